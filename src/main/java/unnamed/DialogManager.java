@@ -1,0 +1,2265 @@
+package unnamed;
+
+import game.SunGameStart;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class DialogManager implements NetworkLink {
+	public static DialogManager instance;
+	private String message;
+	private String[] lines;
+	private String[] items;
+	public byte dialogType;
+	private byte option;
+	private byte phase;
+	private byte cursorRow;
+	private byte cursorPage;
+	private byte visibleRows;
+	private byte animTick;
+	private byte cursor[];
+	private String tooltip;
+	private int tooltipColor;
+	private int timer;
+	private TwoDialogPanel panel;
+	public ItemGrid listA;
+	public ItemGrid listB;
+	public boolean accepted;
+	public boolean frozen;
+	private Sprite button;
+	public byte tabIndex;
+	public byte menuType;
+	private TileGrid layoutA;
+	private TileGrid layoutB;
+	public byte subState;
+	private byte scrollPhase;
+	private byte scrollStep;
+	private short scrollX;
+	private short scrollY;
+	private short scrollLimit;
+	private short panelWidth;
+	private short panelHeight;
+	public final String[] labels = {"Ném Xúc Xắc", "Từ Bỏ"};
+	private boolean active;
+	
+	public DialogManager() {
+		this.active = false;
+		this.message = "";
+		this.tooltip = "";
+		this.accepted = false;
+		this.frozen = false;
+		DialogManager.instance = this;
+	}
+	
+	public static DialogManager getInstance() {
+		if (DialogManager.instance == null) {
+			new DialogManager();
+		}
+		return DialogManager.instance;
+	}
+	
+	@Override
+	public final void reset() {
+		this.cursor = new byte[3];
+	}
+	@Override
+	public final void dispose() {
+		DialogManager.instance = null;
+		GameState.timeB = -1L;
+		GameState.timeD = -1L;
+		GameState.timeC = -1L;
+		GameState.textI = "";
+	}
+	@Override
+	public final void setActive(final boolean active) {
+		this.active = active;
+	}
+	private void setCursorCells(final int n, final int n2, final int n3) {
+		this.cursor[0] = (byte)n;
+		this.cursor[1] = (byte)n2;
+		this.cursor[2] = (byte)n3;
+	}
+	
+	@Override
+	public final void paint(final Graphics graphics) {
+		if (InfoScreen.getInstance() != null) {
+			InfoScreen.getInstance().paint(graphics);
+			return;
+		}
+		switch (this.phase) {
+		case 2: {
+			this.panel.paint(graphics);
+			ChatManager.getInstance().drawSoftKeys(this.cursor[1], this.cursor[2], this.active, (GameData.screenWidth - this.panel.messageWidth) / 2 - (GameData.charWidth >> 1) - 2, (GameData.screenHeight - this.panel.messageHeight) / 2 + this.panel.messageHeight - GameData.lineHeight - 2, this.panel.messageWidth + GameData.charWidth + 4);
+			break;
+		}
+		case 3: {
+			this.panel.paint(graphics);
+			ChatManager.getInstance().drawSoftKeys(this.cursor[1], this.cursor[2], this.active, this.panel.panelX, this.panel.panelY + this.panel.panelHeight - GameData.lineHeight - 2, this.panel.panelWidth);
+			break;
+		}
+		case -3: {
+			ChatManager.getInstance().setPanelSize(this.panelWidth, this.panelHeight);
+			final short n = (short)(16 + (GameData.screenWidth - this.panelWidth) / 2);
+			final short n2 = (short)(8 + (GameData.screenHeight - this.panelHeight) / 2);
+			if (GameState.getInstance().auctionIds != null) {
+				graphics.drawRGB(GameState.getInstance().auctionIds, 0, this.panelWidth - 28, n - 4, n2 + this.cursorRow * (GameData.lineHeight + 12), this.panelWidth - 28, GameData.lineHeight + 8, true);
+			}
+			if (GameState.getInstance().itemsVec.size() > this.visibleRows) {
+				for (byte b = 0; b < this.visibleRows; ++b) {
+					drawItem(graphics, (RecordData)GameState.getInstance().itemsVec.elementAt(b + this.cursorPage), n, (short)(n2 + b * (GameData.lineHeight + 12)));
+				}
+			}
+			else {
+				for (byte b2 = 0; b2 < GameState.getInstance().itemsVec.size(); ++b2) {
+					drawItem(graphics, (RecordData)GameState.getInstance().itemsVec.elementAt(b2), n, (short)(n2 + b2 * (GameData.lineHeight + 12)));
+				}
+			}
+			final short n3 = (short)((GameData.screenWidth + this.panelWidth) / 2 - 14);
+			final short n4 = (short)((GameData.screenHeight + this.panelHeight) / 2 - 8);
+			ChatManager.getInstance().drawScrollBar(n3, n2, n4, this.visibleRows, GameState.getInstance().itemsVec.size(), (byte)(this.cursorRow + this.cursorPage));
+			if (this.cursor[1] == 100) {
+				GameUI.getInstance();
+				GameUI.drawHeader(graphics, "", this.message, "");
+				graphics.setColor(this.tooltipColor);
+				graphics.drawString(this.tooltip, GameData.screenWidth / 2, 2, 17);
+				final short n5 = (short)(GameData.contentHeight - 26);
+				if (this.lines != null) {
+					final short top = (short)(GameData.lineHeight + 16);
+					graphics.setClip(0, top, GameData.screenWidth, n5);
+					GameUI.getInstance();
+					GameUI.drawLines(graphics, this.lines, 12, top + this.scrollX);
+					ChatManager.getInstance();
+					ChatManager.clearTitle();
+					if (!this.message.equals("") && GameState.getInstance().isDead) {
+						final short n6 = (short)((GameData.lineHeight + 3 << 1) + GameData.contentHeight + 3 + 13);
+						graphics.setClip(0, n6, GameData.screenWidth, n5 + 3);
+						graphics.setClip(0, n6, GameData.screenWidth, n5 + 2);
+						for (byte b6 = 0; b6 < GameUI.getInstance().entityLists.length; ++b6) {
+							int n7 = 12;
+							final int n8 = n6 + b6 * GameData.lineHeight + this.scrollY;
+							for (byte b7 = 0; b7 < GameUI.getInstance().entityLists[b6].size(); ++b7) {
+								final int color = ((TextSegment)GameUI.getInstance().entityLists[b6].elementAt(b7)).color;
+								final String text = ((TextSegment)GameUI.getInstance().entityLists[b6].elementAt(b7)).text;
+								graphics.setColor(color);
+								graphics.drawString(text, n7, n8, 20);
+								n7 += GameData.font.stringWidth(text);
+							}
+						}
+						ChatManager.getInstance();
+						ChatManager.clearTitle();
+						ChatManager.getInstance();
+						ChatManager.clearTitle();
+					}
+				}
+			}
+			ChatManager.getInstance().drawSoftKeys(this.cursor[1], this.cursor[2], this.active);
+			break;
+		}
+		case 9: {
+			ChatManager.getInstance();
+			final Graphics graphics2 = ChatManager.graphics;
+			ChatManager.showTitle("Giao Dịch");
+			DrawUtil.drawFrame(this.layoutA.getCell(1, 1).x, this.layoutA.getCell(1, 1).y, this.layoutA.getCell(1, 1).width, this.layoutA.getCell(1, 1).height, UiText.rowColorsC, true);
+			DrawUtil.drawString(AppConfig.gameWorld.label, this.layoutB.getCell(1, 1).x, this.layoutB.getCell(1, 1).y, 8142636, 0);
+			DrawUtil.drawFrame(this.layoutB.getCell(2, 1).x, this.layoutB.getCell(2, 1).y, this.layoutB.getCell(2, 1).width, this.layoutB.getCell(2, 1).height, UiText.buttonColors, true);
+			this.listA.drawItems(GameState.getInstance().auctionMap);
+			GameUI.getInstance();
+			GameUI.drawTextBox(ChatManager.graphics, GameState.getInstance().auctionPrice, this.layoutB.getCell(3, 1).x, this.layoutB.getCell(3, 1).y + 7, this.layoutB.getCell(3, 1).width, this.layoutB.getCell(3, 1).height);
+			if (this.subState == 2) {
+				PanelRenderer.getInstance().drawChooseFrame(ChatManager.graphics, this.layoutB.getCell(3, 1).x, this.layoutB.getCell(3, 1).y + 7, this.layoutB.getCell(3, 1).width, this.layoutB.getCell(3, 1).height);
+			}
+			if (this.accepted) {
+				DrawUtil.drawTiled(ChatManager.graphics, (byte)0, this.layoutB.getCell(2, 1).x, this.layoutA.getCell(1, 1).y, this.layoutB.getCell(2, 1).width, this.layoutA.getCell(1, 1).height);
+				DrawUtil.drawRect(this.layoutB.getCell(2, 1).x, this.layoutA.getCell(1, 1).y, this.layoutB.getCell(2, 1).width, this.layoutA.getCell(1, 1).height, 8050176);
+			}
+			DrawUtil.drawString(GameState.getInstance().partnerName, this.layoutB.getCell(1, 3).x, this.layoutB.getCell(1, 3).y, 8142636, 0);
+			DrawUtil.drawFrame(this.layoutB.getCell(2, 3).x, this.layoutB.getCell(2, 3).y, this.layoutB.getCell(2, 3).width, this.layoutB.getCell(2, 3).height, UiText.buttonColors, true);
+			this.listB.drawItems(GameState.getInstance().tradeMap);
+			GameUI.getInstance();
+			GameUI.drawTextBox(ChatManager.graphics, GameState.getInstance().tradeName, this.layoutB.getCell(3, 3).x, this.layoutB.getCell(3, 3).y + 7, this.layoutB.getCell(3, 3).width, this.layoutB.getCell(3, 3).height);
+			if (this.frozen) {
+				DrawUtil.drawTiled(ChatManager.graphics, (byte)0, this.layoutB.getCell(2, 3).x, this.layoutA.getCell(1, 1).y, this.layoutB.getCell(2, 3).width, this.layoutA.getCell(1, 1).height);
+				DrawUtil.drawRect(this.layoutB.getCell(2, 3).x, this.layoutA.getCell(1, 1).y, this.layoutB.getCell(2, 3).width, this.layoutA.getCell(1, 1).height, 8050176);
+			}
+			this.button.paint(ChatManager.graphics, 0, 0, this.layoutB.getCell(2, 2).centerX, this.layoutB.getCell(2, 2).centerY);
+			GameScreen.getInstance().layout.paint(ChatManager.graphics);
+			DrawUtil.drawFrame(this.layoutA.getCell(3, 1).x, this.layoutA.getCell(3, 1).y, this.layoutA.getCell(3, 1).width, this.layoutA.getCell(3, 1).height, UiText.rowColorsC, true);
+			GameState.getInstance().dialogA.drawItems(GameState.getInstance().nameTable);
+			GameScreen.getInstance();
+			GameScreen.paintNumberPopup(ChatManager.graphics, AppConfig.popupX, -1, GameData.screenHeight - 18, true);
+			if (this.panel != null) {
+				this.panel.paint(graphics);
+			}
+			ChatManager.getInstance().drawSoftKeys(this.cursor[1], this.cursor[2], this.active);
+			GameState.inputHandler.update();
+			break;
+		}
+		default:
+			break;
+		}
+	}
+	
+	private void buildLayout() {
+		final short n = (short)(GameData.screenWidth - 28);
+		final short n2 = (short)(GameData.screenHeight - 46 - 47);
+		this.layoutA = new TileGrid((short)14, (short)46, n, n2, (short)3, (short)1, new short[] { 50, 17, 31 }, new short[] { 100 });
+		final short n3 = (short)(this.layoutA.getCell(1, 1).x + 2);
+		final short n4 = (short)(this.layoutA.getCell(1, 1).y + 2);
+		final short n5 = (short)(this.layoutA.getCell(1, 1).width - 4);
+		final short n6 = (short)(this.layoutA.getCell(1, 1).height - 4);
+		this.layoutB = new TileGrid(n3, n4, n5, n6, (short)3, (short)3, new short[] { 25, 48, 15 }, new short[] { 38, 24, 38 });
+		DrawUtil.drawFrame(this.layoutB.getCell(2, 1).x, this.layoutB.getCell(2, 1).y, this.layoutB.getCell(2, 1).width, this.layoutB.getCell(2, 1).height, UiText.buttonColors, true);
+		final int n7 = this.layoutB.getCell(2, 1).x + (this.layoutB.getCell(2, 1).width - 70 >> 1);
+		final int n8 = this.layoutB.getCell(2, 1).y + (this.layoutB.getCell(2, 1).height - 46 >> 1);
+		this.listA = new ItemGrid(n7, n8 + 2, 70, this.layoutB.getCell(2, 1).height, 6, false);
+		final int n9 = this.layoutB.getCell(2, 3).x + (this.layoutB.getCell(2, 3).width - 70 >> 1);
+		final int n10 = this.layoutB.getCell(2, 3).y + (this.layoutB.getCell(2, 3).height - 46 >> 1);
+		this.listB = new ItemGrid(n9, n10 + 2, 70, this.layoutB.getCell(2, 3).height, 6, false);
+		GameScreen.getInstance().layout.setup(this.layoutA.getCell(2, 1).x, (short)(this.layoutA.getCell(2, 1).y + 5), this.layoutA.getCell(2, 1).width, (short)30, GameScreen.tabTitles, (byte)0);
+		final short x = this.layoutA.getCell(3, 1).x;
+		final int n11 = this.layoutA.getCell(3, 1).y + 4;
+		GameState.getInstance().dialogA = new ItemGrid(x, n11 + 2, this.layoutA.getCell(3, 1).width, this.layoutA.getCell(3, 1).height, GameState.getInstance().bagColumns, true);
+		this.button = SpriteLoader.load(1, "deal", "deal", "deal", "ui");
+		this.setCursorCells(1, 4, 2);
+		this.subState = 4;
+	}
+	
+	private void handleAction(final byte b) {
+		String[] array = null;
+		menuChosen: {
+			fallbackMenu: switch (this.subState) {
+			case 0: {
+				switch (b) {
+				case 1: {
+					this.listA.moveUp();
+					break;
+				}
+				case 2: {
+					if (this.listA.absoluteRow() < (byte)this.listA.pageCount - 1) {
+						this.listA.moveDown();
+						break;
+					}
+					this.listA.setActive(false);
+					GameScreen.getInstance().layout.focused = false;
+					this.subState = 2;
+					break;
+				}
+				case 3: {
+					this.listA.moveLeft();
+					break;
+				}
+				case 4: {
+					if (this.listA.cursorCol < (byte)this.listA.columns - 1) {
+						this.listA.moveRight();
+						break;
+					}
+					this.listA.setActive(false);
+					this.listB.setActive(true);
+					this.subState = 1;
+					break;
+				}
+				case 5: {
+					if (this.accepted) {
+						array = new String[] { "Xác Nhận Giao Dịch" };
+						break;
+					}
+					if (!this.frozen) {
+						if (this.listA.hasItemAt(GameState.getInstance().auctionMap)) {
+							array = new String[] { "Xem Thuộc Tính", "Thu Hồi Hàng Hóa", "Khóa Giao Dịch", "Xác Nhận Giao Dịch" };
+							break;
+						}
+						array = new String[] { "Khóa Giao Dịch", "Xác Nhận Giao Dịch" };
+						break;
+					}
+					break fallbackMenu;
+				}
+				default:
+					break;
+				}
+				break menuChosen;
+			}
+			case 1: {
+				switch (b) {
+				case 1: {
+					this.listB.moveUp();
+					break;
+				}
+				case 2: {
+					if (this.listB.absoluteRow() < (byte)this.listB.pageCount - 1) {
+						this.listB.moveDown();
+						break;
+					}
+					this.listB.setActive(false);
+					GameScreen.getInstance().layout.focused = false;
+					this.subState = 2;
+					break;
+				}
+				case 3: {
+					if (this.listB.cursorCol > 0) {
+						this.listB.moveLeft();
+						break;
+					}
+					this.listB.setActive(false);
+					this.listA.setActive(true);
+					this.subState = 0;
+					break;
+				}
+				case 4: {
+					this.listB.moveRight();
+					break;
+				}
+				case 5: {
+					if (this.accepted) {
+						array = new String[] { "Xác Nhận Giao Dịch" };
+						break;
+					}
+					if (!this.frozen) {
+						if (this.listB.hasItemAt(GameState.getInstance().tradeMap)) {
+							array = new String[] { "Xem Thuộc Tính", "Khóa Giao Dịch", "Xác Nhận Giao Dịch" };
+							break;
+						}
+						array = new String[] { "Khóa Giao Dịch", "Xác Nhận Giao Dịch" };
+						break;
+					}
+					break fallbackMenu;
+				}
+				default:
+					break;
+				}
+				break menuChosen;
+			}
+			case 2: {
+				switch (b) {
+				case 1: {
+					this.listA.setActive(true);
+					this.subState = 0;
+					break;
+				}
+				case 2: {
+					GameScreen.getInstance().layout.focused = true;
+					this.subState = 3;
+					break;
+				}
+				case 5: {
+					if (this.accepted) {
+						array = new String[] { "Xác Nhận Giao Dịch" };
+						break;
+					}
+					if (!this.frozen) {
+						array = new String[] { "Chuyển Tiền", "Khóa Giao Dịch", "Xác Nhận Giao Dịch" };
+						break;
+					}
+					break fallbackMenu;
+				}
+				default:
+					break;
+				}
+				break menuChosen;
+			}
+			case 3: {
+				switch (b) {
+				case 1: {
+					GameScreen.getInstance().layout.focused = false;
+					this.subState = 2;
+					break;
+				}
+				case 2: {
+					GameScreen.getInstance().layout.focused = false;
+					GameState.getInstance().dialogA.setActive(true);
+					this.subState = 4;
+					break;
+				}
+				case 3: {
+					GameScreen.getInstance().layout.selectPrevious();
+					break;
+				}
+				case 4: {
+					GameScreen.getInstance().layout.selectNext();
+					break;
+				}
+				case 5: {
+					if (this.accepted) {
+						array = new String[] { "Xác Nhận Giao Dịch" };
+						break;
+					}
+					array = new String[] { "Khóa Giao Dịch", "Xác Nhận Giao Dịch" };
+					break;
+				}
+				default:
+					break;
+				}
+				this.updateTab();
+				break menuChosen;
+			}
+			case 4: {
+				switch (b) {
+				case 1: {
+					if (GameState.getInstance().dialogA.absoluteRow() > 0) {
+						GameState.getInstance().dialogA.moveUp();
+						break;
+					}
+					GameState.getInstance().dialogA.setActive(false);
+					GameScreen.getInstance().layout.focused = true;
+					this.subState = 3;
+					break;
+				}
+				case 2: {
+					if (GameState.getInstance().dialogA.absoluteRow() < (byte)GameState.getInstance().dialogA.pageCount - 1) {
+						GameState.getInstance().dialogA.moveDown();
+					}
+					break;
+				}
+				case 3: {
+					GameState.getInstance().dialogA.moveLeft();
+					break;
+				}
+				case 4: {
+					GameState.getInstance().dialogA.moveRight();
+					break;
+				}
+				case 5: {
+					if (this.accepted) {
+						array = new String[] { "Xác Nhận Giao Dịch" };
+						break;
+					}
+					if (!this.frozen && GameState.getInstance().dialogA.hasItemAt(GameState.getInstance().nameTable)) {
+						array = new String[] { "Xem Thuộc Tính", "Thêm Hàng Hóa", "Khóa Giao Dịch", "Xác Nhận Giao Dịch" };
+						break;
+					}
+					break fallbackMenu;
+				}
+				default:
+					break;
+				}
+				break menuChosen;
+			}
+			default:
+				break menuChosen;
+			}
+			// Locked trade: only the lock and confirm entries remain
+			array = new String[] { "Khóa Giao Dịch", "Xác Nhận Giao Dịch" };
+		}
+		// Comparing a String[] with "" is always false, so any non-null menu array is shown.
+		if (array != null && !array.equals("")) {
+			GameUI.getInstance();
+			GameUI.applyMessage((byte)9, array, (byte)8);
+		}
+		// Action 6 tears down the trade screen. It drops the sprite, both offer grids, both
+		// layouts and the two shared item maps, so the trade view must not be painted or handled
+		// again until buildLayout runs.
+		if (b == 6) {
+			this.button = null;
+			this.listB = null;
+			this.listA = null;
+			this.layoutB = null;
+			this.layoutA = null;
+			GameState.getInstance().tradeMap = null;
+			GameState.getInstance().auctionMap = null;
+		}
+	}
+	
+	private void checkPointer() {
+		if (ChatManager.getInstance().isPointerIn(this.listA.posX, this.listA.posY, this.listA.getContentWidth(), this.listA.getContentHeight()) && this.subState != 0) {
+			this.subState = 0;
+			this.listA.setActive(true);
+			this.listB.setActive(false);
+			GameScreen.getInstance().layout.focused = false;
+			GameState.getInstance().dialogA.setActive(false);
+		}
+		if (ChatManager.getInstance().isPointerIn(this.listB.posX, this.listB.posY, this.listB.getContentWidth(), this.listB.getContentHeight())) {
+			if (this.subState != 1) {
+				this.subState = 1;
+				this.listA.setActive(false);
+				this.listB.setActive(true);
+				GameScreen.getInstance().layout.focused = false;
+				GameState.getInstance().dialogA.setActive(false);
+			}
+		}
+		else if (ChatManager.getInstance().isPointerIn(this.layoutB.getCell(3, 1).x, this.layoutB.getCell(3, 1).y, this.layoutB.getCell(3, 1).width, this.layoutB.getCell(3, 1).height)) {
+			if (this.subState != 2) {
+				this.subState = 2;
+				this.listA.setActive(false);
+				this.listB.setActive(false);
+				GameScreen.getInstance().layout.focused = false;
+				GameState.getInstance().dialogA.setActive(false);
+			}
+			else {
+				this.select();
+			}
+		}
+		else if (ChatManager.getInstance().isPointerIn(this.layoutA.getCell(2, 1).x, this.layoutA.getCell(2, 1).y, this.layoutA.getCell(2, 1).width, this.layoutA.getCell(2, 1).height)) {
+			if (this.subState != 3) {
+				this.subState = 3;
+				this.listA.setActive(false);
+				this.listB.setActive(false);
+				GameScreen.getInstance().layout.focused = true;
+				GameState.getInstance().dialogA.setActive(false);
+			}
+			GameScreen.getInstance().layout.pointerSelect();
+			this.updateTab();
+		}
+		else if (ChatManager.getInstance().isPointerIn(GameState.getInstance().dialogA.posX, GameState.getInstance().dialogA.posY, GameState.getInstance().dialogA.getContentWidth(), GameState.getInstance().dialogA.getContentHeight()) && this.subState != 4) {
+			this.subState = 4;
+			this.listA.setActive(false);
+			this.listB.setActive(false);
+			GameScreen.getInstance().layout.focused = false;
+			GameState.getInstance().dialogA.setActive(true);
+		}
+		this.listB.handleTouch();
+		this.listA.handleTouch();
+		if (this.subState == 4) {
+			GameState.getInstance().dialogA.handleTouch();
+		}
+	}
+	
+	public final void updateTab() {
+		if (this.tabIndex != GameScreen.getInstance().layout.selected) {
+			this.tabIndex = GameScreen.getInstance().layout.selected;
+			switch (this.tabIndex) {
+			case 0: {
+				ChatManager.getInstance().setBusy(true);
+				GameState.getInstance().auctionType = 0;
+				PacketSender.sendStringRequest(GameState.getInstance().tradeCount, GameState.getInstance().auctionType);
+				break;
+			}
+			case 1: {
+				ChatManager.getInstance().setBusy(true);
+				GameState.getInstance().auctionType = 1;
+				PacketSender.sendStringRequest(GameState.getInstance().tradeCount, GameState.getInstance().auctionType);
+				break;
+			}
+			case 2: {
+				ChatManager.getInstance().setBusy(true);
+				GameState.getInstance().auctionType = 2;
+				PacketSender.sendStringRequest(GameState.getInstance().tradeCount, GameState.getInstance().auctionType);
+				break;
+			}
+			case 3: {
+				ChatManager.getInstance().setBusy(true);
+				GameState.getInstance().auctionType = 3;
+				PacketSender.sendStringRequest(GameState.getInstance().tradeCount, GameState.getInstance().auctionType);
+				break;
+			}
+			default:
+				break;
+			}
+		}
+	}
+	
+	public static void copyItem(final Hashtable hashtable, final RecordData recordData, final short n) {
+		final RecordData recordData2 = new RecordData();
+		recordData2.itemDesc = recordData.itemDesc;
+		recordData2.kind = recordData.kind;
+		GameUI.getInstance();
+		GameUI.loadGameState((int)recordData2.kind, "prop");
+		recordData2.amount = n;
+		recordData2.color = recordData.color;
+		recordData2.iconName = recordData.iconName;
+		recordData2.tier = recordData.tier;
+		recordData2.level = recordData.level;
+		recordData2.rank = recordData.rank;
+		recordData2.flags = recordData.flags;
+		recordData2.price = recordData.price;
+		recordData2.stock = recordData.stock;
+		recordData2.lifetime = recordData.lifetime;
+		recordData2.weight = recordData.weight;
+		recordData2.rarity = recordData.rarity;
+		recordData2.sellPrice = recordData.sellPrice;
+		recordData2.extraA = recordData.extraA;
+		recordData2.extraB = recordData.extraB;
+		// The bonus is copied only for non-negative tiers, so a negative tier leaves the copy's
+		// bonus at its default.
+		if (recordData.tier >= 0) {
+			recordData2.bonus = recordData.bonus;
+		}
+		recordData2.serverId = recordData.serverId;
+		// Store the copy in the first free of six slots
+		for (byte id = 0; id < 6; ++id) {
+			if (!hashtable.containsKey(new Integer(id))) {
+				recordData2.id = id;
+				hashtable.put(new Integer(id), recordData2);
+				break;
+			}
+		}
+	}
+	
+	public final void closePanel() {
+		this.panel = null;
+		this.setCursorCells(0, 4, 2);
+	}
+	
+	private void resetScroll() {
+		this.scrollPhase = 1;
+		this.timer = 3000;
+		this.scrollX = (this.scrollY = 0);
+		this.scrollStep = 2;
+		this.scrollLimit = (short)(GameData.contentHeight - 26);
+	}
+	
+	public final byte cursorIndex() {
+		return (byte)(this.cursorRow + this.cursorPage);
+	}
+	
+	@Override
+	public final void sendCommand(int byteFlag) {
+		if (this.active) {
+			if (InfoScreen.getInstance() != null) {
+				InfoScreen.getInstance().update();
+			}
+			else {
+				if (OverlayScreen.getInstance() != null) {
+					OverlayScreen.getInstance();
+					throw null;
+				}
+				// Auto-revive countdown shown in the death dialog
+				if (GameState.timeD > 0L && (this.dialogType == 6 || this.dialogType == 102)) {
+					if (GameState.timeC > 0L) {
+						GameState.timeC = System.currentTimeMillis() - GameState.timeB;
+						GameState.timeC = Math.max(0L, (GameState.timeD - GameState.timeC) / 1000L);
+						final String countdown = " Sẽ tự động tái sinh tại điểm hồi sinh gần nhất sau " + GameState.timeC + " giây.";
+						this.showText(String.valueOf(GameState.textI) + countdown);
+					}
+					// When the countdown hits zero, the default action fires once. All three
+					// timers are then set back to -1 so the action cannot repeat on the next tick.
+					if (GameState.timeC == 0L) {
+						if (this.dialogType == 6) {
+							this.select();
+						}
+						else if (this.dialogType == 102) {
+							this.confirm();
+						}
+						GameState.timeD = (GameState.timeC = (GameState.timeB = -1L));
+					}
+				}
+				switch (this.phase) {
+				case -3: {
+					short size = 0;
+					if (GameState.getInstance().itemsVec != null) {
+						size = (short)GameState.getInstance().itemsVec.size();
+						// Lifetimes fall by the elapsed tick each frame. The first expired entry
+						// is removed and the loop stops, because removal shifts the indexes. At
+						// most one item expires per frame.
+						for (short n = 0; n < size; ++n) {
+							final RecordData recordData = (RecordData)GameState.getInstance().itemsVec.elementAt(n);
+							if (recordData.lifetime <= 0) {
+								this.removeItem(n);
+								break;
+							}
+							recordData.lifetime -= byteFlag;
+						}
+					}
+					if (this.cursor[2] == 2) {
+						if (this.scrollPhase == 1) {
+							if (this.timer > 0) {
+								this.timer -= byteFlag;
+							}
+							else {
+								this.scrollPhase = 2;
+							}
+						}
+						else if (this.scrollPhase == 2) {
+							// The scroll wraps from above the top back to the bottom limit only
+							// when the text is taller than the visible area.
+							if (this.lines != null && this.lines.length * GameData.lineHeight > this.scrollLimit) {
+								this.scrollX -= this.scrollStep;
+								if (this.scrollX < -(this.lines.length * GameData.lineHeight)) {
+									this.scrollX = this.scrollLimit;
+								}
+							}
+							// The second block waits until the pause timer has run out before it
+							// scrolls.
+							if (this.timer <= 0 && GameUI.getInstance().entityLists != null && GameUI.getInstance().entityLists.length * GameData.lineHeight > this.scrollLimit) {
+								this.scrollY -= this.scrollStep;
+								if (this.scrollY < -(GameUI.getInstance().entityLists.length * GameData.lineHeight)) {
+									this.scrollY = this.scrollLimit;
+								}
+							}
+						}
+					}
+					if (ChatManager.getInstance().wasReleased(65536) || ChatManager.getInstance().wasReleased(262144)) {
+						this.select();
+						ChatManager.getInstance().lockFlag = 0;
+						break;
+					}
+					if (ChatManager.getInstance().wasPressed(65536) || ChatManager.getInstance().wasPressed(262144)) {
+						ChatManager.getInstance().lockFlag = 1;
+						break;
+					}
+					if (ChatManager.getInstance().wasReleased(131072)) {
+						this.confirm();
+						ChatManager.getInstance().softkeyFlag = 0;
+						break;
+					}
+					if (ChatManager.getInstance().wasPressed(131072)) {
+						ChatManager.getInstance().softkeyFlag = 1;
+						break;
+					}
+					if (ChatManager.getInstance().wasPressed(4096)) {
+						// Moving up from the first visible row pages back one. Moving above page 0
+						// wraps to the last page, with the cursor on its last row. Example: 12
+						// items and 5 visible rows give page 7, row 4.
+						if (this.cursorRow <= 0) {
+							this.cursorRow = 0;
+							--this.cursorPage;
+							if (this.cursorPage < 0) {
+								this.cursorPage = ((this.visibleRows < size) ? ((byte)(size - this.visibleRows)) : 0);
+								this.cursorRow = ((this.visibleRows < size) ? ((byte)(this.visibleRows - 1)) : ((byte)(size - 1)));
+							}
+						}
+						else {
+							--this.cursorRow;
+						}
+						ChatManager.getInstance();
+						break;
+					}
+					if (ChatManager.getInstance().wasPressed(8192)) {
+						// Moving down past the last visible row pages forward. Once the page would
+						// exceed size minus visible rows, both page and row wrap to 0.
+						if (this.cursorRow < ((this.visibleRows < size) ? (this.visibleRows - 1) : (size - 1))) {
+							++this.cursorRow;
+						}
+						else {
+							this.cursorRow = (byte)(this.visibleRows - 1);
+							++this.cursorPage;
+							if (this.cursorPage >= size - this.visibleRows + 1) {
+								this.cursorPage = (this.cursorRow = 0);
+							}
+						}
+						ChatManager.getInstance();
+						break;
+					}
+					if (ChatManager.getInstance().isHeld(4)) {
+						this.timer = 0;
+						byte b = -1;
+						byte b2 = -1;
+						if (this.lines != null) {
+							b = (byte)this.lines.length;
+						}
+						if (this.items != null) {
+							b2 = (byte)this.items.length;
+						}
+						// The list with more lines chooses which scroll offset is checked. A
+						// negative offset reverses the step, an offset of at least 2 restores the
+						// normal step, and anything in between stops the scroll.
+						final short n2 = (short)((b > b2) ? this.scrollX : this.scrollY);
+						if (n2 < 0) {
+							this.scrollStep = -4;
+							break;
+						}
+						if (n2 >= 2) {
+							this.scrollStep = 2;
+							break;
+						}
+						this.scrollStep = 0;
+						break;
+					}
+					if (ChatManager.getInstance().isHeld(256)) {
+						this.timer = 0;
+						this.scrollStep = 4;
+						this.animTick = 20;
+						break;
+					}
+					this.handleSkillKeys();
+					this.scrollStep = 2;
+					break;
+				}
+				case 2: {
+					// These timed dialog types default to sending their answer once the 15000 ms
+					// timer set in setState runs out, then close the dialog.
+					if (this.dialogType == 13 || this.dialogType == 12 || this.dialogType == 11 || this.dialogType == 18) {
+						if (this.timer > 0) {
+							this.timer -= byteFlag;
+						}
+						else {
+							if (this.dialogType == 13) {
+								PacketSender.sendItemCount(GameState.getInstance().packetLength, (byte)3);
+							}
+							else if (this.dialogType == 12) {
+								PacketSender.sendSyncStats((byte)0);
+							}
+							else if (this.dialogType == 11) {
+								PacketSender.sendByteFlag((byte)0);
+							}
+							else if (this.dialogType == 18) {
+								if (GameState.getInstance().auctionOpen) {
+									PacketSender.sendTradeValue((byte)6, GameState.getInstance().auctionCount2);
+								}
+								else {
+									PacketSender.sendTradeValue((byte)5, GameState.getInstance().auctionCount2);
+								}
+							}
+							ScreenManager.getInstance().setScreen(7);
+						}
+					}
+					if (ChatManager.getInstance().wasReleased(131072)) {
+						this.confirm();
+						ChatManager.getInstance().softkeyFlag = 0;
+					}
+					else if (ChatManager.getInstance().wasPressed(131072)) {
+						ChatManager.getInstance().softkeyFlag = 1;
+					}
+					else if (!ChatManager.getInstance().wasReleased(65536) && !ChatManager.getInstance().wasReleased(262144)) {
+						// The second test checks wasReleased(262144) again instead of wasPressed,
+						// so a press of that key alone falls through to handleSkillKeys.
+						if (!ChatManager.getInstance().wasPressed(65536) && !ChatManager.getInstance().wasReleased(262144)) {
+							this.handleSkillKeys();
+						}
+						else {
+							ChatManager.getInstance().lockFlag = 1;
+						}
+					}
+					else {
+						this.select();
+						ChatManager.getInstance().lockFlag = 0;
+					}
+					if (this.dialogType == 3) {
+						if (ChatManager.getInstance().wasPressed(4096)) {
+							this.showItemInfo(GameUI.getInstance().moveCursor((byte)1));
+						}
+						else if (ChatManager.getInstance().wasPressed(16384)) {
+							this.showItemInfo(GameUI.getInstance().moveCursor((byte)3));
+						}
+						else if (ChatManager.getInstance().wasPressed(32768)) {
+							this.showItemInfo(GameUI.getInstance().moveCursor((byte)4));
+						}
+						else if (ChatManager.getInstance().wasPressed(8192)) {
+							this.showItemInfo(GameUI.getInstance().moveCursor((byte)2));
+						}
+					}
+					else if (this.dialogType == 10) {
+						++this.animTick;
+						// The animation tick cycles through 0..7.
+						if (this.animTick >= 8) {
+							this.animTick = 0;
+						}
+					}
+					break;
+				}
+				case 3: {
+					if (ChatManager.getInstance().wasReleased(131072)) {
+						this.confirm();
+						ChatManager.getInstance().softkeyFlag = 0;
+					}
+					else if (ChatManager.getInstance().wasPressed(131072)) {
+						ChatManager.getInstance().softkeyFlag = 1;
+					}
+					else if (ChatManager.getInstance().wasReleased(65536) || ChatManager.getInstance().wasReleased(262144)) {
+						this.select();
+						ChatManager.getInstance().lockFlag = 0;
+					}
+					else if (ChatManager.getInstance().wasPressed(65536) || ChatManager.getInstance().wasReleased(262144)) {
+						ChatManager.getInstance().lockFlag = 1;
+					}
+					else if (ChatManager.getInstance().wasPressed(8192)) {
+						if (this.panel != null) {
+							this.panel.scroll((byte)2);
+						}
+					}
+					else if (ChatManager.getInstance().wasPressed(4096) && this.panel != null) {
+						this.panel.scroll((byte)1);
+					}
+					break;
+				}
+				case 9: {
+					if (this.panel != null) {
+						this.panel.confirmItem();
+					}
+					else {
+						if (ChatManager.getInstance().wasReleased(65536) || ChatManager.getInstance().wasReleased(262144)) {
+							this.handleAction((byte)5);
+							ChatManager.getInstance().lockFlag = 0;
+							break;
+						}
+						if (ChatManager.getInstance().wasPressed(65536) || ChatManager.getInstance().wasPressed(262144)) {
+							ChatManager.getInstance().lockFlag = 1;
+							break;
+						}
+						if (ChatManager.getInstance().wasReleased(131072)) {
+							this.confirm();
+							ChatManager.getInstance().softkeyFlag = 0;
+							break;
+						}
+						if (ChatManager.getInstance().wasPressed(131072)) {
+							ChatManager.getInstance().softkeyFlag = 1;
+							break;
+						}
+						if (ChatManager.getInstance().wasPressed(8192)) {
+							this.handleAction((byte)2);
+							break;
+						}
+						if (ChatManager.getInstance().wasPressed(4096)) {
+							this.handleAction((byte)1);
+							break;
+						}
+						if (ChatManager.getInstance().wasPressed(16384)) {
+							this.handleAction((byte)3);
+							break;
+						}
+						if (ChatManager.getInstance().wasPressed(32768)) {
+							this.handleAction((byte)4);
+							break;
+						}
+						if (ChatManager.getInstance().wasPressed(32)) {}
+						break;
+					}
+					break;
+				}
+				default:
+					break;
+				}
+			}
+			if (ChatManager.getInstance().pointerPressed && ChatManager.getInstance().pointerValid) {
+				if (this.phase == 3) {
+					if (ChatManager.getInstance().leftSoftPressed()) {
+						this.select();
+					}
+					else if (ChatManager.getInstance().rightSoftPressed()) {
+						this.confirm();
+					}
+					switch (this.dialogType) {
+					case -53: {
+						if (this.panel != null) {
+							final TwoDialogPanel panel = this.panel;
+							switch (panel.kind) {
+							case -53: {
+								final int n3 = panel.panelY + 12;
+								// The hit area covers only the visible rows. When there are fewer
+								// lines than visibleCount, it shrinks to the line count.
+								final short n4 = (short)(((panel.lines > panel.visibleCount) ? ((short)panel.visibleCount) : panel.lines) * GameData.lineHeight);
+								if (ChatManager.getInstance().isPointerIn(panel.panelX + 8, n3, panel.panelWidth - 14, n4 - 2)) {
+									final short n5 = (short)((ChatManager.getInstance().touchY - n3) / GameData.lineHeight);
+									// The first tap on a row selects it. A second tap on the same
+									// row opens its event description and sends a rank request.
+									if (panel.selectedIndex == n5) {
+										if (GameState.getInstance().eventEntries != null) {
+											final int n6 = panel.selectedIndex + panel.pageOffset;
+											GameState.getInstance().eventSelectedIndex = panel.selectedIndex;
+											GameState.getInstance().eventPageOffset = panel.pageOffset;
+											final int value = ((TextSegment)GameState.getInstance().eventEntries.elementAt(n6)).value;
+											ScreenManager.getInstance().pushScreen((byte)3);
+											new InfoScreen("Mô Tả Sự Kiện", 0, panel.kind);
+											ChatManager.getInstance().setBusy(true);
+											PacketSender.sendRankRequest(value);
+										}
+										ScreenManager.getInstance().setScreen(7);
+										break;
+									}
+									panel.selectedIndex = n5;
+								}
+								break;
+							}
+							default:
+								break;
+							}
+							if (ChatManager.getInstance().hasDragStart) {
+								final byte barWidth = ScrollList.barWidth;
+								final byte barMargin = ScrollList.barMargin;
+								final short dragX = ChatManager.getInstance().dragX;
+								final short dragY = ChatManager.getInstance().dragY;
+								final int n7 = ChatManager.getInstance().dragBottom - ChatManager.getInstance().dragY;
+								final int n8 = barWidth * 3;
+								// The drag handle's upper half scrolls up and its lower half
+								// scrolls down. Both pointer tests are tried, alternate first.
+								if (ChatManager.getInstance().isPointerInAlt(dragX - barWidth, dragY - barMargin, n8, (n7 >> 1) + barMargin)) {
+									panel.scroll((byte)1);
+								}
+								else if (ChatManager.getInstance().isPointerInAlt(dragX - barWidth, dragY + (n7 >> 1) - barMargin, n8, (n7 >> 1) + barMargin)) {
+									panel.scroll((byte)2);
+								}
+								else if (ChatManager.getInstance().isPointerIn(dragX - barWidth, dragY - barMargin, n8, (n7 >> 1) + barMargin)) {
+									panel.scroll((byte)1);
+								}
+								else if (ChatManager.getInstance().isPointerIn(dragX - barWidth, dragY + (n7 >> 1) - barMargin, n8, (n7 >> 1) + barMargin)) {
+									panel.scroll((byte)2);
+								}
+							}
+						}
+						break;
+					}
+					default:
+						break;
+					}
+				}
+				if (this.phase == 2) {
+					if (this.dialogType == 10) {
+						return;
+					}
+					if (ChatManager.getInstance().leftSoftPressed()) {
+						this.select();
+					}
+					else if (ChatManager.getInstance().rightSoftPressed()) {
+						this.confirm();
+					}
+				}
+				else if (ChatManager.getInstance().leftSoftClicked()) {
+					this.select();
+				}
+				else if (ChatManager.getInstance().rightSoftClicked()) {
+					this.confirm();
+				}
+				else if (ChatManager.getInstance().leftSoftClicked()) {
+					this.select();
+				}
+				else if (ChatManager.getInstance().rightSoftClicked()) {
+					this.confirm();
+				}
+				else if (this.panel == null) {
+					switch (this.dialogType) {
+					case 8: {
+						final short n9 = (short)(8 + (GameData.screenWidth - this.panelWidth) / 2);
+						final short n10 = (short)(8 + (GameData.screenHeight - this.panelHeight) / 2);
+						if (ChatManager.getInstance().isPointerIn(n9, n10, this.panelWidth, this.panelHeight - 16)) {
+							this.cursorRow = (byte)((ChatManager.getInstance().touchY - n10) / (GameData.lineHeight + 12));
+							break;
+						}
+						break;
+					}
+					case 9: {
+						if (this.panel == null) {
+							this.checkPointer();
+							break;
+						}
+						break;
+					}
+					default: {
+						handleTouchList();
+						break;
+					}
+					}
+				}
+				else {
+					// The parameter is reused as the hovered index. The info is shown only when an
+					// index is found (it is not -1).
+					if (this.dialogType == 3 && (byteFlag = GameUI.getInstance().findHoveredIndex()) != -1) {
+						this.showItemInfo(byteFlag);
+					}
+					handleTouchList();
+				}
+			}
+		}
+	}
+	
+	public final void setMode(final int n) {
+		this.showItemInfo(n);
+		this.setCursorCells(0, 100, 2);
+		this.phase = 2;
+		this.dialogType = 3;
+	}
+	
+	public final void onItemUsed(final int n) {
+		if (this.phase == 2 && this.dialogType == 3 && (GameUI.getInstance().cursor < 100 && n == AppConfig.gameWorld.playerId
+				|| GameUI.getInstance().cursor >= 100 && (GameState.getInstance().battleMenu == null || (GameState.getInstance().battleMenu != null && GameState.getInstance().battleMenu.playerId == n)))) {
+			this.confirm();
+		}
+	}
+	
+	public final void onSay(final int n, final String s, final int n2) {
+		if (this.phase == 2 && this.dialogType == 3) {
+			if (n == AppConfig.gameWorld.playerId && GameUI.getInstance().cursor < 100) {
+				if (this.tooltip.indexOf(s) != -1) {
+					this.confirm();
+					return;
+				}
+				// Indexes share a block of 50, and an item removed before the cursor in the same
+				// block moves the cursor down by one. Example: with cursor 7 and removed slot 3,
+				// the cursor becomes 6. This happens only when the tooltip does not contain the
+				// removed name.
+				if (n2 / 50 == GameUI.getInstance().cursor / 50 && GameUI.getInstance().cursor > n2) {
+					final GameUI instance = GameUI.getInstance();
+					--instance.cursor;
+				}
+			}
+			else if (GameUI.getInstance().cursor >= 100 && GameState.getInstance().battleMenu != null && GameState.getInstance().battleMenu.playerId == n) {
+				if (this.tooltip.indexOf(s) != -1) {
+					this.confirm();
+					return;
+				}
+				if (n2 / 50 == (GameUI.getInstance().cursor - 100) / 50 && GameUI.getInstance().cursor - 100 > n2) {
+					final GameUI instance2 = GameUI.getInstance();
+					--instance2.cursor;
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Decodes a flat item index into a table. 0..49 are own items, 50..99 own equipment, 100..149
+	 * the battle target's items and 150..199 its equipment. An index of -1, or one outside its
+	 * table, leaves the message empty.
+	 */
+	private void showItemInfo(final int n) {
+		if (n != -1) {
+			String message = "";
+			if (n < 50) {
+				if (AppConfig.gameWorld.itemTable != null && n < AppConfig.gameWorld.itemTable.length) {
+					message = AppConfig.gameWorld.itemTable[n][0];
+					if (AppConfig.gameWorld.itemCounts[n][5] > 1L) {
+						message = String.valueOf(message) + " × " + AppConfig.gameWorld.itemCounts[n][5];
+					}
+					this.message = AppConfig.gameWorld.itemTable[n][1];
+				}
+			}
+			else if (n < 100) {
+				final int n2 = n - 50;
+				if (AppConfig.gameWorld.equipTable != null && n2 < AppConfig.gameWorld.equipTable.length) {
+					message = AppConfig.gameWorld.equipTable[n2][0];
+					if (AppConfig.gameWorld.equipCounts[n2][5] > 1L) {
+						message = String.valueOf(message) + " × " + AppConfig.gameWorld.equipCounts[n2][5];
+					}
+					this.message = AppConfig.gameWorld.equipTable[n2][1];
+				}
+			}
+			else if (n < 150) {
+				final int n3 = n - 100;
+				if (GameState.getInstance().battleMenu.itemTable != null && n3 < GameState.getInstance().battleMenu.itemTable.length) {
+					message = GameState.getInstance().battleMenu.itemTable[n3][0];
+					if (GameState.getInstance().battleMenu.itemCounts[n3][5] > 1L) {
+						message = String.valueOf(message) + " × " + GameState.getInstance().battleMenu.itemCounts[n3][5];
+					}
+					this.message = GameState.getInstance().battleMenu.itemTable[n3][1];
+				}
+			}
+			else if (n < 200) {
+				final int n4 = n - 150;
+				if (GameState.getInstance().battleMenu.equipTable != null && n4 < GameState.getInstance().battleMenu.equipTable.length) {
+					message = GameState.getInstance().battleMenu.equipTable[n4][0];
+					if (GameState.getInstance().battleMenu.equipCounts[n4][5] > 1L) {
+						message = String.valueOf(message) + " × " + GameState.getInstance().battleMenu.equipCounts[n4][5];
+					}
+					this.message = GameState.getInstance().battleMenu.equipTable[n4][1];
+				}
+			}
+			this.tooltip = message;
+			this.visibleRows = 10;
+			this.showText(String.valueOf(this.tooltip) + "\n" + this.message);
+		}
+	}
+	
+	private static void clearTooltip(final byte b) {
+		if (b != 6 && b != 102) {
+			GameState.timeB = -1L;
+			GameState.timeD = -1L;
+			GameState.timeC = -1L;
+			GameState.textI = "";
+		}
+	}
+
+	public final void showDialog(final String label, final Vector items) {
+		this.panel = null;
+		this.phase = 3;
+		this.dialogType = -53;
+		DialogManager d = this;
+		d.panel = new TwoDialogPanel();
+		TwoDialogPanel dialog = d.panel;
+		byte phase = d.phase;
+		dialog.selectedIndex = GameState.getInstance().eventSelectedIndex;
+		dialog.pageOffset = GameState.getInstance().eventPageOffset;
+		dialog.inputCode = phase;
+		dialog.kind = -53;
+		dialog.label = label;
+		dialog.boxWidth = GameData.font.stringWidth(label) + (GameData.charWidth << 2);
+		dialog.boxHeight = 32;
+		dialog.boxX = GameData.screenWidth - dialog.boxWidth >> 1;
+		{
+			dialog.panelWidth = GameData.screenWidth * 9 / 10;
+			dialog.panelHeight = GameData.screenHeight * 7 / 10;
+			dialog.panelX = GameData.screenWidth - dialog.panelWidth >> 1;
+			dialog.panelY = GameData.screenHeight / 11;
+			dialog.headerHeight = dialog.panelY - 20;
+		}
+		// The row metrics are set only for a non-null list. visibleCount reserves two line heights
+		// of the panel for the header and footer.
+		if (((dialog.items = items) != null)) {
+			dialog.lines = ((short) items.size());
+			dialog.visibleCount = ((byte) ((dialog.panelHeight - (GameData.lineHeight << 1)) / GameData.lineHeight));
+		}
+		d.setCursorCells(1, 7, 2);
+	}
+	public final void refreshList() {
+		this.panelWidth = 0;
+		this.panelHeight = 0;
+		final short size = (short)GameState.getInstance().itemsVec.size();
+		final short panelWidth = (short)(32 + (20 + GameData.charWidth * 5));
+		for (byte b = 0; b < size; ++b) {
+			final String itemDesc = ((RecordData)GameState.getInstance().itemsVec.elementAt(b)).itemDesc;
+			if (32 + (20 + GameData.font.stringWidth(itemDesc)) > this.panelWidth) {
+				this.panelWidth = (short)(32 + (20 + GameData.font.stringWidth(itemDesc)));
+			}
+		}
+		if (panelWidth > this.panelWidth) {
+			this.panelWidth = panelWidth;
+		}
+		// A row takes lineHeight plus 12 pixels, and four rows are reserved. The panel shrinks to
+		// fit when there are fewer items than visible rows. The extra 16 pixels are padding.
+		if ((this.visibleRows = (byte)(GameData.screenHeight / (GameData.lineHeight + 2 + 4 + 6) - 4)) > size) {
+			this.panelHeight = (short)(size * (GameData.lineHeight + 2 + 4 + 6) + 16);
+		}
+		else {
+			this.panelHeight = (short)(this.visibleRows * (GameData.lineHeight + 2 + 4 + 6) + 16);
+		}
+		this.lines = TextUtil.wrapText("Thêm Vật Phẩm", (GameData.gridColumns << 4) - (GameData.charWidth << 1));
+		GameData.contentHeight = (short)((GameData.screenHeight - ((GameData.lineHeight << 1) + 34)) / 2);
+		// The highlight bar bitmap is rebuilt each time, so it matches the current panel width.
+		GameState.getInstance().auctionIds = DrawUtil.createFilledArray(this.panelWidth - 28, GameData.lineHeight + 8, 1144385017);
+		this.phase = -3;
+		this.dialogType = 8;
+		this.setCursorCells(0, 4, 7);
+	}
+	
+	public final boolean removeItem(final short index) {
+		GameState.getInstance().itemsVec.removeElementAt(index);
+		// Removing the last item closes the screen and releases the list. The method returns true
+		// so callers stop using itemsVec.
+		if (GameState.getInstance().itemsVec.isEmpty()) {
+			ScreenManager.getInstance().setScreen(7);
+			GameState.getInstance().itemsVec = null;
+			GameState.getInstance().auctionIds = null;
+			if (AppConfig.gameWorld.sceneType == 5) {
+				GameUI.getInstance().openPanel((byte)6);
+			}
+			return true;
+		}
+		final short count = (short)GameState.getInstance().itemsVec.size();
+		// After a removal, the cursor is pulled back so it stays inside the shortened list, paging
+		// back first and only then moving the row.
+		if (this.cursorRow + this.cursorPage > count - 1) {
+			if (this.cursorPage > 0) {
+				--this.cursorPage;
+			}
+			else if (this.cursorRow > 0) {
+				--this.cursorRow;
+			}
+		}
+		this.refreshList();
+		return false;
+	}
+	
+	private static void drawItem(final Graphics graphics, final RecordData recordData, final short n, final short n2) {
+		GameUI.getInstance();
+		final Image cachedImage = GameUI.getCachedImage((int)recordData.kind);
+		if (cachedImage != null) {
+			GameUI.getInstance();
+			GameUI.drawCentered(cachedImage, (int)n, n2, (byte)20);
+			// The bar fill scales lifetime against the id field as the full span: with a 100-pixel
+			// bar, lifetime 30 and id 60 give a 50-pixel fill. An id of zero throws
+			// ArithmeticException here, and copyItem hands out ids starting at 0.
+			final int n3 = recordData.lifetime * (GameData.font.stringWidth(recordData.itemDesc) + 20) / recordData.id;
+			GameUI.getInstance();
+			GameUI.drawBar(graphics, (int)n, n2 + GameData.lineHeight + 2, n3, GameData.font.stringWidth(recordData.itemDesc) + 20);
+			graphics.setColor(recordData.color);
+			graphics.drawString(recordData.itemDesc, 20 + n, (int)n2, 20);
+		}
+	}
+	private void showText(String text) {
+		if (text != null) {
+			panel = new TwoDialogPanel();
+			panel.setMessage(text, -1, cursorRow, phase, (byte)1, -1);
+		}
+	}
+	public final void showMessage(final byte b, final String s, final byte n) {
+		this.setState(b, (byte)(-1), s, n);
+	}
+	
+	public final void showTextTimed(final String text, int timeout) {
+		panel = new TwoDialogPanel();
+		
+		// This test can only be true at exactly Integer.MAX_VALUE, so the timeout passes through
+		// unchanged.
+		if(timeout >= Integer.MAX_VALUE) {
+			timeout = Integer.MAX_VALUE;
+		}
+		
+		panel.setMessage(text, timeout, phase, (short)0);
+		setCursorCells(1, 0, 2);
+	}
+
+	public final void setState(byte dialog, byte option, final String text, final byte phase) {
+		// Any dialog other than 6 and 102 clears the revive countdown state.
+		clearTooltip(dialog);
+		this.panel = null;
+		switch (dialog) {
+			case -91:
+			case -50:
+			case -48:
+			case -36:
+			case -33:
+			case -32:
+			case -31:
+			case -10:
+			case 14:
+			case 16:
+			case 17:
+			case 19:
+			case 26:
+			case 34:
+			case 35:
+			case 66:
+			case 101:
+			case 102:
+			case 103:
+			case 104:
+				// These types keep the text for the countdown message, then fall through to show
+				// it like the group below.
+				GameState.textI = text;
+			case 122:
+			case 123:
+			case 124:
+			case 125:
+			case 126:
+			case 127:
+				showText(text);
+				setCursorCells(0, 0, 2);
+				break;
+			case -47:
+				showText(text);
+				setCursorCells(0, 0, 2);
+				break;
+			case -21:
+				showText(text);
+				setCursorCells(0, 0, 2);
+				break;
+			case -20: {
+				showText(text);
+				setCursorCells(0, 30, 29);
+				break;
+			}
+			case -9:
+			case -8:
+				showText(text);
+				setCursorCells(0, 0, 1);
+				break;
+			case 11:
+			case 12:
+			case 13:
+			case 18:
+				// The 15-second auto-answer timer is armed, and the case then falls through to the
+				// plain text display.
+				this.timer = 15000;
+			case 1:
+				showText(text);
+				setCursorCells(0, 0, 2);
+				break;
+			case 3:
+			case 5:
+				showText(text);
+				setCursorCells(0, 100, 2);
+				break;
+			case 4:
+				showText(text);
+				setCursorCells(0, 100, 2);
+				break;
+			case 6:
+				// Outside a named level, the death dialog starts a 120000 ms auto-revive countdown
+				// and uses a different right soft key.
+				if (GameUI.getInstance().currentLevelName == null) {
+					GameState.timeB = GameState.timeA;
+					GameState.timeD = 120000L;
+					GameState.timeC = 120000L;
+					GameState.textI = "Bạn đã tử vong. Bạn có muốn tái sinh ở điểm phục sinh gần nhất không?";
+				}
+				showText(text);
+				if (GameUI.getInstance().currentLevelName == null) {
+					setCursorCells(0, 11, 25);
+					break;
+				}
+				setCursorCells(0, 11, 12);
+				break;
+			case 7:
+				showText(text);
+				setCursorCells(0, 0, 100);
+				break;
+			case 8:
+				showText(text);
+				setCursorCells(0, 4, 2);
+				break;
+			case 9:
+				// Opens the trade screen. Its panel is built by buildLayout rather than by
+				// showText.
+				this.message = text;
+				this.cursorRow = 0;
+				this.cursorPage = 1;
+				GameState.getInstance().auctionPrice = -1;
+				this.buildLayout();
+				break;
+			case 10:
+				showText(text);
+				setCursorCells(0, 100, 100);
+				break;
+			case 15:
+				showText(text);
+				setCursorCells(0, 0, 21);
+				break;
+			case 22:
+				showText(text);
+				setCursorCells(0, 27, 31);
+				break;
+			case 61:
+				showText(text);
+				setCursorCells(0, 0, 2);
+				break;
+			case 100:
+				showText(text);
+				setCursorCells(0, 0, 2);
+				break;
+			case 109:
+			case 112:
+			case 113:
+			case 114:
+			case 121:
+				showText(text);
+				setCursorCells(0, 0, 2);
+				break;
+			case 110: {
+				showText(text);
+				setCursorCells(0, 0, 100);
+				break;
+			}
+			case 120: {
+				showText(text);
+				setCursorCells(0, 0, 2);
+				break;
+			}
+			default:
+				break;
+		}
+		
+		this.dialogType = dialog;
+		this.option = option;
+		this.phase = phase;
+	}
+	
+	private void confirm() {
+		// A right cell value of 100 marks the right soft key as disabled.
+		if (this.cursor[2] == 100) {
+			return;
+		}
+		boolean b = true;
+		switch (this.dialogType) {
+		case -53: {
+			if (GameState.getInstance().eventPending) {
+				AppConfig.gameWorld.clearTrade();
+			}
+			if (!GameState.getInstance().eventPending) {
+				PacketSender.sendBareRequest();
+			}
+			GameState.getInstance().eventPending = false;
+			GameState.getInstance().eventEntries = null;
+			break;
+		}
+		case -21: {
+			ChatManager.getInstance().setBusy(true);
+			PacketSender.sendAccountLogin(GameState.getInstance().inviteId, GameState.getInstance().inviteKind, (byte)0);
+			break;
+		}
+		case -20: {
+			PacketSender.sendTriplePosition(GameData.targetMap, GameData.targetX, GameData.targetY, (byte)2);
+			break;
+		}
+		case -10: {
+			ChatManager.getInstance().setBusy(true);
+			PacketSender.sendAccountLogin(GameState.getInstance().requestId, GameState.getInstance().requestKind, (byte)0);
+			break;
+		}
+		case -9: {
+			ChatManager.getInstance().setBusy(true);
+			PacketSender.sendByteMode((byte)0);
+			break;
+		}
+		case -8: {
+			PacketSender.sendTriplePosition(GameState.getInstance().summonMap, GameState.getInstance().summonX, GameState.getInstance().summonY, (byte)0);
+			break;
+		}
+		case 3: {
+			GameUI.getInstance().cursor = -1;
+			GameUI.getInstance().state = 0;
+			break;
+		}
+		case 4: {
+			GameUI.getInstance().closeMap();
+			GameUI.getInstance().state = 0;
+			break;
+		}
+		case 6: {
+			this.showMessage((byte)10, "Vui lòng đợi trong khi tải tài nguyên...", (byte)2);
+			ChatManager.getInstance().setBusy(true);
+			if (GameUI.getInstance().currentLevelName == null) {
+				PacketSender.sendLoginInfo();
+				break;
+			}
+			PacketSender.sendUseAbility(GameUI.getInstance().minRow, GameUI.getInstance().lastDirection, GameUI.getInstance().counter, GameUI.getInstance().lives);
+			break;
+		}
+		case 8: {
+			if (this.cursor[2] == 7) {
+				this.resetScroll();
+				this.tooltip = ((RecordData)GameState.getInstance().itemsVec.elementAt(this.cursorIndex())).itemDesc;
+				this.tooltipColor = ((RecordData)GameState.getInstance().itemsVec.elementAt(this.cursorIndex())).color;
+				this.lines = TextUtil.wrapText(((RecordData)GameState.getInstance().itemsVec.elementAt(this.cursorIndex())).iconName, TextUtil.defaultWidth());
+				RecordData selected = null;
+				if (((RecordData)GameState.getInstance().itemsVec.elementAt(this.cursorIndex())).tier >= 0) {
+					selected = (RecordData)GameState.getInstance().itemsVec.elementAt(this.cursorIndex());
+				}
+				if (selected != null) {
+					final String description;
+					if ((description = selected.iconName).equals("")) {
+						GameState.getInstance().suppressPopup = true;
+						GameUI.getInstance().showItem(selected);
+						GameState.getInstance().suppressPopup = false;
+						ScreenManager.getInstance().pushScreen((byte)3);
+						new InfoScreen(selected.itemDesc, selected.color, (byte)8);
+						InfoScreen.getInstance().clearContent();
+						InfoScreen.getInstance().setCursorCells(1, 100, 2);
+					}
+					else {
+						ScreenManager.getInstance().pushScreen((byte)3);
+						new InfoScreen(selected.itemDesc, selected.color, this.dialogType);
+						InfoScreen.getInstance().setText(description);
+						InfoScreen.getInstance().setCursorCells(1, 100, 2);
+					}
+				}
+				else {
+					this.message = "";
+					this.items = null;
+				}
+				this.setCursorCells(1, 100, 2);
+				break;
+			}
+			if (this.cursor[2] == 2) {
+				this.setCursorCells(0, 4, 7);
+			}
+			break;
+		}
+		case 9: {
+			if (this.panel != null) {
+				this.panel = null;
+				this.setCursorCells(1, 4, 2);
+				break;
+			}
+			GameState.getInstance().auctionIds = null;
+			GameState.getInstance().tradeCache = null;
+			PacketSender.sendTradeRequest((byte)6, GameState.getInstance().tradeCount);
+			ChatManager.getInstance().showMessage("Hủy Bỏ Giao Dịch");
+			ScreenManager.getInstance().setScreen(7);
+			break;
+		}
+		case 11: {
+			PacketSender.sendByteFlag((byte)0);
+			break;
+		}
+		case 12: {
+			PacketSender.sendSyncStats((byte)0);
+			break;
+		}
+		case 13: {
+			PacketSender.sendItemCount(GameState.getInstance().packetLength, (byte)3);
+			break;
+		}
+		case 15: {
+			SunGameStart.getInstance().notifyDestroyed();
+			break;
+		}
+		case 18: {
+			if (GameState.getInstance().auctionOpen) {
+				PacketSender.sendTradeValue((byte)6, GameState.getInstance().auctionCount2);
+				break;
+			}
+			PacketSender.sendTradeValue((byte)5, GameState.getInstance().auctionCount2);
+			break;
+		}
+		case 22: {
+			GameState.getInstance().chatMuted = true;
+			ChatManager.getInstance().setVisible(false);
+			InputForm.getInstance().openAccountForm("Ràng Buộc Tài Khoản", (byte)2);
+			break;
+		}
+		case 26: {
+			PacketSender.sendLogout();
+			ServerSession.getInstance().ready = true;
+			PacketDispatcher.getInstance().stop();
+			ChatManager.getInstance().clear();
+			SunGameStart.getInstance().notifyDestroyed();
+			break;
+		}
+		case 102: {
+			switch (this.option) {
+			case 0: {
+				ScreenManager.getInstance().setScreen(7);
+				GameUI.getInstance().openPanel((byte)6);
+				b = false;
+				break;
+			}
+			case 2: {
+				PacketSender.cancelRelay();
+				break;
+			}
+			case 3:
+			case 4: {
+				PacketSender.declineRelay();
+				break;
+			}
+			case 5: {
+				ScreenManager.getInstance().setScreen(9);
+				ScreenManager.getInstance().setScreen(3);
+				PacketDispatcher.getInstance();
+				PacketDispatcher.refreshDialog();
+				ScreenManager.getInstance().pushScreen((byte)4);
+				MenuScreen.getInstance().openMenu((byte)(-18));
+				ScreenManager.getInstance().setScreen(7);
+				GameState.getInstance().sceneData = null;
+				break;
+			}
+			case 8: {
+				PacketSender.sendModeToggle((byte)0);
+				break;
+			}
+			default:
+				break;
+			}
+			break;
+		}
+		case 114: {
+			GameScreen.getInstance().setSelection(4, 2);
+			GameState.getInstance().buyQuantity = 1;
+			break;
+		}
+		default:
+			break;
+		}
+		// Every confirm closes to screen 7, except type 102 option 0, which opens a panel itself.
+		if (b) {
+			ScreenManager.getInstance().setScreen(7);
+		}
+	}
+	
+	private void select() {
+		// A middle cell value of 100 disables the left soft key.
+		if (this.cursor[1] == 100) {
+			return;
+		}
+		switch (this.dialogType) {
+		case -53: {
+			if (GameState.getInstance().eventEntries != null & this.panel != null) {
+				final int n = this.panel.selectedIndex + this.panel.pageOffset;
+				GameState.getInstance().eventSelectedIndex = this.panel.selectedIndex;
+				GameState.getInstance().eventPageOffset = this.panel.pageOffset;
+				final int value = ((TextSegment)GameState.getInstance().eventEntries.elementAt(n)).value;
+				ScreenManager.getInstance().pushScreen((byte)3);
+				new InfoScreen("Mô Tả Sự Kiện", 0, this.dialogType);
+				ChatManager.getInstance().setBusy(true);
+				PacketSender.sendRankRequest(value);
+			}
+			ScreenManager.getInstance().setScreen(7);
+			break;
+		}
+		case -50: {
+			PacketSender.sendStringEvent((byte)2, GameState.getInstance().selectedPlayer.label);
+			ScreenManager.getInstance().setScreen(7);
+			break;
+		}
+		case -48: {
+			final Character character2 = (Character)GameScreen.getInstance().entries.elementAt(GameScreen.getInstance().findIndexInN((byte)GameScreen.getInstance().groupIndex));
+			if (character2.kind == 1) {
+				PacketSender.sendRankCommand((byte)2, -1);
+			}
+			else if (character2.kind == 2) {
+				PacketSender.sendRankCommand((byte)3, character2.id);
+			}
+			ScreenManager.getInstance().setScreen(7);
+			break;
+		}
+		case -47: {
+			PacketSender.sendListCommand((short)3, (short)0, 0);
+			GameState.getInstance().listEntries.removeElementAt(GameScreen.getInstance().getCursorIndex());
+			GameScreen.getInstance().selectedRow = 0;
+			PacketSender.sendNpcRequest(GameState.getInstance().selectedNpc.playerId, (byte)1, 800000);
+			ScreenManager.getInstance().setScreen(7);
+			break;
+		}
+		case -36: {
+			PacketSender.sendTradeOrder((byte)2, ((ItemInfo)GameState.getInstance().listEntries.elementAt(GameScreen.getInstance().getCursorIndex())).amount);
+			GameState.getInstance().listEntries.removeElementAt(GameScreen.getInstance().getCursorIndex());
+			if (GameState.getInstance().listEntries.isEmpty()) {
+				GameState.getInstance().listEntries = null;
+			}
+			GameScreen.getInstance().sendCommand(GameScreen.getInstance().getCursorIndex());
+			ScreenManager.getInstance().setScreen(7);
+			break;
+		}
+		case -33:
+		case -32:
+		case -31: {
+			// Lists are paged in blocks of 20 entries. On page 2 with cursor 3, the entry index is
+			// 23.
+			final byte n2 = (byte)((GameState.getInstance().listPage - 1) * 20 + GameScreen.getInstance().getCursorIndex());
+			final String name5 = ((Character)GameState.getInstance().listEntries.elementAt(n2)).name;
+			int b2;
+			if (this.dialogType == -31) {
+				b2 = 1;
+			}
+			else if (this.dialogType == -32) {
+				b2 = 2;
+			}
+			else {
+				b2 = 3;
+			}
+			PacketSender.sendObjectActionOneText((byte)3, (byte)b2, ((Character)GameState.getInstance().listEntries.elementAt(n2)).name);
+			GameState.getInstance().listEntries.removeElementAt(n2);
+			if (GameScreen.getInstance().checkNonEmpty()) {
+				final short n3 = (short)(GameState.getInstance().listEntries.size() - (GameState.getInstance().listPage - 1) * 20);
+				// If the current page is emptied by the deletion, the selection resets and both
+				// the page and the page count step back by one, but never below 1.
+				if (n3 <= 20) {
+					if (n3 > 0) {
+						GameScreen.getInstance().itemCount = n3;
+						GameScreen.getInstance().adjustScroll(n3, GameScreen.getInstance().getCursorIndex(), GameScreen.getInstance().visibleRows);
+					}
+					else {
+						GameScreen.getInstance().resetSelection();
+						if (GameState.getInstance().listPageCount > 1) {
+							final GameState instance = GameState.getInstance();
+							--instance.listPageCount;
+						}
+						if (GameState.getInstance().listPage > 1) {
+							final GameState instance2 = GameState.getInstance();
+							--instance2.listPage;
+						}
+						GameScreen.getInstance().itemCount = 20;
+					}
+				}
+				else {
+					GameScreen.getInstance().itemCount = 20;
+				}
+			}
+			final StringBuffer sb = new StringBuffer();
+			sb.append("Bạn đã xóa “" + name5 + "” thành công!");
+			GameScreen.getInstance().setSelection(4, 2);
+			ScreenManager.getInstance().setScreen(7);
+			ChatManager.getInstance().showMessage(sb.toString());
+			break;
+		}
+		case -21: {
+			ChatManager.getInstance().setBusy(true);
+			PacketSender.sendAccountLogin(GameState.getInstance().inviteId, GameState.getInstance().inviteKind, (byte)1);
+			ScreenManager.getInstance().setScreen(7);
+			break;
+		}
+		case -20: {
+			PacketSender.sendTriplePosition(GameData.targetMap, GameData.targetX, GameData.targetY, (byte)1);
+			ScreenManager.getInstance().setScreen(7);
+			break;
+		}
+		case -10: {
+			ChatManager.getInstance().setBusy(true);
+			PacketSender.sendAccountLogin(GameState.getInstance().requestId, GameState.getInstance().requestKind, (byte)1);
+			ScreenManager.getInstance().setScreen(7);
+			break;
+		}
+		case -9: {
+			PacketSender.sendByteMode((byte)1);
+			ScreenManager.getInstance().setScreen(7);
+			break;
+		}
+		case -8: {
+			PacketSender.sendTriplePosition(GameState.getInstance().summonMap, GameState.getInstance().summonX, GameState.getInstance().summonY, (byte)1);
+			ScreenManager.getInstance().setScreen(7);
+			break;
+		}
+		case 1: {
+			this.showMessage((byte)10, "Vui lòng đợi trong khi tải tài nguyên...", (byte)2);
+			ChatManager.getInstance().setBusy(true);
+			AppConfig.gameWorld.reloadMap();
+			AppConfig.gameWorld.startGame();
+			break;
+		}
+		case 3: {
+			GameUI.getInstance().cursor = -1;
+			ScreenManager.getInstance().setScreen(7);
+			break;
+		}
+		case 6: {
+			this.showMessage((byte)10, "Vui lòng đợi trong khi tải tài nguyên...", (byte)2);
+			ChatManager.getInstance().setBusy(true);
+			GameUI.getInstance().currentLevelName = null;
+			PacketDispatcher.getInstance();
+			PacketDispatcher.suspend();
+			PacketSender.sendIdleRequest();
+			PacketDispatcher.getInstance();
+			PacketDispatcher.resume();
+			break;
+		}
+		case 7: {
+			ScreenManager.getInstance().goBack();
+			break;
+		}
+		case 8: {
+			if (this.cursor[1] == 4) {
+				GameUI.getInstance();
+				GameUI.applyMessage(this.phase, this.labels, (byte)8);
+				break;
+			}
+			break;
+		}
+		case 9: {
+			this.handleAction((byte)5);
+			break;
+		}
+		case 11: {
+			PacketSender.sendByteFlag((byte)1);
+			ScreenManager.getInstance().setScreen(7);
+			break;
+		}
+		case 12: {
+			PacketSender.sendSyncStats((byte)1);
+			ScreenManager.getInstance().setScreen(7);
+			break;
+		}
+		case 13: {
+			PacketSender.sendItemCount(GameState.getInstance().packetLength, (byte)2);
+			ScreenManager.getInstance().setScreen(7);
+			break;
+		}
+		case 14: {
+			showMessage((byte)15, "Truy cập trang web chính thức của trò chơi?", (byte)2);
+			break;
+		}
+		case 15: {
+			Settings.applySettings((byte)(-1), (byte)(-1), (byte)(-1), (byte)(-1), (byte)(-1), (byte)(-1), (byte)(-1), (byte)(-1));
+			PacketSender.sendLogout();
+			ServerSession.getInstance().ready = true;
+			PacketDispatcher.getInstance().stop();
+			ChatManager.getInstance().clear();
+			// The argument is an encoded string that is decoded, wrapped and then opened; it is
+			// used as it stands.
+			ScreenManager.openUrl(SunGameStart.getInstance(), ScreenManager.wrapUrl(ScreenManager.decodeText("0x390x450x450x410x690x5e0x5e0x440x460x3e0x380x320x3e0x360x5d0x340x400x5d0x460x320x5e")));
+			SunGameStart.getInstance().notifyDestroyed();
+			break;
+		}
+		case 16: {
+			PacketSender.sendSlotInfo();
+			ScreenManager.getInstance().setScreen(7);
+			break;
+		}
+		case 17: {
+			AppConfig.gameWorld.stopGame();
+			PacketSender.sendStoreMode((byte)6);
+			ScreenManager.getInstance().setScreen(7);
+			GameUI.getInstance().stopTurn();
+			break;
+		}
+		case 18: {
+			if (GameState.getInstance().auctionOpen) {
+				PacketSender.sendTradeValue((byte)4, GameState.getInstance().auctionCount2);
+			}
+			else {
+				PacketSender.sendTradeValue((byte)3, GameState.getInstance().auctionCount2);
+			}
+			ScreenManager.getInstance().setScreen(7);
+			break;
+		}
+		case 19: {
+			ChatManager.getInstance().setBusy(true);
+			GameScreen.getInstance().finished = false;
+			if (GameScreen.getInstance().boxState == 0) {
+				PacketSender.sendCountSlot(1, ((Skill)GameState.getInstance().skillsPrimary.elementAt(GameScreen.getInstance().getCursorIndex())).skillId);
+			}
+			else {
+				PacketSender.sendCountSlot(1, ((Skill)GameState.getInstance().skillsSecondary.elementAt(GameScreen.getInstance().getCursorIndex())).skillId);
+			}
+			ScreenManager.getInstance().setScreen(7);
+			break;
+		}
+		case 22: {
+			ChatManager.getInstance();
+			if (ChatManager.isBound()) {
+				ChatManager.getInstance().setBusy(true);
+				if (Settings.accountName != null) {
+					ChatManager.getInstance().setBusy(true);
+					PacketSender.instance.sendAccountBind(Settings.accountName, Settings.accountPassword, (byte)2);
+					final String[][] assetEntries = AssetTable.assetEntries;
+				}
+				ScreenManager.getInstance().setScreen(7);
+				break;
+			}
+			ChatManager.getInstance().setVisible(true);
+			break;
+		}
+		case 26: {
+			PacketSender.sendLogout();
+			ServerSession.getInstance().ready = true;
+			PacketDispatcher.getInstance().stop();
+			ChatManager.getInstance().clear();
+			SunGameStart.getInstance().notifyDestroyed();
+			break;
+		}
+		case 34: {
+			final Character character = (Character)GameState.getInstance().listEntries.elementAt(GameScreen.getInstance().getCursorIndex());
+			switch (GameState.getInstance().groupIndex) {
+			case 0: {
+				ChatManager.getInstance().setBusy(true);
+				PacketSender.sendObjectActionIntPair((byte)5, (byte)2, 1);
+				break;
+			}
+			case 1: {
+				ChatManager.getInstance().setBusy(true);
+				PacketSender.sendObjectActionIntPair((byte)4, (byte)2, character.id);
+				break;
+			}
+			case 2: {
+				ChatManager.getInstance().setBusy(true);
+				PacketSender.sendObjectActionIntPair((byte)4, (byte)1, character.id);
+				break;
+			}
+			case 3: {
+				ChatManager.getInstance().setBusy(true);
+				PacketSender.sendObjectActionIntPair((byte)3, (byte)2, character.id);
+				break;
+			}
+			case 4: {
+				ChatManager.getInstance().setBusy(true);
+				PacketSender.sendObjectActionIntPair((byte)7, (byte)0, 0);
+				break;
+			}
+			default:
+				break;
+			}
+			ScreenManager.getInstance().setScreen(7);
+			break;
+		}
+		case 35: {
+			final Character character3 = (Character)GameState.getInstance().eventList.elementAt(GameScreen.getInstance().findIndexInG(GameScreen.getInstance().lastColumn));
+			int b;
+			if (GameScreen.getInstance().lastColumn == 0) {
+				b = 2;
+			}
+			else {
+				b = 1;
+			}
+			if (character3.team == b) {
+				ChatManager.getInstance().showMessage("Đã Ở Trong Đội");
+				return;
+			}
+			// A team is full at five members, counted in headerBytes: index 1 for team 2 and index
+			// 0 for team 1.
+			if ((b == 2 && GameState.headerBytes[1] >= 5) || (b == 1 && GameState.headerBytes[0] >= 5)) {
+				ChatManager.getInstance().showMessage("Tổ đội đã đầy!");
+				return;
+			}
+			ChatManager.getInstance().setBusy(true);
+			PacketSender.sendGroupPair(((Character)GameState.getInstance().eventList.elementAt(GameScreen.getInstance().findIndexInG(GameScreen.getInstance().lastColumn))).id, (byte)b);
+			final String name4 = ((Character)GameState.getInstance().eventList.elementAt(GameScreen.getInstance().findIndexInG(GameScreen.getInstance().lastColumn))).name;
+			ScreenManager.getInstance().setScreen(7);
+			ChatManager.getInstance().showMessage("Bạn đã thay đổi vị trí của “" + name4 + "” thành công!");
+			break;
+		}
+		case 61: {
+			ScreenManager.getInstance().setScreen(7);
+			if (GameScreen.getInstance().boxState == 0) {
+				PacketSender.sendCountSlot(0, ((Skill)GameState.getInstance().skillsPrimary.elementAt(GameScreen.getInstance().getCursorIndex())).skillId);
+				break;
+			}
+			if (GameScreen.getInstance().boxState == 1) {
+				PacketSender.sendCountSlot(0, ((Skill)GameState.getInstance().skillsSecondary.elementAt(GameScreen.getInstance().getCursorIndex())).skillId);
+			}
+			break;
+		}
+		case 66: {
+			ScreenManager.getInstance().setScreen(7);
+			ChatManager.getInstance().setBusy(true);
+			final byte size = (byte)GameState.getInstance().listA.size();
+			final int n = ((PriceTable)GameState.getInstance().listA.elementAt(0)).counts[GameScreen.getInstance().getCursorIndex()];
+			final byte weight = ((PriceTable)GameState.getInstance().listA.elementAt(size - 1)).weight;
+			PacketSender.sendObjectAction(GameState.getInstance().selectedNpc.playerId, weight, n, (byte)1);
+			break;
+		}
+		case 100: {
+			BattleState.getInstance().endBattle();
+			ScreenManager.getInstance().setScreen(7);
+			break;
+		}
+		case 101: {
+			final byte dg = (byte)GameState.getInstance().chatLimit;
+			final int serverId = ((RecordData)GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getSelectedIndex()))).serverId;
+			final byte selected = GameScreen.getInstance().listPanel.getSelected();
+			GameState.getInstance().statusShown = true;
+			ChatManager.getInstance().setBusy(true);
+			PacketSender.sendStoreCommand(dg, (byte)1, serverId, (byte)selected);
+			ScreenManager.getInstance().setScreen(7);
+			GameScreen.getInstance().setScreen((byte)11, "Khảm Tinh Thạch");
+			break;
+		}
+		case 102: {
+			switch (this.option) {
+			case 0: {
+				ScreenManager.getInstance().setScreen(7);
+				GameUI.getInstance();
+				GameUI.startSell((byte)7, (byte)6);
+				break;
+			}
+			case 1: {
+				if (GameUI.getInstance().state == 1) {
+					ScreenManager.getInstance().setScreen(7);
+					GameUI.getInstance();
+					GameUI.startSell((byte)2, (byte)0);
+					break;
+				}
+				ScreenManager.getInstance().setScreen(7);
+				GameUI.getInstance();
+				GameUI.startSell((byte)4, (byte)0);
+				break;
+			}
+			case 2: {
+				Log.flush();
+				PacketSender.sendRelayInfo();
+				ScreenManager.getInstance().setScreen(7);
+				break;
+			}
+			case 3: {
+				GameState.flagA = true;
+				if (GameState.flagB) {
+					PacketSender.sendRelayDetails();
+					GameState.flagA = false;
+					GameState.flagB = false;
+				}
+				ScreenManager.getInstance().setScreen(7);
+				break;
+			}
+			case 4: {
+				if (GameState.modeByte == 1) {
+					final byte modeB = GameState.modeB;
+					ServerSession.getInstance();
+					ServerSession.connect(GameState.textA, GameState.textB, GameState.textC, modeB);
+					PacketSender.sendRelayDetails();
+					ScreenManager.getInstance().setScreen(7);
+					break;
+				}
+				if (GameState.modeByte == 2) {
+					PacketSender.sendRelayDetails();
+					ScreenManager.getInstance().setScreen(7);
+					break;
+				}
+				break;
+			}
+			case 5: {
+				ScreenManager.getInstance().setScreen(9);
+				ScreenManager.getInstance().setScreen(3);
+				PacketDispatcher.getInstance();
+				PacketDispatcher.refreshDialog();
+				ScreenManager.getInstance().pushScreen((byte)4);
+				MenuScreen.getInstance().openMenu((byte)(-18));
+				ScreenManager.getInstance().setScreen(7);
+				GameState.getInstance().sceneData = null;
+				break;
+			}
+			case 6: {
+				ChatManager.getInstance().setBusy(true);
+				PacketDispatcher.getInstance();
+				PacketDispatcher.suspend();
+				PacketSender.sendBuyOption((byte)8, GameUI.getInstance().anchorX2, GameMap.instance.cellHeight, GameMap.instance.seed);
+				PacketDispatcher.getInstance();
+				PacketDispatcher.resume();
+				break;
+			}
+			case 7: {
+				ChatManager.getInstance().setBusy(true);
+				PacketDispatcher.getInstance();
+				PacketDispatcher.suspend();
+				PacketSender.sendBuyOption((byte)6, GameUI.getInstance().anchorX2, GameMap.instance.cellHeight, 0);
+				PacketDispatcher.getInstance();
+				PacketDispatcher.resume();
+				break;
+			}
+			case 8: {
+				PacketSender.sendModeToggle((byte)1);
+				ScreenManager.getInstance().setScreen(7);
+				break;
+			}
+			default: {
+				ScreenManager.getInstance().setScreen(7);
+				break;
+			}
+			}
+			break;
+		}
+		case 103: {
+			final byte selectedIndex = GameState.getInstance().dialogA.getSelectedIndex();
+			GameScreen.getInstance();
+			GameScreen.setCurrentTable(GameState.getInstance().nameTable, selectedIndex);
+			final byte selectedIndex2 = GameState.getInstance().dialogA.getSelectedIndex();
+			ChatManager.getInstance().setBusy(true);
+			PacketSender.sendStoreCommand(selectedIndex2, (byte)0, 0, (byte)0);
+			ScreenManager.getInstance().setScreen(7);
+			break;
+		}
+		case 104: {
+			SpriteLoader.releaseAll();
+			SunGameStart.getInstance().notifyDestroyed();
+			break;
+		}
+		case 109: {
+			byte limited = 0;
+			if (GameState.getInstance().shopTabs != null && GameState.getInstance().shopTabs.containsKey(new Integer(GameScreen.getInstance().layout.selected))) {
+				final Hashtable hashtable = (Hashtable)GameState.getInstance().shopTabs.get(new Integer(GameScreen.getInstance().layout.selected));
+				final int serverId = ((RecordData)hashtable.get(new Integer(GameState.getInstance().dialogA.getSelectedIndex()))).serverId;
+				limited = ((RecordData)hashtable.get(new Integer(GameState.getInstance().dialogA.getSelectedIndex()))).limited;
+				ChatManager.getInstance().setBusy(true);
+				PacketSender.sendBuyRequest(serverId, (short)GameState.getInstance().buyQuantity);
+			}
+			else {
+				ChatManager.getInstance().showMessage("Sản phẩm này đã bán hết!");
+			}
+			GameState.getInstance().buyQuantity = 1;
+			ScreenManager.getInstance().setScreen(7);
+			if (limited > 0) {
+				GameScreen.getInstance().setSelection(4, 2);
+				break;
+			}
+			GameScreen.getInstance().setSelection(22, 2);
+			break;
+		}
+		case 110:
+		case 120: {
+			ScreenManager.openUrl(SunGameStart.getInstance(), GameData.sessionToken);
+			SunGameStart.getInstance().notifyDestroyed();
+			break;
+		}
+		case 112: {
+			GameState.getInstance();
+			final byte byte1 = Byte.parseByte(((String[])GameState.serverOptions.elementAt(GameScreen.getInstance().getCursorIndex()))[1]);
+			ChatManager.getInstance().setBusy(true);
+			PacketSender.sendServerChoice((byte)1, byte1);
+			ScreenManager.getInstance().setScreen(7);
+			break;
+		}
+		case 113: {
+			GameScreen.getInstance().updateMenu();
+			MenuScreen.getInstance().openMenu((byte)(-19));
+			ScreenManager.getInstance().setScreen(7);
+			break;
+		}
+		case 114: {
+			PacketSender.sendIdShortByte((short)0, (short)0, (short)GameState.getInstance().buyQuantity);
+			ScreenManager.getInstance().setScreen(7);
+			GameScreen.getInstance().setSelection(4, 2);
+			GameState.getInstance().buyQuantity = 1;
+			break;
+		}
+		case 121: {
+			if (GameState.getInstance().shopItems != null && GameState.getInstance().shopItems.containsKey(new Integer(GameScreen.getInstance().buttonPanel.getSelected()))) {
+				ChatManager.getInstance().setBusy(true);
+				final int id3 = ((RecordData)GameState.getInstance().shopItems.get(new Integer(GameScreen.getInstance().buttonPanel.getSelected()))).serverId;
+				PacketSender.sendPointRequest(GameScreen.getInstance().buttonPanel.getSelected(), id3);
+				GameScreen.getInstance().screenWidth = -1;
+				GameScreen.getInstance().handleTabChange();
+			}
+			else {
+				ChatManager.getInstance().showMessage("Sản phẩm này đã bán hết!");
+			}
+			ScreenManager.getInstance().setScreen(7);
+			break;
+		}
+		case 122: {
+			if (GameScreen.getInstance().choice == 1) {
+				final int id = ((RecordData)GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getSelectedIndex()))).serverId;
+				GameState.getInstance().nameTable.remove(new Integer(GameState.getInstance().dialogA.getSelectedIndex()));
+				PacketSender.sendItemAction((byte)6, GameState.getInstance().dialogA.getSelectedIndex(), id);
+			}
+			else {
+				final int id2 = ((RecordData)GameState.getInstance().mapTable.get(new Integer(GameScreen.getInstance().columnIndex))).serverId;
+				GameState.getInstance().mapTable.remove(new Integer(GameScreen.getInstance().columnIndex));
+				PacketSender.sendItemAction((byte)3, GameScreen.getInstance().columnIndex, id2);
+			}
+			GameScreen.getInstance().onItemUsed((GameScreen.getInstance().panelY == -35 || GameScreen.getInstance().panelY == -72) ? GameState.getInstance().shopItems : GameState.getInstance().nameTable, GameState.getInstance().dialogA.getSelectedIndex());
+			ScreenManager.getInstance().setScreen(7);
+			break;
+		}
+		case 123: {
+			final int id4 = ((RecordData)GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getSelectedIndex()))).serverId;
+			GameState.getInstance().nameTable.remove(new Integer(GameState.getInstance().dialogA.getSelectedIndex()));
+			PacketSender.sendStoreAction((byte)4, GameState.getInstance().dialogA.getSelectedIndex(), id4);
+			GameScreen.getInstance().selectItem(GameState.getInstance().nameTable, GameState.getInstance().dialogA.getSelectedIndex());
+			ScreenManager.getInstance().setScreen(7);
+			break;
+		}
+		case 124: {
+			final int id7 = ((RecordData)GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getSelectedIndex()))).serverId;
+			GameState.getInstance().nameTable.remove(new Integer(GameState.getInstance().dialogA.getSelectedIndex()));
+			PacketSender.sendStoreSell((byte)2, GameState.getInstance().dialogA.getSelectedIndex(), id7);
+			GameScreen.getInstance().selectItem(GameState.getInstance().nameTable, GameState.getInstance().dialogA.getSelectedIndex());
+			ScreenManager.getInstance().setScreen(7);
+			break;
+		}
+		case 125: {
+			final int id6 = ((RecordData)GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getSelectedIndex()))).serverId;
+			GameState.getInstance().nameTable.remove(new Integer(GameState.getInstance().dialogA.getSelectedIndex()));
+			PacketSender.sendStoreBuyback((byte)4, GameState.getInstance().dialogA.getSelectedIndex(), id6);
+			GameScreen.getInstance().selectItem(GameState.getInstance().nameTable, GameState.getInstance().dialogA.getSelectedIndex());
+			ScreenManager.getInstance().setScreen(7);
+			break;
+		}
+		case 126: {
+			final int id8 = ((RecordData)GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getSelectedIndex()))).serverId;
+			GameState.getInstance().nameTable.remove(new Integer(GameState.getInstance().dialogA.getSelectedIndex()));
+			PacketSender.sendObjectActionTwoBytes((byte)4, GameState.getInstance().dialogA.getSelectedIndex(), id8, -1, (byte)0);
+			GameScreen.getInstance().selectItem(GameState.getInstance().nameTable, GameState.getInstance().dialogA.getSelectedIndex());
+			ScreenManager.getInstance().setScreen(7);
+			break;
+		}
+		case 127: {
+			final int id5 = ((RecordData)GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getSelectedIndex()))).serverId;
+			ChatManager.getInstance().setBusy(true);
+			PacketSender.sendItemAction((byte)4, GameState.getInstance().dialogA.getSelectedIndex(), id5);
+			ScreenManager.getInstance().setScreen(7);
+			break;
+		}
+		default:
+			break;
+		}
+	}
+	
+	private void handleSkillKeys() {
+		if (InfoScreen.getInstance() == null && (this.dialogType == 6 || this.phase == -3)) {
+			if (ChatManager.getInstance().wasPressed(1)) {
+				GameUI.getInstance().toggleSkillBar();
+				return;
+			}
+			final byte slot;
+			if ((slot = ChatManager.getInstance().getPressedSlot()) == -1) {
+				return;
+			}
+			// Each skill page has 13 slots. A slot is used only when its flag in column 4 is 1 and
+			// its kind in column 0 is 5 or 9.
+			final byte index = (byte)(GameUI.getInstance().skillPage * 13 + slot);
+			if (GameState.getInstance().skillSlots[index][4] == 1 && (GameState.getInstance().skillSlots[index][0] == 5 || GameState.getInstance().skillSlots[index][0] == 9)) {
+				GameUI.getInstance().useSkillSlot((int)slot);
+			}
+		}
+	}
+	
+	private static void handleTouchList() {
+		if (ChatManager.getInstance().isPointerIn(GameData.screenWidth - GameUI.getInstance().barX - 22, GameData.screenHeight - GameUI.getInstance().barY + GameUI.getInstance().barOffset, GameUI.getInstance().slotWidth, 22)) {
+			GameUI.getInstance().toggleSkillBar();
+			return;
+		}
+		final ChatManager chat = ChatManager.getInstance();
+		final short barX = GameUI.getInstance().barX;
+		final int top = GameData.screenHeight - GameUI.getInstance().barY + GameUI.getInstance().barOffset;
+		final byte slotWidth = GameUI.getInstance().slotWidth;
+		GameUI.getInstance();
+		if (chat.isPointerIn(barX, top, 9 * slotWidth, 22)) {
+			final int offset = ChatManager.getInstance().touchX - GameUI.getInstance().barX;
+			final byte slotWidth2 = GameUI.getInstance().slotWidth;
+			GameUI.getInstance();
+			// The tap's x offset divided by the slot width gives the column, which slotKeys maps
+			// to a skill key.
+			final byte column = (byte)(offset / slotWidth2);
+			final byte key = ChatManager.getInstance().slotKeys[column];
+			final byte index = (byte)(GameUI.getInstance().skillPage * 13 + key);
+			if (GameState.getInstance().skillSlots[index][4] == 1 && (GameState.getInstance().skillSlots[index][0] == 5 || GameState.getInstance().skillSlots[index][0] == 9)) {
+				GameUI.getInstance().useSkillSlot((int)ChatManager.getInstance().slotKeys[column]);
+			}
+		}
+	}
+}

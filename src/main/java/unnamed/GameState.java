@@ -1,0 +1,419 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * One shared bag of per-session state: stats, lists, lookup tables, images and screen objects, all
+ * public.
+ */
+public final class GameState {
+
+    private static GameState instance;
+
+    public int tileCount = 0;
+
+    public short hp, mp, maxHp, maxMp;
+    public short atk, def;
+
+    public Vector itemList;
+    public Vector skillList;
+
+    public boolean isDead;
+    public byte level;
+    public byte job;
+    /**
+     * Byte fields: 0x0010 is 16 and 0x0028 is 40, and any value past 127 would wrap negative.
+     */
+    public byte strength = 0x0010;
+
+    public byte agility = 0x0010;
+
+    public byte intellect = 0x0010;
+    public byte vitality = 0x0028;
+
+    public byte spirit = 0x0010;
+    public byte luck = 0x0028;
+
+    public byte charm = 0x0010;
+
+    public byte[] rawData;
+    public byte rawFlag;
+    public byte rawMode;
+    public Hashtable friendMap;
+    public Hashtable guildMap;
+
+    public Hashtable mailMap;
+    public Hashtable questMap;
+
+    public Hashtable chatMap;
+    public Hashtable skillMap;
+
+    public Hashtable itemMap;
+    public Hashtable shopMap;
+    public Hashtable monsterMap;
+    public Vector eventList;
+    /**
+     * Static, so this two-byte buffer is shared by every instance, unlike packetBuffer.
+     */
+    public static byte[] headerBytes = new byte[2];
+
+    public byte[] packetBuffer;
+    public int packetLength;
+    public String packetName;
+    public static byte[] keyBytes = new byte[2];
+    public int seqNumber;
+    public int ackNumber;
+    public byte retryCount;
+    public boolean sendPending;
+
+    public int sessionId;
+    public short[][][] tileSlots;
+    public short[][] wallTiles;
+    public javax.microedition.lcdui.Image[] wallImages;
+    public short[][] floorTiles;
+
+    public javax.microedition.lcdui.Image[] floorImages;
+
+    public short[][] objectTiles;
+    public javax.microedition.lcdui.Image[] objectImages;
+    public static int[][] tileMap;
+
+    /**
+     * Copied once when the object is built; changing GameData.ranks later does not update it.
+     */
+    public byte defaultTile = GameData.ranks[0];
+
+    public Sprite currentScene;
+    public Hashtable cacheA;
+
+    public Hashtable cacheB;
+
+    public Hashtable cacheC;
+    public static int tickTotal;
+
+    public Sprite nextScene;
+    public static short frameDelay;
+    public Sprite sceneA;
+
+    public Sprite sceneB;
+    public Sprite sceneC;
+
+    public javax.microedition.lcdui.Image bgImage;
+
+    public byte bgMode;
+    public Vector npcList;
+    public Sprite sceneD;
+    
+    public Sprite sceneE;
+
+    public Sprite sceneF;
+    public Sprite sceneG;
+
+    public Sprite sceneH;
+    public javax.microedition.lcdui.Image iconImage;
+
+    public Sprite sceneI;
+    public Sprite sceneJ;
+
+    public Sprite sceneK;
+    public javax.microedition.lcdui.Image effectImageA;
+    public javax.microedition.lcdui.Image effectImageB;
+    public javax.microedition.lcdui.Image effectImageC;
+    public javax.microedition.lcdui.Image effectImageD;
+    public Sprite sceneL;
+    public Hashtable imageCache;
+    public javax.microedition.lcdui.Image overlayImage;
+
+    /**
+     * 0x13E is 318.
+     */
+    public int screenHeightUnits = 0x13E;
+    public int[] xCoords, yCoords, widthList, heightList, offsetList;
+    /**
+     * Static, so one value applies to every instance: 0x32 is 50, 0x05 is 5, 0x1E is 30.
+     */
+    public static short moveSpeed = 0x0032;
+    public static short jumpSpeed = 0x0005;
+    public static short fallSpeed = 0x0032;
+    public static short climbSpeed = 0x001E;
+
+    public Hashtable mapTable;
+    public Hashtable objectTable;
+    public Character playerMenu;
+    public Character partyMenu;
+
+    public static int[] statBonus = new int[6];
+    public static TipBox inputHandler = new TipBox();
+
+    public Hashtable labelTable;
+    public Hashtable nameTable;
+
+    public Hashtable textTable;
+    public Hashtable hintTable;
+
+    public ListView dialogA;
+    public Vector eventsA;
+    public Vector eventsB;
+    public ListView dialogB;
+    public ListView descLength;
+    public ListView bagData;
+
+    public Hashtable commandCodes;
+    public Hashtable auxTableA;
+    public Hashtable auxTableB;
+    public int contentHeight2;
+    public Focus contentX2 = new Focus();
+    public byte bonusCount = 0;
+
+    public int cardType = 0;
+    public String[] nameList;
+    public String[] descList;
+    
+    public byte[] dataBytes;
+    public Vector itemsVec;
+
+    public Vector skillsVec;
+    public javax.microedition.lcdui.Image portrait;
+
+    public javax.microedition.lcdui.Image frame;
+    public boolean isLocked;
+
+    public byte lockMode;
+    public boolean isVisible;
+
+    public Vector listA;
+    public Vector listB;
+    public Vector listC;
+    public Vector listD;
+    
+    public Vector listE;
+    public Vector listF;
+    public Vector listG;
+    public Vector listH;
+    public Vector listI;
+
+    public Vector listJ;
+    public javax.microedition.lcdui.Image bannerImage;
+    public Vector pendingEvents;
+    public Hashtable speakerMap;
+    public Vector chatLines;
+
+    public Vector chatNames;
+    public Vector chatIcons;
+
+    public Vector chatBubbles;
+    public int chatIndex;
+
+    public byte chatMode;
+    public Actor battleMenu;
+
+    public Npc itemMenu;
+    public Building skillMenu;
+
+    public Effect petMenu;
+    public Hashtable tradeMap;
+    public Hashtable auctionMap;
+    public int tradeCount;
+
+    public String tradeName;
+    public int auctionCount;
+    public int auctionPrice;
+
+    public byte auctionType;
+    public int[] auctionIds;
+
+    public short auctionSlotA;
+    public short auctionSlotB;
+
+    public byte auctionFlag;
+    public int auctionTimer;
+    public int auctionPage = 0x001;
+
+    public String auctionTitle;
+    public String auctionSeller;
+    public byte auctionStatus;
+    public byte auctionRarity;
+    public byte[] auctionBytes;
+    public String[] auctionNames;
+    public String auctionNote;
+
+    public int auctionCount2;
+    public boolean auctionOpen;
+
+    public String guildName;
+    public String guildMotto;
+    public String guildLeader;
+    public int guildLevel;
+    public int guildExp;
+
+    public byte guildRank;
+    public String guildNotice;
+    public int guildMembers;
+    public int guildMaxMembers;
+    public String guildWebsite;
+    public byte guildFlags;
+    public int guildFund;
+    public short guildEmblem;
+    public boolean guildOpen;
+    public byte guildStatus;
+    public int[][] guildGrid;
+    public javax.microedition.lcdui.Image[] guildIcons;
+    public short[] guildSlots;
+    public String[] guildRoles;
+    public byte guildTier;
+
+    public int guildScore;
+    public byte guildRankA;
+
+    public byte guildRankB;
+    public int guildCap;
+    public int guildCount;
+    /**
+     * Null until some other code fills it; readers must check for null.
+     */
+    public static int[][][][] pixelCache = null;
+
+    public static int[][][] pixelCache2 = null;
+    public static int highlightColor = 0xFFC56B;
+    public static String pendingName = null;
+    public static String emptyText = "";
+
+    public static boolean debugFlag = false;
+    public static short scrollTick = 0;
+    public static String[] dialogLines;
+
+    public static byte[] dialogBytes;
+    public static String dialogTitle;
+
+    public static Vector dialogQueue;
+    public Vector npcsVec;
+
+    public Vector monstersVec;
+    public Vector itemsListVec;
+
+    public String chatInput = "";
+    public String chatDraft = "";
+    public String chatBuffer = "";
+    public String chatTarget = null;
+
+    public int chatCount;
+    public String[] chatNamesArr;
+
+    public Hashtable chatPrefs;
+    public int chatLimit;
+
+    public byte chatChannel;
+    /**
+     * -1 marks that no channel entry is chosen.
+     */
+    public byte chatSelected = -1;
+
+    public boolean chatEnabled;
+    public boolean chatMuted;
+
+    public String loginName;
+    public String loginPass;
+    public String loginServer;
+    public String loginToken;
+    public int[] xpTable;
+    public int[] goldTable;
+
+    public int[] dropTable;
+    public static boolean serverOnline;
+
+    public String statusText;
+    public boolean statusShown;
+    public boolean statusError;
+    public boolean statusBusy;
+
+    public static String emptyString = "";
+    /**
+     * -1 used as the no-index marker, matching indexA and selectedIndex in GameData.
+     */
+    public static int noIndex = -1;
+
+    public static boolean flagA = false;
+    public static boolean flagB = false;
+    public static byte modeByte = (byte) -1;
+    
+    public static String textA = "";
+    public static String textB = "";
+
+    public static String textC = "";
+    public static String textD = "";
+
+    public static byte modeB = 0;
+    public static String textE = "";
+    public static byte modeC = (byte) -1;
+
+    public static long timestampA = 0L;
+    public static int indexA = -1;
+
+    public static javax.microedition.lcdui.Image imageA = null;
+    public static short shortA = (short) -1;
+
+    public static boolean flagC = false;
+    public static boolean flagD = false;
+
+    public static String textF = "";
+    public static String textG = "";
+
+    public static String textH;
+    public String[] stringsA;
+
+    public String[] stringsB;
+    public Vector vecA;
+
+    public Vector vecB;
+    public Vector vecC;
+
+    public Vector vecD;
+    public Hashtable mapA;
+
+    public Hashtable mapB;
+    /**
+     * -1 marks a time that has not been set yet, which 0 could not do.
+     */
+    public static long timeA = -1L;
+
+    public static long timeB = -1L;
+    public static long timeC = -1L;
+
+    public static long timeD = -1L;
+    public static String textI = "";
+    public int countA;
+
+    public int countB;
+    public Vector vecE;
+    
+    public short shortB;
+    public short shortC;
+
+    public boolean flagE;
+    public byte modeD;
+    public short shortD;
+
+    public String[] stringsC;
+    public Animation chatHandler;
+
+    /**
+     * Every new object replaces the shared instance, so calling new again makes getInstance return
+     * the newer object and the old state is no longer reachable from it.
+     */
+    public GameState() {
+        instance = this;
+    }
+
+    /**
+     * Creates the object on first use. There is no locking, so two threads making the first call
+     * at the same time could each build one, and whichever constructor runs last wins.
+     */
+    public static GameState getInstance() {
+        if (instance == null) {
+            new GameState();
+        }
+        return instance;
+    }
+
+}

@@ -1,0 +1,249 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+// 物品信息类
+public final class Item{
+	/**
+	 * The byte form is the field order shared by the byte-array constructor and toBytes. Any field
+	 * added or reordered must change both together.
+	 */
+	public int id;// ID
+	public int version;// 版本号
+	public short kind;// 物品类型
+	public int flags;
+	public int parentId = -1;
+	public byte level;// 等级
+
+	public short hp;
+	public short attack;
+	public short defense;
+	public short speed;
+	public short cost;
+	/**
+	 * This field is private but still read and written, which keeps the byte layout aligned.
+	 */
+	private short reserved;
+	public short rarity;
+
+	public String itemName = "";// 物品名
+	public String itemDesc = "";// 物品描述
+	public String iconName = "";// 物品icon
+	public byte hiddenCode = 0;
+	public String hiddenValue = "";
+	public byte sourceCode = 0;
+	public String sourceValue = "";
+	public String sourceName = "";
+	public String sourceDesc = "";
+
+	public short minFindLevel = 1;
+	public short maxFindLevel = 1;
+	public int findMapId = 0;
+	public byte findEquipType = 0;
+	public byte findEquipCount = 1;
+	public byte stackable;
+	public boolean droppable;
+
+	public byte equipSlot = -1;
+	public byte skillUnlockLevel = -1;
+	public int effectId = -1;
+	public byte wearLevel = -1;
+	public int effectValue = 0;
+	public short bonusHp;
+	public short bonusAttack;
+	public short bonusDefense;
+	public short bonusSpeed;
+	public short extraStat1;
+	public short extraStat2;
+	public short extraStat3;
+	public byte staminaCost;
+	public byte spiritCost;
+	/**
+	 * silverCost, bookRequirements, bookLevel and skillName are not part of the byte form, so they
+	 * do not survive a round trip.
+	 */
+	public byte[] silverCost;
+	public String bonusDesc = "";
+	public String otherDesc = "";
+	public byte userType;
+	public byte quality = -1;
+	public byte setCount;
+
+	public String setName = "";
+	public String setDesc = "";
+	public byte[] setBonusTypes;
+	public int[] setBonusValues;
+	public byte socketElement = -1;
+	public short pairedItemCode;
+	public byte[] bookRequirements;
+	public byte bookLevel;
+	public String skillName;
+
+	public Item() {
+	}
+
+	/** 从字节数组读到对象里 */
+	public Item(byte[] bytes) {
+		ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
+		DataInputStream dis = new DataInputStream(bais);
+		// A read failure is only printed. Fields not yet read keep their defaults, so a short
+		// array gives a partly filled item.
+		try {
+			id = dis.readInt();
+			version = dis.readInt();
+			kind = dis.readShort();
+			flags = dis.readInt();
+			parentId = dis.readInt();
+			level = dis.readByte();
+			hp = dis.readShort();
+			attack = dis.readShort();
+			defense = dis.readShort();
+			speed = dis.readShort();
+			cost = dis.readShort();
+			reserved = dis.readShort();
+			rarity = dis.readShort();
+			itemName = dis.readUTF();
+			itemDesc = dis.readUTF();
+			iconName = dis.readUTF();
+			hiddenCode = dis.readByte();
+			hiddenValue = dis.readUTF();
+			sourceCode = dis.readByte();
+			sourceValue = dis.readUTF();
+			sourceName = dis.readUTF();
+			sourceDesc = dis.readUTF();
+			minFindLevel = dis.readShort();
+			maxFindLevel = dis.readShort();
+			findMapId = dis.readInt();
+			findEquipType = dis.readByte();
+			findEquipCount = dis.readByte();
+			stackable = dis.readByte();
+			droppable = dis.readBoolean();
+			equipSlot = dis.readByte();
+			skillUnlockLevel = dis.readByte();
+			effectId = dis.readInt();
+			wearLevel = dis.readByte();
+			effectValue = dis.readInt();
+			bonusHp = dis.readShort();
+			bonusAttack = dis.readShort();
+			bonusDefense = dis.readShort();
+			bonusSpeed = dis.readShort();
+			extraStat1 = dis.readShort();
+			extraStat2 = dis.readShort();
+			extraStat3 = dis.readShort();
+			staminaCost = dis.readByte();
+			spiritCost = dis.readByte();
+			bonusDesc = dis.readUTF();
+			otherDesc = dis.readUTF();
+			userType = dis.readByte();
+			quality = dis.readByte();
+			setCount = dis.readByte();
+			setName = dis.readUTF();
+			setDesc = dis.readUTF();
+			int len1 = dis.readInt();
+			// A count of 0 leaves the array null, and toBytes writes null back as 0, so the round
+			// trip holds. A negative count also leaves it null and reads nothing.
+			if (len1 > 0)
+				setBonusTypes = new byte[len1];
+			for (int i = 0; i < len1; i++) {
+				setBonusTypes[i] = dis.readByte();
+			}
+			int len2 = dis.readInt();
+			if (len2 > 0)
+				setBonusValues = new int[len2];
+			for (int i = 0; i < len2; i++) {
+				setBonusValues[i] = dis.readInt();
+			}
+			socketElement = dis.readByte();
+			pairedItemCode = dis.readShort();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** 转成字节数组 */
+	public final byte[] toBytes() {
+		byte[] byteList = null;
+		// Returns null if writing fails, for example when writeUTF is given a string whose encoded
+		// form exceeds 65535 bytes.
+		try {
+			ByteArrayOutputStream bOut = new ByteArrayOutputStream();
+			DataOutputStream dout = new DataOutputStream(bOut);
+			dout.writeInt(id);
+			dout.writeInt(version);
+			dout.writeShort(kind);
+			dout.writeInt(flags);
+			dout.writeInt(parentId);
+			dout.writeByte(level);
+			dout.writeShort(hp);
+			dout.writeShort(attack);
+			dout.writeShort(defense);
+			dout.writeShort(speed);
+			dout.writeShort(cost);
+			dout.writeShort(reserved);
+			dout.writeShort(rarity);
+			dout.writeUTF(itemName);
+			dout.writeUTF(itemDesc);
+			dout.writeUTF(iconName);
+			dout.writeByte(hiddenCode);
+			dout.writeUTF(hiddenValue);
+			dout.writeByte(sourceCode);
+			dout.writeUTF(sourceValue);
+			dout.writeUTF(sourceName);
+			dout.writeUTF(sourceDesc);
+			dout.writeShort(minFindLevel);
+			dout.writeShort(maxFindLevel);
+			dout.writeInt(findMapId);
+			dout.writeByte(findEquipType);
+			dout.writeByte(findEquipCount);
+			dout.writeByte(stackable);
+			dout.writeBoolean(droppable);
+			dout.writeByte(equipSlot);
+			dout.writeByte(skillUnlockLevel);
+			dout.writeInt(effectId);
+			dout.writeByte(wearLevel);
+			dout.writeInt(effectValue);
+			dout.writeShort(bonusHp);
+			dout.writeShort(bonusAttack);
+			dout.writeShort(bonusDefense);
+			dout.writeShort(bonusSpeed);
+			dout.writeShort(extraStat1);
+			dout.writeShort(extraStat2);
+			dout.writeShort(extraStat3);
+			dout.writeByte(staminaCost);
+			dout.writeByte(spiritCost);
+			dout.writeUTF(bonusDesc);
+			dout.writeUTF(otherDesc);
+			dout.writeByte(userType);
+			dout.writeByte(quality);
+			dout.writeByte(setCount);
+			dout.writeUTF(setName);
+			dout.writeUTF(setDesc);
+			int len1 = 0;
+			// A null array is written as count 0.
+			if (setBonusTypes != null)
+				len1 = setBonusTypes.length;
+			dout.writeInt(len1);
+			for (int i = 0; i < len1; i++) {
+				dout.writeByte(setBonusTypes[i]);
+			}
+			int len2 = 0;
+			if (setBonusValues != null)
+				len2 = setBonusValues.length;
+			dout.writeInt(len2);
+			for (int i = 0; i < len2; i++) {
+				dout.writeInt(setBonusValues[i]);
+			}
+			dout.writeByte(socketElement);
+			dout.writeShort(pairedItemCode);
+			byteList = bOut.toByteArray();
+			bOut.close();
+			dout.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return byteList;
+	}
+}

@@ -1,0 +1,1343 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Holds a single grid of selectable text cells, a title bar and a confirm/back button pair, all
+ * laid out from the current view size.
+ */
+public final class MenuScreen implements NetworkLink {
+
+    private short boxX;
+    private short boxY;
+    private short boxWidth;
+    private short boxHeight;
+    private short marginX;
+    private short marginY;
+    private short gridX;
+    private short gridY;
+    private short cellWidth;
+    private short cellHeight;
+    private short cellGapX;
+    private short cellGapY;
+    private byte columns = 3;
+    private byte rows;
+    private short titleX;
+    private short titleY;
+    private short titleWidth;
+    private short titleHeight;
+    private String title;
+    private boolean active = false;
+    public byte screenType;
+    private String[] items;
+    private byte selectedIndex;
+    private byte scrollOffset;
+    private byte visibleRows;
+    private short screenWidth;
+    private short screenHeight;
+    private byte[] itemStates;
+    private static MenuScreen instance = null;
+    
+    public MenuScreen() {
+        instance = this;
+    }
+    
+    public static MenuScreen getInstance() {
+        if (instance == null) {
+            instance = new MenuScreen();
+        }
+        return instance;
+    }
+    
+    @Override
+    public final void reset() {
+        this.itemStates = new byte[3];
+        this.screenWidth = GameCanvas.viewWidth;
+        this.screenHeight = GameCanvas.viewHeight;
+        // Rows that fit below a 55-pixel header at fontHeight + 2 per line, less two; goBack uses
+        // this to rebuild the scroll position.
+        this.visibleRows = (byte)(((this.screenHeight - 55) / (GameCanvas.fontHeight + 2)) - 2);
+    }
+    
+    @Override
+    public final void setActive(boolean active) {
+        this.active = active;
+    }
+    
+    @Override
+    public final void dispose() {
+        instance = null;
+        GameScene.getInstance().updateTutorialHint();
+    }
+    
+    /**
+     * Clears pending press and confirm state so the key that opened the menu is not read again as
+     * a choice in it.
+     */
+    public final void openMenu(byte eventId) {
+        InputHandler.getInstance().touchConsumed = false;
+        GameScene.getInstance();
+        // Items are dropped first; any case that calls no setItems leaves the menu empty, and
+        // paint and touch handling then skip the grid.
+        this.items = null;
+        InputHandler.getInstance().pressState = 0;
+        InputHandler.getInstance().confirmState = 0;
+        
+        switch (eventId) {
+            case 0: {
+                this.title = "Menu Chính";
+                setItems(MenuText.menuCategories);
+                break;
+            }
+            
+            case -1: {
+                this.title = "Xã Hội";
+                setItems(MenuText.socialTabs);
+                break;
+            }
+            
+            case -4: {
+                this.title = "Trò Chuyện";
+                setItems(MenuText.entryOptions);
+                break;
+            }
+            
+            case -16: {
+                this.title = "Thương Thành";
+                // Only some cases set screenType before setItems because the single-column layout
+                // is chosen there; the others get the 3-column grid.
+                this.screenType = eventId;
+                setItems(MenuText.shopCategories);
+                break;
+            }
+            
+            case -15: {
+                if (GameData.getInstance().vecA != null) {
+                    // Leaderboard labels are the second field of each record in vecA; if vecA is
+                    // null the title and items stay unset.
+                    GameData.getInstance().stringsA = new String[GameData.getInstance().vecA.size()];
+                    for (int i = 0; i < GameData.getInstance().stringsA.length; i++) {
+                        GameData.getInstance().stringsA[i] = ((String[])GameData.getInstance().vecA.elementAt(i))[1];
+                    }
+                    setItems(GameData.getInstance().stringsA);
+                    this.title = "Bảng Xếp Hạng";
+                }
+                break;
+            }
+            
+            case -13: {
+                this.title = "Kỹ Năng";
+                setItems(MenuText.modeTabs);
+                break;
+            }
+            
+            case -12: {
+                this.title = "Hỗ Trợ";
+                setItems(MenuText.supportTabs);
+                break;
+            }
+            
+            case 60: {
+                this.title = "Cài Đặt";
+                setItems(MenuText.shortcutTabs);
+                break;
+            }
+            
+            case -25: {
+                GameScene.getInstance();
+                GameScene.showMessage((byte)-25, "Kiểm Tra Mạng");
+                break;
+            }
+            
+            case -9: {
+                this.title = "Thoát Game";
+                setItems(MenuText.exitOptions);
+                break;
+            }
+            
+            case -19: {
+                this.title = "Loại Nạp Tiền";
+                this.screenType = eventId;
+                
+                int size;
+                // Recharge labels are the fourth field of each npcsVec record, rebuilt each time
+                // the menu opens.
+                MenuText.rechargeHeader = new String[size = GameData.getInstance().npcsVec.size()];
+                
+                for (int i = 0; i < size; i++) {
+                    MenuText.rechargeHeader[i] = ((String[])GameData.getInstance().npcsVec.elementAt(i))[3];
+                }
+                
+                setItems(MenuText.rechargeHeader);
+                break;
+            }
+            
+            case -18: {
+                this.title = "Nạp Tiền";
+                this.screenType = eventId;
+                setItems(MenuText.rechargeTabs);
+                break;
+            }
+            
+            case -17: {
+                this.title = "Dịch Vụ Khác";
+                this.screenType = eventId;
+                setItems(MenuText.mailTabs);
+                break;
+            }
+            
+            case -30: {
+                this.title = "Lối Tắt";
+                setItems(MenuText.quickLinks);
+                break;
+            }
+            
+            case -14: {
+                ScreenManager.getInstance().setScreen(4);
+                GameData.getInstance().npcList = null;
+                GameScene.getInstance().openAreaMap();
+                break;
+            }
+            
+            case -8: {
+                this.title = "Trợ Giúp";
+                setItems(MenuText.helpTabs);
+                break;
+            }
+            
+            case -6: {
+                GameData.getInstance().rawFlag = GameData.getInstance().strength;
+                GameScene.getInstance();
+                GameScene.showMessage((byte)10, MenuText.menuCategories[this.selectedIndex]);
+                InputHandler.getInstance().setWaiting(true);
+                Requests.requestStrengthList((byte)1, (byte)0, 0);
+                break;
+            }
+            
+            case -5: {
+                ItemPanel.getInstance();
+                ItemPanel.prepareAttributes();
+                
+                // One extra entry is appended when direction is non-zero, and direction - 1 picks
+                // which craftOptions label is added.
+                int extra = 0;
+                if (GameScene.getInstance().direction != 0) {
+                    extra = 1;
+                }
+                
+                int length;
+                String[] merged = new String[(length = MenuText.attributeTabs.length) + extra];
+                
+                for (int j = 0; j < length; j++) {
+                    merged[j] = MenuText.attributeTabs[j];
+                }
+                
+                if (GameScene.getInstance().direction != 0) {
+                    merged[length] = MenuText.craftOptions[GameScene.getInstance().direction - 1];
+                }
+                
+                this.title = "Nhân Vật";
+                setItems(merged);
+                break;
+            }
+            
+            default:
+                break;
+        }
+        
+        // Every open starts with the first item selected and no scroll; goBack restores the saved
+        // position after this.
+        this.scrollOffset = 0;
+        this.selectedIndex = 0;
+        // screenType is set last, so a case with no items still records which menu id is current.
+        this.screenType = eventId;
+    }
+    
+    private void setItems(String[] values) {
+        if (values != null) {
+            this.items = values;
+            // shop and recharge menus use a single column
+            this.columns = (byte)((this.screenType == -16 || 
+                                  this.screenType == -17 || 
+                                  this.screenType == -18 || 
+                                  this.screenType == -19) ? 1 : 3);
+            
+            // Rows round up, e.g. 8 items in 3 columns give 2 + 1 = 3 rows; an empty array would
+            // break the values[0] read below.
+            this.rows = (byte)(this.items.length / this.columns + 
+                              ((this.items.length % this.columns == 0) ? 0 : 1));
+            
+            // Every cell is as wide as the first item plus a short prefix and 5 pixels, so longer
+            // later items can overflow their cell.
+            this.cellWidth = (short)(GameCanvas.titleFont.stringWidth("5 " + values[0]) + 5);
+            this.cellHeight = (short)(GameCanvas.fontHeight + 6);
+            this.cellGapX = 7;
+            this.cellGapY = 4;
+            
+            // Centers the grid horizontally. With viewWidth 240, cellWidth 60, gap 7 and 3
+            // columns: (240 - 201) / 2 + 3 = 22.
+            this.gridX = (short)((GameCanvas.viewWidth - (this.cellWidth + this.cellGapX) * this.columns) / 2 + this.cellGapX / 2);
+            this.gridY = (short)((GameCanvas.viewHeight - (this.cellHeight + this.cellGapY) * this.rows) / 2);
+            this.marginX = 14;
+            this.marginY = 30;
+            
+            // Single-column menus shift the box left by half a cell, because one narrow column
+            // would otherwise leave the box too tight around it.
+            this.boxX = (short)(this.gridX - this.marginX - 
+                               ((this.screenType == -16 || 
+                                 this.screenType == -17 || 
+                                 this.screenType == -18 || 
+                                 this.screenType == -19) ? 
+                                (byte)(this.cellWidth >> 1) : (byte)0));
+            
+            // Clamped so the frame never starts left of the screen when the grid is wider than the
+            // view.
+            if (this.boxX <= 0) {
+                this.boxX = 0;
+            }
+            
+            this.boxY = (short)(this.gridY - this.marginY);
+            // The box is symmetric about the screen center, so its width and height come from the
+            // margins on each side.
+            this.boxWidth = (short)(this.screenWidth - 2 * this.boxX);
+            
+            // A box that would leave less than 10 pixels of margin is widened to the full view.
+            if (this.boxWidth > GameCanvas.viewWidth - 10) {
+                this.boxWidth = GameCanvas.viewWidth;
+            }
+            
+            // Height is mirrored the same way, so boxY above the grid equals the gap below the box
+            // bottom.
+            this.boxHeight = (short)(this.screenHeight - 2 * this.boxY);
+            this.titleX = (short)(this.boxX + 50);
+            // The title bar sits 17 pixels above the box top and overlaps the frame edge.
+            this.titleY = (short)(this.boxY - 17);
+            this.titleWidth = (short)(GameCanvas.viewWidth - 2 * this.titleX);
+            this.titleHeight = 27;
+            
+            initItemStates();
+        }
+    }
+    
+    /**
+     * Requires reset to have allocated itemStates first; an open before reset would throw on the
+     * null array.
+     */
+    private void initItemStates() {
+        this.itemStates[0] = 0;
+        this.itemStates[1] = 0;
+        this.itemStates[2] = 2;
+    }
+    
+    @Override
+    public final void paint(Graphics graphics) {
+        if (this.items != null) {
+            int[] boxColors = new int[]{6179098, 6179098, 14020057, 6179098, 
+                                       12818766, 12818766, 12818766, 12818766};
+            
+            GraphicsUtil.drawFrameAndFill(this.boxX, this.boxY, this.boxWidth, this.boxHeight, boxColors, (byte)3);
+            
+            PanelRenderer.getInstance().drawCaptionBar("", 9263661, this.titleX, this.titleY, this.titleWidth);
+            GraphicsUtil.drawCenteredString(this.title, this.titleX + this.titleWidth / 2, 
+                               this.titleY + this.titleHeight / 2 + 4, 6430994);
+            
+            for (int side = 0; side < 2; side++) {
+                // Side 0 draws the confirm button at the bottom left and side 1 the back button at
+                // the bottom right, both cell-sized.
+                GraphicsUtil.drawFrame(side == 0 ? this.boxX + 4 : this.boxX + this.boxWidth - this.cellWidth - 4, 
+                           this.boxY + this.boxHeight - this.cellHeight - 4, 
+                           this.cellWidth, this.cellHeight,
+                           new int[]{16314576, 16753705, 16753705}, true);
+                
+                String leftText = "Xác Nhận";
+                String rightText = "Quay Lại";
+                
+                GraphicsUtil.drawString(side == 0 ? leftText : rightText,
+                           side == 0 ? this.boxX + 4 + this.cellWidth / 2 : 
+                           this.boxX + this.boxWidth - (GameCanvas.titleFont.stringWidth("返") + 
+                                                              (this.cellWidth - GameCanvas.titleFont.stringWidth("返回")) / 2 + 3),
+                           this.boxY + this.boxHeight - this.cellHeight - 4 + (this.cellHeight - GameCanvas.fontHeight) / 2, 
+                           8399402, 17);
+            }
+            
+            for (int row = 0; row < this.rows; row++) {
+                for (int col = 0; col < this.columns; col++) {
+                    int index = row * this.columns + col;
+                    // The highlight color is a shared static value, chosen per cell before its
+                    // frame is drawn.
+                    if (index < this.items.length) {
+                        if (this.items[index].equals("Trân Thú") || this.items[index].equals("Trân Thú") ||
+                            this.items[index].equals("搜索") || this.items[index].equals("生活") ||
+                            this.items[index].equals("邮箱服务") || this.items[index].equals("兽栏扩容")) {
+                            GameData.highlightColor = 12632256;
+                        } else {
+                            GameData.highlightColor = 16762219;
+                        }
+                    }
+                    
+                    // Cells past the last item in a partly filled final row are not drawn.
+                    if (row * this.columns + col <= this.items.length - 1) {
+                        GraphicsUtil.drawFrame(this.gridX + col * (this.cellWidth + this.cellGapX), 
+                                   this.gridY + row * (this.cellHeight + this.cellGapY), 
+                                   this.cellWidth, this.cellHeight,
+                                   this.selectedIndex == row * this.columns + col ? 
+                                   new int[]{10176054, 16739958} : 
+                                   new int[]{10176054, 11370066, GameData.highlightColor}, true);
+                        
+                        // numberPrefixes is indexed by item position, so it must hold at least as
+                        // many entries as the longest menu.
+                        GraphicsUtil.drawCenteredString(MenuText.numberPrefixes[row * this.columns + col] + this.items[row * this.columns + col],
+                                           this.gridX + col * (this.cellWidth + this.cellGapX) + this.cellWidth / 2, 
+                                           this.gridY + row * (this.cellHeight + this.cellGapY) + this.cellHeight / 2,
+                                           this.selectedIndex == row * this.columns + col ? 16777214 : 8399402);
+                    }
+                }
+            }
+        }
+    }
+    
+    @Override
+    public final void sendCommand(int command) {
+        // Input is ignored until setActive(true) is called.
+        if (!this.active) {
+            return;
+        }
+        
+        // Keys 65536 and 262144 confirm the current selection; a key that is only pressed and not
+        // yet held just marks pressState.
+        if (!InputHandler.getInstance().isHeld(65536) && !InputHandler.getInstance().isHeld(262144)) {
+            if (!InputHandler.getInstance().isPressed(65536) && !InputHandler.getInstance().isHeld(262144)) {
+                // A held back key closes the root menu (screenType 0) outright; inside any submenu
+                // it returns one level.
+                if (InputHandler.getInstance().isHeld(131072)) {
+                    InputHandler.getInstance().confirmState = 0;
+                    
+                    if (this.screenType == 0) {
+                        ScreenManager.getInstance().setScreen(4);
+                        GameData.getInstance().npcList = null;
+                    } else {
+                        goBack();
+                    }
+                } else if (InputHandler.getInstance().isPressed(131072)) {
+                    InputHandler.getInstance().confirmState = 1;
+                } else if (InputHandler.getInstance().isPressed(8192)) {
+                    // Down moves one full row, but only when a lower row exists and the selection
+                    // is not already on the last item.
+                    if (this.selectedIndex / this.columns < this.rows - 1 && 
+                            this.selectedIndex < this.items.length - 1) {
+                        this.selectedIndex += this.columns;
+                    }
+                } else if (InputHandler.getInstance().isPressed(4096)) {
+                    // Up moves one full row only from row 1 or below, so the index never goes
+                    // negative.
+                    if (this.selectedIndex / this.columns > 0 && 
+                            this.selectedIndex > 0) {
+                        this.selectedIndex -= this.columns;
+                    }
+                } else if (InputHandler.getInstance().isPressed(16384)) {
+                    if (this.selectedIndex > 0) {
+                        this.selectedIndex--;
+                    }
+                } else if (InputHandler.getInstance().isPressed(32768)) {
+                    if (this.selectedIndex < this.items.length - 1) {
+                        this.selectedIndex++;
+                    }
+                } else {
+                    // maps the pressed key to a menu index
+                    int keyIndex = -1;
+                    switch (InputHandler.getInstance().keyCode) {
+                        case 1: keyIndex = 9; break;
+                        case 2: keyIndex = 0; break;
+                        case 4: keyIndex = 1; break;
+                        case 8: keyIndex = 2; break;
+                        case 16: keyIndex = 3; break;
+                        case 32: keyIndex = 4; break;
+                        case 64: keyIndex = 5; break;
+                        case 128: keyIndex = 6; break;
+                        case 256: keyIndex = 7; break;
+                        case 512: keyIndex = 8; break;
+                        case 1024: keyIndex = 11; break;
+                        case 2048: keyIndex = 10; break;
+                        default: break;
+                    }
+                    
+                    byte eventId = (byte)keyIndex;
+                    // Only these menus swap indices 9 and 10, so the key order matches their item
+                    // order.
+                    switch (this.screenType) {
+                        case -12:
+                        case -8:
+                        case -5:
+                        case -1:
+                        case 0: {
+                            eventId = swapIndex(eventId);
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                    
+                    // A direct-key choice selects and runs the item in one step, with no scroll
+                    // offset.
+                    if (eventId >= 0 && eventId < this.items.length) {
+                        this.selectedIndex = eventId;
+                        this.scrollOffset = 0;
+                        selectItem(eventId, (byte)0, (byte)1);
+                    }
+                }
+            } else {
+                InputHandler.getInstance().pressState = 1;
+            }
+        } else {
+            InputHandler.getInstance().pressState = 0;
+            selectItem(this.selectedIndex, this.scrollOffset, (byte)0);
+        }
+        
+        if (InputHandler.getInstance().pointerDown && InputHandler.getInstance().pointerValid) {
+            // A cancel gesture acts as confirm for the current selection, the same as the hold
+            // branch above.
+            if (InputHandler.getInstance().isCancelGesture()) {
+                InputHandler.getInstance().pressState = 0;
+                selectItem(this.selectedIndex, this.scrollOffset, (byte)0);
+            } else if (InputHandler.getInstance().isTapBlocked() || 
+                      InputHandler.getInstance().isPointerIn(this.boxX, this.boxY, this.boxWidth, this.boxHeight)) {
+                InputHandler.getInstance().confirmState = 0;
+                
+                if (this.screenType == 0) {
+                    ScreenManager.getInstance().setScreen(4);
+                    GameData.getInstance().npcList = null;
+                } else {
+                    goBack();
+                }
+            } else if (this.items != null) {
+                short gridLeft = this.gridX;
+                short gridTop = this.gridY;
+                int gridWidth = this.columns * (this.cellWidth + this.cellGapX);
+                // The grid hit height runs down to just above the bottom buttons rather than
+                // covering the grid rows only.
+                int gridHeight = this.boxY + this.boxHeight - this.cellHeight - 14;
+                int confirmX = this.boxX + 4;
+                int buttonY = this.boxY + this.boxHeight - this.cellHeight - 4 - 5;
+                short buttonWidth = this.cellWidth;
+                short buttonHeight = this.cellHeight;
+                int backX = this.boxX + this.boxWidth - this.cellWidth - 4;
+                
+                // Taps above the button strip are read as grid taps, and taps below as button
+                // taps.
+                if (InputHandler.getInstance().pointerY < buttonY) {
+                    if (InputHandler.getInstance().hitTest(gridLeft, gridTop, gridWidth, gridHeight)) {
+                        // The cell comes from integer division by cell pitch, so taps in a gap
+                        // count as the cell to their left or above.
+                        byte col = (byte) ((InputHandler.getInstance().pointerX - gridLeft) /
+                                (this.cellWidth + this.cellGapX));
+                        byte index = (byte) ((byte) ((InputHandler.getInstance().pointerY - gridTop) /
+                                (this.cellHeight + this.cellGapY)) * this.columns + col);
+                        // Taps on empty cells in the last row do nothing.
+                        if (index > this.items.length - 1) {
+                            return;
+                        }
+                        
+                        // First tap on a cell selects it; a second tap on the same cell runs it.
+                        if (this.selectedIndex == index) {
+                            selectItem(index, this.scrollOffset, (byte)0);
+                        } else {
+                            this.selectedIndex = index;
+                        }
+                    }
+                } else {
+                    if (InputHandler.getInstance().hitTest(confirmX, buttonY, buttonWidth, buttonHeight)) {
+                        InputHandler.getInstance().pressState = 1;
+                        InputHandler.getInstance().pressState = 0;
+                        selectItem(this.selectedIndex, this.scrollOffset, (byte)0);
+                    }
+                    
+                    if (InputHandler.getInstance().hitTest(backX, buttonY, buttonWidth, buttonHeight)) {
+                        InputHandler.getInstance().confirmState = 0;
+                        
+                        if (this.screenType == 0) {
+                            ScreenManager.getInstance().setScreen(4);
+                            GameData.getInstance().npcList = null;
+                        } else {
+                            goBack();
+                        }
+                    }
+                }
+                
+                // A tap in the 32x32 square around the camera point closes the root menu only.
+                if (InputHandler.getInstance().hitTest(GameScene.getInstance().cameraX - 16, 
+                                         GameScene.getInstance().cameraY - 16, 32, 32)) {
+                    if (this.screenType == 0) {
+                        ScreenManager.getInstance().setScreen(4);
+                        GameData.getInstance().npcList = null;
+                    }
+                }
+            }
+        }
+    }
+    
+    // swaps the menu indices of keys 9 and 10
+    private static byte swapIndex(byte index) {
+        switch (index) {
+            case 9: {
+                index = 10;
+                break;
+            }
+            
+            case 10: {
+                index = 9;
+                break;
+            }
+            
+            case 11: {
+                index = 11;
+                break;
+            }
+            
+            default:
+                break;
+        }
+        
+        return index;
+    }
+    
+    /**
+     * Pops the last saved menu state from npcList and reopens that menu; with no saved state the
+     * menu closes to screen 4.
+     */
+    public final void goBack() {
+        if (GameData.getInstance().npcList != null && !GameData.getInstance().npcList.isEmpty()) {
+            byte last = (byte)(GameData.getInstance().npcList.size() - 1);
+            byte[] data = (byte[])GameData.getInstance().npcList.elementAt(last);
+            // Reset before openMenu so a single-column layout from the previous screen does not
+            // carry over into setItems.
+            this.screenType = 0;
+            openMenu(data[0]);
+            
+            // A record flagged with data[3] == 1 stores only an absolute index, split here into a
+            // visible row and a scroll offset. With visibleRows 5 and index 7, selection is 4 and
+            // offset 3.
+            if (data[3] == 1) {
+                if (data[1] > this.visibleRows - 1) {
+                    this.selectedIndex = (byte)(this.visibleRows - 1);
+                    this.scrollOffset = (byte)(data[1] - this.visibleRows + 1);
+                } else {
+                    this.selectedIndex = data[1];
+                    this.scrollOffset = 0;
+                }
+            } else {
+                this.selectedIndex = data[1];
+                this.scrollOffset = data[2];
+            }
+            
+            GameData.getInstance().npcList.removeElementAt(last);
+            // The stack is set back to null when empty, matching the null check at the top.
+            if (GameData.getInstance().npcList.isEmpty()) {
+                GameData.getInstance().npcList = null;
+            }
+        } else {
+            ScreenManager.getInstance().setScreen(4);
+            GameData.getInstance().npcList = null;
+        }
+    }
+    
+    /**
+     * Queues the choice with its menu, index, offset and source, then acts on the absolute index
+     * (index + step). Source 0 marks confirm or tap, and 1 marks a direct key.
+     */
+    private void selectItem(byte index, byte step, byte extra) {
+        GameScene.getInstance();
+        GameScene.queueEntry(this.screenType, index, step, extra);
+        
+        byte index2 = (byte)(index + step);
+        
+        switch (this.screenType) {
+            case -30: {
+                handleMall2(index2);
+                break;
+            }
+            
+            case -19: {
+                handleRechargeRecord(index2);
+                break;
+            }
+            
+            case -18: {
+                handleRecharge(index2);
+                break;
+            }
+            
+            case -17: {
+                handleUnopened(index2);
+                break;
+            }
+            
+            case -16: {
+                handleMall(index2);
+                break;
+            }
+            
+            case -15: {
+                handleRechargeType(index2);
+                break;
+            }
+            
+            case -13: {
+                handleSkillMenu(index2);
+                break;
+            }
+            
+            case -12: {
+                handleWait(index2);
+                break;
+            }
+            
+            case -9: {
+                confirmExit(index2);
+                break;
+            }
+            
+            case -6: {
+                handleTrade(index2);
+                break;
+            }
+            
+            case -5: {
+                handleCharacter(index2);
+                break;
+            }
+            
+            case -4: {
+                handleHelp(index2);
+                break;
+            }
+            
+            case -3: {
+                goBack();
+                break;
+            }
+            
+            case -1: {
+                handleGuild(index2);
+                break;
+            }
+            
+            case 0: {
+                handleMainMenu(index2);
+                break;
+            }
+            
+            case 60: {
+                handleSettings(index2);
+                break;
+            }
+            
+            default:
+                break;
+        }
+    }
+    
+    private void confirmExit(byte index) {
+        // Matched by substring of the exit labels, not by position, so the order of items does not
+        // matter.
+        if (this.items[index].indexOf(MenuText.exitOptions[1]) != -1) {
+            if (GameScene.getInstance().active2) {
+                InputHandler.getInstance().showMessage("Không thể thoát trò chơi khi đang chiến đấu!");
+            } else {
+                GameScene.getInstance().onEvent((byte)14);
+            }
+        } else if (this.items[index].indexOf(MenuText.exitOptions[0]) != -1) {
+            if (GameScene.getInstance().active2) {
+                InputHandler.getInstance().showMessage("Không thể thoát trò chơi khi đang chiến đấu!");
+            } else {
+                // guildScore is cleared before logging out, so the 30-minute wait in handleWait
+                // starts over on the next session.
+                GameData.getInstance().guildScore = 0;
+                ScreenManager.getInstance().pushScreen((byte)7);
+                LoadingScreen.getInstance().showMessage((byte)10, "Vui lòng đợi trong khi tải tài nguyên...", (byte)2);
+                InputHandler.getInstance().setWaiting(true);
+                ResourceCache.getInstance();
+                ResourceCache.releaseImages();
+                ResourceCache.getInstance();
+                ResourceCache.releaseData();
+                Requests.exitToLogin();
+            }
+        }
+        
+        // Runs in every case, so the menu closes even when the exit was refused during combat.
+        ScreenManager.getInstance().setScreen(4);
+    }
+    
+    private void handleSettings(byte index) {
+        if (this.items[index].indexOf(MenuText.shortcutTabs[0]) != -1) {
+            GameScene.getInstance();
+            GameScene.showMessage((byte)-81, this.items[index]);
+        } else if (this.items[index].indexOf(MenuText.shortcutTabs[1]) != -1) {
+            GameScene.getInstance();
+            GameScene.showMessage((byte)60, this.items[index]);
+        }
+    }
+    
+    private void handleTrade(byte index) {
+        GameData.getInstance().guildRankB = 0;
+        
+        switch (index) {
+            case 0x0: {
+                GameData.getInstance().rawFlag = GameData.getInstance().strength;
+                GameScene.getInstance();
+                GameScene.showMessage((byte)10, this.items[index]);
+                InputHandler.getInstance().setWaiting(true);
+                Requests.requestStrengthList((byte)1, (byte)0, 0);
+                break;
+            }
+            
+            case 0x1: {
+                GameData.getInstance().rawFlag = GameData.getInstance().intellect;
+                GameScene.getInstance();
+                GameScene.showMessage((byte)37, this.items[index]);
+                InputHandler.getInstance().setWaiting(true);
+                Requests.requestIntellectList((byte)1, (byte)0, 0);
+                break;
+            }
+            
+            case 0x2: {
+                GameData.getInstance().rawFlag = GameData.getInstance().agility;
+                GameScene.getInstance();
+                GameScene.showMessage((byte)36, this.items[index]);
+                InputHandler.getInstance().setWaiting(true);
+                Requests.requestAgilityList((byte)1, (byte)0, 0);
+                break;
+            }
+            
+            case 0x3: {
+                GameData.getInstance().rawFlag = GameData.getInstance().vitality;
+                GameScene.getInstance();
+                GameScene.showMessage((byte)38, this.items[index]);
+                InputHandler.getInstance().setWaiting(true);
+                Requests.requestVitalityList((byte)1, (byte)0, 0);
+                break;
+            }
+            
+            case 0x4: {
+                GameData.getInstance().rawFlag = GameData.getInstance().spirit;
+                GameScene.getInstance();
+                GameScene.showMessage((byte)39, this.items[index]);
+                InputHandler.getInstance().setWaiting(true);
+                Requests.requestSpiritList((byte)1, (byte)0, 0, -1, (byte)0);
+                break;
+            }
+            
+            case 0x5: {
+                GameData.getInstance().rawFlag = GameData.getInstance().luck;
+                GameScene.getInstance();
+                GameScene.showMessage((byte)33, this.items[index]);
+                InputHandler.getInstance().setWaiting(true);
+                Requests.requestLuckList((byte)1, 0);
+                break;
+            }
+            
+            default:
+                break;
+        }
+        
+    }
+    
+    private void handleCharacter(byte index) {
+        // Guards that the item at this index is the expected label; a merged extra entry past
+        // attributeTabs would throw here.
+        if (this.items[index].indexOf(MenuText.attributeTabs[index]) != -1) {
+            switch (index) {
+                case 0x0: {
+                    GameScene.getInstance();
+                    GameScene.showMessage((byte)-7, this.items[index]);
+                    break;
+                }
+                
+                case 0x1: {
+                    GameData.getInstance().rawFlag = GameData.getInstance().strength;
+                    GameScene.getInstance();
+                    GameScene.showMessage((byte)10, MenuText.attributeTabs[this.selectedIndex]);
+                    InputHandler.getInstance().setWaiting(true);
+                    Requests.requestStrengthList((byte)1, (byte)0, 0);
+                    break;
+                }
+                
+                case 0x2: {
+                    InputHandler.getInstance().setWaiting(true);
+                    Requests.requestCharacterDetail((byte)1);
+                    break;
+                }
+                
+                case 0x3: {
+                    InputHandler.getInstance().setWaiting(true);
+                    Requests.requestCharacterOverview((byte)0, (byte)0, (byte)0, (byte)0, (byte)0);
+                    break;
+                }
+                
+                default:
+                    break;
+            }
+        }
+    }
+    
+    private void cancel() {
+        goBack();
+    }
+    
+    private void handleWait(byte index) {
+        switch (index) {
+            case 0x0: {
+                ScreenManager.getInstance().setScreen(4);
+                ScreenManager.getInstance().pushScreen((byte)7);
+                LoadingScreen.getInstance().showMessage((byte)10, "Vui lòng đợi trong khi tải tài nguyên...", (byte)2);
+                InputHandler.getInstance().setWaiting(true);
+                ResourceCache.getInstance();
+                ResourceCache.releaseImages();
+                ResourceCache.getInstance();
+                ResourceCache.releaseData();
+                Requests.restartSession();
+                break;
+            }
+            
+            case 0x1: {
+                goBack();
+                // guildScore holds a millisecond timestamp; zero or 30 minutes (1,800,000 ms)
+                // since then allows the panel. With 10 minutes gone, (1800000 - 600000) / 60000 =
+                // 20 minutes remain.
+                int elapsed = (int)(System.currentTimeMillis() - GameData.getInstance().guildScore);
+                if (GameData.getInstance().guildScore == 0 || elapsed >= 1800000) {
+                    DialogManager.getInstance().openPanel((byte)-70);
+                } else {
+                    int minutes = (1800000 - elapsed) / 60000;
+                    InputHandler.getInstance().showMessage("Hỏi lại sau " + minutes + " phút.");
+                }
+                break;
+            }
+            
+            case 0x2: {
+                GameScene.getInstance();
+                GameScene.showMessage((byte)-84, this.items[index]);
+                break;
+            }
+            
+            default:
+                break;
+        }
+    }
+    
+    private void handleHelp(byte index) {
+        switch (index) {
+            case 0x0: {
+                ScreenManager.getInstance().setScreen(4);
+                DialogManager.getInstance().openPanel((byte)40);
+                break;
+            }
+            
+            case 0x1: {
+                GameScene.getInstance();
+                GameScene.showMessage((byte)42, this.items[index]);
+                ItemPanel.getInstance().dirty4 = true;
+                ItemPanel.getInstance().updateItemCount();
+                GameScene.getInstance();
+                break;
+            }
+            
+            case 0x2: {
+                GameScene.getInstance();
+                GameScene.showMessage((byte)-49, this.items[index]);
+                break;
+            }
+            
+            default:
+                break;
+        }
+    }
+    
+    private void handleGuild(byte index) {
+        if (this.items[index].indexOf(MenuText.socialTabs[index]) != -1) {
+            switch (index) {
+                case 0x0: {
+                    openMenu((byte)-4);
+                    break;
+                }
+                
+                case 0x1: {
+                    GameData.getInstance().auctionSlotA = 1;
+                    GameScene.getInstance();
+                    GameScene.showMessage((byte)-31, this.items[index]);
+                    break;
+                }
+                
+                case 0x2: {
+                    GameScene.getInstance();
+                    GameScene.showMessage((byte)35, this.items[index]);
+                    break;
+                }
+                
+                case 0x3: {
+                    GameData.getInstance().auctionSlotA = 1;
+                    GameScene.getInstance();
+                    GameScene.showMessage((byte)-48, this.items[index]);
+                    break;
+                }
+                
+                case 0x4: {
+                    InputHandler.getInstance().setWaiting(true);
+                    Requests.requestSocialList();
+                    GameScene.getInstance();
+                    GameScene.showMessage((byte)-36, this.items[index]);
+                    break;
+                }
+                
+                case 0x5: {
+                    // A null or empty guild name means the player is in no guild, so the menu goes
+                    // back and shows a notice.
+                    if (AppConfig.GameWorld.guildName == null || AppConfig.GameWorld.guildName.equals("")) {
+                        goBack();
+                        InputHandler.getInstance().showMessage("Bạn không tham gia bất kỳ bang hội nào!");
+                    } else {
+                        InputHandler.getInstance().setWaiting(true);
+                        Requests.requestGuildInfo((byte)1, (byte)1, 1);
+                    }
+                    break;
+                }
+                
+                case 0x6: {
+                    GameData.getInstance().auctionSlotA = 1;
+                    InputHandler.getInstance().setWaiting(true);
+                    Requests.requestSocialPage((byte)1);
+                    break;
+                }
+                
+                case 0x7: {
+                    InputHandler.getInstance().showMessage("Chức năng chưa mở. Hãy đóng chờ!");
+                    break;
+                }
+                
+                default:
+                    break;
+            }
+        }
+    }
+    
+    private void handleMall(byte index) {
+        if (this.items[index].indexOf(MenuText.shopCategories[index]) != -1) {
+            switch (index) {
+                case 0x0: {
+                    InputHandler.getInstance().setWaiting(true);
+                    Requests.requestMall(GameData.mallRequestId);
+                    DebugLog.flush();
+                    long openTime = System.currentTimeMillis();
+                    // The built string is never used.
+                    new StringBuilder("8026打开商城：").append(openTime);
+                    // The mall page needs hintTable from the server; without it only the closed
+                    // notice is shown.
+                    if (GameData.getInstance().hintTable != null) {
+                        GameScene.getInstance();
+                        GameScene.showMessage((byte)-11, MenuText.shopCategories[0]);
+                        Hashtable panel = (Hashtable)GameData.getInstance().hintTable.get(Integer.valueOf(0));
+                        ItemPanel.getInstance().loadMallPage(panel, GameData.getInstance().dialogA.getSelection());
+                        ItemPanel.getInstance().showPage(100, 2);
+                    } else {
+                        InputHandler.getInstance().showMessage("Trung Tâm Thương Mại hiện đang đóng!");
+                    }
+                    break;
+                }
+                
+                case 0x1: {
+                    InputHandler.getInstance().setWaiting(true);
+                    Requests.requestShopList();
+                    break;
+                }
+                
+                case 0x2: {
+                    openMenu((byte)-17);
+                    break;
+                }
+                
+                case 0x3: {
+                    cancel();
+                    break;
+                }
+                
+                default:
+                    break;
+            }
+        }
+    }
+    
+    private void handleUnopened(byte index) {
+        if (this.items[index].indexOf(MenuText.mailTabs[index]) != -1) {
+            switch (index) {
+                case 0x0: {
+                    GameScene.getInstance();
+                    GameScene.showMessage((byte)-15, this.items[index]);
+                    break;
+                }
+                
+                case 0x1: {
+                    InputHandler.getInstance().showMessage("Chức năng chưa mở. Hãy đóng chờ!");
+                    break;
+                }
+                
+                case 0x2: {
+                    InputHandler.getInstance().showMessage("Chức năng chưa mở. Hãy đóng chờ!");
+                    break;
+                }
+                
+                case 0x3: {
+                    goBack();
+                    break;
+                }
+                
+                default:
+                    break;
+            }
+        }
+    }
+    
+    private void handleRecharge(byte index) {
+        if (this.items[index].indexOf(MenuText.rechargeTabs[index]) != -1) {
+            switch (index) {
+                case 0x0: {
+                    // The chat buffer is cleared before the recharge type list opens.
+                    GameData.getInstance().chatBuffer = null;
+                    openMenu((byte)-19);
+                    break;
+                }
+                
+                case 0x1: {
+                    DialogManager.getInstance().openPanel((byte)-23);
+                    break;
+                }
+                
+                case 0x2: {
+                    InputHandler.getInstance().setWaiting(true);
+                    Requests.requestRechargeRecords((byte)1);
+                    break;
+                }
+                
+                case 0x3: {
+                    InputHandler.getInstance().setWaiting(true);
+                    Requests.requestRechargeRecords((byte)2);
+                    break;
+                }
+                
+                default:
+                    break;
+            }
+        }
+    }
+    
+    private void handleRechargeRecord(byte index) {
+        if (this.items[index].indexOf(MenuText.rechargeHeader[index]) != -1) {
+            GameScene.getInstance();
+            GameScene.showMessage((byte)-16, String.valueOf(index));
+        }
+    }
+    
+    private void handleRechargeType(byte index) {
+        if (this.items[index].indexOf(GameData.getInstance().stringsA[index]) != -1) {
+            GameScene.getInstance();
+            GameScene.showMessage((byte)-51, String.valueOf(index));
+        }
+    }
+    
+    private void handleSkillMenu(byte index) {
+        if (this.items[index].indexOf(MenuText.modeTabs[index]) != -1) {
+            switch (index) {
+                case 0x0: {
+                    GameScene.getInstance();
+                    GameScene.showMessage((byte)61, "Chiến Đấu");
+                    break;
+                }
+                
+                case 0x1: {
+                    InputHandler.getInstance().showMessage("Chức năng chưa mở. Hãy đóng chờ!");
+                    break;
+                }
+                
+                default:
+                    break;
+            }
+        }
+    }
+    
+    private void handleMainMenu(byte index) {
+        switch (index) {
+            case 0x0: {
+                openMenu((byte)-5);
+                break;
+            }
+            
+            case 0x1: {
+                GameScene.getInstance();
+                GameScene.showMessage((byte)-25, "Kiểm Tra Mạng");
+                break;
+            }
+            
+            case 0x2: {
+                openMenu((byte)-6);
+                break;
+            }
+            
+            case 0x3: {
+                openMenu((byte)-1);
+                break;
+            }
+
+            case 0x4: {
+                openMenu((byte)-16);
+                break;
+            }
+            
+            case 0x5: {
+                if (GameScene.getInstance().active2) {
+                    InputHandler.getInstance().showMessage("Không thể thoát trò chơi khi đang chiến đấu!");
+                } else {
+                    openMenu((byte)-14);
+                }
+                break;
+            }
+            
+            case 0x6: {
+                GameScene.getInstance();
+                GameScene.showMessage((byte)63, this.items[index]);
+                break;
+            }
+
+            case 0x7: {
+                openMenu((byte)-13);
+                break;
+            }
+
+            case 0x8: {
+                openMenu((byte)-12);
+                break;
+            }
+
+            case 0x9: {
+                openMenu((byte)60);
+                break;
+            }
+
+            case 0xa: {
+                openMenu((byte)-9);
+                break;
+            }
+
+            case 0xb: {
+                GameData.getInstance().flagE = true;
+                InputHandler.getInstance().setWaiting(true);
+                Requests.requestEventList();
+                break;
+            }
+            
+            default:
+                break;
+        }
+    }
+    
+    private void handleMall2(byte index) {
+        switch (index) {
+            case 0x0: {
+                InputHandler.getInstance().setWaiting(true);
+                Requests.requestShopList();
+                break;
+            }
+            
+            case 0x1: {
+                GameScene.getInstance();
+                GameScene.showMessage((byte)-15, this.items[index]);
+                break;
+            }
+            
+            case 0x2: {
+                GameScene.getInstance();
+                GameScene.showMessage((byte)61, this.items[index]);
+                break;
+            }
+            
+            case 0x3: {
+                GameScene.getInstance();
+                GameScene.showMessage((byte)-7, this.items[index]);
+                break;
+            }
+            
+            case 0x4: {
+                ScreenManager.getInstance().setScreen(4);
+                DialogManager.getInstance().openPanel((byte)40);
+                break;
+            }
+            
+            case 0x5: {
+                GameData.getInstance().auctionSlotA = 1;
+                GameScene.getInstance();
+                GameScene.showMessage((byte)-31, this.items[index]);
+                break;
+            }
+            
+            case 0x6: {
+                GameScene.getInstance();
+                GameScene.showMessage((byte)35, this.items[index]);
+                break;
+            }
+            
+            case 0x7: {
+                // Same guild check as in handleGuild for the shortcut menu.
+                if (AppConfig.GameWorld.guildName == null || AppConfig.GameWorld.guildName.equals("")) {
+                    goBack();
+                    InputHandler.getInstance().showMessage("Bạn không tham gia bất kỳ bang hội nào!");
+                } else {
+                    InputHandler.getInstance().setWaiting(true);
+                    Requests.requestGuildInfo((byte)1, (byte)1, 1);
+                }
+                break;
+            }
+            
+            case 0x8: {
+                goBack();
+                // Same 30-minute wait as in handleWait, sharing the guildScore timestamp.
+                int elapsed = (int)(System.currentTimeMillis() - GameData.getInstance().guildScore);
+                if (GameData.getInstance().guildScore == 0 || elapsed >= 1800000) {
+                    DialogManager.getInstance().openPanel((byte)-70);
+                } else {
+                    int minutes = (1800000 - elapsed) / 60000;
+                    InputHandler.getInstance().showMessage("Hỏi lại sau " + minutes + " phút.");
+                }
+                break;
+            }
+            
+            case 0x9: {
+                GameScene.getInstance();
+                GameScene.showMessage((byte)60, this.items[index]);
+                break;
+            }
+            
+            case 0xa: {
+                ScreenManager.getInstance().setScreen(4);
+                ScreenManager.getInstance().pushScreen((byte)7);
+                LoadingScreen.getInstance().showMessage((byte)10, "Vui lòng đợi trong khi tải tài nguyên...", (byte)2);
+                InputHandler.getInstance().setWaiting(true);
+                ResourceCache.getInstance();
+                ResourceCache.releaseImages();
+                ResourceCache.getInstance();
+                ResourceCache.releaseData();
+                Requests.restartSession();
+                break;
+            }
+            
+            case 0xb: {
+                GameScene.getInstance();
+                GameScene.showMessage((byte)-25, "Kiểm Tra Mạng");
+                break;
+            }
+            
+            default:
+                break;
+        }
+        
+    }
+    
+}

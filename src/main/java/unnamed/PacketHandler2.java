@@ -1,0 +1,4091 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class PacketHandler2
+{
+
+    // Reads the packet id, dispatches on it and returns it; any read error is printed and the id read so far is returned.
+    public static short handlePacket(byte data[])
+    {
+        short packetId = -1;
+        try
+        {
+            DataInputStream dataInputStream;
+            packetId = (dataInputStream = new DataInputStream(new ByteArrayInputStream(data))).readShort();
+            if(GameData.spriteIdB == packetId)
+            {
+                GameData.pingOk = false;
+                GameData.lastMessageTime = System.currentTimeMillis();
+                String pingLine = (new StringBuilder("")).append(GameData.spriteIdA).append(">").append(GameData.spriteIdB).append("").append(GameData.lastMessageTime - GameData.lastPingTime).toString();
+                if(GameData.messageQueue.size() > 5)
+                    GameData.messageQueue.removeAllElements();
+                GameData.messageQueue.addElement(pingLine);
+            }
+            switch(packetId)
+            {
+            case 735:
+            {
+                ServerSession.getInstance().ready = true;
+                Transport.serial = PacketDispatcher.getInstance().serial;
+                LoginScreen.getInstance().passwordSaved = true;
+                GameData.tickCount = dataInputStream.readInt();
+                String loginKey = dataInputStream.readUTF();
+                if(ScreenManager.getInstance().closeButton && GameState.pendingName != null)
+                    ServerSession.fetchUrl((new StringBuilder(String.valueOf(String.valueOf(GameState.pendingName)))).append(GameData.tickCount).append(loginKey).toString());
+                byte entryCount;
+                GameData.itemNames = new String[entryCount = dataInputStream.readByte()];
+                GameData.itemIds = new short[entryCount];
+                GameData.itemFlags = new boolean[entryCount];
+                GameData.itemLevels = new byte[entryCount];
+                short entryIds[] = new short[entryCount];
+                byte nextIndex = 0;
+                for(byte i = 0; i < entryCount; i++)
+                {
+                    byte slot = dataInputStream.readByte();
+                    if(Settings.lastServerId >= 0 && Settings.lastServerId < entryCount)
+                    {
+                        entryIds[slot - 1] = dataInputStream.readShort();
+                        if(entryIds[slot - 1] == Settings.lastServerId)
+                        {
+                            GameData.itemIds[0] = Settings.lastServerId;
+                            GameData.itemNames[0] = dataInputStream.readUTF();
+                            GameData.itemFlags[0] = dataInputStream.readByte() == 1;
+                            GameData.itemLevels[0] = dataInputStream.readByte();
+                        } else
+                        {
+                            nextIndex++;
+                            GameData.itemIds[nextIndex] = entryIds[slot - 1];
+                            GameData.itemNames[nextIndex] = dataInputStream.readUTF();
+                            GameData.itemFlags[nextIndex] = dataInputStream.readByte() == 1;
+                            GameData.itemLevels[nextIndex] = dataInputStream.readByte();
+                        }
+                    } else
+                    {
+                        GameData.itemIds[slot - 1] = dataInputStream.readShort();
+                        GameData.itemNames[slot - 1] = dataInputStream.readUTF();
+                        GameData.itemFlags[slot - 1] = dataInputStream.readByte() == 1;
+                        GameData.itemLevels[slot - 1] = dataInputStream.readByte();
+                    }
+                }
+
+                LoginScreen.getInstance().registering = true;
+                if(!LoginScreen.getInstance().accountName.equals(""))
+                {
+                    Settings.setRememberPassword(LoginScreen.getInstance().rememberPassword);
+                    Settings.saveAccount(LoginScreen.getInstance().accountName, LoginScreen.getInstance().password, LoginScreen.getInstance().passwordSaved);
+                } else
+                {
+                    Settings.saveAccount(Settings.account, Settings.password, Settings.passwordSaved);
+                    Settings.setRememberPassword(Settings.rememberPassword);
+                }
+                if(GameState.getInstance().newsLines == null)
+                    NetworkSender.sendSimpleRequest();
+                return packetId;
+            }
+
+            case 736:
+            {
+                String message;
+                if((message = dataInputStream.readUTF()).indexOf("") != -1)
+                {
+                    LoginScreen.getInstance().showMessage(message, (byte)0, (byte)-1);
+                    return packetId;
+                }
+                LoginScreen.getInstance().pendingAction = null;
+                ChatManager.getInstance().showInfo(message);
+                LoginScreen.getInstance().showState((byte)0, (byte)-1, (byte)1);
+                return packetId;
+            }
+
+            case 738:
+            {
+                ChatManager.getInstance();
+                ChatManager.resetMessages();
+                ChatManager.getInstance();
+                ChatManager.readMessages(dataInputStream);
+                ChatManager.getInstance();
+                ChatManager.resetContacts();
+                ChatManager.getInstance();
+                ChatManager.readContacts(dataInputStream);
+                LoginScreen.getInstance().charactersLoaded = true;
+                LoginScreen.getInstance().refreshCharacters();
+                if(LoadingScreen.getInstance() != null)
+                    LoadingScreen.getInstance().setProgress(100);
+                return packetId;
+            }
+
+            case 750:
+            {
+                Transport.serial = PacketDispatcher.getInstance().serial;
+                dataInputStream.readShort();
+                byte characterCount = dataInputStream.readByte();
+                FontManager.getInstance();
+                LoginScreen.getInstance().clearCharacters();
+                if(characterCount > 0)
+                {
+                    byte slots[] = new byte[characterCount];
+                    for(byte i = 0; i < characterCount; i++)
+                        slots[i] = dataInputStream.readByte();
+
+                    for(byte i = 0; i < characterCount; i++)
+                    {
+                        int characterId = dataInputStream.readInt();
+                        String characterName = dataInputStream.readUTF();
+                        FontManager.getInstance();
+                        byte sex = dataInputStream.readByte();
+                        FontManager.getInstance();
+                        byte job = dataInputStream.readByte();
+                        byte camp = dataInputStream.readByte();
+                        byte look = dataInputStream.readByte();
+                        FontManager.getInstance();
+                        BaseUnit character = new BaseUnit();
+                        LoginScreen.getInstance();
+                        LoginScreen.setCharacterFields(character, characterId, characterName, sex, look, camp, job);
+                        character.readDetails(dataInputStream);
+                        if(Sprite.find(5, (new StringBuilder("/equip/")).append(character.armorSprite).append(".png").toString()) == null || Sprite.load(5, (new StringBuilder("/equip/")).append(character.armorFrames).append("").toString()) == null)
+                        {
+                            SkillCaster.getInstance();
+                            short armorOffset[] = SkillCaster.getSlotOffset(character.armorType);
+                            character.setEquipSlot(2, armorOffset[0], armorOffset[1]);
+                        }
+                        if(Sprite.find(6, (new StringBuilder("/weapon/")).append(character.weaponSprite).append(".png").toString()) == null || Sprite.load(6, (new StringBuilder("/weapon/")).append(character.weaponFrames).append("").toString()) == null)
+                        {
+                            SkillCaster.getInstance();
+                            short weaponOffset[] = SkillCaster.getLayoutOffset(character.weaponType);
+                            character.setEquipSlot(4, weaponOffset[0], weaponOffset[1]);
+                        }
+                        character.setPathDirection((byte)0, (byte)2, (byte)1);
+                        character.setSlotState(0);
+                        LoginScreen.getInstance().characters.put(new Integer(slots[i]), character);
+                    }
+
+                }
+                ChatManager.getInstance().setLoading(true);
+                LoginScreen.getInstance().showMessage("\u0110ang nh\u1EADn d\u1EEF li\u1EC7u nh\u00E2n v\u1EADt...", (byte)-1, (byte)-1);
+                NetworkSender.sendCharacterAck();
+                return packetId;
+            }
+
+            case 751:
+            {
+                Transport.serial = dataInputStream.readInt();
+                String host = dataInputStream.readUTF();
+                String port = dataInputStream.readUTF();
+                String key = dataInputStream.readUTF();
+                FontManager.getInstance();
+                FontManager.getInstance();
+                FontManager.getInstance();
+                FontManager.getInstance();
+                (new StringBuilder("Rms.blnSelectHttp:")).append(Settings.selectHttp);
+                GameState.gatewayHost = host;
+                GameState.gatewayPort = port;
+                GameState.gatewayKey = key;
+                ServerSession.getInstance().connect(ServerSession.getInstance().connection);
+                boolean selectHttp = Settings.selectHttp;
+                GameState.redirected = true;
+                ServerSession.getInstance().connect((byte)2, key);
+                NetworkSender.sendLogin();
+                return packetId;
+            }
+
+            case 752:
+            {
+                int characterId = dataInputStream.readInt();
+                for(byte i = 0; i < 3; i++)
+                {
+                    if(LoginScreen.getInstance().characters.containsKey((int)i) && ((BaseUnit)LoginScreen.getInstance().characters.get(Integer.valueOf(i))).id == characterId)
+                    {
+                        LoginScreen.getInstance().characters.remove(Integer.valueOf(i));
+                        break;
+                    }
+                }
+
+                LoginScreen.getInstance().pendingAction = null;
+                LoginScreen.getInstance().selectCharacter((short)LoginScreen.getInstance().slotIds[0]);
+                return packetId;
+            }
+
+            case 753:
+            {
+                byte slot = dataInputStream.readByte();
+                int characterId = dataInputStream.readInt();
+                String characterName = dataInputStream.readUTF();
+                byte sex = dataInputStream.readByte();
+                byte job = dataInputStream.readByte();
+                byte camp = dataInputStream.readByte();
+                byte look = dataInputStream.readByte();
+                BaseUnit character = new BaseUnit();
+                LoginScreen.getInstance();
+                LoginScreen.setCharacterFields(character, characterId, characterName, sex, look, camp, job);
+                character.readDetails(dataInputStream);
+                LoginScreen.getInstance().charactersLoaded = true;
+                LoginScreen.getInstance().selectCharacter((short)LoginScreen.getInstance().slotIds[0]);
+                LoginScreen.getInstance().pendingAction = null;
+                character.setPathDirection((byte)0, (byte)2, (byte)1);
+                character.setSlotState(0);
+                LoginScreen.getInstance().characters.put((int)slot, character);
+                return packetId;
+            }
+
+            case 780:
+            {
+                GameData.lastMessageTime = (int)(System.currentTimeMillis() - GameData.lastPingTime);
+                GameState.pendingName = dataInputStream.readUTF();
+                if(ScreenManager.getInstance().closeButton)
+                {
+                    String timestamp = (new StringBuilder("")).append((int)System.currentTimeMillis()).toString();
+                    ServerSession.fetchUrl((new StringBuilder(String.valueOf(String.valueOf(GameState.pendingName)))).append(timestamp).toString());
+                    if(ServerSession.reportUrl != null && !ServerSession.reportUrl.equals("") && ServerSession.reportUrl.indexOf("") != -1)
+                        ServerSession.fetchUrl((new StringBuilder(String.valueOf(String.valueOf(GameState.pendingName)))).append(timestamp).toString());
+                }
+                byte noticeCount;
+                if((noticeCount = dataInputStream.readByte()) > 0)
+                {
+                    String notices[] = new String[noticeCount];
+                    for(int i = 0; i < noticeCount; i++)
+                        notices[i] = dataInputStream.readUTF();
+
+                    GameState.getInstance();
+                    NetworkSender.sendVersionCheck();
+                    return packetId;
+                }
+                return packetId;
+            }
+
+            case 782:
+            {
+                byte action = dataInputStream.readByte();
+                FontManager.getInstance();
+                switch(action)
+                {
+                case 1:
+                {
+                    byte count;
+                    if((count = dataInputStream.readByte()) > 0)
+                    {
+                        String title = dataInputStream.readUTF();
+                        int duration = dataInputStream.readInt();
+                        for(int i = 0; i < count; i++)
+                        {
+                            String header = dataInputStream.readUTF();
+                            String body = dataInputStream.readUTF();
+                            new Notice(header, body, title, duration);
+                        }
+                        return packetId;
+                    }
+                    return packetId;
+                }
+                default:
+                    return packetId;
+                }
+            }
+
+            case 783:
+            {
+                String account = dataInputStream.readUTF();
+                String password = dataInputStream.readUTF();
+                GameState.getInstance().savedAccount = account;
+                GameState.getInstance().savedPassword = password;
+                String message = dataInputStream.readUTF();
+                Settings.setRememberPassword(true);
+                Settings.saveAccount(account, password, true);
+                LoginScreen.getInstance().pendingAction = null;
+                ScreenManager.getInstance().setScreen((byte)7);
+                DialogManager.getInstance().show((byte)22, message, (byte)2);
+                return packetId;
+            }
+
+            case 784:
+            {
+                byte newsType = dataInputStream.readByte();
+                short newsCount;
+                if((newsCount = dataInputStream.readShort()) != 0)
+                {
+                    GameState.getInstance().newsType = newsType;
+                    GameState.getInstance().newsCount = newsCount;
+                    GameState.getInstance().newsLines = new String[newsCount];
+                    for(int i = 0; i < newsCount; i++)
+                        GameState.getInstance().newsLines[i] = dataInputStream.readUTF();
+
+                    return packetId;
+                }
+                return packetId;
+            }
+
+            case 1025:
+                if(AppConfig.GameWorld != null)
+                {
+                    AppConfig.GameWorld.experience = dataInputStream.readInt();
+                    AppConfig.GameWorld.levelExperience = dataInputStream.readInt();
+                    AppConfig.GameWorld.nextExperience = dataInputStream.readInt();
+                    AppConfig.GameWorld.statPoints = dataInputStream.readInt();
+                    AppConfig.GameWorld.hp = dataInputStream.readInt();
+                    AppConfig.GameWorld.maxHp = dataInputStream.readInt();
+                    if(AppConfig.GameWorld.hp > AppConfig.GameWorld.maxHp)
+                    {
+                        AppConfig world = AppConfig.GameWorld;
+                        world.hp = world.maxHp;
+                    }
+                    AppConfig.GameWorld.hpBonus = dataInputStream.readInt();
+                    AppConfig.GameWorld.hpBonusMax = dataInputStream.readInt();
+                    AppConfig.GameWorld.mp = dataInputStream.readInt();
+                    AppConfig.GameWorld.maxMp = dataInputStream.readInt();
+                    if(AppConfig.GameWorld.mp > AppConfig.GameWorld.maxMp)
+                    {
+                        AppConfig world = AppConfig.GameWorld;
+                        world.mp = world.maxMp;
+                    }
+                    AppConfig.GameWorld.mpBonus = dataInputStream.readInt();
+                    AppConfig.GameWorld.mpBonusMax = dataInputStream.readInt();
+                    AppConfig.GameWorld.strength = dataInputStream.readInt();
+                    AppConfig.GameWorld.agility = dataInputStream.readInt();
+                    AppConfig.GameWorld.intellect = dataInputStream.readInt();
+                    AppConfig.GameWorld.vitality = dataInputStream.readInt();
+                    AppConfig.GameWorld.attackMin = dataInputStream.readInt();
+                    AppConfig.GameWorld.attackMax = dataInputStream.readInt();
+                    AppConfig.GameWorld.defense = dataInputStream.readInt();
+                    AppConfig.GameWorld.magicDefense = dataInputStream.readInt();
+                    AppConfig.GameWorld.hitRate = dataInputStream.readInt();
+                    AppConfig.GameWorld.dodgeRate = dataInputStream.readInt();
+                    AppConfig.GameWorld.critRate = dataInputStream.readInt();
+                    AppConfig.GameWorld.critDamage = dataInputStream.readInt();
+                    AppConfig.GameWorld.blockRate = dataInputStream.readInt();
+                    AppConfig.GameWorld.fireResist = dataInputStream.readInt();
+                    AppConfig.GameWorld.iceResist = dataInputStream.readInt();
+                    AppConfig.GameWorld.lightningResist = dataInputStream.readInt();
+                    AppConfig.GameWorld.poisonResist = dataInputStream.readInt();
+                    AppConfig.GameWorld.luck = dataInputStream.readInt();
+                    AppConfig.GameWorld.className = dataInputStream.readUTF();
+                    AppConfig.GameWorld.rankName = dataInputStream.readUTF();
+                    AppConfig.GameWorld.factionName = dataInputStream.readUTF();
+                    AppConfig.GameWorld.titleName = dataInputStream.readUTF();
+                    AppConfig.GameWorld.pkValue = dataInputStream.readInt();
+                    AppConfig.GameWorld.honor = dataInputStream.readInt();
+                    AppConfig.GameWorld.contribution = dataInputStream.readInt();
+                    AppConfig.GameWorld.reputation = dataInputStream.readInt();
+                    AppConfig.GameWorld.merit = dataInputStream.readInt();
+                    AppConfig.GameWorld.charm = dataInputStream.readInt();
+                    AppConfig.GameWorld.homeMap = dataInputStream.readUTF();
+                    AppConfig.GameWorld.masterName = dataInputStream.readUTF();
+                    AppConfig.GameWorld.teamName = dataInputStream.readUTF();
+                    AppConfig.GameWorld.mapId = dataInputStream.readShort();
+                    AppConfig.GameWorld.mapName = dataInputStream.readUTF();
+                    AppConfig.GameWorld.sex = dataInputStream.readByte();
+                    AppConfig.GameWorld.guildTag = dataInputStream.readUTF();
+                    AppConfig.GameWorld.guildTitle = dataInputStream.readUTF();
+                    AppConfig.GameWorld.guildLeader = dataInputStream.readUTF();
+                    AppConfig.GameWorld.partnerName = dataInputStream.readUTF();
+                    AppConfig.GameWorld.skillPoints = dataInputStream.readShort();
+                    if(ChatManager.getInstance().gameView != null && GameScreen.getInstance().getViewId() == -7)
+                        GameScreen.getInstance().refreshView();
+                    if(GameScreen.getInstance().statusPanel != null)
+                    {
+                        UiText.attributeValues = (new int[] {
+                            AppConfig.GameWorld.strength, AppConfig.GameWorld.agility, AppConfig.GameWorld.intellect, AppConfig.GameWorld.vitality, AppConfig.GameWorld.intellect, AppConfig.GameWorld.attackMin, AppConfig.GameWorld.attackMax
+                        });
+                        return packetId;
+                    }
+                }
+                return packetId;
+
+            case 1026:
+            {
+                int playerId = dataInputStream.readInt();
+                byte level = dataInputStream.readByte();
+                int hp = dataInputStream.readInt();
+                int mp = dataInputStream.readInt();
+                short skillPoints = dataInputStream.readShort();
+                BaseUnit player;
+                if(GameState.getInstance().players != null && (player = (BaseUnit)GameState.getInstance().players.get(playerId)) != null)
+                {
+                    player.setState((byte)3, (byte)3);
+                    player.level = level;
+                    player.maxHp = hp;
+                    player.hp = hp;
+                    player.labelWidth = -1;
+                    if(player.mpVisible)
+                        player.maxMp = mp;
+                    player.mp = mp;
+                    if(player.id != AppConfig.GameWorld.id)
+                    {
+                        GameController controller = GameController.getInstance();
+                        GameController.getInstance();
+                        controller.levelUpOther = GameController.formatLevel((int)player.level);
+                        return packetId;
+                    }
+                    AppConfig.GameWorld.skillPoints = skillPoints;
+                    GameController controller = GameController.getInstance();
+                    GameController.getInstance();
+                    controller.levelUpSelf = GameController.formatLevel((int)player.level);
+                    ChatManager.getInstance().showColored("".replaceAll("", String.valueOf(level)), 16642234);
+                    GameController.getInstance().showNotice("".replaceAll("", String.valueOf(level)), (byte)4);
+                    if(ChatManager.getInstance().gameView != null && GameScreen.getInstance().getViewId() == -7)
+                    {
+                        GameScreen.getInstance().refreshView();
+                        return packetId;
+                    }
+                }
+                return packetId;
+            }
+
+            case 1027:
+            {
+                byte display = dataInputStream.readByte();
+                int amount = dataInputStream.readInt();
+                if(display == 1)
+                {
+                    GameController.getInstance().showReward(amount, 1);
+                } else
+                if(display == 2)
+                {
+                    if(amount > 0)
+                    {
+                        ChatManager.getInstance().showColored("V\u00E0ng +".concat(String.valueOf(amount)), 16642234);
+                    } else
+                    {
+                        ChatManager.getInstance().showColored((new StringBuilder("")).append(-amount).append(" V\u00E0ng").toString(), 16642234);
+                    }
+                }
+                if((AppConfig.gold += amount) < 0)
+                    AppConfig.gold = 0;
+                return packetId;
+            }
+
+            case 1028:
+            {
+                byte display = dataInputStream.readByte();
+                int gained = dataInputStream.readInt();
+                int experience = dataInputStream.readInt();
+                if(display == 1)
+                {
+                    GameController.getInstance().showReward(gained, 0);
+                } else
+                if(display == 2)
+                {
+                    ChatManager.getInstance().showColored("Kinh Nghi\u1EC7m +".concat(String.valueOf(gained)), 16642234);
+                }
+                GameController.getInstance().showNotice("Kinh Nghi\u1EC7m +".concat(String.valueOf(gained)), (byte)0);
+                AppConfig.GameWorld.experience = experience;
+                AppConfig.GameWorld.nextExperience = dataInputStream.readInt();
+                if(ChatManager.getInstance().gameView != null && GameScreen.getInstance().getViewId() == -7)
+                    GameScreen.getInstance().refreshView();
+                return packetId;
+            }
+
+            case 1029:
+            {
+                PacketDispatcher.getInstance();
+                PacketDispatcher.readMapData(dataInputStream);
+                LoadingScreen.getInstance().setProgress(90);
+                GameMap.getInstance().centerOn(AppConfig.GameWorld.tileX, AppConfig.GameWorld.tileY);
+                LoadingScreen.getInstance().setProgress(100);
+                GameData.sessionState = 1;
+                ServerSession.getInstance().heartbeatInterval = 1000;
+                NetworkSender.sendMapReady();
+                NetworkSender.sendPlayerReady();
+                return packetId;
+            }
+
+            case 1030:
+                if(GameData.sessionState == 1)
+                {
+                    if(Hud.getInstance() != null)
+                        Hud.getInstance().close();
+                    ScreenManager.getInstance().setScreen((byte)7);
+                    DialogManager.getInstance().show((byte)7, "", (byte)2);
+                } else
+                {
+                    ScreenManager.getInstance().setScreen((byte)7);
+                    DialogManager.getInstance().show((byte)7, "", (byte)2);
+                }
+                ServerSession.getInstance().connect(ServerSession.getInstance().connection);
+                PacketDispatcher.getInstance().reset();
+                return packetId;
+
+            case 1032:
+            {
+                int playerId = dataInputStream.readInt();
+                dataInputStream.readByte();
+                byte stateCount;
+                byte states[] = new byte[stateCount = dataInputStream.readByte()];
+                dataInputStream.readFully(states);
+                byte direction = dataInputStream.readByte();
+                byte step = dataInputStream.readByte();
+                BaseUnit player;
+                if(GameState.getInstance().players != null && (player = (BaseUnit)GameState.getInstance().players.get(playerId)) != null)
+                {
+                    for(int i = 0; i < stateCount; i++)
+                        player.setState((byte)1, states[i]);
+
+                    player.setPathDirection((byte)7, direction, step);
+                    return packetId;
+                }
+                return packetId;
+            }
+
+            case 1043:
+            {
+                String text = dataInputStream.readUTF();
+                InfoScreen.getInstance().setText(text);
+                return packetId;
+            }
+
+            case 1058:
+            {
+                byte count = dataInputStream.readByte();
+                FontManager.getInstance();
+                for(int i = 0; i < count; i++)
+                {
+                    byte bag = dataInputStream.readByte();
+                    FontManager.getInstance();
+                    byte slot = dataInputStream.readByte();
+                    FontManager.getInstance();
+                    int itemId = dataInputStream.readInt();
+                    FontManager.getInstance();
+                    short amount = dataInputStream.readShort();
+                    FontManager.getInstance();
+                    if(GameState.getInstance().inventorySlots[slot + (bag - 1 << 3)][0] == itemId)
+                        GameState.getInstance().inventorySlots[slot + (bag - 1 << 3)][5] = amount;
+                }
+
+                return packetId;
+            }
+
+            case 1060:
+            {
+                int amount;
+                if((amount = dataInputStream.readInt()) > 0)
+                {
+                    ChatManager.getInstance().showColored("Xu Mobius +".concat(String.valueOf(amount)), 2579365);
+                } else
+                {
+                    ChatManager.getInstance().showColored((new StringBuilder("")).append(-amount).append(" Xu Mobius").toString(), 2579365);
+                }
+                if((AppConfig.coins += amount) < 0)
+                    AppConfig.coins = 0;
+                return packetId;
+            }
+
+            case 2562:
+            {
+                byte role = dataInputStream.readByte();
+                AppConfig.GameWorld.guildRole = role;
+                return packetId;
+            }
+
+            case 2563:
+            {
+                ChatManager.getInstance().showInfo("");
+                AppConfig.GameWorld.guildRole = 0;
+                AppConfig.GameWorld.guildTag = "";
+                AppConfig.GameWorld.labelWidth = -1;
+                GameController.getInstance();
+                if(GameController.isOpen(34))
+                    ScreenManager.getInstance().closeScreen((int)GameScreen.getInstance().previousScreen);
+                return packetId;
+            }
+
+            case 2564:
+            {
+                byte memberIdCount = dataInputStream.readByte();
+                AppConfig.GameWorld.guildMemberIds = new int[memberIdCount];
+                for(int i = 0; i < memberIdCount; i++)
+                    AppConfig.GameWorld.guildMemberIds[i] = dataInputStream.readInt();
+
+                byte rightCount = dataInputStream.readByte();
+                AppConfig.GameWorld.guildRights = new short[rightCount];
+                for(int i = 0; i < rightCount; i++)
+                    AppConfig.GameWorld.guildRights[i] = dataInputStream.readShort();
+
+                AppConfig.GameWorld.guildLevel = dataInputStream.readByte();
+                AppConfig.GameWorld.guildRole = dataInputStream.readByte();
+                short memberCount = dataInputStream.readShort();
+                AppConfig.GameWorld.guildMemberCount = memberCount;
+                short maxMembers = dataInputStream.readShort();
+                byte page = dataInputStream.readByte();
+                byte pageCount = dataInputStream.readByte();
+                AppConfig.GameWorld.guildMaxMembers = maxMembers;
+                byte listCount = dataInputStream.readByte();
+                Vector members = new Vector(1, 1);
+                for(byte i = 0; i < listCount; i++)
+                {
+                    MemberInfo member;
+                    (member = new MemberInfo()).id = dataInputStream.readInt();
+                    member.name = dataInputStream.readUTF();
+                    member.rank = dataInputStream.readByte();
+                    member.online = dataInputStream.readByte() == 1;
+                    if(member.online)
+                    {
+                        member.setLevel(dataInputStream.readByte());
+                        member.profession = dataInputStream.readByte();
+                        member.male = dataInputStream.readByte() == 1;
+                    }
+                    PacketDispatcher.getInstance().addGuildMember(members, member);
+                }
+
+                GameController.getInstance();
+                GameController.setTitle((byte)34, AppConfig.GameWorld.guildTag);
+                PacketDispatcher.getInstance();
+                PacketDispatcher.hidePopup();
+                GameState.getInstance().currentPage = page;
+                GameState.getInstance().pageCount = pageCount;
+                GameScreen.getInstance().showGuildMembers(members);
+                GameState.getInstance().listItems = members;
+                return packetId;
+            }
+
+            case 2565:
+            {
+                int inviterId = dataInputStream.readInt();
+                String inviterName = dataInputStream.readUTF();
+                int guildId = dataInputStream.readInt();
+                String guildName = dataInputStream.readUTF();
+                GameController.getInstance();
+                if(GameController.canShowDialog((byte)12, (byte)2))
+                {
+                    PacketDispatcher.getInstance();
+                    PacketDispatcher.hidePopup();
+                    GameState.getInstance().invitedGuildId = guildId;
+                    GameState.getInstance().guildInviterId = inviterId;
+                    StringBuffer text;
+                    (text = new StringBuffer()).append(inviterName);
+                    text.append("");
+                    text.append(guildName);
+                    text.append("");
+                    DialogManager.getInstance().show((byte)12, text.toString(), (byte)2);
+                }
+                return packetId;
+            }
+
+            case 2566:
+            {
+                int playerId = dataInputStream.readInt();
+                byte joined = dataInputStream.readByte();
+                String tag = "";
+                if(joined == 1)
+                    tag = dataInputStream.readUTF();
+                if(GameState.getInstance().players != null)
+                {
+                    Enumeration players = GameState.getInstance().players.elements();
+                    Actor player;
+                    do
+                    {
+                        if(!players.hasMoreElements())
+                            return packetId;
+                    } while((player = (BaseUnit)players.nextElement()).id != playerId);
+                    player.guildTag = tag;
+                    player.labelWidth = -1;
+                    if(joined == 1 && playerId == AppConfig.GameWorld.id)
+                    {
+                        AppConfig.GameWorld.guildRole = 1;
+                        ChatManager.getInstance().showColored((new StringBuilder("")).append(tag).append("").toString(), 12368827);
+                        return packetId;
+                    }
+                    if(playerId == AppConfig.GameWorld.id)
+                    {
+                        AppConfig.GameWorld.guildRole = 0;
+                        AppConfig.GameWorld.guildTag = "";
+                        AppConfig.GameWorld.labelWidth = -1;
+                        GameController.getInstance();
+                        if(GameController.isOpen(34))
+                            ScreenManager.getInstance().closeScreen((int)GameScreen.getInstance().previousScreen);
+                        return packetId;
+                    }
+                }
+                return packetId;
+            }
+
+            case 2567:
+            {
+                GameController.getInstance();
+                if(GameController.isOpen(34))
+                    NetworkSender.sendListRequest((byte)1, (byte)GameState.getInstance().currentPage, 1);
+                return packetId;
+            }
+
+            case 2568:
+                AppConfig.GameWorld.guildName = dataInputStream.readUTF();
+                AppConfig.GameWorld.guildLeader = dataInputStream.readUTF();
+                AppConfig.GameWorld.guildLevel = dataInputStream.readByte();
+                AppConfig.GameWorld.guildMemberCount = dataInputStream.readShort();
+                new InfoScreen("Th\u00F4ng Tin Bang H\u1ED9i", 0, (byte)34);
+                InfoScreen.getInstance().setText((new StringBuilder("")).append(AppConfig.GameWorld.guildName).append("").append(AppConfig.GameWorld.guildLeader).append("").append(AppConfig.GameWorld.guildLevel).append("\nTh\u00E0nh Vi\u00EAn Trong Bang: ").append(AppConfig.GameWorld.guildMemberCount).append(".").toString());
+                return packetId;
+
+            case 2569:
+                AppConfig.GameWorld.guildLevel = dataInputStream.readByte();
+                AppConfig.GameWorld.guildMemberCount = dataInputStream.readShort();
+                return packetId;
+
+            case 3074:
+            {
+                String inviter = dataInputStream.readUTF();
+                GameState.getInstance().partyInviter = inviter;
+                if(!Settings.allowPartyInvites)
+                {
+                    NetworkSender.sendInviteReply((byte)0);
+                    return 3074;
+                }
+                GameController.getInstance();
+                if(GameController.canShowDialog((byte)11, (byte)2))
+                    DialogManager.getInstance().show((byte)11, (new StringBuilder(String.valueOf(inviter))).append("").toString(), (byte)2);
+                return packetId;
+            }
+
+            case 3075:
+            {
+                byte count = dataInputStream.readByte();
+                Vector members = new Vector(count, 1);
+                for(byte i = 0; i < count; i++)
+                {
+                    MemberInfo member;
+                    (member = new MemberInfo()).position = dataInputStream.readByte();
+                    member.id = dataInputStream.readInt();
+                    member.name = dataInputStream.readUTF();
+                    member.setLevel(dataInputStream.readByte());
+                    member.male = dataInputStream.readByte() == 1;
+                    member.profession = dataInputStream.readByte();
+                    member.rank = dataInputStream.readByte();
+                    member.online = dataInputStream.readByte() == 1;
+                    members.addElement(member);
+                    if(member.name.equals(AppConfig.GameWorld.name))
+                    {
+                        AppConfig.GameWorld.partyPosition = member.position;
+                        AppConfig.GameWorld.partyRank = member.rank;
+                    }
+                    GameController.getInstance();
+                    GameController.markPartyMember(member.name, true);
+                    if(AppConfig.GameWorld.camp == 1)
+                    {
+                        if(member.male)
+                            member.iconIndex = 0;
+                        else
+                            member.iconIndex = 1;
+                    } else
+                    if(member.male)
+                        member.iconIndex = 2;
+                    else
+                        member.iconIndex = 3;
+                }
+
+                GameState.getInstance().partyMembers = members;
+                PacketDispatcher.getInstance();
+                PacketDispatcher.updatePartyMarks();
+                GameController.getInstance();
+                GameController.refreshPartyList();
+                ChatManager.getInstance().showInfo("");
+                PacketDispatcher.getInstance();
+                PacketDispatcher.refreshPartyView();
+                return packetId;
+            }
+
+            case 3076:
+            {
+                MemberInfo member;
+                (member = new MemberInfo()).position = dataInputStream.readByte();
+                member.id = dataInputStream.readInt();
+                member.name = dataInputStream.readUTF();
+                member.setLevel(dataInputStream.readByte());
+                member.male = dataInputStream.readByte() == 1;
+                member.profession = dataInputStream.readByte();
+                member.rank = dataInputStream.readByte();
+                member.online = true;
+                if(AppConfig.GameWorld.camp == 1)
+                {
+                    if(member.male)
+                        member.iconIndex = 0;
+                    else
+                        member.iconIndex = 1;
+                } else
+                if(member.male)
+                    member.iconIndex = 2;
+                else
+                    member.iconIndex = 3;
+                PacketDispatcher.getInstance();
+                PacketDispatcher.hidePopup();
+                ChatManager.getInstance().showColored((new StringBuilder(String.valueOf(member.name))).append("").toString(), 16777215);
+                GameController.getInstance();
+                GameController.addPartyMember(member);
+                GameController.getInstance();
+                GameController.markPartyMember(member.name, true);
+                PacketDispatcher.getInstance();
+                PacketDispatcher.updatePartyMarks();
+                GameController.getInstance();
+                GameController.refreshPartyList();
+                PacketDispatcher.getInstance();
+                PacketDispatcher.refreshPartyView();
+                return packetId;
+            }
+
+            case 3077:
+            {
+                int memberId = dataInputStream.readInt();
+                for(byte i = 0; i < GameState.getInstance().partyMembers.size(); i++)
+                {
+                    if(((MemberInfo)GameState.getInstance().partyMembers.elementAt(i)).id == memberId)
+                    {
+                        GameController.getInstance();
+                        GameController.markPartyMember(((MemberInfo)GameState.getInstance().partyMembers.elementAt(i)).name, false);
+                        GameState.getInstance().partyMembers.removeElementAt(i);
+                        GameController.getInstance();
+                        GameController.refreshPartyList();
+                        PacketDispatcher.getInstance();
+                        PacketDispatcher.updatePartyMarks();
+                        PacketDispatcher.getInstance();
+                        PacketDispatcher.refreshPartyView();
+                        return packetId;
+                    }
+                }
+
+                return packetId;
+            }
+
+            case 3078:
+            {
+                byte field = dataInputStream.readByte();
+                int memberId = dataInputStream.readInt();
+                byte value = dataInputStream.readByte();
+                if(GameState.getInstance().partyMembers != null)
+                {
+                    MemberInfo member = null;
+                    for(byte i = 0; i < GameState.getInstance().partyMembers.size(); i++)
+                    {
+                        if(((MemberInfo)GameState.getInstance().partyMembers.elementAt(i)).id == memberId)
+                        {
+                            member = (MemberInfo)GameState.getInstance().partyMembers.elementAt(i);
+                            break;
+                        }
+                    }
+
+                    PacketDispatcher.getInstance();
+                    PacketDispatcher.clearPartyCache();
+                    switch(field)
+                    {
+                    case 1:
+                    {
+                        if(member != null)
+                        {
+                            member.position = value;
+                            if(member.name.equals(AppConfig.GameWorld.name))
+                            {
+                                AppConfig.GameWorld.partyPosition = member.position;
+                                ChatManager.getInstance().showColored((new StringBuilder("")).append(member.position).append("").toString(), 16642234);
+                            }
+                            PacketDispatcher.getInstance();
+                            PacketDispatcher.updatePartyMarks();
+                        }
+                        GameController.getInstance();
+                        GameController.refreshPartyList();
+                        break;
+                    }
+
+                    case 2:
+                        if(member.name.equals(AppConfig.GameWorld.name))
+                        {
+                            String message = "";
+                            if(member.rank < value)
+                            {
+                                if(value == 2)
+                                    message = "";
+                                else
+                                if(value == 3)
+                                    message = "";
+                            } else
+                            if(value == 1 && member.rank == 2)
+                                message = "";
+                            else
+                                message = "";
+                            AppConfig.GameWorld.partyRank = value;
+                            ChatManager.getInstance().showInfo(message);
+                        } else
+                        if(value == 1 && member.rank == 2)
+                            ChatManager.getInstance().showColored((new StringBuilder(String.valueOf(member.name))).append("").toString(), 16777215);
+                        else
+                        if(value == 2)
+                            ChatManager.getInstance().showColored((new StringBuilder(String.valueOf(member.name))).append("").toString(), 16777215);
+                        else
+                        if(value == 3)
+                            ChatManager.getInstance().showColored((new StringBuilder(String.valueOf(member.name))).append("").toString(), 16777215);
+                        member.rank = value;
+                        break;
+
+                    case 3:
+                        member.online = value == 1;
+                        ChatManager.getInstance().showInfo((new StringBuilder(String.valueOf(member.name))).append(" ").append(member.online ? "Tr\u1EF1c Tuy\u1EBFn" : "").toString());
+                        break;
+
+                    case 4:
+                        member.profession = value;
+                        break;
+
+                    case 5:
+                        member.setLevel(value);
+                        break;
+
+                    default:
+                        break;
+                    }
+                    PacketDispatcher.getInstance();
+                    PacketDispatcher.refreshPartyView();
+                    return packetId;
+                }
+                return packetId;
+            }
+
+            case 3079:
+            {
+                String message = dataInputStream.readUTF();
+                ChatManager.getInstance().showInfo(message);
+                AppConfig.GameWorld.partyRank = 0;
+                AppConfig.GameWorld.partyPosition = 0;
+                if(GameState.getInstance().partyMembers != null)
+                {
+                    for(byte i = 0; i < GameState.getInstance().partyMembers.size(); i++)
+                    {
+                        GameController.getInstance();
+                        GameController.markPartyMember(((MemberInfo)GameState.getInstance().partyMembers.elementAt(i)).name, false);
+                    }
+
+                    PacketDispatcher.getInstance();
+                    PacketDispatcher.updatePartyMarks();
+                }
+                GameState.getInstance().partyMembers = null;
+                GameState.getInstance().partyInfo = null;
+                PacketDispatcher.getInstance();
+                PacketDispatcher.refreshPartyView();
+                return packetId;
+            }
+
+            case 3081:
+            {
+                byte viewId = dataInputStream.readByte();
+                String text = dataInputStream.readUTF();
+                if(ChatManager.getInstance().gameView != null && GameScreen.getInstance().getViewId() == viewId && InfoScreen.getInstance() != null)
+                    InfoScreen.getInstance().setText(text);
+                return packetId;
+            }
+
+            case 3329:
+            {
+                FontManager.getInstance();
+                byte casterType = dataInputStream.readByte();
+                int casterId = dataInputStream.readInt();
+                Actor caster = null;
+                if(casterType == 2 && GameState.getInstance().players != null)
+                    caster = (BaseUnit)GameState.getInstance().players.get(casterId);
+                else
+                if(casterType == 3 && GameState.getInstance().monsters != null)
+                    caster = (Monster)GameState.getInstance().monsters.get(casterId);
+                if(caster != null)
+                {
+                    int skillId = dataInputStream.readInt();
+                    FontManager.getInstance();
+                    int targetId = dataInputStream.readInt();
+                    FontManager.getInstance();
+                    byte phase = dataInputStream.readByte();
+                    FontManager.getInstance();
+                    dataInputStream.readByte();
+                    long castTime;
+                    if((castTime = dataInputStream.readLong()) < 0L)
+                        castTime = 0L;
+                    short effectId = dataInputStream.readShort();
+                    FontManager.getInstance();
+                    String effectName = dataInputStream.readUTF();
+                    FontManager.getInstance();
+                    String soundName = dataInputStream.readUTF();
+                    byte equipSlot = dataInputStream.readByte();
+                    short equipSprite = dataInputStream.readShort();
+                    short equipFrame = dataInputStream.readShort();
+                    if(equipSlot == 5 && casterType == 2)
+                    {
+                        if(((BaseUnit)caster).setEquipSlot(5, equipSprite, equipFrame) != null)
+                        {
+                            ((BaseUnit)caster).hasMount = true;
+                            ((BaseUnit)caster).mountMoving = false;
+                            StatusPanel.labels[0] = "--";
+                            StatusPanel.labels[1] = "--";
+                            StatusPanel.labels[2] = new StringBuffer(String.valueOf(AppConfig.GameWorld.speed)).toString();
+                        } else
+                        {
+                            ((BaseUnit)caster).hasMount = false;
+                            ((BaseUnit)caster).mountMoving = false;
+                        }
+                        GameController.getInstance();
+                        refreshPreview:
+                        {
+                            if(!GameController.isOpen(10))
+                            {
+                                GameController.getInstance();
+                                if(!GameController.isOpen(36))
+                                {
+                                    GameController.getInstance();
+                                    if(!GameController.isOpen(37))
+                                    {
+                                        GameController.getInstance();
+                                        if(!GameController.isOpen(38))
+                                        {
+                                            GameController.getInstance();
+                                            if(!GameController.isOpen(-70))
+                                            {
+                                                GameController.getInstance();
+                                                if(!GameController.isOpen(39))
+                                                {
+                                                    GameController.getInstance();
+                                                    if(!GameController.isOpen(33))
+                                                    {
+                                                        GameController.getInstance();
+                                                        if(!GameController.isOpen(21))
+                                                        {
+                                                            GameController.getInstance();
+                                                            if(!GameController.isOpen(22))
+                                                                break refreshPreview;
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                            if(GameState.getInstance().previewUnit != null && GameState.getInstance().previewUnit.name.equals(AppConfig.GameWorld.name))
+                                (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                        }
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                    } else
+                    if(equipSlot == 15 && casterType == 2)
+                    {
+                        ((BaseUnit)caster).setEquipSlot(15, equipSprite, equipFrame);
+                        GameController.getInstance();
+                        refreshPreview:
+                        {
+                            if(!GameController.isOpen(10))
+                            {
+                                GameController.getInstance();
+                                if(!GameController.isOpen(36))
+                                {
+                                    GameController.getInstance();
+                                    if(!GameController.isOpen(37))
+                                    {
+                                        GameController.getInstance();
+                                        if(!GameController.isOpen(38))
+                                        {
+                                            GameController.getInstance();
+                                            if(!GameController.isOpen(-70))
+                                            {
+                                                GameController.getInstance();
+                                                if(!GameController.isOpen(39))
+                                                {
+                                                    GameController.getInstance();
+                                                    if(!GameController.isOpen(33))
+                                                    {
+                                                        GameController.getInstance();
+                                                        if(!GameController.isOpen(21))
+                                                        {
+                                                            GameController.getInstance();
+                                                            if(!GameController.isOpen(22))
+                                                                break refreshPreview;
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                            if(GameState.getInstance().previewUnit != null && GameState.getInstance().previewUnit.name.equals(AppConfig.GameWorld.name))
+                                (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                        }
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                    } else
+                    if(equipSlot == 16 && casterType == 2)
+                    {
+                        ((BaseUnit)caster).setEquipSlot(16, equipSprite, equipFrame);
+                        GameController.getInstance();
+                        refreshPreview:
+                        {
+                            if(!GameController.isOpen(10))
+                            {
+                                GameController.getInstance();
+                                if(!GameController.isOpen(36))
+                                {
+                                    GameController.getInstance();
+                                    if(!GameController.isOpen(37))
+                                    {
+                                        GameController.getInstance();
+                                        if(!GameController.isOpen(38))
+                                        {
+                                            GameController.getInstance();
+                                            if(!GameController.isOpen(-70))
+                                            {
+                                                GameController.getInstance();
+                                                if(!GameController.isOpen(39))
+                                                {
+                                                    GameController.getInstance();
+                                                    if(!GameController.isOpen(33))
+                                                    {
+                                                        GameController.getInstance();
+                                                        if(!GameController.isOpen(21))
+                                                        {
+                                                            GameController.getInstance();
+                                                            if(!GameController.isOpen(22))
+                                                                break refreshPreview;
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                            if(GameState.getInstance().previewUnit != null && GameState.getInstance().previewUnit.name.equals(AppConfig.GameWorld.name))
+                                (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                        }
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                    } else
+                    if(equipSlot == 17 && casterType == 2)
+                    {
+                        ((BaseUnit)caster).setEquipSlot(17, equipSprite, equipFrame);
+                        GameController.getInstance();
+                        refreshPreview:
+                        {
+                            if(!GameController.isOpen(10))
+                            {
+                                GameController.getInstance();
+                                if(!GameController.isOpen(36))
+                                {
+                                    GameController.getInstance();
+                                    if(!GameController.isOpen(37))
+                                    {
+                                        GameController.getInstance();
+                                        if(!GameController.isOpen(38))
+                                        {
+                                            GameController.getInstance();
+                                            if(!GameController.isOpen(-70))
+                                            {
+                                                GameController.getInstance();
+                                                if(!GameController.isOpen(39))
+                                                {
+                                                    GameController.getInstance();
+                                                    if(!GameController.isOpen(33))
+                                                    {
+                                                        GameController.getInstance();
+                                                        if(!GameController.isOpen(21))
+                                                        {
+                                                            GameController.getInstance();
+                                                            if(!GameController.isOpen(22))
+                                                                break refreshPreview;
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                            if(GameState.getInstance().previewUnit != null && GameState.getInstance().previewUnit.name.equals(AppConfig.GameWorld.name))
+                                (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                        }
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                    } else
+                    if(equipSlot == 18 && casterType == 2)
+                    {
+                        ((BaseUnit)caster).setEquipSlot(18, equipSprite, equipFrame);
+                        GameController.getInstance();
+                        refreshPreview:
+                        {
+                            if(!GameController.isOpen(10))
+                            {
+                                GameController.getInstance();
+                                if(!GameController.isOpen(36))
+                                {
+                                    GameController.getInstance();
+                                    if(!GameController.isOpen(37))
+                                    {
+                                        GameController.getInstance();
+                                        if(!GameController.isOpen(38))
+                                        {
+                                            GameController.getInstance();
+                                            if(!GameController.isOpen(-70))
+                                            {
+                                                GameController.getInstance();
+                                                if(!GameController.isOpen(39))
+                                                {
+                                                    GameController.getInstance();
+                                                    if(!GameController.isOpen(33))
+                                                    {
+                                                        GameController.getInstance();
+                                                        if(!GameController.isOpen(21))
+                                                        {
+                                                            GameController.getInstance();
+                                                            if(!GameController.isOpen(22))
+                                                                break refreshPreview;
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                            if(GameState.getInstance().previewUnit != null && GameState.getInstance().previewUnit.name.equals(AppConfig.GameWorld.name))
+                                (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                        }
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                    } else
+                    if(equipSlot == 19 && casterType == 2)
+                    {
+                        ((BaseUnit)caster).setEquipSlot(19, equipSprite, equipFrame);
+                        GameController.getInstance();
+                        refreshPreview:
+                        {
+                            if(!GameController.isOpen(10))
+                            {
+                                GameController.getInstance();
+                                if(!GameController.isOpen(36))
+                                {
+                                    GameController.getInstance();
+                                    if(!GameController.isOpen(37))
+                                    {
+                                        GameController.getInstance();
+                                        if(!GameController.isOpen(38))
+                                        {
+                                            GameController.getInstance();
+                                            if(!GameController.isOpen(-70))
+                                            {
+                                                GameController.getInstance();
+                                                if(!GameController.isOpen(39))
+                                                {
+                                                    GameController.getInstance();
+                                                    if(!GameController.isOpen(33))
+                                                    {
+                                                        GameController.getInstance();
+                                                        if(!GameController.isOpen(21))
+                                                        {
+                                                            GameController.getInstance();
+                                                            if(!GameController.isOpen(22))
+                                                                break refreshPreview;
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                            if(GameState.getInstance().previewUnit != null && GameState.getInstance().previewUnit.name.equals(AppConfig.GameWorld.name))
+                                (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                        }
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                    } else
+                    if(equipSlot == 20 && casterType == 2)
+                    {
+                        ((BaseUnit)caster).setEquipSlot(20, equipSprite, equipFrame);
+                        GameController.getInstance();
+                        refreshPreview:
+                        {
+                            if(!GameController.isOpen(10))
+                            {
+                                GameController.getInstance();
+                                if(!GameController.isOpen(36))
+                                {
+                                    GameController.getInstance();
+                                    if(!GameController.isOpen(37))
+                                    {
+                                        GameController.getInstance();
+                                        if(!GameController.isOpen(38))
+                                        {
+                                            GameController.getInstance();
+                                            if(!GameController.isOpen(-70))
+                                            {
+                                                GameController.getInstance();
+                                                if(!GameController.isOpen(39))
+                                                {
+                                                    GameController.getInstance();
+                                                    if(!GameController.isOpen(33))
+                                                    {
+                                                        GameController.getInstance();
+                                                        if(!GameController.isOpen(21))
+                                                        {
+                                                            GameController.getInstance();
+                                                            if(!GameController.isOpen(22))
+                                                                break refreshPreview;
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                            if(GameState.getInstance().previewUnit != null && GameState.getInstance().previewUnit.name.equals(AppConfig.GameWorld.name))
+                                (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                        }
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                    }
+                    if(GameState.getInstance().iconCache == null)
+                        GameState.getInstance().iconCache = ImageCache.create(10, 10, -1721473948);
+                    if(phase == 1)
+                    {
+                        FontManager.getInstance();
+                        caster.startCast(skillId, castTime, effectId, effectName, soundName, targetId, (short)1);
+                        GameController.getInstance();
+                        return packetId;
+                    }
+                    if(phase == 2)
+                    {
+                        FontManager.getInstance();
+                        caster.endCast(skillId, castTime, effectId, effectName, soundName, targetId, (short)1);
+                        return packetId;
+                    }
+                }
+                return packetId;
+            }
+
+            case 3330:
+            {
+                FontManager.getInstance();
+                byte casterType = dataInputStream.readByte();
+                FontManager.getInstance();
+                int casterId = dataInputStream.readInt();
+                FontManager.getInstance();
+                Actor caster = null;
+                if(casterType == 2 && GameState.getInstance().players != null)
+                    caster = (BaseUnit)GameState.getInstance().players.get(casterId);
+                else
+                if(casterType == 3 && GameState.getInstance().monsters != null)
+                    caster = (Monster)GameState.getInstance().monsters.get(casterId);
+                if(caster != null)
+                {
+                    int skillId = dataInputStream.readInt();
+                    FontManager.getInstance();
+                    int targetId = dataInputStream.readInt();
+                    FontManager.getInstance();
+                    byte phase = dataInputStream.readByte();
+                    FontManager.getInstance();
+                    short effectId = dataInputStream.readShort();
+                    FontManager.getInstance();
+                    byte equipSlot = dataInputStream.readByte();
+                    short equipSprite = dataInputStream.readShort();
+                    short equipFrame = dataInputStream.readShort();
+                    if(equipSlot == 5 && casterType == 2)
+                    {
+                        Sprite mountSprite = ((BaseUnit)caster).setEquipSlot(5, equipSprite, equipFrame);
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                        if(mountSprite == null)
+                        {
+                            ((BaseUnit)caster).hasMount = false;
+                            ((BaseUnit)caster).mountMoving = false;
+                            StatusPanel.labels[0] = "--";
+                            StatusPanel.labels[1] = "--";
+                            StatusPanel.labels[2] = new StringBuffer(String.valueOf(AppConfig.GameWorld.speed)).toString();
+                        }
+                        GameController.getInstance();
+                        if(GameController.isOpen(-6))
+                        {
+                            if(GameState.getInstance().previewUnit != null)
+                            {
+                                if(GameState.getInstance().selectedPlayer != null)
+                                    GameState.getInstance().previewUnit = ((BaseUnit)GameState.getInstance().selectedPlayer).copy();
+                                else
+                                    GameState.getInstance().previewUnit = AppConfig.GameWorld.copy();
+                                GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                            }
+                        } else
+                        if(GameState.getInstance().selectedPlayer == null)
+                            (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                    } else
+                    if(equipSlot == 15 && casterType == 2)
+                    {
+                        ((BaseUnit)caster).setEquipSlot(15, equipSprite, equipFrame);
+                        GameController.getInstance();
+                        if(GameController.isOpen(-6))
+                        {
+                            if(GameState.getInstance().previewUnit != null)
+                            {
+                                if(GameState.getInstance().selectedPlayer != null)
+                                    GameState.getInstance().previewUnit = ((BaseUnit)GameState.getInstance().selectedPlayer).copy();
+                                else
+                                    GameState.getInstance().previewUnit = AppConfig.GameWorld.copy();
+                                GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                            }
+                        } else
+                        if(GameState.getInstance().selectedPlayer == null)
+                            (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                    } else
+                    if(equipSlot == 16 && casterType == 2)
+                    {
+                        ((BaseUnit)caster).setEquipSlot(16, equipSprite, equipFrame);
+                        GameController.getInstance();
+                        if(GameController.isOpen(-6))
+                        {
+                            if(GameState.getInstance().previewUnit != null)
+                            {
+                                if(GameState.getInstance().selectedPlayer != null)
+                                    GameState.getInstance().previewUnit = ((BaseUnit)GameState.getInstance().selectedPlayer).copy();
+                                else
+                                    GameState.getInstance().previewUnit = AppConfig.GameWorld.copy();
+                                GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                            }
+                        } else
+                        if(GameState.getInstance().selectedPlayer == null)
+                            (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                    } else
+                    if(equipSlot == 17 && casterType == 2)
+                    {
+                        ((BaseUnit)caster).setEquipSlot(17, equipSprite, equipFrame);
+                        GameController.getInstance();
+                        if(GameController.isOpen(-6))
+                        {
+                            if(GameState.getInstance().previewUnit != null)
+                            {
+                                if(GameState.getInstance().selectedPlayer != null)
+                                    GameState.getInstance().previewUnit = ((BaseUnit)GameState.getInstance().selectedPlayer).copy();
+                                else
+                                    GameState.getInstance().previewUnit = AppConfig.GameWorld.copy();
+                                GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                            }
+                        } else
+                        if(GameState.getInstance().selectedPlayer == null)
+                            (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                    } else
+                    if(equipSlot == 18 && casterType == 2)
+                    {
+                        ((BaseUnit)caster).setEquipSlot(18, equipSprite, equipFrame);
+                        GameController.getInstance();
+                        if(GameController.isOpen(-6))
+                        {
+                            if(GameState.getInstance().previewUnit != null)
+                            {
+                                if(GameState.getInstance().selectedPlayer != null)
+                                    GameState.getInstance().previewUnit = ((BaseUnit)GameState.getInstance().selectedPlayer).copy();
+                                else
+                                    GameState.getInstance().previewUnit = AppConfig.GameWorld.copy();
+                                GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                            }
+                        } else
+                        if(GameState.getInstance().selectedPlayer == null)
+                            (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                    } else
+                    if(equipSlot == 19 && casterType == 2)
+                    {
+                        ((BaseUnit)caster).setEquipSlot(19, equipSprite, equipFrame);
+                        GameController.getInstance();
+                        if(GameController.isOpen(-6))
+                        {
+                            if(GameState.getInstance().previewUnit != null)
+                            {
+                                if(GameState.getInstance().selectedPlayer != null)
+                                    GameState.getInstance().previewUnit = ((BaseUnit)GameState.getInstance().selectedPlayer).copy();
+                                else
+                                    GameState.getInstance().previewUnit = AppConfig.GameWorld.copy();
+                                GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                            }
+                        } else
+                        if(GameState.getInstance().selectedPlayer == null)
+                            (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                    } else
+                    if(equipSlot == 20 && casterType == 2)
+                    {
+                        ((BaseUnit)caster).setEquipSlot(20, equipSprite, equipFrame);
+                        GameController.getInstance();
+                        if(GameController.isOpen(-6))
+                        {
+                            if(GameState.getInstance().previewUnit != null)
+                            {
+                                if(GameState.getInstance().selectedPlayer != null)
+                                    GameState.getInstance().previewUnit = ((BaseUnit)GameState.getInstance().selectedPlayer).copy();
+                                else
+                                    GameState.getInstance().previewUnit = AppConfig.GameWorld.copy();
+                                GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                            }
+                        } else
+                        if(GameState.getInstance().selectedPlayer == null)
+                            (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                    }
+                    if(phase == 1)
+                    {
+                        FontManager.getInstance();
+                        (new StringBuilder("")).append(targetId).append(" ").append(effectId);
+                        caster.startChannel(targetId, skillId);
+                        GameController.getInstance();
+                        return packetId;
+                    }
+                    if(phase == 2)
+                    {
+                        FontManager.getInstance();
+                        caster.endChannel(targetId, skillId);
+                        return packetId;
+                    }
+                }
+                return packetId;
+            }
+
+            case 3331:
+            {
+                FontManager.getInstance();
+                byte casterType = dataInputStream.readByte();
+                int casterId = dataInputStream.readInt();
+                FontManager.getInstance();
+                Actor caster = null;
+                if(casterType == 2 && GameState.getInstance().players != null)
+                    caster = (BaseUnit)GameState.getInstance().players.get(casterId);
+                else
+                if(casterType == 3 && GameState.getInstance().monsters != null)
+                    caster = (Monster)GameState.getInstance().monsters.get(casterId);
+                if(caster != null)
+                {
+                    int skillId = dataInputStream.readInt();
+                    int targetX = dataInputStream.readInt();
+                    int targetY = dataInputStream.readInt();
+                    byte phase = dataInputStream.readByte();
+                    short effectId = dataInputStream.readShort();
+                    dataInputStream.readByte();
+                    long castTime;
+                    if((castTime = dataInputStream.readLong()) < 0L)
+                        castTime = 0L;
+                    short soundId = dataInputStream.readShort();
+                    FontManager.getInstance();
+                    String effectName = dataInputStream.readUTF();
+                    byte equipSlot = dataInputStream.readByte();
+                    short equipSprite = dataInputStream.readShort();
+                    short equipFrame = dataInputStream.readShort();
+                    if(equipSlot == 5 && casterType == 2)
+                    {
+                        if(((BaseUnit)caster).setEquipSlot(5, equipSprite, equipFrame) != null)
+                        {
+                            ((BaseUnit)caster).hasMount = true;
+                            ((BaseUnit)caster).mountMoving = false;
+                            StatusPanel.labels[0] = "--";
+                            StatusPanel.labels[1] = "--";
+                            StatusPanel.labels[2] = new StringBuffer(String.valueOf(AppConfig.GameWorld.speed)).toString();
+                        } else
+                        {
+                            ((BaseUnit)caster).hasMount = false;
+                            ((BaseUnit)caster).mountMoving = false;
+                        }
+                        if(GameState.getInstance().previewUnit != null)
+                            (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.direction, (byte)1);
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                    } else
+                    if(equipSlot == 15 && casterType == 2)
+                    {
+                        ((BaseUnit)caster).setEquipSlot(15, equipSprite, equipFrame);
+                        if(GameState.getInstance().previewUnit != null)
+                            (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.direction, (byte)1);
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                    } else
+                    if(equipSlot == 16 && casterType == 2)
+                    {
+                        ((BaseUnit)caster).setEquipSlot(16, equipSprite, equipFrame);
+                        if(GameState.getInstance().previewUnit != null)
+                            (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.direction, (byte)1);
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                    } else
+                    if(equipSlot == 17 && casterType == 2)
+                    {
+                        ((BaseUnit)caster).setEquipSlot(17, equipSprite, equipFrame);
+                        if(GameState.getInstance().previewUnit != null)
+                            (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.direction, (byte)1);
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                    } else
+                    if(equipSlot == 18 && casterType == 2)
+                    {
+                        ((BaseUnit)caster).setEquipSlot(18, equipSprite, equipFrame);
+                        if(GameState.getInstance().previewUnit != null)
+                            (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.direction, (byte)1);
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                    } else
+                    if(equipSlot == 19 && casterType == 2)
+                    {
+                        ((BaseUnit)caster).setEquipSlot(19, equipSprite, equipFrame);
+                        if(GameState.getInstance().previewUnit != null)
+                            (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.direction, (byte)1);
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                    } else
+                    if(equipSlot == 20 && casterType == 2)
+                    {
+                        ((BaseUnit)caster).setEquipSlot(20, equipSprite, equipFrame);
+                        if(GameState.getInstance().previewUnit != null)
+                            (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.direction, (byte)1);
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                    }
+                    if(phase == 1)
+                    {
+                        FontManager.getInstance();
+                        caster.startEffect(skillId, targetX, targetY, castTime, effectId, soundId, effectName);
+                        return packetId;
+                    }
+                    if(phase == 2)
+                    {
+                        FontManager.getInstance();
+                        caster.endEffect(skillId, targetX, targetY, castTime, effectId, soundId, effectName);
+                        return packetId;
+                    }
+                }
+                return packetId;
+            }
+
+            case 3589:
+            {
+                int questId = dataInputStream.readInt();
+                GameController.getInstance();
+                GameController.removeQuest(questId);
+                return packetId;
+            }
+
+            case 3591:
+            {
+                int count;
+                int npcIds[] = new int[count = dataInputStream.readInt()];
+                int markStates[] = new int[count];
+                for(int i = 0; i < count; i++)
+                {
+                    npcIds[i] = dataInputStream.readInt();
+                    markStates[i] = dataInputStream.readInt();
+                }
+
+                PacketDispatcher.getInstance();
+                PacketDispatcher.setQuestMarks(npcIds, markStates);
+                return packetId;
+            }
+
+            case 3600:
+            {
+                PacketDispatcher.getInstance();
+                PacketDispatcher.readQuestData(dataInputStream);
+                return packetId;
+            }
+
+            case 3843:
+            {
+                byte count = dataInputStream.readByte();
+                Vector quests = null;
+                if(count > 0)
+                {
+                    quests = new Vector(1, 1);
+                    for(byte i = 0; i < count; i++)
+                    {
+                        QuestInfo quest;
+                        (quest = new QuestInfo()).id = dataInputStream.readInt();
+                        quest.name = dataInputStream.readUTF();
+                        quest.description = dataInputStream.readUTF();
+                        quests.addElement(quest);
+                    }
+
+                }
+                GameController.getInstance();
+                if(GameController.isOpen(63))
+                {
+                    GameScreen.getInstance().questList = quests;
+                    PacketDispatcher.getInstance();
+                    PacketDispatcher.hidePopup();
+                    GameScreen.getInstance().showQuestList();
+                }
+                GameController.getInstance();
+                if(GameController.isOpen(64))
+                {
+                    GameScreen.getInstance().questList = quests;
+                    PacketDispatcher.getInstance();
+                    PacketDispatcher.hidePopup();
+                    GameScreen.getInstance().showQuestHistory();
+                }
+                return packetId;
+            }
+
+            case 3846:
+            {
+                int npcId = dataInputStream.readInt();
+                byte questState = dataInputStream.readByte();
+                GameController.getInstance();
+                Npc npc = GameController.findNpc(npcId);
+                FontManager.getInstance();
+                (new StringBuilder("")).append(npcId).append("_task = ").append(questState);
+                if(npc != null)
+                {
+                    npc.setQuestState(questState);
+                    npc.questState = questState;
+                    boolean logging = GameData.logEnabled;
+                }
+                return packetId;
+            }
+
+            case 3847:
+            {
+                byte count = dataInputStream.readByte();
+                Vector quests = null;
+                if(count > 0)
+                {
+                    quests = new Vector(count);
+                    for(byte i = 0; i < count; i++)
+                    {
+                        QuestInfo quest;
+                        (quest = new QuestInfo()).id = dataInputStream.readInt();
+                        quest.type = dataInputStream.readByte();
+                        quest.name = dataInputStream.readUTF();
+                        quest.completed = dataInputStream.readByte() == 1;
+                        dataInputStream.readByte();
+                        quests.addElement(quest);
+                    }
+
+                }
+                GameState.getInstance().activeQuests = quests;
+                return packetId;
+            }
+
+            case 3848:
+            {
+                int questId = dataInputStream.readInt();
+                int targetId = dataInputStream.readInt();
+                byte progress = dataInputStream.readByte();
+                String text = dataInputStream.readUTF();
+                ChatManager.getInstance().showInfo(text);
+                GameController.getInstance();
+                if(GameController.isOpen(-127) && GameState.getInstance().listItems != null)
+                {
+                    search:
+                    for(int i = 0; i < GameState.getInstance().listItems.size(); i++)
+                    {
+                        QuestInfo quest;
+                        if((quest = (QuestInfo)GameState.getInstance().listItems.elementAt(i)).id == questId)
+                        {
+                            for(int j = 0; j < quest.targetNames.length; j++)
+                            {
+                                if(quest.targetIds[j] == targetId)
+                                {
+                                    quest.targetNames[j] = text;
+                                    quest.targetCounts[j] = progress;
+                                    GameScreen.getInstance().refreshQuestDetail();
+                                    break search;
+                                }
+                            }
+
+                        }
+                    }
+
+                }
+                if(dataInputStream.readByte() == 1 && GameState.getInstance().activeQuests != null)
+                {
+                    for(byte i = 0; i < GameState.getInstance().activeQuests.size(); i++)
+                    {
+                        if(((QuestInfo)GameState.getInstance().activeQuests.elementAt(i)).id == questId)
+                        {
+                            ChatManager.getInstance().showInfo((new StringBuilder("")).append(((QuestInfo)GameState.getInstance().activeQuests.elementAt(i)).name).append("").toString());
+                            ((QuestInfo)GameState.getInstance().activeQuests.elementAt(i)).completed = true;
+                            return packetId;
+                        }
+                    }
+
+                    return packetId;
+                }
+                return packetId;
+            }
+
+            case 3849:
+            {
+                byte count = dataInputStream.readByte();
+                FontManager.getInstance();
+                for(byte i = 0; i < count; i++)
+                {
+                    int npcId = dataInputStream.readInt();
+                    byte questState = dataInputStream.readByte();
+                    GameController.getInstance();
+                    Npc npc = GameController.findNpc(npcId);
+                    FontManager.getInstance();
+                    (new StringBuilder("")).append(npcId).append("_type = ").append(questState);
+                    if(npc != null)
+                    {
+                        npc.setQuestState(questState);
+                        boolean logging = GameData.logEnabled;
+                    }
+                }
+
+                return packetId;
+            }
+
+            case 3856:
+            {
+                byte detailType = dataInputStream.readByte();
+                int questId = dataInputStream.readInt();
+                QuestInfo quest = new QuestInfo();
+                if(GameState.getInstance().activeQuests != null)
+                {
+                    for(byte i = 0; i < GameState.getInstance().activeQuests.size(); i++)
+                    {
+                        QuestInfo active;
+                        if((active = (QuestInfo)GameState.getInstance().activeQuests.elementAt(i)).id == questId)
+                        {
+                            quest.name = active.name;
+                            quest.type = active.type;
+                            break;
+                        }
+                    }
+
+                }
+                quest.id = questId;
+                if(detailType == 1)
+                {
+                    quest.description = dataInputStream.readUTF();
+                    quest.rewardExp = dataInputStream.readInt();
+                    quest.rewardGold = dataInputStream.readInt();
+                    byte targetCount;
+                    if((targetCount = dataInputStream.readByte()) > 0)
+                    {
+                        quest.targetIds = new int[targetCount];
+                        quest.targetNames = new String[targetCount];
+                        quest.targetCounts = new byte[targetCount];
+                        quest.targetTotals = new byte[targetCount];
+                        for(byte i = 0; i < targetCount; i++)
+                        {
+                            quest.targetIds[i] = dataInputStream.readInt();
+                            quest.targetCounts[i] = dataInputStream.readByte();
+                            quest.targetNames[i] = dataInputStream.readUTF();
+                            quest.targetTotals[i] = dataInputStream.readByte();
+                        }
+
+                    }
+                    quest.page = 0;
+                    (GameState.getInstance().listItems = new Vector(1, 1)).addElement(quest);
+                    return packetId;
+                }
+                QuestInfo shown = null;
+                if(GameState.getInstance().listItems != null)
+                    shown = (QuestInfo)GameState.getInstance().listItems.elementAt(0);
+                byte rewardCount;
+                if((rewardCount = dataInputStream.readByte()) > 0)
+                {
+                    shown.rewardItems = new Hashtable(rewardCount);
+                    for(byte i = 0; i < rewardCount; i++)
+                    {
+                        Item item;
+                        (item = new Item()).uid = dataInputStream.readInt();
+                        item.name = dataInputStream.readUTF();
+                        item.quality = dataInputStream.readByte();
+                        item.color = GameData.qualityColors[item.quality];
+                        item.iconId = dataInputStream.readShort();
+                        item.description = dataInputStream.readUTF();
+                        item.count = dataInputStream.readShort();
+                        shown.rewardItems.put((int)i, item);
+                    }
+
+                }
+                byte choiceCount;
+                if((choiceCount = dataInputStream.readByte()) > 0)
+                {
+                    shown.choiceItems = new Hashtable(choiceCount);
+                    for(byte i = 0; i < choiceCount; i++)
+                    {
+                        Item item;
+                        (item = new Item()).name = dataInputStream.readUTF();
+                        item.quality = dataInputStream.readByte();
+                        item.color = GameData.qualityColors[item.quality];
+                        item.iconId = dataInputStream.readShort();
+                        item.description = dataInputStream.readUTF();
+                        item.count = dataInputStream.readShort();
+                        shown.choiceItems.put((int)i, item);
+                    }
+
+                }
+                if(dataInputStream.readInt() > 0)
+                {
+                    shown.bonusItems = new Hashtable(1);
+                    Item item;
+                    (item = new Item()).name = dataInputStream.readUTF();
+                    item.iconId = dataInputStream.readShort();
+                    item.description = dataInputStream.readUTF();
+                    shown.bonusItems.put(1, item);
+                }
+                (GameState.getInstance().listItems = new Vector(1, 1)).addElement(shown);
+                GameScreen.getInstance().showQuestRewards();
+                GameScreen.getInstance().openQuestDetail();
+                return packetId;
+            }
+
+            case 3857:
+            {
+                byte result = dataInputStream.readByte();
+                int questId = dataInputStream.readInt();
+                String questName = dataInputStream.readUTF();
+                if(result == 1)
+                {
+                    ChatManager.getInstance().showInfo((new StringBuilder("")).append(questName).append("").toString());
+                    byte questType = dataInputStream.readByte();
+                    boolean completed = dataInputStream.readByte() == 1;
+                    dataInputStream.readByte();
+                    QuestInfo quest;
+                    (quest = new QuestInfo()).id = questId;
+                    quest.name = questName;
+                    quest.type = questType;
+                    quest.completed = completed;
+                    if(GameState.getInstance().activeQuests == null)
+                        GameState.getInstance().activeQuests = new Vector(1, 1);
+                    GameState.getInstance().activeQuests.addElement(quest);
+                    GameController.getInstance();
+                    if(GameController.isOpen(63))
+                    {
+                        PacketDispatcher.getInstance();
+                        PacketDispatcher.hidePopup();
+                        GameScreen.getInstance().showQuestList();
+                    }
+                    return packetId;
+                }
+                if(result == 3)
+                    ChatManager.getInstance().showInfo((new StringBuilder("")).append(questName).append("").toString());
+                else
+                    ChatManager.getInstance().showInfo((new StringBuilder("")).append(questName).append("").toString());
+                if(GameState.getInstance().activeQuests != null)
+                {
+                    for(int i = 0; i < GameState.getInstance().activeQuests.size(); i++)
+                    {
+                        if(((QuestInfo)GameState.getInstance().activeQuests.elementAt(i)).id == questId)
+                        {
+                            GameState.getInstance().activeQuests.removeElementAt(i);
+                            if(GameState.getInstance().activeQuests.isEmpty())
+                                GameState.getInstance().activeQuests = null;
+                            GameController.getInstance();
+                            if(GameController.isOpen(63))
+                            {
+                                PacketDispatcher.getInstance();
+                                PacketDispatcher.hidePopup();
+                                GameScreen.getInstance().showQuestList();
+                            }
+                            return packetId;
+                        }
+                    }
+
+                    return packetId;
+                }
+                return packetId;
+            }
+
+            case 3859:
+            {
+                int questCount = dataInputStream.readInt();
+                int questLimit = dataInputStream.readInt();
+                GameState.getInstance().dailyQuestCount = questCount;
+                GameState.getInstance().dailyQuestLimit = questLimit;
+                return packetId;
+            }
+
+            case 6657:
+            {
+                PacketDispatcher.getInstance();
+                PacketDispatcher.readShopData(dataInputStream);
+                return packetId;
+            }
+
+            case 6658:
+            {
+                PacketDispatcher.getInstance();
+                PacketDispatcher.readShopItems(dataInputStream);
+                return packetId;
+            }
+
+            case 6660:
+                GameState.getInstance().shopData = null;
+                if(ChatManager.getInstance().gameView != null)
+                    ScreenManager.getInstance().closeScreen((int)GameScreen.getInstance().previousScreen);
+                return packetId;
+
+            case 7185:
+            {
+                byte unitType = dataInputStream.readByte();
+                int unitId = dataInputStream.readInt();
+                byte status = dataInputStream.readByte();
+                if(unitType == 2 && GameState.getInstance().players != null)
+                {
+                    BaseUnit player;
+                    if((player = (BaseUnit)GameState.getInstance().players.get(unitId)) != null)
+                    {
+                        if(status == 1)
+                        {
+                            GameController.getInstance();
+                            GameController.playDeathEffect(player);
+                            return packetId;
+                        }
+                        if(status == 2)
+                        {
+                            GameController.getInstance();
+                            GameController.playReviveEffect(player);
+                            return packetId;
+                        }
+                        if(status == 3)
+                        {
+                            player.revived = true;
+                            if(player.id == AppConfig.GameWorld.id)
+                                GameController.getInstance().autoTarget = null;
+                            return packetId;
+                        }
+                        if(status == 4)
+                        {
+                            if(player.action != 5 && !player.hasState((byte)5))
+                            {
+                                player.setState((byte)5, player.direction);
+                                GameController.getInstance();
+                                GameController.updateHpBar(player, 0, player.maxHp);
+                                GameController.getInstance();
+                                GameController.updateMpBar(player, 0, player.maxMp);
+                                if(unitId == AppConfig.GameWorld.id)
+                                {
+                                    GameController.getInstance().showNotice("", (byte)1);
+                                    return packetId;
+                                }
+                            }
+                            return packetId;
+                        }
+                        if(status >= 5 && status <= 9)
+                        {
+                            player.addBuff((byte)(status - 4));
+                            if(player.id == AppConfig.GameWorld.id)
+                            {
+                                PacketDispatcher.getInstance();
+                                PacketDispatcher.refreshBuffs();
+                            }
+                            return packetId;
+                        }
+                        if(status >= 10 && status <= 14)
+                        {
+                            player.removeBuff((byte)(status - 9));
+                            if(player.id == AppConfig.GameWorld.id)
+                            {
+                                PacketDispatcher.getInstance();
+                                PacketDispatcher.refreshBuffs();
+                            }
+                            return packetId;
+                        }
+                    }
+                    return packetId;
+                }
+                Monster monster;
+                if(unitType == 3 && GameState.getInstance().monsters != null && (monster = (Monster)GameState.getInstance().monsters.get(unitId)) != null)
+                {
+                    if(status == 2)
+                    {
+                        monster.setState((byte)3, (byte)4);
+                        return packetId;
+                    }
+                    if(status == 4)
+                    {
+                        FontManager.getInstance();
+                        (new StringBuilder("")).append(unitId).append("Name").append(monster.name);
+                        monster.setState((byte)5, monster.direction);
+                        return packetId;
+                    }
+                    if(status >= 5 && status <= 9)
+                    {
+                        monster.addBuff((byte)(status - 4));
+                        return packetId;
+                    }
+                    if(status >= 10 && status <= 14)
+                    {
+                        monster.removeBuff((byte)(status - 9));
+                        return packetId;
+                    }
+                }
+                return packetId;
+            }
+
+            case 7186:
+            {
+                byte unitType = dataInputStream.readByte();
+                int unitId = dataInputStream.readInt();
+                int hp = dataInputStream.readInt();
+                int change = dataInputStream.readInt();
+                byte showChange = dataInputStream.readByte();
+                byte critical = dataInputStream.readByte();
+                Actor unit = null;
+                if(unitType == 2 && GameState.getInstance().players != null)
+                {
+                    GameController.getInstance();
+                    GameController.updateHpBar((BaseUnit)GameState.getInstance().players.get(Integer.valueOf(unitId)), hp, -1);
+                    unit = (BaseUnit)GameState.getInstance().players.get(unitId);
+                } else
+                if(unitType == 3 && GameState.getInstance().monsters != null)
+                    unit = (Monster)GameState.getInstance().monsters.get(unitId);
+                if(unit != null)
+                {
+                    unit.hp = hp;
+                    if(unit.hp > unit.maxHp)
+                        unit.hp = unit.maxHp;
+                    if(showChange == 1 && change != 0 && unit.action != 5)
+                    {
+                        if(change > 0)
+                        {
+                            if(unit.hp < unit.maxHp)
+                                unit.showHeal(change);
+                            if(unitId == AppConfig.GameWorld.id)
+                                GameController.getInstance().showNotice((new StringBuilder("")).append(Math.abs(change)).append("").toString(), (byte)3);
+                            else
+                                GameController.getInstance().showNotice((new StringBuilder("")).append(unit.name).append(" ").append(Math.abs(change)).append("").toString(), (byte)4);
+                        } else
+                        if(critical == 1)
+                        {
+                            unit.showDamage(-change, (byte)2);
+                            if(unitId == AppConfig.GameWorld.id)
+                                GameController.getInstance().showNotice((new StringBuilder("")).append(Math.abs(change)).append("").toString(), (byte)2);
+                            else
+                                GameController.getInstance().showNotice((new StringBuilder("")).append(Math.abs(change)).append(" s\u00E1t th\u01B0\u01A1ng tr\u00ED m\u1EA1ng cho ").append(unit.name).toString(), (byte)1);
+                        } else
+                        {
+                            unit.showDamage(-change, (byte)1);
+                            if(unitId == AppConfig.GameWorld.id)
+                                GameController.getInstance().showNotice((new StringBuilder("")).append(Math.abs(change)).append("").toString(), (byte)2);
+                            else
+                                GameController.getInstance().showNotice((new StringBuilder("")).append(Math.abs(change)).append(" s\u00E1t th\u01B0\u01A1ng cho ").append(unit.name).toString(), (byte)1);
+                        }
+                    }
+                }
+                if(ChatManager.getInstance().gameView != null && GameScreen.getInstance().getViewId() == -7)
+                    GameScreen.getInstance().refreshView();
+                return packetId;
+            }
+
+            case 7187:
+            {
+                byte unitType = dataInputStream.readByte();
+                int unitId = dataInputStream.readInt();
+                Actor unit = null;
+                if(unitType == 2 && GameState.getInstance().players != null)
+                {
+                    if((unit = (BaseUnit)GameState.getInstance().players.get(unitId)).name.equals(AppConfig.GameWorld.name))
+                        GameController.getInstance().showNotice("", (byte)2);
+                    else
+                        GameController.getInstance().showNotice((new StringBuilder("")).append(unit.name).toString(), (byte)1);
+                } else
+                if(unitType == 3 && GameState.getInstance().monsters != null)
+                {
+                    unit = (Monster)GameState.getInstance().monsters.get(unitId);
+                    GameController.getInstance().showNotice((new StringBuilder("")).append(unit.name).toString(), (byte)1);
+                }
+                if(unit != null)
+                    unit.showDamage(0, (byte)3);
+                return packetId;
+            }
+
+            case 7189:
+            {
+                byte unitType = dataInputStream.readByte();
+                int unitId = dataInputStream.readInt();
+                int mp = dataInputStream.readInt();
+                byte showChange = dataInputStream.readByte();
+                Actor unit = null;
+                if(unitType == 2 && GameState.getInstance().players != null)
+                {
+                    GameController.getInstance();
+                    GameController.updateMpBar((BaseUnit)GameState.getInstance().players.get(Integer.valueOf(unitId)), mp, -1);
+                    unit = (BaseUnit)GameState.getInstance().players.get(unitId);
+                } else
+                if(unitType == 3 && GameState.getInstance().monsters != null)
+                    unit = (Monster)GameState.getInstance().monsters.get(unitId);
+                if(unit != null)
+                {
+                    int change = mp - unit.mp;
+                    if(showChange == 1 && change != 0 && unit.action != 5)
+                    {
+                        if(change > 0)
+                            unit.showMpGain(change);
+                        else
+                            unit.showMpLoss(change);
+                    }
+                    unit.mp = mp;
+                    if(unit.mp > unit.maxMp)
+                        unit.mp = unit.maxMp;
+                }
+                if(ChatManager.getInstance().gameView != null && GameScreen.getInstance().getViewId() == -7)
+                    GameScreen.getInstance().refreshView();
+                return packetId;
+            }
+
+            case 7190:
+            {
+                byte attackerType = dataInputStream.readByte();
+                int attackerId = dataInputStream.readInt();
+                byte targetType = dataInputStream.readByte();
+                int targetId = dataInputStream.readInt();
+                short effectSprite = dataInputStream.readShort();
+                short effectFrame = dataInputStream.readShort();
+                Actor attacker = null;
+                if(attackerType == 2 && GameState.getInstance().players != null)
+                    attacker = (BaseUnit)GameState.getInstance().players.get(attackerId);
+                else
+                if(attackerType == 3 && GameState.getInstance().monsters != null)
+                    attacker = (Monster)GameState.getInstance().monsters.get(attackerId);
+                else
+                if(attackerType == 4 && GameState.getInstance().objects != null)
+                    attacker = (MapObject)GameState.getInstance().objects.get(attackerId);
+                if(attacker != null)
+                {
+                    Actor target = null;
+                    if(targetType == 2 && GameState.getInstance().players != null)
+                    {
+                        target = (BaseUnit)GameState.getInstance().players.get(targetId);
+                        if(targetId == AppConfig.GameWorld.id && GameState.getInstance().targetId == -1)
+                            AppConfig.GameWorld.setTarget(attacker);
+                    } else
+                    if(targetType == 3 && GameState.getInstance().monsters != null)
+                        target = (Monster)GameState.getInstance().monsters.get(targetId);
+                    if(target != null && attackerType == 2 && (targetType == 3 || targetType == 2))
+                    {
+                        Skill skill;
+                        (skill = new Skill(effectSprite, effectFrame, (byte)1)).repeat = 1;
+                        skill.drawLayer = 2;
+                        skill.speed = 1;
+                        skill.followCaster = false;
+                        if(targetType == 3)
+                        {
+                            if(GameData.useSkillCaster)
+                                SkillCaster.getInstance().cast(target, null, skill);
+                            else
+                                ((Monster)target).playEffect(skill);
+                        } else
+                        if(targetType == 2)
+                        {
+                            if(GameData.useSkillCaster)
+                                SkillCaster.getInstance().cast(target, null, skill);
+                            else
+                                ((BaseUnit)target).playEffect(skill);
+                        }
+                    }
+                    if(attackerId != AppConfig.GameWorld.id)
+                    {
+                        if(target != null)
+                        {
+                            GameController.getInstance();
+                            attacker.setState((byte)2, GameController.directionTo(attacker.tileX, attacker.tileY, attacker.heightLevel, target.tileX, target.tileY, target.heightLevel));
+                            return packetId;
+                        }
+                        attacker.setState((byte)2, attacker.direction);
+                        return packetId;
+                    }
+                }
+                return packetId;
+            }
+
+            case 7200:
+            {
+                byte pkFlag = dataInputStream.readByte();
+                GameController.getInstance().pkMode = pkFlag == 1;
+                if(GameController.getInstance().pkMode)
+                    GameController.getInstance().showIcon((short)5);
+                else
+                    GameController.getInstance().hideIcon((short)5);
+                if(!GameController.getInstance().pkMode && GameState.getInstance().deferredList != null)
+                {
+                    PacketDispatcher.getInstance();
+                    PacketDispatcher.sendDeferred(GameState.getInstance().deferredList, GameState.getInstance().deferredArgs);
+                    GameState.getInstance().deferredList = null;
+                    GameState.getInstance().deferredArgs = null;
+                }
+                return packetId;
+            }
+
+            case 7425:
+            {
+                byte listType = dataInputStream.readByte();
+                dataInputStream.readUTF();
+                GameState.getInstance();
+                dataInputStream.readByte();
+                PacketDispatcher.getInstance();
+                Hashtable items;
+                if((items = PacketDispatcher.readItems(dataInputStream, listType)) != null)
+                {
+                    PacketDispatcher.getInstance();
+                    PacketDispatcher.hidePopup();
+                    GameState.getInstance().bagItems = items;
+                    GameController.getInstance().refreshBag();
+                }
+                return packetId;
+            }
+
+            case 7426:
+            {
+                FontManager.getInstance();
+                byte listType = dataInputStream.readByte();
+                dataInputStream.readUTF();
+                FontManager.getInstance();
+                byte page = dataInputStream.readByte();
+                FontManager.getInstance();
+                GameState.getInstance().storePage = page;
+                PacketDispatcher.getInstance();
+                Hashtable items = PacketDispatcher.readItems(dataInputStream, listType);
+                GameController.getInstance();
+                if(GameController.isOpen(10))
+                {
+                    GameState.getInstance().storePage = page;
+                    if(items != null)
+                    {
+                        Enumeration entries = items.elements();
+                        while(entries.hasMoreElements())
+                        {
+                            Item item = (Item)entries.nextElement();
+                            if(GameState.getInstance().equippedItems != null)
+                            {
+                                int itemId = item.id;
+                                Enumeration equipped = GameState.getInstance().equippedItems.elements();
+                                while(equipped.hasMoreElements())
+                                {
+                                    Item worn = (Item)equipped.nextElement();
+                                    if(itemId == worn.sourceId)
+                                        item.count -= worn.count;
+                                }
+                            }
+                            GameController.getInstance();
+                            GameController.requestIcon(item.iconId, "prop");
+                        }
+                    }
+                    GameController.getInstance();
+                    if(!GameController.isOpen(10))
+                    {
+                        GameController.getInstance();
+                        if(!GameController.isOpen(33))
+                        {
+                            GameState.getInstance().iconImages = null;
+                            return packetId;
+                        }
+                    }
+                    PacketDispatcher.getInstance();
+                    PacketDispatcher.hidePopup();
+                    GameState.getInstance().shopItems = items;
+                    GameScreen.getInstance().showStore();
+                }
+                return packetId;
+            }
+
+            case 7427:
+            case 7429:
+            case 7430:
+            case 7444:
+            {
+                byte listType = dataInputStream.readByte();
+                dataInputStream.readUTF();
+                GameState.getInstance();
+                byte page = dataInputStream.readByte();
+                boolean open = false;
+                if(packetId == 7427)
+                {
+                    GameController.getInstance();
+                    open = GameController.isOpen(36);
+                    if(GameScreen.getInstance().getViewId() == -81 && GameScreen.shopType == 1)
+                        open = true;
+                } else
+                if(packetId == 7430)
+                {
+                    GameController.getInstance();
+                    open = GameController.isOpen(37);
+                } else
+                if(packetId == 7429)
+                {
+                    GameController.getInstance();
+                    open = GameController.isOpen(38);
+                } else
+                if(packetId == 7444)
+                {
+                    GameController.getInstance();
+                    open = GameController.isOpen(39);
+                    if(GameScreen.getInstance().getViewId() == -81 && GameScreen.shopType == 4)
+                        open = true;
+                }
+                if(open)
+                {
+                    PacketDispatcher.getInstance();
+                    PacketDispatcher.hidePopup();
+                    PacketDispatcher.getInstance();
+                    Hashtable items = PacketDispatcher.readItems(dataInputStream, listType);
+                    GameState.getInstance().storePage = page;
+                    if(GameScreen.getInstance().getViewId() != -81)
+                        GameState.getInstance().storeView.setPage((int)page);
+                    if(items != null)
+                    {
+                        Enumeration entries = items.elements();
+                        while(entries.hasMoreElements())
+                        {
+                            Item item = (Item)entries.nextElement();
+                            if(GameState.getInstance().equippedItems != null)
+                            {
+                                int itemId = item.id;
+                                Enumeration equipped = GameState.getInstance().equippedItems.elements();
+                                while(equipped.hasMoreElements())
+                                {
+                                    Item worn = (Item)equipped.nextElement();
+                                    if(itemId == worn.count)
+                                        item.count -= worn.count;
+                                }
+                            }
+                            GameController.getInstance();
+                            GameController.requestIcon(item.iconId, "prop");
+                        }
+                    }
+                    if(packetId == 7427)
+                    {
+                        GameController.getInstance();
+                        open = GameController.isOpen(36);
+                        if(GameScreen.getInstance().getViewId() == -81 && GameScreen.shopType == 1)
+                            open = true;
+                    } else
+                    if(packetId == 7430)
+                    {
+                        GameController.getInstance();
+                        open = GameController.isOpen(37);
+                    } else
+                    if(packetId == 7429)
+                    {
+                        GameController.getInstance();
+                        open = GameController.isOpen(38);
+                    } else
+                    if(packetId == 7444)
+                    {
+                        GameController.getInstance();
+                        open = GameController.isOpen(39);
+                        if(GameScreen.getInstance().getViewId() == -81 && GameScreen.shopType == 4)
+                            open = true;
+                    }
+                    if(open)
+                    {
+                        GameState.getInstance().shopItems = items;
+                        GameScreen.getInstance().showShopItems(GameState.getInstance().shopItems, GameScreen.getInstance().getShopCategory());
+                        return packetId;
+                    }
+                    GameState.getInstance().iconImages = null;
+                }
+                return packetId;
+            }
+
+            case 7431:
+            {
+                byte count = dataInputStream.readByte();
+                for(byte i = 0; i < count; i++)
+                {
+                    byte slot = dataInputStream.readByte();
+                    short durability = dataInputStream.readShort();
+                    Item item;
+                    if((item = (Item)GameState.getInstance().bagItems.get((int)slot)) != null)
+                    {
+                        item.durability = durability;
+                        if(item.durability == 0)
+                            item.color = GameData.qualityColors[0];
+                        else
+                            item.color = GameData.qualityColors[item.quality];
+                    }
+                }
+
+                GameController.getInstance().refreshBag();
+                return packetId;
+            }
+
+            case 7435:
+            {
+                PacketDispatcher.getInstance();
+                PacketDispatcher.readBuilding(dataInputStream);
+                return packetId;
+            }
+
+            case 7436:
+            {
+                int unitId = dataInputStream.readInt();
+                byte marker = dataInputStream.readByte();
+                GameController.getInstance();
+                GameController.setMarker(unitId, marker, (byte)1);
+                return packetId;
+            }
+
+            case 7437:
+            {
+                int unitId = dataInputStream.readInt();
+                GameController.getInstance();
+                GameController.removeMarker(unitId);
+                return packetId;
+            }
+
+            case 7440:
+            {
+                FontManager.getInstance();
+                int playerId = dataInputStream.readInt();
+                byte slot = dataInputStream.readByte();
+                FontManager.getInstance();
+                (new StringBuilder("")).append(playerId).append("").append(slot);
+                if(dataInputStream.readByte() == 0)
+                {
+                    BaseUnit player;
+                    if(GameState.getInstance().players != null && (player = (BaseUnit)GameState.getInstance().players.get(playerId)) != null)
+                    {
+                        if(slot == 4)
+                        {
+                            player.setEquipSlot(8, dataInputStream.readShort(), dataInputStream.readShort());
+                            player.weaponType = Actor.toWeaponType(dataInputStream.readShort());
+                            FontManager.getInstance();
+                        } else
+                        {
+                            dataInputStream.readByte();
+                            FontManager.getInstance();
+                        }
+                        byte itemLevel = dataInputStream.readByte();
+                        short spriteId = dataInputStream.readShort();
+                        short frameId = dataInputStream.readShort();
+                        short effectSprite = dataInputStream.readShort();
+                        short effectFrame = dataInputStream.readShort();
+                        if(slot == 0)
+                        {
+                            player.setEquipSlot(-1, spriteId, frameId);
+                        } else
+                        if(slot == 1)
+                        {
+                            player.armorLevel = itemLevel;
+                            if(GameData.useEquipCache)
+                            {
+                                SkillCaster.getInstance().setEquipment(player, spriteId, frameId);
+                                SkillCaster.getInstance().reload((byte)1);
+                            } else
+                            {
+                                player.setEquipSlot(2, spriteId, frameId);
+                            }
+                            player.setEquipSlot(7, effectSprite, effectFrame);
+                        } else
+                        if(slot == 4)
+                        {
+                            player.weaponLevel = itemLevel;
+                            if(GameData.useWeaponCache)
+                            {
+                                SkillCaster.getInstance().setWeapon(player, spriteId, frameId);
+                                SkillCaster.getInstance().reload((byte)2);
+                            } else
+                            {
+                                player.setEquipSlot(4, spriteId, frameId);
+                            }
+                            player.setEquipSlot(9, effectSprite, effectFrame);
+                        }
+                        player.setPathDirection((byte)0, player.direction, (byte)1);
+                    }
+                } else
+                {
+                    BaseUnit player;
+                    if(GameState.getInstance().players != null && (player = (BaseUnit)GameState.getInstance().players.get(playerId)) != null)
+                    {
+                        if(slot == 0)
+                        {
+                            player.setEquipSlot(-1, (short)-1, (short)-1);
+                        } else
+                        if(slot == 1)
+                        {
+                            player.armorLevel = dataInputStream.readByte();
+                            short spriteId = dataInputStream.readShort();
+                            short frameId = dataInputStream.readShort();
+                            FontManager.getInstance();
+                            if(GameData.useEquipCache)
+                            {
+                                SkillCaster.getInstance().setEquipment(player, spriteId, frameId);
+                                SkillCaster.getInstance().reload((byte)1);
+                            } else
+                            {
+                                player.setEquipSlot(2, spriteId, frameId);
+                            }
+                            player.setEquipSlot(7, (short)-1, (short)-1);
+                        } else
+                        if(slot == 4)
+                        {
+                            player.weaponLevel = 0;
+                            if(GameData.useWeaponCache)
+                            {
+                                SkillCaster.getInstance().setWeapon(player, (short)-1, (short)-1);
+                                SkillCaster.getInstance().reload((byte)2);
+                            } else
+                            {
+                                player.setEquipSlot(4, (short)-1, (short)-1);
+                            }
+                            player.setEquipSlot(8, (short)-1, (short)-1);
+                            player.setEquipSlot(9, (short)-1, (short)-1);
+                            player.weaponType = -1;
+                        }
+                        player.setPathDirection((byte)0, player.direction, (byte)1);
+                    }
+                }
+                GameController.getInstance();
+                if(!GameController.isOpen(10))
+                {
+                    GameController.getInstance();
+                    if(!GameController.isOpen(36))
+                    {
+                        GameController.getInstance();
+                        if(!GameController.isOpen(37))
+                        {
+                            GameController.getInstance();
+                            if(!GameController.isOpen(38))
+                            {
+                                GameController.getInstance();
+                                if(!GameController.isOpen(-70))
+                                {
+                                    GameController.getInstance();
+                                    if(!GameController.isOpen(39))
+                                    {
+                                        GameController.getInstance();
+                                        if(!GameController.isOpen(10))
+                                        {
+                                            GameController.getInstance();
+                                            if(!GameController.isOpen(33))
+                                            {
+                                                GameController.getInstance();
+                                                if(!GameController.isOpen(21))
+                                                {
+                                                    GameController.getInstance();
+                                                    if(!GameController.isOpen(22))
+                                                    {
+                                                        GameController.getInstance();
+                                                        if(GameController.isOpen(-7))
+                                                        {
+                                                            if(GameState.getInstance().previewUnit != null)
+                                                            {
+                                                                if(GameState.getInstance().selectedPlayer != null)
+                                                                    GameState.getInstance().previewUnit = ((BaseUnit)GameState.getInstance().selectedPlayer).copy();
+                                                                else
+                                                                    GameState.getInstance().previewUnit = AppConfig.GameWorld.copy();
+                                                                GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                                                            }
+                                                            return packetId;
+                                                        }
+                                                        if(GameState.getInstance().previewUnit != null)
+                                                        {
+                                                            if(GameState.getInstance().selectedPlayer != null)
+                                                                GameState.getInstance().previewUnit = ((BaseUnit)GameState.getInstance().selectedPlayer).copy();
+                                                            else
+                                                                GameState.getInstance().previewUnit = AppConfig.GameWorld.copy();
+                                                            GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                                                        }
+                                                        return packetId;
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                if(playerId == AppConfig.GameWorld.id && GameState.getInstance().previewUnit != null)
+                {
+                    GameState.getInstance().previewUnit = AppConfig.GameWorld.copy();
+                    GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                }
+                return packetId;
+            }
+
+            case 7442:
+            {
+                FontManager.getInstance();
+                byte listType = dataInputStream.readByte();
+                dataInputStream.readUTF();
+                GameState.getInstance();
+                dataInputStream.readByte();
+                FontManager.getInstance();
+                GameController.getInstance();
+                if(GameController.isOpen(-6))
+                {
+                    PacketDispatcher.getInstance();
+                    Hashtable items;
+                    if((items = PacketDispatcher.readItems(dataInputStream, listType)) != null)
+                    {
+                        GameScreen.getInstance().showWarehouse(items);
+                        GameState.getInstance().warehouseItems = items;
+                        return packetId;
+                    }
+                }
+                return packetId;
+            }
+
+            case 7445:
+            {
+                byte countdownType = dataInputStream.readByte();
+                int startTime = dataInputStream.readInt() * 1000;
+                int duration = dataInputStream.readInt() * 1000;
+                short iconId = dataInputStream.readShort();
+                GameController.getInstance();
+                GameController.startCountdown(countdownType, startTime, duration, iconId);
+                return packetId;
+            }
+
+            case 7447:
+            {
+                int buildingId = dataInputStream.readInt();
+                byte tileY = dataInputStream.readByte();
+                if(GameState.getInstance().buildings != null && !GameState.getInstance().buildings.isEmpty())
+                {
+                    Enumeration buildings = GameState.getInstance().buildings.elements();
+                    Building building;
+                    do
+                    {
+                        if(!buildings.hasMoreElements())
+                            return packetId;
+                    } while((building = (Building)buildings.nextElement()).tileY != tileY || 1 != building.status || buildingId != building.id);
+                    building.setActive(false);
+                    if(building.blocking)
+                        GameMap.getInstance().buildingGrid[building.tileY][building.tileX]--;
+                    if(GameState.getInstance().targetType == 4 && GameState.getInstance().targetId == buildingId)
+                    {
+                        AppConfig.GameWorld.clearTarget();
+                        return packetId;
+                    }
+                }
+                return packetId;
+            }
+
+            case 7448:
+            {
+                byte count = dataInputStream.readByte();
+                for(byte i = 0; i < count; i++)
+                {
+                    PacketDispatcher.getInstance();
+                    PacketDispatcher.readBuilding(dataInputStream);
+                }
+
+                return packetId;
+            }
+
+            case 7681:
+            {
+                byte channel = dataInputStream.readByte();
+                int color = GameData.channelColors[channel];
+                String sender = dataInputStream.readUTF();
+                String receiver = "";
+                if(channel == 0)
+                    receiver = dataInputStream.readUTF();
+                String message = dataInputStream.readUTF();
+                dataInputStream.readByte();
+                StringBuffer line = new StringBuffer();
+                switch(channel)
+                {
+                case 0:
+                {
+                    line.append("");
+                    line.append(GameData.channelNames[channel]);
+                    line.append("");
+                    if(sender.equals(AppConfig.GameWorld.name))
+                    {
+                        line.append("");
+                        line.append(receiver);
+                        line.append(": ");
+                        line.append(message);
+                    } else
+                    {
+                        line.append(sender);
+                        line.append("");
+                        line.append(message);
+                    }
+                    GameController.getInstance().markChatUnread();
+                    break;
+                }
+
+                case 1:
+                    if(!Settings.showWorldChat)
+                        return 7681;
+                    // fall through
+
+                case 2:
+                case 3:
+                case 4:
+                case 10:
+                {
+                    line.append("");
+                    line.append(GameData.channelNames[channel]);
+                    line.append("");
+                    line.append(sender);
+                    line.append(": ");
+                    line.append(message);
+                    GameController.getInstance().markChatUnread();
+                    break;
+                }
+
+                case 5:
+                {
+                    line.append(message);
+                    ChatManager.getInstance().addSystemMessage(line.toString());
+                    ChatManager.getInstance().showMarquee(message);
+                    return 7681;
+                }
+
+                case 12:
+                {
+                    line.append(message);
+                    ChatManager.getInstance().addSystemMessage(line.toString());
+                    ChatManager.getInstance().showMarquee(message);
+                    return 7681;
+                }
+
+                default:
+                {
+                    line.append("");
+                    line.append(GameData.channelNames[channel]);
+                    line.append("");
+                    line.append(sender);
+                    line.append(": ");
+                    line.append(message);
+                    GameController.getInstance().markChatUnread();
+                    ChatManager.getInstance().showMarquee(line.toString());
+                    break;
+                }
+                }
+                GameController.getInstance();
+                GameController.addChatLine(line.toString(), color, channel, sender);
+                return packetId;
+            }
+
+            case 10753:
+            {
+                Transport.serial = PacketDispatcher.getInstance().serial;
+                if(ChatManager.getInstance().menu == null)
+                {
+                    ScreenManager.getInstance().closeScreen(1);
+                    ScreenManager.getInstance().setScreen((byte)6);
+                }
+                ScreenManager.getInstance().setScreen((byte)2);
+                ScreenManager.getInstance();
+                ScreenManager.resetInput();
+                ServerSession.getInstance().reconnecting = false;
+                ServerSession.getInstance().ready = true;
+                ChatManager.getInstance().setLoading(true);
+                FontManager.getInstance();
+                (new StringBuilder("8026\u5F00\u59CB\u83B7\u53D6RMS\u6570\u636E\uFF1A")).append(System.currentTimeMillis());
+                Settings.load();
+                FontManager.getInstance();
+                (new StringBuilder("")).append(System.currentTimeMillis());
+                NetworkSender.sendEnterGame(GameState.startMapId);
+                return packetId;
+            }
+
+            case 10754:
+            {
+                GameData.loadFlags |= 1;
+                if(GameData.sessionState == 1)
+                {
+                    Preloader.getInstance().release(3);
+                    Preloader.getInstance().release(4);
+                    Preloader.getInstance().release(7);
+                    Preloader.getInstance().release(5);
+                    Preloader.getInstance().release(6);
+                    SkillCaster.getInstance();
+                    SkillCaster.clearCache();
+                }
+                GameState.getInstance().mapCache = null;
+                if(GameData.sessionState == 1)
+                    GameController.getInstance().clearMap();
+                LoadingScreen.getInstance().setProgress(80);
+                PacketDispatcher.getInstance();
+                PacketDispatcher.readMapInfo(dataInputStream);
+                PacketDispatcher.getInstance();
+                PacketDispatcher.finishMapLoad();
+                GameController.getInstance().startTimer(0, 100, 3);
+                if(!Settings.hideMapIcon)
+                    GameController.getInstance().showIcon((short)3);
+                return packetId;
+            }
+
+            case 10755:
+            {
+                PacketDispatcher.getInstance();
+                PacketDispatcher.readPlayers(dataInputStream, false);
+                if(GameData.useEquipCache)
+                {
+                    SkillCaster.getInstance().reload((byte)1);
+                    return packetId;
+                }
+                if(GameData.useWeaponCache)
+                    SkillCaster.getInstance().reload((byte)2);
+                return packetId;
+            }
+
+            case 10758:
+            {
+                byte unitType = dataInputStream.readByte();
+                int unitId = dataInputStream.readInt();
+                int hp = dataInputStream.readInt();
+                int maxHp = dataInputStream.readInt();
+                int mp = dataInputStream.readInt();
+                int maxMp = dataInputStream.readInt();
+                if(unitType == 2)
+                {
+                    if(GameState.getInstance().players != null)
+                    {
+                        GameController.getInstance();
+                        GameController.updateHpBar((BaseUnit)GameState.getInstance().players.get(Integer.valueOf(unitId)), hp, maxHp);
+                        GameController.getInstance();
+                        GameController.updateMpBar((BaseUnit)GameState.getInstance().players.get(Integer.valueOf(unitId)), mp, maxMp);
+                        GameController.getInstance();
+                        GameController.spawnPlayer((BaseUnit)GameState.getInstance().players.get(Integer.valueOf(unitId)));
+                    }
+                    return packetId;
+                }
+                if(unitType == 3)
+                {
+                    if(GameState.getInstance().monsters != null)
+                    {
+                        GameController.getInstance();
+                        GameController.spawnMonster((Monster)GameState.getInstance().monsters.get(Integer.valueOf(unitId)));
+                    }
+                    return packetId;
+                }
+                Npc npc;
+                if(unitType == 1 && GameState.getInstance().npcs != null && (npc = (Npc)GameState.getInstance().npcs.get(unitId)) != null)
+                {
+                    GameController.getInstance();
+                    GameController.spawnNpc(npc);
+                }
+                return packetId;
+            }
+
+            case 10763:
+            {
+                GameData.loadFlags |= 2;
+                PacketDispatcher.getInstance();
+                PacketDispatcher.readNpcs(dataInputStream);
+                return packetId;
+            }
+
+            case 10764:
+            {
+                byte count = dataInputStream.readByte();
+                GameState.getInstance();
+                if(GameState.getInstance().groundItems == null)
+                    GameState.getInstance().groundItems = new Hashtable();
+                for(byte i = 0; i < count; i++)
+                {
+                    int itemId = dataInputStream.readInt();
+                    byte tileX = dataInputStream.readByte();
+                    byte tileY = dataInputStream.readByte();
+                    short iconId = dataInputStream.readShort();
+                    short itemType = dataInputStream.readShort();
+                    int found = 0;
+                    if(GameState.getInstance().groundItems != null)
+                    {
+                        Enumeration items = GameState.getInstance().groundItems.elements();
+                        while(items.hasMoreElements())
+                        {
+                            GroundItem item;
+                            if((item = (GroundItem)items.nextElement()).id == itemId)
+                            {
+                                item.tileX = tileX;
+                                item.tileY = tileY;
+                                found = 1;
+                            }
+                        }
+                        if(found == 0)
+                        {
+                            GroundItem item;
+                            (item = new GroundItem()).setTile(tileX, tileY);
+                            item.init(itemId, itemType, iconId);
+                            GameController.getInstance();
+                            GameController.addGroundItem(item);
+                        }
+                    }
+                }
+
+                return packetId;
+            }
+
+            case 10766:
+            {
+                byte count = dataInputStream.readByte();
+                for(byte i = 0; i < count; i++)
+                {
+                    PacketDispatcher.getInstance();
+                    PacketDispatcher.readResourceNode(dataInputStream);
+                }
+
+                return packetId;
+            }
+
+            case 10773:
+            {
+                dataInputStream.readShort();
+                GameState.getInstance().decorationCount = dataInputStream.readByte();
+                if(GameState.getInstance().decorations == null)
+                    GameState.getInstance().decorations = new Hashtable();
+                for(int i = 0; i < GameState.getInstance().decorationCount; i++)
+                {
+                    short posX = dataInputStream.readShort();
+                    short posY = dataInputStream.readShort();
+                    byte sprite = dataInputStream.readByte();
+                    byte frame = dataInputStream.readByte();
+                    byte layer = dataInputStream.readByte();
+                    byte flags = dataInputStream.readByte();
+                    Decoration decoration;
+                    (decoration = new Decoration()).setLook(sprite, frame, layer);
+                    decoration.init(i, posX, posY, flags);
+                    GameController.getInstance();
+                    GameController.addDecoration(decoration);
+                }
+
+                return packetId;
+            }
+
+            case 10774:
+            {
+                int playerId = dataInputStream.readInt();
+                BaseUnit player = null;
+                if(GameState.getInstance().players != null)
+                    player = (BaseUnit)GameState.getInstance().players.get(playerId);
+                byte count = dataInputStream.readByte();
+                Hashtable skills = new Hashtable();
+                for(byte i = 0; i < count; i++)
+                {
+                    Item skill;
+                    (skill = new Item()).kind = dataInputStream.readByte();
+                    skill.skillId = dataInputStream.readInt();
+                    BaseUnit.lastSkillId = skill.skillId;
+                    skill.level = dataInputStream.readShort();
+                    skill.cooldown = dataInputStream.readShort();
+                    skill.range = dataInputStream.readShort();
+                    skill.cost = dataInputStream.readShort();
+                    dataInputStream.readShort();
+                    skills.put(skill.id, skill);
+                }
+
+                if(player != null)
+                    player.skills = skills;
+                return packetId;
+            }
+
+            case 10775:
+            {
+                byte result;
+                if((result = dataInputStream.readByte()) == 0)
+                {
+                    String message = dataInputStream.readUTF();
+                    ChatManager.getInstance().showInfo(message);
+                } else
+                if(result == 1)
+                {
+                    dataInputStream.readUTF();
+                    byte mapType = dataInputStream.readByte();
+                    short playerX = dataInputStream.readShort();
+                    short playerY = dataInputStream.readShort();
+                    short mapWidth = dataInputStream.readShort();
+                    short mapHeight = dataInputStream.readShort();
+                    GameMap.getInstance().mapWidth = mapWidth;
+                    GameMap.getInstance().mapHeight = mapHeight;
+                    GameMap.getInstance().playerX = playerX;
+                    GameMap.getInstance().playerY = playerY;
+                    GameMap.getInstance().mapType = mapType;
+                    byte markerCount = dataInputStream.readByte();
+                    GameMap.getInstance().markerPositions = new short[markerCount][2];
+                    GameMap.getInstance().markerSizes = new short[markerCount][2];
+                    GameMap.getInstance().markerIcons = new short[markerCount];
+                    GameMap.getInstance().markerNames = new String[markerCount];
+                    for(byte i = 0; i < markerCount; i++)
+                    {
+                        short markerX = dataInputStream.readShort();
+                        short markerY = dataInputStream.readShort();
+                        short markerIcon = dataInputStream.readShort();
+                        String markerName = dataInputStream.readUTF();
+                        short markerWidth = dataInputStream.readShort();
+                        short markerHeight = dataInputStream.readShort();
+                        GameMap.getInstance().markerPositions[i][0] = markerX;
+                        GameMap.getInstance().markerPositions[i][1] = markerY;
+                        GameMap.getInstance().markerIcons[i] = markerIcon;
+                        GameMap.getInstance().markerNames[i] = markerName;
+                        GameMap.getInstance().markerSizes[i][0] = markerWidth;
+                        GameMap.getInstance().markerSizes[i][1] = markerHeight;
+                    }
+
+                    GameMap.getInstance().mapLoaded = true;
+                }
+                if(GameController.getInstance().mapPanelMode == 1 && DialogManager.getInstance() != null && DialogManager.getInstance().type == 4)
+                {
+                    ScreenManager.getInstance().closeScreen(7);
+                    if(result == 1)
+                        GameController.getInstance().showMapPanel();
+                }
+                if(result != 1)
+                    GameController.getInstance().hideMapPanel();
+                return packetId;
+            }
+
+            case 10776:
+            {
+                short requestId = dataInputStream.readShort();
+                String text = dataInputStream.readUTF();
+                if(requestId == GameController.getInstance().mapRequestId)
+                    GameData.mapInfoText = text;
+                if(GameController.getInstance().mapPanelMode == 1 && InfoScreen.getInstance() != null && InfoScreen.getInstance().type == -90)
+                    InfoScreen.getInstance().setText(GameData.mapInfoText);
+                return packetId;
+            }
+
+            case 10777:
+            {
+                short requestId = dataInputStream.readShort();
+                GameState.getInstance().searchResults = new Vector(1);
+                GameState.getInstance().searchIds = new Vector(1);
+                short count;
+                if(requestId == GameController.getInstance().mapRequestId && (count = dataInputStream.readShort()) > 0)
+                {
+                    for(byte i = 0; i < count; i++)
+                    {
+                        int npcId = dataInputStream.readInt();
+                        String npcName = dataInputStream.readUTF();
+                        String mapName = dataInputStream.readUTF();
+                        dataInputStream.readByte();
+                        short posX = dataInputStream.readShort();
+                        short posY = dataInputStream.readShort();
+                        String line = (new StringBuilder(String.valueOf(mapName))).append("").append(npcName).append("").append(posX).append(",").append(posY).append(")").toString();
+                        GameState.getInstance().searchResults.addElement(line);
+                        GameState.getInstance().searchIds.addElement(npcId);
+                    }
+
+                }
+                if(GameController.getInstance().mapPanelMode == 1 && ChatManager.getInstance().gameView != null && GameScreen.getInstance().getViewId() == -91)
+                {
+                    GameScreen.getInstance().showSearchResults(GameState.getInstance().searchResults);
+                    if(GameState.getInstance().searchResults.size() > 0)
+                    {
+                        GameScreen.getInstance().setFocus(26, 2);
+                        return packetId;
+                    }
+                }
+                return packetId;
+            }
+
+            case 10784:
+            {
+                dataInputStream.readByte();
+                dataInputStream.readUTF();
+                short worldX = dataInputStream.readShort();
+                short worldY = dataInputStream.readShort();
+                short worldWidth = dataInputStream.readShort();
+                short worldHeight = dataInputStream.readShort();
+                GameMap.getInstance().worldWidth = worldWidth;
+                GameMap.getInstance().worldHeight = worldHeight;
+                GameMap.getInstance().worldX = worldX;
+                GameMap.getInstance().worldY = worldY;
+                byte areaCount = dataInputStream.readByte();
+                GameMap.getInstance().areaPositions = new short[areaCount][2];
+                GameMap.getInstance().areaIds = new short[areaCount];
+                GameMap.getInstance().areaNames = new String[areaCount];
+                for(byte i = 0; i < areaCount; i++)
+                {
+                    byte areaId = (byte)(i + 1);
+                    dataInputStream.readByte();
+                    String areaName = dataInputStream.readUTF();
+                    short areaX = dataInputStream.readShort();
+                    short areaY = dataInputStream.readShort();
+                    GameMap.getInstance().areaPositions[i][0] = areaX;
+                    GameMap.getInstance().areaPositions[i][1] = areaY;
+                    GameMap.getInstance().areaIds[i] = areaId;
+                    GameMap.getInstance().areaNames[i] = areaName;
+                }
+
+                GameMap.getInstance().worldLoaded = true;
+                if(GameController.getInstance().mapPanelMode == 2 && DialogManager.getInstance() != null && DialogManager.getInstance().type == 4)
+                {
+                    ScreenManager.getInstance().closeScreen(7);
+                    GameController.getInstance().showMapPanel();
+                }
+                return packetId;
+            }
+
+            case 11299:
+            {
+                byte count = dataInputStream.readByte();
+                Vector relations = null;
+                if(count > 0)
+                {
+                    dataInputStream.readInt();
+                    AppConfig world = AppConfig.GameWorld;
+                    AppConfig.GameWorld.mentorRole = dataInputStream.readByte();
+                    relations = new Vector(1, 1);
+                    for(short i = 0; i < count; i++)
+                    {
+                        MemberInfo member;
+                        (member = new MemberInfo()).id = dataInputStream.readInt();
+                        member.name = dataInputStream.readUTF();
+                        member.online = dataInputStream.readByte() == 1;
+                        if(member.online)
+                        {
+                            member.setLevel(dataInputStream.readByte());
+                            member.profession = dataInputStream.readByte();
+                            member.male = dataInputStream.readByte() == 1;
+                        }
+                        member.relation = dataInputStream.readByte();
+                        relations.addElement(member);
+                    }
+
+                    PacketDispatcher.getInstance();
+                    PacketDispatcher.sortRelations(relations);
+                } else
+                {
+                    ChatManager.getInstance().showInfo("B\u1EA1n hi\u1EC7n ch\u01B0a c\u00F3 m\u1ED1i quan h\u1EC7 s\u01B0 \u0111\u1ED3!");
+                }
+                if(GameState.tabFlags[GameScreen.getInstance().tabIndex] == 0)
+                    ChatManager.getInstance().showInfo("");
+                GameController.getInstance();
+                if(GameController.isOpen(-48))
+                    GameScreen.getInstance().showRelations(relations, false);
+                return packetId;
+            }
+
+            case 11522:
+            {
+                boolean logging = GameData.logEnabled;
+                PacketDispatcher.getInstance();
+                PacketDispatcher.readNpcData(dataInputStream);
+                return packetId;
+            }
+
+            case 11523:
+            {
+                int npcId = dataInputStream.readInt();
+                byte visible = dataInputStream.readByte();
+                GameController.getInstance();
+                Npc npc;
+                if((npc = GameController.findNpc(npcId)) != null)
+                {
+                    if(GameState.getInstance().selectedNpc != null && npcId == GameState.getInstance().selectedNpc.id)
+                        GameController.getInstance().startTimer(0, 100, 2);
+                    npc.visible = visible == 1;
+                }
+                return packetId;
+            }
+
+            case 11538:
+            case 11541:
+            {
+                int nodeId = dataInputStream.readInt();
+                byte tileY = dataInputStream.readByte();
+                boolean open = dataInputStream.readByte() == 1;
+                if(GameState.getInstance().resourceNodes != null && !GameState.getInstance().resourceNodes.isEmpty())
+                {
+                    Enumeration nodes = GameState.getInstance().resourceNodes.elements();
+                    ResourceNode node;
+                    do
+                    {
+                        if(!nodes.hasMoreElements())
+                            return packetId;
+                    } while((node = (ResourceNode)nodes.nextElement()).tileY != tileY || node.id != nodeId);
+                    node.setOpen(open);
+                    if(!open && GameState.getInstance().targetType == 5 && GameState.getInstance().targetId == nodeId)
+                    {
+                        if(ChatManager.getInstance().gameView != null && GameScreen.getInstance().getViewId() == 1)
+                            ScreenManager.getInstance().closeScreen((int)GameScreen.getInstance().previousScreen);
+                        AppConfig.GameWorld.clearTarget();
+                        return packetId;
+                    }
+                }
+                return packetId;
+            }
+
+            case 11539:
+            {
+                PacketDispatcher.getInstance();
+                PacketDispatcher.readResourceNode(dataInputStream);
+                return packetId;
+            }
+
+            case 11540:
+            {
+                int unitId = dataInputStream.readInt();
+                byte marker = dataInputStream.readByte();
+                GameController.getInstance();
+                GameController.setMarker(unitId, marker, (byte)2);
+                return packetId;
+            }
+
+            case 11542:
+            {
+                int nodeId = dataInputStream.readInt();
+                byte owner = dataInputStream.readByte();
+                GameController.getInstance();
+                GameController.setNodeOwner(nodeId, owner);
+                return packetId;
+            }
+
+            case 11543:
+            {
+                if(GameState.getInstance().resourceNodes == null)
+                {
+                    GameState.getInstance().resourceNodes = new Hashtable();
+                    GameMap.getInstance().nodeGrid = new byte[GameMap.getInstance().rows][GameMap.getInstance().cols];
+                }
+                ResourceNode node;
+                (node = new ResourceNode()).id = dataInputStream.readInt();
+                node.name = dataInputStream.readUTF();
+                node.kind = 1;
+                node.setTile(dataInputStream.readByte(), dataInputStream.readByte());
+                node.setIcon(dataInputStream.readShort());
+                byte open = dataInputStream.readByte();
+                GameController.getInstance();
+                GameController.addResourceNode(node);
+                node.setOpen(open == 1);
+                return packetId;
+            }
+
+            case 11544:
+            {
+                int npcId = dataInputStream.readInt();
+                byte stateCount;
+                byte states[] = new byte[stateCount = dataInputStream.readByte()];
+                dataInputStream.readFully(states);
+                GameController.getInstance();
+                Npc npc;
+                if((npc = GameController.findNpc(npcId)) != null)
+                {
+                    if(!npc.spawned)
+                    {
+                        npc.spawn();
+                        GameMap.getInstance().npcCount++;
+                        GameController.getInstance();
+                        GameController.addNpc(npc);
+                    }
+                    for(int i = 0; i < stateCount; i++)
+                    {
+                        if(states[i] != 0)
+                            npc.setState((byte)1, states[i]);
+                    }
+
+                    return packetId;
+                }
+                return packetId;
+            }
+
+            case 11545:
+            {
+                int monsterId = dataInputStream.readInt();
+                byte phase = dataInputStream.readByte();
+                byte stateCount;
+                byte states[] = new byte[stateCount = dataInputStream.readByte()];
+                dataInputStream.readFully(states);
+                Monster monster;
+                if(GameState.getInstance().monsters != null && (monster = (Monster)GameState.getInstance().monsters.get(monsterId)) != null)
+                {
+                    monster.setPhase(phase);
+                    for(int i = 0; i < stateCount; i++)
+                    {
+                        if(states[i] != 0)
+                            monster.setState((byte)1, states[i]);
+                    }
+
+                    return packetId;
+                }
+                return packetId;
+            }
+
+            case 11553:
+            {
+                int npcId = dataInputStream.readInt();
+                byte emotion = dataInputStream.readByte();
+                byte duration = dataInputStream.readByte();
+                GameController.getInstance();
+                Npc npc;
+                if((npc = GameController.findNpc(npcId)) != null)
+                    npc.setEmotion(emotion, duration);
+                return packetId;
+            }
+
+            case 11554:
+                if(dataInputStream.readShort() == GameMap.getInstance().mapVersion)
+                {
+                    ScreenManager.getInstance();
+                    short requestId = ScreenManager.nextRequestId((short)1);
+                    PacketDispatcher.getInstance();
+                    PacketDispatcher.readMonsterGroup(dataInputStream, requestId);
+                    boolean logging = GameData.logEnabled;
+                }
+                return packetId;
+
+            case 11555:
+                if(dataInputStream.readShort() == GameMap.getInstance().mapVersion)
+                {
+                    if(GameState.getInstance().monsters == null)
+                        GameState.getInstance().monsters = new Hashtable(1);
+                    PacketDispatcher.getInstance();
+                    PacketDispatcher.readMonsterList(dataInputStream, false);
+                }
+                return packetId;
+
+            case 11556:
+            {
+                int monsterId = dataInputStream.readInt();
+                byte targetX = dataInputStream.readByte();
+                byte targetY = dataInputStream.readByte();
+                Monster monster;
+                if(GameState.getInstance().monsters != null && (monster = (Monster)GameState.getInstance().monsters.get(monsterId)) != null)
+                {
+                    monster.targetX = targetX;
+                    monster.targetY = targetY;
+                    monster.setState((byte)3, (byte)1);
+                }
+                return packetId;
+            }
+
+            case 11569:
+            {
+                int itemId = dataInputStream.readInt();
+                dataInputStream.readShort();
+                byte stateCount;
+                byte states[] = new byte[stateCount = dataInputStream.readByte()];
+                dataInputStream.readFully(states);
+                if(GameState.getInstance().groundItems != null && !GameState.getInstance().groundItems.isEmpty())
+                {
+                    synchronized(GameState.getInstance().groundItems)
+                    {
+                        Enumeration items = GameState.getInstance().groundItems.elements();
+                        while(items.hasMoreElements())
+                        {
+                            GroundItem item;
+                            if((item = (GroundItem)items.nextElement()).id == itemId)
+                            {
+                                for(int i = 0; i < stateCount; i++)
+                                {
+                                    if(states[i] != 0)
+                                        item.setState((byte)1, states[i]);
+                                }
+
+                                return packetId;
+                            }
+                        }
+                        return packetId;
+                    }
+                }
+                return packetId;
+            }
+
+            case 15361:
+            {
+                byte started = dataInputStream.readByte();
+                FontManager.getInstance();
+                if(started == 0)
+                {
+                    GameState.getInstance().pkStartTime = 0;
+                    GameController.getInstance().hideIcon((short)4);
+                    return packetId;
+                }
+                GameState.getInstance().pkStartTime = (int)System.currentTimeMillis();
+                GameController.getInstance().showIcon((short)4);
+                return packetId;
+            }
+
+            case 15362:
+            {
+                String sender;
+                String senderName = sender = dataInputStream.readUTF();
+                GameState.getInstance().arenaScore = dataInputStream.readInt();
+                GameState.getInstance().arenaRank = dataInputStream.readInt();
+                String message = dataInputStream.readUTF();
+                GameController.getInstance().markChatUnread();
+                GameController.getInstance();
+                GameController.addChatLine((new StringBuilder(String.valueOf(sender))).append(":").append(message).toString(), GameData.channelColors[11], (byte)11, senderName);
+                return packetId;
+            }
+
+            case 15363:
+                GameState.getInstance().arenaScore = dataInputStream.readInt();
+                if(ChatManager.getInstance().gameView != null)
+                {
+                    ScreenManager.getInstance().closeScreen(3);
+                    ScreenManager.getInstance().closeScreen(9);
+                }
+                ScreenManager.getInstance().setScreen((byte)9);
+                GameScreen.getInstance().openArena();
+                return packetId;
+
+            case 23809:
+            {
+                byte noticeType = dataInputStream.readByte();
+                String message = dataInputStream.readUTF();
+                byte asPopup = dataInputStream.readByte();
+                if(noticeType == 0)
+                {
+                    if(asPopup == 1)
+                    {
+                        ScreenManager.getInstance();
+                        ScreenManager.showPopup("", message, new byte[] {});
+                    } else
+                    {
+                        ChatManager.getInstance().showInfo(message);
+                    }
+                } else
+                if(noticeType == 1)
+                {
+                    if(asPopup == 1)
+                    {
+                        ScreenManager.getInstance();
+                        ScreenManager.showPopup("", message, new byte[] {});
+                    } else
+                    {
+                        ScreenManager.getInstance().setScreen((byte)7);
+                        DialogManager.getInstance().show((byte)102, message, (byte)2);
+                    }
+                } else
+                if(noticeType == 2)
+                {
+                    byte icon = dataInputStream.readByte();
+                    if(asPopup == 1)
+                    {
+                        ScreenManager.getInstance();
+                        byte buttons[] = new byte[3];
+                        buttons[0] = 1;
+                        buttons[2] = 2;
+                        ScreenManager.showPopup("", message, buttons);
+                    } else
+                    {
+                        ScreenManager.getInstance().setScreen((byte)7);
+                        DialogManager.getInstance().showWithIcon((byte)102, icon, message, (byte)2);
+                    }
+                } else
+                if(noticeType == 3)
+                {
+                    byte icon = dataInputStream.readByte();
+                    GameState.eventId = dataInputStream.readInt();
+                    short seconds;
+                    if((seconds = dataInputStream.readShort()) > 0)
+                    {
+                        GameState.eventStartTime = System.currentTimeMillis();
+                        GameState.eventDuration = GameState.eventRemaining = seconds * 1000;
+                        GameState.eventMessage = message;
+                    }
+                    if(asPopup == 1)
+                    {
+                        ScreenManager.getInstance();
+                        byte buttons[] = new byte[3];
+                        buttons[0] = 1;
+                        buttons[2] = 2;
+                        ScreenManager.showPopup("", message, buttons);
+                    } else
+                    {
+                        ScreenManager.getInstance().setScreen((byte)7);
+                        DialogManager.getInstance().showWithIcon((byte)102, icon, message, (byte)2);
+                    }
+                } else
+                if(noticeType == 4)
+                {
+                    byte icon = dataInputStream.readByte();
+                    GameState.eventRound = dataInputStream.readShort();
+                    if(asPopup == 1)
+                    {
+                        ScreenManager.getInstance();
+                        byte buttons[] = new byte[3];
+                        buttons[0] = 1;
+                        buttons[2] = 2;
+                        ScreenManager.showPopup("", message, buttons);
+                    } else
+                    {
+                        ScreenManager.getInstance().setScreen((byte)7);
+                        DialogManager.getInstance().showWithIcon((byte)102, icon, message, (byte)2);
+                    }
+                }
+                if(ChatManager.getInstance().gameView != null && !GameState.getInstance().noticeShown)
+                    GameState.getInstance().noticeShown = true;
+                return packetId;
+            }
+
+            case 23812:
+            {
+                switch(dataInputStream.readByte())
+                {
+                case 1:
+                {
+                    String partnerName = dataInputStream.readUTF();
+                    int partnerId = dataInputStream.readInt();
+                    if(!Settings.allowTrade)
+                    {
+                        NetworkSender.sendTradeReply((byte)6, partnerId);
+                        return 23812;
+                    }
+                    GameState.getInstance().tradePartnerName = partnerName;
+                    GameState.getInstance().tradePartnerId = partnerId;
+                    if(GameState.getInstance().players.containsKey(new Integer(GameState.getInstance().tradePartnerId)))
+                        AppConfig.GameWorld.setTarget((Actor)(BaseUnit)GameState.getInstance().players.get(new Integer(GameState.getInstance().tradePartnerId)));
+                    GameState.getInstance().tradeState = 0;
+                    NetworkSender.sendTradeStart(GameState.getInstance().tradePartnerId, GameState.getInstance().tradeState);
+                    break;
+                }
+
+                case 2:
+                {
+                    int gold = dataInputStream.readInt();
+                    GameState.getInstance().tradeGold = gold;
+                    break;
+                }
+
+                case 4:
+                {
+                    byte detailType = dataInputStream.readByte();
+                    Item item;
+                    (item = new Item()).tradeSlot = -1;
+                    if(detailType == 0)
+                    {
+                        item.name = dataInputStream.readUTF();
+                        item.iconId = dataInputStream.readShort();
+                        item.count = dataInputStream.readShort();
+                        item.quality = dataInputStream.readByte();
+                        item.color = GameData.qualityColors[item.quality];
+                        item.description = dataInputStream.readUTF();
+                    } else
+                    {
+                        item.iconId = dataInputStream.readShort();
+                        item.name = dataInputStream.readUTF();
+                        item.count = dataInputStream.readShort();
+                        dataInputStream.readByte();
+                        PacketDispatcher.getInstance();
+                        PacketDispatcher.readItemDetails(dataInputStream, item);
+                    }
+                    if(ChatManager.getInstance().tradeView != null && DialogManager.getInstance().type == 9)
+                    {
+                        if(GameState.getInstance().tradeItems == null)
+                            GameState.getInstance().tradeItems = new Hashtable();
+                        if(GameState.getInstance().tradeItems.size() < 6)
+                        {
+                            DialogManager.getInstance();
+                            DialogManager.addTradeItem(GameState.getInstance().tradeItems, item, item.count);
+                        }
+                    }
+                    break;
+                }
+
+                case 5:
+                    ChatManager.getInstance().showColored((new StringBuilder(String.valueOf(String.valueOf(GameState.getInstance().tradePartnerName)))).append("").toString(), 16777215);
+                    break;
+
+                case 6:
+                    ChatManager.getInstance().showInfo("");
+                    if(ChatManager.getInstance().tradeView != null && DialogManager.getInstance().type == 9)
+                    {
+                        ScreenManager.getInstance().closeScreen(7);
+                        if(ChatManager.getInstance().gameView != null)
+                            ScreenManager.getInstance().closeScreen((int)GameScreen.getInstance().previousScreen);
+                        PacketDispatcher.getInstance();
+                        PacketDispatcher.cancelTrade();
+                    }
+                    break;
+
+                case 7:
+                    ChatManager.getInstance().showInfo("");
+                    if(ChatManager.getInstance().tradeView != null && DialogManager.getInstance().type == 9)
+                    {
+                        ScreenManager.getInstance().closeScreen(7);
+                        PacketDispatcher.getInstance();
+                        PacketDispatcher.cancelTrade();
+                    }
+                    break;
+
+                case 8:
+                    ChatManager.getInstance().showInfo("\u0110\u1ED1i Ph\u01B0\u01A1ng \u0110ang B\u1EADn");
+                    if(ChatManager.getInstance().tradeView != null && DialogManager.getInstance().type == 9)
+                    {
+                        ScreenManager.getInstance().closeScreen(7);
+                        PacketDispatcher.getInstance();
+                        PacketDispatcher.cancelTrade();
+                    }
+                    break;
+
+                case 9:
+                    DialogManager.getInstance().confirmed = true;
+                    break;
+
+                case 11:
+                {
+                    short slot = dataInputStream.readShort();
+                    if(GameState.getInstance().tradeItems != null && GameState.getInstance().tradeItems.containsKey((int)slot))
+                        GameState.getInstance().tradeItems.remove(Integer.valueOf(slot));
+                    break;
+                }
+
+                default:
+                    break;
+                }
+                PacketDispatcher.getInstance();
+                PacketDispatcher.hidePopup();
+                return packetId;
+            }
+
+            case 23813:
+            {
+                byte shopMode = dataInputStream.readByte();
+                FontManager.getInstance();
+                byte page = dataInputStream.readByte();
+                FontManager.getInstance();
+                PacketDispatcher.getInstance();
+                Hashtable items = PacketDispatcher.readItems(dataInputStream, (byte)(shopMode == 0 ? 6 : 7));
+                GameState.getInstance().tradeState = shopMode;
+                GameState.getInstance().storePage = page;
+                if(items != null)
+                {
+                    Enumeration entries = items.elements();
+                    while(entries.hasMoreElements())
+                    {
+                        GameController.getInstance();
+                        GameController.requestIcon(((Item)entries.nextElement()).iconId, "prop");
+                    }
+                }
+                GameState.getInstance().shopItems = items;
+                if(DialogManager.current == null)
+                    GameController.getInstance().openShop((byte)9);
+                return packetId;
+            }
+
+            case 23817:
+            {
+                byte count = dataInputStream.readByte();
+                Vector mails = null;
+                if(count > 0)
+                {
+                    mails = new Vector(1, 1);
+                    for(byte i = 0; i < count; i++)
+                    {
+                        byte kind = dataInputStream.readByte();
+                        int mailId = dataInputStream.readInt();
+                        String sender = dataInputStream.readUTF();
+                        String title = dataInputStream.readUTF();
+                        String content = dataInputStream.readUTF();
+                        String date = dataInputStream.readUTF();
+                        byte read = dataInputStream.readByte();
+                        dataInputStream.readByte();
+                        MailEntry mail;
+                        (mail = new MailEntry()).kind = kind;
+                        mail.id = mailId;
+                        mail.title = title;
+                        mail.sender = sender;
+                        mail.content = content;
+                        mail.date = date;
+                        mail.read = read == 1;
+                        mails.addElement(mail);
+                    }
+
+                } else
+                {
+                    ChatManager.getInstance().showInfo("");
+                }
+                GameController.getInstance();
+                if(GameController.isOpen(-36))
+                {
+                    PacketDispatcher.getInstance();
+                    PacketDispatcher.hidePopup();
+                    GameState.getInstance().listItems = mails;
+                    GameScreen.getInstance().showMail((short)0);
+                }
+                return packetId;
+            }
+
+            case 23831:
+            {
+                String path;
+                String resourceType = ResourceStore.typeOf(path = dataInputStream.readUTF());
+                byte content[] = new byte[dataInputStream.readShort()];
+                dataInputStream.readFully(content);
+                if(hasParentSegment(path))
+                    return packetId;
+                ResourceStore.save(path, content);
+                ResourceStore.register(path);
+                int location[];
+                if((location = ResourceStore.locate(path))[0] >= 0 && location[1] >= 0)
+                {
+                    if(location[1] == 2)
+                        ResourceStore.bindImage(location[0], path);
+                    else
+                    if(location[1] == 1)
+                        ResourceStore.bindAnimation(location[0], path);
+                }
+                if(resourceType.equals("prop") || resourceType.equals(""))
+                {
+                    String idText = path.substring(path.lastIndexOf(47) + 1, path.indexOf(46));
+                    try
+                    {
+                        short iconId = Short.parseShort(idText);
+                        Image image;
+                        if((image = ResourceStore.loadImage(new StringBuffer(String.valueOf(iconId)).toString(), resourceType)) != null && GameState.getInstance().iconImages != null)
+                            GameState.getInstance().iconImages.put((int)iconId, image);
+                    }
+                    catch(Exception exception)
+                    {
+                        exception.printStackTrace();
+                    }
+                }
+                if(resourceType.equals("states"))
+                {
+                    String idText = path.substring(path.lastIndexOf(47) + 1, path.indexOf(46));
+                    try
+                    {
+                        short stateId = (short)Integer.parseInt(idText);
+                        if(GameController.getInstance() != null)
+                            GameController.getInstance().onStateIconLoaded(stateId);
+                    }
+                    catch(Exception exception)
+                    {
+                        exception.printStackTrace();
+                    }
+                }
+                ResourceStore.release(path, location);
+                return packetId;
+            }
+
+            case 23840:
+            {
+                byte groupCount = dataInputStream.readByte();
+                GameState.getInstance().serverGroups = new String[groupCount];
+                for(int i = 0; i < groupCount; i++)
+                    GameState.getInstance().serverGroups[i] = dataInputStream.readUTF();
+
+                byte entryCount = dataInputStream.readByte();
+                GameState.getInstance().serverEntries = new Vector(1, 1);
+                for(int i = 0; i < entryCount; i++)
+                {
+                    MemberInfo entry;
+                    (entry = new MemberInfo()).serverId = dataInputStream.readByte();
+                    entry.name = dataInputStream.readUTF();
+                    entry.serverName = dataInputStream.readUTF();
+                    entry.score = dataInputStream.readInt();
+                    entry.id = dataInputStream.readInt();
+                    entry.online = dataInputStream.readByte() == 1;
+                    GameState.getInstance().serverEntries.addElement(entry);
+                }
+
+                if(GameState.getInstance().serverEntries != null && GameState.getInstance().serverGroups != null)
+                    GameScreen.getInstance().showServerList();
+                return packetId;
+            }
+
+            case 23841:
+            {
+                byte rootCount = dataInputStream.readByte();
+                GameState.getInstance().menuRoots = new Vector(1, 1);
+                Hashtable rootTable = new Hashtable();
+                for(int i = 0; i < rootCount; i++)
+                {
+                    String root[] = new String[4];
+                    byte rootId = dataInputStream.readByte();
+                    String rootName = dataInputStream.readUTF();
+                    byte rootIcon = dataInputStream.readByte();
+                    byte rootHasChildren = dataInputStream.readByte();
+                    root[0] = String.valueOf(rootId);
+                    root[1] = rootName;
+                    root[2] = String.valueOf(rootIcon);
+                    root[3] = String.valueOf(rootHasChildren);
+                    GameState.getInstance().menuRoots.addElement(root);
+                    if(rootHasChildren == 1)
+                    {
+                        byte branchCount = dataInputStream.readByte();
+                        GameState.getInstance().menuBranches = new Vector(1, 1);
+                        Hashtable branchTable = new Hashtable();
+                        for(int j = 0; j < branchCount; j++)
+                        {
+                            String branch[] = new String[4];
+                            byte branchId = dataInputStream.readByte();
+                            String branchName = dataInputStream.readUTF();
+                            byte branchIcon = dataInputStream.readByte();
+                            byte branchChildren = dataInputStream.readByte();
+                            branch[0] = String.valueOf(branchId);
+                            branch[1] = branchName;
+                            branch[2] = String.valueOf(branchIcon);
+                            branch[3] = String.valueOf(branchChildren);
+                            GameState.getInstance().menuBranches.addElement(branch);
+                            if(branchChildren > 0)
+                            {
+                                byte leafCount = dataInputStream.readByte();
+                                GameState.getInstance().menuLeaves = new Vector(1, 1);
+                                for(int k = 0; k < leafCount; k++)
+                                {
+                                    String leaf[] = new String[3];
+                                    byte leafId = dataInputStream.readByte();
+                                    String leafName = dataInputStream.readUTF();
+                                    byte leafIcon = dataInputStream.readByte();
+                                    leaf[0] = String.valueOf(leafId);
+                                    leaf[1] = leafName;
+                                    leaf[2] = String.valueOf(leafIcon);
+                                    GameState.getInstance().menuLeaves.addElement(leaf);
+                                }
+
+                                branchTable.put((int)branchId, GameState.getInstance().menuLeaves);
+                            }
+                        }
+
+                        GameState.getInstance().menuBranchTable = branchTable;
+                    }
+                    rootTable.put((int)rootId, GameState.getInstance().menuBranches);
+                    GameState.getInstance().menuRootTable = rootTable;
+                }
+
+                if(GameState.getInstance().menuLeaves != null && GameState.getInstance().menuBranches != null && GameState.getInstance().menuRoots != null)
+                {
+                    PacketDispatcher.getInstance();
+                    PacketDispatcher.hidePopup();
+                    MenuScreen.getInstance().open((byte)-15);
+                    return packetId;
+                }
+                ChatManager.getInstance().showInfo("");
+                return packetId;
+            }
+
+            case 23845:
+            {
+                int count;
+                if((count = dataInputStream.readInt()) <= 0)
+                {
+                    NetworkSender.sendRankRequest();
+                    return packetId;
+                }
+                GameState.getInstance().rankings = new Vector();
+                for(int i = 0; i < count; i++)
+                {
+                    RankEntry entry = new RankEntry();
+                    int rank = dataInputStream.readInt();
+                    String name = dataInputStream.readUTF();
+                    int score = dataInputStream.readInt();
+                    entry.rank = rank;
+                    entry.name = name;
+                    entry.score = score;
+                    GameState.getInstance().rankings.addElement(entry);
+                }
+
+                if(GameState.getInstance().rankings != null)
+                {
+                    ScreenManager.getInstance().closeScreen(4);
+                    ScreenManager.getInstance().setScreen((byte)7);
+                    DialogManager.getInstance().showRanking("", GameState.getInstance().rankings);
+                }
+                return packetId;
+            }
+
+            case 23846:
+            {
+                String text = dataInputStream.readUTF();
+                InfoScreen.getInstance().appendText(text);
+                InfoScreen.getInstance().setTimer(1, 100, 2);
+                return packetId;
+            }
+
+            case 24322:
+            {
+                FontManager.getInstance();
+                byte listType = dataInputStream.readByte();
+                short count = dataInputStream.readShort();
+                FontManager.getInstance();
+                Vector friends = null;
+                if(count > 0)
+                {
+                    friends = new Vector(1, 1);
+                    for(short i = 0; i < count; i++)
+                    {
+                        MemberInfo friend;
+                        (friend = new MemberInfo()).id = dataInputStream.readInt();
+                        friend.name = dataInputStream.readUTF();
+                        friend.online = dataInputStream.readByte() == 1;
+                        if(friend.online)
+                        {
+                            friend.setLevel(dataInputStream.readByte());
+                            friend.profession = dataInputStream.readByte();
+                            friend.male = dataInputStream.readByte() == 1;
+                        } else
+                        {
+                            dataInputStream.readByte();
+                            dataInputStream.readByte();
+                        }
+                        PacketDispatcher.getInstance();
+                        PacketDispatcher.addFriend(friends, friend);
+                    }
+
+                }
+                int viewId = 0;
+                if(listType == 1)
+                {
+                    GameController.getInstance();
+                    if(GameController.isOpen(-31))
+                        GameScreen.getInstance().showRelations(friends, true);
+                    if(count == 0)
+                        break;
+                } else
+                if(listType == 2)
+                    viewId = -32;
+                else
+                if(listType == 3)
+                    viewId = -33;
+                GameController.getInstance();
+                if(GameController.isOpen(viewId))
+                    GameScreen.getInstance().showRelations(friends, true);
+                return packetId;
+            }
+
+            case 24323:
+            {
+                byte listType = dataInputStream.readByte();
+                MemberInfo friend;
+                (friend = new MemberInfo()).id = dataInputStream.readInt();
+                friend.name = dataInputStream.readUTF();
+                friend.online = true;
+                friend.setLevel(dataInputStream.readByte());
+                friend.profession = dataInputStream.readByte();
+                friend.male = dataInputStream.readByte() == 1;
+                int viewId = 0;
+                if(listType == 1)
+                {
+                    viewId = -31;
+                    ChatManager.getInstance().showColored((new StringBuilder("")).append(friend.name).append("").toString(), 16642234);
+                } else
+                if(listType == 2)
+                {
+                    viewId = -32;
+                    ChatManager.getInstance().showColored((new StringBuilder("")).append(friend.name).append("").toString(), 16642234);
+                } else
+                if(listType == 3)
+                {
+                    viewId = -33;
+                    ChatManager.getInstance().showColored((new StringBuilder("")).append(friend.name).append(" v\u00E0o danh s\u00E1ch k\u1EBB th\u00F9!").toString(), 16642234);
+                }
+                GameController.getInstance();
+                if(GameController.isOpen(viewId))
+                {
+                    if(GameState.getInstance().listItems == null)
+                        GameState.getInstance().listItems = new Vector(1, 1);
+                    GameState.getInstance().pageCount = (short)((GameState.getInstance().listItems.size() - 1) / 20 + 1);
+                    if(GameState.getInstance().friendIconCache == null)
+                        GameState.getInstance().friendIconCache = ImageCache.create(Screen.width(), GameData.iconSize, 1144385017);
+                    GameState.getInstance().listItems.addElement(friend);
+                    if(friend.online)
+                    {
+                        MemberInfo last = (MemberInfo)GameState.getInstance().listItems.elementAt(GameState.getInstance().listItems.size() - 1);
+                        GameState.getInstance().listItems.removeElementAt(GameState.getInstance().listItems.size() - 1);
+                        GameState.getInstance().listItems.insertElementAt(last, 0);
+                    }
+                    GameState.getInstance().pageCount = (short)((GameState.getInstance().listItems.size() - 1) / 20 + 1);
+                    GameScreen.getInstance().visibleRows = (short)(GameState.getInstance().listItems.size() > 20 ? 20 : GameState.getInstance().listItems.size());
+                }
+                return packetId;
+            }
+
+            default:
+                return packetId;
+            }
+            return 24322;
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+            return packetId;
+        }
+    }
+
+    private static boolean hasParentSegment(String path)
+    {
+        int start = 0;
+        int length = path.length();
+        for(int i = 0; i <= length; i++)
+        {
+            if(i == length || path.charAt(i) == '/' || path.charAt(i) == '\\')
+            {
+                if(i - start == 2 && path.charAt(start) == '.' && path.charAt(start + 1) == '.')
+                    return true;
+                start = i + 1;
+            }
+        }
+        return false;
+    }
+
+}

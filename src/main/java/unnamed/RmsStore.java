@@ -1,0 +1,98 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+/**
+ * Static helpers over one shared RecordStore field; every method that opens a store replaces that
+ * field, so the class cannot hold two stores open at once.
+ */
+public final class RmsStore {
+    // === Core state ===
+    private static RecordStore store = null;
+
+    /** Open or create a record store */
+    public static boolean openStore(String storeName) {
+        boolean success = false;
+        try {
+            // The store is created when missing and left open; the caller must close it, or the
+            // next open through this class drops the handle.
+            store = RecordStore.openRecordStore(storeName, true);
+            success = true;
+        } catch (RecordStoreFullException e) {
+            System.err.println("RecordStoreFullException!! RmsBase colseRecord: " + e.toString());
+        } catch (RecordStoreNotFoundException e) {
+            System.err.println("RecordStoreNotFoundException!! RmsBase colseRecord: " + e.toString());
+        } catch (RecordStoreException e) {
+            System.err.println("RecordStoreException!! RmsBase colseRecord: " + e.toString());
+        }
+        return success;
+    }
+
+    /** Add a record to a store */
+    public static boolean addRecord2(String storeName, byte[] data) {
+        boolean success = false;
+        try {
+            store = RecordStore.openRecordStore(storeName, true);
+            // A null data array throws here and lands in the generic Exception branch, so the
+            // method reports false and the store stays open.
+            store.addRecord(data, 0, data.length);
+            store.closeRecordStore();
+            success = true;
+        } catch (RecordStoreFullException e) {
+            System.err.println("RecordStoreFullException!! RmsBase addRecord: " + e.toString());
+        } catch (RecordStoreException e) {
+            System.err.println("RecordStoreException!! RmsBase addRecord: " + e.toString());
+        } catch (Exception e) {
+            System.err.println("Exception!! RmsBase addRecord: " + e.toString());
+        }
+        return success;
+    }
+
+    /** Load all records from a store into a Hashtable of RecordData */
+    public static Hashtable loadRecords(String storeName) {
+        Hashtable records = null;
+        try {
+            store = RecordStore.openRecordStore(storeName, true);
+            // The enumeration is unfiltered and unsorted, so its record order is not guaranteed to
+            // match record IDs.
+            RecordEnumeration enumerator = store.enumerateRecords(null, null, false);
+            int count = store.getNumRecords();
+            records = new Hashtable(count);
+            byte[] raw;
+            for (int i = 0; i < count; i++) {
+                raw = enumerator.nextRecord();
+                RecordData rd = new RecordData(raw);
+                // Keys are positions 0..count-1 in enumeration order, not RMS record IDs.
+                records.put(Integer.valueOf(i), rd);
+            }
+            store.closeRecordStore();
+        } catch (Exception e) {
+            System.err.println("Exception!! RmsBase getRecordsHT: " + e.toString());
+        }
+        return records;
+    }
+
+    /** Delete a record store */
+    public static boolean deleteStore(String storeName) {
+        boolean success = false;
+        try {
+            // Deleting fails with an exception if the store is still open, including the one held
+            // in the shared field.
+            RecordStore.deleteRecordStore(storeName);
+            success = true;
+        } catch (RecordStoreFullException e) {
+            System.err.println("RecordStoreFullException!! RmsBase deletRecord: " + e.toString());
+        } catch (RecordStoreNotFoundException e) {
+            System.err.println("RecordStoreNotFoundException!! RmsBase deletRecord: " + e.toString());
+        } catch (RecordStoreException e) {
+            System.err.println("RecordStoreException!! RmsBase deletRecord: " + e.toString());
+        }
+        return success;
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * One drawable run: text (kind 1) or an icon (kind 2), with newLine 1 marking the start of a line.
+ */
+public final class TextSegment {
+    public String label;
+    public String text;
+    public String tag;
+    public int color;
+    public int offsetX;
+    public int width;
+    public byte kind;
+    public int newLine;
+    public byte level;
+}

@@ -1,0 +1,1533 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class TwoDialogPanel {
+
+   public String[] lines;
+   String label;
+   int color;
+   private int inputValue;
+   private int maxValue;
+   short selectedIndex;
+   short toggleState;
+   byte mode;
+   byte action;
+   short imageId;
+   public int lineCount;
+   public short contentHeight;
+   private short maxTextWidth;
+   private short textX;
+   private short textY;
+   private int wrapWidth;
+   private int[] lineWidths;
+   short itemCount;
+   byte visibleCount;
+   public short topIndex;
+   public short pageOffset;
+   Vector items;
+   public byte kind;
+   private int offsetX;
+   int boxX;
+   int boxY;
+   int boxWidth;
+   int boxHeight;
+   public int panelX;
+   public int panelY;
+   public int panelWidth;
+   public int panelHeight;
+   private TextLayout textLayout;
+   public ListView listView;
+   private Hashtable extras;
+   int state;
+   short startX;
+   short baseY;
+   short bodyHeight;
+   short padding;
+   byte toggle;
+   byte headerHeight;
+   short marqueeX;
+   short marqueeWidth;
+   private int slotCount = 8;
+
+
+   // Entries look like "#S<color>F<id>[<text>]"; each one fills three slots of lines.
+   public final void parseLines(String text) {
+      this.lineCount = 0;
+      this.maxTextWidth = 0;
+      // The first character is a single-digit entry count, and each entry takes three slots: the
+      // color index, the numeric id, then the display text. A count of 3 gives 9 slots.
+      this.lines = new String[Integer.parseInt(text.substring(0, 1)) * 3];
+      String rest = text.substring(1);
+
+      // The loop ends once the remaining text is empty. It reads at most one entry per character,
+      // so a count larger than the number of entries leaves the trailing slots null.
+      for(byte row = 0; row < rest.length(); ++row) {
+         int tagIndex = rest.indexOf("#S");
+         // The color index is exactly one character, so only colors 0-9 can be given.
+         this.lines[row * 3] = rest.substring(tagIndex + 2, tagIndex + 3);
+         String entry;
+         int idIndex = (entry = rest.substring(tagIndex + 3)).indexOf("F");
+         int openIndex = entry.indexOf("[");
+         this.lines[row * 3 + 1] = entry.substring(idIndex + 1, openIndex);
+         int closeIndex = entry.indexOf("]");
+         this.lines[row * 3 + 2] = entry.substring(openIndex + 1, closeIndex);
+         rest = entry.substring(closeIndex + 1);
+         int width = GameScreen.font.stringWidth(this.lines[row * 3 + 2]);
+         // lineCount is measured in 16-pixel columns, and it only grows. A 100 px text gives
+         // 100/16 + 2 = 8 columns (128 px), which leaves room on both sides.
+         if(this.lineCount << 4 < width) {
+            this.lineCount = (byte)(width / 16 + 2);
+         }
+
+         if(this.maxTextWidth < width) {
+            this.maxTextWidth = (short)width;
+         }
+
+         if(rest.length() <= 0) {
+            break;
+         }
+      }
+
+      // The height uses the declared entry count, not the number of entries actually parsed.
+      this.contentHeight = (short)(this.lines.length / 3 * GameScreen.lineHeight + 16);
+      this.textX = (short)((GameScreen.screenWidth - this.maxTextWidth) / 2);
+      this.textY = (short)((GameScreen.screenHeight - this.contentHeight) / 2 + 8);
+      // Mode 100 is the picker list that paint, update and handleListTouch handle.
+      this.mode = 100;
+   }
+
+   private void moveUp() {
+      if(this.selectedIndex > 0) {
+         --this.selectedIndex;
+      }
+
+   }
+
+   private void moveDown() {
+      // The bound is the entry count (three slots per entry), so the highlight never goes past the
+      // last row.
+      if(this.selectedIndex < this.lines.length / 3 - 1) {
+         ++this.selectedIndex;
+      }
+
+   }
+
+   private static String replaceNameTag(String text) {
+      short tagIndex;
+      // Only the first "#FNAME" is replaced. The 6 skipped below is the length of that tag.
+      if((tagIndex = (short)text.indexOf("#FNAME")) != -1) {
+         StringBuffer buffer;
+         (buffer = new StringBuffer()).append(text.substring(0, tagIndex));
+         buffer.append(GameData.getInstance().partnerName);
+         buffer.append(text.substring(tagIndex + 6));
+         return buffer.toString();
+      }
+      return text;
+   }
+
+   /**
+    * Single-line hotkey prompt. It resets the page toggle and slot before computeLayout measures
+    * lines[0].
+    */
+   public final void setTextContent(String text, short image, int textColor, byte dialogAction) {
+      this.toggleState = 0;
+      this.selectedIndex = 0;
+      this.toggle = 0;
+      this.imageId = image;
+      this.color = textColor;
+      this.lines = new String[1];
+      this.lines[0] = text;
+      // computeLayout reads lines[0], so lines has to be set before this call.
+      this.computeLayout();
+      this.action = dialogAction;
+      this.mode = 2;
+   }
+
+   public final void setExtras(Hashtable table) {
+      this.extras = table;
+      if(this.listView != null) {
+         this.listView.setData(this.extras);
+      }
+
+   }
+
+   public final void setMessage(String text, int max, byte dialogAction, short selection) {
+      this.action = dialogAction;
+      this.inputValue = 0;
+      this.selectedIndex = selection;
+      this.maxTextWidth = 0;
+      // The shift binds looser than the subtraction, so this reads (dialogColumns - 2) * 16. Only
+      // text between that width and (maxDialogColumns - 2) * 16 widens the box. Anything narrower
+      // or wider uses the default dialogColumns.
+      if(GameScreen.font.stringWidth(text) > GameScreen.dialogColumns - 2 << 4 && GameScreen.font.stringWidth(text) < GameScreen.maxDialogColumns - 2 << 4) {
+         // The box width in columns covers the text plus a margin on each side, rounded down and
+         // then plus one column.
+         this.lineCount = (byte)((GameScreen.font.stringWidth(text) + (GameScreen.margin << 1)) / 16 + 1);
+      } else {
+         this.lineCount = GameScreen.dialogColumns;
+      }
+
+      // The text always wraps to the default column width, even when the box itself is wider.
+      this.lines = TextUtil.wrapText(text, (GameScreen.dialogColumns << 4) - GameScreen.margin);
+
+      for(short row = 0; row < this.lines.length; ++row) {
+         if(GameScreen.font.stringWidth(this.lines[row]) > this.maxTextWidth) {
+            this.maxTextWidth = (short)GameScreen.font.stringWidth(this.lines[row]);
+         }
+      }
+
+      this.contentHeight = (short)(this.lines.length * GameScreen.lineHeight + 30);
+      this.maxValue = max;
+      this.mode = 4;
+      // layoutDialog uses contentHeight to place the number grid, so contentHeight has to be set
+      // first.
+      this.layoutDialog();
+      this.textY = (short)((GameScreen.screenHeight - this.contentHeight) / 2 + 16);
+      // The box is centered on screen, and the text is then centered inside the box, using the
+      // same 16-px column width as paint mode 4.
+      this.textX = (short)((GameScreen.screenWidth - (this.lineCount << 4) >> 1) + ((this.lineCount << 4) - this.maxTextWidth >> 1));
+   }
+
+   public final short layoutText(String text, int textColor, short selection, byte dialogAction, byte newMode, int value) {
+      this.inputValue = value;
+      this.color = textColor;
+      this.selectedIndex = selection;
+      this.action = dialogAction;
+      String named = replaceNameTag(text);
+      this.maxTextWidth = 0;
+      Painter.resetPaint();
+      if(this.textLayout == null) {
+         this.textLayout = new TextLayout();
+      }
+
+      int halfWidth = GameScreen.screenWidth >> 1;
+      String expanded = TextUtil.expandTags(named);
+      // First pass at half the screen width. It only decides whether the text is short enough to
+      // fit in half the screen height.
+      this.textLayout.layout(expanded, textColor, halfWidth);
+      this.lines = this.textLayout.getLines();
+      if(this.lines.length * GameScreen.lineHeight + 38 <= GameScreen.screenHeight >> 1) {
+         this.wrapWidth = halfWidth;
+      } else {
+         // Text too tall for the narrow box is laid out again across almost the full width
+         // instead.
+         this.wrapWidth = (short)(GameScreen.screenWidth - 24 - (GameScreen.margin << 1));
+      }
+
+      // One entry per character is an upper bound on the line count, because every line holds at
+      // least one character.
+      this.lineWidths = new int[named.length()];
+      this.textLayout.layout(expanded, textColor, this.wrapWidth);
+      this.lines = this.textLayout.getLines();
+
+      for(int row = 0; row < this.lines.length; ++row) {
+         this.lineWidths[row] = GameScreen.font.stringWidth(this.lines[row]);
+      }
+
+      ScreenManager.storeLineWidths(this.lineWidths);
+      // In this path lineCount holds a pixel width, not 16-px columns. Paint mode 1 adds the
+      // margin plus 4 to it directly.
+      this.lineCount = this.wrapWidth;
+
+      for(byte row = 0; row < this.lines.length; ++row) {
+         if(GameScreen.font.stringWidth(this.lines[row]) > this.maxTextWidth) {
+            this.maxTextWidth = (short)GameScreen.font.stringWidth(this.lines[row]);
+         }
+      }
+
+      switch(newMode) {
+      case 1:
+         this.contentHeight = (short)(this.lines.length * GameScreen.lineHeight + 38);
+         break;
+      case 2:
+         this.toggleState = 0;
+         this.selectedIndex = 0;
+         this.computeLayout();
+         break;
+      case 3:
+         this.closeDialog();
+         Hud.getInstance().showPanel((byte)20);
+         break;
+      case 4: {
+         // The option is taken from the newest pending action, indexed by the selected row and the
+         // current price-input step.
+         PendingAction option = ((PendingAction)GameData.getInstance().pendingActions.elementAt(GameData.getInstance().pendingActions.size() - 1)).options[this.selectedIndex][GameData.getInstance().priceInputStep];
+         if(GameData.getInstance().bagItems == null) {
+            this.setMessage(named, option.maxAmount, this.action, selection);
+         } else {
+            Item item = (Item)GameData.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()));
+            // A maxAmount of -1 means the limit comes from the item itself: its quantity if
+            // positive, otherwise its stack count.
+            if(option.maxAmount == -1) {
+               this.maxValue = item.quantity > 0?(int)item.quantity:(int)item.stackCount;
+            } else {
+               this.maxValue = option.maxAmount;
+            }
+         }
+
+         this.contentHeight = (short)(this.lines.length * GameScreen.lineHeight + 30);
+         this.layoutDialog();
+         break;
+      }
+      case 5:
+         this.closeDialog();
+         Hud.getInstance().setStatus("");
+         break;
+      default:
+         this.contentHeight = (short)(this.lines.length * GameScreen.lineHeight + 16);
+         break;
+      }
+
+      this.textY = (short)((GameScreen.screenHeight - this.contentHeight) / 2 + 16);
+      // The frame (wrap width + margin + 4) is centered on screen, and the widest line is centered
+      // inside that frame.
+      this.textX = (short)((GameScreen.screenWidth - (this.lineCount + GameScreen.margin + 4) >> 1) + (this.lineCount + GameScreen.margin + 4 - this.maxTextWidth >> 1));
+      this.mode = newMode;
+      // Returns the x just past the right edge of the widest line, plus a 3 px gap.
+      return (short)(this.textX + this.maxTextWidth + 3);
+   }
+
+   public final void paint(Graphics graphics) {
+      short top = (short)(this.textY - 5);
+
+      // Any exception while painting is logged and the frame is skipped, so a half-filled dialog
+      // cannot stop the paint loop.
+      try {
+         switch(this.mode) {
+         case 1:
+            Painter.drawFrame(GameScreen.screenWidth - (this.lineCount + GameScreen.margin + 4) >> 1, (GameScreen.screenHeight - this.contentHeight) / 2, this.lineCount + GameScreen.margin + 4, this.contentHeight, new int[]{6494722, 16777215, 16763066, 11370322}, (byte)1);
+            // A color of -1 means the lines carry their own colors, so they are drawn through the
+            // text layout instead.
+            if(this.color != -1) {
+               TextUtil.drawColoredLines(graphics, this.lines, this.textX, top, this.color);
+               return;
+            }
+
+            if(this.textLayout != null) {
+               this.textLayout.drawLines(graphics, this.textX, top);
+               return;
+            }
+            break;
+         case 2:
+            this.drawHotkeyBar(graphics);
+            return;
+         case 3: {
+            Painter.drawFrame(this.panelX, this.panelY, this.panelWidth, this.panelHeight, new int[]{6179098, 6179098, 14020057, 6179098, 12818766, 12818766, 12818766, 12818766}, (byte)3);
+            Renderer.getInstance().drawCaptionBar("", 9263661, this.boxX, this.boxY, this.boxWidth);
+            Painter.drawCenteredString(this.label, this.boxX + (this.boxWidth >> 1), this.boxY + (this.boxHeight >> 1), 9263661);
+            this.drawList(this.kind, this.items, (short)(this.panelX + 8), (short)(this.panelY + 12), this.topIndex, this.pageOffset, this.visibleCount, GameScreen.lineHeight);
+            int barX = this.panelX + this.panelWidth - (Cursor.size >> 1);
+            int barTop = this.panelY;
+            int barBottom = this.panelY + this.panelHeight - GameScreen.lineHeight - 2;
+            // The scroll bar position is the absolute row, meaning the page offset plus the row
+            // within the page.
+            ChatManager.getInstance().drawScrollBar(barX, barTop, barBottom, this.visibleCount, this.itemCount, this.topIndex + this.pageOffset);
+            return;
+         }
+         case 4: {
+            ChatManager.getInstance();
+            ChatManager.setSize(this.lineCount << 4, this.contentHeight);
+            graphics.setColor(16314576);
+
+            for(byte row = 0; row < this.lines.length; ++row) {
+               graphics.drawString(this.lines[row], this.textX, top + 1 + row * GameScreen.lineHeight, 20);
+            }
+
+            // The entered-number badge sits directly under the last text line.
+            short badgeY = (short)(top + this.lines.length * GameScreen.lineHeight);
+            drawBadge(this.inputValue, badgeY);
+            NumButtonGrid.getInstance().draw(graphics);
+            return;
+         }
+         case 19:
+            this.drawSingleLine(graphics);
+            return;
+         case 100: {
+            short boxLeft = (short)((GameScreen.screenWidth - (this.lineCount << 4)) / 2);
+            Painter.drawPanel(boxLeft, (short)((GameScreen.screenHeight - this.contentHeight) / 2), this.lineCount << 4, this.contentHeight, new int[]{8399402, 8399402, 16314576}, true);
+            // The highlight row follows selectedIndex. Its width matches the box minus 4 px on
+            // each side.
+            Renderer.getInstance().fillRect(boxLeft + 4, this.textY + this.selectedIndex * GameScreen.lineHeight, (this.lineCount << 4) - 8, GameScreen.lineHeight);
+
+            for(byte row = 0; row < this.lines.length / 3; ++row) {
+               // Slot 0 of each entry is an index into the shared color table.
+               graphics.setColor(GameScreen.colors[Integer.parseInt(this.lines[row * 3])]);
+               graphics.drawString(this.lines[row * 3 + 2], this.textX, this.textY + row * GameScreen.lineHeight, 20);
+            }
+
+            return;
+         }
+         default:
+            return;
+         }
+      } catch (Exception ex) {
+         System.err.println(new StringBuilder("Exception!! TwoDialogUI paint: ").append(ex.toString()).toString());
+      }
+   }
+
+   private void confirmItem() {
+      ChatManager.getInstance().leftSoftHeld = 0;
+      // Slot 1 of the selected entry is the id sent to the server.
+      int choice = Integer.parseInt(this.lines[this.selectedIndex * 3 + 1]);
+      ChatManager.getInstance().setBusy(true);
+      NetworkSender.sendMenuChoice(choice);
+   }
+
+   /**
+    * Checks run in a fixed priority. A partner name wins, then a pending confirmation, and only
+    * then the dialog's own action code. The dialog is always closed at the end.
+    */
+   private void handleAction() {
+      ChatManager.getInstance().leftSoftHeld = 0;
+      if(GameData.getInstance().partnerName != null) {
+         byte count = (byte)GameData.getInstance().pendingActions.size();
+         // The target comes from the oldest pending action and the kind from the newest one.
+         int targetId = ((PendingAction)GameData.getInstance().pendingActions.elementAt(0)).targetIds[Controller.getInstance().getSelectedRow()];
+         byte actionKind = ((PendingAction)GameData.getInstance().pendingActions.elementAt(count - 1)).kind;
+         ChatManager.getInstance().setBusy(true);
+         NetworkSender.sendNamedAction(GameData.getInstance().shopSession.sessionId, actionKind, targetId, (byte)Controller.getInstance().getSelectedRow(), GameData.getInstance().partnerName);
+      } else if(Controller.getInstance().hasPending) {
+         ChatManager.getInstance().setBusy(true);
+         NetworkSender.sendConfirm(GameData.getInstance().shopSession.sessionId, Controller.getInstance().pendingType, Controller.getInstance().pendingId, (byte)1);
+      } else {
+         switch(this.action) {
+         case -35:
+            GameWorld.player.resetState();
+            ScreenManager.getInstance().showScreen(3);
+            NetworkSender.sendClose((byte)6);
+            GameController.getInstance().resetSelection();
+            break;
+         case 1: {
+            ChatManager.getInstance().setBusy(true);
+            byte count = (byte)GameData.getInstance().pendingActions.size();
+            int targetId = ((PendingAction)GameData.getInstance().pendingActions.elementAt(0)).targetIds[Controller.getInstance().getSelectedRow()];
+            byte actionKind = ((PendingAction)GameData.getInstance().pendingActions.elementAt(count - 1)).kind;
+            NetworkSender.sendConfirm(GameData.getInstance().shopSession.sessionId, actionKind, targetId, (byte)1);
+            break;
+         }
+         case 10: {
+            if(Controller.getInstance().choice == 1) {
+               if(this.inputValue == -1) {
+                  // These branches use the bag list selection as the key. The other item actions
+                  // use Controller.selectedBagKey.
+                  int itemId = ((Item)GameData.getInstance().bagItems.get(new Integer(GameData.getInstance().bagList.getSelectedIndex()))).id;
+                  // The item is removed locally before the request is sent, so the bag shows it
+                  // gone without waiting for a reply.
+                  GameData.getInstance().bagItems.remove(new Integer(GameData.getInstance().bagList.getSelectedIndex()));
+                  NetworkSender.sendItemAction((byte)6, GameData.getInstance().bagList.getSelectedIndex(), itemId);
+                  break;
+               }
+
+               if(this.inputValue == 1) {
+                  ChatManager.getInstance().setBusy(true);
+                  NetworkSender.sendRequest((byte)1, (byte)56);
+                  break;
+               }
+
+               if(this.inputValue == 2) {
+                  int itemId = ((Item)GameData.getInstance().bagItems.get(new Integer(GameData.getInstance().bagList.getSelectedIndex()))).id;
+                  ChatManager.getInstance().setBusy(true);
+                  NetworkSender.sendItemAction((byte)4, GameData.getInstance().bagList.getSelectedIndex(), itemId);
+               }
+               break;
+            }
+
+            // Any choice other than 1 acts on the stored items instead of the bag.
+            int itemId = ((Item)GameData.getInstance().storedItems.get(new Integer(Controller.getInstance().storedKey))).id;
+            GameData.getInstance().storedItems.remove(new Integer(Controller.getInstance().storedKey));
+            NetworkSender.sendItemAction((byte)3, Controller.getInstance().storedKey, itemId);
+            break;
+         }
+         case 33: {
+            int equipId = ((Item)GameData.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).equipId;
+            // The item is unequipped locally first if it is the one currently equipped.
+            if(GameWorld.player.equippedId == equipId) {
+               GameWorld.player.unequip();
+               GameWorld.player.equippedId = 0;
+            }
+
+            GameData.getInstance().bagItems.remove(new Integer(Controller.getInstance().selectedBagKey()));
+            if(!GameData.getInstance().bagItems.isEmpty()) {
+               // Re-key the remaining items so the keys stay contiguous.
+               Hashtable reindexed = new Hashtable();
+               byte index = 0;
+
+               // Hashtable enumeration order is not defined, so the new keys 0..n-1 need not
+               // follow the old key order.
+               for(Enumeration enumeration = GameData.getInstance().bagItems.elements(); enumeration.hasMoreElements(); ++index) {
+                  Item item = (Item)enumeration.nextElement();
+                  reindexed.put(Integer.valueOf(index), item);
+               }
+
+               GameData.getInstance().bagItems = reindexed;
+            } else {
+               // An empty bag is represented by null, and its cache is dropped with it.
+               GameData.getInstance().bagItems = null;
+               GameData.getInstance().bagCache = null;
+            }
+
+            NetworkSender.sendUnequip((byte)4, equipId);
+            break;
+         }
+         case 36:
+            if(this.inputValue == -1) {
+               int itemId = ((Item)GameData.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
+               GameData.getInstance().bagItems.remove(new Integer(Controller.getInstance().selectedBagKey()));
+               NetworkSender.sendItemCommand((byte)4, Controller.getInstance().selectedBagKey(), itemId);
+               // Re-selects at the same key after removal, so the selection lands on whatever now
+               // holds that key.
+               Controller.getInstance().selectItem(GameData.getInstance().bagItems, Controller.getInstance().selectedBagKey());
+               break;
+            }
+
+            ChatManager.getInstance().setBusy(true);
+            NetworkSender.sendRequest((byte)1, this.action);
+            break;
+         case 37:
+            if(this.inputValue == -1) {
+               int itemId = ((Item)GameData.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
+               GameData.getInstance().bagItems.remove(new Integer(Controller.getInstance().selectedBagKey()));
+               NetworkSender.sendItemUpdate((byte)2, Controller.getInstance().selectedBagKey(), itemId);
+               Controller.getInstance().selectItem(GameData.getInstance().bagItems, Controller.getInstance().selectedBagKey());
+               break;
+            }
+
+            ChatManager.getInstance().setBusy(true);
+            NetworkSender.sendRequest((byte)1, this.action);
+            break;
+         case 38: {
+            int itemId = ((Item)GameData.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
+            GameData.getInstance().bagItems.remove(new Integer(Controller.getInstance().selectedBagKey()));
+            NetworkSender.sendItemRemove((byte)4, Controller.getInstance().selectedBagKey(), itemId);
+            Controller.getInstance().selectItem(GameData.getInstance().bagItems, Controller.getInstance().selectedBagKey());
+            break;
+         }
+         case 39:
+            if(this.inputValue == -1) {
+               int itemId = ((Item)GameData.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
+               GameData.getInstance().bagItems.remove(new Integer(Controller.getInstance().selectedBagKey()));
+               NetworkSender.sendItemMove((byte)4, Controller.getInstance().selectedBagKey(), itemId, -1, (byte)0);
+               Controller.getInstance().selectItem(GameData.getInstance().bagItems, Controller.getInstance().selectedBagKey());
+               break;
+            }
+
+            ChatManager.getInstance().setBusy(true);
+            NetworkSender.sendRequest((byte)1, this.action);
+            break;
+         case 58: {
+            if(Controller.getInstance().choice == 1) {
+               if(this.inputValue == -1) {
+                  int itemId = ((Item)GameData.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
+                  GameData.getInstance().bagItems.remove(new Integer(Controller.getInstance().selectedBagKey()));
+                  NetworkSender.sendItemAction((byte)6, Controller.getInstance().selectedBagKey(), itemId);
+                  break;
+               }
+
+               if(this.inputValue == 1) {
+                  ChatManager.getInstance().setBusy(true);
+                  NetworkSender.sendRequest((byte)1, (byte)57);
+                  break;
+               }
+
+               if(this.inputValue == 2) {
+                  int itemId = ((Item)GameData.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
+                  ChatManager.getInstance().setBusy(true);
+                  NetworkSender.sendItemAction((byte)4, Controller.getInstance().selectedBagKey(), itemId);
+               }
+               break;
+            }
+
+            int itemId = ((Item)GameData.getInstance().depositItems.get(new Integer(Controller.getInstance().depositKey))).id;
+            GameData.getInstance().depositItems.remove(new Integer(Controller.getInstance().depositKey));
+            NetworkSender.sendItemAction((byte)3, Controller.getInstance().depositKey, itemId);
+            break;
+         }
+         case 61:
+            ChatManager.getInstance().setBusy(true);
+            Controller.getInstance().finished = false;
+            if(Controller.getInstance().skillTab == 0) {
+               NetworkSender.sendSkillCommand(1, ((SkillData)GameData.getInstance().activeSkills.elementAt(Controller.getInstance().getSelectedRow())).id);
+               break;
+            }
+
+            NetworkSender.sendSkillCommand(1, ((SkillData)GameData.getInstance().passiveSkills.elementAt(Controller.getInstance().getSelectedRow())).id);
+            break;
+         case 63:
+            ChatManager.getInstance().setBusy(true);
+            NetworkSender.sendProductCommand((byte)3, ((Product)GameData.getInstance().products.elementAt(Controller.getInstance().getSelectedRow())).id);
+            if(ChatManager.getInstance().gameScreen != null && Controller.getInstance().detailView != null) {
+               Controller.getInstance().detailView = null;
+            }
+            break;
+         default:
+            break;
+         }
+      }
+
+      this.closeDialog();
+   }
+
+   /**
+    * Right soft key path: restores the list selection the dialog came from, then always closes.
+    */
+   private void handleCancel() {
+      ChatManager.getInstance().rightSoftHeld = 0;
+      switch(this.action) {
+      case 10:
+         // When choice is 1 there is no break, so this falls through to reselect in the bag like
+         // the item actions below.
+         if(Controller.getInstance().choice != 1) {
+            Controller.getInstance().selectItem(GameData.getInstance().storedItems, Controller.getInstance().storedKey);
+            break;
+         }
+      case 36:
+      case 37:
+      case 38:
+      case 39:
+         Controller.getInstance().selectItem(GameData.getInstance().bagItems, GameData.getInstance().bagList.getSelectedIndex());
+         break;
+      default:
+         break;
+      }
+
+      this.closeDialog();
+   }
+
+   private void handleSelect() {
+      ChatManager.getInstance().leftSoftHeld = 0;
+      // Each toggle page shifts the slot by 13, so the second page maps slot s to slotMap[s] + 13.
+      byte slot = (byte)(ChatManager.getInstance().slotMap[this.selectedIndex] + this.toggleState * 13);
+      switch(this.action) {
+      case -81: {
+         byte skillSlot = Controller.getInstance().skillSlots[Controller.getInstance().getSelectedRow()];
+         GameController.getInstance();
+         // Swaps the chosen hotkey slot with the slot of the selected skill row.
+         GameController.swapSkillSlots(slot, skillSlot);
+         Controller.getInstance().refreshSkills();
+         break;
+      }
+      case 36:
+      case 38:
+      case 39: {
+         GameController.getInstance();
+         GameController.changeSkillSlot(new Integer(GameData.getInstance().bagList.getSelectedIndex()).intValue(), slot);
+         Controller.getInstance().selectItem(GameData.getInstance().bagItems, GameData.getInstance().bagList.getSelectedIndex());
+         break;
+      }
+      case 61: {
+         // Tab 2 applies the list entry directly. Tabs 0 and 1 equip from the passive or active
+         // skill lists.
+         if(Controller.getInstance().skillTab != 0 && Controller.getInstance().skillTab != 1) {
+            if(Controller.getInstance().skillTab == 2) {
+               Controller.getInstance();
+               Controller.applyEntryEffect(this.listView.getSelectedEntry(), (byte)Controller.getInstance().getSelectedRow());
+            }
+            break;
+         }
+
+         short row = Controller.getInstance().getSelectedRow();
+         if(ChatManager.getInstance().gameScreen != null && Controller.getInstance().screenId == 61 && Controller.getInstance().skillTab == 1) {
+            SkillData skill = (SkillData)GameData.getInstance().passiveSkills.elementAt(row);
+            int skillIndex = Controller.resolveIndex(GameData.getInstance().skillIds, skill.id);
+            GameController.getInstance();
+            GameController.equipSkill(skillIndex, slot);
+            break;
+         }
+
+         if(ChatManager.getInstance().gameScreen != null && Controller.getInstance().screenId == 61 && Controller.getInstance().skillTab == 0) {
+            SkillData skill = (SkillData)GameData.getInstance().activeSkills.elementAt(row);
+            int skillIndex = Controller.resolveIndex(GameData.getInstance().skillIds, skill.id);
+            GameController.getInstance();
+            GameController.equipSkill(skillIndex, slot);
+         }
+         break;
+      }
+      default:
+         break;
+      }
+
+      this.closeDialog();
+   }
+
+   /**
+    * Runs once per frame. The key handling for the current mode comes first, then the pointer
+    * input when touch input is enabled and ready.
+    */
+   public final void update() {
+      switch(this.mode) {
+      case 1:
+         // A press of either confirm key acts at once. Holding one only sets leftSoftHeld, which
+         // keeps the soft key drawn as pressed.
+         if(!ChatManager.getInstance().wasPressed(65536) && !ChatManager.getInstance().wasPressed(262144)) {
+            if(!ChatManager.getInstance().isHeld(65536) && !ChatManager.getInstance().isHeld(262144)) {
+               if(ChatManager.getInstance().wasPressed(131072)) {
+                  this.handleCancel();
+                  break;
+               }
+
+               if(ChatManager.getInstance().isHeld(131072)) {
+                  ChatManager.getInstance().rightSoftHeld = 1;
+               }
+               break;
+            }
+
+            ChatManager.getInstance().leftSoftHeld = 1;
+            break;
+         }
+
+         this.handleAction();
+         break;
+      case 2:
+         if(!ChatManager.getInstance().wasPressed(65536) && !ChatManager.getInstance().wasPressed(262144)) {
+            if(!ChatManager.getInstance().isHeld(65536) && !ChatManager.getInstance().isHeld(262144)) {
+               if(ChatManager.getInstance().wasPressed(131072)) {
+                  ChatManager.getInstance().rightSoftHeld = 0;
+                  this.closeDialog();
+                  break;
+               }
+
+               if(ChatManager.getInstance().isHeld(131072)) {
+                  ChatManager.getInstance().rightSoftHeld = 1;
+                  break;
+               }
+
+               if(ChatManager.getInstance().isHeld(16384)) {
+                  this.moveLeft();
+                  break;
+               }
+
+               if(ChatManager.getInstance().isHeld(32768)) {
+                  this.moveRight();
+                  break;
+               }
+
+               // The page toggle only flips while neither of the two keys checked before it is
+               // held.
+               if(!ChatManager.getInstance().isHeld(4096) && !ChatManager.getInstance().isHeld(8192) && ChatManager.getInstance().isHeld(512)) {
+                  if(this.toggle == 0) {
+                     this.toggle = 1;
+                     this.toggleState = 1;
+                     break;
+                  }
+
+                  if(this.toggle == 1) {
+                     this.toggle = 0;
+                     this.toggleState = 0;
+                  }
+               }
+               break;
+            }
+
+            ChatManager.getInstance().leftSoftHeld = 1;
+            break;
+         }
+
+         this.handleSelect();
+         break;
+      case 4:
+         if(!ChatManager.getInstance().wasPressed(65536) && !ChatManager.getInstance().wasPressed(262144)) {
+            if(!ChatManager.getInstance().isHeld(65536) && !ChatManager.getInstance().isHeld(262144)) {
+               if(ChatManager.getInstance().wasPressed(131072)) {
+                  ChatManager.getInstance().rightSoftHeld = 0;
+                  this.closeDialog();
+                  NumButtonGrid.getInstance().reset();
+                  if(Controller.getInstance().autoRefresh) {
+                     Controller.getInstance().selectItem(GameData.getInstance().bagItems, GameData.getInstance().bagList.getSelectedIndex());
+                  }
+                  break;
+               }
+
+               if(ChatManager.getInstance().isHeld(131072)) {
+                  ChatManager.getInstance().rightSoftHeld = 1;
+                  break;
+               }
+
+               if(ChatManager.getInstance().wasPressed(16384)) {
+                  this.removeLastDigit();
+                  break;
+               }
+
+               if(ChatManager.getInstance().wasPressed(32768)) {
+                  this.resetValue();
+                  break;
+               }
+
+               // pollKey returns -1 when no digit is pending, and appendDigit ignores -1. The keys
+               // are cleared so a digit is taken only once.
+               this.appendDigit((int)ChatManager.getInstance().pollKey());
+               ChatManager.getInstance().clearKeys();
+               break;
+            }
+
+            ChatManager.getInstance().leftSoftHeld = 1;
+            break;
+         }
+
+         this.confirmInput();
+         break;
+      case 19:
+         if(!ChatManager.getInstance().wasPressed(65536) && !ChatManager.getInstance().wasPressed(262144)) {
+            if(!ChatManager.getInstance().isHeld(65536) && !ChatManager.getInstance().isHeld(262144)) {
+               if(ChatManager.getInstance().wasPressed(131072)) {
+                  ChatManager.getInstance().rightSoftHeld = 0;
+                  this.closeDialog();
+                  break;
+               }
+
+               if(ChatManager.getInstance().isHeld(131072)) {
+                  ChatManager.getInstance().rightSoftHeld = 1;
+                  break;
+               }
+
+               if(ChatManager.getInstance().isHeld(16384)) {
+                  this.listView.moveLeft();
+                  break;
+               }
+
+               if(ChatManager.getInstance().isHeld(32768)) {
+                  this.listView.moveRight();
+                  break;
+               }
+
+               if(ChatManager.getInstance().isHeld(4096)) {
+                  if(this.listView.getRow() > 0) {
+                     this.listView.moveUp();
+                  }
+                  break;
+               }
+
+               // The row bound is cast to a byte, so lists are expected to stay within byte range.
+               if(ChatManager.getInstance().isHeld(8192) && this.listView.getRow() < (byte)this.listView.rowCount - 1) {
+                  this.listView.moveDown();
+               }
+               break;
+            }
+
+            ChatManager.getInstance().leftSoftHeld = 1;
+            break;
+         }
+
+         this.handleSelect();
+         break;
+      case 100:
+         if(!ChatManager.getInstance().wasPressed(65536) && !ChatManager.getInstance().wasPressed(262144)) {
+            if(!ChatManager.getInstance().isHeld(65536) && !ChatManager.getInstance().isHeld(262144)) {
+               if(ChatManager.getInstance().wasPressed(131072)) {
+                  ChatManager.getInstance().rightSoftHeld = 0;
+                  this.closeDialog();
+                  break;
+               }
+
+               if(ChatManager.getInstance().isHeld(131072)) {
+                  ChatManager.getInstance().rightSoftHeld = 1;
+                  break;
+               }
+
+               if(ChatManager.getInstance().wasPressed(4096)) {
+                  this.moveUp();
+                  break;
+               }
+
+               if(ChatManager.getInstance().wasPressed(8192)) {
+                  this.moveDown();
+               }
+               break;
+            }
+
+            ChatManager.getInstance().leftSoftHeld = 1;
+            break;
+         }
+
+         this.confirmItem();
+         break;
+      default:
+         break;
+      }
+
+      if(ChatManager.getInstance().inputEnabled && ChatManager.getInstance().inputReady) {
+         if(ChatManager.getInstance().isSelectPressed()) {
+            switch(this.mode) {
+            case 1:
+               this.handleAction();
+               break;
+            case 2:
+               this.handleSelect();
+               break;
+            case 4:
+               this.confirmInput();
+               break;
+            default:
+               break;
+            }
+
+            // On tab 2 of action 61, select runs handleSelect even though it may already have run
+            // through the mode switch above.
+            if(this.action == 61 && Controller.getInstance().skillTab == 2) {
+               this.handleSelect();
+               return;
+            }
+         } else if(ChatManager.getInstance().isCancelPressed()) {
+            switch(this.mode) {
+            case 1:
+               this.handleCancel();
+               break;
+            case 2:
+               ChatManager.getInstance().rightSoftHeld = 0;
+               this.closeDialog();
+               break;
+            case 4:
+               Controller.getInstance().setSelection(4, 2);
+               GameData.getInstance().buyQuantity = 1;
+               ChatManager.getInstance().rightSoftHeld = 0;
+               this.closeDialog();
+               if(Controller.getInstance().autoRefresh) {
+                  Controller.getInstance().selectItem(GameData.getInstance().bagItems, GameData.getInstance().bagList.getSelectedIndex());
+               }
+               break;
+            default:
+               break;
+            }
+
+            if(this.action == 61 && Controller.getInstance().skillTab == 2) {
+               this.handleCancel();
+               return;
+            }
+         } else if(this.mode != 2 && this.mode != 4 && this.mode != -19) {
+            if(this.mode == 100) {
+               this.handleListTouch();
+               return;
+            }
+
+            if(this.action == 61 && Controller.getInstance().skillTab == 2) {
+               this.listView.handleTouch();
+               return;
+            }
+         } else {
+            this.handleTouch();
+            // Mode -19 copies the number typed so far into the first or second input on every
+            // touched frame, not only when it is confirmed.
+            if(this.mode == -19) {
+               if(GameData.getInstance().inputTarget == 0) {
+                  GameData.getInstance().firstInput = new StringBuilder().append(this.inputValue).toString();
+                  return;
+               }
+
+               GameData.getInstance().secondInput = new StringBuilder().append(this.inputValue).toString();
+            }
+         }
+      }
+
+   }
+
+   private void removeLastDigit() {
+      String digits;
+      // With a single digit left, the value drops to 0 rather than to an empty value.
+      if((digits = Integer.toString(this.inputValue)).length() >= 2) {
+         this.inputValue = Integer.parseInt(digits.substring(0, digits.length() - 1));
+      } else {
+         this.inputValue = 0;
+      }
+
+      // The state marks which grid cell is drawn as highlighted.
+      this.state = 9;
+   }
+
+   private void resetValue() {
+      this.inputValue = this.maxValue;
+   }
+
+   /**
+    * The digit is appended in decimal and the result is capped at maxValue. For example, 12 with
+    * digit 3 and a max of 50 becomes 50.
+    */
+   private void appendDigit(int digit) {
+      if(digit != -1) {
+         String current = Integer.toString(this.inputValue);
+         String appended = new StringBuilder(String.valueOf(current)).append(digit).toString();
+         int parsed;
+
+         try {
+            parsed = Integer.parseInt(appended);
+         } catch (Exception ex) {
+            // An overflowing number cannot be parsed, so it is treated as maxValue.
+            parsed = this.maxValue;
+         }
+
+         if(parsed > this.maxValue) {
+            this.inputValue = this.maxValue;
+         } else {
+            this.inputValue = parsed;
+         }
+
+         // Digits 1-9 highlight cells 0-8, and digit 0 highlights cell 10.
+         this.state = (byte)(digit - 1 < 0?10:digit - 1);
+      }
+   }
+
+   private void confirmInput() {
+      this.state = 11;
+      ChatManager.getInstance().leftSoftHeld = 0;
+      // A value of 0 confirms nothing and leaves the dialog open.
+      if(this.inputValue > 0) {
+         // An active shop session takes priority over the action code.
+         if(GameData.getInstance().shopSession != null) {
+            if(this.action == -43) {
+               ChatManager.getInstance().setBusy(true);
+               NetworkSender.sendAmount((byte)this.selectedIndex, (short)0, this.inputValue);
+               ScreenManager.getInstance().showScreen(7);
+               Controller.getInstance().setSelection(4, 2);
+               this.closeDialog();
+               return;
+            }
+
+            GameData.getInstance().buyQuantity = this.inputValue;
+            NumButtonGrid.getInstance().reset();
+            ScreenManager.getInstance().showScreen(7);
+            this.closeDialog();
+            Controller.getInstance();
+            Controller.confirmSell();
+            return;
+         }
+
+         switch(this.action) {
+         case -43:
+         case -39:
+            NetworkSender.sendAmount(this.selectedIndex, (short)0, this.inputValue);
+            ScreenManager.getInstance().showScreen(7);
+            Controller.getInstance().setSelection(4, 2);
+            this.closeDialog();
+            return;
+         case -35:
+            // Listing an item takes two prompts. Step 0 stores the quantity and reopens this
+            // dialog for the total price. Step 1 then splits off that quantity, and other steps
+            // list the whole stack.
+            if(GameData.getInstance().priceInputStep == 0) {
+               GameData.getInstance().pendingQuantity = this.inputValue;
+               GameData.getInstance().priceInputStep = 1;
+               // The price prompt has no upper limit other than the largest int.
+               this.setMessage("Nh\u1eadp T\u1ed5ng Gi\u00e1: ", Integer.MAX_VALUE, this.action, this.selectedIndex);
+            } else if(GameData.getInstance().priceInputStep != 3) {
+               Item source = (Item)GameData.getInstance().bagItems.get(new Integer(GameData.getInstance().bagList.getSelectedIndex()));
+               Item copy;
+               (copy = new Item()).id = source.id;
+               copy.name = source.name;
+               copy.unitPrice = source.unitPrice;
+               copy.iconId = source.iconId;
+               copy.level = source.level;
+               copy.quality = source.quality;
+               copy.grade = source.grade;
+               copy.category = source.category;
+               copy.durability = source.durability;
+               copy.stackCount = source.stackCount;
+               copy.maxDurability = source.maxDurability;
+               copy.bound = source.bound;
+               copy.expiry = source.expiry;
+               copy.options = source.options;
+               copy.slot = source.slot;
+               copy.attack = source.attack;
+               copy.defense = source.defense;
+               copy.strength = source.strength;
+               copy.agility = source.agility;
+               copy.vitality = source.vitality;
+               copy.intellect = source.intellect;
+               copy.luck = source.luck;
+               copy.upgradeLevel = source.upgradeLevel;
+               copy.socketCount = source.socketCount;
+               copy.sockets = source.sockets;
+               copy.sellPrice = source.sellPrice;
+               copy.description = source.description;
+               // The copy is marked as local, so later price edits at step 3 change it in place
+               // instead of sending them to the server.
+               copy.isLocal = true;
+               copy.sourceIndex = (byte)source.templateId;
+               if(GameData.getInstance().priceInputStep == 1) {
+                  short oldQuantity = source.quantity;
+                  copy.quantity = (short)GameData.getInstance().pendingQuantity;
+                  copy.price = this.inputValue;
+                  Controller.getInstance().addItem(copy, copy.slot);
+                  // Selling the whole stack removes the source entry. Otherwise the sold amount is
+                  // taken off its quantity.
+                  if(oldQuantity == GameData.getInstance().pendingQuantity) {
+                     GameData.getInstance().bagItems.remove(new Integer(GameData.getInstance().bagList.getSelectedIndex()));
+                  } else {
+                     source.quantity = (short)(oldQuantity - GameData.getInstance().pendingQuantity);
+                  }
+
+                  GameData.getInstance().priceInputStep = 0;
+               } else {
+                  copy.quantity = source.quantity;
+                  copy.price = this.inputValue;
+                  Controller.getInstance().addItem(copy, copy.slot);
+                  GameData.getInstance().bagItems.remove(new Integer(GameData.getInstance().bagList.getSelectedIndex()));
+               }
+
+               this.closeDialog();
+            }
+
+            // Step 3 edits the price of an item already on the stall.
+            if(GameData.getInstance().priceInputStep == 3) {
+               Item listing;
+               if((listing = (Item)GameData.getInstance().stallItems.get(new Integer(Controller.getInstance().stallList.getSelectedIndex()))).isLocal) {
+                  listing.price = this.inputValue;
+               } else {
+                  ChatManager.getInstance().setBusy(true);
+                  NetworkSender.sendPrice(Controller.getInstance().stallList.getSelectedIndex(), this.inputValue);
+               }
+
+               this.closeDialog();
+               return;
+            }
+            break;
+         case -11:
+            GameData.getInstance().buyQuantity = this.inputValue;
+            ScreenManager.getInstance().showScreen(7);
+            Controller.getInstance().setSelection(4, 2);
+            this.closeDialog();
+            // The buy quantity is stored and the dialog closed before the funds are checked, so a
+            // shortfall only shows a message.
+            if(GameData.getInstance().shopTabs != null && GameData.getInstance().shopTabs.containsKey(new Integer(Controller.getInstance().focus.selected))) {
+               int unitPrice = ((Item)((Hashtable)GameData.getInstance().shopTabs.get(new Integer(Controller.getInstance().focus.selected)))
+                     .get(new Integer(GameData.getInstance().bagList.getSelectedIndex()))).unitPrice;
+               if(Controller.getInstance().screenId != -35 && Controller.getInstance().screenId != -72) {
+                  Focus focusTab = Controller.getInstance().focus;
+                  byte tabIndex = Controller.getInstance().focus.selected;
+                  // A tab whose name contains "mobius" is paid in Mobius coins. Other tabs use
+                  // diamonds, and screens -35 and -72 use gold.
+                  if(focusTab.items[tabIndex].toLowerCase().indexOf("mobius") != -1) {
+                     if(GameWorld.mobiusCoins >= unitPrice * GameData.getInstance().buyQuantity) {
+                        Controller.getInstance().confirmBuy();
+                        return;
+                     }
+
+                     ChatManager.getInstance().showMessage("S\u1ed1 d\u01b0 Xu Mobius kh\u00f4ng \u0111\u1ee7!");
+                     return;
+                  }
+               }
+
+               if(Controller.getInstance().screenId != -35 && Controller.getInstance().screenId != -72) {
+                  if(GameScreen.diamonds >= unitPrice * GameData.getInstance().buyQuantity) {
+                     Controller.getInstance().confirmBuy();
+                     return;
+                  }
+
+                  ChatManager.getInstance().showMessage("S\u1ed1 d\u01b0 Kim C\u01b0\u01a1ng kh\u00f4ng \u0111\u1ee7!");
+                  return;
+               }
+
+               if(GameWorld.gold >= unitPrice * GameData.getInstance().buyQuantity) {
+                  Controller.getInstance().confirmBuy();
+                  return;
+               }
+
+               ChatManager.getInstance().showMessage("S\u1ed1 d\u01b0 V\u00e0ng kh\u00f4ng \u0111\u1ee7!");
+               return;
+            }
+
+            ChatManager.getInstance().showMessage("S\u1ea3n ph\u1ea9m n\u00e0y \u0111\u00e3 b\u00e1n h\u1ebft!");
+            return;
+         case 9:
+            if(DialogManager.getInstance().mode == 2) {
+               if(this.inputValue <= GameWorld.gold) {
+                  NetworkSender.sendTradeGold(this.inputValue);
+                  GameData.getInstance().tradeGold = this.inputValue;
+                  this.closeDialog();
+                  return;
+               }
+
+               ChatManager.getInstance().showMessage("S\u1ed1 d\u01b0 V\u00e0ng kh\u00f4ng \u0111\u1ee7!");
+               return;
+            }
+
+            if(DialogManager.getInstance().mode == 4) {
+               Item item = (Item)GameData.getInstance().bagItems.get(new Integer(GameData.getInstance().bagList.getSelectedIndex()));
+               if(GameData.getInstance().tradeItems == null) {
+                  GameData.getInstance().tradeItems = new Hashtable();
+               }
+
+               // A trade holds at most 6 items. Once it is full, only the message is shown and the
+               // dialog stays open.
+               if(GameData.getInstance().tradeItems.size() < 6) {
+                  NetworkSender.sendTradeItem(GameData.getInstance().tradeId, item.id, (short)item.templateId, (short)this.inputValue);
+                  DialogManager.getInstance();
+                  DialogManager.copyItem(GameData.getInstance().tradeItems, item, (short)this.inputValue);
+                  DialogManager.getInstance().selection = -1;
+                  DialogManager.getInstance().refresh();
+                  this.closeDialog();
+                  return;
+               }
+
+               ChatManager.getInstance().showMessage("\u0110\u00e3 \u0111\u1ea1t s\u1ed1 l\u01b0\u1ee3ng t\u1ed1i \u0111a c\u00f3 th\u1ec3 giao d\u1ecbch!");
+            }
+            break;
+         default:
+            break;
+         }
+      }
+
+   }
+
+   /**
+    * Goes back in whichever screen is active, then drops the lines. The draw routines check lines
+    * for null because of this.
+    */
+   private void closeDialog() {
+      if(ChatManager.getInstance().gameScreen != null) {
+         Controller.getInstance().goBack();
+      } else if(ChatManager.getInstance().dialogScreen != null) {
+         DialogManager.getInstance().close();
+      }
+
+      this.lines = null;
+   }
+
+   private void layoutDialog() {
+      this.startX = (short)((GameScreen.screenWidth - 65) / 2);
+      this.state = 0;
+      // The number grid starts 4 px above the bottom of the box.
+      short gridY = (short)((GameScreen.screenHeight - this.contentHeight) / 2 + this.contentHeight - 4);
+      NumButtonGrid.getInstance().initLayout(gridY);
+   }
+
+   private void handleTouch() {
+      if(this.mode == 4 || this.mode == -19) {
+         for(int cell = 0; cell < NumButtonGrid.getInstance().cellCount; ++cell) {
+            if(ChatManager.getInstance().hitTest(NumButtonGrid.getInstance().layout.getCell(NumButtonGrid.getInstance().gridPositions[cell][0], NumButtonGrid.getInstance().gridPositions[cell][1]).x, NumButtonGrid.getInstance().layout.getCell(NumButtonGrid.getInstance().gridPositions[cell][0], NumButtonGrid.getInstance().gridPositions[cell][1]).y,
+                  NumButtonGrid.getInstance().layout.getCell(NumButtonGrid.getInstance().gridPositions[cell][0], NumButtonGrid.getInstance().gridPositions[cell][1]).width, NumButtonGrid.getInstance().layout.getCell(NumButtonGrid.getInstance().gridPositions[cell][0], NumButtonGrid.getInstance().gridPositions[cell][1]).height)) {
+               this.state = cell;
+               NumButtonGrid.getInstance().selectedIndex = cell;
+               // Cells 0-2 and 4-10 are digits, 3 deletes, 11 confirms.
+               if(this.state < 3) {
+                  this.appendDigit(this.state + 1);
+               }
+
+               if(this.state == 3) {
+                  this.removeLastDigit();
+               } else if(this.state != 4 && this.state != 5 && this.state != 6) {
+                  if(this.state == 7) {
+                     this.appendDigit(0);
+                  } else if(this.state >= 8 && this.state <= 10) {
+                     this.appendDigit(this.state - 1);
+                  } else if(this.state == 11) {
+                     this.confirmInput();
+                     return;
+                  }
+               } else {
+                  this.appendDigit(this.state);
+               }
+            }
+         }
+         return;
+      }
+
+      if(this.mode == 2) {
+         int rowWidth = GameScreen.screenWidth - (this.startX << 1);
+         byte slotWidth = GameController.getInstance().bottomOffset;
+         GameController.getInstance();
+         int hitWidth = rowWidth - slotWidth;
+         byte slotWidthValue = GameController.getInstance().bottomOffset;
+         GameController.getInstance();
+         byte step = slotWidthValue;
+         // The touch row is 23 px tall on screens under 640 px wide and 39 px otherwise, matching
+         // the selector drawn in drawItemRow.
+         if(ChatManager.getInstance().hitTest(this.startX, GameScreen.screenWidth < 640?this.baseY + 8:this.baseY + 16, hitWidth - 1, GameScreen.screenWidth < 640?23:39)) {
+            byte touched = (byte)((ChatManager.getInstance().touchX - this.startX) / step);
+            // The first tap on a slot selects it, and a second tap on the same slot confirms it.
+            if(this.selectedIndex != touched) {
+               this.selectedIndex = touched;
+            } else {
+               this.handleSelect();
+            }
+         }
+
+         // The area just past the last slot flips between the two pages.
+         if(ChatManager.getInstance().hitTest(this.startX + this.slotCount * step, GameScreen.screenWidth < 640?this.baseY + 8:this.baseY + 16, hitWidth - 1, GameScreen.screenWidth < 640?23:39)) {
+            if(this.toggle == 0) {
+               this.toggle = 1;
+               this.toggleState = 1;
+               return;
+            }
+
+            if(this.toggle == 1) {
+               this.toggle = 0;
+               this.toggleState = 0;
+               return;
+            }
+         }
+      }
+
+   }
+
+   private void handleListTouch() {
+      // The hit area covers one row per entry, using the same geometry that paint mode 100 draws.
+      if(ChatManager.getInstance().hitTest(this.textX, this.textY, this.maxTextWidth, this.lines.length / 3 * GameScreen.lineHeight - 1)) {
+         byte row = (byte)((ChatManager.getInstance().touchY - this.textY) / GameScreen.lineHeight);
+         // The first tap on a row selects it, and a second tap on the same row sends it.
+         if(this.selectedIndex == row) {
+            this.confirmItem();
+            return;
+         }
+
+         this.selectedIndex = row;
+      }
+   }
+
+   /**
+    * A fixed 77 px badge centered on screen. Only positive values are drawn, so 0 leaves it empty.
+    */
+   private static void drawBadge(int value, int y) {
+      short left;
+      Painter.drawPanel(left = (short)((GameScreen.screenWidth - 77) / 2 - 1), y, 77, GameScreen.lineHeight + 2, new int[]{16777215, 15768897, 16314576}, true);
+      if(value > 0) {
+         drawNumber(value, left + 77 - 4, y + 4);
+      }
+
+   }
+
+   private void computeLayout() {
+      byte slotWidth = GameController.getInstance().bottomOffset;
+      GameController.getInstance();
+      // Nine slot widths are centered on screen: eight hotkey slots plus the page toggle.
+      this.startX = (short)((GameScreen.screenWidth - slotWidth * 9) / 2);
+      this.headerHeight = GameScreen.lineHeight > 18?GameScreen.lineHeight:(byte)18;
+      this.bodyHeight = (short)(GameController.getInstance().fallSpeed + this.headerHeight);
+      this.baseY = (short)(GameScreen.screenHeight - this.bodyHeight - 30 - 12);
+      int textWidth;
+      // If the label plus prefix does not fit on screen, state 1 starts the marquee from the right
+      // edge.
+      if((textWidth = GameScreen.font.stringWidth(new StringBuilder("\u8bbe\u7f6e[]\u5feb\u6377\u952e").append(this.lines[0]).toString()) + 18) > GameScreen.screenWidth) {
+         this.marqueeWidth = (short)textWidth;
+         this.marqueeX = GameScreen.screenWidth;
+         this.state = 1;
+         return;
+      }
+
+      this.state = 0;
+   }
+
+   private void drawHotkeyBar(Graphics graphics) {
+      int top = this.baseY - this.headerHeight;
+      // The clip restricts drawing to the bar, so the scrolling label cannot spill outside it.
+      graphics.setClip(0, top, GameScreen.screenWidth, this.bodyHeight + this.headerHeight);
+      Painter.drawPanel(8, top, GameScreen.screenWidth - 16, this.bodyHeight + this.headerHeight, new int[]{15768897, 16641976}, true);
+      this.drawItemRow(graphics, this.startX, GameScreen.screenWidth < 640?this.baseY + 8:this.baseY + 16, this.toggle);
+      int textLeft = this.marqueeX + 2 + 8;
+      graphics.setColor(0);
+      graphics.drawString("\u0110\u1eb7t Ph\u00edm T\u1eaft [", textLeft, top + 4, 20);
+      int cursorX = textLeft + GameScreen.font.stringWidth("\u0110\u1eb7t Ph\u00edm T\u1eaft [");
+      GameController.getInstance();
+      Image icon;
+      if((icon = GameController.getCachedImage((int)this.imageId)) != null) {
+         GameController.getInstance();
+         GameController.drawCentered(icon, (short)cursorX, (short)(top + 4), (byte)20);
+      }
+
+      // 18 px are reserved for the icon, whether or not an image was found.
+      cursorX += 18;
+      graphics.setColor(this.color);
+      if(this.lines != null) {
+         graphics.drawString(this.lines[0], cursorX, top + 4, 20);
+         int closeX = cursorX + GameScreen.font.stringWidth(this.lines[0]);
+         graphics.setColor(0);
+         graphics.drawString("]", closeX, top + 4, 20);
+         ChatManager.getInstance();
+         ChatManager.endFrame();
+         if(this.state == 1) {
+            this.scrollMarquee();
+         }
+      }
+   }
+
+   private void drawSingleLine(Graphics graphics) {
+      int width = GameScreen.screenWidth - 16;
+      int height = this.bodyHeight + this.headerHeight + 20;
+      int top = GameScreen.screenHeight - height - 30 - 12;
+      graphics.setClip(8, top, width, height);
+      Painter.drawPanel(8, top, width, height, new int[]{15768897, 16641976}, true);
+      if(this.listView != null) {
+         this.listView.paint(this.extras);
+      }
+
+      graphics.setColor(0);
+      graphics.setColor(this.color);
+      if(this.lines != null) {
+         Painter.drawAlignedString(this.lines[0], 8, top + 10, width, this.headerHeight, (short)3, 0);
+      }
+
+      ChatManager.getInstance();
+      ChatManager.endFrame();
+      GameData.overlay.draw();
+   }
+
+   private void scrollMarquee() {
+      this.marqueeX = (short)(this.marqueeX - 4);
+      // The label moves 4 px per frame and restarts at the right edge once it is fully off the
+      // left edge.
+      if(this.marqueeX < -this.marqueeWidth) {
+         this.marqueeX = GameScreen.screenWidth;
+      }
+
+   }
+
+   private void drawItemRow(Graphics graphics, int x, int y, int page) {
+      int left = x;
+      int top = y;
+      int spriteX = x + GameController.getInstance().bottomOffset / 2;
+      byte slotWidthValue = GameController.getInstance().bottomOffset;
+      GameController.getInstance();
+      byte slotWidth = slotWidthValue;
+
+      for(byte slot = 0; slot < 8; ++slot) {
+         GameController.getInstance().shortcutSprites[0].draw(graphics, 0, 0, spriteX, y + GameController.getInstance().fallSpeed);
+         spriteX += slotWidth;
+      }
+
+      Renderer.getInstance().drawSelector(ChatManager.selectorImage, x + this.selectedIndex * slotWidth + GameController.getInstance().armor, y, GameScreen.screenWidth < 640?22:38, GameScreen.screenWidth < 640?23:39);
+      int iconY = 0;
+
+      for(byte slot = 0; slot < this.slotCount; ++slot) {
+         int entry = ChatManager.getInstance().slotMap[slot] + page * 13;
+         int iconX = left + slot * slotWidth + GameController.getInstance().armor + 2;
+         iconY = top + 3;
+         // Column 4 of the grid row selects when an icon is shown. Values 2 and 3 always show it,
+         // while 1 shows it only when column 0 is non-zero.
+         if(GameData.getInstance().guildGrid[entry][4] == 2) {
+            Painter.drawImage(GameData.getInstance().guildIcons[entry], iconX, iconY, 20);
+         } else if(GameData.getInstance().guildGrid[entry][4] == 3) {
+            Painter.drawImage(GameData.getInstance().guildIcons[entry], iconX, iconY, 20);
+         } else if(GameData.getInstance().guildGrid[entry][4] == 1 && GameData.getInstance().guildGrid[entry][0] != 0) {
+            Painter.drawImage(GameData.getInstance().guildIcons[entry], iconX, iconY, 20);
+         }
+      }
+
+      GameController.getInstance().drawSideIcon(graphics, left + GameController.getInstance().bottomOffset / 2, top + GameController.getInstance().fallSpeed);
+
+      // Draws one more label than there are slots, so slotMap needs at least slotCount + 1
+      // entries.
+      for(byte slot = 0; slot < this.slotCount + 1; ++slot) {
+         int labelX = left + slot * slotWidth + GameController.getInstance().armor;
+         GameController.getInstance().drawTextAt(graphics, ChatManager.getInstance().slotMap[slot], labelX + 3, iconY + 3);
+      }
+
+   }
+
+   /**
+    * Left and right wrap around the 8 slots.
+    */
+   private void moveLeft() {
+      --this.selectedIndex;
+      if(this.selectedIndex < 0) {
+         this.selectedIndex = (short)(this.slotCount - 1);
+      }
+
+   }
+
+   private void moveRight() {
+      ++this.selectedIndex;
+      if(this.selectedIndex > this.slotCount - 1) {
+         this.selectedIndex = 0;
+      }
+
+   }
+
+   /**
+    * The number is right-aligned with each digit 7 px apart, cut from a strip of 5-px glyphs. The
+    * value 123 starts 21 px left of right. Only non-negative values map to glyphs.
+    */
+   private static void drawNumber(int value, int right, int y) {
+      StringBuffer digits = new StringBuffer(Integer.toString(value));
+      int drawX = right - digits.length() * 7;
+
+      for(int pos = 0; pos < digits.length(); ++pos) {
+         int digit = digits.charAt(pos) - 48;
+         Painter.drawImageRegion(GameData.getInstance().effectImageB, drawX, y, digit * 5, 0, 5, 8, 0, 20);
+         drawX += 7;
+      }
+
+   }
+
+   private void drawList(byte listKind, Vector entries, short x, short y, short selected, short offset, byte visible, int rowHeight) {
+      if(entries != null && !entries.isEmpty()) {
+         short start = offset;
+         this.offsetX = ChatManager.getInstance().hasCursor?(int)Cursor.size:0;
+         Renderer.getInstance().fillRect(x, y + selected * rowHeight, this.panelWidth - 14 - this.offsetX, rowHeight);
+         short textLeft = (short)(x + 2);
+         int count = visible;
+         byte step = GameScreen.lineHeight;
+         // When every entry fits on screen, drawing starts at the first entry regardless of the
+         // offset.
+         if(visible > entries.size()) {
+            count = entries.size();
+            start = 0;
+            step = 0;
+         }
+
+         for(short row = 0; row < count; ++row) {
+            if(step == 0) {
+               step = GameScreen.lineHeight;
+            }
+
+            switch(listKind) {
+            case -53:
+               this.drawListItem((TextSegment)entries.elementAt(row + start), textLeft, (short)(y + row * step), row, selected);
+               break;
+            default:
+               break;
+            }
+         }
+         return;
+      }
+   }
+
+   private void drawListItem(TextSegment segment, short x, short y, short row, short selected) {
+      this.offsetX = ChatManager.getInstance().hasCursor?(int)Cursor.size:0;
+      String text = segment.text;
+      int textColor = segment.color;
+      TextUtil.drawTextRow(text, x, y, this.panelWidth - 14 - this.offsetX, textColor, 1, selected == row);
+   }
+
+   /**
+    * A direction of 2 moves down and any other value moves up. topIndex is the row within the
+    * page, and pageOffset is how far the page has scrolled. Both ends wrap around.
+    */
+   public final void scroll(byte direction) {
+      short count;
+      if((count = this.itemCount) != 0) {
+         if(direction == 2) {
+            if(this.topIndex < (this.visibleCount < count?this.visibleCount - 1:count - 1)) {
+               ++this.topIndex;
+               return;
+            }
+
+            // At the last visible row, the page scrolls instead. Past the final page it wraps to
+            // the top.
+            this.topIndex = (short)(this.visibleCount - 1);
+            ++this.pageOffset;
+            if(this.pageOffset >= count - this.visibleCount + 1) {
+               this.pageOffset = 0;
+               this.topIndex = 0;
+               return;
+            }
+         } else if(this.topIndex <= 0) {
+            this.topIndex = 0;
+            --this.pageOffset;
+            if(this.pageOffset < 0) {
+               this.pageOffset = (short)(this.visibleCount < count?count - this.visibleCount:0);
+               // When wrapping to the bottom, kind 42 leaves topIndex at -1 rather than on the
+               // last row.
+               this.topIndex = this.kind == 42?(short)-1:(short)(this.visibleCount < count?this.visibleCount - 1:count - 1);
+               return;
+            }
+         } else {
+            --this.topIndex;
+         }
+      }
+
+   }
+
+}
