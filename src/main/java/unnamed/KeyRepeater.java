@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-final class KeyRepeater
+public final class KeyRepeater
     implements Runnable
 {
 
