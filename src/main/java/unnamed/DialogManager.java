@@ -121,28 +121,28 @@ public final class DialogManager implements NetworkLink {
 			final short n4 = (short)((GameData.screenHeight + this.panelHeight) / 2 - 8);
 			ChatManager.getInstance().drawScrollBar(n3, n2, n4, this.visibleRows, GameState.getInstance().itemsVec.size(), (byte)(this.cursorRow + this.cursorPage));
 			if (this.cursor[1] == 100) {
-				GameUI.getInstance();
-				GameUI.drawHeader(graphics, "", this.message, "");
+				GameController.getInstance();
+				GameController.drawHeader(graphics, "", this.message, "");
 				graphics.setColor(this.tooltipColor);
 				graphics.drawString(this.tooltip, GameData.screenWidth / 2, 2, 17);
 				final short n5 = (short)(GameData.contentHeight - 26);
 				if (this.lines != null) {
 					final short top = (short)(GameData.lineHeight + 16);
 					graphics.setClip(0, top, GameData.screenWidth, n5);
-					GameUI.getInstance();
-					GameUI.drawLines(graphics, this.lines, 12, top + this.scrollX);
+					GameController.getInstance();
+					GameController.drawLines(graphics, this.lines, 12, top + this.scrollX);
 					ChatManager.getInstance();
 					ChatManager.clearTitle();
 					if (!this.message.equals("") && GameState.getInstance().isDead) {
 						final short n6 = (short)((GameData.lineHeight + 3 << 1) + GameData.contentHeight + 3 + 13);
 						graphics.setClip(0, n6, GameData.screenWidth, n5 + 3);
 						graphics.setClip(0, n6, GameData.screenWidth, n5 + 2);
-						for (byte b6 = 0; b6 < GameUI.getInstance().entityLists.length; ++b6) {
+						for (byte b6 = 0; b6 < GameController.getInstance().entityLists.length; ++b6) {
 							int n7 = 12;
 							final int n8 = n6 + b6 * GameData.lineHeight + this.scrollY;
-							for (byte b7 = 0; b7 < GameUI.getInstance().entityLists[b6].size(); ++b7) {
-								final int color = ((TextSegment)GameUI.getInstance().entityLists[b6].elementAt(b7)).color;
-								final String text = ((TextSegment)GameUI.getInstance().entityLists[b6].elementAt(b7)).text;
+							for (byte b7 = 0; b7 < GameController.getInstance().entityLists[b6].size(); ++b7) {
+								final int color = ((TextSegment)GameController.getInstance().entityLists[b6].elementAt(b7)).color;
+								final String text = ((TextSegment)GameController.getInstance().entityLists[b6].elementAt(b7)).text;
 								graphics.setColor(color);
 								graphics.drawString(text, n7, n8, 20);
 								n7 += GameData.font.stringWidth(text);
@@ -166,8 +166,8 @@ public final class DialogManager implements NetworkLink {
 			DrawUtil.drawString(AppConfig.gameWorld.label, this.layoutB.getCell(1, 1).x, this.layoutB.getCell(1, 1).y, 8142636, 0);
 			DrawUtil.drawFrame(this.layoutB.getCell(2, 1).x, this.layoutB.getCell(2, 1).y, this.layoutB.getCell(2, 1).width, this.layoutB.getCell(2, 1).height, UiText.buttonColors, true);
 			this.listA.drawItems(GameState.getInstance().auctionMap);
-			GameUI.getInstance();
-			GameUI.drawTextBox(ChatManager.graphics, GameState.getInstance().auctionPrice, this.layoutB.getCell(3, 1).x, this.layoutB.getCell(3, 1).y + 7, this.layoutB.getCell(3, 1).width, this.layoutB.getCell(3, 1).height);
+			GameController.getInstance();
+			GameController.drawTextBox(ChatManager.graphics, GameState.getInstance().auctionPrice, this.layoutB.getCell(3, 1).x, this.layoutB.getCell(3, 1).y + 7, this.layoutB.getCell(3, 1).width, this.layoutB.getCell(3, 1).height);
 			if (this.subState == 2) {
 				PanelRenderer.getInstance().drawChooseFrame(ChatManager.graphics, this.layoutB.getCell(3, 1).x, this.layoutB.getCell(3, 1).y + 7, this.layoutB.getCell(3, 1).width, this.layoutB.getCell(3, 1).height);
 			}
@@ -178,8 +178,8 @@ public final class DialogManager implements NetworkLink {
 			DrawUtil.drawString(GameState.getInstance().partnerName, this.layoutB.getCell(1, 3).x, this.layoutB.getCell(1, 3).y, 8142636, 0);
 			DrawUtil.drawFrame(this.layoutB.getCell(2, 3).x, this.layoutB.getCell(2, 3).y, this.layoutB.getCell(2, 3).width, this.layoutB.getCell(2, 3).height, UiText.buttonColors, true);
 			this.listB.drawItems(GameState.getInstance().tradeMap);
-			GameUI.getInstance();
-			GameUI.drawTextBox(ChatManager.graphics, GameState.getInstance().tradeName, this.layoutB.getCell(3, 3).x, this.layoutB.getCell(3, 3).y + 7, this.layoutB.getCell(3, 3).width, this.layoutB.getCell(3, 3).height);
+			GameController.getInstance();
+			GameController.drawTextBox(ChatManager.graphics, GameState.getInstance().tradeName, this.layoutB.getCell(3, 3).x, this.layoutB.getCell(3, 3).y + 7, this.layoutB.getCell(3, 3).width, this.layoutB.getCell(3, 3).height);
 			if (this.frozen) {
 				DrawUtil.drawTiled(ChatManager.graphics, (byte)0, this.layoutB.getCell(2, 3).x, this.layoutA.getCell(1, 1).y, this.layoutB.getCell(2, 3).width, this.layoutA.getCell(1, 1).height);
 				DrawUtil.drawRect(this.layoutB.getCell(2, 3).x, this.layoutA.getCell(1, 1).y, this.layoutB.getCell(2, 3).width, this.layoutA.getCell(1, 1).height, 8050176);
@@ -444,8 +444,8 @@ public final class DialogManager implements NetworkLink {
 		}
 		// Comparing a String[] with "" is always false, so any non-null menu array is shown.
 		if (array != null && !array.equals("")) {
-			GameUI.getInstance();
-			GameUI.applyMessage((byte)9, array, (byte)8);
+			GameController.getInstance();
+			GameController.applyMessage((byte)9, array, (byte)8);
 		}
 		// Action 6 tears down the trade screen. It drops the sprite, both offer grids, both
 		// layouts and the two shared item maps, so the trade view must not be painted or handled
@@ -553,8 +553,8 @@ public final class DialogManager implements NetworkLink {
 		final RecordData recordData2 = new RecordData();
 		recordData2.itemDesc = recordData.itemDesc;
 		recordData2.kind = recordData.kind;
-		GameUI.getInstance();
-		GameUI.loadGameState((int)recordData2.kind, "prop");
+		GameController.getInstance();
+		GameController.loadGameState((int)recordData2.kind, "prop");
 		recordData2.amount = n;
 		recordData2.color = recordData.color;
 		recordData2.iconName = recordData.iconName;
@@ -671,9 +671,9 @@ public final class DialogManager implements NetworkLink {
 							}
 							// The second block waits until the pause timer has run out before it
 							// scrolls.
-							if (this.timer <= 0 && GameUI.getInstance().entityLists != null && GameUI.getInstance().entityLists.length * GameData.lineHeight > this.scrollLimit) {
+							if (this.timer <= 0 && GameController.getInstance().entityLists != null && GameController.getInstance().entityLists.length * GameData.lineHeight > this.scrollLimit) {
 								this.scrollY -= this.scrollStep;
-								if (this.scrollY < -(GameUI.getInstance().entityLists.length * GameData.lineHeight)) {
+								if (this.scrollY < -(GameController.getInstance().entityLists.length * GameData.lineHeight)) {
 									this.scrollY = this.scrollLimit;
 								}
 							}
@@ -817,16 +817,16 @@ public final class DialogManager implements NetworkLink {
 					}
 					if (this.dialogType == 3) {
 						if (ChatManager.getInstance().wasPressed(4096)) {
-							this.showItemInfo(GameUI.getInstance().moveCursor((byte)1));
+							this.showItemInfo(GameController.getInstance().moveCursor((byte)1));
 						}
 						else if (ChatManager.getInstance().wasPressed(16384)) {
-							this.showItemInfo(GameUI.getInstance().moveCursor((byte)3));
+							this.showItemInfo(GameController.getInstance().moveCursor((byte)3));
 						}
 						else if (ChatManager.getInstance().wasPressed(32768)) {
-							this.showItemInfo(GameUI.getInstance().moveCursor((byte)4));
+							this.showItemInfo(GameController.getInstance().moveCursor((byte)4));
 						}
 						else if (ChatManager.getInstance().wasPressed(8192)) {
-							this.showItemInfo(GameUI.getInstance().moveCursor((byte)2));
+							this.showItemInfo(GameController.getInstance().moveCursor((byte)2));
 						}
 					}
 					else if (this.dialogType == 10) {
@@ -1033,7 +1033,7 @@ public final class DialogManager implements NetworkLink {
 				else {
 					// The parameter is reused as the hovered index. The info is shown only when an
 					// index is found (it is not -1).
-					if (this.dialogType == 3 && (byteFlag = GameUI.getInstance().findHoveredIndex()) != -1) {
+					if (this.dialogType == 3 && (byteFlag = GameController.getInstance().findHoveredIndex()) != -1) {
 						this.showItemInfo(byteFlag);
 					}
 					handleTouchList();
@@ -1050,15 +1050,15 @@ public final class DialogManager implements NetworkLink {
 	}
 	
 	public final void onItemUsed(final int n) {
-		if (this.phase == 2 && this.dialogType == 3 && (GameUI.getInstance().cursor < 100 && n == AppConfig.gameWorld.playerId
-				|| GameUI.getInstance().cursor >= 100 && (GameState.getInstance().battleMenu == null || (GameState.getInstance().battleMenu != null && GameState.getInstance().battleMenu.playerId == n)))) {
+		if (this.phase == 2 && this.dialogType == 3 && (GameController.getInstance().cursor < 100 && n == AppConfig.gameWorld.playerId
+				|| GameController.getInstance().cursor >= 100 && (GameState.getInstance().battleMenu == null || (GameState.getInstance().battleMenu != null && GameState.getInstance().battleMenu.playerId == n)))) {
 			this.confirm();
 		}
 	}
 	
 	public final void onSay(final int n, final String s, final int n2) {
 		if (this.phase == 2 && this.dialogType == 3) {
-			if (n == AppConfig.gameWorld.playerId && GameUI.getInstance().cursor < 100) {
+			if (n == AppConfig.gameWorld.playerId && GameController.getInstance().cursor < 100) {
 				if (this.tooltip.indexOf(s) != -1) {
 					this.confirm();
 					return;
@@ -1067,18 +1067,18 @@ public final class DialogManager implements NetworkLink {
 				// block moves the cursor down by one. Example: with cursor 7 and removed slot 3,
 				// the cursor becomes 6. This happens only when the tooltip does not contain the
 				// removed name.
-				if (n2 / 50 == GameUI.getInstance().cursor / 50 && GameUI.getInstance().cursor > n2) {
-					final GameUI instance = GameUI.getInstance();
+				if (n2 / 50 == GameController.getInstance().cursor / 50 && GameController.getInstance().cursor > n2) {
+					final GameController instance = GameController.getInstance();
 					--instance.cursor;
 				}
 			}
-			else if (GameUI.getInstance().cursor >= 100 && GameState.getInstance().battleMenu != null && GameState.getInstance().battleMenu.playerId == n) {
+			else if (GameController.getInstance().cursor >= 100 && GameState.getInstance().battleMenu != null && GameState.getInstance().battleMenu.playerId == n) {
 				if (this.tooltip.indexOf(s) != -1) {
 					this.confirm();
 					return;
 				}
-				if (n2 / 50 == (GameUI.getInstance().cursor - 100) / 50 && GameUI.getInstance().cursor - 100 > n2) {
-					final GameUI instance2 = GameUI.getInstance();
+				if (n2 / 50 == (GameController.getInstance().cursor - 100) / 50 && GameController.getInstance().cursor - 100 > n2) {
+					final GameController instance2 = GameController.getInstance();
 					--instance2.cursor;
 				}
 			}
@@ -1218,7 +1218,7 @@ public final class DialogManager implements NetworkLink {
 			GameState.getInstance().itemsVec = null;
 			GameState.getInstance().auctionIds = null;
 			if (AppConfig.gameWorld.sceneType == 5) {
-				GameUI.getInstance().openPanel((byte)6);
+				GameController.getInstance().openPanel((byte)6);
 			}
 			return true;
 		}
@@ -1238,17 +1238,17 @@ public final class DialogManager implements NetworkLink {
 	}
 	
 	private static void drawItem(final Graphics graphics, final RecordData recordData, final short n, final short n2) {
-		GameUI.getInstance();
-		final Image cachedImage = GameUI.getCachedImage((int)recordData.kind);
+		GameController.getInstance();
+		final Image cachedImage = GameController.getCachedImage((int)recordData.kind);
 		if (cachedImage != null) {
-			GameUI.getInstance();
-			GameUI.drawCentered(cachedImage, (int)n, n2, (byte)20);
+			GameController.getInstance();
+			GameController.drawCentered(cachedImage, (int)n, n2, (byte)20);
 			// The bar fill scales lifetime against the id field as the full span: with a 100-pixel
 			// bar, lifetime 30 and id 60 give a 50-pixel fill. An id of zero throws
 			// ArithmeticException here, and copyItem hands out ids starting at 0.
 			final int n3 = recordData.lifetime * (GameData.font.stringWidth(recordData.itemDesc) + 20) / recordData.id;
-			GameUI.getInstance();
-			GameUI.drawBar(graphics, (int)n, n2 + GameData.lineHeight + 2, n3, GameData.font.stringWidth(recordData.itemDesc) + 20);
+			GameController.getInstance();
+			GameController.drawBar(graphics, (int)n, n2 + GameData.lineHeight + 2, n3, GameData.font.stringWidth(recordData.itemDesc) + 20);
 			graphics.setColor(recordData.color);
 			graphics.drawString(recordData.itemDesc, 20 + n, (int)n2, 20);
 		}
@@ -1354,14 +1354,14 @@ public final class DialogManager implements NetworkLink {
 			case 6:
 				// Outside a named level, the death dialog starts a 120000 ms auto-revive countdown
 				// and uses a different right soft key.
-				if (GameUI.getInstance().currentLevelName == null) {
+				if (GameController.getInstance().currentLevelName == null) {
 					GameState.timeB = GameState.timeA;
 					GameState.timeD = 120000L;
 					GameState.timeC = 120000L;
 					GameState.textI = "Bạn đã tử vong. Bạn có muốn tái sinh ở điểm phục sinh gần nhất không?";
 				}
 				showText(text);
-				if (GameUI.getInstance().currentLevelName == null) {
+				if (GameController.getInstance().currentLevelName == null) {
 					setCursorCells(0, 11, 25);
 					break;
 				}
@@ -1473,23 +1473,23 @@ public final class DialogManager implements NetworkLink {
 			break;
 		}
 		case 3: {
-			GameUI.getInstance().cursor = -1;
-			GameUI.getInstance().state = 0;
+			GameController.getInstance().cursor = -1;
+			GameController.getInstance().state = 0;
 			break;
 		}
 		case 4: {
-			GameUI.getInstance().closeMap();
-			GameUI.getInstance().state = 0;
+			GameController.getInstance().closeMap();
+			GameController.getInstance().state = 0;
 			break;
 		}
 		case 6: {
 			this.showMessage((byte)10, "Vui lòng đợi trong khi tải tài nguyên...", (byte)2);
 			ChatManager.getInstance().setBusy(true);
-			if (GameUI.getInstance().currentLevelName == null) {
+			if (GameController.getInstance().currentLevelName == null) {
 				PacketSender.sendLoginInfo();
 				break;
 			}
-			PacketSender.sendUseAbility(GameUI.getInstance().minRow, GameUI.getInstance().lastDirection, GameUI.getInstance().counter, GameUI.getInstance().lives);
+			PacketSender.sendUseAbility(GameController.getInstance().minRow, GameController.getInstance().lastDirection, GameController.getInstance().counter, GameController.getInstance().lives);
 			break;
 		}
 		case 8: {
@@ -1506,7 +1506,7 @@ public final class DialogManager implements NetworkLink {
 					final String description;
 					if ((description = selected.iconName).equals("")) {
 						GameState.getInstance().suppressPopup = true;
-						GameUI.getInstance().showItem(selected);
+						GameController.getInstance().showItem(selected);
 						GameState.getInstance().suppressPopup = false;
 						ScreenManager.getInstance().pushScreen((byte)3);
 						new InfoScreen(selected.itemDesc, selected.color, (byte)8);
@@ -1587,7 +1587,7 @@ public final class DialogManager implements NetworkLink {
 			switch (this.option) {
 			case 0: {
 				ScreenManager.getInstance().setScreen(7);
-				GameUI.getInstance().openPanel((byte)6);
+				GameController.getInstance().openPanel((byte)6);
 				b = false;
 				break;
 			}
@@ -1775,14 +1775,14 @@ public final class DialogManager implements NetworkLink {
 			break;
 		}
 		case 3: {
-			GameUI.getInstance().cursor = -1;
+			GameController.getInstance().cursor = -1;
 			ScreenManager.getInstance().setScreen(7);
 			break;
 		}
 		case 6: {
 			this.showMessage((byte)10, "Vui lòng đợi trong khi tải tài nguyên...", (byte)2);
 			ChatManager.getInstance().setBusy(true);
-			GameUI.getInstance().currentLevelName = null;
+			GameController.getInstance().currentLevelName = null;
 			PacketDispatcher.getInstance();
 			PacketDispatcher.suspend();
 			PacketSender.sendIdleRequest();
@@ -1796,8 +1796,8 @@ public final class DialogManager implements NetworkLink {
 		}
 		case 8: {
 			if (this.cursor[1] == 4) {
-				GameUI.getInstance();
-				GameUI.applyMessage(this.phase, this.labels, (byte)8);
+				GameController.getInstance();
+				GameController.applyMessage(this.phase, this.labels, (byte)8);
 				break;
 			}
 			break;
@@ -1846,7 +1846,7 @@ public final class DialogManager implements NetworkLink {
 			AppConfig.gameWorld.stopGame();
 			PacketSender.sendStoreMode((byte)6);
 			ScreenManager.getInstance().setScreen(7);
-			GameUI.getInstance().stopTurn();
+			GameController.getInstance().stopTurn();
 			break;
 		}
 		case 18: {
@@ -1994,20 +1994,20 @@ public final class DialogManager implements NetworkLink {
 			switch (this.option) {
 			case 0: {
 				ScreenManager.getInstance().setScreen(7);
-				GameUI.getInstance();
-				GameUI.startSell((byte)7, (byte)6);
+				GameController.getInstance();
+				GameController.startSell((byte)7, (byte)6);
 				break;
 			}
 			case 1: {
-				if (GameUI.getInstance().state == 1) {
+				if (GameController.getInstance().state == 1) {
 					ScreenManager.getInstance().setScreen(7);
-					GameUI.getInstance();
-					GameUI.startSell((byte)2, (byte)0);
+					GameController.getInstance();
+					GameController.startSell((byte)2, (byte)0);
 					break;
 				}
 				ScreenManager.getInstance().setScreen(7);
-				GameUI.getInstance();
-				GameUI.startSell((byte)4, (byte)0);
+				GameController.getInstance();
+				GameController.startSell((byte)4, (byte)0);
 				break;
 			}
 			case 2: {
@@ -2057,7 +2057,7 @@ public final class DialogManager implements NetworkLink {
 				ChatManager.getInstance().setBusy(true);
 				PacketDispatcher.getInstance();
 				PacketDispatcher.suspend();
-				PacketSender.sendBuyOption((byte)8, GameUI.getInstance().anchorX2, GameMap.instance.cellHeight, GameMap.instance.seed);
+				PacketSender.sendBuyOption((byte)8, GameController.getInstance().anchorX2, GameMap.instance.cellHeight, GameMap.instance.seed);
 				PacketDispatcher.getInstance();
 				PacketDispatcher.resume();
 				break;
@@ -2066,7 +2066,7 @@ public final class DialogManager implements NetworkLink {
 				ChatManager.getInstance().setBusy(true);
 				PacketDispatcher.getInstance();
 				PacketDispatcher.suspend();
-				PacketSender.sendBuyOption((byte)6, GameUI.getInstance().anchorX2, GameMap.instance.cellHeight, 0);
+				PacketSender.sendBuyOption((byte)6, GameController.getInstance().anchorX2, GameMap.instance.cellHeight, 0);
 				PacketDispatcher.getInstance();
 				PacketDispatcher.resume();
 				break;
@@ -2222,7 +2222,7 @@ public final class DialogManager implements NetworkLink {
 	private void handleSkillKeys() {
 		if (InfoScreen.getInstance() == null && (this.dialogType == 6 || this.phase == -3)) {
 			if (ChatManager.getInstance().wasPressed(1)) {
-				GameUI.getInstance().toggleSkillBar();
+				GameController.getInstance().toggleSkillBar();
 				return;
 			}
 			final byte slot;
@@ -2231,34 +2231,34 @@ public final class DialogManager implements NetworkLink {
 			}
 			// Each skill page has 13 slots. A slot is used only when its flag in column 4 is 1 and
 			// its kind in column 0 is 5 or 9.
-			final byte index = (byte)(GameUI.getInstance().skillPage * 13 + slot);
+			final byte index = (byte)(GameController.getInstance().skillPage * 13 + slot);
 			if (GameState.getInstance().skillSlots[index][4] == 1 && (GameState.getInstance().skillSlots[index][0] == 5 || GameState.getInstance().skillSlots[index][0] == 9)) {
-				GameUI.getInstance().useSkillSlot((int)slot);
+				GameController.getInstance().useSkillSlot((int)slot);
 			}
 		}
 	}
 	
 	private static void handleTouchList() {
-		if (ChatManager.getInstance().isPointerIn(GameData.screenWidth - GameUI.getInstance().barX - 22, GameData.screenHeight - GameUI.getInstance().barY + GameUI.getInstance().barOffset, GameUI.getInstance().slotWidth, 22)) {
-			GameUI.getInstance().toggleSkillBar();
+		if (ChatManager.getInstance().isPointerIn(GameData.screenWidth - GameController.getInstance().barX - 22, GameData.screenHeight - GameController.getInstance().barY + GameController.getInstance().barOffset, GameController.getInstance().slotWidth, 22)) {
+			GameController.getInstance().toggleSkillBar();
 			return;
 		}
 		final ChatManager chat = ChatManager.getInstance();
-		final short barX = GameUI.getInstance().barX;
-		final int top = GameData.screenHeight - GameUI.getInstance().barY + GameUI.getInstance().barOffset;
-		final byte slotWidth = GameUI.getInstance().slotWidth;
-		GameUI.getInstance();
+		final short barX = GameController.getInstance().barX;
+		final int top = GameData.screenHeight - GameController.getInstance().barY + GameController.getInstance().barOffset;
+		final byte slotWidth = GameController.getInstance().slotWidth;
+		GameController.getInstance();
 		if (chat.isPointerIn(barX, top, 9 * slotWidth, 22)) {
-			final int offset = ChatManager.getInstance().touchX - GameUI.getInstance().barX;
-			final byte slotWidth2 = GameUI.getInstance().slotWidth;
-			GameUI.getInstance();
+			final int offset = ChatManager.getInstance().touchX - GameController.getInstance().barX;
+			final byte slotWidth2 = GameController.getInstance().slotWidth;
+			GameController.getInstance();
 			// The tap's x offset divided by the slot width gives the column, which slotKeys maps
 			// to a skill key.
 			final byte column = (byte)(offset / slotWidth2);
 			final byte key = ChatManager.getInstance().slotKeys[column];
-			final byte index = (byte)(GameUI.getInstance().skillPage * 13 + key);
+			final byte index = (byte)(GameController.getInstance().skillPage * 13 + key);
 			if (GameState.getInstance().skillSlots[index][4] == 1 && (GameState.getInstance().skillSlots[index][0] == 5 || GameState.getInstance().skillSlots[index][0] == 9)) {
-				GameUI.getInstance().useSkillSlot((int)ChatManager.getInstance().slotKeys[column]);
+				GameController.getInstance().useSkillSlot((int)ChatManager.getInstance().slotKeys[column]);
 			}
 		}
 	}

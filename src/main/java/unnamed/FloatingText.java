@@ -127,27 +127,27 @@ public final class FloatingText
 		switch (this.spriteType)
 		{
 			case 2:
-				GameUI.getInstance().drawNumber(screen,
+				GameController.getInstance().drawNumber(screen,
 					this.spriteIndex, originX + this.offsetX, originY + this.offsetY,
 					(byte) 2, GameState.getInstance().sceneE);
 				break;
 			case 3:
-				GameUI.getInstance().drawNumber(screen,
+				GameController.getInstance().drawNumber(screen,
 					this.spriteIndex, originX + this.offsetX, originY + this.offsetY,
 					(byte) 3, GameState.getInstance().sceneF);
 				break;
 			case 4:
-				GameUI.getInstance().drawNumber(screen,
+				GameController.getInstance().drawNumber(screen,
 					this.spriteIndex, originX + this.offsetX, originY + this.offsetY,
 					(byte) 4, GameState.getInstance().sceneD);
 				break;
 			case 1:
-				GameUI.getInstance().drawNumber(screen,
+				GameController.getInstance().drawNumber(screen,
 					this.spriteIndex, originX + this.offsetX, originY + this.offsetY,
 					(byte) 1, GameState.getInstance().sceneG);
 				break;
 			case 5:
-				GameUI.getInstance().drawNumber(screen,
+				GameController.getInstance().drawNumber(screen,
 					this.spriteIndex, originX + this.offsetX, originY + this.offsetY,
 					(byte) 5, GameState.getInstance().sceneD);
 				break;
@@ -156,12 +156,12 @@ public final class FloatingText
 		}
 		if (this.type == 2)
 		{
-			GameUI.getInstance().drawGlyph(screen,
+			GameController.getInstance().drawGlyph(screen,
 				1, originX + this.offsetX, originY + this.offsetY, GameState.getInstance().sceneH);
 		}
 		else if (this.type == 3)
 		{
-			GameUI.getInstance().drawGlyph(screen,
+			GameController.getInstance().drawGlyph(screen,
 				0, originX + this.offsetX, originY + this.offsetY, GameState.getInstance().sceneH);
 		}
 	}

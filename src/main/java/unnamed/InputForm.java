@@ -1062,9 +1062,9 @@ public final class InputForm extends Form implements CommandListener {
                         String recipient = this.nameField.getString();
                         String title = this.titleField.getString();
                         String content = this.contentField.getString();
-                        // The target is recorded in GameUI before sending, so later UI code can
+                        // The target is recorded in GameController before sending, so later UI code can
                         // refer to it.
-                        GameUI.getInstance().targetId = target;
+                        GameController.getInstance().targetId = target;
                         try {
                             // The packet layout is object id, the fixed byte 20, target, the fixed
                             // byte 5, then recipient, title and content untrimmed.
@@ -1597,9 +1597,9 @@ public final class InputForm extends Form implements CommandListener {
                         ScreenManager.getInstance();
                         ScreenManager.setCurrent(ChatManager.getInstance());
                         ScreenManager.getInstance().setMode((byte) 3);
-                        GameUI.getInstance();
+                        GameController.getInstance();
                         GameScreen.getInstance().getClass();
-                        GameUI.openPanel((byte) 10, "Trang B\u1ecb");
+                        GameController.openPanel((byte) 10, "Trang B\u1ecb");
                         // The inventory request is issued twice in a row, each time after setting
                         // the waiting state.
                         ChatManager.getInstance().setWaiting(true);

@@ -397,7 +397,7 @@ public final class ItemMenu implements NetworkLink {
 					}
 				} else if (label.indexOf("\u0110\u00f3ng Gian H\u00e0ng") != -1) {
 					if (AppConfig.player.stallOpen) {
-						GameUI.getInstance().setMode((byte) 17);
+						GameController.getInstance().setMode((byte) 17);
 					} else {
 						notice = "Gian h\u00e0ng c\u1ee7a b\u1ea1n kh\u00f4ng m\u1edf!";
 					}
@@ -414,7 +414,7 @@ public final class ItemMenu implements NetworkLink {
 						// fills the info screen and recount() lays it out. Otherwise the text is
 						// shown as it is.
 						if (notice.equals("")) {
-							GameUI.getInstance().applyMatchData(GameState.getInstance().stallItems, GameScreen.getInstance().stallCursor.getIndex());
+							GameController.getInstance().applyMatchData(GameState.getInstance().stallItems, GameScreen.getInstance().stallCursor.getIndex());
 							new InfoScreen(name, color, this.menuType);
 							InfoScreen.getInstance().recount();
 						} else {
@@ -426,7 +426,7 @@ public final class ItemMenu implements NetworkLink {
 						String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).itemDesc;
 						int color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).nameColor;
 						if (notice.equals("")) {
-							GameUI.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().cursorB.getIndex());
+							GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().cursorB.getIndex());
 							new InfoScreen(name, color, this.menuType);
 							InfoScreen.getInstance().recount();
 						} else {
@@ -628,7 +628,7 @@ public final class ItemMenu implements NetworkLink {
 					// suffix when level is above 0. Non-empty text is a letter, which is shown,
 					// and then mail action 4 is sent.
 					if (text.equals("")) {
-						GameUI.getInstance().loadGameState((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex()));
+						GameController.getInstance().loadGameState((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex()));
 						new InfoScreen(name + (level > 0 ? " +" + level : ""), color, this.menuType);
 						InfoScreen.getInstance().recount();
 						break;
@@ -770,7 +770,7 @@ public final class ItemMenu implements NetworkLink {
 						String text = item.iconName;
 						byte level = item.enhanceLevel;
 						if (text.equals("")) {
-							GameUI.getInstance().applyMatchData(table, key);
+							GameController.getInstance().applyMatchData(table, key);
 							new InfoScreen(name + (level > 0 ? " +" + level : ""), color, this.menuType);
 							InfoScreen.getInstance().recount();
 							break;
@@ -840,7 +840,7 @@ public final class ItemMenu implements NetworkLink {
 						String text = item.iconName;
 						byte level = item.enhanceLevel;
 						if (text.equals("")) {
-							GameUI.getInstance().applyMatchData(table, key);
+							GameController.getInstance().applyMatchData(table, key);
 							new InfoScreen(name + (level > 0 ? " +" + level : ""), color, this.menuType);
 							InfoScreen.getInstance().recount();
 						} else {
@@ -896,7 +896,7 @@ public final class ItemMenu implements NetworkLink {
 			case -36:
 				if (label.indexOf("Ki\u1ec3m Tra") != -1) {
 					GameScreen.getInstance().showMailDetail(GameScreen.getInstance().getCursorIndex());
-					GameUI.getInstance();
+					GameController.getInstance();
 					break;
 				}
 				if (label.indexOf("Vi\u1ebft Th\u01b0") != -1) {
@@ -1036,7 +1036,7 @@ public final class ItemMenu implements NetworkLink {
 				if (label.indexOf("Xem Thu\u1ed9c T\u00ednh") != -1) {
 					RecordData item = (RecordData) GameState.getInstance().otherEquipTable.get(new Integer(GameScreen.getInstance().closeButton.getSlotIndex()));
 					if (item.iconName.equals("")) {
-						GameUI.getInstance().applyMatchData(GameState.getInstance().otherEquipTable, GameScreen.getInstance().closeButton.getSlotIndex());
+						GameController.getInstance().applyMatchData(GameState.getInstance().otherEquipTable, GameScreen.getInstance().closeButton.getSlotIndex());
 						new InfoScreen(item.itemDesc + (item.enhanceLevel > 0 ? " +" + item.enhanceLevel : ""), item.nameColor, this.menuType);
 						InfoScreen.getInstance().recount();
 						break;
@@ -1048,16 +1048,16 @@ public final class ItemMenu implements NetworkLink {
 			case -4:
 				if (label.indexOf("Ki\u1ec3m Tra") != -1) {
 					ChatManager.getInstance().setBusy(true);
-					PacketSender.sendMapAction((byte) 1, GameUI.getInstance().anchorX2, MapInfo.current().regionId, 0);
+					PacketSender.sendMapAction((byte) 1, GameController.getInstance().anchorX2, MapInfo.current().regionId, 0);
 					ScreenManager.getInstance().openLayer((byte) 3);
 					GameScreen.getInstance().openPanel((byte) -90, "B\u1ea3n \u0110\u1ed3");
 					break;
 				}
 				if (label.indexOf("Ti\u1ebfn V\u00e0o") != -1) {
 					// Entering the map the player is already on only shows a message.
-					if (GameUI.getInstance().anchorX2 != MapInfo.current().mapId) {
+					if (GameController.getInstance().anchorX2 != MapInfo.current().mapId) {
 						ChatManager.getInstance().setBusy(true);
-						PacketSender.sendMapAction((byte) 2, GameUI.getInstance().anchorX2, MapInfo.current().regionId, 0);
+						PacketSender.sendMapAction((byte) 2, GameController.getInstance().anchorX2, MapInfo.current().regionId, 0);
 						break;
 					}
 					ChatManager.getInstance().showMessage("B\u1ea1n \u0111\u00e3 \u1edf b\u1ea3n \u0111\u1ed3 n\u00e0y!");
@@ -1065,7 +1065,7 @@ public final class ItemMenu implements NetworkLink {
 				}
 				if (label.indexOf("T\u00ecm Ki\u1ebfm NPC") != -1) {
 					ChatManager.getInstance().setBusy(true);
-					PacketSender.sendMapAction((byte) 3, GameUI.getInstance().anchorX2, MapInfo.current().regionId, 0);
+					PacketSender.sendMapAction((byte) 3, GameController.getInstance().anchorX2, MapInfo.current().regionId, 0);
 					ScreenManager.getInstance().openLayer((byte) 3);
 					GameScreen.getInstance().openPanel((byte) -91, "B\u1ea3n \u0110\u1ed3");
 					break;
@@ -1075,17 +1075,17 @@ public final class ItemMenu implements NetworkLink {
 					break;
 				}
 				if (label.indexOf("B\u1ea3n \u0110\u1ed3 Th\u1ebf Gi\u1edbi") != -1) {
-					GameUI.getInstance().mapType = 2;
-					GameUI.getInstance();
+					GameController.getInstance().mapType = 2;
+					GameController.getInstance();
 					// The world map is requested from the server only when it is not cached.
 					// mapType is set first so the response is drawn as the world map.
-					if (!GameUI.hasCachedMap((byte) 2, MapInfo.current().regionId)) {
+					if (!GameController.hasCachedMap((byte) 2, MapInfo.current().regionId)) {
 						ChatManager.getInstance().setBusy(true);
-						PacketSender.sendMapAction((byte) 4, GameUI.getInstance().anchorX2, MapInfo.current().regionId, 0);
-						GameUI.getInstance().setMode((byte) 4);
+						PacketSender.sendMapAction((byte) 4, GameController.getInstance().anchorX2, MapInfo.current().regionId, 0);
+						GameController.getInstance().setMode((byte) 4);
 						break;
 					}
-					GameUI.getInstance().showWorldMap();
+					GameController.getInstance().showWorldMap();
 				}
 				break;
 			case -3: {
@@ -1180,7 +1180,7 @@ public final class ItemMenu implements NetworkLink {
 						// These branches test itemDesc (name) for emptiness. The other property
 						// views test iconName.
 						if (name.equals("")) {
-							GameUI.getInstance().applyMatchData(GameState.getInstance().tradeOffer, ItemMenu2.getInstance().offerCursor.getIndex());
+							GameController.getInstance().applyMatchData(GameState.getInstance().tradeOffer, ItemMenu2.getInstance().offerCursor.getIndex());
 							new InfoScreen(name, color, this.menuType);
 							InfoScreen.getInstance().recount();
 							break;
@@ -1194,7 +1194,7 @@ public final class ItemMenu implements NetworkLink {
 						String name = ((RecordData) GameState.getInstance().tradeReceived.get(new Integer(ItemMenu2.getInstance().receiveCursor.getIndex()))).itemDesc;
 						int color = ((RecordData) GameState.getInstance().tradeReceived.get(new Integer(ItemMenu2.getInstance().receiveCursor.getIndex()))).nameColor;
 						if (name.equals("")) {
-							GameUI.getInstance().applyMatchData(GameState.getInstance().tradeReceived, ItemMenu2.getInstance().receiveCursor.getIndex());
+							GameController.getInstance().applyMatchData(GameState.getInstance().tradeReceived, ItemMenu2.getInstance().receiveCursor.getIndex());
 							new InfoScreen(name, color, this.menuType);
 							InfoScreen.getInstance().recount();
 							break;
@@ -1208,7 +1208,7 @@ public final class ItemMenu implements NetworkLink {
 						String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).itemDesc;
 						int color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).nameColor;
 						if (name.equals("")) {
-							GameUI.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().cursorB.getIndex());
+							GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().cursorB.getIndex());
 							new InfoScreen(name, color, this.menuType);
 							InfoScreen.getInstance().recount();
 							break;
@@ -1460,7 +1460,7 @@ public final class ItemMenu implements NetworkLink {
 					String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).iconName;
 					byte level = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).enhanceLevel;
 					if (text.equals("")) {
-						GameUI.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().cursorB.getIndex());
+						GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().cursorB.getIndex());
 						new InfoScreen(name + (level > 0 ? " +" + level : ""), color, this.menuType);
 						InfoScreen.getInstance().recount();
 						break;
@@ -1472,7 +1472,7 @@ public final class ItemMenu implements NetworkLink {
 				RecordData equipped = (RecordData) GameState.getInstance().equipTable.get(new Integer(GameScreen.getInstance().closeButton.getSlotIndex()));
 				if (label.indexOf("Xem Thu\u1ed9c T\u00ednh") != -1) {
 					if (equipped.iconName.equals("")) {
-						GameUI.getInstance().applyMatchData(GameState.getInstance().equipTable, GameScreen.getInstance().closeButton.getSlotIndex());
+						GameController.getInstance().applyMatchData(GameState.getInstance().equipTable, GameScreen.getInstance().closeButton.getSlotIndex());
 						new InfoScreen(equipped.itemDesc + (equipped.enhanceLevel > 0 ? " +" + equipped.enhanceLevel : ""), equipped.nameColor, this.menuType);
 						InfoScreen.getInstance().recount();
 						break;
@@ -1857,7 +1857,7 @@ public final class ItemMenu implements NetworkLink {
 				String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).iconName;
 				byte level = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).enhanceLevel;
 				if (text.equals("")) {
-					GameUI.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().cursorB.getIndex());
+					GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().cursorB.getIndex());
 					new InfoScreen(name + (level > 0 ? " +" + level : ""), color, this.menuType);
 					InfoScreen.getInstance().recount();
 					break;
@@ -1908,7 +1908,7 @@ public final class ItemMenu implements NetworkLink {
 				String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).iconName;
 				byte level = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).enhanceLevel;
 				if (text.equals("")) {
-					GameUI.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().cursorB.getIndex());
+					GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().cursorB.getIndex());
 					new InfoScreen(name + (level > 0 ? " +" + level : ""), color, this.menuType);
 					InfoScreen.getInstance().recount();
 					break;
@@ -1961,7 +1961,7 @@ public final class ItemMenu implements NetworkLink {
 				String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).iconName;
 				byte level = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).enhanceLevel;
 				if (text.equals("")) {
-					GameUI.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().cursorB.getIndex());
+					GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().cursorB.getIndex());
 					new InfoScreen(name + (level > 0 ? " +" + level : ""), color, this.menuType);
 					InfoScreen.getInstance().recount();
 					break;
@@ -2024,7 +2024,7 @@ public final class ItemMenu implements NetworkLink {
 				String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).iconName;
 				byte level = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).enhanceLevel;
 				if (text.equals("")) {
-					GameUI.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().cursorB.getIndex());
+					GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().cursorB.getIndex());
 					new InfoScreen(name + (level > 0 ? " +" + level : ""), color, this.menuType);
 					InfoScreen.getInstance().recount();
 					break;
@@ -2444,7 +2444,7 @@ public final class ItemMenu implements NetworkLink {
 					break;
 				}
 				if (label.indexOf("Truy\u1ec1n T\u1ed1ng") != -1) {
-					if (GameUI.getInstance().inBattle) {
+					if (GameController.getInstance().inBattle) {
 						ChatManager.getInstance().showMessage("Kh\u00f4ng th\u1ec3 truy\u1ec1n t\u1ed1ng trong tr\u1ea1ng th\u00e1i chi\u1ebfn \u0111\u1ea5u!");
 						break;
 					}

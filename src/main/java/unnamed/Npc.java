@@ -1,51 +1,285 @@
 package unnamed;
 
+import java.util.Hashtable;
 import java.util.Vector;
 
-/**
- * Animation frames are laid out four per state, one for each facing.
- */
-public final class Npc extends BattleUnit {
+import javax.microedition.lcdui.Graphics;
 
-    public final void setup(byte tx, byte ty) {
-        this.tileX = tx;
-        this.tileY = ty;
-        this.pixelX = tileToPixelX();
-        this.pixelY = tileToPixelY();
-        this.facing = 2;
-        this.active = true;
-        this.actionQueue = new Vector(1, 1);
-        this.ready = true;
-    }
+// 地图上的NPC
+public final class Npc extends Actor {
 
-    public final void setNpc(int roleId, short anuId, short pngId) {
-        this.roleId = roleId;
-        this.anuId = anuId;
-        this.pngId = pngId;
-        this.nextSpeed = (byte) 3;
-        this.sprite = ImageLoader.load(3,
-                ImageLoader.buildPath(String.valueOf(this.roleId),
-                    String.valueOf(this.pngId)),
-                String.valueOf(this.anuId),
-                String.valueOf(this.pngId), "npc", false, false);
+	public String f_name = "";// 名字
+	public String title4 = null;
+	public byte state2;// 任务状态
+	public boolean isStatic;
+	public boolean hasTask = false;// 是否有任务
+	public String[] lines;// 聊天内容
+	public byte bubbleState = 0;// 聊天气泡状态
+	public boolean bubbleEnabled = false;// 是否绘制名字和气泡
+	public boolean registered=false;
+	
+	private Sprite[] tasks;// 任务图片
+	public int taskIndex;
 
-        // Queues the idle action for the current facing so the sprite shows a frame straight away.
-        queueAction((byte) -1, this.facing);
-        updateAction(0);
-    }
+	/**
+	 * Sets up a freshly placed NPC. It must run before load(), because load() reads roleId and the
+	 * slot counts set here.
+	 */
+	public final void init(int roleId, byte x, byte y) {
+		super.placeAt(x, y);
+		this.roleId = roleId;
+		// 角色类型
+		kind = 1;
+		// 默认朝下
+		facing = 2;
+		// 头顶任务图片数组
+		tasks = new Sprite[6];
+		registered=false;
+		// 默认可以显示气泡
+		bubbleEnabled = true;
+		moveDuration = 4;
+		// 创建移动指令队列
+		actionQueue = new Vector<int[]>(1, 1);
+		ready = true;
+		// Both slot fields get the same value. load() passes them as the fallback animation and
+		// image ids when the first sprite lookup fails.
+		maxSkillSlots = skillSlotCount = 37;
+	}
 
-    @Override
-    public final void refreshAnim() {
-        // Facing is 1-based here: state 2 with facing 3 gives frame 10.
-        animIndex = (int) (state << 2) + (facing - 1);
-        if (sprite != null && animIndex != -1 && state != 5) {
-            sprite.setFrame(animIndex);
-        }
-    }
+	/** 设置对话内容 */
+	public final void setText(String text) {
+		// Text wraps at half the view width. drawLayer sizes the bubble from the first wrapped
+		// line only.
+		lines = TextUtil.wrapText(text, Config.viewWidth / 2);
+	}
 
-    @Override
-    public final int calcAnim(int state, int dir) {
-        return (state << 2) + dir;
-    }
+	/** 加载NPC图片 */
+	public final void load(short pngId0, short anuId0, boolean isStatic) {
+		this.isStatic = isStatic;
+		// 读取NPC图片和动作编号
+		pngId = ResourceStore.loadFrame(pngId0, 0);
+		anuId = ResourceStore.loadFrame(anuId0, 1);
+		// 图片文件夹名
+		resourceFolder = "npc";
+		// 图片类型
+		resourceIndex = 3;
+		// flags and tier are forced odd by Actor.makeOdd before use.
+		byte flag = (byte) ResourceStore.loadFrame(pngId0, 3);
+		flags = Actor.makeOdd(flag);
+		byte tier0 = (byte) ResourceStore.loadFrame(pngId0, 5);
+		tier = Actor.makeOdd(tier0);
+		// The top edge in pixels is flags times 16. For example, flags 3 gives 48.
+		pixelMinY = (short) (flags << 4);
+		// 精灵高度
+		pixelHeight = ResourceStore.loadFrame(pngId0, 4);
+		// 从资源库拿精灵
+		sprite = ResourceStore.loadSprite(resourceIndex, // 图片类型
+				ResourceStore.buildKey(String.valueOf(roleId), // 角色ID
+						String.valueOf(pngId)), // 图片ID
+				String.valueOf(anuId), // 动作ID
+				String.valueOf(pngId), // 图片ID
+				resourceFolder, // 图片文件夹名
+				false, false);
+		// 图片或动作没拿到时换一组参数重新获取
+		if ((sprite.getImage() == null) || (sprite.getAnimation() == null)) {
+			// Marks the fallback load. calcAnim then picks frames by direction, as it does for
+			// static NPCs.
+			resourcesRequested = true;
+			sprite = ResourceStore.loadSprite(resourceIndex, // 图片类型
+					ResourceStore.buildKey(String.valueOf(roleId), // 角色ID
+							String.valueOf(pngId)),// 图片ID
+					String.valueOf(skillSlotCount),
+					String.valueOf(maxSkillSlots),
+					resourceFolder);// 图片文件夹名
+		}
+		overlayFrame = (byte) toLevelBand(tier);
+		// 角色特效图片
+		overlay = GameState.getInstance().overlaySprite;
+		// 设置精灵Y轴中心点，以头顶为原点，精灵高度取负值
+		damageOffsetY = (short) (-pixelHeight);
+		// This relies on facing already being 2 from init().
+		initAt((byte) -1, facing);
+		onAction((byte) 0);
+	}
 
+	/** 设置头顶任务状态 */
+	public final void setTask(byte state) {
+		state2 = state;
+		// Only states 1 to 3 show an icon: 1 uses slot and frame 0, 2 uses 1, 3 uses 3. Slot 2 is
+		// never filled here. Other states keep the previous taskIndex.
+		if (state2 > 0 && state2 < 4) {
+			if (state2 == 1) {
+				taskIndex = 0;
+			} else if (state2 == 2) {
+				taskIndex = 1;
+			} else if (state2 == 3) {
+				taskIndex = 3;
+			}
+			tasks[taskIndex] = ResourceStore.loadSprite(
+					3, // 图片类型
+					ResourceStore.buildKey("npctask" + taskIndex, "npctask"),
+					"npctask", "npctask", "ingame");
+			tasks[taskIndex].setFrame(taskIndex);// 选择帧
+		}
+	}
+
+	@Override
+	public final void updateEffects() {
+		// Only the sprite at the current taskIndex is released. Icons loaded under an earlier
+		// index are not touched.
+		super.updateEffects();
+		// 释放任务图片
+		if (tasks[taskIndex] != null)
+			tasks[taskIndex].release();
+	}
+
+	@Override
+	public final int calcAnim(int dir, int frame) {
+		// 静态NPC或重新获取过资源时按方向和帧计算
+		if (this.isStatic || this.resourcesRequested)
+			return (dir << 2) + frame + 1;
+		return 1;
+	}
+
+	@Override
+	public final void draw(Graphics g) {
+		// 转相对坐标，画角色
+		drawAt(g, this.pixelX - GameState.getInstance().hp, 
+				this.pixelY - GameState.getInstance().mp);
+	}
+
+	/** 画角色、任务图标 */
+	@Override
+	public final void drawAt(Graphics g, int x, int y) {
+		// 画角色本身
+		super.drawAt(g, x, y);
+		// 画任务图标
+		if (active && hasTask)
+			if (state2 > 0 && state2 < 4)
+				if (tasks[taskIndex] != null)
+					// 画在半身高度上方，向右偏移
+					tasks[taskIndex].draw(g, x + 15, y-(pixelHeight / 2) -20 );
+	}
+
+	/** 画角色名称、称号与聊天气泡 */
+	@Override
+	public final void drawLayer(Graphics g, byte layerType) {
+		if (!bubbleEnabled)
+			return;
+		// 转相对坐标
+		int x = this.pixelX - GameState.getInstance().hp;
+		// damageOffsetY is -pixelHeight, so the name is drawn at the head, not the feet.
+		int y = this.pixelY + this.damageOffsetY - GameState.getInstance().mp;
+		if (layerType != 4) {// 第4层不画名字
+			int ty = 0;//用于记录当前位置
+			// 画角色名字
+			if (hidden) {
+				// 隐藏
+				if (!f_name.equals("")) {
+					TextUtil.drawOutlinedString(g, new StringBuilder("<").append(f_name).append(">").toString(),
+							x, y, 0xdb4ff, 0x4c49, 0x21);
+					// Each drawn name moves the prefix up one font line, so the prefix sits above
+					// the name.
+					ty -= Config.fontHeight;
+				}
+				if (!prefix.equals("")) {
+					TextUtil.drawOutlinedString(g, prefix, x, y+ty, 0x24ffc4, 0xa6b4c, 0x21);
+				}
+			} else {
+				// 不隐藏
+				if (!f_name.equals("")) {
+					TextUtil.drawOutlinedString(g,
+							new StringBuilder("<").append(f_name).append(">").toString(), x, y, 0xd20023,
+							0xfab1b1, 0x21);
+					ty -= Config.fontHeight;
+				}
+				if (!prefix.equals("")) {
+					TextUtil.drawOutlinedString(g, prefix, x, y+ty, 0xd20023, 0xfab1b1, 0x21);
+				}
+			}
+		}
+		// 画聊天气泡
+		if (bubbleState > 0) {
+			// lines must be non-null and non-empty whenever bubbleState is above 0. For example, 3
+			// lines at font height 12 give textHeight 36 and bubbleHeight 40, and the bubble is
+			// drawn above the head.
+			int textHeight = Config.fontHeight * lines.length;
+			int bubbleHeight = textHeight + 4;
+			int bubbleY = y - bubbleHeight;
+			int bubbleLeft = x - ((Config.titleFont.stringWidth(lines[0]) + 12) / 2);
+			GameController.getInstance();
+			GameController.drawPanelBackground(g, bubbleLeft, bubbleY, Config.titleFont.stringWidth(lines[0]) + 12, textHeight);
+			g.setColor(0xffffff);
+			for (int i = 0; i < lines.length; i++) {
+				g.drawString(this.lines[i], (x - ((Config.titleFont.stringWidth(lines[0]) + 12) / 2)) + 4,
+						(y - ((Config.fontHeight * lines.length) + 4)) + (i * Config.fontHeight), 20);
+			}
+		}
+
+	}
+
+	/** 获取角色名字，如果有称号，则返回称号 */
+	public final String getDisplayName() {
+		if (this.prefix.length() > 0) {
+			return this.prefix;
+		}
+		return this.f_name;
+	}
+
+	/** 注册自己 */
+	public final void register() {
+		// If this NPC is the current type-1 target, the target display is refreshed before the
+		// table entry is replaced.
+		if (GameState.getInstance().targetType == 1
+				&& GameState.getInstance().targetId == this.roleId) {
+			AppConfig.screen.refreshTarget();
+		}
+		registered=true;
+		// The table is created lazily. setTile sets it back to null once it empties, so every user
+		// must expect null.
+		if (GameState.getInstance().npcTable == null)
+			GameState.getInstance().npcTable = new Hashtable<Integer,Npc>(1);
+		GameState.getInstance().npcTable.put(this.roleId, this);
+	}
+	@Override
+	public final void setTile(byte x, byte y) {
+		// When setTile finishes, registered is false and this roleId is absent from npcTable.
+		// npcCount goes up and back down, so the net change is zero.
+		if(!this.registered) {
+			this.register();
+			GameData.instance.npcCount++;
+			GameController.getInstance();
+			GameController.addCandidate(this);
+		}
+		if(this.registered) {
+			if(GameState.getInstance().npcTable.containsKey(this.roleId)) {
+				GameData.instance.npcCount--;
+				GameState.getInstance().npcTable.remove(this.roleId);
+				if(GameState.getInstance().npcTable.isEmpty())
+					GameState.getInstance().npcTable = null;
+			}
+		}
+		this.registered=false;
+		this.tileX=x;
+		this.tileY=y;
+		this.pixelX=this.tileToPixelX();
+		this.pixelY=this.tileToPixelY();
+		this.initAt((byte)0,(byte)2);
+		// npcTiles grows by one row on every call, and nothing here ever shrinks it. Each row
+		// stores y first, then x.
+		if( GameData.instance.npcTiles==null) {
+			 GameData.instance.npcTiles=new byte[1][2];
+		}
+		else {
+			byte b[][]= GameData.instance.npcTiles;
+			 GameData.instance.npcTiles=new byte[b.length+1][2];
+			System.arraycopy(b, 0,  GameData.instance.npcTiles, 0, b.length);
+		}
+		 GameData.instance.npcTiles[ GameData.instance.npcTiles.length-1][0]=this.tileY;
+		 GameData.instance.npcTiles[ GameData.instance.npcTiles.length-1][1]=this.tileX;
+		GameController.getInstance();
+		// This runs after the tile and pixel position are set, so the candidate is inserted at its
+		// new place.
+		GameController.insertCandidate(this);
+	}
 }

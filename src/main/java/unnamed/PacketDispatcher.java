@@ -238,8 +238,8 @@ public final class PacketDispatcher implements Runnable {
             }
         }
         // The UI's quest view is refreshed after the list order changes.
-        GameUI.getInstance();
-        GameUI.refreshActiveQuests();
+        GameController.getInstance();
+        GameController.refreshActiveQuests();
     }
 
     /**
@@ -522,8 +522,8 @@ public final class PacketDispatcher implements Runnable {
                 caster.attachSidePart(player, player.sidePartPic, PlayerUnit.current.sidePartAnim);
             }
 
-            GameUI.getInstance();
-            GameUI.addToScene(PlayerUnit.current);
+            GameController.getInstance();
+            GameController.addToScene(PlayerUnit.current);
             GameMap.instance.centerOn(PlayerUnit.current.tileX, PlayerUnit.current.tileY);
             LoadingScreen.instance.setTargetProgress(100);
 
@@ -549,9 +549,9 @@ public final class PacketDispatcher implements Runnable {
             player.name = dataInputStream.readUTF();
 
             player.profession = dataInputStream.readByte();
-            GameUI ui = GameUI.getInstance();
-            GameUI.getInstance();
-            ui.classLabel = GameUI.lookupClass((int) player.profession);
+            GameController ui = GameController.getInstance();
+            GameController.getInstance();
+            ui.classLabel = GameController.lookupClass((int) player.profession);
 
             // Gold and ingots are static on PlayerUnit, so they are shared rather than per
             // instance.
@@ -712,8 +712,8 @@ public final class PacketDispatcher implements Runnable {
 
             player.setDirection(0);
 
-            GameUI.getInstance();
-            GameUI.addToScene(player);
+            GameController.getInstance();
+            GameController.addToScene(player);
 
             if (dataInputStream.readByte() == 1) {
                 String statusText = dataInputStream.readUTF();
@@ -834,15 +834,15 @@ public final class PacketDispatcher implements Runnable {
                     unit.setAction((byte) 5, action);
                 } else {
                     if (active == 0) {
-                        GameUI.getInstance();
-                        GameUI.registerInactive(unit);
+                        GameController.getInstance();
+                        GameController.registerInactive(unit);
                     }
                     unit.setAction((byte) -1, action);
                 }
             } else {
                 if (dataInputStream.readByte() == 0) {
-                    GameUI.getInstance();
-                    GameUI.registerInactive(unit);
+                    GameController.getInstance();
+                    GameController.registerInactive(unit);
                 }
                 unit.setAction((byte) -1, action);
             }
@@ -898,13 +898,13 @@ public final class PacketDispatcher implements Runnable {
             // The local player's own record is not added a second time. Health and mana bars are
             // updated only while eventList exists.
             if (!unit.name.equals(PlayerUnit.current.name)) {
-                GameUI.getInstance();
-                GameUI.addToScene(unit);
+                GameController.getInstance();
+                GameController.addToScene(unit);
                 if (GameState.getInstance().eventList != null) {
-                    GameUI.getInstance();
-                    GameUI.updateHealth(unit, unit.hp, unit.maxHp);
-                    GameUI.getInstance();
-                    GameUI.updateMana(unit, unit.mp, unit.maxMp);
+                    GameController.getInstance();
+                    GameController.updateHealth(unit, unit.hp, unit.maxHp);
+                    GameController.getInstance();
+                    GameController.updateMana(unit, unit.mp, unit.maxMp);
                 }
             }
 
@@ -979,9 +979,9 @@ public final class PacketDispatcher implements Runnable {
      * Reads one NPC and stores its position in npcPositions[index] as {column, row}, the reverse
      * of the read order. index must be below the size given to prepareNpcSlots.
      */
-    public static Npc2 readNpc(DataInputStream dataInputStream, short index) {
+    public static Npc readNpc(DataInputStream dataInputStream, short index) {
         try {
-            Npc2 npc = new Npc2();
+            Npc npc = new Npc();
             npc.id = dataInputStream.readInt();
             FontManager.getInstance();
             new StringBuilder("ID:").append(npc.id);
@@ -1001,7 +1001,7 @@ public final class PacketDispatcher implements Runnable {
                 String statusText = dataInputStream.readUTF();
                 byte serverIndex = Config.serverIndex;
                 // Counts NPCs that arrive with status text.
-                GameUI.getInstance().npcFeatureCount++;
+                GameController.getInstance().npcFeatureCount++;
                 npc.setStatusText(statusText);
             }
             npc.talkable = dataInputStream.readByte() == 1;
@@ -1029,8 +1029,8 @@ public final class PacketDispatcher implements Runnable {
             npc.initSprite(portraitId, animId, spawnFlag == 3);
             GameMap.instance.npcPositions[index][0] = col;
             GameMap.instance.npcPositions[index][1] = row;
-            GameUI.getInstance();
-            GameUI.addToScene(npc);
+            GameController.getInstance();
+            GameController.addToScene(npc);
             return npc;
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -1113,8 +1113,8 @@ public final class PacketDispatcher implements Runnable {
             // After insertion it is set again with mode 0.
             monster.setAction((byte) -1, monster.defaultAction);
             monster.setDirection(0);
-            GameUI.getInstance();
-            GameUI.addToScene(monster);
+            GameController.getInstance();
+            GameController.addToScene(monster);
             monster.hostile = (monster.camp != PlayerUnit.current.camp);
             monster.setAction((byte) 0, aiState);
             if (hasEffects && dataInputStream.readByte() == 0) {
@@ -1218,8 +1218,8 @@ public final class PacketDispatcher implements Runnable {
             item.name = dataInputStream.readUTF();
             item.description = dataInputStream.readUTF();
 
-            GameUI.getInstance();
-            GameUI.loadIcon(item.iconId, "prop");
+            GameController.getInstance();
+            GameController.loadIcon(item.iconId, "prop");
         }
 
         GameState.getInstance().listedItems.addElement(item);
@@ -1578,8 +1578,8 @@ public final class PacketDispatcher implements Runnable {
         for (int i = 0; i < count; i++) {
             record.itemIcons[i] = dataInputStream.readShort();
 
-            GameUI.getInstance();
-            GameUI.loadIcon(record.itemIcons[i], "prop");
+            GameController.getInstance();
+            GameController.loadIcon(record.itemIcons[i], "prop");
             record.itemNames[i] = dataInputStream.readUTF();
 
             record.itemCounts[i] = dataInputStream.readShort();
@@ -1670,8 +1670,8 @@ public final class PacketDispatcher implements Runnable {
         FontManager.getInstance();
         entity.setSpriteId(spriteId);
 
-        GameUI.getInstance();
-        GameUI.addToScene(entity);
+        GameController.getInstance();
+        GameController.addToScene(entity);
     }
 
 
@@ -1692,8 +1692,8 @@ public final class PacketDispatcher implements Runnable {
             }
             building.setActive(active == 1);
 
-            GameUI.getInstance();
-            GameUI.addBuilding(building);
+            GameController.getInstance();
+            GameController.addBuilding(building);
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
@@ -1705,8 +1705,8 @@ public final class PacketDispatcher implements Runnable {
             sign.init(dataInputStream.readInt(), dataInputStream.readByte(), dataInputStream.readByte(), (byte) 2);
             sign.setActive(true);
             sign.variant = 2;
-            GameUI.getInstance();
-            GameUI.addBuilding(sign);
+            GameController.getInstance();
+            GameController.addBuilding(sign);
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
@@ -1724,17 +1724,17 @@ public final class PacketDispatcher implements Runnable {
             boolean itemFound = false;
 
             if (slotType == 36) {
-                GameUI.getInstance();
-                updated = GameUI.isPanelOpen(36);
+                GameController.getInstance();
+                updated = GameController.isPanelOpen(36);
             } else if (slotType == 37) {
-                GameUI.getInstance();
-                updated = GameUI.isPanelOpen(37);
+                GameController.getInstance();
+                updated = GameController.isPanelOpen(37);
             } else if (slotType == 38) {
-                GameUI.getInstance();
-                updated = GameUI.isPanelOpen(38);
+                GameController.getInstance();
+                updated = GameController.isPanelOpen(38);
             } else if (slotType == 39) {
-                GameUI.getInstance();
-                updated = GameUI.isPanelOpen(39);
+                GameController.getInstance();
+                updated = GameController.isPanelOpen(39);
                 itemFound = GameState.getInstance().exchangeItems != null;
             }
 
@@ -1808,7 +1808,7 @@ public final class PacketDispatcher implements Runnable {
                     // Type 1 fills the dialog only while an NPC panel is open. The check is
                     // skipped for an empty option list.
                     if (GameState.getInstance().npcPanel != null
-                            && (success = GameUI.getInstance().isDialogTarget(monsterID, dialog.actionId))) {
+                            && (success = GameController.getInstance().isDialogTarget(monsterID, dialog.actionId))) {
                         dialog.kind = 10;
                         dialog.options = labels;
                         dialog.optionIds = functions;
@@ -1836,7 +1836,7 @@ public final class PacketDispatcher implements Runnable {
                     }
                 }
 
-                success = GameUI.getInstance().isDialogTarget(monsterID, dialog.actionId);
+                success = GameController.getInstance().isDialogTarget(monsterID, dialog.actionId);
                 if (success) {
                     dialog.kind = 11;
                     dialog.options = labels2;
@@ -1859,14 +1859,14 @@ public final class PacketDispatcher implements Runnable {
                     Hashtable shopItems = readItemTable(dataInputStream, tableType);
                     readMenuOptions(dataInputStream, dialog);
 
-                    success = GameUI.getInstance().isDialogTarget(monsterID, dialog.actionId);
+                    success = GameController.getInstance().isDialogTarget(monsterID, dialog.actionId);
                     if (success) {
                         GameState.getInstance().shopId = shopID;
                         if (shopItems != null) {
                             Enumeration enumeration = shopItems.elements();
                             while (enumeration.hasMoreElements()) {
-                                GameUI.getInstance();
-                                GameUI.loadIcon(((RecordData) enumeration.nextElement()).iconId, "prop");
+                                GameController.getInstance();
+                                GameController.loadIcon(((RecordData) enumeration.nextElement()).iconId, "prop");
                             }
                         }
                         clearUiFocus();
@@ -1895,7 +1895,7 @@ public final class PacketDispatcher implements Runnable {
                     }
                     readMenuOptions(dataInputStream, dialog);
 
-                    success = GameUI.getInstance().isDialogTarget(monsterID, dialog.actionId);
+                    success = GameController.getInstance().isDialogTarget(monsterID, dialog.actionId);
                     if (success) {
                         GameState.getInstance().shopStyle = style;
                         if (shopTabs != null) {
@@ -1906,8 +1906,8 @@ public final class PacketDispatcher implements Runnable {
                                 if (tab != null) {
                                     Enumeration enumeration = tab.elements();
                                     while (enumeration.hasMoreElements()) {
-                                        GameUI.getInstance();
-                                        GameUI.loadIcon(((RecordData) enumeration.nextElement()).iconId, "prop");
+                                        GameController.getInstance();
+                                        GameController.loadIcon(((RecordData) enumeration.nextElement()).iconId, "prop");
                                     }
                                 }
                             }
@@ -1967,14 +1967,14 @@ public final class PacketDispatcher implements Runnable {
 
                     readMenuOptions(dataInputStream, dialog);
 
-                    success = GameUI.getInstance().isDialogTarget(monsterID, dialog.actionId);
+                    success = GameController.getInstance().isDialogTarget(monsterID, dialog.actionId);
                     if (success) {
                         GameState.getInstance().shopStyle = shopAppearance;
                         if (shopContents != null) {
                             Enumeration itemEnum = shopContents.elements();
                             while (itemEnum.hasMoreElements()) {
-                                GameUI.getInstance();
-                                GameUI.loadIcon(((RecordData) itemEnum.nextElement()).iconId, "prop");
+                                GameController.getInstance();
+                                GameController.loadIcon(((RecordData) itemEnum.nextElement()).iconId, "prop");
                             }
                         }
                         clearUiFocus();
@@ -2006,12 +2006,12 @@ public final class PacketDispatcher implements Runnable {
 
                 readMenuOptions(dataInputStream, dialog);
 
-                success = GameUI.getInstance().isDialogTarget(monsterID, dialog.actionId);
+                success = GameController.getInstance().isDialogTarget(monsterID, dialog.actionId);
                 if (success) {
                     if (skillVector != null) {
                         for (byte sk = 0; sk < skillVector.size(); sk++) {
-                            GameUI.getInstance();
-                            GameUI.loadIcon(((Skill) skillVector.elementAt(sk)).iconId, "prop");
+                            GameController.getInstance();
+                            GameController.loadIcon(((Skill) skillVector.elementAt(sk)).iconId, "prop");
                         }
                     }
                     clearUiFocus();
@@ -2075,12 +2075,12 @@ public final class PacketDispatcher implements Runnable {
 
                 readMenuOptions(dataInputStream, dialog);
 
-                success = GameUI.getInstance().isDialogTarget(monsterID, dialog.actionId);
+                success = GameController.getInstance().isDialogTarget(monsterID, dialog.actionId);
                 if (success) {
                     if (combinables != null) {
                         for (byte j = 0; j < combinables.size(); j++) {
-                            GameUI.getInstance();
-                            GameUI.loadIcon(((RecordData) combinables.elementAt(j)).iconId, "prop");
+                            GameController.getInstance();
+                            GameController.loadIcon(((RecordData) combinables.elementAt(j)).iconId, "prop");
                         }
                     }
                     clearUiFocus();
@@ -2092,7 +2092,7 @@ public final class PacketDispatcher implements Runnable {
 
                 byte itemCount3 = dataInputStream.readByte();
                 Vector storedItems = null;
-                GameUI.getInstance();
+                GameController.getInstance();
                 if (itemCount3 > 0) {
                     storedItems = new Vector(itemCount3);
                     for (byte k = 0; k < itemCount3; k++) {
@@ -2105,13 +2105,13 @@ public final class PacketDispatcher implements Runnable {
                         storageItem.mailBody = dataInputStream.readUTF();
                         storageItem.readState = dataInputStream.readByte();
                         if (storageItem.readState == 0) {
-                            GameUI.getInstance();
+                            GameController.getInstance();
                         }
 
                         storageItem.iconId = dataInputStream.readShort();
                         if (storageItem.iconId != -1) {
-                            GameUI.getInstance();
-                            GameUI.loadIcon(storageItem.iconId, "prop");
+                            GameController.getInstance();
+                            GameController.loadIcon(storageItem.iconId, "prop");
                         }
                         storageItem.name = dataInputStream.readUTF();
                         storageItem.quality = dataInputStream.readByte();
@@ -2129,7 +2129,7 @@ public final class PacketDispatcher implements Runnable {
                     Session.getInstance().showMessage("H\u1ed9p th\u01b0 tr\u1ed1ng!");
                 }
 
-                if (GameUI.getInstance().isDialogTarget(monsterID, dialog.actionId)) {
+                if (GameController.getInstance().isDialogTarget(monsterID, dialog.actionId)) {
                     clearUiFocus();
 
                     GameState.getInstance().panelMode = 6;
@@ -2237,7 +2237,7 @@ public final class PacketDispatcher implements Runnable {
                     mission.extraReward.put(1, completion);
                 }
 
-                success = GameUI.getInstance().isDialogTarget(monsterID, dialog.actionId);
+                success = GameController.getInstance().isDialogTarget(monsterID, dialog.actionId);
                 if (success) {
 
                     clearUiFocus();
@@ -2278,15 +2278,15 @@ public final class PacketDispatcher implements Runnable {
 
                 readMenuOptions(dataInputStream, dialog);
 
-                success = GameUI.getInstance().isDialogTarget(monsterID, dialog.actionId);
+                success = GameController.getInstance().isDialogTarget(monsterID, dialog.actionId);
                 if (success) {
 
                     clearUiFocus();
 
                     if (records != null) {
                         for (byte i = 0; i < records.size(); i++) {
-                            GameUI.getInstance();
-                            GameUI.loadIcon(((DataRecord) records.elementAt(i)).iconId, "prop");
+                            GameController.getInstance();
+                            GameController.loadIcon(((DataRecord) records.elementAt(i)).iconId, "prop");
                         }
                     }
 
@@ -2299,7 +2299,7 @@ public final class PacketDispatcher implements Runnable {
                 int npcID = dataInputStream.readInt();
                 DataRecord updatedTradeData = readTradeList(dataInputStream);
 
-                if (GameUI.getInstance().isDialogTarget(monsterID, dialog.actionId)
+                if (GameController.getInstance().isDialogTarget(monsterID, dialog.actionId)
                         && ((LevelData) GameState.getInstance().menuStack.elementAt(GameState.getInstance().menuStack.size() - 1)).kind == 17) {
                     clearUiFocus();
 
@@ -2351,7 +2351,7 @@ public final class PacketDispatcher implements Runnable {
                     }
                 }
 
-                success = GameUI.getInstance().isDialogTarget(monsterID, dialog.actionId);
+                success = GameController.getInstance().isDialogTarget(monsterID, dialog.actionId);
                 if (success) {
 
                     clearUiFocus();
@@ -2392,7 +2392,7 @@ public final class PacketDispatcher implements Runnable {
 
                 readMenuOptions(dataInputStream, dialog);
 
-                success = GameUI.getInstance().isDialogTarget(monsterID, dialog.actionId);
+                success = GameController.getInstance().isDialogTarget(monsterID, dialog.actionId);
                 if (success) {
                     clearUiFocus();
                     // listParam is capped at listLimit, e.g. 7 with a limit of 5 becomes 5.
@@ -2437,7 +2437,7 @@ public final class PacketDispatcher implements Runnable {
 
                 readMenuOptions(dataInputStream, dialog);
 
-                success = GameUI.getInstance().isDialogTarget(monsterID, dialog.actionId);
+                success = GameController.getInstance().isDialogTarget(monsterID, dialog.actionId);
                 if (success) {
                     clearUiFocus();
                     GameScreen gameScreen = GameScreen.getInstance();
@@ -2470,7 +2470,7 @@ public final class PacketDispatcher implements Runnable {
                         }
                     }
                 }
-                success = GameUI.getInstance().isDialogTarget(monsterID, dialog.actionId);
+                success = GameController.getInstance().isDialogTarget(monsterID, dialog.actionId);
                 if (success) {
                     dialog.kind = 11;
                     dialog.options = optionLabels;
@@ -2491,7 +2491,7 @@ public final class PacketDispatcher implements Runnable {
                         optionLabels[o] = dataInputStream.readUTF();
                     }
 
-                    success = GameUI.getInstance().isDialogTarget(monsterID, dialog.actionId);
+                    success = GameController.getInstance().isDialogTarget(monsterID, dialog.actionId);
                     if (success) {
 
                         dialog.kind = 14;
@@ -2514,7 +2514,7 @@ public final class PacketDispatcher implements Runnable {
                         optionLabels[o] = dataInputStream.readUTF();
                     }
 
-                    success = GameUI.getInstance().isDialogTarget(monsterID, dialog.actionId);
+                    success = GameController.getInstance().isDialogTarget(monsterID, dialog.actionId);
                     if (success) {
 
                         dialog.kind = 22;
@@ -2535,7 +2535,7 @@ public final class PacketDispatcher implements Runnable {
                     choiceLabels[c] = dataInputStream.readUTF();
                 }
 
-                success = GameUI.getInstance().isDialogTarget(monsterID, dialog.actionId);
+                success = GameController.getInstance().isDialogTarget(monsterID, dialog.actionId);
                 if (success) {
 
                     dialog.kind = 23;
@@ -2545,10 +2545,10 @@ public final class PacketDispatcher implements Runnable {
             }
             // Push the parsed dialog onto the NPC menu stack and show it
             if ((GameState.getInstance().npcPanel != null) && (success) && (
-                    GameUI.getInstance().isDialogTarget(monsterID, dialog.actionId))) {
+                    GameController.getInstance().isDialogTarget(monsterID, dialog.actionId))) {
 
                 clearUiFocus();
-                GameUI ui = GameUI.getInstance();
+                GameController ui = GameController.getInstance();
                 LevelData entry = dialog;
                 try {
                     GameState.getInstance().menuReady = false;
@@ -2641,7 +2641,7 @@ public final class PacketDispatcher implements Runnable {
                             break;
                     }
                 } catch (Exception e) {
-                    System.err.println("Exception!! GameUI pushNpcMenu: " + e.toString());
+                    System.err.println("Exception!! GameController pushNpcMenu: " + e.toString());
                 }
                 // Set again after the switch, even when showing failed, so menu input is never
                 // left blocked.
@@ -2669,23 +2669,23 @@ public final class PacketDispatcher implements Runnable {
                 if (slotType == 10) {
                     clearUiFocus();
                     GameState.getInstance().bagItems.remove(Integer.valueOf(slotId));
-                    GameUI.getInstance().refreshBag();
-                    GameUI.getInstance();
-                    if (GameUI.isPanelOpen(10)) {
+                    GameController.getInstance().refreshBag();
+                    GameController.getInstance();
+                    if (GameController.isPanelOpen(10)) {
                         GameScreen.getInstance().showItems(GameState.getInstance().bagItems, GameScreen.getInstance().bagPage);
                     }
                 } else if (slotType == 58) {
                     clearUiFocus();
                     GameState.getInstance().storageItems.remove(Integer.valueOf(slotId));
-                    GameUI.getInstance().refreshBag();
-                    GameUI.getInstance();
-                    if (GameUI.isPanelOpen(58)) {
+                    GameController.getInstance().refreshBag();
+                    GameController.getInstance();
+                    if (GameController.isPanelOpen(58)) {
                         GameScreen.getInstance().showItems(GameState.getInstance().storageItems, GameScreen.getInstance().storagePage);
                     }
                 } else if (slotType == 56) {
                     clearUiFocus();
-                    GameUI.getInstance();
-                    if (GameUI.isPanelOpen(10)) {
+                    GameController.getInstance();
+                    if (GameController.isPanelOpen(10)) {
                         if (GameState.getInstance().exchangeItems != null) {
                             GameState.getInstance().exchangeItems.remove(Integer.valueOf(slotId));
                         }
@@ -2693,8 +2693,8 @@ public final class PacketDispatcher implements Runnable {
                     }
                 } else if (slotType == 57) {
                     clearUiFocus();
-                    GameUI.getInstance();
-                    if (GameUI.isPanelOpen(58)) {
+                    GameController.getInstance();
+                    if (GameController.isPanelOpen(58)) {
                         if (GameState.getInstance().exchangeItems != null) {
                             GameState.getInstance().exchangeItems.remove(Integer.valueOf(slotId));
                         }
@@ -2704,17 +2704,17 @@ public final class PacketDispatcher implements Runnable {
             } else if (slotType != 10 && slotType != 58) {
                 if (slotType == 56 || slotType == 57) {
                     RecordData exchangeItem = readNamedItem(dataInputStream);
-                    GameUI.getInstance();
+                    GameController.getInstance();
                     // An incoming exchange item is still read, to keep the stream aligned, but is
                     // stored only while the bag panel is open with selection 0.
-                    if (GameUI.isPanelOpen(10) && GameScreen.getInstance().itemView.selection == 0) {
+                    if (GameController.isPanelOpen(10) && GameScreen.getInstance().itemView.selection == 0) {
                         if (GameState.getInstance().exchangeItems == null) {
                             GameState.getInstance().exchangeItems = new Hashtable();
                         }
                         clearUiFocus();
                         GameState.getInstance().exchangeItems.remove(Integer.valueOf(exchangeItem.slot));
-                        GameUI.getInstance();
-                        GameUI.loadIcon(exchangeItem.iconId, "prop");
+                        GameController.getInstance();
+                        GameController.loadIcon(exchangeItem.iconId, "prop");
 
                         GameState.getInstance().exchangeItems.put(exchangeItem.slot, exchangeItem);
                         GameScreen.getInstance().showItems(GameState.getInstance().exchangeItems, GameScreen.getInstance().currentPage());
@@ -2725,25 +2725,25 @@ public final class PacketDispatcher implements Runnable {
                 clearUiFocus();
                 GameState.getInstance().bagItems.remove(Integer.valueOf(bagItem.slot));
                 GameState.getInstance().storageItems.remove(Integer.valueOf(bagItem.slot));
-                GameUI.getInstance();
-                if (GameUI.isPanelOpen(10)) {
-                    GameUI.getInstance();
-                    GameUI.loadIcon(bagItem.iconId, "prop");
+                GameController.getInstance();
+                if (GameController.isPanelOpen(10)) {
+                    GameController.getInstance();
+                    GameController.loadIcon(bagItem.iconId, "prop");
                 }
-                GameUI.getInstance();
-                if (GameUI.isPanelOpen(58)) {
-                    GameUI.getInstance();
-                    GameUI.loadIcon(bagItem.iconId, "prop");
+                GameController.getInstance();
+                if (GameController.isPanelOpen(58)) {
+                    GameController.getInstance();
+                    GameController.loadIcon(bagItem.iconId, "prop");
                 }
                 GameState.getInstance().bagItems.put(bagItem.slot, bagItem);
                 GameState.getInstance().storageItems.put(bagItem.slot, bagItem);
-                GameUI.getInstance().refreshBag();
-                GameUI.getInstance();
-                if ((GameUI.isPanelOpen(10)) && (GameScreen.getInstance().tabState == 0)) {
+                GameController.getInstance().refreshBag();
+                GameController.getInstance();
+                if ((GameController.isPanelOpen(10)) && (GameScreen.getInstance().tabState == 0)) {
                     GameScreen.getInstance().showItems(GameState.getInstance().bagItems, GameScreen.getInstance().bagPage);
                 }
-                GameUI.getInstance();
-                if ((GameUI.isPanelOpen(58)) && (GameScreen.getInstance().tabState == 0)) {
+                GameController.getInstance();
+                if ((GameController.isPanelOpen(58)) && (GameScreen.getInstance().tabState == 0)) {
                     GameScreen.getInstance().showItems(GameState.getInstance().storageItems, GameScreen.getInstance().storagePage);
                 }
             }
@@ -3034,12 +3034,12 @@ public final class PacketDispatcher implements Runnable {
         if (GameState.getInstance().newItems == null) {
             GameState.getInstance().newItems = new Vector(1, 1);
         }
-        GameUI.getInstance();
-        GameUI.loadIcon(item.iconId, "prop");
+        GameController.getInstance();
+        GameController.loadIcon(item.iconId, "prop");
 
         GameState.getInstance().newItems.addElement(item);
 
-        GameUI.getInstance().showTab((byte) 8);
+        GameController.getInstance().showTab((byte) 8);
     }
 
     /**

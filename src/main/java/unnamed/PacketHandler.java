@@ -1319,7 +1319,7 @@ public final class PacketHandler
 						final byte npcCount = input.readByte();
 						for (byte i = 0; i < npcCount; i++)
 						{
-							final Npc2 npc = new Npc2();
+							final Npc npc = new Npc();
 							final int npcId = input.readInt();
 							final byte tileX = input.readByte();
 							final byte tileY = input.readByte();
@@ -2449,7 +2449,7 @@ public final class PacketHandler
 						final String text = input.readUTF();
 						if (GameState.getInstance().npcMap != null)
 						{
-							final Npc2 npc = GameController.getInstance().findNpc(npcId);
+							final Npc npc = GameController.getInstance().findNpc(npcId);
 							if (npc != null)
 							{
 								npc.setBubble(text);
@@ -2465,7 +2465,7 @@ public final class PacketHandler
 					}
 					if (GameState.getInstance().npcMap != null)
 					{
-						final Npc2 npc = GameController.getInstance().findNpc(npcId);
+						final Npc npc = GameController.getInstance().findNpc(npcId);
 						if (npc != null)
 						{
 							npc.taskState = 0;

@@ -490,7 +490,7 @@ public final class PacketSender {
 	public static void sendObjectAction(final int objectId, final byte b, final int targetId) {
 		// Every object action records its target on the UI before writing, so the UI shows the
 		// target even if the write fails.
-		GameUI.getInstance().targetId = targetId;
+		GameController.getInstance().targetId = targetId;
 		try {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)11521)).writeInt(objectId);
@@ -504,7 +504,7 @@ public final class PacketSender {
 	}
 	
 	public static void sendObjectActionExtra(final int objectId, final byte b, final int targetId, final byte b2) {
-		GameUI.getInstance().targetId = targetId;
+		GameController.getInstance().targetId = targetId;
 		try {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)11521)).writeInt(objectId);
@@ -519,7 +519,7 @@ public final class PacketSender {
 	}
 	
 	private static void sendObjectActionInt(final int objectId, final byte b, final int targetId, final byte b2, final int n) {
-		GameUI.getInstance().targetId = targetId;
+		GameController.getInstance().targetId = targetId;
 		try {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)11521)).writeInt(objectId);
@@ -535,7 +535,7 @@ public final class PacketSender {
 	}
 	
 	private static void sendObjectActionTwoBytes(final int objectId, final byte b, final int targetId, final byte b2, final byte b3, final int n) {
-		GameUI.getInstance().targetId = targetId;
+		GameController.getInstance().targetId = targetId;
 		try {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)11521)).writeInt(objectId);
@@ -552,7 +552,7 @@ public final class PacketSender {
 	}
 	
 	public static void sendObjectActionIntPair(final int objectId, final byte b, final int targetId, final int n) {
-		GameUI.getInstance().targetId = targetId;
+		GameController.getInstance().targetId = targetId;
 		try {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)11521)).writeInt(objectId);
@@ -567,7 +567,7 @@ public final class PacketSender {
 	}
 	
 	public static void sendObjectActionStrings(final int objectId, final byte b, final int targetId, final String[] array) {
-		GameUI.getInstance().targetId = targetId;
+		GameController.getInstance().targetId = targetId;
 		try {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)11521)).writeInt(objectId);
@@ -589,7 +589,7 @@ public final class PacketSender {
 	}
 	
 	private static void sendObjectActionShort(final int objectId, final byte b, final int targetId, final byte b2, final int n, final short n2) {
-		GameUI.getInstance().targetId = targetId;
+		GameController.getInstance().targetId = targetId;
 		try {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)11521)).writeInt(objectId);
@@ -606,7 +606,7 @@ public final class PacketSender {
 	}
 	
 	private static void sendObjectActionThreeInts(final int objectId, final byte b, final int targetId, final byte b2, final byte b3, final int n, final int n2, final int n3) {
-		GameUI.getInstance().targetId = targetId;
+		GameController.getInstance().targetId = targetId;
 		try {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)11521)).writeInt(objectId);
@@ -625,7 +625,7 @@ public final class PacketSender {
 	}
 	
 	public static void sendObjectActionTriple(final int objectId, final byte b, final int targetId, final byte b2, final int n, final int n2, final String s, final String s2, final String s3) {
-		GameUI.getInstance().targetId = targetId;
+		GameController.getInstance().targetId = targetId;
 		try {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)11521)).writeInt(objectId);
@@ -647,7 +647,7 @@ public final class PacketSender {
 	}
 	
 	public static void sendObjectActionTextTriple(final int objectId, final byte b, final int targetId, final byte b2, final int n, final String s, final String s2, final String s3) {
-		GameUI.getInstance().targetId = targetId;
+		GameController.getInstance().targetId = targetId;
 		try {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)11521)).writeInt(objectId);
@@ -666,7 +666,7 @@ public final class PacketSender {
 	}
 	
 	public static void sendObjectActionText(final int objectId, final byte b, final int targetId, final byte b2, final String s) {
-		GameUI.getInstance().targetId = targetId;
+		GameController.getInstance().targetId = targetId;
 		try {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)11521)).writeInt(objectId);
@@ -682,7 +682,7 @@ public final class PacketSender {
 	}
 	
 	private static void sendObjectActionTwoInts(final int objectId, final byte b, final int targetId, final byte b2, final byte b3, final int n, final int n2) {
-		GameUI.getInstance().targetId = targetId;
+		GameController.getInstance().targetId = targetId;
 		try {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)11521)).writeInt(objectId);
@@ -1126,7 +1126,7 @@ public final class PacketSender {
 	}
 	
 	public static void sendObjectActionOneText(final int objectId, final byte b, final int targetId, final String s) {
-		GameUI.getInstance().targetId = targetId;
+		GameController.getInstance().targetId = targetId;
 		try {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)11521)).writeInt(objectId);

@@ -115,7 +115,7 @@ public final class PlayerUnit extends BaseUnit {
    public final void updateSkillInput() {
       // Action codes 1, 5, 7, 14 and 17 interrupt any walk or follow first, so the new action
       // starts from a standing unit.
-      if ((GameUI.getInstance().data[1] == 7 || GameUI.getInstance().data[1] == 17 || GameUI.getInstance().data[1] == 14 || GameUI.getInstance().data[1] == 5 || GameUI.getInstance().data[1] == 1)
+      if ((GameController.getInstance().data[1] == 7 || GameController.getInstance().data[1] == 17 || GameController.getInstance().data[1] == 14 || GameController.getInstance().data[1] == 5 || GameController.getInstance().data[1] == 1)
               && (active.hasTarget || active.wantsMove)) {
          active.removeMoveActions();
          active.queueAction((byte)0, active.direction);
@@ -126,10 +126,10 @@ public final class PlayerUnit extends BaseUnit {
       // data[1] is the pending action code for the current selection. Each case either acts at
       // once when in reach, or stores pendingCell and sets inMenu so the block at the end walks
       // there.
-      switch (GameUI.getInstance().data[1]) {
+      switch (GameController.getInstance().data[1]) {
          case 0:
          case 1:
-            GameUI.getInstance().onEvent((byte)17);
+            GameController.getInstance().onEvent((byte)17);
             break;
          case 4:
             if (GameState.getInstance().chatMode == 2) {
@@ -180,8 +180,8 @@ public final class PlayerUnit extends BaseUnit {
                   options[0] = "M\u1edf Gian H\u00e0ng";
                }
 
-               GameUI.getInstance();
-               GameUI.showPopupMenu((byte)-1, options, (byte)5);
+               GameController.getInstance();
+               GameController.showPopupMenu((byte)-1, options, (byte)5);
                break;
             }
 
@@ -212,7 +212,7 @@ public final class PlayerUnit extends BaseUnit {
                      GameData.exp = GameState.getInstance().battleMenu.roleId;
                      this.attackCooldown = 500;
                      this.attackTimer = this.attackInterval;
-                     GameUI.getInstance().setTouchCoords(0, 100, 2);
+                     GameController.getInstance().setTouchCoords(0, 100, 2);
                      break;
                   }
 
@@ -220,7 +220,7 @@ public final class PlayerUnit extends BaseUnit {
                   break;
                }
 
-               GameUI.getInstance().addFloatingMessage("Không thể tấn công!");
+               GameController.getInstance().addFloatingMessage("Không thể tấn công!");
             }
             break;
          case 7:
@@ -233,7 +233,7 @@ public final class PlayerUnit extends BaseUnit {
                   String displayName = GameState.getInstance().npcList.getDisplayName();
                   GameScreen.getInstance().showDetail(displayName, GameState.getInstance().npcList.greeting);
                   if (GameState.getInstance().npcList.bubbleEnabled) {
-                     GameUI.getInstance().scrollIndex = 0;
+                     GameController.getInstance().scrollIndex = 0;
                      DialogBox.getInstance().open(true);
                      boolean guildEnabled = GameData.guildEnabled;
                      PacketSender.sendNpcTalk(GameState.getInstance().npcList.roleId);
@@ -288,8 +288,8 @@ public final class PlayerUnit extends BaseUnit {
          GameData.inMenu = false;
          if (active.pendingCell != null) {
             GameData.inShop = true;
-            GameUI.getInstance();
-            GameUI.navigateTo(active.pendingCell[0], active.pendingCell[1]);
+            GameController.getInstance();
+            GameController.navigateTo(active.pendingCell[0], active.pendingCell[1]);
             active.pendingCell = null;
          }
       }
@@ -300,9 +300,9 @@ public final class PlayerUnit extends BaseUnit {
     * 3 opens the menu when no stall is open.
     */
    public final void updateTradeInput() {
-      switch (GameUI.getInstance().data[2]) {
+      switch (GameController.getInstance().data[2]) {
          case 2:
-            if (GameUI.getInstance().state == 0) {
+            if (GameController.getInstance().state == 0) {
                if (GameState.getInstance().chatIndex >= 0) {
                   this.clearTarget();
                   return;
@@ -310,13 +310,13 @@ public final class PlayerUnit extends BaseUnit {
                break;
             }
 
-            GameUI.getInstance().state = 0;
-            GameUI.getInstance().updateTutorialHint();
+            GameController.getInstance().state = 0;
+            GameController.getInstance().updateTutorialHint();
             return;
          case 3:
-            if (GameUI.getInstance().state == 0 && !active.vending) {
+            if (GameController.getInstance().state == 0 && !active.vending) {
                GameState.getInstance().menuItems = new Vector(1, 1);
-               GameUI.getInstance();
+               GameController.getInstance();
                ScreenManager.getInstance().openScreen((byte)4);
                MenuScreen.getInstance().openMenu((byte)0);
             }
@@ -376,7 +376,7 @@ public final class PlayerUnit extends BaseUnit {
                this.selectedSkillId -= 201;
                // Event 1 is raised with selectedSkillId already reduced to a portal index.
                // onAnimationTick later reads portals[selectedSkillId].
-               GameUI.getInstance().onEvent((byte)1);
+               GameController.getInstance().onEvent((byte)1);
                if (this.hasTarget) {
                   active.removeMoveActions();
                }
@@ -544,13 +544,13 @@ public final class PlayerUnit extends BaseUnit {
       this.clearTarget();
       this.attackFinished = false;
       this.attackFinished = false;
-      GameUI.getInstance().canShowDialog = false;
-      GameUI.getInstance().removeStatus((short)5);
+      GameController.getInstance().canShowDialog = false;
+      GameController.getInstance().removeStatus((short)5);
       this.canMove = true;
       this.canCast = true;
       this.canAct = true;
       GameState.stateChangeTime = System.currentTimeMillis();
-      GameUI.getInstance().onEvent((byte)6);
+      GameController.getInstance().onEvent((byte)6);
       this.refreshAnim();
    }
 
@@ -590,8 +590,8 @@ public final class PlayerUnit extends BaseUnit {
                        .append("/")
                        .append(skill.iconId);
                PacketSender.sendSkill(skill.id, this.skillTargetKind, this.skillTargetId, this.direction);
-               GameUI.getInstance();
-               GameUI.resetItemCooldown(skill.id);
+               GameController.getInstance();
+               GameController.resetItemCooldown(skill.id);
                this.castTimer = 500;
                this.currentSkill = skill;
                this.activateEffects(true);
@@ -669,8 +669,8 @@ public final class PlayerUnit extends BaseUnit {
                }
 
                this.skillSendTime = 0;
-               GameUI.getInstance();
-               GameUI.resetItemCooldown(skillId);
+               GameController.getInstance();
+               GameController.resetItemCooldown(skillId);
             }
 
             if (this.isAnimDone()) {
@@ -734,7 +734,7 @@ public final class PlayerUnit extends BaseUnit {
 
    @Override
    protected final void onIdleTick() {
-      if (!GameUI.getInstance().canShowDialog) {
+      if (!GameController.getInstance().canShowDialog) {
          ++this.frameCounter;
       }
    }
@@ -786,8 +786,8 @@ public final class PlayerUnit extends BaseUnit {
                           || GameState.getInstance().battleMenu.kind == 3)) {
                      this.attackCooldown = 0;
                      if (this.getAttackStatus() == 0) {
-                        if (GameUI.getInstance().data[1] == 5) {
-                           GameUI.getInstance().setTouchCoords(0, 100, 2);
+                        if (GameController.getInstance().data[1] == 5) {
+                           GameController.getInstance().setTouchCoords(0, 100, 2);
                         }
 
                         PacketSender.sendAttack(
@@ -814,8 +814,8 @@ public final class PlayerUnit extends BaseUnit {
                   this.tryAttack();
                   this.attackCooldown = 500;
                   this.attackTimer = this.attackInterval;
-                  if (GameUI.getInstance().data[1] == 5) {
-                     GameUI.getInstance().setTouchCoords(0, 100, 2);
+                  if (GameController.getInstance().data[1] == 5) {
+                     GameController.getInstance().setTouchCoords(0, 100, 2);
                   }
 
                   PacketSender.sendAttack(
@@ -823,7 +823,7 @@ public final class PlayerUnit extends BaseUnit {
                           GameState.getInstance().battleMenu.roleId);
                }
             } else {
-               GameUI.getInstance().addFloatingMessage("Không thể tấn công!");
+               GameController.getInstance().addFloatingMessage("Không thể tấn công!");
             }
          }
 
@@ -934,7 +934,7 @@ public final class PlayerUnit extends BaseUnit {
       // Remaining cooldown is shown in whole seconds rounded up by one: 2300 ms shows 3, and 2000
       // ms also shows 3.
       if (GameState.getInstance().hotkeys[slot][1] > 0) {
-         GameUI.getInstance()
+         GameController.getInstance()
                  .addFloatingMessage(
                          "Có thể sử dụng sau %s giây"
                                  .replaceAll(
@@ -944,7 +944,7 @@ public final class PlayerUnit extends BaseUnit {
       }
 
       if (this.moveTimer > 0) {
-         GameUI.getInstance()
+         GameController.getInstance()
                  .addFloatingMessage(
                          "Có thể sử dụng sau %s giây"
                                  .replaceAll(
@@ -965,8 +965,8 @@ public final class PlayerUnit extends BaseUnit {
                  GameState.getInstance().chatIndex);
       }
 
-      GameUI.getInstance();
-      GameUI.resetSkillCooldown(GameState.getInstance().hotkeys[slot][0]);
+      GameController.getInstance();
+      GameController.resetSkillCooldown(GameState.getInstance().hotkeys[slot][0]);
       return true;
    }
 
@@ -979,36 +979,36 @@ public final class PlayerUnit extends BaseUnit {
       }
 
       if (!this.canCast && skill.skillType == 1) {
-         GameUI.getInstance().addFloatingMessage("Không thể dùng kỹ năng!");
+         GameController.getInstance().addFloatingMessage("Không thể dùng kỹ năng!");
          return false;
       }
 
       // Only one cast at a time: no active skill, no remaining cast time, and nothing pending.
       if (this.activeSkillIndex == -1 && this.skillLevel <= 0 && this.pendingSkillIndex < 0) {
          if (skill.cooldown > 0) {
-            GameUI.getInstance().addFloatingMessage("Kỹ năng đang làm mát...");
+            GameController.getInstance().addFloatingMessage("Kỹ năng đang làm mát...");
             return false;
          }
 
          if (this.castTimer > 0) {
-            GameUI.getInstance().addFloatingMessage("Kỹ năng đang làm mát...");
+            GameController.getInstance().addFloatingMessage("Kỹ năng đang làm mát...");
             return false;
          }
 
          if (skill.costType == 0 && this.attackPower < skill.cost) {
-            GameUI.getInstance().addFloatingMessage("Không đủ MP!");
+            GameController.getInstance().addFloatingMessage("Không đủ MP!");
             return false;
          }
 
          if (skill.costType == 1 && this.attackPower < skill.cost) {
-            GameUI.getInstance().addFloatingMessage("Không đủ MP!");
+            GameController.getInstance().addFloatingMessage("Không đủ MP!");
             return false;
          }
 
          // Cost type 2 treats attackPower as spent gas on a 0 to 100 scale. For example, with 70
          // already used, a cost of 40 is refused.
          if (skill.costType == 2 && 100 - this.attackPower < skill.cost) {
-            GameUI.getInstance().addFloatingMessage("Không đủ Gas!");
+            GameController.getInstance().addFloatingMessage("Không đủ Gas!");
             return false;
          }
 
@@ -1024,12 +1024,12 @@ public final class PlayerUnit extends BaseUnit {
          }
 
          if (weaponAllowed == 0) {
-            GameUI.getInstance().addFloatingMessage("Bạn đang mang trang bị ngăn cản bạn sử dụng kỹ năng vừa chọn!");
+            GameController.getInstance().addFloatingMessage("Bạn đang mang trang bị ngăn cản bạn sử dụng kỹ năng vừa chọn!");
             return false;
          }
 
          if (this.hp < skill.hpCost) {
-            GameUI.getInstance().addFloatingMessage("Không đủ HP!");
+            GameController.getInstance().addFloatingMessage("Không đủ HP!");
             return false;
          }
 
@@ -1061,11 +1061,11 @@ public final class PlayerUnit extends BaseUnit {
                            break targetChecked;
                         }
 
-                        GameUI.getInstance()
+                        GameController.getInstance()
                                 .addFloatingMessage("Mục tiêu nằm ngoài tầm nhìn!");
                      }
                   } else {
-                     GameUI.getInstance()
+                     GameController.getInstance()
                              .addFloatingMessage("Mục tiêu không hợp lệ!");
                   }
                } else if (skill.targetKind == 2) {
@@ -1082,7 +1082,7 @@ public final class PlayerUnit extends BaseUnit {
                   }
 
                   if (!this.isSkillInRange(skill.range)) {
-                     GameUI.getInstance()
+                     GameController.getInstance()
                              .addFloatingMessage("Khoảng cách quá xa!");
                      GameData.inMenu = true;
                      active.pendingCell = new byte[]{GameState.getInstance().battleMenu.tileX, GameState.getInstance().battleMenu.tileY};
@@ -1096,7 +1096,7 @@ public final class PlayerUnit extends BaseUnit {
                         break targetChecked;
                      }
 
-                     GameUI.getInstance()
+                     GameController.getInstance()
                              .addFloatingMessage("Mục tiêu nằm ngoài tầm nhìn!");
                   }
                } else {
@@ -1123,11 +1123,11 @@ public final class PlayerUnit extends BaseUnit {
                            break targetChecked;
                         }
 
-                        GameUI.getInstance()
+                        GameController.getInstance()
                                 .addFloatingMessage("Mục tiêu nằm ngoài tầm nhìn!");
                      }
                   } else {
-                     GameUI.getInstance()
+                     GameController.getInstance()
                              .addFloatingMessage("Mục tiêu không hợp lệ!");
                   }
                }
@@ -1139,8 +1139,8 @@ public final class PlayerUnit extends BaseUnit {
                   GameData.inMenu = false;
                   if (active.pendingCell != null) {
                      GameData.inShop = true;
-                     GameUI.getInstance();
-                     GameUI.navigateTo(active.pendingCell[0], active.pendingCell[1]);
+                     GameController.getInstance();
+                     GameController.navigateTo(active.pendingCell[0], active.pendingCell[1]);
                      active.pendingCell = null;
                   }
                }
@@ -1162,8 +1162,8 @@ public final class PlayerUnit extends BaseUnit {
             this.skillTargetId = GameState.getInstance().battleMenu.roleId;
             this.skillTargetKind = GameState.getInstance().battleMenu.kind;
             if (skill.targetMode == 1) {
-               GameUI.getInstance();
-               castDirection = GameUI.getDirection(this.tileX, this.tileY, this.flags, GameState.getInstance().battleMenu.tileX, GameState.getInstance().battleMenu.tileY, GameState.getInstance().battleMenu.flags);
+               GameController.getInstance();
+               castDirection = GameController.getDirection(this.tileX, this.tileY, this.flags, GameState.getInstance().battleMenu.tileX, GameState.getInstance().battleMenu.tileY, GameState.getInstance().battleMenu.flags);
             }
          }
 
@@ -1173,7 +1173,7 @@ public final class PlayerUnit extends BaseUnit {
          return true;
       }
 
-      GameUI.getInstance().addFloatingMessage("Đang niệm phép...");
+      GameController.getInstance().addFloatingMessage("Đang niệm phép...");
       return false;
    }
 
@@ -1213,9 +1213,9 @@ public final class PlayerUnit extends BaseUnit {
       if (!this.vending && target != null && (Config.pvpEnabled || target.kind != 2)) {
          this.attackFinished = false;
          this.attacking = false;
-         GameUI ui = GameUI.getInstance();
-         GameUI.getInstance();
-         ui.levelDigits = GameUI.toDigits((int)target.charLevel);
+         GameController ui = GameController.getInstance();
+         GameController.getInstance();
+         ui.levelDigits = GameController.toDigits((int)target.charLevel);
          // Selecting one kind of target clears the other three references, so only one selection
          // is live at a time, and chatMode records which one.
          GameState.getInstance().chatIndex = target.roleId;
@@ -1224,7 +1224,7 @@ public final class PlayerUnit extends BaseUnit {
          GameState.getInstance().skillMenu = null;
          GameState.getInstance().petMenu = null;
          GameState.getInstance().chatMode = target.kind;
-         GameUI.getInstance().updateTutorialHint();
+         GameController.getInstance().updateTutorialHint();
       }
    }
 
@@ -1236,7 +1236,7 @@ public final class PlayerUnit extends BaseUnit {
          GameState.getInstance().npcList = null;
          GameState.getInstance().petMenu = null;
          GameState.getInstance().chatMode = 4;
-         GameUI.getInstance().updateTutorialHint();
+         GameController.getInstance().updateTutorialHint();
       }
    }
 
@@ -1248,11 +1248,11 @@ public final class PlayerUnit extends BaseUnit {
          GameState.getInstance().battleMenu = null;
          GameState.getInstance().npcList = null;
          GameState.getInstance().chatMode = 5;
-         GameUI.getInstance().updateTutorialHint();
+         GameController.getInstance().updateTutorialHint();
       }
    }
 
-   public final void selectMarket(Npc2 npc) {
+   public final void selectMarket(Npc npc) {
       if (!this.vending && npc != null) {
          GameState.getInstance().chatIndex = npc.roleId;
          GameState.getInstance().npcList = npc;
@@ -1260,7 +1260,7 @@ public final class PlayerUnit extends BaseUnit {
          GameState.getInstance().battleMenu = null;
          GameState.getInstance().petMenu = null;
          GameState.getInstance().chatMode = 1;
-         GameUI.getInstance().updateTutorialHint();
+         GameController.getInstance().updateTutorialHint();
       }
    }
 
@@ -1285,15 +1285,15 @@ public final class PlayerUnit extends BaseUnit {
       GameState.getInstance().npcList = null;
       GameState.getInstance().battleMenu = null;
       GameState.getInstance().petMenu = null;
-      GameUI.getInstance().levelDigits = null;
+      GameController.getInstance().levelDigits = null;
       this.attacking = false;
       this.attackFinished = false;
       this.moveStep = 0;
       this.moveStepAlt = 0;
       this.moveStepThird = 0;
-      GameUI.getInstance();
-      GameUI.selectedIndex = -1;
-      GameUI.getInstance().updateTutorialHint();
+      GameController.getInstance();
+      GameController.selectedIndex = -1;
+      GameController.getInstance().updateTutorialHint();
    }
 
    /**
@@ -1356,14 +1356,14 @@ public final class PlayerUnit extends BaseUnit {
               && !GameState.getInstance().pendingTradeMap.isEmpty()) {
          Enumeration npcs = GameState.getInstance().pendingTradeMap.elements();
 
-         Npc2 npc;
+         Npc npc;
          int npcId;
          do {
             if (!npcs.hasMoreElements()) {
                return false;
             }
 
-            npcId = (npc = (Npc2)npcs.nextElement()).roleId;
+            npcId = (npc = (Npc)npcs.nextElement()).roleId;
          } while (!isInAttackRange(
                  column,
                  row,
@@ -1766,8 +1766,8 @@ public final class PlayerUnit extends BaseUnit {
          byte status;
          if ((status = this.getAttackStatus()) == 0) {
             this.attackCooldown = 500;
-            GameUI.getInstance();
-            byte attackDirection = GameUI.getDirection(
+            GameController.getInstance();
+            byte attackDirection = GameController.getDirection(
                     this.tileX,
                     this.tileY,
                     this.flags,
@@ -1797,22 +1797,22 @@ public final class PlayerUnit extends BaseUnit {
          }
 
          if (status == 2) {
-            GameUI.getInstance().addFloatingMessage("Mục tiêu nằm ngoài tầm nhìn!");
+            GameController.getInstance().addFloatingMessage("Mục tiêu nằm ngoài tầm nhìn!");
             return false;
          }
 
          if (status == 3) {
-            GameUI.getInstance().addFloatingMessage("Không thể tấn công!");
+            GameController.getInstance().addFloatingMessage("Không thể tấn công!");
             return false;
          }
 
          if (status == 4) {
-            GameUI.getInstance().addFloatingMessage("Cần trang bị vũ khí để tấn công!");
+            GameController.getInstance().addFloatingMessage("Cần trang bị vũ khí để tấn công!");
             return false;
          }
 
          if (status == 5) {
-            GameUI.getInstance().addFloatingMessage("Mục tiêu không hợp lệ!");
+            GameController.getInstance().addFloatingMessage("Mục tiêu không hợp lệ!");
             return false;
          }
       }
@@ -1866,9 +1866,9 @@ public final class PlayerUnit extends BaseUnit {
             // slices.
             if ((this.effectTimers[index][1] > 1499L || this.effectTimers[index][1] / 300L % 3L < 2L) && this.effectTimers[index][3] != 0L) {
                short iconId = (short)((int)this.effectTimers[index][2]);
-               GameUI.getInstance();
+               GameController.getInstance();
                Image icon;
-               if ((icon = GameUI.getStateImage(iconId)) != null) {
+               if ((icon = GameController.getStateImage(iconId)) != null) {
                   DrawUtil.drawImage(icon, x, y, 20);
                }
 
@@ -1899,8 +1899,8 @@ public final class PlayerUnit extends BaseUnit {
 
             if ((this.debuffTimers[index][1] > 1499L || this.debuffTimers[index][1] / 300L % 3L < 2L) && this.debuffTimers[index][3] != 0L) {
                short iconId = (short)((int)this.debuffTimers[index][2]);
-               GameUI.getInstance();
-               DrawUtil.drawImage(GameUI.getStateImage(iconId), debuffX, y, 20);
+               GameController.getInstance();
+               DrawUtil.drawImage(GameController.getStateImage(iconId), debuffX, y, 20);
                if (this.debuffTimers[index][1] != 0L) {
                   int filled = (int)((float)this.debuffTimers[index][1] / this.debuffTimers[index][3] * 10.0F);
                   graphics.drawRGB(GameState.getInstance().yCoords, 0, 10, debuffX, y, 10, 10 - filled, true);
@@ -1986,8 +1986,8 @@ public final class PlayerUnit extends BaseUnit {
       // The pet is placed on the owner's tile and becomes the selected unit.
       if (this.pet != null) {
          this.pet.setPosition(this.tileX, this.tileY);
-         GameUI.getInstance();
-         GameUI.selectTarget(this.pet);
+         GameController.getInstance();
+         GameController.selectTarget(this.pet);
       }
    }
 
@@ -2042,8 +2042,8 @@ public final class PlayerUnit extends BaseUnit {
          }
 
          if (layer == 4) {
-            GameUI.getInstance();
-            GameUI.drawProgressBar(
+            GameController.getInstance();
+            GameController.drawProgressBar(
                     graphics,
                     this.pixelX - GameState.getInstance().cameraX,
                     this.pixelY + this.damageOffsetY - GameState.getInstance().cameraY - nameOffset,
@@ -2078,6 +2078,6 @@ public final class PlayerUnit extends BaseUnit {
    public final void onMessage(String message) {
       this.clearTarget();
       super.onMessage(message);
-      GameUI.getInstance().updateTutorialHint();
+      GameController.getInstance().updateTutorialHint();
    }
 }

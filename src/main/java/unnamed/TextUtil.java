@@ -313,7 +313,7 @@ public final class TextUtil {
                         (GameData.viewWidth >> 1) - 15, py + displayHeight - 10, GameData.fontHeight + 12,
                         (int) GameData.fontHeight - 5);
             }
-            GameUI.getInstance().drawMoneyNum(scrollTick + 1, (GameData.viewWidth >> 1) - 2,
+            GameController.getInstance().drawMoneyNum(scrollTick + 1, (GameData.viewWidth >> 1) - 2,
                     py + displayHeight - 8);
             Session.begin();
             Session.drawSprite(g, tabIcons[0], 4, (GameData.viewWidth >> 1) - 20, py + displayHeight - 4);
