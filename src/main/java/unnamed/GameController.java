@@ -147,7 +147,7 @@ public final class GameController implements NetworkLink, UiText {
 	 * Each value is cast to byte, so only its low 8 bits are kept. cmdBuffer is created in
 	 * reset(), so this must not run before reset().
 	 */
-	public final void setCommandBytes(int first, int second, int third) {
+	public final void setSoftKeys(int first, int second, int third) {
 		this.cmdBuffer[0] = (byte) first;
 		this.cmdBuffer[1] = (byte) second;
 		this.cmdBuffer[2] = (byte) third;
@@ -162,7 +162,7 @@ public final class GameController implements NetworkLink, UiText {
 		byte mode2 = GameOptions.mode;
 		this.state2 = 3;
 		new TextLayout();
-		// Allocated here and nowhere else shown, so setCommandBytes and paint depend on reset()
+		// Allocated here and nowhere else shown, so setSoftKeys and paint depend on reset()
 		// having run first.
 		this.cmdBuffer = new byte[3];
 		ChatManager.getInstance().offsetX = 0;
@@ -642,7 +642,7 @@ public final class GameController implements NetworkLink, UiText {
 
 		if (ChatManager.getInstance().activeScreen != null && GameScreen.getInstance().screenId == 42) {
 			GameScreen.getInstance().dirty4 = false;
-			GameScreen.getInstance().refreshList();
+			GameScreen.getInstance().updateItemCount();
 		}
 
 		// segments is cleared before scrollItems runs, so that call cannot read this layout's
@@ -1535,7 +1535,7 @@ public final class GameController implements NetworkLink, UiText {
                                 }
                             } else {
                                 getInstance();
-                                if (isBlocked(-30)) {
+                                if (isTaskActive(-30)) {
                                     AppConfig.instance.showMenu();
                                 } else if (ChatManager.getInstance().isReleased(65536)) {
                                     if (getInstance().state == 0 && !AppConfig.instance.locked) {
@@ -2495,7 +2495,7 @@ public final class GameController implements NetworkLink, UiText {
      * True only when index falls inside a non-null list for its range: 0-49, 50-99, 100-149 or
      * 150-199; 200 and above are never selectable.
      */
-    private static boolean isSelectable(final int index) {
+    private static boolean isSlotValid(final int index) {
         if (index < 50) {
             if (AppConfig.GameWorld.worldListA != null && index < AppConfig.GameWorld.worldListA.length) {
                 return true;
@@ -2964,7 +2964,7 @@ public final class GameController implements NetworkLink, UiText {
      * Queues one step only when the route is empty, or when it replaces a route that came from a
      * tap. A step while an unrelated route is running is ignored.
      */
-    private static void moveStep(byte direction) {
+    private static void tryMoveTo(byte direction) {
         if (GameWorld.instance.canMove) {
             if (GameWorld.instance.routeSteps.size() <= 0) {
                 GameWorld.instance.addRoutePoint((byte) 1, direction);
@@ -3119,7 +3119,7 @@ public final class GameController implements NetworkLink, UiText {
                     if (hoveredIndex != -1) {
                         // A tap on a hovered entity opens its menu only when withinRange allows
                         // it; it never turns into a walk.
-                        if (withinRange((byte) 3, (byte) 1)) {
+                        if (canShowDialog((byte) 3, (byte) 1)) {
                             DialogManager.getInstance().showMenu(hoveredIndex);
                         }
                     } else if ((GameWorld.instance.canRoute || GameWorld.instance.routeMode == 1) && !GameWorld.instance.blocked) {
@@ -3135,7 +3135,7 @@ public final class GameController implements NetworkLink, UiText {
                                 (byte) ((touchY + GameState.getInstance().mp) / 16)};
                         if (target != null) {
                             boolean interacted = false;
-                            if (isTileInRange(target[0], target[1], false)) {
+                            if (withinRange(target[0], target[1], false)) {
                                 // try the things standing on the tapped tile before walking there
                                 GameWorld world = GameWorld.instance;
                                 byte tileX = target[0];
@@ -4196,7 +4196,7 @@ public final class GameController implements NetworkLink, UiText {
 
     // Slots are laid out in rows of ten 10px cells; the second list of each panel is offset by 50,
     // the right panel by 100.
-    public final int pickSlotAtPointer() {
+    public final int findHoveredIndex() {
         int slot = -1;
         int leftY = GameState.leftPanelY;
         int rightY = GameState.rightPanelY;
@@ -4330,7 +4330,7 @@ public final class GameController implements NetworkLink, UiText {
         }
     }
 
-    public final void endDuel(boolean announce) {
+    public final void stopTurn(boolean announce) {
         this.duelRunning = false;
         this.duelDurationMs = 0;
         if (announce) {
@@ -4352,13 +4352,13 @@ public final class GameController implements NetworkLink, UiText {
         this.duelOpponentId = -1;
     }
 
-    public static void drawMobiusCoinIcon(Graphics graphics, int x, int y) {
+    public static void drawMobiusCoin(Graphics graphics, int x, int y) {
         // The animation is loaded again on every draw call, not cached.
         GameState.getInstance().mobiusCoinIcon = ImageLoader.loadAnimation(1, ImageLoader.loadFrames("mobius_coin", "mobius_coin"), "mobius_coin", "mobius_coin", "ui", true, true);
         GameState.getInstance().mobiusCoinIcon.draw(graphics, 0, 0, x, y);
     }
 
-    public static void drawDiamondIcon(Graphics graphics, int x, int y) {
+    public static void drawDiamond(Graphics graphics, int x, int y) {
         GameState.getInstance().diamondIcon = ImageLoader.loadAnimation(1, ImageLoader.loadFrames("diamond", "diamond"), "diamond", "diamond", "ui", true, true);
         GameState.getInstance().diamondIcon.draw(graphics, 0, 0, x, y);
     }
@@ -4368,7 +4368,7 @@ public final class GameController implements NetworkLink, UiText {
         GameState.getInstance().moneyIcon.draw(graphics, 0, 0, x, y);
     }
 
-    public static void drawMoneyNumber(int value, int x, int y) {
+    public static void drawMoneyNum(int value, int x, int y) {
         StringBuffer digits = new StringBuffer(Integer.toString(value));
 
         for (int index = 0; index < digits.length(); ++index) {
@@ -4461,7 +4461,7 @@ public final class GameController implements NetworkLink, UiText {
         graphics.drawLine(boxX + boxWidth - 1, y, boxX + boxWidth - 1, y + height - 1);
         // A negative amount draws the frame and the icon but no number.
         if (amount >= 0) {
-            drawMoneyNumber(amount, (short)(boxX + 4), y + 4);
+            drawMoneyNum(amount, (short)(boxX + 4), y + 4);
         }
 
         drawMoneyIcon(graphics, boxX - 19, y + 7);
@@ -4561,7 +4561,7 @@ public final class GameController implements NetworkLink, UiText {
         showItem(item);
     }
 
-    private void appendPage(Vector page) {
+    private void addGroup(Vector page) {
         // The array grows by exactly one entry for each page added, so every append copies the
         // whole array.
         Vector[] grown;
@@ -4583,7 +4583,7 @@ public final class GameController implements NetworkLink, UiText {
      * attack and stat values, level, attributes, elemental attacks, resistances, set info,
      * fallback price, description. Reordering the calls reorders the tooltip.
      */
-    private void buildItemLines(RecordData itemRecord) {
+    public final void showItem(RecordData itemRecord) {
         // The price is shown first only when both the chat panel and the item menu exist and
         // parentId is not -1. In that case parentId itself is printed as the price. When parentId
         // is -1, the price is printed near the end from flags instead. So at most one price line
@@ -6164,7 +6164,7 @@ public final class GameController implements NetworkLink, UiText {
    /**
     * Accepts null and does nothing in that case.
     */
-   private static void clearVector(Vector vector) {
+   private static void pruneCandidates(Vector vector) {
       if (vector != null) {
          vector.removeAllElements();
       }
@@ -6629,7 +6629,7 @@ public final class GameController implements NetworkLink, UiText {
          }
 
          // Runs between the NPC and monster passes on every row.
-         prepareRowDraw();
+         drawTargetMarkers();
 
          try {
             if (GameState.getInstance().shopMap != null && !GameState.getInstance().shopMap.isEmpty()) {

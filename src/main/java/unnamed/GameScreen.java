@@ -118,7 +118,7 @@ public final class GameScreen implements NetworkLink {
      * Column and row counts passed to the bagGrid TileGrid, giving one column of six rows by
      * default.
      */
-    private int columns;
+    private short columns = 1;
     private int panelX;
     private int panelY;
     /**
@@ -830,7 +830,7 @@ public final class GameScreen implements NetworkLink {
      * Any id not listed falls to default and only gets the common resets plus the new screenId.
      * Branches that have content replace the default selection of 100 with 4, 0 or 26.
      */
-    public final void openScreen(byte screen, String title) {
+    public final void handleCommand(byte screen, String title) {
         this.title3 = title;
         this.visibleRows = Config.defaultRows;
         ChatManager.getInstance().pending = false;
@@ -1679,7 +1679,7 @@ public final class GameScreen implements NetworkLink {
         int x = contentX + 8;
         int y = contentY + 2;
         int width = listBottom - 16;
-        short height = listHeight;
+        short height = (short) listHeight;
         // The upper grid sits 8 px inside the frame on each side and 2 px below its top.
         buttonPanel = new ItemGrid(x, y, width, height, 
             GameState.getInstance().charm, false);
@@ -2356,7 +2356,7 @@ public final class GameScreen implements NetworkLink {
 			// Both shop ids share one drawing routine.
 			case -83:
 			case -80:
-				drawShopItems(graphics);
+				drawItemList(graphics);
 				break;
 			case -82:
 				drawShopOffer(graphics);
@@ -2401,7 +2401,7 @@ public final class GameScreen implements NetworkLink {
 			// Both deposit bag ids go to drawDepositBag, so they never reach the bag block below.
 			case -72:
 			case -35:
-				drawDepositBag();
+				paintContent();
 				break;
 			case -70:
 			case 10:
@@ -2807,7 +2807,7 @@ public final class GameScreen implements NetworkLink {
 			}
 				break;
 			case -7:
-				drawConfig(graphics);
+				paintContent(graphics);
 				break;
 			case -6:
 			{
@@ -3231,7 +3231,7 @@ public final class GameScreen implements NetworkLink {
      * Read through getInstance() on screen 11, where half of it shifts the grid hit box left and
      * up.
      */
-    public int cellSize;
+    public byte cellSize;
     /**
      * Option index on screen 9, where applyModeChange maps it to an auction type, and the last
      * chosen tab on screens 10, 21, 22, 33 and 36 to 39.
@@ -3444,7 +3444,7 @@ public final class GameScreen implements NetworkLink {
      * The mode argument also becomes the upper bound used by selectNext. Example: viewWidth 240
      * gives contentWidth 204 and contentLeft (240-204)/2 = 18, which centers the content.
      */
-    public final void refreshSkillDisplay(byte displayMode) {
+    public final void layoutPanels(byte displayMode) {
         this.displayMode = displayMode;
         contentWidth = (short) (GameData.viewWidth - 36);
         contentLeft = (short) ((GameData.viewWidth - contentWidth) / 2);
@@ -3482,7 +3482,7 @@ public final class GameScreen implements NetworkLink {
     /**
      * Selection 100 is used when the selected row is the marked row, otherwise 0.
      */
-    private void showItemDetail() {
+    private void loadDescription() {
         if (selectedRow == GameState.getInstance().markedRow) {
             setSelection(100, 2);
         } else {
@@ -3572,7 +3572,7 @@ public final class GameScreen implements NetworkLink {
                 new int[]{12026667, 14995858, 16642234}, true);
         drawList(graphics, listId, GameState.getInstance().detailEntries, (short) 10, (short) (topHeight + 38 + 2 + 8),
                 selectedRow, cursorY, visibleRows);
-        drawSoftKeys(graphics, GameData.screenMode, alignment);
+        drawSideStrip(graphics, GameData.screenMode, alignment);
     }
 
     private void drawMessage(Graphics graphics) {
@@ -3584,7 +3584,7 @@ public final class GameScreen implements NetworkLink {
             cursor.setLines(items2);
             cursor.paint(graphics);
         }
-        drawSoftKeys(graphics, GameData.screenMode, alignment);
+        drawSideStrip(graphics, GameData.screenMode, alignment);
     }
 
     /**
@@ -3646,7 +3646,7 @@ public final class GameScreen implements NetworkLink {
         setSelection(4, 2);
     }
 
-    private void drawFinalPanel(Graphics graphics) {
+    private void drawStatsPanel(Graphics graphics) {
         // Example: screenHeight 320, menuHeight 40 and fontHeight 14 give areaHeight
         // 320-40-28-2-12 = 238 and areaTop 320-3-238-14 = 65.
         short areaHeight = (short) (GameData.screenHeight - GameData.menuHeight - (GameData.fontHeight << 1) - 2 - 12);
@@ -3894,7 +3894,7 @@ public final class GameScreen implements NetworkLink {
     }
 
     // Tells whether the slot state fits the current filter mode.
-    private static boolean isInvalidIndex(int slot) {
+    private static boolean canUseIndex(int slot) {
         // The key is boxed as an Integer. Mode 1 accepts state 1 and mode 2 accepts states 2, 3 or
         // 4; any other mode or a missing entry gives false, and slot must be within slotStates.
         int tableKey = GameState.getInstance().chatLimit;
@@ -6094,7 +6094,7 @@ public final class GameScreen implements NetworkLink {
      * entries. Other tabs list questList, with setup 23 when it is null and 20 when it exists.
      * Both paths rebuild the shared xCoords array from the text width limit and the list height.
      */
-    public final void showQuests() {
+    public final void initTitledList() {
         this.title3 = "Nhi\u1ec7m V\u1ee5";
         this.resetSelection();
         this.questTab = this.focus.tab;
@@ -6787,7 +6787,7 @@ public final class GameScreen implements NetworkLink {
     // Lays out the detail view of the first quest in the list: rewards, description and objectives.
     public final void openQuestDetail() {
         // resetLayout must run first, because layout.getComponent is read a few lines below.
-        resetLayout();
+        createLayout();
         TextUtil.layoutChanged = true;
         // Subtraction binds tighter than the shift, so this is half of the height left after 38
         // and 30 pixels. For a height of 320 it gives 126, so panelTop = 166 and panelHeight =
@@ -6929,7 +6929,7 @@ public final class GameScreen implements NetworkLink {
      * Undoes what openQuestDetail set up, including emptying eventsA and hiding the shared scroll
      * bar. The layout integers stay as they were.
      */
-    private void clearQuestDetail() {
+    private void clearData() {
         detailLines = null;
         textLines = null;
         GameState.getInstance().objectiveLines = null;
@@ -6983,7 +6983,7 @@ public final class GameScreen implements NetworkLink {
 
     // action 0 accepts the open quest, any other value completes it with the chosen reward.
     // The quest is then removed from the dialog's quest list.
-    public final void answerQuest(byte action, byte rewardIndex) {
+    public final void submitReward(byte action, byte rewardIndex) {
         // Without a dialog stack the call does nothing: no packet is sent and the quest list stays
         // the same.
         if (GameState.getInstance().dialogStack != null) {
@@ -7043,7 +7043,7 @@ public final class GameScreen implements NetworkLink {
             detailLines = names;
             // Mode 100 on both arguments, then a menu refresh, so the shortened list is shown.
             setSelection(100, 100);
-            refreshMenu();
+            updateMenu();
             boolean touch = Config.touchScreen;
         }
     }
@@ -7450,7 +7450,7 @@ public final class GameScreen implements NetworkLink {
                     // refreshTab runs only when the touched tab differs from boxState.
                     if (boxState != layout.selected) {
                         boxState = layout.selected;
-                        refreshTab();
+                        dispatchPage();
                     }
                 }
                 break;
@@ -7647,7 +7647,7 @@ public final class GameScreen implements NetworkLink {
                             // A tab hover calls changeState and takes focus off infoPanel2;
                             // otherwise the tab bar gives up focus and infoPanel2 takes the touch.
                             if (layout.hovered) {
-                                changeState();
+                                resetSelection2();
                                 infoPanel2.setActive(false);
                                 layout.hovered = false;
                             } else {
@@ -7731,7 +7731,7 @@ public final class GameScreen implements NetworkLink {
                                 getCursorIndex();
                                 // A new row updates the selection at once; only a second tap runs
                                 // the command.
-                                updateSelection();
+                                selectRecord();
                             }
                             break;
                         }
@@ -7751,7 +7751,7 @@ public final class GameScreen implements NetworkLink {
                                     break;
                                 }
                                 selectedRow = row;
-                                selectEntry(getCursorIndex());
+                                selectItem(getCursorIndex());
                             }
                             break;
                         }
@@ -7794,7 +7794,7 @@ public final class GameScreen implements NetworkLink {
                                 GameState.getInstance().listB.setSelectedIndex((int) GameState.selectionIndices[selected]);
                             }
                             if (previous != selected) {
-                                changeCategory((int) selected);
+                                preloadHintIcons((int) selected);
                             }
                             // Both calls use the category table stored under the current tab
                             // number, boxed as an Integer key, and listB's selected index.
@@ -7808,7 +7808,7 @@ public final class GameScreen implements NetworkLink {
                         // once.
                         boxState = layout.selected;
                         if (layout.hovered) {
-                            initTops();
+                            refreshView();
                             layout.hovered = false;
                         }
                         // The fourth tab shows a row list at y inx; every other tab sends the
@@ -7837,10 +7837,10 @@ public final class GameScreen implements NetworkLink {
                             }
                             columnIndex = 8;
                             if (screenId == -6) {
-                                selectSlot(4);
+                                buildInfoText(4);
                                 break;
                             }
-                            selectSlot(0);
+                            buildInfoText(0);
                             break;
                         }
                         // 4 x 2 grid of 22 x 23 cells
@@ -8023,19 +8023,19 @@ public final class GameScreen implements NetworkLink {
             // scroll happens per frame; with pressY 50, pressBottom 150 and margin 4 the up box
             // spans 46 to 100 and the down box 96 to 150, with the overlap going up.
             if (ChatManager.getInstance().hitAlt(pressX - arrowWidth, pressY - arrowMargin, hitWidth, (pressHeight >> 1) + arrowMargin)) {
-                scrollUp();
+                updateCommand();
                 return;
             }
             if (ChatManager.getInstance().hitAlt(pressX - arrowWidth, pressY + (pressHeight >> 1) - arrowMargin, hitWidth, (pressHeight >> 1) + arrowMargin)) {
-                scrollDown();
+                handleSelectAction();
                 return;
             }
             if (ChatManager.getInstance().hit(pressX - arrowWidth, pressY - arrowMargin, hitWidth, (pressHeight >> 1) + arrowMargin)) {
-                scrollUp();
+                updateCommand();
                 return;
             }
             if (ChatManager.getInstance().hit(pressX - arrowWidth, pressY + (pressHeight >> 1) - arrowMargin, hitWidth, (pressHeight >> 1) + arrowMargin)) {
-                scrollDown();
+                handleSelectAction();
             }
         }
     }
@@ -8176,7 +8176,7 @@ public final class GameScreen implements NetworkLink {
     private short dragOffset;
 
     // Opens the context menu or runs the confirm action of the current screen.
-    public final void handleKeyAction() {
+    public final void handleCommand() {
         // The value 100 stands for "no command pending". With it, the whole switch is skipped and
         // the key press has no effect.
         if (commandCodes[1] != 100) {
@@ -8353,14 +8353,14 @@ public final class GameScreen implements NetworkLink {
                         GameController.getInstance();
                         getCursorIndex();
                         GameController.openDetail(getSelectedItem());
-                        clearSelection();
-                        closeMenu();
+                        clearItems();
+                        updateMenu();
                         return;
                     }
                 // The menu closes before applyAction runs. The break then reaches the method's
                 // last return.
                 case -81:
-                    closeMenu();
+                    updateMenu();
                     applyAction();
                     break;
                 // Mode 0 offers two entries only when the shop table has an entry for
@@ -8463,7 +8463,7 @@ public final class GameScreen implements NetworkLink {
                                 if (GameState.memberCounts[listTab] == 0) {
                                     return;
                                 }
-                                byte index = toListIndex((byte) listTab);
+                                byte index = findIndexInN((byte) listTab);
                                 if (listTab >= 0) {
                                     ItemGroup member = (ItemGroup) entries.elementAt(index);
                                     items.addElement("Ki\u1ec3m Tra");
@@ -8479,7 +8479,7 @@ public final class GameScreen implements NetworkLink {
                                 // On tab 1, the list depends on the hero's mentorRole. Role 0 gets
                                 // an extra entry before the closing one. Role 1 gets the shorter
                                 // list. Leader members add two more entries in both cases.
-                                if (listTab == 1 && (index = toListIndex((byte) listTab)) >= 0) {
+                                if (listTab == 1 && (index = findIndexInN((byte) listTab)) >= 0) {
                                     ItemGroup member = (ItemGroup) entries.elementAt(index);
                                     if (GameWorld.hero.mentorRole == 0) {
                                         items.addElement("Ki\u1ec3m Tra");
@@ -8638,7 +8638,7 @@ public final class GameScreen implements NetworkLink {
                         return;
                     }
                 case -35:
-                    switchPanel((byte) 5);
+                    handleKeyAction((byte) 5);
                     return;
                 // Screens -33 and -32 share this code, and only the first entry depends on which
                 // screen is active. With a list, a delete entry and the page entries follow.
@@ -9605,7 +9605,7 @@ public final class GameScreen implements NetworkLink {
                         Settings.setKeyCodes(cursor1, cursor2, cursor3, cursor4, cursor5, cursor6, cursor7, cursor8);
                         ChatManager.getInstance().setBusy(true);
                         NetworkSender.sendKeySetting(cursor8);
-                        closeMenu();
+                        updateMenu();
                         GameState.getInstance().shortcutTable = null;
                         GameState.getInstance().mapCache = null;
                         return;
@@ -9911,11 +9911,11 @@ public final class GameScreen implements NetworkLink {
                 return;
             case -81:
                 updateMenu();
-                reset3();
+                applyAction();
                 return;
             case -72:
             case -35:
-                stepTab((byte) 6);
+                handleKeyAction((byte) 6);
                 return;
             case -51:
             case -50:
@@ -10430,7 +10430,7 @@ public final class GameScreen implements NetworkLink {
                 break;
             case -72:
             case -35:
-                stepTab((byte) 1);
+                handleKeyAction((byte) 1);
                 return;
             case -70:
             case 40:
@@ -10453,7 +10453,7 @@ public final class GameScreen implements NetworkLink {
             case -47:
                 moveCursor((byte) 1);
                 getCursorIndex();
-                refreshCursor();
+                selectRecord();
                 return;
             case -44:
                 moveCursor((byte) 1);
@@ -10532,7 +10532,7 @@ public final class GameScreen implements NetworkLink {
                 break;
             case -37:
                 moveCursor((byte) 1);
-                refreshSelection();
+                loadDescription();
                 return;
             case -26:
             case -25:
@@ -10567,7 +10567,7 @@ public final class GameScreen implements NetworkLink {
                 this.closeButton.moveLeft();
                 return;
             case -5:
-                movePage(1);
+                moveSelection(1);
                 return;
             case 1:
                 // Works only while a send is pending and item names exist. It takes the same
@@ -10767,7 +10767,7 @@ public final class GameScreen implements NetworkLink {
             case 65:
                 // Scrolls first, then shows the name-table entry at the new getDetailIndex.
                 scrollCursor((byte) 1);
-                showItemInfo(GameState.getInstance().nameTable, getDetailIndex());
+                showItemInfo(GameState.getInstance().nameTable, getItemY());
                 break;
             default:
                 break;
@@ -10949,7 +10949,7 @@ public final class GameScreen implements NetworkLink {
             case -47:
                 moveCursor((byte) 2);
                 getCursorIndex();
-                refreshList();
+                selectRecord();
                 break;
 
             case -44:
@@ -11073,7 +11073,7 @@ public final class GameScreen implements NetworkLink {
                     } else if (this.selectedRow < this.itemNames.length - 1) {
                         this.selectedRow = (short) (this.selectedRow + 1);
                     }
-                    showWrappedText(this.itemNames[getCursorIndex()], (short) (GameData.viewWidth - 38));
+                    measureText(this.itemNames[getCursorIndex()], (short) (GameData.viewWidth - 38));
                     break;
                 }
                 break;
@@ -11220,7 +11220,7 @@ public final class GameScreen implements NetworkLink {
                     this.selectedRow = (short) 0;
                     this.cursorY = (short) 0;
                     this.choice = (byte) 1;
-                    selectItem(GameState.getInstance().nameTable, getSelectionIndex());
+                    selectItem(GameState.getInstance().nameTable, getItemY());
                     break;
                 }
 
@@ -11258,7 +11258,7 @@ public final class GameScreen implements NetworkLink {
             // Scrolls first, so the selection index read afterwards reflects the new position.
             case 65:
                 scrollCursor((byte) 2);
-                selectItem(GameState.getInstance().nameTable, getSelectionIndex());
+                selectItem(GameState.getInstance().nameTable, getItemY());
                 break;
 
             default:
@@ -11293,9 +11293,9 @@ public final class GameScreen implements NetworkLink {
 
             // Only when canConfirm allows it: the state is reset before changeState runs.
             case -113:
-                if (canConfirm()) {
+                if (selectPrevious()) {
                     resetState();
-                    changeState();
+                    filterByKind();
                     break;
                 }
                 break;
@@ -11380,7 +11380,7 @@ public final class GameScreen implements NetworkLink {
                     if (GameState.dialogBytes[selected] > (byte) 0) {
                         GameState.getInstance().dialogA.setItemCount((int) GameState.dialogBytes[selected]);
                     }
-                    sendPropertyUpdates(selected);
+                    preloadHintIcons(selected);
                     onItemUsed(null, 0);
                 } else if (GameState.getInstance().dialogA.active) {
                     GameState.getInstance().dialogA.moveLeft();
@@ -11674,9 +11674,9 @@ public final class GameScreen implements NetworkLink {
             // Uses canConfirmDown as its gate, where up uses canConfirm; the state is reset before
             // changeState.
             case -113:
-                if (canConfirmDown()) {
+                if (selectNext()) {
                     resetState();
-                    changeState();
+                    filterByKind();
                     break;
                 }
                 return;
@@ -11763,7 +11763,7 @@ public final class GameScreen implements NetworkLink {
                     if (GameState.dialogBytes[selected] > (byte) 0) {
                         GameState.getInstance().dialogA.setItemCount((int) GameState.dialogBytes[selected]);
                     }
-                    sendPropertyUpdates(selected);
+                    preloadHintIcons(selected);
                 } else if (GameState.getInstance().dialogA.active) {
                     GameState.getInstance().dialogA.moveRight();
                     onItemUsed((Hashtable) GameState.getInstance().hintTable.get(new Integer(this.layout.selected)), GameState.getInstance().dialogA.selectedIndex());
@@ -12811,7 +12811,7 @@ public final class GameScreen implements NetworkLink {
      * The badge is centred on digits*7+12 pixels: a count of 5 at width 240 gives x=110, with the
      * diamond at 103 and the digits at 123.
      */
-    private static void paintCountBadge(Graphics graphics, int count, int y) {
+    private static void drawSideStrip(Graphics graphics, int count, int y) {
         graphics.setClip(0, 0, GameData.viewWidth, GameData.viewHeight);
         int x = (GameData.viewWidth - (Integer.toString(count).length() * 7 + 12)) / 2;
         GameController.getInstance();
@@ -12882,7 +12882,7 @@ public final class GameScreen implements NetworkLink {
     private static byte rightCount;
 
     // Centres the item grid horizontally and places it at the given top.
-    private void setGridOrigin(short originY, short offset) {
+    private void setOrigin(short originY, short offset) {
         // Example: with viewWidth 176 and 6 columns the grid is 144 wide, so originX = (176 - 144)
         // / 2 = 16.
         originX = (short) ((GameData.viewWidth - GameData.gridColumns * 24) / 2);
@@ -13281,7 +13281,7 @@ public final class GameScreen implements NetworkLink {
      * Must run whenever the scrolling text changes. It measures the text against boxWidth, sets
      * overflow, and starts scrollPos at 0.
      */
-    private void prepareScrollText(String text, short boxWidth) {
+    private void measureText(String text, short boxWidth) {
         textWidth = (short) GameData.font.stringWidth(text);
         this.textBoxWidth = boxWidth;
         if (textWidth > this.textBoxWidth) {
@@ -13292,7 +13292,7 @@ public final class GameScreen implements NetworkLink {
         scrollPos = 0;
     }
 
-    private void drawScrollingRow(Graphics graphics, short index, String rightText, short iconId, String text, int color, short x, short y, boolean showRight) {
+    private void drawLabel(Graphics graphics, short index, String rightText, short iconId, String text, int color, short x, short y, boolean showRight) {
         short textX = (short) (x + 1);
         // The icon is drawn just left of textX, and the text then moves 10 pixels right; a missing
         // icon leaves textX as it is.
@@ -13310,7 +13310,7 @@ public final class GameScreen implements NetworkLink {
         graphics.setClip(textX, 0, textBoxWidth - 6, GameData.viewHeight);
         graphics.setColor(color);
         // Only the selected row is shifted by the scroll position.
-        graphics.drawString(text, textX + (index == selectedRow() ? scrollPos : (short) 0), y, 20);
+        graphics.drawString(text, textX + (index == getCursorIndex() ? scrollPos : (short) 0), y, 20);
         ChatManager.getInstance();
         ChatManager.restoreClip();
         if (showRight && rightText != null) {
@@ -13323,7 +13323,7 @@ public final class GameScreen implements NetworkLink {
      * x, y and width only place the panel; the tip text always goes to the fixed Layout.tipX and
      * Layout.tipY.
      */
-    private static void showTip(String text, int x, int y, int width) {
+    private static void drawTooltip(String text, int x, int y, int width) {
         ChatManager.getInstance().drawPanel(x, GameData.lineHeight, y, width);
         if (70 < GameData.font.stringWidth(text)) {
             GameData.font.stringWidth(text);
@@ -13396,7 +13396,7 @@ public final class GameScreen implements NetworkLink {
         ConfirmDialog.getInstance().show((byte) 121, buffer.toString(), (byte) 2);
     }
 
-    public final void confirmShopBuy() {
+    public final void confirmPurchase() {
         Item item;
         // shopTabs maps the tab index to a table keyed by grid slot, and the selected entry must
         // exist in it.
@@ -13675,7 +13675,7 @@ public final class GameScreen implements NetworkLink {
      * Resets the tab to 0 and drops all grid data, so the next loadShortcutTab starts from
      * scratch.
      */
-    private void clearShortcutTab() {
+    private void applyAction() {
         GameState.getInstance().selectionCache = null;
         shortcutTab = 0;
         propsByIndex = null;
@@ -13691,7 +13691,7 @@ public final class GameScreen implements NetworkLink {
      * from shortcutTab. Tabs 1 and 4 mark controls busy and send a list request, then the grid is
      * rebuilt at once from the skillCount GameState holds at that moment.
      */
-    private void switchShortcutTab() {
+    private void resetSelection2() {
         byte tab = layout.tabCount;
         if (shortcutTab != tab) {
             shortcutTab = tab;
@@ -13715,7 +13715,7 @@ public final class GameScreen implements NetworkLink {
      * Binds the selected grid entry to the slot for the given key. It does nothing while shortcut
      * options are disabled.
      */
-    private void assignShortcut(int key) {
+    private void handleKey(int key) {
         if (GameState.shortcutOptions.enabled) {
             // 13 shortcut slots per page
             byte slot = (byte) (Controls.getInstance().slotKeys[key] + Protocol.getInstance().shortcutPage * 13);
@@ -13793,8 +13793,8 @@ public final class GameScreen implements NetworkLink {
      * Draws the panel and two framed boxes, then the highlight at cursorRow, then the labels. When
      * there are more items than rows, only the window starting at scrollTop is drawn.
      */
-    private void drawPlanMenu(Graphics graphics) {
-        updateScroll(title, itemCount, getCursorIndex(), visibleRows);
+    private void drawShopOffer(Graphics graphics) {
+        drawTooltip(title, itemCount, getCursorIndex(), visibleRows);
         Renderer.getInstance().drawPanel(4, 38, Assets.panelWidth, GameData.screenHeight - 38 - 30, new int[]{8142636, 14995858, 16314576});
         DrawUtil.drawFramedBox(14, 43, TextUtil.getWidthLimit() - 4, (GameData.fontHeight << 1) + 10, new int[]{14995858, 16642234}, true);
         DrawUtil.drawFramedBox(14, 43 + (GameData.fontHeight << 1) + 20, TextUtil.getWidthLimit() - 4,
@@ -13900,8 +13900,8 @@ public final class GameScreen implements NetworkLink {
     /**
      * Draws only the even label slots of guideWindow; the odd text slots are never drawn here.
      */
-    private void drawTips(Graphics graphics) {
-        updateScroll(title, itemCount, getCursorIndex(), visibleRows);
+    private void paintRows(Graphics graphics) {
+        drawTooltip(title, itemCount, getCursorIndex(), visibleRows);
         Renderer.getInstance().drawHighlight(12, GameData.fontHeight + 16 + cursorRow * GameData.fontHeight, TextUtil.getWidthLimit(), GameData.fontHeight);
         graphics.setColor(0);
         if (itemCount > visibleRows) {
