@@ -39,7 +39,7 @@ public class SunGameStart extends MiDlet {
             ScreenManager screenManager = ScreenManager.getInstance();
             Config.init();
             new GameState();
-            new Session();
+            new ChatManager();
             new PacketSender();
             ImageLoader.init();
             ScreenManager.getInstance();
@@ -49,10 +49,10 @@ public class SunGameStart extends MiDlet {
             GameData.timeOfDay = 0;
             // The session runnable is started on its own thread before its screen state is set and
             // it becomes the canvas.
-            new Thread(Session.getInstance()).start();
-            screenManager.setState((byte) 1);
+            new Thread(ChatManager.getInstance()).start();
+            screenManager.setScreen((byte) 1);
             LoginScreen.getInstance().setState((byte) 0);
-            ScreenManager.setCanvas(Session.getInstance());
+            ScreenManager.setCurrent(ChatManager.getInstance());
         }
         ScreenManager screenManager = ScreenManager.getInstance();
         // Detect known emulators; anything else counts as a real device
@@ -75,13 +75,13 @@ public class SunGameStart extends MiDlet {
         // started is set during first-time setup and cleared nowhere in this class, so this only
         // runs if that setup has not happened.
         if (!ScreenManager.started) {
-            Session.getInstance().showNotify();
+            ChatManager.getInstance().showNotify();
         }
     }
 
     @Override
     public void pauseApp() {
-        Session.getInstance().hideNotify();
+        ChatManager.getInstance().hideNotify();
     }
 
     @Override

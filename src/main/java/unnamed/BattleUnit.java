@@ -506,7 +506,7 @@ public class BattleUnit {
                         // skill is removed once its sprite finishes.
                         if (isActiveSkill(skill) && this.kind != 2) {
                             this.skillKey(skill.skillId);
-                            skill.delay -= ChatManager.getInstance().frameDuration;
+                            skill.delay -= ChatManager.getInstance().frameTime;
                             if (skill.delay < 0L) {
                                 skill.delay = 0L;
                             }

@@ -262,6 +262,6 @@ public final class ChatLog {
             }
         }
         ChatManager.update();
-        ChatManager.refresh();
+        ChatManager.clearScreen();
     }
 }

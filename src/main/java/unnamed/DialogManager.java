@@ -97,11 +97,11 @@ public final class DialogManager implements NetworkLink {
 		}
 		case 3: {
 			this.panel.paint(graphics);
-			ChatManager.getInstance().drawSoftKeys(this.cursor[1], this.cursor[2], this.active, this.panel.panelX, this.panel.panelY + this.panel.panelHeight - GameData.lineHeight - 2, this.panel.panelWidth);
+			ChatManager.getInstance().drawSoftkeyPair(this.cursor[1], this.cursor[2], this.active, this.panel.panelX, this.panel.panelY + this.panel.panelHeight - GameData.lineHeight - 2, this.panel.panelWidth);
 			break;
 		}
 		case -3: {
-			ChatManager.getInstance().setPanelSize(this.panelWidth, this.panelHeight);
+			ChatManager.getInstance().drawCenteredFrame(this.panelWidth, this.panelHeight);
 			final short n = (short)(16 + (GameData.screenWidth - this.panelWidth) / 2);
 			final short n2 = (short)(8 + (GameData.screenHeight - this.panelHeight) / 2);
 			if (GameState.getInstance().auctionIds != null) {
@@ -119,7 +119,7 @@ public final class DialogManager implements NetworkLink {
 			}
 			final short n3 = (short)((GameData.screenWidth + this.panelWidth) / 2 - 14);
 			final short n4 = (short)((GameData.screenHeight + this.panelHeight) / 2 - 8);
-			ChatManager.getInstance().drawScrollBar(n3, n2, n4, this.visibleRows, GameState.getInstance().itemsVec.size(), (byte)(this.cursorRow + this.cursorPage));
+			ChatManager.getInstance().setProgressRange(n3, n2, n4, this.visibleRows, GameState.getInstance().itemsVec.size(), (byte)(this.cursorRow + this.cursorPage));
 			if (this.cursor[1] == 100) {
 				GameController.getInstance();
 				GameController.drawHeader(graphics, "", this.message, "");
@@ -132,7 +132,7 @@ public final class DialogManager implements NetworkLink {
 					GameController.getInstance();
 					GameController.drawLines(graphics, this.lines, 12, top + this.scrollX);
 					ChatManager.getInstance();
-					ChatManager.clearTitle();
+					ChatManager.clearScreen();
 					if (!this.message.equals("") && GameState.getInstance().isDead) {
 						final short n6 = (short)((GameData.lineHeight + 3 << 1) + GameData.contentHeight + 3 + 13);
 						graphics.setClip(0, n6, GameData.screenWidth, n5 + 3);
@@ -149,19 +149,19 @@ public final class DialogManager implements NetworkLink {
 							}
 						}
 						ChatManager.getInstance();
-						ChatManager.clearTitle();
+						ChatManager.clearScreen();
 						ChatManager.getInstance();
-						ChatManager.clearTitle();
+						ChatManager.clearScreen();
 					}
 				}
 			}
-			ChatManager.getInstance().drawSoftKeys(this.cursor[1], this.cursor[2], this.active);
+			ChatManager.getInstance().drawSoftkeyBars(this.cursor[1], this.cursor[2], this.active);
 			break;
 		}
 		case 9: {
 			ChatManager.getInstance();
 			final Graphics graphics2 = ChatManager.graphics;
-			ChatManager.showTitle("Giao Dịch");
+			ChatManager.drawTitle("Giao Dịch");
 			DrawUtil.drawFrame(this.layoutA.getCell(1, 1).x, this.layoutA.getCell(1, 1).y, this.layoutA.getCell(1, 1).width, this.layoutA.getCell(1, 1).height, UiText.rowColorsC, true);
 			DrawUtil.drawString(AppConfig.gameWorld.label, this.layoutB.getCell(1, 1).x, this.layoutB.getCell(1, 1).y, 8142636, 0);
 			DrawUtil.drawFrame(this.layoutB.getCell(2, 1).x, this.layoutB.getCell(2, 1).y, this.layoutB.getCell(2, 1).width, this.layoutB.getCell(2, 1).height, UiText.buttonColors, true);
@@ -193,7 +193,7 @@ public final class DialogManager implements NetworkLink {
 			if (this.panel != null) {
 				this.panel.paint(graphics);
 			}
-			ChatManager.getInstance().drawSoftKeys(this.cursor[1], this.cursor[2], this.active);
+			ChatManager.getInstance().drawSoftkeyBars(this.cursor[1], this.cursor[2], this.active);
 			GameState.inputHandler.update();
 			break;
 		}
@@ -462,14 +462,14 @@ public final class DialogManager implements NetworkLink {
 	}
 	
 	private void checkPointer() {
-		if (ChatManager.getInstance().isPointerIn(this.listA.posX, this.listA.posY, this.listA.getContentWidth(), this.listA.getContentHeight()) && this.subState != 0) {
+		if (ChatManager.getInstance().hit(this.listA.posX, this.listA.posY, this.listA.getContentWidth(), this.listA.getContentHeight()) && this.subState != 0) {
 			this.subState = 0;
 			this.listA.setActive(true);
 			this.listB.setActive(false);
 			GameScreen.getInstance().layout.focused = false;
 			GameState.getInstance().dialogA.setActive(false);
 		}
-		if (ChatManager.getInstance().isPointerIn(this.listB.posX, this.listB.posY, this.listB.getContentWidth(), this.listB.getContentHeight())) {
+		if (ChatManager.getInstance().hit(this.listB.posX, this.listB.posY, this.listB.getContentWidth(), this.listB.getContentHeight())) {
 			if (this.subState != 1) {
 				this.subState = 1;
 				this.listA.setActive(false);
@@ -681,20 +681,20 @@ public final class DialogManager implements NetworkLink {
 					}
 					if (ChatManager.getInstance().wasReleased(65536) || ChatManager.getInstance().wasReleased(262144)) {
 						this.select();
-						ChatManager.getInstance().lockFlag = 0;
+						ChatManager.getInstance().leftBarMode = 0;
 						break;
 					}
 					if (ChatManager.getInstance().wasPressed(65536) || ChatManager.getInstance().wasPressed(262144)) {
-						ChatManager.getInstance().lockFlag = 1;
+						ChatManager.getInstance().leftBarMode = 1;
 						break;
 					}
 					if (ChatManager.getInstance().wasReleased(131072)) {
 						this.confirm();
-						ChatManager.getInstance().softkeyFlag = 0;
+						ChatManager.getInstance().rightBarMode = 0;
 						break;
 					}
 					if (ChatManager.getInstance().wasPressed(131072)) {
-						ChatManager.getInstance().softkeyFlag = 1;
+						ChatManager.getInstance().rightBarMode = 1;
 						break;
 					}
 					if (ChatManager.getInstance().wasPressed(4096)) {
@@ -796,10 +796,10 @@ public final class DialogManager implements NetworkLink {
 					}
 					if (ChatManager.getInstance().wasReleased(131072)) {
 						this.confirm();
-						ChatManager.getInstance().softkeyFlag = 0;
+						ChatManager.getInstance().rightBarMode = 0;
 					}
 					else if (ChatManager.getInstance().wasPressed(131072)) {
-						ChatManager.getInstance().softkeyFlag = 1;
+						ChatManager.getInstance().rightBarMode = 1;
 					}
 					else if (!ChatManager.getInstance().wasReleased(65536) && !ChatManager.getInstance().wasReleased(262144)) {
 						// The second test checks wasReleased(262144) again instead of wasPressed,
@@ -808,12 +808,12 @@ public final class DialogManager implements NetworkLink {
 							this.handleSkillKeys();
 						}
 						else {
-							ChatManager.getInstance().lockFlag = 1;
+							ChatManager.getInstance().leftBarMode = 1;
 						}
 					}
 					else {
 						this.select();
-						ChatManager.getInstance().lockFlag = 0;
+						ChatManager.getInstance().leftBarMode = 0;
 					}
 					if (this.dialogType == 3) {
 						if (ChatManager.getInstance().wasPressed(4096)) {
@@ -841,17 +841,17 @@ public final class DialogManager implements NetworkLink {
 				case 3: {
 					if (ChatManager.getInstance().wasReleased(131072)) {
 						this.confirm();
-						ChatManager.getInstance().softkeyFlag = 0;
+						ChatManager.getInstance().rightBarMode = 0;
 					}
 					else if (ChatManager.getInstance().wasPressed(131072)) {
-						ChatManager.getInstance().softkeyFlag = 1;
+						ChatManager.getInstance().rightBarMode = 1;
 					}
 					else if (ChatManager.getInstance().wasReleased(65536) || ChatManager.getInstance().wasReleased(262144)) {
 						this.select();
-						ChatManager.getInstance().lockFlag = 0;
+						ChatManager.getInstance().leftBarMode = 0;
 					}
 					else if (ChatManager.getInstance().wasPressed(65536) || ChatManager.getInstance().wasReleased(262144)) {
-						ChatManager.getInstance().lockFlag = 1;
+						ChatManager.getInstance().leftBarMode = 1;
 					}
 					else if (ChatManager.getInstance().wasPressed(8192)) {
 						if (this.panel != null) {
@@ -870,20 +870,20 @@ public final class DialogManager implements NetworkLink {
 					else {
 						if (ChatManager.getInstance().wasReleased(65536) || ChatManager.getInstance().wasReleased(262144)) {
 							this.handleAction((byte)5);
-							ChatManager.getInstance().lockFlag = 0;
+							ChatManager.getInstance().leftBarMode = 0;
 							break;
 						}
 						if (ChatManager.getInstance().wasPressed(65536) || ChatManager.getInstance().wasPressed(262144)) {
-							ChatManager.getInstance().lockFlag = 1;
+							ChatManager.getInstance().leftBarMode = 1;
 							break;
 						}
 						if (ChatManager.getInstance().wasReleased(131072)) {
 							this.confirm();
-							ChatManager.getInstance().softkeyFlag = 0;
+							ChatManager.getInstance().rightBarMode = 0;
 							break;
 						}
 						if (ChatManager.getInstance().wasPressed(131072)) {
-							ChatManager.getInstance().softkeyFlag = 1;
+							ChatManager.getInstance().rightBarMode = 1;
 							break;
 						}
 						if (ChatManager.getInstance().wasPressed(8192)) {
@@ -911,12 +911,12 @@ public final class DialogManager implements NetworkLink {
 					break;
 				}
 			}
-			if (ChatManager.getInstance().pointerPressed && ChatManager.getInstance().pointerValid) {
+			if (ChatManager.getInstance().pointerEnabled && ChatManager.getInstance().touchPending) {
 				if (this.phase == 3) {
-					if (ChatManager.getInstance().leftSoftPressed()) {
+					if (ChatManager.getInstance().isTopLeftTapped()) {
 						this.select();
 					}
-					else if (ChatManager.getInstance().rightSoftPressed()) {
+					else if (ChatManager.getInstance().isTopRightTapped()) {
 						this.confirm();
 					}
 					switch (this.dialogType) {
@@ -929,7 +929,7 @@ public final class DialogManager implements NetworkLink {
 								// The hit area covers only the visible rows. When there are fewer
 								// lines than visibleCount, it shrinks to the line count.
 								final short n4 = (short)(((panel.lines > panel.visibleCount) ? ((short)panel.visibleCount) : panel.lines) * GameData.lineHeight);
-								if (ChatManager.getInstance().isPointerIn(panel.panelX + 8, n3, panel.panelWidth - 14, n4 - 2)) {
+								if (ChatManager.getInstance().hit(panel.panelX + 8, n3, panel.panelWidth - 14, n4 - 2)) {
 									final short n5 = (short)((ChatManager.getInstance().touchY - n3) / GameData.lineHeight);
 									// The first tap on a row selects it. A second tap on the same
 									// row opens its event description and sends a rank request.
@@ -939,7 +939,7 @@ public final class DialogManager implements NetworkLink {
 											GameState.getInstance().eventSelectedIndex = panel.selectedIndex;
 											GameState.getInstance().eventPageOffset = panel.pageOffset;
 											final int value = ((TextSegment)GameState.getInstance().eventEntries.elementAt(n6)).value;
-											ScreenManager.getInstance().pushScreen((byte)3);
+											ScreenManager.getInstance().setScreen((byte)3);
 											new InfoScreen("Mô Tả Sự Kiện", 0, panel.kind);
 											ChatManager.getInstance().setBusy(true);
 											PacketSender.sendRankRequest(value);
@@ -954,25 +954,25 @@ public final class DialogManager implements NetworkLink {
 							default:
 								break;
 							}
-							if (ChatManager.getInstance().hasDragStart) {
+							if (ChatManager.getInstance().progressVisible) {
 								final byte barWidth = ScrollList.barWidth;
 								final byte barMargin = ScrollList.barMargin;
-								final short dragX = ChatManager.getInstance().dragX;
-								final short dragY = ChatManager.getInstance().dragY;
-								final int n7 = ChatManager.getInstance().dragBottom - ChatManager.getInstance().dragY;
+								final short dragX = ChatManager.getInstance().progressX;
+								final short dragY = ChatManager.getInstance().progressTop;
+								final int n7 = ChatManager.getInstance().progressBottom - ChatManager.getInstance().progressTop;
 								final int n8 = barWidth * 3;
 								// The drag handle's upper half scrolls up and its lower half
 								// scrolls down. Both pointer tests are tried, alternate first.
-								if (ChatManager.getInstance().isPointerInAlt(dragX - barWidth, dragY - barMargin, n8, (n7 >> 1) + barMargin)) {
+								if (ChatManager.getInstance().isReleasedIn(dragX - barWidth, dragY - barMargin, n8, (n7 >> 1) + barMargin)) {
 									panel.scroll((byte)1);
 								}
-								else if (ChatManager.getInstance().isPointerInAlt(dragX - barWidth, dragY + (n7 >> 1) - barMargin, n8, (n7 >> 1) + barMargin)) {
+								else if (ChatManager.getInstance().isReleasedIn(dragX - barWidth, dragY + (n7 >> 1) - barMargin, n8, (n7 >> 1) + barMargin)) {
 									panel.scroll((byte)2);
 								}
-								else if (ChatManager.getInstance().isPointerIn(dragX - barWidth, dragY - barMargin, n8, (n7 >> 1) + barMargin)) {
+								else if (ChatManager.getInstance().hit(dragX - barWidth, dragY - barMargin, n8, (n7 >> 1) + barMargin)) {
 									panel.scroll((byte)1);
 								}
-								else if (ChatManager.getInstance().isPointerIn(dragX - barWidth, dragY + (n7 >> 1) - barMargin, n8, (n7 >> 1) + barMargin)) {
+								else if (ChatManager.getInstance().hit(dragX - barWidth, dragY + (n7 >> 1) - barMargin, n8, (n7 >> 1) + barMargin)) {
 									panel.scroll((byte)2);
 								}
 							}
@@ -987,23 +987,23 @@ public final class DialogManager implements NetworkLink {
 					if (this.dialogType == 10) {
 						return;
 					}
-					if (ChatManager.getInstance().leftSoftPressed()) {
+					if (ChatManager.getInstance().isTopLeftTapped()) {
 						this.select();
 					}
-					else if (ChatManager.getInstance().rightSoftPressed()) {
+					else if (ChatManager.getInstance().isTopRightTapped()) {
 						this.confirm();
 					}
 				}
-				else if (ChatManager.getInstance().leftSoftClicked()) {
+				else if (ChatManager.getInstance().isBottomLeftTapped()) {
 					this.select();
 				}
-				else if (ChatManager.getInstance().rightSoftClicked()) {
+				else if (ChatManager.getInstance().isBottomRightTapped()) {
 					this.confirm();
 				}
-				else if (ChatManager.getInstance().leftSoftClicked()) {
+				else if (ChatManager.getInstance().isBottomLeftTapped()) {
 					this.select();
 				}
-				else if (ChatManager.getInstance().rightSoftClicked()) {
+				else if (ChatManager.getInstance().isBottomRightTapped()) {
 					this.confirm();
 				}
 				else if (this.panel == null) {
@@ -1011,7 +1011,7 @@ public final class DialogManager implements NetworkLink {
 					case 8: {
 						final short n9 = (short)(8 + (GameData.screenWidth - this.panelWidth) / 2);
 						final short n10 = (short)(8 + (GameData.screenHeight - this.panelHeight) / 2);
-						if (ChatManager.getInstance().isPointerIn(n9, n10, this.panelWidth, this.panelHeight - 16)) {
+						if (ChatManager.getInstance().hit(n9, n10, this.panelWidth, this.panelHeight - 16)) {
 							this.cursorRow = (byte)((ChatManager.getInstance().touchY - n10) / (GameData.lineHeight + 12));
 							break;
 						}
@@ -1508,13 +1508,13 @@ public final class DialogManager implements NetworkLink {
 						GameState.getInstance().suppressPopup = true;
 						GameController.getInstance().showItem(selected);
 						GameState.getInstance().suppressPopup = false;
-						ScreenManager.getInstance().pushScreen((byte)3);
+						ScreenManager.getInstance().setScreen((byte)3);
 						new InfoScreen(selected.itemDesc, selected.color, (byte)8);
 						InfoScreen.getInstance().clearContent();
 						InfoScreen.getInstance().setCursorCells(1, 100, 2);
 					}
 					else {
-						ScreenManager.getInstance().pushScreen((byte)3);
+						ScreenManager.getInstance().setScreen((byte)3);
 						new InfoScreen(selected.itemDesc, selected.color, this.dialogType);
 						InfoScreen.getInstance().setText(description);
 						InfoScreen.getInstance().setCursorCells(1, 100, 2);
@@ -1571,7 +1571,7 @@ public final class DialogManager implements NetworkLink {
 		}
 		case 22: {
 			GameState.getInstance().chatMuted = true;
-			ChatManager.getInstance().setVisible(false);
+			ChatManager.getInstance().setBusy(false);
 			InputForm.getInstance().openAccountForm("Ràng Buộc Tài Khoản", (byte)2);
 			break;
 		}
@@ -1605,7 +1605,7 @@ public final class DialogManager implements NetworkLink {
 				ScreenManager.getInstance().setScreen(3);
 				PacketDispatcher.getInstance();
 				PacketDispatcher.refreshDialog();
-				ScreenManager.getInstance().pushScreen((byte)4);
+				ScreenManager.getInstance().setScreen((byte)4);
 				MenuScreen.getInstance().openMenu((byte)(-18));
 				ScreenManager.getInstance().setScreen(7);
 				GameState.getInstance().sceneData = null;
@@ -1646,7 +1646,7 @@ public final class DialogManager implements NetworkLink {
 				GameState.getInstance().eventSelectedIndex = this.panel.selectedIndex;
 				GameState.getInstance().eventPageOffset = this.panel.pageOffset;
 				final int value = ((TextSegment)GameState.getInstance().eventEntries.elementAt(n)).value;
-				ScreenManager.getInstance().pushScreen((byte)3);
+				ScreenManager.getInstance().setScreen((byte)3);
 				new InfoScreen("Mô Tả Sự Kiện", 0, this.dialogType);
 				ChatManager.getInstance().setBusy(true);
 				PacketSender.sendRankRequest(value);
@@ -1873,7 +1873,7 @@ public final class DialogManager implements NetworkLink {
 		}
 		case 22: {
 			ChatManager.getInstance();
-			if (ChatManager.isBound()) {
+			if (ChatManager.isReady()) {
 				ChatManager.getInstance().setBusy(true);
 				if (Settings.accountName != null) {
 					ChatManager.getInstance().setBusy(true);
@@ -1883,7 +1883,7 @@ public final class DialogManager implements NetworkLink {
 				ScreenManager.getInstance().setScreen(7);
 				break;
 			}
-			ChatManager.getInstance().setVisible(true);
+			ChatManager.getInstance().setBusy(true);
 			break;
 		}
 		case 26: {
@@ -2047,7 +2047,7 @@ public final class DialogManager implements NetworkLink {
 				ScreenManager.getInstance().setScreen(3);
 				PacketDispatcher.getInstance();
 				PacketDispatcher.refreshDialog();
-				ScreenManager.getInstance().pushScreen((byte)4);
+				ScreenManager.getInstance().setScreen((byte)4);
 				MenuScreen.getInstance().openMenu((byte)(-18));
 				ScreenManager.getInstance().setScreen(7);
 				GameState.getInstance().sceneData = null;
@@ -2226,7 +2226,7 @@ public final class DialogManager implements NetworkLink {
 				return;
 			}
 			final byte slot;
-			if ((slot = ChatManager.getInstance().getPressedSlot()) == -1) {
+			if ((slot = ChatManager.getInstance().pressedSlot()) == -1) {
 				return;
 			}
 			// Each skill page has 13 slots. A slot is used only when its flag in column 4 is 1 and
@@ -2248,17 +2248,17 @@ public final class DialogManager implements NetworkLink {
 		final int top = GameData.screenHeight - GameController.getInstance().barY + GameController.getInstance().barOffset;
 		final byte slotWidth = GameController.getInstance().slotWidth;
 		GameController.getInstance();
-		if (chat.isPointerIn(barX, top, 9 * slotWidth, 22)) {
+		if (chat.hit(barX, top, 9 * slotWidth, 22)) {
 			final int offset = ChatManager.getInstance().touchX - GameController.getInstance().barX;
 			final byte slotWidth2 = GameController.getInstance().slotWidth;
 			GameController.getInstance();
 			// The tap's x offset divided by the slot width gives the column, which slotKeys maps
 			// to a skill key.
 			final byte column = (byte)(offset / slotWidth2);
-			final byte key = ChatManager.getInstance().slotKeys[column];
+			final byte key = ChatManager.getInstance().slotIndices[column];
 			final byte index = (byte)(GameController.getInstance().skillPage * 13 + key);
 			if (GameState.getInstance().skillSlots[index][4] == 1 && (GameState.getInstance().skillSlots[index][0] == 5 || GameState.getInstance().skillSlots[index][0] == 9)) {
-				GameController.getInstance().useSkillSlot((int)ChatManager.getInstance().slotKeys[column]);
+				GameController.getInstance().useSkillSlot((int)ChatManager.getInstance().slotIndices[column]);
 			}
 		}
 	}

@@ -51,7 +51,7 @@ public final class FloatingText
 			if (_type == 2)
 				this.speedX = (direction == 1) ? (-MAX_DRIFT) : MAX_DRIFT;
 			else
-				this.speedX = (direction == 1) ? (-ArrayUtil.random(0, MAX_DRIFT + 1)) : ArrayUtil.random(0, MAX_DRIFT + 1);
+				this.speedX = (direction == 1) ? (-ScreenManager.random(0, MAX_DRIFT + 1)) : ScreenManager.random(0, MAX_DRIFT + 1);
 		}
 		this.speedY = INITIAL_SPEED;
 		// offsetY is still 0 here, so the popup ends when it falls back to its starting height.

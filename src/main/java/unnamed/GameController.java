@@ -170,7 +170,7 @@ public final class GameController implements NetworkLink, UiText {
 		this.hudImage = ImageLoader.loadImage("num9", "ingame");
 		this.fromIndex = -1;
 		this.comboIndex = -1;
-		if (ChatManager.getInstance().touchEnabled) {
+		if (ChatManager.getInstance().pointerEnabled) {
 			this.cursorSprite = ImageLoader.loadSprite(3, ImageLoader.loadImageData("mousepoint", "mousepoint"), "mousepoint", "mousepoint", "ingame");
 		}
 
@@ -216,7 +216,7 @@ public final class GameController implements NetworkLink, UiText {
 		}
 
 		GameState.getInstance().itemMap.put(hero.id, hero);
-		if (ChatManager.getInstance().activeScreen != null && GameScreen.getInstance().screenId == -38) {
+		if (ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().screenId == -38) {
 			GameScreen screen = GameScreen.getInstance();
 			// Only units on the current world level are added to the open list on screen -38.
 			// itemCount is then updated to match the list size.
@@ -358,11 +358,11 @@ public final class GameController implements NetworkLink, UiText {
 		if (hero != null) {
 			// If the unit being removed is the one held in battleMenu while screen -72 or -6 is
 			// open, command 3 is sent before the unit is reset.
-			if (GameState.getInstance().battleMenu != null && GameState.getInstance().battleMenu == hero && ChatManager.getInstance().activeScreen != null) {
+			if (GameState.getInstance().battleMenu != null && GameState.getInstance().battleMenu == hero && ChatManager.getInstance().overlayScreen != null) {
 				switch (GameScreen.getInstance().screenId) {
 					case -72:
 					case -6:
-						ScreenManager.getInstance().sendCommand(3);
+						ScreenManager.getInstance().setScreen(3);
 						break;
 					default:
 						break;
@@ -375,7 +375,7 @@ public final class GameController implements NetworkLink, UiText {
 			}
 
 			hero.reset();
-			if (ChatManager.getInstance().activeScreen != null && GameScreen.getInstance().screenId == -38) {
+			if (ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().screenId == -38) {
 				GameScreen.getInstance().removePlayer(hero);
 			}
 		}
@@ -463,7 +463,7 @@ public final class GameController implements NetworkLink, UiText {
 							// When screen 1 is showing this tile, its inputCode is sent as a
 							// command before the world refresh.
 							if (GameScreen.getInstance().screenId == 1) {
-								ScreenManager.getInstance().sendCommand((int) GameScreen.getInstance().inputCode);
+								ScreenManager.getInstance().setScreen((int) GameScreen.getInstance().inputCode);
 							}
 
 							AppConfig.world.refresh();
@@ -640,7 +640,7 @@ public final class GameController implements NetworkLink, UiText {
 				break;
 		}
 
-		if (ChatManager.getInstance().activeScreen != null && GameScreen.getInstance().screenId == 42) {
+		if (ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().screenId == 42) {
 			GameScreen.getInstance().dirty4 = false;
 			GameScreen.getInstance().updateItemCount();
 		}
@@ -648,7 +648,7 @@ public final class GameController implements NetworkLink, UiText {
 		// segments is cleared before scrollItems runs, so that call cannot read this layout's
 		// segments.
 		layout.segments = null;
-		if (ChatManager.getInstance().activeScreen != null && GameScreen.getInstance().screenId == 42) {
+		if (ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().screenId == 42) {
 			GameScreen.getInstance().scrollItems(type);
 		}
 	}
@@ -692,7 +692,7 @@ public final class GameController implements NetworkLink, UiText {
 						}
 					}
 
-					ChatManager.getInstance().setCursor(this.cmdBuffer[1], this.cmdBuffer[2], this.showCursor);
+					ChatManager.getInstance().drawSoftkeyBars(this.cmdBuffer[1], this.cmdBuffer[2], this.showCursor);
 				}
 
 				if (this.state == 1) {
@@ -799,12 +799,12 @@ public final class GameController implements NetworkLink, UiText {
         for (byte i = 0; i < 8; ++i) {
             // Each page of the bar holds 13 entries, so the page index by shifts the slot number
             // by 13 per page.
-            int n5 = Session.getInstance().slots[i] + by * 13;
+            int n5 = ChatManager.getInstance().slotIndices[i] + by * 13;
             try {
                 if (GameState.getInstance().guildGrid[n5][4] == 2) {
                     int n7 = n + i * this.bottomOffset + this.armor;
                     if (GameState.getInstance().guildIcons[n5] == null && GameState.getInstance().guildSlots[n5] > 0) {
-                        GameState.getInstance().guildIcons[n5] = ImageLoader.load(String.valueOf(GameState.getInstance().guildSlots[n5]), ScreenManager.getFontSize());
+                        GameState.getInstance().guildIcons[n5] = ImageLoader.load(String.valueOf(GameState.getInstance().guildSlots[n5]), ScreenManager.getFontA());
                     }
                     DrawUtil.drawImage(GameState.getInstance().guildIcons[n5], n7 - 1, n2 + 3, 20);
                     Skill skill = (Skill)GameState.getInstance().pendingEvents.elementAt(GameState.getInstance().guildGrid[n5][3]);
@@ -828,7 +828,7 @@ public final class GameController implements NetworkLink, UiText {
                 if (GameState.getInstance().guildGrid[n5][4] == 3) {
                     int n9 = n + i * this.bottomOffset + this.armor;
                     if (GameState.getInstance().guildIcons[n5] == null && GameState.getInstance().guildSlots[n5] > 0) {
-                        GameState.getInstance().guildIcons[n5] = ImageLoader.load(String.valueOf(GameState.getInstance().guildSlots[n5]), ScreenManager.getFontSize());
+                        GameState.getInstance().guildIcons[n5] = ImageLoader.load(String.valueOf(GameState.getInstance().guildSlots[n5]), ScreenManager.getFontA());
                     }
                     DrawUtil.drawImage(GameState.getInstance().guildIcons[n5], n9 - 1, n2 + 3, 20);
                     // This kind takes its remaining and total time from columns 1 and 2 of the
@@ -842,7 +842,7 @@ public final class GameController implements NetworkLink, UiText {
                     }
                     // When column 5 is 0, a tiled cover is drawn over the icon after any overlay.
                     if (GameState.getInstance().guildGrid[n5][5] == 0) {
-                        DrawUtil.drawTiled(Session.graphics, (byte)2, n9 - 1, n2 + 3 + 1, n4, n4);
+                        DrawUtil.drawTiled(ChatManager.graphics, (byte)2, n9 - 1, n2 + 3 + 1, n4, n4);
                         continue;
                     }
                 } else {
@@ -851,7 +851,7 @@ public final class GameController implements NetworkLink, UiText {
                     if (GameState.getInstance().guildGrid[n5][4] != 1 || GameState.getInstance().guildGrid[n5][0] == 0) continue;
                     int n11 = n + i * this.bottomOffset + this.armor;
                     if (GameState.getInstance().guildIcons[n5] == null && GameState.getInstance().guildSlots[n5] > 0) {
-                        GameState.getInstance().guildIcons[n5] = ImageLoader.load(String.valueOf(GameState.getInstance().guildSlots[n5]), ScreenManager.getSmallFontSize());
+                        GameState.getInstance().guildIcons[n5] = ImageLoader.load(String.valueOf(GameState.getInstance().guildSlots[n5]), ScreenManager.getFontB());
                     }
                     DrawUtil.drawImage(GameState.getInstance().guildIcons[n5], n11 - 1, n2 + 3, 20);
                 }
@@ -865,7 +865,7 @@ public final class GameController implements NetworkLink, UiText {
         // at least nine.
         for (byte i = 0; i < 9; ++i) {
             int n12 = n + i * this.bottomOffset + this.armor;
-            int n13 = Session.getInstance().slots[i];
+            int n13 = ChatManager.getInstance().slotIndices[i];
             this.drawTextAt(g, n13, n12 - 1, n2 + 2);
         }
     }
@@ -1157,7 +1157,7 @@ public final class GameController implements NetworkLink, UiText {
     }
 
     private static void drawTargetMarkers() {
-        if (!Player.active.moving || !Session.getInstance().enabled) {
+        if (!Player.active.moving || !ChatManager.getInstance().pointerEnabled) {
             return;
         }
         // For chatMode 3 the box is extended by 4 pixels. All other modes use 0.
@@ -1396,9 +1396,9 @@ public final class GameController implements NetworkLink, UiText {
                                 // least autoMoveDelay milliseconds. It takes the first such key in
                                 // directionKeys order.
                                 if (AppConfig.instance.mode == 1) {
-                                    for (int i = 0; i < ChatManager.getInstance().directionKeys.length; i++) {
+                                    for (int i = 0; i < ChatManager.getInstance().categorySlots.length; i++) {
                                         ChatManager input = ChatManager.getInstance();
-                                        int key = ChatManager.getInstance().directionKeys[i];
+                                        int key = ChatManager.getInstance().categorySlots[i];
                                         long delay = AppConfig.instance.autoMoveDelay;
                                         boolean heldLongEnough = false;
                                         if (input.isHeld(key)) {
@@ -1410,7 +1410,7 @@ public final class GameController implements NetworkLink, UiText {
                                         }
                                         if (heldLongEnough) {
                                             AppConfig.instance.autoMoving = true;
-                                            AppConfig.instance.autoMoveKey = ChatManager.getInstance().directionKeys[i];
+                                            AppConfig.instance.autoMoveKey = ChatManager.getInstance().categorySlots[i];
                                             break;
                                         }
                                     }
@@ -1420,28 +1420,28 @@ public final class GameController implements NetworkLink, UiText {
                                 }
                             }
                             if (Settings.autoMoveEnabled && AppConfig.instance.autoMoving) {
-                                for (int i = 0; i < ChatManager.getInstance().directionKeys.length; i++) {
+                                for (int i = 0; i < ChatManager.getInstance().categorySlots.length; i++) {
                                     ChatManager input = ChatManager.getInstance();
                                     // While auto-moving, any press, hold or release of a key that
                                     // shares bits with the rotated auto-move key cancels
                                     // auto-move. Holding some other direction switches auto-move
                                     // to that key.
-                                    if ((input.directionKeys[i] & rotateSlot(AppConfig.instance.autoMoveKey)) != 0) {
-                                        if (input.isPressed(input.directionKeys[i]) || input.isHeld(input.directionKeys[i])
-                                                || input.isReleased(input.directionKeys[i])) {
+                                    if ((input.categorySlots[i] & rotateSlot(AppConfig.instance.autoMoveKey)) != 0) {
+                                        if (input.wasPressed(input.categorySlots[i]) || input.isHeld(input.categorySlots[i])
+                                                || input.wasReleased(input.categorySlots[i])) {
                                             AppConfig.instance.autoMoving = false;
                                             AppConfig.instance.autoMoveKey = -1;
                                             cancelled = true;
                                             break;
                                         }
-                                    } else if (input.isHeld(input.directionKeys[i])) {
-                                        if ((input.directionKeys[i] & rotateSlot(AppConfig.instance.autoMoveKey)) != 0) {
+                                    } else if (input.isHeld(input.categorySlots[i])) {
+                                        if ((input.categorySlots[i] & rotateSlot(AppConfig.instance.autoMoveKey)) != 0) {
                                             AppConfig.instance.autoMoving = false;
                                             AppConfig.instance.autoMoveKey = -1;
                                             cancelled = true;
                                             break;
                                         }
-                                        AppConfig.instance.autoMoveKey = input.directionKeys[i];
+                                        AppConfig.instance.autoMoveKey = input.categorySlots[i];
                                         break;
                                     }
                                 }
@@ -1455,16 +1455,16 @@ public final class GameController implements NetworkLink, UiText {
                                 // Key order decides priority: the first direction whose key is
                                 // held, or which is the auto-move key, wins. Its index maps to
                                 // move codes 1, 3, 4 and 2.
-                                if (input.isHeld(input.directionKeys[0]) || AppConfig.instance.autoMoving && AppConfig.instance.autoMoveKey == input.directionKeys[0]) {
+                                if (input.isHeld(input.categorySlots[0]) || AppConfig.instance.autoMoving && AppConfig.instance.autoMoveKey == input.categorySlots[0]) {
                                     tryMoveTo((byte) 1);
                                     moved = true;
-                                } else if (input.isHeld(input.directionKeys[1]) || AppConfig.instance.autoMoving && AppConfig.instance.autoMoveKey == input.directionKeys[1]) {
+                                } else if (input.isHeld(input.categorySlots[1]) || AppConfig.instance.autoMoving && AppConfig.instance.autoMoveKey == input.categorySlots[1]) {
                                     tryMoveTo((byte) 3);
                                     moved = true;
-                                } else if (input.isHeld(input.directionKeys[2]) || AppConfig.instance.autoMoving && AppConfig.instance.autoMoveKey == input.directionKeys[2]) {
+                                } else if (input.isHeld(input.categorySlots[2]) || AppConfig.instance.autoMoving && AppConfig.instance.autoMoveKey == input.categorySlots[2]) {
                                     tryMoveTo((byte) 4);
                                     moved = true;
-                                } else if (input.isHeld(input.directionKeys[3]) || AppConfig.instance.autoMoving && AppConfig.instance.autoMoveKey == input.directionKeys[3]) {
+                                } else if (input.isHeld(input.categorySlots[3]) || AppConfig.instance.autoMoving && AppConfig.instance.autoMoveKey == input.categorySlots[3]) {
                                     tryMoveTo((byte) 2);
                                     moved = true;
                                 }
@@ -1473,19 +1473,19 @@ public final class GameController implements NetworkLink, UiText {
                         // Fire, page, chat and skill input are handled only when no move happened
                         // this frame.
                         if (!moved) {
-                            if (ChatManager.getInstance().isReleased(131072)) {
-                                ChatManager.getInstance().fireState = 0;
+                            if (ChatManager.getInstance().wasReleased(131072)) {
+                                ChatManager.getInstance().rightBarMode = 0;
                                 AppConfig.instance.confirmAction();
-                            } else if (ChatManager.getInstance().isPressed(131072)) {
-                                ChatManager.getInstance().fireState = 1;
-                            } else if (!ChatManager.getInstance().isReleased(65536) && !ChatManager.getInstance().isReleased(262144)) {
-                                if (!ChatManager.getInstance().isPressed(2048) && (!ChatManager.getInstance().isReleased(262144) || GameState.getInstance().targetId > 0)) {
-                                    if (ChatManager.getInstance().isPressed(512)) {
+                            } else if (ChatManager.getInstance().wasPressed(131072)) {
+                                ChatManager.getInstance().rightBarMode = 1;
+                            } else if (!ChatManager.getInstance().wasReleased(65536) && !ChatManager.getInstance().wasReleased(262144)) {
+                                if (!ChatManager.getInstance().wasPressed(2048) && (!ChatManager.getInstance().wasReleased(262144) || GameState.getInstance().targetId > 0)) {
+                                    if (ChatManager.getInstance().wasPressed(512)) {
                                         this.togglePage();
-                                    } else if (ChatManager.getInstance().isPressed(1024)) {
+                                    } else if (ChatManager.getInstance().wasPressed(1024)) {
                                         this.cycleNpc = true;
-                                    } else if (ChatManager.getInstance().isPressed(1)) {
-                                        ScreenManager.getInstance().show((byte) 3);
+                                    } else if (ChatManager.getInstance().wasPressed(1)) {
+                                        ScreenManager.getInstance().setScreen((byte) 3);
                                         GameScreen controller = GameScreen.getInstance();
                                         controller.open((byte) 42, "Tr\u00f2 Chuy\u1ec7n");
                                         GameScreen.getInstance().visible = true;
@@ -1537,18 +1537,18 @@ public final class GameController implements NetworkLink, UiText {
                                 getInstance();
                                 if (isTaskActive(-30)) {
                                     AppConfig.instance.showMenu();
-                                } else if (ChatManager.getInstance().isReleased(65536)) {
+                                } else if (ChatManager.getInstance().wasReleased(65536)) {
                                     if (getInstance().state == 0 && !AppConfig.instance.locked) {
                                         // Clears the pending item list before opening the
                                         // confirmation screen for code -30.
                                         GameState.getInstance().pendingItems = new Vector(1, 1);
                                         getInstance();
-                                        ScreenManager.getInstance().show((byte) 4);
+                                        ScreenManager.getInstance().setScreen((byte) 4);
                                         Confirmation.getInstance().show((byte) -30);
                                     } else {
                                         AppConfig.instance.showMenu();
                                     }
-                                } else if (ChatManager.getInstance().isReleased(262144)) {
+                                } else if (ChatManager.getInstance().wasReleased(262144)) {
                                     if (GameState.getInstance().menuIndex == 0) {
                                         this.cycleAll = true;
                                     } else {
@@ -1560,28 +1560,28 @@ public final class GameController implements NetworkLink, UiText {
                         break;
                     }
                     case 1:
-                        if (ChatManager.getInstance().isReleased(65536) || ChatManager.getInstance().isReleased(262144)) {
+                        if (ChatManager.getInstance().wasReleased(65536) || ChatManager.getInstance().wasReleased(262144)) {
                             this.handlePointerEvent(65536);
-                            ChatManager.getInstance().menuState = 0;
-                        } else if (ChatManager.getInstance().isPressed(65536) || ChatManager.getInstance().isReleased(262144)) {
-                            ChatManager.getInstance().menuState = 1;
-                        } else if (ChatManager.getInstance().isReleased(131072)) {
+                            ChatManager.getInstance().leftBarMode = 0;
+                        } else if (ChatManager.getInstance().wasPressed(65536) || ChatManager.getInstance().wasReleased(262144)) {
+                            ChatManager.getInstance().leftBarMode = 1;
+                        } else if (ChatManager.getInstance().wasReleased(131072)) {
                             this.handlePointerEvent(131072);
-                            ChatManager.getInstance().fireState = 0;
-                        } else if (ChatManager.getInstance().isPressed(131072)) {
-                            ChatManager.getInstance().fireState = 1;
+                            ChatManager.getInstance().rightBarMode = 0;
+                        } else if (ChatManager.getInstance().wasPressed(131072)) {
+                            ChatManager.getInstance().rightBarMode = 1;
                         } else {
                             // In this state direction keys drive the pointer with the same codes
                             // as movement. Only one direction is used per frame, and -1 means
                             // none.
                             byte pointerDirection = -1;
-                            if (ChatManager.getInstance().isHeld(ChatManager.getInstance().directionKeys[0])) {
+                            if (ChatManager.getInstance().isHeld(ChatManager.getInstance().categorySlots[0])) {
                                 pointerDirection = (byte) 1;
-                            } else if (ChatManager.getInstance().isHeld(ChatManager.getInstance().directionKeys[1])) {
+                            } else if (ChatManager.getInstance().isHeld(ChatManager.getInstance().categorySlots[1])) {
                                 pointerDirection = (byte) 3;
-                            } else if (ChatManager.getInstance().isHeld(ChatManager.getInstance().directionKeys[2])) {
+                            } else if (ChatManager.getInstance().isHeld(ChatManager.getInstance().categorySlots[2])) {
                                 pointerDirection = (byte) 4;
-                            } else if (ChatManager.getInstance().isHeld(ChatManager.getInstance().directionKeys[3])) {
+                            } else if (ChatManager.getInstance().isHeld(ChatManager.getInstance().categorySlots[3])) {
                                 pointerDirection = (byte) 2;
                             }
                             if (pointerDirection != -1) {
@@ -1592,7 +1592,7 @@ public final class GameController implements NetworkLink, UiText {
                     default:
                         break;
                 }
-                if (ChatManager.getInstance().typing && ChatManager.getInstance().inputOpen) {
+                if (ChatManager.getInstance().pointerEnabled && ChatManager.getInstance().touchPending) {
                     this.processInput();
                 }
             }
@@ -1605,7 +1605,7 @@ public final class GameController implements NetworkLink, UiText {
             if (GameState.getInstance().sceneA.id != -1) {
                 GameState.getInstance().sceneA.update();
             }
-            if (!ChatManager.getInstance().inputOpen) {
+            if (!ChatManager.getInstance().touchPending) {
                 AppConfig.instance.inputActive = false;
             }
             this.secondTimer += action;
@@ -1890,7 +1890,7 @@ public final class GameController implements NetworkLink, UiText {
             if (this.cooldown > 0) {
                 this.cooldown -= action;
             }
-            if (ChatManager.getInstance().typing) {
+            if (ChatManager.getInstance().pointerEnabled) {
                 // While typing, comboState counts up to 4 frames; after that the pending combo key
                 // is cleared to -1.
                 if (this.comboState < 4) {
@@ -1965,13 +1965,13 @@ public final class GameController implements NetworkLink, UiText {
         layer = 0;
         // The screen switches run only when no dialog is active, so an open dialog keeps its
         // screen through the reset.
-        if (ChatManager.getInstance().activeDialog == null) {
+        if (ChatManager.getInstance().dialogScreen == null) {
             ScreenManager.getInstance().setScreen(7);
-            if (ChatManager.getInstance().pendingTarget != null) {
+            if (ChatManager.getInstance().overlayScreen != null) {
                 ScreenManager.getInstance().setScreen((int) GameScreen.getInstance().inputCode);
             }
             ScreenManager.getInstance().setScreen(4);
-            ScreenManager.getInstance().setScreenMode((byte) 6);
+            ScreenManager.getInstance().setScreen((byte) 6);
         }
         closeMap();
         GameMap.instance.clearState();
@@ -2065,7 +2065,7 @@ public final class GameController implements NetworkLink, UiText {
                 return;
             case 6:
                 if (canShowDialog(eventId, (byte) 4)) {
-                    if (ChatManager.getInstance().pendingTarget != null) {
+                    if (ChatManager.getInstance().overlayScreen != null) {
                         ScreenManager.getInstance().setScreen((int) GameScreen.getInstance().inputCode);
                     }
                     ScreenManager.getInstance().setScreen(5);
@@ -2161,7 +2161,7 @@ public final class GameController implements NetworkLink, UiText {
         // Events 9, 8 and 6 first switch to screens 5 and 8, plus the input screen when a chat
         // target is pending, whether or not the dialog is then allowed.
         if (eventId == 9 || eventId == 8 || eventId == 6) {
-            if (ChatManager.getInstance().pendingTarget != null) {
+            if (ChatManager.getInstance().overlayScreen != null) {
                 ScreenManager.getInstance().setScreen((int) GameScreen.getInstance().inputCode);
             }
             ScreenManager.getInstance().setScreen(5);
@@ -2169,8 +2169,8 @@ public final class GameController implements NetworkLink, UiText {
         }
         // With no active chat screen nothing can be displaced, so the dialog always opens and
         // screen mode 7 is set.
-        if (ChatManager.getInstance().activeScreen == null) {
-            ScreenManager.getInstance().setScreenMode((byte) 7);
+        if (ChatManager.getInstance().overlayScreen == null) {
+            ScreenManager.getInstance().setScreen((byte) 7);
             DialogManager.getInstance().menuType = priority;
             return true;
         }
@@ -2562,15 +2562,15 @@ public final class GameController implements NetworkLink, UiText {
      */
     private static int rotateSlot(int slot) {
         int rotated = -1;
-        if (ChatManager.getInstance().rotation != null) {
-            if (slot == ChatManager.getInstance().rotation[0]) {
-                rotated = ChatManager.getInstance().rotation[3];
-            } else if (slot == ChatManager.getInstance().rotation[1]) {
-                rotated = ChatManager.getInstance().rotation[2];
-            } else if (slot == ChatManager.getInstance().rotation[2]) {
-                rotated = ChatManager.getInstance().rotation[1];
-            } else if (slot == ChatManager.getInstance().rotation[3]) {
-                rotated = ChatManager.getInstance().rotation[0];
+        if (ChatManager.getInstance().categorySlots != null) {
+            if (slot == ChatManager.getInstance().categorySlots[0]) {
+                rotated = ChatManager.getInstance().categorySlots[3];
+            } else if (slot == ChatManager.getInstance().categorySlots[1]) {
+                rotated = ChatManager.getInstance().categorySlots[2];
+            } else if (slot == ChatManager.getInstance().categorySlots[2]) {
+                rotated = ChatManager.getInstance().categorySlots[1];
+            } else if (slot == ChatManager.getInstance().categorySlots[3]) {
+                rotated = ChatManager.getInstance().categorySlots[0];
             }
         }
         return rotated;
@@ -2647,7 +2647,7 @@ public final class GameController implements NetworkLink, UiText {
                     Hud.getInstance().showPanel((byte) 40);
                     break;
                 case 6:
-                    ScreenManager.getInstance().showScreen((byte) 3);
+                    ScreenManager.getInstance().setScreen((byte) 3);
                     GameScreen.getInstance().handleCommand((byte) 42, "Tr\u00f2 Chuy\u1ec7n");
                     GameScreen.getInstance().pendingRefresh = true;
                     GameScreen.getInstance().refresh();
@@ -2668,7 +2668,7 @@ public final class GameController implements NetworkLink, UiText {
                     // the request is sent.
                     GameState.getInstance().rawFlag = GameState.getInstance().strength;
                     showMessage((byte) 10, "Trang B\u1ecb");
-                    ChatManager.getInstance().setActive(true);
+                    ChatManager.getInstance().setBusy(true);
                     NetworkSender.sendWindowAction((byte) 1, (byte) 0, 0);
                     break;
                 case 16:
@@ -2687,13 +2687,13 @@ public final class GameController implements NetworkLink, UiText {
                     if (GameWorld.instance.guildName == null || GameWorld.instance.guildName.equals("")) {
                         ChatManager.getInstance().showMessage("B\u1ea1n kh\u00f4ng tham gia b\u1ea5t k\u1ef3 bang h\u1ed9i n\u00e0o!");
                     } else {
-                        ChatManager.getInstance().setActive(true);
+                        ChatManager.getInstance().setBusy(true);
                         NetworkSender.sendCommandSwitch((byte) 1, (byte) 1, 1);
                     }
                     break;
                 }
                 case 22:
-                    ChatManager.getInstance().setActive(true);
+                    ChatManager.getInstance().setBusy(true);
                     NetworkSender.sendPing();
                     showMessage((byte) -36, "Th\u01b0");
                     break;
@@ -2742,7 +2742,7 @@ public final class GameController implements NetworkLink, UiText {
         if (canUseWaypoint((byte) 1, GameMap.instance.cellWidth)) {
             loadMap();
         } else {
-            ChatManager.getInstance().setActive(true);
+            ChatManager.getInstance().setBusy(true);
             NetworkSender.sendRangeRequest((byte) 0, GameMap.instance.tileCount, GameMap.instance.cellWidth, 0);
             getInstance().onEvent((byte) 4);
         }
@@ -2795,7 +2795,7 @@ public final class GameController implements NetworkLink, UiText {
     private void handlePointerEvent(int keyCode) {
         if (keyCode == 65536) {
             if (mapType == 1 && pathIndex != -1) {
-                ScreenManager.getInstance().showScreen((byte) 8);
+                ScreenManager.getInstance().setScreen((byte) 8);
                 applyMessage((byte) -4, menuLabels, (byte) 8);
             } else if (mapType == 2) {
                 // On the world map, confirming with nothing selected does nothing.
@@ -2807,7 +2807,7 @@ public final class GameController implements NetworkLink, UiText {
                 if (canUseWaypoint((byte) 1, (byte) anchorX2)) {
                     loadMap();
                 } else {
-                    ChatManager.getInstance().setActive(true);
+                    ChatManager.getInstance().setBusy(true);
                     // The request names the selected entry by its 1-based position, pathIndex + 1.
                     NetworkSender.sendRangeRequest((byte) 5, GameMap.instance.tileCount, (byte) (pathIndex + 1), 0);
                     getInstance().onEvent((byte) 4);
@@ -2986,8 +2986,8 @@ public final class GameController implements NetworkLink, UiText {
      * processInput handles world taps again.
      */
     public final void closeMap() {
-        if (ChatManager.getInstance().activeChat != null) {
-            ScreenManager.getInstance().switchScreen(3);
+        if (ChatManager.getInstance().overlayScreen != null) {
+            ScreenManager.getInstance().setScreen(3);
         }
         // Only the references are cleared here; the images are not disposed in any other way.
         if (GameMap.instance.mainLayer != null) {
@@ -3070,7 +3070,7 @@ public final class GameController implements NetworkLink, UiText {
         switch (state) {
             case 0: {
                 if ((GameState.getInstance().chatIndex > 0 || GameWorld.instance.blocked)
-                        && ChatManager.getInstance().contains(this.targetX - 16, this.targetY - 16, 32, 32)) {
+                        && ChatManager.getInstance().hit(this.targetX - 16, this.targetY - 16, 32, 32)) {
                     // When data[2] is not 2 the tap is swallowed here, so it does not fall through
                     // to the later regions.
                     if (getInstance().data[2] != 2) {
@@ -3078,20 +3078,20 @@ public final class GameController implements NetworkLink, UiText {
                     }
                     GameWorld.instance.clearRoute();
                 } else if ((GameState.getInstance().chatIndex > 0 || GameWorld.instance.blocked)
-                        && ChatManager.getInstance().contains(this.pointerX - 16, this.pointerY - 16, 32, 32)) {
+                        && ChatManager.getInstance().hit(this.pointerX - 16, this.pointerY - 16, 32, 32)) {
                     GameWorld.instance.cancelRoute();
-                } else if (ChatManager.getInstance().contains(this.cameraX - 16, this.cameraY - 16, 32, 32)) {
+                } else if (ChatManager.getInstance().hit(this.cameraX - 16, this.cameraY - 16, 32, 32)) {
                     ChatManager.getInstance().selectState = 1;
                     ChatManager.getInstance().selectState = 0;
                     GameWorld.instance.clearRoute();
-                } else if (ChatManager.getInstance().contains(this.questX - 16, this.iconY - 16, 32, 32)) {
+                } else if (ChatManager.getInstance().hit(this.questX - 16, this.iconY - 16, 32, 32)) {
                     isLocked = true;
-                } else if (ChatManager.getInstance().contains(this.chatX - 16, this.iconY - 16, 32, 32)) {
-                    ScreenManager.getInstance().showScreen((byte) 3);
+                } else if (ChatManager.getInstance().hit(this.chatX - 16, this.iconY - 16, 32, 32)) {
+                    ScreenManager.getInstance().setScreen((byte) 3);
                     GameScreen.getInstance().handleCommand((byte) 42, "Tr\u00f2 Chuy\u1ec7n");
                     GameScreen.getInstance().pendingRefresh = true;
                     GameScreen.getInstance().refresh();
-                } else if (ChatManager.getInstance().contains(this.selectedId - 16, this.cameraY - 16, 32, 32)) {
+                } else if (ChatManager.getInstance().hit(this.selectedId - 16, this.cameraY - 16, 32, 32)) {
                     this.hasTarget = !this.hasTarget;
                 } else if (!this.hasTarget
                         && ChatManager.getInstance().contains(this.panelX - 11 + (Config.viewWidth < 640 ? 176 : 304),
@@ -3246,11 +3246,11 @@ public final class GameController implements NetworkLink, UiText {
             }
             break;
             case 1: {
-                if (ChatManager.getInstance().isSwipeUp()) {
+                if (ChatManager.getInstance().isBottomLeftTapped()) {
                     handlePointerEvent(65536);
                     return;
                 }
-                if (ChatManager.getInstance().isSwipeDown()) {
+                if (ChatManager.getInstance().isBottomRightTapped()) {
                     handlePointerEvent(131072);
                     return;
                 }
@@ -3503,8 +3503,8 @@ public final class GameController implements NetworkLink, UiText {
             GameState.getInstance().drawnItems.removeElementAt(0);
         }
 
-        if (ChatManager.getInstance().panel != null) {
-            ChatManager.getInstance().setVisible(false);
+        if (ChatManager.getInstance().overlayScreen != null) {
+            ChatManager.getInstance().setBusy(false);
             if (GameScreen.getInstance().screenId == 42) {
             	GameScreen.getInstance().dirty4 = false;
                 GameScreen.getInstance().updateItemCount();
@@ -3578,7 +3578,7 @@ public final class GameController implements NetworkLink, UiText {
     }
 
     public static boolean isTaskActive(int screenType) {
-        if (ChatManager.getInstance().dialog == null) {
+        if (ChatManager.getInstance().overlayScreen == null) {
             return false;
         } else if (Confirmation.getInstance().screenType == screenType) {
             return true;
@@ -3617,7 +3617,7 @@ public final class GameController implements NetworkLink, UiText {
         }
 
         GameState.getInstance().guildSlots[slot] = icon;
-        GameState.getInstance().guildIcons[slot] = ImageLoader.load(String.valueOf(icon), ScreenManager.getCurrent());
+        GameState.getInstance().guildIcons[slot] = ImageLoader.load(String.valueOf(icon), ScreenManager.getFontA());
         GameState.getInstance().guildRoles[slot] = name;
         // Column 4 holds the slot's content type: 2 for a skill, 3 for an item
         GameState.getInstance().guildGrid[slot][4] = 2;
@@ -3656,7 +3656,7 @@ public final class GameController implements NetworkLink, UiText {
             // An icon of -1 leaves the slot's previous icon and image in place.
             if (icon != -1) {
                 GameState.getInstance().guildSlots[slot] = icon;
-                GameState.getInstance().guildIcons[slot] = ImageLoader.load(String.valueOf(icon), ScreenManager.getCurrent());
+                GameState.getInstance().guildIcons[slot] = ImageLoader.load(String.valueOf(icon), ScreenManager.getFontA());
             }
 
             GameState.getInstance().guildRoles[slot] = name;
@@ -4213,8 +4213,8 @@ public final class GameController implements NetworkLink, UiText {
             // The hit box starts at leftPanelY, not leftY, so the row shift added above only moves
             // the second list.
             if (ChatManager.getInstance().isPointerIn(GameState.leftPanelX + this.listOffsetX, GameState.leftPanelY, 100, height)) {
-                int dx = ChatManager.getInstance().pointerX - GameState.leftPanelX - this.listOffsetX;
-                int dy = ChatManager.getInstance().pointerY - GameState.leftPanelY;
+                int dx = ChatManager.getInstance().touchX - GameState.leftPanelX - this.listOffsetX;
+                int dy = ChatManager.getInstance().touchY - GameState.leftPanelY;
                 // A cell that maps to no valid slot resets the result to -1, and selectedSlot
                 // keeps its last value.
                 if (isSlotValid(slot = dx / 10 + dy / 10 * 10)) {
@@ -4230,8 +4230,8 @@ public final class GameController implements NetworkLink, UiText {
             leftY += 10;
             int height = 10 + 10 * ((AppConfig.player.secondarySlotIds.length - 1) / 10);
             if (ChatManager.getInstance().isPointerIn(GameState.leftPanelX + this.listOffsetX, leftY, 100, height)) {
-                int dx = ChatManager.getInstance().pointerX - GameState.leftPanelX - this.listOffsetX;
-                int dy = ChatManager.getInstance().pointerY - leftY;
+                int dx = ChatManager.getInstance().touchX - GameState.leftPanelX - this.listOffsetX;
+                int dy = ChatManager.getInstance().touchY - leftY;
                 // Slots of the left second list are numbered from 50; for example, a pointer at dx
                 // 23 and dy 14 gives 2 + 10 + 50 = 62.
                 if (isSlotValid(slot = dx / 10 + dy / 10 * 10 + 50)) {
@@ -4251,8 +4251,8 @@ public final class GameController implements NetworkLink, UiText {
             if (ChatManager.getInstance().isPointerIn(GameState.rightPanelX - 100, GameState.rightPanelY, 100, height)) {
                 // The right panel is measured leftward from rightPanelX, so dx grows as the
                 // pointer moves left and the first cell sits at the panel's right edge.
-                int dx = GameState.rightPanelX - ChatManager.getInstance().pointerX;
-                int dy = ChatManager.getInstance().pointerY - GameState.rightPanelY;
+                int dx = GameState.rightPanelX - ChatManager.getInstance().touchX;
+                int dy = ChatManager.getInstance().touchY - GameState.rightPanelY;
                 // Right panel slots are numbered from 100, and from 150 in its second list, so one
                 // int names any slot on either panel.
                 if (isSlotValid(slot = dx / 10 + dy / 10 * 10 + 100)) {
@@ -4267,8 +4267,8 @@ public final class GameController implements NetworkLink, UiText {
             rightY += 10;
             int height = 10 + 10 * ((GameState.getInstance().battleMenu.secondarySlots.length - 1) / 10);
             if (ChatManager.getInstance().isPointerIn(GameState.rightPanelX - 100, rightY, 100, height)) {
-                int dx = GameState.rightPanelX - ChatManager.getInstance().pointerX;
-                int dy = ChatManager.getInstance().pointerY - rightY;
+                int dx = GameState.rightPanelX - ChatManager.getInstance().touchX;
+                int dy = ChatManager.getInstance().touchY - rightY;
                 if (isSlotValid(slot = dx / 10 + dy / 10 * 10 + 150)) {
                     this.selectedSlot = slot;
                 } else {
@@ -4468,9 +4468,9 @@ public final class GameController implements NetworkLink, UiText {
     }
 
     public final void drawMemberRow(Graphics graphics, ItemGroup member, short rowX, short rowY) {
-        if (ChatManager.getInstance().teamView != null) {
+        if (ChatManager.getInstance().overlayScreen != null) {
             // In the team view the role label moves with the scroll offset when scrolling is on.
-            GameScreen.getInstance().offsetX = ChatManager.getInstance().scrollEnabled ? (int)Cursor.scrollOffset : 0;
+            GameScreen.getInstance().offsetX = ChatManager.getInstance().progressVisible ? (int)Cursor.scrollOffset : 0;
             String roleText = GameScreen.getInstance().getRoleText(member);
             short roleX;
             roleX = (short)(Config.viewWidth - Config.titleFont.stringWidth(roleText) - 18 - 3);
@@ -4588,7 +4588,7 @@ public final class GameController implements NetworkLink, UiText {
         // parentId is not -1. In that case parentId itself is printed as the price. When parentId
         // is -1, the price is printed near the end from flags instead. So at most one price line
         // appears for a record with parentId -1.
-        if (Session.getInstance().chatPanel != null && GameState.getInstance().itemMenu != null && itemRecord.parentId != -1) {
+        if (ChatManager.getInstance().overlayScreen != null && GameState.getInstance().itemMenu != null && itemRecord.parentId != -1) {
             Vector lineGroup = new Vector(1, 1);
             TextSegment priceSeg;
             (priceSeg = new TextSegment()).color = 0;
@@ -6004,7 +6004,7 @@ public final class GameController implements NetworkLink, UiText {
     */
    public static void applyKeyConfig(byte[] keys) {
       for(byte slot = 0; slot < 4; ++slot) {
-         if (ChatManager.getInstance().keyValues[slot] != ChatManager.getInstance().valueFor(keys[slot])) {
+         if (ChatManager.getInstance().categorySlots[slot] != ChatManager.getInstance().maskForIndex(keys[slot])) {
             int index;
             for(index = 0; index < 4; ++index) {
                // Only the first 13 slots are searched here. Each key also owns a mirror slot 13
@@ -6019,10 +6019,10 @@ public final class GameController implements NetworkLink, UiText {
                clearSlot(keys[index]);
                clearSlot((byte)(keys[index] + 13));
                assignSlot(keys[index], (byte)(index + 1));
-               ChatManager.getInstance().keyValues[index] = ChatManager.getInstance().valueFor(keys[index]);
+               ChatManager.getInstance().categorySlots[index] = ChatManager.getInstance().maskForIndex(keys[index]);
             }
 
-            ChatManager.getInstance().reloadKeys();
+            ChatManager.getInstance().loadCategorySlots();
 
             // An IOException is only printed. Local bindings stay changed even if the send fails.
             try {
@@ -6123,7 +6123,7 @@ public final class GameController implements NetworkLink, UiText {
          GameScreen.getInstance().selectItem((Hashtable)GameState.getInstance().hintTable.get(Integer.valueOf(0)), GameState.getInstance().dialogA.selectedIndex());
          GameScreen.getInstance().setSelection(100, 2);
       } else {
-         ChatManager.getInstance().addMessage("Không có hàng hóa để bán!");
+         ChatManager.getInstance().showMessage("Không có hàng hóa để bán!");
       }
 
       // Only the first two bytes are ever read back; the other three are always zero.
@@ -6520,8 +6520,8 @@ public final class GameController implements NetworkLink, UiText {
       // act as the camera offset here. The +8 on x and the +1 row on y offset the marker from the
       // tile.
       if(this.comboIndex != -1) {
-         Session.getInstance();
-         Session.drawSpriteAt(graphics, this.cursorSprite, this.cursorFrame, this.fromIndex * 16 - GameState.getInstance().hp + 8, (this.comboIndex + 1) * 16 - GameState.getInstance().mp);
+         ChatManager.getInstance();
+         ChatManager.drawSpriteAt(graphics, this.cursorSprite, this.cursorFrame, this.fromIndex * 16 - GameState.getInstance().hp + 8, (this.comboIndex + 1) * 16 - GameState.getInstance().mp);
       }
 
       byte maxRow;
@@ -6719,7 +6719,7 @@ public final class GameController implements NetworkLink, UiText {
 
       // Touch control frames 0 and 1 are shown only while a chat or menu is open, while mounted,
       // or in state 1, and only when active is set.
-      if(Session.getInstance().touchEnabled) {
+      if(ChatManager.getInstance().pointerEnabled) {
          if ((GameState.getInstance().chatIndex > 0 || PlayerUnit.hero.mounted) && this.active) {
             this.focusSprite.drawFrame(graphics, 0, 0, this.altTapX, this.altTapY);
             this.focusSprite.drawFrame(graphics, 1, 0, this.panelX, this.columnIndex);
@@ -6931,7 +6931,7 @@ public final class GameController implements NetworkLink, UiText {
          if((n2 = (short)(n / 60)) >= 0) {
             final byte b;
             if((b = (byte)(n % 60)) >= 0 && GameState.clockIcon != null) {
-               final String string = new StringBuilder().append(ArrayUtil.twoDigits(n2)).append(":").append(ArrayUtil.twoDigits(b)).toString();
+               final String string = new StringBuilder().append(ScreenManager.twoDigits(n2)).append(":").append(ScreenManager.twoDigits(b)).toString();
                final int a = GameData.titleFont.stringWidth(string);
                // Anchor 24 is RIGHT | TOP in Graphics. The icon ends 2 pixels left of the
                // right-aligned text, which is measured with titleFont.
@@ -7049,7 +7049,7 @@ public final class GameController implements NetworkLink, UiText {
          graphics.fillRect(n7 + b2, GameData.viewHeight - n3 - 1, 3, n3);
          n7 = (short)(n7 + 3 + b2);
       }
-      if(Session.getInstance().touchEnabled) {
+      if(ChatManager.getInstance().pointerEnabled) {
          this.focusSprite.drawFrame(graphics, 2, 0, this.cameraX, this.cameraY);
          this.focusSprite.drawFrame(graphics, 5, 0, this.selectedId, this.cameraY);
          this.focusSprite.drawFrame(graphics, 3, 0, this.questX, this.iconY);

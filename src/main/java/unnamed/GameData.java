@@ -14,6 +14,7 @@ public final class GameData {
     public static boolean debugMode = false;
     public static boolean soundEnabled = false;
     public static boolean vibrateEnabled = false;
+    public static boolean effectsEnabled;
     
     /**
      * Read while the three fields below are initialised, so they start true; changing it later

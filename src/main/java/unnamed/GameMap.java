@@ -13,6 +13,7 @@ public final class GameMap {
     private static GameMap instance;
     public short viewRow;
     public short viewCol;
+    public byte[][] npcPositions;
     public AnimSprite viewSprite;
     public boolean viewVisible;
     public short markerRow;
@@ -328,8 +329,8 @@ public final class GameMap {
     }
 
     public final void render(Graphics g) {
-        Session.update();
-        MapView.render(Session.graphics, GameState.getInstance().hp, GameState.getInstance().mp);
+        ChatManager.update();
+        MapView.render(ChatManager.graphics, GameState.getInstance().hp, GameState.getInstance().mp);
         if (this.frameDelay > 0) {
             this.drawMask(g);
         }
@@ -769,7 +770,7 @@ public final class GameMap {
         // overlapping point is returned, not the closest.
         if (points != null && points.length > 1) {
             for (int i = 0; i < points.length; ++i) {
-                if (ArrayUtil.rectOverlaps(area, points[i][0], 1, points[i][1], 1)) {
+                if (ScreenManager.contains(area, points[i][0], 1, points[i][1], 1)) {
                     return i;
                 }
             }

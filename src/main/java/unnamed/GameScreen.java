@@ -446,7 +446,7 @@ public final class GameScreen implements NetworkLink {
     @Override
     public final void reset() {
         // Pauses the chat manager for as long as this screen is being prepared.
-        ChatManager.getInstance().paused = true;
+        ChatManager.getInstance().mainHidden = true;
         bottomY = (short) (ClientCanvas.screenHeight - 18);
         // Reallocated on every reset, so any earlier selection is lost and all three bytes start
         // at 0.
@@ -488,7 +488,7 @@ public final class GameScreen implements NetworkLink {
         GameState.getInstance().auctionTitle = null;
         // Closes chat and resets the focus layout, so whatever screen opens next starts without
         // this screen's focus or chat state.
-        ChatManager.getInstance().setOpen(false);
+        ChatManager.getInstance().setBusy(false);
         layout.reset();
         TipBox.lines = null;
         if (GameState.getInstance().playerMenu != null) {
@@ -518,21 +518,21 @@ public final class GameScreen implements NetworkLink {
     public final void updateMenu() {
         if (mode != 42 && mode != -22) {
             boolean soundEnabled = GameController.soundEnabled;
-            ScreenManager.getInstance().switchTo((int) previousScreen);
+            ScreenManager.getInstance().setScreen((int) previousScreen);
         } else {
             GameController.soundEnabled = false;
-            ScreenManager.getInstance().switchTo(9);
-            ScreenManager.getInstance().switchTo(3);
+            ScreenManager.getInstance().setScreen(9);
+            ScreenManager.getInstance().setScreen(3);
         }
         // If the shared NPC list still holds entries, layer 4 is opened and the confirmation
         // dialog is shown on top of the screen just switched to.
         if (GameState.getInstance().npcList != null && !GameState.getInstance().npcList.isEmpty()) {
-            ScreenManager.getInstance().openLayer((byte) 4);
+            ScreenManager.getInstance().setScreen((byte) 4);
             Confirmation.getInstance().show();
         }
         // Only when no chat is active are the shared lock mode and chat scroll reset to 0. An open
         // chat keeps both.
-        if (ChatManager.getInstance().activeChat == null) {
+        if (ChatManager.getInstance().overlayScreen == null) {
             GameState.getInstance().lockMode = 0;
             ChatManager.getInstance().scroll = 0;
         }
@@ -910,7 +910,7 @@ public final class GameScreen implements NetworkLink {
                 this.resetSelection();
                 this.dirty3 = false;
                 this.boxState = 0;
-                ChatManager.getInstance().setVisible(true);
+                ChatManager.getInstance().setBusy(true);
                 // The list request goes out before the tab layout is built.
                 NetworkSender.requestList((byte)1, -1);
                 // viewType 1 selects the alternate labels; every other value uses the standard
@@ -1045,7 +1045,7 @@ public final class GameScreen implements NetworkLink {
                 if (screen == -32) {
                     this.lastState = 1;
                     this.layout.setup((short)4, (short)38, (short)Labels.insetSmall, (short)32, this.labels2, (byte)this.lastState);
-                    ChatManager.getInstance().setVisible(true);
+                    ChatManager.getInstance().setBusy(true);
                     this.createLayout();
                     this.visibleRows = (byte)((Config.screenHeight - this.layout.bottomY - 31 - Config.fontHeight) / Config.fontHeight);
                     NetworkSender.sendTextCommand((byte)1, (byte)2, "");
@@ -1055,7 +1055,7 @@ public final class GameScreen implements NetworkLink {
                     this.layout.setup((short)4, (short)38, (short)Labels.insetSmall, (short)32, this.labels2, (byte)this.lastState);
                     this.createLayout();
                     this.visibleRows = (byte)((Config.screenHeight - this.layout.bottomY - 31 - Config.fontHeight) / Config.fontHeight);
-                    ChatManager.getInstance().setVisible(true);
+                    ChatManager.getInstance().setBusy(true);
                     NetworkSender.sendTextCommand((byte)1, (byte)3, "");
                 }
                 // Both ids end with lockMode 7, focused tabs and selection 4.
@@ -1074,7 +1074,7 @@ public final class GameScreen implements NetworkLink {
                 this.layout.focused = true;
                 this.createLayout();
                 this.visibleRows = (byte)((Config.screenHeight - this.layout.bottomY - 31 - Config.fontHeight) / Config.fontHeight);
-                ChatManager.getInstance().setVisible(true);
+                ChatManager.getInstance().setBusy(true);
                 NetworkSender.sendTextCommand((byte)1, (byte)1, "");
                 GameState.getInstance().lockMode = 7;
                 // Unlike -32 and -33, this branch also resets boxState and scrollOffset2.
@@ -1375,7 +1375,7 @@ public final class GameScreen implements NetworkLink {
                 break;
             }
             case 65: {
-                ChatManager.getInstance().setVisible(true);
+                ChatManager.getInstance().setBusy(true);
                 NetworkSender.sendWindowAction((byte)1, (byte)0, 0);
                 GameState.getInstance().rawFlag = 16;
                 // Reads a cell of activeMenu, which starts as null, so this screen needs
@@ -1509,7 +1509,7 @@ public final class GameScreen implements NetworkLink {
     public Sprite[] cells;
     public Widget widget;
     /**
-     * Handed to Session.setTitle on every paintContent.
+     * Handed to ChatManager.setTitle on every paintContent.
      */
     public String title2 = "";
     public byte displayCount;
@@ -1654,8 +1654,8 @@ public final class GameScreen implements NetworkLink {
                     GameData.viewWidth - 28, y + cursorPosition + i * GameData.fontHeight, 24);
             }
         }
-        Session.getInstance();
-        Session.flushGraphics();
+        ChatManager.getInstance();
+        ChatManager.clearScreen();
     }
     /**
      * Splits the view into a TileGrid of four rows by one column. The content frame comes from
@@ -1696,9 +1696,9 @@ public final class GameScreen implements NetworkLink {
      * last, over everything.
      */
     private void paintContent() {
-        Session.getInstance();
-        Graphics g0 = Session.graphics;
-        Session.setTitle(title2);
+        ChatManager.getInstance();
+        Graphics g0 = ChatManager.graphics;
+        ChatManager.setTitle(title2);
         DrawUtil.drawFrame(contentX, contentY, listBottom, listHeight, UiText.rowColorsB, true);
         buttonPanel.drawItems(GameState.getInstance().textTable);
         layout.paint(g0);
@@ -1717,22 +1717,22 @@ public final class GameScreen implements NetworkLink {
         screenWidth = layout.selected;
         switch(screenWidth) {
             case 0:
-                Session.getInstance().setActive(true);
+                ChatManager.getInstance().setBusy(true);
                 PacketSender.sendStoreSell((byte) 1);
                 return;
 
             case 1:
-                Session.getInstance().setActive(true);
+                ChatManager.getInstance().setBusy(true);
                 PacketSender.sendStoreSell((byte) 2);
                 return;
 
             case 2:
-                Session.getInstance().setActive(true);
+                ChatManager.getInstance().setBusy(true);
                 PacketSender.sendStoreSell((byte) 3);
                 return;
 
             case 3:
-                Session.getInstance().setActive(true);
+                ChatManager.getInstance().setBusy(true);
                 PacketSender.sendStoreSell((byte) 5);
                 break;
 
@@ -1921,11 +1921,11 @@ public final class GameScreen implements NetworkLink {
 
     /*
      * Paints the current menu screen of the game, picking one layout per paint call by the screenId
-     * byte. Each branch reads shared singletons (GameState, Session, GameData, AppConfig, Renderer,
+     * byte. Each branch reads shared singletons (GameState, ChatManager, GameData, AppConfig, Renderer,
      * GameController) and this object's layout fields. It draws frames, headers and lists, and often writes
      * derived values back, such as grid tops, list item tables, selected tabs, column widths and
      * content height, so that later input handling sees what was last painted. After the screen body,
-     * and only while Session has no overlay, it sets the soft commands and may paint the input
+     * and only while ChatManager has no overlay, it sets the soft commands and may paint the input
      * handler; any dialog panel is painted last, on top. An InfoScreen instance, when present,
      * replaces the whole paint, and displayState 2 suppresses it.
      */
@@ -2004,7 +2004,7 @@ public final class GameScreen implements NetworkLink {
      */
 	private byte[] keyCodes;
 	/**
-	 * Entries 1 and 2 go to Session.setCommands after the screen body is painted.
+	 * Entries 1 and 2 go to ChatManager.setCommands after the screen body is painted.
 	 */
     /**
      * Element 1 holds the pending command. The value 100 makes handleKeyAction return at once.
@@ -2106,7 +2106,7 @@ public final class GameScreen implements NetworkLink {
 	public int pageStart;
 	public int pageEnd;
 	/**
-	 * Width of the scroll bar when Session shows one, else 0; header panels shrink by it so they
+	 * Width of the scroll bar when ChatManager shows one, else 0; header panels shrink by it so they
 	 * stay clear of the bar.
 	 */
 	public int rightOffset;
@@ -2150,8 +2150,8 @@ public final class GameScreen implements NetworkLink {
 				final Graphics g = graphics;
 				final GameScreen gs = this;
 
-				Session.getInstance();
-				Session.drawScreenTitle(gs.title);
+				ChatManager.getInstance();
+				ChatManager.drawTitle(gs.title);
 
 				// Two panels: an outer one from frameTop, then the list area from panelTop, which
 				// is 4 pixels shorter.
@@ -2271,7 +2271,7 @@ public final class GameScreen implements NetworkLink {
 				// scrollY 40 above panelTop gives position 2.
 				if (gs.contentHeight != 0 && gs.rowHeight != 0)
 				{
-					Session.getInstance().drawScrollIndicator(GameData.viewWidth - 18, gs.panelTop, gs.panelTop + gs.panelHeight - 8, 1,
+					ChatManager.getInstance().setProgressRange(GameData.viewWidth - 18, gs.panelTop, gs.panelTop + gs.panelHeight - 8, 1,
 									gs.contentHeight / gs.rowHeight + 1 - gs.panelHeight / gs.rowHeight + 1, (gs.panelTop - gs.scrollY) / gs.rowHeight);
 				}
 
@@ -2280,7 +2280,7 @@ public final class GameScreen implements NetworkLink {
 
 				if ((GameState.getInstance().primaryGrid != null && GameState.getInstance().primaryGrid.focused) || (GameState.getInstance().secondaryGrid != null && GameState.getInstance().secondaryGrid.focused))
 				{
-					if (Session.getInstance().touchMode)
+					if (ChatManager.getInstance().pointerEnabled)
 					{
 						// The touch hint is placed with the width of scrollHint, not of its own
 						// text.
@@ -2292,8 +2292,8 @@ public final class GameScreen implements NetworkLink {
 					}
 				}
 
-				Session.getInstance();
-				Session.drawFooter();
+				ChatManager.getInstance();
+				ChatManager.clearScreen();
 			}
 				break;
 			case -113:
@@ -2347,10 +2347,10 @@ public final class GameScreen implements NetworkLink {
 				Renderer.getInstance().drawFrame(4, 38, UiText.contentWidth, GameData.viewHeight - 38 - 30, new int[]
 						{ 8142636, 14995858, 16314576 });
 				g.setColor(0x000000);
-				g.drawString(ArrayUtil.toText(ArrayUtil.decodeBytes(MenuLabels.encodedLabels[0])), 19, 43, 20);
-				g.drawString(ArrayUtil.toText(ArrayUtil.decodeBytes(MenuLabels.encodedLabels[1])) + GameData.playerName, 19, 43 + GameData.fontHeight, 20);
-				g.drawString(ArrayUtil.toText(ArrayUtil.decodeBytes(MenuLabels.encodedLabels[2])).replaceAll("%y", String.valueOf(Calendar.getInstance().get(1))), 19, 43 + (GameData.fontHeight << 1), 20);
-				g.drawString(ArrayUtil.toText(ArrayUtil.decodeBytes(MenuLabels.encodedLabels[3])), 19, 43 + GameData.fontHeight * 3, 20);
+				g.drawString(ScreenManager.toText(ScreenManager.decodeBytes(MenuLabels.encodedLabels[0])), 19, 43, 20);
+				g.drawString(ScreenManager.toText(ScreenManager.decodeBytes(MenuLabels.encodedLabels[1])) + GameData.playerName, 19, 43 + GameData.fontHeight, 20);
+				g.drawString(ScreenManager.toText(ScreenManager.decodeBytes(MenuLabels.encodedLabels[2])).replaceAll("%y", String.valueOf(Calendar.getInstance().get(1))), 19, 43 + (GameData.fontHeight << 1), 20);
+				g.drawString(ScreenManager.toText(ScreenManager.decodeBytes(MenuLabels.encodedLabels[3])), 19, 43 + GameData.fontHeight * 3, 20);
 			}
 				break;
 			// Both shop ids share one drawing routine.
@@ -2365,8 +2365,8 @@ public final class GameScreen implements NetworkLink {
 			{
 				final Graphics g = graphics;
 				final GameScreen gs = this;
-				Session.getInstance();
-				Session.drawScreenTitle("C\u00e0i \u0110\u1eb7t Ph\u00edm T\u1eaft");
+				ChatManager.getInstance();
+				ChatManager.drawTitle("C\u00e0i \u0110\u1eb7t Ph\u00edm T\u1eaft");
 
 				// Width and height of the panel behind the shortcut bar: the view less 24, and 23
 				// + fontHeight + 4.
@@ -2380,9 +2380,9 @@ public final class GameScreen implements NetworkLink {
 
 				// In touch mode an empty string is drawn, so the page-key hint only appears for
 				// key input.
-				DrawUtil.drawString(Session.getInstance().touchMode ? "" : "Nh\u1ea5n ph\u00edm \u201c9\u201d \u0111\u1ec3 chuy\u1ec3n trang thanh ph\u00edm t\u1eaft.", GameData.viewWidth >> 1, gs.shortcutBarY + 23 + 1, 9263661, 17);
+				DrawUtil.drawString(ChatManager.getInstance().pointerEnabled ? "" : "Nh\u1ea5n ph\u00edm \u201c9\u201d \u0111\u1ec3 chuy\u1ec3n trang thanh ph\u00edm t\u1eaft.", GameData.viewWidth >> 1, gs.shortcutBarY + 23 + 1, 9263661, 17);
 
-				String str1 = Session.getInstance().touchMode ? "Ch\u1ecdn ch\u1ee9c n\u0103ng mu\u1ed1n \u0111\u1eb7t ph\u00edm t\u1eaft sau \u0111\u00f3 nh\u1ea5n v\u00e0o v\u1ecb tr\u00ed ph\u00edm s\u1ed1 mu\u1ed1n \u0111\u1eb7t ph\u00edm t\u1eaft \u0111\u1ec3 \u0111\u1eb7t ph\u00edm t\u1eaft." : "Nh\u1ea5n ph\u00edm s\u1ed1 t\u01b0\u01a1ng \u1ee9ng \u0111\u1ec3 tr\u1ef1c ti\u1ebfp \u0111\u1eb7t ph\u00edm t\u1eaft.";
+				String str1 = ChatManager.getInstance().pointerEnabled ? "Ch\u1ecdn ch\u1ee9c n\u0103ng mu\u1ed1n \u0111\u1eb7t ph\u00edm t\u1eaft sau \u0111\u00f3 nh\u1ea5n v\u00e0o v\u1ecb tr\u00ed ph\u00edm s\u1ed1 mu\u1ed1n \u0111\u1eb7t ph\u00edm t\u1eaft \u0111\u1ec3 \u0111\u1eb7t ph\u00edm t\u1eaft." : "Nh\u1ea5n ph\u00edm s\u1ed1 t\u01b0\u01a1ng \u1ee9ng \u0111\u1ec3 tr\u1ef1c ti\u1ebfp \u0111\u1eb7t ph\u00edm t\u1eaft.";
 				TextUtil.drawWrapped(str1, gs.hintX, GameData.viewHeight - 31 - GameData.fontHeight - 4, GameData.viewWidth - 24, 9263661, 0, true);
 				// The bar sits 23 pixels below shortcutBarY on views under 640 wide and 39 pixels
 				// below on wider ones; the selection on the next line must use the same offset to
@@ -2466,7 +2466,7 @@ public final class GameScreen implements NetworkLink {
 
 				drawTabTitle(title);
 
-				gs.rightOffset = Session.getInstance().scrollBarVisible ? (int) Cursor.width : 0;
+				gs.rightOffset = ChatManager.getInstance().progressVisible ? (int) Cursor.width : 0;
 				// Row width for the rank table. Example: view 240, no scroll bar gives 240 - 20 =
 				// 220, so the columns are 27, 82, 55 and 55 wide.
 				final int b1 = GameData.viewWidth - 12 - 4 - gs.rightOffset - 4;
@@ -2512,8 +2512,8 @@ public final class GameScreen implements NetworkLink {
 					gs.marriageTitle = "Quan H\u1ec7 H\u00f4n Nh\u00e2n";
 				}
 
-				Session.getInstance();
-				Session.drawScreenTitle(gs.marriageTitle);
+				ChatManager.getInstance();
+				ChatManager.drawTitle(gs.marriageTitle);
 
 				// The avatar and info panel only appear when marriageState is above zero.
 				if (GameState.getInstance().marriageState > 0)
@@ -2571,7 +2571,7 @@ public final class GameScreen implements NetworkLink {
 				final Graphics g = graphics;
 				final GameScreen gs = this;
 				// The header count is the number of note lines, or 0 when there are none.
-				Session.getInstance().drawTabHeader(g, gs.title, 9263661, gs.noteLines == null ? 0 : gs.noteLines.length, gs.getCursorIndex(), gs.visibleRows);
+				ChatManager.getInstance().drawTitledPanel(g, gs.title, 9263661, gs.noteLines == null ? 0 : gs.noteLines.length, gs.getCursorIndex(), gs.visibleRows);
 				// The store list gets its slot count and items on every paint, before any focus
 				// refresh.
 				GameState.getInstance().storeList.setSlotCount(GameState.getInstance().storeCapacity);
@@ -2615,7 +2615,7 @@ public final class GameScreen implements NetworkLink {
 			{
 				final Graphics g = graphics;
 				final GameScreen gs = this;
-				Session.getInstance().drawTabHeader(g, gs.title, 9263661, gs.noteLines == null ? 0 : gs.noteLines.length, gs.getCursorIndex(), gs.visibleRows);
+				ChatManager.getInstance().drawTitledPanel(g, gs.title, 9263661, gs.noteLines == null ? 0 : gs.noteLines.length, gs.getCursorIndex(), gs.visibleRows);
 				GameState.getInstance().rng.paint(g);
 				// Store contents are looked up by the rng selection boxed as an Integer; a missing
 				// table counts as 0 items.
@@ -2682,7 +2682,7 @@ public final class GameScreen implements NetworkLink {
 				drawTabTitle("B\u01b0u Ki\u1ec7n");
 
 				final int b1 = 38 + GameData.fontHeight + 4;
-				gs.rightOffset = Session.getInstance().scrollBarVisible ? (int) Cursor.width : 0;
+				gs.rightOffset = ChatManager.getInstance().progressVisible ? (int) Cursor.width : 0;
 
 				DrawUtil.fillPanel(8, 39, GameData.viewWidth - 12 - 4 - gs.rightOffset, GameData.fontHeight + 4, new int[]
 						{ 15195580 }, true);
@@ -2736,8 +2736,8 @@ public final class GameScreen implements NetworkLink {
 			{
 				final Graphics g = graphics;
 				final GameScreen gs = this;
-				Session.getInstance();
-				Session.drawScreenTitle(gs.title);
+				ChatManager.getInstance();
+				ChatManager.drawTitle(gs.title);
 				// Lines are drawn from (18, 42) in a band viewHeight - 66 tall, leaving the title
 				// and bottom bar free.
 				TextUtil.drawLines(gs.lines, 18, 42, GameData.viewHeight - 28 - 38, 6896918);
@@ -2789,8 +2789,8 @@ public final class GameScreen implements NetworkLink {
 					GameController.drawMobiusCoin(g2, b8 - 7, b5 + 3);
 					GameController.getInstance();
 					GameController.drawNumber(b3, b8 + 13, b5 - 1);
-					Session.getInstance();
-					Session.drawFooter();
+					ChatManager.getInstance();
+					ChatManager.clearScreen();
 				}
 				else
 				{
@@ -2815,9 +2815,9 @@ public final class GameScreen implements NetworkLink {
 				final GameScreen gs = this;
 				Renderer.getInstance();
 				Renderer.beginFrame();
-				Session.getInstance();
+				ChatManager.getInstance();
 				// The title comes from playerMenu, the same menu painted just below it.
-				Session.drawScreenTitle(GameState.getInstance().playerMenu.menuTitle);
+				ChatManager.drawScreenTitle(GameState.getInstance().playerMenu.menuTitle);
 				gs.bagPanel.paintMenu(g, GameState.getInstance().playerMenu);
 				final int b1 = GameData.viewWidth - 24;
 				// Space from y 157 down to the bottom bar; the panel is 12 pixels shorter, and the
@@ -2856,7 +2856,7 @@ public final class GameScreen implements NetworkLink {
 				// so commands, the input handler and the dialog are skipped this frame.
 				if (GameState.getInstance().menuInfo == null && GameState.getInstance().menuDetail == null)
 				{
-					ArrayUtil.getInstance().request(3);
+					ScreenManager.getInstance().setScreen(3);
 					return;
 				}
 			}
@@ -2877,8 +2877,8 @@ public final class GameScreen implements NetworkLink {
 				final Graphics g = graphics;
 				final GameScreen gs = this;
 
-				Session.getInstance();
-				Session.drawScreenTitle("H\u00e0nh Trang");
+				ChatManager.getInstance();
+				ChatManager.drawTitle("H\u00e0nh Trang");
 
 				// The title is centred above the selection box at statusTitleY.
 				DrawUtil.drawString(gs.title, GameData.viewWidth >> 1, gs.statusTitleY, 9263661, 17);
@@ -2946,7 +2946,7 @@ public final class GameScreen implements NetworkLink {
 
 				final int b1 = 38 + GameData.fontHeight + 4;
 
-				gs.rightOffset = Session.getInstance().scrollBarVisible ? (int) Cursor.width : 0;
+				gs.rightOffset = ChatManager.getInstance().progressVisible ? (int) Cursor.width : 0;
 
 				DrawUtil.fillPanel(8, 39, GameData.viewWidth - 12 - 4 - gs.rightOffset, GameData.fontHeight + 4, new int[]
 						{ 15195580 }, true);
@@ -3078,7 +3078,7 @@ public final class GameScreen implements NetworkLink {
 				drawTitleBar(g, gs.title);
 
 				// rightOffset shifts the header cells left when the scroll bar is visible.
-				gs.rightOffset = Session.getInstance().scrollBarVisible ? (int) Cursor.width : 0;
+				gs.rightOffset = ChatManager.getInstance().progressVisible ? (int) Cursor.width : 0;
 
 				DrawUtil.fillPanel(8, gs.layout.bottomY + 1, GameData.viewWidth - 12 - 4 - gs.rightOffset, GameData.fontHeight + 4, new int[]
 						{ 15195580 }, true);
@@ -3152,13 +3152,13 @@ public final class GameScreen implements NetworkLink {
 				break;
 			}
 
-			if (Session.getInstance().overlay == null)
+			if (ChatManager.getInstance().dialogScreen == null)
 			{
-				// Commands are set when Session has no command bar yet, or when commandMode is 9
+				// Commands are set when ChatManager has no command bar yet, or when commandMode is 9
 				// and command codes exist.
-				if (Session.getInstance().commandBar == null || (Session.getInstance().commandBar != null && commandMode == 9 && commandCodes != null))
+				if (ChatManager.getInstance().dialogScreen == null || (ChatManager.getInstance().dialogScreen != null && commandMode == 9 && commandCodes != null))
 				{
-					Session.getInstance().setCommands(commandCodes[1], commandCodes[2], commandFlag);
+					ChatManager.getInstance().drawSoftkeyBars(commandCodes[1], commandCodes[2], commandFlag);
 				}
 
 				// The input handler is painted only on the screens listed here and only while it
@@ -3180,7 +3180,7 @@ public final class GameScreen implements NetworkLink {
     /*
      * Draws and drives several panels of one game screen: a skill upgrade comparison, a quest list,
      * item lists with a speech bubble, a socket-style slot grid and detail views. Nearly all data is
-     * read from the GameState and Session singletons, and player choices go out through PacketSender.
+     * read from the GameState and ChatManager singletons, and player choices go out through PacketSender.
      * Setup methods (initComponents, refreshSkillDisplay, initWidgets, computeListLayout,
      * refreshLists) fill fields such as listX, visibleRows2, gridX and the typed skill vectors, which
      * the draw methods read later, so each setup step must run before its matching draw. Many actions
@@ -3257,8 +3257,8 @@ public final class GameScreen implements NetworkLink {
      * built those vectors, and a cursor past their size makes elementAt throw.
      */
     private void drawSkillUpgrade() {
-        Session.getInstance();
-        Session.drawTitle("Nâng Cấp Kỹ Năng");
+        ChatManager.getInstance();
+        ChatManager.drawTitle("Nâng Cấp Kỹ Năng");
         // Example: screenHeight 320 gives areaHeight 320-38-31-12 = 239 and boxHeight (239-8)>>1 =
         // 115, so the second frame starts at 46+115+4 = 165.
         int areaHeight = GameData.screenHeight - 38 - 31 - 12;
@@ -3504,7 +3504,7 @@ public final class GameScreen implements NetworkLink {
         int listTop = layout.bottomY + GameData.fontHeight + 4;
         int headerHeight = GameData.fontHeight + 2;
         // Reserves the scroll bar width on the right only while the session shows a scroll bar.
-        rightInset = Session.getInstance().scrollBarShown ? (int) ScrollList.barWidth : 0;
+        rightInset = ChatManager.getInstance().progressVisible ? (int) ScrollList.barWidth : 0;
         DrawUtil.drawFrame(10, layout.bottomY + 2, infoPanel.getCell(2, 1).width - 12 - 8 - rightInset, headerHeight,
                 new int[]{15195580}, true);
         // Anchors 20, 24 and 17 are the MIDP TOP|LEFT, TOP|RIGHT and TOP|HCENTER values used for
@@ -3541,7 +3541,7 @@ public final class GameScreen implements NetworkLink {
         // In auto-open mode, marks the session busy, sends the skill-use request, moves focus from
         // the tabs to the dialog, shows a notice and returns early.
         if (autoOpen) {
-            Session.getInstance().setBusy(true);
+            ChatManager.getInstance().setBusy(true);
             PacketSender.sendSkillUse((byte) 1, (byte) 0, 0, -1, (byte) 0);
             layout.focused = false;
             GameState.getInstance().dialogA.setActive(true);
@@ -3557,8 +3557,8 @@ public final class GameScreen implements NetworkLink {
      * frame below it fills the height down to 38 px above the bottom.
      */
     private void drawDetailPanel(Graphics graphics, byte listId) {
-        Session.getInstance();
-        Session.drawTitle(title2);
+        ChatManager.getInstance();
+        ChatManager.drawTitle(title2);
         int topHeight = GameData.screenHeight >> 2;
         DrawUtil.drawFrame(10, 40, infoPanel.getCell(2, 1).width - 12 - 8, topHeight,
                 new int[]{12026667, 14995858, 16642234}, true);
@@ -3576,8 +3576,8 @@ public final class GameScreen implements NetworkLink {
     }
 
     private void drawMessage(Graphics graphics) {
-        Session.getInstance();
-        Session.drawTitle(title2);
+        ChatManager.getInstance();
+        ChatManager.drawTitle(title2);
         if (items2 != null) {
             // The cursor gets the current items2 lines on every paint; with no text only the title
             // and soft keys are drawn.
@@ -3711,7 +3711,7 @@ public final class GameScreen implements NetworkLink {
     private void drawListPanel(Graphics graphics) {
         // The log header gets the name count, the cursor index and the visible row count; a null
         // itemNames counts as 0.
-        Session.getInstance().drawLog(graphics, title2, 9263661, itemNames == null ? 0 : itemNames.length,
+        ChatManager.getInstance().drawTitledPanel(graphics, title2, 9263661, itemNames == null ? 0 : itemNames.length,
                 getCursorIndex(), visibleRows);
         if (footer != null && !footer.equals("")) {
             int footerWidth = GameData.titleFont.stringWidth(footer) + 10;
@@ -3745,7 +3745,7 @@ public final class GameScreen implements NetworkLink {
                             (short) (GameData.viewWidth >> 2), (short) (listX + row * GameData.fontHeight),
                             getCursorIndex() == row);
                 }
-                Session.getInstance().drawScrollBar(GameData.viewWidth - 12, listX, GameData.screenHeight - 35,
+                ChatManager.getInstance().setProgressRange(GameData.viewWidth - 12, listX, GameData.screenHeight - 35,
                         visibleRows2, itemNames.length, getCursorIndex());
             } else {
                 for (byte row = 0; row < itemNames.length; row++) {
@@ -3808,7 +3808,7 @@ public final class GameScreen implements NetworkLink {
                     graphics.drawString(itemNames[row + cursorY], 29, rowY, 20);
                 }
             }
-            Session.getInstance().drawScrollBar(GameData.viewWidth - 12, listX, GameData.screenHeight - 35, visibleRows2,
+            ChatManager.getInstance().setProgressRange(GameData.viewWidth - 12, listX, GameData.screenHeight - 35, visibleRows2,
                     itemNames.length, getCursorIndex());
             return;
         }
@@ -3931,8 +3931,8 @@ public final class GameScreen implements NetworkLink {
      * with setSelection(0, 2).
      */
     private void drawHeader(Graphics graphics, String headerTitle) {
-        Session.getInstance();
-        Session.drawTitle(headerTitle);
+        ChatManager.getInstance();
+        ChatManager.drawTitle(headerTitle);
         drawItemGrid(graphics, GameState.getInstance().nameTable, (short) (GameData.fontHeight + 3), GameData.menuHeight,
                 cellSize, selectedRow, cursorY, (byte) 1);
         DrawUtil.drawFrame(detailGrid.getCell(2, 1).x + 12 + 2, detailGrid.getCell(2, 1).y + GameData.fontHeight,
@@ -3995,7 +3995,7 @@ public final class GameScreen implements NetworkLink {
       int headerHeight = GameData.fontHeight + 2;
       // The right-hand column moves left by the bar width only while the chat scroll bar is
       // showing, so it never overlaps the bar.
-      this.scrollBarWidth = ChatManager.getInstance().showing ? Cursor.barWidth : 0;
+      this.scrollBarWidth = ChatManager.getInstance().progressVisible ? Cursor.barWidth : 0;
       DrawUtil.drawFrame(10, this.layout.bottomY + 2, this.infoPanel.getCell(2, 1).width - 12 - 8 - this.scrollBarWidth, headerHeight, new int[]{15195580}, true);
       DrawUtil.drawString("Tên Nhân Vật", 12, this.layout.bottomY + 2, 0, 20);
       DrawUtil.drawString("Cấp Độ", GameData.viewWidth >> 1, this.layout.bottomY + 2, 0, 17);
@@ -4106,7 +4106,7 @@ public final class GameScreen implements NetworkLink {
       int height = GameData.viewHeight - this.layout.bottomY - 31;
       // Row markers follow visibleRows, itemCount and the current cursor index, so those must be
       // up to date before drawing.
-      ChatManager.getInstance().drawRows(barX, top, top + height, this.visibleRows, this.itemCount, this.getCursorIndex());
+      ChatManager.getInstance().setProgressRange(barX, top, top + height, this.visibleRows, this.itemCount, this.getCursorIndex());
    }
 
    /**
@@ -4124,7 +4124,7 @@ public final class GameScreen implements NetworkLink {
       // 230.
       int barX = 6 + (GameData.viewWidth - 12) - (Cursor.barWidth >> 1);
       int barHeight = GameData.viewHeight - 38 - 31;
-      ChatManager.getInstance().drawRows(barX, 38, barHeight + 38, this.visibleRows, this.itemCount, this.getCursorIndex());
+      ChatManager.getInstance().setProgressRange(barX, 38, barHeight + 38, this.visibleRows, this.itemCount, this.getCursorIndex());
    }
 
    private void createLayout() {
@@ -4143,17 +4143,17 @@ public final class GameScreen implements NetworkLink {
          this.lastState = selected;
          switch(this.lastState) {
             case 0:
-               ChatManager.getInstance().setShown(true);
+               ChatManager.getInstance().setBusy(true);
                PacketSender.sendTextCommand((byte)1, (byte)1, "");
                this.handleCommand((byte)-31, "Bạn Bè");
                return;
             case 1:
-               ChatManager.getInstance().setShown(true);
+               ChatManager.getInstance().setBusy(true);
                PacketSender.sendTextCommand((byte)1, (byte)2, "");
                this.handleCommand((byte)-32, "Bất Hữu");
                return;
             case 2:
-               ChatManager.getInstance().setShown(true);
+               ChatManager.getInstance().setBusy(true);
                PacketSender.sendTextCommand((byte)1, (byte)3, "");
                this.handleCommand((byte)-33, "Kẻ Thù");
             default:
@@ -4168,7 +4168,7 @@ public final class GameScreen implements NetworkLink {
     */
    private void drawEntry(PlayerEntry entry, short y, short row, short selected) {
       int nameWidth = (GameData.viewWidth >> 1) - 12;
-      this.scrollBarWidth = ChatManager.getInstance().showing ? Cursor.barWidth : 0;
+      this.scrollBarWidth = ChatManager.getInstance().progressVisible ? Cursor.barWidth : 0;
       // The row is highlighted when its index equals the selected index passed in.
       TextUtil.drawTextRow(entry.name, 12, y, nameWidth, entry.online ? 0 : 12697792, 1, selected == row);
       if (this.screenId == -48) {
@@ -4273,7 +4273,7 @@ public final class GameScreen implements NetworkLink {
             // The two recipe frames are drawn only in actionState 3.
             if (this.actionState == 3) {
                ChatManager.getInstance();
-               ChatManager.showCaption(this.caption);
+               ChatManager.drawTitle(this.caption);
                int areaHeight = GameData.viewHeight - 38 - 31 - 12;
                int frameWidth = GameData.viewWidth - 24 - 12;
                // Shift binds after subtraction, so this is (areaHeight - 8) / 2; with viewHeight
@@ -4354,7 +4354,7 @@ public final class GameScreen implements NetworkLink {
     * gray color.
     */
    private void drawEntryWithStatus(PlayerEntry entry, short x, short y, short row, short selected) {
-      this.scrollBarWidth = ChatManager.getInstance().showing ? Cursor.barWidth : 0;
+      this.scrollBarWidth = ChatManager.getInstance().progressVisible ? Cursor.barWidth : 0;
       int statusX = 6 + (GameData.viewWidth - 12) - 6 - this.scrollBarWidth;
       int nameWidth = (GameData.viewWidth >> 1) - 12 - GameData.sideMargin;
       String status = getInstance().getStatusText(entry);
@@ -4388,7 +4388,7 @@ public final class GameScreen implements NetworkLink {
       byte rankGroup = Byte.parseByte(((String[])ranks.elementAt(Integer.parseInt(index)))[2]);
       byte rankId = Byte.parseByte(((String[])ranks.elementAt(Integer.parseInt(index)))[0]);
       this.rankType = rankId;
-      ChatManager.getInstance().setShown(true);
+      ChatManager.getInstance().setBusy(true);
       PacketSender.sendCommandOption((byte)1, rankGroup, rankId, (byte)0, (byte)0);
    }
 
@@ -4419,7 +4419,7 @@ public final class GameScreen implements NetworkLink {
     * earlier column widths, and the last argument picks alignment 0, 1 or 2.
     */
    private void drawEntryColumns(PlayerEntry entry, short x, short y, short row, short selected) {
-      this.scrollBarWidth = ChatManager.getInstance().showing ? Cursor.barWidth : 0;
+      this.scrollBarWidth = ChatManager.getInstance().progressVisible ? Cursor.barWidth : 0;
       int color = entry.online ? 0 : GameData.grayColors[0];
       byte position = entry.position;
       String name = entry.name;
@@ -4683,10 +4683,10 @@ public final class GameScreen implements NetworkLink {
      * is (320 - 80 - 120) / 6 = 20, so row 3 starts at y 170.
      */
     private void drawMenu(Graphics g) {
-        Session.getInstance().drawListScroll(itemCount, 17, getCursorIndex(), visibleRows);
+        ChatManager.getInstance().drawPanel(itemCount, 17, getCursorIndex(), visibleRows);
         PanelRenderer.getInstance().drawCaptionBar("Cài Đặt", 2516149, UiText.centerOffsetX, 0, UiText.insetLarge);
         PanelRenderer.getInstance().drawBox(2, 36, UiText.insetSmall, GameData.viewHeight - 38 - 30 - 2, new int[] { 8142636, 14995858, 16314576 });
-        Session.getInstance().drawScrollBar(GameData.viewWidth - 12, 33, GameData.viewHeight - 30, 5, MenuLabels.optionItems.length, activeCursorType);
+        ChatManager.getInstance().setProgressRange(GameData.viewWidth - 12, 33, GameData.viewHeight - 30, 5, MenuLabels.optionItems.length, activeCursorType);
         short textW;
         // Narrow screens measure a shorter reference string, so the value column starts further
         // left and keeps room to draw.
@@ -5173,8 +5173,8 @@ public final class GameScreen implements NetworkLink {
         itemCount2 = (byte) items.size();
         byte rowCount;
         rowCount = itemCount2 > visibleRows ? visibleRows : itemCount2;
-        // Reserves the scroll bar's width on the right while Session shows it.
-        scrollPixels = Session.getInstance().scrollBarVisible ? (int) ScrollList.barWidth : 0;
+        // Reserves the scroll bar's width on the right while ChatManager shows it.
+        scrollPixels = ChatManager.getInstance().progressVisible ? (int) ScrollList.barWidth : 0;
         if(selectedRow != -1) {
             PanelRenderer.getInstance().fillRect(12, y + selectedRow * GameData.fontHeight, TextUtil.getWidthLimit() - scrollPixels, GameData.fontHeight);
         }
@@ -5235,8 +5235,8 @@ public final class GameScreen implements NetworkLink {
                 scrollOffset2 = (short) (GameData.viewWidth - 12); // Restart the marquee from the right edge once it has scrolled out
             }
         }
-        Session.getInstance();
-        Session.restoreClip();
+        ChatManager.getInstance();
+        ChatManager.clearScreen();
     }
 
     /**
@@ -5461,32 +5461,32 @@ public final class GameScreen implements NetworkLink {
             // The else-if chain handles at most one key per tick, in this priority order. A
             // release of 65536 or 262144 runs handleCommand and clears leftSoftState, and a press
             // sets leftSoftState. Key 131072 does the same with rightSoftState and handleCommand2.
-            if (!ChatManager.getInstance().isReleased(65536) && !ChatManager.getInstance().isReleased(262144)) {
-                if (!ChatManager.getInstance().isPressed(65536) && !ChatManager.getInstance().isReleased(262144)) {
-                    if (ChatManager.getInstance().isReleased(131072)) {
-                        ChatManager.getInstance().rightSoftState = 0;
+            if (!ChatManager.getInstance().wasReleased(65536) && !ChatManager.getInstance().wasReleased(262144)) {
+                if (!ChatManager.getInstance().wasPressed(65536) && !ChatManager.getInstance().wasReleased(262144)) {
+                    if (ChatManager.getInstance().wasReleased(131072)) {
+                        ChatManager.getInstance().rightBarMode = 0;
                         this.handleCommand2();
-                    } else if (ChatManager.getInstance().isPressed(131072)) {
-                        ChatManager.getInstance().rightSoftState = 1;
-                    } else if (ChatManager.getInstance().isPressed(4096)) {
+                    } else if (ChatManager.getInstance().wasPressed(131072)) {
+                        ChatManager.getInstance().rightBarMode = 1;
+                    } else if (ChatManager.getInstance().wasPressed(4096)) {
                         if (this.inputMode == 0) {
                             this.updateCommand();
                         } else if (this.screenId == -127 && this.inputMode == 3) {
                             this.scrollItems2((byte) 1);
                         }
-                    } else if (ChatManager.getInstance().isPressed(8192)) {
+                    } else if (ChatManager.getInstance().wasPressed(8192)) {
                         if (this.inputMode == 0) {
                             this.handleSelectAction();
                         } else if (this.screenId == -127 && this.inputMode == 3) {
                             this.scrollItems2((byte) 2);
                         }
-                    } else if (ChatManager.getInstance().isPressed(16384)) {
+                    } else if (ChatManager.getInstance().wasPressed(16384)) {
                         if (this.inputMode == 0) {
                             this.handleMoveUp();
                         } else if (this.screenId == -127 && this.inputMode == 3) {
                             this.scrollItems2((byte) 3);
                         }
-                    } else if (ChatManager.getInstance().isPressed(32768)) {
+                    } else if (ChatManager.getInstance().wasPressed(32768)) {
                         if (this.inputMode == 0) {
                             this.handleMoveDown();
                         } else if (this.screenId == -127 && this.inputMode == 3) {
@@ -5523,33 +5523,33 @@ public final class GameScreen implements NetworkLink {
                                     break;
                             }
                         }
-                    } else if (ChatManager.getInstance().isPressed(32)) {
+                    } else if (ChatManager.getInstance().wasPressed(32)) {
                         if (this.inputMode == 0) {
                         }
-                    } else if (ChatManager.getInstance().isPressed(2)) {
+                    } else if (ChatManager.getInstance().wasPressed(2)) {
                         if (this.inputMode == 0) {
                             this.open2();
                         }
-                    } else if (ChatManager.getInstance().isPressed(8)) {
+                    } else if (ChatManager.getInstance().wasPressed(8)) {
                         if (this.inputMode == 0) {
                             this.cyclePrevFilter();
                         }
-                    } else if (ChatManager.getInstance().isPressed(1)) {
+                    } else if (ChatManager.getInstance().wasPressed(1)) {
                         this.handleSelect();
                     }
                 } else {
-                    ChatManager.getInstance().leftSoftState = 1;
+                    ChatManager.getInstance().leftBarMode = 1;
                 }
             } else {
-                ChatManager.getInstance().leftSoftState = 0;
+                ChatManager.getInstance().leftBarMode = 0;
                 this.handleCommand();
             }
 
             // Touch is read only when it is enabled and the touch has completed. A soft-key touch
             // goes to DialogBox2 when one is open, otherwise to the same handler as the matching
             // key. Any other touch inside the screen bounds (edges included) goes to processInput.
-            if (ChatManager.getInstance().touchEnabled && ChatManager.getInstance().touchDone) {
-                if (ChatManager.getInstance().isLeftSoftTouched()) {
+            if (ChatManager.getInstance().pointerEnabled && ChatManager.getInstance().touchPending) {
+                if (ChatManager.getInstance().isBottomLeftTapped()) {
                     if (this.softKeys[1] != 100) {
                         if (DialogBox2.getInstance() != null) {
                             DialogBox2.getInstance().onLeftSoftKey();
@@ -5557,7 +5557,7 @@ public final class GameScreen implements NetworkLink {
                             this.handleCommand();
                         }
                     }
-                } else if (ChatManager.getInstance().isRightSoftTouched()) {
+                } else if (ChatManager.getInstance().isBottomRightTapped()) {
                     if (this.softKeys[2] != 100) {
                         if (DialogBox2.getInstance() != null) {
                             DialogBox2.getInstance().onRightSoftKey();
@@ -5587,31 +5587,31 @@ public final class GameScreen implements NetworkLink {
             // map to subIndex 0 to 7 (16 gives 3), and key 512 toggles the page.
             switch (this.screenId) {
                 case -81:
-                    if (ChatManager.getInstance().isPressed(2)) {
+                    if (ChatManager.getInstance().wasPressed(2)) {
                         this.subIndex = 0;
                         this.handleKey(this.subIndex);
-                    } else if (ChatManager.getInstance().isPressed(4)) {
+                    } else if (ChatManager.getInstance().wasPressed(4)) {
                         this.subIndex = 1;
                         this.handleKey(this.subIndex);
-                    } else if (ChatManager.getInstance().isPressed(8)) {
+                    } else if (ChatManager.getInstance().wasPressed(8)) {
                         this.subIndex = 2;
                         this.handleKey(this.subIndex);
-                    } else if (ChatManager.getInstance().isPressed(16)) {
+                    } else if (ChatManager.getInstance().wasPressed(16)) {
                         this.subIndex = 3;
                         this.handleKey(this.subIndex);
-                    } else if (ChatManager.getInstance().isPressed(32)) {
+                    } else if (ChatManager.getInstance().wasPressed(32)) {
                         this.subIndex = 4;
                         this.handleKey(this.subIndex);
-                    } else if (ChatManager.getInstance().isPressed(64)) {
+                    } else if (ChatManager.getInstance().wasPressed(64)) {
                         this.subIndex = 5;
                         this.handleKey(this.subIndex);
-                    } else if (ChatManager.getInstance().isPressed(128)) {
+                    } else if (ChatManager.getInstance().wasPressed(128)) {
                         this.subIndex = 6;
                         this.handleKey(this.subIndex);
-                    } else if (ChatManager.getInstance().isPressed(256)) {
+                    } else if (ChatManager.getInstance().wasPressed(256)) {
                         this.subIndex = 7;
                         this.handleKey(this.subIndex);
-                    } else if (ChatManager.getInstance().isPressed(512)) {
+                    } else if (ChatManager.getInstance().wasPressed(512)) {
                         GameController.getInstance().togglePage();
                     }
                     break;
@@ -6468,7 +6468,7 @@ public final class GameScreen implements NetworkLink {
             itemCount = (short) GameState.getInstance().eventsA.size();
         } else {
             itemCount = 0;
-            Session.getInstance().showNotice("Kh\u00f4ng c\u00f3 ng\u01b0\u1eddi ch\u01a1i n\u00e0o g\u1ea7n \u0111\u00e2y!");
+            ChatManager.getInstance().showMessage("Kh\u00f4ng c\u00f3 ng\u01b0\u1eddi ch\u01a1i n\u00e0o g\u1ea7n \u0111\u00e2y!");
             // With no entries, the menu goes to mode 100, the same mode used elsewhere in this
             // file when there is nothing to pick.
             setSelection(100, 2);
@@ -8007,7 +8007,7 @@ public final class GameScreen implements NetworkLink {
             }
         }
         // pressing on the scroll bar arrows
-        if (ChatManager.getInstance().pressed) {
+        if (ChatManager.getInstance().progressVisible) {
             // The press is marked handled before the tests, even if it misses both arrows.
             ChatManager.getInstance().touchHandled = true;
             byte arrowWidth = ScrollList.barWidth;
@@ -8016,17 +8016,17 @@ public final class GameScreen implements NetworkLink {
             short pressY = ChatManager.getInstance().pressY;
             // The pressed area is split at its middle: the up box covers the top half and the down
             // box the bottom half, each widened by the margin.
-            int pressHeight = ChatManager.getInstance().pressBottom - ChatManager.getInstance().pressY;
+            int pressHeight = ChatManager.getInstance().progressBottom - ChatManager.getInstance().pressY;
             // The boxes are three arrow widths wide, starting one arrow width left of pressX.
             int hitWidth = arrowWidth * 3;
             // hitAlt is tried for both halves before hit, and each match returns, so at most one
             // scroll happens per frame; with pressY 50, pressBottom 150 and margin 4 the up box
             // spans 46 to 100 and the down box 96 to 150, with the overlap going up.
-            if (ChatManager.getInstance().hitAlt(pressX - arrowWidth, pressY - arrowMargin, hitWidth, (pressHeight >> 1) + arrowMargin)) {
+            if (ChatManager.getInstance().isReleasedIn(pressX - arrowWidth, pressY - arrowMargin, hitWidth, (pressHeight >> 1) + arrowMargin)) {
                 updateCommand();
                 return;
             }
-            if (ChatManager.getInstance().hitAlt(pressX - arrowWidth, pressY + (pressHeight >> 1) - arrowMargin, hitWidth, (pressHeight >> 1) + arrowMargin)) {
+            if (ChatManager.getInstance().isReleasedIn(pressX - arrowWidth, pressY + (pressHeight >> 1) - arrowMargin, hitWidth, (pressHeight >> 1) + arrowMargin)) {
                 handleSelectAction();
                 return;
             }
@@ -8197,7 +8197,7 @@ public final class GameScreen implements NetworkLink {
                             if (activePopup != null) {
                                 activePopup = null;
                             }
-                            ScreenManager.getInstance().closeScreen(3);
+                            ScreenManager.getInstance().setScreen(3);
                             rewardTable = null;
                             rewardExtras = null;
                             GameState.getInstance().rewardList = null;
@@ -8211,7 +8211,7 @@ public final class GameScreen implements NetworkLink {
                         if (commandCodes[1] == 13) {
                             if (GameState.getInstance().rewardList != null) {
                                 if (!GameState.getInstance().rewardList.hasSelection() && rewardTable != null) {
-                                    ChatManager.getInstance().showWarning("Vui l\u00f2ng ch\u1ecdn ph\u1ea7n th\u01b0\u1edfng!");
+                                    ChatManager.getInstance().showMessage("Vui l\u00f2ng ch\u1ecdn ph\u1ea7n th\u01b0\u1edfng!");
                                     return;
                                 }
                                 // Same teardown as command 12. The only difference is the first
@@ -8220,7 +8220,7 @@ public final class GameScreen implements NetworkLink {
                                 if (activePopup != null) {
                                     activePopup = null;
                                 }
-                                ScreenManager.getInstance().closeScreen(3);
+                                ScreenManager.getInstance().setScreen(3);
                                 rewardTable = null;
                                 rewardExtras = null;
                                 GameState.getInstance().rewardList = null;
@@ -8233,7 +8233,7 @@ public final class GameScreen implements NetworkLink {
                             if (activePopup != null) {
                                 activePopup = null;
                             }
-                            ScreenManager.getInstance().closeScreen(3);
+                            ScreenManager.getInstance().setScreen(3);
                             rewardTable = null;
                             rewardExtras = null;
                             GameState.getInstance().rewardList = null;
@@ -8260,7 +8260,7 @@ public final class GameScreen implements NetworkLink {
                         // selectedRow, so row 2 sends locations[2].
                         if (commandCodes[1] == 20) {
                             if (GameController.getInstance().inCombat) {
-                                ChatManager.getInstance().showWarning("Kh\u00f4ng th\u1ec3 truy\u1ec1n t\u1ed1ng trong tr\u1ea1ng th\u00e1i chi\u1ebfn \u0111\u1ea5u!");
+                                ChatManager.getInstance().showMessage("Kh\u00f4ng th\u1ec3 truy\u1ec1n t\u1ed1ng trong tr\u1ea1ng th\u00e1i chi\u1ebfn \u0111\u1ea5u!");
                                 return;
                             }
                             GameState.getInstance().autoMove = false;
@@ -8290,7 +8290,7 @@ public final class GameScreen implements NetworkLink {
                     // Unlike stage 0, activePopup is not cleared here.
                     if (rewardStage == 3 && commandCodes[1] == 13) {
                         submitReward((byte) 1, (byte) selectedRow);
-                        ScreenManager.getInstance().closeScreen(3);
+                        ScreenManager.getInstance().setScreen(3);
                         rewardTable = null;
                         rewardExtras = null;
                         GameState.getInstance().rewardList = null;
@@ -8343,7 +8343,7 @@ public final class GameScreen implements NetworkLink {
                 // value. Screen 9 closes right after the request.
                 case -83:
                     NetworkSender.sendPickIndex((byte) getCursorIndex());
-                    ScreenManager.getInstance().closeScreen(9);
+                    ScreenManager.getInstance().setScreen(9);
                     return;
                 // The value of getCursorIndex() is not used here. The detail view opens for
                 // getSelectedItem(), then the selection is cleared and the menu closed, in that
@@ -8762,16 +8762,16 @@ public final class GameScreen implements NetworkLink {
                     }
                 // Closes screen 3, switches to screen 4 and shows confirmation -19, in that order.
                 case -24:
-                    ScreenManager.getInstance().closeScreen(3);
+                    ScreenManager.getInstance().setScreen(3);
                     ScreenManager.getInstance().setScreen((byte) 4);
                     Confirmation.getInstance().show((byte) -19);
                     return;
                 // Closes screens 9, 3 and 4, then asks the dispatcher to refresh.
                 case -22:
                     {
-                        ScreenManager.getInstance().closeScreen(9);
-                        ScreenManager.getInstance().closeScreen(3);
-                        ScreenManager.getInstance().closeScreen(4);
+                        ScreenManager.getInstance().setScreen(9);
+                        ScreenManager.getInstance().setScreen(3);
+                        ScreenManager.getInstance().setScreen(4);
                         PacketDispatcher.getInstance();
                         PacketDispatcher.refresh();
                         return;
@@ -8844,7 +8844,7 @@ public final class GameScreen implements NetworkLink {
                                     confirmPurchase();
                                     return;
                                 }
-                                ChatManager.getInstance().showWarning("S\u1ed1 d\u01b0 Xu Mobius kh\u00f4ng \u0111\u1ee7!");
+                                ChatManager.getInstance().showMessage("S\u1ed1 d\u01b0 Xu Mobius kh\u00f4ng \u0111\u1ee7!");
                                 return;
                             }
                             if (this.screenId != -35 && this.screenId != -72) {
@@ -8852,14 +8852,14 @@ public final class GameScreen implements NetworkLink {
                                     confirmPurchase();
                                     return;
                                 }
-                                ChatManager.getInstance().showWarning("S\u1ed1 d\u01b0 Kim C\u01b0\u01a1ng kh\u00f4ng \u0111\u1ee7!");
+                                ChatManager.getInstance().showMessage("S\u1ed1 d\u01b0 Kim C\u01b0\u01a1ng kh\u00f4ng \u0111\u1ee7!");
                                 return;
                             }
                             if (GameWorld.gold >= price) {
                                 confirmPurchase();
                                 return;
                             }
-                            ChatManager.getInstance().showWarning("S\u1ed1 d\u01b0 V\u00e0ng kh\u00f4ng \u0111\u1ee7!");
+                            ChatManager.getInstance().showMessage("S\u1ed1 d\u01b0 V\u00e0ng kh\u00f4ng \u0111\u1ee7!");
                             return;
                         }
                         String[] options = {"Mua L\u1ebb", "Mua Nhi\u1ec1u"};
@@ -8959,11 +8959,11 @@ public final class GameScreen implements NetworkLink {
                     // Any other type does nothing.
                     switch (GameState.getInstance().petMenu.menuType) {
                         case 0:
-                            ScreenManager.getInstance().closeScreen(3);
+                            ScreenManager.getInstance().setScreen(3);
                             NetworkSender.sendSelection(GameState.getInstance().petMenu.petId);
                             return;
                         case 1:
-                            ScreenManager.getInstance().closeScreen(3);
+                            ScreenManager.getInstance().setScreen(3);
                             NetworkSender.sendStoreMode(GameState.getInstance().petMenu.petId);
                             break;
                         default:
@@ -9022,7 +9022,7 @@ public final class GameScreen implements NetworkLink {
                             handleCommand((byte) 39, TAB_NAMES[2]);
                             return;
                         }
-                        ChatManager.getInstance().showWarning("Ch\u1ec9 c\u00f3 th\u1ec3 kh\u1ea3m tinh th\u1ea1ch v\u00e0o l\u1ed7 \u0111\u00e3 \u0111\u01b0\u1ee3c \u0111\u1ee5c v\u00e0 l\u1ed7 tr\u1ed1ng. Vui l\u00f2ng ch\u1ecdn l\u1ea1i!");
+                        ChatManager.getInstance().showMessage("Ch\u1ec9 c\u00f3 th\u1ec3 kh\u1ea3m tinh th\u1ea1ch v\u00e0o l\u1ed7 \u0111\u00e3 \u0111\u01b0\u1ee3c \u0111\u1ee5c v\u00e0 l\u1ed7 tr\u1ed1ng. Vui l\u00f2ng ch\u1ecdn l\u1ea1i!");
                         return;
                     }
                     if (socketAction == 2) {
@@ -9034,7 +9034,7 @@ public final class GameScreen implements NetworkLink {
                             NetworkSender.sendGemAction(gemId, (byte) 2, 0, gemList.selectedIndex());
                             return;
                         }
-                        ChatManager.getInstance().showWarning("Ch\u1ec9 c\u00f3 th\u1ec3 t\u00e1ch tinh th\u1ea1ch tr\u00ean nh\u1eefng l\u1ed7 \u0111\u00e3 \u0111\u01b0\u1ee3c kh\u1ea3m tinh th\u1ea1ch. Vui l\u00f2ng ch\u1ecdn l\u1ea1i!");
+                        ChatManager.getInstance().showMessage("Ch\u1ec9 c\u00f3 th\u1ec3 t\u00e1ch tinh th\u1ea1ch tr\u00ean nh\u1eefng l\u1ed7 \u0111\u00e3 \u0111\u01b0\u1ee3c kh\u1ea3m tinh th\u1ea1ch. Vui l\u00f2ng ch\u1ecdn l\u1ea1i!");
                         return;
                     }
                     return;
@@ -9080,7 +9080,7 @@ public final class GameScreen implements NetworkLink {
                         if (GameState.getInstance().hintTable != null && (Item) GameState.getInstance().hintTable.get(new Integer(GameState.getInstance().activeList.selectedIndex())) != null) {
                             if (title.indexOf("L\u01b0u") == -1 && title.indexOf("") == -1 && title.indexOf("B\u00e1n") == -1
                                     && ((Item) GameState.getInstance().hintTable.get(new Integer(GameState.getInstance().activeList.selectedIndex()))).tradeLocked != 0) {
-                                ChatManager.getInstance().showWarning("M\u1eb7t h\u00e0ng kh\u00f4ng th\u1ec3 \u0111em ra giao d\u1ecbch!");
+                                ChatManager.getInstance().showMessage("M\u1eb7t h\u00e0ng kh\u00f4ng th\u1ec3 \u0111em ra giao d\u1ecbch!");
                             } else {
                                 String[] names = ((PendingAction) GameState.getInstance().dialogStack.elementAt(depth - 1)).names;
                                 GameController.getInstance();
@@ -9638,11 +9638,11 @@ public final class GameScreen implements NetworkLink {
                         // message that shows both costs.
                         if (finished) {
                             if (GameWorld.hero.skillPoints < ((Skill) itemList.elementAt(getInstance().getCursorIndex())).requiredPoints) {
-                                ChatManager.getInstance().showWarning("\u0110i\u1ec3m K\u1ef9 N\u0103ng c\u00f2n l\u1ea1i kh\u00f4ng \u0111\u1ee7!");
+                                ChatManager.getInstance().showMessage("\u0110i\u1ec3m K\u1ef9 N\u0103ng c\u00f2n l\u1ea1i kh\u00f4ng \u0111\u1ee7!");
                                 return;
                             }
                             if (GameWorld.gold < ((Skill) itemList.elementAt(getInstance().getCursorIndex())).requiredGold) {
-                                ChatManager.getInstance().showWarning("S\u1ed1 d\u01b0 V\u00e0ng kh\u00f4ng \u0111\u1ee7!");
+                                ChatManager.getInstance().showMessage("S\u1ed1 d\u01b0 V\u00e0ng kh\u00f4ng \u0111\u1ee7!");
                                 return;
                             }
                             ScreenManager.getInstance().setScreen((byte) 7);
@@ -9703,7 +9703,7 @@ public final class GameScreen implements NetworkLink {
                         }
                         if (commandCodes[1] == 20) {
                             if (GameController.getInstance().inCombat) {
-                                ChatManager.getInstance().showWarning("Kh\u00f4ng th\u1ec3 truy\u1ec1n t\u1ed1ng trong tr\u1ea1ng th\u00e1i chi\u1ebfn \u0111\u1ea5u!");
+                                ChatManager.getInstance().showMessage("Kh\u00f4ng th\u1ec3 truy\u1ec1n t\u1ed1ng trong tr\u1ea1ng th\u00e1i chi\u1ebfn \u0111\u1ea5u!");
                                 return;
                             }
                             int questId = ((QuestEntry) entries.elementAt(getCursorIndex())).id;
@@ -10010,7 +10010,7 @@ public final class GameScreen implements NetworkLink {
                 GameState.inputHandler.setActive(false);
                 GameState.getInstance().moveState = 0;
                 GameState.getInstance().actionState = 0;
-                ChatManager.getInstance().setActive(false);
+                ChatManager.getInstance().setBusy(false);
                 returnToPrevious();
                 this.layout.reset();
                 GameState.getInstance().posTable = null;
@@ -10024,7 +10024,7 @@ public final class GameScreen implements NetworkLink {
                 GameState.inputHandler.setActive(false);
                 GameState.getInstance().moveState = 0;
                 GameState.getInstance().actionState = 0;
-                ChatManager.getInstance().setActive(false);
+                ChatManager.getInstance().setBusy(false);
                 this.layout.reset();
                 GameState.getInstance().subLayout.reset();
                 GameState.getInstance().posTable = null;
@@ -10065,7 +10065,7 @@ public final class GameScreen implements NetworkLink {
                 Config.lastInputTime = 0L;
                 Config.lastFrameTime = 0L;
                 Config.pauseCounter = 0;
-                ChatManager.getInstance().setActive(false);
+                ChatManager.getInstance().setBusy(false);
                 clearItems();
                 updateMenu();
                 return;
@@ -10130,14 +10130,14 @@ public final class GameScreen implements NetworkLink {
                 // drops autoOpen and the title.
                 if (GameState.getInstance().npcList != null && !GameState.getInstance().npcList.isEmpty()) {
                     Config.requestType = 8;
-                    ChatManager.getInstance().setActive(true);
+                    ChatManager.getInstance().setBusy(true);
                     NetworkSender.sendWindowAction((byte) 1, (byte) 0, 0);
                     prepareSpecialItems();
                     GameState.getInstance().rowData = GameState.getInstance().specialRows;
                     handleCommand((byte) 10, "\u0110\u1ea1o C\u1ee5 \u0110\u1eb7c Bi\u1ec7t");
                     return;
                 }
-                ScreenManager.getInstance().showScreen(3);
+                ScreenManager.getInstance().setScreen(3);
                 GameState.getInstance().autoOpen = null;
                 GameState.getInstance().title = null;
                 return;
@@ -10160,7 +10160,7 @@ public final class GameScreen implements NetworkLink {
                     int bonus = GameState.getInstance().itemMenu.bonusCount;
                     if (kind == 14 && bonus > 0) {
                         int amount = entry.count;
-                        ChatManager.getInstance().setActive(true);
+                        ChatManager.getInstance().setBusy(true);
                         NetworkSender.sendObjectAction(bonus, (byte) 3, amount);
                         return;
                     }
@@ -10168,10 +10168,10 @@ public final class GameScreen implements NetworkLink {
                     return;
                 }
                 GameState.getInstance().listA = null;
-                ScreenManager.getInstance().showScreen(3);
+                ScreenManager.getInstance().setScreen(3);
                 return;
             case 9:
-                ScreenManager.getInstance().showScreen(9);
+                ScreenManager.getInstance().setScreen(9);
                 return;
             case 10:
             case 36:
@@ -10192,7 +10192,7 @@ public final class GameScreen implements NetworkLink {
                     GameState.getInstance().title = null;
                     updateMenu();
                 } else {
-                    ScreenManager.getInstance().showScreen((int) this.inputCode);
+                    ScreenManager.getInstance().setScreen((int) this.inputCode);
                     Hud.getInstance().refresh();
                     GameState.getInstance().guildRankB = 0;
                 }
@@ -10206,7 +10206,7 @@ public final class GameScreen implements NetworkLink {
                 GameState.getInstance().chatChannel = 0;
                 this.actionIndex = 0;
                 GameState.getInstance().statusShown = false;
-                ChatManager.getInstance().setActive(true);
+                ChatManager.getInstance().setBusy(true);
                 NetworkSender.sendWindowAction((byte) 1, (byte) 0, 0);
                 handleCommand((byte) 10, TAB_NAMES[0]);
                 return;
@@ -10252,7 +10252,7 @@ public final class GameScreen implements NetworkLink {
                     this.autoOpen = false;
                     return;
                 }
-                ScreenManager.getInstance().showScreen((int) this.inputCode);
+                ScreenManager.getInstance().setScreen((int) this.inputCode);
                 Hud.getInstance().refresh();
                 GameState.getInstance().guildRankB = 0;
                 return;
@@ -10801,9 +10801,9 @@ public final class GameScreen implements NetworkLink {
      * 处理确认键
      */
     private void handleSelectAction() {
-        // Runs before every branch, so each screen case below sees whatever Session.refresh has
+        // Runs before every branch, so each screen case below sees whatever ChatManager.refresh has
         // brought up to date.
-        Session.refresh();
+        ChatManager.clearScreen();
         // Confirm passes code 2 to the shared helpers (moveCursor, scrollCursor, handleKeyAction);
         // up passes 3 and down passes 4. A screenId without a case is ignored.
         switch (screenId) {
@@ -12608,32 +12608,32 @@ public final class GameScreen implements NetworkLink {
     private void confirmAction() {
         switch (actionIndex) {
             case 0:
-                ChatManager.getInstance().setWaiting(true);
+                ChatManager.getInstance().setBusy(true);
                 PacketSender.sendWindowAction((byte) 1, (byte) 0, 0);
                 handleCommand((byte) 10, TAB_NAMES[0]);
                 return;
             case 1:
                 // Actions 1 to 4 also clear the chat selection to -1; action 0 leaves it as it is.
                 GameState.getInstance().chatSelected = -1;
-                ChatManager.getInstance().setWaiting(true);
+                ChatManager.getInstance().setBusy(true);
                 PacketSender.sendMoveMode((byte) 1, (byte) 0, 0);
                 handleCommand((byte) 36, TAB_NAMES[4]);
                 return;
             case 2:
                 GameState.getInstance().chatSelected = -1;
-                ChatManager.getInstance().setWaiting(true);
+                ChatManager.getInstance().setBusy(true);
                 PacketSender.sendBuyOption((byte) 1, (byte) 0, 0);
                 handleCommand((byte) 37, TAB_NAMES[3]);
                 return;
             case 3:
                 GameState.getInstance().chatSelected = -1;
-                ChatManager.getInstance().setWaiting(true);
+                ChatManager.getInstance().setBusy(true);
                 PacketSender.sendSellOption((byte) 1, (byte) 0, 0);
                 handleCommand((byte) 38, TAB_NAMES[1]);
                 return;
             case 4:
                 GameState.getInstance().chatSelected = -1;
-                ChatManager.getInstance().setWaiting(true);
+                ChatManager.getInstance().setBusy(true);
                 PacketSender.sendSkillUse((byte) 1, (byte) 0, 0, -1, (byte) 0);
                 handleCommand((byte) 39, TAB_NAMES[2]);
                 break;
@@ -12804,7 +12804,7 @@ public final class GameScreen implements NetworkLink {
             GameController.drawPowerNum(value, x + 20, y - 2);
         }
         ChatManager.getInstance();
-        ChatManager.refresh();
+        ChatManager.clearScreen();
     }
 
     /**
@@ -12819,7 +12819,7 @@ public final class GameScreen implements NetworkLink {
         GameController.getInstance();
         GameController.drawPowerNum(count, x + 13, y - 1);
         ChatManager.getInstance();
-        ChatManager.refresh();
+        ChatManager.clearScreen();
     }
 
     /*
@@ -12942,7 +12942,7 @@ public final class GameScreen implements NetworkLink {
         }
         // The bar sits 16 pixels in from the right edge and gets the absolute row, cursorRow +
         // firstRow, not the row on screen.
-        ChatManager.getInstance().drawScrollBar(GameData.viewWidth - 13 - 3, top, top + height, this.visibleRows2, filledRows, cursorRow + firstRow);
+        ChatManager.getInstance().setProgressRange(GameData.viewWidth - 13 - 3, top, top + height, this.visibleRows2, filledRows, cursorRow + firstRow);
     }
 
     // Places the count badge next to the selected cell, keeping it inside the screen.
@@ -12987,7 +12987,7 @@ public final class GameScreen implements NetworkLink {
      */
     private void drawListWithHeight(Graphics graphics, byte type, Vector vector, short x, short top, short selectedRow, short firstIndex, byte rowCount, int rowHeight) {
         if (vector != null && !vector.isEmpty()) {
-            scrollBarWidth = ChatManager.getInstance().scrollBarShown ? (int) ScrollBar.width : 0;
+            scrollBarWidth = ChatManager.getInstance().progressVisible ? (int) ScrollBar.width : 0;
             // The highlight is narrowed by the scroll bar width so it does not cover the bar.
             PanelRenderer.getInstance().drawRowHighlight(x, top + selectedRow * rowHeight, TextRenderer.contentWidth() - scrollBarWidth + 4, rowHeight);
             short textX = (short) (x + 2);
@@ -13159,7 +13159,7 @@ public final class GameScreen implements NetworkLink {
      * 12, moved left by the scroll bar width.
      */
     private void drawLevelEntry(Graphics graphics, LevelEntry entry, short x, short y) {
-        scrollBarWidth = ChatManager.getInstance().scrollBarShown ? (int) ScrollBar.width : 0;
+        scrollBarWidth = ChatManager.getInstance().progressVisible ? (int) ScrollBar.width : 0;
         graphics.setColor(levelColor(entry.level));
         graphics.drawString(entry.name, x, y, 20);
         if (entry.marked && GameState.getInstance().markImage != null) {
@@ -13173,7 +13173,7 @@ public final class GameScreen implements NetworkLink {
      * drawLevelEntry uses.
      */
     private void drawValueEntry(Graphics graphics, LevelEntry entry, short x, short y) {
-        scrollBarWidth = ChatManager.getInstance().scrollBarShown ? (int) ScrollBar.width : 0;
+        scrollBarWidth = ChatManager.getInstance().progressVisible ? (int) ScrollBar.width : 0;
         graphics.setColor(623372);
         graphics.drawString(entry.name, x, y, 20);
         graphics.setColor(0);
@@ -13208,7 +13208,7 @@ public final class GameScreen implements NetworkLink {
      * 15 x 15 frame around the icon.
      */
     private void drawTaskRow(Graphics graphics, TaskEntry entry, short x, short y, boolean showTime, short row, short selectedRow) {
-        scrollBarWidth = ChatManager.getInstance().scrollBarShown ? (int) ScrollBar.width : 0;
+        scrollBarWidth = ChatManager.getInstance().progressVisible ? (int) ScrollBar.width : 0;
         Icons.getInstance();
         Image image;
         if ((image = Icons.getIcon((int) entry.iconId)) != null) {
@@ -13242,7 +13242,7 @@ public final class GameScreen implements NetworkLink {
     }
 
     private void drawMailRow(Mail mail, short x, short y, short row, short selectedRow) {
-        scrollBarWidth = ChatManager.getInstance().scrollBarShown ? (int) ScrollBar.width : 0;
+        scrollBarWidth = ChatManager.getInstance().progressVisible ? (int) ScrollBar.width : 0;
         int color;
         // The colour depends on mail type and read flag; type 0 also gets the flag image, and its
         // title is shifted 16 pixels right.
@@ -13312,7 +13312,7 @@ public final class GameScreen implements NetworkLink {
         // Only the selected row is shifted by the scroll position.
         graphics.drawString(text, textX + (index == getCursorIndex() ? scrollPos : (short) 0), y, 20);
         ChatManager.getInstance();
-        ChatManager.restoreClip();
+        ChatManager.clearScreen();
         if (showRight && rightText != null) {
             // The right text is right-aligned by hand, 15 pixels from the view's right edge.
             graphics.drawString(rightText, GameData.viewWidth - GameData.font.stringWidth(rightText) - 15, y, 20);
@@ -13392,7 +13392,7 @@ public final class GameScreen implements NetworkLink {
         buffer.append(price);
         buffer.append(" V\u00e0ng. ");
         buffer.append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n mua kh\u00f4ng?");
-        KeyState.getInstance().setMode((byte) 7);
+        ScreenManager.getInstance().setScreen((byte) 7);
         ConfirmDialog.getInstance().show((byte) 121, buffer.toString(), (byte) 2);
     }
 
@@ -13422,7 +13422,7 @@ public final class GameScreen implements NetworkLink {
             if (tabs.items[tab].toLowerCase().indexOf("mobius") != -1) {
                 buffer.append(" Xu Mobius. ");
                 buffer.append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n mua kh\u00f4ng?");
-                KeyState.getInstance().setMode((byte) 7);
+                ScreenManager.getInstance().setScreen((byte) 7);
                 ConfirmDialog.getInstance().show((byte) 109, buffer.toString(), (byte) 2);
                 return;
             }
@@ -13434,7 +13434,7 @@ public final class GameScreen implements NetworkLink {
             buffer.append(" V\u00e0ng. ");
         }
         buffer.append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n mua kh\u00f4ng?");
-        KeyState.getInstance().setMode((byte) 7);
+        ScreenManager.getInstance().setScreen((byte) 7);
         ConfirmDialog.getInstance().show((byte) 109, buffer.toString(), (byte) 2);
     }
 
@@ -13461,7 +13461,7 @@ public final class GameScreen implements NetworkLink {
                         buffer.append(price * GameState.getInstance().buyQuantity);
                         buffer.append(" V\u00e0ng. ");
                         buffer.append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n mua kh\u00f4ng?");
-                        KeyState.getInstance().setMode((byte) 7);
+                        ScreenManager.getInstance().setScreen((byte) 7);
                         ConfirmDialog.getInstance().show((byte) 114, buffer.toString(), (byte) 2);
                         return;
                     }
@@ -13493,7 +13493,7 @@ public final class GameScreen implements NetworkLink {
                         buffer.append(price);
                         buffer.append(" V\u00e0ng. ");
                         buffer.append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n b\u00e1n kh\u00f4ng?");
-                        KeyState.getInstance().setMode((byte) 7);
+                        ScreenManager.getInstance().setScreen((byte) 7);
                         ConfirmDialog.getInstance().show((byte) 114, buffer.toString(), (byte) 2);
                     }
                     break;
@@ -13697,11 +13697,11 @@ public final class GameScreen implements NetworkLink {
             shortcutTab = tab;
             switch (tab) {
                 case 1:
-                    Controls.getInstance().setBusy(true);
+                    ChatManager.getInstance().setBusy(true);
                     Requests.requestList((byte) 1, (byte) 0, 0);
                     break;
                 case 4:
-                    Controls.getInstance().setBusy(true);
+                    ChatManager.getInstance().setBusy(true);
                     Requests.requestListRange((byte) 1, (byte) 0, 0, -1, (byte) 0);
                     break;
                 default:
@@ -13718,7 +13718,7 @@ public final class GameScreen implements NetworkLink {
     private void handleKey(int key) {
         if (GameState.shortcutOptions.enabled) {
             // 13 shortcut slots per page
-            byte slot = (byte) (Controls.getInstance().slotKeys[key] + Protocol.getInstance().shortcutPage * 13);
+            byte slot = (byte) (ChatManager.getInstance().slotIndices[key] + Protocol.getInstance().shortcutPage * 13);
             switch (shortcutTab) {
                 case 0:
                     {
@@ -13772,7 +13772,7 @@ public final class GameScreen implements NetworkLink {
         itemCount = (short) guideWindow.length;
         // For example, listAreaHeight 140 and fontHeight 12 give (140-20)/12 = 10 rows.
         visibleRows = (byte) ((GameData.listAreaHeight - 20) / GameData.fontHeight);
-        byte activePlan = keyToIndex(Controls.getInstance().keyScheme);
+        byte activePlan = keyToIndex(ChatManager.getInstance().pressedKeys);
         guideWindow[activePlan] = new StringBuilder(String.valueOf(guideWindow[activePlan])).append(" (K\u00edch Ho\u1ea1t)").toString();
         // Only when the active index exceeds the visible rows is the cursor pinned to the last row
         // and the list scrolled. With two entries and at least two rows the else branch sets the
@@ -13821,7 +13821,7 @@ public final class GameScreen implements NetworkLink {
         getCursorIndex();
         Protocol.drawHints(graphics, new String[0], hintX, hintY);
         // The scroll bar sits 12 pixels from the right edge and spans listAreaHeight.
-        Controls.getInstance().drawScrollBar(GameData.screenWidth - 12, GameData.fontHeight + 16, GameData.listAreaHeight, visibleRows, itemCount, getCursorIndex());
+        ChatManager.getInstance().drawScrollBar(GameData.screenWidth - 12, GameData.fontHeight + 16, GameData.listAreaHeight, visibleRows, itemCount, getCursorIndex());
     }
 
     private static byte[] emptyBytes() {

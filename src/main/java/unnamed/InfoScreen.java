@@ -18,7 +18,7 @@ public final class InfoScreen {
   public static InfoScreen getInstance(){return instance;}
 
   public InfoScreen(String title,int posX,byte kind){
-        Session.getInstance().dragging=false;
+        ChatManager.getInstance().progressVisible=false;
      instance=this;
    this.kind=kind;
     scrollPos=0;
@@ -93,24 +93,24 @@ public final class InfoScreen {
        if(!GameState.getInstance().isDead)paintLines(g);
     else{if(kind==-53)paintTextBox(g);
            else paintList(g);
-    }Session.getInstance().drawSoftKeys(args[1],args[2],true);
+    }ChatManager.getInstance().drawSoftkeyBars(args[1],args[2],true);
   }
 
   private void paintTextBox(Graphics g){
-    Session.getInstance().drawScrollPanel(g,title,posX,lineCount,scrollPos,GameData.currentClass);
+    ChatManager.getInstance().drawTitledPanel(g,title,posX,lineCount,scrollPos,GameData.currentClass);
         int textX=38+(GameData.fontHeight/2);
         if(textBox!=null)textBox.drawScrolled(g,textX,scrollPos,GameData.currentClass);
   }
 
   private void paintLines(Graphics g){
-    Session.getInstance().drawScrollPanel(g,title,posX,lineCount,scrollPos,GameData.currentClass);
+    ChatManager.getInstance().drawTitledPanel(g,title,posX,lineCount,scrollPos,GameData.currentClass);
         int textX=38+(GameData.fontHeight/2);
-     Session.getInstance();
-    Session.drawLines(g,lines,textX,scrollPos,GameData.currentClass);
+     ChatManager.getInstance();
+    ChatManager.drawLines(g,lines,textX,scrollPos,GameData.currentClass);
   }
 
   private void paintList(Graphics g){
-    Session.getInstance().drawScrollPanel(g,title,posX,lineCount,scrollPos,GameData.currentClass);
+    ChatManager.getInstance().drawTitledPanel(g,title,posX,lineCount,scrollPos,GameData.currentClass);
     g.setColor(00000000);
    g.setClip(0,GameData.fontHeight+25,GameData.viewWidth-12,(GameData.currentClass*GameData.fontHeight)+12);
         // When there are more rows than fit, only currentClass rows from scrollPos are drawn, and
@@ -181,37 +181,37 @@ public final class InfoScreen {
                     }
                 }
             }
-        }Session.getInstance();
-        Session.resetClip();
+        }ChatManager.getInstance();
+        ChatManager.clearScreen();
   }
 
   public final void update(){
         // Code 131072 runs activate on release. Codes 65536 and 262144 run confirm on release.
-        if(Session.getInstance().isKeyReleased(131072)){
+        if(ChatManager.getInstance().wasReleased(131072)){
        activate();
-      Session.getInstance().pressState=0;
-        }else if(Session.getInstance().isKeyPressed(131072))Session.getInstance().pressState=1;
-  else if(Session.getInstance().isKeyReleased(65536)||Session.getInstance().isKeyReleased(262144)){
+      ChatManager.getInstance().rightBarMode=0;
+        }else if(ChatManager.getInstance().wasPressed(131072))ChatManager.getInstance().rightBarMode=1;
+  else if(ChatManager.getInstance().wasReleased(65536)||ChatManager.getInstance().wasReleased(262144)){
        confirm();
-      Session.getInstance().holdState=0;
-    }else if(Session.getInstance().isKeyPressed(65536)||Session.getInstance().isKeyReleased(262144))Session.getInstance().holdState=1;
-  else if(Session.getInstance().isKeyPressed(4096))scrollUp();
-  else if(Session.getInstance().isKeyPressed(8192))scrollDown();
-        if(Session.getInstance().pointerEnabled&&Session.getInstance().pointerPressed){
-            if(Session.getInstance().isLeftSoftKeyHit())confirm();
-             else if(Session.getInstance().isRightSoftKeyHit())activate();
-            else if(Session.getInstance().dragging){
+      ChatManager.getInstance().leftBarMode=0;
+    }else if(ChatManager.getInstance().wasPressed(65536)||ChatManager.getInstance().wasReleased(262144))ChatManager.getInstance().leftBarMode=1;
+  else if(ChatManager.getInstance().wasPressed(4096))scrollUp();
+  else if(ChatManager.getInstance().wasPressed(8192))scrollDown();
+        if(ChatManager.getInstance().pointerEnabled&&ChatManager.getInstance().touchPending){
+            if(ChatManager.getInstance().isBottomLeftTapped())confirm();
+             else if(ChatManager.getInstance().isBottomRightTapped())activate();
+            else if(ChatManager.getInstance().progressVisible){
         byte arrowW=ScrollList.barWidth;
          byte arrowH=ScrollList.barMargin;
-              short softkeyX=Session.getInstance().dragX;
-             short softkeyY=Session.getInstance().dragY;
-              int arrowH2=Session.getInstance().dragEndY-Session.getInstance().dragY;
+              short softkeyX=ChatManager.getInstance().progressX;
+             short softkeyY=ChatManager.getInstance().progressTop;
+              int arrowH2=ChatManager.getInstance().progressBottom-ChatManager.getInstance().progressTop;
               int softklW=arrowW*3;
                 // upper half of the scroll bar scrolls up, lower half scrolls down
-                if(Session.getInstance().isPointerDownIn(softkeyX-arrowW, softkeyY-arrowH, softklW, (arrowH2>>1)+arrowH))scrollUp();
-             else if(Session.getInstance().isPointerDownIn(softkeyX-arrowW, softkeyY+(arrowH2>>1)-arrowH, softklW, (arrowH2>>1)+arrowH))scrollDown();
-             else if(Session.getInstance().isPointerIn( softkeyX-arrowW, softkeyY-arrowH, softklW, (arrowH2>>1)+arrowH))scrollUp();
-             else if(Session.getInstance().isPointerIn( softkeyX-arrowW, softkeyY+(arrowH2>>1)-arrowH, softklW, (arrowH2>>1)+arrowH))scrollDown();
+                if(ChatManager.getInstance().isReleasedIn(softkeyX-arrowW, softkeyY-arrowH, softklW, (arrowH2>>1)+arrowH))scrollUp();
+             else if(ChatManager.getInstance().isReleasedIn(softkeyX-arrowW, softkeyY+(arrowH2>>1)-arrowH, softklW, (arrowH2>>1)+arrowH))scrollDown();
+             else if(ChatManager.getInstance().hit( softkeyX-arrowW, softkeyY-arrowH, softklW, (arrowH2>>1)+arrowH))scrollUp();
+             else if(ChatManager.getInstance().hit( softkeyX-arrowW, softkeyY+(arrowH2>>1)-arrowH, softklW, (arrowH2>>1)+arrowH))scrollDown();
             }
         }
   }
@@ -255,8 +255,8 @@ public final class InfoScreen {
               break;
                case -53:
                  GameScreen.getInstance().updateMenu();
-                   ArrayUtil.getInstance().closeScreen(4);
-                  ArrayUtil.getInstance().openScreen((byte)7);
+                   ScreenManager.getInstance().setScreen(4);
+                  ScreenManager.getInstance().setScreen((byte)7);
                     ItemMenu2.getInstance().showDialog("Ho\u1ea1t \u0110\u1ed9ng",GameState.getInstance().vecE);
                break;
                 case -91:
@@ -276,13 +276,13 @@ public final class InfoScreen {
                 case 8:
                   release();
                     GameScreen.getInstance().updateMenu();
-                     ArrayUtil.getInstance().closeScreen(3);
+                     ScreenManager.getInstance().setScreen(3);
                   for(int i=0;i<GameState.getInstance().itemsVec.size();i++){
                      new RecordData();
                     RecordData data=(RecordData)GameState.getInstance().itemsVec.elementAt(i);
                          GameController.getInstance();
                          GameController.showPrompt(data.kind,"prop");
-                        }ArrayUtil.getInstance().openScreen((byte)7);
+                        }ScreenManager.getInstance().setScreen((byte)7);
                     GameController.getInstance().onEvent((byte)8);
                 break;
                 case -47:
@@ -293,7 +293,7 @@ public final class InfoScreen {
   }
 
   private void scrollUp(){
-    Session.getInstance();
+    ChatManager.getInstance();
         // Scrolling only applies when the lines at least fill the view. ItemGrid.pageIndex moves
         // with scrollPos and is reset with it at the top.
         if(GameData.currentClass<=lineCount){
@@ -307,7 +307,7 @@ public final class InfoScreen {
   }
 
   private void scrollDown(){
-    Session.getInstance();
+    ChatManager.getInstance();
       if(GameData.currentClass<=lineCount){
         // scrollPos stops at lineCount minus the visible rows, so the last page stays full.
         if(scrollPos<lineCount-GameData.currentClass){

@@ -686,7 +686,7 @@ public final class InputForm extends Form implements CommandListener {
                             this.closeForm();
                             String name = GameState.getInstance().itemMenu.getName();
                             GameScreen.getInstance().showDetail(name, GameState.getInstance().itemMenu.detail);
-                            ChatManager.getInstance().setWaiting(true);
+                            ChatManager.getInstance().setBusy(true);
                             boolean debug = Config.debugMode;
                             PacketSender.requestMailbox(GameState.getInstance().itemMenu.id);
                             GameScreen.getInstance().handleCommand((byte) 1, "Qu\u1ea3n L\u00fd Th\u01b0");
@@ -785,7 +785,7 @@ public final class InputForm extends Form implements CommandListener {
                                         }
                                         // The client waits for the server's reply after any of the
                                         // send branches above.
-                                        ChatManager.getInstance().setWaiting(true);
+                                        ChatManager.getInstance().setBusy(true);
                                     }
                                 }
                                 GameScreen.getInstance().attachPending = false;
@@ -885,7 +885,7 @@ public final class InputForm extends Form implements CommandListener {
                                         } else {
                                             PacketSender.sendObjectTabText(objectId, category, target, (byte) GameScreen.getInstance().getSelectedTab(), text);
                                         }
-                                        ChatManager.getInstance().setWaiting(true);
+                                        ChatManager.getInstance().setBusy(true);
                                     }
                                 }
                                 this.closeForm();
@@ -984,7 +984,7 @@ public final class InputForm extends Form implements CommandListener {
                         this.chatText = contentField.getString();
                         ScreenManager.getInstance();
                         ScreenManager.setCurrent(ChatManager.getInstance());
-                        ScreenManager.getInstance().setMode((byte) 11);
+                        ScreenManager.getInstance().setScreen((byte) 11);
                         PuzzlePanel.current.openEmotes();
                         return;
                     }
@@ -1148,9 +1148,9 @@ public final class InputForm extends Form implements CommandListener {
                         }
                         GameState.getInstance().chatBuffer = this.nameField.getString().trim();
                         // With no connection, progress and mode are set before handleCommand runs.
-                        if (ChatManager.getInstance().connection == null) {
-                            ScreenManager.getInstance().setProgress(4);
-                            ScreenManager.getInstance().setMode((byte) 3);
+                        if (ChatManager.getInstance().overlayScreen == null) {
+                            ScreenManager.getInstance().setScreen(4);
+                            ScreenManager.getInstance().setScreen((byte) 3);
                         }
                         GameScreen.getInstance().handleCommand((byte) -24, "Cho Ng\u01b0\u1eddi Kh\u00e1c");
                         this.closeForm();
@@ -1170,8 +1170,8 @@ public final class InputForm extends Form implements CommandListener {
                         if (serialLength > 0 && codeLength > 0) {
                             GameState.getInstance().chatInput = this.serialField.getString().trim();
                             GameState.getInstance().chatDraft = this.cardCodeField.getString().trim();
-                            if (ChatManager.getInstance().connection == null) {
-                                ScreenManager.getInstance().setMode((byte) 3);
+                            if (ChatManager.getInstance().overlayScreen == null) {
+                                ScreenManager.getInstance().setScreen((byte) 3);
                             }
                             GameScreen.getInstance().handleCommand((byte) -20, "X\u00e1c Nh\u1eadn N\u1ea1p Ti\u1ec1n");
                             this.closeForm();
@@ -1252,7 +1252,7 @@ public final class InputForm extends Form implements CommandListener {
                                 // The name is sent only while connected. Which packet goes out
                                 // depends on GameScreen.screenId, and unknown ids send nothing but
                                 // still close the form.
-                                if (ChatManager.getInstance().connection != null) {
+                                if (ChatManager.getInstance().overlayScreen != null) {
                                     switch (GameScreen.getInstance().screenId) {
                                         case -50:
                                             PacketSender.sendStringEvent((byte) 1, name);
@@ -1338,7 +1338,7 @@ public final class InputForm extends Form implements CommandListener {
                         // either case.
                         if (GameState.getInstance().pendingRelogin) {
                             if (Settings.savedAccount != null) {
-                                ChatManager.getInstance().setWaiting(true);
+                                ChatManager.getInstance().setBusy(true);
                                 PacketSender.loginService.login(Settings.savedAccount, Settings.savedPassword, (byte) 2);
                                 String[][] table = TextData.entries;
                             }
@@ -1413,7 +1413,7 @@ public final class InputForm extends Form implements CommandListener {
                                                 LoginScreen.getInstance().accountName = account;
                                                 LoginScreen.getInstance().password = password;
                                                 this.closeForm();
-                                                ChatManager.getInstance().setWaiting(true);
+                                                ChatManager.getInstance().setBusy(true);
                                                 PacketSender.loginService.setStage((byte) 2);
                                                 PacketSender.loginService.register(LoginScreen.getInstance().accountName, LoginScreen.getInstance().password, "null");
                                                 return;
@@ -1463,7 +1463,7 @@ public final class InputForm extends Form implements CommandListener {
                                             if (!ScreenManager.hasInvalidChars(phone) && !ScreenManager.hasInvalidChars(repeatPhone)) {
                                                 if (phoneLength == repeatPhoneLength && phone.equals(repeatPhone)) {
                                                     this.closeForm();
-                                                    ChatManager.getInstance().setWaiting(true);
+                                                    ChatManager.getInstance().setBusy(true);
                                                     try {
                                                         // The repeated phone is sent, which equals the first
                                                         // entry by the check above.
@@ -1477,7 +1477,7 @@ public final class InputForm extends Form implements CommandListener {
                                                     }
                                                     if (GameState.getInstance().pendingRelogin) {
                                                         if (Settings.savedAccount != null) {
-                                                            ChatManager.getInstance().setWaiting(true);
+                                                            ChatManager.getInstance().setBusy(true);
                                                             PacketSender.loginService.login(Settings.savedAccount, Settings.savedPassword, (byte) 2);
                                                             String[][] table = TextData.entries;
                                                         }
@@ -1510,7 +1510,7 @@ public final class InputForm extends Form implements CommandListener {
                                             return;
                                         }
                                         this.closeForm();
-                                        ChatManager.getInstance().setWaiting(true);
+                                        ChatManager.getInstance().setBusy(true);
                                         try {
                                             // A password-recovery request carries only the account
                                             // name.
@@ -1563,7 +1563,7 @@ public final class InputForm extends Form implements CommandListener {
                                         if (!ScreenManager.hasInvalidChars(newPassword) && !ScreenManager.hasInvalidChars(repeatNewPassword)) {
                                             if (newLength == repeatLength && newPassword.equals(repeatNewPassword)) {
                                                 this.closeForm();
-                                                ChatManager.getInstance().setWaiting(true);
+                                                ChatManager.getInstance().setBusy(true);
                                                 // The repeated new password is sent, which equals
                                                 // the new one by the check above.
                                                 PacketSender.loginService.changePassword(account, password, repeatNewPassword);
@@ -1596,15 +1596,15 @@ public final class InputForm extends Form implements CommandListener {
                         GameState.getInstance().chatSource = 2;
                         ScreenManager.getInstance();
                         ScreenManager.setCurrent(ChatManager.getInstance());
-                        ScreenManager.getInstance().setMode((byte) 3);
+                        ScreenManager.getInstance().setScreen((byte) 3);
                         GameController.getInstance();
                         GameScreen.getInstance().getClass();
                         GameController.openPanel((byte) 10, "Trang B\u1ecb");
                         // The inventory request is issued twice in a row, each time after setting
                         // the waiting state.
-                        ChatManager.getInstance().setWaiting(true);
+                        ChatManager.getInstance().setBusy(true);
                         PacketSender.requestInventory((byte) 1, (byte) 0, 0);
-                        ChatManager.getInstance().setWaiting(true);
+                        ChatManager.getInstance().setBusy(true);
                         PacketSender.requestInventory((byte) 1, (byte) 0, 0);
                         return;
                     }
@@ -1616,7 +1616,7 @@ public final class InputForm extends Form implements CommandListener {
                         this.chatText = contentField.getString();
                         ScreenManager.getInstance();
                         ScreenManager.setCurrent(ChatManager.getInstance());
-                        ScreenManager.getInstance().setMode((byte) 11);
+                        ScreenManager.getInstance().setScreen((byte) 11);
                         PuzzlePanel.current.openEmotes();
                         return;
                     }
@@ -1744,7 +1744,7 @@ public final class InputForm extends Form implements CommandListener {
                         GameState.getInstance().chatSource = 2;
                         ScreenManager.getInstance();
                         ScreenManager.setCurrent(ChatManager.getInstance());
-                        ScreenManager.getInstance().setMode((byte) 3);
+                        ScreenManager.getInstance().setScreen((byte) 3);
                         GameScreen screen = GameScreen.getInstance();
                         GameScreen.getInstance().getClass();
                         screen.handleCommand((byte) 10, "Trang B\u1ecb");
@@ -1757,7 +1757,7 @@ public final class InputForm extends Form implements CommandListener {
                         this.chatText = contentField.getString();
                         ScreenManager.getInstance();
                         ScreenManager.setCurrent(ChatManager.getInstance());
-                        ScreenManager.getInstance().setMode((byte) 11);
+                        ScreenManager.getInstance().setScreen((byte) 11);
                         PuzzlePanel.getInstance().openEmotes();
                         return;
                     }
@@ -1790,7 +1790,7 @@ public final class InputForm extends Form implements CommandListener {
                         this.chatText = contentField.getString();
                         ScreenManager.getInstance();
                         ScreenManager.setCurrent(ChatManager.getInstance());
-                        ScreenManager.getInstance().setMode((byte) 11);
+                        ScreenManager.getInstance().setScreen((byte) 11);
                         PuzzlePanel.getInstance().openEmotes();
                         return;
                     }

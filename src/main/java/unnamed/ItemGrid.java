@@ -266,7 +266,7 @@ public final class ItemGrid {
             this.tooltipShown = false;
         }
 
-        if (ChatManager.getInstance().overlaps(this.posX, this.posY, this.getContentWidth(), this.getContentHeight())) {
+        if (ChatManager.getInstance().hit(this.posX, this.posY, this.getContentWidth(), this.getContentHeight())) {
             // Touch position converts to a visible row and column on the 24-pixel pitch;
             // out-of-range cells fall through to the scroll bar test.
             byte byHeight = (byte)((ChatManager.getInstance().touchY - this.posY) / 24);
@@ -298,13 +298,13 @@ public final class ItemGrid {
             int listHeight = this.scrollBar.cellWidth - this.scrollBar.y;
             // Upper half of the bar scrolls up, lower half down. The overlapsBelow tests are
             // checked before the plain overlaps tests, so they take precedence.
-            if (ChatManager.getInstance().overlapsBelow(sx - sw, sy - sm, sw * 3, (listHeight >> 1) + sm)) {
+            if (ChatManager.getInstance().isReleasedIn(sx - sw, sy - sm, sw * 3, (listHeight >> 1) + sm)) {
                 this.moveUp();
-            } else if (ChatManager.getInstance().overlapsBelow(sx - sw, sy + (listHeight >> 1) - sm, sw * 3, (listHeight >> 1) + sm)) {
+            } else if (ChatManager.getInstance().isReleasedIn(sx - sw, sy + (listHeight >> 1) - sm, sw * 3, (listHeight >> 1) + sm)) {
                 this.moveDown();
-            } else if (ChatManager.getInstance().overlaps(sx - sw, sy - sm, sw * 3, (listHeight >> 1) + sm)) {
+            } else if (ChatManager.getInstance().hit(sx - sw, sy - sm, sw * 3, (listHeight >> 1) + sm)) {
                 this.moveUp();
-            } else if (ChatManager.getInstance().overlaps(sx - sw, sy + (listHeight >> 1) - sm, sw * 3, (listHeight >> 1) + sm)) {
+            } else if (ChatManager.getInstance().hit(sx - sw, sy + (listHeight >> 1) - sm, sw * 3, (listHeight >> 1) + sm)) {
                 this.moveDown();
             }
         }

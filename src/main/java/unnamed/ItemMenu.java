@@ -109,7 +109,7 @@ public final class ItemMenu implements NetworkLink {
 		short[] frame = this.computeFrame();
 		DrawUtil.drawFrame(frame[0], frame[1], frame[2], frame[3], new int[]{6494722, 16777215, 16763066, 11370322}, true);
 		ChatManager.getInstance();
-		ChatManager.resetClip();
+		ChatManager.clearScreen();
 		if (this.items != null) {
 			// When there are more items than maxVisible, only a window of maxVisible rows is
 			// drawn, starting at scroll. In that case selected is a row within the window, not an
@@ -138,8 +138,8 @@ public final class ItemMenu implements NetworkLink {
 
 		// Resets the clip again so the soft keys are drawn outside the list area.
 		ChatManager.getInstance();
-		ChatManager.resetClip();
-		ChatManager.getInstance().drawSoftKeys(this.softKeys[1], this.softKeys[2], this.active);
+		ChatManager.clearScreen();
+		ChatManager.getInstance().drawSoftkeyBars(this.softKeys[1], this.softKeys[2], this.active);
 	}
 
 	@Override
@@ -156,16 +156,16 @@ public final class ItemMenu implements NetworkLink {
 	public final void sendCommand(int keyCode) {
 		// A held fire key runs the highlighted item at selected + scroll. A fire press that is not
 		// yet held only sets actionMode to 1, so the item runs on the hold that follows.
-		if (!ChatManager.getInstance().isHeld(65536) && !ChatManager.getInstance().isHeld(262144)) {
-			if (!ChatManager.getInstance().isPressed(65536) && !ChatManager.getInstance().isPressed(262144)) {
+		if (!ChatManager.getInstance().wasReleased(65536) && !ChatManager.getInstance().wasReleased(262144)) {
+			if (!ChatManager.getInstance().wasPressed(65536) && !ChatManager.getInstance().wasPressed(262144)) {
 				// A held 131072 closes the menu and returns to returnScreen. A press alone only
 				// sets pickMode to 1.
-				if (ChatManager.getInstance().isHeld(131072)) {
-					ChatManager.getInstance().pickMode = 0;
+				if (ChatManager.getInstance().wasReleased(131072)) {
+					ChatManager.getInstance().rightBarMode = 0;
 					ScreenManager.getInstance().setScreen(this.returnScreen);
-				} else if (ChatManager.getInstance().isPressed(131072)) {
-					ChatManager.getInstance().pickMode = 1;
-				} else if (ChatManager.getInstance().isPressed(8192)) {
+				} else if (ChatManager.getInstance().wasPressed(131072)) {
+					ChatManager.getInstance().rightBarMode = 1;
+				} else if (ChatManager.getInstance().wasPressed(8192)) {
 					// v0 is always exactly one more than v1, so v0 < v1 is always false. The limit
 					// is therefore v1 - 1, the last item index.
 					byte v0 = (byte) (this.items.length + 1);
@@ -185,7 +185,7 @@ public final class ItemMenu implements NetworkLink {
 							this.selected = 0;
 						}
 					}
-				} else if (ChatManager.getInstance().isPressed(4096)) {
+				} else if (ChatManager.getInstance().wasPressed(4096)) {
 					// Same v0 and v1 as the down key, so v0 < v1 is false again.
 					byte v0 = (byte) (this.items.length + 1);
 					byte v1 = (byte) this.items.length;
@@ -206,7 +206,7 @@ public final class ItemMenu implements NetworkLink {
 					// index. Bits 2 to 512 map to indices 0 to 8, and 4096, 16384 and 32768 map to
 					// 9, 10 and 11. 8192 maps to 12, but 8192 and 4096 are caught earlier as the
 					// down and up keys when pressed.
-					int key = ChatManager.getInstance().keyState;
+					int key = ChatManager.getInstance().pressedKeys;
 					int index = -1;
 					switch (key) {
 						case 2:
@@ -255,7 +255,7 @@ public final class ItemMenu implements NetworkLink {
 					// The index must be in range before it is used. A key with no mapping, or one
 					// beyond the list length, does nothing.
 					if (index >= 0 && index < this.items.length) {
-						ChatManager.getInstance().actionMode = 0;
+						ChatManager.getInstance().leftBarMode = 0;
 						// The strict > means that index == maxVisible takes the else branch. That
 						// sets selected to maxVisible, one row past the visible window. For
 						// example, with maxVisible 5 and index 7, selected becomes 4 and scroll
@@ -275,32 +275,32 @@ public final class ItemMenu implements NetworkLink {
 					}
 				}
 			} else {
-				ChatManager.getInstance().actionMode = 1;
+				ChatManager.getInstance().leftBarMode = 1;
 			}
 		} else {
-			ChatManager.getInstance().actionMode = 0;
+			ChatManager.getInstance().leftBarMode = 0;
 			this.executeItem((byte) (this.selected + this.scroll));
 		}
 
 		// Touch handling only runs while the pointer is both down and held.
-		if (ChatManager.getInstance().touchDown && ChatManager.getInstance().touchHeld) {
+		if (ChatManager.getInstance().pointerEnabled && ChatManager.getInstance().touchPending) {
 			if (this.menuType == -1) {
 				// The type -1 menu has two 54x24 touch buttons just above the bottom edge. The
 				// left one runs the highlighted item, and the right one closes the menu. Their y
 				// position is viewHeight - cellPadding - 53.
-				if (ChatManager.getInstance().hitTest(0, GameData.viewHeight - GameData.cellPadding - 27 - 26, 54, 24)) {
-					ChatManager.getInstance().actionMode = 0;
+				if (ChatManager.getInstance().hit(0, GameData.viewHeight - GameData.cellPadding - 27 - 26, 54, 24)) {
+					ChatManager.getInstance().leftBarMode = 0;
 					this.executeItem((byte) (this.selected + this.scroll));
-				} else if (ChatManager.getInstance().hitTest(GameData.viewWidth - 54, GameData.viewHeight - GameData.cellPadding - 27 - 26, 54, 24)) {
-					ChatManager.getInstance().pickMode = 0;
+				} else if (ChatManager.getInstance().hit(GameData.viewWidth - 54, GameData.viewHeight - GameData.cellPadding - 27 - 26, 54, 24)) {
+					ChatManager.getInstance().rightBarMode = 0;
 					ScreenManager.getInstance().setScreen(this.returnScreen);
 				}
 			}
 
 			// A tap runs the highlighted item and returns at once, so the row hit test below is
 			// skipped.
-			if (ChatManager.getInstance().wasTapped()) {
-				ChatManager.getInstance().actionMode = 0;
+			if (ChatManager.getInstance().isBottomLeftTapped()) {
+				ChatManager.getInstance().leftBarMode = 0;
 				this.executeItem((byte) (this.selected + this.scroll));
 				return;
 			}
@@ -308,13 +308,13 @@ public final class ItemMenu implements NetworkLink {
 			// When the pointer is not dragging and not inside frameBox, the code below tests each
 			// row and then returns. Only a drag or a touch inside the frame falls through and
 			// closes the menu.
-			if (!ChatManager.getInstance().isDragging() && !ChatManager.getInstance().pointerIn(this.frameBox[0], this.frameBox[1], this.frameBox[2], this.frameBox[3])) {
+			if (!ChatManager.getInstance().isDragging() && !ChatManager.getInstance().hit(this.frameBox[0], this.frameBox[1], this.frameBox[2], this.frameBox[3])) {
 				if (this.items != null) {
 					// Only the visible rows are tested, and i is a window row. Executing row i
 					// passes i itself, not i + scroll.
 					byte count = (byte) (this.items.length > this.maxVisible ? (int) this.maxVisible : this.items.length);
 					for (int i = 0; i < count; ++i) {
-						if (ChatManager.getInstance().hitTest(this.listBox[3] - 5, this.listBox[2] + i * (GameData.fontHeight + 5) - 3, this.listBox[1] + 10, GameData.fontWidthSample + 6 + 2)) {
+						if (ChatManager.getInstance().hit(this.listBox[3] - 5, this.listBox[2] + i * (GameData.fontHeight + 5) - 3, this.listBox[1] + 10, GameData.fontWidthSample + 6 + 2)) {
 							// Touching a row that is already selected runs it. Touching any other
 							// row only moves the highlight.
 							if (this.selected == i) {
@@ -329,7 +329,7 @@ public final class ItemMenu implements NetworkLink {
 				return;
 			}
 
-			ChatManager.getInstance().pickMode = 0;
+			ChatManager.getInstance().rightBarMode = 0;
 			ScreenManager.getInstance().setScreen(this.returnScreen);
 		}
 	}
@@ -555,7 +555,7 @@ public final class ItemMenu implements NetworkLink {
 					break;
 				}
 				if (label.indexOf("Chia Tay") != -1) {
-					ScreenManager.getInstance().openLayer((byte) 7);
+					ScreenManager.getInstance().setScreen((byte) 7);
 					ItemMenu2.getInstance().askConfirm(this.menuType,
 							"B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n chia tay \u201c" + GameState.getInstance().partyMenu.selectedName + "\u201d kh\u00f4ng?", (byte) 2);
 					break;
@@ -598,14 +598,14 @@ public final class ItemMenu implements NetworkLink {
 						break;
 					}
 					if (label.indexOf("T\u1eeb B\u1ecf") != -1) {
-						ScreenManager.getInstance().openLayer((byte) 7);
+						ScreenManager.getInstance().setScreen((byte) 7);
 						ItemMenu2.getInstance().askConfirm(this.menuType,
 								"B\u1ea1n c\u00f3 mu\u1ed1n k\u1ebft th\u00fac m\u1ed1i quan h\u1ec7 s\u01b0 \u0111\u1ed3 v\u1edbi \u201c" + member.name + "\u201d kh\u00f4ng?", (byte) 2);
 						break;
 					}
 					if (label.indexOf("Tho\u00e1t Kh\u1ecfi") != -1) {
 						new StringBuffer();
-						ScreenManager.getInstance().openLayer((byte) 7);
+						ScreenManager.getInstance().setScreen((byte) 7);
 						ItemMenu2.getInstance().askConfirm(this.menuType,
 								"B\u1ea1n c\u00f3 mu\u1ed1n k\u1ebft th\u00fac m\u1ed1i quan h\u1ec7 s\u01b0 \u0111\u1ed3 v\u1edbi \u201c" + member.name + "\u201d kh\u00f4ng?", (byte) 2);
 					}
@@ -657,7 +657,7 @@ public final class ItemMenu implements NetworkLink {
 						PacketSender.sendMailRefresh(GameState.getInstance().selectedGuild.selectedIndex, 800000);
 						break;
 					}
-					ScreenManager.getInstance().openLayer((byte) 7);
+					ScreenManager.getInstance().setScreen((byte) 7);
 					ItemMenu2.getInstance().askConfirm((byte) -47,
 							"Th\u01b0 c\u00f3 th\u1ec3 ch\u1ee9a \u0111\u1ea1o c\u1ee5, b\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n x\u00f3a n\u00f3 kh\u00f4ng?",
 							(byte) 2);
@@ -904,7 +904,7 @@ public final class ItemMenu implements NetworkLink {
 					break;
 				}
 				if (label.indexOf("X\u00f3a") != -1) {
-					ScreenManager.getInstance().openLayer((byte) 7);
+					ScreenManager.getInstance().setScreen((byte) 7);
 					ItemMenu2.getInstance().askConfirm(this.menuType, "B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn x\u00f3a th\u01b0 n\u00e0y kh\u00f4ng?", (byte) 2);
 					break;
 				}
@@ -951,7 +951,7 @@ public final class ItemMenu implements NetworkLink {
 								String name = ((ItemGroup) GameState.getInstance().mailItems.elementAt(index)).name;
 								StringBuffer buffer = new StringBuffer();
 								buffer.append("Ng\u01b0\u1eddi ch\u01a1i \u201c" + name + "\u201d s\u1ebd b\u1ecb x\u00f3a. B\u1ea1n ch\u1eafc ch\u1ee9?");
-								ScreenManager.getInstance().openLayer((byte) 7);
+								ScreenManager.getInstance().setScreen((byte) 7);
 								ItemMenu2.getInstance().askConfirm(this.menuType, buffer.toString(), (byte) 2);
 								break;
 							}
@@ -1049,7 +1049,7 @@ public final class ItemMenu implements NetworkLink {
 				if (label.indexOf("Ki\u1ec3m Tra") != -1) {
 					ChatManager.getInstance().setBusy(true);
 					PacketSender.sendMapAction((byte) 1, GameController.getInstance().anchorX2, MapInfo.current().regionId, 0);
-					ScreenManager.getInstance().openLayer((byte) 3);
+					ScreenManager.getInstance().setScreen((byte) 3);
 					GameScreen.getInstance().openPanel((byte) -90, "B\u1ea3n \u0110\u1ed3");
 					break;
 				}
@@ -1066,7 +1066,7 @@ public final class ItemMenu implements NetworkLink {
 				if (label.indexOf("T\u00ecm Ki\u1ebfm NPC") != -1) {
 					ChatManager.getInstance().setBusy(true);
 					PacketSender.sendMapAction((byte) 3, GameController.getInstance().anchorX2, MapInfo.current().regionId, 0);
-					ScreenManager.getInstance().openLayer((byte) 3);
+					ScreenManager.getInstance().setScreen((byte) 3);
 					GameScreen.getInstance().openPanel((byte) -91, "B\u1ea3n \u0110\u1ed3");
 					break;
 				}
@@ -1104,7 +1104,7 @@ public final class ItemMenu implements NetworkLink {
 			}
 			case -1:
 				if (label.indexOf("M\u1edf Gian H\u00e0ng") != -1) {
-					ScreenManager.getInstance().openLayer((byte) 3);
+					ScreenManager.getInstance().setScreen((byte) 3);
 					GameScreen.getInstance().openPanel((byte) -72, ((Character) GameState.getInstance().battleMenu).stallName);
 					ChatManager.getInstance().setBusy(true);
 					PacketSender.sendStallQuery();
@@ -1112,7 +1112,7 @@ public final class ItemMenu implements NetworkLink {
 					break;
 				}
 				if (label.indexOf("Ki\u1ec3m Tra") != -1) {
-					ScreenManager.getInstance().openLayer((byte) 3);
+					ScreenManager.getInstance().setScreen((byte) 3);
 					GameScreen.getInstance().openPanel((byte) -6, GameState.getInstance().battleMenu.selectedName);
 					ChatManager.getInstance().setBusy(true);
 					PacketSender.requestEquipView(GameState.getInstance().battleMenu.selectedIndex);
@@ -1328,7 +1328,7 @@ public final class ItemMenu implements NetworkLink {
 									// Items with bindType 2 that are still unlocked ask for
 									// confirmation, because equipping them locks them.
 									if (item.bindType == 2 && item.lockState == 0) {
-										ScreenManager.getInstance().openLayer((byte) 7);
+										ScreenManager.getInstance().setScreen((byte) 7);
 										ItemMenu2.getInstance().askConfirm((byte) 127,
 												"Trang b\u1ecb s\u1ebd b\u1ecb kh\u00f3a sau trang b\u1ecb, b\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n trang b\u1ecb kh\u00f4ng?",
 												(byte) 2);
@@ -1361,7 +1361,7 @@ public final class ItemMenu implements NetworkLink {
 								buffer.append(" \u201c");
 								buffer.append(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).itemDesc);
 								buffer.append("\u201d kh\u00f4ng?");
-								ScreenManager.getInstance().openLayer((byte) 7);
+								ScreenManager.getInstance().setScreen((byte) 7);
 								ItemMenu2.getInstance().askConfirm((byte) 122, buffer.toString(), (byte) 2);
 								break;
 							}
@@ -1402,7 +1402,7 @@ public final class ItemMenu implements NetworkLink {
 											// needs one entry per possible hole.
 											if (holeCount < holes.length) {
 												int holePrice = GameState.getInstance().xpTable[holeCount];
-												ScreenManager.getInstance().openLayer((byte) 7);
+												ScreenManager.getInstance().setScreen((byte) 7);
 												// from the tenth hole on, a failed punch destroys the item
 												if (holeCount + 1 < 10) {
 													ItemMenu2.getInstance().askConfirm((byte) 103,
@@ -1698,7 +1698,7 @@ public final class ItemMenu implements NetworkLink {
 						break;
 					}
 					if (label.indexOf("R\u1eddi Bang") != -1) {
-						ScreenManager.getInstance().openLayer((byte) 7);
+						ScreenManager.getInstance().setScreen((byte) 7);
 						ItemMenu2.getInstance().askConfirm(this.menuType,
 								"B\u1ea1n c\u00f3 ch\u1eafc mu\u1ed1n r\u1eddi kh\u1ecfi bang \u201c" + AppConfig.player.guildName + "\u201d kh\u00f4ng?", (byte) 2);
 						// retryCount records which guild action the confirm dialog refers to: 0
@@ -1707,14 +1707,14 @@ public final class ItemMenu implements NetworkLink {
 						break;
 					}
 					if (label.indexOf("Th\u0103ng Ch\u1ee9c V\u1ee5") != -1) {
-						ScreenManager.getInstance().openLayer((byte) 7);
+						ScreenManager.getInstance().setScreen((byte) 7);
 						ItemMenu2.getInstance().askConfirm(this.menuType,
 								"B\u1ea1n c\u00f3 ch\u1eafc mu\u1ed1n n\u00e2ng \u201c" + member.name + "\u201d l\u00ean bang ch\u1ee7 kh\u00f4ng?", (byte) 2);
 						GameState.getInstance().retryCount = 1;
 						break;
 					}
 					if (label.indexOf("H\u1ea1 Ch\u1ee9c V\u1ee5") != -1) {
-						ScreenManager.getInstance().openLayer((byte) 7);
+						ScreenManager.getInstance().setScreen((byte) 7);
 						ItemMenu2.getInstance().askConfirm(this.menuType,
 								"B\u1ea1n c\u00f3 ch\u1eafc mu\u1ed1n h\u1ea1 c\u1ea5p \u201c" + member.name + "\u201d xu\u1ed1ng bang ch\u00fang kh\u00f4ng?",
 								(byte) 2);
@@ -1722,7 +1722,7 @@ public final class ItemMenu implements NetworkLink {
 						break;
 					}
 					if (label.indexOf("X\u00f3a Kh\u1ecfi Bang H\u1ed9i") != -1) {
-						ScreenManager.getInstance().openLayer((byte) 7);
+						ScreenManager.getInstance().setScreen((byte) 7);
 						ItemMenu2.getInstance().askConfirm(this.menuType,
 								"B\u1ea1n c\u00f3 ch\u1eafc mu\u1ed1n x\u00f3a \u201c" + member.name + "\u201d kh\u1ecfi bang kh\u00f4ng?", (byte) 2);
 						GameState.getInstance().retryCount = 3;
@@ -1735,7 +1735,7 @@ public final class ItemMenu implements NetworkLink {
 							ChatManager.getInstance().showMessage("Bang h\u1ed9i \u0111\u00e3 \u0111\u1ea1t t\u1edbi c\u1ea5p \u0111\u1ed9 t\u1ed1i \u0111a!");
 							break;
 						}
-						ScreenManager.getInstance().openLayer((byte) 7);
+						ScreenManager.getInstance().setScreen((byte) 7);
 						ItemMenu2.getInstance().askConfirm(this.menuType,
 								"B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n n\u00e2ng c\u1ea5p bang h\u1ed9i v\u1edbi gi\u00e1 "
 								+ AppConfig.player.guildCosts[AppConfig.player.guildLevel - 1] + " V\u00e0ng l\u00ean c\u1ea5p \u0111\u1ed9 "
@@ -1791,7 +1791,7 @@ public final class ItemMenu implements NetworkLink {
 				if (label.indexOf("V\u1ecb Tr\u00ed \u0110\u1ed9i Vi\u00ean") != -1) {
 					StringBuffer buffer = new StringBuffer();
 					buffer.append("Thay \u0111\u1ed5i t\u1ed5 \u0111\u1ed9i ng\u01b0\u1eddi ch\u01a1i n\u00e0y?");
-					ScreenManager.getInstance().openLayer((byte) 7);
+					ScreenManager.getInstance().setScreen((byte) 7);
 					ItemMenu2.getInstance().askConfirm(this.menuType, buffer.toString(), (byte) 2);
 					break;
 				}
@@ -1829,7 +1829,7 @@ public final class ItemMenu implements NetworkLink {
 							buffer.append(" \u201c");
 							buffer.append(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).itemDesc);
 							buffer.append("\u201d kh\u00f4ng?");
-							ScreenManager.getInstance().openLayer((byte) 7);
+							ScreenManager.getInstance().setScreen((byte) 7);
 							ItemMenu2.getInstance().askConfirm((byte) 123, buffer.toString(), (byte) 2);
 							break;
 						}
@@ -1880,7 +1880,7 @@ public final class ItemMenu implements NetworkLink {
 							buffer.append(" \u201c");
 							buffer.append(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).itemDesc);
 							buffer.append("\u201d kh\u00f4ng?");
-							ScreenManager.getInstance().openLayer((byte) 7);
+							ScreenManager.getInstance().setScreen((byte) 7);
 							ItemMenu2.getInstance().askConfirm((byte) 124, buffer.toString(), (byte) 2);
 							break;
 						}
@@ -1941,7 +1941,7 @@ public final class ItemMenu implements NetworkLink {
 							buffer.append(" \u201c");
 							buffer.append(item.itemDesc);
 							buffer.append("\u201d kh\u00f4ng?");
-							ScreenManager.getInstance().openLayer((byte) 7);
+							ScreenManager.getInstance().setScreen((byte) 7);
 							ItemMenu2.getInstance().askConfirm((byte) 125, buffer.toString(), (byte) 2);
 							break;
 						}
@@ -1996,7 +1996,7 @@ public final class ItemMenu implements NetworkLink {
 							buffer.append(" \u201c");
 							buffer.append(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).itemDesc);
 							buffer.append("\u201d kh\u00f4ng?");
-							ScreenManager.getInstance().openLayer((byte) 7);
+							ScreenManager.getInstance().setScreen((byte) 7);
 							ItemMenu2.getInstance().askConfirm((byte) 126, buffer.toString(), (byte) 2);
 							break;
 						}
@@ -2407,7 +2407,7 @@ public final class ItemMenu implements NetworkLink {
 					break;
 				}
 				if (label.indexOf("T\u1ea3y \u0110i\u1ec3m") != -1) {
-					ScreenManager.getInstance().openLayer((byte) 7);
+					ScreenManager.getInstance().setScreen((byte) 7);
 					ItemMenu2.getInstance().askConfirm(this.menuType,
 							"B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n t\u1ea3y \u0111i\u1ec3m to\u00e0n b\u1ed9 k\u1ef9 n\u0103ng \u0111\u00e3 h\u1ecdc kh\u00f4ng?",
 							(byte) 2);

@@ -30,9 +30,9 @@ public final class LoadingScreen implements NetworkLink {
 
     @Override
     public final void reset() {
-        SunGameStart.display.setCurrent(Session.getInstance());
-        Session.getInstance().showing = true;
-        Session.getInstance().setActive(false);
+        SunGameStart.display.setCurrent(ChatManager.getInstance());
+        ChatManager.getInstance().mainHidden = true;
+        ChatManager.getInstance().setBusy(false);
         this.targetProgress = 0;
         this.progress = 0;
         this.frame = 0;
@@ -47,12 +47,12 @@ public final class LoadingScreen implements NetworkLink {
         // which is the view width minus 20 px on each side.
         if (GameState.getInstance().stringsC != null) {
             String t = GameState.getInstance().stringsC[ScreenManager
-                            .randomIndex(0, GameState.getInstance().shortD)];
+                            .random(0, GameState.getInstance().shortD)];
             this.lineWidth = (short) (GameData.viewWidth - 40);
             this.lines = TextUtil.wrapText(t, this.lineWidth);
             resetScroll();
         }
-        if (Session.getInstance().pendingState != null) {
+        if (ChatManager.getInstance().battleScreen != null) {
             ScreenManager.getInstance().setScreen(7);
         }
     }

@@ -399,7 +399,7 @@ public final class LoginScreen implements NetworkLink {
             selectedIndex = 0;
         }
         this.cursor = 0;
-        ChatManager.getInstance().frameDuration = 0;
+        ChatManager.getInstance().frameTime = 0;
         ChatManager.getInstance().resetTouch = 0;
         dialog = null;
 
@@ -669,7 +669,7 @@ public final class LoginScreen implements NetworkLink {
      */
     private void handleLoginResult() {
         final int n;
-        if (((n = ChatManager.getInstance().selectedOption) == 262144 || n == 65536)) {
+        if (((n = ChatManager.getInstance().pressedKeys) == 262144 || n == 65536)) {
             Settings.effectLevel = 1;
             ScreenManager.getInstance();
             ScreenManager.applyEffectLevel();
@@ -749,7 +749,7 @@ public final class LoginScreen implements NetworkLink {
      * prompt stops updating.
      */
     private void updateTitle() {
-        final boolean b = ChatManager.getInstance().selectedOption != 0;
+        final boolean b = ChatManager.getInstance().pressedKeys != 0;
 
         if (b) {
             setState((byte)14);
@@ -890,7 +890,7 @@ public final class LoginScreen implements NetworkLink {
      */
     private void handleInput() {
         this.releaseTitle();
-        switch (ChatManager.getInstance().selectedOption) {
+        switch (ChatManager.getInstance().pressedKeys) {
             case 65536:
             case 262144:
                 this.needsRedraw = false;
@@ -903,7 +903,7 @@ public final class LoginScreen implements NetworkLink {
                             // The request sends Settings.account and Settings.password rather than
                             // the fields loaded just above.
                             if (Settings.account != null) {
-                                ChatManager.getInstance().setActive(true);
+                                ChatManager.getInstance().setBusy(true);
                                 this.showDialog("\u0110\u0103ng Nh\u1eadp", (byte)-1, (byte)-1);
                                 NetworkSender.instance.sendModeSwitch((byte)3);
                                 NetworkSender.instance.sendAccountLogin(Settings.account, Settings.password, (byte)1);
@@ -913,7 +913,7 @@ public final class LoginScreen implements NetworkLink {
                             this.showDialog("\u0110\u0103ng Nh\u1eadp", (byte)-1, (byte)1);
                             break;
                         }
-                        ChatManager.getInstance().showToast("Kh\u00f4ng c\u00f3 t\u00e0i kho\u1ea3n \u0111\u01b0\u1ee3c l\u01b0u. Vui l\u00f2ng nh\u1eadp th\u00f4ng tin \u0111\u0103ng nh\u1eadp!");
+                        ChatManager.getInstance().showMessage("Kh\u00f4ng c\u00f3 t\u00e0i kho\u1ea3n \u0111\u01b0\u1ee3c l\u01b0u. Vui l\u00f2ng nh\u1eadp th\u00f4ng tin \u0111\u0103ng nh\u1eadp!");
                         this.setState((byte)4);
                         break;
                     case 1:
@@ -971,28 +971,28 @@ public final class LoginScreen implements NetworkLink {
 
         // While an arrow is held, menuIndex names the animated highlight sprite for the new cell.
         // Releasing any arrow sets it back to 0, which is the static frame.
-        if (ChatManager.getInstance().isKeyHeld(4096)) {
+        if (ChatManager.getInstance().wasPressed(4096)) {
             --this.selRow;
             if (this.selRow < 0) {
                 this.selRow = 3;
             }
 
             this.menuIndex = 2 * this.selRow + this.selCol;
-        } else if (ChatManager.getInstance().isKeyHeld(8192)) {
+        } else if (ChatManager.getInstance().wasPressed(8192)) {
             ++this.selRow;
             if (this.selRow > 3) {
                 this.selRow = 0;
             }
 
             this.menuIndex = 2 * this.selRow + this.selCol;
-        } else if (ChatManager.getInstance().isKeyHeld(16384)) {
+        } else if (ChatManager.getInstance().wasPressed(16384)) {
             --this.selCol;
             if (this.selCol < 0) {
                 this.selCol = 1;
             }
 
             this.menuIndex = 2 * this.selRow + this.selCol;
-        } else if (ChatManager.getInstance().isKeyHeld(32768)) {
+        } else if (ChatManager.getInstance().wasPressed(32768)) {
             ++this.selCol;
             if (this.selCol > 1) {
                 this.selCol = 0;
@@ -1001,7 +1001,7 @@ public final class LoginScreen implements NetworkLink {
             this.menuIndex = 2 * this.selRow + this.selCol;
         }
 
-        if (ChatManager.getInstance().isKeyReleased(4096) || ChatManager.getInstance().isKeyReleased(8192) || ChatManager.getInstance().isKeyReleased(16384) || ChatManager.getInstance().isKeyReleased(32768)) {
+        if (ChatManager.getInstance().wasReleased(4096) || ChatManager.getInstance().wasReleased(8192) || ChatManager.getInstance().wasReleased(16384) || ChatManager.getInstance().wasReleased(32768)) {
             this.menuIndex = 0;
         }
 
@@ -1043,7 +1043,7 @@ public final class LoginScreen implements NetworkLink {
     }
 
     private void handleHelpKeys() {
-        switch (ChatManager.getInstance().selectedOption) {
+        switch (ChatManager.getInstance().pressedKeys) {
             case 4096:
                 this.helpText.scrollUp();
                 break;
@@ -1062,24 +1062,24 @@ public final class LoginScreen implements NetworkLink {
      * Confirm opens a second dialog asking whether to visit the site; back returns to the menu.
      */
     private void handleQuit() {
-        if (ChatManager.getInstance().isKeyReleased(65536) || ChatManager.getInstance().isKeyReleased(262144)) {
+        if (ChatManager.getInstance().wasReleased(65536) || ChatManager.getInstance().wasReleased(262144)) {
             this.setSlots((byte)-1, (byte)-1, (byte)-1);
-            ScreenManager.getInstance().pushLayer((byte)7);
-            DialogManager.getInstance().show((byte)15, "Truy c\u1eadp trang web ch\u00ednh th\u1ee9c c\u1ee7a tr\u00f2 ch\u01a1i?", (byte)2);
-        } else if (ChatManager.getInstance().isKeyReleased(131072)) {
+            ScreenManager.getInstance().setScreen((byte)7);
+            DialogManager.getInstance().showMessage((byte)15, "Truy c\u1eadp trang web ch\u00ednh th\u1ee9c c\u1ee7a tr\u00f2 ch\u01a1i?", (byte)2);
+        } else if (ChatManager.getInstance().wasReleased(131072)) {
             this.setState((byte)2);
         }
 
     }
 
     private void handleExit() {
-        if (ChatManager.getInstance().isKeyReleased(65536) || ChatManager.getInstance().isKeyReleased(262144)) {
+        if (ChatManager.getInstance().wasReleased(65536) || ChatManager.getInstance().wasReleased(262144)) {
             ScreenManager.openUrl(SunGameStart.getInstance(), ScreenManager.decode(ScreenManager.parseHex(Config.siteUrl)));
             SunGameStart.getInstance().notifyDestroyed();
         }
 
 
-        else if (ChatManager.getInstance().isKeyReleased(131072)) this.setState((byte)2);
+        else if (ChatManager.getInstance().wasReleased(131072)) this.setState((byte)2);
 
 
     }
@@ -1196,12 +1196,12 @@ public final class LoginScreen implements NetworkLink {
         if (softkeyActions2[1] != -1) {
             // With touch, the middle softkey is drawn as an image. Otherwise it becomes a red
             // "press * to delete" hint.
-            if (ChatManager.getInstance().touchActive) {
+            if (ChatManager.getInstance().pointerEnabled) {
                 Painter.drawImageRegion(this.softkeyImage, (Config.screenWidth - 55) / 2, Config.screenHeight - 24, 0, softkeyActions2[1] * 24, 54, 24, 0, 20);
             } else {
                 if (this.needsRedraw) {
                     ChatManager.getInstance();
-                    ChatManager.repaintNow();
+                    ChatManager.clearScreen();
                 }
 
                 Painter.setColor(16711680);
@@ -1250,85 +1250,85 @@ public final class LoginScreen implements NetworkLink {
             this.setState((byte)10);
         }
 
-        if (ChatManager.getInstance().touchActive && ChatManager.getInstance().touchReleased) {
-            if (ChatManager.getInstance().isTouchHeld()) {
-                ChatManager.getInstance().pressKey(ChatManager.getInstance().keyOk);
+        if (ChatManager.getInstance().pointerEnabled && ChatManager.getInstance().touchPending) {
+            if (ChatManager.getInstance().isBottomLeftTapped()) {
+                ChatManager.getInstance().keyDown(ChatManager.getInstance().keyCodeSoftLeft);
             }
 
 
-            else if (ChatManager.getInstance().isPointerDown()) ChatManager.getInstance().pressKey(ChatManager.getInstance().keyBack);
+            else if (ChatManager.getInstance().isBottomRightTapped()) ChatManager.getInstance().keyDown(ChatManager.getInstance().keyCodeSoftRight);
 
 
             else {
                 switch (this.state) {
                     case 1:
                         if (ChatManager.getInstance().isTapped(0, 0, Config.screenWidth, Config.screenHeight)) {
-                            ChatManager.getInstance().pressKey(ChatManager.getInstance().keyLeft);
+                            ChatManager.getInstance().keyDown(ChatManager.getInstance().keyCodeLeft);
                         }
                         break;
                     case 2:
                         // Hit boxes are 4 column units wide and one row high, centred on each
                         // button. Tapping a button that is not selected only selects it; tapping
                         // it again sends OK.
-                        if (ChatManager.getInstance().isTapped(this.leftLimit - (this.columnUnit << 1), this.rowsTop - (this.rowHeight >> 1), this.columnUnit << 2, this.rowHeight)) {
+                        if (ChatManager.getInstance().hit(this.leftLimit - (this.columnUnit << 1), this.rowsTop - (this.rowHeight >> 1), this.columnUnit << 2, this.rowHeight)) {
                             if (this.menuLayout[this.selRow][this.selCol] == 0) {
-                                ChatManager.getInstance().pressKey(ChatManager.getInstance().keyOk);
+                                ChatManager.getInstance().keyDown(ChatManager.getInstance().keyCodeSoftLeft);
                             } else {
                                 this.selRow = 0;
                                 this.selCol = 0;
                             }
                             this.menuIndex = 2 * this.selRow + this.selCol;
-                        } else if (ChatManager.getInstance().isTapped(this.leftLimit - (this.columnUnit << 1), this.rowsTop - (this.rowHeight >> 1) + this.rowHeight, this.columnUnit << 2, this.rowHeight)) {
+                        } else if (ChatManager.getInstance().hit(this.leftLimit - (this.columnUnit << 1), this.rowsTop - (this.rowHeight >> 1) + this.rowHeight, this.columnUnit << 2, this.rowHeight)) {
                             if (this.menuLayout[this.selRow][this.selCol] == 2) {
-                                ChatManager.getInstance().pressKey(ChatManager.getInstance().keyOk);
+                                ChatManager.getInstance().keyDown(ChatManager.getInstance().keyCodeSoftLeft);
                             } else {
                                 this.selRow = 1;
                                 this.selCol = 0;
                             }
                             this.menuIndex = 2 * this.selRow + this.selCol;
-                        } else if (ChatManager.getInstance().isTapped(this.leftLimit - (this.columnUnit << 1), this.rowsTop - (this.rowHeight >> 1) + 2 * this.rowHeight, this.columnUnit << 2, this.rowHeight)) {
+                        } else if (ChatManager.getInstance().hit(this.leftLimit - (this.columnUnit << 1), this.rowsTop - (this.rowHeight >> 1) + 2 * this.rowHeight, this.columnUnit << 2, this.rowHeight)) {
                             if (this.menuLayout[this.selRow][this.selCol] == 4) {
-                                ChatManager.getInstance().pressKey(ChatManager.getInstance().keyOk);
+                                ChatManager.getInstance().keyDown(ChatManager.getInstance().keyCodeSoftLeft);
                             } else {
                                 this.selRow = 2;
                                 this.selCol = 0;
                             }
                             this.menuIndex = 2 * this.selRow + this.selCol;
-                        } else if (ChatManager.getInstance().isTapped(this.leftLimit - (this.columnUnit << 1), this.rowsTop - (this.rowHeight >> 1) + 3 * this.rowHeight, this.columnUnit << 2, this.rowHeight)) {
+                        } else if (ChatManager.getInstance().hit(this.leftLimit - (this.columnUnit << 1), this.rowsTop - (this.rowHeight >> 1) + 3 * this.rowHeight, this.columnUnit << 2, this.rowHeight)) {
                             if (this.menuLayout[this.selRow][this.selCol] == 6) {
-                                ChatManager.getInstance().pressKey(ChatManager.getInstance().keyOk);
+                                ChatManager.getInstance().keyDown(ChatManager.getInstance().keyCodeSoftLeft);
                             } else {
                                 this.selRow = 3;
                                 this.selCol = 0;
                             }
                             this.menuIndex = 2 * this.selRow + this.selCol;
-                        } else if (ChatManager.getInstance().isTapped(this.rightLimit - (this.columnUnit << 1), this.rowsTop - (this.rowHeight >> 1), this.columnUnit << 2, this.rowHeight)) {
+                        } else if (ChatManager.getInstance().hit(this.rightLimit - (this.columnUnit << 1), this.rowsTop - (this.rowHeight >> 1), this.columnUnit << 2, this.rowHeight)) {
                             if (this.menuLayout[this.selRow][this.selCol] == 1) {
-                                ChatManager.getInstance().pressKey(ChatManager.getInstance().keyOk);
+                                ChatManager.getInstance().keyDown(ChatManager.getInstance().keyCodeSoftLeft);
                             } else {
                                 this.selRow = 0;
                                 this.selCol = 1;
                             }
                             this.menuIndex = 2 * this.selRow + this.selCol;
-                        } else if (ChatManager.getInstance().isTapped(this.rightLimit - (this.columnUnit << 1), this.rowsTop - (this.rowHeight >> 1) + this.rowHeight, this.columnUnit << 2, this.rowHeight)) {
+                        } else if (ChatManager.getInstance().hit(this.rightLimit - (this.columnUnit << 1), this.rowsTop - (this.rowHeight >> 1) + this.rowHeight, this.columnUnit << 2, this.rowHeight)) {
                             if (this.menuLayout[this.selRow][this.selCol] == 3) {
-                                ChatManager.getInstance().pressKey(ChatManager.getInstance().keyOk);
+                                ChatManager.getInstance().keyDown(ChatManager.getInstance().keyCodeSoftLeft);
                             } else {
                                 this.selRow = 1;
                                 this.selCol = 1;
                             }
                             this.menuIndex = 2 * this.selRow + this.selCol;
-                        } else if (ChatManager.getInstance().isTapped(this.rightLimit - (this.columnUnit << 1), this.rowsTop - (this.rowHeight >> 1) + 2 * this.rowHeight, this.columnUnit << 2, this.rowHeight)) {
+                        } else if (ChatManager.getInstance().hit(this.rightLimit - (this.columnUnit << 1), this.rowsTop - (this.rowHeight >> 1) + 2 * this.rowHeight, this.columnUnit << 2, this.rowHeight)) {
                             if (this.menuLayout[this.selRow][this.selCol] == 5) {
-                                ChatManager.getInstance().pressKey(ChatManager.getInstance().keyOk);
+                                ChatManager.getInstance().keyDown(ChatManager.getInstance().keyCodeSoftLeft);
                             } else {
                                 this.selRow = 2;
                                 this.selCol = 1;
                             }
                             this.menuIndex = 2 * this.selRow + this.selCol;
-                        } else if (ChatManager.getInstance().isTapped(this.rightLimit - (this.columnUnit << 1), this.rowsTop - (this.rowHeight >> 1) + 3 * this.rowHeight, this.columnUnit << 2, this.rowHeight)) {
+                        } else if (ChatManager.getInstance().hit(this.rightLimit - (this.columnUnit << 1), this.rowsTop - (this.rowHeight >> 1) + 3 * this.rowHeight, this.columnUnit << 2, this.rowHeight)) {
                             if (this.menuLayout[this.selRow][this.selCol] == 7) {
-                                ChatManager.getInstance().pressKey(ChatManager.getInstance().keyOk);
+                                ChatManager.getInstance().keyDown(ChatManager.getInstance().keyCodeSoftLeft);
                             } else {
                                 this.selRow = 3;
                                 this.selCol = 1;
@@ -1347,7 +1347,7 @@ public final class LoginScreen implements NetworkLink {
                             // window. The first tap selects and the second confirms.
                             if (ChatManager.getInstance().isTapped(this.layout.getCell(i + 1, 1).x, this.layout.getCell(i + 1, 1).y, this.layout.getCell(i + 1, 1).width, this.layout.getCell(i + 1, 1).height)) {
                                 if (this.selectedIndex == i) {
-                                    ChatManager.getInstance().pressKey(ChatManager.getInstance().keyOk);
+                                    ChatManager.getInstance().keyDown(ChatManager.getInstance().keyCodeSoftLeft);
                                 } else {
                                     this.selectedIndex = (short)i;
                                 }
@@ -1359,21 +1359,21 @@ public final class LoginScreen implements NetworkLink {
                         // Pending multi-tap text is committed before focus can move to another
                         // field.
                         this.commitInput();
-                        if (ChatManager.getInstance().isTapped(this.accountX, this.accountY, this.fieldWidth, this.fieldHeight)) {
+                        if (ChatManager.getInstance().hit(this.accountX, this.accountY, this.fieldWidth, this.fieldHeight)) {
                             if (this.cursor == 0) {
-                                ChatManager.getInstance().pressKey(ChatManager.getInstance().keyOk);
+                                ChatManager.getInstance().keyDown(ChatManager.getInstance().keyCodeSoftLeft);
                             } else {
                                 this.cursor = 0;
                             }
-                        } else if (ChatManager.getInstance().isTapped(this.passwordX, this.passwordY, this.fieldWidth, this.fieldHeight)) {
+                        } else if (ChatManager.getInstance().hit(this.passwordX, this.passwordY, this.fieldWidth, this.fieldHeight)) {
                             if (this.cursor == 1) {
-                                ChatManager.getInstance().pressKey(ChatManager.getInstance().keyOk);
+                                ChatManager.getInstance().keyDown(ChatManager.getInstance().keyCodeSoftLeft);
                             } else {
                                 this.cursor = 1;
                             }
                         } else if (ChatManager.getInstance().isTapped(this.accountRowX, this.accountRowY, Config.fontWidth, Config.fontHeight)) {
                             this.cursor = 2;
-                            ChatManager.getInstance().pressKey(ChatManager.getInstance().keyOk);
+                            ChatManager.getInstance().keyDown(ChatManager.getInstance().keyCodeSoftLeft);
                         }
                         if (this.state == 4) {
                             for (int i = 1; i <= 4; i++) {
@@ -1381,7 +1381,7 @@ public final class LoginScreen implements NetworkLink {
                                     int target;
                                     // Menu grid rows 1 to 4 map to cursor values 3 to 6.
                                     if ((target = i + 2) == this.cursor) {
-                                        ChatManager.getInstance().pressKey(ChatManager.getInstance().keyOk);
+                                        ChatManager.getInstance().keyDown(ChatManager.getInstance().keyCodeSoftLeft);
                                     } else {
                                         this.cursor = (short)target;
                                     }
@@ -1396,7 +1396,7 @@ public final class LoginScreen implements NetworkLink {
                                 // On the security screen, grid rows 1 to 3 map to cursor values 0
                                 // to 2.
                                 if ((target = i - 1) == this.cursor) {
-                                    ChatManager.getInstance().pressKey(ChatManager.getInstance().keyOk);
+                                    ChatManager.getInstance().keyDown(ChatManager.getInstance().keyCodeSoftLeft);
                                 } else {
                                     this.cursor = (short)target;
                                 }
@@ -1418,7 +1418,7 @@ public final class LoginScreen implements NetworkLink {
                         // the selected slot is occupied.
                         if (ChatManager.getInstance().isTapped((Config.screenWidth - 55) / 2, Config.screenHeight - 24, 55, 24) && this.softkeyActions[1] != -1
                                 && this.characters.containsKey(new Integer(this.selectedIndex))) {
-                            ChatManager.getInstance().pressKey(ChatManager.getInstance().keyDelete);
+                            ChatManager.getInstance().keyDown(ChatManager.getInstance().keyCodeClear);
                         }
                         break;
                     case 11:
@@ -1429,13 +1429,13 @@ public final class LoginScreen implements NetworkLink {
                         for (int i = 0; i < 3; i++) {
                             if (ChatManager.getInstance().isTapped(this.layout.getCell(this.choiceRows[i], 1).x, this.layout.getCell(this.choiceRows[i], 1).y, this.createCellWidth >> 2, this.createCellHeight)) {
                                 this.createRow = (byte)(i + 1);
-                                ChatManager.getInstance().pressKey(ChatManager.getInstance().keyLeft);
+                                ChatManager.getInstance().keyDown(ChatManager.getInstance().keyCodeLeft);
                             }
                         }
                         for (int i = 0; i < 3; i++) {
                             if (ChatManager.getInstance().isTapped(this.layout.getCell(this.choiceRows[i], 1).x + this.createCellWidth - (this.createCellWidth >> 2), this.layout.getCell(this.choiceRows[i], 1).y, this.createCellWidth >> 2, this.createCellHeight)) {
                                 this.createRow = (byte)(i + 1);
-                                ChatManager.getInstance().pressKey(ChatManager.getInstance().keyRight);
+                                ChatManager.getInstance().keyDown(ChatManager.getInstance().keyCodeRight);
                             }
                         }
                         for (int i = 0; i < 3; i++) {
@@ -1450,27 +1450,27 @@ public final class LoginScreen implements NetworkLink {
                 }
             }
         }
-        if (ChatManager.getInstance().scrollBarVisible) {
+        if (ChatManager.getInstance().progressVisible) {
             final byte arrowW = Cursor.arrowWidth;
             final byte arrowH = Cursor.arrowHeight;
-            final short barX = ChatManager.getInstance().scrollBarX;
-            final short barTop = ChatManager.getInstance().scrollBarTop;
-            final int barLength = ChatManager.getInstance().scrollBarBottom - ChatManager.getInstance().scrollBarTop;
+            final short barX = ChatManager.getInstance().progressX;
+            final short barTop = ChatManager.getInstance().progressTop;
+            final int barLength = ChatManager.getInstance().progressBottom - ChatManager.getInstance().progressTop;
             final int hitWidth = arrowW * 3;
             // Press-and-hold on either half of the scroll bar is checked before a plain tap, so
             // holding keeps scrolling. The upper half scrolls up and the lower half scrolls down.
-            if (ChatManager.getInstance().isPressedIn(barX - arrowW, barTop - arrowH, hitWidth, (barLength >> 1) + arrowH)) {
-                ChatManager.getInstance().pressKey(ChatManager.getInstance().keyUp);
-            } else if (ChatManager.getInstance().isPressedIn(barX - arrowW, barTop + (barLength >> 1) - arrowH, hitWidth, (barLength >> 1) + arrowH)) {
-                ChatManager.getInstance().pressKey(ChatManager.getInstance().keyDown);
-            } else if (ChatManager.getInstance().isTapped(barX - arrowW, barTop - arrowH, hitWidth, (barLength >> 1) + arrowH)) {
-                ChatManager.getInstance().pressKey(ChatManager.getInstance().keyUp);
-            } else if (ChatManager.getInstance().isTapped(barX - arrowW, barTop + (barLength >> 1) - arrowH, hitWidth, (barLength >> 1) + arrowH)) {
-                ChatManager.getInstance().pressKey(ChatManager.getInstance().keyDown);
+            if (ChatManager.getInstance().isReleasedIn(barX - arrowW, barTop - arrowH, hitWidth, (barLength >> 1) + arrowH)) {
+                ChatManager.getInstance().keyDown(ChatManager.getInstance().keyCodeUp);
+            } else if (ChatManager.getInstance().isReleasedIn(barX - arrowW, barTop + (barLength >> 1) - arrowH, hitWidth, (barLength >> 1) + arrowH)) {
+                ChatManager.getInstance().keyDown(ChatManager.getInstance().keyCodeDown);
+            } else if (ChatManager.getInstance().hit(barX - arrowW, barTop - arrowH, hitWidth, (barLength >> 1) + arrowH)) {
+                ChatManager.getInstance().keyDown(ChatManager.getInstance().keyCodeUp);
+            } else if (ChatManager.getInstance().hit(barX - arrowW, barTop + (barLength >> 1) - arrowH, hitWidth, (barLength >> 1) + arrowH)) {
+                ChatManager.getInstance().keyDown(ChatManager.getInstance().keyCodeDown);
             }
         }
         // Cleared so that one touch release is handled only once.
-        ChatManager.getInstance().touchReleased = false;
+        ChatManager.getInstance().touchPending = false;
         switch (this.state) {
             case 0:
                 this.updateTimer();
@@ -1485,7 +1485,7 @@ public final class LoginScreen implements NetworkLink {
                 }
                 break;
             case 2:
-                if (!ChatManager.getInstance().blocked) {
+                if (!ChatManager.getInstance().overlayVisible) {
                     this.handleInput();
                 }
                 if (backEffect != null) {
@@ -1496,8 +1496,8 @@ public final class LoginScreen implements NetworkLink {
                 }
                 break;
             case 3:
-                if (!ChatManager.getInstance().blocked) {
-                    switch (ChatManager.getInstance().selectedOption) {
+                if (!ChatManager.getInstance().overlayVisible) {
+                    switch (ChatManager.getInstance().pressedKeys) {
 
                         case 4096:
 
@@ -1530,7 +1530,7 @@ public final class LoginScreen implements NetworkLink {
 
                                 break;
                             }
-                            ChatManager.getInstance().setActive(true);
+                            ChatManager.getInstance().setBusy(true);
                             this.showDialog("\u0110ang \u0111\u0103ng nh\u1eadp v\u00e0o m\u00e1y ch\u1ee7...", (byte)-1, (byte)-1);
                             if (Config.lastServer == null) {
                                 Config.lastServer = new byte[2];
@@ -1574,8 +1574,8 @@ public final class LoginScreen implements NetworkLink {
                 }
                 break;
             case 4:
-                if (!ChatManager.getInstance().blocked) {
-                    switch (ChatManager.getInstance().selectedOption) {
+                if (!ChatManager.getInstance().overlayVisible) {
+                    switch (ChatManager.getInstance().pressedKeys) {
                         // Both delete keys remove the last character of the focused field and drop
                         // any pending multi-tap letter.
                         case 2048:
@@ -1650,7 +1650,7 @@ public final class LoginScreen implements NetworkLink {
                                         // Both the account name and the password must be 6 to 32
                                         // characters before a login is sent.
                                         if (this.accountName.length() >= 6 && this.accountName.length() <= 32 && this.password.length() >= 6 && this.password.length() <= 32) {
-                                            ChatManager.getInstance().setActive(true);
+                                            ChatManager.getInstance().setBusy(true);
                                             this.showDialog("\u0110\u0103ng Nh\u1eadp", (byte)-1, (byte)-1);
                                             NetworkSender.instance.sendModeSwitch((byte)3);
                                             NetworkSender.instance.sendAccountLogin(this.accountName, this.password, (byte)1);
@@ -1667,8 +1667,8 @@ public final class LoginScreen implements NetworkLink {
                                         this.setState((byte)9);
                                         break;
                                     case 6:
-                                        ScreenManager.getInstance().pushLayer((byte)7);
-                                        DialogManager.getInstance().show((byte)104, "B\u1ea1n mu\u1ed1n s\u1eeda l\u1ed7i v\u00e0 kh\u1edfi \u0111\u1ed9ng l\u1ea1i tr\u00f2 ch\u01a1i?", (byte)2);
+                                        ScreenManager.getInstance().setScreen((byte)7);
+                                        DialogManager.getInstance().showMessage((byte)104, "B\u1ea1n mu\u1ed1n s\u1eeda l\u1ed7i v\u00e0 kh\u1edfi \u0111\u1ed9ng l\u1ea1i tr\u00f2 ch\u01a1i?", (byte)2);
                                         break;
                                     default:
                                         break;
@@ -1697,8 +1697,8 @@ public final class LoginScreen implements NetworkLink {
                 }
                 break;
             case 5:
-                if (!ChatManager.getInstance().blocked) {
-                    switch (ChatManager.getInstance().selectedOption) {
+                if (!ChatManager.getInstance().overlayVisible) {
+                    switch (ChatManager.getInstance().pressedKeys) {
                         case 4096:
                             --this.cursor;
                             if (this.cursor < 0) {
@@ -1762,8 +1762,8 @@ public final class LoginScreen implements NetworkLink {
                 this.handleExit();
                 break;
             case 9:
-                if (!ChatManager.getInstance().blocked) {
-                    switch (ChatManager.getInstance().selectedOption) {
+                if (!ChatManager.getInstance().overlayVisible) {
+                    switch (ChatManager.getInstance().pressedKeys) {
                         case 2048:
                         case 524288:
                             this.deleteChar();
@@ -1814,7 +1814,7 @@ public final class LoginScreen implements NetworkLink {
 
                     // Numeric keys type into the focused field.
                     final byte digit;
-                    if (this.dialog == null && (digit = ChatManager.getInstance().getPressedDigit()) != -1 && digit <= 9) {
+                    if (this.dialog == null && (digit = ChatManager.getInstance().pressedIndex()) != -1 && digit <= 9) {
                         if (this.cursor == 0) {
                             this.tempText = this.accountName;
                             this.setSelected((int) digit);
@@ -1878,13 +1878,13 @@ public final class LoginScreen implements NetworkLink {
                         ++this.animY;
                     }
                 }
-                if (!ChatManager.getInstance().blocked) {
-                    switch (ChatManager.getInstance().selectedOption) {
+                if (!ChatManager.getInstance().overlayVisible) {
+                    switch (ChatManager.getInstance().pressedKeys) {
                         case 2048:
                         case 524288:
                             if (this.characters.containsKey(new Integer(this.selectedIndex))) {
-                                ScreenManager.getInstance().pushLayer((byte)7);
-                                DialogManager.getInstance().show((byte)100, "B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n x\u00f3a nh\u00e2n v\u1eadt \u201c" + ((Character) this.characters.get(new Integer(this.selectedIndex))).name + "\u201d hay kh\u00f4ng?", (byte)2);
+                                ScreenManager.getInstance().setScreen((byte)7);
+                                DialogManager.getInstance().showMessage((byte)100, "B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n x\u00f3a nh\u00e2n v\u1eadt \u201c" + ((Character) this.characters.get(new Integer(this.selectedIndex))).name + "\u201d hay kh\u00f4ng?", (byte)2);
                                 break;
                             }
                             break;
@@ -1909,7 +1909,7 @@ public final class LoginScreen implements NetworkLink {
                             // remembers the slot in selectionData[0] and opens creation.
                             if (this.dialog == null) {
                                 if (this.characters != null && this.characters.containsKey(new Integer(this.selectedIndex))) {
-                                    ChatManager.getInstance().setActive(true);
+                                    ChatManager.getInstance().setBusy(true);
                                     this.showDialog("\u0110ang v\u00e0o tr\u00f2 ch\u01a1i...", (byte)-1, (byte)-1);
                                     DataSyncManager.getInstance();
                                     // Background sync is paused while enter-game packet 620 (the
@@ -1972,12 +1972,12 @@ public final class LoginScreen implements NetworkLink {
                         }
                     }
                 }
-                if (!ChatManager.getInstance().blocked) {
+                if (!ChatManager.getInstance().overlayVisible) {
                     if (selectedCharacter != null) {
                         selectedCharacter.update();
                     }
                     if (this.creating) {
-                        switch (ChatManager.getInstance().selectedOption) {
+                        switch (ChatManager.getInstance().pressedKeys) {
                             case 1:
                                 ChatManager.getInstance().setReady(false);
                                 Dialog2Manager.getInstance().openNameInput((byte)19);
@@ -2038,7 +2038,7 @@ public final class LoginScreen implements NetworkLink {
                                 break;
                         }
                     }
-                    switch (ChatManager.getInstance().selectedOption) {
+                    switch (ChatManager.getInstance().pressedKeys) {
                         case 65536:
                             // Confirm on the name row with no name opens the name input. Otherwise
                             // it sends a create request with the name, the three indices and the
@@ -2053,7 +2053,7 @@ public final class LoginScreen implements NetworkLink {
                                         } else {
                                             NetworkSender.instance.sendModeSwitch((byte)6);
                                             NetworkSender.sendSlotUpdate(this.newCharName, this.raceIndex, this.classIndex, this.genderIndex, instance.selectionData[0]);
-                                            ChatManager.getInstance().setActive(true);
+                                            ChatManager.getInstance().setBusy(true);
                                             this.showDialog("\u0110ang t\u1ea1o nh\u00e2n v\u1eadt...", (byte)-1, (byte)-1);
                                         }
                                         break;
@@ -2068,7 +2068,7 @@ public final class LoginScreen implements NetworkLink {
                                         } else {
                                             NetworkSender.instance.sendModeSwitch((byte)6);
                                             NetworkSender.sendSlotUpdate(this.newCharName, this.raceIndex, this.classIndex, this.genderIndex, instance.selectionData[0]);
-                                            ChatManager.getInstance().setActive(true);
+                                            ChatManager.getInstance().setBusy(true);
                                             this.showDialog("\u0110ang t\u1ea1o nh\u00e2n v\u1eadt...", (byte)-1, (byte)-1);
                                         }
                                         break;
@@ -2086,7 +2086,7 @@ public final class LoginScreen implements NetworkLink {
                                 if (ChatManager.isReady()) {
                                     this.creating = true;
                                     this.dialog = null;
-                                    ChatManager.getInstance().setActive(false);
+                                    ChatManager.getInstance().setBusy(false);
                                     ChatManager.getInstance().setReady(false);
                                     Dialog2Manager.getInstance().openNameInput((byte)19);
                                     MenuItems.getInstance().setItems(1, (Hashtable) null);
@@ -2484,7 +2484,7 @@ public final class LoginScreen implements NetworkLink {
         final int n5 = 12 + Config.screenWidth - 24 - 8;
         final int n6 = Config.screenHeight - 38 - 31 - 12;
 
-        ChatManager.getInstance().drawScrollBar(n5, 44, n6 + 44, 1, this.serverCount - this.visibleRows + 1, this.cursor);
+        ChatManager.getInstance().setProgressRange(n5, 44, n6 + 44, 1, this.serverCount - this.visibleRows + 1, this.cursor);
 
         Painter.setClip(0, 0, Config.screenWidth, Config.screenHeight);
     }
@@ -2510,9 +2510,9 @@ public final class LoginScreen implements NetworkLink {
             selectedCharacter.gender = (byte)(this.genderIndex + 1);
             selectedCharacter.race = (byte)(this.classIndex + 1);
             ChatManager.getInstance();
-            ChatManager.loadAvatar(selectedCharacter);
+            ChatManager.applySlots(selectedCharacter);
             ChatManager.getInstance();
-            ChatManager.loadAvatarParts(selectedCharacter);
+            ChatManager.applyRowTable(selectedCharacter);
             selectedCharacter.refresh(true);
         }
         this.jobName = PlayerUnit.raceNameOf((byte)(this.classIndex + 1));
@@ -2559,9 +2559,9 @@ public final class LoginScreen implements NetworkLink {
         final byte job = (byte) ScreenManager.random(1, 2);
         setCharacterFields(selectedCharacter = new Character(), 0, s, race, (byte)0, gender, job);
         ChatManager.getInstance();
-        ChatManager.loadAvatar(selectedCharacter);
+        ChatManager.applySlots(selectedCharacter);
         ChatManager.getInstance();
-        ChatManager.loadAvatarParts(selectedCharacter);
+        ChatManager.applyRowTable(selectedCharacter);
         this.textLines = null;
         this.createRow = 0;
         this.selectionData[1] = 0;
@@ -2830,7 +2830,7 @@ public final class LoginScreen implements NetworkLink {
                 Painter.drawCenteredString(value, valueCenterX, valueCenterY, 8142636);
             }
 
-            if (!ChatManager.getInstance().touchActive) {
+            if (!ChatManager.getInstance().pointerEnabled) {
                 Painter.drawString("Nh\u1ea5n \u3010*\u3011 \u0111\u1ec3 x\u00f3a", Config.screenWidth / 2, infoGrid.getCell(4, 1).height + infoGrid.getCell(4, 1).y, 16711680, 17);
             }
         }
@@ -2839,11 +2839,11 @@ public final class LoginScreen implements NetworkLink {
         focusSlot(selectedIndex);
 
         ChatManager.getInstance();
-        ChatManager.repaintNow();
+        ChatManager.clearScreen();
     }
 
     public final void deleteCharacter() {
-        ChatManager.getInstance().setActive(true);
+        ChatManager.getInstance().setBusy(true);
         showDialog("X\u00f3a", (byte)-1, (byte)-1);
         selectionData[0] = (byte)selectedIndex;
         NetworkSender.sendTargetId(((Character) characters.get(new Integer(selectedIndex))).id);

@@ -77,13 +77,13 @@ public final class MenuScreen implements NetworkLink {
      * a choice in it.
      */
     public final void openMenu(byte eventId) {
-        InputHandler.getInstance().touchConsumed = false;
+        ChatManager.getInstance().touchConsumed = false;
         GameScene.getInstance();
         // Items are dropped first; any case that calls no setItems leaves the menu empty, and
         // paint and touch handling then skip the grid.
         this.items = null;
-        InputHandler.getInstance().pressState = 0;
-        InputHandler.getInstance().confirmState = 0;
+        ChatManager.getInstance().leftBarMode = 0;
+        ChatManager.getInstance().rightBarMode = 0;
         
         switch (eventId) {
             case 0: {
@@ -211,7 +211,7 @@ public final class MenuScreen implements NetworkLink {
                 GameData.getInstance().rawFlag = GameData.getInstance().strength;
                 GameScene.getInstance();
                 GameScene.showMessage((byte)10, MenuText.menuCategories[this.selectedIndex]);
-                InputHandler.getInstance().setWaiting(true);
+                ChatManager.getInstance().setBusy(true);
                 Requests.requestStrengthList((byte)1, (byte)0, 0);
                 break;
             }
@@ -407,12 +407,12 @@ public final class MenuScreen implements NetworkLink {
         
         // Keys 65536 and 262144 confirm the current selection; a key that is only pressed and not
         // yet held just marks pressState.
-        if (!InputHandler.getInstance().isHeld(65536) && !InputHandler.getInstance().isHeld(262144)) {
-            if (!InputHandler.getInstance().isPressed(65536) && !InputHandler.getInstance().isHeld(262144)) {
+        if (!ChatManager.getInstance().wasReleased(65536) && !ChatManager.getInstance().wasReleased(262144)) {
+            if (!ChatManager.getInstance().wasPressed(65536) && !ChatManager.getInstance().wasReleased(262144)) {
                 // A held back key closes the root menu (screenType 0) outright; inside any submenu
                 // it returns one level.
-                if (InputHandler.getInstance().isHeld(131072)) {
-                    InputHandler.getInstance().confirmState = 0;
+                if (ChatManager.getInstance().wasReleased(131072)) {
+                    ChatManager.getInstance().rightBarMode = 0;
                     
                     if (this.screenType == 0) {
                         ScreenManager.getInstance().setScreen(4);
@@ -420,34 +420,34 @@ public final class MenuScreen implements NetworkLink {
                     } else {
                         goBack();
                     }
-                } else if (InputHandler.getInstance().isPressed(131072)) {
-                    InputHandler.getInstance().confirmState = 1;
-                } else if (InputHandler.getInstance().isPressed(8192)) {
+                } else if (ChatManager.getInstance().wasPressed(131072)) {
+                    ChatManager.getInstance().rightBarMode = 1;
+                } else if (ChatManager.getInstance().wasPressed(8192)) {
                     // Down moves one full row, but only when a lower row exists and the selection
                     // is not already on the last item.
                     if (this.selectedIndex / this.columns < this.rows - 1 && 
                             this.selectedIndex < this.items.length - 1) {
                         this.selectedIndex += this.columns;
                     }
-                } else if (InputHandler.getInstance().isPressed(4096)) {
+                } else if (ChatManager.getInstance().wasPressed(4096)) {
                     // Up moves one full row only from row 1 or below, so the index never goes
                     // negative.
                     if (this.selectedIndex / this.columns > 0 && 
                             this.selectedIndex > 0) {
                         this.selectedIndex -= this.columns;
                     }
-                } else if (InputHandler.getInstance().isPressed(16384)) {
+                } else if (ChatManager.getInstance().wasPressed(16384)) {
                     if (this.selectedIndex > 0) {
                         this.selectedIndex--;
                     }
-                } else if (InputHandler.getInstance().isPressed(32768)) {
+                } else if (ChatManager.getInstance().wasPressed(32768)) {
                     if (this.selectedIndex < this.items.length - 1) {
                         this.selectedIndex++;
                     }
                 } else {
                     // maps the pressed key to a menu index
                     int keyIndex = -1;
-                    switch (InputHandler.getInstance().keyCode) {
+                    switch (ChatManager.getInstance().pressedKeys) {
                         case 1: keyIndex = 9; break;
                         case 2: keyIndex = 0; break;
                         case 4: keyIndex = 1; break;
@@ -488,22 +488,22 @@ public final class MenuScreen implements NetworkLink {
                     }
                 }
             } else {
-                InputHandler.getInstance().pressState = 1;
+                ChatManager.getInstance().leftBarMode = 1;
             }
         } else {
-            InputHandler.getInstance().pressState = 0;
+            ChatManager.getInstance().leftBarMode = 0;
             selectItem(this.selectedIndex, this.scrollOffset, (byte)0);
         }
         
-        if (InputHandler.getInstance().pointerDown && InputHandler.getInstance().pointerValid) {
+        if (ChatManager.getInstance().pointerDown && ChatManager.getInstance().touchPending) {
             // A cancel gesture acts as confirm for the current selection, the same as the hold
             // branch above.
-            if (InputHandler.getInstance().isCancelGesture()) {
-                InputHandler.getInstance().pressState = 0;
+            if (ChatManager.getInstance().isBottomLeftTapped()) {
+                ChatManager.getInstance().leftBarMode = 0;
                 selectItem(this.selectedIndex, this.scrollOffset, (byte)0);
-            } else if (InputHandler.getInstance().isTapBlocked() || 
-                      InputHandler.getInstance().isPointerIn(this.boxX, this.boxY, this.boxWidth, this.boxHeight)) {
-                InputHandler.getInstance().confirmState = 0;
+            } else if (ChatManager.getInstance().isBottomRightTapped() || 
+                      ChatManager.getInstance().hit(this.boxX, this.boxY, this.boxWidth, this.boxHeight)) {
+                ChatManager.getInstance().rightBarMode = 0;
                 
                 if (this.screenType == 0) {
                     ScreenManager.getInstance().setScreen(4);
@@ -526,13 +526,13 @@ public final class MenuScreen implements NetworkLink {
                 
                 // Taps above the button strip are read as grid taps, and taps below as button
                 // taps.
-                if (InputHandler.getInstance().pointerY < buttonY) {
-                    if (InputHandler.getInstance().hitTest(gridLeft, gridTop, gridWidth, gridHeight)) {
+                if (ChatManager.getInstance().touchY < buttonY) {
+                    if (ChatManager.getInstance().hit(gridLeft, gridTop, gridWidth, gridHeight)) {
                         // The cell comes from integer division by cell pitch, so taps in a gap
                         // count as the cell to their left or above.
-                        byte col = (byte) ((InputHandler.getInstance().pointerX - gridLeft) /
+                        byte col = (byte) ((ChatManager.getInstance().touchX - gridLeft) /
                                 (this.cellWidth + this.cellGapX));
-                        byte index = (byte) ((byte) ((InputHandler.getInstance().pointerY - gridTop) /
+                        byte index = (byte) ((byte) ((ChatManager.getInstance().touchY - gridTop) /
                                 (this.cellHeight + this.cellGapY)) * this.columns + col);
                         // Taps on empty cells in the last row do nothing.
                         if (index > this.items.length - 1) {
@@ -547,14 +547,14 @@ public final class MenuScreen implements NetworkLink {
                         }
                     }
                 } else {
-                    if (InputHandler.getInstance().hitTest(confirmX, buttonY, buttonWidth, buttonHeight)) {
-                        InputHandler.getInstance().pressState = 1;
-                        InputHandler.getInstance().pressState = 0;
+                    if (ChatManager.getInstance().hit(confirmX, buttonY, buttonWidth, buttonHeight)) {
+                        ChatManager.getInstance().leftBarMode = 1;
+                        ChatManager.getInstance().leftBarMode = 0;
                         selectItem(this.selectedIndex, this.scrollOffset, (byte)0);
                     }
                     
-                    if (InputHandler.getInstance().hitTest(backX, buttonY, buttonWidth, buttonHeight)) {
-                        InputHandler.getInstance().confirmState = 0;
+                    if (ChatManager.getInstance().hit(backX, buttonY, buttonWidth, buttonHeight)) {
+                        ChatManager.getInstance().rightBarMode = 0;
                         
                         if (this.screenType == 0) {
                             ScreenManager.getInstance().setScreen(4);
@@ -566,7 +566,7 @@ public final class MenuScreen implements NetworkLink {
                 }
                 
                 // A tap in the 32x32 square around the camera point closes the root menu only.
-                if (InputHandler.getInstance().hitTest(GameScene.getInstance().cameraX - 16, 
+                if (ChatManager.getInstance().hitTest(GameScene.getInstance().cameraX - 16, 
                                          GameScene.getInstance().cameraY - 16, 32, 32)) {
                     if (this.screenType == 0) {
                         ScreenManager.getInstance().setScreen(4);
@@ -743,20 +743,20 @@ public final class MenuScreen implements NetworkLink {
         // matter.
         if (this.items[index].indexOf(MenuText.exitOptions[1]) != -1) {
             if (GameScene.getInstance().active2) {
-                InputHandler.getInstance().showMessage("Không thể thoát trò chơi khi đang chiến đấu!");
+                ChatManager.getInstance().showMessage("Không thể thoát trò chơi khi đang chiến đấu!");
             } else {
                 GameScene.getInstance().onEvent((byte)14);
             }
         } else if (this.items[index].indexOf(MenuText.exitOptions[0]) != -1) {
             if (GameScene.getInstance().active2) {
-                InputHandler.getInstance().showMessage("Không thể thoát trò chơi khi đang chiến đấu!");
+                ChatManager.getInstance().showMessage("Không thể thoát trò chơi khi đang chiến đấu!");
             } else {
                 // guildScore is cleared before logging out, so the 30-minute wait in handleWait
                 // starts over on the next session.
                 GameData.getInstance().guildScore = 0;
-                ScreenManager.getInstance().pushScreen((byte)7);
+                ScreenManager.getInstance().setScreen((byte)7);
                 LoadingScreen.getInstance().showMessage((byte)10, "Vui lòng đợi trong khi tải tài nguyên...", (byte)2);
-                InputHandler.getInstance().setWaiting(true);
+                ChatManager.getInstance().setBusy(true);
                 ResourceCache.getInstance();
                 ResourceCache.releaseImages();
                 ResourceCache.getInstance();
@@ -787,7 +787,7 @@ public final class MenuScreen implements NetworkLink {
                 GameData.getInstance().rawFlag = GameData.getInstance().strength;
                 GameScene.getInstance();
                 GameScene.showMessage((byte)10, this.items[index]);
-                InputHandler.getInstance().setWaiting(true);
+                ChatManager.getInstance().setBusy(true);
                 Requests.requestStrengthList((byte)1, (byte)0, 0);
                 break;
             }
@@ -796,7 +796,7 @@ public final class MenuScreen implements NetworkLink {
                 GameData.getInstance().rawFlag = GameData.getInstance().intellect;
                 GameScene.getInstance();
                 GameScene.showMessage((byte)37, this.items[index]);
-                InputHandler.getInstance().setWaiting(true);
+                ChatManager.getInstance().setBusy(true);
                 Requests.requestIntellectList((byte)1, (byte)0, 0);
                 break;
             }
@@ -805,7 +805,7 @@ public final class MenuScreen implements NetworkLink {
                 GameData.getInstance().rawFlag = GameData.getInstance().agility;
                 GameScene.getInstance();
                 GameScene.showMessage((byte)36, this.items[index]);
-                InputHandler.getInstance().setWaiting(true);
+                ChatManager.getInstance().setBusy(true);
                 Requests.requestAgilityList((byte)1, (byte)0, 0);
                 break;
             }
@@ -814,7 +814,7 @@ public final class MenuScreen implements NetworkLink {
                 GameData.getInstance().rawFlag = GameData.getInstance().vitality;
                 GameScene.getInstance();
                 GameScene.showMessage((byte)38, this.items[index]);
-                InputHandler.getInstance().setWaiting(true);
+                ChatManager.getInstance().setBusy(true);
                 Requests.requestVitalityList((byte)1, (byte)0, 0);
                 break;
             }
@@ -823,7 +823,7 @@ public final class MenuScreen implements NetworkLink {
                 GameData.getInstance().rawFlag = GameData.getInstance().spirit;
                 GameScene.getInstance();
                 GameScene.showMessage((byte)39, this.items[index]);
-                InputHandler.getInstance().setWaiting(true);
+                ChatManager.getInstance().setBusy(true);
                 Requests.requestSpiritList((byte)1, (byte)0, 0, -1, (byte)0);
                 break;
             }
@@ -832,7 +832,7 @@ public final class MenuScreen implements NetworkLink {
                 GameData.getInstance().rawFlag = GameData.getInstance().luck;
                 GameScene.getInstance();
                 GameScene.showMessage((byte)33, this.items[index]);
-                InputHandler.getInstance().setWaiting(true);
+                ChatManager.getInstance().setBusy(true);
                 Requests.requestLuckList((byte)1, 0);
                 break;
             }
@@ -858,19 +858,19 @@ public final class MenuScreen implements NetworkLink {
                     GameData.getInstance().rawFlag = GameData.getInstance().strength;
                     GameScene.getInstance();
                     GameScene.showMessage((byte)10, MenuText.attributeTabs[this.selectedIndex]);
-                    InputHandler.getInstance().setWaiting(true);
+                    ChatManager.getInstance().setBusy(true);
                     Requests.requestStrengthList((byte)1, (byte)0, 0);
                     break;
                 }
                 
                 case 0x2: {
-                    InputHandler.getInstance().setWaiting(true);
+                    ChatManager.getInstance().setBusy(true);
                     Requests.requestCharacterDetail((byte)1);
                     break;
                 }
                 
                 case 0x3: {
-                    InputHandler.getInstance().setWaiting(true);
+                    ChatManager.getInstance().setBusy(true);
                     Requests.requestCharacterOverview((byte)0, (byte)0, (byte)0, (byte)0, (byte)0);
                     break;
                 }
@@ -889,9 +889,9 @@ public final class MenuScreen implements NetworkLink {
         switch (index) {
             case 0x0: {
                 ScreenManager.getInstance().setScreen(4);
-                ScreenManager.getInstance().pushScreen((byte)7);
+                ScreenManager.getInstance().setScreen((byte)7);
                 LoadingScreen.getInstance().showMessage((byte)10, "Vui lòng đợi trong khi tải tài nguyên...", (byte)2);
-                InputHandler.getInstance().setWaiting(true);
+                ChatManager.getInstance().setBusy(true);
                 ResourceCache.getInstance();
                 ResourceCache.releaseImages();
                 ResourceCache.getInstance();
@@ -910,7 +910,7 @@ public final class MenuScreen implements NetworkLink {
                     DialogManager.getInstance().openPanel((byte)-70);
                 } else {
                     int minutes = (1800000 - elapsed) / 60000;
-                    InputHandler.getInstance().showMessage("Hỏi lại sau " + minutes + " phút.");
+                    ChatManager.getInstance().showMessage("Hỏi lại sau " + minutes + " phút.");
                 }
                 break;
             }
@@ -983,7 +983,7 @@ public final class MenuScreen implements NetworkLink {
                 }
                 
                 case 0x4: {
-                    InputHandler.getInstance().setWaiting(true);
+                    ChatManager.getInstance().setBusy(true);
                     Requests.requestSocialList();
                     GameScene.getInstance();
                     GameScene.showMessage((byte)-36, this.items[index]);
@@ -995,9 +995,9 @@ public final class MenuScreen implements NetworkLink {
                     // back and shows a notice.
                     if (AppConfig.GameWorld.guildName == null || AppConfig.GameWorld.guildName.equals("")) {
                         goBack();
-                        InputHandler.getInstance().showMessage("Bạn không tham gia bất kỳ bang hội nào!");
+                        ChatManager.getInstance().showMessage("Bạn không tham gia bất kỳ bang hội nào!");
                     } else {
-                        InputHandler.getInstance().setWaiting(true);
+                        ChatManager.getInstance().setBusy(true);
                         Requests.requestGuildInfo((byte)1, (byte)1, 1);
                     }
                     break;
@@ -1005,13 +1005,13 @@ public final class MenuScreen implements NetworkLink {
                 
                 case 0x6: {
                     GameData.getInstance().auctionSlotA = 1;
-                    InputHandler.getInstance().setWaiting(true);
+                    ChatManager.getInstance().setBusy(true);
                     Requests.requestSocialPage((byte)1);
                     break;
                 }
                 
                 case 0x7: {
-                    InputHandler.getInstance().showMessage("Chức năng chưa mở. Hãy đóng chờ!");
+                    ChatManager.getInstance().showMessage("Chức năng chưa mở. Hãy đóng chờ!");
                     break;
                 }
                 
@@ -1025,7 +1025,7 @@ public final class MenuScreen implements NetworkLink {
         if (this.items[index].indexOf(MenuText.shopCategories[index]) != -1) {
             switch (index) {
                 case 0x0: {
-                    InputHandler.getInstance().setWaiting(true);
+                    ChatManager.getInstance().setBusy(true);
                     Requests.requestMall(GameData.mallRequestId);
                     DebugLog.flush();
                     long openTime = System.currentTimeMillis();
@@ -1040,13 +1040,13 @@ public final class MenuScreen implements NetworkLink {
                         ItemPanel.getInstance().loadMallPage(panel, GameData.getInstance().dialogA.getSelection());
                         ItemPanel.getInstance().showPage(100, 2);
                     } else {
-                        InputHandler.getInstance().showMessage("Trung Tâm Thương Mại hiện đang đóng!");
+                        ChatManager.getInstance().showMessage("Trung Tâm Thương Mại hiện đang đóng!");
                     }
                     break;
                 }
                 
                 case 0x1: {
-                    InputHandler.getInstance().setWaiting(true);
+                    ChatManager.getInstance().setBusy(true);
                     Requests.requestShopList();
                     break;
                 }
@@ -1077,12 +1077,12 @@ public final class MenuScreen implements NetworkLink {
                 }
                 
                 case 0x1: {
-                    InputHandler.getInstance().showMessage("Chức năng chưa mở. Hãy đóng chờ!");
+                    ChatManager.getInstance().showMessage("Chức năng chưa mở. Hãy đóng chờ!");
                     break;
                 }
                 
                 case 0x2: {
-                    InputHandler.getInstance().showMessage("Chức năng chưa mở. Hãy đóng chờ!");
+                    ChatManager.getInstance().showMessage("Chức năng chưa mở. Hãy đóng chờ!");
                     break;
                 }
                 
@@ -1113,13 +1113,13 @@ public final class MenuScreen implements NetworkLink {
                 }
                 
                 case 0x2: {
-                    InputHandler.getInstance().setWaiting(true);
+                    ChatManager.getInstance().setBusy(true);
                     Requests.requestRechargeRecords((byte)1);
                     break;
                 }
                 
                 case 0x3: {
-                    InputHandler.getInstance().setWaiting(true);
+                    ChatManager.getInstance().setBusy(true);
                     Requests.requestRechargeRecords((byte)2);
                     break;
                 }
@@ -1154,7 +1154,7 @@ public final class MenuScreen implements NetworkLink {
                 }
                 
                 case 0x1: {
-                    InputHandler.getInstance().showMessage("Chức năng chưa mở. Hãy đóng chờ!");
+                    ChatManager.getInstance().showMessage("Chức năng chưa mở. Hãy đóng chờ!");
                     break;
                 }
                 
@@ -1194,7 +1194,7 @@ public final class MenuScreen implements NetworkLink {
             
             case 0x5: {
                 if (GameScene.getInstance().active2) {
-                    InputHandler.getInstance().showMessage("Không thể thoát trò chơi khi đang chiến đấu!");
+                    ChatManager.getInstance().showMessage("Không thể thoát trò chơi khi đang chiến đấu!");
                 } else {
                     openMenu((byte)-14);
                 }
@@ -1229,7 +1229,7 @@ public final class MenuScreen implements NetworkLink {
 
             case 0xb: {
                 GameData.getInstance().flagE = true;
-                InputHandler.getInstance().setWaiting(true);
+                ChatManager.getInstance().setBusy(true);
                 Requests.requestEventList();
                 break;
             }
@@ -1242,7 +1242,7 @@ public final class MenuScreen implements NetworkLink {
     private void handleMall2(byte index) {
         switch (index) {
             case 0x0: {
-                InputHandler.getInstance().setWaiting(true);
+                ChatManager.getInstance().setBusy(true);
                 Requests.requestShopList();
                 break;
             }
@@ -1288,9 +1288,9 @@ public final class MenuScreen implements NetworkLink {
                 // Same guild check as in handleGuild for the shortcut menu.
                 if (AppConfig.GameWorld.guildName == null || AppConfig.GameWorld.guildName.equals("")) {
                     goBack();
-                    InputHandler.getInstance().showMessage("Bạn không tham gia bất kỳ bang hội nào!");
+                    ChatManager.getInstance().showMessage("Bạn không tham gia bất kỳ bang hội nào!");
                 } else {
-                    InputHandler.getInstance().setWaiting(true);
+                    ChatManager.getInstance().setBusy(true);
                     Requests.requestGuildInfo((byte)1, (byte)1, 1);
                 }
                 break;
@@ -1304,7 +1304,7 @@ public final class MenuScreen implements NetworkLink {
                     DialogManager.getInstance().openPanel((byte)-70);
                 } else {
                     int minutes = (1800000 - elapsed) / 60000;
-                    InputHandler.getInstance().showMessage("Hỏi lại sau " + minutes + " phút.");
+                    ChatManager.getInstance().showMessage("Hỏi lại sau " + minutes + " phút.");
                 }
                 break;
             }
@@ -1317,9 +1317,9 @@ public final class MenuScreen implements NetworkLink {
             
             case 0xa: {
                 ScreenManager.getInstance().setScreen(4);
-                ScreenManager.getInstance().pushScreen((byte)7);
+                ScreenManager.getInstance().setScreen((byte)7);
                 LoadingScreen.getInstance().showMessage((byte)10, "Vui lòng đợi trong khi tải tài nguyên...", (byte)2);
-                InputHandler.getInstance().setWaiting(true);
+                ChatManager.getInstance().setBusy(true);
                 ResourceCache.getInstance();
                 ResourceCache.releaseImages();
                 ResourceCache.getInstance();

@@ -153,12 +153,12 @@ public final class PacketDispatcher implements Runnable {
                                     // waiting state. The listed codes leave the UI waiting for a
                                     // follow-up message.
                                     if (command != 11545 && command != 11544 && command != 1032 && command != 2048 && command != 11569 && command != 7681 && command != 7186 && command != 7189 && command != 751) {
-                                        Session.getInstance().setWaiting(false);
+                                        ChatManager.getInstance().setBusy(false);
                                     }
                                 }
 
                                 if (command != 11545 && command != 11544 && command != 1032 && command != 2048 && command != 11569 && command != 7681 && command != 7186 && command != 7189 && command != 751) {
-                                    Session.getInstance().setWaiting(false);
+                                    ChatManager.getInstance().setBusy(false);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -603,9 +603,9 @@ public final class PacketDispatcher implements Runnable {
             player.rankPoints = dataInputStream.readShort();
 
             player.vipLevel = dataInputStream.readByte();
-            Session.getInstance();
+            ChatManager.getInstance();
             // The player is registered with the session before its parts are set.
-            Session.registerUnit(player);
+            ChatManager.applySlots(player);
 
             player.appearanceIndex = (byte) PlayerUnit.appearanceFor(player.camp, player.race);
 
@@ -773,8 +773,8 @@ public final class PacketDispatcher implements Runnable {
 
             byte action = dataInputStream.readByte();
 
-            Session.getInstance();
-            Session.registerUnit(unit);
+            ChatManager.getInstance();
+            ChatManager.registerUnit(unit);
 
             unit.appearanceIndex = (byte) BaseUnit.appearanceFor(unit.camp, unit.race);
 
@@ -937,8 +937,8 @@ public final class PacketDispatcher implements Runnable {
         player.lastMapName = dataInputStream.readUTF();
         player.setTilePos((byte) 10, (byte) 10);
 
-        Session.getInstance();
-        Session.registerUnit(player);
+        ChatManager.getInstance();
+        ChatManager.registerUnit(player);
 
         player.setPart(1, dataInputStream.readShort(), dataInputStream.readShort());
         player.stance = dataInputStream.readByte();
@@ -2001,7 +2001,7 @@ public final class PacketDispatcher implements Runnable {
                         skillVector.addElement(skill);
                     }
                 } else {
-                    Session.getInstance().showMessage("Kh\u00f4ng c\u00f3 k\u1ef9 n\u0103ng \u0111\u1ec3 h\u1ecdc!");
+                    ChatManager.getInstance().showMessage("Kh\u00f4ng c\u00f3 k\u1ef9 n\u0103ng \u0111\u1ec3 h\u1ecdc!");
                 }
 
                 readMenuOptions(dataInputStream, dialog);
@@ -2034,7 +2034,7 @@ public final class PacketDispatcher implements Runnable {
                             ((RecordData) GameState.getInstance().exchangeItems.get((int) itemSlot)).count = itemCount;
                         }
                     }
-                    if (Session.getInstance().activeScreen != null) {
+                    if (ChatManager.getInstance().overlayScreen != null) {
                         GameScreen.getInstance().showItems(GameState.getInstance().exchangeItems, GameScreen.getInstance().currentPage());
                     }
                 }
@@ -2070,7 +2070,7 @@ public final class PacketDispatcher implements Runnable {
                         combinables.addElement(item2);
                     }
                 } else {
-                    Session.getInstance().showMessage("Kh\u00f4ng t\u00ecm th\u1ea5y m\u1ee5c!");
+                    ChatManager.getInstance().showMessage("Kh\u00f4ng t\u00ecm th\u1ea5y m\u1ee5c!");
                 }
 
                 readMenuOptions(dataInputStream, dialog);
@@ -2126,7 +2126,7 @@ public final class PacketDispatcher implements Runnable {
                     readMenuOptions(dataInputStream, dialog);
 
                 } else {
-                    Session.getInstance().showMessage("H\u1ed9p th\u01b0 tr\u1ed1ng!");
+                    ChatManager.getInstance().showMessage("H\u1ed9p th\u01b0 tr\u1ed1ng!");
                 }
 
                 if (GameController.getInstance().isDialogTarget(monsterID, dialog.actionId)) {
@@ -2273,7 +2273,7 @@ public final class PacketDispatcher implements Runnable {
                         records.addElement(record);
                     }
                 } else {
-                    Session.getInstance().showMessage("Kh\u00f4ng c\u00f3 m\u1eb7t h\u00e0ng c\u00f3 th\u1ec3 trao \u0111\u1ed5i!");
+                    ChatManager.getInstance().showMessage("Kh\u00f4ng c\u00f3 m\u1eb7t h\u00e0ng c\u00f3 th\u1ec3 trao \u0111\u1ed5i!");
                 }
 
                 readMenuOptions(dataInputStream, dialog);
@@ -2576,7 +2576,7 @@ public final class PacketDispatcher implements Runnable {
                             GameState.getInstance().promptText = entry.text;
                             GameState.getInstance().choiceIcons = entry.choiceIcons;
                             GameState.getInstance().choiceLabels = entry.choiceLabels;
-                            ChatManager.getInstance().open((byte) 21);
+                            InputForm.getInstance().buildForm((byte) 21);
 
                             break;
                         case -12:
@@ -2938,9 +2938,9 @@ public final class PacketDispatcher implements Runnable {
      * Redraws the event list only while screen 35 is open, closing popup screen 5 first.
      */
     public static void countTypesH() {
-        if ((Session.getInstance().activeScreen != null) && (GameScreen.getInstance().screenId == 35)) {
-            if (Session.getInstance().popup != null) {
-                ScreenManager.getInstance().closeScreen(5);
+        if ((ChatManager.getInstance().overlayScreen != null) && (GameScreen.getInstance().screenId == 35)) {
+            if (ChatManager.getInstance().dialogScreen != null) {
+                ScreenManager.getInstance().setScreen(5);
             }
             GameScreen.getInstance().showEvents(GameState.getInstance().eventList);
         }
@@ -2950,10 +2950,10 @@ public final class PacketDispatcher implements Runnable {
      * Closes popup screens 5, 8 and 10, only when a popup exists.
      */
     public static void clearUiFocus() {
-        if (Session.getInstance().popup != null) {
-            ScreenManager.getInstance().closeScreen(5);
-            ScreenManager.getInstance().closeScreen(8);
-            ScreenManager.getInstance().closeScreen(10);
+        if (ChatManager.getInstance().dialogScreen != null) {
+            ScreenManager.getInstance().setScreen(5);
+            ScreenManager.getInstance().setScreen(8);
+            ScreenManager.getInstance().setScreen(10);
         }
     }
 
@@ -2962,9 +2962,9 @@ public final class PacketDispatcher implements Runnable {
      * partner.
      */
     public static void refreshTrade() {
-        if ((Session.getInstance().activeScreen != null) && (GameState.getInstance().tradeState == 1)) {
+        if ((ChatManager.getInstance().overlayScreen != null) && (GameState.getInstance().tradeState == 1)) {
             clearUiFocus();
-            ScreenManager.getInstance().closeScreen((int) GameScreen.getInstance().panelId);
+            ScreenManager.getInstance().setScreen((int) GameScreen.getInstance().panelId);
 
             GameState.getInstance().menuStack = null;
             GameState.getInstance().tradePartner = null;
@@ -3165,7 +3165,7 @@ public final class PacketDispatcher implements Runnable {
      * the line width and shown under the title.
      */
     public static void showDialog(String title, String message) {
-        ScreenManager.getInstance().openScreen((byte) 11);
+        ScreenManager.getInstance().setScreen((byte) 11);
         if (title == null) {
             PuzzlePanel panel;
             (panel = PuzzlePanel.instance).subPanel = new TwoDialogPanel();
@@ -3189,7 +3189,7 @@ public final class PacketDispatcher implements Runnable {
     public static void showLoading() {
         byte weather = GameData.weatherType;
 
-        ScreenManager.getInstance().openScreen((byte) 6);
+        ScreenManager.getInstance().setScreen((byte) 6);
 
         LoadingScreen.instance.setTargetProgress(80);
     }
@@ -3199,14 +3199,14 @@ public final class PacketDispatcher implements Runnable {
      */
     public static void updateLoadingState() {
         if (GameData.weatherType == 1) {
-            ScreenManager.getInstance().closeScreen(7);
-            if (Session.getInstance().activeScreen != null) {
-                ScreenManager.getInstance().closeScreen((int) GameScreen.getInstance().panelId);
+            ScreenManager.getInstance().setScreen(7);
+            if (ChatManager.getInstance().overlayScreen != null) {
+                ScreenManager.getInstance().setScreen((int) GameScreen.getInstance().panelId);
             }
-            ScreenManager.getInstance().closeScreen(4);
+            ScreenManager.getInstance().setScreen(4);
             return;
         }
-        ScreenManager.getInstance().closeScreen(1);
+        ScreenManager.getInstance().setScreen(1);
     }
 
     // Rethrows any throwable unchecked so read errors reach the caller unchanged

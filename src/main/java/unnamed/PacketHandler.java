@@ -64,12 +64,12 @@ public final class PacketHandler
 					if (GameData.serverName.compareTo(serverVersion) >= 0)
 					{
 						info = (new StringBuilder()).append("Phiên bản client bạn đang sử dụng khác với phiên bản mới nhất cung cấp bởi nhà phát hành. Vui lòng tải lại client! Chi tiết phiên bản:\n➤ Phiên bản hiện tại: ").append(GameData.serverName).append("\n➤ Phiên bản mới nhất: ").append(serverVersion).toString();
-						ScreenManager.getInstance().showScreen((byte) 7);
+						ScreenManager.getInstance().setScreen((byte) 7);
 						ItemMenu2.getInstance().showMessage((byte) 120, info, (byte) 2);
 					} else
 					{
 						info = (new StringBuilder()).append("Bạn phải cập nhật client lên phiên bản mới nhất để có thể chơi game. Vui lòng cập nhật client! Chi tiết phiên bản:\n➤ Phiên bản hiện tại: ").append(GameData.serverName).append("\n➤ Phiên bản mới nhất: ").append(clientVersion).toString();
-						ScreenManager.getInstance().showScreen((byte) 7);
+						ScreenManager.getInstance().setScreen((byte) 7);
 						ItemMenu2.getInstance().showMessage((byte) 110, info, (byte) 2);
 					}
 					return action;
@@ -101,7 +101,7 @@ public final class PacketHandler
 							unit.attackPower = ap;
 							unit.queueAction((byte) 3, (byte) 3);
 							if (unit.roleId == GameWorld.player.roleId)
-								ChatManager.getInstance().addText((new StringBuilder("Bạn đã trở thành ")).append(BattleUnit.getTypeName(type)).toString(), 16642234);
+								ChatManager.getInstance().showColored((new StringBuilder("Bạn đã trở thành ")).append(BattleUnit.getTypeName(type)).toString(), 16642234);
 						}
 					}
 					return action;
@@ -135,7 +135,7 @@ public final class PacketHandler
 				case 1041:
 				{
 					ScreenManager.getInstance().reset();
-					ScreenManager.getInstance().switchScreen(7);
+					ScreenManager.getInstance().setScreen(7);
 					PacketSender.sendLoginInfo();
 					return action;
 				}
@@ -232,7 +232,7 @@ public final class PacketHandler
 					// The table is replaced even when empty. The dialog is opened only when the
 					// new table has entries.
 					GameState.getInstance().nameTable = temp;
-					if (ChatManager.getInstance().dialog != null && GameScreen.getInstance().screenId == 61 && GameScreen.getInstance().boxState == 2 && !GameState.getInstance().nameTable.isEmpty())
+					if (ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().screenId == 61 && GameScreen.getInstance().boxState == 2 && !GameState.getInstance().nameTable.isEmpty())
 					{
 						GameScreen.getInstance().showTextDialog("Khảm Thiên Thư");
 						GameScreen.getInstance().dialog.showItems(GameState.getInstance().nameTable);
@@ -523,7 +523,7 @@ public final class PacketHandler
 							}
 
 						}
-					if (ChatManager.getInstance().dialog != null)
+					if (ChatManager.getInstance().overlayScreen != null)
 						GameScreen.getInstance().showList();
 					return action;
 				}
@@ -661,13 +661,13 @@ public final class PacketHandler
 					// disconnect message.
 					if (GameData.connectionType != 1)
 					{
-						ScreenManager.getInstance().showScreen((byte) 7);
+						ScreenManager.getInstance().setScreen((byte) 7);
 						ItemMenu2.getInstance().showMessage((byte) 7, "Mất kết nối khỏi máy chủ đăng nhập!", (byte) 2);
 					} else
 					{
 						if (InputForm.getInstance() != null)
 							InputForm.getInstance().resetFields();
-						ScreenManager.getInstance().showScreen((byte) 7);
+						ScreenManager.getInstance().setScreen((byte) 7);
 						ItemMenu2.getInstance().showMessage((byte) 7, reason, (byte) 2);
 					}
 					return action;
@@ -923,8 +923,8 @@ public final class PacketHandler
 					// key and cost receive the same int.
 					record.key = record.cost = input.readInt();
 					record.bindState = input.readByte();
-					if (ChatManager.getInstance().dialog != null)
-						ScreenManager.getInstance().switchScreen((int) GameScreen.getInstance().returnScreen);
+					if (ChatManager.getInstance().overlayScreen != null)
+						ScreenManager.getInstance().setScreen((int) GameScreen.getInstance().returnScreen);
 					PacketDispatcher.getInstance();
 					PacketDispatcher.addToBag(record);
 					return action;
@@ -942,25 +942,25 @@ public final class PacketHandler
 						GameState.getInstance().currentCapacity = GameState.getInstance().bagCapacity;
 						// The selection is reset only at a capacity of 40 or more, while a dialog
 						// is open and no item table is loaded.
-						if (ChatManager.getInstance().dialog != null && GameState.getInstance().nameTable == null && GameState.getInstance().currentCapacity >= 40)
+						if (ChatManager.getInstance().overlayScreen != null && GameState.getInstance().nameTable == null && GameState.getInstance().currentCapacity >= 40)
 							GameScreen.getInstance().setSelection(100, 2);
 					} else
 					if (GameController.getInstance().isScreenActive(36))
 					{
 						GameState.getInstance().currentCapacity = GameState.getInstance().warehouseCapacity;
-						if (ChatManager.getInstance().dialog != null && GameState.getInstance().nameTable == null && GameState.getInstance().currentCapacity >= 40)
+						if (ChatManager.getInstance().overlayScreen != null && GameState.getInstance().nameTable == null && GameState.getInstance().currentCapacity >= 40)
 							GameScreen.getInstance().setSelection(100, 2);
 					} else
 					if (GameController.getInstance().isScreenActive(37))
 					{
 						GameState.getInstance().currentCapacity = GameState.getInstance().extraBagCapacity;
-						if (ChatManager.getInstance().dialog != null && GameState.getInstance().nameTable == null && GameState.getInstance().currentCapacity >= 40)
+						if (ChatManager.getInstance().overlayScreen != null && GameState.getInstance().nameTable == null && GameState.getInstance().currentCapacity >= 40)
 							GameScreen.getInstance().setSelection(100, 2);
 					} else
 					if (GameController.getInstance().isScreenActive(39))
 					{
 						GameState.getInstance().currentCapacity = GameState.getInstance().petBagCapacity;
-						if (ChatManager.getInstance().dialog != null && GameState.getInstance().nameTable == null && GameState.getInstance().currentCapacity >= 40)
+						if (ChatManager.getInstance().overlayScreen != null && GameState.getInstance().nameTable == null && GameState.getInstance().currentCapacity >= 40)
 							GameScreen.getInstance().setSelection(100, 2);
 					}
 					return action;
@@ -1010,8 +1010,8 @@ public final class PacketHandler
 					input.readInt();
 					GameState.getInstance().panelValue = input.readByte();
 					PacketDispatcher.getInstance().clearLists();
-					if (ChatManager.getInstance().dialog == null)
-						ScreenManager.getInstance().showScreen((byte) 3);
+					if (ChatManager.getInstance().overlayScreen == null)
+						ScreenManager.getInstance().setScreen((byte) 3);
 					GameState.getInstance();
 					GameScreen.getInstance().handleCommand((byte) -5, "Cường Hóa");
 					return action;
@@ -1043,7 +1043,7 @@ public final class PacketHandler
 						// The level-up notice is compared before the stored level is overwritten
 						// on the next line.
 						if (record.killLevels[0] != bossLevel)
-							ChatManager.getInstance().addText((new StringBuilder("Kích sát đã lên cấp ")).append(bossLevel).toString(), 16642234);
+							ChatManager.getInstance().showColored((new StringBuilder("Kích sát đã lên cấp ")).append(bossLevel).toString(), 16642234);
 						record.killLevels[0] = bossLevel;
 						sb = new StringBuffer();
 						final int enemyKills = input.readInt();
@@ -1061,7 +1061,7 @@ public final class PacketHandler
 						}
 						record.enemyKillText = sb.toString();
 						if (((RecordData) GameState.getInstance().mapTable.get(Integer.valueOf(4))).killLevels[1] != enemyLevel)
-							ChatManager.getInstance().addText((new StringBuilder("Đồ sát đã lên cấp ")).append(enemyLevel).toString(), 16642234);
+							ChatManager.getInstance().showColored((new StringBuilder("Đồ sát đã lên cấp ")).append(enemyLevel).toString(), 16642234);
 						record.killLevels[1] = enemyLevel;
 					}
 					return action;
@@ -1070,8 +1070,8 @@ public final class PacketHandler
 				{
 					final byte slot = input.readByte();
 					final int itemId = input.readInt();
-					ChatManager.getInstance().showNotice("Dấu ấn cổ xưa dần mất đi...");
-					if (ChatManager.getInstance().dialog != null && GameState.getInstance().nameTable != null)
+					ChatManager.getInstance().showMessage("Dấu ấn cổ xưa dần mất đi...");
+					if (ChatManager.getInstance().overlayScreen != null && GameState.getInstance().nameTable != null)
 						if (GameState.getInstance().nameTable.containsKey((int) slot))
 							if (((RecordData) GameState.getInstance().nameTable.get(Integer.valueOf(slot))).itemId == itemId)
 							{
@@ -1190,7 +1190,7 @@ public final class PacketHandler
 						final String itemName = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().selectionPanel.getSelectedIndex()))).name;
 						final byte slot = GameScreen.getInstance().listPanel.getSelectedIndex();
 						final int goldCost = GameState.getInstance().goldTable[slot];
-						ScreenManager.getInstance().showScreen((byte) 7);
+						ScreenManager.getInstance().setScreen((byte) 7);
 						ItemMenu2.getInstance().showMessage((byte) 101, (new StringBuilder("Sử dụng ")).append(itemName).append(" cùng với ").append(goldCost).append(" Vàng để khảm. Bạn có muốn tiếp tục không?").toString(), (byte) 2);
 					}
 					return action;
@@ -1198,7 +1198,7 @@ public final class PacketHandler
 				{
 					final byte code = input.readByte();
 					final String info = input.readUTF();
-					ScreenManager.getInstance().showScreen((byte) 7);
+					ScreenManager.getInstance().setScreen((byte) 7);
 					if (code == 0)
 						ItemMenu2.getInstance().showMessage((byte) 113, info, (byte) 2);
 					else
@@ -1247,9 +1247,9 @@ public final class PacketHandler
 					final short flag = input.readShort();
 					// A count of 1 shows the plain text; any other count is appended as " × n".
 					if (flag == 1)
-						ChatManager.getInstance().addText((new StringBuilder(String.valueOf(msgA))).append(msgB).toString(), color);
+						ChatManager.getInstance().showColored((new StringBuilder(String.valueOf(msgA))).append(msgB).toString(), color);
 					else
-						ChatManager.getInstance().addText((new StringBuilder(String.valueOf(msgA))).append(msgB).append(" × ").append(flag).toString(), color);
+						ChatManager.getInstance().showColored((new StringBuilder(String.valueOf(msgA))).append(msgB).append(" × ").append(flag).toString(), color);
 					return action;
 				}
 				case 10497:
@@ -1273,7 +1273,7 @@ public final class PacketHandler
 					{
 						if (records == null)
 						{
-							ChatManager.getInstance().showNotice("Hiện không có hồ sơ bản sao!");
+							ChatManager.getInstance().showMessage("Hiện không có hồ sơ bản sao!");
 							return action;
 						}
 						GameState.getInstance().copyRecords = new Vector(1, 1);
@@ -1291,7 +1291,7 @@ public final class PacketHandler
 					GameData.copyPriceGold = goldPrice;
 					GameData.copyPriceIngot = ingotPrice;
 					GameData.copyDungeonId = dungeonId;
-					ScreenManager.getInstance().showScreen((byte) 7);
+					ScreenManager.getInstance().setScreen((byte) 7);
 					ItemMenu2.getInstance().showMessage((byte) -20, "Vui lòng chọn chế độ sao chép", (byte) 2);
 					return action;
 				}
@@ -1444,9 +1444,9 @@ public final class PacketHandler
 				{
 					input.readUTF();
 					if (ItemMenu2.getInstance() != null && ItemMenu2.getInstance().dialogType == 10)
-						ScreenManager.getInstance().switchScreen(7);
-					if (ChatManager.getInstance().popup != null)
-						ScreenManager.getInstance().switchScreen(6);
+						ScreenManager.getInstance().setScreen(7);
+					if (ChatManager.getInstance().dialogScreen != null)
+						ScreenManager.getInstance().setScreen(6);
 					return action;
 				}
 				case 10772:
@@ -1576,7 +1576,7 @@ public final class PacketHandler
 						}
 					}
 
-					if (ChatManager.getInstance().dialog != null)
+					if (ChatManager.getInstance().overlayScreen != null)
 					{
 						final Enumeration en = storeTable.elements();
 						while (en.hasMoreElements())
@@ -1616,7 +1616,7 @@ public final class PacketHandler
 						// Tested again after the loop, because the dialog may have closed
 						// meanwhile. If it has, the cache is released and the table is not
 						// installed.
-						if (ChatManager.getInstance().dialog == null)
+						if (ChatManager.getInstance().overlayScreen == null)
 						{
 							GameState.getInstance().imageCache = null;
 							return action;
@@ -1647,12 +1647,12 @@ public final class PacketHandler
 							GameWorld.player.setText(title);
 							if (GameController.getInstance().isScreenActive(
 									-35))
-								ScreenManager.getInstance().switchScreen(3);
+								ScreenManager.getInstance().setScreen(3);
 						} else
 						{
 							GameWorld.player.resetState();
-							ChatManager.getInstance().showNotice("Gian hàng đã đóng!");
-							ScreenManager.getInstance().switchScreen(3);
+							ChatManager.getInstance().showMessage("Gian hàng đã đóng!");
+							ScreenManager.getInstance().setScreen(3);
 							GameController.getInstance().clearStall();
 						}
 
@@ -1667,7 +1667,7 @@ public final class PacketHandler
 							return action;
 						}
 						unit.resetState();
-						ScreenManager.getInstance().switchScreen(3);
+						ScreenManager.getInstance().setScreen(3);
 					}
 					return action;
 				}
@@ -1676,7 +1676,7 @@ public final class PacketHandler
 					input.readByte();
 					final byte slot = input.readByte();
 					final byte region = input.readByte();
-					if (ChatManager.getInstance().dialog != null
+					if (ChatManager.getInstance().overlayScreen != null
 							&& (GameScreen.getInstance().screenId == -35 || GameScreen.getInstance().screenId == -72))
 					{
 						// Region 1 updates one slot's price. Any other region removes the slot,
@@ -1818,7 +1818,7 @@ public final class PacketHandler
 					final short count = input.readShort();
 					GameState.getInstance().noticeCount = count;
 					final String notice = input.readUTF();
-					ScreenManager.getInstance().showScreen((byte) 7);
+					ScreenManager.getInstance().setScreen((byte) 7);
 					ItemMenu2.getInstance().showMessage((byte) -10,
 							notice, (byte) 2);
 					return action;
@@ -1886,7 +1886,7 @@ public final class PacketHandler
 					if (count > 0)
 						GameState.getInstance().selectedPet = (byte) (input.readByte() - 1);
 					else
-						ChatManager.getInstance().showNotice("Không có trân thú!");
+						ChatManager.getInstance().showMessage("Không có trân thú!");
 					if (GameController.getInstance().isScreenActive(33))
 					{
 						GameState.getInstance().nameTable = petData;
@@ -2323,7 +2323,7 @@ public final class PacketHandler
 							GameState.getInstance().mallTable = mall;
 						} else
 						{
-							ChatManager.getInstance().showNotice("Trung Tâm Thương Mại tạm thời không có hàng hóa để bán!");
+							ChatManager.getInstance().showMessage("Trung Tâm Thương Mại tạm thời không có hàng hóa để bán!");
 						}
 						FontManager.getInstance();
 					} else
@@ -2484,7 +2484,7 @@ public final class PacketHandler
 					if (num <= 0)
 					{
 						GameController.getInstance().showMessage((byte) -50, "");
-						ChatManager.getInstance().showNotice("Bạn vẫn chưa có bạn đời!");
+						ChatManager.getInstance().showMessage("Bạn vẫn chưa có bạn đời!");
 						return action;
 					}
 					GameState.getInstance().partnerList = PacketDispatcher.getInstance().readPlayerBrief(input, num);

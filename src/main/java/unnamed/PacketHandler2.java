@@ -37,7 +37,7 @@ public final class PacketHandler2
                 LoginScreen.getInstance().passwordSaved = true;
                 GameData.tickCount = dataInputStream.readInt();
                 String loginKey = dataInputStream.readUTF();
-                if(ScreenManager.getInstance().closeButton && GameState.pendingName != null)
+                if(ScreenManager.getInstance().realDevice && GameState.pendingName != null)
                     ServerSession.fetchUrl((new StringBuilder(String.valueOf(String.valueOf(GameState.pendingName)))).append(GameData.tickCount).append(loginKey).toString());
                 byte entryCount;
                 GameData.itemNames = new String[entryCount = dataInputStream.readByte()];
@@ -99,7 +99,7 @@ public final class PacketHandler2
                     return packetId;
                 }
                 LoginScreen.getInstance().pendingAction = null;
-                ChatManager.getInstance().showInfo(message);
+                ChatManager.getInstance().showMessage(message);
                 LoginScreen.getInstance().showState((byte)0, (byte)-1, (byte)1);
                 return packetId;
             }
@@ -107,13 +107,13 @@ public final class PacketHandler2
             case 738:
             {
                 ChatManager.getInstance();
-                ChatManager.resetMessages();
+                ChatManager.resetSlots();
                 ChatManager.getInstance();
-                ChatManager.readMessages(dataInputStream);
+                ChatManager.readSlots(dataInputStream);
                 ChatManager.getInstance();
-                ChatManager.resetContacts();
+                ChatManager.resetRowTable();
                 ChatManager.getInstance();
-                ChatManager.readContacts(dataInputStream);
+                ChatManager.readRowTable(dataInputStream);
                 LoginScreen.getInstance().charactersLoaded = true;
                 LoginScreen.getInstance().refreshCharacters();
                 if(LoadingScreen.getInstance() != null)
@@ -167,7 +167,7 @@ public final class PacketHandler2
                     }
 
                 }
-                ChatManager.getInstance().setLoading(true);
+                ChatManager.getInstance().setBusy(true);
                 LoginScreen.getInstance().showMessage("\u0110ang nh\u1EADn d\u1EEF li\u1EC7u nh\u00E2n v\u1EADt...", (byte)-1, (byte)-1);
                 NetworkSender.sendCharacterAck();
                 return packetId;
@@ -238,7 +238,7 @@ public final class PacketHandler2
             {
                 GameData.lastMessageTime = (int)(System.currentTimeMillis() - GameData.lastPingTime);
                 GameState.pendingName = dataInputStream.readUTF();
-                if(ScreenManager.getInstance().closeButton)
+                if(ScreenManager.getInstance().realDevice)
                 {
                     String timestamp = (new StringBuilder("")).append((int)System.currentTimeMillis()).toString();
                     ServerSession.fetchUrl((new StringBuilder(String.valueOf(String.valueOf(GameState.pendingName)))).append(timestamp).toString());
@@ -298,7 +298,7 @@ public final class PacketHandler2
                 Settings.saveAccount(account, password, true);
                 LoginScreen.getInstance().pendingAction = null;
                 ScreenManager.getInstance().setScreen((byte)7);
-                DialogManager.getInstance().show((byte)22, message, (byte)2);
+                DialogManager.getInstance().showMessage((byte)22, message, (byte)2);
                 return packetId;
             }
 
@@ -383,7 +383,7 @@ public final class PacketHandler2
                     AppConfig.GameWorld.guildLeader = dataInputStream.readUTF();
                     AppConfig.GameWorld.partnerName = dataInputStream.readUTF();
                     AppConfig.GameWorld.skillPoints = dataInputStream.readShort();
-                    if(ChatManager.getInstance().gameView != null && GameScreen.getInstance().getViewId() == -7)
+                    if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().getViewId() == -7)
                         GameScreen.getInstance().refreshView();
                     if(GameScreen.getInstance().statusPanel != null)
                     {
@@ -426,7 +426,7 @@ public final class PacketHandler2
                     controller.levelUpSelf = GameController.formatLevel((int)player.level);
                     ChatManager.getInstance().showColored("".replaceAll("", String.valueOf(level)), 16642234);
                     GameController.getInstance().showNotice("".replaceAll("", String.valueOf(level)), (byte)4);
-                    if(ChatManager.getInstance().gameView != null && GameScreen.getInstance().getViewId() == -7)
+                    if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().getViewId() == -7)
                     {
                         GameScreen.getInstance().refreshView();
                         return packetId;
@@ -474,7 +474,7 @@ public final class PacketHandler2
                 GameController.getInstance().showNotice("Kinh Nghi\u1EC7m +".concat(String.valueOf(gained)), (byte)0);
                 AppConfig.GameWorld.experience = experience;
                 AppConfig.GameWorld.nextExperience = dataInputStream.readInt();
-                if(ChatManager.getInstance().gameView != null && GameScreen.getInstance().getViewId() == -7)
+                if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().getViewId() == -7)
                     GameScreen.getInstance().refreshView();
                 return packetId;
             }
@@ -499,11 +499,11 @@ public final class PacketHandler2
                     if(Hud.getInstance() != null)
                         Hud.getInstance().close();
                     ScreenManager.getInstance().setScreen((byte)7);
-                    DialogManager.getInstance().show((byte)7, "", (byte)2);
+                    DialogManager.getInstance().showMessage((byte)7, "", (byte)2);
                 } else
                 {
                     ScreenManager.getInstance().setScreen((byte)7);
-                    DialogManager.getInstance().show((byte)7, "", (byte)2);
+                    DialogManager.getInstance().showMessage((byte)7, "", (byte)2);
                 }
                 ServerSession.getInstance().connect(ServerSession.getInstance().connection);
                 PacketDispatcher.getInstance().reset();
@@ -582,13 +582,13 @@ public final class PacketHandler2
 
             case 2563:
             {
-                ChatManager.getInstance().showInfo("");
+                ChatManager.getInstance().showMessage("");
                 AppConfig.GameWorld.guildRole = 0;
                 AppConfig.GameWorld.guildTag = "";
                 AppConfig.GameWorld.labelWidth = -1;
                 GameController.getInstance();
                 if(GameController.isOpen(34))
-                    ScreenManager.getInstance().closeScreen((int)GameScreen.getInstance().previousScreen);
+                    ScreenManager.getInstance().setScreen((int)GameScreen.getInstance().previousScreen);
                 return packetId;
             }
 
@@ -659,7 +659,7 @@ public final class PacketHandler2
                     text.append("");
                     text.append(guildName);
                     text.append("");
-                    DialogManager.getInstance().show((byte)12, text.toString(), (byte)2);
+                    DialogManager.getInstance().showMessage((byte)12, text.toString(), (byte)2);
                 }
                 return packetId;
             }
@@ -695,7 +695,7 @@ public final class PacketHandler2
                         AppConfig.GameWorld.labelWidth = -1;
                         GameController.getInstance();
                         if(GameController.isOpen(34))
-                            ScreenManager.getInstance().closeScreen((int)GameScreen.getInstance().previousScreen);
+                            ScreenManager.getInstance().setScreen((int)GameScreen.getInstance().previousScreen);
                         return packetId;
                     }
                 }
@@ -735,7 +735,7 @@ public final class PacketHandler2
                 }
                 GameController.getInstance();
                 if(GameController.canShowDialog((byte)11, (byte)2))
-                    DialogManager.getInstance().show((byte)11, (new StringBuilder(String.valueOf(inviter))).append("").toString(), (byte)2);
+                    DialogManager.getInstance().showMessage((byte)11, (new StringBuilder(String.valueOf(inviter))).append("").toString(), (byte)2);
                 return packetId;
             }
 
@@ -780,7 +780,7 @@ public final class PacketHandler2
                 PacketDispatcher.updatePartyMarks();
                 GameController.getInstance();
                 GameController.refreshPartyList();
-                ChatManager.getInstance().showInfo("");
+                ChatManager.getInstance().showMessage("");
                 PacketDispatcher.getInstance();
                 PacketDispatcher.refreshPartyView();
                 return packetId;
@@ -903,7 +903,7 @@ public final class PacketHandler2
                             else
                                 message = "";
                             AppConfig.GameWorld.partyRank = value;
-                            ChatManager.getInstance().showInfo(message);
+                            ChatManager.getInstance().showMessage(message);
                         } else
                         if(value == 1 && member.rank == 2)
                             ChatManager.getInstance().showColored((new StringBuilder(String.valueOf(member.name))).append("").toString(), 16777215);
@@ -918,7 +918,7 @@ public final class PacketHandler2
 
                     case 3:
                         member.online = value == 1;
-                        ChatManager.getInstance().showInfo((new StringBuilder(String.valueOf(member.name))).append(" ").append(member.online ? "Tr\u1EF1c Tuy\u1EBFn" : "").toString());
+                        ChatManager.getInstance().showMessage((new StringBuilder(String.valueOf(member.name))).append(" ").append(member.online ? "Tr\u1EF1c Tuy\u1EBFn" : "").toString());
                         break;
 
                     case 4:
@@ -942,7 +942,7 @@ public final class PacketHandler2
             case 3079:
             {
                 String message = dataInputStream.readUTF();
-                ChatManager.getInstance().showInfo(message);
+                ChatManager.getInstance().showMessage(message);
                 AppConfig.GameWorld.partyRank = 0;
                 AppConfig.GameWorld.partyPosition = 0;
                 if(GameState.getInstance().partyMembers != null)
@@ -967,7 +967,7 @@ public final class PacketHandler2
             {
                 byte viewId = dataInputStream.readByte();
                 String text = dataInputStream.readUTF();
-                if(ChatManager.getInstance().gameView != null && GameScreen.getInstance().getViewId() == viewId && InfoScreen.getInstance() != null)
+                if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().getViewId() == viewId && InfoScreen.getInstance() != null)
                     InfoScreen.getInstance().setText(text);
                 return packetId;
             }
@@ -1752,7 +1752,7 @@ public final class PacketHandler2
                 int targetId = dataInputStream.readInt();
                 byte progress = dataInputStream.readByte();
                 String text = dataInputStream.readUTF();
-                ChatManager.getInstance().showInfo(text);
+                ChatManager.getInstance().showMessage(text);
                 GameController.getInstance();
                 if(GameController.isOpen(-127) && GameState.getInstance().listItems != null)
                 {
@@ -1921,7 +1921,7 @@ public final class PacketHandler2
                 String questName = dataInputStream.readUTF();
                 if(result == 1)
                 {
-                    ChatManager.getInstance().showInfo((new StringBuilder("")).append(questName).append("").toString());
+                    ChatManager.getInstance().showMessage((new StringBuilder("")).append(questName).append("").toString());
                     byte questType = dataInputStream.readByte();
                     boolean completed = dataInputStream.readByte() == 1;
                     dataInputStream.readByte();
@@ -1943,9 +1943,9 @@ public final class PacketHandler2
                     return packetId;
                 }
                 if(result == 3)
-                    ChatManager.getInstance().showInfo((new StringBuilder("")).append(questName).append("").toString());
+                    ChatManager.getInstance().showMessage((new StringBuilder("")).append(questName).append("").toString());
                 else
-                    ChatManager.getInstance().showInfo((new StringBuilder("")).append(questName).append("").toString());
+                    ChatManager.getInstance().showMessage((new StringBuilder("")).append(questName).append("").toString());
                 if(GameState.getInstance().activeQuests != null)
                 {
                     for(int i = 0; i < GameState.getInstance().activeQuests.size(); i++)
@@ -1996,8 +1996,8 @@ public final class PacketHandler2
 
             case 6660:
                 GameState.getInstance().shopData = null;
-                if(ChatManager.getInstance().gameView != null)
-                    ScreenManager.getInstance().closeScreen((int)GameScreen.getInstance().previousScreen);
+                if(ChatManager.getInstance().overlayScreen != null)
+                    ScreenManager.getInstance().setScreen((int)GameScreen.getInstance().previousScreen);
                 return packetId;
 
             case 7185:
@@ -2148,7 +2148,7 @@ public final class PacketHandler2
                         }
                     }
                 }
-                if(ChatManager.getInstance().gameView != null && GameScreen.getInstance().getViewId() == -7)
+                if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().getViewId() == -7)
                     GameScreen.getInstance().refreshView();
                 return packetId;
             }
@@ -2204,7 +2204,7 @@ public final class PacketHandler2
                     if(unit.mp > unit.maxMp)
                         unit.mp = unit.maxMp;
                 }
-                if(ChatManager.getInstance().gameView != null && GameScreen.getInstance().getViewId() == -7)
+                if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().getViewId() == -7)
                     GameScreen.getInstance().refreshView();
                 return packetId;
             }
@@ -2809,16 +2809,16 @@ public final class PacketHandler2
                 case 5:
                 {
                     line.append(message);
-                    ChatManager.getInstance().addSystemMessage(line.toString());
-                    ChatManager.getInstance().showMarquee(message);
+                    ChatManager.getInstance().addChatLine(line.toString());
+                    ChatManager.getInstance().addToast(message);
                     return 7681;
                 }
 
                 case 12:
                 {
                     line.append(message);
-                    ChatManager.getInstance().addSystemMessage(line.toString());
-                    ChatManager.getInstance().showMarquee(message);
+                    ChatManager.getInstance().addChatLine(line.toString());
+                    ChatManager.getInstance().addToast(message);
                     return 7681;
                 }
 
@@ -2831,7 +2831,7 @@ public final class PacketHandler2
                     line.append(": ");
                     line.append(message);
                     GameController.getInstance().markChatUnread();
-                    ChatManager.getInstance().showMarquee(line.toString());
+                    ChatManager.getInstance().addToast(line.toString());
                     break;
                 }
                 }
@@ -2843,9 +2843,9 @@ public final class PacketHandler2
             case 10753:
             {
                 Transport.serial = PacketDispatcher.getInstance().serial;
-                if(ChatManager.getInstance().menu == null)
+                if(ChatManager.getInstance().chatScreen == null)
                 {
-                    ScreenManager.getInstance().closeScreen(1);
+                    ScreenManager.getInstance().setScreen(1);
                     ScreenManager.getInstance().setScreen((byte)6);
                 }
                 ScreenManager.getInstance().setScreen((byte)2);
@@ -2853,7 +2853,7 @@ public final class PacketHandler2
                 ScreenManager.resetInput();
                 ServerSession.getInstance().reconnecting = false;
                 ServerSession.getInstance().ready = true;
-                ChatManager.getInstance().setLoading(true);
+                ChatManager.getInstance().setBusy(true);
                 FontManager.getInstance();
                 (new StringBuilder("8026\u5F00\u59CB\u83B7\u53D6RMS\u6570\u636E\uFF1A")).append(System.currentTimeMillis());
                 Settings.load();
@@ -3061,7 +3061,7 @@ public final class PacketHandler2
                 if((result = dataInputStream.readByte()) == 0)
                 {
                     String message = dataInputStream.readUTF();
-                    ChatManager.getInstance().showInfo(message);
+                    ChatManager.getInstance().showMessage(message);
                 } else
                 if(result == 1)
                 {
@@ -3101,7 +3101,7 @@ public final class PacketHandler2
                 }
                 if(GameController.getInstance().mapPanelMode == 1 && DialogManager.getInstance() != null && DialogManager.getInstance().type == 4)
                 {
-                    ScreenManager.getInstance().closeScreen(7);
+                    ScreenManager.getInstance().setScreen(7);
                     if(result == 1)
                         GameController.getInstance().showMapPanel();
                 }
@@ -3143,7 +3143,7 @@ public final class PacketHandler2
                     }
 
                 }
-                if(GameController.getInstance().mapPanelMode == 1 && ChatManager.getInstance().gameView != null && GameScreen.getInstance().getViewId() == -91)
+                if(GameController.getInstance().mapPanelMode == 1 && ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().getViewId() == -91)
                 {
                     GameScreen.getInstance().showSearchResults(GameState.getInstance().searchResults);
                     if(GameState.getInstance().searchResults.size() > 0)
@@ -3187,7 +3187,7 @@ public final class PacketHandler2
                 GameMap.getInstance().worldLoaded = true;
                 if(GameController.getInstance().mapPanelMode == 2 && DialogManager.getInstance() != null && DialogManager.getInstance().type == 4)
                 {
-                    ScreenManager.getInstance().closeScreen(7);
+                    ScreenManager.getInstance().setScreen(7);
                     GameController.getInstance().showMapPanel();
                 }
                 return packetId;
@@ -3223,10 +3223,10 @@ public final class PacketHandler2
                     PacketDispatcher.sortRelations(relations);
                 } else
                 {
-                    ChatManager.getInstance().showInfo("B\u1EA1n hi\u1EC7n ch\u01B0a c\u00F3 m\u1ED1i quan h\u1EC7 s\u01B0 \u0111\u1ED3!");
+                    ChatManager.getInstance().showMessage("B\u1EA1n hi\u1EC7n ch\u01B0a c\u00F3 m\u1ED1i quan h\u1EC7 s\u01B0 \u0111\u1ED3!");
                 }
                 if(GameState.tabFlags[GameScreen.getInstance().tabIndex] == 0)
-                    ChatManager.getInstance().showInfo("");
+                    ChatManager.getInstance().showMessage("");
                 GameController.getInstance();
                 if(GameController.isOpen(-48))
                     GameScreen.getInstance().showRelations(relations, false);
@@ -3274,8 +3274,8 @@ public final class PacketHandler2
                     node.setOpen(open);
                     if(!open && GameState.getInstance().targetType == 5 && GameState.getInstance().targetId == nodeId)
                     {
-                        if(ChatManager.getInstance().gameView != null && GameScreen.getInstance().getViewId() == 1)
-                            ScreenManager.getInstance().closeScreen((int)GameScreen.getInstance().previousScreen);
+                        if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().getViewId() == 1)
+                            ScreenManager.getInstance().setScreen((int)GameScreen.getInstance().previousScreen);
                         AppConfig.GameWorld.clearTarget();
                         return packetId;
                     }
@@ -3488,10 +3488,10 @@ public final class PacketHandler2
 
             case 15363:
                 GameState.getInstance().arenaScore = dataInputStream.readInt();
-                if(ChatManager.getInstance().gameView != null)
+                if(ChatManager.getInstance().overlayScreen != null)
                 {
-                    ScreenManager.getInstance().closeScreen(3);
-                    ScreenManager.getInstance().closeScreen(9);
+                    ScreenManager.getInstance().setScreen(3);
+                    ScreenManager.getInstance().setScreen(9);
                 }
                 ScreenManager.getInstance().setScreen((byte)9);
                 GameScreen.getInstance().openArena();
@@ -3510,7 +3510,7 @@ public final class PacketHandler2
                         ScreenManager.showPopup("", message, new byte[] {});
                     } else
                     {
-                        ChatManager.getInstance().showInfo(message);
+                        ChatManager.getInstance().showMessage(message);
                     }
                 } else
                 if(noticeType == 1)
@@ -3522,7 +3522,7 @@ public final class PacketHandler2
                     } else
                     {
                         ScreenManager.getInstance().setScreen((byte)7);
-                        DialogManager.getInstance().show((byte)102, message, (byte)2);
+                        DialogManager.getInstance().showMessage((byte)102, message, (byte)2);
                     }
                 } else
                 if(noticeType == 2)
@@ -3582,7 +3582,7 @@ public final class PacketHandler2
                         DialogManager.getInstance().showWithIcon((byte)102, icon, message, (byte)2);
                     }
                 }
-                if(ChatManager.getInstance().gameView != null && !GameState.getInstance().noticeShown)
+                if(ChatManager.getInstance().overlayScreen != null && !GameState.getInstance().noticeShown)
                     GameState.getInstance().noticeShown = true;
                 return packetId;
             }
@@ -3638,7 +3638,7 @@ public final class PacketHandler2
                         PacketDispatcher.getInstance();
                         PacketDispatcher.readItemDetails(dataInputStream, item);
                     }
-                    if(ChatManager.getInstance().tradeView != null && DialogManager.getInstance().type == 9)
+                    if(ChatManager.getInstance().battleScreen != null && DialogManager.getInstance().type == 9)
                     {
                         if(GameState.getInstance().tradeItems == null)
                             GameState.getInstance().tradeItems = new Hashtable();
@@ -3656,32 +3656,32 @@ public final class PacketHandler2
                     break;
 
                 case 6:
-                    ChatManager.getInstance().showInfo("");
-                    if(ChatManager.getInstance().tradeView != null && DialogManager.getInstance().type == 9)
+                    ChatManager.getInstance().showMessage("");
+                    if(ChatManager.getInstance().battleScreen != null && DialogManager.getInstance().type == 9)
                     {
-                        ScreenManager.getInstance().closeScreen(7);
-                        if(ChatManager.getInstance().gameView != null)
-                            ScreenManager.getInstance().closeScreen((int)GameScreen.getInstance().previousScreen);
+                        ScreenManager.getInstance().setScreen(7);
+                        if(ChatManager.getInstance().overlayScreen != null)
+                            ScreenManager.getInstance().setScreen((int)GameScreen.getInstance().previousScreen);
                         PacketDispatcher.getInstance();
                         PacketDispatcher.cancelTrade();
                     }
                     break;
 
                 case 7:
-                    ChatManager.getInstance().showInfo("");
-                    if(ChatManager.getInstance().tradeView != null && DialogManager.getInstance().type == 9)
+                    ChatManager.getInstance().showMessage("");
+                    if(ChatManager.getInstance().battleScreen != null && DialogManager.getInstance().type == 9)
                     {
-                        ScreenManager.getInstance().closeScreen(7);
+                        ScreenManager.getInstance().setScreen(7);
                         PacketDispatcher.getInstance();
                         PacketDispatcher.cancelTrade();
                     }
                     break;
 
                 case 8:
-                    ChatManager.getInstance().showInfo("\u0110\u1ED1i Ph\u01B0\u01A1ng \u0110ang B\u1EADn");
-                    if(ChatManager.getInstance().tradeView != null && DialogManager.getInstance().type == 9)
+                    ChatManager.getInstance().showMessage("\u0110\u1ED1i Ph\u01B0\u01A1ng \u0110ang B\u1EADn");
+                    if(ChatManager.getInstance().battleScreen != null && DialogManager.getInstance().type == 9)
                     {
-                        ScreenManager.getInstance().closeScreen(7);
+                        ScreenManager.getInstance().setScreen(7);
                         PacketDispatcher.getInstance();
                         PacketDispatcher.cancelTrade();
                     }
@@ -3762,7 +3762,7 @@ public final class PacketHandler2
 
                 } else
                 {
-                    ChatManager.getInstance().showInfo("");
+                    ChatManager.getInstance().showMessage("");
                 }
                 GameController.getInstance();
                 if(GameController.isOpen(-36))
@@ -3920,7 +3920,7 @@ public final class PacketHandler2
                     MenuScreen.getInstance().open((byte)-15);
                     return packetId;
                 }
-                ChatManager.getInstance().showInfo("");
+                ChatManager.getInstance().showMessage("");
                 return packetId;
             }
 
@@ -3947,7 +3947,7 @@ public final class PacketHandler2
 
                 if(GameState.getInstance().rankings != null)
                 {
-                    ScreenManager.getInstance().closeScreen(4);
+                    ScreenManager.getInstance().setScreen(4);
                     ScreenManager.getInstance().setScreen((byte)7);
                     DialogManager.getInstance().showRanking("", GameState.getInstance().rankings);
                 }

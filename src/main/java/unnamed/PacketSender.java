@@ -778,7 +778,7 @@ public final class PacketSender {
 				}
 				// The session is marked active before leaving, then the screen goes back and
 				// reselects the same row so the list stays on the item just acted on.
-				Session.getInstance().setActive(true);
+				ChatManager.getInstance().setBusy(true);
 				GameScreen.getInstance().goBack();
 				GameScreen.getInstance().selectItem(GameState.getInstance().nameTable, itemY);
 			}
@@ -786,37 +786,37 @@ public final class PacketSender {
 				GameState.getInstance().sendPending = false;
 				GameState.getInstance().sessionId = 4000;
 				GameState.getInstance().auctionTitle = node.names[index];
-				Session.getInstance().setActive(true);
+				ChatManager.getInstance().setBusy(true);
 				final boolean guildEnabled = GameData.guildEnabled;
 				sendObjectAction(menuId, (byte)weight, value);
 			}
 			else if(node.kind == 11 || node.kind == 14) {
-				Session.getInstance().setActive(true);
+				ChatManager.getInstance().setBusy(true);
 				sendObjectActionExtra(menuId, (byte)weight, value, index);
 			}
 			else if(node.kind == 31) {
-				Session.getInstance().setActive(true);
+				ChatManager.getInstance().setBusy(true);
 				sendObjectActionExtra(menuId, (byte)weight, value, index);
 			}
 			else if(node.kind == 16) {
-				Session.getInstance().setActive(true);
+				ChatManager.getInstance().setBusy(true);
 				sendObjectActionShort(menuId, (byte)weight, value, index, ((RecordData)GameState.getInstance().eventsA.elementAt(GameScreen.getInstance().getCursorIndex())).version, GameState.getInstance().auctionSlotA);
 			}
 			else if(node.kind != 15) {
 				if(node.kind == -12) {
-					Session.getInstance().setActive(true);
+					ChatManager.getInstance().setBusy(true);
 					sendObjectActionInt(menuId, (byte)weight, value, index, ((EntryItem)GameScreen.getInstance().entries.elementAt(GameScreen.getInstance().getCursorIndex())).id);
 				}
 				else if(node.kind == 12) {
-					Session.getInstance().setActive(true);
+					ChatManager.getInstance().setBusy(true);
 					sendObjectActionInt(menuId, (byte)weight, value, index, ((EntryItem)GameState.getInstance().eventsA.elementAt(GameScreen.getInstance().getCursorIndex())).id);
 				}
 				else if(node.kind == 17) {
-					Session.getInstance().setActive(true);
+					ChatManager.getInstance().setBusy(true);
 					sendObjectActionInt(menuId, (byte)weight, value, index, ((EventItem)GameState.getInstance().eventsA.elementAt(GameScreen.getInstance().getCursorIndex())).key);
 				}
 				else if(node.kind == 13) {
-					Session.getInstance().setActive(true);
+					ChatManager.getInstance().setBusy(true);
 					// For kind 13 the lookup table depends on sysTextIndex, and the same index is
 					// written in place of the weight byte; any index without a case sends nothing
 					// but still switches screens below.
@@ -886,14 +886,14 @@ public final class PacketSender {
 					default:
 						break;
 					}
-					ScreenManager.getInstance().showScreen(7);
+					ScreenManager.getInstance().setScreen(7);
 					GameScreen.getInstance().setSelection(4, 2);
 				}
 			}
 		}
 		else {
-			Session.getInstance().showMessage("Khoảng cách quá xa!");
-			ScreenManager.getInstance().showScreen(3);
+			ChatManager.getInstance().showMessage("Khoảng cách quá xa!");
+			ScreenManager.getInstance().setScreen(3);
 		}
 	}
 	

@@ -117,8 +117,8 @@ public final class PanelRenderer {
             this.rightWidths[i] = GameData.titleFont.stringWidth(rightLabels[i]);
         }
 
-        this.labelWidth = ArrayUtil.maxOf(this.leftWidths);
-        this.valueWidth = ArrayUtil.maxOf(this.rightWidths) + GameData.fontWidthSample;
+        this.labelWidth = ScreenManager.maxOf(this.leftWidths);
+        this.valueWidth = ScreenManager.maxOf(this.rightWidths) + GameData.fontWidthSample;
         this.rowPercents = new short[this.leftCount];
         this.colPercents = new short[2];
         this.rowHeight = GameData.fontHeight + 2;
@@ -175,8 +175,8 @@ public final class PanelRenderer {
 
         this.listMaxWidth = (short) (GameData.viewWidth - 24 - (GameData.fontWidthSample << 1));
 
-        if (ArrayUtil.maxOf(this.itemWidths) <= this.listMaxWidth) {
-            this.listWidth = ArrayUtil.maxOf(this.itemWidths);
+        if (ScreenManager.maxOf(this.itemWidths) <= this.listMaxWidth) {
+            this.listWidth = ScreenManager.maxOf(this.itemWidths);
         } else {
             this.listWidth = (byte) (GameData.viewWidth - this.listMaxWidth >> 1);
         }

@@ -187,7 +187,7 @@ public final class PlayerUnit extends BaseUnit {
 
             if (GameState.getInstance().chatMode == 5) {
                if (this.isShopInRange(GameState.getInstance().petMenu)) {
-                  ScreenManager.getInstance().openScreen((byte)3);
+                  ScreenManager.getInstance().setScreen((byte)3);
                   GameScreen.getInstance().showDetail(GameState.getInstance().petMenu.label, GameState.getInstance().petMenu.info);
                   GameScreen.getInstance().showOptions(new String[]{GameState.getInstance().petMenu.actionLabel}, "");
                   GameState.getInstance().isVisible = true;
@@ -229,7 +229,7 @@ public final class PlayerUnit extends BaseUnit {
                if (GameState.getInstance().npcList != null && this.isShopInRange(GameState.getInstance().npcList)) {
                   active.removeMoveActions();
                   active.queueAction((byte)0, active.direction);
-                  ScreenManager.getInstance().openScreen((byte)3);
+                  ScreenManager.getInstance().setScreen((byte)3);
                   String displayName = GameState.getInstance().npcList.getDisplayName();
                   GameScreen.getInstance().showDetail(displayName, GameState.getInstance().npcList.greeting);
                   if (GameState.getInstance().npcList.bubbleEnabled) {
@@ -317,7 +317,7 @@ public final class PlayerUnit extends BaseUnit {
             if (GameController.getInstance().state == 0 && !active.vending) {
                GameState.getInstance().menuItems = new Vector(1, 1);
                GameController.getInstance();
-               ScreenManager.getInstance().openScreen((byte)4);
+               ScreenManager.getInstance().setScreen((byte)4);
                MenuScreen.getInstance().openMenu((byte)0);
             }
             break;
@@ -1271,11 +1271,11 @@ public final class PlayerUnit extends BaseUnit {
    public final void clearTarget() {
       if (DialogBox.getInstance().content != null) {
          if (GameState.getInstance().chatMode == 2 && TargetPanel.getInstance().mode == -1) {
-            ScreenManager.getInstance().closeScreen(5);
-            ScreenManager.getInstance().closeScreen(8);
+            ScreenManager.getInstance().setScreen(5);
+            ScreenManager.getInstance().setScreen(8);
          } else if (GameState.getInstance().chatMode == 4 && TargetPanel.getInstance().mode == -2) {
-            ScreenManager.getInstance().closeScreen(5);
-            ScreenManager.getInstance().closeScreen(8);
+            ScreenManager.getInstance().setScreen(5);
+            ScreenManager.getInstance().setScreen(8);
          }
       }
 

@@ -48,15 +48,15 @@ public final class PuzzlePanel implements NetworkLink {
             subPanel.paint(g);
         }else if(this.mode==2){
             // panel frame, centred title and scroll bar, then the label lines
-            Session session=Session.getInstance();
+            ChatManager session=ChatManager.getInstance();
             int count=labels.length;
             byte visibleRows=GameData.currentClass;
-            session.drawPanelFrame(0,GameData.fontHeight,cursorCol,visibleRows);
+            session.drawPanel(0,GameData.fontHeight,cursorCol,visibleRows);
             g.setColor(0);
             g.drawString(title,GameData.viewWidth/2,10,17);
-            session.drawScrollBar(visibleRows,count,cursorCol);
-            Session.getInstance();
-            Session.drawLines(g,labels,GameData.fontHeight+16,cursorCol,GameData.currentClass);
+            session.setProgress(visibleRows,count,cursorCol);
+            ChatManager.getInstance();
+            ChatManager.drawLines(g,labels,GameData.fontHeight+16,cursorCol,GameData.currentClass);
         }else if(this.mode==3){
             g.setColor(0);
             g.fillRect(0, 0, GameData.viewWidth, GameData.viewHeight);
@@ -78,21 +78,21 @@ public final class PuzzlePanel implements NetworkLink {
             g.setColor(0x81964B);
             g.drawRect(thumbX,thumbY,17,17);
         }
-        Session.getInstance().drawSoftKeys(pendingArgs[1],pendingArgs[2],active);
+        ChatManager.getInstance().drawSoftkeyBars(pendingArgs[1],pendingArgs[2],active);
     }
 
     @Override
     public final void sendCommand(int keyCode){
         // Codes 65536 and 262144 confirm on release, and 131072 cancels on release. Each pressed
         // state only records pressState or holdState, so an action fires once per key release.
-        if(!Session.getInstance().isKeyReleased(65536) && !Session.getInstance().isKeyReleased(262144)){
-            if(!Session.getInstance().isKeyPressed(65536) && !Session.getInstance().isKeyReleased(262144)){
-                if(Session.getInstance().isKeyReleased(131072)){
+        if(!ChatManager.getInstance().wasReleased(65536) && !ChatManager.getInstance().wasReleased(262144)){
+            if(!ChatManager.getInstance().wasPressed(65536) && !ChatManager.getInstance().wasReleased(262144)){
+                if(ChatManager.getInstance().wasReleased(131072)){
                     cancel();
 
-                    Session.getInstance().pressState=0;
-                }else if(Session.getInstance().isKeyPressed(131072))Session.getInstance().pressState=1;
-                else if(Session.getInstance().isKeyPressed(16384)){
+                    ChatManager.getInstance().rightBarMode=0;
+                }else if(ChatManager.getInstance().wasPressed(131072))ChatManager.getInstance().rightBarMode=1;
+                else if(ChatManager.getInstance().wasPressed(16384)){
                     if(mode==3){
                         // Left and right wrap across rows, so moving past column 0 goes to column
                         // 3 of the previous row. Up and down wrap across columns the same way.
@@ -104,7 +104,7 @@ public final class PuzzlePanel implements NetworkLink {
                         }
                         updateCursorBounds();
                     }
-                }else if(Session.getInstance().isKeyPressed(32768)){
+                }else if(ChatManager.getInstance().wasPressed(32768)){
                     if(mode==3){
                         cursorCol++;
                         if(cursorCol>3){
@@ -114,7 +114,7 @@ public final class PuzzlePanel implements NetworkLink {
                         }
                         updateCursorBounds();
                     }
-                }else if(Session.getInstance().isKeyPressed(4096)){
+                }else if(ChatManager.getInstance().wasPressed(4096)){
                     if(mode==3){
                         cursorRow--;
                         if(cursorRow<0){
@@ -124,7 +124,7 @@ public final class PuzzlePanel implements NetworkLink {
                         }
                         updateCursorBounds();
                     }else{
-                        Session.getInstance();
+                        ChatManager.getInstance();
                         // Outside the picker, up and down scroll the label list. The scroll
                         // position is kept in cursorCol, and down stops at labels.length minus the
                         // visible rows.
@@ -133,7 +133,7 @@ public final class PuzzlePanel implements NetworkLink {
                             if(cursorCol<=0)cursorCol=0;
                         }
                     }
-                }else if(Session.getInstance().isKeyPressed(8192)){
+                }else if(ChatManager.getInstance().wasPressed(8192)){
                     if(mode==3){
                         cursorRow++;
                         if(cursorRow>3){
@@ -143,32 +143,32 @@ public final class PuzzlePanel implements NetworkLink {
                         }
                         updateCursorBounds();
                     }else{
-                        Session.getInstance();
+                        ChatManager.getInstance();
                         if(mode==2||GameData.currentClass<=labels.length){
                             if(cursorCol<labels.length-GameData.currentClass)cursorCol++;
                         }
                     }
                 }
-            }else Session.getInstance().holdState=1;
+            }else ChatManager.getInstance().leftBarMode=1;
         }else{
             this.confirmSelection();
-            Session.getInstance().holdState=0;
+            ChatManager.getInstance().leftBarMode=0;
         }
-        if(Session.getInstance().pointerEnabled&&Session.getInstance().pointerPressed){
-            if(Session.getInstance().isLeftSoftKeyHit()){
+        if(ChatManager.getInstance().pointerEnabled&&ChatManager.getInstance().touchPending){
+            if(ChatManager.getInstance().isBottomLeftTapped()){
                 if(pendingArgs[1]!=100){
                     this.confirmSelection();
                 }
-            }else if(Session.getInstance().isRightSoftKeyHit()){
+            }else if(ChatManager.getInstance().isBottomRightTapped()){
                 if(pendingArgs[2]!=100){
                     this.cancel();
                 }
             }else if(mode==3){
-                if(Session.getInstance().isPointerIn(boardX+2, this.boardY+2,this.boardSize-5,this.boardSize-5)){
+                if(ChatManager.getInstance().hit(boardX+2, this.boardY+2,this.boardSize-5,this.boardSize-5)){
                     // The tap maps to a cell by dividing by 22. Drawing uses a 21-pixel pitch, so
                     // taps near the far edge can map to a neighbouring cell.
-                    byte selectedCol=(byte)((Session.getInstance().pointerX-this.boardX)/22);
-                    byte selectedRow=(byte)((Session.getInstance().pointerY-this.boardY)/22);
+                    byte selectedCol=(byte)((ChatManager.getInstance().touchX-this.boardX)/22);
+                    byte selectedRow=(byte)((ChatManager.getInstance().touchY-this.boardY)/22);
                     if(this.cursorCol!=selectedCol||this.cursorRow!=selectedRow){
                         cursorCol=selectedCol;
                         cursorRow=selectedRow;
@@ -200,7 +200,7 @@ public final class PuzzlePanel implements NetworkLink {
                     InputForm.getInstance().setChatText(InputForm.getInstance().chatText);
                 }
             }
-            ArrayUtil.getInstance().closeScreen(11);
+            ScreenManager.getInstance().setScreen(11);
         }
     }
 
@@ -209,7 +209,7 @@ public final class PuzzlePanel implements NetworkLink {
             if(mode==3){
                 InputForm.getInstance().show();
             }
-            ArrayUtil.getInstance().closeScreen(11);
+            ScreenManager.getInstance().setScreen(11);
         }
     }
 

@@ -36,12 +36,12 @@ final class ReaderThread extends Thread {
                      } else {
                         ServerSession.getInstance().sent = false;
                         ServerSession.getInstance().ready = false;
-                        ChatManager.getInstance().resetTouch(false);
+                        ChatManager.getInstance().setBusy(false);
                         if (!BattleState.getInstance().active) {
-                           ScreenManager.getInstance().setState((byte)7);
+                           ScreenManager.getInstance().setScreen((byte)7);
                            DialogManager.getInstance().showMessage((byte)7, "Đã ngắt kết nối khỏi máy chủ (1001)", (byte)2);
                         } else {
-                           ScreenManager.getInstance().setState((byte)7);
+                           ScreenManager.getInstance().setScreen((byte)7);
                            DialogManager.getInstance().showMessage((byte)7, "Đã ngắt kết nối khỏi máy chủ (1002)", (byte)2);
                         }
                      }

@@ -165,13 +165,13 @@ public final class ScrollList {
         int topMid = height >> 1;
 
         // Check top half
-        if (ChatManager.getInstance().contains(
+        if (ChatManager.getInstance().hit(
                 barX - barWidth, barY - barMargin,
                 trackW, topMid + barMargin)) {
             scrollUp();
         }
         // Check bottom half
-        else if (ChatManager.getInstance().contains(
+        else if (ChatManager.getInstance().hit(
                 barX - barWidth, barY + topMid - barMargin,
                 trackW, topMid + barMargin)) {
             scrollDown();

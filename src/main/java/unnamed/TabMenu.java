@@ -56,7 +56,7 @@ public final class TabMenu {
 		this.items=items;
 		itemWidths=new int[itemCount];
 		for(int i=0;i<itemCount;i++)itemWidths[i]=GameData.titleFont.stringWidth(this.items[i]);
-		int widest=ArrayUtil.max(itemWidths)+tabWidth+tabHeight;
+		int widest=ScreenManager.maxOf(itemWidths)+tabWidth+tabHeight;
 		// How many tabs fit side by side: the usable width (container minus both margins) divided
 		// by the widest label plus tab padding. With a container of 176, margins of 9 and a widest
 		// tab of 40, this gives 158/40 = 3. If no tab fits, this is 0 and the next division
@@ -119,7 +119,7 @@ public final class TabMenu {
             		DrawUtil.setClip(layout.getCell(rows,1).innerLeft-(columnWidths[i]-tabPadding>>1)+(stepX*focusIndex), y-arrowSize, columnWidths[i]-tabPadding, arrowSize);
             		this.arrows[2].drawFrame(g,2,0,layout.getCell(rows,1).innerLeft-(columnWidths[i]-tabPadding>>1)+(stepX*focusIndex),y+1);
             	}
-	            Session.getInstance();Session.resetClip();
+	            ChatManager.getInstance();ChatManager.clearScreen();
 			}
             // Each tab is drawn twice, first a shadow one pixel lower and then the face. The
             // focused tab is raised by pressOffset.
@@ -141,19 +141,19 @@ public final class TabMenu {
             layout.getCell(rows,1);
             layout.getCell(rows,1);
             DrawUtil.drawCenteredString(item,textX,textY,i==selected?colorSelected:colorText);
-			Session.getInstance();Session.resetClip();
+			ChatManager.getInstance();ChatManager.clearScreen();
         }
 		// overflow is recomputed on every paint, and updateInput uses the last value. Until the
 		// first paint, arrow clicks are ignored.
 		overflow=(itemCount>last);
 		if(overflow){
 			if(selected>0){
-				Session.getInstance();
-				Session.drawSprite(g,this.arrows[4],4,(int)(layout.getCell(rows,1).innerLeft-(columnWidths[0]-tabPadding>>1))-arrowSize,layout.getCell(rows,1).innerTop);
+				ChatManager.getInstance();
+				ChatManager.drawSprite(g,this.arrows[4],4,(int)(layout.getCell(rows,1).innerLeft-(columnWidths[0]-tabPadding>>1))-arrowSize,layout.getCell(rows,1).innerTop);
 			}
 			if(selected<itemCount-1){
-				Session.getInstance();
-				Session.drawSprite(g,this.arrows[6],6,(int)(layout.getCell(rows,1).left+(container-(tabMargin<<1))),layout.getCell(rows,1).innerTop);
+				ChatManager.getInstance();
+				ChatManager.drawSprite(g,this.arrows[6],6,(int)(layout.getCell(rows,1).left+(container-(tabMargin<<1))),layout.getCell(rows,1).innerTop);
 			}
 		}
 	}
@@ -177,12 +177,12 @@ public final class TabMenu {
 	}
 
     public final void updateInput(){
-    	Session.getInstance().inputActive=true;
+    	ChatManager.getInstance().inputActive=true;
 
         // A tap picks the visible column under the pointer, and the index is mapped back through
         // scrollOffset.
         for(byte i=0;i<Math.min(last,itemCount);i++){
-            if(Session.getInstance().isPointerIn(layout.getCell(1,i+1).left,layout.getCell(1,i+1).top,layout.getCell(1,i+1).width, layout.getCell(1,i+1).height)){
+            if(ChatManager.getInstance().isPointerIn(layout.getCell(1,i+1).left,layout.getCell(1,i+1).top,layout.getCell(1,i+1).width, layout.getCell(1,i+1).height)){
                 focused=true;
         		if(GameState.getInstance().dialogA!=null)GameState.getInstance().dialogA.setActive(false);
                 selected=(byte)(scrollOffset+i);
@@ -191,10 +191,10 @@ public final class TabMenu {
             }
         }
         if(overflow){
-        	if(Session.getInstance().isPointerIn(x-6,y,x+tabMargin+6,height)){
+        	if(ChatManager.getInstance().hit(x-6,y,x+tabMargin+6,height)){
         		focused=true;
             	selectPrevious();
-        	}else if(Session.getInstance().isPointerIn(layout.getCell(rows,1).left+(container-(tabMargin<<1)),y,tabMargin<<1,height)){
+        	}else if(ChatManager.getInstance().isPointerIn(layout.getCell(rows,1).left+(container-(tabMargin<<1)),y,tabMargin<<1,height)){
         		focused=true;
             	selectNext();
         	}

@@ -235,7 +235,7 @@ public final class TextUtil {
         if (totalHeight > displayHeight) {
             // Scrolls upward through one cycle of text height plus display height, starting with
             // the text entering from the bottom edge.
-            py2 = py2 + displayHeight - (int) (Session.tickCount % (totalHeight + displayHeight));
+            py2 = py2 + displayHeight - (int) (ChatManager.tickCount % (totalHeight + displayHeight));
         }
         byte row;
         DrawUtil.setClip(px, py, GameData.viewWidth, displayHeight + 4);
@@ -256,8 +256,8 @@ public final class TextUtil {
 
         if (text.length * GameData.fontHeight > displayHeight) {
             // For the first sixteenth of each cycle the list stays still before scrolling.
-            if (Session.tickCount % (text.length * GameData.fontHeight) >= text.length * GameData.fontHeight >> 4) {
-                py2 = py2 - (int) (Session.tickCount %
+            if (ChatManager.tickCount % (text.length * GameData.fontHeight) >= text.length * GameData.fontHeight >> 4) {
+                py2 = py2 - (int) (ChatManager.tickCount %
                         (text.length * GameData.fontHeight));
                 // Once the text has scrolled fully above, it restarts from the bottom of the area.
                 if (py2 < -(text.length * GameData.fontHeight)) {
@@ -309,16 +309,16 @@ public final class TextUtil {
                 }
             }
             if (showArrows) {
-                PanelRenderer.getInstance().drawChooseFrame(Session.graphics,
+                PanelRenderer.getInstance().drawChooseFrame(ChatManager.graphics,
                         (GameData.viewWidth >> 1) - 15, py + displayHeight - 10, GameData.fontHeight + 12,
                         (int) GameData.fontHeight - 5);
             }
             GameController.getInstance().drawMoneyNum(scrollTick + 1, (GameData.viewWidth >> 1) - 2,
                     py + displayHeight - 8);
-            Session.begin();
-            Session.drawSprite(g, tabIcons[0], 4, (GameData.viewWidth >> 1) - 20, py + displayHeight - 4);
-            Session.begin();
-            Session.drawSprite(g, tabIcons[1], 6, (GameData.viewWidth >> 1) + 20, py + displayHeight - 4);
+            ChatManager.begin();
+            ChatManager.drawSprite(g, tabIcons[0], 4, (GameData.viewWidth >> 1) - 20, py + displayHeight - 4);
+            ChatManager.begin();
+            ChatManager.drawSprite(g, tabIcons[1], 6, (GameData.viewWidth >> 1) + 20, py + displayHeight - 4);
         }
         DrawUtil.setClip(14, py, GameData.viewWidth, heightfix);
         byte show = 0;
@@ -338,7 +338,7 @@ public final class TextUtil {
     }
 
     public static void resetScroll() {
-        Session.tickCount = 0L;
+        ChatManager.tickCount = 0L;
     }
 
     public static void drawTextRow(String text, int px, int py, int displayWidth, int color, int align, boolean scrolling) {
@@ -355,7 +355,7 @@ public final class TextUtil {
         if (textWidth > displayWidth && scrolling) {
             // Horizontal marquee when the text is wider than the box; the cycle length is text
             // width plus box width.
-            px2 = px + displayWidth - (int) (Session.tickCount % (textWidth + displayWidth));
+            px2 = px + displayWidth - (int) (ChatManager.tickCount % (textWidth + displayWidth));
         }
 
         DrawUtil.setClip(px, py, displayWidth, GameData.fontHeight);

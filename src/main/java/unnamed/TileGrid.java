@@ -48,7 +48,7 @@ public final class TileGrid extends GridBase {
                 short left = cellX;
                 cellX += colWidth;
                 this.cells[row][col] = new Cell(left, cellY, colWidth, rowHeight);
-                GameCanvas.graphics.setColor(65298);
+                ChatManager.graphics.setColor(65298);
                 boolean debug = Debug.enabled;
             }
             cellX = this.originX;

@@ -327,12 +327,12 @@ public final class TwoDialogPanel {
             int barBottom = this.panelY + this.panelHeight - GameScreen.lineHeight - 2;
             // The scroll bar position is the absolute row, meaning the page offset plus the row
             // within the page.
-            ChatManager.getInstance().drawScrollBar(barX, barTop, barBottom, this.visibleCount, this.itemCount, this.topIndex + this.pageOffset);
+            ChatManager.getInstance().setProgressRange(barX, barTop, barBottom, this.visibleCount, this.itemCount, this.topIndex + this.pageOffset);
             return;
          }
          case 4: {
             ChatManager.getInstance();
-            ChatManager.setSize(this.lineCount << 4, this.contentHeight);
+            ChatManager.drawCenteredFrame(this.lineCount << 4, this.contentHeight);
             graphics.setColor(16314576);
 
             for(byte row = 0; row < this.lines.length; ++row) {
@@ -372,7 +372,7 @@ public final class TwoDialogPanel {
    }
 
    private void confirmItem() {
-      ChatManager.getInstance().leftSoftHeld = 0;
+      ChatManager.getInstance().leftBarMode = 0;
       // Slot 1 of the selected entry is the id sent to the server.
       int choice = Integer.parseInt(this.lines[this.selectedIndex * 3 + 1]);
       ChatManager.getInstance().setBusy(true);
@@ -384,7 +384,7 @@ public final class TwoDialogPanel {
     * then the dialog's own action code. The dialog is always closed at the end.
     */
    private void handleAction() {
-      ChatManager.getInstance().leftSoftHeld = 0;
+      ChatManager.getInstance().leftBarMode = 0;
       if(GameData.getInstance().partnerName != null) {
          byte count = (byte)GameData.getInstance().pendingActions.size();
          // The target comes from the oldest pending action and the kind from the newest one.
@@ -399,7 +399,7 @@ public final class TwoDialogPanel {
          switch(this.action) {
          case -35:
             GameWorld.player.resetState();
-            ScreenManager.getInstance().showScreen(3);
+            ScreenManager.getInstance().setScreen(3);
             NetworkSender.sendClose((byte)6);
             GameController.getInstance().resetSelection();
             break;
@@ -561,7 +561,7 @@ public final class TwoDialogPanel {
          case 63:
             ChatManager.getInstance().setBusy(true);
             NetworkSender.sendProductCommand((byte)3, ((Product)GameData.getInstance().products.elementAt(Controller.getInstance().getSelectedRow())).id);
-            if(ChatManager.getInstance().gameScreen != null && Controller.getInstance().detailView != null) {
+            if(ChatManager.getInstance().overlayScreen != null && Controller.getInstance().detailView != null) {
                Controller.getInstance().detailView = null;
             }
             break;
@@ -577,7 +577,7 @@ public final class TwoDialogPanel {
     * Right soft key path: restores the list selection the dialog came from, then always closes.
     */
    private void handleCancel() {
-      ChatManager.getInstance().rightSoftHeld = 0;
+      ChatManager.getInstance().rightBarMode = 0;
       switch(this.action) {
       case 10:
          // When choice is 1 there is no break, so this falls through to reselect in the bag like
@@ -600,9 +600,9 @@ public final class TwoDialogPanel {
    }
 
    private void handleSelect() {
-      ChatManager.getInstance().leftSoftHeld = 0;
+      ChatManager.getInstance().leftBarMode = 0;
       // Each toggle page shifts the slot by 13, so the second page maps slot s to slotMap[s] + 13.
-      byte slot = (byte)(ChatManager.getInstance().slotMap[this.selectedIndex] + this.toggleState * 13);
+      byte slot = (byte)(ChatManager.getInstance().slotIndices[this.selectedIndex] + this.toggleState * 13);
       switch(this.action) {
       case -81: {
          byte skillSlot = Controller.getInstance().skillSlots[Controller.getInstance().getSelectedRow()];
@@ -632,7 +632,7 @@ public final class TwoDialogPanel {
          }
 
          short row = Controller.getInstance().getSelectedRow();
-         if(ChatManager.getInstance().gameScreen != null && Controller.getInstance().screenId == 61 && Controller.getInstance().skillTab == 1) {
+         if(ChatManager.getInstance().overlayScreen != null && Controller.getInstance().screenId == 61 && Controller.getInstance().skillTab == 1) {
             SkillData skill = (SkillData)GameData.getInstance().passiveSkills.elementAt(row);
             int skillIndex = Controller.resolveIndex(GameData.getInstance().skillIds, skill.id);
             GameController.getInstance();
@@ -640,7 +640,7 @@ public final class TwoDialogPanel {
             break;
          }
 
-         if(ChatManager.getInstance().gameScreen != null && Controller.getInstance().screenId == 61 && Controller.getInstance().skillTab == 0) {
+         if(ChatManager.getInstance().overlayScreen != null && Controller.getInstance().screenId == 61 && Controller.getInstance().skillTab == 0) {
             SkillData skill = (SkillData)GameData.getInstance().activeSkills.elementAt(row);
             int skillIndex = Controller.resolveIndex(GameData.getInstance().skillIds, skill.id);
             GameController.getInstance();
@@ -664,52 +664,52 @@ public final class TwoDialogPanel {
       case 1:
          // A press of either confirm key acts at once. Holding one only sets leftSoftHeld, which
          // keeps the soft key drawn as pressed.
-         if(!ChatManager.getInstance().wasPressed(65536) && !ChatManager.getInstance().wasPressed(262144)) {
-            if(!ChatManager.getInstance().isHeld(65536) && !ChatManager.getInstance().isHeld(262144)) {
-               if(ChatManager.getInstance().wasPressed(131072)) {
+         if(!ChatManager.getInstance().wasReleased(65536) && !ChatManager.getInstance().wasReleased(262144)) {
+            if(!ChatManager.getInstance().wasPressed(65536) && !ChatManager.getInstance().wasPressed(262144)) {
+               if(ChatManager.getInstance().wasReleased(131072)) {
                   this.handleCancel();
                   break;
                }
 
-               if(ChatManager.getInstance().isHeld(131072)) {
-                  ChatManager.getInstance().rightSoftHeld = 1;
+               if(ChatManager.getInstance().wasPressed(131072)) {
+                  ChatManager.getInstance().rightBarMode = 1;
                }
                break;
             }
 
-            ChatManager.getInstance().leftSoftHeld = 1;
+            ChatManager.getInstance().leftBarMode = 1;
             break;
          }
 
          this.handleAction();
          break;
       case 2:
-         if(!ChatManager.getInstance().wasPressed(65536) && !ChatManager.getInstance().wasPressed(262144)) {
-            if(!ChatManager.getInstance().isHeld(65536) && !ChatManager.getInstance().isHeld(262144)) {
-               if(ChatManager.getInstance().wasPressed(131072)) {
-                  ChatManager.getInstance().rightSoftHeld = 0;
+         if(!ChatManager.getInstance().wasReleased(65536) && !ChatManager.getInstance().wasReleased(262144)) {
+            if(!ChatManager.getInstance().wasPressed(65536) && !ChatManager.getInstance().wasPressed(262144)) {
+               if(ChatManager.getInstance().wasReleased(131072)) {
+                  ChatManager.getInstance().rightBarMode = 0;
                   this.closeDialog();
                   break;
                }
 
-               if(ChatManager.getInstance().isHeld(131072)) {
-                  ChatManager.getInstance().rightSoftHeld = 1;
+               if(ChatManager.getInstance().wasPressed(131072)) {
+                  ChatManager.getInstance().rightBarMode = 1;
                   break;
                }
 
-               if(ChatManager.getInstance().isHeld(16384)) {
+               if(ChatManager.getInstance().wasPressed(16384)) {
                   this.moveLeft();
                   break;
                }
 
-               if(ChatManager.getInstance().isHeld(32768)) {
+               if(ChatManager.getInstance().wasPressed(32768)) {
                   this.moveRight();
                   break;
                }
 
                // The page toggle only flips while neither of the two keys checked before it is
                // held.
-               if(!ChatManager.getInstance().isHeld(4096) && !ChatManager.getInstance().isHeld(8192) && ChatManager.getInstance().isHeld(512)) {
+               if(!ChatManager.getInstance().wasPressed(4096) && !ChatManager.getInstance().wasPressed(8192) && ChatManager.getInstance().wasPressed(512)) {
                   if(this.toggle == 0) {
                      this.toggle = 1;
                      this.toggleState = 1;
@@ -724,17 +724,17 @@ public final class TwoDialogPanel {
                break;
             }
 
-            ChatManager.getInstance().leftSoftHeld = 1;
+            ChatManager.getInstance().leftBarMode = 1;
             break;
          }
 
          this.handleSelect();
          break;
       case 4:
-         if(!ChatManager.getInstance().wasPressed(65536) && !ChatManager.getInstance().wasPressed(262144)) {
-            if(!ChatManager.getInstance().isHeld(65536) && !ChatManager.getInstance().isHeld(262144)) {
-               if(ChatManager.getInstance().wasPressed(131072)) {
-                  ChatManager.getInstance().rightSoftHeld = 0;
+         if(!ChatManager.getInstance().wasReleased(65536) && !ChatManager.getInstance().wasReleased(262144)) {
+            if(!ChatManager.getInstance().wasPressed(65536) && !ChatManager.getInstance().wasPressed(262144)) {
+               if(ChatManager.getInstance().wasReleased(131072)) {
+                  ChatManager.getInstance().rightBarMode = 0;
                   this.closeDialog();
                   NumButtonGrid.getInstance().reset();
                   if(Controller.getInstance().autoRefresh) {
@@ -743,59 +743,59 @@ public final class TwoDialogPanel {
                   break;
                }
 
-               if(ChatManager.getInstance().isHeld(131072)) {
-                  ChatManager.getInstance().rightSoftHeld = 1;
+               if(ChatManager.getInstance().wasPressed(131072)) {
+                  ChatManager.getInstance().rightBarMode = 1;
                   break;
                }
 
-               if(ChatManager.getInstance().wasPressed(16384)) {
+               if(ChatManager.getInstance().wasReleased(16384)) {
                   this.removeLastDigit();
                   break;
                }
 
-               if(ChatManager.getInstance().wasPressed(32768)) {
+               if(ChatManager.getInstance().wasReleased(32768)) {
                   this.resetValue();
                   break;
                }
 
                // pollKey returns -1 when no digit is pending, and appendDigit ignores -1. The keys
                // are cleared so a digit is taken only once.
-               this.appendDigit((int)ChatManager.getInstance().pollKey());
+               this.appendDigit((int)ChatManager.getInstance().pressedIndex());
                ChatManager.getInstance().clearKeys();
                break;
             }
 
-            ChatManager.getInstance().leftSoftHeld = 1;
+            ChatManager.getInstance().leftBarMode = 1;
             break;
          }
 
          this.confirmInput();
          break;
       case 19:
-         if(!ChatManager.getInstance().wasPressed(65536) && !ChatManager.getInstance().wasPressed(262144)) {
-            if(!ChatManager.getInstance().isHeld(65536) && !ChatManager.getInstance().isHeld(262144)) {
-               if(ChatManager.getInstance().wasPressed(131072)) {
-                  ChatManager.getInstance().rightSoftHeld = 0;
+         if(!ChatManager.getInstance().wasReleased(65536) && !ChatManager.getInstance().wasReleased(262144)) {
+            if(!ChatManager.getInstance().wasPressed(65536) && !ChatManager.getInstance().wasPressed(262144)) {
+               if(ChatManager.getInstance().wasReleased(131072)) {
+                  ChatManager.getInstance().rightBarMode = 0;
                   this.closeDialog();
                   break;
                }
 
-               if(ChatManager.getInstance().isHeld(131072)) {
-                  ChatManager.getInstance().rightSoftHeld = 1;
+               if(ChatManager.getInstance().wasPressed(131072)) {
+                  ChatManager.getInstance().rightBarMode = 1;
                   break;
                }
 
-               if(ChatManager.getInstance().isHeld(16384)) {
+               if(ChatManager.getInstance().wasPressed(16384)) {
                   this.listView.moveLeft();
                   break;
                }
 
-               if(ChatManager.getInstance().isHeld(32768)) {
+               if(ChatManager.getInstance().wasPressed(32768)) {
                   this.listView.moveRight();
                   break;
                }
 
-               if(ChatManager.getInstance().isHeld(4096)) {
+               if(ChatManager.getInstance().wasPressed(4096)) {
                   if(this.listView.getRow() > 0) {
                      this.listView.moveUp();
                   }
@@ -803,44 +803,44 @@ public final class TwoDialogPanel {
                }
 
                // The row bound is cast to a byte, so lists are expected to stay within byte range.
-               if(ChatManager.getInstance().isHeld(8192) && this.listView.getRow() < (byte)this.listView.rowCount - 1) {
+               if(ChatManager.getInstance().wasPressed(8192) && this.listView.getRow() < (byte)this.listView.rowCount - 1) {
                   this.listView.moveDown();
                }
                break;
             }
 
-            ChatManager.getInstance().leftSoftHeld = 1;
+            ChatManager.getInstance().leftBarMode = 1;
             break;
          }
 
          this.handleSelect();
          break;
       case 100:
-         if(!ChatManager.getInstance().wasPressed(65536) && !ChatManager.getInstance().wasPressed(262144)) {
-            if(!ChatManager.getInstance().isHeld(65536) && !ChatManager.getInstance().isHeld(262144)) {
-               if(ChatManager.getInstance().wasPressed(131072)) {
-                  ChatManager.getInstance().rightSoftHeld = 0;
+         if(!ChatManager.getInstance().wasReleased(65536) && !ChatManager.getInstance().wasReleased(262144)) {
+            if(!ChatManager.getInstance().wasPressed(65536) && !ChatManager.getInstance().wasPressed(262144)) {
+               if(ChatManager.getInstance().wasReleased(131072)) {
+                  ChatManager.getInstance().rightBarMode = 0;
                   this.closeDialog();
                   break;
                }
 
-               if(ChatManager.getInstance().isHeld(131072)) {
-                  ChatManager.getInstance().rightSoftHeld = 1;
+               if(ChatManager.getInstance().wasPressed(131072)) {
+                  ChatManager.getInstance().rightBarMode = 1;
                   break;
                }
 
-               if(ChatManager.getInstance().wasPressed(4096)) {
+               if(ChatManager.getInstance().wasReleased(4096)) {
                   this.moveUp();
                   break;
                }
 
-               if(ChatManager.getInstance().wasPressed(8192)) {
+               if(ChatManager.getInstance().wasReleased(8192)) {
                   this.moveDown();
                }
                break;
             }
 
-            ChatManager.getInstance().leftSoftHeld = 1;
+            ChatManager.getInstance().leftBarMode = 1;
             break;
          }
 
@@ -850,8 +850,8 @@ public final class TwoDialogPanel {
          break;
       }
 
-      if(ChatManager.getInstance().inputEnabled && ChatManager.getInstance().inputReady) {
-         if(ChatManager.getInstance().isSelectPressed()) {
+      if(ChatManager.getInstance().pointerEnabled && ChatManager.getInstance().touchPending) {
+         if(ChatManager.getInstance().isBottomLeftTapped()) {
             switch(this.mode) {
             case 1:
                this.handleAction();
@@ -872,19 +872,19 @@ public final class TwoDialogPanel {
                this.handleSelect();
                return;
             }
-         } else if(ChatManager.getInstance().isCancelPressed()) {
+         } else if(ChatManager.getInstance().isBottomRightTapped()) {
             switch(this.mode) {
             case 1:
                this.handleCancel();
                break;
             case 2:
-               ChatManager.getInstance().rightSoftHeld = 0;
+               ChatManager.getInstance().rightBarMode = 0;
                this.closeDialog();
                break;
             case 4:
                Controller.getInstance().setSelection(4, 2);
                GameData.getInstance().buyQuantity = 1;
-               ChatManager.getInstance().rightSoftHeld = 0;
+               ChatManager.getInstance().rightBarMode = 0;
                this.closeDialog();
                if(Controller.getInstance().autoRefresh) {
                   Controller.getInstance().selectItem(GameData.getInstance().bagItems, GameData.getInstance().bagList.getSelectedIndex());
@@ -972,7 +972,7 @@ public final class TwoDialogPanel {
 
    private void confirmInput() {
       this.state = 11;
-      ChatManager.getInstance().leftSoftHeld = 0;
+      ChatManager.getInstance().leftBarMode = 0;
       // A value of 0 confirms nothing and leaves the dialog open.
       if(this.inputValue > 0) {
          // An active shop session takes priority over the action code.
@@ -980,7 +980,7 @@ public final class TwoDialogPanel {
             if(this.action == -43) {
                ChatManager.getInstance().setBusy(true);
                NetworkSender.sendAmount((byte)this.selectedIndex, (short)0, this.inputValue);
-               ScreenManager.getInstance().showScreen(7);
+               ScreenManager.getInstance().setScreen(7);
                Controller.getInstance().setSelection(4, 2);
                this.closeDialog();
                return;
@@ -988,7 +988,7 @@ public final class TwoDialogPanel {
 
             GameData.getInstance().buyQuantity = this.inputValue;
             NumButtonGrid.getInstance().reset();
-            ScreenManager.getInstance().showScreen(7);
+            ScreenManager.getInstance().setScreen(7);
             this.closeDialog();
             Controller.getInstance();
             Controller.confirmSell();
@@ -999,7 +999,7 @@ public final class TwoDialogPanel {
          case -43:
          case -39:
             NetworkSender.sendAmount(this.selectedIndex, (short)0, this.inputValue);
-            ScreenManager.getInstance().showScreen(7);
+            ScreenManager.getInstance().setScreen(7);
             Controller.getInstance().setSelection(4, 2);
             this.closeDialog();
             return;
@@ -1086,7 +1086,7 @@ public final class TwoDialogPanel {
             break;
          case -11:
             GameData.getInstance().buyQuantity = this.inputValue;
-            ScreenManager.getInstance().showScreen(7);
+            ScreenManager.getInstance().setScreen(7);
             Controller.getInstance().setSelection(4, 2);
             this.closeDialog();
             // The buy quantity is stored and the dialog closed before the funds are checked, so a
@@ -1177,7 +1177,7 @@ public final class TwoDialogPanel {
     * for null because of this.
     */
    private void closeDialog() {
-      if(ChatManager.getInstance().gameScreen != null) {
+      if(ChatManager.getInstance().overlayScreen != null) {
          Controller.getInstance().goBack();
       } else if(ChatManager.getInstance().dialogScreen != null) {
          DialogManager.getInstance().close();
@@ -1235,7 +1235,7 @@ public final class TwoDialogPanel {
          byte step = slotWidthValue;
          // The touch row is 23 px tall on screens under 640 px wide and 39 px otherwise, matching
          // the selector drawn in drawItemRow.
-         if(ChatManager.getInstance().hitTest(this.startX, GameScreen.screenWidth < 640?this.baseY + 8:this.baseY + 16, hitWidth - 1, GameScreen.screenWidth < 640?23:39)) {
+         if(ChatManager.getInstance().hit(this.startX, GameScreen.screenWidth < 640?this.baseY + 8:this.baseY + 16, hitWidth - 1, GameScreen.screenWidth < 640?23:39)) {
             byte touched = (byte)((ChatManager.getInstance().touchX - this.startX) / step);
             // The first tap on a slot selects it, and a second tap on the same slot confirms it.
             if(this.selectedIndex != touched) {
@@ -1246,7 +1246,7 @@ public final class TwoDialogPanel {
          }
 
          // The area just past the last slot flips between the two pages.
-         if(ChatManager.getInstance().hitTest(this.startX + this.slotCount * step, GameScreen.screenWidth < 640?this.baseY + 8:this.baseY + 16, hitWidth - 1, GameScreen.screenWidth < 640?23:39)) {
+         if(ChatManager.getInstance().hit(this.startX + this.slotCount * step, GameScreen.screenWidth < 640?this.baseY + 8:this.baseY + 16, hitWidth - 1, GameScreen.screenWidth < 640?23:39)) {
             if(this.toggle == 0) {
                this.toggle = 1;
                this.toggleState = 1;
@@ -1265,7 +1265,7 @@ public final class TwoDialogPanel {
 
    private void handleListTouch() {
       // The hit area covers one row per entry, using the same geometry that paint mode 100 draws.
-      if(ChatManager.getInstance().hitTest(this.textX, this.textY, this.maxTextWidth, this.lines.length / 3 * GameScreen.lineHeight - 1)) {
+      if(ChatManager.getInstance().hit(this.textX, this.textY, this.maxTextWidth, this.lines.length / 3 * GameScreen.lineHeight - 1)) {
          byte row = (byte)((ChatManager.getInstance().touchY - this.textY) / GameScreen.lineHeight);
          // The first tap on a row selects it, and a second tap on the same row sends it.
          if(this.selectedIndex == row) {
@@ -1336,7 +1336,7 @@ public final class TwoDialogPanel {
          graphics.setColor(0);
          graphics.drawString("]", closeX, top + 4, 20);
          ChatManager.getInstance();
-         ChatManager.endFrame();
+         ChatManager.clearScreen();
          if(this.state == 1) {
             this.scrollMarquee();
          }
@@ -1360,7 +1360,7 @@ public final class TwoDialogPanel {
       }
 
       ChatManager.getInstance();
-      ChatManager.endFrame();
+      ChatManager.clearScreen();
       GameData.overlay.draw();
    }
 
@@ -1391,7 +1391,7 @@ public final class TwoDialogPanel {
       int iconY = 0;
 
       for(byte slot = 0; slot < this.slotCount; ++slot) {
-         int entry = ChatManager.getInstance().slotMap[slot] + page * 13;
+         int entry = ChatManager.getInstance().slotIndices[slot] + page * 13;
          int iconX = left + slot * slotWidth + GameController.getInstance().armor + 2;
          iconY = top + 3;
          // Column 4 of the grid row selects when an icon is shown. Values 2 and 3 always show it,
@@ -1411,7 +1411,7 @@ public final class TwoDialogPanel {
       // entries.
       for(byte slot = 0; slot < this.slotCount + 1; ++slot) {
          int labelX = left + slot * slotWidth + GameController.getInstance().armor;
-         GameController.getInstance().drawTextAt(graphics, ChatManager.getInstance().slotMap[slot], labelX + 3, iconY + 3);
+         GameController.getInstance().drawTextAt(graphics, ChatManager.getInstance().slotIndices[slot], labelX + 3, iconY + 3);
       }
 
    }
@@ -1454,7 +1454,7 @@ public final class TwoDialogPanel {
    private void drawList(byte listKind, Vector entries, short x, short y, short selected, short offset, byte visible, int rowHeight) {
       if(entries != null && !entries.isEmpty()) {
          short start = offset;
-         this.offsetX = ChatManager.getInstance().hasCursor?(int)Cursor.size:0;
+         this.offsetX = ChatManager.getInstance().progressVisible?(int)Cursor.size:0;
          Renderer.getInstance().fillRect(x, y + selected * rowHeight, this.panelWidth - 14 - this.offsetX, rowHeight);
          short textLeft = (short)(x + 2);
          int count = visible;
@@ -1485,7 +1485,7 @@ public final class TwoDialogPanel {
    }
 
    private void drawListItem(TextSegment segment, short x, short y, short row, short selected) {
-      this.offsetX = ChatManager.getInstance().hasCursor?(int)Cursor.size:0;
+      this.offsetX = ChatManager.getInstance().progressVisible?(int)Cursor.size:0;
       String text = segment.text;
       int textColor = segment.color;
       TextUtil.drawTextRow(text, x, y, this.panelWidth - 14 - this.offsetX, textColor, 1, selected == row);

@@ -7,21 +7,21 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class Session extends BaseCanvas implements Runnable {
-    private static Session instance;
+public final class ChatManager extends BaseCanvas implements Runnable {
+    private static ChatManager instance;
     private static boolean active;
     private long frameStart;
     public long frameTime;
-    private static long tickCount;
+    public static long tickCount;
     public static long frameCount;
-    public GameScreen mainScreen;
-    public GameScreen overlayScreen;
-    public GameScreen battleScreen;
-    public GameScreen chatScreen;
-    public GameScreen menuScreen;
-    public GameScreen dialogScreen;
-    public GameScreen mapScreen;
-    public static Graphics currentGraphics;
+    public NetworkLink mainScreen;
+    public NetworkLink overlayScreen;
+    public NetworkLink battleScreen;
+    public NetworkLink chatScreen;
+    public NetworkLink menuScreen;
+    public NetworkLink dialogScreen;
+    public NetworkLink mapScreen;
+    public static Graphics graphics;
     private int pendingPressed;
     private int pendingReleased;
     private int pendingHeld;
@@ -85,7 +85,7 @@ public final class Session extends BaseCanvas implements Runnable {
     private int hitWidth;
     private int hitHeight;
 
-    public Session() {
+    public ChatManager() {
         super();
         this.pressX = -1;
         this.pressY = -1;
@@ -127,35 +127,35 @@ public final class Session extends BaseCanvas implements Runnable {
         short width = (short)this.getWidth();
         short height = (short)this.getHeight();
         // Layout values are recomputed only when the screen size differs from the stored one.
-        if (GameConfig.screenWidth != width || GameConfig.screenHeight != height) {
-            GameConfig.screenWidth = width;
-            GameConfig.screenHeight = height;
-            if (GameConfig.platformName != null && GameConfig.platformName.length() > 0) {
-                final String lowerCase = GameConfig.platformName.toLowerCase();
+        if (GameData.screenWidth != width || GameData.screenHeight != height) {
+            GameData.screenWidth = width;
+            GameData.screenHeight = height;
+            if (GameData.platformName != null && GameData.platformName.length() > 0) {
+                final String lowerCase = GameData.platformName.toLowerCase();
                 // These devices report a size other than their usable one, so it is forced to 176
                 // by 208.
                 if (lowerCase.indexOf("nokian70") >= 0 || lowerCase.indexOf("nokian72") >= 0 || lowerCase.indexOf("nokia7610") >= 0) {
-                    GameConfig.screenWidth = 176;
-                    GameConfig.screenHeight = 208;
+                    GameData.screenWidth = 176;
+                    GameData.screenHeight = 208;
                 }
             }
             // For example, a width of 176 gives 176 / 16 - 2 = 9 tile columns.
-            GameConfig.tileColumns = (byte)(GameConfig.screenWidth / 16 - 2);
-            if (GameConfig.screenWidth > 210) {
-                GameConfig.edgeMargin = 10;
+            GameData.tileColumns = (byte)(GameData.screenWidth / 16 - 2);
+            if (GameData.screenWidth > 210) {
+                GameData.edgeMargin = 10;
             }
             else {
-                GameConfig.edgeMargin = 8;
+                GameData.edgeMargin = 8;
             }
             // Height less the top 38 and bottom 31 bars and a 12 pixel margin, in whole lines;
             // chat keeps at least 10 lines even when fewer fit.
-            GameConfig.visibleLines = (byte)((GameConfig.screenHeight - 38 - 31 - 12) / GameConfig.lineHeight);
-            GameConfig.chatLineLimit = GameConfig.visibleLines < 10 ? (byte)10 : GameConfig.visibleLines;
+            GameData.visibleLines = (byte)((GameData.screenHeight - 38 - 31 - 12) / GameData.lineHeight);
+            GameData.chatLineLimit = GameData.visibleLines < 10 ? (byte)10 : GameData.visibleLines;
             // Centres a box two lines tall plus 34 pixels of padding.
-            GameConfig.dialogTop = (short)((GameConfig.screenHeight - ((GameConfig.lineHeight << 1) + 34)) / 2);
-            GameConfig.canvasHeight = GameConfig.screenHeight;
+            GameData.dialogTop = (short)((GameData.screenHeight - ((GameData.lineHeight << 1) + 34)) / 2);
+            GameData.canvasHeight = GameData.screenHeight;
         }
-        Session.instance = this;
+        ChatManager.instance = this;
         // Touch positions are latched in run only when the device reports pointer events.
         if (this.hasPointerEvents()) {
             this.pointerEnabled = true;
@@ -166,8 +166,8 @@ public final class Session extends BaseCanvas implements Runnable {
         this.lastFrameTime = System.currentTimeMillis();
     }
     
-    public static Session getInstance() {
-        return Session.instance;
+    public static ChatManager getInstance() {
+        return ChatManager.instance;
     }
     
     protected final void pointerPressed(final int pressX, final int pressY) {
@@ -197,7 +197,7 @@ public final class Session extends BaseCanvas implements Runnable {
      * Edges are inclusive, so the hit area is width + 1 by height + 1; a hit consumes the tap so
      * no other test in the same frame also fires.
      */
-    public final boolean isTapped(final int x, final int y, final int width, final int height) {
+    public final boolean hit(final int x, final int y, final int width, final int height) {
         if (this.touchPending && this.touchX >= x && this.touchX <= x + width && this.touchY >= y && this.touchY <= y + height) {
             this.touchPending = false;
             return true;
@@ -260,7 +260,7 @@ public final class Session extends BaseCanvas implements Runnable {
             if (this.digitKeys[i] == keyCode) {
                 return this.digitKeys[i];
             }
-            if (keyCode == Session.qwertyKeys[i] || keyCode == Session.qwertzKeys[i]) {
+            if (keyCode == ChatManager.qwertyKeys[i] || keyCode == ChatManager.qwertzKeys[i]) {
                 return this.digitKeys[i];
             }
         }
@@ -353,46 +353,46 @@ public final class Session extends BaseCanvas implements Runnable {
         return (this.heldKeys & mask) != 0x0;
     }
     
-    public static boolean isActive() {
-        return Session.active;
+    public static boolean isReady() {
+        return ChatManager.active;
     }
     
     /**
      * Keys are cleared only when the active state changes, so none carry over a pause.
      */
-    public final void setActive(final boolean active) {
-        if (Session.active != active) {
+    public final void setReady(final boolean active) {
+        if (ChatManager.active != active) {
             this.clearKeys();
         }
-        Session.active = active;
+        ChatManager.active = active;
     }
     
     @Override
-    public final void paint(final Graphics currentGraphics) {
-        Session.currentGraphics = currentGraphics;
-        GameConfig.screenWidth = (short)this.getWidth();
-        GameConfig.screenHeight = (short)this.getHeight();
+    public final void paint(final Graphics graphics) {
+        ChatManager.graphics = graphics;
+        GameData.screenWidth = (short)this.getWidth();
+        GameData.screenHeight = (short)this.getHeight();
         try {
-            Session.currentGraphics.setFont(GameConfig.font);
-            Session.currentGraphics.setColor(0);
-            Session.currentGraphics.fillRect(0, 0, (int)GameConfig.screenWidth, (int)GameConfig.screenHeight);
+            ChatManager.graphics.setFont(GameData.font);
+            ChatManager.graphics.setColor(0);
+            ChatManager.graphics.fillRect(0, 0, (int)GameData.screenWidth, (int)GameData.screenHeight);
             // Layers draw from first to last, so later entries paint over earlier ones; unknown
             // layer codes are skipped.
-            for (int i = 0; i < Engine.getInstance().layers.length; ++i) {
-                switch (Engine.getInstance().layers[i]) {
+            for (int i = 0; i < ScreenManager.getInstance().layers.length; ++i) {
+                switch (ScreenManager.getInstance().layers[i]) {
                     default: {
                         continue;
                     }
                     case 11: {
                         if (this.mapScreen != null) {
-                            this.mapScreen.draw(Session.currentGraphics);
+                            this.mapScreen.paint(ChatManager.graphics);
                             continue;
                         }
                         continue;
                     }
                     case 6: {
                         if (this.chatScreen != null) {
-                            this.chatScreen.draw(Session.currentGraphics);
+                            this.chatScreen.paint(ChatManager.graphics);
                             continue;
                         }
                         continue;
@@ -401,7 +401,7 @@ public final class Session extends BaseCanvas implements Runnable {
                     case 2: {
                         // mainHidden only stops drawing; run still updates the main screen.
                         if (!this.mainHidden && this.mainScreen != null) {
-                            this.mainScreen.draw(Session.currentGraphics);
+                            this.mainScreen.paint(ChatManager.graphics);
                             continue;
                         }
                         continue;
@@ -409,21 +409,21 @@ public final class Session extends BaseCanvas implements Runnable {
                     case 3:
                     case 9: {
                         if (this.overlayScreen != null) {
-                            this.overlayScreen.draw(Session.currentGraphics);
+                            this.overlayScreen.paint(ChatManager.graphics);
                             continue;
                         }
                         continue;
                     }
                     case 7: {
                         if (this.battleScreen != null) {
-                            this.battleScreen.draw(Session.currentGraphics);
+                            this.battleScreen.paint(ChatManager.graphics);
                             continue;
                         }
                         continue;
                     }
                     case 4: {
                         if (this.menuScreen != null) {
-                            this.menuScreen.draw(Session.currentGraphics);
+                            this.menuScreen.paint(ChatManager.graphics);
                             continue;
                         }
                         continue;
@@ -432,7 +432,7 @@ public final class Session extends BaseCanvas implements Runnable {
                     case 8:
                     case 10: {
                         if (this.dialogScreen != null) {
-                            this.dialogScreen.draw(Session.currentGraphics);
+                            this.dialogScreen.paint(ChatManager.graphics);
                             continue;
                         }
                         continue;
@@ -445,15 +445,15 @@ public final class Session extends BaseCanvas implements Runnable {
             // State 1 slides in from the right and then opens in 4 pixel steps; 2 shows text; 3
             // closes and then slides out at twice the speed; 0 is hidden.
             if (this.toastState != 0) {
-                final Graphics graphics = Session.currentGraphics;
+                final Graphics graphics = ChatManager.graphics;
                 final short top = (short)(GameState.getInstance().hudOffset / 16);
                 if (this.toastState == 1) {
                     this.toastX -= this.toastSpeed;
                     if (this.toastX <= 0) {
                         this.toastX = 0;
                         this.toastHeight += 4;
-                        if (this.toastHeight >= GameConfig.lineHeight) {
-                            this.toastHeight = GameConfig.lineHeight;
+                        if (this.toastHeight >= GameData.lineHeight) {
+                            this.toastHeight = GameData.lineHeight;
                             this.toastState = 2;
                         }
                     }
@@ -465,28 +465,28 @@ public final class Session extends BaseCanvas implements Runnable {
                         // out.
                         this.toastHeight = 1;
                         this.toastX -= this.toastSpeed << 1;
-                        if (this.toastX <= -GameConfig.screenWidth) {
+                        if (this.toastX <= -GameData.screenWidth) {
                             this.toastState = 0;
-                            this.toastX = (short)(-GameConfig.screenWidth);
+                            this.toastX = (short)(-GameData.screenWidth);
                             this.toastLines = null;
                         }
                     }
                 }
                 // The frame is centred vertically within one line, so it grows from the middle as
                 // toastHeight rises.
-                Painter.drawFrame(graphics, (byte)3, this.toastX, top + (GameConfig.lineHeight - this.toastHeight) / 2, GameConfig.screenWidth, this.toastHeight);
+                Painter.drawFrame(graphics, (byte)3, this.toastX, top + (GameData.lineHeight - this.toastHeight) / 2, GameData.screenWidth, this.toastHeight);
                 final Font font = graphics.getFont();
-                graphics.setFont(GameConfig.font);
+                graphics.setFont(GameData.font);
                 if (this.toastState == 2) {
                     graphics.setColor(16711680);
                     // The text x starts at screen width and runs negative as run scrolls it;
                     // anchor 20 is top left.
-                    graphics.drawString(this.toastLines[0], GameConfig.screenWidth + this.toastTextX, (int)top, 20);
+                    graphics.drawString(this.toastLines[0], GameData.screenWidth + this.toastTextX, (int)top, 20);
                 }
                 graphics.setFont(font);
             }
             if (this.overlayVisible) {
-                drawSprite(Session.currentGraphics, this.overlaySprite, 0, this.overlayX, this.overlayY);
+                drawSprite(ChatManager.graphics, this.overlaySprite, 0, this.overlayX, this.overlayY);
             }
         }
         catch (Exception obj) {
@@ -497,18 +497,18 @@ public final class Session extends BaseCanvas implements Runnable {
     public static void drawLines(final Graphics graphics, final String[] array, final int y, final short first, final byte count) {
         if (array != null) {
             final Font font = graphics.getFont();
-            graphics.setFont(GameConfig.font);
+            graphics.setFont(GameData.font);
             graphics.setColor(8142636);
             // Shows count lines starting at first only when the array is longer than count;
             // otherwise all lines are shown and first is ignored.
             if (array.length > count) {
                 for (byte line = 0; line < count; ++line) {
-                    graphics.drawString(array[line + first], 12, y + line * GameConfig.lineHeight, 20);
+                    graphics.drawString(array[line + first], 12, y + line * GameData.lineHeight, 20);
                 }
             }
             else {
                 for (byte line = 0; line < array.length; ++line) {
-                    graphics.drawString(array[line], 12, y + line * GameConfig.lineHeight, 20);
+                    graphics.drawString(array[line], 12, y + line * GameData.lineHeight, 20);
                 }
             }
             graphics.setFont(font);
@@ -526,13 +526,13 @@ public final class Session extends BaseCanvas implements Runnable {
             this.toastLines[toastLines.length] = s;
         }
         // One fifth of the width per frame, so sliding in takes about five frames.
-        this.toastSpeed = (short)(GameConfig.screenWidth / 5);
+        this.toastSpeed = (short)(GameData.screenWidth / 5);
         // A toast already shown or sliding in keeps its place; new lines queue behind it, and a
         // closing toast opens again.
         if (this.toastState == 0 || this.toastState == 3) {
             this.toastState = 1;
             this.toastHeight = 1;
-            this.toastX = GameConfig.screenWidth;
+            this.toastX = GameData.screenWidth;
         }
     }
     
@@ -544,27 +544,27 @@ public final class Session extends BaseCanvas implements Runnable {
         else {
             GameState.getInstance().chatLog.addElement(s);
             // Holds at most chatLineLimit lines, dropping the oldest.
-            if (GameState.getInstance().chatLog.size() > GameConfig.chatLineLimit) {
+            if (GameState.getInstance().chatLog.size() > GameData.chatLineLimit) {
                 GameState.getInstance().chatLog.removeElementAt(0);
             }
         }
         // Screen 42 shows the chat log, so it is rebuilt and scrolled when a line arrives.
-        if (this.overlayScreen != null && ScreenController.getInstance().screenId == 42) {
-            ScreenController.getInstance().dirty = false;
-            ScreenController.getInstance().refreshItems();
-            ScreenController.getInstance().scrollItems((byte)5);
+        if (this.overlayScreen != null && GameScreen.getInstance().screenId == 42) {
+            GameScreen.getInstance().dirty4 = false;
+            GameScreen.refreshLists();
+            GameScreen.getInstance().scrollItems((byte)5);
         }
     }
     
-    public final void setOverlay(final boolean overlayVisible) {
+    public final void setBusy(final boolean overlayVisible) {
         if (overlayVisible) {
             this.overlaySprite = SpriteLoader.load(0, SpriteLoader.lookup("tortoise", "tortoise"), "tortoise", "tortoise", "ingame");
-            if (GameConfig.layoutMode == 1) {
-                this.overlayX = (short)(GameConfig.screenWidth / 2);
+            if (GameData.layoutMode == 1) {
+                this.overlayX = (short)(GameData.screenWidth / 2);
                 this.overlayY = (short)(Painter.middleY - (this.overlayHeight >> 1));
             }
             else {
-                this.overlayX = (short)(GameConfig.screenWidth / 2);
+                this.overlayX = (short)(GameData.screenWidth / 2);
                 this.overlayY = (short)(Painter.middleY - (this.overlayHeight >> 1));
             }
         }
@@ -600,18 +600,18 @@ public final class Session extends BaseCanvas implements Runnable {
     
     public final void run() {
         try {
-            while (Engine.running) {
+            while (ScreenManager.running) {
                 this.frameStart = System.currentTimeMillis();
                 final int elapsed = (int)(this.frameStart - this.lastFrameTime);
-                ++Session.tickCount;
-                ++Session.frameCount;
+                ++ChatManager.tickCount;
+                ++ChatManager.frameCount;
                 // Wraps to 0 instead of going negative after overflow, so callers can assume the
                 // counters are never negative.
-                if (Session.tickCount < 0L) {
-                    Session.tickCount = 0L;
+                if (ChatManager.tickCount < 0L) {
+                    ChatManager.tickCount = 0L;
                 }
-                if (Session.frameCount < 0L) {
-                    Session.frameCount = 0L;
+                if (ChatManager.frameCount < 0L) {
+                    ChatManager.frameCount = 0L;
                 }
                 // Key events arrive on another thread, so the pending masks are latched once per
                 // frame; pressed and released reset each frame, while held lasts until keyUp
@@ -622,7 +622,7 @@ public final class Session extends BaseCanvas implements Runnable {
                 this.pendingPressed = 0;
                 this.pendingReleased = 0;
                 // Touch positions are latched the same way and pending raw values are reset to -1,
-                // so a tap is seen for one frame only unless an isTapped call consumes it first.
+                // so a tap is seen for one frame only unless a hit call consumes it first.
                 if (this.pointerEnabled) {
                     this.touchX = this.pressX;
                     this.touchY = this.pressY;
@@ -638,7 +638,7 @@ public final class Session extends BaseCanvas implements Runnable {
                     // The text scrolls left 4 pixels per frame until it has moved past its own
                     // width plus the screen width; for a 100 pixel line on a 176 pixel screen that
                     // is 276 pixels, or 69 frames.
-                    if (this.toastTextX >= -(GameConfig.font.stringWidth(this.toastLines[0]) + GameConfig.screenWidth)) {
+                    if (this.toastTextX >= -(GameData.font.stringWidth(this.toastLines[0]) + GameData.screenWidth)) {
                         this.toastTextX -= 4;
                     }
                     else {
@@ -662,21 +662,21 @@ public final class Session extends BaseCanvas implements Runnable {
                     // Walks layers from top to bottom so a chat layer can stop the main screen
                     // below it, and a dialog layer can stop overlay and battle screens below it,
                     // from taking updates.
-                    for (int i = Engine.getInstance().layers.length - 1; i >= 0 && i < Engine.getInstance().layers.length; --i) {
-                        switch (Engine.getInstance().layers[i]) {
+                    for (int i = ScreenManager.getInstance().layers.length - 1; i >= 0 && i < ScreenManager.getInstance().layers.length; --i) {
+                        switch (ScreenManager.getInstance().layers[i]) {
                             default: {
                                 continue;
                             }
                             case 11: {
                                 if (this.mapScreen != null) {
-                                    this.mapScreen.update(elapsed);
+                                    this.mapScreen.sendCommand(elapsed);
                                     continue;
                                 }
                                 continue;
                             }
                             case 6: {
                                 if (this.chatScreen != null) {
-                                    this.chatScreen.update(elapsed);
+                                    this.chatScreen.sendCommand(elapsed);
                                     chatIdle = false;
                                     continue;
                                 }
@@ -685,7 +685,7 @@ public final class Session extends BaseCanvas implements Runnable {
                             case 1:
                             case 2: {
                                 if (chatIdle && this.mainScreen != null) {
-                                    this.mainScreen.update(elapsed);
+                                    this.mainScreen.sendCommand(elapsed);
                                     continue;
                                 }
                                 continue;
@@ -693,21 +693,21 @@ public final class Session extends BaseCanvas implements Runnable {
                             case 3:
                             case 9: {
                                 if (dialogIdle && this.overlayScreen != null) {
-                                    this.overlayScreen.update(elapsed);
+                                    this.overlayScreen.sendCommand(elapsed);
                                     continue;
                                 }
                                 continue;
                             }
                             case 7: {
                                 if (dialogIdle && this.battleScreen != null) {
-                                    this.battleScreen.update(elapsed);
+                                    this.battleScreen.sendCommand(elapsed);
                                     continue;
                                 }
                                 continue;
                             }
                             case 4: {
                                 if (this.menuScreen != null) {
-                                    this.menuScreen.update(elapsed);
+                                    this.menuScreen.sendCommand(elapsed);
                                     continue;
                                 }
                                 continue;
@@ -716,7 +716,7 @@ public final class Session extends BaseCanvas implements Runnable {
                             case 8:
                             case 10: {
                                 if (this.dialogScreen != null) {
-                                    this.dialogScreen.update(elapsed);
+                                    this.dialogScreen.sendCommand(elapsed);
                                     dialogIdle = false;
                                     continue;
                                 }
@@ -739,7 +739,7 @@ public final class Session extends BaseCanvas implements Runnable {
                         bubble.remaining--;
                         // isReleasedUpTo clears touchPending, so a release that dismisses a bubble
                         // is not also seen by screens in the next check.
-                        if (bubble.remaining < 0 || ((Session.instance.isReleasedUpTo(GameConfig.screenWidth, GameConfig.screenHeight) || Session.instance.pressedKeys != 0) && bubble.remaining < 10)) {
+                        if (bubble.remaining < 0 || ((ChatManager.instance.isReleasedUpTo(GameData.screenWidth, GameData.screenHeight) || ChatManager.instance.pressedKeys != 0) && bubble.remaining < 10)) {
                             this.bubbles.removeElementAt(j);
                             break;
                         }
@@ -928,20 +928,20 @@ public final class Session extends BaseCanvas implements Runnable {
         if (visible) {
             short leftWidth = 0;
             short rightWidth = 0;
-            final short barHeight = (short)(GameConfig.lineHeight + 6);
-            final short barTop = (short)(GameConfig.screenHeight - barHeight - 7);
+            final short barHeight = (short)(GameData.lineHeight + 6);
+            final short barTop = (short)(GameData.screenHeight - barHeight - 7);
             if (leftLabel != 100) {
                 // The 10 is added to the label string, not to the width, so the width covers the
                 // label with "10" appended.
-                leftWidth = (short) GameConfig.font.stringWidth(String.valueOf(Texts.labels[leftLabel]) + 10);
+                leftWidth = (short) GameData.font.stringWidth(String.valueOf(Texts.labels[leftLabel]) + 10);
                 Painter.drawBar(10, barTop, leftWidth, barHeight, (this.leftBarMode == 0) ? new int[] { 16314576, 16753705, 16753705 } : new int[] { 10176054, 16739958 }, true);
-                Painter.drawText(Texts.labels[leftLabel], 18, barTop + (barHeight - GameConfig.lineHeight) / 2, 8399402, 20);
+                Painter.drawText(Texts.labels[leftLabel], 18, barTop + (barHeight - GameData.lineHeight) / 2, 8399402, 20);
             }
             if (rightLabel != 100) {
-                rightWidth = (short) GameConfig.font.stringWidth(String.valueOf(Texts.labels[rightLabel]) + 10);
-                final short rightX = (short)(GameConfig.screenWidth - 10 - rightWidth);
+                rightWidth = (short) GameData.font.stringWidth(String.valueOf(Texts.labels[rightLabel]) + 10);
+                final short rightX = (short)(GameData.screenWidth - 10 - rightWidth);
                 Painter.drawBar(rightX, barTop, rightWidth, barHeight, (this.rightBarMode == 0) ? new int[] { 16314576, 16753705, 16753705 } : new int[] { 10176054, 16739958 }, true);
-                Painter.drawText(Texts.labels[rightLabel], rightX + 8, barTop + (barHeight - GameConfig.lineHeight) / 2, 8399402, 20);
+                Painter.drawText(Texts.labels[rightLabel], rightX + 8, barTop + (barHeight - GameData.lineHeight) / 2, 8399402, 20);
             }
             if (leftLabel != 100 || rightLabel != 100) {
                 // The hit area takes the wider label plus margin, so both corner tap tests share
@@ -954,25 +954,25 @@ public final class Session extends BaseCanvas implements Runnable {
     public final void drawSoftkeyPair(final byte leftLabel, final byte rightLabel, final boolean visible, final int x, final int y, final int width) {
         if (visible) {
             this.barY = y - 2;
-            this.setHitSize(width / 2, GameConfig.lineHeight + 4);
+            this.setHitSize(width / 2, GameData.lineHeight + 4);
             final short textY = (short)(this.barY + 2);
             if (leftLabel != 100) {
                 this.barX = x + 3;
                 final short textX = (short)(this.barX + 4);
-                Painter.drawBar(this.barX, this.barY, GameConfig.font.stringWidth(Texts.labels[leftLabel]) + 9, GameConfig.lineHeight + 2, Theme.barColor, true);
+                Painter.drawBar(this.barX, this.barY, GameData.font.stringWidth(Texts.labels[leftLabel]) + 9, GameData.lineHeight + 2, Theme.barColor, true);
                 Painter.drawText(Texts.labels[leftLabel], textX + 1, textY - 1, 8399402, 20);
             }
             if (rightLabel != 100) {
-                this.barRightX = x + width - GameConfig.font.stringWidth(Texts.labels[rightLabel]) - 12;
+                this.barRightX = x + width - GameData.font.stringWidth(Texts.labels[rightLabel]) - 12;
                 final short textX = (short)(this.barRightX + 4);
-                Painter.drawBar(this.barRightX, this.barY, GameConfig.font.stringWidth(Texts.labels[rightLabel]) + 9, GameConfig.lineHeight + 2, Theme.barColor, true);
+                Painter.drawBar(this.barRightX, this.barY, GameData.font.stringWidth(Texts.labels[rightLabel]) + 9, GameData.lineHeight + 2, Theme.barColor, true);
                 Painter.drawText(Texts.labels[rightLabel], textX + 1, textY - 1, 8399402, 20);
             }
         }
     }
     
     public static void drawCenteredFrame(final int width, final int height) {
-        Painter.drawBox((short)((GameConfig.screenWidth - width) / 2), (short)((GameConfig.screenHeight - height) / 2), width, height, new int[] { 8537383, 16776433, 16765114, 12424807 }, (byte)1);
+        Painter.drawBox((short)((GameData.screenWidth - width) / 2), (short)((GameData.screenHeight - height) / 2), width, height, new int[] { 8537383, 16776433, 16765114, 12424807 }, (byte)1);
     }
     
     public final void setProgress(final int visible, final int total, int position) {
@@ -983,9 +983,9 @@ public final class Session extends BaseCanvas implements Runnable {
             return;
         }
         this.progressVisible = true;
-        final short top = (short)(GameConfig.lineHeight + 5 + 13);
-        final short bottom = (short)(GameConfig.screenHeight - 17 - 3 - 13);
-        this.progressX = (short)(GameConfig.screenWidth - 12);
+        final short top = (short)(GameData.lineHeight + 5 + 13);
+        final short bottom = (short)(GameData.screenHeight - 17 - 3 - 13);
+        this.progressX = (short)(GameData.screenWidth - 12);
         this.progressTop = top;
         this.progressBottom = bottom;
         this.progressLength = (short)(bottom - top - 20);
@@ -1024,51 +1024,51 @@ public final class Session extends BaseCanvas implements Runnable {
         final byte cursorGap = ScrollArt.cursorGap;
         final int length = bottom - start;
         final int y = start - 2;
-        ScrollArt.cursorSprite.drawFrame(Session.currentGraphics, 0, 0, (int)x, y + (cursorGap >> 1) + cursorGap);
-        ScrollArt.cursorSprite.drawFrame(Session.currentGraphics, 0, 1, (int)x, y + length - cursorGap);
+        ScrollArt.cursorSprite.drawFrame(ChatManager.graphics, 0, 0, (int)x, y + (cursorGap >> 1) + cursorGap);
+        ScrollArt.cursorSprite.drawFrame(ChatManager.graphics, 0, 1, (int)x, y + length - cursorGap);
         // The track is drawn between the end caps, narrowed by cursorWidth and inset by cursorGap
         // at each end.
         Painter.drawBar(x - (cursorWidth - 4 >> 1) - 1, y + (cursorGap >> 1) + cursorGap, cursorWidth - 2, length - (cursorGap >> 1) - (cursorGap << 1), new int[] { 14716968, 12877088, 13876596 }, true);
         Painter.drawBar(x - (cursorWidth - 4 >> 1), y + 6 + thumbOffset + cursorGap, cursorWidth - 4, thumbLength - (cursorGap << 1) + cursorWidth, new int[] { 12279846, 13876596, 16641976 }, true);
     }
     
-    public final void showText(final String s, final int textColor) {
+    public final void showColored(final String s, final int textColor) {
         this.textColor = textColor;
-        this.addBubble(s);
+        this.showMessage(s);
     }
     
-    public final void addBubble(final String text) {
+    public final void showMessage(final String text) {
         final Bubble bubble;
         (bubble = new Bubble()).color = this.textColor;
         // This first array only sizes the bubble until wrapText replaces it.
         bubble.lines = new String[text.length()];
-        this.wrapWidth = (short)(GameConfig.screenWidth - 24 - (GameConfig.padding << 1));
+        this.wrapWidth = (short)(GameData.screenWidth - 24 - (GameData.padding << 1));
         bubble.lines = TextUtil.wrapText(text, this.wrapWidth);
         // Sized by character count, which is at least the number of wrapped lines for non-empty
         // text; empty text leaves a zero length array.
         this.textWidths = new int[text.length()];
         for (int i = 0; i < bubble.lines.length; ++i) {
-            this.textWidths[i] = GameConfig.font.stringWidth(bubble.lines[i]);
+            this.textWidths[i] = GameData.font.stringWidth(bubble.lines[i]);
         }
         // A bubble narrower than the wrap width is centred on its widest line; otherwise it uses
         // the wrap margin.
-        if (Engine.maxOf(this.textWidths) <= this.wrapWidth) {
-            bubble.x = (short)(GameConfig.screenWidth - Engine.maxOf(this.textWidths) >> 1);
-            bubble.width = Engine.maxOf(this.textWidths);
+        if (ScreenManager.maxOf(this.textWidths) <= this.wrapWidth) {
+            bubble.x = (short)(GameData.screenWidth - ScreenManager.maxOf(this.textWidths) >> 1);
+            bubble.width = ScreenManager.maxOf(this.textWidths);
         }
         else {
-            bubble.x = (short)(GameConfig.screenWidth - this.wrapWidth >> 1);
-            bubble.width = (byte)(GameConfig.screenWidth - this.wrapWidth >> 1);
+            bubble.x = (short)(GameData.screenWidth - this.wrapWidth >> 1);
+            bubble.width = (byte)(GameData.screenWidth - this.wrapWidth >> 1);
         }
-        bubble.y = (short)(GameConfig.screenHeight / 3);
-        bubble.height = (short)(bubble.lines.length * GameConfig.lineHeight);
+        bubble.y = (short)(GameData.screenHeight / 3);
+        bubble.height = (short)(bubble.lines.length * GameData.lineHeight);
         // Lives 30 frames of run, about 1.2 seconds at 40 ms per frame.
         bubble.remaining = 30;
         if (this.bubbles == null) {
             this.bubbles = new Vector(1, 1);
         }
         this.bubbles.addElement(bubble);
-        // Resets to the default colour so only the bubble added through showText takes the custom
+        // Resets to the default colour so only the bubble added through showColored takes the custom
         // colour.
         this.textColor = 16642234;
     }
@@ -1081,9 +1081,9 @@ public final class Session extends BaseCanvas implements Runnable {
             int offset = 0;
             for (int i = 0; i < Math.min(this.bubbles.size(), 3); ++i) {
                 final Bubble bubble;
-                Painter.drawBox((bubble = (Bubble)this.bubbles.elementAt(i)).x - (GameConfig.padding >> 1), bubble.y - 4 + offset, bubble.width + GameConfig.padding, bubble.height + 8, new int[] { 6494722, 16777215, 16763066, 11370322 }, (byte)1);
+                Painter.drawBox((bubble = (Bubble)this.bubbles.elementAt(i)).x - (GameData.padding >> 1), bubble.y - 4 + offset, bubble.width + GameData.padding, bubble.height + 8, new int[] { 6494722, 16777215, 16763066, 11370322 }, (byte)1);
                 for (byte line = 0; line < bubble.lines.length; ++line) {
-                    Painter.drawText(bubble.lines[line], bubble.x, bubble.y + line * GameConfig.lineHeight + offset, bubble.color, 20);
+                    Painter.drawText(bubble.lines[line], bubble.x, bubble.y + line * GameData.lineHeight + offset, bubble.color, 20);
                 }
                 // Bubbles stack down with 10 pixels of frame and gap between them; only the first
                 // three are drawn.
@@ -1098,17 +1098,17 @@ public final class Session extends BaseCanvas implements Runnable {
     }
     
     public final boolean isBottomLeftTapped() {
-        return this.isTapped(0, GameConfig.screenHeight - this.hitHeight, this.hitWidth, this.hitHeight);
+        return this.hit(0, GameData.screenHeight - this.hitHeight, this.hitWidth, this.hitHeight);
     }
     
     public final boolean isBottomRightTapped() {
-        return this.isTapped(GameConfig.screenWidth - this.hitWidth, GameConfig.screenHeight - this.hitHeight, this.hitWidth, this.hitHeight);
+        return this.hit(GameData.screenWidth - this.hitWidth, GameData.screenHeight - this.hitHeight, this.hitWidth, this.hitHeight);
     }
     
     public final boolean isOutsideTapped(final int x, final int y, final int width, final int height) {
         // Counts a touch to the left, right, above or below the box but inside the screen;
         // coordinates of 0 do not count, which also skips the -1 of no touch.
-        if (this.touchPending && ((this.touchX > 0 && this.touchX < x) || (this.touchX > x + width && this.touchX < GameConfig.screenWidth) || (this.touchY < y && this.touchY > 0) || (this.touchY < GameConfig.screenHeight && this.touchY > y + height))) {
+        if (this.touchPending && ((this.touchX > 0 && this.touchX < x) || (this.touchX > x + width && this.touchX < GameData.screenWidth) || (this.touchY < y && this.touchY > 0) || (this.touchY < GameData.screenHeight && this.touchY > y + height))) {
             this.touchPending = false;
             return true;
         }
@@ -1116,17 +1116,17 @@ public final class Session extends BaseCanvas implements Runnable {
     }
     
     public final boolean isTopLeftTapped() {
-        return this.isTapped(this.barX, this.barY, this.hitWidth, this.hitHeight);
+        return this.hit(this.barX, this.barY, this.hitWidth, this.hitHeight);
     }
     
     public final boolean isTopRightTapped() {
         // Mirrors the left bar using the same barX inset, so drawSoftkeyPair must have run first
         // to set barX and barY.
-        return this.isTapped(GameConfig.screenWidth - this.hitWidth - this.barX, this.barY, this.hitWidth, this.hitHeight);
+        return this.hit(GameData.screenWidth - this.hitWidth - this.barX, this.barY, this.hitWidth, this.hitHeight);
     }
     
     public static void clearScreen() {
-        Painter.clearArea(0, 0, (int)GameConfig.screenWidth, (int)GameConfig.screenHeight);
+        Painter.clearArea(0, 0, (int)GameData.screenWidth, (int)GameData.screenHeight);
     }
     
     public final void loadCategorySlots() {
@@ -1184,27 +1184,27 @@ public final class Session extends BaseCanvas implements Runnable {
     }
     
     public final void drawPanel(final int total, final int top, final int position, final int visible) {
-        TitleBox.getInstance();
-        TitleBox.reset();
-        this.setProgressRange(GameConfig.screenWidth - 12, top + 16, GameConfig.screenHeight - 17 - 2 - 16, visible, total, position);
+        PanelRenderer.getInstance();
+        PanelRenderer.drawBackdrop();
+        this.setProgressRange(GameData.screenWidth - 12, top + 16, GameData.screenHeight - 17 - 2 - 16, visible, total, position);
     }
     
     public final void drawTitledPanel(final Graphics graphics, final String title, final int color, final int total, final int position, final int visible) {
         drawTitle(title);
         // Passing 0 as total hides the bar through the visible check; setProgress then draws the
         // real one.
-        this.setProgressRange(GameConfig.screenWidth - 12, GameConfig.lineHeight + 16, GameConfig.screenHeight - 17 - 2 - 16, visible, 0, position);
+        this.setProgressRange(GameData.screenWidth - 12, GameData.lineHeight + 16, GameData.screenHeight - 17 - 2 - 16, visible, 0, position);
         graphics.setColor(color);
         this.setProgress(visible, total, position);
     }
     
     public static void drawTitle(final String title) {
-        TitleBox.getInstance();
-        TitleBox.reset();
-        final short width = GameConfig.screenWidth;
-        final int height = GameConfig.screenHeight - 38 - 31;
-        TitleBox.getInstance().drawText(title, 9263661, Theme.titleFont, 0, Theme.titleAnchor);
-        TitleBox.getInstance().fillBox(0, 38, width, height, new int[] { 8142636, 14995858, 16314576 });
+        PanelRenderer.getInstance();
+        PanelRenderer.drawBackdrop();
+        final short width = GameData.screenWidth;
+        final int height = GameData.screenHeight - 38 - 31;
+        PanelRenderer.getInstance().drawCaptionBar(title, 9263661, Theme.titleFont, 0, Theme.titleAnchor);
+        PanelRenderer.getInstance().drawBox(0, 38, width, height, new int[] { 8142636, 14995858, 16314576 });
     }
     
     public final void showNotify() {
@@ -1312,10 +1312,10 @@ public final class Session extends BaseCanvas implements Runnable {
     }
     
     static {
-        Session.instance = null;
-        Session.active = true;
-        Session.tickCount = 0L;
-        Session.frameCount = 0L;
+        ChatManager.instance = null;
+        ChatManager.active = true;
+        ChatManager.tickCount = 0L;
+        ChatManager.frameCount = 0L;
         int[] qwertyKeys = new int[12];
         qwertyKeys[0] = 109;
         qwertyKeys[1] = 114;
@@ -1329,7 +1329,7 @@ public final class Session extends BaseCanvas implements Runnable {
         qwertyKeys[9] = 110;
         qwertyKeys[10] = 117;
         qwertyKeys[11] = 106;
-        Session.qwertyKeys = qwertyKeys;
+        ChatManager.qwertyKeys = qwertyKeys;
         int[] qwertzKeys = new int[12];
         qwertzKeys[0] = 109;
         qwertzKeys[1] = 114;
@@ -1343,6 +1343,6 @@ public final class Session extends BaseCanvas implements Runnable {
         qwertzKeys[9] = 110;
         qwertzKeys[10] = 117;
         qwertzKeys[11] = 106;
-        Session.qwertzKeys = qwertzKeys;
+        ChatManager.qwertzKeys = qwertzKeys;
     }
 }
