@@ -11,7 +11,7 @@ import unnamed.GameData;
 import unnamed.GameState;
 import unnamed.PacketSender;
 import unnamed.ScreenManager;
-import unnamed.Session;
+import unnamed.ChatManager;
 
 /**
  * MIDlet entry point. Keeps a static reference to itself so other classes can reach the running

@@ -261,7 +261,7 @@ public final class ChatLog {
                 }
             }
         }
-        ChatManager.update();
+        ChatManager.getInstance();
         ChatManager.clearScreen();
     }
 }

@@ -66,6 +66,14 @@ public final class ChatManager extends BaseCanvas implements Runnable {
     private short toastTextX;
     private String[] toastLines;
     public boolean overlayVisible;
+    // Set by the screens; nothing reads them back.
+    public boolean touchHandled;
+    public int inputState;
+    public int offsetX;
+    public int offsetY;
+    public int scroll;
+    public int pendingCount;
+    public int resetTouch;
     private short overlayX;
     private short overlayY;
     private Sprite overlaySprite;
@@ -130,8 +138,8 @@ public final class ChatManager extends BaseCanvas implements Runnable {
         if (GameData.screenWidth != width || GameData.screenHeight != height) {
             GameData.screenWidth = width;
             GameData.screenHeight = height;
-            if (GameData.platformName != null && GameData.platformName.length() > 0) {
-                final String lowerCase = GameData.platformName.toLowerCase();
+            if (GameData.platform != null && GameData.platform.length() > 0) {
+                final String lowerCase = GameData.platform.toLowerCase();
                 // These devices report a size other than their usable one, so it is forced to 176
                 // by 208.
                 if (lowerCase.indexOf("nokian70") >= 0 || lowerCase.indexOf("nokian72") >= 0 || lowerCase.indexOf("nokia7610") >= 0) {
@@ -149,10 +157,10 @@ public final class ChatManager extends BaseCanvas implements Runnable {
             }
             // Height less the top 38 and bottom 31 bars and a 12 pixel margin, in whole lines;
             // chat keeps at least 10 lines even when fewer fit.
-            GameData.visibleLines = (byte)((GameData.screenHeight - 38 - 31 - 12) / GameData.lineHeight);
+            GameData.visibleLines = (byte)((GameData.screenHeight - 38 - 31 - 12) / GameData.fontHeight);
             GameData.chatLineLimit = GameData.visibleLines < 10 ? (byte)10 : GameData.visibleLines;
             // Centres a box two lines tall plus 34 pixels of padding.
-            GameData.dialogTop = (short)((GameData.screenHeight - ((GameData.lineHeight << 1) + 34)) / 2);
+            GameData.dialogTop = (short)((GameData.screenHeight - ((GameData.fontHeight << 1) + 34)) / 2);
             GameData.canvasHeight = GameData.screenHeight;
         }
         ChatManager.instance = this;
@@ -452,8 +460,8 @@ public final class ChatManager extends BaseCanvas implements Runnable {
                     if (this.toastX <= 0) {
                         this.toastX = 0;
                         this.toastHeight += 4;
-                        if (this.toastHeight >= GameData.lineHeight) {
-                            this.toastHeight = GameData.lineHeight;
+                        if (this.toastHeight >= GameData.fontHeight) {
+                            this.toastHeight = GameData.fontHeight;
                             this.toastState = 2;
                         }
                     }
@@ -474,7 +482,7 @@ public final class ChatManager extends BaseCanvas implements Runnable {
                 }
                 // The frame is centred vertically within one line, so it grows from the middle as
                 // toastHeight rises.
-                Painter.drawFrame(graphics, (byte)3, this.toastX, top + (GameData.lineHeight - this.toastHeight) / 2, GameData.screenWidth, this.toastHeight);
+                DrawUtil.drawTiled(graphics, (byte)3, this.toastX, top + (GameData.fontHeight - this.toastHeight) / 2, GameData.screenWidth, this.toastHeight);
                 final Font font = graphics.getFont();
                 graphics.setFont(GameData.font);
                 if (this.toastState == 2) {
@@ -503,12 +511,12 @@ public final class ChatManager extends BaseCanvas implements Runnable {
             // otherwise all lines are shown and first is ignored.
             if (array.length > count) {
                 for (byte line = 0; line < count; ++line) {
-                    graphics.drawString(array[line + first], 12, y + line * GameData.lineHeight, 20);
+                    graphics.drawString(array[line + first], 12, y + line * GameData.fontHeight, 20);
                 }
             }
             else {
                 for (byte line = 0; line < array.length; ++line) {
-                    graphics.drawString(array[line], 12, y + line * GameData.lineHeight, 20);
+                    graphics.drawString(array[line], 12, y + line * GameData.fontHeight, 20);
                 }
             }
             graphics.setFont(font);
@@ -558,14 +566,14 @@ public final class ChatManager extends BaseCanvas implements Runnable {
     
     public final void setBusy(final boolean overlayVisible) {
         if (overlayVisible) {
-            this.overlaySprite = SpriteLoader.load(0, SpriteLoader.lookup("tortoise", "tortoise"), "tortoise", "tortoise", "ingame");
+            this.overlaySprite = ImageLoader.loadSprite(0, ImageLoader.buildKey("tortoise", "tortoise"), "tortoise", "tortoise", "ingame");
             if (GameData.layoutMode == 1) {
                 this.overlayX = (short)(GameData.screenWidth / 2);
-                this.overlayY = (short)(Painter.middleY - (this.overlayHeight >> 1));
+                this.overlayY = (short)(GameData.screenHeight / 2 - (this.overlayHeight >> 1));
             }
             else {
                 this.overlayX = (short)(GameData.screenWidth / 2);
-                this.overlayY = (short)(Painter.middleY - (this.overlayHeight >> 1));
+                this.overlayY = (short)(GameData.screenHeight / 2 - (this.overlayHeight >> 1));
             }
         }
         else if (this.overlaySprite != null) {
@@ -638,7 +646,7 @@ public final class ChatManager extends BaseCanvas implements Runnable {
                     // The text scrolls left 4 pixels per frame until it has moved past its own
                     // width plus the screen width; for a 100 pixel line on a 176 pixel screen that
                     // is 276 pixels, or 69 frames.
-                    if (this.toastTextX >= -(GameData.font.stringWidth(this.toastLines[0]) + GameData.screenWidth)) {
+                    if (this.toastTextX >= -(GameData.titleFont.stringWidth(this.toastLines[0]) + GameData.screenWidth)) {
                         this.toastTextX -= 4;
                     }
                     else {
@@ -928,20 +936,20 @@ public final class ChatManager extends BaseCanvas implements Runnable {
         if (visible) {
             short leftWidth = 0;
             short rightWidth = 0;
-            final short barHeight = (short)(GameData.lineHeight + 6);
+            final short barHeight = (short)(GameData.fontHeight + 6);
             final short barTop = (short)(GameData.screenHeight - barHeight - 7);
             if (leftLabel != 100) {
                 // The 10 is added to the label string, not to the width, so the width covers the
                 // label with "10" appended.
-                leftWidth = (short) GameData.font.stringWidth(String.valueOf(Texts.labels[leftLabel]) + 10);
-                Painter.drawBar(10, barTop, leftWidth, barHeight, (this.leftBarMode == 0) ? new int[] { 16314576, 16753705, 16753705 } : new int[] { 10176054, 16739958 }, true);
-                Painter.drawText(Texts.labels[leftLabel], 18, barTop + (barHeight - GameData.lineHeight) / 2, 8399402, 20);
+                leftWidth = (short) GameData.titleFont.stringWidth(String.valueOf(MenuLabels.actionLabels[leftLabel]) + 10);
+                DrawUtil.drawFrame(10, barTop, leftWidth, barHeight, (this.leftBarMode == 0) ? new int[] { 16314576, 16753705, 16753705 } : new int[] { 10176054, 16739958 }, true);
+                DrawUtil.drawString(MenuLabels.actionLabels[leftLabel], 18, barTop + (barHeight - GameData.fontHeight) / 2, 8399402, 20);
             }
             if (rightLabel != 100) {
-                rightWidth = (short) GameData.font.stringWidth(String.valueOf(Texts.labels[rightLabel]) + 10);
+                rightWidth = (short) GameData.titleFont.stringWidth(String.valueOf(MenuLabels.actionLabels[rightLabel]) + 10);
                 final short rightX = (short)(GameData.screenWidth - 10 - rightWidth);
-                Painter.drawBar(rightX, barTop, rightWidth, barHeight, (this.rightBarMode == 0) ? new int[] { 16314576, 16753705, 16753705 } : new int[] { 10176054, 16739958 }, true);
-                Painter.drawText(Texts.labels[rightLabel], rightX + 8, barTop + (barHeight - GameData.lineHeight) / 2, 8399402, 20);
+                DrawUtil.drawFrame(rightX, barTop, rightWidth, barHeight, (this.rightBarMode == 0) ? new int[] { 16314576, 16753705, 16753705 } : new int[] { 10176054, 16739958 }, true);
+                DrawUtil.drawString(MenuLabels.actionLabels[rightLabel], rightX + 8, barTop + (barHeight - GameData.fontHeight) / 2, 8399402, 20);
             }
             if (leftLabel != 100 || rightLabel != 100) {
                 // The hit area takes the wider label plus margin, so both corner tap tests share
@@ -954,25 +962,25 @@ public final class ChatManager extends BaseCanvas implements Runnable {
     public final void drawSoftkeyPair(final byte leftLabel, final byte rightLabel, final boolean visible, final int x, final int y, final int width) {
         if (visible) {
             this.barY = y - 2;
-            this.setHitSize(width / 2, GameData.lineHeight + 4);
+            this.setHitSize(width / 2, GameData.fontHeight + 4);
             final short textY = (short)(this.barY + 2);
             if (leftLabel != 100) {
                 this.barX = x + 3;
                 final short textX = (short)(this.barX + 4);
-                Painter.drawBar(this.barX, this.barY, GameData.font.stringWidth(Texts.labels[leftLabel]) + 9, GameData.lineHeight + 2, Theme.barColor, true);
-                Painter.drawText(Texts.labels[leftLabel], textX + 1, textY - 1, 8399402, 20);
+                DrawUtil.drawFrame(this.barX, this.barY, GameData.titleFont.stringWidth(MenuLabels.actionLabels[leftLabel]) + 9, GameData.fontHeight + 2, UiText.fillColorsA, true);
+                DrawUtil.drawString(MenuLabels.actionLabels[leftLabel], textX + 1, textY - 1, 8399402, 20);
             }
             if (rightLabel != 100) {
-                this.barRightX = x + width - GameData.font.stringWidth(Texts.labels[rightLabel]) - 12;
+                this.barRightX = x + width - GameData.titleFont.stringWidth(MenuLabels.actionLabels[rightLabel]) - 12;
                 final short textX = (short)(this.barRightX + 4);
-                Painter.drawBar(this.barRightX, this.barY, GameData.font.stringWidth(Texts.labels[rightLabel]) + 9, GameData.lineHeight + 2, Theme.barColor, true);
-                Painter.drawText(Texts.labels[rightLabel], textX + 1, textY - 1, 8399402, 20);
+                DrawUtil.drawFrame(this.barRightX, this.barY, GameData.titleFont.stringWidth(MenuLabels.actionLabels[rightLabel]) + 9, GameData.fontHeight + 2, UiText.fillColorsA, true);
+                DrawUtil.drawString(MenuLabels.actionLabels[rightLabel], textX + 1, textY - 1, 8399402, 20);
             }
         }
     }
     
     public static void drawCenteredFrame(final int width, final int height) {
-        Painter.drawBox((short)((GameData.screenWidth - width) / 2), (short)((GameData.screenHeight - height) / 2), width, height, new int[] { 8537383, 16776433, 16765114, 12424807 }, (byte)1);
+        DrawUtil.drawFrameAndFill((short)((GameData.screenWidth - width) / 2), (short)((GameData.screenHeight - height) / 2), width, height, new int[] { 8537383, 16776433, 16765114, 12424807 }, (byte)1);
     }
     
     public final void setProgress(final int visible, final int total, int position) {
@@ -983,7 +991,7 @@ public final class ChatManager extends BaseCanvas implements Runnable {
             return;
         }
         this.progressVisible = true;
-        final short top = (short)(GameData.lineHeight + 5 + 13);
+        final short top = (short)(GameData.fontHeight + 5 + 13);
         final short bottom = (short)(GameData.screenHeight - 17 - 3 - 13);
         this.progressX = (short)(GameData.screenWidth - 12);
         this.progressTop = top;
@@ -1020,16 +1028,16 @@ public final class ChatManager extends BaseCanvas implements Runnable {
     
     private static void drawProgressBar(final short x, final short top, final short bottom, final short thumbLength, final short thumbOffset) {
         final int start = top;
-        final byte cursorWidth = ScrollArt.cursorWidth;
-        final byte cursorGap = ScrollArt.cursorGap;
+        final byte cursorWidth = ScrollList.barWidth;
+        final byte cursorGap = ScrollList.barMargin;
         final int length = bottom - start;
         final int y = start - 2;
-        ScrollArt.cursorSprite.drawFrame(ChatManager.graphics, 0, 0, (int)x, y + (cursorGap >> 1) + cursorGap);
-        ScrollArt.cursorSprite.drawFrame(ChatManager.graphics, 0, 1, (int)x, y + length - cursorGap);
+        ScrollList.scrollImages.drawFrame(ChatManager.graphics, 0, 0, (int)x, y + (cursorGap >> 1) + cursorGap);
+        ScrollList.scrollImages.drawFrame(ChatManager.graphics, 0, 1, (int)x, y + length - cursorGap);
         // The track is drawn between the end caps, narrowed by cursorWidth and inset by cursorGap
         // at each end.
-        Painter.drawBar(x - (cursorWidth - 4 >> 1) - 1, y + (cursorGap >> 1) + cursorGap, cursorWidth - 2, length - (cursorGap >> 1) - (cursorGap << 1), new int[] { 14716968, 12877088, 13876596 }, true);
-        Painter.drawBar(x - (cursorWidth - 4 >> 1), y + 6 + thumbOffset + cursorGap, cursorWidth - 4, thumbLength - (cursorGap << 1) + cursorWidth, new int[] { 12279846, 13876596, 16641976 }, true);
+        DrawUtil.drawFrame(x - (cursorWidth - 4 >> 1) - 1, y + (cursorGap >> 1) + cursorGap, cursorWidth - 2, length - (cursorGap >> 1) - (cursorGap << 1), new int[] { 14716968, 12877088, 13876596 }, true);
+        DrawUtil.drawFrame(x - (cursorWidth - 4 >> 1), y + 6 + thumbOffset + cursorGap, cursorWidth - 4, thumbLength - (cursorGap << 1) + cursorWidth, new int[] { 12279846, 13876596, 16641976 }, true);
     }
     
     public final void showColored(final String s, final int textColor) {
@@ -1048,7 +1056,7 @@ public final class ChatManager extends BaseCanvas implements Runnable {
         // text; empty text leaves a zero length array.
         this.textWidths = new int[text.length()];
         for (int i = 0; i < bubble.lines.length; ++i) {
-            this.textWidths[i] = GameData.font.stringWidth(bubble.lines[i]);
+            this.textWidths[i] = GameData.titleFont.stringWidth(bubble.lines[i]);
         }
         // A bubble narrower than the wrap width is centred on its widest line; otherwise it uses
         // the wrap margin.
@@ -1061,7 +1069,7 @@ public final class ChatManager extends BaseCanvas implements Runnable {
             bubble.width = (byte)(GameData.screenWidth - this.wrapWidth >> 1);
         }
         bubble.y = (short)(GameData.screenHeight / 3);
-        bubble.height = (short)(bubble.lines.length * GameData.lineHeight);
+        bubble.height = (short)(bubble.lines.length * GameData.fontHeight);
         // Lives 30 frames of run, about 1.2 seconds at 40 ms per frame.
         bubble.remaining = 30;
         if (this.bubbles == null) {
@@ -1081,9 +1089,9 @@ public final class ChatManager extends BaseCanvas implements Runnable {
             int offset = 0;
             for (int i = 0; i < Math.min(this.bubbles.size(), 3); ++i) {
                 final Bubble bubble;
-                Painter.drawBox((bubble = (Bubble)this.bubbles.elementAt(i)).x - (GameData.padding >> 1), bubble.y - 4 + offset, bubble.width + GameData.padding, bubble.height + 8, new int[] { 6494722, 16777215, 16763066, 11370322 }, (byte)1);
+                DrawUtil.drawFrameAndFill((bubble = (Bubble)this.bubbles.elementAt(i)).x - (GameData.padding >> 1), bubble.y - 4 + offset, bubble.width + GameData.padding, bubble.height + 8, new int[] { 6494722, 16777215, 16763066, 11370322 }, (byte)1);
                 for (byte line = 0; line < bubble.lines.length; ++line) {
-                    Painter.drawText(bubble.lines[line], bubble.x, bubble.y + line * GameData.lineHeight + offset, bubble.color, 20);
+                    DrawUtil.drawString(bubble.lines[line], bubble.x, bubble.y + line * GameData.fontHeight + offset, bubble.color, 20);
                 }
                 // Bubbles stack down with 10 pixels of frame and gap between them; only the first
                 // three are drawn.
@@ -1126,7 +1134,7 @@ public final class ChatManager extends BaseCanvas implements Runnable {
     }
     
     public static void clearScreen() {
-        Painter.clearArea(0, 0, (int)GameData.screenWidth, (int)GameData.screenHeight);
+        DrawUtil.setClip(0, 0, (int)GameData.screenWidth, (int)GameData.screenHeight);
     }
     
     public final void loadCategorySlots() {
@@ -1193,7 +1201,7 @@ public final class ChatManager extends BaseCanvas implements Runnable {
         drawTitle(title);
         // Passing 0 as total hides the bar through the visible check; setProgress then draws the
         // real one.
-        this.setProgressRange(GameData.screenWidth - 12, GameData.lineHeight + 16, GameData.screenHeight - 17 - 2 - 16, visible, 0, position);
+        this.setProgressRange(GameData.screenWidth - 12, GameData.fontHeight + 16, GameData.screenHeight - 17 - 2 - 16, visible, 0, position);
         graphics.setColor(color);
         this.setProgress(visible, total, position);
     }
@@ -1203,7 +1211,7 @@ public final class ChatManager extends BaseCanvas implements Runnable {
         PanelRenderer.drawBackdrop();
         final short width = GameData.screenWidth;
         final int height = GameData.screenHeight - 38 - 31;
-        PanelRenderer.getInstance().drawCaptionBar(title, 9263661, Theme.titleFont, 0, Theme.titleAnchor);
+        PanelRenderer.getInstance().drawCaptionBar(title, 9263661, UiText.tabWidth, 0, UiText.tabHeight);
         PanelRenderer.getInstance().drawBox(0, 38, width, height, new int[] { 8142636, 14995858, 16314576 });
     }
     

@@ -1579,7 +1579,7 @@ public final class DialogManager implements NetworkLink {
 			PacketSender.sendLogout();
 			ServerSession.getInstance().ready = true;
 			PacketDispatcher.getInstance().stop();
-			ChatManager.getInstance().clear();
+			ChatManager.getInstance().clearKeys();
 			SunGameStart.getInstance().notifyDestroyed();
 			break;
 		}
@@ -1830,7 +1830,7 @@ public final class DialogManager implements NetworkLink {
 			PacketSender.sendLogout();
 			ServerSession.getInstance().ready = true;
 			PacketDispatcher.getInstance().stop();
-			ChatManager.getInstance().clear();
+			ChatManager.getInstance().clearKeys();
 			// The argument is an encoded string that is decoded, wrapped and then opened; it is
 			// used as it stands.
 			ScreenManager.openUrl(SunGameStart.getInstance(), ScreenManager.wrapUrl(ScreenManager.decodeText("0x390x450x450x410x690x5e0x5e0x440x460x3e0x380x320x3e0x360x5d0x340x400x5d0x460x320x5e")));
@@ -1890,7 +1890,7 @@ public final class DialogManager implements NetworkLink {
 			PacketSender.sendLogout();
 			ServerSession.getInstance().ready = true;
 			PacketDispatcher.getInstance().stop();
-			ChatManager.getInstance().clear();
+			ChatManager.getInstance().clearKeys();
 			SunGameStart.getInstance().notifyDestroyed();
 			break;
 		}

@@ -1403,8 +1403,8 @@ public final class GameController implements NetworkLink, UiText {
                                         boolean heldLongEnough = false;
                                         if (input.isHeld(key)) {
                                             long now = System.currentTimeMillis();
-                                            if (input.pressTimes.containsKey(key)
-                                                    && now - (Long) input.pressTimes.get(key) >= delay) {
+                                            if (input.keyTimes.containsKey(key)
+                                                    && now - (Long) input.keyTimes.get(key) >= delay) {
                                                 heldLongEnough = true;
                                             }
                                         }
@@ -2644,7 +2644,7 @@ public final class GameController implements NetworkLink, UiText {
         } else if (GameState.getInstance().guildGrid[index][4] == 1) {
             switch (GameState.getInstance().guildGrid[index][0]) {
                 case 5:
-                    Hud.getInstance().showPanel((byte) 40);
+                    InputForm.getInstance().buildForm((byte) 40);
                     break;
                 case 6:
                     ScreenManager.getInstance().setScreen((byte) 3);
@@ -3081,8 +3081,8 @@ public final class GameController implements NetworkLink, UiText {
                         && ChatManager.getInstance().hit(this.pointerX - 16, this.pointerY - 16, 32, 32)) {
                     GameWorld.instance.cancelRoute();
                 } else if (ChatManager.getInstance().hit(this.cameraX - 16, this.cameraY - 16, 32, 32)) {
-                    ChatManager.getInstance().selectState = 1;
-                    ChatManager.getInstance().selectState = 0;
+                    ChatManager.getInstance().inputState = 1;
+                    ChatManager.getInstance().inputState = 0;
                     GameWorld.instance.clearRoute();
                 } else if (ChatManager.getInstance().hit(this.questX - 16, this.iconY - 16, 32, 32)) {
                     isLocked = true;

@@ -329,7 +329,7 @@ public final class GameMap {
     }
 
     public final void render(Graphics g) {
-        ChatManager.update();
+        ChatManager.getInstance();
         MapView.render(ChatManager.graphics, GameState.getInstance().hp, GameState.getInstance().mp);
         if (this.frameDelay > 0) {
             this.drawMask(g);

@@ -833,11 +833,11 @@ public final class GameScreen implements NetworkLink {
     public final void handleCommand(byte screen, String title) {
         this.title3 = title;
         this.visibleRows = Config.defaultRows;
-        ChatManager.getInstance().pending = false;
+        ChatManager.getInstance().progressVisible = false;
         this.actionState = 0;
         this.cursorPosition = 0;
-        ChatManager.getInstance().scrollX = 0;
-        ChatManager.getInstance().scrollY = 0;
+        ChatManager.getInstance().progressX = 0;
+        ChatManager.getInstance().progressTop = 0;
         TextUtil.resetScroll();
         // Default selection for a screen with nothing to pick; branches that find content
         // overwrite it.
@@ -1135,7 +1135,7 @@ public final class GameScreen implements NetworkLink {
                 break;
             }
             case -19: {
-                Hud.getInstance().open((byte)-19);
+                InputForm.getInstance().buildForm((byte)-19);
                 break;
             }
             case -18: {
@@ -1698,7 +1698,7 @@ public final class GameScreen implements NetworkLink {
     private void paintContent() {
         ChatManager.getInstance();
         Graphics g0 = ChatManager.graphics;
-        ChatManager.setTitle(title2);
+        ChatManager.drawTitle(title2);
         DrawUtil.drawFrame(contentX, contentY, listBottom, listHeight, UiText.rowColorsB, true);
         buttonPanel.drawItems(GameState.getInstance().textTable);
         layout.paint(g0);
@@ -5570,7 +5570,7 @@ public final class GameScreen implements NetworkLink {
                     ChatManager input = ChatManager.getInstance();
                     short width = Config.screenWidth;
                     short height = Config.screenHeight;
-                    if (input.touching && input.touchX >= 0 && input.touchX <= width && input.touchY >= 0 && input.touchY <= height) {
+                    if (input.touchPending && input.touchX >= 0 && input.touchX <= width && input.touchY >= 0 && input.touchY <= height) {
                         this.processInput();
                     }
                 }
@@ -8012,11 +8012,11 @@ public final class GameScreen implements NetworkLink {
             ChatManager.getInstance().touchHandled = true;
             byte arrowWidth = ScrollList.barWidth;
             byte arrowMargin = ScrollList.barMargin;
-            short pressX = ChatManager.getInstance().pressX;
-            short pressY = ChatManager.getInstance().pressY;
+            short pressX = ChatManager.getInstance().progressX;
+            short pressY = ChatManager.getInstance().progressTop;
             // The pressed area is split at its middle: the up box covers the top half and the down
             // box the bottom half, each widened by the margin.
-            int pressHeight = ChatManager.getInstance().progressBottom - ChatManager.getInstance().pressY;
+            int pressHeight = ChatManager.getInstance().progressBottom - ChatManager.getInstance().progressTop;
             // The boxes are three arrow widths wide, starting one arrow width left of pressX.
             int hitWidth = arrowWidth * 3;
             // hitAlt is tried for both halves before hit, and each match returns, so at most one
@@ -8446,7 +8446,7 @@ public final class GameScreen implements NetworkLink {
                         if (infoPairs[getCursorIndex() << 1].indexOf("Kh\u00f4ng S\u1eed D\u1ee5ng") == -1) {
                             name = infoPairs[getCursorIndex() << 1].substring(2);
                         }
-                        Hud.getInstance().showInfo(name, infoPairs[(getCursorIndex() << 1) + 1]);
+                        InputForm.getInstance().openPhraseEditor(name, infoPairs[(getCursorIndex() << 1) + 1]);
                         return;
                     }
                 // computeLayoutMode runs before the member entries are added, and its result
@@ -8785,7 +8785,7 @@ public final class GameScreen implements NetworkLink {
                     NetworkSender.sendRecharge(Integer.parseInt(GameState.getInstance().rechargeInfo[2]), GameState.getInstance().rechargeAccount, GameState.getInstance().rechargeCode);
                     return;
                 case -18:
-                    Hud.getInstance().openPanel((byte) -19);
+                    InputForm.getInstance().buildForm((byte) -19);
                     return;
                 // pendingData is cleared first. A non-empty loginToken is sent with sendSelection,
                 // and otherwise the default selection is sent. The token is then set to null, so
@@ -8945,8 +8945,8 @@ public final class GameScreen implements NetworkLink {
                         byte depth = (byte) GameState.getInstance().dialogStack.size();
                         PendingAction action = (PendingAction) GameState.getInstance().dialogStack.elementAt(depth - 1);
                         if ((depth == 1 ? action.optionIds[getInstance().getCursorIndex()] : action.actionId) == 800001) {
-                            Hud.getInstance();
-                            Hud.getInstance().openPanel((byte) -42);
+                            InputForm.getInstance();
+                            InputForm.getInstance().buildForm((byte) -42);
                             return;
                         }
                         // selectedRow and cursorY are narrowed to a byte before being widened to
@@ -10179,7 +10179,7 @@ public final class GameScreen implements NetworkLink {
             case 38:
                 // Only screen 10 also resets the chat channel and selection. For all four screens,
                 // a guildRankB of 0 means a normal menu refresh. A nonzero value shows the screen
-                // numbered by inputCode, refreshes the Hud and then clears guildRankB.
+                // numbered by inputCode, refreshes the InputForm and then clears guildRankB.
                 if (this.screenId == 10) {
                     GameState.getInstance().chatChannel = 0;
                     GameState.getInstance().chatSelected = -1;
@@ -10193,7 +10193,7 @@ public final class GameScreen implements NetworkLink {
                     updateMenu();
                 } else {
                     ScreenManager.getInstance().setScreen((int) this.inputCode);
-                    Hud.getInstance().refresh();
+                    InputForm.getInstance().show();
                     GameState.getInstance().guildRankB = 0;
                 }
                 this.hasMore = false;
@@ -10221,7 +10221,7 @@ public final class GameScreen implements NetworkLink {
                 this.deferredRefresh = false;
                 return;
             case 31:
-                Hud.getInstance().setMode((byte) -42);
+                InputForm.getInstance().buildForm((byte) -42);
                 return;
             case 35:
             case 42:
@@ -10253,11 +10253,11 @@ public final class GameScreen implements NetworkLink {
                     return;
                 }
                 ScreenManager.getInstance().setScreen((int) this.inputCode);
-                Hud.getInstance().refresh();
+                InputForm.getInstance().show();
                 GameState.getInstance().guildRankB = 0;
                 return;
             case 43:
-                Hud.getInstance().refresh();
+                InputForm.getInstance().show();
                 ChatManager.getInstance().pendingCount = 0;
                 return;
             case 58:

@@ -257,7 +257,7 @@ public final class ItemGrid {
      * outside clears it. lastIndex must be taken before the cursor moves.
      */
     public final void handleTouch() {
-        ChatManager.getInstance().dirty = true;
+        ChatManager.getInstance().touchHandled = true;
         if (this.active) {
             this.lastIndex = this.selectedIndex();
             this.touchHeld = true;
@@ -290,7 +290,7 @@ public final class ItemGrid {
         }
 
         if (this.scrollBar.enabled) {
-            ChatManager.getInstance().dirty = true;
+            ChatManager.getInstance().touchHandled = true;
             byte sw = ScrollList.barWidth;
             byte sm = ScrollList.barMargin;
             short sx = this.scrollBar.x;

@@ -308,7 +308,7 @@ public final class ItemMenu implements NetworkLink {
 			// When the pointer is not dragging and not inside frameBox, the code below tests each
 			// row and then returns. Only a drag or a touch inside the frame falls through and
 			// closes the menu.
-			if (!ChatManager.getInstance().isDragging() && !ChatManager.getInstance().hit(this.frameBox[0], this.frameBox[1], this.frameBox[2], this.frameBox[3])) {
+			if (!ChatManager.getInstance().pointerDown && !ChatManager.getInstance().hit(this.frameBox[0], this.frameBox[1], this.frameBox[2], this.frameBox[3])) {
 				if (this.items != null) {
 					// Only the visible rows are tested, and i is a window row. Executing row i
 					// passes i itself, not i + scroll.

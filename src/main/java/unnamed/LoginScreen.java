@@ -1424,7 +1424,7 @@ public final class LoginScreen implements NetworkLink {
                     case 11:
                         if (ChatManager.getInstance().isTapped(this.layout.getCell(2, 1).x, this.layout.getCell(2, 1).y, this.createCellWidth, this.createCellHeight)) {
                             this.createRow = 0;
-                            ChatManager.getInstance().pressKey(ChatManager.getInstance().keyNum0);
+                            ChatManager.getInstance().keyDown(48);
                         }
                         for (int i = 0; i < 3; i++) {
                             if (ChatManager.getInstance().isTapped(this.layout.getCell(this.choiceRows[i], 1).x, this.layout.getCell(this.choiceRows[i], 1).y, this.createCellWidth >> 2, this.createCellHeight)) {

@@ -77,7 +77,7 @@ public final class MenuScreen implements NetworkLink {
      * a choice in it.
      */
     public final void openMenu(byte eventId) {
-        ChatManager.getInstance().touchConsumed = false;
+        ChatManager.getInstance().touchHandled = false;
         GameScene.getInstance();
         // Items are dropped first; any case that calls no setItems leaves the menu empty, and
         // paint and touch handling then skip the grid.
@@ -495,7 +495,7 @@ public final class MenuScreen implements NetworkLink {
             selectItem(this.selectedIndex, this.scrollOffset, (byte)0);
         }
         
-        if (ChatManager.getInstance().pointerDown && ChatManager.getInstance().touchPending) {
+        if (ChatManager.getInstance().pointerEnabled && ChatManager.getInstance().touchPending) {
             // A cancel gesture acts as confirm for the current selection, the same as the hold
             // branch above.
             if (ChatManager.getInstance().isBottomLeftTapped()) {
@@ -1027,7 +1027,7 @@ public final class MenuScreen implements NetworkLink {
                 case 0x0: {
                     ChatManager.getInstance().setBusy(true);
                     Requests.requestMall(GameData.mallRequestId);
-                    DebugLog.flush();
+                    Log.flush();
                     long openTime = System.currentTimeMillis();
                     // The built string is never used.
                     new StringBuilder("8026打开商城：").append(openTime);

@@ -3,7 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Transport abstraction. close2 closes the streams and open connects to the url from setUrl.
+ * A screen layer (reset, setActive, paint, sendCommand each frame with the elapsed ms, dispose) or
+ * the transport (close2 closes the streams and open connects to the url from setUrl). The
+ * transport members do nothing for a screen.
  */
 public interface NetworkLink {
    void reset();
@@ -16,13 +18,19 @@ public interface NetworkLink {
 
    void dispose();
 
-   void open();
+   default void open() {
+   }
 
-   void setUrl(String url);
+   default void setUrl(String url) {
+   }
 
-   void close2();
+   default void close2() {
+   }
 
-   boolean isRunning();
+   default boolean isRunning() {
+      return false;
+   }
 
-   void setRunning(boolean val);
+   default void setRunning(boolean val) {
+   }
 }

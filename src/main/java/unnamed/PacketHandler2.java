@@ -496,8 +496,8 @@ public final class PacketHandler2
             case 1030:
                 if(GameData.sessionState == 1)
                 {
-                    if(Hud.getInstance() != null)
-                        Hud.getInstance().close();
+                    if(InputForm.getInstance() != null)
+                        InputForm.getInstance().resetFields();
                     ScreenManager.getInstance().setScreen((byte)7);
                     DialogManager.getInstance().showMessage((byte)7, "", (byte)2);
                 } else

@@ -177,7 +177,7 @@ public final class TabMenu {
 	}
 
     public final void updateInput(){
-    	ChatManager.getInstance().inputActive=true;
+    	ChatManager.getInstance().touchHandled=true;
 
         // A tap picks the visible column under the pointer, and the index is mapped back through
         // scrollOffset.

@@ -315,9 +315,9 @@ public final class TextUtil {
             }
             GameController.getInstance().drawMoneyNum(scrollTick + 1, (GameData.viewWidth >> 1) - 2,
                     py + displayHeight - 8);
-            ChatManager.begin();
+            ChatManager.getInstance();
             ChatManager.drawSprite(g, tabIcons[0], 4, (GameData.viewWidth >> 1) - 20, py + displayHeight - 4);
-            ChatManager.begin();
+            ChatManager.getInstance();
             ChatManager.drawSprite(g, tabIcons[1], 6, (GameData.viewWidth >> 1) + 20, py + displayHeight - 4);
         }
         DrawUtil.setClip(14, py, GameData.viewWidth, heightfix);

@@ -49,7 +49,7 @@ public final class TileGrid extends GridBase {
                 cellX += colWidth;
                 this.cells[row][col] = new Cell(left, cellY, colWidth, rowHeight);
                 ChatManager.graphics.setColor(65298);
-                boolean debug = Debug.enabled;
+                boolean debug = Log.enabled;
             }
             cellX = this.originX;
         }
@@ -62,10 +62,10 @@ public final class TileGrid extends GridBase {
             colSum += this.colWeights[i];
         }
         if (rowSum > 100) {
-            ErrorReporter.report();
+            Log.report();
         }
         if (colSum > 100) {
-            ErrorReporter.report();
+            Log.report();
         }
     }
 

@@ -252,7 +252,7 @@ public final class TwoDialogPanel {
          break;
       case 3:
          this.closeDialog();
-         Hud.getInstance().showPanel((byte)20);
+         InputForm.getInstance().buildForm((byte)20);
          break;
       case 4: {
          // The option is taken from the newest pending action, indexed by the selected row and the
@@ -277,7 +277,7 @@ public final class TwoDialogPanel {
       }
       case 5:
          this.closeDialog();
-         Hud.getInstance().setStatus("");
+         InputForm.getInstance().setStatus("");
          break;
       default:
          this.contentHeight = (short)(this.lines.length * GameScreen.lineHeight + 16);
@@ -1387,7 +1387,7 @@ public final class TwoDialogPanel {
          spriteX += slotWidth;
       }
 
-      Renderer.getInstance().drawSelector(ChatManager.selectorImage, x + this.selectedIndex * slotWidth + GameController.getInstance().armor, y, GameScreen.screenWidth < 640?22:38, GameScreen.screenWidth < 640?23:39);
+      Renderer.getInstance().drawSelector(ChatManager.graphics, x + this.selectedIndex * slotWidth + GameController.getInstance().armor, y, GameScreen.screenWidth < 640?22:38, GameScreen.screenWidth < 640?23:39);
       int iconY = 0;
 
       for(byte slot = 0; slot < this.slotCount; ++slot) {

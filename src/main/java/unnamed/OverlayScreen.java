@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * A screen the build proved is never created: getInstance is always null.
+ */
+public final class OverlayScreen {
+    public static OverlayScreen getInstance() {
+        return null;
+    }
+}
