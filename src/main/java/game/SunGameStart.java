@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Display;
 
 import unnamed.ImageLoader;
 import unnamed.LoginScreen;
-import unnamed.Config;
 import unnamed.GameData;
 import unnamed.GameState;
 import unnamed.PacketSender;
@@ -37,7 +36,7 @@ public class SunGameStart extends MiDlet {
     	if (display == null) {
             display = Display.getDisplay(this);
             ScreenManager screenManager = ScreenManager.getInstance();
-            Config.init();
+            GameData.init();
             new GameState();
             new ChatManager();
             new PacketSender();

@@ -80,12 +80,12 @@ public final class BagPanel {
 
         // Values shown in the grid
         itemIds = new int[] {
-            AppConfig.GameWorld.countA,
-            AppConfig.GameWorld.countB,
-            AppConfig.GameWorld.countC,
-            AppConfig.GameWorld.countD,
-            AppConfig.GameWorld.countE,
-            AppConfig.GameWorld.countF
+            PlayerUnit.active.countA,
+            PlayerUnit.active.countB,
+            PlayerUnit.active.countC,
+            PlayerUnit.active.countD,
+            PlayerUnit.active.countE,
+            PlayerUnit.active.countF
         };
 
         if (wrapEnabled) {
@@ -149,7 +149,7 @@ public final class BagPanel {
 
         // Draw item slots
         if (itemMap != null) {
-            // There are ten slots, 0 to 9; Labels.gridPositions maps each one to a layout cell.
+            // There are ten slots, 0 to 9; UiText.gridPositions maps each one to a layout cell.
             for (byte slot = 0; slot < 10; slot++) {
                 if (!wrapEnabled || slot > 9) {
                     continue;
@@ -158,16 +158,16 @@ public final class BagPanel {
                     Item item = (Item) itemMap.get(Integer.valueOf(slot));
 
                     // Colour index 1 draws a white border, and any other index is looked up in
-                    // Config.statValues.
+                    // GameData.statValues.
                     int color = item.colorIndex == 1
                                 ? 0xFFFFFF
-                                : Config.statValues[item.colorIndex];
+                                : GameData.statValues[item.colorIndex];
 
                     Painter.drawFrame(
-                        layout.getCell(Labels.gridPositions[slot][0],
-                                       Labels.gridPositions[slot][1]).x,
-                        layout.getCell(Labels.gridPositions[slot][0],
-                                       Labels.gridPositions[slot][1]).y,
+                        layout.getCell(UiText.gridPositions[slot][0],
+                                       UiText.gridPositions[slot][1]).x,
+                        layout.getCell(UiText.gridPositions[slot][0],
+                                       UiText.gridPositions[slot][1]).y,
                         20, 20,
                         new int[]{0xAD7F52, color, color}, true);
 
@@ -179,20 +179,20 @@ public final class BagPanel {
                     if (icon != null) {
                         Painter.drawImage(
                             icon,
-                            layout.getCell(Labels.gridPositions[slot][0],
-                                           Labels.gridPositions[slot][1]).x + 2,
-                            layout.getCell(Labels.gridPositions[slot][0],
-                                           Labels.gridPositions[slot][1]).y + 2,
+                            layout.getCell(UiText.gridPositions[slot][0],
+                                           UiText.gridPositions[slot][1]).x + 2,
+                            layout.getCell(UiText.gridPositions[slot][0],
+                                           UiText.gridPositions[slot][1]).y + 2,
                             20);
                     }
                 } else {
                     Painter.drawFrame(
-                        layout.getCell(Labels.gridPositions[slot][0],
-                                       Labels.gridPositions[slot][1]).x,
-                        layout.getCell(Labels.gridPositions[slot][0],
-                                       Labels.gridPositions[slot][1]).y,
+                        layout.getCell(UiText.gridPositions[slot][0],
+                                       UiText.gridPositions[slot][1]).x,
+                        layout.getCell(UiText.gridPositions[slot][0],
+                                       UiText.gridPositions[slot][1]).y,
                         20, 20,
-                        Labels.iconColors, true);
+                        UiText.iconColors, true);
                 }
             }
         }
@@ -207,10 +207,10 @@ public final class BagPanel {
         if (active) {
             Renderer.getInstance().drawChooseFrame(
                 ChatManager.graphics,
-                layout.getCell(Labels.gridPositions[selected][0],
-                               Labels.gridPositions[selected][1]).x,
-                layout.getCell(Labels.gridPositions[selected][0],
-                               Labels.gridPositions[selected][1]).y,
+                layout.getCell(UiText.gridPositions[selected][0],
+                               UiText.gridPositions[selected][1]).x,
+                layout.getCell(UiText.gridPositions[selected][0],
+                               UiText.gridPositions[selected][1]).y,
                 20, 20);
 
             // Update input handler based on selected item
@@ -256,7 +256,7 @@ public final class BagPanel {
 
                 // Slot background
                 Painter.drawFrame(cellX, cellY, 71, 18,
-                                  Labels.frameColors, true);
+                                  UiText.frameColors, true);
 
                 // Item icon
                 renderer.draw(g, idx, 0, iconX, iconY);
@@ -289,10 +289,10 @@ public final class BagPanel {
     public final void handleTouch() {
         for (int slot = 0; slot < 10; slot++) {
             if (ChatManager.getInstance().contains(
-                    layout.getCell(Labels.gridPositions[slot][0],
-                                   Labels.gridPositions[slot][1]).x,
-                    layout.getCell(Labels.gridPositions[slot][0],
-                                   Labels.gridPositions[slot][1]).y,
+                    layout.getCell(UiText.gridPositions[slot][0],
+                                   UiText.gridPositions[slot][1]).x,
+                    layout.getCell(UiText.gridPositions[slot][0],
+                                   UiText.gridPositions[slot][1]).y,
                     20, 20)) {
                 // Any screen other than -6 is reset to screen 0 before the tapped slot is
                 // selected.
@@ -442,7 +442,7 @@ public final class BagPanel {
             // A negative colour index turns the highlight off rather than indexing statValues.
             if (item.colorIndex >= 0) {
                 GameState.inputHandler.setHighlight(
-                    true, Config.statValues[item.colorIndex]);
+                    true, GameData.statValues[item.colorIndex]);
             } else {
                 GameState.inputHandler.setHighlight(false, 0);
             }
@@ -451,10 +451,10 @@ public final class BagPanel {
             // corner, which is the slot size.
             GameState.inputHandler.showLines(
                 new String[]{item.itemDesc},
-                (short) (layout.getCell(Labels.gridPositions[selected][0],
-                                        Labels.gridPositions[selected][1]).x + 20),
-                (short) (layout.getCell(Labels.gridPositions[selected][0],
-                                        Labels.gridPositions[selected][1]).y + 20));
+                (short) (layout.getCell(UiText.gridPositions[selected][0],
+                                        UiText.gridPositions[selected][1]).x + 20),
+                (short) (layout.getCell(UiText.gridPositions[selected][0],
+                                        UiText.gridPositions[selected][1]).y + 20));
             hasEntry = true;
         } else {
             hasEntry = false;

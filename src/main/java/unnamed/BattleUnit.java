@@ -424,15 +424,15 @@ public class BattleUnit {
         // Under weather type 1, a stopped unit that overlaps an object is forced back to idle with
         // stopsAtTile set. A unit that is not stopped and no longer overlaps is cleared and
         // stopped, and state 5 is queued again after the stop.
-        if (Config.weatherType == 1 && this.state == -1 && GameData.instance.overlapsObject(this)) {
-            boolean soundEnabled = Config.soundEnabled;
+        if (GameData.weatherType == 1 && this.state == -1 && GameMap.instance.overlapsObject(this)) {
+            boolean soundEnabled = GameData.soundEnabled;
             if (this.state != 5) {
                 this.queueActionNow((byte)0, this.facing, (byte)1);
             }
         }
 
-        if (Config.weatherType == 1 && this.state != -1 && !GameData.instance.overlapsObject(this)) {
-            boolean soundEnabled = Config.soundEnabled;
+        if (GameData.weatherType == 1 && this.state != -1 && !GameMap.instance.overlapsObject(this)) {
+            boolean soundEnabled = GameData.soundEnabled;
             this.clearActions();
             this.queueAction((byte)-1, this.facing);
             if (this.state == 5) {
@@ -567,7 +567,7 @@ public class BattleUnit {
         if (this.skills != null && this.skills.containsKey(skillKeyx)) {
             Skill skill = (Skill)this.skills.get(skillKeyx);
             this.skills.remove(skillKeyx);
-            if (Config.showEffects) {
+            if (GameData.showEffects) {
                 SpriteLoader.getInstance().onSkillRemoved((byte)0, this, new short[]{skill.skillId, skill.animId});
             }
         }
@@ -620,28 +620,28 @@ public class BattleUnit {
         // free. hasMoved records whether the pixels should follow. If the tile is blocked, the
         // unit plays the move animation in place.
         if (this.facing == 1) {
-            if (GameData.instance.isFree(this.tileX, this.tileY - 1)) {
+            if (GameMap.instance.isFree(this.tileX, this.tileY - 1)) {
                 this.shiftTile(0, -1);
                 this.hasMoved = true;
             }
         } else if (this.facing == 2) {
-            if (GameData.instance.isFree(this.tileX, this.tileY + 1)) {
+            if (GameMap.instance.isFree(this.tileX, this.tileY + 1)) {
                 this.shiftTile(0, 1);
                 this.hasMoved = true;
             }
         } else if (this.facing == 3) {
-            if (GameData.instance.isFree(this.tileX - 1, this.tileY)) {
+            if (GameMap.instance.isFree(this.tileX - 1, this.tileY)) {
                 this.shiftTile(-1, 0);
                 this.hasMoved = true;
             }
-        } else if (this.facing == 4 && GameData.instance.isFree(this.tileX + 1, this.tileY)) {
+        } else if (this.facing == 4 && GameMap.instance.isFree(this.tileX + 1, this.tileY)) {
             this.shiftTile(1, 0);
             this.hasMoved = true;
         }
 
         // When the unit is outside the view, no frames are animated. The whole 16-pixel step is
         // applied at once and the unit goes straight back to idle.
-        if (!GameData.instance.overlapsView(this.pixelX, this.pixelMinY, this.pixelY, this.pixelHeight)) {
+        if (!GameMap.instance.overlapsView(this.pixelX, this.pixelMinY, this.pixelY, this.pixelHeight)) {
             this.ready = true;
             if (this.facing == 1) {
                 this.pixelY -= this.moveSpeed;
@@ -928,7 +928,7 @@ public class BattleUnit {
 
     protected void startAttack(byte direction) {
         // Off-screen units skip the attack or cast and go straight to idle.
-        if (!GameData.instance.overlapsView(this.pixelX, this.pixelMinY, this.pixelY, this.pixelHeight)) {
+        if (!GameMap.instance.overlapsView(this.pixelX, this.pixelMinY, this.pixelY, this.pixelHeight)) {
             this.startIdle(this.facing);
         } else {
             this.setState((byte) 2);
@@ -938,7 +938,7 @@ public class BattleUnit {
     }
 
     protected void startCast(byte direction) {
-        if (!GameData.instance.overlapsView(this.pixelX, this.pixelMinY, this.pixelY, this.pixelHeight)) {
+        if (!GameMap.instance.overlapsView(this.pixelX, this.pixelMinY, this.pixelY, this.pixelHeight)) {
             this.startIdle(this.facing);
         } else {
             this.setState((byte)4);
@@ -1033,12 +1033,12 @@ public class BattleUnit {
         if (this.state != -1) {
             // Any non-move state of the player's own unit cancels the pending move and closes the
             // menu and shop flags.
-            if (GameWorld.player != null && this.roleId == GameWorld.player.roleId && this.state != 1) {
-                GameWorld.player.wantsMove = false;
-                GameWorld.player.idleTicks = -1;
-                Config.inMenu = false;
-                Config.inShop = false;
-                GameWorld.player.pendingCell = null;
+            if (PlayerUnit.active != null && this.roleId == PlayerUnit.active.roleId && this.state != 1) {
+                PlayerUnit.active.wantsMove = false;
+                PlayerUnit.active.idleTicks = -1;
+                GameData.inMenu = false;
+                GameData.inShop = false;
+                PlayerUnit.active.pendingCell = null;
             }
 
             // The cast in kind is Character, so this branch assumes that every kind-2 unit is a
@@ -1047,7 +1047,7 @@ public class BattleUnit {
                 this.attackStarted = true;
                 this.attackQueued = false;
                 // This returns before anything else runs; nothing follows in this method anyway.
-                if (this.state == 5 && this.roleId == GameWorld.player.roleId) {
+                if (this.state == 5 && this.roleId == PlayerUnit.active.roleId) {
                     NetworkSender.sendEntityCommand((byte) 3, 0);
                     return;
                 }

@@ -28,7 +28,7 @@ public final class Building2 extends Actor {
 		// Both slot fields get the same value, as in Npc.init.
 		maxSkillSlots = skillSlotCount = 280;
 	}public final void setText(String text) {
-		lines = TextUtil.wrapText(text, Config.viewWidth / 2);
+		lines = TextUtil.wrapText(text, GameData.viewWidth / 2);
 		bubbleVisible=true;
 		// Resets the counter that drawLayer checks before drawing the bubble.
 		frameCount = 0;
@@ -50,29 +50,29 @@ public final class Building2 extends Actor {
 			this.nextSpeed = 0;
 		}
 		if (this.facing == 1) {// 向上走 Y轴-1
-			if (GameData.instance.isWalkable(this.tileX, this.tileY - 1)) {
+			if (GameMap.instance.isWalkable(this.tileX, this.tileY - 1)) {
 				startIdle((byte) 0, (byte) -1);
 				this.hasMoved = true;
 			}
 		} else if (this.facing == 2) {// 向下走 Y轴+1
-			if (GameData.instance.isWalkable(this.tileX, this.tileY + 1)) {
+			if (GameMap.instance.isWalkable(this.tileX, this.tileY + 1)) {
 				startIdle((byte) 0, (byte) 1);
 				this.hasMoved = true;
 			}
 		} else if (this.facing == 3) {// 向左走 X轴-1
-			if (GameData.instance.isWalkable(this.tileX - 1, this.tileY)) {
+			if (GameMap.instance.isWalkable(this.tileX - 1, this.tileY)) {
 				startIdle((byte) -1, (byte) 0);
 				this.hasMoved = true;
 			}
 		} else if (this.facing == 4) {// 向右走 X轴+1
-			if (GameData.instance.isWalkable(this.tileX + 1, this.tileY)) {
+			if (GameMap.instance.isWalkable(this.tileX + 1, this.tileY)) {
 				startIdle((byte) 1, (byte) 0);
 				this.hasMoved = true;
 			}
 		}
 		// When the actor's rectangle does not strictly overlap the view, the whole step is applied
 		// at once and it ends standing, with no walk animation.
-		if (!GameData.instance.overlapsRectStrict(this.pixelX, this.pixelMinY,
+		if (!GameMap.instance.overlapsRectStrict(this.pixelX, this.pixelMinY,
 				this.pixelY, this.pixelHeight)) {
 			ready = true;
 			if (this.facing == 1) {
@@ -125,12 +125,12 @@ public final class Building2 extends Actor {
 		}
 		if (GameState.getInstance().targetType == 3
 				&& GameState.getInstance().targetId == roleId) {
-			AppConfig.screen.refreshTarget();
+			PlayerUnit.active.refreshTarget();
 		}
 		if (!this.dying) {
 			this.dying = true;
 		}
-		if (!GameData.instance.overlapsRectStrict(pixelX,
+		if (!GameMap.instance.overlapsRectStrict(pixelX,
 				this.pixelMinY, this.pixelY, this.pixelHeight)) {
 			// When off-view, the actor is removed at once instead of playing the vanish animation.
 			this.popAction();
@@ -223,7 +223,7 @@ public final class Building2 extends Actor {
 			if (active) {
 				if (GameState.getInstance().targetType == 3
 						&& GameState.getInstance().targetId == roleId) {
-					AppConfig.screen.refreshTarget();
+					PlayerUnit.active.refreshTarget();
 				}
 				active = false;
 			}
@@ -276,8 +276,8 @@ public final class Building2 extends Actor {
 				this.labelText = new StringBuilder("LV ").append(this.level).toString();
 				break;
 			case 2:
-				// nameIndex must be a valid index into Config.nameTable.
-				this.labelText = Config.nameTable[this.nameIndex];
+				// nameIndex must be a valid index into GameData.nameTable.
+				this.labelText = GameData.nameTable[this.nameIndex];
 				break;
 			case 3:
 				this.labelText = Actor.formatLabel(this.labelValue);
@@ -318,9 +318,9 @@ public final class Building2 extends Actor {
 		// over name2.
 		if (this.frameCount > 0) {
 			if (this.bubbleVisible) {
-				showList(x, y - Config.fontHeight, lines);
+				showList(x, y - GameData.fontHeight, lines);
 			} else {
-				showList(x, y - Config.fontHeight, name2);
+				showList(x, y - GameData.fontHeight, name2);
 			}
 
 		}

@@ -55,8 +55,8 @@ public final class ChatLog {
             if (index != -1) {
                 if (index != 0) {
                     final String substring2 = substring.substring(0, index);
-                    this.lineWidth += Config.font.stringWidth(substring2);
-                    this.addSegment(s, this.lineWidth, Config.screenWidth, color, substring2, b);
+                    this.lineWidth += GameData.font.stringWidth(substring2);
+                    this.addSegment(s, this.lineWidth, GameData.screenWidth, color, substring2, b);
                 }
                 final String substring3 = substring.substring(index);
                 // The two characters after #C have to make a number from 10 to 26; that number
@@ -79,7 +79,7 @@ public final class ChatLog {
                     textSegment.tag = s;
                     // Icons are 14 px wide, and one that won't fit wraps to the start of a new
                     // line.
-                    if (Config.screenWidth - this.lineWidth >= 14) {
+                    if (GameData.screenWidth - this.lineWidth >= 14) {
                         textSegment.offsetX = this.offsetX;
                         this.offsetX += 14;
                         textSegment.newLine = 0;
@@ -99,22 +99,22 @@ public final class ChatLog {
                 else {
                     // When #C is not followed by a valid code, the rest of the text is added as
                     // plain text.
-                    this.lineWidth += Config.font.stringWidth(substring3);
-                    this.addSegment(s, this.lineWidth, Config.screenWidth, color, substring3, b);
+                    this.lineWidth += GameData.font.stringWidth(substring3);
+                    this.addSegment(s, this.lineWidth, GameData.screenWidth, color, substring3, b);
                     substring = "";
                 }
                 i = -1;
             }
             else {
-                this.lineWidth += Config.font.stringWidth(substring);
-                this.addSegment(s, this.lineWidth, Config.screenWidth, color, substring, b);
+                this.lineWidth += GameData.font.stringWidth(substring);
+                this.addSegment(s, this.lineWidth, GameData.screenWidth, color, substring, b);
                 substring = "";
             }
         }
     }
 
     public final void addSegment(final String s, final int n, final int n2, final int color, final String s2, final byte b) {
-        final int stringWidth = n - Config.font.stringWidth(s2);
+        final int stringWidth = n - GameData.font.stringWidth(s2);
         if (n > n2) {
             int n3 = n2 - stringWidth;
             int n4 = 0;
@@ -124,7 +124,7 @@ public final class ChatLog {
                 String s3 = s2;
                 for (int i = 1; i <= s3.length(); ++i) {
                     b2 = false;
-                    if (Config.font.stringWidth(s3.substring(0, i)) > n3) {
+                    if (GameData.font.stringWidth(s3.substring(0, i)) > n3) {
                         final String substring = s3.substring(0, i - 1);
                         final TextSegment textSegment = new TextSegment();
                         textSegment.kind = 1;
@@ -134,12 +134,12 @@ public final class ChatLog {
                         textSegment.newLine = ((n4 != 0) ? 1 : 0);
                         if (textSegment.newLine == 1) {
                             textSegment.offsetX = 0;
-                            this.offsetX = Config.font.stringWidth(substring);
-                            this.lineWidth = Config.font.stringWidth(substring);
+                            this.offsetX = GameData.font.stringWidth(substring);
+                            this.lineWidth = GameData.font.stringWidth(substring);
                         }
                         else {
                             textSegment.offsetX = this.offsetX;
-                            this.offsetX += Config.font.stringWidth(substring);
+                            this.offsetX += GameData.font.stringWidth(substring);
                         }
                         textSegment.level = b;
                         this.segments.addElement(textSegment);
@@ -159,12 +159,12 @@ public final class ChatLog {
                     textSegment2.newLine = ((n4 != 0) ? 1 : 0);
                     if (textSegment2.newLine == 1) {
                         textSegment2.offsetX = 0;
-                        this.offsetX = Config.font.stringWidth(s3);
-                        this.lineWidth = Config.font.stringWidth(s3);
+                        this.offsetX = GameData.font.stringWidth(s3);
+                        this.lineWidth = GameData.font.stringWidth(s3);
                     }
                     else {
                         textSegment2.offsetX = 0;
-                        this.offsetX += Config.font.stringWidth(s3);
+                        this.offsetX += GameData.font.stringWidth(s3);
                     }
                     textSegment2.level = b;
                     this.segments.addElement(textSegment2);
@@ -179,12 +179,12 @@ public final class ChatLog {
                 textSegment3.newLine = 1;
                 if (textSegment3.newLine == 1) {
                     textSegment3.offsetX = 0;
-                    this.offsetX = Config.font.stringWidth(s2);
-                    this.lineWidth = Config.font.stringWidth(s2);
+                    this.offsetX = GameData.font.stringWidth(s2);
+                    this.lineWidth = GameData.font.stringWidth(s2);
                 }
                 else {
                     textSegment3.offsetX = this.offsetX;
-                    this.offsetX += Config.font.stringWidth(s2);
+                    this.offsetX += GameData.font.stringWidth(s2);
                 }
                 textSegment3.level = b;
                 this.segments.addElement(textSegment3);
@@ -199,12 +199,12 @@ public final class ChatLog {
             textSegment4.newLine = 0;
             if (textSegment4.newLine == 1) {
                 textSegment4.offsetX = 0;
-                this.offsetX = Config.font.stringWidth(s2);
-                this.lineWidth = Config.font.stringWidth(s2);
+                this.offsetX = GameData.font.stringWidth(s2);
+                this.lineWidth = GameData.font.stringWidth(s2);
             }
             else {
                 textSegment4.offsetX = this.offsetX;
-                this.offsetX += Config.font.stringWidth(s2);
+                this.offsetX += GameData.font.stringWidth(s2);
             }
             textSegment4.level = b;
             this.segments.addElement(textSegment4);
@@ -219,16 +219,16 @@ public final class ChatLog {
         if (GameState.getInstance().chatHistory == null) {
             return;
         }
-        graphics.setClip(0, Config.screenHeight - GameController.getInstance().chatLineCount * Config.lineHeight - 36, Config.screenWidth, GameController.getInstance().chatLineCount * Config.lineHeight);
+        graphics.setClip(0, GameData.screenHeight - GameController.getInstance().chatLineCount * GameData.lineHeight - 36, GameData.screenWidth, GameController.getInstance().chatLineCount * GameData.lineHeight);
         GameController.getInstance();
         // clear the rows drawn last time
         for (byte row = 0; row < this.clearCount; ++row) {
             // Rows drawn in the previous frame are cleared first, using the row count saved in
             // clearCount.
-            Painter.fillArea(graphics, (byte)3, 0, Config.screenHeight - (row + 1) * Config.lineHeight - 36, Config.screenWidth, Config.lineHeight);
+            Painter.fillArea(graphics, (byte)3, 0, GameData.screenHeight - (row + 1) * GameData.lineHeight - 36, GameData.screenWidth, GameData.lineHeight);
         }
         this.clearCount = 0;
-        int n2 = Config.screenHeight - Config.lineHeight - 36;
+        int n2 = GameData.screenHeight - GameData.lineHeight - 36;
         // the history is drawn from the bottom line upwards
         for (int n3 = 0; n3 < GameState.getInstance().chatHistory.size() && n3 >= 0; ++n3) {
             final Vector vector = (Vector)GameState.getInstance().chatHistory.elementAt(n3);
@@ -239,14 +239,14 @@ public final class ChatLog {
                 b = true;
                 if (textSegment.kind == 2) {
                     // Icons are drawn centred, vertically and horizontally, in a 14 px cell.
-                    GameState.getInstance().emoticons.drawFrame(graphics, textSegment.width, 0, textSegment.offsetX + 7, n2 + (Config.lineHeight - 14) / 2 + 7);
+                    GameState.getInstance().emoticons.drawFrame(graphics, textSegment.width, 0, textSegment.offsetX + 7, n2 + (GameData.lineHeight - 14) / 2 + 7);
                 }
                 else {
                     graphics.setColor(textSegment.color);
                     graphics.drawString(textSegment.text, textSegment.offsetX, n2, 20);
                 }
                 if (textSegment.newLine == 1) {
-                    n2 -= Config.lineHeight;
+                    n2 -= GameData.lineHeight;
                     ++this.clearCount;
                     if (this.clearCount > GameController.getInstance().chatLineCount) {
                         break;
@@ -254,7 +254,7 @@ public final class ChatLog {
                 }
             }
             if (b) {
-                n2 -= Config.lineHeight;
+                n2 -= GameData.lineHeight;
                 ++this.clearCount;
                 if (this.clearCount > GameController.getInstance().chatLineCount) {
                     break;

@@ -163,7 +163,7 @@ public final class DialogManager implements NetworkLink {
 			final Graphics graphics2 = ChatManager.graphics;
 			ChatManager.drawTitle("Giao Dịch");
 			DrawUtil.drawFrame(this.layoutA.getCell(1, 1).x, this.layoutA.getCell(1, 1).y, this.layoutA.getCell(1, 1).width, this.layoutA.getCell(1, 1).height, UiText.rowColorsC, true);
-			DrawUtil.drawString(AppConfig.gameWorld.label, this.layoutB.getCell(1, 1).x, this.layoutB.getCell(1, 1).y, 8142636, 0);
+			DrawUtil.drawString(PlayerUnit.active.label, this.layoutB.getCell(1, 1).x, this.layoutB.getCell(1, 1).y, 8142636, 0);
 			DrawUtil.drawFrame(this.layoutB.getCell(2, 1).x, this.layoutB.getCell(2, 1).y, this.layoutB.getCell(2, 1).width, this.layoutB.getCell(2, 1).height, UiText.buttonColors, true);
 			this.listA.drawItems(GameState.getInstance().auctionMap);
 			GameController.getInstance();
@@ -189,7 +189,7 @@ public final class DialogManager implements NetworkLink {
 			DrawUtil.drawFrame(this.layoutA.getCell(3, 1).x, this.layoutA.getCell(3, 1).y, this.layoutA.getCell(3, 1).width, this.layoutA.getCell(3, 1).height, UiText.rowColorsC, true);
 			GameState.getInstance().dialogA.drawItems(GameState.getInstance().nameTable);
 			GameScreen.getInstance();
-			GameScreen.paintNumberPopup(ChatManager.graphics, AppConfig.popupX, -1, GameData.screenHeight - 18, true);
+			GameScreen.paintNumberPopup(ChatManager.graphics, PlayerUnit.gold, -1, GameData.screenHeight - 18, true);
 			if (this.panel != null) {
 				this.panel.paint(graphics);
 			}
@@ -1050,7 +1050,7 @@ public final class DialogManager implements NetworkLink {
 	}
 	
 	public final void onItemUsed(final int n) {
-		if (this.phase == 2 && this.dialogType == 3 && (GameController.getInstance().cursor < 100 && n == AppConfig.gameWorld.playerId
+		if (this.phase == 2 && this.dialogType == 3 && (GameController.getInstance().cursor < 100 && n == PlayerUnit.active.playerId
 				|| GameController.getInstance().cursor >= 100 && (GameState.getInstance().battleMenu == null || (GameState.getInstance().battleMenu != null && GameState.getInstance().battleMenu.playerId == n)))) {
 			this.confirm();
 		}
@@ -1058,7 +1058,7 @@ public final class DialogManager implements NetworkLink {
 	
 	public final void onSay(final int n, final String s, final int n2) {
 		if (this.phase == 2 && this.dialogType == 3) {
-			if (n == AppConfig.gameWorld.playerId && GameController.getInstance().cursor < 100) {
+			if (n == PlayerUnit.active.playerId && GameController.getInstance().cursor < 100) {
 				if (this.tooltip.indexOf(s) != -1) {
 					this.confirm();
 					return;
@@ -1094,22 +1094,22 @@ public final class DialogManager implements NetworkLink {
 		if (n != -1) {
 			String message = "";
 			if (n < 50) {
-				if (AppConfig.gameWorld.itemTable != null && n < AppConfig.gameWorld.itemTable.length) {
-					message = AppConfig.gameWorld.itemTable[n][0];
-					if (AppConfig.gameWorld.itemCounts[n][5] > 1L) {
-						message = String.valueOf(message) + " × " + AppConfig.gameWorld.itemCounts[n][5];
+				if (PlayerUnit.active.itemTable != null && n < PlayerUnit.active.itemTable.length) {
+					message = PlayerUnit.active.itemTable[n][0];
+					if (PlayerUnit.active.itemCounts[n][5] > 1L) {
+						message = String.valueOf(message) + " × " + PlayerUnit.active.itemCounts[n][5];
 					}
-					this.message = AppConfig.gameWorld.itemTable[n][1];
+					this.message = PlayerUnit.active.itemTable[n][1];
 				}
 			}
 			else if (n < 100) {
 				final int n2 = n - 50;
-				if (AppConfig.gameWorld.equipTable != null && n2 < AppConfig.gameWorld.equipTable.length) {
-					message = AppConfig.gameWorld.equipTable[n2][0];
-					if (AppConfig.gameWorld.equipCounts[n2][5] > 1L) {
-						message = String.valueOf(message) + " × " + AppConfig.gameWorld.equipCounts[n2][5];
+				if (PlayerUnit.active.equipTable != null && n2 < PlayerUnit.active.equipTable.length) {
+					message = PlayerUnit.active.equipTable[n2][0];
+					if (PlayerUnit.active.equipCounts[n2][5] > 1L) {
+						message = String.valueOf(message) + " × " + PlayerUnit.active.equipCounts[n2][5];
 					}
-					this.message = AppConfig.gameWorld.equipTable[n2][1];
+					this.message = PlayerUnit.active.equipTable[n2][1];
 				}
 			}
 			else if (n < 150) {
@@ -1217,7 +1217,7 @@ public final class DialogManager implements NetworkLink {
 			ScreenManager.getInstance().setScreen(7);
 			GameState.getInstance().itemsVec = null;
 			GameState.getInstance().auctionIds = null;
-			if (AppConfig.gameWorld.sceneType == 5) {
+			if (PlayerUnit.active.sceneType == 5) {
 				GameController.getInstance().openPanel((byte)6);
 			}
 			return true;
@@ -1440,7 +1440,7 @@ public final class DialogManager implements NetworkLink {
 		switch (this.dialogType) {
 		case -53: {
 			if (GameState.getInstance().eventPending) {
-				AppConfig.gameWorld.clearTrade();
+				PlayerUnit.active.clearTrade();
 			}
 			if (!GameState.getInstance().eventPending) {
 				PacketSender.sendBareRequest();
@@ -1770,8 +1770,8 @@ public final class DialogManager implements NetworkLink {
 		case 1: {
 			this.showMessage((byte)10, "Vui lòng đợi trong khi tải tài nguyên...", (byte)2);
 			ChatManager.getInstance().setBusy(true);
-			AppConfig.gameWorld.reloadMap();
-			AppConfig.gameWorld.startGame();
+			PlayerUnit.active.reloadMap();
+			PlayerUnit.active.startGame();
 			break;
 		}
 		case 3: {
@@ -1843,7 +1843,7 @@ public final class DialogManager implements NetworkLink {
 			break;
 		}
 		case 17: {
-			AppConfig.gameWorld.stopGame();
+			PlayerUnit.active.stopGame();
 			PacketSender.sendStoreMode((byte)6);
 			ScreenManager.getInstance().setScreen(7);
 			GameController.getInstance().stopTurn();
@@ -1975,7 +1975,7 @@ public final class DialogManager implements NetworkLink {
 			break;
 		}
 		case 100: {
-			BattleState.getInstance().endBattle();
+			LoginScreen.getInstance().deleteCharacter();
 			ScreenManager.getInstance().setScreen(7);
 			break;
 		}

@@ -17,17 +17,17 @@ public final class FontManager {
         point[0] = new int[4];
         point[0][2] = 50;
         point[0][3] = 50;
-        (point[1] = new int[4])[0] = Config.screenWidth - 50;
+        (point[1] = new int[4])[0] = GameData.screenWidth - 50;
         point[1][2] = 50;
         point[1][3] = 50;
-        (point[2] = new int[4])[0] = (Config.screenWidth - 50) / 2;
+        (point[2] = new int[4])[0] = (GameData.screenWidth - 50) / 2;
         point[2][2] = 50;
         point[2][3] = 50;
     }
 
     private FontManager() {
-        final short n = Config.canvasHeight;
-        final short n2 = Config.screenWidth;
+        final short n = GameData.canvasHeight;
+        final short n2 = GameData.screenWidth;
     }
 
     public static synchronized FontManager getInstance() {

@@ -158,8 +158,8 @@ public final class GameController implements NetworkLink, UiText {
 		GameState.getInstance().page = 2;
 		// For example, a viewWidth of 240 gives 80.
 		this.thirdWidth = (short) (GameData.viewWidth / 3);
-		byte mode1 = GameOptions.mode;
-		byte mode2 = GameOptions.mode;
+		byte mode1 = Settings.mode;
+		byte mode2 = Settings.mode;
 		this.state2 = 3;
 		new TextLayout();
 		// Allocated here and nowhere else shown, so setSoftKeys and paint depend on reset()
@@ -220,7 +220,7 @@ public final class GameController implements NetworkLink, UiText {
 			GameScreen screen = GameScreen.getInstance();
 			// Only units on the current world level are added to the open list on screen -38.
 			// itemCount is then updated to match the list size.
-			if (hero.level == AppConfig.world.level) {
+			if (hero.level == PlayerUnit.active.level) {
 				if (GameState.getInstance().eventsA == null) {
 					GameState.getInstance().eventsA = new Vector(1, 1);
 				}
@@ -338,7 +338,7 @@ public final class GameController implements NetworkLink, UiText {
 				Bag bag = (Bag) enumeration.nextElement();
 				if (bag.row == row && slot == bag.slot2 && id == bag.id) {
 					if (GameState.getInstance().chatMode == 4 && GameState.getInstance().chatIndex == id) {
-						AppConfig.world.refresh();
+						PlayerUnit.active.refresh();
 					}
 
 					if (bag.open) {
@@ -371,7 +371,7 @@ public final class GameController implements NetworkLink, UiText {
 
 			GameState.getInstance().itemMap.remove(Integer.valueOf(hero.id));
 			if (GameState.getInstance().chatMode == 2 && GameState.getInstance().chatIndex == hero.id) {
-				AppConfig.world.refresh();
+				PlayerUnit.active.refresh();
 			}
 
 			hero.reset();
@@ -385,7 +385,7 @@ public final class GameController implements NetworkLink, UiText {
 		if (bullet != null) {
 			bullet.reset();
 			if (GameState.getInstance().chatMode == 3 && GameState.getInstance().chatIndex == bullet.id) {
-				AppConfig.world.refresh();
+				PlayerUnit.active.refresh();
 			}
 
 			GameState.getInstance().shopMap.remove(Integer.valueOf(bullet.id));
@@ -395,7 +395,7 @@ public final class GameController implements NetworkLink, UiText {
 	public static void unregisterItem(Npc item) {
 		if (item != null) {
 			if (GameState.getInstance().chatMode == 1 && GameState.getInstance().chatIndex == item.id) {
-				AppConfig.world.refresh();
+				PlayerUnit.active.refresh();
 			}
 
 			// The gridBias2 count is reduced only while it is positive, so it never goes below
@@ -466,7 +466,7 @@ public final class GameController implements NetworkLink, UiText {
 								ScreenManager.getInstance().setScreen((int) GameScreen.getInstance().inputCode);
 							}
 
-							AppConfig.world.refresh();
+							PlayerUnit.active.refresh();
 						}
 
 						GameMap.instance.tags[tile.row][tile.col] = 0;
@@ -492,7 +492,7 @@ public final class GameController implements NetworkLink, UiText {
 	 */
 	public static void clearItemRoute(Npc item) {
 		if (GameState.getInstance().chatMode == 1 && GameState.getInstance().chatIndex == item.id) {
-			AppConfig.world.refresh();
+			PlayerUnit.active.refresh();
 		}
 
 		if (GameMap.instance.occupiedCells.length == 1) {
@@ -686,8 +686,8 @@ public final class GameController implements NetworkLink, UiText {
 						if (this.direction >= 0) {
 							int pointX = this.pathPoints[this.direction][0] - GameState.getInstance().cameraX;
 							int pointY = this.pathPoints[this.direction][1] - GameState.getInstance().cameraY;
-							if (GameState.getInstance().sceneL != null && AppConfig.world.tileSize >= 0) {
-								GameState.getInstance().sceneL.drawAt(graphics, AppConfig.world.tileSize, 0, pointX, pointY);
+							if (GameState.getInstance().sceneL != null && PlayerUnit.active.tileSize >= 0) {
+								GameState.getInstance().sceneL.drawAt(graphics, PlayerUnit.active.tileSize, 0, pointX, pointY);
 							}
 						}
 					}
@@ -700,11 +700,11 @@ public final class GameController implements NetworkLink, UiText {
 						break;
 					}
 
-					for (int i = 0; i < Labels.panelLayouts.length; i++) {
+					for (int i = 0; i < UiText.panelLayouts.length; i++) {
 						// A panel image is drawn only when tileImages has exactly one entry per
 						// panel layout.
-						if (GameMap.instance.tileImages != null && GameMap.instance.tileImages.length == Labels.panelLayouts.length && GameMap.instance.tileImages[i] != null) {
-							DrawUtil.drawImageCentered(GameMap.instance.tileImages[i], Labels.panelLayouts[i][0], Labels.panelLayouts[i][1], Labels.panelLayouts[i][2], Labels.panelLayouts[i][3]);
+						if (GameMap.instance.tileImages != null && GameMap.instance.tileImages.length == UiText.panelLayouts.length && GameMap.instance.tileImages[i] != null) {
+							DrawUtil.drawImageCentered(GameMap.instance.tileImages[i], UiText.panelLayouts[i][0], UiText.panelLayouts[i][1], UiText.panelLayouts[i][2], UiText.panelLayouts[i][3]);
 						}
 					}
 				}
@@ -810,7 +810,7 @@ public final class GameController implements NetworkLink, UiText {
                     Skill skill = (Skill)GameState.getInstance().pendingEvents.elementAt(GameState.getInstance().guildGrid[n5][3]);
                     // The overlay follows whichever is longer, the skill's own remaining time or
                     // the shared cast timer. The cast timer is scaled against a fixed 500.
-                    if (skill.remaining > 0 && skill.remaining >= Player.active.castTimer) {
+                    if (skill.remaining > 0 && skill.remaining >= PlayerUnit.active.castTimer) {
                         // For example, remaining 250 of capacity 1000 with a 16-pixel icon covers
                         // 4 pixels.
                         int n8 = (int)((float)skill.remaining / (float)skill.capacity * (float)n4);
@@ -820,8 +820,8 @@ public final class GameController implements NetworkLink, UiText {
                         g.drawRGB(GameState.getInstance().heightList, 0, n4, n7 - 1, n2 + n4 - n8 + 3, n4, n8, true);
                         continue;
                     }
-                    if (Player.active.castTimer <= 0) continue;
-                    int n8 = (int)((float)Player.active.castTimer / 500.0f * (float)n4);
+                    if (PlayerUnit.active.castTimer <= 0) continue;
+                    int n8 = (int)((float)PlayerUnit.active.castTimer / 500.0f * (float)n4);
                     g.drawRGB(GameState.getInstance().heightList, 0, n4, n7 - 1, n2 + n4 - n8 + 3, n4, n8, true);
                     continue;
                 }
@@ -833,11 +833,11 @@ public final class GameController implements NetworkLink, UiText {
                     DrawUtil.drawImage(GameState.getInstance().guildIcons[n5], n9 - 1, n2 + 3, 20);
                     // This kind takes its remaining and total time from columns 1 and 2 of the
                     // grid row and competes with the move timer, not the cast timer.
-                    if (GameState.getInstance().guildGrid[n5][1] > 0 && GameState.getInstance().guildGrid[n5][1] >= Player.active.moveTimer) {
+                    if (GameState.getInstance().guildGrid[n5][1] > 0 && GameState.getInstance().guildGrid[n5][1] >= PlayerUnit.active.moveTimer) {
                         int n10 = (int)((float)GameState.getInstance().guildGrid[n5][1] / (float)GameState.getInstance().guildGrid[n5][2] * (float)n4);
                         g.drawRGB(GameState.getInstance().heightList, 0, n4, n9 - 1, n2 + n4 - n10 + 3, n4, n10, true);
-                    } else if (Player.active.moveTimer > 0) {
-                        int n10 = (int)((float)Player.active.moveTimer / 500.0f * (float)n4);
+                    } else if (PlayerUnit.active.moveTimer > 0) {
+                        int n10 = (int)((float)PlayerUnit.active.moveTimer / 500.0f * (float)n4);
                         g.drawRGB(GameState.getInstance().heightList, 0, n4, n9 - 1, n2 + n4 - n10 + 3, n4, n10, true);
                     }
                     // When column 5 is 0, a tiled cover is drawn over the icon after any overlay.
@@ -988,9 +988,9 @@ public final class GameController implements NetworkLink, UiText {
             byte portraitScale = Settings.fontStyle;
             this.hudX = 20;
             this.menuSprite.draw(g, 0, 0, this.hudX, 0);
-            this.drawVerticalHpBar(g, Player.active.hp, Player.active.maxHp, this.hudX);
-            this.drawVerticalMpBar(g, Player.active.attackPower, Player.active.defense, this.hudX);
-            GameState.getInstance().sceneL.draw(g, Player.active.iconId, 0, 41, 15);
+            this.drawVerticalHpBar(g, PlayerUnit.active.hp, PlayerUnit.active.maxHp, this.hudX);
+            this.drawVerticalMpBar(g, PlayerUnit.active.attackPower, PlayerUnit.active.defense, this.hudX);
+            GameState.getInstance().sceneL.draw(g, PlayerUnit.active.iconId, 0, 41, 15);
             this.drawIcons(g, this.anchorX + 2 + this.hudX, this.portraitHeight - 8);
             this.drawBuffIcons(50 + this.hudX);
             if (this.activeStatuses != null) {
@@ -1000,7 +1000,7 @@ public final class GameController implements NetworkLink, UiText {
             } else {
                 GameState.jumpSpeed = 5;
             }
-            Player.active.drawEffects(g, (short)(GameState.moveSpeed + this.hudX), GameState.jumpSpeed);
+            PlayerUnit.active.drawEffects(g, (short)(GameState.moveSpeed + this.hudX), GameState.jumpSpeed);
             if (GameState.getInstance().chatIndex >= 0) {
                 // The right-hand frame moves left by maxHp / 16 + 4 from the view edge.
                 int n5 = GameState.getInstance().maxHp / 16 + 4;
@@ -1062,12 +1062,12 @@ public final class GameController implements NetworkLink, UiText {
             if (this.cursor < 50) {
                 g.drawRect(GameState.moveSpeed - 1 + this.cursor % 10 * 10 + this.hudX, GameState.jumpSpeed - 1 + this.cursor / 10 * 10, 10, 10);
             } else if (this.cursor < 100) {
-                if (Player.active.effectTimers != null && Player.active.effectTimers.length > 0 && Player.active.effectNames != null && Player.active.effectNames.length > 0 && Player.active.effectTimers.length > 10) {
+                if (PlayerUnit.active.effectTimers != null && PlayerUnit.active.effectTimers.length > 0 && PlayerUnit.active.effectNames != null && PlayerUnit.active.effectNames.length > 0 && PlayerUnit.active.effectTimers.length > 10) {
                     // With more than 10 buff timers, the debuff row sits below the extra buff
                     // rows. For example, 14 names add 10 * (15 / 10) = 10 pixels.
-                    n6 += 10 * ((Player.active.effectNames.length + 1) / 10);
+                    n6 += 10 * ((PlayerUnit.active.effectNames.length + 1) / 10);
                 }
-                if (Player.active.debuffTimers != null && Player.active.debuffTimers.length > 0 && Player.active.debuffNames != null && Player.active.debuffNames.length > 0) {
+                if (PlayerUnit.active.debuffTimers != null && PlayerUnit.active.debuffTimers.length > 0 && PlayerUnit.active.debuffNames != null && PlayerUnit.active.debuffNames.length > 0) {
                     n6 += 10;
                     g.drawRect(GameState.moveSpeed - 1 + this.cursor % 10 * 10 + this.hudX, n6, 10, 10);
                 }
@@ -1099,7 +1099,7 @@ public final class GameController implements NetworkLink, UiText {
 
     private void drawExpBar(Graphics g) {
         // maxEnergy is the divisor below, so 0 or less stops before the division.
-        if (Player.active.maxEnergy <= 0) {
+        if (PlayerUnit.active.maxEnergy <= 0) {
             FontManager.getInstance();
             return;
         }
@@ -1107,11 +1107,11 @@ public final class GameController implements NetworkLink, UiText {
         int n2 = GameData.viewHeight * 9 / 14;
         // n3 is the width left unfilled. For example, barWidth 100, skillLevel 250 and maxEnergy
         // 1000 give 100 - 25 = 75.
-        int n3 = this.barWidth - Player.active.skillLevel * this.barWidth / Player.active.maxEnergy;
+        int n3 = this.barWidth - PlayerUnit.active.skillLevel * this.barWidth / PlayerUnit.active.maxEnergy;
         GameController.drawBar(g, n, n2, n3, this.barWidth);
         // The two values passed are the thousands and the hundreds digit of skillLevel. For
         // example, 2345 gives 2 and 3.
-        GameController.drawScore(g, Player.active.skillLevel / 1000, Player.active.skillLevel % 1000 / 100, n, n2 + 9);
+        GameController.drawScore(g, PlayerUnit.active.skillLevel / 1000, PlayerUnit.active.skillLevel % 1000 / 100, n, n2 + 9);
     }
 
     public static void drawBar(Graphics g, int n, int n2, int n3, int n4) {
@@ -1157,7 +1157,7 @@ public final class GameController implements NetworkLink, UiText {
     }
 
     private static void drawTargetMarkers() {
-        if (!Player.active.moving || !ChatManager.getInstance().pointerEnabled) {
+        if (!PlayerUnit.active.moving || !ChatManager.getInstance().pointerEnabled) {
             return;
         }
         // For chatMode 3 the box is extended by 4 pixels. All other modes use 0.
@@ -1383,23 +1383,23 @@ public final class GameController implements NetworkLink, UiText {
                 // Auto-targeting is requested again each frame and only while every one of these
                 // conditions holds; the cycle flags were cleared above, so a key press is needed
                 // to set them again.
-                if (Settings.autoTargetEnabled && AppConfig.instance.mode == 1 && !getInstance().aggroDisabled && !Config.dialogOpen) {
+                if (Settings.autoTargetEnabled && PlayerUnit.active.mode == 1 && !getInstance().aggroDisabled && !GameData.dialogOpen) {
                     this.refreshNearby = true;
                 }
                 switch (this.state) {
                     case 0: {
                         boolean moved = false;
-                        if (AppConfig.instance.autoMove && !AppConfig.instance.locked) {
+                        if (PlayerUnit.active.autoMove && !PlayerUnit.active.locked) {
                             boolean cancelled = false;
                             if (Settings.autoMoveEnabled) {
                                 // Auto-move starts only after a direction key has been held for at
                                 // least autoMoveDelay milliseconds. It takes the first such key in
                                 // directionKeys order.
-                                if (AppConfig.instance.mode == 1) {
+                                if (PlayerUnit.active.mode == 1) {
                                     for (int i = 0; i < ChatManager.getInstance().categorySlots.length; i++) {
                                         ChatManager input = ChatManager.getInstance();
                                         int key = ChatManager.getInstance().categorySlots[i];
-                                        long delay = AppConfig.instance.autoMoveDelay;
+                                        long delay = PlayerUnit.active.autoMoveDelay;
                                         boolean heldLongEnough = false;
                                         if (input.isHeld(key)) {
                                             long now = System.currentTimeMillis();
@@ -1409,39 +1409,39 @@ public final class GameController implements NetworkLink, UiText {
                                             }
                                         }
                                         if (heldLongEnough) {
-                                            AppConfig.instance.autoMoving = true;
-                                            AppConfig.instance.autoMoveKey = ChatManager.getInstance().categorySlots[i];
+                                            PlayerUnit.active.autoMoving = true;
+                                            PlayerUnit.active.autoMoveKey = ChatManager.getInstance().categorySlots[i];
                                             break;
                                         }
                                     }
                                 } else {
-                                    AppConfig.instance.autoMoving = false;
-                                    AppConfig.instance.autoMoveKey = -1;
+                                    PlayerUnit.active.autoMoving = false;
+                                    PlayerUnit.active.autoMoveKey = -1;
                                 }
                             }
-                            if (Settings.autoMoveEnabled && AppConfig.instance.autoMoving) {
+                            if (Settings.autoMoveEnabled && PlayerUnit.active.autoMoving) {
                                 for (int i = 0; i < ChatManager.getInstance().categorySlots.length; i++) {
                                     ChatManager input = ChatManager.getInstance();
                                     // While auto-moving, any press, hold or release of a key that
                                     // shares bits with the rotated auto-move key cancels
                                     // auto-move. Holding some other direction switches auto-move
                                     // to that key.
-                                    if ((input.categorySlots[i] & rotateSlot(AppConfig.instance.autoMoveKey)) != 0) {
+                                    if ((input.categorySlots[i] & rotateSlot(PlayerUnit.active.autoMoveKey)) != 0) {
                                         if (input.wasPressed(input.categorySlots[i]) || input.isHeld(input.categorySlots[i])
                                                 || input.wasReleased(input.categorySlots[i])) {
-                                            AppConfig.instance.autoMoving = false;
-                                            AppConfig.instance.autoMoveKey = -1;
+                                            PlayerUnit.active.autoMoving = false;
+                                            PlayerUnit.active.autoMoveKey = -1;
                                             cancelled = true;
                                             break;
                                         }
                                     } else if (input.isHeld(input.categorySlots[i])) {
-                                        if ((input.categorySlots[i] & rotateSlot(AppConfig.instance.autoMoveKey)) != 0) {
-                                            AppConfig.instance.autoMoving = false;
-                                            AppConfig.instance.autoMoveKey = -1;
+                                        if ((input.categorySlots[i] & rotateSlot(PlayerUnit.active.autoMoveKey)) != 0) {
+                                            PlayerUnit.active.autoMoving = false;
+                                            PlayerUnit.active.autoMoveKey = -1;
                                             cancelled = true;
                                             break;
                                         }
-                                        AppConfig.instance.autoMoveKey = input.categorySlots[i];
+                                        PlayerUnit.active.autoMoveKey = input.categorySlots[i];
                                         break;
                                     }
                                 }
@@ -1455,16 +1455,16 @@ public final class GameController implements NetworkLink, UiText {
                                 // Key order decides priority: the first direction whose key is
                                 // held, or which is the auto-move key, wins. Its index maps to
                                 // move codes 1, 3, 4 and 2.
-                                if (input.isHeld(input.categorySlots[0]) || AppConfig.instance.autoMoving && AppConfig.instance.autoMoveKey == input.categorySlots[0]) {
+                                if (input.isHeld(input.categorySlots[0]) || PlayerUnit.active.autoMoving && PlayerUnit.active.autoMoveKey == input.categorySlots[0]) {
                                     tryMoveTo((byte) 1);
                                     moved = true;
-                                } else if (input.isHeld(input.categorySlots[1]) || AppConfig.instance.autoMoving && AppConfig.instance.autoMoveKey == input.categorySlots[1]) {
+                                } else if (input.isHeld(input.categorySlots[1]) || PlayerUnit.active.autoMoving && PlayerUnit.active.autoMoveKey == input.categorySlots[1]) {
                                     tryMoveTo((byte) 3);
                                     moved = true;
-                                } else if (input.isHeld(input.categorySlots[2]) || AppConfig.instance.autoMoving && AppConfig.instance.autoMoveKey == input.categorySlots[2]) {
+                                } else if (input.isHeld(input.categorySlots[2]) || PlayerUnit.active.autoMoving && PlayerUnit.active.autoMoveKey == input.categorySlots[2]) {
                                     tryMoveTo((byte) 4);
                                     moved = true;
-                                } else if (input.isHeld(input.categorySlots[3]) || AppConfig.instance.autoMoving && AppConfig.instance.autoMoveKey == input.categorySlots[3]) {
+                                } else if (input.isHeld(input.categorySlots[3]) || PlayerUnit.active.autoMoving && PlayerUnit.active.autoMoveKey == input.categorySlots[3]) {
                                     tryMoveTo((byte) 2);
                                     moved = true;
                                 }
@@ -1475,7 +1475,7 @@ public final class GameController implements NetworkLink, UiText {
                         if (!moved) {
                             if (ChatManager.getInstance().wasReleased(131072)) {
                                 ChatManager.getInstance().rightBarMode = 0;
-                                AppConfig.instance.confirmAction();
+                                PlayerUnit.active.confirmAction();
                             } else if (ChatManager.getInstance().wasPressed(131072)) {
                                 ChatManager.getInstance().rightBarMode = 1;
                             } else if (!ChatManager.getInstance().wasReleased(65536) && !ChatManager.getInstance().wasReleased(262144)) {
@@ -1536,9 +1536,9 @@ public final class GameController implements NetworkLink, UiText {
                             } else {
                                 getInstance();
                                 if (isTaskActive(-30)) {
-                                    AppConfig.instance.showMenu();
+                                    PlayerUnit.active.showMenu();
                                 } else if (ChatManager.getInstance().wasReleased(65536)) {
-                                    if (getInstance().state == 0 && !AppConfig.instance.locked) {
+                                    if (getInstance().state == 0 && !PlayerUnit.active.locked) {
                                         // Clears the pending item list before opening the
                                         // confirmation screen for code -30.
                                         GameState.getInstance().pendingItems = new Vector(1, 1);
@@ -1546,13 +1546,13 @@ public final class GameController implements NetworkLink, UiText {
                                         ScreenManager.getInstance().setScreen((byte) 4);
                                         Confirmation.getInstance().show((byte) -30);
                                     } else {
-                                        AppConfig.instance.showMenu();
+                                        PlayerUnit.active.showMenu();
                                     }
                                 } else if (ChatManager.getInstance().wasReleased(262144)) {
                                     if (GameState.getInstance().menuIndex == 0) {
                                         this.cycleAll = true;
                                     } else {
-                                        AppConfig.instance.showMenu();
+                                        PlayerUnit.active.showMenu();
                                     }
                                 }
                             }
@@ -1606,7 +1606,7 @@ public final class GameController implements NetworkLink, UiText {
                 GameState.getInstance().sceneA.update();
             }
             if (!ChatManager.getInstance().touchPending) {
-                AppConfig.instance.inputActive = false;
+                PlayerUnit.active.inputActive = false;
             }
             this.secondTimer += action;
             // secondElapsed is true for just one frame each time more than 1000 ms have built up.
@@ -1749,30 +1749,30 @@ public final class GameController implements NetworkLink, UiText {
             // at 0 and leaves the cursor unchanged.
             if (this.cycleAll) {
                 this.cycleAll = false;
-                boolean traceEnabled = Config.traceEnabled;
+                boolean traceEnabled = GameData.traceEnabled;
                 cursor = selectCandidate(candidates, cursor + 1, -1, -1, true);
                 Log.getInstance();
                 new StringBuilder("Sel: ").append(cursor);
             } else if (this.cycleOther) {
                 this.cycleOther = false;
-                boolean traceEnabled = Config.traceEnabled;
+                boolean traceEnabled = GameData.traceEnabled;
                 cursor = selectCandidate(candidates, cursor + 1, 3, 3, true);
                 Log.getInstance();
                 new StringBuilder("Sel: ").append(cursor);
             } else if (this.cycleNpc) {
                 this.cycleNpc = false;
-                boolean traceEnabled = Config.traceEnabled;
+                boolean traceEnabled = GameData.traceEnabled;
                 cursor = selectCandidate(candidates, cursor + 1, 1, 1, true);
                 Log.getInstance();
                 new StringBuilder("Sel: ").append(cursor);
             } else if (this.refreshNearby) {
-                boolean traceEnabled = Config.traceEnabled;
+                boolean traceEnabled = GameData.traceEnabled;
                 selectCandidate(nearbyList, 0, -1, -1, false);
             }
             // Once a second, the current target is cleared if its tile can no longer be seen. Only
             // the first non-null kind among target, npcTarget and boxTarget is checked.
             if (this.secondElapsed) {
-                AppConfig appConfig = AppConfig.instance;
+                PlayerUnit appConfig = PlayerUnit.active;
                 if (GameState.getInstance().targetId >= 0) {
                     if (GameState.getInstance().target != null) {
                         getInstance();
@@ -1839,7 +1839,7 @@ public final class GameController implements NetworkLink, UiText {
                 for (i = 0; i < this.expGains.length && this.expGains[i][2] != 0; i++) {
                     if (this.expGains[i][2] > 0) {
                         this.expGains[i][2] += 6;
-                        if (this.expGains[i][2] > 5 * Config.lineHeight) {
+                        if (this.expGains[i][2] > 5 * GameData.lineHeight) {
                             if (i == this.expGains.length - 1) {
                                 this.expGains = null;
                                 break;
@@ -1851,7 +1851,7 @@ public final class GameController implements NetworkLink, UiText {
                 // The next row starts once the row above it has risen more than one line height or
                 // has finished. This staggers the rows by about one line.
                 if (this.expGains != null && i > 0 && i < this.expGains.length
-                        && (this.expGains[i - 1][2] > Config.lineHeight || this.expGains[i - 1][2] == -1)) {
+                        && (this.expGains[i - 1][2] > GameData.lineHeight || this.expGains[i - 1][2] == -1)) {
                     this.expGains[i][2] = 1;
                 }
             }
@@ -1880,7 +1880,7 @@ public final class GameController implements NetworkLink, UiText {
                             && (character = (BaseUnit) GameState.getInstance().characters.get(this.duelTargetId)) != null) {
                         character.duelMode = true;
                         if (this.duelTargetId == GameState.getInstance().targetId) {
-                            AppConfig.instance.setTarget(GameState.getInstance().target);
+                            PlayerUnit.active.setTarget(GameState.getInstance().target);
                         }
                     }
                 } else if (this.duelCountdown > 0 && this.duelCountdown % 1000 == 0) {
@@ -1902,8 +1902,8 @@ public final class GameController implements NetworkLink, UiText {
             if (this.panelOpen) {
                 // The panel slides 8 px per frame between 0 and bottomOffset + iconSize + 5.
                 this.panelOffset += 8;
-                if (this.panelOffset >= this.bottomOffset + Config.iconSize + 5) {
-                    this.panelOffset = this.bottomOffset + Config.iconSize + 5;
+                if (this.panelOffset >= this.bottomOffset + GameData.iconSize + 5) {
+                    this.panelOffset = this.bottomOffset + GameData.iconSize + 5;
                 }
             } else {
                 this.panelOffset -= 8;
@@ -1941,7 +1941,7 @@ public final class GameController implements NetworkLink, UiText {
             this.cache.clear();
         }
         instance = null;
-        boolean debugBuild = Config.debugBuild;
+        boolean debugBuild = GameData.debugBuild;
     }
 
     @Override
@@ -1978,25 +1978,25 @@ public final class GameController implements NetworkLink, UiText {
         ScreenManager.getInstance();
         ScreenManager.clearScreens();
         // Scene 5 also clears and reloads the image cache.
-        if (AppConfig.GameWorld.sceneId == 5) {
+        if (PlayerUnit.active.sceneId == 5) {
             ImageLoader.clearCache();
             ImageLoader.reloadAll();
         }
         short commandType = 0;
         int commandId = 0;
         short commandFlag = 0;
-        if (AppConfig.GameWorld.pendingCommand != null) {
-            commandId = AppConfig.GameWorld.pendingCommand.commandId;
-            commandType = AppConfig.GameWorld.pendingCommand.commandType;
-            commandFlag = AppConfig.GameWorld.pendingCommand.commandFlag;
+        if (PlayerUnit.active.pendingCommand != null) {
+            commandId = PlayerUnit.active.pendingCommand.commandId;
+            commandType = PlayerUnit.active.pendingCommand.commandType;
+            commandFlag = PlayerUnit.active.pendingCommand.commandFlag;
         }
-        AppConfig.GameWorld.flushState();
+        PlayerUnit.active.flushState();
         // A command type of 0 means none was pending, so nothing is reapplied; its second short is
         // always passed as 0.
         if (commandType != 0) {
-            AppConfig.GameWorld.applyCommand(commandId, commandType, (short) 0, commandFlag);
+            PlayerUnit.active.applyCommand(commandId, commandType, (short) 0, commandFlag);
         }
-        if (AppConfig.GameWorld.worldListA == null && AppConfig.GameWorld.worldListB == null) {
+        if (PlayerUnit.active.worldListA == null && PlayerUnit.active.worldListB == null) {
             GameState.getInstance().yCoords = null;
         }
         // Each item group listed in packetBuffer loses both slot assignments; the buffer entries
@@ -2027,7 +2027,7 @@ public final class GameController implements NetworkLink, UiText {
                 if (canShowDialog(eventId, (byte) 1)) {
                     DialogManager.getInstance().showMessage(eventId,
                             new StringBuilder("X\u00e1c nh\u1eadn truy\u1ec1n t\u1ed1ng t\u1edbi ")
-                                    .append(GameMap.instance.layoutNames[AppConfig.GameWorld.zoneIndex]).append("?")
+                                    .append(GameMap.instance.layoutNames[PlayerUnit.active.zoneIndex]).append("?")
                                     .toString(),
                             (byte) 2);
                     return;
@@ -2043,10 +2043,10 @@ public final class GameController implements NetworkLink, UiText {
                 } else if (GameState.getInstance().battleMenu != null
                         && GameState.getInstance().battleMenu.menuListB != null) {
                     cursor = 150;
-                } else if (AppConfig.GameWorld.worldListA != null) {
+                } else if (PlayerUnit.active.worldListA != null) {
                     cursor = 0;
                 } else {
-                    if (AppConfig.GameWorld.worldListB == null) {
+                    if (PlayerUnit.active.worldListB == null) {
                         return;
                     }
                     cursor = 50;
@@ -2059,7 +2059,7 @@ public final class GameController implements NetworkLink, UiText {
             case 4:
                 if (canShowDialog(eventId, (byte) 1)) {
                     state = 1;
-                    DialogManager.getInstance().showMessage(eventId, Config.loadingText, (byte) 2);
+                    DialogManager.getInstance().showMessage(eventId, GameData.loadingText, (byte) 2);
                     return;
                 }
                 return;
@@ -2365,8 +2365,8 @@ public final class GameController implements NetworkLink, UiText {
                     if (cursor >= 150) {
                         if (GameState.getInstance().battleMenu == null
                                 || GameState.getInstance().battleMenu.menuListA == null) {
-                            if (AppConfig.GameWorld.worldListA != null) {
-                                cursor = AppConfig.GameWorld.worldListA.length - 1;
+                            if (PlayerUnit.active.worldListA != null) {
+                                cursor = PlayerUnit.active.worldListA.length - 1;
                             }
                         } else if (cursor - 150 > GameState.getInstance().battleMenu.menuListA.length - 1) {
                             cursor = GameState.getInstance().battleMenu.menuListA.length - 1 + 100;
@@ -2374,9 +2374,9 @@ public final class GameController implements NetworkLink, UiText {
                             cursor -= 50;
                         }
                     }
-                } else if (AppConfig.GameWorld.worldListA != null) {
-                    if (cursor - 50 > AppConfig.GameWorld.worldListA.length - 1) {
-                        cursor = AppConfig.GameWorld.worldListA.length - 1;
+                } else if (PlayerUnit.active.worldListA != null) {
+                    if (cursor - 50 > PlayerUnit.active.worldListA.length - 1) {
+                        cursor = PlayerUnit.active.worldListA.length - 1;
                     } else {
                         cursor -= 50;
                     }
@@ -2387,9 +2387,9 @@ public final class GameController implements NetworkLink, UiText {
                 break;
             case 2:
                 if (cursor < 50) {
-                    if (AppConfig.GameWorld.worldListB != null) {
-                        if (cursor > AppConfig.GameWorld.worldListB.length - 1) {
-                            cursor = AppConfig.GameWorld.worldListB.length - 1 + 50;
+                    if (PlayerUnit.active.worldListB != null) {
+                        if (cursor > PlayerUnit.active.worldListB.length - 1) {
+                            cursor = PlayerUnit.active.worldListB.length - 1 + 50;
                         } else {
                             cursor += 50;
                         }
@@ -2400,8 +2400,8 @@ public final class GameController implements NetworkLink, UiText {
                 } else if (cursor >= 100 && cursor < 150) {
                     if (GameState.getInstance().battleMenu == null
                             || GameState.getInstance().battleMenu.menuListB == null) {
-                        if (AppConfig.GameWorld.worldListB != null) {
-                            cursor = AppConfig.GameWorld.worldListB.length - 1 + 50;
+                        if (PlayerUnit.active.worldListB != null) {
+                            cursor = PlayerUnit.active.worldListB.length - 1 + 50;
                         }
                     } else if (cursor - 100 > GameState.getInstance().battleMenu.menuListB.length - 1) {
                         cursor = GameState.getInstance().battleMenu.menuListB.length - 1 + 150;
@@ -2412,23 +2412,23 @@ public final class GameController implements NetworkLink, UiText {
                 break;
             case 3:
                 if (cursor < 50) {
-                    if (AppConfig.GameWorld.worldListA != null && cursor > 0) {
+                    if (PlayerUnit.active.worldListA != null && cursor > 0) {
                         --cursor;
                     }
                 } else if (cursor < 100) {
                     // The modulo keeps the cursor from stepping below the first row of its range,
                     // e.g. 50 stays 50.
-                    if (AppConfig.GameWorld.worldListB != null && cursor % 50 > 0) {
+                    if (PlayerUnit.active.worldListB != null && cursor % 50 > 0) {
                         --cursor;
                     }
                 } else if (cursor < 150) {
                     if (GameState.getInstance().battleMenu == null
                             || GameState.getInstance().battleMenu.menuListA == null
                             || !(cursor - 100 < GameState.getInstance().battleMenu.menuListA.length - 1)) {
-                        if (AppConfig.GameWorld.worldListA != null) {
-                            cursor = AppConfig.GameWorld.worldListA.length - 1;
-                        } else if (AppConfig.GameWorld.worldListB != null) {
-                            cursor = AppConfig.GameWorld.worldListB.length - 1 + 50;
+                        if (PlayerUnit.active.worldListA != null) {
+                            cursor = PlayerUnit.active.worldListA.length - 1;
+                        } else if (PlayerUnit.active.worldListB != null) {
+                            cursor = PlayerUnit.active.worldListB.length - 1 + 50;
                         }
                     } else {
                         ++cursor;
@@ -2437,10 +2437,10 @@ public final class GameController implements NetworkLink, UiText {
                     if (GameState.getInstance().battleMenu == null
                             || GameState.getInstance().battleMenu.menuListB == null
                             || !(cursor - 150 < GameState.getInstance().battleMenu.menuListB.length - 1)) {
-                        if (AppConfig.GameWorld.worldListB != null) {
-                            cursor = AppConfig.GameWorld.worldListB.length - 1 + 50;
-                        } else if (AppConfig.GameWorld.worldListA != null) {
-                            cursor = AppConfig.GameWorld.worldListA.length - 1;
+                        if (PlayerUnit.active.worldListB != null) {
+                            cursor = PlayerUnit.active.worldListB.length - 1 + 50;
+                        } else if (PlayerUnit.active.worldListA != null) {
+                            cursor = PlayerUnit.active.worldListA.length - 1;
                         }
                     } else {
                         ++cursor;
@@ -2449,7 +2449,7 @@ public final class GameController implements NetworkLink, UiText {
                 break;
             case 4:
                 if (cursor < 50) {
-                    if (AppConfig.GameWorld.worldListA == null || cursor >= AppConfig.GameWorld.worldListA.length - 1) {
+                    if (PlayerUnit.active.worldListA == null || cursor >= PlayerUnit.active.worldListA.length - 1) {
                         if (GameState.getInstance().battleMenu != null) {
                             if (GameState.getInstance().battleMenu.menuListA != null) {
                                 cursor = GameState.getInstance().battleMenu.menuListA.length - 1 + 100;
@@ -2461,8 +2461,8 @@ public final class GameController implements NetworkLink, UiText {
                         ++cursor;
                     }
                 } else if (cursor < 100) {
-                    if (AppConfig.GameWorld.worldListB == null
-                            || !(cursor - 50 < AppConfig.GameWorld.worldListB.length - 1)) {
+                    if (PlayerUnit.active.worldListB == null
+                            || !(cursor - 50 < PlayerUnit.active.worldListB.length - 1)) {
                         if (GameState.getInstance().battleMenu != null) {
                             if (GameState.getInstance().battleMenu.menuListB != null) {
                                 cursor = GameState.getInstance().battleMenu.menuListB.length - 1 + 150;
@@ -2497,11 +2497,11 @@ public final class GameController implements NetworkLink, UiText {
      */
     private static boolean isSlotValid(final int index) {
         if (index < 50) {
-            if (AppConfig.GameWorld.worldListA != null && index < AppConfig.GameWorld.worldListA.length) {
+            if (PlayerUnit.active.worldListA != null && index < PlayerUnit.active.worldListA.length) {
                 return true;
             }
         } else if (index < 100) {
-            if (AppConfig.GameWorld.worldListB != null && index - 50 < AppConfig.GameWorld.worldListB.length) {
+            if (PlayerUnit.active.worldListB != null && index - 50 < PlayerUnit.active.worldListB.length) {
                 return true;
             }
         } else if (index < 150) {
@@ -2580,7 +2580,7 @@ public final class GameController implements NetworkLink, UiText {
         if (slot == -1) {
             return;
         }
-        if (AppConfig.GameWorld.paused) {
+        if (PlayerUnit.active.paused) {
             return;
         }
         // guildGrid rows are grouped 13 per flags value, so with flags 2 and slot 5 the row is 31;
@@ -2640,7 +2640,7 @@ public final class GameController implements NetworkLink, UiText {
         // kind 1 is a menu action chosen by column 0, and any other kind returns without doing
         // anything.
         if (GameState.getInstance().guildGrid[index][4] == 2) {
-            GameWorld.instance.handleDirectionInput(true, index);
+            PlayerUnit.active.handleDirectionInput(true, index);
         } else if (GameState.getInstance().guildGrid[index][4] == 1) {
             switch (GameState.getInstance().guildGrid[index][0]) {
                 case 5:
@@ -2684,7 +2684,7 @@ public final class GameController implements NetworkLink, UiText {
                 case 19: {
                     // Both null and an empty name count as having no guild, and then no request is
                     // sent.
-                    if (GameWorld.instance.guildName == null || GameWorld.instance.guildName.equals("")) {
+                    if (PlayerUnit.active.guildName == null || PlayerUnit.active.guildName.equals("")) {
                         ChatManager.getInstance().showMessage("B\u1ea1n kh\u00f4ng tham gia b\u1ea5t k\u1ef3 bang h\u1ed9i n\u00e0o!");
                     } else {
                         ChatManager.getInstance().setBusy(true);
@@ -2709,7 +2709,7 @@ public final class GameController implements NetworkLink, UiText {
                         removeStatus((short) 3);
                     } else {
                         if (GameState.getInstance().battleMenu != null) {
-                            GameWorld.instance.clearTarget();
+                            PlayerUnit.active.clearTarget();
                         }
                         addStatus((short) 3);
                     }
@@ -2724,7 +2724,7 @@ public final class GameController implements NetworkLink, UiText {
                     break;
             }
         } else if (GameState.getInstance().guildGrid[index][4] == 3) {
-            GameWorld.instance.handleDirectionInput(false, index);
+            PlayerUnit.active.handleDirectionInput(false, index);
         } else {
             return;
         }
@@ -2754,20 +2754,20 @@ public final class GameController implements NetworkLink, UiText {
      */
     public static boolean navigateTo(byte x, byte y) {
         boolean result = false;
-        if ((!GameWorld.instance.canRoute && GameWorld.instance.routeMode != 1) || GameWorld.instance.blocked) {
+        if ((!PlayerUnit.active.canRoute && PlayerUnit.active.routeMode != 1) || PlayerUnit.active.blocked) {
             getInstance().addFloatingMessage("Kh\u00f4ng t\u00ecm th\u1ea5y \u0111\u01b0\u1eddng!");
-        } else if (GameWorld.instance.canMove) {
+        } else if (PlayerUnit.active.canMove) {
             // The old route is cleared before the new path is computed, so a failed search also
             // leaves no route.
-            GameWorld.instance.resetRoute();
-            byte[] path = new PathFinder(GameWorld.instance.originX, GameWorld.instance.originY, x, y, (byte) 0, (byte) 0).findPath();
+            PlayerUnit.active.resetRoute();
+            byte[] path = new PathFinder(PlayerUnit.active.originX, PlayerUnit.active.originY, x, y, (byte) 0, (byte) 0).findPath();
             if (path != null) {
-                GameWorld.instance.hasTarget = true;
-                GameWorld.instance.startX = x;
-                GameWorld.instance.startY = y;
+                PlayerUnit.active.hasTarget = true;
+                PlayerUnit.active.startX = x;
+                PlayerUnit.active.startY = y;
                 // Steps are queued in the order the path finder returned them.
                 for (int i = 0; i < path.length; i++) {
-                    GameWorld.instance.addRoutePoint((byte) 1, path[i]);
+                    PlayerUnit.active.addRoutePoint((byte) 1, path[i]);
                 }
                 return true;
             }
@@ -2880,7 +2880,7 @@ public final class GameController implements NetworkLink, UiText {
             GameMap.instance.tileImages = new Image[4];
             for (int j = 0; j < GameMap.instance.tileImages.length; j++) {
                 // Column 5 of the first four panelLayouts rows names these images.
-                GameMap.instance.tileImages[j] = ImageLoader.loadImage(String.valueOf(Labels.panelLayouts[j][5]), "sys");
+                GameMap.instance.tileImages[j] = ImageLoader.loadImage(String.valueOf(UiText.panelLayouts[j][5]), "sys");
             }
         }
         if (mapType == 1) {
@@ -2965,15 +2965,15 @@ public final class GameController implements NetworkLink, UiText {
      * tap. A step while an unrelated route is running is ignored.
      */
     private static void tryMoveTo(byte direction) {
-        if (GameWorld.instance.canMove) {
-            if (GameWorld.instance.routeSteps.size() <= 0) {
-                GameWorld.instance.addRoutePoint((byte) 1, direction);
+        if (PlayerUnit.active.canMove) {
+            if (PlayerUnit.active.routeSteps.size() <= 0) {
+                PlayerUnit.active.addRoutePoint((byte) 1, direction);
                 return;
             }
-            if (GameWorld.instance.hasTarget) {
-                GameWorld.instance.hasTarget = false;
-                GameWorld.instance.resetRoute();
-                GameWorld.instance.addRoutePoint((byte) 1, direction);
+            if (PlayerUnit.active.hasTarget) {
+                PlayerUnit.active.hasTarget = false;
+                PlayerUnit.active.resetRoute();
+                PlayerUnit.active.addRoutePoint((byte) 1, direction);
                 return;
             }
         } else {
@@ -3069,21 +3069,21 @@ public final class GameController implements NetworkLink, UiText {
     private void processInput() {
         switch (state) {
             case 0: {
-                if ((GameState.getInstance().chatIndex > 0 || GameWorld.instance.blocked)
+                if ((GameState.getInstance().chatIndex > 0 || PlayerUnit.active.blocked)
                         && ChatManager.getInstance().hit(this.targetX - 16, this.targetY - 16, 32, 32)) {
                     // When data[2] is not 2 the tap is swallowed here, so it does not fall through
                     // to the later regions.
                     if (getInstance().data[2] != 2) {
                         return;
                     }
-                    GameWorld.instance.clearRoute();
-                } else if ((GameState.getInstance().chatIndex > 0 || GameWorld.instance.blocked)
+                    PlayerUnit.active.clearRoute();
+                } else if ((GameState.getInstance().chatIndex > 0 || PlayerUnit.active.blocked)
                         && ChatManager.getInstance().hit(this.pointerX - 16, this.pointerY - 16, 32, 32)) {
-                    GameWorld.instance.cancelRoute();
+                    PlayerUnit.active.cancelRoute();
                 } else if (ChatManager.getInstance().hit(this.cameraX - 16, this.cameraY - 16, 32, 32)) {
                     ChatManager.getInstance().inputState = 1;
                     ChatManager.getInstance().inputState = 0;
-                    GameWorld.instance.clearRoute();
+                    PlayerUnit.active.clearRoute();
                 } else if (ChatManager.getInstance().hit(this.questX - 16, this.iconY - 16, 32, 32)) {
                     isLocked = true;
                 } else if (ChatManager.getInstance().hit(this.chatX - 16, this.iconY - 16, 32, 32)) {
@@ -3094,27 +3094,27 @@ public final class GameController implements NetworkLink, UiText {
                 } else if (ChatManager.getInstance().hit(this.selectedId - 16, this.cameraY - 16, 32, 32)) {
                     this.hasTarget = !this.hasTarget;
                 } else if (!this.hasTarget
-                        && ChatManager.getInstance().contains(this.panelX - 11 + (Config.viewWidth < 640 ? 176 : 304),
-                        Config.viewHeight - Config.cellPadding - 27, 26, 27)) {
+                        && ChatManager.getInstance().contains(this.panelX - 11 + (GameData.viewWidth < 640 ? 176 : 304),
+                        GameData.viewHeight - GameData.cellPadding - 27, 26, 27)) {
                     togglePage();
                 } else if (!this.hasTarget && ChatManager.getInstance().contains(this.panelX - 10,
-                        (Config.viewHeight - Config.cellPadding)
-                                - ((Config.viewWidth < 640) ? 23 : 39),
-                        (8 * this.bottomOffset) + ((Config.viewWidth < 640) ? 22 : 38),
-                        (Config.viewWidth < 640) ? 23 : 39)) {
+                        (GameData.viewHeight - GameData.cellPadding)
+                                - ((GameData.viewWidth < 640) ? 23 : 39),
+                        (8 * this.bottomOffset) + ((GameData.viewWidth < 640) ? 22 : 38),
+                        (GameData.viewWidth < 640) ? 23 : 39)) {
                     int idx = ChatManager.getInstance().touchX;
                     // skip over the page toggle button sitting inside the bar
                     if (ChatManager.getInstance().touchX > (this.panelX - 11)
-                            + ((Config.viewWidth < 640) ? 176 : 304) + 26) {
+                            + ((GameData.viewWidth < 640) ? 176 : 304) + 26) {
                         idx -= 26;
                     }
                     // Slots are 22 pixels wide below 640 and 38 pixels otherwise, measured from
                     // panelX - 11.
                     idx = (idx - this.panelX + 11)
-                            / ((Config.viewWidth < 640) ? 22 : 38);
+                            / ((GameData.viewWidth < 640) ? 22 : 38);
                     handleAction((int) ChatManager.getInstance().slotIndices[(byte) idx]);
                     triggerSkill(ChatManager.getInstance().slotIndices[(byte) idx]);
-                } else if (ChatManager.getInstance().touchY <= Config.cameraLimit) {
+                } else if (ChatManager.getInstance().touchY <= GameData.cameraLimit) {
                     int hoveredIndex = findHoveredIndex();
                     if (hoveredIndex != -1) {
                         // A tap on a hovered entity opens its menu only when withinRange allows
@@ -3122,7 +3122,7 @@ public final class GameController implements NetworkLink, UiText {
                         if (canShowDialog((byte) 3, (byte) 1)) {
                             DialogManager.getInstance().showMenu(hoveredIndex);
                         }
-                    } else if ((GameWorld.instance.canRoute || GameWorld.instance.routeMode == 1) && !GameWorld.instance.blocked) {
+                    } else if ((PlayerUnit.active.canRoute || PlayerUnit.active.routeMode == 1) && !PlayerUnit.active.blocked) {
                         ChatManager input = ChatManager.getInstance();
                         int touchX = input.touchX;
                         int touchY = input.touchY;
@@ -3137,7 +3137,7 @@ public final class GameController implements NetworkLink, UiText {
                             boolean interacted = false;
                             if (withinRange(target[0], target[1], false)) {
                                 // try the things standing on the tapped tile before walking there
-                                GameWorld world = GameWorld.instance;
+                                PlayerUnit world = PlayerUnit.active;
                                 byte tileX = target[0];
                                 byte tileY = target[1];
                                 // The pending cell is cleared so that only a hit from this tap can
@@ -3166,18 +3166,18 @@ public final class GameController implements NetworkLink, UiText {
                                 // When the hit object wants to be approached first, its cell
                                 // replaces the tap target. The tap is then treated as a walk, with
                                 // inMenu marking that it ends at an object.
-                                if (GameWorld.instance.pendingCell != null && interacted) {
-                                    target = GameWorld.instance.pendingCell;
+                                if (PlayerUnit.active.pendingCell != null && interacted) {
+                                    target = PlayerUnit.active.pendingCell;
                                     interacted = false;
-                                    Config.inMenu = true;
+                                    GameData.inMenu = true;
                                 }
                             }
-                            if (!interacted && GameWorld.instance.canMove) {
+                            if (!interacted && PlayerUnit.active.canMove) {
                                 if (target != null) {
                                     if (navigateTo(target[0], target[1])) {
-                                        if (Settings.pathAssist && GameWorld.instance.autoFollow) {
-                                            GameWorld.instance.autoFollow = false;
-                                            GameWorld.instance.followTargetId = -1;
+                                        if (Settings.pathAssist && PlayerUnit.active.autoFollow) {
+                                            PlayerUnit.active.autoFollow = false;
+                                            PlayerUnit.active.followTargetId = -1;
                                         }
                                         tapStep = 0;
                                         tapTileX = target[0];
@@ -3185,10 +3185,10 @@ public final class GameController implements NetworkLink, UiText {
                                         tick += 1L;
                                         int x1 = ChatManager.getInstance().touchX;
                                         int y1 = ChatManager.getInstance().touchY;
-                                        int x2 = GameWorld.instance.pointerX - GameState.getInstance().hp;
+                                        int x2 = PlayerUnit.active.pointerX - GameState.getInstance().hp;
                                         // The -16 + 15 nets to one pixel up from the pointer
                                         // position.
-                                        int y2 = GameWorld.instance.pointerY - GameState.getInstance().mp - 16 + 15;
+                                        int y2 = PlayerUnit.active.pointerY - GameState.getInstance().mp - 16 + 15;
 
                                         // pick the facing direction from the slope towards the tap
                                         if (x1 == x2) {
@@ -3230,15 +3230,15 @@ public final class GameController implements NetworkLink, UiText {
                                         }
 
                                         // inShop is set only for walks aimed at an object.
-                                        if (Config.inMenu) {
-                                            Config.inShop = true;
+                                        if (GameData.inMenu) {
+                                            GameData.inShop = true;
                                         }
                                     }
-                                    GameWorld.instance.pendingCell = null;
+                                    PlayerUnit.active.pendingCell = null;
                                 }
                                 // inMenu is reset after every tap, whether or not the walk
                                 // started.
-                                Config.inMenu = false;
+                                GameData.inMenu = false;
                             }
                         }
                     }
@@ -3255,9 +3255,9 @@ public final class GameController implements NetworkLink, UiText {
                     return;
                 }
                 if (ChatManager.getInstance().contains(this.barX,
-                        Config.viewHeight - this.barY + this.panelY,
+                        GameData.viewHeight - this.barY + this.panelY,
                         9 * this.bottomOffset,
-                        (Config.viewWidth < 640) ? 22 : 38)) {
+                        (GameData.viewWidth < 640) ? 22 : 38)) {
                     // Bar slots are bottomOffset wide, with 9 across; the slot is found the same
                     // way as in handleAction, by adding 13 * flags.
                     byte num = (byte) ((ChatManager.getInstance().touchX - this.barX) / this.bottomOffset);
@@ -3269,8 +3269,8 @@ public final class GameController implements NetworkLink, UiText {
                     // Other bar taps are consumed so they do not move the map cursor.
                     break;
                 }
-                if (pathPoints != null && ChatManager.getInstance().contains(0, 0, Config.viewWidth,
-                        Config.viewHeight)) {
+                if (pathPoints != null && ChatManager.getInstance().contains(0, 0, GameData.viewWidth,
+                        GameData.viewHeight)) {
                     // Map taps snap to the nearest point within 10, which is tighter than the 25
                     // used for key movement.
                     cursorPos[0] = (short) (ChatManager.getInstance().touchX + GameState.getInstance().atk);
@@ -3313,11 +3313,11 @@ public final class GameController implements NetworkLink, UiText {
                     // Each panelLayouts row holds x, y, width and height, then the key code that
                     // is forwarded on a hit. Every row is checked, so overlapping rows fire more
                     // than once.
-                    for (int m = 0; m < Labels.panelLayouts.length; m++) {
-                        if (ChatManager.getInstance().contains(Labels.panelLayouts[m][0],
-                                Labels.panelLayouts[m][1], Labels.panelLayouts[m][2],
-                                Labels.panelLayouts[m][3])) {
-                            handlePointerEvent(Labels.panelLayouts[m][4]);
+                    for (int m = 0; m < UiText.panelLayouts.length; m++) {
+                        if (ChatManager.getInstance().contains(UiText.panelLayouts[m][0],
+                                UiText.panelLayouts[m][1], UiText.panelLayouts[m][2],
+                                UiText.panelLayouts[m][3])) {
+                            handlePointerEvent(UiText.panelLayouts[m][4]);
                         }
                     }
                 }
@@ -3369,14 +3369,14 @@ public final class GameController implements NetworkLink, UiText {
      * check. Column 2 lifts each row above y by that many pixels.
      */
     private void drawExpGains(Graphics graphics) {
-        int x = GameWorld.player.playerX - GameState.getInstance().hp + 30;
-        int y = GameWorld.player.playerY - GameState.getInstance().mp;
+        int x = PlayerUnit.active.playerX - GameState.getInstance().hp + 30;
+        int y = PlayerUnit.active.playerY - GameState.getInstance().mp;
         int size = 20;
         // When the view height is above three quarters of mapCols, the text moves 40 pixels
         // further left and gets a larger size. For example, with mapCols 40 the switch happens at
         // viewHeight 31 or more.
-        if (GameWorld.player.viewHeight > GameMap.instance.mapCols * 3 / 4) {
-            x = GameWorld.player.playerX - GameState.getInstance().hp - 10;
+        if (PlayerUnit.active.viewHeight > GameMap.instance.mapCols * 3 / 4) {
+            x = PlayerUnit.active.playerX - GameState.getInstance().hp - 10;
             size = 24;
         }
 
@@ -3405,8 +3405,8 @@ public final class GameController implements NetworkLink, UiText {
     private void drawFloatingMessages(Graphics graphics) {
         int x = 0;
         int size = 0;
-        int y = GameWorld.player.playerY - GameState.getInstance().mp + 12;
-        byte slot = GameWorld.player.layoutMode;
+        int y = PlayerUnit.active.playerY - GameState.getInstance().mp + 12;
+        byte slot = PlayerUnit.active.layoutMode;
         GameController self = this;
         byte rightSlotValue = this.rightSlot;
         // Layout mode 4 puts the text on the left side; every other mode uses the right side.
@@ -3417,10 +3417,10 @@ public final class GameController implements NetworkLink, UiText {
         }
         byte side = rightSlotValue;
         if (rightSlotValue == this.rightSlot) {
-            x = GameWorld.player.playerX - GameState.getInstance().hp + 20;
+            x = PlayerUnit.active.playerX - GameState.getInstance().hp + 20;
             size = 20;
         } else if (side == this.leftSlot) {
-            x = GameWorld.player.playerX - GameState.getInstance().hp - 20;
+            x = PlayerUnit.active.playerX - GameState.getInstance().hp - 20;
             size = 24;
         }
 
@@ -3468,7 +3468,7 @@ public final class GameController implements NetworkLink, UiText {
 
         // Long messages are split to the view width for the on-screen list, but the history below
         // keeps each message whole as a single entry.
-        String[] lines = TextUtil.wrapText(message, Config.viewWidth);
+        String[] lines = TextUtil.wrapText(message, GameData.viewWidth);
         if (this.pendingList == null) {
             this.pendingList = new Vector(1, 1);
         }
@@ -3497,9 +3497,9 @@ public final class GameController implements NetworkLink, UiText {
         (segment = new ColoredText()).color = color;
         segment.text = message;
         GameState.getInstance().drawnItems.addElement(segment);
-        // The history is capped at Config.currentRace entries by dropping the oldest one, so only
+        // The history is capped at GameData.currentRace entries by dropping the oldest one, so only
         // one entry is removed per message.
-        if (GameState.getInstance().drawnItems.size() > Config.currentRace) {
+        if (GameState.getInstance().drawnItems.size() > GameData.currentRace) {
             GameState.getInstance().drawnItems.removeElementAt(0);
         }
 
@@ -3796,7 +3796,7 @@ public final class GameController implements NetworkLink, UiText {
             }
             break;
         }
-        GameWorld.player.delay = 500;
+        PlayerUnit.active.delay = 500;
     }
 
     /**
@@ -3909,7 +3909,7 @@ public final class GameController implements NetworkLink, UiText {
             for (byte i = 0; i < GameState.getInstance().eventList.size(); i ++ ) {
                 String questName = ((ItemGroup) GameState.getInstance().eventList.elementAt(i)).name;
                 byte tabId = ((ItemGroup)GameState.getInstance().eventList.elementAt(i)).group;
-                if (questName.equals(GameWorld.player.playerName) || tabId != GameWorld.player.currentTab) continue;
+                if (questName.equals(PlayerUnit.active.playerName) || tabId != PlayerUnit.active.currentTab) continue;
                 indexes[count] = i;
                 count ++ ;
             }
@@ -3956,7 +3956,7 @@ public final class GameController implements NetworkLink, UiText {
             for (byte i = 0; i < GameState.getInstance().packetBuffer.length; i ++ ) {
             	byte index = GameState.getInstance().packetBuffer[i];
             	ItemGroup group;
-                if ((group = (ItemGroup)GameState.getInstance().eventList.elementAt(index)).name.equals(character.name) && group.group == GameWorld.player.currentTab) {
+                if ((group = (ItemGroup)GameState.getInstance().eventList.elementAt(index)).name.equals(character.name) && group.group == PlayerUnit.active.currentTab) {
                     if (value == 0) {
                         group.dead = true;
                     } else {
@@ -3986,7 +3986,7 @@ public final class GameController implements NetworkLink, UiText {
             for (byte i = 0; i < GameState.getInstance().packetBuffer.length; i ++ ) {
             	byte index = GameState.getInstance().packetBuffer[i];
             	ItemGroup group;
-                if ((group = (ItemGroup)GameState.getInstance().eventList.elementAt(index)).name.equals(character.name) && group.group == GameWorld.player.currentTab) {
+                if ((group = (ItemGroup)GameState.getInstance().eventList.elementAt(index)).name.equals(character.name) && group.group == PlayerUnit.active.currentTab) {
                     group.mp = limit;
                     if (rewardB != -1) {
                         group.maxMp = rewardB;
@@ -4080,7 +4080,7 @@ public final class GameController implements NetworkLink, UiText {
     public final void updateTutorialHint() {
         if (this.state == 0) {
             if (GameState.getInstance().focusId < 0) {
-                if (!GameWorld.player.paused) {
+                if (!PlayerUnit.active.paused) {
                     this.setTouchCoords(this.data[0], 7, 3);
                     return;
                 }
@@ -4135,7 +4135,7 @@ public final class GameController implements NetworkLink, UiText {
                     }
                     // A non-attackable player of the same level as the local player gets hint 4;
                     // otherwise hint 100 is shown.
-                    if(GameState.getInstance().focusPlayer.level == GameWorld.player.level)
+                    if(GameState.getInstance().focusPlayer.level == PlayerUnit.active.level)
                     {
                         this.setTouchCoords(0, 4, 2);
                         return;
@@ -4143,7 +4143,7 @@ public final class GameController implements NetworkLink, UiText {
                     this.setTouchCoords(0, 100, 2);
                     return;
                 } 
-                if (GameWorld.player.cooldown > 0 && GameWorld.player.cooldownActive) {
+                if (PlayerUnit.active.cooldown > 0 && PlayerUnit.active.cooldownActive) {
                     this.setTouchCoords(0, 100, 2);
                     return;
                 } 
@@ -4176,20 +4176,20 @@ public final class GameController implements NetworkLink, UiText {
         character.visibility = 2;
         // The local player stays half visible (1) so they can still see themselves while
         // concealed, and the banner image is loaded once on first use.
-        if (character.roleId == AppConfig.player.roleId) {
+        if (character.roleId == PlayerUnit.active.roleId) {
             if (GameState.getInstance().bannerImage == null) {
                 GameState.getInstance().bannerImage = ImageLoader.loadImage("conceal", "ingame");
             }
 
             character.visibility = 1;
         } else if (GameState.getInstance().chatIndex == character.roleId) {
-            AppConfig.player.cancelTarget();
+            PlayerUnit.active.cancelTarget();
         }
     }
 
     public static void revealCharacter(Character character) {
         // Revealing never changes the local player's visibility.
-        if (character.roleId != AppConfig.player.roleId) {
+        if (character.roleId != PlayerUnit.active.roleId) {
             character.visibility = 0;
         }
     }
@@ -4200,16 +4200,16 @@ public final class GameController implements NetworkLink, UiText {
         int slot = -1;
         int leftY = GameState.leftPanelY;
         int rightY = GameState.rightPanelY;
-        if (AppConfig.player.primarySlots != null && AppConfig.player.primarySlots.length > 0 && AppConfig.player.primarySlotIds != null && AppConfig.player.primarySlotIds.length > 0) {
-            if (AppConfig.player.primarySlots.length > 10) {
+        if (PlayerUnit.active.primarySlots != null && PlayerUnit.active.primarySlots.length > 0 && PlayerUnit.active.primarySlotIds != null && PlayerUnit.active.primarySlotIds.length > 0) {
+            if (PlayerUnit.active.primarySlots.length > 10) {
                 // With more than ten primary slots, the second list moves down one 10px row per
                 // ten ids; for example, 21 ids add 20.
-                leftY += 10 * ((AppConfig.player.primarySlotIds.length + 1) / 10);
+                leftY += 10 * ((PlayerUnit.active.primarySlotIds.length + 1) / 10);
             }
 
             // The height covers one 10px row per started group of ten ids; for example, 1 to 10
             // ids give 10 and 11 give 20.
-            int height = 10 + 10 * ((AppConfig.player.primarySlotIds.length - 1) / 10);
+            int height = 10 + 10 * ((PlayerUnit.active.primarySlotIds.length - 1) / 10);
             // The hit box starts at leftPanelY, not leftY, so the row shift added above only moves
             // the second list.
             if (ChatManager.getInstance().isPointerIn(GameState.leftPanelX + this.listOffsetX, GameState.leftPanelY, 100, height)) {
@@ -4225,10 +4225,10 @@ public final class GameController implements NetworkLink, UiText {
             }
         }
 
-        if (AppConfig.player.secondarySlots != null && AppConfig.player.secondarySlots.length > 0 && AppConfig.player.secondarySlotIds != null && AppConfig.player.secondarySlotIds.length > 0) {
+        if (PlayerUnit.active.secondarySlots != null && PlayerUnit.active.secondarySlots.length > 0 && PlayerUnit.active.secondarySlotIds != null && PlayerUnit.active.secondarySlotIds.length > 0) {
             // The second list always sits at least one 10px row below the first.
             leftY += 10;
-            int height = 10 + 10 * ((AppConfig.player.secondarySlotIds.length - 1) / 10);
+            int height = 10 + 10 * ((PlayerUnit.active.secondarySlotIds.length - 1) / 10);
             if (ChatManager.getInstance().isPointerIn(GameState.leftPanelX + this.listOffsetX, leftY, 100, height)) {
                 int dx = ChatManager.getInstance().touchX - GameState.leftPanelX - this.listOffsetX;
                 int dy = ChatManager.getInstance().touchY - leftY;
@@ -4285,9 +4285,9 @@ public final class GameController implements NetworkLink, UiText {
     public static void drawPanel(Graphics graphics, int left, int top, int width, int height) {
         // The panel fill is drawn in strips one font line high, and the last strip is trimmed so
         // it does not run past the height.
-        for (int offsetY = 0; offsetY < height; offsetY += Config.fontHeight) {
-            int stripHeight = Config.fontHeight;
-            if (offsetY + Config.fontHeight > height) {
+        for (int offsetY = 0; offsetY < height; offsetY += GameData.fontHeight) {
+            int stripHeight = GameData.fontHeight;
+            if (offsetY + GameData.fontHeight > height) {
                 stripHeight = height - offsetY;
             }
 
@@ -4344,7 +4344,7 @@ public final class GameController implements NetworkLink, UiText {
             // If the opponent was the current target, the target is refreshed against the battle
             // menu.
             if (this.duelOpponentId == GameState.getInstance().chatIndex) {
-                AppConfig.player.refreshTarget(GameState.getInstance().battleMenu);
+                PlayerUnit.active.refreshTarget(GameState.getInstance().battleMenu);
             }
         }
 
@@ -4436,7 +4436,7 @@ public final class GameController implements NetworkLink, UiText {
     public static void drawCenteredIcon(Image image, short x, short y, byte anchor) {
         if (image != null) {
             // The icon is centred vertically within one font line.
-            Painter.drawImage(image, x, (short)(y + (Config.fontHeight - image.getHeight()) / 2), anchor);
+            Painter.drawImage(image, x, (short)(y + (GameData.fontHeight - image.getHeight()) / 2), anchor);
         }
 
     }
@@ -4473,10 +4473,10 @@ public final class GameController implements NetworkLink, UiText {
             GameScreen.getInstance().offsetX = ChatManager.getInstance().progressVisible ? (int)Cursor.scrollOffset : 0;
             String roleText = GameScreen.getInstance().getRoleText(member);
             short roleX;
-            roleX = (short)(Config.viewWidth - Config.titleFont.stringWidth(roleText) - 18 - 3);
+            roleX = (short)(GameData.viewWidth - GameData.titleFont.stringWidth(roleText) - 18 - 3);
             // The leader (3) and the assistant (2) get their own colour while online, and every
-            // offline member gets Config.statValues[0].
-            int color = member.role == 3 ? (member.online ? 12912648 : Config.statValues[0]) : (member.role == 2 ? (member.online ? 15621517 : Config.statValues[0]) : (member.online ? 0 : Config.statValues[0]));
+            // offline member gets GameData.statValues[0].
+            int color = member.role == 3 ? (member.online ? 12912648 : GameData.statValues[0]) : (member.role == 2 ? (member.online ? 15621517 : GameData.statValues[0]) : (member.online ? 0 : GameData.statValues[0]));
             graphics.setColor(color);
             graphics.drawString(member.name, rowX, rowY, 20);
             if (member.role == 1) {
@@ -4518,7 +4518,7 @@ public final class GameController implements NetworkLink, UiText {
             graphics.setColor(0);
 
             for (byte index = 0; index < lines.length; ++index) {
-                graphics.drawString(lines[index], x, y + index * Config.fontHeight, 20);
+                graphics.drawString(lines[index], x, y + index * GameData.fontHeight, 20);
             }
 
         }
@@ -4529,16 +4529,16 @@ public final class GameController implements NetworkLink, UiText {
         Renderer.drawTitleBar();
         // An empty title or suffix is skipped.
         if (!title.equals("")) {
-            TextUtil.drawBorderedString(graphics, title, Config.viewWidth / 2, 7, Config.colorPalette[1], Config.colorPalette[0], 17);
+            TextUtil.drawBorderedString(graphics, title, GameData.viewWidth / 2, 7, GameData.colorPalette[1], GameData.colorPalette[0], 17);
         }
 
         graphics.setColor(0);
-        graphics.drawString(text, Config.viewWidth / 2, Config.fontHeight + Config.playerX + 8, 17);
+        graphics.drawString(text, GameData.viewWidth / 2, GameData.fontHeight + GameData.playerX + 8, 17);
         if (!suffix.equals("")) {
             // The suffix begins just past the right end of the centred text.
-            short suffixX = (short)((Config.viewWidth + Config.titleFont.stringWidth(text) + Config.fontWidthSample) / 2);
+            short suffixX = (short)((GameData.viewWidth + GameData.titleFont.stringWidth(text) + GameData.fontWidthSample) / 2);
             graphics.setColor(0);
-            graphics.drawString(suffix, suffixX, Config.fontHeight + Config.playerX + 8, 20);
+            graphics.drawString(suffix, suffixX, GameData.fontHeight + GameData.playerX + 8, 20);
         }
 
     }
@@ -4703,7 +4703,7 @@ public final class GameController implements NetworkLink, UiText {
             // The requirement text is drawn in the default color when the player's guildRank may
             // use this weapon code, and in the warning color used for the seal notice when it may
             // not.
-            if (BattleUnit.isValidTarget(AppConfig.player.guildRank, itemRecord.weaponIndex)) {
+            if (BattleUnit.isValidTarget(PlayerUnit.active.guildRank, itemRecord.weaponIndex)) {
                 guildReqSeg.color = 0;
             } else {
                 guildReqSeg.color = 16711680;
@@ -4718,7 +4718,7 @@ public final class GameController implements NetworkLink, UiText {
             // Armor uses canUseType rather than isValidTarget. This segment and group are the ones
             // the weapon branch also uses, so when both indexes are set, the armor branch sets the
             // final text and color.
-            if (BattleUnit.canUseType(AppConfig.player.guildRank, itemRecord.armorIndex)) {
+            if (BattleUnit.canUseType(PlayerUnit.active.guildRank, itemRecord.armorIndex)) {
                 guildReqSeg.color = 0;
             } else {
                 guildReqSeg.color = 16711680;
@@ -5103,7 +5103,7 @@ public final class GameController implements NetworkLink, UiText {
         pxsb1.append(".");
         // The level line always appears. It takes the warning color when the required level is
         // above the player's levelCap, and an equal level counts as met.
-        lvlSeg.color = itemRecord.level > AppConfig.player.levelCap ? 16711680 : 0;
+        lvlSeg.color = itemRecord.level > PlayerUnit.active.levelCap ? 16711680 : 0;
         lvlSeg.text = pxsb1.toString();
         lvlSeg.kind = 0;
         lineGroup25.addElement(lvlSeg);
@@ -6192,7 +6192,7 @@ public final class GameController implements NetworkLink, UiText {
 	{
 		int typeId = entity.kind;
 		// The player's own unit is never a candidate.
-		if (entity.roleId == AppConfig.GameWorld.roleId)
+		if (entity.roleId == PlayerUnit.active.roleId)
 			return;
 		// Only kinds 1 to 5 are ranked; priorityOf has no value for other kinds.
 		if ((typeId != 1) && (typeId != 3) && (typeId != 2) && (typeId != 4) && (typeId != 5))
@@ -6246,7 +6246,7 @@ public final class GameController implements NetworkLink, UiText {
         if (msize == 0)
 		{
 			if (GameState.getInstance().chatIndex >= 0)
-				AppConfig.GameWorld.updateRadarIcons();
+				PlayerUnit.active.updateRadarIcons();
 			return -1;
 		}		
 		// In non-strict mode this holds the smallest distance seen so far; starting at 0x31 (49)
@@ -6311,20 +6311,20 @@ public final class GameController implements NetworkLink, UiText {
             // Each kind is looked up in its own map by the unit's role id; if that map is null
             // nothing is registered but the index is still returned.
             if ((bestType == 2) && (GameState.getInstance().itemMap != null))
-                AppConfig.GameWorld.registerEntity((BattleUnit)(BaseUnit)GameState.getInstance().itemMap.get(bestId));
+                PlayerUnit.active.registerEntity((BattleUnit)(BaseUnit)GameState.getInstance().itemMap.get(bestId));
             else
                 if ((bestType == 3) && (GameState.getInstance().shopMap != null))
-                    AppConfig.GameWorld.registerBullet((Monster)GameState.getInstance().shopMap.get(bestId));
+                    PlayerUnit.active.registerBullet((Monster)GameState.getInstance().shopMap.get(bestId));
                 else
                     if ((bestType == 1) && (GameState.getInstance().skillMap != null))
-                        AppConfig.GameWorld.registerItem((Npc)GameState.getInstance().skillMap.get(bestId));
+                        PlayerUnit.active.registerItem((Npc)GameState.getInstance().skillMap.get(bestId));
                     else
                         if ((bestType == 4) && (GameState.getInstance().friendMap != null))
-                            AppConfig.GameWorld.registerProjectile((Bag)GameState.getInstance().friendMap.get(bestId));
+                            PlayerUnit.active.registerProjectile((Bag)GameState.getInstance().friendMap.get(bestId));
                         else
                             if ((bestType == 5) && (GameState.getInstance().guildMap != null))
                             {
-                                AppConfig.GameWorld.registerTile((Building)GameState.getInstance().guildMap.get(bestId));
+                                PlayerUnit.active.registerTile((Building)GameState.getInstance().guildMap.get(bestId));
                             }
 
             return bestIdx;
@@ -6337,7 +6337,7 @@ public final class GameController implements NetworkLink, UiText {
 	private static int distanceTo(BattleUnit unitA)
 	{
 		// Example: unit at (5,9), player at (8,7) gives 3 + 2 = 5.
-		return (int)(ScreenManager.abs(unitA.tileX - AppConfig.GameWorld.tileX) + ScreenManager.abs(unitA.tileY - AppConfig.GameWorld.tileY));
+		return (int)(ScreenManager.abs(unitA.tileX - PlayerUnit.active.tileX) + ScreenManager.abs(unitA.tileY - PlayerUnit.active.tileY));
 	}
 	
 	private static byte priorityOf(ItemEntry p) 
@@ -6393,12 +6393,12 @@ public final class GameController implements NetworkLink, UiText {
 	{
 		//bbox[] = {x,y,w,h}
 		int[] bbox = new int[4];
-		byte orientX = AppConfig.GameWorld.tileX;
-		byte orientY = AppConfig.GameWorld.tileY;
+		byte orientX = PlayerUnit.active.tileX;
+		byte orientY = PlayerUnit.active.tileY;
 		
 		// Facing 1 puts the box above the player, facing 2 below, 3 to the left, 4 to the right;
 		// for 3 and 4 the row and column sizes swap because the box lies sideways.
-		if (AppConfig.GameWorld.facing == 1)
+		if (PlayerUnit.active.facing == 1)
 		{
 			if (checkFront)
 			{
@@ -6413,7 +6413,7 @@ public final class GameController implements NetworkLink, UiText {
 			bbox[2] = bbox[0] + rectCol; //RIGHT AKA X2
 			bbox[3] = bbox[1] + rectRow; //bottom aka y2
 		}	
-		else if (AppConfig.GameWorld.facing == 2)
+		else if (PlayerUnit.active.facing == 2)
 		{
 			if (checkFront)
 			{
@@ -6429,7 +6429,7 @@ public final class GameController implements NetworkLink, UiText {
 			bbox[2] = bbox[0] + rectCol; //right aka x2
 			bbox[3] = bbox[1] + rectRow; //bottom aka y2
 		}		
-		else if (AppConfig.GameWorld.facing == 3)
+		else if (PlayerUnit.active.facing == 3)
 		{
 			if (checkFront)
 			{
@@ -6444,7 +6444,7 @@ public final class GameController implements NetworkLink, UiText {
 			bbox[2] = bbox[0] + rectRow; //Right
 			bbox[3] = bbox[1] + rectCol; //Bottom
 		}
-		else if (AppConfig.GameWorld.facing == 4)
+		else if (PlayerUnit.active.facing == 4)
 		{
 			if (checkFront)
 			{
@@ -6544,7 +6544,7 @@ public final class GameController implements NetworkLink, UiText {
                   // This pass draws only the mount sprite, before pets, NPCs and monsters, so
                   // mounts sit under everything else in the same row. The units themselves are
                   // drawn later in the row.
-                  if (GameMap.instance.overlapsObject(unit) && (Settings.showAllPlayers || (!Settings.showAllPlayers && PlayerUnit.hero.groupId == unit.groupId)) && unit.tileY == row && unit.alive && unit.dieState < 2 && GameMap.instance.overlapsView(unit.posX, unit.width, unit.posY, unit.height) && unit.mounted && unit.mountSprite != null) {
+                  if (GameMap.instance.overlapsObject(unit) && (Settings.showAllPlayers || (!Settings.showAllPlayers && PlayerUnit.active.groupId == unit.groupId)) && unit.tileY == row && unit.alive && unit.dieState < 2 && GameMap.instance.overlapsView(unit.posX, unit.width, unit.posY, unit.height) && unit.mounted && unit.mountSprite != null) {
                      final int screenX = unit.posX - GameState.getInstance().hp;
                      final int screenY = unit.posY - GameState.getInstance().mp;
                      unit.mountSprite.drawFrame(graphics, 0, 0, screenX, screenY);
@@ -6684,7 +6684,7 @@ public final class GameController implements NetworkLink, UiText {
                   while (enumeration.hasMoreElements()) {
                      BaseUnit unit = (BaseUnit)enumeration.nextElement();
                      // Players from other groups are skipped unless Settings.showAllPlayers is set.
-                     if ((unit.groupId == PlayerUnit.hero.groupId || Settings.showAllPlayers) && unit.tileY == row && unit.alive && unit.dieState < 2 && GameMap.instance.overlapsObject(unit)) {
+                     if ((unit.groupId == PlayerUnit.active.groupId || Settings.showAllPlayers) && unit.tileY == row && unit.alive && unit.dieState < 2 && GameMap.instance.overlapsObject(unit)) {
                         unit.drawLayer(graphics, Settings.layerMode);
 
                         unit.draw(graphics);
@@ -6720,7 +6720,7 @@ public final class GameController implements NetworkLink, UiText {
       // Touch control frames 0 and 1 are shown only while a chat or menu is open, while mounted,
       // or in state 1, and only when active is set.
       if(ChatManager.getInstance().pointerEnabled) {
-         if ((GameState.getInstance().chatIndex > 0 || PlayerUnit.hero.mounted) && this.active) {
+         if ((GameState.getInstance().chatIndex > 0 || PlayerUnit.active.mounted) && this.active) {
             this.focusSprite.drawFrame(graphics, 0, 0, this.altTapX, this.altTapY);
             this.focusSprite.drawFrame(graphics, 1, 0, this.panelX, this.columnIndex);
          } else if (this.state == 1 && this.active) {
@@ -6737,7 +6737,7 @@ public final class GameController implements NetworkLink, UiText {
          this.drawTeamPanel(graphics);
       }
 
-      if (PlayerUnit.hero.mode == 4 && PlayerUnit.hero.autoBattle) {
+      if (PlayerUnit.active.mode == 4 && PlayerUnit.active.autoBattle) {
          this.drawAutoBattleInfo(graphics);
       }
 
@@ -6883,13 +6883,13 @@ public final class GameController implements NetworkLink, UiText {
             if((unit = (BaseUnit)gridEntries.nextElement()) != null) {
                // When showAllPlayers is off, every unit passes this test. The hero's own dot and
                // coordinates are then drawn once per unit in the map, not once per frame.
-               if(unit.groupId == PlayerUnit.hero.groupId || !Settings.showAllPlayers) {
+               if(unit.groupId == PlayerUnit.active.groupId || !Settings.showAllPlayers) {
                   graphics.setColor(9556779);
-                  graphics.fillRect(n + PlayerUnit.hero.tileX, 2 + PlayerUnit.hero.tileY, 2, 2);
-                  final byte bt = PlayerUnit.hero.tileX;
-                  final byte bu = PlayerUnit.hero.tileY;
+                  graphics.fillRect(n + PlayerUnit.active.tileX, 2 + PlayerUnit.active.tileY, 2, 2);
+                  final byte bt = PlayerUnit.active.tileX;
+                  final byte bu = PlayerUnit.active.tileY;
                   TextUtil.drawOutlinedString(graphics, new StringBuilder().append("(").append(bt).append(",").append(bu).append(")").toString(), GameData.viewWidth - 2, this.hudY + 2 + 2 + GameData.fontHeight, 16777214, 6693397, 24);
-                  this.panels[4].draw(graphics, n + PlayerUnit.hero.tileX, 2 + PlayerUnit.hero.tileY);
+                  this.panels[4].draw(graphics, n + PlayerUnit.active.tileX, 2 + PlayerUnit.active.tileY);
                } else {
                   boolean b = false;
                   // Team members are matched by name
@@ -7008,7 +7008,7 @@ public final class GameController implements NetworkLink, UiText {
       // Ratio of experience to the amount needed, scaled to 0..10 full segments; the float
       // division keeps it from truncating to 0 below a full level. E.g. 450 of 1000 gives 4.
       // Capped at 10 so an overfull bar never counts past the last segment.
-      if((b = (byte)(int)((float) PlayerUnit.hero.experience / PlayerUnit.hero.experienceNeeded * 10f)) >= 10) {
+      if((b = (byte)(int)((float) PlayerUnit.active.experience / PlayerUnit.active.experienceNeeded * 10f)) >= 10) {
          b = 10;
       }
       // With 10 segments and 3-pixel gaps, 27 pixels go to the nine inner gaps. E.g. viewWidth 240
@@ -7027,9 +7027,9 @@ public final class GameController implements NetworkLink, UiText {
       }
       // Filled width in pixels: 3 pixels of gap for each full segment plus the experience fraction
       // of (viewWidth - 30). E.g. viewWidth 240, 450/1000 gives 4*3 + 210*0.45 = 106.
-      int n6 = (int) (b * 3 + (float) (GameData.viewWidth - 30) * PlayerUnit.hero.experience / PlayerUnit.hero.experienceNeeded);
+      int n6 = (int) (b * 3 + (float) (GameData.viewWidth - 30) * PlayerUnit.active.experience / PlayerUnit.active.experienceNeeded);
       // At or above the needed amount the fill is dropped entirely rather than drawn full.
-      if(PlayerUnit.hero.experience >= PlayerUnit.hero.experienceNeeded) {
+      if(PlayerUnit.active.experience >= PlayerUnit.active.experienceNeeded) {
          n6 = 0;
       }
       if(n6 > 0) {

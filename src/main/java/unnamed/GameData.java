@@ -118,7 +118,7 @@ public final class GameData {
             "Giáp Vải", "Giáp Nhẹ", "Giáp Nặng", "Giới Chỉ", "Hạng Liên", "Yêu Đái"
     };
     
-    // Rarity Labels
+    // Rarity UiText
     public static final String[] rankNames = {
             "Hư Hỏng", "Phổ Thông", "Ưu Tú", "Tinh Xảo", "Sử Thi", "Truyền Thuyết", "Huy Hoàng"
     };

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 public final class GameMap {
 
-    private static GameMap instance;
+    public static GameMap instance;
     public short viewRow;
     public short viewCol;
     public byte[][] npcPositions;

@@ -391,7 +391,7 @@ public final class GameScreen implements NetworkLink {
     public GameScreen() {
         short[] ratios;
         // small screens get a different column layout
-        if (ClientCanvas.screenHeight <= 250) {
+        if (GameData.screenHeight <= 250) {
             // Index 4 is never assigned here, so it keeps Java's default of 0. The shares are then
             // 10+50+15+15+0+10, which is 100.
             ratios = new short[6];
@@ -408,14 +408,14 @@ public final class GameScreen implements NetworkLink {
         cellWidths = new short[]{1};
         // The screen width less 76 pixels is split across five columns with integer division. For
         // example, a 240-pixel width gives 164/5 = 32, and the remainder is dropped.
-        columnWidth = (short) ((ClientCanvas.screenWidth - 76) / 5);
+        columnWidth = (short) ((GameData.screenWidth - 76) / 5);
         // Sits 18 pixels above the vertical middle. For example, a 320-pixel height gives 160-18 =
         // 142.
-        centerY = (short) (ClientCanvas.screenHeight / 2 - 18);
+        centerY = (short) (GameData.screenHeight / 2 - 18);
         itemSize = 22;
         columns = 3;
         // Each row is 6 pixels taller than the canvas text line height.
-        rowHeight = ClientCanvas.lineHeight + 6;
+        rowHeight = GameData.lineHeight + 6;
         selectedTab = 0;
         selectedSlot = 0;
         visible = true;
@@ -447,7 +447,7 @@ public final class GameScreen implements NetworkLink {
     public final void reset() {
         // Pauses the chat manager for as long as this screen is being prepared.
         ChatManager.getInstance().mainHidden = true;
-        bottomY = (short) (ClientCanvas.screenHeight - 18);
+        bottomY = (short) (GameData.screenHeight - 18);
         // Reallocated on every reset, so any earlier selection is lost and all three bytes start
         // at 0.
         selection = new byte[3];
@@ -463,8 +463,8 @@ public final class GameScreen implements NetworkLink {
         itemNames = null;
         detailGrid = null;
         menuLabels = null;
-        if (PendingState.getInstance() != null) {
-            PendingState.getInstance();
+        if (NameTable.getInstance() != null) {
+            NameTable.getInstance();
             throw null;
         }
         GameState.getInstance().nameTable = null;
@@ -731,7 +731,7 @@ public final class GameScreen implements NetworkLink {
      */
     public byte actionState;
     /**
-     * How many list rows fit; openScreen resets it to Config.defaultRows and many branches then
+     * How many list rows fit; openScreen resets it to GameData.defaultRows and many branches then
      * recompute it from the layout height.
      */
     /**
@@ -832,7 +832,7 @@ public final class GameScreen implements NetworkLink {
      */
     public final void handleCommand(byte screen, String title) {
         this.title3 = title;
-        this.visibleRows = Config.defaultRows;
+        this.visibleRows = GameData.defaultRows;
         ChatManager.getInstance().progressVisible = false;
         this.actionState = 0;
         this.cursorPosition = 0;
@@ -845,7 +845,7 @@ public final class GameScreen implements NetworkLink {
         switch (screen) {
             case -113: {
                 // Same as the default except one row fewer.
-                this.visibleRows = (byte)(Config.defaultRows - 1);
+                this.visibleRows = (byte)(GameData.defaultRows - 1);
                 break;
             }
             case -91: {
@@ -867,7 +867,7 @@ public final class GameScreen implements NetworkLink {
                 // The new dialog is not kept in a local; the next two calls reach a dialog through
                 // MapDialog.getInstance().
                 new MapDialog("B\u1ea3n \u0110\u1ed3", 0, screen);
-                MapDialog.getInstance().setContent(Config.loadingText);
+                MapDialog.getInstance().setContent(GameData.loadingText);
                 MapDialog.getInstance().setSelection(1, 100, 2);
                 break;
             }
@@ -915,27 +915,27 @@ public final class GameScreen implements NetworkLink {
                 NetworkSender.requestList((byte)1, -1);
                 // viewType 1 selects the alternate labels; every other value uses the standard
                 // ones.
-                if (AppConfig.GameWorld.viewType != 0 && AppConfig.GameWorld.viewType == 1) {
-                    this.labels2 = Labels.altModeLabels;
+                if (PlayerUnit.active.viewType != 0 && PlayerUnit.active.viewType == 1) {
+                    this.labels2 = UiText.altModeLabels;
                 } else {
-                    this.labels2 = Labels.modeLabels;
+                    this.labels2 = UiText.modeLabels;
                 }
-                // Tabs at x 4, y 38, width Labels.insetSmall, height 32, with columnIndex2 cut
+                // Tabs at x 4, y 38, width UiText.insetSmall, height 32, with columnIndex2 cut
                 // down to a byte as the selected tab.
-                this.layout.setup((short)4, (short)38, (short)Labels.insetSmall, (short)32, this.labels2, (byte)this.columnIndex2);
+                this.layout.setup((short)4, (short)38, (short)UiText.insetSmall, (short)32, this.labels2, (byte)this.columnIndex2);
                 this.layout.focused = true;
                 this.createLayout();
                 // Rows that fit between the tab bar and the bottom: 31 pixels and one font line
                 // are held back and integer division rounds down, e.g. height 320, bottomY 70,
                 // font 16 gives (320-70-31-16)/16 = 12.
-                this.visibleRows = (byte)((Config.screenHeight - this.layout.bottomY - 31 - Config.fontHeight) / Config.fontHeight);
+                this.visibleRows = (byte)((GameData.screenHeight - this.layout.bottomY - 31 - GameData.fontHeight) / GameData.fontHeight);
                 break;
             }
             case -47: {
                 this.labels2 = new String[]{"H\u1ed9p Th\u01b0 \u0110\u1ebfn"};
                 shortcutNames = new String[]{"B\u1ea1n", "H\u1ecdp", "H\u1ec7", "M\u1ea1ch"};
                 // Inset by 8 on the left and narrowed by 8, with mode as the selected tab.
-                this.layout.setup((short)8, (short)38, (short)(Labels.insetSmall - 8), (short)32, this.labels2, this.mode);
+                this.layout.setup((short)8, (short)38, (short)(UiText.insetSmall - 8), (short)32, this.labels2, this.mode);
                 break;
             }
             case -44: {
@@ -954,7 +954,7 @@ public final class GameScreen implements NetworkLink {
                 // already has. Its height is half the screen minus rng.bottomY minus 24, e.g.
                 // 160-70-24 = 66 on a 320-pixel screen.
                 if (GameState.getInstance().dialogD == null) {
-                    GameState.getInstance().dialogD = new ListView(4, 50, Labels.insetSmall, (Config.screenHeight >> 1) - GameState.getInstance().rng.bottomY - 24, 16, true);
+                    GameState.getInstance().dialogD = new ListView(4, 50, UiText.insetSmall, (GameData.screenHeight >> 1) - GameState.getInstance().rng.bottomY - 24, 16, true);
                     GameState.getInstance().dialogD.setItemCount(GameState.getInstance().moveState);
                     GameState.inputHandler.setActive(true);
                     GameState.getInstance().dialogD.refreshTooltip();
@@ -962,7 +962,7 @@ public final class GameScreen implements NetworkLink {
                 // The description layout and dialogA are set up only when descList has a first
                 // entry; resolveAction runs in both cases.
                 if (GameState.getInstance().descList != null && GameState.getInstance().descList[0] != null) {
-                    this.layout.setup((short)12, (short)(Config.screenHeight >> 1), (short)(Config.screenWidth - 24), (short)32, GameState.getInstance().descList, (byte)0);
+                    this.layout.setup((short)12, (short)(GameData.screenHeight >> 1), (short)(GameData.screenWidth - 24), (short)32, GameState.getInstance().descList, (byte)0);
                     this.layout.focused = false;
                     this.layout.selected = (byte)GameState.getInstance().actionState;
                     // Called after the selected tab has been copied from GameState.actionState.
@@ -970,7 +970,7 @@ public final class GameScreen implements NetworkLink {
                     if (GameState.getInstance().dialogA == null) {
                         // dialogA starts active exactly when dialogD does not, so only one of the
                         // two lists takes input.
-                        GameState.getInstance().dialogA = new ListView(4, this.layout.bottomY, Labels.insetSmall, Config.screenHeight - 38 - this.layout.bottomY - 6, 16, !GameState.getInstance().dialogD.active);
+                        GameState.getInstance().dialogA = new ListView(4, this.layout.bottomY, UiText.insetSmall, GameData.screenHeight - 38 - this.layout.bottomY - 6, 16, !GameState.getInstance().dialogD.active);
                     }
                 }
                 this.resolveAction();
@@ -981,18 +981,18 @@ public final class GameScreen implements NetworkLink {
                 if (GameState.getInstance().dialogD == null) {
                     // Unlike -43, the first opening also fills rng from nameList and places
                     // dialogD directly under rng without the 24-pixel gap.
-                    GameState.getInstance().rng.setup((short)12, (short)38, (short)(Config.screenWidth - 24), (short)32, GameState.getInstance().nameList, (byte)0);
+                    GameState.getInstance().rng.setup((short)12, (short)38, (short)(GameData.screenWidth - 24), (short)32, GameState.getInstance().nameList, (byte)0);
                     GameState.getInstance().rng.focused = false;
-                    GameState.getInstance().dialogD = new ListView(4, GameState.getInstance().rng.bottomY, Labels.insetSmall, (Config.screenHeight >> 1) - GameState.getInstance().rng.bottomY, 16, true);
+                    GameState.getInstance().dialogD = new ListView(4, GameState.getInstance().rng.bottomY, UiText.insetSmall, (GameData.screenHeight >> 1) - GameState.getInstance().rng.bottomY, 16, true);
                     GameState.getInstance().dialogD.setItemCount(GameState.getInstance().moveState);
                     GameState.inputHandler.setActive(true);
                     GameState.getInstance().dialogD.refreshTooltip();
                 }
-                this.layout.setup((short)12, (short)(Config.screenHeight >> 1), (short)(Config.screenWidth - 24), (short)32, GameState.getInstance().descList, (byte)0);
+                this.layout.setup((short)12, (short)(GameData.screenHeight >> 1), (short)(GameData.screenWidth - 24), (short)32, GameState.getInstance().descList, (byte)0);
                 this.layout.focused = false;
                 this.layout.selected = (byte)GameState.getInstance().actionState;
                 if (GameState.getInstance().dialogA == null) {
-                    GameState.getInstance().dialogA = new ListView(4, (Config.screenHeight >> 1) + 32, Labels.insetSmall, Config.screenHeight - 38 - this.layout.bottomY, 16, !GameState.getInstance().dialogD.active);
+                    GameState.getInstance().dialogA = new ListView(4, (GameData.screenHeight >> 1) + 32, UiText.insetSmall, GameData.screenHeight - 38 - this.layout.bottomY, 16, !GameState.getInstance().dialogD.active);
                 } else {
                     // A dialogA that already exists gets the opposite active state of dialogD,
                     // then selectByKey 3 or 2 is applied according to which list is active.
@@ -1009,7 +1009,7 @@ public final class GameScreen implements NetworkLink {
             case -38: {
                 // Rebuilds the shared xCoords table from the text width limit and font height
                 // before the player list is loaded.
-                GameState.getInstance().xCoords = Painter.buildTable(TextUtil.getWidthLimit(), (short)Config.fontHeight, 1144385017);
+                GameState.getInstance().xCoords = Painter.buildTable(TextUtil.getWidthLimit(), (short)GameData.fontHeight, 1144385017);
                 this.loadRecentPlayers();
                 if (GameState.getInstance().eventsA != null) {
                     this.setSelection(4, 2);
@@ -1026,7 +1026,7 @@ public final class GameScreen implements NetworkLink {
                 this.selectItem((short)0);
                 // Rows under a 38-pixel top, 31-pixel bottom and 12-pixel margin, e.g. height 320,
                 // font 16 gives (320-38-31-12-16+4)/16 = 14.
-                this.visibleRows = (byte)((Config.screenHeight - 38 - 31 - 12 - Config.fontHeight + 4) / Config.fontHeight);
+                this.visibleRows = (byte)((GameData.screenHeight - 38 - 31 - 12 - GameData.fontHeight + 4) / GameData.fontHeight);
                 break;
             }
             case -34: {
@@ -1041,20 +1041,20 @@ public final class GameScreen implements NetworkLink {
             case -32: {
                 this.resetSelection();
                 this.dirty3 = false;
-                this.labels2 = Labels.relationLabels;
+                this.labels2 = UiText.relationLabels;
                 if (screen == -32) {
                     this.lastState = 1;
-                    this.layout.setup((short)4, (short)38, (short)Labels.insetSmall, (short)32, this.labels2, (byte)this.lastState);
+                    this.layout.setup((short)4, (short)38, (short)UiText.insetSmall, (short)32, this.labels2, (byte)this.lastState);
                     ChatManager.getInstance().setBusy(true);
                     this.createLayout();
-                    this.visibleRows = (byte)((Config.screenHeight - this.layout.bottomY - 31 - Config.fontHeight) / Config.fontHeight);
+                    this.visibleRows = (byte)((GameData.screenHeight - this.layout.bottomY - 31 - GameData.fontHeight) / GameData.fontHeight);
                     NetworkSender.sendTextCommand((byte)1, (byte)2, "");
                 }
                 if (screen == -33) {
                     this.lastState = 2;
-                    this.layout.setup((short)4, (short)38, (short)Labels.insetSmall, (short)32, this.labels2, (byte)this.lastState);
+                    this.layout.setup((short)4, (short)38, (short)UiText.insetSmall, (short)32, this.labels2, (byte)this.lastState);
                     this.createLayout();
-                    this.visibleRows = (byte)((Config.screenHeight - this.layout.bottomY - 31 - Config.fontHeight) / Config.fontHeight);
+                    this.visibleRows = (byte)((GameData.screenHeight - this.layout.bottomY - 31 - GameData.fontHeight) / GameData.fontHeight);
                     ChatManager.getInstance().setBusy(true);
                     NetworkSender.sendTextCommand((byte)1, (byte)3, "");
                 }
@@ -1069,11 +1069,11 @@ public final class GameScreen implements NetworkLink {
                 this.dirty3 = false;
                 this.lastState = 0;
                 this.boxState = 0;
-                this.labels2 = Labels.relationLabels;
-                this.layout.setup((short)4, (short)38, (short)Labels.insetSmall, (short)32, this.labels2, (byte)this.lastState);
+                this.labels2 = UiText.relationLabels;
+                this.layout.setup((short)4, (short)38, (short)UiText.insetSmall, (short)32, this.labels2, (byte)this.lastState);
                 this.layout.focused = true;
                 this.createLayout();
-                this.visibleRows = (byte)((Config.screenHeight - this.layout.bottomY - 31 - Config.fontHeight) / Config.fontHeight);
+                this.visibleRows = (byte)((GameData.screenHeight - this.layout.bottomY - 31 - GameData.fontHeight) / GameData.fontHeight);
                 ChatManager.getInstance().setBusy(true);
                 NetworkSender.sendTextCommand((byte)1, (byte)1, "");
                 GameState.getInstance().lockMode = 7;
@@ -1089,19 +1089,19 @@ public final class GameScreen implements NetworkLink {
                 String text = TextUtil.expandTags(GameState.getInstance().chatTarget);
                 this.items2 = TextUtil.wrapText(text, TextUtil.getWidthLimit() - 12);
                 this.createLayout();
-                this.cursor = new Cursor(text, this.infoPanel.getCell(2, 1).x + 12, 42, this.infoPanel.getCell(2, 1).width - 24, Config.screenHeight - 36 - 38, 6896918);
+                this.cursor = new Cursor(text, this.infoPanel.getCell(2, 1).x + 12, 42, this.infoPanel.getCell(2, 1).width - 24, GameData.screenHeight - 36 - 38, 6896918);
                 this.setSelection(100, 2);
                 break;
             }
             case -25: {
-                // A new empty table replaces Config.activeHashtable each time this screen opens.
-                Config.activeHashtable = new Hashtable<>();
+                // A new empty table replaces GameData.activeHashtable each time this screen opens.
+                GameData.activeHashtable = new Hashtable<>();
                 StringBuilder builder = new StringBuilder("Nh\u1ea5n \u201cX\u00e1c Nh\u1eadn\u201d \u0111\u1ec3 b\u1eaft \u0111\u1ea7u ki\u1ec3m tra k\u1ebft n\u1ed1i m\u1ea1ng.\nKi\u1ec3u k\u1ebft n\u1ed1i hi\u1ec7n t\u1ea1i: ");
                 boolean connectionMode = Settings.connectionMode;
                 String text = builder.append("K\u1ebft n\u1ed1i SOCKET\n").toString();
                 this.items2 = TextUtil.wrapText(text, TextUtil.getWidthLimit() - 12);
                 this.createLayout();
-                this.cursor = new Cursor(text, this.infoPanel.getCell(2, 1).x + 12, 42, this.infoPanel.getCell(2, 1).width - 24, Config.screenHeight - 36 - 38, 255);
+                this.cursor = new Cursor(text, this.infoPanel.getCell(2, 1).x + 12, 42, this.infoPanel.getCell(2, 1).width - 24, GameData.screenHeight - 36 - 38, 255);
                 // Selection 0 here, not the default 100.
                 this.setSelection(0, 2);
                 break;
@@ -1181,7 +1181,7 @@ public final class GameScreen implements NetworkLink {
             }
             case -11: {
                 this.labels2 = GameState.dialogLines;
-                this.layout.setup((short)4, (short)38, (short)Labels.insetSmall, (short)32, this.labels2, (byte)0);
+                this.layout.setup((short)4, (short)38, (short)UiText.insetSmall, (short)32, this.labels2, (byte)0);
                 this.layout.focused = true;
                 this.createLayout();
                 // List width is the cell width minus 28; height is half of the space between the
@@ -1189,7 +1189,7 @@ public final class GameScreen implements NetworkLink {
                 int width = this.infoPanel.getCell(2, 1).width - 12 - 16;
                 // The shift binds after the subtractions, e.g. height 320, bottomY 70, font 16:
                 // (320-31-72-2)>>1 = 107, minus 8 gives 99.
-                int height = (Config.screenHeight - 31 - (this.layout.bottomY + 2) - 2 >> 1) - (Config.fontHeight >> 1);
+                int height = (GameData.screenHeight - 31 - (this.layout.bottomY + 2) - 2 >> 1) - (GameData.fontHeight >> 1);
                 GameState.getInstance().dialogA = new ListView(14, this.layout.bottomY + 8, width, height, GameState.dialogBytes[0], false);
                 // Icons for hint table entry 0 are cached while the dialog opens.
                 preloadHintIcons(0);
@@ -1206,7 +1206,7 @@ public final class GameScreen implements NetworkLink {
                 GameState.getInstance().playerMenu.applyState((byte)0, GameState.getInstance().playerMenu.state, (byte)1);
                 this.openPage(4);
                 // Centres a 115-pixel-wide box, e.g. (240-115)>>1 = 62 on a 240-pixel screen.
-                this.closeButton = new PopupBox((short)(Config.screenWidth - 115 >> 1), (short)40, true);
+                this.closeButton = new PopupBox((short)(GameData.screenWidth - 115 >> 1), (short)40, true);
                 break;
             }
             case -5: {
@@ -1234,7 +1234,7 @@ public final class GameScreen implements NetworkLink {
                 if (screen == 10) {
                     this.buttonLabels = TAB_NAMES;
                 } else if (screen == 33) {
-                    this.buttonLabels = Labels.bagTabLabels;
+                    this.buttonLabels = UiText.bagTabLabels;
                     this.deferredRefresh = true;
                 }
                 this.initComponents();
@@ -1251,7 +1251,7 @@ public final class GameScreen implements NetworkLink {
                 this.hasMore = true;
                 // A new player menu is created, initialised to state 0 and enabled each time
                 // either screen opens.
-                GameState.getInstance().playerMenu = AppConfig.GameWorld.createMenu();
+                GameState.getInstance().playerMenu = PlayerUnit.active.createMenu();
                 GameState.getInstance().playerMenu.initState((byte)0, GameState.getInstance().playerMenu.state);
                 GameState.getInstance().playerMenu.setEnabled(true);
                 break;
@@ -1272,14 +1272,14 @@ public final class GameScreen implements NetworkLink {
             case 31: {
                 // Centres a grid of 24-pixel cells, e.g. screen width 240 with 8 columns gives
                 // (240-192)/2 = 24.
-                this.panelX = (Config.screenWidth - Config.gridColumns * 24) / 2;
+                this.panelX = (GameData.screenWidth - GameData.gridColumns * 24) / 2;
                 this.panelY2 = 79;
                 this.panelWidth2 = 192;
                 this.labels2 = this.itemNames;
                 // Tabs are rebuilt only for mode 0; any other mode keeps the earlier setup and
                 // only refocuses it.
                 if (this.mode == 0) {
-                    this.layout.setup((short)8, (short)38, (short)(Labels.insetSmall - 8), (short)32, this.labels2, this.mode);
+                    this.layout.setup((short)8, (short)38, (short)(UiText.insetSmall - 8), (short)32, this.labels2, this.mode);
                 }
                 this.layout.focused = true;
                 this.lastKeyA = 0;
@@ -1293,31 +1293,31 @@ public final class GameScreen implements NetworkLink {
                 break;
             }
             case 35: {
-                this.labels2 = Labels.teamLabels;
+                this.labels2 = UiText.teamLabels;
                 this.setItemsFromVector(GameState.getInstance().eventList);
-                this.layout.setup((short)4, (short)38, (short)Labels.insetSmall, (short)32, this.labels2, this.lastColumn2);
+                this.layout.setup((short)4, (short)38, (short)UiText.insetSmall, (short)32, this.labels2, this.lastColumn2);
                 this.layout.focused = true;
                 this.createLayout();
-                this.visibleRows = (byte)((Config.screenHeight - this.layout.bottomY - 31 - Config.fontHeight) / Config.fontHeight);
+                this.visibleRows = (byte)((GameData.screenHeight - this.layout.bottomY - 31 - GameData.fontHeight) / GameData.fontHeight);
                 break;
             }
             case 42: {
                 this.resetSelection();
                 this.boxState = GameState.getInstance().guildStatus;
-                this.layout.setup((short)4, (short)38, (short)Labels.insetSmall, (short)32, Labels.chatChannelLabels, this.boxState);
+                this.layout.setup((short)4, (short)38, (short)UiText.insetSmall, (short)32, UiText.chatChannelLabels, this.boxState);
                 this.layout.focused = true;
                 this.createLayout();
                 this.setSelection(4, 2);
-                this.visibleRows = (byte)((Config.screenHeight - this.layout.bottomY - 31 - Config.fontHeight) / Config.fontHeight);
+                this.visibleRows = (byte)((GameData.screenHeight - this.layout.bottomY - 31 - GameData.fontHeight) / GameData.fontHeight);
                 this.scrollOffset2 = 0;
                 this.layoutPanels((byte)8);
-                GameState.getInstance().xCoords = Painter.buildTable(TextUtil.getWidthLimit(), (short)Config.fontHeight, 1144385017);
+                GameState.getInstance().xCoords = Painter.buildTable(TextUtil.getWidthLimit(), (short)GameData.fontHeight, 1144385017);
                 break;
             }
             case 58: {
                 // The y origin is two font lines plus 11 plus playerX, e.g. font 16 and playerX 10
                 // give 32+11+10 = 53.
-                this.setOrigin((short)((Config.fontHeight << 1) + 9 + 2 + Config.playerX), Config.playerX);
+                this.setOrigin((short)((GameData.fontHeight << 1) + 9 + 2 + GameData.playerX), GameData.playerX);
                 this.choice = 1;
                 this.armorLevel = 0;
                 this.baseIndex = 0;
@@ -1334,14 +1334,14 @@ public final class GameScreen implements NetworkLink {
                 clearSlots();
                 ensureSlots();
                 buildTypeOneList();
-                this.labels2 = Labels.tierLabels;
+                this.labels2 = UiText.tierLabels;
                 this.layoutPanels((byte)this.labels2.length);
                 this.refreshItemList(this.boxState);
                 // This layout takes an explicit list height, and visibleRows is derived from it: a
                 // height of 200 with font 16 gives (200-25)/16 = 10.
-                this.layout.setup((short)4, (short)38, (short)Labels.insetSmall, (short)32, this.labels2, this.boxState, (short)Labels.listHeight);
+                this.layout.setup((short)4, (short)38, (short)UiText.insetSmall, (short)32, this.labels2, this.boxState, (short)UiText.listHeight);
                 this.createLayout();
-                this.visibleRows = (byte)((Labels.listHeight - 25) / Config.fontHeight);
+                this.visibleRows = (byte)((UiText.listHeight - 25) / GameData.fontHeight);
                 break;
             }
             case 63: {
@@ -1352,13 +1352,13 @@ public final class GameScreen implements NetworkLink {
                     // The image is loaded on first use and kept on GameState.
                     state.portrait = ImageLoader.load("done", "ui");
                 }
-                this.labels2 = Labels.claimLabels;
+                this.labels2 = UiText.claimLabels;
                 this.layoutPanels((byte)this.labels2.length);
                 this.initTitledList();
-                this.layout.setup((short)4, (short)38, (short)Labels.insetSmall, (short)32, this.labels2, this.boxState);
+                this.layout.setup((short)4, (short)38, (short)UiText.insetSmall, (short)32, this.labels2, this.boxState);
                 this.layout.focused = true;
                 this.createLayout();
-                this.visibleRows = (byte)((Config.screenHeight - this.layout.bottomY - 31 - Config.fontHeight) / Config.fontHeight);
+                this.visibleRows = (byte)((GameData.screenHeight - this.layout.bottomY - 31 - GameData.fontHeight) / GameData.fontHeight);
                 this.scrollOffset2 = 0;
                 break;
             }
@@ -1368,10 +1368,10 @@ public final class GameScreen implements NetworkLink {
                 this.initList();
                 this.labels2 = new String[]{"K\u1ef9 N\u0103ng 1", "K\u1ef9 N\u0103ng 2"};
                 // The tab selection comes from the static skillPage.
-                this.layout.setup((short)4, (short)38, (short)Labels.insetSmall, (short)32, this.labels2, skillPage);
+                this.layout.setup((short)4, (short)38, (short)UiText.insetSmall, (short)32, this.labels2, skillPage);
                 this.layout.focused = true;
                 this.createLayout();
-                this.visibleRows = (byte)((Config.screenHeight - this.layout.bottomY - 31 - Config.fontHeight) / Config.fontHeight);
+                this.visibleRows = (byte)((GameData.screenHeight - this.layout.bottomY - 31 - GameData.fontHeight) / GameData.fontHeight);
                 break;
             }
             case 65: {
@@ -1381,7 +1381,7 @@ public final class GameScreen implements NetworkLink {
                 // Reads a cell of activeMenu, which starts as null, so this screen needs
                 // activeMenu assigned beforehand. rawFlag is set to 16 after the window action has
                 // been sent.
-                this.setOrigin((byte)(this.activeMenu.getCell(2, 1).y + Config.fontHeight + this.bottomMargin), this.armorIndex);
+                this.setOrigin((byte)(this.activeMenu.getCell(2, 1).y + GameData.fontHeight + this.bottomMargin), this.armorIndex);
                 this.showItems(GameState.getInstance().mapTable);
                 break;
             }
@@ -1437,7 +1437,7 @@ public final class GameScreen implements NetworkLink {
                 GameController.getInstance();
                 GameController.cacheImage(iconId, "prop");
             }
-            GameState.getInstance().xCoords = Painter.buildTable(TextUtil.getWidthLimit(), (short)Config.fontHeight, 1144385017);
+            GameState.getInstance().xCoords = Painter.buildTable(TextUtil.getWidthLimit(), (short)GameData.fontHeight, 1144385017);
             this.setSelection(4, 2);
             return;
         }
@@ -1704,7 +1704,7 @@ public final class GameScreen implements NetworkLink {
         layout.paint(g0);
         DrawUtil.drawFrame(contentX, secondListY2, buttonY, GameData.viewHeight - secondListY2 - 40, UiText.rowColorsA, true);
         GameState.getInstance().dialogA.drawItems(GameState.getInstance().nameTable);
-        drawFooter(g0, AppConfig.footerLabels, -1, bottomY, true);
+        drawFooter(g0, PlayerUnit.gold, -1, bottomY, true);
     }
     /**
      * Acts only when the tab really changed. Tabs 0 to 3 map to requests 1, 2, 3 and 5, and any
@@ -1785,7 +1785,7 @@ public final class GameScreen implements NetworkLink {
                     // entry in textTable under its Integer index: locked gives one option, an
                     // empty cell three and a filled cell six.
                     case 5:
-                        if(AppConfig.gameWorld.locked) {
+                        if(PlayerUnit.active.locked) {
                             as1 = new String[] {"\u0110\u00f3ng Gian H\u00e0ng"};
                         } else if(GameState.getInstance().textTable == null || !GameState.getInstance().textTable.containsKey(new Integer(buttonPanel.selectedIndex()))) {
                             as1 = new String[] {"M\u1edf Gian H\u00e0ng", "\u0110\u00f3ng Gian H\u00e0ng",
@@ -1828,7 +1828,7 @@ public final class GameScreen implements NetworkLink {
                         break;
 
                     case 5:
-                        if(AppConfig.gameWorld.locked) {
+                        if(PlayerUnit.active.locked) {
                             as1 = new String[] {"\u0110\u00f3ng Gian H\u00e0ng"};
                         } else {
                             as1 = new String[] {"M\u1edf Gian H\u00e0ng", "\u0110\u00f3ng Gian H\u00e0ng",
@@ -1873,7 +1873,7 @@ public final class GameScreen implements NetworkLink {
                         break;
 
                     case 5:
-                        if(AppConfig.gameWorld.locked) {
+                        if(PlayerUnit.active.locked) {
                             as1 = new String[] {"\u0110\u00f3ng Gian H\u00e0ng"};
                         } else if(GameState.getInstance().nameTable == null || !GameState.getInstance().nameTable.containsKey(new Integer(GameState.getInstance().dialogA.selectedIndex()))) {
                             as1 = new String[] {"M\u1edf Gian H\u00e0ng", "\u0110\u00f3ng Gian H\u00e0ng",
@@ -1921,7 +1921,7 @@ public final class GameScreen implements NetworkLink {
 
     /*
      * Paints the current menu screen of the game, picking one layout per paint call by the screenId
-     * byte. Each branch reads shared singletons (GameState, ChatManager, GameData, AppConfig, Renderer,
+     * byte. Each branch reads shared singletons (GameState, ChatManager, GameData, PlayerUnit, Renderer,
      * GameController) and this object's layout fields. It draws frames, headers and lists, and often writes
      * derived values back, such as grid tops, list item tables, selected tabs, column widths and
      * content height, so that later input handling sees what was last painted. After the screen body,
@@ -2393,7 +2393,7 @@ public final class GameScreen implements NetworkLink {
 
 				// the shortcut tab decides which item table the list shows
 				if (shortcutTab == 0) gs.shortcutList.setItems(gs.shortcutItems);
-				else if (shortcutTab == 3) gs.shortcutList.setItems(AppConfig.gameWorld.shortcutItems);
+				else if (shortcutTab == 3) gs.shortcutList.setItems(PlayerUnit.active.shortcutItems);
 				else if (shortcutTab == 1 || shortcutTab == 4) gs.shortcutList.setItems(GameState.getInstance().nameTable);
 				else if (shortcutTab == 2) gs.shortcutList.setItems(gs.altShortcuts);
 			}
@@ -2431,9 +2431,9 @@ public final class GameScreen implements NetworkLink {
 				{
 					// When the world has a bonus, stat value 2 is overwritten with it before the
 					// table is drawn.
-					if (AppConfig.gameWorld.hasBonus)
+					if (PlayerUnit.active.hasBonus)
 					{
-						UiText.statValues[2] = String.valueOf(AppConfig.gameWorld.bonusValue);
+						UiText.statValues[2] = String.valueOf(PlayerUnit.active.bonusValue);
 					}
 
 					Renderer.getInstance().drawStatTable(UiText.statLabels, UiText.statValues, (GameData.viewWidth >> 1) + 12, (short) (gs.bagGrid.cell(2, 1).y + 7 + 8));
@@ -2450,7 +2450,7 @@ public final class GameScreen implements NetworkLink {
 				GameState.getInstance().bagList.setItems(gs.screenId == -35 || gs.screenId == -72 ? GameState.getInstance().textTable
 												: GameState.getInstance().nameTable);
 
-				paintNumberPopup(g, AppConfig.goldAmount, -1, gs.buttonY, true);
+				paintNumberPopup(g, PlayerUnit.gold, -1, gs.buttonY, true);
 
 				// The stats panel goes over the bag only while statsOverlayShown is clear.
 				if (showStats && !statsOverlayShown)
@@ -2605,7 +2605,7 @@ public final class GameScreen implements NetworkLink {
 					GameState.getInstance().bagList.refreshSelection();
 				}
 
-				paintNumberPopup(g, AppConfig.goldAmount, -1, gs.buttonY + 1, true);
+				paintNumberPopup(g, PlayerUnit.gold, -1, gs.buttonY + 1, true);
 			}
 				break;
 			case -40:
@@ -2664,7 +2664,7 @@ public final class GameScreen implements NetworkLink {
 					GameState.getInstance().bagList.refreshSelection();
 				}
 
-				paintNumberPopup(g, AppConfig.goldAmount, -1, gs.buttonY + 1, true);
+				paintNumberPopup(g, PlayerUnit.gold, -1, gs.buttonY + 1, true);
 				// The stats panel is added on top here too unless statsOverlayShown is set.
 				if (showStats && !statsOverlayShown)
 				{
@@ -2776,7 +2776,7 @@ public final class GameScreen implements NetworkLink {
 				if (gs.screenId != -35 && gs.screenId != -72 && gs.layout.items[gs.layout.selected].toLowerCase().indexOf("mobius") != -1)
 				{
 					final Graphics g2 = g;
-					final int b3 = AppConfig.mobiusCount;
+					final int b3 = PlayerUnit.mobiusCoins;
 					final short b5 = gs.buttonY;
 
 					// Clip is reset to the whole view, as earlier drawing may have narrowed it.
@@ -2801,7 +2801,7 @@ public final class GameScreen implements NetworkLink {
 					}
 					else
 					{
-						paintNumberPopup(g, AppConfig.goldAmount, -1, gs.buttonY, false);
+						paintNumberPopup(g, PlayerUnit.gold, -1, gs.buttonY, false);
 					}
 				}
 			}
@@ -2933,7 +2933,7 @@ public final class GameScreen implements NetworkLink {
 				// Mode 3 adds the gold popup inside the detail frame, near its top.
 				if (gs.mode == 3)
 				{
-					paintNumberPopup(g, AppConfig.goldAmount, 19, b1 + 10, true);
+					paintNumberPopup(g, PlayerUnit.gold, 19, b1 + 10, true);
 				}
 			}
 				break;
@@ -3125,7 +3125,7 @@ public final class GameScreen implements NetworkLink {
 
 				g.setColor(0);
 				// Skill points are centred at the bottom, one font line above the lower edge.
-				g.drawString("\u0110i\u1ec3m K\u1ef9 N\u0103ng: " + AppConfig.gameWorld.skillPoints, GameData.viewWidth / 2, GameData.viewHeight - GameData.fontHeight - 4, 17);
+				g.drawString("\u0110i\u1ec3m K\u1ef9 N\u0103ng: " + PlayerUnit.active.skillPoints, GameData.viewWidth / 2, GameData.viewHeight - GameData.fontHeight - 4, 17);
 			}
 				break;
 			case 63:
@@ -4229,7 +4229,7 @@ public final class GameScreen implements NetworkLink {
             graphics.drawString(record.iconName, GameData.viewWidth - 12 - senderWidth, (short)(rowTop + row * GameData.fontHeight), 20);
          }
 
-         this.paintNumberPopup(graphics, AppConfig.popupX, -1, this.bottomY + 4, true);
+         this.paintNumberPopup(graphics, PlayerUnit.gold, -1, this.bottomY + 4, true);
       }
 
    }
@@ -4248,23 +4248,23 @@ public final class GameScreen implements NetworkLink {
                this.drawTextRow(graphics, "" + ((Skill)records.elementAt(this.getCursorIndex())).quantity, "", true);
             }
 
-            this.paintNumberPopup(graphics, AppConfig.popupX, -1, this.bottomY + 6, true);
+            this.paintNumberPopup(graphics, PlayerUnit.gold, -1, this.bottomY + 6, true);
             return;
          case 2: {
             StringBuffer buffer = new StringBuffer();
             // A currentValue of -1 shows as " - ", so the text reads " -  / max" when there is no
             // current value.
-            if (AppConfig.gameWorld.currentValue == -1) {
+            if (PlayerUnit.active.currentValue == -1) {
                buffer.append(" - ");
             } else {
-               buffer.append(AppConfig.gameWorld.currentValue);
+               buffer.append(PlayerUnit.active.currentValue);
             }
 
             buffer.append(" / ");
-            buffer.append(AppConfig.gameWorld.maxValue);
+            buffer.append(PlayerUnit.active.maxValue);
             // The text's right edge sits past the centred title by the width of the sample
             // "200/200" plus 5 pixels, which leaves room for a count of that size.
-            short textX = (short)(GameData.viewWidth / 2 + GameData.titleFont.stringWidth(AppConfig.gameWorld.title) / 2 + GameData.titleFont.stringWidth("200/200") + 5);
+            short textX = (short)(GameData.viewWidth / 2 + GameData.titleFont.stringWidth(PlayerUnit.active.title) / 2 + GameData.titleFont.stringWidth("200/200") + 5);
             TextUtil.drawOutlinedString(graphics, buffer.toString(), textX, 2, GameData.colorPalette[1], GameData.colorPalette[0], 24);
             this.setSelection(GameState.getInstance().auctionSlotA, GameState.getInstance().auctionSlotB);
             return;
@@ -4288,7 +4288,7 @@ public final class GameScreen implements NetworkLink {
                this.drawProductList(graphics, (DataRecord)records.elementAt(this.getCursorIndex()), productTop, (short)(this.bottomY - 3 - 13 - productTop));
             }
 
-            this.paintNumberPopup(graphics, AppConfig.popupX, -1, this.bottomY + 6, true);
+            this.paintNumberPopup(graphics, PlayerUnit.gold, -1, this.bottomY + 6, true);
             return;
          case 4:
             if (records != null) {
@@ -4297,7 +4297,7 @@ public final class GameScreen implements NetworkLink {
                this.drawTextRow(graphics, String.valueOf(parentId), String.valueOf(level), true);
             }
 
-            this.paintNumberPopup(graphics, AppConfig.popupX, -1, this.bottomY + 6, true);
+            this.paintNumberPopup(graphics, PlayerUnit.gold, -1, this.bottomY + 6, true);
             return;
          case 5:
          case 6:
@@ -4307,7 +4307,7 @@ public final class GameScreen implements NetworkLink {
                this.drawTextRow(graphics, this.detailText, "", false);
             }
 
-            this.paintNumberPopup(graphics, AppConfig.popupX, -1, this.bottomY + 6, true);
+            this.paintNumberPopup(graphics, PlayerUnit.gold, -1, this.bottomY + 6, true);
             return;
          case 7:
             this.setSelection(GameState.getInstance().auctionSlotA, GameState.getInstance().auctionSlotB);
@@ -4317,7 +4317,7 @@ public final class GameScreen implements NetworkLink {
                this.drawTextRow(graphics, ((RecordData)records.elementAt(this.getCursorIndex())).itemName, "", false);
             }
 
-            this.paintNumberPopup(graphics, AppConfig.popupX, -1, this.bottomY + 6, true);
+            this.paintNumberPopup(graphics, PlayerUnit.gold, -1, this.bottomY + 6, true);
             return;
          // Elements in this mode are String arrays: index 0 is a label and index 1 the text that
          // is wrapped beside it.
@@ -5360,7 +5360,7 @@ public final class GameScreen implements NetworkLink {
     public byte categoryIndex;
     public byte viewMode;
     /**
-     * Column inside a grid of Config.gridColumns columns, moved by scrollCursor.
+     * Column inside a grid of GameData.gridColumns columns, moved by scrollCursor.
      */
     private byte gridColumn;
     private byte menuLevel;
@@ -5409,8 +5409,8 @@ public final class GameScreen implements NetworkLink {
                 this.dialog.update();
                 return;
             }
-            if (PendingState.getInstance() != null) {
-                PendingState.getInstance();
+            if (NameTable.getInstance() != null) {
+                NameTable.getInstance();
                 throw null;
             }
 
@@ -5568,8 +5568,8 @@ public final class GameScreen implements NetworkLink {
                 } else {
                     // a touch inside the screen area
                     ChatManager input = ChatManager.getInstance();
-                    short width = Config.screenWidth;
-                    short height = Config.screenHeight;
+                    short width = GameData.screenWidth;
+                    short height = GameData.screenHeight;
                     if (input.touchPending && input.touchX >= 0 && input.touchX <= width && input.touchY >= 0 && input.touchY <= height) {
                         this.processInput();
                     }
@@ -5970,7 +5970,7 @@ public final class GameScreen implements NetworkLink {
             if (hashtable.containsKey(i)) {
                 Item item = (Item) hashtable.get(Integer.valueOf(i));
                 if (item.durationType != 0 && item.durationLeft == 0) {
-                    int[] frames = Config.frameTable;
+                    int[] frames = GameData.frameTable;
                 }
 
                 // Builds the display name, adding " +level" only when level is positive: name
@@ -5995,7 +5995,7 @@ public final class GameScreen implements NetworkLink {
                         this.items2 = null;
                         GameController.getInstance().applyMatchData(hashtable, i);
                     } else {
-                        this.items2 = TextUtil.wrapText(TextUtil.expandTags(description), Config.screenWidth - 2 * Renderer.getInstance().margin - 12);
+                        this.items2 = TextUtil.wrapText(TextUtil.expandTags(description), GameData.screenWidth - 2 * Renderer.getInstance().margin - 12);
                     }
                 }
 
@@ -6062,7 +6062,7 @@ public final class GameScreen implements NetworkLink {
                     this.setSelection(4, 2);
                 }
             } else if (this.screenId == -35) {
-                if (AppConfig.world.marketOpen) {
+                if (PlayerUnit.active.marketOpen) {
                     this.setSelection(1, 2);
                 } else {
                     this.setSelection(4, 2);
@@ -6115,7 +6115,7 @@ public final class GameScreen implements NetworkLink {
             this.setSelection(20, 2);
         }
 
-        GameState.getInstance().xCoords = Painter.createFilledArray(TextUtil.getWidthLimit(), (short) Config.listHeight, 1144385017);
+        GameState.getInstance().xCoords = Painter.createFilledArray(TextUtil.getWidthLimit(), (short) GameData.listHeight, 1144385017);
     }
 
     /**
@@ -6132,7 +6132,7 @@ public final class GameScreen implements NetworkLink {
             this.setSelection(4, 2);
         }
 
-        GameState.getInstance().xCoords = Painter.createFilledArray(TextUtil.getWidthLimit(), (short) Config.listHeight, 1144385017);
+        GameState.getInstance().xCoords = Painter.createFilledArray(TextUtil.getWidthLimit(), (short) GameData.listHeight, 1144385017);
     }
 
     /**
@@ -6278,7 +6278,7 @@ public final class GameScreen implements NetworkLink {
         if (GameState.getInstance().skillsVec != null) {
             this.resetSelection();
             this.itemCount = (short) GameState.getInstance().skillsVec.size();
-            GameState.getInstance().xCoords = Painter.createFilledArray(TextUtil.getWidthLimit(), (short) Config.listHeight, 1144385017);
+            GameState.getInstance().xCoords = Painter.createFilledArray(TextUtil.getWidthLimit(), (short) GameData.listHeight, 1144385017);
             GameState.getInstance().lockMode = 9;
         }
     }
@@ -6332,16 +6332,16 @@ public final class GameScreen implements NetworkLink {
                     // Left wraps to the last column. If that spot lies past the last item, it
                     // lands on the last filled column: with 4 columns and rawFlag 10, 10 % 4 - 1
                     // gives column 1.
-                    this.gridColumn = (byte) (Config.gridColumns - 1);
+                    this.gridColumn = (byte) (GameData.gridColumns - 1);
                     if (this.getItemY() > GameState.getInstance().rawFlag - 1) {
-                        this.gridColumn = (byte) (GameState.getInstance().rawFlag % Config.gridColumns - 1);
+                        this.gridColumn = (byte) (GameState.getInstance().rawFlag % GameData.gridColumns - 1);
                     }
                 }
                 break;
             case 4:
                 ++this.gridColumn;
                 // Right wraps to column 0 past the last column and also past the last item.
-                if (this.gridColumn > Config.gridColumns - 1 || this.getItemY() > GameState.getInstance().rawFlag - 1) {
+                if (this.gridColumn > GameData.gridColumns - 1 || this.getItemY() > GameState.getInstance().rawFlag - 1) {
                     this.gridColumn = 0;
                 }
                 break;
@@ -6452,7 +6452,7 @@ public final class GameScreen implements NetworkLink {
         GameState.getInstance().eventsA = null;
         while (enumeration.hasMoreElements()) {
             BaseUnit unit;
-            if ((unit = (BaseUnit) enumeration.nextElement()).raceId == PlayerUnit.player.raceId && unit.id != PlayerUnit.player.id) {
+            if ((unit = (BaseUnit) enumeration.nextElement()).raceId == PlayerUnit.active.raceId && unit.id != PlayerUnit.active.id) {
                 if (GameState.getInstance().eventsA == null) {
                     GameState.getInstance().eventsA = new Vector<>(1, 1);
                 }
@@ -6497,7 +6497,7 @@ public final class GameScreen implements NetworkLink {
      * directly, so the list is expected to exist when a same-race unit is passed.
      */
     public final void removePlayer(BaseUnit unit) {
-        if (unit.raceId == PlayerUnit.player.raceId) {
+        if (unit.raceId == PlayerUnit.active.raceId) {
             for (short s = 0; s < GameState.getInstance().eventsA.size(); s++) {
                 if (((Character) GameState.getInstance().eventsA.elementAt(s)).id == unit.id) {
                     // goBack runs before the list changes, as soon as the matching entry is found.
@@ -6541,149 +6541,149 @@ public final class GameScreen implements NetworkLink {
                 {
                     if (showIdentity) {
                         buffer.append("T\u00ean Nh\u00e2n V\u1eadt: ");
-                        buffer.append(PlayerUnit.player.name);
+                        buffer.append(PlayerUnit.active.name);
                         buffer.append("\n");
                         buffer.append("Ph\u00e1i: ");
-                        buffer.append(Unit.jobName(PlayerUnit.player.job));
+                        buffer.append(Unit.jobName(PlayerUnit.active.job));
                         buffer.append("\n");
                         buffer.append("C\u1ea5p \u0111\u1ed9: ");
-                        buffer.append(PlayerUnit.player.level);
+                        buffer.append(PlayerUnit.active.level);
                         buffer.append("\n");
                         buffer.append("Gi\u1edbi T\u00ednh: ");
-                        buffer.append(PlayerUnit.player.gender == 1 ? "Nam" : "N\u1eef");
+                        buffer.append(PlayerUnit.active.gender == 1 ? "Nam" : "N\u1eef");
                         buffer.append("\n");
                         buffer.append("T\u1ed9c: ");
-                        buffer.append(PlayerUnit.player.raceId == 1 ? "Long T\u1ed9c" : "Ma T\u1ed9c");
+                        buffer.append(PlayerUnit.active.raceId == 1 ? "Long T\u1ed9c" : "Ma T\u1ed9c");
                         buffer.append("\n");
                     }
                     buffer.append("HP: ");
-                    buffer.append(PlayerUnit.player.hp);
+                    buffer.append(PlayerUnit.active.hp);
                     buffer.append(" / ");
                     // Appends the max value followed by a rate in full-width parentheses.
                     // showRegenRate picks hpRegen with one arrow sign or hpRecover with another.
                     // The MP line below follows the same pattern.
-                    buffer.append(new StringBuilder(String.valueOf(PlayerUnit.player.maxHp)).append("\uff08")
-                            .append(ResourceManager.getInstance().showRegenRate ? new StringBuilder("\u21ba ").append(PlayerUnit.player.hpRegen).toString()
-                            : new StringBuilder("\u21d6 ").append(PlayerUnit.player.hpRecover).toString()).append(" / s\uff09").toString());
+                    buffer.append(new StringBuilder(String.valueOf(PlayerUnit.active.maxHp)).append("\uff08")
+                            .append(ResourceManager.getInstance().showRegenRate ? new StringBuilder("\u21ba ").append(PlayerUnit.active.hpRegen).toString()
+                            : new StringBuilder("\u21d6 ").append(PlayerUnit.active.hpRecover).toString()).append(" / s\uff09").toString());
                     buffer.append("\n");
                     buffer.append("MP: ");
-                    buffer.append(PlayerUnit.player.mp);
+                    buffer.append(PlayerUnit.active.mp);
                     buffer.append(" / ");
-                    buffer.append(new StringBuilder(String.valueOf(PlayerUnit.player.maxMp)).append("\uff08")
-                            .append(ResourceManager.getInstance().showRegenRate ? new StringBuilder("\u21ba ").append(PlayerUnit.player.mpRegen).toString()
-                            : new StringBuilder("\u21d6 ").append(PlayerUnit.player.mpRecover).toString()).append(" / s\uff09").toString());
+                    buffer.append(new StringBuilder(String.valueOf(PlayerUnit.active.maxMp)).append("\uff08")
+                            .append(ResourceManager.getInstance().showRegenRate ? new StringBuilder("\u21ba ").append(PlayerUnit.active.mpRegen).toString()
+                            : new StringBuilder("\u21d6 ").append(PlayerUnit.active.mpRecover).toString()).append(" / s\uff09").toString());
                     buffer.append("\n");
                     buffer.append("Kinh Nghi\u1ec7m: ");
                     // A negative exp or maxExp is shown as a fixed word instead of the number. The
                     // cast to Object gives both branches one type, so append(Object) is called.
-                    buffer.append(PlayerUnit.player.exp < 0 ? "T\u1ed1i \u0110a" : (Object) Integer.valueOf(PlayerUnit.player.exp));
+                    buffer.append(PlayerUnit.active.exp < 0 ? "T\u1ed1i \u0110a" : (Object) Integer.valueOf(PlayerUnit.active.exp));
                     buffer.append(" / ");
-                    buffer.append(PlayerUnit.player.maxExp < 0 ? "T\u1ed1i \u0110a" : (Object) Integer.valueOf(PlayerUnit.player.maxExp));
+                    buffer.append(PlayerUnit.active.maxExp < 0 ? "T\u1ed1i \u0110a" : (Object) Integer.valueOf(PlayerUnit.active.maxExp));
                     buffer.append("\n");
                     buffer.append("Kim C\u01b0\u01a1ng: ");
-                    buffer.append(Config.diamonds);
+                    buffer.append(GameData.diamonds);
                     buffer.append("\n");
                     buffer.append("Xu Mobius: ");
-                    buffer.append(PlayerUnit.mobius);
+                    buffer.append(PlayerUnit.mobiusCoins);
                     buffer.append("\n");
                     buffer.append("V\u00e0ng: ");
                     buffer.append(PlayerUnit.gold);
                     buffer.append("\n");
-                    appendRelations(buffer, PlayerUnit.player);
+                    appendRelations(buffer, PlayerUnit.active);
                     infoText = buffer.toString();
                     // infoText keeps the raw text. textLines is the same text wrapped to
                     // textWidth.
                     textLines = TextUtil.splitIntoLines(buffer.toString(), textWidth);
                     // Filled even when showIdentity is false, so the identity values are always
                     // there apart from the text.
-                    profileValues = new String[]{PlayerUnit.player.name, Unit.jobName(PlayerUnit.player.job), String.valueOf(PlayerUnit.player.level), PlayerUnit.player.gender == 1 ? "Nam" : "N\u1eef",
-                            PlayerUnit.player.raceId == 1 ? "Long T\u1ed9c" : "Ma T\u1ed9c"};
+                    profileValues = new String[]{PlayerUnit.active.name, Unit.jobName(PlayerUnit.active.job), String.valueOf(PlayerUnit.active.level), PlayerUnit.active.gender == 1 ? "Nam" : "N\u1eef",
+                            PlayerUnit.active.raceId == 1 ? "Long T\u1ed9c" : "Ma T\u1ed9c"};
                     return;
                 }
             case 1:
                 {
                     buffer.append("S\u1ee9c M\u1ea1nh: ");
-                    buffer.append(PlayerUnit.player.strength);
+                    buffer.append(PlayerUnit.active.strength);
                     buffer.append("\n");
                     buffer.append("Nhanh Nh\u1eb9n: ");
-                    buffer.append(PlayerUnit.player.agility);
+                    buffer.append(PlayerUnit.active.agility);
                     buffer.append("\n");
                     buffer.append("Nh\u1eabn N\u1ea1i: ");
-                    buffer.append(PlayerUnit.player.endurance);
+                    buffer.append(PlayerUnit.active.endurance);
                     buffer.append("\n");
                     buffer.append("Tr\u00ed Tu\u1ec7: ");
-                    buffer.append(PlayerUnit.player.intelligence);
+                    buffer.append(PlayerUnit.active.intelligence);
                     buffer.append("\n");
                     buffer.append("Tinh Th\u1ea7n: ");
-                    buffer.append(PlayerUnit.player.spirit);
+                    buffer.append(PlayerUnit.active.spirit);
                     buffer.append("\n");
                     buffer.append("May M\u1eafn: ");
-                    buffer.append(PlayerUnit.player.luck);
+                    buffer.append(PlayerUnit.active.luck);
                     buffer.append("\n");
                     buffer.append("S\u1ee9c M\u1ea1nh C\u00f4ng K\u00edch: ");
-                    buffer.append(PlayerUnit.player.minAttack);
+                    buffer.append(PlayerUnit.active.minAttack);
                     buffer.append(" - ");
-                    buffer.append(PlayerUnit.player.maxAttack);
+                    buffer.append(PlayerUnit.active.maxAttack);
                     buffer.append("\n");
                     buffer.append("T\u1ed1c \u0110\u1ed9 \u0110\u00e1nh: ");
-                    buffer.append(PlayerUnit.player.attackSpeed);
+                    buffer.append(PlayerUnit.active.attackSpeed);
                     buffer.append("\n");
                     buffer.append("B\u1ea1o K\u00edch V\u1eadt L\u00fd: ");
-                    buffer.append(PlayerUnit.player.physicalCrit);
+                    buffer.append(PlayerUnit.active.physicalCrit);
                     buffer.append("\n");
                     buffer.append("Ch\u00ednh X\u00e1c V\u1eadt L\u00fd: ");
-                    buffer.append(PlayerUnit.player.physicalAccuracy);
+                    buffer.append(PlayerUnit.active.physicalAccuracy);
                     buffer.append("\n");
                     buffer.append("N\u00e9 Tr\u00e1nh: ");
-                    buffer.append(PlayerUnit.player.dodge);
+                    buffer.append(PlayerUnit.active.dodge);
                     buffer.append("\n");
                     buffer.append("Ph\u00f2ng Th\u1ee7: ");
-                    buffer.append(PlayerUnit.player.defense);
+                    buffer.append(PlayerUnit.active.defense);
                     buffer.append("\n");
                     buffer.append("Xuy\u00ean Ph\u00f2ng Th\u1ee7: ");
-                    buffer.append(PlayerUnit.player.defensePierce);
+                    buffer.append(PlayerUnit.active.defensePierce);
                     buffer.append("\n");
                     buffer.append("Quang C\u00f4ng: ");
-                    buffer.append(PlayerUnit.player.lightAttack);
+                    buffer.append(PlayerUnit.active.lightAttack);
                     buffer.append("\n");
                     buffer.append("H\u1eafc C\u00f4ng: ");
-                    buffer.append(PlayerUnit.player.darkAttack);
+                    buffer.append(PlayerUnit.active.darkAttack);
                     buffer.append("\n");
                     buffer.append("M\u1ed9c C\u00f4ng: ");
-                    buffer.append(PlayerUnit.player.woodAttack);
+                    buffer.append(PlayerUnit.active.woodAttack);
                     buffer.append("\n");
                     buffer.append("B\u0103ng C\u00f4ng: ");
-                    buffer.append(PlayerUnit.player.iceAttack);
+                    buffer.append(PlayerUnit.active.iceAttack);
                     buffer.append("\n");
                     buffer.append("H\u1ecfa C\u00f4ng: ");
-                    buffer.append(PlayerUnit.player.fireAttack);
+                    buffer.append(PlayerUnit.active.fireAttack);
                     buffer.append("\n");
                     buffer.append("S\u1ee9c M\u1ea1nh Ph\u00e9p Thu\u1eadt: ");
-                    buffer.append(PlayerUnit.player.magicPower);
+                    buffer.append(PlayerUnit.active.magicPower);
                     buffer.append("\n");
                     buffer.append("B\u1ea1o K\u00edch Ph\u00e9p Thu\u1eadt: ");
-                    buffer.append(PlayerUnit.player.magicCrit);
+                    buffer.append(PlayerUnit.active.magicCrit);
                     buffer.append("\n");
                     buffer.append("Ch\u00ednh X\u00e1c Ph\u00e9p Thu\u1eadt: ");
-                    buffer.append(PlayerUnit.player.magicAccuracy);
+                    buffer.append(PlayerUnit.active.magicAccuracy);
                     buffer.append("\n");
                     buffer.append("Kh\u00e1ng Quang: ");
-                    buffer.append(PlayerUnit.player.lightResist);
+                    buffer.append(PlayerUnit.active.lightResist);
                     buffer.append("\n");
                     buffer.append("Kh\u00e1ng H\u1eafc: ");
-                    buffer.append(PlayerUnit.player.darkResist);
+                    buffer.append(PlayerUnit.active.darkResist);
                     buffer.append("\n");
                     buffer.append("Kh\u00e1ng M\u1ed9c: ");
-                    buffer.append(PlayerUnit.player.woodResist);
+                    buffer.append(PlayerUnit.active.woodResist);
                     buffer.append("\n");
                     buffer.append("Kh\u00e1ng B\u0103ng: ");
-                    buffer.append(PlayerUnit.player.iceResist);
+                    buffer.append(PlayerUnit.active.iceResist);
                     buffer.append("\n");
                     buffer.append("Kh\u00e1ng H\u1ecfa: ");
-                    buffer.append(PlayerUnit.player.fireResist);
+                    buffer.append(PlayerUnit.active.fireResist);
                     buffer.append("\n");
                     buffer.append("Xuy\u00ean Kh\u00e1ng Ph\u00e9p: ");
-                    buffer.append(PlayerUnit.player.resistPierce);
+                    buffer.append(PlayerUnit.active.resistPierce);
                     buffer.append("\n");
                     infoText = buffer.toString();
                     textLines = TextUtil.splitIntoLines(buffer.toString(), textWidth);
@@ -6693,16 +6693,16 @@ public final class GameScreen implements NetworkLink {
             case 3:
                 {
                     buffer.append("B\u1ecb H\u1ea1 G\u1ee5c: ");
-                    buffer.append(PlayerUnit.player.timesKilled);
+                    buffer.append(PlayerUnit.active.timesKilled);
                     buffer.append("\n");
                     buffer.append("\u0110\u00e3 H\u1ea1 G\u1ee5c: ");
-                    buffer.append(PlayerUnit.player.kills);
+                    buffer.append(PlayerUnit.active.kills);
                     buffer.append("\n");
                     buffer.append("S\u1ed1 L\u1ea7n Chi\u1ebfn Th\u1eafng: ");
-                    buffer.append(PlayerUnit.player.wins);
+                    buffer.append(PlayerUnit.active.wins);
                     buffer.append("\n");
                     buffer.append("S\u1ed1 L\u1ea7n T\u1ec9 Th\u00ed: ");
-                    buffer.append(PlayerUnit.player.duels);
+                    buffer.append(PlayerUnit.active.duels);
                     buffer.append("\n");
                     infoText = buffer.toString();
                     textLines = TextUtil.splitIntoLines(buffer.toString(), textWidth);
@@ -6733,9 +6733,9 @@ public final class GameScreen implements NetworkLink {
                     buffer.append(GameState.getInstance().inspectedPlayer.raceId == 1 ? "Long T\u1ed9c" : "Ma T\u1ed9c");
                     buffer.append("\n");
                     appendRelations(buffer, GameState.getInstance().inspectedPlayer);
-                    // Wraps at Config.infoTextWidth, not textWidth, and does not touch infoText or
+                    // Wraps at GameData.infoTextWidth, not textWidth, and does not touch infoText or
                     // profileValues.
-                    textLines = TextUtil.splitIntoLines(buffer.toString(), Config.infoTextWidth);
+                    textLines = TextUtil.splitIntoLines(buffer.toString(), GameData.infoTextWidth);
                     // Only this page changes the menu mode, setting it to 4.
                     setSelection(4, 2);
                     return;
@@ -6792,7 +6792,7 @@ public final class GameScreen implements NetworkLink {
         // Subtraction binds tighter than the shift, so this is half of the height left after 38
         // and 30 pixels. For a height of 320 it gives 126, so panelTop = 166 and panelHeight =
         // 124.
-        halfHeight = Config.screenHeight - 38 - 30 >> 1;
+        halfHeight = GameData.screenHeight - 38 - 30 >> 1;
         panelLeft = 10;
         headerHeight = 40;
         panelTop = 38 + halfHeight + 2;
@@ -6802,17 +6802,17 @@ public final class GameScreen implements NetworkLink {
         // Places the fixed reward row near the bottom of the lower panel. With the numbers above
         // and a 16 pixel font: 166 + 124 - 44 - 16 - 8 = 222, and choiceRewardY = 222 + 24 + 16 =
         // 262.
-        fixedRewardY = panelTop + panelHeight - 44 - Config.fontHeight - 8;
-        choiceRewardY = fixedRewardY + rowHeight + Config.fontHeight;
+        fixedRewardY = panelTop + panelHeight - 44 - GameData.fontHeight - 8;
+        choiceRewardY = fixedRewardY + rowHeight + GameData.fontHeight;
         textTop = panelTop;
         int i = panelLeft + 4;
         // On short screens the fixed rewards move down by fontHeight - 8. The choice rewards sit
         // one row below with no text line between them, and both lists start after the label
         // width.
-        if (Config.screenHeight <= 240) {
-            fixedRewardY = fixedRewardY + Config.fontHeight - 8;
+        if (GameData.screenHeight <= 240) {
+            fixedRewardY = fixedRewardY + GameData.fontHeight - 8;
             choiceRewardY = fixedRewardY + rowHeight;
-            i += Config.font.stringWidth(rewardLabel);
+            i += GameData.font.stringWidth(rewardLabel);
         }
         // Expects element 0 of eventsA to be a Quest. This method, preloadQuestIcons and
         // answerQuest all rely on this.
@@ -6835,10 +6835,10 @@ public final class GameScreen implements NetworkLink {
             }
         }
         if (choiceRewards != null && choiceRewards.size() != 0) {
-            if (Config.screenHeight <= 240) {
+            if (GameData.screenHeight <= 240) {
                 // This runs after the fixed reward list has been built, so only later readers of
                 // fixedRewardY see the shift.
-                fixedRewardY += Config.fontHeight;
+                fixedRewardY += GameData.fontHeight;
             }
             GameState.getInstance().choiceRewardList = new ScrollList(i, choiceRewardY, choiceRewards.size() * rowHeight, rowHeight, choiceRewards.size(), false);
             GameState.getInstance().choiceRewardList.setItemCount(choiceRewards.size());
@@ -6875,7 +6875,7 @@ public final class GameScreen implements NetworkLink {
                             .append(quest.objectiveDone[b] == 1 ? " [Xong]" : " [\u0110ang]").toString();
                     // Finished objectives use the first highlight color. Unfinished ones use color
                     // 0.
-                    line.color = quest.objectiveDone[b] == 1 ? Config.highlightColors[0] : 0;
+                    line.color = quest.objectiveDone[b] == 1 ? GameData.highlightColors[0] : 0;
                     GameState.getInstance().objectiveLines.addElement(line);
                 }
             }
@@ -6899,7 +6899,7 @@ public final class GameScreen implements NetworkLink {
                 // is 1.0. Five levels above, exp is multiplied by about 0.85 and cut to an int.
                 // Forty levels above, the factor is -0.2, so the result is negative and 10 is
                 // used.
-                int exp = PlayerUnit.player.level < quest.level ? quest.exp : (reduced = (int) (quest.exp * (1.0F - 0.03F * (PlayerUnit.player.level - quest.level)))) < 10 ? 10 : reduced;
+                int exp = PlayerUnit.active.level < quest.level ? quest.exp : (reduced = (int) (quest.exp * (1.0F - 0.03F * (PlayerUnit.active.level - quest.level)))) < 10 ? 10 : reduced;
                 detailLines[0] = new StringBuilder(String.valueOf(detailLines[0])).append("\u2022 Kinh Nghi\u1ec7m +").append(exp)
                         .toString();
             }
@@ -7044,7 +7044,7 @@ public final class GameScreen implements NetworkLink {
             // Mode 100 on both arguments, then a menu refresh, so the shortened list is shown.
             setSelection(100, 100);
             updateMenu();
-            boolean touch = Config.touchScreen;
+            boolean touch = GameData.touchScreen;
         }
     }
 
@@ -8042,7 +8042,7 @@ public final class GameScreen implements NetworkLink {
 
     /*
      * Turns a confirm or menu key press on the current screen into an action. It reads the screen's
-     * own cursor fields (getCursorIndex, selectedRow, cursorY) together with the GameState, GameWorld
+     * own cursor fields (getCursorIndex, selectedRow, cursorY) together with the GameState, PlayerUnit
      * and GameData singletons. handleKeyAction switches on screenId, and most branches build a list
      * of option labels for the selected row. That list goes to GameController.applyMessage with menu
      * code 5, or 10 on screen 9. Other branches act at once: they send a request through NetworkSender
@@ -8481,7 +8481,7 @@ public final class GameScreen implements NetworkLink {
                                 // list. Leader members add two more entries in both cases.
                                 if (listTab == 1 && (index = findIndexInN((byte) listTab)) >= 0) {
                                     ItemGroup member = (ItemGroup) entries.elementAt(index);
-                                    if (GameWorld.hero.mentorRole == 0) {
+                                    if (PlayerUnit.active.mentorRole == 0) {
                                         items.addElement("Ki\u1ec3m Tra");
                                         if (member.leader) {
                                             items.addElement("Tin Ri\u00eang");
@@ -8489,7 +8489,7 @@ public final class GameScreen implements NetworkLink {
                                         }
                                         items.addElement("T\u1eeb B\u1ecf");
                                         items.addElement("Tr\u1edf L\u1ea1i");
-                                    } else if (GameWorld.hero.mentorRole == 1) {
+                                    } else if (PlayerUnit.active.mentorRole == 1) {
                                         items.addElement("Ki\u1ec3m Tra");
                                         if (member.leader) {
                                             items.addElement("Tin Ri\u00eang");
@@ -8840,7 +8840,7 @@ public final class GameScreen implements NetworkLink {
                             // warning and buys nothing.
                             if (this.screenId != -35 && this.screenId != -72
                                     && this.tabBar.getTitle(this.tabBar.currentTab()).toLowerCase().indexOf("mobius") != -1) {
-                                if (GameWorld.mobiusCoins >= price) {
+                                if (PlayerUnit.mobiusCoins >= price) {
                                     confirmPurchase();
                                     return;
                                 }
@@ -8855,7 +8855,7 @@ public final class GameScreen implements NetworkLink {
                                 ChatManager.getInstance().showMessage("S\u1ed1 d\u01b0 Kim C\u01b0\u01a1ng kh\u00f4ng \u0111\u1ee7!");
                                 return;
                             }
-                            if (GameWorld.gold >= price) {
+                            if (PlayerUnit.gold >= price) {
                                 confirmPurchase();
                                 return;
                             }
@@ -8888,27 +8888,27 @@ public final class GameScreen implements NetworkLink {
                 case -7:
                     if (groupIndex == 3) {
                         new InfoDialog("Th\u00f4ng Tin Nh\u00e2n V\u1eadt", 9263661, this.screenId);
-                        if (GameWorld.hero.equipInfo != null && !GameWorld.hero.equipInfo.equals("") && GameWorld.hero.equipIcons != null && GameWorld.hero.accessoryInfo != null
-                                && !GameWorld.hero.accessoryInfo.equals("") && GameWorld.hero.accessoryIcons != null) {
+                        if (PlayerUnit.active.equipInfo != null && !PlayerUnit.active.equipInfo.equals("") && PlayerUnit.active.equipIcons != null && PlayerUnit.active.accessoryInfo != null
+                                && !PlayerUnit.active.accessoryInfo.equals("") && PlayerUnit.active.accessoryIcons != null) {
                             if (getCursorIndex() <= equipInfoCount) {
-                                InfoDialog.getInstance().setText(GameWorld.hero.equipInfo[getCursorIndex()][1]);
+                                InfoDialog.getInstance().setText(PlayerUnit.active.equipInfo[getCursorIndex()][1]);
                                 return;
                             }
                             if (getCursorIndex() - equipInfoCount <= accessoryInfoCount) {
-                                InfoDialog.getInstance().setText(GameWorld.hero.accessoryInfo[getCursorIndex()][1]);
+                                InfoDialog.getInstance().setText(PlayerUnit.active.accessoryInfo[getCursorIndex()][1]);
                                 return;
                             }
                             return;
                         }
-                        if (GameWorld.hero.equipInfo != null && !GameWorld.hero.equipInfo.equals("") && GameWorld.hero.equipIcons != null) {
+                        if (PlayerUnit.active.equipInfo != null && !PlayerUnit.active.equipInfo.equals("") && PlayerUnit.active.equipIcons != null) {
                             if (getCursorIndex() <= equipInfoCount) {
-                                InfoDialog.getInstance().setText(GameWorld.hero.equipInfo[getCursorIndex()][1]);
+                                InfoDialog.getInstance().setText(PlayerUnit.active.equipInfo[getCursorIndex()][1]);
                                 return;
                             }
                             return;
                         }
-                        if (GameWorld.hero.accessoryInfo != null && !GameWorld.hero.accessoryInfo.equals("") && GameWorld.hero.accessoryIcons != null && getCursorIndex() <= accessoryInfoCount) {
-                            InfoDialog.getInstance().setText(GameWorld.hero.accessoryInfo[getCursorIndex()][1]);
+                        if (PlayerUnit.active.accessoryInfo != null && !PlayerUnit.active.accessoryInfo.equals("") && PlayerUnit.active.accessoryIcons != null && getCursorIndex() <= accessoryInfoCount) {
+                            InfoDialog.getInstance().setText(PlayerUnit.active.accessoryInfo[getCursorIndex()][1]);
                             return;
                         }
                     }
@@ -9048,20 +9048,20 @@ public final class GameScreen implements NetworkLink {
                         int petId = 0;
                         if (!previewPet) {
                             if (ownPet) {
-                                petId = ((Item) GameWorld.hero.petTable.get(new Integer(getItemY()))).petId;
+                                petId = ((Item) PlayerUnit.active.petTable.get(new Integer(getItemY()))).petId;
                             } else {
                                 petId = ((Item) GameState.getInstance().hintTable.get(new Integer(getItemY()))).petId;
                             }
                         }
                         String[] options;
-                        if (GameWorld.hero.activePetId == petId) {
+                        if (PlayerUnit.active.activePetId == petId) {
                             options = new String[]{"Thu H\u1ed3i Tr\u00e2n Th\u00fa"};
                         } else {
                             options = new String[]{"Tri\u1ec7u H\u1ed3i Tr\u00e2n Th\u00fa"};
                         }
                         // When actionActive is 0 and the hero has a pet at petSlot - 8, the whole
                         // menu is replaced by a two-entry one.
-                        if (actionActive == 0 && (Item) GameWorld.hero.petTable.get(new Integer(petSlot - 8)) != null) {
+                        if (actionActive == 0 && (Item) PlayerUnit.active.petTable.get(new Integer(petSlot - 8)) != null) {
                             options = new String[]{"Tr\u00e2n Th\u00fa T\u1ecda K\u1ef5",
                                     "Tr\u00e2n Th\u00fa Chi\u1ebfn \u0110\u1ea5u"};
                         }
@@ -9104,8 +9104,8 @@ public final class GameScreen implements NetworkLink {
                 case 34:
                     if (GameState.getInstance().listData != null) {
                         ItemGroup mount;
-                        boolean isMe = (mount = (ItemGroup) GameState.getInstance().listData.elementAt(getCursorIndex())).ownerName.equals(GameWorld.hero.myName);
-                        if (GameWorld.hero.guildRank == 3 || GameWorld.hero.guildRank == 2 || GameWorld.hero.guildRank == 1) {
+                        boolean isMe = (mount = (ItemGroup) GameState.getInstance().listData.elementAt(getCursorIndex())).ownerName.equals(PlayerUnit.active.myName);
+                        if (PlayerUnit.active.guildRank == 3 || PlayerUnit.active.guildRank == 2 || PlayerUnit.active.guildRank == 1) {
                             Vector items = new Vector<>();
                             if (!isMe) {
                                 items.addElement("Ki\u1ec3m Tra");
@@ -9118,7 +9118,7 @@ public final class GameScreen implements NetworkLink {
                                 items.addElement("Th\u00eam V\u00e0o S\u1ed5 \u0110en");
                                 items.addElement("Qu\u1ea3n L\u00fd Bang");
                                 items.addElement("Th\u00f4ng Tin Bang H\u1ed9i");
-                                if (GameWorld.hero.guildRank != 3) {
+                                if (PlayerUnit.active.guildRank != 3) {
                                     items.addElement("R\u1eddi Bang");
                                 }
                                 itemList2 = new String[items.size()];
@@ -9129,7 +9129,7 @@ public final class GameScreen implements NetworkLink {
                                 items.addElement("Th\u00eam Th\u00e0nh Vi\u00ean");
                                 items.addElement("Qu\u1ea3n L\u00fd Bang");
                                 items.addElement("Th\u00f4ng Tin Bang H\u1ed9i");
-                                if (GameWorld.hero.guildRank == 2 || GameWorld.hero.guildRank == 1) {
+                                if (PlayerUnit.active.guildRank == 2 || PlayerUnit.active.guildRank == 1) {
                                     items.addElement("R\u1eddi Bang");
                                 }
                                 itemList2 = new String[items.size()];
@@ -9148,23 +9148,23 @@ public final class GameScreen implements NetworkLink {
                 // members with roles 2 or 3, and for leaders.
                 case 35:
                     {
-                        if (GameWorld.hero.teamRole == 0) {
+                        if (PlayerUnit.active.teamRole == 0) {
                             itemList2 = new String[]{"M\u1eddi V\u00e0o \u0110\u1ed9i"};
-                        } else if (GameWorld.hero.teamRole == 1) {
+                        } else if (PlayerUnit.active.teamRole == 1) {
                             byte slot;
                             if ((slot = findMemberSlot(memberCursor)) >= 0) {
                                 ItemGroup member;
-                                if (!(member = (ItemGroup) GameState.getInstance().teamMembers.elementAt(slot)).ownerName.equals(GameWorld.hero.myName) && member.leader) {
+                                if (!(member = (ItemGroup) GameState.getInstance().teamMembers.elementAt(slot)).ownerName.equals(PlayerUnit.active.myName) && member.leader) {
                                     itemList2 = new String[]{"Ki\u1ec3m Tra", "R\u1eddi T\u1ed5 \u0110\u1ed9i"};
                                 } else {
                                     itemList2 = new String[]{"R\u1eddi T\u1ed5 \u0110\u1ed9i"};
                                 }
                             }
-                        } else if (GameWorld.hero.teamRole == 2) {
+                        } else if (PlayerUnit.active.teamRole == 2) {
                             byte slot;
                             if ((slot = findMemberSlot(memberCursor)) >= 0) {
                                 ItemGroup member;
-                                if ((member = (ItemGroup) GameState.getInstance().teamMembers.elementAt(slot)).ownerName.equals(GameWorld.hero.myName)) {
+                                if ((member = (ItemGroup) GameState.getInstance().teamMembers.elementAt(slot)).ownerName.equals(PlayerUnit.active.myName)) {
                                     itemList2 = new String[]{"M\u1eddi V\u00e0o \u0110\u1ed9i",
                                             "R\u1eddi T\u1ed5 \u0110\u1ed9i"};
                                 } else if (member.role != 3 && member.role != 2) {
@@ -9184,9 +9184,9 @@ public final class GameScreen implements NetworkLink {
                             }
                         } else {
                             byte slot;
-                            if (GameWorld.hero.teamRole == 3 && (slot = findMemberSlot(memberCursor)) >= 0) {
+                            if (PlayerUnit.active.teamRole == 3 && (slot = findMemberSlot(memberCursor)) >= 0) {
                                 ItemGroup member;
-                                if ((member = (ItemGroup) GameState.getInstance().teamMembers.elementAt(slot)).ownerName.equals(GameWorld.hero.myName)) {
+                                if ((member = (ItemGroup) GameState.getInstance().teamMembers.elementAt(slot)).ownerName.equals(PlayerUnit.active.myName)) {
                                     itemList2 = new String[]{"M\u1eddi V\u00e0o \u0110\u1ed9i",
                                             "V\u1ecb Tr\u00ed \u0110\u1ed9i Vi\u00ean",
                                             "R\u1eddi T\u1ed5 \u0110\u1ed9i"};
@@ -9369,7 +9369,7 @@ public final class GameScreen implements NetworkLink {
                                 if (GameState.getInstance().generalLog != null) {
                                     itemList2 = new String[]{"D\u1ecdn Tin Nh\u1eafn"};
                                 }
-                            } else if (GameState.getInstance().chatChannel == 4 ? GameWorld.hero.statusText.length() > 0 : GameState.getInstance().chatChannel != 5 || GameWorld.hero.teamRole > 0) {
+                            } else if (GameState.getInstance().chatChannel == 4 ? PlayerUnit.active.statusText.length() > 0 : GameState.getInstance().chatChannel != 5 || PlayerUnit.active.teamRole > 0) {
                                 itemList2 = new String[]{"Tr\u00f2 Chuy\u1ec7n"};
                             }
                             if (itemList2 != null) {
@@ -9384,7 +9384,7 @@ public final class GameScreen implements NetworkLink {
                         // The hero's own line gets two entries.
                         if (GameState.getInstance().chatChannel == 0) {
                             if (GameState.getInstance().generalLog != null && (GameState.getInstance().generalLog == null
-                                    || !((TextSegment) ((Vector) GameState.getInstance().generalLog.elementAt(getCursorIndex())).elementAt(0)).tag.equals(GameWorld.hero.myName))) {
+                                    || !((TextSegment) ((Vector) GameState.getInstance().generalLog.elementAt(getCursorIndex())).elementAt(0)).tag.equals(PlayerUnit.active.myName))) {
                                 if (((TextSegment) ((Vector) GameState.getInstance().generalLog.elementAt(getCursorIndex())).elementAt(0)).level == 11) {
                                     itemList2 = new String[]{"Tr\u1ea3 L\u1eddi", "Tr\u00f2 Chuy\u1ec7n"};
                                 } else {
@@ -9396,7 +9396,7 @@ public final class GameScreen implements NetworkLink {
                                     // At guild rank 2 or higher, the nine entries are copied into
                                     // a ten-slot array, and the guild invite is added as the
                                     // tenth.
-                                    if (GameWorld.hero.guildRank >= 2) {
+                                    if (PlayerUnit.active.guildRank >= 2) {
                                         String[] base = itemList2;
                                         itemList2 = new String[10];
                                         System.arraycopy(base, 0, itemList2, 0, 9);
@@ -9416,7 +9416,7 @@ public final class GameScreen implements NetworkLink {
                             }
                         } else if (GameState.getInstance().chatChannel == 2) {
                             if (GameState.getInstance().worldLog != null && (GameState.getInstance().worldLog == null
-                                    || !((TextSegment) ((Vector) GameState.getInstance().worldLog.elementAt(getCursorIndex())).elementAt(0)).tag.equals(GameWorld.hero.myName))) {
+                                    || !((TextSegment) ((Vector) GameState.getInstance().worldLog.elementAt(getCursorIndex())).elementAt(0)).tag.equals(PlayerUnit.active.myName))) {
                                 if (((TextSegment) ((Vector) GameState.getInstance().worldLog.elementAt(getCursorIndex())).elementAt(0)).level == 11) {
                                     itemList2 = new String[]{"Tr\u1ea3 L\u1eddi", "Tr\u00f2 Chuy\u1ec7n"};
                                 } else {
@@ -9425,7 +9425,7 @@ public final class GameScreen implements NetworkLink {
                                             "G\u1eedi Th\u01b0", "Th\u00eam V\u00e0o S\u1ed5 \u0110en",
                                             "Th\u00eam V\u00e0o Danh S\u00e1ch K\u1ebb Th\u00f9",
                                             "D\u1ecdn Tin Nh\u1eafn"};
-                                    if (GameWorld.hero.guildRank >= 2) {
+                                    if (PlayerUnit.active.guildRank >= 2) {
                                         String[] base = itemList2;
                                         itemList2 = new String[10];
                                         System.arraycopy(base, 0, itemList2, 0, 9);
@@ -9443,14 +9443,14 @@ public final class GameScreen implements NetworkLink {
                             }
                         } else if (GameState.getInstance().chatChannel == 6) {
                             if (GameState.getInstance().friendLog != null && (GameState.getInstance().friendLog == null
-                                    || !((TextSegment) ((Vector) GameState.getInstance().friendLog.elementAt(getCursorIndex())).elementAt(0)).tag.equals(GameWorld.hero.myName))) {
+                                    || !((TextSegment) ((Vector) GameState.getInstance().friendLog.elementAt(getCursorIndex())).elementAt(0)).tag.equals(PlayerUnit.active.myName))) {
                                 if (((TextSegment) ((Vector) GameState.getInstance().friendLog.elementAt(getCursorIndex())).elementAt(0)).level == 11) {
                                     itemList2 = new String[]{"Tr\u1ea3 L\u1eddi", "Tr\u00f2 Chuy\u1ec7n"};
                                 } else {
                                     itemList2 = new String[]{"Ki\u1ec3m Tra", "Tr\u00f2 Chuy\u1ec7n", "Tin Ri\u00eang",
                                             "Th\u00eam B\u1ea1n", "M\u1eddi V\u00e0o \u0110\u1ed9i",
                                             "Th\u00eam V\u00e0o S\u1ed5 \u0110en"};
-                                    if (GameWorld.hero.guildRank >= 2) {
+                                    if (PlayerUnit.active.guildRank >= 2) {
                                         String[] base = itemList2;
                                         itemList2 = new String[7];
                                         System.arraycopy(base, 0, itemList2, 0, 6);
@@ -9468,12 +9468,12 @@ public final class GameScreen implements NetworkLink {
                             }
                         } else if (GameState.getInstance().chatChannel == 4) {
                             if (GameState.getInstance().guildLog != null && (GameState.getInstance().guildLog == null
-                                    || !((TextSegment) ((Vector) GameState.getInstance().guildLog.elementAt(getCursorIndex())).elementAt(0)).tag.equals(GameWorld.hero.myName))) {
+                                    || !((TextSegment) ((Vector) GameState.getInstance().guildLog.elementAt(getCursorIndex())).elementAt(0)).tag.equals(PlayerUnit.active.myName))) {
                                 itemList2 = new String[]{"Tin Ri\u00eang", "Ki\u1ec3m Tra", "Th\u00eam B\u1ea1n",
                                         "M\u1eddi V\u00e0o \u0110\u1ed9i", "G\u1eedi Th\u01b0",
                                         "Th\u00eam V\u00e0o S\u1ed5 \u0110en",
                                         "Th\u00eam V\u00e0o Danh S\u00e1ch K\u1ebb Th\u00f9", "D\u1ecdn Tin Nh\u1eafn"};
-                                if (GameWorld.hero.guildRank > 0) {
+                                if (PlayerUnit.active.guildRank > 0) {
                                     String[] base = itemList2;
                                     itemList2 = new String[9];
                                     System.arraycopy(base, 0, itemList2, 0, 8);
@@ -9490,11 +9490,11 @@ public final class GameScreen implements NetworkLink {
                             }
                         } else if (GameState.getInstance().chatChannel == 5) {
                             if (GameState.getInstance().teamLog != null && (GameState.getInstance().teamLog == null
-                                    || !((TextSegment) ((Vector) GameState.getInstance().teamLog.elementAt(getCursorIndex())).elementAt(0)).tag.equals(GameWorld.hero.myName))) {
+                                    || !((TextSegment) ((Vector) GameState.getInstance().teamLog.elementAt(getCursorIndex())).elementAt(0)).tag.equals(PlayerUnit.active.myName))) {
                                 itemList2 = new String[]{"Tin Ri\u00eang", "Ki\u1ec3m Tra", "Th\u00eam B\u1ea1n",
                                         "G\u1eedi Th\u01b0", "Th\u00eam V\u00e0o S\u1ed5 \u0110en",
                                         "Th\u00eam V\u00e0o Danh S\u00e1ch K\u1ebb Th\u00f9", "D\u1ecdn Tin Nh\u1eafn"};
-                                if (GameWorld.hero.teamRole > 0) {
+                                if (PlayerUnit.active.teamRole > 0) {
                                     String[] base = itemList2;
                                     itemList2 = new String[8];
                                     System.arraycopy(base, 0, itemList2, 0, 7);
@@ -9511,7 +9511,7 @@ public final class GameScreen implements NetworkLink {
                             }
                         } else if (GameState.getInstance().chatChannel == 1) {
                             if (GameState.getInstance().mapLog != null && (GameState.getInstance().mapLog == null
-                                    || !((TextSegment) ((Vector) GameState.getInstance().mapLog.elementAt(getCursorIndex())).elementAt(0)).tag.equals(GameWorld.hero.myName))) {
+                                    || !((TextSegment) ((Vector) GameState.getInstance().mapLog.elementAt(getCursorIndex())).elementAt(0)).tag.equals(PlayerUnit.active.myName))) {
                                 if (((TextSegment) ((Vector) GameState.getInstance().mapLog.elementAt(getCursorIndex())).elementAt(0)).level == 11) {
                                     itemList2 = new String[]{"Tr\u1ea3 L\u1eddi", "Tr\u00f2 Chuy\u1ec7n"};
                                 } else {
@@ -9520,7 +9520,7 @@ public final class GameScreen implements NetworkLink {
                                             "G\u1eedi Th\u01b0", "Th\u00eam V\u00e0o S\u1ed5 \u0110en",
                                             "Th\u00eam V\u00e0o Danh S\u00e1ch K\u1ebb Th\u00f9",
                                             "D\u1ecdn Tin Nh\u1eafn"};
-                                    if (GameWorld.hero.guildRank >= 2) {
+                                    if (PlayerUnit.active.guildRank >= 2) {
                                         String[] base = itemList2;
                                         itemList2 = new String[10];
                                         System.arraycopy(base, 0, itemList2, 0, 9);
@@ -9544,7 +9544,7 @@ public final class GameScreen implements NetworkLink {
                             }
                         } else {
                             if (GameState.getInstance().tradeLog != null && (GameState.getInstance().tradeLog == null
-                                    || !((TextSegment) ((Vector) GameState.getInstance().tradeLog.elementAt(getCursorIndex())).elementAt(0)).tag.equals(GameWorld.hero.myName))) {
+                                    || !((TextSegment) ((Vector) GameState.getInstance().tradeLog.elementAt(getCursorIndex())).elementAt(0)).tag.equals(PlayerUnit.active.myName))) {
                                 if (((TextSegment) ((Vector) GameState.getInstance().tradeLog.elementAt(getCursorIndex())).elementAt(0)).level == 11) {
                                     itemList2 = new String[]{"Tr\u1ea3 L\u1eddi", "Tr\u00f2 Chuy\u1ec7n"};
                                 } else {
@@ -9553,7 +9553,7 @@ public final class GameScreen implements NetworkLink {
                                             "G\u1eedi Th\u01b0", "Th\u00eam V\u00e0o S\u1ed5 \u0110en",
                                             "Th\u00eam V\u00e0o Danh S\u00e1ch K\u1ebb Th\u00f9",
                                             "D\u1ecdn Tin Nh\u1eafn"};
-                                    if (GameWorld.hero.guildRank >= 2) {
+                                    if (PlayerUnit.active.guildRank >= 2) {
                                         String[] base = itemList2;
                                         itemList2 = new String[10];
                                         System.arraycopy(base, 0, itemList2, 0, 9);
@@ -9637,11 +9637,11 @@ public final class GameScreen implements NetworkLink {
                         // in that order. If both are enough, screen 7 opens with a confirmation
                         // message that shows both costs.
                         if (finished) {
-                            if (GameWorld.hero.skillPoints < ((Skill) itemList.elementAt(getInstance().getCursorIndex())).requiredPoints) {
+                            if (PlayerUnit.active.skillPoints < ((Skill) itemList.elementAt(getInstance().getCursorIndex())).requiredPoints) {
                                 ChatManager.getInstance().showMessage("\u0110i\u1ec3m K\u1ef9 N\u0103ng c\u00f2n l\u1ea1i kh\u00f4ng \u0111\u1ee7!");
                                 return;
                             }
-                            if (GameWorld.gold < ((Skill) itemList.elementAt(getInstance().getCursorIndex())).requiredGold) {
+                            if (PlayerUnit.gold < ((Skill) itemList.elementAt(getInstance().getCursorIndex())).requiredGold) {
                                 ChatManager.getInstance().showMessage("S\u1ed1 d\u01b0 V\u00e0ng kh\u00f4ng \u0111\u1ee7!");
                                 return;
                             }
@@ -9773,7 +9773,7 @@ public final class GameScreen implements NetworkLink {
     /*
      * Responds to two kinds of input, both chosen by screenId: handleCommand2 leaves or resets the
      * current screen, and updateCommand takes one upward or backward step inside it. handleCommand2
-     * clears data held in the shared GameState and Config singletons. It then either calls
+     * clears data held in the shared GameState and GameData singletons. It then either calls
      * returnToPrevious, refreshes through updateMenu, or opens another view through handleCommand.
      * updateCommand moves a cursor, page or catalog position, or passes focus along a chain of the
      * layout, dialogA, dialogD, closeButton and listPanel. Many branches depend on actionState,
@@ -10058,13 +10058,13 @@ public final class GameScreen implements NetworkLink {
                 updateMenu();
                 return;
             case -25:
-                Config.connected = false;
-                Config.activeHashtable.clear();
-                Config.selectedIndex = -1;
-                Config.startTime = 0L;
-                Config.lastInputTime = 0L;
-                Config.lastFrameTime = 0L;
-                Config.pauseCounter = 0;
+                GameData.connected = false;
+                GameData.activeHashtable.clear();
+                GameData.selectedIndex = -1;
+                GameData.startTime = 0L;
+                GameData.lastInputTime = 0L;
+                GameData.lastFrameTime = 0L;
+                GameData.pauseCounter = 0;
                 ChatManager.getInstance().setBusy(false);
                 clearItems();
                 updateMenu();
@@ -10129,7 +10129,7 @@ public final class GameScreen implements NetworkLink {
                 // handleCommand with code 10. An empty or null list shows screen 3 instead and
                 // drops autoOpen and the title.
                 if (GameState.getInstance().npcList != null && !GameState.getInstance().npcList.isEmpty()) {
-                    Config.requestType = 8;
+                    GameData.requestType = 8;
                     ChatManager.getInstance().setBusy(true);
                     NetworkSender.sendWindowAction((byte) 1, (byte) 0, 0);
                     prepareSpecialItems();
@@ -10142,7 +10142,7 @@ public final class GameScreen implements NetworkLink {
                 GameState.getInstance().title = null;
                 return;
             case -1:
-                Config.tabIndex = 0;
+                GameData.tabIndex = 0;
                 handleCommand((byte) 33, "");
                 openDetail();
                 return;
@@ -10261,7 +10261,7 @@ public final class GameScreen implements NetworkLink {
                 ChatManager.getInstance().pendingCount = 0;
                 return;
             case 58:
-                Config.tabIndex = 0;
+                GameData.tabIndex = 0;
                 handleCommand((byte) 33, "");
                 openDetail();
                 // Same reopening as screen -1, followed by sending selection code 1 for
@@ -10489,7 +10489,7 @@ public final class GameScreen implements NetworkLink {
                         return;
                     }
                     GameState.getInstance().dialogA.moveUp();
-                    selectByKey(Config.selectedKey);
+                    selectByKey(GameData.selectedKey);
                     return;
                 }
                 break;
@@ -10579,7 +10579,7 @@ public final class GameScreen implements NetworkLink {
                     } else if (this.cursorY > 0) {
                         this.cursorY--;
                     }
-                    measureText(this.itemNames[getCursorIndex()], (short) (Config.screenWidth - 38));
+                    measureText(this.itemNames[getCursorIndex()], (short) (GameData.screenWidth - 38));
                     return;
                 }
                 return;
@@ -12310,7 +12310,7 @@ public final class GameScreen implements NetworkLink {
         }
         // Creates a new avatar and poses it at its current direction, so the preview keeps
         // whatever facing the avatar starts with.
-        GameState.getInstance().playerMenu = AppConfig.GameWorld.createAvatar();
+        GameState.getInstance().playerMenu = PlayerUnit.active.createAvatar();
         GameState.getInstance().playerMenu.setPose((byte) 0, GameState.getInstance().playerMenu.direction, (byte) 1);
         setSelection(100, 2);
     }
@@ -12382,13 +12382,13 @@ public final class GameScreen implements NetworkLink {
         resetSelection();
         itemCount = 0;
         short total = 0;
-        if (AppConfig.GameWorld.buffNames != null && !AppConfig.GameWorld.buffNames.equals("") && AppConfig.GameWorld.buffTimes != null) {
-            chatPanel = (byte) AppConfig.GameWorld.buffNames.length;
-            total = (short) (0 + (short) AppConfig.GameWorld.buffNames.length);
+        if (PlayerUnit.active.buffNames != null && !PlayerUnit.active.buffNames.equals("") && PlayerUnit.active.buffTimes != null) {
+            chatPanel = (byte) PlayerUnit.active.buffNames.length;
+            total = (short) (0 + (short) PlayerUnit.active.buffNames.length);
         }
-        if (AppConfig.GameWorld.itemBuffNames != null && !AppConfig.GameWorld.itemBuffNames.equals("") && AppConfig.GameWorld.itemBuffTimes != null) {
-            descLength = (byte) AppConfig.GameWorld.itemBuffNames.length;
-            total += (short) AppConfig.GameWorld.itemBuffNames.length;
+        if (PlayerUnit.active.itemBuffNames != null && !PlayerUnit.active.itemBuffNames.equals("") && PlayerUnit.active.itemBuffTimes != null) {
+            descLength = (byte) PlayerUnit.active.itemBuffNames.length;
+            total += (short) PlayerUnit.active.itemBuffNames.length;
         }
         itemCount = total;
         // The rows start one font line plus 4 pixels below the tabs, under the header row that
@@ -12422,7 +12422,7 @@ public final class GameScreen implements NetworkLink {
             PanelRenderer.getInstance().drawBox(infoPanel.cellAt(2, 1).x, layout.bottomY, infoPanel.cellAt(2, 1).width,
                     GameData.viewHeight - layout.bottomY - 31, new int[]{8142636, 14995858, 16314576});
             DrawUtil.drawFrame(boxPadX, bodyY, boxX, boxHeight, new int[]{11301955, 14995858}, true);
-            if (AppConfig.GameWorld.avatarVisible) {
+            if (PlayerUnit.active.avatarVisible) {
                 // The avatar is centred horizontally in its box and placed at three quarters of
                 // the box height; for a box 113 pixels tall this is 56+28=84 pixels down.
                 GameState.getInstance().playerMenu.paint(graphics, boxPadX + (boxX >> 1), bodyY + ((boxHeight >> 1) + (boxHeight >> 2)));
@@ -12476,8 +12476,8 @@ public final class GameScreen implements NetworkLink {
             int valueX = 6 + (GameData.viewWidth - 12) - 6 - (GameData.fontWidthSample << 2);
             // The header and the selection bar are drawn only when at least one of the two buff
             // sources has data.
-            if (AppConfig.GameWorld.buffNames != null && !AppConfig.GameWorld.buffNames.equals("") && AppConfig.GameWorld.buffTimes != null
-                    || AppConfig.GameWorld.itemBuffNames != null && !AppConfig.GameWorld.itemBuffNames.equals("") && AppConfig.GameWorld.itemBuffTimes != null) {
+            if (PlayerUnit.active.buffNames != null && !PlayerUnit.active.buffNames.equals("") && PlayerUnit.active.buffTimes != null
+                    || PlayerUnit.active.itemBuffNames != null && !PlayerUnit.active.itemBuffNames.equals("") && PlayerUnit.active.itemBuffTimes != null) {
                 DrawUtil.drawFrame(6, layout.bottomY + 1, GameData.viewWidth - 12, GameData.fontHeight + 4,
                         new int[]{15195580}, true);
                 DrawUtil.drawString("Hiệu Ứng", 12, layout.bottomY + 3, 0, 20);
@@ -12485,24 +12485,24 @@ public final class GameScreen implements NetworkLink {
                 PanelRenderer.getInstance().fillRect(10, top + selectedRow * GameData.fontHeight,
                         TextUtil.getWidthLimit() + 6, GameData.fontHeight);
             }
-            if (AppConfig.GameWorld.buffNames != null && !AppConfig.GameWorld.buffNames.equals("") && AppConfig.GameWorld.buffTimes != null) {
-                for (int index = 0; index < AppConfig.GameWorld.buffNames.length; index++) {
-                    TextUtil.drawTextRow(AppConfig.GameWorld.buffNames[index][0], 12, top, GameData.viewWidth - 12 >> 1, 9263661, 1,
+            if (PlayerUnit.active.buffNames != null && !PlayerUnit.active.buffNames.equals("") && PlayerUnit.active.buffTimes != null) {
+                for (int index = 0; index < PlayerUnit.active.buffNames.length; index++) {
+                    TextUtil.drawTextRow(PlayerUnit.active.buffNames[index][0], 12, top, GameData.viewWidth - 12 >> 1, 9263661, 1,
                             selectedRow == index);
                     // Each entry holds the name in column 0 and the time in column 1; the time is
                     // divided by 1000 because formatDuration takes seconds.
-                    TextUtil.drawTextRow(formatDuration(AppConfig.GameWorld.buffTimes[index][1] / 1000L), valueX, top,
+                    TextUtil.drawTextRow(formatDuration(PlayerUnit.active.buffTimes[index][1] / 1000L), valueX, top,
                             GameData.fontWidthSample << 2, 9263661, 1, selectedRow == index);
                     top += GameData.fontHeight;
                 }
             }
             // Item buffs are drawn straight after the regular buffs, because top keeps growing one
             // font line per row across both loops.
-            if (AppConfig.GameWorld.itemBuffNames != null && !AppConfig.GameWorld.itemBuffNames.equals("") && AppConfig.GameWorld.itemBuffTimes != null) {
-                for (int index = 0; index < AppConfig.GameWorld.itemBuffNames.length; index++) {
-                    TextUtil.drawTextRow(AppConfig.GameWorld.itemBuffNames[index][0], 12, top, GameData.viewWidth - 12 >> 1, 9263661, 1,
+            if (PlayerUnit.active.itemBuffNames != null && !PlayerUnit.active.itemBuffNames.equals("") && PlayerUnit.active.itemBuffTimes != null) {
+                for (int index = 0; index < PlayerUnit.active.itemBuffNames.length; index++) {
+                    TextUtil.drawTextRow(PlayerUnit.active.itemBuffNames[index][0], 12, top, GameData.viewWidth - 12 >> 1, 9263661, 1,
                             selectedRow == index);
-                    TextUtil.drawTextRow(formatDuration(AppConfig.GameWorld.itemBuffTimes[index][1] / 1000L), valueX, top,
+                    TextUtil.drawTextRow(formatDuration(PlayerUnit.active.itemBuffTimes[index][1] / 1000L), valueX, top,
                             GameData.fontWidthSample << 2, 9263661, 1, selectedRow == index);
                     top += GameData.fontHeight;
                 }

@@ -230,7 +230,7 @@ public final class InputForm extends Form implements CommandListener {
             case -70:
                 // Choice type 4 is ChoiceGroup.POPUP. On send, the selected index plus one is used
                 // as the topic byte.
-                channelChoice = new ChoiceGroup("V\u1ea5n \u0110\u1ec1 Li\u00ean Quan", 4, Config.gmTopics, null);
+                channelChoice = new ChoiceGroup("V\u1ea5n \u0110\u1ec1 Li\u00ean Quan", 4, GameData.gmTopics, null);
                 contentField = new TextField("", "", 5000, 0);
                 this.okCommand = new Command("G\u1eedi", 4, 0);
                 this.backCommand = new Command("Quay L\u1ea1i", 2, 1);
@@ -464,10 +464,10 @@ public final class InputForm extends Form implements CommandListener {
                 // This counts how many optional channels to add after the four fixed ones: guild
                 // when guildName is non-empty, team when teamId is non-zero.
                 byte extraChannels = 0;
-                if (!AppConfig.GameWorld.guildName.equals("")) {
+                if (!PlayerUnit.active.guildName.equals("")) {
                     extraChannels = 1;
                 }
-                if (AppConfig.GameWorld.teamId != 0) {
+                if (PlayerUnit.active.teamId != 0) {
                     ++extraChannels;
                 }
                 // The array holds the four fixed entries first, then guild, then team. For
@@ -480,11 +480,11 @@ public final class InputForm extends Form implements CommandListener {
                 // The offset moves the team entry down one slot when a guild entry occupies index
                 // 4.
                 int offset = 0;
-                if (!AppConfig.GameWorld.guildName.equals("")) {
+                if (!PlayerUnit.active.guildName.equals("")) {
                     channels[this.channelNames.length] = "Bang H\u1ed9i: Ch\u1ec9 nh\u1eefng ng\u01b0\u1eddi trong bang m\u1edbi c\u00f3 th\u1ec3 \u0111\u1ecdc.";
                     offset = 1;
                 }
-                if (AppConfig.GameWorld.teamId != 0) {
+                if (PlayerUnit.active.teamId != 0) {
                     channels[this.channelNames.length + offset] = "T\u1ed5 \u0110\u1ed9i: Ch\u1ec9 nh\u1eefng ng\u01b0\u1eddi c\u00f3 \u1edf trong t\u1ed5 \u0111\u1ed9i m\u1edbi c\u00f3 th\u1ec3 \u0111\u1ecdc.";
                 }
                 // Choice type 1 is ChoiceGroup.EXCLUSIVE. The selected index is read back in
@@ -493,8 +493,8 @@ public final class InputForm extends Form implements CommandListener {
                 // The preselection indices follow the layout above: 4 and 5 are the appended
                 // entries, and 0 through 3 are channelNames in order.
                 if (GameState.getInstance().guildStatus == 5) {
-                    if (AppConfig.GameWorld.teamId != 0) {
-                        if (AppConfig.GameWorld.guildName.length() <= 0) {
+                    if (PlayerUnit.active.teamId != 0) {
+                        if (PlayerUnit.active.guildName.length() <= 0) {
                             channelChoice.setSelectedIndex(4, true);
                         } else {
                             channelChoice.setSelectedIndex(5, true);
@@ -502,7 +502,7 @@ public final class InputForm extends Form implements CommandListener {
                     } else {
                         channelChoice.setSelectedIndex(1, true);
                     }
-                } else if (GameState.getInstance().guildStatus == 4 && AppConfig.GameWorld.guildName.length() > 0) {
+                } else if (GameState.getInstance().guildStatus == 4 && PlayerUnit.active.guildName.length() > 0) {
                     channelChoice.setSelectedIndex(4, true);
                 } else {
                     // guildRankA holds the last channel code sent (see commandAction case 40). The
@@ -522,8 +522,8 @@ public final class InputForm extends Form implements CommandListener {
                             break;
                         }
                         case 3: {
-                            if (AppConfig.GameWorld.teamId != 0) {
-                                if (AppConfig.GameWorld.guildName.length() <= 0) {
+                            if (PlayerUnit.active.teamId != 0) {
+                                if (PlayerUnit.active.guildName.length() <= 0) {
                                     channelChoice.setSelectedIndex(4, true);
                                     break;
                                 }
@@ -534,7 +534,7 @@ public final class InputForm extends Form implements CommandListener {
                             break;
                         }
                         case 4: {
-                            if (AppConfig.GameWorld.guildName.length() <= 0) {
+                            if (PlayerUnit.active.guildName.length() <= 0) {
                                 channelChoice.setSelectedIndex(1, true);
                                 channelChoice.setSelectedIndex(1, true);
                                 break;
@@ -687,7 +687,7 @@ public final class InputForm extends Form implements CommandListener {
                             String name = GameState.getInstance().itemMenu.getName();
                             GameScreen.getInstance().showDetail(name, GameState.getInstance().itemMenu.detail);
                             ChatManager.getInstance().setBusy(true);
-                            boolean debug = Config.debugMode;
+                            boolean debug = GameData.debugMode;
                             PacketSender.requestMailbox(GameState.getInstance().itemMenu.id);
                             GameScreen.getInstance().handleCommand((byte) 1, "Qu\u1ea3n L\u00fd Th\u01b0");
                             GameScreen.getInstance().attachPending = false;
@@ -718,7 +718,7 @@ public final class InputForm extends Form implements CommandListener {
                             }
                             // This compares the untrimmed text to the player's own name, so a name
                             // with surrounding spaces passes this check.
-                            if (this.nameField.getString().equals(AppConfig.GameWorld.name)) {
+                            if (this.nameField.getString().equals(PlayerUnit.active.name)) {
                                 this.nameField.setString("");
                                 this.showError("T\u00ean nh\u00e2n v\u1eadt kh\u00f4ng th\u1ec3 l\u00e0 b\u1ea3n th\u00e2n!");
                                 return;
@@ -843,7 +843,7 @@ public final class InputForm extends Form implements CommandListener {
                                 this.showError("Nh\u1eadp \u00edt nh\u1ea5t " + GameState.getInstance().auctionStatus + " k\u00ed t\u1ef1.");
                                 return;
                             }
-                            if (this.nameField.getString().equals(AppConfig.GameWorld.name)) {
+                            if (this.nameField.getString().equals(PlayerUnit.active.name)) {
                                 this.nameField.setString("");
                                 this.showError("T\u00ean nh\u00e2n v\u1eadt kh\u00f4ng th\u1ec3 l\u00e0 b\u1ea3n th\u00e2n!");
                                 return;
@@ -1021,7 +1021,7 @@ public final class InputForm extends Form implements CommandListener {
                         this.closeForm();
                         String name = GameState.getInstance().itemMenu.getName();
                         GameScreen.getInstance().showDetail(name, GameState.getInstance().itemMenu.detail);
-                        boolean debug = Config.debugMode;
+                        boolean debug = GameData.debugMode;
                         PacketSender.requestMailbox(GameState.getInstance().itemMenu.id);
                         GameScreen.getInstance().handleCommand((byte) 1, "Qu\u1ea3n L\u00fd Th\u01b0");
                         GameScreen.getInstance().attachPending = false;
@@ -1196,8 +1196,8 @@ public final class InputForm extends Form implements CommandListener {
                                 this.showError("T\u00ean nh\u00e2n v\u1eadt ph\u1ea3i d\u00e0i h\u01a1n 2 k\u00ed t\u1ef1!");
                                 return;
                             }
-                            // The self-name check applies only when Config.serverType is 1.
-                            if (Config.serverType == 1 && this.nameField.getString().equals(AppConfig.GameWorld.name)) {
+                            // The self-name check applies only when GameData.serverType is 1.
+                            if (GameData.serverType == 1 && this.nameField.getString().equals(PlayerUnit.active.name)) {
                                 this.nameField.setString("");
                                 this.showError("T\u00ean nh\u00e2n v\u1eadt kh\u00f4ng th\u1ec3 l\u00e0 b\u1ea3n th\u00e2n!");
                                 return;
@@ -1237,7 +1237,7 @@ public final class InputForm extends Form implements CommandListener {
                                 this.showError("T\u00ean nh\u00e2n v\u1eadt ph\u1ea3i d\u00e0i h\u01a1n 2 k\u00ed t\u1ef1!");
                                 return;
                             }
-                            if (Config.serverType == 1 && this.nameField.getString().equals(AppConfig.GameWorld.name)) {
+                            if (GameData.serverType == 1 && this.nameField.getString().equals(PlayerUnit.active.name)) {
                                 this.nameField.setString("");
                                 this.showError("T\u00ean nh\u00e2n v\u1eadt kh\u00f4ng th\u1ec3 l\u00e0 b\u1ea3n th\u00e2n!");
                                 return;
@@ -1340,7 +1340,7 @@ public final class InputForm extends Form implements CommandListener {
                             if (Settings.savedAccount != null) {
                                 ChatManager.getInstance().setBusy(true);
                                 PacketSender.loginService.login(Settings.savedAccount, Settings.savedPassword, (byte) 2);
-                                String[][] table = TextData.entries;
+                                String[][] table = AssetTable.entries;
                             }
                             GameState.getInstance().pendingRelogin = false;
                         }
@@ -1479,7 +1479,7 @@ public final class InputForm extends Form implements CommandListener {
                                                         if (Settings.savedAccount != null) {
                                                             ChatManager.getInstance().setBusy(true);
                                                             PacketSender.loginService.login(Settings.savedAccount, Settings.savedPassword, (byte) 2);
-                                                            String[][] table = TextData.entries;
+                                                            String[][] table = AssetTable.entries;
                                                         }
                                                         GameState.getInstance().pendingRelogin = false;
                                                     }
@@ -1632,7 +1632,7 @@ public final class InputForm extends Form implements CommandListener {
                             }
                             return;
                         }
-                        if (target != null && channelIndex == 0 && target.equals(AppConfig.GameWorld.name)) {
+                        if (target != null && channelIndex == 0 && target.equals(PlayerUnit.active.name)) {
                             this.showError("T\u00ean nh\u00e2n v\u1eadt kh\u00f4ng th\u1ec3 l\u00e0 b\u1ea3n th\u00e2n!");
                             return;
                         }

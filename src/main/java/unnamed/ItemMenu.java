@@ -386,7 +386,7 @@ public final class ItemMenu implements NetworkLink {
 					// The stall only opens if it has goods and is not already open. The first
 					// condition also guards against a null stallItems.
 					if (GameState.getInstance().stallItems != null && !GameState.getInstance().stallItems.isEmpty()) {
-						if (AppConfig.player.stallOpen) {
+						if (PlayerUnit.active.stallOpen) {
 							notice = "Gian h\u00e0ng c\u1ee7a b\u1ea1n \u0111ang m\u1edf!";
 						} else {
 							ChatManager.getInstance().setBusy(true);
@@ -396,7 +396,7 @@ public final class ItemMenu implements NetworkLink {
 						notice = "Kh\u00f4ng c\u00f3 s\u1ea3n ph\u1ea9m n\u00e0o trong gian h\u00e0ng c\u1ee7a b\u1ea1n!";
 					}
 				} else if (label.indexOf("\u0110\u00f3ng Gian H\u00e0ng") != -1) {
-					if (AppConfig.player.stallOpen) {
+					if (PlayerUnit.active.stallOpen) {
 						GameController.getInstance().setMode((byte) 17);
 					} else {
 						notice = "Gian h\u00e0ng c\u1ee7a b\u1ea1n kh\u00f4ng m\u1edf!";
@@ -911,7 +911,7 @@ public final class ItemMenu implements NetworkLink {
 				if (label.indexOf("Tr\u1ea3 L\u1eddi") != -1) {
 					String sender = ((ItemInfo) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).sender;
 					StringBuffer buffer = new StringBuffer();
-					buffer.append(AppConfig.player.playerName);
+					buffer.append(PlayerUnit.active.playerName);
 					buffer.append(" ");
 					buffer.append("Tr\u1ea3 L\u1eddi");
 					InputForm.getInstance().writeMail(sender, buffer.toString());
@@ -1003,7 +1003,7 @@ public final class ItemMenu implements NetworkLink {
 					// shops use diamonds, and armorLevel -35 or -72 uses gold.
 					if (GameScreen.getInstance().armorLevel != -35 && GameScreen.getInstance().armorLevel != -72
 							&& GameScreen.getInstance().layout.nameAt(GameScreen.getInstance().layout.getTabIndex()).toLowerCase().indexOf("mobius") != -1) {
-						if (AppConfig.mobiusCoins >= price) {
+						if (PlayerUnit.mobiusCoins >= price) {
 							GameScreen.getInstance().confirmBuyOther();
 							break;
 						}
@@ -1018,7 +1018,7 @@ public final class ItemMenu implements NetworkLink {
 						ChatManager.getInstance().showMessage("S\u1ed1 d\u01b0 Kim C\u01b0\u01a1ng kh\u00f4ng \u0111\u1ee7!");
 						break;
 					}
-					if (AppConfig.gold >= price) {
+					if (PlayerUnit.gold >= price) {
 						GameScreen.getInstance().confirmBuyOther();
 						break;
 					}
@@ -1124,7 +1124,7 @@ public final class ItemMenu implements NetworkLink {
 				}
 				if (label.indexOf("Giao D\u1ecbch") != -1) {
 					// Trade and duel requests need the target within range 6 of the player.
-					if (AppConfig.player.isInRange(GameState.getInstance().battleMenu.tileX, GameState.getInstance().battleMenu.tileY, (byte) 6, GameState.getInstance().battleMenu.targetSprite)) {
+					if (PlayerUnit.active.isInRange(GameState.getInstance().battleMenu.tileX, GameState.getInstance().battleMenu.tileY, (byte) 6, GameState.getInstance().battleMenu.targetSprite)) {
 						ChatManager.getInstance().showMessage("Y\u00eau c\u1ea7u" + " " + "Giao D\u1ecbch" + " " + "\u0111\u00e3 \u0111\u01b0\u1ee3c g\u1eedi \u0111i!");
 						ChatManager.getInstance().setBusy(true);
 						PacketSender.sendTradeAction((byte) 1, GameState.getInstance().battleMenu.selectedIndex);
@@ -1139,7 +1139,7 @@ public final class ItemMenu implements NetworkLink {
 						ChatManager.getInstance().showMessage("B\u1ea3n \u0111\u1ed3 n\u00e0y kh\u00f4ng cho ph\u00e9p t\u1ec9 th\u00ed!");
 						break;
 					}
-					if (AppConfig.player.isInRange(GameState.getInstance().battleMenu.tileX, GameState.getInstance().battleMenu.tileY, (byte) 6, GameState.getInstance().battleMenu.targetSprite)) {
+					if (PlayerUnit.active.isInRange(GameState.getInstance().battleMenu.tileX, GameState.getInstance().battleMenu.tileY, (byte) 6, GameState.getInstance().battleMenu.targetSprite)) {
 						ChatManager.getInstance().showMessage("Y\u00eau c\u1ea7u" + " " + "T\u1ec9 Th\u00ed" + " " + "\u0111\u00e3 \u0111\u01b0\u1ee3c g\u1eedi \u0111i!");
 						PacketSender.sendDuelRequest(GameState.getInstance().battleMenu.selectedIndex, (byte) 1);
 						break;
@@ -1269,11 +1269,11 @@ public final class ItemMenu implements NetworkLink {
 					break;
 				}
 				if (label.indexOf("Chuy\u1ec3n Ti\u1ec1n") != -1) {
-					if (AppConfig.gold == 0) {
+					if (PlayerUnit.gold == 0) {
 						ChatManager.getInstance().showMessage("B\u1ea1n kh\u00f4ng c\u00f2n V\u00e0ng!");
 						break;
 					}
-					ItemMenu2.getInstance().askAmount("Nh\u1eadp V\u00e0ng Mu\u1ed1n Giao D\u1ecbch:", AppConfig.gold);
+					ItemMenu2.getInstance().askAmount("Nh\u1eadp V\u00e0ng Mu\u1ed1n Giao D\u1ecbch:", PlayerUnit.gold);
 					break;
 				}
 				if (label.indexOf("Kh\u00f3a Giao D\u1ecbch") != -1) {
@@ -1315,13 +1315,13 @@ public final class ItemMenu implements NetworkLink {
 								// equipType is 10 or more, its result replaces the faction check.
 								// An item with neither requirement is never usable.
 								if (item.factionReq > 0) {
-									usable = BattleUnit.canUseType(AppConfig.player.playerClass, item.factionReq);
+									usable = BattleUnit.canUseType(PlayerUnit.active.playerClass, item.factionReq);
 								}
 								if (item.equipType >= 10) {
-									usable = BattleUnit.isValidTarget(AppConfig.player.playerClass, item.equipType);
+									usable = BattleUnit.isValidTarget(PlayerUnit.active.playerClass, item.equipType);
 								}
 								if (usable) {
-									if (item.levelReq > AppConfig.player.playerLevel) {
+									if (item.levelReq > PlayerUnit.active.playerLevel) {
 										ChatManager.getInstance().showMessage("C\u1ea5p \u0111\u1ed9 kh\u00f4ng \u0111\u1ee7!");
 										break;
 									}
@@ -1524,10 +1524,10 @@ public final class ItemMenu implements NetworkLink {
 					petStatus = (byte) ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameScreen.getInstance().getItemY()))).petStatus;
 					GameState.getInstance().nameTable.get(new Integer(GameScreen.getInstance().getItemY()));
 				} else {
-					petId = ((RecordData) AppConfig.player.itemTable.get(new Integer(GameScreen.getInstance().blockA - 8))).petId;
-					petType = ((RecordData) AppConfig.player.itemTable.get(new Integer(GameScreen.getInstance().blockA - 8))).petType;
-					petStatus = (byte) ((RecordData) AppConfig.player.itemTable.get(new Integer(GameScreen.getInstance().blockA - 8))).petStatus;
-					AppConfig.player.itemTable.get(new Integer(GameScreen.getInstance().blockA - 8));
+					petId = ((RecordData) PlayerUnit.active.itemTable.get(new Integer(GameScreen.getInstance().blockA - 8))).petId;
+					petType = ((RecordData) PlayerUnit.active.itemTable.get(new Integer(GameScreen.getInstance().blockA - 8))).petType;
+					petStatus = (byte) ((RecordData) PlayerUnit.active.itemTable.get(new Integer(GameScreen.getInstance().blockA - 8))).petStatus;
+					PlayerUnit.active.itemTable.get(new Integer(GameScreen.getInstance().blockA - 8));
 				}
 				// currentId is stored before the branch, because later pet-item and pet-bag
 				// actions read it.
@@ -1552,7 +1552,7 @@ public final class ItemMenu implements NetworkLink {
 					break;
 				}
 				if (label.indexOf("Tri\u1ec7u H\u1ed3i Tr\u00e2n Th\u00fa") != -1) {
-					AppConfig.player.activePet = petId;
+					PlayerUnit.active.activePet = petId;
 					GameScreen.getInstance().refreshPetState();
 					PacketSender.sendPetCommand((byte) 2, petId);
 					// Recalling or summoning a pet with petType other than 0 and petStatus 2
@@ -1562,11 +1562,11 @@ public final class ItemMenu implements NetworkLink {
 					}
 					break;
 				}
-				// Labels are checked in order, so this recall branch comes first. The second
+				// UiText are checked in order, so this recall branch comes first. The second
 				// recall branch below is never reached.
 				if (label.indexOf("Thu H\u1ed3i Tr\u00e2n Th\u00fa") != -1) {
-					AppConfig.player.releasePet();
-					AppConfig.player.activePet = 0;
+					PlayerUnit.active.releasePet();
+					PlayerUnit.active.activePet = 0;
 					GameScreen.getInstance().refreshPetState();
 					PacketSender.sendPetCommand((byte) 3, petId);
 					if (petType != 0 && petStatus == 2) {
@@ -1593,7 +1593,7 @@ public final class ItemMenu implements NetworkLink {
 				if (label.indexOf("B\u00e1n V\u1eadt Ph\u1ea9m") != -1) {
 					ChatManager.getInstance().setBusy(true);
 					PacketSender.requestPetSellList();
-					AppConfig.player.petMenu.setTabs((byte) 3, (byte) 3);
+					PlayerUnit.active.petMenu.setTabs((byte) 3, (byte) 3);
 					break;
 				}
 				if (label.indexOf("Thi\u1ebft L\u1eadp B\u00e1n H\u00e0ng") != -1) {
@@ -1613,8 +1613,8 @@ public final class ItemMenu implements NetworkLink {
 					break;
 				}
 				if (label.indexOf("Thu H\u1ed3i Tr\u00e2n Th\u00fa") != -1) {
-					AppConfig.player.releasePet();
-					AppConfig.player.activePet = 0;
+					PlayerUnit.active.releasePet();
+					PlayerUnit.active.activePet = 0;
 					GameScreen.getInstance().refreshPetState();
 					PacketSender.sendPetCommand((byte) 3, petId);
 					break;
@@ -1664,13 +1664,13 @@ public final class ItemMenu implements NetworkLink {
 					if (label.indexOf("Qu\u1ea3n L\u00fd Bang") != -1) {
 						// Rank level 1 cannot manage the guild. Level 3 gets promote, demote and
 						// remove for other members, plus upgrade. Level 2 gets only remove.
-						if (AppConfig.player.guildRankLevel == 1) {
+						if (PlayerUnit.active.guildRankLevel == 1) {
 							ChatManager.getInstance().showMessage("B\u1ea1n kh\u00f4ng c\u00f3 th\u1ea9m quy\u1ec1n!");
 							break;
 						}
 						Vector actions = new Vector<>();
-						if (AppConfig.player.guildRankLevel == 3) {
-							if (!member.name.equals(AppConfig.player.playerName)) {
+						if (PlayerUnit.active.guildRankLevel == 3) {
+							if (!member.name.equals(PlayerUnit.active.playerName)) {
 								if (member.guildRank == 1) {
 									actions.addElement("Th\u0103ng Ch\u1ee9c V\u1ee5");
 								}
@@ -1680,7 +1680,7 @@ public final class ItemMenu implements NetworkLink {
 								actions.addElement("X\u00f3a Kh\u1ecfi Bang H\u1ed9i");
 							}
 							actions.addElement("N\u00e2ng C\u1ea5p Bang H\u1ed9i");
-						} else if (AppConfig.player.guildRankLevel == 2) {
+						} else if (PlayerUnit.active.guildRankLevel == 2) {
 							actions.addElement("X\u00f3a Kh\u1ecfi Bang H\u1ed9i");
 						}
 						String[] labels = new String[actions.size()];
@@ -1700,7 +1700,7 @@ public final class ItemMenu implements NetworkLink {
 					if (label.indexOf("R\u1eddi Bang") != -1) {
 						ScreenManager.getInstance().setScreen((byte) 7);
 						ItemMenu2.getInstance().askConfirm(this.menuType,
-								"B\u1ea1n c\u00f3 ch\u1eafc mu\u1ed1n r\u1eddi kh\u1ecfi bang \u201c" + AppConfig.player.guildName + "\u201d kh\u00f4ng?", (byte) 2);
+								"B\u1ea1n c\u00f3 ch\u1eafc mu\u1ed1n r\u1eddi kh\u1ecfi bang \u201c" + PlayerUnit.active.guildName + "\u201d kh\u00f4ng?", (byte) 2);
 						// retryCount records which guild action the confirm dialog refers to: 0
 						// leave, 1 promote, 2 demote, 3 remove, 4 upgrade.
 						GameState.getInstance().retryCount = 0;
@@ -1731,15 +1731,15 @@ public final class ItemMenu implements NetworkLink {
 					if (label.indexOf("N\u00e2ng C\u1ea5p Bang H\u1ed9i") != -1) {
 						// Guild level 3 is the maximum. Costs and member caps are read at
 						// guildLevel - 1, so guildLevel must be at least 1.
-						if (AppConfig.player.guildLevel >= 3) {
+						if (PlayerUnit.active.guildLevel >= 3) {
 							ChatManager.getInstance().showMessage("Bang h\u1ed9i \u0111\u00e3 \u0111\u1ea1t t\u1edbi c\u1ea5p \u0111\u1ed9 t\u1ed1i \u0111a!");
 							break;
 						}
 						ScreenManager.getInstance().setScreen((byte) 7);
 						ItemMenu2.getInstance().askConfirm(this.menuType,
 								"B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n n\u00e2ng c\u1ea5p bang h\u1ed9i v\u1edbi gi\u00e1 "
-								+ AppConfig.player.guildCosts[AppConfig.player.guildLevel - 1] + " V\u00e0ng l\u00ean c\u1ea5p \u0111\u1ed9 "
-								+ (AppConfig.player.guildLevel + 1) + " (" + AppConfig.player.guildMemberCaps[AppConfig.player.guildLevel - 1]
+								+ PlayerUnit.active.guildCosts[PlayerUnit.active.guildLevel - 1] + " V\u00e0ng l\u00ean c\u1ea5p \u0111\u1ed9 "
+								+ (PlayerUnit.active.guildLevel + 1) + " (" + PlayerUnit.active.guildMemberCaps[PlayerUnit.active.guildLevel - 1]
 								+ " ng\u01b0\u1eddi) kh\u00f4ng\uff1f", (byte) 2);
 						GameState.getInstance().retryCount = 4;
 					}
@@ -2391,8 +2391,8 @@ public final class ItemMenu implements NetworkLink {
 				}
 				if (label.indexOf("S\u1eed D\u1ee5ng") != -1) {
 					// Skills cannot be used while the player's stall is open.
-					if (!AppConfig.player.stallOpen) {
-						if (AppConfig.player.canUseSkill(GameScreen.getInstance().getCursorIndex())) {
+					if (!PlayerUnit.active.stallOpen) {
+						if (PlayerUnit.active.canUseSkill(GameScreen.getInstance().getCursorIndex())) {
 							ScreenManager.getInstance().setScreen(GameScreen.getInstance().skillScreenId);
 						}
 						break;

@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class LoginScreen implements NetworkLink {
 
-    private boolean active = false;
+    public boolean active = false;
 
     private int tick;
 
@@ -448,12 +448,12 @@ public final class LoginScreen implements NetworkLink {
                 break;
             case 3: {
                 busy = true;
-                Config.statusLabels = Labels.statusLabels;
+                GameData.statusLabels = UiText.statusLabels;
                 // Requires at least one server name. An empty list makes the 100 / slotCount split
                 // below divide by zero.
-                slotCount = (short) Config.serverNames.length;
-                final short slotWidth = (short)(Config.screenWidth - 56);
-                listHeight = (short)(slotCount * (Config.fontHeight + 6));
+                slotCount = (short) GameData.serverNames.length;
+                final short slotWidth = (short)(GameData.screenWidth - 56);
+                listHeight = (short)(slotCount * (GameData.fontHeight + 6));
                 slotValues = new short[slotCount];
                 for (short i = 0; i < slotCount; i++) {
                     // Integer split of the list height. For example, 3 servers get 33 each (99 in
@@ -467,7 +467,7 @@ public final class LoginScreen implements NetworkLink {
 
                 // Number of rows that fit between the title, the softkeys and the margins. For
                 // example, a 320 px screen with fontHeight 14 gives (320 - 81) / 20 = 11 rows.
-                visibleRows = (byte)((Config.screenHeight - 38 - 12 - 31) / (Config.fontHeight + 6));
+                visibleRows = (byte)((GameData.screenHeight - 38 - 12 - 31) / (GameData.fontHeight + 6));
                 setSlots((byte)0, (byte)-1, (byte)1);
                 NetworkSender.instance.sendModeSwitch((byte)4);
                 break;
@@ -515,7 +515,7 @@ public final class LoginScreen implements NetworkLink {
                 StringBuffer text = new StringBuffer();
                 text.append("Sau khi li\u00ean k\u1ebft t\u00e0i kho\u1ea3n v\u1edbi s\u1ed1 \u0111i\u1ec7n tho\u1ea1i c\u1ee7a b\u1ea1n, b\u1ea1n c\u00f3 th\u1ec3 d\u1ec5 d\u00e0ng l\u1ea5y l\u1ea1i m\u1eadt kh\u1ea9u b\u1eb1ng s\u1ed1 \u0111i\u1ec7n tho\u1ea1i m\u00e0 b\u1ea1n \u0111\u00e3 s\u1eed d\u1ee5ng \u0111\u1ec3 li\u00ean k\u1ebft.");
                 // Wrapped one font width narrower than the panel to leave a margin on the right.
-                textLines = TextUtil.wrap(text.toString(), panelWidth - Config.fontWidth);
+                textLines = TextUtil.wrap(text.toString(), panelWidth - GameData.fontWidth);
                 cursor = 0;
                 setSlots((byte)0, (byte)-1, (byte)1);
                 break;
@@ -604,19 +604,19 @@ public final class LoginScreen implements NetworkLink {
 
                 initSlide();
                 leftX = 0;
-                rightX = Config.screenWidth;
+                rightX = GameData.screenWidth;
 
                 // The menu columns sit 4 column units either side of the centre. With columnUnit
                 // 14 and a 240 px screen, that gives 120 - 56 = 64 and 120 + 56 = 176.
-                leftLimit = (Config.screenWidth >> 1) - (columnUnit << 2);
-                rightLimit = (Config.screenWidth >> 1) + (columnUnit << 2);
+                leftLimit = (GameData.screenWidth >> 1) - (columnUnit << 2);
+                rightLimit = (GameData.screenWidth >> 1) + (columnUnit << 2);
                 break;
             case 15:
                 clearImages();
                 ScreenManager.getInstance();
                 ScreenManager.clearLayers();
 
-                effectHintLines = TextUtil.wrap("Vui l\u00f2ng ch\u1ecdn hi\u1ec7u \u1ee9ng hi\u1ec3n th\u1ecb theo hi\u1ec7u su\u1ea5t c\u1ee7a \u0111i\u1ec7n tho\u1ea1i di \u0111\u1ed9ng c\u1ee7a b\u1ea1n. M\u1eb9o: Sau khi v\u00e0o tr\u00f2 ch\u01a1i, b\u1ea1n c\u00f3 th\u1ec3 thay \u0111\u1ed5i l\u1ea1i hi\u1ec7u \u1ee9ng hi\u1ec3n th\u1ecb trong \u201cMenu - C\u00e0i \u0110\u1eb7t - H\u1ec7 Th\u1ed1ng\u201d.", Config.screenWidth - (Config.fontWidth << 1));
+                effectHintLines = TextUtil.wrap("Vui l\u00f2ng ch\u1ecdn hi\u1ec7u \u1ee9ng hi\u1ec3n th\u1ecb theo hi\u1ec7u su\u1ea5t c\u1ee7a \u0111i\u1ec7n tho\u1ea1i di \u0111\u1ed9ng c\u1ee7a b\u1ea1n. M\u1eb9o: Sau khi v\u00e0o tr\u00f2 ch\u01a1i, b\u1ea1n c\u00f3 th\u1ec3 thay \u0111\u1ed5i l\u1ea1i hi\u1ec7u \u1ee9ng hi\u1ec3n th\u1ecb trong \u201cMenu - C\u00e0i \u0110\u1eb7t - H\u1ec7 Th\u1ed1ng\u201d.", GameData.screenWidth - (GameData.fontWidth << 1));
                 break;
             default:
                 break;
@@ -689,8 +689,8 @@ public final class LoginScreen implements NetworkLink {
     private void initEffects() {
         GameState.getInstance().cursor = 0;
         GameState.getInstance().frame = 0;
-        GameState.getInstance().width = (short)(Config.screenWidth + 50);
-        GameState.getInstance().height = Config.screenHeight;
+        GameState.getInstance().width = (short)(GameData.screenWidth + 50);
+        GameState.getInstance().height = GameData.screenHeight;
         frontEffect = new Animation();
         backEffect = new Animation();
         frontEffect.start((byte)3, (byte) ScreenManager.random(0, 2));
@@ -725,16 +725,16 @@ public final class LoginScreen implements NetworkLink {
     }
 
     private void drawTitle() {
-        Painter.fillRect(0, 0, Config.screenWidth, Config.screenHeight, 4574703);
+        Painter.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight, 4574703);
         // The first button sprite is drawn twice: once as a fixed frame and once as its current
         // animation frame.
-        titleButtons[0].drawFrame(ChatManager.graphics, 0, 0, Config.screenWidth >> 1, Config.screenHeight >> 1);
-        titleButtons[0].draw(ChatManager.graphics, Config.screenWidth >> 1, Config.screenHeight >> 1);
-        titleButtons[1].draw(ChatManager.graphics, Config.screenWidth >> 1, Config.screenHeight >> 1);
-        logoButton.draw(ChatManager.graphics, Config.screenWidth, Config.screenHeight);
-        logoSprite.draw(ChatManager.graphics, Config.screenWidth >> 1, Config.screenHeight / 6);
+        titleButtons[0].drawFrame(ChatManager.graphics, 0, 0, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        titleButtons[0].draw(ChatManager.graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        titleButtons[1].draw(ChatManager.graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        logoButton.draw(ChatManager.graphics, GameData.screenWidth, GameData.screenHeight);
+        logoSprite.draw(ChatManager.graphics, GameData.screenWidth >> 1, GameData.screenHeight / 6);
         if (state == 1) {
-            buttonTop.draw(ChatManager.graphics, 0, Config.screenHeight);
+            buttonTop.draw(ChatManager.graphics, 0, GameData.screenHeight);
         }
         if (backEffect != null) {
             backEffect.draw(ChatManager.graphics);
@@ -840,9 +840,9 @@ public final class LoginScreen implements NetworkLink {
             titleEffects[1].setFrame(1);
         }
 
-        this.rowsTop = Config.screenHeight * 9 / 19;
-        this.leftLimit = (Config.screenWidth >> 1) - (this.columnUnit << 2);
-        this.rightLimit = (Config.screenWidth >> 1) + (this.columnUnit << 2);
+        this.rowsTop = GameData.screenHeight * 9 / 19;
+        this.leftLimit = (GameData.screenWidth >> 1) - (this.columnUnit << 2);
+        this.rightLimit = (GameData.screenWidth >> 1) + (this.columnUnit << 2);
     }
 
     /**
@@ -907,7 +907,7 @@ public final class LoginScreen implements NetworkLink {
                                 this.showDialog("\u0110\u0103ng Nh\u1eadp", (byte)-1, (byte)-1);
                                 NetworkSender.instance.sendModeSwitch((byte)3);
                                 NetworkSender.instance.sendAccountLogin(Settings.account, Settings.password, (byte)1);
-                                String[][] table = StringTable.entries;
+                                String[][] table = AssetTable.entries;
                                 break;
                             }
                             this.showDialog("\u0110\u0103ng Nh\u1eadp", (byte)-1, (byte)1);
@@ -1021,7 +1021,7 @@ public final class LoginScreen implements NetworkLink {
             sb.append(ScreenManager.decode(ScreenManager.parseHex("0x5c0x5c0x5c0x5c0x5c0x5c")));
             sb.append("\n");
             sb.append(ScreenManager.decode(ScreenManager.parseHex("0x210x390x3a0xc30xaa0x3f0x200x330xe10xba0xa30x3f0x690x20")));
-            sb.append(Config.version);
+            sb.append(GameData.version);
             sb.append("\n");
             // `%y` in the text is replaced with the current year (Calendar field 1).
             sb.append(ScreenManager.decode(ScreenManager.parseHex("0x720x400x410x4a0x430x3a0x380x390x450x200xc20xa90x200x540x4a0x200x240x460x3f0x760x320x3e0x36")).replaceAll("%y", String.valueOf(Calendar.getInstance().get(1))));
@@ -1031,8 +1031,8 @@ public final class LoginScreen implements NetworkLink {
             sb.append("H\u01b0\u1edbng D\u1eabn\n------\n\u3010Phim Tr\u00e1i\u3011\u3010Ph\u00edm Gi\u1eefa\u3011 X\u00e1c nh\u1eadn, t\u1ea5n c\u00f4ng, nh\u1eb7t \u0111\u1ed3, kh\u00f3a NPC ho\u1eb7c c\u00e1c ch\u1ee9c n\u0103ng t\u01b0\u01a1ng t\u00e1c kh\u00e1c\n\u3010Phim Ph\u1ea3i\u3011 Menu, h\u1ee7y v\u00e0 quay l\u1ea1i\n\u3010Ph\u00edm \u0110i\u1ec1u H\u01b0\u1edbng\u3011 \u0110i\u1ec1u khi\u1ec3n nh\u00e2n v\u1eadt v\u00e0 h\u01b0\u1edbng con tr\u1ecf\n\u3010Ph\u00edm 1-8\u3011 Thanh ph\u00edm t\u1eaft t\u01b0\u01a1ng \u1ee9ng v\u1edbi c\u00e1c ph\u00edm ch\u1ee9c n\u0103ng\n\u3010Ph\u00edm 9\u3011 Chuy\u1ec3n thanh ph\u00edm t\u1eaft\n\u3010Ph\u00edm 0\u3011 Tr\u00f2 chuy\u1ec7n\n\u3010Ph\u00edm #\u3011 Chuy\u1ec3n \u0111\u1ed5i t\u1ea5t c\u1ea3 m\u1ee5c ti\u00eau\n\u3010Ph\u00edm *\u3011 Chuy\u1ec3n \u0111\u1ed5i m\u1ee5c ti\u00eau h\u00f2a b\u00ecnh");
         }
 
-        final int n = Config.screenHeight - 38 - 31;
-        helpText = new Cursor(sb.toString(), 12, 44, Config.screenWidth - 24, n, 8142636);
+        final int n = GameData.screenHeight - 38 - 31;
+        helpText = new Cursor(sb.toString(), 12, 44, GameData.screenWidth - 24, n, 8142636);
         setSlots((byte)-1, (byte)-1, (byte)1);
     }
 
@@ -1074,7 +1074,7 @@ public final class LoginScreen implements NetworkLink {
 
     private void handleExit() {
         if (ChatManager.getInstance().wasReleased(65536) || ChatManager.getInstance().wasReleased(262144)) {
-            ScreenManager.openUrl(SunGameStart.getInstance(), ScreenManager.decode(ScreenManager.parseHex(Config.siteUrl)));
+            ScreenManager.openUrl(SunGameStart.getInstance(), ScreenManager.decode(ScreenManager.parseHex(GameData.siteUrl)));
             SunGameStart.getInstance().notifyDestroyed();
         }
 
@@ -1091,16 +1091,16 @@ public final class LoginScreen implements NetworkLink {
     @Override
     public final void paint(Graphics graphics) {
         graphics.setColor(0);
-        graphics.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
+        graphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
         switch (this.state) {
             case 0:
                 Painter.setColor(16777215);
-                Painter.setClip(0, 0, Config.screenWidth, Config.screenHeight);
-                Painter.fillRect(0, 0, Config.screenWidth, Config.screenHeight, 16777215);
+                Painter.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+                Painter.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight, 16777215);
                 if (this.elapsedSeconds < 3L && this.splashImage != null) {
-                    Painter.drawImage(this.splashImage, Labels.centerX, Labels.centerY, 3);
+                    Painter.drawImage(this.splashImage, UiText.centerX, UiText.centerY, 3);
                 } else {
-                    Painter.drawImage(this.bgImage, Labels.centerX, Labels.centerY, 3);
+                    Painter.drawImage(this.bgImage, UiText.centerX, UiText.centerY, 3);
                 }
                 break;
             case 1:
@@ -1140,7 +1140,7 @@ public final class LoginScreen implements NetworkLink {
 
                 titleEffects[0].draw(ChatManager.graphics, this.leftLimit - this.columnUnit * 3 - 4 + columnOffset, this.rowsTop + rowOffset);
                 titleEffects[1].draw(ChatManager.graphics, this.leftLimit + columnOffset, this.rowsTop + 2 + rowOffset);
-                Painter.drawString(ScreenManager.decode(ScreenManager.parseHex("0x210x390x3a0xc30xaa0x3f0x200x330xe10xba0xa30x3f0x690x20")) + Config.version + ScreenManager.decode(ScreenManager.parseHex("0x200x570x240x460x3f0x200x760x320x3e0x360x58")), Config.screenWidth >> 1, Config.screenHeight, 16777215, 33);
+                Painter.drawString(ScreenManager.decode(ScreenManager.parseHex("0x210x390x3a0xc30xaa0x3f0x200x330xe10xba0xa30x3f0x690x20")) + GameData.version + ScreenManager.decode(ScreenManager.parseHex("0x200x570x240x460x3f0x200x760x320x3e0x360x58")), GameData.screenWidth >> 1, GameData.screenHeight, 16777215, 33);
                 break;
             }
             case 3:
@@ -1171,11 +1171,11 @@ public final class LoginScreen implements NetworkLink {
                 this.drawSlots();
                 break;
             case 15: {
-                Painter.fillRect(0, 0, Config.screenWidth, Config.screenHeight, 0);
+                Painter.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight, 0);
                 final Graphics canvasGraphics = ChatManager.graphics;
-                TextUtil.drawLines(this.effectHintLines, Config.fontWidth, (Config.screenHeight >> 1) - (Config.fontHeight << 1), (Config.screenHeight >> 1) - (Config.fontHeight << 1), 16777215);
-                Painter.drawString("H\u00e0o Hoa", 2, Config.screenHeight, 16777215, 36);
-                Painter.drawString("B\u00ecnh Th\u01b0\u1eddng", Config.screenWidth - 2, Config.screenHeight, 16777215, 40);
+                TextUtil.drawLines(this.effectHintLines, GameData.fontWidth, (GameData.screenHeight >> 1) - (GameData.fontHeight << 1), (GameData.screenHeight >> 1) - (GameData.fontHeight << 1), 16777215);
+                Painter.drawString("H\u00e0o Hoa", 2, GameData.screenHeight, 16777215, 36);
+                Painter.drawString("B\u00ecnh Th\u01b0\u1eddng", GameData.screenWidth - 2, GameData.screenHeight, 16777215, 40);
                 break;
             }
             default:
@@ -1189,15 +1189,15 @@ public final class LoginScreen implements NetworkLink {
         // Each softkey value is a row index into the softkey strip. Row n starts at y = n * 24 and
         // is 54 x 24 px; -1 hides that key.
         final byte[] softkeyActions2 = this.softkeyActions;
-        Painter.setClip(0, 0, Config.screenWidth, Config.screenHeight);
+        Painter.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         if (softkeyActions2[0] != -1) {
-            Painter.drawImageRegion(this.softkeyImage, 0, Config.screenHeight - 24, 0, softkeyActions2[0] * 24, 54, 24, 0, 20);
+            Painter.drawImageRegion(this.softkeyImage, 0, GameData.screenHeight - 24, 0, softkeyActions2[0] * 24, 54, 24, 0, 20);
         }
         if (softkeyActions2[1] != -1) {
             // With touch, the middle softkey is drawn as an image. Otherwise it becomes a red
             // "press * to delete" hint.
             if (ChatManager.getInstance().pointerEnabled) {
-                Painter.drawImageRegion(this.softkeyImage, (Config.screenWidth - 55) / 2, Config.screenHeight - 24, 0, softkeyActions2[1] * 24, 54, 24, 0, 20);
+                Painter.drawImageRegion(this.softkeyImage, (GameData.screenWidth - 55) / 2, GameData.screenHeight - 24, 0, softkeyActions2[1] * 24, 54, 24, 0, 20);
             } else {
                 if (this.needsRedraw) {
                     ChatManager.getInstance();
@@ -1205,17 +1205,17 @@ public final class LoginScreen implements NetworkLink {
                 }
 
                 Painter.setColor(16711680);
-                Painter.drawString("Nh\u1ea5n \u3010*\u3011 \u0111\u1ec3 x\u00f3a", Config.screenWidth / 2, Config.screenHeight - 3, 16711680, 33);
+                Painter.drawString("Nh\u1ea5n \u3010*\u3011 \u0111\u1ec3 x\u00f3a", GameData.screenWidth / 2, GameData.screenHeight - 3, 16711680, 33);
             }
         }
         if (softkeyActions2[2] != -1) {
-            Painter.drawImageRegion(this.softkeyImage, Config.screenWidth - 55, Config.screenHeight - 24, 0, softkeyActions2[2] * 24, 54, 24, 0, 20);
+            Painter.drawImageRegion(this.softkeyImage, GameData.screenWidth - 55, GameData.screenHeight - 24, 0, softkeyActions2[2] * 24, 54, 24, 0, 20);
         }
 
     }
 
     private static void drawTitleText(final String text) {
-        Renderer.getInstance().drawHeader(text, 9263661, Labels.headerFont, 0, Labels.headerAnchor);
+        Renderer.getInstance().drawHeader(text, 9263661, UiText.headerFont, 0, UiText.headerAnchor);
     }
 
     /**
@@ -1262,7 +1262,7 @@ public final class LoginScreen implements NetworkLink {
             else {
                 switch (this.state) {
                     case 1:
-                        if (ChatManager.getInstance().isTapped(0, 0, Config.screenWidth, Config.screenHeight)) {
+                        if (ChatManager.getInstance().isTapped(0, 0, GameData.screenWidth, GameData.screenHeight)) {
                             ChatManager.getInstance().keyDown(ChatManager.getInstance().keyCodeLeft);
                         }
                         break;
@@ -1337,7 +1337,7 @@ public final class LoginScreen implements NetworkLink {
                         }
                         // A drag cancels the animated highlight and reverts it to the static
                         // frame.
-                        if (ChatManager.getInstance().isDragging(Config.screenWidth, Config.screenHeight)) {
+                        if (ChatManager.getInstance().isDragging(GameData.screenWidth, GameData.screenHeight)) {
                             this.menuIndex = 0;
                         }
                         break;
@@ -1371,7 +1371,7 @@ public final class LoginScreen implements NetworkLink {
                             } else {
                                 this.cursor = 1;
                             }
-                        } else if (ChatManager.getInstance().isTapped(this.accountRowX, this.accountRowY, Config.fontWidth, Config.fontHeight)) {
+                        } else if (ChatManager.getInstance().isTapped(this.accountRowX, this.accountRowY, GameData.fontWidth, GameData.fontHeight)) {
                             this.cursor = 2;
                             ChatManager.getInstance().keyDown(ChatManager.getInstance().keyCodeSoftLeft);
                         }
@@ -1416,7 +1416,7 @@ public final class LoginScreen implements NetworkLink {
                         }
                         // The delete shortcut fires only when the delete softkey is visible and
                         // the selected slot is occupied.
-                        if (ChatManager.getInstance().isTapped((Config.screenWidth - 55) / 2, Config.screenHeight - 24, 55, 24) && this.softkeyActions[1] != -1
+                        if (ChatManager.getInstance().isTapped((GameData.screenWidth - 55) / 2, GameData.screenHeight - 24, 55, 24) && this.softkeyActions[1] != -1
                                 && this.characters.containsKey(new Integer(this.selectedIndex))) {
                             ChatManager.getInstance().keyDown(ChatManager.getInstance().keyCodeClear);
                         }
@@ -1514,7 +1514,7 @@ public final class LoginScreen implements NetworkLink {
 
                             // The last usable row is min(visibleRows, server count) - 1. The
                             // window can scroll down to slotCount - visibleRows.
-                            if (this.selectedIndex < ((Config.serverOnline.length > this.visibleRows) ? (int) this.visibleRows : Config.serverOnline.length) - 1) this.selectedIndex++;
+                            if (this.selectedIndex < ((GameData.serverOnline.length > this.visibleRows) ? (int) this.visibleRows : GameData.serverOnline.length) - 1) this.selectedIndex++;
                             else if (this.cursor < this.slotCount - this.visibleRows) this.cursor++;
 
 
@@ -1522,7 +1522,7 @@ public final class LoginScreen implements NetworkLink {
                         case 65536:
                         case 262144:
 
-                            if (!Config.serverOnline[this.selectedIndex + this.cursor]) {
+                            if (!GameData.serverOnline[this.selectedIndex + this.cursor]) {
 
                                 this.showDialog("M\u00e1y ch\u1ee7 hi\u1ec7n \u0111ang b\u1ea3o tr\u00ec!", (byte)-1, (byte)1);
                                 this.setSlots((byte)0, (byte)-1, (byte)1);
@@ -1532,15 +1532,15 @@ public final class LoginScreen implements NetworkLink {
                             }
                             ChatManager.getInstance().setBusy(true);
                             this.showDialog("\u0110ang \u0111\u0103ng nh\u1eadp v\u00e0o m\u00e1y ch\u1ee7...", (byte)-1, (byte)-1);
-                            if (Config.lastServer == null) {
-                                Config.lastServer = new byte[2];
+                            if (GameData.lastServer == null) {
+                                GameData.lastServer = new byte[2];
                             }
                             // Both the row and the window offset are stored so that the list can
                             // be restored later.
-                            Config.lastServer[0] = (byte)this.selectedIndex;
-                            Config.lastServer[1] = (byte)this.cursor;
-                            Settings.saveServer(Config.serverId = Config.serverIds[this.selectedIndex + this.cursor]);
-                            final short serverId = Config.serverIds[this.selectedIndex + this.cursor];
+                            GameData.lastServer[0] = (byte)this.selectedIndex;
+                            GameData.lastServer[1] = (byte)this.cursor;
+                            Settings.saveServer(GameData.serverId = GameData.serverIds[this.selectedIndex + this.cursor]);
+                            final short serverId = GameData.serverIds[this.selectedIndex + this.cursor];
                             try {
                                 // Server selection packet 615 contains the server id as a short
                                 // followed by the byte 2.
@@ -1654,7 +1654,7 @@ public final class LoginScreen implements NetworkLink {
                                             this.showDialog("\u0110\u0103ng Nh\u1eadp", (byte)-1, (byte)-1);
                                             NetworkSender.instance.sendModeSwitch((byte)3);
                                             NetworkSender.instance.sendAccountLogin(this.accountName, this.password, (byte)1);
-                                            String[][] table = StringTable.entries;
+                                            String[][] table = AssetTable.entries;
                                         } else {
                                             this.showDialog("T\u00ean t\u00e0i kho\u1ea3n v\u00e0 m\u1eadt kh\u1ea9u ph\u1ea3i c\u00f3 \u0111\u1ed9 d\u00e0i t\u1eeb 6 - 32 k\u00ed t\u1ef1.", (byte)-1, (byte)1);
                                         }
@@ -1962,12 +1962,12 @@ public final class LoginScreen implements NetworkLink {
                 // Info text scroll: after repeatTimer runs out, the text moves up 1 px per frame.
                 // It wraps to the top once it has scrolled its full height; for example, 5 lines
                 // at 14 px wrap after 70 frames.
-                if (this.textLines != null && this.textLines.length * Config.fontHeight > 0) {
+                if (this.textLines != null && this.textLines.length * GameData.fontHeight > 0) {
                     if (this.repeatTimer > 0) {
                         this.repeatTimer -= delta;
                     } else {
                         --this.scrollOffset;
-                        if (-this.scrollOffset >= 0 + this.textLines.length * Config.fontHeight) {
+                        if (-this.scrollOffset >= 0 + this.textLines.length * GameData.fontHeight) {
                             this.scrollOffset = 0;
                         }
                     }
@@ -2311,8 +2311,8 @@ public final class LoginScreen implements NetworkLink {
         if (this.roleSprite == null) {
             this.roleSprite = ImageLoader.loadSprite(1, ImageLoader.path(this.roleSpriteName, this.roleSpriteName), this.roleSpriteName, this.roleSpriteName, "loading");
         }
-        final short n = (short)(Config.screenWidth - 24);
-        this.layout = new Grid((short)12, (short)44, n, (short)58, (short)2, (short)2, Labels.accountRowWeights, Labels.accountColWeights);
+        final short n = (short)(GameData.screenWidth - 24);
+        this.layout = new Grid((short)12, (short)44, n, (short)58, (short)2, (short)2, UiText.accountRowWeights, UiText.accountColWeights);
         this.labelWidth = 56;
         this.labelHeight = 22;
 
@@ -2320,21 +2320,21 @@ public final class LoginScreen implements NetworkLink {
         this.accountRowY = this.layout.getCell(1, 1).y + 58 + 4;
         this.accountRowX = this.layout.getCell(1, 1).centerX - (this.labelWidth >> 1) + (this.labelWidth >> 1);
         this.panelX = 6;
-        this.panelWidth = (short)(Config.screenWidth - (this.panelX << 1));
+        this.panelWidth = (short)(GameData.screenWidth - (this.panelX << 1));
         // The lower panel starts 4 px below the "remember" row; its height fills the space down to
         // the softkey bar.
-        this.panelTop = (short)(this.accountRowY + Config.fontHeight + 4 - 38);
+        this.panelTop = (short)(this.accountRowY + GameData.fontHeight + 4 - 38);
         this.panelBottomTop = (short)(38 + this.panelTop + 4);
-        this.panelHeight = (short)(Config.screenHeight - this.panelBottomTop - 31);
+        this.panelHeight = (short)(GameData.screenHeight - this.panelBottomTop - 31);
 
         final short n3 = (short)(this.panelBottomTop + 4);
-        final short n4 = (short)(Config.screenWidth - 24);
+        final short n4 = (short)(GameData.screenWidth - 24);
         short n5;
         // The menu grid is never shorter than 20 px, even on small screens.
         if ((n5 = (short)(this.panelHeight - 8)) < 20) {
             n5 = 20;
         }
-        this.menuGrid = new Grid((short) 12, n3, n4, n5, (short) 4, (short) 1, Labels.menuRowWeights, new short[] {100});
+        this.menuGrid = new Grid((short) 12, n3, n4, n5, (short) 4, (short) 1, UiText.menuRowWeights, new short[] {100});
         this.menuIcons = new short[]{2, 3, 4, 5};
         this.cursorX = 12;
         this.cursorBaseY = (short)(this.menuGrid.getCell(1, 1).centerY - 10);
@@ -2366,9 +2366,9 @@ public final class LoginScreen implements NetworkLink {
         Painter.drawFrame(panelX, 38, panelWidth, panelTop, new int[]{9263661, 14995858}, true);
         for (int i = 0; i < 2; i++) {
             Painter.drawFrame(layout.getCell(i + 1, 1).centerX - (labelWidth >> 1), layout.getCell(i + 1, 1).centerY - (labelHeight >> 1), labelWidth, labelHeight,
-                    (i == 0) ? Labels.accountLabelColors : Labels.passwordLabelColors, true);
+                    (i == 0) ? UiText.accountLabelColors : UiText.passwordLabelColors, true);
             Painter.drawFrame(layout.getCell(i + 1, 2).x, layout.getCell(i + 1, 2).y + 4, layout.getCell(i + 1, 2).width, layout.getCell(i + 1, 2).height - 8,
-                    Labels.fieldColors, true);
+                    UiText.fieldColors, true);
             roleSprite.drawFrame(graphics, i, 0, layout.getCell(i + 1, 1).centerX, layout.getCell(i + 1, 1).centerY);
         }
         String s;
@@ -2392,7 +2392,7 @@ public final class LoginScreen implements NetworkLink {
         }
         Painter.drawFrame(panelX, panelBottomTop, panelWidth, panelHeight, new int[]{9263661, 14995858, 14995858, 15768897, 16314576}, true);
         if (state == 4) {
-            Painter.drawString("L\u01b0u Th\u00f4ng Tin", Config.screenWidth >> 1, accountRowY, 9263661, 17);
+            Painter.drawString("L\u01b0u Th\u00f4ng Tin", GameData.screenWidth >> 1, accountRowY, 9263661, 17);
             final int boxX = accountRowX;
             final int boxY = accountRowY;
             final int[] boxColors = new int[2];
@@ -2408,7 +2408,7 @@ public final class LoginScreen implements NetworkLink {
                 roleSprite.drawFrame(graphics, menuIcons[i - 1], 0, menuGrid.getCell(i, 1).centerX, menuGrid.getCell(i, 1).centerY);
             }
         } else if (state == 9) {
-            TextUtil.drawLines(textLines, panelX + 4, panelBottomTop + 4, panelHeight - (Config.fontHeight >> 1), 9263661);
+            TextUtil.drawLines(textLines, panelX + 4, panelBottomTop + 4, panelHeight - (GameData.fontHeight >> 1), 9263661);
         }
         if (cursor == 0 || cursor == 1) {
             for (int i = 0; i < 2; ++i) {
@@ -2425,7 +2425,7 @@ public final class LoginScreen implements NetworkLink {
         Renderer.drawBackground();
         drawTitleText("B\u1ea3o M\u1eadt T\u00e0i Kho\u1ea3n");
         Painter.drawFrame(panelX, 38, panelWidth, panelTop, new int[]{9263661, 14995858}, true);
-        TextUtil.drawLines(textLines, panelX + 4, 38 + Config.fontHeight, panelTop - (Config.fontHeight >> 1), 9263661);
+        TextUtil.drawLines(textLines, panelX + 4, 38 + GameData.fontHeight, panelTop - (GameData.fontHeight >> 1), 9263661);
         Painter.drawFrame(panelX, panelBottomTop, panelWidth, panelHeight, new int[]{9263661, 14995858, 14995858, 15768897, 16314576}, true);
 
         Renderer.getInstance().drawHighlight(cursorX, cursorBaseY + cursorStep * cursor, rowRight, cursorHeight);
@@ -2437,7 +2437,7 @@ public final class LoginScreen implements NetworkLink {
     private void drawServerList(final Graphics graphics) {
         ChatManager.getInstance();
         ChatManager.drawTitle("Ch\u1ecdn M\u00e1y Ch\u1ee7");
-        Painter.setClip(12, 44, Config.screenWidth - 24, Config.screenHeight - 38 - 31 - 12);
+        Painter.setClip(12, 44, GameData.screenWidth - 24, GameData.screenHeight - 38 - 31 - 12);
 
         short n = this.visibleRows;
         short n2 = this.cursor;
@@ -2451,7 +2451,7 @@ public final class LoginScreen implements NetworkLink {
 
             int n3;
             int n4;
-            if (Config.serverOnline[i + n2]) {
+            if (GameData.serverOnline[i + n2]) {
                 n3 = 5006916;
                 n4 = 4642587;
             } else {
@@ -2459,34 +2459,34 @@ public final class LoginScreen implements NetworkLink {
                 n4 = 13092807;
             }
 
-            TextUtil.drawOutlined(graphics, Config.serverNames[i + n2], this.layout.getCell(i + 1, 1).x, this.layout.getCell(i + 1, 1).y, n4, n3, 20);
+            TextUtil.drawOutlined(graphics, GameData.serverNames[i + n2], this.layout.getCell(i + 1, 1).x, this.layout.getCell(i + 1, 1).y, n4, n3, 20);
 
-            if (Config.serverStatus[i + n2] == 1 && Config.serverOnline[i + n2]) {
-                this.statusColor = Labels.statusColors[0];
-                Painter.drawString(Config.statusLabels[0], this.layout.getCell(i + 1, 1).x + this.layout.getCell(i + 1, 1).width, this.layout.getCell(i + 1, 1).y, this.statusColor, 24);
+            if (GameData.serverStatus[i + n2] == 1 && GameData.serverOnline[i + n2]) {
+                this.statusColor = UiText.statusColors[0];
+                Painter.drawString(GameData.statusLabels[0], this.layout.getCell(i + 1, 1).x + this.layout.getCell(i + 1, 1).width, this.layout.getCell(i + 1, 1).y, this.statusColor, 24);
             }
 
 
-            else if (Config.serverStatus[i + n2] == 2 && Config.serverOnline[i + n2]) {
-                this.statusColor = Labels.statusColors[1];
-                Painter.drawString(Config.statusLabels[1], this.layout.getCell(i + 1, 1).x + this.layout.getCell(i + 1, 1).width, this.layout.getCell(i + 1, 1).y, this.statusColor, 24);
+            else if (GameData.serverStatus[i + n2] == 2 && GameData.serverOnline[i + n2]) {
+                this.statusColor = UiText.statusColors[1];
+                Painter.drawString(GameData.statusLabels[1], this.layout.getCell(i + 1, 1).x + this.layout.getCell(i + 1, 1).width, this.layout.getCell(i + 1, 1).y, this.statusColor, 24);
             }
 
 
-            else if (Config.serverStatus[i + n2] == 3 && Config.serverOnline[i + n2]) {
-                this.statusColor = Labels.statusColors[2];
-                Painter.drawString(Config.statusLabels[2], this.layout.getCell(i + 1, 1).x + this.layout.getCell(i + 1, 1).width, this.layout.getCell(i + 1, 1).y, this.statusColor, 24);
+            else if (GameData.serverStatus[i + n2] == 3 && GameData.serverOnline[i + n2]) {
+                this.statusColor = UiText.statusColors[2];
+                Painter.drawString(GameData.statusLabels[2], this.layout.getCell(i + 1, 1).x + this.layout.getCell(i + 1, 1).width, this.layout.getCell(i + 1, 1).y, this.statusColor, 24);
             }
 
 
         }
 
-        final int n5 = 12 + Config.screenWidth - 24 - 8;
-        final int n6 = Config.screenHeight - 38 - 31 - 12;
+        final int n5 = 12 + GameData.screenWidth - 24 - 8;
+        final int n6 = GameData.screenHeight - 38 - 31 - 12;
 
         ChatManager.getInstance().setProgressRange(n5, 44, n6 + 44, 1, this.serverCount - this.visibleRows + 1, this.cursor);
 
-        Painter.setClip(0, 0, Config.screenWidth, Config.screenHeight);
+        Painter.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
 
     // Draws text using the digit/letter strip image: '0'-'9' then 'a'-'z'.
@@ -2599,19 +2599,19 @@ public final class LoginScreen implements NetworkLink {
         }
         // The form fills the right part of the screen. For example, a 240 px screen with fontWidth
         // 12 gives x = 108 and width = 240 - 108 - 14 = 118.
-        final short gridX = (short)((Config.screenWidth >> 1) - Config.fontWidth);
-        final short screenWidth = Config.screenWidth;
-        final short gridWidth = (short)(screenWidth - ((screenWidth >> 1) - Config.fontWidth) - 12 - 2);
-        final short gridHeight = (short)(Config.fontHeight << 3);
+        final short gridX = (short)((GameData.screenWidth >> 1) - GameData.fontWidth);
+        final short screenWidth = GameData.screenWidth;
+        final short gridWidth = (short)(screenWidth - ((screenWidth >> 1) - GameData.fontWidth) - 12 - 2);
+        final short gridHeight = (short)(GameData.fontHeight << 3);
         this.layout = new Grid(gridX, (short)44, gridWidth, gridHeight, (short)8, (short)1, this.createRowHeights, new short[]{100});
         this.createCellWidth = this.layout.getCell(1, 1).width;
         this.createCellHeight = this.layout.getCell(1, 1).height;
         this.previewX = 16;
         this.previewY = this.layout.getCell(1, 1).centerY;
-        this.previewWidth = (short)(Config.screenWidth - gridWidth - 24 - this.previewX);
+        this.previewWidth = (short)(GameData.screenWidth - gridWidth - 24 - this.previewX);
         this.previewHeight = (short)(this.layout.getCell(8, 1).centerY - this.previewY);
         // The info box fills the space from below the last form row down to above the softkey bar.
-        this.infoHeight = Config.screenHeight - 31 - 8 - (this.layout.getCell(8, 1).y + this.layout.getCell(8, 1).height + 8);
+        this.infoHeight = GameData.screenHeight - 31 - 8 - (this.layout.getCell(8, 1).y + this.layout.getCell(8, 1).height + 8);
         this.infoWidth = this.layout.getCell(8, 1).x + this.layout.getCell(8, 1).width - 12 - 4;
         this.infoY = this.layout.getCell(8, 1).y + this.layout.getCell(8, 1).height + 8;
 
@@ -2625,7 +2625,7 @@ public final class LoginScreen implements NetworkLink {
         ChatManager.getInstance();
         ChatManager.drawTitle("T\u1ea1o Nh\u00e2n V\u1eadt");
 
-        Painter.setClip(0, 0, Config.screenWidth, Config.screenHeight - 38);
+        Painter.setClip(0, 0, GameData.screenWidth, GameData.screenHeight - 38);
         Painter.drawFrame(layout.getCell(1, 1).x, layout.getCell(1, 1).y, layout.getCell(1, 1).width, (layout.getCell(1, 1).height << 3) + 4,
                 new int[]{14799766, 16772796}, true);
         for (int i = 1; i <= 8; i++) {
@@ -2699,7 +2699,7 @@ public final class LoginScreen implements NetworkLink {
         }
         Painter.drawFrame(previewX - 1, infoY, infoWidth, infoHeight, new int[]{15768897, 16642234}, true);
         TextUtil.drawLines(textLines, previewX + 2, infoY, infoHeight - 8, 9263661);
-        Painter.setClip(0, 0, Config.screenWidth, Config.screenHeight);
+        Painter.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
 
     /**
@@ -2746,7 +2746,7 @@ public final class LoginScreen implements NetworkLink {
         Renderer.drawBackground();
         drawTitleText("Ch\u1ecdn Nh\u00e2n V\u1eadt");
         // The screen is split vertically into 14 % title, 76 % list and 10 % softkeys.
-        screenGrid = new Grid((short) 0, (short) 0, Config.screenWidth, Config.screenHeight, (short) 3, (short) 1, new short[]{14, 76, 10}, new short[]{100});
+        screenGrid = new Grid((short) 0, (short) 0, GameData.screenWidth, GameData.screenHeight, (short) 3, (short) 1, new short[]{14, 76, 10}, new short[]{100});
         final short n = (short)(screenGrid.getCell(2, 1).x + 8);
         final short b = screenGrid.getCell(2, 1).y;
         final short n2 = (short)(screenGrid.getCell(2, 1).width - 16);
@@ -2831,7 +2831,7 @@ public final class LoginScreen implements NetworkLink {
             }
 
             if (!ChatManager.getInstance().pointerEnabled) {
-                Painter.drawString("Nh\u1ea5n \u3010*\u3011 \u0111\u1ec3 x\u00f3a", Config.screenWidth / 2, infoGrid.getCell(4, 1).height + infoGrid.getCell(4, 1).y, 16711680, 17);
+                Painter.drawString("Nh\u1ea5n \u3010*\u3011 \u0111\u1ec3 x\u00f3a", GameData.screenWidth / 2, infoGrid.getCell(4, 1).height + infoGrid.getCell(4, 1).y, 16711680, 17);
             }
         }
 
@@ -2851,7 +2851,7 @@ public final class LoginScreen implements NetworkLink {
 
     private void initCoords() {
         if (this.selectionRects == null) {
-            this.selectionRects = new int[] { (Config.screenWidth - 43) / 2 + 7, 50, (Config.screenWidth - 43) / 2 - 60 + 7, 65, (Config.screenWidth - 43) / 2 + 60 + 7, 65 };
+            this.selectionRects = new int[] { (GameData.screenWidth - 43) / 2 + 7, 50, (GameData.screenWidth - 43) / 2 - 60 + 7, 65, (GameData.screenWidth - 43) / 2 + 60 + 7, 65 };
         }
     }
 

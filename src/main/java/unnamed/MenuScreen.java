@@ -54,11 +54,11 @@ public final class MenuScreen implements NetworkLink {
     @Override
     public final void reset() {
         this.itemStates = new byte[3];
-        this.screenWidth = GameCanvas.viewWidth;
-        this.screenHeight = GameCanvas.viewHeight;
+        this.screenWidth = GameData.viewWidth;
+        this.screenHeight = GameData.viewHeight;
         // Rows that fit below a 55-pixel header at fontHeight + 2 per line, less two; goBack uses
         // this to rebuild the scroll position.
-        this.visibleRows = (byte)(((this.screenHeight - 55) / (GameCanvas.fontHeight + 2)) - 2);
+        this.visibleRows = (byte)(((this.screenHeight - 55) / (GameData.fontHeight + 2)) - 2);
     }
     
     @Override
@@ -88,19 +88,19 @@ public final class MenuScreen implements NetworkLink {
         switch (eventId) {
             case 0: {
                 this.title = "Menu Chính";
-                setItems(MenuText.menuCategories);
+                setItems(MenuLabels.menuCategories);
                 break;
             }
             
             case -1: {
                 this.title = "Xã Hội";
-                setItems(MenuText.socialTabs);
+                setItems(MenuLabels.socialTabs);
                 break;
             }
             
             case -4: {
                 this.title = "Trò Chuyện";
-                setItems(MenuText.entryOptions);
+                setItems(MenuLabels.entryOptions);
                 break;
             }
             
@@ -109,19 +109,19 @@ public final class MenuScreen implements NetworkLink {
                 // Only some cases set screenType before setItems because the single-column layout
                 // is chosen there; the others get the 3-column grid.
                 this.screenType = eventId;
-                setItems(MenuText.shopCategories);
+                setItems(MenuLabels.shopCategories);
                 break;
             }
             
             case -15: {
-                if (GameData.getInstance().vecA != null) {
+                if (GameState.getInstance().vecA != null) {
                     // Leaderboard labels are the second field of each record in vecA; if vecA is
                     // null the title and items stay unset.
-                    GameData.getInstance().stringsA = new String[GameData.getInstance().vecA.size()];
-                    for (int i = 0; i < GameData.getInstance().stringsA.length; i++) {
-                        GameData.getInstance().stringsA[i] = ((String[])GameData.getInstance().vecA.elementAt(i))[1];
+                    GameState.getInstance().stringsA = new String[GameState.getInstance().vecA.size()];
+                    for (int i = 0; i < GameState.getInstance().stringsA.length; i++) {
+                        GameState.getInstance().stringsA[i] = ((String[])GameState.getInstance().vecA.elementAt(i))[1];
                     }
-                    setItems(GameData.getInstance().stringsA);
+                    setItems(GameState.getInstance().stringsA);
                     this.title = "Bảng Xếp Hạng";
                 }
                 break;
@@ -129,19 +129,19 @@ public final class MenuScreen implements NetworkLink {
             
             case -13: {
                 this.title = "Kỹ Năng";
-                setItems(MenuText.modeTabs);
+                setItems(MenuLabels.modeTabs);
                 break;
             }
             
             case -12: {
                 this.title = "Hỗ Trợ";
-                setItems(MenuText.supportTabs);
+                setItems(MenuLabels.supportTabs);
                 break;
             }
             
             case 60: {
                 this.title = "Cài Đặt";
-                setItems(MenuText.shortcutTabs);
+                setItems(MenuLabels.shortcutTabs);
                 break;
             }
             
@@ -153,7 +153,7 @@ public final class MenuScreen implements NetworkLink {
             
             case -9: {
                 this.title = "Thoát Game";
-                setItems(MenuText.exitOptions);
+                setItems(MenuLabels.exitOptions);
                 break;
             }
             
@@ -164,53 +164,53 @@ public final class MenuScreen implements NetworkLink {
                 int size;
                 // Recharge labels are the fourth field of each npcsVec record, rebuilt each time
                 // the menu opens.
-                MenuText.rechargeHeader = new String[size = GameData.getInstance().npcsVec.size()];
+                MenuLabels.rechargeHeader = new String[size = GameState.getInstance().npcsVec.size()];
                 
                 for (int i = 0; i < size; i++) {
-                    MenuText.rechargeHeader[i] = ((String[])GameData.getInstance().npcsVec.elementAt(i))[3];
+                    MenuLabels.rechargeHeader[i] = ((String[])GameState.getInstance().npcsVec.elementAt(i))[3];
                 }
                 
-                setItems(MenuText.rechargeHeader);
+                setItems(MenuLabels.rechargeHeader);
                 break;
             }
             
             case -18: {
                 this.title = "Nạp Tiền";
                 this.screenType = eventId;
-                setItems(MenuText.rechargeTabs);
+                setItems(MenuLabels.rechargeTabs);
                 break;
             }
             
             case -17: {
                 this.title = "Dịch Vụ Khác";
                 this.screenType = eventId;
-                setItems(MenuText.mailTabs);
+                setItems(MenuLabels.mailTabs);
                 break;
             }
             
             case -30: {
                 this.title = "Lối Tắt";
-                setItems(MenuText.quickLinks);
+                setItems(MenuLabels.quickLinks);
                 break;
             }
             
             case -14: {
                 ScreenManager.getInstance().setScreen(4);
-                GameData.getInstance().npcList = null;
+                GameState.getInstance().npcList = null;
                 GameScene.getInstance().openAreaMap();
                 break;
             }
             
             case -8: {
                 this.title = "Trợ Giúp";
-                setItems(MenuText.helpTabs);
+                setItems(MenuLabels.helpTabs);
                 break;
             }
             
             case -6: {
-                GameData.getInstance().rawFlag = GameData.getInstance().strength;
+                GameState.getInstance().rawFlag = GameState.getInstance().strength;
                 GameScene.getInstance();
-                GameScene.showMessage((byte)10, MenuText.menuCategories[this.selectedIndex]);
+                GameScene.showMessage((byte)10, MenuLabels.menuCategories[this.selectedIndex]);
                 ChatManager.getInstance().setBusy(true);
                 Requests.requestStrengthList((byte)1, (byte)0, 0);
                 break;
@@ -228,14 +228,14 @@ public final class MenuScreen implements NetworkLink {
                 }
                 
                 int length;
-                String[] merged = new String[(length = MenuText.attributeTabs.length) + extra];
+                String[] merged = new String[(length = MenuLabels.attributeTabs.length) + extra];
                 
                 for (int j = 0; j < length; j++) {
-                    merged[j] = MenuText.attributeTabs[j];
+                    merged[j] = MenuLabels.attributeTabs[j];
                 }
                 
                 if (GameScene.getInstance().direction != 0) {
-                    merged[length] = MenuText.craftOptions[GameScene.getInstance().direction - 1];
+                    merged[length] = MenuLabels.craftOptions[GameScene.getInstance().direction - 1];
                 }
                 
                 this.title = "Nhân Vật";
@@ -271,15 +271,15 @@ public final class MenuScreen implements NetworkLink {
             
             // Every cell is as wide as the first item plus a short prefix and 5 pixels, so longer
             // later items can overflow their cell.
-            this.cellWidth = (short)(GameCanvas.titleFont.stringWidth("5 " + values[0]) + 5);
-            this.cellHeight = (short)(GameCanvas.fontHeight + 6);
+            this.cellWidth = (short)(GameData.titleFont.stringWidth("5 " + values[0]) + 5);
+            this.cellHeight = (short)(GameData.fontHeight + 6);
             this.cellGapX = 7;
             this.cellGapY = 4;
             
             // Centers the grid horizontally. With viewWidth 240, cellWidth 60, gap 7 and 3
             // columns: (240 - 201) / 2 + 3 = 22.
-            this.gridX = (short)((GameCanvas.viewWidth - (this.cellWidth + this.cellGapX) * this.columns) / 2 + this.cellGapX / 2);
-            this.gridY = (short)((GameCanvas.viewHeight - (this.cellHeight + this.cellGapY) * this.rows) / 2);
+            this.gridX = (short)((GameData.viewWidth - (this.cellWidth + this.cellGapX) * this.columns) / 2 + this.cellGapX / 2);
+            this.gridY = (short)((GameData.viewHeight - (this.cellHeight + this.cellGapY) * this.rows) / 2);
             this.marginX = 14;
             this.marginY = 30;
             
@@ -304,8 +304,8 @@ public final class MenuScreen implements NetworkLink {
             this.boxWidth = (short)(this.screenWidth - 2 * this.boxX);
             
             // A box that would leave less than 10 pixels of margin is widened to the full view.
-            if (this.boxWidth > GameCanvas.viewWidth - 10) {
-                this.boxWidth = GameCanvas.viewWidth;
+            if (this.boxWidth > GameData.viewWidth - 10) {
+                this.boxWidth = GameData.viewWidth;
             }
             
             // Height is mirrored the same way, so boxY above the grid equals the gap below the box
@@ -314,7 +314,7 @@ public final class MenuScreen implements NetworkLink {
             this.titleX = (short)(this.boxX + 50);
             // The title bar sits 17 pixels above the box top and overlaps the frame edge.
             this.titleY = (short)(this.boxY - 17);
-            this.titleWidth = (short)(GameCanvas.viewWidth - 2 * this.titleX);
+            this.titleWidth = (short)(GameData.viewWidth - 2 * this.titleX);
             this.titleHeight = 27;
             
             initItemStates();
@@ -356,9 +356,9 @@ public final class MenuScreen implements NetworkLink {
                 
                 GraphicsUtil.drawString(side == 0 ? leftText : rightText,
                            side == 0 ? this.boxX + 4 + this.cellWidth / 2 : 
-                           this.boxX + this.boxWidth - (GameCanvas.titleFont.stringWidth("返") + 
-                                                              (this.cellWidth - GameCanvas.titleFont.stringWidth("返回")) / 2 + 3),
-                           this.boxY + this.boxHeight - this.cellHeight - 4 + (this.cellHeight - GameCanvas.fontHeight) / 2, 
+                           this.boxX + this.boxWidth - (GameData.titleFont.stringWidth("返") + 
+                                                              (this.cellWidth - GameData.titleFont.stringWidth("返回")) / 2 + 3),
+                           this.boxY + this.boxHeight - this.cellHeight - 4 + (this.cellHeight - GameData.fontHeight) / 2, 
                            8399402, 17);
             }
             
@@ -371,9 +371,9 @@ public final class MenuScreen implements NetworkLink {
                         if (this.items[index].equals("Trân Thú") || this.items[index].equals("Trân Thú") ||
                             this.items[index].equals("搜索") || this.items[index].equals("生活") ||
                             this.items[index].equals("邮箱服务") || this.items[index].equals("兽栏扩容")) {
-                            GameData.highlightColor = 12632256;
+                            GameState.highlightColor = 12632256;
                         } else {
-                            GameData.highlightColor = 16762219;
+                            GameState.highlightColor = 16762219;
                         }
                     }
                     
@@ -384,11 +384,11 @@ public final class MenuScreen implements NetworkLink {
                                    this.cellWidth, this.cellHeight,
                                    this.selectedIndex == row * this.columns + col ? 
                                    new int[]{10176054, 16739958} : 
-                                   new int[]{10176054, 11370066, GameData.highlightColor}, true);
+                                   new int[]{10176054, 11370066, GameState.highlightColor}, true);
                         
                         // numberPrefixes is indexed by item position, so it must hold at least as
                         // many entries as the longest menu.
-                        GraphicsUtil.drawCenteredString(MenuText.numberPrefixes[row * this.columns + col] + this.items[row * this.columns + col],
+                        GraphicsUtil.drawCenteredString(MenuLabels.numberPrefixes[row * this.columns + col] + this.items[row * this.columns + col],
                                            this.gridX + col * (this.cellWidth + this.cellGapX) + this.cellWidth / 2, 
                                            this.gridY + row * (this.cellHeight + this.cellGapY) + this.cellHeight / 2,
                                            this.selectedIndex == row * this.columns + col ? 16777214 : 8399402);
@@ -416,7 +416,7 @@ public final class MenuScreen implements NetworkLink {
                     
                     if (this.screenType == 0) {
                         ScreenManager.getInstance().setScreen(4);
-                        GameData.getInstance().npcList = null;
+                        GameState.getInstance().npcList = null;
                     } else {
                         goBack();
                     }
@@ -507,7 +507,7 @@ public final class MenuScreen implements NetworkLink {
                 
                 if (this.screenType == 0) {
                     ScreenManager.getInstance().setScreen(4);
-                    GameData.getInstance().npcList = null;
+                    GameState.getInstance().npcList = null;
                 } else {
                     goBack();
                 }
@@ -558,7 +558,7 @@ public final class MenuScreen implements NetworkLink {
                         
                         if (this.screenType == 0) {
                             ScreenManager.getInstance().setScreen(4);
-                            GameData.getInstance().npcList = null;
+                            GameState.getInstance().npcList = null;
                         } else {
                             goBack();
                         }
@@ -570,7 +570,7 @@ public final class MenuScreen implements NetworkLink {
                                          GameScene.getInstance().cameraY - 16, 32, 32)) {
                     if (this.screenType == 0) {
                         ScreenManager.getInstance().setScreen(4);
-                        GameData.getInstance().npcList = null;
+                        GameState.getInstance().npcList = null;
                     }
                 }
             }
@@ -607,9 +607,9 @@ public final class MenuScreen implements NetworkLink {
      * menu closes to screen 4.
      */
     public final void goBack() {
-        if (GameData.getInstance().npcList != null && !GameData.getInstance().npcList.isEmpty()) {
-            byte last = (byte)(GameData.getInstance().npcList.size() - 1);
-            byte[] data = (byte[])GameData.getInstance().npcList.elementAt(last);
+        if (GameState.getInstance().npcList != null && !GameState.getInstance().npcList.isEmpty()) {
+            byte last = (byte)(GameState.getInstance().npcList.size() - 1);
+            byte[] data = (byte[])GameState.getInstance().npcList.elementAt(last);
             // Reset before openMenu so a single-column layout from the previous screen does not
             // carry over into setItems.
             this.screenType = 0;
@@ -631,14 +631,14 @@ public final class MenuScreen implements NetworkLink {
                 this.scrollOffset = data[2];
             }
             
-            GameData.getInstance().npcList.removeElementAt(last);
+            GameState.getInstance().npcList.removeElementAt(last);
             // The stack is set back to null when empty, matching the null check at the top.
-            if (GameData.getInstance().npcList.isEmpty()) {
-                GameData.getInstance().npcList = null;
+            if (GameState.getInstance().npcList.isEmpty()) {
+                GameState.getInstance().npcList = null;
             }
         } else {
             ScreenManager.getInstance().setScreen(4);
-            GameData.getInstance().npcList = null;
+            GameState.getInstance().npcList = null;
         }
     }
     
@@ -741,19 +741,19 @@ public final class MenuScreen implements NetworkLink {
     private void confirmExit(byte index) {
         // Matched by substring of the exit labels, not by position, so the order of items does not
         // matter.
-        if (this.items[index].indexOf(MenuText.exitOptions[1]) != -1) {
+        if (this.items[index].indexOf(MenuLabels.exitOptions[1]) != -1) {
             if (GameScene.getInstance().active2) {
                 ChatManager.getInstance().showMessage("Không thể thoát trò chơi khi đang chiến đấu!");
             } else {
                 GameScene.getInstance().onEvent((byte)14);
             }
-        } else if (this.items[index].indexOf(MenuText.exitOptions[0]) != -1) {
+        } else if (this.items[index].indexOf(MenuLabels.exitOptions[0]) != -1) {
             if (GameScene.getInstance().active2) {
                 ChatManager.getInstance().showMessage("Không thể thoát trò chơi khi đang chiến đấu!");
             } else {
                 // guildScore is cleared before logging out, so the 30-minute wait in handleWait
                 // starts over on the next session.
-                GameData.getInstance().guildScore = 0;
+                GameState.getInstance().guildScore = 0;
                 ScreenManager.getInstance().setScreen((byte)7);
                 LoadingScreen.getInstance().showMessage((byte)10, "Vui lòng đợi trong khi tải tài nguyên...", (byte)2);
                 ChatManager.getInstance().setBusy(true);
@@ -770,21 +770,21 @@ public final class MenuScreen implements NetworkLink {
     }
     
     private void handleSettings(byte index) {
-        if (this.items[index].indexOf(MenuText.shortcutTabs[0]) != -1) {
+        if (this.items[index].indexOf(MenuLabels.shortcutTabs[0]) != -1) {
             GameScene.getInstance();
             GameScene.showMessage((byte)-81, this.items[index]);
-        } else if (this.items[index].indexOf(MenuText.shortcutTabs[1]) != -1) {
+        } else if (this.items[index].indexOf(MenuLabels.shortcutTabs[1]) != -1) {
             GameScene.getInstance();
             GameScene.showMessage((byte)60, this.items[index]);
         }
     }
     
     private void handleTrade(byte index) {
-        GameData.getInstance().guildRankB = 0;
+        GameState.getInstance().guildRankB = 0;
         
         switch (index) {
             case 0x0: {
-                GameData.getInstance().rawFlag = GameData.getInstance().strength;
+                GameState.getInstance().rawFlag = GameState.getInstance().strength;
                 GameScene.getInstance();
                 GameScene.showMessage((byte)10, this.items[index]);
                 ChatManager.getInstance().setBusy(true);
@@ -793,7 +793,7 @@ public final class MenuScreen implements NetworkLink {
             }
             
             case 0x1: {
-                GameData.getInstance().rawFlag = GameData.getInstance().intellect;
+                GameState.getInstance().rawFlag = GameState.getInstance().intellect;
                 GameScene.getInstance();
                 GameScene.showMessage((byte)37, this.items[index]);
                 ChatManager.getInstance().setBusy(true);
@@ -802,7 +802,7 @@ public final class MenuScreen implements NetworkLink {
             }
             
             case 0x2: {
-                GameData.getInstance().rawFlag = GameData.getInstance().agility;
+                GameState.getInstance().rawFlag = GameState.getInstance().agility;
                 GameScene.getInstance();
                 GameScene.showMessage((byte)36, this.items[index]);
                 ChatManager.getInstance().setBusy(true);
@@ -811,7 +811,7 @@ public final class MenuScreen implements NetworkLink {
             }
             
             case 0x3: {
-                GameData.getInstance().rawFlag = GameData.getInstance().vitality;
+                GameState.getInstance().rawFlag = GameState.getInstance().vitality;
                 GameScene.getInstance();
                 GameScene.showMessage((byte)38, this.items[index]);
                 ChatManager.getInstance().setBusy(true);
@@ -820,7 +820,7 @@ public final class MenuScreen implements NetworkLink {
             }
             
             case 0x4: {
-                GameData.getInstance().rawFlag = GameData.getInstance().spirit;
+                GameState.getInstance().rawFlag = GameState.getInstance().spirit;
                 GameScene.getInstance();
                 GameScene.showMessage((byte)39, this.items[index]);
                 ChatManager.getInstance().setBusy(true);
@@ -829,7 +829,7 @@ public final class MenuScreen implements NetworkLink {
             }
             
             case 0x5: {
-                GameData.getInstance().rawFlag = GameData.getInstance().luck;
+                GameState.getInstance().rawFlag = GameState.getInstance().luck;
                 GameScene.getInstance();
                 GameScene.showMessage((byte)33, this.items[index]);
                 ChatManager.getInstance().setBusy(true);
@@ -846,7 +846,7 @@ public final class MenuScreen implements NetworkLink {
     private void handleCharacter(byte index) {
         // Guards that the item at this index is the expected label; a merged extra entry past
         // attributeTabs would throw here.
-        if (this.items[index].indexOf(MenuText.attributeTabs[index]) != -1) {
+        if (this.items[index].indexOf(MenuLabels.attributeTabs[index]) != -1) {
             switch (index) {
                 case 0x0: {
                     GameScene.getInstance();
@@ -855,9 +855,9 @@ public final class MenuScreen implements NetworkLink {
                 }
                 
                 case 0x1: {
-                    GameData.getInstance().rawFlag = GameData.getInstance().strength;
+                    GameState.getInstance().rawFlag = GameState.getInstance().strength;
                     GameScene.getInstance();
-                    GameScene.showMessage((byte)10, MenuText.attributeTabs[this.selectedIndex]);
+                    GameScene.showMessage((byte)10, MenuLabels.attributeTabs[this.selectedIndex]);
                     ChatManager.getInstance().setBusy(true);
                     Requests.requestStrengthList((byte)1, (byte)0, 0);
                     break;
@@ -905,8 +905,8 @@ public final class MenuScreen implements NetworkLink {
                 // guildScore holds a millisecond timestamp; zero or 30 minutes (1,800,000 ms)
                 // since then allows the panel. With 10 minutes gone, (1800000 - 600000) / 60000 =
                 // 20 minutes remain.
-                int elapsed = (int)(System.currentTimeMillis() - GameData.getInstance().guildScore);
-                if (GameData.getInstance().guildScore == 0 || elapsed >= 1800000) {
+                int elapsed = (int)(System.currentTimeMillis() - GameState.getInstance().guildScore);
+                if (GameState.getInstance().guildScore == 0 || elapsed >= 1800000) {
                     DialogManager.getInstance().openPanel((byte)-70);
                 } else {
                     int minutes = (1800000 - elapsed) / 60000;
@@ -955,7 +955,7 @@ public final class MenuScreen implements NetworkLink {
     }
     
     private void handleGuild(byte index) {
-        if (this.items[index].indexOf(MenuText.socialTabs[index]) != -1) {
+        if (this.items[index].indexOf(MenuLabels.socialTabs[index]) != -1) {
             switch (index) {
                 case 0x0: {
                     openMenu((byte)-4);
@@ -963,7 +963,7 @@ public final class MenuScreen implements NetworkLink {
                 }
                 
                 case 0x1: {
-                    GameData.getInstance().auctionSlotA = 1;
+                    GameState.getInstance().auctionSlotA = 1;
                     GameScene.getInstance();
                     GameScene.showMessage((byte)-31, this.items[index]);
                     break;
@@ -976,7 +976,7 @@ public final class MenuScreen implements NetworkLink {
                 }
                 
                 case 0x3: {
-                    GameData.getInstance().auctionSlotA = 1;
+                    GameState.getInstance().auctionSlotA = 1;
                     GameScene.getInstance();
                     GameScene.showMessage((byte)-48, this.items[index]);
                     break;
@@ -993,7 +993,7 @@ public final class MenuScreen implements NetworkLink {
                 case 0x5: {
                     // A null or empty guild name means the player is in no guild, so the menu goes
                     // back and shows a notice.
-                    if (AppConfig.GameWorld.guildName == null || AppConfig.GameWorld.guildName.equals("")) {
+                    if (PlayerUnit.active.guildName == null || PlayerUnit.active.guildName.equals("")) {
                         goBack();
                         ChatManager.getInstance().showMessage("Bạn không tham gia bất kỳ bang hội nào!");
                     } else {
@@ -1004,7 +1004,7 @@ public final class MenuScreen implements NetworkLink {
                 }
                 
                 case 0x6: {
-                    GameData.getInstance().auctionSlotA = 1;
+                    GameState.getInstance().auctionSlotA = 1;
                     ChatManager.getInstance().setBusy(true);
                     Requests.requestSocialPage((byte)1);
                     break;
@@ -1022,22 +1022,22 @@ public final class MenuScreen implements NetworkLink {
     }
     
     private void handleMall(byte index) {
-        if (this.items[index].indexOf(MenuText.shopCategories[index]) != -1) {
+        if (this.items[index].indexOf(MenuLabels.shopCategories[index]) != -1) {
             switch (index) {
                 case 0x0: {
                     ChatManager.getInstance().setBusy(true);
-                    Requests.requestMall(GameData.mallRequestId);
+                    Requests.requestMall(GameState.mallRequestId);
                     Log.flush();
                     long openTime = System.currentTimeMillis();
                     // The built string is never used.
                     new StringBuilder("8026打开商城：").append(openTime);
                     // The mall page needs hintTable from the server; without it only the closed
                     // notice is shown.
-                    if (GameData.getInstance().hintTable != null) {
+                    if (GameState.getInstance().hintTable != null) {
                         GameScene.getInstance();
-                        GameScene.showMessage((byte)-11, MenuText.shopCategories[0]);
-                        Hashtable panel = (Hashtable)GameData.getInstance().hintTable.get(Integer.valueOf(0));
-                        ItemPanel.getInstance().loadMallPage(panel, GameData.getInstance().dialogA.getSelection());
+                        GameScene.showMessage((byte)-11, MenuLabels.shopCategories[0]);
+                        Hashtable panel = (Hashtable)GameState.getInstance().hintTable.get(Integer.valueOf(0));
+                        ItemPanel.getInstance().loadMallPage(panel, GameState.getInstance().dialogA.getSelection());
                         ItemPanel.getInstance().showPage(100, 2);
                     } else {
                         ChatManager.getInstance().showMessage("Trung Tâm Thương Mại hiện đang đóng!");
@@ -1068,7 +1068,7 @@ public final class MenuScreen implements NetworkLink {
     }
     
     private void handleUnopened(byte index) {
-        if (this.items[index].indexOf(MenuText.mailTabs[index]) != -1) {
+        if (this.items[index].indexOf(MenuLabels.mailTabs[index]) != -1) {
             switch (index) {
                 case 0x0: {
                     GameScene.getInstance();
@@ -1098,11 +1098,11 @@ public final class MenuScreen implements NetworkLink {
     }
     
     private void handleRecharge(byte index) {
-        if (this.items[index].indexOf(MenuText.rechargeTabs[index]) != -1) {
+        if (this.items[index].indexOf(MenuLabels.rechargeTabs[index]) != -1) {
             switch (index) {
                 case 0x0: {
                     // The chat buffer is cleared before the recharge type list opens.
-                    GameData.getInstance().chatBuffer = null;
+                    GameState.getInstance().chatBuffer = null;
                     openMenu((byte)-19);
                     break;
                 }
@@ -1131,21 +1131,21 @@ public final class MenuScreen implements NetworkLink {
     }
     
     private void handleRechargeRecord(byte index) {
-        if (this.items[index].indexOf(MenuText.rechargeHeader[index]) != -1) {
+        if (this.items[index].indexOf(MenuLabels.rechargeHeader[index]) != -1) {
             GameScene.getInstance();
             GameScene.showMessage((byte)-16, String.valueOf(index));
         }
     }
     
     private void handleRechargeType(byte index) {
-        if (this.items[index].indexOf(GameData.getInstance().stringsA[index]) != -1) {
+        if (this.items[index].indexOf(GameState.getInstance().stringsA[index]) != -1) {
             GameScene.getInstance();
             GameScene.showMessage((byte)-51, String.valueOf(index));
         }
     }
     
     private void handleSkillMenu(byte index) {
-        if (this.items[index].indexOf(MenuText.modeTabs[index]) != -1) {
+        if (this.items[index].indexOf(MenuLabels.modeTabs[index]) != -1) {
             switch (index) {
                 case 0x0: {
                     GameScene.getInstance();
@@ -1228,7 +1228,7 @@ public final class MenuScreen implements NetworkLink {
             }
 
             case 0xb: {
-                GameData.getInstance().flagE = true;
+                GameState.getInstance().flagE = true;
                 ChatManager.getInstance().setBusy(true);
                 Requests.requestEventList();
                 break;
@@ -1272,7 +1272,7 @@ public final class MenuScreen implements NetworkLink {
             }
             
             case 0x5: {
-                GameData.getInstance().auctionSlotA = 1;
+                GameState.getInstance().auctionSlotA = 1;
                 GameScene.getInstance();
                 GameScene.showMessage((byte)-31, this.items[index]);
                 break;
@@ -1286,7 +1286,7 @@ public final class MenuScreen implements NetworkLink {
             
             case 0x7: {
                 // Same guild check as in handleGuild for the shortcut menu.
-                if (AppConfig.GameWorld.guildName == null || AppConfig.GameWorld.guildName.equals("")) {
+                if (PlayerUnit.active.guildName == null || PlayerUnit.active.guildName.equals("")) {
                     goBack();
                     ChatManager.getInstance().showMessage("Bạn không tham gia bất kỳ bang hội nào!");
                 } else {
@@ -1299,8 +1299,8 @@ public final class MenuScreen implements NetworkLink {
             case 0x8: {
                 goBack();
                 // Same 30-minute wait as in handleWait, sharing the guildScore timestamp.
-                int elapsed = (int)(System.currentTimeMillis() - GameData.getInstance().guildScore);
-                if (GameData.getInstance().guildScore == 0 || elapsed >= 1800000) {
+                int elapsed = (int)(System.currentTimeMillis() - GameState.getInstance().guildScore);
+                if (GameState.getInstance().guildScore == 0 || elapsed >= 1800000) {
                     DialogManager.getInstance().openPanel((byte)-70);
                 } else {
                     int minutes = (1800000 - elapsed) / 60000;

@@ -50,7 +50,7 @@ public final class Npc extends Actor {
 	public final void setText(String text) {
 		// Text wraps at half the view width. drawLayer sizes the bubble from the first wrapped
 		// line only.
-		lines = TextUtil.wrapText(text, Config.viewWidth / 2);
+		lines = TextUtil.wrapText(text, GameData.viewWidth / 2);
 	}
 
 	/** 加载NPC图片 */
@@ -180,7 +180,7 @@ public final class Npc extends Actor {
 							x, y, 0xdb4ff, 0x4c49, 0x21);
 					// Each drawn name moves the prefix up one font line, so the prefix sits above
 					// the name.
-					ty -= Config.fontHeight;
+					ty -= GameData.fontHeight;
 				}
 				if (!prefix.equals("")) {
 					TextUtil.drawOutlinedString(g, prefix, x, y+ty, 0x24ffc4, 0xa6b4c, 0x21);
@@ -191,7 +191,7 @@ public final class Npc extends Actor {
 					TextUtil.drawOutlinedString(g,
 							new StringBuilder("<").append(f_name).append(">").toString(), x, y, 0xd20023,
 							0xfab1b1, 0x21);
-					ty -= Config.fontHeight;
+					ty -= GameData.fontHeight;
 				}
 				if (!prefix.equals("")) {
 					TextUtil.drawOutlinedString(g, prefix, x, y+ty, 0xd20023, 0xfab1b1, 0x21);
@@ -203,16 +203,16 @@ public final class Npc extends Actor {
 			// lines must be non-null and non-empty whenever bubbleState is above 0. For example, 3
 			// lines at font height 12 give textHeight 36 and bubbleHeight 40, and the bubble is
 			// drawn above the head.
-			int textHeight = Config.fontHeight * lines.length;
+			int textHeight = GameData.fontHeight * lines.length;
 			int bubbleHeight = textHeight + 4;
 			int bubbleY = y - bubbleHeight;
-			int bubbleLeft = x - ((Config.titleFont.stringWidth(lines[0]) + 12) / 2);
+			int bubbleLeft = x - ((GameData.titleFont.stringWidth(lines[0]) + 12) / 2);
 			GameController.getInstance();
-			GameController.drawPanelBackground(g, bubbleLeft, bubbleY, Config.titleFont.stringWidth(lines[0]) + 12, textHeight);
+			GameController.drawPanelBackground(g, bubbleLeft, bubbleY, GameData.titleFont.stringWidth(lines[0]) + 12, textHeight);
 			g.setColor(0xffffff);
 			for (int i = 0; i < lines.length; i++) {
-				g.drawString(this.lines[i], (x - ((Config.titleFont.stringWidth(lines[0]) + 12) / 2)) + 4,
-						(y - ((Config.fontHeight * lines.length) + 4)) + (i * Config.fontHeight), 20);
+				g.drawString(this.lines[i], (x - ((GameData.titleFont.stringWidth(lines[0]) + 12) / 2)) + 4,
+						(y - ((GameData.fontHeight * lines.length) + 4)) + (i * GameData.fontHeight), 20);
 			}
 		}
 
@@ -232,7 +232,7 @@ public final class Npc extends Actor {
 		// table entry is replaced.
 		if (GameState.getInstance().targetType == 1
 				&& GameState.getInstance().targetId == this.roleId) {
-			AppConfig.screen.refreshTarget();
+			PlayerUnit.active.refreshTarget();
 		}
 		registered=true;
 		// The table is created lazily. setTile sets it back to null once it empties, so every user
@@ -247,13 +247,13 @@ public final class Npc extends Actor {
 		// npcCount goes up and back down, so the net change is zero.
 		if(!this.registered) {
 			this.register();
-			GameData.instance.npcCount++;
+			GameMap.instance.npcCount++;
 			GameController.getInstance();
 			GameController.addCandidate(this);
 		}
 		if(this.registered) {
 			if(GameState.getInstance().npcTable.containsKey(this.roleId)) {
-				GameData.instance.npcCount--;
+				GameMap.instance.npcCount--;
 				GameState.getInstance().npcTable.remove(this.roleId);
 				if(GameState.getInstance().npcTable.isEmpty())
 					GameState.getInstance().npcTable = null;
@@ -267,16 +267,16 @@ public final class Npc extends Actor {
 		this.initAt((byte)0,(byte)2);
 		// npcTiles grows by one row on every call, and nothing here ever shrinks it. Each row
 		// stores y first, then x.
-		if( GameData.instance.npcTiles==null) {
-			 GameData.instance.npcTiles=new byte[1][2];
+		if( GameMap.instance.npcTiles==null) {
+			 GameMap.instance.npcTiles=new byte[1][2];
 		}
 		else {
-			byte b[][]= GameData.instance.npcTiles;
-			 GameData.instance.npcTiles=new byte[b.length+1][2];
-			System.arraycopy(b, 0,  GameData.instance.npcTiles, 0, b.length);
+			byte b[][]= GameMap.instance.npcTiles;
+			 GameMap.instance.npcTiles=new byte[b.length+1][2];
+			System.arraycopy(b, 0,  GameMap.instance.npcTiles, 0, b.length);
 		}
-		 GameData.instance.npcTiles[ GameData.instance.npcTiles.length-1][0]=this.tileY;
-		 GameData.instance.npcTiles[ GameData.instance.npcTiles.length-1][1]=this.tileX;
+		 GameMap.instance.npcTiles[ GameMap.instance.npcTiles.length-1][0]=this.tileY;
+		 GameMap.instance.npcTiles[ GameMap.instance.npcTiles.length-1][1]=this.tileX;
 		GameController.getInstance();
 		// This runs after the tile and pixel position are set, so the candidate is inserted at its
 		// new place.

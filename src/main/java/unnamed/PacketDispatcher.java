@@ -341,8 +341,8 @@ public final class PacketDispatcher implements Runnable {
             // map's chat type is non-zero and chat is enabled in the config.
             GameState.getInstance().chatHandler = null;
             byte chatParam = dataInputStream.readByte();
-            byte serverIndex = Config.serverIndex;
-            if ((chatType != 0) && (Config.chatEnabled)) {
+            byte serverIndex = Settings.serverIndex;
+            if ((chatType != 0) && (Settings.chatEnabled)) {
                 if (GameState.getInstance().chatHandler == null) {
                     GameState.getInstance().chatHandler = new Chat();
                 }
@@ -502,29 +502,29 @@ public final class PacketDispatcher implements Runnable {
 
             // Runs after loadMapData has set the spawn position. The path is cleared and the
             // player made its own target so no movement carries over from the earlier scene.
-            PlayerUnit.current.moveTo(GameMap.instance.spawnRow, GameMap.instance.spawnCol);
+            PlayerUnit.active.moveTo(GameMap.instance.spawnRow, GameMap.instance.spawnCol);
 
-            PlayerUnit.current.pathNodes.clear();
-            PlayerUnit player = PlayerUnit.current;
+            PlayerUnit.active.pathNodes.clear();
+            PlayerUnit player = PlayerUnit.active;
             player.setTarget(player);
 
             // The autoPlay and showNames settings decide whether the main and side parts are drawn
             // through the SkillCaster.
             if (GameData.autoPlay) {
                 SkillCaster caster = SkillCaster.getInstance();
-                player = PlayerUnit.current;
-                caster.attachMainPart(player, player.mainPartPic, PlayerUnit.current.mainPartAnim);
+                player = PlayerUnit.active;
+                caster.attachMainPart(player, player.mainPartPic, PlayerUnit.active.mainPartAnim);
             }
 
             if (GameData.showNames) {
                 SkillCaster caster = SkillCaster.getInstance();
-                player = PlayerUnit.current;
-                caster.attachSidePart(player, player.sidePartPic, PlayerUnit.current.sidePartAnim);
+                player = PlayerUnit.active;
+                caster.attachSidePart(player, player.sidePartPic, PlayerUnit.active.sidePartAnim);
             }
 
             GameController.getInstance();
-            GameController.addToScene(PlayerUnit.current);
-            GameMap.instance.centerOn(PlayerUnit.current.tileX, PlayerUnit.current.tileY);
+            GameController.addToScene(PlayerUnit.active);
+            GameMap.instance.centerOn(PlayerUnit.active.tileX, PlayerUnit.active.tileY);
             LoadingScreen.instance.setTargetProgress(100);
 
             ServerSession.request((short) 10756);
@@ -556,7 +556,7 @@ public final class PacketDispatcher implements Runnable {
             // Gold and ingots are static on PlayerUnit, so they are shared rather than per
             // instance.
             PlayerUnit.gold = dataInputStream.readInt();
-            PlayerUnit.ingots = dataInputStream.readInt();
+            PlayerUnit.mobiusCoins = dataInputStream.readInt();
 
             player.race = dataInputStream.readByte();
             player.camp = dataInputStream.readByte();
@@ -740,9 +740,9 @@ public final class PacketDispatcher implements Runnable {
             unit.profession = dataInputStream.readByte();
             unit.race = dataInputStream.readByte();
             unit.camp = dataInputStream.readByte();
-            // Friendly means the same camp as the local player. This line needs PlayerUnit.current
+            // Friendly means the same camp as the local player. This line needs PlayerUnit.active
             // to be set.
-            unit.friendly = (unit.camp == PlayerUnit.current.camp);
+            unit.friendly = (unit.camp == PlayerUnit.active.camp);
             unit.signature = dataInputStream.readUTF();
             unit.titleText = dataInputStream.readUTF();
             unit.guildName = dataInputStream.readUTF();
@@ -824,7 +824,7 @@ public final class PacketDispatcher implements Runnable {
             byte camp = unit.camp;
             // Hostile only with a local player present, a different camp, and a map scale of 1 or
             // 2.
-            unit.hostile = ((PlayerUnit.current == null) ? false : (PlayerUnit.current.camp == camp) ? false : (map.scale == 1) || (map.scale == 2));
+            unit.hostile = ((PlayerUnit.active == null) ? false : (PlayerUnit.active.camp == camp) ? false : (map.scale == 1) || (map.scale == 2));
             if (withState) {
                 byte state = dataInputStream.readByte();
                 byte active = dataInputStream.readByte();
@@ -897,7 +897,7 @@ public final class PacketDispatcher implements Runnable {
 
             // The local player's own record is not added a second time. Health and mana bars are
             // updated only while eventList exists.
-            if (!unit.name.equals(PlayerUnit.current.name)) {
+            if (!unit.name.equals(PlayerUnit.active.name)) {
                 GameController.getInstance();
                 GameController.addToScene(unit);
                 if (GameState.getInstance().eventList != null) {
@@ -991,7 +991,7 @@ public final class PacketDispatcher implements Runnable {
             new StringBuilder("\u6635\u79f0:").append(npc.name);
             byte camp = dataInputStream.readByte();
             // Camp 0 counts as neutral and is always friendly.
-            if (camp != 0 && camp != PlayerUnit.current.camp) {
+            if (camp != 0 && camp != PlayerUnit.active.camp) {
                 npc.friendly = false;
             } else {
                 npc.friendly = true;
@@ -999,7 +999,7 @@ public final class PacketDispatcher implements Runnable {
             npc.greeting = dataInputStream.readUTF();
             if (dataInputStream.readByte() == 1) {
                 String statusText = dataInputStream.readUTF();
-                byte serverIndex = Config.serverIndex;
+                byte serverIndex = Settings.serverIndex;
                 // Counts NPCs that arrive with status text.
                 GameController.getInstance().npcFeatureCount++;
                 npc.setStatusText(statusText);
@@ -1050,7 +1050,7 @@ public final class PacketDispatcher implements Runnable {
             new StringBuilder("\u52a0\u8f7d\u602a\u7269id = ").append(monster.name);
             monster.profession = dataInputStream.readByte();
             monster.camp = dataInputStream.readByte();
-            monster.friendly = (monster.camp == PlayerUnit.current.camp);
+            monster.friendly = (monster.camp == PlayerUnit.active.camp);
             // A byte of 0 marks the monster passive, and an elite byte of exactly 2 marks it
             // elite.
             monster.passive = dataInputStream.readByte() == 0;
@@ -1115,7 +1115,7 @@ public final class PacketDispatcher implements Runnable {
             monster.setDirection(0);
             GameController.getInstance();
             GameController.addToScene(monster);
-            monster.hostile = (monster.camp != PlayerUnit.current.camp);
+            monster.hostile = (monster.camp != PlayerUnit.active.camp);
             monster.setAction((byte) 0, aiState);
             if (hasEffects && dataInputStream.readByte() == 0) {
                 monster.setAction((byte) 3, (byte) 4);
@@ -1254,7 +1254,7 @@ public final class PacketDispatcher implements Runnable {
 
         dataInputStream.readByte();
 
-        PlayerUnit player = PlayerUnit.current;
+        PlayerUnit player = PlayerUnit.active;
 
         skill.targetType = dataInputStream.readByte();
         skill.cooldown = dataInputStream.readInt();
@@ -1335,7 +1335,7 @@ public final class PacketDispatcher implements Runnable {
 
         dataInputStream.readByte();
 
-        PlayerUnit player = PlayerUnit.current;
+        PlayerUnit player = PlayerUnit.active;
 
         GameState.getInstance().skillSummaries.addElement(skill);
     }
@@ -2363,12 +2363,12 @@ public final class PacketDispatcher implements Runnable {
                 }
             } else if (dialogType == 17) {
                 short groupCount = dataInputStream.readShort();
-                PlayerUnit.current.groupCount = groupCount;
+                PlayerUnit.active.groupCount = groupCount;
 
                 short groupCapacity = dataInputStream.readShort();
                 byte listParam = dataInputStream.readByte();
                 byte listLimit = dataInputStream.readByte();
-                PlayerUnit.current.groupCapacity = groupCapacity;
+                PlayerUnit.active.groupCapacity = groupCapacity;
 
                 byte memberCount = dataInputStream.readByte();
                 Vector members = new Vector(1, 1);
@@ -2789,7 +2789,7 @@ public final class PacketDispatcher implements Runnable {
                     targets[n][1] = dataInputStream.readInt();
                     // Only with a locked target does the local player being hit set targetsSelf.
                     // The caster then becomes the player's target only when no target is locked.
-                    if ((GameState.getInstance().lockedTargetId != -1) && (targets[n][1] == PlayerUnit.current.id)) {
+                    if ((GameState.getInstance().lockedTargetId != -1) && (targets[n][1] == PlayerUnit.active.id)) {
                         targetsSelf = 1;
                     }
                     targets[n][2] = endPicId;
@@ -2808,7 +2808,7 @@ public final class PacketDispatcher implements Runnable {
             }
             if (caster != null) {
                 if ((GameState.getInstance().lockedTargetId == -1) && (targetsSelf != 0)) {
-                    PlayerUnit.current.setTarget(caster);
+                    PlayerUnit.active.setTarget(caster);
                 }
                 if (unitType == 2) {
                     Skill skill;
@@ -2819,7 +2819,7 @@ public final class PacketDispatcher implements Runnable {
                     skill.looping = looping;
                     // Other players animate only while they already have a current skill. The
                     // local player's own casts are skipped here.
-                    if (unitId != PlayerUnit.current.id && ((BaseUnit) caster).currentSkill != null) {
+                    if (unitId != PlayerUnit.active.id && ((BaseUnit) caster).currentSkill != null) {
                         Object effect;
                         if (GameData.effectsEnabled) {
                             effect = SkillCaster.getInstance().castEffect(caster, null, skill);
@@ -2983,12 +2983,12 @@ public final class PacketDispatcher implements Runnable {
      */
     public static void resetSceneFlags() {
         PlayerUnit player;
-        (player = PlayerUnit.current).canAttack = true;
+        (player = PlayerUnit.active).canAttack = true;
         player.canUseItems = true;
         player.canMove = true;
-        if (PlayerUnit.current.restrictions != null) {
-            for (byte b1 = 0; b1 < PlayerUnit.current.restrictions.length; b1++) {
-                switch (PlayerUnit.current.restrictions[b1]) {
+        if (PlayerUnit.active.restrictions != null) {
+            for (byte b1 = 0; b1 < PlayerUnit.active.restrictions.length; b1++) {
+                switch (PlayerUnit.active.restrictions[b1]) {
                     case 2:
                     case 3:
                         player.canAttack = false;

@@ -78,8 +78,8 @@ public final class PacketHandler
 				{
 					final String key = input.readUTF();
 					final String value = input.readUTF();
-					Config.setActive(true);
-					Config.saveSetting(key, value, Config.settingKey);
+					Settings.setActive(true);
+					Settings.saveSetting(key, value, Settings.settingKey);
 					return action;
 				}
 				case 1033:
@@ -100,7 +100,7 @@ public final class PacketHandler
 								unit.defense = ap;
 							unit.attackPower = ap;
 							unit.queueAction((byte) 3, (byte) 3);
-							if (unit.roleId == GameWorld.player.roleId)
+							if (unit.roleId == PlayerUnit.active.roleId)
 								ChatManager.getInstance().showColored((new StringBuilder("Bạn đã trở thành ")).append(BattleUnit.getTypeName(type)).toString(), 16642234);
 						}
 					}
@@ -123,9 +123,9 @@ public final class PacketHandler
 						unit.attackPower = ap;
 						unit.defense = df;
 						unit.setTile(dir, labelIndex);
-						if (unit.roleId == GameWorld.player.roleId)
+						if (unit.roleId == PlayerUnit.active.roleId)
 						{
-							GameMap.getInstance().centerOn(GameWorld.player.tileX, GameWorld.player.tileY);
+							GameMap.getInstance().centerOn(PlayerUnit.active.tileX, PlayerUnit.active.tileY);
 							GameController.getInstance().currentLevelName = null;
 						}
 						unit.refreshed = true;
@@ -381,7 +381,7 @@ public final class PacketHandler
 									input.readByte();
 									// This skill record also carries the player's stat value,
 									// which is overwritten here.
-									GameWorld.player.stat = input.readShort();
+									PlayerUnit.active.stat = input.readShort();
 									si.maxCooldown = input.readInt();
 									// The current cooldown is clamped to the new maximum before it
 									// is mirrored into guildGrid below.
@@ -461,7 +461,7 @@ public final class PacketHandler
 								si.requiredLevel = input.readShort();
 								si.requiredExp = input.readInt();
 								input.readByte();
-								GameWorld.player.stat = input.readShort();
+								PlayerUnit.active.stat = input.readShort();
 								break;
 							}
 						}
@@ -599,7 +599,7 @@ public final class PacketHandler
 					final short timer = input.readShort();
 					// The offer applies only while the player's state is 5. In any other state the
 					// packet is read and dropped.
-					if (GameWorld.player.state == 5)
+					if (PlayerUnit.active.state == 5)
 					{
 						// The timer is in seconds and becomes milliseconds; timeC starts equal to
 						// timeD as the remaining time.
@@ -1451,15 +1451,15 @@ public final class PacketHandler
 				}
 				case 10772:
 				{
-					final byte key = Config.mode;
-					// The payload is read only when Config.enabled is set. The waypoint is cleared
+					final byte key = Settings.mode;
+					// The payload is read only when Settings.enabled is set. The waypoint is cleared
 					// first and then shown again if state is not 0.
-					if (Config.enabled)
+					if (Settings.enabled)
 					{
 						GameState.getInstance().waypoint = null;
 						final byte state = input.readByte();
 						final byte mode = input.readByte();
-						if (Config.enabled)
+						if (Settings.enabled)
 						{
 							if (state != 0)
 							{
@@ -1640,17 +1640,17 @@ public final class PacketHandler
 						title = input.readUTF();
 					// The local player's own stall changes the screen as well. The unit entry for
 					// the same id is updated below.
-					if (GameWorld.player.roleId == playerId)
+					if (PlayerUnit.active.roleId == playerId)
 					{
 						if (state == 1)
 						{
-							GameWorld.player.setText(title);
+							PlayerUnit.active.setText(title);
 							if (GameController.getInstance().isScreenActive(
 									-35))
 								ScreenManager.getInstance().setScreen(3);
 						} else
 						{
-							GameWorld.player.resetState();
+							PlayerUnit.active.resetState();
 							ChatManager.getInstance().showMessage("Gian hàng đã đóng!");
 							ScreenManager.getInstance().setScreen(3);
 							GameController.getInstance().clearStall();
@@ -1915,7 +1915,7 @@ public final class PacketHandler
 					// updated.
 					if (hidden == 1)
 						form = -1;
-					GameWorld.player.updatePet(petId, form, skillLevel, iconId);
+					PlayerUnit.active.updatePet(petId, form, skillLevel, iconId);
 					return action;
 				}
 				case 14854:
@@ -2218,7 +2218,7 @@ public final class PacketHandler
 						GameController.getInstance().cacheImage(petRecord.iconId, "prop");
 						petImgs.put(petRecord.key, petRecord);
 					}
-					GameWorld.player.cacheMap = petImgs;
+					PlayerUnit.active.cacheMap = petImgs;
 					GameScreen.getInstance().refreshPets();
 					return action;
 				}
@@ -2262,7 +2262,7 @@ public final class PacketHandler
 							// Stores from the previous mall catalogue are deleted before the new
 							// one is written, because category names may differ between versions.
 							for (int i = 0; i < GameState.mallCategories.length; i++)
-								MallStore.deleteStore(GameState.mallCategories[i]);
+								RmsStore.deleteStore(GameState.mallCategories[i]);
 						}
 						GameState.mallVersion = input.readShort();
 						final byte tabCount = input.readByte();
@@ -2310,16 +2310,16 @@ public final class PacketHandler
 										// Each record is written to the per-category store as it
 										// is parsed. The store is closed once the category is
 										// complete.
-										MallStore.addRecord(category, record.serialize());
+										RmsStore.addRecord(category, record.serialize());
 									}
 								}
-								MallStore.closeStore(category);
+								RmsStore.closeStore(category);
 								mall.put(i, items);
 							}
 							// The version, notice, categories and sizes are saved together so the
 							// else branch below can rebuild mallTable without a download.
-							Config.openStore("XJMALL");
-							Config.saveMall(GameState.mallVersion, GameState.mallNotice, GameState.mallCategories, GameState.mallCategorySizes, GameState.mallTabs);
+							Settings.openStore("XJMALL");
+							Settings.saveMall(GameState.mallVersion, GameState.mallNotice, GameState.mallCategories, GameState.mallCategorySizes, GameState.mallTabs);
 							GameState.getInstance().mallTable = mall;
 						} else
 						{
@@ -2336,9 +2336,9 @@ public final class PacketHandler
 							for (int i = 0; i < length; i++)
 							{
 								final String category = GameState.mallCategories[i];
-								final Hashtable items = MallStore.loadTable(category);
+								final Hashtable items = RmsStore.loadTable(category);
 								GameState.getInstance().mallTable.put(i, items);
-								MallStore.closeStore(category);
+								RmsStore.closeStore(category);
 							}
 						}
 						FontManager.getInstance();
@@ -2503,7 +2503,7 @@ public final class PacketHandler
 				{
 					input.readInt();
 					final String title = input.readUTF();
-					GameWorld.player.title = title;
+					PlayerUnit.active.title = title;
 					return action;
 				}
 				case 23825:
@@ -2652,7 +2652,7 @@ public final class PacketHandler
 			final int entryCount = input.readInt();
 			// The server list is overwritten only when the entry count equals the existing array
 			// length. Otherwise the entries are left unread and the list is unchanged.
-			if (ServerList.entries.length == entryCount)
+			if (AssetTable.entries.length == entryCount)
 			{
 				for (int i = 0; i < entryCount; i++)
 				{
@@ -2661,9 +2661,9 @@ public final class PacketHandler
 					final String second = input.readUTF();
 					final String first = input.readUTF();
 					final String third = input.readUTF();
-					ServerList.entries[i][1] = second;
-					ServerList.entries[i][0] = first;
-					ServerList.entries[i][2] = third;
+					AssetTable.entries[i][1] = second;
+					AssetTable.entries[i][0] = first;
+					AssetTable.entries[i][2] = third;
 				}
 				return action;
 			}

@@ -320,75 +320,75 @@ public final class PacketHandler2
             }
 
             case 1025:
-                if(AppConfig.GameWorld != null)
+                if(PlayerUnit.active != null)
                 {
-                    AppConfig.GameWorld.experience = dataInputStream.readInt();
-                    AppConfig.GameWorld.levelExperience = dataInputStream.readInt();
-                    AppConfig.GameWorld.nextExperience = dataInputStream.readInt();
-                    AppConfig.GameWorld.statPoints = dataInputStream.readInt();
-                    AppConfig.GameWorld.hp = dataInputStream.readInt();
-                    AppConfig.GameWorld.maxHp = dataInputStream.readInt();
-                    if(AppConfig.GameWorld.hp > AppConfig.GameWorld.maxHp)
+                    PlayerUnit.active.experience = dataInputStream.readInt();
+                    PlayerUnit.active.levelExperience = dataInputStream.readInt();
+                    PlayerUnit.active.nextExperience = dataInputStream.readInt();
+                    PlayerUnit.active.statPoints = dataInputStream.readInt();
+                    PlayerUnit.active.hp = dataInputStream.readInt();
+                    PlayerUnit.active.maxHp = dataInputStream.readInt();
+                    if(PlayerUnit.active.hp > PlayerUnit.active.maxHp)
                     {
-                        AppConfig world = AppConfig.GameWorld;
+                        PlayerUnit world = PlayerUnit.active;
                         world.hp = world.maxHp;
                     }
-                    AppConfig.GameWorld.hpBonus = dataInputStream.readInt();
-                    AppConfig.GameWorld.hpBonusMax = dataInputStream.readInt();
-                    AppConfig.GameWorld.mp = dataInputStream.readInt();
-                    AppConfig.GameWorld.maxMp = dataInputStream.readInt();
-                    if(AppConfig.GameWorld.mp > AppConfig.GameWorld.maxMp)
+                    PlayerUnit.active.hpBonus = dataInputStream.readInt();
+                    PlayerUnit.active.hpBonusMax = dataInputStream.readInt();
+                    PlayerUnit.active.mp = dataInputStream.readInt();
+                    PlayerUnit.active.maxMp = dataInputStream.readInt();
+                    if(PlayerUnit.active.mp > PlayerUnit.active.maxMp)
                     {
-                        AppConfig world = AppConfig.GameWorld;
+                        PlayerUnit world = PlayerUnit.active;
                         world.mp = world.maxMp;
                     }
-                    AppConfig.GameWorld.mpBonus = dataInputStream.readInt();
-                    AppConfig.GameWorld.mpBonusMax = dataInputStream.readInt();
-                    AppConfig.GameWorld.strength = dataInputStream.readInt();
-                    AppConfig.GameWorld.agility = dataInputStream.readInt();
-                    AppConfig.GameWorld.intellect = dataInputStream.readInt();
-                    AppConfig.GameWorld.vitality = dataInputStream.readInt();
-                    AppConfig.GameWorld.attackMin = dataInputStream.readInt();
-                    AppConfig.GameWorld.attackMax = dataInputStream.readInt();
-                    AppConfig.GameWorld.defense = dataInputStream.readInt();
-                    AppConfig.GameWorld.magicDefense = dataInputStream.readInt();
-                    AppConfig.GameWorld.hitRate = dataInputStream.readInt();
-                    AppConfig.GameWorld.dodgeRate = dataInputStream.readInt();
-                    AppConfig.GameWorld.critRate = dataInputStream.readInt();
-                    AppConfig.GameWorld.critDamage = dataInputStream.readInt();
-                    AppConfig.GameWorld.blockRate = dataInputStream.readInt();
-                    AppConfig.GameWorld.fireResist = dataInputStream.readInt();
-                    AppConfig.GameWorld.iceResist = dataInputStream.readInt();
-                    AppConfig.GameWorld.lightningResist = dataInputStream.readInt();
-                    AppConfig.GameWorld.poisonResist = dataInputStream.readInt();
-                    AppConfig.GameWorld.luck = dataInputStream.readInt();
-                    AppConfig.GameWorld.className = dataInputStream.readUTF();
-                    AppConfig.GameWorld.rankName = dataInputStream.readUTF();
-                    AppConfig.GameWorld.factionName = dataInputStream.readUTF();
-                    AppConfig.GameWorld.titleName = dataInputStream.readUTF();
-                    AppConfig.GameWorld.pkValue = dataInputStream.readInt();
-                    AppConfig.GameWorld.honor = dataInputStream.readInt();
-                    AppConfig.GameWorld.contribution = dataInputStream.readInt();
-                    AppConfig.GameWorld.reputation = dataInputStream.readInt();
-                    AppConfig.GameWorld.merit = dataInputStream.readInt();
-                    AppConfig.GameWorld.charm = dataInputStream.readInt();
-                    AppConfig.GameWorld.homeMap = dataInputStream.readUTF();
-                    AppConfig.GameWorld.masterName = dataInputStream.readUTF();
-                    AppConfig.GameWorld.teamName = dataInputStream.readUTF();
-                    AppConfig.GameWorld.mapId = dataInputStream.readShort();
-                    AppConfig.GameWorld.mapName = dataInputStream.readUTF();
-                    AppConfig.GameWorld.sex = dataInputStream.readByte();
-                    AppConfig.GameWorld.guildTag = dataInputStream.readUTF();
-                    AppConfig.GameWorld.guildTitle = dataInputStream.readUTF();
-                    AppConfig.GameWorld.guildLeader = dataInputStream.readUTF();
-                    AppConfig.GameWorld.partnerName = dataInputStream.readUTF();
-                    AppConfig.GameWorld.skillPoints = dataInputStream.readShort();
+                    PlayerUnit.active.mpBonus = dataInputStream.readInt();
+                    PlayerUnit.active.mpBonusMax = dataInputStream.readInt();
+                    PlayerUnit.active.strength = dataInputStream.readInt();
+                    PlayerUnit.active.agility = dataInputStream.readInt();
+                    PlayerUnit.active.intellect = dataInputStream.readInt();
+                    PlayerUnit.active.vitality = dataInputStream.readInt();
+                    PlayerUnit.active.attackMin = dataInputStream.readInt();
+                    PlayerUnit.active.attackMax = dataInputStream.readInt();
+                    PlayerUnit.active.defense = dataInputStream.readInt();
+                    PlayerUnit.active.magicDefense = dataInputStream.readInt();
+                    PlayerUnit.active.hitRate = dataInputStream.readInt();
+                    PlayerUnit.active.dodgeRate = dataInputStream.readInt();
+                    PlayerUnit.active.critRate = dataInputStream.readInt();
+                    PlayerUnit.active.critDamage = dataInputStream.readInt();
+                    PlayerUnit.active.blockRate = dataInputStream.readInt();
+                    PlayerUnit.active.fireResist = dataInputStream.readInt();
+                    PlayerUnit.active.iceResist = dataInputStream.readInt();
+                    PlayerUnit.active.lightningResist = dataInputStream.readInt();
+                    PlayerUnit.active.poisonResist = dataInputStream.readInt();
+                    PlayerUnit.active.luck = dataInputStream.readInt();
+                    PlayerUnit.active.className = dataInputStream.readUTF();
+                    PlayerUnit.active.rankName = dataInputStream.readUTF();
+                    PlayerUnit.active.factionName = dataInputStream.readUTF();
+                    PlayerUnit.active.titleName = dataInputStream.readUTF();
+                    PlayerUnit.active.pkValue = dataInputStream.readInt();
+                    PlayerUnit.active.honor = dataInputStream.readInt();
+                    PlayerUnit.active.contribution = dataInputStream.readInt();
+                    PlayerUnit.active.reputation = dataInputStream.readInt();
+                    PlayerUnit.active.merit = dataInputStream.readInt();
+                    PlayerUnit.active.charm = dataInputStream.readInt();
+                    PlayerUnit.active.homeMap = dataInputStream.readUTF();
+                    PlayerUnit.active.masterName = dataInputStream.readUTF();
+                    PlayerUnit.active.teamName = dataInputStream.readUTF();
+                    PlayerUnit.active.mapId = dataInputStream.readShort();
+                    PlayerUnit.active.mapName = dataInputStream.readUTF();
+                    PlayerUnit.active.sex = dataInputStream.readByte();
+                    PlayerUnit.active.guildTag = dataInputStream.readUTF();
+                    PlayerUnit.active.guildTitle = dataInputStream.readUTF();
+                    PlayerUnit.active.guildLeader = dataInputStream.readUTF();
+                    PlayerUnit.active.partnerName = dataInputStream.readUTF();
+                    PlayerUnit.active.skillPoints = dataInputStream.readShort();
                     if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().getViewId() == -7)
                         GameScreen.getInstance().refreshView();
                     if(GameScreen.getInstance().statusPanel != null)
                     {
                         UiText.attributeValues = (new int[] {
-                            AppConfig.GameWorld.strength, AppConfig.GameWorld.agility, AppConfig.GameWorld.intellect, AppConfig.GameWorld.vitality, AppConfig.GameWorld.intellect, AppConfig.GameWorld.attackMin, AppConfig.GameWorld.attackMax
+                            PlayerUnit.active.strength, PlayerUnit.active.agility, PlayerUnit.active.intellect, PlayerUnit.active.vitality, PlayerUnit.active.intellect, PlayerUnit.active.attackMin, PlayerUnit.active.attackMax
                         });
                         return packetId;
                     }
@@ -413,14 +413,14 @@ public final class PacketHandler2
                     if(player.mpVisible)
                         player.maxMp = mp;
                     player.mp = mp;
-                    if(player.id != AppConfig.GameWorld.id)
+                    if(player.id != PlayerUnit.active.id)
                     {
                         GameController controller = GameController.getInstance();
                         GameController.getInstance();
                         controller.levelUpOther = GameController.formatLevel((int)player.level);
                         return packetId;
                     }
-                    AppConfig.GameWorld.skillPoints = skillPoints;
+                    PlayerUnit.active.skillPoints = skillPoints;
                     GameController controller = GameController.getInstance();
                     GameController.getInstance();
                     controller.levelUpSelf = GameController.formatLevel((int)player.level);
@@ -453,8 +453,8 @@ public final class PacketHandler2
                         ChatManager.getInstance().showColored((new StringBuilder("")).append(-amount).append(" V\u00E0ng").toString(), 16642234);
                     }
                 }
-                if((AppConfig.gold += amount) < 0)
-                    AppConfig.gold = 0;
+                if((PlayerUnit.gold += amount) < 0)
+                    PlayerUnit.gold = 0;
                 return packetId;
             }
 
@@ -472,8 +472,8 @@ public final class PacketHandler2
                     ChatManager.getInstance().showColored("Kinh Nghi\u1EC7m +".concat(String.valueOf(gained)), 16642234);
                 }
                 GameController.getInstance().showNotice("Kinh Nghi\u1EC7m +".concat(String.valueOf(gained)), (byte)0);
-                AppConfig.GameWorld.experience = experience;
-                AppConfig.GameWorld.nextExperience = dataInputStream.readInt();
+                PlayerUnit.active.experience = experience;
+                PlayerUnit.active.nextExperience = dataInputStream.readInt();
                 if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().getViewId() == -7)
                     GameScreen.getInstance().refreshView();
                 return packetId;
@@ -484,7 +484,7 @@ public final class PacketHandler2
                 PacketDispatcher.getInstance();
                 PacketDispatcher.readMapData(dataInputStream);
                 LoadingScreen.getInstance().setProgress(90);
-                GameMap.getInstance().centerOn(AppConfig.GameWorld.tileX, AppConfig.GameWorld.tileY);
+                GameMap.getInstance().centerOn(PlayerUnit.active.tileX, PlayerUnit.active.tileY);
                 LoadingScreen.getInstance().setProgress(100);
                 GameData.sessionState = 1;
                 ServerSession.getInstance().heartbeatInterval = 1000;
@@ -568,24 +568,24 @@ public final class PacketHandler2
                 {
                     ChatManager.getInstance().showColored((new StringBuilder("")).append(-amount).append(" Xu Mobius").toString(), 2579365);
                 }
-                if((AppConfig.coins += amount) < 0)
-                    AppConfig.coins = 0;
+                if((PlayerUnit.mobiusCoins += amount) < 0)
+                    PlayerUnit.mobiusCoins = 0;
                 return packetId;
             }
 
             case 2562:
             {
                 byte role = dataInputStream.readByte();
-                AppConfig.GameWorld.guildRole = role;
+                PlayerUnit.active.guildRole = role;
                 return packetId;
             }
 
             case 2563:
             {
                 ChatManager.getInstance().showMessage("");
-                AppConfig.GameWorld.guildRole = 0;
-                AppConfig.GameWorld.guildTag = "";
-                AppConfig.GameWorld.labelWidth = -1;
+                PlayerUnit.active.guildRole = 0;
+                PlayerUnit.active.guildTag = "";
+                PlayerUnit.active.labelWidth = -1;
                 GameController.getInstance();
                 if(GameController.isOpen(34))
                     ScreenManager.getInstance().setScreen((int)GameScreen.getInstance().previousScreen);
@@ -595,23 +595,23 @@ public final class PacketHandler2
             case 2564:
             {
                 byte memberIdCount = dataInputStream.readByte();
-                AppConfig.GameWorld.guildMemberIds = new int[memberIdCount];
+                PlayerUnit.active.guildMemberIds = new int[memberIdCount];
                 for(int i = 0; i < memberIdCount; i++)
-                    AppConfig.GameWorld.guildMemberIds[i] = dataInputStream.readInt();
+                    PlayerUnit.active.guildMemberIds[i] = dataInputStream.readInt();
 
                 byte rightCount = dataInputStream.readByte();
-                AppConfig.GameWorld.guildRights = new short[rightCount];
+                PlayerUnit.active.guildRights = new short[rightCount];
                 for(int i = 0; i < rightCount; i++)
-                    AppConfig.GameWorld.guildRights[i] = dataInputStream.readShort();
+                    PlayerUnit.active.guildRights[i] = dataInputStream.readShort();
 
-                AppConfig.GameWorld.guildLevel = dataInputStream.readByte();
-                AppConfig.GameWorld.guildRole = dataInputStream.readByte();
+                PlayerUnit.active.guildLevel = dataInputStream.readByte();
+                PlayerUnit.active.guildRole = dataInputStream.readByte();
                 short memberCount = dataInputStream.readShort();
-                AppConfig.GameWorld.guildMemberCount = memberCount;
+                PlayerUnit.active.guildMemberCount = memberCount;
                 short maxMembers = dataInputStream.readShort();
                 byte page = dataInputStream.readByte();
                 byte pageCount = dataInputStream.readByte();
-                AppConfig.GameWorld.guildMaxMembers = maxMembers;
+                PlayerUnit.active.guildMaxMembers = maxMembers;
                 byte listCount = dataInputStream.readByte();
                 Vector members = new Vector(1, 1);
                 for(byte i = 0; i < listCount; i++)
@@ -631,7 +631,7 @@ public final class PacketHandler2
                 }
 
                 GameController.getInstance();
-                GameController.setTitle((byte)34, AppConfig.GameWorld.guildTag);
+                GameController.setTitle((byte)34, PlayerUnit.active.guildTag);
                 PacketDispatcher.getInstance();
                 PacketDispatcher.hidePopup();
                 GameState.getInstance().currentPage = page;
@@ -682,17 +682,17 @@ public final class PacketHandler2
                     } while((player = (BaseUnit)players.nextElement()).id != playerId);
                     player.guildTag = tag;
                     player.labelWidth = -1;
-                    if(joined == 1 && playerId == AppConfig.GameWorld.id)
+                    if(joined == 1 && playerId == PlayerUnit.active.id)
                     {
-                        AppConfig.GameWorld.guildRole = 1;
+                        PlayerUnit.active.guildRole = 1;
                         ChatManager.getInstance().showColored((new StringBuilder("")).append(tag).append("").toString(), 12368827);
                         return packetId;
                     }
-                    if(playerId == AppConfig.GameWorld.id)
+                    if(playerId == PlayerUnit.active.id)
                     {
-                        AppConfig.GameWorld.guildRole = 0;
-                        AppConfig.GameWorld.guildTag = "";
-                        AppConfig.GameWorld.labelWidth = -1;
+                        PlayerUnit.active.guildRole = 0;
+                        PlayerUnit.active.guildTag = "";
+                        PlayerUnit.active.labelWidth = -1;
                         GameController.getInstance();
                         if(GameController.isOpen(34))
                             ScreenManager.getInstance().setScreen((int)GameScreen.getInstance().previousScreen);
@@ -711,17 +711,17 @@ public final class PacketHandler2
             }
 
             case 2568:
-                AppConfig.GameWorld.guildName = dataInputStream.readUTF();
-                AppConfig.GameWorld.guildLeader = dataInputStream.readUTF();
-                AppConfig.GameWorld.guildLevel = dataInputStream.readByte();
-                AppConfig.GameWorld.guildMemberCount = dataInputStream.readShort();
+                PlayerUnit.active.guildName = dataInputStream.readUTF();
+                PlayerUnit.active.guildLeader = dataInputStream.readUTF();
+                PlayerUnit.active.guildLevel = dataInputStream.readByte();
+                PlayerUnit.active.guildMemberCount = dataInputStream.readShort();
                 new InfoScreen("Th\u00F4ng Tin Bang H\u1ED9i", 0, (byte)34);
-                InfoScreen.getInstance().setText((new StringBuilder("")).append(AppConfig.GameWorld.guildName).append("").append(AppConfig.GameWorld.guildLeader).append("").append(AppConfig.GameWorld.guildLevel).append("\nTh\u00E0nh Vi\u00EAn Trong Bang: ").append(AppConfig.GameWorld.guildMemberCount).append(".").toString());
+                InfoScreen.getInstance().setText((new StringBuilder("")).append(PlayerUnit.active.guildName).append("").append(PlayerUnit.active.guildLeader).append("").append(PlayerUnit.active.guildLevel).append("\nTh\u00E0nh Vi\u00EAn Trong Bang: ").append(PlayerUnit.active.guildMemberCount).append(".").toString());
                 return packetId;
 
             case 2569:
-                AppConfig.GameWorld.guildLevel = dataInputStream.readByte();
-                AppConfig.GameWorld.guildMemberCount = dataInputStream.readShort();
+                PlayerUnit.active.guildLevel = dataInputStream.readByte();
+                PlayerUnit.active.guildMemberCount = dataInputStream.readShort();
                 return packetId;
 
             case 3074:
@@ -755,14 +755,14 @@ public final class PacketHandler2
                     member.rank = dataInputStream.readByte();
                     member.online = dataInputStream.readByte() == 1;
                     members.addElement(member);
-                    if(member.name.equals(AppConfig.GameWorld.name))
+                    if(member.name.equals(PlayerUnit.active.name))
                     {
-                        AppConfig.GameWorld.partyPosition = member.position;
-                        AppConfig.GameWorld.partyRank = member.rank;
+                        PlayerUnit.active.partyPosition = member.position;
+                        PlayerUnit.active.partyRank = member.rank;
                     }
                     GameController.getInstance();
                     GameController.markPartyMember(member.name, true);
-                    if(AppConfig.GameWorld.camp == 1)
+                    if(PlayerUnit.active.camp == 1)
                     {
                         if(member.male)
                             member.iconIndex = 0;
@@ -797,7 +797,7 @@ public final class PacketHandler2
                 member.profession = dataInputStream.readByte();
                 member.rank = dataInputStream.readByte();
                 member.online = true;
-                if(AppConfig.GameWorld.camp == 1)
+                if(PlayerUnit.active.camp == 1)
                 {
                     if(member.male)
                         member.iconIndex = 0;
@@ -873,9 +873,9 @@ public final class PacketHandler2
                         if(member != null)
                         {
                             member.position = value;
-                            if(member.name.equals(AppConfig.GameWorld.name))
+                            if(member.name.equals(PlayerUnit.active.name))
                             {
-                                AppConfig.GameWorld.partyPosition = member.position;
+                                PlayerUnit.active.partyPosition = member.position;
                                 ChatManager.getInstance().showColored((new StringBuilder("")).append(member.position).append("").toString(), 16642234);
                             }
                             PacketDispatcher.getInstance();
@@ -887,7 +887,7 @@ public final class PacketHandler2
                     }
 
                     case 2:
-                        if(member.name.equals(AppConfig.GameWorld.name))
+                        if(member.name.equals(PlayerUnit.active.name))
                         {
                             String message = "";
                             if(member.rank < value)
@@ -902,7 +902,7 @@ public final class PacketHandler2
                                 message = "";
                             else
                                 message = "";
-                            AppConfig.GameWorld.partyRank = value;
+                            PlayerUnit.active.partyRank = value;
                             ChatManager.getInstance().showMessage(message);
                         } else
                         if(value == 1 && member.rank == 2)
@@ -943,8 +943,8 @@ public final class PacketHandler2
             {
                 String message = dataInputStream.readUTF();
                 ChatManager.getInstance().showMessage(message);
-                AppConfig.GameWorld.partyRank = 0;
-                AppConfig.GameWorld.partyPosition = 0;
+                PlayerUnit.active.partyRank = 0;
+                PlayerUnit.active.partyPosition = 0;
                 if(GameState.getInstance().partyMembers != null)
                 {
                     for(byte i = 0; i < GameState.getInstance().partyMembers.size(); i++)
@@ -1011,7 +1011,7 @@ public final class PacketHandler2
                             ((BaseUnit)caster).mountMoving = false;
                             StatusPanel.labels[0] = "--";
                             StatusPanel.labels[1] = "--";
-                            StatusPanel.labels[2] = new StringBuffer(String.valueOf(AppConfig.GameWorld.speed)).toString();
+                            StatusPanel.labels[2] = new StringBuffer(String.valueOf(PlayerUnit.active.speed)).toString();
                         } else
                         {
                             ((BaseUnit)caster).hasMount = false;
@@ -1054,8 +1054,8 @@ public final class PacketHandler2
                                     }
                                 }
                             }
-                            if(GameState.getInstance().previewUnit != null && GameState.getInstance().previewUnit.name.equals(AppConfig.GameWorld.name))
-                                (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                            if(GameState.getInstance().previewUnit != null && GameState.getInstance().previewUnit.name.equals(PlayerUnit.active.name))
+                                (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
                         }
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     } else
@@ -1099,8 +1099,8 @@ public final class PacketHandler2
                                     }
                                 }
                             }
-                            if(GameState.getInstance().previewUnit != null && GameState.getInstance().previewUnit.name.equals(AppConfig.GameWorld.name))
-                                (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                            if(GameState.getInstance().previewUnit != null && GameState.getInstance().previewUnit.name.equals(PlayerUnit.active.name))
+                                (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
                         }
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     } else
@@ -1144,8 +1144,8 @@ public final class PacketHandler2
                                     }
                                 }
                             }
-                            if(GameState.getInstance().previewUnit != null && GameState.getInstance().previewUnit.name.equals(AppConfig.GameWorld.name))
-                                (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                            if(GameState.getInstance().previewUnit != null && GameState.getInstance().previewUnit.name.equals(PlayerUnit.active.name))
+                                (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
                         }
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     } else
@@ -1189,8 +1189,8 @@ public final class PacketHandler2
                                     }
                                 }
                             }
-                            if(GameState.getInstance().previewUnit != null && GameState.getInstance().previewUnit.name.equals(AppConfig.GameWorld.name))
-                                (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                            if(GameState.getInstance().previewUnit != null && GameState.getInstance().previewUnit.name.equals(PlayerUnit.active.name))
+                                (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
                         }
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     } else
@@ -1234,8 +1234,8 @@ public final class PacketHandler2
                                     }
                                 }
                             }
-                            if(GameState.getInstance().previewUnit != null && GameState.getInstance().previewUnit.name.equals(AppConfig.GameWorld.name))
-                                (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                            if(GameState.getInstance().previewUnit != null && GameState.getInstance().previewUnit.name.equals(PlayerUnit.active.name))
+                                (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
                         }
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     } else
@@ -1279,8 +1279,8 @@ public final class PacketHandler2
                                     }
                                 }
                             }
-                            if(GameState.getInstance().previewUnit != null && GameState.getInstance().previewUnit.name.equals(AppConfig.GameWorld.name))
-                                (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                            if(GameState.getInstance().previewUnit != null && GameState.getInstance().previewUnit.name.equals(PlayerUnit.active.name))
+                                (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
                         }
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     } else
@@ -1324,8 +1324,8 @@ public final class PacketHandler2
                                     }
                                 }
                             }
-                            if(GameState.getInstance().previewUnit != null && GameState.getInstance().previewUnit.name.equals(AppConfig.GameWorld.name))
-                                (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                            if(GameState.getInstance().previewUnit != null && GameState.getInstance().previewUnit.name.equals(PlayerUnit.active.name))
+                                (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
                         }
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     }
@@ -1384,7 +1384,7 @@ public final class PacketHandler2
                             ((BaseUnit)caster).mountMoving = false;
                             StatusPanel.labels[0] = "--";
                             StatusPanel.labels[1] = "--";
-                            StatusPanel.labels[2] = new StringBuffer(String.valueOf(AppConfig.GameWorld.speed)).toString();
+                            StatusPanel.labels[2] = new StringBuffer(String.valueOf(PlayerUnit.active.speed)).toString();
                         }
                         GameController.getInstance();
                         if(GameController.isOpen(-6))
@@ -1394,12 +1394,12 @@ public final class PacketHandler2
                                 if(GameState.getInstance().selectedPlayer != null)
                                     GameState.getInstance().previewUnit = ((BaseUnit)GameState.getInstance().selectedPlayer).copy();
                                 else
-                                    GameState.getInstance().previewUnit = AppConfig.GameWorld.copy();
+                                    GameState.getInstance().previewUnit = PlayerUnit.active.copy();
                                 GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
                             }
                         } else
                         if(GameState.getInstance().selectedPlayer == null)
-                            (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     } else
                     if(equipSlot == 15 && casterType == 2)
@@ -1413,12 +1413,12 @@ public final class PacketHandler2
                                 if(GameState.getInstance().selectedPlayer != null)
                                     GameState.getInstance().previewUnit = ((BaseUnit)GameState.getInstance().selectedPlayer).copy();
                                 else
-                                    GameState.getInstance().previewUnit = AppConfig.GameWorld.copy();
+                                    GameState.getInstance().previewUnit = PlayerUnit.active.copy();
                                 GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
                             }
                         } else
                         if(GameState.getInstance().selectedPlayer == null)
-                            (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     } else
                     if(equipSlot == 16 && casterType == 2)
@@ -1432,12 +1432,12 @@ public final class PacketHandler2
                                 if(GameState.getInstance().selectedPlayer != null)
                                     GameState.getInstance().previewUnit = ((BaseUnit)GameState.getInstance().selectedPlayer).copy();
                                 else
-                                    GameState.getInstance().previewUnit = AppConfig.GameWorld.copy();
+                                    GameState.getInstance().previewUnit = PlayerUnit.active.copy();
                                 GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
                             }
                         } else
                         if(GameState.getInstance().selectedPlayer == null)
-                            (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     } else
                     if(equipSlot == 17 && casterType == 2)
@@ -1451,12 +1451,12 @@ public final class PacketHandler2
                                 if(GameState.getInstance().selectedPlayer != null)
                                     GameState.getInstance().previewUnit = ((BaseUnit)GameState.getInstance().selectedPlayer).copy();
                                 else
-                                    GameState.getInstance().previewUnit = AppConfig.GameWorld.copy();
+                                    GameState.getInstance().previewUnit = PlayerUnit.active.copy();
                                 GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
                             }
                         } else
                         if(GameState.getInstance().selectedPlayer == null)
-                            (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     } else
                     if(equipSlot == 18 && casterType == 2)
@@ -1470,12 +1470,12 @@ public final class PacketHandler2
                                 if(GameState.getInstance().selectedPlayer != null)
                                     GameState.getInstance().previewUnit = ((BaseUnit)GameState.getInstance().selectedPlayer).copy();
                                 else
-                                    GameState.getInstance().previewUnit = AppConfig.GameWorld.copy();
+                                    GameState.getInstance().previewUnit = PlayerUnit.active.copy();
                                 GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
                             }
                         } else
                         if(GameState.getInstance().selectedPlayer == null)
-                            (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     } else
                     if(equipSlot == 19 && casterType == 2)
@@ -1489,12 +1489,12 @@ public final class PacketHandler2
                                 if(GameState.getInstance().selectedPlayer != null)
                                     GameState.getInstance().previewUnit = ((BaseUnit)GameState.getInstance().selectedPlayer).copy();
                                 else
-                                    GameState.getInstance().previewUnit = AppConfig.GameWorld.copy();
+                                    GameState.getInstance().previewUnit = PlayerUnit.active.copy();
                                 GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
                             }
                         } else
                         if(GameState.getInstance().selectedPlayer == null)
-                            (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     } else
                     if(equipSlot == 20 && casterType == 2)
@@ -1508,12 +1508,12 @@ public final class PacketHandler2
                                 if(GameState.getInstance().selectedPlayer != null)
                                     GameState.getInstance().previewUnit = ((BaseUnit)GameState.getInstance().selectedPlayer).copy();
                                 else
-                                    GameState.getInstance().previewUnit = AppConfig.GameWorld.copy();
+                                    GameState.getInstance().previewUnit = PlayerUnit.active.copy();
                                 GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
                             }
                         } else
                         if(GameState.getInstance().selectedPlayer == null)
-                            (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     }
                     if(phase == 1)
@@ -1571,56 +1571,56 @@ public final class PacketHandler2
                             ((BaseUnit)caster).mountMoving = false;
                             StatusPanel.labels[0] = "--";
                             StatusPanel.labels[1] = "--";
-                            StatusPanel.labels[2] = new StringBuffer(String.valueOf(AppConfig.GameWorld.speed)).toString();
+                            StatusPanel.labels[2] = new StringBuffer(String.valueOf(PlayerUnit.active.speed)).toString();
                         } else
                         {
                             ((BaseUnit)caster).hasMount = false;
                             ((BaseUnit)caster).mountMoving = false;
                         }
                         if(GameState.getInstance().previewUnit != null)
-                            (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.direction, (byte)1);
+                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.direction, (byte)1);
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     } else
                     if(equipSlot == 15 && casterType == 2)
                     {
                         ((BaseUnit)caster).setEquipSlot(15, equipSprite, equipFrame);
                         if(GameState.getInstance().previewUnit != null)
-                            (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.direction, (byte)1);
+                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.direction, (byte)1);
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     } else
                     if(equipSlot == 16 && casterType == 2)
                     {
                         ((BaseUnit)caster).setEquipSlot(16, equipSprite, equipFrame);
                         if(GameState.getInstance().previewUnit != null)
-                            (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.direction, (byte)1);
+                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.direction, (byte)1);
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     } else
                     if(equipSlot == 17 && casterType == 2)
                     {
                         ((BaseUnit)caster).setEquipSlot(17, equipSprite, equipFrame);
                         if(GameState.getInstance().previewUnit != null)
-                            (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.direction, (byte)1);
+                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.direction, (byte)1);
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     } else
                     if(equipSlot == 18 && casterType == 2)
                     {
                         ((BaseUnit)caster).setEquipSlot(18, equipSprite, equipFrame);
                         if(GameState.getInstance().previewUnit != null)
-                            (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.direction, (byte)1);
+                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.direction, (byte)1);
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     } else
                     if(equipSlot == 19 && casterType == 2)
                     {
                         ((BaseUnit)caster).setEquipSlot(19, equipSprite, equipFrame);
                         if(GameState.getInstance().previewUnit != null)
-                            (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.direction, (byte)1);
+                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.direction, (byte)1);
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     } else
                     if(equipSlot == 20 && casterType == 2)
                     {
                         ((BaseUnit)caster).setEquipSlot(20, equipSprite, equipFrame);
                         if(GameState.getInstance().previewUnit != null)
-                            (GameState.getInstance().previewUnit = AppConfig.GameWorld.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.direction, (byte)1);
+                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.direction, (byte)1);
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     }
                     if(phase == 1)
@@ -2025,7 +2025,7 @@ public final class PacketHandler2
                         if(status == 3)
                         {
                             player.revived = true;
-                            if(player.id == AppConfig.GameWorld.id)
+                            if(player.id == PlayerUnit.active.id)
                                 GameController.getInstance().autoTarget = null;
                             return packetId;
                         }
@@ -2038,7 +2038,7 @@ public final class PacketHandler2
                                 GameController.updateHpBar(player, 0, player.maxHp);
                                 GameController.getInstance();
                                 GameController.updateMpBar(player, 0, player.maxMp);
-                                if(unitId == AppConfig.GameWorld.id)
+                                if(unitId == PlayerUnit.active.id)
                                 {
                                     GameController.getInstance().showNotice("", (byte)1);
                                     return packetId;
@@ -2049,7 +2049,7 @@ public final class PacketHandler2
                         if(status >= 5 && status <= 9)
                         {
                             player.addBuff((byte)(status - 4));
-                            if(player.id == AppConfig.GameWorld.id)
+                            if(player.id == PlayerUnit.active.id)
                             {
                                 PacketDispatcher.getInstance();
                                 PacketDispatcher.refreshBuffs();
@@ -2059,7 +2059,7 @@ public final class PacketHandler2
                         if(status >= 10 && status <= 14)
                         {
                             player.removeBuff((byte)(status - 9));
-                            if(player.id == AppConfig.GameWorld.id)
+                            if(player.id == PlayerUnit.active.id)
                             {
                                 PacketDispatcher.getInstance();
                                 PacketDispatcher.refreshBuffs();
@@ -2126,7 +2126,7 @@ public final class PacketHandler2
                         {
                             if(unit.hp < unit.maxHp)
                                 unit.showHeal(change);
-                            if(unitId == AppConfig.GameWorld.id)
+                            if(unitId == PlayerUnit.active.id)
                                 GameController.getInstance().showNotice((new StringBuilder("")).append(Math.abs(change)).append("").toString(), (byte)3);
                             else
                                 GameController.getInstance().showNotice((new StringBuilder("")).append(unit.name).append(" ").append(Math.abs(change)).append("").toString(), (byte)4);
@@ -2134,14 +2134,14 @@ public final class PacketHandler2
                         if(critical == 1)
                         {
                             unit.showDamage(-change, (byte)2);
-                            if(unitId == AppConfig.GameWorld.id)
+                            if(unitId == PlayerUnit.active.id)
                                 GameController.getInstance().showNotice((new StringBuilder("")).append(Math.abs(change)).append("").toString(), (byte)2);
                             else
                                 GameController.getInstance().showNotice((new StringBuilder("")).append(Math.abs(change)).append(" s\u00E1t th\u01B0\u01A1ng tr\u00ED m\u1EA1ng cho ").append(unit.name).toString(), (byte)1);
                         } else
                         {
                             unit.showDamage(-change, (byte)1);
-                            if(unitId == AppConfig.GameWorld.id)
+                            if(unitId == PlayerUnit.active.id)
                                 GameController.getInstance().showNotice((new StringBuilder("")).append(Math.abs(change)).append("").toString(), (byte)2);
                             else
                                 GameController.getInstance().showNotice((new StringBuilder("")).append(Math.abs(change)).append(" s\u00E1t th\u01B0\u01A1ng cho ").append(unit.name).toString(), (byte)1);
@@ -2160,7 +2160,7 @@ public final class PacketHandler2
                 Actor unit = null;
                 if(unitType == 2 && GameState.getInstance().players != null)
                 {
-                    if((unit = (BaseUnit)GameState.getInstance().players.get(unitId)).name.equals(AppConfig.GameWorld.name))
+                    if((unit = (BaseUnit)GameState.getInstance().players.get(unitId)).name.equals(PlayerUnit.active.name))
                         GameController.getInstance().showNotice("", (byte)2);
                     else
                         GameController.getInstance().showNotice((new StringBuilder("")).append(unit.name).toString(), (byte)1);
@@ -2232,8 +2232,8 @@ public final class PacketHandler2
                     if(targetType == 2 && GameState.getInstance().players != null)
                     {
                         target = (BaseUnit)GameState.getInstance().players.get(targetId);
-                        if(targetId == AppConfig.GameWorld.id && GameState.getInstance().targetId == -1)
-                            AppConfig.GameWorld.setTarget(attacker);
+                        if(targetId == PlayerUnit.active.id && GameState.getInstance().targetId == -1)
+                            PlayerUnit.active.setTarget(attacker);
                     } else
                     if(targetType == 3 && GameState.getInstance().monsters != null)
                         target = (Monster)GameState.getInstance().monsters.get(targetId);
@@ -2259,7 +2259,7 @@ public final class PacketHandler2
                                 ((BaseUnit)target).playEffect(skill);
                         }
                     }
-                    if(attackerId != AppConfig.GameWorld.id)
+                    if(attackerId != PlayerUnit.active.id)
                     {
                         if(target != null)
                         {
@@ -2649,7 +2649,7 @@ public final class PacketHandler2
                                                                 if(GameState.getInstance().selectedPlayer != null)
                                                                     GameState.getInstance().previewUnit = ((BaseUnit)GameState.getInstance().selectedPlayer).copy();
                                                                 else
-                                                                    GameState.getInstance().previewUnit = AppConfig.GameWorld.copy();
+                                                                    GameState.getInstance().previewUnit = PlayerUnit.active.copy();
                                                                 GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
                                                             }
                                                             return packetId;
@@ -2659,7 +2659,7 @@ public final class PacketHandler2
                                                             if(GameState.getInstance().selectedPlayer != null)
                                                                 GameState.getInstance().previewUnit = ((BaseUnit)GameState.getInstance().selectedPlayer).copy();
                                                             else
-                                                                GameState.getInstance().previewUnit = AppConfig.GameWorld.copy();
+                                                                GameState.getInstance().previewUnit = PlayerUnit.active.copy();
                                                             GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
                                                         }
                                                         return packetId;
@@ -2673,9 +2673,9 @@ public final class PacketHandler2
                         }
                     }
                 }
-                if(playerId == AppConfig.GameWorld.id && GameState.getInstance().previewUnit != null)
+                if(playerId == PlayerUnit.active.id && GameState.getInstance().previewUnit != null)
                 {
-                    GameState.getInstance().previewUnit = AppConfig.GameWorld.copy();
+                    GameState.getInstance().previewUnit = PlayerUnit.active.copy();
                     GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
                 }
                 return packetId;
@@ -2733,7 +2733,7 @@ public final class PacketHandler2
                         GameMap.getInstance().buildingGrid[building.tileY][building.tileX]--;
                     if(GameState.getInstance().targetType == 4 && GameState.getInstance().targetId == buildingId)
                     {
-                        AppConfig.GameWorld.clearTarget();
+                        PlayerUnit.active.clearTarget();
                         return packetId;
                     }
                 }
@@ -2770,7 +2770,7 @@ public final class PacketHandler2
                     line.append("");
                     line.append(GameData.channelNames[channel]);
                     line.append("");
-                    if(sender.equals(AppConfig.GameWorld.name))
+                    if(sender.equals(PlayerUnit.active.name))
                     {
                         line.append("");
                         line.append(receiver);
@@ -3200,8 +3200,8 @@ public final class PacketHandler2
                 if(count > 0)
                 {
                     dataInputStream.readInt();
-                    AppConfig world = AppConfig.GameWorld;
-                    AppConfig.GameWorld.mentorRole = dataInputStream.readByte();
+                    PlayerUnit world = PlayerUnit.active;
+                    PlayerUnit.active.mentorRole = dataInputStream.readByte();
                     relations = new Vector(1, 1);
                     for(short i = 0; i < count; i++)
                     {
@@ -3276,7 +3276,7 @@ public final class PacketHandler2
                     {
                         if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().getViewId() == 1)
                             ScreenManager.getInstance().setScreen((int)GameScreen.getInstance().previousScreen);
-                        AppConfig.GameWorld.clearTarget();
+                        PlayerUnit.active.clearTarget();
                         return packetId;
                     }
                 }
@@ -3603,7 +3603,7 @@ public final class PacketHandler2
                     GameState.getInstance().tradePartnerName = partnerName;
                     GameState.getInstance().tradePartnerId = partnerId;
                     if(GameState.getInstance().players.containsKey(new Integer(GameState.getInstance().tradePartnerId)))
-                        AppConfig.GameWorld.setTarget((Actor)(BaseUnit)GameState.getInstance().players.get(new Integer(GameState.getInstance().tradePartnerId)));
+                        PlayerUnit.active.setTarget((Actor)(BaseUnit)GameState.getInstance().players.get(new Integer(GameState.getInstance().tradePartnerId)));
                     GameState.getInstance().tradeState = 0;
                     NetworkSender.sendTradeStart(GameState.getInstance().tradePartnerId, GameState.getInstance().tradeState);
                     break;

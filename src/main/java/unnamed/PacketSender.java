@@ -223,7 +223,7 @@ public final class PacketSender {
 		// A zero target id means the current world target is used instead, and the category is
 		// forced to 2 so the receiver knows which kind of id follows.
 		if(objectId2 == 0) {
-			objectId2 = AppConfig.GameWorld.targetId;
+			objectId2 = PlayerUnit.active.targetId;
 			categoryId = 2;
 		}
 		try {
@@ -1160,7 +1160,7 @@ public final class PacketSender {
 			// int, 4 both; other values send the command byte alone.
 			switch(b) {
 				case 1:
-					AppConfig.GameWorld.selectedIndex = -1;
+					PlayerUnit.active.selectedIndex = -1;
 					per.writeByte(selectedType);
 					break;
 				case 3:
@@ -1536,7 +1536,7 @@ public final class PacketSender {
 			String title;
 			// An empty title falls back to a default store name built from the world name.
 			if(GameScreen.getInstance().title3.equals("")) {
-				title = new StringBuilder("Gian Hàng ").append(AppConfig.GameWorld.worldName).toString();
+				title = new StringBuilder("Gian Hàng ").append(PlayerUnit.active.worldName).toString();
 			}
 			else {
 				title = GameScreen.getInstance().title3;
@@ -1596,7 +1596,7 @@ public final class PacketSender {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)630)).writeInt(GameData.tickCount);
 			per.writeShort(GameData.mapId);
-			per.writeUTF(Config.configName);
+			per.writeUTF(Settings.configName);
 			per.writeUTF(GameData.serverName);
 			// Login info and the update request go out with sendNow rather than send.
 			ServerSession.getInstance().sendNow();

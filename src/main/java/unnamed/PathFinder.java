@@ -71,7 +71,7 @@ public final class PathFinder {
             }
             // tiles 101..200 lead to the position stored in the matching portal entry
             if (this.mode == 0 && (b2 != this.goalX || b3 != this.goalY)) {
-                final short n2 = GameData.map.tiles[b3][b2];
+                final short n2 = GameMap.instance.tiles[b3][b2];
                 // Code 101 maps to portals[0], 150 to portals[49]; the entry tile goes on the
                 // closed list and the node jumps to columns 2 and 3 of that entry.
                 if (n2 > 0 && n2 >= 101 && n2 < 201) {
@@ -79,8 +79,8 @@ public final class PathFinder {
                     final PathNode pathNode3 = new PathNode(this, (byte)0);
                     pathNode3.init(b2, b3, (byte)n, pathNode);
                     this.closedList.addElement(pathNode3);
-                    b2 = GameData.map.portals[n3][2];
-                    b3 = GameData.map.portals[n3][3];
+                    b2 = GameMap.instance.portals[n3][2];
+                    b3 = GameMap.instance.portals[n3][3];
                 }
             }
             // A cell already on the closed list is never reopened.
@@ -123,10 +123,10 @@ public final class PathFinder {
     private static boolean isPassable(final byte b, final byte b2, final byte b3) {
         switch (b) {
             case 0: {
-                return GameData.map.canWalk(b2, b3);
+                return GameMap.instance.canWalk(b2, b3);
             }
             case 1: {
-                return GameData.map.canEnter(b2, b3);
+                return GameMap.instance.canEnter(b2, b3);
             }
             default: {
                 return false;

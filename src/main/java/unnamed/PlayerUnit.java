@@ -8,6 +8,8 @@ import javax.microedition.lcdui.Image;
 
 public final class PlayerUnit extends BaseUnit {
    public static PlayerUnit active;
+   public static int gold;
+   public static int mobiusCoins;
    public short skillCooldown;
    public int moveTimer;
    public int castTimer;
@@ -482,7 +484,7 @@ public final class PlayerUnit extends BaseUnit {
          // The unit is marked ready before auto-targeting and tile actions run, so those can queue
          // new actions.
          this.ready = true;
-         if (!Config.manualTargeting) {
+         if (!Settings.manualTargeting) {
             this.moveTowardTarget();
          }
 
@@ -1210,7 +1212,7 @@ public final class PlayerUnit extends BaseUnit {
    public final void selectShop(BattleUnit target) {
       // Players (kind 2) can be selected only with PvP enabled. A vending player cannot select
       // anything.
-      if (!this.vending && target != null && (Config.pvpEnabled || target.kind != 2)) {
+      if (!this.vending && target != null && (Settings.pvpEnabled || target.kind != 2)) {
          this.attackFinished = false;
          this.attacking = false;
          GameController ui = GameController.getInstance();
@@ -1302,7 +1304,7 @@ public final class PlayerUnit extends BaseUnit {
     * of find calls sets the priority.
     */
    public final boolean findPlayerTarget(int column, int row, boolean exact) {
-      if (!Config.pvpEnabled) {
+      if (!Settings.pvpEnabled) {
          return false;
       }
 

@@ -19,7 +19,7 @@ final class ReaderThread extends Thread {
                // idle stream.
                if (this.client.input.available() > 0) {
                   byte[] packet = this.client.readPacket();
-                  if (Config.debugMode) {
+                  if (GameData.debugMode) {
 
                   }
 
@@ -29,7 +29,7 @@ final class ReaderThread extends Thread {
                      ServerSession.getInstance().handleConnectFailure(SocketClient.getInstance());
                   } else {
                      ServerSession.getInstance().type++;
-                     if (Config.mode == 1) {
+                     if (GameData.mode == 1) {
                         if (ServerSession.getInstance().type > 10) {
                            ServerSession.getInstance().handleConnectFailure(SocketClient.getInstance());
                         }
@@ -37,7 +37,7 @@ final class ReaderThread extends Thread {
                         ServerSession.getInstance().sent = false;
                         ServerSession.getInstance().ready = false;
                         ChatManager.getInstance().setBusy(false);
-                        if (!BattleState.getInstance().active) {
+                        if (!LoginScreen.getInstance().active) {
                            ScreenManager.getInstance().setScreen((byte)7);
                            DialogManager.getInstance().showMessage((byte)7, "Đã ngắt kết nối khỏi máy chủ (1001)", (byte)2);
                         } else {

@@ -61,7 +61,7 @@ public final class ScrollList {
         height    = h;
         lineWidth = wrapW;
         // Text wraps to the width minus two sample character widths, one margin on each side.
-        lines     = TextUtil.wrapText(text, width - (Config.fontWidthSample << 1));
+        lines     = TextUtil.wrapText(text, width - (GameData.fontWidthSample << 1));
         scrollable = false;
     }
 
@@ -73,7 +73,7 @@ public final class ScrollList {
 
     /** Paint the scroll view. */
     public final void paint(Graphics g) {
-        int lineH = Config.fontHeight;
+        int lineH = GameData.fontHeight;
         // One line height is reserved. For example, height 100 with line height 16 gives 6 - 1 =
         // 5, and the loop below draws up to visibleCount + 1 lines.
         visibleCount = (byte) (height / lineH - 1);

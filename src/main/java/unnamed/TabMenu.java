@@ -127,14 +127,14 @@ public final class TabMenu {
             DrawUtil.drawFrame(layout.getCell(rows,i+1).innerLeft-(columnWidths[i]-tabPadding>>1),layout.getCell(rows,i+1).innerTop-(GameData.fontHeight+tabWidth>>1)-(i==focusIndex?pressOffset:0),columnWidths[i]-tabPadding,(GameData.fontHeight+tabWidth),new int[]{(i==focusIndex?0x00D7363E:0x003592B5),(i==focusIndex?0x00FC6F77:0x0051CBFC)},true);
             if((focusIndex==i)&&focused)PanelRenderer.getInstance().drawChooseFrame(g,layout.getCell(rows,1).innerLeft-(columnWidths[i]-tabPadding>>1)+(stepX*focusIndex), layout.getCell(rows,1).innerTop-(GameData.fontHeight+tabWidth>>1)-pressOffset,columnWidths[i]-tabPadding,(GameData.fontHeight+tabWidth));
 		}
-		// Labels are drawn for every item, not only the visible ones. The clip to the strip hides
+		// UiText are drawn for every item, not only the visible ones. The clip to the strip hides
 		// any label that scrolls outside it.
 		for(int i=0;i<itemCount;i++){
             DrawUtil.setClip(x+tabMargin,y,cellWidth*last,height);
             String item=items[i];
             layout.getCell(rows,1);
             layout.getCell(rows,1);
-            // Labels advance by stepY per item and shift left by stepX per scrolled step, so
+            // UiText advance by stepY per item and shift left by stepX per scrolled step, so
             // scrollTop moves the whole row.
             int textX=layout.getCell(rows,1).innerLeft+(stepY*i)-(stepX*scrollTop)+1;
             int textY=layout.getCell(rows,1).innerTop-(i==selected?pressOffset:0);

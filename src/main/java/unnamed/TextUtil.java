@@ -415,11 +415,11 @@ public final class TextUtil {
                 String tag = text.substring(tagPos, tagPos + 3);
 
                 if (tag.equals("#NC")) {
-                    tag = PlayerUnit.gameWorld.playerName;
+                    tag = PlayerUnit.active.playerName;
                 } else if (tag.equals("#ZY")) {
-                    tag = BattleUnit.getTypeName(PlayerUnit.gameWorld.typeId);
+                    tag = BattleUnit.getTypeName(PlayerUnit.active.typeId);
                 } else if (tag.equals("#ZZ")) {
-                    tag = PlayerUnit.gameWorld.race == 1 ? "Long Tộc" : "Ma Tộc";
+                    tag = PlayerUnit.active.race == 1 ? "Long Tộc" : "Ma Tộc";
                 } else if (tag.equals("#HH")) {
                     tag = "\n";
                 }

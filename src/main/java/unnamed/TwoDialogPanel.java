@@ -78,7 +78,7 @@ public final class TwoDialogPanel {
          int closeIndex = entry.indexOf("]");
          this.lines[row * 3 + 2] = entry.substring(openIndex + 1, closeIndex);
          rest = entry.substring(closeIndex + 1);
-         int width = GameScreen.font.stringWidth(this.lines[row * 3 + 2]);
+         int width = GameData.font.stringWidth(this.lines[row * 3 + 2]);
          // lineCount is measured in 16-pixel columns, and it only grows. A 100 px text gives
          // 100/16 + 2 = 8 columns (128 px), which leaves room on both sides.
          if(this.lineCount << 4 < width) {
@@ -95,9 +95,9 @@ public final class TwoDialogPanel {
       }
 
       // The height uses the declared entry count, not the number of entries actually parsed.
-      this.contentHeight = (short)(this.lines.length / 3 * GameScreen.lineHeight + 16);
-      this.textX = (short)((GameScreen.screenWidth - this.maxTextWidth) / 2);
-      this.textY = (short)((GameScreen.screenHeight - this.contentHeight) / 2 + 8);
+      this.contentHeight = (short)(this.lines.length / 3 * GameData.lineHeight + 16);
+      this.textX = (short)((GameData.screenWidth - this.maxTextWidth) / 2);
+      this.textY = (short)((GameData.screenHeight - this.contentHeight) / 2 + 8);
       // Mode 100 is the picker list that paint, update and handleListTouch handle.
       this.mode = 100;
    }
@@ -124,7 +124,7 @@ public final class TwoDialogPanel {
       if((tagIndex = (short)text.indexOf("#FNAME")) != -1) {
          StringBuffer buffer;
          (buffer = new StringBuffer()).append(text.substring(0, tagIndex));
-         buffer.append(GameData.getInstance().partnerName);
+         buffer.append(GameState.getInstance().partnerName);
          buffer.append(text.substring(tagIndex + 6));
          return buffer.toString();
       }
@@ -165,33 +165,33 @@ public final class TwoDialogPanel {
       // The shift binds looser than the subtraction, so this reads (dialogColumns - 2) * 16. Only
       // text between that width and (maxDialogColumns - 2) * 16 widens the box. Anything narrower
       // or wider uses the default dialogColumns.
-      if(GameScreen.font.stringWidth(text) > GameScreen.dialogColumns - 2 << 4 && GameScreen.font.stringWidth(text) < GameScreen.maxDialogColumns - 2 << 4) {
+      if(GameData.font.stringWidth(text) > GameData.dialogColumns - 2 << 4 && GameData.font.stringWidth(text) < GameData.maxDialogColumns - 2 << 4) {
          // The box width in columns covers the text plus a margin on each side, rounded down and
          // then plus one column.
-         this.lineCount = (byte)((GameScreen.font.stringWidth(text) + (GameScreen.margin << 1)) / 16 + 1);
+         this.lineCount = (byte)((GameData.font.stringWidth(text) + (GameData.margin << 1)) / 16 + 1);
       } else {
-         this.lineCount = GameScreen.dialogColumns;
+         this.lineCount = GameData.dialogColumns;
       }
 
       // The text always wraps to the default column width, even when the box itself is wider.
-      this.lines = TextUtil.wrapText(text, (GameScreen.dialogColumns << 4) - GameScreen.margin);
+      this.lines = TextUtil.wrapText(text, (GameData.dialogColumns << 4) - GameData.margin);
 
       for(short row = 0; row < this.lines.length; ++row) {
-         if(GameScreen.font.stringWidth(this.lines[row]) > this.maxTextWidth) {
-            this.maxTextWidth = (short)GameScreen.font.stringWidth(this.lines[row]);
+         if(GameData.font.stringWidth(this.lines[row]) > this.maxTextWidth) {
+            this.maxTextWidth = (short)GameData.font.stringWidth(this.lines[row]);
          }
       }
 
-      this.contentHeight = (short)(this.lines.length * GameScreen.lineHeight + 30);
+      this.contentHeight = (short)(this.lines.length * GameData.lineHeight + 30);
       this.maxValue = max;
       this.mode = 4;
       // layoutDialog uses contentHeight to place the number grid, so contentHeight has to be set
       // first.
       this.layoutDialog();
-      this.textY = (short)((GameScreen.screenHeight - this.contentHeight) / 2 + 16);
+      this.textY = (short)((GameData.screenHeight - this.contentHeight) / 2 + 16);
       // The box is centered on screen, and the text is then centered inside the box, using the
       // same 16-px column width as paint mode 4.
-      this.textX = (short)((GameScreen.screenWidth - (this.lineCount << 4) >> 1) + ((this.lineCount << 4) - this.maxTextWidth >> 1));
+      this.textX = (short)((GameData.screenWidth - (this.lineCount << 4) >> 1) + ((this.lineCount << 4) - this.maxTextWidth >> 1));
    }
 
    public final short layoutText(String text, int textColor, short selection, byte dialogAction, byte newMode, int value) {
@@ -206,18 +206,18 @@ public final class TwoDialogPanel {
          this.textLayout = new TextLayout();
       }
 
-      int halfWidth = GameScreen.screenWidth >> 1;
+      int halfWidth = GameData.screenWidth >> 1;
       String expanded = TextUtil.expandTags(named);
       // First pass at half the screen width. It only decides whether the text is short enough to
       // fit in half the screen height.
       this.textLayout.layout(expanded, textColor, halfWidth);
       this.lines = this.textLayout.getLines();
-      if(this.lines.length * GameScreen.lineHeight + 38 <= GameScreen.screenHeight >> 1) {
+      if(this.lines.length * GameData.lineHeight + 38 <= GameData.screenHeight >> 1) {
          this.wrapWidth = halfWidth;
       } else {
          // Text too tall for the narrow box is laid out again across almost the full width
          // instead.
-         this.wrapWidth = (short)(GameScreen.screenWidth - 24 - (GameScreen.margin << 1));
+         this.wrapWidth = (short)(GameData.screenWidth - 24 - (GameData.margin << 1));
       }
 
       // One entry per character is an upper bound on the line count, because every line holds at
@@ -227,7 +227,7 @@ public final class TwoDialogPanel {
       this.lines = this.textLayout.getLines();
 
       for(int row = 0; row < this.lines.length; ++row) {
-         this.lineWidths[row] = GameScreen.font.stringWidth(this.lines[row]);
+         this.lineWidths[row] = GameData.font.stringWidth(this.lines[row]);
       }
 
       ScreenManager.storeLineWidths(this.lineWidths);
@@ -236,14 +236,14 @@ public final class TwoDialogPanel {
       this.lineCount = this.wrapWidth;
 
       for(byte row = 0; row < this.lines.length; ++row) {
-         if(GameScreen.font.stringWidth(this.lines[row]) > this.maxTextWidth) {
-            this.maxTextWidth = (short)GameScreen.font.stringWidth(this.lines[row]);
+         if(GameData.font.stringWidth(this.lines[row]) > this.maxTextWidth) {
+            this.maxTextWidth = (short)GameData.font.stringWidth(this.lines[row]);
          }
       }
 
       switch(newMode) {
       case 1:
-         this.contentHeight = (short)(this.lines.length * GameScreen.lineHeight + 38);
+         this.contentHeight = (short)(this.lines.length * GameData.lineHeight + 38);
          break;
       case 2:
          this.toggleState = 0;
@@ -257,11 +257,11 @@ public final class TwoDialogPanel {
       case 4: {
          // The option is taken from the newest pending action, indexed by the selected row and the
          // current price-input step.
-         PendingAction option = ((PendingAction)GameData.getInstance().pendingActions.elementAt(GameData.getInstance().pendingActions.size() - 1)).options[this.selectedIndex][GameData.getInstance().priceInputStep];
-         if(GameData.getInstance().bagItems == null) {
+         PendingAction option = ((PendingAction)GameState.getInstance().pendingActions.elementAt(GameState.getInstance().pendingActions.size() - 1)).options[this.selectedIndex][GameState.getInstance().priceInputStep];
+         if(GameState.getInstance().bagItems == null) {
             this.setMessage(named, option.maxAmount, this.action, selection);
          } else {
-            Item item = (Item)GameData.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()));
+            Item item = (Item)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()));
             // A maxAmount of -1 means the limit comes from the item itself: its quantity if
             // positive, otherwise its stack count.
             if(option.maxAmount == -1) {
@@ -271,7 +271,7 @@ public final class TwoDialogPanel {
             }
          }
 
-         this.contentHeight = (short)(this.lines.length * GameScreen.lineHeight + 30);
+         this.contentHeight = (short)(this.lines.length * GameData.lineHeight + 30);
          this.layoutDialog();
          break;
       }
@@ -280,14 +280,14 @@ public final class TwoDialogPanel {
          InputForm.getInstance().setStatus("");
          break;
       default:
-         this.contentHeight = (short)(this.lines.length * GameScreen.lineHeight + 16);
+         this.contentHeight = (short)(this.lines.length * GameData.lineHeight + 16);
          break;
       }
 
-      this.textY = (short)((GameScreen.screenHeight - this.contentHeight) / 2 + 16);
+      this.textY = (short)((GameData.screenHeight - this.contentHeight) / 2 + 16);
       // The frame (wrap width + margin + 4) is centered on screen, and the widest line is centered
       // inside that frame.
-      this.textX = (short)((GameScreen.screenWidth - (this.lineCount + GameScreen.margin + 4) >> 1) + (this.lineCount + GameScreen.margin + 4 - this.maxTextWidth >> 1));
+      this.textX = (short)((GameData.screenWidth - (this.lineCount + GameData.margin + 4) >> 1) + (this.lineCount + GameData.margin + 4 - this.maxTextWidth >> 1));
       this.mode = newMode;
       // Returns the x just past the right edge of the widest line, plus a 3 px gap.
       return (short)(this.textX + this.maxTextWidth + 3);
@@ -301,7 +301,7 @@ public final class TwoDialogPanel {
       try {
          switch(this.mode) {
          case 1:
-            Painter.drawFrame(GameScreen.screenWidth - (this.lineCount + GameScreen.margin + 4) >> 1, (GameScreen.screenHeight - this.contentHeight) / 2, this.lineCount + GameScreen.margin + 4, this.contentHeight, new int[]{6494722, 16777215, 16763066, 11370322}, (byte)1);
+            Painter.drawFrame(GameData.screenWidth - (this.lineCount + GameData.margin + 4) >> 1, (GameData.screenHeight - this.contentHeight) / 2, this.lineCount + GameData.margin + 4, this.contentHeight, new int[]{6494722, 16777215, 16763066, 11370322}, (byte)1);
             // A color of -1 means the lines carry their own colors, so they are drawn through the
             // text layout instead.
             if(this.color != -1) {
@@ -321,10 +321,10 @@ public final class TwoDialogPanel {
             Painter.drawFrame(this.panelX, this.panelY, this.panelWidth, this.panelHeight, new int[]{6179098, 6179098, 14020057, 6179098, 12818766, 12818766, 12818766, 12818766}, (byte)3);
             Renderer.getInstance().drawCaptionBar("", 9263661, this.boxX, this.boxY, this.boxWidth);
             Painter.drawCenteredString(this.label, this.boxX + (this.boxWidth >> 1), this.boxY + (this.boxHeight >> 1), 9263661);
-            this.drawList(this.kind, this.items, (short)(this.panelX + 8), (short)(this.panelY + 12), this.topIndex, this.pageOffset, this.visibleCount, GameScreen.lineHeight);
+            this.drawList(this.kind, this.items, (short)(this.panelX + 8), (short)(this.panelY + 12), this.topIndex, this.pageOffset, this.visibleCount, GameData.lineHeight);
             int barX = this.panelX + this.panelWidth - (Cursor.size >> 1);
             int barTop = this.panelY;
-            int barBottom = this.panelY + this.panelHeight - GameScreen.lineHeight - 2;
+            int barBottom = this.panelY + this.panelHeight - GameData.lineHeight - 2;
             // The scroll bar position is the absolute row, meaning the page offset plus the row
             // within the page.
             ChatManager.getInstance().setProgressRange(barX, barTop, barBottom, this.visibleCount, this.itemCount, this.topIndex + this.pageOffset);
@@ -336,11 +336,11 @@ public final class TwoDialogPanel {
             graphics.setColor(16314576);
 
             for(byte row = 0; row < this.lines.length; ++row) {
-               graphics.drawString(this.lines[row], this.textX, top + 1 + row * GameScreen.lineHeight, 20);
+               graphics.drawString(this.lines[row], this.textX, top + 1 + row * GameData.lineHeight, 20);
             }
 
             // The entered-number badge sits directly under the last text line.
-            short badgeY = (short)(top + this.lines.length * GameScreen.lineHeight);
+            short badgeY = (short)(top + this.lines.length * GameData.lineHeight);
             drawBadge(this.inputValue, badgeY);
             NumButtonGrid.getInstance().draw(graphics);
             return;
@@ -349,16 +349,16 @@ public final class TwoDialogPanel {
             this.drawSingleLine(graphics);
             return;
          case 100: {
-            short boxLeft = (short)((GameScreen.screenWidth - (this.lineCount << 4)) / 2);
-            Painter.drawPanel(boxLeft, (short)((GameScreen.screenHeight - this.contentHeight) / 2), this.lineCount << 4, this.contentHeight, new int[]{8399402, 8399402, 16314576}, true);
+            short boxLeft = (short)((GameData.screenWidth - (this.lineCount << 4)) / 2);
+            Painter.drawPanel(boxLeft, (short)((GameData.screenHeight - this.contentHeight) / 2), this.lineCount << 4, this.contentHeight, new int[]{8399402, 8399402, 16314576}, true);
             // The highlight row follows selectedIndex. Its width matches the box minus 4 px on
             // each side.
-            Renderer.getInstance().fillRect(boxLeft + 4, this.textY + this.selectedIndex * GameScreen.lineHeight, (this.lineCount << 4) - 8, GameScreen.lineHeight);
+            Renderer.getInstance().fillRect(boxLeft + 4, this.textY + this.selectedIndex * GameData.lineHeight, (this.lineCount << 4) - 8, GameData.lineHeight);
 
             for(byte row = 0; row < this.lines.length / 3; ++row) {
                // Slot 0 of each entry is an index into the shared color table.
-               graphics.setColor(GameScreen.colors[Integer.parseInt(this.lines[row * 3])]);
-               graphics.drawString(this.lines[row * 3 + 2], this.textX, this.textY + row * GameScreen.lineHeight, 20);
+               graphics.setColor(GameData.colors[Integer.parseInt(this.lines[row * 3])]);
+               graphics.drawString(this.lines[row * 3 + 2], this.textX, this.textY + row * GameData.lineHeight, 20);
             }
 
             return;
@@ -385,30 +385,30 @@ public final class TwoDialogPanel {
     */
    private void handleAction() {
       ChatManager.getInstance().leftBarMode = 0;
-      if(GameData.getInstance().partnerName != null) {
-         byte count = (byte)GameData.getInstance().pendingActions.size();
+      if(GameState.getInstance().partnerName != null) {
+         byte count = (byte)GameState.getInstance().pendingActions.size();
          // The target comes from the oldest pending action and the kind from the newest one.
-         int targetId = ((PendingAction)GameData.getInstance().pendingActions.elementAt(0)).targetIds[Controller.getInstance().getSelectedRow()];
-         byte actionKind = ((PendingAction)GameData.getInstance().pendingActions.elementAt(count - 1)).kind;
+         int targetId = ((PendingAction)GameState.getInstance().pendingActions.elementAt(0)).targetIds[Controller.getInstance().getSelectedRow()];
+         byte actionKind = ((PendingAction)GameState.getInstance().pendingActions.elementAt(count - 1)).kind;
          ChatManager.getInstance().setBusy(true);
-         NetworkSender.sendNamedAction(GameData.getInstance().shopSession.sessionId, actionKind, targetId, (byte)Controller.getInstance().getSelectedRow(), GameData.getInstance().partnerName);
+         NetworkSender.sendNamedAction(GameState.getInstance().shopSession.sessionId, actionKind, targetId, (byte)Controller.getInstance().getSelectedRow(), GameState.getInstance().partnerName);
       } else if(Controller.getInstance().hasPending) {
          ChatManager.getInstance().setBusy(true);
-         NetworkSender.sendConfirm(GameData.getInstance().shopSession.sessionId, Controller.getInstance().pendingType, Controller.getInstance().pendingId, (byte)1);
+         NetworkSender.sendConfirm(GameState.getInstance().shopSession.sessionId, Controller.getInstance().pendingType, Controller.getInstance().pendingId, (byte)1);
       } else {
          switch(this.action) {
          case -35:
-            GameWorld.player.resetState();
+            PlayerUnit.active.resetState();
             ScreenManager.getInstance().setScreen(3);
             NetworkSender.sendClose((byte)6);
             GameController.getInstance().resetSelection();
             break;
          case 1: {
             ChatManager.getInstance().setBusy(true);
-            byte count = (byte)GameData.getInstance().pendingActions.size();
-            int targetId = ((PendingAction)GameData.getInstance().pendingActions.elementAt(0)).targetIds[Controller.getInstance().getSelectedRow()];
-            byte actionKind = ((PendingAction)GameData.getInstance().pendingActions.elementAt(count - 1)).kind;
-            NetworkSender.sendConfirm(GameData.getInstance().shopSession.sessionId, actionKind, targetId, (byte)1);
+            byte count = (byte)GameState.getInstance().pendingActions.size();
+            int targetId = ((PendingAction)GameState.getInstance().pendingActions.elementAt(0)).targetIds[Controller.getInstance().getSelectedRow()];
+            byte actionKind = ((PendingAction)GameState.getInstance().pendingActions.elementAt(count - 1)).kind;
+            NetworkSender.sendConfirm(GameState.getInstance().shopSession.sessionId, actionKind, targetId, (byte)1);
             break;
          }
          case 10: {
@@ -416,11 +416,11 @@ public final class TwoDialogPanel {
                if(this.inputValue == -1) {
                   // These branches use the bag list selection as the key. The other item actions
                   // use Controller.selectedBagKey.
-                  int itemId = ((Item)GameData.getInstance().bagItems.get(new Integer(GameData.getInstance().bagList.getSelectedIndex()))).id;
+                  int itemId = ((Item)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagList.getSelectedIndex()))).id;
                   // The item is removed locally before the request is sent, so the bag shows it
                   // gone without waiting for a reply.
-                  GameData.getInstance().bagItems.remove(new Integer(GameData.getInstance().bagList.getSelectedIndex()));
-                  NetworkSender.sendItemAction((byte)6, GameData.getInstance().bagList.getSelectedIndex(), itemId);
+                  GameState.getInstance().bagItems.remove(new Integer(GameState.getInstance().bagList.getSelectedIndex()));
+                  NetworkSender.sendItemAction((byte)6, GameState.getInstance().bagList.getSelectedIndex(), itemId);
                   break;
                }
 
@@ -431,45 +431,45 @@ public final class TwoDialogPanel {
                }
 
                if(this.inputValue == 2) {
-                  int itemId = ((Item)GameData.getInstance().bagItems.get(new Integer(GameData.getInstance().bagList.getSelectedIndex()))).id;
+                  int itemId = ((Item)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagList.getSelectedIndex()))).id;
                   ChatManager.getInstance().setBusy(true);
-                  NetworkSender.sendItemAction((byte)4, GameData.getInstance().bagList.getSelectedIndex(), itemId);
+                  NetworkSender.sendItemAction((byte)4, GameState.getInstance().bagList.getSelectedIndex(), itemId);
                }
                break;
             }
 
             // Any choice other than 1 acts on the stored items instead of the bag.
-            int itemId = ((Item)GameData.getInstance().storedItems.get(new Integer(Controller.getInstance().storedKey))).id;
-            GameData.getInstance().storedItems.remove(new Integer(Controller.getInstance().storedKey));
+            int itemId = ((Item)GameState.getInstance().storedItems.get(new Integer(Controller.getInstance().storedKey))).id;
+            GameState.getInstance().storedItems.remove(new Integer(Controller.getInstance().storedKey));
             NetworkSender.sendItemAction((byte)3, Controller.getInstance().storedKey, itemId);
             break;
          }
          case 33: {
-            int equipId = ((Item)GameData.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).equipId;
+            int equipId = ((Item)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).equipId;
             // The item is unequipped locally first if it is the one currently equipped.
-            if(GameWorld.player.equippedId == equipId) {
-               GameWorld.player.unequip();
-               GameWorld.player.equippedId = 0;
+            if(PlayerUnit.active.equippedId == equipId) {
+               PlayerUnit.active.unequip();
+               PlayerUnit.active.equippedId = 0;
             }
 
-            GameData.getInstance().bagItems.remove(new Integer(Controller.getInstance().selectedBagKey()));
-            if(!GameData.getInstance().bagItems.isEmpty()) {
+            GameState.getInstance().bagItems.remove(new Integer(Controller.getInstance().selectedBagKey()));
+            if(!GameState.getInstance().bagItems.isEmpty()) {
                // Re-key the remaining items so the keys stay contiguous.
                Hashtable reindexed = new Hashtable();
                byte index = 0;
 
                // Hashtable enumeration order is not defined, so the new keys 0..n-1 need not
                // follow the old key order.
-               for(Enumeration enumeration = GameData.getInstance().bagItems.elements(); enumeration.hasMoreElements(); ++index) {
+               for(Enumeration enumeration = GameState.getInstance().bagItems.elements(); enumeration.hasMoreElements(); ++index) {
                   Item item = (Item)enumeration.nextElement();
                   reindexed.put(Integer.valueOf(index), item);
                }
 
-               GameData.getInstance().bagItems = reindexed;
+               GameState.getInstance().bagItems = reindexed;
             } else {
                // An empty bag is represented by null, and its cache is dropped with it.
-               GameData.getInstance().bagItems = null;
-               GameData.getInstance().bagCache = null;
+               GameState.getInstance().bagItems = null;
+               GameState.getInstance().bagCache = null;
             }
 
             NetworkSender.sendUnequip((byte)4, equipId);
@@ -477,12 +477,12 @@ public final class TwoDialogPanel {
          }
          case 36:
             if(this.inputValue == -1) {
-               int itemId = ((Item)GameData.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
-               GameData.getInstance().bagItems.remove(new Integer(Controller.getInstance().selectedBagKey()));
+               int itemId = ((Item)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
+               GameState.getInstance().bagItems.remove(new Integer(Controller.getInstance().selectedBagKey()));
                NetworkSender.sendItemCommand((byte)4, Controller.getInstance().selectedBagKey(), itemId);
                // Re-selects at the same key after removal, so the selection lands on whatever now
                // holds that key.
-               Controller.getInstance().selectItem(GameData.getInstance().bagItems, Controller.getInstance().selectedBagKey());
+               Controller.getInstance().selectItem(GameState.getInstance().bagItems, Controller.getInstance().selectedBagKey());
                break;
             }
 
@@ -491,10 +491,10 @@ public final class TwoDialogPanel {
             break;
          case 37:
             if(this.inputValue == -1) {
-               int itemId = ((Item)GameData.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
-               GameData.getInstance().bagItems.remove(new Integer(Controller.getInstance().selectedBagKey()));
+               int itemId = ((Item)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
+               GameState.getInstance().bagItems.remove(new Integer(Controller.getInstance().selectedBagKey()));
                NetworkSender.sendItemUpdate((byte)2, Controller.getInstance().selectedBagKey(), itemId);
-               Controller.getInstance().selectItem(GameData.getInstance().bagItems, Controller.getInstance().selectedBagKey());
+               Controller.getInstance().selectItem(GameState.getInstance().bagItems, Controller.getInstance().selectedBagKey());
                break;
             }
 
@@ -502,18 +502,18 @@ public final class TwoDialogPanel {
             NetworkSender.sendRequest((byte)1, this.action);
             break;
          case 38: {
-            int itemId = ((Item)GameData.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
-            GameData.getInstance().bagItems.remove(new Integer(Controller.getInstance().selectedBagKey()));
+            int itemId = ((Item)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
+            GameState.getInstance().bagItems.remove(new Integer(Controller.getInstance().selectedBagKey()));
             NetworkSender.sendItemRemove((byte)4, Controller.getInstance().selectedBagKey(), itemId);
-            Controller.getInstance().selectItem(GameData.getInstance().bagItems, Controller.getInstance().selectedBagKey());
+            Controller.getInstance().selectItem(GameState.getInstance().bagItems, Controller.getInstance().selectedBagKey());
             break;
          }
          case 39:
             if(this.inputValue == -1) {
-               int itemId = ((Item)GameData.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
-               GameData.getInstance().bagItems.remove(new Integer(Controller.getInstance().selectedBagKey()));
+               int itemId = ((Item)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
+               GameState.getInstance().bagItems.remove(new Integer(Controller.getInstance().selectedBagKey()));
                NetworkSender.sendItemMove((byte)4, Controller.getInstance().selectedBagKey(), itemId, -1, (byte)0);
-               Controller.getInstance().selectItem(GameData.getInstance().bagItems, Controller.getInstance().selectedBagKey());
+               Controller.getInstance().selectItem(GameState.getInstance().bagItems, Controller.getInstance().selectedBagKey());
                break;
             }
 
@@ -523,8 +523,8 @@ public final class TwoDialogPanel {
          case 58: {
             if(Controller.getInstance().choice == 1) {
                if(this.inputValue == -1) {
-                  int itemId = ((Item)GameData.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
-                  GameData.getInstance().bagItems.remove(new Integer(Controller.getInstance().selectedBagKey()));
+                  int itemId = ((Item)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
+                  GameState.getInstance().bagItems.remove(new Integer(Controller.getInstance().selectedBagKey()));
                   NetworkSender.sendItemAction((byte)6, Controller.getInstance().selectedBagKey(), itemId);
                   break;
                }
@@ -536,15 +536,15 @@ public final class TwoDialogPanel {
                }
 
                if(this.inputValue == 2) {
-                  int itemId = ((Item)GameData.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
+                  int itemId = ((Item)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
                   ChatManager.getInstance().setBusy(true);
                   NetworkSender.sendItemAction((byte)4, Controller.getInstance().selectedBagKey(), itemId);
                }
                break;
             }
 
-            int itemId = ((Item)GameData.getInstance().depositItems.get(new Integer(Controller.getInstance().depositKey))).id;
-            GameData.getInstance().depositItems.remove(new Integer(Controller.getInstance().depositKey));
+            int itemId = ((Item)GameState.getInstance().depositItems.get(new Integer(Controller.getInstance().depositKey))).id;
+            GameState.getInstance().depositItems.remove(new Integer(Controller.getInstance().depositKey));
             NetworkSender.sendItemAction((byte)3, Controller.getInstance().depositKey, itemId);
             break;
          }
@@ -552,15 +552,15 @@ public final class TwoDialogPanel {
             ChatManager.getInstance().setBusy(true);
             Controller.getInstance().finished = false;
             if(Controller.getInstance().skillTab == 0) {
-               NetworkSender.sendSkillCommand(1, ((SkillData)GameData.getInstance().activeSkills.elementAt(Controller.getInstance().getSelectedRow())).id);
+               NetworkSender.sendSkillCommand(1, ((SkillData)GameState.getInstance().activeSkills.elementAt(Controller.getInstance().getSelectedRow())).id);
                break;
             }
 
-            NetworkSender.sendSkillCommand(1, ((SkillData)GameData.getInstance().passiveSkills.elementAt(Controller.getInstance().getSelectedRow())).id);
+            NetworkSender.sendSkillCommand(1, ((SkillData)GameState.getInstance().passiveSkills.elementAt(Controller.getInstance().getSelectedRow())).id);
             break;
          case 63:
             ChatManager.getInstance().setBusy(true);
-            NetworkSender.sendProductCommand((byte)3, ((Product)GameData.getInstance().products.elementAt(Controller.getInstance().getSelectedRow())).id);
+            NetworkSender.sendProductCommand((byte)3, ((Product)GameState.getInstance().products.elementAt(Controller.getInstance().getSelectedRow())).id);
             if(ChatManager.getInstance().overlayScreen != null && Controller.getInstance().detailView != null) {
                Controller.getInstance().detailView = null;
             }
@@ -583,14 +583,14 @@ public final class TwoDialogPanel {
          // When choice is 1 there is no break, so this falls through to reselect in the bag like
          // the item actions below.
          if(Controller.getInstance().choice != 1) {
-            Controller.getInstance().selectItem(GameData.getInstance().storedItems, Controller.getInstance().storedKey);
+            Controller.getInstance().selectItem(GameState.getInstance().storedItems, Controller.getInstance().storedKey);
             break;
          }
       case 36:
       case 37:
       case 38:
       case 39:
-         Controller.getInstance().selectItem(GameData.getInstance().bagItems, GameData.getInstance().bagList.getSelectedIndex());
+         Controller.getInstance().selectItem(GameState.getInstance().bagItems, GameState.getInstance().bagList.getSelectedIndex());
          break;
       default:
          break;
@@ -616,8 +616,8 @@ public final class TwoDialogPanel {
       case 38:
       case 39: {
          GameController.getInstance();
-         GameController.changeSkillSlot(new Integer(GameData.getInstance().bagList.getSelectedIndex()).intValue(), slot);
-         Controller.getInstance().selectItem(GameData.getInstance().bagItems, GameData.getInstance().bagList.getSelectedIndex());
+         GameController.changeSkillSlot(new Integer(GameState.getInstance().bagList.getSelectedIndex()).intValue(), slot);
+         Controller.getInstance().selectItem(GameState.getInstance().bagItems, GameState.getInstance().bagList.getSelectedIndex());
          break;
       }
       case 61: {
@@ -633,16 +633,16 @@ public final class TwoDialogPanel {
 
          short row = Controller.getInstance().getSelectedRow();
          if(ChatManager.getInstance().overlayScreen != null && Controller.getInstance().screenId == 61 && Controller.getInstance().skillTab == 1) {
-            SkillData skill = (SkillData)GameData.getInstance().passiveSkills.elementAt(row);
-            int skillIndex = Controller.resolveIndex(GameData.getInstance().skillIds, skill.id);
+            SkillData skill = (SkillData)GameState.getInstance().passiveSkills.elementAt(row);
+            int skillIndex = Controller.resolveIndex(GameState.getInstance().skillIds, skill.id);
             GameController.getInstance();
             GameController.equipSkill(skillIndex, slot);
             break;
          }
 
          if(ChatManager.getInstance().overlayScreen != null && Controller.getInstance().screenId == 61 && Controller.getInstance().skillTab == 0) {
-            SkillData skill = (SkillData)GameData.getInstance().activeSkills.elementAt(row);
-            int skillIndex = Controller.resolveIndex(GameData.getInstance().skillIds, skill.id);
+            SkillData skill = (SkillData)GameState.getInstance().activeSkills.elementAt(row);
+            int skillIndex = Controller.resolveIndex(GameState.getInstance().skillIds, skill.id);
             GameController.getInstance();
             GameController.equipSkill(skillIndex, slot);
          }
@@ -738,7 +738,7 @@ public final class TwoDialogPanel {
                   this.closeDialog();
                   NumButtonGrid.getInstance().reset();
                   if(Controller.getInstance().autoRefresh) {
-                     Controller.getInstance().selectItem(GameData.getInstance().bagItems, GameData.getInstance().bagList.getSelectedIndex());
+                     Controller.getInstance().selectItem(GameState.getInstance().bagItems, GameState.getInstance().bagList.getSelectedIndex());
                   }
                   break;
                }
@@ -883,11 +883,11 @@ public final class TwoDialogPanel {
                break;
             case 4:
                Controller.getInstance().setSelection(4, 2);
-               GameData.getInstance().buyQuantity = 1;
+               GameState.getInstance().buyQuantity = 1;
                ChatManager.getInstance().rightBarMode = 0;
                this.closeDialog();
                if(Controller.getInstance().autoRefresh) {
-                  Controller.getInstance().selectItem(GameData.getInstance().bagItems, GameData.getInstance().bagList.getSelectedIndex());
+                  Controller.getInstance().selectItem(GameState.getInstance().bagItems, GameState.getInstance().bagList.getSelectedIndex());
                }
                break;
             default:
@@ -913,12 +913,12 @@ public final class TwoDialogPanel {
             // Mode -19 copies the number typed so far into the first or second input on every
             // touched frame, not only when it is confirmed.
             if(this.mode == -19) {
-               if(GameData.getInstance().inputTarget == 0) {
-                  GameData.getInstance().firstInput = new StringBuilder().append(this.inputValue).toString();
+               if(GameState.getInstance().inputTarget == 0) {
+                  GameState.getInstance().firstInput = new StringBuilder().append(this.inputValue).toString();
                   return;
                }
 
-               GameData.getInstance().secondInput = new StringBuilder().append(this.inputValue).toString();
+               GameState.getInstance().secondInput = new StringBuilder().append(this.inputValue).toString();
             }
          }
       }
@@ -976,7 +976,7 @@ public final class TwoDialogPanel {
       // A value of 0 confirms nothing and leaves the dialog open.
       if(this.inputValue > 0) {
          // An active shop session takes priority over the action code.
-         if(GameData.getInstance().shopSession != null) {
+         if(GameState.getInstance().shopSession != null) {
             if(this.action == -43) {
                ChatManager.getInstance().setBusy(true);
                NetworkSender.sendAmount((byte)this.selectedIndex, (short)0, this.inputValue);
@@ -986,7 +986,7 @@ public final class TwoDialogPanel {
                return;
             }
 
-            GameData.getInstance().buyQuantity = this.inputValue;
+            GameState.getInstance().buyQuantity = this.inputValue;
             NumButtonGrid.getInstance().reset();
             ScreenManager.getInstance().setScreen(7);
             this.closeDialog();
@@ -1007,13 +1007,13 @@ public final class TwoDialogPanel {
             // Listing an item takes two prompts. Step 0 stores the quantity and reopens this
             // dialog for the total price. Step 1 then splits off that quantity, and other steps
             // list the whole stack.
-            if(GameData.getInstance().priceInputStep == 0) {
-               GameData.getInstance().pendingQuantity = this.inputValue;
-               GameData.getInstance().priceInputStep = 1;
+            if(GameState.getInstance().priceInputStep == 0) {
+               GameState.getInstance().pendingQuantity = this.inputValue;
+               GameState.getInstance().priceInputStep = 1;
                // The price prompt has no upper limit other than the largest int.
                this.setMessage("Nh\u1eadp T\u1ed5ng Gi\u00e1: ", Integer.MAX_VALUE, this.action, this.selectedIndex);
-            } else if(GameData.getInstance().priceInputStep != 3) {
-               Item source = (Item)GameData.getInstance().bagItems.get(new Integer(GameData.getInstance().bagList.getSelectedIndex()));
+            } else if(GameState.getInstance().priceInputStep != 3) {
+               Item source = (Item)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagList.getSelectedIndex()));
                Item copy;
                (copy = new Item()).id = source.id;
                copy.name = source.name;
@@ -1046,34 +1046,34 @@ public final class TwoDialogPanel {
                // instead of sending them to the server.
                copy.isLocal = true;
                copy.sourceIndex = (byte)source.templateId;
-               if(GameData.getInstance().priceInputStep == 1) {
+               if(GameState.getInstance().priceInputStep == 1) {
                   short oldQuantity = source.quantity;
-                  copy.quantity = (short)GameData.getInstance().pendingQuantity;
+                  copy.quantity = (short)GameState.getInstance().pendingQuantity;
                   copy.price = this.inputValue;
                   Controller.getInstance().addItem(copy, copy.slot);
                   // Selling the whole stack removes the source entry. Otherwise the sold amount is
                   // taken off its quantity.
-                  if(oldQuantity == GameData.getInstance().pendingQuantity) {
-                     GameData.getInstance().bagItems.remove(new Integer(GameData.getInstance().bagList.getSelectedIndex()));
+                  if(oldQuantity == GameState.getInstance().pendingQuantity) {
+                     GameState.getInstance().bagItems.remove(new Integer(GameState.getInstance().bagList.getSelectedIndex()));
                   } else {
-                     source.quantity = (short)(oldQuantity - GameData.getInstance().pendingQuantity);
+                     source.quantity = (short)(oldQuantity - GameState.getInstance().pendingQuantity);
                   }
 
-                  GameData.getInstance().priceInputStep = 0;
+                  GameState.getInstance().priceInputStep = 0;
                } else {
                   copy.quantity = source.quantity;
                   copy.price = this.inputValue;
                   Controller.getInstance().addItem(copy, copy.slot);
-                  GameData.getInstance().bagItems.remove(new Integer(GameData.getInstance().bagList.getSelectedIndex()));
+                  GameState.getInstance().bagItems.remove(new Integer(GameState.getInstance().bagList.getSelectedIndex()));
                }
 
                this.closeDialog();
             }
 
             // Step 3 edits the price of an item already on the stall.
-            if(GameData.getInstance().priceInputStep == 3) {
+            if(GameState.getInstance().priceInputStep == 3) {
                Item listing;
-               if((listing = (Item)GameData.getInstance().stallItems.get(new Integer(Controller.getInstance().stallList.getSelectedIndex()))).isLocal) {
+               if((listing = (Item)GameState.getInstance().stallItems.get(new Integer(Controller.getInstance().stallList.getSelectedIndex()))).isLocal) {
                   listing.price = this.inputValue;
                } else {
                   ChatManager.getInstance().setBusy(true);
@@ -1085,22 +1085,22 @@ public final class TwoDialogPanel {
             }
             break;
          case -11:
-            GameData.getInstance().buyQuantity = this.inputValue;
+            GameState.getInstance().buyQuantity = this.inputValue;
             ScreenManager.getInstance().setScreen(7);
             Controller.getInstance().setSelection(4, 2);
             this.closeDialog();
             // The buy quantity is stored and the dialog closed before the funds are checked, so a
             // shortfall only shows a message.
-            if(GameData.getInstance().shopTabs != null && GameData.getInstance().shopTabs.containsKey(new Integer(Controller.getInstance().focus.selected))) {
-               int unitPrice = ((Item)((Hashtable)GameData.getInstance().shopTabs.get(new Integer(Controller.getInstance().focus.selected)))
-                     .get(new Integer(GameData.getInstance().bagList.getSelectedIndex()))).unitPrice;
+            if(GameState.getInstance().shopTabs != null && GameState.getInstance().shopTabs.containsKey(new Integer(Controller.getInstance().focus.selected))) {
+               int unitPrice = ((Item)((Hashtable)GameState.getInstance().shopTabs.get(new Integer(Controller.getInstance().focus.selected)))
+                     .get(new Integer(GameState.getInstance().bagList.getSelectedIndex()))).unitPrice;
                if(Controller.getInstance().screenId != -35 && Controller.getInstance().screenId != -72) {
                   Focus focusTab = Controller.getInstance().focus;
                   byte tabIndex = Controller.getInstance().focus.selected;
                   // A tab whose name contains "mobius" is paid in Mobius coins. Other tabs use
                   // diamonds, and screens -35 and -72 use gold.
                   if(focusTab.items[tabIndex].toLowerCase().indexOf("mobius") != -1) {
-                     if(GameWorld.mobiusCoins >= unitPrice * GameData.getInstance().buyQuantity) {
+                     if(PlayerUnit.mobiusCoins >= unitPrice * GameState.getInstance().buyQuantity) {
                         Controller.getInstance().confirmBuy();
                         return;
                      }
@@ -1111,7 +1111,7 @@ public final class TwoDialogPanel {
                }
 
                if(Controller.getInstance().screenId != -35 && Controller.getInstance().screenId != -72) {
-                  if(GameScreen.diamonds >= unitPrice * GameData.getInstance().buyQuantity) {
+                  if(GameData.diamonds >= unitPrice * GameState.getInstance().buyQuantity) {
                      Controller.getInstance().confirmBuy();
                      return;
                   }
@@ -1120,7 +1120,7 @@ public final class TwoDialogPanel {
                   return;
                }
 
-               if(GameWorld.gold >= unitPrice * GameData.getInstance().buyQuantity) {
+               if(PlayerUnit.gold >= unitPrice * GameState.getInstance().buyQuantity) {
                   Controller.getInstance().confirmBuy();
                   return;
                }
@@ -1133,9 +1133,9 @@ public final class TwoDialogPanel {
             return;
          case 9:
             if(DialogManager.getInstance().mode == 2) {
-               if(this.inputValue <= GameWorld.gold) {
+               if(this.inputValue <= PlayerUnit.gold) {
                   NetworkSender.sendTradeGold(this.inputValue);
-                  GameData.getInstance().tradeGold = this.inputValue;
+                  GameState.getInstance().tradeGold = this.inputValue;
                   this.closeDialog();
                   return;
                }
@@ -1145,17 +1145,17 @@ public final class TwoDialogPanel {
             }
 
             if(DialogManager.getInstance().mode == 4) {
-               Item item = (Item)GameData.getInstance().bagItems.get(new Integer(GameData.getInstance().bagList.getSelectedIndex()));
-               if(GameData.getInstance().tradeItems == null) {
-                  GameData.getInstance().tradeItems = new Hashtable();
+               Item item = (Item)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagList.getSelectedIndex()));
+               if(GameState.getInstance().tradeItems == null) {
+                  GameState.getInstance().tradeItems = new Hashtable();
                }
 
                // A trade holds at most 6 items. Once it is full, only the message is shown and the
                // dialog stays open.
-               if(GameData.getInstance().tradeItems.size() < 6) {
-                  NetworkSender.sendTradeItem(GameData.getInstance().tradeId, item.id, (short)item.templateId, (short)this.inputValue);
+               if(GameState.getInstance().tradeItems.size() < 6) {
+                  NetworkSender.sendTradeItem(GameState.getInstance().tradeId, item.id, (short)item.templateId, (short)this.inputValue);
                   DialogManager.getInstance();
-                  DialogManager.copyItem(GameData.getInstance().tradeItems, item, (short)this.inputValue);
+                  DialogManager.copyItem(GameState.getInstance().tradeItems, item, (short)this.inputValue);
                   DialogManager.getInstance().selection = -1;
                   DialogManager.getInstance().refresh();
                   this.closeDialog();
@@ -1187,10 +1187,10 @@ public final class TwoDialogPanel {
    }
 
    private void layoutDialog() {
-      this.startX = (short)((GameScreen.screenWidth - 65) / 2);
+      this.startX = (short)((GameData.screenWidth - 65) / 2);
       this.state = 0;
       // The number grid starts 4 px above the bottom of the box.
-      short gridY = (short)((GameScreen.screenHeight - this.contentHeight) / 2 + this.contentHeight - 4);
+      short gridY = (short)((GameData.screenHeight - this.contentHeight) / 2 + this.contentHeight - 4);
       NumButtonGrid.getInstance().initLayout(gridY);
    }
 
@@ -1226,7 +1226,7 @@ public final class TwoDialogPanel {
       }
 
       if(this.mode == 2) {
-         int rowWidth = GameScreen.screenWidth - (this.startX << 1);
+         int rowWidth = GameData.screenWidth - (this.startX << 1);
          byte slotWidth = GameController.getInstance().bottomOffset;
          GameController.getInstance();
          int hitWidth = rowWidth - slotWidth;
@@ -1235,7 +1235,7 @@ public final class TwoDialogPanel {
          byte step = slotWidthValue;
          // The touch row is 23 px tall on screens under 640 px wide and 39 px otherwise, matching
          // the selector drawn in drawItemRow.
-         if(ChatManager.getInstance().hit(this.startX, GameScreen.screenWidth < 640?this.baseY + 8:this.baseY + 16, hitWidth - 1, GameScreen.screenWidth < 640?23:39)) {
+         if(ChatManager.getInstance().hit(this.startX, GameData.screenWidth < 640?this.baseY + 8:this.baseY + 16, hitWidth - 1, GameData.screenWidth < 640?23:39)) {
             byte touched = (byte)((ChatManager.getInstance().touchX - this.startX) / step);
             // The first tap on a slot selects it, and a second tap on the same slot confirms it.
             if(this.selectedIndex != touched) {
@@ -1246,7 +1246,7 @@ public final class TwoDialogPanel {
          }
 
          // The area just past the last slot flips between the two pages.
-         if(ChatManager.getInstance().hit(this.startX + this.slotCount * step, GameScreen.screenWidth < 640?this.baseY + 8:this.baseY + 16, hitWidth - 1, GameScreen.screenWidth < 640?23:39)) {
+         if(ChatManager.getInstance().hit(this.startX + this.slotCount * step, GameData.screenWidth < 640?this.baseY + 8:this.baseY + 16, hitWidth - 1, GameData.screenWidth < 640?23:39)) {
             if(this.toggle == 0) {
                this.toggle = 1;
                this.toggleState = 1;
@@ -1265,8 +1265,8 @@ public final class TwoDialogPanel {
 
    private void handleListTouch() {
       // The hit area covers one row per entry, using the same geometry that paint mode 100 draws.
-      if(ChatManager.getInstance().hit(this.textX, this.textY, this.maxTextWidth, this.lines.length / 3 * GameScreen.lineHeight - 1)) {
-         byte row = (byte)((ChatManager.getInstance().touchY - this.textY) / GameScreen.lineHeight);
+      if(ChatManager.getInstance().hit(this.textX, this.textY, this.maxTextWidth, this.lines.length / 3 * GameData.lineHeight - 1)) {
+         byte row = (byte)((ChatManager.getInstance().touchY - this.textY) / GameData.lineHeight);
          // The first tap on a row selects it, and a second tap on the same row sends it.
          if(this.selectedIndex == row) {
             this.confirmItem();
@@ -1282,7 +1282,7 @@ public final class TwoDialogPanel {
     */
    private static void drawBadge(int value, int y) {
       short left;
-      Painter.drawPanel(left = (short)((GameScreen.screenWidth - 77) / 2 - 1), y, 77, GameScreen.lineHeight + 2, new int[]{16777215, 15768897, 16314576}, true);
+      Painter.drawPanel(left = (short)((GameData.screenWidth - 77) / 2 - 1), y, 77, GameData.lineHeight + 2, new int[]{16777215, 15768897, 16314576}, true);
       if(value > 0) {
          drawNumber(value, left + 77 - 4, y + 4);
       }
@@ -1293,16 +1293,16 @@ public final class TwoDialogPanel {
       byte slotWidth = GameController.getInstance().bottomOffset;
       GameController.getInstance();
       // Nine slot widths are centered on screen: eight hotkey slots plus the page toggle.
-      this.startX = (short)((GameScreen.screenWidth - slotWidth * 9) / 2);
-      this.headerHeight = GameScreen.lineHeight > 18?GameScreen.lineHeight:(byte)18;
+      this.startX = (short)((GameData.screenWidth - slotWidth * 9) / 2);
+      this.headerHeight = GameData.lineHeight > 18?GameData.lineHeight:(byte)18;
       this.bodyHeight = (short)(GameController.getInstance().fallSpeed + this.headerHeight);
-      this.baseY = (short)(GameScreen.screenHeight - this.bodyHeight - 30 - 12);
+      this.baseY = (short)(GameData.screenHeight - this.bodyHeight - 30 - 12);
       int textWidth;
       // If the label plus prefix does not fit on screen, state 1 starts the marquee from the right
       // edge.
-      if((textWidth = GameScreen.font.stringWidth(new StringBuilder("\u8bbe\u7f6e[]\u5feb\u6377\u952e").append(this.lines[0]).toString()) + 18) > GameScreen.screenWidth) {
+      if((textWidth = GameData.font.stringWidth(new StringBuilder("\u8bbe\u7f6e[]\u5feb\u6377\u952e").append(this.lines[0]).toString()) + 18) > GameData.screenWidth) {
          this.marqueeWidth = (short)textWidth;
-         this.marqueeX = GameScreen.screenWidth;
+         this.marqueeX = GameData.screenWidth;
          this.state = 1;
          return;
       }
@@ -1313,13 +1313,13 @@ public final class TwoDialogPanel {
    private void drawHotkeyBar(Graphics graphics) {
       int top = this.baseY - this.headerHeight;
       // The clip restricts drawing to the bar, so the scrolling label cannot spill outside it.
-      graphics.setClip(0, top, GameScreen.screenWidth, this.bodyHeight + this.headerHeight);
-      Painter.drawPanel(8, top, GameScreen.screenWidth - 16, this.bodyHeight + this.headerHeight, new int[]{15768897, 16641976}, true);
-      this.drawItemRow(graphics, this.startX, GameScreen.screenWidth < 640?this.baseY + 8:this.baseY + 16, this.toggle);
+      graphics.setClip(0, top, GameData.screenWidth, this.bodyHeight + this.headerHeight);
+      Painter.drawPanel(8, top, GameData.screenWidth - 16, this.bodyHeight + this.headerHeight, new int[]{15768897, 16641976}, true);
+      this.drawItemRow(graphics, this.startX, GameData.screenWidth < 640?this.baseY + 8:this.baseY + 16, this.toggle);
       int textLeft = this.marqueeX + 2 + 8;
       graphics.setColor(0);
       graphics.drawString("\u0110\u1eb7t Ph\u00edm T\u1eaft [", textLeft, top + 4, 20);
-      int cursorX = textLeft + GameScreen.font.stringWidth("\u0110\u1eb7t Ph\u00edm T\u1eaft [");
+      int cursorX = textLeft + GameData.font.stringWidth("\u0110\u1eb7t Ph\u00edm T\u1eaft [");
       GameController.getInstance();
       Image icon;
       if((icon = GameController.getCachedImage((int)this.imageId)) != null) {
@@ -1332,7 +1332,7 @@ public final class TwoDialogPanel {
       graphics.setColor(this.color);
       if(this.lines != null) {
          graphics.drawString(this.lines[0], cursorX, top + 4, 20);
-         int closeX = cursorX + GameScreen.font.stringWidth(this.lines[0]);
+         int closeX = cursorX + GameData.font.stringWidth(this.lines[0]);
          graphics.setColor(0);
          graphics.drawString("]", closeX, top + 4, 20);
          ChatManager.getInstance();
@@ -1344,9 +1344,9 @@ public final class TwoDialogPanel {
    }
 
    private void drawSingleLine(Graphics graphics) {
-      int width = GameScreen.screenWidth - 16;
+      int width = GameData.screenWidth - 16;
       int height = this.bodyHeight + this.headerHeight + 20;
-      int top = GameScreen.screenHeight - height - 30 - 12;
+      int top = GameData.screenHeight - height - 30 - 12;
       graphics.setClip(8, top, width, height);
       Painter.drawPanel(8, top, width, height, new int[]{15768897, 16641976}, true);
       if(this.listView != null) {
@@ -1361,7 +1361,7 @@ public final class TwoDialogPanel {
 
       ChatManager.getInstance();
       ChatManager.clearScreen();
-      GameData.overlay.draw();
+      GameState.overlay.draw();
    }
 
    private void scrollMarquee() {
@@ -1369,7 +1369,7 @@ public final class TwoDialogPanel {
       // The label moves 4 px per frame and restarts at the right edge once it is fully off the
       // left edge.
       if(this.marqueeX < -this.marqueeWidth) {
-         this.marqueeX = GameScreen.screenWidth;
+         this.marqueeX = GameData.screenWidth;
       }
 
    }
@@ -1387,7 +1387,7 @@ public final class TwoDialogPanel {
          spriteX += slotWidth;
       }
 
-      Renderer.getInstance().drawSelector(ChatManager.graphics, x + this.selectedIndex * slotWidth + GameController.getInstance().armor, y, GameScreen.screenWidth < 640?22:38, GameScreen.screenWidth < 640?23:39);
+      Renderer.getInstance().drawSelector(ChatManager.graphics, x + this.selectedIndex * slotWidth + GameController.getInstance().armor, y, GameData.screenWidth < 640?22:38, GameData.screenWidth < 640?23:39);
       int iconY = 0;
 
       for(byte slot = 0; slot < this.slotCount; ++slot) {
@@ -1396,12 +1396,12 @@ public final class TwoDialogPanel {
          iconY = top + 3;
          // Column 4 of the grid row selects when an icon is shown. Values 2 and 3 always show it,
          // while 1 shows it only when column 0 is non-zero.
-         if(GameData.getInstance().guildGrid[entry][4] == 2) {
-            Painter.drawImage(GameData.getInstance().guildIcons[entry], iconX, iconY, 20);
-         } else if(GameData.getInstance().guildGrid[entry][4] == 3) {
-            Painter.drawImage(GameData.getInstance().guildIcons[entry], iconX, iconY, 20);
-         } else if(GameData.getInstance().guildGrid[entry][4] == 1 && GameData.getInstance().guildGrid[entry][0] != 0) {
-            Painter.drawImage(GameData.getInstance().guildIcons[entry], iconX, iconY, 20);
+         if(GameState.getInstance().guildGrid[entry][4] == 2) {
+            Painter.drawImage(GameState.getInstance().guildIcons[entry], iconX, iconY, 20);
+         } else if(GameState.getInstance().guildGrid[entry][4] == 3) {
+            Painter.drawImage(GameState.getInstance().guildIcons[entry], iconX, iconY, 20);
+         } else if(GameState.getInstance().guildGrid[entry][4] == 1 && GameState.getInstance().guildGrid[entry][0] != 0) {
+            Painter.drawImage(GameState.getInstance().guildIcons[entry], iconX, iconY, 20);
          }
       }
 
@@ -1445,7 +1445,7 @@ public final class TwoDialogPanel {
 
       for(int pos = 0; pos < digits.length(); ++pos) {
          int digit = digits.charAt(pos) - 48;
-         Painter.drawImageRegion(GameData.getInstance().effectImageB, drawX, y, digit * 5, 0, 5, 8, 0, 20);
+         Painter.drawImageRegion(GameState.getInstance().effectImageB, drawX, y, digit * 5, 0, 5, 8, 0, 20);
          drawX += 7;
       }
 
@@ -1458,7 +1458,7 @@ public final class TwoDialogPanel {
          Renderer.getInstance().fillRect(x, y + selected * rowHeight, this.panelWidth - 14 - this.offsetX, rowHeight);
          short textLeft = (short)(x + 2);
          int count = visible;
-         byte step = GameScreen.lineHeight;
+         byte step = GameData.lineHeight;
          // When every entry fits on screen, drawing starts at the first entry regardless of the
          // offset.
          if(visible > entries.size()) {
@@ -1469,7 +1469,7 @@ public final class TwoDialogPanel {
 
          for(short row = 0; row < count; ++row) {
             if(step == 0) {
-               step = GameScreen.lineHeight;
+               step = GameData.lineHeight;
             }
 
             switch(listKind) {

@@ -32,7 +32,7 @@ final class WriterThread extends Thread {
 
                   this.client.output.write(ServerSession.getInstance().data);
                   this.client.output.flush();
-                  if (Config.debugMode) {
+                  if (GameData.debugMode) {
 
                   }
 
