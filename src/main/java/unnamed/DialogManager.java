@@ -1826,7 +1826,7 @@ public final class DialogManager implements NetworkLink {
 			break;
 		}
 		case 15: {
-			Settings.applySettings((byte)(-1), (byte)(-1), (byte)(-1), (byte)(-1), (byte)(-1), (byte)(-1), (byte)(-1), (byte)(-1));
+			Settings.saveHotkeys((byte)(-1), (byte)(-1), (byte)(-1), (byte)(-1), (byte)(-1), (byte)(-1), (byte)(-1), (byte)(-1));
 			PacketSender.sendLogout();
 			ServerSession.getInstance().ready = true;
 			PacketDispatcher.getInstance().stop();
@@ -1875,9 +1875,9 @@ public final class DialogManager implements NetworkLink {
 			ChatManager.getInstance();
 			if (ChatManager.isReady()) {
 				ChatManager.getInstance().setBusy(true);
-				if (Settings.accountName != null) {
+				if (Settings.account != null) {
 					ChatManager.getInstance().setBusy(true);
-					PacketSender.instance.sendAccountBind(Settings.accountName, Settings.accountPassword, (byte)2);
+					PacketSender.instance.sendAccountBind(Settings.account, Settings.password, (byte)2);
 					final String[][] assetEntries = AssetTable.assetEntries;
 				}
 				ScreenManager.getInstance().setScreen(7);

@@ -1097,7 +1097,7 @@ public final class GameScreen implements NetworkLink {
                 // A new empty table replaces GameData.activeHashtable each time this screen opens.
                 GameData.activeHashtable = new Hashtable<>();
                 StringBuilder builder = new StringBuilder("Nh\u1ea5n \u201cX\u00e1c Nh\u1eadn\u201d \u0111\u1ec3 b\u1eaft \u0111\u1ea7u ki\u1ec3m tra k\u1ebft n\u1ed1i m\u1ea1ng.\nKi\u1ec3u k\u1ebft n\u1ed1i hi\u1ec7n t\u1ea1i: ");
-                boolean connectionMode = Settings.connectionMode;
+                boolean connectionMode = Settings.selectHttp;
                 String text = builder.append("K\u1ebft n\u1ed1i SOCKET\n").toString();
                 this.items2 = TextUtil.wrapText(text, TextUtil.getWidthLimit() - 12);
                 this.createLayout();
@@ -8747,7 +8747,7 @@ public final class GameScreen implements NetworkLink {
                             verdict = "C\u1ea2NH B\u00c1O: \u0110\u1ed9 tr\u1ec5 t\u1eeb m\u1ea1ng c\u1ee7a b\u1ea1n t\u1edbi m\u00e1y ch\u1ee7 l\u00e0 r\u1ea5t cao! Vui l\u00f2ng ki\u1ec3m tra c\u00e0i \u0111\u1eb7t m\u1ea1ng ho\u1eb7c li\u00ean h\u1ec7 v\u1edbi nh\u00e0 cung c\u1ea5p d\u1ecbch v\u1ee5 m\u1ea1ng c\u1ee7a b\u1ea1n, n\u1ebfu ti\u1ebfp t\u1ee5c ch\u01a1i game v\u1edbi \u0111\u1ed9 tr\u1ec5 r\u1ea5t cao c\u00f3 th\u1ec3 g\u00e2y ra l\u1ed7i kh\u00f4ng mong mu\u1ed1n.";
                         }
                         StringBuilder builder = new StringBuilder("TH\u1ed0NG K\u00ca K\u1ebeT QU\u1ea2 KI\u1ec2M TRA M\u1ea0NG\n-----------------------------------------------------\nPh\u01b0\u01a1ng th\u1ee9c ki\u1ec3m tra: ");
-                        boolean altConnection = Settings.altConnection;
+                        boolean altConnection = Settings.selectHttp;
                         String report = builder.append("K\u1ebft n\u1ed1i SOCKET\nS\u1ed1 g\u00f3i tin \u0111\u01b0\u1ee3c g\u1eedi \u0111i: ")
                                 .append(GameData.pingSent).append(".\n\u0110\u1ed9 tr\u1ec5 trung b\u00ecnh: ").append(averageDelay)
                                 .append("ms.\nS\u1ed1 g\u00f3i tin b\u1ecb m\u1ea5t: ").append(lost).append(".\n\n")
@@ -9602,7 +9602,7 @@ public final class GameScreen implements NetworkLink {
                         byte cursor6 = (byte) (keyCodes[5] - 1);
                         byte cursor7 = (byte) (keyCodes[6] - 1);
                         byte cursor8 = (byte) (keyCodes[7] - 1);
-                        Settings.setKeyCodes(cursor1, cursor2, cursor3, cursor4, cursor5, cursor6, cursor7, cursor8);
+                        Settings.saveHotkeys(cursor1, cursor2, cursor3, cursor4, cursor5, cursor6, cursor7, cursor8);
                         ChatManager.getInstance().setBusy(true);
                         NetworkSender.sendKeySetting(cursor8);
                         updateMenu();
@@ -9968,18 +9968,18 @@ public final class GameScreen implements NetworkLink {
                 }
                 if (kept != 0) {
                     // For example, with three pairs where only the middle one holds the marker,
-                    // kept is 2 and Settings.entries gets four slots. Each kept name loses its
+                    // kept is 2 and Settings.quickTags gets four slots. Each kept name loses its
                     // first two characters through substring(2), so every kept name needs at least
                     // two characters.
-                    Settings.entries = new String[kept << 1];
+                    Settings.quickTags = new String[kept << 1];
                     for (byte j = 0; j < kept; j++) {
-                        Settings.entries[j << 1] = filtered[j << 1].substring(2);
-                        Settings.entries[(j << 1) + 1] = filtered[(j << 1) + 1];
+                        Settings.quickTags[j << 1] = filtered[j << 1].substring(2);
+                        Settings.quickTags[(j << 1) + 1] = filtered[(j << 1) + 1];
                     }
                 } else {
-                    // A null Settings.entries records that nothing was kept. save runs in either
+                    // A null Settings.quickTags records that nothing was kept. save runs in either
                     // case, and the local pairs and autoOpen are dropped afterwards.
-                    Settings.entries = null;
+                    Settings.quickTags = null;
                 }
                 Settings.save();
                 this.entryPairs = null;
@@ -13869,10 +13869,10 @@ public final class GameScreen implements NetworkLink {
         byte byte1 = 0;
         guideWindow = new String[10];
         // entries are stored as pairs: numbered label, then text
-        if (Settings.quickPhrases != null) {
-            for (byte byte0 = 0; byte0 < Settings.quickPhrases.length / 2; byte0++) {
-                guideWindow[byte0 << 1] = (new StringBuilder(String.valueOf(++byte1))).append(".").append(Settings.quickPhrases[byte0 << 1]).toString();
-                guideWindow[(byte0 << 1) + 1] = Settings.quickPhrases[(byte0 << 1) + 1];
+        if (Settings.quickTags != null) {
+            for (byte byte0 = 0; byte0 < Settings.quickTags.length / 2; byte0++) {
+                guideWindow[byte0 << 1] = (new StringBuilder(String.valueOf(++byte1))).append(".").append(Settings.quickTags[byte0 << 1]).toString();
+                guideWindow[(byte0 << 1) + 1] = Settings.quickTags[(byte0 << 1) + 1];
             }
 
         }

@@ -1337,9 +1337,9 @@ public final class InputForm extends Form implements CommandListener {
                         // logs in again with the saved credentials. The flag is then cleared in
                         // either case.
                         if (GameState.getInstance().pendingRelogin) {
-                            if (Settings.savedAccount != null) {
+                            if (Settings.account != null) {
                                 ChatManager.getInstance().setBusy(true);
-                                PacketSender.loginService.login(Settings.savedAccount, Settings.savedPassword, (byte) 2);
+                                PacketSender.loginService.login(Settings.account, Settings.password, (byte) 2);
                                 String[][] table = AssetTable.entries;
                             }
                             GameState.getInstance().pendingRelogin = false;
@@ -1476,9 +1476,9 @@ public final class InputForm extends Form implements CommandListener {
                                                         ex.printStackTrace();
                                                     }
                                                     if (GameState.getInstance().pendingRelogin) {
-                                                        if (Settings.savedAccount != null) {
+                                                        if (Settings.account != null) {
                                                             ChatManager.getInstance().setBusy(true);
-                                                            PacketSender.loginService.login(Settings.savedAccount, Settings.savedPassword, (byte) 2);
+                                                            PacketSender.loginService.login(Settings.account, Settings.password, (byte) 2);
                                                             String[][] table = AssetTable.entries;
                                                         }
                                                         GameState.getInstance().pendingRelogin = false;

@@ -2310,7 +2310,7 @@ public final class PacketHandler
 										// Each record is written to the per-category store as it
 										// is parsed. The store is closed once the category is
 										// complete.
-										RmsStore.addRecord(category, record.serialize());
+										RmsStore.addRecord2(category, record.serialize());
 									}
 								}
 								RmsStore.closeStore(category);
@@ -2336,7 +2336,7 @@ public final class PacketHandler
 							for (int i = 0; i < length; i++)
 							{
 								final String category = GameState.mallCategories[i];
-								final Hashtable items = RmsStore.loadTable(category);
+								final Hashtable items = RmsStore.loadRecords(category);
 								GameState.getInstance().mallTable.put(i, items);
 								RmsStore.closeStore(category);
 							}

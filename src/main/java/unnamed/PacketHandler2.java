@@ -83,7 +83,7 @@ public final class PacketHandler2
                 } else
                 {
                     Settings.saveAccount(Settings.account, Settings.password, Settings.passwordSaved);
-                    Settings.setRememberPassword(Settings.rememberPassword);
+                    Settings.setRememberPassword(Settings.remember);
                 }
                 if(GameState.getInstance().newsLines == null)
                     NetworkSender.sendSimpleRequest();

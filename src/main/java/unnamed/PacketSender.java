@@ -1596,7 +1596,7 @@ public final class PacketSender {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)630)).writeInt(GameData.tickCount);
 			per.writeShort(GameData.mapId);
-			per.writeUTF(Settings.configName);
+			per.writeUTF(Settings.deviceId);
 			per.writeUTF(GameData.serverName);
 			// Login info and the update request go out with sendNow rather than send.
 			ServerSession.getInstance().sendNow();

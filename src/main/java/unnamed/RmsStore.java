@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  * Static helpers over one shared RecordStore field; every method that opens a store replaces that
  * field, so the class cannot hold two stores open at once.
  */
-public final class RmsStore {
+public class RmsStore {
     // === Core state ===
     private static RecordStore store = null;
 
@@ -32,6 +32,17 @@ public final class RmsStore {
             System.err.println("RecordStoreException!! RmsBase colseRecord: " + e.toString());
         }
         return success;
+    }
+
+    /** Closes the shared store that openStore opened for storeName */
+    public static void closeStore(String storeName) {
+        try {
+            if (store != null && storeName.equals(store.getName())) {
+                store.closeRecordStore();
+            }
+        } catch (RecordStoreException e) {
+            System.err.println("RecordStoreException!! RmsBase closeStore: " + e.toString());
+        }
     }
 
     /** Add a record to a store */
