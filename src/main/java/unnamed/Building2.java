@@ -277,7 +277,7 @@ public final class Building2 extends Actor {
 				break;
 			case 2:
 				// nameIndex must be a valid index into GameData.nameTable.
-				this.labelText = GameData.nameTable[this.nameIndex];
+				this.labelText = GameData.classNames[this.nameIndex];
 				break;
 			case 3:
 				this.labelText = Actor.formatLabel(this.labelValue);

@@ -55,7 +55,7 @@ public final class ChatLog {
             if (index != -1) {
                 if (index != 0) {
                     final String substring2 = substring.substring(0, index);
-                    this.lineWidth += GameData.font.stringWidth(substring2);
+                    this.lineWidth += GameData.titleFont.stringWidth(substring2);
                     this.addSegment(s, this.lineWidth, GameData.screenWidth, color, substring2, b);
                 }
                 final String substring3 = substring.substring(index);
@@ -99,14 +99,14 @@ public final class ChatLog {
                 else {
                     // When #C is not followed by a valid code, the rest of the text is added as
                     // plain text.
-                    this.lineWidth += GameData.font.stringWidth(substring3);
+                    this.lineWidth += GameData.titleFont.stringWidth(substring3);
                     this.addSegment(s, this.lineWidth, GameData.screenWidth, color, substring3, b);
                     substring = "";
                 }
                 i = -1;
             }
             else {
-                this.lineWidth += GameData.font.stringWidth(substring);
+                this.lineWidth += GameData.titleFont.stringWidth(substring);
                 this.addSegment(s, this.lineWidth, GameData.screenWidth, color, substring, b);
                 substring = "";
             }
@@ -114,7 +114,7 @@ public final class ChatLog {
     }
 
     public final void addSegment(final String s, final int n, final int n2, final int color, final String s2, final byte b) {
-        final int stringWidth = n - GameData.font.stringWidth(s2);
+        final int stringWidth = n - GameData.titleFont.stringWidth(s2);
         if (n > n2) {
             int n3 = n2 - stringWidth;
             int n4 = 0;
@@ -124,7 +124,7 @@ public final class ChatLog {
                 String s3 = s2;
                 for (int i = 1; i <= s3.length(); ++i) {
                     b2 = false;
-                    if (GameData.font.stringWidth(s3.substring(0, i)) > n3) {
+                    if (GameData.titleFont.stringWidth(s3.substring(0, i)) > n3) {
                         final String substring = s3.substring(0, i - 1);
                         final TextSegment textSegment = new TextSegment();
                         textSegment.kind = 1;
@@ -134,12 +134,12 @@ public final class ChatLog {
                         textSegment.newLine = ((n4 != 0) ? 1 : 0);
                         if (textSegment.newLine == 1) {
                             textSegment.offsetX = 0;
-                            this.offsetX = GameData.font.stringWidth(substring);
-                            this.lineWidth = GameData.font.stringWidth(substring);
+                            this.offsetX = GameData.titleFont.stringWidth(substring);
+                            this.lineWidth = GameData.titleFont.stringWidth(substring);
                         }
                         else {
                             textSegment.offsetX = this.offsetX;
-                            this.offsetX += GameData.font.stringWidth(substring);
+                            this.offsetX += GameData.titleFont.stringWidth(substring);
                         }
                         textSegment.level = b;
                         this.segments.addElement(textSegment);
@@ -159,12 +159,12 @@ public final class ChatLog {
                     textSegment2.newLine = ((n4 != 0) ? 1 : 0);
                     if (textSegment2.newLine == 1) {
                         textSegment2.offsetX = 0;
-                        this.offsetX = GameData.font.stringWidth(s3);
-                        this.lineWidth = GameData.font.stringWidth(s3);
+                        this.offsetX = GameData.titleFont.stringWidth(s3);
+                        this.lineWidth = GameData.titleFont.stringWidth(s3);
                     }
                     else {
                         textSegment2.offsetX = 0;
-                        this.offsetX += GameData.font.stringWidth(s3);
+                        this.offsetX += GameData.titleFont.stringWidth(s3);
                     }
                     textSegment2.level = b;
                     this.segments.addElement(textSegment2);
@@ -179,12 +179,12 @@ public final class ChatLog {
                 textSegment3.newLine = 1;
                 if (textSegment3.newLine == 1) {
                     textSegment3.offsetX = 0;
-                    this.offsetX = GameData.font.stringWidth(s2);
-                    this.lineWidth = GameData.font.stringWidth(s2);
+                    this.offsetX = GameData.titleFont.stringWidth(s2);
+                    this.lineWidth = GameData.titleFont.stringWidth(s2);
                 }
                 else {
                     textSegment3.offsetX = this.offsetX;
-                    this.offsetX += GameData.font.stringWidth(s2);
+                    this.offsetX += GameData.titleFont.stringWidth(s2);
                 }
                 textSegment3.level = b;
                 this.segments.addElement(textSegment3);
@@ -199,12 +199,12 @@ public final class ChatLog {
             textSegment4.newLine = 0;
             if (textSegment4.newLine == 1) {
                 textSegment4.offsetX = 0;
-                this.offsetX = GameData.font.stringWidth(s2);
-                this.lineWidth = GameData.font.stringWidth(s2);
+                this.offsetX = GameData.titleFont.stringWidth(s2);
+                this.lineWidth = GameData.titleFont.stringWidth(s2);
             }
             else {
                 textSegment4.offsetX = this.offsetX;
-                this.offsetX += GameData.font.stringWidth(s2);
+                this.offsetX += GameData.titleFont.stringWidth(s2);
             }
             textSegment4.level = b;
             this.segments.addElement(textSegment4);
@@ -219,16 +219,16 @@ public final class ChatLog {
         if (GameState.getInstance().chatHistory == null) {
             return;
         }
-        graphics.setClip(0, GameData.screenHeight - GameController.getInstance().chatLineCount * GameData.lineHeight - 36, GameData.screenWidth, GameController.getInstance().chatLineCount * GameData.lineHeight);
+        graphics.setClip(0, GameData.screenHeight - GameController.getInstance().chatLineCount * GameData.fontHeight - 36, GameData.screenWidth, GameController.getInstance().chatLineCount * GameData.fontHeight);
         GameController.getInstance();
         // clear the rows drawn last time
         for (byte row = 0; row < this.clearCount; ++row) {
             // Rows drawn in the previous frame are cleared first, using the row count saved in
             // clearCount.
-            Painter.fillArea(graphics, (byte)3, 0, GameData.screenHeight - (row + 1) * GameData.lineHeight - 36, GameData.screenWidth, GameData.lineHeight);
+            Painter.fillArea(graphics, (byte)3, 0, GameData.screenHeight - (row + 1) * GameData.fontHeight - 36, GameData.screenWidth, GameData.fontHeight);
         }
         this.clearCount = 0;
-        int n2 = GameData.screenHeight - GameData.lineHeight - 36;
+        int n2 = GameData.screenHeight - GameData.fontHeight - 36;
         // the history is drawn from the bottom line upwards
         for (int n3 = 0; n3 < GameState.getInstance().chatHistory.size() && n3 >= 0; ++n3) {
             final Vector vector = (Vector)GameState.getInstance().chatHistory.elementAt(n3);
@@ -239,14 +239,14 @@ public final class ChatLog {
                 b = true;
                 if (textSegment.kind == 2) {
                     // Icons are drawn centred, vertically and horizontally, in a 14 px cell.
-                    GameState.getInstance().emoticons.drawFrame(graphics, textSegment.width, 0, textSegment.offsetX + 7, n2 + (GameData.lineHeight - 14) / 2 + 7);
+                    GameState.getInstance().emoticons.drawFrame(graphics, textSegment.width, 0, textSegment.offsetX + 7, n2 + (GameData.fontHeight - 14) / 2 + 7);
                 }
                 else {
                     graphics.setColor(textSegment.color);
                     graphics.drawString(textSegment.text, textSegment.offsetX, n2, 20);
                 }
                 if (textSegment.newLine == 1) {
-                    n2 -= GameData.lineHeight;
+                    n2 -= GameData.fontHeight;
                     ++this.clearCount;
                     if (this.clearCount > GameController.getInstance().chatLineCount) {
                         break;
@@ -254,7 +254,7 @@ public final class ChatLog {
                 }
             }
             if (b) {
-                n2 -= GameData.lineHeight;
+                n2 -= GameData.fontHeight;
                 ++this.clearCount;
                 if (this.clearCount > GameController.getInstance().chatLineCount) {
                     break;

@@ -148,7 +148,7 @@ public final class ChatManager extends BaseCanvas implements Runnable {
                 }
             }
             // For example, a width of 176 gives 176 / 16 - 2 = 9 tile columns.
-            GameData.tileColumns = (byte)(GameData.screenWidth / 16 - 2);
+            GameData.dialogColumns = (byte)(GameData.screenWidth / 16 - 2);
             if (GameData.screenWidth > 210) {
                 GameData.edgeMargin = 10;
             }
@@ -157,11 +157,12 @@ public final class ChatManager extends BaseCanvas implements Runnable {
             }
             // Height less the top 38 and bottom 31 bars and a 12 pixel margin, in whole lines;
             // chat keeps at least 10 lines even when fewer fit.
-            GameData.visibleLines = (byte)((GameData.screenHeight - 38 - 31 - 12) / GameData.fontHeight);
-            GameData.chatLineLimit = GameData.visibleLines < 10 ? (byte)10 : GameData.visibleLines;
+            GameData.currentClass = (byte)((GameData.screenHeight - 38 - 31 - 12) / GameData.fontHeight);
+            GameData.currentRace = GameData.currentClass < 10 ? (byte)10 : GameData.currentClass;
             // Centres a box two lines tall plus 34 pixels of padding.
-            GameData.dialogTop = (short)((GameData.screenHeight - ((GameData.fontHeight << 1) + 34)) / 2);
-            GameData.canvasHeight = GameData.screenHeight;
+            GameData.playerX = (short)((GameData.screenHeight - ((GameData.fontHeight << 1) + 34)) / 2);
+            GameData.viewWidth = GameData.screenWidth;
+            GameData.viewHeight = GameData.screenHeight;
         }
         ChatManager.instance = this;
         // Touch positions are latched in run only when the device reports pointer events.
@@ -381,7 +382,7 @@ public final class ChatManager extends BaseCanvas implements Runnable {
         GameData.screenWidth = (short)this.getWidth();
         GameData.screenHeight = (short)this.getHeight();
         try {
-            ChatManager.graphics.setFont(GameData.font);
+            ChatManager.graphics.setFont(GameData.titleFont);
             ChatManager.graphics.setColor(0);
             ChatManager.graphics.fillRect(0, 0, (int)GameData.screenWidth, (int)GameData.screenHeight);
             // Layers draw from first to last, so later entries paint over earlier ones; unknown
@@ -484,7 +485,7 @@ public final class ChatManager extends BaseCanvas implements Runnable {
                 // toastHeight rises.
                 DrawUtil.drawTiled(graphics, (byte)3, this.toastX, top + (GameData.fontHeight - this.toastHeight) / 2, GameData.screenWidth, this.toastHeight);
                 final Font font = graphics.getFont();
-                graphics.setFont(GameData.font);
+                graphics.setFont(GameData.titleFont);
                 if (this.toastState == 2) {
                     graphics.setColor(16711680);
                     // The text x starts at screen width and runs negative as run scrolls it;
@@ -505,7 +506,7 @@ public final class ChatManager extends BaseCanvas implements Runnable {
     public static void drawLines(final Graphics graphics, final String[] array, final int y, final short first, final byte count) {
         if (array != null) {
             final Font font = graphics.getFont();
-            graphics.setFont(GameData.font);
+            graphics.setFont(GameData.titleFont);
             graphics.setColor(8142636);
             // Shows count lines starting at first only when the array is longer than count;
             // otherwise all lines are shown and first is ignored.
@@ -552,7 +553,7 @@ public final class ChatManager extends BaseCanvas implements Runnable {
         else {
             GameState.getInstance().chatLog.addElement(s);
             // Holds at most chatLineLimit lines, dropping the oldest.
-            if (GameState.getInstance().chatLog.size() > GameData.chatLineLimit) {
+            if (GameState.getInstance().chatLog.size() > GameData.currentRace) {
                 GameState.getInstance().chatLog.removeElementAt(0);
             }
         }
@@ -1050,7 +1051,7 @@ public final class ChatManager extends BaseCanvas implements Runnable {
         (bubble = new Bubble()).color = this.textColor;
         // This first array only sizes the bubble until wrapText replaces it.
         bubble.lines = new String[text.length()];
-        this.wrapWidth = (short)(GameData.screenWidth - 24 - (GameData.padding << 1));
+        this.wrapWidth = (short)(GameData.screenWidth - 24 - (GameData.edgeMargin << 1));
         bubble.lines = TextUtil.wrapText(text, this.wrapWidth);
         // Sized by character count, which is at least the number of wrapped lines for non-empty
         // text; empty text leaves a zero length array.
@@ -1089,7 +1090,7 @@ public final class ChatManager extends BaseCanvas implements Runnable {
             int offset = 0;
             for (int i = 0; i < Math.min(this.bubbles.size(), 3); ++i) {
                 final Bubble bubble;
-                DrawUtil.drawFrameAndFill((bubble = (Bubble)this.bubbles.elementAt(i)).x - (GameData.padding >> 1), bubble.y - 4 + offset, bubble.width + GameData.padding, bubble.height + 8, new int[] { 6494722, 16777215, 16763066, 11370322 }, (byte)1);
+                DrawUtil.drawFrameAndFill((bubble = (Bubble)this.bubbles.elementAt(i)).x - (GameData.edgeMargin >> 1), bubble.y - 4 + offset, bubble.width + GameData.edgeMargin, bubble.height + 8, new int[] { 6494722, 16777215, 16763066, 11370322 }, (byte)1);
                 for (byte line = 0; line < bubble.lines.length; ++line) {
                     DrawUtil.drawString(bubble.lines[line], bubble.x, bubble.y + line * GameData.fontHeight + offset, bubble.color, 20);
                 }

@@ -92,12 +92,12 @@ public final class DialogManager implements NetworkLink {
 		switch (this.phase) {
 		case 2: {
 			this.panel.paint(graphics);
-			ChatManager.getInstance().drawSoftKeys(this.cursor[1], this.cursor[2], this.active, (GameData.screenWidth - this.panel.messageWidth) / 2 - (GameData.charWidth >> 1) - 2, (GameData.screenHeight - this.panel.messageHeight) / 2 + this.panel.messageHeight - GameData.lineHeight - 2, this.panel.messageWidth + GameData.charWidth + 4);
+			ChatManager.getInstance().drawSoftKeys(this.cursor[1], this.cursor[2], this.active, (GameData.screenWidth - this.panel.messageWidth) / 2 - (GameData.fontWidthSample >> 1) - 2, (GameData.screenHeight - this.panel.messageHeight) / 2 + this.panel.messageHeight - GameData.fontHeight - 2, this.panel.messageWidth + GameData.fontWidthSample + 4);
 			break;
 		}
 		case 3: {
 			this.panel.paint(graphics);
-			ChatManager.getInstance().drawSoftkeyPair(this.cursor[1], this.cursor[2], this.active, this.panel.panelX, this.panel.panelY + this.panel.panelHeight - GameData.lineHeight - 2, this.panel.panelWidth);
+			ChatManager.getInstance().drawSoftkeyPair(this.cursor[1], this.cursor[2], this.active, this.panel.panelX, this.panel.panelY + this.panel.panelHeight - GameData.fontHeight - 2, this.panel.panelWidth);
 			break;
 		}
 		case -3: {
@@ -105,16 +105,16 @@ public final class DialogManager implements NetworkLink {
 			final short n = (short)(16 + (GameData.screenWidth - this.panelWidth) / 2);
 			final short n2 = (short)(8 + (GameData.screenHeight - this.panelHeight) / 2);
 			if (GameState.getInstance().auctionIds != null) {
-				graphics.drawRGB(GameState.getInstance().auctionIds, 0, this.panelWidth - 28, n - 4, n2 + this.cursorRow * (GameData.lineHeight + 12), this.panelWidth - 28, GameData.lineHeight + 8, true);
+				graphics.drawRGB(GameState.getInstance().auctionIds, 0, this.panelWidth - 28, n - 4, n2 + this.cursorRow * (GameData.fontHeight + 12), this.panelWidth - 28, GameData.fontHeight + 8, true);
 			}
 			if (GameState.getInstance().itemsVec.size() > this.visibleRows) {
 				for (byte b = 0; b < this.visibleRows; ++b) {
-					drawItem(graphics, (RecordData)GameState.getInstance().itemsVec.elementAt(b + this.cursorPage), n, (short)(n2 + b * (GameData.lineHeight + 12)));
+					drawItem(graphics, (RecordData)GameState.getInstance().itemsVec.elementAt(b + this.cursorPage), n, (short)(n2 + b * (GameData.fontHeight + 12)));
 				}
 			}
 			else {
 				for (byte b2 = 0; b2 < GameState.getInstance().itemsVec.size(); ++b2) {
-					drawItem(graphics, (RecordData)GameState.getInstance().itemsVec.elementAt(b2), n, (short)(n2 + b2 * (GameData.lineHeight + 12)));
+					drawItem(graphics, (RecordData)GameState.getInstance().itemsVec.elementAt(b2), n, (short)(n2 + b2 * (GameData.fontHeight + 12)));
 				}
 			}
 			final short n3 = (short)((GameData.screenWidth + this.panelWidth) / 2 - 14);
@@ -127,25 +127,25 @@ public final class DialogManager implements NetworkLink {
 				graphics.drawString(this.tooltip, GameData.screenWidth / 2, 2, 17);
 				final short n5 = (short)(GameData.contentHeight - 26);
 				if (this.lines != null) {
-					final short top = (short)(GameData.lineHeight + 16);
+					final short top = (short)(GameData.fontHeight + 16);
 					graphics.setClip(0, top, GameData.screenWidth, n5);
 					GameController.getInstance();
 					GameController.drawLines(graphics, this.lines, 12, top + this.scrollX);
 					ChatManager.getInstance();
 					ChatManager.clearScreen();
 					if (!this.message.equals("") && GameState.getInstance().isDead) {
-						final short n6 = (short)((GameData.lineHeight + 3 << 1) + GameData.contentHeight + 3 + 13);
+						final short n6 = (short)((GameData.fontHeight + 3 << 1) + GameData.contentHeight + 3 + 13);
 						graphics.setClip(0, n6, GameData.screenWidth, n5 + 3);
 						graphics.setClip(0, n6, GameData.screenWidth, n5 + 2);
 						for (byte b6 = 0; b6 < GameController.getInstance().entityLists.length; ++b6) {
 							int n7 = 12;
-							final int n8 = n6 + b6 * GameData.lineHeight + this.scrollY;
+							final int n8 = n6 + b6 * GameData.fontHeight + this.scrollY;
 							for (byte b7 = 0; b7 < GameController.getInstance().entityLists[b6].size(); ++b7) {
 								final int color = ((TextSegment)GameController.getInstance().entityLists[b6].elementAt(b7)).color;
 								final String text = ((TextSegment)GameController.getInstance().entityLists[b6].elementAt(b7)).text;
 								graphics.setColor(color);
 								graphics.drawString(text, n7, n8, 20);
-								n7 += GameData.font.stringWidth(text);
+								n7 += GameData.titleFont.stringWidth(text);
 							}
 						}
 						ChatManager.getInstance();
@@ -663,17 +663,17 @@ public final class DialogManager implements NetworkLink {
 						else if (this.scrollPhase == 2) {
 							// The scroll wraps from above the top back to the bottom limit only
 							// when the text is taller than the visible area.
-							if (this.lines != null && this.lines.length * GameData.lineHeight > this.scrollLimit) {
+							if (this.lines != null && this.lines.length * GameData.fontHeight > this.scrollLimit) {
 								this.scrollX -= this.scrollStep;
-								if (this.scrollX < -(this.lines.length * GameData.lineHeight)) {
+								if (this.scrollX < -(this.lines.length * GameData.fontHeight)) {
 									this.scrollX = this.scrollLimit;
 								}
 							}
 							// The second block waits until the pause timer has run out before it
 							// scrolls.
-							if (this.timer <= 0 && GameController.getInstance().entityLists != null && GameController.getInstance().entityLists.length * GameData.lineHeight > this.scrollLimit) {
+							if (this.timer <= 0 && GameController.getInstance().entityLists != null && GameController.getInstance().entityLists.length * GameData.fontHeight > this.scrollLimit) {
 								this.scrollY -= this.scrollStep;
-								if (this.scrollY < -(GameController.getInstance().entityLists.length * GameData.lineHeight)) {
+								if (this.scrollY < -(GameController.getInstance().entityLists.length * GameData.fontHeight)) {
 									this.scrollY = this.scrollLimit;
 								}
 							}
@@ -928,9 +928,9 @@ public final class DialogManager implements NetworkLink {
 								final int n3 = panel.panelY + 12;
 								// The hit area covers only the visible rows. When there are fewer
 								// lines than visibleCount, it shrinks to the line count.
-								final short n4 = (short)(((panel.lines > panel.visibleCount) ? ((short)panel.visibleCount) : panel.lines) * GameData.lineHeight);
+								final short n4 = (short)(((panel.lines > panel.visibleCount) ? ((short)panel.visibleCount) : panel.lines) * GameData.fontHeight);
 								if (ChatManager.getInstance().hit(panel.panelX + 8, n3, panel.panelWidth - 14, n4 - 2)) {
-									final short n5 = (short)((ChatManager.getInstance().touchY - n3) / GameData.lineHeight);
+									final short n5 = (short)((ChatManager.getInstance().touchY - n3) / GameData.fontHeight);
 									// The first tap on a row selects it. A second tap on the same
 									// row opens its event description and sends a rank request.
 									if (panel.selectedIndex == n5) {
@@ -1012,7 +1012,7 @@ public final class DialogManager implements NetworkLink {
 						final short n9 = (short)(8 + (GameData.screenWidth - this.panelWidth) / 2);
 						final short n10 = (short)(8 + (GameData.screenHeight - this.panelHeight) / 2);
 						if (ChatManager.getInstance().hit(n9, n10, this.panelWidth, this.panelHeight - 16)) {
-							this.cursorRow = (byte)((ChatManager.getInstance().touchY - n10) / (GameData.lineHeight + 12));
+							this.cursorRow = (byte)((ChatManager.getInstance().touchY - n10) / (GameData.fontHeight + 12));
 							break;
 						}
 						break;
@@ -1160,7 +1160,7 @@ public final class DialogManager implements NetworkLink {
 		dialog.inputCode = phase;
 		dialog.kind = -53;
 		dialog.label = label;
-		dialog.boxWidth = GameData.font.stringWidth(label) + (GameData.charWidth << 2);
+		dialog.boxWidth = GameData.titleFont.stringWidth(label) + (GameData.fontWidthSample << 2);
 		dialog.boxHeight = 32;
 		dialog.boxX = GameData.screenWidth - dialog.boxWidth >> 1;
 		{
@@ -1174,7 +1174,7 @@ public final class DialogManager implements NetworkLink {
 		// of the panel for the header and footer.
 		if (((dialog.items = items) != null)) {
 			dialog.lines = ((short) items.size());
-			dialog.visibleCount = ((byte) ((dialog.panelHeight - (GameData.lineHeight << 1)) / GameData.lineHeight));
+			dialog.visibleCount = ((byte) ((dialog.panelHeight - (GameData.fontHeight << 1)) / GameData.fontHeight));
 		}
 		d.setCursorCells(1, 7, 2);
 	}
@@ -1182,11 +1182,11 @@ public final class DialogManager implements NetworkLink {
 		this.panelWidth = 0;
 		this.panelHeight = 0;
 		final short size = (short)GameState.getInstance().itemsVec.size();
-		final short panelWidth = (short)(32 + (20 + GameData.charWidth * 5));
+		final short panelWidth = (short)(32 + (20 + GameData.fontWidthSample * 5));
 		for (byte b = 0; b < size; ++b) {
 			final String itemDesc = ((RecordData)GameState.getInstance().itemsVec.elementAt(b)).itemDesc;
-			if (32 + (20 + GameData.font.stringWidth(itemDesc)) > this.panelWidth) {
-				this.panelWidth = (short)(32 + (20 + GameData.font.stringWidth(itemDesc)));
+			if (32 + (20 + GameData.titleFont.stringWidth(itemDesc)) > this.panelWidth) {
+				this.panelWidth = (short)(32 + (20 + GameData.titleFont.stringWidth(itemDesc)));
 			}
 		}
 		if (panelWidth > this.panelWidth) {
@@ -1194,16 +1194,16 @@ public final class DialogManager implements NetworkLink {
 		}
 		// A row takes lineHeight plus 12 pixels, and four rows are reserved. The panel shrinks to
 		// fit when there are fewer items than visible rows. The extra 16 pixels are padding.
-		if ((this.visibleRows = (byte)(GameData.screenHeight / (GameData.lineHeight + 2 + 4 + 6) - 4)) > size) {
-			this.panelHeight = (short)(size * (GameData.lineHeight + 2 + 4 + 6) + 16);
+		if ((this.visibleRows = (byte)(GameData.screenHeight / (GameData.fontHeight + 2 + 4 + 6) - 4)) > size) {
+			this.panelHeight = (short)(size * (GameData.fontHeight + 2 + 4 + 6) + 16);
 		}
 		else {
-			this.panelHeight = (short)(this.visibleRows * (GameData.lineHeight + 2 + 4 + 6) + 16);
+			this.panelHeight = (short)(this.visibleRows * (GameData.fontHeight + 2 + 4 + 6) + 16);
 		}
-		this.lines = TextUtil.wrapText("Thêm Vật Phẩm", (GameData.gridColumns << 4) - (GameData.charWidth << 1));
-		GameData.contentHeight = (short)((GameData.screenHeight - ((GameData.lineHeight << 1) + 34)) / 2);
+		this.lines = TextUtil.wrapText("Thêm Vật Phẩm", (GameData.maxLevel << 4) - (GameData.fontWidthSample << 1));
+		GameData.contentHeight = (short)((GameData.screenHeight - ((GameData.fontHeight << 1) + 34)) / 2);
 		// The highlight bar bitmap is rebuilt each time, so it matches the current panel width.
-		GameState.getInstance().auctionIds = DrawUtil.createFilledArray(this.panelWidth - 28, GameData.lineHeight + 8, 1144385017);
+		GameState.getInstance().auctionIds = DrawUtil.createFilledArray(this.panelWidth - 28, GameData.fontHeight + 8, 1144385017);
 		this.phase = -3;
 		this.dialogType = 8;
 		this.setCursorCells(0, 4, 7);
@@ -1246,9 +1246,9 @@ public final class DialogManager implements NetworkLink {
 			// The bar fill scales lifetime against the id field as the full span: with a 100-pixel
 			// bar, lifetime 30 and id 60 give a 50-pixel fill. An id of zero throws
 			// ArithmeticException here, and copyItem hands out ids starting at 0.
-			final int n3 = recordData.lifetime * (GameData.font.stringWidth(recordData.itemDesc) + 20) / recordData.id;
+			final int n3 = recordData.lifetime * (GameData.titleFont.stringWidth(recordData.itemDesc) + 20) / recordData.id;
 			GameController.getInstance();
-			GameController.drawBar(graphics, (int)n, n2 + GameData.lineHeight + 2, n3, GameData.font.stringWidth(recordData.itemDesc) + 20);
+			GameController.drawBar(graphics, (int)n, n2 + GameData.fontHeight + 2, n3, GameData.titleFont.stringWidth(recordData.itemDesc) + 20);
 			graphics.setColor(recordData.color);
 			graphics.drawString(recordData.itemDesc, 20 + n, (int)n2, 20);
 		}

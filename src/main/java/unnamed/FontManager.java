@@ -26,7 +26,7 @@ public final class FontManager {
     }
 
     private FontManager() {
-        final short n = GameData.canvasHeight;
+        final short n = GameData.viewHeight;
         final short n2 = GameData.screenWidth;
     }
 

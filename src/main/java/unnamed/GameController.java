@@ -1749,24 +1749,24 @@ public final class GameController implements NetworkLink, UiText {
             // at 0 and leaves the cursor unchanged.
             if (this.cycleAll) {
                 this.cycleAll = false;
-                boolean traceEnabled = GameData.traceEnabled;
+                boolean traceEnabled = GameData.debugMode;
                 cursor = selectCandidate(candidates, cursor + 1, -1, -1, true);
                 Log.getInstance();
                 new StringBuilder("Sel: ").append(cursor);
             } else if (this.cycleOther) {
                 this.cycleOther = false;
-                boolean traceEnabled = GameData.traceEnabled;
+                boolean traceEnabled = GameData.debugMode;
                 cursor = selectCandidate(candidates, cursor + 1, 3, 3, true);
                 Log.getInstance();
                 new StringBuilder("Sel: ").append(cursor);
             } else if (this.cycleNpc) {
                 this.cycleNpc = false;
-                boolean traceEnabled = GameData.traceEnabled;
+                boolean traceEnabled = GameData.debugMode;
                 cursor = selectCandidate(candidates, cursor + 1, 1, 1, true);
                 Log.getInstance();
                 new StringBuilder("Sel: ").append(cursor);
             } else if (this.refreshNearby) {
-                boolean traceEnabled = GameData.traceEnabled;
+                boolean traceEnabled = GameData.debugMode;
                 selectCandidate(nearbyList, 0, -1, -1, false);
             }
             // Once a second, the current target is cleared if its tile can no longer be seen. Only
@@ -1839,7 +1839,7 @@ public final class GameController implements NetworkLink, UiText {
                 for (i = 0; i < this.expGains.length && this.expGains[i][2] != 0; i++) {
                     if (this.expGains[i][2] > 0) {
                         this.expGains[i][2] += 6;
-                        if (this.expGains[i][2] > 5 * GameData.lineHeight) {
+                        if (this.expGains[i][2] > 5 * GameData.fontHeight) {
                             if (i == this.expGains.length - 1) {
                                 this.expGains = null;
                                 break;
@@ -1851,7 +1851,7 @@ public final class GameController implements NetworkLink, UiText {
                 // The next row starts once the row above it has risen more than one line height or
                 // has finished. This staggers the rows by about one line.
                 if (this.expGains != null && i > 0 && i < this.expGains.length
-                        && (this.expGains[i - 1][2] > GameData.lineHeight || this.expGains[i - 1][2] == -1)) {
+                        && (this.expGains[i - 1][2] > GameData.fontHeight || this.expGains[i - 1][2] == -1)) {
                     this.expGains[i][2] = 1;
                 }
             }
@@ -1941,7 +1941,7 @@ public final class GameController implements NetworkLink, UiText {
             this.cache.clear();
         }
         instance = null;
-        boolean debugBuild = GameData.debugBuild;
+        boolean debugBuild = GameData.debugMode;
     }
 
     @Override

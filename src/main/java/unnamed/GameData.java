@@ -246,6 +246,70 @@ public final class GameData {
     public static long lastFrameTime;
     
     public static Hashtable activeHashtable = null;
+
+    /**
+     * Sets up what the globals need before the canvas is built: the ping results table.
+     */
+    public static void init() {
+        activeHashtable = new Hashtable();
+    }
+
+    // Read or written by the screens and handlers.
+    public static int attributePoints;
+    public static int battlePetId;
+    public static short cameraLimit;
+    public static byte connectionType;
+    public static short contentHeight;
+    public static byte dialogColumns;
+    public static boolean dialogOpen;
+    public static int diamonds;
+    public static byte edgeMargin;
+    public static int[] frameTable;
+    public static short gridOffset;
+    public static short headerHeight;
+    public static short iconHeight;
+    public static short infoTextWidth;
+    public static byte layoutMode;
+    public static short listAreaHeight;
+    public static byte loadFlags;
+    public static String mapInfoText;
+    public static byte maxDialogColumns;
+    public static byte maxMenuRows;
+    public static byte maxVisibleLines;
+    public static short menuHeight;
+    public static byte petAction;
+    public static int petAgility;
+    public static int petAttack;
+    public static int petAttributePoints;
+    public static byte petCount;
+    public static int petDefense;
+    public static int petExp;
+    public static short petForm;
+    public static int petHp;
+    public static boolean petInBattle;
+    public static int petIntellect;
+    public static byte[] petLearnedSkills;
+    public static int petLevel;
+    public static int petLuck;
+    public static int petSkillCount;
+    public static int[] petSkillIds;
+    public static short petSkillLevel;
+    public static byte petSkillPointsLeft;
+    public static int petSpirit;
+    public static int petStamina;
+    public static int petStrength;
+    public static int petVirtue;
+    public static int petWill;
+    public static byte requestType;
+    public static byte serverType;
+    public static byte sessionState;
+    public static int skillPoints;
+    public static byte statusIconCount;
+    public static int[] statusIcons;
+    public static int tabIndex;
+    public static short targetMap;
+    public static short targetX;
+    public static short targetY;
     
     /**
      * Public and mutable; nothing in this class clamps it, so any reader must handle whatever

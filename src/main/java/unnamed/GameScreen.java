@@ -415,7 +415,7 @@ public final class GameScreen implements NetworkLink {
         itemSize = 22;
         columns = 3;
         // Each row is 6 pixels taller than the canvas text line height.
-        rowHeight = GameData.lineHeight + 6;
+        rowHeight = GameData.fontHeight + 6;
         selectedTab = 0;
         selectedSlot = 0;
         visible = true;
@@ -832,7 +832,7 @@ public final class GameScreen implements NetworkLink {
      */
     public final void handleCommand(byte screen, String title) {
         this.title3 = title;
-        this.visibleRows = GameData.defaultRows;
+        this.visibleRows = GameData.currentClass;
         ChatManager.getInstance().progressVisible = false;
         this.actionState = 0;
         this.cursorPosition = 0;
@@ -845,7 +845,7 @@ public final class GameScreen implements NetworkLink {
         switch (screen) {
             case -113: {
                 // Same as the default except one row fewer.
-                this.visibleRows = (byte)(GameData.defaultRows - 1);
+                this.visibleRows = (byte)(GameData.currentClass - 1);
                 break;
             }
             case -91: {
@@ -1272,7 +1272,7 @@ public final class GameScreen implements NetworkLink {
             case 31: {
                 // Centres a grid of 24-pixel cells, e.g. screen width 240 with 8 columns gives
                 // (240-192)/2 = 24.
-                this.panelX = (GameData.screenWidth - GameData.gridColumns * 24) / 2;
+                this.panelX = (GameData.screenWidth - GameData.maxLevel * 24) / 2;
                 this.panelY2 = 79;
                 this.panelWidth2 = 192;
                 this.labels2 = this.itemNames;
@@ -3757,14 +3757,14 @@ public final class GameScreen implements NetworkLink {
             }
         }
         if (GameState.getInstance().itemMenu != null) {
-            GameState.getInstance().itemMenu.paint(graphics, (int) GameData.menuX, (int) GameData.menuY);
+            GameState.getInstance().itemMenu.paint(graphics, (int) GameData.buttonWidth, (int) GameData.buttonHeight);
         }
         // Speech bubble with a pointer on its left side.
         String[] bubbleText = items2;
-        int bubbleX = GameData.bubbleX;
-        int bubbleY = GameData.bubbleY;
-        int bubbleWidth = GameData.bubbleWidth;
-        int bubbleHeight = GameData.bubbleHeight;
+        int bubbleX = GameData.iconX;
+        int bubbleY = GameData.iconY;
+        int bubbleWidth = GameData.iconSize;
+        int bubbleHeight = GameData.iconGap;
         int width = bubbleWidth;
         int top = bubbleY;
         int left = bubbleX;
@@ -3784,7 +3784,7 @@ public final class GameScreen implements NetworkLink {
         // With no items2 text, a fixed greeting is wrapped to the bubble width minus 12.
         if (lines == null) {
             lines = TextUtil.wrap("Hôm nay thời tiết thật tốt, mọi người hãy ra ngoài đi dạo!",
-                    GameData.bubbleWidth - 12);
+                    GameData.iconSize - 12);
         }
         TextUtil.drawScrollableLines(lines, left + 6, top + 3, bubbleHeight - 6, 0);
     }
@@ -4049,7 +4049,7 @@ public final class GameScreen implements NetworkLink {
          String[] values = new String[]{GameState.getInstance().partyMenu.name, "" + GameState.getInstance().partyMenu.level, BattleUnit.getTypeName(GameState.getInstance().partyMenu.classType), GameState.getInstance().partyMenu.race == 1 ? "Long Tộc" : "Ma Tộc", GameState.getInstance().partyMenu.guildName};
          this.boxPadX = 16;
          this.bodyY = 46;
-         this.boxX = (short)((GameData.viewWidth >> 1) - GameData.sideMargin - this.boxPadX - 4);
+         this.boxX = (short)((GameData.viewWidth >> 1) - GameData.edgeMargin - this.boxPadX - 4);
          // The box is never shorter than 113: a panel height of 90 gives 113, while 120 gives 128.
          this.boxHeight = (short)(105 > PanelRenderer.getInstance().panelHeight ? 113 : PanelRenderer.getInstance().panelHeight + 8);
          PanelRenderer.getInstance().setLabels(UiText.infoLabels, values, this.boxPadX + this.boxX + 2, this.bodyY + 2);
@@ -4356,15 +4356,15 @@ public final class GameScreen implements NetworkLink {
    private void drawEntryWithStatus(PlayerEntry entry, short x, short y, short row, short selected) {
       this.scrollBarWidth = ChatManager.getInstance().progressVisible ? Cursor.barWidth : 0;
       int statusX = 6 + (GameData.viewWidth - 12) - 6 - this.scrollBarWidth;
-      int nameWidth = (GameData.viewWidth >> 1) - 12 - GameData.sideMargin;
+      int nameWidth = (GameData.viewWidth >> 1) - 12 - GameData.edgeMargin;
       String status = getInstance().getStatusText(entry);
       int color;
       if (entry.relation == 3) {
-         color = entry.online ? 15550986 : GameData.grayColors[0];
+         color = entry.online ? 15550986 : GameData.statValues[0];
       } else if (entry.relation == 2) {
-         color = entry.online ? 15571968 : GameData.grayColors[0];
+         color = entry.online ? 15571968 : GameData.statValues[0];
       } else {
-         color = entry.online ? 0 : GameData.grayColors[0];
+         color = entry.online ? 0 : GameData.statValues[0];
       }
 
       TextUtil.drawTextRow(entry.name, x, y, nameWidth, color, 1, selected == row);
@@ -4420,7 +4420,7 @@ public final class GameScreen implements NetworkLink {
     */
    private void drawEntryColumns(PlayerEntry entry, short x, short y, short row, short selected) {
       this.scrollBarWidth = ChatManager.getInstance().progressVisible ? Cursor.barWidth : 0;
-      int color = entry.online ? 0 : GameData.grayColors[0];
+      int color = entry.online ? 0 : GameData.statValues[0];
       byte position = entry.position;
       String name = entry.name;
       String guild = entry.guild;
@@ -6115,7 +6115,7 @@ public final class GameScreen implements NetworkLink {
             this.setSelection(20, 2);
         }
 
-        GameState.getInstance().xCoords = Painter.createFilledArray(TextUtil.getWidthLimit(), (short) GameData.listHeight, 1144385017);
+        GameState.getInstance().xCoords = Painter.createFilledArray(TextUtil.getWidthLimit(), (short) GameData.fontHeight, 1144385017);
     }
 
     /**
@@ -6132,7 +6132,7 @@ public final class GameScreen implements NetworkLink {
             this.setSelection(4, 2);
         }
 
-        GameState.getInstance().xCoords = Painter.createFilledArray(TextUtil.getWidthLimit(), (short) GameData.listHeight, 1144385017);
+        GameState.getInstance().xCoords = Painter.createFilledArray(TextUtil.getWidthLimit(), (short) GameData.fontHeight, 1144385017);
     }
 
     /**
@@ -6278,7 +6278,7 @@ public final class GameScreen implements NetworkLink {
         if (GameState.getInstance().skillsVec != null) {
             this.resetSelection();
             this.itemCount = (short) GameState.getInstance().skillsVec.size();
-            GameState.getInstance().xCoords = Painter.createFilledArray(TextUtil.getWidthLimit(), (short) GameData.listHeight, 1144385017);
+            GameState.getInstance().xCoords = Painter.createFilledArray(TextUtil.getWidthLimit(), (short) GameData.fontHeight, 1144385017);
             GameState.getInstance().lockMode = 9;
         }
     }
@@ -6332,16 +6332,16 @@ public final class GameScreen implements NetworkLink {
                     // Left wraps to the last column. If that spot lies past the last item, it
                     // lands on the last filled column: with 4 columns and rawFlag 10, 10 % 4 - 1
                     // gives column 1.
-                    this.gridColumn = (byte) (GameData.gridColumns - 1);
+                    this.gridColumn = (byte) (GameData.maxLevel - 1);
                     if (this.getItemY() > GameState.getInstance().rawFlag - 1) {
-                        this.gridColumn = (byte) (GameState.getInstance().rawFlag % GameData.gridColumns - 1);
+                        this.gridColumn = (byte) (GameState.getInstance().rawFlag % GameData.maxLevel - 1);
                     }
                 }
                 break;
             case 4:
                 ++this.gridColumn;
                 // Right wraps to column 0 past the last column and also past the last item.
-                if (this.gridColumn > GameData.gridColumns - 1 || this.getItemY() > GameState.getInstance().rawFlag - 1) {
+                if (this.gridColumn > GameData.maxLevel - 1 || this.getItemY() > GameState.getInstance().rawFlag - 1) {
                     this.gridColumn = 0;
                 }
                 break;
@@ -6812,7 +6812,7 @@ public final class GameScreen implements NetworkLink {
         if (GameData.screenHeight <= 240) {
             fixedRewardY = fixedRewardY + GameData.fontHeight - 8;
             choiceRewardY = fixedRewardY + rowHeight;
-            i += GameData.font.stringWidth(rewardLabel);
+            i += GameData.titleFont.stringWidth(rewardLabel);
         }
         // Expects element 0 of eventsA to be a Quest. This method, preloadQuestIcons and
         // answerQuest all rely on this.
@@ -6875,7 +6875,7 @@ public final class GameScreen implements NetworkLink {
                             .append(quest.objectiveDone[b] == 1 ? " [Xong]" : " [\u0110ang]").toString();
                     // Finished objectives use the first highlight color. Unfinished ones use color
                     // 0.
-                    line.color = quest.objectiveDone[b] == 1 ? GameData.highlightColors[0] : 0;
+                    line.color = quest.objectiveDone[b] == 1 ? GameData.statValues[0] : 0;
                     GameState.getInstance().objectiveLines.addElement(line);
                 }
             }
@@ -7044,7 +7044,7 @@ public final class GameScreen implements NetworkLink {
             // Mode 100 on both arguments, then a menu refresh, so the shortened list is shown.
             setSelection(100, 100);
             updateMenu();
-            boolean touch = GameData.touchScreen;
+            boolean touch = GameData.debugMode;
         }
     }
 
@@ -7257,7 +7257,7 @@ public final class GameScreen implements NetworkLink {
                             GameState.getInstance().listC.setActive(false);
                             layout.focused = false;
                             resolveAction();
-                            selectByKey(GameData.defaultKey);
+                            selectByKey(GameData.sysTextIndex);
                             if (GameState.getInstance().listB.tooltipShown) {
                                 handleCommand();
                             }
@@ -8540,7 +8540,7 @@ public final class GameScreen implements NetworkLink {
                 case -43:
                     {
                         String[] options = null;
-                        switch (GameData.shopMode) {
+                        switch (GameData.sysTextIndex) {
                             case 3:
                             case 21:
                             case 22:
@@ -8567,7 +8567,7 @@ public final class GameScreen implements NetworkLink {
                 case -39:
                     {
                         String[] options = null;
-                        switch (GameData.shopMode) {
+                        switch (GameData.sysTextIndex) {
                             case 2:
                                 if (GameState.getInstance().buyList != null) {
                                     GameState.getInstance().buyIndex = GameState.getInstance().buyList.selectedIndex();
@@ -8716,13 +8716,13 @@ public final class GameScreen implements NetworkLink {
                 case -25:
                     {
                         // Toggles the network latency test; stopping it shows the results.
-                        if (GameData.pingTesting = !GameData.pingTesting) {
-                            GameData.pingResults.clear();
-                            GameData.pingSent = -1;
-                            GameData.pingTotal = 0L;
-                            GameData.pingStart = 0L;
-                            GameData.pingLast = 0L;
-                            GameData.pingReplies = 0;
+                        if (GameData.connected = !GameData.connected) {
+                            GameData.activeHashtable.clear();
+                            GameData.selectedIndex = -1;
+                            GameData.startTime = 0L;
+                            GameData.lastInputTime = 0L;
+                            GameData.lastFrameTime = 0L;
+                            GameData.pauseCounter = 0;
                             ChatManager.getInstance().setBusy(true);
                             new PingThread().start();
                             return;
@@ -8731,8 +8731,8 @@ public final class GameScreen implements NetworkLink {
                         // The average divides the total delay by the sent count minus the replies
                         // still missing. For example, total 400, sent 10, counter 10 and replies 8
                         // give 400 / (10 - 2) = 50 ms, and the lost count is 10 - 8 + 1 = 3.
-                        long averageDelay = GameData.pingTotal / (GameData.pingSent - (GameData.pingCounter - GameData.pingReplies));
-                        int lost = GameData.pingSent - GameData.pingReplies + 1;
+                        long averageDelay = GameData.startTime / (GameData.selectedIndex - (GameData.frameSkip - GameData.pauseCounter));
+                        int lost = GameData.selectedIndex - GameData.pauseCounter + 1;
                         String verdict;
                         // The thresholds are below 30 ms, below 60 ms and below 150 ms, and
                         // anything else gets the last message. The 50 ms example above gets the
@@ -8749,15 +8749,15 @@ public final class GameScreen implements NetworkLink {
                         StringBuilder builder = new StringBuilder("TH\u1ed0NG K\u00ca K\u1ebeT QU\u1ea2 KI\u1ec2M TRA M\u1ea0NG\n-----------------------------------------------------\nPh\u01b0\u01a1ng th\u1ee9c ki\u1ec3m tra: ");
                         boolean altConnection = Settings.selectHttp;
                         String report = builder.append("K\u1ebft n\u1ed1i SOCKET\nS\u1ed1 g\u00f3i tin \u0111\u01b0\u1ee3c g\u1eedi \u0111i: ")
-                                .append(GameData.pingSent).append(".\n\u0110\u1ed9 tr\u1ec5 trung b\u00ecnh: ").append(averageDelay)
+                                .append(GameData.selectedIndex).append(".\n\u0110\u1ed9 tr\u1ec5 trung b\u00ecnh: ").append(averageDelay)
                                 .append("ms.\nS\u1ed1 g\u00f3i tin b\u1ecb m\u1ea5t: ").append(lost).append(".\n\n")
                                 .append(verdict)
                                 .append("\n\nNh\u1ea5n \u201cX\u00e1c Nh\u1eadn\u201d \u0111\u1ec3 ki\u1ec3m tra l\u1ea1i, nh\u1ea5n \u201cQuay L\u1ea1i\u201d \u0111\u1ec3 quay tr\u1edf v\u1ec1 tr\u00f2 ch\u01a1i.")
                                 .toString();
                         // The old results are cleared so the map holds only this report, stored
                         // under key 0.
-                        GameData.pingResults.clear();
-                        GameData.pingResults.put(0, report);
+                        GameData.activeHashtable.clear();
+                        GameData.activeHashtable.put(0, report);
                         return;
                     }
                 // Closes screen 3, switches to screen 4 and shows confirmation -19, in that order.
@@ -10489,7 +10489,7 @@ public final class GameScreen implements NetworkLink {
                         return;
                     }
                     GameState.getInstance().dialogA.moveUp();
-                    selectByKey(GameData.selectedKey);
+                    selectByKey(GameData.sysTextIndex);
                     return;
                 }
                 break;
@@ -12885,7 +12885,7 @@ public final class GameScreen implements NetworkLink {
     private void setOrigin(short originY, short offset) {
         // Example: with viewWidth 176 and 6 columns the grid is 144 wide, so originX = (176 - 144)
         // / 2 = 16.
-        originX = (short) ((GameData.viewWidth - GameData.gridColumns * 24) / 2);
+        originX = (short) ((GameData.viewWidth - GameData.maxLevel * 24) / 2);
         this.originY = originY;
         // The offset is stored on GameData, not on this screen, so every grid sees the same
         // value.
@@ -12898,29 +12898,29 @@ public final class GameScreen implements NetworkLink {
         // unused pixels.
         this.visibleRows2 = (byte) (height / 24);
         // Counts full rows only; 13 items in 6 columns give 2.
-        filledRows = (byte) (GameState.getInstance().itemCount / GameData.gridColumns);
+        filledRows = (byte) (GameState.getInstance().itemCount / GameData.maxLevel);
         // Cast to byte, so slot indices above 127 wrap.
-        byte firstSlot = (byte) (firstRow * GameData.gridColumns);
+        byte firstSlot = (byte) (firstRow * GameData.maxLevel);
         byte rowsToDraw;
         // Too many full rows to fit: draw only the visible rows, and count one more row so the
         // scroll bar shows content past the bottom.
         if (filledRows > this.visibleRows2) {
             rowsToDraw = this.visibleRows2;
             filledRows++;
-        } else if ((rowsToDraw = (byte) ((GameState.getInstance().itemCount % GameData.gridColumns == 0 ? 0 : 1) + filledRows)) > this.visibleRows2) {
+        } else if ((rowsToDraw = (byte) ((GameState.getInstance().itemCount % GameData.maxLevel == 0 ? 0 : 1) + filledRows)) > this.visibleRows2) {
             rowsToDraw = this.visibleRows2;
             filledRows++;
         }
         for (byte row = 0; row < rowsToDraw; row++) {
             // Stops at itemCount, so the last row frames only as many cells as there are items.
-            for (byte column = 0; column < GameData.gridColumns && (row + scrollRow) * GameData.gridColumns + column < GameState.getInstance().itemCount; column++) {
+            for (byte column = 0; column < GameData.maxLevel && (row + scrollRow) * GameData.maxLevel + column < GameState.getInstance().itemCount; column++) {
                 int x = originX + column * 24;
                 int y = originY + row * 24;
                 // The empty frame is drawn for every cell, whether or not an item occupies it.
                 Painter.drawFrame(x, y, 22, 22, Layout.slotFrame, true);
                 if (items != null) {
                     // Slot keys are Integer-boxed byte indices, the same keys addItem writes.
-                    byte slot = (byte) (row * GameData.gridColumns + column + firstSlot);
+                    byte slot = (byte) (row * GameData.maxLevel + column + firstSlot);
                     if (items.containsKey((int) slot)) {
                         int iconX = x + 3;
                         int iconY = y + 3;
@@ -12976,7 +12976,7 @@ public final class GameScreen implements NetworkLink {
      * Same as drawListWithHeight, using the global line height as the row height.
      */
     private void drawList(Graphics graphics, byte type, Vector vector, short x, short top, short selectedRow, short firstIndex, byte rowCount) {
-        drawListWithHeight(graphics, type, vector, x, top, selectedRow, firstIndex, rowCount, GameData.lineHeight);
+        drawListWithHeight(graphics, type, vector, x, top, selectedRow, firstIndex, rowCount, GameData.fontHeight);
     }
 
     /**
@@ -12992,7 +12992,7 @@ public final class GameScreen implements NetworkLink {
             PanelRenderer.getInstance().drawRowHighlight(x, top + selectedRow * rowHeight, TextRenderer.contentWidth() - scrollBarWidth + 4, rowHeight);
             short textX = (short) (x + 2);
             int count = rowCount;
-            byte entryHeight = GameData.lineHeight;
+            byte entryHeight = GameData.fontHeight;
             // A list shorter than the window is drawn whole from index 0. entryHeight is zeroed
             // here, but each gear case sets it back to lineHeight, so row spacing is the same
             // either way.
@@ -13008,45 +13008,45 @@ public final class GameScreen implements NetworkLink {
                     // Task rows without the time column.
                     case -113:
                     case -46:
-                        drawTaskRow(graphics, (TaskEntry) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.lineHeight), false, row, selectedRow);
+                        drawTaskRow(graphics, (TaskEntry) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.fontHeight), false, row, selectedRow);
                         break;
                     case -91:
                         graphics.setColor(0);
-                        graphics.drawString((String) vector.elementAt(row + firstIndex), textX, top + row * GameData.lineHeight, 20);
+                        graphics.drawString((String) vector.elementAt(row + firstIndex), textX, top + row * GameData.fontHeight, 20);
                         break;
                     case -51:
                         if (entryHeight == 0) {
-                            entryHeight = GameData.lineHeight;
+                            entryHeight = GameData.fontHeight;
                         }
                         drawGearRow((GearEntry) vector.elementAt(row + firstIndex), textX, (short) (top + row * entryHeight), row, selectedRow);
                         break;
                     case -48:
                         {
                             if (entryHeight == 0) {
-                                entryHeight = GameData.lineHeight;
+                                entryHeight = GameData.fontHeight;
                             }
                             GearEntry gear = (GearEntry) vector.elementAt(row + firstIndex);
                             // Only entries on the page's side are drawn. Skipped entries take no
                             // row, so the y position comes from leftCount or rightCount, not from
                             // the loop index.
                             if (gearPage == 0 && gear.side == 1) {
-                                drawGearSlot(gear, (short) (top + leftCount * GameData.lineHeight), row, selectedRow);
+                                drawGearSlot(gear, (short) (top + leftCount * GameData.fontHeight), row, selectedRow);
                                 leftCount++;
                             }
                             if (gearPage == 1 && gear.side == 2) {
-                                drawGearSlot(gear, (short) (top + rightCount * GameData.lineHeight), row, selectedRow);
+                                drawGearSlot(gear, (short) (top + rightCount * GameData.fontHeight), row, selectedRow);
                                 rightCount++;
                             }
                             break;
                         }
                     case -44:
-                        drawIconEntry(graphics, (IconEntry) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.lineHeight));
+                        drawIconEntry(graphics, (IconEntry) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.fontHeight));
                         break;
                     case -38:
                     case 35:
                         {
                             if (entryHeight == 0) {
-                                entryHeight = GameData.lineHeight;
+                                entryHeight = GameData.fontHeight;
                             }
                             GearEntry gear = (GearEntry) vector.elementAt(row + firstIndex);
                             // Same skipping as type -48, but selected by gearSide and group and
@@ -13062,25 +13062,25 @@ public final class GameScreen implements NetworkLink {
                             break;
                         }
                     case -36:
-                        drawMailRow((Mail) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.lineHeight), row, selectedRow);
+                        drawMailRow((Mail) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.fontHeight), row, selectedRow);
                         break;
                     case -34:
                         graphics.setColor(0);
-                        graphics.drawString(((String[]) vector.elementAt(row + firstIndex))[0], textX, top + row * GameData.lineHeight, 20);
+                        graphics.drawString(((String[]) vector.elementAt(row + firstIndex))[0], textX, top + row * GameData.fontHeight, 20);
                         break;
                     case -16:
                         graphics.setColor(0);
                         // Draws the fourth string of each array, clipped to the view width less
                         // 24.
-                        TextRenderer.drawClipped(((String[]) vector.elementAt(row + firstIndex))[3], textX, top + row * GameData.lineHeight, GameData.viewWidth - 24, 0, 1, true);
+                        TextRenderer.drawClipped(((String[]) vector.elementAt(row + firstIndex))[3], textX, top + row * GameData.fontHeight, GameData.viewWidth - 24, 0, 1, true);
                         break;
                     case -15:
                         graphics.setColor(0);
-                        TextRenderer.drawClipped(((String[]) vector.elementAt(row + firstIndex))[0], textX, top + row * GameData.lineHeight, GameData.viewWidth - 24, 0, 1, true);
+                        TextRenderer.drawClipped(((String[]) vector.elementAt(row + firstIndex))[0], textX, top + row * GameData.fontHeight, GameData.viewWidth - 24, 0, 1, true);
                         break;
                     case 34:
                         if (entryHeight == 0) {
-                            entryHeight = GameData.lineHeight;
+                            entryHeight = GameData.fontHeight;
                         }
                         drawGearEntry((GearEntry) vector.elementAt(row + firstIndex), textX, (short) (top + row * entryHeight), row, selectedRow);
                         break;
@@ -13095,23 +13095,23 @@ public final class GameScreen implements NetworkLink {
                             }
                             break;
                         }
-                        drawTaskRow(graphics, (TaskEntry) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.lineHeight), true, row, selectedRow);
+                        drawTaskRow(graphics, (TaskEntry) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.fontHeight), true, row, selectedRow);
                         break;
                     case 63:
                         // listMode 0 shows coloured level entries; any other mode shows name and
                         // value pairs.
                         if (listMode == 0) {
-                            drawLevelEntry(graphics, (LevelEntry) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.lineHeight));
+                            drawLevelEntry(graphics, (LevelEntry) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.fontHeight));
                             break;
                         }
-                        drawValueEntry(graphics, (LevelEntry) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.lineHeight));
+                        drawValueEntry(graphics, (LevelEntry) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.fontHeight));
                         break;
                     case 64:
-                        drawValueEntry(graphics, (LevelEntry) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.lineHeight));
+                        drawValueEntry(graphics, (LevelEntry) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.fontHeight));
                         break;
                     default:
                         // Any unlisted type code treats the elements as Item.
-                        drawItemRow(graphics, (Item) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.lineHeight));
+                        drawItemRow(graphics, (Item) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.fontHeight));
                         break;
                 }
             }
@@ -13188,7 +13188,7 @@ public final class GameScreen implements NetworkLink {
     private static void drawSocketRow(Item item, short x, short y) {
         Painter.drawFrame(x, y, Layout.rowWidth, 25, Layout.rowFrame, false);
         if (item.kind == 0) {
-            Painter.setFont(GameData.font);
+            Painter.setFont(GameData.titleFont);
             Painter.drawBoxText("C\u00f3 Th\u1ec3 Kh\u1ea3m", x, y, Layout.rowWidth, 25, (short) 3, 0);
             return;
         }
@@ -13219,7 +13219,7 @@ public final class GameScreen implements NetworkLink {
         (buffer = new StringBuffer()).append(entry.name);
         // Half the view width less margins and the icon column; viewWidth 176 with sideMargin 8
         // gives 88 - 6 - 8 - 20 = 54.
-        int width = (GameData.viewWidth >> 1) - 6 - GameData.sideMargin - 20;
+        int width = (GameData.viewWidth >> 1) - 6 - GameData.edgeMargin - 20;
         TextRenderer.drawClipped(buffer.toString(), (short) (x + 20), y, width, 0, 1, selectedRow == row);
         Painter.drawBoxText(Layout.stateLabels[entry.done ? 1 : 0], (short) (x + Layout.stateColumnX - scrollBarWidth), y, Layout.rowWidth - Layout.stateColumnX, 25, (short) 20, 0);
         Painter.drawBoxText(String.valueOf(entry.count), (short) (x + Layout.countColumnX - scrollBarWidth + 5), y, Layout.rowWidth - Layout.countColumnX, 25, (short) 20, 0);
@@ -13249,7 +13249,7 @@ public final class GameScreen implements NetworkLink {
         if (mail.type == 0) {
             color = mail.read ? 10841710 : 16711680;
         } else {
-            color = mail.read ? GameData.textColors[0] : 0;
+            color = mail.read ? GameData.statValues[0] : 0;
         }
         int width = (GameData.viewWidth >> 1) - 12;
         if (mail.type == 0 && GameState.getInstance().flagImage != null) {
@@ -13269,7 +13269,7 @@ public final class GameScreen implements NetworkLink {
         // Example with a player at level 20: level 14 gives -6 and the first colour, 24 gives 4
         // and the second, and 23 gives 3 and the third.
         if ((difference = (byte) (level - World.player.level)) < -5) {
-            return GameData.textColors[0];
+            return GameData.statValues[0];
         }
         if (difference > 3) {
             return 16711680;
@@ -13282,7 +13282,7 @@ public final class GameScreen implements NetworkLink {
      * overflow, and starts scrollPos at 0.
      */
     private void measureText(String text, short boxWidth) {
-        textWidth = (short) GameData.font.stringWidth(text);
+        textWidth = (short) GameData.titleFont.stringWidth(text);
         this.textBoxWidth = boxWidth;
         if (textWidth > this.textBoxWidth) {
             overflow = true;
@@ -13315,7 +13315,7 @@ public final class GameScreen implements NetworkLink {
         ChatManager.clearScreen();
         if (showRight && rightText != null) {
             // The right text is right-aligned by hand, 15 pixels from the view's right edge.
-            graphics.drawString(rightText, GameData.viewWidth - GameData.font.stringWidth(rightText) - 15, y, 20);
+            graphics.drawString(rightText, GameData.viewWidth - GameData.titleFont.stringWidth(rightText) - 15, y, 20);
         }
     }
 
@@ -13324,9 +13324,9 @@ public final class GameScreen implements NetworkLink {
      * Layout.tipY.
      */
     private static void drawTooltip(String text, int x, int y, int width) {
-        ChatManager.getInstance().drawPanel(x, GameData.lineHeight, y, width);
-        if (70 < GameData.font.stringWidth(text)) {
-            GameData.font.stringWidth(text);
+        ChatManager.getInstance().drawPanel(x, GameData.fontHeight, y, width);
+        if (70 < GameData.titleFont.stringWidth(text)) {
+            GameData.titleFont.stringWidth(text);
         }
         PanelRenderer.getInstance().drawTip(text, 9263661, Layout.tipX, 0, Layout.tipY);
     }
@@ -13441,7 +13441,7 @@ public final class GameScreen implements NetworkLink {
     public static void confirmTrade() {
         // Mode 2 buys from the store tab and mode 3 sells from the sell tab, both with command
         // 114. A missing table or slot, or any other mode, opens no dialog.
-        switch (GameData.shopMode) {
+        switch (GameData.sysTextIndex) {
             case 2:
                 {
                     byte tab = GameState.getInstance().storeTabs.selected;
@@ -13801,7 +13801,7 @@ public final class GameScreen implements NetworkLink {
                 GameData.screenHeight - 38 - 5 - (GameData.fontHeight << 1) - 20 - 34, new int[]{14995858, 16642234}, true);
         Renderer.getInstance().drawHighlight(12, 43 + cursorRow * GameData.fontHeight, TextUtil.getWidthLimit(), GameData.fontHeight);
         // The hint x centres the width of that fixed string on the screen; hintY is mid-screen.
-        short hintX = (short) ((GameData.screenWidth - GameData.font.stringWidth("\u5411\u4e0a\u884c\u8d70\uff1a\u4e0a\u952e")) / 2);
+        short hintX = (short) ((GameData.screenWidth - GameData.titleFont.stringWidth("\u5411\u4e0a\u884c\u8d70\uff1a\u4e0a\u952e")) / 2);
         short hintY = (short) (GameData.screenHeight / 2);
         graphics.setColor(0);
         if (itemCount > visibleRows) {

@@ -230,7 +230,7 @@ public final class InputForm extends Form implements CommandListener {
             case -70:
                 // Choice type 4 is ChoiceGroup.POPUP. On send, the selected index plus one is used
                 // as the topic byte.
-                channelChoice = new ChoiceGroup("V\u1ea5n \u0110\u1ec1 Li\u00ean Quan", 4, GameData.gmTopics, null);
+                channelChoice = new ChoiceGroup("V\u1ea5n \u0110\u1ec1 Li\u00ean Quan", 4, GameData.bugCategories, null);
                 contentField = new TextField("", "", 5000, 0);
                 this.okCommand = new Command("G\u1eedi", 4, 0);
                 this.backCommand = new Command("Quay L\u1ea1i", 2, 1);

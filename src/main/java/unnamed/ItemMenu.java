@@ -2488,7 +2488,7 @@ public final class ItemMenu implements NetworkLink {
 		int maxWidth = 0;
 		for (byte i = 0; i < this.items.length; ++i) {
 			this.items[i] = (i + 1) + "." + labels[i];
-			int width = GameData.font.stringWidth(this.items[i]);
+			int width = GameData.titleFont.stringWidth(this.items[i]);
 			if (maxWidth < width) {
 				maxWidth = width;
 			}

@@ -448,10 +448,10 @@ public final class LoginScreen implements NetworkLink {
                 break;
             case 3: {
                 busy = true;
-                GameData.statusLabels = UiText.statusLabels;
+                GameData.skillNames = UiText.statusLabels;
                 // Requires at least one server name. An empty list makes the 100 / slotCount split
                 // below divide by zero.
-                slotCount = (short) GameData.serverNames.length;
+                slotCount = (short) GameData.itemNames.length;
                 final short slotWidth = (short)(GameData.screenWidth - 56);
                 listHeight = (short)(slotCount * (GameData.fontHeight + 6));
                 slotValues = new short[slotCount];
@@ -515,7 +515,7 @@ public final class LoginScreen implements NetworkLink {
                 StringBuffer text = new StringBuffer();
                 text.append("Sau khi li\u00ean k\u1ebft t\u00e0i kho\u1ea3n v\u1edbi s\u1ed1 \u0111i\u1ec7n tho\u1ea1i c\u1ee7a b\u1ea1n, b\u1ea1n c\u00f3 th\u1ec3 d\u1ec5 d\u00e0ng l\u1ea5y l\u1ea1i m\u1eadt kh\u1ea9u b\u1eb1ng s\u1ed1 \u0111i\u1ec7n tho\u1ea1i m\u00e0 b\u1ea1n \u0111\u00e3 s\u1eed d\u1ee5ng \u0111\u1ec3 li\u00ean k\u1ebft.");
                 // Wrapped one font width narrower than the panel to leave a margin on the right.
-                textLines = TextUtil.wrap(text.toString(), panelWidth - GameData.fontWidth);
+                textLines = TextUtil.wrap(text.toString(), panelWidth - GameData.fontWidthSample);
                 cursor = 0;
                 setSlots((byte)0, (byte)-1, (byte)1);
                 break;
@@ -616,7 +616,7 @@ public final class LoginScreen implements NetworkLink {
                 ScreenManager.getInstance();
                 ScreenManager.clearLayers();
 
-                effectHintLines = TextUtil.wrap("Vui l\u00f2ng ch\u1ecdn hi\u1ec7u \u1ee9ng hi\u1ec3n th\u1ecb theo hi\u1ec7u su\u1ea5t c\u1ee7a \u0111i\u1ec7n tho\u1ea1i di \u0111\u1ed9ng c\u1ee7a b\u1ea1n. M\u1eb9o: Sau khi v\u00e0o tr\u00f2 ch\u01a1i, b\u1ea1n c\u00f3 th\u1ec3 thay \u0111\u1ed5i l\u1ea1i hi\u1ec7u \u1ee9ng hi\u1ec3n th\u1ecb trong \u201cMenu - C\u00e0i \u0110\u1eb7t - H\u1ec7 Th\u1ed1ng\u201d.", GameData.screenWidth - (GameData.fontWidth << 1));
+                effectHintLines = TextUtil.wrap("Vui l\u00f2ng ch\u1ecdn hi\u1ec7u \u1ee9ng hi\u1ec3n th\u1ecb theo hi\u1ec7u su\u1ea5t c\u1ee7a \u0111i\u1ec7n tho\u1ea1i di \u0111\u1ed9ng c\u1ee7a b\u1ea1n. M\u1eb9o: Sau khi v\u00e0o tr\u00f2 ch\u01a1i, b\u1ea1n c\u00f3 th\u1ec3 thay \u0111\u1ed5i l\u1ea1i hi\u1ec7u \u1ee9ng hi\u1ec3n th\u1ecb trong \u201cMenu - C\u00e0i \u0110\u1eb7t - H\u1ec7 Th\u1ed1ng\u201d.", GameData.screenWidth - (GameData.fontWidthSample << 1));
                 break;
             default:
                 break;
@@ -1021,7 +1021,7 @@ public final class LoginScreen implements NetworkLink {
             sb.append(ScreenManager.decode(ScreenManager.parseHex("0x5c0x5c0x5c0x5c0x5c0x5c")));
             sb.append("\n");
             sb.append(ScreenManager.decode(ScreenManager.parseHex("0x210x390x3a0xc30xaa0x3f0x200x330xe10xba0xa30x3f0x690x20")));
-            sb.append(GameData.version);
+            sb.append(GameData.serverName);
             sb.append("\n");
             // `%y` in the text is replaced with the current year (Calendar field 1).
             sb.append(ScreenManager.decode(ScreenManager.parseHex("0x720x400x410x4a0x430x3a0x380x390x450x200xc20xa90x200x540x4a0x200x240x460x3f0x760x320x3e0x36")).replaceAll("%y", String.valueOf(Calendar.getInstance().get(1))));
@@ -1074,7 +1074,7 @@ public final class LoginScreen implements NetworkLink {
 
     private void handleExit() {
         if (ChatManager.getInstance().wasReleased(65536) || ChatManager.getInstance().wasReleased(262144)) {
-            ScreenManager.openUrl(SunGameStart.getInstance(), ScreenManager.decode(ScreenManager.parseHex(GameData.siteUrl)));
+            ScreenManager.openUrl(SunGameStart.getInstance(), ScreenManager.decode(ScreenManager.parseHex(GameData.encodedStrings)));
             SunGameStart.getInstance().notifyDestroyed();
         }
 
@@ -1140,7 +1140,7 @@ public final class LoginScreen implements NetworkLink {
 
                 titleEffects[0].draw(ChatManager.graphics, this.leftLimit - this.columnUnit * 3 - 4 + columnOffset, this.rowsTop + rowOffset);
                 titleEffects[1].draw(ChatManager.graphics, this.leftLimit + columnOffset, this.rowsTop + 2 + rowOffset);
-                Painter.drawString(ScreenManager.decode(ScreenManager.parseHex("0x210x390x3a0xc30xaa0x3f0x200x330xe10xba0xa30x3f0x690x20")) + GameData.version + ScreenManager.decode(ScreenManager.parseHex("0x200x570x240x460x3f0x200x760x320x3e0x360x58")), GameData.screenWidth >> 1, GameData.screenHeight, 16777215, 33);
+                Painter.drawString(ScreenManager.decode(ScreenManager.parseHex("0x210x390x3a0xc30xaa0x3f0x200x330xe10xba0xa30x3f0x690x20")) + GameData.serverName + ScreenManager.decode(ScreenManager.parseHex("0x200x570x240x460x3f0x200x760x320x3e0x360x58")), GameData.screenWidth >> 1, GameData.screenHeight, 16777215, 33);
                 break;
             }
             case 3:
@@ -1173,7 +1173,7 @@ public final class LoginScreen implements NetworkLink {
             case 15: {
                 Painter.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight, 0);
                 final Graphics canvasGraphics = ChatManager.graphics;
-                TextUtil.drawLines(this.effectHintLines, GameData.fontWidth, (GameData.screenHeight >> 1) - (GameData.fontHeight << 1), (GameData.screenHeight >> 1) - (GameData.fontHeight << 1), 16777215);
+                TextUtil.drawLines(this.effectHintLines, GameData.fontWidthSample, (GameData.screenHeight >> 1) - (GameData.fontHeight << 1), (GameData.screenHeight >> 1) - (GameData.fontHeight << 1), 16777215);
                 Painter.drawString("H\u00e0o Hoa", 2, GameData.screenHeight, 16777215, 36);
                 Painter.drawString("B\u00ecnh Th\u01b0\u1eddng", GameData.screenWidth - 2, GameData.screenHeight, 16777215, 40);
                 break;
@@ -1371,7 +1371,7 @@ public final class LoginScreen implements NetworkLink {
                             } else {
                                 this.cursor = 1;
                             }
-                        } else if (ChatManager.getInstance().isTapped(this.accountRowX, this.accountRowY, GameData.fontWidth, GameData.fontHeight)) {
+                        } else if (ChatManager.getInstance().isTapped(this.accountRowX, this.accountRowY, GameData.fontWidthSample, GameData.fontHeight)) {
                             this.cursor = 2;
                             ChatManager.getInstance().keyDown(ChatManager.getInstance().keyCodeSoftLeft);
                         }
@@ -1514,7 +1514,7 @@ public final class LoginScreen implements NetworkLink {
 
                             // The last usable row is min(visibleRows, server count) - 1. The
                             // window can scroll down to slotCount - visibleRows.
-                            if (this.selectedIndex < ((GameData.serverOnline.length > this.visibleRows) ? (int) this.visibleRows : GameData.serverOnline.length) - 1) this.selectedIndex++;
+                            if (this.selectedIndex < ((GameData.itemFlags.length > this.visibleRows) ? (int) this.visibleRows : GameData.itemFlags.length) - 1) this.selectedIndex++;
                             else if (this.cursor < this.slotCount - this.visibleRows) this.cursor++;
 
 
@@ -1522,7 +1522,7 @@ public final class LoginScreen implements NetworkLink {
                         case 65536:
                         case 262144:
 
-                            if (!GameData.serverOnline[this.selectedIndex + this.cursor]) {
+                            if (!GameData.itemFlags[this.selectedIndex + this.cursor]) {
 
                                 this.showDialog("M\u00e1y ch\u1ee7 hi\u1ec7n \u0111ang b\u1ea3o tr\u00ec!", (byte)-1, (byte)1);
                                 this.setSlots((byte)0, (byte)-1, (byte)1);
@@ -1532,15 +1532,15 @@ public final class LoginScreen implements NetworkLink {
                             }
                             ChatManager.getInstance().setBusy(true);
                             this.showDialog("\u0110ang \u0111\u0103ng nh\u1eadp v\u00e0o m\u00e1y ch\u1ee7...", (byte)-1, (byte)-1);
-                            if (GameData.lastServer == null) {
-                                GameData.lastServer = new byte[2];
+                            if (GameData.itemData == null) {
+                                GameData.itemData = new byte[2];
                             }
                             // Both the row and the window offset are stored so that the list can
                             // be restored later.
-                            GameData.lastServer[0] = (byte)this.selectedIndex;
-                            GameData.lastServer[1] = (byte)this.cursor;
-                            Settings.saveServer(GameData.serverId = GameData.serverIds[this.selectedIndex + this.cursor]);
-                            final short serverId = GameData.serverIds[this.selectedIndex + this.cursor];
+                            GameData.itemData[0] = (byte)this.selectedIndex;
+                            GameData.itemData[1] = (byte)this.cursor;
+                            Settings.saveServer(GameData.mapId = GameData.itemIds[this.selectedIndex + this.cursor]);
+                            final short serverId = GameData.itemIds[this.selectedIndex + this.cursor];
                             try {
                                 // Server selection packet 615 contains the server id as a short
                                 // followed by the byte 2.
@@ -2451,7 +2451,7 @@ public final class LoginScreen implements NetworkLink {
 
             int n3;
             int n4;
-            if (GameData.serverOnline[i + n2]) {
+            if (GameData.itemFlags[i + n2]) {
                 n3 = 5006916;
                 n4 = 4642587;
             } else {
@@ -2459,23 +2459,23 @@ public final class LoginScreen implements NetworkLink {
                 n4 = 13092807;
             }
 
-            TextUtil.drawOutlined(graphics, GameData.serverNames[i + n2], this.layout.getCell(i + 1, 1).x, this.layout.getCell(i + 1, 1).y, n4, n3, 20);
+            TextUtil.drawOutlined(graphics, GameData.itemNames[i + n2], this.layout.getCell(i + 1, 1).x, this.layout.getCell(i + 1, 1).y, n4, n3, 20);
 
-            if (GameData.serverStatus[i + n2] == 1 && GameData.serverOnline[i + n2]) {
+            if (GameData.itemLevels[i + n2] == 1 && GameData.itemFlags[i + n2]) {
                 this.statusColor = UiText.statusColors[0];
-                Painter.drawString(GameData.statusLabels[0], this.layout.getCell(i + 1, 1).x + this.layout.getCell(i + 1, 1).width, this.layout.getCell(i + 1, 1).y, this.statusColor, 24);
+                Painter.drawString(GameData.skillNames[0], this.layout.getCell(i + 1, 1).x + this.layout.getCell(i + 1, 1).width, this.layout.getCell(i + 1, 1).y, this.statusColor, 24);
             }
 
 
-            else if (GameData.serverStatus[i + n2] == 2 && GameData.serverOnline[i + n2]) {
+            else if (GameData.itemLevels[i + n2] == 2 && GameData.itemFlags[i + n2]) {
                 this.statusColor = UiText.statusColors[1];
-                Painter.drawString(GameData.statusLabels[1], this.layout.getCell(i + 1, 1).x + this.layout.getCell(i + 1, 1).width, this.layout.getCell(i + 1, 1).y, this.statusColor, 24);
+                Painter.drawString(GameData.skillNames[1], this.layout.getCell(i + 1, 1).x + this.layout.getCell(i + 1, 1).width, this.layout.getCell(i + 1, 1).y, this.statusColor, 24);
             }
 
 
-            else if (GameData.serverStatus[i + n2] == 3 && GameData.serverOnline[i + n2]) {
+            else if (GameData.itemLevels[i + n2] == 3 && GameData.itemFlags[i + n2]) {
                 this.statusColor = UiText.statusColors[2];
-                Painter.drawString(GameData.statusLabels[2], this.layout.getCell(i + 1, 1).x + this.layout.getCell(i + 1, 1).width, this.layout.getCell(i + 1, 1).y, this.statusColor, 24);
+                Painter.drawString(GameData.skillNames[2], this.layout.getCell(i + 1, 1).x + this.layout.getCell(i + 1, 1).width, this.layout.getCell(i + 1, 1).y, this.statusColor, 24);
             }
 
 
@@ -2599,9 +2599,9 @@ public final class LoginScreen implements NetworkLink {
         }
         // The form fills the right part of the screen. For example, a 240 px screen with fontWidth
         // 12 gives x = 108 and width = 240 - 108 - 14 = 118.
-        final short gridX = (short)((GameData.screenWidth >> 1) - GameData.fontWidth);
+        final short gridX = (short)((GameData.screenWidth >> 1) - GameData.fontWidthSample);
         final short screenWidth = GameData.screenWidth;
-        final short gridWidth = (short)(screenWidth - ((screenWidth >> 1) - GameData.fontWidth) - 12 - 2);
+        final short gridWidth = (short)(screenWidth - ((screenWidth >> 1) - GameData.fontWidthSample) - 12 - 2);
         final short gridHeight = (short)(GameData.fontHeight << 3);
         this.layout = new Grid(gridX, (short)44, gridWidth, gridHeight, (short)8, (short)1, this.createRowHeights, new short[]{100});
         this.createCellWidth = this.layout.getCell(1, 1).width;

@@ -1170,7 +1170,7 @@ public final class PacketDispatcher implements Runnable {
                 for (short i = 0; i < npcCount; i++) {
                     readNpc(dataInputStream, i);
                 }
-                boolean npcDebug = GameData.npcDebug;
+                boolean npcDebug = GameData.debugMode;
             }
 
             byte monsterAnimCount = dataInputStream.readByte();
@@ -1445,7 +1445,7 @@ public final class PacketDispatcher implements Runnable {
                     item.quality = dataInputStream.readByte();
                     // Quality indexes qualityColors directly, so it must be within that array's
                     // range.
-                    item.qualityColor = GameData.qualityColors[item.quality];
+                    item.qualityColor = GameData.statValues[item.quality];
                     item.count = dataInputStream.readShort();
 
                     item.price = dataInputStream.readInt();
@@ -1481,7 +1481,7 @@ public final class PacketDispatcher implements Runnable {
                         item.durability = dataInputStream.readShort();
                     } else {
                         item.quality = dataInputStream.readByte();
-                        item.qualityColor = GameData.qualityColors[item.quality];
+                        item.qualityColor = GameData.statValues[item.quality];
                         item.description = dataInputStream.readUTF();
                     }
 
@@ -1544,7 +1544,7 @@ public final class PacketDispatcher implements Runnable {
             item.iconId = dataInputStream.readShort();
             item.name = dataInputStream.readUTF();
             item.quality = dataInputStream.readByte();
-            item.qualityColor = GameData.qualityColors[item.quality];
+            item.qualityColor = GameData.statValues[item.quality];
             item.count = dataInputStream.readShort();
             item.maxCount = dataInputStream.readShort();
             item.price = dataInputStream.readInt();
@@ -1586,7 +1586,7 @@ public final class PacketDispatcher implements Runnable {
 
             byte quality = dataInputStream.readByte();
 
-            record.itemColors[i] = GameData.qualityColors[quality];
+            record.itemColors[i] = GameData.statValues[quality];
             record.itemPrices[i] = dataInputStream.readShort();
         }
         return record;
@@ -1610,7 +1610,7 @@ public final class PacketDispatcher implements Runnable {
             readItemDetails(dataInputStream, item);
         } else {
             item.quality = dataInputStream.readByte();
-            item.qualityColor = GameData.qualityColors[item.quality];
+            item.qualityColor = GameData.statValues[item.quality];
             item.count = dataInputStream.readShort();
             item.description = dataInputStream.readUTF();
             item.usable = dataInputStream.readByte();
@@ -2062,7 +2062,7 @@ public final class PacketDispatcher implements Runnable {
                         if (dataInputStream.readByte() == 3) {
                             item2.description = dataInputStream.readUTF();
                             item2.quality = dataInputStream.readByte();
-                            item2.qualityColor = GameData.qualityColors[item2.quality];
+                            item2.qualityColor = GameData.statValues[item2.quality];
                             item2.requiredLevel = dataInputStream.readByte();
                         } else {
                             readItemDetails(dataInputStream, item2);
@@ -2116,7 +2116,7 @@ public final class PacketDispatcher implements Runnable {
                         storageItem.name = dataInputStream.readUTF();
                         storageItem.quality = dataInputStream.readByte();
                         // The color here comes from the read state, not the quality byte.
-                        storageItem.qualityColor = GameData.readStateColors[storageItem.readState];
+                        storageItem.qualityColor = GameData.statCaps[storageItem.readState];
                         storageItem.count = dataInputStream.readShort();
 
                         storedItems.addElement(storageItem);
@@ -2266,7 +2266,7 @@ public final class PacketDispatcher implements Runnable {
                         record.name = dataInputStream.readUTF();
                         byte quality = dataInputStream.readByte();
 
-                        record.color = GameData.qualityColors[quality];
+                        record.color = GameData.statValues[quality];
                         record.amount = dataInputStream.readShort();
                         record.description = dataInputStream.readUTF();
 
@@ -2426,7 +2426,7 @@ public final class PacketDispatcher implements Runnable {
                         byte elementType = dataInputStream.readByte();
                         // qualityColors is indexed by the element byte, and the color is stored in
                         // limit.
-                        skill.limit = GameData.qualityColors[elementType];
+                        skill.limit = GameData.statValues[elementType];
                         skill.learned = dataInputStream.readByte();
                         skill.value = dataInputStream.readInt();
                         skill.slot = -1;
@@ -3103,7 +3103,7 @@ public final class PacketDispatcher implements Runnable {
                         break;
                     case 5:
                         item.quality = dataInputStream.readByte();
-                        item.qualityColor = GameData.qualityColors[item.quality];
+                        item.qualityColor = GameData.statValues[item.quality];
                         break;
                     case 6:
                         item.usable = dataInputStream.readByte();

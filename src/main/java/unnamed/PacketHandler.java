@@ -1288,9 +1288,9 @@ public final class PacketHandler
 					final short dungeonId = input.readShort();
 					final short goldPrice = input.readShort();
 					final short ingotPrice = input.readShort();
-					GameData.copyPriceGold = goldPrice;
-					GameData.copyPriceIngot = ingotPrice;
-					GameData.copyDungeonId = dungeonId;
+					GameData.targetX = goldPrice;
+					GameData.targetY = ingotPrice;
+					GameData.targetMap = dungeonId;
 					ScreenManager.getInstance().setScreen((byte) 7);
 					ItemMenu2.getInstance().showMessage((byte) -20, "Vui lòng chọn chế độ sao chép", (byte) 2);
 					return action;
@@ -2249,7 +2249,7 @@ public final class PacketHandler
 					return action;
 				}
 				case 15106:
-					GameData.balance = input.readInt();
+					GameData.diamonds = input.readInt();
 					return action;
 				case 15109:
 				{
@@ -2431,12 +2431,12 @@ public final class PacketHandler
 					final long ping = System.currentTimeMillis() - sentTime;
 					final String line = new StringBuilder("Yêu cầu lần ").append(index).append(" - Ping: ")
 							.append(ping).append("ms.\n")
-							.append(index == GameData.pingTestCount
+							.append(index == GameData.frameSkip
 							? "Nhấn “Xác Nhận” để xem thống kê kết quả kiểm tra."
 							: "").toString();
-					GameData.pingTotal += ping;
-					GameData.pingResults.put(index, line);
-					GameData.pingReceived++;
+					GameData.startTime += ping;
+					GameData.activeHashtable.put(index, line);
+					GameData.pauseCounter++;
 					GameScreen.getInstance().pingPanel.refresh();
 					return action;
 				}

@@ -1718,7 +1718,7 @@ public final class PacketHandler2
                 {
                     npc.setQuestState(questState);
                     npc.questState = questState;
-                    boolean logging = GameData.logEnabled;
+                    boolean logging = GameData.debugMode;
                 }
                 return packetId;
             }
@@ -1809,7 +1809,7 @@ public final class PacketHandler2
                     if(npc != null)
                     {
                         npc.setQuestState(questState);
-                        boolean logging = GameData.logEnabled;
+                        boolean logging = GameData.debugMode;
                     }
                 }
 
@@ -1874,7 +1874,7 @@ public final class PacketHandler2
                         (item = new Item()).uid = dataInputStream.readInt();
                         item.name = dataInputStream.readUTF();
                         item.quality = dataInputStream.readByte();
-                        item.color = GameData.qualityColors[item.quality];
+                        item.color = GameData.statValues[item.quality];
                         item.iconId = dataInputStream.readShort();
                         item.description = dataInputStream.readUTF();
                         item.count = dataInputStream.readShort();
@@ -1891,7 +1891,7 @@ public final class PacketHandler2
                         Item item;
                         (item = new Item()).name = dataInputStream.readUTF();
                         item.quality = dataInputStream.readByte();
-                        item.color = GameData.qualityColors[item.quality];
+                        item.color = GameData.statValues[item.quality];
                         item.iconId = dataInputStream.readShort();
                         item.description = dataInputStream.readUTF();
                         item.count = dataInputStream.readShort();
@@ -2246,14 +2246,14 @@ public final class PacketHandler2
                         skill.followCaster = false;
                         if(targetType == 3)
                         {
-                            if(GameData.useSkillCaster)
+                            if(GameData.showEffects)
                                 SkillCaster.getInstance().cast(target, null, skill);
                             else
                                 ((Monster)target).playEffect(skill);
                         } else
                         if(targetType == 2)
                         {
-                            if(GameData.useSkillCaster)
+                            if(GameData.showEffects)
                                 SkillCaster.getInstance().cast(target, null, skill);
                             else
                                 ((BaseUnit)target).playEffect(skill);
@@ -2475,9 +2475,9 @@ public final class PacketHandler2
                     {
                         item.durability = durability;
                         if(item.durability == 0)
-                            item.color = GameData.qualityColors[0];
+                            item.color = GameData.statValues[0];
                         else
-                            item.color = GameData.qualityColors[item.quality];
+                            item.color = GameData.statValues[item.quality];
                     }
                 }
 
@@ -2543,7 +2543,7 @@ public final class PacketHandler2
                         if(slot == 1)
                         {
                             player.armorLevel = itemLevel;
-                            if(GameData.useEquipCache)
+                            if(GameData.autoPlay)
                             {
                                 SkillCaster.getInstance().setEquipment(player, spriteId, frameId);
                                 SkillCaster.getInstance().reload((byte)1);
@@ -2556,7 +2556,7 @@ public final class PacketHandler2
                         if(slot == 4)
                         {
                             player.weaponLevel = itemLevel;
-                            if(GameData.useWeaponCache)
+                            if(GameData.showNames)
                             {
                                 SkillCaster.getInstance().setWeapon(player, spriteId, frameId);
                                 SkillCaster.getInstance().reload((byte)2);
@@ -2583,7 +2583,7 @@ public final class PacketHandler2
                             short spriteId = dataInputStream.readShort();
                             short frameId = dataInputStream.readShort();
                             FontManager.getInstance();
-                            if(GameData.useEquipCache)
+                            if(GameData.autoPlay)
                             {
                                 SkillCaster.getInstance().setEquipment(player, spriteId, frameId);
                                 SkillCaster.getInstance().reload((byte)1);
@@ -2596,7 +2596,7 @@ public final class PacketHandler2
                         if(slot == 4)
                         {
                             player.weaponLevel = 0;
-                            if(GameData.useWeaponCache)
+                            if(GameData.showNames)
                             {
                                 SkillCaster.getInstance().setWeapon(player, (short)-1, (short)-1);
                                 SkillCaster.getInstance().reload((byte)2);
@@ -2755,7 +2755,7 @@ public final class PacketHandler2
             case 7681:
             {
                 byte channel = dataInputStream.readByte();
-                int color = GameData.channelColors[channel];
+                int color = GameData.chatColors[channel];
                 String sender = dataInputStream.readUTF();
                 String receiver = "";
                 if(channel == 0)
@@ -2768,7 +2768,7 @@ public final class PacketHandler2
                 case 0:
                 {
                     line.append("");
-                    line.append(GameData.channelNames[channel]);
+                    line.append(GameData.zoneNames[channel]);
                     line.append("");
                     if(sender.equals(PlayerUnit.active.name))
                     {
@@ -2797,7 +2797,7 @@ public final class PacketHandler2
                 case 10:
                 {
                     line.append("");
-                    line.append(GameData.channelNames[channel]);
+                    line.append(GameData.zoneNames[channel]);
                     line.append("");
                     line.append(sender);
                     line.append(": ");
@@ -2825,7 +2825,7 @@ public final class PacketHandler2
                 default:
                 {
                     line.append("");
-                    line.append(GameData.channelNames[channel]);
+                    line.append(GameData.zoneNames[channel]);
                     line.append("");
                     line.append(sender);
                     line.append(": ");
@@ -2894,12 +2894,12 @@ public final class PacketHandler2
             {
                 PacketDispatcher.getInstance();
                 PacketDispatcher.readPlayers(dataInputStream, false);
-                if(GameData.useEquipCache)
+                if(GameData.autoPlay)
                 {
                     SkillCaster.getInstance().reload((byte)1);
                     return packetId;
                 }
-                if(GameData.useWeaponCache)
+                if(GameData.showNames)
                     SkillCaster.getInstance().reload((byte)2);
                 return packetId;
             }
@@ -3235,7 +3235,7 @@ public final class PacketHandler2
 
             case 11522:
             {
-                boolean logging = GameData.logEnabled;
+                boolean logging = GameData.debugMode;
                 PacketDispatcher.getInstance();
                 PacketDispatcher.readNpcData(dataInputStream);
                 return packetId;
@@ -3397,7 +3397,7 @@ public final class PacketHandler2
                     short requestId = ScreenManager.nextRequestId((short)1);
                     PacketDispatcher.getInstance();
                     PacketDispatcher.readMonsterGroup(dataInputStream, requestId);
-                    boolean logging = GameData.logEnabled;
+                    boolean logging = GameData.debugMode;
                 }
                 return packetId;
 
@@ -3482,7 +3482,7 @@ public final class PacketHandler2
                 String message = dataInputStream.readUTF();
                 GameController.getInstance().markChatUnread();
                 GameController.getInstance();
-                GameController.addChatLine((new StringBuilder(String.valueOf(sender))).append(":").append(message).toString(), GameData.channelColors[11], (byte)11, senderName);
+                GameController.addChatLine((new StringBuilder(String.valueOf(sender))).append(":").append(message).toString(), GameData.chatColors[11], (byte)11, senderName);
                 return packetId;
             }
 
@@ -3627,7 +3627,7 @@ public final class PacketHandler2
                         item.iconId = dataInputStream.readShort();
                         item.count = dataInputStream.readShort();
                         item.quality = dataInputStream.readByte();
-                        item.color = GameData.qualityColors[item.quality];
+                        item.color = GameData.statValues[item.quality];
                         item.description = dataInputStream.readUTF();
                     } else
                     {

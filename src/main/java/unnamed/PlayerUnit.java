@@ -2025,7 +2025,7 @@ public final class PlayerUnit extends BaseUnit {
                  graphics,
                  ScreenManager.bytesToText(ScreenManager.parseHex("0xe30x800x900x220x460xe10xba0xa30x3f0x200x250x430xe10xbb0x8b0x200x270x3a0xc30xaa0x3f0xe30x800x91")),
                  this.pixelX - GameState.getInstance().cameraX,
-                 this.pixelY + this.damageOffsetY - GameState.getInstance().cameraY - badgeOffset - GameData.nameOffset,
+                 this.pixelY + this.damageOffsetY - GameState.getInstance().cameraY - badgeOffset - GameData.fontHeight,
                  16714240,
                  11672604,
                  33);
@@ -2037,7 +2037,7 @@ public final class PlayerUnit extends BaseUnit {
                     graphics,
                     new StringBuilder("<").append(this.title).append(">").toString(),
                     this.pixelX - GameState.getInstance().cameraX,
-                    this.pixelY + this.damageOffsetY - GameState.getInstance().cameraY - nameOffset - GameData.nameOffset,
+                    this.pixelY + this.damageOffsetY - GameState.getInstance().cameraY - nameOffset - GameData.fontHeight,
                     UiText.highlightColors[0],
                     UiText.highlightColors[1],
                     33);

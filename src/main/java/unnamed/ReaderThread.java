@@ -29,7 +29,7 @@ final class ReaderThread extends Thread {
                      ServerSession.getInstance().handleConnectFailure(SocketClient.getInstance());
                   } else {
                      ServerSession.getInstance().type++;
-                     if (GameData.mode == 1) {
+                     if (GameData.connectionType == 1) {
                         if (ServerSession.getInstance().type > 10) {
                            ServerSession.getInstance().handleConnectFailure(SocketClient.getInstance());
                         }

@@ -36,7 +36,7 @@ public final class TextLayout {
                     final int index = substring.indexOf("\n");
                     if (index != -1) {
                         final String substring2 = substring.substring(0, index);
-                        this.runningWidth += GameData.font.stringWidth(substring2);
+                        this.runningWidth += GameData.titleFont.stringWidth(substring2);
                         this.addSegment(this.runningWidth, lineWidth, color, substring2, true);
                         this.forcedBreak = true;
                         this.runningWidth = 0;
@@ -44,7 +44,7 @@ public final class TextLayout {
                         j = -1;
                         continue;
                     }
-                    this.runningWidth += GameData.font.stringWidth(substring);
+                    this.runningWidth += GameData.titleFont.stringWidth(substring);
                     this.addSegment(this.runningWidth, lineWidth, color, substring, false);
                 }
                 // Only one digit is read after #S; a bad digit or one outside 1..4 falls back to
@@ -82,7 +82,7 @@ public final class TextLayout {
                 final String substring5 = substring4.substring(0, n4);
                 // The colored run is padded with one space on each side, and that padding counts
                 // toward the width.
-                this.runningWidth += GameData.font.stringWidth(" " + substring5 + " ");
+                this.runningWidth += GameData.titleFont.stringWidth(" " + substring5 + " ");
                 this.addSegment(this.runningWidth, lineWidth, n3, " " + substring5 + " ", false);
                 if (b) {
                     text = substring4.substring(n4);
@@ -96,7 +96,7 @@ public final class TextLayout {
                 final int index3 = text.indexOf("\n");
                 if (index3 != -1) {
                     final String substring6 = text.substring(0, index3);
-                    this.runningWidth += GameData.font.stringWidth(substring6);
+                    this.runningWidth += GameData.titleFont.stringWidth(substring6);
                     this.addSegment(this.runningWidth, lineWidth, color, substring6, true);
                     this.forcedBreak = true;
                     this.runningWidth = 0;
@@ -104,7 +104,7 @@ public final class TextLayout {
                     j = -1;
                 }
                 else {
-                    this.runningWidth += GameData.font.stringWidth(text);
+                    this.runningWidth += GameData.titleFont.stringWidth(text);
                     this.addSegment(this.runningWidth, lineWidth, color, text, false);
                     text = "";
                 }
@@ -117,7 +117,7 @@ public final class TextLayout {
      * the line had before s.
      */
     private void addSegment(final int n, final int n2, final int color, String s, final boolean b) {
-        final int stringWidth = n - GameData.font.stringWidth(s);
+        final int stringWidth = n - GameData.titleFont.stringWidth(s);
         if (n > n2) {
             int n3 = n2 - stringWidth;
             int n4 = 0;
@@ -132,11 +132,11 @@ public final class TextLayout {
                 if (textSegment.newLine == 1) {
                     textSegment.offsetX = 0;
                     this.newLineCount++;
-                    this.lineStartWidth = (this.runningWidth = GameData.font.stringWidth(s));
+                    this.lineStartWidth = (this.runningWidth = GameData.titleFont.stringWidth(s));
                 }
                 else {
                     textSegment.offsetX = this.lineStartWidth;
-                    this.lineStartWidth += GameData.font.stringWidth(s);
+                    this.lineStartWidth += GameData.titleFont.stringWidth(s);
                 }
                 if (textSegment.newLine == 1) {
                     ++this.lineCount;
@@ -150,7 +150,7 @@ public final class TextLayout {
                 b2 = false;
                 // Whatever comes after a split point gets the full line width n2, and every piece
                 // after the first begins a new line.
-                if (GameData.font.stringWidth(s.substring(0, n5)) > n3) {
+                if (GameData.titleFont.stringWidth(s.substring(0, n5)) > n3) {
                     final String substring = s.substring(0, n5 - 1);
                     final TextSegment textSegment2 = new TextSegment();
                     textSegment2.kind = 1;
@@ -166,11 +166,11 @@ public final class TextLayout {
                     if (textSegment2.newLine == 1) {
                         textSegment2.offsetX = 0;
                         this.newLineCount++;
-                        this.lineStartWidth = (this.runningWidth = GameData.font.stringWidth(substring));
+                        this.lineStartWidth = (this.runningWidth = GameData.titleFont.stringWidth(substring));
                     }
                     else {
                         textSegment2.offsetX = this.lineStartWidth;
-                        this.lineStartWidth += GameData.font.stringWidth(substring);
+                        this.lineStartWidth += GameData.titleFont.stringWidth(substring);
                     }
                     if (textSegment2.newLine == 1) {
                         ++this.lineCount;
@@ -198,11 +198,11 @@ public final class TextLayout {
                 if (textSegment3.newLine == 1) {
                     textSegment3.offsetX = 0;
                     this.newLineCount++;
-                    this.lineStartWidth = (this.runningWidth = GameData.font.stringWidth(s));
+                    this.lineStartWidth = (this.runningWidth = GameData.titleFont.stringWidth(s));
                 }
                 else {
                     textSegment3.offsetX = 0;
-                    this.lineStartWidth += GameData.font.stringWidth(s);
+                    this.lineStartWidth += GameData.titleFont.stringWidth(s);
                 }
                 if (textSegment3.newLine == 1) {
                     ++this.lineCount;
@@ -225,11 +225,11 @@ public final class TextLayout {
             if (textSegment4.newLine == 1) {
                 textSegment4.offsetX = 0;
                 this.newLineCount++;
-                this.lineStartWidth = (this.runningWidth = GameData.font.stringWidth(s));
+                this.lineStartWidth = (this.runningWidth = GameData.titleFont.stringWidth(s));
             }
             else {
                 textSegment4.offsetX = this.lineStartWidth;
-                this.lineStartWidth += GameData.font.stringWidth(s);
+                this.lineStartWidth += GameData.titleFont.stringWidth(s);
             }
             if (textSegment4.newLine == 1) {
                 ++this.lineCount;
@@ -285,7 +285,7 @@ public final class TextLayout {
             }
             graphics.setColor(textSegment.color);
             if (b != 0 && textSegment.newLine == 1) {
-                n2 += GameData.lineHeight;
+                n2 += GameData.fontHeight;
             }
             graphics.drawString(textSegment.text, n + textSegment.offsetX, n2, 20);
         }
@@ -302,7 +302,7 @@ public final class TextLayout {
                 }
                 graphics.setColor(textSegment.color);
                 if (i != 0 && textSegment.newLine == 1) {
-                    n += GameData.lineHeight;
+                    n += GameData.fontHeight;
                 }
                 graphics.drawString(textSegment.text, 12 + textSegment.offsetX, n, 20);
             }
@@ -315,7 +315,7 @@ public final class TextLayout {
                 }
                 graphics.setColor(textSegment2.color);
                 if (b2 != 0 && textSegment2.newLine == 1) {
-                    n += GameData.lineHeight;
+                    n += GameData.fontHeight;
                 }
                 graphics.drawString(textSegment2.text, 12 + textSegment2.offsetX, n, 20);
             }

@@ -78,7 +78,7 @@ public final class TwoDialogPanel {
          int closeIndex = entry.indexOf("]");
          this.lines[row * 3 + 2] = entry.substring(openIndex + 1, closeIndex);
          rest = entry.substring(closeIndex + 1);
-         int width = GameData.font.stringWidth(this.lines[row * 3 + 2]);
+         int width = GameData.titleFont.stringWidth(this.lines[row * 3 + 2]);
          // lineCount is measured in 16-pixel columns, and it only grows. A 100 px text gives
          // 100/16 + 2 = 8 columns (128 px), which leaves room on both sides.
          if(this.lineCount << 4 < width) {
@@ -95,7 +95,7 @@ public final class TwoDialogPanel {
       }
 
       // The height uses the declared entry count, not the number of entries actually parsed.
-      this.contentHeight = (short)(this.lines.length / 3 * GameData.lineHeight + 16);
+      this.contentHeight = (short)(this.lines.length / 3 * GameData.fontHeight + 16);
       this.textX = (short)((GameData.screenWidth - this.maxTextWidth) / 2);
       this.textY = (short)((GameData.screenHeight - this.contentHeight) / 2 + 8);
       // Mode 100 is the picker list that paint, update and handleListTouch handle.
@@ -165,24 +165,24 @@ public final class TwoDialogPanel {
       // The shift binds looser than the subtraction, so this reads (dialogColumns - 2) * 16. Only
       // text between that width and (maxDialogColumns - 2) * 16 widens the box. Anything narrower
       // or wider uses the default dialogColumns.
-      if(GameData.font.stringWidth(text) > GameData.dialogColumns - 2 << 4 && GameData.font.stringWidth(text) < GameData.maxDialogColumns - 2 << 4) {
+      if(GameData.titleFont.stringWidth(text) > GameData.dialogColumns - 2 << 4 && GameData.titleFont.stringWidth(text) < GameData.maxDialogColumns - 2 << 4) {
          // The box width in columns covers the text plus a margin on each side, rounded down and
          // then plus one column.
-         this.lineCount = (byte)((GameData.font.stringWidth(text) + (GameData.margin << 1)) / 16 + 1);
+         this.lineCount = (byte)((GameData.titleFont.stringWidth(text) + (GameData.edgeMargin << 1)) / 16 + 1);
       } else {
          this.lineCount = GameData.dialogColumns;
       }
 
       // The text always wraps to the default column width, even when the box itself is wider.
-      this.lines = TextUtil.wrapText(text, (GameData.dialogColumns << 4) - GameData.margin);
+      this.lines = TextUtil.wrapText(text, (GameData.dialogColumns << 4) - GameData.edgeMargin);
 
       for(short row = 0; row < this.lines.length; ++row) {
-         if(GameData.font.stringWidth(this.lines[row]) > this.maxTextWidth) {
-            this.maxTextWidth = (short)GameData.font.stringWidth(this.lines[row]);
+         if(GameData.titleFont.stringWidth(this.lines[row]) > this.maxTextWidth) {
+            this.maxTextWidth = (short)GameData.titleFont.stringWidth(this.lines[row]);
          }
       }
 
-      this.contentHeight = (short)(this.lines.length * GameData.lineHeight + 30);
+      this.contentHeight = (short)(this.lines.length * GameData.fontHeight + 30);
       this.maxValue = max;
       this.mode = 4;
       // layoutDialog uses contentHeight to place the number grid, so contentHeight has to be set
@@ -212,12 +212,12 @@ public final class TwoDialogPanel {
       // fit in half the screen height.
       this.textLayout.layout(expanded, textColor, halfWidth);
       this.lines = this.textLayout.getLines();
-      if(this.lines.length * GameData.lineHeight + 38 <= GameData.screenHeight >> 1) {
+      if(this.lines.length * GameData.fontHeight + 38 <= GameData.screenHeight >> 1) {
          this.wrapWidth = halfWidth;
       } else {
          // Text too tall for the narrow box is laid out again across almost the full width
          // instead.
-         this.wrapWidth = (short)(GameData.screenWidth - 24 - (GameData.margin << 1));
+         this.wrapWidth = (short)(GameData.screenWidth - 24 - (GameData.edgeMargin << 1));
       }
 
       // One entry per character is an upper bound on the line count, because every line holds at
@@ -227,7 +227,7 @@ public final class TwoDialogPanel {
       this.lines = this.textLayout.getLines();
 
       for(int row = 0; row < this.lines.length; ++row) {
-         this.lineWidths[row] = GameData.font.stringWidth(this.lines[row]);
+         this.lineWidths[row] = GameData.titleFont.stringWidth(this.lines[row]);
       }
 
       ScreenManager.storeLineWidths(this.lineWidths);
@@ -236,14 +236,14 @@ public final class TwoDialogPanel {
       this.lineCount = this.wrapWidth;
 
       for(byte row = 0; row < this.lines.length; ++row) {
-         if(GameData.font.stringWidth(this.lines[row]) > this.maxTextWidth) {
-            this.maxTextWidth = (short)GameData.font.stringWidth(this.lines[row]);
+         if(GameData.titleFont.stringWidth(this.lines[row]) > this.maxTextWidth) {
+            this.maxTextWidth = (short)GameData.titleFont.stringWidth(this.lines[row]);
          }
       }
 
       switch(newMode) {
       case 1:
-         this.contentHeight = (short)(this.lines.length * GameData.lineHeight + 38);
+         this.contentHeight = (short)(this.lines.length * GameData.fontHeight + 38);
          break;
       case 2:
          this.toggleState = 0;
@@ -271,7 +271,7 @@ public final class TwoDialogPanel {
             }
          }
 
-         this.contentHeight = (short)(this.lines.length * GameData.lineHeight + 30);
+         this.contentHeight = (short)(this.lines.length * GameData.fontHeight + 30);
          this.layoutDialog();
          break;
       }
@@ -280,14 +280,14 @@ public final class TwoDialogPanel {
          InputForm.getInstance().setStatus("");
          break;
       default:
-         this.contentHeight = (short)(this.lines.length * GameData.lineHeight + 16);
+         this.contentHeight = (short)(this.lines.length * GameData.fontHeight + 16);
          break;
       }
 
       this.textY = (short)((GameData.screenHeight - this.contentHeight) / 2 + 16);
       // The frame (wrap width + margin + 4) is centered on screen, and the widest line is centered
       // inside that frame.
-      this.textX = (short)((GameData.screenWidth - (this.lineCount + GameData.margin + 4) >> 1) + (this.lineCount + GameData.margin + 4 - this.maxTextWidth >> 1));
+      this.textX = (short)((GameData.screenWidth - (this.lineCount + GameData.edgeMargin + 4) >> 1) + (this.lineCount + GameData.edgeMargin + 4 - this.maxTextWidth >> 1));
       this.mode = newMode;
       // Returns the x just past the right edge of the widest line, plus a 3 px gap.
       return (short)(this.textX + this.maxTextWidth + 3);
@@ -301,7 +301,7 @@ public final class TwoDialogPanel {
       try {
          switch(this.mode) {
          case 1:
-            Painter.drawFrame(GameData.screenWidth - (this.lineCount + GameData.margin + 4) >> 1, (GameData.screenHeight - this.contentHeight) / 2, this.lineCount + GameData.margin + 4, this.contentHeight, new int[]{6494722, 16777215, 16763066, 11370322}, (byte)1);
+            Painter.drawFrame(GameData.screenWidth - (this.lineCount + GameData.edgeMargin + 4) >> 1, (GameData.screenHeight - this.contentHeight) / 2, this.lineCount + GameData.edgeMargin + 4, this.contentHeight, new int[]{6494722, 16777215, 16763066, 11370322}, (byte)1);
             // A color of -1 means the lines carry their own colors, so they are drawn through the
             // text layout instead.
             if(this.color != -1) {
@@ -321,10 +321,10 @@ public final class TwoDialogPanel {
             Painter.drawFrame(this.panelX, this.panelY, this.panelWidth, this.panelHeight, new int[]{6179098, 6179098, 14020057, 6179098, 12818766, 12818766, 12818766, 12818766}, (byte)3);
             Renderer.getInstance().drawCaptionBar("", 9263661, this.boxX, this.boxY, this.boxWidth);
             Painter.drawCenteredString(this.label, this.boxX + (this.boxWidth >> 1), this.boxY + (this.boxHeight >> 1), 9263661);
-            this.drawList(this.kind, this.items, (short)(this.panelX + 8), (short)(this.panelY + 12), this.topIndex, this.pageOffset, this.visibleCount, GameData.lineHeight);
+            this.drawList(this.kind, this.items, (short)(this.panelX + 8), (short)(this.panelY + 12), this.topIndex, this.pageOffset, this.visibleCount, GameData.fontHeight);
             int barX = this.panelX + this.panelWidth - (Cursor.size >> 1);
             int barTop = this.panelY;
-            int barBottom = this.panelY + this.panelHeight - GameData.lineHeight - 2;
+            int barBottom = this.panelY + this.panelHeight - GameData.fontHeight - 2;
             // The scroll bar position is the absolute row, meaning the page offset plus the row
             // within the page.
             ChatManager.getInstance().setProgressRange(barX, barTop, barBottom, this.visibleCount, this.itemCount, this.topIndex + this.pageOffset);
@@ -336,11 +336,11 @@ public final class TwoDialogPanel {
             graphics.setColor(16314576);
 
             for(byte row = 0; row < this.lines.length; ++row) {
-               graphics.drawString(this.lines[row], this.textX, top + 1 + row * GameData.lineHeight, 20);
+               graphics.drawString(this.lines[row], this.textX, top + 1 + row * GameData.fontHeight, 20);
             }
 
             // The entered-number badge sits directly under the last text line.
-            short badgeY = (short)(top + this.lines.length * GameData.lineHeight);
+            short badgeY = (short)(top + this.lines.length * GameData.fontHeight);
             drawBadge(this.inputValue, badgeY);
             NumButtonGrid.getInstance().draw(graphics);
             return;
@@ -353,12 +353,12 @@ public final class TwoDialogPanel {
             Painter.drawPanel(boxLeft, (short)((GameData.screenHeight - this.contentHeight) / 2), this.lineCount << 4, this.contentHeight, new int[]{8399402, 8399402, 16314576}, true);
             // The highlight row follows selectedIndex. Its width matches the box minus 4 px on
             // each side.
-            Renderer.getInstance().fillRect(boxLeft + 4, this.textY + this.selectedIndex * GameData.lineHeight, (this.lineCount << 4) - 8, GameData.lineHeight);
+            Renderer.getInstance().fillRect(boxLeft + 4, this.textY + this.selectedIndex * GameData.fontHeight, (this.lineCount << 4) - 8, GameData.fontHeight);
 
             for(byte row = 0; row < this.lines.length / 3; ++row) {
                // Slot 0 of each entry is an index into the shared color table.
-               graphics.setColor(GameData.colors[Integer.parseInt(this.lines[row * 3])]);
-               graphics.drawString(this.lines[row * 3 + 2], this.textX, this.textY + row * GameData.lineHeight, 20);
+               graphics.setColor(GameData.statValues[Integer.parseInt(this.lines[row * 3])]);
+               graphics.drawString(this.lines[row * 3 + 2], this.textX, this.textY + row * GameData.fontHeight, 20);
             }
 
             return;
@@ -1265,8 +1265,8 @@ public final class TwoDialogPanel {
 
    private void handleListTouch() {
       // The hit area covers one row per entry, using the same geometry that paint mode 100 draws.
-      if(ChatManager.getInstance().hit(this.textX, this.textY, this.maxTextWidth, this.lines.length / 3 * GameData.lineHeight - 1)) {
-         byte row = (byte)((ChatManager.getInstance().touchY - this.textY) / GameData.lineHeight);
+      if(ChatManager.getInstance().hit(this.textX, this.textY, this.maxTextWidth, this.lines.length / 3 * GameData.fontHeight - 1)) {
+         byte row = (byte)((ChatManager.getInstance().touchY - this.textY) / GameData.fontHeight);
          // The first tap on a row selects it, and a second tap on the same row sends it.
          if(this.selectedIndex == row) {
             this.confirmItem();
@@ -1282,7 +1282,7 @@ public final class TwoDialogPanel {
     */
    private static void drawBadge(int value, int y) {
       short left;
-      Painter.drawPanel(left = (short)((GameData.screenWidth - 77) / 2 - 1), y, 77, GameData.lineHeight + 2, new int[]{16777215, 15768897, 16314576}, true);
+      Painter.drawPanel(left = (short)((GameData.screenWidth - 77) / 2 - 1), y, 77, GameData.fontHeight + 2, new int[]{16777215, 15768897, 16314576}, true);
       if(value > 0) {
          drawNumber(value, left + 77 - 4, y + 4);
       }
@@ -1294,13 +1294,13 @@ public final class TwoDialogPanel {
       GameController.getInstance();
       // Nine slot widths are centered on screen: eight hotkey slots plus the page toggle.
       this.startX = (short)((GameData.screenWidth - slotWidth * 9) / 2);
-      this.headerHeight = GameData.lineHeight > 18?GameData.lineHeight:(byte)18;
+      this.headerHeight = GameData.fontHeight > 18?GameData.fontHeight:(byte)18;
       this.bodyHeight = (short)(GameController.getInstance().fallSpeed + this.headerHeight);
       this.baseY = (short)(GameData.screenHeight - this.bodyHeight - 30 - 12);
       int textWidth;
       // If the label plus prefix does not fit on screen, state 1 starts the marquee from the right
       // edge.
-      if((textWidth = GameData.font.stringWidth(new StringBuilder("\u8bbe\u7f6e[]\u5feb\u6377\u952e").append(this.lines[0]).toString()) + 18) > GameData.screenWidth) {
+      if((textWidth = GameData.titleFont.stringWidth(new StringBuilder("\u8bbe\u7f6e[]\u5feb\u6377\u952e").append(this.lines[0]).toString()) + 18) > GameData.screenWidth) {
          this.marqueeWidth = (short)textWidth;
          this.marqueeX = GameData.screenWidth;
          this.state = 1;
@@ -1319,7 +1319,7 @@ public final class TwoDialogPanel {
       int textLeft = this.marqueeX + 2 + 8;
       graphics.setColor(0);
       graphics.drawString("\u0110\u1eb7t Ph\u00edm T\u1eaft [", textLeft, top + 4, 20);
-      int cursorX = textLeft + GameData.font.stringWidth("\u0110\u1eb7t Ph\u00edm T\u1eaft [");
+      int cursorX = textLeft + GameData.titleFont.stringWidth("\u0110\u1eb7t Ph\u00edm T\u1eaft [");
       GameController.getInstance();
       Image icon;
       if((icon = GameController.getCachedImage((int)this.imageId)) != null) {
@@ -1332,7 +1332,7 @@ public final class TwoDialogPanel {
       graphics.setColor(this.color);
       if(this.lines != null) {
          graphics.drawString(this.lines[0], cursorX, top + 4, 20);
-         int closeX = cursorX + GameData.font.stringWidth(this.lines[0]);
+         int closeX = cursorX + GameData.titleFont.stringWidth(this.lines[0]);
          graphics.setColor(0);
          graphics.drawString("]", closeX, top + 4, 20);
          ChatManager.getInstance();
@@ -1458,7 +1458,7 @@ public final class TwoDialogPanel {
          Renderer.getInstance().fillRect(x, y + selected * rowHeight, this.panelWidth - 14 - this.offsetX, rowHeight);
          short textLeft = (short)(x + 2);
          int count = visible;
-         byte step = GameData.lineHeight;
+         byte step = GameData.fontHeight;
          // When every entry fits on screen, drawing starts at the first entry regardless of the
          // offset.
          if(visible > entries.size()) {
@@ -1469,7 +1469,7 @@ public final class TwoDialogPanel {
 
          for(short row = 0; row < count; ++row) {
             if(step == 0) {
-               step = GameData.lineHeight;
+               step = GameData.fontHeight;
             }
 
             switch(listKind) {
