@@ -123,8 +123,8 @@ public final class Building2 extends Actor {
 		if (DialogManager.getInstance() != null) {
 			DialogManager.getInstance().dismiss(roleId);
 		}
-		if (GameState.getInstance().targetType == 3
-				&& GameState.getInstance().targetId == roleId) {
+		if (GameState.getInstance().chatMode == 3
+				&& GameState.getInstance().chatIndex == roleId) {
 			PlayerUnit.active.refreshTarget();
 		}
 		if (!this.dying) {
@@ -221,8 +221,8 @@ public final class Building2 extends Actor {
 		} else if (pendingAction == 4) {
 			ready = true;
 			if (active) {
-				if (GameState.getInstance().targetType == 3
-						&& GameState.getInstance().targetId == roleId) {
+				if (GameState.getInstance().chatMode == 3
+						&& GameState.getInstance().chatIndex == roleId) {
 					PlayerUnit.active.refreshTarget();
 				}
 				active = false;

@@ -1148,20 +1148,20 @@ public final class ChatManager extends BaseCanvas implements Runnable {
             boolean assigned = false;
             // Column 4 equal to 1 marks a slot as assigned; column 0 then picks one of four
             // categories, and a later slot with the same category overwrites the earlier mask.
-            if (GameState.getInstance().slotStates[b][4] == 1) {
-                if (GameState.getInstance().slotStates[b][0] == 1) {
+            if (GameState.getInstance().guildGrid[b][4] == 1) {
+                if (GameState.getInstance().guildGrid[b][0] == 1) {
                     this.categorySlots[0] = array[b];
                     assigned = true;
                 }
-                else if (GameState.getInstance().slotStates[b][0] == 2) {
+                else if (GameState.getInstance().guildGrid[b][0] == 2) {
                     this.categorySlots[1] = array[b];
                     assigned = true;
                 }
-                else if (GameState.getInstance().slotStates[b][0] == 3) {
+                else if (GameState.getInstance().guildGrid[b][0] == 3) {
                     this.categorySlots[2] = array[b];
                     assigned = true;
                 }
-                else if (GameState.getInstance().slotStates[b][0] == 4) {
+                else if (GameState.getInstance().guildGrid[b][0] == 4) {
                     this.categorySlots[3] = array[b];
                     assigned = true;
                 }
@@ -1181,7 +1181,7 @@ public final class ChatManager extends BaseCanvas implements Runnable {
         for (byte b = 0; b < 9; ++b) {
             if (indices[b] == -1) {
                 for (; b < 4; ++b) {
-                    if (GameState.getInstance().slotStates[b + 9][0] != 1 && GameState.getInstance().slotStates[b + 9][0] != 4 && GameState.getInstance().slotStates[b + 9][0] != 2 && GameState.getInstance().slotStates[b + 9][0] != 3) {
+                    if (GameState.getInstance().guildGrid[b + 9][0] != 1 && GameState.getInstance().guildGrid[b + 9][0] != 4 && GameState.getInstance().guildGrid[b + 9][0] != 2 && GameState.getInstance().guildGrid[b + 9][0] != 3) {
                         indices[b] = (byte)(b + 9);
                         ++b;
                         break;

@@ -175,7 +175,7 @@ public final class DialogManager implements NetworkLink {
 				DrawUtil.drawTiled(ChatManager.graphics, (byte)0, this.layoutB.getCell(2, 1).x, this.layoutA.getCell(1, 1).y, this.layoutB.getCell(2, 1).width, this.layoutA.getCell(1, 1).height);
 				DrawUtil.drawRect(this.layoutB.getCell(2, 1).x, this.layoutA.getCell(1, 1).y, this.layoutB.getCell(2, 1).width, this.layoutA.getCell(1, 1).height, 8050176);
 			}
-			DrawUtil.drawString(GameState.getInstance().partnerName, this.layoutB.getCell(1, 3).x, this.layoutB.getCell(1, 3).y, 8142636, 0);
+			DrawUtil.drawString(GameState.getInstance().pendingName, this.layoutB.getCell(1, 3).x, this.layoutB.getCell(1, 3).y, 8142636, 0);
 			DrawUtil.drawFrame(this.layoutB.getCell(2, 3).x, this.layoutB.getCell(2, 3).y, this.layoutB.getCell(2, 3).width, this.layoutB.getCell(2, 3).height, UiText.buttonColors, true);
 			this.listB.drawItems(GameState.getInstance().tradeMap);
 			GameController.getInstance();
@@ -221,7 +221,7 @@ public final class DialogManager implements NetworkLink {
 		GameScreen.getInstance().layout.setup(this.layoutA.getCell(2, 1).x, (short)(this.layoutA.getCell(2, 1).y + 5), this.layoutA.getCell(2, 1).width, (short)30, GameScreen.tabTitles, (byte)0);
 		final short x = this.layoutA.getCell(3, 1).x;
 		final int n11 = this.layoutA.getCell(3, 1).y + 4;
-		GameState.getInstance().dialogA = new ItemGrid(x, n11 + 2, this.layoutA.getCell(3, 1).width, this.layoutA.getCell(3, 1).height, GameState.getInstance().bagColumns, true);
+		GameState.getInstance().dialogA = new ItemGrid(x, n11 + 2, this.layoutA.getCell(3, 1).width, this.layoutA.getCell(3, 1).height, GameState.getInstance().rawFlag, true);
 		this.button = SpriteLoader.load(1, "deal", "deal", "deal", "ui");
 		this.setCursorCells(1, 4, 2);
 		this.subState = 4;
@@ -1505,9 +1505,9 @@ public final class DialogManager implements NetworkLink {
 				if (selected != null) {
 					final String description;
 					if ((description = selected.iconName).equals("")) {
-						GameState.getInstance().suppressPopup = true;
+						GameState.getInstance().chatEnabled = true;
 						GameController.getInstance().showItem(selected);
-						GameState.getInstance().suppressPopup = false;
+						GameState.getInstance().chatEnabled = false;
 						ScreenManager.getInstance().setScreen((byte)3);
 						new InfoScreen(selected.itemDesc, selected.color, (byte)8);
 						InfoScreen.getInstance().clearContent();
@@ -1674,7 +1674,7 @@ public final class DialogManager implements NetworkLink {
 			PacketSender.sendListCommand((short)3, (short)0, 0);
 			GameState.getInstance().listEntries.removeElementAt(GameScreen.getInstance().getCursorIndex());
 			GameScreen.getInstance().selectedRow = 0;
-			PacketSender.sendNpcRequest(GameState.getInstance().selectedNpc.playerId, (byte)1, 800000);
+			PacketSender.sendNpcRequest(GameState.getInstance().itemMenu.playerId, (byte)1, 800000);
 			ScreenManager.getInstance().setScreen(7);
 			break;
 		}
@@ -1718,9 +1718,9 @@ public final class DialogManager implements NetworkLink {
 					}
 					else {
 						GameScreen.getInstance().resetSelection();
-						if (GameState.getInstance().listPageCount > 1) {
+						if (GameState.getInstance().pageCount > 1) {
 							final GameState instance = GameState.getInstance();
-							--instance.listPageCount;
+							--instance.pageCount;
 						}
 						if (GameState.getInstance().listPage > 1) {
 							final GameState instance2 = GameState.getInstance();
@@ -1863,10 +1863,10 @@ public final class DialogManager implements NetworkLink {
 			ChatManager.getInstance().setBusy(true);
 			GameScreen.getInstance().finished = false;
 			if (GameScreen.getInstance().boxState == 0) {
-				PacketSender.sendCountSlot(1, ((Skill)GameState.getInstance().skillsPrimary.elementAt(GameScreen.getInstance().getCursorIndex())).skillId);
+				PacketSender.sendCountSlot(1, ((Skill)GameState.getInstance().chatNames.elementAt(GameScreen.getInstance().getCursorIndex())).skillId);
 			}
 			else {
-				PacketSender.sendCountSlot(1, ((Skill)GameState.getInstance().skillsSecondary.elementAt(GameScreen.getInstance().getCursorIndex())).skillId);
+				PacketSender.sendCountSlot(1, ((Skill)GameState.getInstance().chatIcons.elementAt(GameScreen.getInstance().getCursorIndex())).skillId);
 			}
 			ScreenManager.getInstance().setScreen(7);
 			break;
@@ -1957,11 +1957,11 @@ public final class DialogManager implements NetworkLink {
 		case 61: {
 			ScreenManager.getInstance().setScreen(7);
 			if (GameScreen.getInstance().boxState == 0) {
-				PacketSender.sendCountSlot(0, ((Skill)GameState.getInstance().skillsPrimary.elementAt(GameScreen.getInstance().getCursorIndex())).skillId);
+				PacketSender.sendCountSlot(0, ((Skill)GameState.getInstance().chatNames.elementAt(GameScreen.getInstance().getCursorIndex())).skillId);
 				break;
 			}
 			if (GameScreen.getInstance().boxState == 1) {
-				PacketSender.sendCountSlot(0, ((Skill)GameState.getInstance().skillsSecondary.elementAt(GameScreen.getInstance().getCursorIndex())).skillId);
+				PacketSender.sendCountSlot(0, ((Skill)GameState.getInstance().chatIcons.elementAt(GameScreen.getInstance().getCursorIndex())).skillId);
 			}
 			break;
 		}
@@ -1971,7 +1971,7 @@ public final class DialogManager implements NetworkLink {
 			final byte size = (byte)GameState.getInstance().listA.size();
 			final int n = ((PriceTable)GameState.getInstance().listA.elementAt(0)).counts[GameScreen.getInstance().getCursorIndex()];
 			final byte weight = ((PriceTable)GameState.getInstance().listA.elementAt(size - 1)).weight;
-			PacketSender.sendObjectAction(GameState.getInstance().selectedNpc.playerId, weight, n, (byte)1);
+			PacketSender.sendObjectAction(GameState.getInstance().itemMenu.playerId, weight, n, (byte)1);
 			break;
 		}
 		case 100: {
@@ -2127,7 +2127,7 @@ public final class DialogManager implements NetworkLink {
 		}
 		case 112: {
 			GameState.getInstance();
-			final byte byte1 = Byte.parseByte(((String[])GameState.serverOptions.elementAt(GameScreen.getInstance().getCursorIndex()))[1]);
+			final byte byte1 = Byte.parseByte(((String[])GameState.dialogQueue.elementAt(GameScreen.getInstance().getCursorIndex()))[1]);
 			ChatManager.getInstance().setBusy(true);
 			PacketSender.sendServerChoice((byte)1, byte1);
 			ScreenManager.getInstance().setScreen(7);
@@ -2232,7 +2232,7 @@ public final class DialogManager implements NetworkLink {
 			// Each skill page has 13 slots. A slot is used only when its flag in column 4 is 1 and
 			// its kind in column 0 is 5 or 9.
 			final byte index = (byte)(GameController.getInstance().skillPage * 13 + slot);
-			if (GameState.getInstance().skillSlots[index][4] == 1 && (GameState.getInstance().skillSlots[index][0] == 5 || GameState.getInstance().skillSlots[index][0] == 9)) {
+			if (GameState.getInstance().guildGrid[index][4] == 1 && (GameState.getInstance().guildGrid[index][0] == 5 || GameState.getInstance().guildGrid[index][0] == 9)) {
 				GameController.getInstance().useSkillSlot((int)slot);
 			}
 		}
@@ -2257,7 +2257,7 @@ public final class DialogManager implements NetworkLink {
 			final byte column = (byte)(offset / slotWidth2);
 			final byte key = ChatManager.getInstance().slotIndices[column];
 			final byte index = (byte)(GameController.getInstance().skillPage * 13 + key);
-			if (GameState.getInstance().skillSlots[index][4] == 1 && (GameState.getInstance().skillSlots[index][0] == 5 || GameState.getInstance().skillSlots[index][0] == 9)) {
+			if (GameState.getInstance().guildGrid[index][4] == 1 && (GameState.getInstance().guildGrid[index][0] == 5 || GameState.getInstance().guildGrid[index][0] == 9)) {
 				GameController.getInstance().useSkillSlot((int)ChatManager.getInstance().slotIndices[column]);
 			}
 		}

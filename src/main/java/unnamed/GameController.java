@@ -403,10 +403,10 @@ public final class GameController implements NetworkLink, UiText {
 			// for null.
 			if (item.registered && GameMap.instance.gridBias2 > 0) {
 				GameMap.instance.gridBias2--;
-				if (GameState.getInstance().registeredMap.containsKey(item.id)) {
-					GameState.getInstance().registeredMap.remove(Integer.valueOf(item.id));
-					if (GameState.getInstance().registeredMap.isEmpty()) {
-						GameState.getInstance().registeredMap = null;
+				if (GameState.getInstance().npcTable.containsKey(item.id)) {
+					GameState.getInstance().npcTable.remove(Integer.valueOf(item.id));
+					if (GameState.getInstance().npcTable.isEmpty()) {
+						GameState.getInstance().npcTable = null;
 					}
 				}
 			}
@@ -665,16 +665,16 @@ public final class GameController implements NetworkLink, UiText {
 				this.drawMain(graphics);
 				if ((this.mapType == 1 && GameMap.instance.mainLayer != null || this.mapType == 2 && GameMap.instance.overlayLayer != null) && this.activeSprite != null) {
 					if (this.mapType == 1) {
-						GameMap.instance.mainLayer.drawAt(graphics, 0, 0, -GameState.getInstance().cameraX, -GameState.getInstance().cameraY);
+						GameMap.instance.mainLayer.drawAt(graphics, 0, 0, -GameState.getInstance().hp, -GameState.getInstance().mp);
 					} else if (this.mapType == 2) {
-						GameMap.instance.overlayLayer.drawAt(graphics, 0, 0, -GameState.getInstance().cameraX, -GameState.getInstance().cameraY);
+						GameMap.instance.overlayLayer.drawAt(graphics, 0, 0, -GameState.getInstance().hp, -GameState.getInstance().mp);
 					}
 
 					if (this.pathPoints != null && (this.mapType == 1 || this.mapType == 2)) {
 						// Map positions are turned into screen positions by subtracting the camera
 						// offset.
-						int x = this.cursorPos[0] - GameState.getInstance().cameraX;
-						int y = this.cursorPos[1] - GameState.getInstance().cameraY;
+						int x = this.cursorPos[0] - GameState.getInstance().hp;
+						int y = this.cursorPos[1] - GameState.getInstance().mp;
 						if (this.activeSprite != null && this.activeSprite.animation != -1) {
 							this.activeSprite.draw(graphics, x, y);
 						}
@@ -684,8 +684,8 @@ public final class GameController implements NetworkLink, UiText {
 						}
 
 						if (this.direction >= 0) {
-							int pointX = this.pathPoints[this.direction][0] - GameState.getInstance().cameraX;
-							int pointY = this.pathPoints[this.direction][1] - GameState.getInstance().cameraY;
+							int pointX = this.pathPoints[this.direction][0] - GameState.getInstance().hp;
+							int pointY = this.pathPoints[this.direction][1] - GameState.getInstance().mp;
 							if (GameState.getInstance().sceneL != null && PlayerUnit.active.tileSize >= 0) {
 								GameState.getInstance().sceneL.drawAt(graphics, PlayerUnit.active.tileSize, 0, pointX, pointY);
 							}
@@ -807,7 +807,7 @@ public final class GameController implements NetworkLink, UiText {
                         GameState.getInstance().guildIcons[n5] = ImageLoader.load(String.valueOf(GameState.getInstance().guildSlots[n5]), ScreenManager.getFontA());
                     }
                     DrawUtil.drawImage(GameState.getInstance().guildIcons[n5], n7 - 1, n2 + 3, 20);
-                    Skill skill = (Skill)GameState.getInstance().pendingEvents.elementAt(GameState.getInstance().guildGrid[n5][3]);
+                    Skill skill = (Skill)GameState.getInstance().skills.elementAt(GameState.getInstance().guildGrid[n5][3]);
                     // The overlay follows whichever is longer, the skill's own remaining time or
                     // the shared cast timer. The cast timer is scaled against a fixed 500.
                     if (skill.remaining > 0 && skill.remaining >= PlayerUnit.active.castTimer) {
@@ -1033,9 +1033,9 @@ public final class GameController implements NetworkLink, UiText {
                     }
                     GameController.drawTopGauge(g, GameState.getInstance().battleMenu.hp, GameState.getInstance().battleMenu.maxHp, uiFrameLeft);
                     this.drawTags(uiFrameLeft);
-                    GameState.targetEffectsX = (short)uiRight;
+                    GameState.fallSpeed = (short)uiRight;
                     GameState.climbSpeed = 33;
-                    GameState.getInstance().battleMenu.drawEffects(g, GameState.targetEffectsX, GameState.climbSpeed);
+                    GameState.getInstance().battleMenu.drawEffects(g, GameState.fallSpeed, GameState.climbSpeed);
                 } else if (GameState.getInstance().itemMenu != null && GameState.getInstance().itemMenu.selectable) {
                     GameState.getInstance().itemMenu.sprite.draw(g, 0, 0, uiRight - 12, 15);
                     // Fixed 1-of-1 values draw both gauges full for these targets.
@@ -1073,7 +1073,7 @@ public final class GameController implements NetworkLink, UiText {
                 }
             } else if (this.cursor < 150) {
                 // Target cells run leftwards from targetEffectsX, mirroring the player side.
-                g.drawRect(GameState.targetEffectsX - this.cursor % 10 * 10 - 30 + this.hudX, GameState.climbSpeed - 1 + (this.cursor - 100) / 10 * 10, 10, 10);
+                g.drawRect(GameState.fallSpeed - this.cursor % 10 * 10 - 30 + this.hudX, GameState.climbSpeed - 1 + (this.cursor - 100) / 10 * 10, 10, 10);
             } else {
                 if (this.cursor >= 200) {
                     return;
@@ -1087,7 +1087,7 @@ public final class GameController implements NetworkLink, UiText {
                 if (GameState.getInstance().battleMenu.debuffNames == null) return;
                 if (GameState.getInstance().battleMenu.debuffNames.length <= 0) return;
                 n7 += 10;
-                g.drawRect(GameState.targetEffectsX - this.cursor % 10 * 10 - 30 + this.hudX, n7, 10, 10);
+                g.drawRect(GameState.fallSpeed - this.cursor % 10 * 10 - 30 + this.hudX, n7, 10, 10);
             }
             return;
         }
@@ -1479,7 +1479,7 @@ public final class GameController implements NetworkLink, UiText {
                             } else if (ChatManager.getInstance().wasPressed(131072)) {
                                 ChatManager.getInstance().rightBarMode = 1;
                             } else if (!ChatManager.getInstance().wasReleased(65536) && !ChatManager.getInstance().wasReleased(262144)) {
-                                if (!ChatManager.getInstance().wasPressed(2048) && (!ChatManager.getInstance().wasReleased(262144) || GameState.getInstance().targetId > 0)) {
+                                if (!ChatManager.getInstance().wasPressed(2048) && (!ChatManager.getInstance().wasReleased(262144) || GameState.getInstance().chatIndex > 0)) {
                                     if (ChatManager.getInstance().wasPressed(512)) {
                                         this.togglePage();
                                     } else if (ChatManager.getInstance().wasPressed(1024)) {
@@ -1628,8 +1628,8 @@ public final class GameController implements NetworkLink, UiText {
             // Effects and buildings have their own try blocks so a failure there still lets the
             // other actor lists update.
             try {
-                if (GameState.getInstance().effects != null && !GameState.getInstance().effects.isEmpty()) {
-                    Enumeration enumeration = GameState.getInstance().effects.elements();
+                if (GameState.getInstance().guildMap != null && !GameState.getInstance().guildMap.isEmpty()) {
+                    Enumeration enumeration = GameState.getInstance().guildMap.elements();
                     while (enumeration.hasMoreElements()) {
                         Effect effect = (Effect) enumeration.nextElement();
                         if (effect.visible) {
@@ -1662,11 +1662,11 @@ public final class GameController implements NetworkLink, UiText {
             } catch (Exception e) {
                 System.err.println("Exception!! GameController logic htBox: " + e.toString());
             }
-            if (GameState.getInstance().powerPacks != null) {
-                GameState.getInstance().powerPacks.update(action);
+            if (GameState.getInstance().waypoint != null) {
+                GameState.getInstance().waypoint.update(action);
             }
-            if (GameState.getInstance().characters != null) {
-                Enumeration enumeration = GameState.getInstance().characters.elements();
+            if (GameState.getInstance().itemMap != null) {
+                Enumeration enumeration = GameState.getInstance().itemMap.elements();
                 while (enumeration.hasMoreElements()) {
                     BaseUnit character = (BaseUnit) enumeration.nextElement();
                     if (character != null) {
@@ -1676,8 +1676,8 @@ public final class GameController implements NetworkLink, UiText {
                     }
                 }
             }
-            if (GameState.getInstance().structures != null) {
-                Enumeration enumeration = GameState.getInstance().structures.elements();
+            if (GameState.getInstance().shopMap != null) {
+                Enumeration enumeration = GameState.getInstance().shopMap.elements();
                 while (enumeration.hasMoreElements()) {
                     Building2 building2 = (Building2) enumeration.nextElement();
                     if (building2 != null) {
@@ -1687,8 +1687,8 @@ public final class GameController implements NetworkLink, UiText {
                     }
                 }
             }
-            if (GameState.getInstance().pets != null && !GameState.getInstance().pets.isEmpty()) {
-                Enumeration enumeration = GameState.getInstance().pets.elements();
+            if (GameState.getInstance().chatMap != null && !GameState.getInstance().chatMap.isEmpty()) {
+                Enumeration enumeration = GameState.getInstance().chatMap.elements();
                 while (enumeration.hasMoreElements()) {
                     Pet pet = (Pet) enumeration.nextElement();
                     if (pet != null) {
@@ -1773,20 +1773,20 @@ public final class GameController implements NetworkLink, UiText {
             // the first non-null kind among target, npcTarget and boxTarget is checked.
             if (this.secondElapsed) {
                 PlayerUnit appConfig = PlayerUnit.active;
-                if (GameState.getInstance().targetId >= 0) {
-                    if (GameState.getInstance().target != null) {
+                if (GameState.getInstance().chatIndex >= 0) {
+                    if (GameState.getInstance().battleMenu != null) {
                         getInstance();
-                        if (!isTargetVisible(GameState.getInstance().target.tileX, GameState.getInstance().target.tileY, false)) {
+                        if (!isTargetVisible(GameState.getInstance().battleMenu.tileX, GameState.getInstance().battleMenu.tileY, false)) {
                             appConfig.clearTarget();
                         }
-                    } else if (GameState.getInstance().npcTarget != null) {
+                    } else if (GameState.getInstance().itemMenu != null) {
                         getInstance();
-                        if (!isTargetVisible(GameState.getInstance().npcTarget.tileX, GameState.getInstance().npcTarget.tileY, false)) {
+                        if (!isTargetVisible(GameState.getInstance().itemMenu.tileX, GameState.getInstance().itemMenu.tileY, false)) {
                             appConfig.clearTarget();
                         }
-                    } else if (GameState.getInstance().boxTarget != null) {
+                    } else if (GameState.getInstance().skillMenu != null) {
                         getInstance();
-                        if (!isTargetVisible(GameState.getInstance().boxTarget.tileX, GameState.getInstance().boxTarget.tileY, false)) {
+                        if (!isTargetVisible(GameState.getInstance().skillMenu.tileX, GameState.getInstance().skillMenu.tileY, false)) {
                             appConfig.clearTarget();
                         }
                     }
@@ -1876,11 +1876,11 @@ public final class GameController implements NetworkLink, UiText {
                     ChatManager.getInstance().showMessage("T\u1ec9 Th\u00ed B\u1eaft \u0110\u1ea7u!");
                     ChatManager.getInstance().showMessage(new StringBuilder("Th\u1eddi gian t\u1ec9 th\u00ed c\u00f2n l\u1ea1i ").append((this.duelTime / 1000) + 1).append(" gi\u00e2y").toString());
                     BaseUnit character;
-                    if (GameState.getInstance().characters != null
-                            && (character = (BaseUnit) GameState.getInstance().characters.get(this.duelTargetId)) != null) {
+                    if (GameState.getInstance().itemMap != null
+                            && (character = (BaseUnit) GameState.getInstance().itemMap.get(this.duelTargetId)) != null) {
                         character.duelMode = true;
-                        if (this.duelTargetId == GameState.getInstance().targetId) {
-                            PlayerUnit.active.setTarget(GameState.getInstance().target);
+                        if (this.duelTargetId == GameState.getInstance().chatIndex) {
+                            PlayerUnit.active.setTarget(GameState.getInstance().battleMenu);
                         }
                     }
                 } else if (this.duelCountdown > 0 && this.duelCountdown % 1000 == 0) {
@@ -3554,9 +3554,9 @@ public final class GameController implements NetworkLink, UiText {
     }
 
     public final boolean isTargetSelected(int skillMapId, int targetValue) {
-        if (GameState.getInstance().focusNpc == null) {
+        if (GameState.getInstance().npcList == null) {
             return false;
-        } else if (GameState.getInstance().focusId != skillMapId) {
+        } else if (GameState.getInstance().chatIndex != skillMapId) {
             return false;
         } else {
             if (this.targetId == targetValue) {
@@ -3592,7 +3592,7 @@ public final class GameController implements NetworkLink, UiText {
      * two slots. The target slot is then cleared and overwritten with cooldowns reset to 0.
      */
     public static void equipSkill(int skillIndex, byte slotIndex) {
-        SkillData skill = (SkillData)GameState.getInstance().pendingEvents.elementAt(skillIndex);
+        SkillData skill = (SkillData)GameState.getInstance().skills.elementAt(skillIndex);
         int skillId = skill.id;
         short iconId = skill.icon;
         String skillName = skill.name;
@@ -3828,9 +3828,9 @@ public final class GameController implements NetworkLink, UiText {
      */
     public static void resetItemCooldown(int skillId) {
     	int group = 0;
-        for (int i = 0; i < GameState.getInstance().pendingEvents.size(); i ++ ) {
+        for (int i = 0; i < GameState.getInstance().skills.size(); i ++ ) {
         	SkillData skill;
-            if ((skill = (SkillData)GameState.getInstance().pendingEvents.elementAt(i)).id == skillId) {
+            if ((skill = (SkillData)GameState.getInstance().skills.elementAt(i)).id == skillId) {
                 group = skill.group;
                 skill.cooldown = skill.cooldownTime;
                 break;
@@ -3838,9 +3838,9 @@ public final class GameController implements NetworkLink, UiText {
         }
 
         if (group != 0) {
-            for (int i = 0; i < GameState.getInstance().pendingEvents.size(); i ++ ) {
+            for (int i = 0; i < GameState.getInstance().skills.size(); i ++ ) {
             	SkillData skill;
-                if ((skill = (SkillData)GameState.getInstance().pendingEvents.elementAt(i)).group == group) {
+                if ((skill = (SkillData)GameState.getInstance().skills.elementAt(i)).group == group) {
                     skill.cooldown = skill.cooldownTime;
                 }
             }
@@ -3850,9 +3850,9 @@ public final class GameController implements NetworkLink, UiText {
 
     public static void clearItemCooldown(int skillId) {
     	int group = 0;
-        for (int i = 0; i < GameState.getInstance().pendingEvents.size(); i ++ ) {
+        for (int i = 0; i < GameState.getInstance().skills.size(); i ++ ) {
         	SkillData skill;
-            if ((skill = (SkillData)GameState.getInstance().pendingEvents.elementAt(i)).id == skillId) {
+            if ((skill = (SkillData)GameState.getInstance().skills.elementAt(i)).id == skillId) {
                 group = skill.group;
                 skill.cooldown = 0;
                 break;
@@ -3860,9 +3860,9 @@ public final class GameController implements NetworkLink, UiText {
         }
 
         if (group != 0) {
-            for (int i = 0; i < GameState.getInstance().pendingEvents.size(); i ++ ) {
+            for (int i = 0; i < GameState.getInstance().skills.size(); i ++ ) {
             	SkillData skill;
-                if ((skill = (SkillData)GameState.getInstance().pendingEvents.elementAt(i)).group == group) {
+                if ((skill = (SkillData)GameState.getInstance().skills.elementAt(i)).group == group) {
                     skill.cooldown = 0;
                 }
             }
@@ -4079,7 +4079,7 @@ public final class GameController implements NetworkLink, UiText {
      */
     public final void updateTutorialHint() {
         if (this.state == 0) {
-            if (GameState.getInstance().focusId < 0) {
+            if (GameState.getInstance().chatIndex < 0) {
                 if (!PlayerUnit.active.paused) {
                     this.setTouchCoords(this.data[0], 7, 3);
                     return;
@@ -4088,11 +4088,11 @@ public final class GameController implements NetworkLink, UiText {
                 return;
             }
 
-            if(GameState.getInstance().focusType == 1)
+            if(GameState.getInstance().chatMode == 1)
             {
-                if(GameState.getInstance().focusNpc.friendly)
+                if(GameState.getInstance().npcList.friendly)
                 {
-                    if(GameState.getInstance().focusNpc.hasQuest && GameState.getInstance().focusNpc.questReady) {GameState.getInstance();this.setTouchCoords(0, 17, 2);return;}
+                    if(GameState.getInstance().npcList.hasQuest && GameState.getInstance().npcList.questReady) {GameState.getInstance();this.setTouchCoords(0, 17, 2);return;}
                      
                     this.setTouchCoords(0, 100, 2);
                     return;
@@ -4100,9 +4100,9 @@ public final class GameController implements NetworkLink, UiText {
                 this.setTouchCoords(0, 7, 2);
                 return;
             }
-            if(GameState.getInstance().focusType == 4)                  
+            if(GameState.getInstance().chatMode == 4)                  
             {
-                if(GameState.getInstance().focusItem.pickable)
+                if(GameState.getInstance().skillMenu.pickable)
                 {
                     this.setTouchCoords(0, 14, 2);
                     return;
@@ -4110,11 +4110,11 @@ public final class GameController implements NetworkLink, UiText {
                 this.setTouchCoords(0, 100, 2);
                 return;
             }
-            if(GameState.getInstance().focusType == 5)                  
+            if(GameState.getInstance().chatMode == 5)                  
             {
-                if(GameState.getInstance().focusObject.active)
+                if(GameState.getInstance().petMenu.active)
                 {
-                    if(GameState.getInstance().focusObject.stage == 0)
+                    if(GameState.getInstance().petMenu.stage == 0)
                     {
                         this.setTouchCoords(0, 4, 2);
                         return;
@@ -4126,16 +4126,16 @@ public final class GameController implements NetworkLink, UiText {
                 }
             } else
             {
-                if(!GameState.getInstance().focusPlayer.attackable)
+                if(!GameState.getInstance().battleMenu.attackable)
                  {
-                    if(GameState.getInstance().focusType == 3)
+                    if(GameState.getInstance().chatMode == 3)
                     {
                         this.setTouchCoords(0, 100, 2);
                         return;
                     }
                     // A non-attackable player of the same level as the local player gets hint 4;
                     // otherwise hint 100 is shown.
-                    if(GameState.getInstance().focusPlayer.level == PlayerUnit.active.level)
+                    if(GameState.getInstance().battleMenu.level == PlayerUnit.active.level)
                     {
                         this.setTouchCoords(0, 4, 2);
                         return;
@@ -4147,7 +4147,7 @@ public final class GameController implements NetworkLink, UiText {
                     this.setTouchCoords(0, 100, 2);
                     return;
                 } 
-                if (GameState.getInstance().focusPlayer.status == 5) {
+                if (GameState.getInstance().battleMenu.status == 5) {
                     this.setTouchCoords(0, 100, 2);
                     return;
                 }
@@ -4377,7 +4377,7 @@ public final class GameController implements NetworkLink, UiText {
             int digit = digits.charAt(index) - 48;
 
             try {
-                Painter.drawRegion(GameState.getInstance().moneyDigits, x + index * 7, y, digit * 5, 0, 5, 8, 0, 20);
+                Painter.drawRegion(GameState.getInstance().effectImageA, x + index * 7, y, digit * 5, 0, 5, 8, 0, 20);
             } catch (Exception e) {
                 System.err.println(new StringBuilder("Exception!! GameController drawMoneyNum: ").append(e.toString()).toString());
             }
@@ -5840,7 +5840,7 @@ public final class GameController implements NetworkLink, UiText {
          // A kind-2 slot is kept only if a skill list exists; otherwise it is downgraded to empty
          // before the copy below.
          if (slotData[slot][4] == 2) {
-            if (GameState.getInstance().pendingEvents != null) {
+            if (GameState.getInstance().skills != null) {
                hasSkillSlots = true;
             } else {
                slotData[slot][4] = 0;
@@ -5889,9 +5889,9 @@ public final class GameController implements NetworkLink, UiText {
     */
    public static void refreshSlotLinks() {
       int index;
-      if (GameState.getInstance().pendingEvents != null) {
-         for(index = 0; index < GameState.getInstance().pendingEvents.size(); ++index) {
-            ((SkillData)GameState.getInstance().pendingEvents.elementAt(index)).slotIndex = -1;
+      if (GameState.getInstance().skills != null) {
+         for(index = 0; index < GameState.getInstance().skills.size(); ++index) {
+            ((SkillData)GameState.getInstance().skills.elementAt(index)).slotIndex = -1;
          }
       }
 
@@ -5900,13 +5900,13 @@ public final class GameController implements NetworkLink, UiText {
             index = 0;
 
             while(true) {
-               if (index >= GameState.getInstance().pendingEvents.size()) {
+               if (index >= GameState.getInstance().skills.size()) {
                   clearSlot(slot);
                   break;
                }
 
                SkillData skill;
-               if ((skill = (SkillData)GameState.getInstance().pendingEvents.elementAt(index)).skillId == GameState.getInstance().guildGrid[slot][0]) {
+               if ((skill = (SkillData)GameState.getInstance().skills.elementAt(index)).skillId == GameState.getInstance().guildGrid[slot][0]) {
                   // Column 3 stores the skill's position in pendingEvents. clearSlot re-checks
                   // that position against the skillId before trusting it.
                   GameState.getInstance().guildGrid[slot][3] = index;
@@ -5937,8 +5937,8 @@ public final class GameController implements NetworkLink, UiText {
       if (GameState.getInstance().guildGrid[slot][4] == 2) {
          // The stored position can be stale, so the skill is unlinked only if it is still in range
          // and still has the same id.
-         if ((index = GameState.getInstance().guildGrid[slot][3]) < GameState.getInstance().pendingEvents.size() && GameState.getInstance().guildGrid[slot][0] == ((SkillData)GameState.getInstance().pendingEvents.elementAt(index)).skillId) {
-            ((SkillData)GameState.getInstance().pendingEvents.elementAt(index)).slotIndex = -1;
+         if ((index = GameState.getInstance().guildGrid[slot][3]) < GameState.getInstance().skills.size() && GameState.getInstance().guildGrid[slot][0] == ((SkillData)GameState.getInstance().skills.elementAt(index)).skillId) {
+            ((SkillData)GameState.getInstance().skills.elementAt(index)).slotIndex = -1;
          }
       } else if (GameState.getInstance().guildGrid[slot][4] == 3 && (isScreenActive(36) || isScreenActive(38) || isScreenActive(39))) {
          items = GameState.getInstance().nameTable.elements();
@@ -6713,8 +6713,8 @@ public final class GameController implements NetworkLink, UiText {
 
       final boolean pvpEnabled = GameData.pvpEnabled;
 
-      if (GameState.getInstance().sceneOverlay != null) {
-         GameState.getInstance().sceneOverlay.draw(graphics);
+      if (GameState.getInstance().waypoint != null) {
+         GameState.getInstance().waypoint.draw(graphics);
       }
 
       // Touch control frames 0 and 1 are shown only while a chat or menu is open, while mounted,
@@ -6733,7 +6733,7 @@ public final class GameController implements NetworkLink, UiText {
       this.drawStatusBar(graphics);
       this.drawRolePanel(graphics);
 
-      if (GameState.getInstance().teamList != null) {
+      if (GameState.getInstance().partyMembers != null) {
          this.drawTeamPanel(graphics);
       }
 
@@ -6894,8 +6894,8 @@ public final class GameController implements NetworkLink, UiText {
                   boolean b = false;
                   // Team members are matched by name
                   search: {
-                     if(GameState.getInstance().teamList != null) {
-                        Enumeration characters = GameState.getInstance().teamList.elements();
+                     if(GameState.getInstance().partyMembers != null) {
+                        Enumeration characters = GameState.getInstance().partyMembers.elements();
                         // Stops at the first team member whose name equals the unit's. If teamList
                         // is null or has no match, the unit counts as not on the team.
                         do {

@@ -491,8 +491,8 @@ public final class GameScreen implements NetworkLink {
         ChatManager.getInstance().setBusy(false);
         layout.reset();
         TipBox.lines = null;
-        if (GameState.getInstance().playerMenu != null) {
-            GameState.getInstance().playerMenu = null;
+        if (GameState.getInstance().previewUnit != null) {
+            GameState.getInstance().previewUnit = null;
         }
         if (GameState.getInstance().partyMenu != null) {
             GameState.getInstance().partyMenu = null;
@@ -1180,7 +1180,7 @@ public final class GameScreen implements NetworkLink {
                 break;
             }
             case -11: {
-                this.labels2 = GameState.dialogLines;
+                this.labels2 = GameState.mallCategories;
                 this.layout.setup((short)4, (short)38, (short)UiText.insetSmall, (short)32, this.labels2, (byte)0);
                 this.layout.focused = true;
                 this.createLayout();
@@ -1202,8 +1202,8 @@ public final class GameScreen implements NetworkLink {
             case -6: {
                 // battleMenu must be a PlayerCharacter or the cast throws. Its menu is rebuilt and
                 // put into state 0 before page 4 opens.
-                GameState.getInstance().playerMenu = ((PlayerCharacter)GameState.getInstance().battleMenu).createMenu();
-                GameState.getInstance().playerMenu.applyState((byte)0, GameState.getInstance().playerMenu.state, (byte)1);
+                GameState.getInstance().previewUnit = ((PlayerCharacter)GameState.getInstance().battleMenu).createMenu();
+                GameState.getInstance().previewUnit.applyState((byte)0, GameState.getInstance().previewUnit.state, (byte)1);
                 this.openPage(4);
                 // Centres a 115-pixel-wide box, e.g. (240-115)>>1 = 62 on a 240-pixel screen.
                 this.closeButton = new PopupBox((short)(GameData.screenWidth - 115 >> 1), (short)40, true);
@@ -1251,9 +1251,9 @@ public final class GameScreen implements NetworkLink {
                 this.hasMore = true;
                 // A new player menu is created, initialised to state 0 and enabled each time
                 // either screen opens.
-                GameState.getInstance().playerMenu = PlayerUnit.active.createMenu();
-                GameState.getInstance().playerMenu.initState((byte)0, GameState.getInstance().playerMenu.state);
-                GameState.getInstance().playerMenu.setEnabled(true);
+                GameState.getInstance().previewUnit = PlayerUnit.active.createMenu();
+                GameState.getInstance().previewUnit.initState((byte)0, GameState.getInstance().previewUnit.state);
+                GameState.getInstance().previewUnit.setEnabled(true);
                 break;
             }
             case 11: {
@@ -2444,7 +2444,7 @@ public final class GameScreen implements NetworkLink {
 					gs.bagPanel.paint(g);
 				}
 
-				gs.bagPanel.paintMenu(g, GameState.getInstance().playerMenu);
+				gs.bagPanel.paintMenu(g, GameState.getInstance().previewUnit);
 				// The bag list gets bagCapacity slots on every paint, before its items are set.
 				GameState.getInstance().bagList.setSlotCount((int) GameState.getInstance().bagCapacity);
 				GameState.getInstance().bagList.setItems(gs.screenId == -35 || gs.screenId == -72 ? GameState.getInstance().textTable
@@ -2491,9 +2491,9 @@ public final class GameScreen implements NetworkLink {
 					DrawUtil.drawString(GameState.getInstance().rankHeaders[3], 12 + gs.rankColumn1Width + gs.rankColumn2Width + gs.rankColumn3Width + gs.rankColumn4Width, 41, 0, 24);
 				}
 
-				if (GameState.getInstance().rankEntries != null)
+				if (GameState.getInstance().vecD != null)
 				{
-					gs.drawList(g, gs.screenId, GameState.getInstance().rankEntries, (short) 12, (short) (b9 + 1), gs.selectedRow, gs.scrollRow, gs.visibleRows);
+					gs.drawList(g, gs.screenId, GameState.getInstance().vecD, (short) 12, (short) (b9 + 1), gs.selectedRow, gs.scrollRow, gs.visibleRows);
 				}
 			}
 				break;
@@ -2522,7 +2522,7 @@ public final class GameScreen implements NetworkLink {
 							{ 11301955, 14995858 }, true);
 					// The avatar is centred across the box and placed three quarters of the way
 					// down it (half plus a quarter of boxHeight).
-					GameState.getInstance().spouseAvatar.draw(g, gs.boxX + (gs.boxWidth >> 1), gs.boxY + (gs.boxHeight >> 1) + (gs.boxHeight >> 2));
+					GameState.getInstance().partnerList.draw(g, gs.boxX + (gs.boxWidth >> 1), gs.boxY + (gs.boxHeight >> 1) + (gs.boxHeight >> 2));
 					Renderer.getInstance().flush();
 
 					// The info panel spans cell (2, 1) of infoGrid, inset 12 pixels on each side.
@@ -2574,8 +2574,8 @@ public final class GameScreen implements NetworkLink {
 				ChatManager.getInstance().drawTitledPanel(g, gs.title, 9263661, gs.noteLines == null ? 0 : gs.noteLines.length, gs.getCursorIndex(), gs.visibleRows);
 				// The store list gets its slot count and items on every paint, before any focus
 				// refresh.
-				GameState.getInstance().storeList.setSlotCount(GameState.getInstance().storeCapacity);
-				GameState.getInstance().storeList.setItems(GameState.getInstance().storeItems);
+				GameState.getInstance().storeList.setSlotCount(GameState.getInstance().moveState);
+				GameState.getInstance().storeList.setItems(GameState.getInstance().colorTable);
 
 				if (gs.layout != null && GameState.getInstance().bagList != null)
 				{
@@ -2583,12 +2583,12 @@ public final class GameScreen implements NetworkLink {
 					// The bag list takes its slot count from the capacity of the selected tab.
 					final byte b1 = GameState.getInstance().tabCapacities[gs.layout.selected];
 					GameState.getInstance().bagList.setSlotCount((int) b1);
-					final String s1 = GameState.getInstance().tabKeys[gs.layout.selected];
+					final String s1 = GameState.getInstance().descList[gs.layout.selected];
 					Hashtable b;
 
 					// When the selected tab's key has no table, the bag list keeps whatever items
 					// it had before.
-					if ((b = (Hashtable) GameState.getInstance().tabItems.get(s1)) != null)
+					if ((b = (Hashtable) GameState.getInstance().sizeTable.get(s1)) != null)
 					{
 						GameState.getInstance().bagList.setItems(b);
 					}
@@ -2647,10 +2647,10 @@ public final class GameScreen implements NetworkLink {
 				gs.layout.paint(g);
 				final byte b1 = GameState.getInstance().tabCapacities[gs.layout.selected];
 				GameState.getInstance().bagList.setSlotCount((int) b1);
-				final String s1 = GameState.getInstance().tabKeys[gs.layout.selected];
+				final String s1 = GameState.getInstance().descList[gs.layout.selected];
 				Hashtable b;
 
-				if ((b = (Hashtable) GameState.getInstance().tabItems.get(s1)) != null)
+				if ((b = (Hashtable) GameState.getInstance().sizeTable.get(s1)) != null)
 				{
 					GameState.getInstance().bagList.setItems(b);
 				}
@@ -2817,8 +2817,8 @@ public final class GameScreen implements NetworkLink {
 				Renderer.beginFrame();
 				ChatManager.getInstance();
 				// The title comes from playerMenu, the same menu painted just below it.
-				ChatManager.drawScreenTitle(GameState.getInstance().playerMenu.menuTitle);
-				gs.bagPanel.paintMenu(g, GameState.getInstance().playerMenu);
+				ChatManager.drawScreenTitle(GameState.getInstance().previewUnit.menuTitle);
+				gs.bagPanel.paintMenu(g, GameState.getInstance().previewUnit);
 				final int b1 = GameData.viewWidth - 24;
 				// Space from y 157 down to the bottom bar; the panel is 12 pixels shorter, and the
 				// text area 24 shorter.
@@ -2970,9 +2970,9 @@ public final class GameScreen implements NetworkLink {
 				gs.teamTab = gs.layout.selected;
 				GameState.getInstance();
 
-				if (GameState.teamCounts[gs.teamTab] != 0)
+				if (GameState.headerBytes[gs.teamTab] != 0)
 				{
-					gs.drawList(g, gs.screenId, GameState.getInstance().teamMembers, (short) 12, (short) (gs.layout.bottomY + 8), gs.selectedRow, gs.scrollRow, gs.visibleRows);
+					gs.drawList(g, gs.screenId, GameState.getInstance().eventList, (short) 12, (short) (gs.layout.bottomY + 8), gs.selectedRow, gs.scrollRow, gs.visibleRows);
 				}
 			}
 				break;
@@ -2992,65 +2992,65 @@ public final class GameScreen implements NetworkLink {
 				// nothing below the tabs.
 				if (GameState.getInstance().chatTab == 0)
 				{
-					if (GameState.getInstance().chatTab0Log != null)
+					if (GameState.getInstance().listA != null)
 					{
-						gs.drawItems(g, GameState.getInstance().chatTab0Log, gs.layout.bottomY + 8);
+						gs.drawItems(g, GameState.getInstance().listA, gs.layout.bottomY + 8);
 					}
 				}
 				else if (GameState.getInstance().chatTab == 2)
 				{
-					if (GameState.getInstance().chatTab2Log != null)
+					if (GameState.getInstance().listJ != null)
 					{
-						gs.drawItems(g, GameState.getInstance().chatTab2Log, gs.layout.bottomY + 8);
+						gs.drawItems(g, GameState.getInstance().listJ, gs.layout.bottomY + 8);
 					}
 				}
 				else if (GameState.getInstance().chatTab == 6)
 				{
-					if (GameState.getInstance().chatTab6Log != null)
+					if (GameState.getInstance().listF != null)
 					{
-						gs.drawItems(g, GameState.getInstance().chatTab6Log, gs.layout.bottomY + 8);
+						gs.drawItems(g, GameState.getInstance().listF, gs.layout.bottomY + 8);
 					}
 				}
 				else if (GameState.getInstance().chatTab == 5)
 				{
-					if (GameState.getInstance().chatTab5Log != null)
+					if (GameState.getInstance().listC != null)
 					{
-						gs.drawItems(g, GameState.getInstance().chatTab5Log, gs.layout.bottomY + 8);
+						gs.drawItems(g, GameState.getInstance().listC, gs.layout.bottomY + 8);
 					}
 				}
 				else if (GameState.getInstance().chatTab == 4)
 				{
-					if (GameState.getInstance().chatTab4Log != null)
+					if (GameState.getInstance().listD != null)
 					{
-						gs.drawItems(g, GameState.getInstance().chatTab4Log, gs.layout.bottomY + 8);
+						gs.drawItems(g, GameState.getInstance().listD, gs.layout.bottomY + 8);
 					}
 				}
 				else if (GameState.getInstance().chatTab == 1)
 				{
-					if (GameState.getInstance().chatTab1Log != null)
+					if (GameState.getInstance().listI != null)
 					{
-						gs.drawItems(g, GameState.getInstance().chatTab1Log, gs.layout.bottomY + 8);
+						gs.drawItems(g, GameState.getInstance().listI, gs.layout.bottomY + 8);
 					}
 				}
 				else if (GameState.getInstance().chatTab == 3)
 				{
-					if (GameState.getInstance().chatTab3Log != null)
+					if (GameState.getInstance().listH != null)
 					{
-						gs.drawItems(g, GameState.getInstance().chatTab3Log, gs.layout.bottomY + 8);
+						gs.drawItems(g, GameState.getInstance().listH, gs.layout.bottomY + 8);
 					}
 				}
 				else if (GameState.getInstance().chatTab == 8)
 				{
-					if (GameState.getInstance().chatTab8Log != null)
+					if (GameState.getInstance().listG != null)
 					{
-						gs.drawItems(g, GameState.getInstance().chatTab8Log, gs.layout.bottomY + 8);
+						gs.drawItems(g, GameState.getInstance().listG, gs.layout.bottomY + 8);
 					}
 				}
 				else if (GameState.getInstance().chatTab == 7)
 				{
-					if (GameState.getInstance().chatTab7Log != null)
+					if (GameState.getInstance().listE != null)
 					{
-						gs.drawItems(g, GameState.getInstance().chatTab7Log, gs.layout.bottomY + 8);
+						gs.drawItems(g, GameState.getInstance().listE, gs.layout.bottomY + 8);
 					}
 				}
 			}
@@ -4439,8 +4439,8 @@ public final class GameScreen implements NetworkLink {
       GameState.getInstance().stringsA = null;
       GameState.getInstance().stringsB = null;
       GameState.getInstance().vecA = null;
-      GameState.getInstance().vecB = null;
-      GameState.getInstance().vecC = null;
+      GameState.getInstance().menuBranches = null;
+      GameState.getInstance().menuLeaves = null;
       GameState.getInstance().vecD = null;
       GameState.getInstance().mapA = null;
       GameState.getInstance().mapB = null;
@@ -5742,9 +5742,9 @@ public final class GameScreen implements NetworkLink {
                 count = (byte) (GameState.getInstance().entries.length - 1);
             } else {
                 if (this.screenId == 35) {
-                    count = GameState.categorySizes[this.categoryIndex];
+                    count = GameState.headerBytes[this.categoryIndex];
                 } else if (this.screenId == -48) {
-                    count = GameState.levelSizes[this.levelIndex];
+                    count = GameState.keyBytes[this.levelIndex];
                 } else {
                     count = this.itemCount;
                 }
@@ -6822,7 +6822,7 @@ public final class GameScreen implements NetworkLink {
             // The list height is one row per reward, so three rewards give 72 pixels.
             GameState.getInstance().fixedRewardList = new ScrollList(i, fixedRewardY, fixedRewards.size() * rowHeight, rowHeight, fixedRewards.size(), false);
             GameState.getInstance().fixedRewardList.setItemCount(fixedRewards.size());
-            GameState.scrollBar.setVisible(true);
+            GameState.inputHandler.setVisible(true);
             if (fixedRewards != null) {
                 Enumeration enumeration = fixedRewards.elements();
                 while (enumeration.hasMoreElements()) {
@@ -6842,7 +6842,7 @@ public final class GameScreen implements NetworkLink {
             }
             GameState.getInstance().choiceRewardList = new ScrollList(i, choiceRewardY, choiceRewards.size() * rowHeight, rowHeight, choiceRewards.size(), false);
             GameState.getInstance().choiceRewardList.setItemCount(choiceRewards.size());
-            GameState.scrollBar.setVisible(true);
+            GameState.inputHandler.setVisible(true);
             if (choiceRewards != null) {
                 Enumeration enumeration = choiceRewards.elements();
                 while (enumeration.hasMoreElements()) {
@@ -6938,7 +6938,7 @@ public final class GameScreen implements NetworkLink {
         fixedRewards = null;
         GameState.getInstance().fixedRewardList = null;
         GameState.getInstance().choiceRewardList = null;
-        GameState.scrollBar.setVisible(false);
+        GameState.inputHandler.setVisible(false);
         if (descText != null) {
             descText = null;
         }
@@ -7198,7 +7198,7 @@ public final class GameScreen implements NetworkLink {
                     layout.updateInput();
                     // Rows shown are min(categorySizes[categoryIndex], visibleRows); with 12
                     // entries, 8 visible rows and a 16-pixel font the list is 128 pixels tall.
-                    short listHeight = (short) ((GameState.categorySizes[categoryIndex] > visibleRows ? visibleRows : GameState.categorySizes[categoryIndex]) * GameData.fontHeight);
+                    short listHeight = (short) ((GameState.headerBytes[categoryIndex] > visibleRows ? visibleRows : GameState.headerBytes[categoryIndex]) * GameData.fontHeight);
                     // The list starts 8 pixels below the tab bar at x 12; the hit box is 2 pixels
                     // shorter than the rows it covers.
                     if (ChatManager.getInstance().hit(12, layout.bottomY + 8, TextUtil.getWidthLimit(), listHeight - 2)) {
@@ -7790,16 +7790,16 @@ public final class GameScreen implements NetworkLink {
                             byte selected = layout.selected;
                             // A stored index above 0 for the tab puts listB back on it; 0 leaves
                             // listB's index as it is.
-                            if (GameState.selectionIndices[selected] > 0) {
-                                GameState.getInstance().listB.setSelectedIndex((int) GameState.selectionIndices[selected]);
+                            if (GameState.dialogBytes[selected] > 0) {
+                                GameState.getInstance().listB.setSelectedIndex((int) GameState.dialogBytes[selected]);
                             }
                             if (previous != selected) {
                                 preloadHintIcons((int) selected);
                             }
                             // Both calls use the category table stored under the current tab
                             // number, boxed as an Integer key, and listB's selected index.
-                            showItemInfo((Hashtable) GameState.getInstance().categoryTables.get(new Integer(layout.selected)), GameState.getInstance().listB.getSelectedIndex());
-                            getInstance().selectItem((Hashtable) GameState.getInstance().categoryTables.get(new Integer(layout.selected)), GameState.getInstance().listB.getSelectedIndex());
+                            showItemInfo((Hashtable) GameState.getInstance().mallTable.get(new Integer(layout.selected)), GameState.getInstance().listB.getSelectedIndex());
+                            getInstance().selectItem((Hashtable) GameState.getInstance().mallTable.get(new Integer(layout.selected)), GameState.getInstance().listB.getSelectedIndex());
                             break;
                         }
                     case -7:
@@ -8369,7 +8369,7 @@ public final class GameScreen implements NetworkLink {
                 case -72:
                     switch (currentMode) {
                         case 0:
-                            if (GameState.getInstance().shopTable != null && GameState.getInstance().shopTable.containsKey(new Integer(buttonPanel.selectedIndex()))) {
+                            if (GameState.getInstance().shopItems != null && GameState.getInstance().shopItems.containsKey(new Integer(buttonPanel.selectedIndex()))) {
                                 GameController.getInstance();
                                 GameController.applyMessage(this.screenId, new String[]{"Mua H\u00e0ng", "Xem Thu\u1ed9c T\u00ednh"}, (byte) 5);
                             }
@@ -8460,7 +8460,7 @@ public final class GameScreen implements NetworkLink {
                             if (listTab == 0) {
                                 // On tab 0, an empty member count ends the key press with no menu
                                 // at all.
-                                if (GameState.memberCounts[listTab] == 0) {
+                                if (GameState.keyBytes[listTab] == 0) {
                                     return;
                                 }
                                 byte index = findIndexInN((byte) listTab);
@@ -8782,7 +8782,7 @@ public final class GameScreen implements NetworkLink {
                 case -20:
                     handleCommand((byte) -22, "Trung T\u00e2m N\u1ea1p Ti\u1ec1n");
                     ChatManager.getInstance().setBusy(true);
-                    NetworkSender.sendRecharge(Integer.parseInt(GameState.getInstance().rechargeInfo[2]), GameState.getInstance().rechargeAccount, GameState.getInstance().rechargeCode);
+                    NetworkSender.sendRecharge(Integer.parseInt(GameState.getInstance().rechargeInfo[2]), GameState.getInstance().chatInput, GameState.getInstance().chatDraft);
                     return;
                 case -18:
                     InputForm.getInstance().buildForm((byte) -19);
@@ -8830,8 +8830,8 @@ public final class GameScreen implements NetworkLink {
                         if (commandCodes[1] == 22) {
                             // The price comes from the price table of the current tab, keyed by
                             // the selected row.
-                            Hashtable prices = (Hashtable) GameState.getInstance().priceTables.get(new Integer(this.tabBar.currentTab()));
-                            GameState.getInstance().buyAmount = 1;
+                            Hashtable prices = (Hashtable) GameState.getInstance().mallTable.get(new Integer(this.tabBar.currentTab()));
+                            GameState.getInstance().buyQuantity = 1;
                             int price = ((Item) prices.get(new Integer(GameState.getInstance().activeList.selectedIndex()))).price;
                             // The balance is chosen in order. Screens other than -35 and -72 whose
                             // tab title contains "mobius" in any case use mobiusCoins. Other
@@ -8916,7 +8916,7 @@ public final class GameScreen implements NetworkLink {
                 // A one-entry menu opens only when infoTable has an entry for infoPanel's selected
                 // cell.
                 case -6:
-                    if (GameState.getInstance().infoTable != null && GameState.getInstance().infoTable.containsKey(new Integer(infoPanel.selectedCell()))) {
+                    if (GameState.getInstance().objectTable != null && GameState.getInstance().objectTable.containsKey(new Integer(infoPanel.selectedCell()))) {
                         String[] options = {"Xem Thu\u1ed9c T\u00ednh"};
                         GameController.getInstance();
                         GameController.applyMessage(this.screenId, options, (byte) 5);
@@ -8937,10 +8937,10 @@ public final class GameScreen implements NetworkLink {
                 // is checked, and deeper levels use the newest entry's actionId. Id 800001 opens
                 // panel -42 instead of sending the choice.
                 case 1:
-                    if (!GameState.getInstance().dialogReady) {
+                    if (!GameState.getInstance().menuReady) {
                         return;
                     }
-                    if (GameState.getInstance().npcDialog != null) {
+                    if (GameState.getInstance().itemMenu != null) {
                         GameState.getInstance().dialogPage = 0;
                         byte depth = (byte) GameState.getInstance().dialogStack.size();
                         PendingAction action = (PendingAction) GameState.getInstance().dialogStack.elementAt(depth - 1);
@@ -9154,7 +9154,7 @@ public final class GameScreen implements NetworkLink {
                             byte slot;
                             if ((slot = findMemberSlot(memberCursor)) >= 0) {
                                 ItemGroup member;
-                                if (!(member = (ItemGroup) GameState.getInstance().teamMembers.elementAt(slot)).ownerName.equals(PlayerUnit.active.myName) && member.leader) {
+                                if (!(member = (ItemGroup) GameState.getInstance().eventList.elementAt(slot)).ownerName.equals(PlayerUnit.active.myName) && member.leader) {
                                     itemList2 = new String[]{"Ki\u1ec3m Tra", "R\u1eddi T\u1ed5 \u0110\u1ed9i"};
                                 } else {
                                     itemList2 = new String[]{"R\u1eddi T\u1ed5 \u0110\u1ed9i"};
@@ -9164,7 +9164,7 @@ public final class GameScreen implements NetworkLink {
                             byte slot;
                             if ((slot = findMemberSlot(memberCursor)) >= 0) {
                                 ItemGroup member;
-                                if ((member = (ItemGroup) GameState.getInstance().teamMembers.elementAt(slot)).ownerName.equals(PlayerUnit.active.myName)) {
+                                if ((member = (ItemGroup) GameState.getInstance().eventList.elementAt(slot)).ownerName.equals(PlayerUnit.active.myName)) {
                                     itemList2 = new String[]{"M\u1eddi V\u00e0o \u0110\u1ed9i",
                                             "R\u1eddi T\u1ed5 \u0110\u1ed9i"};
                                 } else if (member.role != 3 && member.role != 2) {
@@ -9186,7 +9186,7 @@ public final class GameScreen implements NetworkLink {
                             byte slot;
                             if (PlayerUnit.active.teamRole == 3 && (slot = findMemberSlot(memberCursor)) >= 0) {
                                 ItemGroup member;
-                                if ((member = (ItemGroup) GameState.getInstance().teamMembers.elementAt(slot)).ownerName.equals(PlayerUnit.active.myName)) {
+                                if ((member = (ItemGroup) GameState.getInstance().eventList.elementAt(slot)).ownerName.equals(PlayerUnit.active.myName)) {
                                     itemList2 = new String[]{"M\u1eddi V\u00e0o \u0110\u1ed9i",
                                             "V\u1ecb Tr\u00ed \u0110\u1ed9i Vi\u00ean",
                                             "R\u1eddi T\u1ed5 \u0110\u1ed9i"};
@@ -9358,11 +9358,11 @@ public final class GameScreen implements NetworkLink {
                         // the hero is in a team, and any other channel always offers it.
                         if (selectedRow == -1) {
                             if (GameState.getInstance().chatChannel == 8) {
-                                if (GameState.getInstance().noticeLog != null) {
+                                if (GameState.getInstance().listG != null) {
                                     itemList2 = new String[]{"D\u1ecdn Tin Nh\u1eafn"};
                                 }
                             } else if (GameState.getInstance().chatChannel == 7) {
-                                if (GameState.getInstance().systemLog != null) {
+                                if (GameState.getInstance().listE != null) {
                                     itemList2 = new String[]{"D\u1ecdn Tin Nh\u1eafn"};
                                 }
                             } else if (GameState.getInstance().chatChannel == 0) {
@@ -9616,8 +9616,8 @@ public final class GameScreen implements NetworkLink {
                     {
                         if (groupIndex != 0 && groupIndex != 1) {
                             Item item2;
-                            if (groupIndex == 2 && !finished && GameState.getInstance().skillBooks != null && !GameState.getInstance().skillBooks.isEmpty()
-                                    && (item2 = (Item) GameState.getInstance().skillBooks.elementAt(getCursorIndex())) != null) {
+                            if (groupIndex == 2 && !finished && GameState.getInstance().chatBubbles != null && !GameState.getInstance().chatBubbles.isEmpty()
+                                    && (item2 = (Item) GameState.getInstance().chatBubbles.elementAt(getCursorIndex())) != null) {
                                 if (item2.kind == 0) {
                                     GameController.getInstance();
                                     GameController.applyMessage(this.screenId, new String[]{"Kh\u1ea3m Thi\u00ean Th\u01b0"}, (byte) 5);
@@ -9889,11 +9889,11 @@ public final class GameScreen implements NetworkLink {
             case -91:
                 // removeAllElements empties the existing member and applicant Vectors in place, so
                 // any code still holding them sees them empty rather than null.
-                if (GameState.getInstance().memberList != null) {
-                    GameState.getInstance().memberList.removeAllElements();
+                if (GameState.getInstance().itemList != null) {
+                    GameState.getInstance().itemList.removeAllElements();
                 }
-                if (GameState.getInstance().applicantList != null) {
-                    GameState.getInstance().applicantList.removeAllElements();
+                if (GameState.getInstance().skillList != null) {
+                    GameState.getInstance().skillList.removeAllElements();
                 }
                 clearItems();
                 updateMenu();
@@ -10050,7 +10050,7 @@ public final class GameScreen implements NetworkLink {
                 break;
             case -34:
                 updateMenu();
-                GameState.getInstance().detailData = null;
+                GameState.getInstance().skillsVec = null;
                 return;
             case -26:
                 GameState.getInstance().chatTarget = null;
@@ -10558,8 +10558,8 @@ public final class GameScreen implements NetworkLink {
                         return;
                     }
                     GameState.getInstance().dialogA.moveUp();
-                    onItemUsed((Hashtable) GameState.getInstance().itemTables.get(new Integer(this.layout.tabIndex)), GameState.getInstance().dialogA.getSelected());
-                    getInstance().showItemInfo((Hashtable) GameState.getInstance().itemTables.get(new Integer(this.layout.tabIndex)), GameState.getInstance().dialogA.getSelected());
+                    onItemUsed((Hashtable) GameState.getInstance().mallTable.get(new Integer(this.layout.tabIndex)), GameState.getInstance().dialogA.getSelected());
+                    getInstance().showItemInfo((Hashtable) GameState.getInstance().mallTable.get(new Integer(this.layout.tabIndex)), GameState.getInstance().dialogA.getSelected());
                     return;
                 }
                 break;
@@ -10723,7 +10723,7 @@ public final class GameScreen implements NetworkLink {
                     if (this.cursorY == 0 && this.selectedRow == 0) {
                         this.detailPage = 0;
                         this.dialogIconWidth = 2;
-                        showItemInfo(GameState.getInstance().groupTable, this.detailPage);
+                        showItemInfo(GameState.getInstance().labelTable, this.detailPage);
                         return;
                     }
                     scrollCursor((byte) 1);
@@ -10737,7 +10737,7 @@ public final class GameScreen implements NetworkLink {
                 if (this.detailPage == 4) {
                     return;
                 }
-                showItemInfo(GameState.getInstance().groupTable, this.detailPage);
+                showItemInfo(GameState.getInstance().labelTable, this.detailPage);
                 return;
             case 60:
                 // For example, with catalogIndex 5, rowOffset 0 and catalogTop 3, the step gives
@@ -12046,11 +12046,11 @@ public final class GameScreen implements NetworkLink {
             case 37:
             case 38:
             case 39:
-                if (GameState.getInstance().playerMenu != null) {
+                if (GameState.getInstance().previewUnit != null) {
                     // The facings form the cycle 1→4→2→3→1, and BagPanel.columnCount holds the new
                     // facing; a direction outside 1 to 4 leaves columnCount unchanged, and that
                     // old value is still applied.
-                    switch (GameState.getInstance().playerMenu.direction) {
+                    switch (GameState.getInstance().previewUnit.direction) {
                         case 1:
                             BagPanel.columnCount = 4;
                             break;
@@ -12066,7 +12066,7 @@ public final class GameScreen implements NetworkLink {
                     }
                     // Applies the new facing, with the first and last pose arguments kept fixed at
                     // 0 and 1.
-                    GameState.getInstance().playerMenu.setPose((byte) 0, (byte) BagPanel.columnCount, (byte) 1);
+                    GameState.getInstance().previewUnit.setPose((byte) 0, (byte) BagPanel.columnCount, (byte) 1);
                 }
                 break;
         }
@@ -12080,10 +12080,10 @@ public final class GameScreen implements NetworkLink {
             case 37:
             case 38:
             case 39:
-                if (GameState.getInstance().playerMenu != null && GameState.getInstance().playerMenu != null) {
+                if (GameState.getInstance().previewUnit != null && GameState.getInstance().previewUnit != null) {
                     // This mapping is the exact inverse of cycleNextFilter (1→3, 3→2, 2→4, 4→1),
                     // so one press of each returns the preview to where it started.
-                    switch (GameState.getInstance().playerMenu.direction) {
+                    switch (GameState.getInstance().previewUnit.direction) {
                         case 1:
                             BagPanel.columnCount = 3;
                             break;
@@ -12097,7 +12097,7 @@ public final class GameScreen implements NetworkLink {
                             BagPanel.columnCount = 1;
                             break;
                     }
-                    GameState.getInstance().playerMenu.setPose((byte) 0, (byte) BagPanel.columnCount, (byte) 1);
+                    GameState.getInstance().previewUnit.setPose((byte) 0, (byte) BagPanel.columnCount, (byte) 1);
                 }
                 break;
         }
@@ -12310,8 +12310,8 @@ public final class GameScreen implements NetworkLink {
         }
         // Creates a new avatar and poses it at its current direction, so the preview keeps
         // whatever facing the avatar starts with.
-        GameState.getInstance().playerMenu = PlayerUnit.active.createAvatar();
-        GameState.getInstance().playerMenu.setPose((byte) 0, GameState.getInstance().playerMenu.direction, (byte) 1);
+        GameState.getInstance().previewUnit = PlayerUnit.active.createAvatar();
+        GameState.getInstance().previewUnit.setPose((byte) 0, GameState.getInstance().previewUnit.direction, (byte) 1);
         setSelection(100, 2);
     }
 
@@ -12425,7 +12425,7 @@ public final class GameScreen implements NetworkLink {
             if (PlayerUnit.active.avatarVisible) {
                 // The avatar is centred horizontally in its box and placed at three quarters of
                 // the box height; for a box 113 pixels tall this is 56+28=84 pixels down.
-                GameState.getInstance().playerMenu.paint(graphics, boxPadX + (boxX >> 1), bodyY + ((boxHeight >> 1) + (boxHeight >> 2)));
+                GameState.getInstance().previewUnit.paint(graphics, boxPadX + (boxX >> 1), bodyY + ((boxHeight >> 1) + (boxHeight >> 2)));
             }
             // The compact layout paints alternating row stripes next to the avatar and returns
             // before the stat table and the lower frame are drawn.
@@ -13162,9 +13162,9 @@ public final class GameScreen implements NetworkLink {
         scrollBarWidth = ChatManager.getInstance().progressVisible ? (int) ScrollBar.width : 0;
         graphics.setColor(levelColor(entry.level));
         graphics.drawString(entry.name, x, y, 20);
-        if (entry.marked && GameState.getInstance().markImage != null) {
+        if (entry.marked && GameState.getInstance().portrait != null) {
             Icons.getInstance();
-            Icons.drawImage(GameState.getInstance().markImage, (short) (GameData.viewWidth - 12 - scrollBarWidth), y, (byte) 24);
+            Icons.drawImage(GameState.getInstance().portrait, (short) (GameData.viewWidth - 12 - scrollBarWidth), y, (byte) 24);
         }
     }
 
@@ -13252,9 +13252,9 @@ public final class GameScreen implements NetworkLink {
             color = mail.read ? GameData.statValues[0] : 0;
         }
         int width = (GameData.viewWidth >> 1) - 12;
-        if (mail.type == 0 && GameState.getInstance().flagImage != null) {
+        if (mail.type == 0 && GameState.getInstance().frame != null) {
             Icons.getInstance();
-            Icons.drawImage(GameState.getInstance().flagImage, (short) (x + 16), y, (byte) 24);
+            Icons.drawImage(GameState.getInstance().frame, (short) (x + 16), y, (byte) 24);
         }
         TextRenderer.drawClipped(new StringBuilder("Ti\u00eau \u0110\u1ec1: ").append(mail.title).toString(), mail.type == 0 ? x + 16 : (int) x, y,
                 width, color, 1, selectedRow == row);
@@ -13400,7 +13400,7 @@ public final class GameScreen implements NetworkLink {
         Item item;
         // shopTabs maps the tab index to a table keyed by grid slot, and the selected entry must
         // exist in it.
-        String name = (item = (Item) ((Hashtable) GameState.getInstance().shopTabs.get(new Integer(this.layout.selected))).get(new Integer(GameState.getInstance().shopGrid.getSelected()))).name;
+        String name = (item = (Item) ((Hashtable) GameState.getInstance().shopTabs.get(new Integer(this.layout.selected))).get(new Integer(GameState.getInstance().dialogA.getSelected()))).name;
         int price = item.price;
         short quantity = item.quantity;
         StringBuffer buffer;
@@ -13444,9 +13444,9 @@ public final class GameScreen implements NetworkLink {
         switch (GameData.sysTextIndex) {
             case 2:
                 {
-                    byte tab = GameState.getInstance().storeTabs.selected;
-                    Hashtable hashtable = (Hashtable) GameState.getInstance().storeItems.get((int) tab);
-                    byte selected = GameState.getInstance().storeGrid.getSelected();
+                    byte tab = GameState.getInstance().rng.selected;
+                    Hashtable hashtable = (Hashtable) GameState.getInstance().colorTable.get((int) tab);
+                    byte selected = GameState.getInstance().dialogD.getSelected();
                     if (hashtable != null && hashtable.containsKey((int) selected)) {
                         Item item;
                         String name = (item = (Item) hashtable.get((int) selected)).name;
@@ -13471,9 +13471,9 @@ public final class GameScreen implements NetworkLink {
                 {
                     // Sell tables are keyed by tab name, looked up through sellTabNames at the
                     // current tab index.
-                    String tabName = GameState.getInstance().sellTabNames[getInstance().layout.selected];
-                    Hashtable hashtable = (Hashtable) GameState.getInstance().sellItems.get(tabName);
-                    byte selected = GameState.getInstance().shopGrid.getSelected();
+                    String tabName = GameState.getInstance().descList[getInstance().layout.selected];
+                    Hashtable hashtable = (Hashtable) GameState.getInstance().sizeTable.get(tabName);
+                    byte selected = GameState.getInstance().dialogA.getSelected();
                     if (hashtable != null && hashtable.containsKey((int) selected)) {
                         Item item;
                         String name = (item = (Item) hashtable.get((int) selected)).name;
@@ -13682,7 +13682,7 @@ public final class GameScreen implements NetworkLink {
         sysRecords = null;
         entryList = null;
         guideWindow = null;
-        GameState.getInstance().highlightBar = null;
+        GameState.getInstance().xCoords = null;
         GameState.getInstance().selectionCache = null;
     }
 
@@ -13786,7 +13786,7 @@ public final class GameScreen implements NetworkLink {
         }
         setSelection(10, 2);
         // One row-sized buffer, width limit by font height, later used to draw the highlight.
-        GameState.getInstance().highlightBar = DrawUtil.createFilledArray(TextUtil.getWidthLimit(), (short) GameData.fontHeight, 1144385017);
+        GameState.getInstance().xCoords = DrawUtil.createFilledArray(TextUtil.getWidthLimit(), (short) GameData.fontHeight, 1144385017);
     }
 
     /**
@@ -13856,7 +13856,7 @@ public final class GameScreen implements NetworkLink {
      */
     private void clearItems() {
         guideWindow = null;
-        GameState.getInstance().highlightBar = null;
+        GameState.getInstance().xCoords = null;
         GameState.getInstance().selectionCache = null;
     }
 
@@ -13885,7 +13885,7 @@ public final class GameScreen implements NetworkLink {
         }
 
         setSelection(9, 2);
-        GameState.getInstance().highlightBar = DrawUtil.createFilledArray(TextUtil.getWidthLimit(), (short) GameData.fontHeight, 1144385017);
+        GameState.getInstance().xCoords = DrawUtil.createFilledArray(TextUtil.getWidthLimit(), (short) GameData.fontHeight, 1144385017);
     }
 
     /**
@@ -13972,9 +13972,9 @@ public final class GameScreen implements NetworkLink {
                 // The -35 and -72 screens read from the itemNames table; all others read from
                 // activeHashtable.
                 if (sysTextId != -35 && sysTextId != -72) {
-                    onItemUsed(GameState.getInstance().activeHashtable, GameState.getInstance().activeBox.getSelected());
+                    onItemUsed(GameState.getInstance().nameTable, GameState.getInstance().activeBox.getSelected());
                 } else
-                    onItemUsed(GameState.getInstance().itemNames, GameState.getInstance().activeBox.getSelected());
+                    onItemUsed(GameState.getInstance().textTable, GameState.getInstance().activeBox.getSelected());
                 return;
 
             case 2:
@@ -14012,8 +14012,8 @@ public final class GameScreen implements NetworkLink {
             // toward zero.
             GameState.getInstance().auctionSlotB = (short) ((entries.size() - 1) / 20 + 1);
         }
-        if (GameState.getInstance().highlightBar == null) {
-            GameState.getInstance().highlightBar = DrawUtil.createFilledArray(TextUtil.getWidthLimit(), (short) GameData.fontHeight, 1144385017);
+        if (GameState.getInstance().xCoords == null) {
+            GameState.getInstance().xCoords = DrawUtil.createFilledArray(TextUtil.getWidthLimit(), (short) GameData.fontHeight, 1144385017);
         }
 
         if (GameState.getInstance().auctionSlotA >= GameState.getInstance().auctionSlotB) {
@@ -14030,8 +14030,8 @@ public final class GameScreen implements NetworkLink {
      */
     private void updatePagingList() {
         GameState.getInstance().auctionSlotB = (short) ((GameState.getInstance().displayMode.size() - 1) / 20 + 1);
-        if (GameState.getInstance().highlightBar == null) {
-            GameState.getInstance().highlightBar = DrawUtil.createFilledArray(TextUtil.getWidthLimit(), (short) GameData.fontHeight, 1144385017);
+        if (GameState.getInstance().xCoords == null) {
+            GameState.getInstance().xCoords = DrawUtil.createFilledArray(TextUtil.getWidthLimit(), (short) GameData.fontHeight, 1144385017);
         }
 
         if (GameState.getInstance().auctionSlotA >= GameState.getInstance().auctionSlotB) {
@@ -14071,7 +14071,7 @@ public final class GameScreen implements NetworkLink {
                 if (GameState.getInstance().bagData == null || !GameState.getInstance().bagData.ready) {
                     break;
                 }
-                tab = GameState.getInstance().bagLayout.tabCount;
+                tab = GameState.getInstance().rng.tabCount;
                 Hashtable hashtable1 = (Hashtable) GameState.getInstance().colorTable.get((int) tab);
                 byte item_key1 = GameState.getInstance().bagData.getSelected();
                 if (hashtable1 != null && hashtable1.containsKey((int) item_key1)) {

@@ -8,6 +8,247 @@ import java.util.Vector;
  * public.
  */
 public final class GameState {
+    // Read and written by the screens and handlers.
+    public Object autoOpen;
+    public Object currentTarget;
+    public Object deferredArgs;
+    public Object infoText;
+    public Object menuDetail;
+    public Object menuInfo;
+    public Object pages;
+    public Object partyInfo;
+    public Object sceneData;
+    public Object tradePartner;
+    public ItemGrid cursorA;
+    public int actionState;
+    public ItemGrid activeBox;
+    public ItemGrid activeList;
+    public Vector activeQuests;
+    public int arenaScore;
+    public boolean autoMove;
+    public Hashtable bagCache;
+    public byte bagCapacity;
+    public Hashtable bagItems;
+    public ItemGrid bagList;
+    public boolean briefLoaded;
+    public Hashtable buildings;
+    public byte busyState;
+    public byte buyIndex;
+    public ItemGrid buyList;
+    public int buyQuantity;
+    public Hashtable cache;
+    public byte chatFilter;
+    public Vector chatHistory;
+    public Vector chatLog;
+    public ItemGrid chatPanel;
+    public byte chatSource;
+    public byte chatTab;
+    public ItemGrid choiceRewardList;
+    public Sprite classIcons;
+    public static javax.microedition.lcdui.Image clockIcon;
+    public Hashtable colorTable;
+    public byte cursor;
+    public byte decorationCount;
+    public Vector deferredList;
+    public byte deferredRefresh;
+    public Hashtable depositItems;
+    public Vector detailEntries;
+    public static boolean deviceIdCreated;
+    public ItemGrid dialogC;
+    public ItemGrid dialogD;
+    public boolean dialogHandled;
+    public Vector dialogItems;
+    public byte dialogPage;
+    public Vector dialogStack;
+    public Sprite diamondIcon;
+    public Vector displayMode;
+    public Vector drawnItems;
+    public Vector effectList;
+    public Sprite emoticons;
+    public String entries;
+    public Hashtable equippedItems;
+    public Vector eventEntries;
+    public static int eventId;
+    public short eventPageOffset;
+    public boolean eventPending;
+    public static short eventRound;
+    public short eventSelectedIndex;
+    public Hashtable exchangeItems;
+    public byte extraBagCapacity;
+    public Vector extraSkills;
+    public ItemGrid fixedRewardList;
+    public Vector friendLog;
+    public static String gatewayHost;
+    public static String gatewayKey;
+    public static String gatewayPort;
+    public static boolean gemListLoaded;
+    public byte gemSlot;
+    public Vector generalLog;
+    public boolean gridMode;
+    public Hashtable groundItems;
+    public byte groupIndex;
+    public Vector guildLog;
+    public short height;
+    public int hudOffset;
+    public byte inputTarget;
+    public Character inspectedPlayer;
+    public byte invite;
+    public int inviteId;
+    public int inviteKind;
+    public short itemCount;
+    public Hashtable itemSlots;
+    public byte itemTypes;
+    public Sprite lastKeyA;
+    public Sprite lastKeyB;
+    public static int leftPanelX;
+    public static int leftPanelY;
+    public Vector listData;
+    public Vector listEntries;
+    public Vector listItems;
+    public int listLimit;
+    public short listParam;
+    public Vector listedItems;
+    public int lockedTargetId;
+    public ItemGrid lowerList;
+    public Vector mailItems;
+    public Hashtable mallTable;
+    public Hashtable mapCache;
+    public Vector mapLog;
+    public short mapPixelHeight;
+    public short mapPixelWidth;
+    public short markedRow;
+    public byte marriageState;
+    public byte maxStallItems;
+    public byte menuCounter;
+    public byte menuIndex;
+    public boolean menuOpen;
+    public boolean menuReady;
+    public Vector menuStack;
+    public Hashtable minions;
+    public Sprite mobiusCoinIcon;
+    public Sprite moneyIcon;
+    public Hashtable monsters;
+    public byte moveState;
+    public javax.microedition.lcdui.Image negativeDigits;
+    public static String newDeviceId;
+    public Vector newItems;
+    public boolean noticeShown;
+    public Vector npcIds;
+    public String npcName;
+    public Npc npcPanel;
+    public Hashtable npcTable;
+    public Hashtable npcs;
+    public Vector objectiveLines;
+    public Vector optionEntries;
+    public Sprite overlaySprite;
+    public byte page;
+    public short pageCount;
+    public short pageIndex;
+    public BaseUnit partnerList;
+    public boolean partnerRefresh;
+    public String partyInviter;
+    public Vector partyItems;
+    public Vector partyMembers;
+    public byte pendingAction;
+    public Vector pendingActions;
+    public Vector pendingItems;
+    public String pendingKey;
+    public int pendingQuantity;
+    public boolean pendingRelogin;
+    public String pendingValue;
+    public byte petBagCapacity;
+    public static int[][] petGrid;
+    public Hashtable petSkills;
+    public int pkStartTime;
+    public javax.microedition.lcdui.Image plainDigits;
+    public boolean plainText;
+    public Hashtable players;
+    public Hashtable posTable;
+    public javax.microedition.lcdui.Image positiveDigits;
+    public ItemGrid primaryGrid;
+    public Vector products;
+    public static int propId;
+    public Vector props;
+    public boolean questDetailFlag;
+    public Vector questList;
+    public Vector questRewards;
+    public String rankHeaders;
+    public Vector rankings;
+    public String rechargeInfo;
+    public static boolean redirected;
+    public static long remainingTimeMs;
+    public int requestId;
+    public short requestKind;
+    public Hashtable resourceNodes;
+    public Vector rewardItems;
+    public ScrollList rewardList;
+    public static int rightPanelX;
+    public static int rightPanelY;
+    public TabMenu rng;
+    public Vector rowData;
+    public Vector screenStack;
+    public ItemGrid secondaryGrid;
+    public byte selectedMenuIndex;
+    public byte selectedPet;
+    public BattleUnit selectedPlayer;
+    public int selectionCache;
+    public ItemGrid selectionPanel;
+    public Vector serverEntries;
+    public String serverGroups;
+    public boolean settingsReceived;
+    public Hashtable shopData;
+    public short shopId;
+    public int shopIndex;
+    public Hashtable shopItems;
+    public String[] shopNames;
+    public byte shopStyle;
+    public byte shopStyles;
+    public Hashtable shopTabs;
+    public Hashtable shortcutTable;
+    public Hashtable sizeTable;
+    public short skillCount;
+    public Vector skillTab0Rows;
+    public Vector skillTab1Rows;
+    public Vector skillTab2Rows;
+    public byte slotCapacity;
+    public boolean slotsDirty;
+    public Vector specialRows;
+    public byte stallCapacity;
+    public Hashtable stallItems;
+    public byte stallMode;
+    public Hashtable stallTable;
+    public static int startMapId;
+    public byte stepIndex;
+    public Hashtable storageItems;
+    public ItemGrid storeList;
+    public byte storePage;
+    public Hashtable storedItems;
+    public Hashtable subOptionTable;
+    public Vector subOptions;
+    public int summonMap;
+    public int summonX;
+    public int summonY;
+    public byte tabCapacities;
+    public short tabIndex;
+    public Hashtable tabTables;
+    public Npc talkingNpc;
+    public Vector teamInvites;
+    public Vector teamLog;
+    public Vector teamRequests;
+    public Hashtable tiles;
+    public Vector title;
+    public Hashtable tradeCache;
+    public Hashtable tradeItems;
+    public Vector tradeLog;
+    public Hashtable tradeOffer;
+    public byte tradeState;
+    public byte tradeType;
+    public Vector typeOneSkills;
+    public Vector typeTwoSkills;
+    public ItemGrid upperList;
+    public byte warehouseCapacity;
+    public short width;
+    public Vector worldLog;
 
     private static GameState instance;
 
@@ -140,11 +381,11 @@ public final class GameState {
 
     public Hashtable mapTable;
     public Hashtable objectTable;
-    public Character playerMenu;
+    public Character previewUnit;
     public Character partyMenu;
 
     public static int[] statBonus = new int[6];
-    public static TipBox inputHandler = new TipBox();
+    public static TooltipPanel inputHandler = new TooltipPanel();
 
     public Hashtable labelTable;
     public Hashtable nameTable;
@@ -152,18 +393,18 @@ public final class GameState {
     public Hashtable textTable;
     public Hashtable hintTable;
 
-    public ListView dialogA;
+    public ItemGrid dialogA;
     public Vector eventsA;
     public Vector eventsB;
-    public ListView dialogB;
-    public ListView descLength;
-    public ListView bagData;
+    public ItemGrid dialogB;
+    public ItemGrid descLength;
+    public ItemGrid bagData;
 
     public Hashtable commandCodes;
     public Hashtable auxTableA;
     public Hashtable auxTableB;
     public int contentHeight2;
-    public Focus contentX2 = new Focus();
+    public TabMenu subLayout = new TabMenu();
     public byte bonusCount = 0;
 
     public int cardType = 0;
@@ -195,7 +436,7 @@ public final class GameState {
 
     public Vector listJ;
     public javax.microedition.lcdui.Image bannerImage;
-    public Vector pendingEvents;
+    public Vector skills;
     public Hashtable speakerMap;
     public Vector chatLines;
 
@@ -206,10 +447,10 @@ public final class GameState {
     public int chatIndex;
 
     public byte chatMode;
-    public Actor battleMenu;
+    public BattleUnit battleMenu;
 
     public Npc itemMenu;
-    public Building skillMenu;
+    public Bag skillMenu;
 
     public Effect petMenu;
     public Hashtable tradeMap;
@@ -228,7 +469,7 @@ public final class GameState {
 
     public byte auctionFlag;
     public int auctionTimer;
-    public int auctionPage = 0x001;
+    public int listPage = 0x001;
 
     public String auctionTitle;
     public String auctionSeller;
@@ -272,16 +513,16 @@ public final class GameState {
     /**
      * Null until some other code fills it; readers must check for null.
      */
-    public static int[][][][] pixelCache = null;
+    public static int[][][][] slotTable = null;
 
-    public static int[][][] pixelCache2 = null;
+    public static int[][][] rowTable = null;
     public static int highlightColor = 0xFFC56B;
     public static String pendingName = null;
     public static String emptyText = "";
 
     public static boolean debugFlag = false;
     public static short scrollTick = 0;
-    public static String[] dialogLines;
+    public static String[] mallCategories;
 
     public static byte[] dialogBytes;
     public static String dialogTitle;
@@ -347,10 +588,10 @@ public final class GameState {
     public static String textE = "";
     public static byte modeC = (byte) -1;
 
-    public static long timestampA = 0L;
+    public static long propTimer = 0L;
     public static int indexA = -1;
 
-    public static javax.microedition.lcdui.Image imageA = null;
+    public static javax.microedition.lcdui.Image propImage = null;
     public static short shortA = (short) -1;
 
     public static boolean flagC = false;
@@ -365,8 +606,8 @@ public final class GameState {
     public String[] stringsB;
     public Vector vecA;
 
-    public Vector vecB;
-    public Vector vecC;
+    public Vector menuBranches;
+    public Vector menuLeaves;
 
     public Vector vecD;
     public Hashtable mapA;
@@ -395,7 +636,7 @@ public final class GameState {
     public short shortD;
 
     public String[] stringsC;
-    public Animation chatHandler;
+    public Animation waypoint;
 
     /**
      * Every new object replaces the shared instance, so calling new again makes getInstance return

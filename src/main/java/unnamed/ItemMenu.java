@@ -422,11 +422,11 @@ public final class ItemMenu implements NetworkLink {
 							InfoScreen.getInstance().setText(notice);
 						}
 					} else if (GameScreen.getInstance().stallView == 2) {
-						notice = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).iconName;
-						String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).itemDesc;
-						int color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).nameColor;
+						notice = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).iconName;
+						String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).itemDesc;
+						int color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).nameColor;
 						if (notice.equals("")) {
-							GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().cursorB.getIndex());
+							GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().dialogA.getIndex());
 							new InfoScreen(name, color, this.menuType);
 							InfoScreen.getInstance().recount();
 						} else {
@@ -467,7 +467,7 @@ public final class ItemMenu implements NetworkLink {
 					if (GameScreen.getInstance().stallCount >= GameState.getInstance().maxStallItems) {
 						ChatManager.getInstance().showMessage("\u0110\u00e3 \u0111\u1ea1t s\u1ed1 l\u01b0\u1ee3ng t\u1ed1i \u0111a c\u00f3 th\u1ec3 giao d\u1ecbch!");
 					} else {
-						RecordData item = (RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()));
+						RecordData item = (RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()));
 						// Only items with lockState 0 can be listed. Stacks of more than one ask
 						// for a quantity first, and single items go straight to the price prompt.
 						if (item.lockState == 0) {
@@ -517,9 +517,9 @@ public final class ItemMenu implements NetworkLink {
 						// at least that many entries.
 						if (optionKind == 1) {
 							GameScreen.getInstance().dialogOpen = false;
-							if (GameState.getInstance().options != null) {
+							if (GameState.getInstance().vecA != null) {
 								Vector group = (Vector) GameState.getInstance().subOptionTable.get((int) groupId);
-								String[] labels = new String[GameState.getInstance().options.size()];
+								String[] labels = new String[GameState.getInstance().vecA.size()];
 								for (int i = 0; i < labels.length; i++) {
 									labels[i] = ((String[]) group.elementAt(i))[1];
 								}
@@ -533,8 +533,8 @@ public final class ItemMenu implements NetworkLink {
 						break;
 					}
 					GameScreen.getInstance().dialogOpen = true;
-					byte optionId = Byte.parseByte(((String[]) GameState.getInstance().options.elementAt(selectedIndex))[2]);
-					byte groupId = Byte.parseByte(((String[]) GameState.getInstance().options.elementAt(selectedIndex))[0]);
+					byte optionId = Byte.parseByte(((String[]) GameState.getInstance().vecA.elementAt(selectedIndex))[2]);
+					byte groupId = Byte.parseByte(((String[]) GameState.getInstance().vecA.elementAt(selectedIndex))[0]);
 					ChatManager.getInstance().setBusy(true);
 					PacketSender.sendNpcOption((byte) 1, optionId, GameScreen.getInstance().flagA, GameScreen.getInstance().countA, groupId);
 				}
@@ -734,7 +734,7 @@ public final class ItemMenu implements NetworkLink {
 				// to 25 use the current tab table with cursorB. Any other value leaves item null.
 				switch (GameData.sysTextIndex) {
 					case 10:
-						table = GameState.getInstance().itemTableA;
+						table = GameState.getInstance().posTable;
 						key = GameState.getInstance().cursorA.getIndex();
 						if (table != null && table.containsKey((int) key)) {
 							item = (RecordData) table.get((int) key);
@@ -745,9 +745,9 @@ public final class ItemMenu implements NetworkLink {
 					case 23:
 					case 24:
 					case 25: {
-						String tabKey = GameState.getInstance().tabKeys[GameScreen.getInstance().layout.getTabIndex()];
+						String tabKey = GameState.getInstance().descList[GameScreen.getInstance().layout.getTabIndex()];
 						table = (Hashtable) GameState.getInstance().tabTables.get(tabKey);
-						key = GameState.getInstance().cursorB.getIndex();
+						key = GameState.getInstance().dialogA.getIndex();
 						if (table != null && table.containsKey((int) key)) {
 							item = (RecordData) table.get((int) key);
 						}
@@ -809,8 +809,8 @@ public final class ItemMenu implements NetworkLink {
 					byte key = 0;
 					switch (GameData.sysTextIndex) {
 						case 2: {
-							byte tab = GameState.getInstance().cursorC.getTabIndex();
-							table = (Hashtable) GameState.getInstance().cellTables.get((int) tab);
+							byte tab = GameState.getInstance().rng.getTabIndex();
+							table = (Hashtable) GameState.getInstance().colorTable.get((int) tab);
 							key = GameState.getInstance().cursorA.getIndex();
 							if (table != null && table.containsKey((int) key)) {
 								item = (RecordData) table.get((int) key);
@@ -818,9 +818,9 @@ public final class ItemMenu implements NetworkLink {
 							break;
 						}
 						case 3: {
-							String tabKey = GameState.getInstance().tabKeys[GameScreen.getInstance().layout.getTabIndex()];
+							String tabKey = GameState.getInstance().descList[GameScreen.getInstance().layout.getTabIndex()];
 							table = (Hashtable) GameState.getInstance().tabTables.get(tabKey);
-							key = GameState.getInstance().cursorB.getIndex();
+							key = GameState.getInstance().dialogA.getIndex();
 							if (table != null && table.containsKey((int) key)) {
 								item = (RecordData) table.get((int) key);
 							}
@@ -995,10 +995,10 @@ public final class ItemMenu implements NetworkLink {
 				break;
 			}
 			case -11: {
-				Hashtable table = (Hashtable) GameState.getInstance().layoutTables.get(new Integer(GameScreen.getInstance().layout.getTabIndex()));
+				Hashtable table = (Hashtable) GameState.getInstance().mallTable.get(new Integer(GameScreen.getInstance().layout.getTabIndex()));
 				if (label.indexOf("Mua L\u1ebb") != -1) {
-					GameState.getInstance().buyMode = 1;
-					int price = ((RecordData) table.get(new Integer(GameState.getInstance().cursorB.getIndex()))).price;
+					GameState.getInstance().buyQuantity = 1;
+					int price = ((RecordData) table.get(new Integer(GameState.getInstance().dialogA.getIndex()))).price;
 					// The currency depends on the shop. Tabs named "mobius" use mobiusCoins, other
 					// shops use diamonds, and armorLevel -35 or -72 uses gold.
 					if (GameScreen.getInstance().armorLevel != -35 && GameScreen.getInstance().armorLevel != -72
@@ -1026,17 +1026,17 @@ public final class ItemMenu implements NetworkLink {
 					break;
 				}
 				if (label.indexOf("Mua Nhi\u1ec1u") != -1) {
-					table.get(new Integer(GameState.getInstance().cursorB.getIndex()));
-					short quantity = ((RecordData) table.get(new Integer(GameState.getInstance().cursorB.getIndex()))).quantity;
+					table.get(new Integer(GameState.getInstance().dialogA.getIndex()));
+					short quantity = ((RecordData) table.get(new Integer(GameState.getInstance().dialogA.getIndex()))).quantity;
 					GameScreen.getInstance().showConfirm("Nh\u1eadp s\u1ed1 l\u01b0\u1ee3ng mu\u1ed1n mua:", (int) quantity, selectedIndex);
 				}
 				break;
 			}
 			case -6:
 				if (label.indexOf("Xem Thu\u1ed9c T\u00ednh") != -1) {
-					RecordData item = (RecordData) GameState.getInstance().otherEquipTable.get(new Integer(GameScreen.getInstance().closeButton.getSlotIndex()));
+					RecordData item = (RecordData) GameState.getInstance().objectTable.get(new Integer(GameScreen.getInstance().closeButton.getSlotIndex()));
 					if (item.iconName.equals("")) {
-						GameController.getInstance().applyMatchData(GameState.getInstance().otherEquipTable, GameScreen.getInstance().closeButton.getSlotIndex());
+						GameController.getInstance().applyMatchData(GameState.getInstance().objectTable, GameScreen.getInstance().closeButton.getSlotIndex());
 						new InfoScreen(item.itemDesc + (item.enhanceLevel > 0 ? " +" + item.enhanceLevel : ""), item.nameColor, this.menuType);
 						InfoScreen.getInstance().recount();
 						break;
@@ -1190,11 +1190,11 @@ public final class ItemMenu implements NetworkLink {
 						break;
 					}
 					if (ItemMenu2.getInstance().tradeView == 1) {
-						GameState.getInstance().tradeReceived.get(new Integer(ItemMenu2.getInstance().receiveCursor.getIndex()));
-						String name = ((RecordData) GameState.getInstance().tradeReceived.get(new Integer(ItemMenu2.getInstance().receiveCursor.getIndex()))).itemDesc;
-						int color = ((RecordData) GameState.getInstance().tradeReceived.get(new Integer(ItemMenu2.getInstance().receiveCursor.getIndex()))).nameColor;
+						GameState.getInstance().tradeMap.get(new Integer(ItemMenu2.getInstance().receiveCursor.getIndex()));
+						String name = ((RecordData) GameState.getInstance().tradeMap.get(new Integer(ItemMenu2.getInstance().receiveCursor.getIndex()))).itemDesc;
+						int color = ((RecordData) GameState.getInstance().tradeMap.get(new Integer(ItemMenu2.getInstance().receiveCursor.getIndex()))).nameColor;
 						if (name.equals("")) {
-							GameController.getInstance().applyMatchData(GameState.getInstance().tradeReceived, ItemMenu2.getInstance().receiveCursor.getIndex());
+							GameController.getInstance().applyMatchData(GameState.getInstance().tradeMap, ItemMenu2.getInstance().receiveCursor.getIndex());
 							new InfoScreen(name, color, this.menuType);
 							InfoScreen.getInstance().recount();
 							break;
@@ -1204,11 +1204,11 @@ public final class ItemMenu implements NetworkLink {
 						break;
 					}
 					if (ItemMenu2.getInstance().tradeView == 4) {
-						GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()));
-						String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).itemDesc;
-						int color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).nameColor;
+						GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()));
+						String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).itemDesc;
+						int color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).nameColor;
 						if (name.equals("")) {
-							GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().cursorB.getIndex());
+							GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().dialogA.getIndex());
 							new InfoScreen(name, color, this.menuType);
 							InfoScreen.getInstance().recount();
 							break;
@@ -1219,7 +1219,7 @@ public final class ItemMenu implements NetworkLink {
 					break;
 				}
 				if (label.indexOf("Th\u00eam H\u00e0ng H\u00f3a") != -1) {
-					RecordData item = (RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()));
+					RecordData item = (RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()));
 					boolean tradable = true;
 					// tradeType 0 allows only unlocked items. Any other trade type allows only
 					// items with bindType 1.
@@ -1292,7 +1292,7 @@ public final class ItemMenu implements NetworkLink {
 						ChatManager.getInstance().showMessage("\u0110\u1ed1i ph\u01b0\u01a1ng ch\u01b0a kh\u00f3a giao d\u1ecbch, vui l\u00f2ng \u0111\u1ee3i!");
 						break;
 					}
-					PacketSender.sendTradeAction((byte) 5, GameState.getInstance().tradeTarget);
+					PacketSender.sendTradeAction((byte) 5, GameState.getInstance().tradeCount);
 				}
 				break;
 			case 10: {
@@ -1302,7 +1302,7 @@ public final class ItemMenu implements NetworkLink {
 					if (label.indexOf("Xem Thu\u1ed9c T\u00ednh") == -1) {
 						if (label.indexOf("Xem Chi Ti\u1ebft") == -1) {
 							if (label.indexOf("Trang B\u1ecb") != -1) {
-								RecordData item = (RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()));
+								RecordData item = (RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()));
 								if (item.sealed == 1) {
 									ChatManager.getInstance().showMessage("Kh\u00f4ng th\u1ec3 trang b\u1ecb v\u1eadt ph\u1ea9m \u0111\u00e3 b\u1ecb ni\u00eam phong!");
 									break;
@@ -1335,7 +1335,7 @@ public final class ItemMenu implements NetworkLink {
 										break;
 									}
 									ChatManager.getInstance().setBusy(true);
-									PacketSender.sendEquipAction((byte) 4, GameState.getInstance().cursorB.getIndex(), item.itemId);
+									PacketSender.sendEquipAction((byte) 4, GameState.getInstance().dialogA.getIndex(), item.itemId);
 									break;
 								}
 								StringBuffer buffer = new StringBuffer();
@@ -1359,7 +1359,7 @@ public final class ItemMenu implements NetworkLink {
 								StringBuffer buffer = new StringBuffer();
 								buffer.append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n v\u1ee9t b\u1ecf");
 								buffer.append(" \u201c");
-								buffer.append(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).itemDesc);
+								buffer.append(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).itemDesc);
 								buffer.append("\u201d kh\u00f4ng?");
 								ScreenManager.getInstance().setScreen((byte) 7);
 								ItemMenu2.getInstance().askConfirm((byte) 122, buffer.toString(), (byte) 2);
@@ -1367,7 +1367,7 @@ public final class ItemMenu implements NetworkLink {
 							}
 							if (label.indexOf("S\u1eafp X\u1ebfp") != -1) {
 								ChatManager.getInstance().setBusy(true);
-								PacketSender.sendEquipAction((byte) 5, GameState.getInstance().cursorB.getIndex(), 0);
+								PacketSender.sendEquipAction((byte) 5, GameState.getInstance().dialogA.getIndex(), 0);
 								break;
 							}
 							if (label.indexOf("N\u00e2ng C\u1ea5p H\u00e0nh Trang") != -1) {
@@ -1391,7 +1391,7 @@ public final class ItemMenu implements NetworkLink {
 										// server first. Otherwise the holes already punched are
 										// counted locally.
 										if (GameState.serverOnline) {
-											byte[] holes = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).holeFlags;
+											byte[] holes = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).holeFlags;
 											int holeCount = 0;
 											for (int i = 0; i < holes.length; i++) {
 												if (holes[i] != 0) {
@@ -1429,13 +1429,13 @@ public final class ItemMenu implements NetworkLink {
 										break;
 									}
 									if (label.indexOf("Kh\u1ea3m Tinh Th\u1ea1ch") != -1) {
-										GameState.getInstance().chatSelected = GameState.getInstance().cursorB.getIndex();
+										GameState.getInstance().chatSelected = GameState.getInstance().dialogA.getIndex();
 										GameScreen.filterMode = 1;
 										GameScreen.getInstance().openPanel((byte) 11, "Kh\u1ea3m Tinh Th\u1ea1ch");
 										break;
 									}
 									if (label.indexOf("T\u00e1ch Tinh Th\u1ea1ch") != -1) {
-										GameState.getInstance().chatSelected = GameState.getInstance().cursorB.getIndex();
+										GameState.getInstance().chatSelected = GameState.getInstance().dialogA.getIndex();
 										GameScreen.filterMode = 2;
 										GameScreen.getInstance().openPanel((byte) 11, "Kh\u1ea3m Tinh Th\u1ea1ch");
 										break;
@@ -1446,21 +1446,21 @@ public final class ItemMenu implements NetworkLink {
 									break;
 								}
 							}
-							InputForm.getInstance().addGoods(GameScreen.getInstance().choice, GameState.getInstance().cursorB.getIndex());
+							InputForm.getInstance().addGoods(GameScreen.getInstance().choice, GameState.getInstance().dialogA.getIndex());
 							break;
 						}
 					}
-					String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).itemDesc;
+					String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).itemDesc;
 					int color;
-					if (((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).colorCode == 0) {
+					if (((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).colorCode == 0) {
 						color = 6579300;
 					} else {
-						color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).nameColor;
+						color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).nameColor;
 					}
-					String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).iconName;
-					byte level = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).enhanceLevel;
+					String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).iconName;
+					byte level = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).enhanceLevel;
 					if (text.equals("")) {
-						GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().cursorB.getIndex());
+						GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().dialogA.getIndex());
 						new InfoScreen(name + (level > 0 ? " +" + level : ""), color, this.menuType);
 						InfoScreen.getInstance().recount();
 						break;
@@ -1469,10 +1469,10 @@ public final class ItemMenu implements NetworkLink {
 					InfoScreen.getInstance().setText(text);
 					break;
 				}
-				RecordData equipped = (RecordData) GameState.getInstance().equipTable.get(new Integer(GameScreen.getInstance().closeButton.getSlotIndex()));
+				RecordData equipped = (RecordData) GameState.getInstance().mapTable.get(new Integer(GameScreen.getInstance().closeButton.getSlotIndex()));
 				if (label.indexOf("Xem Thu\u1ed9c T\u00ednh") != -1) {
 					if (equipped.iconName.equals("")) {
-						GameController.getInstance().applyMatchData(GameState.getInstance().equipTable, GameScreen.getInstance().closeButton.getSlotIndex());
+						GameController.getInstance().applyMatchData(GameState.getInstance().mapTable, GameScreen.getInstance().closeButton.getSlotIndex());
 						new InfoScreen(equipped.itemDesc + (equipped.enhanceLevel > 0 ? " +" + equipped.enhanceLevel : ""), equipped.nameColor, this.menuType);
 						InfoScreen.getInstance().recount();
 						break;
@@ -1809,25 +1809,25 @@ public final class ItemMenu implements NetworkLink {
 					if (label.indexOf("Xem Chi Ti\u1ebft") == -1) {
 						if (label.indexOf("S\u1eafp X\u1ebfp") != -1) {
 							ChatManager.getInstance().setBusy(true);
-							PacketSender.sendBagAction((byte) 5, GameState.getInstance().cursorB.getIndex(), 0);
+							PacketSender.sendBagAction((byte) 5, GameState.getInstance().dialogA.getIndex(), 0);
 							break;
 						}
 						if (label.indexOf("S\u1eed D\u1ee5ng") != -1) {
 							ChatManager.getInstance().setBusy(true);
-							PacketSender.sendBagAction((byte) 2, GameState.getInstance().cursorB.getIndex(), ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).itemId);
+							PacketSender.sendBagAction((byte) 2, GameState.getInstance().dialogA.getIndex(), ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).itemId);
 							break;
 						}
 						if (label.indexOf("\u0110\u1eb7t Ph\u00edm T\u1eaft") != -1) {
-							GameScreen.getInstance().setShortcut(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).itemDesc,
-									((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).code,
-									((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).nameColor);
+							GameScreen.getInstance().setShortcut(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).itemDesc,
+									((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).code,
+									((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).nameColor);
 							break;
 						}
 						if (label.indexOf("V\u1ee9t B\u1ecf") != -1) {
 							StringBuffer buffer = new StringBuffer();
 							buffer.append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n v\u1ee9t b\u1ecf");
 							buffer.append(" \u201c");
-							buffer.append(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).itemDesc);
+							buffer.append(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).itemDesc);
 							buffer.append("\u201d kh\u00f4ng?");
 							ScreenManager.getInstance().setScreen((byte) 7);
 							ItemMenu2.getInstance().askConfirm((byte) 123, buffer.toString(), (byte) 2);
@@ -1842,22 +1842,22 @@ public final class ItemMenu implements NetworkLink {
 							break;
 						}
 						if (label.indexOf("Th\u00eam H\u00e0ng H\u00f3a") != -1) {
-							InputForm.getInstance().addGoodsFromBag(this.menuType, GameState.getInstance().cursorB.getIndex());
+							InputForm.getInstance().addGoodsFromBag(this.menuType, GameState.getInstance().dialogA.getIndex());
 						}
 						break;
 					}
 				}
-				String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).itemDesc;
+				String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).itemDesc;
 				int color;
-				if (((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).colorCode == 0) {
+				if (((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).colorCode == 0) {
 					color = 6579300;
 				} else {
-					color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).nameColor;
+					color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).nameColor;
 				}
-				String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).iconName;
-				byte level = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).enhanceLevel;
+				String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).iconName;
+				byte level = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).enhanceLevel;
 				if (text.equals("")) {
-					GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().cursorB.getIndex());
+					GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().dialogA.getIndex());
 					new InfoScreen(name + (level > 0 ? " +" + level : ""), color, this.menuType);
 					InfoScreen.getInstance().recount();
 					break;
@@ -1871,14 +1871,14 @@ public final class ItemMenu implements NetworkLink {
 					if (label.indexOf("Xem Chi Ti\u1ebft") == -1) {
 						if (label.indexOf("S\u1eafp X\u1ebfp") != -1) {
 							ChatManager.getInstance().setBusy(true);
-							PacketSender.sendStorageAction((byte) 3, GameState.getInstance().cursorB.getIndex(), 0);
+							PacketSender.sendStorageAction((byte) 3, GameState.getInstance().dialogA.getIndex(), 0);
 							break;
 						}
 						if (label.indexOf("V\u1ee9t B\u1ecf") != -1) {
 							StringBuffer buffer = new StringBuffer();
 							buffer.append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n v\u1ee9t b\u1ecf");
 							buffer.append(" \u201c");
-							buffer.append(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).itemDesc);
+							buffer.append(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).itemDesc);
 							buffer.append("\u201d kh\u00f4ng?");
 							ScreenManager.getInstance().setScreen((byte) 7);
 							ItemMenu2.getInstance().askConfirm((byte) 124, buffer.toString(), (byte) 2);
@@ -1893,22 +1893,22 @@ public final class ItemMenu implements NetworkLink {
 							break;
 						}
 						if (label.indexOf("Th\u00eam H\u00e0ng H\u00f3a") != -1) {
-							InputForm.getInstance().addGoodsFromBag(this.menuType, GameState.getInstance().cursorB.getIndex());
+							InputForm.getInstance().addGoodsFromBag(this.menuType, GameState.getInstance().dialogA.getIndex());
 						}
 						break;
 					}
 				}
-				String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).itemDesc;
+				String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).itemDesc;
 				int color;
-				if (((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).colorCode == 0) {
+				if (((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).colorCode == 0) {
 					color = 6579300;
 				} else {
-					color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).nameColor;
+					color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).nameColor;
 				}
-				String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).iconName;
-				byte level = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).enhanceLevel;
+				String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).iconName;
+				byte level = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).enhanceLevel;
 				if (text.equals("")) {
-					GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().cursorB.getIndex());
+					GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().dialogA.getIndex());
 					new InfoScreen(name + (level > 0 ? " +" + level : ""), color, this.menuType);
 					InfoScreen.getInstance().recount();
 					break;
@@ -1918,17 +1918,17 @@ public final class ItemMenu implements NetworkLink {
 				break;
 			}
 			case 38: {
-				RecordData item = (RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()));
+				RecordData item = (RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()));
 				if (label.indexOf("Xem Thu\u1ed9c T\u00ednh") == -1) {
 					if (label.indexOf("Xem Chi Ti\u1ebft") == -1) {
 						if (label.indexOf("S\u1eafp X\u1ebfp") != -1) {
 							ChatManager.getInstance().setBusy(true);
-							PacketSender.sendSpecialBagAction((byte) 5, GameState.getInstance().cursorB.getIndex(), 0);
+							PacketSender.sendSpecialBagAction((byte) 5, GameState.getInstance().dialogA.getIndex(), 0);
 							break;
 						}
 						if (label.indexOf("S\u1eed D\u1ee5ng") != -1) {
 							ChatManager.getInstance().setBusy(true);
-							PacketSender.sendSpecialBagAction((byte) 2, GameState.getInstance().cursorB.getIndex(), item.itemId);
+							PacketSender.sendSpecialBagAction((byte) 2, GameState.getInstance().dialogA.getIndex(), item.itemId);
 							break;
 						}
 						if (label.indexOf("\u0110\u1eb7t Ph\u00edm T\u1eaft") != -1) {
@@ -1946,22 +1946,22 @@ public final class ItemMenu implements NetworkLink {
 							break;
 						}
 						if (label.indexOf("Th\u00eam H\u00e0ng H\u00f3a") != -1) {
-							InputForm.getInstance().addGoodsFromBag(this.menuType, GameState.getInstance().cursorB.getIndex());
+							InputForm.getInstance().addGoodsFromBag(this.menuType, GameState.getInstance().dialogA.getIndex());
 						}
 						break;
 					}
 				}
-				String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).itemDesc;
+				String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).itemDesc;
 				int color;
-				if (((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).colorCode == 0) {
+				if (((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).colorCode == 0) {
 					color = 6579300;
 				} else {
-					color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).nameColor;
+					color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).nameColor;
 				}
-				String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).iconName;
-				byte level = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).enhanceLevel;
+				String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).iconName;
+				byte level = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).enhanceLevel;
 				if (text.equals("")) {
-					GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().cursorB.getIndex());
+					GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().dialogA.getIndex());
 					new InfoScreen(name + (level > 0 ? " +" + level : ""), color, this.menuType);
 					InfoScreen.getInstance().recount();
 					break;
@@ -1975,26 +1975,26 @@ public final class ItemMenu implements NetworkLink {
 					if (label.indexOf("Xem Chi Ti\u1ebft") == -1) {
 						if (label.indexOf("S\u1eafp X\u1ebfp") != -1) {
 							ChatManager.getInstance().setBusy(true);
-							PacketSender.sendPetBagAction((byte) 5, GameState.getInstance().cursorB.getIndex(), 0, -1, (byte) 0);
+							PacketSender.sendPetBagAction((byte) 5, GameState.getInstance().dialogA.getIndex(), 0, -1, (byte) 0);
 							break;
 						}
 						if (label.indexOf("S\u1eed D\u1ee5ng") != -1) {
 							ChatManager.getInstance().setBusy(true);
-							PacketSender.sendPetBagAction((byte) 2, GameState.getInstance().cursorB.getIndex(), ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).itemId, Character.currentId,
+							PacketSender.sendPetBagAction((byte) 2, GameState.getInstance().dialogA.getIndex(), ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).itemId, Character.currentId,
 									(byte) 3);
 							break;
 						}
 						if (label.indexOf("\u0110\u1eb7t Ph\u00edm T\u1eaft") != -1) {
-							GameScreen.getInstance().setShortcut(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).itemDesc,
-									((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).code,
-									((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).nameColor);
+							GameScreen.getInstance().setShortcut(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).itemDesc,
+									((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).code,
+									((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).nameColor);
 							break;
 						}
 						if (label.indexOf("V\u1ee9t B\u1ecf") != -1) {
 							StringBuffer buffer = new StringBuffer();
 							buffer.append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n v\u1ee9t b\u1ecf");
 							buffer.append(" \u201c");
-							buffer.append(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).itemDesc);
+							buffer.append(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).itemDesc);
 							buffer.append("\u201d kh\u00f4ng?");
 							ScreenManager.getInstance().setScreen((byte) 7);
 							ItemMenu2.getInstance().askConfirm((byte) 126, buffer.toString(), (byte) 2);
@@ -2009,22 +2009,22 @@ public final class ItemMenu implements NetworkLink {
 							break;
 						}
 						if (label.indexOf("Th\u00eam H\u00e0ng H\u00f3a") != -1) {
-							InputForm.getInstance().addGoodsFromBag(this.menuType, GameState.getInstance().cursorB.getIndex());
+							InputForm.getInstance().addGoodsFromBag(this.menuType, GameState.getInstance().dialogA.getIndex());
 						}
 						break;
 					}
 				}
-				String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).itemDesc;
+				String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).itemDesc;
 				int color;
-				if (((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).colorCode == 0) {
+				if (((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).colorCode == 0) {
 					color = 6579300;
 				} else {
-					color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).nameColor;
+					color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).nameColor;
 				}
-				String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).iconName;
-				byte level = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().cursorB.getIndex()))).enhanceLevel;
+				String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).iconName;
+				byte level = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).enhanceLevel;
 				if (text.equals("")) {
-					GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().cursorB.getIndex());
+					GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().dialogA.getIndex());
 					new InfoScreen(name + (level > 0 ? " +" + level : ""), color, this.menuType);
 					InfoScreen.getInstance().recount();
 					break;
@@ -2323,7 +2323,7 @@ public final class ItemMenu implements NetworkLink {
 				break;
 			}
 			case 58: {
-				RecordData petItem = (RecordData) GameState.getInstance().petEquipTable.get(new Integer(GameScreen.getInstance().petSlot));
+				RecordData petItem = (RecordData) GameState.getInstance().labelTable.get(new Integer(GameScreen.getInstance().petSlot));
 				if (label.indexOf("S\u1eed D\u1ee5ng") != -1) {
 					int itemId = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameScreen.getInstance().getItemY()))).itemId;
 					int slot = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameScreen.getInstance().getItemY()))).slot;
@@ -2362,8 +2362,8 @@ public final class ItemMenu implements NetworkLink {
 						break;
 					}
 					if (GameScreen.getInstance().boxState == 1) {
-						new InfoScreen(((SkillData) GameState.getInstance().passiveList.elementAt(GameScreen.getInstance().getCursorIndex())).title, 0, this.menuType);
-						InfoScreen.getInstance().setText(((SkillData) GameState.getInstance().passiveList.elementAt(GameScreen.getInstance().getCursorIndex())).description);
+						new InfoScreen(((SkillData) GameState.getInstance().typeTwoSkills.elementAt(GameScreen.getInstance().getCursorIndex())).title, 0, this.menuType);
+						InfoScreen.getInstance().setText(((SkillData) GameState.getInstance().typeTwoSkills.elementAt(GameScreen.getInstance().getCursorIndex())).description);
 						InfoScreen.getInstance().setSoftKeys(1, 4, 2);
 						GameScreen.getInstance().visible = true;
 						break;
@@ -2374,8 +2374,8 @@ public final class ItemMenu implements NetworkLink {
 						short cursor = GameScreen.getInstance().getCursorIndex();
 						// Book text is shown only when the cursor is within bookList. Otherwise
 						// the info screen stays empty.
-						if (GameState.getInstance().bookList != null && GameState.getInstance().bookList.size() > cursor) {
-							RecordData book = (RecordData) GameState.getInstance().bookList.elementAt(cursor);
+						if (GameState.getInstance().chatBubbles != null && GameState.getInstance().chatBubbles.size() > cursor) {
+							RecordData book = (RecordData) GameState.getInstance().chatBubbles.elementAt(cursor);
 							InfoScreen.getInstance().setText(book.iconName);
 						}
 					}
@@ -2386,7 +2386,7 @@ public final class ItemMenu implements NetworkLink {
 						GameScreen.getInstance().setShortcut(((SkillData) GameState.getInstance().skillList.elementAt(GameScreen.getInstance().getCursorIndex())).title, ((SkillData) GameState.getInstance().skillList.elementAt(GameScreen.getInstance().getCursorIndex())).shortcutId, 0);
 						break;
 					}
-					GameScreen.getInstance().setShortcut(((SkillData) GameState.getInstance().passiveList.elementAt(GameScreen.getInstance().getCursorIndex())).title, ((SkillData) GameState.getInstance().passiveList.elementAt(GameScreen.getInstance().getCursorIndex())).shortcutId, 0);
+					GameScreen.getInstance().setShortcut(((SkillData) GameState.getInstance().typeTwoSkills.elementAt(GameScreen.getInstance().getCursorIndex())).title, ((SkillData) GameState.getInstance().typeTwoSkills.elementAt(GameScreen.getInstance().getCursorIndex())).shortcutId, 0);
 					break;
 				}
 				if (label.indexOf("S\u1eed D\u1ee5ng") != -1) {

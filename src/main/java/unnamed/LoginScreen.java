@@ -588,8 +588,8 @@ public final class LoginScreen implements NetworkLink {
                 rightExpected = null;
                 // Clears the cached credentials so that drawAccountPanel falls back to the typed
                 // fields afterwards.
-                GameState.getInstance().savedAccount = null;
-                GameState.getInstance().savedPassword = null;
+                GameState.getInstance().loginName = null;
+                GameState.getInstance().loginPass = null;
                 break;
             case 11:
                 initCreate();
@@ -2375,15 +2375,15 @@ public final class LoginScreen implements NetworkLink {
         String s2;
         // Credentials cached in GameState take priority over the typed fields until they are
         // cleared on entering select.
-        if (GameState.getInstance().savedAccount != null && GameState.getInstance().savedPassword != null) {
-            s = GameState.getInstance().savedAccount;
-            s2 = GameState.getInstance().savedPassword;
+        if (GameState.getInstance().loginName != null && GameState.getInstance().loginPass != null) {
+            s = GameState.getInstance().loginName;
+            s2 = GameState.getInstance().loginPass;
         } else {
             s = instance.accountName;
             s2 = instance.password;
         }
-        final String s3 = (state == 4) ? s : GameState.getInstance().regAccount;
-        final String s4 = (state == 4) ? s2 : GameState.getInstance().regPassword;
+        final String s3 = (state == 4) ? s : GameState.getInstance().loginName;
+        final String s4 = (state == 4) ? s2 : GameState.getInstance().loginPass;
         if (s3 != null && !s3.equals("")) {
             drawDigits(s3, labelX, labelY1);
         }

@@ -1026,7 +1026,7 @@ public final class MenuScreen implements NetworkLink {
             switch (index) {
                 case 0x0: {
                     ChatManager.getInstance().setBusy(true);
-                    Requests.requestMall(GameState.mallRequestId);
+                    Requests.requestMall(GameState.scrollTick);
                     Log.flush();
                     long openTime = System.currentTimeMillis();
                     // The built string is never used.

@@ -230,8 +230,8 @@ public final class Npc extends Actor {
 	public final void register() {
 		// If this NPC is the current type-1 target, the target display is refreshed before the
 		// table entry is replaced.
-		if (GameState.getInstance().targetType == 1
-				&& GameState.getInstance().targetId == this.roleId) {
+		if (GameState.getInstance().chatMode == 1
+				&& GameState.getInstance().chatIndex == this.roleId) {
 			PlayerUnit.active.refreshTarget();
 		}
 		registered=true;

@@ -339,14 +339,14 @@ public final class PacketDispatcher implements Runnable {
             byte chatType = dataInputStream.readByte();
             // Any previous chat handler is always discarded. A new one is created only when the
             // map's chat type is non-zero and chat is enabled in the config.
-            GameState.getInstance().chatHandler = null;
+            GameState.getInstance().waypoint = null;
             byte chatParam = dataInputStream.readByte();
             byte serverIndex = Settings.serverIndex;
             if ((chatType != 0) && (Settings.chatEnabled)) {
-                if (GameState.getInstance().chatHandler == null) {
-                    GameState.getInstance().chatHandler = new Chat();
+                if (GameState.getInstance().waypoint == null) {
+                    GameState.getInstance().waypoint = new Chat();
                 }
-                GameState.getInstance().chatHandler.configure(chatType, chatParam);
+                GameState.getInstance().waypoint.configure(chatType, chatParam);
             }
             String status = dataInputStream.readUTF();
 
@@ -386,7 +386,7 @@ public final class PacketDispatcher implements Runnable {
             // Allocated here, before the blocked-cell section below writes -1 into it. It is
             // indexed [row][column].
             map.heights = new short[map.tilesHigh][map.tilesWide];
-            GameState.getInstance().playerMap = new Hashtable(1);
+            GameState.getInstance().itemMap = new Hashtable(1);
             map.frameCounter = 0;
             map.ready = false;
             map.scrolling = false;
@@ -1106,7 +1106,7 @@ public final class PacketDispatcher implements Runnable {
             }
             monster.deathSprite = ImageLoader.loadSprite(3, monster.effectPath("deadman"), "deadman", "deadman", "ingame");
             monster.deathSprite.setFrame(0);
-            monster.corpseImage = GameState.getInstance().corpseImage;
+            monster.overlaySprite = GameState.getInstance().overlaySprite;
             monster.shadowType = (byte) Monster.shadowFor(monster.tileHeight);
             monster.drawOffsetY = (short) -monster.yOffset;
             // Set first to the default action so the sprite has a frame before scene insertion.
@@ -1337,7 +1337,7 @@ public final class PacketDispatcher implements Runnable {
 
         PlayerUnit player = PlayerUnit.active;
 
-        GameState.getInstance().skillSummaries.addElement(skill);
+        GameState.getInstance().extraSkills.addElement(skill);
     }
 
     /**
@@ -1355,11 +1355,11 @@ public final class PacketDispatcher implements Runnable {
         } else if (action == 4) {
             existing.kind = 5;
             existing.text = dataInputStream.readUTF();
-            GameState.getInstance().promptText = existing.text;
+            GameState.getInstance().auctionSeller = existing.text;
             existing.targetX = dataInputStream.readByte();
-            GameState.getInstance().promptX = (byte) existing.targetX;
+            GameState.getInstance().auctionStatus = (byte) existing.targetX;
             existing.targetY = dataInputStream.readByte();
-            GameState.getInstance().promptY = (byte) existing.targetY;
+            GameState.getInstance().auctionRarity = (byte) existing.targetY;
         } else if (action == 5) {
             existing.kind = 4;
             byte hasPosition = dataInputStream.readByte();
@@ -1848,8 +1848,8 @@ public final class PacketDispatcher implements Runnable {
                 // Layer 10 keeps any existing shop tables and sets up one slot only when they are
                 // missing. Layer 2 below always starts fresh tables.
                 if (dialog.layer == 10) {
-                    if (GameState.getInstance().shopTables == null) {
-                        GameState.getInstance().shopTables = new Hashtable();
+                    if (GameState.getInstance().sizeTable == null) {
+                        GameState.getInstance().sizeTable = new Hashtable();
                         GameState.getInstance().shopNames = new String[1];
                         GameState.getInstance().shopStyles = new byte[1];
 
@@ -1874,7 +1874,7 @@ public final class PacketDispatcher implements Runnable {
                         dialog.kind = 13;
                     }
                 } else if (dialog.layer == 2) {
-                    GameState.getInstance().shopTables = new Hashtable();
+                    GameState.getInstance().sizeTable = new Hashtable();
                     GameState.getInstance().shopNames = new String[1];
                     GameState.getInstance().shopStyles = new byte[1];
 
@@ -1891,7 +1891,7 @@ public final class PacketDispatcher implements Runnable {
                             Hashtable tabItems = readItemTable(dataInputStream, tableType);
                             shopTabs.put(Integer.valueOf(t), tabItems);
                         }
-                        GameState.getInstance().tabNames = tabNames;
+                        GameState.getInstance().nameList = tabNames;
                     }
                     readMenuOptions(dataInputStream, dialog);
 
@@ -1978,7 +1978,7 @@ public final class PacketDispatcher implements Runnable {
                             }
                         }
                         clearUiFocus();
-                        GameState.getInstance().shopTables.put(shopName, shopContents);
+                        GameState.getInstance().sizeTable.put(shopName, shopContents);
                         dialog.kind = 13;
                     }
                 }
@@ -2132,7 +2132,7 @@ public final class PacketDispatcher implements Runnable {
                 if (GameController.getInstance().isDialogTarget(monsterID, dialog.actionId)) {
                     clearUiFocus();
 
-                    GameState.getInstance().panelMode = 6;
+                    GameState.getInstance().lockMode = 6;
                     GameState.getInstance().dialogItems = storedItems;
                     dialog.kind = 16;
                 }
@@ -2320,7 +2320,7 @@ public final class PacketDispatcher implements Runnable {
 
                     GameScreen screen = GameScreen.getInstance();
                     short selected = GameScreen.getInstance().selectedIndex();
-                    GameState.getInstance().panelMode = 3;
+                    GameState.getInstance().lockMode = 3;
                     screen.mode = 3;
                     DataRecord current = (DataRecord) GameState.getInstance().dialogItems.elementAt(selected);
                     screen.headline = current.name;
@@ -2573,9 +2573,9 @@ public final class PacketDispatcher implements Runnable {
                     GameScreen.getInstance().resetMenu();
                     switch (entry.kind) {
                         case 23:
-                            GameState.getInstance().promptText = entry.text;
-                            GameState.getInstance().choiceIcons = entry.choiceIcons;
-                            GameState.getInstance().choiceLabels = entry.choiceLabels;
+                            GameState.getInstance().auctionSeller = entry.text;
+                            GameState.getInstance().auctionBytes = entry.auctionBytes;
+                            GameState.getInstance().auctionNames = entry.auctionNames;
                             InputForm.getInstance().buildForm((byte) 21);
 
                             break;
@@ -2619,7 +2619,7 @@ public final class PacketDispatcher implements Runnable {
                             break;
                         case 17:
                             GameScreen.getInstance().setHeader((byte) -44, GameState.getInstance().npcName);
-                            GameState.getInstance().panelMode = 3;
+                            GameState.getInstance().lockMode = 3;
                             break;
                         case 13:
                             if (GameScreen.getInstance().attachMode) {
@@ -2799,12 +2799,12 @@ public final class PacketDispatcher implements Runnable {
                 }
             }
             BattleUnit caster = null;
-            if ((unitType == 2) && (GameState.getInstance().playerMap != null)) {
-                caster = (BaseUnit) GameState.getInstance().playerMap.get(unitId);
+            if ((unitType == 2) && (GameState.getInstance().itemMap != null)) {
+                caster = (BaseUnit) GameState.getInstance().itemMap.get(unitId);
             } else if ((unitType == 3) && (GameState.getInstance().monsterMap != null)) {
                 caster = (Monster) GameState.getInstance().monsterMap.get(unitId);
-            } else if ((unitType == 4) && (GameState.getInstance().unitMap != null)) {
-                caster = (MiscUnit) GameState.getInstance().unitMap.get(unitId);
+            } else if ((unitType == 4) && (GameState.getInstance().chatMap != null)) {
+                caster = (MiscUnit) GameState.getInstance().chatMap.get(unitId);
             }
             if (caster != null) {
                 if ((GameState.getInstance().lockedTargetId == -1) && (targetsSelf != 0)) {
@@ -2876,9 +2876,9 @@ public final class PacketDispatcher implements Runnable {
                             .append(targets[n][2]).append("/").append(targets[n][3]);
                     // Targets of type 2 use the player table and type 3 the monster table. Other
                     // types are skipped.
-                    if ((targets[n][0] == 2) && (GameState.getInstance().playerMap != null)) {
+                    if ((targets[n][0] == 2) && (GameState.getInstance().itemMap != null)) {
                         BattleUnit target;
-                        if ((target = (BaseUnit) GameState.getInstance().playerMap.get(new Integer(targets[n][1]))) != null) {
+                        if ((target = (BaseUnit) GameState.getInstance().itemMap.get(new Integer(targets[n][1]))) != null) {
                             Skill hit;
                             (hit = new Skill((short) targets[n][2], (short) targets[n][3], (byte) 1)).layer = ((byte) targets[n][4]);
                             hit.speed = ((byte) targets[n][5]);
@@ -2972,7 +2972,7 @@ public final class PacketDispatcher implements Runnable {
     }
 
     public static void clearLists() {
-        GameState.getInstance().teamList = null;
+        GameState.getInstance().partyMembers = null;
         GameState.getInstance().teamRequests = null;
         GameState.getInstance().teamInvites = null;
     }

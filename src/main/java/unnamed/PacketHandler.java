@@ -246,7 +246,7 @@ public final class PacketHandler
 					input.readUTF();
 					final short icon = input.readShort();
 					FontManager.getInstance();
-					GameState.timestampA = time * 1000;
+					GameState.propTimer = time * 1000;
 					GameState.indexA = icon;
 					return action;
 				}
@@ -701,7 +701,7 @@ public final class PacketHandler
 					Event event;
 					// The top of dialogStack must carry the tag sent by the server. An empty stack
 					// makes elementAt throw, and the packet is dropped.
-					if (GameState.getInstance().activeNpcId == GameState.getInstance().currentNpc.roleId
+					if (GameState.getInstance().chatIndex == GameState.getInstance().itemMenu.roleId
 							&& (event = (Event) GameState.getInstance().dialogStack.elementAt(GameState.getInstance().dialogStack.size() - 1)).tag == anu)
 					{
 						PacketDispatcher.getInstance().clearLists();
@@ -939,28 +939,28 @@ public final class PacketHandler
 					// extra bag or pet bag, in that order.
 					if (GameController.getInstance().isScreenActive(10))
 					{
-						GameState.getInstance().currentCapacity = GameState.getInstance().bagCapacity;
+						GameState.getInstance().rawFlag = GameState.getInstance().bagCapacity;
 						// The selection is reset only at a capacity of 40 or more, while a dialog
 						// is open and no item table is loaded.
-						if (ChatManager.getInstance().overlayScreen != null && GameState.getInstance().nameTable == null && GameState.getInstance().currentCapacity >= 40)
+						if (ChatManager.getInstance().overlayScreen != null && GameState.getInstance().nameTable == null && GameState.getInstance().rawFlag >= 40)
 							GameScreen.getInstance().setSelection(100, 2);
 					} else
 					if (GameController.getInstance().isScreenActive(36))
 					{
-						GameState.getInstance().currentCapacity = GameState.getInstance().warehouseCapacity;
-						if (ChatManager.getInstance().overlayScreen != null && GameState.getInstance().nameTable == null && GameState.getInstance().currentCapacity >= 40)
+						GameState.getInstance().rawFlag = GameState.getInstance().warehouseCapacity;
+						if (ChatManager.getInstance().overlayScreen != null && GameState.getInstance().nameTable == null && GameState.getInstance().rawFlag >= 40)
 							GameScreen.getInstance().setSelection(100, 2);
 					} else
 					if (GameController.getInstance().isScreenActive(37))
 					{
-						GameState.getInstance().currentCapacity = GameState.getInstance().extraBagCapacity;
-						if (ChatManager.getInstance().overlayScreen != null && GameState.getInstance().nameTable == null && GameState.getInstance().currentCapacity >= 40)
+						GameState.getInstance().rawFlag = GameState.getInstance().extraBagCapacity;
+						if (ChatManager.getInstance().overlayScreen != null && GameState.getInstance().nameTable == null && GameState.getInstance().rawFlag >= 40)
 							GameScreen.getInstance().setSelection(100, 2);
 					} else
 					if (GameController.getInstance().isScreenActive(39))
 					{
-						GameState.getInstance().currentCapacity = GameState.getInstance().petBagCapacity;
-						if (ChatManager.getInstance().overlayScreen != null && GameState.getInstance().nameTable == null && GameState.getInstance().currentCapacity >= 40)
+						GameState.getInstance().rawFlag = GameState.getInstance().petBagCapacity;
+						if (ChatManager.getInstance().overlayScreen != null && GameState.getInstance().nameTable == null && GameState.getInstance().rawFlag >= 40)
 							GameScreen.getInstance().setSelection(100, 2);
 					}
 					return action;
@@ -1008,7 +1008,7 @@ public final class PacketHandler
 				{
 					GameState.getInstance();
 					input.readInt();
-					GameState.getInstance().panelValue = input.readByte();
+					GameState.getInstance().job = input.readByte();
 					PacketDispatcher.getInstance().clearLists();
 					if (ChatManager.getInstance().overlayScreen == null)
 						ScreenManager.getInstance().setScreen((byte) 3);
@@ -1091,8 +1091,8 @@ public final class PacketHandler
 				{
 					final byte id = input.readByte();
 					final byte mode = input.readByte();
-					GameState.getInstance().panelIndex = id;
-					GameState.getInstance().panelValue = mode;
+					GameState.getInstance().level = id;
+					GameState.getInstance().job = mode;
 					GameController.getInstance().onEvent((byte) 16);
 					return action;
 				}
@@ -1111,9 +1111,9 @@ public final class PacketHandler
 						info.sealState = input.readByte();
 						info.durability = input.readShort();
 						info.cost = input.readInt();
-						GameState.getInstance().previewMode = true;
+						GameState.getInstance().chatEnabled = true;
 						GameController.getInstance().loadGameState(info);
-						GameState.getInstance().previewMode = false;
+						GameState.getInstance().chatEnabled = false;
 						new InfoScreen(info.name, info.qualityColor, (byte) 42);
 						InfoScreen.getInstance().recount();
 						return action;
@@ -1144,7 +1144,7 @@ public final class PacketHandler
 					input.readByte();
 					input.readUTF();
 					final byte capacity = input.readByte();
-					GameState.getInstance().currentCapacity = capacity;
+					GameState.getInstance().rawFlag = capacity;
 					// The count is also stored in GameData.hpRegen. The byte cast means a value
 					// above 127 becomes negative, and then the loop reads no records.
 					final byte n = (byte) (GameData.hpRegen = input.readByte());
@@ -1276,9 +1276,9 @@ public final class PacketHandler
 							ChatManager.getInstance().showMessage("Hiện không có hồ sơ bản sao!");
 							return action;
 						}
-						GameState.getInstance().copyRecords = new Vector(1, 1);
+						GameState.getInstance().skillsVec = new Vector(1, 1);
 						for (short i = 0; i < count; i++)
-							GameState.getInstance().copyRecords.addElement(records[i]);
+							GameState.getInstance().skillsVec.addElement(records[i]);
 						GameScreen.getInstance().showCopyRecords();
 					}
 					return action;
@@ -1338,9 +1338,9 @@ public final class PacketHandler
 					final byte buildingCount = input.readByte();
 					if (buildingCount > 0)
 					{
-						if (GameState.getInstance().buildingTable == null)
+						if (GameState.getInstance().guildMap == null)
 						{
-							GameState.getInstance().buildingTable = new Hashtable();
+							GameState.getInstance().guildMap = new Hashtable();
 							GameMap.getInstance().tags = new byte[GameMap.getInstance().mapRows][GameMap.getInstance().mapCols];
 						}
 						for (byte i = 0; i < buildingCount; i++)
@@ -1535,7 +1535,7 @@ public final class PacketHandler
 					// stall screen and sends a ping.
 					if (action == 11281)
 					{
-						GameState.getInstance().currentCapacity = GameState.getInstance().stallCapacity;
+						GameState.getInstance().rawFlag = GameState.getInstance().stallCapacity;
 						GameController.getInstance().showMessage((byte) -35, "Gian Hàng Cá Nhân");
 						PacketSender.sendPing((byte) 1);
 					}
@@ -1547,10 +1547,10 @@ public final class PacketHandler
 					final byte bubble = input.readByte();
 					FontManager.getInstance();
 					// A capacity of 0 means no change; the current value is kept.
-					GameState.getInstance().currentCapacity = bubble == 0 ? GameState.getInstance().currentCapacity
+					GameState.getInstance().rawFlag = bubble == 0 ? GameState.getInstance().rawFlag
 							: bubble;
 					if (GameState.getInstance().selectionPanel != null)
-						GameState.getInstance().selectionPanel.setCapacity((int) GameState.getInstance().currentCapacity);
+						GameState.getInstance().selectionPanel.setCapacity((int) GameState.getInstance().rawFlag);
 					final byte len = input.readByte();
 					final Hashtable storeTable = new Hashtable();
 
@@ -1712,9 +1712,9 @@ public final class PacketHandler
 					final byte nameMode = input.readByte();
 					final int val = input.readInt();
 					final String name = input.readUTF();
-					GameState.getInstance().promptFlag = nameMode == 2;
-					GameState.getInstance().promptValue = val;
-					GameState.getInstance().promptText = name;
+					GameState.getInstance().auctionOpen = nameMode == 2;
+					GameState.getInstance().auctionCount2 = val;
+					GameState.getInstance().auctionSeller = name;
 					GameController.getInstance().onEvent((byte) 18);
 					return action;
 				}
@@ -1803,7 +1803,7 @@ public final class PacketHandler
 					final int exp = input.readInt();
 					final byte numMem = input.readByte();
 					final String bulletin = input.readUTF();
-					GameState.getInstance().guildId = id;
+					GameState.getInstance().summonMap = id;
 					GameState.getInstance().guildExp = exp;
 					GameState.getInstance().guildMembers = numMem;
 					GameState.getInstance().guildNotice = bulletin;
@@ -1814,9 +1814,9 @@ public final class PacketHandler
 				case 11573:
 				{
 					final int mag = input.readInt();
-					GameState.getInstance().noticeValue = mag;
+					GameState.getInstance().requestId = mag;
 					final short count = input.readShort();
-					GameState.getInstance().noticeCount = count;
+					GameState.getInstance().requestKind = count;
 					final String notice = input.readUTF();
 					ScreenManager.getInstance().setScreen((byte) 7);
 					ItemMenu2.getInstance().showMessage((byte) -10,
@@ -2264,31 +2264,31 @@ public final class PacketHandler
 							for (int i = 0; i < GameState.mallCategories.length; i++)
 								RmsStore.deleteStore(GameState.mallCategories[i]);
 						}
-						GameState.mallVersion = input.readShort();
+						GameState.scrollTick = input.readShort();
 						final byte tabCount = input.readByte();
-						GameState.mallTabs = new Vector(1, 1);
+						GameState.dialogQueue = new Vector(1, 1);
 						for (int i = 0; i < tabCount; i++)
 						{
 							// Java evaluates array initialisers left to right, so the name is read
 							// before the type byte, matching the wire order.
 							final String[] tab = { input.readUTF(), String.valueOf(input.readByte()) };
-							GameState.mallTabs.addElement(tab);
+							GameState.dialogQueue.addElement(tab);
 						}
 						final byte categoryCount = input.readByte();
-						GameState.mallNotice = input.readUTF();
+						GameState.dialogTitle = input.readUTF();
 						if (categoryCount > 0)
 						{
 							final Hashtable mall = new Hashtable(categoryCount);
 							GameState.mallCategories = new String[categoryCount];
-							GameState.mallCategorySizes = new byte[categoryCount];
+							GameState.dialogBytes = new byte[categoryCount];
 							for (int i = 0; i < categoryCount; i++)
 							{
 								final String category = input.readUTF();
 								GameState.mallCategories[i] = category;
 								final short itemCount = input.readShort();
 								// page size rounded up to a multiple of 8
-								GameState.getInstance().currentCapacity = (byte) (itemCount / 8 + 1 << 3);
-								GameState.mallCategorySizes[i] = GameState.getInstance().currentCapacity;
+								GameState.getInstance().rawFlag = (byte) (itemCount / 8 + 1 << 3);
+								GameState.dialogBytes[i] = GameState.getInstance().rawFlag;
 								final Hashtable items = new Hashtable(itemCount);
 								if (itemCount > 0)
 								{
@@ -2319,7 +2319,7 @@ public final class PacketHandler
 							// The version, notice, categories and sizes are saved together so the
 							// else branch below can rebuild mallTable without a download.
 							Settings.openStore("XJMALL");
-							Settings.saveMall(GameState.mallVersion, GameState.mallNotice, GameState.mallCategories, GameState.mallCategorySizes, GameState.mallTabs);
+							Settings.saveMall(GameState.scrollTick, GameState.dialogTitle, GameState.mallCategories, GameState.dialogBytes, GameState.dialogQueue);
 							GameState.getInstance().mallTable = mall;
 						} else
 						{
@@ -2355,7 +2355,7 @@ public final class PacketHandler
 					final short code = input.readShort();
 					// The channel comes from the rechargeList row under the current cursor, so
 					// that list must be populated.
-					final String channel = String.valueOf(((String[]) GameState.getInstance().rechargeList.elementAt(GameScreen.getInstance().getCursorIndex()))[1]);
+					final String channel = String.valueOf(((String[]) GameState.getInstance().itemsListVec.elementAt(GameScreen.getInstance().getCursorIndex()))[1]);
 					final String[] info = { name, String.valueOf(amount), String.valueOf(bonus), String.valueOf(type),
 							String.valueOf(code), String.valueOf(channel) };
 					GameState.getInstance().rechargeInfo = info;
@@ -2368,7 +2368,7 @@ public final class PacketHandler
 					final byte channelCount = input.readByte();
 					if (channelCount != 0)
 					{
-						GameState.getInstance().rechargeChannels = new Vector(2, 2);
+						GameState.getInstance().npcsVec = new Vector(2, 2);
 						for (int i = 0; i < channelCount; i++)
 						{
 							final String[] entry = new String[6];
@@ -2378,12 +2378,12 @@ public final class PacketHandler
 							entry[2] = String.valueOf(channelId);
 							entry[3] = channelName;
 							entry[5] = channelInfo;
-							GameState.getInstance().rechargeChannels.addElement(entry);
+							GameState.getInstance().npcsVec.addElement(entry);
 						}
 						final byte optionCount = input.readByte();
 						if (optionCount != 0)
 						{
-							GameState.getInstance().rechargeOptions = new Vector(3, 1);
+							GameState.getInstance().monstersVec = new Vector(3, 1);
 							for (int i = 0; i < optionCount; i++)
 							{
 								final String[] entry = new String[6];
@@ -2399,7 +2399,7 @@ public final class PacketHandler
 								entry[3] = optionText;
 								entry[4] = String.valueOf(optionValue);
 								entry[5] = optionInfo;
-								GameState.getInstance().rechargeOptions.addElement(entry);
+								GameState.getInstance().monstersVec.addElement(entry);
 							}
 						}
 					}
@@ -2414,7 +2414,7 @@ public final class PacketHandler
 				case 15124:
 				{
 					final String detail = input.readUTF();
-					GameState.getInstance().queryDetail = detail;
+					GameState.getInstance().chatTarget = detail;
 					if (detail != null)
 						GameController.getInstance().showMessage((byte) -26, "Truy Vấn Chi Tiết");
 					return action;
@@ -2447,7 +2447,7 @@ public final class PacketHandler
 					if (state == 1)
 					{
 						final String text = input.readUTF();
-						if (GameState.getInstance().npcMap != null)
+						if (GameState.getInstance().skillMap != null)
 						{
 							final Npc npc = GameController.getInstance().findNpc(npcId);
 							if (npc != null)
@@ -2463,7 +2463,7 @@ public final class PacketHandler
 						}
 						return action;
 					}
-					if (GameState.getInstance().npcMap != null)
+					if (GameState.getInstance().skillMap != null)
 					{
 						final Npc npc = GameController.getInstance().findNpc(npcId);
 						if (npc != null)
@@ -2479,7 +2479,7 @@ public final class PacketHandler
 				case 23042:
 				{
 					final byte num = input.readByte();
-					GameState.getInstance().partnerCount = num;
+					GameState.getInstance().marriageState = num;
 					GameState.getInstance().partnerRefresh = false;
 					if (num <= 0)
 					{
@@ -2584,8 +2584,8 @@ public final class PacketHandler
 					final int requestValue = input.readInt();
 					final String requestText = input.readUTF();
 					GameState.getInstance().requestId = requestId;
-					GameState.getInstance().requestValue = requestValue;
-					GameState.getInstance().requestText = requestText;
+					GameState.getInstance().inviteKind = requestValue;
+					GameState.getInstance().guildWebsite = requestText;
 					GameController.getInstance().onEvent((byte) -21);
 					return action;
 				}
@@ -2615,7 +2615,7 @@ public final class PacketHandler
 					{
 						final int inviterId = input.readInt();
 						final String inviterName = input.readUTF();
-						GameState.getInstance().duelInviterId = inviterId;
+						GameState.getInstance().packetLength = inviterId;
 						if (GameController.getInstance().canShowDialog(
 								(byte) 13, (byte) 2))
 							ItemMenu2.getInstance().showMessage(

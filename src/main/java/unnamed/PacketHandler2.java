@@ -85,7 +85,7 @@ public final class PacketHandler2
                     Settings.saveAccount(Settings.account, Settings.password, Settings.passwordSaved);
                     Settings.setRememberPassword(Settings.remember);
                 }
-                if(GameState.getInstance().newsLines == null)
+                if(GameState.getInstance().stringsC == null)
                     NetworkSender.sendSimpleRequest();
                 return packetId;
             }
@@ -291,8 +291,8 @@ public final class PacketHandler2
             {
                 String account = dataInputStream.readUTF();
                 String password = dataInputStream.readUTF();
-                GameState.getInstance().savedAccount = account;
-                GameState.getInstance().savedPassword = password;
+                GameState.getInstance().loginName = account;
+                GameState.getInstance().loginPass = password;
                 String message = dataInputStream.readUTF();
                 Settings.setRememberPassword(true);
                 Settings.saveAccount(account, password, true);
@@ -308,11 +308,11 @@ public final class PacketHandler2
                 short newsCount;
                 if((newsCount = dataInputStream.readShort()) != 0)
                 {
-                    GameState.getInstance().newsType = newsType;
-                    GameState.getInstance().newsCount = newsCount;
-                    GameState.getInstance().newsLines = new String[newsCount];
+                    GameState.getInstance().modeD = newsType;
+                    GameState.getInstance().shortD = newsCount;
+                    GameState.getInstance().stringsC = new String[newsCount];
                     for(int i = 0; i < newsCount; i++)
-                        GameState.getInstance().newsLines[i] = dataInputStream.readUTF();
+                        GameState.getInstance().stringsC[i] = dataInputStream.readUTF();
 
                     return packetId;
                 }
@@ -551,8 +551,8 @@ public final class PacketHandler2
                     FontManager.getInstance();
                     short amount = dataInputStream.readShort();
                     FontManager.getInstance();
-                    if(GameState.getInstance().inventorySlots[slot + (bag - 1 << 3)][0] == itemId)
-                        GameState.getInstance().inventorySlots[slot + (bag - 1 << 3)][5] = amount;
+                    if(GameState.getInstance().guildGrid[slot + (bag - 1 << 3)][0] == itemId)
+                        GameState.getInstance().guildGrid[slot + (bag - 1 << 3)][5] = amount;
                 }
 
                 return packetId;
@@ -634,7 +634,7 @@ public final class PacketHandler2
                 GameController.setTitle((byte)34, PlayerUnit.active.guildTag);
                 PacketDispatcher.getInstance();
                 PacketDispatcher.hidePopup();
-                GameState.getInstance().currentPage = page;
+                GameState.getInstance().pageIndex = page;
                 GameState.getInstance().pageCount = pageCount;
                 GameScreen.getInstance().showGuildMembers(members);
                 GameState.getInstance().listItems = members;
@@ -652,8 +652,8 @@ public final class PacketHandler2
                 {
                     PacketDispatcher.getInstance();
                     PacketDispatcher.hidePopup();
-                    GameState.getInstance().invitedGuildId = guildId;
-                    GameState.getInstance().guildInviterId = inviterId;
+                    GameState.getInstance().seqNumber = guildId;
+                    GameState.getInstance().ackNumber = inviterId;
                     StringBuffer text;
                     (text = new StringBuffer()).append(inviterName);
                     text.append("");
@@ -706,7 +706,7 @@ public final class PacketHandler2
             {
                 GameController.getInstance();
                 if(GameController.isOpen(34))
-                    NetworkSender.sendListRequest((byte)1, (byte)GameState.getInstance().currentPage, 1);
+                    NetworkSender.sendListRequest((byte)1, (byte)GameState.getInstance().pageIndex, 1);
                 return packetId;
             }
 
@@ -1329,8 +1329,8 @@ public final class PacketHandler2
                         }
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     }
-                    if(GameState.getInstance().iconCache == null)
-                        GameState.getInstance().iconCache = ImageCache.create(10, 10, -1721473948);
+                    if(GameState.getInstance().yCoords == null)
+                        GameState.getInstance().yCoords = ImageCache.create(10, 10, -1721473948);
                     if(phase == 1)
                     {
                         FontManager.getInstance();
@@ -1975,8 +1975,8 @@ public final class PacketHandler2
             {
                 int questCount = dataInputStream.readInt();
                 int questLimit = dataInputStream.readInt();
-                GameState.getInstance().dailyQuestCount = questCount;
-                GameState.getInstance().dailyQuestLimit = questLimit;
+                GameState.getInstance().countA = questCount;
+                GameState.getInstance().countB = questLimit;
                 return packetId;
             }
 
@@ -2224,15 +2224,15 @@ public final class PacketHandler2
                 if(attackerType == 3 && GameState.getInstance().monsters != null)
                     attacker = (Monster)GameState.getInstance().monsters.get(attackerId);
                 else
-                if(attackerType == 4 && GameState.getInstance().objects != null)
-                    attacker = (MapObject)GameState.getInstance().objects.get(attackerId);
+                if(attackerType == 4 && GameState.getInstance().chatMap != null)
+                    attacker = (MapObject)GameState.getInstance().chatMap.get(attackerId);
                 if(attacker != null)
                 {
                     Actor target = null;
                     if(targetType == 2 && GameState.getInstance().players != null)
                     {
                         target = (BaseUnit)GameState.getInstance().players.get(targetId);
-                        if(targetId == PlayerUnit.active.id && GameState.getInstance().targetId == -1)
+                        if(targetId == PlayerUnit.active.id && GameState.getInstance().chatIndex == -1)
                             PlayerUnit.active.setTarget(attacker);
                     } else
                     if(targetType == 3 && GameState.getInstance().monsters != null)
@@ -2352,7 +2352,7 @@ public final class PacketHandler2
                         GameController.getInstance();
                         if(!GameController.isOpen(33))
                         {
-                            GameState.getInstance().iconImages = null;
+                            GameState.getInstance().imageCache = null;
                             return packetId;
                         }
                     }
@@ -2458,7 +2458,7 @@ public final class PacketHandler2
                         GameScreen.getInstance().showShopItems(GameState.getInstance().shopItems, GameScreen.getInstance().getShopCategory());
                         return packetId;
                     }
-                    GameState.getInstance().iconImages = null;
+                    GameState.getInstance().imageCache = null;
                 }
                 return packetId;
             }
@@ -2697,7 +2697,7 @@ public final class PacketHandler2
                     if((items = PacketDispatcher.readItems(dataInputStream, listType)) != null)
                     {
                         GameScreen.getInstance().showWarehouse(items);
-                        GameState.getInstance().warehouseItems = items;
+                        GameState.getInstance().posTable = items;
                         return packetId;
                     }
                 }
@@ -2731,7 +2731,7 @@ public final class PacketHandler2
                     building.setActive(false);
                     if(building.blocking)
                         GameMap.getInstance().buildingGrid[building.tileY][building.tileX]--;
-                    if(GameState.getInstance().targetType == 4 && GameState.getInstance().targetId == buildingId)
+                    if(GameState.getInstance().chatMode == 4 && GameState.getInstance().chatIndex == buildingId)
                     {
                         PlayerUnit.active.clearTarget();
                         return packetId;
@@ -3008,8 +3008,8 @@ public final class PacketHandler2
             {
                 dataInputStream.readShort();
                 GameState.getInstance().decorationCount = dataInputStream.readByte();
-                if(GameState.getInstance().decorations == null)
-                    GameState.getInstance().decorations = new Hashtable();
+                if(GameState.getInstance().questMap == null)
+                    GameState.getInstance().questMap = new Hashtable();
                 for(int i = 0; i < GameState.getInstance().decorationCount; i++)
                 {
                     short posX = dataInputStream.readShort();
@@ -3124,8 +3124,8 @@ public final class PacketHandler2
             case 10777:
             {
                 short requestId = dataInputStream.readShort();
-                GameState.getInstance().searchResults = new Vector(1);
-                GameState.getInstance().searchIds = new Vector(1);
+                GameState.getInstance().itemList = new Vector(1);
+                GameState.getInstance().skillList = new Vector(1);
                 short count;
                 if(requestId == GameController.getInstance().mapRequestId && (count = dataInputStream.readShort()) > 0)
                 {
@@ -3138,15 +3138,15 @@ public final class PacketHandler2
                         short posX = dataInputStream.readShort();
                         short posY = dataInputStream.readShort();
                         String line = (new StringBuilder(String.valueOf(mapName))).append("").append(npcName).append("").append(posX).append(",").append(posY).append(")").toString();
-                        GameState.getInstance().searchResults.addElement(line);
-                        GameState.getInstance().searchIds.addElement(npcId);
+                        GameState.getInstance().itemList.addElement(line);
+                        GameState.getInstance().skillList.addElement(npcId);
                     }
 
                 }
                 if(GameController.getInstance().mapPanelMode == 1 && ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().getViewId() == -91)
                 {
-                    GameScreen.getInstance().showSearchResults(GameState.getInstance().searchResults);
-                    if(GameState.getInstance().searchResults.size() > 0)
+                    GameScreen.getInstance().showSearchResults(GameState.getInstance().itemList);
+                    if(GameState.getInstance().itemList.size() > 0)
                     {
                         GameScreen.getInstance().setFocus(26, 2);
                         return packetId;
@@ -3225,7 +3225,7 @@ public final class PacketHandler2
                 {
                     ChatManager.getInstance().showMessage("B\u1EA1n hi\u1EC7n ch\u01B0a c\u00F3 m\u1ED1i quan h\u1EC7 s\u01B0 \u0111\u1ED3!");
                 }
-                if(GameState.tabFlags[GameScreen.getInstance().tabIndex] == 0)
+                if(GameState.keyBytes[GameScreen.getInstance().tabIndex] == 0)
                     ChatManager.getInstance().showMessage("");
                 GameController.getInstance();
                 if(GameController.isOpen(-48))
@@ -3249,7 +3249,7 @@ public final class PacketHandler2
                 Npc npc;
                 if((npc = GameController.findNpc(npcId)) != null)
                 {
-                    if(GameState.getInstance().selectedNpc != null && npcId == GameState.getInstance().selectedNpc.id)
+                    if(GameState.getInstance().itemMenu != null && npcId == GameState.getInstance().itemMenu.id)
                         GameController.getInstance().startTimer(0, 100, 2);
                     npc.visible = visible == 1;
                 }
@@ -3272,7 +3272,7 @@ public final class PacketHandler2
                             return packetId;
                     } while((node = (ResourceNode)nodes.nextElement()).tileY != tileY || node.id != nodeId);
                     node.setOpen(open);
-                    if(!open && GameState.getInstance().targetType == 5 && GameState.getInstance().targetId == nodeId)
+                    if(!open && GameState.getInstance().chatMode == 5 && GameState.getInstance().chatIndex == nodeId)
                     {
                         if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().getViewId() == 1)
                             ScreenManager.getInstance().setScreen((int)GameScreen.getInstance().previousScreen);
@@ -3478,7 +3478,7 @@ public final class PacketHandler2
                 String sender;
                 String senderName = sender = dataInputStream.readUTF();
                 GameState.getInstance().arenaScore = dataInputStream.readInt();
-                GameState.getInstance().arenaRank = dataInputStream.readInt();
+                GameState.getInstance().guildCount = dataInputStream.readInt();
                 String message = dataInputStream.readUTF();
                 GameController.getInstance().markChatUnread();
                 GameController.getInstance();
@@ -3548,9 +3548,9 @@ public final class PacketHandler2
                     short seconds;
                     if((seconds = dataInputStream.readShort()) > 0)
                     {
-                        GameState.eventStartTime = System.currentTimeMillis();
-                        GameState.eventDuration = GameState.eventRemaining = seconds * 1000;
-                        GameState.eventMessage = message;
+                        GameState.timeB = System.currentTimeMillis();
+                        GameState.timeD = GameState.timeC = seconds * 1000;
+                        GameState.textI = message;
                     }
                     if(asPopup == 1)
                     {
@@ -3600,19 +3600,19 @@ public final class PacketHandler2
                         NetworkSender.sendTradeReply((byte)6, partnerId);
                         return 23812;
                     }
-                    GameState.getInstance().tradePartnerName = partnerName;
-                    GameState.getInstance().tradePartnerId = partnerId;
-                    if(GameState.getInstance().players.containsKey(new Integer(GameState.getInstance().tradePartnerId)))
-                        PlayerUnit.active.setTarget((Actor)(BaseUnit)GameState.getInstance().players.get(new Integer(GameState.getInstance().tradePartnerId)));
+                    GameState.getInstance().pendingName = partnerName;
+                    GameState.getInstance().tradeCount = partnerId;
+                    if(GameState.getInstance().players.containsKey(new Integer(GameState.getInstance().tradeCount)))
+                        PlayerUnit.active.setTarget((Actor)(BaseUnit)GameState.getInstance().players.get(new Integer(GameState.getInstance().tradeCount)));
                     GameState.getInstance().tradeState = 0;
-                    NetworkSender.sendTradeStart(GameState.getInstance().tradePartnerId, GameState.getInstance().tradeState);
+                    NetworkSender.sendTradeStart(GameState.getInstance().tradeCount, GameState.getInstance().tradeState);
                     break;
                 }
 
                 case 2:
                 {
                     int gold = dataInputStream.readInt();
-                    GameState.getInstance().tradeGold = gold;
+                    GameState.getInstance().auctionPrice = gold;
                     break;
                 }
 
@@ -3652,7 +3652,7 @@ public final class PacketHandler2
                 }
 
                 case 5:
-                    ChatManager.getInstance().showColored((new StringBuilder(String.valueOf(String.valueOf(GameState.getInstance().tradePartnerName)))).append("").toString(), 16777215);
+                    ChatManager.getInstance().showColored((new StringBuilder(String.valueOf(String.valueOf(GameState.getInstance().pendingName)))).append("").toString(), 16777215);
                     break;
 
                 case 6:
@@ -3801,8 +3801,8 @@ public final class PacketHandler2
                     {
                         short iconId = Short.parseShort(idText);
                         Image image;
-                        if((image = ResourceStore.loadImage(new StringBuffer(String.valueOf(iconId)).toString(), resourceType)) != null && GameState.getInstance().iconImages != null)
-                            GameState.getInstance().iconImages.put((int)iconId, image);
+                        if((image = ResourceStore.loadImage(new StringBuffer(String.valueOf(iconId)).toString(), resourceType)) != null && GameState.getInstance().imageCache != null)
+                            GameState.getInstance().imageCache.put((int)iconId, image);
                     }
                     catch(Exception exception)
                     {
@@ -3856,7 +3856,7 @@ public final class PacketHandler2
             case 23841:
             {
                 byte rootCount = dataInputStream.readByte();
-                GameState.getInstance().menuRoots = new Vector(1, 1);
+                GameState.getInstance().vecA = new Vector(1, 1);
                 Hashtable rootTable = new Hashtable();
                 for(int i = 0; i < rootCount; i++)
                 {
@@ -3869,7 +3869,7 @@ public final class PacketHandler2
                     root[1] = rootName;
                     root[2] = String.valueOf(rootIcon);
                     root[3] = String.valueOf(rootHasChildren);
-                    GameState.getInstance().menuRoots.addElement(root);
+                    GameState.getInstance().vecA.addElement(root);
                     if(rootHasChildren == 1)
                     {
                         byte branchCount = dataInputStream.readByte();
@@ -3907,13 +3907,13 @@ public final class PacketHandler2
                             }
                         }
 
-                        GameState.getInstance().menuBranchTable = branchTable;
+                        GameState.getInstance().mapA = branchTable;
                     }
                     rootTable.put((int)rootId, GameState.getInstance().menuBranches);
-                    GameState.getInstance().menuRootTable = rootTable;
+                    GameState.getInstance().mapB = rootTable;
                 }
 
-                if(GameState.getInstance().menuLeaves != null && GameState.getInstance().menuBranches != null && GameState.getInstance().menuRoots != null)
+                if(GameState.getInstance().menuLeaves != null && GameState.getInstance().menuBranches != null && GameState.getInstance().vecA != null)
                 {
                     PacketDispatcher.getInstance();
                     PacketDispatcher.hidePopup();
@@ -4045,8 +4045,8 @@ public final class PacketHandler2
                     if(GameState.getInstance().listItems == null)
                         GameState.getInstance().listItems = new Vector(1, 1);
                     GameState.getInstance().pageCount = (short)((GameState.getInstance().listItems.size() - 1) / 20 + 1);
-                    if(GameState.getInstance().friendIconCache == null)
-                        GameState.getInstance().friendIconCache = ImageCache.create(Screen.width(), GameData.iconSize, 1144385017);
+                    if(GameState.getInstance().xCoords == null)
+                        GameState.getInstance().xCoords = ImageCache.create(Screen.width(), GameData.iconSize, 1144385017);
                     GameState.getInstance().listItems.addElement(friend);
                     if(friend.online)
                     {

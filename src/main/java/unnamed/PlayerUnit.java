@@ -317,7 +317,7 @@ public final class PlayerUnit extends BaseUnit {
             return;
          case 3:
             if (GameController.getInstance().state == 0 && !active.vending) {
-               GameState.getInstance().menuItems = new Vector(1, 1);
+               GameState.getInstance().npcList = new Vector(1, 1);
                GameController.getInstance();
                ScreenManager.getInstance().setScreen((byte)4);
                MenuScreen.getInstance().openMenu((byte)0);
@@ -334,11 +334,11 @@ public final class PlayerUnit extends BaseUnit {
    public final void handleDirectionInput(boolean useSkill, byte slot) {
       if (slot >= 0) {
          if (useSkill) {
-            if (GameState.getInstance().hotkeys[slot][3] >= 0) {
-               this.castSkill(GameState.getInstance().hotkeys[slot][3]);
+            if (GameState.getInstance().guildGrid[slot][3] >= 0) {
+               this.castSkill(GameState.getInstance().guildGrid[slot][3]);
                return;
             }
-         } else if (GameState.getInstance().hotkeys[slot][0] >= 0) {
+         } else if (GameState.getInstance().guildGrid[slot][0] >= 0) {
             this.useItem((int)slot);
          }
       }
@@ -512,28 +512,28 @@ public final class PlayerUnit extends BaseUnit {
             // of travel. Returning skips the other axes, which is fine because movement is along
             // one axis only.
             if (this.pixelY - this.height / 2
-                    < GameState.getInstance().cameraY + GameMap.instance.viewHeight / 2) {
+                    < GameState.getInstance().mp + GameMap.instance.viewHeight / 2) {
                GameMap.instance.scrollBy(0, -step);
                return;
             }
          } else if (this.direction == 2) {
             this.pixelY += step;
             if (this.pixelY - this.height / 2
-                    > GameState.getInstance().cameraY + GameMap.instance.viewHeight / 2) {
+                    > GameState.getInstance().mp + GameMap.instance.viewHeight / 2) {
                GameMap.instance.scrollBy(0, step);
                return;
             }
          } else if (this.direction == 4) {
             this.pixelX += step;
             if (this.pixelX + this.width / 2
-                    > GameState.getInstance().cameraX + GameMap.instance.viewWidth / 2) {
+                    > GameState.getInstance().hp + GameMap.instance.viewWidth / 2) {
                GameMap.instance.scrollBy(step, 0);
                return;
             }
          } else if (this.direction == 3) {
             this.pixelX -= step;
             if (this.pixelX + this.width / 2
-                    < GameState.getInstance().cameraX + GameMap.instance.viewWidth / 2) {
+                    < GameState.getInstance().hp + GameMap.instance.viewWidth / 2) {
                GameMap.instance.scrollBy(-step, 0);
             }
          }
@@ -551,7 +551,7 @@ public final class PlayerUnit extends BaseUnit {
       this.canMove = true;
       this.canCast = true;
       this.canAct = true;
-      GameState.stateChangeTime = System.currentTimeMillis();
+      GameState.timeA = System.currentTimeMillis();
       GameController.getInstance().onEvent((byte)6);
       this.refreshAnim();
    }
@@ -769,8 +769,8 @@ public final class PlayerUnit extends BaseUnit {
          // There are 26 hotkey slots. Index 0 is the item id, 1 the remaining cooldown in ms, and
          // 3 the skill index; a negative value means empty.
          for (byte slot = 0; slot < 26; ++slot) {
-            if (GameState.getInstance().hotkeys[slot][1] > 0) {
-               GameState.getInstance().hotkeys[slot][1] -= elapsed;
+            if (GameState.getInstance().guildGrid[slot][1] > 0) {
+               GameState.getInstance().guildGrid[slot][1] -= elapsed;
             }
          }
 
@@ -935,13 +935,13 @@ public final class PlayerUnit extends BaseUnit {
    private boolean useItem(int slot) {
       // Remaining cooldown is shown in whole seconds rounded up by one: 2300 ms shows 3, and 2000
       // ms also shows 3.
-      if (GameState.getInstance().hotkeys[slot][1] > 0) {
+      if (GameState.getInstance().guildGrid[slot][1] > 0) {
          GameController.getInstance()
                  .addFloatingMessage(
                          "Có thể sử dụng sau %s giây"
                                  .replaceAll(
                                          "%s",
-                                         String.valueOf(GameState.getInstance().hotkeys[slot][1] / 1000 + 1)));
+                                         String.valueOf(GameState.getInstance().guildGrid[slot][1] / 1000 + 1)));
          return false;
       }
 
@@ -959,16 +959,16 @@ public final class PlayerUnit extends BaseUnit {
       if (GameState.getInstance().chatMode != 2
               && GameState.getInstance().chatMode != 3
               && GameState.getInstance().chatMode != 1) {
-         PacketSender.sendUseItem(GameState.getInstance().hotkeys[slot][0], (byte)0, 0);
+         PacketSender.sendUseItem(GameState.getInstance().guildGrid[slot][0], (byte)0, 0);
       } else {
          PacketSender.sendUseItem(
-                 GameState.getInstance().hotkeys[slot][0],
+                 GameState.getInstance().guildGrid[slot][0],
                  GameState.getInstance().chatMode,
                  GameState.getInstance().chatIndex);
       }
 
       GameController.getInstance();
-      GameController.resetSkillCooldown(GameState.getInstance().hotkeys[slot][0]);
+      GameController.resetSkillCooldown(GameState.getInstance().guildGrid[slot][0]);
       return true;
    }
 
@@ -1354,9 +1354,9 @@ public final class PlayerUnit extends BaseUnit {
    }
 
    public final boolean findMarketTarget(int row, int column, boolean exact) {
-      if (GameState.getInstance().pendingTradeMap != null
-              && !GameState.getInstance().pendingTradeMap.isEmpty()) {
-         Enumeration npcs = GameState.getInstance().pendingTradeMap.elements();
+      if (GameState.getInstance().skillMap != null
+              && !GameState.getInstance().skillMap.isEmpty()) {
+         Enumeration npcs = GameState.getInstance().skillMap.elements();
 
          Npc npc;
          int npcId;
@@ -1454,9 +1454,9 @@ public final class PlayerUnit extends BaseUnit {
    }
 
    public final boolean findBuildingTarget(int column, int row, boolean exact) {
-      if (GameState.getInstance().buildingMap != null
-              && !GameState.getInstance().buildingMap.isEmpty()) {
-         Enumeration buildings = GameState.getInstance().buildingMap.elements();
+      if (GameState.getInstance().guildMap != null
+              && !GameState.getInstance().guildMap.isEmpty()) {
+         Enumeration buildings = GameState.getInstance().guildMap.elements();
 
          while (buildings.hasMoreElements()) {
             Building building;
@@ -1918,14 +1918,14 @@ public final class PlayerUnit extends BaseUnit {
    public final void drawBody(Graphics graphics) {
       this.drawDamageAt(
               graphics,
-              this.pixelX - GameState.getInstance().cameraX,
-              this.pixelY + this.damageOffsetY - GameState.getInstance().cameraY);
+              this.pixelX - GameState.getInstance().hp,
+              this.pixelY + this.damageOffsetY - GameState.getInstance().mp);
    }
 
    @Override
    public final void drawOverlays(Graphics graphics) {
-      int x = this.pixelX - GameState.getInstance().cameraX + 14;
-      int y = this.pixelY + this.damageOffsetY - GameState.getInstance().cameraY - 10;
+      int x = this.pixelX - GameState.getInstance().hp + 14;
+      int y = this.pixelY + this.damageOffsetY - GameState.getInstance().mp - 10;
       int drawX = x;
       Graphics target = graphics;
       BattleUnit unit = this;
@@ -1938,8 +1938,8 @@ public final class PlayerUnit extends BaseUnit {
    public final void drawNameTag(Graphics graphics) {
       this.drawStateAt(
               graphics,
-              this.pixelX - GameState.getInstance().cameraX + 14,
-              this.pixelY + this.damageOffsetY - GameState.getInstance().cameraY - 10);
+              this.pixelX - GameState.getInstance().hp + 14,
+              this.pixelY + this.damageOffsetY - GameState.getInstance().mp - 10);
    }
 
    public final void setPosition(byte column, byte row) {
@@ -2024,8 +2024,8 @@ public final class PlayerUnit extends BaseUnit {
          TextUtil.drawOutlinedString(
                  graphics,
                  ScreenManager.bytesToText(ScreenManager.parseHex("0xe30x800x900x220x460xe10xba0xa30x3f0x200x250x430xe10xbb0x8b0x200x270x3a0xc30xaa0x3f0xe30x800x91")),
-                 this.pixelX - GameState.getInstance().cameraX,
-                 this.pixelY + this.damageOffsetY - GameState.getInstance().cameraY - badgeOffset - GameData.fontHeight,
+                 this.pixelX - GameState.getInstance().hp,
+                 this.pixelY + this.damageOffsetY - GameState.getInstance().mp - badgeOffset - GameData.fontHeight,
                  16714240,
                  11672604,
                  33);
@@ -2036,8 +2036,8 @@ public final class PlayerUnit extends BaseUnit {
             TextUtil.drawOutlinedString(
                     graphics,
                     new StringBuilder("<").append(this.title).append(">").toString(),
-                    this.pixelX - GameState.getInstance().cameraX,
-                    this.pixelY + this.damageOffsetY - GameState.getInstance().cameraY - nameOffset - GameData.fontHeight,
+                    this.pixelX - GameState.getInstance().hp,
+                    this.pixelY + this.damageOffsetY - GameState.getInstance().mp - nameOffset - GameData.fontHeight,
                     UiText.highlightColors[0],
                     UiText.highlightColors[1],
                     33);
@@ -2047,8 +2047,8 @@ public final class PlayerUnit extends BaseUnit {
             GameController.getInstance();
             GameController.drawProgressBar(
                     graphics,
-                    this.pixelX - GameState.getInstance().cameraX,
-                    this.pixelY + this.damageOffsetY - GameState.getInstance().cameraY - nameOffset,
+                    this.pixelX - GameState.getInstance().hp,
+                    this.pixelY + this.damageOffsetY - GameState.getInstance().mp - nameOffset,
                     this.hp,
                     this.fullHp,
                     516456,
@@ -2059,8 +2059,8 @@ public final class PlayerUnit extends BaseUnit {
          TextUtil.drawOutlinedString(
                  graphics,
                  new StringBuilder(String.valueOf(this.prefix)).append(this.description).toString(),
-                 this.pixelX - GameState.getInstance().cameraX,
-                 this.pixelY + this.damageOffsetY - GameState.getInstance().cameraY - nameOffset,
+                 this.pixelX - GameState.getInstance().hp,
+                 this.pixelY + this.damageOffsetY - GameState.getInstance().mp - nameOffset,
                  15326509,
                  7290894,
                  33);

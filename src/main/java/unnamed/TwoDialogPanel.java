@@ -124,7 +124,7 @@ public final class TwoDialogPanel {
       if((tagIndex = (short)text.indexOf("#FNAME")) != -1) {
          StringBuffer buffer;
          (buffer = new StringBuffer()).append(text.substring(0, tagIndex));
-         buffer.append(GameState.getInstance().partnerName);
+         buffer.append(GameState.getInstance().pendingName);
          buffer.append(text.substring(tagIndex + 6));
          return buffer.toString();
       }
@@ -257,7 +257,7 @@ public final class TwoDialogPanel {
       case 4: {
          // The option is taken from the newest pending action, indexed by the selected row and the
          // current price-input step.
-         PendingAction option = ((PendingAction)GameState.getInstance().pendingActions.elementAt(GameState.getInstance().pendingActions.size() - 1)).options[this.selectedIndex][GameState.getInstance().priceInputStep];
+         PendingAction option = ((PendingAction)GameState.getInstance().pendingActions.elementAt(GameState.getInstance().pendingActions.size() - 1)).options[this.selectedIndex][GameState.getInstance().stepIndex];
          if(GameState.getInstance().bagItems == null) {
             this.setMessage(named, option.maxAmount, this.action, selection);
          } else {
@@ -385,16 +385,16 @@ public final class TwoDialogPanel {
     */
    private void handleAction() {
       ChatManager.getInstance().leftBarMode = 0;
-      if(GameState.getInstance().partnerName != null) {
+      if(GameState.getInstance().pendingName != null) {
          byte count = (byte)GameState.getInstance().pendingActions.size();
          // The target comes from the oldest pending action and the kind from the newest one.
          int targetId = ((PendingAction)GameState.getInstance().pendingActions.elementAt(0)).targetIds[Controller.getInstance().getSelectedRow()];
          byte actionKind = ((PendingAction)GameState.getInstance().pendingActions.elementAt(count - 1)).kind;
          ChatManager.getInstance().setBusy(true);
-         NetworkSender.sendNamedAction(GameState.getInstance().shopSession.sessionId, actionKind, targetId, (byte)Controller.getInstance().getSelectedRow(), GameState.getInstance().partnerName);
+         NetworkSender.sendNamedAction(GameState.getInstance().itemMenu.sessionId, actionKind, targetId, (byte)Controller.getInstance().getSelectedRow(), GameState.getInstance().pendingName);
       } else if(Controller.getInstance().hasPending) {
          ChatManager.getInstance().setBusy(true);
-         NetworkSender.sendConfirm(GameState.getInstance().shopSession.sessionId, Controller.getInstance().pendingType, Controller.getInstance().pendingId, (byte)1);
+         NetworkSender.sendConfirm(GameState.getInstance().itemMenu.sessionId, Controller.getInstance().pendingType, Controller.getInstance().pendingId, (byte)1);
       } else {
          switch(this.action) {
          case -35:
@@ -408,7 +408,7 @@ public final class TwoDialogPanel {
             byte count = (byte)GameState.getInstance().pendingActions.size();
             int targetId = ((PendingAction)GameState.getInstance().pendingActions.elementAt(0)).targetIds[Controller.getInstance().getSelectedRow()];
             byte actionKind = ((PendingAction)GameState.getInstance().pendingActions.elementAt(count - 1)).kind;
-            NetworkSender.sendConfirm(GameState.getInstance().shopSession.sessionId, actionKind, targetId, (byte)1);
+            NetworkSender.sendConfirm(GameState.getInstance().itemMenu.sessionId, actionKind, targetId, (byte)1);
             break;
          }
          case 10: {
@@ -552,11 +552,11 @@ public final class TwoDialogPanel {
             ChatManager.getInstance().setBusy(true);
             Controller.getInstance().finished = false;
             if(Controller.getInstance().skillTab == 0) {
-               NetworkSender.sendSkillCommand(1, ((SkillData)GameState.getInstance().activeSkills.elementAt(Controller.getInstance().getSelectedRow())).id);
+               NetworkSender.sendSkillCommand(1, ((SkillData)GameState.getInstance().chatNames.elementAt(Controller.getInstance().getSelectedRow())).id);
                break;
             }
 
-            NetworkSender.sendSkillCommand(1, ((SkillData)GameState.getInstance().passiveSkills.elementAt(Controller.getInstance().getSelectedRow())).id);
+            NetworkSender.sendSkillCommand(1, ((SkillData)GameState.getInstance().chatIcons.elementAt(Controller.getInstance().getSelectedRow())).id);
             break;
          case 63:
             ChatManager.getInstance().setBusy(true);
@@ -633,16 +633,16 @@ public final class TwoDialogPanel {
 
          short row = Controller.getInstance().getSelectedRow();
          if(ChatManager.getInstance().overlayScreen != null && Controller.getInstance().screenId == 61 && Controller.getInstance().skillTab == 1) {
-            SkillData skill = (SkillData)GameState.getInstance().passiveSkills.elementAt(row);
-            int skillIndex = Controller.resolveIndex(GameState.getInstance().skillIds, skill.id);
+            SkillData skill = (SkillData)GameState.getInstance().chatIcons.elementAt(row);
+            int skillIndex = Controller.resolveIndex(GameState.getInstance().skills, skill.id);
             GameController.getInstance();
             GameController.equipSkill(skillIndex, slot);
             break;
          }
 
          if(ChatManager.getInstance().overlayScreen != null && Controller.getInstance().screenId == 61 && Controller.getInstance().skillTab == 0) {
-            SkillData skill = (SkillData)GameState.getInstance().activeSkills.elementAt(row);
-            int skillIndex = Controller.resolveIndex(GameState.getInstance().skillIds, skill.id);
+            SkillData skill = (SkillData)GameState.getInstance().chatNames.elementAt(row);
+            int skillIndex = Controller.resolveIndex(GameState.getInstance().skills, skill.id);
             GameController.getInstance();
             GameController.equipSkill(skillIndex, slot);
          }
@@ -914,11 +914,11 @@ public final class TwoDialogPanel {
             // touched frame, not only when it is confirmed.
             if(this.mode == -19) {
                if(GameState.getInstance().inputTarget == 0) {
-                  GameState.getInstance().firstInput = new StringBuilder().append(this.inputValue).toString();
+                  GameState.getInstance().chatInput = new StringBuilder().append(this.inputValue).toString();
                   return;
                }
 
-               GameState.getInstance().secondInput = new StringBuilder().append(this.inputValue).toString();
+               GameState.getInstance().chatDraft = new StringBuilder().append(this.inputValue).toString();
             }
          }
       }
@@ -976,7 +976,7 @@ public final class TwoDialogPanel {
       // A value of 0 confirms nothing and leaves the dialog open.
       if(this.inputValue > 0) {
          // An active shop session takes priority over the action code.
-         if(GameState.getInstance().shopSession != null) {
+         if(GameState.getInstance().itemMenu != null) {
             if(this.action == -43) {
                ChatManager.getInstance().setBusy(true);
                NetworkSender.sendAmount((byte)this.selectedIndex, (short)0, this.inputValue);
@@ -1007,12 +1007,12 @@ public final class TwoDialogPanel {
             // Listing an item takes two prompts. Step 0 stores the quantity and reopens this
             // dialog for the total price. Step 1 then splits off that quantity, and other steps
             // list the whole stack.
-            if(GameState.getInstance().priceInputStep == 0) {
+            if(GameState.getInstance().stepIndex == 0) {
                GameState.getInstance().pendingQuantity = this.inputValue;
-               GameState.getInstance().priceInputStep = 1;
+               GameState.getInstance().stepIndex = 1;
                // The price prompt has no upper limit other than the largest int.
                this.setMessage("Nh\u1eadp T\u1ed5ng Gi\u00e1: ", Integer.MAX_VALUE, this.action, this.selectedIndex);
-            } else if(GameState.getInstance().priceInputStep != 3) {
+            } else if(GameState.getInstance().stepIndex != 3) {
                Item source = (Item)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagList.getSelectedIndex()));
                Item copy;
                (copy = new Item()).id = source.id;
@@ -1046,7 +1046,7 @@ public final class TwoDialogPanel {
                // instead of sending them to the server.
                copy.isLocal = true;
                copy.sourceIndex = (byte)source.templateId;
-               if(GameState.getInstance().priceInputStep == 1) {
+               if(GameState.getInstance().stepIndex == 1) {
                   short oldQuantity = source.quantity;
                   copy.quantity = (short)GameState.getInstance().pendingQuantity;
                   copy.price = this.inputValue;
@@ -1059,7 +1059,7 @@ public final class TwoDialogPanel {
                      source.quantity = (short)(oldQuantity - GameState.getInstance().pendingQuantity);
                   }
 
-                  GameState.getInstance().priceInputStep = 0;
+                  GameState.getInstance().stepIndex = 0;
                } else {
                   copy.quantity = source.quantity;
                   copy.price = this.inputValue;
@@ -1071,7 +1071,7 @@ public final class TwoDialogPanel {
             }
 
             // Step 3 edits the price of an item already on the stall.
-            if(GameState.getInstance().priceInputStep == 3) {
+            if(GameState.getInstance().stepIndex == 3) {
                Item listing;
                if((listing = (Item)GameState.getInstance().stallItems.get(new Integer(Controller.getInstance().stallList.getSelectedIndex()))).isLocal) {
                   listing.price = this.inputValue;
@@ -1135,7 +1135,7 @@ public final class TwoDialogPanel {
             if(DialogManager.getInstance().mode == 2) {
                if(this.inputValue <= PlayerUnit.gold) {
                   NetworkSender.sendTradeGold(this.inputValue);
-                  GameState.getInstance().tradeGold = this.inputValue;
+                  GameState.getInstance().auctionPrice = this.inputValue;
                   this.closeDialog();
                   return;
                }
@@ -1153,7 +1153,7 @@ public final class TwoDialogPanel {
                // A trade holds at most 6 items. Once it is full, only the message is shown and the
                // dialog stays open.
                if(GameState.getInstance().tradeItems.size() < 6) {
-                  NetworkSender.sendTradeItem(GameState.getInstance().tradeId, item.id, (short)item.templateId, (short)this.inputValue);
+                  NetworkSender.sendTradeItem(GameState.getInstance().tradeCount, item.id, (short)item.templateId, (short)this.inputValue);
                   DialogManager.getInstance();
                   DialogManager.copyItem(GameState.getInstance().tradeItems, item, (short)this.inputValue);
                   DialogManager.getInstance().selection = -1;
