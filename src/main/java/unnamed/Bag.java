@@ -84,7 +84,7 @@ public final class Bag extends BattleUnit {
                 this.active = false;
                 GameState.getInstance().friendMap.remove(Integer.valueOf(roleId));
                 if (GameState.getInstance().chatMode == 4 && GameState.getInstance().chatIndex == roleId) {
-                    PlayerUnit.active.refreshView();
+                    PlayerUnit.active.clearTarget();
                 }
             }
         }

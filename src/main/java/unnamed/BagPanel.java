@@ -80,12 +80,12 @@ public final class BagPanel {
 
         // Values shown in the grid
         itemIds = new int[] {
-            PlayerUnit.active.countA,
-            PlayerUnit.active.countB,
-            PlayerUnit.active.countC,
-            PlayerUnit.active.countD,
-            PlayerUnit.active.countE,
-            PlayerUnit.active.countF
+            PlayerUnit.active.strength,
+            PlayerUnit.active.agility,
+            PlayerUnit.active.vitality,
+            PlayerUnit.active.intellect,
+            PlayerUnit.active.spirit,
+            PlayerUnit.active.luck
         };
 
         if (wrapEnabled) {

@@ -125,7 +125,7 @@ public final class Building2 extends Actor {
 		}
 		if (GameState.getInstance().chatMode == 3
 				&& GameState.getInstance().chatIndex == roleId) {
-			PlayerUnit.active.refreshTarget();
+			PlayerUnit.active.clearTarget();
 		}
 		if (!this.dying) {
 			this.dying = true;
@@ -223,7 +223,7 @@ public final class Building2 extends Actor {
 			if (active) {
 				if (GameState.getInstance().chatMode == 3
 						&& GameState.getInstance().chatIndex == roleId) {
-					PlayerUnit.active.refreshTarget();
+					PlayerUnit.active.clearTarget();
 				}
 				active = false;
 			}

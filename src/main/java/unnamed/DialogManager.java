@@ -1050,7 +1050,7 @@ public final class DialogManager implements NetworkLink {
 	}
 	
 	public final void onItemUsed(final int n) {
-		if (this.phase == 2 && this.dialogType == 3 && (GameController.getInstance().cursor < 100 && n == PlayerUnit.active.playerId
+		if (this.phase == 2 && this.dialogType == 3 && (GameController.getInstance().cursor < 100 && n == PlayerUnit.active.roleId
 				|| GameController.getInstance().cursor >= 100 && (GameState.getInstance().battleMenu == null || (GameState.getInstance().battleMenu != null && GameState.getInstance().battleMenu.playerId == n)))) {
 			this.confirm();
 		}
@@ -1058,7 +1058,7 @@ public final class DialogManager implements NetworkLink {
 	
 	public final void onSay(final int n, final String s, final int n2) {
 		if (this.phase == 2 && this.dialogType == 3) {
-			if (n == PlayerUnit.active.playerId && GameController.getInstance().cursor < 100) {
+			if (n == PlayerUnit.active.roleId && GameController.getInstance().cursor < 100) {
 				if (this.tooltip.indexOf(s) != -1) {
 					this.confirm();
 					return;
@@ -1094,22 +1094,22 @@ public final class DialogManager implements NetworkLink {
 		if (n != -1) {
 			String message = "";
 			if (n < 50) {
-				if (PlayerUnit.active.itemTable != null && n < PlayerUnit.active.itemTable.length) {
-					message = PlayerUnit.active.itemTable[n][0];
-					if (PlayerUnit.active.itemCounts[n][5] > 1L) {
-						message = String.valueOf(message) + " × " + PlayerUnit.active.itemCounts[n][5];
+				if (PlayerUnit.active.effectNames != null && n < PlayerUnit.active.effectNames.length) {
+					message = PlayerUnit.active.effectNames[n][0];
+					if (PlayerUnit.active.effectTimers[n][5] > 1L) {
+						message = String.valueOf(message) + " × " + PlayerUnit.active.effectTimers[n][5];
 					}
-					this.message = PlayerUnit.active.itemTable[n][1];
+					this.message = PlayerUnit.active.effectNames[n][1];
 				}
 			}
 			else if (n < 100) {
 				final int n2 = n - 50;
-				if (PlayerUnit.active.equipTable != null && n2 < PlayerUnit.active.equipTable.length) {
-					message = PlayerUnit.active.equipTable[n2][0];
-					if (PlayerUnit.active.equipCounts[n2][5] > 1L) {
-						message = String.valueOf(message) + " × " + PlayerUnit.active.equipCounts[n2][5];
+				if (PlayerUnit.active.debuffNames != null && n2 < PlayerUnit.active.debuffNames.length) {
+					message = PlayerUnit.active.debuffNames[n2][0];
+					if (PlayerUnit.active.debuffTimers[n2][5] > 1L) {
+						message = String.valueOf(message) + " × " + PlayerUnit.active.debuffTimers[n2][5];
 					}
-					this.message = PlayerUnit.active.equipTable[n2][1];
+					this.message = PlayerUnit.active.debuffNames[n2][1];
 				}
 			}
 			else if (n < 150) {
@@ -1217,7 +1217,7 @@ public final class DialogManager implements NetworkLink {
 			ScreenManager.getInstance().setScreen(7);
 			GameState.getInstance().itemsVec = null;
 			GameState.getInstance().auctionIds = null;
-			if (PlayerUnit.active.sceneType == 5) {
+			if (PlayerUnit.active.sceneId == 5) {
 				GameController.getInstance().openPanel((byte)6);
 			}
 			return true;
@@ -1843,7 +1843,7 @@ public final class DialogManager implements NetworkLink {
 			break;
 		}
 		case 17: {
-			PlayerUnit.active.stopGame();
+			PlayerUnit.active.resetState();
 			PacketSender.sendStoreMode((byte)6);
 			ScreenManager.getInstance().setScreen(7);
 			GameController.getInstance().stopTurn();

@@ -338,7 +338,7 @@ public final class GameController implements NetworkLink, UiText {
 				Bag bag = (Bag) enumeration.nextElement();
 				if (bag.row == row && slot == bag.slot2 && id == bag.id) {
 					if (GameState.getInstance().chatMode == 4 && GameState.getInstance().chatIndex == id) {
-						PlayerUnit.active.refresh();
+						PlayerUnit.active.clearTarget();
 					}
 
 					if (bag.open) {
@@ -371,7 +371,7 @@ public final class GameController implements NetworkLink, UiText {
 
 			GameState.getInstance().itemMap.remove(Integer.valueOf(hero.id));
 			if (GameState.getInstance().chatMode == 2 && GameState.getInstance().chatIndex == hero.id) {
-				PlayerUnit.active.refresh();
+				PlayerUnit.active.clearTarget();
 			}
 
 			hero.reset();
@@ -385,7 +385,7 @@ public final class GameController implements NetworkLink, UiText {
 		if (bullet != null) {
 			bullet.reset();
 			if (GameState.getInstance().chatMode == 3 && GameState.getInstance().chatIndex == bullet.id) {
-				PlayerUnit.active.refresh();
+				PlayerUnit.active.clearTarget();
 			}
 
 			GameState.getInstance().shopMap.remove(Integer.valueOf(bullet.id));
@@ -395,7 +395,7 @@ public final class GameController implements NetworkLink, UiText {
 	public static void unregisterItem(Npc item) {
 		if (item != null) {
 			if (GameState.getInstance().chatMode == 1 && GameState.getInstance().chatIndex == item.id) {
-				PlayerUnit.active.refresh();
+				PlayerUnit.active.clearTarget();
 			}
 
 			// The gridBias2 count is reduced only while it is positive, so it never goes below
@@ -466,7 +466,7 @@ public final class GameController implements NetworkLink, UiText {
 								ScreenManager.getInstance().setScreen((int) GameScreen.getInstance().inputCode);
 							}
 
-							PlayerUnit.active.refresh();
+							PlayerUnit.active.clearTarget();
 						}
 
 						GameMap.instance.tags[tile.row][tile.col] = 0;
@@ -492,7 +492,7 @@ public final class GameController implements NetworkLink, UiText {
 	 */
 	public static void clearItemRoute(Npc item) {
 		if (GameState.getInstance().chatMode == 1 && GameState.getInstance().chatIndex == item.id) {
-			PlayerUnit.active.refresh();
+			PlayerUnit.active.clearTarget();
 		}
 
 		if (GameMap.instance.occupiedCells.length == 1) {
@@ -1000,7 +1000,7 @@ public final class GameController implements NetworkLink, UiText {
             } else {
                 GameState.jumpSpeed = 5;
             }
-            PlayerUnit.active.drawEffects(g, (short)(GameState.moveSpeed + this.hudX), GameState.jumpSpeed);
+            PlayerUnit.active.drawEffectIcons(g, (short)(GameState.moveSpeed + this.hudX), GameState.jumpSpeed);
             if (GameState.getInstance().chatIndex >= 0) {
                 // The right-hand frame moves left by maxHp / 16 + 4 from the view edge.
                 int n5 = GameState.getInstance().maxHp / 16 + 4;
@@ -1099,7 +1099,7 @@ public final class GameController implements NetworkLink, UiText {
 
     private void drawExpBar(Graphics g) {
         // maxEnergy is the divisor below, so 0 or less stops before the division.
-        if (PlayerUnit.active.maxEnergy <= 0) {
+        if (PlayerUnit.active.lastSkillLevel <= 0) {
             FontManager.getInstance();
             return;
         }
@@ -1107,7 +1107,7 @@ public final class GameController implements NetworkLink, UiText {
         int n2 = GameData.viewHeight * 9 / 14;
         // n3 is the width left unfilled. For example, barWidth 100, skillLevel 250 and maxEnergy
         // 1000 give 100 - 25 = 75.
-        int n3 = this.barWidth - PlayerUnit.active.skillLevel * this.barWidth / PlayerUnit.active.maxEnergy;
+        int n3 = this.barWidth - PlayerUnit.active.skillLevel * this.barWidth / PlayerUnit.active.lastSkillLevel;
         GameController.drawBar(g, n, n2, n3, this.barWidth);
         // The two values passed are the thousands and the hundreds digit of skillLevel. For
         // example, 2345 gives 2 and 3.
@@ -1389,7 +1389,7 @@ public final class GameController implements NetworkLink, UiText {
                 switch (this.state) {
                     case 0: {
                         boolean moved = false;
-                        if (PlayerUnit.active.autoMove && !PlayerUnit.active.locked) {
+                        if (PlayerUnit.active.canMove && !PlayerUnit.active.locked) {
                             boolean cancelled = false;
                             if (Settings.autoMoveEnabled) {
                                 // Auto-move starts only after a direction key has been held for at
@@ -1475,7 +1475,7 @@ public final class GameController implements NetworkLink, UiText {
                         if (!moved) {
                             if (ChatManager.getInstance().wasReleased(131072)) {
                                 ChatManager.getInstance().rightBarMode = 0;
-                                PlayerUnit.active.confirmAction();
+                                PlayerUnit.active.updateSkillInput();
                             } else if (ChatManager.getInstance().wasPressed(131072)) {
                                 ChatManager.getInstance().rightBarMode = 1;
                             } else if (!ChatManager.getInstance().wasReleased(65536) && !ChatManager.getInstance().wasReleased(262144)) {
@@ -1606,7 +1606,7 @@ public final class GameController implements NetworkLink, UiText {
                 GameState.getInstance().sceneA.update();
             }
             if (!ChatManager.getInstance().touchPending) {
-                PlayerUnit.active.inputActive = false;
+                PlayerUnit.active.moving = false;
             }
             this.secondTimer += action;
             // secondElapsed is true for just one frame each time more than 1000 ms have built up.
@@ -1880,7 +1880,7 @@ public final class GameController implements NetworkLink, UiText {
                             && (character = (BaseUnit) GameState.getInstance().itemMap.get(this.duelTargetId)) != null) {
                         character.duelMode = true;
                         if (this.duelTargetId == GameState.getInstance().chatIndex) {
-                            PlayerUnit.active.setTarget(GameState.getInstance().battleMenu);
+                            PlayerUnit.active.selectShop(GameState.getInstance().battleMenu);
                         }
                     }
                 } else if (this.duelCountdown > 0 && this.duelCountdown % 1000 == 0) {
@@ -1996,7 +1996,7 @@ public final class GameController implements NetworkLink, UiText {
         if (commandType != 0) {
             PlayerUnit.active.applyCommand(commandId, commandType, (short) 0, commandFlag);
         }
-        if (PlayerUnit.active.worldListA == null && PlayerUnit.active.worldListB == null) {
+        if (PlayerUnit.active.effectNames == null && PlayerUnit.active.debuffNames == null) {
             GameState.getInstance().yCoords = null;
         }
         // Each item group listed in packetBuffer loses both slot assignments; the buffer entries
@@ -2027,7 +2027,7 @@ public final class GameController implements NetworkLink, UiText {
                 if (canShowDialog(eventId, (byte) 1)) {
                     DialogManager.getInstance().showMessage(eventId,
                             new StringBuilder("X\u00e1c nh\u1eadn truy\u1ec1n t\u1ed1ng t\u1edbi ")
-                                    .append(GameMap.instance.layoutNames[PlayerUnit.active.zoneIndex]).append("?")
+                                    .append(GameMap.instance.layoutNames[PlayerUnit.active.selectedSkillId]).append("?")
                                     .toString(),
                             (byte) 2);
                     return;
@@ -2043,10 +2043,10 @@ public final class GameController implements NetworkLink, UiText {
                 } else if (GameState.getInstance().battleMenu != null
                         && GameState.getInstance().battleMenu.menuListB != null) {
                     cursor = 150;
-                } else if (PlayerUnit.active.worldListA != null) {
+                } else if (PlayerUnit.active.effectNames != null) {
                     cursor = 0;
                 } else {
-                    if (PlayerUnit.active.worldListB == null) {
+                    if (PlayerUnit.active.debuffNames == null) {
                         return;
                     }
                     cursor = 50;
@@ -2365,8 +2365,8 @@ public final class GameController implements NetworkLink, UiText {
                     if (cursor >= 150) {
                         if (GameState.getInstance().battleMenu == null
                                 || GameState.getInstance().battleMenu.menuListA == null) {
-                            if (PlayerUnit.active.worldListA != null) {
-                                cursor = PlayerUnit.active.worldListA.length - 1;
+                            if (PlayerUnit.active.effectNames != null) {
+                                cursor = PlayerUnit.active.effectNames.length - 1;
                             }
                         } else if (cursor - 150 > GameState.getInstance().battleMenu.menuListA.length - 1) {
                             cursor = GameState.getInstance().battleMenu.menuListA.length - 1 + 100;
@@ -2374,9 +2374,9 @@ public final class GameController implements NetworkLink, UiText {
                             cursor -= 50;
                         }
                     }
-                } else if (PlayerUnit.active.worldListA != null) {
-                    if (cursor - 50 > PlayerUnit.active.worldListA.length - 1) {
-                        cursor = PlayerUnit.active.worldListA.length - 1;
+                } else if (PlayerUnit.active.effectNames != null) {
+                    if (cursor - 50 > PlayerUnit.active.effectNames.length - 1) {
+                        cursor = PlayerUnit.active.effectNames.length - 1;
                     } else {
                         cursor -= 50;
                     }
@@ -2387,9 +2387,9 @@ public final class GameController implements NetworkLink, UiText {
                 break;
             case 2:
                 if (cursor < 50) {
-                    if (PlayerUnit.active.worldListB != null) {
-                        if (cursor > PlayerUnit.active.worldListB.length - 1) {
-                            cursor = PlayerUnit.active.worldListB.length - 1 + 50;
+                    if (PlayerUnit.active.debuffNames != null) {
+                        if (cursor > PlayerUnit.active.debuffNames.length - 1) {
+                            cursor = PlayerUnit.active.debuffNames.length - 1 + 50;
                         } else {
                             cursor += 50;
                         }
@@ -2400,8 +2400,8 @@ public final class GameController implements NetworkLink, UiText {
                 } else if (cursor >= 100 && cursor < 150) {
                     if (GameState.getInstance().battleMenu == null
                             || GameState.getInstance().battleMenu.menuListB == null) {
-                        if (PlayerUnit.active.worldListB != null) {
-                            cursor = PlayerUnit.active.worldListB.length - 1 + 50;
+                        if (PlayerUnit.active.debuffNames != null) {
+                            cursor = PlayerUnit.active.debuffNames.length - 1 + 50;
                         }
                     } else if (cursor - 100 > GameState.getInstance().battleMenu.menuListB.length - 1) {
                         cursor = GameState.getInstance().battleMenu.menuListB.length - 1 + 150;
@@ -2412,23 +2412,23 @@ public final class GameController implements NetworkLink, UiText {
                 break;
             case 3:
                 if (cursor < 50) {
-                    if (PlayerUnit.active.worldListA != null && cursor > 0) {
+                    if (PlayerUnit.active.effectNames != null && cursor > 0) {
                         --cursor;
                     }
                 } else if (cursor < 100) {
                     // The modulo keeps the cursor from stepping below the first row of its range,
                     // e.g. 50 stays 50.
-                    if (PlayerUnit.active.worldListB != null && cursor % 50 > 0) {
+                    if (PlayerUnit.active.debuffNames != null && cursor % 50 > 0) {
                         --cursor;
                     }
                 } else if (cursor < 150) {
                     if (GameState.getInstance().battleMenu == null
                             || GameState.getInstance().battleMenu.menuListA == null
                             || !(cursor - 100 < GameState.getInstance().battleMenu.menuListA.length - 1)) {
-                        if (PlayerUnit.active.worldListA != null) {
-                            cursor = PlayerUnit.active.worldListA.length - 1;
-                        } else if (PlayerUnit.active.worldListB != null) {
-                            cursor = PlayerUnit.active.worldListB.length - 1 + 50;
+                        if (PlayerUnit.active.effectNames != null) {
+                            cursor = PlayerUnit.active.effectNames.length - 1;
+                        } else if (PlayerUnit.active.debuffNames != null) {
+                            cursor = PlayerUnit.active.debuffNames.length - 1 + 50;
                         }
                     } else {
                         ++cursor;
@@ -2437,10 +2437,10 @@ public final class GameController implements NetworkLink, UiText {
                     if (GameState.getInstance().battleMenu == null
                             || GameState.getInstance().battleMenu.menuListB == null
                             || !(cursor - 150 < GameState.getInstance().battleMenu.menuListB.length - 1)) {
-                        if (PlayerUnit.active.worldListB != null) {
-                            cursor = PlayerUnit.active.worldListB.length - 1 + 50;
-                        } else if (PlayerUnit.active.worldListA != null) {
-                            cursor = PlayerUnit.active.worldListA.length - 1;
+                        if (PlayerUnit.active.debuffNames != null) {
+                            cursor = PlayerUnit.active.debuffNames.length - 1 + 50;
+                        } else if (PlayerUnit.active.effectNames != null) {
+                            cursor = PlayerUnit.active.effectNames.length - 1;
                         }
                     } else {
                         ++cursor;
@@ -2449,7 +2449,7 @@ public final class GameController implements NetworkLink, UiText {
                 break;
             case 4:
                 if (cursor < 50) {
-                    if (PlayerUnit.active.worldListA == null || cursor >= PlayerUnit.active.worldListA.length - 1) {
+                    if (PlayerUnit.active.effectNames == null || cursor >= PlayerUnit.active.effectNames.length - 1) {
                         if (GameState.getInstance().battleMenu != null) {
                             if (GameState.getInstance().battleMenu.menuListA != null) {
                                 cursor = GameState.getInstance().battleMenu.menuListA.length - 1 + 100;
@@ -2461,8 +2461,8 @@ public final class GameController implements NetworkLink, UiText {
                         ++cursor;
                     }
                 } else if (cursor < 100) {
-                    if (PlayerUnit.active.worldListB == null
-                            || !(cursor - 50 < PlayerUnit.active.worldListB.length - 1)) {
+                    if (PlayerUnit.active.debuffNames == null
+                            || !(cursor - 50 < PlayerUnit.active.debuffNames.length - 1)) {
                         if (GameState.getInstance().battleMenu != null) {
                             if (GameState.getInstance().battleMenu.menuListB != null) {
                                 cursor = GameState.getInstance().battleMenu.menuListB.length - 1 + 150;
@@ -2497,11 +2497,11 @@ public final class GameController implements NetworkLink, UiText {
      */
     private static boolean isSlotValid(final int index) {
         if (index < 50) {
-            if (PlayerUnit.active.worldListA != null && index < PlayerUnit.active.worldListA.length) {
+            if (PlayerUnit.active.effectNames != null && index < PlayerUnit.active.effectNames.length) {
                 return true;
             }
         } else if (index < 100) {
-            if (PlayerUnit.active.worldListB != null && index - 50 < PlayerUnit.active.worldListB.length) {
+            if (PlayerUnit.active.debuffNames != null && index - 50 < PlayerUnit.active.debuffNames.length) {
                 return true;
             }
         } else if (index < 150) {
@@ -2759,15 +2759,15 @@ public final class GameController implements NetworkLink, UiText {
         } else if (PlayerUnit.active.canMove) {
             // The old route is cleared before the new path is computed, so a failed search also
             // leaves no route.
-            PlayerUnit.active.resetRoute();
-            byte[] path = new PathFinder(PlayerUnit.active.originX, PlayerUnit.active.originY, x, y, (byte) 0, (byte) 0).findPath();
+            PlayerUnit.active.removeMoveActions();
+            byte[] path = new PathFinder(PlayerUnit.active.tileX, PlayerUnit.active.tileY, x, y, (byte) 0, (byte) 0).findPath();
             if (path != null) {
                 PlayerUnit.active.hasTarget = true;
                 PlayerUnit.active.startX = x;
                 PlayerUnit.active.startY = y;
                 // Steps are queued in the order the path finder returned them.
                 for (int i = 0; i < path.length; i++) {
-                    PlayerUnit.active.addRoutePoint((byte) 1, path[i]);
+                    PlayerUnit.active.queueAction((byte) 1, path[i]);
                 }
                 return true;
             }
@@ -2966,14 +2966,14 @@ public final class GameController implements NetworkLink, UiText {
      */
     private static void tryMoveTo(byte direction) {
         if (PlayerUnit.active.canMove) {
-            if (PlayerUnit.active.routeSteps.size() <= 0) {
-                PlayerUnit.active.addRoutePoint((byte) 1, direction);
+            if (PlayerUnit.active.actionQueue.size() <= 0) {
+                PlayerUnit.active.queueAction((byte) 1, direction);
                 return;
             }
             if (PlayerUnit.active.hasTarget) {
                 PlayerUnit.active.hasTarget = false;
-                PlayerUnit.active.resetRoute();
-                PlayerUnit.active.addRoutePoint((byte) 1, direction);
+                PlayerUnit.active.removeMoveActions();
+                PlayerUnit.active.queueAction((byte) 1, direction);
                 return;
             }
         } else {
@@ -3143,20 +3143,20 @@ public final class GameController implements NetworkLink, UiText {
                                 // The pending cell is cleared so that only a hit from this tap can
                                 // set it.
                                 world.pendingCell = null;
-                                world.pendingCount = 0;
+                                world.pendingAction = 0;
                                 boolean hit;
-                                if (world.selectNpcAt(tileX, tileY, true)) {
+                                if (world.findBuildingTarget(tileX, tileY, true)) {
                                     world.npcClicks++;
                                     hit = true;
-                                } else if (world.selectGateAt(tileY, tileX, true)) {
+                                } else if (world.findMarketTarget(tileY, tileX, true)) {
                                     hit = true;
-                                } else if (world.selectItemAt(tileX, tileY, true)) {
+                                } else if (world.findStallTarget(tileX, tileY, true)) {
                                     world.itemClicks++;
                                     hit = true;
-                                } else if (world.selectMonsterAt(tileX, tileY, true)) {
+                                } else if (world.findOutpostTarget(tileX, tileY, true)) {
                                     world.mobClicks++;
                                     hit = true;
-                                } else if (world.selectPlayerAt(tileX, tileY, true)) {
+                                } else if (world.findPlayerTarget(tileX, tileY, true)) {
                                     world.mobClicks++;
                                     hit = true;
                                 } else {
@@ -3185,10 +3185,10 @@ public final class GameController implements NetworkLink, UiText {
                                         tick += 1L;
                                         int x1 = ChatManager.getInstance().touchX;
                                         int y1 = ChatManager.getInstance().touchY;
-                                        int x2 = PlayerUnit.active.pointerX - GameState.getInstance().hp;
+                                        int x2 = PlayerUnit.active.pixelX - GameState.getInstance().hp;
                                         // The -16 + 15 nets to one pixel up from the pointer
                                         // position.
-                                        int y2 = PlayerUnit.active.pointerY - GameState.getInstance().mp - 16 + 15;
+                                        int y2 = PlayerUnit.active.pixelY - GameState.getInstance().mp - 16 + 15;
 
                                         // pick the facing direction from the slope towards the tap
                                         if (x1 == x2) {
@@ -3369,14 +3369,14 @@ public final class GameController implements NetworkLink, UiText {
      * check. Column 2 lifts each row above y by that many pixels.
      */
     private void drawExpGains(Graphics graphics) {
-        int x = PlayerUnit.active.playerX - GameState.getInstance().hp + 30;
-        int y = PlayerUnit.active.playerY - GameState.getInstance().mp;
+        int x = PlayerUnit.active.pixelX - GameState.getInstance().hp + 30;
+        int y = PlayerUnit.active.pixelY - GameState.getInstance().mp;
         int size = 20;
         // When the view height is above three quarters of mapCols, the text moves 40 pixels
         // further left and gets a larger size. For example, with mapCols 40 the switch happens at
         // viewHeight 31 or more.
-        if (PlayerUnit.active.viewHeight > GameMap.instance.mapCols * 3 / 4) {
-            x = PlayerUnit.active.playerX - GameState.getInstance().hp - 10;
+        if (PlayerUnit.active.tileX > GameMap.instance.mapCols * 3 / 4) {
+            x = PlayerUnit.active.pixelX - GameState.getInstance().hp - 10;
             size = 24;
         }
 
@@ -3405,8 +3405,8 @@ public final class GameController implements NetworkLink, UiText {
     private void drawFloatingMessages(Graphics graphics) {
         int x = 0;
         int size = 0;
-        int y = PlayerUnit.active.playerY - GameState.getInstance().mp + 12;
-        byte slot = PlayerUnit.active.layoutMode;
+        int y = PlayerUnit.active.pixelY - GameState.getInstance().mp + 12;
+        byte slot = PlayerUnit.active.facing;
         GameController self = this;
         byte rightSlotValue = this.rightSlot;
         // Layout mode 4 puts the text on the left side; every other mode uses the right side.
@@ -3417,10 +3417,10 @@ public final class GameController implements NetworkLink, UiText {
         }
         byte side = rightSlotValue;
         if (rightSlotValue == this.rightSlot) {
-            x = PlayerUnit.active.playerX - GameState.getInstance().hp + 20;
+            x = PlayerUnit.active.pixelX - GameState.getInstance().hp + 20;
             size = 20;
         } else if (side == this.leftSlot) {
-            x = PlayerUnit.active.playerX - GameState.getInstance().hp - 20;
+            x = PlayerUnit.active.pixelX - GameState.getInstance().hp - 20;
             size = 24;
         }
 
@@ -3796,7 +3796,7 @@ public final class GameController implements NetworkLink, UiText {
             }
             break;
         }
-        PlayerUnit.active.delay = 500;
+        PlayerUnit.active.moveTimer = 500;
     }
 
     /**
@@ -4183,7 +4183,7 @@ public final class GameController implements NetworkLink, UiText {
 
             character.visibility = 1;
         } else if (GameState.getInstance().chatIndex == character.roleId) {
-            PlayerUnit.active.cancelTarget();
+            PlayerUnit.active.clearTarget();
         }
     }
 
@@ -4200,16 +4200,16 @@ public final class GameController implements NetworkLink, UiText {
         int slot = -1;
         int leftY = GameState.leftPanelY;
         int rightY = GameState.rightPanelY;
-        if (PlayerUnit.active.primarySlots != null && PlayerUnit.active.primarySlots.length > 0 && PlayerUnit.active.primarySlotIds != null && PlayerUnit.active.primarySlotIds.length > 0) {
-            if (PlayerUnit.active.primarySlots.length > 10) {
+        if (PlayerUnit.active.effectTimers != null && PlayerUnit.active.effectTimers.length > 0 && PlayerUnit.active.effectNames != null && PlayerUnit.active.effectNames.length > 0) {
+            if (PlayerUnit.active.effectTimers.length > 10) {
                 // With more than ten primary slots, the second list moves down one 10px row per
                 // ten ids; for example, 21 ids add 20.
-                leftY += 10 * ((PlayerUnit.active.primarySlotIds.length + 1) / 10);
+                leftY += 10 * ((PlayerUnit.active.effectNames.length + 1) / 10);
             }
 
             // The height covers one 10px row per started group of ten ids; for example, 1 to 10
             // ids give 10 and 11 give 20.
-            int height = 10 + 10 * ((PlayerUnit.active.primarySlotIds.length - 1) / 10);
+            int height = 10 + 10 * ((PlayerUnit.active.effectNames.length - 1) / 10);
             // The hit box starts at leftPanelY, not leftY, so the row shift added above only moves
             // the second list.
             if (ChatManager.getInstance().isPointerIn(GameState.leftPanelX + this.listOffsetX, GameState.leftPanelY, 100, height)) {
@@ -4225,10 +4225,10 @@ public final class GameController implements NetworkLink, UiText {
             }
         }
 
-        if (PlayerUnit.active.secondarySlots != null && PlayerUnit.active.secondarySlots.length > 0 && PlayerUnit.active.secondarySlotIds != null && PlayerUnit.active.secondarySlotIds.length > 0) {
+        if (PlayerUnit.active.debuffTimers != null && PlayerUnit.active.debuffTimers.length > 0 && PlayerUnit.active.debuffNames != null && PlayerUnit.active.debuffNames.length > 0) {
             // The second list always sits at least one 10px row below the first.
             leftY += 10;
-            int height = 10 + 10 * ((PlayerUnit.active.secondarySlotIds.length - 1) / 10);
+            int height = 10 + 10 * ((PlayerUnit.active.debuffNames.length - 1) / 10);
             if (ChatManager.getInstance().isPointerIn(GameState.leftPanelX + this.listOffsetX, leftY, 100, height)) {
                 int dx = ChatManager.getInstance().touchX - GameState.leftPanelX - this.listOffsetX;
                 int dy = ChatManager.getInstance().touchY - leftY;
@@ -4344,7 +4344,7 @@ public final class GameController implements NetworkLink, UiText {
             // If the opponent was the current target, the target is refreshed against the battle
             // menu.
             if (this.duelOpponentId == GameState.getInstance().chatIndex) {
-                PlayerUnit.active.refreshTarget(GameState.getInstance().battleMenu);
+                PlayerUnit.active.clearTarget(GameState.getInstance().battleMenu);
             }
         }
 
@@ -5103,7 +5103,7 @@ public final class GameController implements NetworkLink, UiText {
         pxsb1.append(".");
         // The level line always appears. It takes the warning color when the required level is
         // above the player's levelCap, and an equal level counts as met.
-        lvlSeg.color = itemRecord.level > PlayerUnit.active.levelCap ? 16711680 : 0;
+        lvlSeg.color = itemRecord.level > PlayerUnit.active.level ? 16711680 : 0;
         lvlSeg.text = pxsb1.toString();
         lvlSeg.kind = 0;
         lineGroup25.addElement(lvlSeg);
@@ -6246,7 +6246,7 @@ public final class GameController implements NetworkLink, UiText {
         if (msize == 0)
 		{
 			if (GameState.getInstance().chatIndex >= 0)
-				PlayerUnit.active.updateRadarIcons();
+				PlayerUnit.active.clearTarget();
 			return -1;
 		}		
 		// In non-strict mode this holds the smallest distance seen so far; starting at 0x31 (49)
@@ -6311,16 +6311,16 @@ public final class GameController implements NetworkLink, UiText {
             // Each kind is looked up in its own map by the unit's role id; if that map is null
             // nothing is registered but the index is still returned.
             if ((bestType == 2) && (GameState.getInstance().itemMap != null))
-                PlayerUnit.active.registerEntity((BattleUnit)(BaseUnit)GameState.getInstance().itemMap.get(bestId));
+                PlayerUnit.active.selectShop((BattleUnit)(BaseUnit)GameState.getInstance().itemMap.get(bestId));
             else
                 if ((bestType == 3) && (GameState.getInstance().shopMap != null))
                     PlayerUnit.active.registerBullet((Monster)GameState.getInstance().shopMap.get(bestId));
                 else
                     if ((bestType == 1) && (GameState.getInstance().skillMap != null))
-                        PlayerUnit.active.registerItem((Npc)GameState.getInstance().skillMap.get(bestId));
+                        PlayerUnit.active.selectMarket((Npc)GameState.getInstance().skillMap.get(bestId));
                     else
                         if ((bestType == 4) && (GameState.getInstance().friendMap != null))
-                            PlayerUnit.active.registerProjectile((Bag)GameState.getInstance().friendMap.get(bestId));
+                            PlayerUnit.active.selectStall((Bag)GameState.getInstance().friendMap.get(bestId));
                         else
                             if ((bestType == 5) && (GameState.getInstance().guildMap != null))
                             {
@@ -7008,7 +7008,7 @@ public final class GameController implements NetworkLink, UiText {
       // Ratio of experience to the amount needed, scaled to 0..10 full segments; the float
       // division keeps it from truncating to 0 below a full level. E.g. 450 of 1000 gives 4.
       // Capped at 10 so an overfull bar never counts past the last segment.
-      if((b = (byte)(int)((float) PlayerUnit.active.experience / PlayerUnit.active.experienceNeeded * 10f)) >= 10) {
+      if((b = (byte)(int)((float) PlayerUnit.active.experience / PlayerUnit.active.maxExp * 10f)) >= 10) {
          b = 10;
       }
       // With 10 segments and 3-pixel gaps, 27 pixels go to the nine inner gaps. E.g. viewWidth 240
@@ -7027,9 +7027,9 @@ public final class GameController implements NetworkLink, UiText {
       }
       // Filled width in pixels: 3 pixels of gap for each full segment plus the experience fraction
       // of (viewWidth - 30). E.g. viewWidth 240, 450/1000 gives 4*3 + 210*0.45 = 106.
-      int n6 = (int) (b * 3 + (float) (GameData.viewWidth - 30) * PlayerUnit.active.experience / PlayerUnit.active.experienceNeeded);
+      int n6 = (int) (b * 3 + (float) (GameData.viewWidth - 30) * PlayerUnit.active.experience / PlayerUnit.active.maxExp);
       // At or above the needed amount the fill is dropped entirely rather than drawn full.
-      if(PlayerUnit.active.experience >= PlayerUnit.active.experienceNeeded) {
+      if(PlayerUnit.active.experience >= PlayerUnit.active.maxExp) {
          n6 = 0;
       }
       if(n6 > 0) {

@@ -915,7 +915,7 @@ public final class GameScreen implements NetworkLink {
                 NetworkSender.requestList((byte)1, -1);
                 // viewType 1 selects the alternate labels; every other value uses the standard
                 // ones.
-                if (PlayerUnit.active.viewType != 0 && PlayerUnit.active.viewType == 1) {
+                if (PlayerUnit.active.mentorRole != 0 && PlayerUnit.active.mentorRole == 1) {
                     this.labels2 = UiText.altModeLabels;
                 } else {
                     this.labels2 = UiText.modeLabels;
@@ -3656,7 +3656,7 @@ public final class GameScreen implements NetworkLink {
         graphics.fillRect(0, 0, GameData.viewWidth, GameData.screenHeight);
         drawItemGrid(graphics, GameState.getInstance().nameTable, areaTop, areaHeight, cellSize, selectedRow, cursorY,
                 gridVisibleRows);
-        paintNumberPopup(graphics, PlayerUnit.statusIcon, -1, alignment + 6, true);
+        paintNumberPopup(graphics, PlayerUnit.gold, -1, alignment + 6, true);
     }
 
     /**
@@ -6062,7 +6062,7 @@ public final class GameScreen implements NetworkLink {
                     this.setSelection(4, 2);
                 }
             } else if (this.screenId == -35) {
-                if (PlayerUnit.active.marketOpen) {
+                if (PlayerUnit.active.locked) {
                     this.setSelection(1, 2);
                 } else {
                     this.setSelection(4, 2);
@@ -6452,7 +6452,7 @@ public final class GameScreen implements NetworkLink {
         GameState.getInstance().eventsA = null;
         while (enumeration.hasMoreElements()) {
             BaseUnit unit;
-            if ((unit = (BaseUnit) enumeration.nextElement()).raceId == PlayerUnit.active.raceId && unit.id != PlayerUnit.active.id) {
+            if ((unit = (BaseUnit) enumeration.nextElement()).camp == PlayerUnit.active.camp && unit.roleId != PlayerUnit.active.roleId) {
                 if (GameState.getInstance().eventsA == null) {
                     GameState.getInstance().eventsA = new Vector<>(1, 1);
                 }
@@ -6497,7 +6497,7 @@ public final class GameScreen implements NetworkLink {
      * directly, so the list is expected to exist when a same-race unit is passed.
      */
     public final void removePlayer(BaseUnit unit) {
-        if (unit.raceId == PlayerUnit.active.raceId) {
+        if (unit.camp == PlayerUnit.active.camp) {
             for (short s = 0; s < GameState.getInstance().eventsA.size(); s++) {
                 if (((Character) GameState.getInstance().eventsA.elementAt(s)).id == unit.id) {
                     // goBack runs before the list changes, as soon as the matching entry is found.
@@ -6544,16 +6544,16 @@ public final class GameScreen implements NetworkLink {
                         buffer.append(PlayerUnit.active.name);
                         buffer.append("\n");
                         buffer.append("Ph\u00e1i: ");
-                        buffer.append(Unit.jobName(PlayerUnit.active.job));
+                        buffer.append(Unit.jobName(PlayerUnit.active.playerClass));
                         buffer.append("\n");
                         buffer.append("C\u1ea5p \u0111\u1ed9: ");
                         buffer.append(PlayerUnit.active.level);
                         buffer.append("\n");
                         buffer.append("Gi\u1edbi T\u00ednh: ");
-                        buffer.append(PlayerUnit.active.gender == 1 ? "Nam" : "N\u1eef");
+                        buffer.append(PlayerUnit.active.race == 1 ? "Nam" : "N\u1eef");
                         buffer.append("\n");
                         buffer.append("T\u1ed9c: ");
-                        buffer.append(PlayerUnit.active.raceId == 1 ? "Long T\u1ed9c" : "Ma T\u1ed9c");
+                        buffer.append(PlayerUnit.active.camp == 1 ? "Long T\u1ed9c" : "Ma T\u1ed9c");
                         buffer.append("\n");
                     }
                     buffer.append("HP: ");
@@ -6563,20 +6563,20 @@ public final class GameScreen implements NetworkLink {
                     // showRegenRate picks hpRegen with one arrow sign or hpRecover with another.
                     // The MP line below follows the same pattern.
                     buffer.append(new StringBuilder(String.valueOf(PlayerUnit.active.maxHp)).append("\uff08")
-                            .append(ResourceManager.getInstance().showRegenRate ? new StringBuilder("\u21ba ").append(PlayerUnit.active.hpRegen).toString()
-                            : new StringBuilder("\u21d6 ").append(PlayerUnit.active.hpRecover).toString()).append(" / s\uff09").toString());
+                            .append(ResourceManager.getInstance().showRegenRate ? new StringBuilder("\u21ba ").append(PlayerUnit.active.hpBonus).toString()
+                            : new StringBuilder("\u21d6 ").append(PlayerUnit.active.hpBonusMax).toString()).append(" / s\uff09").toString());
                     buffer.append("\n");
                     buffer.append("MP: ");
                     buffer.append(PlayerUnit.active.mp);
                     buffer.append(" / ");
                     buffer.append(new StringBuilder(String.valueOf(PlayerUnit.active.maxMp)).append("\uff08")
-                            .append(ResourceManager.getInstance().showRegenRate ? new StringBuilder("\u21ba ").append(PlayerUnit.active.mpRegen).toString()
+                            .append(ResourceManager.getInstance().showRegenRate ? new StringBuilder("\u21ba ").append(PlayerUnit.active.mpBonus).toString()
                             : new StringBuilder("\u21d6 ").append(PlayerUnit.active.mpRecover).toString()).append(" / s\uff09").toString());
                     buffer.append("\n");
                     buffer.append("Kinh Nghi\u1ec7m: ");
                     // A negative exp or maxExp is shown as a fixed word instead of the number. The
                     // cast to Object gives both branches one type, so append(Object) is called.
-                    buffer.append(PlayerUnit.active.exp < 0 ? "T\u1ed1i \u0110a" : (Object) Integer.valueOf(PlayerUnit.active.exp));
+                    buffer.append(PlayerUnit.active.experience < 0 ? "T\u1ed1i \u0110a" : (Object) Integer.valueOf(PlayerUnit.active.experience));
                     buffer.append(" / ");
                     buffer.append(PlayerUnit.active.maxExp < 0 ? "T\u1ed1i \u0110a" : (Object) Integer.valueOf(PlayerUnit.active.maxExp));
                     buffer.append("\n");
@@ -6596,8 +6596,8 @@ public final class GameScreen implements NetworkLink {
                     textLines = TextUtil.splitIntoLines(buffer.toString(), textWidth);
                     // Filled even when showIdentity is false, so the identity values are always
                     // there apart from the text.
-                    profileValues = new String[]{PlayerUnit.active.name, Unit.jobName(PlayerUnit.active.job), String.valueOf(PlayerUnit.active.level), PlayerUnit.active.gender == 1 ? "Nam" : "N\u1eef",
-                            PlayerUnit.active.raceId == 1 ? "Long T\u1ed9c" : "Ma T\u1ed9c"};
+                    profileValues = new String[]{PlayerUnit.active.name, Unit.jobName(PlayerUnit.active.playerClass), String.valueOf(PlayerUnit.active.level), PlayerUnit.active.race == 1 ? "Nam" : "N\u1eef",
+                            PlayerUnit.active.camp == 1 ? "Long T\u1ed9c" : "Ma T\u1ed9c"};
                     return;
                 }
             case 1:
@@ -6609,10 +6609,10 @@ public final class GameScreen implements NetworkLink {
                     buffer.append(PlayerUnit.active.agility);
                     buffer.append("\n");
                     buffer.append("Nh\u1eabn N\u1ea1i: ");
-                    buffer.append(PlayerUnit.active.endurance);
+                    buffer.append(PlayerUnit.active.vitality);
                     buffer.append("\n");
                     buffer.append("Tr\u00ed Tu\u1ec7: ");
-                    buffer.append(PlayerUnit.active.intelligence);
+                    buffer.append(PlayerUnit.active.intellect);
                     buffer.append("\n");
                     buffer.append("Tinh Th\u1ea7n: ");
                     buffer.append(PlayerUnit.active.spirit);
@@ -6621,9 +6621,9 @@ public final class GameScreen implements NetworkLink {
                     buffer.append(PlayerUnit.active.luck);
                     buffer.append("\n");
                     buffer.append("S\u1ee9c M\u1ea1nh C\u00f4ng K\u00edch: ");
-                    buffer.append(PlayerUnit.active.minAttack);
+                    buffer.append(PlayerUnit.active.attackMin);
                     buffer.append(" - ");
-                    buffer.append(PlayerUnit.active.maxAttack);
+                    buffer.append(PlayerUnit.active.attackMax);
                     buffer.append("\n");
                     buffer.append("T\u1ed1c \u0110\u1ed9 \u0110\u00e1nh: ");
                     buffer.append(PlayerUnit.active.attackSpeed);
@@ -6632,7 +6632,7 @@ public final class GameScreen implements NetworkLink {
                     buffer.append(PlayerUnit.active.physicalCrit);
                     buffer.append("\n");
                     buffer.append("Ch\u00ednh X\u00e1c V\u1eadt L\u00fd: ");
-                    buffer.append(PlayerUnit.active.physicalAccuracy);
+                    buffer.append(PlayerUnit.active.hitRate);
                     buffer.append("\n");
                     buffer.append("N\u00e9 Tr\u00e1nh: ");
                     buffer.append(PlayerUnit.active.dodge);
@@ -8888,27 +8888,27 @@ public final class GameScreen implements NetworkLink {
                 case -7:
                     if (groupIndex == 3) {
                         new InfoDialog("Th\u00f4ng Tin Nh\u00e2n V\u1eadt", 9263661, this.screenId);
-                        if (PlayerUnit.active.equipInfo != null && !PlayerUnit.active.equipInfo.equals("") && PlayerUnit.active.equipIcons != null && PlayerUnit.active.accessoryInfo != null
-                                && !PlayerUnit.active.accessoryInfo.equals("") && PlayerUnit.active.accessoryIcons != null) {
+                        if (PlayerUnit.active.effectNames != null && !PlayerUnit.active.effectNames.equals("") && PlayerUnit.active.effectTimers != null && PlayerUnit.active.debuffNames != null
+                                && !PlayerUnit.active.debuffNames.equals("") && PlayerUnit.active.accessoryIcons != null) {
                             if (getCursorIndex() <= equipInfoCount) {
-                                InfoDialog.getInstance().setText(PlayerUnit.active.equipInfo[getCursorIndex()][1]);
+                                InfoDialog.getInstance().setText(PlayerUnit.active.effectNames[getCursorIndex()][1]);
                                 return;
                             }
                             if (getCursorIndex() - equipInfoCount <= accessoryInfoCount) {
-                                InfoDialog.getInstance().setText(PlayerUnit.active.accessoryInfo[getCursorIndex()][1]);
+                                InfoDialog.getInstance().setText(PlayerUnit.active.debuffNames[getCursorIndex()][1]);
                                 return;
                             }
                             return;
                         }
-                        if (PlayerUnit.active.equipInfo != null && !PlayerUnit.active.equipInfo.equals("") && PlayerUnit.active.equipIcons != null) {
+                        if (PlayerUnit.active.effectNames != null && !PlayerUnit.active.effectNames.equals("") && PlayerUnit.active.effectTimers != null) {
                             if (getCursorIndex() <= equipInfoCount) {
-                                InfoDialog.getInstance().setText(PlayerUnit.active.equipInfo[getCursorIndex()][1]);
+                                InfoDialog.getInstance().setText(PlayerUnit.active.effectNames[getCursorIndex()][1]);
                                 return;
                             }
                             return;
                         }
-                        if (PlayerUnit.active.accessoryInfo != null && !PlayerUnit.active.accessoryInfo.equals("") && PlayerUnit.active.accessoryIcons != null && getCursorIndex() <= accessoryInfoCount) {
-                            InfoDialog.getInstance().setText(PlayerUnit.active.accessoryInfo[getCursorIndex()][1]);
+                        if (PlayerUnit.active.debuffNames != null && !PlayerUnit.active.debuffNames.equals("") && PlayerUnit.active.accessoryIcons != null && getCursorIndex() <= accessoryInfoCount) {
+                            InfoDialog.getInstance().setText(PlayerUnit.active.debuffNames[getCursorIndex()][1]);
                             return;
                         }
                     }
@@ -9048,20 +9048,20 @@ public final class GameScreen implements NetworkLink {
                         int petId = 0;
                         if (!previewPet) {
                             if (ownPet) {
-                                petId = ((Item) PlayerUnit.active.petTable.get(new Integer(getItemY()))).petId;
+                                petId = ((Item) PlayerUnit.active.cacheMap.get(new Integer(getItemY()))).petId;
                             } else {
                                 petId = ((Item) GameState.getInstance().hintTable.get(new Integer(getItemY()))).petId;
                             }
                         }
                         String[] options;
-                        if (PlayerUnit.active.activePetId == petId) {
+                        if (PlayerUnit.active.activePet == petId) {
                             options = new String[]{"Thu H\u1ed3i Tr\u00e2n Th\u00fa"};
                         } else {
                             options = new String[]{"Tri\u1ec7u H\u1ed3i Tr\u00e2n Th\u00fa"};
                         }
                         // When actionActive is 0 and the hero has a pet at petSlot - 8, the whole
                         // menu is replaced by a two-entry one.
-                        if (actionActive == 0 && (Item) PlayerUnit.active.petTable.get(new Integer(petSlot - 8)) != null) {
+                        if (actionActive == 0 && (Item) PlayerUnit.active.cacheMap.get(new Integer(petSlot - 8)) != null) {
                             options = new String[]{"Tr\u00e2n Th\u00fa T\u1ecda K\u1ef5",
                                     "Tr\u00e2n Th\u00fa Chi\u1ebfn \u0110\u1ea5u"};
                         }
@@ -9104,7 +9104,7 @@ public final class GameScreen implements NetworkLink {
                 case 34:
                     if (GameState.getInstance().listData != null) {
                         ItemGroup mount;
-                        boolean isMe = (mount = (ItemGroup) GameState.getInstance().listData.elementAt(getCursorIndex())).ownerName.equals(PlayerUnit.active.myName);
+                        boolean isMe = (mount = (ItemGroup) GameState.getInstance().listData.elementAt(getCursorIndex())).ownerName.equals(PlayerUnit.active.name);
                         if (PlayerUnit.active.guildRank == 3 || PlayerUnit.active.guildRank == 2 || PlayerUnit.active.guildRank == 1) {
                             Vector items = new Vector<>();
                             if (!isMe) {
@@ -9154,7 +9154,7 @@ public final class GameScreen implements NetworkLink {
                             byte slot;
                             if ((slot = findMemberSlot(memberCursor)) >= 0) {
                                 ItemGroup member;
-                                if (!(member = (ItemGroup) GameState.getInstance().eventList.elementAt(slot)).ownerName.equals(PlayerUnit.active.myName) && member.leader) {
+                                if (!(member = (ItemGroup) GameState.getInstance().eventList.elementAt(slot)).ownerName.equals(PlayerUnit.active.name) && member.leader) {
                                     itemList2 = new String[]{"Ki\u1ec3m Tra", "R\u1eddi T\u1ed5 \u0110\u1ed9i"};
                                 } else {
                                     itemList2 = new String[]{"R\u1eddi T\u1ed5 \u0110\u1ed9i"};
@@ -9164,7 +9164,7 @@ public final class GameScreen implements NetworkLink {
                             byte slot;
                             if ((slot = findMemberSlot(memberCursor)) >= 0) {
                                 ItemGroup member;
-                                if ((member = (ItemGroup) GameState.getInstance().eventList.elementAt(slot)).ownerName.equals(PlayerUnit.active.myName)) {
+                                if ((member = (ItemGroup) GameState.getInstance().eventList.elementAt(slot)).ownerName.equals(PlayerUnit.active.name)) {
                                     itemList2 = new String[]{"M\u1eddi V\u00e0o \u0110\u1ed9i",
                                             "R\u1eddi T\u1ed5 \u0110\u1ed9i"};
                                 } else if (member.role != 3 && member.role != 2) {
@@ -9186,7 +9186,7 @@ public final class GameScreen implements NetworkLink {
                             byte slot;
                             if (PlayerUnit.active.teamRole == 3 && (slot = findMemberSlot(memberCursor)) >= 0) {
                                 ItemGroup member;
-                                if ((member = (ItemGroup) GameState.getInstance().eventList.elementAt(slot)).ownerName.equals(PlayerUnit.active.myName)) {
+                                if ((member = (ItemGroup) GameState.getInstance().eventList.elementAt(slot)).ownerName.equals(PlayerUnit.active.name)) {
                                     itemList2 = new String[]{"M\u1eddi V\u00e0o \u0110\u1ed9i",
                                             "V\u1ecb Tr\u00ed \u0110\u1ed9i Vi\u00ean",
                                             "R\u1eddi T\u1ed5 \u0110\u1ed9i"};
@@ -9384,7 +9384,7 @@ public final class GameScreen implements NetworkLink {
                         // The hero's own line gets two entries.
                         if (GameState.getInstance().chatChannel == 0) {
                             if (GameState.getInstance().generalLog != null && (GameState.getInstance().generalLog == null
-                                    || !((TextSegment) ((Vector) GameState.getInstance().generalLog.elementAt(getCursorIndex())).elementAt(0)).tag.equals(PlayerUnit.active.myName))) {
+                                    || !((TextSegment) ((Vector) GameState.getInstance().generalLog.elementAt(getCursorIndex())).elementAt(0)).tag.equals(PlayerUnit.active.name))) {
                                 if (((TextSegment) ((Vector) GameState.getInstance().generalLog.elementAt(getCursorIndex())).elementAt(0)).level == 11) {
                                     itemList2 = new String[]{"Tr\u1ea3 L\u1eddi", "Tr\u00f2 Chuy\u1ec7n"};
                                 } else {
@@ -9416,7 +9416,7 @@ public final class GameScreen implements NetworkLink {
                             }
                         } else if (GameState.getInstance().chatChannel == 2) {
                             if (GameState.getInstance().worldLog != null && (GameState.getInstance().worldLog == null
-                                    || !((TextSegment) ((Vector) GameState.getInstance().worldLog.elementAt(getCursorIndex())).elementAt(0)).tag.equals(PlayerUnit.active.myName))) {
+                                    || !((TextSegment) ((Vector) GameState.getInstance().worldLog.elementAt(getCursorIndex())).elementAt(0)).tag.equals(PlayerUnit.active.name))) {
                                 if (((TextSegment) ((Vector) GameState.getInstance().worldLog.elementAt(getCursorIndex())).elementAt(0)).level == 11) {
                                     itemList2 = new String[]{"Tr\u1ea3 L\u1eddi", "Tr\u00f2 Chuy\u1ec7n"};
                                 } else {
@@ -9443,7 +9443,7 @@ public final class GameScreen implements NetworkLink {
                             }
                         } else if (GameState.getInstance().chatChannel == 6) {
                             if (GameState.getInstance().friendLog != null && (GameState.getInstance().friendLog == null
-                                    || !((TextSegment) ((Vector) GameState.getInstance().friendLog.elementAt(getCursorIndex())).elementAt(0)).tag.equals(PlayerUnit.active.myName))) {
+                                    || !((TextSegment) ((Vector) GameState.getInstance().friendLog.elementAt(getCursorIndex())).elementAt(0)).tag.equals(PlayerUnit.active.name))) {
                                 if (((TextSegment) ((Vector) GameState.getInstance().friendLog.elementAt(getCursorIndex())).elementAt(0)).level == 11) {
                                     itemList2 = new String[]{"Tr\u1ea3 L\u1eddi", "Tr\u00f2 Chuy\u1ec7n"};
                                 } else {
@@ -9468,7 +9468,7 @@ public final class GameScreen implements NetworkLink {
                             }
                         } else if (GameState.getInstance().chatChannel == 4) {
                             if (GameState.getInstance().guildLog != null && (GameState.getInstance().guildLog == null
-                                    || !((TextSegment) ((Vector) GameState.getInstance().guildLog.elementAt(getCursorIndex())).elementAt(0)).tag.equals(PlayerUnit.active.myName))) {
+                                    || !((TextSegment) ((Vector) GameState.getInstance().guildLog.elementAt(getCursorIndex())).elementAt(0)).tag.equals(PlayerUnit.active.name))) {
                                 itemList2 = new String[]{"Tin Ri\u00eang", "Ki\u1ec3m Tra", "Th\u00eam B\u1ea1n",
                                         "M\u1eddi V\u00e0o \u0110\u1ed9i", "G\u1eedi Th\u01b0",
                                         "Th\u00eam V\u00e0o S\u1ed5 \u0110en",
@@ -9490,7 +9490,7 @@ public final class GameScreen implements NetworkLink {
                             }
                         } else if (GameState.getInstance().chatChannel == 5) {
                             if (GameState.getInstance().teamLog != null && (GameState.getInstance().teamLog == null
-                                    || !((TextSegment) ((Vector) GameState.getInstance().teamLog.elementAt(getCursorIndex())).elementAt(0)).tag.equals(PlayerUnit.active.myName))) {
+                                    || !((TextSegment) ((Vector) GameState.getInstance().teamLog.elementAt(getCursorIndex())).elementAt(0)).tag.equals(PlayerUnit.active.name))) {
                                 itemList2 = new String[]{"Tin Ri\u00eang", "Ki\u1ec3m Tra", "Th\u00eam B\u1ea1n",
                                         "G\u1eedi Th\u01b0", "Th\u00eam V\u00e0o S\u1ed5 \u0110en",
                                         "Th\u00eam V\u00e0o Danh S\u00e1ch K\u1ebb Th\u00f9", "D\u1ecdn Tin Nh\u1eafn"};
@@ -9511,7 +9511,7 @@ public final class GameScreen implements NetworkLink {
                             }
                         } else if (GameState.getInstance().chatChannel == 1) {
                             if (GameState.getInstance().mapLog != null && (GameState.getInstance().mapLog == null
-                                    || !((TextSegment) ((Vector) GameState.getInstance().mapLog.elementAt(getCursorIndex())).elementAt(0)).tag.equals(PlayerUnit.active.myName))) {
+                                    || !((TextSegment) ((Vector) GameState.getInstance().mapLog.elementAt(getCursorIndex())).elementAt(0)).tag.equals(PlayerUnit.active.name))) {
                                 if (((TextSegment) ((Vector) GameState.getInstance().mapLog.elementAt(getCursorIndex())).elementAt(0)).level == 11) {
                                     itemList2 = new String[]{"Tr\u1ea3 L\u1eddi", "Tr\u00f2 Chuy\u1ec7n"};
                                 } else {
@@ -9544,7 +9544,7 @@ public final class GameScreen implements NetworkLink {
                             }
                         } else {
                             if (GameState.getInstance().tradeLog != null && (GameState.getInstance().tradeLog == null
-                                    || !((TextSegment) ((Vector) GameState.getInstance().tradeLog.elementAt(getCursorIndex())).elementAt(0)).tag.equals(PlayerUnit.active.myName))) {
+                                    || !((TextSegment) ((Vector) GameState.getInstance().tradeLog.elementAt(getCursorIndex())).elementAt(0)).tag.equals(PlayerUnit.active.name))) {
                                 if (((TextSegment) ((Vector) GameState.getInstance().tradeLog.elementAt(getCursorIndex())).elementAt(0)).level == 11) {
                                     itemList2 = new String[]{"Tr\u1ea3 L\u1eddi", "Tr\u00f2 Chuy\u1ec7n"};
                                 } else {
@@ -12382,13 +12382,13 @@ public final class GameScreen implements NetworkLink {
         resetSelection();
         itemCount = 0;
         short total = 0;
-        if (PlayerUnit.active.buffNames != null && !PlayerUnit.active.buffNames.equals("") && PlayerUnit.active.buffTimes != null) {
-            chatPanel = (byte) PlayerUnit.active.buffNames.length;
-            total = (short) (0 + (short) PlayerUnit.active.buffNames.length);
+        if (PlayerUnit.active.effectNames != null && !PlayerUnit.active.effectNames.equals("") && PlayerUnit.active.effectTimers != null) {
+            chatPanel = (byte) PlayerUnit.active.effectNames.length;
+            total = (short) (0 + (short) PlayerUnit.active.effectNames.length);
         }
-        if (PlayerUnit.active.itemBuffNames != null && !PlayerUnit.active.itemBuffNames.equals("") && PlayerUnit.active.itemBuffTimes != null) {
-            descLength = (byte) PlayerUnit.active.itemBuffNames.length;
-            total += (short) PlayerUnit.active.itemBuffNames.length;
+        if (PlayerUnit.active.debuffNames != null && !PlayerUnit.active.debuffNames.equals("") && PlayerUnit.active.debuffTimers != null) {
+            descLength = (byte) PlayerUnit.active.debuffNames.length;
+            total += (short) PlayerUnit.active.debuffNames.length;
         }
         itemCount = total;
         // The rows start one font line plus 4 pixels below the tabs, under the header row that
@@ -12476,8 +12476,8 @@ public final class GameScreen implements NetworkLink {
             int valueX = 6 + (GameData.viewWidth - 12) - 6 - (GameData.fontWidthSample << 2);
             // The header and the selection bar are drawn only when at least one of the two buff
             // sources has data.
-            if (PlayerUnit.active.buffNames != null && !PlayerUnit.active.buffNames.equals("") && PlayerUnit.active.buffTimes != null
-                    || PlayerUnit.active.itemBuffNames != null && !PlayerUnit.active.itemBuffNames.equals("") && PlayerUnit.active.itemBuffTimes != null) {
+            if (PlayerUnit.active.effectNames != null && !PlayerUnit.active.effectNames.equals("") && PlayerUnit.active.effectTimers != null
+                    || PlayerUnit.active.debuffNames != null && !PlayerUnit.active.debuffNames.equals("") && PlayerUnit.active.debuffTimers != null) {
                 DrawUtil.drawFrame(6, layout.bottomY + 1, GameData.viewWidth - 12, GameData.fontHeight + 4,
                         new int[]{15195580}, true);
                 DrawUtil.drawString("Hiệu Ứng", 12, layout.bottomY + 3, 0, 20);
@@ -12485,24 +12485,24 @@ public final class GameScreen implements NetworkLink {
                 PanelRenderer.getInstance().fillRect(10, top + selectedRow * GameData.fontHeight,
                         TextUtil.getWidthLimit() + 6, GameData.fontHeight);
             }
-            if (PlayerUnit.active.buffNames != null && !PlayerUnit.active.buffNames.equals("") && PlayerUnit.active.buffTimes != null) {
-                for (int index = 0; index < PlayerUnit.active.buffNames.length; index++) {
-                    TextUtil.drawTextRow(PlayerUnit.active.buffNames[index][0], 12, top, GameData.viewWidth - 12 >> 1, 9263661, 1,
+            if (PlayerUnit.active.effectNames != null && !PlayerUnit.active.effectNames.equals("") && PlayerUnit.active.effectTimers != null) {
+                for (int index = 0; index < PlayerUnit.active.effectNames.length; index++) {
+                    TextUtil.drawTextRow(PlayerUnit.active.effectNames[index][0], 12, top, GameData.viewWidth - 12 >> 1, 9263661, 1,
                             selectedRow == index);
                     // Each entry holds the name in column 0 and the time in column 1; the time is
                     // divided by 1000 because formatDuration takes seconds.
-                    TextUtil.drawTextRow(formatDuration(PlayerUnit.active.buffTimes[index][1] / 1000L), valueX, top,
+                    TextUtil.drawTextRow(formatDuration(PlayerUnit.active.effectTimers[index][1] / 1000L), valueX, top,
                             GameData.fontWidthSample << 2, 9263661, 1, selectedRow == index);
                     top += GameData.fontHeight;
                 }
             }
             // Item buffs are drawn straight after the regular buffs, because top keeps growing one
             // font line per row across both loops.
-            if (PlayerUnit.active.itemBuffNames != null && !PlayerUnit.active.itemBuffNames.equals("") && PlayerUnit.active.itemBuffTimes != null) {
-                for (int index = 0; index < PlayerUnit.active.itemBuffNames.length; index++) {
-                    TextUtil.drawTextRow(PlayerUnit.active.itemBuffNames[index][0], 12, top, GameData.viewWidth - 12 >> 1, 9263661, 1,
+            if (PlayerUnit.active.debuffNames != null && !PlayerUnit.active.debuffNames.equals("") && PlayerUnit.active.debuffTimers != null) {
+                for (int index = 0; index < PlayerUnit.active.debuffNames.length; index++) {
+                    TextUtil.drawTextRow(PlayerUnit.active.debuffNames[index][0], 12, top, GameData.viewWidth - 12 >> 1, 9263661, 1,
                             selectedRow == index);
-                    TextUtil.drawTextRow(formatDuration(PlayerUnit.active.itemBuffTimes[index][1] / 1000L), valueX, top,
+                    TextUtil.drawTextRow(formatDuration(PlayerUnit.active.debuffTimers[index][1] / 1000L), valueX, top,
                             GameData.fontWidthSample << 2, 9263661, 1, selectedRow == index);
                     top += GameData.fontHeight;
                 }

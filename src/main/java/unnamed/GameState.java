@@ -65,7 +65,7 @@ public final class GameState {
     public Vector drawnItems;
     public Vector effectList;
     public Sprite emoticons;
-    public String entries;
+    public String[] entries;
     public Hashtable equippedItems;
     public Vector eventEntries;
     public static int eventId;
@@ -97,7 +97,7 @@ public final class GameState {
     public int inviteKind;
     public short itemCount;
     public Hashtable itemSlots;
-    public byte itemTypes;
+    public byte[] itemTypes;
     public Sprite lastKeyA;
     public Sprite lastKeyB;
     public static int leftPanelX;
@@ -172,9 +172,9 @@ public final class GameState {
     public boolean questDetailFlag;
     public Vector questList;
     public Vector questRewards;
-    public String rankHeaders;
+    public String[] rankHeaders;
     public Vector rankings;
-    public String rechargeInfo;
+    public String[] rechargeInfo;
     public static boolean redirected;
     public static long remainingTimeMs;
     public int requestId;
@@ -191,10 +191,10 @@ public final class GameState {
     public byte selectedMenuIndex;
     public byte selectedPet;
     public BattleUnit selectedPlayer;
-    public int selectionCache;
+    public int[] selectionCache;
     public ItemGrid selectionPanel;
     public Vector serverEntries;
-    public String serverGroups;
+    public String[] serverGroups;
     public boolean settingsReceived;
     public Hashtable shopData;
     public short shopId;
@@ -202,7 +202,7 @@ public final class GameState {
     public Hashtable shopItems;
     public String[] shopNames;
     public byte shopStyle;
-    public byte shopStyles;
+    public byte[] shopStyles;
     public Hashtable shopTabs;
     public Hashtable shortcutTable;
     public Hashtable sizeTable;
@@ -228,7 +228,7 @@ public final class GameState {
     public int summonMap;
     public int summonX;
     public int summonY;
-    public byte tabCapacities;
+    public byte[] tabCapacities;
     public short tabIndex;
     public Hashtable tabTables;
     public Npc talkingNpc;

@@ -386,7 +386,7 @@ public final class ItemMenu implements NetworkLink {
 					// The stall only opens if it has goods and is not already open. The first
 					// condition also guards against a null stallItems.
 					if (GameState.getInstance().stallItems != null && !GameState.getInstance().stallItems.isEmpty()) {
-						if (PlayerUnit.active.stallOpen) {
+						if (PlayerUnit.active.locked) {
 							notice = "Gian h\u00e0ng c\u1ee7a b\u1ea1n \u0111ang m\u1edf!";
 						} else {
 							ChatManager.getInstance().setBusy(true);
@@ -396,7 +396,7 @@ public final class ItemMenu implements NetworkLink {
 						notice = "Kh\u00f4ng c\u00f3 s\u1ea3n ph\u1ea9m n\u00e0o trong gian h\u00e0ng c\u1ee7a b\u1ea1n!";
 					}
 				} else if (label.indexOf("\u0110\u00f3ng Gian H\u00e0ng") != -1) {
-					if (PlayerUnit.active.stallOpen) {
+					if (PlayerUnit.active.locked) {
 						GameController.getInstance().setMode((byte) 17);
 					} else {
 						notice = "Gian h\u00e0ng c\u1ee7a b\u1ea1n kh\u00f4ng m\u1edf!";
@@ -1321,7 +1321,7 @@ public final class ItemMenu implements NetworkLink {
 									usable = BattleUnit.isValidTarget(PlayerUnit.active.playerClass, item.equipType);
 								}
 								if (usable) {
-									if (item.levelReq > PlayerUnit.active.playerLevel) {
+									if (item.levelReq > PlayerUnit.active.level) {
 										ChatManager.getInstance().showMessage("C\u1ea5p \u0111\u1ed9 kh\u00f4ng \u0111\u1ee7!");
 										break;
 									}
@@ -1524,10 +1524,10 @@ public final class ItemMenu implements NetworkLink {
 					petStatus = (byte) ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameScreen.getInstance().getItemY()))).petStatus;
 					GameState.getInstance().nameTable.get(new Integer(GameScreen.getInstance().getItemY()));
 				} else {
-					petId = ((RecordData) PlayerUnit.active.itemTable.get(new Integer(GameScreen.getInstance().blockA - 8))).petId;
-					petType = ((RecordData) PlayerUnit.active.itemTable.get(new Integer(GameScreen.getInstance().blockA - 8))).petType;
-					petStatus = (byte) ((RecordData) PlayerUnit.active.itemTable.get(new Integer(GameScreen.getInstance().blockA - 8))).petStatus;
-					PlayerUnit.active.itemTable.get(new Integer(GameScreen.getInstance().blockA - 8));
+					petId = ((RecordData) PlayerUnit.active.effectNames.get(new Integer(GameScreen.getInstance().blockA - 8))).petId;
+					petType = ((RecordData) PlayerUnit.active.effectNames.get(new Integer(GameScreen.getInstance().blockA - 8))).petType;
+					petStatus = (byte) ((RecordData) PlayerUnit.active.effectNames.get(new Integer(GameScreen.getInstance().blockA - 8))).petStatus;
+					PlayerUnit.active.effectNames.get(new Integer(GameScreen.getInstance().blockA - 8));
 				}
 				// currentId is stored before the branch, because later pet-item and pet-bag
 				// actions read it.
@@ -1664,12 +1664,12 @@ public final class ItemMenu implements NetworkLink {
 					if (label.indexOf("Qu\u1ea3n L\u00fd Bang") != -1) {
 						// Rank level 1 cannot manage the guild. Level 3 gets promote, demote and
 						// remove for other members, plus upgrade. Level 2 gets only remove.
-						if (PlayerUnit.active.guildRankLevel == 1) {
+						if (PlayerUnit.active.guildRank == 1) {
 							ChatManager.getInstance().showMessage("B\u1ea1n kh\u00f4ng c\u00f3 th\u1ea9m quy\u1ec1n!");
 							break;
 						}
 						Vector actions = new Vector<>();
-						if (PlayerUnit.active.guildRankLevel == 3) {
+						if (PlayerUnit.active.guildRank == 3) {
 							if (!member.name.equals(PlayerUnit.active.playerName)) {
 								if (member.guildRank == 1) {
 									actions.addElement("Th\u0103ng Ch\u1ee9c V\u1ee5");
@@ -1680,7 +1680,7 @@ public final class ItemMenu implements NetworkLink {
 								actions.addElement("X\u00f3a Kh\u1ecfi Bang H\u1ed9i");
 							}
 							actions.addElement("N\u00e2ng C\u1ea5p Bang H\u1ed9i");
-						} else if (PlayerUnit.active.guildRankLevel == 2) {
+						} else if (PlayerUnit.active.guildRank == 2) {
 							actions.addElement("X\u00f3a Kh\u1ecfi Bang H\u1ed9i");
 						}
 						String[] labels = new String[actions.size()];
@@ -2391,8 +2391,8 @@ public final class ItemMenu implements NetworkLink {
 				}
 				if (label.indexOf("S\u1eed D\u1ee5ng") != -1) {
 					// Skills cannot be used while the player's stall is open.
-					if (!PlayerUnit.active.stallOpen) {
-						if (PlayerUnit.active.canUseSkill(GameScreen.getInstance().getCursorIndex())) {
+					if (!PlayerUnit.active.locked) {
+						if (PlayerUnit.active.castSkill(GameScreen.getInstance().getCursorIndex())) {
 							ScreenManager.getInstance().setScreen(GameScreen.getInstance().skillScreenId);
 						}
 						break;

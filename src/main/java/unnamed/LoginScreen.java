@@ -1839,7 +1839,7 @@ public final class LoginScreen implements NetworkLink {
                         final PlayerUnit player;
                         if ((player = (PlayerUnit) elements.nextElement()) != null) {
                             player.update();
-                            player.animate(elapsed);
+                            player.update(elapsed);
                         }
                     }
                 }
@@ -2515,10 +2515,10 @@ public final class LoginScreen implements NetworkLink {
             ChatManager.applyRowTable(selectedCharacter);
             selectedCharacter.refresh(true);
         }
-        this.jobName = PlayerUnit.raceNameOf((byte)(this.classIndex + 1));
+        this.jobName = PlayerUnit.getTypeName((byte)(this.classIndex + 1));
         // altJobName is updated only for class 1, the only text that uses it.
         if (this.classIndex == 1) {
-            this.altJobName = (this.raceIndex == 0) ? PlayerUnit.raceNameOf(this.classIndex) : PlayerUnit.raceNameOf((byte)(this.classIndex + 1));
+            this.altJobName = (this.raceIndex == 0) ? PlayerUnit.getTypeName(this.classIndex) : PlayerUnit.getTypeName((byte)(this.classIndex + 1));
         }
         this.jobText1 = "H\u1ecd di\u1ec5n gi\u1ea3i t\u00ednh th\u1ea9m m\u1ef9 t\u1ed1i cao c\u1ee7a c\u1eadn chi\u1ebfn th\u00f4ng qua nh\u1eefng l\u01b0\u1ee1i ki\u1ebfm s\u1eafc b\u00e9n v\u00e0 c\u00e1c \u0111\u01b0\u1eddng ki\u1ebfm \u0111\u1ea7y ngh\u1ec7 thu\u1eadt. H\u1ecd lu\u00f4n l\u00e0 ng\u01b0\u1eddi ti\u00ean phong trong c\u00e1c tr\u1eadn chi\u1ebfn, d\u0169ng c\u1ea3m v\u00e0 gan d\u1ea1. H\u1ecd kh\u00f4ng ch\u1ec9 s\u1edf h\u1eefu th\u00e2n h\u00ecnh v\u00e1ch \u0111\u1ed3ng, t\u01b0\u1eddng s\u1eaft m\u00e0 c\u00f2n c\u00f3 s\u1ee9c t\u1ea5n c\u00f4ng khi\u1ebfn k\u1ebb \u0111\u1ecbch khi\u1ebfp v\u00eda, " + this.jobName + " x\u00f4ng th\u1eb3ng v\u00e0o ph\u00f2ng tuy\u1ebfn c\u1ee7a k\u1ebb \u0111\u1ecbch nh\u01b0 m\u1ed9t Chi\u1ebfn th\u1ea7n \u0111i\u00ean cu\u1ed3ng. H\u1ecd l\u00e0 nh\u1eefng \u1ee9ng c\u1eed vi\u00ean h\u00f9ng m\u1ea1nh nh\u1ea5t cho danh hi\u1ec7u anh h\u00f9ng trong l\u1ecbch s\u1eed, v\u00e0 h\u1ecd s\u1ebd lu\u00f4n l\u00e0 nh\u1eefng nh\u00e2n v\u1eadt n\u1ed5i b\u1eadt nh\u1ea5t tr\u00ean chi\u1ebfn tr\u01b0\u1eddng.";
         this.jobText2 = "Kh\u00e1c v\u1edbi " + this.altJobName + " theo \u0111u\u1ed5i s\u1ef1 kh\u1ed1c li\u1ec7t v\u00e0 b\u1ea1o l\u1ef1c. C\u00e1c " + this.jobName + " lu\u00f4n t\u1eadn d\u1ee5ng m\u1ecdi th\u1ee9 xung quanh, bi\u1ebfn n\u00f3 th\u00e0nh l\u1ee3i th\u1ebf cho m\u00ecnh. B\u00ed \u1ea9n nh\u01b0ng l\u1ed9ng l\u1eaby, h\u01b0\u1edbng n\u1ed9i nh\u01b0ng l\u1ecbch l\u00e3m, \u0111\u00e2y c\u00f3 l\u1ebd l\u00e0 \u0111\u00e1nh gi\u00e1 th\u1ef1c t\u1ebf nh\u1ea5t d\u00e0nh cho " + this.jobName + "! H\u1ecd lu\u00f4n \u00e2m th\u1ea7m tham gia v\u00e0o nh\u1eefng nhi\u1ec7m v\u1ee5 v\u00f4 c\u00f9ng nguy hi\u1ec3m v\u00e0 kh\u00f4ng h\u1ec1 \u0111\u01a1n gi\u1ea3n \u1edf nh\u1eefng ng\u00f3c ng\u00e1ch c\u1ee7a chi\u1ebfn tr\u01b0\u1eddng.";
@@ -2674,7 +2674,7 @@ public final class LoginScreen implements NetworkLink {
                     continue;
                 }
                 Painter.drawString(String.valueOf(classIndex + 1) + "/4", layout.getCell(i - 1, 1).x + layout.getCell(i - 1, 1).width, layout.getCell(i - 1, 1).y, 8142636, 24);
-                s = PlayerUnit.raceNameOf((byte)(classIndex + 1));
+                s = PlayerUnit.getTypeName((byte)(classIndex + 1));
             }
             layout.getCell(i, 1);
             layout.getCell(i, 1);

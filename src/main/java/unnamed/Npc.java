@@ -232,7 +232,7 @@ public final class Npc extends Actor {
 		// table entry is replaced.
 		if (GameState.getInstance().chatMode == 1
 				&& GameState.getInstance().chatIndex == this.roleId) {
-			PlayerUnit.active.refreshTarget();
+			PlayerUnit.active.clearTarget();
 		}
 		registered=true;
 		// The table is created lazily. setTile sets it back to null once it empties, so every user

@@ -504,9 +504,9 @@ public final class PacketDispatcher implements Runnable {
             // player made its own target so no movement carries over from the earlier scene.
             PlayerUnit.active.moveTo(GameMap.instance.spawnRow, GameMap.instance.spawnCol);
 
-            PlayerUnit.active.pathNodes.clear();
+            PlayerUnit.active.actionQueue.clear();
             PlayerUnit player = PlayerUnit.active;
-            player.setTarget(player);
+            player.selectShop(player);
 
             // The autoPlay and showNames settings decide whether the main and side parts are drawn
             // through the SkillCaster.
@@ -545,13 +545,13 @@ public final class PacketDispatcher implements Runnable {
             PlayerUnit player;
             (player = new PlayerUnit()).setTilePos(GameMap.instance.spawnRow, GameMap.instance.spawnCol);
 
-            player.id = dataInputStream.readInt();
+            player.roleId = dataInputStream.readInt();
             player.name = dataInputStream.readUTF();
 
-            player.profession = dataInputStream.readByte();
+            player.playerClass = dataInputStream.readByte();
             GameController ui = GameController.getInstance();
             GameController.getInstance();
-            ui.classLabel = GameController.lookupClass((int) player.profession);
+            ui.classLabel = GameController.lookupClass((int) player.playerClass);
 
             // Gold and ingots are static on PlayerUnit, so they are shared rather than per
             // instance.
@@ -562,7 +562,7 @@ public final class PacketDispatcher implements Runnable {
             player.camp = dataInputStream.readByte();
             player.friendly = true;
 
-            player.titleText = dataInputStream.readUTF();
+            player.title = dataInputStream.readUTF();
             player.guildName = dataInputStream.readUTF();
             // A flag byte of 1 means a group section follows. Otherwise no group bytes are
             // present.
@@ -583,7 +583,7 @@ public final class PacketDispatcher implements Runnable {
 
             player.hp = dataInputStream.readInt();
             player.maxHp = dataInputStream.readInt();
-            player.exp = dataInputStream.readInt();
+            player.experience = dataInputStream.readInt();
             player.maxExp = dataInputStream.readInt();
 
             dataInputStream.readByte();
@@ -607,7 +607,7 @@ public final class PacketDispatcher implements Runnable {
             // The player is registered with the session before its parts are set.
             ChatManager.applySlots(player);
 
-            player.appearanceIndex = (byte) PlayerUnit.appearanceFor(player.camp, player.race);
+            player.iconId = (byte) PlayerUnit.appearanceFor(player.camp, player.race);
 
             player.stance = 0;
 
@@ -706,11 +706,11 @@ public final class PacketDispatcher implements Runnable {
                     player.statusEffects = effects;
                 }
             }
-            player.defaultAction = 2;
+            player.facing = 2;
 
-            player.setAction((byte) 0, (byte) 2);
+            player.queueAction((byte) 0, (byte) 2);
 
-            player.setDirection(0);
+            player.updateAction(0);
 
             GameController.getInstance();
             GameController.addToScene(player);
@@ -2363,12 +2363,12 @@ public final class PacketDispatcher implements Runnable {
                 }
             } else if (dialogType == 17) {
                 short groupCount = dataInputStream.readShort();
-                PlayerUnit.active.groupCount = groupCount;
+                PlayerUnit.active.guildMemberCount = groupCount;
 
                 short groupCapacity = dataInputStream.readShort();
                 byte listParam = dataInputStream.readByte();
                 byte listLimit = dataInputStream.readByte();
-                PlayerUnit.active.groupCapacity = groupCapacity;
+                PlayerUnit.active.guildMaxMembers = groupCapacity;
 
                 byte memberCount = dataInputStream.readByte();
                 Vector members = new Vector(1, 1);
@@ -2789,7 +2789,7 @@ public final class PacketDispatcher implements Runnable {
                     targets[n][1] = dataInputStream.readInt();
                     // Only with a locked target does the local player being hit set targetsSelf.
                     // The caster then becomes the player's target only when no target is locked.
-                    if ((GameState.getInstance().lockedTargetId != -1) && (targets[n][1] == PlayerUnit.active.id)) {
+                    if ((GameState.getInstance().lockedTargetId != -1) && (targets[n][1] == PlayerUnit.active.roleId)) {
                         targetsSelf = 1;
                     }
                     targets[n][2] = endPicId;
@@ -2808,7 +2808,7 @@ public final class PacketDispatcher implements Runnable {
             }
             if (caster != null) {
                 if ((GameState.getInstance().lockedTargetId == -1) && (targetsSelf != 0)) {
-                    PlayerUnit.active.setTarget(caster);
+                    PlayerUnit.active.selectShop(caster);
                 }
                 if (unitType == 2) {
                     Skill skill;
@@ -2819,7 +2819,7 @@ public final class PacketDispatcher implements Runnable {
                     skill.looping = looping;
                     // Other players animate only while they already have a current skill. The
                     // local player's own casts are skipped here.
-                    if (unitId != PlayerUnit.active.id && ((BaseUnit) caster).currentSkill != null) {
+                    if (unitId != PlayerUnit.active.roleId && ((BaseUnit) caster).currentSkill != null) {
                         Object effect;
                         if (GameData.effectsEnabled) {
                             effect = SkillCaster.getInstance().castEffect(caster, null, skill);
@@ -2983,20 +2983,20 @@ public final class PacketDispatcher implements Runnable {
      */
     public static void resetSceneFlags() {
         PlayerUnit player;
-        (player = PlayerUnit.active).canAttack = true;
-        player.canUseItems = true;
+        (player = PlayerUnit.active).canAct = true;
+        player.canCast = true;
         player.canMove = true;
         if (PlayerUnit.active.restrictions != null) {
             for (byte b1 = 0; b1 < PlayerUnit.active.restrictions.length; b1++) {
                 switch (PlayerUnit.active.restrictions[b1]) {
                     case 2:
                     case 3:
-                        player.canAttack = false;
-                        player.canUseItems = false;
+                        player.canAct = false;
+                        player.canCast = false;
                         player.canMove = false;
                         break;
                     case 4:
-                        player.canUseItems = false;
+                        player.canCast = false;
                         break;
                     case 1:
                         player.canMove = false;

@@ -381,7 +381,7 @@ public final class PacketHandler
 									input.readByte();
 									// This skill record also carries the player's stat value,
 									// which is overwritten here.
-									PlayerUnit.active.stat = input.readShort();
+									PlayerUnit.active.skillPoints = input.readShort();
 									si.maxCooldown = input.readInt();
 									// The current cooldown is clamped to the new maximum before it
 									// is mirrored into guildGrid below.
@@ -461,7 +461,7 @@ public final class PacketHandler
 								si.requiredLevel = input.readShort();
 								si.requiredExp = input.readInt();
 								input.readByte();
-								PlayerUnit.active.stat = input.readShort();
+								PlayerUnit.active.skillPoints = input.readShort();
 								break;
 							}
 						}

@@ -324,7 +324,7 @@ public final class PacketHandler2
                 {
                     PlayerUnit.active.experience = dataInputStream.readInt();
                     PlayerUnit.active.levelExperience = dataInputStream.readInt();
-                    PlayerUnit.active.nextExperience = dataInputStream.readInt();
+                    PlayerUnit.active.maxExp = dataInputStream.readInt();
                     PlayerUnit.active.statPoints = dataInputStream.readInt();
                     PlayerUnit.active.hp = dataInputStream.readInt();
                     PlayerUnit.active.maxHp = dataInputStream.readInt();
@@ -343,7 +343,7 @@ public final class PacketHandler2
                         world.mp = world.maxMp;
                     }
                     PlayerUnit.active.mpBonus = dataInputStream.readInt();
-                    PlayerUnit.active.mpBonusMax = dataInputStream.readInt();
+                    PlayerUnit.active.mpRecover = dataInputStream.readInt();
                     PlayerUnit.active.strength = dataInputStream.readInt();
                     PlayerUnit.active.agility = dataInputStream.readInt();
                     PlayerUnit.active.intellect = dataInputStream.readInt();
@@ -353,8 +353,8 @@ public final class PacketHandler2
                     PlayerUnit.active.defense = dataInputStream.readInt();
                     PlayerUnit.active.magicDefense = dataInputStream.readInt();
                     PlayerUnit.active.hitRate = dataInputStream.readInt();
-                    PlayerUnit.active.dodgeRate = dataInputStream.readInt();
-                    PlayerUnit.active.critRate = dataInputStream.readInt();
+                    PlayerUnit.active.dodge = dataInputStream.readInt();
+                    PlayerUnit.active.physicalCrit = dataInputStream.readInt();
                     PlayerUnit.active.critDamage = dataInputStream.readInt();
                     PlayerUnit.active.blockRate = dataInputStream.readInt();
                     PlayerUnit.active.fireResist = dataInputStream.readInt();
@@ -377,7 +377,7 @@ public final class PacketHandler2
                     PlayerUnit.active.teamName = dataInputStream.readUTF();
                     PlayerUnit.active.mapId = dataInputStream.readShort();
                     PlayerUnit.active.mapName = dataInputStream.readUTF();
-                    PlayerUnit.active.sex = dataInputStream.readByte();
+                    PlayerUnit.active.race = dataInputStream.readByte();
                     PlayerUnit.active.guildTag = dataInputStream.readUTF();
                     PlayerUnit.active.guildTitle = dataInputStream.readUTF();
                     PlayerUnit.active.guildLeader = dataInputStream.readUTF();
@@ -413,7 +413,7 @@ public final class PacketHandler2
                     if(player.mpVisible)
                         player.maxMp = mp;
                     player.mp = mp;
-                    if(player.id != PlayerUnit.active.id)
+                    if(player.roleId != PlayerUnit.active.roleId)
                     {
                         GameController controller = GameController.getInstance();
                         GameController.getInstance();
@@ -473,7 +473,7 @@ public final class PacketHandler2
                 }
                 GameController.getInstance().showNotice("Kinh Nghi\u1EC7m +".concat(String.valueOf(gained)), (byte)0);
                 PlayerUnit.active.experience = experience;
-                PlayerUnit.active.nextExperience = dataInputStream.readInt();
+                PlayerUnit.active.maxExp = dataInputStream.readInt();
                 if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().getViewId() == -7)
                     GameScreen.getInstance().refreshView();
                 return packetId;
@@ -682,13 +682,13 @@ public final class PacketHandler2
                     } while((player = (BaseUnit)players.nextElement()).id != playerId);
                     player.guildTag = tag;
                     player.labelWidth = -1;
-                    if(joined == 1 && playerId == PlayerUnit.active.id)
+                    if(joined == 1 && playerId == PlayerUnit.active.roleId)
                     {
                         PlayerUnit.active.guildRole = 1;
                         ChatManager.getInstance().showColored((new StringBuilder("")).append(tag).append("").toString(), 12368827);
                         return packetId;
                     }
-                    if(playerId == PlayerUnit.active.id)
+                    if(playerId == PlayerUnit.active.roleId)
                     {
                         PlayerUnit.active.guildRole = 0;
                         PlayerUnit.active.guildTag = "";
@@ -758,7 +758,7 @@ public final class PacketHandler2
                     if(member.name.equals(PlayerUnit.active.name))
                     {
                         PlayerUnit.active.partyPosition = member.position;
-                        PlayerUnit.active.partyRank = member.rank;
+                        PlayerUnit.active.teamRole = member.rank;
                     }
                     GameController.getInstance();
                     GameController.markPartyMember(member.name, true);
@@ -902,7 +902,7 @@ public final class PacketHandler2
                                 message = "";
                             else
                                 message = "";
-                            PlayerUnit.active.partyRank = value;
+                            PlayerUnit.active.teamRole = value;
                             ChatManager.getInstance().showMessage(message);
                         } else
                         if(value == 1 && member.rank == 2)
@@ -943,7 +943,7 @@ public final class PacketHandler2
             {
                 String message = dataInputStream.readUTF();
                 ChatManager.getInstance().showMessage(message);
-                PlayerUnit.active.partyRank = 0;
+                PlayerUnit.active.teamRole = 0;
                 PlayerUnit.active.partyPosition = 0;
                 if(GameState.getInstance().partyMembers != null)
                 {
@@ -2025,7 +2025,7 @@ public final class PacketHandler2
                         if(status == 3)
                         {
                             player.revived = true;
-                            if(player.id == PlayerUnit.active.id)
+                            if(player.roleId == PlayerUnit.active.roleId)
                                 GameController.getInstance().autoTarget = null;
                             return packetId;
                         }
@@ -2038,7 +2038,7 @@ public final class PacketHandler2
                                 GameController.updateHpBar(player, 0, player.maxHp);
                                 GameController.getInstance();
                                 GameController.updateMpBar(player, 0, player.maxMp);
-                                if(unitId == PlayerUnit.active.id)
+                                if(unitId == PlayerUnit.active.roleId)
                                 {
                                     GameController.getInstance().showNotice("", (byte)1);
                                     return packetId;
@@ -2049,7 +2049,7 @@ public final class PacketHandler2
                         if(status >= 5 && status <= 9)
                         {
                             player.addBuff((byte)(status - 4));
-                            if(player.id == PlayerUnit.active.id)
+                            if(player.roleId == PlayerUnit.active.roleId)
                             {
                                 PacketDispatcher.getInstance();
                                 PacketDispatcher.refreshBuffs();
@@ -2059,7 +2059,7 @@ public final class PacketHandler2
                         if(status >= 10 && status <= 14)
                         {
                             player.removeBuff((byte)(status - 9));
-                            if(player.id == PlayerUnit.active.id)
+                            if(player.roleId == PlayerUnit.active.roleId)
                             {
                                 PacketDispatcher.getInstance();
                                 PacketDispatcher.refreshBuffs();
@@ -2126,7 +2126,7 @@ public final class PacketHandler2
                         {
                             if(unit.hp < unit.maxHp)
                                 unit.showHeal(change);
-                            if(unitId == PlayerUnit.active.id)
+                            if(unitId == PlayerUnit.active.roleId)
                                 GameController.getInstance().showNotice((new StringBuilder("")).append(Math.abs(change)).append("").toString(), (byte)3);
                             else
                                 GameController.getInstance().showNotice((new StringBuilder("")).append(unit.name).append(" ").append(Math.abs(change)).append("").toString(), (byte)4);
@@ -2134,14 +2134,14 @@ public final class PacketHandler2
                         if(critical == 1)
                         {
                             unit.showDamage(-change, (byte)2);
-                            if(unitId == PlayerUnit.active.id)
+                            if(unitId == PlayerUnit.active.roleId)
                                 GameController.getInstance().showNotice((new StringBuilder("")).append(Math.abs(change)).append("").toString(), (byte)2);
                             else
                                 GameController.getInstance().showNotice((new StringBuilder("")).append(Math.abs(change)).append(" s\u00E1t th\u01B0\u01A1ng tr\u00ED m\u1EA1ng cho ").append(unit.name).toString(), (byte)1);
                         } else
                         {
                             unit.showDamage(-change, (byte)1);
-                            if(unitId == PlayerUnit.active.id)
+                            if(unitId == PlayerUnit.active.roleId)
                                 GameController.getInstance().showNotice((new StringBuilder("")).append(Math.abs(change)).append("").toString(), (byte)2);
                             else
                                 GameController.getInstance().showNotice((new StringBuilder("")).append(Math.abs(change)).append(" s\u00E1t th\u01B0\u01A1ng cho ").append(unit.name).toString(), (byte)1);
@@ -2232,7 +2232,7 @@ public final class PacketHandler2
                     if(targetType == 2 && GameState.getInstance().players != null)
                     {
                         target = (BaseUnit)GameState.getInstance().players.get(targetId);
-                        if(targetId == PlayerUnit.active.id && GameState.getInstance().chatIndex == -1)
+                        if(targetId == PlayerUnit.active.roleId && GameState.getInstance().chatIndex == -1)
                             PlayerUnit.active.setTarget(attacker);
                     } else
                     if(targetType == 3 && GameState.getInstance().monsters != null)
@@ -2259,7 +2259,7 @@ public final class PacketHandler2
                                 ((BaseUnit)target).playEffect(skill);
                         }
                     }
-                    if(attackerId != PlayerUnit.active.id)
+                    if(attackerId != PlayerUnit.active.roleId)
                     {
                         if(target != null)
                         {
@@ -2673,7 +2673,7 @@ public final class PacketHandler2
                         }
                     }
                 }
-                if(playerId == PlayerUnit.active.id && GameState.getInstance().previewUnit != null)
+                if(playerId == PlayerUnit.active.roleId && GameState.getInstance().previewUnit != null)
                 {
                     GameState.getInstance().previewUnit = PlayerUnit.active.copy();
                     GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);

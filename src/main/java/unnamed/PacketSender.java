@@ -1536,7 +1536,7 @@ public final class PacketSender {
 			String title;
 			// An empty title falls back to a default store name built from the world name.
 			if(GameScreen.getInstance().title3.equals("")) {
-				title = new StringBuilder("Gian Hàng ").append(PlayerUnit.active.worldName).toString();
+				title = new StringBuilder("Gian Hàng ").append(PlayerUnit.active.name).toString();
 			}
 			else {
 				title = GameScreen.getInstance().title3;

@@ -417,7 +417,7 @@ public final class TextUtil {
                 if (tag.equals("#NC")) {
                     tag = PlayerUnit.active.playerName;
                 } else if (tag.equals("#ZY")) {
-                    tag = BattleUnit.getTypeName(PlayerUnit.active.typeId);
+                    tag = BattleUnit.getTypeName(PlayerUnit.active.playerClass);
                 } else if (tag.equals("#ZZ")) {
                     tag = PlayerUnit.active.race == 1 ? "Long Tộc" : "Ma Tộc";
                 } else if (tag.equals("#HH")) {
