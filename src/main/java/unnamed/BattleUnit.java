@@ -1048,7 +1048,7 @@ public class BattleUnit {
                 this.attackQueued = false;
                 // This returns before anything else runs; nothing follows in this method anyway.
                 if (this.state == 5 && this.roleId == PlayerUnit.active.roleId) {
-                    NetworkSender.sendEntityCommand((byte) 3, 0);
+                    PacketSender.sendEntityCommand((byte) 3, 0);
                     return;
                 }
             } else {

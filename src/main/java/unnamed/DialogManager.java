@@ -1784,10 +1784,10 @@ public final class DialogManager implements NetworkLink {
 			ChatManager.getInstance().setBusy(true);
 			GameController.getInstance().currentLevelName = null;
 			PacketDispatcher.getInstance();
-			PacketDispatcher.suspend();
+			PacketDispatcher.showLoading();
 			PacketSender.sendIdleRequest();
 			PacketDispatcher.getInstance();
-			PacketDispatcher.resume();
+			PacketDispatcher.updateLoadingState();
 			break;
 		}
 		case 7: {
@@ -2056,19 +2056,19 @@ public final class DialogManager implements NetworkLink {
 			case 6: {
 				ChatManager.getInstance().setBusy(true);
 				PacketDispatcher.getInstance();
-				PacketDispatcher.suspend();
+				PacketDispatcher.showLoading();
 				PacketSender.sendBuyOption((byte)8, GameController.getInstance().anchorX2, GameMap.instance.cellHeight, GameMap.instance.seed);
 				PacketDispatcher.getInstance();
-				PacketDispatcher.resume();
+				PacketDispatcher.updateLoadingState();
 				break;
 			}
 			case 7: {
 				ChatManager.getInstance().setBusy(true);
 				PacketDispatcher.getInstance();
-				PacketDispatcher.suspend();
+				PacketDispatcher.showLoading();
 				PacketSender.sendBuyOption((byte)6, GameController.getInstance().anchorX2, GameMap.instance.cellHeight, 0);
 				PacketDispatcher.getInstance();
-				PacketDispatcher.resume();
+				PacketDispatcher.updateLoadingState();
 				break;
 			}
 			case 8: {

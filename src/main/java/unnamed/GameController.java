@@ -2216,26 +2216,26 @@ public final class GameController implements NetworkLink, UiText {
         switch (dialogId) {
             case 9:
                 if (confirmed) {
-                    NetworkSender.sendTradeState((byte) 6, GameState.getInstance().tradeCount);
+                    PacketSender.sendTradeState((byte) 6, GameState.getInstance().tradeCount);
                     return;
                 }
-                NetworkSender.sendTradeState((byte) 8, GameState.getInstance().tradeCount);
+                PacketSender.sendTradeState((byte) 8, GameState.getInstance().tradeCount);
                 return;
             case 11:
-                NetworkSender.sendTradeAccept((byte) 0);
+                PacketSender.sendTradeAccept((byte) 0);
                 return;
             case 12:
-                NetworkSender.sendTradeCancel((byte) 0);
+                PacketSender.sendTradeCancel((byte) 0);
                 return;
             case 13:
-                NetworkSender.sendItemCount(GameState.getInstance().packetLength, (byte) 4);
+                PacketSender.sendItemCount(GameState.getInstance().packetLength, (byte) 4);
                 return;
             case 18:
                 if (GameState.getInstance().auctionOpen) {
-                    NetworkSender.sendTradeValue((byte) 6, GameState.getInstance().auctionCount2);
+                    PacketSender.sendTradeValue((byte) 6, GameState.getInstance().auctionCount2);
                     return;
                 }
-                NetworkSender.sendTradeValue((byte) 5, GameState.getInstance().auctionCount2);
+                PacketSender.sendTradeValue((byte) 5, GameState.getInstance().auctionCount2);
                 return;
             default:
                 return;
@@ -2669,7 +2669,7 @@ public final class GameController implements NetworkLink, UiText {
                     GameState.getInstance().rawFlag = GameState.getInstance().strength;
                     showMessage((byte) 10, "Trang B\u1ecb");
                     ChatManager.getInstance().setBusy(true);
-                    NetworkSender.sendWindowAction((byte) 1, (byte) 0, 0);
+                    PacketSender.sendWindowAction((byte) 1, (byte) 0, 0);
                     break;
                 case 16:
                     showMessage((byte) -7, "Th\u00f4ng Tin Nh\u00e2n V\u1eadt");
@@ -2688,13 +2688,13 @@ public final class GameController implements NetworkLink, UiText {
                         ChatManager.getInstance().showMessage("B\u1ea1n kh\u00f4ng tham gia b\u1ea5t k\u1ef3 bang h\u1ed9i n\u00e0o!");
                     } else {
                         ChatManager.getInstance().setBusy(true);
-                        NetworkSender.sendCommandSwitch((byte) 1, (byte) 1, 1);
+                        PacketSender.sendCommandSwitch((byte) 1, (byte) 1, 1);
                     }
                     break;
                 }
                 case 22:
                     ChatManager.getInstance().setBusy(true);
-                    NetworkSender.sendPing();
+                    PacketSender.sendPing();
                     showMessage((byte) -36, "Th\u01b0");
                     break;
                 case 23:
@@ -2743,7 +2743,7 @@ public final class GameController implements NetworkLink, UiText {
             loadMap();
         } else {
             ChatManager.getInstance().setBusy(true);
-            NetworkSender.sendRangeRequest((byte) 0, GameMap.instance.tileCount, GameMap.instance.cellWidth, 0);
+            PacketSender.sendRangeRequest((byte) 0, GameMap.instance.tileCount, GameMap.instance.cellWidth, 0);
             getInstance().onEvent((byte) 4);
         }
     }
@@ -2809,7 +2809,7 @@ public final class GameController implements NetworkLink, UiText {
                 } else {
                     ChatManager.getInstance().setBusy(true);
                     // The request names the selected entry by its 1-based position, pathIndex + 1.
-                    NetworkSender.sendRangeRequest((byte) 5, GameMap.instance.tileCount, (byte) (pathIndex + 1), 0);
+                    PacketSender.sendRangeRequest((byte) 5, GameMap.instance.tileCount, (byte) (pathIndex + 1), 0);
                     getInstance().onEvent((byte) 4);
                 }
             }
@@ -3623,7 +3623,7 @@ public final class GameController implements NetworkLink, UiText {
         GameState.getInstance().guildGrid[slot][4] = 2;
         skill.slot = slotIndex;
         
-        NetworkSender.sendPlaceItem((byte)2, skill.id, slotIndex);
+        PacketSender.sendPlaceItem((byte)2, skill.id, slotIndex);
     }
 
     /**
@@ -3662,7 +3662,7 @@ public final class GameController implements NetworkLink, UiText {
             GameState.getInstance().guildRoles[slot] = name;
             GameState.getInstance().guildGrid[slot][4] = 3;
             item.slot = slotIndex;
-            NetworkSender.sendPlaceItem((byte)3, item.version, slotIndex);
+            PacketSender.sendPlaceItem((byte)3, item.version, slotIndex);
         }
     }
 
@@ -3671,7 +3671,7 @@ public final class GameController implements NetworkLink, UiText {
      */
     public static void swapSkillSlots(byte slot, byte id) {
         assignSlot(slot, id);
-        NetworkSender.sendPlaceItem((byte)1, id, slot);
+        PacketSender.sendPlaceItem((byte)1, id, slot);
     }
 
     public final void loadStateImage(short stateId) {
@@ -6026,13 +6026,13 @@ public final class GameController implements NetworkLink, UiText {
 
             // An IOException is only printed. Local bindings stay changed even if the send fails.
             try {
-               DataOutputStream stream = ConnectionManager.beginPacket((short)1044);
+               DataOutputStream stream = ServerSession.beginPacket((short)1044);
 
                for(index = 0; index < keys.length; ++index) {
                   stream.writeByte(keys[index]);
                }
 
-               ConnectionManager.getInstance().send();
+               ServerSession.getInstance().send();
             } catch (IOException e) {
                e.printStackTrace();
             }

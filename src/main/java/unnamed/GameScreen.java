@@ -912,7 +912,7 @@ public final class GameScreen implements NetworkLink {
                 this.boxState = 0;
                 ChatManager.getInstance().setBusy(true);
                 // The list request goes out before the tab layout is built.
-                NetworkSender.requestList((byte)1, -1);
+                PacketSender.requestList((byte)1, -1);
                 // viewType 1 selects the alternate labels; every other value uses the standard
                 // ones.
                 if (PlayerUnit.active.mentorRole != 0 && PlayerUnit.active.mentorRole == 1) {
@@ -1048,7 +1048,7 @@ public final class GameScreen implements NetworkLink {
                     ChatManager.getInstance().setBusy(true);
                     this.createLayout();
                     this.visibleRows = (byte)((GameData.screenHeight - this.layout.bottomY - 31 - GameData.fontHeight) / GameData.fontHeight);
-                    NetworkSender.sendTextCommand((byte)1, (byte)2, "");
+                    PacketSender.sendTextCommand((byte)1, (byte)2, "");
                 }
                 if (screen == -33) {
                     this.lastState = 2;
@@ -1056,7 +1056,7 @@ public final class GameScreen implements NetworkLink {
                     this.createLayout();
                     this.visibleRows = (byte)((GameData.screenHeight - this.layout.bottomY - 31 - GameData.fontHeight) / GameData.fontHeight);
                     ChatManager.getInstance().setBusy(true);
-                    NetworkSender.sendTextCommand((byte)1, (byte)3, "");
+                    PacketSender.sendTextCommand((byte)1, (byte)3, "");
                 }
                 // Both ids end with lockMode 7, focused tabs and selection 4.
                 GameState.getInstance().lockMode = 7;
@@ -1075,7 +1075,7 @@ public final class GameScreen implements NetworkLink {
                 this.createLayout();
                 this.visibleRows = (byte)((GameData.screenHeight - this.layout.bottomY - 31 - GameData.fontHeight) / GameData.fontHeight);
                 ChatManager.getInstance().setBusy(true);
-                NetworkSender.sendTextCommand((byte)1, (byte)1, "");
+                PacketSender.sendTextCommand((byte)1, (byte)1, "");
                 GameState.getInstance().lockMode = 7;
                 // Unlike -32 and -33, this branch also resets boxState and scrollOffset2.
                 this.scrollOffset2 = 0;
@@ -1376,7 +1376,7 @@ public final class GameScreen implements NetworkLink {
             }
             case 65: {
                 ChatManager.getInstance().setBusy(true);
-                NetworkSender.sendWindowAction((byte)1, (byte)0, 0);
+                PacketSender.sendWindowAction((byte)1, (byte)0, 0);
                 GameState.getInstance().rawFlag = 16;
                 // Reads a cell of activeMenu, which starts as null, so this screen needs
                 // activeMenu assigned beforehand. rawFlag is set to 16 after the window action has
@@ -8045,7 +8045,7 @@ public final class GameScreen implements NetworkLink {
      * own cursor fields (getCursorIndex, selectedRow, cursorY) together with the GameState, PlayerUnit
      * and GameData singletons. handleKeyAction switches on screenId, and most branches build a list
      * of option labels for the selected row. That list goes to GameController.applyMessage with menu
-     * code 5, or 10 on screen 9. Other branches act at once: they send a request through NetworkSender
+     * code 5, or 10 on screen 9. Other branches act at once: they send a request through PacketSender
      * (usually after ChatManager.setBusy(true)), close or switch screens through ScreenManager, or
      * show a warning. The caller must fill commandCodes before a key press is handled.
      */
@@ -8272,7 +8272,7 @@ public final class GameScreen implements NetworkLink {
                             // updated right after it. The request therefore goes out while the
                             // screen shows loading.
                             PacketDispatcher.showLoading();
-                            NetworkSender.sendQuestTeleport(questId, location);
+                            PacketSender.sendQuestTeleport(questId, location);
                             PacketDispatcher.getInstance();
                             PacketDispatcher.updateLoadingState();
                             return;
@@ -8334,7 +8334,7 @@ public final class GameScreen implements NetworkLink {
                                 return;
                             }
                             ChatManager.getInstance().setBusy(true);
-                            NetworkSender.sendFindNpc((byte) 7, GameController.getInstance().currentMapId, NpcLocator.getInstance().zoneId, npcId);
+                            PacketSender.sendFindNpc((byte) 7, GameController.getInstance().currentMapId, NpcLocator.getInstance().zoneId, npcId);
                             return;
                         }
                         return;
@@ -8342,7 +8342,7 @@ public final class GameScreen implements NetworkLink {
                 // The cursor index is cast to a byte, so an index above 127 is sent as a negative
                 // value. Screen 9 closes right after the request.
                 case -83:
-                    NetworkSender.sendPickIndex((byte) getCursorIndex());
+                    PacketSender.sendPickIndex((byte) getCursorIndex());
                     ScreenManager.getInstance().setScreen(9);
                     return;
                 // The value of getCursorIndex() is not used here. The detail view opens for
@@ -8613,7 +8613,7 @@ public final class GameScreen implements NetworkLink {
                 case -37:
                     if (selectedRow != GameState.getInstance().chatFilter) {
                         GameState.getInstance().chatFilter = (byte) selectedRow;
-                        NetworkSender.sendChatFilter();
+                        PacketSender.sendChatFilter();
                         setSelection(100, 2);
                         return;
                     }
@@ -8782,7 +8782,7 @@ public final class GameScreen implements NetworkLink {
                 case -20:
                     handleCommand((byte) -22, "Trung T\u00e2m N\u1ea1p Ti\u1ec1n");
                     ChatManager.getInstance().setBusy(true);
-                    NetworkSender.sendRecharge(Integer.parseInt(GameState.getInstance().rechargeInfo[2]), GameState.getInstance().chatInput, GameState.getInstance().chatDraft);
+                    PacketSender.sendRecharge(Integer.parseInt(GameState.getInstance().rechargeInfo[2]), GameState.getInstance().chatInput, GameState.getInstance().chatDraft);
                     return;
                 case -18:
                     InputForm.getInstance().buildForm((byte) -19);
@@ -8804,10 +8804,10 @@ public final class GameScreen implements NetworkLink {
                         if (GameState.getInstance().loginToken != null && !GameState.getInstance().loginToken.equals("")) {
                             String token = GameState.getInstance().loginToken;
                             String server = GameData.serverName;
-                            NetworkSender.sendSelection(token);
+                            PacketSender.sendSelection(token);
                         } else {
                             String server = GameData.serverName;
-                            NetworkSender.sendDefaultSelection();
+                            PacketSender.sendDefaultSelection();
                         }
                         GameState.getInstance().loginToken = null;
                         return;
@@ -8819,7 +8819,7 @@ public final class GameScreen implements NetworkLink {
                         GameState.getInstance();
                         byte channel = Byte.parseByte(((String[]) GameState.dialogQueue.elementAt(getInstance().getCursorIndex()))[1]);
                         ChatManager.getInstance().setBusy(true);
-                        NetworkSender.sendByteCommand((byte) 0, channel);
+                        PacketSender.sendByteCommand((byte) 0, channel);
                         return;
                     }
                 // Screen -11 does nothing unless activeList has a selection. Command 22 buys one
@@ -8874,7 +8874,7 @@ public final class GameScreen implements NetworkLink {
                 case -10:
                     {
                         ChatManager.getInstance().setBusy(true);
-                        NetworkSender.sendShortRequest((short) bagData[getCursorIndex()]);
+                        PacketSender.sendShortRequest((short) bagData[getCursorIndex()]);
                         GameState.getInstance();
                         getCursorIndex();
                         cellRow = (byte) selectedRow;
@@ -8951,7 +8951,7 @@ public final class GameScreen implements NetworkLink {
                         }
                         // selectedRow and cursorY are narrowed to a byte before being widened to
                         // short, so any value above 127 reaches the server as a negative number.
-                        NetworkSender.sendDialogChoice((short) (byte) selectedRow, (short) (byte) cursorY, 0);
+                        PacketSender.sendDialogChoice((short) (byte) selectedRow, (short) (byte) cursorY, 0);
                         return;
                     }
                     // Without an NPC dialog, the pet menu type decides. Type 0 and type 1 both
@@ -8960,11 +8960,11 @@ public final class GameScreen implements NetworkLink {
                     switch (GameState.getInstance().petMenu.menuType) {
                         case 0:
                             ScreenManager.getInstance().setScreen(3);
-                            NetworkSender.sendSelection(GameState.getInstance().petMenu.petId);
+                            PacketSender.sendSelection(GameState.getInstance().petMenu.petId);
                             return;
                         case 1:
                             ScreenManager.getInstance().setScreen(3);
-                            NetworkSender.sendStoreMode(GameState.getInstance().petMenu.petId);
+                            PacketSender.sendStoreMode(GameState.getInstance().petMenu.petId);
                             break;
                         default:
                             break;
@@ -9031,7 +9031,7 @@ public final class GameScreen implements NetworkLink {
                             // a byte.
                             byte gemId = (byte) GameState.getInstance().chatLimit;
                             ChatManager.getInstance().setBusy(true);
-                            NetworkSender.sendGemAction(gemId, (byte) 2, 0, gemList.selectedIndex());
+                            PacketSender.sendGemAction(gemId, (byte) 2, 0, gemList.selectedIndex());
                             return;
                         }
                         ChatManager.getInstance().showMessage("Ch\u1ec9 c\u00f3 th\u1ec3 t\u00e1ch tinh th\u1ea1ch tr\u00ean nh\u1eefng l\u1ed7 \u0111\u00e3 \u0111\u01b0\u1ee3c kh\u1ea3m tinh th\u1ea1ch. Vui l\u00f2ng ch\u1ecdn l\u1ea1i!");
@@ -9295,14 +9295,14 @@ public final class GameScreen implements NetworkLink {
                         GameState.getInstance();
                         if (!GameState.gemListLoaded) {
                             ChatManager.getInstance().setBusy(true);
-                            NetworkSender.requestGemList();
+                            PacketSender.requestGemList();
                             return;
                         }
                         byte gemId = (byte) GameState.getInstance().chatLimit;
                         int kind = ((Item) GameState.getInstance().hintTable.get(new Integer(GameState.getInstance().activeList.selectedIndex()))).kind;
                         byte slotIndex = getInstance().gemList.selectedIndex();
                         ChatManager.getInstance().setBusy(true);
-                        NetworkSender.sendGemAction(gemId, (byte) 3, kind, (byte) slotIndex);
+                        PacketSender.sendGemAction(gemId, (byte) 3, kind, (byte) slotIndex);
                         return;
                     }
                     if (GameState.getInstance().stallMode == 0) {
@@ -9604,7 +9604,7 @@ public final class GameScreen implements NetworkLink {
                         byte cursor8 = (byte) (keyCodes[7] - 1);
                         Settings.saveHotkeys(cursor1, cursor2, cursor3, cursor4, cursor5, cursor6, cursor7, cursor8);
                         ChatManager.getInstance().setBusy(true);
-                        NetworkSender.sendKeySetting(cursor8);
+                        PacketSender.sendKeySetting(cursor8);
                         updateMenu();
                         GameState.getInstance().shortcutTable = null;
                         GameState.getInstance().mapCache = null;
@@ -9698,7 +9698,7 @@ public final class GameScreen implements NetworkLink {
                     {
                         if (commandCodes[1] == 23) {
                             ChatManager.getInstance().setBusy(true);
-                            NetworkSender.sendCloseRequest();
+                            PacketSender.sendCloseRequest();
                             return;
                         }
                         if (commandCodes[1] == 20) {
@@ -9710,7 +9710,7 @@ public final class GameScreen implements NetworkLink {
                             ChatManager.getInstance().setBusy(true);
                             PacketDispatcher.getInstance();
                             PacketDispatcher.showLoading();
-                            NetworkSender.sendTravel((byte) 3, questId);
+                            PacketSender.sendTravel((byte) 3, questId);
                             PacketDispatcher.getInstance();
                             PacketDispatcher.updateLoadingState();
                             return;
@@ -9734,7 +9734,7 @@ public final class GameScreen implements NetworkLink {
                 case 64:
                     if (counter == 0) {
                         ChatManager.getInstance().setBusy(true);
-                        NetworkSender.sendCloseRequest();
+                        PacketSender.sendCloseRequest();
                     }
                     if (counter == 1) {
                         byte pageState = computeLayoutMode();
@@ -10131,7 +10131,7 @@ public final class GameScreen implements NetworkLink {
                 if (GameState.getInstance().npcList != null && !GameState.getInstance().npcList.isEmpty()) {
                     GameData.requestType = 8;
                     ChatManager.getInstance().setBusy(true);
-                    NetworkSender.sendWindowAction((byte) 1, (byte) 0, 0);
+                    PacketSender.sendWindowAction((byte) 1, (byte) 0, 0);
                     prepareSpecialItems();
                     GameState.getInstance().rowData = GameState.getInstance().specialRows;
                     handleCommand((byte) 10, "\u0110\u1ea1o C\u1ee5 \u0110\u1eb7c Bi\u1ec7t");
@@ -10161,7 +10161,7 @@ public final class GameScreen implements NetworkLink {
                     if (kind == 14 && bonus > 0) {
                         int amount = entry.count;
                         ChatManager.getInstance().setBusy(true);
-                        NetworkSender.sendObjectAction(bonus, (byte) 3, amount);
+                        PacketSender.sendObjectAction(bonus, (byte) 3, amount);
                         return;
                     }
                     returnToPrevious();
@@ -10207,7 +10207,7 @@ public final class GameScreen implements NetworkLink {
                 this.actionIndex = 0;
                 GameState.getInstance().statusShown = false;
                 ChatManager.getInstance().setBusy(true);
-                NetworkSender.sendWindowAction((byte) 1, (byte) 0, 0);
+                PacketSender.sendWindowAction((byte) 1, (byte) 0, 0);
                 handleCommand((byte) 10, TAB_NAMES[0]);
                 return;
             case 21:
@@ -10266,7 +10266,7 @@ public final class GameScreen implements NetworkLink {
                 openDetail();
                 // Same reopening as screen -1, followed by sending selection code 1 for
                 // Selection.currentId.
-                NetworkSender.sendSelection((byte) 1, Selection.currentId);
+                PacketSender.sendSelection((byte) 1, Selection.currentId);
                 return;
             case 60:
                 updateMenu();
@@ -13698,11 +13698,11 @@ public final class GameScreen implements NetworkLink {
             switch (tab) {
                 case 1:
                     ChatManager.getInstance().setBusy(true);
-                    Requests.requestList((byte) 1, (byte) 0, 0);
+                    PacketSender.requestList((byte) 1, (byte) 0, 0);
                     break;
                 case 4:
                     ChatManager.getInstance().setBusy(true);
-                    Requests.requestListRange((byte) 1, (byte) 0, 0, -1, (byte) 0);
+                    PacketSender.requestListRange((byte) 1, (byte) 0, 0, -1, (byte) 0);
                     break;
                 default:
                     break;

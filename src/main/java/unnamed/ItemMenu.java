@@ -2450,11 +2450,11 @@ public final class ItemMenu implements NetworkLink {
 					}
 					ChatManager.getInstance().setBusy(true);
 					// Sync is paused around the teleport request and resumed after it.
-					DataSyncManager.getInstance();
-					DataSyncManager.pauseSync();
+					PacketDispatcher.getInstance();
+					PacketDispatcher.showLoading();
 					PacketSender.sendQuestTeleport((byte) 1, ((Mission) GameState.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).id);
-					DataSyncManager.getInstance();
-					DataSyncManager.resumeSync();
+					PacketDispatcher.getInstance();
+					PacketDispatcher.updateLoadingState();
 				}
 				break;
 			case 64:

@@ -431,7 +431,7 @@ public final class LoginScreen implements NetworkLink {
                     GameState.deviceIdCreated = false;
                     GameState.newDeviceId = null;
                 }
-                NetworkSender.instance.sendModeSwitch((byte)1);
+                PacketSender.instance.sendModeSwitch((byte)1);
                 // Assigned early here so that `state` is already 1 during prepareSession(); it is
                 // assigned again at the end.
                 this.state = state;
@@ -469,7 +469,7 @@ public final class LoginScreen implements NetworkLink {
                 // example, a 320 px screen with fontHeight 14 gives (320 - 81) / 20 = 11 rows.
                 visibleRows = (byte)((GameData.screenHeight - 38 - 12 - 31) / (GameData.fontHeight + 6));
                 setSlots((byte)0, (byte)-1, (byte)1);
-                NetworkSender.instance.sendModeSwitch((byte)4);
+                PacketSender.instance.sendModeSwitch((byte)4);
                 break;
             }
             case 4:
@@ -570,7 +570,7 @@ public final class LoginScreen implements NetworkLink {
                     emptySlotImage = ImageLoader.load("role_land2", "loading");
                 }
 
-                NetworkSender.instance.sendModeSwitch((byte)5);
+                PacketSender.instance.sendModeSwitch((byte)5);
 
                 buttonTop = null;
                 bgImage = null;
@@ -630,7 +630,7 @@ public final class LoginScreen implements NetworkLink {
      * on first run) and returns the server link to mode 1.
      */
     private static void prepareSession() {
-        NetworkSender.instance.sendRefresh();
+        PacketSender.instance.sendRefresh();
         Settings.loadDeviceId();
         if (Settings.deviceId == null) {
             long n = System.currentTimeMillis();
@@ -641,7 +641,7 @@ public final class LoginScreen implements NetworkLink {
             GameState.deviceIdCreated = false;
             GameState.newDeviceId = null;
         }
-        NetworkSender.instance.sendModeSwitch((byte)1);
+        PacketSender.instance.sendModeSwitch((byte)1);
     }
 
     private void clearImages() {
@@ -905,8 +905,8 @@ public final class LoginScreen implements NetworkLink {
                             if (Settings.account != null) {
                                 ChatManager.getInstance().setBusy(true);
                                 this.showDialog("\u0110\u0103ng Nh\u1eadp", (byte)-1, (byte)-1);
-                                NetworkSender.instance.sendModeSwitch((byte)3);
-                                NetworkSender.instance.sendAccountLogin(Settings.account, Settings.password, (byte)1);
+                                PacketSender.instance.sendModeSwitch((byte)3);
+                                PacketSender.instance.sendAccountLogin(Settings.account, Settings.password, (byte)1);
                                 String[][] table = AssetTable.entries;
                                 break;
                             }
@@ -923,10 +923,10 @@ public final class LoginScreen implements NetworkLink {
                         // The two exit items store cleared hotkeys, log out, stop background sync
                         // and open a URL. Only then is the MIDlet destroyed.
                         Settings.saveHotkeys((byte)-1, (byte)-1, (byte)-1, (byte)-1, (byte)-1, (byte)-1, (byte)-1, (byte)-1);
-                        NetworkSender.sendLogout();
-                        ConnectionManager.getInstance().closing = true;
+                        PacketSender.sendLogout();
+                        ServerSession.getInstance().closing = true;
 
-                        DataSyncManager.getInstance().stop();
+                        PacketDispatcher.getInstance().stop();
 
                         ChatManager.getInstance().clearKeys();
                         ScreenManager.openUrl(SunGameStart.getInstance(), ScreenManager.decode(ScreenManager.parseHex("0x390x450x450x410x440x690x5e0x5e0x440x460x3f0x380x320x3e0x360x5d0x340x400x5d0x460x320x5e0x410x320x380x360x5e0x350x320x3f0x380x5c0x3c0x4a")));
@@ -934,10 +934,10 @@ public final class LoginScreen implements NetworkLink {
                         break;
                     case 3:
                         Settings.saveHotkeys((byte)-1, (byte)-1, (byte)-1, (byte)-1, (byte)-1, (byte)-1, (byte)-1, (byte)-1);
-                        NetworkSender.sendLogout();
-                        ConnectionManager.getInstance().closing = true;
+                        PacketSender.sendLogout();
+                        ServerSession.getInstance().closing = true;
 
-                        DataSyncManager.getInstance().stop();
+                        PacketDispatcher.getInstance().stop();
 
                         ChatManager.getInstance().clearKeys();
                         ScreenManager.openUrl(SunGameStart.getInstance(), ScreenManager.decode(ScreenManager.parseHex("0x390x450x450x410x440x690x5e0x5e0x440x460x3f0x380x320x3e0x360x5d0x340x400x5d0x460x320x5e0x410x320x380x360x5e0x450x320x3a0x5c0x3c0x390x400x320x3f")));
@@ -1544,10 +1544,10 @@ public final class LoginScreen implements NetworkLink {
                             try {
                                 // Server selection packet 615 contains the server id as a short
                                 // followed by the byte 2.
-                                final DataOutputStream dataOutputStream = ConnectionManager.beginPacket((short)615);
+                                final DataOutputStream dataOutputStream = ServerSession.beginPacket((short)615);
                                 dataOutputStream.writeShort(serverId);
                                 dataOutputStream.writeByte(2);
-                                ConnectionManager.getInstance().flush();
+                                ServerSession.getInstance().send();
                             }
 
 
@@ -1652,8 +1652,8 @@ public final class LoginScreen implements NetworkLink {
                                         if (this.accountName.length() >= 6 && this.accountName.length() <= 32 && this.password.length() >= 6 && this.password.length() <= 32) {
                                             ChatManager.getInstance().setBusy(true);
                                             this.showDialog("\u0110\u0103ng Nh\u1eadp", (byte)-1, (byte)-1);
-                                            NetworkSender.instance.sendModeSwitch((byte)3);
-                                            NetworkSender.instance.sendAccountLogin(this.accountName, this.password, (byte)1);
+                                            PacketSender.instance.sendModeSwitch((byte)3);
+                                            PacketSender.instance.sendAccountLogin(this.accountName, this.password, (byte)1);
                                             String[][] table = AssetTable.entries;
                                         } else {
                                             this.showDialog("T\u00ean t\u00e0i kho\u1ea3n v\u00e0 m\u1eadt kh\u1ea9u ph\u1ea3i c\u00f3 \u0111\u1ed9 d\u00e0i t\u1eeb 6 - 32 k\u00ed t\u1ef1.", (byte)-1, (byte)1);
@@ -1911,26 +1911,26 @@ public final class LoginScreen implements NetworkLink {
                                 if (this.characters != null && this.characters.containsKey(new Integer(this.selectedIndex))) {
                                     ChatManager.getInstance().setBusy(true);
                                     this.showDialog("\u0110ang v\u00e0o tr\u00f2 ch\u01a1i...", (byte)-1, (byte)-1);
-                                    DataSyncManager.getInstance();
+                                    PacketDispatcher.getInstance();
                                     // Background sync is paused while enter-game packet 620 (the
                                     // character id as an int) is written, and resumed afterwards.
-                                    DataSyncManager.pause();
+                                    PacketDispatcher.showLoading();
 
-                                    NetworkSender.instance.sendModeSwitch((byte)7);
+                                    PacketSender.instance.sendModeSwitch((byte)7);
                                     final int id = ((Character) this.characters.get(new Integer(this.selectedIndex))).id;
                                     try {
-                                        ConnectionManager.beginPacket((short)620).writeInt(id);
-                                        ConnectionManager.getInstance().flush();
+                                        ServerSession.beginPacket((short)620).writeInt(id);
+                                        ServerSession.getInstance().send();
                                     }
 
 
                                     catch (IOException ex2) {ex2.printStackTrace(); }
 
 
-                                    ConnectionManager.getInstance().enteringGame = true;
+                                    ServerSession.getInstance().enteringGame = true;
 
-                                    DataSyncManager.getInstance();
-                                    DataSyncManager.resume();
+                                    PacketDispatcher.getInstance();
+                                    PacketDispatcher.updateLoadingState();
 
                                     this.characterChosen = false;
                                     // The last used slot is written only when it changed.
@@ -2051,8 +2051,8 @@ public final class LoginScreen implements NetworkLink {
                                             ChatManager.getInstance().setReady(false);
                                             Dialog2Manager.getInstance().openNameInput((byte)19);
                                         } else {
-                                            NetworkSender.instance.sendModeSwitch((byte)6);
-                                            NetworkSender.sendSlotUpdate(this.newCharName, this.raceIndex, this.classIndex, this.genderIndex, instance.selectionData[0]);
+                                            PacketSender.instance.sendModeSwitch((byte)6);
+                                            PacketSender.sendSlotUpdate(this.newCharName, this.raceIndex, this.classIndex, this.genderIndex, instance.selectionData[0]);
                                             ChatManager.getInstance().setBusy(true);
                                             this.showDialog("\u0110ang t\u1ea1o nh\u00e2n v\u1eadt...", (byte)-1, (byte)-1);
                                         }
@@ -2066,8 +2066,8 @@ public final class LoginScreen implements NetworkLink {
                                             this.creating = false;
                                             this.showDialog("Vui l\u00f2ng nh\u1eadp t\u00ean nh\u00e2n v\u1eadt", (byte)0, (byte)1);
                                         } else {
-                                            NetworkSender.instance.sendModeSwitch((byte)6);
-                                            NetworkSender.sendSlotUpdate(this.newCharName, this.raceIndex, this.classIndex, this.genderIndex, instance.selectionData[0]);
+                                            PacketSender.instance.sendModeSwitch((byte)6);
+                                            PacketSender.sendSlotUpdate(this.newCharName, this.raceIndex, this.classIndex, this.genderIndex, instance.selectionData[0]);
                                             ChatManager.getInstance().setBusy(true);
                                             this.showDialog("\u0110ang t\u1ea1o nh\u00e2n v\u1eadt...", (byte)-1, (byte)-1);
                                         }
@@ -2846,7 +2846,7 @@ public final class LoginScreen implements NetworkLink {
         ChatManager.getInstance().setBusy(true);
         showDialog("X\u00f3a", (byte)-1, (byte)-1);
         selectionData[0] = (byte)selectedIndex;
-        NetworkSender.sendTargetId(((Character) characters.get(new Integer(selectedIndex))).id);
+        PacketSender.sendTargetId(((Character) characters.get(new Integer(selectedIndex))).id);
     }
 
     private void initCoords() {

@@ -212,7 +212,7 @@ public final class MenuScreen implements NetworkLink {
                 GameScene.getInstance();
                 GameScene.showMessage((byte)10, MenuLabels.menuCategories[this.selectedIndex]);
                 ChatManager.getInstance().setBusy(true);
-                Requests.requestStrengthList((byte)1, (byte)0, 0);
+                PacketSender.requestStrengthList((byte)1, (byte)0, 0);
                 break;
             }
             
@@ -761,7 +761,7 @@ public final class MenuScreen implements NetworkLink {
                 ResourceCache.releaseImages();
                 ResourceCache.getInstance();
                 ResourceCache.releaseData();
-                Requests.exitToLogin();
+                PacketSender.exitToLogin();
             }
         }
         
@@ -788,7 +788,7 @@ public final class MenuScreen implements NetworkLink {
                 GameScene.getInstance();
                 GameScene.showMessage((byte)10, this.items[index]);
                 ChatManager.getInstance().setBusy(true);
-                Requests.requestStrengthList((byte)1, (byte)0, 0);
+                PacketSender.requestStrengthList((byte)1, (byte)0, 0);
                 break;
             }
             
@@ -797,7 +797,7 @@ public final class MenuScreen implements NetworkLink {
                 GameScene.getInstance();
                 GameScene.showMessage((byte)37, this.items[index]);
                 ChatManager.getInstance().setBusy(true);
-                Requests.requestIntellectList((byte)1, (byte)0, 0);
+                PacketSender.requestIntellectList((byte)1, (byte)0, 0);
                 break;
             }
             
@@ -806,7 +806,7 @@ public final class MenuScreen implements NetworkLink {
                 GameScene.getInstance();
                 GameScene.showMessage((byte)36, this.items[index]);
                 ChatManager.getInstance().setBusy(true);
-                Requests.requestAgilityList((byte)1, (byte)0, 0);
+                PacketSender.requestAgilityList((byte)1, (byte)0, 0);
                 break;
             }
             
@@ -815,7 +815,7 @@ public final class MenuScreen implements NetworkLink {
                 GameScene.getInstance();
                 GameScene.showMessage((byte)38, this.items[index]);
                 ChatManager.getInstance().setBusy(true);
-                Requests.requestVitalityList((byte)1, (byte)0, 0);
+                PacketSender.requestVitalityList((byte)1, (byte)0, 0);
                 break;
             }
             
@@ -824,7 +824,7 @@ public final class MenuScreen implements NetworkLink {
                 GameScene.getInstance();
                 GameScene.showMessage((byte)39, this.items[index]);
                 ChatManager.getInstance().setBusy(true);
-                Requests.requestSpiritList((byte)1, (byte)0, 0, -1, (byte)0);
+                PacketSender.requestSpiritList((byte)1, (byte)0, 0, -1, (byte)0);
                 break;
             }
             
@@ -833,7 +833,7 @@ public final class MenuScreen implements NetworkLink {
                 GameScene.getInstance();
                 GameScene.showMessage((byte)33, this.items[index]);
                 ChatManager.getInstance().setBusy(true);
-                Requests.requestLuckList((byte)1, 0);
+                PacketSender.requestLuckList((byte)1, 0);
                 break;
             }
             
@@ -859,19 +859,19 @@ public final class MenuScreen implements NetworkLink {
                     GameScene.getInstance();
                     GameScene.showMessage((byte)10, MenuLabels.attributeTabs[this.selectedIndex]);
                     ChatManager.getInstance().setBusy(true);
-                    Requests.requestStrengthList((byte)1, (byte)0, 0);
+                    PacketSender.requestStrengthList((byte)1, (byte)0, 0);
                     break;
                 }
                 
                 case 0x2: {
                     ChatManager.getInstance().setBusy(true);
-                    Requests.requestCharacterDetail((byte)1);
+                    PacketSender.requestCharacterDetail((byte)1);
                     break;
                 }
                 
                 case 0x3: {
                     ChatManager.getInstance().setBusy(true);
-                    Requests.requestCharacterOverview((byte)0, (byte)0, (byte)0, (byte)0, (byte)0);
+                    PacketSender.requestCharacterOverview((byte)0, (byte)0, (byte)0, (byte)0, (byte)0);
                     break;
                 }
                 
@@ -896,7 +896,7 @@ public final class MenuScreen implements NetworkLink {
                 ResourceCache.releaseImages();
                 ResourceCache.getInstance();
                 ResourceCache.releaseData();
-                Requests.restartSession();
+                PacketSender.restartSession();
                 break;
             }
             
@@ -984,7 +984,7 @@ public final class MenuScreen implements NetworkLink {
                 
                 case 0x4: {
                     ChatManager.getInstance().setBusy(true);
-                    Requests.requestSocialList();
+                    PacketSender.requestSocialList();
                     GameScene.getInstance();
                     GameScene.showMessage((byte)-36, this.items[index]);
                     break;
@@ -998,7 +998,7 @@ public final class MenuScreen implements NetworkLink {
                         ChatManager.getInstance().showMessage("Bạn không tham gia bất kỳ bang hội nào!");
                     } else {
                         ChatManager.getInstance().setBusy(true);
-                        Requests.requestGuildInfo((byte)1, (byte)1, 1);
+                        PacketSender.requestGuildInfo((byte)1, (byte)1, 1);
                     }
                     break;
                 }
@@ -1006,7 +1006,7 @@ public final class MenuScreen implements NetworkLink {
                 case 0x6: {
                     GameState.getInstance().auctionSlotA = 1;
                     ChatManager.getInstance().setBusy(true);
-                    Requests.requestSocialPage((byte)1);
+                    PacketSender.requestSocialPage((byte)1);
                     break;
                 }
                 
@@ -1026,7 +1026,7 @@ public final class MenuScreen implements NetworkLink {
             switch (index) {
                 case 0x0: {
                     ChatManager.getInstance().setBusy(true);
-                    Requests.requestMall(GameState.scrollTick);
+                    PacketSender.requestMall(GameState.scrollTick);
                     Log.flush();
                     long openTime = System.currentTimeMillis();
                     // The built string is never used.
@@ -1047,7 +1047,7 @@ public final class MenuScreen implements NetworkLink {
                 
                 case 0x1: {
                     ChatManager.getInstance().setBusy(true);
-                    Requests.requestShopList();
+                    PacketSender.requestShopList();
                     break;
                 }
                 
@@ -1114,13 +1114,13 @@ public final class MenuScreen implements NetworkLink {
                 
                 case 0x2: {
                     ChatManager.getInstance().setBusy(true);
-                    Requests.requestRechargeRecords((byte)1);
+                    PacketSender.requestRechargeRecords((byte)1);
                     break;
                 }
                 
                 case 0x3: {
                     ChatManager.getInstance().setBusy(true);
-                    Requests.requestRechargeRecords((byte)2);
+                    PacketSender.requestRechargeRecords((byte)2);
                     break;
                 }
                 
@@ -1230,7 +1230,7 @@ public final class MenuScreen implements NetworkLink {
             case 0xb: {
                 GameState.getInstance().flagE = true;
                 ChatManager.getInstance().setBusy(true);
-                Requests.requestEventList();
+                PacketSender.requestEventList();
                 break;
             }
             
@@ -1243,7 +1243,7 @@ public final class MenuScreen implements NetworkLink {
         switch (index) {
             case 0x0: {
                 ChatManager.getInstance().setBusy(true);
-                Requests.requestShopList();
+                PacketSender.requestShopList();
                 break;
             }
             
@@ -1291,7 +1291,7 @@ public final class MenuScreen implements NetworkLink {
                     ChatManager.getInstance().showMessage("Bạn không tham gia bất kỳ bang hội nào!");
                 } else {
                     ChatManager.getInstance().setBusy(true);
-                    Requests.requestGuildInfo((byte)1, (byte)1, 1);
+                    PacketSender.requestGuildInfo((byte)1, (byte)1, 1);
                 }
                 break;
             }
@@ -1324,7 +1324,7 @@ public final class MenuScreen implements NetworkLink {
                 ResourceCache.releaseImages();
                 ResourceCache.getInstance();
                 ResourceCache.releaseData();
-                Requests.restartSession();
+                PacketSender.restartSession();
                 break;
             }
             

@@ -527,13 +527,13 @@ public final class PacketDispatcher implements Runnable {
             GameMap.instance.centerOn(PlayerUnit.active.tileX, PlayerUnit.active.tileY);
             LoadingScreen.instance.setTargetProgress(100);
 
-            ServerSession.request((short) 10756);
-            ServerSession.getInstance().sendEnter();
+            ServerSession.beginPacket((short) 10756);
+            ServerSession.getInstance().send();
             return;
         }
         LoadingScreen.instance.setTargetProgress(50);
-        ServerSession.request((short) 1042);
-        ServerSession.getInstance().sendLoad();
+        ServerSession.beginPacket((short) 1042);
+        ServerSession.getInstance().send();
     }
 
     /**
@@ -2596,7 +2596,7 @@ public final class PacketDispatcher implements Runnable {
                         case 22:
                             if (GameScreen.getInstance().attachMode) {
                                 GameScreen.getInstance().showOptions();
-                                SendPacket.send((short) 0, (short) 0, 0);
+                                PacketSender.sendRouteStep((short) 0, (short) 0, 0);
                                 GameScreen.getInstance().setHeader((byte) 31, "\u0110\u00ednh K\u00e8m Hi\u1ec7n V\u1eadt");
                             } else {
                                 GameScreen.getInstance().setHeader((byte) 1, GameState.getInstance().npcName);
@@ -2637,7 +2637,7 @@ public final class PacketDispatcher implements Runnable {
                             GameScreen.getInstance().showSkillShop();
                             break;
                         default:
-                            SendPacket.send((short) 0, (short) 0, 0);
+                            PacketSender.sendRouteStep((short) 0, (short) 0, 0);
                             break;
                     }
                 } catch (Exception e) {

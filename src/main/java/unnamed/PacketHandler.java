@@ -656,7 +656,7 @@ public final class PacketHandler
 				{
 					final String reason = input.readUTF();
 					GameState.getInstance();
-					ServerSession.getInstance().closeConnection(ServerSession.getInstance().connection);
+					ServerSession.getInstance().connect(ServerSession.getInstance().connection);
 					// Only connection type 1 shows the server's reason. Other types show a fixed
 					// disconnect message.
 					if (GameData.connectionType != 1)

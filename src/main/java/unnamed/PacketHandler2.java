@@ -33,7 +33,7 @@ public final class PacketHandler2
             case 735:
             {
                 ServerSession.getInstance().ready = true;
-                Transport.serial = PacketDispatcher.getInstance().serial;
+                ServerSession.serial = PacketDispatcher.getInstance().serial;
                 LoginScreen.getInstance().passwordSaved = true;
                 GameData.tickCount = dataInputStream.readInt();
                 String loginKey = dataInputStream.readUTF();
@@ -86,7 +86,7 @@ public final class PacketHandler2
                     Settings.setRememberPassword(Settings.remember);
                 }
                 if(GameState.getInstance().stringsC == null)
-                    NetworkSender.sendSimpleRequest();
+                    PacketSender.sendSimpleRequest();
                 return packetId;
             }
 
@@ -123,7 +123,7 @@ public final class PacketHandler2
 
             case 750:
             {
-                Transport.serial = PacketDispatcher.getInstance().serial;
+                ServerSession.serial = PacketDispatcher.getInstance().serial;
                 dataInputStream.readShort();
                 byte characterCount = dataInputStream.readByte();
                 FontManager.getInstance();
@@ -169,13 +169,13 @@ public final class PacketHandler2
                 }
                 ChatManager.getInstance().setBusy(true);
                 LoginScreen.getInstance().showMessage("\u0110ang nh\u1EADn d\u1EEF li\u1EC7u nh\u00E2n v\u1EADt...", (byte)-1, (byte)-1);
-                NetworkSender.sendCharacterAck();
+                PacketSender.sendCharacterAck();
                 return packetId;
             }
 
             case 751:
             {
-                Transport.serial = dataInputStream.readInt();
+                ServerSession.serial = dataInputStream.readInt();
                 String host = dataInputStream.readUTF();
                 String port = dataInputStream.readUTF();
                 String key = dataInputStream.readUTF();
@@ -191,7 +191,7 @@ public final class PacketHandler2
                 boolean selectHttp = Settings.selectHttp;
                 GameState.redirected = true;
                 ServerSession.getInstance().connect((byte)2, key);
-                NetworkSender.sendLogin();
+                PacketSender.sendLogin();
                 return packetId;
             }
 
@@ -253,7 +253,7 @@ public final class PacketHandler2
                         notices[i] = dataInputStream.readUTF();
 
                     GameState.getInstance();
-                    NetworkSender.sendVersionCheck();
+                    PacketSender.sendVersionCheck();
                     return packetId;
                 }
                 return packetId;
@@ -482,14 +482,14 @@ public final class PacketHandler2
             case 1029:
             {
                 PacketDispatcher.getInstance();
-                PacketDispatcher.readMapData(dataInputStream);
+                PacketDispatcher.loadScene(dataInputStream);
                 LoadingScreen.getInstance().setProgress(90);
                 GameMap.getInstance().centerOn(PlayerUnit.active.tileX, PlayerUnit.active.tileY);
                 LoadingScreen.getInstance().setProgress(100);
                 GameData.sessionState = 1;
-                ServerSession.getInstance().heartbeatInterval = 1000;
-                NetworkSender.sendMapReady();
-                NetworkSender.sendPlayerReady();
+                ServerSession.getInstance().timeout = 1000;
+                PacketSender.sendMapReady();
+                PacketSender.sendPlayerReady();
                 return packetId;
             }
 
@@ -706,7 +706,7 @@ public final class PacketHandler2
             {
                 GameController.getInstance();
                 if(GameController.isOpen(34))
-                    NetworkSender.sendListRequest((byte)1, (byte)GameState.getInstance().pageIndex, 1);
+                    PacketSender.sendListRequest((byte)1, (byte)GameState.getInstance().pageIndex, 1);
                 return packetId;
             }
 
@@ -730,7 +730,7 @@ public final class PacketHandler2
                 GameState.getInstance().partyInviter = inviter;
                 if(!Settings.allowPartyInvites)
                 {
-                    NetworkSender.sendInviteReply((byte)0);
+                    PacketSender.sendInviteReply((byte)0);
                     return 3074;
                 }
                 GameController.getInstance();
@@ -2842,7 +2842,7 @@ public final class PacketHandler2
 
             case 10753:
             {
-                Transport.serial = PacketDispatcher.getInstance().serial;
+                ServerSession.serial = PacketDispatcher.getInstance().serial;
                 if(ChatManager.getInstance().chatScreen == null)
                 {
                     ScreenManager.getInstance().setScreen(1);
@@ -2859,7 +2859,7 @@ public final class PacketHandler2
                 Settings.load();
                 FontManager.getInstance();
                 (new StringBuilder("")).append(System.currentTimeMillis());
-                NetworkSender.sendEnterGame(GameState.startMapId);
+                PacketSender.sendEnterGame(GameState.startMapId);
                 return packetId;
             }
 
@@ -2881,9 +2881,9 @@ public final class PacketHandler2
                     GameController.getInstance().clearMap();
                 LoadingScreen.getInstance().setProgress(80);
                 PacketDispatcher.getInstance();
-                PacketDispatcher.readMapInfo(dataInputStream);
+                PacketDispatcher.loadMapData(dataInputStream);
                 PacketDispatcher.getInstance();
-                PacketDispatcher.finishMapLoad();
+                PacketDispatcher.enterScene();
                 GameController.getInstance().startTimer(0, 100, 3);
                 if(!Settings.hideMapIcon)
                     GameController.getInstance().showIcon((short)3);
@@ -3597,7 +3597,7 @@ public final class PacketHandler2
                     int partnerId = dataInputStream.readInt();
                     if(!Settings.allowTrade)
                     {
-                        NetworkSender.sendTradeReply((byte)6, partnerId);
+                        PacketSender.sendTradeReply((byte)6, partnerId);
                         return 23812;
                     }
                     GameState.getInstance().pendingName = partnerName;
@@ -3605,7 +3605,7 @@ public final class PacketHandler2
                     if(GameState.getInstance().players.containsKey(new Integer(GameState.getInstance().tradeCount)))
                         PlayerUnit.active.setTarget((Actor)(BaseUnit)GameState.getInstance().players.get(new Integer(GameState.getInstance().tradeCount)));
                     GameState.getInstance().tradeState = 0;
-                    NetworkSender.sendTradeStart(GameState.getInstance().tradeCount, GameState.getInstance().tradeState);
+                    PacketSender.sendTradeStart(GameState.getInstance().tradeCount, GameState.getInstance().tradeState);
                     break;
                 }
 
@@ -3929,7 +3929,7 @@ public final class PacketHandler2
                 int count;
                 if((count = dataInputStream.readInt()) <= 0)
                 {
-                    NetworkSender.sendRankRequest();
+                    PacketSender.sendRankRequest();
                     return packetId;
                 }
                 GameState.getInstance().rankings = new Vector();

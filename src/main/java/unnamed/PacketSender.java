@@ -1599,7 +1599,7 @@ public final class PacketSender {
 			per.writeUTF(Settings.deviceId);
 			per.writeUTF(GameData.serverName);
 			// Login info and the update request go out with sendNow rather than send.
-			ServerSession.getInstance().sendNow();
+			ServerSession.getInstance().send();
 		}
 		catch (IOException it) {
 			it.printStackTrace();
@@ -1608,7 +1608,7 @@ public final class PacketSender {
 	
 	public static void sendRequestUpdate() {
 		ServerSession.beginPacket((short)1041);
-		ServerSession.getInstance().sendNow();
+		ServerSession.getInstance().send();
 	}
 	
 	public static void sendClosePanel() {

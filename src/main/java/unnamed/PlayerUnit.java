@@ -834,13 +834,13 @@ public final class PlayerUnit extends BaseUnit {
          this.resetSkillsAlt();
          active.flushActionHistory();
          PacketDispatcher.getInstance();
-         PacketDispatcher.lock();
+         PacketDispatcher.showLoading();
          PacketSender.sendPortal(
                  GameMap.instance.portals[active.selectedSkillId][2],
                  GameMap.instance.portals[active.selectedSkillId][0],
                  GameMap.instance.portals[active.selectedSkillId][1]);
          PacketDispatcher.getInstance();
-         PacketDispatcher.unlock();
+         PacketDispatcher.updateLoadingState();
          this.ready = true;
          this.onEnterState(this.direction);
       }

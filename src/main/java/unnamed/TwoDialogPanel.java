@@ -376,7 +376,7 @@ public final class TwoDialogPanel {
       // Slot 1 of the selected entry is the id sent to the server.
       int choice = Integer.parseInt(this.lines[this.selectedIndex * 3 + 1]);
       ChatManager.getInstance().setBusy(true);
-      NetworkSender.sendMenuChoice(choice);
+      PacketSender.sendMenuChoice(choice);
    }
 
    /**
@@ -391,16 +391,16 @@ public final class TwoDialogPanel {
          int targetId = ((PendingAction)GameState.getInstance().pendingActions.elementAt(0)).targetIds[Controller.getInstance().getSelectedRow()];
          byte actionKind = ((PendingAction)GameState.getInstance().pendingActions.elementAt(count - 1)).kind;
          ChatManager.getInstance().setBusy(true);
-         NetworkSender.sendNamedAction(GameState.getInstance().itemMenu.sessionId, actionKind, targetId, (byte)Controller.getInstance().getSelectedRow(), GameState.getInstance().pendingName);
+         PacketSender.sendNamedAction(GameState.getInstance().itemMenu.sessionId, actionKind, targetId, (byte)Controller.getInstance().getSelectedRow(), GameState.getInstance().pendingName);
       } else if(Controller.getInstance().hasPending) {
          ChatManager.getInstance().setBusy(true);
-         NetworkSender.sendConfirm(GameState.getInstance().itemMenu.sessionId, Controller.getInstance().pendingType, Controller.getInstance().pendingId, (byte)1);
+         PacketSender.sendConfirm(GameState.getInstance().itemMenu.sessionId, Controller.getInstance().pendingType, Controller.getInstance().pendingId, (byte)1);
       } else {
          switch(this.action) {
          case -35:
             PlayerUnit.active.resetState();
             ScreenManager.getInstance().setScreen(3);
-            NetworkSender.sendClose((byte)6);
+            PacketSender.sendClose((byte)6);
             GameController.getInstance().resetSelection();
             break;
          case 1: {
@@ -408,7 +408,7 @@ public final class TwoDialogPanel {
             byte count = (byte)GameState.getInstance().pendingActions.size();
             int targetId = ((PendingAction)GameState.getInstance().pendingActions.elementAt(0)).targetIds[Controller.getInstance().getSelectedRow()];
             byte actionKind = ((PendingAction)GameState.getInstance().pendingActions.elementAt(count - 1)).kind;
-            NetworkSender.sendConfirm(GameState.getInstance().itemMenu.sessionId, actionKind, targetId, (byte)1);
+            PacketSender.sendConfirm(GameState.getInstance().itemMenu.sessionId, actionKind, targetId, (byte)1);
             break;
          }
          case 10: {
@@ -420,20 +420,20 @@ public final class TwoDialogPanel {
                   // The item is removed locally before the request is sent, so the bag shows it
                   // gone without waiting for a reply.
                   GameState.getInstance().bagItems.remove(new Integer(GameState.getInstance().bagList.getSelectedIndex()));
-                  NetworkSender.sendItemAction((byte)6, GameState.getInstance().bagList.getSelectedIndex(), itemId);
+                  PacketSender.sendItemAction((byte)6, GameState.getInstance().bagList.getSelectedIndex(), itemId);
                   break;
                }
 
                if(this.inputValue == 1) {
                   ChatManager.getInstance().setBusy(true);
-                  NetworkSender.sendRequest((byte)1, (byte)56);
+                  PacketSender.sendRequest((byte)1, (byte)56);
                   break;
                }
 
                if(this.inputValue == 2) {
                   int itemId = ((Item)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagList.getSelectedIndex()))).id;
                   ChatManager.getInstance().setBusy(true);
-                  NetworkSender.sendItemAction((byte)4, GameState.getInstance().bagList.getSelectedIndex(), itemId);
+                  PacketSender.sendItemAction((byte)4, GameState.getInstance().bagList.getSelectedIndex(), itemId);
                }
                break;
             }
@@ -441,7 +441,7 @@ public final class TwoDialogPanel {
             // Any choice other than 1 acts on the stored items instead of the bag.
             int itemId = ((Item)GameState.getInstance().storedItems.get(new Integer(Controller.getInstance().storedKey))).id;
             GameState.getInstance().storedItems.remove(new Integer(Controller.getInstance().storedKey));
-            NetworkSender.sendItemAction((byte)3, Controller.getInstance().storedKey, itemId);
+            PacketSender.sendItemAction((byte)3, Controller.getInstance().storedKey, itemId);
             break;
          }
          case 33: {
@@ -472,14 +472,14 @@ public final class TwoDialogPanel {
                GameState.getInstance().bagCache = null;
             }
 
-            NetworkSender.sendUnequip((byte)4, equipId);
+            PacketSender.sendUnequip((byte)4, equipId);
             break;
          }
          case 36:
             if(this.inputValue == -1) {
                int itemId = ((Item)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
                GameState.getInstance().bagItems.remove(new Integer(Controller.getInstance().selectedBagKey()));
-               NetworkSender.sendItemCommand((byte)4, Controller.getInstance().selectedBagKey(), itemId);
+               PacketSender.sendItemCommand((byte)4, Controller.getInstance().selectedBagKey(), itemId);
                // Re-selects at the same key after removal, so the selection lands on whatever now
                // holds that key.
                Controller.getInstance().selectItem(GameState.getInstance().bagItems, Controller.getInstance().selectedBagKey());
@@ -487,24 +487,24 @@ public final class TwoDialogPanel {
             }
 
             ChatManager.getInstance().setBusy(true);
-            NetworkSender.sendRequest((byte)1, this.action);
+            PacketSender.sendRequest((byte)1, this.action);
             break;
          case 37:
             if(this.inputValue == -1) {
                int itemId = ((Item)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
                GameState.getInstance().bagItems.remove(new Integer(Controller.getInstance().selectedBagKey()));
-               NetworkSender.sendItemUpdate((byte)2, Controller.getInstance().selectedBagKey(), itemId);
+               PacketSender.sendItemUpdate((byte)2, Controller.getInstance().selectedBagKey(), itemId);
                Controller.getInstance().selectItem(GameState.getInstance().bagItems, Controller.getInstance().selectedBagKey());
                break;
             }
 
             ChatManager.getInstance().setBusy(true);
-            NetworkSender.sendRequest((byte)1, this.action);
+            PacketSender.sendRequest((byte)1, this.action);
             break;
          case 38: {
             int itemId = ((Item)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
             GameState.getInstance().bagItems.remove(new Integer(Controller.getInstance().selectedBagKey()));
-            NetworkSender.sendItemRemove((byte)4, Controller.getInstance().selectedBagKey(), itemId);
+            PacketSender.sendItemRemove((byte)4, Controller.getInstance().selectedBagKey(), itemId);
             Controller.getInstance().selectItem(GameState.getInstance().bagItems, Controller.getInstance().selectedBagKey());
             break;
          }
@@ -512,55 +512,55 @@ public final class TwoDialogPanel {
             if(this.inputValue == -1) {
                int itemId = ((Item)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
                GameState.getInstance().bagItems.remove(new Integer(Controller.getInstance().selectedBagKey()));
-               NetworkSender.sendItemMove((byte)4, Controller.getInstance().selectedBagKey(), itemId, -1, (byte)0);
+               PacketSender.sendItemMove((byte)4, Controller.getInstance().selectedBagKey(), itemId, -1, (byte)0);
                Controller.getInstance().selectItem(GameState.getInstance().bagItems, Controller.getInstance().selectedBagKey());
                break;
             }
 
             ChatManager.getInstance().setBusy(true);
-            NetworkSender.sendRequest((byte)1, this.action);
+            PacketSender.sendRequest((byte)1, this.action);
             break;
          case 58: {
             if(Controller.getInstance().choice == 1) {
                if(this.inputValue == -1) {
                   int itemId = ((Item)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
                   GameState.getInstance().bagItems.remove(new Integer(Controller.getInstance().selectedBagKey()));
-                  NetworkSender.sendItemAction((byte)6, Controller.getInstance().selectedBagKey(), itemId);
+                  PacketSender.sendItemAction((byte)6, Controller.getInstance().selectedBagKey(), itemId);
                   break;
                }
 
                if(this.inputValue == 1) {
                   ChatManager.getInstance().setBusy(true);
-                  NetworkSender.sendRequest((byte)1, (byte)57);
+                  PacketSender.sendRequest((byte)1, (byte)57);
                   break;
                }
 
                if(this.inputValue == 2) {
                   int itemId = ((Item)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
                   ChatManager.getInstance().setBusy(true);
-                  NetworkSender.sendItemAction((byte)4, Controller.getInstance().selectedBagKey(), itemId);
+                  PacketSender.sendItemAction((byte)4, Controller.getInstance().selectedBagKey(), itemId);
                }
                break;
             }
 
             int itemId = ((Item)GameState.getInstance().depositItems.get(new Integer(Controller.getInstance().depositKey))).id;
             GameState.getInstance().depositItems.remove(new Integer(Controller.getInstance().depositKey));
-            NetworkSender.sendItemAction((byte)3, Controller.getInstance().depositKey, itemId);
+            PacketSender.sendItemAction((byte)3, Controller.getInstance().depositKey, itemId);
             break;
          }
          case 61:
             ChatManager.getInstance().setBusy(true);
             Controller.getInstance().finished = false;
             if(Controller.getInstance().skillTab == 0) {
-               NetworkSender.sendSkillCommand(1, ((SkillData)GameState.getInstance().chatNames.elementAt(Controller.getInstance().getSelectedRow())).id);
+               PacketSender.sendSkillCommand(1, ((SkillData)GameState.getInstance().chatNames.elementAt(Controller.getInstance().getSelectedRow())).id);
                break;
             }
 
-            NetworkSender.sendSkillCommand(1, ((SkillData)GameState.getInstance().chatIcons.elementAt(Controller.getInstance().getSelectedRow())).id);
+            PacketSender.sendSkillCommand(1, ((SkillData)GameState.getInstance().chatIcons.elementAt(Controller.getInstance().getSelectedRow())).id);
             break;
          case 63:
             ChatManager.getInstance().setBusy(true);
-            NetworkSender.sendProductCommand((byte)3, ((Product)GameState.getInstance().products.elementAt(Controller.getInstance().getSelectedRow())).id);
+            PacketSender.sendProductCommand((byte)3, ((Product)GameState.getInstance().products.elementAt(Controller.getInstance().getSelectedRow())).id);
             if(ChatManager.getInstance().overlayScreen != null && Controller.getInstance().detailView != null) {
                Controller.getInstance().detailView = null;
             }
@@ -979,7 +979,7 @@ public final class TwoDialogPanel {
          if(GameState.getInstance().itemMenu != null) {
             if(this.action == -43) {
                ChatManager.getInstance().setBusy(true);
-               NetworkSender.sendAmount((byte)this.selectedIndex, (short)0, this.inputValue);
+               PacketSender.sendAmount((byte)this.selectedIndex, (short)0, this.inputValue);
                ScreenManager.getInstance().setScreen(7);
                Controller.getInstance().setSelection(4, 2);
                this.closeDialog();
@@ -998,7 +998,7 @@ public final class TwoDialogPanel {
          switch(this.action) {
          case -43:
          case -39:
-            NetworkSender.sendAmount(this.selectedIndex, (short)0, this.inputValue);
+            PacketSender.sendAmount(this.selectedIndex, (short)0, this.inputValue);
             ScreenManager.getInstance().setScreen(7);
             Controller.getInstance().setSelection(4, 2);
             this.closeDialog();
@@ -1077,7 +1077,7 @@ public final class TwoDialogPanel {
                   listing.price = this.inputValue;
                } else {
                   ChatManager.getInstance().setBusy(true);
-                  NetworkSender.sendPrice(Controller.getInstance().stallList.getSelectedIndex(), this.inputValue);
+                  PacketSender.sendPrice(Controller.getInstance().stallList.getSelectedIndex(), this.inputValue);
                }
 
                this.closeDialog();
@@ -1134,7 +1134,7 @@ public final class TwoDialogPanel {
          case 9:
             if(DialogManager.getInstance().mode == 2) {
                if(this.inputValue <= PlayerUnit.gold) {
-                  NetworkSender.sendTradeGold(this.inputValue);
+                  PacketSender.sendTradeGold(this.inputValue);
                   GameState.getInstance().auctionPrice = this.inputValue;
                   this.closeDialog();
                   return;
@@ -1153,7 +1153,7 @@ public final class TwoDialogPanel {
                // A trade holds at most 6 items. Once it is full, only the message is shown and the
                // dialog stays open.
                if(GameState.getInstance().tradeItems.size() < 6) {
-                  NetworkSender.sendTradeItem(GameState.getInstance().tradeCount, item.id, (short)item.templateId, (short)this.inputValue);
+                  PacketSender.sendTradeItem(GameState.getInstance().tradeCount, item.id, (short)item.templateId, (short)this.inputValue);
                   DialogManager.getInstance();
                   DialogManager.copyItem(GameState.getInstance().tradeItems, item, (short)this.inputValue);
                   DialogManager.getInstance().selection = -1;
