@@ -24,7 +24,7 @@ public final class BagPanel {
     private boolean hasEntry;
 
     /** Slot grid layout. */
-    private Grid layout;
+    private TileGrid layout;
 
     /** Common layout column widths. */
     private static final short[] columnWidths = {22, 22, 22, 34};
@@ -47,7 +47,7 @@ public final class BagPanel {
     /** Values drawn beside each icon in the grid. */
     public static int[] itemIds;
 
-    /** Grid origin. */
+    /** TileGrid origin. */
     private static int originX = 0;
     /**
      * The origin and rowCount are static, so setOrigin moves the grid for all panels at once.
@@ -67,8 +67,8 @@ public final class BagPanel {
         wrapEnabled = true;
         active    = flag;
 
-        // Grid layout for the slots
-        layout = new Grid(x1, y1, (short) 115, (short) 105,
+        // TileGrid layout for the slots
+        layout = new TileGrid(x1, y1, (short) 115, (short) 105,
                           (short) 4, (short) 5,
                           columnWidths, rowHeights);
 
@@ -106,7 +106,7 @@ public final class BagPanel {
     }
 
     /** Paint the bag panel grid. */
-    public final void paint(Graphics g, Actor obs) {
+    public final void paint(Graphics g, BattleUnit obs) {
         // Determine which slot table to display
         if (!GameController.getInstance().isScreenActive(10)
                 && !GameController.getInstance().isScreenActive(36)

@@ -746,14 +746,14 @@ public class BattleUnit {
                 if (!this.skills.containsKey(skillKeyx)) {
                     Sprite skillSprite;
                     if (this.kind == 2) {
-                        // The kind-2 path assumes the unit is a Character. It does not store the
+                        // The kind-2 path assumes the unit is a BaseUnit. It does not store the
                         // sprite in skillSprites, so drawAt and updateSkills do not see it.
-                        skillSprite = ((Character)this).loadSkillSprite(toSkinId((int)skill.skinType), skill.skillId, skill.animId);
+                        skillSprite = ((BaseUnit)this).loadSkillSprite(toSkinId((int)skill.skinType), skill.skillId, skill.animId);
                         if (skillSprite != null) {
                             skillSprite.offsetY = this.getSpacingOffset(skill.spacingIndex);
                             Log.trace();
                             this.skills.put(skillKeyx, skill);
-                            ((Character)this).updateAnim(true);
+                            ((BaseUnit)this).updateAnim(true);
                             return skillSprite;
                         }
 
@@ -765,7 +765,7 @@ public class BattleUnit {
                         if (skillSprite != null) {
                             skillSprite.offsetY = this.getSpacingOffset(skill.spacingIndex);
                             Log.trace();
-                            // Non-Character skill sprites play once, from animation 0.
+                            // Non-BaseUnit skill sprites play once, from animation 0.
                             skillSprite.playMode = 1;
                             skillSprite.setAnimation(0);
                             this.skills.put(skillKeyx, skill);
@@ -1041,9 +1041,9 @@ public class BattleUnit {
                 PlayerUnit.active.pendingCell = null;
             }
 
-            // The cast in kind is Character, so this branch assumes that every kind-2 unit is a
-            // Character.
-            if (this.kind == 2 && ((Character)this).attackQueued && (this.state == 2 || this.state == 4 || this.state == 5)) {
+            // The cast in kind is BaseUnit, so this branch assumes that every kind-2 unit is a
+            // BaseUnit.
+            if (this.kind == 2 && ((BaseUnit)this).attackQueued && (this.state == 2 || this.state == 4 || this.state == 5)) {
                 this.attackStarted = true;
                 this.attackQueued = false;
                 // This returns before anything else runs; nothing follows in this method anyway.

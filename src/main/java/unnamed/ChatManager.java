@@ -1260,7 +1260,7 @@ public final class ChatManager extends BaseCanvas implements Runnable {
         }
     }
     
-    public static void applySlots(final Character character) {
+    public static void applySlots(final BaseUnit character) {
         if (character != null) {
             for (int i = 0; i < SkillTables.auxCodes.length; ++i) {
                 // raceId and genderId are 1-based here and must match the values readSlots stored,
@@ -1306,7 +1306,7 @@ public final class ChatManager extends BaseCanvas implements Runnable {
         }
     }
     
-    public static void applyRowTable(final Character character) {
+    public static void applyRowTable(final BaseUnit character) {
         if (character != null) {
             for (int i = 0; i < SkillTables.rowCodes.length; ++i) {
                 // jobId is 1-based and must lie in 1..4, the size of rowTable's first dimension.

@@ -244,7 +244,7 @@ public final class GameController implements NetworkLink, UiText {
 		}
 	}
 
-	public static void registerTrigger(PetSprite trigger) {
+	public static void registerTrigger(Pet trigger) {
 		if (GameState.getInstance().chatMap == null) {
 			GameState.getInstance().chatMap = new Hashtable();
 		}
@@ -521,7 +521,7 @@ public final class GameController implements NetworkLink, UiText {
 		}
 	}
 
-	public static void unregisterTrigger(PetSprite trigger) {
+	public static void unregisterTrigger(Pet trigger) {
 		// Hashtable.contains checks values, so this asks whether this exact object is stored, and
 		// then removes the entry by its id key.
 		if (GameState.getInstance().chatMap != null && GameState.getInstance().chatMap.contains(trigger)) {
@@ -1639,7 +1639,7 @@ public final class GameController implements NetworkLink, UiText {
                             // and all non-null characters, structures and npcs, are always
                             // offered. Pets, minions and tiles are never candidates.
                             if (effect.selectable) {
-                                this.addCandidate((Actor) effect);
+                                this.addCandidate((BattleUnit) effect);
                             }
                         }
                     }
@@ -1655,7 +1655,7 @@ public final class GameController implements NetworkLink, UiText {
                         if (building.visible) {
                             building.updateFrame();
                             building.update(action);
-                            this.addCandidate((Actor) building);
+                            this.addCandidate((BattleUnit) building);
                         }
                     }
                 }
@@ -1672,18 +1672,18 @@ public final class GameController implements NetworkLink, UiText {
                     if (character != null) {
                         character.update(action);
                         character.updateFrame();
-                        this.addCandidate((Actor) character);
+                        this.addCandidate((BattleUnit) character);
                     }
                 }
             }
             if (GameState.getInstance().shopMap != null) {
                 Enumeration enumeration = GameState.getInstance().shopMap.elements();
                 while (enumeration.hasMoreElements()) {
-                    Building2 building2 = (Building2) enumeration.nextElement();
+                    Monster building2 = (Monster) enumeration.nextElement();
                     if (building2 != null) {
                         building2.updateFrame();
                         building2.update(action);
-                        this.addCandidate((Actor) building2);
+                        this.addCandidate((BattleUnit) building2);
                     }
                 }
             }
@@ -1724,7 +1724,7 @@ public final class GameController implements NetworkLink, UiText {
                     if (monster != null) {
                         monster.updateFrame();
                         monster.update(action);
-                        this.addCandidate((Actor) monster);
+                        this.addCandidate((BattleUnit) monster);
                     }
                 }
             }
@@ -2521,8 +2521,8 @@ public final class GameController implements NetworkLink, UiText {
     public static byte calcDirection(byte fromX, byte fromY, byte fromType, byte toX, byte toY, byte toType) {
         int vertical = 0;
         int horizontal = 0;
-        byte fromSize = Actor.halfExtent(fromType);
-        byte toSize = Actor.halfExtent(toType);
+        byte fromSize = BattleUnit.halfExtent(fromType);
+        byte toSize = BattleUnit.halfExtent(toType);
         byte step = 0;
         byte fromOffset = (byte) (-fromSize / 2);
         while (step < fromSize) {
@@ -3592,7 +3592,7 @@ public final class GameController implements NetworkLink, UiText {
      * two slots. The target slot is then cleared and overwritten with cooldowns reset to 0.
      */
     public static void equipSkill(int skillIndex, byte slotIndex) {
-        SkillData skill = (SkillData)GameState.getInstance().skills.elementAt(skillIndex);
+        Skill skill = (Skill)GameState.getInstance().skills.elementAt(skillIndex);
         int skillId = skill.id;
         short iconId = skill.icon;
         String skillName = skill.name;
@@ -3829,8 +3829,8 @@ public final class GameController implements NetworkLink, UiText {
     public static void resetItemCooldown(int skillId) {
     	int group = 0;
         for (int i = 0; i < GameState.getInstance().skills.size(); i ++ ) {
-        	SkillData skill;
-            if ((skill = (SkillData)GameState.getInstance().skills.elementAt(i)).id == skillId) {
+        	Skill skill;
+            if ((skill = (Skill)GameState.getInstance().skills.elementAt(i)).id == skillId) {
                 group = skill.group;
                 skill.cooldown = skill.cooldownTime;
                 break;
@@ -3839,8 +3839,8 @@ public final class GameController implements NetworkLink, UiText {
 
         if (group != 0) {
             for (int i = 0; i < GameState.getInstance().skills.size(); i ++ ) {
-            	SkillData skill;
-                if ((skill = (SkillData)GameState.getInstance().skills.elementAt(i)).group == group) {
+            	Skill skill;
+                if ((skill = (Skill)GameState.getInstance().skills.elementAt(i)).group == group) {
                     skill.cooldown = skill.cooldownTime;
                 }
             }
@@ -3851,8 +3851,8 @@ public final class GameController implements NetworkLink, UiText {
     public static void clearItemCooldown(int skillId) {
     	int group = 0;
         for (int i = 0; i < GameState.getInstance().skills.size(); i ++ ) {
-        	SkillData skill;
-            if ((skill = (SkillData)GameState.getInstance().skills.elementAt(i)).id == skillId) {
+        	Skill skill;
+            if ((skill = (Skill)GameState.getInstance().skills.elementAt(i)).id == skillId) {
                 group = skill.group;
                 skill.cooldown = 0;
                 break;
@@ -3861,8 +3861,8 @@ public final class GameController implements NetworkLink, UiText {
 
         if (group != 0) {
             for (int i = 0; i < GameState.getInstance().skills.size(); i ++ ) {
-            	SkillData skill;
-                if ((skill = (SkillData)GameState.getInstance().skills.elementAt(i)).group == group) {
+            	Skill skill;
+                if ((skill = (Skill)GameState.getInstance().skills.elementAt(i)).group == group) {
                     skill.cooldown = 0;
                 }
             }
@@ -5891,7 +5891,7 @@ public final class GameController implements NetworkLink, UiText {
       int index;
       if (GameState.getInstance().skills != null) {
          for(index = 0; index < GameState.getInstance().skills.size(); ++index) {
-            ((SkillData)GameState.getInstance().skills.elementAt(index)).slotIndex = -1;
+            ((Skill)GameState.getInstance().skills.elementAt(index)).slotIndex = -1;
          }
       }
 
@@ -5905,8 +5905,8 @@ public final class GameController implements NetworkLink, UiText {
                   break;
                }
 
-               SkillData skill;
-               if ((skill = (SkillData)GameState.getInstance().skills.elementAt(index)).skillId == GameState.getInstance().guildGrid[slot][0]) {
+               Skill skill;
+               if ((skill = (Skill)GameState.getInstance().skills.elementAt(index)).skillId == GameState.getInstance().guildGrid[slot][0]) {
                   // Column 3 stores the skill's position in pendingEvents. clearSlot re-checks
                   // that position against the skillId before trusting it.
                   GameState.getInstance().guildGrid[slot][3] = index;
@@ -5937,8 +5937,8 @@ public final class GameController implements NetworkLink, UiText {
       if (GameState.getInstance().guildGrid[slot][4] == 2) {
          // The stored position can be stale, so the skill is unlinked only if it is still in range
          // and still has the same id.
-         if ((index = GameState.getInstance().guildGrid[slot][3]) < GameState.getInstance().skills.size() && GameState.getInstance().guildGrid[slot][0] == ((SkillData)GameState.getInstance().skills.elementAt(index)).skillId) {
-            ((SkillData)GameState.getInstance().skills.elementAt(index)).slotIndex = -1;
+         if ((index = GameState.getInstance().guildGrid[slot][3]) < GameState.getInstance().skills.size() && GameState.getInstance().guildGrid[slot][0] == ((Skill)GameState.getInstance().skills.elementAt(index)).skillId) {
+            ((Skill)GameState.getInstance().skills.elementAt(index)).slotIndex = -1;
          }
       } else if (GameState.getInstance().guildGrid[slot][4] == 3 && (isScreenActive(36) || isScreenActive(38) || isScreenActive(39))) {
          items = GameState.getInstance().nameTable.elements();
@@ -6573,8 +6573,8 @@ public final class GameController implements NetworkLink, UiText {
             if (GameState.getInstance().chatMap != null && !GameState.getInstance().chatMap.isEmpty()) {
                Enumeration enumeration = GameState.getInstance().chatMap.elements();
                while (enumeration.hasMoreElements()) {
-                  PetSprite pet;
-                  if ((pet = (PetSprite)enumeration.nextElement()).tileY == row && GameMap.instance.overlapsObject(pet)) {
+                  Pet pet;
+                  if ((pet = (Pet)enumeration.nextElement()).tileY == row && GameMap.instance.overlapsObject(pet)) {
                      pet.draw(graphics);
                   }
                }

@@ -14,11 +14,11 @@ public final class GameMap {
     public short viewRow;
     public short viewCol;
     public byte[][] npcPositions;
-    public AnimSprite viewSprite;
+    public Sprite viewSprite;
     public boolean viewVisible;
     public short markerRow;
     public short markerCol;
-    public AnimSprite markerSprite;
+    public Sprite markerSprite;
     public boolean markerVisible;
     public short tileCount;
     public short layerCount;
@@ -47,7 +47,7 @@ public final class GameMap {
     public short viewWidth = 176;
     private boolean indexed;
     public short[][] buildingSlots;
-    public AnimSprite jumpLayer;
+    public Sprite jumpLayer;
     public Image frameImage;
     public Graphics frameGraphics;
     public short viewW;
@@ -722,7 +722,7 @@ public final class GameMap {
         if (this.targetType == 2 && GameState.getInstance().itemMap != null) {
             unit = (ItemUnit) GameState.getInstance().itemMap.get(id);
         } else if (this.targetType == 3 && GameState.getInstance().shopMap != null) {
-            unit = (ShopUnit) GameState.getInstance().shopMap.get(id);
+            unit = (Monster) GameState.getInstance().shopMap.get(id);
         }
 
         if (unit == null) {
@@ -740,7 +740,7 @@ public final class GameMap {
         if (this.targetType == 2 && GameState.getInstance().itemMap != null) {
             unit = (ItemUnit) GameState.getInstance().itemMap.get(this.targetId);
         } else if (this.targetType == 3 && GameState.getInstance().shopMap != null) {
-            unit = (ShopUnit) GameState.getInstance().shopMap.get(this.targetId);
+            unit = (Monster) GameState.getInstance().shopMap.get(this.targetId);
         }
 
         if (unit == null) {

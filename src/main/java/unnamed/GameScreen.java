@@ -49,7 +49,7 @@ public final class GameScreen implements NetworkLink {
     private int endIndex;
     private int frameCounter;
     private Avatar avatar;
-    private Grid mainGrid;
+    private TileGrid mainGrid;
     /**
      * Starts null; drawHeader reads its cell (2,1), so it must be assigned before drawHeader runs.
      */
@@ -87,7 +87,7 @@ public final class GameScreen implements NetworkLink {
     private byte itemLevel;
     private byte itemQuality;
     /**
-     * Grid slot 0 to 7, laid out as two rows of four (0-3 and 4-7). The value 8 is an extra
+     * TileGrid slot 0 to 7, laid out as two rows of four (0-3 and 4-7). The value 8 is an extra
      * position off the grid that ignores up and down moves.
      */
     public byte slotIndex;
@@ -562,7 +562,7 @@ public final class GameScreen implements NetworkLink {
      * be assigned before either of them is drawn.
      */
    /**
-    * Grid built by createLayout; the relation views place their box, scroll bar and detail cursor
+    * TileGrid built by createLayout; the relation views place their box, scroll bar and detail cursor
     * in its cell (2, 1).
     */
     public TileGrid infoPanel;
@@ -1424,7 +1424,7 @@ public final class GameScreen implements NetworkLink {
     // Page 0 lists the name entries, any other page the icon entries.
     private void refreshItemList(byte page) {
         // The count and icon caching read chatNames or chatIcons by page, and every element must
-        // be a SkillData. A null or empty list leaves itemCount 0 and selection 100; otherwise
+        // be a Skill. A null or empty list leaves itemCount 0 and selection 100; otherwise
         // icons are cached, the xCoords table is rebuilt and selection becomes 4.
         this.resetSelection();
         this.itemCount = 0;
@@ -1433,7 +1433,7 @@ public final class GameScreen implements NetworkLink {
             this.itemCount = page == 0 ? (short)GameState.getInstance().chatNames.size() : (short)GameState.getInstance().chatIcons.size();
             // The bound is recomputed on each pass from the same list chosen by page.
             for (short index = 0; index < (page == 0 ? GameState.getInstance().chatNames.size() : GameState.getInstance().chatIcons.size()); index++) {
-                short iconId = ((SkillData)(page == 0 ? GameState.getInstance().chatNames.elementAt(index) : GameState.getInstance().chatIcons.elementAt(index))).iconId;
+                short iconId = ((Skill)(page == 0 ? GameState.getInstance().chatNames.elementAt(index) : GameState.getInstance().chatIcons.elementAt(index))).iconId;
                 GameController.getInstance();
                 GameController.cacheImage(iconId, "prop");
             }
@@ -1969,7 +1969,7 @@ public final class GameScreen implements NetworkLink {
 	private int listTop;
 	private TextLayout description;
 	/**
-	 * Grid whose column 1, rows 2 to 5, bound the frame of the bag screens.
+	 * TileGrid whose column 1, rows 2 to 5, bound the frame of the bag screens.
 	 */
     /**
      * Full-screen grid built in initComponents from rows, columns, cellHeights and cellWidths; the

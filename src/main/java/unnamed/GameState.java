@@ -91,7 +91,7 @@ public final class GameState {
     public short height;
     public int hudOffset;
     public byte inputTarget;
-    public Character inspectedPlayer;
+    public BaseUnit inspectedPlayer;
     public byte invite;
     public int inviteId;
     public int inviteKind;
@@ -381,8 +381,8 @@ public final class GameState {
 
     public Hashtable mapTable;
     public Hashtable objectTable;
-    public Character previewUnit;
-    public Character partyMenu;
+    public BaseUnit previewUnit;
+    public BaseUnit partyMenu;
 
     public static int[] statBonus = new int[6];
     public static TooltipPanel inputHandler = new TooltipPanel();

@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Grid of 22-pixel slots on a 24-pixel pitch (2-pixel gap), laid out row-major so slot index = row
+ * TileGrid of 22-pixel slots on a 24-pixel pitch (2-pixel gap), laid out row-major so slot index = row
  * * columns + col; scrolls vertically by whole rows.
  */
 public final class ItemGrid {

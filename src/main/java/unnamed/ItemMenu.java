@@ -689,13 +689,13 @@ public final class ItemMenu implements NetworkLink {
 					String description;
 					// A null altTitle shows the plain title with iconColor left at 0. Otherwise
 					// altTitle is shown together with iconId as the color.
-					if (((SkillData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).altTitle == null) {
-						title = ((SkillData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).title;
-						description = ((SkillData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).description;
+					if (((Skill) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).altTitle == null) {
+						title = ((Skill) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).title;
+						description = ((Skill) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).description;
 					} else {
-						title = ((SkillData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).altTitle;
-						description = ((SkillData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).description;
-						iconColor = ((SkillData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).iconId;
+						title = ((Skill) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).altTitle;
+						description = ((Skill) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).description;
+						iconColor = ((Skill) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).iconId;
 					}
 					new InfoScreen(title, iconColor, this.menuType);
 					InfoScreen.getInstance().setText(description);
@@ -1048,16 +1048,16 @@ public final class ItemMenu implements NetworkLink {
 			case -4:
 				if (label.indexOf("Ki\u1ec3m Tra") != -1) {
 					ChatManager.getInstance().setBusy(true);
-					PacketSender.sendMapAction((byte) 1, GameController.getInstance().anchorX2, MapInfo.current().regionId, 0);
+					PacketSender.sendMapAction((byte) 1, GameController.getInstance().anchorX2, GameMap.current().regionId, 0);
 					ScreenManager.getInstance().setScreen((byte) 3);
 					GameScreen.getInstance().openPanel((byte) -90, "B\u1ea3n \u0110\u1ed3");
 					break;
 				}
 				if (label.indexOf("Ti\u1ebfn V\u00e0o") != -1) {
 					// Entering the map the player is already on only shows a message.
-					if (GameController.getInstance().anchorX2 != MapInfo.current().mapId) {
+					if (GameController.getInstance().anchorX2 != GameMap.current().mapId) {
 						ChatManager.getInstance().setBusy(true);
-						PacketSender.sendMapAction((byte) 2, GameController.getInstance().anchorX2, MapInfo.current().regionId, 0);
+						PacketSender.sendMapAction((byte) 2, GameController.getInstance().anchorX2, GameMap.current().regionId, 0);
 						break;
 					}
 					ChatManager.getInstance().showMessage("B\u1ea1n \u0111\u00e3 \u1edf b\u1ea3n \u0111\u1ed3 n\u00e0y!");
@@ -1065,7 +1065,7 @@ public final class ItemMenu implements NetworkLink {
 				}
 				if (label.indexOf("T\u00ecm Ki\u1ebfm NPC") != -1) {
 					ChatManager.getInstance().setBusy(true);
-					PacketSender.sendMapAction((byte) 3, GameController.getInstance().anchorX2, MapInfo.current().regionId, 0);
+					PacketSender.sendMapAction((byte) 3, GameController.getInstance().anchorX2, GameMap.current().regionId, 0);
 					ScreenManager.getInstance().setScreen((byte) 3);
 					GameScreen.getInstance().openPanel((byte) -91, "B\u1ea3n \u0110\u1ed3");
 					break;
@@ -1079,9 +1079,9 @@ public final class ItemMenu implements NetworkLink {
 					GameController.getInstance();
 					// The world map is requested from the server only when it is not cached.
 					// mapType is set first so the response is drawn as the world map.
-					if (!GameController.hasCachedMap((byte) 2, MapInfo.current().regionId)) {
+					if (!GameController.hasCachedMap((byte) 2, GameMap.current().regionId)) {
 						ChatManager.getInstance().setBusy(true);
-						PacketSender.sendMapAction((byte) 4, GameController.getInstance().anchorX2, MapInfo.current().regionId, 0);
+						PacketSender.sendMapAction((byte) 4, GameController.getInstance().anchorX2, GameMap.current().regionId, 0);
 						GameController.getInstance().setMode((byte) 4);
 						break;
 					}
@@ -1105,7 +1105,7 @@ public final class ItemMenu implements NetworkLink {
 			case -1:
 				if (label.indexOf("M\u1edf Gian H\u00e0ng") != -1) {
 					ScreenManager.getInstance().setScreen((byte) 3);
-					GameScreen.getInstance().openPanel((byte) -72, ((Character) GameState.getInstance().battleMenu).stallName);
+					GameScreen.getInstance().openPanel((byte) -72, ((BaseUnit) GameState.getInstance().battleMenu).stallName);
 					ChatManager.getInstance().setBusy(true);
 					PacketSender.sendStallQuery();
 					PacketSender.sendStallMode((byte) 1);
@@ -1135,7 +1135,7 @@ public final class ItemMenu implements NetworkLink {
 				}
 				if (label.indexOf("T\u1ec9 Th\u00ed") != -1) {
 					// Duels are only allowed when the map's pkMode is 1 or 3.
-					if (MapInfo.current().pkMode != 1 && MapInfo.current().pkMode != 3) {
+					if (GameMap.current().pkMode != 1 && GameMap.current().pkMode != 3) {
 						ChatManager.getInstance().showMessage("B\u1ea3n \u0111\u1ed3 n\u00e0y kh\u00f4ng cho ph\u00e9p t\u1ec9 th\u00ed!");
 						break;
 					}
@@ -1531,7 +1531,7 @@ public final class ItemMenu implements NetworkLink {
 				}
 				// currentId is stored before the branch, because later pet-item and pet-bag
 				// actions read it.
-				Character.currentId = petId;
+				BaseUnit.currentId = petId;
 				if (label.indexOf("Th\u00f4ng Tin Tr\u00e2n Th\u00fa") != -1) {
 					GameData.comboCount = -1;
 					GameScreen.getInstance().openPanel((byte) -1, "Tr\u00e2n Th\u00fa");
@@ -1980,7 +1980,7 @@ public final class ItemMenu implements NetworkLink {
 						}
 						if (label.indexOf("S\u1eed D\u1ee5ng") != -1) {
 							ChatManager.getInstance().setBusy(true);
-							PacketSender.sendPetBagAction((byte) 2, GameState.getInstance().dialogA.getIndex(), ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).itemId, Character.currentId,
+							PacketSender.sendPetBagAction((byte) 2, GameState.getInstance().dialogA.getIndex(), ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).itemId, BaseUnit.currentId,
 									(byte) 3);
 							break;
 						}
@@ -2328,13 +2328,13 @@ public final class ItemMenu implements NetworkLink {
 					int itemId = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameScreen.getInstance().getItemY()))).itemId;
 					int slot = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameScreen.getInstance().getItemY()))).slot;
 					ChatManager.getInstance().setBusy(true);
-					PacketSender.sendPetItemAction((byte) 4, Character.currentId, (byte) slot, itemId);
+					PacketSender.sendPetItemAction((byte) 4, BaseUnit.currentId, (byte) slot, itemId);
 					GameScreen.getInstance().openPanel((byte) 58, " ");
 					break;
 				}
 				if (label.indexOf("Th\u00e1o Ra") != -1) {
 					ChatManager.getInstance().setBusy(true);
-					PacketSender.sendPetItemAction((byte) 2, Character.currentId, GameScreen.getInstance().petSlot, petItem.itemId);
+					PacketSender.sendPetItemAction((byte) 2, BaseUnit.currentId, GameScreen.getInstance().petSlot, petItem.itemId);
 					GameScreen.getInstance().openPanel((byte) 58, " ");
 					break;
 				}
@@ -2342,7 +2342,7 @@ public final class ItemMenu implements NetworkLink {
 					int itemId = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameScreen.getInstance().getItemY()))).itemId;
 					int slot = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameScreen.getInstance().getItemY()))).slot;
 					ChatManager.getInstance().setBusy(true);
-					PacketSender.sendPetItemAction((byte) 6, Character.currentId, (byte) slot, itemId);
+					PacketSender.sendPetItemAction((byte) 6, BaseUnit.currentId, (byte) slot, itemId);
 				}
 				break;
 			}
@@ -2355,15 +2355,15 @@ public final class ItemMenu implements NetworkLink {
 				}
 				if (label.indexOf("Ki\u1ec3m Tra") != -1) {
 					if (GameScreen.getInstance().boxState == 0) {
-						new InfoScreen(((SkillData) GameState.getInstance().skillList.elementAt(GameScreen.getInstance().getCursorIndex())).title, 0, this.menuType);
-						InfoScreen.getInstance().setText(((SkillData) GameState.getInstance().skillList.elementAt(GameScreen.getInstance().getCursorIndex())).description);
+						new InfoScreen(((Skill) GameState.getInstance().skillList.elementAt(GameScreen.getInstance().getCursorIndex())).title, 0, this.menuType);
+						InfoScreen.getInstance().setText(((Skill) GameState.getInstance().skillList.elementAt(GameScreen.getInstance().getCursorIndex())).description);
 						InfoScreen.getInstance().setSoftKeys(1, 4, 2);
 						GameScreen.getInstance().visible = true;
 						break;
 					}
 					if (GameScreen.getInstance().boxState == 1) {
-						new InfoScreen(((SkillData) GameState.getInstance().typeTwoSkills.elementAt(GameScreen.getInstance().getCursorIndex())).title, 0, this.menuType);
-						InfoScreen.getInstance().setText(((SkillData) GameState.getInstance().typeTwoSkills.elementAt(GameScreen.getInstance().getCursorIndex())).description);
+						new InfoScreen(((Skill) GameState.getInstance().typeTwoSkills.elementAt(GameScreen.getInstance().getCursorIndex())).title, 0, this.menuType);
+						InfoScreen.getInstance().setText(((Skill) GameState.getInstance().typeTwoSkills.elementAt(GameScreen.getInstance().getCursorIndex())).description);
 						InfoScreen.getInstance().setSoftKeys(1, 4, 2);
 						GameScreen.getInstance().visible = true;
 						break;
@@ -2383,10 +2383,10 @@ public final class ItemMenu implements NetworkLink {
 				}
 				if (label.indexOf("\u0110\u1eb7t Ph\u00edm T\u1eaft") != -1) {
 					if (GameScreen.getInstance().boxState == 0) {
-						GameScreen.getInstance().setShortcut(((SkillData) GameState.getInstance().skillList.elementAt(GameScreen.getInstance().getCursorIndex())).title, ((SkillData) GameState.getInstance().skillList.elementAt(GameScreen.getInstance().getCursorIndex())).shortcutId, 0);
+						GameScreen.getInstance().setShortcut(((Skill) GameState.getInstance().skillList.elementAt(GameScreen.getInstance().getCursorIndex())).title, ((Skill) GameState.getInstance().skillList.elementAt(GameScreen.getInstance().getCursorIndex())).shortcutId, 0);
 						break;
 					}
-					GameScreen.getInstance().setShortcut(((SkillData) GameState.getInstance().typeTwoSkills.elementAt(GameScreen.getInstance().getCursorIndex())).title, ((SkillData) GameState.getInstance().typeTwoSkills.elementAt(GameScreen.getInstance().getCursorIndex())).shortcutId, 0);
+					GameScreen.getInstance().setShortcut(((Skill) GameState.getInstance().typeTwoSkills.elementAt(GameScreen.getInstance().getCursorIndex())).title, ((Skill) GameState.getInstance().typeTwoSkills.elementAt(GameScreen.getInstance().getCursorIndex())).shortcutId, 0);
 					break;
 				}
 				if (label.indexOf("S\u1eed D\u1ee5ng") != -1) {

@@ -185,7 +185,7 @@ public final class LoginScreen implements NetworkLink {
 
     private short panelHeight;
 
-    private Grid menuGrid;
+    private TileGrid menuGrid;
 
     private short[] menuIcons;
 
@@ -267,9 +267,9 @@ public final class LoginScreen implements NetworkLink {
 
     private boolean characterChosen;
 
-    private static Character selectedCharacter = null;
+    private static BaseUnit selectedCharacter = null;
 
-    private Grid layout;
+    private TileGrid layout;
 
     private Cursor helpText;
 
@@ -313,11 +313,11 @@ public final class LoginScreen implements NetworkLink {
 
     private byte animStep;
 
-    private Grid listLayout;
+    private TileGrid listLayout;
 
-    private Grid infoGrid;
+    private TileGrid infoGrid;
 
-    private Grid screenGrid;
+    private TileGrid screenGrid;
 
     /**
      * Returns the most recently constructed screen, or null after dispose().
@@ -460,7 +460,7 @@ public final class LoginScreen implements NetworkLink {
                     // total), and 7 get 14 each.
                     slotValues[i] = (short)(100 / slotCount);
                 }
-                layout = new Grid((short)28, (short)50, slotWidth, listHeight, slotCount, (short)1, slotValues, new short[] {100});
+                layout = new TileGrid((short)28, (short)50, slotWidth, listHeight, slotCount, (short)1, slotValues, new short[] {100});
                 serverCount = slotCount;
 
                 cursor = 0;
@@ -1343,7 +1343,7 @@ public final class LoginScreen implements NetworkLink {
                         break;
                     case 3:
                         for (int i = 0; i < this.slotCount; i++) {
-                            // Grid rows are 1-based, so row i + 1 is server i within the visible
+                            // TileGrid rows are 1-based, so row i + 1 is server i within the visible
                             // window. The first tap selects and the second confirms.
                             if (ChatManager.getInstance().isTapped(this.layout.getCell(i + 1, 1).x, this.layout.getCell(i + 1, 1).y, this.layout.getCell(i + 1, 1).width, this.layout.getCell(i + 1, 1).height)) {
                                 if (this.selectedIndex == i) {
@@ -1884,7 +1884,7 @@ public final class LoginScreen implements NetworkLink {
                         case 524288:
                             if (this.characters.containsKey(new Integer(this.selectedIndex))) {
                                 ScreenManager.getInstance().setScreen((byte)7);
-                                DialogManager.getInstance().showMessage((byte)100, "B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n x\u00f3a nh\u00e2n v\u1eadt \u201c" + ((Character) this.characters.get(new Integer(this.selectedIndex))).name + "\u201d hay kh\u00f4ng?", (byte)2);
+                                DialogManager.getInstance().showMessage((byte)100, "B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n x\u00f3a nh\u00e2n v\u1eadt \u201c" + ((BaseUnit) this.characters.get(new Integer(this.selectedIndex))).name + "\u201d hay kh\u00f4ng?", (byte)2);
                                 break;
                             }
                             break;
@@ -1917,7 +1917,7 @@ public final class LoginScreen implements NetworkLink {
                                     PacketDispatcher.showLoading();
 
                                     PacketSender.instance.sendModeSwitch((byte)7);
-                                    final int id = ((Character) this.characters.get(new Integer(this.selectedIndex))).id;
+                                    final int id = ((BaseUnit) this.characters.get(new Integer(this.selectedIndex))).id;
                                     try {
                                         ServerSession.beginPacket((short)620).writeInt(id);
                                         ServerSession.getInstance().send();
@@ -2272,7 +2272,7 @@ public final class LoginScreen implements NetworkLink {
         }
     }
 
-    public static void setCharacterFields(final Character character, final int id, final String name, final byte race, final byte level, final byte gender, final byte job) {
+    public static void setCharacterFields(final BaseUnit character, final int id, final String name, final byte race, final byte level, final byte gender, final byte job) {
         character.id = id;
         character.gender = gender;
         character.name = name;
@@ -2312,7 +2312,7 @@ public final class LoginScreen implements NetworkLink {
             this.roleSprite = ImageLoader.loadSprite(1, ImageLoader.path(this.roleSpriteName, this.roleSpriteName), this.roleSpriteName, this.roleSpriteName, "loading");
         }
         final short n = (short)(GameData.screenWidth - 24);
-        this.layout = new Grid((short)12, (short)44, n, (short)58, (short)2, (short)2, UiText.accountRowWeights, UiText.accountColWeights);
+        this.layout = new TileGrid((short)12, (short)44, n, (short)58, (short)2, (short)2, UiText.accountRowWeights, UiText.accountColWeights);
         this.labelWidth = 56;
         this.labelHeight = 22;
 
@@ -2334,7 +2334,7 @@ public final class LoginScreen implements NetworkLink {
         if ((n5 = (short)(this.panelHeight - 8)) < 20) {
             n5 = 20;
         }
-        this.menuGrid = new Grid((short) 12, n3, n4, n5, (short) 4, (short) 1, UiText.menuRowWeights, new short[] {100});
+        this.menuGrid = new TileGrid((short) 12, n3, n4, n5, (short) 4, (short) 1, UiText.menuRowWeights, new short[] {100});
         this.menuIcons = new short[]{2, 3, 4, 5};
         this.cursorX = 12;
         this.cursorBaseY = (short)(this.menuGrid.getCell(1, 1).centerY - 10);
@@ -2557,7 +2557,7 @@ public final class LoginScreen implements NetworkLink {
         final byte gender = (byte) ScreenManager.random(1, 2);
         final byte race = (byte) ScreenManager.random(1, 4);
         final byte job = (byte) ScreenManager.random(1, 2);
-        setCharacterFields(selectedCharacter = new Character(), 0, s, race, (byte)0, gender, job);
+        setCharacterFields(selectedCharacter = new BaseUnit(), 0, s, race, (byte)0, gender, job);
         ChatManager.getInstance();
         ChatManager.applySlots(selectedCharacter);
         ChatManager.getInstance();
@@ -2603,7 +2603,7 @@ public final class LoginScreen implements NetworkLink {
         final short screenWidth = GameData.screenWidth;
         final short gridWidth = (short)(screenWidth - ((screenWidth >> 1) - GameData.fontWidthSample) - 12 - 2);
         final short gridHeight = (short)(GameData.fontHeight << 3);
-        this.layout = new Grid(gridX, (short)44, gridWidth, gridHeight, (short)8, (short)1, this.createRowHeights, new short[]{100});
+        this.layout = new TileGrid(gridX, (short)44, gridWidth, gridHeight, (short)8, (short)1, this.createRowHeights, new short[]{100});
         this.createCellWidth = this.layout.getCell(1, 1).width;
         this.createCellHeight = this.layout.getCell(1, 1).height;
         this.previewX = 16;
@@ -2714,7 +2714,7 @@ public final class LoginScreen implements NetworkLink {
         this.animStep = 0;
         this.needsRedraw = false;
 
-        if ((Character) this.characters.get(new Integer(Settings.lastSlot)) != null) {
+        if ((BaseUnit) this.characters.get(new Integer(Settings.lastSlot)) != null) {
             this.selectedIndex = Settings.lastSlot;
             return;
         }
@@ -2746,7 +2746,7 @@ public final class LoginScreen implements NetworkLink {
         Renderer.drawBackground();
         drawTitleText("Ch\u1ecdn Nh\u00e2n V\u1eadt");
         // The screen is split vertically into 14 % title, 76 % list and 10 % softkeys.
-        screenGrid = new Grid((short) 0, (short) 0, GameData.screenWidth, GameData.screenHeight, (short) 3, (short) 1, new short[]{14, 76, 10}, new short[]{100});
+        screenGrid = new TileGrid((short) 0, (short) 0, GameData.screenWidth, GameData.screenHeight, (short) 3, (short) 1, new short[]{14, 76, 10}, new short[]{100});
         final short n = (short)(screenGrid.getCell(2, 1).x + 8);
         final short b = screenGrid.getCell(2, 1).y;
         final short n2 = (short)(screenGrid.getCell(2, 1).width - 16);
@@ -2755,7 +2755,7 @@ public final class LoginScreen implements NetworkLink {
 
         // Two rows by five columns: row 1 holds the three slots, separated by 2 % margins, and row
         // 2 holds the info box.
-        listLayout = new Grid(n, b, n2, d, (short) 2, (short) 5, new short[] { 50, 50 }, new short[] { 2, 32, 32, 32, 2 });
+        listLayout = new TileGrid(n, b, n2, d, (short) 2, (short) 5, new short[] { 50, 50 }, new short[] { 2, 32, 32, 32, 2 });
         final short slot0Width = (short)(listLayout.getCell(1, 2).width * 90 / 100);
         final short slot0Height = (short)(listLayout.getCell(1, 2).height * 70 / 100);
         Painter.drawFrame((short)(listLayout.getCell(1, 2).x + (listLayout.getCell(1, 2).width - slot0Width) / 2), (short)(listLayout.getCell(1, 2).y + (listLayout.getCell(1, 2).height - slot0Height) / 2), slot0Width, slot0Height,
@@ -2769,7 +2769,7 @@ public final class LoginScreen implements NetworkLink {
         Painter.drawFrame((short)(listLayout.getCell(1, 4).x + (listLayout.getCell(1, 4).width - slot2Width) / 2), (short)(listLayout.getCell(1, 4).y + (listLayout.getCell(1, 4).height - slot2Height) / 2), slot2Width, slot2Height,
                 new int[] { (selectedIndex == 2) ? 16215570 : 11301955, (selectedIndex == 2) ? 16033125 : 14995858 }, true);
         for (byte slot = 0; slot < 3; slot++) {
-            if ((Character) characters.get((int) slot) == null) {
+            if ((BaseUnit) characters.get((int) slot) == null) {
                 final short e = listLayout.getCell(1, slot + 2).centerX;
                 final short n7 = (short)(listLayout.getCell(1, slot + 2).centerY + 20);
                 if (selectedIndex == slot) {
@@ -2791,16 +2791,16 @@ public final class LoginScreen implements NetworkLink {
         Painter.drawFrame(n8, b2, n9, b3, new int[] { 12026667, 16442771 }, true);
 
         for (byte slot = 0; slot < 3; slot++) {
-            final Character character;
-            if ((character = (Character) characters.get((int) slot)) != null) {
+            final BaseUnit character;
+            if ((character = (BaseUnit) characters.get((int) slot)) != null) {
                 character.posX = listLayout.getCell(1, slot + 2).centerX;
                 character.posY = (short)(listLayout.getCell(1, slot + 2).centerY + 20);
                 character.draw(graphics, (int)character.posX, (int)character.posY);
             }
         }
 
-        final Character character;
-        if ((character = (Character) characters.get(new Integer(selectedIndex))) != null) {
+        final BaseUnit character;
+        if ((character = (BaseUnit) characters.get(new Integer(selectedIndex))) != null) {
 
             graphics.setColor(8142636);
             final String name = character.name;
@@ -2809,7 +2809,7 @@ public final class LoginScreen implements NetworkLink {
             final String s = (character.job == 1) ? "Long T\u1ed9c" : "Ma T\u1ed9c";
             final String[] array = { "T\u00ean NV:", "C\u1ea5p \u0110\u1ed9:", "Ph\u00e1i:", "T\u1ed9c:" };
             final String[] array2 = { name, String.valueOf(level), raceNameOf, s };
-            infoGrid = new Grid(n8, b2, n9, b3, (short) 4, (short) 2, new short[] { 25, 25, 25, 25 }, new short[] { 30, 70 });
+            infoGrid = new TileGrid(n8, b2, n9, b3, (short) 4, (short) 2, new short[] { 25, 25, 25, 25 }, new short[] { 30, 70 });
             for (int i = 0; i < 4; ++i) {
                 final String label = array[i];
                 infoGrid.getCell(i + 1, 1);
@@ -2846,7 +2846,7 @@ public final class LoginScreen implements NetworkLink {
         ChatManager.getInstance().setBusy(true);
         showDialog("X\u00f3a", (byte)-1, (byte)-1);
         selectionData[0] = (byte)selectedIndex;
-        PacketSender.sendTargetId(((Character) characters.get(new Integer(selectedIndex))).id);
+        PacketSender.sendTargetId(((BaseUnit) characters.get(new Integer(selectedIndex))).id);
     }
 
     private void initCoords() {

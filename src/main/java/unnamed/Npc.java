@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 // 地图上的NPC
-public final class Npc extends Actor {
+public final class Npc extends BattleUnit {
 
 	public String f_name = "";// 名字
 	public String title4 = null;
@@ -63,11 +63,11 @@ public final class Npc extends Actor {
 		resourceFolder = "npc";
 		// 图片类型
 		resourceIndex = 3;
-		// flags and tier are forced odd by Actor.makeOdd before use.
+		// flags and tier are forced odd by BattleUnit.makeOdd before use.
 		byte flag = (byte) ResourceStore.loadFrame(pngId0, 3);
-		flags = Actor.makeOdd(flag);
+		flags = BattleUnit.makeOdd(flag);
 		byte tier0 = (byte) ResourceStore.loadFrame(pngId0, 5);
-		tier = Actor.makeOdd(tier0);
+		tier = BattleUnit.makeOdd(tier0);
 		// The top edge in pixels is flags times 16. For example, flags 3 gives 48.
 		pixelMinY = (short) (flags << 4);
 		// 精灵高度

@@ -344,7 +344,7 @@ public final class PacketDispatcher implements Runnable {
             byte serverIndex = Settings.serverIndex;
             if ((chatType != 0) && (Settings.chatEnabled)) {
                 if (GameState.getInstance().waypoint == null) {
-                    GameState.getInstance().waypoint = new Chat();
+                    GameState.getInstance().waypoint = new Animation();
                 }
                 GameState.getInstance().waypoint.configure(chatType, chatParam);
             }
@@ -2804,7 +2804,7 @@ public final class PacketDispatcher implements Runnable {
             } else if ((unitType == 3) && (GameState.getInstance().monsterMap != null)) {
                 caster = (Monster) GameState.getInstance().monsterMap.get(unitId);
             } else if ((unitType == 4) && (GameState.getInstance().chatMap != null)) {
-                caster = (MiscUnit) GameState.getInstance().chatMap.get(unitId);
+                caster = (Pet) GameState.getInstance().chatMap.get(unitId);
             }
             if (caster != null) {
                 if ((GameState.getInstance().lockedTargetId == -1) && (targetsSelf != 0)) {
@@ -2861,11 +2861,11 @@ public final class PacketDispatcher implements Runnable {
                     if (GameData.effectsEnabled) {
                         effect = SkillCaster.getInstance().castEffect(caster, null, skill);
                     } else {
-                        effect = ((MiscUnit) caster).prepareSkill(skill);
+                        effect = ((Pet) caster).prepareSkill(skill);
                     }
                     if (effect != null) {
-                        ((MiscUnit) caster).currentSkill = skill;
-                        ((MiscUnit) caster).setAction((byte) 4, action == 0 ? ((BaseUnit) caster).defaultAction : action);
+                        ((Pet) caster).currentSkill = skill;
+                        ((Pet) caster).setAction((byte) 4, action == 0 ? ((BaseUnit) caster).defaultAction : action);
                     }
                 }
             }

@@ -1464,7 +1464,7 @@ public final class PacketHandler
 							if (state != 0)
 							{
 								if (GameState.getInstance().waypoint == null)
-									GameState.getInstance().waypoint = new Waypoint();
+									GameState.getInstance().waypoint = new Animation();
 								GameState.getInstance().waypoint.show(state, mode);
 							} else
 							{

@@ -674,7 +674,7 @@ public final class PacketHandler2
                 if(GameState.getInstance().players != null)
                 {
                     Enumeration players = GameState.getInstance().players.elements();
-                    Actor player;
+                    BattleUnit player;
                     do
                     {
                         if(!players.hasMoreElements())
@@ -977,7 +977,7 @@ public final class PacketHandler2
                 FontManager.getInstance();
                 byte casterType = dataInputStream.readByte();
                 int casterId = dataInputStream.readInt();
-                Actor caster = null;
+                BattleUnit caster = null;
                 if(casterType == 2 && GameState.getInstance().players != null)
                     caster = (BaseUnit)GameState.getInstance().players.get(casterId);
                 else
@@ -1355,7 +1355,7 @@ public final class PacketHandler2
                 FontManager.getInstance();
                 int casterId = dataInputStream.readInt();
                 FontManager.getInstance();
-                Actor caster = null;
+                BattleUnit caster = null;
                 if(casterType == 2 && GameState.getInstance().players != null)
                     caster = (BaseUnit)GameState.getInstance().players.get(casterId);
                 else
@@ -1540,7 +1540,7 @@ public final class PacketHandler2
                 byte casterType = dataInputStream.readByte();
                 int casterId = dataInputStream.readInt();
                 FontManager.getInstance();
-                Actor caster = null;
+                BattleUnit caster = null;
                 if(casterType == 2 && GameState.getInstance().players != null)
                     caster = (BaseUnit)GameState.getInstance().players.get(casterId);
                 else
@@ -2106,7 +2106,7 @@ public final class PacketHandler2
                 int change = dataInputStream.readInt();
                 byte showChange = dataInputStream.readByte();
                 byte critical = dataInputStream.readByte();
-                Actor unit = null;
+                BattleUnit unit = null;
                 if(unitType == 2 && GameState.getInstance().players != null)
                 {
                     GameController.getInstance();
@@ -2157,7 +2157,7 @@ public final class PacketHandler2
             {
                 byte unitType = dataInputStream.readByte();
                 int unitId = dataInputStream.readInt();
-                Actor unit = null;
+                BattleUnit unit = null;
                 if(unitType == 2 && GameState.getInstance().players != null)
                 {
                     if((unit = (BaseUnit)GameState.getInstance().players.get(unitId)).name.equals(PlayerUnit.active.name))
@@ -2181,7 +2181,7 @@ public final class PacketHandler2
                 int unitId = dataInputStream.readInt();
                 int mp = dataInputStream.readInt();
                 byte showChange = dataInputStream.readByte();
-                Actor unit = null;
+                BattleUnit unit = null;
                 if(unitType == 2 && GameState.getInstance().players != null)
                 {
                     GameController.getInstance();
@@ -2217,7 +2217,7 @@ public final class PacketHandler2
                 int targetId = dataInputStream.readInt();
                 short effectSprite = dataInputStream.readShort();
                 short effectFrame = dataInputStream.readShort();
-                Actor attacker = null;
+                BattleUnit attacker = null;
                 if(attackerType == 2 && GameState.getInstance().players != null)
                     attacker = (BaseUnit)GameState.getInstance().players.get(attackerId);
                 else
@@ -2225,10 +2225,10 @@ public final class PacketHandler2
                     attacker = (Monster)GameState.getInstance().monsters.get(attackerId);
                 else
                 if(attackerType == 4 && GameState.getInstance().chatMap != null)
-                    attacker = (MapObject)GameState.getInstance().chatMap.get(attackerId);
+                    attacker = (Pet)GameState.getInstance().chatMap.get(attackerId);
                 if(attacker != null)
                 {
-                    Actor target = null;
+                    BattleUnit target = null;
                     if(targetType == 2 && GameState.getInstance().players != null)
                     {
                         target = (BaseUnit)GameState.getInstance().players.get(targetId);
@@ -2524,7 +2524,7 @@ public final class PacketHandler2
                         if(slot == 4)
                         {
                             player.setEquipSlot(8, dataInputStream.readShort(), dataInputStream.readShort());
-                            player.weaponType = Actor.toWeaponType(dataInputStream.readShort());
+                            player.weaponType = BattleUnit.toWeaponType(dataInputStream.readShort());
                             FontManager.getInstance();
                         } else
                         {
@@ -3603,7 +3603,7 @@ public final class PacketHandler2
                     GameState.getInstance().pendingName = partnerName;
                     GameState.getInstance().tradeCount = partnerId;
                     if(GameState.getInstance().players.containsKey(new Integer(GameState.getInstance().tradeCount)))
-                        PlayerUnit.active.setTarget((Actor)(BaseUnit)GameState.getInstance().players.get(new Integer(GameState.getInstance().tradeCount)));
+                        PlayerUnit.active.setTarget((BattleUnit)(BaseUnit)GameState.getInstance().players.get(new Integer(GameState.getInstance().tradeCount)));
                     GameState.getInstance().tradeState = 0;
                     PacketSender.sendTradeStart(GameState.getInstance().tradeCount, GameState.getInstance().tradeState);
                     break;

@@ -805,11 +805,11 @@ public final class PacketSender {
 			else if(node.kind != 15) {
 				if(node.kind == -12) {
 					ChatManager.getInstance().setBusy(true);
-					sendObjectActionInt(menuId, (byte)weight, value, index, ((EntryItem)GameScreen.getInstance().entries.elementAt(GameScreen.getInstance().getCursorIndex())).id);
+					sendObjectActionInt(menuId, (byte)weight, value, index, ((Skill)GameScreen.getInstance().entries.elementAt(GameScreen.getInstance().getCursorIndex())).id);
 				}
 				else if(node.kind == 12) {
 					ChatManager.getInstance().setBusy(true);
-					sendObjectActionInt(menuId, (byte)weight, value, index, ((EntryItem)GameState.getInstance().eventsA.elementAt(GameScreen.getInstance().getCursorIndex())).id);
+					sendObjectActionInt(menuId, (byte)weight, value, index, ((Skill)GameState.getInstance().eventsA.elementAt(GameScreen.getInstance().getCursorIndex())).id);
 				}
 				else if(node.kind == 17) {
 					ChatManager.getInstance().setBusy(true);

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Pet extends Actor {
+public final class Pet extends BattleUnit {
 	public short skillId;
 	public final void activate(byte x, byte y) {
 		this.tileX=x;

@@ -2042,7 +2042,7 @@ public final class PlayerUnit extends BaseUnit {
       Graphics target = graphics;
       BattleUnit unit = this;
       for (int index = 0; index < unit.headEffects.size(); index++) {
-         ((HeadEffect)unit.headEffects.elementAt(index)).draw(target, drawX, y, 0);
+         ((FloatingText)unit.headEffects.elementAt(index)).draw(target, drawX, y, 0);
       }
    }
 

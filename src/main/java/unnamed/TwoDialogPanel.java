@@ -552,11 +552,11 @@ public final class TwoDialogPanel {
             ChatManager.getInstance().setBusy(true);
             Controller.getInstance().finished = false;
             if(Controller.getInstance().skillTab == 0) {
-               PacketSender.sendSkillCommand(1, ((SkillData)GameState.getInstance().chatNames.elementAt(Controller.getInstance().getSelectedRow())).id);
+               PacketSender.sendSkillCommand(1, ((Skill)GameState.getInstance().chatNames.elementAt(Controller.getInstance().getSelectedRow())).id);
                break;
             }
 
-            PacketSender.sendSkillCommand(1, ((SkillData)GameState.getInstance().chatIcons.elementAt(Controller.getInstance().getSelectedRow())).id);
+            PacketSender.sendSkillCommand(1, ((Skill)GameState.getInstance().chatIcons.elementAt(Controller.getInstance().getSelectedRow())).id);
             break;
          case 63:
             ChatManager.getInstance().setBusy(true);
@@ -633,7 +633,7 @@ public final class TwoDialogPanel {
 
          short row = Controller.getInstance().getSelectedRow();
          if(ChatManager.getInstance().overlayScreen != null && Controller.getInstance().screenId == 61 && Controller.getInstance().skillTab == 1) {
-            SkillData skill = (SkillData)GameState.getInstance().chatIcons.elementAt(row);
+            Skill skill = (Skill)GameState.getInstance().chatIcons.elementAt(row);
             int skillIndex = Controller.resolveIndex(GameState.getInstance().skills, skill.id);
             GameController.getInstance();
             GameController.equipSkill(skillIndex, slot);
@@ -641,7 +641,7 @@ public final class TwoDialogPanel {
          }
 
          if(ChatManager.getInstance().overlayScreen != null && Controller.getInstance().screenId == 61 && Controller.getInstance().skillTab == 0) {
-            SkillData skill = (SkillData)GameState.getInstance().chatNames.elementAt(row);
+            Skill skill = (Skill)GameState.getInstance().chatNames.elementAt(row);
             int skillIndex = Controller.resolveIndex(GameState.getInstance().skills, skill.id);
             GameController.getInstance();
             GameController.equipSkill(skillIndex, slot);

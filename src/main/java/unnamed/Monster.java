@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A map actor of kind 3. It has its own move, vanish and pending-action handling.
  */
-public final class Building2 extends Actor {
+public final class Monster extends BattleUnit {
 	public byte targetX;
 	public byte targetY;
 	public byte teleportX;
@@ -20,7 +20,7 @@ public final class Building2 extends Actor {
 	private boolean dying;
 	private byte pendingAction;
 
-	public Building2() {
+	public Monster() {
 		kind = 3;
 		moveDuration = 4;
 		actionQueue = new Vector<int[]>(1, 1);
@@ -280,7 +280,7 @@ public final class Building2 extends Actor {
 				this.labelText = GameData.classNames[this.nameIndex];
 				break;
 			case 3:
-				this.labelText = Actor.formatLabel(this.labelValue);
+				this.labelText = BattleUnit.formatLabel(this.labelValue);
 				break;
 			case 4:
 				this.labelText = null;
