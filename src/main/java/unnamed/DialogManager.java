@@ -1671,7 +1671,7 @@ public final class DialogManager implements NetworkLink {
 			break;
 		}
 		case -47: {
-			PacketSender.sendListCommand((short)3, (short)0, 0);
+			PacketSender.sendRouteStep((short)3, (short)0, 0);
 			GameState.getInstance().listEntries.removeElementAt(GameScreen.getInstance().getCursorIndex());
 			GameScreen.getInstance().selectedRow = 0;
 			PacketSender.sendNpcRequest(GameState.getInstance().itemMenu.playerId, (byte)1, 800000);
@@ -1679,7 +1679,7 @@ public final class DialogManager implements NetworkLink {
 			break;
 		}
 		case -36: {
-			PacketSender.sendTradeOrder((byte)2, ((ItemInfo)GameState.getInstance().listEntries.elementAt(GameScreen.getInstance().getCursorIndex())).amount);
+			PacketSender.sendEventRequest((byte)2, ((ItemInfo)GameState.getInstance().listEntries.elementAt(GameScreen.getInstance().getCursorIndex())).amount);
 			GameState.getInstance().listEntries.removeElementAt(GameScreen.getInstance().getCursorIndex());
 			if (GameState.getInstance().listEntries.isEmpty()) {
 				GameState.getInstance().listEntries = null;
@@ -1877,7 +1877,7 @@ public final class DialogManager implements NetworkLink {
 				ChatManager.getInstance().setBusy(true);
 				if (Settings.account != null) {
 					ChatManager.getInstance().setBusy(true);
-					PacketSender.instance.sendAccountBind(Settings.account, Settings.password, (byte)2);
+					PacketSender.instance.sendAccountLogin(Settings.account, Settings.password, (byte)2);
 					final String[][] assetEntries = AssetTable.assetEntries;
 				}
 				ScreenManager.getInstance().setScreen(7);
@@ -2129,7 +2129,7 @@ public final class DialogManager implements NetworkLink {
 			GameState.getInstance();
 			final byte byte1 = Byte.parseByte(((String[])GameState.dialogQueue.elementAt(GameScreen.getInstance().getCursorIndex()))[1]);
 			ChatManager.getInstance().setBusy(true);
-			PacketSender.sendServerChoice((byte)1, byte1);
+			PacketSender.sendByteCommand((byte)1, byte1);
 			ScreenManager.getInstance().setScreen(7);
 			break;
 		}

@@ -2216,16 +2216,16 @@ public final class GameController implements NetworkLink, UiText {
         switch (dialogId) {
             case 9:
                 if (confirmed) {
-                    PacketSender.sendTradeState((byte) 6, GameState.getInstance().tradeCount);
+                    PacketSender.sendTradeRequest((byte) 6, GameState.getInstance().tradeCount);
                     return;
                 }
-                PacketSender.sendTradeState((byte) 8, GameState.getInstance().tradeCount);
+                PacketSender.sendTradeRequest((byte) 8, GameState.getInstance().tradeCount);
                 return;
             case 11:
                 PacketSender.sendTradeAccept((byte) 0);
                 return;
             case 12:
-                PacketSender.sendTradeCancel((byte) 0);
+                PacketSender.sendSyncStats((byte) 0);
                 return;
             case 13:
                 PacketSender.sendItemCount(GameState.getInstance().packetLength, (byte) 4);
@@ -2694,7 +2694,7 @@ public final class GameController implements NetworkLink, UiText {
                 }
                 case 22:
                     ChatManager.getInstance().setBusy(true);
-                    PacketSender.sendPing();
+                    PacketSender.requestSocialList();
                     showMessage((byte) -36, "Th\u01b0");
                     break;
                 case 23:

@@ -912,7 +912,7 @@ public final class GameScreen implements NetworkLink {
                 this.boxState = 0;
                 ChatManager.getInstance().setBusy(true);
                 // The list request goes out before the tab layout is built.
-                PacketSender.requestList((byte)1, -1);
+                PacketSender.sendModeToggle((byte)1, -1);
                 // viewType 1 selects the alternate labels; every other value uses the standard
                 // ones.
                 if (PlayerUnit.active.mentorRole != 0 && PlayerUnit.active.mentorRole == 1) {
@@ -1048,7 +1048,7 @@ public final class GameScreen implements NetworkLink {
                     ChatManager.getInstance().setBusy(true);
                     this.createLayout();
                     this.visibleRows = (byte)((GameData.screenHeight - this.layout.bottomY - 31 - GameData.fontHeight) / GameData.fontHeight);
-                    PacketSender.sendTextCommand((byte)1, (byte)2, "");
+                    PacketSender.sendStringEvent((byte)1, (byte)2, "");
                 }
                 if (screen == -33) {
                     this.lastState = 2;
@@ -1056,7 +1056,7 @@ public final class GameScreen implements NetworkLink {
                     this.createLayout();
                     this.visibleRows = (byte)((GameData.screenHeight - this.layout.bottomY - 31 - GameData.fontHeight) / GameData.fontHeight);
                     ChatManager.getInstance().setBusy(true);
-                    PacketSender.sendTextCommand((byte)1, (byte)3, "");
+                    PacketSender.sendStringEvent((byte)1, (byte)3, "");
                 }
                 // Both ids end with lockMode 7, focused tabs and selection 4.
                 GameState.getInstance().lockMode = 7;
@@ -1075,7 +1075,7 @@ public final class GameScreen implements NetworkLink {
                 this.createLayout();
                 this.visibleRows = (byte)((GameData.screenHeight - this.layout.bottomY - 31 - GameData.fontHeight) / GameData.fontHeight);
                 ChatManager.getInstance().setBusy(true);
-                PacketSender.sendTextCommand((byte)1, (byte)1, "");
+                PacketSender.sendStringEvent((byte)1, (byte)1, "");
                 GameState.getInstance().lockMode = 7;
                 // Unlike -32 and -33, this branch also resets boxState and scrollOffset2.
                 this.scrollOffset2 = 0;
@@ -4144,17 +4144,17 @@ public final class GameScreen implements NetworkLink {
          switch(this.lastState) {
             case 0:
                ChatManager.getInstance().setBusy(true);
-               PacketSender.sendTextCommand((byte)1, (byte)1, "");
+               PacketSender.sendStringEvent((byte)1, (byte)1, "");
                this.handleCommand((byte)-31, "Bạn Bè");
                return;
             case 1:
                ChatManager.getInstance().setBusy(true);
-               PacketSender.sendTextCommand((byte)1, (byte)2, "");
+               PacketSender.sendStringEvent((byte)1, (byte)2, "");
                this.handleCommand((byte)-32, "Bất Hữu");
                return;
             case 2:
                ChatManager.getInstance().setBusy(true);
-               PacketSender.sendTextCommand((byte)1, (byte)3, "");
+               PacketSender.sendStringEvent((byte)1, (byte)3, "");
                this.handleCommand((byte)-33, "Kẻ Thù");
             default:
          }
@@ -8272,7 +8272,7 @@ public final class GameScreen implements NetworkLink {
                             // updated right after it. The request therefore goes out while the
                             // screen shows loading.
                             PacketDispatcher.showLoading();
-                            PacketSender.sendQuestTeleport(questId, location);
+                            PacketSender.sendGroupPair(questId, location);
                             PacketDispatcher.getInstance();
                             PacketDispatcher.updateLoadingState();
                             return;
@@ -8342,7 +8342,7 @@ public final class GameScreen implements NetworkLink {
                 // The cursor index is cast to a byte, so an index above 127 is sent as a negative
                 // value. Screen 9 closes right after the request.
                 case -83:
-                    PacketSender.sendPickIndex((byte) getCursorIndex());
+                    PacketSender.sendRankCommand((byte) getCursorIndex());
                     ScreenManager.getInstance().setScreen(9);
                     return;
                 // The value of getCursorIndex() is not used here. The detail view opens for
@@ -8804,7 +8804,7 @@ public final class GameScreen implements NetworkLink {
                         if (GameState.getInstance().loginToken != null && !GameState.getInstance().loginToken.equals("")) {
                             String token = GameState.getInstance().loginToken;
                             String server = GameData.serverName;
-                            PacketSender.sendSelection(token);
+                            PacketSender.sendStringRequest(token);
                         } else {
                             String server = GameData.serverName;
                             PacketSender.sendDefaultSelection();
@@ -8951,7 +8951,7 @@ public final class GameScreen implements NetworkLink {
                         }
                         // selectedRow and cursorY are narrowed to a byte before being widened to
                         // short, so any value above 127 reaches the server as a negative number.
-                        PacketSender.sendDialogChoice((short) (byte) selectedRow, (short) (byte) cursorY, 0);
+                        PacketSender.sendRouteStep((short) (byte) selectedRow, (short) (byte) cursorY, 0);
                         return;
                     }
                     // Without an NPC dialog, the pet menu type decides. Type 0 and type 1 both
@@ -9295,7 +9295,7 @@ public final class GameScreen implements NetworkLink {
                         GameState.getInstance();
                         if (!GameState.gemListLoaded) {
                             ChatManager.getInstance().setBusy(true);
-                            PacketSender.requestGemList();
+                            PacketSender.requestHoleInfo();
                             return;
                         }
                         byte gemId = (byte) GameState.getInstance().chatLimit;
@@ -13698,11 +13698,11 @@ public final class GameScreen implements NetworkLink {
             switch (tab) {
                 case 1:
                     ChatManager.getInstance().setBusy(true);
-                    PacketSender.requestList((byte) 1, (byte) 0, 0);
+                    PacketSender.sendMoveMode((byte) 1, (byte) 0, 0);
                     break;
                 case 4:
                     ChatManager.getInstance().setBusy(true);
-                    PacketSender.requestListRange((byte) 1, (byte) 0, 0, -1, (byte) 0);
+                    PacketSender.sendSkillUse((byte) 1, (byte) 0, 0, -1, (byte) 0);
                     break;
                 default:
                     break;

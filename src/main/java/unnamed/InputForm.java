@@ -774,7 +774,7 @@ public final class InputForm extends Form implements CommandListener {
                                             PacketSender.sendItemMail(objectId, category, target, GameState.getInstance().dialogA.getItemId(), item.typeId,
                                                     GameState.getInstance().auctionTimer == 0 ? 1 : GameState.getInstance().auctionTimer, recipient, title, content);
                                         } else if (action.type == 10) {
-                                            PacketSender.sendObjectText(objectId, category, target, recipient);
+                                            PacketSender.sendObjectActionOneText(objectId, category, target, recipient);
                                         } else if (GameState.getInstance().auctionTimer != 0) {
                                             if (this.titleField.getString() == null) {
                                                 title = " V\u00e0ng";
@@ -877,7 +877,7 @@ public final class InputForm extends Form implements CommandListener {
                                             PacketSender.sendItemMail(objectId, category, target, GameScreen.getInstance().getSelectedItemId(), item.typeId,
                                                     GameState.getInstance().auctionTimer == 0 ? 1 : GameState.getInstance().auctionTimer, text, "", "");
                                         } else if (action.type == 10) {
-                                            PacketSender.sendObjectText(objectId, category, target, text);
+                                            PacketSender.sendObjectActionOneText(objectId, category, target, text);
                                         } else if (GameState.getInstance().auctionTimer != 0) {
                                             // The tab byte sent is the on-screen tab, where the
                                             // -102 path sends a fixed 3.
@@ -1258,13 +1258,13 @@ public final class InputForm extends Form implements CommandListener {
                                             PacketSender.sendStringEvent((byte) 1, name);
                                             break;
                                         case -33:
-                                            PacketSender.sendTextCommand((byte) 2, (byte) 3, name);
+                                            PacketSender.sendStringEvent((byte) 2, (byte) 3, name);
                                             break;
                                         case -32:
-                                            PacketSender.sendTextCommand((byte) 2, (byte) 2, name);
+                                            PacketSender.sendStringEvent((byte) 2, (byte) 2, name);
                                             break;
                                         case -31:
-                                            PacketSender.sendTextCommand((byte) 2, (byte) 1, name);
+                                            PacketSender.sendStringEvent((byte) 2, (byte) 1, name);
                                             break;
                                         case 34:
                                             PacketSender.sendNameChange(name);
@@ -1339,7 +1339,7 @@ public final class InputForm extends Form implements CommandListener {
                         if (GameState.getInstance().pendingRelogin) {
                             if (Settings.account != null) {
                                 ChatManager.getInstance().setBusy(true);
-                                PacketSender.loginService.login(Settings.account, Settings.password, (byte) 2);
+                                PacketSender.instance.sendAccountLogin(Settings.account, Settings.password, (byte) 2);
                                 String[][] table = AssetTable.entries;
                             }
                             GameState.getInstance().pendingRelogin = false;
@@ -1414,8 +1414,8 @@ public final class InputForm extends Form implements CommandListener {
                                                 LoginScreen.getInstance().password = password;
                                                 this.closeForm();
                                                 ChatManager.getInstance().setBusy(true);
-                                                PacketSender.loginService.setStage((byte) 2);
-                                                PacketSender.loginService.register(LoginScreen.getInstance().accountName, LoginScreen.getInstance().password, "null");
+                                                PacketSender.instance.sendModeSwitch((byte) 2);
+                                                PacketSender.instance.sendCharacterCreate(LoginScreen.getInstance().accountName, LoginScreen.getInstance().password, "null");
                                                 return;
                                             }
                                             this.showError("M\u1eadt kh\u1ea9u b\u1ea1n nh\u1eadp kh\u00f4ng kh\u1edbp!");
@@ -1478,7 +1478,7 @@ public final class InputForm extends Form implements CommandListener {
                                                     if (GameState.getInstance().pendingRelogin) {
                                                         if (Settings.account != null) {
                                                             ChatManager.getInstance().setBusy(true);
-                                                            PacketSender.loginService.login(Settings.account, Settings.password, (byte) 2);
+                                                            PacketSender.instance.sendAccountLogin(Settings.account, Settings.password, (byte) 2);
                                                             String[][] table = AssetTable.entries;
                                                         }
                                                         GameState.getInstance().pendingRelogin = false;
@@ -1566,7 +1566,7 @@ public final class InputForm extends Form implements CommandListener {
                                                 ChatManager.getInstance().setBusy(true);
                                                 // The repeated new password is sent, which equals
                                                 // the new one by the check above.
-                                                PacketSender.loginService.changePassword(account, password, repeatNewPassword);
+                                                PacketSender.instance.sendRegisterRequest(account, password, repeatNewPassword);
                                                 return;
                                             }
                                             this.showError("M\u1eadt kh\u1ea9u b\u1ea1n nh\u1eadp kh\u00f4ng kh\u1edbp!");
@@ -1603,9 +1603,9 @@ public final class InputForm extends Form implements CommandListener {
                         // The inventory request is issued twice in a row, each time after setting
                         // the waiting state.
                         ChatManager.getInstance().setBusy(true);
-                        PacketSender.requestInventory((byte) 1, (byte) 0, 0);
+                        PacketSender.sendWindowAction((byte) 1, (byte) 0, 0);
                         ChatManager.getInstance().setBusy(true);
-                        PacketSender.requestInventory((byte) 1, (byte) 0, 0);
+                        PacketSender.sendWindowAction((byte) 1, (byte) 0, 0);
                         return;
                     }
                     if (command == this.backCommand) {
@@ -1676,7 +1676,7 @@ public final class InputForm extends Form implements CommandListener {
                         // The channel code is saved in guildRankA, so the next build of layout 40
                         // preselects this channel and titles the form with it.
                         GameState.getInstance().guildRankA = (byte) channel;
-                        PacketSender.sendChat(cleaned, (byte) channel, target);
+                        PacketSender.sendNameRequest(cleaned, (byte) channel, target);
                         this.closeForm();
                         return;
                     }
@@ -1775,7 +1775,7 @@ public final class InputForm extends Form implements CommandListener {
                         }
                         // Private messages always go out on channel 0 to the name given when the
                         // form was opened.
-                        PacketSender.sendChat(cleaned, (byte) 0, recipientName);
+                        PacketSender.sendNameRequest(cleaned, (byte) 0, recipientName);
                         this.closeForm();
                         return;
                     }
@@ -1799,7 +1799,7 @@ public final class InputForm extends Form implements CommandListener {
                             this.showError("N\u1ed9i dung kh\u00f4ng th\u1ec3 \u0111\u1ec3 tr\u1ed1ng!");
                             return;
                         }
-                        PacketSender.sendWorldChat(contentField.getString().trim());
+                        PacketSender.sendSearchQuery(contentField.getString().trim());
                         this.closeForm();
                         return;
                     }

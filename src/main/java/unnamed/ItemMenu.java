@@ -359,7 +359,7 @@ public final class ItemMenu implements NetworkLink {
 			case -113:
 				// This sends the window row and the scroll offset separately, instead of a
 				// combined index.
-				PacketSender.sendMailAction((short) this.selected, (short) this.scroll, 0);
+				PacketSender.sendRouteStep((short) this.selected, (short) this.scroll, 0);
 				break;
 			case -82:
 				if (label.indexOf("Thay \u0110\u1ed5i V\u1ecb Tr\u00ed Ch\u00ednh") != -1) {
@@ -509,7 +509,7 @@ public final class ItemMenu implements NetworkLink {
 						}
 						if (optionKind == 0 && groupId != 1) {
 							ChatManager.getInstance().setBusy(true);
-							PacketSender.sendNpcOption((byte) 1, optionId, GameScreen.getInstance().flagA, groupId, (byte) 0);
+							PacketSender.sendCommandOption((byte) 1, optionId, GameScreen.getInstance().flagA, groupId, (byte) 0);
 							break;
 						}
 						// Kind 1 reopens this menu with the labels of that group. The label count
@@ -536,7 +536,7 @@ public final class ItemMenu implements NetworkLink {
 					byte optionId = Byte.parseByte(((String[]) GameState.getInstance().vecA.elementAt(selectedIndex))[2]);
 					byte groupId = Byte.parseByte(((String[]) GameState.getInstance().vecA.elementAt(selectedIndex))[0]);
 					ChatManager.getInstance().setBusy(true);
-					PacketSender.sendNpcOption((byte) 1, optionId, GameScreen.getInstance().flagA, GameScreen.getInstance().countA, groupId);
+					PacketSender.sendCommandOption((byte) 1, optionId, GameScreen.getInstance().flagA, GameScreen.getInstance().countA, groupId);
 				}
 				break;
 			case -50:
@@ -635,15 +635,15 @@ public final class ItemMenu implements NetworkLink {
 					}
 					new InfoScreen("Th\u01b0 C\u1ee7a T\u00f4i", color, this.menuType);
 					InfoScreen.getInstance().setMail(text, sendTime, attachment);
-					PacketSender.sendMailAction((short) 4, (short) 0, 0);
+					PacketSender.sendRouteStep((short) 4, (short) 0, 0);
 					break;
 				}
 				if (label.indexOf("Trang Cu\u1ed1i") != -1) {
-					PacketSender.sendMailAction((short) 1, (short) this.scroll, 0);
+					PacketSender.sendRouteStep((short) 1, (short) this.scroll, 0);
 					break;
 				}
 				if (label.indexOf("Trang K\u1ebf") != -1) {
-					PacketSender.sendMailAction((short) 2, (short) this.scroll, 0);
+					PacketSender.sendRouteStep((short) 2, (short) this.scroll, 0);
 					break;
 				}
 				if (label.indexOf("X\u00f3a") != -1) {
@@ -651,7 +651,7 @@ public final class ItemMenu implements NetworkLink {
 					// once and dropped from the local list. Otherwise the user is asked to confirm
 					// first, because the mail may hold items.
 					if (attachment == -1) {
-						PacketSender.sendMailAction((short) 3, (short) this.scroll, 0);
+						PacketSender.sendRouteStep((short) 3, (short) this.scroll, 0);
 						GameState.getInstance().mailItems.removeElementAt(GameScreen.getInstance().getCursorIndex());
 						GameScreen.getInstance().selectedRow = 0;
 						PacketSender.sendMailRefresh(GameState.getInstance().selectedGuild.selectedIndex, 800000);
@@ -671,7 +671,7 @@ public final class ItemMenu implements NetworkLink {
 					// Only attachment codes other than -1 and 0 can be claimed. After the request,
 					// the local entry is cleared right away so it cannot be claimed twice.
 					if (attachment != -1 && attachment != 0) {
-						PacketSender.sendMailAction((short) 0, (short) this.scroll, 0);
+						PacketSender.sendRouteStep((short) 0, (short) this.scroll, 0);
 						((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).itemDesc = null;
 						((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).code = 0;
 						((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).quantity = 0;
@@ -701,7 +701,7 @@ public final class ItemMenu implements NetworkLink {
 					InfoScreen.getInstance().setText(description);
 					break;
 				}
-				PacketSender.sendMailAction((short) this.selected, (short) this.scroll, 0);
+				PacketSender.sendRouteStep((short) this.selected, (short) this.scroll, 0);
 				break;
 			case -45:
 				PacketSender.sendStallItemAction(GameState.getInstance().targetPlayer.selectedIndex);
@@ -721,10 +721,10 @@ public final class ItemMenu implements NetworkLink {
 						ChatManager.getInstance().showMessage("V\u1eadt li\u1ec7u kh\u00f4ng \u0111\u1ee7!");
 						break;
 					}
-					PacketSender.sendMailAction((short) this.selected, (short) this.scroll, 0);
+					PacketSender.sendRouteStep((short) this.selected, (short) this.scroll, 0);
 					break;
 				}
-				PacketSender.sendMailAction((short) this.selected, (short) this.scroll, 0);
+				PacketSender.sendRouteStep((short) this.selected, (short) this.scroll, 0);
 				break;
 			case -43: {
 				Hashtable table = null;
@@ -789,7 +789,7 @@ public final class ItemMenu implements NetworkLink {
 						break;
 					}
 					// Single items are sent directly with the menu index, and flag 1 is passed.
-					PacketSender.sendMailAction(selectedIndex, (short) 0, 1);
+					PacketSender.sendRouteStep(selectedIndex, (short) 0, 1);
 					break;
 				}
 				if (label.indexOf("G\u1eedi V\u00e0o") != -1) {
@@ -798,7 +798,7 @@ public final class ItemMenu implements NetworkLink {
 								GameScreen.getInstance().columnWidth, (byte) 0);
 						break;
 					}
-					PacketSender.sendMailAction(selectedIndex, (short) 0, 1);
+					PacketSender.sendRouteStep(selectedIndex, (short) 0, 1);
 				}
 				break;
 			}
@@ -881,7 +881,7 @@ public final class ItemMenu implements NetworkLink {
 					break;
 				}
 				if (label.indexOf("Th\u00eam B\u1ea1n") != -1) {
-					PacketSender.sendRelation((byte) 2, (byte) 1, name);
+					PacketSender.sendStringEvent((byte) 2, (byte) 1, name);
 					break;
 				}
 				if (label.indexOf("M\u1eddi V\u00e0o \u0110\u1ed9i") != -1) {
@@ -889,7 +889,7 @@ public final class ItemMenu implements NetworkLink {
 					break;
 				}
 				if (label.indexOf("Th\u00eam Th\u00e0nh Vi\u00ean") != -1) {
-					PacketSender.sendGuildInvite(name);
+					PacketSender.sendNameChange(name);
 				}
 				break;
 			}
@@ -1108,7 +1108,7 @@ public final class ItemMenu implements NetworkLink {
 					GameScreen.getInstance().openPanel((byte) -72, ((BaseUnit) GameState.getInstance().battleMenu).stallName);
 					ChatManager.getInstance().setBusy(true);
 					PacketSender.sendStallQuery();
-					PacketSender.sendStallMode((byte) 1);
+					PacketSender.sendStoreSell((byte) 1);
 					break;
 				}
 				if (label.indexOf("Ki\u1ec3m Tra") != -1) {
@@ -1501,11 +1501,11 @@ public final class ItemMenu implements NetworkLink {
 			}
 			case 31:
 				if (label.indexOf("G\u1eedi Th\u01b0") != -1) {
-					PacketSender.sendMailAction((short) 3, (short) 0, 0);
+					PacketSender.sendRouteStep((short) 3, (short) 0, 0);
 					break;
 				}
 				GameState.getInstance().auctionFlag = 0;
-				PacketSender.sendMailAction(selectedIndex, (short) 0, 0);
+				PacketSender.sendRouteStep(selectedIndex, (short) 0, 0);
 				break;
 			case 33: {
 				// Returns without closing the menu when there is no bag table, so the closing
@@ -1554,7 +1554,7 @@ public final class ItemMenu implements NetworkLink {
 				if (label.indexOf("Tri\u1ec7u H\u1ed3i Tr\u00e2n Th\u00fa") != -1) {
 					PlayerUnit.active.activePet = petId;
 					GameScreen.getInstance().refreshPetState();
-					PacketSender.sendPetCommand((byte) 2, petId);
+					PacketSender.sendEntityCommand((byte) 2, petId);
 					// Recalling or summoning a pet with petType other than 0 and petStatus 2
 					// clears petInBattle.
 					if (petType != 0 && petStatus == 2) {
@@ -1568,7 +1568,7 @@ public final class ItemMenu implements NetworkLink {
 					PlayerUnit.active.releasePet();
 					PlayerUnit.active.activePet = 0;
 					GameScreen.getInstance().refreshPetState();
-					PacketSender.sendPetCommand((byte) 3, petId);
+					PacketSender.sendEntityCommand((byte) 3, petId);
 					if (petType != 0 && petStatus == 2) {
 						GameData.petInBattle = false;
 					}
@@ -1586,7 +1586,7 @@ public final class ItemMenu implements NetworkLink {
 					buffer.append("\u201d kh\u00f4ng");
 					buffer.append("?");
 					ChatManager.getInstance().setBusy(true);
-					PacketSender.sendPetCommand((byte) 4, petId);
+					PacketSender.sendEntityCommand((byte) 4, petId);
 					GameScreen.getInstance().showDialog(buffer.toString(), -1, selectedIndex, (byte) 1, -1);
 					break;
 				}
@@ -1609,19 +1609,19 @@ public final class ItemMenu implements NetworkLink {
 				}
 				if (label.indexOf("Ti\u1ebfn H\u00f3a") != -1) {
 					ChatManager.getInstance().setBusy(true);
-					PacketSender.sendPetEvolve(petId);
+					PacketSender.sendRankRequest(petId);
 					break;
 				}
 				if (label.indexOf("Thu H\u1ed3i Tr\u00e2n Th\u00fa") != -1) {
 					PlayerUnit.active.releasePet();
 					PlayerUnit.active.activePet = 0;
 					GameScreen.getInstance().refreshPetState();
-					PacketSender.sendPetCommand((byte) 3, petId);
+					PacketSender.sendEntityCommand((byte) 3, petId);
 					break;
 				}
 				if (label.indexOf("Xu\u1ea5t Chi\u1ebfn Tr\u00e2n Th\u00fa") != -1) {
 					if (petType != 0 && petStatus == 2) {
-						PacketSender.sendPetCommand((byte) 9, petId);
+						PacketSender.sendEntityCommand((byte) 9, petId);
 						GameData.petInBattle = true;
 					}
 					GameData.battlePetId = petId;
@@ -1694,7 +1694,7 @@ public final class ItemMenu implements NetworkLink {
 					}
 					if (label.indexOf("Th\u00f4ng Tin Bang H\u1ed9i") != -1) {
 						ChatManager.getInstance().setBusy(true);
-						PacketSender.sendGuildAction((byte) 8, (byte) 0, 0);
+						PacketSender.sendCommandSwitch((byte) 8, (byte) 0, 0);
 						break;
 					}
 					if (label.indexOf("R\u1eddi Bang") != -1) {
@@ -2099,7 +2099,7 @@ public final class ItemMenu implements NetworkLink {
 					} else if (GameState.getInstance().chatTab == 1) {
 						sender = ((TextSegment) ((Vector) GameState.getInstance().listI.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					}
-					PacketSender.sendRelation((byte) 2, (byte) 1, sender);
+					PacketSender.sendStringEvent((byte) 2, (byte) 1, sender);
 					break;
 				}
 				if (label.indexOf("Th\u00eam V\u00e0o S\u1ed5 \u0110en") != -1) {
@@ -2119,7 +2119,7 @@ public final class ItemMenu implements NetworkLink {
 					} else if (GameState.getInstance().chatTab == 1) {
 						sender = ((TextSegment) ((Vector) GameState.getInstance().listI.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					}
-					PacketSender.sendRelation((byte) 2, (byte) 2, sender);
+					PacketSender.sendStringEvent((byte) 2, (byte) 2, sender);
 					break;
 				}
 				if (label.indexOf("Th\u00eam V\u00e0o Danh S\u00e1ch K\u1ebb Th\u00f9") != -1) {
@@ -2139,7 +2139,7 @@ public final class ItemMenu implements NetworkLink {
 					} else if (GameState.getInstance().chatTab == 1) {
 						sender = ((TextSegment) ((Vector) GameState.getInstance().listI.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					}
-					PacketSender.sendRelation((byte) 2, (byte) 3, sender);
+					PacketSender.sendStringEvent((byte) 2, (byte) 3, sender);
 					break;
 				}
 				if (label.indexOf("M\u1eddi V\u00e0o \u0110\u1ed9i") != -1) {
@@ -2177,7 +2177,7 @@ public final class ItemMenu implements NetworkLink {
 					} else if (GameState.getInstance().chatTab == 1) {
 						sender = ((TextSegment) ((Vector) GameState.getInstance().listI.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					}
-					PacketSender.sendGuildInvite(sender);
+					PacketSender.sendNameChange(sender);
 					break;
 				}
 				if (label.indexOf("Xem H\u00e0ng H\u00f3a") != -1) {

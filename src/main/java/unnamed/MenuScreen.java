@@ -212,7 +212,7 @@ public final class MenuScreen implements NetworkLink {
                 GameScene.getInstance();
                 GameScene.showMessage((byte)10, MenuLabels.menuCategories[this.selectedIndex]);
                 ChatManager.getInstance().setBusy(true);
-                PacketSender.requestStrengthList((byte)1, (byte)0, 0);
+                PacketSender.sendWindowAction((byte)1, (byte)0, 0);
                 break;
             }
             
@@ -788,7 +788,7 @@ public final class MenuScreen implements NetworkLink {
                 GameScene.getInstance();
                 GameScene.showMessage((byte)10, this.items[index]);
                 ChatManager.getInstance().setBusy(true);
-                PacketSender.requestStrengthList((byte)1, (byte)0, 0);
+                PacketSender.sendWindowAction((byte)1, (byte)0, 0);
                 break;
             }
             
@@ -797,7 +797,7 @@ public final class MenuScreen implements NetworkLink {
                 GameScene.getInstance();
                 GameScene.showMessage((byte)37, this.items[index]);
                 ChatManager.getInstance().setBusy(true);
-                PacketSender.requestIntellectList((byte)1, (byte)0, 0);
+                PacketSender.sendBuyOption((byte)1, (byte)0, 0);
                 break;
             }
             
@@ -806,7 +806,7 @@ public final class MenuScreen implements NetworkLink {
                 GameScene.getInstance();
                 GameScene.showMessage((byte)36, this.items[index]);
                 ChatManager.getInstance().setBusy(true);
-                PacketSender.requestAgilityList((byte)1, (byte)0, 0);
+                PacketSender.sendMoveMode((byte)1, (byte)0, 0);
                 break;
             }
             
@@ -815,7 +815,7 @@ public final class MenuScreen implements NetworkLink {
                 GameScene.getInstance();
                 GameScene.showMessage((byte)38, this.items[index]);
                 ChatManager.getInstance().setBusy(true);
-                PacketSender.requestVitalityList((byte)1, (byte)0, 0);
+                PacketSender.sendSellOption((byte)1, (byte)0, 0);
                 break;
             }
             
@@ -824,7 +824,7 @@ public final class MenuScreen implements NetworkLink {
                 GameScene.getInstance();
                 GameScene.showMessage((byte)39, this.items[index]);
                 ChatManager.getInstance().setBusy(true);
-                PacketSender.requestSpiritList((byte)1, (byte)0, 0, -1, (byte)0);
+                PacketSender.sendSkillUse((byte)1, (byte)0, 0, -1, (byte)0);
                 break;
             }
             
@@ -833,7 +833,7 @@ public final class MenuScreen implements NetworkLink {
                 GameScene.getInstance();
                 GameScene.showMessage((byte)33, this.items[index]);
                 ChatManager.getInstance().setBusy(true);
-                PacketSender.requestLuckList((byte)1, 0);
+                PacketSender.sendEntityCommand((byte)1, 0);
                 break;
             }
             
@@ -859,19 +859,19 @@ public final class MenuScreen implements NetworkLink {
                     GameScene.getInstance();
                     GameScene.showMessage((byte)10, MenuLabels.attributeTabs[this.selectedIndex]);
                     ChatManager.getInstance().setBusy(true);
-                    PacketSender.requestStrengthList((byte)1, (byte)0, 0);
+                    PacketSender.sendWindowAction((byte)1, (byte)0, 0);
                     break;
                 }
                 
                 case 0x2: {
                     ChatManager.getInstance().setBusy(true);
-                    PacketSender.requestCharacterDetail((byte)1);
+                    PacketSender.sendStoreMode((byte)1);
                     break;
                 }
                 
                 case 0x3: {
                     ChatManager.getInstance().setBusy(true);
-                    PacketSender.requestCharacterOverview((byte)0, (byte)0, (byte)0, (byte)0, (byte)0);
+                    PacketSender.sendCommandOption((byte)0, (byte)0, (byte)0, (byte)0, (byte)0);
                     break;
                 }
                 
@@ -998,7 +998,7 @@ public final class MenuScreen implements NetworkLink {
                         ChatManager.getInstance().showMessage("Bạn không tham gia bất kỳ bang hội nào!");
                     } else {
                         ChatManager.getInstance().setBusy(true);
-                        PacketSender.requestGuildInfo((byte)1, (byte)1, 1);
+                        PacketSender.sendCommandSwitch((byte)1, (byte)1, 1);
                     }
                     break;
                 }
@@ -1006,7 +1006,7 @@ public final class MenuScreen implements NetworkLink {
                 case 0x6: {
                     GameState.getInstance().auctionSlotA = 1;
                     ChatManager.getInstance().setBusy(true);
-                    PacketSender.requestSocialPage((byte)1);
+                    PacketSender.sendMarriageAction((byte)1);
                     break;
                 }
                 
@@ -1026,7 +1026,7 @@ public final class MenuScreen implements NetworkLink {
             switch (index) {
                 case 0x0: {
                     ChatManager.getInstance().setBusy(true);
-                    PacketSender.requestMall(GameState.scrollTick);
+                    PacketSender.sendShortRequest(GameState.scrollTick);
                     Log.flush();
                     long openTime = System.currentTimeMillis();
                     // The built string is never used.
@@ -1291,7 +1291,7 @@ public final class MenuScreen implements NetworkLink {
                     ChatManager.getInstance().showMessage("Bạn không tham gia bất kỳ bang hội nào!");
                 } else {
                     ChatManager.getInstance().setBusy(true);
-                    PacketSender.requestGuildInfo((byte)1, (byte)1, 1);
+                    PacketSender.sendCommandSwitch((byte)1, (byte)1, 1);
                 }
                 break;
             }

@@ -1537,7 +1537,7 @@ public final class PacketHandler
 					{
 						GameState.getInstance().rawFlag = GameState.getInstance().stallCapacity;
 						GameController.getInstance().showMessage((byte) -35, "Gian Hàng Cá Nhân");
-						PacketSender.sendPing((byte) 1);
+						PacketSender.sendStoreSell((byte) 1);
 					}
 					return action;
 				}

@@ -191,7 +191,7 @@ public final class PacketHandler2
                 boolean selectHttp = Settings.selectHttp;
                 GameState.redirected = true;
                 ServerSession.getInstance().connect((byte)2, key);
-                PacketSender.sendLogin();
+                PacketSender.sendLoginInfo();
                 return packetId;
             }
 
@@ -706,7 +706,7 @@ public final class PacketHandler2
             {
                 GameController.getInstance();
                 if(GameController.isOpen(34))
-                    PacketSender.sendListRequest((byte)1, (byte)GameState.getInstance().pageIndex, 1);
+                    PacketSender.sendCommandSwitch((byte)1, (byte)GameState.getInstance().pageIndex, 1);
                 return packetId;
             }
 
@@ -730,7 +730,7 @@ public final class PacketHandler2
                 GameState.getInstance().partyInviter = inviter;
                 if(!Settings.allowPartyInvites)
                 {
-                    PacketSender.sendInviteReply((byte)0);
+                    PacketSender.sendByteFlag((byte)0);
                     return 3074;
                 }
                 GameController.getInstance();
@@ -3597,7 +3597,7 @@ public final class PacketHandler2
                     int partnerId = dataInputStream.readInt();
                     if(!Settings.allowTrade)
                     {
-                        PacketSender.sendTradeReply((byte)6, partnerId);
+                        PacketSender.sendTradeRequest((byte)6, partnerId);
                         return 23812;
                     }
                     GameState.getInstance().pendingName = partnerName;

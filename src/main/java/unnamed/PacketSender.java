@@ -35,6 +35,29 @@ public final class PacketSender {
 		ServerSession.getInstance().connect((byte)1, ScreenManager.decodeText(ScreenManager.unscramble("0x390x450x450x410x690x5e0x5e0x440x380x490x3b0x5c0x380x440x3b0x410x600x5d0x440x460x3f0x380x320x3e0x360x5d0x340x400x5d0x460x320x690x660x5f0x5f0x5f0x5e0x490x3b0x300x3d0x400x380x3a0x3f0x5e0x490x3b0x300x3d0x400x380x3a0x3f")));
 	}
 	
+	/** Acknowledges the character list (750); the appearance tables (738) follow. */
+	public static void sendCharacterAck() {
+		ServerSession.beginPacket((short)738);
+		ServerSession.getInstance().send();
+	}
+	
+	/** Leaves the world for the character list (750). */
+	public static void exitToLogin() {
+		ServerSession.beginPacket((short)750);
+		ServerSession.getInstance().send();
+	}
+	
+	/** Asks to enter the world on map mapId; the map (10754) follows. */
+	public static void sendEnterGame(final int mapId) {
+		try {
+			ServerSession.beginPacket((short)10752).writeInt(mapId);
+			ServerSession.getInstance().send();
+		}
+		catch (IOException it) {
+			it.printStackTrace();
+		}
+	}
+	
 	public static void sendHeartbeat() {
 		ServerSession.beginPacket((short)5120);
 		ServerSession.getInstance().send();
@@ -123,7 +146,7 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendClientVersion() {
+	public static void sendVersionCheck() {
 		try {
 			ServerSession.beginPacket((short)660).writeShort(GameData.mapId);
 			ServerSession.getInstance().send();
@@ -161,7 +184,7 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendStatusFlag() {
+	public static void sendPlayerReady() {
 		try {
 			ServerSession.beginPacket((short)10753).writeByte(GameData.protocolVersion);
 			ServerSession.getInstance().send();
@@ -174,7 +197,7 @@ public final class PacketSender {
 		ServerSession.getInstance().enabled = true;
 	}
 	
-	public static void sendCurrentTick() {
+	public static void sendMapReady() {
 		try {
 			// Catches every exception, so a null map instance is printed rather than thrown.
 			ServerSession.beginPacket((short)10777).writeShort(GameMap.instance.tileCount);
@@ -239,7 +262,7 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendActionRequest(final byte b, final int actionCode) {
+	public static void sendAttack(final byte b, final int actionCode) {
 		try {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)7169)).writeByte(b);
@@ -251,7 +274,7 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendActionWithId(final int objectId, final byte categoryId, final int objectId2) {
+	public static void sendUseItem(final int objectId, final byte categoryId, final int objectId2) {
 		try {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)7170)).writeInt(objectId);
@@ -458,7 +481,7 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendDropItem(final int n, final byte b) {
+	public static void sendBookInlay(final int n, final byte b) {
 		try {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)1048)).writeInt(n);
@@ -646,7 +669,7 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendObjectActionTextTriple(final int objectId, final byte b, final int targetId, final byte b2, final int n, final String s, final String s2, final String s3) {
+	public static void sendObjectMail(final int objectId, final byte b, final int targetId, final byte b2, final int n, final String s, final String s2, final String s3) {
 		GameController.getInstance().targetId = targetId;
 		try {
 			final DataOutputStream per;
@@ -665,7 +688,7 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendObjectActionText(final int objectId, final byte b, final int targetId, final byte b2, final String s) {
+	public static void sendObjectTabText(final int objectId, final byte b, final int targetId, final byte b2, final String s) {
 		GameController.getInstance().targetId = targetId;
 		try {
 			final DataOutputStream per;
@@ -907,7 +930,7 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendDeleteRequest(final int objectId) {
+	public static void sendPickItem(final int objectId) {
 		try {
 			ServerSession.beginPacket((short)11524).writeInt(objectId);
 			ServerSession.getInstance().send();
@@ -927,7 +950,7 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendLockRequest(final int objectId) {
+	public static void sendOpenChest(final int objectId) {
 		try {
 			ServerSession.beginPacket((short)11525).writeInt(objectId);
 			ServerSession.getInstance().send();
@@ -937,7 +960,7 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendTimerReset() {
+	public static void sendLogout() {
 		ServerSession.beginPacket((short)1030);
 		ServerSession.getInstance().send();
 	}
@@ -954,7 +977,7 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendChatText(final String s) {
+	public static void sendPartyInvite(final String s) {
 		try {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)3073)).writeByte(1);
@@ -978,7 +1001,7 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendChannelClose() {
+	public static void sendLeaveTeam() {
 		try {
 			ServerSession.beginPacket((short)3073).writeByte(8);
 			ServerSession.getInstance().send();
@@ -988,7 +1011,7 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendChannelName(final byte b) {
+	public static void sendByteFlag(final byte b) {
 		try {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)3073)).writeByte(2);
@@ -1001,7 +1024,7 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendIntOrText(final byte b, final int b2, final String s) {
+	public static void requestPlayerInfo(final byte b, final int b2, final String s) {
 		try {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)1045)).writeByte(b);
@@ -1056,7 +1079,7 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendTradeTotal() {
+	public static void sendTradeLock() {
 		// beginPacket is outside the try here, unlike most senders.
 		final DataOutputStream per = ServerSession.beginPacket((short)23811);
 		try {
@@ -1069,7 +1092,7 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendTradeConfirm(final int n, final byte b) {
+	public static void sendTradeStart(final int n, final byte b) {
 		try {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)23811)).writeByte(3);
@@ -1194,7 +1217,7 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendTradeClose() {
+	public static void requestSocialList() {
 		ServerSession.beginPacket((short)23814);
 		ServerSession.getInstance().send();
 	}
@@ -1237,7 +1260,7 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendShortByte(final short b, final byte b2) {
+	public static void sendPartyReply(final short b, final byte b2) {
 		try {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)7446)).writeShort(b);
@@ -1273,7 +1296,7 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendDirectedAction(final byte b, final byte b2, final int b3, final byte b4) {
+	public static void sendGemAction(final byte b, final byte b2, final int b3, final byte b4) {
 		try {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)7456)).writeByte(b);
@@ -1298,7 +1321,7 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendCancel() {
+	public static void requestHoleInfo() {
 		try {
 			ServerSession.beginPacket((short)7577).writeByte(0);
 			ServerSession.getInstance().send();
@@ -1364,7 +1387,7 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendBuffRequest(final int b) {
+	public static void requestPetInfo(final int b) {
 		try {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)14857)).writeInt(b);
@@ -1376,7 +1399,7 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendTimerRequest(final int b) {
+	public static void requestPetSkills(final int b) {
 		try {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)14862)).writeInt(b);
@@ -1389,7 +1412,7 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendSlotIncrement() {
+	public static void sendChatFilter() {
 		try {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)14849)).writeByte(5);
@@ -1402,7 +1425,7 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendSlotReset() {
+	public static void requestPetSellList() {
 		try {
 			ServerSession.beginPacket((short)14849).writeByte(6);
 			ServerSession.getInstance().send();
@@ -1412,7 +1435,7 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendGroupAction(final byte b, final int n, final byte b2, final int b3) {
+	public static void sendPetItemAction(final byte b, final int n, final byte b2, final int b3) {
 		try {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)7463)).writeByte(b);
@@ -1434,7 +1457,7 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendLevelRequest(final int b) {
+	public static void requestEvolvePoints(final int b) {
 		try {
 			ServerSession.beginPacket((short)14861).writeInt(b);
 			ServerSession.getInstance().send();
@@ -1502,7 +1525,7 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendStoreOpen() {
+	public static void sendStallQuery() {
 		try {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)11265)).writeByte(7);
@@ -1529,7 +1552,7 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendStoreListing() {
+	public static void sendOpenStall() {
 		try {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)11265)).writeByte(5);
@@ -1606,12 +1629,12 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendRequestUpdate() {
+	public static void restartSession() {
 		ServerSession.beginPacket((short)1041);
 		ServerSession.getInstance().send();
 	}
 	
-	public static void sendClosePanel() {
+	public static void requestShopList() {
 		ServerSession.beginPacket((short)15110);
 		ServerSession.getInstance().send();
 	}
@@ -1626,7 +1649,7 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendSelectByte(final byte b) {
+	public static void requestRechargeRecords(final byte b) {
 		try {
 			ServerSession.beginPacket((short)15123).writeByte(b);
 			ServerSession.getInstance().send();
@@ -1636,7 +1659,7 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendNamedRequest(final int b, final String s, final String s2) {
+	public static void sendRecharge(final int b, final String s, final String s2) {
 		try {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)15120)).writeInt(b);
@@ -1661,12 +1684,12 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendResetRequest() {
+	public static void sendDefaultSelection() {
 		ServerSession.beginPacket((short)15126);
 		ServerSession.getInstance().send();
 	}
 	
-	public static void sendIdShort(final int b, final short n) {
+	public static void sendBuyRequest(final int b, final short n) {
 		try {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)15109)).writeByte(2);
@@ -1691,7 +1714,7 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendBindRequest(final int b) {
+	public static void requestShopView(final int b) {
 		try {
 			ServerSession.beginPacket((short)7462).writeInt(b);
 			ServerSession.getInstance().send();
@@ -1706,7 +1729,7 @@ public final class PacketSender {
 		ServerSession.getInstance().send();
 	}
 	
-	public static void sendGroupCommand(final byte b, final int n) {
+	public static void sendTravel(final byte b, final int n) {
 		try {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)3842)).writeByte(b);
@@ -1784,7 +1807,7 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendDirectByte(final byte b) {
+	public static void sendMarriageAction(final byte b) {
 		try {
 			ServerSession.beginPacket((short)23041).writeByte(b);
 			ServerSession.getInstance().send();
@@ -1863,7 +1886,7 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendRelayAck() {
+	public static void cancelRelay() {
 		try {
 			ServerSession.beginPacket((short)3847).writeInt(GameState.noIndex);
 			ServerSession.getInstance().send();
@@ -1873,7 +1896,7 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendRelayStop() {
+	public static void declineRelay() {
 		try {
 			ServerSession.beginPacket((short)3848).writeInt(GameState.noIndex);
 			ServerSession.getInstance().send();
@@ -1915,7 +1938,7 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendClearFlag() {
+	public static void requestEventList() {
 		try {
 			ServerSession.beginPacket((short)23843).writeByte(0);
 			ServerSession.getInstance().send();
@@ -1955,7 +1978,7 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendEntityReset(final byte b) {
+	public static void sendKeySetting(final byte b) {
 		try {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)14849)).writeByte(5);

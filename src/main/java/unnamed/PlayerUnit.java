@@ -1038,7 +1038,7 @@ public final class PlayerUnit extends BaseUnit {
          }
 
          this.actionHistory.removeAllElements();
-         PacketSender.sendMove(directions, this.historyX, this.historyY);
+         PacketSender.sendByteBlob(directions, this.historyX, this.historyY);
       }
 
       this.historyTimer = 0;

@@ -376,7 +376,7 @@ public final class TwoDialogPanel {
       // Slot 1 of the selected entry is the id sent to the server.
       int choice = Integer.parseInt(this.lines[this.selectedIndex * 3 + 1]);
       ChatManager.getInstance().setBusy(true);
-      PacketSender.sendMenuChoice(choice);
+      PacketSender.requestShopView(choice);
    }
 
    /**
@@ -400,7 +400,7 @@ public final class TwoDialogPanel {
          case -35:
             PlayerUnit.active.resetState();
             ScreenManager.getInstance().setScreen(3);
-            PacketSender.sendClose((byte)6);
+            PacketSender.sendStoreMode((byte)6);
             GameController.getInstance().resetSelection();
             break;
          case 1: {
@@ -426,7 +426,7 @@ public final class TwoDialogPanel {
 
                if(this.inputValue == 1) {
                   ChatManager.getInstance().setBusy(true);
-                  PacketSender.sendRequest((byte)1, (byte)56);
+                  PacketSender.sendByteCommand((byte)1, (byte)56);
                   break;
                }
 
@@ -472,7 +472,7 @@ public final class TwoDialogPanel {
                GameState.getInstance().bagCache = null;
             }
 
-            PacketSender.sendUnequip((byte)4, equipId);
+            PacketSender.sendEntityCommand((byte)4, equipId);
             break;
          }
          case 36:
@@ -487,7 +487,7 @@ public final class TwoDialogPanel {
             }
 
             ChatManager.getInstance().setBusy(true);
-            PacketSender.sendRequest((byte)1, this.action);
+            PacketSender.sendByteCommand((byte)1, this.action);
             break;
          case 37:
             if(this.inputValue == -1) {
@@ -499,7 +499,7 @@ public final class TwoDialogPanel {
             }
 
             ChatManager.getInstance().setBusy(true);
-            PacketSender.sendRequest((byte)1, this.action);
+            PacketSender.sendByteCommand((byte)1, this.action);
             break;
          case 38: {
             int itemId = ((Item)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
@@ -518,7 +518,7 @@ public final class TwoDialogPanel {
             }
 
             ChatManager.getInstance().setBusy(true);
-            PacketSender.sendRequest((byte)1, this.action);
+            PacketSender.sendByteCommand((byte)1, this.action);
             break;
          case 58: {
             if(Controller.getInstance().choice == 1) {
@@ -531,7 +531,7 @@ public final class TwoDialogPanel {
 
                if(this.inputValue == 1) {
                   ChatManager.getInstance().setBusy(true);
-                  PacketSender.sendRequest((byte)1, (byte)57);
+                  PacketSender.sendByteCommand((byte)1, (byte)57);
                   break;
                }
 
@@ -979,7 +979,7 @@ public final class TwoDialogPanel {
          if(GameState.getInstance().itemMenu != null) {
             if(this.action == -43) {
                ChatManager.getInstance().setBusy(true);
-               PacketSender.sendAmount((byte)this.selectedIndex, (short)0, this.inputValue);
+               PacketSender.sendRouteStep((byte)this.selectedIndex, (short)0, this.inputValue);
                ScreenManager.getInstance().setScreen(7);
                Controller.getInstance().setSelection(4, 2);
                this.closeDialog();
@@ -998,7 +998,7 @@ public final class TwoDialogPanel {
          switch(this.action) {
          case -43:
          case -39:
-            PacketSender.sendAmount(this.selectedIndex, (short)0, this.inputValue);
+            PacketSender.sendRouteStep(this.selectedIndex, (short)0, this.inputValue);
             ScreenManager.getInstance().setScreen(7);
             Controller.getInstance().setSelection(4, 2);
             this.closeDialog();
@@ -1134,7 +1134,7 @@ public final class TwoDialogPanel {
          case 9:
             if(DialogManager.getInstance().mode == 2) {
                if(this.inputValue <= PlayerUnit.gold) {
-                  PacketSender.sendTradeGold(this.inputValue);
+                  PacketSender.sendTradeAccept(this.inputValue);
                   GameState.getInstance().auctionPrice = this.inputValue;
                   this.closeDialog();
                   return;
