@@ -61,7 +61,7 @@ public final class Bag extends BattleUnit {
         if (sprite != null && animIndex != -1) {
             if (animIndex == 3) {
                 // Frame 3 switches the sprite to mode 1 before the frame is set.
-                this.sprite.mode = 1;
+                this.sprite.playMode = 1;
             }
             this.sprite.setFrame(this.animIndex);
         }
@@ -75,10 +75,10 @@ public final class Bag extends BattleUnit {
     @Override
     public final void updateEffects() {
         if (sprite != null && animIndex != -1) {
-            this.sprite.tick();
+            this.sprite.update();
             // When the state-3 animation finishes, the bag removes itself from friendMap and
             // refreshes the view if its chat screen is showing.
-            if (this.sprite.state == 3 && this.sprite.isDone()) {
+            if (this.sprite.frame == 3 && this.sprite.isFinished()) {
                 this.animIndex = -1;
                 this.sprite = null;
                 this.active = false;

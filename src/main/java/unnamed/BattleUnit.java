@@ -450,7 +450,7 @@ public class BattleUnit {
     public void drawAt(Graphics g, int screenX, int screenY) {
         if (this.state != -1 && this.active) {
             if (this.overlay != null) {
-                this.overlay.drawFrame(g, this.overlayFrame, 0, screenX, screenY);
+                this.overlay.draw(g, this.overlayFrame, 0, screenX, screenY);
             }
 
             if (this.state == 5) {
@@ -490,7 +490,7 @@ public class BattleUnit {
     }
 
     public final String buildKey(String suffix) {
-        return ImageLoader.joinKey(String.valueOf(this.roleId), suffix);
+        return ImageLoader.buildKey(String.valueOf(this.roleId), suffix);
     }
 
     public void updateSkills() {
@@ -514,7 +514,7 @@ public class BattleUnit {
                             String key = this.skillKey(skill.skillId);
                             Sprite skillSprite = (Sprite)this.skillSprites.get(key);
                             if (skillSprite != null) {
-                                skillSprite.advance();
+                                skillSprite.update();
                                 boolean finished = false;
                                 Sprite skillSprite2 = (Sprite)this.skillSprites.get(key);
                                 if (skillSprite2 == null || !skillSprite2.isFinished()) {
@@ -555,7 +555,7 @@ public class BattleUnit {
                 String skillKeyx = this.skillKey(skill.skillId);
                 // Type 2 removes every skill. Any other type removes only the skills with a
                 // matching mode.
-                if (type == 2 || skill.mode == type) {
+                if (type == 2 || skill.phase == type) {
                     this.removeSkill(skillKeyx);
                 }
             }
@@ -579,7 +579,7 @@ public class BattleUnit {
     }
 
     public static boolean isActiveSkill(Skill skill) {
-        return skill != null && skill.mode == 1;
+        return skill != null && skill.phase == 1;
     }
 
     private void stopAction() {
@@ -748,9 +748,9 @@ public class BattleUnit {
                     if (this.kind == 2) {
                         // The kind-2 path assumes the unit is a BaseUnit. It does not store the
                         // sprite in skillSprites, so drawAt and updateSkills do not see it.
-                        skillSprite = ((BaseUnit)this).loadSkillSprite(toSkinId((int)skill.skinType), skill.skillId, skill.animId);
+                        skillSprite = ((BaseUnit)this).loadSkillSprite(toSkinId((int)skill.hitType), skill.skillId, skill.animId);
                         if (skillSprite != null) {
-                            skillSprite.offsetY = this.getSpacingOffset(skill.spacingIndex);
+                            skillSprite.offsetY = this.getSpacingOffset(skill.speed);
                             Log.trace();
                             this.skills.put(skillKeyx, skill);
                             ((BaseUnit)this).updateAnim(true);
@@ -763,11 +763,11 @@ public class BattleUnit {
                     } else {
                         skillSprite = ImageLoader.loadSprite(7, skillKeyx, new StringBuffer(String.valueOf(skill.animId)).toString(), new StringBuffer(String.valueOf(skill.skillId)).toString(), "skill");
                         if (skillSprite != null) {
-                            skillSprite.offsetY = this.getSpacingOffset(skill.spacingIndex);
+                            skillSprite.offsetY = this.getSpacingOffset(skill.speed);
                             Log.trace();
                             // Non-BaseUnit skill sprites play once, from animation 0.
                             skillSprite.playMode = 1;
-                            skillSprite.setAnimation(0);
+                            skillSprite.setFrame(0);
                             this.skills.put(skillKeyx, skill);
                             this.skillSprites.put(skillKeyx, skillSprite);
                             return skillSprite;
@@ -794,7 +794,7 @@ public class BattleUnit {
     protected static byte getSpriteFrame(Sprite sprite) {
         byte frameIndex = 0;
         if (sprite != null) {
-            if (sprite.currentAnim != -1) {
+            if (sprite.frame != -1) {
                 frameIndex = (byte)sprite.frameCount();
             } else {
                 frameIndex = 0;
@@ -821,13 +821,13 @@ public class BattleUnit {
             if (this.state == 5) {
                 if (this.elapsed <= 5) {
                     if (this.sprite != null && this.animIndex != -1) {
-                        this.sprite.advance();
+                        this.sprite.update();
                     }
                 } else if (this.altSprite != null && this.altAnimIndex != -1) {
-                    this.altSprite.advance();
+                    this.altSprite.update();
                 }
             } else if (this.sprite != null && this.animIndex != -1) {
-                this.sprite.advance();
+                this.sprite.update();
             }
 
             this.overlayFrame = (byte) toLevelBand(this.tier);
@@ -890,7 +890,7 @@ public class BattleUnit {
             if (this.state == 5) {
                 if (this.altSprite != null && this.altAnimIndex != -1) {
                     this.altSprite.playMode = 1;
-                    this.altSprite.setAnimation(this.animIndex);
+                    this.altSprite.setFrame(this.animIndex);
                 }
             } else if (this.sprite != null && this.animIndex != -1) {
                 // Attack and cast animations play once (mode 1). All other states loop (mode -1).
@@ -901,8 +901,8 @@ public class BattleUnit {
                 }
 
                 // The animation restarts only when it changes, or when the caller forces it.
-                if (this.animIndex != this.sprite.currentAnim || isAttacking) {
-                    this.sprite.setAnimation(this.animIndex);
+                if (this.animIndex != this.sprite.frame || isAttacking) {
+                    this.sprite.setFrame(this.animIndex);
                 }
             }
         }
@@ -974,7 +974,7 @@ public class BattleUnit {
         while(action.hasMoreElements()) {
             Skill skill = (Skill)action.nextElement();
             this.skillKey(skill.skillId);
-            if (skill.mode == 0) {
+            if (skill.phase == 0) {
                 String skillKeyx;
                 if (skill.lifetime > 0) {
                     if (skill.remainingTime > 0) {

@@ -596,7 +596,7 @@ public final class ChatManager extends BaseCanvas implements Runnable {
      */
     private static void animateSprite(final Sprite sprite, final int frame) {
         if (sprite != null && frame != -1) {
-            if (sprite.frameIndex != frame) {
+            if (sprite.frame != frame) {
                 sprite.setFrame(frame);
             }
             sprite.update();
@@ -1033,8 +1033,8 @@ public final class ChatManager extends BaseCanvas implements Runnable {
         final byte cursorGap = ScrollList.barMargin;
         final int length = bottom - start;
         final int y = start - 2;
-        ScrollList.scrollImages.drawFrame(ChatManager.graphics, 0, 0, (int)x, y + (cursorGap >> 1) + cursorGap);
-        ScrollList.scrollImages.drawFrame(ChatManager.graphics, 0, 1, (int)x, y + length - cursorGap);
+        ScrollList.scrollImages.draw(ChatManager.graphics, 0, 0, (int)x, y + (cursorGap >> 1) + cursorGap);
+        ScrollList.scrollImages.draw(ChatManager.graphics, 0, 1, (int)x, y + length - cursorGap);
         // The track is drawn between the end caps, narrowed by cursorWidth and inset by cursorGap
         // at each end.
         DrawUtil.drawFrame(x - (cursorWidth - 4 >> 1) - 1, y + (cursorGap >> 1) + cursorGap, cursorWidth - 2, length - (cursorGap >> 1) - (cursorGap << 1), new int[] { 14716968, 12877088, 13876596 }, true);

@@ -25,7 +25,7 @@ public final class Decoration extends BattleUnit {
         this.pngId = pngId;
         this.anuId = anuId;
         this.animIndex = animIndex;
-        this.sprite = ImageLoader.createSprite(3, ImageLoader.buildName(String.valueOf(roleId), String.valueOf(pngId)), String.valueOf((int) anuId), String.valueOf((int) pngId), "decorate");
+        this.sprite = ImageLoader.loadSprite(3, ImageLoader.buildKey(String.valueOf(roleId), String.valueOf(pngId)), String.valueOf((int) anuId), String.valueOf((int) pngId), "decorate");
         this.queueAction((byte) -1, this.facing);
         this.updateAction(0);
     }

@@ -198,7 +198,7 @@ public final class DrawUtil {
             for (int x = 0; x < tilesX; x++) {
 
                 if (tileRenderer != null) {
-                    tileRenderer.drawFrame(gfx, 0, tileIndex, currentX, currentY);
+                    tileRenderer.draw(gfx, 0, tileIndex, currentX, currentY);
                 }
                 currentX += tileSize;
             }

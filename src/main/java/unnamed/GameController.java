@@ -171,7 +171,7 @@ public final class GameController implements NetworkLink, UiText {
 		this.fromIndex = -1;
 		this.comboIndex = -1;
 		if (ChatManager.getInstance().pointerEnabled) {
-			this.cursorSprite = ImageLoader.loadSprite(3, ImageLoader.loadImageData("mousepoint", "mousepoint"), "mousepoint", "mousepoint", "ingame");
+			this.cursorSprite = ImageLoader.loadSprite(3, ImageLoader.buildKey("mousepoint", "mousepoint"), "mousepoint", "mousepoint", "ingame");
 		}
 
 		Date date = new Date();
@@ -675,7 +675,7 @@ public final class GameController implements NetworkLink, UiText {
 						// offset.
 						int x = this.cursorPos[0] - GameState.getInstance().hp;
 						int y = this.cursorPos[1] - GameState.getInstance().mp;
-						if (this.activeSprite != null && this.activeSprite.animation != -1) {
+						if (this.activeSprite != null && this.activeSprite.frame != -1) {
 							this.activeSprite.draw(graphics, x, y);
 						}
 
@@ -687,7 +687,7 @@ public final class GameController implements NetworkLink, UiText {
 							int pointX = this.pathPoints[this.direction][0] - GameState.getInstance().hp;
 							int pointY = this.pathPoints[this.direction][1] - GameState.getInstance().mp;
 							if (GameState.getInstance().sceneL != null && PlayerUnit.active.tileSize >= 0) {
-								GameState.getInstance().sceneL.drawAt(graphics, PlayerUnit.active.tileSize, 0, pointX, pointY);
+								GameState.getInstance().sceneL.draw(graphics, PlayerUnit.active.tileSize, 0, pointX, pointY);
 							}
 						}
 					}
@@ -810,10 +810,10 @@ public final class GameController implements NetworkLink, UiText {
                     Skill skill = (Skill)GameState.getInstance().skills.elementAt(GameState.getInstance().guildGrid[n5][3]);
                     // The overlay follows whichever is longer, the skill's own remaining time or
                     // the shared cast timer. The cast timer is scaled against a fixed 500.
-                    if (skill.remaining > 0 && skill.remaining >= PlayerUnit.active.castTimer) {
+                    if (skill.cooldown > 0 && skill.cooldown >= PlayerUnit.active.castTimer) {
                         // For example, remaining 250 of capacity 1000 with a 16-pixel icon covers
                         // 4 pixels.
-                        int n8 = (int)((float)skill.remaining / (float)skill.capacity * (float)n4);
+                        int n8 = (int)((float)skill.cooldown / (float)skill.maxCooldown * (float)n4);
                         // The overlay grows upward from the icon's bottom edge, so its top is the
                         // icon top plus n4 minus n8. Alpha is processed, so the icon stays visible
                         // beneath it.
@@ -1599,10 +1599,10 @@ public final class GameController implements NetworkLink, UiText {
             if (this.state == 1 && this.activeSprite != null) {
                 this.activeSprite.update();
             }
-            if (GameState.getInstance().sceneB.id != -1) {
+            if (GameState.getInstance().sceneB.frame != -1) {
                 GameState.getInstance().sceneB.update();
             }
-            if (GameState.getInstance().sceneA.id != -1) {
+            if (GameState.getInstance().sceneA.frame != -1) {
                 GameState.getInstance().sceneA.update();
             }
             if (!ChatManager.getInstance().touchPending) {
@@ -2918,7 +2918,7 @@ public final class GameController implements NetworkLink, UiText {
             tipBox.setVisible(true);
 
             if (activeSprite != null) {
-                activeSprite.sendCommand(0);
+                activeSprite.setFrame(0);
             }
             setSoftKeys(0, 4, 2);
         } else if (mapType == 2) {
@@ -2953,7 +2953,7 @@ public final class GameController implements NetworkLink, UiText {
             tipBox.setVisible(true);
 
             if (activeSprite != null) {
-                activeSprite.sendCommand(0);
+                activeSprite.setFrame(0);
             }
             // Soft key 27 marks the world map; the area map uses 4.
             setSoftKeys(0, 27, 2);
@@ -3594,9 +3594,9 @@ public final class GameController implements NetworkLink, UiText {
     public static void equipSkill(int skillIndex, byte slotIndex) {
         Skill skill = (Skill)GameState.getInstance().skills.elementAt(skillIndex);
         int skillId = skill.id;
-        short iconId = skill.icon;
+        short iconId = skill.iconId;
         String skillName = skill.name;
-        byte oldSlot = skill.slot;
+        byte oldSlot = skill.slotIndex;
         int index = skillIndex;
         String name = skillName;
         short icon = iconId;
@@ -3621,7 +3621,7 @@ public final class GameController implements NetworkLink, UiText {
         GameState.getInstance().guildRoles[slot] = name;
         // Column 4 holds the slot's content type: 2 for a skill, 3 for an item
         GameState.getInstance().guildGrid[slot][4] = 2;
-        skill.slot = slotIndex;
+        skill.slotIndex = slotIndex;
         
         PacketSender.sendPlaceItem((byte)2, skill.id, slotIndex);
     }
@@ -3832,7 +3832,7 @@ public final class GameController implements NetworkLink, UiText {
         	Skill skill;
             if ((skill = (Skill)GameState.getInstance().skills.elementAt(i)).id == skillId) {
                 group = skill.group;
-                skill.cooldown = skill.cooldownTime;
+                skill.cooldown = skill.maxCooldown;
                 break;
             }
         }
@@ -3841,7 +3841,7 @@ public final class GameController implements NetworkLink, UiText {
             for (int i = 0; i < GameState.getInstance().skills.size(); i ++ ) {
             	Skill skill;
                 if ((skill = (Skill)GameState.getInstance().skills.elementAt(i)).group == group) {
-                    skill.cooldown = skill.cooldownTime;
+                    skill.cooldown = skill.maxCooldown;
                 }
             }
             return;
@@ -4354,17 +4354,17 @@ public final class GameController implements NetworkLink, UiText {
 
     public static void drawMobiusCoin(Graphics graphics, int x, int y) {
         // The animation is loaded again on every draw call, not cached.
-        GameState.getInstance().mobiusCoinIcon = ImageLoader.loadAnimation(1, ImageLoader.loadFrames("mobius_coin", "mobius_coin"), "mobius_coin", "mobius_coin", "ui", true, true);
+        GameState.getInstance().mobiusCoinIcon = ImageLoader.loadAnimation(1, ImageLoader.buildKey("mobius_coin", "mobius_coin"), "mobius_coin", "mobius_coin", "ui", true, true);
         GameState.getInstance().mobiusCoinIcon.draw(graphics, 0, 0, x, y);
     }
 
     public static void drawDiamond(Graphics graphics, int x, int y) {
-        GameState.getInstance().diamondIcon = ImageLoader.loadAnimation(1, ImageLoader.loadFrames("diamond", "diamond"), "diamond", "diamond", "ui", true, true);
+        GameState.getInstance().diamondIcon = ImageLoader.loadAnimation(1, ImageLoader.buildKey("diamond", "diamond"), "diamond", "diamond", "ui", true, true);
         GameState.getInstance().diamondIcon.draw(graphics, 0, 0, x, y);
     }
 
     public static void drawMoneyIcon(Graphics graphics, int x, int y) {
-        GameState.getInstance().moneyIcon = ImageLoader.loadAnimation(1, ImageLoader.loadFrames("money", "money"), "money", "money", "ui", true, true);
+        GameState.getInstance().moneyIcon = ImageLoader.loadAnimation(1, ImageLoader.buildKey("money", "money"), "money", "money", "ui", true, true);
         GameState.getInstance().moneyIcon.draw(graphics, 0, 0, x, y);
     }
 
@@ -4476,23 +4476,23 @@ public final class GameController implements NetworkLink, UiText {
             roleX = (short)(GameData.viewWidth - GameData.titleFont.stringWidth(roleText) - 18 - 3);
             // The leader (3) and the assistant (2) get their own colour while online, and every
             // offline member gets GameData.statValues[0].
-            int color = member.role == 3 ? (member.online ? 12912648 : GameData.statValues[0]) : (member.role == 2 ? (member.online ? 15621517 : GameData.statValues[0]) : (member.online ? 0 : GameData.statValues[0]));
+            int color = member.rank == 3 ? (member.online ? 12912648 : GameData.statValues[0]) : (member.rank == 2 ? (member.online ? 15621517 : GameData.statValues[0]) : (member.online ? 0 : GameData.statValues[0]));
             graphics.setColor(color);
             graphics.drawString(member.name, rowX, rowY, 20);
-            if (member.role == 1) {
+            if (member.rank == 1) {
                 graphics.drawString("Đội Viên", roleX - GameScreen.getInstance().offsetX, rowY, 20);
-            } else if (member.role == 2) {
+            } else if (member.rank == 2) {
                 graphics.drawString("Trợ Lý", roleX - GameScreen.getInstance().offsetX, rowY, 20);
-            } else if (member.role == 3) {
+            } else if (member.rank == 3) {
                 graphics.drawString("Đội Trưởng", roleX - GameScreen.getInstance().offsetX, rowY, 20);
             }
         } else {
-            drawName(graphics, member.name, (short)(rowX + this.nameOffsetX), (short)(rowY + this.rowHeight / 2 + 4), member.marked);
+            drawName(graphics, member.name, (short)(rowX + this.nameOffsetX), (short)(rowY + this.rowHeight / 2 + 4), member.male);
             this.rowSprite.draw(graphics, 0, 0, 0, rowY);
             drawHpBar(graphics, member.hp, member.maxHp, rowY);
             drawMpBar(graphics, member.mp, member.maxMp, rowY);
             int iconY = rowY + (this.rowHeight >> 1) - 4;
-            GameState.getInstance().classIcons.draw(graphics, member.classIndex, 0, 19, iconY);
+            GameState.getInstance().classIcons.draw(graphics, member.profession, 0, 19, iconY);
             if (member.online) {
                 // The level is shifted left 4px for each digit so it stays centred under the class
                 // icon.
@@ -5915,7 +5915,7 @@ public final class GameController implements NetworkLink, UiText {
                   GameState.getInstance().guildGrid[slot][2] = 0;
                   GameState.getInstance().guildIcons[slot] = ImageLoader.loadImage(String.valueOf(skill.level), ScreenManager.getFontA());
                   GameState.getInstance().guildSlots[slot] = skill.level;
-                  GameState.getInstance().guildRoles[slot] = skill.skillName;
+                  GameState.getInstance().guildRoles[slot] = skill.name;
                   skill.slotIndex = slot;
                   break;
                }
@@ -6721,11 +6721,11 @@ public final class GameController implements NetworkLink, UiText {
       // or in state 1, and only when active is set.
       if(ChatManager.getInstance().pointerEnabled) {
          if ((GameState.getInstance().chatIndex > 0 || PlayerUnit.active.mounted) && this.active) {
-            this.focusSprite.drawFrame(graphics, 0, 0, this.altTapX, this.altTapY);
-            this.focusSprite.drawFrame(graphics, 1, 0, this.panelX, this.columnIndex);
+            this.focusSprite.draw(graphics, 0, 0, this.altTapX, this.altTapY);
+            this.focusSprite.draw(graphics, 1, 0, this.panelX, this.columnIndex);
          } else if (this.state == 1 && this.active) {
-            this.focusSprite.drawFrame(graphics, 0, 0, this.altTapX, this.altTapY);
-            this.focusSprite.drawFrame(graphics, 1, 0, this.panelX, this.columnIndex);
+            this.focusSprite.draw(graphics, 0, 0, this.altTapX, this.altTapY);
+            this.focusSprite.draw(graphics, 1, 0, this.panelX, this.columnIndex);
          }
       }
 
@@ -6778,7 +6778,7 @@ public final class GameController implements NetworkLink, UiText {
       if(this.panels != null) {
          // Assumes panels holds at least 5 sprites, as loadImages creates it.
          for (int i = 0; i < 5; i++) {
-            this.panels[i].nextFrame();
+            this.panels[i].update();
          }
       }
    }
@@ -6854,7 +6854,7 @@ public final class GameController implements NetworkLink, UiText {
             Npc npc2 = (Npc)enumeration.nextElement();
             graphics.fillRect(n + npc2.tileX, 2 + npc2.tileY, 2, 2);
             if(npc2.hasTask && npc2.taskState > 0 && npc2.taskState < 4) {
-               this.panels[4].drawFrame(graphics, npc2.taskIndex, 0, n + npc2.tileX, 2 + npc2.tileY);
+               this.panels[4].draw(graphics, npc2.taskIndex, 0, n + npc2.tileX, 2 + npc2.tileY);
             }
          }
       }
@@ -6953,8 +6953,8 @@ public final class GameController implements NetworkLink, UiText {
            // same 640 cutoff picks the bar sizes below.
            this.shortcutSprites[i] = ImageLoader.loadSprite(3, ImageLoader.buildKey("skillbar", new StringBuilder().append(i).append("skillbar").toString()), "skillbar", "skillbar", GameData.viewWidth < 640 ? "ui" : "ui_v5");
       }
-      this.shortcutSprites[0].setAction(1);
-      this.shortcutSprites[1].setAction(2);
+      this.shortcutSprites[0].setFrame(1);
+      this.shortcutSprites[1].setFrame(2);
       this.menuSprite = ImageLoader.loadSprite(3, ImageLoader.buildKey("role", "role"), "role", "role", "ui");
       this.buttonSprite = ImageLoader.loadSprite(3, ImageLoader.buildKey("team", "team"), "team", "team", "ui");
       ImageLoader.loadSprite(3, ImageLoader.buildKey("newmail", "newmail"), "newmail", "newmail", "ui");
@@ -6967,7 +6967,7 @@ public final class GameController implements NetworkLink, UiText {
          }
          for(int i = 0; i < 5; ++i) {
                // Radar icon i uses action i + 6.
-               this.panels[i].setAction(i + 6);
+               this.panels[i].setFrame(i + 6);
          }
       }
       this.bottomOffset = (byte)((GameData.viewWidth < 640) ? 22 : 38);
@@ -7050,10 +7050,10 @@ public final class GameController implements NetworkLink, UiText {
          n7 = (short)(n7 + 3 + b2);
       }
       if(ChatManager.getInstance().pointerEnabled) {
-         this.focusSprite.drawFrame(graphics, 2, 0, this.cameraX, this.cameraY);
-         this.focusSprite.drawFrame(graphics, 5, 0, this.selectedId, this.cameraY);
-         this.focusSprite.drawFrame(graphics, 3, 0, this.questX, this.iconY);
-         this.focusSprite.drawFrame(graphics, 4, 0, this.chatX, this.iconY);
+         this.focusSprite.draw(graphics, 2, 0, this.cameraX, this.cameraY);
+         this.focusSprite.draw(graphics, 5, 0, this.selectedId, this.cameraY);
+         this.focusSprite.draw(graphics, 3, 0, this.questX, this.iconY);
+         this.focusSprite.draw(graphics, 4, 0, this.chatX, this.iconY);
       }
    }
 }

@@ -174,8 +174,8 @@ public final class GameMap {
                 this.layoutEntries[idx][2] += 10000;
             }
         }
-        this.jumpLayer = ImageLoader.createSprite(3, "OutJumptransport2", "transport2", "transport2", "ingame");
-        this.jumpLayer.setAction(0);
+        this.jumpLayer = ImageLoader.loadSprite(3, "OutJumptransport2", "transport2", "transport2", "ingame");
+        this.jumpLayer.setFrame(0);
         indexTilesByKey();
     }
 
@@ -206,7 +206,7 @@ public final class GameMap {
             this.cells[marks[idx][1]][marks[idx][0]] = (byte) (idx + 101);
         }
 
-        ImageLoader.loadLayer("carry", "ingame");
+        ImageLoader.load("carry", "ingame");
     }
 
     // kinds holds pairs of (tile code, frame count)

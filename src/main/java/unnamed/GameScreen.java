@@ -3266,16 +3266,16 @@ public final class GameScreen implements NetworkLink {
         int boxHeight = areaHeight - 8 >> 1;
         DrawUtil.drawFrame(18, 46, boxWidth, boxHeight, new int[]{14995858, 16642234}, true);
         String[] currentLines = TextUtil.wrap(boxState == 0
-                ? TextUtil.format(((Skill) GameState.getInstance().typeOneSkills.elementAt(getInstance().getCursorIndex())).currentEffect)
-                : TextUtil.format(((Skill) GameState.getInstance().typeTwoSkills.elementAt(getInstance().getCursorIndex())).currentEffect), boxWidth);
+                ? TextUtil.format(((Skill) GameState.getInstance().typeOneSkills.elementAt(getInstance().getCursorIndex())).description)
+                : TextUtil.format(((Skill) GameState.getInstance().typeTwoSkills.elementAt(getInstance().getCursorIndex())).description), boxWidth);
         DrawUtil.drawString("Cấp Độ Hiện Tại", GameData.viewWidth >> 1, 46, 9263661, 17);
         // The text height leaves room for the heading row: with fontHeight 14 and boxHeight 115 it
         // is 115-7+2-14 = 96.
         TextUtil.drawLines(currentLines, 46 + GameData.fontHeight, boxHeight - (GameData.fontHeight >> 1) + 2 - GameData.fontHeight);
         DrawUtil.drawFrame(18, boxHeight + 46 + 4, boxWidth, boxHeight, new int[]{14995858, 16642234}, true);
         String[] nextLines = TextUtil.wrap(boxState == 0
-                ? TextUtil.format(((Skill) GameState.getInstance().typeOneSkills.elementAt(getInstance().getCursorIndex())).nextEffect)
-                : TextUtil.format(((Skill) GameState.getInstance().typeTwoSkills.elementAt(getInstance().getCursorIndex())).nextEffect), boxWidth);
+                ? TextUtil.format(((Skill) GameState.getInstance().typeOneSkills.elementAt(getInstance().getCursorIndex())).nextDescription)
+                : TextUtil.format(((Skill) GameState.getInstance().typeTwoSkills.elementAt(getInstance().getCursorIndex())).nextDescription), boxWidth);
         DrawUtil.drawString("Cấp Độ Tiếp Theo", GameData.viewWidth >> 1, boxHeight + 46 + 4, 9263661, 17);
         TextUtil.drawLines(nextLines, boxHeight + 46 + 4 + GameData.fontHeight, boxHeight - (GameData.fontHeight >> 1) + 2 - GameData.fontHeight);
     }
@@ -4477,7 +4477,7 @@ public final class GameScreen implements NetworkLink {
                }
 
                GameController.getInstance();
-               GameController.showPropertyText(skill.properties, "prop");
+               GameController.showPropertyText(skill.iconId, "prop");
                this.entries.addElement(skill);
             }
          }
@@ -4720,8 +4720,8 @@ public final class GameScreen implements NetworkLink {
                 items[1].draw(g, rightX - cellSize2, (50 + (itemH + bagSlots) * i + 2) + (lineHeight2 >> 1));
             }
             else {
-                items[0].drawFrame(g, 0, 0, bagIcons + cellSize2, (50 + (itemH + bagSlots) * i + 2) + (lineHeight2 >> 1));
-                items[0].drawFrame(g, 2, 0, rightX - cellSize2, (50 + (itemH + bagSlots) * i + 2) + (lineHeight2 >> 1));
+                items[0].draw(g, 0, 0, bagIcons + cellSize2, (50 + (itemH + bagSlots) * i + 2) + (lineHeight2 >> 1));
+                items[0].draw(g, 2, 0, rightX - cellSize2, (50 + (itemH + bagSlots) * i + 2) + (lineHeight2 >> 1));
             }
             DrawUtil.drawTitle(MenuLabels.optionItems[i], 50 + (itemH + bagSlots) * (i - columnOffset));
         }
@@ -5205,10 +5205,10 @@ public final class GameScreen implements NetworkLink {
                     if(token.kind == 2) {
                         if(selectedRow == j) {
                             wd += 14;
-                            GameState.getInstance().currentScene.drawFrame(g, token.width, 0, l + scrollOffset2 + 7, wy + 7);
+                            GameState.getInstance().currentScene.draw(g, token.width, 0, l + scrollOffset2 + 7, wy + 7);
                         }
                         else {
-                            GameState.getInstance().currentScene.drawFrame(g, token.width, 0, l + 7, wy + 7);
+                            GameState.getInstance().currentScene.draw(g, token.width, 0, l + 7, wy + 7);
                         }
                         l += 14;
                     }
@@ -5579,7 +5579,7 @@ public final class GameScreen implements NetworkLink {
             // lastKeyA is rewound to frame 0 and then advanced on every tick it exists.
             if (GameState.getInstance().lastKeyA != null) {
                 GameState.getInstance().lastKeyA.setFrame(0);
-                GameState.getInstance().lastKeyA.advance();
+                GameState.getInstance().lastKeyA.update();
             }
 
             // Screen-specific work runs after the key chain, so on screen -81 a key such as 2 can
@@ -5619,7 +5619,7 @@ public final class GameScreen implements NetworkLink {
                     // lastKeyB animates only while deferredRefresh is above zero.
                     if (GameState.getInstance().deferredRefresh > 0 && GameState.getInstance().lastKeyB != null) {
                         GameState.getInstance().lastKeyB.setFrame(0);
-                        GameState.getInstance().lastKeyB.advance();
+                        GameState.getInstance().lastKeyB.update();
                     }
                     break;
                 case 10:
@@ -5665,7 +5665,7 @@ public final class GameScreen implements NetworkLink {
                     primaryIndex = GameState.getInstance().dialogC.getSelectedIndex();
                 }
 
-                switch (((Product) GameState.getInstance().displayMode.elementAt(0)).type) {
+                switch (((QuestInfo) GameState.getInstance().displayMode.elementAt(0)).type) {
                     case 0:
                     case 1:
                         // The dialogC table wins when both panels are open, so the chatPanel
@@ -6142,11 +6142,11 @@ public final class GameScreen implements NetworkLink {
      * firstItems ignores the call.
      */
     private void scrollItems2(byte b) {
-        Hashtable firstItems = ((Product) GameState.getInstance().displayMode.elementAt(0)).firstItems;
-        Hashtable secondItems = ((Product) GameState.getInstance().displayMode.elementAt(0)).secondItems;
-        Hashtable thirdItems = ((Product) GameState.getInstance().displayMode.elementAt(0)).thirdItems;
+        Hashtable firstItems = ((QuestInfo) GameState.getInstance().displayMode.elementAt(0)).choiceRewards;
+        Hashtable secondItems = ((QuestInfo) GameState.getInstance().displayMode.elementAt(0)).fixedRewards;
+        Hashtable thirdItems = ((QuestInfo) GameState.getInstance().displayMode.elementAt(0)).bonusItems;
         byte type;
-        if ((type = ((Product) GameState.getInstance().displayMode.elementAt(0)).type) != 2 || firstItems != null) {
+        if ((type = ((QuestInfo) GameState.getInstance().displayMode.elementAt(0)).type) != 2 || firstItems != null) {
             switch (b) {
                 case 1:
                     // Column switches only work for products other than type 2 that have
@@ -6218,8 +6218,8 @@ public final class GameScreen implements NetworkLink {
      */
     public final void updateDescription() {
         this.updateMenu();
-        byte type = ((Product) GameState.getInstance().displayMode.elementAt(0)).type;
-        this.productTitle = ((Product) GameState.getInstance().displayMode.elementAt(0)).title;
+        byte type = ((QuestInfo) GameState.getInstance().displayMode.elementAt(0)).type;
+        this.productTitle = ((QuestInfo) GameState.getInstance().displayMode.elementAt(0)).title;
         String name = "";
         byte primaryIndex = 0;
         byte secondaryIndex = 0;
@@ -6369,8 +6369,8 @@ public final class GameScreen implements NetworkLink {
      * text pages of the player's own stats or of an inspected player, a quest detail view with reward
      * lists and objective lines, and the accept or complete reply to an NPC quest dialog. Most state
      * is shared through the GameState singleton. Its eventsA vector holds the current list, either
-     * Character records or Quest objects. loadRecentPlayers and setListData fill it, openQuestDetail,
-     * preloadQuestIcons and answerQuest read its first element as a Quest, and clearQuestDetail
+     * Character records or QuestInfo objects. loadRecentPlayers and setListData fill it, openQuestDetail,
+     * preloadQuestIcons and answerQuest read its first element as a QuestInfo, and clearQuestDetail
      * empties it. Each builder ends by choosing the menu mode through setSelection.
      */
     /**
@@ -6814,10 +6814,10 @@ public final class GameScreen implements NetworkLink {
             choiceRewardY = fixedRewardY + rowHeight;
             i += GameData.titleFont.stringWidth(rewardLabel);
         }
-        // Expects element 0 of eventsA to be a Quest. This method, preloadQuestIcons and
+        // Expects element 0 of eventsA to be a QuestInfo. This method, preloadQuestIcons and
         // answerQuest all rely on this.
-        choiceRewards = ((Quest) GameState.getInstance().eventsA.elementAt(0)).choiceRewards;
-        fixedRewards = ((Quest) GameState.getInstance().eventsA.elementAt(0)).fixedRewards;
+        choiceRewards = ((QuestInfo) GameState.getInstance().eventsA.elementAt(0)).choiceRewards;
+        fixedRewards = ((QuestInfo) GameState.getInstance().eventsA.elementAt(0)).fixedRewards;
         if (fixedRewards != null && fixedRewards.size() != 0) {
             // The list height is one row per reward, so three rewards give 72 pixels.
             GameState.getInstance().fixedRewardList = new ScrollList(i, fixedRewardY, fixedRewards.size() * rowHeight, rowHeight, fixedRewards.size(), false);
@@ -6852,7 +6852,7 @@ public final class GameScreen implements NetworkLink {
                 }
             }
         }
-        Quest quest = (Quest) GameState.getInstance().eventsA.elementAt(0);
+        QuestInfo quest = (QuestInfo) GameState.getInstance().eventsA.elementAt(0);
         // Objective lines are rebuilt from scratch on each call, so the previous quest's lines do
         // not carry over.
         GameState.getInstance().objectiveLines = new Vector<>(1, 1);
@@ -6866,22 +6866,22 @@ public final class GameScreen implements NetworkLink {
         // standard line width.
         descText.setText(new StringBuilder("C\u1ea5p \u0111\u1ed9: ").append(quest.level).append("\n").append(s).toString(), 0, TextUtil.lineWidth());
         detailLineCount = (byte) descText.lineCount;
-        if (quest.objectives != null) {
-            for (byte b = 0; b < quest.objectives.length; b++) {
-                String[] lines = TextUtil.splitIntoLines(quest.objectives[b], TextUtil.lineWidth());
+        if (quest.targetNames != null) {
+            for (byte b = 0; b < quest.targetNames.length; b++) {
+                String[] lines = TextUtil.splitIntoLines(quest.targetNames[b], TextUtil.lineWidth());
                 for (byte k = 0; k < lines.length; k++) {
                     ColoredLine line;
                     (line = new ColoredLine()).text = new StringBuilder(String.valueOf(lines[k]))
-                            .append(quest.objectiveDone[b] == 1 ? " [Xong]" : " [\u0110ang]").toString();
+                            .append(quest.targetCounts[b] == 1 ? " [Xong]" : " [\u0110ang]").toString();
                     // Finished objectives use the first highlight color. Unfinished ones use color
                     // 0.
-                    line.color = quest.objectiveDone[b] == 1 ? GameData.statValues[0] : 0;
+                    line.color = quest.targetCounts[b] == 1 ? GameData.statValues[0] : 0;
                     GameState.getInstance().objectiveLines.addElement(line);
                 }
             }
             // Adds one per objective plus one, not the number of wrapped lines, and is cut to a
             // byte.
-            detailLineCount += (byte) (quest.objectives.length + 1);
+            detailLineCount += (byte) (quest.targetNames.length + 1);
         }
         if (quest.gold != 0 || quest.exp != 0) {
             // When the quest gives neither gold nor exp, detailLines is not touched and keeps
@@ -6911,8 +6911,8 @@ public final class GameScreen implements NetworkLink {
             setSelection(12, 2);
         } else if (quest.state == 2) {
             setSelection(13, 2);
-        } else if (quest.objectiveDone != null && quest.objectiveDone[0] != 1) {
-            if (quest.objectiveFlags[0] != 1) {
+        } else if (quest.targetCounts != null && quest.targetCounts[0] != 1) {
+            if (quest.targetTotals[0] != 1) {
                 setSelection(20, 2);
             } else {
                 setSelection(20, 2);
@@ -6947,11 +6947,11 @@ public final class GameScreen implements NetworkLink {
     public final void preloadQuestIcons() {
         // Resets the row selection before loading the icons.
         selectedRow = 0;
-        Quest quest;
+        QuestInfo quest;
         // Reads the three reward tables of the quest in eventsA element 0.
-        Hashtable choices = (quest = (Quest) GameState.getInstance().eventsA.elementAt(0)).choiceRewards;
+        Hashtable choices = (quest = (QuestInfo) GameState.getInstance().eventsA.elementAt(0)).choiceRewards;
         Hashtable fixed = quest.fixedRewards;
-        Hashtable required = quest.requiredItems;
+        Hashtable required = quest.bonusItems;
         if (choices != null) {
             // The count is held in a byte. Entries are fetched by the Integer keys 0..count-1, so
             // each table is expected to use those keys.
@@ -6992,8 +6992,8 @@ public final class GameScreen implements NetworkLink {
             if (action == 0) {
                 PacketSender.sendAcceptQuest(GameState.getInstance().talkingNpc.id, current.npcId, current.questId);
             } else {
-                Quest quest;
-                if ((quest = (Quest) GameState.getInstance().eventsA.elementAt(0)).choiceRewards == null) {
+                QuestInfo quest;
+                if ((quest = (QuestInfo) GameState.getInstance().eventsA.elementAt(0)).choiceRewards == null) {
                     // A quest with no choice rewards is completed with item id 0. Otherwise
                     // rewardIndex is used as the table key, and the item id of that reward is
                     // sent.
@@ -8467,7 +8467,7 @@ public final class GameScreen implements NetworkLink {
                                 if (listTab >= 0) {
                                     ItemGroup member = (ItemGroup) entries.elementAt(index);
                                     items.addElement("Ki\u1ec3m Tra");
-                                    if (member.leader) {
+                                    if (member.online) {
                                         items.addElement("Tin Ri\u00eang");
                                         items.addElement("M\u1eddi V\u00e0o \u0110\u1ed9i");
                                     }
@@ -8483,7 +8483,7 @@ public final class GameScreen implements NetworkLink {
                                     ItemGroup member = (ItemGroup) entries.elementAt(index);
                                     if (PlayerUnit.active.mentorRole == 0) {
                                         items.addElement("Ki\u1ec3m Tra");
-                                        if (member.leader) {
+                                        if (member.online) {
                                             items.addElement("Tin Ri\u00eang");
                                             items.addElement("M\u1eddi V\u00e0o \u0110\u1ed9i");
                                         }
@@ -8491,7 +8491,7 @@ public final class GameScreen implements NetworkLink {
                                         items.addElement("Tr\u1edf L\u1ea1i");
                                     } else if (PlayerUnit.active.mentorRole == 1) {
                                         items.addElement("Ki\u1ec3m Tra");
-                                        if (member.leader) {
+                                        if (member.online) {
                                             items.addElement("Tin Ri\u00eang");
                                             items.addElement("M\u1eddi V\u00e0o \u0110\u1ed9i");
                                         }
@@ -8688,7 +8688,7 @@ public final class GameScreen implements NetworkLink {
                             Vector items = new Vector<>();
                             items.addElement("Ki\u1ec3m Tra");
                             items.addElement("Th\u00eam B\u1ea1n");
-                            if (member.leader) {
+                            if (member.online) {
                                 items.addElement("Tin Ri\u00eang");
                                 items.addElement("M\u1eddi V\u00e0o \u0110\u1ed9i");
                             }
@@ -9104,13 +9104,13 @@ public final class GameScreen implements NetworkLink {
                 case 34:
                     if (GameState.getInstance().listData != null) {
                         ItemGroup mount;
-                        boolean isMe = (mount = (ItemGroup) GameState.getInstance().listData.elementAt(getCursorIndex())).ownerName.equals(PlayerUnit.active.name);
+                        boolean isMe = (mount = (ItemGroup) GameState.getInstance().listData.elementAt(getCursorIndex())).name.equals(PlayerUnit.active.name);
                         if (PlayerUnit.active.guildRank == 3 || PlayerUnit.active.guildRank == 2 || PlayerUnit.active.guildRank == 1) {
                             Vector items = new Vector<>();
                             if (!isMe) {
                                 items.addElement("Ki\u1ec3m Tra");
                                 items.addElement("Th\u00eam Th\u00e0nh Vi\u00ean");
-                                if (mount.leader) {
+                                if (mount.online) {
                                     items.addElement("Tin Ri\u00eang");
                                     items.addElement("M\u1eddi V\u00e0o \u0110\u1ed9i");
                                 }
@@ -9154,7 +9154,7 @@ public final class GameScreen implements NetworkLink {
                             byte slot;
                             if ((slot = findMemberSlot(memberCursor)) >= 0) {
                                 ItemGroup member;
-                                if (!(member = (ItemGroup) GameState.getInstance().eventList.elementAt(slot)).ownerName.equals(PlayerUnit.active.name) && member.leader) {
+                                if (!(member = (ItemGroup) GameState.getInstance().eventList.elementAt(slot)).name.equals(PlayerUnit.active.name) && member.online) {
                                     itemList2 = new String[]{"Ki\u1ec3m Tra", "R\u1eddi T\u1ed5 \u0110\u1ed9i"};
                                 } else {
                                     itemList2 = new String[]{"R\u1eddi T\u1ed5 \u0110\u1ed9i"};
@@ -9164,18 +9164,18 @@ public final class GameScreen implements NetworkLink {
                             byte slot;
                             if ((slot = findMemberSlot(memberCursor)) >= 0) {
                                 ItemGroup member;
-                                if ((member = (ItemGroup) GameState.getInstance().eventList.elementAt(slot)).ownerName.equals(PlayerUnit.active.name)) {
+                                if ((member = (ItemGroup) GameState.getInstance().eventList.elementAt(slot)).name.equals(PlayerUnit.active.name)) {
                                     itemList2 = new String[]{"M\u1eddi V\u00e0o \u0110\u1ed9i",
                                             "R\u1eddi T\u1ed5 \u0110\u1ed9i"};
-                                } else if (member.role != 3 && member.role != 2) {
-                                    if (!member.leader) {
+                                } else if (member.rank != 3 && member.rank != 2) {
+                                    if (!member.online) {
                                         itemList2 = new String[]{"V\u1ecb Tr\u00ed \u0110\u1ed9i Vi\u00ean",
                                                 "M\u1eddi Kh\u1ecfi \u0110\u1ed9i", "R\u1eddi T\u1ed5 \u0110\u1ed9i"};
                                     } else {
                                         itemList2 = new String[]{"Ki\u1ec3m Tra", "Tin Ri\u00eang", "Th\u00eam B\u1ea1n",
                                                 "M\u1eddi Kh\u1ecfi \u0110\u1ed9i"};
                                     }
-                                } else if (!member.leader) {
+                                } else if (!member.online) {
                                     itemList2 = new String[]{"V\u1ecb Tr\u00ed \u0110\u1ed9i Vi\u00ean",
                                             "R\u1eddi T\u1ed5 \u0110\u1ed9i"};
                                 } else {
@@ -9186,12 +9186,12 @@ public final class GameScreen implements NetworkLink {
                             byte slot;
                             if (PlayerUnit.active.teamRole == 3 && (slot = findMemberSlot(memberCursor)) >= 0) {
                                 ItemGroup member;
-                                if ((member = (ItemGroup) GameState.getInstance().eventList.elementAt(slot)).ownerName.equals(PlayerUnit.active.name)) {
+                                if ((member = (ItemGroup) GameState.getInstance().eventList.elementAt(slot)).name.equals(PlayerUnit.active.name)) {
                                     itemList2 = new String[]{"M\u1eddi V\u00e0o \u0110\u1ed9i",
                                             "V\u1ecb Tr\u00ed \u0110\u1ed9i Vi\u00ean",
                                             "R\u1eddi T\u1ed5 \u0110\u1ed9i"};
-                                } else if (member.role == 2) {
-                                    if (!member.leader) {
+                                } else if (member.rank == 2) {
+                                    if (!member.online) {
                                         itemList2 = new String[]{"H\u1ee7y Tr\u1ee3 L\u00fd",
                                                 "V\u1ecb Tr\u00ed \u0110\u1ed9i Vi\u00ean",
                                                 "M\u1eddi Kh\u1ecfi \u0110\u1ed9i"};
@@ -9201,7 +9201,7 @@ public final class GameScreen implements NetworkLink {
                                                 "Chuy\u1ec3n \u0110\u1ed9i Tr\u01b0\u1edfng",
                                                 "M\u1eddi Kh\u1ecfi \u0110\u1ed9i"};
                                     }
-                                } else if (!member.leader) {
+                                } else if (!member.online) {
                                     itemList2 = new String[]{"B\u1ed5 Nhi\u1ec7m Tr\u1ee3 L\u00fd",
                                             "V\u1ecb Tr\u00ed \u0110\u1ed9i Vi\u00ean",
                                             "M\u1eddi Kh\u1ecfi \u0110\u1ed9i", "R\u1eddi T\u1ed5 \u0110\u1ed9i"};
@@ -9637,7 +9637,7 @@ public final class GameScreen implements NetworkLink {
                         // in that order. If both are enough, screen 7 opens with a confirmation
                         // message that shows both costs.
                         if (finished) {
-                            if (PlayerUnit.active.skillPoints < ((Skill) itemList.elementAt(getInstance().getCursorIndex())).requiredPoints) {
+                            if (PlayerUnit.active.skillPoints < ((Skill) itemList.elementAt(getInstance().getCursorIndex())).requiredLevel) {
                                 ChatManager.getInstance().showMessage("\u0110i\u1ec3m K\u1ef9 N\u0103ng c\u00f2n l\u1ea1i kh\u00f4ng \u0111\u1ee7!");
                                 return;
                             }
@@ -9648,7 +9648,7 @@ public final class GameScreen implements NetworkLink {
                             ScreenManager.getInstance().setScreen((byte) 7);
                             MessageDialog.getInstance().showMessage((byte) 19,
                                     new StringBuilder("N\u00e2ng c\u1ea5p k\u1ef9 n\u0103ng c\u1ea7n ")
-                                    .append(((Skill) itemList.elementAt(getInstance().getCursorIndex())).requiredPoints)
+                                    .append(((Skill) itemList.elementAt(getInstance().getCursorIndex())).requiredLevel)
                                     .append(" \u0110i\u1ec3m K\u1ef9 N\u0103ng v\u00e0 t\u1ed1n ")
                                     .append(((Skill) itemList.elementAt(getInstance().getCursorIndex())).requiredGold)
                                     .append(" V\u00e0ng. B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n n\u00e2ng c\u1ea5p k\u1ef9 n\u0103ng n\u00e0y kh\u00f4ng?")
@@ -9660,7 +9660,7 @@ public final class GameScreen implements NetworkLink {
                         // entry.
                         if (this.visible) {
                             if (itemList != null && !itemList.isEmpty()) {
-                                if (!((Skill) itemList.elementAt(getCursorIndex())).maxed && ((Skill) itemList.elementAt(getCursorIndex())).pointsSpent > 0) {
+                                if (!((Skill) itemList.elementAt(getCursorIndex())).passive && ((Skill) itemList.elementAt(getCursorIndex())).level > 0) {
                                     GameController.getInstance();
                                     GameController.applyMessage(this.screenId,
                                             new String[]{"N\u00e2ng C\u1ea5p K\u1ef9 N\u0103ng",
@@ -9676,7 +9676,7 @@ public final class GameScreen implements NetworkLink {
                             return;
                         }
                         if (itemList != null && !itemList.isEmpty()) {
-                            if (!((Skill) itemList.elementAt(getCursorIndex())).maxed && ((Skill) itemList.elementAt(getCursorIndex())).pointsSpent > 0) {
+                            if (!((Skill) itemList.elementAt(getCursorIndex())).passive && ((Skill) itemList.elementAt(getCursorIndex())).level > 0) {
                                 GameController.getInstance();
                                 GameController.applyMessage(this.screenId,
                                         new String[]{"Ki\u1ec3m Tra", "N\u00e2ng C\u1ea5p K\u1ef9 N\u0103ng",

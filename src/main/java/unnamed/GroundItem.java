@@ -24,7 +24,7 @@ public final class GroundItem extends BattleUnit {
         this.pngId = pngId;
         this.nextSpeed = (byte) 3;
         this.sprite = ImageLoader.load(3,
-                ImageLoader.buildPath(String.valueOf(this.roleId),
+                ImageLoader.buildKey(String.valueOf(this.roleId),
                     String.valueOf(this.pngId)),
                 String.valueOf(this.anuId),
                 String.valueOf(this.pngId), "npc", false, false);

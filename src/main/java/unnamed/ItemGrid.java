@@ -113,7 +113,7 @@ public final class ItemGrid {
                         if (GameScreen.getInstance().screenId == -81 && GameScreen.state == 0) {
                             Skill sk = (Skill)items.get(new Integer(index));
                             ImageLoader.getInstance();
-                            ImageLoader.drawIcon(ChatManager.graphics, sk.iconName, (short)0, iconX, iconY);
+                            ImageLoader.drawIcon(ChatManager.graphics, sk.iconId, (short)0, iconX, iconY);
                         } else {
                             RecordData item = (RecordData)items.get(new Integer(index));
                             int color = 16777215;

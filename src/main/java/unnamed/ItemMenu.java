@@ -582,7 +582,7 @@ public final class ItemMenu implements NetworkLink {
 					if (label.indexOf("Ki\u1ec3m Tra") != -1) {
 						new InfoScreen("Th\u00f4ng Tin Nh\u00e2n V\u1eadt", 0, this.menuType);
 						ChatManager.getInstance().setBusy(true);
-						if (member.hasId) {
+						if (member.online) {
 							PacketSender.requestPlayerInfo((byte) 1, member.id, "");
 							break;
 						}
@@ -690,7 +690,7 @@ public final class ItemMenu implements NetworkLink {
 					// A null altTitle shows the plain title with iconColor left at 0. Otherwise
 					// altTitle is shown together with iconId as the color.
 					if (((Skill) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).altTitle == null) {
-						title = ((Skill) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).title;
+						title = ((Skill) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).name;
 						description = ((Skill) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).description;
 					} else {
 						title = ((Skill) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).altTitle;
@@ -872,7 +872,7 @@ public final class ItemMenu implements NetworkLink {
 					buffer.append(name);
 					buffer.append("\n");
 					buffer.append("Ph\u00e1i: ");
-					buffer.append(BattleUnit.factionName(((ItemGroup) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).faction));
+					buffer.append(BattleUnit.factionName(((ItemGroup) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).profession));
 					buffer.append("\n");
 					buffer.append("C\u1ea5p \u0110\u1ed9: ");
 					buffer.append(((ItemGroup) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).level);
@@ -926,7 +926,7 @@ public final class ItemMenu implements NetworkLink {
 				if (label.indexOf("Ki\u1ec3m Tra") != -1) {
 					new InfoScreen("Th\u00f4ng Tin Nh\u00e2n V\u1eadt", 0, this.menuType);
 					ChatManager.getInstance().setBusy(true);
-					if (((ItemGroup) GameState.getInstance().mailItems.elementAt(index)).hasId) {
+					if (((ItemGroup) GameState.getInstance().mailItems.elementAt(index)).online) {
 						PacketSender.requestPlayerInfo((byte) 1, ((ItemGroup) GameState.getInstance().mailItems.elementAt(index)).id, "");
 						break;
 					}
@@ -1633,7 +1633,7 @@ public final class ItemMenu implements NetworkLink {
 					ItemGroup member = (ItemGroup) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex());
 					if (label.indexOf("Ki\u1ec3m Tra") != -1) {
 						new InfoScreen("Th\u00f4ng Tin Nh\u00e2n V\u1eadt", 0, this.menuType);
-						if (member.hasId) {
+						if (member.online) {
 							PacketSender.requestPlayerInfo((byte) 1, member.id, "");
 							break;
 						}
@@ -1671,10 +1671,10 @@ public final class ItemMenu implements NetworkLink {
 						Vector actions = new Vector<>();
 						if (PlayerUnit.active.guildRank == 3) {
 							if (!member.name.equals(PlayerUnit.active.playerName)) {
-								if (member.guildRank == 1) {
+								if (member.rank == 1) {
 									actions.addElement("Th\u0103ng Ch\u1ee9c V\u1ee5");
 								}
-								if (member.guildRank == 2) {
+								if (member.rank == 2) {
 									actions.addElement("H\u1ea1 Ch\u1ee9c V\u1ee5");
 								}
 								actions.addElement("X\u00f3a Kh\u1ecfi Bang H\u1ed9i");
@@ -2355,14 +2355,14 @@ public final class ItemMenu implements NetworkLink {
 				}
 				if (label.indexOf("Ki\u1ec3m Tra") != -1) {
 					if (GameScreen.getInstance().boxState == 0) {
-						new InfoScreen(((Skill) GameState.getInstance().skillList.elementAt(GameScreen.getInstance().getCursorIndex())).title, 0, this.menuType);
+						new InfoScreen(((Skill) GameState.getInstance().skillList.elementAt(GameScreen.getInstance().getCursorIndex())).name, 0, this.menuType);
 						InfoScreen.getInstance().setText(((Skill) GameState.getInstance().skillList.elementAt(GameScreen.getInstance().getCursorIndex())).description);
 						InfoScreen.getInstance().setSoftKeys(1, 4, 2);
 						GameScreen.getInstance().visible = true;
 						break;
 					}
 					if (GameScreen.getInstance().boxState == 1) {
-						new InfoScreen(((Skill) GameState.getInstance().typeTwoSkills.elementAt(GameScreen.getInstance().getCursorIndex())).title, 0, this.menuType);
+						new InfoScreen(((Skill) GameState.getInstance().typeTwoSkills.elementAt(GameScreen.getInstance().getCursorIndex())).name, 0, this.menuType);
 						InfoScreen.getInstance().setText(((Skill) GameState.getInstance().typeTwoSkills.elementAt(GameScreen.getInstance().getCursorIndex())).description);
 						InfoScreen.getInstance().setSoftKeys(1, 4, 2);
 						GameScreen.getInstance().visible = true;
@@ -2383,10 +2383,10 @@ public final class ItemMenu implements NetworkLink {
 				}
 				if (label.indexOf("\u0110\u1eb7t Ph\u00edm T\u1eaft") != -1) {
 					if (GameScreen.getInstance().boxState == 0) {
-						GameScreen.getInstance().setShortcut(((Skill) GameState.getInstance().skillList.elementAt(GameScreen.getInstance().getCursorIndex())).title, ((Skill) GameState.getInstance().skillList.elementAt(GameScreen.getInstance().getCursorIndex())).shortcutId, 0);
+						GameScreen.getInstance().setShortcut(((Skill) GameState.getInstance().skillList.elementAt(GameScreen.getInstance().getCursorIndex())).name, ((Skill) GameState.getInstance().skillList.elementAt(GameScreen.getInstance().getCursorIndex())).shortcutId, 0);
 						break;
 					}
-					GameScreen.getInstance().setShortcut(((Skill) GameState.getInstance().typeTwoSkills.elementAt(GameScreen.getInstance().getCursorIndex())).title, ((Skill) GameState.getInstance().typeTwoSkills.elementAt(GameScreen.getInstance().getCursorIndex())).shortcutId, 0);
+					GameScreen.getInstance().setShortcut(((Skill) GameState.getInstance().typeTwoSkills.elementAt(GameScreen.getInstance().getCursorIndex())).name, ((Skill) GameState.getInstance().typeTwoSkills.elementAt(GameScreen.getInstance().getCursorIndex())).shortcutId, 0);
 					break;
 				}
 				if (label.indexOf("S\u1eed D\u1ee5ng") != -1) {
@@ -2425,22 +2425,22 @@ public final class ItemMenu implements NetworkLink {
 					GameScreen.getInstance().savedColumn = (byte) GameScreen.getInstance().selectedColumn;
 					GameState.getInstance().questDetailFlag = true;
 					ChatManager.getInstance().setBusy(true);
-					PacketSender.requestQuestInfo((byte) 1, ((Mission) GameState.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).id);
-					PacketSender.requestQuestInfo((byte) 2, ((Mission) GameState.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).id);
-					GameScreen.getInstance().openPanel((byte) -127, ((Mission) GameState.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).title);
+					PacketSender.requestQuestInfo((byte) 1, ((QuestInfo) GameState.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).id);
+					PacketSender.requestQuestInfo((byte) 2, ((QuestInfo) GameState.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).id);
+					GameScreen.getInstance().openPanel((byte) -127, ((QuestInfo) GameState.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).title);
 					break;
 				}
 				if (label.indexOf("T\u1eeb B\u1ecf") != -1) {
 					StringBuffer buffer = new StringBuffer();
 					buffer.append("B\u1ea1n c\u00f3 ch\u1eafc mu\u1ed1n t\u1eeb b\u1ecf nhi\u1ec7m v\u1ee5");
 					buffer.append(" ");
-					buffer.append(((Mission) GameState.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).title);
+					buffer.append(((QuestInfo) GameState.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).title);
 					buffer.append(" kh\u00f4ng");
 					buffer.append("?");
 					GameScreen screen = GameScreen.getInstance();
 					String message = buffer.toString();
 					GameScreen.getInstance();
-					screen.showDialog(message, GameScreen.questCost(((Mission) GameState.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).cost), selectedIndex, (byte) 1, -1);
+					screen.showDialog(message, GameScreen.questCost(((QuestInfo) GameState.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).cost), selectedIndex, (byte) 1, -1);
 					break;
 				}
 				if (label.indexOf("Truy\u1ec1n T\u1ed1ng") != -1) {
@@ -2452,7 +2452,7 @@ public final class ItemMenu implements NetworkLink {
 					// Sync is paused around the teleport request and resumed after it.
 					PacketDispatcher.getInstance();
 					PacketDispatcher.showLoading();
-					PacketSender.sendQuestTeleport((byte) 1, ((Mission) GameState.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).id);
+					PacketSender.sendQuestTeleport((byte) 1, ((QuestInfo) GameState.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).id);
 					PacketDispatcher.getInstance();
 					PacketDispatcher.updateLoadingState();
 				}

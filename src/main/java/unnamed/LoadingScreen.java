@@ -37,11 +37,11 @@ public final class LoadingScreen implements NetworkLink {
         this.progress = 0;
         this.frame = 0;
         this.frameTimer = 200;
-        this.loadingAnimTop = ImageLoader.createSprite(2, ImageLoader
-                .resolvePath("loading1", "loading1"), "loading1", "loading1", "ui");
+        this.loadingAnimTop = ImageLoader.loadSprite(2, ImageLoader
+                .buildKey("loading1", "loading1"), "loading1", "loading1", "ui");
         this.loadingAnimTop.setFrame(0);
-        this.loadingAnimBottom = ImageLoader.createSprite(2, ImageLoader
-                .resolvePath("loading", "loading"), "loading", "loading", "ui");
+        this.loadingAnimBottom = ImageLoader.loadSprite(2, ImageLoader
+                .buildKey("loading", "loading"), "loading", "loading", "ui");
         this.loadingAnimBottom.setFrame(0);
         // A hint is picked only when the string table is loaded. It is wrapped to the bar width,
         // which is the view width minus 20 px on each side.
@@ -72,7 +72,7 @@ public final class LoadingScreen implements NetworkLink {
         DrawUtil.drawRect(0, 0, GameData.viewWidth,
                 GameData.viewHeight, 8612165);
         if (this.loadingAnimTop != null) {
-            this.loadingAnimTop.paint(g, GameData.viewWidth
+            this.loadingAnimTop.draw(g, GameData.viewWidth
                     / 2, GameData.viewHeight / 2);
         }
         LoadingScreen inst = this;
@@ -97,7 +97,7 @@ public final class LoadingScreen implements NetworkLink {
                 - 2, y + 20 - 2, 556194);
         if (inst.loadingAnimBottom != null) {
             // The bottom animation follows the leading edge of the fill, 5 px past its end.
-            inst.loadingAnimBottom.paint(g, fillWidth + 20 + 5, y + 20);
+            inst.loadingAnimBottom.draw(g, fillWidth + 20 + 5, y + 20);
         }
 
         if (inst.lines != null) {

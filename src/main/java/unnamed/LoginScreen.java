@@ -414,7 +414,7 @@ public final class LoginScreen implements NetworkLink {
                 if (bgImage == null) {
                     bgImage = ImageLoader.load(ScreenManager.decode(ScreenManager.parseHex("0x240x460x3f0x760x320x3e0x36")), ScreenManager.decode(ScreenManager.parseHex("0x3d0x400x380x40")));
                 }
-                Painter.tileRenderer = ImageLoader.loadSprite(0, ImageLoader.path("Transparency", "Transparency"), "Transparency", "Transparency", "ui");
+                Painter.tileRenderer = ImageLoader.loadSprite(0, ImageLoader.buildKey("Transparency", "Transparency"), "Transparency", "Transparency", "ui");
                 startTime = System.currentTimeMillis();
                 break;
             case 1:
@@ -702,24 +702,24 @@ public final class LoginScreen implements NetworkLink {
      */
     private void initTitleButtons() {
         if (buttonTop == null) {
-            buttonTop = ImageLoader.loadSprite(1, ImageLoader.path(pressKeyName, pressKeyName), pressKeyName, pressKeyName, "loading");
+            buttonTop = ImageLoader.loadSprite(1, ImageLoader.buildKey(pressKeyName, pressKeyName), pressKeyName, pressKeyName, "loading");
             buttonTop.setFrame(0);
         }
         if (titleButtons == null) {
             titleButtons = new Sprite[2];
             for(int i = 0; i < titleButtons.length; i++) {
-                titleButtons[i] = ImageLoader.loadSprite(1, ImageLoader.path("title", String.valueOf(i)), "title", "title", "loading");
+                titleButtons[i] = ImageLoader.loadSprite(1, ImageLoader.buildKey("title", String.valueOf(i)), "title", "title", "loading");
             }
             titleButtons[0].setFrame(1);
             titleButtons[1].setFrame(2);
         }
         if (logoSprite == null) {
-            logoSprite = ImageLoader.loadSprite(1, ImageLoader.path("logo", "logo"), "logo", "logo", "loading");
+            logoSprite = ImageLoader.loadSprite(1, ImageLoader.buildKey("logo", "logo"), "logo", "logo", "loading");
             logoSprite.playMode = 1;
             logoSprite.setFrame(0);
         }
         if (logoButton == null) {
-            logoButton = ImageLoader.loadSprite(1, ImageLoader.path("title_he", "title_he"), "title_he", "title_he", "loading");
+            logoButton = ImageLoader.loadSprite(1, ImageLoader.buildKey("title_he", "title_he"), "title_he", "title_he", "loading");
             logoButton.setFrame(0);
         }
     }
@@ -728,7 +728,7 @@ public final class LoginScreen implements NetworkLink {
         Painter.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight, 4574703);
         // The first button sprite is drawn twice: once as a fixed frame and once as its current
         // animation frame.
-        titleButtons[0].drawFrame(ChatManager.graphics, 0, 0, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        titleButtons[0].draw(ChatManager.graphics, 0, 0, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         titleButtons[0].draw(ChatManager.graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         titleButtons[1].draw(ChatManager.graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         logoButton.draw(ChatManager.graphics, GameData.screenWidth, GameData.screenHeight);
@@ -783,8 +783,8 @@ public final class LoginScreen implements NetworkLink {
     private void drawSlots() {
         drawTitle();
 
-        for (int i = 0; i < leftSlots.length; i++) frontSprites[0].drawFrame(ChatManager.graphics, leftSlots[i], 0, leftX, rowsTop + i * rowHeight);
-        for (int i = 0; i < rightSlots.length; i++) frontSprites[0].drawFrame(ChatManager.graphics, rightSlots[i], 0, rightX, rowsTop + i * rowHeight);
+        for (int i = 0; i < leftSlots.length; i++) frontSprites[0].draw(ChatManager.graphics, leftSlots[i], 0, leftX, rowsTop + i * rowHeight);
+        for (int i = 0; i < rightSlots.length; i++) frontSprites[0].draw(ChatManager.graphics, rightSlots[i], 0, rightX, rowsTop + i * rowHeight);
     }
 
     /**
@@ -824,7 +824,7 @@ public final class LoginScreen implements NetworkLink {
         if (frontSprites == null) {
             this.frontSprites = new Sprite[8];
             for (int i = 0; i < frontSprites.length; ++i) {
-                frontSprites[i] = ImageLoader.loadSprite(1, ImageLoader.path("title_front", String.valueOf(i)), "title_front", "title_front", "loading");
+                frontSprites[i] = ImageLoader.loadSprite(1, ImageLoader.buildKey("title_front", String.valueOf(i)), "title_front", "title_front", "loading");
             }
             for (int i = 0; i < frontSprites.length; ++i) {
                 this.frontSprites[i].setFrame(this.frontFrames[i]);
@@ -834,7 +834,7 @@ public final class LoginScreen implements NetworkLink {
         if (titleEffects == null) {
             titleEffects = new Sprite[2];
             for (int i = 0; i < titleEffects.length; ++i) {
-                titleEffects[i] = ImageLoader.loadSprite(1, ImageLoader.path("title_effect", String.valueOf(i)), "title_effect", "title_effect", "loading");
+                titleEffects[i] = ImageLoader.loadSprite(1, ImageLoader.buildKey("title_effect", String.valueOf(i)), "title_effect", "title_effect", "loading");
             }
             titleEffects[0].setFrame(0);
             titleEffects[1].setFrame(1);
@@ -1116,7 +1116,7 @@ public final class LoginScreen implements NetworkLink {
                 // highlighted below.
                 for (int i = 0; i < this.leftSlots.length; ++i) {
                     if (this.menuLayout[this.selRow][this.selCol] - i != this.leftExpected[i]) {
-                        this.frontSprites[0].drawFrame(ChatManager.graphics, this.leftSlots[i], 0, this.leftLimit, this.rowsTop + i * this.rowHeight);
+                        this.frontSprites[0].draw(ChatManager.graphics, this.leftSlots[i], 0, this.leftLimit, this.rowsTop + i * this.rowHeight);
                     }
                 }
 
@@ -1124,7 +1124,7 @@ public final class LoginScreen implements NetworkLink {
                 // * i + 1.
                 for (int i = 0; i < this.rightSlots.length; ++i) {
                     if (this.menuLayout[this.selRow][this.selCol] - i != this.rightExpected[i]) {
-                        this.frontSprites[0].drawFrame(ChatManager.graphics, this.rightSlots[i], 0, this.rightLimit, this.rowsTop + i * this.rowHeight);
+                        this.frontSprites[0].draw(ChatManager.graphics, this.rightSlots[i], 0, this.rightLimit, this.rowsTop + i * this.rowHeight);
                     }
                 }
 
@@ -1133,7 +1133,7 @@ public final class LoginScreen implements NetworkLink {
                 // the right, which equals rightLimit - leftLimit.
                 final int columnOffset = this.selCol * this.columnUnit << 3;
                 if (this.menuIndex == 0) {
-                    this.frontSprites[0].drawFrame(ChatManager.graphics, this.frontFrames[2 * this.selRow + this.selCol], 0, this.leftLimit + columnOffset, this.rowsTop + rowOffset);
+                    this.frontSprites[0].draw(ChatManager.graphics, this.frontFrames[2 * this.selRow + this.selCol], 0, this.leftLimit + columnOffset, this.rowsTop + rowOffset);
                 } else {
                     this.frontSprites[this.menuIndex].draw(ChatManager.graphics, this.leftLimit + columnOffset, this.rowsTop + rowOffset);
                 }
@@ -2309,7 +2309,7 @@ public final class LoginScreen implements NetworkLink {
             this.checkImage = ImageLoader.load("gou", "loading");
         }
         if (this.roleSprite == null) {
-            this.roleSprite = ImageLoader.loadSprite(1, ImageLoader.path(this.roleSpriteName, this.roleSpriteName), this.roleSpriteName, this.roleSpriteName, "loading");
+            this.roleSprite = ImageLoader.loadSprite(1, ImageLoader.buildKey(this.roleSpriteName, this.roleSpriteName), this.roleSpriteName, this.roleSpriteName, "loading");
         }
         final short n = (short)(GameData.screenWidth - 24);
         this.layout = new TileGrid((short)12, (short)44, n, (short)58, (short)2, (short)2, UiText.accountRowWeights, UiText.accountColWeights);
@@ -2575,10 +2575,10 @@ public final class LoginScreen implements NetworkLink {
         selectedCharacter.animate(0);
         this.creating = true;
 
-        this.createLabelSprite = ImageLoader.loadSprite(1, ImageLoader.path(this.createLabelName, this.createLabelName), this.createLabelName, this.createLabelName, "loading");
+        this.createLabelSprite = ImageLoader.loadSprite(1, ImageLoader.buildKey(this.createLabelName, this.createLabelName), this.createLabelName, this.createLabelName, "loading");
         this.arrowSprites = new Sprite[2];
         for (int i = 0; i < this.arrowSprites.length; i++) {
-            this.arrowSprites[i] = ImageLoader.loadSprite(1, ImageLoader.path(this.arrowName, String.valueOf(i)), this.arrowName, this.arrowName, "loading");
+            this.arrowSprites[i] = ImageLoader.loadSprite(1, ImageLoader.buildKey(this.arrowName, String.valueOf(i)), this.arrowName, this.arrowName, "loading");
         }
         this.arrowSprites[0].setFrame(1);
         this.arrowSprites[1].setFrame(3);

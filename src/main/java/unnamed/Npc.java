@@ -130,7 +130,7 @@ public final class Npc extends BattleUnit {
 		super.updateEffects();
 		// 释放任务图片
 		if (tasks[taskIndex] != null)
-			tasks[taskIndex].release();
+			tasks[taskIndex].update();
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public final class NumButtonGrid
 	{
 		this.cellHeight = 23;
 		this.cellWidth = 30;
-		int numButtonImageId = ImageLoader.getImageId("numbutton", "numbutton");
+		String numButtonImageId = ImageLoader.buildKey("numbutton", "numbutton");
 		this.drawer = ImageLoader.loadSprite(1, numButtonImageId, "numbutton", "numbutton", "ui");
 		this.originY = (short)(anchorY + 2);
 		// Centres four 30-pixel cells plus 8 pixels of spacing, e.g. a 176-wide view gives (176 -

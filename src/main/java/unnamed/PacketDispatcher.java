@@ -197,7 +197,7 @@ public final class PacketDispatcher implements Runnable {
      * the newest added comes first.
      */
     public static void addPriority(Vector vector, ItemGroup group) {
-        if (group.active) {
+        if (group.online) {
             vector.insertElementAt(group, 0);
             return;
         }
@@ -215,10 +215,10 @@ public final class PacketDispatcher implements Runnable {
         GameState.headerBytes = new byte[2];
         while (enumeration.hasMoreElements()) {
             ItemGroup group;
-            if ((group = (ItemGroup) enumeration.nextElement()).category == 1) {
+            if ((group = (ItemGroup) enumeration.nextElement()).group == 1) {
                 GameState.headerBytes[0] = ((byte) (GameState.headerBytes[0] + 1));
             }
-            if (group.category == 2) {
+            if (group.group == 2) {
                 GameState.headerBytes[1] = ((byte) (GameState.headerBytes[1] + 1));
             }
         }
@@ -232,7 +232,7 @@ public final class PacketDispatcher implements Runnable {
     public static void reorderList() {
         ItemGroup group;
         for (int i = 0; i < GameState.getInstance().eventList.size(); i++) {
-            if ((group = (ItemGroup) GameState.getInstance().eventList.elementAt(i)).status == 3) {
+            if ((group = (ItemGroup) GameState.getInstance().eventList.elementAt(i)).rank == 3) {
                 GameState.getInstance().eventList.removeElementAt(i);
                 GameState.getInstance().eventList.insertElementAt(group, 0);
             }
@@ -266,9 +266,9 @@ public final class PacketDispatcher implements Runnable {
      * vector stays in descending priority order.
      */
     public final void insertByPriority(Vector vector, ItemGroup group) {
-        int active = group.active ? 1 : 0;
-        byte status = group.status;
-        byte order = group.order;
+        int active = group.online ? 1 : 0;
+        byte status = group.rank;
+        byte order = group.profession;
 
         // Example: active, status 2, order 5 gives 256 + 128 + 5 = 389. Status values of 4 or more
         // spill into the active bit, and a negative order masked with 511 becomes large (-1 gives
@@ -346,7 +346,7 @@ public final class PacketDispatcher implements Runnable {
                 if (GameState.getInstance().waypoint == null) {
                     GameState.getInstance().waypoint = new Animation();
                 }
-                GameState.getInstance().waypoint.configure(chatType, chatParam);
+                GameState.getInstance().waypoint.start(chatType, chatParam);
             }
             String status = dataInputStream.readUTF();
 
@@ -1098,7 +1098,7 @@ public final class PacketDispatcher implements Runnable {
                     String.valueOf(monster.animId), monster.resourceGroup, false, false);
             // When the cached sprite has no image or no frames, a fallback sprite is loaded and
             // usingFallback records the swap.
-            if (monster.sprite.getImage() == null || monster.sprite.getFrames() == null) {
+            if (monster.sprite.getImage() == null || monster.sprite.getAnimation() == null) {
                 monster.usingFallback = true;
                 monster.sprite = ImageLoader.loadSprite(monster.resourceType,
                         ImageLoader.buildPath(String.valueOf(monster.id), String.valueOf(monster.picId)),
@@ -1141,11 +1141,11 @@ public final class PacketDispatcher implements Runnable {
             // Parts are refreshed after all players are read, so units added in this batch are
             // included.
             if (GameData.autoPlay) {
-                SkillCaster.getInstance().refreshParts((byte) 1);
+                SkillCaster.getInstance().reload((byte) 1);
             }
 
             if (GameData.showNames) {
-                SkillCaster.getInstance().refreshParts((byte) 2);
+                SkillCaster.getInstance().reload((byte) 2);
             }
 
             byte animCount = dataInputStream.readByte();
@@ -1250,7 +1250,7 @@ public final class PacketDispatcher implements Runnable {
         }
 
         skill.requiredLevel = dataInputStream.readShort();
-        skill.cost = dataInputStream.readInt();
+        skill.requiredGold = dataInputStream.readInt();
 
         dataInputStream.readByte();
 
@@ -1266,9 +1266,9 @@ public final class PacketDispatcher implements Runnable {
 
         byte effectCount = dataInputStream.readByte();
 
-        skill.effectPics = new short[effectCount];
+        skill.weaponTypes = new short[effectCount];
         for (int i = 0; i < effectCount; i++) {
-            skill.effectPics[i] = BattleUnit.toPicId(dataInputStream.readShort());
+            skill.weaponTypes[i] = BattleUnit.toPicId(dataInputStream.readShort());
         }
 
         skill.effectType = dataInputStream.readByte();
@@ -1286,17 +1286,17 @@ public final class PacketDispatcher implements Runnable {
         byte firstRequirement = dataInputStream.readByte();
         byte secondRequirement = dataInputStream.readByte();
         if (shortRequirement != 0) {
-            skill.requirement = shortRequirement;
-            skill.requirementType = 0;
+            skill.costValue = shortRequirement;
+            skill.costType = 0;
         } else if (firstRequirement != 0) {
-            skill.requirement = firstRequirement;
-            skill.requirementType = 1;
+            skill.costValue = firstRequirement;
+            skill.costType = 1;
         } else if (secondRequirement != 0) {
-            skill.requirement = secondRequirement;
-            skill.requirementType = 2;
+            skill.costValue = secondRequirement;
+            skill.costType = 2;
         }
 
-        skill.picId = dataInputStream.readShort();
+        skill.skillId = dataInputStream.readShort();
         skill.animId = dataInputStream.readShort();
 
         skill.hitType = dataInputStream.readByte();
@@ -1331,7 +1331,7 @@ public final class PacketDispatcher implements Runnable {
         }
 
         skill.requiredLevel = dataInputStream.readShort();
-        skill.cost = dataInputStream.readInt();
+        skill.requiredGold = dataInputStream.readInt();
 
         dataInputStream.readByte();
 
@@ -2140,19 +2140,19 @@ public final class PacketDispatcher implements Runnable {
                 GameScreen.getInstance().savedRow = (byte) GameScreen.getInstance().cursorRow;
                 GameScreen.getInstance().savedCol = (byte) GameScreen.getInstance().cursorCol;
 
-                Mission mission = new Mission();
+                QuestInfo mission = new QuestInfo();
 
-                mission.status = dataInputStream.readByte();
+                mission.state = dataInputStream.readByte();
                 mission.type = dataInputStream.readByte();
                 mission.title = dataInputStream.readUTF();
                 mission.description = dataInputStream.readUTF();
-                mission.rewardExp = dataInputStream.readInt();
-                mission.rewardGold = dataInputStream.readInt();
+                mission.exp = dataInputStream.readInt();
+                mission.gold = dataInputStream.readInt();
 
                 byte objectiveCount = dataInputStream.readByte();
                 if (objectiveCount > 0) {
 
-                    mission.objectives = new Hashtable(objectiveCount);
+                    mission.choiceRewards = new Hashtable(objectiveCount);
 
                     for (byte o = 0; o < objectiveCount; o++) {
                         RecordData objective = new RecordData();
@@ -2183,14 +2183,14 @@ public final class PacketDispatcher implements Runnable {
                             objective.requiredLevel = dataInputStream.readByte();
                         }
 
-                        mission.objectives.put((int) o, objective);
+                        mission.choiceRewards.put((int) o, objective);
                     }
                 }
 
                 byte rewardCount = dataInputStream.readByte();
                 if (rewardCount > 0) {
 
-                    mission.rewards = new Hashtable(rewardCount);
+                    mission.fixedRewards = new Hashtable(rewardCount);
 
                     for (byte r = 0; r < rewardCount; r++) {
                         RecordData reward = new RecordData();
@@ -2219,13 +2219,13 @@ public final class PacketDispatcher implements Runnable {
                             reward.requiredLevel = dataInputStream.readByte();
                         }
 
-                        mission.rewards.put((int) r, reward);
+                        mission.fixedRewards.put((int) r, reward);
                     }
                 }
 
                 if (dataInputStream.readInt() > 0) {
 
-                    mission.extraReward = new Hashtable(1);
+                    mission.bonusItems = new Hashtable(1);
 
                     RecordData completion = new RecordData();
 
@@ -2234,7 +2234,7 @@ public final class PacketDispatcher implements Runnable {
                     completion.description = dataInputStream.readUTF();
                     completion.requiredLevel = dataInputStream.readByte();
 
-                    mission.extraReward.put(1, completion);
+                    mission.bonusItems.put(1, completion);
                 }
 
                 success = GameController.getInstance().isDialogTarget(monsterID, dialog.actionId);
@@ -2245,7 +2245,7 @@ public final class PacketDispatcher implements Runnable {
                     GameState.getInstance().dialogItems = new Vector(1);
                     GameState.getInstance().dialogItems.addElement(mission);
                     GameScreen.getInstance().savedRow = 0;
-                    GameScreen.getInstance().title = ((Mission) GameState.getInstance().dialogItems.elementAt(0)).title;
+                    GameScreen.getInstance().title = ((QuestInfo) GameState.getInstance().dialogItems.elementAt(0)).title;
 
                     dialog.kind = 15;
 
@@ -2378,13 +2378,13 @@ public final class PacketDispatcher implements Runnable {
 
                     member.id = dataInputStream.readInt();
                     member.name = dataInputStream.readUTF();
-                    member.status = dataInputStream.readByte();
-                    member.active = dataInputStream.readByte() == 1;
+                    member.rank = dataInputStream.readByte();
+                    member.online = dataInputStream.readByte() == 1;
 
-                    if (member.active) {
-                        member.detail = dataInputStream.readByte();
-                        member.order = dataInputStream.readByte();
-                        member.marked = dataInputStream.readByte() == 1;
+                    if (member.online) {
+                        member.level = dataInputStream.readByte();
+                        member.profession = dataInputStream.readByte();
+                        member.male = dataInputStream.readByte() == 1;
                     }
 
                     members.addElement(member);
@@ -2429,7 +2429,7 @@ public final class PacketDispatcher implements Runnable {
                         skill.limit = GameData.statValues[elementType];
                         skill.learned = dataInputStream.readByte();
                         skill.value = dataInputStream.readInt();
-                        skill.slot = -1;
+                        skill.slotIndex = -1;
 
                         skillList.addElement(skill);
                     }

@@ -373,11 +373,11 @@ public final class PacketHandler
 									si.description = input.readUTF();
 									final byte yes = input.readByte();
 									if (yes == 1)
-										si.note = input.readUTF();
+										si.nextDescription = input.readUTF();
 									else
-										si.note = "";
+										si.nextDescription = "";
 									si.requiredLevel = input.readShort();
-									si.requiredExp = input.readInt();
+									si.requiredGold = input.readInt();
 									input.readByte();
 									// This skill record also carries the player's stat value,
 									// which is overwritten here.
@@ -391,7 +391,7 @@ public final class PacketHandler
 									Skill.applyLevel(si);
 									si.sameScene = input.readByte();
 									si.targetCount = input.readByte();
-									si.castRange = input.readShort();
+									si.range = input.readShort();
 									final short costA = input.readShort();
 									final byte costB = input.readByte();
 									final byte costC = input.readByte();
@@ -421,18 +421,18 @@ public final class PacketHandler
 										GameState.getInstance().guildGrid[si.slotIndex][1] = si.cooldown;
 										GameState.getInstance().guildGrid[si.slotIndex][2] = si.maxCooldown;
 									}
-									si.imageId = input.readShort();
+									si.skillId = input.readShort();
 									si.animId = input.readShort();
 									FontManager.getInstance();
 									FontManager.getInstance();
-									si.actionId = input.readByte();
+									si.hitType = input.readByte();
 									FontManager.getInstance();
 									si.layer = input.readByte(); //\u4e3b\u52a8\u6280\u80fd\u663e\u793a\u5c42\u7ea7(1 \u4e0a 2 \u4e0b)
 									FontManager.getInstance();
-									si.offsetType = input.readByte(); //\u4e3b\u52a8\u6280\u80fd\u663e\u793a\u504f\u79fb\u7c7b\u578b
+									si.speed = input.readByte(); //\u4e3b\u52a8\u6280\u80fd\u663e\u793a\u504f\u79fb\u7c7b\u578b
 									FontManager.getInstance();
 									final byte abIcon = input.readByte();
-									si.showIcon = abIcon == 1;
+									si.looping = abIcon == 1;
 									break;
 								}
 							}
@@ -455,11 +455,11 @@ public final class PacketHandler
 								si.description = input.readUTF();
 								final byte yes = input.readByte();
 								if (yes == 1)
-									si.note = input.readUTF();
+									si.nextDescription = input.readUTF();
 								else
-									si.note = "";
+									si.nextDescription = "";
 								si.requiredLevel = input.readShort();
-								si.requiredExp = input.readInt();
+								si.requiredGold = input.readInt();
 								input.readByte();
 								PlayerUnit.active.skillPoints = input.readShort();
 								break;
@@ -563,7 +563,7 @@ public final class PacketHandler
 								si.cooldown = input.readInt();
 								si.level = input.readShort();
 								si.targetCount = input.readByte();
-								si.castRange = input.readShort();
+								si.range = input.readShort();
 								final short costA = input.readShort();
 								final byte costB = input.readByte();
 								final byte costC = input.readByte();
@@ -1314,7 +1314,7 @@ public final class PacketHandler
 							tile[3] = input.readByte();
 							tile[4] = input.readShort();
 							tile[5] = input.readByte();
-							ImageLoader.getInstance().registerTile(tile);
+							ImageLoader.getInstance().registerAnimation(tile);
 						}
 						final byte npcCount = input.readByte();
 						for (byte i = 0; i < npcCount; i++)
@@ -1382,7 +1382,7 @@ public final class PacketHandler
 								tile[4] = tileFrame;
 								tile[5] = tileFlags;
 								FontManager.getInstance();
-								ImageLoader.getInstance().addTileRecord(tile);
+								ImageLoader.getInstance().registerAnimation(tile);
 							}
 							final byte shopCount = input.readByte();
 							for (byte i = 0; i < shopCount; i++)
@@ -1465,7 +1465,7 @@ public final class PacketHandler
 							{
 								if (GameState.getInstance().waypoint == null)
 									GameState.getInstance().waypoint = new Animation();
-								GameState.getInstance().waypoint.show(state, mode);
+								GameState.getInstance().waypoint.start(state, mode);
 							} else
 							{
 								if (GameState.getInstance().waypoint != null)
@@ -2074,7 +2074,7 @@ public final class PacketHandler
 						newSkill.name = input.readUTF();
 						newSkill.learnLevel = input.readByte();
 						newSkill.iconId = input.readShort();
-						newSkill.imageId = input.readShort();
+						newSkill.skillId = input.readShort();
 						newSkill.animId = input.readShort();
 						skillList.addElement(newSkill);
 					}
@@ -2127,7 +2127,7 @@ public final class PacketHandler
 						FontManager.getInstance();
 						input.readUTF();
 						FontManager.getInstance();
-						newSkill.imageId = input.readShort();
+						newSkill.skillId = input.readShort();
 						newSkill.animId = input.readShort();
 						skillList.addElement(newSkill);
 					}

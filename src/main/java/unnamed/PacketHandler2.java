@@ -616,8 +616,8 @@ public final class PacketHandler2
                 Vector members = new Vector(1, 1);
                 for(byte i = 0; i < listCount; i++)
                 {
-                    MemberInfo member;
-                    (member = new MemberInfo()).id = dataInputStream.readInt();
+                    ItemGroup member;
+                    (member = new ItemGroup()).id = dataInputStream.readInt();
                     member.name = dataInputStream.readUTF();
                     member.rank = dataInputStream.readByte();
                     member.online = dataInputStream.readByte() == 1;
@@ -745,8 +745,8 @@ public final class PacketHandler2
                 Vector members = new Vector(count, 1);
                 for(byte i = 0; i < count; i++)
                 {
-                    MemberInfo member;
-                    (member = new MemberInfo()).position = dataInputStream.readByte();
+                    ItemGroup member;
+                    (member = new ItemGroup()).position = dataInputStream.readByte();
                     member.id = dataInputStream.readInt();
                     member.name = dataInputStream.readUTF();
                     member.setLevel(dataInputStream.readByte());
@@ -788,8 +788,8 @@ public final class PacketHandler2
 
             case 3076:
             {
-                MemberInfo member;
-                (member = new MemberInfo()).position = dataInputStream.readByte();
+                ItemGroup member;
+                (member = new ItemGroup()).position = dataInputStream.readByte();
                 member.id = dataInputStream.readInt();
                 member.name = dataInputStream.readUTF();
                 member.setLevel(dataInputStream.readByte());
@@ -829,10 +829,10 @@ public final class PacketHandler2
                 int memberId = dataInputStream.readInt();
                 for(byte i = 0; i < GameState.getInstance().partyMembers.size(); i++)
                 {
-                    if(((MemberInfo)GameState.getInstance().partyMembers.elementAt(i)).id == memberId)
+                    if(((ItemGroup)GameState.getInstance().partyMembers.elementAt(i)).id == memberId)
                     {
                         GameController.getInstance();
-                        GameController.markPartyMember(((MemberInfo)GameState.getInstance().partyMembers.elementAt(i)).name, false);
+                        GameController.markPartyMember(((ItemGroup)GameState.getInstance().partyMembers.elementAt(i)).name, false);
                         GameState.getInstance().partyMembers.removeElementAt(i);
                         GameController.getInstance();
                         GameController.refreshPartyList();
@@ -854,12 +854,12 @@ public final class PacketHandler2
                 byte value = dataInputStream.readByte();
                 if(GameState.getInstance().partyMembers != null)
                 {
-                    MemberInfo member = null;
+                    ItemGroup member = null;
                     for(byte i = 0; i < GameState.getInstance().partyMembers.size(); i++)
                     {
-                        if(((MemberInfo)GameState.getInstance().partyMembers.elementAt(i)).id == memberId)
+                        if(((ItemGroup)GameState.getInstance().partyMembers.elementAt(i)).id == memberId)
                         {
-                            member = (MemberInfo)GameState.getInstance().partyMembers.elementAt(i);
+                            member = (ItemGroup)GameState.getInstance().partyMembers.elementAt(i);
                             break;
                         }
                     }
@@ -950,7 +950,7 @@ public final class PacketHandler2
                     for(byte i = 0; i < GameState.getInstance().partyMembers.size(); i++)
                     {
                         GameController.getInstance();
-                        GameController.markPartyMember(((MemberInfo)GameState.getInstance().partyMembers.elementAt(i)).name, false);
+                        GameController.markPartyMember(((ItemGroup)GameState.getInstance().partyMembers.elementAt(i)).name, false);
                     }
 
                     PacketDispatcher.getInstance();
@@ -1681,7 +1681,7 @@ public final class PacketHandler2
                     {
                         QuestInfo quest;
                         (quest = new QuestInfo()).id = dataInputStream.readInt();
-                        quest.name = dataInputStream.readUTF();
+                        quest.title = dataInputStream.readUTF();
                         quest.description = dataInputStream.readUTF();
                         quests.addElement(quest);
                     }
@@ -1735,7 +1735,7 @@ public final class PacketHandler2
                         QuestInfo quest;
                         (quest = new QuestInfo()).id = dataInputStream.readInt();
                         quest.type = dataInputStream.readByte();
-                        quest.name = dataInputStream.readUTF();
+                        quest.title = dataInputStream.readUTF();
                         quest.completed = dataInputStream.readByte() == 1;
                         dataInputStream.readByte();
                         quests.addElement(quest);
@@ -1783,7 +1783,7 @@ public final class PacketHandler2
                     {
                         if(((QuestInfo)GameState.getInstance().activeQuests.elementAt(i)).id == questId)
                         {
-                            ChatManager.getInstance().showInfo((new StringBuilder("")).append(((QuestInfo)GameState.getInstance().activeQuests.elementAt(i)).name).append("").toString());
+                            ChatManager.getInstance().showInfo((new StringBuilder("")).append(((QuestInfo)GameState.getInstance().activeQuests.elementAt(i)).title).append("").toString());
                             ((QuestInfo)GameState.getInstance().activeQuests.elementAt(i)).completed = true;
                             return packetId;
                         }
@@ -1828,7 +1828,7 @@ public final class PacketHandler2
                         QuestInfo active;
                         if((active = (QuestInfo)GameState.getInstance().activeQuests.elementAt(i)).id == questId)
                         {
-                            quest.name = active.name;
+                            quest.title = active.title;
                             quest.type = active.type;
                             break;
                         }
@@ -1839,8 +1839,8 @@ public final class PacketHandler2
                 if(detailType == 1)
                 {
                     quest.description = dataInputStream.readUTF();
-                    quest.rewardExp = dataInputStream.readInt();
-                    quest.rewardGold = dataInputStream.readInt();
+                    quest.exp = dataInputStream.readInt();
+                    quest.gold = dataInputStream.readInt();
                     byte targetCount;
                     if((targetCount = dataInputStream.readByte()) > 0)
                     {
@@ -1867,7 +1867,7 @@ public final class PacketHandler2
                 byte rewardCount;
                 if((rewardCount = dataInputStream.readByte()) > 0)
                 {
-                    shown.rewardItems = new Hashtable(rewardCount);
+                    shown.choiceRewards = new Hashtable(rewardCount);
                     for(byte i = 0; i < rewardCount; i++)
                     {
                         Item item;
@@ -1878,14 +1878,14 @@ public final class PacketHandler2
                         item.iconId = dataInputStream.readShort();
                         item.description = dataInputStream.readUTF();
                         item.count = dataInputStream.readShort();
-                        shown.rewardItems.put((int)i, item);
+                        shown.choiceRewards.put((int)i, item);
                     }
 
                 }
                 byte choiceCount;
                 if((choiceCount = dataInputStream.readByte()) > 0)
                 {
-                    shown.choiceItems = new Hashtable(choiceCount);
+                    shown.fixedRewards = new Hashtable(choiceCount);
                     for(byte i = 0; i < choiceCount; i++)
                     {
                         Item item;
@@ -1895,7 +1895,7 @@ public final class PacketHandler2
                         item.iconId = dataInputStream.readShort();
                         item.description = dataInputStream.readUTF();
                         item.count = dataInputStream.readShort();
-                        shown.choiceItems.put((int)i, item);
+                        shown.fixedRewards.put((int)i, item);
                     }
 
                 }
@@ -1927,7 +1927,7 @@ public final class PacketHandler2
                     dataInputStream.readByte();
                     QuestInfo quest;
                     (quest = new QuestInfo()).id = questId;
-                    quest.name = questName;
+                    quest.title = questName;
                     quest.type = questType;
                     quest.completed = completed;
                     if(GameState.getInstance().activeQuests == null)
@@ -2240,21 +2240,21 @@ public final class PacketHandler2
                     if(target != null && attackerType == 2 && (targetType == 3 || targetType == 2))
                     {
                         Skill skill;
-                        (skill = new Skill(effectSprite, effectFrame, (byte)1)).repeat = 1;
-                        skill.drawLayer = 2;
+                        (skill = new Skill(effectSprite, effectFrame, (byte)1)).phase = 1;
+                        skill.layer = 2;
                         skill.speed = 1;
-                        skill.followCaster = false;
+                        skill.looping = false;
                         if(targetType == 3)
                         {
                             if(GameData.showEffects)
-                                SkillCaster.getInstance().cast(target, null, skill);
+                                SkillCaster.getInstance().castEffect(target, null, skill);
                             else
                                 ((Monster)target).playEffect(skill);
                         } else
                         if(targetType == 2)
                         {
                             if(GameData.showEffects)
-                                SkillCaster.getInstance().cast(target, null, skill);
+                                SkillCaster.getInstance().castEffect(target, null, skill);
                             else
                                 ((BaseUnit)target).playEffect(skill);
                         }
@@ -2545,7 +2545,7 @@ public final class PacketHandler2
                             player.armorLevel = itemLevel;
                             if(GameData.autoPlay)
                             {
-                                SkillCaster.getInstance().setEquipment(player, spriteId, frameId);
+                                SkillCaster.getInstance().attachMainPart(player, spriteId, frameId);
                                 SkillCaster.getInstance().reload((byte)1);
                             } else
                             {
@@ -2558,7 +2558,7 @@ public final class PacketHandler2
                             player.weaponLevel = itemLevel;
                             if(GameData.showNames)
                             {
-                                SkillCaster.getInstance().setWeapon(player, spriteId, frameId);
+                                SkillCaster.getInstance().attachSidePart(player, spriteId, frameId);
                                 SkillCaster.getInstance().reload((byte)2);
                             } else
                             {
@@ -2585,7 +2585,7 @@ public final class PacketHandler2
                             FontManager.getInstance();
                             if(GameData.autoPlay)
                             {
-                                SkillCaster.getInstance().setEquipment(player, spriteId, frameId);
+                                SkillCaster.getInstance().attachMainPart(player, spriteId, frameId);
                                 SkillCaster.getInstance().reload((byte)1);
                             } else
                             {
@@ -2598,7 +2598,7 @@ public final class PacketHandler2
                             player.weaponLevel = 0;
                             if(GameData.showNames)
                             {
-                                SkillCaster.getInstance().setWeapon(player, (short)-1, (short)-1);
+                                SkillCaster.getInstance().attachSidePart(player, (short)-1, (short)-1);
                                 SkillCaster.getInstance().reload((byte)2);
                             } else
                             {
@@ -3205,8 +3205,8 @@ public final class PacketHandler2
                     relations = new Vector(1, 1);
                     for(short i = 0; i < count; i++)
                     {
-                        MemberInfo member;
-                        (member = new MemberInfo()).id = dataInputStream.readInt();
+                        ItemGroup member;
+                        (member = new ItemGroup()).id = dataInputStream.readInt();
                         member.name = dataInputStream.readUTF();
                         member.online = dataInputStream.readByte() == 1;
                         if(member.online)
@@ -3215,7 +3215,7 @@ public final class PacketHandler2
                             member.profession = dataInputStream.readByte();
                             member.male = dataInputStream.readByte() == 1;
                         }
-                        member.relation = dataInputStream.readByte();
+                        member.kind = dataInputStream.readByte();
                         relations.addElement(member);
                     }
 
@@ -3838,8 +3838,8 @@ public final class PacketHandler2
                 GameState.getInstance().serverEntries = new Vector(1, 1);
                 for(int i = 0; i < entryCount; i++)
                 {
-                    MemberInfo entry;
-                    (entry = new MemberInfo()).serverId = dataInputStream.readByte();
+                    ItemGroup entry;
+                    (entry = new ItemGroup()).serverId = dataInputStream.readByte();
                     entry.name = dataInputStream.readUTF();
                     entry.serverName = dataInputStream.readUTF();
                     entry.score = dataInputStream.readInt();
@@ -3974,8 +3974,8 @@ public final class PacketHandler2
                     friends = new Vector(1, 1);
                     for(short i = 0; i < count; i++)
                     {
-                        MemberInfo friend;
-                        (friend = new MemberInfo()).id = dataInputStream.readInt();
+                        ItemGroup friend;
+                        (friend = new ItemGroup()).id = dataInputStream.readInt();
                         friend.name = dataInputStream.readUTF();
                         friend.online = dataInputStream.readByte() == 1;
                         if(friend.online)
@@ -4016,8 +4016,8 @@ public final class PacketHandler2
             case 24323:
             {
                 byte listType = dataInputStream.readByte();
-                MemberInfo friend;
-                (friend = new MemberInfo()).id = dataInputStream.readInt();
+                ItemGroup friend;
+                (friend = new ItemGroup()).id = dataInputStream.readInt();
                 friend.name = dataInputStream.readUTF();
                 friend.online = true;
                 friend.setLevel(dataInputStream.readByte());
@@ -4050,7 +4050,7 @@ public final class PacketHandler2
                     GameState.getInstance().listItems.addElement(friend);
                     if(friend.online)
                     {
-                        MemberInfo last = (MemberInfo)GameState.getInstance().listItems.elementAt(GameState.getInstance().listItems.size() - 1);
+                        ItemGroup last = (ItemGroup)GameState.getInstance().listItems.elementAt(GameState.getInstance().listItems.size() - 1);
                         GameState.getInstance().listItems.removeElementAt(GameState.getInstance().listItems.size() - 1);
                         GameState.getInstance().listItems.insertElementAt(last, 0);
                     }

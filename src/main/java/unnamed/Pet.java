@@ -78,7 +78,7 @@ public final class Pet extends BattleUnit {
 		// 5.
 		if ((this.sprite != null) && (this.animIndex != -1)
 				&& (state != 5)) {
-			this.sprite.release();
+			this.sprite.update();
 		}
 	}
 

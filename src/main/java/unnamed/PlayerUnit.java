@@ -690,7 +690,7 @@ public final class PlayerUnit extends BaseUnit {
             this.lastUpdateTime = (int)System.currentTimeMillis();
             this.castTimer = 500;
             if (GameData.showEffects) {
-               SkillCaster.getInstance().cast(this, GameState.getInstance().battleMenu, skill);
+               SkillCaster.getInstance().castEffect(this, GameState.getInstance().battleMenu, skill);
             } else {
                this.startCastFrom(skill);
             }
@@ -1109,19 +1109,19 @@ public final class PlayerUnit extends BaseUnit {
             return false;
          }
 
-         if (skill.costType == 0 && this.attackPower < skill.cost) {
+         if (skill.costType == 0 && this.attackPower < skill.costValue) {
             GameController.getInstance().addFloatingMessage("Không đủ MP!");
             return false;
          }
 
-         if (skill.costType == 1 && this.attackPower < skill.cost) {
+         if (skill.costType == 1 && this.attackPower < skill.costValue) {
             GameController.getInstance().addFloatingMessage("Không đủ MP!");
             return false;
          }
 
          // Cost type 2 treats attackPower as spent gas on a 0 to 100 scale. For example, with 70
          // already used, a cost of 40 is refused.
-         if (skill.costType == 2 && 100 - this.attackPower < skill.cost) {
+         if (skill.costType == 2 && 100 - this.attackPower < skill.costValue) {
             GameController.getInstance().addFloatingMessage("Không đủ Gas!");
             return false;
          }

@@ -70,7 +70,7 @@ public final class PuzzlePanel implements NetworkLink {
                 for(byte j=0;j<4;j++){
                     // Frame index row*4+col draws the 16 cells at a 21-pixel pitch inside the
                     // 88-pixel board.
-                    GameState.getInstance().currentScene.drawFrame(g,(i<<2)+j,0,(this.boardX+5)+(j*21)+7,(this.boardY+5)+(i*21)+7);
+                    GameState.getInstance().currentScene.draw(g,(i<<2)+j,0,(this.boardX+5)+(j*21)+7,(this.boardY+5)+(i*21)+7);
                 }
             }
             g.setColor(0xABB889);

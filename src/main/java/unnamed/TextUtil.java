@@ -305,7 +305,7 @@ public final class TextUtil {
                 tabIcons = new Sprite[2];
                 for (int mode = 0; mode < tabIcons.length; mode++) {
                     tabIcons[mode] = ImageLoader.load(1,
-                            ImageLoader.buildPath("tab", String.valueOf(mode)), "tab", "tab", "ui");
+                            ImageLoader.buildKey("tab", String.valueOf(mode)), "tab", "tab", "ui");
                 }
             }
             if (showArrows) {

@@ -560,7 +560,7 @@ public final class TwoDialogPanel {
             break;
          case 63:
             ChatManager.getInstance().setBusy(true);
-            PacketSender.sendProductCommand((byte)3, ((Product)GameState.getInstance().products.elementAt(Controller.getInstance().getSelectedRow())).id);
+            PacketSender.sendProductCommand((byte)3, ((QuestInfo)GameState.getInstance().products.elementAt(Controller.getInstance().getSelectedRow())).id);
             if(ChatManager.getInstance().overlayScreen != null && Controller.getInstance().detailView != null) {
                Controller.getInstance().detailView = null;
             }
