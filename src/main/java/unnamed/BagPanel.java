@@ -57,7 +57,7 @@ public final class BagPanel {
     /** Number of columns drawn by paintGrid. */
     private static int rowCount = 1;
 
-    /** Item data lookup table (by slot key). */
+    /** RecordData data lookup table (by slot key). */
     private Hashtable itemMap;
 
     /** Initialize the bag panel. */
@@ -155,7 +155,7 @@ public final class BagPanel {
                     continue;
                 }
                 if (itemMap.containsKey(Integer.valueOf(slot))) {
-                    Item item = (Item) itemMap.get(Integer.valueOf(slot));
+                    RecordData item = (RecordData) itemMap.get(Integer.valueOf(slot));
 
                     // Colour index 1 draws a white border, and any other index is looked up in
                     // GameData.statValues.
@@ -258,7 +258,7 @@ public final class BagPanel {
                 Painter.drawFrame(cellX, cellY, 71, 18,
                                   UiText.frameColors, true);
 
-                // Item icon
+                // RecordData icon
                 renderer.draw(g, idx, 0, iconX, iconY);
 
                 // Total quantity / count
@@ -437,7 +437,7 @@ public final class BagPanel {
     private void updateSelection() {
         if (itemMap != null
                 && itemMap.containsKey(new Integer(selected))) {
-            Item item = (Item) itemMap.get(new Integer(selected));
+            RecordData item = (RecordData) itemMap.get(new Integer(selected));
 
             // A negative colour index turns the highlight off rather than indexing statValues.
             if (item.colorIndex >= 0) {

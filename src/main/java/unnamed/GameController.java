@@ -3631,8 +3631,8 @@ public final class GameController implements NetworkLink, UiText {
      * cleared; a slot holding an item is cleared only while screen 36, 38 or 39 is active.
      */
     public static void changeSkillSlot(int itemKey, byte slotIndex) {
-        Item item;
-        if ((item = (Item)GameState.getInstance().nameTable.get(Integer.valueOf(itemKey))).slot != slotIndex) {
+        RecordData item;
+        if ((item = (RecordData)GameState.getInstance().nameTable.get(Integer.valueOf(itemKey))).slot != slotIndex) {
             int itemVersion = item.version;
             short iconKind = item.kind;
             String desc = item.itemDesc;
@@ -4063,13 +4063,13 @@ public final class GameController implements NetworkLink, UiText {
         // Uses integer percent, so current 21 of 100 gives 21 and is not low, while 20 of 100 is.
         // A maximum of 0 throws ArithmeticException.
         Enumeration enumeration = GameState.getInstance().mapTable.elements();
-        Item item;
+        RecordData item;
         do {
             if (!enumeration.hasMoreElements()) {
                 this.removeStatus((short) 0);
                 return;
             }
-        } while((item = (Item)enumeration.nextElement()).current * 100 / item.maximum > 20);
+        } while((item = (RecordData)enumeration.nextElement()).current * 100 / item.maximum > 20);
         this.addStatus((short) 0);
     }
 
@@ -4552,10 +4552,10 @@ public final class GameController implements NetworkLink, UiText {
         }
 
         // The item is looked up with an Integer key, so items has to be keyed by Integer.
-        showItem((Item)items.get(Integer.valueOf(itemId)));
+        showItem((RecordData)items.get(Integer.valueOf(itemId)));
     }
 
-    public final void openItem(Item item) {
+    public final void openItem(RecordData item) {
         this.pages = null;
         GameState.getInstance().isDead = true;
         showItem(item);
@@ -5944,8 +5944,8 @@ public final class GameController implements NetworkLink, UiText {
          items = GameState.getInstance().nameTable.elements();
 
          while(items.hasMoreElements()) {
-            Item item;
-            if ((item = (Item)items.nextElement()).slot == slot) {
+            RecordData item;
+            if ((item = (RecordData)items.nextElement()).slot == slot) {
                item.slot = -1;
             }
          }

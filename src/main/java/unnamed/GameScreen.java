@@ -1396,12 +1396,12 @@ public final class GameScreen implements NetworkLink {
     private static void preloadHintIcons(int index) {
         Hashtable hashtable;
         // Does nothing when the table is missing or empty or has no entry at the index. Only the
-        // values of the entry are read, each cast to Item, and its keys are ignored.
+        // values of the entry are read, each cast to RecordData, and its keys are ignored.
         if (GameState.getInstance().hintTable != null && GameState.getInstance().hintTable.size() > 0
                 && (hashtable = (Hashtable)GameState.getInstance().hintTable.get(index)) != null) {
             Enumeration enumeration = hashtable.elements();
             while (enumeration.hasMoreElements()) {
-                short iconId = ((Item)enumeration.nextElement()).iconId;
+                short iconId = ((RecordData)enumeration.nextElement()).iconId;
                 // The getInstance result is unused; cacheImage is called on the class.
                 GameController.getInstance();
                 GameController.cacheImage(iconId, "prop");
@@ -1451,7 +1451,7 @@ public final class GameScreen implements NetworkLink {
         // chatBubbles must be non-null; its size is cut down to a short.
         this.itemCount = (short)GameState.getInstance().chatBubbles.size();
         for (int i = 0; i < this.itemCount; i++) {
-            Item item = (Item)GameState.getInstance().chatBubbles.elementAt(i);
+            RecordData item = (RecordData)GameState.getInstance().chatBubbles.elementAt(i);
             // Icons are cached only for items whose state is not 0.
             if (item.state != 0) {
                 short iconId = item.iconId;
@@ -1936,17 +1936,17 @@ public final class GameScreen implements NetworkLink {
      * widths, as it draws.
      */
 	/**
-	 * Item table handed to GameState's secondary grid on screen -127; that grid and its label are
+	 * RecordData table handed to GameState's secondary grid on screen -127; that grid and its label are
 	 * skipped while this is null.
 	 */
 	private Hashtable secondaryItems;
 	/**
-	 * Item table handed to GameState's primary grid on screen -127; the grid row is skipped while
+	 * RecordData table handed to GameState's primary grid on screen -127; the grid row is skipped while
 	 * this is null.
 	 */
     /**
      * Items keyed by an index boxed to Integer. handleSelect and updateDescription read them with
-     * the index selected in dialogC or chatPanel, and read the Item's name, description and itemId
+     * the index selected in dialogC or chatPanel, and read the RecordData's name, description and itemId
      * fields.
      */
 	private Hashtable primaryItems;
@@ -5308,7 +5308,7 @@ public final class GameScreen implements NetworkLink {
      * scrolling caption, then routes a single key or touch to a handler chosen by screenId and
      * inputMode. The navigation handlers (moveCursor, moveSelection, scrollCursor, scrollItems2) move
      * selectedRow, cursorY, slotIndex or gridColumn, then call selectItem or updateDescription. Those
-     * look up the chosen Item in a Hashtable keyed by Integer index, build itemName and the wrapped
+     * look up the chosen RecordData in a Hashtable keyed by Integer index, build itemName and the wrapped
      * items2 lines, and pick the soft-key setup through setSelection. Because every lookup reads the
      * shared position fields, a handler must finish moving the position before it calls the lookup.
      */
@@ -5645,7 +5645,7 @@ public final class GameScreen implements NetworkLink {
 
     /**
      * Acts only on screen -127. It reads the selected index from dialogC (primaryIndex) and from
-     * chatPanel (secondaryIndex); a closed panel leaves its index at 0. It then fetches the Item
+     * chatPanel (secondaryIndex); a closed panel leaves its index at 0. It then fetches the RecordData
      * by the type of the first product in displayMode and opens a DialogBox2 with its name and
      * itemId. displayMode must hold at least one product.
      */
@@ -5671,24 +5671,24 @@ public final class GameScreen implements NetworkLink {
                         // The dialogC table wins when both panels are open, so the chatPanel
                         // lookup runs only when dialogC is closed or primaryItems is null.
                         if (this.primaryItems != null && GameState.getInstance().dialogC != null && GameState.getInstance().dialogC.open) {
-                            description = ((Item) this.primaryItems.get((int) primaryIndex)).description;
-                            value = ((Item) this.primaryItems.get((int) primaryIndex)).itemId;
-                            name = ((Item) this.primaryItems.get((int) primaryIndex)).name;
+                            description = ((RecordData) this.primaryItems.get((int) primaryIndex)).description;
+                            value = ((RecordData) this.primaryItems.get((int) primaryIndex)).itemId;
+                            name = ((RecordData) this.primaryItems.get((int) primaryIndex)).name;
                         } else if (this.secondaryItems != null && GameState.getInstance().chatPanel != null && GameState.getInstance().chatPanel.open) {
-                            description = ((Item) this.secondaryItems.get((int) secondaryIndex)).description;
-                            value = ((Item) this.secondaryItems.get((int) secondaryIndex)).itemId;
-                            name = ((Item) this.secondaryItems.get((int) secondaryIndex)).name;
+                            description = ((RecordData) this.secondaryItems.get((int) secondaryIndex)).description;
+                            value = ((RecordData) this.secondaryItems.get((int) secondaryIndex)).itemId;
+                            name = ((RecordData) this.secondaryItems.get((int) secondaryIndex)).name;
                         }
                         break;
                     case 2:
                         if (this.primaryItems != null && GameState.getInstance().dialogC != null && GameState.getInstance().dialogC.open) {
-                            description = ((Item) this.primaryItems.get((int) primaryIndex)).description;
-                            value = ((Item) this.primaryItems.get((int) primaryIndex)).itemId;
-                            name = ((Item) this.primaryItems.get((int) primaryIndex)).name;
+                            description = ((RecordData) this.primaryItems.get((int) primaryIndex)).description;
+                            value = ((RecordData) this.primaryItems.get((int) primaryIndex)).itemId;
+                            name = ((RecordData) this.primaryItems.get((int) primaryIndex)).name;
                         } else if (this.secondaryItems != null && GameState.getInstance().chatPanel != null && GameState.getInstance().chatPanel.open) {
-                            description = ((Item) this.secondaryItems.get((int) primaryIndex)).description;
-                            value = ((Item) this.secondaryItems.get((int) primaryIndex)).itemId;
-                            name = ((Item) this.secondaryItems.get((int) primaryIndex)).name;
+                            description = ((RecordData) this.secondaryItems.get((int) primaryIndex)).description;
+                            value = ((RecordData) this.secondaryItems.get((int) primaryIndex)).itemId;
+                            name = ((RecordData) this.secondaryItems.get((int) primaryIndex)).name;
                         }
                         break;
                     default:
@@ -5820,7 +5820,7 @@ public final class GameScreen implements NetworkLink {
 
                     while (enumeration.hasMoreElements()) {
                         GameController.getInstance();
-                        GameController.requestIcon(((Item) enumeration.nextElement()).iconId, "prop");
+                        GameController.requestIcon(((RecordData) enumeration.nextElement()).iconId, "prop");
                     }
                 }
 
@@ -5860,7 +5860,7 @@ public final class GameScreen implements NetworkLink {
         if (items != null) {
             Enumeration e = items.elements();
             while (e.hasMoreElements()) {
-                Item item = (Item) e.nextElement();
+                RecordData item = (RecordData) e.nextElement();
                 Log.getInstance();
                 new StringBuilder("->>_po.shtIcon=").append(item.iconId);
                 GameController.getInstance();
@@ -5968,7 +5968,7 @@ public final class GameScreen implements NetworkLink {
         this.itemName = "";
         if (hashtable != null) {
             if (hashtable.containsKey(i)) {
-                Item item = (Item) hashtable.get(Integer.valueOf(i));
+                RecordData item = (RecordData) hashtable.get(Integer.valueOf(i));
                 if (item.durationType != 0 && item.durationLeft == 0) {
                     int[] frames = GameData.frameTable;
                 }
@@ -6240,27 +6240,27 @@ public final class GameScreen implements NetworkLink {
                     if (this.primaryItems != null) {
                         this.primaryItems.get((int) primaryIndex);
                         this.primaryItems.get((int) primaryIndex);
-                        name = ((Item) this.primaryItems.get((int) primaryIndex)).name;
+                        name = ((RecordData) this.primaryItems.get((int) primaryIndex)).name;
                         break;
                     }
                     if (this.secondaryItems != null) {
                         this.secondaryItems.get((int) secondaryIndex);
                         this.secondaryItems.get((int) secondaryIndex);
-                        name = ((Item) this.secondaryItems.get((int) secondaryIndex)).name;
+                        name = ((RecordData) this.secondaryItems.get((int) secondaryIndex)).name;
                     }
                     break;
                 }
                 if (this.secondaryItems != null) {
                     this.secondaryItems.get((int) secondaryIndex);
                     this.secondaryItems.get((int) secondaryIndex);
-                    name = ((Item) this.secondaryItems.get((int) secondaryIndex)).name;
+                    name = ((RecordData) this.secondaryItems.get((int) secondaryIndex)).name;
                 }
                 break;
             case 2:
                 if (this.primaryItems != null) {
                     this.primaryItems.get((int) primaryIndex);
                     this.primaryItems.get((int) primaryIndex);
-                    name = ((Item) this.primaryItems.get((int) primaryIndex)).name;
+                    name = ((RecordData) this.primaryItems.get((int) primaryIndex)).name;
                 }
                 break;
             default:
@@ -8832,7 +8832,7 @@ public final class GameScreen implements NetworkLink {
                             // the selected row.
                             Hashtable prices = (Hashtable) GameState.getInstance().mallTable.get(new Integer(this.tabBar.currentTab()));
                             GameState.getInstance().buyQuantity = 1;
-                            int price = ((Item) prices.get(new Integer(GameState.getInstance().activeList.selectedIndex()))).price;
+                            int price = ((RecordData) prices.get(new Integer(GameState.getInstance().activeList.selectedIndex()))).price;
                             // The balance is chosen in order. Screens other than -35 and -72 whose
                             // tab title contains "mobius" in any case use mobiusCoins. Other
                             // screens outside that pair use diamonds, and the remaining screens
@@ -9048,9 +9048,9 @@ public final class GameScreen implements NetworkLink {
                         int petId = 0;
                         if (!previewPet) {
                             if (ownPet) {
-                                petId = ((Item) PlayerUnit.active.cacheMap.get(new Integer(getItemY()))).petId;
+                                petId = ((RecordData) PlayerUnit.active.cacheMap.get(new Integer(getItemY()))).petId;
                             } else {
-                                petId = ((Item) GameState.getInstance().hintTable.get(new Integer(getItemY()))).petId;
+                                petId = ((RecordData) GameState.getInstance().hintTable.get(new Integer(getItemY()))).petId;
                             }
                         }
                         String[] options;
@@ -9061,7 +9061,7 @@ public final class GameScreen implements NetworkLink {
                         }
                         // When actionActive is 0 and the hero has a pet at petSlot - 8, the whole
                         // menu is replaced by a two-entry one.
-                        if (actionActive == 0 && (Item) PlayerUnit.active.cacheMap.get(new Integer(petSlot - 8)) != null) {
+                        if (actionActive == 0 && (RecordData) PlayerUnit.active.cacheMap.get(new Integer(petSlot - 8)) != null) {
                             options = new String[]{"Tr\u00e2n Th\u00fa T\u1ecda K\u1ef5",
                                     "Tr\u00e2n Th\u00fa Chi\u1ebfn \u0110\u1ea5u"};
                         }
@@ -9077,9 +9077,9 @@ public final class GameScreen implements NetworkLink {
                 case 31:
                     {
                         byte depth = (byte) GameState.getInstance().dialogStack.size();
-                        if (GameState.getInstance().hintTable != null && (Item) GameState.getInstance().hintTable.get(new Integer(GameState.getInstance().activeList.selectedIndex())) != null) {
+                        if (GameState.getInstance().hintTable != null && (RecordData) GameState.getInstance().hintTable.get(new Integer(GameState.getInstance().activeList.selectedIndex())) != null) {
                             if (title.indexOf("L\u01b0u") == -1 && title.indexOf("") == -1 && title.indexOf("B\u00e1n") == -1
-                                    && ((Item) GameState.getInstance().hintTable.get(new Integer(GameState.getInstance().activeList.selectedIndex()))).tradeLocked != 0) {
+                                    && ((RecordData) GameState.getInstance().hintTable.get(new Integer(GameState.getInstance().activeList.selectedIndex()))).tradeLocked != 0) {
                                 ChatManager.getInstance().showMessage("M\u1eb7t h\u00e0ng kh\u00f4ng th\u1ec3 \u0111em ra giao d\u1ecbch!");
                             } else {
                                 String[] names = ((PendingAction) GameState.getInstance().dialogStack.elementAt(depth - 1)).names;
@@ -9230,7 +9230,7 @@ public final class GameScreen implements NetworkLink {
                         // gets the entry for moving an item into it. With no hint data at all, an
                         // empty one-slot array is built only when extraSlot is 1.
                         if (GameState.getInstance().hintTable != null && !GameState.getInstance().hintTable.isEmpty()) {
-                            if ((Item) GameState.getInstance().hintTable.get(new Integer(GameState.getInstance().activeList.selectedIndex())) != null) {
+                            if ((RecordData) GameState.getInstance().hintTable.get(new Integer(GameState.getInstance().activeList.selectedIndex())) != null) {
                                 itemList2 = new String[extraSlot + 5];
                                 itemList2[0] = "Xem Thu\u1ed9c T\u00ednh";
                                 itemList2[1] = "S\u1eed D\u1ee5ng";
@@ -9264,7 +9264,7 @@ public final class GameScreen implements NetworkLink {
                             extraSlot = 1;
                         }
                         if (GameState.getInstance().hintTable != null && !GameState.getInstance().hintTable.isEmpty()) {
-                            if ((Item) GameState.getInstance().hintTable.get(new Integer(GameState.getInstance().activeList.selectedIndex())) != null) {
+                            if ((RecordData) GameState.getInstance().hintTable.get(new Integer(GameState.getInstance().activeList.selectedIndex())) != null) {
                                 itemList2 = new String[extraSlot + 4];
                                 itemList2[0] = "Xem Thu\u1ed9c T\u00ednh";
                                 itemList2[1] = "S\u1eed D\u1ee5ng";
@@ -9299,7 +9299,7 @@ public final class GameScreen implements NetworkLink {
                             return;
                         }
                         byte gemId = (byte) GameState.getInstance().chatLimit;
-                        int kind = ((Item) GameState.getInstance().hintTable.get(new Integer(GameState.getInstance().activeList.selectedIndex()))).kind;
+                        int kind = ((RecordData) GameState.getInstance().hintTable.get(new Integer(GameState.getInstance().activeList.selectedIndex()))).kind;
                         byte slotIndex = getInstance().gemList.selectedIndex();
                         ChatManager.getInstance().setBusy(true);
                         PacketSender.sendGemAction(gemId, (byte) 3, kind, (byte) slotIndex);
@@ -9311,8 +9311,8 @@ public final class GameScreen implements NetworkLink {
                             extraSlot = 1;
                         }
                         if (GameState.getInstance().hintTable != null && !GameState.getInstance().hintTable.isEmpty()) {
-                            Item item;
-                            if ((item = (Item) GameState.getInstance().hintTable.get(new Integer(GameState.getInstance().activeList.selectedIndex()))) != null) {
+                            RecordData item;
+                            if ((item = (RecordData) GameState.getInstance().hintTable.get(new Integer(GameState.getInstance().activeList.selectedIndex()))) != null) {
                                 // Tradeable items get the use entry. Others lose it, so their
                                 // array is one shorter.
                                 if (item.tradeable) {
@@ -9579,10 +9579,10 @@ public final class GameScreen implements NetworkLink {
                 // Both tables are keyed by getItemY().
                 case 58:
                     {
-                        if ((Item) GameState.getInstance().hintTable.get(new Integer(getItemY())) != null && actionActive == 1) {
+                        if ((RecordData) GameState.getInstance().hintTable.get(new Integer(getItemY())) != null && actionActive == 1) {
                             itemList2 = new String[]{"S\u1eed D\u1ee5ng", "V\u1ee9t B\u1ecf Trang B\u1ecb",
                                     "Tr\u1edf L\u1ea1i"};
-                        } else if ((Item) GameState.getInstance().labelTable.get(new Integer(getItemY())) != null && actionActive == 0) {
+                        } else if ((RecordData) GameState.getInstance().labelTable.get(new Integer(getItemY())) != null && actionActive == 0) {
                             itemList2 = new String[]{"Th\u00e1o Ra", "So S\u00e1nh Trang B\u1ecb", "Tr\u1edf L\u1ea1i"};
                         }
                         GameController.getInstance();
@@ -9615,9 +9615,9 @@ public final class GameScreen implements NetworkLink {
                 case 61:
                     {
                         if (groupIndex != 0 && groupIndex != 1) {
-                            Item item2;
+                            RecordData item2;
                             if (groupIndex == 2 && !finished && GameState.getInstance().chatBubbles != null && !GameState.getInstance().chatBubbles.isEmpty()
-                                    && (item2 = (Item) GameState.getInstance().chatBubbles.elementAt(getCursorIndex())) != null) {
+                                    && (item2 = (RecordData) GameState.getInstance().chatBubbles.elementAt(getCursorIndex())) != null) {
                                 if (item2.kind == 0) {
                                     GameController.getInstance();
                                     GameController.applyMessage(this.screenId, new String[]{"Kh\u1ea3m Thi\u00ean Th\u01b0"}, (byte) 5);
@@ -10697,7 +10697,7 @@ public final class GameScreen implements NetworkLink {
                 break;
             case 31:
                 // Ignored in viewMode 3. With scrollMode 1, dialogA moves up, and at row 0 focus
-                // returns to the layout with scrollMode reset to 0. Item info is redrawn each
+                // returns to the layout with scrollMode reset to 0. RecordData info is redrawn each
                 // time, and a focused layout also gets setSelection(100, 2).
                 if (this.viewMode != 3) {
                     if (this.scrollMode == 1) {
@@ -12496,7 +12496,7 @@ public final class GameScreen implements NetworkLink {
                     top += GameData.fontHeight;
                 }
             }
-            // Item buffs are drawn straight after the regular buffs, because top keeps growing one
+            // RecordData buffs are drawn straight after the regular buffs, because top keeps growing one
             // font line per row across both loops.
             if (PlayerUnit.active.debuffNames != null && !PlayerUnit.active.debuffNames.equals("") && PlayerUnit.active.debuffTimers != null) {
                 for (int index = 0; index < PlayerUnit.active.debuffNames.length; index++) {
@@ -12924,7 +12924,7 @@ public final class GameScreen implements NetworkLink {
                     if (items.containsKey((int) slot)) {
                         int iconX = x + 3;
                         int iconY = y + 3;
-                        Item item = (Item) items.get((int) slot);
+                        RecordData item = (RecordData) items.get((int) slot);
                         // The returned instance is discarded; drawItem is called statically.
                         ImageStore.getInstance();
                         ImageStore.drawItem(graphics, item.iconId, item.quantity, iconX, iconY);
@@ -13091,7 +13091,7 @@ public final class GameScreen implements NetworkLink {
                             if (listMode == 2) {
                                 // The only case that spaces rows by the rowHeight argument instead
                                 // of lineHeight.
-                                drawSocketRow((Item) vector.elementAt(row + firstIndex), textX, (short) (top + row * rowHeight));
+                                drawSocketRow((RecordData) vector.elementAt(row + firstIndex), textX, (short) (top + row * rowHeight));
                             }
                             break;
                         }
@@ -13110,8 +13110,8 @@ public final class GameScreen implements NetworkLink {
                         drawValueEntry(graphics, (LevelEntry) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.fontHeight));
                         break;
                     default:
-                        // Any unlisted type code treats the elements as Item.
-                        drawItemRow(graphics, (Item) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.fontHeight));
+                        // Any unlisted type code treats the elements as RecordData.
+                        drawItemRow(graphics, (RecordData) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.fontHeight));
                         break;
                 }
             }
@@ -13128,7 +13128,7 @@ public final class GameScreen implements NetworkLink {
      * Icon at x with the MIDP TOP|LEFT anchor (20), quantity under the icon at y + 11 only when
      * positive, and the name in the item's own colour 20 pixels right.
      */
-    private static void drawItemRow(Graphics graphics, Item item, short x, short y) {
+    private static void drawItemRow(Graphics graphics, RecordData item, short x, short y) {
         Icons.getInstance();
         Image image;
         if ((image = Icons.getIcon((int) item.iconId)) != null) {
@@ -13185,7 +13185,7 @@ public final class GameScreen implements NetworkLink {
      * icon 5 pixels down, then the name, stat and "+bonus" in the column positions that Layout
      * defines.
      */
-    private static void drawSocketRow(Item item, short x, short y) {
+    private static void drawSocketRow(RecordData item, short x, short y) {
         Painter.drawFrame(x, y, Layout.rowWidth, 25, Layout.rowFrame, false);
         if (item.kind == 0) {
             Painter.setFont(GameData.titleFont);
@@ -13332,7 +13332,7 @@ public final class GameScreen implements NetworkLink {
     }
 
     // Records the item type and puts the item into the first free slot.
-    public final void addItem(Item item, byte type) {
+    public final void addItem(RecordData item, byte type) {
         // The type is added to itemTypes only if it is not already there; the array grows by one
         // through a copy.
         if (GameState.getInstance().itemTypes != null) {
@@ -13375,9 +13375,9 @@ public final class GameScreen implements NetworkLink {
      * directly. The dialog uses command 121.
      */
     public static void confirmBuy() {
-        String name = ((Item) GameState.getInstance().itemSlots.get(new Integer(getInstance().slotGrid.getSelected()))).name;
-        int price = ((Item) GameState.getInstance().itemSlots.get(new Integer(getInstance().slotGrid.getSelected()))).price;
-        short quantity = ((Item) GameState.getInstance().itemSlots.get(new Integer(getInstance().slotGrid.getSelected()))).quantity;
+        String name = ((RecordData) GameState.getInstance().itemSlots.get(new Integer(getInstance().slotGrid.getSelected()))).name;
+        int price = ((RecordData) GameState.getInstance().itemSlots.get(new Integer(getInstance().slotGrid.getSelected()))).price;
+        short quantity = ((RecordData) GameState.getInstance().itemSlots.get(new Integer(getInstance().slotGrid.getSelected()))).quantity;
         StringBuffer buffer;
         (buffer = new StringBuffer()).append("Mua ");
         // Only stacked items show a count and a multiplied total; price 50 with quantity 3 asks
@@ -13397,10 +13397,10 @@ public final class GameScreen implements NetworkLink {
     }
 
     public final void confirmPurchase() {
-        Item item;
+        RecordData item;
         // shopTabs maps the tab index to a table keyed by grid slot, and the selected entry must
         // exist in it.
-        String name = (item = (Item) ((Hashtable) GameState.getInstance().shopTabs.get(new Integer(this.layout.selected))).get(new Integer(GameState.getInstance().dialogA.getSelected()))).name;
+        String name = (item = (RecordData) ((Hashtable) GameState.getInstance().shopTabs.get(new Integer(this.layout.selected))).get(new Integer(GameState.getInstance().dialogA.getSelected()))).name;
         int price = item.price;
         short quantity = item.quantity;
         StringBuffer buffer;
@@ -13448,8 +13448,8 @@ public final class GameScreen implements NetworkLink {
                     Hashtable hashtable = (Hashtable) GameState.getInstance().colorTable.get((int) tab);
                     byte selected = GameState.getInstance().dialogD.getSelected();
                     if (hashtable != null && hashtable.containsKey((int) selected)) {
-                        Item item;
-                        String name = (item = (Item) hashtable.get((int) selected)).name;
+                        RecordData item;
+                        String name = (item = (RecordData) hashtable.get((int) selected)).name;
                         int price = item.tradePrice;
                         StringBuffer buffer;
                         (buffer = new StringBuffer()).append("Mua ");
@@ -13475,8 +13475,8 @@ public final class GameScreen implements NetworkLink {
                     Hashtable hashtable = (Hashtable) GameState.getInstance().sizeTable.get(tabName);
                     byte selected = GameState.getInstance().dialogA.getSelected();
                     if (hashtable != null && hashtable.containsKey((int) selected)) {
-                        Item item;
-                        String name = (item = (Item) hashtable.get((int) selected)).name;
+                        RecordData item;
+                        String name = (item = (RecordData) hashtable.get((int) selected)).name;
                         int price = item.tradePrice;
                         short quantity = item.quantity;
                         StringBuffer buffer;

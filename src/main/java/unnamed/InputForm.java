@@ -126,7 +126,7 @@ public final class InputForm extends Form implements CommandListener {
                 if (GameState.getInstance().nameTable != null) {
                     // The item is looked up by the id of the currently selected dialog item. The
                     // lookup key is an Integer, so the table must be keyed by Integer objects.
-                    Item item = (Item) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getItemId()));
+                    RecordData item = (RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getItemId()));
                     // The attachment text is the item name followed by the count, where an
                     // auctionTimer of 0 counts as 1. For example, timer 0 gives name + "1" + the
                     // unit word, and timer 3 gives name + "3".
@@ -765,7 +765,7 @@ public final class InputForm extends Form implements CommandListener {
                                         byte category = action.category;
                                         int objectId = GameState.getInstance().itemMenu.id;
                                         if (GameState.getInstance().nameTable != null) {
-                                            Item item = (Item) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getItemId()));
+                                            RecordData item = (RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getItemId()));
                                             // If no title was entered, the item name becomes the
                                             // mail title.
                                             if (this.titleField.getString() == null) {
@@ -873,7 +873,7 @@ public final class InputForm extends Form implements CommandListener {
                                         if (GameState.getInstance().nameTable != null) {
                                             // Here the item id comes from GameScreen's selection,
                                             // not from dialogA as in -102.
-                                            Item item = (Item) GameState.getInstance().nameTable.get(new Integer(GameScreen.getInstance().getSelectedItemId()));
+                                            RecordData item = (RecordData) GameState.getInstance().nameTable.get(new Integer(GameScreen.getInstance().getSelectedItemId()));
                                             PacketSender.sendItemMail(objectId, category, target, GameScreen.getInstance().getSelectedItemId(), item.typeId,
                                                     GameState.getInstance().auctionTimer == 0 ? 1 : GameState.getInstance().auctionTimer, text, "", "");
                                         } else if (action.type == 10) {

@@ -896,7 +896,7 @@ public final class LoginScreen implements NetworkLink {
                 this.needsRedraw = false;
                 switch (this.menuLayout[this.selRow][this.selCol]) {
                     case 0:
-                        // Item 0 logs in straight from the saved account. With no saved name or
+                        // RecordData 0 logs in straight from the saved account. With no saved name or
                         // password, it shows a notice and opens the login form (state 4).
                         this.loadLoginFields();
                         if (this.accountName != null && !this.accountName.equals("") && this.password != null && !this.password.equals("")) {

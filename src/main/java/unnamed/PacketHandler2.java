@@ -1870,8 +1870,8 @@ public final class PacketHandler2
                     shown.choiceRewards = new Hashtable(rewardCount);
                     for(byte i = 0; i < rewardCount; i++)
                     {
-                        Item item;
-                        (item = new Item()).uid = dataInputStream.readInt();
+                        RecordData item;
+                        (item = new RecordData()).uid = dataInputStream.readInt();
                         item.name = dataInputStream.readUTF();
                         item.quality = dataInputStream.readByte();
                         item.color = GameData.statValues[item.quality];
@@ -1888,8 +1888,8 @@ public final class PacketHandler2
                     shown.fixedRewards = new Hashtable(choiceCount);
                     for(byte i = 0; i < choiceCount; i++)
                     {
-                        Item item;
-                        (item = new Item()).name = dataInputStream.readUTF();
+                        RecordData item;
+                        (item = new RecordData()).name = dataInputStream.readUTF();
                         item.quality = dataInputStream.readByte();
                         item.color = GameData.statValues[item.quality];
                         item.iconId = dataInputStream.readShort();
@@ -1902,8 +1902,8 @@ public final class PacketHandler2
                 if(dataInputStream.readInt() > 0)
                 {
                     shown.bonusItems = new Hashtable(1);
-                    Item item;
-                    (item = new Item()).name = dataInputStream.readUTF();
+                    RecordData item;
+                    (item = new RecordData()).name = dataInputStream.readUTF();
                     item.iconId = dataInputStream.readShort();
                     item.description = dataInputStream.readUTF();
                     shown.bonusItems.put(1, item);
@@ -2330,14 +2330,14 @@ public final class PacketHandler2
                         Enumeration entries = items.elements();
                         while(entries.hasMoreElements())
                         {
-                            Item item = (Item)entries.nextElement();
+                            RecordData item = (RecordData)entries.nextElement();
                             if(GameState.getInstance().equippedItems != null)
                             {
                                 int itemId = item.id;
                                 Enumeration equipped = GameState.getInstance().equippedItems.elements();
                                 while(equipped.hasMoreElements())
                                 {
-                                    Item worn = (Item)equipped.nextElement();
+                                    RecordData worn = (RecordData)equipped.nextElement();
                                     if(itemId == worn.sourceId)
                                         item.count -= worn.count;
                                 }
@@ -2412,14 +2412,14 @@ public final class PacketHandler2
                         Enumeration entries = items.elements();
                         while(entries.hasMoreElements())
                         {
-                            Item item = (Item)entries.nextElement();
+                            RecordData item = (RecordData)entries.nextElement();
                             if(GameState.getInstance().equippedItems != null)
                             {
                                 int itemId = item.id;
                                 Enumeration equipped = GameState.getInstance().equippedItems.elements();
                                 while(equipped.hasMoreElements())
                                 {
-                                    Item worn = (Item)equipped.nextElement();
+                                    RecordData worn = (RecordData)equipped.nextElement();
                                     if(itemId == worn.count)
                                         item.count -= worn.count;
                                 }
@@ -2470,8 +2470,8 @@ public final class PacketHandler2
                 {
                     byte slot = dataInputStream.readByte();
                     short durability = dataInputStream.readShort();
-                    Item item;
-                    if((item = (Item)GameState.getInstance().bagItems.get((int)slot)) != null)
+                    RecordData item;
+                    if((item = (RecordData)GameState.getInstance().bagItems.get((int)slot)) != null)
                     {
                         item.durability = durability;
                         if(item.durability == 0)
@@ -3038,8 +3038,8 @@ public final class PacketHandler2
                 Hashtable skills = new Hashtable();
                 for(byte i = 0; i < count; i++)
                 {
-                    Item skill;
-                    (skill = new Item()).kind = dataInputStream.readByte();
+                    RecordData skill;
+                    (skill = new RecordData()).kind = dataInputStream.readByte();
                     skill.skillId = dataInputStream.readInt();
                     BaseUnit.lastSkillId = skill.skillId;
                     skill.level = dataInputStream.readShort();
@@ -3619,8 +3619,8 @@ public final class PacketHandler2
                 case 4:
                 {
                     byte detailType = dataInputStream.readByte();
-                    Item item;
-                    (item = new Item()).tradeSlot = -1;
+                    RecordData item;
+                    (item = new RecordData()).tradeSlot = -1;
                     if(detailType == 0)
                     {
                         item.name = dataInputStream.readUTF();
@@ -3723,7 +3723,7 @@ public final class PacketHandler2
                     while(entries.hasMoreElements())
                     {
                         GameController.getInstance();
-                        GameController.requestIcon(((Item)entries.nextElement()).iconId, "prop");
+                        GameController.requestIcon(((RecordData)entries.nextElement()).iconId, "prop");
                     }
                 }
                 GameState.getInstance().shopItems = items;

@@ -1066,7 +1066,7 @@ public final class PlayerUnit extends BaseUnit {
          return false;
       }
 
-      // Item use carries the selected target only while an NPC, player or monster is selected
+      // RecordData use carries the selected target only while an NPC, player or monster is selected
       // (chatMode 1, 2 or 3).
       if (GameState.getInstance().chatMode != 2
               && GameState.getInstance().chatMode != 3

@@ -261,7 +261,7 @@ public final class TwoDialogPanel {
          if(GameState.getInstance().bagItems == null) {
             this.setMessage(named, option.maxAmount, this.action, selection);
          } else {
-            Item item = (Item)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()));
+            RecordData item = (RecordData)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()));
             // A maxAmount of -1 means the limit comes from the item itself: its quantity if
             // positive, otherwise its stack count.
             if(option.maxAmount == -1) {
@@ -416,7 +416,7 @@ public final class TwoDialogPanel {
                if(this.inputValue == -1) {
                   // These branches use the bag list selection as the key. The other item actions
                   // use Controller.selectedBagKey.
-                  int itemId = ((Item)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagList.getSelectedIndex()))).id;
+                  int itemId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagList.getSelectedIndex()))).id;
                   // The item is removed locally before the request is sent, so the bag shows it
                   // gone without waiting for a reply.
                   GameState.getInstance().bagItems.remove(new Integer(GameState.getInstance().bagList.getSelectedIndex()));
@@ -431,7 +431,7 @@ public final class TwoDialogPanel {
                }
 
                if(this.inputValue == 2) {
-                  int itemId = ((Item)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagList.getSelectedIndex()))).id;
+                  int itemId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagList.getSelectedIndex()))).id;
                   ChatManager.getInstance().setBusy(true);
                   PacketSender.sendItemAction((byte)4, GameState.getInstance().bagList.getSelectedIndex(), itemId);
                }
@@ -439,13 +439,13 @@ public final class TwoDialogPanel {
             }
 
             // Any choice other than 1 acts on the stored items instead of the bag.
-            int itemId = ((Item)GameState.getInstance().storedItems.get(new Integer(Controller.getInstance().storedKey))).id;
+            int itemId = ((RecordData)GameState.getInstance().storedItems.get(new Integer(Controller.getInstance().storedKey))).id;
             GameState.getInstance().storedItems.remove(new Integer(Controller.getInstance().storedKey));
             PacketSender.sendItemAction((byte)3, Controller.getInstance().storedKey, itemId);
             break;
          }
          case 33: {
-            int equipId = ((Item)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).equipId;
+            int equipId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).equipId;
             // The item is unequipped locally first if it is the one currently equipped.
             if(PlayerUnit.active.equippedId == equipId) {
                PlayerUnit.active.unequip();
@@ -461,7 +461,7 @@ public final class TwoDialogPanel {
                // Hashtable enumeration order is not defined, so the new keys 0..n-1 need not
                // follow the old key order.
                for(Enumeration enumeration = GameState.getInstance().bagItems.elements(); enumeration.hasMoreElements(); ++index) {
-                  Item item = (Item)enumeration.nextElement();
+                  RecordData item = (RecordData)enumeration.nextElement();
                   reindexed.put(Integer.valueOf(index), item);
                }
 
@@ -477,7 +477,7 @@ public final class TwoDialogPanel {
          }
          case 36:
             if(this.inputValue == -1) {
-               int itemId = ((Item)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
+               int itemId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
                GameState.getInstance().bagItems.remove(new Integer(Controller.getInstance().selectedBagKey()));
                PacketSender.sendItemCommand((byte)4, Controller.getInstance().selectedBagKey(), itemId);
                // Re-selects at the same key after removal, so the selection lands on whatever now
@@ -491,7 +491,7 @@ public final class TwoDialogPanel {
             break;
          case 37:
             if(this.inputValue == -1) {
-               int itemId = ((Item)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
+               int itemId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
                GameState.getInstance().bagItems.remove(new Integer(Controller.getInstance().selectedBagKey()));
                PacketSender.sendItemUpdate((byte)2, Controller.getInstance().selectedBagKey(), itemId);
                Controller.getInstance().selectItem(GameState.getInstance().bagItems, Controller.getInstance().selectedBagKey());
@@ -502,7 +502,7 @@ public final class TwoDialogPanel {
             PacketSender.sendByteCommand((byte)1, this.action);
             break;
          case 38: {
-            int itemId = ((Item)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
+            int itemId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
             GameState.getInstance().bagItems.remove(new Integer(Controller.getInstance().selectedBagKey()));
             PacketSender.sendItemRemove((byte)4, Controller.getInstance().selectedBagKey(), itemId);
             Controller.getInstance().selectItem(GameState.getInstance().bagItems, Controller.getInstance().selectedBagKey());
@@ -510,7 +510,7 @@ public final class TwoDialogPanel {
          }
          case 39:
             if(this.inputValue == -1) {
-               int itemId = ((Item)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
+               int itemId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
                GameState.getInstance().bagItems.remove(new Integer(Controller.getInstance().selectedBagKey()));
                PacketSender.sendItemMove((byte)4, Controller.getInstance().selectedBagKey(), itemId, -1, (byte)0);
                Controller.getInstance().selectItem(GameState.getInstance().bagItems, Controller.getInstance().selectedBagKey());
@@ -523,7 +523,7 @@ public final class TwoDialogPanel {
          case 58: {
             if(Controller.getInstance().choice == 1) {
                if(this.inputValue == -1) {
-                  int itemId = ((Item)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
+                  int itemId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
                   GameState.getInstance().bagItems.remove(new Integer(Controller.getInstance().selectedBagKey()));
                   PacketSender.sendItemAction((byte)6, Controller.getInstance().selectedBagKey(), itemId);
                   break;
@@ -536,14 +536,14 @@ public final class TwoDialogPanel {
                }
 
                if(this.inputValue == 2) {
-                  int itemId = ((Item)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
+                  int itemId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
                   ChatManager.getInstance().setBusy(true);
                   PacketSender.sendItemAction((byte)4, Controller.getInstance().selectedBagKey(), itemId);
                }
                break;
             }
 
-            int itemId = ((Item)GameState.getInstance().depositItems.get(new Integer(Controller.getInstance().depositKey))).id;
+            int itemId = ((RecordData)GameState.getInstance().depositItems.get(new Integer(Controller.getInstance().depositKey))).id;
             GameState.getInstance().depositItems.remove(new Integer(Controller.getInstance().depositKey));
             PacketSender.sendItemAction((byte)3, Controller.getInstance().depositKey, itemId);
             break;
@@ -1013,9 +1013,9 @@ public final class TwoDialogPanel {
                // The price prompt has no upper limit other than the largest int.
                this.setMessage("Nh\u1eadp T\u1ed5ng Gi\u00e1: ", Integer.MAX_VALUE, this.action, this.selectedIndex);
             } else if(GameState.getInstance().stepIndex != 3) {
-               Item source = (Item)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagList.getSelectedIndex()));
-               Item copy;
-               (copy = new Item()).id = source.id;
+               RecordData source = (RecordData)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagList.getSelectedIndex()));
+               RecordData copy;
+               (copy = new RecordData()).id = source.id;
                copy.name = source.name;
                copy.unitPrice = source.unitPrice;
                copy.iconId = source.iconId;
@@ -1072,8 +1072,8 @@ public final class TwoDialogPanel {
 
             // Step 3 edits the price of an item already on the stall.
             if(GameState.getInstance().stepIndex == 3) {
-               Item listing;
-               if((listing = (Item)GameState.getInstance().stallItems.get(new Integer(Controller.getInstance().stallList.getSelectedIndex()))).isLocal) {
+               RecordData listing;
+               if((listing = (RecordData)GameState.getInstance().stallItems.get(new Integer(Controller.getInstance().stallList.getSelectedIndex()))).isLocal) {
                   listing.price = this.inputValue;
                } else {
                   ChatManager.getInstance().setBusy(true);
@@ -1092,7 +1092,7 @@ public final class TwoDialogPanel {
             // The buy quantity is stored and the dialog closed before the funds are checked, so a
             // shortfall only shows a message.
             if(GameState.getInstance().shopTabs != null && GameState.getInstance().shopTabs.containsKey(new Integer(Controller.getInstance().focus.selected))) {
-               int unitPrice = ((Item)((Hashtable)GameState.getInstance().shopTabs.get(new Integer(Controller.getInstance().focus.selected)))
+               int unitPrice = ((RecordData)((Hashtable)GameState.getInstance().shopTabs.get(new Integer(Controller.getInstance().focus.selected)))
                      .get(new Integer(GameState.getInstance().bagList.getSelectedIndex()))).unitPrice;
                if(Controller.getInstance().screenId != -35 && Controller.getInstance().screenId != -72) {
                   Focus focusTab = Controller.getInstance().focus;
@@ -1145,7 +1145,7 @@ public final class TwoDialogPanel {
             }
 
             if(DialogManager.getInstance().mode == 4) {
-               Item item = (Item)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagList.getSelectedIndex()));
+               RecordData item = (RecordData)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagList.getSelectedIndex()));
                if(GameState.getInstance().tradeItems == null) {
                   GameState.getInstance().tradeItems = new Hashtable();
                }

@@ -6,7 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 // 物品信息类
-public final class Item{
+public final class RecordData{
 	/**
 	 * The byte form is the field order shared by the byte-array constructor and toBytes. Any field
 	 * added or reordered must change both together.
@@ -82,11 +82,11 @@ public final class Item{
 	public byte bookLevel;
 	public String skillName;
 
-	public Item() {
+	public RecordData() {
 	}
 
 	/** 从字节数组读到对象里 */
-	public Item(byte[] bytes) {
+	public RecordData(byte[] bytes) {
 		ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 		DataInputStream dis = new DataInputStream(bais);
 		// A read failure is only printed. Fields not yet read keep their defaults, so a short
