@@ -1969,8 +1969,8 @@ public final class DialogManager implements NetworkLink {
 			ScreenManager.getInstance().setScreen(7);
 			ChatManager.getInstance().setBusy(true);
 			final byte size = (byte)GameState.getInstance().listA.size();
-			final int n = ((PriceTable)GameState.getInstance().listA.elementAt(0)).counts[GameScreen.getInstance().getCursorIndex()];
-			final byte weight = ((PriceTable)GameState.getInstance().listA.elementAt(size - 1)).weight;
+			final int n = ((LevelData)GameState.getInstance().listA.elementAt(0)).counts[GameScreen.getInstance().getCursorIndex()];
+			final byte weight = ((LevelData)GameState.getInstance().listA.elementAt(size - 1)).weight;
 			PacketSender.sendObjectAction(GameState.getInstance().itemMenu.playerId, weight, n, (byte)1);
 			break;
 		}

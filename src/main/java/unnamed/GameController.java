@@ -2033,7 +2033,7 @@ public final class GameController implements NetworkLink, UiText {
                     return;
                 }
                 return;
-            // Event 3 chooses the starting cursor from the first non-null list in the order battle
+            // LevelData 3 chooses the starting cursor from the first non-null list in the order battle
             // A (100), battle B (150), world A (0), world B (50), and returns with no dialog when
             // none exists.
             case 3:
@@ -2085,7 +2085,7 @@ public final class GameController implements NetworkLink, UiText {
                 return;
             case 9:
                 if (canShowDialog(eventId, (byte) 3)) {
-                    // Event 9 also resets the auction fields to -1 and drops the trade and auction
+                    // LevelData 9 also resets the auction fields to -1 and drops the trade and auction
                     // maps, even though its message is a single space.
                     DialogManager.getInstance().showMessage((byte) 9, " ", (byte) 9);
                     GameState.getInstance().auctionCount = -1;

@@ -5794,7 +5794,7 @@ public final class GameScreen implements NetworkLink {
         GameState.inputHandler.setEnabled(false);
         GameState.getInstance().listA.removeElementAt(GameState.getInstance().listA.size() - 1);
         byte listIndex = (byte) GameState.getInstance().listA.size();
-        switch (((PendingAction) GameState.getInstance().listA.elementAt(listIndex - 1)).type) {
+        switch (((LevelData) GameState.getInstance().listA.elementAt(listIndex - 1)).type) {
             // Types 10, 11 and 31 drop title and nameTable before restoring. Type 10 also
             // reapplies the itemMenu label through setSelection, and type 11 reopens it through
             // handleCommand with mode 1.
@@ -8304,7 +8304,7 @@ public final class GameScreen implements NetworkLink {
                 case -46:
                     {
                         GameController.getInstance();
-                        GameController.applyMessage(this.screenId, ((PendingAction) GameState.getInstance().dialogStack.elementAt(GameState.getInstance().dialogStack.size() - 1)).names, (byte) 5);
+                        GameController.applyMessage(this.screenId, ((LevelData) GameState.getInstance().dialogStack.elementAt(GameState.getInstance().dialogStack.size() - 1)).names, (byte) 5);
                         return;
                     }
                 // The NPC id comes from GameState.npcIds at the cursor and becomes the locator's
@@ -8524,14 +8524,14 @@ public final class GameScreen implements NetworkLink {
                 case -47:
                     {
                         GameController.getInstance();
-                        GameController.applyMessage(this.screenId, pickByDigits(((PendingAction) GameState.getInstance().dialogStack.elementAt(GameState.getInstance().dialogStack.size() - 1)).names, "01245"), (byte) 5);
+                        GameController.applyMessage(this.screenId, pickByDigits(((LevelData) GameState.getInstance().dialogStack.elementAt(GameState.getInstance().dialogStack.size() - 1)).names, "01245"), (byte) 5);
                         return;
                     }
                 // Screen -44 opens the newest dialog's menu only when the pending command is 4.
                 case -44:
                     if (commandCodes[1] == 4) {
                         GameController.getInstance();
-                        GameController.applyMessage(this.screenId, ((PendingAction) GameState.getInstance().dialogStack.elementAt(GameState.getInstance().dialogStack.size() - 1)).names, (byte) 5);
+                        GameController.applyMessage(this.screenId, ((LevelData) GameState.getInstance().dialogStack.elementAt(GameState.getInstance().dialogStack.size() - 1)).names, (byte) 5);
                         return;
                     }
                     return;
@@ -8624,7 +8624,7 @@ public final class GameScreen implements NetworkLink {
                     {
                         String[] options;
                         if (GameState.getInstance().listData != null) {
-                            if (((MailEntry) GameState.getInstance().listData.elementAt(getCursorIndex())).senderType == 0) {
+                            if (((ItemInfo) GameState.getInstance().listData.elementAt(getCursorIndex())).senderType == 0) {
                                 options = new String[]{"Ki\u1ec3m Tra", "Vi\u1ebft Th\u01b0", "X\u00f3a"};
                             } else {
                                 options = new String[]{"Ki\u1ec3m Tra", "Vi\u1ebft Th\u01b0", "Tr\u1ea3 L\u1eddi",
@@ -8943,7 +8943,7 @@ public final class GameScreen implements NetworkLink {
                     if (GameState.getInstance().itemMenu != null) {
                         GameState.getInstance().dialogPage = 0;
                         byte depth = (byte) GameState.getInstance().dialogStack.size();
-                        PendingAction action = (PendingAction) GameState.getInstance().dialogStack.elementAt(depth - 1);
+                        LevelData action = (LevelData) GameState.getInstance().dialogStack.elementAt(depth - 1);
                         if ((depth == 1 ? action.optionIds[getInstance().getCursorIndex()] : action.actionId) == 800001) {
                             InputForm.getInstance();
                             InputForm.getInstance().buildForm((byte) -42);
@@ -9082,7 +9082,7 @@ public final class GameScreen implements NetworkLink {
                                     && ((RecordData) GameState.getInstance().hintTable.get(new Integer(GameState.getInstance().activeList.selectedIndex()))).tradeLocked != 0) {
                                 ChatManager.getInstance().showMessage("M\u1eb7t h\u00e0ng kh\u00f4ng th\u1ec3 \u0111em ra giao d\u1ecbch!");
                             } else {
-                                String[] names = ((PendingAction) GameState.getInstance().dialogStack.elementAt(depth - 1)).names;
+                                String[] names = ((LevelData) GameState.getInstance().dialogStack.elementAt(depth - 1)).names;
                                 GameController.getInstance();
                                 GameController.applyMessage(this.screenId, names, (byte) 5);
                             }
@@ -10152,11 +10152,11 @@ public final class GameScreen implements NetworkLink {
                 // or one-entry list is discarded and screen 3 is shown.
                 if (GameState.getInstance().listA != null && (GameState.getInstance().listA == null || GameState.getInstance().listA.size() != 1)) {
                     byte count = (byte) GameState.getInstance().listA.size();
-                    PendingAction entry;
-                    // Only the last PendingAction is inspected. If its kind is 14 and
+                    LevelData entry;
+                    // Only the last LevelData is inspected. If its kind is 14 and
                     // itemMenu.bonusCount is positive, an object action (bonus, 3, entry.count) is
                     // sent and the screen stays. Otherwise it goes back one screen.
-                    byte kind = (entry = (PendingAction) GameState.getInstance().listA.elementAt(count - 1)).kind;
+                    byte kind = (entry = (LevelData) GameState.getInstance().listA.elementAt(count - 1)).kind;
                     int bonus = GameState.getInstance().itemMenu.bonusCount;
                     if (kind == 14 && bonus > 0) {
                         int amount = entry.count;
@@ -13062,7 +13062,7 @@ public final class GameScreen implements NetworkLink {
                             break;
                         }
                     case -36:
-                        drawMailRow((Mail) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.fontHeight), row, selectedRow);
+                        drawMailRow((ItemInfo) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.fontHeight), row, selectedRow);
                         break;
                     case -34:
                         graphics.setColor(0);
@@ -13241,7 +13241,7 @@ public final class GameScreen implements NetworkLink {
         graphics.drawRect(x, y, 15, 15);
     }
 
-    private void drawMailRow(Mail mail, short x, short y, short row, short selectedRow) {
+    private void drawMailRow(ItemInfo mail, short x, short y, short row, short selectedRow) {
         scrollBarWidth = ChatManager.getInstance().progressVisible ? (int) ScrollBar.width : 0;
         int color;
         // The colour depends on mail type and read flag; type 0 also gets the flag image, and its

@@ -737,12 +737,12 @@ public final class InputForm extends Form implements CommandListener {
                                 }
                                 if (GameState.getInstance().itemMenu != null) {
                                     byte actionCount = (byte) GameState.getInstance().listA.size();
-                                    PendingAction action;
+                                    LevelData action;
                                     short tab;
                                     // The last pending action in listA decides the tab. Types 10
                                     // and 11 use the tab selected on screen, and all others use
                                     // the stored tabIndex.
-                                    if ((action = (PendingAction) GameState.getInstance().listA.elementAt(actionCount - 1)).type != 10 && action.type != 11) {
+                                    if ((action = (LevelData) GameState.getInstance().listA.elementAt(actionCount - 1)).type != 10 && action.type != 11) {
                                         tab = GameState.getInstance().tabIndex;
                                     } else {
                                         tab = GameScreen.getInstance().getSelectedTab();
@@ -852,9 +852,9 @@ public final class InputForm extends Form implements CommandListener {
                                 String text = this.nameField.getString().trim();
                                 if (GameState.getInstance().itemMenu != null) {
                                     byte actionCount = (byte) GameState.getInstance().listA.size();
-                                    PendingAction action;
+                                    LevelData action;
                                     short tab;
-                                    if ((action = (PendingAction) GameState.getInstance().listA.elementAt(actionCount - 1)).type != 10 && action.type != 11) {
+                                    if ((action = (LevelData) GameState.getInstance().listA.elementAt(actionCount - 1)).type != 10 && action.type != 11) {
                                         tab = GameState.getInstance().tabIndex;
                                     } else {
                                         tab = GameScreen.getInstance().getSelectedTab();
@@ -1050,9 +1050,9 @@ public final class InputForm extends Form implements CommandListener {
                         // The tab and target are resolved the same way as in the -102 and -100
                         // paths.
                         byte actionCount = (byte) GameState.getInstance().listA.size();
-                        PendingAction action;
+                        LevelData action;
                         short tab;
-                        if ((action = (PendingAction) GameState.getInstance().listA.elementAt(actionCount - 1)).type != 10 && action.type != 11) {
+                        if ((action = (LevelData) GameState.getInstance().listA.elementAt(actionCount - 1)).type != 10 && action.type != 11) {
                             tab = GameState.getInstance().tabIndex;
                         } else {
                             tab = GameScreen.getInstance().getSelectedTab();
@@ -1318,7 +1318,7 @@ public final class InputForm extends Form implements CommandListener {
                             if (valid) {
                                 short objectId = (short) GameState.getInstance().chatIndex;
                                 int size = GameState.getInstance().listA.size();
-                                PendingAction action = (PendingAction) GameState.getInstance().listA.elementAt(size - 1);
+                                LevelData action = (LevelData) GameState.getInstance().listA.elementAt(size - 1);
                                 // The answers are sent against the last pending action, which is
                                 // then popped from listA.
                                 PacketSender.sendObjectActionStrings(objectId, action.category, action.targetId, GameState.getInstance().auctionNames);

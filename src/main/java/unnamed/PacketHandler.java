@@ -698,11 +698,11 @@ public final class PacketHandler
 					final byte anu = input.readByte();
 					final byte method = input.readByte();
 					final int instruction = input.readInt();
-					Event event;
+					LevelData event;
 					// The top of dialogStack must carry the tag sent by the server. An empty stack
 					// makes elementAt throw, and the packet is dropped.
 					if (GameState.getInstance().chatIndex == GameState.getInstance().itemMenu.roleId
-							&& (event = (Event) GameState.getInstance().dialogStack.elementAt(GameState.getInstance().dialogStack.size() - 1)).tag == anu)
+							&& (event = (LevelData) GameState.getInstance().dialogStack.elementAt(GameState.getInstance().dialogStack.size() - 1)).tag == anu)
 					{
 						PacketDispatcher.getInstance().clearLists();
 						switch (event.type)

@@ -3749,8 +3749,8 @@ public final class PacketHandler2
                         String date = dataInputStream.readUTF();
                         byte read = dataInputStream.readByte();
                         dataInputStream.readByte();
-                        MailEntry mail;
-                        (mail = new MailEntry()).kind = kind;
+                        ItemInfo mail;
+                        (mail = new ItemInfo()).kind = kind;
                         mail.id = mailId;
                         mail.title = title;
                         mail.sender = sender;

@@ -488,7 +488,7 @@ public final class PlayerUnit extends BaseUnit {
 
             if (this.selectedSkillId >= 201 && this.selectedSkillId < 10000) {
                this.selectedSkillId -= 201;
-               // Event 1 is raised with selectedSkillId already reduced to a portal index.
+               // LevelData 1 is raised with selectedSkillId already reduced to a portal index.
                // onAnimationTick later reads portals[selectedSkillId].
                GameController.getInstance().onEvent((byte)1);
                if (this.hasTarget) {

@@ -257,7 +257,7 @@ public final class TwoDialogPanel {
       case 4: {
          // The option is taken from the newest pending action, indexed by the selected row and the
          // current price-input step.
-         PendingAction option = ((PendingAction)GameState.getInstance().pendingActions.elementAt(GameState.getInstance().pendingActions.size() - 1)).options[this.selectedIndex][GameState.getInstance().stepIndex];
+         LevelData option = ((LevelData)GameState.getInstance().pendingActions.elementAt(GameState.getInstance().pendingActions.size() - 1)).options[this.selectedIndex][GameState.getInstance().stepIndex];
          if(GameState.getInstance().bagItems == null) {
             this.setMessage(named, option.maxAmount, this.action, selection);
          } else {
@@ -388,8 +388,8 @@ public final class TwoDialogPanel {
       if(GameState.getInstance().pendingName != null) {
          byte count = (byte)GameState.getInstance().pendingActions.size();
          // The target comes from the oldest pending action and the kind from the newest one.
-         int targetId = ((PendingAction)GameState.getInstance().pendingActions.elementAt(0)).targetIds[Controller.getInstance().getSelectedRow()];
-         byte actionKind = ((PendingAction)GameState.getInstance().pendingActions.elementAt(count - 1)).kind;
+         int targetId = ((LevelData)GameState.getInstance().pendingActions.elementAt(0)).targetIds[Controller.getInstance().getSelectedRow()];
+         byte actionKind = ((LevelData)GameState.getInstance().pendingActions.elementAt(count - 1)).kind;
          ChatManager.getInstance().setBusy(true);
          PacketSender.sendNamedAction(GameState.getInstance().itemMenu.sessionId, actionKind, targetId, (byte)Controller.getInstance().getSelectedRow(), GameState.getInstance().pendingName);
       } else if(Controller.getInstance().hasPending) {
@@ -406,8 +406,8 @@ public final class TwoDialogPanel {
          case 1: {
             ChatManager.getInstance().setBusy(true);
             byte count = (byte)GameState.getInstance().pendingActions.size();
-            int targetId = ((PendingAction)GameState.getInstance().pendingActions.elementAt(0)).targetIds[Controller.getInstance().getSelectedRow()];
-            byte actionKind = ((PendingAction)GameState.getInstance().pendingActions.elementAt(count - 1)).kind;
+            int targetId = ((LevelData)GameState.getInstance().pendingActions.elementAt(0)).targetIds[Controller.getInstance().getSelectedRow()];
+            byte actionKind = ((LevelData)GameState.getInstance().pendingActions.elementAt(count - 1)).kind;
             PacketSender.sendConfirm(GameState.getInstance().itemMenu.sessionId, actionKind, targetId, (byte)1);
             break;
          }
