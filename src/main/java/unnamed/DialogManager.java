@@ -501,7 +501,7 @@ public final class DialogManager implements NetworkLink {
 			GameScreen.getInstance().layout.pointerSelect();
 			this.updateTab();
 		}
-		else if (ChatManager.getInstance().isPointerIn(GameState.getInstance().dialogA.posX, GameState.getInstance().dialogA.posY, GameState.getInstance().dialogA.getContentWidth(), GameState.getInstance().dialogA.getContentHeight()) && this.subState != 4) {
+		else if (ChatManager.getInstance().hit(GameState.getInstance().dialogA.posX, GameState.getInstance().dialogA.posY, GameState.getInstance().dialogA.getContentWidth(), GameState.getInstance().dialogA.getContentHeight()) && this.subState != 4) {
 			this.subState = 4;
 			this.listA.setActive(false);
 			this.listB.setActive(false);

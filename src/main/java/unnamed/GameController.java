@@ -3094,10 +3094,10 @@ public final class GameController implements NetworkLink, UiText {
                 } else if (ChatManager.getInstance().hit(this.selectedId - 16, this.cameraY - 16, 32, 32)) {
                     this.hasTarget = !this.hasTarget;
                 } else if (!this.hasTarget
-                        && ChatManager.getInstance().contains(this.panelX - 11 + (GameData.viewWidth < 640 ? 176 : 304),
+                        && ChatManager.getInstance().hit(this.panelX - 11 + (GameData.viewWidth < 640 ? 176 : 304),
                         GameData.viewHeight - GameData.cellPadding - 27, 26, 27)) {
                     togglePage();
-                } else if (!this.hasTarget && ChatManager.getInstance().contains(this.panelX - 10,
+                } else if (!this.hasTarget && ChatManager.getInstance().hit(this.panelX - 10,
                         (GameData.viewHeight - GameData.cellPadding)
                                 - ((GameData.viewWidth < 640) ? 23 : 39),
                         (8 * this.bottomOffset) + ((GameData.viewWidth < 640) ? 22 : 38),
@@ -3254,7 +3254,7 @@ public final class GameController implements NetworkLink, UiText {
                     handlePointerEvent(131072);
                     return;
                 }
-                if (ChatManager.getInstance().contains(this.barX,
+                if (ChatManager.getInstance().hit(this.barX,
                         GameData.viewHeight - this.barY + this.panelY,
                         9 * this.bottomOffset,
                         (GameData.viewWidth < 640) ? 22 : 38)) {
@@ -3269,7 +3269,7 @@ public final class GameController implements NetworkLink, UiText {
                     // Other bar taps are consumed so they do not move the map cursor.
                     break;
                 }
-                if (pathPoints != null && ChatManager.getInstance().contains(0, 0, GameData.viewWidth,
+                if (pathPoints != null && ChatManager.getInstance().hit(0, 0, GameData.viewWidth,
                         GameData.viewHeight)) {
                     // Map taps snap to the nearest point within 10, which is tighter than the 25
                     // used for key movement.
@@ -3314,7 +3314,7 @@ public final class GameController implements NetworkLink, UiText {
                     // is forwarded on a hit. Every row is checked, so overlapping rows fire more
                     // than once.
                     for (int m = 0; m < UiText.panelLayouts.length; m++) {
-                        if (ChatManager.getInstance().contains(UiText.panelLayouts[m][0],
+                        if (ChatManager.getInstance().hit(UiText.panelLayouts[m][0],
                                 UiText.panelLayouts[m][1], UiText.panelLayouts[m][2],
                                 UiText.panelLayouts[m][3])) {
                             handlePointerEvent(UiText.panelLayouts[m][4]);
@@ -4212,7 +4212,7 @@ public final class GameController implements NetworkLink, UiText {
             int height = 10 + 10 * ((PlayerUnit.active.effectNames.length - 1) / 10);
             // The hit box starts at leftPanelY, not leftY, so the row shift added above only moves
             // the second list.
-            if (ChatManager.getInstance().isPointerIn(GameState.leftPanelX + this.listOffsetX, GameState.leftPanelY, 100, height)) {
+            if (ChatManager.getInstance().hit(GameState.leftPanelX + this.listOffsetX, GameState.leftPanelY, 100, height)) {
                 int dx = ChatManager.getInstance().touchX - GameState.leftPanelX - this.listOffsetX;
                 int dy = ChatManager.getInstance().touchY - GameState.leftPanelY;
                 // A cell that maps to no valid slot resets the result to -1, and selectedSlot
@@ -4229,7 +4229,7 @@ public final class GameController implements NetworkLink, UiText {
             // The second list always sits at least one 10px row below the first.
             leftY += 10;
             int height = 10 + 10 * ((PlayerUnit.active.debuffNames.length - 1) / 10);
-            if (ChatManager.getInstance().isPointerIn(GameState.leftPanelX + this.listOffsetX, leftY, 100, height)) {
+            if (ChatManager.getInstance().hit(GameState.leftPanelX + this.listOffsetX, leftY, 100, height)) {
                 int dx = ChatManager.getInstance().touchX - GameState.leftPanelX - this.listOffsetX;
                 int dy = ChatManager.getInstance().touchY - leftY;
                 // Slots of the left second list are numbered from 50; for example, a pointer at dx
@@ -4248,7 +4248,7 @@ public final class GameController implements NetworkLink, UiText {
             }
 
             int height = 10 + 10 * ((GameState.getInstance().battleMenu.primarySlots.length - 1) / 10);
-            if (ChatManager.getInstance().isPointerIn(GameState.rightPanelX - 100, GameState.rightPanelY, 100, height)) {
+            if (ChatManager.getInstance().hit(GameState.rightPanelX - 100, GameState.rightPanelY, 100, height)) {
                 // The right panel is measured leftward from rightPanelX, so dx grows as the
                 // pointer moves left and the first cell sits at the panel's right edge.
                 int dx = GameState.rightPanelX - ChatManager.getInstance().touchX;
@@ -4266,7 +4266,7 @@ public final class GameController implements NetworkLink, UiText {
         if (GameState.getInstance().battleMenu != null && GameState.getInstance().battleMenu.secondarySlots != null && GameState.getInstance().battleMenu.secondarySlots.length > 0 && GameState.getInstance().battleMenu.secondarySlotIds != null && GameState.getInstance().battleMenu.secondarySlotIds.length > 0) {
             rightY += 10;
             int height = 10 + 10 * ((GameState.getInstance().battleMenu.secondarySlots.length - 1) / 10);
-            if (ChatManager.getInstance().isPointerIn(GameState.rightPanelX - 100, rightY, 100, height)) {
+            if (ChatManager.getInstance().hit(GameState.rightPanelX - 100, rightY, 100, height)) {
                 int dx = GameState.rightPanelX - ChatManager.getInstance().touchX;
                 int dy = ChatManager.getInstance().touchY - rightY;
                 if (isSlotValid(slot = dx / 10 + dy / 10 * 10 + 150)) {
@@ -6521,7 +6521,7 @@ public final class GameController implements NetworkLink, UiText {
       // tile.
       if(this.comboIndex != -1) {
          ChatManager.getInstance();
-         ChatManager.drawSpriteAt(graphics, this.cursorSprite, this.cursorFrame, this.fromIndex * 16 - GameState.getInstance().hp + 8, (this.comboIndex + 1) * 16 - GameState.getInstance().mp);
+         ChatManager.drawSprite(graphics, this.cursorSprite, this.cursorFrame, this.fromIndex * 16 - GameState.getInstance().hp + 8, (this.comboIndex + 1) * 16 - GameState.getInstance().mp);
       }
 
       byte maxRow;

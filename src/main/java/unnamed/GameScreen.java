@@ -13821,7 +13821,7 @@ public final class GameScreen implements NetworkLink {
         getCursorIndex();
         Protocol.drawHints(graphics, new String[0], hintX, hintY);
         // The scroll bar sits 12 pixels from the right edge and spans listAreaHeight.
-        ChatManager.getInstance().drawScrollBar(GameData.screenWidth - 12, GameData.fontHeight + 16, GameData.listAreaHeight, visibleRows, itemCount, getCursorIndex());
+        ChatManager.getInstance().setProgressRange(GameData.screenWidth - 12, GameData.fontHeight + 16, GameData.listAreaHeight, visibleRows, itemCount, getCursorIndex());
     }
 
     private static byte[] emptyBytes() {

@@ -1262,7 +1262,7 @@ public final class LoginScreen implements NetworkLink {
             else {
                 switch (this.state) {
                     case 1:
-                        if (ChatManager.getInstance().isTapped(0, 0, GameData.screenWidth, GameData.screenHeight)) {
+                        if (ChatManager.getInstance().hit(0, 0, GameData.screenWidth, GameData.screenHeight)) {
                             ChatManager.getInstance().keyDown(ChatManager.getInstance().keyCodeLeft);
                         }
                         break;
@@ -1337,7 +1337,7 @@ public final class LoginScreen implements NetworkLink {
                         }
                         // A drag cancels the animated highlight and reverts it to the static
                         // frame.
-                        if (ChatManager.getInstance().isDragging(GameData.screenWidth, GameData.screenHeight)) {
+                        if (ChatManager.getInstance().isReleasedUpTo(GameData.screenWidth, GameData.screenHeight)) {
                             this.menuIndex = 0;
                         }
                         break;
@@ -1371,7 +1371,7 @@ public final class LoginScreen implements NetworkLink {
                             } else {
                                 this.cursor = 1;
                             }
-                        } else if (ChatManager.getInstance().isTapped(this.accountRowX, this.accountRowY, GameData.fontWidthSample, GameData.fontHeight)) {
+                        } else if (ChatManager.getInstance().hit(this.accountRowX, this.accountRowY, GameData.fontWidthSample, GameData.fontHeight)) {
                             this.cursor = 2;
                             ChatManager.getInstance().keyDown(ChatManager.getInstance().keyCodeSoftLeft);
                         }
@@ -1416,7 +1416,7 @@ public final class LoginScreen implements NetworkLink {
                         }
                         // The delete shortcut fires only when the delete softkey is visible and
                         // the selected slot is occupied.
-                        if (ChatManager.getInstance().isTapped((GameData.screenWidth - 55) / 2, GameData.screenHeight - 24, 55, 24) && this.softkeyActions[1] != -1
+                        if (ChatManager.getInstance().hit((GameData.screenWidth - 55) / 2, GameData.screenHeight - 24, 55, 24) && this.softkeyActions[1] != -1
                                 && this.characters.containsKey(new Integer(this.selectedIndex))) {
                             ChatManager.getInstance().keyDown(ChatManager.getInstance().keyCodeClear);
                         }

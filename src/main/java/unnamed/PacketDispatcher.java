@@ -774,7 +774,7 @@ public final class PacketDispatcher implements Runnable {
             byte action = dataInputStream.readByte();
 
             ChatManager.getInstance();
-            ChatManager.registerUnit(unit);
+            ChatManager.applySlots(unit);
 
             unit.appearanceIndex = (byte) BaseUnit.appearanceFor(unit.camp, unit.race);
 
@@ -938,7 +938,7 @@ public final class PacketDispatcher implements Runnable {
         player.setTilePos((byte) 10, (byte) 10);
 
         ChatManager.getInstance();
-        ChatManager.registerUnit(player);
+        ChatManager.applySlots(player);
 
         player.setPart(1, dataInputStream.readShort(), dataInputStream.readShort());
         player.stance = dataInputStream.readByte();

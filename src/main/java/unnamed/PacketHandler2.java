@@ -1783,7 +1783,7 @@ public final class PacketHandler2
                     {
                         if(((QuestInfo)GameState.getInstance().activeQuests.elementAt(i)).id == questId)
                         {
-                            ChatManager.getInstance().showInfo((new StringBuilder("")).append(((QuestInfo)GameState.getInstance().activeQuests.elementAt(i)).title).append("").toString());
+                            ChatManager.getInstance().showMessage((new StringBuilder("")).append(((QuestInfo)GameState.getInstance().activeQuests.elementAt(i)).title).append("").toString());
                             ((QuestInfo)GameState.getInstance().activeQuests.elementAt(i)).completed = true;
                             return packetId;
                         }
