@@ -21,5 +21,18 @@ public final class LevelData {
     public int count;
     public String[] labels;
     public LevelData[][] children;
+    /** Map position of a kind 4 entry (-1 when it has none); a kind 5 entry keeps two bytes here. */
+    public int targetX;
+    public int targetY;
+    /** Heading shown above text by dialog types 20 and 22. */
+    public String caption;
+    /** Choices of a kind 23 dialog: one icon byte and one label each. */
+    public byte[] choiceIcons;
+    public String[] choiceLabels;
+    /**
+     * Largest amount a number prompt accepts; -1 takes the limit from the selected item. No reader
+     * sets it, so it starts at -1.
+     */
+    public int maxAmount = -1;
 
 }

@@ -22,7 +22,7 @@ public final class RecordData{
 	public short attack;
 	public short defense;
 	public short speed;
-	public short cost;
+	public int cost;
 	/**
 	 * This field is private but still read and written, which keeps the byte layout aligned.
 	 */
@@ -82,6 +82,137 @@ public final class RecordData{
 	public byte bookLevel;
 	public String skillName;
 
+	// Fields the packet readers and screens use. Of these only slot, nameColor, price, bindState,
+	// count and stock are in the byte form (appended at its end, for the mall cache).
+
+	/** Hashtable key of the entry (bag slot, category index, pet index). Must be int so that autoboxed keys are Integer. */
+	public int slot;
+	/** Stack size; a reader's -1 means "use maxCount". */
+	public short count;
+	public short maxCount;
+	/** Display colour of the name, GameData.statValues[quality]. */
+	public int nameColor;
+	public int price;
+	public int sellPrice;
+	public int altPrice;
+	public short stock;
+	public byte bindState;
+	public byte enhanceLevel;
+	/** 1 no binding, 2 binds when equipped, 3 binds when received. */
+	public byte bindType;
+	public byte lockState;
+	public boolean locked;
+	public byte sealState;
+	public byte attachFlag;
+	public short durability;
+	public short maxDurability;
+	public byte usable;
+	public byte sexLimit;
+	public byte raceLimit;
+	public byte jobLimit;
+	/** Armour faction requirement, 1 to 3 (GameData.armorNames). */
+	public byte armorIndex;
+	/** Weapon class requirement, 10 and up (GameData.weaponNames[weaponIndex % 10]). */
+	public byte weaponIndex;
+	public short minAttack;
+	public short maxAttack;
+	public short minDefense;
+	public short maxDefense;
+	public short setId;
+	public String setDescription = "";
+	/** Tagged property codes and their values, parallel arrays. */
+	public byte[] attrCodes;
+	public int[] attrValues;
+	public byte[] bonusIds;
+	public String extraText = "";
+	public String maker = "";
+	/** Gem socket states, one byte per socket. */
+	public byte gemSlotCount;
+	public byte[] slotFlags;
+	public short slotKey;
+	public int attackRange;
+	public int attackSpeed;
+	public int physCritRate;
+	public int magicCritRate;
+	public int hitRate;
+	public int dodgeRate;
+	public int rankIndex;
+	public byte colorCode;
+	public int iconIndex;
+	public short imageId;
+	public byte effectType;
+	public short displayMode;
+	public int actionId;
+	public int frame;
+	public int durationType;
+	public int durationLeft;
+	public byte state;
+	public short posX;
+	public short posY;
+	public int value;
+	public int stat;
+	public int bonus;
+	public byte tradeable;
+	public byte tradeLocked;
+	public byte tradeFlag;
+	public byte tier;
+	public byte rank;
+	public byte weight;
+	public int lifetime;
+	public int extraA;
+	public int extraB;
+	public byte limited;
+	public short subType;
+	public int typeId;
+	public int templateId;
+	public byte sourceIndex;
+	public int sourceId;
+	public int originKey;
+	public byte source;
+	public boolean isLocal;
+	public boolean selected;
+	public byte tabIndex;
+	public int equipId;
+	public byte grade;
+	public byte category;
+	public byte bound;
+	public int expiry;
+	public byte[] options;
+	public short strength;
+	public short agility;
+	public short vitality;
+	public short intellect;
+	public short luck;
+	public byte upgradeLevel;
+	public int skillId;
+	public short cooldown;
+	public short range;
+	public int cardIndex;
+	public String ownerName = "";
+	public String slotLabel = "";
+	public String slotName = "";
+	public String effectText = "";
+	// mail entries
+	public String sender = "";
+	public String sendTime = "";
+	public String mailBody = "";
+	public byte readState;
+	public byte attachmentFlag;
+	// pets
+	public int petId;
+	public short petForm;
+	public short petSkillLevel;
+	public short petGrade;
+	public short petStage;
+	public int feedValue;
+	public byte petFollow;
+	public short petType;
+	public int petStatus;
+	// kill records: [0] boss kill level, [1] enemy kill level
+	public byte[] killLevels = new byte[2];
+	public String bossKillText = "";
+	public String enemyKillText = "";
+
 	public RecordData() {
 	}
 
@@ -102,7 +233,7 @@ public final class RecordData{
 			attack = dis.readShort();
 			defense = dis.readShort();
 			speed = dis.readShort();
-			cost = dis.readShort();
+			cost = dis.readInt();
 			reserved = dis.readShort();
 			rarity = dis.readShort();
 			itemName = dis.readUTF();
@@ -158,6 +289,13 @@ public final class RecordData{
 			}
 			socketElement = dis.readByte();
 			pairedItemCode = dis.readShort();
+			// Mall cache fields, appended after the original layout.
+			slot = dis.readInt();
+			nameColor = dis.readInt();
+			price = dis.readInt();
+			bindState = dis.readByte();
+			count = dis.readShort();
+			stock = dis.readShort();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -181,7 +319,7 @@ public final class RecordData{
 			dout.writeShort(attack);
 			dout.writeShort(defense);
 			dout.writeShort(speed);
-			dout.writeShort(cost);
+			dout.writeInt(cost);
 			dout.writeShort(reserved);
 			dout.writeShort(rarity);
 			dout.writeUTF(itemName);
@@ -238,6 +376,12 @@ public final class RecordData{
 			}
 			dout.writeByte(socketElement);
 			dout.writeShort(pairedItemCode);
+			dout.writeInt(slot);
+			dout.writeInt(nameColor);
+			dout.writeInt(price);
+			dout.writeByte(bindState);
+			dout.writeShort(count);
+			dout.writeShort(stock);
 			byteList = bOut.toByteArray();
 			bOut.close();
 			dout.close();
@@ -245,5 +389,13 @@ public final class RecordData{
 			e.printStackTrace();
 		}
 		return byteList;
+	}
+
+	/**
+	 * The record as the mall cache stores it: exactly the bytes the byte-array constructor reads
+	 * (RmsStore.loadRecords rebuilds the entry with new RecordData(byte[])).
+	 */
+	public final byte[] serialize() {
+		return toBytes();
 	}
 }
