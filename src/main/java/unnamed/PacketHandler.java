@@ -2310,7 +2310,7 @@ public final class PacketHandler
 										// Each record is written to the per-category store as it
 										// is parsed. The store is closed once the category is
 										// complete.
-										RmsStore.addRecord2(category, record.serialize());
+										RmsStore.addRecord2(category, record.toBytes());
 									}
 								}
 								RmsStore.closeStore(category);

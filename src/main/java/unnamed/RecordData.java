@@ -391,11 +391,4 @@ public final class RecordData{
 		return byteList;
 	}
 
-	/**
-	 * The record as the mall cache stores it: exactly the bytes the byte-array constructor reads
-	 * (RmsStore.loadRecords rebuilds the entry with new RecordData(byte[])).
-	 */
-	public final byte[] serialize() {
-		return toBytes();
-	}
 }

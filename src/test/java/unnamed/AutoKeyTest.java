@@ -66,6 +66,9 @@ public class AutoKeyTest {
 
     @BeforeClass
     public static void startEmulator() throws Exception {
+        if (Host.host != null) {
+            return;
+        }
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", Host.class.getName()});
         for (int i = 0; i < 100 && Host.host == null; i++) {
             Thread.sleep(50);
