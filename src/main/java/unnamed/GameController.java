@@ -7056,4 +7056,111 @@ public final class GameController implements NetworkLink, UiText {
          this.focusSprite.draw(graphics, 4, 0, this.chatX, this.iconY);
       }
    }
+
+   /**
+    * True while the player is in PK combat (packet 7200). Combat status icon 5 is shown with it,
+    * teleports are refused and deferred requests wait until it clears; leaving the combat state
+    * clears it together with that icon.
+    */
+   public boolean pkMode;
+
+   /**
+    * Name of the player who offered to revive us (packet 3601), or null when no offer is pending.
+    * The death dialog starts its own auto-revive countdown only while this is null.
+    */
+   public String currentLevelName;
+
+   /** Rows of chat history that ChatLog draws above the 36-pixel bottom bar. */
+   public byte chatLineCount = 3;
+
+   /** Class name of the local player, set when the scene record is read. */
+   public String classLabel;
+
+   /** Counts NPCs that arrived with a status text. */
+   public int npcFeatureCount;
+
+   /** Page of the NPC dialog; a new dialog starts at page 0. */
+   public int dialogPage;
+
+   /** Scroll position of the NPC talk box; reset to 0 whenever a talk opens. */
+   public int scrollIndex;
+
+   /** Unit the player attacks on its own; cleared when the player revives. */
+   public BattleUnit autoTarget;
+
+   /**
+    * One item slot of an ItemGrid: 22 pixels on the grid's 24-pixel pitch. A panel that holds 8 by
+    * 2 slots is 8 * (charWidth + 2) wide and 2 * (charHeight + 2) tall.
+    */
+   public byte charWidth = 22;
+   public byte charHeight = 22;
+
+   // Runs the countdown shown by drawClock; sendCommand does not run remainingTimeMs down.
+   private static java.util.Timer countdownTimer;
+
+   /**
+    * True when screenId is either the open GameScreen screen or the type of the open menu, so one
+    * call covers GameScreen ids (such as -16) and MenuScreen types (such as -30).
+    */
+   public static boolean isScreenOpen(int screenId) {
+      return isScreenActive(screenId) || isTaskActive(screenId);
+   }
+
+   /** Display name of a class id; an unknown id gives an empty string. */
+   public static String lookupClass(int classId) {
+      return BattleUnit.getTypeName((byte)classId);
+   }
+
+   /**
+    * Sets the game clock (hour, minute, second and millis, which sendCommand advances) to the
+    * server time, given in milliseconds.
+    */
+   public final void syncTime(long serverTime) {
+      Calendar calendar = Calendar.getInstance();
+      calendar.setTime(new Date(serverTime));
+      this.hour = (byte)calendar.get(Calendar.HOUR_OF_DAY);
+      this.minute = (byte)calendar.get(Calendar.MINUTE);
+      this.second = (byte)calendar.get(Calendar.SECOND);
+      this.millis = (short)calendar.get(Calendar.MILLISECOND);
+   }
+
+   /**
+    * Starts the countdown drawn as mm:ss with its icon under the minimap (packet 7445). Times are
+    * in milliseconds; startTime is the part of duration that has already run, so a start of 20000
+    * in a duration of 60000 shows 00:40, and nothing left to run clears the clock. The icon is
+    * loaded from "prop" like other item icons. A new countdown replaces the running one. The type
+    * is not read by anything that draws.
+    */
+   public static void startCountdown(byte type, int startTime, int duration, short iconId) {
+      if (countdownTimer != null) {
+         countdownTimer.cancel();
+         countdownTimer = null;
+      }
+
+      long remaining = (long)duration - (long)startTime;
+      if (remaining <= 0L) {
+         GameState.remainingTimeMs = 0L;
+         GameState.clockIcon = null;
+         return;
+      }
+
+      GameState.clockIcon = ImageLoader.load(String.valueOf(iconId), "prop");
+      GameState.remainingTimeMs = remaining;
+      final long end = System.currentTimeMillis() + remaining;
+      countdownTimer = new java.util.Timer();
+      countdownTimer.schedule(new java.util.TimerTask() {
+         public void run() {
+            long left = end - System.currentTimeMillis();
+            if (left > 0L) {
+               GameState.remainingTimeMs = left;
+               return;
+            }
+
+            // Under one second drawClock shows nothing; the icon is dropped with the count.
+            GameState.remainingTimeMs = 0L;
+            GameState.clockIcon = null;
+            this.cancel();
+         }
+      }, 1000L, 1000L);
+   }
 }

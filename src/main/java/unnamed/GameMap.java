@@ -35,8 +35,9 @@ public final class GameMap {
     public byte cellHeight;
     public int seed;
     public String status;
-    public byte tileRows;
-    public byte tileCols;
+    // png and anu ids of the world-map sprite (read as shorts from the world-map packet)
+    public short tileRows;
+    public short tileCols;
     public byte spawnIndex;
     public Image tileset;
     public short[] buildingIds;
@@ -101,6 +102,41 @@ public final class GameMap {
     private byte spriteRight;
     private byte spriteBottom;
     public Hashtable visibleTiles = new Hashtable(1);
+    // NPCs currently registered in npcTable: raised when an NPC registers or spawns, lowered when
+    // it leaves the table.
+    public short npcCount;
+    // Rows drawn below the visible range so that a building anchored there, drawn upwards, still
+    // shows: the number of 16-pixel rows the tallest building image covers, plus one.
+    public byte overlapRows;
+    // Id of the map's mini map, stored as the sent value plus 1000.
+    public short miniMapId;
+    // PK mode of the map: a player of another camp is hostile when it is 1 or 2.
+    public byte scale;
+    // Cell where the local player appears on entering the map.
+    public byte spawnRow;
+    public byte spawnCol;
+    // View state cleared each time a map is loaded.
+    public int frameCounter;
+    public boolean ready;
+    public boolean scrolling;
+    public byte drawMode;
+    // Background of the map; the cached images below are kept while the id stays the same.
+    public short backgroundId;
+    public Image backgroundImage;
+    public Image[] backgroundTiles;
+    public Sprite backgroundFrames;
+    public Hashtable backgroundCache;
+    // Building sheet loaded for the building-image packet and its size in pixels.
+    public Image buildingImage;
+    public short buildingWidth;
+    public short buildingHeight;
+    // Sprites of the area map and the world map panels, loaded when a panel opens and dropped when
+    // it closes.
+    public Sprite mainLayer;
+    public Sprite overlayLayer;
+    // Set once the area-map and world-map data have arrived.
+    public boolean mapLoaded;
+    public boolean worldLoaded;
 
     public static byte parityOf(int value) {
         return (byte) (value % 16 == 0 ? 0 : 1);

@@ -387,6 +387,18 @@ public final class ItemGrid {
     }
 
     /**
+     * Drops the tooltip built for the selected slot and hides it. The cursor and the active state
+     * stay as they are. paint and drawItems show the tooltip again on every frame while lineArray
+     * is set, so lineArray is cleared as well. The next move or refresh builds the lines again.
+     */
+    public final void clearSelection() {
+        this.lines.removeAllElements();
+        this.lineArray = null;
+        this.tooltipShown = false;
+        GameState.inputHandler.setVisible(false);
+    }
+
+    /**
      * Builds the tooltip lines for the selected slot. The tooltip is hidden first and only shown
      * again when an item is present.
      */
