@@ -19,6 +19,9 @@ public final class Bag extends BattleUnit {
 
     public byte slot2;
 
+    /** Set once a pick-up or open request went out for the bag, so later scans and taps skip it. */
+    public boolean claimed;
+
     // === Functional methods ===
 
     public final void initBag(int roleId, byte tx, byte ty, byte decodedSlot) {

@@ -29,9 +29,6 @@ public class BaseUnit extends BattleUnit {
     public int groupId;
     public String groupMembers;
     public String groupName;
-    public String guildTag;
-    public byte iconId;
-    public int labelWidth;
     public boolean locked;
     public byte playerClass;
     public byte race;
@@ -46,7 +43,6 @@ public class BaseUnit extends BattleUnit {
     public static int lastSkillId;
 
     /** Character level. */
-    public byte level;
     /** The three ints and the map name of a brief character record (readPlayerBrief). */
     public int charLevel;
     public int charExp;

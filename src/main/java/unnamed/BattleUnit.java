@@ -112,6 +112,14 @@ public class BattleUnit {
     public Vector damageList;
     public Vector poisonList;
     public Vector healList;
+    /** Level of the unit: the target panel shows it, and a monster's LV label. */
+    public byte level;
+    /** Guild tag shown with the name. */
+    public String guildTag;
+    /** Width of the name label as last measured; -1 makes the label measure it again. */
+    public int labelWidth;
+    /** Portrait frame of the unit in the target panel (a frame of GameState.sceneL). */
+    public byte iconId;
 
     /**
      * 将角色放到地图格子上（x 为列，y 为行），并按格子计算像素坐标，完成初始化工作
@@ -1541,6 +1549,14 @@ public class BattleUnit {
 
     public static short toShort(short value) {
         return (short)value;
+    }
+
+    /**
+     * A weapon type as the server sends it, in a short (the values of Skill.weaponTypes), narrowed
+     * to the byte a unit keeps it in; the types are small numbers, so nothing is lost.
+     */
+    public static byte toWeaponType(short value) {
+        return (byte)value;
     }
 
     /**

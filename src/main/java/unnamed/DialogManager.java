@@ -1178,6 +1178,27 @@ public final class DialogManager implements NetworkLink {
 		}
 		d.setCursorCells(1, 7, 2);
 	}
+
+	/**
+	 * Shows a ranking (a Vector of RankEntry) in the same list panel as the event list. Each entry
+	 * becomes one black text row "rank. name - score", and the list opens at its first row instead
+	 * of the position saved for the event list.
+	 */
+	public final void showRanking(final String label, final Vector entries) {
+		final Vector rows = new Vector(entries.size());
+		for (int i = 0; i < entries.size(); ++i) {
+			final RankEntry entry = (RankEntry)entries.elementAt(i);
+			final TextSegment row = new TextSegment();
+			row.text = entry.rank + ". " + entry.name + " - " + entry.score;
+			row.color = 0;
+			row.kind = 1;
+			rows.addElement(row);
+		}
+		this.showDialog(label, rows);
+		this.panel.selectedIndex = 0;
+		this.panel.pageOffset = 0;
+	}
+
 	public final void refreshList() {
 		this.panelWidth = 0;
 		this.panelHeight = 0;

@@ -1913,6 +1913,18 @@ public final class InputForm extends Form implements CommandListener {
     }
 
     /**
+     * Takes a name picked from the friends list back into the open form: it becomes the recipient
+     * and, when the layout has a name field, that field's text. The form is then shown again.
+     */
+    public final void addNickname(String name) {
+        this.recipientName = name;
+        if (this.nameField != null) {
+            this.nameField.setString(name);
+        }
+        show();
+    }
+
+    /**
      * The equipment tag is "[w<n>]" when b1 is 0, otherwise "[z<n>]". It is inserted at
      * caretPosition, and the caret moves past it. For example, text "hi" with caret 2, b1 0 and b2
      * 5 gives "hi[w5]" with caret 6.

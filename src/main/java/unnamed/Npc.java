@@ -20,6 +20,14 @@ public final class Npc extends BattleUnit {
 	
 	private Sprite[] tasks;// 任务图片
 	public int taskIndex;
+	/** 对话内容: the talk text shown beside the NPC's name when its dialog opens. */
+	public String detail;
+	/** The NPC can be talked to. */
+	public boolean talkable;
+	/** Emotion animation over the head, set by setEmotion; null when none shows. */
+	public Sprite emote;
+	/** Milliseconds the emotion still shows. */
+	private int emoteTime;
 
 	/**
 	 * Sets up a freshly placed NPC. It must run before load(), because load() reads roleId and the
@@ -224,6 +232,48 @@ public final class Npc extends BattleUnit {
 			return this.prefix;
 		}
 		return this.f_name;
+	}
+
+	/** 当前动作状态 (0 站立, 1 移动, 2 攻击, ... -1 停止). */
+	public final byte getState() {
+		return this.state;
+	}
+
+	/**
+	 * Shows emotion number emotion (a frame of the ingame "emotion" animation) over the head for
+	 * duration seconds. An emotion or a duration of 0 or below takes it away.
+	 */
+	public final void setEmotion(byte emotion, byte duration) {
+		if (emotion <= 0 || duration <= 0) {
+			this.emote = null;
+			this.emoteTime = 0;
+			return;
+		}
+		// One key per NPC, so NPCs showing different emotions do not share the frame.
+		this.emote = ImageLoader.loadSprite(3, buildKey("emotion"), "emotion", "emotion", "ingame");
+		this.emote.playMode = -1;
+		this.emote.setFrame(emotion - 1);
+		this.emoteTime = duration * 1000;
+	}
+
+	/** Runs the emotion's animation and time. */
+	@Override
+	protected final void onHit(int elapsedMs) {
+		if (this.emote != null) {
+			this.emote.update();
+			this.emoteTime -= elapsedMs;
+			if (this.emoteTime <= 0) {
+				this.emote = null;
+			}
+		}
+	}
+
+	/** Draws the emotion over the head. */
+	public final void drawEmote(Graphics g) {
+		if (this.emote != null && this.active) {
+			this.emote.draw(g, this.pixelX - GameState.getInstance().hp,
+					this.pixelY + this.damageOffsetY - GameState.getInstance().mp);
+		}
 	}
 
 	/** 注册自己 */

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -1675,6 +1676,34 @@ public final class PacketDispatcher implements Runnable {
     }
 
 
+    /**
+     * Reads one resource node: id, name, the two tile bytes in read order, the icon id, then an
+     * open byte (1 = open). The node table and its grid, sized like the map, are created with the
+     * first node, the same way packet 11543 does for a single added node.
+     */
+    public static void readResourceNode(DataInputStream dataInputStream) {
+        try {
+            if (GameState.getInstance().resourceNodes == null) {
+                GameState.getInstance().resourceNodes = new Hashtable();
+                GameMap.instance.nodeGrid = new byte[GameMap.instance.tilesHigh][GameMap.instance.tilesWide];
+            }
+            ResourceNode node = new ResourceNode();
+            node.id = dataInputStream.readInt();
+            node.name = dataInputStream.readUTF();
+            node.kind = 1;
+            node.setTile(dataInputStream.readByte(), dataInputStream.readByte());
+            node.setIcon(dataInputStream.readShort());
+            byte open = dataInputStream.readByte();
+            GameController.getInstance();
+            GameController.addResourceNode(node);
+            // The open state is applied after the node is registered, as 11543 does.
+            node.setOpen(open == 1);
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
+
     public static void readBuilding(DataInputStream dataInputStream) {
         try {
             int buildingId = dataInputStream.readInt();
@@ -2968,6 +2997,30 @@ public final class PacketDispatcher implements Runnable {
 
             GameState.getInstance().menuStack = null;
             GameState.getInstance().tradePartner = null;
+        }
+    }
+
+    /**
+     * Sends the requests held back while PK combat was on; packet 7200 calls this once the combat
+     * state clears and then drops both arguments. Each list entry is one whole message body as
+     * beginPacket builds it: the short command code, then the fields. target is what the requests
+     * were held for; the bodies already carry its id, so sending needs only the list.
+     */
+    public static void sendDeferred(Vector requests, Object target) {
+        try {
+            for (int i = 0; i < requests.size(); i++) {
+                byte[] body = (byte[]) requests.elementAt(i);
+                // An entry shorter than a command code holds no message and is skipped.
+                if (body == null || body.length < 2) {
+                    continue;
+                }
+                short command = (short) (((body[0] & 0xff) << 8) | (body[1] & 0xff));
+                DataOutputStream out = ServerSession.beginPacket(command);
+                out.write(body, 2, body.length - 2);
+                ServerSession.getInstance().send();
+            }
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
         }
     }
 

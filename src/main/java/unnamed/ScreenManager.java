@@ -53,7 +53,7 @@ public final class ScreenManager {
         NetworkLink screen;
         switch (id) {
             case 1:
-                screen = canvas.mainScreen = LoginScreen.getInstance();
+                screen = canvas.mainScreen = LoginScreen.getInstance() != null ? LoginScreen.getInstance() : new LoginScreen();
                 break;
             case 2:
                 screen = canvas.mainScreen = GameController.getInstance();
@@ -66,7 +66,7 @@ public final class ScreenManager {
                 screen = canvas.menuScreen = MenuScreen.getInstance();
                 break;
             case 6:
-                screen = canvas.chatScreen = LoadingScreen.getInstance();
+                screen = canvas.chatScreen = LoadingScreen.getInstance() != null ? LoadingScreen.getInstance() : new LoadingScreen();
                 break;
             case 7:
                 screen = canvas.battleScreen = DialogManager.getInstance();

@@ -13,4 +13,6 @@ public final class TextSegment {
     public byte kind;
     public int newLine;
     public byte level;
+    /** Event id of an event-list row; DialogManager sends it with the rank request when the row opens. */
+    public int value;
 }

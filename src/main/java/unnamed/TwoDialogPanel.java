@@ -54,6 +54,11 @@ public final class TwoDialogPanel {
    short marqueeX;
    short marqueeWidth;
    private int slotCount = 8;
+   // GameScreen.showTextDialog clears these three when it sets up a single-line (mode 19) panel by
+   // hand. No drawing or input code of the panel reads them.
+   int elapsed;
+   int frame;
+   int textOffset;
 
 
    // Entries look like "#S<color>F<id>[<text>]"; each one fills three slots of lines.
