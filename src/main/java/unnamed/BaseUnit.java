@@ -93,12 +93,6 @@ public class BaseUnit extends BattleUnit {
     /** 0 alive, 1 dying (the first frames of state 5), 2 dead: not drawn and not a target. */
     public byte dieState;
 
-    /** Status text over the head, as wrapped lines. */
-    public String[] bubble;
-    /** Emotion animation over the head; dropped once it has played. */
-    public Sprite emote;
-    /** Animation of the status effect added last. */
-    public Sprite statusIcon;
 
     /** Frames of state 5 in which a dead unit is still drawn (BattleUnit.drawAt uses the same 5). */
     private static final int DYING_FRAMES = 5;
@@ -331,54 +325,8 @@ public class BaseUnit extends BattleUnit {
         this.statusIcon = effectSprite;
     }
 
-    /** Draws the status text above the name. */
-    public void drawBubble(Graphics graphics) {
-        if (this.bubble == null || this.bubble.length == 0) {
-            return;
-        }
-        int width = 0;
-        for (int i = 0; i < this.bubble.length; i++) {
-            int lineWidth = GameData.titleFont.stringWidth(this.bubble[i]);
-            if (lineWidth > width) {
-                width = lineWidth;
-            }
-        }
-        width += 8;
-        int height = GameData.fontHeight * this.bubble.length + 4;
-        int x = this.pixelX - GameState.getInstance().hp;
-        // Above the name line and, when there is one, the title line.
-        int bottom = this.pixelY + this.damageOffsetY - GameState.getInstance().mp - this.nameOffset() - GameData.fontHeight;
-        if (this.title != null && this.title.length() > 0) {
-            bottom -= GameData.fontHeight;
-        }
-        int left = x - (width >> 1);
-        int top = bottom - height;
-        graphics.setColor(0x000000);
-        graphics.fillRect(left, top, width, height);
-        graphics.setColor(0xffffff);
-        graphics.drawRect(left, top, width - 1, height - 1);
-        for (int i = 0; i < this.bubble.length; i++) {
-            graphics.drawString(this.bubble[i], x, top + 2 + i * GameData.fontHeight, Graphics.TOP | Graphics.HCENTER);
-        }
-    }
-
-    /** Draws the emotion over the head. */
-    public void drawEmote(Graphics graphics) {
-        if (this.emote != null) {
-            this.emote.draw(graphics, this.pixelX - GameState.getInstance().hp,
-                    this.pixelY + this.damageOffsetY - GameState.getInstance().mp - this.nameOffset());
-        }
-    }
-
-    /** Draws the status effect animation on the player. */
-    public void drawStatusIcon(Graphics graphics) {
-        if (this.statusIcon != null) {
-            this.statusIcon.draw(graphics, this.pixelX - GameState.getInstance().hp, this.pixelY - GameState.getInstance().mp);
-        }
-    }
-
     /** Name line offset above the head: higher on a mount, as in PlayerUnit.drawLayer. */
-    private int nameOffset() {
+    protected int nameOffset() {
         return this.hasMount ? 33 : 8;
     }
 

@@ -1725,4 +1725,60 @@ public class BattleUnit {
         }
 
     }
+
+    /** Status text over the head, as wrapped lines. */
+    public String[] bubble;
+    /** The emotion shown over the head, and the status effect animation on the body. */
+    public Sprite emote;
+    public Sprite statusIcon;
+
+    /** How far above the head the name line starts. */
+    protected int nameOffset() {
+        return 0;
+    }
+
+    /** Draws the status text in a box above the name line and, when there is one, the title. */
+    public void drawBubble(Graphics g) {
+        if (this.bubble == null || this.bubble.length == 0) {
+            return;
+        }
+        int width = 0;
+        for (int i = 0; i < this.bubble.length; i++) {
+            int lineWidth = GameData.titleFont.stringWidth(this.bubble[i]);
+            if (lineWidth > width) {
+                width = lineWidth;
+            }
+        }
+        width += 8;
+        int height = GameData.fontHeight * this.bubble.length + 4;
+        int x = this.pixelX - GameState.getInstance().hp;
+        int bottom = this.pixelY + this.damageOffsetY - GameState.getInstance().mp - this.nameOffset() - GameData.fontHeight;
+        if (this.title != null && this.title.length() > 0) {
+            bottom -= GameData.fontHeight;
+        }
+        int left = x - (width >> 1);
+        int top = bottom - height;
+        g.setColor(0x000000);
+        g.fillRect(left, top, width, height);
+        g.setColor(0xffffff);
+        g.drawRect(left, top, width - 1, height - 1);
+        for (int i = 0; i < this.bubble.length; i++) {
+            g.drawString(this.bubble[i], x, top + 2 + i * GameData.fontHeight, Graphics.TOP | Graphics.HCENTER);
+        }
+    }
+
+    /** Draws the emotion over the head. */
+    public void drawEmote(Graphics g) {
+        if (this.emote != null) {
+            this.emote.draw(g, this.pixelX - GameState.getInstance().hp,
+                    this.pixelY + this.damageOffsetY - GameState.getInstance().mp - this.nameOffset());
+        }
+    }
+
+    /** Draws the status effect animation on the body. */
+    public void drawStatusIcon(Graphics g) {
+        if (this.statusIcon != null) {
+            this.statusIcon.draw(g, this.pixelX - GameState.getInstance().hp, this.pixelY - GameState.getInstance().mp);
+        }
+    }
 }

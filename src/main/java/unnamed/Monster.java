@@ -37,12 +37,6 @@ public final class Monster extends BattleUnit {
 	 * target. Kept by updateEffects.
 	 */
 	public byte dieState;
-	/** Status text over the head, as wrapped lines; drawn by drawBubble. */
-	public String[] bubble;
-	/** Emotion animation over the head; dropped once it has played. */
-	public Sprite emote;
-	/** Animation of a status effect on the monster. */
-	public Sprite statusIcon;
 
 	public Monster() {
 		kind = 3;
@@ -410,50 +404,6 @@ public final class Monster extends BattleUnit {
 		}
 		if (this.statusIcon != null) {
 			this.statusIcon.update();
-		}
-	}
-
-	/** Draws the status text in a box above the name line. */
-	public final void drawBubble(Graphics g) {
-		if (this.bubble == null || this.bubble.length == 0) {
-			return;
-		}
-		int width = 0;
-		for (int i = 0; i < this.bubble.length; i++) {
-			int lineWidth = GameData.titleFont.stringWidth(this.bubble[i]);
-			if (lineWidth > width) {
-				width = lineWidth;
-			}
-		}
-		width += 8;
-		int height = GameData.fontHeight * this.bubble.length + 4;
-		int x = this.pixelX - GameState.getInstance().hp;
-		// drawLayer writes the name with its bottom at the head, so the box goes one line higher.
-		int bottom = this.pixelY + this.damageOffsetY - GameState.getInstance().mp - GameData.fontHeight;
-		int left = x - (width >> 1);
-		int top = bottom - height;
-		g.setColor(0x000000);
-		g.fillRect(left, top, width, height);
-		g.setColor(0xffffff);
-		g.drawRect(left, top, width - 1, height - 1);
-		for (int i = 0; i < this.bubble.length; i++) {
-			g.drawString(this.bubble[i], x, top + 2 + i * GameData.fontHeight, Graphics.TOP | Graphics.HCENTER);
-		}
-	}
-
-	/** Draws the emotion over the head. */
-	public final void drawEmote(Graphics g) {
-		if (this.emote != null) {
-			this.emote.draw(g, this.pixelX - GameState.getInstance().hp,
-					this.pixelY + this.damageOffsetY - GameState.getInstance().mp);
-		}
-	}
-
-	/** Draws the status effect animation on the monster. */
-	public final void drawStatusIcon(Graphics g) {
-		if (this.statusIcon != null) {
-			this.statusIcon.draw(g, this.pixelX - GameState.getInstance().hp,
-					this.pixelY - GameState.getInstance().mp);
 		}
 	}
 }

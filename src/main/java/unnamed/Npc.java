@@ -24,8 +24,6 @@ public final class Npc extends BattleUnit {
 	public String detail;
 	/** The NPC can be talked to. */
 	public boolean talkable;
-	/** Emotion animation over the head, set by setEmotion; null when none shows. */
-	public Sprite emote;
 	/** Milliseconds the emotion still shows. */
 	private int emoteTime;
 
@@ -265,14 +263,6 @@ public final class Npc extends BattleUnit {
 			if (this.emoteTime <= 0) {
 				this.emote = null;
 			}
-		}
-	}
-
-	/** Draws the emotion over the head. */
-	public final void drawEmote(Graphics g) {
-		if (this.emote != null && this.active) {
-			this.emote.draw(g, this.pixelX - GameState.getInstance().hp,
-					this.pixelY + this.damageOffsetY - GameState.getInstance().mp);
 		}
 	}
 
