@@ -14187,4 +14187,143 @@ public final class GameScreen implements NetworkLink {
             GameData.sysTextIndex = 10;
         }
     }
+
+    /*
+     * State read and written by other classes (ItemMenu, InputForm, PacketHandler, PacketSender,
+     * PacketDispatcher) while this screen is shown.
+     */
+
+    /**
+     * Kind of shop shown on screen -81. The shop packets also refresh the view while -81 is open
+     * when it is 1 (the list of panel 36) or 4 (the list of panel 39).
+     */
+    public static byte shopType;
+    /**
+     * Cursor over the player's own stall goods; its index is the key into GameState.stallItems.
+     */
+    public ItemGrid stallCursor;
+    /**
+     * Cursor over another player's stall; its selected index is the key into
+     * GameState.stallTable.
+     */
+    public ItemGrid stallPanel;
+    /**
+     * Which list the stall menu looks at: 0 the own goods in stallItems (at stallCursor), 2 the bag
+     * items in nameTable (at dialogA). Other values show nothing.
+     */
+    public byte stallView;
+    /**
+     * Number of goods on the own stall; nothing more can be listed once it reaches
+     * GameState.maxStallItems.
+     */
+    public int stallCount;
+    /**
+     * Stall entry picked for an action, -1 for none.
+     */
+    public int stallSelection = -1;
+    /**
+     * Topic text of the stall being viewed, as read from the stall packet.
+     */
+    public String stallTopic = "";
+    /**
+     * Set while the mail form waits for an item or gold to be attached; openNameInput then
+     * returns to the -102 layout so the draft is kept.
+     */
+    public boolean attachPending;
+    /**
+     * Tab selected on the layout when an attachment is requested.
+     */
+    public byte attachTab;
+    /**
+     * Set while an item is being attached to a gift, so the NPC menu steps show the attach
+     * header instead of the NPC name.
+     */
+    public boolean attachMode;
+    /**
+     * Equipment block of the selected pet; the pet sits at key blockA - 8 of the hero's
+     * effectNames.
+     */
+    public int blockA;
+    /**
+     * Row and column of the grid cursor saved before a sub-screen opens, so it can be restored.
+     */
+    public byte savedRow;
+    public byte savedColumn;
+    /**
+     * True after a top-level option of menu -51 sent its request; the next choice then reads the
+     * sub-options.
+     */
+    public boolean dialogOpen;
+    /**
+     * Set by PacketSender when a dialog node of kind 1 to 9 is handled on the client, so the
+     * next dialog follows without a packet; flagC holds that node's weight.
+     */
+    public boolean autoAdvance;
+    public byte flagC;
+    /**
+     * 0 when the NPC list of the current menu step is empty.
+     */
+    public byte emptyState;
+    /**
+     * Name of the NPC trade entry shown in mode 3.
+     */
+    public String headline = "";
+    /**
+     * Selected slot of the bag (panel 10) and of the storage (panel 58), used to reselect the
+     * item after the table changed.
+     */
+    public int bagPage;
+    public int storagePage;
+    /**
+     * 0 while the bag and storage panels show their item list.
+     */
+    public byte tabState;
+    /**
+     * Grid over GameState.itemSlots; its selected index is the slot confirmBuy reads.
+     */
+    public ItemGrid slotGrid;
+
+    /**
+     * Returns the tab selected on the layout, for example the mail attachment tab.
+     */
+    public final byte getSelectedTab() {
+        return layout.selected;
+    }
+
+    /**
+     * Shows the chat input form again after a tag was inserted into its text.
+     */
+    public final void showChatForm() {
+        InputForm.getInstance().show();
+    }
+
+    /**
+     * Syncs the stall grid with stallCount and reselects the goods under the cursor, or the empty
+     * setup when the stall has none left.
+     */
+    public final void refreshStall() {
+        if (stallCursor == null) {
+            setSelection(100, 2);
+            return;
+        }
+        stallCursor.setItemCount(stallCount);
+        onItemUsed(GameState.getInstance().stallItems, stallCursor.selectedIndex());
+    }
+
+    /**
+     * Reselects the own pet under the cursor after the hero's pet table (cacheMap) was replaced.
+     * Other pet views keep their selection.
+     */
+    public final void refreshPets() {
+        if (ownPet) {
+            selectItem(PlayerUnit.active.cacheMap, getItemY());
+        }
+    }
+
+    /**
+     * Lists the entries of the NPC step held in GameState.dialogItems.
+     */
+    public final void showSkillList() {
+        showList(GameState.getInstance().dialogItems);
+    }
 }
