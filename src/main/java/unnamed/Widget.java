@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Declared by GameScreen fields only; no member of it is used. */
+public final class Widget {
+}
