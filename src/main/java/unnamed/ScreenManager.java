@@ -49,35 +49,35 @@ public final class ScreenManager {
      * Adds layer id: its screen is reset, activated and put in its ChatManager slot.
      */
     public final void setScreen(byte id) {
-        ChatManager canvas = ChatManager.getInstance();
         NetworkLink screen;
         switch (id) {
             case 1:
-                screen = canvas.mainScreen = LoginScreen.getInstance() != null ? LoginScreen.getInstance() : new LoginScreen();
+                screen = LoginScreen.getInstance() != null ? LoginScreen.getInstance() : new LoginScreen();
                 break;
             case 2:
-                screen = canvas.mainScreen = GameController.getInstance();
+                screen = GameController.getInstance();
                 break;
             case 3:
             case 9:
-                screen = canvas.overlayScreen = GameScreen.getInstance();
+                screen = GameScreen.getInstance();
                 break;
             case 4:
-                screen = canvas.menuScreen = MenuScreen.getInstance();
+                screen = MenuScreen.getInstance();
                 break;
             case 6:
-                screen = canvas.chatScreen = LoadingScreen.getInstance() != null ? LoadingScreen.getInstance() : new LoadingScreen();
+                screen = LoadingScreen.getInstance() != null ? LoadingScreen.getInstance() : new LoadingScreen();
                 break;
             case 7:
-                screen = canvas.battleScreen = DialogManager.getInstance();
+                screen = DialogManager.getInstance();
                 break;
             case 11:
-                screen = canvas.mapScreen = PuzzlePanel.getInstance() != null ? PuzzlePanel.getInstance() : new PuzzlePanel();
+                screen = PuzzlePanel.getInstance() != null ? PuzzlePanel.getInstance() : new PuzzlePanel();
                 break;
             default:
-                screen = canvas.dialogScreen = ItemMenu.getInstance();
+                screen = ItemMenu.getInstance();
                 break;
         }
+        swapSlot(id, screen);
         screen.reset();
         screen.setActive(true);
         byte[] grown = new byte[layers.length + 1];
@@ -103,44 +103,53 @@ public final class ScreenManager {
         System.arraycopy(layers, 0, shrunk, 0, at);
         System.arraycopy(layers, at + 1, shrunk, at, shrunk.length - at);
         layers = shrunk;
-        ChatManager canvas = ChatManager.getInstance();
-        NetworkLink screen;
-        switch (id) {
-            case 1:
-            case 2:
-                screen = canvas.mainScreen;
-                canvas.mainScreen = null;
-                break;
-            case 3:
-            case 9:
-                screen = canvas.overlayScreen;
-                canvas.overlayScreen = null;
-                break;
-            case 4:
-                screen = canvas.menuScreen;
-                canvas.menuScreen = null;
-                break;
-            case 6:
-                screen = canvas.chatScreen;
-                canvas.chatScreen = null;
-                break;
-            case 7:
-                screen = canvas.battleScreen;
-                canvas.battleScreen = null;
-                break;
-            case 11:
-                screen = canvas.mapScreen;
-                canvas.mapScreen = null;
-                break;
-            default:
-                screen = canvas.dialogScreen;
-                canvas.dialogScreen = null;
-                break;
-        }
+        NetworkLink screen = swapSlot(id, null);
         if (screen != null) {
             screen.setActive(false);
             screen.dispose();
         }
+    }
+
+    /**
+     * Puts screen in the ChatManager slot that paints layer id (1 and 2 main, 3 and 9 overlay,
+     * 4 menu, 6 loading, 7 dialog box, 11 puzzle panel, the rest popups) and returns what was there.
+     */
+    private static NetworkLink swapSlot(int id, NetworkLink screen) {
+        ChatManager canvas = ChatManager.getInstance();
+        NetworkLink old;
+        switch (id) {
+            case 1:
+            case 2:
+                old = canvas.mainScreen;
+                canvas.mainScreen = screen;
+                break;
+            case 3:
+            case 9:
+                old = canvas.overlayScreen;
+                canvas.overlayScreen = screen;
+                break;
+            case 4:
+                old = canvas.menuScreen;
+                canvas.menuScreen = screen;
+                break;
+            case 6:
+                old = canvas.chatScreen;
+                canvas.chatScreen = screen;
+                break;
+            case 7:
+                old = canvas.battleScreen;
+                canvas.battleScreen = screen;
+                break;
+            case 11:
+                old = canvas.mapScreen;
+                canvas.mapScreen = screen;
+                break;
+            default:
+                old = canvas.dialogScreen;
+                canvas.dialogScreen = screen;
+                break;
+        }
+        return old;
     }
 
     /**
