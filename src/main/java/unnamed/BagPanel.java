@@ -173,7 +173,7 @@ public final class BagPanel {
 
                     // Draw item icon image
                     Image icon = (Image) GameState.getInstance().imageCache
-                                    .get(new Integer(item.kind));
+                                    .get(new Integer(item.iconId));
                     // A missing cached image leaves the framed slot without an icon instead of
                     // failing.
                     if (icon != null) {

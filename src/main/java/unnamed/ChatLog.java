@@ -76,7 +76,7 @@ public final class ChatLog {
                     final TextSegment textSegment = new TextSegment();
                     textSegment.width = (byte)(Integer.parseInt(substring3.substring(2, 4)) - 10);
                     textSegment.kind = 2;
-                    textSegment.tag = s;
+                    textSegment.sender = s;
                     // Icons are 14 px wide, and one that won't fit wraps to the start of a new
                     // line.
                     if (GameData.screenWidth - this.lineWidth >= 14) {
@@ -128,7 +128,7 @@ public final class ChatLog {
                         final String substring = s3.substring(0, i - 1);
                         final TextSegment textSegment = new TextSegment();
                         textSegment.kind = 1;
-                        textSegment.tag = s;
+                        textSegment.sender = s;
                         textSegment.text = substring;
                         textSegment.color = color;
                         textSegment.newLine = ((n4 != 0) ? 1 : 0);
@@ -153,7 +153,7 @@ public final class ChatLog {
                 if (!b2) {
                     final TextSegment textSegment2 = new TextSegment();
                     textSegment2.kind = 1;
-                    textSegment2.tag = s;
+                    textSegment2.sender = s;
                     textSegment2.text = s3;
                     textSegment2.color = color;
                     textSegment2.newLine = ((n4 != 0) ? 1 : 0);
@@ -173,7 +173,7 @@ public final class ChatLog {
             else {
                 final TextSegment textSegment3 = new TextSegment();
                 textSegment3.kind = 1;
-                textSegment3.tag = s;
+                textSegment3.sender = s;
                 textSegment3.text = s2;
                 textSegment3.color = color;
                 textSegment3.newLine = 1;
@@ -193,7 +193,7 @@ public final class ChatLog {
         else {
             final TextSegment textSegment4 = new TextSegment();
             textSegment4.kind = 1;
-            textSegment4.tag = s;
+            textSegment4.sender = s;
             textSegment4.text = s2;
             textSegment4.color = color;
             textSegment4.newLine = 0;

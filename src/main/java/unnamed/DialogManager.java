@@ -552,9 +552,9 @@ public final class DialogManager implements NetworkLink {
 	public static void copyItem(final Hashtable hashtable, final RecordData recordData, final short n) {
 		final RecordData recordData2 = new RecordData();
 		recordData2.itemDesc = recordData.itemDesc;
-		recordData2.kind = recordData.kind;
+		recordData2.iconId = recordData.iconId;
 		GameController.getInstance();
-		GameController.loadGameState((int)recordData2.kind, "prop");
+		GameController.loadGameState((int)recordData2.iconId, "prop");
 		recordData2.amount = n;
 		recordData2.color = recordData.color;
 		recordData2.iconName = recordData.iconName;
@@ -1260,7 +1260,7 @@ public final class DialogManager implements NetworkLink {
 	
 	private static void drawItem(final Graphics graphics, final RecordData recordData, final short n, final short n2) {
 		GameController.getInstance();
-		final Image cachedImage = GameController.getCachedImage((int)recordData.kind);
+		final Image cachedImage = GameController.getCachedImage((int)recordData.iconId);
 		if (cachedImage != null) {
 			GameController.getInstance();
 			GameController.drawCentered(cachedImage, (int)n, n2, (byte)20);

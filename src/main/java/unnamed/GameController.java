@@ -3634,7 +3634,7 @@ public final class GameController implements NetworkLink, UiText {
         RecordData item;
         if ((item = (RecordData)GameState.getInstance().nameTable.get(Integer.valueOf(itemKey))).slot != slotIndex) {
             int itemVersion = item.version;
-            short iconKind = item.kind;
+            short iconKind = item.iconId;
             String desc = item.itemDesc;
             byte oldSlot = item.slot;
             String name = desc;
@@ -5798,7 +5798,7 @@ public final class GameController implements NetworkLink, UiText {
    /**
     * Returns 0 when key is not found, so a missing stat reads the same as a stat of zero.
     */
-   public static int getValueForByte(byte key, byte[] keys, int[] values) {
+   public static int getStatValue(byte key, byte[] keys, int[] values) {
       getInstance();
       byte index;
       return (index = indexOfByte(key, keys)) == -1 ? 0 : values[index];

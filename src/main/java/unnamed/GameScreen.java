@@ -9299,7 +9299,7 @@ public final class GameScreen implements NetworkLink {
                             return;
                         }
                         byte gemId = (byte) GameState.getInstance().chatLimit;
-                        int kind = ((RecordData) GameState.getInstance().hintTable.get(new Integer(GameState.getInstance().activeList.selectedIndex()))).kind;
+                        int kind = ((RecordData) GameState.getInstance().hintTable.get(new Integer(GameState.getInstance().activeList.selectedIndex()))).iconId;
                         byte slotIndex = getInstance().gemList.selectedIndex();
                         ChatManager.getInstance().setBusy(true);
                         PacketSender.sendGemAction(gemId, (byte) 3, kind, (byte) slotIndex);
@@ -9384,7 +9384,7 @@ public final class GameScreen implements NetworkLink {
                         // The hero's own line gets two entries.
                         if (GameState.getInstance().chatChannel == 0) {
                             if (GameState.getInstance().generalLog != null && (GameState.getInstance().generalLog == null
-                                    || !((TextSegment) ((Vector) GameState.getInstance().generalLog.elementAt(getCursorIndex())).elementAt(0)).tag.equals(PlayerUnit.active.name))) {
+                                    || !((TextSegment) ((Vector) GameState.getInstance().generalLog.elementAt(getCursorIndex())).elementAt(0)).sender.equals(PlayerUnit.active.name))) {
                                 if (((TextSegment) ((Vector) GameState.getInstance().generalLog.elementAt(getCursorIndex())).elementAt(0)).level == 11) {
                                     itemList2 = new String[]{"Tr\u1ea3 L\u1eddi", "Tr\u00f2 Chuy\u1ec7n"};
                                 } else {
@@ -9416,7 +9416,7 @@ public final class GameScreen implements NetworkLink {
                             }
                         } else if (GameState.getInstance().chatChannel == 2) {
                             if (GameState.getInstance().worldLog != null && (GameState.getInstance().worldLog == null
-                                    || !((TextSegment) ((Vector) GameState.getInstance().worldLog.elementAt(getCursorIndex())).elementAt(0)).tag.equals(PlayerUnit.active.name))) {
+                                    || !((TextSegment) ((Vector) GameState.getInstance().worldLog.elementAt(getCursorIndex())).elementAt(0)).sender.equals(PlayerUnit.active.name))) {
                                 if (((TextSegment) ((Vector) GameState.getInstance().worldLog.elementAt(getCursorIndex())).elementAt(0)).level == 11) {
                                     itemList2 = new String[]{"Tr\u1ea3 L\u1eddi", "Tr\u00f2 Chuy\u1ec7n"};
                                 } else {
@@ -9443,7 +9443,7 @@ public final class GameScreen implements NetworkLink {
                             }
                         } else if (GameState.getInstance().chatChannel == 6) {
                             if (GameState.getInstance().friendLog != null && (GameState.getInstance().friendLog == null
-                                    || !((TextSegment) ((Vector) GameState.getInstance().friendLog.elementAt(getCursorIndex())).elementAt(0)).tag.equals(PlayerUnit.active.name))) {
+                                    || !((TextSegment) ((Vector) GameState.getInstance().friendLog.elementAt(getCursorIndex())).elementAt(0)).sender.equals(PlayerUnit.active.name))) {
                                 if (((TextSegment) ((Vector) GameState.getInstance().friendLog.elementAt(getCursorIndex())).elementAt(0)).level == 11) {
                                     itemList2 = new String[]{"Tr\u1ea3 L\u1eddi", "Tr\u00f2 Chuy\u1ec7n"};
                                 } else {
@@ -9468,7 +9468,7 @@ public final class GameScreen implements NetworkLink {
                             }
                         } else if (GameState.getInstance().chatChannel == 4) {
                             if (GameState.getInstance().guildLog != null && (GameState.getInstance().guildLog == null
-                                    || !((TextSegment) ((Vector) GameState.getInstance().guildLog.elementAt(getCursorIndex())).elementAt(0)).tag.equals(PlayerUnit.active.name))) {
+                                    || !((TextSegment) ((Vector) GameState.getInstance().guildLog.elementAt(getCursorIndex())).elementAt(0)).sender.equals(PlayerUnit.active.name))) {
                                 itemList2 = new String[]{"Tin Ri\u00eang", "Ki\u1ec3m Tra", "Th\u00eam B\u1ea1n",
                                         "M\u1eddi V\u00e0o \u0110\u1ed9i", "G\u1eedi Th\u01b0",
                                         "Th\u00eam V\u00e0o S\u1ed5 \u0110en",
@@ -9490,7 +9490,7 @@ public final class GameScreen implements NetworkLink {
                             }
                         } else if (GameState.getInstance().chatChannel == 5) {
                             if (GameState.getInstance().teamLog != null && (GameState.getInstance().teamLog == null
-                                    || !((TextSegment) ((Vector) GameState.getInstance().teamLog.elementAt(getCursorIndex())).elementAt(0)).tag.equals(PlayerUnit.active.name))) {
+                                    || !((TextSegment) ((Vector) GameState.getInstance().teamLog.elementAt(getCursorIndex())).elementAt(0)).sender.equals(PlayerUnit.active.name))) {
                                 itemList2 = new String[]{"Tin Ri\u00eang", "Ki\u1ec3m Tra", "Th\u00eam B\u1ea1n",
                                         "G\u1eedi Th\u01b0", "Th\u00eam V\u00e0o S\u1ed5 \u0110en",
                                         "Th\u00eam V\u00e0o Danh S\u00e1ch K\u1ebb Th\u00f9", "D\u1ecdn Tin Nh\u1eafn"};
@@ -9511,7 +9511,7 @@ public final class GameScreen implements NetworkLink {
                             }
                         } else if (GameState.getInstance().chatChannel == 1) {
                             if (GameState.getInstance().mapLog != null && (GameState.getInstance().mapLog == null
-                                    || !((TextSegment) ((Vector) GameState.getInstance().mapLog.elementAt(getCursorIndex())).elementAt(0)).tag.equals(PlayerUnit.active.name))) {
+                                    || !((TextSegment) ((Vector) GameState.getInstance().mapLog.elementAt(getCursorIndex())).elementAt(0)).sender.equals(PlayerUnit.active.name))) {
                                 if (((TextSegment) ((Vector) GameState.getInstance().mapLog.elementAt(getCursorIndex())).elementAt(0)).level == 11) {
                                     itemList2 = new String[]{"Tr\u1ea3 L\u1eddi", "Tr\u00f2 Chuy\u1ec7n"};
                                 } else {
@@ -9544,7 +9544,7 @@ public final class GameScreen implements NetworkLink {
                             }
                         } else {
                             if (GameState.getInstance().tradeLog != null && (GameState.getInstance().tradeLog == null
-                                    || !((TextSegment) ((Vector) GameState.getInstance().tradeLog.elementAt(getCursorIndex())).elementAt(0)).tag.equals(PlayerUnit.active.name))) {
+                                    || !((TextSegment) ((Vector) GameState.getInstance().tradeLog.elementAt(getCursorIndex())).elementAt(0)).sender.equals(PlayerUnit.active.name))) {
                                 if (((TextSegment) ((Vector) GameState.getInstance().tradeLog.elementAt(getCursorIndex())).elementAt(0)).level == 11) {
                                     itemList2 = new String[]{"Tr\u1ea3 L\u1eddi", "Tr\u00f2 Chuy\u1ec7n"};
                                 } else {
@@ -9618,7 +9618,7 @@ public final class GameScreen implements NetworkLink {
                             RecordData item2;
                             if (groupIndex == 2 && !finished && GameState.getInstance().chatBubbles != null && !GameState.getInstance().chatBubbles.isEmpty()
                                     && (item2 = (RecordData) GameState.getInstance().chatBubbles.elementAt(getCursorIndex())) != null) {
-                                if (item2.kind == 0) {
+                                if (item2.iconId == 0) {
                                     GameController.getInstance();
                                     GameController.applyMessage(this.screenId, new String[]{"Kh\u1ea3m Thi\u00ean Th\u01b0"}, (byte) 5);
                                     return;
@@ -12699,7 +12699,7 @@ public final class GameScreen implements NetworkLink {
             if (GameState.getInstance().labelTable != null && GameState.getInstance().labelTable.containsKey((int) slot)) {
                 RecordData entry = (RecordData) GameState.getInstance().labelTable.get((int) slot);
                 GameController.getInstance();
-                DrawUtil.drawImage(GameController.getCachedImage((int) entry.kind), bagLabels * (slot + 1) + slot * 19 + slot * 9 + 2,
+                DrawUtil.drawImage(GameController.getCachedImage((int) entry.iconId), bagLabels * (slot + 1) + slot * 19 + slot * 9 + 2,
                         rowY + 4 + activeFlag, 20);
             }
         }
@@ -13187,7 +13187,7 @@ public final class GameScreen implements NetworkLink {
      */
     private static void drawSocketRow(RecordData item, short x, short y) {
         Painter.drawFrame(x, y, Layout.rowWidth, 25, Layout.rowFrame, false);
-        if (item.kind == 0) {
+        if (item.iconId == 0) {
             Painter.setFont(GameData.titleFont);
             Painter.drawBoxText("C\u00f3 Th\u1ec3 Kh\u1ea3m", x, y, Layout.rowWidth, 25, (short) 3, 0);
             return;

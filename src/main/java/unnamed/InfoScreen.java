@@ -281,7 +281,7 @@ public final class InfoScreen {
                      new RecordData();
                     RecordData data=(RecordData)GameState.getInstance().itemsVec.elementAt(i);
                          GameController.getInstance();
-                         GameController.showPrompt(data.kind,"prop");
+                         GameController.showPrompt(data.iconId,"prop");
                         }ScreenManager.getInstance().setScreen((byte)7);
                     GameController.getInstance().onEvent((byte)8);
                 break;

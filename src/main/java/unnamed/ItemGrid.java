@@ -126,7 +126,7 @@ public final class ItemGrid {
 
                             DrawUtil.drawFrame(temp, tempY, 22, 22, new int[]{11370322, color, color}, true);
                             ImageLoader.getInstance();
-                            ImageLoader.drawIcon(ChatManager.graphics, item.kind, item.iconIndex, iconX, iconY);
+                            ImageLoader.drawIcon(ChatManager.graphics, item.iconId, item.iconIndex, iconX, iconY);
                         }
                     } else {
                         DrawUtil.drawFrame(temp, tempY, 22, 22, UiText.headerColors, true);
@@ -442,66 +442,66 @@ public final class ItemGrid {
                 if (GameState.getInstance().mapTable.containsKey(new Integer(r.linkedId))) {
                     // difference against the linked item
                     GameController.getInstance();
-                    int value = GameController.getStatValue((byte)25, r.statBase, r.statScale);
+                    int value = GameController.getStatValue((byte)25, r.attrCodes, r.attrValues);
                     GameController.getInstance();
-                    damage = value - GameController.getStatValue((byte)25, or.statBase, or.statScale);
+                    damage = value - GameController.getStatValue((byte)25, or.attrCodes, or.attrValues);
                     GameController.getInstance();
-                    value = GameController.getStatValue((byte)26, r.statBase, r.statScale);
+                    value = GameController.getStatValue((byte)26, r.attrCodes, r.attrValues);
                     GameController.getInstance();
-                    maxDamage = value - GameController.getStatValue((byte)26, or.statBase, or.statScale);
+                    maxDamage = value - GameController.getStatValue((byte)26, or.attrCodes, or.attrValues);
                     GameController.getInstance();
-                    value = GameController.getStatValue((byte)13, r.statBase, r.statScale);
+                    value = GameController.getStatValue((byte)13, r.attrCodes, r.attrValues);
                     GameController.getInstance();
-                    hp = value - GameController.getStatValue((byte)13, or.statBase, or.statScale);
+                    hp = value - GameController.getStatValue((byte)13, or.attrCodes, or.attrValues);
                     GameController.getInstance();
-                    value = GameController.getStatValue((byte)19, r.statBase, r.statScale);
+                    value = GameController.getStatValue((byte)19, r.attrCodes, r.attrValues);
                     GameController.getInstance();
-                    defense = value - GameController.getStatValue((byte)19, or.statBase, or.statScale);
+                    defense = value - GameController.getStatValue((byte)19, or.attrCodes, or.attrValues);
                     GameController.getInstance();
-                    value = GameController.getStatValue((byte)9, r.statBase, r.statScale);
+                    value = GameController.getStatValue((byte)9, r.attrCodes, r.attrValues);
                     GameController.getInstance();
-                    bonus0 = value - GameController.getStatValue((byte)9, or.statBase, or.statScale);
+                    bonus0 = value - GameController.getStatValue((byte)9, or.attrCodes, or.attrValues);
                     GameController.getInstance();
-                    value = GameController.getStatValue((byte)11, r.statBase, r.statScale);
+                    value = GameController.getStatValue((byte)11, r.attrCodes, r.attrValues);
                     GameController.getInstance();
-                    bonus1 = value - GameController.getStatValue((byte)11, or.statBase, or.statScale);
+                    bonus1 = value - GameController.getStatValue((byte)11, or.attrCodes, or.attrValues);
                     GameController.getInstance();
-                    value = GameController.getStatValue((byte)7, r.statBase, r.statScale);
+                    value = GameController.getStatValue((byte)7, r.attrCodes, r.attrValues);
                     GameController.getInstance();
-                    bonus2 = value - GameController.getStatValue((byte)7, or.statBase, or.statScale);
+                    bonus2 = value - GameController.getStatValue((byte)7, or.attrCodes, or.attrValues);
                     GameController.getInstance();
-                    value = GameController.getStatValue((byte)8, r.statBase, r.statScale);
+                    value = GameController.getStatValue((byte)8, r.attrCodes, r.attrValues);
                     GameController.getInstance();
-                    bonus3 = value - GameController.getStatValue((byte)8, or.statBase, or.statScale);
+                    bonus3 = value - GameController.getStatValue((byte)8, or.attrCodes, or.attrValues);
                     GameController.getInstance();
-                    value = GameController.getStatValue((byte)10, r.statBase, r.statScale);
+                    value = GameController.getStatValue((byte)10, r.attrCodes, r.attrValues);
                     GameController.getInstance();
-                    bonus4 = value - GameController.getStatValue((byte)10, or.statBase, or.statScale);
+                    bonus4 = value - GameController.getStatValue((byte)10, or.attrCodes, or.attrValues);
                     GameController.getInstance();
-                    value = GameController.getStatValue((byte)12, r.statBase, r.statScale);
+                    value = GameController.getStatValue((byte)12, r.attrCodes, r.attrValues);
                     GameController.getInstance();
-                    bonus5 = value - GameController.getStatValue((byte)12, or.statBase, or.statScale);
+                    bonus5 = value - GameController.getStatValue((byte)12, or.attrCodes, or.attrValues);
                 } else {
                     GameController.getInstance();
-                    damage = GameController.getStatValue((byte)25, r.statBase, r.statScale);
+                    damage = GameController.getStatValue((byte)25, r.attrCodes, r.attrValues);
                     GameController.getInstance();
-                    maxDamage = GameController.getStatValue((byte)26, r.statBase, r.statScale);
+                    maxDamage = GameController.getStatValue((byte)26, r.attrCodes, r.attrValues);
                     GameController.getInstance();
-                    hp = GameController.getStatValue((byte)13, r.statBase, r.statScale);
+                    hp = GameController.getStatValue((byte)13, r.attrCodes, r.attrValues);
                     GameController.getInstance();
-                    defense = GameController.getStatValue((byte)19, r.statBase, r.statScale);
+                    defense = GameController.getStatValue((byte)19, r.attrCodes, r.attrValues);
                     GameController.getInstance();
-                    bonus0 = GameController.getStatValue((byte)9, r.statBase, r.statScale);
+                    bonus0 = GameController.getStatValue((byte)9, r.attrCodes, r.attrValues);
                     GameController.getInstance();
-                    bonus1 = GameController.getStatValue((byte)11, r.statBase, r.statScale);
+                    bonus1 = GameController.getStatValue((byte)11, r.attrCodes, r.attrValues);
                     GameController.getInstance();
-                    bonus2 = GameController.getStatValue((byte)7, r.statBase, r.statScale);
+                    bonus2 = GameController.getStatValue((byte)7, r.attrCodes, r.attrValues);
                     GameController.getInstance();
-                    bonus3 = GameController.getStatValue((byte)8, r.statBase, r.statScale);
+                    bonus3 = GameController.getStatValue((byte)8, r.attrCodes, r.attrValues);
                     GameController.getInstance();
-                    bonus4 = GameController.getStatValue((byte)10, r.statBase, r.statScale);
+                    bonus4 = GameController.getStatValue((byte)10, r.attrCodes, r.attrValues);
                     GameController.getInstance();
-                    bonus5 = GameController.getStatValue((byte)12, r.statBase, r.statScale);
+                    bonus5 = GameController.getStatValue((byte)12, r.attrCodes, r.attrValues);
                 }
 
                 GameState.statBonus[0] = bonus0;

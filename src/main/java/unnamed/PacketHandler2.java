@@ -3039,7 +3039,7 @@ public final class PacketHandler2
                 for(byte i = 0; i < count; i++)
                 {
                     RecordData skill;
-                    (skill = new RecordData()).kind = dataInputStream.readByte();
+                    (skill = new RecordData()).iconId = dataInputStream.readByte();
                     skill.skillId = dataInputStream.readInt();
                     BaseUnit.lastSkillId = skill.skillId;
                     skill.level = dataInputStream.readShort();

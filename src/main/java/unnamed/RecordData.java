@@ -13,7 +13,7 @@ public final class RecordData{
 	 */
 	public int id;// ID
 	public int version;// 版本号
-	public short kind;// 物品类型
+	public short iconId;// 物品类型
 	public int flags;
 	public int parentId = -1;
 	public byte level;// 等级
@@ -225,7 +225,7 @@ public final class RecordData{
 		try {
 			id = dis.readInt();
 			version = dis.readInt();
-			kind = dis.readShort();
+			iconId = dis.readShort();
 			flags = dis.readInt();
 			parentId = dis.readInt();
 			level = dis.readByte();
@@ -311,7 +311,7 @@ public final class RecordData{
 			DataOutputStream dout = new DataOutputStream(bOut);
 			dout.writeInt(id);
 			dout.writeInt(version);
-			dout.writeShort(kind);
+			dout.writeShort(iconId);
 			dout.writeInt(flags);
 			dout.writeInt(parentId);
 			dout.writeByte(level);

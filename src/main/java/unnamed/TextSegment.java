@@ -6,7 +6,7 @@ package unnamed;
 public final class TextSegment {
     public String label;
     public String text;
-    public String tag;
+    public String sender;
     public int color;
     public int offsetX;
     public int width;
