@@ -108,19 +108,19 @@ public final class BagPanel {
     /** Paint the bag panel grid. */
     public final void paint(Graphics g, BattleUnit obs) {
         // Determine which slot table to display
-        if (!GameController.getInstance().isScreenActive(10)
-                && !GameController.getInstance().isScreenActive(36)
-                && !GameController.getInstance().isScreenActive(37)
-                && !GameController.getInstance().isScreenActive(38)
-                && !GameController.getInstance().isScreenActive(-70)
-                && !GameController.getInstance().isScreenActive(39)
-                && !GameController.getInstance().isScreenActive(33)
-                && !GameController.getInstance().isScreenActive(21)
-                && !GameController.getInstance().isScreenActive(22)) {
+        if (!GameController.getInstance().isOpen(10)
+                && !GameController.getInstance().isOpen(36)
+                && !GameController.getInstance().isOpen(37)
+                && !GameController.getInstance().isOpen(38)
+                && !GameController.getInstance().isOpen(-70)
+                && !GameController.getInstance().isOpen(39)
+                && !GameController.getInstance().isOpen(33)
+                && !GameController.getInstance().isOpen(21)
+                && !GameController.getInstance().isOpen(22)) {
             // Screen -6 shows objectTable. Otherwise a battle menu picks mapTable when chatMode is
             // 3 and objectTable for any other mode. With no battle menu the previous itemMap is
             // kept.
-            if (GameController.getInstance().isScreenActive(-6)) {
+            if (GameController.getInstance().isOpen(-6)) {
                 itemMap = GameState.getInstance().objectTable;
             } else if (GameState.getInstance().battleMenu != null) {
                 if (GameState.getInstance().chatMode == 3) {

@@ -137,12 +137,12 @@ public final class DialogManager implements NetworkLink {
 						final short n6 = (short)((GameData.fontHeight + 3 << 1) + GameData.contentHeight + 3 + 13);
 						graphics.setClip(0, n6, GameData.screenWidth, n5 + 3);
 						graphics.setClip(0, n6, GameData.screenWidth, n5 + 2);
-						for (byte b6 = 0; b6 < GameController.getInstance().entityLists.length; ++b6) {
+						for (byte b6 = 0; b6 < GameController.getInstance().pages.length; ++b6) {
 							int n7 = 12;
 							final int n8 = n6 + b6 * GameData.fontHeight + this.scrollY;
-							for (byte b7 = 0; b7 < GameController.getInstance().entityLists[b6].size(); ++b7) {
-								final int color = ((TextSegment)GameController.getInstance().entityLists[b6].elementAt(b7)).color;
-								final String text = ((TextSegment)GameController.getInstance().entityLists[b6].elementAt(b7)).text;
+							for (byte b7 = 0; b7 < GameController.getInstance().pages[b6].size(); ++b7) {
+								final int color = ((TextSegment)GameController.getInstance().pages[b6].elementAt(b7)).color;
+								final String text = ((TextSegment)GameController.getInstance().pages[b6].elementAt(b7)).text;
 								graphics.setColor(color);
 								graphics.drawString(text, n7, n8, 20);
 								n7 += GameData.titleFont.stringWidth(text);
@@ -671,9 +671,9 @@ public final class DialogManager implements NetworkLink {
 							}
 							// The second block waits until the pause timer has run out before it
 							// scrolls.
-							if (this.timer <= 0 && GameController.getInstance().entityLists != null && GameController.getInstance().entityLists.length * GameData.fontHeight > this.scrollLimit) {
+							if (this.timer <= 0 && GameController.getInstance().pages != null && GameController.getInstance().pages.length * GameData.fontHeight > this.scrollLimit) {
 								this.scrollY -= this.scrollStep;
-								if (this.scrollY < -(GameController.getInstance().entityLists.length * GameData.fontHeight)) {
+								if (this.scrollY < -(GameController.getInstance().pages.length * GameData.fontHeight)) {
 									this.scrollY = this.scrollLimit;
 								}
 							}

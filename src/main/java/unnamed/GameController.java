@@ -3567,7 +3567,7 @@ public final class GameController implements NetworkLink, UiText {
         }
     }
 
-    public static boolean isScreenActive(int screenId) {
+    public static boolean isOpen(int screenId) {
         if (GameScreen.instance == null) {
             return false;
         } else if (GameScreen.getInstance().screenId == screenId) {
@@ -3645,7 +3645,7 @@ public final class GameController implements NetworkLink, UiText {
                 clearSlot(oldSlot);
             }
 
-            if (GameState.getInstance().guildGrid[slot][4] == 2 || GameState.getInstance().guildGrid[slot][4] == 3 && (isScreenActive(36) || isScreenActive(38) || isScreenActive(39))) {
+            if (GameState.getInstance().guildGrid[slot][4] == 2 || GameState.getInstance().guildGrid[slot][4] == 3 && (isOpen(36) || isOpen(38) || isOpen(39))) {
                 clearSlot(slot);
             }
 
@@ -5940,7 +5940,7 @@ public final class GameController implements NetworkLink, UiText {
          if ((index = GameState.getInstance().guildGrid[slot][3]) < GameState.getInstance().skills.size() && GameState.getInstance().guildGrid[slot][0] == ((Skill)GameState.getInstance().skills.elementAt(index)).skillId) {
             ((Skill)GameState.getInstance().skills.elementAt(index)).slotIndex = -1;
          }
-      } else if (GameState.getInstance().guildGrid[slot][4] == 3 && (isScreenActive(36) || isScreenActive(38) || isScreenActive(39))) {
+      } else if (GameState.getInstance().guildGrid[slot][4] == 3 && (isOpen(36) || isOpen(38) || isOpen(39))) {
          items = GameState.getInstance().nameTable.elements();
 
          while(items.hasMoreElements()) {
@@ -7103,7 +7103,7 @@ public final class GameController implements NetworkLink, UiText {
     * call covers GameScreen ids (such as -16) and MenuScreen types (such as -30).
     */
    public static boolean isScreenOpen(int screenId) {
-      return isScreenActive(screenId) || isTaskActive(screenId);
+      return isOpen(screenId) || isTaskActive(screenId);
    }
 
    /** Display name of a class id; an unknown id gives an empty string. */

@@ -1597,25 +1597,25 @@ public final class GameScreen implements NetworkLink {
      * nothing.
      */
     private void drawItemGrid(Graphics g, short y, short height) {
-        if(GameController.getInstance().entityLists == null) {
+        if(GameController.getInstance().pages == null) {
             return;
         }
-        if(dialogLines <= 0 && GameController.getInstance().entityLists.length * GameData.fontHeight > height) {
+        if(dialogLines <= 0 && GameController.getInstance().pages.length * GameData.fontHeight > height) {
             scrollOffset2 -= scrollAmount;
-            if(scrollOffset2 < -(GameController.getInstance().entityLists.length * GameData.fontHeight)) {
+            if(scrollOffset2 < -(GameController.getInstance().pages.length * GameData.fontHeight)) {
                 scrollOffset2 = height;
             }
         }
         g.setClip(0, y, GameData.viewWidth, height + 2);
-        for(short row = 0; row < GameController.getInstance().entityLists.length; row++) {
+        for(short row = 0; row < GameController.getInstance().pages.length; row++) {
             // x restarts at 24 for every row, while lineY steps down one fontHeight per row plus
             // the shared offset.
             int x = 24;
             int lineY = y + row * GameData.fontHeight + scrollOffset2;
             // each row is a sequence of differently coloured text runs drawn side by side
-            for(short col = 0; col < GameController.getInstance().entityLists[row].size(); col++) {
-                int color = ((ColoredText) GameController.getInstance().entityLists[row].elementAt(col)).color;
-                String s = ((ColoredText) GameController.getInstance().entityLists[row].elementAt(col)).text;
+            for(short col = 0; col < GameController.getInstance().pages[row].size(); col++) {
+                int color = ((ColoredText) GameController.getInstance().pages[row].elementAt(col)).color;
+                String s = ((ColoredText) GameController.getInstance().pages[row].elementAt(col)).text;
                 g.setColor(color);
                 // Anchor 20 is Graphics.TOP | Graphics.LEFT, so x is the left edge of each run.
                 g.drawString(s, x, lineY, 20);
@@ -1897,8 +1897,8 @@ public final class GameScreen implements NetworkLink {
         // Back clears entityLists with isDead and sets lockMode to 0xFF before choosing where to
         // go.
         if(key == 6) {
-            if(GameController.getInstance().entityLists != null) {
-                GameController.getInstance().entityLists = null;
+            if(GameController.getInstance().pages != null) {
+                GameController.getInstance().pages = null;
                 GameState.getInstance().isDead = false;
             }
             GameState.getInstance().lockMode = (byte) 0xFF;
@@ -5959,8 +5959,8 @@ public final class GameScreen implements NetworkLink {
      */
     public final void selectItem(Hashtable hashtable, int i) {
         GameState.getInstance().isDead = false;
-        if (GameController.getInstance().entityLists != null) {
-            GameController.getInstance().entityLists = null;
+        if (GameController.getInstance().pages != null) {
+            GameController.getInstance().pages = null;
         }
 
         this.currentFrame = 0;
@@ -8944,7 +8944,7 @@ public final class GameScreen implements NetworkLink {
                         GameState.getInstance().dialogPage = 0;
                         byte depth = (byte) GameState.getInstance().dialogStack.size();
                         LevelData action = (LevelData) GameState.getInstance().dialogStack.elementAt(depth - 1);
-                        if ((depth == 1 ? action.optionIds[getInstance().getCursorIndex()] : action.actionId) == 800001) {
+                        if ((depth == 1 ? action.counts[getInstance().getCursorIndex()] : action.actionId) == 800001) {
                             InputForm.getInstance();
                             InputForm.getInstance().buildForm((byte) -42);
                             return;
@@ -9933,8 +9933,8 @@ public final class GameScreen implements NetworkLink {
                 // isDead, and resets lockMode to -1 before either resetting a nonzero actionState
                 // or refreshing. When finished is already true, only the second block runs.
                 if (!this.finished) {
-                    if (GameController.getInstance().entityLists != null) {
-                        GameController.getInstance().entityLists = null;
+                    if (GameController.getInstance().pages != null) {
+                        GameController.getInstance().pages = null;
                         GameState.getInstance().isDead = false;
                     }
                     GameState.getInstance().lockMode = -1;
@@ -10108,15 +10108,15 @@ public final class GameScreen implements NetworkLink {
             case -6:
                 // Drops entityLists together with isDead, as the other screens that show entity
                 // lists do, before refreshing the menu.
-                if (GameController.getInstance().entityLists != null) {
-                    GameController.getInstance().entityLists = null;
+                if (GameController.getInstance().pages != null) {
+                    GameController.getInstance().pages = null;
                     GameState.getInstance().isDead = false;
                 }
                 updateMenu();
                 return;
             case -5:
-                if (GameController.getInstance().entityLists != null) {
-                    GameController.getInstance().entityLists = null;
+                if (GameController.getInstance().pages != null) {
+                    GameController.getInstance().pages = null;
                     GameState.getInstance().isDead = false;
                 }
                 if (this.actionState != 0) {
@@ -10159,7 +10159,7 @@ public final class GameScreen implements NetworkLink {
                     byte kind = (entry = (LevelData) GameState.getInstance().listA.elementAt(count - 1)).kind;
                     int bonus = GameState.getInstance().itemMenu.bonusCount;
                     if (kind == 14 && bonus > 0) {
-                        int amount = entry.count;
+                        int amount = entry.actionId;
                         ChatManager.getInstance().setBusy(true);
                         PacketSender.sendObjectAction(bonus, (byte) 3, amount);
                         return;
@@ -10184,8 +10184,8 @@ public final class GameScreen implements NetworkLink {
                     GameState.getInstance().chatChannel = 0;
                     GameState.getInstance().chatSelected = -1;
                 }
-                if (GameController.getInstance().entityLists != null) {
-                    GameController.getInstance().entityLists = null;
+                if (GameController.getInstance().pages != null) {
+                    GameController.getInstance().pages = null;
                     GameState.getInstance().isDead = false;
                 }
                 if (GameState.getInstance().guildRankB == 0) {
@@ -10225,8 +10225,8 @@ public final class GameScreen implements NetworkLink {
                 return;
             case 35:
             case 42:
-                if (GameController.getInstance().entityLists != null) {
-                    GameController.getInstance().entityLists = null;
+                if (GameController.getInstance().pages != null) {
+                    GameController.getInstance().pages = null;
                     GameState.getInstance().isDead = false;
                 }
                 GameState.getInstance().lockMode = -1;

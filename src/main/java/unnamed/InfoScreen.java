@@ -76,7 +76,7 @@ public final class InfoScreen {
    */
   public final void recount(){
        GameState.getInstance().isDead=true;
-    for(byte i=(byte)0;i<GameController.getInstance().entityLists.length;i++)for (byte j = (byte) 0; j < GameController.getInstance().entityLists[i].size(); j = (byte) (j + 1))lineCount = (byte) (lineCount + 1);
+    for(byte i=(byte)0;i<GameController.getInstance().pages.length;i++)for (byte j = (byte) 0; j < GameController.getInstance().pages[i].size(); j = (byte) (j + 1))lineCount = (byte) (lineCount + 1);
   }
 
   public final void setArgs(int first,int second,int third){
@@ -117,13 +117,13 @@ public final class InfoScreen {
         // a segment of kind 1 starts a new line. Otherwise every row is drawn from the top.
         if(lineCount>GameData.currentClass){
            for(byte i=(byte)0;i<GameData.currentClass;i++){
-               if(i+scrollPos<GameController.getInstance().entityLists.length){
+               if(i+scrollPos<GameController.getInstance().pages.length){
                     int lineY=GameData.fontHeight+25+(i*GameData.fontHeight);
                     int lineX=14;
-                    for(byte n=(byte)0;n<GameController.getInstance().entityLists[i+scrollPos].size();n++){
-                        int color=((TextSegment)GameController.getInstance().entityLists[i+scrollPos].elementAt(n)).color;
-                        String text=((TextSegment)GameController.getInstance().entityLists[i+scrollPos].elementAt(n)).text;
-                        byte colrSlot=((TextSegment)GameController.getInstance().entityLists[i+scrollPos].elementAt(n)).kind;
+                    for(byte n=(byte)0;n<GameController.getInstance().pages[i+scrollPos].size();n++){
+                        int color=((TextSegment)GameController.getInstance().pages[i+scrollPos].elementAt(n)).color;
+                        String text=((TextSegment)GameController.getInstance().pages[i+scrollPos].elementAt(n)).text;
+                        byte colrSlot=((TextSegment)GameController.getInstance().pages[i+scrollPos].elementAt(n)).kind;
                         g.setColor(color);
                         g.drawString(text,lineX,lineY,20);
                         // A segment of kind 2 marks where the selection widget goes. When
@@ -148,15 +148,15 @@ public final class InfoScreen {
             }
         }else{
            for(byte j=(byte)0;j<lineCount;j++){
-               if(j<GameController.getInstance().entityLists.length){
+               if(j<GameController.getInstance().pages.length){
                     int drawX=24;
                     int drawY=27+GameData.fontHeight+(j*GameData.fontHeight);
-                    for(byte scanIndex=(byte)0;scanIndex<GameController.getInstance().entityLists[j].size();scanIndex++){
-                        int color=((TextSegment)GameController.getInstance().entityLists[j].elementAt(scanIndex)).color;
+                    for(byte scanIndex=(byte)0;scanIndex<GameController.getInstance().pages[j].size();scanIndex++){
+                        int color=((TextSegment)GameController.getInstance().pages[j].elementAt(scanIndex)).color;
                         // kind is read from row j+scrollPos, while color and text come from row j.
                         // In this branch scrollPos is normally 0.
-                        byte colr=((TextSegment)GameController.getInstance().entityLists[j+scrollPos].elementAt(scanIndex)).kind;
-                        String text=((TextSegment)GameController.getInstance().entityLists[j].elementAt(scanIndex)).text;
+                        byte colr=((TextSegment)GameController.getInstance().pages[j+scrollPos].elementAt(scanIndex)).kind;
+                        String text=((TextSegment)GameController.getInstance().pages[j].elementAt(scanIndex)).text;
                         if(colr!=2||GameScreen.getInstance().screenId==-127);
                         else{
                             if(GameState.getInstance().statusError){
@@ -245,7 +245,7 @@ public final class InfoScreen {
         // Kind-specific actions run only when weatherType is 1. release() runs afterwards in every
         // case, so the screen always closes here.
         if(GameData.weatherType==(byte)1){
-            if(GameController.getInstance().entityLists!=null)GameController.getInstance().entityLists=null;
+            if(GameController.getInstance().pages!=null)GameController.getInstance().pages=null;
            GameState.getInstance().isDead=false;
           switch(kind){
                case 61:

@@ -761,7 +761,7 @@ public final class InputForm extends Form implements CommandListener {
                                         // When only one action is pending, the target comes from
                                         // the per-tab targetIds. Deeper chains use the action's
                                         // single targetId.
-                                        int target = actionCount == 1 ? action.targetIds[tab] : action.targetId;
+                                        int target = actionCount == 1 ? action.counts[tab] : action.actionId;
                                         byte category = action.category;
                                         int objectId = GameState.getInstance().itemMenu.id;
                                         if (GameState.getInstance().nameTable != null) {
@@ -867,7 +867,7 @@ public final class InputForm extends Form implements CommandListener {
                                         GameScreen.getInstance().openStep(stepText, 0, tab, stepKind, 0);
                                         GameState.getInstance().stepIndex++;
                                     } else {
-                                        int target = actionCount == 1 ? action.targetIds[tab] : action.targetId;
+                                        int target = actionCount == 1 ? action.counts[tab] : action.actionId;
                                         byte category = action.category;
                                         int objectId = GameState.getInstance().itemMenu.id;
                                         if (GameState.getInstance().nameTable != null) {
@@ -1057,7 +1057,7 @@ public final class InputForm extends Form implements CommandListener {
                         } else {
                             tab = GameScreen.getInstance().getSelectedTab();
                         }
-                        int target = actionCount == 1 ? action.targetIds[tab] : action.targetId;
+                        int target = actionCount == 1 ? action.counts[tab] : action.actionId;
                         int objectId = GameState.getInstance().itemMenu.id;
                         String recipient = this.nameField.getString();
                         String title = this.titleField.getString();
@@ -1321,7 +1321,7 @@ public final class InputForm extends Form implements CommandListener {
                                 LevelData action = (LevelData) GameState.getInstance().listA.elementAt(size - 1);
                                 // The answers are sent against the last pending action, which is
                                 // then popped from listA.
-                                PacketSender.sendObjectActionStrings(objectId, action.category, action.targetId, GameState.getInstance().auctionNames);
+                                PacketSender.sendObjectActionStrings(objectId, action.category, action.actionId, GameState.getInstance().auctionNames);
                                 GameState.getInstance().listA.removeElementAt(size - 1);
                                 this.closeForm();
                                 return;

@@ -407,14 +407,14 @@ public final class ItemMenu implements NetworkLink {
 					// stallView 0 reads the item from stallItems at stallCursor. stallView 2 reads
 					// it from nameTable at cursorB. Any other view does nothing.
 					if (GameScreen.getInstance().stallView == 0) {
-						notice = ((RecordData) GameState.getInstance().stallItems.get(new Integer(GameScreen.getInstance().stallCursor.getIndex()))).iconName;
-						String name = ((RecordData) GameState.getInstance().stallItems.get(new Integer(GameScreen.getInstance().stallCursor.getIndex()))).itemDesc;
-						int color = ((RecordData) GameState.getInstance().stallItems.get(new Integer(GameScreen.getInstance().stallCursor.getIndex()))).nameColor;
+						notice = ((RecordData) GameState.getInstance().stallItems.get(new Integer(GameScreen.getInstance().stallCursor.selectedIndex()))).iconName;
+						String name = ((RecordData) GameState.getInstance().stallItems.get(new Integer(GameScreen.getInstance().stallCursor.selectedIndex()))).itemDesc;
+						int color = ((RecordData) GameState.getInstance().stallItems.get(new Integer(GameScreen.getInstance().stallCursor.selectedIndex()))).nameColor;
 						// An empty iconName means the details are not cached, so applyMatchData()
 						// fills the info screen and recount() lays it out. Otherwise the text is
 						// shown as it is.
 						if (notice.equals("")) {
-							GameController.getInstance().applyMatchData(GameState.getInstance().stallItems, GameScreen.getInstance().stallCursor.getIndex());
+							GameController.getInstance().applyMatchData(GameState.getInstance().stallItems, GameScreen.getInstance().stallCursor.selectedIndex());
 							new InfoScreen(name, color, this.menuType);
 							InfoScreen.getInstance().recount();
 						} else {
@@ -422,11 +422,11 @@ public final class ItemMenu implements NetworkLink {
 							InfoScreen.getInstance().setText(notice);
 						}
 					} else if (GameScreen.getInstance().stallView == 2) {
-						notice = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).iconName;
-						String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).itemDesc;
-						int color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).nameColor;
+						notice = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).iconName;
+						String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).itemDesc;
+						int color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).nameColor;
 						if (notice.equals("")) {
-							GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().dialogA.getIndex());
+							GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
 							new InfoScreen(name, color, this.menuType);
 							InfoScreen.getInstance().recount();
 						} else {
@@ -435,7 +435,7 @@ public final class ItemMenu implements NetworkLink {
 						}
 					}
 				} else if (label.indexOf("Thay \u0110\u1ed5i Gi\u00e1") != -1) {
-					notice = ((RecordData) GameState.getInstance().stallItems.get(new Integer(GameScreen.getInstance().stallCursor.getIndex()))).itemDesc;
+					notice = ((RecordData) GameState.getInstance().stallItems.get(new Integer(GameScreen.getInstance().stallCursor.selectedIndex()))).itemDesc;
 					StringBuffer buffer = new StringBuffer();
 					buffer.append("Vui l\u00f2ng nh\u1eadp gi\u00e1 m\u1edbi cho v\u1eadt ph\u1ea9m \u201c");
 					buffer.append(notice);
@@ -447,18 +447,18 @@ public final class ItemMenu implements NetworkLink {
 				} else if (label.indexOf("Thu H\u1ed3i H\u00e0ng H\u00f3a") != -1) {
 					// Local items are removed on the client only. Other items need a server
 					// request, and the busy flag is set while waiting for it.
-					if (((RecordData) GameState.getInstance().stallItems.get(new Integer(GameScreen.getInstance().stallCursor.getIndex()))).isLocal) {
-						GameState.getInstance().stallItems.remove(new Integer(GameScreen.getInstance().stallCursor.getIndex()));
+					if (((RecordData) GameState.getInstance().stallItems.get(new Integer(GameScreen.getInstance().stallCursor.selectedIndex()))).isLocal) {
+						GameState.getInstance().stallItems.remove(new Integer(GameScreen.getInstance().stallCursor.selectedIndex()));
 						GameScreen.getInstance().stallCount--;
 						// stallItems is set to null once it is empty. Code that reads it must
 						// check for null as well as for emptiness.
 						if (GameState.getInstance().stallItems.isEmpty()) {
 							GameState.getInstance().stallItems = null;
 						}
-						GameScreen.getInstance().updateStall(GameState.getInstance().stallItems, GameScreen.getInstance().stallCursor.getIndex());
+						GameScreen.getInstance().updateStall(GameState.getInstance().stallItems, GameScreen.getInstance().stallCursor.selectedIndex());
 					} else {
 						ChatManager.getInstance().setBusy(true);
-						PacketSender.sendStallItemAction(GameScreen.getInstance().stallCursor.getIndex());
+						PacketSender.sendStallItemAction(GameScreen.getInstance().stallCursor.selectedIndex());
 					}
 					GameScreen.getInstance().stallSelection = -1;
 					GameScreen.getInstance().refreshStall();
@@ -467,7 +467,7 @@ public final class ItemMenu implements NetworkLink {
 					if (GameScreen.getInstance().stallCount >= GameState.getInstance().maxStallItems) {
 						ChatManager.getInstance().showMessage("\u0110\u00e3 \u0111\u1ea1t s\u1ed1 l\u01b0\u1ee3ng t\u1ed1i \u0111a c\u00f3 th\u1ec3 giao d\u1ecbch!");
 					} else {
-						RecordData item = (RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()));
+						RecordData item = (RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()));
 						// Only items with lockState 0 can be listed. Stacks of more than one ask
 						// for a quantity first, and single items go straight to the price prompt.
 						if (item.lockState == 0) {
@@ -735,7 +735,7 @@ public final class ItemMenu implements NetworkLink {
 				switch (GameData.sysTextIndex) {
 					case 10:
 						table = GameState.getInstance().posTable;
-						key = GameState.getInstance().cursorA.getIndex();
+						key = GameState.getInstance().cursorA.selectedIndex();
 						if (table != null && table.containsKey((int) key)) {
 							item = (RecordData) table.get((int) key);
 						}
@@ -747,7 +747,7 @@ public final class ItemMenu implements NetworkLink {
 					case 25: {
 						String tabKey = GameState.getInstance().descList[GameScreen.getInstance().layout.getTabIndex()];
 						table = (Hashtable) GameState.getInstance().tabTables.get(tabKey);
-						key = GameState.getInstance().dialogA.getIndex();
+						key = GameState.getInstance().dialogA.selectedIndex();
 						if (table != null && table.containsKey((int) key)) {
 							item = (RecordData) table.get((int) key);
 						}
@@ -811,7 +811,7 @@ public final class ItemMenu implements NetworkLink {
 						case 2: {
 							byte tab = GameState.getInstance().rng.getTabIndex();
 							table = (Hashtable) GameState.getInstance().colorTable.get((int) tab);
-							key = GameState.getInstance().cursorA.getIndex();
+							key = GameState.getInstance().cursorA.selectedIndex();
 							if (table != null && table.containsKey((int) key)) {
 								item = (RecordData) table.get((int) key);
 							}
@@ -820,7 +820,7 @@ public final class ItemMenu implements NetworkLink {
 						case 3: {
 							String tabKey = GameState.getInstance().descList[GameScreen.getInstance().layout.getTabIndex()];
 							table = (Hashtable) GameState.getInstance().tabTables.get(tabKey);
-							key = GameState.getInstance().dialogA.getIndex();
+							key = GameState.getInstance().dialogA.selectedIndex();
 							if (table != null && table.containsKey((int) key)) {
 								item = (RecordData) table.get((int) key);
 							}
@@ -998,7 +998,7 @@ public final class ItemMenu implements NetworkLink {
 				Hashtable table = (Hashtable) GameState.getInstance().mallTable.get(new Integer(GameScreen.getInstance().layout.getTabIndex()));
 				if (label.indexOf("Mua L\u1ebb") != -1) {
 					GameState.getInstance().buyQuantity = 1;
-					int price = ((RecordData) table.get(new Integer(GameState.getInstance().dialogA.getIndex()))).price;
+					int price = ((RecordData) table.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).price;
 					// The currency depends on the shop. Tabs named "mobius" use mobiusCoins, other
 					// shops use diamonds, and armorLevel -35 or -72 uses gold.
 					if (GameScreen.getInstance().armorLevel != -35 && GameScreen.getInstance().armorLevel != -72
@@ -1026,8 +1026,8 @@ public final class ItemMenu implements NetworkLink {
 					break;
 				}
 				if (label.indexOf("Mua Nhi\u1ec1u") != -1) {
-					table.get(new Integer(GameState.getInstance().dialogA.getIndex()));
-					short quantity = ((RecordData) table.get(new Integer(GameState.getInstance().dialogA.getIndex()))).quantity;
+					table.get(new Integer(GameState.getInstance().dialogA.selectedIndex()));
+					short quantity = ((RecordData) table.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).quantity;
 					GameScreen.getInstance().showConfirm("Nh\u1eadp s\u1ed1 l\u01b0\u1ee3ng mu\u1ed1n mua:", (int) quantity, selectedIndex);
 				}
 				break;
@@ -1204,11 +1204,11 @@ public final class ItemMenu implements NetworkLink {
 						break;
 					}
 					if (ItemMenu2.getInstance().tradeView == 4) {
-						GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()));
-						String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).itemDesc;
-						int color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).nameColor;
+						GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()));
+						String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).itemDesc;
+						int color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).nameColor;
 						if (name.equals("")) {
-							GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().dialogA.getIndex());
+							GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
 							new InfoScreen(name, color, this.menuType);
 							InfoScreen.getInstance().recount();
 							break;
@@ -1219,7 +1219,7 @@ public final class ItemMenu implements NetworkLink {
 					break;
 				}
 				if (label.indexOf("Th\u00eam H\u00e0ng H\u00f3a") != -1) {
-					RecordData item = (RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()));
+					RecordData item = (RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()));
 					boolean tradable = true;
 					// tradeType 0 allows only unlocked items. Any other trade type allows only
 					// items with bindType 1.
@@ -1302,7 +1302,7 @@ public final class ItemMenu implements NetworkLink {
 					if (label.indexOf("Xem Thu\u1ed9c T\u00ednh") == -1) {
 						if (label.indexOf("Xem Chi Ti\u1ebft") == -1) {
 							if (label.indexOf("Trang B\u1ecb") != -1) {
-								RecordData item = (RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()));
+								RecordData item = (RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()));
 								if (item.sealed == 1) {
 									ChatManager.getInstance().showMessage("Kh\u00f4ng th\u1ec3 trang b\u1ecb v\u1eadt ph\u1ea9m \u0111\u00e3 b\u1ecb ni\u00eam phong!");
 									break;
@@ -1335,7 +1335,7 @@ public final class ItemMenu implements NetworkLink {
 										break;
 									}
 									ChatManager.getInstance().setBusy(true);
-									PacketSender.sendEquipAction((byte) 4, GameState.getInstance().dialogA.getIndex(), item.itemId);
+									PacketSender.sendEquipAction((byte) 4, GameState.getInstance().dialogA.selectedIndex(), item.itemId);
 									break;
 								}
 								StringBuffer buffer = new StringBuffer();
@@ -1359,7 +1359,7 @@ public final class ItemMenu implements NetworkLink {
 								StringBuffer buffer = new StringBuffer();
 								buffer.append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n v\u1ee9t b\u1ecf");
 								buffer.append(" \u201c");
-								buffer.append(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).itemDesc);
+								buffer.append(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).itemDesc);
 								buffer.append("\u201d kh\u00f4ng?");
 								ScreenManager.getInstance().setScreen((byte) 7);
 								ItemMenu2.getInstance().askConfirm((byte) 122, buffer.toString(), (byte) 2);
@@ -1367,7 +1367,7 @@ public final class ItemMenu implements NetworkLink {
 							}
 							if (label.indexOf("S\u1eafp X\u1ebfp") != -1) {
 								ChatManager.getInstance().setBusy(true);
-								PacketSender.sendEquipAction((byte) 5, GameState.getInstance().dialogA.getIndex(), 0);
+								PacketSender.sendEquipAction((byte) 5, GameState.getInstance().dialogA.selectedIndex(), 0);
 								break;
 							}
 							if (label.indexOf("N\u00e2ng C\u1ea5p H\u00e0nh Trang") != -1) {
@@ -1391,7 +1391,7 @@ public final class ItemMenu implements NetworkLink {
 										// server first. Otherwise the holes already punched are
 										// counted locally.
 										if (GameState.serverOnline) {
-											byte[] holes = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).holeFlags;
+											byte[] holes = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).holeFlags;
 											int holeCount = 0;
 											for (int i = 0; i < holes.length; i++) {
 												if (holes[i] != 0) {
@@ -1429,13 +1429,13 @@ public final class ItemMenu implements NetworkLink {
 										break;
 									}
 									if (label.indexOf("Kh\u1ea3m Tinh Th\u1ea1ch") != -1) {
-										GameState.getInstance().chatSelected = GameState.getInstance().dialogA.getIndex();
+										GameState.getInstance().chatSelected = GameState.getInstance().dialogA.selectedIndex();
 										GameScreen.filterMode = 1;
 										GameScreen.getInstance().openPanel((byte) 11, "Kh\u1ea3m Tinh Th\u1ea1ch");
 										break;
 									}
 									if (label.indexOf("T\u00e1ch Tinh Th\u1ea1ch") != -1) {
-										GameState.getInstance().chatSelected = GameState.getInstance().dialogA.getIndex();
+										GameState.getInstance().chatSelected = GameState.getInstance().dialogA.selectedIndex();
 										GameScreen.filterMode = 2;
 										GameScreen.getInstance().openPanel((byte) 11, "Kh\u1ea3m Tinh Th\u1ea1ch");
 										break;
@@ -1446,21 +1446,21 @@ public final class ItemMenu implements NetworkLink {
 									break;
 								}
 							}
-							InputForm.getInstance().addGoods(GameScreen.getInstance().choice, GameState.getInstance().dialogA.getIndex());
+							InputForm.getInstance().addGoods(GameScreen.getInstance().choice, GameState.getInstance().dialogA.selectedIndex());
 							break;
 						}
 					}
-					String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).itemDesc;
+					String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).itemDesc;
 					int color;
-					if (((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).colorCode == 0) {
+					if (((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).colorCode == 0) {
 						color = 6579300;
 					} else {
-						color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).nameColor;
+						color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).nameColor;
 					}
-					String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).iconName;
-					byte level = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).enhanceLevel;
+					String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).iconName;
+					byte level = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).enhanceLevel;
 					if (text.equals("")) {
-						GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().dialogA.getIndex());
+						GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
 						new InfoScreen(name + (level > 0 ? " +" + level : ""), color, this.menuType);
 						InfoScreen.getInstance().recount();
 						break;
@@ -1809,25 +1809,25 @@ public final class ItemMenu implements NetworkLink {
 					if (label.indexOf("Xem Chi Ti\u1ebft") == -1) {
 						if (label.indexOf("S\u1eafp X\u1ebfp") != -1) {
 							ChatManager.getInstance().setBusy(true);
-							PacketSender.sendBagAction((byte) 5, GameState.getInstance().dialogA.getIndex(), 0);
+							PacketSender.sendBagAction((byte) 5, GameState.getInstance().dialogA.selectedIndex(), 0);
 							break;
 						}
 						if (label.indexOf("S\u1eed D\u1ee5ng") != -1) {
 							ChatManager.getInstance().setBusy(true);
-							PacketSender.sendBagAction((byte) 2, GameState.getInstance().dialogA.getIndex(), ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).itemId);
+							PacketSender.sendBagAction((byte) 2, GameState.getInstance().dialogA.selectedIndex(), ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).itemId);
 							break;
 						}
 						if (label.indexOf("\u0110\u1eb7t Ph\u00edm T\u1eaft") != -1) {
-							GameScreen.getInstance().setShortcut(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).itemDesc,
-									((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).code,
-									((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).nameColor);
+							GameScreen.getInstance().setShortcut(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).itemDesc,
+									((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).code,
+									((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).nameColor);
 							break;
 						}
 						if (label.indexOf("V\u1ee9t B\u1ecf") != -1) {
 							StringBuffer buffer = new StringBuffer();
 							buffer.append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n v\u1ee9t b\u1ecf");
 							buffer.append(" \u201c");
-							buffer.append(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).itemDesc);
+							buffer.append(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).itemDesc);
 							buffer.append("\u201d kh\u00f4ng?");
 							ScreenManager.getInstance().setScreen((byte) 7);
 							ItemMenu2.getInstance().askConfirm((byte) 123, buffer.toString(), (byte) 2);
@@ -1842,22 +1842,22 @@ public final class ItemMenu implements NetworkLink {
 							break;
 						}
 						if (label.indexOf("Th\u00eam H\u00e0ng H\u00f3a") != -1) {
-							InputForm.getInstance().addGoodsFromBag(this.menuType, GameState.getInstance().dialogA.getIndex());
+							InputForm.getInstance().addGoodsFromBag(this.menuType, GameState.getInstance().dialogA.selectedIndex());
 						}
 						break;
 					}
 				}
-				String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).itemDesc;
+				String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).itemDesc;
 				int color;
-				if (((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).colorCode == 0) {
+				if (((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).colorCode == 0) {
 					color = 6579300;
 				} else {
-					color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).nameColor;
+					color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).nameColor;
 				}
-				String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).iconName;
-				byte level = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).enhanceLevel;
+				String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).iconName;
+				byte level = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).enhanceLevel;
 				if (text.equals("")) {
-					GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().dialogA.getIndex());
+					GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
 					new InfoScreen(name + (level > 0 ? " +" + level : ""), color, this.menuType);
 					InfoScreen.getInstance().recount();
 					break;
@@ -1871,14 +1871,14 @@ public final class ItemMenu implements NetworkLink {
 					if (label.indexOf("Xem Chi Ti\u1ebft") == -1) {
 						if (label.indexOf("S\u1eafp X\u1ebfp") != -1) {
 							ChatManager.getInstance().setBusy(true);
-							PacketSender.sendStorageAction((byte) 3, GameState.getInstance().dialogA.getIndex(), 0);
+							PacketSender.sendStorageAction((byte) 3, GameState.getInstance().dialogA.selectedIndex(), 0);
 							break;
 						}
 						if (label.indexOf("V\u1ee9t B\u1ecf") != -1) {
 							StringBuffer buffer = new StringBuffer();
 							buffer.append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n v\u1ee9t b\u1ecf");
 							buffer.append(" \u201c");
-							buffer.append(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).itemDesc);
+							buffer.append(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).itemDesc);
 							buffer.append("\u201d kh\u00f4ng?");
 							ScreenManager.getInstance().setScreen((byte) 7);
 							ItemMenu2.getInstance().askConfirm((byte) 124, buffer.toString(), (byte) 2);
@@ -1893,22 +1893,22 @@ public final class ItemMenu implements NetworkLink {
 							break;
 						}
 						if (label.indexOf("Th\u00eam H\u00e0ng H\u00f3a") != -1) {
-							InputForm.getInstance().addGoodsFromBag(this.menuType, GameState.getInstance().dialogA.getIndex());
+							InputForm.getInstance().addGoodsFromBag(this.menuType, GameState.getInstance().dialogA.selectedIndex());
 						}
 						break;
 					}
 				}
-				String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).itemDesc;
+				String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).itemDesc;
 				int color;
-				if (((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).colorCode == 0) {
+				if (((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).colorCode == 0) {
 					color = 6579300;
 				} else {
-					color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).nameColor;
+					color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).nameColor;
 				}
-				String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).iconName;
-				byte level = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).enhanceLevel;
+				String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).iconName;
+				byte level = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).enhanceLevel;
 				if (text.equals("")) {
-					GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().dialogA.getIndex());
+					GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
 					new InfoScreen(name + (level > 0 ? " +" + level : ""), color, this.menuType);
 					InfoScreen.getInstance().recount();
 					break;
@@ -1918,17 +1918,17 @@ public final class ItemMenu implements NetworkLink {
 				break;
 			}
 			case 38: {
-				RecordData item = (RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()));
+				RecordData item = (RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()));
 				if (label.indexOf("Xem Thu\u1ed9c T\u00ednh") == -1) {
 					if (label.indexOf("Xem Chi Ti\u1ebft") == -1) {
 						if (label.indexOf("S\u1eafp X\u1ebfp") != -1) {
 							ChatManager.getInstance().setBusy(true);
-							PacketSender.sendSpecialBagAction((byte) 5, GameState.getInstance().dialogA.getIndex(), 0);
+							PacketSender.sendSpecialBagAction((byte) 5, GameState.getInstance().dialogA.selectedIndex(), 0);
 							break;
 						}
 						if (label.indexOf("S\u1eed D\u1ee5ng") != -1) {
 							ChatManager.getInstance().setBusy(true);
-							PacketSender.sendSpecialBagAction((byte) 2, GameState.getInstance().dialogA.getIndex(), item.itemId);
+							PacketSender.sendSpecialBagAction((byte) 2, GameState.getInstance().dialogA.selectedIndex(), item.itemId);
 							break;
 						}
 						if (label.indexOf("\u0110\u1eb7t Ph\u00edm T\u1eaft") != -1) {
@@ -1946,22 +1946,22 @@ public final class ItemMenu implements NetworkLink {
 							break;
 						}
 						if (label.indexOf("Th\u00eam H\u00e0ng H\u00f3a") != -1) {
-							InputForm.getInstance().addGoodsFromBag(this.menuType, GameState.getInstance().dialogA.getIndex());
+							InputForm.getInstance().addGoodsFromBag(this.menuType, GameState.getInstance().dialogA.selectedIndex());
 						}
 						break;
 					}
 				}
-				String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).itemDesc;
+				String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).itemDesc;
 				int color;
-				if (((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).colorCode == 0) {
+				if (((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).colorCode == 0) {
 					color = 6579300;
 				} else {
-					color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).nameColor;
+					color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).nameColor;
 				}
-				String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).iconName;
-				byte level = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).enhanceLevel;
+				String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).iconName;
+				byte level = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).enhanceLevel;
 				if (text.equals("")) {
-					GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().dialogA.getIndex());
+					GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
 					new InfoScreen(name + (level > 0 ? " +" + level : ""), color, this.menuType);
 					InfoScreen.getInstance().recount();
 					break;
@@ -1975,26 +1975,26 @@ public final class ItemMenu implements NetworkLink {
 					if (label.indexOf("Xem Chi Ti\u1ebft") == -1) {
 						if (label.indexOf("S\u1eafp X\u1ebfp") != -1) {
 							ChatManager.getInstance().setBusy(true);
-							PacketSender.sendPetBagAction((byte) 5, GameState.getInstance().dialogA.getIndex(), 0, -1, (byte) 0);
+							PacketSender.sendPetBagAction((byte) 5, GameState.getInstance().dialogA.selectedIndex(), 0, -1, (byte) 0);
 							break;
 						}
 						if (label.indexOf("S\u1eed D\u1ee5ng") != -1) {
 							ChatManager.getInstance().setBusy(true);
-							PacketSender.sendPetBagAction((byte) 2, GameState.getInstance().dialogA.getIndex(), ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).itemId, BaseUnit.currentId,
+							PacketSender.sendPetBagAction((byte) 2, GameState.getInstance().dialogA.selectedIndex(), ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).itemId, BaseUnit.currentId,
 									(byte) 3);
 							break;
 						}
 						if (label.indexOf("\u0110\u1eb7t Ph\u00edm T\u1eaft") != -1) {
-							GameScreen.getInstance().setShortcut(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).itemDesc,
-									((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).code,
-									((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).nameColor);
+							GameScreen.getInstance().setShortcut(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).itemDesc,
+									((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).code,
+									((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).nameColor);
 							break;
 						}
 						if (label.indexOf("V\u1ee9t B\u1ecf") != -1) {
 							StringBuffer buffer = new StringBuffer();
 							buffer.append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n v\u1ee9t b\u1ecf");
 							buffer.append(" \u201c");
-							buffer.append(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).itemDesc);
+							buffer.append(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).itemDesc);
 							buffer.append("\u201d kh\u00f4ng?");
 							ScreenManager.getInstance().setScreen((byte) 7);
 							ItemMenu2.getInstance().askConfirm((byte) 126, buffer.toString(), (byte) 2);
@@ -2009,22 +2009,22 @@ public final class ItemMenu implements NetworkLink {
 							break;
 						}
 						if (label.indexOf("Th\u00eam H\u00e0ng H\u00f3a") != -1) {
-							InputForm.getInstance().addGoodsFromBag(this.menuType, GameState.getInstance().dialogA.getIndex());
+							InputForm.getInstance().addGoodsFromBag(this.menuType, GameState.getInstance().dialogA.selectedIndex());
 						}
 						break;
 					}
 				}
-				String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).itemDesc;
+				String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).itemDesc;
 				int color;
-				if (((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).colorCode == 0) {
+				if (((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).colorCode == 0) {
 					color = 6579300;
 				} else {
-					color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).nameColor;
+					color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).nameColor;
 				}
-				String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).iconName;
-				byte level = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getIndex()))).enhanceLevel;
+				String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).iconName;
+				byte level = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).enhanceLevel;
 				if (text.equals("")) {
-					GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().dialogA.getIndex());
+					GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
 					new InfoScreen(name + (level > 0 ? " +" + level : ""), color, this.menuType);
 					InfoScreen.getInstance().recount();
 					break;

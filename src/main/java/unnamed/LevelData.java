@@ -18,7 +18,7 @@ public final class LevelData {
     public byte[] flags;
     public short[] costs;
     public String[] texts;
-    public int count;
+    public int actionId;
     public String[] labels;
     public LevelData[][] children;
     /** Map position of a kind 4 entry (-1 when it has none); a kind 5 entry keeps two bytes here. */

@@ -1754,16 +1754,16 @@ public final class PacketDispatcher implements Runnable {
 
             if (slotType == 36) {
                 GameController.getInstance();
-                updated = GameController.isPanelOpen(36);
+                updated = GameController.isOpen(36);
             } else if (slotType == 37) {
                 GameController.getInstance();
-                updated = GameController.isPanelOpen(37);
+                updated = GameController.isOpen(37);
             } else if (slotType == 38) {
                 GameController.getInstance();
-                updated = GameController.isPanelOpen(38);
+                updated = GameController.isOpen(38);
             } else if (slotType == 39) {
                 GameController.getInstance();
-                updated = GameController.isPanelOpen(39);
+                updated = GameController.isOpen(39);
                 itemFound = GameState.getInstance().exchangeItems != null;
             }
 
@@ -1840,7 +1840,7 @@ public final class PacketDispatcher implements Runnable {
                             && (success = GameController.getInstance().isDialogTarget(monsterID, dialog.actionId))) {
                         dialog.kind = 10;
                         dialog.options = labels;
-                        dialog.optionIds = functions;
+                        dialog.counts = functions;
                         dialog.optionData = data;
                         dialog.submenus = submenus;
                     }
@@ -2700,7 +2700,7 @@ public final class PacketDispatcher implements Runnable {
                     GameState.getInstance().bagItems.remove(Integer.valueOf(slotId));
                     GameController.getInstance().refreshBag();
                     GameController.getInstance();
-                    if (GameController.isPanelOpen(10)) {
+                    if (GameController.isOpen(10)) {
                         GameScreen.getInstance().showItems(GameState.getInstance().bagItems, GameScreen.getInstance().bagPage);
                     }
                 } else if (slotType == 58) {
@@ -2708,13 +2708,13 @@ public final class PacketDispatcher implements Runnable {
                     GameState.getInstance().storageItems.remove(Integer.valueOf(slotId));
                     GameController.getInstance().refreshBag();
                     GameController.getInstance();
-                    if (GameController.isPanelOpen(58)) {
+                    if (GameController.isOpen(58)) {
                         GameScreen.getInstance().showItems(GameState.getInstance().storageItems, GameScreen.getInstance().storagePage);
                     }
                 } else if (slotType == 56) {
                     clearUiFocus();
                     GameController.getInstance();
-                    if (GameController.isPanelOpen(10)) {
+                    if (GameController.isOpen(10)) {
                         if (GameState.getInstance().exchangeItems != null) {
                             GameState.getInstance().exchangeItems.remove(Integer.valueOf(slotId));
                         }
@@ -2723,7 +2723,7 @@ public final class PacketDispatcher implements Runnable {
                 } else if (slotType == 57) {
                     clearUiFocus();
                     GameController.getInstance();
-                    if (GameController.isPanelOpen(58)) {
+                    if (GameController.isOpen(58)) {
                         if (GameState.getInstance().exchangeItems != null) {
                             GameState.getInstance().exchangeItems.remove(Integer.valueOf(slotId));
                         }
@@ -2736,7 +2736,7 @@ public final class PacketDispatcher implements Runnable {
                     GameController.getInstance();
                     // An incoming exchange item is still read, to keep the stream aligned, but is
                     // stored only while the bag panel is open with selection 0.
-                    if (GameController.isPanelOpen(10) && GameScreen.getInstance().itemView.selection == 0) {
+                    if (GameController.isOpen(10) && GameScreen.getInstance().itemView.selection == 0) {
                         if (GameState.getInstance().exchangeItems == null) {
                             GameState.getInstance().exchangeItems = new Hashtable();
                         }
@@ -2755,12 +2755,12 @@ public final class PacketDispatcher implements Runnable {
                 GameState.getInstance().bagItems.remove(Integer.valueOf(bagItem.slot));
                 GameState.getInstance().storageItems.remove(Integer.valueOf(bagItem.slot));
                 GameController.getInstance();
-                if (GameController.isPanelOpen(10)) {
+                if (GameController.isOpen(10)) {
                     GameController.getInstance();
                     GameController.loadIcon(bagItem.iconId, "prop");
                 }
                 GameController.getInstance();
-                if (GameController.isPanelOpen(58)) {
+                if (GameController.isOpen(58)) {
                     GameController.getInstance();
                     GameController.loadIcon(bagItem.iconId, "prop");
                 }
@@ -2768,11 +2768,11 @@ public final class PacketDispatcher implements Runnable {
                 GameState.getInstance().storageItems.put(bagItem.slot, bagItem);
                 GameController.getInstance().refreshBag();
                 GameController.getInstance();
-                if ((GameController.isPanelOpen(10)) && (GameScreen.getInstance().tabState == 0)) {
+                if ((GameController.isOpen(10)) && (GameScreen.getInstance().tabState == 0)) {
                     GameScreen.getInstance().showItems(GameState.getInstance().bagItems, GameScreen.getInstance().bagPage);
                 }
                 GameController.getInstance();
-                if ((GameController.isPanelOpen(58)) && (GameScreen.getInstance().tabState == 0)) {
+                if ((GameController.isOpen(58)) && (GameScreen.getInstance().tabState == 0)) {
                     GameScreen.getInstance().showItems(GameState.getInstance().storageItems, GameScreen.getInstance().storagePage);
                 }
             }

@@ -679,7 +679,7 @@ public final class PacketHandler
 					final RecordData info = (RecordData) PacketDispatcher.readItemBrief(input, true);
 					// The item was already read from the stream, so it is consumed even when the
 					// screen is not active. Any old entry under the same key is replaced.
-					if (GameController.getInstance().isScreenActive(anu) && GameState.getInstance().nameTable != null)
+					if (GameController.getInstance().isOpen(anu) && GameState.getInstance().nameTable != null)
 					{
 						PacketDispatcher.getInstance().clearLists();
 						GameState.getInstance().nameTable.remove(Integer.valueOf(info.key));
@@ -937,7 +937,7 @@ public final class PacketHandler
 					GameState.getInstance().petBagCapacity = input.readByte();
 					// currentCapacity follows whichever storage screen is active: bag, warehouse,
 					// extra bag or pet bag, in that order.
-					if (GameController.getInstance().isScreenActive(10))
+					if (GameController.getInstance().isOpen(10))
 					{
 						GameState.getInstance().rawFlag = GameState.getInstance().bagCapacity;
 						// The selection is reset only at a capacity of 40 or more, while a dialog
@@ -945,19 +945,19 @@ public final class PacketHandler
 						if (ChatManager.getInstance().overlayScreen != null && GameState.getInstance().nameTable == null && GameState.getInstance().rawFlag >= 40)
 							GameScreen.getInstance().setSelection(100, 2);
 					} else
-					if (GameController.getInstance().isScreenActive(36))
+					if (GameController.getInstance().isOpen(36))
 					{
 						GameState.getInstance().rawFlag = GameState.getInstance().warehouseCapacity;
 						if (ChatManager.getInstance().overlayScreen != null && GameState.getInstance().nameTable == null && GameState.getInstance().rawFlag >= 40)
 							GameScreen.getInstance().setSelection(100, 2);
 					} else
-					if (GameController.getInstance().isScreenActive(37))
+					if (GameController.getInstance().isOpen(37))
 					{
 						GameState.getInstance().rawFlag = GameState.getInstance().extraBagCapacity;
 						if (ChatManager.getInstance().overlayScreen != null && GameState.getInstance().nameTable == null && GameState.getInstance().rawFlag >= 40)
 							GameScreen.getInstance().setSelection(100, 2);
 					} else
-					if (GameController.getInstance().isScreenActive(39))
+					if (GameController.getInstance().isOpen(39))
 					{
 						GameState.getInstance().rawFlag = GameState.getInstance().petBagCapacity;
 						if (ChatManager.getInstance().overlayScreen != null && GameState.getInstance().nameTable == null && GameState.getInstance().rawFlag >= 40)
@@ -977,7 +977,7 @@ public final class PacketHandler
 					{
 						GameState.getInstance().nameTable.remove(new Integer(GameState.getInstance().selectionPanel.getSelectedIndex()));
 						GameController.getInstance().checkQuestComplete();
-						if (GameController.getInstance().isScreenActive(10))
+						if (GameController.getInstance().isOpen(10))
 							GameScreen.getInstance().showItems(GameState.getInstance().mapTable, GameScreen.getInstance().boxHeight);
 					}
 					input.readInt();
@@ -1172,7 +1172,7 @@ public final class PacketHandler
 						temp.put(pi.key, pi);
 					}
 
-					if (GameController.getInstance().isScreenActive(58))
+					if (GameController.getInstance().isOpen(58))
 					{
 						GameState.getInstance().nameTable = temp;
 						GameScreen.getInstance().hasEntry();
@@ -1269,7 +1269,7 @@ public final class PacketHandler
 							records[i][1] = (new StringBuilder("Biên hiệu： ")).append(badge).append(badgeText).toString();
 						}
 					}
-					if (GameController.getInstance().isScreenActive(-34))
+					if (GameController.getInstance().isOpen(-34))
 					{
 						if (records == null)
 						{
@@ -1524,7 +1524,7 @@ public final class PacketHandler
 					GameScreen.getInstance().stallTopic = topic;
 					PacketDispatcher.getInstance().clearLists();
 					GameState.getInstance().stallTable = ht;
-					if (GameController.getInstance().isScreenActive(-72))
+					if (GameController.getInstance().isOpen(-72))
 					{
 						GameScreen.getInstance().showItems(GameState.getInstance().stallTable, GameScreen.getInstance().stallPanel.getSelectedIndex());
 					}
@@ -1623,7 +1623,7 @@ public final class PacketHandler
 						}
 						PacketDispatcher.getInstance().clearLists();
 						GameState.getInstance().nameTable = storeTable;
-						if (GameController.getInstance().isScreenActive(
+						if (GameController.getInstance().isOpen(
 								-35))
 							GameScreen.getInstance().showItems(
 									GameState.getInstance().nameTable,
@@ -1645,7 +1645,7 @@ public final class PacketHandler
 						if (state == 1)
 						{
 							PlayerUnit.active.setText(title);
-							if (GameController.getInstance().isScreenActive(
+							if (GameController.getInstance().isOpen(
 									-35))
 								ScreenManager.getInstance().setScreen(3);
 						} else
@@ -1887,7 +1887,7 @@ public final class PacketHandler
 						GameState.getInstance().selectedPet = (byte) (input.readByte() - 1);
 					else
 						ChatManager.getInstance().showMessage("Không có trân thú!");
-					if (GameController.getInstance().isScreenActive(33))
+					if (GameController.getInstance().isOpen(33))
 					{
 						GameState.getInstance().nameTable = petData;
 						GameScreen.getInstance().showPetList();
@@ -2190,7 +2190,7 @@ public final class PacketHandler
 						petData.put(petRecord.key, petRecord);
 					}
 					GameState.getInstance().nameTable = petData;
-					if (GameController.getInstance().isScreenActive(33))
+					if (GameController.getInstance().isOpen(33))
 						GameScreen.getInstance().showPets(GameState.getInstance().nameTable);
 					return action;
 				}
@@ -2359,7 +2359,7 @@ public final class PacketHandler
 					final String[] info = { name, String.valueOf(amount), String.valueOf(bonus), String.valueOf(type),
 							String.valueOf(code), String.valueOf(channel) };
 					GameState.getInstance().rechargeInfo = info;
-					if (GameController.getInstance().isScreenActive(-16))
+					if (GameController.getInstance().isOpen(-16))
 						GameScreen.getInstance().handleCommand((byte) -18, "Nạp Tiền");
 					return action;
 				}

@@ -755,7 +755,7 @@ public final class PacketSender {
 		if(node.kind > 0 && node.kind < 10) {
 			final GameState instance2 = GameState.getInstance();
 			--instance2.auctionFlag;
-			GameScreen.getInstance().columnIndex2 = node.count;
+			GameScreen.getInstance().columnIndex2 = node.actionId;
 			GameScreen.getInstance();
 			GameScreen.getInstance();
 			GameScreen.getInstance().flagC = node.weight;
@@ -773,7 +773,7 @@ public final class PacketSender {
 			weight = node.weight;
 		}
 		else {
-			value = node.count;
+			value = node.actionId;
 			weight = node.weight;
 		}
 		// Without an item menu nothing is sent and the message is shown instead; every send path

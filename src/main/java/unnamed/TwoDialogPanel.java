@@ -393,7 +393,7 @@ public final class TwoDialogPanel {
       if(GameState.getInstance().pendingName != null) {
          byte count = (byte)GameState.getInstance().pendingActions.size();
          // The target comes from the oldest pending action and the kind from the newest one.
-         int targetId = ((LevelData)GameState.getInstance().pendingActions.elementAt(0)).targetIds[Controller.getInstance().getSelectedRow()];
+         int targetId = ((LevelData)GameState.getInstance().pendingActions.elementAt(0)).counts[Controller.getInstance().getSelectedRow()];
          byte actionKind = ((LevelData)GameState.getInstance().pendingActions.elementAt(count - 1)).kind;
          ChatManager.getInstance().setBusy(true);
          PacketSender.sendNamedAction(GameState.getInstance().itemMenu.sessionId, actionKind, targetId, (byte)Controller.getInstance().getSelectedRow(), GameState.getInstance().pendingName);
@@ -411,7 +411,7 @@ public final class TwoDialogPanel {
          case 1: {
             ChatManager.getInstance().setBusy(true);
             byte count = (byte)GameState.getInstance().pendingActions.size();
-            int targetId = ((LevelData)GameState.getInstance().pendingActions.elementAt(0)).targetIds[Controller.getInstance().getSelectedRow()];
+            int targetId = ((LevelData)GameState.getInstance().pendingActions.elementAt(0)).counts[Controller.getInstance().getSelectedRow()];
             byte actionKind = ((LevelData)GameState.getInstance().pendingActions.elementAt(count - 1)).kind;
             PacketSender.sendConfirm(GameState.getInstance().itemMenu.sessionId, actionKind, targetId, (byte)1);
             break;
