@@ -556,7 +556,7 @@ public final class DialogManager implements NetworkLink {
 		GameController.getInstance();
 		GameController.loadGameState((int)recordData2.iconId, "prop");
 		recordData2.amount = n;
-		recordData2.color = recordData.color;
+		recordData2.nameColor = recordData.nameColor;
 		recordData2.iconName = recordData.iconName;
 		recordData2.tier = recordData.tier;
 		recordData2.level = recordData.level;
@@ -1270,7 +1270,7 @@ public final class DialogManager implements NetworkLink {
 			final int n3 = recordData.lifetime * (GameData.titleFont.stringWidth(recordData.itemDesc) + 20) / recordData.id;
 			GameController.getInstance();
 			GameController.drawBar(graphics, (int)n, n2 + GameData.fontHeight + 2, n3, GameData.titleFont.stringWidth(recordData.itemDesc) + 20);
-			graphics.setColor(recordData.color);
+			graphics.setColor(recordData.nameColor);
 			graphics.drawString(recordData.itemDesc, 20 + n, (int)n2, 20);
 		}
 	}
@@ -1517,7 +1517,7 @@ public final class DialogManager implements NetworkLink {
 			if (this.cursor[2] == 7) {
 				this.resetScroll();
 				this.tooltip = ((RecordData)GameState.getInstance().itemsVec.elementAt(this.cursorIndex())).itemDesc;
-				this.tooltipColor = ((RecordData)GameState.getInstance().itemsVec.elementAt(this.cursorIndex())).color;
+				this.tooltipColor = ((RecordData)GameState.getInstance().itemsVec.elementAt(this.cursorIndex())).nameColor;
 				this.lines = TextUtil.wrapText(((RecordData)GameState.getInstance().itemsVec.elementAt(this.cursorIndex())).iconName, TextUtil.defaultWidth());
 				RecordData selected = null;
 				if (((RecordData)GameState.getInstance().itemsVec.elementAt(this.cursorIndex())).tier >= 0) {
@@ -1530,13 +1530,13 @@ public final class DialogManager implements NetworkLink {
 						GameController.getInstance().showItem(selected);
 						GameState.getInstance().chatEnabled = false;
 						ScreenManager.getInstance().setScreen((byte)3);
-						new InfoScreen(selected.itemDesc, selected.color, (byte)8);
+						new InfoScreen(selected.itemDesc, selected.nameColor, (byte)8);
 						InfoScreen.getInstance().clearContent();
 						InfoScreen.getInstance().setCursorCells(1, 100, 2);
 					}
 					else {
 						ScreenManager.getInstance().setScreen((byte)3);
-						new InfoScreen(selected.itemDesc, selected.color, this.dialogType);
+						new InfoScreen(selected.itemDesc, selected.nameColor, this.dialogType);
 						InfoScreen.getInstance().setText(description);
 						InfoScreen.getInstance().setCursorCells(1, 100, 2);
 					}
@@ -1899,7 +1899,7 @@ public final class DialogManager implements NetworkLink {
 				if (Settings.account != null) {
 					ChatManager.getInstance().setBusy(true);
 					PacketSender.instance.sendAccountLogin(Settings.account, Settings.password, (byte)2);
-					final String[][] assetEntries = AssetTable.assetEntries;
+					final String[][] assetEntries = AssetTable.entries;
 				}
 				ScreenManager.getInstance().setScreen(7);
 				break;
@@ -1991,7 +1991,7 @@ public final class DialogManager implements NetworkLink {
 			ChatManager.getInstance().setBusy(true);
 			final byte size = (byte)GameState.getInstance().listA.size();
 			final int n = ((LevelData)GameState.getInstance().listA.elementAt(0)).counts[GameScreen.getInstance().getCursorIndex()];
-			final byte weight = ((LevelData)GameState.getInstance().listA.elementAt(size - 1)).weight;
+			final byte weight = ((LevelData)GameState.getInstance().listA.elementAt(size - 1)).layer;
 			PacketSender.sendObjectAction(GameState.getInstance().itemMenu.playerId, weight, n, (byte)1);
 			break;
 		}

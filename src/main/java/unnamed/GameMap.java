@@ -59,7 +59,7 @@ public final class GameMap {
     private short[][] indexEntries;
     private short[][] indexRanges;
     public short[][] cells;
-    public byte[][] blockedCells;
+    public byte[][] occupiedCells;
     public byte[][] reserved;
     public byte[][] tags;
     public boolean hasLayout;
@@ -350,7 +350,7 @@ public final class GameMap {
         this.buildingImages = null;
         this.buildingSlots = null;
         this.indexRanges = null;
-        this.blockedCells = null;
+        this.occupiedCells = null;
         this.reserved = null;
         this.tags = null;
         this.frameDelay = 0;
@@ -681,7 +681,7 @@ public final class GameMap {
     }
 
     /**
-     * A cell is walkable only inside the map, with a non-negative code, not in blockedCells (row,
+     * A cell is walkable only inside the map, with a non-negative code, not in occupiedCells (row,
      * column pairs) and not tagged 2.
      */
     public final boolean isWalkable(int col, int row) {
@@ -690,9 +690,9 @@ public final class GameMap {
                 return false;
             }
 
-            if (this.blockedCells != null) {
-                for (int i = 0; i < this.blockedCells.length; ++i) {
-                    if (this.blockedCells[i][0] == row && this.blockedCells[i][1] == col) {
+            if (this.occupiedCells != null) {
+                for (int i = 0; i < this.occupiedCells.length; ++i) {
+                    if (this.occupiedCells[i][0] == row && this.occupiedCells[i][1] == col) {
                         return false;
                     }
                 }

@@ -1089,7 +1089,7 @@ public final class GameScreen implements NetworkLink {
                 String text = TextUtil.expandTags(GameState.getInstance().chatTarget);
                 this.items2 = TextUtil.wrapText(text, TextUtil.getWidthLimit() - 12);
                 this.createLayout();
-                this.cursor = new Cursor(text, this.infoPanel.getCell(2, 1).x + 12, 42, this.infoPanel.getCell(2, 1).width - 24, GameData.screenHeight - 36 - 38, 6896918);
+                this.cursor = new ScrollList(text, this.infoPanel.getCell(2, 1).x + 12, 42, this.infoPanel.getCell(2, 1).width - 24, GameData.screenHeight - 36 - 38, 6896918);
                 this.setSelection(100, 2);
                 break;
             }
@@ -1101,7 +1101,7 @@ public final class GameScreen implements NetworkLink {
                 String text = builder.append("K\u1ebft n\u1ed1i SOCKET\n").toString();
                 this.items2 = TextUtil.wrapText(text, TextUtil.getWidthLimit() - 12);
                 this.createLayout();
-                this.cursor = new Cursor(text, this.infoPanel.getCell(2, 1).x + 12, 42, this.infoPanel.getCell(2, 1).width - 24, GameData.screenHeight - 36 - 38, 255);
+                this.cursor = new ScrollList(text, this.infoPanel.getCell(2, 1).x + 12, 42, this.infoPanel.getCell(2, 1).width - 24, GameData.screenHeight - 36 - 38, 255);
                 // Selection 0 here, not the default 100.
                 this.setSelection(0, 2);
                 break;
@@ -2066,7 +2066,7 @@ public final class GameScreen implements NetworkLink {
 	public Vector secondaryList;
 	public Sprite[] sprites;
 	public BagPanel bagPanel;
-	public Cursor textView;
+	public ScrollList textView;
 	private String detailCaption = "";
 	public String subtitle;
 	public String[] lines;
@@ -2466,7 +2466,7 @@ public final class GameScreen implements NetworkLink {
 
 				drawTabTitle(title);
 
-				gs.rightOffset = ChatManager.getInstance().progressVisible ? (int) Cursor.width : 0;
+				gs.rightOffset = ChatManager.getInstance().progressVisible ? (int) ScrollList.width : 0;
 				// Row width for the rank table. Example: view 240, no scroll bar gives 240 - 20 =
 				// 220, so the columns are 27, 82, 55 and 55 wide.
 				final int b1 = GameData.viewWidth - 12 - 4 - gs.rightOffset - 4;
@@ -2682,7 +2682,7 @@ public final class GameScreen implements NetworkLink {
 				drawTabTitle("B\u01b0u Ki\u1ec7n");
 
 				final int b1 = 38 + GameData.fontHeight + 4;
-				gs.rightOffset = ChatManager.getInstance().progressVisible ? (int) Cursor.width : 0;
+				gs.rightOffset = ChatManager.getInstance().progressVisible ? (int) ScrollList.width : 0;
 
 				DrawUtil.fillPanel(8, 39, GameData.viewWidth - 12 - 4 - gs.rightOffset, GameData.fontHeight + 4, new int[]
 						{ 15195580 }, true);
@@ -2946,7 +2946,7 @@ public final class GameScreen implements NetworkLink {
 
 				final int b1 = 38 + GameData.fontHeight + 4;
 
-				gs.rightOffset = ChatManager.getInstance().progressVisible ? (int) Cursor.width : 0;
+				gs.rightOffset = ChatManager.getInstance().progressVisible ? (int) ScrollList.width : 0;
 
 				DrawUtil.fillPanel(8, 39, GameData.viewWidth - 12 - 4 - gs.rightOffset, GameData.fontHeight + 4, new int[]
 						{ 15195580 }, true);
@@ -3078,7 +3078,7 @@ public final class GameScreen implements NetworkLink {
 				drawTitleBar(g, gs.title);
 
 				// rightOffset shifts the header cells left when the scroll bar is visible.
-				gs.rightOffset = ChatManager.getInstance().progressVisible ? (int) Cursor.width : 0;
+				gs.rightOffset = ChatManager.getInstance().progressVisible ? (int) ScrollList.width : 0;
 
 				DrawUtil.fillPanel(8, gs.layout.bottomY + 1, GameData.viewWidth - 12 - 4 - gs.rightOffset, GameData.fontHeight + 4, new int[]
 						{ 15195580 }, true);
@@ -3995,7 +3995,7 @@ public final class GameScreen implements NetworkLink {
       int headerHeight = GameData.fontHeight + 2;
       // The right-hand column moves left by the bar width only while the chat scroll bar is
       // showing, so it never overlaps the bar.
-      this.scrollBarWidth = ChatManager.getInstance().progressVisible ? Cursor.barWidth : 0;
+      this.scrollBarWidth = ChatManager.getInstance().progressVisible ? ScrollList.barWidth : 0;
       DrawUtil.drawFrame(10, this.layout.bottomY + 2, this.infoPanel.getCell(2, 1).width - 12 - 8 - this.scrollBarWidth, headerHeight, new int[]{15195580}, true);
       DrawUtil.drawString("Tên Nhân Vật", 12, this.layout.bottomY + 2, 0, 20);
       DrawUtil.drawString("Cấp Độ", GameData.viewWidth >> 1, this.layout.bottomY + 2, 0, 17);
@@ -4061,7 +4061,7 @@ public final class GameScreen implements NetworkLink {
          // This must come before the Cursor is built, because the Cursor takes this.title as its
          // text.
          this.buildDetailText();
-         this.cursor = new Cursor(this.title, this.infoPanel.getCell(2, 1).left + 12 + 4, textTop, this.infoPanel.getCell(2, 1).width - 24, this.detailHeight, 8142636);
+         this.cursor = new ScrollList(this.title, this.infoPanel.getCell(2, 1).left + 12 + 4, textTop, this.infoPanel.getCell(2, 1).width - 24, this.detailHeight, 8142636);
       }
 
       this.setSelection(4, 2);
@@ -4101,7 +4101,7 @@ public final class GameScreen implements NetworkLink {
       this.layout.paint(graphics);
       PanelRenderer.getInstance().drawBox(this.infoPanel.getCell(2, 1).left, this.layout.bottomY, this.infoPanel.getCell(2, 1).width, GameData.viewHeight - this.layout.bottomY - 31, new int[]{8142636, 14995858, 16314576});
       // The bar sits inside the right edge of grid cell (2, 1), 2 pixels in from the border.
-      int barX = this.infoPanel.getCell(2, 1).left + this.infoPanel.getCell(2, 1).width - Cursor.barWidth - 2;
+      int barX = this.infoPanel.getCell(2, 1).left + this.infoPanel.getCell(2, 1).width - ScrollList.barWidth - 2;
       int top = this.layout.bottomY;
       int height = GameData.viewHeight - this.layout.bottomY - 31;
       // Row markers follow visibleRows, itemCount and the current cursor index, so those must be
@@ -4122,7 +4122,7 @@ public final class GameScreen implements NetworkLink {
       PanelRenderer.getInstance().drawBox(0, 38, width, height, new int[]{8142636, 14995858, 16314576});
       // Works out to viewWidth - 6 - barWidth / 2; for a width of 240 and a bar width of 8 that is
       // 230.
-      int barX = 6 + (GameData.viewWidth - 12) - (Cursor.barWidth >> 1);
+      int barX = 6 + (GameData.viewWidth - 12) - (ScrollList.barWidth >> 1);
       int barHeight = GameData.viewHeight - 38 - 31;
       ChatManager.getInstance().setProgressRange(barX, 38, barHeight + 38, this.visibleRows, this.itemCount, this.getCursorIndex());
    }
@@ -4168,7 +4168,7 @@ public final class GameScreen implements NetworkLink {
     */
    private void drawEntry(PlayerEntry entry, short y, short row, short selected) {
       int nameWidth = (GameData.viewWidth >> 1) - 12;
-      this.scrollBarWidth = ChatManager.getInstance().progressVisible ? Cursor.barWidth : 0;
+      this.scrollBarWidth = ChatManager.getInstance().progressVisible ? ScrollList.barWidth : 0;
       // The row is highlighted when its index equals the selected index passed in.
       TextUtil.drawTextRow(entry.name, 12, y, nameWidth, entry.online ? 0 : 12697792, 1, selected == row);
       if (this.screenId == -48) {
@@ -4223,7 +4223,7 @@ public final class GameScreen implements NetworkLink {
             // The sender column is right-aligned by hand: its x is the right margin minus the
             // measured text width plus 12.
             short senderWidth = (short)(GameData.titleFont.stringWidth(record.iconName) + 12);
-            graphics.setColor(record.color);
+            graphics.setColor(record.nameColor);
             graphics.drawString(cardLabels[record.cardIndex], 16, (short)(rowTop + row * GameData.fontHeight), 20);
             graphics.drawString(record.ownerName, GameData.viewWidth / 2, (short)(rowTop + row * GameData.fontHeight), 17);
             graphics.drawString(record.iconName, GameData.viewWidth - 12 - senderWidth, (short)(rowTop + row * GameData.fontHeight), 20);
@@ -4354,7 +4354,7 @@ public final class GameScreen implements NetworkLink {
     * gray color.
     */
    private void drawEntryWithStatus(PlayerEntry entry, short x, short y, short row, short selected) {
-      this.scrollBarWidth = ChatManager.getInstance().progressVisible ? Cursor.barWidth : 0;
+      this.scrollBarWidth = ChatManager.getInstance().progressVisible ? ScrollList.barWidth : 0;
       int statusX = 6 + (GameData.viewWidth - 12) - 6 - this.scrollBarWidth;
       int nameWidth = (GameData.viewWidth >> 1) - 12 - GameData.edgeMargin;
       String status = getInstance().getStatusText(entry);
@@ -4419,7 +4419,7 @@ public final class GameScreen implements NetworkLink {
     * earlier column widths, and the last argument picks alignment 0, 1 or 2.
     */
    private void drawEntryColumns(PlayerEntry entry, short x, short y, short row, short selected) {
-      this.scrollBarWidth = ChatManager.getInstance().progressVisible ? Cursor.barWidth : 0;
+      this.scrollBarWidth = ChatManager.getInstance().progressVisible ? ScrollList.barWidth : 0;
       int color = entry.online ? 0 : GameData.statValues[0];
       byte position = entry.position;
       String name = entry.name;
@@ -5794,7 +5794,7 @@ public final class GameScreen implements NetworkLink {
         GameState.inputHandler.setEnabled(false);
         GameState.getInstance().listA.removeElementAt(GameState.getInstance().listA.size() - 1);
         byte listIndex = (byte) GameState.getInstance().listA.size();
-        switch (((LevelData) GameState.getInstance().listA.elementAt(listIndex - 1)).type) {
+        switch (((LevelData) GameState.getInstance().listA.elementAt(listIndex - 1)).kind) {
             // Types 10, 11 and 31 drop title and nameTable before restoring. Type 10 also
             // reapplies the itemMenu label through setSelection, and type 11 reopens it through
             // handleCommand with mode 1.
@@ -5993,7 +5993,7 @@ public final class GameScreen implements NetworkLink {
                     String description;
                     if ((description = item.description).equals("")) {
                         this.items2 = null;
-                        GameController.getInstance().applyMatchData(hashtable, i);
+                        GameController.getInstance().openItem(hashtable, i);
                     } else {
                         this.items2 = TextUtil.wrapText(TextUtil.expandTags(description), GameData.screenWidth - 2 * Renderer.getInstance().margin - 12);
                     }
@@ -13139,7 +13139,7 @@ public final class GameScreen implements NetworkLink {
             Icons.getInstance();
             Icons.drawAmount(graphics, item.quantity, x, y + 11);
         }
-        graphics.setColor(item.color);
+        graphics.setColor(item.nameColor);
         graphics.drawString(item.name, x + 20, y, 20);
     }
 

@@ -742,7 +742,7 @@ public final class InputForm extends Form implements CommandListener {
                                     // The last pending action in listA decides the tab. Types 10
                                     // and 11 use the tab selected on screen, and all others use
                                     // the stored tabIndex.
-                                    if ((action = (LevelData) GameState.getInstance().listA.elementAt(actionCount - 1)).type != 10 && action.type != 11) {
+                                    if ((action = (LevelData) GameState.getInstance().listA.elementAt(actionCount - 1)).kind != 10 && action.kind != 11) {
                                         tab = GameState.getInstance().tabIndex;
                                     } else {
                                         tab = GameScreen.getInstance().getSelectedTab();
@@ -762,7 +762,7 @@ public final class InputForm extends Form implements CommandListener {
                                         // the per-tab targetIds. Deeper chains use the action's
                                         // single targetId.
                                         int target = actionCount == 1 ? action.counts[tab] : action.actionId;
-                                        byte category = action.category;
+                                        byte category = action.layer;
                                         int objectId = GameState.getInstance().itemMenu.id;
                                         if (GameState.getInstance().nameTable != null) {
                                             RecordData item = (RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getItemId()));
@@ -773,7 +773,7 @@ public final class InputForm extends Form implements CommandListener {
                                             }
                                             PacketSender.sendItemMail(objectId, category, target, GameState.getInstance().dialogA.getItemId(), item.typeId,
                                                     GameState.getInstance().auctionTimer == 0 ? 1 : GameState.getInstance().auctionTimer, recipient, title, content);
-                                        } else if (action.type == 10) {
+                                        } else if (action.kind == 10) {
                                             PacketSender.sendObjectActionOneText(objectId, category, target, recipient);
                                         } else if (GameState.getInstance().auctionTimer != 0) {
                                             if (this.titleField.getString() == null) {
@@ -854,7 +854,7 @@ public final class InputForm extends Form implements CommandListener {
                                     byte actionCount = (byte) GameState.getInstance().listA.size();
                                     LevelData action;
                                     short tab;
-                                    if ((action = (LevelData) GameState.getInstance().listA.elementAt(actionCount - 1)).type != 10 && action.type != 11) {
+                                    if ((action = (LevelData) GameState.getInstance().listA.elementAt(actionCount - 1)).kind != 10 && action.kind != 11) {
                                         tab = GameState.getInstance().tabIndex;
                                     } else {
                                         tab = GameScreen.getInstance().getSelectedTab();
@@ -868,7 +868,7 @@ public final class InputForm extends Form implements CommandListener {
                                         GameState.getInstance().stepIndex++;
                                     } else {
                                         int target = actionCount == 1 ? action.counts[tab] : action.actionId;
-                                        byte category = action.category;
+                                        byte category = action.layer;
                                         int objectId = GameState.getInstance().itemMenu.id;
                                         if (GameState.getInstance().nameTable != null) {
                                             // Here the item id comes from GameScreen's selection,
@@ -876,7 +876,7 @@ public final class InputForm extends Form implements CommandListener {
                                             RecordData item = (RecordData) GameState.getInstance().nameTable.get(new Integer(GameScreen.getInstance().getSelectedItemId()));
                                             PacketSender.sendItemMail(objectId, category, target, GameScreen.getInstance().getSelectedItemId(), item.typeId,
                                                     GameState.getInstance().auctionTimer == 0 ? 1 : GameState.getInstance().auctionTimer, text, "", "");
-                                        } else if (action.type == 10) {
+                                        } else if (action.kind == 10) {
                                             PacketSender.sendObjectActionOneText(objectId, category, target, text);
                                         } else if (GameState.getInstance().auctionTimer != 0) {
                                             // The tab byte sent is the on-screen tab, where the
@@ -1052,7 +1052,7 @@ public final class InputForm extends Form implements CommandListener {
                         byte actionCount = (byte) GameState.getInstance().listA.size();
                         LevelData action;
                         short tab;
-                        if ((action = (LevelData) GameState.getInstance().listA.elementAt(actionCount - 1)).type != 10 && action.type != 11) {
+                        if ((action = (LevelData) GameState.getInstance().listA.elementAt(actionCount - 1)).kind != 10 && action.kind != 11) {
                             tab = GameState.getInstance().tabIndex;
                         } else {
                             tab = GameScreen.getInstance().getSelectedTab();
@@ -1321,7 +1321,7 @@ public final class InputForm extends Form implements CommandListener {
                                 LevelData action = (LevelData) GameState.getInstance().listA.elementAt(size - 1);
                                 // The answers are sent against the last pending action, which is
                                 // then popped from listA.
-                                PacketSender.sendObjectActionStrings(objectId, action.category, action.actionId, GameState.getInstance().auctionNames);
+                                PacketSender.sendObjectActionStrings(objectId, action.layer, action.actionId, GameState.getInstance().auctionNames);
                                 GameState.getInstance().listA.removeElementAt(size - 1);
                                 this.closeForm();
                                 return;

@@ -414,7 +414,7 @@ public final class ItemMenu implements NetworkLink {
 						// fills the info screen and recount() lays it out. Otherwise the text is
 						// shown as it is.
 						if (notice.equals("")) {
-							GameController.getInstance().applyMatchData(GameState.getInstance().stallItems, GameScreen.getInstance().stallCursor.selectedIndex());
+							GameController.getInstance().openItem(GameState.getInstance().stallItems, GameScreen.getInstance().stallCursor.selectedIndex());
 							new InfoScreen(name, color, this.menuType);
 							InfoScreen.getInstance().recount();
 						} else {
@@ -426,7 +426,7 @@ public final class ItemMenu implements NetworkLink {
 						String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).itemDesc;
 						int color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).nameColor;
 						if (notice.equals("")) {
-							GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
+							GameController.getInstance().openItem(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
 							new InfoScreen(name, color, this.menuType);
 							InfoScreen.getInstance().recount();
 						} else {
@@ -770,7 +770,7 @@ public final class ItemMenu implements NetworkLink {
 						String text = item.iconName;
 						byte level = item.enhanceLevel;
 						if (text.equals("")) {
-							GameController.getInstance().applyMatchData(table, key);
+							GameController.getInstance().openItem(table, key);
 							new InfoScreen(name + (level > 0 ? " +" + level : ""), color, this.menuType);
 							InfoScreen.getInstance().recount();
 							break;
@@ -840,7 +840,7 @@ public final class ItemMenu implements NetworkLink {
 						String text = item.iconName;
 						byte level = item.enhanceLevel;
 						if (text.equals("")) {
-							GameController.getInstance().applyMatchData(table, key);
+							GameController.getInstance().openItem(table, key);
 							new InfoScreen(name + (level > 0 ? " +" + level : ""), color, this.menuType);
 							InfoScreen.getInstance().recount();
 						} else {
@@ -1048,16 +1048,16 @@ public final class ItemMenu implements NetworkLink {
 			case -4:
 				if (label.indexOf("Ki\u1ec3m Tra") != -1) {
 					ChatManager.getInstance().setBusy(true);
-					PacketSender.sendMapAction((byte) 1, GameController.getInstance().anchorX2, GameMap.current().regionId, 0);
+					PacketSender.sendMapAction((byte) 1, GameController.getInstance().anchorX2, GameMap.getInstance().regionId, 0);
 					ScreenManager.getInstance().setScreen((byte) 3);
 					GameScreen.getInstance().openPanel((byte) -90, "B\u1ea3n \u0110\u1ed3");
 					break;
 				}
 				if (label.indexOf("Ti\u1ebfn V\u00e0o") != -1) {
 					// Entering the map the player is already on only shows a message.
-					if (GameController.getInstance().anchorX2 != GameMap.current().mapId) {
+					if (GameController.getInstance().anchorX2 != GameMap.getInstance().mapId) {
 						ChatManager.getInstance().setBusy(true);
-						PacketSender.sendMapAction((byte) 2, GameController.getInstance().anchorX2, GameMap.current().regionId, 0);
+						PacketSender.sendMapAction((byte) 2, GameController.getInstance().anchorX2, GameMap.getInstance().regionId, 0);
 						break;
 					}
 					ChatManager.getInstance().showMessage("B\u1ea1n \u0111\u00e3 \u1edf b\u1ea3n \u0111\u1ed3 n\u00e0y!");
@@ -1065,7 +1065,7 @@ public final class ItemMenu implements NetworkLink {
 				}
 				if (label.indexOf("T\u00ecm Ki\u1ebfm NPC") != -1) {
 					ChatManager.getInstance().setBusy(true);
-					PacketSender.sendMapAction((byte) 3, GameController.getInstance().anchorX2, GameMap.current().regionId, 0);
+					PacketSender.sendMapAction((byte) 3, GameController.getInstance().anchorX2, GameMap.getInstance().regionId, 0);
 					ScreenManager.getInstance().setScreen((byte) 3);
 					GameScreen.getInstance().openPanel((byte) -91, "B\u1ea3n \u0110\u1ed3");
 					break;
@@ -1079,9 +1079,9 @@ public final class ItemMenu implements NetworkLink {
 					GameController.getInstance();
 					// The world map is requested from the server only when it is not cached.
 					// mapType is set first so the response is drawn as the world map.
-					if (!GameController.hasCachedMap((byte) 2, GameMap.current().regionId)) {
+					if (!GameController.hasCachedMap((byte) 2, GameMap.getInstance().regionId)) {
 						ChatManager.getInstance().setBusy(true);
-						PacketSender.sendMapAction((byte) 4, GameController.getInstance().anchorX2, GameMap.current().regionId, 0);
+						PacketSender.sendMapAction((byte) 4, GameController.getInstance().anchorX2, GameMap.getInstance().regionId, 0);
 						GameController.getInstance().setMode((byte) 4);
 						break;
 					}
@@ -1135,7 +1135,7 @@ public final class ItemMenu implements NetworkLink {
 				}
 				if (label.indexOf("T\u1ec9 Th\u00ed") != -1) {
 					// Duels are only allowed when the map's pkMode is 1 or 3.
-					if (GameMap.current().pkMode != 1 && GameMap.current().pkMode != 3) {
+					if (GameMap.getInstance().pkMode != 1 && GameMap.getInstance().pkMode != 3) {
 						ChatManager.getInstance().showMessage("B\u1ea3n \u0111\u1ed3 n\u00e0y kh\u00f4ng cho ph\u00e9p t\u1ec9 th\u00ed!");
 						break;
 					}
@@ -1208,7 +1208,7 @@ public final class ItemMenu implements NetworkLink {
 						String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).itemDesc;
 						int color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).nameColor;
 						if (name.equals("")) {
-							GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
+							GameController.getInstance().openItem(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
 							new InfoScreen(name, color, this.menuType);
 							InfoScreen.getInstance().recount();
 							break;
@@ -1460,7 +1460,7 @@ public final class ItemMenu implements NetworkLink {
 					String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).iconName;
 					byte level = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).enhanceLevel;
 					if (text.equals("")) {
-						GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
+						GameController.getInstance().openItem(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
 						new InfoScreen(name + (level > 0 ? " +" + level : ""), color, this.menuType);
 						InfoScreen.getInstance().recount();
 						break;
@@ -1857,7 +1857,7 @@ public final class ItemMenu implements NetworkLink {
 				String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).iconName;
 				byte level = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).enhanceLevel;
 				if (text.equals("")) {
-					GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
+					GameController.getInstance().openItem(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
 					new InfoScreen(name + (level > 0 ? " +" + level : ""), color, this.menuType);
 					InfoScreen.getInstance().recount();
 					break;
@@ -1908,7 +1908,7 @@ public final class ItemMenu implements NetworkLink {
 				String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).iconName;
 				byte level = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).enhanceLevel;
 				if (text.equals("")) {
-					GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
+					GameController.getInstance().openItem(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
 					new InfoScreen(name + (level > 0 ? " +" + level : ""), color, this.menuType);
 					InfoScreen.getInstance().recount();
 					break;
@@ -1961,7 +1961,7 @@ public final class ItemMenu implements NetworkLink {
 				String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).iconName;
 				byte level = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).enhanceLevel;
 				if (text.equals("")) {
-					GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
+					GameController.getInstance().openItem(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
 					new InfoScreen(name + (level > 0 ? " +" + level : ""), color, this.menuType);
 					InfoScreen.getInstance().recount();
 					break;
@@ -2024,7 +2024,7 @@ public final class ItemMenu implements NetworkLink {
 				String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).iconName;
 				byte level = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).enhanceLevel;
 				if (text.equals("")) {
-					GameController.getInstance().applyMatchData(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
+					GameController.getInstance().openItem(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
 					new InfoScreen(name + (level > 0 ? " +" + level : ""), color, this.menuType);
 					InfoScreen.getInstance().recount();
 					break;

@@ -12,7 +12,7 @@ public final class LevelData {
     public int height;
     public byte level;
     public String description;
-    public byte weight;
+    public byte layer;
     public byte priority;
     public String[] names;
     public byte[] flags;

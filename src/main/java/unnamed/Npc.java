@@ -307,16 +307,16 @@ public final class Npc extends BattleUnit {
 		this.initAt((byte)0,(byte)2);
 		// npcTiles grows by one row on every call, and nothing here ever shrinks it. Each row
 		// stores y first, then x.
-		if( GameMap.instance.npcTiles==null) {
-			 GameMap.instance.npcTiles=new byte[1][2];
+		if( GameMap.instance.occupiedCells==null) {
+			 GameMap.instance.occupiedCells=new byte[1][2];
 		}
 		else {
-			byte b[][]= GameMap.instance.npcTiles;
-			 GameMap.instance.npcTiles=new byte[b.length+1][2];
-			System.arraycopy(b, 0,  GameMap.instance.npcTiles, 0, b.length);
+			byte b[][]= GameMap.instance.occupiedCells;
+			 GameMap.instance.occupiedCells=new byte[b.length+1][2];
+			System.arraycopy(b, 0,  GameMap.instance.occupiedCells, 0, b.length);
 		}
-		 GameMap.instance.npcTiles[ GameMap.instance.npcTiles.length-1][0]=this.tileY;
-		 GameMap.instance.npcTiles[ GameMap.instance.npcTiles.length-1][1]=this.tileX;
+		 GameMap.instance.occupiedCells[ GameMap.instance.occupiedCells.length-1][0]=this.tileY;
+		 GameMap.instance.occupiedCells[ GameMap.instance.occupiedCells.length-1][1]=this.tileX;
 		GameController.getInstance();
 		// This runs after the tile and pixel position are set, so the candidate is inserted at its
 		// new place.

@@ -1220,7 +1220,7 @@ public final class PacketDispatcher implements Runnable {
             item.description = dataInputStream.readUTF();
 
             GameController.getInstance();
-            GameController.loadIcon(item.iconId, "prop");
+            GameController.cacheImage(item.iconId, "prop");
         }
 
         GameState.getInstance().listedItems.addElement(item);
@@ -1446,7 +1446,7 @@ public final class PacketDispatcher implements Runnable {
                     item.quality = dataInputStream.readByte();
                     // Quality indexes qualityColors directly, so it must be within that array's
                     // range.
-                    item.qualityColor = GameData.statValues[item.quality];
+                    item.nameColor = GameData.statValues[item.quality];
                     item.count = dataInputStream.readShort();
 
                     item.price = dataInputStream.readInt();
@@ -1482,7 +1482,7 @@ public final class PacketDispatcher implements Runnable {
                         item.durability = dataInputStream.readShort();
                     } else {
                         item.quality = dataInputStream.readByte();
-                        item.qualityColor = GameData.statValues[item.quality];
+                        item.nameColor = GameData.statValues[item.quality];
                         item.description = dataInputStream.readUTF();
                     }
 
@@ -1545,7 +1545,7 @@ public final class PacketDispatcher implements Runnable {
             item.iconId = dataInputStream.readShort();
             item.name = dataInputStream.readUTF();
             item.quality = dataInputStream.readByte();
-            item.qualityColor = GameData.statValues[item.quality];
+            item.nameColor = GameData.statValues[item.quality];
             item.count = dataInputStream.readShort();
             item.maxCount = dataInputStream.readShort();
             item.price = dataInputStream.readInt();
@@ -1611,7 +1611,7 @@ public final class PacketDispatcher implements Runnable {
             readItemDetails(dataInputStream, item);
         } else {
             item.quality = dataInputStream.readByte();
-            item.qualityColor = GameData.statValues[item.quality];
+            item.nameColor = GameData.statValues[item.quality];
             item.count = dataInputStream.readShort();
             item.description = dataInputStream.readUTF();
             item.usable = dataInputStream.readByte();
@@ -1837,7 +1837,7 @@ public final class PacketDispatcher implements Runnable {
                     // Type 1 fills the dialog only while an NPC panel is open. The check is
                     // skipped for an empty option list.
                     if (GameState.getInstance().npcPanel != null
-                            && (success = GameController.getInstance().isDialogTarget(monsterID, dialog.actionId))) {
+                            && (success = GameController.getInstance().isTargetSelected(monsterID, dialog.actionId))) {
                         dialog.kind = 10;
                         dialog.options = labels;
                         dialog.counts = functions;
@@ -1865,7 +1865,7 @@ public final class PacketDispatcher implements Runnable {
                     }
                 }
 
-                success = GameController.getInstance().isDialogTarget(monsterID, dialog.actionId);
+                success = GameController.getInstance().isTargetSelected(monsterID, dialog.actionId);
                 if (success) {
                     dialog.kind = 11;
                     dialog.options = labels2;
@@ -1888,14 +1888,14 @@ public final class PacketDispatcher implements Runnable {
                     Hashtable shopItems = readItemTable(dataInputStream, tableType);
                     readMenuOptions(dataInputStream, dialog);
 
-                    success = GameController.getInstance().isDialogTarget(monsterID, dialog.actionId);
+                    success = GameController.getInstance().isTargetSelected(monsterID, dialog.actionId);
                     if (success) {
                         GameState.getInstance().shopId = shopID;
                         if (shopItems != null) {
                             Enumeration enumeration = shopItems.elements();
                             while (enumeration.hasMoreElements()) {
                                 GameController.getInstance();
-                                GameController.loadIcon(((RecordData) enumeration.nextElement()).iconId, "prop");
+                                GameController.cacheImage(((RecordData) enumeration.nextElement()).iconId, "prop");
                             }
                         }
                         clearUiFocus();
@@ -1924,7 +1924,7 @@ public final class PacketDispatcher implements Runnable {
                     }
                     readMenuOptions(dataInputStream, dialog);
 
-                    success = GameController.getInstance().isDialogTarget(monsterID, dialog.actionId);
+                    success = GameController.getInstance().isTargetSelected(monsterID, dialog.actionId);
                     if (success) {
                         GameState.getInstance().shopStyle = style;
                         if (shopTabs != null) {
@@ -1936,7 +1936,7 @@ public final class PacketDispatcher implements Runnable {
                                     Enumeration enumeration = tab.elements();
                                     while (enumeration.hasMoreElements()) {
                                         GameController.getInstance();
-                                        GameController.loadIcon(((RecordData) enumeration.nextElement()).iconId, "prop");
+                                        GameController.cacheImage(((RecordData) enumeration.nextElement()).iconId, "prop");
                                     }
                                 }
                             }
@@ -1996,14 +1996,14 @@ public final class PacketDispatcher implements Runnable {
 
                     readMenuOptions(dataInputStream, dialog);
 
-                    success = GameController.getInstance().isDialogTarget(monsterID, dialog.actionId);
+                    success = GameController.getInstance().isTargetSelected(monsterID, dialog.actionId);
                     if (success) {
                         GameState.getInstance().shopStyle = shopAppearance;
                         if (shopContents != null) {
                             Enumeration itemEnum = shopContents.elements();
                             while (itemEnum.hasMoreElements()) {
                                 GameController.getInstance();
-                                GameController.loadIcon(((RecordData) itemEnum.nextElement()).iconId, "prop");
+                                GameController.cacheImage(((RecordData) itemEnum.nextElement()).iconId, "prop");
                             }
                         }
                         clearUiFocus();
@@ -2035,12 +2035,12 @@ public final class PacketDispatcher implements Runnable {
 
                 readMenuOptions(dataInputStream, dialog);
 
-                success = GameController.getInstance().isDialogTarget(monsterID, dialog.actionId);
+                success = GameController.getInstance().isTargetSelected(monsterID, dialog.actionId);
                 if (success) {
                     if (skillVector != null) {
                         for (byte sk = 0; sk < skillVector.size(); sk++) {
                             GameController.getInstance();
-                            GameController.loadIcon(((Skill) skillVector.elementAt(sk)).iconId, "prop");
+                            GameController.cacheImage(((Skill) skillVector.elementAt(sk)).iconId, "prop");
                         }
                     }
                     clearUiFocus();
@@ -2091,7 +2091,7 @@ public final class PacketDispatcher implements Runnable {
                         if (dataInputStream.readByte() == 3) {
                             item2.description = dataInputStream.readUTF();
                             item2.quality = dataInputStream.readByte();
-                            item2.qualityColor = GameData.statValues[item2.quality];
+                            item2.nameColor = GameData.statValues[item2.quality];
                             item2.requiredLevel = dataInputStream.readByte();
                         } else {
                             readItemDetails(dataInputStream, item2);
@@ -2104,12 +2104,12 @@ public final class PacketDispatcher implements Runnable {
 
                 readMenuOptions(dataInputStream, dialog);
 
-                success = GameController.getInstance().isDialogTarget(monsterID, dialog.actionId);
+                success = GameController.getInstance().isTargetSelected(monsterID, dialog.actionId);
                 if (success) {
                     if (combinables != null) {
                         for (byte j = 0; j < combinables.size(); j++) {
                             GameController.getInstance();
-                            GameController.loadIcon(((RecordData) combinables.elementAt(j)).iconId, "prop");
+                            GameController.cacheImage(((RecordData) combinables.elementAt(j)).iconId, "prop");
                         }
                     }
                     clearUiFocus();
@@ -2140,12 +2140,12 @@ public final class PacketDispatcher implements Runnable {
                         storageItem.iconId = dataInputStream.readShort();
                         if (storageItem.iconId != -1) {
                             GameController.getInstance();
-                            GameController.loadIcon(storageItem.iconId, "prop");
+                            GameController.cacheImage(storageItem.iconId, "prop");
                         }
                         storageItem.name = dataInputStream.readUTF();
                         storageItem.quality = dataInputStream.readByte();
                         // The color here comes from the read state, not the quality byte.
-                        storageItem.qualityColor = GameData.statCaps[storageItem.readState];
+                        storageItem.nameColor = GameData.statCaps[storageItem.readState];
                         storageItem.count = dataInputStream.readShort();
 
                         storedItems.addElement(storageItem);
@@ -2158,7 +2158,7 @@ public final class PacketDispatcher implements Runnable {
                     ChatManager.getInstance().showMessage("H\u1ed9p th\u01b0 tr\u1ed1ng!");
                 }
 
-                if (GameController.getInstance().isDialogTarget(monsterID, dialog.actionId)) {
+                if (GameController.getInstance().isTargetSelected(monsterID, dialog.actionId)) {
                     clearUiFocus();
 
                     GameState.getInstance().lockMode = 6;
@@ -2266,7 +2266,7 @@ public final class PacketDispatcher implements Runnable {
                     mission.bonusItems.put(1, completion);
                 }
 
-                success = GameController.getInstance().isDialogTarget(monsterID, dialog.actionId);
+                success = GameController.getInstance().isTargetSelected(monsterID, dialog.actionId);
                 if (success) {
 
                     clearUiFocus();
@@ -2307,7 +2307,7 @@ public final class PacketDispatcher implements Runnable {
 
                 readMenuOptions(dataInputStream, dialog);
 
-                success = GameController.getInstance().isDialogTarget(monsterID, dialog.actionId);
+                success = GameController.getInstance().isTargetSelected(monsterID, dialog.actionId);
                 if (success) {
 
                     clearUiFocus();
@@ -2328,7 +2328,7 @@ public final class PacketDispatcher implements Runnable {
                 int npcID = dataInputStream.readInt();
                 DataRecord updatedTradeData = readTradeList(dataInputStream);
 
-                if (GameController.getInstance().isDialogTarget(monsterID, dialog.actionId)
+                if (GameController.getInstance().isTargetSelected(monsterID, dialog.actionId)
                         && ((LevelData) GameState.getInstance().menuStack.elementAt(GameState.getInstance().menuStack.size() - 1)).kind == 17) {
                     clearUiFocus();
 
@@ -2380,7 +2380,7 @@ public final class PacketDispatcher implements Runnable {
                     }
                 }
 
-                success = GameController.getInstance().isDialogTarget(monsterID, dialog.actionId);
+                success = GameController.getInstance().isTargetSelected(monsterID, dialog.actionId);
                 if (success) {
 
                     clearUiFocus();
@@ -2421,7 +2421,7 @@ public final class PacketDispatcher implements Runnable {
 
                 readMenuOptions(dataInputStream, dialog);
 
-                success = GameController.getInstance().isDialogTarget(monsterID, dialog.actionId);
+                success = GameController.getInstance().isTargetSelected(monsterID, dialog.actionId);
                 if (success) {
                     clearUiFocus();
                     // listParam is capped at listLimit, e.g. 7 with a limit of 5 becomes 5.
@@ -2466,7 +2466,7 @@ public final class PacketDispatcher implements Runnable {
 
                 readMenuOptions(dataInputStream, dialog);
 
-                success = GameController.getInstance().isDialogTarget(monsterID, dialog.actionId);
+                success = GameController.getInstance().isTargetSelected(monsterID, dialog.actionId);
                 if (success) {
                     clearUiFocus();
                     GameScreen gameScreen = GameScreen.getInstance();
@@ -2499,7 +2499,7 @@ public final class PacketDispatcher implements Runnable {
                         }
                     }
                 }
-                success = GameController.getInstance().isDialogTarget(monsterID, dialog.actionId);
+                success = GameController.getInstance().isTargetSelected(monsterID, dialog.actionId);
                 if (success) {
                     dialog.kind = 11;
                     dialog.options = optionLabels;
@@ -2520,7 +2520,7 @@ public final class PacketDispatcher implements Runnable {
                         optionLabels[o] = dataInputStream.readUTF();
                     }
 
-                    success = GameController.getInstance().isDialogTarget(monsterID, dialog.actionId);
+                    success = GameController.getInstance().isTargetSelected(monsterID, dialog.actionId);
                     if (success) {
 
                         dialog.kind = 14;
@@ -2543,7 +2543,7 @@ public final class PacketDispatcher implements Runnable {
                         optionLabels[o] = dataInputStream.readUTF();
                     }
 
-                    success = GameController.getInstance().isDialogTarget(monsterID, dialog.actionId);
+                    success = GameController.getInstance().isTargetSelected(monsterID, dialog.actionId);
                     if (success) {
 
                         dialog.kind = 22;
@@ -2564,7 +2564,7 @@ public final class PacketDispatcher implements Runnable {
                     choiceLabels[c] = dataInputStream.readUTF();
                 }
 
-                success = GameController.getInstance().isDialogTarget(monsterID, dialog.actionId);
+                success = GameController.getInstance().isTargetSelected(monsterID, dialog.actionId);
                 if (success) {
 
                     dialog.kind = 23;
@@ -2574,7 +2574,7 @@ public final class PacketDispatcher implements Runnable {
             }
             // Push the parsed dialog onto the NPC menu stack and show it
             if ((GameState.getInstance().npcPanel != null) && (success) && (
-                    GameController.getInstance().isDialogTarget(monsterID, dialog.actionId))) {
+                    GameController.getInstance().isTargetSelected(monsterID, dialog.actionId))) {
 
                 clearUiFocus();
                 GameController ui = GameController.getInstance();
@@ -2743,7 +2743,7 @@ public final class PacketDispatcher implements Runnable {
                         clearUiFocus();
                         GameState.getInstance().exchangeItems.remove(Integer.valueOf(exchangeItem.slot));
                         GameController.getInstance();
-                        GameController.loadIcon(exchangeItem.iconId, "prop");
+                        GameController.cacheImage(exchangeItem.iconId, "prop");
 
                         GameState.getInstance().exchangeItems.put(exchangeItem.slot, exchangeItem);
                         GameScreen.getInstance().showItems(GameState.getInstance().exchangeItems, GameScreen.getInstance().currentPage());
@@ -2757,12 +2757,12 @@ public final class PacketDispatcher implements Runnable {
                 GameController.getInstance();
                 if (GameController.isOpen(10)) {
                     GameController.getInstance();
-                    GameController.loadIcon(bagItem.iconId, "prop");
+                    GameController.cacheImage(bagItem.iconId, "prop");
                 }
                 GameController.getInstance();
                 if (GameController.isOpen(58)) {
                     GameController.getInstance();
-                    GameController.loadIcon(bagItem.iconId, "prop");
+                    GameController.cacheImage(bagItem.iconId, "prop");
                 }
                 GameState.getInstance().bagItems.put(bagItem.slot, bagItem);
                 GameState.getInstance().storageItems.put(bagItem.slot, bagItem);
@@ -3088,7 +3088,7 @@ public final class PacketDispatcher implements Runnable {
             GameState.getInstance().newItems = new Vector(1, 1);
         }
         GameController.getInstance();
-        GameController.loadIcon(item.iconId, "prop");
+        GameController.cacheImage(item.iconId, "prop");
 
         GameState.getInstance().newItems.addElement(item);
 
@@ -3156,7 +3156,7 @@ public final class PacketDispatcher implements Runnable {
                         break;
                     case 5:
                         item.quality = dataInputStream.readByte();
-                        item.qualityColor = GameData.statValues[item.quality];
+                        item.nameColor = GameData.statValues[item.quality];
                         break;
                     case 6:
                         item.usable = dataInputStream.readByte();

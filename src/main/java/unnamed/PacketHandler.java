@@ -702,10 +702,10 @@ public final class PacketHandler
 					// The top of dialogStack must carry the tag sent by the server. An empty stack
 					// makes elementAt throw, and the packet is dropped.
 					if (GameState.getInstance().chatIndex == GameState.getInstance().itemMenu.roleId
-							&& (event = (LevelData) GameState.getInstance().dialogStack.elementAt(GameState.getInstance().dialogStack.size() - 1)).tag == anu)
+							&& (event = (LevelData) GameState.getInstance().dialogStack.elementAt(GameState.getInstance().dialogStack.size() - 1)).layer == anu)
 					{
 						PacketDispatcher.getInstance().clearLists();
-						switch (event.type)
+						switch (event.kind)
 						{
 							default:
 							{
@@ -723,7 +723,7 @@ public final class PacketHandler
 												GameState.getInstance().eventsA.removeElementAt(i);
 												if (GameScreen.getInstance().checkNonEmpty())
 												{
-													if (event.type == 16)
+													if (event.kind == 16)
 													{
 														final GameScreen screen = GameScreen.getInstance();
 														GameScreen.getInstance().getCursorIndex();
@@ -915,7 +915,7 @@ public final class PacketHandler
 					record.quality = input.readByte();
 					// quality indexes statValues directly, so it must be a valid index into that
 					// array.
-					record.qualityColor = GameData.statValues[record.quality];
+					record.nameColor = GameData.statValues[record.quality];
 					record.count = input.readShort();
 					record.iconId = input.readShort();
 					record.description = input.readUTF();
@@ -1114,7 +1114,7 @@ public final class PacketHandler
 						GameState.getInstance().chatEnabled = true;
 						GameController.getInstance().loadGameState(info);
 						GameState.getInstance().chatEnabled = false;
-						new InfoScreen(info.name, info.qualityColor, (byte) 42);
+						new InfoScreen(info.name, info.nameColor, (byte) 42);
 						InfoScreen.getInstance().recount();
 						return action;
 					}
@@ -1128,7 +1128,7 @@ public final class PacketHandler
 					sb.append("Giá: ");
 					sb.append(info.cost);
 					sb.append(" Vàng.");
-					new InfoScreen(info.name, info.qualityColor, (byte) 42);
+					new InfoScreen(info.name, info.nameColor, (byte) 42);
 					InfoScreen.getInstance().setText(sb.toString());
 					return action;
 				}
@@ -2299,7 +2299,7 @@ public final class PacketHandler
 										record.itemId = input.readInt();
 										record.name = input.readUTF();
 										record.quality = input.readByte();
-										record.qualityColor = GameData.statValues[record.quality];
+										record.nameColor = GameData.statValues[record.quality];
 										record.iconId = input.readShort();
 										record.description = input.readUTF();
 										record.price = input.readInt();

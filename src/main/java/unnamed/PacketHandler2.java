@@ -383,7 +383,7 @@ public final class PacketHandler2
                     PlayerUnit.active.guildLeader = dataInputStream.readUTF();
                     PlayerUnit.active.partnerName = dataInputStream.readUTF();
                     PlayerUnit.active.skillPoints = dataInputStream.readShort();
-                    if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().getViewId() == -7)
+                    if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().screenId == -7)
                         GameScreen.getInstance().refreshView();
                     if(GameScreen.getInstance().statusPanel != null)
                     {
@@ -426,7 +426,7 @@ public final class PacketHandler2
                     controller.levelUpSelf = GameController.formatLevel((int)player.level);
                     ChatManager.getInstance().showColored("".replaceAll("", String.valueOf(level)), 16642234);
                     GameController.getInstance().showNotice("".replaceAll("", String.valueOf(level)), (byte)4);
-                    if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().getViewId() == -7)
+                    if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().screenId == -7)
                     {
                         GameScreen.getInstance().refreshView();
                         return packetId;
@@ -474,7 +474,7 @@ public final class PacketHandler2
                 GameController.getInstance().showNotice("Kinh Nghi\u1EC7m +".concat(String.valueOf(gained)), (byte)0);
                 PlayerUnit.active.experience = experience;
                 PlayerUnit.active.maxExp = dataInputStream.readInt();
-                if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().getViewId() == -7)
+                if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().screenId == -7)
                     GameScreen.getInstance().refreshView();
                 return packetId;
             }
@@ -967,7 +967,7 @@ public final class PacketHandler2
             {
                 byte viewId = dataInputStream.readByte();
                 String text = dataInputStream.readUTF();
-                if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().getViewId() == viewId && InfoScreen.getInstance() != null)
+                if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().screenId == viewId && InfoScreen.getInstance() != null)
                     InfoScreen.getInstance().setText(text);
                 return packetId;
             }
@@ -1874,7 +1874,7 @@ public final class PacketHandler2
                         (item = new RecordData()).uid = dataInputStream.readInt();
                         item.name = dataInputStream.readUTF();
                         item.quality = dataInputStream.readByte();
-                        item.color = GameData.statValues[item.quality];
+                        item.nameColor = GameData.statValues[item.quality];
                         item.iconId = dataInputStream.readShort();
                         item.description = dataInputStream.readUTF();
                         item.count = dataInputStream.readShort();
@@ -1891,7 +1891,7 @@ public final class PacketHandler2
                         RecordData item;
                         (item = new RecordData()).name = dataInputStream.readUTF();
                         item.quality = dataInputStream.readByte();
-                        item.color = GameData.statValues[item.quality];
+                        item.nameColor = GameData.statValues[item.quality];
                         item.iconId = dataInputStream.readShort();
                         item.description = dataInputStream.readUTF();
                         item.count = dataInputStream.readShort();
@@ -2148,7 +2148,7 @@ public final class PacketHandler2
                         }
                     }
                 }
-                if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().getViewId() == -7)
+                if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().screenId == -7)
                     GameScreen.getInstance().refreshView();
                 return packetId;
             }
@@ -2204,7 +2204,7 @@ public final class PacketHandler2
                     if(unit.mp > unit.maxMp)
                         unit.mp = unit.maxMp;
                 }
-                if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().getViewId() == -7)
+                if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().screenId == -7)
                     GameScreen.getInstance().refreshView();
                 return packetId;
             }
@@ -2378,7 +2378,7 @@ public final class PacketHandler2
                 {
                     GameController.getInstance();
                     open = GameController.isOpen(36);
-                    if(GameScreen.getInstance().getViewId() == -81 && GameScreen.shopType == 1)
+                    if(GameScreen.getInstance().screenId == -81 && GameScreen.shopType == 1)
                         open = true;
                 } else
                 if(packetId == 7430)
@@ -2395,7 +2395,7 @@ public final class PacketHandler2
                 {
                     GameController.getInstance();
                     open = GameController.isOpen(39);
-                    if(GameScreen.getInstance().getViewId() == -81 && GameScreen.shopType == 4)
+                    if(GameScreen.getInstance().screenId == -81 && GameScreen.shopType == 4)
                         open = true;
                 }
                 if(open)
@@ -2405,7 +2405,7 @@ public final class PacketHandler2
                     PacketDispatcher.getInstance();
                     Hashtable items = PacketDispatcher.readItems(dataInputStream, listType);
                     GameState.getInstance().storePage = page;
-                    if(GameScreen.getInstance().getViewId() != -81)
+                    if(GameScreen.getInstance().screenId != -81)
                         GameState.getInstance().storeView.setPage((int)page);
                     if(items != null)
                     {
@@ -2432,7 +2432,7 @@ public final class PacketHandler2
                     {
                         GameController.getInstance();
                         open = GameController.isOpen(36);
-                        if(GameScreen.getInstance().getViewId() == -81 && GameScreen.shopType == 1)
+                        if(GameScreen.getInstance().screenId == -81 && GameScreen.shopType == 1)
                             open = true;
                     } else
                     if(packetId == 7430)
@@ -2449,7 +2449,7 @@ public final class PacketHandler2
                     {
                         GameController.getInstance();
                         open = GameController.isOpen(39);
-                        if(GameScreen.getInstance().getViewId() == -81 && GameScreen.shopType == 4)
+                        if(GameScreen.getInstance().screenId == -81 && GameScreen.shopType == 4)
                             open = true;
                     }
                     if(open)
@@ -2475,9 +2475,9 @@ public final class PacketHandler2
                     {
                         item.durability = durability;
                         if(item.durability == 0)
-                            item.color = GameData.statValues[0];
+                            item.nameColor = GameData.statValues[0];
                         else
-                            item.color = GameData.statValues[item.quality];
+                            item.nameColor = GameData.statValues[item.quality];
                     }
                 }
 
@@ -3143,7 +3143,7 @@ public final class PacketHandler2
                     }
 
                 }
-                if(GameController.getInstance().mapPanelMode == 1 && ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().getViewId() == -91)
+                if(GameController.getInstance().mapPanelMode == 1 && ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().screenId == -91)
                 {
                     GameScreen.getInstance().showSearchResults(GameState.getInstance().itemList);
                     if(GameState.getInstance().itemList.size() > 0)
@@ -3274,7 +3274,7 @@ public final class PacketHandler2
                     node.setOpen(open);
                     if(!open && GameState.getInstance().chatMode == 5 && GameState.getInstance().chatIndex == nodeId)
                     {
-                        if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().getViewId() == 1)
+                        if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().screenId == 1)
                             ScreenManager.getInstance().setScreen((int)GameScreen.getInstance().previousScreen);
                         PlayerUnit.active.clearTarget();
                         return packetId;
@@ -3627,7 +3627,7 @@ public final class PacketHandler2
                         item.iconId = dataInputStream.readShort();
                         item.count = dataInputStream.readShort();
                         item.quality = dataInputStream.readByte();
-                        item.color = GameData.statValues[item.quality];
+                        item.nameColor = GameData.statValues[item.quality];
                         item.description = dataInputStream.readUTF();
                     } else
                     {

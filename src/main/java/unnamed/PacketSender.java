@@ -758,7 +758,7 @@ public final class PacketSender {
 			GameScreen.getInstance().columnIndex2 = node.actionId;
 			GameScreen.getInstance();
 			GameScreen.getInstance();
-			GameScreen.getInstance().flagC = node.weight;
+			GameScreen.getInstance().flagC = node.layer;
 			GameScreen.getInstance().autoAdvance = true;
 			GameScreen.getInstance().showDialog(node.title, 0, index, node.kind, 0);
 			GameState.getInstance().listA.removeElementAt(depth - 1);
@@ -770,11 +770,11 @@ public final class PacketSender {
 		// levels carry a single count on the node.
 		if(depth == 1) {
 			value = node.counts[GameScreen.getInstance().getCursorIndex()];
-			weight = node.weight;
+			weight = node.layer;
 		}
 		else {
 			value = node.actionId;
-			weight = node.weight;
+			weight = node.layer;
 		}
 		// Without an item menu nothing is sent and the message is shown instead; every send path
 		// below needs the menu id as its first field.
