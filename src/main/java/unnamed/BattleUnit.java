@@ -201,7 +201,7 @@ public class BattleUnit {
     /**
      * 与 queueAction 相同，但带 stopsAtTile 标志，并且在 state == -1 时也强制加入队列末尾。
      */
-    public final void queueActionNow(byte type, byte presetId, byte stopsAtTile) {
+    public final void setPathDirection(byte type, byte presetId, byte stopsAtTile) {
         this.enqueue(type, presetId, stopsAtTile, true);
     }
 
@@ -435,7 +435,7 @@ public class BattleUnit {
         if (GameData.weatherType == 1 && this.state == -1 && GameMap.instance.overlapsObject(this)) {
             boolean soundEnabled = GameData.soundEnabled;
             if (this.state != 5) {
-                this.queueActionNow((byte)0, this.facing, (byte)1);
+                this.setPathDirection((byte)0, this.facing, (byte)1);
             }
         }
 

@@ -3450,7 +3450,7 @@ public final class GameController implements NetworkLink, UiText {
         }
     }
 
-    public final void showChatMessage(String message, byte colorCode) {
+    public final void showNotice(String message, byte colorCode) {
         int color = 0;
         switch(colorCode) {
         case 1:

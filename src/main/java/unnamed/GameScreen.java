@@ -1203,7 +1203,7 @@ public final class GameScreen implements NetworkLink {
                 // battleMenu must be a PlayerCharacter or the cast throws. Its menu is rebuilt and
                 // put into state 0 before page 4 opens.
                 GameState.getInstance().previewUnit = ((PlayerCharacter)GameState.getInstance().battleMenu).createMenu();
-                GameState.getInstance().previewUnit.applyState((byte)0, GameState.getInstance().previewUnit.state, (byte)1);
+                GameState.getInstance().previewUnit.setPathDirection((byte)0, GameState.getInstance().previewUnit.state, (byte)1);
                 this.openPage(4);
                 // Centres a 115-pixel-wide box, e.g. (240-115)>>1 = 62 on a 240-pixel screen.
                 this.closeButton = new PopupBox((short)(GameData.screenWidth - 115 >> 1), (short)40, true);
@@ -12066,7 +12066,7 @@ public final class GameScreen implements NetworkLink {
                     }
                     // Applies the new facing, with the first and last pose arguments kept fixed at
                     // 0 and 1.
-                    GameState.getInstance().previewUnit.setPose((byte) 0, (byte) BagPanel.columnCount, (byte) 1);
+                    GameState.getInstance().previewUnit.setPathDirection((byte) 0, (byte) BagPanel.columnCount, (byte) 1);
                 }
                 break;
         }
@@ -12097,7 +12097,7 @@ public final class GameScreen implements NetworkLink {
                             BagPanel.columnCount = 1;
                             break;
                     }
-                    GameState.getInstance().previewUnit.setPose((byte) 0, (byte) BagPanel.columnCount, (byte) 1);
+                    GameState.getInstance().previewUnit.setPathDirection((byte) 0, (byte) BagPanel.columnCount, (byte) 1);
                 }
                 break;
         }

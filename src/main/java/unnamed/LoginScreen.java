@@ -2571,7 +2571,7 @@ public final class LoginScreen implements NetworkLink {
         this.genderIndex = (byte)(selectedCharacter.gender - 1);
         this.classIndex = (byte)(selectedCharacter.race - 1);
         this.setSlots((byte)2, (byte)-1, (byte)1);
-        selectedCharacter.setAction((byte) 0, (byte) 2, (byte) 1);
+        selectedCharacter.setPathDirection((byte) 0, (byte) 2, (byte) 1);
         selectedCharacter.animate(0);
         this.creating = true;
 

@@ -2489,7 +2489,7 @@ public final class PacketHandler
 					}
 					GameState.getInstance().partnerList = PacketDispatcher.getInstance().readPlayerBrief(input, num);
 					if (GameState.getInstance().partnerList != null)
-						GameState.getInstance().partnerList.deleteEntry((byte) 0, (byte) 2, (byte) 1);
+						GameState.getInstance().partnerList.setPathDirection((byte) 0, (byte) 2, (byte) 1);
 					// partnerRefresh was cleared above, so this runs only if readPlayerBrief or
 					// deleteEntry set it again.
 					if (GameState.getInstance().partnerRefresh)
