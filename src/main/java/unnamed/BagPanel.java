@@ -450,7 +450,7 @@ public final class BagPanel {
             // The description box is placed 20 px right of and 20 px below the slot's top-left
             // corner, which is the slot size.
             GameState.inputHandler.showLines(
-                new String[]{item.itemDesc},
+                new String[]{item.name},
                 (short) (layout.getCell(UiText.gridPositions[selected][0],
                                         UiText.gridPositions[selected][1]).x + 20),
                 (short) (layout.getCell(UiText.gridPositions[selected][0],

@@ -551,13 +551,13 @@ public final class DialogManager implements NetworkLink {
 	
 	public static void copyItem(final Hashtable hashtable, final RecordData recordData, final short n) {
 		final RecordData recordData2 = new RecordData();
-		recordData2.itemDesc = recordData.itemDesc;
+		recordData2.name = recordData.name;
 		recordData2.iconId = recordData.iconId;
 		GameController.getInstance();
 		GameController.loadGameState((int)recordData2.iconId, "prop");
 		recordData2.amount = n;
 		recordData2.nameColor = recordData.nameColor;
-		recordData2.iconName = recordData.iconName;
+		recordData2.description = recordData.description;
 		recordData2.tier = recordData.tier;
 		recordData2.level = recordData.level;
 		recordData2.rank = recordData.rank;
@@ -1205,7 +1205,7 @@ public final class DialogManager implements NetworkLink {
 		final short size = (short)GameState.getInstance().itemsVec.size();
 		final short panelWidth = (short)(32 + (20 + GameData.fontWidthSample * 5));
 		for (byte b = 0; b < size; ++b) {
-			final String itemDesc = ((RecordData)GameState.getInstance().itemsVec.elementAt(b)).itemDesc;
+			final String itemDesc = ((RecordData)GameState.getInstance().itemsVec.elementAt(b)).name;
 			if (32 + (20 + GameData.titleFont.stringWidth(itemDesc)) > this.panelWidth) {
 				this.panelWidth = (short)(32 + (20 + GameData.titleFont.stringWidth(itemDesc)));
 			}
@@ -1267,11 +1267,11 @@ public final class DialogManager implements NetworkLink {
 			// The bar fill scales lifetime against the id field as the full span: with a 100-pixel
 			// bar, lifetime 30 and id 60 give a 50-pixel fill. An id of zero throws
 			// ArithmeticException here, and copyItem hands out ids starting at 0.
-			final int n3 = recordData.lifetime * (GameData.titleFont.stringWidth(recordData.itemDesc) + 20) / recordData.id;
+			final int n3 = recordData.lifetime * (GameData.titleFont.stringWidth(recordData.name) + 20) / recordData.id;
 			GameController.getInstance();
-			GameController.drawBar(graphics, (int)n, n2 + GameData.fontHeight + 2, n3, GameData.titleFont.stringWidth(recordData.itemDesc) + 20);
+			GameController.drawBar(graphics, (int)n, n2 + GameData.fontHeight + 2, n3, GameData.titleFont.stringWidth(recordData.name) + 20);
 			graphics.setColor(recordData.nameColor);
-			graphics.drawString(recordData.itemDesc, 20 + n, (int)n2, 20);
+			graphics.drawString(recordData.name, 20 + n, (int)n2, 20);
 		}
 	}
 	private void showText(String text) {
@@ -1516,27 +1516,27 @@ public final class DialogManager implements NetworkLink {
 		case 8: {
 			if (this.cursor[2] == 7) {
 				this.resetScroll();
-				this.tooltip = ((RecordData)GameState.getInstance().itemsVec.elementAt(this.cursorIndex())).itemDesc;
+				this.tooltip = ((RecordData)GameState.getInstance().itemsVec.elementAt(this.cursorIndex())).name;
 				this.tooltipColor = ((RecordData)GameState.getInstance().itemsVec.elementAt(this.cursorIndex())).nameColor;
-				this.lines = TextUtil.wrapText(((RecordData)GameState.getInstance().itemsVec.elementAt(this.cursorIndex())).iconName, TextUtil.defaultWidth());
+				this.lines = TextUtil.wrapText(((RecordData)GameState.getInstance().itemsVec.elementAt(this.cursorIndex())).description, TextUtil.defaultWidth());
 				RecordData selected = null;
 				if (((RecordData)GameState.getInstance().itemsVec.elementAt(this.cursorIndex())).tier >= 0) {
 					selected = (RecordData)GameState.getInstance().itemsVec.elementAt(this.cursorIndex());
 				}
 				if (selected != null) {
 					final String description;
-					if ((description = selected.iconName).equals("")) {
+					if ((description = selected.description).equals("")) {
 						GameState.getInstance().chatEnabled = true;
 						GameController.getInstance().showItem(selected);
 						GameState.getInstance().chatEnabled = false;
 						ScreenManager.getInstance().setScreen((byte)3);
-						new InfoScreen(selected.itemDesc, selected.nameColor, (byte)8);
+						new InfoScreen(selected.name, selected.nameColor, (byte)8);
 						InfoScreen.getInstance().clearContent();
 						InfoScreen.getInstance().setCursorCells(1, 100, 2);
 					}
 					else {
 						ScreenManager.getInstance().setScreen((byte)3);
-						new InfoScreen(selected.itemDesc, selected.nameColor, this.dialogType);
+						new InfoScreen(selected.name, selected.nameColor, this.dialogType);
 						InfoScreen.getInstance().setText(description);
 						InfoScreen.getInstance().setCursorCells(1, 100, 2);
 					}

@@ -3635,7 +3635,7 @@ public final class GameController implements NetworkLink, UiText {
         if ((item = (RecordData)GameState.getInstance().nameTable.get(Integer.valueOf(itemKey))).slot != slotIndex) {
             int itemVersion = item.version;
             short iconKind = item.iconId;
-            String desc = item.itemDesc;
+            String desc = item.name;
             byte oldSlot = item.slot;
             String name = desc;
             short icon = iconKind;
@@ -4628,7 +4628,7 @@ public final class GameController implements NetworkLink, UiText {
         }
         Vector lineGroup = new Vector(1, 1);
         TextSegment nameSeg;
-        (nameSeg = new TextSegment()).text = new StringBuilder(String.valueOf(itemRecord.itemDesc)).append(" (").append(GameData.rankNames[itemRecord.rankIndex]).append(")").toString();
+        (nameSeg = new TextSegment()).text = new StringBuilder(String.valueOf(itemRecord.name)).append(" (").append(GameData.rankNames[itemRecord.rankIndex]).append(")").toString();
         nameSeg.color = itemRecord.nameColor;
         nameSeg.kind = 1;
         nameSeg.kind = 1;

@@ -4222,11 +4222,11 @@ public final class GameScreen implements NetworkLink {
             RecordData record = (RecordData)records.elementAt(row + offset);
             // The sender column is right-aligned by hand: its x is the right margin minus the
             // measured text width plus 12.
-            short senderWidth = (short)(GameData.titleFont.stringWidth(record.iconName) + 12);
+            short senderWidth = (short)(GameData.titleFont.stringWidth(record.description) + 12);
             graphics.setColor(record.nameColor);
             graphics.drawString(cardLabels[record.cardIndex], 16, (short)(rowTop + row * GameData.fontHeight), 20);
             graphics.drawString(record.ownerName, GameData.viewWidth / 2, (short)(rowTop + row * GameData.fontHeight), 17);
-            graphics.drawString(record.iconName, GameData.viewWidth - 12 - senderWidth, (short)(rowTop + row * GameData.fontHeight), 20);
+            graphics.drawString(record.description, GameData.viewWidth - 12 - senderWidth, (short)(rowTop + row * GameData.fontHeight), 20);
          }
 
          this.paintNumberPopup(graphics, PlayerUnit.gold, -1, this.bottomY + 4, true);
@@ -4569,7 +4569,7 @@ public final class GameScreen implements NetworkLink {
          this.adjustScroll(this.itemCount, this.getCursorIndex(), this.visibleRows);
          RecordData record;
          if ((record = (RecordData)GameState.getInstance().eventsA.elementAt(this.getCursorIndex())) != null) {
-            this.detailText = record.iconName;
+            this.detailText = record.description;
          }
 
          this.setSelection(4, 2);

@@ -513,7 +513,7 @@ public final class ItemGrid {
             }
 
             this.lines.removeAllElements();
-            this.lines.addElement(r.itemDesc);
+            this.lines.addElement(r.name);
             if (r.colorIndex >= 0) {
                 GameState.inputHandler.setHighlight(true, GameData.statValues[r.colorIndex]);
             } else {

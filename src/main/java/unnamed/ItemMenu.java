@@ -407,8 +407,8 @@ public final class ItemMenu implements NetworkLink {
 					// stallView 0 reads the item from stallItems at stallCursor. stallView 2 reads
 					// it from nameTable at cursorB. Any other view does nothing.
 					if (GameScreen.getInstance().stallView == 0) {
-						notice = ((RecordData) GameState.getInstance().stallItems.get(new Integer(GameScreen.getInstance().stallCursor.selectedIndex()))).iconName;
-						String name = ((RecordData) GameState.getInstance().stallItems.get(new Integer(GameScreen.getInstance().stallCursor.selectedIndex()))).itemDesc;
+						notice = ((RecordData) GameState.getInstance().stallItems.get(new Integer(GameScreen.getInstance().stallCursor.selectedIndex()))).description;
+						String name = ((RecordData) GameState.getInstance().stallItems.get(new Integer(GameScreen.getInstance().stallCursor.selectedIndex()))).name;
 						int color = ((RecordData) GameState.getInstance().stallItems.get(new Integer(GameScreen.getInstance().stallCursor.selectedIndex()))).nameColor;
 						// An empty iconName means the details are not cached, so applyMatchData()
 						// fills the info screen and recount() lays it out. Otherwise the text is
@@ -422,8 +422,8 @@ public final class ItemMenu implements NetworkLink {
 							InfoScreen.getInstance().setText(notice);
 						}
 					} else if (GameScreen.getInstance().stallView == 2) {
-						notice = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).iconName;
-						String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).itemDesc;
+						notice = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).description;
+						String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).name;
 						int color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).nameColor;
 						if (notice.equals("")) {
 							GameController.getInstance().openItem(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
@@ -435,7 +435,7 @@ public final class ItemMenu implements NetworkLink {
 						}
 					}
 				} else if (label.indexOf("Thay \u0110\u1ed5i Gi\u00e1") != -1) {
-					notice = ((RecordData) GameState.getInstance().stallItems.get(new Integer(GameScreen.getInstance().stallCursor.selectedIndex()))).itemDesc;
+					notice = ((RecordData) GameState.getInstance().stallItems.get(new Integer(GameScreen.getInstance().stallCursor.selectedIndex()))).name;
 					StringBuffer buffer = new StringBuffer();
 					buffer.append("Vui l\u00f2ng nh\u1eadp gi\u00e1 m\u1edbi cho v\u1eadt ph\u1ea9m \u201c");
 					buffer.append(notice);
@@ -614,9 +614,9 @@ public final class ItemMenu implements NetworkLink {
 			case -47: {
 				// Every field is read from mailItems at the cursor before the label is checked, so
 				// the cursor has to point at an existing mail for every label.
-				String name = ((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).itemDesc;
+				String name = ((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).name;
 				int color = ((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).nameColor;
-				String text = ((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).iconName;
+				String text = ((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).description;
 				String sender = ((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).sender;
 				String sendTime = ((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).sendTime;
 				GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex());
@@ -672,7 +672,7 @@ public final class ItemMenu implements NetworkLink {
 					// the local entry is cleared right away so it cannot be claimed twice.
 					if (attachment != -1 && attachment != 0) {
 						PacketSender.sendRouteStep((short) 0, (short) this.scroll, 0);
-						((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).itemDesc = null;
+						((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).name = null;
 						((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).code = 0;
 						((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).quantity = 0;
 						new InfoScreen("Th\u01b0 C\u1ee7a T\u00f4i", color, this.menuType);
@@ -758,7 +758,7 @@ public final class ItemMenu implements NetworkLink {
 				}
 				if (label.indexOf("Xem Thu\u1ed9c T\u00ednh") != -1) {
 					if (item != null) {
-						String name = item.itemDesc;
+						String name = item.name;
 						int color;
 						// colorCode 0 falls back to a fixed default name color. This is the same
 						// rule as in the other property views.
@@ -767,7 +767,7 @@ public final class ItemMenu implements NetworkLink {
 						} else {
 							color = item.nameColor;
 						}
-						String text = item.iconName;
+						String text = item.description;
 						byte level = item.enhanceLevel;
 						if (text.equals("")) {
 							GameController.getInstance().openItem(table, key);
@@ -830,14 +830,14 @@ public final class ItemMenu implements NetworkLink {
 							break;
 					}
 					if (item != null) {
-						String name = item.itemDesc;
+						String name = item.name;
 						int color;
 						if (item.colorCode == 0) {
 							color = 6579300;
 						} else {
 							color = item.nameColor;
 						}
-						String text = item.iconName;
+						String text = item.description;
 						byte level = item.enhanceLevel;
 						if (text.equals("")) {
 							GameController.getInstance().openItem(table, key);
@@ -1035,14 +1035,14 @@ public final class ItemMenu implements NetworkLink {
 			case -6:
 				if (label.indexOf("Xem Thu\u1ed9c T\u00ednh") != -1) {
 					RecordData item = (RecordData) GameState.getInstance().objectTable.get(new Integer(GameScreen.getInstance().closeButton.getSlotIndex()));
-					if (item.iconName.equals("")) {
+					if (item.description.equals("")) {
 						GameController.getInstance().applyMatchData(GameState.getInstance().objectTable, GameScreen.getInstance().closeButton.getSlotIndex());
-						new InfoScreen(item.itemDesc + (item.enhanceLevel > 0 ? " +" + item.enhanceLevel : ""), item.nameColor, this.menuType);
+						new InfoScreen(item.name + (item.enhanceLevel > 0 ? " +" + item.enhanceLevel : ""), item.nameColor, this.menuType);
 						InfoScreen.getInstance().recount();
 						break;
 					}
-					new InfoScreen(item.itemDesc, item.nameColor, this.menuType);
-					InfoScreen.getInstance().setText(item.iconName);
+					new InfoScreen(item.name, item.nameColor, this.menuType);
+					InfoScreen.getInstance().setText(item.description);
 				}
 				break;
 			case -4:
@@ -1175,7 +1175,7 @@ public final class ItemMenu implements NetworkLink {
 				if (label.indexOf("Xem Thu\u1ed9c T\u00ednh") != -1) {
 					if (ItemMenu2.getInstance().tradeView == 0) {
 						GameState.getInstance().tradeOffer.get(new Integer(ItemMenu2.getInstance().offerCursor.getIndex()));
-						String name = ((RecordData) GameState.getInstance().tradeOffer.get(new Integer(ItemMenu2.getInstance().offerCursor.getIndex()))).itemDesc;
+						String name = ((RecordData) GameState.getInstance().tradeOffer.get(new Integer(ItemMenu2.getInstance().offerCursor.getIndex()))).name;
 						int color = ((RecordData) GameState.getInstance().tradeOffer.get(new Integer(ItemMenu2.getInstance().offerCursor.getIndex()))).nameColor;
 						// These branches test itemDesc (name) for emptiness. The other property
 						// views test iconName.
@@ -1191,7 +1191,7 @@ public final class ItemMenu implements NetworkLink {
 					}
 					if (ItemMenu2.getInstance().tradeView == 1) {
 						GameState.getInstance().tradeMap.get(new Integer(ItemMenu2.getInstance().receiveCursor.getIndex()));
-						String name = ((RecordData) GameState.getInstance().tradeMap.get(new Integer(ItemMenu2.getInstance().receiveCursor.getIndex()))).itemDesc;
+						String name = ((RecordData) GameState.getInstance().tradeMap.get(new Integer(ItemMenu2.getInstance().receiveCursor.getIndex()))).name;
 						int color = ((RecordData) GameState.getInstance().tradeMap.get(new Integer(ItemMenu2.getInstance().receiveCursor.getIndex()))).nameColor;
 						if (name.equals("")) {
 							GameController.getInstance().applyMatchData(GameState.getInstance().tradeMap, ItemMenu2.getInstance().receiveCursor.getIndex());
@@ -1205,7 +1205,7 @@ public final class ItemMenu implements NetworkLink {
 					}
 					if (ItemMenu2.getInstance().tradeView == 4) {
 						GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()));
-						String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).itemDesc;
+						String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).name;
 						int color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).nameColor;
 						if (name.equals("")) {
 							GameController.getInstance().openItem(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
@@ -1359,7 +1359,7 @@ public final class ItemMenu implements NetworkLink {
 								StringBuffer buffer = new StringBuffer();
 								buffer.append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n v\u1ee9t b\u1ecf");
 								buffer.append(" \u201c");
-								buffer.append(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).itemDesc);
+								buffer.append(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).name);
 								buffer.append("\u201d kh\u00f4ng?");
 								ScreenManager.getInstance().setScreen((byte) 7);
 								ItemMenu2.getInstance().askConfirm((byte) 122, buffer.toString(), (byte) 2);
@@ -1450,14 +1450,14 @@ public final class ItemMenu implements NetworkLink {
 							break;
 						}
 					}
-					String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).itemDesc;
+					String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).name;
 					int color;
 					if (((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).colorCode == 0) {
 						color = 6579300;
 					} else {
 						color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).nameColor;
 					}
-					String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).iconName;
+					String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).description;
 					byte level = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).enhanceLevel;
 					if (text.equals("")) {
 						GameController.getInstance().openItem(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
@@ -1471,14 +1471,14 @@ public final class ItemMenu implements NetworkLink {
 				}
 				RecordData equipped = (RecordData) GameState.getInstance().mapTable.get(new Integer(GameScreen.getInstance().closeButton.getSlotIndex()));
 				if (label.indexOf("Xem Thu\u1ed9c T\u00ednh") != -1) {
-					if (equipped.iconName.equals("")) {
+					if (equipped.description.equals("")) {
 						GameController.getInstance().applyMatchData(GameState.getInstance().mapTable, GameScreen.getInstance().closeButton.getSlotIndex());
-						new InfoScreen(equipped.itemDesc + (equipped.enhanceLevel > 0 ? " +" + equipped.enhanceLevel : ""), equipped.nameColor, this.menuType);
+						new InfoScreen(equipped.name + (equipped.enhanceLevel > 0 ? " +" + equipped.enhanceLevel : ""), equipped.nameColor, this.menuType);
 						InfoScreen.getInstance().recount();
 						break;
 					}
-					new InfoScreen(equipped.itemDesc, equipped.nameColor, this.menuType);
-					InfoScreen.getInstance().setText(equipped.iconName);
+					new InfoScreen(equipped.name, equipped.nameColor, this.menuType);
+					InfoScreen.getInstance().setText(equipped.description);
 					break;
 				}
 				if (label.indexOf("Th\u00e1o Ra") != -1) {
@@ -1579,7 +1579,7 @@ public final class ItemMenu implements NetworkLink {
 					break;
 				}
 				if (label.indexOf("Ph\u00f3ng Th\u00edch Tr\u00e2n Th\u00fa") != -1) {
-					String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameScreen.getInstance().getItemY()))).itemDesc;
+					String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameScreen.getInstance().getItemY()))).name;
 					StringBuffer buffer = new StringBuffer();
 					buffer.append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n ph\u00f3ng th\u00edch \u201c");
 					buffer.append(name);
@@ -1818,7 +1818,7 @@ public final class ItemMenu implements NetworkLink {
 							break;
 						}
 						if (label.indexOf("\u0110\u1eb7t Ph\u00edm T\u1eaft") != -1) {
-							GameScreen.getInstance().setShortcut(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).itemDesc,
+							GameScreen.getInstance().setShortcut(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).name,
 									((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).code,
 									((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).nameColor);
 							break;
@@ -1827,7 +1827,7 @@ public final class ItemMenu implements NetworkLink {
 							StringBuffer buffer = new StringBuffer();
 							buffer.append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n v\u1ee9t b\u1ecf");
 							buffer.append(" \u201c");
-							buffer.append(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).itemDesc);
+							buffer.append(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).name);
 							buffer.append("\u201d kh\u00f4ng?");
 							ScreenManager.getInstance().setScreen((byte) 7);
 							ItemMenu2.getInstance().askConfirm((byte) 123, buffer.toString(), (byte) 2);
@@ -1847,14 +1847,14 @@ public final class ItemMenu implements NetworkLink {
 						break;
 					}
 				}
-				String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).itemDesc;
+				String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).name;
 				int color;
 				if (((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).colorCode == 0) {
 					color = 6579300;
 				} else {
 					color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).nameColor;
 				}
-				String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).iconName;
+				String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).description;
 				byte level = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).enhanceLevel;
 				if (text.equals("")) {
 					GameController.getInstance().openItem(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
@@ -1878,7 +1878,7 @@ public final class ItemMenu implements NetworkLink {
 							StringBuffer buffer = new StringBuffer();
 							buffer.append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n v\u1ee9t b\u1ecf");
 							buffer.append(" \u201c");
-							buffer.append(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).itemDesc);
+							buffer.append(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).name);
 							buffer.append("\u201d kh\u00f4ng?");
 							ScreenManager.getInstance().setScreen((byte) 7);
 							ItemMenu2.getInstance().askConfirm((byte) 124, buffer.toString(), (byte) 2);
@@ -1898,14 +1898,14 @@ public final class ItemMenu implements NetworkLink {
 						break;
 					}
 				}
-				String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).itemDesc;
+				String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).name;
 				int color;
 				if (((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).colorCode == 0) {
 					color = 6579300;
 				} else {
 					color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).nameColor;
 				}
-				String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).iconName;
+				String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).description;
 				byte level = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).enhanceLevel;
 				if (text.equals("")) {
 					GameController.getInstance().openItem(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
@@ -1932,14 +1932,14 @@ public final class ItemMenu implements NetworkLink {
 							break;
 						}
 						if (label.indexOf("\u0110\u1eb7t Ph\u00edm T\u1eaft") != -1) {
-							GameScreen.getInstance().setShortcut(item.itemDesc, item.code, item.nameColor);
+							GameScreen.getInstance().setShortcut(item.name, item.code, item.nameColor);
 							break;
 						}
 						if (label.indexOf("V\u1ee9t B\u1ecf") != -1) {
 							StringBuffer buffer = new StringBuffer();
 							buffer.append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n v\u1ee9t b\u1ecf");
 							buffer.append(" \u201c");
-							buffer.append(item.itemDesc);
+							buffer.append(item.name);
 							buffer.append("\u201d kh\u00f4ng?");
 							ScreenManager.getInstance().setScreen((byte) 7);
 							ItemMenu2.getInstance().askConfirm((byte) 125, buffer.toString(), (byte) 2);
@@ -1951,14 +1951,14 @@ public final class ItemMenu implements NetworkLink {
 						break;
 					}
 				}
-				String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).itemDesc;
+				String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).name;
 				int color;
 				if (((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).colorCode == 0) {
 					color = 6579300;
 				} else {
 					color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).nameColor;
 				}
-				String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).iconName;
+				String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).description;
 				byte level = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).enhanceLevel;
 				if (text.equals("")) {
 					GameController.getInstance().openItem(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
@@ -1985,7 +1985,7 @@ public final class ItemMenu implements NetworkLink {
 							break;
 						}
 						if (label.indexOf("\u0110\u1eb7t Ph\u00edm T\u1eaft") != -1) {
-							GameScreen.getInstance().setShortcut(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).itemDesc,
+							GameScreen.getInstance().setShortcut(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).name,
 									((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).code,
 									((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).nameColor);
 							break;
@@ -1994,7 +1994,7 @@ public final class ItemMenu implements NetworkLink {
 							StringBuffer buffer = new StringBuffer();
 							buffer.append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n v\u1ee9t b\u1ecf");
 							buffer.append(" \u201c");
-							buffer.append(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).itemDesc);
+							buffer.append(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).name);
 							buffer.append("\u201d kh\u00f4ng?");
 							ScreenManager.getInstance().setScreen((byte) 7);
 							ItemMenu2.getInstance().askConfirm((byte) 126, buffer.toString(), (byte) 2);
@@ -2014,14 +2014,14 @@ public final class ItemMenu implements NetworkLink {
 						break;
 					}
 				}
-				String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).itemDesc;
+				String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).name;
 				int color;
 				if (((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).colorCode == 0) {
 					color = 6579300;
 				} else {
 					color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).nameColor;
 				}
-				String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).iconName;
+				String text = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).description;
 				byte level = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).enhanceLevel;
 				if (text.equals("")) {
 					GameController.getInstance().openItem(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
@@ -2376,7 +2376,7 @@ public final class ItemMenu implements NetworkLink {
 						// the info screen stays empty.
 						if (GameState.getInstance().chatBubbles != null && GameState.getInstance().chatBubbles.size() > cursor) {
 							RecordData book = (RecordData) GameState.getInstance().chatBubbles.elementAt(cursor);
-							InfoScreen.getInstance().setText(book.iconName);
+							InfoScreen.getInstance().setText(book.description);
 						}
 					}
 					break;

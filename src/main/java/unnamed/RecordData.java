@@ -30,8 +30,8 @@ public final class RecordData{
 	public short rarity;
 
 	public String itemName = "";// 物品名
-	public String itemDesc = "";// 物品描述
-	public String iconName = "";// 物品icon
+	public String name = "";// 物品描述
+	public String description = "";// 物品icon
 	public byte hiddenCode = 0;
 	public String hiddenValue = "";
 	public byte sourceCode = 0;
@@ -237,8 +237,8 @@ public final class RecordData{
 			reserved = dis.readShort();
 			rarity = dis.readShort();
 			itemName = dis.readUTF();
-			itemDesc = dis.readUTF();
-			iconName = dis.readUTF();
+			name = dis.readUTF();
+			description = dis.readUTF();
 			hiddenCode = dis.readByte();
 			hiddenValue = dis.readUTF();
 			sourceCode = dis.readByte();
@@ -323,8 +323,8 @@ public final class RecordData{
 			dout.writeShort(reserved);
 			dout.writeShort(rarity);
 			dout.writeUTF(itemName);
-			dout.writeUTF(itemDesc);
-			dout.writeUTF(iconName);
+			dout.writeUTF(name);
+			dout.writeUTF(description);
 			dout.writeByte(hiddenCode);
 			dout.writeUTF(hiddenValue);
 			dout.writeByte(sourceCode);
