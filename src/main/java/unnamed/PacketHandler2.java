@@ -387,7 +387,7 @@ public final class PacketHandler2
                         GameScreen.getInstance().refreshView();
                     if(GameScreen.getInstance().statusPanel != null)
                     {
-                        UiText.attributeValues = (new int[] {
+                        BagPanel.itemIds = (new int[] {
                             PlayerUnit.active.strength, PlayerUnit.active.agility, PlayerUnit.active.intellect, PlayerUnit.active.vitality, PlayerUnit.active.intellect, PlayerUnit.active.attackMin, PlayerUnit.active.attackMax
                         });
                         return packetId;
@@ -1055,7 +1055,7 @@ public final class PacketHandler2
                                 }
                             }
                             if(GameState.getInstance().previewUnit != null && GameState.getInstance().previewUnit.name.equals(PlayerUnit.active.name))
-                                (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                                (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)BagPanel.columnCount, (byte)1);
                         }
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     } else
@@ -1100,7 +1100,7 @@ public final class PacketHandler2
                                 }
                             }
                             if(GameState.getInstance().previewUnit != null && GameState.getInstance().previewUnit.name.equals(PlayerUnit.active.name))
-                                (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                                (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)BagPanel.columnCount, (byte)1);
                         }
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     } else
@@ -1145,7 +1145,7 @@ public final class PacketHandler2
                                 }
                             }
                             if(GameState.getInstance().previewUnit != null && GameState.getInstance().previewUnit.name.equals(PlayerUnit.active.name))
-                                (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                                (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)BagPanel.columnCount, (byte)1);
                         }
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     } else
@@ -1190,7 +1190,7 @@ public final class PacketHandler2
                                 }
                             }
                             if(GameState.getInstance().previewUnit != null && GameState.getInstance().previewUnit.name.equals(PlayerUnit.active.name))
-                                (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                                (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)BagPanel.columnCount, (byte)1);
                         }
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     } else
@@ -1235,7 +1235,7 @@ public final class PacketHandler2
                                 }
                             }
                             if(GameState.getInstance().previewUnit != null && GameState.getInstance().previewUnit.name.equals(PlayerUnit.active.name))
-                                (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                                (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)BagPanel.columnCount, (byte)1);
                         }
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     } else
@@ -1280,7 +1280,7 @@ public final class PacketHandler2
                                 }
                             }
                             if(GameState.getInstance().previewUnit != null && GameState.getInstance().previewUnit.name.equals(PlayerUnit.active.name))
-                                (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                                (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)BagPanel.columnCount, (byte)1);
                         }
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     } else
@@ -1325,7 +1325,7 @@ public final class PacketHandler2
                                 }
                             }
                             if(GameState.getInstance().previewUnit != null && GameState.getInstance().previewUnit.name.equals(PlayerUnit.active.name))
-                                (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                                (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)BagPanel.columnCount, (byte)1);
                         }
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     }
@@ -1395,11 +1395,11 @@ public final class PacketHandler2
                                     GameState.getInstance().previewUnit = ((BaseUnit)GameState.getInstance().selectedPlayer).copy();
                                 else
                                     GameState.getInstance().previewUnit = PlayerUnit.active.copy();
-                                GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                                GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)BagPanel.columnCount, (byte)1);
                             }
                         } else
                         if(GameState.getInstance().selectedPlayer == null)
-                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)BagPanel.columnCount, (byte)1);
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     } else
                     if(equipSlot == 15 && casterType == 2)
@@ -1414,11 +1414,11 @@ public final class PacketHandler2
                                     GameState.getInstance().previewUnit = ((BaseUnit)GameState.getInstance().selectedPlayer).copy();
                                 else
                                     GameState.getInstance().previewUnit = PlayerUnit.active.copy();
-                                GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                                GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)BagPanel.columnCount, (byte)1);
                             }
                         } else
                         if(GameState.getInstance().selectedPlayer == null)
-                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)BagPanel.columnCount, (byte)1);
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     } else
                     if(equipSlot == 16 && casterType == 2)
@@ -1433,11 +1433,11 @@ public final class PacketHandler2
                                     GameState.getInstance().previewUnit = ((BaseUnit)GameState.getInstance().selectedPlayer).copy();
                                 else
                                     GameState.getInstance().previewUnit = PlayerUnit.active.copy();
-                                GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                                GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)BagPanel.columnCount, (byte)1);
                             }
                         } else
                         if(GameState.getInstance().selectedPlayer == null)
-                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)BagPanel.columnCount, (byte)1);
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     } else
                     if(equipSlot == 17 && casterType == 2)
@@ -1452,11 +1452,11 @@ public final class PacketHandler2
                                     GameState.getInstance().previewUnit = ((BaseUnit)GameState.getInstance().selectedPlayer).copy();
                                 else
                                     GameState.getInstance().previewUnit = PlayerUnit.active.copy();
-                                GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                                GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)BagPanel.columnCount, (byte)1);
                             }
                         } else
                         if(GameState.getInstance().selectedPlayer == null)
-                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)BagPanel.columnCount, (byte)1);
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     } else
                     if(equipSlot == 18 && casterType == 2)
@@ -1471,11 +1471,11 @@ public final class PacketHandler2
                                     GameState.getInstance().previewUnit = ((BaseUnit)GameState.getInstance().selectedPlayer).copy();
                                 else
                                     GameState.getInstance().previewUnit = PlayerUnit.active.copy();
-                                GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                                GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)BagPanel.columnCount, (byte)1);
                             }
                         } else
                         if(GameState.getInstance().selectedPlayer == null)
-                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)BagPanel.columnCount, (byte)1);
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     } else
                     if(equipSlot == 19 && casterType == 2)
@@ -1490,11 +1490,11 @@ public final class PacketHandler2
                                     GameState.getInstance().previewUnit = ((BaseUnit)GameState.getInstance().selectedPlayer).copy();
                                 else
                                     GameState.getInstance().previewUnit = PlayerUnit.active.copy();
-                                GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                                GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)BagPanel.columnCount, (byte)1);
                             }
                         } else
                         if(GameState.getInstance().selectedPlayer == null)
-                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)BagPanel.columnCount, (byte)1);
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     } else
                     if(equipSlot == 20 && casterType == 2)
@@ -1509,11 +1509,11 @@ public final class PacketHandler2
                                     GameState.getInstance().previewUnit = ((BaseUnit)GameState.getInstance().selectedPlayer).copy();
                                 else
                                     GameState.getInstance().previewUnit = PlayerUnit.active.copy();
-                                GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                                GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)BagPanel.columnCount, (byte)1);
                             }
                         } else
                         if(GameState.getInstance().selectedPlayer == null)
-                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)BagPanel.columnCount, (byte)1);
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     }
                     if(phase == 1)
@@ -2650,7 +2650,7 @@ public final class PacketHandler2
                                                                     GameState.getInstance().previewUnit = ((BaseUnit)GameState.getInstance().selectedPlayer).copy();
                                                                 else
                                                                     GameState.getInstance().previewUnit = PlayerUnit.active.copy();
-                                                                GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                                                                GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)BagPanel.columnCount, (byte)1);
                                                             }
                                                             return packetId;
                                                         }
@@ -2660,7 +2660,7 @@ public final class PacketHandler2
                                                                 GameState.getInstance().previewUnit = ((BaseUnit)GameState.getInstance().selectedPlayer).copy();
                                                             else
                                                                 GameState.getInstance().previewUnit = PlayerUnit.active.copy();
-                                                            GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                                                            GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)BagPanel.columnCount, (byte)1);
                                                         }
                                                         return packetId;
                                                     }
@@ -2676,7 +2676,7 @@ public final class PacketHandler2
                 if(playerId == PlayerUnit.active.roleId && GameState.getInstance().previewUnit != null)
                 {
                     GameState.getInstance().previewUnit = PlayerUnit.active.copy();
-                    GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)UiText.previewDirection, (byte)1);
+                    GameState.getInstance().previewUnit.setPathDirection((byte)0, (byte)BagPanel.columnCount, (byte)1);
                 }
                 return packetId;
             }
