@@ -35,7 +35,7 @@ public class BaseUnit extends BattleUnit {
     public String signature;
     public byte stance;
     public boolean statsLoaded;
-    public Hashtable statusEffects;
+    public Hashtable statusEffects = new Hashtable();
 
     /** Id of the status effect read last, over all units (PacketDispatcher.readPlayer). */
     public static int lastEffectId;
@@ -93,6 +93,16 @@ public class BaseUnit extends BattleUnit {
     /** 0 alive, 1 dying (the first frames of state 5), 2 dead: not drawn and not a target. */
     public byte dieState;
 
+    /** A timed cast is running; a channeled skill ends only once its animation has finished. */
+    public boolean casting;
+    public boolean channeling;
+    /** Kind and role id of the unit the current skill is sent against. */
+    public byte skillTargetKind;
+    public int skillTargetId;
+    /** Cast time (ms) left at which a timed skill is sent to the server; 0 once it is sent. */
+    public short skillSendTime;
+    /** Five flags that are all cleared when the cast animation has finished. */
+    public boolean[] keyFlags = new boolean[5];
 
     /** Frames of state 5 in which a dead unit is still drawn (BattleUnit.drawAt uses the same 5). */
     private static final int DYING_FRAMES = 5;

@@ -1681,7 +1681,7 @@ public final class DialogManager implements NetworkLink {
 			break;
 		}
 		case -48: {
-			final Character character2 = (Character)GameScreen.getInstance().entries.elementAt(GameScreen.getInstance().findIndexInN((byte)GameScreen.getInstance().groupIndex));
+			final ItemGroup character2 = (ItemGroup)GameScreen.getInstance().entries.elementAt(GameScreen.getInstance().findIndexInN((byte)GameScreen.getInstance().groupIndex));
 			if (character2.kind == 1) {
 				PacketSender.sendRankCommand((byte)2, -1);
 			}
@@ -1715,7 +1715,7 @@ public final class DialogManager implements NetworkLink {
 			// Lists are paged in blocks of 20 entries. On page 2 with cursor 3, the entry index is
 			// 23.
 			final byte n2 = (byte)((GameState.getInstance().listPage - 1) * 20 + GameScreen.getInstance().getCursorIndex());
-			final String name5 = ((Character)GameState.getInstance().listEntries.elementAt(n2)).name;
+			final String name5 = ((ItemGroup)GameState.getInstance().listEntries.elementAt(n2)).name;
 			int b2;
 			if (this.dialogType == -31) {
 				b2 = 1;
@@ -1726,7 +1726,7 @@ public final class DialogManager implements NetworkLink {
 			else {
 				b2 = 3;
 			}
-			PacketSender.sendObjectActionOneText((byte)3, (byte)b2, ((Character)GameState.getInstance().listEntries.elementAt(n2)).name);
+			PacketSender.sendObjectActionOneText((byte)3, (byte)b2, ((ItemGroup)GameState.getInstance().listEntries.elementAt(n2)).name);
 			GameState.getInstance().listEntries.removeElementAt(n2);
 			if (GameScreen.getInstance().checkNonEmpty()) {
 				final short n3 = (short)(GameState.getInstance().listEntries.size() - (GameState.getInstance().listPage - 1) * 20);
@@ -1916,7 +1916,7 @@ public final class DialogManager implements NetworkLink {
 			break;
 		}
 		case 34: {
-			final Character character = (Character)GameState.getInstance().listEntries.elementAt(GameScreen.getInstance().getCursorIndex());
+			final ItemGroup character = (ItemGroup)GameState.getInstance().listEntries.elementAt(GameScreen.getInstance().getCursorIndex());
 			switch (GameState.getInstance().groupIndex) {
 			case 0: {
 				ChatManager.getInstance().setBusy(true);
@@ -1950,7 +1950,7 @@ public final class DialogManager implements NetworkLink {
 			break;
 		}
 		case 35: {
-			final Character character3 = (Character)GameState.getInstance().eventList.elementAt(GameScreen.getInstance().findIndexInG(GameScreen.getInstance().lastColumn));
+			final ItemGroup character3 = (ItemGroup)GameState.getInstance().eventList.elementAt(GameScreen.getInstance().findIndexInG(GameScreen.getInstance().lastColumn));
 			int b;
 			if (GameScreen.getInstance().lastColumn == 0) {
 				b = 2;
@@ -1969,8 +1969,8 @@ public final class DialogManager implements NetworkLink {
 				return;
 			}
 			ChatManager.getInstance().setBusy(true);
-			PacketSender.sendGroupPair(((Character)GameState.getInstance().eventList.elementAt(GameScreen.getInstance().findIndexInG(GameScreen.getInstance().lastColumn))).id, (byte)b);
-			final String name4 = ((Character)GameState.getInstance().eventList.elementAt(GameScreen.getInstance().findIndexInG(GameScreen.getInstance().lastColumn))).name;
+			PacketSender.sendGroupPair(((ItemGroup)GameState.getInstance().eventList.elementAt(GameScreen.getInstance().findIndexInG(GameScreen.getInstance().lastColumn))).id, (byte)b);
+			final String name4 = ((ItemGroup)GameState.getInstance().eventList.elementAt(GameScreen.getInstance().findIndexInG(GameScreen.getInstance().lastColumn))).name;
 			ScreenManager.getInstance().setScreen(7);
 			ChatManager.getInstance().showMessage("Bạn đã thay đổi vị trí của “" + name4 + "” thành công!");
 			break;

@@ -276,7 +276,7 @@ public final class MenuLabels {
      * Twelve entries, the same count as menuCategories and numberPrefixes. numberPrefixes pairs a
      * key label with each of twelve positions, using "【*】" and "【#】" for positions 9 and 11.
      */
-    public static final String[] subMenuItems = {
+    public static final String[] quickLinks = {
         "Nạp Tiền", "Mở Rộng", "Kỹ Năng", "Thuộc Tính",
         "Trò Chuyện", "Bạn Bè", "Tổ Đội", "Bang Hội",
         "Hỏi Đáp", "Hệ Thống", "Thoát LAG", "Kiểm Tra Mạng"
