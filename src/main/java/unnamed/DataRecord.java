@@ -5,26 +5,26 @@ package unnamed;
  */
 public final class DataRecord {
 
-    public int key;
+    public int id;
 
     public String name;
 
-    public String text = "";
+    public String description = "";
 
     public short level;
 
-    public int exp;
+    public int color;
 
     public short speed;
 
-    public int[] skillIds;
+    public int[] itemColors;
 
-    public short[] attrs;
+    public short[] itemPrices;
 
-    public short[] values;
+    public short[] itemCounts;
 
     public String[] labels;
 
-    public short[] costs;
+    public short[] itemIcons;
 
 }

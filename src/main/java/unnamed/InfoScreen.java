@@ -267,9 +267,9 @@ public final class InfoScreen {
                 case -36:
                 // The event request is sent only once per item, because the item is marked
                 // stackable straight after sending.
-                if(!((ItemInfo)GameState.getInstance().eventsA.elementAt(GameScreen.getInstance().getCursorIndex())).stackable){
+                if(!((ItemInfo)GameState.getInstance().eventsA.elementAt(GameScreen.getInstance().getCursorIndex())).read){
                     PacketSender.sendEventRequest((byte)0,((ItemInfo)GameState.getInstance().eventsA.elementAt(GameScreen.getInstance().getCursorIndex())).amount);
-                    ((ItemInfo)GameState.getInstance().eventsA.elementAt(GameScreen.getInstance().getCursorIndex())).stackable=true;
+                    ((ItemInfo)GameState.getInstance().eventsA.elementAt(GameScreen.getInstance().getCursorIndex())).read=true;
                     GameScreen.getInstance().sendCommand(GameScreen.getInstance().getCursorIndex());
                 }
               break;

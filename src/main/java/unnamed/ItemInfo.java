@@ -5,10 +5,10 @@ package unnamed;
  */
 public final class ItemInfo {
     public String title;
-    public String hint;
+    public String date;
     public String description;
     public String iconName;
     public byte kind;
     public int amount;
-    public boolean stackable;
+    public boolean read;
 }

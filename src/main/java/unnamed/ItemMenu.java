@@ -708,7 +708,7 @@ public final class ItemMenu implements NetworkLink {
 				break;
 			case -44:
 				if (label.indexOf("Ki\u1ec3m Tra") != -1) {
-					String title = ((DataRecord) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).title;
+					String title = ((DataRecord) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).name;
 					int color = ((DataRecord) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).color;
 					String description = ((DataRecord) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).description;
 					new InfoScreen(title, color, this.menuType);
@@ -909,7 +909,7 @@ public final class ItemMenu implements NetworkLink {
 					break;
 				}
 				if (label.indexOf("Tr\u1ea3 L\u1eddi") != -1) {
-					String sender = ((ItemInfo) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).sender;
+					String sender = ((ItemInfo) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).description;
 					StringBuffer buffer = new StringBuffer();
 					buffer.append(PlayerUnit.active.playerName);
 					buffer.append(" ");

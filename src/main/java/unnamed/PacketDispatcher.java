@@ -1571,7 +1571,7 @@ public final class PacketDispatcher implements Runnable {
 
         short count = dataInputStream.readShort();
         record.itemIcons = new short[count];
-        record.itemNames = new String[count];
+        record.labels = new String[count];
         record.itemCounts = new short[count];
         record.itemColors = new int[count];
         record.itemPrices = new short[count];
@@ -1581,7 +1581,7 @@ public final class PacketDispatcher implements Runnable {
 
             GameController.getInstance();
             GameController.loadIcon(record.itemIcons[i], "prop");
-            record.itemNames[i] = dataInputStream.readUTF();
+            record.labels[i] = dataInputStream.readUTF();
 
             record.itemCounts[i] = dataInputStream.readShort();
 
@@ -2342,7 +2342,7 @@ public final class PacketDispatcher implements Runnable {
                     }
 
                     npcTradeInfo.itemIcons = updatedTradeData.itemIcons;
-                    npcTradeInfo.itemNames = updatedTradeData.itemNames;
+                    npcTradeInfo.labels = updatedTradeData.labels;
                     npcTradeInfo.itemCounts = updatedTradeData.itemCounts;
                     npcTradeInfo.itemColors = updatedTradeData.itemColors;
                     npcTradeInfo.itemPrices = updatedTradeData.itemPrices;

@@ -3751,10 +3751,10 @@ public final class PacketHandler2
                         dataInputStream.readByte();
                         ItemInfo mail;
                         (mail = new ItemInfo()).kind = kind;
-                        mail.id = mailId;
+                        mail.amount = mailId;
                         mail.title = title;
-                        mail.sender = sender;
-                        mail.content = content;
+                        mail.description = sender;
+                        mail.iconName = content;
                         mail.date = date;
                         mail.read = read == 1;
                         mails.addElement(mail);

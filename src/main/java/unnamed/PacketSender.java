@@ -836,7 +836,7 @@ public final class PacketSender {
 				}
 				else if(node.kind == 17) {
 					ChatManager.getInstance().setBusy(true);
-					sendObjectActionInt(menuId, (byte)weight, value, index, ((DataRecord)GameState.getInstance().eventsA.elementAt(GameScreen.getInstance().getCursorIndex())).key);
+					sendObjectActionInt(menuId, (byte)weight, value, index, ((DataRecord)GameState.getInstance().eventsA.elementAt(GameScreen.getInstance().getCursorIndex())).id);
 				}
 				else if(node.kind == 13) {
 					ChatManager.getInstance().setBusy(true);
