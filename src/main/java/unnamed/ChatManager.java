@@ -1212,7 +1212,7 @@ public final class ChatManager extends BaseCanvas implements Runnable {
         PanelRenderer.drawBackdrop();
         final short width = GameData.screenWidth;
         final int height = GameData.screenHeight - 38 - 31;
-        PanelRenderer.getInstance().drawCaptionBar(title, 9263661, UiText.tabWidth, 0, UiText.tabHeight);
+        PanelRenderer.getInstance().drawCaptionBar(title, 9263661, UiText.centerOffsetX, 0, UiText.insetLarge);
         PanelRenderer.getInstance().drawBox(0, 38, width, height, new int[] { 8142636, 14995858, 16314576 });
     }
     

@@ -1644,13 +1644,13 @@ public final class GameScreen implements NetworkLink {
             Image image;
             // A row with no cached image for its cost is skipped, but its slot stays empty because
             // y is computed from i.
-            if((image = GameController.getCachedImage((int) record.costs[i])) != null) {
+            if((image = GameController.getCachedImage((int) record.itemIcons[i])) != null) {
                 g.drawImage(image, 25, y + cursorPosition + i * GameData.fontHeight, 20);
-                g.setColor(record.skillIds[i]);
+                g.setColor(record.itemColors[i]);
                 g.drawString(record.labels[i], 43, y + cursorPosition + i * GameData.fontHeight, 20);
                 // Anchor 24 is TOP | RIGHT, so the "value / attr" text ends 28 px from the right
                 // edge.
-                g.drawString((new StringBuilder(String.valueOf(record.values[i]))).append(" / ").append(record.attrs[i]).toString(), 
+                g.drawString((new StringBuilder(String.valueOf(record.itemCounts[i]))).append(" / ").append(record.itemPrices[i]).toString(), 
                     GameData.viewWidth - 28, y + cursorPosition + i * GameData.fontHeight, 24);
             }
         }
@@ -2418,7 +2418,7 @@ public final class GameScreen implements NetworkLink {
 
 				Renderer.getInstance();
 				Renderer.beginFrame();
-				Renderer.getInstance().drawTitleTab("H\u00e0nh Trang", 9263661, UiText.tabWidth, 0, UiText.tabHeight);
+				Renderer.getInstance().drawTitleTab("H\u00e0nh Trang", 9263661, UiText.centerOffsetX, 0, UiText.insetLarge);
 				// The frame's height is the sum of rows 2 to 5 of bagGrid column 1, so it spans
 				// those four rows.
 				Renderer.getInstance().drawFrame(gs.bagGrid.cell(2, 1).x, gs.bagGrid.cell(2, 1).y, GameData.viewWidth,
@@ -3373,6 +3373,14 @@ public final class GameScreen implements NetworkLink {
             }
             return;
         }
+    }
+
+    /**
+     * Drops the slot list, so the ensureSlots that follows on screen 61 starts again from three
+     * empty slots.
+     */
+    private static void clearSlots() {
+        GameState.getInstance().chatBubbles = null;
     }
 
     /**
@@ -4517,7 +4525,7 @@ public final class GameScreen implements NetworkLink {
          ItemInfo mail = (ItemInfo)GameState.getInstance().eventsA.elementAt(index);
          this.caption = mail.title;
          StringBuffer buffer;
-         (buffer = new StringBuffer()).append("Ngày: " + mail.hint);
+         (buffer = new StringBuffer()).append("Ngày: " + mail.date);
          buffer.append("\n");
          buffer.append("Tiêu Đề: " + this.caption);
          buffer.append("\n");
@@ -8153,7 +8161,7 @@ public final class GameScreen implements NetworkLink {
      * Saved copy of selectedRow. Several branches of handleCommand2 copy it back, together with
      * alignment into cursorY, before reopening or refreshing a view.
      */
-    public byte cellRow;
+    public byte savedRow;
     public byte effectType;
     /**
      * Stage 0 is the main reward step and accepts commands 12, 13, 0, 20 and 4. Stage 3 is entered
@@ -8624,7 +8632,7 @@ public final class GameScreen implements NetworkLink {
                     {
                         String[] options;
                         if (GameState.getInstance().listData != null) {
-                            if (((ItemInfo) GameState.getInstance().listData.elementAt(getCursorIndex())).senderType == 0) {
+                            if (((ItemInfo) GameState.getInstance().listData.elementAt(getCursorIndex())).kind == 0) {
                                 options = new String[]{"Ki\u1ec3m Tra", "Vi\u1ebft Th\u01b0", "X\u00f3a"};
                             } else {
                                 options = new String[]{"Ki\u1ec3m Tra", "Vi\u1ebft Th\u01b0", "Tr\u1ea3 L\u1eddi",
@@ -8869,7 +8877,7 @@ public final class GameScreen implements NetworkLink {
                     }
                     return;
                 // The request id is the bag byte at the cursor, widened to short. Row and cursor
-                // are saved in cellRow and alignment, and then screen -11 opens under the row's
+                // are saved in savedRow and alignment, and then screen -11 opens under the row's
                 // label.
                 case -10:
                     {
@@ -8877,7 +8885,7 @@ public final class GameScreen implements NetworkLink {
                         PacketSender.sendShortRequest((short) bagData[getCursorIndex()]);
                         GameState.getInstance();
                         getCursorIndex();
-                        cellRow = (byte) selectedRow;
+                        savedRow = (byte) selectedRow;
                         alignment = (byte) cursorY;
                         handleCommand((byte) -11, labelNames[getCursorIndex()]);
                         return;
@@ -9152,7 +9160,7 @@ public final class GameScreen implements NetworkLink {
                             itemList2 = new String[]{"M\u1eddi V\u00e0o \u0110\u1ed9i"};
                         } else if (PlayerUnit.active.teamRole == 1) {
                             byte slot;
-                            if ((slot = findMemberSlot(memberCursor)) >= 0) {
+                            if ((slot = findIndexInG(memberCursor)) >= 0) {
                                 ItemGroup member;
                                 if (!(member = (ItemGroup) GameState.getInstance().eventList.elementAt(slot)).name.equals(PlayerUnit.active.name) && member.online) {
                                     itemList2 = new String[]{"Ki\u1ec3m Tra", "R\u1eddi T\u1ed5 \u0110\u1ed9i"};
@@ -9162,7 +9170,7 @@ public final class GameScreen implements NetworkLink {
                             }
                         } else if (PlayerUnit.active.teamRole == 2) {
                             byte slot;
-                            if ((slot = findMemberSlot(memberCursor)) >= 0) {
+                            if ((slot = findIndexInG(memberCursor)) >= 0) {
                                 ItemGroup member;
                                 if ((member = (ItemGroup) GameState.getInstance().eventList.elementAt(slot)).name.equals(PlayerUnit.active.name)) {
                                     itemList2 = new String[]{"M\u1eddi V\u00e0o \u0110\u1ed9i",
@@ -9184,7 +9192,7 @@ public final class GameScreen implements NetworkLink {
                             }
                         } else {
                             byte slot;
-                            if (PlayerUnit.active.teamRole == 3 && (slot = findMemberSlot(memberCursor)) >= 0) {
+                            if (PlayerUnit.active.teamRole == 3 && (slot = findIndexInG(memberCursor)) >= 0) {
                                 ItemGroup member;
                                 if ((member = (ItemGroup) GameState.getInstance().eventList.elementAt(slot)).name.equals(PlayerUnit.active.name)) {
                                     itemList2 = new String[]{"M\u1eddi V\u00e0o \u0110\u1ed9i",
@@ -9777,7 +9785,7 @@ public final class GameScreen implements NetworkLink {
      * returnToPrevious, refreshes through updateMenu, or opens another view through handleCommand.
      * updateCommand moves a cursor, page or catalog position, or passes focus along a chain of the
      * layout, dialogA, dialogD, closeButton and listPanel. Many branches depend on actionState,
-     * layout.focused, dialogIconWidth and the saved cursor pair cellRow/alignment, so other handlers
+     * layout.focused, dialogIconWidth and the saved cursor pair savedRow/alignment, so other handlers
      * must leave these consistent before either method runs.
      */
     private Hashtable cache;
@@ -9864,7 +9872,7 @@ public final class GameScreen implements NetworkLink {
                     handleCommand((byte) 63, "Nhi\u1ec7m V\u1ee5");
                     // Restores the saved cursor pair so the reopened view starts where the earlier
                     // one was left.
-                    this.selectedRow = this.cellRow;
+                    this.selectedRow = this.savedRow;
                     this.cursorY = this.alignment;
                     GameState.getInstance().displayMode = null;
                     GameState.getInstance().isLocked = false;
@@ -10042,7 +10050,7 @@ public final class GameScreen implements NetworkLink {
                 this.itemNames = null;
                 this.items2 = null;
                 GameState.getInstance().autoOpen = null;
-                this.selectedRow = this.cellRow;
+                this.selectedRow = this.savedRow;
                 this.cursorY = this.alignment;
                 openDetail();
                 return;
@@ -10084,7 +10092,7 @@ public final class GameScreen implements NetworkLink {
                 // cardType and restores the saved cursor. -11 may instead finish a pending trade
                 // when the static debugMode is set, and -16 also empties chatBuffer.
                 this.cardType = 0;
-                this.selectedRow = this.cellRow;
+                this.selectedRow = this.savedRow;
                 this.cursorY = this.alignment;
                 if (this.screenId == -11) {
                     GameController.getInstance();
@@ -10723,7 +10731,7 @@ public final class GameScreen implements NetworkLink {
                     if (this.cursorY == 0 && this.selectedRow == 0) {
                         this.detailPage = 0;
                         this.dialogIconWidth = 2;
-                        showItemInfo(GameState.getInstance().labelTable, this.detailPage);
+                        onItemUsed(GameState.getInstance().labelTable, this.detailPage);
                         return;
                     }
                     scrollCursor((byte) 1);
@@ -10737,7 +10745,7 @@ public final class GameScreen implements NetworkLink {
                 if (this.detailPage == 4) {
                     return;
                 }
-                showItemInfo(GameState.getInstance().labelTable, this.detailPage);
+                onItemUsed(GameState.getInstance().labelTable, this.detailPage);
                 return;
             case 60:
                 // For example, with catalogIndex 5, rowOffset 0 and catalogTop 3, the step gives
@@ -10767,7 +10775,7 @@ public final class GameScreen implements NetworkLink {
             case 65:
                 // Scrolls first, then shows the name-table entry at the new getDetailIndex.
                 scrollCursor((byte) 1);
-                showItemInfo(GameState.getInstance().nameTable, getItemY());
+                onItemUsed(GameState.getInstance().nameTable, getItemY());
                 break;
             default:
                 break;
@@ -13246,17 +13254,17 @@ public final class GameScreen implements NetworkLink {
         int color;
         // The colour depends on mail type and read flag; type 0 also gets the flag image, and its
         // title is shifted 16 pixels right.
-        if (mail.type == 0) {
+        if (mail.kind == 0) {
             color = mail.read ? 10841710 : 16711680;
         } else {
             color = mail.read ? GameData.statValues[0] : 0;
         }
         int width = (GameData.viewWidth >> 1) - 12;
-        if (mail.type == 0 && GameState.getInstance().frame != null) {
+        if (mail.kind == 0 && GameState.getInstance().frame != null) {
             Icons.getInstance();
             Icons.drawImage(GameState.getInstance().frame, (short) (x + 16), y, (byte) 24);
         }
-        TextRenderer.drawClipped(new StringBuilder("Ti\u00eau \u0110\u1ec1: ").append(mail.title).toString(), mail.type == 0 ? x + 16 : (int) x, y,
+        TextRenderer.drawClipped(new StringBuilder("Ti\u00eau \u0110\u1ec1: ").append(mail.title).toString(), mail.kind == 0 ? x + 16 : (int) x, y,
                 width, color, 1, selectedRow == row);
         // 6 + (viewWidth - 12) - 6 works out to viewWidth - 12; with viewWidth 176 and no bar, the
         // date is right-aligned at 164.
@@ -14244,11 +14252,6 @@ public final class GameScreen implements NetworkLink {
      * effectNames.
      */
     public int blockA;
-    /**
-     * Row and column of the grid cursor saved before a sub-screen opens, so it can be restored.
-     */
-    public byte savedRow;
-    public byte savedColumn;
     /**
      * True after a top-level option of menu -51 sent its request; the next choice then reads the
      * sub-options.

@@ -1598,7 +1598,7 @@ public final class ItemMenu implements NetworkLink {
 				}
 				if (label.indexOf("Thi\u1ebft L\u1eadp B\u00e1n H\u00e0ng") != -1) {
 					GameScreen.getInstance().savedRow = (byte) GameScreen.getInstance().selectedRow;
-					GameScreen.getInstance().savedColumn = (byte) GameScreen.getInstance().selectedColumn;
+					GameScreen.getInstance().alignment = (byte) GameScreen.getInstance().cursorY;
 					GameScreen.getInstance().openPanel((byte) -37, "Thi\u1ebft L\u1eadp B\u00e1n H\u00e0ng");
 					break;
 				}
@@ -2383,10 +2383,10 @@ public final class ItemMenu implements NetworkLink {
 				}
 				if (label.indexOf("\u0110\u1eb7t Ph\u00edm T\u1eaft") != -1) {
 					if (GameScreen.getInstance().boxState == 0) {
-						GameScreen.getInstance().setShortcut(((Skill) GameState.getInstance().skillList.elementAt(GameScreen.getInstance().getCursorIndex())).name, ((Skill) GameState.getInstance().skillList.elementAt(GameScreen.getInstance().getCursorIndex())).shortcutId, 0);
+						GameScreen.getInstance().showPrompt(((Skill) GameState.getInstance().skillList.elementAt(GameScreen.getInstance().getCursorIndex())).name, ((Skill) GameState.getInstance().skillList.elementAt(GameScreen.getInstance().getCursorIndex())).shortcutId, 0);
 						break;
 					}
-					GameScreen.getInstance().setShortcut(((Skill) GameState.getInstance().typeTwoSkills.elementAt(GameScreen.getInstance().getCursorIndex())).name, ((Skill) GameState.getInstance().typeTwoSkills.elementAt(GameScreen.getInstance().getCursorIndex())).shortcutId, 0);
+					GameScreen.getInstance().showPrompt(((Skill) GameState.getInstance().typeTwoSkills.elementAt(GameScreen.getInstance().getCursorIndex())).name, ((Skill) GameState.getInstance().typeTwoSkills.elementAt(GameScreen.getInstance().getCursorIndex())).shortcutId, 0);
 					break;
 				}
 				if (label.indexOf("S\u1eed D\u1ee5ng") != -1) {
@@ -2422,7 +2422,7 @@ public final class ItemMenu implements NetworkLink {
 				if (label.indexOf("Ki\u1ec3m Tra") != -1) {
 					GameState.getInstance().questRewards = null;
 					GameScreen.getInstance().savedRow = (byte) GameScreen.getInstance().selectedRow;
-					GameScreen.getInstance().savedColumn = (byte) GameScreen.getInstance().selectedColumn;
+					GameScreen.getInstance().alignment = (byte) GameScreen.getInstance().cursorY;
 					GameState.getInstance().questDetailFlag = true;
 					ChatManager.getInstance().setBusy(true);
 					PacketSender.requestQuestInfo((byte) 1, ((QuestInfo) GameState.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).id);

@@ -5,9 +5,6 @@ public interface UiText {
     int insetSmall = GameData.viewWidth - 8;
     int insetLarge = GameData.viewWidth - 24;
     int centerOffsetX = (GameData.viewWidth >> 1) - (insetLarge >> 1);
-    // x and width of the title bar
-    int tabWidth = centerOffsetX;
-    int tabHeight = insetLarge;
     int[] fillColorsA = {16314576, 16753705, 16762219};
     int halfWidth = GameData.viewWidth >> 1;
     int halfHeight = GameData.viewHeight >> 1;
