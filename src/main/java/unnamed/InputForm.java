@@ -873,8 +873,8 @@ public final class InputForm extends Form implements CommandListener {
                                         if (GameState.getInstance().nameTable != null) {
                                             // Here the item id comes from GameScreen's selection,
                                             // not from dialogA as in -102.
-                                            RecordData item = (RecordData) GameState.getInstance().nameTable.get(new Integer(GameScreen.getInstance().getSelectedItemId()));
-                                            PacketSender.sendItemMail(objectId, category, target, GameScreen.getInstance().getSelectedItemId(), item.typeId,
+                                            RecordData item = (RecordData) GameState.getInstance().nameTable.get(new Integer(GameScreen.getInstance().getItemY()));
+                                            PacketSender.sendItemMail(objectId, category, target, GameScreen.getInstance().getItemY(), item.typeId,
                                                     GameState.getInstance().auctionTimer == 0 ? 1 : GameState.getInstance().auctionTimer, text, "", "");
                                         } else if (action.kind == 10) {
                                             PacketSender.sendObjectActionOneText(objectId, category, target, text);

@@ -44,8 +44,8 @@ public class StoreTest {
         RecordData item = new RecordData();
         item.id = 4711;
         item.itemName = "Kiem";
-        item.itemDesc = "";
-        item.iconName = "";
+        item.name = "";
+        item.description = "";
         item.hiddenValue = "";
         item.sourceValue = "";
         item.sourceName = "";
