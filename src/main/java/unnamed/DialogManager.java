@@ -92,7 +92,7 @@ public final class DialogManager implements NetworkLink {
 		switch (this.phase) {
 		case 2: {
 			this.panel.paint(graphics);
-			ChatManager.getInstance().drawSoftKeys(this.cursor[1], this.cursor[2], this.active, (GameData.screenWidth - this.panel.messageWidth) / 2 - (GameData.fontWidthSample >> 1) - 2, (GameData.screenHeight - this.panel.messageHeight) / 2 + this.panel.messageHeight - GameData.fontHeight - 2, this.panel.messageWidth + GameData.fontWidthSample + 4);
+			ChatManager.getInstance().drawSoftKeys(this.cursor[1], this.cursor[2], this.active, (GameData.screenWidth - this.panel.lineCount) / 2 - (GameData.fontWidthSample >> 1) - 2, (GameData.screenHeight - this.panel.contentHeight) / 2 + this.panel.contentHeight - GameData.fontHeight - 2, this.panel.lineCount + GameData.fontWidthSample + 4);
 			break;
 		}
 		case 3: {

@@ -45,13 +45,13 @@ public final class InputForm extends Form implements CommandListener {
      * The recipient and title are stored before buildForm because the -37 layout reads them as the
      * initial field text.
      */
-    public final void openComposeMail(String recipient, String title) {
+    public final void writeMail(String recipient, String title) {
         this.recipientName = recipient;
         this.mailTitle = title;
         buildForm((byte) -37);
     }
 
-    public final void openChat(String text) {
+    public final void openPrivateChat(String text) {
         this.recipientName = text;
         buildForm((byte) 41);
     }

@@ -1842,7 +1842,7 @@ public final class ItemMenu implements NetworkLink {
 							break;
 						}
 						if (label.indexOf("Th\u00eam H\u00e0ng H\u00f3a") != -1) {
-							InputForm.getInstance().addGoodsFromBag(this.menuType, GameState.getInstance().dialogA.selectedIndex());
+							InputForm.getInstance().appendEmoteTag(this.menuType, GameState.getInstance().dialogA.selectedIndex());
 						}
 						break;
 					}
@@ -1893,7 +1893,7 @@ public final class ItemMenu implements NetworkLink {
 							break;
 						}
 						if (label.indexOf("Th\u00eam H\u00e0ng H\u00f3a") != -1) {
-							InputForm.getInstance().addGoodsFromBag(this.menuType, GameState.getInstance().dialogA.selectedIndex());
+							InputForm.getInstance().appendEmoteTag(this.menuType, GameState.getInstance().dialogA.selectedIndex());
 						}
 						break;
 					}
@@ -1946,7 +1946,7 @@ public final class ItemMenu implements NetworkLink {
 							break;
 						}
 						if (label.indexOf("Th\u00eam H\u00e0ng H\u00f3a") != -1) {
-							InputForm.getInstance().addGoodsFromBag(this.menuType, GameState.getInstance().dialogA.selectedIndex());
+							InputForm.getInstance().appendEmoteTag(this.menuType, GameState.getInstance().dialogA.selectedIndex());
 						}
 						break;
 					}
@@ -2009,7 +2009,7 @@ public final class ItemMenu implements NetworkLink {
 							break;
 						}
 						if (label.indexOf("Th\u00eam H\u00e0ng H\u00f3a") != -1) {
-							InputForm.getInstance().addGoodsFromBag(this.menuType, GameState.getInstance().dialogA.selectedIndex());
+							InputForm.getInstance().appendEmoteTag(this.menuType, GameState.getInstance().dialogA.selectedIndex());
 						}
 						break;
 					}
@@ -2236,7 +2236,7 @@ public final class ItemMenu implements NetworkLink {
 					} else {
 						sender = ((TextSegment) ((Vector) GameState.getInstance().listF.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					}
-					InputForm.getInstance().replyPrivate(sender);
+					InputForm.getInstance().openPrivateChat(sender);
 					break;
 				}
 				if (label.indexOf("Ki\u1ec3m Tra") != -1) {

@@ -210,7 +210,7 @@ public final class PacketDispatcher implements Runnable {
      * index 1 for category 2. Other categories are not counted. Counts wrap after 127 because they
      * are bytes.
      */
-    public static void countTypesG() {
+    public static void updatePartyMarks() {
         Enumeration enumeration = GameState.getInstance().eventList.elements();
         GameState.headerBytes = null;
         GameState.headerBytes = new byte[2];
@@ -244,7 +244,7 @@ public final class PacketDispatcher implements Runnable {
     }
 
     /**
-     * Same counting as countTypesG but on the given vector's kind field: keyBytes[0] counts kind 1
+     * Same counting as updatePartyMarks but on the given vector's kind field: keyBytes[0] counts kind 1
      * and keyBytes[1] counts kind 2.
      */
     public static void countKinds(Vector vector) {
@@ -2966,7 +2966,7 @@ public final class PacketDispatcher implements Runnable {
     /**
      * Redraws the event list only while screen 35 is open, closing popup screen 5 first.
      */
-    public static void countTypesH() {
+    public static void refreshPartyView() {
         if ((ChatManager.getInstance().overlayScreen != null) && (GameScreen.getInstance().screenId == 35)) {
             if (ChatManager.getInstance().dialogScreen != null) {
                 ScreenManager.getInstance().setScreen(5);
@@ -2990,7 +2990,7 @@ public final class PacketDispatcher implements Runnable {
      * Only while tradeState is 1: closes the current panel and clears the menu stack and trade
      * partner.
      */
-    public static void refreshTrade() {
+    public static void cancelTrade() {
         if ((ChatManager.getInstance().overlayScreen != null) && (GameState.getInstance().tradeState == 1)) {
             clearUiFocus();
             ScreenManager.getInstance().setScreen((int) GameScreen.getInstance().panelId);

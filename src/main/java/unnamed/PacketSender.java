@@ -989,7 +989,7 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendChannelCommand(final byte b, final int b2) {
+	public static void sendTeamAction(final byte b, final int b2) {
 		try {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)3073)).writeByte(b);
@@ -1042,7 +1042,7 @@ public final class PacketSender {
 		}
 	}
 	
-	public static void sendTextRequest(final String s) {
+	public static void requestPlayerByName(final String s) {
 		try {
 			ServerSession.beginPacket((short)1047).writeUTF(s);
 			ServerSession.getInstance().send();

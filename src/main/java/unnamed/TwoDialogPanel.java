@@ -557,11 +557,11 @@ public final class TwoDialogPanel {
             ChatManager.getInstance().setBusy(true);
             Controller.getInstance().finished = false;
             if(Controller.getInstance().skillTab == 0) {
-               PacketSender.sendSkillCommand(1, ((Skill)GameState.getInstance().chatNames.elementAt(Controller.getInstance().getSelectedRow())).id);
+               PacketSender.sendCountSlot(1, ((Skill)GameState.getInstance().chatNames.elementAt(Controller.getInstance().getSelectedRow())).id);
                break;
             }
 
-            PacketSender.sendSkillCommand(1, ((Skill)GameState.getInstance().chatIcons.elementAt(Controller.getInstance().getSelectedRow())).id);
+            PacketSender.sendCountSlot(1, ((Skill)GameState.getInstance().chatIcons.elementAt(Controller.getInstance().getSelectedRow())).id);
             break;
          case 63:
             ChatManager.getInstance().setBusy(true);
