@@ -228,7 +228,7 @@ public class BaseUnit extends BattleUnit {
             pic = dataInputStream.readShort();
             anim = dataInputStream.readShort();
             this.setEquipSlot(8, pic, anim);
-            this.carryFrame = BattleUnit.toShort(dataInputStream.readShort());
+            this.carryFrame = BattleUnit.toPicId(dataInputStream.readShort());
         } else {
             this.setEquipSlot(4, (short) -1, (short) -1);
         }

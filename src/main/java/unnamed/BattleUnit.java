@@ -1379,7 +1379,7 @@ public class BattleUnit {
         }
     }
 
-    public final void addDamage(int amount, byte type) {
+    public final void showDamage(int amount, byte type) {
         if (this.damageValues == null) {
             this.damageValues = new int[5];  // Damage 数据
             this.damageTypes = new byte[5];
@@ -1547,7 +1547,7 @@ public class BattleUnit {
         return this.sprite != null && this.sprite.isFinished();
     }
 
-    public static short toShort(short value) {
+    public static short toPicId(short value) {
         return (short)value;
     }
 

@@ -1565,7 +1565,7 @@ public final class ItemMenu implements NetworkLink {
 				// UiText are checked in order, so this recall branch comes first. The second
 				// recall branch below is never reached.
 				if (label.indexOf("Thu H\u1ed3i Tr\u00e2n Th\u00fa") != -1) {
-					PlayerUnit.active.releasePet();
+					PlayerUnit.active.removePet();
 					PlayerUnit.active.activePet = 0;
 					GameScreen.getInstance().refreshPetState();
 					PacketSender.sendEntityCommand((byte) 3, petId);
@@ -1613,7 +1613,7 @@ public final class ItemMenu implements NetworkLink {
 					break;
 				}
 				if (label.indexOf("Thu H\u1ed3i Tr\u00e2n Th\u00fa") != -1) {
-					PlayerUnit.active.releasePet();
+					PlayerUnit.active.removePet();
 					PlayerUnit.active.activePet = 0;
 					GameScreen.getInstance().refreshPetState();
 					PacketSender.sendEntityCommand((byte) 3, petId);

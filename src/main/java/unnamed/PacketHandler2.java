@@ -2125,7 +2125,7 @@ public final class PacketHandler2
                         if(change > 0)
                         {
                             if(unit.hp < unit.maxHp)
-                                unit.showHeal(change);
+                                unit.addHeal(change);
                             if(unitId == PlayerUnit.active.roleId)
                                 GameController.getInstance().showNotice((new StringBuilder("")).append(Math.abs(change)).append("").toString(), (byte)3);
                             else
@@ -2233,7 +2233,7 @@ public final class PacketHandler2
                     {
                         target = (BaseUnit)GameState.getInstance().players.get(targetId);
                         if(targetId == PlayerUnit.active.roleId && GameState.getInstance().chatIndex == -1)
-                            PlayerUnit.active.setTarget(attacker);
+                            PlayerUnit.active.selectShop(attacker);
                     } else
                     if(targetType == 3 && GameState.getInstance().monsters != null)
                         target = (Monster)GameState.getInstance().monsters.get(targetId);
@@ -3603,7 +3603,7 @@ public final class PacketHandler2
                     GameState.getInstance().pendingName = partnerName;
                     GameState.getInstance().tradeCount = partnerId;
                     if(GameState.getInstance().players.containsKey(new Integer(GameState.getInstance().tradeCount)))
-                        PlayerUnit.active.setTarget((BattleUnit)(BaseUnit)GameState.getInstance().players.get(new Integer(GameState.getInstance().tradeCount)));
+                        PlayerUnit.active.selectShop((BattleUnit)(BaseUnit)GameState.getInstance().players.get(new Integer(GameState.getInstance().tradeCount)));
                     GameState.getInstance().tradeState = 0;
                     PacketSender.sendTradeStart(GameState.getInstance().tradeCount, GameState.getInstance().tradeState);
                     break;
