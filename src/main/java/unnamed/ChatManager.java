@@ -1265,7 +1265,7 @@ public final class ChatManager extends BaseCanvas implements Runnable {
             for (int i = 0; i < SkillTables.auxCodes.length; ++i) {
                 // raceId and genderId are 1-based here and must match the values readSlots stored,
                 // or the lookup throws or returns -1 positions.
-                character.setEquipSlot(SkillTables.auxCodes[i], (short)GameState.slotTable[character.raceId - 1][character.genderId - 1][i][0], (short)GameState.slotTable[character.raceId - 1][character.genderId - 1][i][1]);
+                character.setEquipSlot(SkillTables.auxCodes[i], (short)GameState.slotTable[character.raceId - 1][character.race - 1][i][0], (short)GameState.slotTable[character.raceId - 1][character.race - 1][i][1]);
             }
         }
     }
@@ -1310,7 +1310,7 @@ public final class ChatManager extends BaseCanvas implements Runnable {
         if (character != null) {
             for (int i = 0; i < SkillTables.rowCodes.length; ++i) {
                 // jobId is 1-based and must lie in 1..4, the size of rowTable's first dimension.
-                character.setEquipSlot(SkillTables.rowCodes[i], (short)GameState.rowTable[character.jobId - 1][i][0], (short)GameState.rowTable[character.jobId - 1][i][1]);
+                character.setEquipSlot(SkillTables.rowCodes[i], (short)GameState.rowTable[character.playerClass - 1][i][0], (short)GameState.rowTable[character.playerClass - 1][i][1]);
             }
         }
     }
