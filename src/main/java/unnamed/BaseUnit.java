@@ -20,7 +20,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public class BaseUnit extends BattleUnit {
     public static int activePet;
-    public byte camp;
     public short carryFrame;
     public byte carryType;
     public boolean controlled;
@@ -56,8 +55,6 @@ public class BaseUnit extends BattleUnit {
     public String discipleName;
     public String partnerName;
 
-    /** Another camp on a map of scale 1 or 2 (readPlayer). */
-    public boolean hostile;
     /** Set when a duel with this player starts. */
     public boolean duelMode;
     /** Set when the server reports the player revived; a dead unit then stands up. */

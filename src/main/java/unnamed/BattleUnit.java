@@ -82,7 +82,7 @@ public class BattleUnit {
     public String bodyName;
     public String effectName;
     public byte hitType;
-    public byte hitLevel;
+    public byte camp;
     public boolean hidden;
     public byte kind2;
     public int[] damageValues;      // 待显示的伤害数据

@@ -825,7 +825,7 @@ public final class PacketDispatcher implements Runnable {
             byte camp = unit.camp;
             // Hostile only with a local player present, a different camp, and a map scale of 1 or
             // 2.
-            unit.hostile = ((PlayerUnit.active == null) ? false : (PlayerUnit.active.camp == camp) ? false : (map.scale == 1) || (map.scale == 2));
+            unit.dirty = ((PlayerUnit.active == null) ? false : (PlayerUnit.active.camp == camp) ? false : (map.scale == 1) || (map.scale == 2));
             if (withState) {
                 byte state = dataInputStream.readByte();
                 byte active = dataInputStream.readByte();
@@ -1116,7 +1116,7 @@ public final class PacketDispatcher implements Runnable {
             monster.setDirection(0);
             GameController.getInstance();
             GameController.addToScene(monster);
-            monster.hostile = (monster.camp != PlayerUnit.active.camp);
+            monster.dirty = (monster.camp != PlayerUnit.active.camp);
             monster.setAction((byte) 0, aiState);
             if (hasEffects && dataInputStream.readByte() == 0) {
                 monster.setAction((byte) 3, (byte) 4);
@@ -1669,7 +1669,7 @@ public final class PacketDispatcher implements Runnable {
 
         short spriteId = dataInputStream.readShort();
         FontManager.getInstance();
-        entity.setSpriteId(spriteId);
+        entity.setIcon(spriteId);
 
         GameController.getInstance();
         GameController.addToScene(entity);

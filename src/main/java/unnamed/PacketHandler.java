@@ -1346,13 +1346,13 @@ public final class PacketHandler
 						for (byte i = 0; i < buildingCount; i++)
 						{
 							final Building building = new Building();
-							building.buildingId = input.readInt();
+							building.roleId = input.readInt();
 							building.kind = 2;
 							final byte tileX = input.readByte();
 							final byte tileY = input.readByte();
 							building.label = input.readUTF();
-							building.setPosition(tileX, tileY);
-							building.activate((short) 1);
+							building.setTile(tileX, tileY);
+							building.setIcon((short) 1);
 							GameController.getInstance().registerBullet(building);
 						}
 					}

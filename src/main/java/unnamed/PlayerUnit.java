@@ -1184,12 +1184,12 @@ public final class PlayerUnit extends BaseUnit {
                   }
                } else if (skill.targetKind == 2) {
                   // Kind 2 falls back to casting on the player itself unless a live player with
-                  // the same hitLevel is selected.
+                  // the same camp is selected.
                   if (GameState.getInstance().chatIndex <= 0
                           || GameState.getInstance().chatMode != 2
                           || GameState.getInstance().battleMenu.dirty
-                          || GameState.getInstance().battleMenu.hitLevel
-                                  != this.hitLevel) {
+                          || GameState.getInstance().battleMenu.camp
+                                  != this.camp) {
                      this.skillTargetId = this.roleId;
                      this.skillTargetKind = 2;
                      break targetChecked;
@@ -1218,11 +1218,11 @@ public final class PlayerUnit extends BaseUnit {
                      break targetChecked;
                   }
 
-                  // Kind 3 needs a selected player with the same hitLevel in state 5.
+                  // Kind 3 needs a selected player with the same camp in state 5.
                   if (GameState.getInstance().chatIndex > 0
                           && GameState.getInstance().chatMode == 2
-                          && GameState.getInstance().battleMenu.hitLevel
-                                  == this.hitLevel
+                          && GameState.getInstance().battleMenu.camp
+                                  == this.camp
                           && GameState.getInstance().battleMenu.state == 5) {
                      if (!this.isSkillInRange(skill.range)) {
                         GameData.inMenu = true;
