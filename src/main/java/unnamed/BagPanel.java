@@ -296,11 +296,11 @@ public final class BagPanel {
                     20, 20)) {
                 // Any screen other than -6 is reset to screen 0 before the tapped slot is
                 // selected.
-                if (Controller.getInstance().screenId != -6) {
-                    Controller.getInstance().setScreen(0);
+                if (GameScreen.getInstance().screenId != -6) {
+                    GameScreen.getInstance().setScreen(0);
                 }
                 selected = (byte) slot;
-                Controller.getInstance().selectItem(
+                GameScreen.getInstance().selectItem(
                         (GameState.getInstance().battleMenu
                          == null) ? GameState.getInstance().mapTable
                                   : GameState.getInstance().objectTable,
@@ -316,13 +316,13 @@ public final class BagPanel {
                 20, 20)) {
             // The left-arrow area is the 20×20 box at the bottom-left of cell (4,2), and a tap
             // there calls showNext.
-            Controller.getInstance().showNext();
+            GameScreen.getInstance().showNext();
         } else if (ChatManager.getInstance().contains(
                 layout.getCell(4, 4).x + layout.getCell(4, 4).width - 20,
                 layout.getCell(4, 2).y + layout.getCell(4, 2).height - 20,
                 20, 20)) {
             // Right arrow
-            Controller.getInstance().showPrevious();
+            GameScreen.getInstance().showPrevious();
         }
     }
 

@@ -1265,7 +1265,7 @@ public final class ChatManager extends BaseCanvas implements Runnable {
             for (int i = 0; i < SkillTables.auxCodes.length; ++i) {
                 // raceId and genderId are 1-based here and must match the values readSlots stored,
                 // or the lookup throws or returns -1 positions.
-                character.setEquipSlot(SkillTables.auxCodes[i], (short)GameState.slotTable[character.raceId - 1][character.race - 1][i][0], (short)GameState.slotTable[character.raceId - 1][character.race - 1][i][1]);
+                character.setEquipSlot(SkillTables.auxCodes[i], (short)GameState.slotTable[character.camp - 1][character.race - 1][i][0], (short)GameState.slotTable[character.camp - 1][character.race - 1][i][1]);
             }
         }
     }

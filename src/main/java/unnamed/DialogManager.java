@@ -478,7 +478,7 @@ public final class DialogManager implements NetworkLink {
 				GameState.getInstance().dialogA.setActive(false);
 			}
 		}
-		else if (ChatManager.getInstance().isPointerIn(this.layoutB.getCell(3, 1).x, this.layoutB.getCell(3, 1).y, this.layoutB.getCell(3, 1).width, this.layoutB.getCell(3, 1).height)) {
+		else if (ChatManager.getInstance().hit(this.layoutB.getCell(3, 1).x, this.layoutB.getCell(3, 1).y, this.layoutB.getCell(3, 1).width, this.layoutB.getCell(3, 1).height)) {
 			if (this.subState != 2) {
 				this.subState = 2;
 				this.listA.setActive(false);
@@ -490,7 +490,7 @@ public final class DialogManager implements NetworkLink {
 				this.select();
 			}
 		}
-		else if (ChatManager.getInstance().isPointerIn(this.layoutA.getCell(2, 1).x, this.layoutA.getCell(2, 1).y, this.layoutA.getCell(2, 1).width, this.layoutA.getCell(2, 1).height)) {
+		else if (ChatManager.getInstance().hit(this.layoutA.getCell(2, 1).x, this.layoutA.getCell(2, 1).y, this.layoutA.getCell(2, 1).width, this.layoutA.getCell(2, 1).height)) {
 			if (this.subState != 3) {
 				this.subState = 3;
 				this.listA.setActive(false);

@@ -3266,16 +3266,16 @@ public final class GameScreen implements NetworkLink {
         int boxHeight = areaHeight - 8 >> 1;
         DrawUtil.drawFrame(18, 46, boxWidth, boxHeight, new int[]{14995858, 16642234}, true);
         String[] currentLines = TextUtil.wrap(boxState == 0
-                ? TextUtil.format(((Skill) GameState.getInstance().typeOneSkills.elementAt(getInstance().getCursorIndex())).description)
-                : TextUtil.format(((Skill) GameState.getInstance().typeTwoSkills.elementAt(getInstance().getCursorIndex())).description), boxWidth);
+                ? TextUtil.expandTags(((Skill) GameState.getInstance().typeOneSkills.elementAt(getInstance().getCursorIndex())).description)
+                : TextUtil.expandTags(((Skill) GameState.getInstance().typeTwoSkills.elementAt(getInstance().getCursorIndex())).description), boxWidth);
         DrawUtil.drawString("Cấp Độ Hiện Tại", GameData.viewWidth >> 1, 46, 9263661, 17);
         // The text height leaves room for the heading row: with fontHeight 14 and boxHeight 115 it
         // is 115-7+2-14 = 96.
         TextUtil.drawLines(currentLines, 46 + GameData.fontHeight, boxHeight - (GameData.fontHeight >> 1) + 2 - GameData.fontHeight);
         DrawUtil.drawFrame(18, boxHeight + 46 + 4, boxWidth, boxHeight, new int[]{14995858, 16642234}, true);
         String[] nextLines = TextUtil.wrap(boxState == 0
-                ? TextUtil.format(((Skill) GameState.getInstance().typeOneSkills.elementAt(getInstance().getCursorIndex())).nextDescription)
-                : TextUtil.format(((Skill) GameState.getInstance().typeTwoSkills.elementAt(getInstance().getCursorIndex())).nextDescription), boxWidth);
+                ? TextUtil.expandTags(((Skill) GameState.getInstance().typeOneSkills.elementAt(getInstance().getCursorIndex())).nextDescription)
+                : TextUtil.expandTags(((Skill) GameState.getInstance().typeTwoSkills.elementAt(getInstance().getCursorIndex())).nextDescription), boxWidth);
         DrawUtil.drawString("Cấp Độ Tiếp Theo", GameData.viewWidth >> 1, boxHeight + 46 + 4, 9263661, 17);
         TextUtil.drawLines(nextLines, boxHeight + 46 + 4 + GameData.fontHeight, boxHeight - (GameData.fontHeight >> 1) + 2 - GameData.fontHeight);
     }
@@ -5362,7 +5362,7 @@ public final class GameScreen implements NetworkLink {
      * and updateDescription sets it to the plain name. It stays empty when no item is found.
      */
     private String itemName = "";
-    public Focus focus = new Focus();
+    public TabMenu focus = new TabMenu();
     public Vector questList;
     private boolean initialized = false;
     public byte categoryIndex;
@@ -6738,7 +6738,7 @@ public final class GameScreen implements NetworkLink {
                     buffer.append(GameState.getInstance().inspectedPlayer.gender == 1 ? "Nam" : "N\u1eef");
                     buffer.append("\n");
                     buffer.append("T\u1ed9c: ");
-                    buffer.append(GameState.getInstance().inspectedPlayer.raceId == 1 ? "Long T\u1ed9c" : "Ma T\u1ed9c");
+                    buffer.append(GameState.getInstance().inspectedPlayer.camp == 1 ? "Long T\u1ed9c" : "Ma T\u1ed9c");
                     buffer.append("\n");
                     appendRelations(buffer, GameState.getInstance().inspectedPlayer);
                     // Wraps at GameData.infoTextWidth, not textWidth, and does not touch infoText or
@@ -6866,7 +6866,7 @@ public final class GameScreen implements NetworkLink {
         GameState.getInstance().objectiveLines = new Vector<>(1, 1);
         setQuestLevel(quest.level);
         questTitle = quest.title;
-        String s = TextUtil.format(quest.description);
+        String s = TextUtil.expandTags(quest.description);
         if (descText == null) {
             descText = new TextBlock();
         }
@@ -8127,7 +8127,7 @@ public final class GameScreen implements NetworkLink {
      * On screen -11, currentTab() is both the key into GameState.priceTables and the index of the
      * tab title that is checked for the text "mobius".
      */
-    public TabBar tabBar = new TabBar();
+    public TabMenu tabBar = new TabMenu();
     /**
      * On screens 21, 22 and 33, previewPet skips the pet lookup and leaves petId at 0. Otherwise
      * ownPet chooses between the hero's petTable and GameState.hintTable, both keyed by

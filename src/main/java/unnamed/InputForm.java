@@ -126,7 +126,7 @@ public final class InputForm extends Form implements CommandListener {
                 if (GameState.getInstance().nameTable != null) {
                     // The item is looked up by the id of the currently selected dialog item. The
                     // lookup key is an Integer, so the table must be keyed by Integer objects.
-                    RecordData item = (RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getItemId()));
+                    RecordData item = (RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()));
                     // The attachment text is the item name followed by the count, where an
                     // auctionTimer of 0 counts as 1. For example, timer 0 gives name + "1" + the
                     // unit word, and timer 3 gives name + "3".
@@ -765,13 +765,13 @@ public final class InputForm extends Form implements CommandListener {
                                         byte category = action.layer;
                                         int objectId = GameState.getInstance().itemMenu.id;
                                         if (GameState.getInstance().nameTable != null) {
-                                            RecordData item = (RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getItemId()));
+                                            RecordData item = (RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()));
                                             // If no title was entered, the item name becomes the
                                             // mail title.
                                             if (this.titleField.getString() == null) {
                                                 title = item.name;
                                             }
-                                            PacketSender.sendItemMail(objectId, category, target, GameState.getInstance().dialogA.getItemId(), item.typeId,
+                                            PacketSender.sendItemMail(objectId, category, target, GameState.getInstance().dialogA.selectedIndex(), item.typeId,
                                                     GameState.getInstance().auctionTimer == 0 ? 1 : GameState.getInstance().auctionTimer, recipient, title, content);
                                         } else if (action.kind == 10) {
                                             PacketSender.sendObjectActionOneText(objectId, category, target, recipient);

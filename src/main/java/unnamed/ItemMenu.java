@@ -745,7 +745,7 @@ public final class ItemMenu implements NetworkLink {
 					case 23:
 					case 24:
 					case 25: {
-						String tabKey = GameState.getInstance().descList[GameScreen.getInstance().layout.getTabIndex()];
+						String tabKey = GameState.getInstance().descList[GameScreen.getInstance().layout.getSelected()];
 						table = (Hashtable) GameState.getInstance().tabTables.get(tabKey);
 						key = GameState.getInstance().dialogA.selectedIndex();
 						if (table != null && table.containsKey((int) key)) {
@@ -809,7 +809,7 @@ public final class ItemMenu implements NetworkLink {
 					byte key = 0;
 					switch (GameData.sysTextIndex) {
 						case 2: {
-							byte tab = GameState.getInstance().rng.getTabIndex();
+							byte tab = GameState.getInstance().rng.getSelected();
 							table = (Hashtable) GameState.getInstance().colorTable.get((int) tab);
 							key = GameState.getInstance().cursorA.selectedIndex();
 							if (table != null && table.containsKey((int) key)) {
@@ -818,7 +818,7 @@ public final class ItemMenu implements NetworkLink {
 							break;
 						}
 						case 3: {
-							String tabKey = GameState.getInstance().descList[GameScreen.getInstance().layout.getTabIndex()];
+							String tabKey = GameState.getInstance().descList[GameScreen.getInstance().layout.getSelected()];
 							table = (Hashtable) GameState.getInstance().tabTables.get(tabKey);
 							key = GameState.getInstance().dialogA.selectedIndex();
 							if (table != null && table.containsKey((int) key)) {
@@ -995,14 +995,14 @@ public final class ItemMenu implements NetworkLink {
 				break;
 			}
 			case -11: {
-				Hashtable table = (Hashtable) GameState.getInstance().mallTable.get(new Integer(GameScreen.getInstance().layout.getTabIndex()));
+				Hashtable table = (Hashtable) GameState.getInstance().mallTable.get(new Integer(GameScreen.getInstance().layout.getSelected()));
 				if (label.indexOf("Mua L\u1ebb") != -1) {
 					GameState.getInstance().buyQuantity = 1;
 					int price = ((RecordData) table.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).price;
 					// The currency depends on the shop. Tabs named "mobius" use mobiusCoins, other
 					// shops use diamonds, and armorLevel -35 or -72 uses gold.
 					if (GameScreen.getInstance().armorLevel != -35 && GameScreen.getInstance().armorLevel != -72
-							&& GameScreen.getInstance().layout.nameAt(GameScreen.getInstance().layout.getTabIndex()).toLowerCase().indexOf("mobius") != -1) {
+							&& GameScreen.getInstance().layout.nameAt(GameScreen.getInstance().layout.getSelected()).toLowerCase().indexOf("mobius") != -1) {
 						if (PlayerUnit.mobiusCoins >= price) {
 							GameScreen.getInstance().confirmBuyOther();
 							break;
@@ -1034,9 +1034,9 @@ public final class ItemMenu implements NetworkLink {
 			}
 			case -6:
 				if (label.indexOf("Xem Thu\u1ed9c T\u00ednh") != -1) {
-					RecordData item = (RecordData) GameState.getInstance().objectTable.get(new Integer(GameScreen.getInstance().closeButton.getSlotIndex()));
+					RecordData item = (RecordData) GameState.getInstance().objectTable.get(new Integer(GameScreen.getInstance().closeButton.getSelected()));
 					if (item.description.equals("")) {
-						GameController.getInstance().applyMatchData(GameState.getInstance().objectTable, GameScreen.getInstance().closeButton.getSlotIndex());
+						GameController.getInstance().applyMatchData(GameState.getInstance().objectTable, GameScreen.getInstance().closeButton.getSelected());
 						new InfoScreen(item.name + (item.enhanceLevel > 0 ? " +" + item.enhanceLevel : ""), item.nameColor, this.menuType);
 						InfoScreen.getInstance().recount();
 						break;
@@ -1048,7 +1048,7 @@ public final class ItemMenu implements NetworkLink {
 			case -4:
 				if (label.indexOf("Ki\u1ec3m Tra") != -1) {
 					ChatManager.getInstance().setBusy(true);
-					PacketSender.sendMapAction((byte) 1, GameController.getInstance().anchorX2, GameMap.getInstance().regionId, 0);
+					PacketSender.sendMapAction((byte) 1, GameController.getInstance().anchorX2, GameMap.getInstance().cellHeight, 0);
 					ScreenManager.getInstance().setScreen((byte) 3);
 					GameScreen.getInstance().openPanel((byte) -90, "B\u1ea3n \u0110\u1ed3");
 					break;
@@ -1057,7 +1057,7 @@ public final class ItemMenu implements NetworkLink {
 					// Entering the map the player is already on only shows a message.
 					if (GameController.getInstance().anchorX2 != GameMap.getInstance().mapId) {
 						ChatManager.getInstance().setBusy(true);
-						PacketSender.sendMapAction((byte) 2, GameController.getInstance().anchorX2, GameMap.getInstance().regionId, 0);
+						PacketSender.sendMapAction((byte) 2, GameController.getInstance().anchorX2, GameMap.getInstance().cellHeight, 0);
 						break;
 					}
 					ChatManager.getInstance().showMessage("B\u1ea1n \u0111\u00e3 \u1edf b\u1ea3n \u0111\u1ed3 n\u00e0y!");
@@ -1065,7 +1065,7 @@ public final class ItemMenu implements NetworkLink {
 				}
 				if (label.indexOf("T\u00ecm Ki\u1ebfm NPC") != -1) {
 					ChatManager.getInstance().setBusy(true);
-					PacketSender.sendMapAction((byte) 3, GameController.getInstance().anchorX2, GameMap.getInstance().regionId, 0);
+					PacketSender.sendMapAction((byte) 3, GameController.getInstance().anchorX2, GameMap.getInstance().cellHeight, 0);
 					ScreenManager.getInstance().setScreen((byte) 3);
 					GameScreen.getInstance().openPanel((byte) -91, "B\u1ea3n \u0110\u1ed3");
 					break;
@@ -1079,9 +1079,9 @@ public final class ItemMenu implements NetworkLink {
 					GameController.getInstance();
 					// The world map is requested from the server only when it is not cached.
 					// mapType is set first so the response is drawn as the world map.
-					if (!GameController.hasCachedMap((byte) 2, GameMap.getInstance().regionId)) {
+					if (!GameController.hasCachedMap((byte) 2, GameMap.getInstance().cellHeight)) {
 						ChatManager.getInstance().setBusy(true);
-						PacketSender.sendMapAction((byte) 4, GameController.getInstance().anchorX2, GameMap.getInstance().regionId, 0);
+						PacketSender.sendMapAction((byte) 4, GameController.getInstance().anchorX2, GameMap.getInstance().cellHeight, 0);
 						GameController.getInstance().setMode((byte) 4);
 						break;
 					}
@@ -1469,10 +1469,10 @@ public final class ItemMenu implements NetworkLink {
 					InfoScreen.getInstance().setText(text);
 					break;
 				}
-				RecordData equipped = (RecordData) GameState.getInstance().mapTable.get(new Integer(GameScreen.getInstance().closeButton.getSlotIndex()));
+				RecordData equipped = (RecordData) GameState.getInstance().mapTable.get(new Integer(GameScreen.getInstance().closeButton.getSelected()));
 				if (label.indexOf("Xem Thu\u1ed9c T\u00ednh") != -1) {
 					if (equipped.description.equals("")) {
-						GameController.getInstance().applyMatchData(GameState.getInstance().mapTable, GameScreen.getInstance().closeButton.getSlotIndex());
+						GameController.getInstance().applyMatchData(GameState.getInstance().mapTable, GameScreen.getInstance().closeButton.getSelected());
 						new InfoScreen(equipped.name + (equipped.enhanceLevel > 0 ? " +" + equipped.enhanceLevel : ""), equipped.nameColor, this.menuType);
 						InfoScreen.getInstance().recount();
 						break;
@@ -1488,7 +1488,7 @@ public final class ItemMenu implements NetworkLink {
 						break;
 					}
 					ChatManager.getInstance().setBusy(true);
-					PacketSender.sendEquipAction((byte) 2, GameScreen.getInstance().closeButton.getSlotIndex(), equipped.itemId);
+					PacketSender.sendEquipAction((byte) 2, GameScreen.getInstance().closeButton.getSelected(), equipped.itemId);
 					break;
 				}
 				if (label.indexOf("Th\u00eam V\u00e0o") == -1) {
@@ -1496,7 +1496,7 @@ public final class ItemMenu implements NetworkLink {
 						break;
 					}
 				}
-				InputForm.getInstance().addGoods(GameScreen.getInstance().choice, GameScreen.getInstance().closeButton.getSlotIndex());
+				InputForm.getInstance().addGoods(GameScreen.getInstance().choice, GameScreen.getInstance().closeButton.getSelected());
 				break;
 			}
 			case 31:

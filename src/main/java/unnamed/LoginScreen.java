@@ -271,7 +271,7 @@ public final class LoginScreen implements NetworkLink {
 
     private TileGrid layout;
 
-    private Cursor helpText;
+    private ScrollList helpText;
 
     private short[] slotValues;
 
@@ -1032,7 +1032,7 @@ public final class LoginScreen implements NetworkLink {
         }
 
         final int n = GameData.screenHeight - 38 - 31;
-        helpText = new Cursor(sb.toString(), 12, 44, GameData.screenWidth - 24, n, 8142636);
+        helpText = new ScrollList(sb.toString(), 12, 44, GameData.screenWidth - 24, n, 8142636);
         setSlots((byte)-1, (byte)-1, (byte)1);
     }
 
@@ -1451,8 +1451,8 @@ public final class LoginScreen implements NetworkLink {
             }
         }
         if (ChatManager.getInstance().progressVisible) {
-            final byte arrowW = Cursor.arrowWidth;
-            final byte arrowH = Cursor.arrowHeight;
+            final byte arrowW = ScrollList.arrowWidth;
+            final byte arrowH = ScrollList.arrowHeight;
             final short barX = ChatManager.getInstance().progressX;
             final short barTop = ChatManager.getInstance().progressTop;
             final int barLength = ChatManager.getInstance().progressBottom - ChatManager.getInstance().progressTop;

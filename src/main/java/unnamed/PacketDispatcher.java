@@ -364,7 +364,7 @@ public final class PacketDispatcher implements Runnable {
             map.tilesWide = width;
             map.tilesHigh = height;
             map.viewWidth = GameData.screenWidth;
-            map.viewHeight = GameData.screenHeight;
+            map.viewH = GameData.screenHeight;
             // Map size in pixels, at 16 pixels per tile, e.g. 40 tiles gives 640. The short cast
             // wraps only above 2047 tiles, which a byte count cannot reach.
             GameState.getInstance().mapPixelWidth = (short) (map.tilesWide << 4);
@@ -372,12 +372,12 @@ public final class PacketDispatcher implements Runnable {
             // Visible tile count: whole tiles plus partialTile() for a partly shown edge. For a
             // 240-pixel view, 240 / 16 = 15.
             map.viewCols = (byte) (map.viewWidth / 16 + GameMap.partialTile(map.viewWidth));
-            map.viewRows = (byte) (map.viewHeight / 16 + GameMap.partialTile(map.viewHeight));
+            map.viewRows = (byte) (map.viewH / 16 + GameMap.partialTile(map.viewH));
             // A map smaller than the screen clamps the view to the map, so the view never extends
             // past the map edge.
             if (map.viewRows > map.tilesHigh) {
                 map.viewRows = map.tilesHigh;
-                map.viewHeight = (short) (map.tilesHigh << 4);
+                map.viewH = (short) (map.tilesHigh << 4);
             }
             if (map.viewCols > map.tilesWide) {
                 map.viewCols = map.tilesWide;
@@ -525,7 +525,7 @@ public final class PacketDispatcher implements Runnable {
 
             GameController.getInstance();
             GameController.addToScene(PlayerUnit.active);
-            GameMap.instance.centerOn(PlayerUnit.active.tileX, PlayerUnit.active.tileY);
+            GameMap.instance.centerCamera(PlayerUnit.active.tileX, PlayerUnit.active.tileY);
             LoadingScreen.instance.setTargetProgress(100);
 
             ServerSession.beginPacket((short) 10756);

@@ -125,7 +125,7 @@ public final class PacketHandler
 						unit.setTile(dir, labelIndex);
 						if (unit.roleId == PlayerUnit.active.roleId)
 						{
-							GameMap.getInstance().centerOn(PlayerUnit.active.tileX, PlayerUnit.active.tileY);
+							GameMap.getInstance().centerCamera(PlayerUnit.active.tileX, PlayerUnit.active.tileY);
 							GameController.getInstance().currentLevelName = null;
 						}
 						unit.refreshed = true;

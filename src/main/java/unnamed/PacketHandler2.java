@@ -484,7 +484,7 @@ public final class PacketHandler2
                 PacketDispatcher.getInstance();
                 PacketDispatcher.loadScene(dataInputStream);
                 LoadingScreen.getInstance().setProgress(90);
-                GameMap.getInstance().centerOn(PlayerUnit.active.tileX, PlayerUnit.active.tileY);
+                GameMap.getInstance().centerCamera(PlayerUnit.active.tileX, PlayerUnit.active.tileY);
                 LoadingScreen.getInstance().setProgress(100);
                 GameData.sessionState = 1;
                 ServerSession.getInstance().timeout = 1000;
@@ -3099,7 +3099,7 @@ public final class PacketHandler2
 
                     GameMap.getInstance().mapLoaded = true;
                 }
-                if(GameController.getInstance().mapPanelMode == 1 && DialogManager.getInstance() != null && DialogManager.getInstance().type == 4)
+                if(GameController.getInstance().mapPanelMode == 1 && DialogManager.getInstance() != null && DialogManager.getInstance().dialogType == 4)
                 {
                     ScreenManager.getInstance().setScreen(7);
                     if(result == 1)
@@ -3185,7 +3185,7 @@ public final class PacketHandler2
                 }
 
                 GameMap.getInstance().worldLoaded = true;
-                if(GameController.getInstance().mapPanelMode == 2 && DialogManager.getInstance() != null && DialogManager.getInstance().type == 4)
+                if(GameController.getInstance().mapPanelMode == 2 && DialogManager.getInstance() != null && DialogManager.getInstance().dialogType == 4)
                 {
                     ScreenManager.getInstance().setScreen(7);
                     GameController.getInstance().showMapPanel();
@@ -3638,7 +3638,7 @@ public final class PacketHandler2
                         PacketDispatcher.getInstance();
                         PacketDispatcher.readItemDetails(dataInputStream, item);
                     }
-                    if(ChatManager.getInstance().battleScreen != null && DialogManager.getInstance().type == 9)
+                    if(ChatManager.getInstance().battleScreen != null && DialogManager.getInstance().dialogType == 9)
                     {
                         if(GameState.getInstance().tradeItems == null)
                             GameState.getInstance().tradeItems = new Hashtable();
@@ -3657,7 +3657,7 @@ public final class PacketHandler2
 
                 case 6:
                     ChatManager.getInstance().showMessage("");
-                    if(ChatManager.getInstance().battleScreen != null && DialogManager.getInstance().type == 9)
+                    if(ChatManager.getInstance().battleScreen != null && DialogManager.getInstance().dialogType == 9)
                     {
                         ScreenManager.getInstance().setScreen(7);
                         if(ChatManager.getInstance().overlayScreen != null)
@@ -3669,7 +3669,7 @@ public final class PacketHandler2
 
                 case 7:
                     ChatManager.getInstance().showMessage("");
-                    if(ChatManager.getInstance().battleScreen != null && DialogManager.getInstance().type == 9)
+                    if(ChatManager.getInstance().battleScreen != null && DialogManager.getInstance().dialogType == 9)
                     {
                         ScreenManager.getInstance().setScreen(7);
                         PacketDispatcher.getInstance();
@@ -3679,7 +3679,7 @@ public final class PacketHandler2
 
                 case 8:
                     ChatManager.getInstance().showMessage("\u0110\u1ED1i Ph\u01B0\u01A1ng \u0110ang B\u1EADn");
-                    if(ChatManager.getInstance().battleScreen != null && DialogManager.getInstance().type == 9)
+                    if(ChatManager.getInstance().battleScreen != null && DialogManager.getInstance().dialogType == 9)
                     {
                         ScreenManager.getInstance().setScreen(7);
                         PacketDispatcher.getInstance();

@@ -624,14 +624,14 @@ public final class PlayerUnit extends BaseUnit {
             // of travel. Returning skips the other axes, which is fine because movement is along
             // one axis only.
             if (this.pixelY - this.height / 2
-                    < GameState.getInstance().mp + GameMap.instance.viewHeight / 2) {
+                    < GameState.getInstance().mp + GameMap.instance.viewH / 2) {
                GameMap.instance.scrollBy(0, -step);
                return;
             }
          } else if (this.direction == 2) {
             this.pixelY += step;
             if (this.pixelY - this.height / 2
-                    > GameState.getInstance().mp + GameMap.instance.viewHeight / 2) {
+                    > GameState.getInstance().mp + GameMap.instance.viewH / 2) {
                GameMap.instance.scrollBy(0, step);
                return;
             }
@@ -1484,7 +1484,7 @@ public final class PlayerUnit extends BaseUnit {
                  npc.tileX,
                  npc.tileY,
                  npc.flags,
-                 npc.width,
+                 npc.pixelMinY,
                  npc.height,
                  exact));
 

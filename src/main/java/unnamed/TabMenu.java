@@ -182,7 +182,7 @@ public final class TabMenu {
         // A tap picks the visible column under the pointer, and the index is mapped back through
         // scrollOffset.
         for(byte i=0;i<Math.min(last,itemCount);i++){
-            if(ChatManager.getInstance().isPointerIn(layout.getCell(1,i+1).left,layout.getCell(1,i+1).top,layout.getCell(1,i+1).width, layout.getCell(1,i+1).height)){
+            if(ChatManager.getInstance().hit(layout.getCell(1,i+1).left,layout.getCell(1,i+1).top,layout.getCell(1,i+1).width, layout.getCell(1,i+1).height)){
                 focused=true;
         		if(GameState.getInstance().dialogA!=null)GameState.getInstance().dialogA.setActive(false);
                 selected=(byte)(scrollOffset+i);
@@ -194,7 +194,7 @@ public final class TabMenu {
         	if(ChatManager.getInstance().hit(x-6,y,x+tabMargin+6,height)){
         		focused=true;
             	selectPrevious();
-        	}else if(ChatManager.getInstance().isPointerIn(layout.getCell(rows,1).left+(container-(tabMargin<<1)),y,tabMargin<<1,height)){
+        	}else if(ChatManager.getInstance().hit(layout.getCell(rows,1).left+(container-(tabMargin<<1)),y,tabMargin<<1,height)){
         		focused=true;
             	selectNext();
         	}

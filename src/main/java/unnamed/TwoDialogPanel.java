@@ -206,7 +206,7 @@ public final class TwoDialogPanel {
       this.action = dialogAction;
       String named = replaceNameTag(text);
       this.maxTextWidth = 0;
-      Painter.resetPaint();
+      DrawUtil.resetPaint();
       if(this.textLayout == null) {
          this.textLayout = new TextLayout();
       }
@@ -266,7 +266,7 @@ public final class TwoDialogPanel {
          if(GameState.getInstance().bagItems == null) {
             this.setMessage(named, option.maxAmount, this.action, selection);
          } else {
-            RecordData item = (RecordData)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()));
+            RecordData item = (RecordData)GameState.getInstance().bagItems.get(new Integer(GameScreen.getInstance().getItemY()));
             // A maxAmount of -1 means the limit comes from the item itself: its quantity if
             // positive, otherwise its stack count.
             if(option.maxAmount == -1) {
@@ -306,7 +306,7 @@ public final class TwoDialogPanel {
       try {
          switch(this.mode) {
          case 1:
-            Painter.drawFrame(GameData.screenWidth - (this.lineCount + GameData.edgeMargin + 4) >> 1, (GameData.screenHeight - this.contentHeight) / 2, this.lineCount + GameData.edgeMargin + 4, this.contentHeight, new int[]{6494722, 16777215, 16763066, 11370322}, (byte)1);
+            DrawUtil.drawFrame(GameData.screenWidth - (this.lineCount + GameData.edgeMargin + 4) >> 1, (GameData.screenHeight - this.contentHeight) / 2, this.lineCount + GameData.edgeMargin + 4, this.contentHeight, new int[]{6494722, 16777215, 16763066, 11370322}, (byte)1);
             // A color of -1 means the lines carry their own colors, so they are drawn through the
             // text layout instead.
             if(this.color != -1) {
@@ -323,11 +323,11 @@ public final class TwoDialogPanel {
             this.drawHotkeyBar(graphics);
             return;
          case 3: {
-            Painter.drawFrame(this.panelX, this.panelY, this.panelWidth, this.panelHeight, new int[]{6179098, 6179098, 14020057, 6179098, 12818766, 12818766, 12818766, 12818766}, (byte)3);
-            Renderer.getInstance().drawCaptionBar("", 9263661, this.boxX, this.boxY, this.boxWidth);
-            Painter.drawCenteredString(this.label, this.boxX + (this.boxWidth >> 1), this.boxY + (this.boxHeight >> 1), 9263661);
+            DrawUtil.drawFrame(this.panelX, this.panelY, this.panelWidth, this.panelHeight, new int[]{6179098, 6179098, 14020057, 6179098, 12818766, 12818766, 12818766, 12818766}, (byte)3);
+            PanelRenderer.getInstance().drawCaptionBar("", 9263661, this.boxX, this.boxY, this.boxWidth);
+            DrawUtil.drawCenteredString(this.label, this.boxX + (this.boxWidth >> 1), this.boxY + (this.boxHeight >> 1), 9263661);
             this.drawList(this.kind, this.items, (short)(this.panelX + 8), (short)(this.panelY + 12), this.topIndex, this.pageOffset, this.visibleCount, GameData.fontHeight);
-            int barX = this.panelX + this.panelWidth - (Cursor.size >> 1);
+            int barX = this.panelX + this.panelWidth - (ScrollList.size >> 1);
             int barTop = this.panelY;
             int barBottom = this.panelY + this.panelHeight - GameData.fontHeight - 2;
             // The scroll bar position is the absolute row, meaning the page offset plus the row
@@ -355,10 +355,10 @@ public final class TwoDialogPanel {
             return;
          case 100: {
             short boxLeft = (short)((GameData.screenWidth - (this.lineCount << 4)) / 2);
-            Painter.drawPanel(boxLeft, (short)((GameData.screenHeight - this.contentHeight) / 2), this.lineCount << 4, this.contentHeight, new int[]{8399402, 8399402, 16314576}, true);
+            DrawUtil.drawPanel(boxLeft, (short)((GameData.screenHeight - this.contentHeight) / 2), this.lineCount << 4, this.contentHeight, new int[]{8399402, 8399402, 16314576}, true);
             // The highlight row follows selectedIndex. Its width matches the box minus 4 px on
             // each side.
-            Renderer.getInstance().fillRect(boxLeft + 4, this.textY + this.selectedIndex * GameData.fontHeight, (this.lineCount << 4) - 8, GameData.fontHeight);
+            PanelRenderer.getInstance().fillRect(boxLeft + 4, this.textY + this.selectedIndex * GameData.fontHeight, (this.lineCount << 4) - 8, GameData.fontHeight);
 
             for(byte row = 0; row < this.lines.length / 3; ++row) {
                // Slot 0 of each entry is an index into the shared color table.
@@ -393,13 +393,13 @@ public final class TwoDialogPanel {
       if(GameState.getInstance().pendingName != null) {
          byte count = (byte)GameState.getInstance().pendingActions.size();
          // The target comes from the oldest pending action and the kind from the newest one.
-         int targetId = ((LevelData)GameState.getInstance().pendingActions.elementAt(0)).counts[Controller.getInstance().getSelectedRow()];
+         int targetId = ((LevelData)GameState.getInstance().pendingActions.elementAt(0)).counts[GameScreen.getInstance().getCursorIndex()];
          byte actionKind = ((LevelData)GameState.getInstance().pendingActions.elementAt(count - 1)).kind;
          ChatManager.getInstance().setBusy(true);
-         PacketSender.sendNamedAction(GameState.getInstance().itemMenu.sessionId, actionKind, targetId, (byte)Controller.getInstance().getSelectedRow(), GameState.getInstance().pendingName);
-      } else if(Controller.getInstance().hasPending) {
+         PacketSender.sendNamedAction(GameState.getInstance().itemMenu.roleId, actionKind, targetId, (byte)GameScreen.getInstance().getCursorIndex(), GameState.getInstance().pendingName);
+      } else if(GameScreen.getInstance().hasPending) {
          ChatManager.getInstance().setBusy(true);
-         PacketSender.sendConfirm(GameState.getInstance().itemMenu.sessionId, Controller.getInstance().pendingType, Controller.getInstance().pendingId, (byte)1);
+         PacketSender.sendConfirm(GameState.getInstance().itemMenu.roleId, GameScreen.getInstance().pendingType, GameScreen.getInstance().pendingId, (byte)1);
       } else {
          switch(this.action) {
          case -35:
@@ -411,13 +411,13 @@ public final class TwoDialogPanel {
          case 1: {
             ChatManager.getInstance().setBusy(true);
             byte count = (byte)GameState.getInstance().pendingActions.size();
-            int targetId = ((LevelData)GameState.getInstance().pendingActions.elementAt(0)).counts[Controller.getInstance().getSelectedRow()];
+            int targetId = ((LevelData)GameState.getInstance().pendingActions.elementAt(0)).counts[GameScreen.getInstance().getCursorIndex()];
             byte actionKind = ((LevelData)GameState.getInstance().pendingActions.elementAt(count - 1)).kind;
-            PacketSender.sendConfirm(GameState.getInstance().itemMenu.sessionId, actionKind, targetId, (byte)1);
+            PacketSender.sendConfirm(GameState.getInstance().itemMenu.roleId, actionKind, targetId, (byte)1);
             break;
          }
          case 10: {
-            if(Controller.getInstance().choice == 1) {
+            if(GameScreen.getInstance().choice == 1) {
                if(this.inputValue == -1) {
                   // These branches use the bag list selection as the key. The other item actions
                   // use Controller.selectedBagKey.
@@ -444,20 +444,20 @@ public final class TwoDialogPanel {
             }
 
             // Any choice other than 1 acts on the stored items instead of the bag.
-            int itemId = ((RecordData)GameState.getInstance().storedItems.get(new Integer(Controller.getInstance().storedKey))).id;
-            GameState.getInstance().storedItems.remove(new Integer(Controller.getInstance().storedKey));
-            PacketSender.sendItemAction((byte)3, Controller.getInstance().storedKey, itemId);
+            int itemId = ((RecordData)GameState.getInstance().storedItems.get(new Integer(GameScreen.getInstance().storedKey))).id;
+            GameState.getInstance().storedItems.remove(new Integer(GameScreen.getInstance().storedKey));
+            PacketSender.sendItemAction((byte)3, GameScreen.getInstance().storedKey, itemId);
             break;
          }
          case 33: {
-            int equipId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).equipId;
+            int equipId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(GameScreen.getInstance().getItemY()))).equipId;
             // The item is unequipped locally first if it is the one currently equipped.
             if(PlayerUnit.active.equippedId == equipId) {
                PlayerUnit.active.unequip();
                PlayerUnit.active.equippedId = 0;
             }
 
-            GameState.getInstance().bagItems.remove(new Integer(Controller.getInstance().selectedBagKey()));
+            GameState.getInstance().bagItems.remove(new Integer(GameScreen.getInstance().getItemY()));
             if(!GameState.getInstance().bagItems.isEmpty()) {
                // Re-key the remaining items so the keys stay contiguous.
                Hashtable reindexed = new Hashtable();
@@ -482,12 +482,12 @@ public final class TwoDialogPanel {
          }
          case 36:
             if(this.inputValue == -1) {
-               int itemId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
-               GameState.getInstance().bagItems.remove(new Integer(Controller.getInstance().selectedBagKey()));
-               PacketSender.sendItemCommand((byte)4, Controller.getInstance().selectedBagKey(), itemId);
+               int itemId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(GameScreen.getInstance().getItemY()))).id;
+               GameState.getInstance().bagItems.remove(new Integer(GameScreen.getInstance().getItemY()));
+               PacketSender.sendItemCommand((byte)4, GameScreen.getInstance().getItemY(), itemId);
                // Re-selects at the same key after removal, so the selection lands on whatever now
                // holds that key.
-               Controller.getInstance().selectItem(GameState.getInstance().bagItems, Controller.getInstance().selectedBagKey());
+               GameScreen.getInstance().selectItem(GameState.getInstance().bagItems, GameScreen.getInstance().getItemY());
                break;
             }
 
@@ -496,10 +496,10 @@ public final class TwoDialogPanel {
             break;
          case 37:
             if(this.inputValue == -1) {
-               int itemId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
-               GameState.getInstance().bagItems.remove(new Integer(Controller.getInstance().selectedBagKey()));
-               PacketSender.sendItemUpdate((byte)2, Controller.getInstance().selectedBagKey(), itemId);
-               Controller.getInstance().selectItem(GameState.getInstance().bagItems, Controller.getInstance().selectedBagKey());
+               int itemId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(GameScreen.getInstance().getItemY()))).id;
+               GameState.getInstance().bagItems.remove(new Integer(GameScreen.getInstance().getItemY()));
+               PacketSender.sendItemUpdate((byte)2, GameScreen.getInstance().getItemY(), itemId);
+               GameScreen.getInstance().selectItem(GameState.getInstance().bagItems, GameScreen.getInstance().getItemY());
                break;
             }
 
@@ -507,18 +507,18 @@ public final class TwoDialogPanel {
             PacketSender.sendByteCommand((byte)1, this.action);
             break;
          case 38: {
-            int itemId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
-            GameState.getInstance().bagItems.remove(new Integer(Controller.getInstance().selectedBagKey()));
-            PacketSender.sendItemRemove((byte)4, Controller.getInstance().selectedBagKey(), itemId);
-            Controller.getInstance().selectItem(GameState.getInstance().bagItems, Controller.getInstance().selectedBagKey());
+            int itemId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(GameScreen.getInstance().getItemY()))).id;
+            GameState.getInstance().bagItems.remove(new Integer(GameScreen.getInstance().getItemY()));
+            PacketSender.sendItemRemove((byte)4, GameScreen.getInstance().getItemY(), itemId);
+            GameScreen.getInstance().selectItem(GameState.getInstance().bagItems, GameScreen.getInstance().getItemY());
             break;
          }
          case 39:
             if(this.inputValue == -1) {
-               int itemId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
-               GameState.getInstance().bagItems.remove(new Integer(Controller.getInstance().selectedBagKey()));
-               PacketSender.sendItemMove((byte)4, Controller.getInstance().selectedBagKey(), itemId, -1, (byte)0);
-               Controller.getInstance().selectItem(GameState.getInstance().bagItems, Controller.getInstance().selectedBagKey());
+               int itemId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(GameScreen.getInstance().getItemY()))).id;
+               GameState.getInstance().bagItems.remove(new Integer(GameScreen.getInstance().getItemY()));
+               PacketSender.sendItemMove((byte)4, GameScreen.getInstance().getItemY(), itemId, -1, (byte)0);
+               GameScreen.getInstance().selectItem(GameState.getInstance().bagItems, GameScreen.getInstance().getItemY());
                break;
             }
 
@@ -526,11 +526,11 @@ public final class TwoDialogPanel {
             PacketSender.sendByteCommand((byte)1, this.action);
             break;
          case 58: {
-            if(Controller.getInstance().choice == 1) {
+            if(GameScreen.getInstance().choice == 1) {
                if(this.inputValue == -1) {
-                  int itemId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
-                  GameState.getInstance().bagItems.remove(new Integer(Controller.getInstance().selectedBagKey()));
-                  PacketSender.sendItemAction((byte)6, Controller.getInstance().selectedBagKey(), itemId);
+                  int itemId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(GameScreen.getInstance().getItemY()))).id;
+                  GameState.getInstance().bagItems.remove(new Integer(GameScreen.getInstance().getItemY()));
+                  PacketSender.sendItemAction((byte)6, GameScreen.getInstance().getItemY(), itemId);
                   break;
                }
 
@@ -541,33 +541,33 @@ public final class TwoDialogPanel {
                }
 
                if(this.inputValue == 2) {
-                  int itemId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(Controller.getInstance().selectedBagKey()))).id;
+                  int itemId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(GameScreen.getInstance().getItemY()))).id;
                   ChatManager.getInstance().setBusy(true);
-                  PacketSender.sendItemAction((byte)4, Controller.getInstance().selectedBagKey(), itemId);
+                  PacketSender.sendItemAction((byte)4, GameScreen.getInstance().getItemY(), itemId);
                }
                break;
             }
 
-            int itemId = ((RecordData)GameState.getInstance().depositItems.get(new Integer(Controller.getInstance().depositKey))).id;
-            GameState.getInstance().depositItems.remove(new Integer(Controller.getInstance().depositKey));
-            PacketSender.sendItemAction((byte)3, Controller.getInstance().depositKey, itemId);
+            int itemId = ((RecordData)GameState.getInstance().depositItems.get(new Integer(GameScreen.getInstance().depositKey))).id;
+            GameState.getInstance().depositItems.remove(new Integer(GameScreen.getInstance().depositKey));
+            PacketSender.sendItemAction((byte)3, GameScreen.getInstance().depositKey, itemId);
             break;
          }
          case 61:
             ChatManager.getInstance().setBusy(true);
-            Controller.getInstance().finished = false;
-            if(Controller.getInstance().skillTab == 0) {
-               PacketSender.sendCountSlot(1, ((Skill)GameState.getInstance().chatNames.elementAt(Controller.getInstance().getSelectedRow())).id);
+            GameScreen.getInstance().finished = false;
+            if(GameScreen.getInstance().skillTab == 0) {
+               PacketSender.sendCountSlot(1, ((Skill)GameState.getInstance().chatNames.elementAt(GameScreen.getInstance().getCursorIndex())).id);
                break;
             }
 
-            PacketSender.sendCountSlot(1, ((Skill)GameState.getInstance().chatIcons.elementAt(Controller.getInstance().getSelectedRow())).id);
+            PacketSender.sendCountSlot(1, ((Skill)GameState.getInstance().chatIcons.elementAt(GameScreen.getInstance().getCursorIndex())).id);
             break;
          case 63:
             ChatManager.getInstance().setBusy(true);
-            PacketSender.sendProductCommand((byte)3, ((QuestInfo)GameState.getInstance().products.elementAt(Controller.getInstance().getSelectedRow())).id);
-            if(ChatManager.getInstance().overlayScreen != null && Controller.getInstance().detailView != null) {
-               Controller.getInstance().detailView = null;
+            PacketSender.sendProductCommand((byte)3, ((QuestInfo)GameState.getInstance().products.elementAt(GameScreen.getInstance().getCursorIndex())).id);
+            if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().detailView != null) {
+               GameScreen.getInstance().detailView = null;
             }
             break;
          default:
@@ -587,15 +587,15 @@ public final class TwoDialogPanel {
       case 10:
          // When choice is 1 there is no break, so this falls through to reselect in the bag like
          // the item actions below.
-         if(Controller.getInstance().choice != 1) {
-            Controller.getInstance().selectItem(GameState.getInstance().storedItems, Controller.getInstance().storedKey);
+         if(GameScreen.getInstance().choice != 1) {
+            GameScreen.getInstance().selectItem(GameState.getInstance().storedItems, GameScreen.getInstance().storedKey);
             break;
          }
       case 36:
       case 37:
       case 38:
       case 39:
-         Controller.getInstance().selectItem(GameState.getInstance().bagItems, GameState.getInstance().bagList.getSelectedIndex());
+         GameScreen.getInstance().selectItem(GameState.getInstance().bagItems, GameState.getInstance().bagList.getSelectedIndex());
          break;
       default:
          break;
@@ -610,11 +610,11 @@ public final class TwoDialogPanel {
       byte slot = (byte)(ChatManager.getInstance().slotIndices[this.selectedIndex] + this.toggleState * 13);
       switch(this.action) {
       case -81: {
-         byte skillSlot = Controller.getInstance().skillSlots[Controller.getInstance().getSelectedRow()];
+         byte skillSlot = GameScreen.getInstance().skillSlots[GameScreen.getInstance().getCursorIndex()];
          GameController.getInstance();
          // Swaps the chosen hotkey slot with the slot of the selected skill row.
          GameController.swapSkillSlots(slot, skillSlot);
-         Controller.getInstance().refreshSkills();
+         GameScreen.getInstance().refreshSkills();
          break;
       }
       case 36:
@@ -622,32 +622,32 @@ public final class TwoDialogPanel {
       case 39: {
          GameController.getInstance();
          GameController.changeSkillSlot(new Integer(GameState.getInstance().bagList.getSelectedIndex()).intValue(), slot);
-         Controller.getInstance().selectItem(GameState.getInstance().bagItems, GameState.getInstance().bagList.getSelectedIndex());
+         GameScreen.getInstance().selectItem(GameState.getInstance().bagItems, GameState.getInstance().bagList.getSelectedIndex());
          break;
       }
       case 61: {
          // Tab 2 applies the list entry directly. Tabs 0 and 1 equip from the passive or active
          // skill lists.
-         if(Controller.getInstance().skillTab != 0 && Controller.getInstance().skillTab != 1) {
-            if(Controller.getInstance().skillTab == 2) {
-               Controller.getInstance();
-               Controller.applyEntryEffect(this.listView.getSelectedEntry(), (byte)Controller.getInstance().getSelectedRow());
+         if(GameScreen.getInstance().skillTab != 0 && GameScreen.getInstance().skillTab != 1) {
+            if(GameScreen.getInstance().skillTab == 2) {
+               GameScreen.getInstance();
+               GameScreen.applyEntryEffect(this.listView.getSelectedEntry(), (byte)GameScreen.getInstance().getCursorIndex());
             }
             break;
          }
 
-         short row = Controller.getInstance().getSelectedRow();
-         if(ChatManager.getInstance().overlayScreen != null && Controller.getInstance().screenId == 61 && Controller.getInstance().skillTab == 1) {
+         short row = GameScreen.getInstance().getCursorIndex();
+         if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().screenId == 61 && GameScreen.getInstance().skillTab == 1) {
             Skill skill = (Skill)GameState.getInstance().chatIcons.elementAt(row);
-            int skillIndex = Controller.resolveIndex(GameState.getInstance().skills, skill.id);
+            int skillIndex = GameScreen.resolveIndex(GameState.getInstance().skills, skill.id);
             GameController.getInstance();
             GameController.equipSkill(skillIndex, slot);
             break;
          }
 
-         if(ChatManager.getInstance().overlayScreen != null && Controller.getInstance().screenId == 61 && Controller.getInstance().skillTab == 0) {
+         if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().screenId == 61 && GameScreen.getInstance().skillTab == 0) {
             Skill skill = (Skill)GameState.getInstance().chatNames.elementAt(row);
-            int skillIndex = Controller.resolveIndex(GameState.getInstance().skills, skill.id);
+            int skillIndex = GameScreen.resolveIndex(GameState.getInstance().skills, skill.id);
             GameController.getInstance();
             GameController.equipSkill(skillIndex, slot);
          }
@@ -742,8 +742,8 @@ public final class TwoDialogPanel {
                   ChatManager.getInstance().rightBarMode = 0;
                   this.closeDialog();
                   NumButtonGrid.getInstance().reset();
-                  if(Controller.getInstance().autoRefresh) {
-                     Controller.getInstance().selectItem(GameState.getInstance().bagItems, GameState.getInstance().bagList.getSelectedIndex());
+                  if(GameScreen.getInstance().autoRefresh) {
+                     GameScreen.getInstance().selectItem(GameState.getInstance().bagItems, GameState.getInstance().bagList.getSelectedIndex());
                   }
                   break;
                }
@@ -873,7 +873,7 @@ public final class TwoDialogPanel {
 
             // On tab 2 of action 61, select runs handleSelect even though it may already have run
             // through the mode switch above.
-            if(this.action == 61 && Controller.getInstance().skillTab == 2) {
+            if(this.action == 61 && GameScreen.getInstance().skillTab == 2) {
                this.handleSelect();
                return;
             }
@@ -887,19 +887,19 @@ public final class TwoDialogPanel {
                this.closeDialog();
                break;
             case 4:
-               Controller.getInstance().setSelection(4, 2);
+               GameScreen.getInstance().setSelection(4, 2);
                GameState.getInstance().buyQuantity = 1;
                ChatManager.getInstance().rightBarMode = 0;
                this.closeDialog();
-               if(Controller.getInstance().autoRefresh) {
-                  Controller.getInstance().selectItem(GameState.getInstance().bagItems, GameState.getInstance().bagList.getSelectedIndex());
+               if(GameScreen.getInstance().autoRefresh) {
+                  GameScreen.getInstance().selectItem(GameState.getInstance().bagItems, GameState.getInstance().bagList.getSelectedIndex());
                }
                break;
             default:
                break;
             }
 
-            if(this.action == 61 && Controller.getInstance().skillTab == 2) {
+            if(this.action == 61 && GameScreen.getInstance().skillTab == 2) {
                this.handleCancel();
                return;
             }
@@ -909,7 +909,7 @@ public final class TwoDialogPanel {
                return;
             }
 
-            if(this.action == 61 && Controller.getInstance().skillTab == 2) {
+            if(this.action == 61 && GameScreen.getInstance().skillTab == 2) {
                this.listView.handleTouch();
                return;
             }
@@ -986,7 +986,7 @@ public final class TwoDialogPanel {
                ChatManager.getInstance().setBusy(true);
                PacketSender.sendRouteStep((byte)this.selectedIndex, (short)0, this.inputValue);
                ScreenManager.getInstance().setScreen(7);
-               Controller.getInstance().setSelection(4, 2);
+               GameScreen.getInstance().setSelection(4, 2);
                this.closeDialog();
                return;
             }
@@ -995,8 +995,8 @@ public final class TwoDialogPanel {
             NumButtonGrid.getInstance().reset();
             ScreenManager.getInstance().setScreen(7);
             this.closeDialog();
-            Controller.getInstance();
-            Controller.confirmSell();
+            GameScreen.getInstance();
+            GameScreen.confirmSell();
             return;
          }
 
@@ -1005,7 +1005,7 @@ public final class TwoDialogPanel {
          case -39:
             PacketSender.sendRouteStep(this.selectedIndex, (short)0, this.inputValue);
             ScreenManager.getInstance().setScreen(7);
-            Controller.getInstance().setSelection(4, 2);
+            GameScreen.getInstance().setSelection(4, 2);
             this.closeDialog();
             return;
          case -35:
@@ -1022,7 +1022,7 @@ public final class TwoDialogPanel {
                RecordData copy;
                (copy = new RecordData()).id = source.id;
                copy.name = source.name;
-               copy.unitPrice = source.unitPrice;
+               copy.price = source.price;
                copy.iconId = source.iconId;
                copy.level = source.level;
                copy.quality = source.quality;
@@ -1055,7 +1055,7 @@ public final class TwoDialogPanel {
                   short oldQuantity = source.quantity;
                   copy.quantity = (short)GameState.getInstance().pendingQuantity;
                   copy.price = this.inputValue;
-                  Controller.getInstance().addItem(copy, copy.slot);
+                  GameScreen.getInstance().addItem(copy, copy.slot);
                   // Selling the whole stack removes the source entry. Otherwise the sold amount is
                   // taken off its quantity.
                   if(oldQuantity == GameState.getInstance().pendingQuantity) {
@@ -1068,7 +1068,7 @@ public final class TwoDialogPanel {
                } else {
                   copy.quantity = source.quantity;
                   copy.price = this.inputValue;
-                  Controller.getInstance().addItem(copy, copy.slot);
+                  GameScreen.getInstance().addItem(copy, copy.slot);
                   GameState.getInstance().bagItems.remove(new Integer(GameState.getInstance().bagList.getSelectedIndex()));
                }
 
@@ -1078,11 +1078,11 @@ public final class TwoDialogPanel {
             // Step 3 edits the price of an item already on the stall.
             if(GameState.getInstance().stepIndex == 3) {
                RecordData listing;
-               if((listing = (RecordData)GameState.getInstance().stallItems.get(new Integer(Controller.getInstance().stallList.getSelectedIndex()))).isLocal) {
+               if((listing = (RecordData)GameState.getInstance().stallItems.get(new Integer(GameScreen.getInstance().stallList.getSelectedIndex()))).isLocal) {
                   listing.price = this.inputValue;
                } else {
                   ChatManager.getInstance().setBusy(true);
-                  PacketSender.sendPrice(Controller.getInstance().stallList.getSelectedIndex(), this.inputValue);
+                  PacketSender.sendPrice(GameScreen.getInstance().stallList.getSelectedIndex(), this.inputValue);
                }
 
                this.closeDialog();
@@ -1092,21 +1092,21 @@ public final class TwoDialogPanel {
          case -11:
             GameState.getInstance().buyQuantity = this.inputValue;
             ScreenManager.getInstance().setScreen(7);
-            Controller.getInstance().setSelection(4, 2);
+            GameScreen.getInstance().setSelection(4, 2);
             this.closeDialog();
             // The buy quantity is stored and the dialog closed before the funds are checked, so a
             // shortfall only shows a message.
-            if(GameState.getInstance().shopTabs != null && GameState.getInstance().shopTabs.containsKey(new Integer(Controller.getInstance().focus.selected))) {
-               int unitPrice = ((RecordData)((Hashtable)GameState.getInstance().shopTabs.get(new Integer(Controller.getInstance().focus.selected)))
-                     .get(new Integer(GameState.getInstance().bagList.getSelectedIndex()))).unitPrice;
-               if(Controller.getInstance().screenId != -35 && Controller.getInstance().screenId != -72) {
-                  Focus focusTab = Controller.getInstance().focus;
-                  byte tabIndex = Controller.getInstance().focus.selected;
+            if(GameState.getInstance().shopTabs != null && GameState.getInstance().shopTabs.containsKey(new Integer(GameScreen.getInstance().focus.selected))) {
+               int unitPrice = ((RecordData)((Hashtable)GameState.getInstance().shopTabs.get(new Integer(GameScreen.getInstance().focus.selected)))
+                     .get(new Integer(GameState.getInstance().bagList.getSelectedIndex()))).price;
+               if(GameScreen.getInstance().screenId != -35 && GameScreen.getInstance().screenId != -72) {
+                  TabMenu focusTab = GameScreen.getInstance().focus;
+                  byte tabIndex = GameScreen.getInstance().focus.selected;
                   // A tab whose name contains "mobius" is paid in Mobius coins. Other tabs use
                   // diamonds, and screens -35 and -72 use gold.
                   if(focusTab.items[tabIndex].toLowerCase().indexOf("mobius") != -1) {
                      if(PlayerUnit.mobiusCoins >= unitPrice * GameState.getInstance().buyQuantity) {
-                        Controller.getInstance().confirmBuy();
+                        GameScreen.getInstance().confirmBuy();
                         return;
                      }
 
@@ -1115,9 +1115,9 @@ public final class TwoDialogPanel {
                   }
                }
 
-               if(Controller.getInstance().screenId != -35 && Controller.getInstance().screenId != -72) {
+               if(GameScreen.getInstance().screenId != -35 && GameScreen.getInstance().screenId != -72) {
                   if(GameData.diamonds >= unitPrice * GameState.getInstance().buyQuantity) {
-                     Controller.getInstance().confirmBuy();
+                     GameScreen.getInstance().confirmBuy();
                      return;
                   }
 
@@ -1126,7 +1126,7 @@ public final class TwoDialogPanel {
                }
 
                if(PlayerUnit.gold >= unitPrice * GameState.getInstance().buyQuantity) {
-                  Controller.getInstance().confirmBuy();
+                  GameScreen.getInstance().confirmBuy();
                   return;
                }
 
@@ -1183,7 +1183,7 @@ public final class TwoDialogPanel {
     */
    private void closeDialog() {
       if(ChatManager.getInstance().overlayScreen != null) {
-         Controller.getInstance().goBack();
+         GameScreen.getInstance().goBack();
       } else if(ChatManager.getInstance().dialogScreen != null) {
          DialogManager.getInstance().close();
       }
@@ -1287,7 +1287,7 @@ public final class TwoDialogPanel {
     */
    private static void drawBadge(int value, int y) {
       short left;
-      Painter.drawPanel(left = (short)((GameData.screenWidth - 77) / 2 - 1), y, 77, GameData.fontHeight + 2, new int[]{16777215, 15768897, 16314576}, true);
+      DrawUtil.drawPanel(left = (short)((GameData.screenWidth - 77) / 2 - 1), y, 77, GameData.fontHeight + 2, new int[]{16777215, 15768897, 16314576}, true);
       if(value > 0) {
          drawNumber(value, left + 77 - 4, y + 4);
       }
@@ -1319,7 +1319,7 @@ public final class TwoDialogPanel {
       int top = this.baseY - this.headerHeight;
       // The clip restricts drawing to the bar, so the scrolling label cannot spill outside it.
       graphics.setClip(0, top, GameData.screenWidth, this.bodyHeight + this.headerHeight);
-      Painter.drawPanel(8, top, GameData.screenWidth - 16, this.bodyHeight + this.headerHeight, new int[]{15768897, 16641976}, true);
+      DrawUtil.drawPanel(8, top, GameData.screenWidth - 16, this.bodyHeight + this.headerHeight, new int[]{15768897, 16641976}, true);
       this.drawItemRow(graphics, this.startX, GameData.screenWidth < 640?this.baseY + 8:this.baseY + 16, this.toggle);
       int textLeft = this.marqueeX + 2 + 8;
       graphics.setColor(0);
@@ -1353,7 +1353,7 @@ public final class TwoDialogPanel {
       int height = this.bodyHeight + this.headerHeight + 20;
       int top = GameData.screenHeight - height - 30 - 12;
       graphics.setClip(8, top, width, height);
-      Painter.drawPanel(8, top, width, height, new int[]{15768897, 16641976}, true);
+      DrawUtil.drawPanel(8, top, width, height, new int[]{15768897, 16641976}, true);
       if(this.listView != null) {
          this.listView.paint(this.extras);
       }
@@ -1361,7 +1361,7 @@ public final class TwoDialogPanel {
       graphics.setColor(0);
       graphics.setColor(this.color);
       if(this.lines != null) {
-         Painter.drawAlignedString(this.lines[0], 8, top + 10, width, this.headerHeight, (short)3, 0);
+         DrawUtil.drawAlignedString(this.lines[0], 8, top + 10, width, this.headerHeight, (short)3, 0);
       }
 
       ChatManager.getInstance();
@@ -1392,7 +1392,7 @@ public final class TwoDialogPanel {
          spriteX += slotWidth;
       }
 
-      Renderer.getInstance().drawSelector(ChatManager.graphics, x + this.selectedIndex * slotWidth + GameController.getInstance().armor, y, GameData.screenWidth < 640?22:38, GameData.screenWidth < 640?23:39);
+      PanelRenderer.getInstance().drawSelector(ChatManager.graphics, x + this.selectedIndex * slotWidth + GameController.getInstance().armor, y, GameData.screenWidth < 640?22:38, GameData.screenWidth < 640?23:39);
       int iconY = 0;
 
       for(byte slot = 0; slot < this.slotCount; ++slot) {
@@ -1402,11 +1402,11 @@ public final class TwoDialogPanel {
          // Column 4 of the grid row selects when an icon is shown. Values 2 and 3 always show it,
          // while 1 shows it only when column 0 is non-zero.
          if(GameState.getInstance().guildGrid[entry][4] == 2) {
-            Painter.drawImage(GameState.getInstance().guildIcons[entry], iconX, iconY, 20);
+            DrawUtil.drawImage(GameState.getInstance().guildIcons[entry], iconX, iconY, 20);
          } else if(GameState.getInstance().guildGrid[entry][4] == 3) {
-            Painter.drawImage(GameState.getInstance().guildIcons[entry], iconX, iconY, 20);
+            DrawUtil.drawImage(GameState.getInstance().guildIcons[entry], iconX, iconY, 20);
          } else if(GameState.getInstance().guildGrid[entry][4] == 1 && GameState.getInstance().guildGrid[entry][0] != 0) {
-            Painter.drawImage(GameState.getInstance().guildIcons[entry], iconX, iconY, 20);
+            DrawUtil.drawImage(GameState.getInstance().guildIcons[entry], iconX, iconY, 20);
          }
       }
 
@@ -1450,7 +1450,7 @@ public final class TwoDialogPanel {
 
       for(int pos = 0; pos < digits.length(); ++pos) {
          int digit = digits.charAt(pos) - 48;
-         Painter.drawImageRegion(GameState.getInstance().effectImageB, drawX, y, digit * 5, 0, 5, 8, 0, 20);
+         DrawUtil.drawImageRegion(GameState.getInstance().effectImageB, drawX, y, digit * 5, 0, 5, 8, 0, 20);
          drawX += 7;
       }
 
@@ -1459,8 +1459,8 @@ public final class TwoDialogPanel {
    private void drawList(byte listKind, Vector entries, short x, short y, short selected, short offset, byte visible, int rowHeight) {
       if(entries != null && !entries.isEmpty()) {
          short start = offset;
-         this.offsetX = ChatManager.getInstance().progressVisible?(int)Cursor.size:0;
-         Renderer.getInstance().fillRect(x, y + selected * rowHeight, this.panelWidth - 14 - this.offsetX, rowHeight);
+         this.offsetX = ChatManager.getInstance().progressVisible?(int)ScrollList.size:0;
+         PanelRenderer.getInstance().fillRect(x, y + selected * rowHeight, this.panelWidth - 14 - this.offsetX, rowHeight);
          short textLeft = (short)(x + 2);
          int count = visible;
          byte step = GameData.fontHeight;
@@ -1490,7 +1490,7 @@ public final class TwoDialogPanel {
    }
 
    private void drawListItem(TextSegment segment, short x, short y, short row, short selected) {
-      this.offsetX = ChatManager.getInstance().progressVisible?(int)Cursor.size:0;
+      this.offsetX = ChatManager.getInstance().progressVisible?(int)ScrollList.size:0;
       String text = segment.text;
       int textColor = segment.color;
       TextUtil.drawTextRow(text, x, y, this.panelWidth - 14 - this.offsetX, textColor, 1, selected == row);
