@@ -161,7 +161,7 @@ public final class BagPanel {
                     // GameData.statValues.
                     int color = item.colorIndex == 1
                                 ? 0xFFFFFF
-                                : GameData.statValues[item.colorIndex];
+                                : GameData.statValues[item.quality];
 
                     Painter.drawFrame(
                         layout.getCell(UiText.gridPositions[slot][0],
@@ -442,7 +442,7 @@ public final class BagPanel {
             // A negative colour index turns the highlight off rather than indexing statValues.
             if (item.colorIndex >= 0) {
                 GameState.inputHandler.setHighlight(
-                    true, GameData.statValues[item.colorIndex]);
+                    true, GameData.statValues[item.quality]);
             } else {
                 GameState.inputHandler.setHighlight(false, 0);
             }

@@ -954,7 +954,7 @@ public final class GameScreen implements NetworkLink {
                 // already has. Its height is half the screen minus rng.bottomY minus 24, e.g.
                 // 160-70-24 = 66 on a 320-pixel screen.
                 if (GameState.getInstance().dialogD == null) {
-                    GameState.getInstance().dialogD = new ListView(4, 50, UiText.insetSmall, (GameData.screenHeight >> 1) - GameState.getInstance().rng.bottomY - 24, 16, true);
+                    GameState.getInstance().dialogD = new ItemGrid(4, 50, UiText.insetSmall, (GameData.screenHeight >> 1) - GameState.getInstance().rng.bottomY - 24, 16, true);
                     GameState.getInstance().dialogD.setItemCount(GameState.getInstance().moveState);
                     GameState.inputHandler.setActive(true);
                     GameState.getInstance().dialogD.refreshTooltip();
@@ -970,7 +970,7 @@ public final class GameScreen implements NetworkLink {
                     if (GameState.getInstance().dialogA == null) {
                         // dialogA starts active exactly when dialogD does not, so only one of the
                         // two lists takes input.
-                        GameState.getInstance().dialogA = new ListView(4, this.layout.bottomY, UiText.insetSmall, GameData.screenHeight - 38 - this.layout.bottomY - 6, 16, !GameState.getInstance().dialogD.active);
+                        GameState.getInstance().dialogA = new ItemGrid(4, this.layout.bottomY, UiText.insetSmall, GameData.screenHeight - 38 - this.layout.bottomY - 6, 16, !GameState.getInstance().dialogD.active);
                     }
                 }
                 this.resolveAction();
@@ -983,7 +983,7 @@ public final class GameScreen implements NetworkLink {
                     // dialogD directly under rng without the 24-pixel gap.
                     GameState.getInstance().rng.setup((short)12, (short)38, (short)(GameData.screenWidth - 24), (short)32, GameState.getInstance().nameList, (byte)0);
                     GameState.getInstance().rng.focused = false;
-                    GameState.getInstance().dialogD = new ListView(4, GameState.getInstance().rng.bottomY, UiText.insetSmall, (GameData.screenHeight >> 1) - GameState.getInstance().rng.bottomY, 16, true);
+                    GameState.getInstance().dialogD = new ItemGrid(4, GameState.getInstance().rng.bottomY, UiText.insetSmall, (GameData.screenHeight >> 1) - GameState.getInstance().rng.bottomY, 16, true);
                     GameState.getInstance().dialogD.setItemCount(GameState.getInstance().moveState);
                     GameState.inputHandler.setActive(true);
                     GameState.getInstance().dialogD.refreshTooltip();
@@ -992,7 +992,7 @@ public final class GameScreen implements NetworkLink {
                 this.layout.focused = false;
                 this.layout.selected = (byte)GameState.getInstance().actionState;
                 if (GameState.getInstance().dialogA == null) {
-                    GameState.getInstance().dialogA = new ListView(4, (GameData.screenHeight >> 1) + 32, UiText.insetSmall, GameData.screenHeight - 38 - this.layout.bottomY, 16, !GameState.getInstance().dialogD.active);
+                    GameState.getInstance().dialogA = new ItemGrid(4, (GameData.screenHeight >> 1) + 32, UiText.insetSmall, GameData.screenHeight - 38 - this.layout.bottomY, 16, !GameState.getInstance().dialogD.active);
                 } else {
                     // A dialogA that already exists gets the opposite active state of dialogD,
                     // then selectByKey 3 or 2 is applied according to which list is active.
@@ -1009,7 +1009,7 @@ public final class GameScreen implements NetworkLink {
             case -38: {
                 // Rebuilds the shared xCoords table from the text width limit and font height
                 // before the player list is loaded.
-                GameState.getInstance().xCoords = Painter.buildTable(TextUtil.getWidthLimit(), (short)GameData.fontHeight, 1144385017);
+                GameState.getInstance().xCoords = DrawUtil.buildTable(TextUtil.getWidthLimit(), (short)GameData.fontHeight, 1144385017);
                 this.loadRecentPlayers();
                 if (GameState.getInstance().eventsA != null) {
                     this.setSelection(4, 2);
@@ -1311,7 +1311,7 @@ public final class GameScreen implements NetworkLink {
                 this.visibleRows = (byte)((GameData.screenHeight - this.layout.bottomY - 31 - GameData.fontHeight) / GameData.fontHeight);
                 this.scrollOffset2 = 0;
                 this.layoutPanels((byte)8);
-                GameState.getInstance().xCoords = Painter.buildTable(TextUtil.getWidthLimit(), (short)GameData.fontHeight, 1144385017);
+                GameState.getInstance().xCoords = DrawUtil.buildTable(TextUtil.getWidthLimit(), (short)GameData.fontHeight, 1144385017);
                 break;
             }
             case 58: {
@@ -1437,7 +1437,7 @@ public final class GameScreen implements NetworkLink {
                 GameController.getInstance();
                 GameController.cacheImage(iconId, "prop");
             }
-            GameState.getInstance().xCoords = Painter.buildTable(TextUtil.getWidthLimit(), (short)GameData.fontHeight, 1144385017);
+            GameState.getInstance().xCoords = DrawUtil.buildTable(TextUtil.getWidthLimit(), (short)GameData.fontHeight, 1144385017);
             this.setSelection(4, 2);
             return;
         }
@@ -5680,22 +5680,22 @@ public final class GameScreen implements NetworkLink {
                         // lookup runs only when dialogC is closed or primaryItems is null.
                         if (this.primaryItems != null && GameState.getInstance().dialogC != null && GameState.getInstance().dialogC.open) {
                             description = ((RecordData) this.primaryItems.get((int) primaryIndex)).description;
-                            value = ((RecordData) this.primaryItems.get((int) primaryIndex)).itemId;
+                            value = ((RecordData) this.primaryItems.get((int) primaryIndex)).id;
                             name = ((RecordData) this.primaryItems.get((int) primaryIndex)).name;
                         } else if (this.secondaryItems != null && GameState.getInstance().chatPanel != null && GameState.getInstance().chatPanel.open) {
                             description = ((RecordData) this.secondaryItems.get((int) secondaryIndex)).description;
-                            value = ((RecordData) this.secondaryItems.get((int) secondaryIndex)).itemId;
+                            value = ((RecordData) this.secondaryItems.get((int) secondaryIndex)).id;
                             name = ((RecordData) this.secondaryItems.get((int) secondaryIndex)).name;
                         }
                         break;
                     case 2:
                         if (this.primaryItems != null && GameState.getInstance().dialogC != null && GameState.getInstance().dialogC.open) {
                             description = ((RecordData) this.primaryItems.get((int) primaryIndex)).description;
-                            value = ((RecordData) this.primaryItems.get((int) primaryIndex)).itemId;
+                            value = ((RecordData) this.primaryItems.get((int) primaryIndex)).id;
                             name = ((RecordData) this.primaryItems.get((int) primaryIndex)).name;
                         } else if (this.secondaryItems != null && GameState.getInstance().chatPanel != null && GameState.getInstance().chatPanel.open) {
                             description = ((RecordData) this.secondaryItems.get((int) primaryIndex)).description;
-                            value = ((RecordData) this.secondaryItems.get((int) primaryIndex)).itemId;
+                            value = ((RecordData) this.secondaryItems.get((int) primaryIndex)).id;
                             name = ((RecordData) this.secondaryItems.get((int) primaryIndex)).name;
                         }
                         break;
@@ -6123,7 +6123,7 @@ public final class GameScreen implements NetworkLink {
             this.setSelection(20, 2);
         }
 
-        GameState.getInstance().xCoords = Painter.createFilledArray(TextUtil.getWidthLimit(), (short) GameData.fontHeight, 1144385017);
+        GameState.getInstance().xCoords = DrawUtil.createFilledArray(TextUtil.getWidthLimit(), (short) GameData.fontHeight, 1144385017);
     }
 
     /**
@@ -6140,7 +6140,7 @@ public final class GameScreen implements NetworkLink {
             this.setSelection(4, 2);
         }
 
-        GameState.getInstance().xCoords = Painter.createFilledArray(TextUtil.getWidthLimit(), (short) GameData.fontHeight, 1144385017);
+        GameState.getInstance().xCoords = DrawUtil.createFilledArray(TextUtil.getWidthLimit(), (short) GameData.fontHeight, 1144385017);
     }
 
     /**
@@ -6286,7 +6286,7 @@ public final class GameScreen implements NetworkLink {
         if (GameState.getInstance().skillsVec != null) {
             this.resetSelection();
             this.itemCount = (short) GameState.getInstance().skillsVec.size();
-            GameState.getInstance().xCoords = Painter.createFilledArray(TextUtil.getWidthLimit(), (short) GameData.fontHeight, 1144385017);
+            GameState.getInstance().xCoords = DrawUtil.createFilledArray(TextUtil.getWidthLimit(), (short) GameData.fontHeight, 1144385017);
             GameState.getInstance().lockMode = 9;
         }
     }
@@ -8115,7 +8115,7 @@ public final class GameScreen implements NetworkLink {
     private int[] intBuffer;
     private short footerY;
     private short spacing;
-    public ListView gemList;
+    public ItemGrid gemList;
     public String[] headers;
     /**
      * Indexed by the same cursor as bagData on screen -10, and the entry found is the title handed
@@ -10566,8 +10566,8 @@ public final class GameScreen implements NetworkLink {
                         return;
                     }
                     GameState.getInstance().dialogA.moveUp();
-                    onItemUsed((Hashtable) GameState.getInstance().mallTable.get(new Integer(this.layout.tabIndex)), GameState.getInstance().dialogA.getSelected());
-                    getInstance().showItemInfo((Hashtable) GameState.getInstance().mallTable.get(new Integer(this.layout.tabIndex)), GameState.getInstance().dialogA.getSelected());
+                    onItemUsed((Hashtable) GameState.getInstance().mallTable.get(new Integer(this.layout.tabIndex)), GameState.getInstance().dialogA.selectedIndex());
+                    getInstance().showItemInfo((Hashtable) GameState.getInstance().mallTable.get(new Integer(this.layout.tabIndex)), GameState.getInstance().dialogA.selectedIndex());
                     return;
                 }
                 break;
@@ -13196,7 +13196,7 @@ public final class GameScreen implements NetworkLink {
     private static void drawSocketRow(RecordData item, short x, short y) {
         Painter.drawFrame(x, y, Layout.rowWidth, 25, Layout.rowFrame, false);
         if (item.iconId == 0) {
-            Painter.setFont(GameData.titleFont);
+            DrawUtil.setFont(GameData.titleFont);
             Painter.drawBoxText("C\u00f3 Th\u1ec3 Kh\u1ea3m", x, y, Layout.rowWidth, 25, (short) 3, 0);
             return;
         }
@@ -13268,7 +13268,7 @@ public final class GameScreen implements NetworkLink {
                 width, color, 1, selectedRow == row);
         // 6 + (viewWidth - 12) - 6 works out to viewWidth - 12; with viewWidth 176 and no bar, the
         // date is right-aligned at 164.
-        Painter.drawText(mail.date, 6 + (GameData.viewWidth - 12) - 6 - scrollBarWidth, y, color, 24);
+        DrawUtil.drawText(mail.date, 6 + (GameData.viewWidth - 12) - 6 - scrollBarWidth, y, color, 24);
     }
 
     // Colour by level difference to the player: far below, far above, or close.
@@ -13383,9 +13383,9 @@ public final class GameScreen implements NetworkLink {
      * directly. The dialog uses command 121.
      */
     public static void confirmBuy() {
-        String name = ((RecordData) GameState.getInstance().itemSlots.get(new Integer(getInstance().slotGrid.getSelected()))).name;
-        int price = ((RecordData) GameState.getInstance().itemSlots.get(new Integer(getInstance().slotGrid.getSelected()))).price;
-        short quantity = ((RecordData) GameState.getInstance().itemSlots.get(new Integer(getInstance().slotGrid.getSelected()))).quantity;
+        String name = ((RecordData) GameState.getInstance().itemSlots.get(new Integer(getInstance().slotGrid.selectedIndex()))).name;
+        int price = ((RecordData) GameState.getInstance().itemSlots.get(new Integer(getInstance().slotGrid.selectedIndex()))).price;
+        short quantity = ((RecordData) GameState.getInstance().itemSlots.get(new Integer(getInstance().slotGrid.selectedIndex()))).count;
         StringBuffer buffer;
         (buffer = new StringBuffer()).append("Mua ");
         // Only stacked items show a count and a multiplied total; price 50 with quantity 3 asks
@@ -13408,7 +13408,7 @@ public final class GameScreen implements NetworkLink {
         RecordData item;
         // shopTabs maps the tab index to a table keyed by grid slot, and the selected entry must
         // exist in it.
-        String name = (item = (RecordData) ((Hashtable) GameState.getInstance().shopTabs.get(new Integer(this.layout.selected))).get(new Integer(GameState.getInstance().dialogA.getSelected()))).name;
+        String name = (item = (RecordData) ((Hashtable) GameState.getInstance().shopTabs.get(new Integer(this.layout.selected))).get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).name;
         int price = item.price;
         short quantity = item.quantity;
         StringBuffer buffer;
@@ -13454,7 +13454,7 @@ public final class GameScreen implements NetworkLink {
                 {
                     byte tab = GameState.getInstance().rng.selected;
                     Hashtable hashtable = (Hashtable) GameState.getInstance().colorTable.get((int) tab);
-                    byte selected = GameState.getInstance().dialogD.getSelected();
+                    byte selected = GameState.getInstance().dialogD.selectedIndex();
                     if (hashtable != null && hashtable.containsKey((int) selected)) {
                         RecordData item;
                         String name = (item = (RecordData) hashtable.get((int) selected)).name;
@@ -13481,7 +13481,7 @@ public final class GameScreen implements NetworkLink {
                     // current tab index.
                     String tabName = GameState.getInstance().descList[getInstance().layout.selected];
                     Hashtable hashtable = (Hashtable) GameState.getInstance().sizeTable.get(tabName);
-                    byte selected = GameState.getInstance().dialogA.getSelected();
+                    byte selected = GameState.getInstance().dialogA.selectedIndex();
                     if (hashtable != null && hashtable.containsKey((int) selected)) {
                         RecordData item;
                         String name = (item = (RecordData) hashtable.get((int) selected)).name;
@@ -13980,9 +13980,9 @@ public final class GameScreen implements NetworkLink {
                 // The -35 and -72 screens read from the itemNames table; all others read from
                 // activeHashtable.
                 if (sysTextId != -35 && sysTextId != -72) {
-                    onItemUsed(GameState.getInstance().nameTable, GameState.getInstance().activeBox.getSelected());
+                    onItemUsed(GameState.getInstance().nameTable, GameState.getInstance().activeBox.selectedIndex());
                 } else
-                    onItemUsed(GameState.getInstance().textTable, GameState.getInstance().activeBox.getSelected());
+                    onItemUsed(GameState.getInstance().textTable, GameState.getInstance().activeBox.selectedIndex());
                 return;
 
             case 2:

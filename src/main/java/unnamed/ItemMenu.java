@@ -850,12 +850,12 @@ public final class ItemMenu implements NetworkLink {
 					}
 				} else if (label.indexOf("B\u00e1n") != -1) {
 					GameScreen.getInstance();
-					GameScreen.confirmSell();
+					GameScreen.confirmTrade();
 				} else if (label.indexOf("B\u00e1n H\u1ebft") != -1) {
 					GameScreen.getInstance().showConfirm("Nh\u1eadp s\u1ed1 l\u01b0\u1ee3ng mu\u1ed1n mua:", GameScreen.getInstance().columnWidth, (byte) 0);
 				} else if (label.indexOf("Mua M\u1ed9t") != -1) {
 					GameScreen.getInstance();
-					GameScreen.confirmSell();
+					GameScreen.confirmTrade();
 				} else if (label.indexOf("Mua Nhi\u1ec1u") != -1) {
 					GameScreen.getInstance().showConfirm("Nh\u1eadp s\u1ed1 l\u01b0\u1ee3ng mu\u1ed1n mua:", GameScreen.getInstance().columnWidth, (byte) 0);
 				}
@@ -1027,7 +1027,7 @@ public final class ItemMenu implements NetworkLink {
 				}
 				if (label.indexOf("Mua Nhi\u1ec1u") != -1) {
 					table.get(new Integer(GameState.getInstance().dialogA.selectedIndex()));
-					short quantity = ((RecordData) table.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).quantity;
+					short quantity = ((RecordData) table.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).count;
 					GameScreen.getInstance().showConfirm("Nh\u1eadp s\u1ed1 l\u01b0\u1ee3ng mu\u1ed1n mua:", (int) quantity, selectedIndex);
 				}
 				break;
@@ -1105,7 +1105,7 @@ public final class ItemMenu implements NetworkLink {
 			case -1:
 				if (label.indexOf("M\u1edf Gian H\u00e0ng") != -1) {
 					ScreenManager.getInstance().setScreen((byte) 3);
-					GameScreen.getInstance().openPanel((byte) -72, ((BaseUnit) GameState.getInstance().battleMenu).stallName);
+					GameScreen.getInstance().handleCommand((byte) -72, ((BaseUnit) GameState.getInstance().battleMenu).stallName);
 					ChatManager.getInstance().setBusy(true);
 					PacketSender.sendStallQuery();
 					PacketSender.sendStoreSell((byte) 1);
@@ -1175,12 +1175,12 @@ public final class ItemMenu implements NetworkLink {
 				if (label.indexOf("Xem Thu\u1ed9c T\u00ednh") != -1) {
 					if (ItemMenu2.getInstance().tradeView == 0) {
 						GameState.getInstance().tradeOffer.get(new Integer(ItemMenu2.getInstance().offerCursor.getIndex()));
-						String name = ((RecordData) GameState.getInstance().tradeOffer.get(new Integer(ItemMenu2.getInstance().offerCursor.getIndex()))).name;
+						String name = ((RecordData) GameState.getInstance().tradeOffer.get(new Integer(DialogManager.getInstance().offerCursor.getIndex()))).name;
 						int color = ((RecordData) GameState.getInstance().tradeOffer.get(new Integer(ItemMenu2.getInstance().offerCursor.getIndex()))).nameColor;
 						// These branches test itemDesc (name) for emptiness. The other property
 						// views test iconName.
 						if (name.equals("")) {
-							GameController.getInstance().applyMatchData(GameState.getInstance().tradeOffer, ItemMenu2.getInstance().offerCursor.getIndex());
+							GameController.getInstance().applyMatchData(GameState.getInstance().tradeOffer, DialogManager.getInstance().offerCursor.getIndex());
 							new InfoScreen(name, color, this.menuType);
 							InfoScreen.getInstance().recount();
 							break;
@@ -1190,11 +1190,11 @@ public final class ItemMenu implements NetworkLink {
 						break;
 					}
 					if (ItemMenu2.getInstance().tradeView == 1) {
-						GameState.getInstance().tradeMap.get(new Integer(ItemMenu2.getInstance().receiveCursor.getIndex()));
-						String name = ((RecordData) GameState.getInstance().tradeMap.get(new Integer(ItemMenu2.getInstance().receiveCursor.getIndex()))).name;
-						int color = ((RecordData) GameState.getInstance().tradeMap.get(new Integer(ItemMenu2.getInstance().receiveCursor.getIndex()))).nameColor;
+						GameState.getInstance().tradeMap.get(new Integer(DialogManager.getInstance().receiveCursor.getIndex()));
+						String name = ((RecordData) GameState.getInstance().tradeMap.get(new Integer(DialogManager.getInstance().receiveCursor.getIndex()))).name;
+						int color = ((RecordData) GameState.getInstance().tradeMap.get(new Integer(DialogManager.getInstance().receiveCursor.getIndex()))).nameColor;
 						if (name.equals("")) {
-							GameController.getInstance().applyMatchData(GameState.getInstance().tradeMap, ItemMenu2.getInstance().receiveCursor.getIndex());
+							GameController.getInstance().applyMatchData(GameState.getInstance().tradeMap, DialogManager.getInstance().receiveCursor.getIndex());
 							new InfoScreen(name, color, this.menuType);
 							InfoScreen.getInstance().recount();
 							break;
@@ -1273,7 +1273,7 @@ public final class ItemMenu implements NetworkLink {
 						ChatManager.getInstance().showMessage("B\u1ea1n kh\u00f4ng c\u00f2n V\u00e0ng!");
 						break;
 					}
-					ItemMenu2.getInstance().askAmount("Nh\u1eadp V\u00e0ng Mu\u1ed1n Giao D\u1ecbch:", PlayerUnit.gold);
+					DialogManager.getInstance().askAmount("Nh\u1eadp V\u00e0ng Mu\u1ed1n Giao D\u1ecbch:", PlayerUnit.gold);
 					break;
 				}
 				if (label.indexOf("Kh\u00f3a Giao D\u1ecbch") != -1) {
@@ -1335,7 +1335,7 @@ public final class ItemMenu implements NetworkLink {
 										break;
 									}
 									ChatManager.getInstance().setBusy(true);
-									PacketSender.sendEquipAction((byte) 4, GameState.getInstance().dialogA.selectedIndex(), item.itemId);
+									PacketSender.sendEquipAction((byte) 4, GameState.getInstance().dialogA.selectedIndex(), item.id);
 									break;
 								}
 								StringBuffer buffer = new StringBuffer();
@@ -1446,7 +1446,7 @@ public final class ItemMenu implements NetworkLink {
 									break;
 								}
 							}
-							InputForm.getInstance().addGoods(GameScreen.getInstance().choice, GameState.getInstance().dialogA.selectedIndex());
+							InputForm.getInstance().appendEquipTag(GameScreen.getInstance().choice, GameState.getInstance().dialogA.selectedIndex());
 							break;
 						}
 					}
@@ -1488,7 +1488,7 @@ public final class ItemMenu implements NetworkLink {
 						break;
 					}
 					ChatManager.getInstance().setBusy(true);
-					PacketSender.sendEquipAction((byte) 2, GameScreen.getInstance().closeButton.getSelected(), equipped.itemId);
+					PacketSender.sendEquipAction((byte) 2, GameScreen.getInstance().closeButton.getSelected(), equipped.id);
 					break;
 				}
 				if (label.indexOf("Th\u00eam V\u00e0o") == -1) {
@@ -1496,7 +1496,7 @@ public final class ItemMenu implements NetworkLink {
 						break;
 					}
 				}
-				InputForm.getInstance().addGoods(GameScreen.getInstance().choice, GameScreen.getInstance().closeButton.getSelected());
+				InputForm.getInstance().appendEquipTag(GameScreen.getInstance().choice, GameScreen.getInstance().closeButton.getSelected());
 				break;
 			}
 			case 31:
@@ -1814,7 +1814,7 @@ public final class ItemMenu implements NetworkLink {
 						}
 						if (label.indexOf("S\u1eed D\u1ee5ng") != -1) {
 							ChatManager.getInstance().setBusy(true);
-							PacketSender.sendBagAction((byte) 2, GameState.getInstance().dialogA.selectedIndex(), ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).itemId);
+							PacketSender.sendBagAction((byte) 2, GameState.getInstance().dialogA.selectedIndex(), ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).id);
 							break;
 						}
 						if (label.indexOf("\u0110\u1eb7t Ph\u00edm T\u1eaft") != -1) {
@@ -1928,7 +1928,7 @@ public final class ItemMenu implements NetworkLink {
 						}
 						if (label.indexOf("S\u1eed D\u1ee5ng") != -1) {
 							ChatManager.getInstance().setBusy(true);
-							PacketSender.sendSpecialBagAction((byte) 2, GameState.getInstance().dialogA.selectedIndex(), item.itemId);
+							PacketSender.sendSpecialBagAction((byte) 2, GameState.getInstance().dialogA.selectedIndex(), item.id);
 							break;
 						}
 						if (label.indexOf("\u0110\u1eb7t Ph\u00edm T\u1eaft") != -1) {
@@ -1980,7 +1980,7 @@ public final class ItemMenu implements NetworkLink {
 						}
 						if (label.indexOf("S\u1eed D\u1ee5ng") != -1) {
 							ChatManager.getInstance().setBusy(true);
-							PacketSender.sendPetBagAction((byte) 2, GameState.getInstance().dialogA.selectedIndex(), ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).itemId, BaseUnit.currentId,
+							PacketSender.sendPetBagAction((byte) 2, GameState.getInstance().dialogA.selectedIndex(), ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).id, BaseUnit.currentId,
 									(byte) 3);
 							break;
 						}
@@ -2334,7 +2334,7 @@ public final class ItemMenu implements NetworkLink {
 				}
 				if (label.indexOf("Th\u00e1o Ra") != -1) {
 					ChatManager.getInstance().setBusy(true);
-					PacketSender.sendPetItemAction((byte) 2, BaseUnit.currentId, GameScreen.getInstance().petSlot, petItem.itemId);
+					PacketSender.sendPetItemAction((byte) 2, BaseUnit.currentId, GameScreen.getInstance().petSlot, petItem.id);
 					GameScreen.getInstance().openPanel((byte) 58, " ");
 					break;
 				}
@@ -2425,9 +2425,9 @@ public final class ItemMenu implements NetworkLink {
 					GameScreen.getInstance().alignment = (byte) GameScreen.getInstance().cursorY;
 					GameState.getInstance().questDetailFlag = true;
 					ChatManager.getInstance().setBusy(true);
-					PacketSender.requestQuestInfo((byte) 1, ((QuestInfo) GameState.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).id);
-					PacketSender.requestQuestInfo((byte) 2, ((QuestInfo) GameState.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).id);
-					GameScreen.getInstance().openPanel((byte) -127, ((QuestInfo) GameState.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).title);
+					PacketSender.sendSelectRequest((byte) 1, ((QuestInfo) GameState.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).id);
+					PacketSender.sendSelectRequest((byte) 2, ((QuestInfo) GameState.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).id);
+					GameScreen.getInstance().handleCommand((byte) -127, ((QuestInfo) GameState.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).title);
 					break;
 				}
 				if (label.indexOf("T\u1eeb B\u1ecf") != -1) {

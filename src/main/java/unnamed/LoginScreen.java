@@ -414,7 +414,7 @@ public final class LoginScreen implements NetworkLink {
                 if (bgImage == null) {
                     bgImage = ImageLoader.load(ScreenManager.decode(ScreenManager.parseHex("0x240x460x3f0x760x320x3e0x36")), ScreenManager.decode(ScreenManager.parseHex("0x3d0x400x380x40")));
                 }
-                Painter.tileRenderer = ImageLoader.loadSprite(0, ImageLoader.buildKey("Transparency", "Transparency"), "Transparency", "Transparency", "ui");
+                DrawUtil.tileRenderer = ImageLoader.loadSprite(0, ImageLoader.buildKey("Transparency", "Transparency"), "Transparency", "Transparency", "ui");
                 startTime = System.currentTimeMillis();
                 break;
             case 1:
@@ -515,7 +515,7 @@ public final class LoginScreen implements NetworkLink {
                 StringBuffer text = new StringBuffer();
                 text.append("Sau khi li\u00ean k\u1ebft t\u00e0i kho\u1ea3n v\u1edbi s\u1ed1 \u0111i\u1ec7n tho\u1ea1i c\u1ee7a b\u1ea1n, b\u1ea1n c\u00f3 th\u1ec3 d\u1ec5 d\u00e0ng l\u1ea5y l\u1ea1i m\u1eadt kh\u1ea9u b\u1eb1ng s\u1ed1 \u0111i\u1ec7n tho\u1ea1i m\u00e0 b\u1ea1n \u0111\u00e3 s\u1eed d\u1ee5ng \u0111\u1ec3 li\u00ean k\u1ebft.");
                 // Wrapped one font width narrower than the panel to leave a margin on the right.
-                textLines = TextUtil.wrap(text.toString(), panelWidth - GameData.fontWidthSample);
+                textLines = TextUtil.wrapText(text.toString(), panelWidth - GameData.fontWidthSample);
                 cursor = 0;
                 setSlots((byte)0, (byte)-1, (byte)1);
                 break;
@@ -616,7 +616,7 @@ public final class LoginScreen implements NetworkLink {
                 ScreenManager.getInstance();
                 ScreenManager.clearLayers();
 
-                effectHintLines = TextUtil.wrap("Vui l\u00f2ng ch\u1ecdn hi\u1ec7u \u1ee9ng hi\u1ec3n th\u1ecb theo hi\u1ec7u su\u1ea5t c\u1ee7a \u0111i\u1ec7n tho\u1ea1i di \u0111\u1ed9ng c\u1ee7a b\u1ea1n. M\u1eb9o: Sau khi v\u00e0o tr\u00f2 ch\u01a1i, b\u1ea1n c\u00f3 th\u1ec3 thay \u0111\u1ed5i l\u1ea1i hi\u1ec7u \u1ee9ng hi\u1ec3n th\u1ecb trong \u201cMenu - C\u00e0i \u0110\u1eb7t - H\u1ec7 Th\u1ed1ng\u201d.", GameData.screenWidth - (GameData.fontWidthSample << 1));
+                effectHintLines = TextUtil.wrapText("Vui l\u00f2ng ch\u1ecdn hi\u1ec7u \u1ee9ng hi\u1ec3n th\u1ecb theo hi\u1ec7u su\u1ea5t c\u1ee7a \u0111i\u1ec7n tho\u1ea1i di \u0111\u1ed9ng c\u1ee7a b\u1ea1n. M\u1eb9o: Sau khi v\u00e0o tr\u00f2 ch\u01a1i, b\u1ea1n c\u00f3 th\u1ec3 thay \u0111\u1ed5i l\u1ea1i hi\u1ec7u \u1ee9ng hi\u1ec3n th\u1ecb trong \u201cMenu - C\u00e0i \u0110\u1eb7t - H\u1ec7 Th\u1ed1ng\u201d.", GameData.screenWidth - (GameData.fontWidthSample << 1));
                 break;
             default:
                 break;
@@ -725,7 +725,7 @@ public final class LoginScreen implements NetworkLink {
     }
 
     private void drawTitle() {
-        Painter.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight, 4574703);
+        DrawUtil.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight, 4574703);
         // The first button sprite is drawn twice: once as a fixed frame and once as its current
         // animation frame.
         titleButtons[0].draw(ChatManager.graphics, 0, 0, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
@@ -1095,12 +1095,12 @@ public final class LoginScreen implements NetworkLink {
         switch (this.state) {
             case 0:
                 Painter.setColor(16777215);
-                Painter.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-                Painter.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight, 16777215);
+                DrawUtil.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+                DrawUtil.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight, 16777215);
                 if (this.elapsedSeconds < 3L && this.splashImage != null) {
-                    Painter.drawImage(this.splashImage, UiText.centerX, UiText.centerY, 3);
+                    DrawUtil.drawImage(this.splashImage, UiText.halfWidth, UiText.halfHeight, 3);
                 } else {
-                    Painter.drawImage(this.bgImage, UiText.centerX, UiText.centerY, 3);
+                    DrawUtil.drawImage(this.bgImage, UiText.halfWidth, UiText.halfHeight, 3);
                 }
                 break;
             case 1:
@@ -1140,7 +1140,7 @@ public final class LoginScreen implements NetworkLink {
 
                 titleEffects[0].draw(ChatManager.graphics, this.leftLimit - this.columnUnit * 3 - 4 + columnOffset, this.rowsTop + rowOffset);
                 titleEffects[1].draw(ChatManager.graphics, this.leftLimit + columnOffset, this.rowsTop + 2 + rowOffset);
-                Painter.drawString(ScreenManager.decode(ScreenManager.parseHex("0x210x390x3a0xc30xaa0x3f0x200x330xe10xba0xa30x3f0x690x20")) + GameData.serverName + ScreenManager.decode(ScreenManager.parseHex("0x200x570x240x460x3f0x200x760x320x3e0x360x58")), GameData.screenWidth >> 1, GameData.screenHeight, 16777215, 33);
+                DrawUtil.drawString(ScreenManager.decode(ScreenManager.parseHex("0x210x390x3a0xc30xaa0x3f0x200x330xe10xba0xa30x3f0x690x20")) + GameData.serverName + ScreenManager.decode(ScreenManager.parseHex("0x200x570x240x460x3f0x200x760x320x3e0x360x58")), GameData.screenWidth >> 1, GameData.screenHeight, 16777215, 33);
                 break;
             }
             case 3:
@@ -1171,11 +1171,11 @@ public final class LoginScreen implements NetworkLink {
                 this.drawSlots();
                 break;
             case 15: {
-                Painter.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight, 0);
+                DrawUtil.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight, 0);
                 final Graphics canvasGraphics = ChatManager.graphics;
-                TextUtil.drawLines(this.effectHintLines, GameData.fontWidthSample, (GameData.screenHeight >> 1) - (GameData.fontHeight << 1), (GameData.screenHeight >> 1) - (GameData.fontHeight << 1), 16777215);
-                Painter.drawString("H\u00e0o Hoa", 2, GameData.screenHeight, 16777215, 36);
-                Painter.drawString("B\u00ecnh Th\u01b0\u1eddng", GameData.screenWidth - 2, GameData.screenHeight, 16777215, 40);
+                TextUtil.drawScrollableLines(this.effectHintLines, GameData.fontWidthSample, (GameData.screenHeight >> 1) - (GameData.fontHeight << 1), (GameData.screenHeight >> 1) - (GameData.fontHeight << 1), 16777215);
+                DrawUtil.drawString("H\u00e0o Hoa", 2, GameData.screenHeight, 16777215, 36);
+                DrawUtil.drawString("B\u00ecnh Th\u01b0\u1eddng", GameData.screenWidth - 2, GameData.screenHeight, 16777215, 40);
                 break;
             }
             default:
@@ -1189,15 +1189,15 @@ public final class LoginScreen implements NetworkLink {
         // Each softkey value is a row index into the softkey strip. Row n starts at y = n * 24 and
         // is 54 x 24 px; -1 hides that key.
         final byte[] softkeyActions2 = this.softkeyActions;
-        Painter.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+        DrawUtil.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         if (softkeyActions2[0] != -1) {
-            Painter.drawImageRegion(this.softkeyImage, 0, GameData.screenHeight - 24, 0, softkeyActions2[0] * 24, 54, 24, 0, 20);
+            DrawUtil.drawImageRegion(this.softkeyImage, 0, GameData.screenHeight - 24, 0, softkeyActions2[0] * 24, 54, 24, 0, 20);
         }
         if (softkeyActions2[1] != -1) {
             // With touch, the middle softkey is drawn as an image. Otherwise it becomes a red
             // "press * to delete" hint.
             if (ChatManager.getInstance().pointerEnabled) {
-                Painter.drawImageRegion(this.softkeyImage, (GameData.screenWidth - 55) / 2, GameData.screenHeight - 24, 0, softkeyActions2[1] * 24, 54, 24, 0, 20);
+                DrawUtil.drawImageRegion(this.softkeyImage, (GameData.screenWidth - 55) / 2, GameData.screenHeight - 24, 0, softkeyActions2[1] * 24, 54, 24, 0, 20);
             } else {
                 if (this.needsRedraw) {
                     ChatManager.getInstance();
@@ -1205,11 +1205,11 @@ public final class LoginScreen implements NetworkLink {
                 }
 
                 Painter.setColor(16711680);
-                Painter.drawString("Nh\u1ea5n \u3010*\u3011 \u0111\u1ec3 x\u00f3a", GameData.screenWidth / 2, GameData.screenHeight - 3, 16711680, 33);
+                DrawUtil.drawString("Nh\u1ea5n \u3010*\u3011 \u0111\u1ec3 x\u00f3a", GameData.screenWidth / 2, GameData.screenHeight - 3, 16711680, 33);
             }
         }
         if (softkeyActions2[2] != -1) {
-            Painter.drawImageRegion(this.softkeyImage, GameData.screenWidth - 55, GameData.screenHeight - 24, 0, softkeyActions2[2] * 24, 54, 24, 0, 20);
+            DrawUtil.drawImageRegion(this.softkeyImage, GameData.screenWidth - 55, GameData.screenHeight - 24, 0, softkeyActions2[2] * 24, 54, 24, 0, 20);
         }
 
     }
@@ -1917,7 +1917,7 @@ public final class LoginScreen implements NetworkLink {
                                     PacketDispatcher.showLoading();
 
                                     PacketSender.instance.sendModeSwitch((byte)7);
-                                    final int id = ((BaseUnit) this.characters.get(new Integer(this.selectedIndex))).id;
+                                    final int id = ((BaseUnit) this.characters.get(new Integer(this.selectedIndex))).roleId;
                                     try {
                                         ServerSession.beginPacket((short)620).writeInt(id);
                                         ServerSession.getInstance().send();
@@ -2392,7 +2392,7 @@ public final class LoginScreen implements NetworkLink {
         }
         Painter.drawFrame(panelX, panelBottomTop, panelWidth, panelHeight, new int[]{9263661, 14995858, 14995858, 15768897, 16314576}, true);
         if (state == 4) {
-            Painter.drawString("L\u01b0u Th\u00f4ng Tin", GameData.screenWidth >> 1, accountRowY, 9263661, 17);
+            DrawUtil.drawString("L\u01b0u Th\u00f4ng Tin", GameData.screenWidth >> 1, accountRowY, 9263661, 17);
             final int boxX = accountRowX;
             final int boxY = accountRowY;
             final int[] boxColors = new int[2];
@@ -2408,7 +2408,7 @@ public final class LoginScreen implements NetworkLink {
                 roleSprite.drawFrame(graphics, menuIcons[i - 1], 0, menuGrid.getCell(i, 1).centerX, menuGrid.getCell(i, 1).centerY);
             }
         } else if (state == 9) {
-            TextUtil.drawLines(textLines, panelX + 4, panelBottomTop + 4, panelHeight - (GameData.fontHeight >> 1), 9263661);
+            TextUtil.drawScrollableLines(textLines, panelX + 4, panelBottomTop + 4, panelHeight - (GameData.fontHeight >> 1), 9263661);
         }
         if (cursor == 0 || cursor == 1) {
             for (int i = 0; i < 2; ++i) {
@@ -2425,7 +2425,7 @@ public final class LoginScreen implements NetworkLink {
         Renderer.drawBackground();
         drawTitleText("B\u1ea3o M\u1eadt T\u00e0i Kho\u1ea3n");
         Painter.drawFrame(panelX, 38, panelWidth, panelTop, new int[]{9263661, 14995858}, true);
-        TextUtil.drawLines(textLines, panelX + 4, 38 + GameData.fontHeight, panelTop - (GameData.fontHeight >> 1), 9263661);
+        TextUtil.drawScrollableLines(textLines, panelX + 4, 38 + GameData.fontHeight, panelTop - (GameData.fontHeight >> 1), 9263661);
         Painter.drawFrame(panelX, panelBottomTop, panelWidth, panelHeight, new int[]{9263661, 14995858, 14995858, 15768897, 16314576}, true);
 
         Renderer.getInstance().drawHighlight(cursorX, cursorBaseY + cursorStep * cursor, rowRight, cursorHeight);
@@ -2437,7 +2437,7 @@ public final class LoginScreen implements NetworkLink {
     private void drawServerList(final Graphics graphics) {
         ChatManager.getInstance();
         ChatManager.drawTitle("Ch\u1ecdn M\u00e1y Ch\u1ee7");
-        Painter.setClip(12, 44, GameData.screenWidth - 24, GameData.screenHeight - 38 - 31 - 12);
+        DrawUtil.setClip(12, 44, GameData.screenWidth - 24, GameData.screenHeight - 38 - 31 - 12);
 
         short n = this.visibleRows;
         short n2 = this.cursor;
@@ -2463,19 +2463,19 @@ public final class LoginScreen implements NetworkLink {
 
             if (GameData.itemLevels[i + n2] == 1 && GameData.itemFlags[i + n2]) {
                 this.statusColor = UiText.statusColors[0];
-                Painter.drawString(GameData.skillNames[0], this.layout.getCell(i + 1, 1).x + this.layout.getCell(i + 1, 1).width, this.layout.getCell(i + 1, 1).y, this.statusColor, 24);
+                DrawUtil.drawString(GameData.skillNames[0], this.layout.getCell(i + 1, 1).x + this.layout.getCell(i + 1, 1).width, this.layout.getCell(i + 1, 1).y, this.statusColor, 24);
             }
 
 
             else if (GameData.itemLevels[i + n2] == 2 && GameData.itemFlags[i + n2]) {
                 this.statusColor = UiText.statusColors[1];
-                Painter.drawString(GameData.skillNames[1], this.layout.getCell(i + 1, 1).x + this.layout.getCell(i + 1, 1).width, this.layout.getCell(i + 1, 1).y, this.statusColor, 24);
+                DrawUtil.drawString(GameData.skillNames[1], this.layout.getCell(i + 1, 1).x + this.layout.getCell(i + 1, 1).width, this.layout.getCell(i + 1, 1).y, this.statusColor, 24);
             }
 
 
             else if (GameData.itemLevels[i + n2] == 3 && GameData.itemFlags[i + n2]) {
                 this.statusColor = UiText.statusColors[2];
-                Painter.drawString(GameData.skillNames[2], this.layout.getCell(i + 1, 1).x + this.layout.getCell(i + 1, 1).width, this.layout.getCell(i + 1, 1).y, this.statusColor, 24);
+                DrawUtil.drawString(GameData.skillNames[2], this.layout.getCell(i + 1, 1).x + this.layout.getCell(i + 1, 1).width, this.layout.getCell(i + 1, 1).y, this.statusColor, 24);
             }
 
 
@@ -2486,7 +2486,7 @@ public final class LoginScreen implements NetworkLink {
 
         ChatManager.getInstance().setProgressRange(n5, 44, n6 + 44, 1, this.serverCount - this.visibleRows + 1, this.cursor);
 
-        Painter.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+        DrawUtil.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
 
     // Draws text using the digit/letter strip image: '0'-'9' then 'a'-'z'.
@@ -2625,7 +2625,7 @@ public final class LoginScreen implements NetworkLink {
         ChatManager.getInstance();
         ChatManager.drawTitle("T\u1ea1o Nh\u00e2n V\u1eadt");
 
-        Painter.setClip(0, 0, GameData.screenWidth, GameData.screenHeight - 38);
+        DrawUtil.setClip(0, 0, GameData.screenWidth, GameData.screenHeight - 38);
         Painter.drawFrame(layout.getCell(1, 1).x, layout.getCell(1, 1).y, layout.getCell(1, 1).width, (layout.getCell(1, 1).height << 3) + 4,
                 new int[]{14799766, 16772796}, true);
         for (int i = 1; i <= 8; i++) {
@@ -2699,7 +2699,7 @@ public final class LoginScreen implements NetworkLink {
         }
         Painter.drawFrame(previewX - 1, infoY, infoWidth, infoHeight, new int[]{15768897, 16642234}, true);
         TextUtil.drawLines(textLines, previewX + 2, infoY, infoHeight - 8, 9263661);
-        Painter.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+        DrawUtil.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
 
     /**
@@ -2831,7 +2831,7 @@ public final class LoginScreen implements NetworkLink {
             }
 
             if (!ChatManager.getInstance().pointerEnabled) {
-                Painter.drawString("Nh\u1ea5n \u3010*\u3011 \u0111\u1ec3 x\u00f3a", GameData.screenWidth / 2, infoGrid.getCell(4, 1).height + infoGrid.getCell(4, 1).y, 16711680, 17);
+                DrawUtil.drawString("Nh\u1ea5n \u3010*\u3011 \u0111\u1ec3 x\u00f3a", GameData.screenWidth / 2, infoGrid.getCell(4, 1).height + infoGrid.getCell(4, 1).y, 16711680, 17);
             }
         }
 
@@ -2846,7 +2846,7 @@ public final class LoginScreen implements NetworkLink {
         ChatManager.getInstance().setBusy(true);
         showDialog("X\u00f3a", (byte)-1, (byte)-1);
         selectionData[0] = (byte)selectedIndex;
-        PacketSender.sendTargetId(((BaseUnit) characters.get(new Integer(selectedIndex))).id);
+        PacketSender.sendTargetId(((BaseUnit) characters.get(new Integer(selectedIndex))).roleId);
     }
 
     private void initCoords() {

@@ -210,7 +210,7 @@ public final class MenuScreen implements NetworkLink {
             case -6: {
                 GameState.getInstance().rawFlag = GameState.getInstance().strength;
                 GameScene.getInstance();
-                GameScene.showMessage((byte)10, MenuLabels.menuCategories[this.selectedIndex]);
+                GameController.showMessage((byte)10, MenuLabels.menuCategories[this.selectedIndex]);
                 ChatManager.getInstance().setBusy(true);
                 PacketSender.sendWindowAction((byte)1, (byte)0, 0);
                 break;
@@ -235,7 +235,7 @@ public final class MenuScreen implements NetworkLink {
                 }
                 
                 if (GameScene.getInstance().direction != 0) {
-                    merged[length] = MenuLabels.craftOptions[GameScene.getInstance().direction - 1];
+                    merged[length] = MenuLabels.craftOptions[GameController.getInstance().direction - 1];
                 }
                 
                 this.title = "Nhân Vật";
@@ -566,7 +566,7 @@ public final class MenuScreen implements NetworkLink {
                 }
                 
                 // A tap in the 32x32 square around the camera point closes the root menu only.
-                if (ChatManager.getInstance().hitTest(GameScene.getInstance().cameraX - 16, 
+                if (ChatManager.getInstance().hitTest(GameController.getInstance().cameraX - 16, 
                                          GameScene.getInstance().cameraY - 16, 32, 32)) {
                     if (this.screenType == 0) {
                         ScreenManager.getInstance().setScreen(4);
@@ -857,7 +857,7 @@ public final class MenuScreen implements NetworkLink {
                 case 0x1: {
                     GameState.getInstance().rawFlag = GameState.getInstance().strength;
                     GameScene.getInstance();
-                    GameScene.showMessage((byte)10, MenuLabels.attributeTabs[this.selectedIndex]);
+                    GameController.showMessage((byte)10, MenuLabels.attributeTabs[this.selectedIndex]);
                     ChatManager.getInstance().setBusy(true);
                     PacketSender.sendWindowAction((byte)1, (byte)0, 0);
                     break;
@@ -1035,7 +1035,7 @@ public final class MenuScreen implements NetworkLink {
                     // notice is shown.
                     if (GameState.getInstance().hintTable != null) {
                         GameScene.getInstance();
-                        GameScene.showMessage((byte)-11, MenuLabels.shopCategories[0]);
+                        GameController.showMessage((byte)-11, MenuLabels.shopCategories[0]);
                         Hashtable panel = (Hashtable)GameState.getInstance().hintTable.get(Integer.valueOf(0));
                         ItemPanel.getInstance().loadMallPage(panel, GameState.getInstance().dialogA.getSelection());
                         ItemPanel.getInstance().showPage(100, 2);

@@ -377,7 +377,7 @@ public final class PacketDispatcher implements Runnable {
             // past the map edge.
             if (map.viewRows > map.tilesHigh) {
                 map.viewRows = map.tilesHigh;
-                map.viewH = (short) (map.tilesHigh << 4);
+                map.viewH = (short) (map.mapRows << 4);
             }
             if (map.viewCols > map.tilesWide) {
                 map.viewCols = map.tilesWide;
@@ -1356,7 +1356,7 @@ public final class PacketDispatcher implements Runnable {
         } else if (action == 4) {
             existing.kind = 5;
             existing.text = dataInputStream.readUTF();
-            GameState.getInstance().auctionSeller = existing.text;
+            GameState.getInstance().auctionSeller = existing.title;
             existing.targetX = dataInputStream.readByte();
             GameState.getInstance().auctionStatus = (byte) existing.targetX;
             existing.targetY = dataInputStream.readByte();
@@ -1685,7 +1685,7 @@ public final class PacketDispatcher implements Runnable {
         try {
             if (GameState.getInstance().resourceNodes == null) {
                 GameState.getInstance().resourceNodes = new Hashtable();
-                GameMap.instance.nodeGrid = new byte[GameMap.instance.tilesHigh][GameMap.instance.tilesWide];
+                GameMap.instance.nodeGrid = new byte[GameMap.instance.mapRows][GameMap.instance.mapCols];
             }
             ResourceNode node = new ResourceNode();
             node.id = dataInputStream.readInt();
@@ -2602,7 +2602,7 @@ public final class PacketDispatcher implements Runnable {
                     GameScreen.getInstance().resetMenu();
                     switch (entry.kind) {
                         case 23:
-                            GameState.getInstance().auctionSeller = entry.text;
+                            GameState.getInstance().auctionSeller = entry.title;
                             GameState.getInstance().auctionBytes = entry.auctionBytes;
                             GameState.getInstance().auctionNames = entry.auctionNames;
                             InputForm.getInstance().buildForm((byte) 21);

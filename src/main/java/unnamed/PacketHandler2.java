@@ -3249,7 +3249,7 @@ public final class PacketHandler2
                 Npc npc;
                 if((npc = GameController.findNpc(npcId)) != null)
                 {
-                    if(GameState.getInstance().itemMenu != null && npcId == GameState.getInstance().itemMenu.id)
+                    if(GameState.getInstance().itemMenu != null && npcId == GameState.getInstance().itemMenu.roleId)
                         GameController.getInstance().startTimer(0, 100, 2);
                     npc.visible = visible == 1;
                 }

@@ -79,8 +79,8 @@ public final class PathFinder {
                     final PathNode pathNode3 = new PathNode(this, (byte)0);
                     pathNode3.init(b2, b3, (byte)n, pathNode);
                     this.closedList.addElement(pathNode3);
-                    b2 = GameMap.instance.portals[n3][2];
-                    b3 = GameMap.instance.portals[n3][3];
+                    b2 = GameMap.instance.carryMarks[n3][2];
+                    b3 = GameMap.instance.carryMarks[n3][3];
                 }
             }
             // A cell already on the closed list is never reopened.
