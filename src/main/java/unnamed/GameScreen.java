@@ -12058,7 +12058,7 @@ public final class GameScreen implements NetworkLink {
                     // The facings form the cycle 1→4→2→3→1, and BagPanel.columnCount holds the new
                     // facing; a direction outside 1 to 4 leaves columnCount unchanged, and that
                     // old value is still applied.
-                    switch (GameState.getInstance().previewUnit.direction) {
+                    switch (GameState.getInstance().previewUnit.facing) {
                         case 1:
                             BagPanel.columnCount = 4;
                             break;
@@ -12091,7 +12091,7 @@ public final class GameScreen implements NetworkLink {
                 if (GameState.getInstance().previewUnit != null && GameState.getInstance().previewUnit != null) {
                     // This mapping is the exact inverse of cycleNextFilter (1→3, 3→2, 2→4, 4→1),
                     // so one press of each returns the preview to where it started.
-                    switch (GameState.getInstance().previewUnit.direction) {
+                    switch (GameState.getInstance().previewUnit.facing) {
                         case 1:
                             BagPanel.columnCount = 3;
                             break;
@@ -12319,7 +12319,7 @@ public final class GameScreen implements NetworkLink {
         // Creates a new avatar and poses it at its current direction, so the preview keeps
         // whatever facing the avatar starts with.
         GameState.getInstance().previewUnit = PlayerUnit.active.createAvatar();
-        GameState.getInstance().previewUnit.setPose((byte) 0, GameState.getInstance().previewUnit.direction, (byte) 1);
+        GameState.getInstance().previewUnit.setPose((byte) 0, GameState.getInstance().previewUnit.facing, (byte) 1);
         setSelection(100, 2);
     }
 

@@ -1124,7 +1124,7 @@ public final class ItemMenu implements NetworkLink {
 				}
 				if (label.indexOf("Giao D\u1ecbch") != -1) {
 					// Trade and duel requests need the target within range 6 of the player.
-					if (PlayerUnit.active.isInRange(GameState.getInstance().battleMenu.tileX, GameState.getInstance().battleMenu.tileY, (byte) 6, GameState.getInstance().battleMenu.targetSprite)) {
+					if (PlayerUnit.active.isInRange(GameState.getInstance().battleMenu.tileX, GameState.getInstance().battleMenu.tileY, (byte) 6, GameState.getInstance().battleMenu.flags)) {
 						ChatManager.getInstance().showMessage("Y\u00eau c\u1ea7u" + " " + "Giao D\u1ecbch" + " " + "\u0111\u00e3 \u0111\u01b0\u1ee3c g\u1eedi \u0111i!");
 						ChatManager.getInstance().setBusy(true);
 						PacketSender.sendTradeAction((byte) 1, GameState.getInstance().battleMenu.selectedIndex);
@@ -1135,11 +1135,11 @@ public final class ItemMenu implements NetworkLink {
 				}
 				if (label.indexOf("T\u1ec9 Th\u00ed") != -1) {
 					// Duels are only allowed when the map's pkMode is 1 or 3.
-					if (GameMap.getInstance().pkMode != 1 && GameMap.getInstance().pkMode != 3) {
+					if (GameMap.getInstance().scale != 1 && GameMap.getInstance().scale != 3) {
 						ChatManager.getInstance().showMessage("B\u1ea3n \u0111\u1ed3 n\u00e0y kh\u00f4ng cho ph\u00e9p t\u1ec9 th\u00ed!");
 						break;
 					}
-					if (PlayerUnit.active.isInRange(GameState.getInstance().battleMenu.tileX, GameState.getInstance().battleMenu.tileY, (byte) 6, GameState.getInstance().battleMenu.targetSprite)) {
+					if (PlayerUnit.active.isInRange(GameState.getInstance().battleMenu.tileX, GameState.getInstance().battleMenu.tileY, (byte) 6, GameState.getInstance().battleMenu.flags)) {
 						ChatManager.getInstance().showMessage("Y\u00eau c\u1ea7u" + " " + "T\u1ec9 Th\u00ed" + " " + "\u0111\u00e3 \u0111\u01b0\u1ee3c g\u1eedi \u0111i!");
 						PacketSender.sendDuelRequest(GameState.getInstance().battleMenu.selectedIndex, (byte) 1);
 						break;
@@ -1175,12 +1175,12 @@ public final class ItemMenu implements NetworkLink {
 				if (label.indexOf("Xem Thu\u1ed9c T\u00ednh") != -1) {
 					if (ItemMenu2.getInstance().tradeView == 0) {
 						GameState.getInstance().tradeOffer.get(new Integer(ItemMenu2.getInstance().offerCursor.getIndex()));
-						String name = ((RecordData) GameState.getInstance().tradeOffer.get(new Integer(DialogManager.getInstance().offerCursor.getIndex()))).name;
+						String name = ((RecordData) GameState.getInstance().tradeOffer.get(new Integer(DialogManager.getInstance().listA.getIndex()))).name;
 						int color = ((RecordData) GameState.getInstance().tradeOffer.get(new Integer(ItemMenu2.getInstance().offerCursor.getIndex()))).nameColor;
 						// These branches test itemDesc (name) for emptiness. The other property
 						// views test iconName.
 						if (name.equals("")) {
-							GameController.getInstance().applyMatchData(GameState.getInstance().tradeOffer, DialogManager.getInstance().offerCursor.getIndex());
+							GameController.getInstance().applyMatchData(GameState.getInstance().tradeOffer, DialogManager.getInstance().listA.getIndex());
 							new InfoScreen(name, color, this.menuType);
 							InfoScreen.getInstance().recount();
 							break;
@@ -1190,11 +1190,11 @@ public final class ItemMenu implements NetworkLink {
 						break;
 					}
 					if (ItemMenu2.getInstance().tradeView == 1) {
-						GameState.getInstance().tradeMap.get(new Integer(DialogManager.getInstance().receiveCursor.getIndex()));
-						String name = ((RecordData) GameState.getInstance().tradeMap.get(new Integer(DialogManager.getInstance().receiveCursor.getIndex()))).name;
-						int color = ((RecordData) GameState.getInstance().tradeMap.get(new Integer(DialogManager.getInstance().receiveCursor.getIndex()))).nameColor;
+						GameState.getInstance().tradeMap.get(new Integer(DialogManager.getInstance().listB.getIndex()));
+						String name = ((RecordData) GameState.getInstance().tradeMap.get(new Integer(DialogManager.getInstance().listB.getIndex()))).name;
+						int color = ((RecordData) GameState.getInstance().tradeMap.get(new Integer(DialogManager.getInstance().listB.getIndex()))).nameColor;
 						if (name.equals("")) {
-							GameController.getInstance().applyMatchData(GameState.getInstance().tradeMap, DialogManager.getInstance().receiveCursor.getIndex());
+							GameController.getInstance().applyMatchData(GameState.getInstance().tradeMap, DialogManager.getInstance().listB.getIndex());
 							new InfoScreen(name, color, this.menuType);
 							InfoScreen.getInstance().recount();
 							break;
@@ -1335,7 +1335,7 @@ public final class ItemMenu implements NetworkLink {
 										break;
 									}
 									ChatManager.getInstance().setBusy(true);
-									PacketSender.sendEquipAction((byte) 4, GameState.getInstance().dialogA.selectedIndex(), item.id);
+									PacketSender.sendWindowAction((byte) 4, GameState.getInstance().dialogA.selectedIndex(), item.id);
 									break;
 								}
 								StringBuffer buffer = new StringBuffer();
@@ -1367,7 +1367,7 @@ public final class ItemMenu implements NetworkLink {
 							}
 							if (label.indexOf("S\u1eafp X\u1ebfp") != -1) {
 								ChatManager.getInstance().setBusy(true);
-								PacketSender.sendEquipAction((byte) 5, GameState.getInstance().dialogA.selectedIndex(), 0);
+								PacketSender.sendWindowAction((byte) 5, GameState.getInstance().dialogA.selectedIndex(), 0);
 								break;
 							}
 							if (label.indexOf("N\u00e2ng C\u1ea5p H\u00e0nh Trang") != -1) {
@@ -1488,7 +1488,7 @@ public final class ItemMenu implements NetworkLink {
 						break;
 					}
 					ChatManager.getInstance().setBusy(true);
-					PacketSender.sendEquipAction((byte) 2, GameScreen.getInstance().closeButton.getSelected(), equipped.id);
+					PacketSender.sendWindowAction((byte) 2, GameScreen.getInstance().closeButton.getSelected(), equipped.id);
 					break;
 				}
 				if (label.indexOf("Th\u00eam V\u00e0o") == -1) {
@@ -1809,17 +1809,17 @@ public final class ItemMenu implements NetworkLink {
 					if (label.indexOf("Xem Chi Ti\u1ebft") == -1) {
 						if (label.indexOf("S\u1eafp X\u1ebfp") != -1) {
 							ChatManager.getInstance().setBusy(true);
-							PacketSender.sendBagAction((byte) 5, GameState.getInstance().dialogA.selectedIndex(), 0);
+							PacketSender.sendMoveMode((byte) 5, GameState.getInstance().dialogA.selectedIndex(), 0);
 							break;
 						}
 						if (label.indexOf("S\u1eed D\u1ee5ng") != -1) {
 							ChatManager.getInstance().setBusy(true);
-							PacketSender.sendBagAction((byte) 2, GameState.getInstance().dialogA.selectedIndex(), ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).id);
+							PacketSender.sendMoveMode((byte) 2, GameState.getInstance().dialogA.selectedIndex(), ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).id);
 							break;
 						}
 						if (label.indexOf("\u0110\u1eb7t Ph\u00edm T\u1eaft") != -1) {
 							GameScreen.getInstance().setShortcut(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).name,
-									((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).code,
+									((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).iconId,
 									((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).nameColor);
 							break;
 						}
@@ -1871,7 +1871,7 @@ public final class ItemMenu implements NetworkLink {
 					if (label.indexOf("Xem Chi Ti\u1ebft") == -1) {
 						if (label.indexOf("S\u1eafp X\u1ebfp") != -1) {
 							ChatManager.getInstance().setBusy(true);
-							PacketSender.sendStorageAction((byte) 3, GameState.getInstance().dialogA.selectedIndex(), 0);
+							PacketSender.sendBuyOption((byte) 3, GameState.getInstance().dialogA.selectedIndex(), 0);
 							break;
 						}
 						if (label.indexOf("V\u1ee9t B\u1ecf") != -1) {
@@ -1923,16 +1923,16 @@ public final class ItemMenu implements NetworkLink {
 					if (label.indexOf("Xem Chi Ti\u1ebft") == -1) {
 						if (label.indexOf("S\u1eafp X\u1ebfp") != -1) {
 							ChatManager.getInstance().setBusy(true);
-							PacketSender.sendSpecialBagAction((byte) 5, GameState.getInstance().dialogA.selectedIndex(), 0);
+							PacketSender.sendSellOption((byte) 5, GameState.getInstance().dialogA.selectedIndex(), 0);
 							break;
 						}
 						if (label.indexOf("S\u1eed D\u1ee5ng") != -1) {
 							ChatManager.getInstance().setBusy(true);
-							PacketSender.sendSpecialBagAction((byte) 2, GameState.getInstance().dialogA.selectedIndex(), item.id);
+							PacketSender.sendSellOption((byte) 2, GameState.getInstance().dialogA.selectedIndex(), item.id);
 							break;
 						}
 						if (label.indexOf("\u0110\u1eb7t Ph\u00edm T\u1eaft") != -1) {
-							GameScreen.getInstance().setShortcut(item.name, item.code, item.nameColor);
+							GameScreen.getInstance().setShortcut(item.name, item.iconId, item.nameColor);
 							break;
 						}
 						if (label.indexOf("V\u1ee9t B\u1ecf") != -1) {
@@ -1975,18 +1975,18 @@ public final class ItemMenu implements NetworkLink {
 					if (label.indexOf("Xem Chi Ti\u1ebft") == -1) {
 						if (label.indexOf("S\u1eafp X\u1ebfp") != -1) {
 							ChatManager.getInstance().setBusy(true);
-							PacketSender.sendPetBagAction((byte) 5, GameState.getInstance().dialogA.selectedIndex(), 0, -1, (byte) 0);
+							PacketSender.sendSkillUse((byte) 5, GameState.getInstance().dialogA.selectedIndex(), 0, -1, (byte) 0);
 							break;
 						}
 						if (label.indexOf("S\u1eed D\u1ee5ng") != -1) {
 							ChatManager.getInstance().setBusy(true);
-							PacketSender.sendPetBagAction((byte) 2, GameState.getInstance().dialogA.selectedIndex(), ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).id, BaseUnit.currentId,
+							PacketSender.sendSkillUse((byte) 2, GameState.getInstance().dialogA.selectedIndex(), ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).id, BaseUnit.currentId,
 									(byte) 3);
 							break;
 						}
 						if (label.indexOf("\u0110\u1eb7t Ph\u00edm T\u1eaft") != -1) {
 							GameScreen.getInstance().setShortcut(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).name,
-									((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).code,
+									((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).iconId,
 									((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).nameColor);
 							break;
 						}

@@ -1578,49 +1578,49 @@ public final class PacketHandler2
                             ((BaseUnit)caster).mountMoving = false;
                         }
                         if(GameState.getInstance().previewUnit != null)
-                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.direction, (byte)1);
+                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.facing, (byte)1);
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     } else
                     if(equipSlot == 15 && casterType == 2)
                     {
                         ((BaseUnit)caster).setEquipSlot(15, equipSprite, equipFrame);
                         if(GameState.getInstance().previewUnit != null)
-                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.direction, (byte)1);
+                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.facing, (byte)1);
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     } else
                     if(equipSlot == 16 && casterType == 2)
                     {
                         ((BaseUnit)caster).setEquipSlot(16, equipSprite, equipFrame);
                         if(GameState.getInstance().previewUnit != null)
-                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.direction, (byte)1);
+                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.facing, (byte)1);
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     } else
                     if(equipSlot == 17 && casterType == 2)
                     {
                         ((BaseUnit)caster).setEquipSlot(17, equipSprite, equipFrame);
                         if(GameState.getInstance().previewUnit != null)
-                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.direction, (byte)1);
+                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.facing, (byte)1);
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     } else
                     if(equipSlot == 18 && casterType == 2)
                     {
                         ((BaseUnit)caster).setEquipSlot(18, equipSprite, equipFrame);
                         if(GameState.getInstance().previewUnit != null)
-                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.direction, (byte)1);
+                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.facing, (byte)1);
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     } else
                     if(equipSlot == 19 && casterType == 2)
                     {
                         ((BaseUnit)caster).setEquipSlot(19, equipSprite, equipFrame);
                         if(GameState.getInstance().previewUnit != null)
-                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.direction, (byte)1);
+                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.facing, (byte)1);
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     } else
                     if(equipSlot == 20 && casterType == 2)
                     {
                         ((BaseUnit)caster).setEquipSlot(20, equipSprite, equipFrame);
                         if(GameState.getInstance().previewUnit != null)
-                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.direction, (byte)1);
+                            (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.facing, (byte)1);
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     }
                     if(phase == 1)
