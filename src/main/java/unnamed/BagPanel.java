@@ -297,7 +297,7 @@ public final class BagPanel {
                 // Any screen other than -6 is reset to screen 0 before the tapped slot is
                 // selected.
                 if (GameScreen.getInstance().screenId != -6) {
-                    GameScreen.getInstance().setScreen(0);
+                    GameScreen.getInstance().setMode(0);
                 }
                 selected = (byte) slot;
                 GameScreen.getInstance().selectItem(
@@ -316,13 +316,13 @@ public final class BagPanel {
                 20, 20)) {
             // The left-arrow area is the 20×20 box at the bottom-left of cell (4,2), and a tap
             // there calls showNext.
-            GameScreen.getInstance().showNext();
+            GameScreen.getInstance().cycleNextFilter();
         } else if (ChatManager.getInstance().contains(
                 layout.getCell(4, 4).x + layout.getCell(4, 4).width - 20,
                 layout.getCell(4, 2).y + layout.getCell(4, 2).height - 20,
                 20, 20)) {
             // Right arrow
-            GameScreen.getInstance().showPrevious();
+            GameScreen.getInstance().cyclePrevFilter();
         }
     }
 

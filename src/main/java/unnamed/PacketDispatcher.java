@@ -2993,7 +2993,7 @@ public final class PacketDispatcher implements Runnable {
     public static void cancelTrade() {
         if ((ChatManager.getInstance().overlayScreen != null) && (GameState.getInstance().tradeState == 1)) {
             clearUiFocus();
-            ScreenManager.getInstance().setScreen((int) GameScreen.getInstance().panelId);
+            ScreenManager.getInstance().setScreen((int) GameScreen.getInstance().previousScreen);
 
             GameState.getInstance().menuStack = null;
             GameState.getInstance().tradePartner = null;
@@ -3254,7 +3254,7 @@ public final class PacketDispatcher implements Runnable {
         if (GameData.weatherType == 1) {
             ScreenManager.getInstance().setScreen(7);
             if (ChatManager.getInstance().overlayScreen != null) {
-                ScreenManager.getInstance().setScreen((int) GameScreen.getInstance().panelId);
+                ScreenManager.getInstance().setScreen((int) GameScreen.getInstance().previousScreen);
             }
             ScreenManager.getInstance().setScreen(4);
             return;

@@ -397,9 +397,9 @@ public final class TwoDialogPanel {
          byte actionKind = ((LevelData)GameState.getInstance().pendingActions.elementAt(count - 1)).kind;
          ChatManager.getInstance().setBusy(true);
          PacketSender.sendNamedAction(GameState.getInstance().itemMenu.roleId, actionKind, targetId, (byte)GameScreen.getInstance().getCursorIndex(), GameState.getInstance().pendingName);
-      } else if(GameScreen.getInstance().hasPending) {
+      } else if(GameScreen.getInstance().autoAdvance) {
          ChatManager.getInstance().setBusy(true);
-         PacketSender.sendConfirm(GameState.getInstance().itemMenu.roleId, GameScreen.getInstance().pendingType, GameScreen.getInstance().pendingId, (byte)1);
+         PacketSender.sendConfirm(GameState.getInstance().itemMenu.roleId, GameScreen.getInstance().flagC, GameScreen.getInstance().columnIndex2, (byte)1);
       } else {
          switch(this.action) {
          case -35:
@@ -444,9 +444,9 @@ public final class TwoDialogPanel {
             }
 
             // Any choice other than 1 acts on the stored items instead of the bag.
-            int itemId = ((RecordData)GameState.getInstance().storedItems.get(new Integer(GameScreen.getInstance().storedKey))).id;
-            GameState.getInstance().storedItems.remove(new Integer(GameScreen.getInstance().storedKey));
-            PacketSender.sendItemAction((byte)3, GameScreen.getInstance().storedKey, itemId);
+            int itemId = ((RecordData)GameState.getInstance().storedItems.get(new Integer(GameScreen.getInstance().columnIndex))).id;
+            GameState.getInstance().storedItems.remove(new Integer(GameScreen.getInstance().columnIndex));
+            PacketSender.sendItemAction((byte)3, GameScreen.getInstance().columnIndex, itemId);
             break;
          }
          case 33: {
@@ -548,15 +548,15 @@ public final class TwoDialogPanel {
                break;
             }
 
-            int itemId = ((RecordData)GameState.getInstance().depositItems.get(new Integer(GameScreen.getInstance().depositKey))).id;
-            GameState.getInstance().depositItems.remove(new Integer(GameScreen.getInstance().depositKey));
-            PacketSender.sendItemAction((byte)3, GameScreen.getInstance().depositKey, itemId);
+            int itemId = ((RecordData)GameState.getInstance().depositItems.get(new Integer(GameScreen.getInstance().armorCursor))).id;
+            GameState.getInstance().depositItems.remove(new Integer(GameScreen.getInstance().armorCursor));
+            PacketSender.sendItemAction((byte)3, GameScreen.getInstance().armorCursor, itemId);
             break;
          }
          case 61:
             ChatManager.getInstance().setBusy(true);
             GameScreen.getInstance().finished = false;
-            if(GameScreen.getInstance().skillTab == 0) {
+            if(GameScreen.getInstance().boxState == 0) {
                PacketSender.sendCountSlot(1, ((Skill)GameState.getInstance().chatNames.elementAt(GameScreen.getInstance().getCursorIndex())).id);
                break;
             }
@@ -588,7 +588,7 @@ public final class TwoDialogPanel {
          // When choice is 1 there is no break, so this falls through to reselect in the bag like
          // the item actions below.
          if(GameScreen.getInstance().choice != 1) {
-            GameScreen.getInstance().selectItem(GameState.getInstance().storedItems, GameScreen.getInstance().storedKey);
+            GameScreen.getInstance().selectItem(GameState.getInstance().storedItems, GameScreen.getInstance().columnIndex);
             break;
          }
       case 36:
@@ -610,11 +610,11 @@ public final class TwoDialogPanel {
       byte slot = (byte)(ChatManager.getInstance().slotIndices[this.selectedIndex] + this.toggleState * 13);
       switch(this.action) {
       case -81: {
-         byte skillSlot = GameScreen.getInstance().skillSlots[GameScreen.getInstance().getCursorIndex()];
+         byte skillSlot = GameScreen.getInstance().systemIds[GameScreen.getInstance().getCursorIndex()];
          GameController.getInstance();
          // Swaps the chosen hotkey slot with the slot of the selected skill row.
          GameController.swapSkillSlots(slot, skillSlot);
-         GameScreen.getInstance().refreshSkills();
+         GameScreen.getInstance().loadSystemEntries();
          break;
       }
       case 36:
@@ -628,8 +628,8 @@ public final class TwoDialogPanel {
       case 61: {
          // Tab 2 applies the list entry directly. Tabs 0 and 1 equip from the passive or active
          // skill lists.
-         if(GameScreen.getInstance().skillTab != 0 && GameScreen.getInstance().skillTab != 1) {
-            if(GameScreen.getInstance().skillTab == 2) {
+         if(GameScreen.getInstance().boxState != 0 && GameScreen.getInstance().boxState != 1) {
+            if(GameScreen.getInstance().boxState == 2) {
                GameScreen.getInstance();
                GameScreen.applyEntryEffect(this.listView.getSelectedEntry(), (byte)GameScreen.getInstance().getCursorIndex());
             }
@@ -637,17 +637,17 @@ public final class TwoDialogPanel {
          }
 
          short row = GameScreen.getInstance().getCursorIndex();
-         if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().screenId == 61 && GameScreen.getInstance().skillTab == 1) {
+         if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().screenId == 61 && GameScreen.getInstance().boxState == 1) {
             Skill skill = (Skill)GameState.getInstance().chatIcons.elementAt(row);
-            int skillIndex = GameScreen.resolveIndex(GameState.getInstance().skills, skill.id);
+            int skillIndex = GameScreen.indexOfSkill(GameState.getInstance().skills, skill.id);
             GameController.getInstance();
             GameController.equipSkill(skillIndex, slot);
             break;
          }
 
-         if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().screenId == 61 && GameScreen.getInstance().skillTab == 0) {
+         if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().screenId == 61 && GameScreen.getInstance().boxState == 0) {
             Skill skill = (Skill)GameState.getInstance().chatNames.elementAt(row);
-            int skillIndex = GameScreen.resolveIndex(GameState.getInstance().skills, skill.id);
+            int skillIndex = GameScreen.indexOfSkill(GameState.getInstance().skills, skill.id);
             GameController.getInstance();
             GameController.equipSkill(skillIndex, slot);
          }
@@ -873,7 +873,7 @@ public final class TwoDialogPanel {
 
             // On tab 2 of action 61, select runs handleSelect even though it may already have run
             // through the mode switch above.
-            if(this.action == 61 && GameScreen.getInstance().skillTab == 2) {
+            if(this.action == 61 && GameScreen.getInstance().boxState == 2) {
                this.handleSelect();
                return;
             }
@@ -899,7 +899,7 @@ public final class TwoDialogPanel {
                break;
             }
 
-            if(this.action == 61 && GameScreen.getInstance().skillTab == 2) {
+            if(this.action == 61 && GameScreen.getInstance().boxState == 2) {
                this.handleCancel();
                return;
             }
@@ -909,7 +909,7 @@ public final class TwoDialogPanel {
                return;
             }
 
-            if(this.action == 61 && GameScreen.getInstance().skillTab == 2) {
+            if(this.action == 61 && GameScreen.getInstance().boxState == 2) {
                this.listView.handleTouch();
                return;
             }
@@ -1078,11 +1078,11 @@ public final class TwoDialogPanel {
             // Step 3 edits the price of an item already on the stall.
             if(GameState.getInstance().stepIndex == 3) {
                RecordData listing;
-               if((listing = (RecordData)GameState.getInstance().stallItems.get(new Integer(GameScreen.getInstance().stallList.getSelectedIndex()))).isLocal) {
+               if((listing = (RecordData)GameState.getInstance().stallItems.get(new Integer(GameScreen.getInstance().buttonPanel.selectedIndex()))).isLocal) {
                   listing.price = this.inputValue;
                } else {
                   ChatManager.getInstance().setBusy(true);
-                  PacketSender.sendPrice(GameScreen.getInstance().stallList.getSelectedIndex(), this.inputValue);
+                  PacketSender.sendPrice(GameScreen.getInstance().buttonPanel.selectedIndex(), this.inputValue);
                }
 
                this.closeDialog();
