@@ -1124,7 +1124,7 @@ public final class ItemMenu implements NetworkLink {
 				}
 				if (label.indexOf("Giao D\u1ecbch") != -1) {
 					// Trade and duel requests need the target within range 6 of the player.
-					if (PlayerUnit.active.isInRange(GameState.getInstance().battleMenu.tileX, GameState.getInstance().battleMenu.tileY, (byte) 6, GameState.getInstance().battleMenu.flags)) {
+					if (PlayerUnit.active.isWithinRange(GameState.getInstance().battleMenu.tileX, GameState.getInstance().battleMenu.tileY, (byte) 6, GameState.getInstance().battleMenu.flags)) {
 						ChatManager.getInstance().showMessage("Y\u00eau c\u1ea7u" + " " + "Giao D\u1ecbch" + " " + "\u0111\u00e3 \u0111\u01b0\u1ee3c g\u1eedi \u0111i!");
 						ChatManager.getInstance().setBusy(true);
 						PacketSender.sendTradeAction((byte) 1, GameState.getInstance().battleMenu.selectedIndex);
@@ -1139,7 +1139,7 @@ public final class ItemMenu implements NetworkLink {
 						ChatManager.getInstance().showMessage("B\u1ea3n \u0111\u1ed3 n\u00e0y kh\u00f4ng cho ph\u00e9p t\u1ec9 th\u00ed!");
 						break;
 					}
-					if (PlayerUnit.active.isInRange(GameState.getInstance().battleMenu.tileX, GameState.getInstance().battleMenu.tileY, (byte) 6, GameState.getInstance().battleMenu.flags)) {
+					if (PlayerUnit.active.isWithinRange(GameState.getInstance().battleMenu.tileX, GameState.getInstance().battleMenu.tileY, (byte) 6, GameState.getInstance().battleMenu.flags)) {
 						ChatManager.getInstance().showMessage("Y\u00eau c\u1ea7u" + " " + "T\u1ec9 Th\u00ed" + " " + "\u0111\u00e3 \u0111\u01b0\u1ee3c g\u1eedi \u0111i!");
 						PacketSender.sendDuelRequest(GameState.getInstance().battleMenu.selectedIndex, (byte) 1);
 						break;
@@ -1175,12 +1175,12 @@ public final class ItemMenu implements NetworkLink {
 				if (label.indexOf("Xem Thu\u1ed9c T\u00ednh") != -1) {
 					if (ItemMenu2.getInstance().tradeView == 0) {
 						GameState.getInstance().tradeOffer.get(new Integer(ItemMenu2.getInstance().offerCursor.getIndex()));
-						String name = ((RecordData) GameState.getInstance().tradeOffer.get(new Integer(DialogManager.getInstance().listA.getIndex()))).name;
+						String name = ((RecordData) GameState.getInstance().tradeOffer.get(new Integer(DialogManager.getInstance().listA.selectedIndex()))).name;
 						int color = ((RecordData) GameState.getInstance().tradeOffer.get(new Integer(ItemMenu2.getInstance().offerCursor.getIndex()))).nameColor;
 						// These branches test itemDesc (name) for emptiness. The other property
 						// views test iconName.
 						if (name.equals("")) {
-							GameController.getInstance().applyMatchData(GameState.getInstance().tradeOffer, DialogManager.getInstance().listA.getIndex());
+							GameController.getInstance().applyMatchData(GameState.getInstance().tradeOffer, DialogManager.getInstance().listA.selectedIndex());
 							new InfoScreen(name, color, this.menuType);
 							InfoScreen.getInstance().recount();
 							break;
@@ -1190,11 +1190,11 @@ public final class ItemMenu implements NetworkLink {
 						break;
 					}
 					if (ItemMenu2.getInstance().tradeView == 1) {
-						GameState.getInstance().tradeMap.get(new Integer(DialogManager.getInstance().listB.getIndex()));
-						String name = ((RecordData) GameState.getInstance().tradeMap.get(new Integer(DialogManager.getInstance().listB.getIndex()))).name;
-						int color = ((RecordData) GameState.getInstance().tradeMap.get(new Integer(DialogManager.getInstance().listB.getIndex()))).nameColor;
+						GameState.getInstance().tradeMap.get(new Integer(DialogManager.getInstance().listB.selectedIndex()));
+						String name = ((RecordData) GameState.getInstance().tradeMap.get(new Integer(DialogManager.getInstance().listB.selectedIndex()))).name;
+						int color = ((RecordData) GameState.getInstance().tradeMap.get(new Integer(DialogManager.getInstance().listB.selectedIndex()))).nameColor;
 						if (name.equals("")) {
-							GameController.getInstance().applyMatchData(GameState.getInstance().tradeMap, DialogManager.getInstance().listB.getIndex());
+							GameController.getInstance().applyMatchData(GameState.getInstance().tradeMap, DialogManager.getInstance().listB.selectedIndex());
 							new InfoScreen(name, color, this.menuType);
 							InfoScreen.getInstance().recount();
 							break;
@@ -1818,7 +1818,7 @@ public final class ItemMenu implements NetworkLink {
 							break;
 						}
 						if (label.indexOf("\u0110\u1eb7t Ph\u00edm T\u1eaft") != -1) {
-							GameScreen.getInstance().setShortcut(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).name,
+							GameScreen.getInstance().showPrompt(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).name,
 									((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).iconId,
 									((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).nameColor);
 							break;
@@ -1932,7 +1932,7 @@ public final class ItemMenu implements NetworkLink {
 							break;
 						}
 						if (label.indexOf("\u0110\u1eb7t Ph\u00edm T\u1eaft") != -1) {
-							GameScreen.getInstance().setShortcut(item.name, item.iconId, item.nameColor);
+							GameScreen.getInstance().showPrompt(item.name, item.iconId, item.nameColor);
 							break;
 						}
 						if (label.indexOf("V\u1ee9t B\u1ecf") != -1) {
@@ -1985,7 +1985,7 @@ public final class ItemMenu implements NetworkLink {
 							break;
 						}
 						if (label.indexOf("\u0110\u1eb7t Ph\u00edm T\u1eaft") != -1) {
-							GameScreen.getInstance().setShortcut(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).name,
+							GameScreen.getInstance().showPrompt(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).name,
 									((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).iconId,
 									((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).nameColor);
 							break;
