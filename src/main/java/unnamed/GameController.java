@@ -1489,7 +1489,7 @@ public final class GameController implements NetworkLink, UiText {
                                         GameScreen controller = GameScreen.getInstance();
                                         controller.open((byte) 42, "Tr\u00f2 Chuy\u1ec7n");
                                         GameScreen.getInstance().visible = true;
-                                        GameScreen.getInstance().refresh();
+                                        GameScreen.getInstance().updateItemCount();
                                     } else {
                                         // Skill slots 0 to 8 come from key bits 2 to 512 and slots
                                         // 9 to 12 from bits 4096 to 32768; when nothing is held
@@ -1536,7 +1536,7 @@ public final class GameController implements NetworkLink, UiText {
                             } else {
                                 getInstance();
                                 if (isTaskActive(-30)) {
-                                    PlayerUnit.active.showMenu();
+                                    PlayerUnit.active.updateTradeInput();
                                 } else if (ChatManager.getInstance().wasReleased(65536)) {
                                     if (getInstance().state == 0 && !PlayerUnit.active.locked) {
                                         // Clears the pending item list before opening the
@@ -1546,13 +1546,13 @@ public final class GameController implements NetworkLink, UiText {
                                         ScreenManager.getInstance().setScreen((byte) 4);
                                         Confirmation.getInstance().show((byte) -30);
                                     } else {
-                                        PlayerUnit.active.showMenu();
+                                        PlayerUnit.active.updateTradeInput();
                                     }
                                 } else if (ChatManager.getInstance().wasReleased(262144)) {
                                     if (GameState.getInstance().menuIndex == 0) {
                                         this.cycleAll = true;
                                     } else {
-                                        PlayerUnit.active.showMenu();
+                                        PlayerUnit.active.updateTradeInput();
                                     }
                                 }
                             }
@@ -2521,8 +2521,8 @@ public final class GameController implements NetworkLink, UiText {
     public static byte calcDirection(byte fromX, byte fromY, byte fromType, byte toX, byte toY, byte toType) {
         int vertical = 0;
         int horizontal = 0;
-        byte fromSize = BattleUnit.halfExtent(fromType);
-        byte toSize = BattleUnit.halfExtent(toType);
+        byte fromSize = BattleUnit.makeOdd(fromType);
+        byte toSize = BattleUnit.makeOdd(toType);
         byte step = 0;
         byte fromOffset = (byte) (-fromSize / 2);
         while (step < fromSize) {
@@ -2649,8 +2649,8 @@ public final class GameController implements NetworkLink, UiText {
                 case 6:
                     ScreenManager.getInstance().setScreen((byte) 3);
                     GameScreen.getInstance().handleCommand((byte) 42, "Tr\u00f2 Chuy\u1ec7n");
-                    GameScreen.getInstance().pendingRefresh = true;
-                    GameScreen.getInstance().refresh();
+                    GameScreen.getInstance().dirty4 = true;
+                    GameScreen.getInstance().updateItemCount();
                     openAreaMap();
                     break;
                 case 8:
@@ -3089,8 +3089,8 @@ public final class GameController implements NetworkLink, UiText {
                 } else if (ChatManager.getInstance().hit(this.chatX - 16, this.iconY - 16, 32, 32)) {
                     ScreenManager.getInstance().setScreen((byte) 3);
                     GameScreen.getInstance().handleCommand((byte) 42, "Tr\u00f2 Chuy\u1ec7n");
-                    GameScreen.getInstance().pendingRefresh = true;
-                    GameScreen.getInstance().refresh();
+                    GameScreen.getInstance().dirty4 = true;
+                    GameScreen.getInstance().updateItemCount();
                 } else if (ChatManager.getInstance().hit(this.selectedId - 16, this.cameraY - 16, 32, 32)) {
                     this.hasTarget = !this.hasTarget;
                 } else if (!this.hasTarget
