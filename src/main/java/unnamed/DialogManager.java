@@ -554,7 +554,7 @@ public final class DialogManager implements NetworkLink {
 		recordData2.name = recordData.name;
 		recordData2.iconId = recordData.iconId;
 		GameController.getInstance();
-		GameController.loadGameState((int)recordData2.iconId, "prop");
+		GameController.openItem((int)recordData2.iconId, "prop");
 		recordData2.amount = n;
 		recordData2.nameColor = recordData.nameColor;
 		recordData2.description = recordData.description;
@@ -1239,7 +1239,7 @@ public final class DialogManager implements NetworkLink {
 			GameState.getInstance().itemsVec = null;
 			GameState.getInstance().auctionIds = null;
 			if (PlayerUnit.active.sceneId == 5) {
-				GameController.getInstance().openPanel((byte)6);
+				GameController.getInstance().onEvent((byte)6);
 			}
 			return true;
 		}
@@ -1263,7 +1263,7 @@ public final class DialogManager implements NetworkLink {
 		final Image cachedImage = GameController.getCachedImage((int)recordData.iconId);
 		if (cachedImage != null) {
 			GameController.getInstance();
-			GameController.drawCentered(cachedImage, (int)n, n2, (byte)20);
+			GameController.drawCenteredIcon(cachedImage, (int)n, n2, (byte)20);
 			// The bar fill scales lifetime against the id field as the full span: with a 100-pixel
 			// bar, lifetime 30 and id 60 give a 50-pixel fill. An id of zero throws
 			// ArithmeticException here, and copyItem hands out ids starting at 0.
@@ -1608,7 +1608,7 @@ public final class DialogManager implements NetworkLink {
 			switch (this.option) {
 			case 0: {
 				ScreenManager.getInstance().setScreen(7);
-				GameController.getInstance().openPanel((byte)6);
+				GameController.getInstance().onEvent((byte)6);
 				b = false;
 				break;
 			}
@@ -2243,7 +2243,7 @@ public final class DialogManager implements NetworkLink {
 	private void handleSkillKeys() {
 		if (InfoScreen.getInstance() == null && (this.dialogType == 6 || this.phase == -3)) {
 			if (ChatManager.getInstance().wasPressed(1)) {
-				GameController.getInstance().toggleSkillBar();
+				GameController.getInstance().togglePage();
 				return;
 			}
 			final byte slot;
@@ -2252,34 +2252,34 @@ public final class DialogManager implements NetworkLink {
 			}
 			// Each skill page has 13 slots. A slot is used only when its flag in column 4 is 1 and
 			// its kind in column 0 is 5 or 9.
-			final byte index = (byte)(GameController.getInstance().skillPage * 13 + slot);
+			final byte index = (byte)(GameController.getInstance().flags * 13 + slot);
 			if (GameState.getInstance().guildGrid[index][4] == 1 && (GameState.getInstance().guildGrid[index][0] == 5 || GameState.getInstance().guildGrid[index][0] == 9)) {
-				GameController.getInstance().useSkillSlot((int)slot);
+				GameController.getInstance().handleAction((int)slot);
 			}
 		}
 	}
 	
 	private static void handleTouchList() {
-		if (ChatManager.getInstance().isPointerIn(GameData.screenWidth - GameController.getInstance().barX - 22, GameData.screenHeight - GameController.getInstance().barY + GameController.getInstance().barOffset, GameController.getInstance().slotWidth, 22)) {
-			GameController.getInstance().toggleSkillBar();
+		if (ChatManager.getInstance().isPointerIn(GameData.screenWidth - GameController.getInstance().barX - 22, GameData.screenHeight - GameController.getInstance().barY + GameController.getInstance().panelY, GameController.getInstance().bottomOffset, 22)) {
+			GameController.getInstance().togglePage();
 			return;
 		}
 		final ChatManager chat = ChatManager.getInstance();
 		final short barX = GameController.getInstance().barX;
-		final int top = GameData.screenHeight - GameController.getInstance().barY + GameController.getInstance().barOffset;
-		final byte slotWidth = GameController.getInstance().slotWidth;
+		final int top = GameData.screenHeight - GameController.getInstance().barY + GameController.getInstance().panelY;
+		final byte slotWidth = GameController.getInstance().bottomOffset;
 		GameController.getInstance();
 		if (chat.hit(barX, top, 9 * slotWidth, 22)) {
 			final int offset = ChatManager.getInstance().touchX - GameController.getInstance().barX;
-			final byte slotWidth2 = GameController.getInstance().slotWidth;
+			final byte slotWidth2 = GameController.getInstance().bottomOffset;
 			GameController.getInstance();
 			// The tap's x offset divided by the slot width gives the column, which slotKeys maps
 			// to a skill key.
 			final byte column = (byte)(offset / slotWidth2);
 			final byte key = ChatManager.getInstance().slotIndices[column];
-			final byte index = (byte)(GameController.getInstance().skillPage * 13 + key);
+			final byte index = (byte)(GameController.getInstance().flags * 13 + key);
 			if (GameState.getInstance().guildGrid[index][4] == 1 && (GameState.getInstance().guildGrid[index][0] == 5 || GameState.getInstance().guildGrid[index][0] == 9)) {
-				GameController.getInstance().useSkillSlot((int)ChatManager.getInstance().slotIndices[column]);
+				GameController.getInstance().handleAction((int)ChatManager.getInstance().slotIndices[column]);
 			}
 		}
 	}

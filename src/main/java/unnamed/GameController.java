@@ -147,7 +147,7 @@ public final class GameController implements NetworkLink, UiText {
 	 * Each value is cast to byte, so only its low 8 bits are kept. cmdBuffer is created in
 	 * reset(), so this must not run before reset().
 	 */
-	public final void setSoftKeys(int first, int second, int third) {
+	public final void setTouchCoords(int first, int second, int third) {
 		this.cmdBuffer[0] = (byte) first;
 		this.cmdBuffer[1] = (byte) second;
 		this.cmdBuffer[2] = (byte) third;
@@ -162,7 +162,7 @@ public final class GameController implements NetworkLink, UiText {
 		byte mode2 = Settings.mode;
 		this.state2 = 3;
 		new TextLayout();
-		// Allocated here and nowhere else shown, so setSoftKeys and paint depend on reset()
+		// Allocated here and nowhere else shown, so setTouchCoords and paint depend on reset()
 		// having run first.
 		this.cmdBuffer = new byte[3];
 		ChatManager.getInstance().offsetX = 0;
@@ -201,7 +201,7 @@ public final class GameController implements NetworkLink, UiText {
 	/**
 	 * Sets a 10000 count and marks the controller busy.
 	 */
-	public final void triggerTimeout() {
+	public final void markChatUnread() {
 		this.actionTimer = 10000;
 		this.busy = true;
 	}
@@ -1732,7 +1732,7 @@ public final class GameController implements NetworkLink, UiText {
                 // While an aggro target is remembered, it is forgotten once that monster reports
                 // state 0. Otherwise, after 15000 ms of built-up idle time, a new one is chosen.
                 if (this.lastAggroId != 0) {
-                    Npc monster = getMonsterByIndex(this.lastAggroId);
+                    Npc monster = findNpc(this.lastAggroId);
                     if (monster != null && monster.getState() == 0) {
                         this.lastAggroId = 0;
                     }
@@ -1776,17 +1776,17 @@ public final class GameController implements NetworkLink, UiText {
                 if (GameState.getInstance().chatIndex >= 0) {
                     if (GameState.getInstance().battleMenu != null) {
                         getInstance();
-                        if (!isTargetVisible(GameState.getInstance().battleMenu.tileX, GameState.getInstance().battleMenu.tileY, false)) {
+                        if (!withinRange(GameState.getInstance().battleMenu.tileX, GameState.getInstance().battleMenu.tileY, false)) {
                             appConfig.clearTarget();
                         }
                     } else if (GameState.getInstance().itemMenu != null) {
                         getInstance();
-                        if (!isTargetVisible(GameState.getInstance().itemMenu.tileX, GameState.getInstance().itemMenu.tileY, false)) {
+                        if (!withinRange(GameState.getInstance().itemMenu.tileX, GameState.getInstance().itemMenu.tileY, false)) {
                             appConfig.clearTarget();
                         }
                     } else if (GameState.getInstance().skillMenu != null) {
                         getInstance();
-                        if (!isTargetVisible(GameState.getInstance().skillMenu.tileX, GameState.getInstance().skillMenu.tileY, false)) {
+                        if (!withinRange(GameState.getInstance().skillMenu.tileX, GameState.getInstance().skillMenu.tileY, false)) {
                             appConfig.clearTarget();
                         }
                     }
@@ -2851,7 +2851,7 @@ public final class GameController implements NetworkLink, UiText {
                         }
                         tipBox.showLines(new String[]{labels[pathIndex]}, nx, ny);
                     }
-                    setSoftKeys(0, 4, 2);
+                    setTouchCoords(0, 4, 2);
                     return;
                 }
                 // With nothing near the cursor the tip is dropped, the selection is cleared to -1,
@@ -2862,7 +2862,7 @@ public final class GameController implements NetworkLink, UiText {
                 }
                 pathIndex = -1;
                 anchorX2 = -1;
-                setSoftKeys(0, 100, 2);
+                setTouchCoords(0, 100, 2);
             }
         }
     }
@@ -2920,7 +2920,7 @@ public final class GameController implements NetworkLink, UiText {
             if (activeSprite != null) {
                 activeSprite.setFrame(0);
             }
-            setSoftKeys(0, 4, 2);
+            setTouchCoords(0, 4, 2);
         } else if (mapType == 2) {
             GameMap.instance.overlayLayer = ImageLoader.loadSprite(3, "WorldMap/" + GameMap.instance.tileRows, String.valueOf(GameMap.instance.tileRows), String.valueOf(GameMap.instance.tileCols), "ingame");
             pathPoints = GameMap.instance.tileLinks;
@@ -2956,7 +2956,7 @@ public final class GameController implements NetworkLink, UiText {
                 activeSprite.setFrame(0);
             }
             // Soft key 27 marks the world map; the area map uses 4.
-            setSoftKeys(0, 27, 2);
+            setTouchCoords(0, 27, 2);
         }
     }
 
@@ -3301,12 +3301,12 @@ public final class GameController implements NetworkLink, UiText {
                         } else {
                             handlePointerEvent(65536);
                         }
-                        setSoftKeys(0, 4, 2);
+                        setTouchCoords(0, 4, 2);
                     } else {
                         tipBox = null;
                         pathIndex = -1;
                         anchorX2 = -1;
-                        setSoftKeys(0, 100, 2);
+                        setTouchCoords(0, 100, 2);
                     }
                 }
                 if (mapType == 2 || mapType == 1) {
@@ -3513,7 +3513,7 @@ public final class GameController implements NetworkLink, UiText {
         }
     }
 
-    public static Npc getMonsterByIndex(int index) {
+    public static Npc findNpc(int index) {
         Npc npc;
         synchronized(GameState.getInstance().skillMap) {
             npc = (Npc)GameState.getInstance().skillMap.get(index);
@@ -3887,7 +3887,7 @@ public final class GameController implements NetworkLink, UiText {
     /**
      * Only the first character with a matching name is flagged.
      */
-    public static void setNpcFlag(String name, boolean flag) {
+    public static void markPartyMember(String name, boolean flag) {
         Enumeration enumeration = GameState.getInstance().itemMap.elements();
         Character character;
         do {
@@ -3899,7 +3899,7 @@ public final class GameController implements NetworkLink, UiText {
         character.changed = flag;
     }
 
-    public static void refreshActiveQuests() {
+    public static void refreshPartyList() {
 
         byte count = 0;
         // At most 4 matching entries fit; a fifth match would overflow indexes. Entries naming the
@@ -3950,7 +3950,7 @@ public final class GameController implements NetworkLink, UiText {
         }
     }
 
-    public static void setQuestProgress(Character character, int value, int limit) {
+    public static void updateHpBar(BaseUnit character, int value, int limit) {
 
         if (character != null && GameState.getInstance().packetBuffer != null) {
             for (byte i = 0; i < GameState.getInstance().packetBuffer.length; i ++ ) {
@@ -3980,7 +3980,7 @@ public final class GameController implements NetworkLink, UiText {
         }
     }
 
-    public static void setQuestLimit(Character character, int limit, int rewardB) {
+    public static void updateMpBar(BaseUnit character, int limit, int rewardB) {
 
         if (character != null && GameState.getInstance().packetBuffer != null) {
             for (byte i = 0; i < GameState.getInstance().packetBuffer.length; i ++ ) {

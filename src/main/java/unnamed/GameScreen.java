@@ -3812,7 +3812,7 @@ public final class GameScreen implements NetworkLink {
                 short rowY = (short) (listX + row * GameData.fontHeight);
                 if (backgroundImage != null) {
                     GameController.getInstance();
-                    GameController.drawCentered(backgroundImage, (short) 13, rowY, (byte) 20);
+                    GameController.drawCenteredIcon(backgroundImage, (short) 13, rowY, (byte) 20);
                     graphics.drawString(itemNames[row + cursorY], 29, rowY, 20);
                 }
             }
@@ -3824,7 +3824,7 @@ public final class GameScreen implements NetworkLink {
             short rowY = (short) (listX + row * GameData.fontHeight);
             if (backgroundImage != null) {
                 GameController.getInstance();
-                GameController.drawCentered(backgroundImage, (short) 13, rowY, (byte) 20);
+                GameController.drawCenteredIcon(backgroundImage, (short) 13, rowY, (byte) 20);
             }
             graphics.drawString(itemNames[row], 29, rowY, 20);
         }
@@ -4485,7 +4485,7 @@ public final class GameScreen implements NetworkLink {
                }
 
                GameController.getInstance();
-               GameController.showPropertyText(skill.iconId, "prop");
+               GameController.cacheImage(skill.iconId, "prop");
                this.entries.addElement(skill);
             }
          }
@@ -4625,7 +4625,7 @@ public final class GameScreen implements NetworkLink {
       }
 
       GameController.getInstance();
-      GameController.drawPanelBackground(graphics, left, top, width, height);
+      GameController.drawPanel(graphics, left, top, width, height);
       graphics.setColor(16777215);
 
       for(short line = 0; line < lines.length; ++line) {
@@ -5014,7 +5014,7 @@ public final class GameScreen implements NetworkLink {
         if(node.costs != null && node.costs[0] != 0) {
             for(byte i = 0; i < node.costs.length; ++i) {
                 GameController.getInstance();
-                GameController.loadAsset(node.costs[i], "prop");
+                GameController.cacheImage(node.costs[i], "prop");
             }
         }
         // The saved level and priority restore the window position, so getCursorIndex returns what
@@ -5828,7 +5828,7 @@ public final class GameScreen implements NetworkLink {
 
                     while (enumeration.hasMoreElements()) {
                         GameController.getInstance();
-                        GameController.requestIcon(((RecordData) enumeration.nextElement()).iconId, "prop");
+                        GameController.cacheImage(((RecordData) enumeration.nextElement()).iconId, "prop");
                     }
                 }
 
@@ -5872,7 +5872,7 @@ public final class GameScreen implements NetworkLink {
                 Log.getInstance();
                 new StringBuilder("->>_po.shtIcon=").append(item.iconId);
                 GameController.getInstance();
-                GameController.requestIcon(item.iconId, "prop");
+                GameController.cacheImage(item.iconId, "prop");
             }
         }
     }
@@ -12763,7 +12763,7 @@ public final class GameScreen implements NetworkLink {
         // The popup's right edge is always 12 pixels inside the right side of the view.
         short left = (short) (GameData.viewWidth - 12 - width);
         GameController.getInstance();
-        GameController.drawPanelBackground(graphics, left, top, width, height);
+        GameController.drawPanel(graphics, left, top, width, height);
         graphics.setColor(16777215);
         if (hasLevel) {
             if (!noLevel) {
@@ -12801,7 +12801,7 @@ public final class GameScreen implements NetworkLink {
             x = (GameData.viewWidth - (Integer.toString(value).length() * 7 + 17)) / 2;
         }
         GameController.getInstance();
-        GameController.drawMoney(graphics, x, y);
+        GameController.drawMoneyIcon(graphics, x, y);
         // The icon is always drawn the same way; moneyStyle only chooses which digit set draws the
         // value, 20 pixels to the right of the icon and 2 pixels higher.
         if (moneyStyle) {
@@ -12809,7 +12809,7 @@ public final class GameScreen implements NetworkLink {
             GameController.drawMoneyNum(value, x + 20, y - 2);
         } else {
             GameController.getInstance();
-            GameController.drawPowerNum(value, x + 20, y - 2);
+            GameController.drawPlainNumber(value, x + 20, y - 2);
         }
         ChatManager.getInstance();
         ChatManager.clearScreen();
@@ -12825,7 +12825,7 @@ public final class GameScreen implements NetworkLink {
         GameController.getInstance();
         GameController.drawDiamond(graphics, x - 7, y + 3);
         GameController.getInstance();
-        GameController.drawPowerNum(count, x + 13, y - 1);
+        GameController.drawPlainNumber(count, x + 13, y - 1);
         ChatManager.getInstance();
         ChatManager.clearScreen();
     }

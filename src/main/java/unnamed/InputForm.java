@@ -1599,7 +1599,7 @@ public final class InputForm extends Form implements CommandListener {
                         ScreenManager.getInstance().setScreen((byte) 3);
                         GameController.getInstance();
                         GameScreen.getInstance().getClass();
-                        GameController.openPanel((byte) 10, "Trang B\u1ecb");
+                        GameController.showMessage((byte) 10, "Trang B\u1ecb");
                         // The inventory request is issued twice in a row, each time after setting
                         // the waiting state.
                         ChatManager.getInstance().setBusy(true);

@@ -397,7 +397,7 @@ public final class ItemMenu implements NetworkLink {
 					}
 				} else if (label.indexOf("\u0110\u00f3ng Gian H\u00e0ng") != -1) {
 					if (PlayerUnit.active.locked) {
-						GameController.getInstance().setMode((byte) 17);
+						GameController.getInstance().onEvent((byte) 17);
 					} else {
 						notice = "Gian h\u00e0ng c\u1ee7a b\u1ea1n kh\u00f4ng m\u1edf!";
 					}
@@ -628,7 +628,7 @@ public final class ItemMenu implements NetworkLink {
 					// suffix when level is above 0. Non-empty text is a letter, which is shown,
 					// and then mail action 4 is sent.
 					if (text.equals("")) {
-						GameController.getInstance().loadGameState((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex()));
+						GameController.getInstance().openItem((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex()));
 						new InfoScreen(name + (level > 0 ? " +" + level : ""), color, this.menuType);
 						InfoScreen.getInstance().recount();
 						break;
@@ -1079,13 +1079,13 @@ public final class ItemMenu implements NetworkLink {
 					GameController.getInstance();
 					// The world map is requested from the server only when it is not cached.
 					// mapType is set first so the response is drawn as the world map.
-					if (!GameController.hasCachedMap((byte) 2, GameMap.getInstance().cellHeight)) {
+					if (!GameController.canUseWaypoint((byte) 2, GameMap.getInstance().cellHeight)) {
 						ChatManager.getInstance().setBusy(true);
 						PacketSender.sendMapAction((byte) 4, GameController.getInstance().anchorX2, GameMap.getInstance().cellHeight, 0);
-						GameController.getInstance().setMode((byte) 4);
+						GameController.getInstance().onEvent((byte) 4);
 						break;
 					}
-					GameController.getInstance().showWorldMap();
+					GameController.getInstance().loadMap();
 				}
 				break;
 			case -3: {
@@ -2444,7 +2444,7 @@ public final class ItemMenu implements NetworkLink {
 					break;
 				}
 				if (label.indexOf("Truy\u1ec1n T\u1ed1ng") != -1) {
-					if (GameController.getInstance().inBattle) {
+					if (GameController.getInstance().pkMode) {
 						ChatManager.getInstance().showMessage("Kh\u00f4ng th\u1ec3 truy\u1ec1n t\u1ed1ng trong tr\u1ea1ng th\u00e1i chi\u1ebfn \u0111\u1ea5u!");
 						break;
 					}

@@ -214,7 +214,7 @@ public final class Npc extends BattleUnit {
 			int bubbleY = y - bubbleHeight;
 			int bubbleLeft = x - ((GameData.titleFont.stringWidth(lines[0]) + 12) / 2);
 			GameController.getInstance();
-			GameController.drawPanelBackground(g, bubbleLeft, bubbleY, GameData.titleFont.stringWidth(lines[0]) + 12, textHeight);
+			GameController.drawPanel(g, bubbleLeft, bubbleY, GameData.titleFont.stringWidth(lines[0]) + 12, textHeight);
 			g.setColor(0xffffff);
 			for (int i = 0; i < lines.length; i++) {
 				g.drawString(this.lines[i], (x - ((GameData.titleFont.stringWidth(lines[0]) + 12) / 2)) + 4,

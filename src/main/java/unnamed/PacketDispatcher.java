@@ -240,7 +240,7 @@ public final class PacketDispatcher implements Runnable {
         }
         // The UI's quest view is refreshed after the list order changes.
         GameController.getInstance();
-        GameController.refreshActiveQuests();
+        GameController.refreshPartyList();
     }
 
     /**
@@ -903,9 +903,9 @@ public final class PacketDispatcher implements Runnable {
                 GameController.addToScene(unit);
                 if (GameState.getInstance().eventList != null) {
                     GameController.getInstance();
-                    GameController.updateHealth(unit, unit.hp, unit.maxHp);
+                    GameController.updateHpBar(unit, unit.hp, unit.maxHp);
                     GameController.getInstance();
-                    GameController.updateMana(unit, unit.mp, unit.maxMp);
+                    GameController.updateMpBar(unit, unit.mp, unit.maxMp);
                 }
             }
 
@@ -2698,7 +2698,7 @@ public final class PacketDispatcher implements Runnable {
                 if (slotType == 10) {
                     clearUiFocus();
                     GameState.getInstance().bagItems.remove(Integer.valueOf(slotId));
-                    GameController.getInstance().refreshBag();
+                    GameController.getInstance().checkQuestComplete();
                     GameController.getInstance();
                     if (GameController.isOpen(10)) {
                         GameScreen.getInstance().showItems(GameState.getInstance().bagItems, GameScreen.getInstance().bagPage);
@@ -2706,7 +2706,7 @@ public final class PacketDispatcher implements Runnable {
                 } else if (slotType == 58) {
                     clearUiFocus();
                     GameState.getInstance().storageItems.remove(Integer.valueOf(slotId));
-                    GameController.getInstance().refreshBag();
+                    GameController.getInstance().checkQuestComplete();
                     GameController.getInstance();
                     if (GameController.isOpen(58)) {
                         GameScreen.getInstance().showItems(GameState.getInstance().storageItems, GameScreen.getInstance().storagePage);
@@ -2766,7 +2766,7 @@ public final class PacketDispatcher implements Runnable {
                 }
                 GameState.getInstance().bagItems.put(bagItem.slot, bagItem);
                 GameState.getInstance().storageItems.put(bagItem.slot, bagItem);
-                GameController.getInstance().refreshBag();
+                GameController.getInstance().checkQuestComplete();
                 GameController.getInstance();
                 if ((GameController.isOpen(10)) && (GameScreen.getInstance().tabState == 0)) {
                     GameScreen.getInstance().showItems(GameState.getInstance().bagItems, GameScreen.getInstance().bagPage);
@@ -3092,7 +3092,7 @@ public final class PacketDispatcher implements Runnable {
 
         GameState.getInstance().newItems.addElement(item);
 
-        GameController.getInstance().showTab((byte) 8);
+        GameController.getInstance().onEvent((byte) 8);
     }
 
     /**

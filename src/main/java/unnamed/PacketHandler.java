@@ -1112,7 +1112,7 @@ public final class PacketHandler
 						info.durability = input.readShort();
 						info.cost = input.readInt();
 						GameState.getInstance().chatEnabled = true;
-						GameController.getInstance().loadGameState(info);
+						GameController.getInstance().openItem(info);
 						GameState.getInstance().chatEnabled = false;
 						new InfoScreen(info.name, info.nameColor, (byte) 42);
 						InfoScreen.getInstance().recount();
@@ -2548,7 +2548,7 @@ public final class PacketHandler
 					{
 						// The HP change is shown before the unit reference is assigned. The lookup
 						// is repeated for the assignment.
-						GameController.getInstance().showHpChange((BaseUnit) GameState.getInstance().itemMap.get(Integer.valueOf(id)), hp, -1);
+						GameController.getInstance().updateHpBar((BaseUnit) GameState.getInstance().itemMap.get(Integer.valueOf(id)), hp, -1);
 						unit = (BaseUnit) GameState.getInstance().itemMap.get(id);
 					} else
 					if (type == 3 && GameState.getInstance().shopMap != null)
@@ -2564,7 +2564,7 @@ public final class PacketHandler
 							unit.attackPower = input.readInt();
 							if (type == 2 && GameState.getInstance().itemMap != null)
 							{
-								GameController.getInstance().showMpChange((BaseUnit) GameState.getInstance().itemMap.get(Integer.valueOf(id)), unit.attackPower, -1);
+								GameController.getInstance().updateMpBar((BaseUnit) GameState.getInstance().itemMap.get(Integer.valueOf(id)), unit.attackPower, -1);
 								unit = (BaseUnit) GameState.getInstance().itemMap.get(id);
 							}
 							unit.defense = input.readInt();

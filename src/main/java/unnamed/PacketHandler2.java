@@ -631,7 +631,7 @@ public final class PacketHandler2
                 }
 
                 GameController.getInstance();
-                GameController.setTitle((byte)34, PlayerUnit.active.guildTag);
+                GameController.showMessage((byte)34, PlayerUnit.active.guildTag);
                 PacketDispatcher.getInstance();
                 PacketDispatcher.hidePopup();
                 GameState.getInstance().pageIndex = page;
@@ -2305,7 +2305,7 @@ public final class PacketHandler2
                     PacketDispatcher.getInstance();
                     PacketDispatcher.hidePopup();
                     GameState.getInstance().bagItems = items;
-                    GameController.getInstance().refreshBag();
+                    GameController.getInstance().checkQuestComplete();
                 }
                 return packetId;
             }
@@ -2343,7 +2343,7 @@ public final class PacketHandler2
                                 }
                             }
                             GameController.getInstance();
-                            GameController.requestIcon(item.iconId, "prop");
+                            GameController.cacheImage(item.iconId, "prop");
                         }
                     }
                     GameController.getInstance();
@@ -2425,7 +2425,7 @@ public final class PacketHandler2
                                 }
                             }
                             GameController.getInstance();
-                            GameController.requestIcon(item.iconId, "prop");
+                            GameController.cacheImage(item.iconId, "prop");
                         }
                     }
                     if(packetId == 7427)
@@ -2481,7 +2481,7 @@ public final class PacketHandler2
                     }
                 }
 
-                GameController.getInstance().refreshBag();
+                GameController.getInstance().checkQuestComplete();
                 return packetId;
             }
 
@@ -2836,7 +2836,7 @@ public final class PacketHandler2
                 }
                 }
                 GameController.getInstance();
-                GameController.addChatLine(line.toString(), color, channel, sender);
+                GameController.layoutRichText(line.toString(), color, channel, sender);
                 return packetId;
             }
 
@@ -2884,7 +2884,7 @@ public final class PacketHandler2
                 PacketDispatcher.loadMapData(dataInputStream);
                 PacketDispatcher.getInstance();
                 PacketDispatcher.enterScene();
-                GameController.getInstance().startTimer(0, 100, 3);
+                GameController.getInstance().setTouchCoords(0, 100, 3);
                 if(!Settings.hideMapIcon)
                     GameController.getInstance().showIcon((short)3);
                 return packetId;
@@ -3099,7 +3099,7 @@ public final class PacketHandler2
 
                     GameMap.getInstance().mapLoaded = true;
                 }
-                if(GameController.getInstance().mapPanelMode == 1 && DialogManager.getInstance() != null && DialogManager.getInstance().dialogType == 4)
+                if(GameController.getInstance().mapType == 1 && DialogManager.getInstance() != null && DialogManager.getInstance().dialogType == 4)
                 {
                     ScreenManager.getInstance().setScreen(7);
                     if(result == 1)
@@ -3116,7 +3116,7 @@ public final class PacketHandler2
                 String text = dataInputStream.readUTF();
                 if(requestId == GameController.getInstance().mapRequestId)
                     GameData.mapInfoText = text;
-                if(GameController.getInstance().mapPanelMode == 1 && InfoScreen.getInstance() != null && InfoScreen.getInstance().type == -90)
+                if(GameController.getInstance().mapType == 1 && InfoScreen.getInstance() != null && InfoScreen.getInstance().type == -90)
                     InfoScreen.getInstance().setText(GameData.mapInfoText);
                 return packetId;
             }
@@ -3143,7 +3143,7 @@ public final class PacketHandler2
                     }
 
                 }
-                if(GameController.getInstance().mapPanelMode == 1 && ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().screenId == -91)
+                if(GameController.getInstance().mapType == 1 && ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().screenId == -91)
                 {
                     GameScreen.getInstance().showSearchResults(GameState.getInstance().itemList);
                     if(GameState.getInstance().itemList.size() > 0)
@@ -3185,7 +3185,7 @@ public final class PacketHandler2
                 }
 
                 GameMap.getInstance().worldLoaded = true;
-                if(GameController.getInstance().mapPanelMode == 2 && DialogManager.getInstance() != null && DialogManager.getInstance().dialogType == 4)
+                if(GameController.getInstance().mapType == 2 && DialogManager.getInstance() != null && DialogManager.getInstance().dialogType == 4)
                 {
                     ScreenManager.getInstance().setScreen(7);
                     GameController.getInstance().showMapPanel();
@@ -3250,7 +3250,7 @@ public final class PacketHandler2
                 if((npc = GameController.findNpc(npcId)) != null)
                 {
                     if(GameState.getInstance().itemMenu != null && npcId == GameState.getInstance().itemMenu.roleId)
-                        GameController.getInstance().startTimer(0, 100, 2);
+                        GameController.getInstance().setTouchCoords(0, 100, 2);
                     npc.visible = visible == 1;
                 }
                 return packetId;
@@ -3482,7 +3482,7 @@ public final class PacketHandler2
                 String message = dataInputStream.readUTF();
                 GameController.getInstance().markChatUnread();
                 GameController.getInstance();
-                GameController.addChatLine((new StringBuilder(String.valueOf(sender))).append(":").append(message).toString(), GameData.chatColors[11], (byte)11, senderName);
+                GameController.layoutRichText((new StringBuilder(String.valueOf(sender))).append(":").append(message).toString(), GameData.chatColors[11], (byte)11, senderName);
                 return packetId;
             }
 
@@ -3723,7 +3723,7 @@ public final class PacketHandler2
                     while(entries.hasMoreElements())
                     {
                         GameController.getInstance();
-                        GameController.requestIcon(((RecordData)entries.nextElement()).iconId, "prop");
+                        GameController.cacheImage(((RecordData)entries.nextElement()).iconId, "prop");
                     }
                 }
                 GameState.getInstance().shopItems = items;

@@ -295,7 +295,7 @@ public final class PlayerUnit extends BaseUnit {
                }
 
                GameController.getInstance();
-               GameController.showPopupMenu((byte)-1, options, (byte)5);
+               GameController.applyMessage((byte)-1, options, (byte)5);
                break;
             }
 
@@ -1277,7 +1277,7 @@ public final class PlayerUnit extends BaseUnit {
             this.skillTargetKind = GameState.getInstance().battleMenu.kind;
             if (skill.targetMode == 1) {
                GameController.getInstance();
-               castDirection = GameController.getDirection(this.tileX, this.tileY, this.flags, GameState.getInstance().battleMenu.tileX, GameState.getInstance().battleMenu.tileY, GameState.getInstance().battleMenu.flags);
+               castDirection = GameController.calcDirection(this.tileX, this.tileY, this.flags, GameState.getInstance().battleMenu.tileX, GameState.getInstance().battleMenu.tileY, GameState.getInstance().battleMenu.flags);
             }
          }
 
@@ -1881,7 +1881,7 @@ public final class PlayerUnit extends BaseUnit {
          if ((status = this.getAttackStatus()) == 0) {
             this.attackCooldown = 500;
             GameController.getInstance();
-            byte attackDirection = GameController.getDirection(
+            byte attackDirection = GameController.calcDirection(
                     this.tileX,
                     this.tileY,
                     this.flags,

@@ -1329,7 +1329,7 @@ public final class TwoDialogPanel {
       Image icon;
       if((icon = GameController.getCachedImage((int)this.imageId)) != null) {
          GameController.getInstance();
-         GameController.drawCentered(icon, (short)cursorX, (short)(top + 4), (byte)20);
+         GameController.drawCenteredIcon(icon, (short)cursorX, (short)(top + 4), (byte)20);
       }
 
       // 18 px are reserved for the icon, whether or not an image was found.
