@@ -1051,7 +1051,7 @@ public final class DialogManager implements NetworkLink {
 	
 	public final void onItemUsed(final int n) {
 		if (this.phase == 2 && this.dialogType == 3 && (GameController.getInstance().cursor < 100 && n == PlayerUnit.active.roleId
-				|| GameController.getInstance().cursor >= 100 && (GameState.getInstance().battleMenu == null || (GameState.getInstance().battleMenu != null && GameState.getInstance().battleMenu.playerId == n)))) {
+				|| GameController.getInstance().cursor >= 100 && (GameState.getInstance().battleMenu == null || (GameState.getInstance().battleMenu != null && GameState.getInstance().battleMenu.roleId == n)))) {
 			this.confirm();
 		}
 	}
@@ -1072,7 +1072,7 @@ public final class DialogManager implements NetworkLink {
 					--instance.cursor;
 				}
 			}
-			else if (GameController.getInstance().cursor >= 100 && GameState.getInstance().battleMenu != null && GameState.getInstance().battleMenu.playerId == n) {
+			else if (GameController.getInstance().cursor >= 100 && GameState.getInstance().battleMenu != null && GameState.getInstance().battleMenu.roleId == n) {
 				if (this.tooltip.indexOf(s) != -1) {
 					this.confirm();
 					return;
@@ -1695,7 +1695,7 @@ public final class DialogManager implements NetworkLink {
 			PacketSender.sendRouteStep((short)3, (short)0, 0);
 			GameState.getInstance().listEntries.removeElementAt(GameScreen.getInstance().getCursorIndex());
 			GameScreen.getInstance().selectedRow = 0;
-			PacketSender.sendNpcRequest(GameState.getInstance().itemMenu.playerId, (byte)1, 800000);
+			PacketSender.sendNpcRequest(GameState.getInstance().itemMenu.roleId, (byte)1, 800000);
 			ScreenManager.getInstance().setScreen(7);
 			break;
 		}
@@ -1992,7 +1992,7 @@ public final class DialogManager implements NetworkLink {
 			final byte size = (byte)GameState.getInstance().listA.size();
 			final int n = ((LevelData)GameState.getInstance().listA.elementAt(0)).counts[GameScreen.getInstance().getCursorIndex()];
 			final byte weight = ((LevelData)GameState.getInstance().listA.elementAt(size - 1)).layer;
-			PacketSender.sendObjectAction(GameState.getInstance().itemMenu.playerId, weight, n, (byte)1);
+			PacketSender.sendObjectAction(GameState.getInstance().itemMenu.roleId, weight, n, (byte)1);
 			break;
 		}
 		case 100: {

@@ -403,8 +403,8 @@ public final class GameController implements NetworkLink, UiText {
 			// for null.
 			if (item.registered && GameMap.instance.gridBias2 > 0) {
 				GameMap.instance.gridBias2--;
-				if (GameState.getInstance().npcTable.containsKey(item.id)) {
-					GameState.getInstance().npcTable.remove(Integer.valueOf(item.id));
+				if (GameState.getInstance().npcTable.containsKey(item.roleId)) {
+					GameState.getInstance().npcTable.remove(Integer.valueOf(item.roleId));
 					if (GameState.getInstance().npcTable.isEmpty()) {
 						GameState.getInstance().npcTable = null;
 					}
@@ -665,9 +665,9 @@ public final class GameController implements NetworkLink, UiText {
 				this.drawMain(graphics);
 				if ((this.mapType == 1 && GameMap.instance.mainLayer != null || this.mapType == 2 && GameMap.instance.overlayLayer != null) && this.activeSprite != null) {
 					if (this.mapType == 1) {
-						GameMap.instance.mainLayer.drawAt(graphics, 0, 0, -GameState.getInstance().hp, -GameState.getInstance().mp);
+						GameMap.instance.mainLayer.draw(graphics, 0, 0, -GameState.getInstance().hp, -GameState.getInstance().mp);
 					} else if (this.mapType == 2) {
-						GameMap.instance.overlayLayer.drawAt(graphics, 0, 0, -GameState.getInstance().hp, -GameState.getInstance().mp);
+						GameMap.instance.overlayLayer.draw(graphics, 0, 0, -GameState.getInstance().hp, -GameState.getInstance().mp);
 					}
 
 					if (this.pathPoints != null && (this.mapType == 1 || this.mapType == 2)) {

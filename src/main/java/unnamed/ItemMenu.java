@@ -1036,7 +1036,7 @@ public final class ItemMenu implements NetworkLink {
 				if (label.indexOf("Xem Thu\u1ed9c T\u00ednh") != -1) {
 					RecordData item = (RecordData) GameState.getInstance().objectTable.get(new Integer(GameScreen.getInstance().closeButton.getSelected()));
 					if (item.description.equals("")) {
-						GameController.getInstance().applyMatchData(GameState.getInstance().objectTable, GameScreen.getInstance().closeButton.getSelected());
+						GameController.getInstance().openItem(GameState.getInstance().objectTable, GameScreen.getInstance().closeButton.getSelected());
 						new InfoScreen(item.name + (item.enhanceLevel > 0 ? " +" + item.enhanceLevel : ""), item.nameColor, this.menuType);
 						InfoScreen.getInstance().recount();
 						break;
@@ -1180,7 +1180,7 @@ public final class ItemMenu implements NetworkLink {
 						// These branches test itemDesc (name) for emptiness. The other property
 						// views test iconName.
 						if (name.equals("")) {
-							GameController.getInstance().applyMatchData(GameState.getInstance().tradeOffer, DialogManager.getInstance().listA.selectedIndex());
+							GameController.getInstance().openItem(GameState.getInstance().tradeOffer, DialogManager.getInstance().listA.selectedIndex());
 							new InfoScreen(name, color, this.menuType);
 							InfoScreen.getInstance().recount();
 							break;
@@ -1194,7 +1194,7 @@ public final class ItemMenu implements NetworkLink {
 						String name = ((RecordData) GameState.getInstance().tradeMap.get(new Integer(DialogManager.getInstance().listB.selectedIndex()))).name;
 						int color = ((RecordData) GameState.getInstance().tradeMap.get(new Integer(DialogManager.getInstance().listB.selectedIndex()))).nameColor;
 						if (name.equals("")) {
-							GameController.getInstance().applyMatchData(GameState.getInstance().tradeMap, DialogManager.getInstance().listB.selectedIndex());
+							GameController.getInstance().openItem(GameState.getInstance().tradeMap, DialogManager.getInstance().listB.selectedIndex());
 							new InfoScreen(name, color, this.menuType);
 							InfoScreen.getInstance().recount();
 							break;
@@ -1472,7 +1472,7 @@ public final class ItemMenu implements NetworkLink {
 				RecordData equipped = (RecordData) GameState.getInstance().mapTable.get(new Integer(GameScreen.getInstance().closeButton.getSelected()));
 				if (label.indexOf("Xem Thu\u1ed9c T\u00ednh") != -1) {
 					if (equipped.description.equals("")) {
-						GameController.getInstance().applyMatchData(GameState.getInstance().mapTable, GameScreen.getInstance().closeButton.getSelected());
+						GameController.getInstance().openItem(GameState.getInstance().mapTable, GameScreen.getInstance().closeButton.getSelected());
 						new InfoScreen(equipped.name + (equipped.enhanceLevel > 0 ? " +" + equipped.enhanceLevel : ""), equipped.nameColor, this.menuType);
 						InfoScreen.getInstance().recount();
 						break;

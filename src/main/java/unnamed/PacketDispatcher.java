@@ -524,7 +524,7 @@ public final class PacketDispatcher implements Runnable {
             }
 
             GameController.getInstance();
-            GameController.addToScene(PlayerUnit.active);
+            GameController.registerEntity(PlayerUnit.active);
             GameMap.instance.centerCamera(PlayerUnit.active.tileX, PlayerUnit.active.tileY);
             LoadingScreen.instance.setTargetProgress(100);
 
@@ -714,7 +714,7 @@ public final class PacketDispatcher implements Runnable {
             player.updateAction(0);
 
             GameController.getInstance();
-            GameController.addToScene(player);
+            GameController.registerEntity(player);
 
             if (dataInputStream.readByte() == 1) {
                 String statusText = dataInputStream.readUTF();
@@ -1687,7 +1687,7 @@ public final class PacketDispatcher implements Runnable {
                 GameState.getInstance().resourceNodes = new Hashtable();
                 GameMap.instance.nodeGrid = new byte[GameMap.instance.mapRows][GameMap.instance.mapCols];
             }
-            ResourceNode node = new ResourceNode();
+            Building node = new Building();
             node.id = dataInputStream.readInt();
             node.name = dataInputStream.readUTF();
             node.kind = 1;

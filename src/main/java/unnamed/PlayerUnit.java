@@ -1329,7 +1329,7 @@ public final class PlayerUnit extends BaseUnit {
          this.attacking = false;
          GameController ui = GameController.getInstance();
          GameController.getInstance();
-         ui.levelDigits = GameController.toDigits((int)target.charLevel);
+         ui.extraBytes = GameController.toDigits((int)target.charLevel);
          // Selecting one kind of target clears the other three references, so only one selection
          // is live at a time, and chatMode records which one.
          GameState.getInstance().chatIndex = target.roleId;
@@ -1399,7 +1399,7 @@ public final class PlayerUnit extends BaseUnit {
       GameState.getInstance().npcList = null;
       GameState.getInstance().battleMenu = null;
       GameState.getInstance().petMenu = null;
-      GameController.getInstance().levelDigits = null;
+      GameController.getInstance().extraBytes = null;
       this.attacking = false;
       this.attackFinished = false;
       this.moveStep = 0;
