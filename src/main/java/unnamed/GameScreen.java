@@ -14207,16 +14207,12 @@ public final class GameScreen implements NetworkLink {
      */
     public static byte shopType;
     /**
-     * Cursor over the player's own stall goods; its index is the key into GameState.stallItems.
-     */
-    public ItemGrid stallCursor;
-    /**
      * Cursor over another player's stall; its selected index is the key into
      * GameState.stallTable.
      */
     public ItemGrid stallPanel;
     /**
-     * Which list the stall menu looks at: 0 the own goods in stallItems (at stallCursor), 2 the bag
+     * Which list the stall menu looks at: 0 the own goods in stallItems (at buttonPanel), 2 the bag
      * items in nameTable (at dialogA). Other values show nothing.
      */
     public byte stallView;
@@ -14305,12 +14301,12 @@ public final class GameScreen implements NetworkLink {
      * setup when the stall has none left.
      */
     public final void refreshStall() {
-        if (stallCursor == null) {
+        if (buttonPanel == null) {
             setSelection(100, 2);
             return;
         }
-        stallCursor.setItemCount(stallCount);
-        onItemUsed(GameState.getInstance().stallItems, stallCursor.selectedIndex());
+        buttonPanel.setItemCount(stallCount);
+        onItemUsed(GameState.getInstance().stallItems, buttonPanel.selectedIndex());
     }
 
     /**

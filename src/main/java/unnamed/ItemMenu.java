@@ -404,17 +404,17 @@ public final class ItemMenu implements NetworkLink {
 				} else if (label.indexOf("\u0110\u1ed5i T\u00ean Gian H\u00e0ng") != -1) {
 					InputForm.getInstance().openInput((byte) -101);
 				} else if (label.indexOf("Xem Thu\u1ed9c T\u00ednh") != -1) {
-					// stallView 0 reads the item from stallItems at stallCursor. stallView 2 reads
+					// stallView 0 reads the item from stallItems at buttonPanel. stallView 2 reads
 					// it from nameTable at cursorB. Any other view does nothing.
 					if (GameScreen.getInstance().stallView == 0) {
-						notice = ((RecordData) GameState.getInstance().stallItems.get(new Integer(GameScreen.getInstance().stallCursor.selectedIndex()))).description;
-						String name = ((RecordData) GameState.getInstance().stallItems.get(new Integer(GameScreen.getInstance().stallCursor.selectedIndex()))).name;
-						int color = ((RecordData) GameState.getInstance().stallItems.get(new Integer(GameScreen.getInstance().stallCursor.selectedIndex()))).nameColor;
+						notice = ((RecordData) GameState.getInstance().stallItems.get(new Integer(GameScreen.getInstance().buttonPanel.selectedIndex()))).description;
+						String name = ((RecordData) GameState.getInstance().stallItems.get(new Integer(GameScreen.getInstance().buttonPanel.selectedIndex()))).name;
+						int color = ((RecordData) GameState.getInstance().stallItems.get(new Integer(GameScreen.getInstance().buttonPanel.selectedIndex()))).nameColor;
 						// An empty iconName means the details are not cached, so applyMatchData()
 						// fills the info screen and recount() lays it out. Otherwise the text is
 						// shown as it is.
 						if (notice.equals("")) {
-							GameController.getInstance().openItem(GameState.getInstance().stallItems, GameScreen.getInstance().stallCursor.selectedIndex());
+							GameController.getInstance().openItem(GameState.getInstance().stallItems, GameScreen.getInstance().buttonPanel.selectedIndex());
 							new InfoScreen(name, color, this.menuType);
 							InfoScreen.getInstance().recount();
 						} else {
@@ -435,7 +435,7 @@ public final class ItemMenu implements NetworkLink {
 						}
 					}
 				} else if (label.indexOf("Thay \u0110\u1ed5i Gi\u00e1") != -1) {
-					notice = ((RecordData) GameState.getInstance().stallItems.get(new Integer(GameScreen.getInstance().stallCursor.selectedIndex()))).name;
+					notice = ((RecordData) GameState.getInstance().stallItems.get(new Integer(GameScreen.getInstance().buttonPanel.selectedIndex()))).name;
 					StringBuffer buffer = new StringBuffer();
 					buffer.append("Vui l\u00f2ng nh\u1eadp gi\u00e1 m\u1edbi cho v\u1eadt ph\u1ea9m \u201c");
 					buffer.append(notice);
@@ -447,18 +447,18 @@ public final class ItemMenu implements NetworkLink {
 				} else if (label.indexOf("Thu H\u1ed3i H\u00e0ng H\u00f3a") != -1) {
 					// Local items are removed on the client only. Other items need a server
 					// request, and the busy flag is set while waiting for it.
-					if (((RecordData) GameState.getInstance().stallItems.get(new Integer(GameScreen.getInstance().stallCursor.selectedIndex()))).isLocal) {
-						GameState.getInstance().stallItems.remove(new Integer(GameScreen.getInstance().stallCursor.selectedIndex()));
+					if (((RecordData) GameState.getInstance().stallItems.get(new Integer(GameScreen.getInstance().buttonPanel.selectedIndex()))).isLocal) {
+						GameState.getInstance().stallItems.remove(new Integer(GameScreen.getInstance().buttonPanel.selectedIndex()));
 						GameScreen.getInstance().stallCount--;
 						// stallItems is set to null once it is empty. Code that reads it must
 						// check for null as well as for emptiness.
 						if (GameState.getInstance().stallItems.isEmpty()) {
 							GameState.getInstance().stallItems = null;
 						}
-						GameScreen.getInstance().updateStall(GameState.getInstance().stallItems, GameScreen.getInstance().stallCursor.selectedIndex());
+						GameScreen.getInstance().updateStall(GameState.getInstance().stallItems, GameScreen.getInstance().buttonPanel.selectedIndex());
 					} else {
 						ChatManager.getInstance().setBusy(true);
-						PacketSender.sendStallItemAction(GameScreen.getInstance().stallCursor.selectedIndex());
+						PacketSender.sendStallItemAction(GameScreen.getInstance().buttonPanel.selectedIndex());
 					}
 					GameScreen.getInstance().stallSelection = -1;
 					GameScreen.getInstance().refreshStall();
