@@ -19,7 +19,7 @@ public final class GameController implements NetworkLink, UiText {
 	public int selection;
 	public byte state;
 	public int targetIndex = -1;
-	public byte[] cmdBuffer;
+	public byte[] data;
 	private static long tick = 0;
 	public byte stage;
 	public boolean paused;
@@ -37,7 +37,6 @@ public final class GameController implements NetworkLink, UiText {
 	private boolean showCursor = false;
 	private short thirdWidth;
 	private Vector eventQueue;
-	private int actionTimer;
 	private boolean busy = false;
 	public byte state2 = 3;
 	public byte barState = 5;
@@ -144,13 +143,13 @@ public final class GameController implements NetworkLink, UiText {
 	}
 
 	/**
-	 * Each value is cast to byte, so only its low 8 bits are kept. cmdBuffer is created in
+	 * Each value is cast to byte, so only its low 8 bits are kept. data is created in
 	 * reset(), so this must not run before reset().
 	 */
 	public final void setTouchCoords(int first, int second, int third) {
-		this.cmdBuffer[0] = (byte) first;
-		this.cmdBuffer[1] = (byte) second;
-		this.cmdBuffer[2] = (byte) third;
+		this.data[0] = (byte) first;
+		this.data[1] = (byte) second;
+		this.data[2] = (byte) third;
 	}
 
 	@Override
@@ -164,7 +163,7 @@ public final class GameController implements NetworkLink, UiText {
 		new TextLayout();
 		// Allocated here and nowhere else shown, so setTouchCoords and paint depend on reset()
 		// having run first.
-		this.cmdBuffer = new byte[3];
+		this.data = new byte[3];
 		ChatManager.getInstance().offsetX = 0;
 		ChatManager.getInstance().offsetY = 0;
 		this.hudImage = ImageLoader.loadImage("num9", "ingame");
@@ -202,7 +201,7 @@ public final class GameController implements NetworkLink, UiText {
 	 * Sets a 10000 count and marks the controller busy.
 	 */
 	public final void markChatUnread() {
-		this.actionTimer = 10000;
+		this.delayTimer = 10000;
 		this.busy = true;
 	}
 
@@ -692,7 +691,7 @@ public final class GameController implements NetworkLink, UiText {
 						}
 					}
 
-					ChatManager.getInstance().drawSoftkeyBars(this.cmdBuffer[1], this.cmdBuffer[2], this.showCursor);
+					ChatManager.getInstance().drawSoftkeyBars(this.data[1], this.data[2], this.showCursor);
 				}
 
 				if (this.state == 1) {
@@ -1229,7 +1228,6 @@ public final class GameController implements NetworkLink, UiText {
 
     public int focusId = -1;
 
-    public byte[] data;
 
     private short cooldown = 0;
 
