@@ -4375,7 +4375,7 @@ public final class GameController implements NetworkLink, UiText {
             int digit = digits.charAt(index) - 48;
 
             try {
-                Painter.drawRegion(GameState.getInstance().effectImageA, x + index * 7, y, digit * 5, 0, 5, 8, 0, 20);
+                DrawUtil.drawImageRegion(GameState.getInstance().effectImageA, x + index * 7, y, digit * 5, 0, 5, 8, 0, 20);
             } catch (Exception e) {
                 System.err.println(new StringBuilder("Exception!! GameController drawMoneyNum: ").append(e.toString()).toString());
             }
@@ -4434,7 +4434,7 @@ public final class GameController implements NetworkLink, UiText {
     public static void drawCenteredIcon(Image image, short x, short y, byte anchor) {
         if (image != null) {
             // The icon is centred vertically within one font line.
-            Painter.drawImage(image, x, (short)(y + (GameData.fontHeight - image.getHeight()) / 2), anchor);
+            DrawUtil.drawImage(image, x, (short)(y + (GameData.fontHeight - image.getHeight()) / 2), anchor);
         }
 
     }
