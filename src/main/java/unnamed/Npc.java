@@ -104,8 +104,8 @@ public final class Npc extends BattleUnit {
 		// 设置精灵Y轴中心点，以头顶为原点，精灵高度取负值
 		damageOffsetY = (short) (-pixelHeight);
 		// This relies on facing already being 2 from init().
-		initAt((byte) -1, facing);
-		onAction((byte) 0);
+		queueAction((byte) -1, facing);
+		updateAction(0);
 	}
 
 	/** 设置头顶任务状态 */
@@ -304,7 +304,7 @@ public final class Npc extends BattleUnit {
 		this.tileY=y;
 		this.pixelX=this.tileToPixelX();
 		this.pixelY=this.tileToPixelY();
-		this.initAt((byte)0,(byte)2);
+		this.queueAction((byte)0,(byte)2);
 		// npcTiles grows by one row on every call, and nothing here ever shrinks it. Each row
 		// stores y first, then x.
 		if( GameMap.instance.occupiedCells==null) {

@@ -2981,8 +2981,8 @@ public final class PacketHandler2
                         if(found == 0)
                         {
                             GroundItem item;
-                            (item = new GroundItem()).setTile(tileX, tileY);
-                            item.init(itemId, itemType, iconId);
+                            (item = new GroundItem()).setup(tileX, tileY);
+                            item.setNpc(itemId, itemType, iconId);
                             GameController.getInstance();
                             GameController.addGroundItem(item);
                         }

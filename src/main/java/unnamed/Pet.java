@@ -35,8 +35,8 @@ public final class Pet extends BattleUnit {
 		this.overlay = GameState.getInstance().overlaySprite;
 		this.animIndex = 0;
 		this.skillId = skillId;
-		initAt((byte) -1, facing);
-		onAction((byte) 0);
+		queueAction((byte) -1, facing);
+		updateAction(0);
 	}
 	@Override
 	public final void onAction(byte bc) {
