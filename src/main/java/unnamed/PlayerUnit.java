@@ -1737,7 +1737,7 @@ public final class PlayerUnit extends BaseUnit {
             column += dx;
             row += dy;
             // Directions are stored back to front, so the first step lands in the last slot.
-            this.setPathDirection((byte)(steps - step - 1), (byte)dx, (byte)dy);
+            this.setPathStep((byte)(steps - step - 1), (byte)dx, (byte)dy);
          }
 
          // A zero remainder on both axes needs no extra step. canStep would refuse a (0,0) move,
@@ -1754,7 +1754,7 @@ public final class PlayerUnit extends BaseUnit {
     * Maps a unit delta to the eight-way code: 0 up, 1 up-right, 2 right, 3 down-right, 4 down, 5
     * down-left, 6 left, 7 up-left. A (0,0) delta leaves the slot unchanged.
     */
-   private void setPathDirection(byte index, byte dx, byte dy) {
+   private void setPathStep(byte index, byte dx, byte dy) {
       if (dx == 0) {
          if (dy == 1) {
             this.pathDirections[index] = 4;
