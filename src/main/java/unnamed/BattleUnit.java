@@ -32,9 +32,9 @@ public class BattleUnit {
     public short pixelMinY;
     public short pixelHeight;       // 角色高度（像素）
     public byte facing;             // 朝向（1~4）
-    private byte actionArg;         // 动作参数（presetId）
+    protected byte actionArg;         // 动作参数（presetId）
     private byte actionType;        // 动作队列类型（type）
-    private byte actionFlag;        // 动作队列标志（stopsAtTile）
+    protected byte actionFlag;        // 动作队列标志（stopsAtTile）
     public byte state = 0;          // 0 = idle, 1 = moving, 2 = attack, 4 = cast skill, -1 = 停止
     private byte prevState;         // 前一个 state
     public byte rank;
