@@ -4067,7 +4067,7 @@ public final class GameController implements NetworkLink, UiText {
                 this.removeStatus((short) 0);
                 return;
             }
-        } while((item = (RecordData)enumeration.nextElement()).current * 100 / item.maximum > 20);
+        } while((item = (RecordData)enumeration.nextElement()).durability * 100 / item.maxDurability > 20);
         this.addStatus((short) 0);
     }
 

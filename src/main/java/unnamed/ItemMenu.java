@@ -1321,7 +1321,7 @@ public final class ItemMenu implements NetworkLink {
 									usable = BattleUnit.isValidTarget(PlayerUnit.active.playerClass, item.equipType);
 								}
 								if (usable) {
-									if (item.levelReq > PlayerUnit.active.level) {
+									if (item.level > PlayerUnit.active.level) {
 										ChatManager.getInstance().showMessage("C\u1ea5p \u0111\u1ed9 kh\u00f4ng \u0111\u1ee7!");
 										break;
 									}
@@ -1391,7 +1391,7 @@ public final class ItemMenu implements NetworkLink {
 										// server first. Otherwise the holes already punched are
 										// counted locally.
 										if (GameState.serverOnline) {
-											byte[] holes = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).holeFlags;
+											byte[] holes = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).slotFlags;
 											int holeCount = 0;
 											for (int i = 0; i < holes.length; i++) {
 												if (holes[i] != 0) {

@@ -2603,8 +2603,8 @@ public final class PacketDispatcher implements Runnable {
                     switch (entry.kind) {
                         case 23:
                             GameState.getInstance().auctionSeller = entry.title;
-                            GameState.getInstance().auctionBytes = entry.auctionBytes;
-                            GameState.getInstance().auctionNames = entry.auctionNames;
+                            GameState.getInstance().auctionBytes = entry.choiceIcons;
+                            GameState.getInstance().auctionNames = entry.choiceLabels;
                             InputForm.getInstance().buildForm((byte) 21);
 
                             break;

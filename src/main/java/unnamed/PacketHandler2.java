@@ -1871,7 +1871,7 @@ public final class PacketHandler2
                     for(byte i = 0; i < rewardCount; i++)
                     {
                         RecordData item;
-                        (item = new RecordData()).uid = dataInputStream.readInt();
+                        (item = new RecordData()).id = dataInputStream.readInt();
                         item.name = dataInputStream.readUTF();
                         item.quality = dataInputStream.readByte();
                         item.nameColor = GameData.statValues[item.quality];
