@@ -6542,7 +6542,7 @@ public final class GameController implements NetworkLink, UiText {
                   // This pass draws only the mount sprite, before pets, NPCs and monsters, so
                   // mounts sit under everything else in the same row. The units themselves are
                   // drawn later in the row.
-                  if (GameMap.instance.overlapsObject(unit) && (Settings.showAllPlayers || (!Settings.showAllPlayers && PlayerUnit.active.groupId == unit.groupId)) && unit.tileY == row && unit.alive && unit.dieState < 2 && GameMap.instance.overlapsView(unit.posX, unit.width, unit.posY, unit.height) && unit.mounted && unit.mountSprite != null) {
+                  if (GameMap.instance.overlapsObject(unit) && (Settings.showAllPlayers || (!Settings.showAllPlayers && PlayerUnit.active.groupId == unit.groupId)) && unit.tileY == row && unit.active && unit.dieState < 2 && GameMap.instance.overlapsView(unit.posX, unit.width, unit.posY, unit.height) && unit.mounted && unit.mountSprite != null) {
                      final int screenX = unit.posX - GameState.getInstance().hp;
                      final int screenY = unit.posY - GameState.getInstance().mp;
                      unit.mountSprite.drawFrame(graphics, 0, 0, screenX, screenY);
@@ -6616,7 +6616,7 @@ public final class GameController implements NetworkLink, UiText {
                   Npc npc2;
                   // The view test widens the box by 34 pixels when taskState is nonzero so the
                   // task mark beside the NPC is not clipped away.
-                  if ((npc2 = (Npc)enumeration.nextElement()).tileY == row && GameMap.instance.overlapsView(npc2.posX, npc2.taskState == 0 ? (int)npc2.width : npc2.width + 34, npc2.posY, npc2.height)) {
+                  if ((npc2 = (Npc)enumeration.nextElement()).tileY == row && GameMap.instance.overlapsView(npc2.posX, npc2.taskState == 0 ? (int)npc2.pixelMinY : npc2.pixelMinY + 34, npc2.posY, npc2.height)) {
                      npc2.drawLayer(graphics, Settings.layerMode);
                      npc2.draw(graphics);
                   }
@@ -6682,7 +6682,7 @@ public final class GameController implements NetworkLink, UiText {
                   while (enumeration.hasMoreElements()) {
                      BaseUnit unit = (BaseUnit)enumeration.nextElement();
                      // Players from other groups are skipped unless Settings.showAllPlayers is set.
-                     if ((unit.groupId == PlayerUnit.active.groupId || Settings.showAllPlayers) && unit.tileY == row && unit.alive && unit.dieState < 2 && GameMap.instance.overlapsObject(unit)) {
+                     if ((unit.groupId == PlayerUnit.active.groupId || Settings.showAllPlayers) && unit.tileY == row && unit.active && unit.dieState < 2 && GameMap.instance.overlapsObject(unit)) {
                         unit.drawLayer(graphics, Settings.layerMode);
 
                         unit.draw(graphics);

@@ -1614,8 +1614,8 @@ public final class GameScreen implements NetworkLink {
             int lineY = y + row * GameData.fontHeight + scrollOffset2;
             // each row is a sequence of differently coloured text runs drawn side by side
             for(short col = 0; col < GameController.getInstance().pages[row].size(); col++) {
-                int color = ((ColoredText) GameController.getInstance().pages[row].elementAt(col)).color;
-                String s = ((ColoredText) GameController.getInstance().pages[row].elementAt(col)).text;
+                int color = ((TextSegment) GameController.getInstance().pages[row].elementAt(col)).color;
+                String s = ((TextSegment) GameController.getInstance().pages[row].elementAt(col)).text;
                 g.setColor(color);
                 // Anchor 20 is Graphics.TOP | Graphics.LEFT, so x is the left edge of each run.
                 g.drawString(s, x, lineY, 20);
@@ -2418,7 +2418,7 @@ public final class GameScreen implements NetworkLink {
 
 				Renderer.getInstance();
 				Renderer.beginFrame();
-				Renderer.getInstance().drawTitleTab("H\u00e0nh Trang", 9263661, UiText.centerOffsetX, 0, UiText.insetLarge);
+				PanelRenderer.getInstance().drawTitleTab("H\u00e0nh Trang", 9263661, UiText.centerOffsetX, 0, UiText.insetLarge);
 				// The frame's height is the sum of rows 2 to 5 of bagGrid column 1, so it spans
 				// those four rows.
 				Renderer.getInstance().drawFrame(gs.bagGrid.cell(2, 1).x, gs.bagGrid.cell(2, 1).y, GameData.viewWidth,
@@ -2444,7 +2444,7 @@ public final class GameScreen implements NetworkLink {
 					gs.bagPanel.paint(g);
 				}
 
-				gs.bagPanel.paintMenu(g, GameState.getInstance().previewUnit);
+				gs.bagPanel.paint(g, GameState.getInstance().previewUnit);
 				// The bag list gets bagCapacity slots on every paint, before its items are set.
 				GameState.getInstance().bagList.setSlotCount((int) GameState.getInstance().bagCapacity);
 				GameState.getInstance().bagList.setItems(gs.screenId == -35 || gs.screenId == -72 ? GameState.getInstance().textTable
@@ -2818,7 +2818,7 @@ public final class GameScreen implements NetworkLink {
 				ChatManager.getInstance();
 				// The title comes from playerMenu, the same menu painted just below it.
 				ChatManager.drawScreenTitle(GameState.getInstance().previewUnit.menuTitle);
-				gs.bagPanel.paintMenu(g, GameState.getInstance().previewUnit);
+				gs.bagPanel.paint(g, GameState.getInstance().previewUnit);
 				final int b1 = GameData.viewWidth - 24;
 				// Space from y 157 down to the bottom bar; the panel is 12 pixels shorter, and the
 				// text area 24 shorter.
@@ -6003,7 +6003,7 @@ public final class GameScreen implements NetworkLink {
                         this.items2 = null;
                         GameController.getInstance().openItem(hashtable, i);
                     } else {
-                        this.items2 = TextUtil.wrapText(TextUtil.expandTags(description), GameData.screenWidth - 2 * Renderer.getInstance().margin - 12);
+                        this.items2 = TextUtil.wrapText(TextUtil.expandTags(description), GameData.screenWidth - 2 * PanelRenderer.getInstance().margin - 12);
                     }
                 }
 
@@ -6571,14 +6571,14 @@ public final class GameScreen implements NetworkLink {
                     // showRegenRate picks hpRegen with one arrow sign or hpRecover with another.
                     // The MP line below follows the same pattern.
                     buffer.append(new StringBuilder(String.valueOf(PlayerUnit.active.maxHp)).append("\uff08")
-                            .append(ResourceManager.getInstance().showRegenRate ? new StringBuilder("\u21ba ").append(PlayerUnit.active.hpBonus).toString()
+                            .append(ImageLoader.getInstance().showRegenRate ? new StringBuilder("\u21ba ").append(PlayerUnit.active.hpBonus).toString()
                             : new StringBuilder("\u21d6 ").append(PlayerUnit.active.hpBonusMax).toString()).append(" / s\uff09").toString());
                     buffer.append("\n");
                     buffer.append("MP: ");
                     buffer.append(PlayerUnit.active.mp);
                     buffer.append(" / ");
                     buffer.append(new StringBuilder(String.valueOf(PlayerUnit.active.maxMp)).append("\uff08")
-                            .append(ResourceManager.getInstance().showRegenRate ? new StringBuilder("\u21ba ").append(PlayerUnit.active.mpBonus).toString()
+                            .append(ImageLoader.getInstance().showRegenRate ? new StringBuilder("\u21ba ").append(PlayerUnit.active.mpBonus).toString()
                             : new StringBuilder("\u21d6 ").append(PlayerUnit.active.mpRecover).toString()).append(" / s\uff09").toString());
                     buffer.append("\n");
                     buffer.append("Kinh Nghi\u1ec7m: ");
@@ -10566,8 +10566,8 @@ public final class GameScreen implements NetworkLink {
                         return;
                     }
                     GameState.getInstance().dialogA.moveUp();
-                    onItemUsed((Hashtable) GameState.getInstance().mallTable.get(new Integer(this.layout.tabIndex)), GameState.getInstance().dialogA.selectedIndex());
-                    getInstance().showItemInfo((Hashtable) GameState.getInstance().mallTable.get(new Integer(this.layout.tabIndex)), GameState.getInstance().dialogA.selectedIndex());
+                    onItemUsed((Hashtable) GameState.getInstance().mallTable.get(new Integer(this.layout.selected)), GameState.getInstance().dialogA.selectedIndex());
+                    getInstance().showItemInfo((Hashtable) GameState.getInstance().mallTable.get(new Integer(this.layout.selected)), GameState.getInstance().dialogA.selectedIndex());
                     return;
                 }
                 break;
@@ -13038,11 +13038,11 @@ public final class GameScreen implements NetworkLink {
                             // row, so the y position comes from leftCount or rightCount, not from
                             // the loop index.
                             if (gearPage == 0 && gear.side == 1) {
-                                drawGearSlot(gear, (short) (top + leftCount * GameData.fontHeight), row, selectedRow);
+                                drawEntry(gear, (short) (top + leftCount * GameData.fontHeight), row, selectedRow);
                                 leftCount++;
                             }
                             if (gearPage == 1 && gear.side == 2) {
-                                drawGearSlot(gear, (short) (top + rightCount * GameData.fontHeight), row, selectedRow);
+                                drawEntry(gear, (short) (top + rightCount * GameData.fontHeight), row, selectedRow);
                                 rightCount++;
                             }
                             break;
@@ -13172,7 +13172,7 @@ public final class GameScreen implements NetworkLink {
         graphics.drawString(entry.name, x, y, 20);
         if (entry.marked && GameState.getInstance().portrait != null) {
             Icons.getInstance();
-            Icons.drawImage(GameState.getInstance().portrait, (short) (GameData.viewWidth - 12 - scrollBarWidth), y, (byte) 24);
+            GameController.drawImage(GameState.getInstance().portrait, (short) (GameData.viewWidth - 12 - scrollBarWidth), y, (byte) 24);
         }
     }
 
@@ -13262,7 +13262,7 @@ public final class GameScreen implements NetworkLink {
         int width = (GameData.viewWidth >> 1) - 12;
         if (mail.kind == 0 && GameState.getInstance().frame != null) {
             Icons.getInstance();
-            Icons.drawImage(GameState.getInstance().frame, (short) (x + 16), y, (byte) 24);
+            GameController.drawImage(GameState.getInstance().frame, (short) (x + 16), y, (byte) 24);
         }
         TextRenderer.drawClipped(new StringBuilder("Ti\u00eau \u0110\u1ec1: ").append(mail.title).toString(), mail.kind == 0 ? x + 16 : (int) x, y,
                 width, color, 1, selectedRow == row);

@@ -1055,7 +1055,7 @@ public final class ItemMenu implements NetworkLink {
 				}
 				if (label.indexOf("Ti\u1ebfn V\u00e0o") != -1) {
 					// Entering the map the player is already on only shows a message.
-					if (GameController.getInstance().anchorX2 != GameMap.getInstance().mapId) {
+					if (GameController.getInstance().anchorX2 != GameMap.getInstance().tileCount) {
 						ChatManager.getInstance().setBusy(true);
 						PacketSender.sendMapAction((byte) 2, GameController.getInstance().anchorX2, GameMap.getInstance().cellHeight, 0);
 						break;
@@ -2452,7 +2452,7 @@ public final class ItemMenu implements NetworkLink {
 					// Sync is paused around the teleport request and resumed after it.
 					PacketDispatcher.getInstance();
 					PacketDispatcher.showLoading();
-					PacketSender.sendQuestTeleport((byte) 1, ((QuestInfo) GameState.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).id);
+					PacketSender.sendTravel((byte) 1, ((QuestInfo) GameState.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).id);
 					PacketDispatcher.getInstance();
 					PacketDispatcher.updateLoadingState();
 				}

@@ -1215,7 +1215,7 @@ public final class LoginScreen implements NetworkLink {
     }
 
     private static void drawTitleText(final String text) {
-        Renderer.getInstance().drawHeader(text, 9263661, UiText.headerFont, 0, UiText.headerAnchor);
+        PanelRenderer.getInstance().drawHeader(text, 9263661, UiText.headerFont, 0, UiText.headerAnchor);
     }
 
     /**

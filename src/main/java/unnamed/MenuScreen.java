@@ -388,7 +388,7 @@ public final class MenuScreen implements NetworkLink {
                         
                         // numberPrefixes is indexed by item position, so it must hold at least as
                         // many entries as the longest menu.
-                        GraphicsUtil.drawCenteredString(MenuLabels.numberPrefixes[row * this.columns + col] + this.items[row * this.columns + col],
+                        DrawUtil.drawCenteredString(MenuLabels.numberPrefixes[row * this.columns + col] + this.items[row * this.columns + col],
                                            this.gridX + col * (this.cellWidth + this.cellGapX) + this.cellWidth / 2, 
                                            this.gridY + row * (this.cellHeight + this.cellGapY) + this.cellHeight / 2,
                                            this.selectedIndex == row * this.columns + col ? 16777214 : 8399402);
@@ -1037,7 +1037,7 @@ public final class MenuScreen implements NetworkLink {
                         GameScene.getInstance();
                         GameController.showMessage((byte)-11, MenuLabels.shopCategories[0]);
                         Hashtable panel = (Hashtable)GameState.getInstance().hintTable.get(Integer.valueOf(0));
-                        ItemPanel.getInstance().loadMallPage(panel, GameState.getInstance().dialogA.getSelection());
+                        GameScreen.getInstance().loadMallPage(panel, GameState.getInstance().dialogA.selectedIndex());
                         ItemPanel.getInstance().showPage(100, 2);
                     } else {
                         ChatManager.getInstance().showMessage("Trung Tâm Thương Mại hiện đang đóng!");

@@ -295,10 +295,10 @@ public final class Monster extends BattleUnit {
 				break;
 			case 2:
 				// nameIndex must be a valid index into GameData.nameTable.
-				this.labelText = GameData.classNames[this.nameIndex];
+				this.description = GameData.classNames[this.nameIndex];
 				break;
 			case 3:
-				this.labelText = BattleUnit.formatLabel(this.labelValue);
+				this.description = BattleUnit.formatLabel(this.labelValue);
 				break;
 			case 4:
 				this.labelText = null;

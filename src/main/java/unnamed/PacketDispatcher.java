@@ -372,7 +372,7 @@ public final class PacketDispatcher implements Runnable {
             // Visible tile count: whole tiles plus partialTile() for a partly shown edge. For a
             // 240-pixel view, 240 / 16 = 15.
             map.viewCols = (byte) (map.viewWidth / 16 + GameMap.partialTile(map.viewWidth));
-            map.viewRows = (byte) (map.viewH / 16 + GameMap.partialTile(map.viewH));
+            map.visibleRows = (byte) (map.viewH / 16 + GameMap.parityOf(map.viewH));
             // A map smaller than the screen clamps the view to the map, so the view never extends
             // past the map edge.
             if (map.viewRows > map.tilesHigh) {
@@ -503,7 +503,7 @@ public final class PacketDispatcher implements Runnable {
 
             // Runs after loadMapData has set the spawn position. The path is cleared and the
             // player made its own target so no movement carries over from the earlier scene.
-            PlayerUnit.active.moveTo(GameMap.instance.spawnRow, GameMap.instance.spawnCol);
+            PlayerUnit.active.setPosition(GameMap.instance.spawnRow, GameMap.instance.spawnCol);
 
             PlayerUnit.active.actionQueue.clear();
             PlayerUnit player = PlayerUnit.active;
@@ -514,13 +514,13 @@ public final class PacketDispatcher implements Runnable {
             if (GameData.autoPlay) {
                 SkillCaster caster = SkillCaster.getInstance();
                 player = PlayerUnit.active;
-                caster.attachMainPart(player, player.mainPartPic, PlayerUnit.active.mainPartAnim);
+                caster.attachMainPart(player, player.armorSprite, PlayerUnit.active.armorFrames);
             }
 
             if (GameData.showNames) {
                 SkillCaster caster = SkillCaster.getInstance();
                 player = PlayerUnit.active;
-                caster.attachSidePart(player, player.sidePartPic, PlayerUnit.active.sidePartAnim);
+                caster.attachSidePart(player, player.weaponSprite, PlayerUnit.active.weaponFrames);
             }
 
             GameController.getInstance();
@@ -900,7 +900,7 @@ public final class PacketDispatcher implements Runnable {
             // updated only while eventList exists.
             if (!unit.name.equals(PlayerUnit.active.name)) {
                 GameController.getInstance();
-                GameController.addToScene(unit);
+                GameController.registerEntity(unit);
                 if (GameState.getInstance().eventList != null) {
                     GameController.getInstance();
                     GameController.updateHpBar(unit, unit.hp, unit.maxHp);
@@ -1031,7 +1031,7 @@ public final class PacketDispatcher implements Runnable {
             GameMap.instance.npcPositions[index][0] = col;
             GameMap.instance.npcPositions[index][1] = row;
             GameController.getInstance();
-            GameController.addToScene(npc);
+            GameController.registerItem(npc);
             return npc;
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -1115,7 +1115,7 @@ public final class PacketDispatcher implements Runnable {
             monster.setAction((byte) -1, monster.defaultAction);
             monster.setDirection(0);
             GameController.getInstance();
-            GameController.addToScene(monster);
+            GameController.registerBullet(monster);
             monster.dirty = (monster.camp != PlayerUnit.active.camp);
             monster.setAction((byte) 0, aiState);
             if (hasEffects && dataInputStream.readByte() == 0) {
@@ -1580,7 +1580,7 @@ public final class PacketDispatcher implements Runnable {
             record.itemIcons[i] = dataInputStream.readShort();
 
             GameController.getInstance();
-            GameController.loadIcon(record.itemIcons[i], "prop");
+            GameController.cacheImage(record.itemIcons[i], "prop");
             record.labels[i] = dataInputStream.readUTF();
 
             record.itemCounts[i] = dataInputStream.readShort();
@@ -1685,10 +1685,10 @@ public final class PacketDispatcher implements Runnable {
         try {
             if (GameState.getInstance().resourceNodes == null) {
                 GameState.getInstance().resourceNodes = new Hashtable();
-                GameMap.instance.nodeGrid = new byte[GameMap.instance.mapRows][GameMap.instance.mapCols];
+                GameMap.instance.tags = new byte[GameMap.instance.mapRows][GameMap.instance.mapCols];
             }
             Building node = new Building();
-            node.id = dataInputStream.readInt();
+            node.roleId = dataInputStream.readInt();
             node.name = dataInputStream.readUTF();
             node.kind = 1;
             node.setTile(dataInputStream.readByte(), dataInputStream.readByte());
@@ -1697,7 +1697,7 @@ public final class PacketDispatcher implements Runnable {
             GameController.getInstance();
             GameController.addResourceNode(node);
             // The open state is applied after the node is registered, as 11543 does.
-            node.setOpen(open == 1);
+            node.setActive(open == 1);
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
@@ -2848,7 +2848,7 @@ public final class PacketDispatcher implements Runnable {
                     skill.looping = looping;
                     // Other players animate only while they already have a current skill. The
                     // local player's own casts are skipped here.
-                    if (unitId != PlayerUnit.active.roleId && ((BaseUnit) caster).currentSkill != null) {
+                    if (unitId != PlayerUnit.active.roleId && ((BaseUnit) caster).target != null) {
                         Object effect;
                         if (GameData.effectsEnabled) {
                             effect = SkillCaster.getInstance().castEffect(caster, null, skill);
@@ -2890,11 +2890,11 @@ public final class PacketDispatcher implements Runnable {
                     if (GameData.effectsEnabled) {
                         effect = SkillCaster.getInstance().castEffect(caster, null, skill);
                     } else {
-                        effect = ((Pet) caster).prepareSkill(skill);
+                        effect = ((Pet) caster).addSkill(skill);
                     }
                     if (effect != null) {
-                        ((Pet) caster).currentSkill = skill;
-                        ((Pet) caster).setAction((byte) 4, action == 0 ? ((BaseUnit) caster).defaultAction : action);
+                        ((Pet) caster).target = skill;
+                        ((Pet) caster).setAction((byte) 4, action == 0 ? ((BaseUnit) caster).facing : action);
                     }
                 }
             }

@@ -924,7 +924,7 @@ public final class PacketHandler
 					record.key = record.cost = input.readInt();
 					record.bindState = input.readByte();
 					if (ChatManager.getInstance().overlayScreen != null)
-						ScreenManager.getInstance().setScreen((int) GameScreen.getInstance().returnScreen);
+						ScreenManager.getInstance().setScreen((int) GameScreen.getInstance().previousScreen);
 					PacketDispatcher.getInstance();
 					PacketDispatcher.addToBag(record);
 					return action;
@@ -1550,7 +1550,7 @@ public final class PacketHandler
 					GameState.getInstance().rawFlag = bubble == 0 ? GameState.getInstance().rawFlag
 							: bubble;
 					if (GameState.getInstance().selectionPanel != null)
-						GameState.getInstance().selectionPanel.setCapacity((int) GameState.getInstance().rawFlag);
+						GameState.getInstance().selectionPanel.setItemCount((int) GameState.getInstance().rawFlag);
 					final byte len = input.readByte();
 					final Hashtable storeTable = new Hashtable();
 

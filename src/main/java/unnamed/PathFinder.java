@@ -71,7 +71,7 @@ public final class PathFinder {
             }
             // tiles 101..200 lead to the position stored in the matching portal entry
             if (this.mode == 0 && (b2 != this.goalX || b3 != this.goalY)) {
-                final short n2 = GameMap.instance.tiles[b3][b2];
+                final short n2 = GameMap.instance.cells[b3][b2];
                 // Code 101 maps to portals[0], 150 to portals[49]; the entry tile goes on the
                 // closed list and the node jumps to columns 2 and 3 of that entry.
                 if (n2 > 0 && n2 >= 101 && n2 < 201) {
@@ -123,10 +123,10 @@ public final class PathFinder {
     private static boolean isPassable(final byte b, final byte b2, final byte b3) {
         switch (b) {
             case 0: {
-                return GameMap.instance.canWalk(b2, b3);
+                return GameMap.instance.isWalkable(b2, b3);
             }
             case 1: {
-                return GameMap.instance.canEnter(b2, b3);
+                return GameMap.instance.isFree(b2, b3);
             }
             default: {
                 return false;

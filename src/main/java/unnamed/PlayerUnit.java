@@ -1329,7 +1329,7 @@ public final class PlayerUnit extends BaseUnit {
          this.attacking = false;
          GameController ui = GameController.getInstance();
          GameController.getInstance();
-         ui.extraBytes = GameController.toDigits((int)target.charLevel);
+         ui.extraBytes = GameController.toDigits((int)target.level);
          // Selecting one kind of target clears the other three references, so only one selection
          // is live at a time, and chatMode records which one.
          GameState.getInstance().chatIndex = target.roleId;
@@ -2042,7 +2042,7 @@ public final class PlayerUnit extends BaseUnit {
       Graphics target = graphics;
       BattleUnit unit = this;
       for (int index = 0; index < unit.headEffects.size(); index++) {
-         ((FloatingText)unit.headEffects.elementAt(index)).draw(target, drawX, y, 0);
+         ((FloatingText)unit.healList.elementAt(index)).draw(target, drawX, y, 0);
       }
    }
 

@@ -262,7 +262,7 @@ public final class TwoDialogPanel {
       case 4: {
          // The option is taken from the newest pending action, indexed by the selected row and the
          // current price-input step.
-         LevelData option = ((LevelData)GameState.getInstance().pendingActions.elementAt(GameState.getInstance().pendingActions.size() - 1)).options[this.selectedIndex][GameState.getInstance().stepIndex];
+         LevelData option = ((LevelData)GameState.getInstance().pendingActions.elementAt(GameState.getInstance().pendingActions.size() - 1)).children[this.selectedIndex][GameState.getInstance().stepIndex];
          if(GameState.getInstance().bagItems == null) {
             this.setMessage(named, option.maxAmount, this.action, selection);
          } else {
@@ -282,7 +282,7 @@ public final class TwoDialogPanel {
       }
       case 5:
          this.closeDialog();
-         InputForm.getInstance().setStatus("");
+         InputForm.getInstance().openNameInput("");
          break;
       default:
          this.contentHeight = (short)(this.lines.length * GameData.fontHeight + 16);
