@@ -2078,7 +2078,7 @@ public final class DialogManager implements NetworkLink {
 				ChatManager.getInstance().setBusy(true);
 				PacketDispatcher.getInstance();
 				PacketDispatcher.showLoading();
-				PacketSender.sendBuyOption((byte)8, GameController.getInstance().anchorX2, GameMap.instance.cellHeight, GameMap.instance.seed);
+				PacketSender.sendUseAbility((byte)8, GameController.getInstance().anchorX2, GameMap.instance.cellHeight, GameMap.instance.seed);
 				PacketDispatcher.getInstance();
 				PacketDispatcher.updateLoadingState();
 				break;
@@ -2087,7 +2087,7 @@ public final class DialogManager implements NetworkLink {
 				ChatManager.getInstance().setBusy(true);
 				PacketDispatcher.getInstance();
 				PacketDispatcher.showLoading();
-				PacketSender.sendBuyOption((byte)6, GameController.getInstance().anchorX2, GameMap.instance.cellHeight, 0);
+				PacketSender.sendUseAbility((byte)6, GameController.getInstance().anchorX2, GameMap.instance.cellHeight, 0);
 				PacketDispatcher.getInstance();
 				PacketDispatcher.updateLoadingState();
 				break;

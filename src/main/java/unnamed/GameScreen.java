@@ -1009,7 +1009,7 @@ public final class GameScreen implements NetworkLink {
             case -38: {
                 // Rebuilds the shared xCoords table from the text width limit and font height
                 // before the player list is loaded.
-                GameState.getInstance().xCoords = DrawUtil.buildTable(TextUtil.getWidthLimit(), (short)GameData.fontHeight, 1144385017);
+                GameState.getInstance().xCoords = DrawUtil.createFilledArray(TextUtil.getWidthLimit(), (short)GameData.fontHeight, 1144385017);
                 this.loadRecentPlayers();
                 if (GameState.getInstance().eventsA != null) {
                     this.setSelection(4, 2);
@@ -1311,7 +1311,7 @@ public final class GameScreen implements NetworkLink {
                 this.visibleRows = (byte)((GameData.screenHeight - this.layout.bottomY - 31 - GameData.fontHeight) / GameData.fontHeight);
                 this.scrollOffset2 = 0;
                 this.layoutPanels((byte)8);
-                GameState.getInstance().xCoords = DrawUtil.buildTable(TextUtil.getWidthLimit(), (short)GameData.fontHeight, 1144385017);
+                GameState.getInstance().xCoords = DrawUtil.createFilledArray(TextUtil.getWidthLimit(), (short)GameData.fontHeight, 1144385017);
                 break;
             }
             case 58: {
@@ -1437,7 +1437,7 @@ public final class GameScreen implements NetworkLink {
                 GameController.getInstance();
                 GameController.cacheImage(iconId, "prop");
             }
-            GameState.getInstance().xCoords = DrawUtil.buildTable(TextUtil.getWidthLimit(), (short)GameData.fontHeight, 1144385017);
+            GameState.getInstance().xCoords = DrawUtil.createFilledArray(TextUtil.getWidthLimit(), (short)GameData.fontHeight, 1144385017);
             this.setSelection(4, 2);
             return;
         }
@@ -2466,7 +2466,7 @@ public final class GameScreen implements NetworkLink {
 
 				drawTabTitle(title);
 
-				gs.rightOffset = ChatManager.getInstance().progressVisible ? (int) ScrollList.width : 0;
+				gs.rightOffset = ChatManager.getInstance().progressVisible ? (int) ScrollList.barWidth : 0;
 				// Row width for the rank table. Example: view 240, no scroll bar gives 240 - 20 =
 				// 220, so the columns are 27, 82, 55 and 55 wide.
 				final int b1 = GameData.viewWidth - 12 - 4 - gs.rightOffset - 4;
@@ -2682,7 +2682,7 @@ public final class GameScreen implements NetworkLink {
 				drawTabTitle("B\u01b0u Ki\u1ec7n");
 
 				final int b1 = 38 + GameData.fontHeight + 4;
-				gs.rightOffset = ChatManager.getInstance().progressVisible ? (int) ScrollList.width : 0;
+				gs.rightOffset = ChatManager.getInstance().progressVisible ? (int) ScrollList.barWidth : 0;
 
 				DrawUtil.fillPanel(8, 39, GameData.viewWidth - 12 - 4 - gs.rightOffset, GameData.fontHeight + 4, new int[]
 						{ 15195580 }, true);
@@ -2946,7 +2946,7 @@ public final class GameScreen implements NetworkLink {
 
 				final int b1 = 38 + GameData.fontHeight + 4;
 
-				gs.rightOffset = ChatManager.getInstance().progressVisible ? (int) ScrollList.width : 0;
+				gs.rightOffset = ChatManager.getInstance().progressVisible ? (int) ScrollList.barWidth : 0;
 
 				DrawUtil.fillPanel(8, 39, GameData.viewWidth - 12 - 4 - gs.rightOffset, GameData.fontHeight + 4, new int[]
 						{ 15195580 }, true);
@@ -3078,7 +3078,7 @@ public final class GameScreen implements NetworkLink {
 				drawTitleBar(g, gs.title);
 
 				// rightOffset shifts the header cells left when the scroll bar is visible.
-				gs.rightOffset = ChatManager.getInstance().progressVisible ? (int) ScrollList.width : 0;
+				gs.rightOffset = ChatManager.getInstance().progressVisible ? (int) ScrollList.barWidth : 0;
 
 				DrawUtil.fillPanel(8, gs.layout.bottomY + 1, GameData.viewWidth - 12 - 4 - gs.rightOffset, GameData.fontHeight + 4, new int[]
 						{ 15195580 }, true);
@@ -6552,7 +6552,7 @@ public final class GameScreen implements NetworkLink {
                         buffer.append(PlayerUnit.active.name);
                         buffer.append("\n");
                         buffer.append("Ph\u00e1i: ");
-                        buffer.append(Unit.jobName(PlayerUnit.active.playerClass));
+                        buffer.append(BattleUnit.getTypeName(PlayerUnit.active.playerClass));
                         buffer.append("\n");
                         buffer.append("C\u1ea5p \u0111\u1ed9: ");
                         buffer.append(PlayerUnit.active.level);
@@ -6604,7 +6604,7 @@ public final class GameScreen implements NetworkLink {
                     textLines = TextUtil.splitIntoLines(buffer.toString(), textWidth);
                     // Filled even when showIdentity is false, so the identity values are always
                     // there apart from the text.
-                    profileValues = new String[]{PlayerUnit.active.name, Unit.jobName(PlayerUnit.active.playerClass), String.valueOf(PlayerUnit.active.level), PlayerUnit.active.race == 1 ? "Nam" : "N\u1eef",
+                    profileValues = new String[]{PlayerUnit.active.name, BattleUnit.getTypeName(PlayerUnit.active.playerClass), String.valueOf(PlayerUnit.active.level), PlayerUnit.active.race == 1 ? "Nam" : "N\u1eef",
                             PlayerUnit.active.camp == 1 ? "Long T\u1ed9c" : "Ma T\u1ed9c"};
                     return;
                 }
@@ -8899,24 +8899,24 @@ public final class GameScreen implements NetworkLink {
                         if (PlayerUnit.active.effectNames != null && !PlayerUnit.active.effectNames.equals("") && PlayerUnit.active.effectTimers != null && PlayerUnit.active.debuffNames != null
                                 && !PlayerUnit.active.debuffNames.equals("") && PlayerUnit.active.accessoryIcons != null) {
                             if (getCursorIndex() <= equipInfoCount) {
-                                InfoDialog.getInstance().setText(PlayerUnit.active.effectNames[getCursorIndex()][1]);
+                                InfoScreen.getInstance().setText(PlayerUnit.active.effectNames[getCursorIndex()][1]);
                                 return;
                             }
                             if (getCursorIndex() - equipInfoCount <= accessoryInfoCount) {
-                                InfoDialog.getInstance().setText(PlayerUnit.active.debuffNames[getCursorIndex()][1]);
+                                InfoScreen.getInstance().setText(PlayerUnit.active.debuffNames[getCursorIndex()][1]);
                                 return;
                             }
                             return;
                         }
                         if (PlayerUnit.active.effectNames != null && !PlayerUnit.active.effectNames.equals("") && PlayerUnit.active.effectTimers != null) {
                             if (getCursorIndex() <= equipInfoCount) {
-                                InfoDialog.getInstance().setText(PlayerUnit.active.effectNames[getCursorIndex()][1]);
+                                InfoScreen.getInstance().setText(PlayerUnit.active.effectNames[getCursorIndex()][1]);
                                 return;
                             }
                             return;
                         }
                         if (PlayerUnit.active.debuffNames != null && !PlayerUnit.active.debuffNames.equals("") && PlayerUnit.active.accessoryIcons != null && getCursorIndex() <= accessoryInfoCount) {
-                            InfoDialog.getInstance().setText(PlayerUnit.active.debuffNames[getCursorIndex()][1]);
+                            InfoScreen.getInstance().setText(PlayerUnit.active.debuffNames[getCursorIndex()][1]);
                             return;
                         }
                     }
@@ -12995,9 +12995,9 @@ public final class GameScreen implements NetworkLink {
      */
     private void drawListWithHeight(Graphics graphics, byte type, Vector vector, short x, short top, short selectedRow, short firstIndex, byte rowCount, int rowHeight) {
         if (vector != null && !vector.isEmpty()) {
-            scrollBarWidth = ChatManager.getInstance().progressVisible ? (int) ScrollBar.width : 0;
+            scrollBarWidth = ChatManager.getInstance().progressVisible ? (int) ScrollList.barWidth : 0;
             // The highlight is narrowed by the scroll bar width so it does not cover the bar.
-            PanelRenderer.getInstance().drawRowHighlight(x, top + selectedRow * rowHeight, TextRenderer.contentWidth() - scrollBarWidth + 4, rowHeight);
+            PanelRenderer.getInstance().drawRowHighlight(x, top + selectedRow * rowHeight, TextUtil.getWidthLimit() - scrollBarWidth + 4, rowHeight);
             short textX = (short) (x + 2);
             int count = rowCount;
             byte entryHeight = GameData.fontHeight;
@@ -13080,11 +13080,11 @@ public final class GameScreen implements NetworkLink {
                         graphics.setColor(0);
                         // Draws the fourth string of each array, clipped to the view width less
                         // 24.
-                        TextRenderer.drawClipped(((String[]) vector.elementAt(row + firstIndex))[3], textX, top + row * GameData.fontHeight, GameData.viewWidth - 24, 0, 1, true);
+                        TextUtil.drawTextRow(((String[]) vector.elementAt(row + firstIndex))[3], textX, top + row * GameData.fontHeight, GameData.viewWidth - 24, 0, 1, true);
                         break;
                     case -15:
                         graphics.setColor(0);
-                        TextRenderer.drawClipped(((String[]) vector.elementAt(row + firstIndex))[0], textX, top + row * GameData.fontHeight, GameData.viewWidth - 24, 0, 1, true);
+                        TextUtil.drawTextRow(((String[]) vector.elementAt(row + firstIndex))[0], textX, top + row * GameData.fontHeight, GameData.viewWidth - 24, 0, 1, true);
                         break;
                     case 34:
                         if (entryHeight == 0) {
@@ -13167,12 +13167,12 @@ public final class GameScreen implements NetworkLink {
      * 12, moved left by the scroll bar width.
      */
     private void drawLevelEntry(Graphics graphics, LevelEntry entry, short x, short y) {
-        scrollBarWidth = ChatManager.getInstance().progressVisible ? (int) ScrollBar.width : 0;
+        scrollBarWidth = ChatManager.getInstance().progressVisible ? (int) ScrollList.barWidth : 0;
         graphics.setColor(levelColor(entry.level));
         graphics.drawString(entry.name, x, y, 20);
         if (entry.marked && GameState.getInstance().portrait != null) {
             Icons.getInstance();
-            GameController.drawImage(GameState.getInstance().portrait, (short) (GameData.viewWidth - 12 - scrollBarWidth), y, (byte) 24);
+            GameController.drawCenteredIcon(GameState.getInstance().portrait, (short) (GameData.viewWidth - 12 - scrollBarWidth), y, (byte) 24);
         }
     }
 
@@ -13181,7 +13181,7 @@ public final class GameScreen implements NetworkLink {
      * drawLevelEntry uses.
      */
     private void drawValueEntry(Graphics graphics, LevelEntry entry, short x, short y) {
-        scrollBarWidth = ChatManager.getInstance().progressVisible ? (int) ScrollBar.width : 0;
+        scrollBarWidth = ChatManager.getInstance().progressVisible ? (int) ScrollList.barWidth : 0;
         graphics.setColor(623372);
         graphics.drawString(entry.name, x, y, 20);
         graphics.setColor(0);
@@ -13216,7 +13216,7 @@ public final class GameScreen implements NetworkLink {
      * 15 x 15 frame around the icon.
      */
     private void drawTaskRow(Graphics graphics, TaskEntry entry, short x, short y, boolean showTime, short row, short selectedRow) {
-        scrollBarWidth = ChatManager.getInstance().progressVisible ? (int) ScrollBar.width : 0;
+        scrollBarWidth = ChatManager.getInstance().progressVisible ? (int) ScrollList.barWidth : 0;
         Icons.getInstance();
         Image image;
         if ((image = Icons.getIcon((int) entry.iconId)) != null) {
@@ -13250,7 +13250,7 @@ public final class GameScreen implements NetworkLink {
     }
 
     private void drawMailRow(ItemInfo mail, short x, short y, short row, short selectedRow) {
-        scrollBarWidth = ChatManager.getInstance().progressVisible ? (int) ScrollBar.width : 0;
+        scrollBarWidth = ChatManager.getInstance().progressVisible ? (int) ScrollList.barWidth : 0;
         int color;
         // The colour depends on mail type and read flag; type 0 also gets the flag image, and its
         // title is shifted 16 pixels right.
@@ -13262,9 +13262,9 @@ public final class GameScreen implements NetworkLink {
         int width = (GameData.viewWidth >> 1) - 12;
         if (mail.kind == 0 && GameState.getInstance().frame != null) {
             Icons.getInstance();
-            GameController.drawImage(GameState.getInstance().frame, (short) (x + 16), y, (byte) 24);
+            GameController.drawCenteredIcon(GameState.getInstance().frame, (short) (x + 16), y, (byte) 24);
         }
-        TextRenderer.drawClipped(new StringBuilder("Ti\u00eau \u0110\u1ec1: ").append(mail.title).toString(), mail.kind == 0 ? x + 16 : (int) x, y,
+        TextUtil.drawTextRow(new StringBuilder("Ti\u00eau \u0110\u1ec1: ").append(mail.title).toString(), mail.kind == 0 ? x + 16 : (int) x, y,
                 width, color, 1, selectedRow == row);
         // 6 + (viewWidth - 12) - 6 works out to viewWidth - 12; with viewWidth 176 and no bar, the
         // date is right-aligned at 164.

@@ -771,7 +771,7 @@ public final class InputForm extends Form implements CommandListener {
                                             if (this.titleField.getString() == null) {
                                                 title = item.name;
                                             }
-                                            PacketSender.sendItemMail(objectId, category, target, GameState.getInstance().dialogA.selectedIndex(), item.typeId,
+                                            PacketSender.sendObjectActionTriple(objectId, category, target, GameState.getInstance().dialogA.selectedIndex(), item.typeId,
                                                     GameState.getInstance().auctionTimer == 0 ? 1 : GameState.getInstance().auctionTimer, recipient, title, content);
                                         } else if (action.kind == 10) {
                                             PacketSender.sendObjectActionOneText(objectId, category, target, recipient);
@@ -874,7 +874,7 @@ public final class InputForm extends Form implements CommandListener {
                                             // Here the item id comes from GameScreen's selection,
                                             // not from dialogA as in -102.
                                             RecordData item = (RecordData) GameState.getInstance().nameTable.get(new Integer(GameScreen.getInstance().getItemY()));
-                                            PacketSender.sendItemMail(objectId, category, target, GameScreen.getInstance().getItemY(), item.typeId,
+                                            PacketSender.sendObjectActionTriple(objectId, category, target, GameScreen.getInstance().getItemY(), item.typeId,
                                                     GameState.getInstance().auctionTimer == 0 ? 1 : GameState.getInstance().auctionTimer, text, "", "");
                                         } else if (action.kind == 10) {
                                             PacketSender.sendObjectActionOneText(objectId, category, target, text);

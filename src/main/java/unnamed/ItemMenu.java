@@ -1002,7 +1002,7 @@ public final class ItemMenu implements NetworkLink {
 					// The currency depends on the shop. Tabs named "mobius" use mobiusCoins, other
 					// shops use diamonds, and armorLevel -35 or -72 uses gold.
 					if (GameScreen.getInstance().armorLevel != -35 && GameScreen.getInstance().armorLevel != -72
-							&& GameScreen.getInstance().layout.nameAt(GameScreen.getInstance().layout.getSelected()).toLowerCase().indexOf("mobius") != -1) {
+							&& GameScreen.getInstance().layout.getItem(GameScreen.getInstance().layout.getSelected()).toLowerCase().indexOf("mobius") != -1) {
 						if (PlayerUnit.mobiusCoins >= price) {
 							GameScreen.getInstance().confirmBuyOther();
 							break;
@@ -1048,7 +1048,7 @@ public final class ItemMenu implements NetworkLink {
 			case -4:
 				if (label.indexOf("Ki\u1ec3m Tra") != -1) {
 					ChatManager.getInstance().setBusy(true);
-					PacketSender.sendMapAction((byte) 1, GameController.getInstance().anchorX2, GameMap.getInstance().cellHeight, 0);
+					PacketSender.sendUseAbility((byte) 1, GameController.getInstance().anchorX2, GameMap.getInstance().cellHeight, 0);
 					ScreenManager.getInstance().setScreen((byte) 3);
 					GameScreen.getInstance().openPanel((byte) -90, "B\u1ea3n \u0110\u1ed3");
 					break;
@@ -1057,7 +1057,7 @@ public final class ItemMenu implements NetworkLink {
 					// Entering the map the player is already on only shows a message.
 					if (GameController.getInstance().anchorX2 != GameMap.getInstance().tileCount) {
 						ChatManager.getInstance().setBusy(true);
-						PacketSender.sendMapAction((byte) 2, GameController.getInstance().anchorX2, GameMap.getInstance().cellHeight, 0);
+						PacketSender.sendUseAbility((byte) 2, GameController.getInstance().anchorX2, GameMap.getInstance().cellHeight, 0);
 						break;
 					}
 					ChatManager.getInstance().showMessage("B\u1ea1n \u0111\u00e3 \u1edf b\u1ea3n \u0111\u1ed3 n\u00e0y!");
@@ -1065,7 +1065,7 @@ public final class ItemMenu implements NetworkLink {
 				}
 				if (label.indexOf("T\u00ecm Ki\u1ebfm NPC") != -1) {
 					ChatManager.getInstance().setBusy(true);
-					PacketSender.sendMapAction((byte) 3, GameController.getInstance().anchorX2, GameMap.getInstance().cellHeight, 0);
+					PacketSender.sendUseAbility((byte) 3, GameController.getInstance().anchorX2, GameMap.getInstance().cellHeight, 0);
 					ScreenManager.getInstance().setScreen((byte) 3);
 					GameScreen.getInstance().openPanel((byte) -91, "B\u1ea3n \u0110\u1ed3");
 					break;
@@ -1081,7 +1081,7 @@ public final class ItemMenu implements NetworkLink {
 					// mapType is set first so the response is drawn as the world map.
 					if (!GameController.canUseWaypoint((byte) 2, GameMap.getInstance().cellHeight)) {
 						ChatManager.getInstance().setBusy(true);
-						PacketSender.sendMapAction((byte) 4, GameController.getInstance().anchorX2, GameMap.getInstance().cellHeight, 0);
+						PacketSender.sendUseAbility((byte) 4, GameController.getInstance().anchorX2, GameMap.getInstance().cellHeight, 0);
 						GameController.getInstance().onEvent((byte) 4);
 						break;
 					}
@@ -1273,7 +1273,7 @@ public final class ItemMenu implements NetworkLink {
 						ChatManager.getInstance().showMessage("B\u1ea1n kh\u00f4ng c\u00f2n V\u00e0ng!");
 						break;
 					}
-					DialogManager.getInstance().askAmount("Nh\u1eadp V\u00e0ng Mu\u1ed1n Giao D\u1ecbch:", PlayerUnit.gold);
+					DialogManager.getInstance().showTextTimed("Nh\u1eadp V\u00e0ng Mu\u1ed1n Giao D\u1ecbch:", PlayerUnit.gold);
 					break;
 				}
 				if (label.indexOf("Kh\u00f3a Giao D\u1ecbch") != -1) {
@@ -1292,7 +1292,7 @@ public final class ItemMenu implements NetworkLink {
 						ChatManager.getInstance().showMessage("\u0110\u1ed1i ph\u01b0\u01a1ng ch\u01b0a kh\u00f3a giao d\u1ecbch, vui l\u00f2ng \u0111\u1ee3i!");
 						break;
 					}
-					PacketSender.sendTradeAction((byte) 5, GameState.getInstance().tradeCount);
+					PacketSender.sendTradeRequest((byte) 5, GameState.getInstance().tradeCount);
 				}
 				break;
 			case 10: {
@@ -1524,10 +1524,10 @@ public final class ItemMenu implements NetworkLink {
 					petStatus = (byte) ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameScreen.getInstance().getItemY()))).petStatus;
 					GameState.getInstance().nameTable.get(new Integer(GameScreen.getInstance().getItemY()));
 				} else {
-					petId = ((RecordData) PlayerUnit.active.effectNames.get(new Integer(GameScreen.getInstance().blockA - 8))).petId;
-					petType = ((RecordData) PlayerUnit.active.effectNames.get(new Integer(GameScreen.getInstance().blockA - 8))).petType;
-					petStatus = (byte) ((RecordData) PlayerUnit.active.effectNames.get(new Integer(GameScreen.getInstance().blockA - 8))).petStatus;
-					PlayerUnit.active.effectNames.get(new Integer(GameScreen.getInstance().blockA - 8));
+					petId = ((RecordData) PlayerUnit.active.cacheMap.get(new Integer(GameScreen.getInstance().blockA - 8))).petId;
+					petType = ((RecordData) PlayerUnit.active.cacheMap.get(new Integer(GameScreen.getInstance().blockA - 8))).petType;
+					petStatus = (byte) ((RecordData) PlayerUnit.active.cacheMap.get(new Integer(GameScreen.getInstance().blockA - 8))).petStatus;
+					PlayerUnit.active.cacheMap.get(new Integer(GameScreen.getInstance().blockA - 8));
 				}
 				// currentId is stored before the branch, because later pet-item and pet-bag
 				// actions read it.

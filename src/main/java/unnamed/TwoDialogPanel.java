@@ -306,7 +306,7 @@ public final class TwoDialogPanel {
       try {
          switch(this.mode) {
          case 1:
-            DrawUtil.drawFrame(GameData.screenWidth - (this.lineCount + GameData.edgeMargin + 4) >> 1, (GameData.screenHeight - this.contentHeight) / 2, this.lineCount + GameData.edgeMargin + 4, this.contentHeight, new int[]{6494722, 16777215, 16763066, 11370322}, (byte)1);
+            DrawUtil.drawFrameAndFill(GameData.screenWidth - (this.lineCount + GameData.edgeMargin + 4) >> 1, (GameData.screenHeight - this.contentHeight) / 2, this.lineCount + GameData.edgeMargin + 4, this.contentHeight, new int[]{6494722, 16777215, 16763066, 11370322}, (byte)1);
             // A color of -1 means the lines carry their own colors, so they are drawn through the
             // text layout instead.
             if(this.color != -1) {
@@ -323,11 +323,11 @@ public final class TwoDialogPanel {
             this.drawHotkeyBar(graphics);
             return;
          case 3: {
-            DrawUtil.drawFrame(this.panelX, this.panelY, this.panelWidth, this.panelHeight, new int[]{6179098, 6179098, 14020057, 6179098, 12818766, 12818766, 12818766, 12818766}, (byte)3);
+            DrawUtil.drawFrameAndFill(this.panelX, this.panelY, this.panelWidth, this.panelHeight, new int[]{6179098, 6179098, 14020057, 6179098, 12818766, 12818766, 12818766, 12818766}, (byte)3);
             PanelRenderer.getInstance().drawCaptionBar("", 9263661, this.boxX, this.boxY, this.boxWidth);
             DrawUtil.drawCenteredString(this.label, this.boxX + (this.boxWidth >> 1), this.boxY + (this.boxHeight >> 1), 9263661);
             this.drawList(this.kind, this.items, (short)(this.panelX + 8), (short)(this.panelY + 12), this.topIndex, this.pageOffset, this.visibleCount, GameData.fontHeight);
-            int barX = this.panelX + this.panelWidth - (ScrollList.size >> 1);
+            int barX = this.panelX + this.panelWidth - (ScrollList.barWidth >> 1);
             int barTop = this.panelY;
             int barBottom = this.panelY + this.panelHeight - GameData.fontHeight - 2;
             // The scroll bar position is the absolute row, meaning the page offset plus the row
@@ -355,7 +355,7 @@ public final class TwoDialogPanel {
             return;
          case 100: {
             short boxLeft = (short)((GameData.screenWidth - (this.lineCount << 4)) / 2);
-            DrawUtil.drawPanel(boxLeft, (short)((GameData.screenHeight - this.contentHeight) / 2), this.lineCount << 4, this.contentHeight, new int[]{8399402, 8399402, 16314576}, true);
+            DrawUtil.drawFrame(boxLeft, (short)((GameData.screenHeight - this.contentHeight) / 2), this.lineCount << 4, this.contentHeight, new int[]{8399402, 8399402, 16314576}, true);
             // The highlight row follows selectedIndex. Its width matches the box minus 4 px on
             // each side.
             PanelRenderer.getInstance().fillRect(boxLeft + 4, this.textY + this.selectedIndex * GameData.fontHeight, (this.lineCount << 4) - 8, GameData.fontHeight);
@@ -396,10 +396,10 @@ public final class TwoDialogPanel {
          int targetId = ((LevelData)GameState.getInstance().pendingActions.elementAt(0)).counts[GameScreen.getInstance().getCursorIndex()];
          byte actionKind = ((LevelData)GameState.getInstance().pendingActions.elementAt(count - 1)).kind;
          ChatManager.getInstance().setBusy(true);
-         PacketSender.sendNamedAction(GameState.getInstance().itemMenu.roleId, actionKind, targetId, (byte)GameScreen.getInstance().getCursorIndex(), GameState.getInstance().pendingName);
+         PacketSender.sendObjectTabText(GameState.getInstance().itemMenu.roleId, actionKind, targetId, (byte)GameScreen.getInstance().getCursorIndex(), GameState.getInstance().pendingName);
       } else if(GameScreen.getInstance().autoAdvance) {
          ChatManager.getInstance().setBusy(true);
-         PacketSender.sendConfirm(GameState.getInstance().itemMenu.roleId, GameScreen.getInstance().flagC, GameScreen.getInstance().columnIndex2, (byte)1);
+         PacketSender.sendObjectActionExtra(GameState.getInstance().itemMenu.roleId, GameScreen.getInstance().flagC, GameScreen.getInstance().columnIndex2, (byte)1);
       } else {
          switch(this.action) {
          case -35:
@@ -413,7 +413,7 @@ public final class TwoDialogPanel {
             byte count = (byte)GameState.getInstance().pendingActions.size();
             int targetId = ((LevelData)GameState.getInstance().pendingActions.elementAt(0)).counts[GameScreen.getInstance().getCursorIndex()];
             byte actionKind = ((LevelData)GameState.getInstance().pendingActions.elementAt(count - 1)).kind;
-            PacketSender.sendConfirm(GameState.getInstance().itemMenu.roleId, actionKind, targetId, (byte)1);
+            PacketSender.sendObjectActionExtra(GameState.getInstance().itemMenu.roleId, actionKind, targetId, (byte)1);
             break;
          }
          case 10: {
@@ -425,7 +425,7 @@ public final class TwoDialogPanel {
                   // The item is removed locally before the request is sent, so the bag shows it
                   // gone without waiting for a reply.
                   GameState.getInstance().bagItems.remove(new Integer(GameState.getInstance().bagList.selectedIndex()));
-                  PacketSender.sendItemAction((byte)6, GameState.getInstance().bagList.selectedIndex(), itemId);
+                  PacketSender.sendWindowAction((byte)6, GameState.getInstance().bagList.selectedIndex(), itemId);
                   break;
                }
 
@@ -438,7 +438,7 @@ public final class TwoDialogPanel {
                if(this.inputValue == 2) {
                   int itemId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagList.selectedIndex()))).id;
                   ChatManager.getInstance().setBusy(true);
-                  PacketSender.sendItemAction((byte)4, GameState.getInstance().bagList.selectedIndex(), itemId);
+                  PacketSender.sendWindowAction((byte)4, GameState.getInstance().bagList.selectedIndex(), itemId);
                }
                break;
             }
@@ -446,7 +446,7 @@ public final class TwoDialogPanel {
             // Any choice other than 1 acts on the stored items instead of the bag.
             int itemId = ((RecordData)GameState.getInstance().storedItems.get(new Integer(GameScreen.getInstance().columnIndex))).id;
             GameState.getInstance().storedItems.remove(new Integer(GameScreen.getInstance().columnIndex));
-            PacketSender.sendItemAction((byte)3, GameScreen.getInstance().columnIndex, itemId);
+            PacketSender.sendWindowAction((byte)3, GameScreen.getInstance().columnIndex, itemId);
             break;
          }
          case 33: {
@@ -484,7 +484,7 @@ public final class TwoDialogPanel {
             if(this.inputValue == -1) {
                int itemId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(GameScreen.getInstance().getItemY()))).id;
                GameState.getInstance().bagItems.remove(new Integer(GameScreen.getInstance().getItemY()));
-               PacketSender.sendItemCommand((byte)4, GameScreen.getInstance().getItemY(), itemId);
+               PacketSender.sendMoveMode((byte)4, GameScreen.getInstance().getItemY(), itemId);
                // Re-selects at the same key after removal, so the selection lands on whatever now
                // holds that key.
                GameScreen.getInstance().selectItem(GameState.getInstance().bagItems, GameScreen.getInstance().getItemY());
@@ -498,7 +498,7 @@ public final class TwoDialogPanel {
             if(this.inputValue == -1) {
                int itemId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(GameScreen.getInstance().getItemY()))).id;
                GameState.getInstance().bagItems.remove(new Integer(GameScreen.getInstance().getItemY()));
-               PacketSender.sendItemUpdate((byte)2, GameScreen.getInstance().getItemY(), itemId);
+               PacketSender.sendBuyOption((byte)2, GameScreen.getInstance().getItemY(), itemId);
                GameScreen.getInstance().selectItem(GameState.getInstance().bagItems, GameScreen.getInstance().getItemY());
                break;
             }
@@ -509,7 +509,7 @@ public final class TwoDialogPanel {
          case 38: {
             int itemId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(GameScreen.getInstance().getItemY()))).id;
             GameState.getInstance().bagItems.remove(new Integer(GameScreen.getInstance().getItemY()));
-            PacketSender.sendItemRemove((byte)4, GameScreen.getInstance().getItemY(), itemId);
+            PacketSender.sendSellOption((byte)4, GameScreen.getInstance().getItemY(), itemId);
             GameScreen.getInstance().selectItem(GameState.getInstance().bagItems, GameScreen.getInstance().getItemY());
             break;
          }
@@ -517,7 +517,7 @@ public final class TwoDialogPanel {
             if(this.inputValue == -1) {
                int itemId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(GameScreen.getInstance().getItemY()))).id;
                GameState.getInstance().bagItems.remove(new Integer(GameScreen.getInstance().getItemY()));
-               PacketSender.sendItemMove((byte)4, GameScreen.getInstance().getItemY(), itemId, -1, (byte)0);
+               PacketSender.sendSkillUse((byte)4, GameScreen.getInstance().getItemY(), itemId, -1, (byte)0);
                GameScreen.getInstance().selectItem(GameState.getInstance().bagItems, GameScreen.getInstance().getItemY());
                break;
             }
@@ -1082,7 +1082,7 @@ public final class TwoDialogPanel {
                   listing.price = this.inputValue;
                } else {
                   ChatManager.getInstance().setBusy(true);
-                  PacketSender.sendPrice(GameScreen.getInstance().buttonPanel.selectedIndex(), this.inputValue);
+                  PacketSender.sendStoreCommand(GameScreen.getInstance().buttonPanel.selectedIndex(), this.inputValue);
                }
 
                this.closeDialog();
@@ -1287,7 +1287,7 @@ public final class TwoDialogPanel {
     */
    private static void drawBadge(int value, int y) {
       short left;
-      DrawUtil.drawPanel(left = (short)((GameData.screenWidth - 77) / 2 - 1), y, 77, GameData.fontHeight + 2, new int[]{16777215, 15768897, 16314576}, true);
+      DrawUtil.drawFrame(left = (short)((GameData.screenWidth - 77) / 2 - 1), y, 77, GameData.fontHeight + 2, new int[]{16777215, 15768897, 16314576}, true);
       if(value > 0) {
          drawNumber(value, left + 77 - 4, y + 4);
       }
@@ -1319,7 +1319,7 @@ public final class TwoDialogPanel {
       int top = this.baseY - this.headerHeight;
       // The clip restricts drawing to the bar, so the scrolling label cannot spill outside it.
       graphics.setClip(0, top, GameData.screenWidth, this.bodyHeight + this.headerHeight);
-      DrawUtil.drawPanel(8, top, GameData.screenWidth - 16, this.bodyHeight + this.headerHeight, new int[]{15768897, 16641976}, true);
+      DrawUtil.drawFrame(8, top, GameData.screenWidth - 16, this.bodyHeight + this.headerHeight, new int[]{15768897, 16641976}, true);
       this.drawItemRow(graphics, this.startX, GameData.screenWidth < 640?this.baseY + 8:this.baseY + 16, this.toggle);
       int textLeft = this.marqueeX + 2 + 8;
       graphics.setColor(0);
@@ -1353,7 +1353,7 @@ public final class TwoDialogPanel {
       int height = this.bodyHeight + this.headerHeight + 20;
       int top = GameData.screenHeight - height - 30 - 12;
       graphics.setClip(8, top, width, height);
-      DrawUtil.drawPanel(8, top, width, height, new int[]{15768897, 16641976}, true);
+      DrawUtil.drawFrame(8, top, width, height, new int[]{15768897, 16641976}, true);
       if(this.listView != null) {
          this.listView.paint(this.extras);
       }
@@ -1392,7 +1392,7 @@ public final class TwoDialogPanel {
          spriteX += slotWidth;
       }
 
-      PanelRenderer.getInstance().drawSelector(ChatManager.graphics, x + this.selectedIndex * slotWidth + GameController.getInstance().armor, y, GameData.screenWidth < 640?22:38, GameData.screenWidth < 640?23:39);
+      PanelRenderer.getInstance().drawChooseFrame(ChatManager.graphics, x + this.selectedIndex * slotWidth + GameController.getInstance().armor, y, GameData.screenWidth < 640?22:38, GameData.screenWidth < 640?23:39);
       int iconY = 0;
 
       for(byte slot = 0; slot < this.slotCount; ++slot) {
@@ -1459,7 +1459,7 @@ public final class TwoDialogPanel {
    private void drawList(byte listKind, Vector entries, short x, short y, short selected, short offset, byte visible, int rowHeight) {
       if(entries != null && !entries.isEmpty()) {
          short start = offset;
-         this.offsetX = ChatManager.getInstance().progressVisible?(int)ScrollList.size:0;
+         this.offsetX = ChatManager.getInstance().progressVisible?(int)ScrollList.barWidth:0;
          PanelRenderer.getInstance().fillRect(x, y + selected * rowHeight, this.panelWidth - 14 - this.offsetX, rowHeight);
          short textLeft = (short)(x + 2);
          int count = visible;
@@ -1490,7 +1490,7 @@ public final class TwoDialogPanel {
    }
 
    private void drawListItem(TextSegment segment, short x, short y, short row, short selected) {
-      this.offsetX = ChatManager.getInstance().progressVisible?(int)ScrollList.size:0;
+      this.offsetX = ChatManager.getInstance().progressVisible?(int)ScrollList.barWidth:0;
       String text = segment.text;
       int textColor = segment.color;
       TextUtil.drawTextRow(text, x, y, this.panelWidth - 14 - this.offsetX, textColor, 1, selected == row);
