@@ -1315,10 +1315,10 @@ public final class ItemMenu implements NetworkLink {
 								// equipType is 10 or more, its result replaces the faction check.
 								// An item with neither requirement is never usable.
 								if (item.factionReq > 0) {
-									usable = BattleUnit.canUseType(PlayerUnit.active.playerClass, item.factionReq);
+									usable = BattleUnit.canUseType(PlayerUnit.active.playerClass, item.armorIndex);
 								}
 								if (item.equipType >= 10) {
-									usable = BattleUnit.isValidTarget(PlayerUnit.active.playerClass, item.equipType);
+									usable = BattleUnit.isValidTarget(PlayerUnit.active.playerClass, item.weaponIndex);
 								}
 								if (usable) {
 									if (item.level > PlayerUnit.active.level) {

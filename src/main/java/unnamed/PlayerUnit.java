@@ -1406,7 +1406,7 @@ public final class PlayerUnit extends BaseUnit {
       this.moveStepAlt = 0;
       this.moveStepThird = 0;
       GameController.getInstance();
-      GameController.selectedIndex = -1;
+      GameController.cursor = -1;
       GameController.getInstance().updateTutorialHint();
    }
 
@@ -2101,7 +2101,7 @@ public final class PlayerUnit extends BaseUnit {
       if (this.pet != null) {
          this.pet.setPosition(this.tileX, this.tileY);
          GameController.getInstance();
-         GameController.selectTarget(this.pet);
+         GameController.registerTrigger(this.pet);
       }
    }
 
