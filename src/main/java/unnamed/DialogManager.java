@@ -167,7 +167,7 @@ public final class DialogManager implements NetworkLink {
 			DrawUtil.drawFrame(this.layoutB.getCell(2, 1).x, this.layoutB.getCell(2, 1).y, this.layoutB.getCell(2, 1).width, this.layoutB.getCell(2, 1).height, UiText.buttonColors, true);
 			this.listA.drawItems(GameState.getInstance().auctionMap);
 			GameController.getInstance();
-			GameController.drawTextBox(ChatManager.graphics, GameState.getInstance().auctionPrice, this.layoutB.getCell(3, 1).x, this.layoutB.getCell(3, 1).y + 7, this.layoutB.getCell(3, 1).width, this.layoutB.getCell(3, 1).height);
+			GameController.drawMoneyBox(ChatManager.graphics, GameState.getInstance().auctionPrice, this.layoutB.getCell(3, 1).x, this.layoutB.getCell(3, 1).y + 7, this.layoutB.getCell(3, 1).width, this.layoutB.getCell(3, 1).height);
 			if (this.subState == 2) {
 				PanelRenderer.getInstance().drawChooseFrame(ChatManager.graphics, this.layoutB.getCell(3, 1).x, this.layoutB.getCell(3, 1).y + 7, this.layoutB.getCell(3, 1).width, this.layoutB.getCell(3, 1).height);
 			}
@@ -179,7 +179,7 @@ public final class DialogManager implements NetworkLink {
 			DrawUtil.drawFrame(this.layoutB.getCell(2, 3).x, this.layoutB.getCell(2, 3).y, this.layoutB.getCell(2, 3).width, this.layoutB.getCell(2, 3).height, UiText.buttonColors, true);
 			this.listB.drawItems(GameState.getInstance().tradeMap);
 			GameController.getInstance();
-			GameController.drawTextBox(ChatManager.graphics, GameState.getInstance().tradeName, this.layoutB.getCell(3, 3).x, this.layoutB.getCell(3, 3).y + 7, this.layoutB.getCell(3, 3).width, this.layoutB.getCell(3, 3).height);
+			GameController.drawMoneyBox(ChatManager.graphics, GameState.getInstance().tradeName, this.layoutB.getCell(3, 3).x, this.layoutB.getCell(3, 3).y + 7, this.layoutB.getCell(3, 3).width, this.layoutB.getCell(3, 3).height);
 			if (this.frozen) {
 				DrawUtil.drawTiled(ChatManager.graphics, (byte)0, this.layoutB.getCell(2, 3).x, this.layoutA.getCell(1, 1).y, this.layoutB.getCell(2, 3).width, this.layoutA.getCell(1, 1).height);
 				DrawUtil.drawRect(this.layoutB.getCell(2, 3).x, this.layoutA.getCell(1, 1).y, this.layoutB.getCell(2, 3).width, this.layoutA.getCell(1, 1).height, 8050176);

@@ -1629,7 +1629,7 @@ public final class GameController implements NetworkLink, UiText {
                 if (GameState.getInstance().guildMap != null && !GameState.getInstance().guildMap.isEmpty()) {
                     Enumeration enumeration = GameState.getInstance().guildMap.elements();
                     while (enumeration.hasMoreElements()) {
-                        Effect effect = (Effect) enumeration.nextElement();
+                        Building effect = (Building) enumeration.nextElement();
                         if (effect.visible) {
                             effect.updateFrame();
                             effect.update(action);
@@ -4240,9 +4240,9 @@ public final class GameController implements NetworkLink, UiText {
             }
         }
 
-        if (GameState.getInstance().battleMenu != null && GameState.getInstance().battleMenu.primarySlots != null && GameState.getInstance().battleMenu.primarySlots.length > 0 && GameState.getInstance().battleMenu.primarySlotIds != null && GameState.getInstance().battleMenu.primarySlotIds.length > 0) {
+        if (GameState.getInstance().battleMenu != null && GameState.getInstance().battleMenu.primarySlots != null && GameState.getInstance().battleMenu.primarySlots.length > 0 && GameState.getInstance().battleMenu.effectNames != null && GameState.getInstance().battleMenu.effectNames.length > 0) {
             if (GameState.getInstance().battleMenu.primarySlots.length > 10) {
-                rightY += 10 * ((GameState.getInstance().battleMenu.primarySlotIds.length + 1) / 10);
+                rightY += 10 * ((GameState.getInstance().battleMenu.effectNames.length + 1) / 10);
             }
 
             int height = 10 + 10 * ((GameState.getInstance().battleMenu.primarySlots.length - 1) / 10);
@@ -4261,9 +4261,9 @@ public final class GameController implements NetworkLink, UiText {
             }
         }
 
-        if (GameState.getInstance().battleMenu != null && GameState.getInstance().battleMenu.secondarySlots != null && GameState.getInstance().battleMenu.secondarySlots.length > 0 && GameState.getInstance().battleMenu.secondarySlotIds != null && GameState.getInstance().battleMenu.secondarySlotIds.length > 0) {
+        if (GameState.getInstance().battleMenu != null && GameState.getInstance().battleMenu.debuffTimers != null && GameState.getInstance().battleMenu.debuffTimers.length > 0 && GameState.getInstance().battleMenu.secondarySlotIds != null && GameState.getInstance().battleMenu.secondarySlotIds.length > 0) {
             rightY += 10;
-            int height = 10 + 10 * ((GameState.getInstance().battleMenu.secondarySlots.length - 1) / 10);
+            int height = 10 + 10 * ((GameState.getInstance().battleMenu.debuffTimers.length - 1) / 10);
             if (ChatManager.getInstance().hit(GameState.rightPanelX - 100, rightY, 100, height)) {
                 int dx = GameState.rightPanelX - ChatManager.getInstance().touchX;
                 int dy = ChatManager.getInstance().touchY - rightY;
@@ -6542,7 +6542,7 @@ public final class GameController implements NetworkLink, UiText {
                   // This pass draws only the mount sprite, before pets, NPCs and monsters, so
                   // mounts sit under everything else in the same row. The units themselves are
                   // drawn later in the row.
-                  if (GameMap.instance.overlapsObject(unit) && (Settings.showAllPlayers || (!Settings.showAllPlayers && PlayerUnit.active.groupId == unit.groupId)) && unit.tileY == row && unit.active && unit.dieState < 2 && GameMap.instance.overlapsView(unit.posX, unit.width, unit.posY, unit.height) && unit.mounted && unit.mountSprite != null) {
+                  if (GameMap.instance.overlapsObject(unit) && (Settings.showAllPlayers || (!Settings.showAllPlayers && PlayerUnit.active.groupId == unit.groupId)) && unit.tileY == row && unit.active && unit.dieState < 2 && GameMap.instance.overlapsView(unit.posX, unit.pixelMinY, unit.posY, unit.pixelHeight) && unit.mounted && unit.mountSprite != null) {
                      final int screenX = unit.posX - GameState.getInstance().hp;
                      final int screenY = unit.posY - GameState.getInstance().mp;
                      unit.mountSprite.drawFrame(graphics, 0, 0, screenX, screenY);
@@ -6616,7 +6616,7 @@ public final class GameController implements NetworkLink, UiText {
                   Npc npc2;
                   // The view test widens the box by 34 pixels when taskState is nonzero so the
                   // task mark beside the NPC is not clipped away.
-                  if ((npc2 = (Npc)enumeration.nextElement()).tileY == row && GameMap.instance.overlapsView(npc2.posX, npc2.taskState == 0 ? (int)npc2.pixelMinY : npc2.pixelMinY + 34, npc2.posY, npc2.height)) {
+                  if ((npc2 = (Npc)enumeration.nextElement()).tileY == row && GameMap.instance.overlapsView(npc2.posX, npc2.state2 == 0 ? (int)npc2.pixelMinY : npc2.pixelMinY + 34, npc2.posY, npc2.pixelHeight)) {
                      npc2.drawLayer(graphics, Settings.layerMode);
                      npc2.draw(graphics);
                   }
@@ -6851,7 +6851,7 @@ public final class GameController implements NetworkLink, UiText {
          while(enumeration.hasMoreElements()) {
             Npc npc2 = (Npc)enumeration.nextElement();
             graphics.fillRect(n + npc2.tileX, 2 + npc2.tileY, 2, 2);
-            if(npc2.hasTask && npc2.taskState > 0 && npc2.taskState < 4) {
+            if(npc2.hasTask && npc2.state2 > 0 && npc2.state2 < 4) {
                this.panels[4].draw(graphics, npc2.taskIndex, 0, n + npc2.tileX, 2 + npc2.tileY);
             }
          }

@@ -2421,8 +2421,8 @@ public final class GameScreen implements NetworkLink {
 				PanelRenderer.getInstance().drawTitleTab("H\u00e0nh Trang", 9263661, UiText.centerOffsetX, 0, UiText.insetLarge);
 				// The frame's height is the sum of rows 2 to 5 of bagGrid column 1, so it spans
 				// those four rows.
-				Renderer.getInstance().drawFrame(gs.bagGrid.cell(2, 1).x, gs.bagGrid.cell(2, 1).y, GameData.viewWidth,
-										 gs.bagGrid.cell(2, 1).height + gs.bagGrid.cell(3, 1).height + gs.bagGrid.cell(4, 1).height + gs.bagGrid.cell(5, 1).height, new int[]
+				Renderer.getInstance().drawFrame(gs.bagGrid.getCell(2, 1).x, gs.bagGrid.getCell(2, 1).y, GameData.viewWidth,
+										 gs.bagGrid.getCell(2, 1).height + gs.bagGrid.getCell(3, 1).height + gs.bagGrid.getCell(4, 1).height + gs.bagGrid.getCell(5, 1).height, new int[]
 						{ 8142636, 14995858, 16314576 });
 
 				gs.layout.paint(g);
@@ -2436,7 +2436,7 @@ public final class GameScreen implements NetworkLink {
 						UiText.statValues[2] = String.valueOf(PlayerUnit.active.bonusValue);
 					}
 
-					Renderer.getInstance().drawStatTable(UiText.statLabels, UiText.statValues, (GameData.viewWidth >> 1) + 12, (short) (gs.bagGrid.cell(2, 1).y + 7 + 8));
+					Renderer.getInstance().drawStatTable(UiText.statLabels, UiText.statValues, (GameData.viewWidth >> 1) + 12, (short) (gs.bagGrid.getCell(2, 1).y + 7 + 8));
 					Renderer.getInstance().flush();
 				}
 				else
@@ -2526,8 +2526,8 @@ public final class GameScreen implements NetworkLink {
 					Renderer.getInstance().flush();
 
 					// The info panel spans cell (2, 1) of infoGrid, inset 12 pixels on each side.
-					final int b1 = gs.infoGrid.cell(2, 1).x + 12;
-					final int b2 = gs.infoGrid.cell(2, 1).width - 24;
+					final int b1 = gs.infoGrid.getCell(2, 1).x + 12;
+					final int b2 = gs.infoGrid.getCell(2, 1).width - 24;
 
 					DrawUtil.fillPanel(b1, gs.boxY + gs.boxHeight + 2, b2, gs.marriageInfoHeight, new int[]
 							{ 12026667, 14995858, 14995858, 16642234 }, true);
@@ -2760,15 +2760,15 @@ public final class GameScreen implements NetworkLink {
 				// at y 66 and the lower one 98 tall at y 184.
 				final int b1 = GameData.viewHeight - 31 - (gs.layout.bottomY + 2) - 2;
 				final int b2 = gs.layout.bottomY + 2 + (b1 >> 1) + 2 + (GameData.fontHeight >> 1);
-				DrawUtil.fillPanel(14, gs.layout.bottomY + 2 + 4, gs.infoGrid.cell(2, 1).width - 12 - 16, (b1 >> 1) - 4 - (GameData.fontHeight >> 1), new int[]
+				DrawUtil.fillPanel(14, gs.layout.bottomY + 2 + 4, gs.infoGrid.getCell(2, 1).width - 12 - 16, (b1 >> 1) - 4 - (GameData.fontHeight >> 1), new int[]
 						{ 12026667, 14995858, 16642234 }, true);
 				// The shop item table is chosen by the selected tab, boxed as an Integer key.
 				GameState.getInstance().bagList.setItems((Hashtable) GameState.getInstance().shopItems.get(new Integer(gs.layout.selected)));
-				DrawUtil.fillPanel(14, b2, gs.infoGrid.cell(2, 1).width - 12 - 16, (b1 >> 1) - 6 - (GameData.fontHeight >> 1), new int[]
+				DrawUtil.fillPanel(14, b2, gs.infoGrid.getCell(2, 1).width - 12 - 16, (b1 >> 1) - 6 - (GameData.fontHeight >> 1), new int[]
 						{ 12026667, 14995858, 16642234 }, true);
 				// The dialog title is drawn in the gap between the two panels, half a font line
 				// above the lower one.
-				TextUtil.drawWrapped(GameState.dialogTitle, 14, gs.layout.bottomY + 2 + (b1 >> 1) + 2 - (GameData.fontHeight >> 1), gs.infoGrid.cell(2, 1).width - 12 - 16, 16711680, 0, true);
+				TextUtil.drawWrapped(GameState.dialogTitle, 14, gs.layout.bottomY + 2 + (b1 >> 1) + 2 - (GameData.fontHeight >> 1), gs.infoGrid.getCell(2, 1).width - 12 - 16, 16711680, 0, true);
 				TextUtil.drawLines(gs.lines, 22, b2 + 4, (b1 >> 1) - 6 - GameData.fontHeight, 6896918);
 
 				// A tab whose label contains mobius in any case shows a coin count instead of the

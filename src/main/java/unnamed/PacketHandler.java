@@ -2453,7 +2453,7 @@ public final class PacketHandler
 							if (npc != null)
 							{
 								npc.setBubble(text);
-								npc.taskState = 1;
+								npc.state2 = 1;
 								// bubbleState is kept negative while a task bubble is shown and
 								// made positive again when it clears. The sign flips only when
 								// needed.
@@ -2468,7 +2468,7 @@ public final class PacketHandler
 						final Npc npc = GameController.getInstance().findNpc(npcId);
 						if (npc != null)
 						{
-							npc.taskState = 0;
+							npc.state2 = 0;
 							npc.bubbleText = null;
 							if (GameController.getInstance().bubbleState < 0)
 								GameController.getInstance().bubbleState = (byte) -GameController.getInstance().bubbleState;

@@ -158,7 +158,7 @@ public final class PacketHandler2
                         if(Sprite.find(6, (new StringBuilder("/weapon/")).append(character.weaponSprite).append(".png").toString()) == null || Sprite.load(6, (new StringBuilder("/weapon/")).append(character.weaponFrames).append("").toString()) == null)
                         {
                             SkillCaster.getInstance();
-                            short weaponOffset[] = SkillCaster.getLayoutOffset(character.weaponType);
+                            short weaponOffset[] = SkillCaster.getLayoutOffset(character.carryFrame);
                             character.setEquipSlot(4, weaponOffset[0], weaponOffset[1]);
                         }
                         character.setPathDirection((byte)0, (byte)2, (byte)1);
@@ -2524,7 +2524,7 @@ public final class PacketHandler2
                         if(slot == 4)
                         {
                             player.setEquipSlot(8, dataInputStream.readShort(), dataInputStream.readShort());
-                            player.weaponType = BattleUnit.toWeaponType(dataInputStream.readShort());
+                            player.carryFrame = BattleUnit.toWeaponType(dataInputStream.readShort());
                             FontManager.getInstance();
                         } else
                         {
@@ -2606,7 +2606,7 @@ public final class PacketHandler2
                             }
                             player.setEquipSlot(8, (short)-1, (short)-1);
                             player.setEquipSlot(9, (short)-1, (short)-1);
-                            player.weaponType = -1;
+                            player.carryFrame = -1;
                         }
                         player.setPathDirection((byte)0, player.direction, (byte)1);
                     }

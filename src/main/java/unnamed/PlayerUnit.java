@@ -1436,8 +1436,8 @@ public final class PlayerUnit extends BaseUnit {
                             player.tileX,
                             player.tileY,
                             player.flags,
-                            player.width,
-                            player.height,
+                            player.pixelMinY,
+                            player.pixelHeight,
                             exact)) {
                // A target that is already selected is skipped in loose mode, so auto-targeting
                // moves on to another one.
@@ -1485,7 +1485,7 @@ public final class PlayerUnit extends BaseUnit {
                  npc.tileY,
                  npc.flags,
                  npc.pixelMinY,
-                 npc.height,
+                 npc.pixelHeight,
                  exact));
 
          if (GameState.getInstance().chatMode == 1

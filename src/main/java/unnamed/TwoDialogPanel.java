@@ -270,7 +270,7 @@ public final class TwoDialogPanel {
             // A maxAmount of -1 means the limit comes from the item itself: its quantity if
             // positive, otherwise its stack count.
             if(option.maxAmount == -1) {
-               this.maxValue = item.quantity > 0?(int)item.quantity:(int)item.stackCount;
+               this.maxValue = item.quantity > 0?(int)item.quantity:(int)item.maxCount;
             } else {
                this.maxValue = option.maxAmount;
             }
@@ -1029,7 +1029,7 @@ public final class TwoDialogPanel {
                copy.grade = source.grade;
                copy.category = source.category;
                copy.durability = source.durability;
-               copy.stackCount = source.stackCount;
+               copy.maxCount = source.maxCount;
                copy.maxDurability = source.maxDurability;
                copy.bound = source.bound;
                copy.expiry = source.expiry;
@@ -1043,8 +1043,8 @@ public final class TwoDialogPanel {
                copy.intellect = source.intellect;
                copy.luck = source.luck;
                copy.upgradeLevel = source.upgradeLevel;
-               copy.socketCount = source.socketCount;
-               copy.sockets = source.sockets;
+               copy.gemSlotCount = source.gemSlotCount;
+               copy.slotFlags = source.slotFlags;
                copy.sellPrice = source.sellPrice;
                copy.description = source.description;
                // The copy is marked as local, so later price edits at step 3 change it in place
