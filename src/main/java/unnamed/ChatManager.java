@@ -1263,7 +1263,7 @@ public final class ChatManager extends BaseCanvas implements Runnable {
     public static void applySlots(final BaseUnit character) {
         if (character != null) {
             for (int i = 0; i < SkillTables.auxCodes.length; ++i) {
-                // raceId and genderId are 1-based here and must match the values readSlots stored,
+                // raceId and race are 1-based here and must match the values readSlots stored,
                 // or the lookup throws or returns -1 positions.
                 character.setEquipSlot(SkillTables.auxCodes[i], (short)GameState.slotTable[character.camp - 1][character.race - 1][i][0], (short)GameState.slotTable[character.camp - 1][character.race - 1][i][1]);
             }
@@ -1309,7 +1309,7 @@ public final class ChatManager extends BaseCanvas implements Runnable {
     public static void applyRowTable(final BaseUnit character) {
         if (character != null) {
             for (int i = 0; i < SkillTables.rowCodes.length; ++i) {
-                // jobId is 1-based and must lie in 1..4, the size of rowTable's first dimension.
+                // playerClass is 1-based and must lie in 1..4, the size of rowTable's first dimension.
                 character.setEquipSlot(SkillTables.rowCodes[i], (short)GameState.rowTable[character.playerClass - 1][i][0], (short)GameState.rowTable[character.playerClass - 1][i][1]);
             }
         }

@@ -305,7 +305,7 @@ public final class Npc extends BattleUnit {
 		this.pixelX=this.tileToPixelX();
 		this.pixelY=this.tileToPixelY();
 		this.queueAction((byte)0,(byte)2);
-		// npcTiles grows by one row on every call, and nothing here ever shrinks it. Each row
+		// occupiedCells grows by one row on every call, and nothing here ever shrinks it. Each row
 		// stores y first, then x.
 		if( GameMap.instance.occupiedCells==null) {
 			 GameMap.instance.occupiedCells=new byte[1][2];
