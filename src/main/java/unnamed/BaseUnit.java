@@ -24,7 +24,6 @@ public class BaseUnit extends BattleUnit {
     public byte carryType;
     public boolean controlled;
     public static int currentId;
-    public boolean friendly;
     public int groupId;
     public String groupMembers;
     public String groupName;

@@ -83,6 +83,8 @@ public class BattleUnit {
     public String effectName;
     public byte hitType;
     public byte camp;
+    /** Same camp as the local player. */
+    public boolean friendly;
     public boolean hidden;
     public byte kind2;
     public int[] damageValues;      // 待显示的伤害数据

@@ -225,7 +225,7 @@ public final class ChatLog {
         for (byte row = 0; row < this.clearCount; ++row) {
             // Rows drawn in the previous frame are cleared first, using the row count saved in
             // clearCount.
-            DrawUtil.fillArea(graphics, (byte)3, 0, GameData.screenHeight - (row + 1) * GameData.fontHeight - 36, GameData.screenWidth, GameData.fontHeight);
+            DrawUtil.drawTiled(graphics, (byte)3, 0, GameData.screenHeight - (row + 1) * GameData.fontHeight - 36, GameData.screenWidth, GameData.fontHeight);
         }
         this.clearCount = 0;
         int n2 = GameData.screenHeight - GameData.fontHeight - 36;

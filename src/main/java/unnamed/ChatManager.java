@@ -454,7 +454,6 @@ public final class ChatManager extends BaseCanvas implements Runnable {
             // State 1 slides in from the right and then opens in 4 pixel steps; 2 shows text; 3
             // closes and then slides out at twice the speed; 0 is hidden.
             if (this.toastState != 0) {
-                final Graphics graphics = ChatManager.graphics;
                 final short top = (short)(GameState.getInstance().hudOffset / 16);
                 if (this.toastState == 1) {
                     this.toastX -= this.toastSpeed;

@@ -1518,7 +1518,7 @@ public final class DialogManager implements NetworkLink {
 				this.resetScroll();
 				this.tooltip = ((RecordData)GameState.getInstance().itemsVec.elementAt(this.cursorIndex())).name;
 				this.tooltipColor = ((RecordData)GameState.getInstance().itemsVec.elementAt(this.cursorIndex())).nameColor;
-				this.lines = TextUtil.wrapText(((RecordData)GameState.getInstance().itemsVec.elementAt(this.cursorIndex())).description, TextUtil.defaultWidth());
+				this.lines = TextUtil.wrapText(((RecordData)GameState.getInstance().itemsVec.elementAt(this.cursorIndex())).description, TextUtil.getWidthLimit());
 				RecordData selected = null;
 				if (((RecordData)GameState.getInstance().itemsVec.elementAt(this.cursorIndex())).tier >= 0) {
 					selected = (RecordData)GameState.getInstance().itemsVec.elementAt(this.cursorIndex());

@@ -2878,7 +2878,7 @@ public final class GameController implements NetworkLink, UiText {
             GameMap.instance.tileImages = new Image[4];
             for (int j = 0; j < GameMap.instance.tileImages.length; j++) {
                 // Column 5 of the first four panelLayouts rows names these images.
-                GameMap.instance.tileImages[j] = ImageLoader.loadImage(String.valueOf(UiText.panelLayouts[j][5]), "sys");
+                GameMap.instance.tileImages[j] = ImageLoader.load(String.valueOf(UiText.panelLayouts[j][5]), "sys");
             }
         }
         if (mapType == 1) {
@@ -4527,7 +4527,7 @@ public final class GameController implements NetworkLink, UiText {
         Renderer.drawTitleBar();
         // An empty title or suffix is skipped.
         if (!title.equals("")) {
-            TextUtil.drawBorderedString(graphics, title, GameData.viewWidth / 2, 7, GameData.colorPalette[1], GameData.colorPalette[0], 17);
+            TextUtil.drawOutlinedString(graphics, title, GameData.viewWidth / 2, 7, GameData.colorPalette[1], GameData.colorPalette[0], 17);
         }
 
         graphics.setColor(0);
@@ -6312,7 +6312,7 @@ public final class GameController implements NetworkLink, UiText {
                 PlayerUnit.active.selectShop((BattleUnit)(BaseUnit)GameState.getInstance().itemMap.get(bestId));
             else
                 if ((bestType == 3) && (GameState.getInstance().shopMap != null))
-                    PlayerUnit.active.registerBullet((Monster)GameState.getInstance().shopMap.get(bestId));
+                    PlayerUnit.active.selectShop((Monster)GameState.getInstance().shopMap.get(bestId));
                 else
                     if ((bestType == 1) && (GameState.getInstance().skillMap != null))
                         PlayerUnit.active.selectMarket((Npc)GameState.getInstance().skillMap.get(bestId));
@@ -6322,7 +6322,7 @@ public final class GameController implements NetworkLink, UiText {
                         else
                             if ((bestType == 5) && (GameState.getInstance().guildMap != null))
                             {
-                                PlayerUnit.active.registerTile((Building)GameState.getInstance().guildMap.get(bestId));
+                                PlayerUnit.active.selectBuilding((Building)GameState.getInstance().guildMap.get(bestId));
                             }
 
             return bestIdx;
@@ -6542,7 +6542,7 @@ public final class GameController implements NetworkLink, UiText {
                   // This pass draws only the mount sprite, before pets, NPCs and monsters, so
                   // mounts sit under everything else in the same row. The units themselves are
                   // drawn later in the row.
-                  if (GameMap.instance.overlapsObject(unit) && (Settings.showAllPlayers || (!Settings.showAllPlayers && PlayerUnit.active.groupId == unit.groupId)) && unit.tileY == row && unit.active && unit.dieState < 2 && GameMap.instance.overlapsView(unit.posX, unit.pixelMinY, unit.posY, unit.pixelHeight) && unit.mounted && unit.mountSprite != null) {
+                  if (GameMap.instance.overlapsObject(unit) && (Settings.showAllPlayers || (!Settings.showAllPlayers && PlayerUnit.active.groupId == unit.groupId)) && unit.tileY == row && unit.active && unit.dieState < 2 && GameMap.instance.overlapsView(unit.pixelX, unit.pixelMinY, unit.pixelY, unit.pixelHeight) && unit.mounted && unit.mountSprite != null) {
                      final int screenX = unit.posX - GameState.getInstance().hp;
                      final int screenY = unit.posY - GameState.getInstance().mp;
                      unit.mountSprite.drawFrame(graphics, 0, 0, screenX, screenY);
@@ -6616,7 +6616,7 @@ public final class GameController implements NetworkLink, UiText {
                   Npc npc2;
                   // The view test widens the box by 34 pixels when taskState is nonzero so the
                   // task mark beside the NPC is not clipped away.
-                  if ((npc2 = (Npc)enumeration.nextElement()).tileY == row && GameMap.instance.overlapsView(npc2.posX, npc2.state2 == 0 ? (int)npc2.pixelMinY : npc2.pixelMinY + 34, npc2.posY, npc2.pixelHeight)) {
+                  if ((npc2 = (Npc)enumeration.nextElement()).tileY == row && GameMap.instance.overlapsView(npc2.pixelX, npc2.state2 == 0 ? (int)npc2.pixelMinY : npc2.pixelMinY + 34, npc2.pixelY, npc2.pixelHeight)) {
                      npc2.drawLayer(graphics, Settings.layerMode);
                      npc2.draw(graphics);
                   }

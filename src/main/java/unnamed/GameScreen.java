@@ -1234,7 +1234,7 @@ public final class GameScreen implements NetworkLink {
                 if (screen == 10) {
                     this.buttonLabels = TAB_NAMES;
                 } else if (screen == 33) {
-                    this.buttonLabels = UiText.bagTabLabels;
+                    this.buttonLabels = UiText.bagTitle;
                     this.deferredRefresh = true;
                 }
                 this.initComponents();
@@ -2344,7 +2344,7 @@ public final class GameScreen implements NetworkLink {
 				// appended, and the third has %y replaced by the current year (Calendar field 1 is
 				// YEAR).
 				drawTooltip(title, gs.itemCount, gs.getCursorIndex(), gs.visibleRows);
-				Renderer.getInstance().drawFrame(4, 38, UiText.contentWidth, GameData.viewHeight - 38 - 30, new int[]
+				PanelRenderer.getInstance().drawBox(4, 38, UiText.rowWidth, GameData.viewHeight - 38 - 30, new int[]
 						{ 8142636, 14995858, 16314576 });
 				g.setColor(0x000000);
 				g.drawString(ScreenManager.toText(ScreenManager.decodeBytes(MenuLabels.encodedLabels[0])), 19, 43, 20);
@@ -2418,10 +2418,10 @@ public final class GameScreen implements NetworkLink {
 
 				Renderer.getInstance();
 				Renderer.beginFrame();
-				PanelRenderer.getInstance().drawTitleTab("H\u00e0nh Trang", 9263661, UiText.centerOffsetX, 0, UiText.insetLarge);
+				PanelRenderer.getInstance().drawCaptionBar("H\u00e0nh Trang", 9263661, UiText.centerOffsetX, 0, UiText.insetLarge);
 				// The frame's height is the sum of rows 2 to 5 of bagGrid column 1, so it spans
 				// those four rows.
-				Renderer.getInstance().drawFrame(gs.bagGrid.getCell(2, 1).x, gs.bagGrid.getCell(2, 1).y, GameData.viewWidth,
+				PanelRenderer.getInstance().drawBox(gs.bagGrid.getCell(2, 1).x, gs.bagGrid.getCell(2, 1).y, GameData.viewWidth,
 										 gs.bagGrid.getCell(2, 1).height + gs.bagGrid.getCell(3, 1).height + gs.bagGrid.getCell(4, 1).height + gs.bagGrid.getCell(5, 1).height, new int[]
 						{ 8142636, 14995858, 16314576 });
 
@@ -2436,7 +2436,7 @@ public final class GameScreen implements NetworkLink {
 						UiText.statValues[2] = String.valueOf(PlayerUnit.active.bonusValue);
 					}
 
-					Renderer.getInstance().drawStatTable(UiText.statLabels, UiText.statValues, (GameData.viewWidth >> 1) + 12, (short) (gs.bagGrid.getCell(2, 1).y + 7 + 8));
+					PanelRenderer.getInstance().setLabels(UiText.statHeaders, UiText.statValues, (GameData.viewWidth >> 1) + 12, (short) (gs.bagGrid.getCell(2, 1).y + 7 + 8));
 					Renderer.getInstance().flush();
 				}
 				else
@@ -2574,8 +2574,8 @@ public final class GameScreen implements NetworkLink {
 				ChatManager.getInstance().drawTitledPanel(g, gs.title, 9263661, gs.noteLines == null ? 0 : gs.noteLines.length, gs.getCursorIndex(), gs.visibleRows);
 				// The store list gets its slot count and items on every paint, before any focus
 				// refresh.
-				GameState.getInstance().storeList.setSlotCount(GameState.getInstance().moveState);
-				GameState.getInstance().storeList.setItems(GameState.getInstance().colorTable);
+				GameState.getInstance().storeList.setItemCount(GameState.getInstance().moveState);
+				GameState.getInstance().storeList.drawItems(GameState.getInstance().colorTable);
 
 				if (gs.layout != null && GameState.getInstance().bagList != null)
 				{
@@ -2760,15 +2760,15 @@ public final class GameScreen implements NetworkLink {
 				// at y 66 and the lower one 98 tall at y 184.
 				final int b1 = GameData.viewHeight - 31 - (gs.layout.bottomY + 2) - 2;
 				final int b2 = gs.layout.bottomY + 2 + (b1 >> 1) + 2 + (GameData.fontHeight >> 1);
-				DrawUtil.fillPanel(14, gs.layout.bottomY + 2 + 4, gs.infoGrid.getCell(2, 1).width - 12 - 16, (b1 >> 1) - 4 - (GameData.fontHeight >> 1), new int[]
+				DrawUtil.drawFrame(14, gs.layout.bottomY + 2 + 4, gs.infoGrid.getCell(2, 1).width - 12 - 16, (b1 >> 1) - 4 - (GameData.fontHeight >> 1), new int[]
 						{ 12026667, 14995858, 16642234 }, true);
 				// The shop item table is chosen by the selected tab, boxed as an Integer key.
 				GameState.getInstance().bagList.setItems((Hashtable) GameState.getInstance().shopItems.get(new Integer(gs.layout.selected)));
-				DrawUtil.fillPanel(14, b2, gs.infoGrid.getCell(2, 1).width - 12 - 16, (b1 >> 1) - 6 - (GameData.fontHeight >> 1), new int[]
+				DrawUtil.drawFrame(14, b2, gs.infoGrid.getCell(2, 1).width - 12 - 16, (b1 >> 1) - 6 - (GameData.fontHeight >> 1), new int[]
 						{ 12026667, 14995858, 16642234 }, true);
 				// The dialog title is drawn in the gap between the two panels, half a font line
 				// above the lower one.
-				TextUtil.drawWrapped(GameState.dialogTitle, 14, gs.layout.bottomY + 2 + (b1 >> 1) + 2 - (GameData.fontHeight >> 1), gs.infoGrid.getCell(2, 1).width - 12 - 16, 16711680, 0, true);
+				TextUtil.drawTextRow(GameState.dialogTitle, 14, gs.layout.bottomY + 2 + (b1 >> 1) + 2 - (GameData.fontHeight >> 1), gs.infoGrid.getCell(2, 1).width - 12 - 16, 16711680, 0, true);
 				TextUtil.drawLines(gs.lines, 22, b2 + 4, (b1 >> 1) - 6 - GameData.fontHeight, 6896918);
 
 				// A tab whose label contains mobius in any case shows a coin count instead of the
@@ -2911,7 +2911,7 @@ public final class GameScreen implements NetworkLink {
 				final short b1 = (short) (gs.listTop + (byte) GameState.getInstance().bagList.rows * 22 + 8);
 				final short b2 = (short) (GameData.viewHeight - b1 - 35);
 
-				Renderer.getInstance().drawFrame(4, b1, UiText.contentWidth, b2, new int[]
+				PanelRenderer.getInstance().drawBox(4, b1, UiText.rowWidth, b2, new int[]
 						{ 8142636, 14995858, 16314576 });
 
 				// Detail mode 1 draws an item grid when GameState is in grid mode, otherwise the
@@ -3671,7 +3671,7 @@ public final class GameScreen implements NetworkLink {
      * Hides the menu bar, then places the list below the text block and sizes its scroll window.
      */
     private void computeListLayout() {
-        GameState.menuBar.setVisible(false);
+        GameState.inputHandler.setVisible(false);
         short halfHeight = (short) (GameData.screenHeight / 2);
         // The total of text lines, names and one spacer line is cast to a byte before it is
         // compared with maxVisibleLines; this branch reads items2.length, so items2 must be set
@@ -6743,7 +6743,7 @@ public final class GameScreen implements NetworkLink {
                     appendRelations(buffer, GameState.getInstance().inspectedPlayer);
                     // Wraps at GameData.infoTextWidth, not textWidth, and does not touch infoText or
                     // profileValues.
-                    textLines = TextUtil.splitIntoLines(buffer.toString(), GameData.infoTextWidth);
+                    textLines = TextUtil.wrapText(buffer.toString(), GameData.infoTextWidth);
                     // Only this page changes the menu mode, setting it to 4.
                     setSelection(4, 2);
                     return;
@@ -6876,7 +6876,7 @@ public final class GameScreen implements NetworkLink {
         detailLineCount = (byte) descText.lineCount;
         if (quest.targetNames != null) {
             for (byte b = 0; b < quest.targetNames.length; b++) {
-                String[] lines = TextUtil.splitIntoLines(quest.targetNames[b], TextUtil.lineWidth());
+                String[] lines = TextUtil.wrapText(quest.targetNames[b], TextUtil.getWidthLimit());
                 for (byte k = 0; k < lines.length; k++) {
                     ColoredLine line;
                     (line = new ColoredLine()).text = new StringBuilder(String.valueOf(lines[k]))
@@ -7799,15 +7799,15 @@ public final class GameScreen implements NetworkLink {
                             // A stored index above 0 for the tab puts listB back on it; 0 leaves
                             // listB's index as it is.
                             if (GameState.dialogBytes[selected] > 0) {
-                                GameState.getInstance().listB.setSelectedIndex((int) GameState.dialogBytes[selected]);
+                                GameState.getInstance().dialogA.selectIndex(GameState.dialogBytes[selected]);
                             }
                             if (previous != selected) {
                                 preloadHintIcons((int) selected);
                             }
                             // Both calls use the category table stored under the current tab
                             // number, boxed as an Integer key, and listB's selected index.
-                            showItemInfo((Hashtable) GameState.getInstance().mallTable.get(new Integer(layout.selected)), GameState.getInstance().listB.getSelectedIndex());
-                            getInstance().selectItem((Hashtable) GameState.getInstance().mallTable.get(new Integer(layout.selected)), GameState.getInstance().listB.getSelectedIndex());
+                            showItemInfo((Hashtable) GameState.getInstance().mallTable.get(new Integer(layout.selected)), GameState.getInstance().dialogA.selectedIndex());
+                            getInstance().selectItem((Hashtable) GameState.getInstance().mallTable.get(new Integer(layout.selected)), GameState.getInstance().dialogA.selectedIndex());
                             break;
                         }
                     case -7:
@@ -8419,7 +8419,7 @@ public final class GameScreen implements NetworkLink {
                             for (short idx = 0; idx < items.size(); idx++) {
                                 itemList2[idx] = (String) items.elementAt(idx);
                             }
-                        } else if (GameState.getInstance().spouse.status == 1) {
+                        } else if (GameState.getInstance().partnerList.characterId == 1) {
                             Vector items = new Vector<>();
                             items.addElement("Tin Ri\u00eang");
                             items.addElement("Chia Tay");
@@ -8429,7 +8429,7 @@ public final class GameScreen implements NetworkLink {
                             for (short idx = 0; idx < items.size(); idx++) {
                                 itemList2[idx] = (String) items.elementAt(idx);
                             }
-                        } else if (GameState.getInstance().spouse.status == 2) {
+                        } else if (GameState.getInstance().partnerList.characterId == 2) {
                             Vector items = new Vector<>();
                             items.addElement("Tin Ri\u00eang");
                             items.addElement("Truy\u1ec1n T\u1ed1ng");
@@ -8838,7 +8838,7 @@ public final class GameScreen implements NetworkLink {
                         if (commandCodes[1] == 22) {
                             // The price comes from the price table of the current tab, keyed by
                             // the selected row.
-                            Hashtable prices = (Hashtable) GameState.getInstance().mallTable.get(new Integer(this.tabBar.currentTab()));
+                            Hashtable prices = (Hashtable) GameState.getInstance().mallTable.get(new Integer(this.tabBar.selected));
                             GameState.getInstance().buyQuantity = 1;
                             int price = ((RecordData) prices.get(new Integer(GameState.getInstance().activeList.selectedIndex()))).price;
                             // The balance is chosen in order. Screens other than -35 and -72 whose
@@ -12943,7 +12943,7 @@ public final class GameScreen implements NetworkLink {
         // The cursor is drawn only when there are items, the caller asks for it (showCursor == 1)
         // and cursorVisible is set.
         if (GameState.getInstance().itemCount != 0 && showCursor == 1 && cursorVisible) {
-            PanelRenderer.getInstance().drawCursor(graphics, originX + cursorColumn * 24, originY + cursorRow * 24, 24, 24);
+            PanelRenderer.getInstance().drawChooseFrame(graphics, originX + cursorColumn * 24, originY + cursorRow * 24, 24, 24);
         }
         if (badgeValue != 0) {
             drawCountBadge(graphics, cursorColumn, cursorRow);
@@ -12997,7 +12997,7 @@ public final class GameScreen implements NetworkLink {
         if (vector != null && !vector.isEmpty()) {
             scrollBarWidth = ChatManager.getInstance().progressVisible ? (int) ScrollList.barWidth : 0;
             // The highlight is narrowed by the scroll bar width so it does not cover the bar.
-            PanelRenderer.getInstance().drawRowHighlight(x, top + selectedRow * rowHeight, TextUtil.getWidthLimit() - scrollBarWidth + 4, rowHeight);
+            PanelRenderer.getInstance().fillRect(x, top + selectedRow * rowHeight, TextUtil.getWidthLimit() - scrollBarWidth + 4, rowHeight);
             short textX = (short) (x + 2);
             int count = rowCount;
             byte entryHeight = GameData.fontHeight;
@@ -13268,7 +13268,7 @@ public final class GameScreen implements NetworkLink {
                 width, color, 1, selectedRow == row);
         // 6 + (viewWidth - 12) - 6 works out to viewWidth - 12; with viewWidth 176 and no bar, the
         // date is right-aligned at 164.
-        DrawUtil.drawText(mail.date, 6 + (GameData.viewWidth - 12) - 6 - scrollBarWidth, y, color, 24);
+        DrawUtil.drawString(mail.date, 6 + (GameData.viewWidth - 12) - 6 - scrollBarWidth, y, color, 24);
     }
 
     // Colour by level difference to the player: far below, far above, or close.
@@ -13336,7 +13336,7 @@ public final class GameScreen implements NetworkLink {
         if (70 < GameData.titleFont.stringWidth(text)) {
             GameData.titleFont.stringWidth(text);
         }
-        PanelRenderer.getInstance().drawTip(text, 9263661, Layout.tipX, 0, Layout.tipY);
+        PanelRenderer.getInstance().drawCaptionBar(text, 9263661, Layout.tipX, 0, Layout.tipY);
     }
 
     // Records the item type and puts the item into the first free slot.
@@ -14079,7 +14079,7 @@ public final class GameScreen implements NetworkLink {
                 if (GameState.getInstance().bagData == null || !GameState.getInstance().bagData.ready) {
                     break;
                 }
-                tab = GameState.getInstance().rng.tabCount;
+                tab = GameState.getInstance().rng.selected;
                 Hashtable hashtable1 = (Hashtable) GameState.getInstance().colorTable.get((int) tab);
                 byte item_key1 = GameState.getInstance().bagData.getSelected();
                 if (hashtable1 != null && hashtable1.containsKey((int) item_key1)) {

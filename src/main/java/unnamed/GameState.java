@@ -452,7 +452,7 @@ public final class GameState {
     public Npc itemMenu;
     public Bag skillMenu;
 
-    public Effect petMenu;
+    public Building petMenu;
     public Hashtable tradeMap;
     public Hashtable auctionMap;
     public int tradeCount;

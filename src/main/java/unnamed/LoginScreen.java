@@ -448,7 +448,7 @@ public final class LoginScreen implements NetworkLink {
                 break;
             case 3: {
                 busy = true;
-                GameData.skillNames = UiText.statusLabels;
+                GameData.skillNames = UiText.tabLabels;
                 // Requires at least one server name. An empty list makes the 100 / slotCount split
                 // below divide by zero.
                 slotCount = (short) GameData.itemNames.length;
@@ -1215,7 +1215,7 @@ public final class LoginScreen implements NetworkLink {
     }
 
     private static void drawTitleText(final String text) {
-        PanelRenderer.getInstance().drawHeader(text, 9263661, UiText.headerFont, 0, UiText.headerAnchor);
+        PanelRenderer.getInstance().drawCaptionBar(text, 9263661, UiText.centerOffsetX, 0, UiText.insetLarge);
     }
 
     /**
@@ -2366,7 +2366,7 @@ public final class LoginScreen implements NetworkLink {
         Painter.drawFrame(panelX, 38, panelWidth, panelTop, new int[]{9263661, 14995858}, true);
         for (int i = 0; i < 2; i++) {
             Painter.drawFrame(layout.getCell(i + 1, 1).centerX - (labelWidth >> 1), layout.getCell(i + 1, 1).centerY - (labelHeight >> 1), labelWidth, labelHeight,
-                    (i == 0) ? UiText.accountLabelColors : UiText.passwordLabelColors, true);
+                    (i == 0) ? UiText.textColorsA : UiText.textColorsB, true);
             Painter.drawFrame(layout.getCell(i + 1, 2).x, layout.getCell(i + 1, 2).y + 4, layout.getCell(i + 1, 2).width, layout.getCell(i + 1, 2).height - 8,
                     UiText.fieldColors, true);
             roleSprite.drawFrame(graphics, i, 0, layout.getCell(i + 1, 1).centerX, layout.getCell(i + 1, 1).centerY);
@@ -2459,7 +2459,7 @@ public final class LoginScreen implements NetworkLink {
                 n4 = 13092807;
             }
 
-            TextUtil.drawOutlined(graphics, GameData.itemNames[i + n2], this.layout.getCell(i + 1, 1).x, this.layout.getCell(i + 1, 1).y, n4, n3, 20);
+            TextUtil.drawOutlinedString(graphics, GameData.itemNames[i + n2], this.layout.getCell(i + 1, 1).x, this.layout.getCell(i + 1, 1).y, n4, n3, 20);
 
             if (GameData.itemLevels[i + n2] == 1 && GameData.itemFlags[i + n2]) {
                 this.statusColor = UiText.statusColors[0];

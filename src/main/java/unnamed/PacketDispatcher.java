@@ -1107,7 +1107,7 @@ public final class PacketDispatcher implements Runnable {
             }
             monster.deathSprite = ImageLoader.loadSprite(3, monster.effectPath("deadman"), "deadman", "deadman", "ingame");
             monster.deathSprite.setFrame(0);
-            monster.overlaySprite = GameState.getInstance().overlaySprite;
+            monster.overlay = GameState.getInstance().overlaySprite;
             monster.shadowType = (byte) Monster.shadowFor(monster.tileHeight);
             monster.drawOffsetY = (short) -monster.yOffset;
             // Set first to the default action so the sprite has a frame before scene insertion.
@@ -1683,8 +1683,8 @@ public final class PacketDispatcher implements Runnable {
      */
     public static void readResourceNode(DataInputStream dataInputStream) {
         try {
-            if (GameState.getInstance().resourceNodes == null) {
-                GameState.getInstance().resourceNodes = new Hashtable();
+            if (GameState.getInstance().guildMap == null) {
+                GameState.getInstance().guildMap = new Hashtable();
                 GameMap.instance.tags = new byte[GameMap.instance.mapRows][GameMap.instance.mapCols];
             }
             Building node = new Building();
@@ -1695,7 +1695,7 @@ public final class PacketDispatcher implements Runnable {
             node.setIcon(dataInputStream.readShort());
             byte open = dataInputStream.readByte();
             GameController.getInstance();
-            GameController.addResourceNode(node);
+            GameController.registerTile(node);
             // The open state is applied after the node is registered, as 11543 does.
             node.setActive(open == 1);
         } catch (Throwable t) {
@@ -2894,7 +2894,7 @@ public final class PacketDispatcher implements Runnable {
                     }
                     if (effect != null) {
                         ((Pet) caster).target = skill;
-                        ((Pet) caster).setAction((byte) 4, action == 0 ? ((BaseUnit) caster).facing : action);
+                        ((Pet) caster).queueAction((byte) 4, action == 0 ? ((BaseUnit) caster).facing : action);
                     }
                 }
             }

@@ -1330,7 +1330,7 @@ public final class PacketHandler2
                         ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
                     }
                     if(GameState.getInstance().yCoords == null)
-                        GameState.getInstance().yCoords = DrawUtil.create(10, 10, -1721473948);
+                        GameState.getInstance().yCoords = DrawUtil.createFilledArray(10, 10, -1721473948);
                     if(phase == 1)
                     {
                         FontManager.getInstance();
@@ -3801,7 +3801,7 @@ public final class PacketHandler2
                     {
                         short iconId = Short.parseShort(idText);
                         Image image;
-                        if((image = ResourceStore.loadImage(new StringBuffer(String.valueOf(iconId)).toString(), resourceType)) != null && GameState.getInstance().imageCache != null)
+                        if((image = ImageLoader.load(new StringBuffer(String.valueOf(iconId)).toString(), resourceType)) != null && GameState.getInstance().imageCache != null)
                             GameState.getInstance().imageCache.put((int)iconId, image);
                     }
                     catch(Exception exception)
@@ -4046,7 +4046,7 @@ public final class PacketHandler2
                         GameState.getInstance().listItems = new Vector(1, 1);
                     GameState.getInstance().pageCount = (short)((GameState.getInstance().listItems.size() - 1) / 20 + 1);
                     if(GameState.getInstance().xCoords == null)
-                        GameState.getInstance().xCoords = DrawUtil.create(Screen.width(), GameData.iconSize, 1144385017);
+                        GameState.getInstance().xCoords = DrawUtil.createFilledArray(GameData.screenWidth, GameData.iconSize, 1144385017);
                     GameState.getInstance().listItems.addElement(friend);
                     if(friend.online)
                     {

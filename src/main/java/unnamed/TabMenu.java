@@ -90,7 +90,7 @@ public final class TabMenu {
 		if(this.arrows==null){
 			this.arrows=new Sprite[7];
 			for(int i=0;i<this.arrows.length;i++){
-				this.arrows[i]=ImageLoader.load(1, ImageLoader.buildKey(tabKey, i+""), tabKey,tabKey, "ui");
+				this.arrows[i]=ImageLoader.loadSprite(1, ImageLoader.buildKey(tabKey, i+""), tabKey,tabKey, "ui");
 			}
 			if(this.arrows==null)FontManager.getInstance();
 		}

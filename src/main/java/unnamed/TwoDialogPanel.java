@@ -1366,7 +1366,7 @@ public final class TwoDialogPanel {
 
       ChatManager.getInstance();
       ChatManager.clearScreen();
-      GameState.overlay.draw();
+      GameState.inputHandler.paint();
    }
 
    private void scrollMarquee() {
