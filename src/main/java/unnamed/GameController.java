@@ -1983,16 +1983,16 @@ public final class GameController implements NetworkLink, UiText {
         short commandType = 0;
         int commandId = 0;
         short commandFlag = 0;
-        if (PlayerUnit.active.pendingCommand != null) {
-            commandId = PlayerUnit.active.pendingCommand.commandId;
-            commandType = PlayerUnit.active.pendingCommand.commandType;
-            commandFlag = PlayerUnit.active.pendingCommand.commandFlag;
+        if (PlayerUnit.active.pet != null) {
+            commandId = PlayerUnit.active.pet.roleId;
+            commandType = PlayerUnit.active.pet.pngId;
+            commandFlag = PlayerUnit.active.pet.anuId;
         }
-        PlayerUnit.active.flushState();
+        PlayerUnit.active.resetState();
         // A command type of 0 means none was pending, so nothing is reapplied; its second short is
         // always passed as 0.
         if (commandType != 0) {
-            PlayerUnit.active.applyCommand(commandId, commandType, (short) 0, commandFlag);
+            PlayerUnit.active.updatePet(commandId, commandType, (short) 0, commandFlag);
         }
         if (PlayerUnit.active.effectNames == null && PlayerUnit.active.debuffNames == null) {
             GameState.getInstance().yCoords = null;
@@ -3074,14 +3074,14 @@ public final class GameController implements NetworkLink, UiText {
                     if (getInstance().data[2] != 2) {
                         return;
                     }
-                    PlayerUnit.active.clearRoute();
+                    PlayerUnit.active.updateTradeInput();
                 } else if ((GameState.getInstance().chatIndex > 0 || PlayerUnit.active.blocked)
                         && ChatManager.getInstance().hit(this.pointerX - 16, this.pointerY - 16, 32, 32)) {
-                    PlayerUnit.active.cancelRoute();
+                    PlayerUnit.active.updateSkillInput();
                 } else if (ChatManager.getInstance().hit(this.cameraX - 16, this.cameraY - 16, 32, 32)) {
                     ChatManager.getInstance().inputState = 1;
                     ChatManager.getInstance().inputState = 0;
-                    PlayerUnit.active.clearRoute();
+                    PlayerUnit.active.updateTradeInput();
                 } else if (ChatManager.getInstance().hit(this.questX - 16, this.iconY - 16, 32, 32)) {
                     isLocked = true;
                 } else if (ChatManager.getInstance().hit(this.chatX - 16, this.iconY - 16, 32, 32)) {
@@ -6718,7 +6718,7 @@ public final class GameController implements NetworkLink, UiText {
       // Touch control frames 0 and 1 are shown only while a chat or menu is open, while mounted,
       // or in state 1, and only when active is set.
       if(ChatManager.getInstance().pointerEnabled) {
-         if ((GameState.getInstance().chatIndex > 0 || PlayerUnit.active.mounted) && this.active) {
+         if ((GameState.getInstance().chatIndex > 0 || PlayerUnit.active.blocked) && this.active) {
             this.focusSprite.draw(graphics, 0, 0, this.altTapX, this.altTapY);
             this.focusSprite.draw(graphics, 1, 0, this.panelX, this.columnIndex);
          } else if (this.state == 1 && this.active) {

@@ -1251,7 +1251,7 @@ public final class GameScreen implements NetworkLink {
                 this.hasMore = true;
                 // A new player menu is created, initialised to state 0 and enabled each time
                 // either screen opens.
-                GameState.getInstance().previewUnit = PlayerUnit.active.createMenu();
+                GameState.getInstance().previewUnit = PlayerUnit.active.copy();
                 GameState.getInstance().previewUnit.initState((byte)0, GameState.getInstance().previewUnit.state);
                 GameState.getInstance().previewUnit.setEnabled(true);
                 break;
@@ -12318,7 +12318,7 @@ public final class GameScreen implements NetworkLink {
         }
         // Creates a new avatar and poses it at its current direction, so the preview keeps
         // whatever facing the avatar starts with.
-        GameState.getInstance().previewUnit = PlayerUnit.active.createAvatar();
+        GameState.getInstance().previewUnit = PlayerUnit.active.copy();
         GameState.getInstance().previewUnit.setPose((byte) 0, GameState.getInstance().previewUnit.facing, (byte) 1);
         setSelection(100, 2);
     }

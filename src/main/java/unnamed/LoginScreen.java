@@ -2805,7 +2805,7 @@ public final class LoginScreen implements NetworkLink {
             graphics.setColor(8142636);
             final String name = character.name;
             final byte level = character.level;
-            final String raceNameOf = PlayerUnit.raceNameOf(character.race);
+            final String raceNameOf = PlayerUnit.getTypeName(character.race);
             final String s = (character.job == 1) ? "Long T\u1ed9c" : "Ma T\u1ed9c";
             final String[] array = { "T\u00ean NV:", "C\u1ea5p \u0110\u1ed9:", "Ph\u00e1i:", "T\u1ed9c:" };
             final String[] array2 = { name, String.valueOf(level), raceNameOf, s };

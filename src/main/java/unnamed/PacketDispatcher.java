@@ -544,7 +544,7 @@ public final class PacketDispatcher implements Runnable {
     public static void loadScene(DataInputStream dataInputStream) {
         try {
             PlayerUnit player;
-            (player = new PlayerUnit()).setTilePos(GameMap.instance.spawnRow, GameMap.instance.spawnCol);
+            (player = new PlayerUnit()).initAt(GameMap.instance.spawnRow, GameMap.instance.spawnCol);
 
             player.roleId = dataInputStream.readInt();
             player.name = dataInputStream.readUTF();

@@ -1942,6 +1942,20 @@ public final class PlayerUnit extends BaseUnit {
       return false;
    }
 
+   /**
+    * Sets the hero's pet from a pet record: a form of -1 takes the pet away, any other form (its
+    * picture) builds the pet again on the hero's tile.
+    */
+   public final void updatePet(int petId, short form, short skillId, short anuId) {
+      this.removePet();
+      if (form != -1) {
+         this.pet = new Pet();
+         this.pet.activate(this.tileX, this.tileY);
+         this.pet.configure(petId, form, anuId, this.roleId, skillId);
+         GameController.registerTrigger(this.pet);
+      }
+   }
+
    public final void resetState() {
       this.historyTimer = 0;
       this.actionHistory.removeAllElements();

@@ -453,7 +453,7 @@ public final class TwoDialogPanel {
             int equipId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(GameScreen.getInstance().getItemY()))).equipId;
             // The item is unequipped locally first if it is the one currently equipped.
             if(PlayerUnit.active.equippedId == equipId) {
-               PlayerUnit.active.unequip();
+               PlayerUnit.active.removePet();
                PlayerUnit.active.equippedId = 0;
             }
 
