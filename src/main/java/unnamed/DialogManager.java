@@ -1695,7 +1695,7 @@ public final class DialogManager implements NetworkLink {
 			PacketSender.sendRouteStep((short)3, (short)0, 0);
 			GameState.getInstance().listEntries.removeElementAt(GameScreen.getInstance().getCursorIndex());
 			GameScreen.getInstance().selectedRow = 0;
-			PacketSender.sendNpcRequest(GameState.getInstance().itemMenu.roleId, (byte)1, 800000);
+			PacketSender.sendObjectAction(GameState.getInstance().itemMenu.roleId, (byte)1, 800000);
 			ScreenManager.getInstance().setScreen(7);
 			break;
 		}
@@ -1726,7 +1726,7 @@ public final class DialogManager implements NetworkLink {
 			else {
 				b2 = 3;
 			}
-			PacketSender.sendObjectActionOneText((byte)3, (byte)b2, ((ItemGroup)GameState.getInstance().listEntries.elementAt(n2)).name);
+			PacketSender.sendStringEvent((byte)3, (byte)b2, ((ItemGroup)GameState.getInstance().listEntries.elementAt(n2)).name);
 			GameState.getInstance().listEntries.removeElementAt(n2);
 			if (GameScreen.getInstance().checkNonEmpty()) {
 				final short n3 = (short)(GameState.getInstance().listEntries.size() - (GameState.getInstance().listPage - 1) * 20);
@@ -1992,7 +1992,7 @@ public final class DialogManager implements NetworkLink {
 			final byte size = (byte)GameState.getInstance().listA.size();
 			final int n = ((LevelData)GameState.getInstance().listA.elementAt(0)).counts[GameScreen.getInstance().getCursorIndex()];
 			final byte weight = ((LevelData)GameState.getInstance().listA.elementAt(size - 1)).layer;
-			PacketSender.sendObjectAction(GameState.getInstance().itemMenu.roleId, weight, n, (byte)1);
+			PacketSender.sendObjectActionExtra(GameState.getInstance().itemMenu.roleId, weight, n, (byte)1);
 			break;
 		}
 		case 100: {

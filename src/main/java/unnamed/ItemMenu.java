@@ -458,7 +458,7 @@ public final class ItemMenu implements NetworkLink {
 						GameScreen.getInstance().updateStall(GameState.getInstance().stallItems, GameScreen.getInstance().buttonPanel.selectedIndex());
 					} else {
 						ChatManager.getInstance().setBusy(true);
-						PacketSender.sendStallItemAction(GameScreen.getInstance().buttonPanel.selectedIndex());
+						PacketSender.sendStoreBuyback(GameScreen.getInstance().buttonPanel.selectedIndex());
 					}
 					GameScreen.getInstance().stallSelection = -1;
 					GameScreen.getInstance().refreshStall();
@@ -654,7 +654,7 @@ public final class ItemMenu implements NetworkLink {
 						PacketSender.sendRouteStep((short) 3, (short) this.scroll, 0);
 						GameState.getInstance().mailItems.removeElementAt(GameScreen.getInstance().getCursorIndex());
 						GameScreen.getInstance().selectedRow = 0;
-						PacketSender.sendMailRefresh(GameState.getInstance().selectedGuild.selectedIndex, 800000);
+						PacketSender.sendObjectSimple(GameState.getInstance().itemMenu.roleId, 800000);
 						break;
 					}
 					ScreenManager.getInstance().setScreen((byte) 7);
@@ -704,7 +704,7 @@ public final class ItemMenu implements NetworkLink {
 				PacketSender.sendRouteStep((short) this.selected, (short) this.scroll, 0);
 				break;
 			case -45:
-				PacketSender.sendStallItemAction(GameState.getInstance().targetPlayer.selectedIndex);
+				PacketSender.sendStoreBuyback(GameScreen.getInstance().buttonPanel.selectedIndex());
 				break;
 			case -44:
 				if (label.indexOf("Ki\u1ec3m Tra") != -1) {

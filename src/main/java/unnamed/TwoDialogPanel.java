@@ -530,7 +530,7 @@ public final class TwoDialogPanel {
                if(this.inputValue == -1) {
                   int itemId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(GameScreen.getInstance().getItemY()))).id;
                   GameState.getInstance().bagItems.remove(new Integer(GameScreen.getInstance().getItemY()));
-                  PacketSender.sendItemAction((byte)6, GameScreen.getInstance().getItemY(), itemId);
+                  PacketSender.sendWindowAction((byte)6, GameScreen.getInstance().getItemY(), itemId);
                   break;
                }
 
@@ -543,14 +543,14 @@ public final class TwoDialogPanel {
                if(this.inputValue == 2) {
                   int itemId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(GameScreen.getInstance().getItemY()))).id;
                   ChatManager.getInstance().setBusy(true);
-                  PacketSender.sendItemAction((byte)4, GameScreen.getInstance().getItemY(), itemId);
+                  PacketSender.sendWindowAction((byte)4, GameScreen.getInstance().getItemY(), itemId);
                }
                break;
             }
 
             int itemId = ((RecordData)GameState.getInstance().depositItems.get(new Integer(GameScreen.getInstance().armorCursor))).id;
             GameState.getInstance().depositItems.remove(new Integer(GameScreen.getInstance().armorCursor));
-            PacketSender.sendItemAction((byte)3, GameScreen.getInstance().armorCursor, itemId);
+            PacketSender.sendWindowAction((byte)3, GameScreen.getInstance().armorCursor, itemId);
             break;
          }
          case 61:
@@ -1158,7 +1158,7 @@ public final class TwoDialogPanel {
                // A trade holds at most 6 items. Once it is full, only the message is shown and the
                // dialog stays open.
                if(GameState.getInstance().tradeItems.size() < 6) {
-                  PacketSender.sendTradeItem(GameState.getInstance().tradeCount, item.id, (short)item.templateId, (short)this.inputValue);
+                  PacketSender.sendTradeOffer(GameState.getInstance().tradeType, item.id, (short)item.templateId, (short)this.inputValue);
                   DialogManager.getInstance();
                   DialogManager.copyItem(GameState.getInstance().tradeItems, item, (short)this.inputValue);
                   DialogManager.getInstance().selection = -1;
