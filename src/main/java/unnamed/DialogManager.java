@@ -522,25 +522,25 @@ public final class DialogManager implements NetworkLink {
 			case 0: {
 				ChatManager.getInstance().setBusy(true);
 				GameState.getInstance().auctionType = 0;
-				PacketSender.sendStringRequest(GameState.getInstance().tradeCount, GameState.getInstance().auctionType);
+				PacketSender.sendTradeStart(GameState.getInstance().tradeCount, GameState.getInstance().auctionType);
 				break;
 			}
 			case 1: {
 				ChatManager.getInstance().setBusy(true);
 				GameState.getInstance().auctionType = 1;
-				PacketSender.sendStringRequest(GameState.getInstance().tradeCount, GameState.getInstance().auctionType);
+				PacketSender.sendTradeStart(GameState.getInstance().tradeCount, GameState.getInstance().auctionType);
 				break;
 			}
 			case 2: {
 				ChatManager.getInstance().setBusy(true);
 				GameState.getInstance().auctionType = 2;
-				PacketSender.sendStringRequest(GameState.getInstance().tradeCount, GameState.getInstance().auctionType);
+				PacketSender.sendTradeStart(GameState.getInstance().tradeCount, GameState.getInstance().auctionType);
 				break;
 			}
 			case 3: {
 				ChatManager.getInstance().setBusy(true);
 				GameState.getInstance().auctionType = 3;
-				PacketSender.sendStringRequest(GameState.getInstance().tradeCount, GameState.getInstance().auctionType);
+				PacketSender.sendTradeStart(GameState.getInstance().tradeCount, GameState.getInstance().auctionType);
 				break;
 			}
 			default:
@@ -1683,10 +1683,10 @@ public final class DialogManager implements NetworkLink {
 		case -48: {
 			final ItemGroup character2 = (ItemGroup)GameScreen.getInstance().entries.elementAt(GameScreen.getInstance().findIndexInN((byte)GameScreen.getInstance().groupIndex));
 			if (character2.kind == 1) {
-				PacketSender.sendRankCommand((byte)2, -1);
+				PacketSender.sendModeToggle((byte)2, -1);
 			}
 			else if (character2.kind == 2) {
-				PacketSender.sendRankCommand((byte)3, character2.id);
+				PacketSender.sendModeToggle((byte)3, character2.id);
 			}
 			ScreenManager.getInstance().setScreen(7);
 			break;
@@ -1920,27 +1920,27 @@ public final class DialogManager implements NetworkLink {
 			switch (GameState.getInstance().groupIndex) {
 			case 0: {
 				ChatManager.getInstance().setBusy(true);
-				PacketSender.sendObjectActionIntPair((byte)5, (byte)2, 1);
+				PacketSender.sendCommandSwitch((byte)5, (byte)2, 1);
 				break;
 			}
 			case 1: {
 				ChatManager.getInstance().setBusy(true);
-				PacketSender.sendObjectActionIntPair((byte)4, (byte)2, character.id);
+				PacketSender.sendCommandSwitch((byte)4, (byte)2, character.id);
 				break;
 			}
 			case 2: {
 				ChatManager.getInstance().setBusy(true);
-				PacketSender.sendObjectActionIntPair((byte)4, (byte)1, character.id);
+				PacketSender.sendCommandSwitch((byte)4, (byte)1, character.id);
 				break;
 			}
 			case 3: {
 				ChatManager.getInstance().setBusy(true);
-				PacketSender.sendObjectActionIntPair((byte)3, (byte)2, character.id);
+				PacketSender.sendCommandSwitch((byte)3, (byte)2, character.id);
 				break;
 			}
 			case 4: {
 				ChatManager.getInstance().setBusy(true);
-				PacketSender.sendObjectActionIntPair((byte)7, (byte)0, 0);
+				PacketSender.sendCommandSwitch((byte)7, (byte)0, 0);
 				break;
 			}
 			default:
@@ -2006,7 +2006,7 @@ public final class DialogManager implements NetworkLink {
 			final byte selected = GameScreen.getInstance().listPanel.getSelected();
 			GameState.getInstance().statusShown = true;
 			ChatManager.getInstance().setBusy(true);
-			PacketSender.sendStoreCommand(dg, (byte)1, serverId, (byte)selected);
+			PacketSender.sendGemAction(dg, (byte)1, serverId, (byte)selected);
 			ScreenManager.getInstance().setScreen(7);
 			GameScreen.getInstance().setScreen((byte)11, "Khảm Tinh Thạch");
 			break;
@@ -2110,7 +2110,7 @@ public final class DialogManager implements NetworkLink {
 			GameScreen.setCurrentTable(GameState.getInstance().nameTable, selectedIndex);
 			final byte selectedIndex2 = GameState.getInstance().dialogA.getSelectedIndex();
 			ChatManager.getInstance().setBusy(true);
-			PacketSender.sendStoreCommand(selectedIndex2, (byte)0, 0, (byte)0);
+			PacketSender.sendGemAction(selectedIndex2, (byte)0, 0, (byte)0);
 			ScreenManager.getInstance().setScreen(7);
 			break;
 		}
@@ -2185,12 +2185,12 @@ public final class DialogManager implements NetworkLink {
 			if (GameScreen.getInstance().choice == 1) {
 				final int id = ((RecordData)GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getSelectedIndex()))).serverId;
 				GameState.getInstance().nameTable.remove(new Integer(GameState.getInstance().dialogA.getSelectedIndex()));
-				PacketSender.sendItemAction((byte)6, GameState.getInstance().dialogA.getSelectedIndex(), id);
+				PacketSender.sendWindowAction((byte)6, GameState.getInstance().dialogA.selectedIndex(), id);
 			}
 			else {
 				final int id2 = ((RecordData)GameState.getInstance().mapTable.get(new Integer(GameScreen.getInstance().columnIndex))).serverId;
 				GameState.getInstance().mapTable.remove(new Integer(GameScreen.getInstance().columnIndex));
-				PacketSender.sendItemAction((byte)3, GameScreen.getInstance().columnIndex, id2);
+				PacketSender.sendWindowAction((byte)3, GameScreen.getInstance().columnIndex, id2);
 			}
 			GameScreen.getInstance().onItemUsed((GameScreen.getInstance().panelY == -35 || GameScreen.getInstance().panelY == -72) ? GameState.getInstance().shopItems : GameState.getInstance().nameTable, GameState.getInstance().dialogA.getSelectedIndex());
 			ScreenManager.getInstance().setScreen(7);
@@ -2231,7 +2231,7 @@ public final class DialogManager implements NetworkLink {
 		case 127: {
 			final int id5 = ((RecordData)GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getSelectedIndex()))).serverId;
 			ChatManager.getInstance().setBusy(true);
-			PacketSender.sendItemAction((byte)4, GameState.getInstance().dialogA.getSelectedIndex(), id5);
+			PacketSender.sendWindowAction((byte)4, GameState.getInstance().dialogA.selectedIndex(), id5);
 			ScreenManager.getInstance().setScreen(7);
 			break;
 		}

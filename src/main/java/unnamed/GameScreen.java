@@ -13724,7 +13724,7 @@ public final class GameScreen implements NetworkLink {
      * options are disabled.
      */
     private void handleKey(int key) {
-        if (GameState.shortcutOptions.enabled) {
+        if (entryList.active) {
             // 13 shortcut slots per page
             byte slot = (byte) (ChatManager.getInstance().slotIndices[key] + Protocol.getInstance().shortcutPage * 13);
             switch (shortcutTab) {

@@ -1270,7 +1270,7 @@ public final class InputForm extends Form implements CommandListener {
                                             PacketSender.sendNameChange(name);
                                             break;
                                         case 35:
-                                            PacketSender.sendNameRequest(name);
+                                            PacketSender.sendPartyInvite(name);
                                             break;
                                         default:
                                             break;

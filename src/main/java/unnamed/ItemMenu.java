@@ -504,7 +504,7 @@ public final class ItemMenu implements NetworkLink {
 						// Kind 0 in group 1 sends a relation request for the NPC under the cursor.
 						// Kind 0 in any other group sends the option request.
 						if (optionKind == 0 && groupId == 1) {
-							PacketSender.sendRelation((byte) 2, (byte) 1, ((ItemGroup) GameState.getInstance().npcList.elementAt(GameScreen.getInstance().getCursorIndex())).name);
+							PacketSender.sendStringEvent((byte) 2, (byte) 1, ((ItemGroup) GameState.getInstance().npcList.elementAt(GameScreen.getInstance().getCursorIndex())).name);
 							break;
 						}
 						if (optionKind == 0 && groupId != 1) {
@@ -1148,7 +1148,7 @@ public final class ItemMenu implements NetworkLink {
 					break;
 				}
 				if (label.indexOf("Th\u00eam B\u1ea1n") != -1) {
-					PacketSender.sendRelation((byte) 2, (byte) 1, GameState.getInstance().battleMenu.selectedName);
+					PacketSender.sendStringEvent((byte) 2, (byte) 1, GameState.getInstance().battleMenu.name);
 					break;
 				}
 				if (label.indexOf("M\u1eddi V\u00e0o \u0110\u1ed9i") != -1) {
@@ -1654,11 +1654,11 @@ public final class ItemMenu implements NetworkLink {
 						break;
 					}
 					if (label.indexOf("Th\u00eam B\u1ea1n") != -1) {
-						PacketSender.sendRelation((byte) 2, (byte) 1, member.name);
+						PacketSender.sendStringEvent((byte) 2, (byte) 1, member.name);
 						break;
 					}
 					if (label.indexOf("Th\u00eam V\u00e0o S\u1ed5 \u0110en") != -1) {
-						PacketSender.sendRelation((byte) 2, (byte) 2, member.name);
+						PacketSender.sendStringEvent((byte) 2, (byte) 2, member.name);
 						break;
 					}
 					if (label.indexOf("Qu\u1ea3n L\u00fd Bang") != -1) {
@@ -1796,7 +1796,7 @@ public final class ItemMenu implements NetworkLink {
 					break;
 				}
 				if (label.indexOf("Th\u00eam B\u1ea1n") != -1) {
-					PacketSender.sendRelation((byte) 2, (byte) 1, member.name);
+					PacketSender.sendStringEvent((byte) 2, (byte) 1, member.name);
 					break;
 				}
 				if (label.indexOf("Tin Ri\u00eang") != -1) {

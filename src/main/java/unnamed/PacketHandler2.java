@@ -2406,7 +2406,7 @@ public final class PacketHandler2
                     Hashtable items = PacketDispatcher.readItems(dataInputStream, listType);
                     GameState.getInstance().storePage = page;
                     if(GameScreen.getInstance().screenId != -81)
-                        GameState.getInstance().storeView.setPage((int)page);
+                        GameState.getInstance().dialogA.setItemCount((int)page);
                     if(items != null)
                     {
                         Enumeration entries = items.elements();
