@@ -1141,7 +1141,7 @@ public final class ItemMenu implements NetworkLink {
 					}
 					if (PlayerUnit.active.isWithinRange(GameState.getInstance().battleMenu.tileX, GameState.getInstance().battleMenu.tileY, (byte) 6, GameState.getInstance().battleMenu.flags)) {
 						ChatManager.getInstance().showMessage("Y\u00eau c\u1ea7u" + " " + "T\u1ec9 Th\u00ed" + " " + "\u0111\u00e3 \u0111\u01b0\u1ee3c g\u1eedi \u0111i!");
-						PacketSender.sendDuelRequest(GameState.getInstance().battleMenu.selectedIndex, (byte) 1);
+						PacketSender.sendItemCount(GameState.getInstance().battleMenu.roleId, (byte) 1);
 						break;
 					}
 					ChatManager.getInstance().showMessage("Kho\u1ea3ng c\u00e1ch qu\u00e1 xa!");
@@ -1158,17 +1158,17 @@ public final class ItemMenu implements NetworkLink {
 				if (label.indexOf("B\u00e1i S\u01b0") != -1) {
 					ChatManager.getInstance().showColoredMessage("Y\u00eau c\u1ea7u b\u00e1i s\u01b0 \u0111\u00e3 \u0111\u01b0\u1ee3c g\u1eedi t\u1edbi \u201c"
 							+ GameState.getInstance().battleMenu.selectedName + "\u201d x\u00e1c nh\u1eadn. Vui l\u00f2ng \u0111\u1ee3i!", 16642234);
-					PacketSender.sendMentorRequest((byte) 2, GameState.getInstance().battleMenu.selectedIndex);
+					PacketSender.sendTradeValue((byte) 2, GameState.getInstance().battleMenu.roleId);
 					break;
 				}
 				if (label.indexOf("Nh\u1eadn \u0110\u1ec7 T\u1eed") != -1) {
 					ChatManager.getInstance().showColoredMessage("Y\u00eau c\u1ea7u nh\u1eadn \u0111\u1ec7 t\u1eed \u0111\u00e3 \u0111\u01b0\u1ee3c g\u1eedi t\u1edbi \u201c"
 							+ GameState.getInstance().battleMenu.selectedName + "\u201d x\u00e1c nh\u1eadn. Vui l\u00f2ng \u0111\u1ee3i!", 16642234);
-					PacketSender.sendMentorRequest((byte) 1, GameState.getInstance().battleMenu.selectedIndex);
+					PacketSender.sendTradeValue((byte) 1, GameState.getInstance().battleMenu.roleId);
 					break;
 				}
 				if (label.indexOf("M\u1eddi V\u00e0o Bang") != -1) {
-					PacketSender.sendGuildInvite(GameState.getInstance().battleMenu.selectedName);
+					PacketSender.sendNameChange(GameState.getInstance().battleMenu.name);
 				}
 				break;
 			case 9:
@@ -1241,7 +1241,7 @@ public final class ItemMenu implements NetworkLink {
 						// The offer holds at most 6 entries, and the local copy is added only
 						// after the add request has been sent.
 						if (GameState.getInstance().tradeOffer.size() < 6) {
-							PacketSender.sendTradeAdd(GameState.getInstance().tradeType, item.itemId, (short) item.slot, (short) 1);
+							PacketSender.sendTradeOffer(GameState.getInstance().tradeType, item.id, (short) item.slot, (short) 1);
 							ItemMenu2.getInstance();
 							ItemMenu2.addItem(GameState.getInstance().tradeOffer, item, (short) 1);
 							ItemMenu2.getInstance().tabIndex = -1;
