@@ -92,7 +92,7 @@ public final class DialogManager implements NetworkLink {
 		switch (this.phase) {
 		case 2: {
 			this.panel.paint(graphics);
-			ChatManager.getInstance().drawSoftKeys(this.cursor[1], this.cursor[2], this.active, (GameData.screenWidth - this.panel.lineCount) / 2 - (GameData.fontWidthSample >> 1) - 2, (GameData.screenHeight - this.panel.contentHeight) / 2 + this.panel.contentHeight - GameData.fontHeight - 2, this.panel.lineCount + GameData.fontWidthSample + 4);
+			ChatManager.getInstance().drawSoftkeyPair(this.cursor[1], this.cursor[2], this.active, (GameData.screenWidth - this.panel.lineCount) / 2 - (GameData.fontWidthSample >> 1) - 2, (GameData.screenHeight - this.panel.contentHeight) / 2 + this.panel.contentHeight - GameData.fontHeight - 2, this.panel.lineCount + GameData.fontWidthSample + 4);
 			break;
 		}
 		case 3: {
@@ -554,7 +554,7 @@ public final class DialogManager implements NetworkLink {
 		recordData2.name = recordData.name;
 		recordData2.iconId = recordData.iconId;
 		GameController.getInstance();
-		GameController.openItem((int)recordData2.iconId, "prop");
+		GameController.cacheImage(recordData2.iconId, "prop");
 		recordData2.amount = n;
 		recordData2.nameColor = recordData.nameColor;
 		recordData2.description = recordData.description;
@@ -928,7 +928,7 @@ public final class DialogManager implements NetworkLink {
 								final int n3 = panel.panelY + 12;
 								// The hit area covers only the visible rows. When there are fewer
 								// lines than visibleCount, it shrinks to the line count.
-								final short n4 = (short)(((panel.lines > panel.visibleCount) ? ((short)panel.visibleCount) : panel.lines) * GameData.fontHeight);
+								final short n4 = (short)(((panel.itemCount > panel.visibleCount) ? ((short)panel.visibleCount) : panel.itemCount) * GameData.fontHeight);
 								if (ChatManager.getInstance().hit(panel.panelX + 8, n3, panel.panelWidth - 14, n4 - 2)) {
 									final short n5 = (short)((ChatManager.getInstance().touchY - n3) / GameData.fontHeight);
 									// The first tap on a row selects it. A second tap on the same
@@ -1263,7 +1263,7 @@ public final class DialogManager implements NetworkLink {
 		final Image cachedImage = GameController.getCachedImage((int)recordData.iconId);
 		if (cachedImage != null) {
 			GameController.getInstance();
-			GameController.drawCenteredIcon(cachedImage, (int)n, n2, (byte)20);
+			GameController.drawCenteredIcon(cachedImage, n, n2, (byte)20);
 			// The bar fill scales lifetime against the id field as the full span: with a 100-pixel
 			// bar, lifetime 30 and id 60 give a 50-pixel fill. An id of zero throws
 			// ArithmeticException here, and copyItem hands out ids starting at 0.
@@ -1510,7 +1510,7 @@ public final class DialogManager implements NetworkLink {
 				PacketSender.sendLoginInfo();
 				break;
 			}
-			PacketSender.sendUseAbility(GameController.getInstance().minRow, GameController.getInstance().lastDirection, GameController.getInstance().counter, GameController.getInstance().lives);
+			PacketSender.sendUseAbility(GameController.getInstance().minRow, GameController.getInstance().lastDirection, (byte) GameController.getInstance().counter, GameController.getInstance().lives);
 			break;
 		}
 		case 8: {
@@ -2260,7 +2260,7 @@ public final class DialogManager implements NetworkLink {
 	}
 	
 	private static void handleTouchList() {
-		if (ChatManager.getInstance().isPointerIn(GameData.screenWidth - GameController.getInstance().barX - 22, GameData.screenHeight - GameController.getInstance().barY + GameController.getInstance().panelY, GameController.getInstance().bottomOffset, 22)) {
+		if (ChatManager.getInstance().hit(GameData.screenWidth - GameController.getInstance().barX - 22, GameData.screenHeight - GameController.getInstance().barY + GameController.getInstance().panelY, GameController.getInstance().bottomOffset, 22)) {
 			GameController.getInstance().togglePage();
 			return;
 		}

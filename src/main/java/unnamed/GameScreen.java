@@ -1202,11 +1202,11 @@ public final class GameScreen implements NetworkLink {
             case -6: {
                 // battleMenu must be a PlayerCharacter or the cast throws. Its menu is rebuilt and
                 // put into state 0 before page 4 opens.
-                GameState.getInstance().previewUnit = ((PlayerCharacter)GameState.getInstance().battleMenu).createMenu();
+                GameState.getInstance().previewUnit = ((BaseUnit)GameState.getInstance().battleMenu).copy();
                 GameState.getInstance().previewUnit.setPathDirection((byte)0, GameState.getInstance().previewUnit.state, (byte)1);
                 this.openPage(4);
                 // Centres a 115-pixel-wide box, e.g. (240-115)>>1 = 62 on a 240-pixel screen.
-                this.closeButton = new PopupBox((short)(GameData.screenWidth - 115 >> 1), (short)40, true);
+                this.closeButton = new BagPanel((short)(GameData.screenWidth - 115 >> 1), (short)40, true);
                 break;
             }
             case -5: {
@@ -1252,7 +1252,7 @@ public final class GameScreen implements NetworkLink {
                 // A new player menu is created, initialised to state 0 and enabled each time
                 // either screen opens.
                 GameState.getInstance().previewUnit = PlayerUnit.active.copy();
-                GameState.getInstance().previewUnit.initState((byte)0, GameState.getInstance().previewUnit.state);
+                GameState.getInstance().previewUnit.queueAction((byte)0, GameState.getInstance().previewUnit.state);
                 GameState.getInstance().previewUnit.setEnabled(true);
                 break;
             }
@@ -1704,7 +1704,7 @@ public final class GameScreen implements NetworkLink {
         layout.paint(g0);
         DrawUtil.drawFrame(contentX, secondListY2, buttonY, GameData.viewHeight - secondListY2 - 40, UiText.rowColorsA, true);
         GameState.getInstance().dialogA.drawItems(GameState.getInstance().nameTable);
-        drawFooter(g0, PlayerUnit.gold, -1, bottomY, true);
+        paintNumberPopup(g0, PlayerUnit.gold, -1, bottomY, true);
     }
     /**
      * Acts only when the tab really changed. Tabs 0 to 3 map to requests 1, 2, 3 and 5, and any
@@ -2522,7 +2522,7 @@ public final class GameScreen implements NetworkLink {
 							{ 11301955, 14995858 }, true);
 					// The avatar is centred across the box and placed three quarters of the way
 					// down it (half plus a quarter of boxHeight).
-					GameState.getInstance().partnerList.draw(g, gs.boxX + (gs.boxWidth >> 1), gs.boxY + (gs.boxHeight >> 1) + (gs.boxHeight >> 2));
+					GameState.getInstance().partnerList.drawAt(g, gs.boxX + (gs.boxWidth >> 1), gs.boxY + (gs.boxHeight >> 1) + (gs.boxHeight >> 2));
 					Renderer.getInstance().flush();
 
 					// The info panel spans cell (2, 1) of infoGrid, inset 12 pixels on each side.
@@ -2788,7 +2788,7 @@ public final class GameScreen implements NetworkLink {
 					// wide, so b8 is 100; the coin goes at 93 and the digits at 113.
 					GameController.drawMobiusCoin(g2, b8 - 7, b5 + 3);
 					GameController.getInstance();
-					GameController.drawNumber(b3, b8 + 13, b5 - 1);
+					GameController.drawPlainNumber(b3, b8 + 13, b5 - 1);
 					ChatManager.getInstance();
 					ChatManager.clearScreen();
 				}
@@ -2817,7 +2817,7 @@ public final class GameScreen implements NetworkLink {
 				Renderer.beginFrame();
 				ChatManager.getInstance();
 				// The title comes from playerMenu, the same menu painted just below it.
-				ChatManager.drawScreenTitle(GameState.getInstance().previewUnit.menuTitle);
+				ChatManager.drawTitle(GameState.getInstance().previewUnit.menuTitle);
 				gs.bagPanel.paint(g, GameState.getInstance().previewUnit);
 				final int b1 = GameData.viewWidth - 24;
 				// Space from y 157 down to the bottom bar; the panel is 12 pixels shorter, and the
@@ -3765,7 +3765,7 @@ public final class GameScreen implements NetworkLink {
             }
         }
         if (GameState.getInstance().itemMenu != null) {
-            GameState.getInstance().itemMenu.paint(graphics, (int) GameData.buttonWidth, (int) GameData.buttonHeight);
+            GameState.getInstance().itemMenu.drawAt(graphics, (int) GameData.buttonWidth, (int) GameData.buttonHeight);
         }
         // Speech bubble with a pointer on its left side.
         String[] bubbleText = items2;
@@ -7806,7 +7806,7 @@ public final class GameScreen implements NetworkLink {
                             }
                             // Both calls use the category table stored under the current tab
                             // number, boxed as an Integer key, and listB's selected index.
-                            showItemInfo((Hashtable) GameState.getInstance().mallTable.get(new Integer(layout.selected)), GameState.getInstance().dialogA.selectedIndex());
+                            onItemUsed((Hashtable) GameState.getInstance().mallTable.get(new Integer(layout.selected)), GameState.getInstance().dialogA.selectedIndex());
                             getInstance().selectItem((Hashtable) GameState.getInstance().mallTable.get(new Integer(layout.selected)), GameState.getInstance().dialogA.selectedIndex());
                             break;
                         }
@@ -10567,7 +10567,7 @@ public final class GameScreen implements NetworkLink {
                     }
                     GameState.getInstance().dialogA.moveUp();
                     onItemUsed((Hashtable) GameState.getInstance().mallTable.get(new Integer(this.layout.selected)), GameState.getInstance().dialogA.selectedIndex());
-                    getInstance().showItemInfo((Hashtable) GameState.getInstance().mallTable.get(new Integer(this.layout.selected)), GameState.getInstance().dialogA.selectedIndex());
+                    getInstance().selectItem((Hashtable) GameState.getInstance().mallTable.get(new Integer(this.layout.selected)), GameState.getInstance().dialogA.selectedIndex());
                     return;
                 }
                 break;
@@ -12319,7 +12319,7 @@ public final class GameScreen implements NetworkLink {
         // Creates a new avatar and poses it at its current direction, so the preview keeps
         // whatever facing the avatar starts with.
         GameState.getInstance().previewUnit = PlayerUnit.active.copy();
-        GameState.getInstance().previewUnit.setPose((byte) 0, GameState.getInstance().previewUnit.facing, (byte) 1);
+        GameState.getInstance().previewUnit.setPathDirection((byte) 0, GameState.getInstance().previewUnit.facing, (byte) 1);
         setSelection(100, 2);
     }
 
@@ -12433,7 +12433,7 @@ public final class GameScreen implements NetworkLink {
             if (PlayerUnit.active.avatarVisible) {
                 // The avatar is centred horizontally in its box and placed at three quarters of
                 // the box height; for a box 113 pixels tall this is 56+28=84 pixels down.
-                GameState.getInstance().previewUnit.paint(graphics, boxPadX + (boxX >> 1), bodyY + ((boxHeight >> 1) + (boxHeight >> 2)));
+                GameState.getInstance().previewUnit.drawAt(graphics, boxPadX + (boxX >> 1), bodyY + ((boxHeight >> 1) + (boxHeight >> 2)));
             }
             // The compact layout paints alternating row stripes next to the avatar and returns
             // before the stat table and the lower frame are drawn.

@@ -224,11 +224,11 @@ public final class InfoScreen {
         if(mode!=0){
                 GameController.getInstance();
                 GameScreen.getInstance();
-                GameController.applyMessage(kind,GameScreen.addRow(((LevelData)GameState.getInstance().listA.elementAt(GameState.getInstance().listA.size()-1)).names,"345"),(byte)5);
+                GameController.applyMessage(kind,GameScreen.pickByDigits(((LevelData)GameState.getInstance().listA.elementAt(GameState.getInstance().listA.size()-1)).names,"345"),(byte)5);
             }else{
                 GameController.getInstance();
                 GameScreen.getInstance();
-                GameController.applyMessage(kind,GameScreen.addRow(((LevelData)GameState.getInstance().listA.elementAt(GameState.getInstance().listA.size()-1)).names,"45"),(byte)5);
+                GameController.applyMessage(kind,GameScreen.pickByDigits(((LevelData)GameState.getInstance().listA.elementAt(GameState.getInstance().listA.size()-1)).names,"45"),(byte)5);
             }
       break;
       case 61:
@@ -281,7 +281,7 @@ public final class InfoScreen {
                      new RecordData();
                     RecordData data=(RecordData)GameState.getInstance().itemsVec.elementAt(i);
                          GameController.getInstance();
-                         GameController.showPrompt(data.iconId,"prop");
+                         GameController.cacheImage(data.iconId,"prop");
                         }ScreenManager.getInstance().setScreen((byte)7);
                     GameController.getInstance().onEvent((byte)8);
                 break;

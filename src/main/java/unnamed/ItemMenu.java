@@ -455,7 +455,7 @@ public final class ItemMenu implements NetworkLink {
 						if (GameState.getInstance().stallItems.isEmpty()) {
 							GameState.getInstance().stallItems = null;
 						}
-						GameScreen.getInstance().updateStall(GameState.getInstance().stallItems, GameScreen.getInstance().buttonPanel.selectedIndex());
+						GameScreen.getInstance().onItemUsed(GameState.getInstance().stallItems, GameScreen.getInstance().buttonPanel.selectedIndex());
 					} else {
 						ChatManager.getInstance().setBusy(true);
 						PacketSender.sendStoreBuyback(GameScreen.getInstance().buttonPanel.selectedIndex());
@@ -536,7 +536,7 @@ public final class ItemMenu implements NetworkLink {
 					byte optionId = Byte.parseByte(((String[]) GameState.getInstance().vecA.elementAt(selectedIndex))[2]);
 					byte groupId = Byte.parseByte(((String[]) GameState.getInstance().vecA.elementAt(selectedIndex))[0]);
 					ChatManager.getInstance().setBusy(true);
-					PacketSender.sendCommandOption((byte) 1, optionId, GameScreen.getInstance().flagA, GameScreen.getInstance().countA, groupId);
+					PacketSender.sendCommandOption((byte) 1, optionId, GameScreen.getInstance().flagA, (byte) GameScreen.getInstance().countA, groupId);
 				}
 				break;
 			case -50:
@@ -872,7 +872,7 @@ public final class ItemMenu implements NetworkLink {
 					buffer.append(name);
 					buffer.append("\n");
 					buffer.append("Ph\u00e1i: ");
-					buffer.append(BattleUnit.factionName(((ItemGroup) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).profession));
+					buffer.append(BattleUnit.getTypeName(((ItemGroup) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).profession));
 					buffer.append("\n");
 					buffer.append("C\u1ea5p \u0110\u1ed9: ");
 					buffer.append(((ItemGroup) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).level);

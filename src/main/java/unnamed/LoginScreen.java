@@ -1451,8 +1451,8 @@ public final class LoginScreen implements NetworkLink {
             }
         }
         if (ChatManager.getInstance().progressVisible) {
-            final byte arrowW = ScrollList.arrowWidth;
-            final byte arrowH = ScrollList.arrowHeight;
+            final byte arrowW = ScrollList.barWidth;
+            final byte arrowH = ScrollList.barMargin;
             final short barX = ChatManager.getInstance().progressX;
             final short barTop = ChatManager.getInstance().progressTop;
             final int barLength = ChatManager.getInstance().progressBottom - ChatManager.getInstance().progressTop;

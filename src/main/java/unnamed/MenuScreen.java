@@ -1037,7 +1037,7 @@ public final class MenuScreen implements NetworkLink {
                         GameScene.getInstance();
                         GameController.showMessage((byte)-11, MenuLabels.shopCategories[0]);
                         Hashtable panel = (Hashtable)GameState.getInstance().hintTable.get(Integer.valueOf(0));
-                        GameScreen.getInstance().loadMallPage(panel, GameState.getInstance().dialogA.selectedIndex());
+                        GameScreen.getInstance().selectItem(panel, GameState.getInstance().dialogA.selectedIndex());
                         ItemPanel.getInstance().showPage(100, 2);
                     } else {
                         ChatManager.getInstance().showMessage("Trung Tâm Thương Mại hiện đang đóng!");

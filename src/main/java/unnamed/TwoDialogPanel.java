@@ -270,7 +270,7 @@ public final class TwoDialogPanel {
             // A maxAmount of -1 means the limit comes from the item itself: its quantity if
             // positive, otherwise its stack count.
             if(option.maxAmount == -1) {
-               this.maxValue = item.quantity > 0?(int)item.quantity:(int)item.maxCount;
+               this.maxValue = item.count > 0?(int)item.count:(int)item.maxCount;
             } else {
                this.maxValue = option.maxAmount;
             }
@@ -1055,7 +1055,7 @@ public final class TwoDialogPanel {
                   short oldQuantity = source.quantity;
                   copy.count = (short)GameState.getInstance().pendingQuantity;
                   copy.price = this.inputValue;
-                  GameScreen.getInstance().addItem(copy, copy.slot);
+                  GameScreen.getInstance().addItem(copy, (byte) copy.slot);
                   // Selling the whole stack removes the source entry. Otherwise the sold amount is
                   // taken off its quantity.
                   if(oldQuantity == GameState.getInstance().pendingQuantity) {
@@ -1068,7 +1068,7 @@ public final class TwoDialogPanel {
                } else {
                   copy.quantity = source.quantity;
                   copy.price = this.inputValue;
-                  GameScreen.getInstance().addItem(copy, copy.slot);
+                  GameScreen.getInstance().addItem(copy, (byte) copy.slot);
                   GameState.getInstance().bagItems.remove(new Integer(GameState.getInstance().bagList.selectedIndex()));
                }
 
