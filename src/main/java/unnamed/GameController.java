@@ -1034,7 +1034,7 @@ public final class GameController implements NetworkLink, UiText {
                     this.drawTags(uiFrameLeft);
                     GameState.fallSpeed = (short)uiRight;
                     GameState.climbSpeed = 33;
-                    GameState.getInstance().battleMenu.drawEffects(g, GameState.fallSpeed, GameState.climbSpeed);
+                    GameState.getInstance().battleMenu.drawEffectIcons(g, GameState.fallSpeed, GameState.climbSpeed);
                 } else if (GameState.getInstance().itemMenu != null && GameState.getInstance().itemMenu.selectable) {
                     GameState.getInstance().itemMenu.sprite.draw(g, 0, 0, uiRight - 12, 15);
                     // Fixed 1-of-1 values draw both gauges full for these targets.
@@ -2741,7 +2741,7 @@ public final class GameController implements NetworkLink, UiText {
             loadMap();
         } else {
             ChatManager.getInstance().setBusy(true);
-            PacketSender.sendRangeRequest((byte) 0, GameMap.instance.tileCount, GameMap.instance.cellWidth, 0);
+            PacketSender.sendUseAbility((byte) 0, GameMap.instance.tileCount, GameMap.instance.cellWidth, 0);
             getInstance().onEvent((byte) 4);
         }
     }
@@ -2807,7 +2807,7 @@ public final class GameController implements NetworkLink, UiText {
                 } else {
                     ChatManager.getInstance().setBusy(true);
                     // The request names the selected entry by its 1-based position, pathIndex + 1.
-                    PacketSender.sendRangeRequest((byte) 5, GameMap.instance.tileCount, (byte) (pathIndex + 1), 0);
+                    PacketSender.sendUseAbility((byte) 5, GameMap.instance.tileCount, (byte) (pathIndex + 1), 0);
                     getInstance().onEvent((byte) 4);
                 }
             }
@@ -4088,9 +4088,9 @@ public final class GameController implements NetworkLink, UiText {
 
             if(GameState.getInstance().chatMode == 1)
             {
-                if(GameState.getInstance().npcList.friendly)
+                if(GameState.getInstance().itemMenu.friendly)
                 {
-                    if(GameState.getInstance().npcList.hasQuest && GameState.getInstance().npcList.questReady) {GameState.getInstance();this.setTouchCoords(0, 17, 2);return;}
+                    if(GameState.getInstance().itemMenu.hasQuest && GameState.getInstance().itemMenu.questReady) {GameState.getInstance();this.setTouchCoords(0, 17, 2);return;}
                      
                     this.setTouchCoords(0, 100, 2);
                     return;
@@ -4145,7 +4145,7 @@ public final class GameController implements NetworkLink, UiText {
                     this.setTouchCoords(0, 100, 2);
                     return;
                 } 
-                if (GameState.getInstance().battleMenu.status == 5) {
+                if (GameState.getInstance().battleMenu.state == 5) {
                     this.setTouchCoords(0, 100, 2);
                     return;
                 }
@@ -4240,7 +4240,7 @@ public final class GameController implements NetworkLink, UiText {
             }
         }
 
-        if (GameState.getInstance().battleMenu != null && GameState.getInstance().battleMenu.primarySlots != null && GameState.getInstance().battleMenu.primarySlots.length > 0 && GameState.getInstance().battleMenu.effectNames != null && GameState.getInstance().battleMenu.effectNames.length > 0) {
+        if (GameState.getInstance().battleMenu != null && GameState.getInstance().battleMenu.effectTimers != null && GameState.getInstance().battleMenu.effectTimers.length > 0 && GameState.getInstance().battleMenu.effectNames != null && GameState.getInstance().battleMenu.effectNames.length > 0) {
             if (GameState.getInstance().battleMenu.primarySlots.length > 10) {
                 rightY += 10 * ((GameState.getInstance().battleMenu.effectNames.length + 1) / 10);
             }
@@ -4261,7 +4261,7 @@ public final class GameController implements NetworkLink, UiText {
             }
         }
 
-        if (GameState.getInstance().battleMenu != null && GameState.getInstance().battleMenu.debuffTimers != null && GameState.getInstance().battleMenu.debuffTimers.length > 0 && GameState.getInstance().battleMenu.secondarySlotIds != null && GameState.getInstance().battleMenu.secondarySlotIds.length > 0) {
+        if (GameState.getInstance().battleMenu != null && GameState.getInstance().battleMenu.debuffTimers != null && GameState.getInstance().battleMenu.debuffTimers.length > 0 && GameState.getInstance().battleMenu.debuffNames != null && GameState.getInstance().battleMenu.debuffNames.length > 0) {
             rightY += 10;
             int height = 10 + 10 * ((GameState.getInstance().battleMenu.debuffTimers.length - 1) / 10);
             if (ChatManager.getInstance().hit(GameState.rightPanelX - 100, rightY, 100, height)) {
@@ -4342,7 +4342,7 @@ public final class GameController implements NetworkLink, UiText {
             // If the opponent was the current target, the target is refreshed against the battle
             // menu.
             if (this.duelOpponentId == GameState.getInstance().chatIndex) {
-                PlayerUnit.active.clearTarget(GameState.getInstance().battleMenu);
+                PlayerUnit.active.selectShop(GameState.getInstance().battleMenu);
             }
         }
 
@@ -4468,7 +4468,7 @@ public final class GameController implements NetworkLink, UiText {
     public final void drawMemberRow(Graphics graphics, ItemGroup member, short rowX, short rowY) {
         if (ChatManager.getInstance().overlayScreen != null) {
             // In the team view the role label moves with the scroll offset when scrolling is on.
-            GameScreen.getInstance().offsetX = ChatManager.getInstance().progressVisible ? (int)Cursor.scrollOffset : 0;
+            GameScreen.getInstance().offsetX = ChatManager.getInstance().progressVisible ? (int)ScrollList.barWidth : 0;
             String roleText = GameScreen.getInstance().getRoleText(member);
             short roleX;
             roleX = (short)(GameData.viewWidth - GameData.titleFont.stringWidth(roleText) - 18 - 3);
@@ -4546,7 +4546,7 @@ public final class GameController implements NetworkLink, UiText {
         this.pages = null;
         GameState.getInstance().isDead = true;
         if (GameScreen.getInstance() != null) {
-            GameScreen.loadItems(items, itemId);
+            GameScreen.setCurrentTable(items, itemId);
         }
 
         // The item is looked up with an Integer key, so items has to be keyed by Integer.
@@ -6542,7 +6542,7 @@ public final class GameController implements NetworkLink, UiText {
                   // This pass draws only the mount sprite, before pets, NPCs and monsters, so
                   // mounts sit under everything else in the same row. The units themselves are
                   // drawn later in the row.
-                  if (GameMap.instance.overlapsObject(unit) && (Settings.showAllPlayers || (!Settings.showAllPlayers && PlayerUnit.active.groupId == unit.groupId)) && unit.tileY == row && unit.active && unit.dieState < 2 && GameMap.instance.overlapsView(unit.pixelX, unit.pixelMinY, unit.pixelY, unit.pixelHeight) && unit.mounted && unit.mountSprite != null) {
+                  if (GameMap.instance.overlapsObject(unit) && (Settings.showAllPlayers || (!Settings.showAllPlayers && PlayerUnit.active.groupId == unit.groupId)) && unit.tileY == row && unit.active && unit.dieState < 2 && GameMap.instance.overlapsView(unit.pixelX, unit.pixelMinY, unit.pixelY, unit.pixelHeight) && unit.hasMount && unit.mountSprite != null) {
                      final int screenX = unit.posX - GameState.getInstance().hp;
                      final int screenY = unit.posY - GameState.getInstance().mp;
                      unit.mountSprite.drawFrame(graphics, 0, 0, screenX, screenY);

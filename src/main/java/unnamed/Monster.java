@@ -90,7 +90,7 @@ public final class Monster extends BattleUnit {
 		}
 		// When the actor's rectangle does not strictly overlap the view, the whole step is applied
 		// at once and it ends standing, with no walk animation.
-		if (!GameMap.instance.overlapsRectStrict(this.pixelX, this.pixelMinY,
+		if (!GameMap.instance.overlapsView(this.pixelX, this.pixelMinY,
 				this.pixelY, this.pixelHeight)) {
 			ready = true;
 			if (this.facing == 1) {
@@ -148,7 +148,7 @@ public final class Monster extends BattleUnit {
 		if (!this.dying) {
 			this.dying = true;
 		}
-		if (!GameMap.instance.overlapsRectStrict(pixelX,
+		if (!GameMap.instance.overlapsView(pixelX,
 				this.pixelMinY, this.pixelY, this.pixelHeight)) {
 			// When off-view, the actor is removed at once instead of playing the vanish animation.
 			this.popAction();

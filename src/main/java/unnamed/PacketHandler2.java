@@ -3116,7 +3116,7 @@ public final class PacketHandler2
                 String text = dataInputStream.readUTF();
                 if(requestId == GameController.getInstance().mapRequestId)
                     GameData.mapInfoText = text;
-                if(GameController.getInstance().mapType == 1 && InfoScreen.getInstance() != null && InfoScreen.getInstance().type == -90)
+                if(GameController.getInstance().mapType == 1 && InfoScreen.getInstance() != null && InfoScreen.getInstance().kind == -90)
                     InfoScreen.getInstance().setText(GameData.mapInfoText);
                 return packetId;
             }
@@ -3145,7 +3145,7 @@ public final class PacketHandler2
                 }
                 if(GameController.getInstance().mapType == 1 && ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().screenId == -91)
                 {
-                    GameScreen.getInstance().showSearchResults(GameState.getInstance().itemList);
+                    GameScreen.getInstance().setItems(GameState.getInstance().itemList);
                     if(GameState.getInstance().itemList.size() > 0)
                     {
                         GameScreen.getInstance().setFocus(26, 2);
