@@ -1722,7 +1722,7 @@ public final class PacketDispatcher implements Runnable {
             building.setActive(active == 1);
 
             GameController.getInstance();
-            GameController.registerTile(building);
+            GameController.registerProjectile(building);
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
@@ -1735,7 +1735,7 @@ public final class PacketDispatcher implements Runnable {
             sign.setActive(true);
             sign.variant = 2;
             GameController.getInstance();
-            GameController.registerTile(sign);
+            GameController.registerProjectile(sign);
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
