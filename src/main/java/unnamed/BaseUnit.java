@@ -418,15 +418,7 @@ public class BaseUnit extends BattleUnit {
             }
         }
 
-        if (this.emote != null) {
-            this.emote.update();
-            if (this.emote.isFinished()) {
-                this.emote = null;
-            }
-        }
-        if (this.statusIcon != null) {
-            this.statusIcon.update();
-        }
+        this.updateEmote();
     }
 
     @Override

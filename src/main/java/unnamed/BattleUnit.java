@@ -1783,4 +1783,17 @@ public class BattleUnit {
             this.statusIcon.draw(g, this.pixelX - GameState.getInstance().hp, this.pixelY - GameState.getInstance().mp);
         }
     }
+
+    /** Advances the emotion, dropping it once it has played, and the status effect animation. */
+    protected final void updateEmote() {
+        if (this.emote != null) {
+            this.emote.update();
+            if (this.emote.isFinished()) {
+                this.emote = null;
+            }
+        }
+        if (this.statusIcon != null) {
+            this.statusIcon.update();
+        }
+    }
 }

@@ -396,14 +396,6 @@ public final class Monster extends BattleUnit {
 		} else {
 			this.dieState = 1;
 		}
-		if (this.emote != null) {
-			this.emote.update();
-			if (this.emote.isFinished()) {
-				this.emote = null;
-			}
-		}
-		if (this.statusIcon != null) {
-			this.statusIcon.update();
-		}
+		this.updateEmote();
 	}
 }
