@@ -825,13 +825,13 @@ public final class PlayerUnit extends BaseUnit {
          this.actionFlag = 0;
          this.ready = true;
          this.onEnterState(this.direction);
-         this.resetSkills();
+         this.releaseEffect();
       }
 
       // The portal request is sent between lock and unlock of the packet dispatcher.
       if (this.actionFlag == 1 && this.effect2.isFinished()) {
          this.actionFlag = 0;
-         this.resetSkillsAlt();
+         this.releaseQueuedEffect();
          active.flushActionHistory();
          PacketDispatcher.getInstance();
          PacketDispatcher.showLoading();
@@ -1384,10 +1384,10 @@ public final class PlayerUnit extends BaseUnit {
     */
    public final void clearTarget() {
       if (DialogBox.getInstance().content != null) {
-         if (GameState.getInstance().chatMode == 2 && TargetPanel.getInstance().mode == -1) {
+         if (GameState.getInstance().chatMode == 2 && ItemMenu.getInstance().menuType == -1) {
             ScreenManager.getInstance().setScreen(5);
             ScreenManager.getInstance().setScreen(8);
-         } else if (GameState.getInstance().chatMode == 4 && TargetPanel.getInstance().mode == -2) {
+         } else if (GameState.getInstance().chatMode == 4 && ItemMenu.getInstance().menuType == -2) {
             ScreenManager.getInstance().setScreen(5);
             ScreenManager.getInstance().setScreen(8);
          }
