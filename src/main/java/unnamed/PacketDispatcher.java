@@ -614,7 +614,7 @@ public final class PacketDispatcher implements Runnable {
 
             // Part 1 is read straight from the stream. The two reads run left to right, picture
             // then animation.
-            player.setPart(1, dataInputStream.readShort(), dataInputStream.readShort());
+            player.setEquipSlot(1, dataInputStream.readShort(), dataInputStream.readShort());
 
             short mainPic = dataInputStream.readShort();
             short mainAnim = dataInputStream.readShort();
@@ -628,13 +628,13 @@ public final class PacketDispatcher implements Runnable {
             if (GameData.autoPlay) {
                 SkillCaster.getInstance().attachMainPart(player, mainPic, mainAnim);
             } else {
-                player.setPart(2, mainPic, mainAnim);
+                player.setEquipSlot(2, mainPic, mainAnim);
             }
-            player.setPart(7, part7Pic, part7Anim);
+            player.setEquipSlot(7, part7Pic, part7Anim);
             short basePic = dataInputStream.readShort();
             short baseAnim = dataInputStream.readShort();
             dataInputStream.readByte();
-            player.setPart(-1, basePic, baseAnim);
+            player.setEquipSlot(-1, basePic, baseAnim);
 
             player.carryType = 0;
             // A positive flag means a side/carry section follows. Otherwise part 4 is still set,
@@ -645,19 +645,19 @@ public final class PacketDispatcher implements Runnable {
                 short part9Pic = dataInputStream.readShort();
                 short part9Anim = dataInputStream.readShort();
 
-                player.setPart(8, dataInputStream.readShort(), dataInputStream.readShort());
+                player.setEquipSlot(8, dataInputStream.readShort(), dataInputStream.readShort());
 
                 player.carryFrame = BattleUnit.toPicId(dataInputStream.readShort());
                 if (GameData.showNames) {
                     SkillCaster.getInstance().attachSidePart(player, sidePic, sideAnim);
                 } else {
-                    player.setPart(4, sidePic, sideAnim);
+                    player.setEquipSlot(4, sidePic, sideAnim);
                 }
-                player.setPart(9, part9Pic, part9Anim);
+                player.setEquipSlot(9, part9Pic, part9Anim);
             } else if (GameData.showNames) {
                 SkillCaster.getInstance().attachSidePart(player, (short) -1, (short) -1);
             } else {
-                player.setPart(4, (short) -1, (short) -1);
+                player.setEquipSlot(4, (short) -1, (short) -1);
             }
 
             // Effects are present only when this byte is not 1.
@@ -779,7 +779,7 @@ public final class PacketDispatcher implements Runnable {
 
             unit.appearanceIndex = (byte) BaseUnit.appearanceFor(unit.camp, unit.race);
 
-            unit.setPart(1, dataInputStream.readShort(), dataInputStream.readShort());
+            unit.setEquipSlot(1, dataInputStream.readShort(), dataInputStream.readShort());
 
             unit.stance = dataInputStream.readByte();
 
@@ -790,35 +790,35 @@ public final class PacketDispatcher implements Runnable {
             if (GameData.autoPlay) {
                 SkillCaster.getInstance().attachMainPart(unit, mainPic, mainAnim);
             } else {
-                unit.setPart(2, mainPic, mainAnim);
+                unit.setEquipSlot(2, mainPic, mainAnim);
             }
 
-            unit.setPart(7, dataInputStream.readShort(), dataInputStream.readShort());
+            unit.setEquipSlot(7, dataInputStream.readShort(), dataInputStream.readShort());
 
             short basePic = dataInputStream.readShort();
             short baseAnim = dataInputStream.readShort();
             dataInputStream.readByte();
-            unit.setPart(-1, basePic, baseAnim);
+            unit.setEquipSlot(-1, basePic, baseAnim);
 
             if (dataInputStream.readByte() > 0) {
                 unit.carryType = dataInputStream.readByte();
 
                 short sidePic = dataInputStream.readShort();
                 short sideAnim = dataInputStream.readShort();
-                unit.setPart(8, dataInputStream.readShort(), dataInputStream.readShort());
+                unit.setEquipSlot(8, dataInputStream.readShort(), dataInputStream.readShort());
 
                 unit.carryFrame = BattleUnit.toPicId(dataInputStream.readShort());
-                unit.setPart(9, dataInputStream.readShort(), dataInputStream.readShort());
+                unit.setEquipSlot(9, dataInputStream.readShort(), dataInputStream.readShort());
 
                 if (GameData.showNames) {
                     SkillCaster.getInstance().attachSidePart(unit, sidePic, sideAnim);
                 } else {
-                    unit.setPart(4, sidePic, sideAnim);
+                    unit.setEquipSlot(4, sidePic, sideAnim);
                 }
             } else if (GameData.showNames) {
                 SkillCaster.getInstance().attachSidePart(unit, (short) -1, (short) -1);
             } else {
-                unit.setPart(4, (short) -1, (short) -1);
+                unit.setEquipSlot(4, (short) -1, (short) -1);
             }
 
             GameMap map = GameMap.instance;
@@ -941,18 +941,18 @@ public final class PacketDispatcher implements Runnable {
         ChatManager.getInstance();
         ChatManager.applySlots(player);
 
-        player.setPart(1, dataInputStream.readShort(), dataInputStream.readShort());
+        player.setEquipSlot(1, dataInputStream.readShort(), dataInputStream.readShort());
         player.stance = dataInputStream.readByte();
 
         short mainPic = dataInputStream.readShort();
         short mainAnim = dataInputStream.readShort();
         dataInputStream.readByte();
-        player.setPart(2, mainPic, mainAnim);
+        player.setEquipSlot(2, mainPic, mainAnim);
 
         short basePic = dataInputStream.readShort();
         short baseAnim = dataInputStream.readShort();
         dataInputStream.readByte();
-        player.setPart(-1, basePic, baseAnim);
+        player.setEquipSlot(-1, basePic, baseAnim);
 
         // Only a flag of exactly 1 carries a side section. This format has an extra byte after the
         // side ids that readPlayer lacks.
@@ -962,12 +962,12 @@ public final class PacketDispatcher implements Runnable {
             short sidePic = dataInputStream.readShort();
             short sideAnim = dataInputStream.readShort();
             dataInputStream.readByte();
-            player.setPart(4, sidePic, sideAnim);
+            player.setEquipSlot(4, sidePic, sideAnim);
 
-            player.setPart(8, dataInputStream.readShort(), dataInputStream.readShort());
+            player.setEquipSlot(8, dataInputStream.readShort(), dataInputStream.readShort());
             player.carryFrame = BattleUnit.toPicId(dataInputStream.readShort());
         } else {
-            player.setPart(4, (short) -1, (short) -1);
+            player.setEquipSlot(4, (short) -1, (short) -1);
         }
 
         // Marks that a brief character record has been loaded.
