@@ -2003,7 +2003,7 @@ public final class DialogManager implements NetworkLink {
 		case 101: {
 			final byte dg = (byte)GameState.getInstance().chatLimit;
 			final int serverId = ((RecordData)GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getSelectedIndex()))).serverId;
-			final byte selected = GameScreen.getInstance().listPanel.getSelected();
+			final byte selected = GameScreen.getInstance().listPanel.selectedIndex();
 			GameState.getInstance().statusShown = true;
 			ChatManager.getInstance().setBusy(true);
 			PacketSender.sendGemAction(dg, (byte)1, serverId, (byte)selected);
@@ -2168,10 +2168,10 @@ public final class DialogManager implements NetworkLink {
 			break;
 		}
 		case 121: {
-			if (GameState.getInstance().shopItems != null && GameState.getInstance().shopItems.containsKey(new Integer(GameScreen.getInstance().buttonPanel.getSelected()))) {
+			if (GameState.getInstance().shopItems != null && GameState.getInstance().shopItems.containsKey(new Integer(GameScreen.getInstance().buttonPanel.selectedIndex()))) {
 				ChatManager.getInstance().setBusy(true);
-				final int id3 = ((RecordData)GameState.getInstance().shopItems.get(new Integer(GameScreen.getInstance().buttonPanel.getSelected()))).serverId;
-				PacketSender.sendPointRequest(GameScreen.getInstance().buttonPanel.getSelected(), id3);
+				final int id3 = ((RecordData)GameState.getInstance().shopItems.get(new Integer(GameScreen.getInstance().buttonPanel.selectedIndex()))).serverId;
+				PacketSender.sendPointRequest(GameScreen.getInstance().buttonPanel.selectedIndex(), id3);
 				GameScreen.getInstance().screenWidth = -1;
 				GameScreen.getInstance().handleTabChange();
 			}

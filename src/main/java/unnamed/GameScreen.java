@@ -4866,13 +4866,13 @@ public final class GameScreen implements NetworkLink {
         switch(screenId) {
         case -72:
         case -35:
-            selectItem(GameState.getInstance().textTable, buttonPanel.getSelected());
+            selectItem(GameState.getInstance().textTable, buttonPanel.selectedIndex());
             return;
         case -70:
         case 36:
         case 37:
         case 38:
-            selectItem(GameState.getInstance().nameTable, GameState.getInstance().dialogA.getSelected());
+            selectItem(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
             return;
         case -48:
             if(entries != null) {
@@ -4893,13 +4893,13 @@ public final class GameScreen implements NetworkLink {
             case 2:
             {
                 byte key = GameState.getInstance().rng.value;
-                selectItem((Hashtable) GameState.getInstance().colorTable.get(Integer.valueOf(key)), GameState.getInstance().dialogD.getSelected());
+                selectItem((Hashtable) GameState.getInstance().colorTable.get(Integer.valueOf(key)), GameState.getInstance().dialogD.selectedIndex());
                 return;
             }
             case 3:
             {
                 String key = GameState.getInstance().descList[getInstance().layout.selected];
-                selectItem((Hashtable) GameState.getInstance().sizeTable.get(key), GameState.getInstance().dialogA.getSelected());
+                selectItem((Hashtable) GameState.getInstance().sizeTable.get(key), GameState.getInstance().dialogA.selectedIndex());
                 return;
             }
             default:
@@ -4909,7 +4909,7 @@ public final class GameScreen implements NetworkLink {
             setSelection(4, 2);
             return;
         case -11:
-            selectItem(GameState.getInstance().nameTable, GameState.getInstance().dialogA.getSelected());
+            selectItem(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
             return;
         case 10:
             redrawList();
@@ -10640,7 +10640,7 @@ public final class GameScreen implements NetworkLink {
                             return;
                         }
                         GameState.getInstance().dialogA.moveUp();
-                        onItemUsed(this.screenId != -35 && this.screenId != -72 ? GameState.getInstance().nameTable : GameState.getInstance().textTable, GameState.getInstance().dialogA.getSelected());
+                        onItemUsed(this.screenId != -35 && this.screenId != -72 ? GameState.getInstance().nameTable : GameState.getInstance().textTable, GameState.getInstance().dialogA.selectedIndex());
                         return;
                     }
                     if (this.closeButton.active) {
@@ -10694,7 +10694,7 @@ public final class GameScreen implements NetworkLink {
                         return;
                     }
                     GameState.getInstance().dialogA.moveUp();
-                    onItemUsed(this.screenId != -35 && this.screenId != -72 ? GameState.getInstance().nameTable : GameState.getInstance().textTable, GameState.getInstance().dialogA.getSelected());
+                    onItemUsed(this.screenId != -35 && this.screenId != -72 ? GameState.getInstance().nameTable : GameState.getInstance().textTable, GameState.getInstance().dialogA.selectedIndex());
                     return;
                 }
                 if (this.closeButton.active) {
@@ -10717,7 +10717,7 @@ public final class GameScreen implements NetworkLink {
                             this.scrollMode = 0;
                         }
                     }
-                    showItemInfo(GameState.getInstance().nameTable, GameState.getInstance().dialogA.getSelected());
+                    showItemInfo(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
                     if (this.layout.focused) {
                         setSelection(100, 2);
                         return;
@@ -14067,7 +14067,7 @@ public final class GameScreen implements NetworkLink {
                 byte tab = layout.tabCount;
                 String s = GameState.getInstance().descList[tab];
                 Hashtable hashtable = (Hashtable) GameState.getInstance().sizeTable.get(s);
-                byte item_key = GameState.getInstance().activeBox.getSelected();
+                byte item_key = GameState.getInstance().activeBox.selectedIndex();
                 if (hashtable != null && hashtable.containsKey((int) item_key))
                     setSelection(4, 2);
                 else
@@ -14081,7 +14081,7 @@ public final class GameScreen implements NetworkLink {
                 }
                 tab = GameState.getInstance().rng.selected;
                 Hashtable hashtable1 = (Hashtable) GameState.getInstance().colorTable.get((int) tab);
-                byte item_key1 = GameState.getInstance().bagData.getSelected();
+                byte item_key1 = GameState.getInstance().bagData.selectedIndex();
                 if (hashtable1 != null && hashtable1.containsKey((int) item_key1)) {
 
                     RecordData ar1 = (RecordData) hashtable1.get(Integer.valueOf(item_key1));
@@ -14133,7 +14133,7 @@ public final class GameScreen implements NetworkLink {
                 byte tab = layout.tabCount;
                 String s = GameState.getInstance().descList[tab];
                 Hashtable hashtable = (Hashtable) GameState.getInstance().sizeTable.get(s);
-                byte item_key = GameState.getInstance().activeBox.getSelected();
+                byte item_key = GameState.getInstance().activeBox.selectedIndex();
                 if (hashtable != null && hashtable.containsKey((int) item_key)) {
                     RecordData ar1 = (RecordData) hashtable.get(Integer.valueOf(item_key));
                     if (ar1.value == 0 || ar1.value == -1) {
@@ -14148,7 +14148,7 @@ public final class GameScreen implements NetworkLink {
                 break;
 
             case 10:
-                item_key = GameState.getInstance().bagData.getSelected();
+                item_key = GameState.getInstance().bagData.selectedIndex();
                 if (GameState.getInstance().posTable == null || !GameState.getInstance().posTable.containsKey((int) item_key)) {
                     setSelection(100, 2);
                     break;
