@@ -34,7 +34,7 @@ public final class Bag extends BattleUnit {
         this.flags = (byte) 1;
         this.pixelX = tileToPixelX();
         this.pixelY = tileToPixelY();
-        this.sprite = ImageLoader.load(3,
+        this.sprite = ImageLoader.loadAnimation(3,
                 buildKey("bag"), "bag", "bag", "ingame", false, false);
 
         this.pixelMinY = 0;

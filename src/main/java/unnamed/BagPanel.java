@@ -75,7 +75,7 @@ public final class BagPanel {
         if (renderer == null) {
             // The sprite name is used for every resource-name argument; frames 6 and 7 are the
             // arrows, and the frames from 0 up are the grid icons.
-            renderer = ImageLoader.load(1, fontName, fontName, fontName, "ui");
+            renderer = ImageLoader.loadSprite(1, fontName, fontName, fontName, "ui");
         }
 
         // Values shown in the grid
@@ -135,7 +135,7 @@ public final class BagPanel {
         }
 
         // Draw the nav bar frame
-        Painter.drawFrame(layout.getCell(2, 2).x, layout.getCell(2, 2).y,
+        DrawUtil.drawFrame(layout.getCell(2, 2).x, layout.getCell(2, 2).y,
                           layout.getCell(2, 2).width + layout.getCell(2, 3).width + layout.getCell(2, 4).width - 2,
                           layout.getCell(2, 2).height + layout.getCell(3, 2).height + layout.getCell(4, 2).height,
                           new int[]{-2911170, -1781358, -2911170}, true);
@@ -159,11 +159,11 @@ public final class BagPanel {
 
                     // Colour index 1 draws a white border, and any other index is looked up in
                     // GameData.statValues.
-                    int color = item.colorIndex == 1
+                    int color = item.quality == 1
                                 ? 0xFFFFFF
                                 : GameData.statValues[item.quality];
 
-                    Painter.drawFrame(
+                    DrawUtil.drawFrame(
                         layout.getCell(UiText.gridPositions[slot][0],
                                        UiText.gridPositions[slot][1]).x,
                         layout.getCell(UiText.gridPositions[slot][0],
@@ -177,7 +177,7 @@ public final class BagPanel {
                     // A missing cached image leaves the framed slot without an icon instead of
                     // failing.
                     if (icon != null) {
-                        Painter.drawImage(
+                        DrawUtil.drawImage(
                             icon,
                             layout.getCell(UiText.gridPositions[slot][0],
                                            UiText.gridPositions[slot][1]).x + 2,
@@ -186,7 +186,7 @@ public final class BagPanel {
                             20);
                     }
                 } else {
-                    Painter.drawFrame(
+                    DrawUtil.drawFrame(
                         layout.getCell(UiText.gridPositions[slot][0],
                                        UiText.gridPositions[slot][1]).x,
                         layout.getCell(UiText.gridPositions[slot][0],
@@ -205,7 +205,7 @@ public final class BagPanel {
 
         // Draw selection highlight
         if (active) {
-            Renderer.getInstance().drawChooseFrame(
+            PanelRenderer.getInstance().drawChooseFrame(
                 ChatManager.graphics,
                 layout.getCell(UiText.gridPositions[selected][0],
                                UiText.gridPositions[selected][1]).x,
@@ -225,11 +225,11 @@ public final class BagPanel {
                 // The input handler stays on only when the selected slot holds an item and
                 // updateSelection found one; any other case falls through and turns it off.
                 if (check.containsKey(new Integer(selected)) && hasEntry) {
-                    GameState.inputHandler.setActive(true);
+                    GameState.inputHandler.setVisible(true);
                     return;
                 }
             }
-            GameState.inputHandler.setActive(false);
+            GameState.inputHandler.setVisible(false);
         }
     }
 
@@ -255,7 +255,7 @@ public final class BagPanel {
                 int idx = (rowCount - 1) * j + k;
 
                 // Slot background
-                Painter.drawFrame(cellX, cellY, 71, 18,
+                DrawUtil.drawFrame(cellX, cellY, 71, 18,
                                   UiText.frameColors, true);
 
                 // RecordData icon
@@ -266,7 +266,7 @@ public final class BagPanel {
 
                 // Stat bonus value
                 if (GameState.statBonus[idx] != 0) {
-                    GameController.getInstance().drawEquipNum(
+                    GameController.getInstance().drawEquipNumber(
                         GameState.statBonus[idx],
                         cellX + 56 + 6, cellY + 5);
                 }
@@ -288,7 +288,7 @@ public final class BagPanel {
      */
     public final void handleTouch() {
         for (int slot = 0; slot < 10; slot++) {
-            if (ChatManager.getInstance().contains(
+            if (ChatManager.getInstance().hit(
                     layout.getCell(UiText.gridPositions[slot][0],
                                    UiText.gridPositions[slot][1]).x,
                     layout.getCell(UiText.gridPositions[slot][0],
@@ -310,14 +310,14 @@ public final class BagPanel {
         }
 
         // Left arrow
-        if (ChatManager.getInstance().contains(
+        if (ChatManager.getInstance().hit(
                 layout.getCell(4, 2).x,
                 layout.getCell(4, 2).y + layout.getCell(4, 2).height - 20,
                 20, 20)) {
             // The left-arrow area is the 20×20 box at the bottom-left of cell (4,2), and a tap
             // there calls showNext.
             GameScreen.getInstance().cycleNextFilter();
-        } else if (ChatManager.getInstance().contains(
+        } else if (ChatManager.getInstance().hit(
                 layout.getCell(4, 4).x + layout.getCell(4, 4).width - 20,
                 layout.getCell(4, 2).y + layout.getCell(4, 2).height - 20,
                 20, 20)) {
@@ -440,7 +440,7 @@ public final class BagPanel {
             RecordData item = (RecordData) itemMap.get(new Integer(selected));
 
             // A negative colour index turns the highlight off rather than indexing statValues.
-            if (item.colorIndex >= 0) {
+            if (item.quality >= 0) {
                 GameState.inputHandler.setHighlight(
                     true, GameData.statValues[item.quality]);
             } else {

@@ -53,6 +53,8 @@ public class BaseUnit extends BattleUnit {
     public String masterName;
     public String discipleName;
     public String partnerName;
+    /** The player's title within the guild (the detail box; PacketHandler2 fills the hero's). */
+    public String guildTitle;
 
     /** Set when a duel with this player starts. */
     public boolean duelMode;
@@ -60,6 +62,10 @@ public class BaseUnit extends BattleUnit {
     public boolean revived;
     /** Set when a dead unit gets its hp and tile back; it then stands up. */
     public boolean refreshed;
+    /** Set while the player is in the hero's party (GameController.markPartyMember) and on each party hp/mp update. */
+    public boolean changed;
+    /** Concealment set by GameController.concealCharacter/revealCharacter: 0 shown, 1 half shown (the hero), 2 hidden. */
+    public byte visibility;
 
     /** Ids of the armor part (slot 2) and of the weapon part (slot 4), kept by setEquipSlot. */
     public short armorSprite;
@@ -99,6 +105,9 @@ public class BaseUnit extends BattleUnit {
     public short skillSendTime;
     /** Five flags that are all cleared when the cast animation has finished. */
     public boolean[] keyFlags = new boolean[5];
+
+    /** Id whose skill key names the effect a cast plays (BattleUnit.playAnim). */
+    public int actionId;
 
     /** Frames of state 5 in which a dead unit is still drawn (BattleUnit.drawAt uses the same 5). */
     private static final int DYING_FRAMES = 5;
@@ -331,6 +340,31 @@ public class BaseUnit extends BattleUnit {
         this.statusIcon = effectSprite;
     }
 
+    /** Ends the current cast: the cast flags, the skill target and the key flags. */
+    public void resetAction() {
+        this.casting = false;
+        this.channeling = false;
+        this.skillTargetKind = 0;
+        this.skillTargetId = 0;
+        this.skillSendTime = 0;
+        this.target = null;
+        for (int i = 0; i < this.keyFlags.length; i++) {
+            this.keyFlags[i] = false;
+        }
+    }
+
+    /** Takes the name layer the unit is drawn with. */
+    protected void setDrawMode(byte layer) {
+        this.drawMode = layer;
+    }
+
+    /** Draws the text as the name line above the head. */
+    protected void drawName(Graphics g, String text) {
+        TextUtil.drawOutlinedString(g, text, this.pixelX - GameState.getInstance().hp,
+                this.pixelY + this.damageOffsetY - GameState.getInstance().mp - this.nameOffset(),
+                15326509, 7290894, 33);
+    }
+
     /** Name line offset above the head: higher on a mount, as in PlayerUnit.drawLayer. */
     protected int nameOffset() {
         return this.hasMount ? 33 : 8;
@@ -437,6 +471,9 @@ public class BaseUnit extends BattleUnit {
             if (part != null) {
                 part.draw(g, screenX, screenY);
             }
+        }
+        if (this.effect2 != null) {
+            this.effect2.draw(g, screenX, screenY);
         }
     }
 

@@ -118,6 +118,8 @@ public class BattleUnit {
     public byte level;
     /** Guild tag shown with the name. */
     public String guildTag;
+    /** Name layer (Settings.layerMode) the unit was drawn with last. */
+    public byte drawMode;
     /** Width of the name label as last measured; -1 makes the label measure it again. */
     public int labelWidth;
     /** Portrait frame of the unit in the target panel (a frame of GameState.sceneL). */
@@ -578,7 +580,7 @@ public class BattleUnit {
             Skill skill = (Skill)this.skills.get(skillKeyx);
             this.skills.remove(skillKeyx);
             if (GameData.showEffects) {
-                SpriteLoader.getInstance().onSkillRemoved((byte)0, this, new short[]{skill.skillId, skill.animId});
+                ImageLoader.getInstance().onSkillRemoved((byte)0, this, new short[]{skill.skillId, skill.animId});
             }
         }
 
@@ -842,6 +844,13 @@ public class BattleUnit {
 
             this.overlayFrame = (byte) toLevelBand(this.tier);
             this.updateSkills();
+            // The one-shot effects (PlayerUnit's transfer effect is effect2) play on with the unit.
+            if (this.effect != null) {
+                this.effect.update();
+            }
+            if (this.effect2 != null) {
+                this.effect2.update();
+            }
             int i;
             if (this.damageList != null) {
                 i = 0;
@@ -925,6 +934,11 @@ public class BattleUnit {
     }
 
     public void drawLayer(Graphics g, byte layer) {
+    }
+
+    /** Sets the move duration of the next step. */
+    public void setSpeed(byte index) {
+        this.nextSpeed = index;
     }
 
     protected void onState3() {
@@ -1154,7 +1168,7 @@ public class BattleUnit {
         }
 
         if (GameState.getInstance().yCoords == null) {
-            GameState.getInstance().yCoords = Painter.createFilledArray(10, 10, -1721473948);
+            GameState.getInstance().yCoords = DrawUtil.createFilledArray(10, 10, -1721473948);
         }
 
         // The parameter order differs from addEffect: imgIndex is passed as the duration and
@@ -1271,7 +1285,7 @@ public class BattleUnit {
         }
 
         if (GameState.getInstance().yCoords == null) {
-            GameState.getInstance().yCoords = Painter.createFilledArray(10, 10, -1721473948);
+            GameState.getInstance().yCoords = DrawUtil.createFilledArray(10, 10, -1721473948);
         }
 
         this.addDebuff(typeId, duration, iconIndex, desc, desc, id, effectId);
@@ -1340,7 +1354,7 @@ public class BattleUnit {
                         short index = (short)((int)this.effectTimers[i][2]);
                         Image img;
                         if ((img = GameController.getInstance().getStateImage(index)) != null) {
-                            Painter.drawImage(img, effectX, effectY, 24);
+                            DrawUtil.drawImage(img, effectX, effectY, 24);
                         }
 
                         int left = effectX - 1;
@@ -1369,7 +1383,7 @@ public class BattleUnit {
                         short index = (short)((int)this.debuffTimers[i][2]);
                         Image img;
                         if ((img = GameController.getInstance().getStateImage(index)) != null) {
-                            Painter.drawImage(img, effectX, effectY, 24);
+                            DrawUtil.drawImage(img, effectX, effectY, 24);
                         }
 
                         int left = effectX - 1;
@@ -1428,6 +1442,26 @@ public class BattleUnit {
             ((FloatingText)this.healList.elementAt(i)).draw(g, x, y, 0);
         }
 
+    }
+
+    /** Draws the poison numbers at (x, y). */
+    public final void drawStateAt(Graphics g, int x, int y) {
+        for(int i = 0; i < this.poisonList.size(); ++i) {
+            ((FloatingText)this.poisonList.elementAt(i)).draw(g, x, y, 0);
+        }
+
+    }
+
+    /**
+     * Starts the skill sprite kept under key at animation anim and gives its frame count; 0 when
+     * there is no such sprite.
+     */
+    public final byte playAnim(int anim, String key) {
+        Sprite skillSprite = (Sprite)this.skillSprites.get(key);
+        if (skillSprite != null) {
+            skillSprite.setFrame(anim);
+        }
+        return getSpriteFrame(skillSprite);
     }
 
     public final void addPoison(int amount) {

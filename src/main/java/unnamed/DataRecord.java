@@ -7,6 +7,9 @@ public final class DataRecord {
 
     public int id;
 
+    /** Icon of the exchange entry (PacketDispatcher reads it; the -44 list draws it). */
+    public short iconId;
+
     public String name;
 
     public String description = "";
@@ -14,6 +17,9 @@ public final class DataRecord {
     public short level;
 
     public int color;
+
+    /** Amount of the exchange entry (PacketDispatcher reads it; ItemMenu -44 refuses a trade at 0). */
+    public short amount;
 
     public short speed;
 

@@ -179,12 +179,12 @@ public final class DialogManager implements NetworkLink {
 			DrawUtil.drawFrame(this.layoutB.getCell(2, 3).x, this.layoutB.getCell(2, 3).y, this.layoutB.getCell(2, 3).width, this.layoutB.getCell(2, 3).height, UiText.buttonColors, true);
 			this.listB.drawItems(GameState.getInstance().tradeMap);
 			GameController.getInstance();
-			GameController.drawMoneyBox(ChatManager.graphics, GameState.getInstance().tradeName, this.layoutB.getCell(3, 3).x, this.layoutB.getCell(3, 3).y + 7, this.layoutB.getCell(3, 3).width, this.layoutB.getCell(3, 3).height);
+			GameController.drawMoneyBox(ChatManager.graphics, GameState.getInstance().auctionCount, this.layoutB.getCell(3, 3).x, this.layoutB.getCell(3, 3).y + 7, this.layoutB.getCell(3, 3).width, this.layoutB.getCell(3, 3).height);
 			if (this.frozen) {
 				DrawUtil.drawTiled(ChatManager.graphics, (byte)0, this.layoutB.getCell(2, 3).x, this.layoutA.getCell(1, 1).y, this.layoutB.getCell(2, 3).width, this.layoutA.getCell(1, 1).height);
 				DrawUtil.drawRect(this.layoutB.getCell(2, 3).x, this.layoutA.getCell(1, 1).y, this.layoutB.getCell(2, 3).width, this.layoutA.getCell(1, 1).height, 8050176);
 			}
-			this.button.paint(ChatManager.graphics, 0, 0, this.layoutB.getCell(2, 2).centerX, this.layoutB.getCell(2, 2).centerY);
+			this.button.draw(ChatManager.graphics, 0, 0, this.layoutB.getCell(2, 2).centerX, this.layoutB.getCell(2, 2).centerY);
 			GameScreen.getInstance().layout.paint(ChatManager.graphics);
 			DrawUtil.drawFrame(this.layoutA.getCell(3, 1).x, this.layoutA.getCell(3, 1).y, this.layoutA.getCell(3, 1).width, this.layoutA.getCell(3, 1).height, UiText.rowColorsC, true);
 			GameState.getInstance().dialogA.drawItems(GameState.getInstance().nameTable);
@@ -194,7 +194,7 @@ public final class DialogManager implements NetworkLink {
 				this.panel.paint(graphics);
 			}
 			ChatManager.getInstance().drawSoftkeyBars(this.cursor[1], this.cursor[2], this.active);
-			GameState.inputHandler.update();
+			GameState.inputHandler.paint();
 			break;
 		}
 		default:
@@ -218,11 +218,11 @@ public final class DialogManager implements NetworkLink {
 		final int n9 = this.layoutB.getCell(2, 3).x + (this.layoutB.getCell(2, 3).width - 70 >> 1);
 		final int n10 = this.layoutB.getCell(2, 3).y + (this.layoutB.getCell(2, 3).height - 46 >> 1);
 		this.listB = new ItemGrid(n9, n10 + 2, 70, this.layoutB.getCell(2, 3).height, 6, false);
-		GameScreen.getInstance().layout.setup(this.layoutA.getCell(2, 1).x, (short)(this.layoutA.getCell(2, 1).y + 5), this.layoutA.getCell(2, 1).width, (short)30, GameScreen.tabTitles, (byte)0);
+		GameScreen.getInstance().layout.setup(this.layoutA.getCell(2, 1).x, (short)(this.layoutA.getCell(2, 1).y + 5), this.layoutA.getCell(2, 1).width, (short)30, GameScreen.defaultCategories, (byte)0);
 		final short x = this.layoutA.getCell(3, 1).x;
 		final int n11 = this.layoutA.getCell(3, 1).y + 4;
 		GameState.getInstance().dialogA = new ItemGrid(x, n11 + 2, this.layoutA.getCell(3, 1).width, this.layoutA.getCell(3, 1).height, GameState.getInstance().rawFlag, true);
-		this.button = SpriteLoader.load(1, "deal", "deal", "deal", "ui");
+		this.button = ImageLoader.loadSprite(1, "deal", "deal", "deal", "ui");
 		this.setCursorCells(1, 4, 2);
 		this.subState = 4;
 	}
@@ -498,7 +498,7 @@ public final class DialogManager implements NetworkLink {
 				GameScreen.getInstance().layout.focused = true;
 				GameState.getInstance().dialogA.setActive(false);
 			}
-			GameScreen.getInstance().layout.pointerSelect();
+			GameScreen.getInstance().layout.updateInput();
 			this.updateTab();
 		}
 		else if (ChatManager.getInstance().hit(GameState.getInstance().dialogA.posX, GameState.getInstance().dialogA.posY, GameState.getInstance().dialogA.getContentWidth(), GameState.getInstance().dialogA.getContentHeight()) && this.subState != 4) {
@@ -555,7 +555,7 @@ public final class DialogManager implements NetworkLink {
 		recordData2.iconId = recordData.iconId;
 		GameController.getInstance();
 		GameController.cacheImage(recordData2.iconId, "prop");
-		recordData2.amount = n;
+		recordData2.count = n;
 		recordData2.nameColor = recordData.nameColor;
 		recordData2.description = recordData.description;
 		recordData2.tier = recordData.tier;
@@ -575,11 +575,11 @@ public final class DialogManager implements NetworkLink {
 		if (recordData.tier >= 0) {
 			recordData2.bonus = recordData.bonus;
 		}
-		recordData2.serverId = recordData.serverId;
+		recordData2.id = recordData.id;
 		// Store the copy in the first free of six slots
 		for (byte id = 0; id < 6; ++id) {
 			if (!hashtable.containsKey(new Integer(id))) {
-				recordData2.id = id;
+				recordData2.slot = id;
 				hashtable.put(new Integer(id), recordData2);
 				break;
 			}
@@ -865,7 +865,7 @@ public final class DialogManager implements NetworkLink {
 				}
 				case 9: {
 					if (this.panel != null) {
-						this.panel.confirmItem();
+						this.panel.update();
 					}
 					else {
 						if (ChatManager.getInstance().wasReleased(65536) || ChatManager.getInstance().wasReleased(262144)) {
@@ -1086,8 +1086,8 @@ public final class DialogManager implements NetworkLink {
 	}
 	
 	/**
-	 * Decodes a flat item index into a table. 0..49 are own items, 50..99 own equipment, 100..149
-	 * the battle target's items and 150..199 its equipment. An index of -1, or one outside its
+	 * Decodes a flat status index into a table. 0..49 are own effects, 50..99 own debuffs, 100..149
+	 * the battle target's effects and 150..199 its debuffs. An index of -1, or one outside its
 	 * table, leaves the message empty.
 	 */
 	private void showItemInfo(final int n) {
@@ -1114,22 +1114,22 @@ public final class DialogManager implements NetworkLink {
 			}
 			else if (n < 150) {
 				final int n3 = n - 100;
-				if (GameState.getInstance().battleMenu.itemTable != null && n3 < GameState.getInstance().battleMenu.itemTable.length) {
-					message = GameState.getInstance().battleMenu.itemTable[n3][0];
-					if (GameState.getInstance().battleMenu.itemCounts[n3][5] > 1L) {
-						message = String.valueOf(message) + " × " + GameState.getInstance().battleMenu.itemCounts[n3][5];
+				if (GameState.getInstance().battleMenu.effectNames != null && n3 < GameState.getInstance().battleMenu.effectNames.length) {
+					message = GameState.getInstance().battleMenu.effectNames[n3][0];
+					if (GameState.getInstance().battleMenu.effectTimers[n3][5] > 1L) {
+						message = String.valueOf(message) + " × " + GameState.getInstance().battleMenu.effectTimers[n3][5];
 					}
-					this.message = GameState.getInstance().battleMenu.itemTable[n3][1];
+					this.message = GameState.getInstance().battleMenu.effectNames[n3][1];
 				}
 			}
 			else if (n < 200) {
 				final int n4 = n - 150;
-				if (GameState.getInstance().battleMenu.equipTable != null && n4 < GameState.getInstance().battleMenu.equipTable.length) {
-					message = GameState.getInstance().battleMenu.equipTable[n4][0];
-					if (GameState.getInstance().battleMenu.equipCounts[n4][5] > 1L) {
-						message = String.valueOf(message) + " × " + GameState.getInstance().battleMenu.equipCounts[n4][5];
+				if (GameState.getInstance().battleMenu.debuffNames != null && n4 < GameState.getInstance().battleMenu.debuffNames.length) {
+					message = GameState.getInstance().battleMenu.debuffNames[n4][0];
+					if (GameState.getInstance().battleMenu.debuffTimers[n4][5] > 1L) {
+						message = String.valueOf(message) + " × " + GameState.getInstance().battleMenu.debuffTimers[n4][5];
 					}
-					this.message = GameState.getInstance().battleMenu.equipTable[n4][1];
+					this.message = GameState.getInstance().battleMenu.debuffNames[n4][1];
 				}
 			}
 			this.tooltip = message;
@@ -1157,7 +1157,7 @@ public final class DialogManager implements NetworkLink {
 		byte phase = d.phase;
 		dialog.selectedIndex = GameState.getInstance().eventSelectedIndex;
 		dialog.pageOffset = GameState.getInstance().eventPageOffset;
-		dialog.inputCode = phase;
+		dialog.mode = phase;
 		dialog.kind = -53;
 		dialog.label = label;
 		dialog.boxWidth = GameData.titleFont.stringWidth(label) + (GameData.fontWidthSample << 2);
@@ -1168,12 +1168,12 @@ public final class DialogManager implements NetworkLink {
 			dialog.panelHeight = GameData.screenHeight * 7 / 10;
 			dialog.panelX = GameData.screenWidth - dialog.panelWidth >> 1;
 			dialog.panelY = GameData.screenHeight / 11;
-			dialog.headerHeight = dialog.panelY - 20;
+			dialog.boxY = dialog.panelY - 20;
 		}
 		// The row metrics are set only for a non-null list. visibleCount reserves two line heights
 		// of the panel for the header and footer.
 		if (((dialog.items = items) != null)) {
-			dialog.lines = ((short) items.size());
+			dialog.itemCount = ((short) items.size());
 			dialog.visibleCount = ((byte) ((dialog.panelHeight - (GameData.fontHeight << 1)) / GameData.fontHeight));
 		}
 		d.setCursorCells(1, 7, 2);
@@ -1277,7 +1277,7 @@ public final class DialogManager implements NetworkLink {
 	private void showText(String text) {
 		if (text != null) {
 			panel = new TwoDialogPanel();
-			panel.setMessage(text, -1, cursorRow, phase, (byte)1, -1);
+			panel.layoutText(text, -1, cursorRow, phase, (byte)1, -1);
 		}
 	}
 	public final void showMessage(final byte b, final String s, final byte n) {
@@ -1472,7 +1472,7 @@ public final class DialogManager implements NetworkLink {
 		}
 		case -21: {
 			ChatManager.getInstance().setBusy(true);
-			PacketSender.sendAccountLogin(GameState.getInstance().inviteId, GameState.getInstance().inviteKind, (byte)0);
+			PacketSender.sendPointRequest(GameState.getInstance().inviteId, GameState.getInstance().inviteKind, (byte)0);
 			break;
 		}
 		case -20: {
@@ -1481,7 +1481,7 @@ public final class DialogManager implements NetworkLink {
 		}
 		case -10: {
 			ChatManager.getInstance().setBusy(true);
-			PacketSender.sendAccountLogin(GameState.getInstance().requestId, GameState.getInstance().requestKind, (byte)0);
+			PacketSender.sendIdShortByte(GameState.getInstance().requestId, GameState.getInstance().requestKind, (byte)0);
 			break;
 		}
 		case -9: {
@@ -1490,7 +1490,7 @@ public final class DialogManager implements NetworkLink {
 			break;
 		}
 		case -8: {
-			PacketSender.sendTriplePosition(GameState.getInstance().summonMap, GameState.getInstance().summonX, GameState.getInstance().summonY, (byte)0);
+			PacketSender.sendTriplePosition((short)GameState.getInstance().summonMap, (short)GameState.getInstance().summonX, (short)GameState.getInstance().summonY, (byte)0);
 			break;
 		}
 		case 3: {
@@ -1531,14 +1531,14 @@ public final class DialogManager implements NetworkLink {
 						GameState.getInstance().chatEnabled = false;
 						ScreenManager.getInstance().setScreen((byte)3);
 						new InfoScreen(selected.name, selected.nameColor, (byte)8);
-						InfoScreen.getInstance().clearContent();
-						InfoScreen.getInstance().setCursorCells(1, 100, 2);
+						InfoScreen.getInstance().recount();
+						InfoScreen.getInstance().setArgs(1, 100, 2);
 					}
 					else {
 						ScreenManager.getInstance().setScreen((byte)3);
 						new InfoScreen(selected.name, selected.nameColor, this.dialogType);
 						InfoScreen.getInstance().setText(description);
-						InfoScreen.getInstance().setCursorCells(1, 100, 2);
+						InfoScreen.getInstance().setArgs(1, 100, 2);
 					}
 				}
 				else {
@@ -1625,7 +1625,7 @@ public final class DialogManager implements NetworkLink {
 				ScreenManager.getInstance().setScreen(9);
 				ScreenManager.getInstance().setScreen(3);
 				PacketDispatcher.getInstance();
-				PacketDispatcher.refreshDialog();
+				PacketDispatcher.clearUiFocus();
 				ScreenManager.getInstance().setScreen((byte)4);
 				MenuScreen.getInstance().openMenu((byte)(-18));
 				ScreenManager.getInstance().setScreen(7);
@@ -1763,7 +1763,7 @@ public final class DialogManager implements NetworkLink {
 		}
 		case -21: {
 			ChatManager.getInstance().setBusy(true);
-			PacketSender.sendAccountLogin(GameState.getInstance().inviteId, GameState.getInstance().inviteKind, (byte)1);
+			PacketSender.sendPointRequest(GameState.getInstance().inviteId, GameState.getInstance().inviteKind, (byte)1);
 			ScreenManager.getInstance().setScreen(7);
 			break;
 		}
@@ -1774,7 +1774,7 @@ public final class DialogManager implements NetworkLink {
 		}
 		case -10: {
 			ChatManager.getInstance().setBusy(true);
-			PacketSender.sendAccountLogin(GameState.getInstance().requestId, GameState.getInstance().requestKind, (byte)1);
+			PacketSender.sendIdShortByte(GameState.getInstance().requestId, GameState.getInstance().requestKind, (byte)1);
 			ScreenManager.getInstance().setScreen(7);
 			break;
 		}
@@ -1784,7 +1784,7 @@ public final class DialogManager implements NetworkLink {
 			break;
 		}
 		case -8: {
-			PacketSender.sendTriplePosition(GameState.getInstance().summonMap, GameState.getInstance().summonX, GameState.getInstance().summonY, (byte)1);
+			PacketSender.sendTriplePosition((short)GameState.getInstance().summonMap, (short)GameState.getInstance().summonX, (short)GameState.getInstance().summonY, (byte)1);
 			ScreenManager.getInstance().setScreen(7);
 			break;
 		}
@@ -1867,7 +1867,7 @@ public final class DialogManager implements NetworkLink {
 			PlayerUnit.active.resetState();
 			PacketSender.sendStoreMode((byte)6);
 			ScreenManager.getInstance().setScreen(7);
-			GameController.getInstance().stopTurn();
+			GameController.getInstance().stopTurn(false);
 			break;
 		}
 		case 18: {
@@ -1958,7 +1958,7 @@ public final class DialogManager implements NetworkLink {
 			else {
 				b = 1;
 			}
-			if (character3.team == b) {
+			if (character3.group == b) {
 				ChatManager.getInstance().showMessage("Đã Ở Trong Đội");
 				return;
 			}
@@ -2002,13 +2002,13 @@ public final class DialogManager implements NetworkLink {
 		}
 		case 101: {
 			final byte dg = (byte)GameState.getInstance().chatLimit;
-			final int serverId = ((RecordData)GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getSelectedIndex()))).serverId;
+			final int serverId = ((RecordData)GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).id;
 			final byte selected = GameScreen.getInstance().listPanel.selectedIndex();
 			GameState.getInstance().statusShown = true;
 			ChatManager.getInstance().setBusy(true);
 			PacketSender.sendGemAction(dg, (byte)1, serverId, (byte)selected);
 			ScreenManager.getInstance().setScreen(7);
-			GameScreen.getInstance().setScreen((byte)11, "Khảm Tinh Thạch");
+			GameScreen.getInstance().handleCommand((byte)11, "Khảm Tinh Thạch");
 			break;
 		}
 		case 102: {
@@ -2067,7 +2067,7 @@ public final class DialogManager implements NetworkLink {
 				ScreenManager.getInstance().setScreen(9);
 				ScreenManager.getInstance().setScreen(3);
 				PacketDispatcher.getInstance();
-				PacketDispatcher.refreshDialog();
+				PacketDispatcher.clearUiFocus();
 				ScreenManager.getInstance().setScreen((byte)4);
 				MenuScreen.getInstance().openMenu((byte)(-18));
 				ScreenManager.getInstance().setScreen(7);
@@ -2105,17 +2105,17 @@ public final class DialogManager implements NetworkLink {
 			break;
 		}
 		case 103: {
-			final byte selectedIndex = GameState.getInstance().dialogA.getSelectedIndex();
+			final byte selectedIndex = GameState.getInstance().dialogA.selectedIndex();
 			GameScreen.getInstance();
 			GameScreen.setCurrentTable(GameState.getInstance().nameTable, selectedIndex);
-			final byte selectedIndex2 = GameState.getInstance().dialogA.getSelectedIndex();
+			final byte selectedIndex2 = GameState.getInstance().dialogA.selectedIndex();
 			ChatManager.getInstance().setBusy(true);
 			PacketSender.sendGemAction(selectedIndex2, (byte)0, 0, (byte)0);
 			ScreenManager.getInstance().setScreen(7);
 			break;
 		}
 		case 104: {
-			SpriteLoader.releaseAll();
+			ImageLoader.clearCache();
 			SunGameStart.getInstance().notifyDestroyed();
 			break;
 		}
@@ -2123,8 +2123,8 @@ public final class DialogManager implements NetworkLink {
 			byte limited = 0;
 			if (GameState.getInstance().shopTabs != null && GameState.getInstance().shopTabs.containsKey(new Integer(GameScreen.getInstance().layout.selected))) {
 				final Hashtable hashtable = (Hashtable)GameState.getInstance().shopTabs.get(new Integer(GameScreen.getInstance().layout.selected));
-				final int serverId = ((RecordData)hashtable.get(new Integer(GameState.getInstance().dialogA.getSelectedIndex()))).serverId;
-				limited = ((RecordData)hashtable.get(new Integer(GameState.getInstance().dialogA.getSelectedIndex()))).limited;
+				final int serverId = ((RecordData)hashtable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).id;
+				limited = ((RecordData)hashtable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).limited;
 				ChatManager.getInstance().setBusy(true);
 				PacketSender.sendBuyRequest(serverId, (short)GameState.getInstance().buyQuantity);
 			}
@@ -2161,7 +2161,7 @@ public final class DialogManager implements NetworkLink {
 			break;
 		}
 		case 114: {
-			PacketSender.sendIdShortByte((short)0, (short)0, (short)GameState.getInstance().buyQuantity);
+			PacketSender.sendIdShortByte((short)0, (short)0, (byte)GameState.getInstance().buyQuantity);
 			ScreenManager.getInstance().setScreen(7);
 			GameScreen.getInstance().setSelection(4, 2);
 			GameState.getInstance().buyQuantity = 1;
@@ -2170,8 +2170,8 @@ public final class DialogManager implements NetworkLink {
 		case 121: {
 			if (GameState.getInstance().shopItems != null && GameState.getInstance().shopItems.containsKey(new Integer(GameScreen.getInstance().buttonPanel.selectedIndex()))) {
 				ChatManager.getInstance().setBusy(true);
-				final int id3 = ((RecordData)GameState.getInstance().shopItems.get(new Integer(GameScreen.getInstance().buttonPanel.selectedIndex()))).serverId;
-				PacketSender.sendPointRequest(GameScreen.getInstance().buttonPanel.selectedIndex(), id3);
+				final int id3 = ((RecordData)GameState.getInstance().shopItems.get(new Integer(GameScreen.getInstance().buttonPanel.selectedIndex()))).id;
+				PacketSender.sendStoreAction(GameScreen.getInstance().buttonPanel.selectedIndex(), id3);
 				GameScreen.getInstance().screenWidth = -1;
 				GameScreen.getInstance().handleTabChange();
 			}
@@ -2183,53 +2183,53 @@ public final class DialogManager implements NetworkLink {
 		}
 		case 122: {
 			if (GameScreen.getInstance().choice == 1) {
-				final int id = ((RecordData)GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getSelectedIndex()))).serverId;
-				GameState.getInstance().nameTable.remove(new Integer(GameState.getInstance().dialogA.getSelectedIndex()));
+				final int id = ((RecordData)GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).id;
+				GameState.getInstance().nameTable.remove(new Integer(GameState.getInstance().dialogA.selectedIndex()));
 				PacketSender.sendWindowAction((byte)6, GameState.getInstance().dialogA.selectedIndex(), id);
 			}
 			else {
-				final int id2 = ((RecordData)GameState.getInstance().mapTable.get(new Integer(GameScreen.getInstance().columnIndex))).serverId;
+				final int id2 = ((RecordData)GameState.getInstance().mapTable.get(new Integer(GameScreen.getInstance().columnIndex))).id;
 				GameState.getInstance().mapTable.remove(new Integer(GameScreen.getInstance().columnIndex));
 				PacketSender.sendWindowAction((byte)3, GameScreen.getInstance().columnIndex, id2);
 			}
-			GameScreen.getInstance().onItemUsed((GameScreen.getInstance().panelY == -35 || GameScreen.getInstance().panelY == -72) ? GameState.getInstance().shopItems : GameState.getInstance().nameTable, GameState.getInstance().dialogA.getSelectedIndex());
+			GameScreen.getInstance().onItemUsed((GameScreen.getInstance().screenId == -35 || GameScreen.getInstance().screenId == -72) ? GameState.getInstance().shopItems : GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
 			ScreenManager.getInstance().setScreen(7);
 			break;
 		}
 		case 123: {
-			final int id4 = ((RecordData)GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getSelectedIndex()))).serverId;
-			GameState.getInstance().nameTable.remove(new Integer(GameState.getInstance().dialogA.getSelectedIndex()));
-			PacketSender.sendStoreAction((byte)4, GameState.getInstance().dialogA.getSelectedIndex(), id4);
-			GameScreen.getInstance().selectItem(GameState.getInstance().nameTable, GameState.getInstance().dialogA.getSelectedIndex());
+			final int id4 = ((RecordData)GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).id;
+			GameState.getInstance().nameTable.remove(new Integer(GameState.getInstance().dialogA.selectedIndex()));
+			PacketSender.sendMoveMode((byte)4, GameState.getInstance().dialogA.selectedIndex(), id4);
+			GameScreen.getInstance().selectItem(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
 			ScreenManager.getInstance().setScreen(7);
 			break;
 		}
 		case 124: {
-			final int id7 = ((RecordData)GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getSelectedIndex()))).serverId;
-			GameState.getInstance().nameTable.remove(new Integer(GameState.getInstance().dialogA.getSelectedIndex()));
-			PacketSender.sendStoreSell((byte)2, GameState.getInstance().dialogA.getSelectedIndex(), id7);
-			GameScreen.getInstance().selectItem(GameState.getInstance().nameTable, GameState.getInstance().dialogA.getSelectedIndex());
+			final int id7 = ((RecordData)GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).id;
+			GameState.getInstance().nameTable.remove(new Integer(GameState.getInstance().dialogA.selectedIndex()));
+			PacketSender.sendBuyOption((byte)2, GameState.getInstance().dialogA.selectedIndex(), id7);
+			GameScreen.getInstance().selectItem(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
 			ScreenManager.getInstance().setScreen(7);
 			break;
 		}
 		case 125: {
-			final int id6 = ((RecordData)GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getSelectedIndex()))).serverId;
-			GameState.getInstance().nameTable.remove(new Integer(GameState.getInstance().dialogA.getSelectedIndex()));
-			PacketSender.sendStoreBuyback((byte)4, GameState.getInstance().dialogA.getSelectedIndex(), id6);
-			GameScreen.getInstance().selectItem(GameState.getInstance().nameTable, GameState.getInstance().dialogA.getSelectedIndex());
+			final int id6 = ((RecordData)GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).id;
+			GameState.getInstance().nameTable.remove(new Integer(GameState.getInstance().dialogA.selectedIndex()));
+			PacketSender.sendSellOption((byte)4, GameState.getInstance().dialogA.selectedIndex(), id6);
+			GameScreen.getInstance().selectItem(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
 			ScreenManager.getInstance().setScreen(7);
 			break;
 		}
 		case 126: {
-			final int id8 = ((RecordData)GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getSelectedIndex()))).serverId;
-			GameState.getInstance().nameTable.remove(new Integer(GameState.getInstance().dialogA.getSelectedIndex()));
-			PacketSender.sendObjectActionTwoBytes((byte)4, GameState.getInstance().dialogA.getSelectedIndex(), id8, -1, (byte)0);
-			GameScreen.getInstance().selectItem(GameState.getInstance().nameTable, GameState.getInstance().dialogA.getSelectedIndex());
+			final int id8 = ((RecordData)GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).id;
+			GameState.getInstance().nameTable.remove(new Integer(GameState.getInstance().dialogA.selectedIndex()));
+			PacketSender.sendSkillUse((byte)4, GameState.getInstance().dialogA.selectedIndex(), id8, -1, (byte)0);
+			GameScreen.getInstance().selectItem(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
 			ScreenManager.getInstance().setScreen(7);
 			break;
 		}
 		case 127: {
-			final int id5 = ((RecordData)GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.getSelectedIndex()))).serverId;
+			final int id5 = ((RecordData)GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).id;
 			ChatManager.getInstance().setBusy(true);
 			PacketSender.sendWindowAction((byte)4, GameState.getInstance().dialogA.selectedIndex(), id5);
 			ScreenManager.getInstance().setScreen(7);

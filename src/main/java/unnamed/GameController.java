@@ -160,13 +160,13 @@ public final class GameController implements NetworkLink, UiText {
 		byte mode1 = Settings.mode;
 		byte mode2 = Settings.mode;
 		this.state2 = 3;
-		new TextLayout();
+		new ChatLog();
 		// Allocated here and nowhere else shown, so setTouchCoords and paint depend on reset()
 		// having run first.
 		this.data = new byte[3];
 		ChatManager.getInstance().offsetX = 0;
 		ChatManager.getInstance().offsetY = 0;
-		this.hudImage = ImageLoader.loadImage("num9", "ingame");
+		this.hudImage = ImageLoader.load("num9", "ingame");
 		this.fromIndex = -1;
 		this.comboIndex = -1;
 		if (ChatManager.getInstance().pointerEnabled) {
@@ -205,16 +205,27 @@ public final class GameController implements NetworkLink, UiText {
 		this.busy = true;
 	}
 
+	/** True from markChatUnread until both timers have run out (PacketHandler 23826 reads it). */
+	public final boolean isBusy() {
+		return this.busy;
+	}
+
+	/** The hero's own stall was closed (PacketHandler 11283): its goods list is dropped. */
+	public final void clearStall() {
+		GameState.getInstance().stallItems = null;
+		GameScreen.getInstance().stallCount = 0;
+	}
+
 	/**
 	 * An existing entry with the same id is unregistered first, so its screen and chat cleanup
 	 * runs before the new object replaces it.
 	 */
 	public static void registerEntity(BaseUnit hero) {
-		if (GameState.getInstance().itemMap.containsKey(hero.id) && GameState.getInstance().itemMap.get(hero.id) != null) {
+		if (GameState.getInstance().itemMap.containsKey(hero.roleId) && GameState.getInstance().itemMap.get(hero.roleId) != null) {
 			unregisterEntity(hero);
 		}
 
-		GameState.getInstance().itemMap.put(hero.id, hero);
+		GameState.getInstance().itemMap.put(hero.roleId, hero);
 		if (ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().screenId == -38) {
 			GameScreen screen = GameScreen.getInstance();
 			// Only units on the current world level are added to the open list on screen -38.
@@ -231,14 +242,22 @@ public final class GameController implements NetworkLink, UiText {
 		}
 	}
 
+	/**
+	 * A player whose record says it is not active (PacketDispatcher.readPlayer): it is kept in the
+	 * scene table like any other but not drawn until it is active again.
+	 */
+	public static void registerInactive(BaseUnit unit) {
+		unit.active = false;
+	}
+
 	public static void registerItem(Npc item) {
-		GameState.getInstance().monsterMap.put(item.id, item);
-		// Only static items without a task are counted into gridBias2, and only once, because
+		GameState.getInstance().monsterMap.put(item.roleId, item);
+		// Only static items without a task are counted into npcCount, and only once, because
 		// register() is guarded by the registered flag. They are then taken off the occupied-cell
 		// list.
 		if (!item.hasTask && item.isStatic && !item.registered) {
 			item.register();
-			GameMap.instance.gridBias2++;
+			GameMap.instance.npcCount++;
 			clearItemRoute(item);
 		}
 	}
@@ -248,7 +267,7 @@ public final class GameController implements NetworkLink, UiText {
 			GameState.getInstance().chatMap = new Hashtable();
 		}
 
-		GameState.getInstance().chatMap.put(trigger.id, trigger);
+		GameState.getInstance().chatMap.put(trigger.roleId, trigger);
 	}
 
 	public static void registerSpawn(GroundItem spawn) {
@@ -256,7 +275,7 @@ public final class GameController implements NetworkLink, UiText {
 			GameState.getInstance().mailMap = new Hashtable();
 		}
 
-		GameState.getInstance().mailMap.put(spawn.id, spawn);
+		GameState.getInstance().mailMap.put(spawn.roleId, spawn);
 	}
 
 	public static void registerCollider(Decoration collider) {
@@ -264,7 +283,7 @@ public final class GameController implements NetworkLink, UiText {
 			GameState.getInstance().questMap = new Hashtable();
 		}
 
-		GameState.getInstance().questMap.put(collider.id, collider);
+		GameState.getInstance().questMap.put(collider.roleId, collider);
 	}
 
 	/**
@@ -280,8 +299,8 @@ public final class GameController implements NetworkLink, UiText {
 			GameState.tickTotal = 0;
 		}
 
-		GameState.getInstance().guildMap.put(tile.id, tile);
-		GameMap.instance.tags[tile.row][tile.col] = 2;
+		GameState.getInstance().guildMap.put(tile.roleId, tile);
+		GameMap.instance.tags[tile.tileY][tile.tileX] = 2;
 	}
 
 	/**
@@ -302,12 +321,12 @@ public final class GameController implements NetworkLink, UiText {
 
 			while (enumeration.hasMoreElements()) {
 				Bag other = (Bag) enumeration.nextElement();
-				if (proj.slot2 == other.slot2 && proj.id == other.id) {
+				if (proj.slot2 == other.slot2 && proj.roleId == other.roleId) {
 					if (proj.open) {
-						GameMap.instance.reserved[proj.row][proj.col]--;
+						GameMap.instance.reserved[proj.tileY][proj.tileX]--;
 					}
 
-					GameState.getInstance().friendMap.remove(Integer.valueOf(other.id));
+					GameState.getInstance().friendMap.remove(Integer.valueOf(other.roleId));
 					break;
 				}
 			}
@@ -316,14 +335,14 @@ public final class GameController implements NetworkLink, UiText {
 		// An open bag adds to its cell count when it has no count value (0) or when its count is
 		// not a key in shopMap. If shopMap is null, only the zero case adds.
 		if ((proj.count == 0 || GameState.getInstance().shopMap != null && !GameState.getInstance().shopMap.containsKey(proj.count)) && proj.open) {
-			GameMap.instance.reserved[proj.row][proj.col]++;
+			GameMap.instance.reserved[proj.tileY][proj.tileX]++;
 		}
 
-		GameState.getInstance().friendMap.put(proj.id, proj);
+		GameState.getInstance().friendMap.put(proj.roleId, proj);
 	}
 
 	public static void registerBullet(Monster bullet) {
-		GameState.getInstance().shopMap.put(bullet.id, bullet);
+		GameState.getInstance().shopMap.put(bullet.roleId, bullet);
 	}
 
 	/**
@@ -335,18 +354,18 @@ public final class GameController implements NetworkLink, UiText {
 
 			while (enumeration.hasMoreElements()) {
 				Bag bag = (Bag) enumeration.nextElement();
-				if (bag.row == row && slot == bag.slot2 && id == bag.id) {
+				if (bag.tileY == row && slot == bag.slot2 && id == bag.roleId) {
 					if (GameState.getInstance().chatMode == 4 && GameState.getInstance().chatIndex == id) {
 						PlayerUnit.active.clearTarget();
 					}
 
 					if (bag.open) {
-						GameMap.instance.reserved[bag.row][bag.col]--;
+						GameMap.instance.reserved[bag.tileY][bag.tileX]--;
 					}
 
-					// animState is set before dispose() so the bag is left in state 3.
-					bag.animState = 3;
-					bag.dispose();
+					// animIndex is set before refreshAnim() so the bag is left in state 3.
+					bag.animIndex = 3;
+					bag.refreshAnim();
 					return;
 				}
 			}
@@ -368,8 +387,8 @@ public final class GameController implements NetworkLink, UiText {
 				}
 			}
 
-			GameState.getInstance().itemMap.remove(Integer.valueOf(hero.id));
-			if (GameState.getInstance().chatMode == 2 && GameState.getInstance().chatIndex == hero.id) {
+			GameState.getInstance().itemMap.remove(Integer.valueOf(hero.roleId));
+			if (GameState.getInstance().chatMode == 2 && GameState.getInstance().chatIndex == hero.roleId) {
 				PlayerUnit.active.clearTarget();
 			}
 
@@ -383,25 +402,25 @@ public final class GameController implements NetworkLink, UiText {
 	public static void unregisterBullet(Monster bullet) {
 		if (bullet != null) {
 			bullet.reset();
-			if (GameState.getInstance().chatMode == 3 && GameState.getInstance().chatIndex == bullet.id) {
+			if (GameState.getInstance().chatMode == 3 && GameState.getInstance().chatIndex == bullet.roleId) {
 				PlayerUnit.active.clearTarget();
 			}
 
-			GameState.getInstance().shopMap.remove(Integer.valueOf(bullet.id));
+			GameState.getInstance().shopMap.remove(Integer.valueOf(bullet.roleId));
 		}
 	}
 
 	public static void unregisterItem(Npc item) {
 		if (item != null) {
-			if (GameState.getInstance().chatMode == 1 && GameState.getInstance().chatIndex == item.id) {
+			if (GameState.getInstance().chatMode == 1 && GameState.getInstance().chatIndex == item.roleId) {
 				PlayerUnit.active.clearTarget();
 			}
 
-			// The gridBias2 count is reduced only while it is positive, so it never goes below
+			// The npcCount is reduced only while it is positive, so it never goes below
 			// zero. registeredMap is set back to null once it empties, so readers must check it
 			// for null.
-			if (item.registered && GameMap.instance.gridBias2 > 0) {
-				GameMap.instance.gridBias2--;
+			if (item.registered && GameMap.instance.npcCount > 0) {
+				GameMap.instance.npcCount--;
 				if (GameState.getInstance().npcTable.containsKey(item.roleId)) {
 					GameState.getInstance().npcTable.remove(Integer.valueOf(item.roleId));
 					if (GameState.getInstance().npcTable.isEmpty()) {
@@ -410,7 +429,7 @@ public final class GameController implements NetworkLink, UiText {
 				}
 			}
 
-			GameState.getInstance().monsterMap.remove(Integer.valueOf(item.id));
+			GameState.getInstance().monsterMap.remove(Integer.valueOf(item.roleId));
 			// Only unregistered items hold an entry in occupiedCells.
 			if (GameMap.instance.occupiedCells != null && !item.registered) {
 				// A single remaining entry is dropped without checking whether it is this item's
@@ -422,7 +441,7 @@ public final class GameController implements NetworkLink, UiText {
 
 				int index = -1;
 				for (int i = 0; i < GameMap.instance.occupiedCells.length; i++) {
-					if (GameMap.instance.occupiedCells[i][0] == item.row && GameMap.instance.occupiedCells[i][1] == item.col) {
+					if (GameMap.instance.occupiedCells[i][0] == item.tileY && GameMap.instance.occupiedCells[i][1] == item.tileX) {
 						index = i;
 						break;
 					}
@@ -447,6 +466,35 @@ public final class GameController implements NetworkLink, UiText {
 	}
 
 	/**
+	 * Markers the server put on units, by unit id: {marker, kind}. PacketHandler2 sets them with
+	 * kind 1 (reply 7436) and kind 2 (reply 11540) and removes them (7437); nothing draws them.
+	 */
+	public static Hashtable unitMarkers;
+
+	/** Owner byte of each resource node, by node id (PacketHandler2, reply 11542). */
+	public static Hashtable nodeOwners;
+
+	public static void setMarker(int unitId, byte marker, byte kind) {
+		if (unitMarkers == null) {
+			unitMarkers = new Hashtable();
+		}
+		unitMarkers.put(new Integer(unitId), new byte[] {marker, kind});
+	}
+
+	public static void removeMarker(int unitId) {
+		if (unitMarkers != null) {
+			unitMarkers.remove(new Integer(unitId));
+		}
+	}
+
+	public static void setNodeOwner(int nodeId, byte owner) {
+		if (nodeOwners == null) {
+			nodeOwners = new Hashtable();
+		}
+		nodeOwners.put(new Integer(nodeId), new Byte(owner));
+	}
+
+	/**
 	 * Only the first tile with a matching row and id is removed. guildMap is set back to null once
 	 * it is empty.
 	 */
@@ -457,7 +505,7 @@ public final class GameController implements NetworkLink, UiText {
 
 				while (enumeration.hasMoreElements()) {
 					Building tile = (Building) enumeration.nextElement();
-					if (tile.row == row && id == tile.id) {
+					if (tile.tileY == row && id == tile.roleId) {
 						if (GameState.getInstance().chatMode == 5 && GameState.getInstance().chatIndex == id) {
 							// When screen 1 is showing this tile, its inputCode is sent as a
 							// command before the world refresh.
@@ -468,12 +516,12 @@ public final class GameController implements NetworkLink, UiText {
 							PlayerUnit.active.clearTarget();
 						}
 
-						GameMap.instance.tags[tile.row][tile.col] = 0;
+						GameMap.instance.tags[tile.tileY][tile.tileX] = 0;
 						tile.setActive(false);
 						tile.owner = null;
 						tile.sprite = null;
 						tile.active = false;
-						GameState.getInstance().guildMap.remove(Integer.valueOf(tile.id));
+						GameState.getInstance().guildMap.remove(Integer.valueOf(tile.roleId));
 						break;
 					}
 				}
@@ -490,7 +538,7 @@ public final class GameController implements NetworkLink, UiText {
 	 * non-null when this is called.
 	 */
 	public static void clearItemRoute(Npc item) {
-		if (GameState.getInstance().chatMode == 1 && GameState.getInstance().chatIndex == item.id) {
+		if (GameState.getInstance().chatMode == 1 && GameState.getInstance().chatIndex == item.roleId) {
 			PlayerUnit.active.clearTarget();
 		}
 
@@ -501,7 +549,7 @@ public final class GameController implements NetworkLink, UiText {
 
 		int index = -1;
 		for (int i = 0; i < GameMap.instance.occupiedCells.length; i++) {
-			if (GameMap.instance.occupiedCells[i][0] == item.row && GameMap.instance.occupiedCells[i][1] == item.col) {
+			if (GameMap.instance.occupiedCells[i][0] == item.tileY && GameMap.instance.occupiedCells[i][1] == item.tileX) {
 				index = i;
 				break;
 			}
@@ -524,7 +572,7 @@ public final class GameController implements NetworkLink, UiText {
 		// Hashtable.contains checks values, so this asks whether this exact object is stored, and
 		// then removes the entry by its id key.
 		if (GameState.getInstance().chatMap != null && GameState.getInstance().chatMap.contains(trigger)) {
-			GameState.getInstance().chatMap.remove(Integer.valueOf(trigger.id));
+			GameState.getInstance().chatMap.remove(Integer.valueOf(trigger.roleId));
 		}
 
 		if (GameState.getInstance().chatMap != null && GameState.getInstance().chatMap.size() == 0) {
@@ -535,9 +583,9 @@ public final class GameController implements NetworkLink, UiText {
 	// Splits the text at "#S" style markers into plain and styled segments and
 	// appends them to the message lists selected by the type.
 	public static void layoutRichText(String text, int width, byte type, String sizeInfo) {
-		TextLayout layout = TextLayout.getInstance();
-		layout.rangeWidth = 0;
-		layout.columnWidth = 0;
+		ChatLog layout = ChatLog.getInstance();
+		layout.lineWidth = 0;
+		layout.offsetX = 0;
 		String markup = "";
 		int markerCount = -1;
 		layout.segments = new Vector(1, 1);
@@ -594,8 +642,8 @@ public final class GameController implements NetworkLink, UiText {
 				buffer.append(fontPart);
 				buffer.append(tail.substring(0, closePos + 1));
 				markup = buffer.toString();
-				layout.rangeWidth += GameData.titleFont.stringWidth(label);
-				layout.addSegment(sizeInfo, layout.rangeWidth, GameData.viewWidth, color, label, type);
+				layout.lineWidth += GameData.titleFont.stringWidth(label);
+				layout.addSegment(sizeInfo, layout.lineWidth, GameData.viewWidth, color, label, type);
 				text = tail.substring(closePos + 1);
 				i = -1;
 			}
@@ -612,28 +660,28 @@ public final class GameController implements NetworkLink, UiText {
 		switch (type) {
 			case 0:
 			case 11:
-				GameState.getInstance().listE = TextLayout.pushHistory(GameState.getInstance().listE, layout.segments, GameData.currentRace);
-				GameState.getInstance().listB = TextLayout.pushHistory(GameState.getInstance().listB, layout.segments, (byte) 20);
+				GameState.getInstance().listE = ChatLog.pushHistory(GameState.getInstance().listE, layout.segments, GameData.currentRace);
+				GameState.getInstance().listB = ChatLog.pushHistory(GameState.getInstance().listB, layout.segments, (byte) 20);
 				break;
 			case 1:
-				GameState.getInstance().listI = TextLayout.pushHistory(GameState.getInstance().listI, layout.segments, (byte) 20);
-				GameState.getInstance().listB = TextLayout.pushHistory(GameState.getInstance().listB, layout.segments, (byte) 20);
+				GameState.getInstance().listI = ChatLog.pushHistory(GameState.getInstance().listI, layout.segments, (byte) 20);
+				GameState.getInstance().listB = ChatLog.pushHistory(GameState.getInstance().listB, layout.segments, (byte) 20);
 				break;
 			case 2:
-				GameState.getInstance().listH = TextLayout.pushHistory(GameState.getInstance().listH, layout.segments, (byte) 20);
-				GameState.getInstance().listB = TextLayout.pushHistory(GameState.getInstance().listB, layout.segments, (byte) 20);
+				GameState.getInstance().listH = ChatLog.pushHistory(GameState.getInstance().listH, layout.segments, (byte) 20);
+				GameState.getInstance().listB = ChatLog.pushHistory(GameState.getInstance().listB, layout.segments, (byte) 20);
 				break;
 			case 3:
-				GameState.getInstance().listC = TextLayout.pushHistory(GameState.getInstance().listC, layout.segments, GameData.currentRace);
-				GameState.getInstance().listB = TextLayout.pushHistory(GameState.getInstance().listB, layout.segments, (byte) 20);
+				GameState.getInstance().listC = ChatLog.pushHistory(GameState.getInstance().listC, layout.segments, GameData.currentRace);
+				GameState.getInstance().listB = ChatLog.pushHistory(GameState.getInstance().listB, layout.segments, (byte) 20);
 				break;
 			case 4:
-				GameState.getInstance().listD = TextLayout.pushHistory(GameState.getInstance().listD, layout.segments, GameData.currentRace);
-				GameState.getInstance().listB = TextLayout.pushHistory(GameState.getInstance().listB, layout.segments, (byte) 20);
+				GameState.getInstance().listD = ChatLog.pushHistory(GameState.getInstance().listD, layout.segments, GameData.currentRace);
+				GameState.getInstance().listB = ChatLog.pushHistory(GameState.getInstance().listB, layout.segments, (byte) 20);
 				break;
 			case 10:
-				GameState.getInstance().listJ = TextLayout.pushHistory(GameState.getInstance().listJ, layout.segments, (byte) 20);
-				GameState.getInstance().listB = TextLayout.pushHistory(GameState.getInstance().listB, layout.segments, (byte) 20);
+				GameState.getInstance().listJ = ChatLog.pushHistory(GameState.getInstance().listJ, layout.segments, (byte) 20);
+				GameState.getInstance().listB = ChatLog.pushHistory(GameState.getInstance().listB, layout.segments, (byte) 20);
 				break;
 			default:
 				break;
@@ -733,6 +781,8 @@ public final class GameController implements NetworkLink, UiText {
     private Sprite iconSprite;
     private byte portraitHeight = 34;
     public Sprite[] shortcutSprites;
+    /** The shortcut current when the shortcut screen opens; that screen keeps a copy on entry. */
+    public int currentShortcut;
     private Sprite buttonSprite;
     private int menuY;
 
@@ -896,8 +946,8 @@ public final class GameController implements NetworkLink, UiText {
         // Rows are 34 pixels apart, starting at y 34.
         for (byte i = 0; i < GameState.getInstance().packetBuffer.length; ++i) {
             byte by = GameState.getInstance().packetBuffer[i];
-            Character character = (Character)GameState.getInstance().eventList.elementAt(by);
-            this.drawPlayerRow(g, character, (short)1, s);
+            ItemGroup character = (ItemGroup)GameState.getInstance().eventList.elementAt(by);
+            this.drawMemberRow(g, character, (short)1, s);
             s += 34;
         }
     }
@@ -1035,7 +1085,7 @@ public final class GameController implements NetworkLink, UiText {
                     GameState.fallSpeed = (short)uiRight;
                     GameState.climbSpeed = 33;
                     GameState.getInstance().battleMenu.drawEffectIcons(g, GameState.fallSpeed, GameState.climbSpeed);
-                } else if (GameState.getInstance().itemMenu != null && GameState.getInstance().itemMenu.selectable) {
+                } else if (GameState.getInstance().itemMenu != null && GameState.getInstance().itemMenu.active) {
                     GameState.getInstance().itemMenu.sprite.draw(g, 0, 0, uiRight - 12, 15);
                     // Fixed 1-of-1 values draw both gauges full for these targets.
                     GameController.drawBottomGauge(g, 1, 1, uiFrameLeft);
@@ -1328,17 +1378,17 @@ public final class GameController implements NetworkLink, UiText {
     public final void sendCommand(int action) {
         try {
             GameMap gameData = GameMap.instance;
-            if (gameData.tileAnimEnabled) {
-                gameData.animCounter++;
+            if (gameData.randomized) {
+                gameData.randomFrame++;
                 // Tile animation steps only on every second frame; column 4 is each tile's current
                 // frame and column 3 its frame count, so the frame wraps to 0 once it reaches the
                 // count.
-                if (gameData.animCounter >= 2) {
-                    gameData.animCounter = 0;
-                    for (int i = 0; i < gameData.animTiles.length; i++) {
-                        gameData.animTiles[i][4]++;
-                        if (gameData.animTiles[i][4] >= gameData.animTiles[i][3]) {
-                            gameData.animTiles[i][4] = 0;
+                if (gameData.randomFrame >= 2) {
+                    gameData.randomFrame = 0;
+                    for (int i = 0; i < gameData.randomTiles.length; i++) {
+                        gameData.randomTiles[i][4]++;
+                        if (gameData.randomTiles[i][4] >= gameData.randomTiles[i][3]) {
+                            gameData.randomTiles[i][4] = 0;
                         }
                     }
                 }
@@ -1358,7 +1408,7 @@ public final class GameController implements NetworkLink, UiText {
                     }
                 }
             }
-            if (gameData.frameDelay > 0 && !gameData.paused) {
+            if (gameData.frameDelay > 0 && !gameData.animating) {
                 gameData.frameDelay -= action;
                 // A failed object refresh sets the delay to -1 so the clear below runs in this
                 // same frame.
@@ -1485,7 +1535,7 @@ public final class GameController implements NetworkLink, UiText {
                                     } else if (ChatManager.getInstance().wasPressed(1)) {
                                         ScreenManager.getInstance().setScreen((byte) 3);
                                         GameScreen controller = GameScreen.getInstance();
-                                        controller.open((byte) 42, "Tr\u00f2 Chuy\u1ec7n");
+                                        controller.handleCommand((byte) 42, "Tr\u00f2 Chuy\u1ec7n");
                                         GameScreen.getInstance().visible = true;
                                         GameScreen.getInstance().updateItemCount();
                                     } else {
@@ -1494,7 +1544,7 @@ public final class GameController implements NetworkLink, UiText {
                                         // the slot is -1. Bit 512 is only reached here if it was
                                         // not pressed this frame, since a press turns the page
                                         // above.
-                                        this.handleAction((int) ChatManager.getInstance().getKeyCode());
+                                        this.handleAction((int) ChatManager.getInstance().pressedSlot());
                                         ChatManager input = ChatManager.getInstance();
                                         int slot;
                                         if (input.isHeld(4096)) {
@@ -1542,7 +1592,7 @@ public final class GameController implements NetworkLink, UiText {
                                         GameState.getInstance().pendingItems = new Vector(1, 1);
                                         getInstance();
                                         ScreenManager.getInstance().setScreen((byte) 4);
-                                        Confirmation.getInstance().show((byte) -30);
+                                        MenuScreen.getInstance().openMenu((byte) -30);
                                     } else {
                                         PlayerUnit.active.updateTradeInput();
                                     }
@@ -1631,12 +1681,12 @@ public final class GameController implements NetworkLink, UiText {
                     while (enumeration.hasMoreElements()) {
                         Building effect = (Building) enumeration.nextElement();
                         if (effect.visible) {
-                            effect.updateFrame();
+                            effect.updateEffects();
                             effect.update(action);
                             // Only selectable, visible effects can be targeted; visible buildings,
                             // and all non-null characters, structures and npcs, are always
                             // offered. Pets, minions and tiles are never candidates.
-                            if (effect.selectable) {
+                            if (effect.active) {
                                 this.addCandidate((BattleUnit) effect);
                             }
                         }
@@ -1651,7 +1701,7 @@ public final class GameController implements NetworkLink, UiText {
                     while (enumeration.hasMoreElements()) {
                         Building building = (Building) enumeration.nextElement();
                         if (building.visible) {
-                            building.updateFrame();
+                            building.updateEffects();
                             building.update(action);
                             this.addCandidate((BattleUnit) building);
                         }
@@ -1669,7 +1719,7 @@ public final class GameController implements NetworkLink, UiText {
                     BaseUnit character = (BaseUnit) enumeration.nextElement();
                     if (character != null) {
                         character.update(action);
-                        character.updateFrame();
+                        character.updateEffects();
                         this.addCandidate((BattleUnit) character);
                     }
                 }
@@ -1679,7 +1729,7 @@ public final class GameController implements NetworkLink, UiText {
                 while (enumeration.hasMoreElements()) {
                     Monster building2 = (Monster) enumeration.nextElement();
                     if (building2 != null) {
-                        building2.updateFrame();
+                        building2.updateEffects();
                         building2.update(action);
                         this.addCandidate((BattleUnit) building2);
                     }
@@ -1690,7 +1740,7 @@ public final class GameController implements NetworkLink, UiText {
                 while (enumeration.hasMoreElements()) {
                     Pet pet = (Pet) enumeration.nextElement();
                     if (pet != null) {
-                        pet.updateFrame();
+                        pet.updateEffects();
                         pet.update(action);
                     }
                 }
@@ -1698,9 +1748,9 @@ public final class GameController implements NetworkLink, UiText {
             if (GameState.getInstance().minions != null && !GameState.getInstance().minions.isEmpty()) {
                 Enumeration enumeration = GameState.getInstance().minions.elements();
                 while (enumeration.hasMoreElements()) {
-                    Minion minion = (Minion) enumeration.nextElement();
+                    GroundItem minion = (GroundItem) enumeration.nextElement();
                     if (minion != null) {
-                        minion.updateFrame();
+                        minion.updateEffects();
                         minion.update(action);
                     }
                 }
@@ -1708,9 +1758,9 @@ public final class GameController implements NetworkLink, UiText {
             if (GameState.getInstance().tiles != null && !GameState.getInstance().tiles.isEmpty()) {
                 Enumeration enumeration = GameState.getInstance().tiles.elements();
                 while (enumeration.hasMoreElements()) {
-                    Tile tile = (Tile) enumeration.nextElement();
+                    Decoration tile = (Decoration) enumeration.nextElement();
                     if (tile != null) {
-                        tile.updateFrame();
+                        tile.updateEffects();
                         tile.update(action);
                     }
                 }
@@ -1720,7 +1770,7 @@ public final class GameController implements NetworkLink, UiText {
                 while (enumeration.hasMoreElements()) {
                     Npc monster = (Npc) enumeration.nextElement();
                     if (monster != null) {
-                        monster.updateFrame();
+                        monster.updateEffects();
                         monster.update(action);
                         this.addCandidate((BattleUnit) monster);
                     }
@@ -1947,6 +1997,11 @@ public final class GameController implements NetworkLink, UiText {
         this.active = active;
     }
 
+    /** Whether the controller is active (setActive); Pet.drawAt reads it. */
+    public final boolean active() {
+        return this.active;
+    }
+
     private Image iconSheet;
     public byte[] extraBytes;
     public byte flags;
@@ -2036,10 +2091,10 @@ public final class GameController implements NetworkLink, UiText {
             // none exists.
             case 3:
                 if (GameState.getInstance().battleMenu != null
-                        && GameState.getInstance().battleMenu.menuListA != null) {
+                        && GameState.getInstance().battleMenu.effectNames != null) {
                     cursor = 100;
                 } else if (GameState.getInstance().battleMenu != null
-                        && GameState.getInstance().battleMenu.menuListB != null) {
+                        && GameState.getInstance().battleMenu.debuffNames != null) {
                     cursor = 150;
                 } else if (PlayerUnit.active.effectNames != null) {
                     cursor = 0;
@@ -2050,7 +2105,7 @@ public final class GameController implements NetworkLink, UiText {
                     cursor = 50;
                 }
                 if (canShowDialog(eventId, (byte) 1)) {
-                    DialogManager.getInstance().showMenu(cursor);
+                    DialogManager.getInstance().setMode(cursor);
                     return;
                 }
                 return;
@@ -2249,18 +2304,18 @@ public final class GameController implements NetworkLink, UiText {
             // value gives -3 and a negative source offset.
             int digit = sb.charAt(i) - 48;
             graphics.drawRGB(GameState.getInstance().offsetList, 0, 4, drawX, y - 1, 4, 6, true);
-            Painter.drawImageRegion(GameState.getInstance().iconImage, drawX, y, digit * 3, 0, 3, 5, 0, 20);
+            DrawUtil.drawImageRegion(GameState.getInstance().iconImage, drawX, y, digit * 3, 0, 3, 5, 0, 20);
             drawX += 4;
         }
         if (secondValue >= 0) {
             graphics.drawRGB(GameState.getInstance().offsetList, 0, 4, drawX, y - 1, 1, 6, true);
-            Painter.drawImageRegion(GameState.getInstance().iconImage, drawX, y, 30, 0, 1, 5, 0, 20);
+            DrawUtil.drawImageRegion(GameState.getInstance().iconImage, drawX, y, 30, 0, 1, 5, 0, 20);
             drawX++;
             StringBuffer sb2 = new StringBuffer(Integer.toString(secondValue));
             for (int i = 0; i < sb2.length(); i++) {
                 int digit = sb2.charAt(i) - 48;
                 graphics.drawRGB(GameState.getInstance().offsetList, 0, 4, drawX, y - 1, 4, 6, true);
-                Painter.drawImageRegion(GameState.getInstance().iconImage, drawX, y, digit * 3, 0, 3, 5, 0, 20);
+                DrawUtil.drawImageRegion(GameState.getInstance().iconImage, drawX, y, digit * 3, 0, 3, 5, 0, 20);
                 drawX += 4;
             }
             return;
@@ -2299,7 +2354,7 @@ public final class GameController implements NetworkLink, UiText {
         for (int i = 0; i < sb.length(); ++i) {
             int digit = sb.charAt(i) - 48;
             graphics.drawRGB(GameState.getInstance().offsetList, 0, 4, x, y - 1, 4, 6, true);
-            Painter.drawImageRegion(GameState.getInstance().iconImage, x, y, digit * 3, 0, 3, 5, 0, 20);
+            DrawUtil.drawImageRegion(GameState.getInstance().iconImage, x, y, digit * 3, 0, 3, 5, 0, 20);
             x += 4;
         }
     }
@@ -2347,7 +2402,7 @@ public final class GameController implements NetworkLink, UiText {
     private void drawTags(int x) {
         if (extraBytes != null) {
             for (int i = extraBytes.length - 1; i >= 0; --i) {
-                Painter.drawImageRegion(iconSheet, x, 20, extraBytes[i] * 7, 0, 7, 9, 0, 20);
+                DrawUtil.drawImageRegion(iconSheet, x, 20, extraBytes[i] * 7, 0, 7, 9, 0, 20);
                 x -= 6;
             }
         }
@@ -2362,12 +2417,12 @@ public final class GameController implements NetworkLink, UiText {
                 if (cursor < 50 || cursor >= 100) {
                     if (cursor >= 150) {
                         if (GameState.getInstance().battleMenu == null
-                                || GameState.getInstance().battleMenu.menuListA == null) {
+                                || GameState.getInstance().battleMenu.effectNames == null) {
                             if (PlayerUnit.active.effectNames != null) {
                                 cursor = PlayerUnit.active.effectNames.length - 1;
                             }
-                        } else if (cursor - 150 > GameState.getInstance().battleMenu.menuListA.length - 1) {
-                            cursor = GameState.getInstance().battleMenu.menuListA.length - 1 + 100;
+                        } else if (cursor - 150 > GameState.getInstance().battleMenu.effectNames.length - 1) {
+                            cursor = GameState.getInstance().battleMenu.effectNames.length - 1 + 100;
                         } else {
                             cursor -= 50;
                         }
@@ -2379,8 +2434,8 @@ public final class GameController implements NetworkLink, UiText {
                         cursor -= 50;
                     }
                 } else if (GameState.getInstance().battleMenu != null
-                        && GameState.getInstance().battleMenu.menuListA != null) {
-                    cursor = GameState.getInstance().battleMenu.menuListA.length - 1 + 100;
+                        && GameState.getInstance().battleMenu.effectNames != null) {
+                    cursor = GameState.getInstance().battleMenu.effectNames.length - 1 + 100;
                 }
                 break;
             case 2:
@@ -2392,17 +2447,17 @@ public final class GameController implements NetworkLink, UiText {
                             cursor += 50;
                         }
                     } else if (GameState.getInstance().battleMenu != null
-                            && GameState.getInstance().battleMenu.menuListB != null) {
-                        cursor = GameState.getInstance().battleMenu.menuListB.length - 1 + 150;
+                            && GameState.getInstance().battleMenu.debuffNames != null) {
+                        cursor = GameState.getInstance().battleMenu.debuffNames.length - 1 + 150;
                     }
                 } else if (cursor >= 100 && cursor < 150) {
                     if (GameState.getInstance().battleMenu == null
-                            || GameState.getInstance().battleMenu.menuListB == null) {
+                            || GameState.getInstance().battleMenu.debuffNames == null) {
                         if (PlayerUnit.active.debuffNames != null) {
                             cursor = PlayerUnit.active.debuffNames.length - 1 + 50;
                         }
-                    } else if (cursor - 100 > GameState.getInstance().battleMenu.menuListB.length - 1) {
-                        cursor = GameState.getInstance().battleMenu.menuListB.length - 1 + 150;
+                    } else if (cursor - 100 > GameState.getInstance().battleMenu.debuffNames.length - 1) {
+                        cursor = GameState.getInstance().battleMenu.debuffNames.length - 1 + 150;
                     } else {
                         cursor += 50;
                     }
@@ -2421,8 +2476,8 @@ public final class GameController implements NetworkLink, UiText {
                     }
                 } else if (cursor < 150) {
                     if (GameState.getInstance().battleMenu == null
-                            || GameState.getInstance().battleMenu.menuListA == null
-                            || !(cursor - 100 < GameState.getInstance().battleMenu.menuListA.length - 1)) {
+                            || GameState.getInstance().battleMenu.effectNames == null
+                            || !(cursor - 100 < GameState.getInstance().battleMenu.effectNames.length - 1)) {
                         if (PlayerUnit.active.effectNames != null) {
                             cursor = PlayerUnit.active.effectNames.length - 1;
                         } else if (PlayerUnit.active.debuffNames != null) {
@@ -2433,8 +2488,8 @@ public final class GameController implements NetworkLink, UiText {
                     }
                 } else if (cursor < 200) {
                     if (GameState.getInstance().battleMenu == null
-                            || GameState.getInstance().battleMenu.menuListB == null
-                            || !(cursor - 150 < GameState.getInstance().battleMenu.menuListB.length - 1)) {
+                            || GameState.getInstance().battleMenu.debuffNames == null
+                            || !(cursor - 150 < GameState.getInstance().battleMenu.debuffNames.length - 1)) {
                         if (PlayerUnit.active.debuffNames != null) {
                             cursor = PlayerUnit.active.debuffNames.length - 1 + 50;
                         } else if (PlayerUnit.active.effectNames != null) {
@@ -2449,10 +2504,10 @@ public final class GameController implements NetworkLink, UiText {
                 if (cursor < 50) {
                     if (PlayerUnit.active.effectNames == null || cursor >= PlayerUnit.active.effectNames.length - 1) {
                         if (GameState.getInstance().battleMenu != null) {
-                            if (GameState.getInstance().battleMenu.menuListA != null) {
-                                cursor = GameState.getInstance().battleMenu.menuListA.length - 1 + 100;
-                            } else if (GameState.getInstance().battleMenu.menuListB != null) {
-                                cursor = GameState.getInstance().battleMenu.menuListB.length - 1 + 150;
+                            if (GameState.getInstance().battleMenu.effectNames != null) {
+                                cursor = GameState.getInstance().battleMenu.effectNames.length - 1 + 100;
+                            } else if (GameState.getInstance().battleMenu.debuffNames != null) {
+                                cursor = GameState.getInstance().battleMenu.debuffNames.length - 1 + 150;
                             }
                         }
                     } else {
@@ -2462,10 +2517,10 @@ public final class GameController implements NetworkLink, UiText {
                     if (PlayerUnit.active.debuffNames == null
                             || !(cursor - 50 < PlayerUnit.active.debuffNames.length - 1)) {
                         if (GameState.getInstance().battleMenu != null) {
-                            if (GameState.getInstance().battleMenu.menuListB != null) {
-                                cursor = GameState.getInstance().battleMenu.menuListB.length - 1 + 150;
-                            } else if (GameState.getInstance().battleMenu.menuListA != null) {
-                                cursor = GameState.getInstance().battleMenu.menuListA.length - 1 + 100;
+                            if (GameState.getInstance().battleMenu.debuffNames != null) {
+                                cursor = GameState.getInstance().battleMenu.debuffNames.length - 1 + 150;
+                            } else if (GameState.getInstance().battleMenu.effectNames != null) {
+                                cursor = GameState.getInstance().battleMenu.effectNames.length - 1 + 100;
                             }
                         }
                     } else {
@@ -2473,12 +2528,12 @@ public final class GameController implements NetworkLink, UiText {
                     }
                 } else if (cursor < 150) {
                     if (GameState.getInstance().battleMenu != null
-                            && GameState.getInstance().battleMenu.menuListA != null && cursor % 50 > 0) {
+                            && GameState.getInstance().battleMenu.effectNames != null && cursor % 50 > 0) {
                         --cursor;
                     }
                 } else if (cursor < 200) {
                     if (GameState.getInstance().battleMenu != null
-                            && GameState.getInstance().battleMenu.menuListB != null && cursor % 50 > 0) {
+                            && GameState.getInstance().battleMenu.debuffNames != null && cursor % 50 > 0) {
                         --cursor;
                     }
                 }
@@ -2503,13 +2558,13 @@ public final class GameController implements NetworkLink, UiText {
                 return true;
             }
         } else if (index < 150) {
-            if (GameState.getInstance().battleMenu != null && GameState.getInstance().battleMenu.menuListA != null
-                    && index - 100 < GameState.getInstance().battleMenu.menuListA.length) {
+            if (GameState.getInstance().battleMenu != null && GameState.getInstance().battleMenu.effectNames != null
+                    && index - 100 < GameState.getInstance().battleMenu.effectNames.length) {
                 return true;
             }
         } else if (index < 200 && GameState.getInstance().battleMenu != null
-                && GameState.getInstance().battleMenu.menuListB != null
-                && index - 150 < GameState.getInstance().battleMenu.menuListB.length) {
+                && GameState.getInstance().battleMenu.debuffNames != null
+                && index - 150 < GameState.getInstance().battleMenu.debuffNames.length) {
             return true;
         }
         return false;
@@ -2612,7 +2667,7 @@ public final class GameController implements NetworkLink, UiText {
     public short anchorX2;
     private byte tapTileX;
     private byte tapStep;
-    private static TipBox tipBox;
+    private static TooltipPanel tipBox;
     private static byte[] sharedBuffer;
     public byte barY;
     public short barX;
@@ -2776,6 +2831,14 @@ public final class GameController implements NetworkLink, UiText {
     }
 
     /**
+     * Marks the walk that navigateTo queued as an auto-move (the NPC finder starts one); a
+     * teleport turns it off again.
+     */
+    public final void startAutoMove() {
+        GameState.getInstance().autoMove = true;
+    }
+
+    /**
      * Switches the action bar between its two 13-slot pages; flags alternates 0, 1, 0, ...
      */
     public final void togglePage() {
@@ -2844,7 +2907,7 @@ public final class GameController implements NetworkLink, UiText {
                         short nx = (short) (pathPoints[pathIndex][0] - GameState.getInstance().atk);
                         short ny = (short) (pathPoints[pathIndex][1] - GameState.getInstance().def);
                         if (tipBox == null) {
-                            tipBox = new TipBox();
+                            tipBox = new TooltipPanel();
                             tipBox.setVisible(true);
                         }
                         tipBox.showLines(new String[]{labels[pathIndex]}, nx, ny);
@@ -2911,7 +2974,7 @@ public final class GameController implements NetworkLink, UiText {
 
             short nx = (short) (pathPoints[pathIndex][0] - GameState.getInstance().atk);
             short ny = (short) (pathPoints[pathIndex][1] - GameState.getInstance().def);
-            tipBox = new TipBox();
+            tipBox = new TooltipPanel();
             tipBox.showLines(new String[]{labels[pathIndex]}, nx, ny);
             tipBox.setVisible(true);
 
@@ -2946,7 +3009,7 @@ public final class GameController implements NetworkLink, UiText {
 
             short nx = (short) (pathPoints[pathIndex][0] - GameState.getInstance().atk);
             short ny = (short) (pathPoints[pathIndex][1] - GameState.getInstance().def);
-            tipBox = new TipBox();
+            tipBox = new TooltipPanel();
             tipBox.showLines(new String[]{labels[pathIndex]}, nx, ny);
             tipBox.setVisible(true);
 
@@ -3019,11 +3082,11 @@ public final class GameController implements NetworkLink, UiText {
     public static boolean canUseWaypoint(byte type, byte value) {
         boolean result = false;
         if (type == 1) {
-            if (value == GameMap.instance.cellWidth && GameMap.instance.loaded && GameMap.instance.cellHeight != 0
+            if (value == GameMap.instance.cellWidth && GameMap.instance.mapLoaded && GameMap.instance.cellHeight != 0
                     && value == GameMap.instance.cellHeight) {
                 result = true;
             }
-        } else if (type == 2 && GameMap.instance.dirty) {
+        } else if (type == 2 && GameMap.instance.worldLoaded) {
             result = true;
         }
         return result;
@@ -3038,7 +3101,7 @@ public final class GameController implements NetworkLink, UiText {
             GameState.getInstance().imageCache = new Hashtable<>();
         }
         if (!GameState.getInstance().imageCache.containsKey((int) id)) {
-            Image img = ImageLoader.loadImage(String.valueOf(id), tile);
+            Image img = ImageLoader.load(String.valueOf(id), tile);
             if (img != null) {
                 GameState.getInstance().imageCache.put((int) id, img);
             }
@@ -3118,7 +3181,7 @@ public final class GameController implements NetworkLink, UiText {
                         // A tap on a hovered entity opens its menu only when withinRange allows
                         // it; it never turns into a walk.
                         if (canShowDialog((byte) 3, (byte) 1)) {
-                            DialogManager.getInstance().showMenu(hoveredIndex);
+                            DialogManager.getInstance().setMode(hoveredIndex);
                         }
                     } else if ((PlayerUnit.active.canRoute || PlayerUnit.active.routeMode == 1) && !PlayerUnit.active.blocked) {
                         ChatManager input = ChatManager.getInstance();
@@ -3292,7 +3355,7 @@ public final class GameController implements NetworkLink, UiText {
                             short nx = (short) (pathPoints[pathIndex][0] - GameState.getInstance().atk);
                             short ny = (short) (pathPoints[pathIndex][1] - GameState.getInstance().def);
                             if (tipBox == null) {
-                                tipBox = new TipBox();
+                                tipBox = new TooltipPanel();
                                 tipBox.setVisible(true);
                             }
                             tipBox.showLines(new String[]{labels[pathIndex]}, nx, ny);
@@ -3336,8 +3399,8 @@ public final class GameController implements NetworkLink, UiText {
     private void renderOverlay(Graphics graphics) {
         if (busy)
         {
-            MessageLog.getInstance().drawLog(graphics);
-            MessageLog.getInstance();
+            ChatLog.getInstance().drawLog(graphics);
+            ChatLog.getInstance();
         }
     }
     
@@ -3472,9 +3535,9 @@ public final class GameController implements NetworkLink, UiText {
         }
 
         byte i;
-        ColoredText segment;
+        TextSegment segment;
         for(i = 0; i < lines.length; ++i) {
-        	(segment = new ColoredText()).color = color;
+        	(segment = new TextSegment()).color = color;
             segment.text = lines[i];
             this.pendingList.addElement(segment);
         }
@@ -3492,7 +3555,7 @@ public final class GameController implements NetworkLink, UiText {
             GameState.getInstance().drawnItems = new Vector(1, 1);
         }
 
-        (segment = new ColoredText()).color = color;
+        (segment = new TextSegment()).color = color;
         segment.text = message;
         GameState.getInstance().drawnItems.addElement(segment);
         // The history is capped at GameData.currentRace entries by dropping the oldest one, so only
@@ -3539,7 +3602,7 @@ public final class GameController implements NetworkLink, UiText {
                     if ((npc = (Npc)enumeration.nextElement()).lines != null && npc.bubbleState == 0) {
                         if (count >= target) {
                             npc.bubbleState = 1;
-                            this.lastAggroId = npc.aggroId;
+                            this.lastAggroId = npc.roleId;
                             return;
                         }
 
@@ -3578,7 +3641,7 @@ public final class GameController implements NetworkLink, UiText {
     public static boolean isTaskActive(int screenType) {
         if (ChatManager.getInstance().overlayScreen == null) {
             return false;
-        } else if (Confirmation.getInstance().screenType == screenType) {
+        } else if (MenuScreen.getInstance().screenType == screenType) {
             return true;
         } else {
             return false;
@@ -3634,7 +3697,7 @@ public final class GameController implements NetworkLink, UiText {
             int itemVersion = item.version;
             short iconKind = item.iconId;
             String desc = item.name;
-            byte oldSlot = item.slot;
+            byte oldSlot = (byte) item.slot;
             String name = desc;
             short icon = iconKind;
             int id = itemVersion;
@@ -3887,12 +3950,12 @@ public final class GameController implements NetworkLink, UiText {
      */
     public static void markPartyMember(String name, boolean flag) {
         Enumeration enumeration = GameState.getInstance().itemMap.elements();
-        Character character;
+        BaseUnit character;
         do {
             if (!enumeration.hasMoreElements()) {
                 return;
             }
-            character = (Character)enumeration.nextElement();
+            character = (BaseUnit)enumeration.nextElement();
         } while(!name.equals(character.name));
         character.changed = flag;
     }
@@ -3925,8 +3988,8 @@ public final class GameController implements NetworkLink, UiText {
                 ItemGroup group = (ItemGroup) GameState.getInstance().eventList.elementAt(GameState.getInstance().packetBuffer[i]);
                 Enumeration enumeration = GameState.getInstance().itemMap.elements();
                 while (enumeration.hasMoreElements()) {
-                	Character character;
-                    if ((character = (Character)enumeration.nextElement()).name.equals(group.name)) {
+                	BaseUnit character;
+                    if ((character = (BaseUnit)enumeration.nextElement()).name.equals(group.name)) {
                         // Entries are marked dead when the matching character's hp is 0. They copy
                         // hp and mp together with their maximums.
                         if (character.hp == 0) {
@@ -4090,7 +4153,7 @@ public final class GameController implements NetworkLink, UiText {
             {
                 if(GameState.getInstance().itemMenu.friendly)
                 {
-                    if(GameState.getInstance().itemMenu.hasQuest && GameState.getInstance().itemMenu.questReady) {GameState.getInstance();this.setTouchCoords(0, 17, 2);return;}
+                    if(GameState.getInstance().itemMenu.hasTask && GameState.getInstance().itemMenu.talkable) {GameState.getInstance();this.setTouchCoords(0, 17, 2);return;}
                      
                     this.setTouchCoords(0, 100, 2);
                     return;
@@ -4100,7 +4163,7 @@ public final class GameController implements NetworkLink, UiText {
             }
             if(GameState.getInstance().chatMode == 4)                  
             {
-                if(GameState.getInstance().skillMenu.pickable)
+                if(GameState.getInstance().skillMenu.open)
                 {
                     this.setTouchCoords(0, 14, 2);
                     return;
@@ -4124,7 +4187,7 @@ public final class GameController implements NetworkLink, UiText {
                 }
             } else
             {
-                if(!GameState.getInstance().battleMenu.attackable)
+                if(!GameState.getInstance().battleMenu.dirty)
                  {
                     if(GameState.getInstance().chatMode == 3)
                     {
@@ -4170,13 +4233,13 @@ public final class GameController implements NetworkLink, UiText {
     private int listOffsetX = 0;
     public Vector[] pages;
 
-    public static void concealCharacter(Character character) {
+    public static void concealCharacter(BaseUnit character) {
         character.visibility = 2;
         // The local player stays half visible (1) so they can still see themselves while
         // concealed, and the banner image is loaded once on first use.
         if (character.roleId == PlayerUnit.active.roleId) {
             if (GameState.getInstance().bannerImage == null) {
-                GameState.getInstance().bannerImage = ImageLoader.loadImage("conceal", "ingame");
+                GameState.getInstance().bannerImage = ImageLoader.load("conceal", "ingame");
             }
 
             character.visibility = 1;
@@ -4185,7 +4248,7 @@ public final class GameController implements NetworkLink, UiText {
         }
     }
 
-    public static void revealCharacter(Character character) {
+    public static void revealCharacter(BaseUnit character) {
         // Revealing never changes the local player's visibility.
         if (character.roleId != PlayerUnit.active.roleId) {
             character.visibility = 0;
@@ -4241,11 +4304,11 @@ public final class GameController implements NetworkLink, UiText {
         }
 
         if (GameState.getInstance().battleMenu != null && GameState.getInstance().battleMenu.effectTimers != null && GameState.getInstance().battleMenu.effectTimers.length > 0 && GameState.getInstance().battleMenu.effectNames != null && GameState.getInstance().battleMenu.effectNames.length > 0) {
-            if (GameState.getInstance().battleMenu.primarySlots.length > 10) {
+            if (GameState.getInstance().battleMenu.effectTimers.length > 10) {
                 rightY += 10 * ((GameState.getInstance().battleMenu.effectNames.length + 1) / 10);
             }
 
-            int height = 10 + 10 * ((GameState.getInstance().battleMenu.primarySlots.length - 1) / 10);
+            int height = 10 + 10 * ((GameState.getInstance().battleMenu.effectTimers.length - 1) / 10);
             if (ChatManager.getInstance().hit(GameState.rightPanelX - 100, GameState.rightPanelY, 100, height)) {
                 // The right panel is measured leftward from rightPanelX, so dx grows as the
                 // pointer moves left and the first cell sits at the panel's right edge.
@@ -4317,7 +4380,7 @@ public final class GameController implements NetworkLink, UiText {
     public final void scheduleDuel(int opponentId, byte waitSeconds, byte startDelaySeconds, short durationSeconds) {
         // A duel is scheduled only if the opponent is present in itemMap; otherwise the call does
         // nothing.
-        if (GameState.getInstance().itemMap != null && (Character) GameState.getInstance().itemMap.get(opponentId) != null) {
+        if (GameState.getInstance().itemMap != null && (BaseUnit) GameState.getInstance().itemMap.get(opponentId) != null) {
             this.duelOpponentId = opponentId;
             this.duelRunning = false;
             // The seconds are kept as milliseconds, so a 60 second duration is stored as 60000.
@@ -4334,11 +4397,11 @@ public final class GameController implements NetworkLink, UiText {
         if (announce) {
             ChatManager.getInstance().showMessage("Tỉ Thí Kết Thúc!");
         }
-        Character opponent;
-        // The opponent may have left itemMap already, and only then is its engaged flag left
+        BaseUnit opponent;
+        // The opponent may have left itemMap already, and only then is its duelMode flag left
         // alone.
-        if (GameState.getInstance().itemMap != null && (opponent = (Character) GameState.getInstance().itemMap.get(this.duelOpponentId)) != null) {
-            opponent.engaged = false;
+        if (GameState.getInstance().itemMap != null && (opponent = (BaseUnit) GameState.getInstance().itemMap.get(this.duelOpponentId)) != null) {
+            opponent.duelMode = false;
             // If the opponent was the current target, the target is refreshed against the battle
             // menu.
             if (this.duelOpponentId == GameState.getInstance().chatIndex) {
@@ -4396,10 +4459,10 @@ public final class GameController implements NetworkLink, UiText {
             if (GameState.getInstance().positiveDigits != null) {
                 // Column 60 or 55 in the strip holds the sign glyph, and the digits start one 7px
                 // cell to its right.
-                Painter.drawRegion(GameState.getInstance().positiveDigits, x, y, 60, 0, 5, 8, 0, 20);
+                DrawUtil.drawImageRegion(GameState.getInstance().positiveDigits, x, y, 60, 0, 5, 8, 0, 20);
             }
         } else if (GameState.getInstance().negativeDigits != null) {
-            Painter.drawRegion(GameState.getInstance().negativeDigits, x, y, 55, 0, 5, 8, 0, 20);
+            DrawUtil.drawImageRegion(GameState.getInstance().negativeDigits, x, y, 55, 0, 5, 8, 0, 20);
         }
 
         for (int index = 0; index < digits.length(); ++index) {
@@ -4408,10 +4471,10 @@ public final class GameController implements NetworkLink, UiText {
             try {
                 if (positive) {
                     if (GameState.getInstance().positiveDigits != null) {
-                        Painter.drawRegion(GameState.getInstance().positiveDigits, x + (index + 1) * 7, y, digit * 5, 0, 5, 8, 0, 20);
+                        DrawUtil.drawImageRegion(GameState.getInstance().positiveDigits, x + (index + 1) * 7, y, digit * 5, 0, 5, 8, 0, 20);
                     }
                 } else if (GameState.getInstance().negativeDigits != null) {
-                    Painter.drawRegion(GameState.getInstance().negativeDigits, x + (index + 1) * 7, y, digit * 5, 0, 5, 8, 0, 20);
+                    DrawUtil.drawImageRegion(GameState.getInstance().negativeDigits, x + (index + 1) * 7, y, digit * 5, 0, 5, 8, 0, 20);
                 }
             } catch (Exception e) {
                 System.err.println(new StringBuilder("Exception!! GameController drawEquipNum: ").append(e.toString()).toString());
@@ -4427,7 +4490,7 @@ public final class GameController implements NetworkLink, UiText {
             // Unlike the other number drawers, this one has no null check or catch, so a negative
             // value or a missing image fails here.
             int digit = digits.charAt(index) - 48;
-            Painter.drawRegion(GameState.getInstance().plainDigits, x + index * 7, y, digit * 5, 0, 5, 8, 0, 20);
+            DrawUtil.drawImageRegion(GameState.getInstance().plainDigits, x + index * 7, y, digit * 5, 0, 5, 8, 0, 20);
         }
     }
 
@@ -4469,7 +4532,7 @@ public final class GameController implements NetworkLink, UiText {
         if (ChatManager.getInstance().overlayScreen != null) {
             // In the team view the role label moves with the scroll offset when scrolling is on.
             GameScreen.getInstance().offsetX = ChatManager.getInstance().progressVisible ? (int)ScrollList.barWidth : 0;
-            String roleText = GameScreen.getInstance().getRoleText(member);
+            String roleText = GameScreen.getInstance().describe(member);
             short roleX;
             roleX = (short)(GameData.viewWidth - GameData.titleFont.stringWidth(roleText) - 18 - 3);
             // The leader (3) and the assistant (2) get their own colour while online, and every
@@ -4487,15 +4550,15 @@ public final class GameController implements NetworkLink, UiText {
         } else {
             drawName(graphics, member.name, (short)(rowX + this.nameOffsetX), (short)(rowY + this.rowHeight / 2 + 4), member.male);
             this.rowSprite.draw(graphics, 0, 0, 0, rowY);
-            drawHpBar(graphics, member.hp, member.maxHp, rowY);
-            drawMpBar(graphics, member.mp, member.maxMp, rowY);
+            drawSideHpBar(graphics, member.hp, member.maxHp, rowY);
+            drawSideMpBar(graphics, member.mp, member.maxMp, rowY);
             int iconY = rowY + (this.rowHeight >> 1) - 4;
             GameState.getInstance().classIcons.draw(graphics, member.profession, 0, 19, iconY);
             if (member.online) {
                 // The level is shifted left 4px for each digit so it stays centred under the class
                 // icon.
                 int levelX = rowX + 19 - (Integer.toString(member.level).length() << 2);
-                drawBadgeNumber(graphics, member.level, levelX + 4, rowY + this.rowHeight - 9);
+                drawSmallNumber(graphics, member.level, levelX + 4, rowY + this.rowHeight - 9);
             }
         }
 
@@ -4508,7 +4571,7 @@ public final class GameController implements NetworkLink, UiText {
         }
 
         // The name is drawn 16px above the given y.
-        TextUtil.drawBorderedString(graphics, name, x, y - 16, color, 0, 20);
+        TextUtil.drawOutlinedString(graphics, name, x, y - 16, color, 0, 20);
     }
 
     public static void drawLines(Graphics graphics, String[] lines, int x, int y) {
@@ -4523,8 +4586,8 @@ public final class GameController implements NetworkLink, UiText {
     }
 
     public static void drawHeader(Graphics graphics, String title, String text, String suffix) {
-        Renderer.drawBackground();
-        Renderer.drawTitleBar();
+        PanelRenderer.getInstance();
+        PanelRenderer.drawBackdrop();
         // An empty title or suffix is skipped.
         if (!title.equals("")) {
             TextUtil.drawOutlinedString(graphics, title, GameData.viewWidth / 2, 7, GameData.colorPalette[1], GameData.colorPalette[0], 17);
@@ -4632,11 +4695,11 @@ public final class GameController implements NetworkLink, UiText {
         nameSeg.kind = 1;
         lineGroup.addElement(nameSeg);
         addGroup(lineGroup);
-        if (itemRecord.equipIndex != -1) {
+        if (itemRecord.equipSlot != -1) {
             Vector lineGroup2 = new Vector(1, 1);
             TextSegment slotSeg;
             (slotSeg = new TextSegment()).color = 0;
-            slotSeg.text = GameData.equipNames[itemRecord.equipIndex];
+            slotSeg.text = GameData.equipNames[itemRecord.equipSlot];
             slotSeg.kind = 1;
             lineGroup2.addElement(slotSeg);
             addGroup(lineGroup2);
@@ -4663,13 +4726,13 @@ public final class GameController implements NetworkLink, UiText {
             lineGroup4.addElement(weaponTypeSeg);
             addGroup(lineGroup4);
         }
-        // lockType 1 adds no lock line. Types 2 and 3 get their own label. Any other value still
+        // bindType 1 adds no lock line. Types 2 and 3 get their own label. Any other value still
         // adds a segment, but its text is left as set by the segment constructor.
-        if (itemRecord.lockType != 1) {
+        if (itemRecord.bindType != 1) {
             Vector lineGroup5 = new Vector(1, 1);
             TextSegment lockSeg;
             (lockSeg = new TextSegment()).color = 0;
-            if (itemRecord.lockType == 2) {
+            if (itemRecord.bindType == 2) {
                 String label = "Khóa Sau Khi Trang Bị";
                 // lockState 1 is the only value shown as locked. Every other value, including 0
                 // and negatives, is shown as not yet locked.
@@ -4680,7 +4743,7 @@ public final class GameController implements NetworkLink, UiText {
                     label = new StringBuilder(String.valueOf(label)).append(" (Chưa Khóa)").toString();
                 }
                 lockSeg.text = label;
-            } else if (itemRecord.lockType == 3) {
+            } else if (itemRecord.bindType == 3) {
                 String label = "Khóa Sau Khi Nhận";
                 if (itemRecord.lockState == 1) {
                     label = new StringBuilder(String.valueOf(label)).append(" (Đã Khóa)").toString();
@@ -4732,8 +4795,8 @@ public final class GameController implements NetworkLink, UiText {
         // so extra is 1 and six blank lines are added. A fontHeight of 0 would throw here.
         if (!GameState.getInstance().chatEnabled) {
             // blank lines that reserve three cells of height
-            int extra = GameView.getInstance().cellSize * 3 % GameData.fontHeight == 0 ? 0 : 1;
-            String[] blanks = new String[GameView.getInstance().cellSize * 3 / GameData.fontHeight + extra + 1];
+            int extra = GameScreen.getInstance().cellSize * 3 % GameData.fontHeight == 0 ? 0 : 1;
+            String[] blanks = new String[GameScreen.getInstance().cellSize * 3 / GameData.fontHeight + extra + 1];
             for (int i = 0; i < blanks.length; i++) {
                 blanks[i] = " ";
             }
@@ -5806,7 +5869,7 @@ public final class GameController implements NetworkLink, UiText {
     * Minutes are truncated, not rounded. For example, 7,260,000 ms becomes 121 minutes, which is 2
     * hours and 1 minute. The hours part is left out when it is zero.
     */
-   public static void formatDuration(long millis) {
+   public static String formatDuration(long millis) {
       millis /= 60000L;
       int hours = (int)millis / 60;
       int minutes = (int)millis % 60;
@@ -5818,6 +5881,7 @@ public final class GameController implements NetworkLink, UiText {
 
       text.append(minutes);
       text.append(" phút");
+      return text.toString();
    }
 
    /**
@@ -5845,7 +5909,7 @@ public final class GameController implements NetworkLink, UiText {
             }
          } else if (slotData[slot][4] == 3) {
             GameState.getInstance().guildSlots[slot] = iconIds[slot];
-            GameState.getInstance().guildIcons[slot] = ImageLoader.loadImage(String.valueOf(iconIds[slot]), ScreenManager.getFontA());
+            GameState.getInstance().guildIcons[slot] = ImageLoader.load(String.valueOf(iconIds[slot]), ScreenManager.getFontA());
             GameState.getInstance().guildRoles[slot] = names[slot];
          }
 
@@ -5874,7 +5938,7 @@ public final class GameController implements NetworkLink, UiText {
       for(slot = 0; slot < 26; ++slot) {
          if (GameState.getInstance().guildGrid[slot][4] == 1) {
             GameState.getInstance().guildSlots[slot] = mapItemId((byte)GameState.getInstance().guildGrid[slot][0]);
-            GameState.getInstance().guildIcons[slot] = ImageLoader.loadImage(String.valueOf(mapItemId((byte)GameState.getInstance().guildGrid[slot][0])), ScreenManager.getFontB());
+            GameState.getInstance().guildIcons[slot] = ImageLoader.load(String.valueOf(mapItemId((byte)GameState.getInstance().guildGrid[slot][0])), ScreenManager.getFontB());
             GameState.getInstance().guildRoles[slot] = lookupName((byte)GameState.getInstance().guildGrid[slot][0]);
          }
       }
@@ -5911,7 +5975,7 @@ public final class GameController implements NetworkLink, UiText {
                   GameState.getInstance().guildGrid[slot][4] = 2;
                   GameState.getInstance().guildGrid[slot][1] = 0;
                   GameState.getInstance().guildGrid[slot][2] = 0;
-                  GameState.getInstance().guildIcons[slot] = ImageLoader.loadImage(String.valueOf(skill.level), ScreenManager.getFontA());
+                  GameState.getInstance().guildIcons[slot] = ImageLoader.load(String.valueOf(skill.level), ScreenManager.getFontA());
                   GameState.getInstance().guildSlots[slot] = skill.level;
                   GameState.getInstance().guildRoles[slot] = skill.name;
                   skill.slotIndex = slot;
@@ -5990,7 +6054,7 @@ public final class GameController implements NetworkLink, UiText {
       GameState.getInstance().guildGrid[slot][3] = 0;
       // guildSlots stores the raw key id, while the icon is loaded from the mapped id.
       GameState.getInstance().guildSlots[slot] = (byte)GameState.getInstance().guildGrid[slot][0];
-      GameState.getInstance().guildIcons[slot] = ImageLoader.loadImage(String.valueOf(mapItemId((byte)GameState.getInstance().guildGrid[slot][0])), ScreenManager.getFontB());
+      GameState.getInstance().guildIcons[slot] = ImageLoader.load(String.valueOf(mapItemId((byte)GameState.getInstance().guildGrid[slot][0])), ScreenManager.getFontB());
       GameState.getInstance().guildRoles[slot] = lookupName(keyId);
       GameState.getInstance().guildGrid[slot][4] = 1;
    }
@@ -6070,15 +6134,15 @@ public final class GameController implements NetworkLink, UiText {
    }
 
    /**
-    * Falls back to indexing entryPairs directly by id when id is not in Data.itemIds. A negative
+    * Falls back to indexing entryPairs directly by id when id is not in MenuLabels.orderCodes. A negative
     * or too-large id will throw.
     */
    private static String lookupName(byte id) {
-      GameScreen.getInstance().entryPairs = Data.itemNames;
+      GameScreen.getInstance().entryPairs = MenuLabels.contextMenuItems;
 
-      for(int index = 0; index < Data.itemIds.length; ++index) {
-         if (Data.itemIds[index] == id) {
-            return Data.itemNames[index];
+      for(int index = 0; index < MenuLabels.orderCodes.length; ++index) {
+         if (MenuLabels.orderCodes[index] == id) {
+            return MenuLabels.contextMenuItems[index];
          }
       }
 
@@ -6089,9 +6153,9 @@ public final class GameController implements NetworkLink, UiText {
     * Returns the id unchanged when it has no icon mapping.
     */
    private static byte mapItemId(byte id) {
-      for(int index = 0; index < Data.itemIds.length; ++index) {
-         if (Data.itemIds[index] == id) {
-            return Data.iconIds[index];
+      for(int index = 0; index < MenuLabels.orderCodes.length; ++index) {
+         if (MenuLabels.orderCodes[index] == id) {
+            return MenuLabels.skillCodes[index];
          }
       }
 
@@ -6117,7 +6181,7 @@ public final class GameController implements NetworkLink, UiText {
    public static void startSell(byte action, byte argument) {
       if (GameState.getInstance().hintTable != null) {
          getInstance();
-         showMessage((byte)-11, Data.titles[0]);
+         showMessage((byte)-11, MenuLabels.shopCategories[0]);
          GameScreen.getInstance().selectItem((Hashtable)GameState.getInstance().hintTable.get(Integer.valueOf(0)), GameState.getInstance().dialogA.selectedIndex());
          GameScreen.getInstance().setSelection(100, 2);
       } else {
@@ -6145,7 +6209,7 @@ public final class GameController implements NetworkLink, UiText {
          if (action == 4) {
             ScreenManager.getInstance().setScreen(3);
             ScreenManager.getInstance().setScreen((byte)4);
-            Confirmation.getInstance().openMenu((byte)0);
+            MenuScreen.getInstance().openMenu((byte)0);
             GameState.getInstance().npcList = null;
          } else if (action == 7) {
             ScreenManager.getInstance().setScreen(3);
@@ -6183,6 +6247,12 @@ public final class GameController implements NetworkLink, UiText {
 			GameController.insertCandidate(GameController.menuList, p, true);
 		if ((this.isLocked) || (this.isShowingMenu) || (this.active3))
 			GameController.insertCandidate(GameController.pendingRemoves, p, false);
+	}
+
+	/** Queues one unit into the candidate lists, as addCandidate does (Npc.setTile). */
+	public static void insertCandidate(BattleUnit entity)
+	{
+		GameController.getInstance().addCandidate(entity);
 	}
 
 	// Keeps the list ordered by priority (highest first), then by distance (nearest first)
@@ -6495,22 +6565,22 @@ public final class GameController implements NetworkLink, UiText {
       if (GameState.getInstance().chatIndex > 0) {
          if (GameState.getInstance().chatMode == 2) {
             if (GameState.getInstance().battleMenu != null) {
-               this.drawMarkerIcon(graphics, GameState.getInstance().battleMenu.posX, GameState.getInstance().battleMenu.posY, GameState.getInstance().battleMenu.markerKind, GameState.getInstance().battleMenu.markerFlag);
+               this.drawMarkerIcon(graphics, GameState.getInstance().battleMenu.pixelX, GameState.getInstance().battleMenu.pixelY, GameState.getInstance().battleMenu.flags, GameState.getInstance().battleMenu.dirty);
             }
          } else if (GameState.getInstance().chatMode == 3) {
             if (GameState.getInstance().battleMenu != null) {
-               this.drawMarkerIcon(graphics, GameState.getInstance().battleMenu.posX, GameState.getInstance().battleMenu.posY, GameState.getInstance().battleMenu.markerKind, GameState.getInstance().battleMenu.markerFlag);
+               this.drawMarkerIcon(graphics, GameState.getInstance().battleMenu.pixelX, GameState.getInstance().battleMenu.pixelY, GameState.getInstance().battleMenu.flags, GameState.getInstance().battleMenu.dirty);
             }
          } else if (GameState.getInstance().chatMode == 1) {
             if (GameState.getInstance().itemMenu != null) {
-               this.drawMarkerIcon(graphics, GameState.getInstance().itemMenu.posX, GameState.getInstance().itemMenu.posY, GameState.getInstance().itemMenu.markerKind, false);
+               this.drawMarkerIcon(graphics, GameState.getInstance().itemMenu.pixelX, GameState.getInstance().itemMenu.pixelY, GameState.getInstance().itemMenu.flags, false);
             }
          } else if (GameState.getInstance().chatMode == 5) {
             if (GameState.getInstance().petMenu != null) {
-               this.drawMarkerIcon(graphics, GameState.getInstance().petMenu.posX, GameState.getInstance().petMenu.posY, GameState.getInstance().petMenu.markerKind, false);
+               this.drawMarkerIcon(graphics, GameState.getInstance().petMenu.pixelX, GameState.getInstance().petMenu.pixelY, GameState.getInstance().petMenu.flags, false);
             }
          } else if (GameState.getInstance().chatMode == 4 && GameState.getInstance().skillMenu != null) {
-            this.drawMarkerIcon(graphics, GameState.getInstance().skillMenu.posX, GameState.getInstance().skillMenu.posY, (byte)1, false);
+            this.drawMarkerIcon(graphics, GameState.getInstance().skillMenu.pixelX, GameState.getInstance().skillMenu.pixelY, (byte)1, false);
          }
       }
 
@@ -6523,9 +6593,9 @@ public final class GameController implements NetworkLink, UiText {
       }
 
       byte maxRow;
-      // Rows drawn stop at the map's last row even when the visible range plus gridBias runs past
+      // Rows drawn stop at the map's last row even when the visible range plus overlapRows runs past
       // it; the byte cast limits this to -128..127.
-      if((maxRow = (byte)(GameMap.instance.maxRow + GameMap.instance.gridBias)) > GameMap.instance.mapRows) {
+      if((maxRow = (byte)(GameMap.instance.maxRow + GameMap.instance.overlapRows)) > GameMap.instance.mapRows) {
          maxRow = GameMap.instance.mapRows;
       }
 
@@ -6543,9 +6613,9 @@ public final class GameController implements NetworkLink, UiText {
                   // mounts sit under everything else in the same row. The units themselves are
                   // drawn later in the row.
                   if (GameMap.instance.overlapsObject(unit) && (Settings.showAllPlayers || (!Settings.showAllPlayers && PlayerUnit.active.groupId == unit.groupId)) && unit.tileY == row && unit.active && unit.dieState < 2 && GameMap.instance.overlapsView(unit.pixelX, unit.pixelMinY, unit.pixelY, unit.pixelHeight) && unit.hasMount && unit.mountSprite != null) {
-                     final int screenX = unit.posX - GameState.getInstance().hp;
-                     final int screenY = unit.posY - GameState.getInstance().mp;
-                     unit.mountSprite.drawFrame(graphics, 0, 0, screenX, screenY);
+                     final int screenX = unit.pixelX - GameState.getInstance().hp;
+                     final int screenY = unit.pixelY - GameState.getInstance().mp;
+                     unit.mountSprite.draw(graphics, 0, 0, screenX, screenY);
                   }
                }
             }
@@ -6558,7 +6628,7 @@ public final class GameController implements NetworkLink, UiText {
                Enumeration enumeration = GameState.getInstance().friendMap.elements();
                while (enumeration.hasMoreElements()) {
                   Bag bag;
-                  if ((bag = (Bag)enumeration.nextElement()).tileY == row && bag.shown && GameMap.instance.overlapsObject(bag)) {
+                  if ((bag = (Bag)enumeration.nextElement()).tileY == row && bag.active && GameMap.instance.overlapsObject(bag)) {
                      bag.draw(graphics);
                   }
                }
@@ -6600,7 +6670,7 @@ public final class GameController implements NetworkLink, UiText {
                Enumeration enumeration = GameState.getInstance().eventList.elements();
                while (enumeration.hasMoreElements()) {
                   Building building;
-                  if ((building = (Building)enumeration.nextElement()).tileY == row && building.shown && GameMap.instance.overlapsObject(building)) {
+                  if ((building = (Building)enumeration.nextElement()).tileY == row && building.visible && GameMap.instance.overlapsObject(building)) {
                      building.draw(graphics);
                   }
                }
@@ -6729,14 +6799,14 @@ public final class GameController implements NetworkLink, UiText {
 
       // The HUD is drawn after the scene so it always sits on top.
       this.drawStatusBar(graphics);
-      this.drawRolePanel(graphics);
+      this.drawPortrait(graphics);
 
       if (GameState.getInstance().partyMembers != null) {
-         this.drawTeamPanel(graphics);
+         this.drawItemSlots(graphics);
       }
 
       if (PlayerUnit.active.mode == 4 && PlayerUnit.active.autoBattle) {
-         this.drawAutoBattleInfo(graphics);
+         this.drawExpBar(graphics);
       }
 
       if(this.expGains != null) {
@@ -6744,10 +6814,10 @@ public final class GameController implements NetworkLink, UiText {
       }
 
       if(this.grounded) {
-         this.drawGroundedState(graphics);
+         this.drawFloatingMessages(graphics);
       }
 
-      this.drawNotices(graphics);
+      this.renderOverlay(graphics);
       // hudX is only set inside drawMiniMap, so this position uses the width from the previous
       // frame. On the first frame it is 0.
       this.drawOverlay(graphics, GameData.viewWidth - this.hudX - 2);
@@ -6831,11 +6901,11 @@ public final class GameController implements NetworkLink, UiText {
       DrawUtil.drawTiled(graphics, (byte)1, n, 2, this.hudX, this.hudY);
       TextUtil.drawOutlinedString(graphics, GameMap.instance.status, GameData.viewWidth - 2, this.hudY + 2 + 2, 16777214, 6693397, 24);
       // Blocked cells
-      for(int i = 0; i < GameMap.instance.heights.length; ++i) {
+      for(int i = 0; i < GameMap.instance.cells.length; ++i) {
          // Uses the length of row 0 for every row, so heights must be rectangular.
-         for(int j = 0; j < GameMap.instance.heights[0].length; ++j) {
+         for(int j = 0; j < GameMap.instance.cells[0].length; ++j) {
             // A negative height marks a blocked cell, drawn as a single pixel.
-            if(GameMap.instance.heights[i][j] < 0) {
+            if(GameMap.instance.cells[i][j] < 0) {
                DrawUtil.fillRect(n + j + 1, i + 2, 1, 1, 7175012);
             }
          }
@@ -6900,7 +6970,7 @@ public final class GameController implements NetworkLink, UiText {
                            if(!characters.hasMoreElements()) {
                               break search;
                            }
-                        } while(!((Character)characters.nextElement()).name.equals(unit.name));
+                        } while(!((ItemGroup)characters.nextElement()).name.equals(unit.name));
                         b = true;
                      }
                   }
@@ -6998,7 +7068,7 @@ public final class GameController implements NetworkLink, UiText {
       final int n2 = n + GameData.debugDrawFlag + this.maxCols - GameData.debugDrawFlag;
 
       this.drawShortcutBar(graphics, this.anchorX, n2);
-      this.drawShortcutSlots(graphics, this.anchorX, n + this.maxCols, this.flags);
+      this.drawShortcutKeys(graphics, this.anchorX, n + this.maxCols, this.flags);
       byte debugOffset = GameData.debugDrawFlag;
 
       DrawUtil.drawFrame(0, GameData.viewHeight - GameData.cellPadding, GameData.viewWidth, GameData.cellPadding, new int[] { 7292680, 7292680 }, true);

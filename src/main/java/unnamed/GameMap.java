@@ -20,6 +20,9 @@ public final class GameMap {
     public short markerCol;
     public Sprite markerSprite;
     public boolean markerVisible;
+    /** Id and state of the tracked record the marker stands for (PlayerUnit.addMarker). */
+    public int markerId;
+    public byte markerState;
     public short tileCount;
     public short layerCount;
     public short[][] tileIds;
@@ -144,8 +147,8 @@ public final class GameMap {
 
     public static void release() {
         instance = null;
-        if (MapView.tileset != null) {
-            MapView.tileset = null;
+        if (MapView.tileImage != null) {
+            MapView.tileImage = null;
         }
     }
 
@@ -756,7 +759,7 @@ public final class GameMap {
         // Type 2 looks in itemMap and type 3 in shopMap; any other type or an unknown id clears
         // the target.
         if (this.targetType == 2 && GameState.getInstance().itemMap != null) {
-            unit = (ItemUnit) GameState.getInstance().itemMap.get(id);
+            unit = (BaseUnit) GameState.getInstance().itemMap.get(id);
         } else if (this.targetType == 3 && GameState.getInstance().shopMap != null) {
             unit = (Monster) GameState.getInstance().shopMap.get(id);
         }
@@ -774,7 +777,7 @@ public final class GameMap {
     public final boolean refreshObject() {
         BattleUnit unit = null;
         if (this.targetType == 2 && GameState.getInstance().itemMap != null) {
-            unit = (ItemUnit) GameState.getInstance().itemMap.get(this.targetId);
+            unit = (BaseUnit) GameState.getInstance().itemMap.get(this.targetId);
         } else if (this.targetType == 3 && GameState.getInstance().shopMap != null) {
             unit = (Monster) GameState.getInstance().shopMap.get(this.targetId);
         }

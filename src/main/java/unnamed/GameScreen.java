@@ -48,7 +48,7 @@ public final class GameScreen implements NetworkLink {
     private int startIndex;
     private int endIndex;
     private int frameCounter;
-    private Avatar avatar;
+    private BaseUnit avatar;
     private TileGrid mainGrid;
     /**
      * Starts null; drawHeader reads its cell (2,1), so it must be assigned before drawHeader runs.
@@ -214,9 +214,9 @@ public final class GameScreen implements NetworkLink {
     private short[] cellWidths;
     private short[] cellHeights;
     private Hashtable labelTable;
-    public ListView listView;
-    public ListView leftList;
-    public ListView rightList;
+    public ItemGrid listView;
+    public ItemGrid leftList;
+    public ItemGrid rightList;
     public Slot[] equipSlots;
     public ScrollList cursor;
     public TwoDialogPanel dialog;
@@ -364,11 +364,19 @@ public final class GameScreen implements NetworkLink {
     /**
      * Derived from the screen width in the constructor. See the worked example there.
      */
-    private short columnWidth;
+    short columnWidth;
     private short marginX;
     private short marginY;
     private short scrollStart;
     private short scrollEnd;
+    /**
+     * Level of the quest whose detail openQuestDetail lays out.
+     */
+    private byte questLevel;
+
+    private void setQuestLevel(byte level) {
+        questLevel = level;
+    }
 
     static {
         String[] shopTabs = {"Trang B\u1ecb", "Nhi\u1ec7m V\u1ee5", "D\u01b0\u1ee3c Ph\u1ea9m", "Tr\u00e2n Th\u00fa",
@@ -490,7 +498,7 @@ public final class GameScreen implements NetworkLink {
         // this screen's focus or chat state.
         ChatManager.getInstance().setBusy(false);
         layout.reset();
-        TipBox.lines = null;
+        TooltipPanel.lines = null;
         if (GameState.getInstance().previewUnit != null) {
             GameState.getInstance().previewUnit = null;
         }
@@ -528,7 +536,7 @@ public final class GameScreen implements NetworkLink {
         // dialog is shown on top of the screen just switched to.
         if (GameState.getInstance().npcList != null && !GameState.getInstance().npcList.isEmpty()) {
             ScreenManager.getInstance().setScreen((byte) 4);
-            Confirmation.getInstance().show();
+            MenuScreen.getInstance().openMenu((byte)0);
         }
         // Only when no chat is active are the shared lock mode and chat scroll reset to 0. An open
         // chat keeps both.
@@ -866,27 +874,26 @@ public final class GameScreen implements NetworkLink {
             case -90: {
                 // The new dialog is not kept in a local; the next two calls reach a dialog through
                 // MapDialog.getInstance().
-                new MapDialog("B\u1ea3n \u0110\u1ed3", 0, screen);
-                MapDialog.getInstance().setContent(GameData.loadingText);
-                MapDialog.getInstance().setSelection(1, 100, 2);
+                new InfoScreen("B\u1ea3n \u0110\u1ed3", 0, screen);
+                InfoScreen.getInstance().setText(GameData.loadingText);
+                InfoScreen.getInstance().setArgs(1, 100, 2);
                 break;
             }
             case -82: {
-                this.initOptions();
+                this.initPlanMenu();
                 break;
             }
             case -81: {
-                // Codes are loaded before initView runs.
-                this.loadCodes();
-                this.initView();
+                // System entries are loaded before loadShortcutTab runs.
+                this.loadSystemEntries();
+                this.loadShortcutTab();
                 break;
             }
             case -72:
             case -35: {
-                // Both ids clear pending state; only -72 also makes buttonPanel active,
-                // deactivates dialogA and resets currentMode, so dialogA must already exist for
-                // -72.
-                this.clearPending();
+                // Both ids run initPanels; only -72 also makes buttonPanel active,
+                // deactivates dialogA and resets currentMode.
+                this.initPanels();
                 if (screen == -72) {
                     this.buttonPanel.setActive(true);
                     GameState.getInstance().dialogA.setActive(false);
@@ -956,7 +963,7 @@ public final class GameScreen implements NetworkLink {
                 if (GameState.getInstance().dialogD == null) {
                     GameState.getInstance().dialogD = new ItemGrid(4, 50, UiText.insetSmall, (GameData.screenHeight >> 1) - GameState.getInstance().rng.bottomY - 24, 16, true);
                     GameState.getInstance().dialogD.setItemCount(GameState.getInstance().moveState);
-                    GameState.inputHandler.setActive(true);
+                    GameState.inputHandler.setVisible(true);
                     GameState.getInstance().dialogD.refreshTooltip();
                 }
                 // The description layout and dialogA are set up only when descList has a first
@@ -974,7 +981,7 @@ public final class GameScreen implements NetworkLink {
                     }
                 }
                 this.resolveAction();
-                GameState.inputHandler.setActive(false);
+                GameState.inputHandler.setVisible(false);
                 break;
             }
             case -39: {
@@ -985,7 +992,7 @@ public final class GameScreen implements NetworkLink {
                     GameState.getInstance().rng.focused = false;
                     GameState.getInstance().dialogD = new ItemGrid(4, GameState.getInstance().rng.bottomY, UiText.insetSmall, (GameData.screenHeight >> 1) - GameState.getInstance().rng.bottomY, 16, true);
                     GameState.getInstance().dialogD.setItemCount(GameState.getInstance().moveState);
-                    GameState.inputHandler.setActive(true);
+                    GameState.inputHandler.setVisible(true);
                     GameState.getInstance().dialogD.refreshTooltip();
                 }
                 this.layout.setup((short)12, (short)(GameData.screenHeight >> 1), (short)(GameData.screenWidth - 24), (short)32, GameState.getInstance().descList, (byte)0);
@@ -1003,7 +1010,7 @@ public final class GameScreen implements NetworkLink {
                         this.selectByKey((byte)2);
                     }
                 }
-                GameState.inputHandler.setActive(false);
+                GameState.inputHandler.setVisible(false);
                 break;
             }
             case -38: {
@@ -1190,7 +1197,7 @@ public final class GameScreen implements NetworkLink {
                 // The shift binds after the subtractions, e.g. height 320, bottomY 70, font 16:
                 // (320-31-72-2)>>1 = 107, minus 8 gives 99.
                 int height = (GameData.screenHeight - 31 - (this.layout.bottomY + 2) - 2 >> 1) - (GameData.fontHeight >> 1);
-                GameState.getInstance().dialogA = new ListView(14, this.layout.bottomY + 8, width, height, GameState.dialogBytes[0], false);
+                GameState.getInstance().dialogA = new ItemGrid(14, this.layout.bottomY + 8, width, height, GameState.dialogBytes[0], false);
                 // Icons for hint table entry 0 are cached while the dialog opens.
                 preloadHintIcons(0);
                 break;
@@ -1204,7 +1211,7 @@ public final class GameScreen implements NetworkLink {
                 // put into state 0 before page 4 opens.
                 GameState.getInstance().previewUnit = ((BaseUnit)GameState.getInstance().battleMenu).copy();
                 GameState.getInstance().previewUnit.setPathDirection((byte)0, GameState.getInstance().previewUnit.state, (byte)1);
-                this.openPage(4);
+                this.buildInfoText(4);
                 // Centres a 115-pixel-wide box, e.g. (240-115)>>1 = 62 on a 240-pixel screen.
                 this.closeButton = new BagPanel((short)(GameData.screenWidth - 115 >> 1), (short)40, true);
                 break;
@@ -1215,7 +1222,7 @@ public final class GameScreen implements NetworkLink {
                 this.moveState = 0;
                 // Layout is computed before selectEntry, which then uses moveState 0.
                 this.computeLayout();
-                this.selectEntry(GameState.getInstance().mapTable, this.moveState);
+                this.selectItem(GameState.getInstance().mapTable, this.moveState);
                 break;
             }
             case 9: {
@@ -1253,7 +1260,7 @@ public final class GameScreen implements NetworkLink {
                 // either screen opens.
                 GameState.getInstance().previewUnit = PlayerUnit.active.copy();
                 GameState.getInstance().previewUnit.queueAction((byte)0, GameState.getInstance().previewUnit.state);
-                GameState.getInstance().previewUnit.setEnabled(true);
+                GameState.getInstance().previewUnit.active = true;
                 break;
             }
             case 11: {
@@ -1285,7 +1292,7 @@ public final class GameScreen implements NetworkLink {
                 this.lastKeyA = 0;
                 // One 22-pixel row for every 8 cells plus one, e.g. rawFlag 16 gives 16/8+1 = 3
                 // rows, 66 pixels high.
-                GameState.getInstance().dialogA = new ListView(this.panelX, this.panelY2, this.panelWidth2, 22 * (GameState.getInstance().rawFlag / 8 + 1), GameState.getInstance().rawFlag, false);
+                GameState.getInstance().dialogA = new ItemGrid(this.panelX, this.panelY2, this.panelWidth2, 22 * (GameState.getInstance().rawFlag / 8 + 1), GameState.getInstance().rawFlag, false);
                 break;
             }
             case 34: {
@@ -1294,7 +1301,7 @@ public final class GameScreen implements NetworkLink {
             }
             case 35: {
                 this.labels2 = UiText.teamLabels;
-                this.setItemsFromVector(GameState.getInstance().eventList);
+                this.setItems(GameState.getInstance().eventList);
                 this.layout.setup((short)4, (short)38, (short)UiText.insetSmall, (short)32, this.labels2, this.lastColumn2);
                 this.layout.focused = true;
                 this.createLayout();
@@ -1365,7 +1372,7 @@ public final class GameScreen implements NetworkLink {
             case 64: {
                 this.clearData();
                 this.boxState = 0;
-                this.initList();
+                this.refreshLists();
                 this.labels2 = new String[]{"K\u1ef9 N\u0103ng 1", "K\u1ef9 N\u0103ng 2"};
                 // The tab selection comes from the static skillPage.
                 this.layout.setup((short)4, (short)38, (short)UiText.insetSmall, (short)32, this.labels2, skillPage);
@@ -1533,7 +1540,7 @@ public final class GameScreen implements NetworkLink {
         GameState.getInstance().invite = 0;
         GameController.getInstance().removeStatus((short) 4);
         if(GameState.getInstance().xCoords == null) {
-            GameState.getInstance().xCoords = DrawUtil.createTextImage(TextUtil.getWidthLimit(), (short) GameData.fontHeight, 1144385017);
+            GameState.getInstance().xCoords = DrawUtil.createFilledArray(TextUtil.getWidthLimit(), (short) GameData.fontHeight, 1144385017);
         }
         items2 = TextUtil.wrapText("Vui l\u00f2ng \u0111\u01b0a ra \u0111\u00e1nh gi\u00e1 v\u1ec1 d\u1ecbch v\u1ee5 n\u00e0y:", TextUtil.getWidthLimit());
         // Holds the prompt line count only while handleCommand runs; it is replaced by the option
@@ -2061,8 +2068,8 @@ public final class GameScreen implements NetworkLink {
 	 */
 	private short marqueeOffset;
 	private Hashtable shortcutItems;
-	private ListView shortcutList;
-	public ListView primaryList;
+	private ItemGrid shortcutList;
+	public ItemGrid primaryList;
 	public Vector secondaryList;
 	public Sprite[] sprites;
 	public BagPanel bagPanel;
@@ -2155,10 +2162,10 @@ public final class GameScreen implements NetworkLink {
 
 				// Two panels: an outer one from frameTop, then the list area from panelTop, which
 				// is 4 pixels shorter.
-				DrawUtil.fillPanel(gs.panelLeft, gs.frameTop, gs.panelWidth, gs.panelHeight, new int[]
+				DrawUtil.drawFrame(gs.panelLeft, gs.frameTop, gs.panelWidth, gs.panelHeight, new int[]
 				{ 12026667, 14995858, 16642234 }, true);
 
-				DrawUtil.fillPanel(gs.panelLeft, gs.panelTop, gs.panelWidth, gs.panelHeight - 4, new int[]
+				DrawUtil.drawFrame(gs.panelLeft, gs.panelTop, gs.panelWidth, gs.panelHeight - 4, new int[]
 				{ 12026667, 14995858, 16642234 }, true);
 
 				int textY = gs.frameTop;
@@ -2169,7 +2176,7 @@ public final class GameScreen implements NetworkLink {
 
 				if (gs.description != null)
 				{
-					TextUtil.drawLayout(g, gs.description.segments, textY + 2, gs.panelHeight - 8, gs.description.lineCount);
+					TextUtil.drawMenuList(g, gs.description.segments, textY + 2, gs.panelHeight - 8, gs.description.lineCount);
 				}
 
 				// The list is clipped to the inner panel minus 8 pixels, so rows scrolled past its
@@ -2193,7 +2200,7 @@ public final class GameScreen implements NetworkLink {
 						// lies between the title band and the bottom bar.
 						if (itemY > GameData.fontHeight + 16 && itemY < GameData.viewHeight - 17 - 16 && gs.selectedRow == b1)
 						{
-							Renderer.getInstance().drawHighlight(12, itemY, TextUtil.lineWidth(), GameData.fontHeight);
+							PanelRenderer.getInstance().fillRect(12, itemY, TextUtil.getWidthLimit(), GameData.fontHeight);
 						}
 
 						// The red prefix is drawn only before row 0, yet every row is shifted
@@ -2204,7 +2211,7 @@ public final class GameScreen implements NetworkLink {
 							g.drawString(str2, 14, itemY, 20);
 						}
 
-						ColoredText localC = (ColoredText) GameState.getInstance().skillsVec.elementAt(b1);
+						TextSegment localC = (TextSegment) GameState.getInstance().skillsVec.elementAt(b1);
 						g.setColor(localC.color);
 						g.drawString(localC.text, 14 + GameData.titleFont.stringWidth(str2), itemY, 20);
 						itemY += GameData.fontHeight;
@@ -2227,19 +2234,19 @@ public final class GameScreen implements NetworkLink {
 				{
 					// The grid top follows the cursor but is written only when it changed; a
 					// focused grid then refreshes its selection so its cursor moves with the rows.
-					if (GameState.getInstance().primaryGrid.top != itemY)
+					if (GameState.getInstance().primaryGrid.posY != itemY)
 					{
-						GameState.getInstance().primaryGrid.top = itemY;
+						GameState.getInstance().primaryGrid.posY = itemY;
 
-						if (GameState.getInstance().primaryGrid.focused)
+						if (GameState.getInstance().primaryGrid.active)
 						{
-							GameState.getInstance().primaryGrid.refreshSelection();
+							GameState.getInstance().primaryGrid.refreshTooltip();
 						}
 					}
 
 					// The item table is handed over on every paint, so changes to primaryItems
 					// show on the next frame.
-					GameState.getInstance().primaryGrid.setItems(gs.primaryItems);
+					GameState.getInstance().primaryGrid.drawItems(gs.primaryItems);
 					itemY += gs.rowHeight;
 				}
 
@@ -2250,17 +2257,17 @@ public final class GameScreen implements NetworkLink {
 					DrawUtil.drawString(gs.secondaryLabel, 14, itemY, 16711680, 20);
 					itemY += GameData.fontHeight;
 
-					if (GameState.getInstance().secondaryGrid.top != itemY)
+					if (GameState.getInstance().secondaryGrid.posY != itemY)
 					{
-						GameState.getInstance().secondaryGrid.top = itemY;
+						GameState.getInstance().secondaryGrid.posY = itemY;
 
-						if (GameState.getInstance().secondaryGrid.focused)
+						if (GameState.getInstance().secondaryGrid.active)
 						{
-							GameState.getInstance().secondaryGrid.refreshSelection();
+							GameState.getInstance().secondaryGrid.refreshTooltip();
 						}
 					}
 
-					GameState.getInstance().secondaryGrid.setItems(gs.secondaryItems);
+					GameState.getInstance().secondaryGrid.drawItems(gs.secondaryItems);
 					itemY += gs.rowHeight;
 				}
 
@@ -2278,7 +2285,7 @@ public final class GameScreen implements NetworkLink {
 				// Clip is reset to the whole view so the hint and footer are not cut off.
 				DrawUtil.setClip(0, 0, GameData.viewWidth, GameData.viewHeight);
 
-				if ((GameState.getInstance().primaryGrid != null && GameState.getInstance().primaryGrid.focused) || (GameState.getInstance().secondaryGrid != null && GameState.getInstance().secondaryGrid.focused))
+				if ((GameState.getInstance().primaryGrid != null && GameState.getInstance().primaryGrid.active) || (GameState.getInstance().secondaryGrid != null && GameState.getInstance().secondaryGrid.active))
 				{
 					if (ChatManager.getInstance().pointerEnabled)
 					{
@@ -2375,7 +2382,7 @@ public final class GameScreen implements NetworkLink {
 				// shortcutBarY is set to 46 on every paint, so changes made elsewhere last only
 				// until the next frame.
 				gs.shortcutBarY = 46;
-				DrawUtil.fillPanel(12, 44, b6, b7, new int[]
+				DrawUtil.drawFrame(12, 44, b6, b7, new int[]
 						{ 12026667, 14995858, 14995858, 16642234 }, true);
 
 				// In touch mode an empty string is drawn, so the page-key hint only appears for
@@ -2383,19 +2390,19 @@ public final class GameScreen implements NetworkLink {
 				DrawUtil.drawString(ChatManager.getInstance().pointerEnabled ? "" : "Nh\u1ea5n ph\u00edm \u201c9\u201d \u0111\u1ec3 chuy\u1ec3n trang thanh ph\u00edm t\u1eaft.", GameData.viewWidth >> 1, gs.shortcutBarY + 23 + 1, 9263661, 17);
 
 				String str1 = ChatManager.getInstance().pointerEnabled ? "Ch\u1ecdn ch\u1ee9c n\u0103ng mu\u1ed1n \u0111\u1eb7t ph\u00edm t\u1eaft sau \u0111\u00f3 nh\u1ea5n v\u00e0o v\u1ecb tr\u00ed ph\u00edm s\u1ed1 mu\u1ed1n \u0111\u1eb7t ph\u00edm t\u1eaft \u0111\u1ec3 \u0111\u1eb7t ph\u00edm t\u1eaft." : "Nh\u1ea5n ph\u00edm s\u1ed1 t\u01b0\u01a1ng \u1ee9ng \u0111\u1ec3 tr\u1ef1c ti\u1ebfp \u0111\u1eb7t ph\u00edm t\u1eaft.";
-				TextUtil.drawWrapped(str1, gs.hintX, GameData.viewHeight - 31 - GameData.fontHeight - 4, GameData.viewWidth - 24, 9263661, 0, true);
+				TextUtil.drawTextRow(str1, gs.hintX, GameData.viewHeight - 31 - GameData.fontHeight - 4, GameData.viewWidth - 24, 9263661, 0, true);
 				// The bar sits 23 pixels below shortcutBarY on views under 640 wide and 39 pixels
-				// below on wider ones; the selection on the next line must use the same offset to
+				// below on wider ones; the keys on the next line must use the same offset to
 				// line up.
 				GameController.getInstance().drawShortcutBar(g, gs.shortcutBarX, gs.shortcutBarY + (GameData.viewWidth < 640 ? 23 : 39));
-				GameController.getInstance().drawShortcutSelection(g, gs.shortcutBarX, gs.shortcutBarY + (GameData.viewWidth < 640 ? 23 : 39), GameController.getInstance().selectedSlot);
+				GameController.getInstance().drawShortcutKeys(g, gs.shortcutBarX, gs.shortcutBarY + (GameData.viewWidth < 640 ? 23 : 39), GameController.getInstance().flags);
 				gs.layout.paint(g);
 
 				// the shortcut tab decides which item table the list shows
-				if (shortcutTab == 0) gs.shortcutList.setItems(gs.shortcutItems);
-				else if (shortcutTab == 3) gs.shortcutList.setItems(PlayerUnit.active.shortcutItems);
-				else if (shortcutTab == 1 || shortcutTab == 4) gs.shortcutList.setItems(GameState.getInstance().nameTable);
-				else if (shortcutTab == 2) gs.shortcutList.setItems(gs.altShortcuts);
+				if (shortcutTab == 0) gs.shortcutList.drawItems(gs.shortcutItems);
+				else if (shortcutTab == 3) gs.shortcutList.drawItems(PlayerUnit.active.shortcutItems);
+				else if (shortcutTab == 1 || shortcutTab == 4) gs.shortcutList.drawItems(GameState.getInstance().nameTable);
+				else if (shortcutTab == 2) gs.shortcutList.drawItems(gs.altShortcuts);
 			}
 				break;
 			// Both deposit bag ids go to drawDepositBag, so they never reach the bag block below.
@@ -2416,8 +2423,8 @@ public final class GameScreen implements NetworkLink {
 				final Graphics g = graphics;
 				final GameScreen gs = this;
 
-				Renderer.getInstance();
-				Renderer.beginFrame();
+				PanelRenderer.getInstance();
+				PanelRenderer.drawBackdrop();
 				PanelRenderer.getInstance().drawCaptionBar("H\u00e0nh Trang", 9263661, UiText.centerOffsetX, 0, UiText.insetLarge);
 				// The frame's height is the sum of rows 2 to 5 of bagGrid column 1, so it spans
 				// those four rows.
@@ -2437,17 +2444,17 @@ public final class GameScreen implements NetworkLink {
 					}
 
 					PanelRenderer.getInstance().setLabels(UiText.statHeaders, UiText.statValues, (GameData.viewWidth >> 1) + 12, (short) (gs.bagGrid.getCell(2, 1).y + 7 + 8));
-					Renderer.getInstance().flush();
+					PanelRenderer.getInstance().drawTable();
 				}
 				else
 				{
-					gs.bagPanel.paint(g);
+					gs.bagPanel.paintGrid(g);
 				}
 
 				gs.bagPanel.paint(g, GameState.getInstance().previewUnit);
 				// The bag list gets bagCapacity slots on every paint, before its items are set.
-				GameState.getInstance().bagList.setSlotCount((int) GameState.getInstance().bagCapacity);
-				GameState.getInstance().bagList.setItems(gs.screenId == -35 || gs.screenId == -72 ? GameState.getInstance().textTable
+				GameState.getInstance().bagList.setItemCount((int) GameState.getInstance().bagCapacity);
+				GameState.getInstance().bagList.drawItems(gs.screenId == -35 || gs.screenId == -72 ? GameState.getInstance().textTable
 												: GameState.getInstance().nameTable);
 
 				paintNumberPopup(g, PlayerUnit.gold, -1, gs.buttonY, true);
@@ -2480,7 +2487,7 @@ public final class GameScreen implements NetworkLink {
 
 				if (GameState.getInstance().rankHeaders != null)
 				{
-					DrawUtil.fillPanel(8, 39, GameData.viewWidth - 12 - 4 - gs.rightOffset, GameData.fontHeight + 4, new int[]
+					DrawUtil.drawFrame(8, 39, GameData.viewWidth - 12 - 4 - gs.rightOffset, GameData.fontHeight + 4, new int[]
 							{ 15195580 }, true);
 					// Header 0 is centred in column 1 (anchor 17), headers 1 and 2 are left
 					// aligned (anchor 20), and header 3 is right aligned (anchor 24) at the sum of
@@ -2518,21 +2525,21 @@ public final class GameScreen implements NetworkLink {
 				// The avatar and info panel only appear when marriageState is above zero.
 				if (GameState.getInstance().marriageState > 0)
 				{
-					DrawUtil.fillPanel(gs.boxX, gs.boxY, gs.boxWidth, gs.boxHeight, new int[]
+					DrawUtil.drawFrame(gs.boxX, gs.boxY, gs.boxWidth, gs.boxHeight, new int[]
 							{ 11301955, 14995858 }, true);
 					// The avatar is centred across the box and placed three quarters of the way
 					// down it (half plus a quarter of boxHeight).
 					GameState.getInstance().partnerList.drawAt(g, gs.boxX + (gs.boxWidth >> 1), gs.boxY + (gs.boxHeight >> 1) + (gs.boxHeight >> 2));
-					Renderer.getInstance().flush();
+					PanelRenderer.getInstance().drawTable();
 
 					// The info panel spans cell (2, 1) of infoGrid, inset 12 pixels on each side.
 					final int b1 = gs.infoGrid.getCell(2, 1).x + 12;
 					final int b2 = gs.infoGrid.getCell(2, 1).width - 24;
 
-					DrawUtil.fillPanel(b1, gs.boxY + gs.boxHeight + 2, b2, gs.marriageInfoHeight, new int[]
+					DrawUtil.drawFrame(b1, gs.boxY + gs.boxHeight + 2, b2, gs.marriageInfoHeight, new int[]
 							{ 12026667, 14995858, 14995858, 16642234 }, true);
-					gs.drawMarriageInfo();
-					gs.textView.paint(g);
+					gs.buildDetailText();
+					gs.cursor.paint(g);
 				}
 			}
 				break;
@@ -2582,7 +2589,7 @@ public final class GameScreen implements NetworkLink {
 					gs.layout.paint(g);
 					// The bag list takes its slot count from the capacity of the selected tab.
 					final byte b1 = GameState.getInstance().tabCapacities[gs.layout.selected];
-					GameState.getInstance().bagList.setSlotCount((int) b1);
+					GameState.getInstance().bagList.setItemCount((int) b1);
 					final String s1 = GameState.getInstance().descList[gs.layout.selected];
 					Hashtable b;
 
@@ -2590,19 +2597,19 @@ public final class GameScreen implements NetworkLink {
 					// it had before.
 					if ((b = (Hashtable) GameState.getInstance().sizeTable.get(s1)) != null)
 					{
-						GameState.getInstance().bagList.setItems(b);
+						GameState.getInstance().bagList.drawItems(b);
 					}
 				}
 
 				// Only one list refreshes its selection, and the store list takes precedence when
 				// both are focused.
-				if (GameState.getInstance().storeList.focused)
+				if (GameState.getInstance().storeList.active)
 				{
-					GameState.getInstance().storeList.refreshSelection();
+					GameState.getInstance().storeList.refreshTooltip();
 				}
-				else if (GameState.getInstance().bagList.focused)
+				else if (GameState.getInstance().bagList.active)
 				{
-					GameState.getInstance().bagList.refreshSelection();
+					GameState.getInstance().bagList.refreshTooltip();
 				}
 
 				paintNumberPopup(g, PlayerUnit.gold, -1, gs.buttonY + 1, true);
@@ -2635,33 +2642,33 @@ public final class GameScreen implements NetworkLink {
 					b4 = (b3 / 8 << 3) + (b3 % 8 == 0 ? 0 : 8);
 				}
 
-				GameState.getInstance().storeList.setSlotCount(b4);
+				GameState.getInstance().storeList.setItemCount(b4);
 
 				// Without a table for the selection, the store list keeps its earlier items but
 				// still gets the new slot count.
 				if (h != null)
 				{
-					GameState.getInstance().storeList.setItems(h);
+					GameState.getInstance().storeList.drawItems(h);
 				}
 
 				gs.layout.paint(g);
 				final byte b1 = GameState.getInstance().tabCapacities[gs.layout.selected];
-				GameState.getInstance().bagList.setSlotCount((int) b1);
+				GameState.getInstance().bagList.setItemCount((int) b1);
 				final String s1 = GameState.getInstance().descList[gs.layout.selected];
 				Hashtable b;
 
 				if ((b = (Hashtable) GameState.getInstance().sizeTable.get(s1)) != null)
 				{
-					GameState.getInstance().bagList.setItems(b);
+					GameState.getInstance().bagList.drawItems(b);
 				}
 
-				if (GameState.getInstance().storeList.focused)
+				if (GameState.getInstance().storeList.active)
 				{
-					GameState.getInstance().storeList.refreshSelection();
+					GameState.getInstance().storeList.refreshTooltip();
 				}
-				else if (GameState.getInstance().bagList.focused)
+				else if (GameState.getInstance().bagList.active)
 				{
-					GameState.getInstance().bagList.refreshSelection();
+					GameState.getInstance().bagList.refreshTooltip();
 				}
 
 				paintNumberPopup(g, PlayerUnit.gold, -1, gs.buttonY + 1, true);
@@ -2684,7 +2691,7 @@ public final class GameScreen implements NetworkLink {
 				final int b1 = 38 + GameData.fontHeight + 4;
 				gs.rightOffset = ChatManager.getInstance().progressVisible ? (int) ScrollList.barWidth : 0;
 
-				DrawUtil.fillPanel(8, 39, GameData.viewWidth - 12 - 4 - gs.rightOffset, GameData.fontHeight + 4, new int[]
+				DrawUtil.drawFrame(8, 39, GameData.viewWidth - 12 - 4 - gs.rightOffset, GameData.fontHeight + 4, new int[]
 						{ 15195580 }, true);
 				DrawUtil.drawString(UiText.mailHeaders[0], 12, 41, 0, 20);
 				// Header 1 is right aligned at the right edge of the header panel, which moves
@@ -2721,9 +2728,9 @@ public final class GameScreen implements NetworkLink {
 						s2 += str3;
 					}
 					// The joined text is rewrapped to the line width less 12 and stored both in
-					// lines and in textView before the message is drawn.
-					lines = TextUtil.wrap(s2, TextUtil.lineWidth() - 12);
-					textView.setLines(lines);
+					// lines and in cursor before the message is drawn.
+					lines = TextUtil.wrapText(s2, TextUtil.getWidthLimit() - 12);
+					cursor.setLines(lines);
 				}
 
 				drawMessage(graphics);
@@ -2740,7 +2747,7 @@ public final class GameScreen implements NetworkLink {
 				ChatManager.drawTitle(gs.title);
 				// Lines are drawn from (18, 42) in a band viewHeight - 66 tall, leaving the title
 				// and bottom bar free.
-				TextUtil.drawLines(gs.lines, 18, 42, GameData.viewHeight - 28 - 38, 6896918);
+				TextUtil.drawScrollableLines(gs.lines, 18, 42, GameData.viewHeight - 28 - 38, 6896918);
 				drawSideStrip(g, GameData.screenMode, gs.buttonY);
 			}
 				break;
@@ -2763,13 +2770,13 @@ public final class GameScreen implements NetworkLink {
 				DrawUtil.drawFrame(14, gs.layout.bottomY + 2 + 4, gs.infoGrid.getCell(2, 1).width - 12 - 16, (b1 >> 1) - 4 - (GameData.fontHeight >> 1), new int[]
 						{ 12026667, 14995858, 16642234 }, true);
 				// The shop item table is chosen by the selected tab, boxed as an Integer key.
-				GameState.getInstance().bagList.setItems((Hashtable) GameState.getInstance().shopItems.get(new Integer(gs.layout.selected)));
+				GameState.getInstance().bagList.drawItems((Hashtable) GameState.getInstance().shopItems.get(new Integer(gs.layout.selected)));
 				DrawUtil.drawFrame(14, b2, gs.infoGrid.getCell(2, 1).width - 12 - 16, (b1 >> 1) - 6 - (GameData.fontHeight >> 1), new int[]
 						{ 12026667, 14995858, 16642234 }, true);
 				// The dialog title is drawn in the gap between the two panels, half a font line
 				// above the lower one.
 				TextUtil.drawTextRow(GameState.dialogTitle, 14, gs.layout.bottomY + 2 + (b1 >> 1) + 2 - (GameData.fontHeight >> 1), gs.infoGrid.getCell(2, 1).width - 12 - 16, 16711680, 0, true);
-				TextUtil.drawLines(gs.lines, 22, b2 + 4, (b1 >> 1) - 6 - GameData.fontHeight, 6896918);
+				TextUtil.drawScrollableLines(gs.lines, 22, b2 + 4, (b1 >> 1) - 6 - GameData.fontHeight, 6896918);
 
 				// A tab whose label contains mobius in any case shows a coin count instead of the
 				// side strip.
@@ -2813,17 +2820,17 @@ public final class GameScreen implements NetworkLink {
 			{
 				final Graphics g = graphics;
 				final GameScreen gs = this;
-				Renderer.getInstance();
-				Renderer.beginFrame();
+				PanelRenderer.getInstance();
+				PanelRenderer.drawBackdrop();
 				ChatManager.getInstance();
 				// The title comes from playerMenu, the same menu painted just below it.
-				ChatManager.drawTitle(GameState.getInstance().previewUnit.menuTitle);
+				ChatManager.drawTitle(GameState.getInstance().previewUnit.name);
 				gs.bagPanel.paint(g, GameState.getInstance().previewUnit);
 				final int b1 = GameData.viewWidth - 24;
 				// Space from y 157 down to the bottom bar; the panel is 12 pixels shorter, and the
 				// text area 24 shorter.
 				final int b2 = GameData.viewHeight - 31 - 157;
-				DrawUtil.fillPanel(12, 157, b1, b2 - 12, new int[]
+				DrawUtil.drawFrame(12, 157, b1, b2 - 12, new int[]
 						{ 12026667, 14995858, 14995858, 16642234 }, true);
 				final String[] array = gs.lines;
 				final short visibleHeight = (short) (b2 - 24);
@@ -2891,8 +2898,8 @@ public final class GameScreen implements NetworkLink {
 					final int b2 = GameData.viewHeight - 31 - 12 - (gs.statusBoxY + gs.statusBoxHeight + GameData.fontHeight);
 					// The formatted text is stored back into GameState, so each paint formats the
 					// result of the one before.
-					GameState.getInstance().statusText = TextUtil.formatText(GameState.getInstance().statusText);
-					TextUtil.drawParagraph(GameState.getInstance().statusText, gs.statusBoxX + GameData.fontWidthSample, gs.statusBoxY + gs.statusBoxHeight + GameData.fontHeight, gs.statusBoxWidth - (GameData.fontWidthSample << 1), b2);
+					GameState.getInstance().statusText = TextUtil.expandTags(GameState.getInstance().statusText);
+					TextUtil.drawWrappedText(GameState.getInstance().statusText, gs.statusBoxX + GameData.fontWidthSample, gs.statusBoxY + gs.statusBoxHeight + GameData.fontHeight, gs.statusBoxWidth - (GameData.fontWidthSample << 1), b2);
 				}
 			}
 				break;
@@ -2905,7 +2912,7 @@ public final class GameScreen implements NetworkLink {
 				g.setColor(0x000000);
 				gs.layout.paint(g);
 				// The bag list shows nameTable on this screen.
-				GameState.getInstance().bagList.setItems(GameState.getInstance().nameTable);
+				GameState.getInstance().bagList.drawItems(GameState.getInstance().nameTable);
 				// Example: listTop 60 with 3 bag rows of 22 puts the detail frame at y 134; on a
 				// 320 high view it is then 151 tall.
 				final short b1 = (short) (gs.listTop + (byte) GameState.getInstance().bagList.rows * 22 + 8);
@@ -2948,7 +2955,7 @@ public final class GameScreen implements NetworkLink {
 
 				gs.rightOffset = ChatManager.getInstance().progressVisible ? (int) ScrollList.barWidth : 0;
 
-				DrawUtil.fillPanel(8, 39, GameData.viewWidth - 12 - 4 - gs.rightOffset, GameData.fontHeight + 4, new int[]
+				DrawUtil.drawFrame(8, 39, GameData.viewWidth - 12 - 4 - gs.rightOffset, GameData.fontHeight + 4, new int[]
 						{ 15195580 }, true);
 				// Three headers: name left aligned, level centred on the view, role right aligned
 				// clear of the scroll bar.
@@ -3080,47 +3087,47 @@ public final class GameScreen implements NetworkLink {
 				// rightOffset shifts the header cells left when the scroll bar is visible.
 				gs.rightOffset = ChatManager.getInstance().progressVisible ? (int) ScrollList.barWidth : 0;
 
-				DrawUtil.fillPanel(8, gs.layout.bottomY + 1, GameData.viewWidth - 12 - 4 - gs.rightOffset, GameData.fontHeight + 4, new int[]
+				DrawUtil.drawFrame(8, gs.layout.bottomY + 1, GameData.viewWidth - 12 - 4 - gs.rightOffset, GameData.fontHeight + 4, new int[]
 						{ 15195580 }, true);
 
 				// Tabs 0 and 1 share the same headers and differ only in the last argument for the
 				// fourth header and in the rows they list.
 				if (gs.tabIndex == 0)
 				{
-					final short b1 = gs.layout.offsets[1];
+					final short b1 = gs.layout.bounds[1];
 					final short b6 = (short) (b1 + 5);
-					DrawUtil.drawCell(UiText.columnHeaders[0], (short) (32 - gs.rightOffset), b6, UiText.rowWidth - 20, 20, (short) 6, 0);
-					DrawUtil.drawCell(UiText.columnHeaders[1], (short) (12 + UiText.col1X - gs.rightOffset), b6, UiText.rowWidth - UiText.col1X, 20, (short) 6, 0);
-					DrawUtil.drawCell(UiText.columnHeaders[2], (short) (12 + UiText.col2X - gs.rightOffset + 3), b6, UiText.rowWidth - UiText.col2X, 20, (short) 6, 0);
-					DrawUtil.drawCell(UiText.columnHeaders[3], (short) (12 + UiText.col3X - gs.rightOffset), b6, UiText.rowWidth - UiText.col3X, 20, (short) 17, 0);
+					DrawUtil.drawAlignedString(UiText.columnHeaders[0], (short) (32 - gs.rightOffset), b6, UiText.rowWidth - 20, 20, (short) 6, 0);
+					DrawUtil.drawAlignedString(UiText.columnHeaders[1], (short) (12 + UiText.col1X - gs.rightOffset), b6, UiText.rowWidth - UiText.col1X, 20, (short) 6, 0);
+					DrawUtil.drawAlignedString(UiText.columnHeaders[2], (short) (12 + UiText.col2X - gs.rightOffset + 3), b6, UiText.rowWidth - UiText.col2X, 20, (short) 6, 0);
+					DrawUtil.drawAlignedString(UiText.columnHeaders[3], (short) (12 + UiText.col3X - gs.rightOffset), b6, UiText.rowWidth - UiText.col3X, 20, (short) 17, 0);
 					gs.drawList(g, gs.screenId, GameState.getInstance().skillTab0Rows, (short) 12, (short) (b1 + 25), gs.selectedRow, gs.scrollRow, gs.visibleRows);
 				}
 				else if (gs.tabIndex == 1)
 				{
-					final short b1 = gs.layout.offsets[1];
+					final short b1 = gs.layout.bounds[1];
 					final short b6 = (short) (b1 + 5);
-					DrawUtil.drawCell(UiText.columnHeaders[0], (short) (32 - gs.rightOffset), b6, UiText.rowWidth - 20, 20, (short) 6, 0);
-					DrawUtil.drawCell(UiText.columnHeaders[1], (short) (12 + UiText.col1X - gs.rightOffset), b6, UiText.rowWidth - UiText.col1X, 20, (short) 6, 0);
-					DrawUtil.drawCell(UiText.columnHeaders[2], (short) (12 + UiText.col2X - gs.rightOffset + 3), b6, UiText.rowWidth - UiText.col2X, 20, (short) 6, 0);
-					DrawUtil.drawCell(UiText.columnHeaders[3], (short) (12 + UiText.col3X - gs.rightOffset), b6, UiText.rowWidth - UiText.col3X, 20, (short) 10, 0);
+					DrawUtil.drawAlignedString(UiText.columnHeaders[0], (short) (32 - gs.rightOffset), b6, UiText.rowWidth - 20, 20, (short) 6, 0);
+					DrawUtil.drawAlignedString(UiText.columnHeaders[1], (short) (12 + UiText.col1X - gs.rightOffset), b6, UiText.rowWidth - UiText.col1X, 20, (short) 6, 0);
+					DrawUtil.drawAlignedString(UiText.columnHeaders[2], (short) (12 + UiText.col2X - gs.rightOffset + 3), b6, UiText.rowWidth - UiText.col2X, 20, (short) 6, 0);
+					DrawUtil.drawAlignedString(UiText.columnHeaders[3], (short) (12 + UiText.col3X - gs.rightOffset), b6, UiText.rowWidth - UiText.col3X, 20, (short) 10, 0);
 					gs.drawList(g, gs.screenId, GameState.getInstance().skillTab1Rows, (short) 12, (short) (b1 + 25), gs.selectedRow, gs.scrollRow, gs.visibleRows);
 				}
 				else if (gs.tabIndex == 2)
 				{
-					final short b1 = gs.layout.offsets[1];
+					final short b1 = gs.layout.bounds[1];
 					final short b6 = (short) (b1 + 5);
-					DrawUtil.drawCell(UiText.altColumnHeaders[0], 12, b6, UiText.rowWidth, 20, (short) 6, 0);
-					DrawUtil.drawCell(UiText.altColumnHeaders[1], (short) (12 + UiText.altCol1X), b6, UiText.rowWidth - UiText.altCol1X, 20, (short) 6, 0);
-					DrawUtil.drawCell(UiText.altColumnHeaders[2], 12, b6, UiText.rowWidth, 20, (short) 10, 0);
+					DrawUtil.drawAlignedString(UiText.altColumnHeaders[0], 12, b6, UiText.rowWidth, 20, (short) 6, 0);
+					DrawUtil.drawAlignedString(UiText.altColumnHeaders[1], (short) (12 + UiText.altCol1X), b6, UiText.rowWidth - UiText.altCol1X, 20, (short) 6, 0);
+					DrawUtil.drawAlignedString(UiText.altColumnHeaders[2], 12, b6, UiText.rowWidth, 20, (short) 10, 0);
 					// Tab 2 has three headers with fixed positions and draws its rows with
 					// drawListRows, using a fixed 3 and 25 rather than visibleRows.
-					gs.drawListRows(g, gs.screenId, GameState.getInstance().skillTab2Rows, (short) 12, (short) (b1 + 25), gs.selectedRow, gs.scrollRow, (byte) 3, 25);
+					gs.drawListWithHeight(g, gs.screenId, GameState.getInstance().skillTab2Rows, (short) 12, (short) (b1 + 25), gs.selectedRow, gs.scrollRow, (byte) 3, 25);
 				}
 
 				// The skill info is drawn over the table when showSkillInfo is set.
 				if (gs.showSkillInfo)
 				{
-					gs.drawSkillInfo();
+					gs.drawSkillUpgrade();
 				}
 
 				g.setColor(0);
@@ -3265,19 +3272,19 @@ public final class GameScreen implements NetworkLink {
         int boxWidth = GameData.viewWidth - 24 - 12;
         int boxHeight = areaHeight - 8 >> 1;
         DrawUtil.drawFrame(18, 46, boxWidth, boxHeight, new int[]{14995858, 16642234}, true);
-        String[] currentLines = TextUtil.wrap(boxState == 0
+        String[] currentLines = TextUtil.wrapText(boxState == 0
                 ? TextUtil.expandTags(((Skill) GameState.getInstance().typeOneSkills.elementAt(getInstance().getCursorIndex())).description)
                 : TextUtil.expandTags(((Skill) GameState.getInstance().typeTwoSkills.elementAt(getInstance().getCursorIndex())).description), boxWidth);
         DrawUtil.drawString("Cấp Độ Hiện Tại", GameData.viewWidth >> 1, 46, 9263661, 17);
         // The text height leaves room for the heading row: with fontHeight 14 and boxHeight 115 it
         // is 115-7+2-14 = 96.
-        TextUtil.drawLines(currentLines, 46 + GameData.fontHeight, boxHeight - (GameData.fontHeight >> 1) + 2 - GameData.fontHeight);
+        TextUtil.drawStringList(currentLines, 46 + GameData.fontHeight, boxHeight - (GameData.fontHeight >> 1) + 2 - GameData.fontHeight);
         DrawUtil.drawFrame(18, boxHeight + 46 + 4, boxWidth, boxHeight, new int[]{14995858, 16642234}, true);
-        String[] nextLines = TextUtil.wrap(boxState == 0
+        String[] nextLines = TextUtil.wrapText(boxState == 0
                 ? TextUtil.expandTags(((Skill) GameState.getInstance().typeOneSkills.elementAt(getInstance().getCursorIndex())).nextDescription)
                 : TextUtil.expandTags(((Skill) GameState.getInstance().typeTwoSkills.elementAt(getInstance().getCursorIndex())).nextDescription), boxWidth);
         DrawUtil.drawString("Cấp Độ Tiếp Theo", GameData.viewWidth >> 1, boxHeight + 46 + 4, 9263661, 17);
-        TextUtil.drawLines(nextLines, boxHeight + 46 + 4 + GameData.fontHeight, boxHeight - (GameData.fontHeight >> 1) + 2 - GameData.fontHeight);
+        TextUtil.drawStringList(nextLines, boxHeight + 46 + 4 + GameData.fontHeight, boxHeight - (GameData.fontHeight >> 1) + 2 - GameData.fontHeight);
     }
 
     /**
@@ -3461,7 +3468,7 @@ public final class GameScreen implements NetworkLink {
         } else {
             rowHeight = GameData.fontHeight;
         }
-        gradient = DrawUtil.createGradient(GameData.viewWidth, rowHeight, 895490824);
+        gradient = DrawUtil.createFilledArray(GameData.viewWidth, rowHeight, 895490824);
     }
 
     /**
@@ -3498,8 +3505,8 @@ public final class GameScreen implements NetworkLink {
         }
         // itemNames holds pairs, and the text wrapped here is the second entry of the pair at the
         // cursor: cursor 2 reads index 5.
-        items2 = TextUtil.wrap(itemNames[(getCursorIndex() << 1) + 1], TextUtil.getWidthLimit());
-        updateDetail();
+        items2 = TextUtil.wrapText(itemNames[(getCursorIndex() << 1) + 1], TextUtil.getWidthLimit());
+        computeListLayout();
     }
 
     /**
@@ -3539,7 +3546,7 @@ public final class GameScreen implements NetworkLink {
                 actionIndex);
         closeButton = new BagPanel((short) ((GameData.viewWidth >> 1) - 115 + 12),
                 (short) (bagGrid.getCell(2, 1).y + 12), false);
-        BagPanel.setAnchor((GameData.viewWidth >> 1) + 12, (short) (bagGrid.getCell(2, 1).y + 8));
+        BagPanel.setOrigin((GameData.viewWidth >> 1) + 12, (short) (bagGrid.getCell(2, 1).y + 8));
         GameState.getInstance().dialogA = new ItemGrid(4, bagGrid.getCell(4, 1).y + 6, UiText.insetSmall,
                 (short) (GameData.screenHeight - 38 - layout.bottomY - 12), GameState.getInstance().rawFlag, false);
         // Restores the earlier item count when a chat entry was already chosen (-1 means none).
@@ -3603,8 +3610,8 @@ public final class GameScreen implements NetworkLink {
     public final void openDetail() {
         if (PlayerUnit.active.trackedEntries == null
                 || !PlayerUnit.active.trackedEntries.containsKey(new Integer(getItemY()))) {
-            if (QuestTracker.current != null) {
-                QuestTracker.current = null;
+            if (DialogBox.instance != null) {
+                DialogBox.instance = null;
             }
             detailText = "";
             setSelection(100, 2);
@@ -3615,8 +3622,8 @@ public final class GameScreen implements NetworkLink {
             entryId = ((RecordData) GameState.getInstance().nameTable.get(new Integer(getItemY()))).id;
             detailText = ((RecordData) GameState.getInstance().nameTable.get(new Integer(getItemY()))).name;
         }
-        if (QuestTracker.current == null) {
-            new QuestTracker();
+        if (DialogBox.instance == null) {
+            new DialogBox();
         }
         if (entryId == PlayerUnit.active.currentId) {
             detailText = detailText;
@@ -3712,7 +3719,7 @@ public final class GameScreen implements NetworkLink {
         restoreState();
         GameState.getInstance().pendingAction = 0;
         if (mode != 3) {
-            PacketSender.sendByteBlob(requestId, (short) 0, 0);
+            PacketSender.sendByteBlob(new byte[] {requestId}, (byte) 0, (byte) 0);
         }
     }
 
@@ -3740,7 +3747,7 @@ public final class GameScreen implements NetworkLink {
             // Icons and labels come from the last LevelData in listA, and only while an item menu
             // is open.
             if (GameState.getInstance().itemMenu != null && GameState.getInstance().listA != null) {
-                iconIds = ((LevelData) GameState.getInstance().listA.elementAt(GameState.getInstance().listA.size() - 1)).iconIds;
+                iconIds = ((LevelData) GameState.getInstance().listA.elementAt(GameState.getInstance().listA.size() - 1)).costs;
                 labels = ((LevelData) GameState.getInstance().listA.elementAt(GameState.getInstance().listA.size() - 1)).labels;
             }
             // When names overflow the window, row plus cursorY indexes the arrays and a scroll bar
@@ -3791,7 +3798,7 @@ public final class GameScreen implements NetworkLink {
         DrawUtil.fillRoundRect(left + 1, top + 1, width - 1, bubbleHeight - 1, 17, 17, 16314576);
         // With no items2 text, a fixed greeting is wrapped to the bubble width minus 12.
         if (lines == null) {
-            lines = TextUtil.wrap("Hôm nay thời tiết thật tốt, mọi người hãy ra ngoài đi dạo!",
+            lines = TextUtil.wrapText("Hôm nay thời tiết thật tốt, mọi người hãy ra ngoài đi dạo!",
                     GameData.iconSize - 12);
         }
         TextUtil.drawScrollableLines(lines, left + 6, top + 3, bubbleHeight - 6, 0);
@@ -3842,7 +3849,7 @@ public final class GameScreen implements NetworkLink {
         // In auto-open mode the slot table binding is left as it is; otherwise it follows
         // nameTable and the dialog's selected index.
         if (!autoOpen) {
-            setCurrentTable(GameState.getInstance().nameTable, GameState.getInstance().dialogA.getSelectedIndex());
+            setCurrentTable(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
         }
         listPanel.setItemCount(GameState.getInstance().chatChannel);
         cells[1].setFrame(4);
@@ -3862,8 +3869,8 @@ public final class GameScreen implements NetworkLink {
         if (cells == null) {
             cells = new Sprite[3];
             for (int index = 0; index < cells.length; index++) {
-                cells[index] = SpriteLoader.load(1,
-                        SpriteLoader.buildKey("inlayui", new StringBuilder(String.valueOf(index)).append("inlayui").toString()),
+                cells[index] = ImageLoader.loadSprite(1,
+                        ImageLoader.buildKey("inlayui", new StringBuilder(String.valueOf(index)).append("inlayui").toString()),
                         "inlayui", "inlayui", "ingame");
             }
         }
@@ -3907,7 +3914,7 @@ public final class GameScreen implements NetworkLink {
         // 4; any other mode or a missing entry gives false, and slot must be within slotStates.
         int tableKey = GameState.getInstance().chatLimit;
         if (GameState.getInstance().chatPrefs.containsKey(tableKey)) {
-            byte[] slotStates = ((RecordData) GameState.getInstance().chatPrefs.get(tableKey)).slotStates;
+            byte[] slotStates = ((RecordData) GameState.getInstance().chatPrefs.get(tableKey)).slotFlags;
             if (filterMode == 1) {
                 if (slotStates[slot] == 1) {
                     return true;
@@ -3953,7 +3960,7 @@ public final class GameScreen implements NetworkLink {
 
     /*
      * Draws and drives a list screen whose rows all come from the shared GameState singleton: relation
-     * lists of PlayerEntry rows, record and mail lists, item lists whose extra popup depends on
+     * lists of ItemGroup rows, record and mail lists, item lists whose extra popup depends on
      * GameState.lockMode, and a detail box built from partyMenu. Loader methods such as setItems2,
      * reloadItems, filterByKind, selectItem and selectRecord set itemCount and visibleRows, call
      * adjustScroll, and finish with setSelection. The draw methods then read cursorY as the offset
@@ -3987,7 +3994,7 @@ public final class GameScreen implements NetworkLink {
 
    /**
     * Paints the relation tabs: a title bar, a header with three columns, a highlight bar, then one
-    * PlayerEntry row per line. lastState is overwritten here on every draw, so handleStateChange
+    * ItemGroup row per line. lastState is overwritten here on every draw, so handleStateChange
     * only sees a tab change if it runs before the next draw.
     */
    private void drawRelations(Graphics graphics) {
@@ -4017,7 +4024,7 @@ public final class GameScreen implements NetworkLink {
       // The first tab draws itemCount rows straight from the page start, with no scroll offset.
       if (this.screenId == -31 && this.dirty3 && this.itemCount != 0) {
          for(index = first; index < first + this.itemCount; ++index) {
-            this.drawEntry((PlayerEntry)GameState.getInstance().eventsA.elementAt(index), (short)(listTop + row * GameData.fontHeight), index, this.selectedRow);
+            this.drawEntry((ItemGroup)GameState.getInstance().eventsA.elementAt(index), (short)(listTop + row * GameData.fontHeight), index, this.selectedRow);
             ++row;
          }
       }
@@ -4032,12 +4039,12 @@ public final class GameScreen implements NetworkLink {
       // + cursorY so the window scrolls through the page.
       if (this.itemCount > maxRows) {
          for(index = first; index < first + maxRows; ++index) {
-            this.drawEntry((PlayerEntry)GameState.getInstance().eventsA.elementAt(index + this.cursorY), (short)(GameData.fontHeight + 4 + row * GameData.fontHeight), index, this.selectedRow);
+            this.drawEntry((ItemGroup)GameState.getInstance().eventsA.elementAt(index + this.cursorY), (short)(GameData.fontHeight + 4 + row * GameData.fontHeight), index, this.selectedRow);
             ++row;
          }
       } else {
          for(index = first; index < first + this.itemCount; ++index) {
-            this.drawEntry((PlayerEntry)GameState.getInstance().eventsA.elementAt(index), (short)(listTop + row * GameData.fontHeight), index, this.selectedRow);
+            this.drawEntry((ItemGroup)GameState.getInstance().eventsA.elementAt(index), (short)(listTop + row * GameData.fontHeight), index, this.selectedRow);
             ++row;
          }
       }
@@ -4054,7 +4061,7 @@ public final class GameScreen implements NetworkLink {
       if (GameState.getInstance().guildFlags > 0) {
          // The race entry picks one of two fixed labels: the first for race 1, the second for any
          // other value.
-         String[] values = new String[]{GameState.getInstance().partyMenu.name, "" + GameState.getInstance().partyMenu.level, BattleUnit.getTypeName(GameState.getInstance().partyMenu.classType), GameState.getInstance().partyMenu.race == 1 ? "Long Tộc" : "Ma Tộc", GameState.getInstance().partyMenu.guildName};
+         String[] values = new String[]{GameState.getInstance().partyMenu.name, "" + GameState.getInstance().partyMenu.level, BattleUnit.getTypeName(GameState.getInstance().partyMenu.playerClass), GameState.getInstance().partyMenu.race == 1 ? "Long Tộc" : "Ma Tộc", GameState.getInstance().partyMenu.guildTag};
          this.boxPadX = 16;
          this.bodyY = 46;
          this.boxX = (short)((GameData.viewWidth >> 1) - GameData.edgeMargin - this.boxPadX - 4);
@@ -4174,7 +4181,7 @@ public final class GameScreen implements NetworkLink {
     * name right-aligned. Offline players get a fixed non-black color and dashes in place of level
     * and class.
     */
-   private void drawEntry(PlayerEntry entry, short y, short row, short selected) {
+   private void drawEntry(ItemGroup entry, short y, short row, short selected) {
       int nameWidth = (GameData.viewWidth >> 1) - 12;
       this.scrollBarWidth = ChatManager.getInstance().progressVisible ? ScrollList.barWidth : 0;
       // The row is highlighted when its index equals the selected index passed in.
@@ -4183,7 +4190,7 @@ public final class GameScreen implements NetworkLink {
          DrawUtil.drawString(entry.online ? "" + entry.level : "-- ", GameData.viewWidth >> 1, y, entry.online ? 0 : 12697792, 17);
          String typeName = "";
          if (entry.online) {
-            typeName = BattleUnit.getTypeName(entry.classType);
+            typeName = BattleUnit.getTypeName(entry.profession);
          }
 
          DrawUtil.drawString(entry.online ? typeName : "--", GameData.viewWidth - 12 - this.scrollBarWidth, y, entry.online ? 0 : 12697792, 24);
@@ -4191,7 +4198,7 @@ public final class GameScreen implements NetworkLink {
          DrawUtil.drawString(entry.online ? "" + entry.level : "-- ", GameData.viewWidth >> 1, y, entry.online ? 0 : 12697792, 17);
          String typeName = "";
          if (entry.online) {
-            typeName = BattleUnit.getTypeName(entry.classType);
+            typeName = BattleUnit.getTypeName(entry.profession);
          }
 
          DrawUtil.drawString(entry.online ? typeName : "--", GameData.viewWidth - 12 - this.scrollBarWidth, y, entry.online ? 0 : 12697792, 24);
@@ -4205,7 +4212,7 @@ public final class GameScreen implements NetworkLink {
     */
    private void drawInfoList(Vector records, Graphics graphics) {
       // A null list is reported to the header as zero items.
-      this.updateHeader(this.title2, records != null ? records.size() : 0, this.getCursorIndex(), this.visibleRows);
+      this.drawTooltip(this.title2, records != null ? records.size() : 0, this.getCursorIndex(), this.visibleRows);
       this.layout.paint(graphics);
       if (records != null && !records.isEmpty()) {
          short offset = this.cursorY;
@@ -4247,7 +4254,7 @@ public final class GameScreen implements NetworkLink {
     * except 2, 7 and 9 ends with the number popup.
     */
    private void drawItemList(Vector records, Graphics graphics) {
-      this.updateHeader(this.title2, records != null ? records.size() : 0, this.getCursorIndex(), this.visibleRows);
+      this.drawTooltip(this.title2, records != null ? records.size() : 0, this.getCursorIndex(), this.visibleRows);
       this.drawList(graphics, this.screenId, records, (short)12, (short)(GameData.fontHeight + 16), this.selectedRow, this.cursorY, this.visibleRows);
       switch(GameState.getInstance().lockMode) {
          case 1:
@@ -4357,19 +4364,19 @@ public final class GameScreen implements NetworkLink {
    }
 
    /**
-    * Variant of drawEntry that adds a status text on the right and colors each row by relation
-    * type: types 3 and 2 get their own color when online, and every offline row gets the first
+    * Variant of drawEntry that adds a status text on the right and colors each row by rank:
+    * ranks 3 and 2 get their own color when online, and every offline row gets the first
     * gray color.
     */
-   private void drawEntryWithStatus(PlayerEntry entry, short x, short y, short row, short selected) {
+   private void drawEntryWithStatus(ItemGroup entry, short x, short y, short row, short selected) {
       this.scrollBarWidth = ChatManager.getInstance().progressVisible ? ScrollList.barWidth : 0;
       int statusX = 6 + (GameData.viewWidth - 12) - 6 - this.scrollBarWidth;
       int nameWidth = (GameData.viewWidth >> 1) - 12 - GameData.edgeMargin;
-      String status = getInstance().getStatusText(entry);
+      String status = getInstance().describe(entry);
       int color;
-      if (entry.relation == 3) {
+      if (entry.rank == 3) {
          color = entry.online ? 15550986 : GameData.statValues[0];
-      } else if (entry.relation == 2) {
+      } else if (entry.rank == 2) {
          color = entry.online ? 15571968 : GameData.statValues[0];
       } else {
          color = entry.online ? 0 : GameData.statValues[0];
@@ -4426,7 +4433,7 @@ public final class GameScreen implements NetworkLink {
     * Draws a ranking row in four columns: position, name, guild and rank. Each x is the sum of the
     * earlier column widths, and the last argument picks alignment 0, 1 or 2.
     */
-   private void drawEntryColumns(PlayerEntry entry, short x, short y, short row, short selected) {
+   private void drawEntryColumns(ItemGroup entry, short x, short y, short row, short selected) {
       this.scrollBarWidth = ChatManager.getInstance().progressVisible ? ScrollList.barWidth : 0;
       int color = entry.online ? 0 : GameData.statValues[0];
       byte position = entry.position;
@@ -4809,32 +4816,32 @@ public final class GameScreen implements NetworkLink {
         panel.elapsed = 0;
         panel.frame = 0;
         panel.textOffset = 0;
-        panel.page = 0;
-        panel.cursor = 0;
+        panel.toggle = 0;
+        panel.selectedIndex = 0;
         panel.lines = new String[1];
         panel.lines[0] = text;
-        panel.height = (short) (2 * (GameController.getInstance().charHeight + 2));
-        panel.width = (short) (8 * (GameController.getInstance().charWidth + 2));
-        panel.x = (short) ((GameData.viewWidth - panel.width) / 2);
-        panel.y = (short) (GameData.viewHeight - panel.height - 10 - 30 - 12);
-        panel.lineHeight = GameData.fontHeight;
+        panel.panelHeight = (short) (2 * (GameController.getInstance().charHeight + 2));
+        panel.panelWidth = (short) (8 * (GameController.getInstance().charWidth + 2));
+        panel.panelX = (short) ((GameData.viewWidth - panel.panelWidth) / 2);
+        panel.panelY = (short) (GameData.viewHeight - panel.panelHeight - 10 - 30 - 12);
+        panel.headerHeight = GameData.fontHeight;
         // Text wider than the screen scrolls horizontally
         int textWidth;
-        // Measures with 18 px of padding. When the text fits, textWidth and clipWidth are left at
+        // Measures with 18 px of padding. When the text fits, marqueeWidth and marqueeX are left at
         // whatever the new panel holds by default.
         if((textWidth = GameData.titleFont.stringWidth(panel.lines[0]) + 18) > GameData.viewWidth) {
-            panel.textWidth = (short) textWidth;
-            panel.clipWidth = GameData.viewWidth;
-            panel.scrolling = 1;
+            panel.marqueeWidth = (short) textWidth;
+            panel.marqueeX = GameData.viewWidth;
+            panel.state = 1;
         }
         else {
-            panel.scrolling = 0;
+            panel.state = 0;
         }
-        panel.ownerId = owner;
-        panel.style = 19;
+        panel.action = owner;
+        panel.mode = 19;
         // The frame box is built from the final geometry, so it has to come after x, y, width and
         // height are set.
-        panel.frameBox = new ItemGrid(panel.x, panel.y, panel.width, panel.height, 16, true);
+        panel.listView = new ItemGrid(panel.panelX, panel.panelY, panel.panelWidth, panel.panelHeight, 16, true);
         setSelection(0, 2);
     }
 
@@ -4892,7 +4899,7 @@ public final class GameScreen implements NetworkLink {
             switch(GameData.sysTextIndex) {
             case 2:
             {
-                byte key = GameState.getInstance().rng.value;
+                byte key = GameState.getInstance().rng.selected;
                 selectItem((Hashtable) GameState.getInstance().colorTable.get(Integer.valueOf(key)), GameState.getInstance().dialogD.selectedIndex());
                 return;
             }
@@ -4966,8 +4973,8 @@ public final class GameScreen implements NetworkLink {
     public void showDetail(String name, String desc) {
         handleCommand((byte) 1, name);
         if(GameState.getInstance().itemMenu != null) {
-            GameData.lineHeight = GameState.getInstance().itemMenu.lineHeight;
-            GameData.tabWidth = GameState.getInstance().itemMenu.tabWidth;
+            GameData.lineHeight = GameState.getInstance().itemMenu.pixelHeight;
+            GameData.tabWidth = GameState.getInstance().itemMenu.pixelMinY;
             GameData.buttonWidth = (short) (24 + (GameData.tabWidth >> 1));
             GameData.buttonHeight = (short) (40 + GameData.lineHeight + 20);
         }
@@ -5007,7 +5014,7 @@ public final class GameScreen implements NetworkLink {
         // than one entry.
         if(n - 1 != 0) {
             items2 = TextUtil.wrapText(TextUtil.expandTags(node.title), GameData.iconSize - 6 - 2);
-            GameState.inputHandler.prepareText(TextUtil.expandTags(node.title), (GameData.viewWidth >> 2) - 12, (GameData.viewWidth >> 2) - 12, GameData.lineHeight);
+            GameState.inputHandler.showText(TextUtil.expandTags(node.title), (GameData.viewWidth >> 2) - 12, (GameData.viewWidth >> 2) - 12, GameData.lineHeight);
         }
         // Cost assets are loaded as "prop" only when the first cost is non-zero; a zero first
         // entry skips the whole array.
@@ -5266,8 +5273,8 @@ public final class GameScreen implements NetworkLink {
         boolean found = false;
         Enumeration e = GameState.getInstance().eventList.elements();
         while(e.hasMoreElements()) {
-            Character obj = (Character) e.nextElement();
-            if(obj.groupId == n + 1) {
+            ItemGroup obj = (ItemGroup) e.nextElement();
+            if(obj.group == n + 1) {
                 ++val;
             }
             if(val == getCursorIndex() + 1) {
@@ -5289,8 +5296,8 @@ public final class GameScreen implements NetworkLink {
         boolean found = false;
         Enumeration e = entries.elements();
         while(e.hasMoreElements()) {
-            Character obj = (Character) e.nextElement();
-            if(obj.slotId == n + 1) {
+            ItemGroup obj = (ItemGroup) e.nextElement();
+            if(obj.kind == n + 1) {
                 ++val;
             }
             if(val == getCursorIndex() + 1) {
@@ -5406,11 +5413,11 @@ public final class GameScreen implements NetworkLink {
                 GameController.getInstance().gameMode = 0;
             }
 
-            // Modal precedence: an open DialogBox2, then the dialog unless it is hidden, takes the
+            // Modal precedence: an open InfoScreen, then the dialog unless it is hidden, takes the
             // whole tick. The early returns mean no key, touch or animation below is handled while
             // a modal is up.
-            if (DialogBox2.getInstance() != null) {
-                DialogBox2.getInstance().update();
+            if (InfoScreen.getInstance() != null) {
+                InfoScreen.getInstance().update();
                 return;
             }
             if (!this.dialogHidden && this.dialog != null) {
@@ -5422,19 +5429,19 @@ public final class GameScreen implements NetworkLink {
                 throw null;
             }
 
-            // Frame animation: tick advances every call and moves frame on after passing 6, i.e.
-            // every seventh tick. After the last frame, a new frameCount is drawn.
+            // Frame animation: id advances every call and moves type on after passing 6, i.e.
+            // every seventh tick. After the last frame, a new state is drawn.
             if (DialogBox.instance != null) {
                 DialogBox box = DialogBox.instance;
-                box.tick++;
-                if (box.tick > 6) {
-                    box.tick = 0;
-                    box.frame++;
-                    if (box.frame >= box.frameCount) {
-                        box.frame = 0;
+                box.id++;
+                if (box.id > 6) {
+                    box.id = 0;
+                    box.type++;
+                    if (box.type >= box.state) {
+                        box.type = 0;
                         // The remainder of nextInt() by 3 lies in -2..2; adding one gives -1..3,
                         // and abs folds -1 to 1. The new count is therefore 0 to 3.
-                        box.frameCount = (byte) Math.abs(new Random().nextInt() % 3 + 1);
+                        box.state = (byte) Math.abs(new Random().nextInt() % 3 + 1);
                         new Random().nextInt();
                         new Random().nextInt();
                     }
@@ -5536,7 +5543,7 @@ public final class GameScreen implements NetworkLink {
                         }
                     } else if (ChatManager.getInstance().wasPressed(2)) {
                         if (this.inputMode == 0) {
-                            this.open2();
+                            this.cycleNextFilter();
                         }
                     } else if (ChatManager.getInstance().wasPressed(8)) {
                         if (this.inputMode == 0) {
@@ -5554,21 +5561,21 @@ public final class GameScreen implements NetworkLink {
             }
 
             // Touch is read only when it is enabled and the touch has completed. A soft-key touch
-            // goes to DialogBox2 when one is open, otherwise to the same handler as the matching
+            // goes to InfoScreen when one is open, otherwise to the same handler as the matching
             // key. Any other touch inside the screen bounds (edges included) goes to processInput.
             if (ChatManager.getInstance().pointerEnabled && ChatManager.getInstance().touchPending) {
                 if (ChatManager.getInstance().isBottomLeftTapped()) {
                     if (this.softKeys[1] != 100) {
-                        if (DialogBox2.getInstance() != null) {
-                            DialogBox2.getInstance().onLeftSoftKey();
+                        if (InfoScreen.getInstance() != null) {
+                            InfoScreen.getInstance().confirm();
                         } else {
                             this.handleCommand();
                         }
                     }
                 } else if (ChatManager.getInstance().isBottomRightTapped()) {
                     if (this.softKeys[2] != 100) {
-                        if (DialogBox2.getInstance() != null) {
-                            DialogBox2.getInstance().onRightSoftKey();
+                        if (InfoScreen.getInstance() != null) {
+                            InfoScreen.getInstance().activate();
                         } else {
                             this.handleCommand2();
                         }
@@ -5591,8 +5598,8 @@ public final class GameScreen implements NetworkLink {
             }
 
             // Screen-specific work runs after the key chain, so on screen -81 a key such as 2 can
-            // reach both open2 above and handleKey below in the same tick. Keys 2 through 256 each
-            // map to subIndex 0 to 7 (16 gives 3), and key 512 toggles the page.
+            // reach both cycleNextFilter above and handleKey below in the same tick. Keys 2 through
+            // 256 each map to subIndex 0 to 7 (16 gives 3), and key 512 toggles the page.
             switch (this.screenId) {
                 case -81:
                     if (ChatManager.getInstance().wasPressed(2)) {
@@ -5654,7 +5661,7 @@ public final class GameScreen implements NetworkLink {
     /**
      * Acts only on screen -127. It reads the selected index from dialogC (primaryIndex) and from
      * chatPanel (secondaryIndex); a closed panel leaves its index at 0. It then fetches the RecordData
-     * by the type of the first product in displayMode and opens a DialogBox2 with its name and
+     * by the type of the first product in displayMode and opens an InfoScreen with its name and
      * itemId. displayMode must hold at least one product.
      */
     private void handleSelect() {
@@ -5665,12 +5672,12 @@ public final class GameScreen implements NetworkLink {
                 String name = "";
                 byte primaryIndex = 0;
                 byte secondaryIndex = 0;
-                if (GameState.getInstance().chatPanel != null && GameState.getInstance().chatPanel.open) {
-                    secondaryIndex = GameState.getInstance().chatPanel.getSelectedIndex();
+                if (GameState.getInstance().chatPanel != null && GameState.getInstance().chatPanel.active) {
+                    secondaryIndex = GameState.getInstance().chatPanel.selectedIndex();
                 }
 
-                if (GameState.getInstance().dialogC != null && GameState.getInstance().dialogC.open) {
-                    primaryIndex = GameState.getInstance().dialogC.getSelectedIndex();
+                if (GameState.getInstance().dialogC != null && GameState.getInstance().dialogC.active) {
+                    primaryIndex = GameState.getInstance().dialogC.selectedIndex();
                 }
 
                 switch (((QuestInfo) GameState.getInstance().displayMode.elementAt(0)).type) {
@@ -5678,22 +5685,22 @@ public final class GameScreen implements NetworkLink {
                     case 1:
                         // The dialogC table wins when both panels are open, so the chatPanel
                         // lookup runs only when dialogC is closed or primaryItems is null.
-                        if (this.primaryItems != null && GameState.getInstance().dialogC != null && GameState.getInstance().dialogC.open) {
+                        if (this.primaryItems != null && GameState.getInstance().dialogC != null && GameState.getInstance().dialogC.active) {
                             description = ((RecordData) this.primaryItems.get((int) primaryIndex)).description;
                             value = ((RecordData) this.primaryItems.get((int) primaryIndex)).id;
                             name = ((RecordData) this.primaryItems.get((int) primaryIndex)).name;
-                        } else if (this.secondaryItems != null && GameState.getInstance().chatPanel != null && GameState.getInstance().chatPanel.open) {
+                        } else if (this.secondaryItems != null && GameState.getInstance().chatPanel != null && GameState.getInstance().chatPanel.active) {
                             description = ((RecordData) this.secondaryItems.get((int) secondaryIndex)).description;
                             value = ((RecordData) this.secondaryItems.get((int) secondaryIndex)).id;
                             name = ((RecordData) this.secondaryItems.get((int) secondaryIndex)).name;
                         }
                         break;
                     case 2:
-                        if (this.primaryItems != null && GameState.getInstance().dialogC != null && GameState.getInstance().dialogC.open) {
+                        if (this.primaryItems != null && GameState.getInstance().dialogC != null && GameState.getInstance().dialogC.active) {
                             description = ((RecordData) this.primaryItems.get((int) primaryIndex)).description;
                             value = ((RecordData) this.primaryItems.get((int) primaryIndex)).id;
                             name = ((RecordData) this.primaryItems.get((int) primaryIndex)).name;
-                        } else if (this.secondaryItems != null && GameState.getInstance().chatPanel != null && GameState.getInstance().chatPanel.open) {
+                        } else if (this.secondaryItems != null && GameState.getInstance().chatPanel != null && GameState.getInstance().chatPanel.active) {
                             description = ((RecordData) this.secondaryItems.get((int) primaryIndex)).description;
                             value = ((RecordData) this.secondaryItems.get((int) primaryIndex)).id;
                             name = ((RecordData) this.secondaryItems.get((int) primaryIndex)).name;
@@ -5703,31 +5710,31 @@ public final class GameScreen implements NetworkLink {
                         break;
                 }
 
-                if (GameState.getInstance().chatPanel != null && GameState.getInstance().chatPanel.open) {
-                    // An empty description makes applyMatchData run for the selected index, and
+                if (GameState.getInstance().chatPanel != null && GameState.getInstance().chatPanel.active) {
+                    // An empty description makes openItem run for the selected index, and
                     // the dialog shows its pending state instead of text. Otherwise the
                     // description is shown directly.
                     if (description.equals("")) {
-                        GameController.getInstance().applyMatchData(this.secondaryItems, GameState.getInstance().chatPanel.getSelectedIndex());
-                        new DialogBox2(name, value, (byte) -127);
-                        DialogBox2.getInstance().showPending();
+                        GameController.getInstance().openItem(this.secondaryItems, GameState.getInstance().chatPanel.selectedIndex());
+                        new InfoScreen(name, value, (byte) -127);
+                        InfoScreen.getInstance().recount();
                     } else {
-                        new DialogBox2(name, value, (byte) -127);
-                        DialogBox2.getInstance().setText(description);
+                        new InfoScreen(name, value, (byte) -127);
+                        InfoScreen.getInstance().setText(description);
                     }
                 }
 
                 // A separate dialog is opened for dialogC when it is open, after any dialog
                 // already opened for chatPanel.
-                if (GameState.getInstance().dialogC != null && GameState.getInstance().dialogC.open) {
+                if (GameState.getInstance().dialogC != null && GameState.getInstance().dialogC.active) {
                     if (description.equals("")) {
-                        GameController.getInstance().applyMatchData(this.primaryItems, GameState.getInstance().dialogC.getSelectedIndex());
-                        new DialogBox2(name, value, (byte) -127);
-                        DialogBox2.getInstance().showPending();
+                        GameController.getInstance().openItem(this.primaryItems, GameState.getInstance().dialogC.selectedIndex());
+                        new InfoScreen(name, value, (byte) -127);
+                        InfoScreen.getInstance().recount();
                         return;
                     }
-                    new DialogBox2(name, value, (byte) -127);
-                    DialogBox2.getInstance().setText(description);
+                    new InfoScreen(name, value, (byte) -127);
+                    InfoScreen.getInstance().setText(description);
                 }
                 break;
             default:
@@ -5799,23 +5806,23 @@ public final class GameScreen implements NetworkLink {
      * because the new top is read right after the removal.
      */
     public final void returnToPrevious() {
-        GameState.inputHandler.setEnabled(false);
+        GameState.inputHandler.setVisible(false);
         GameState.getInstance().listA.removeElementAt(GameState.getInstance().listA.size() - 1);
         byte listIndex = (byte) GameState.getInstance().listA.size();
         switch (((LevelData) GameState.getInstance().listA.elementAt(listIndex - 1)).kind) {
             // Types 10, 11 and 31 drop title and nameTable before restoring. Type 10 also
-            // reapplies the itemMenu label through setSelection, and type 11 reopens it through
-            // handleCommand with mode 1.
+            // reopens the itemMenu with its detail text through showDetail, and type 11 reopens
+            // it through handleCommand with mode 1.
             case 10:
                 GameState.getInstance().title = null;
                 GameState.getInstance().nameTable = null;
-                this.setSelection(GameState.getInstance().itemMenu.getLabel(), GameState.getInstance().itemMenu.labelId);
+                this.showDetail(GameState.getInstance().itemMenu.getDisplayName(), GameState.getInstance().itemMenu.detail);
                 this.restoreState();
                 return;
             case 11:
                 GameState.getInstance().title = null;
                 GameState.getInstance().nameTable = null;
-                this.handleCommand((byte) 1, GameState.getInstance().itemMenu.getLabel());
+                this.handleCommand((byte) 1, GameState.getInstance().itemMenu.getDisplayName());
                 this.restoreState();
                 return;
             // Type 13 keeps nameTable and requests the icon of each of its items again. It then
@@ -5992,9 +5999,9 @@ public final class GameScreen implements NetworkLink {
 
                 this.itemName = buffer.toString();
                 GameController.getInstance();
-                GameController.handleAction(item.actionId);
+                GameController.getInstance().handleAction(item.actionId);
                 // Screen 10 never builds description lines. Elsewhere, an empty description
-                // triggers applyMatchData for this table and index, leaving items2 null. A
+                // triggers openItem for this table and index, leaving items2 null. A
                 // non-empty one is tag-expanded and wrapped to the screen width minus both margins
                 // and 12 more.
                 if (this.screenId != 10) {
@@ -6019,7 +6026,7 @@ public final class GameScreen implements NetworkLink {
                     switch (this.sourceTab) {
                         case 0:
                             if (GameState.getInstance().cache != null) {
-                                if (GameState.getInstance().cache.containsKey(new Integer(this.listView.getSelectedId()))) {
+                                if (GameState.getInstance().cache.containsKey(new Integer(this.listView.selectedIndex()))) {
                                     this.setSelection(4, 2);
                                     break;
                                 }
@@ -6028,7 +6035,7 @@ public final class GameScreen implements NetworkLink {
                             break;
                         case 2:
                             if (GameState.getInstance().nameTable != null) {
-                                if (GameState.getInstance().nameTable.containsKey(new Integer(GameState.getInstance().dialogA.getSelectedIndex()))) {
+                                if (GameState.getInstance().nameTable.containsKey(new Integer(GameState.getInstance().dialogA.selectedIndex()))) {
                                     this.setSelection(4, 2);
                                     break;
                                 }
@@ -6058,7 +6065,7 @@ public final class GameScreen implements NetworkLink {
 
                         // On other screens, a locked focus gives 100. Compare mode at menu level 4
                         // gives 0, and the default is 4.
-                        if (this.focus.locked) {
+                        if (this.focus.focused) {
                             this.setSelection(100, 2);
                         } else if (this.compareMode && this.menuLevel == 4) {
                             this.setSelection(0, 2);
@@ -6076,12 +6083,12 @@ public final class GameScreen implements NetworkLink {
                     this.setSelection(4, 2);
                 }
             } else if (GameState.getInstance().busyState != 0 || (this.screenId != 10 || this.choice != 1) && this.screenId != 33 && this.screenId != 36 && this.screenId != 37 && this.screenId != 39
-                    || this.focus.locked) {
+                    || this.focus.focused) {
                 this.setSelection(100, 2);
             } else {
                 this.setSelection(4, 2);
             }
-        } else if ((GameState.getInstance().busyState != 0 || (this.screenId != 10 || this.choice != 1) && this.screenId != 36 && this.screenId != 37 && this.screenId != 39 || this.focus.locked)
+        } else if ((GameState.getInstance().busyState != 0 || (this.screenId != 10 || this.choice != 1) && this.screenId != 36 && this.screenId != 37 && this.screenId != 39 || this.focus.focused)
                 && this.screenId != -35) {
             this.setSelection(100, 2);
         } else {
@@ -6105,11 +6112,11 @@ public final class GameScreen implements NetworkLink {
     public final void initTitledList() {
         this.title3 = "Nhi\u1ec7m V\u1ee5";
         this.resetSelection();
-        this.questTab = this.focus.tab;
+        this.questTab = this.focus.selected;
         if (this.questTab == 0) {
             if (GameState.getInstance().eventsB != null && !GameState.getInstance().eventsB.isEmpty()) {
                 this.itemCount = (short) GameState.getInstance().eventsB.size();
-                this.layoutList(this.itemCount, this.getCursorIndex(), this.visibleRows);
+                this.adjustScroll(this.itemCount, this.getCursorIndex(), this.visibleRows);
                 this.setSelection(4, 2);
             } else {
                 this.itemCount = 0;
@@ -6231,12 +6238,12 @@ public final class GameScreen implements NetworkLink {
         String name = "";
         byte primaryIndex = 0;
         byte secondaryIndex = 0;
-        if (GameState.getInstance().chatPanel != null && GameState.getInstance().chatPanel.open) {
-            primaryIndex = GameState.getInstance().chatPanel.getSelectedIndex();
+        if (GameState.getInstance().chatPanel != null && GameState.getInstance().chatPanel.active) {
+            primaryIndex = GameState.getInstance().chatPanel.selectedIndex();
         }
 
-        if (GameState.getInstance().dialogC != null && GameState.getInstance().dialogC.open) {
-            secondaryIndex = GameState.getInstance().dialogC.getSelectedIndex();
+        if (GameState.getInstance().dialogC != null && GameState.getInstance().dialogC.active) {
+            secondaryIndex = GameState.getInstance().dialogC.selectedIndex();
         }
 
         switch (type) {
@@ -6299,7 +6306,7 @@ public final class GameScreen implements NetworkLink {
         this.resetSelection();
         if (vector != null && !vector.isEmpty()) {
             this.itemCount = (short) vector.size();
-            this.layoutList(this.itemCount, this.getCursorIndex(), this.visibleRows);
+            this.adjustScroll(this.itemCount, this.getCursorIndex(), this.visibleRows);
             this.setSelection(4, 2);
             return;
         }
@@ -6406,7 +6413,7 @@ public final class GameScreen implements NetworkLink {
     /**
      * Created lazily and reused across quest views. clearQuestDetail drops it.
      */
-    private TextBlock descText;
+    private TextLayout descText;
     /**
      * Holds the unwrapped text of the last page 0, 1 or 3 built. Page 4 leaves it unchanged.
      */
@@ -6464,7 +6471,7 @@ public final class GameScreen implements NetworkLink {
                 if (GameState.getInstance().eventsA == null) {
                     GameState.getInstance().eventsA = new Vector<>(1, 1);
                 }
-                // Stores a Character copy made by toRecord, not the unit itself, so later changes
+                // Stores a ItemGroup copy made by toRecord, not the unit itself, so later changes
                 // to the unit do not show in the list.
                 GameState.getInstance().eventsA.addElement(toRecord(unit));
             }
@@ -6486,17 +6493,17 @@ public final class GameScreen implements NetworkLink {
     }
 
     /**
-     * Copies name, id, job and level. Gender 1 becomes male = true and every other value becomes
-     * false. selected is always set to true.
+     * Copies name, id, profession and level. Gender 1 becomes male = true and every other value becomes
+     * false. online is always set to true.
      */
-    static Character toRecord(BaseUnit unit) {
-        Character record;
-        (record = new Character()).name = unit.name;
-        record.id = unit.id;
-        record.job = unit.job;
+    static ItemGroup toRecord(BaseUnit unit) {
+        ItemGroup record;
+        (record = new ItemGroup()).name = unit.name;
+        record.id = unit.roleId;
+        record.profession = unit.playerClass;
         record.level = unit.level;
-        record.male = unit.gender == 1;
-        record.selected = true;
+        record.male = unit.race == 1;
+        record.online = true;
         return record;
     }
 
@@ -6507,7 +6514,7 @@ public final class GameScreen implements NetworkLink {
     public final void removePlayer(BaseUnit unit) {
         if (unit.camp == PlayerUnit.active.camp) {
             for (short s = 0; s < GameState.getInstance().eventsA.size(); s++) {
-                if (((Character) GameState.getInstance().eventsA.elementAt(s)).id == unit.id) {
+                if (((ItemGroup) GameState.getInstance().eventsA.elementAt(s)).id == unit.roleId) {
                     // goBack runs before the list changes, as soon as the matching entry is found.
                     goBack();
                     GameState.getInstance().eventsA.removeElementAt(s);
@@ -6568,7 +6575,7 @@ public final class GameScreen implements NetworkLink {
                     buffer.append(PlayerUnit.active.hp);
                     buffer.append(" / ");
                     // Appends the max value followed by a rate in full-width parentheses.
-                    // showRegenRate picks hpRegen with one arrow sign or hpRecover with another.
+                    // showRegenRate picks hpBonus with one arrow sign or hpBonusMax with another.
                     // The MP line below follows the same pattern.
                     buffer.append(new StringBuilder(String.valueOf(PlayerUnit.active.maxHp)).append("\uff08")
                             .append(ImageLoader.getInstance().showRegenRate ? new StringBuilder("\u21ba ").append(PlayerUnit.active.hpBonus).toString()
@@ -6601,7 +6608,7 @@ public final class GameScreen implements NetworkLink {
                     infoText = buffer.toString();
                     // infoText keeps the raw text. textLines is the same text wrapped to
                     // textWidth.
-                    textLines = TextUtil.splitIntoLines(buffer.toString(), textWidth);
+                    textLines = TextUtil.wrapText(buffer.toString(), textWidth);
                     // Filled even when showIdentity is false, so the identity values are always
                     // there apart from the text.
                     profileValues = new String[]{PlayerUnit.active.name, BattleUnit.getTypeName(PlayerUnit.active.playerClass), String.valueOf(PlayerUnit.active.level), PlayerUnit.active.race == 1 ? "Nam" : "N\u1eef",
@@ -6694,7 +6701,7 @@ public final class GameScreen implements NetworkLink {
                     buffer.append(PlayerUnit.active.resistPierce);
                     buffer.append("\n");
                     infoText = buffer.toString();
-                    textLines = TextUtil.splitIntoLines(buffer.toString(), textWidth);
+                    textLines = TextUtil.wrapText(buffer.toString(), textWidth);
                     // break here has the same effect as the return used by the other cases.
                     break;
                 }
@@ -6713,7 +6720,7 @@ public final class GameScreen implements NetworkLink {
                     buffer.append(PlayerUnit.active.duels);
                     buffer.append("\n");
                     infoText = buffer.toString();
-                    textLines = TextUtil.splitIntoLines(buffer.toString(), textWidth);
+                    textLines = TextUtil.wrapText(buffer.toString(), textWidth);
                     return;
                 }
             case 4:
@@ -6729,13 +6736,13 @@ public final class GameScreen implements NetworkLink {
                     buffer.append(GameState.getInstance().inspectedPlayer.name);
                     buffer.append("\n");
                     buffer.append("Ph\u00e1i: ");
-                    buffer.append(Unit.jobName(GameState.getInstance().inspectedPlayer.job));
+                    buffer.append(BattleUnit.getTypeName(GameState.getInstance().inspectedPlayer.playerClass));
                     buffer.append("\n");
                     buffer.append("C\u1ea5p \u0111\u1ed9: ");
                     buffer.append(GameState.getInstance().inspectedPlayer.level);
                     buffer.append("\n");
                     buffer.append("Gi\u1edbi T\u00ednh: ");
-                    buffer.append(GameState.getInstance().inspectedPlayer.gender == 1 ? "Nam" : "N\u1eef");
+                    buffer.append(GameState.getInstance().inspectedPlayer.race == 1 ? "Nam" : "N\u1eef");
                     buffer.append("\n");
                     buffer.append("T\u1ed9c: ");
                     buffer.append(GameState.getInstance().inspectedPlayer.camp == 1 ? "Long T\u1ed9c" : "Ma T\u1ed9c");
@@ -6754,38 +6761,38 @@ public final class GameScreen implements NetworkLink {
     }
 
     // Guild, guild rank, spouse, master and apprentice; "Kh\u00f4ng" where empty.
-    private static void appendRelations(StringBuffer buffer, Unit unit) {
+    private static void appendRelations(StringBuffer buffer, BaseUnit unit) {
         buffer.append("Bang H\u1ed9i: ");
-        if (unit.guildName != null && !unit.guildName.equals("")) {
-            buffer.append(unit.guildName);
+        if (unit.guildTag != null && !unit.guildTag.equals("")) {
+            buffer.append(unit.guildTag);
         } else {
             buffer.append("Kh\u00f4ng");
         }
         buffer.append("\n");
         buffer.append("Ch\u1ee9c V\u1ee5 Trong Bang: ");
-        if (unit.guildRank != null && !unit.guildRank.equals("")) {
-            buffer.append(unit.guildRank);
+        if (unit.guildTitle != null && !unit.guildTitle.equals("")) {
+            buffer.append(unit.guildTitle);
         } else {
             buffer.append("Kh\u00f4ng");
         }
         buffer.append("\n");
         buffer.append("Ph\u1ed1i Ng\u1eabu: ");
-        if (unit.spouse != null && !unit.spouse.equals("")) {
-            buffer.append(unit.spouse);
+        if (unit.spouseName != null && !unit.spouseName.equals("")) {
+            buffer.append(unit.spouseName);
         } else {
             buffer.append("Kh\u00f4ng");
         }
         buffer.append("\n");
         buffer.append("S\u01b0 Ph\u1ee5: ");
-        if (unit.master != null && !unit.master.equals("")) {
-            buffer.append(unit.master);
+        if (unit.masterName != null && !unit.masterName.equals("")) {
+            buffer.append(unit.masterName);
         } else {
             buffer.append("Kh\u00f4ng");
         }
         buffer.append("\n");
         buffer.append("\u0110\u1ed3 \u0110\u1ec7: ");
-        if (unit.apprentice != null && !unit.apprentice.equals("")) {
-            buffer.append(unit.apprentice);
+        if (unit.discipleName != null && !unit.discipleName.equals("")) {
+            buffer.append(unit.discipleName);
         } else {
             buffer.append("Kh\u00f4ng");
         }
@@ -6796,7 +6803,7 @@ public final class GameScreen implements NetworkLink {
     public final void openQuestDetail() {
         // resetLayout must run first, because layout.getComponent is read a few lines below.
         createLayout();
-        TextUtil.layoutChanged = true;
+        TextUtil.showArrows = true;
         // Subtraction binds tighter than the shift, so this is half of the height left after 38
         // and 30 pixels. For a height of 320 it gives 126, so panelTop = 166 and panelHeight =
         // 124.
@@ -6804,7 +6811,7 @@ public final class GameScreen implements NetworkLink {
         panelLeft = 10;
         headerHeight = 40;
         panelTop = 38 + halfHeight + 2;
-        contentWidth = layout.getComponent(2, 1).width - 12 - 8;
+        contentWidth = infoPanel.getCell(2, 1).width - 12 - 8;
         panelHeight = halfHeight - 2;
         rowHeight = 24;
         // Places the fixed reward row near the bottom of the lower panel. With the numbers above
@@ -6828,17 +6835,17 @@ public final class GameScreen implements NetworkLink {
         fixedRewards = ((QuestInfo) GameState.getInstance().eventsA.elementAt(0)).fixedRewards;
         if (fixedRewards != null && fixedRewards.size() != 0) {
             // The list height is one row per reward, so three rewards give 72 pixels.
-            GameState.getInstance().fixedRewardList = new ScrollList(i, fixedRewardY, fixedRewards.size() * rowHeight, rowHeight, fixedRewards.size(), false);
+            GameState.getInstance().fixedRewardList = new ItemGrid(i, fixedRewardY, fixedRewards.size() * rowHeight, rowHeight, fixedRewards.size(), false);
             GameState.getInstance().fixedRewardList.setItemCount(fixedRewards.size());
             GameState.inputHandler.setVisible(true);
             if (fixedRewards != null) {
                 Enumeration enumeration = fixedRewards.elements();
                 while (enumeration.hasMoreElements()) {
-                    short iconId = ((RewardItem) enumeration.nextElement()).iconId;
-                    // getInstance is called but its result is not used. loadImage is static and
+                    short iconId = ((RecordData) enumeration.nextElement()).iconId;
+                    // getInstance is called but its result is not used. cacheImage is static and
                     // loads each reward icon from the prop set.
-                    ResourceManager.getInstance();
-                    ResourceManager.loadImage(iconId, "prop");
+                    GameController.getInstance();
+                    GameController.cacheImage(iconId, "prop");
                 }
             }
         }
@@ -6848,15 +6855,15 @@ public final class GameScreen implements NetworkLink {
                 // fixedRewardY see the shift.
                 fixedRewardY += GameData.fontHeight;
             }
-            GameState.getInstance().choiceRewardList = new ScrollList(i, choiceRewardY, choiceRewards.size() * rowHeight, rowHeight, choiceRewards.size(), false);
+            GameState.getInstance().choiceRewardList = new ItemGrid(i, choiceRewardY, choiceRewards.size() * rowHeight, rowHeight, choiceRewards.size(), false);
             GameState.getInstance().choiceRewardList.setItemCount(choiceRewards.size());
             GameState.inputHandler.setVisible(true);
             if (choiceRewards != null) {
                 Enumeration enumeration = choiceRewards.elements();
                 while (enumeration.hasMoreElements()) {
-                    short iconId = ((RewardItem) enumeration.nextElement()).iconId;
-                    ResourceManager.getInstance();
-                    ResourceManager.loadImage(iconId, "prop");
+                    short iconId = ((RecordData) enumeration.nextElement()).iconId;
+                    GameController.getInstance();
+                    GameController.cacheImage(iconId, "prop");
                 }
             }
         }
@@ -6868,18 +6875,18 @@ public final class GameScreen implements NetworkLink {
         questTitle = quest.title;
         String s = TextUtil.expandTags(quest.description);
         if (descText == null) {
-            descText = new TextBlock();
+            descText = new TextLayout();
         }
         // A level line is put before the formatted description, and the result is wrapped to the
         // standard line width.
-        descText.setText(new StringBuilder("C\u1ea5p \u0111\u1ed9: ").append(quest.level).append("\n").append(s).toString(), 0, TextUtil.lineWidth());
+        descText.layout(new StringBuilder("C\u1ea5p \u0111\u1ed9: ").append(quest.level).append("\n").append(s).toString(), 0, TextUtil.getWidthLimit());
         detailLineCount = (byte) descText.lineCount;
         if (quest.targetNames != null) {
             for (byte b = 0; b < quest.targetNames.length; b++) {
                 String[] lines = TextUtil.wrapText(quest.targetNames[b], TextUtil.getWidthLimit());
                 for (byte k = 0; k < lines.length; k++) {
-                    ColoredLine line;
-                    (line = new ColoredLine()).text = new StringBuilder(String.valueOf(lines[k]))
+                    TextSegment line;
+                    (line = new TextSegment()).text = new StringBuilder(String.valueOf(lines[k]))
                             .append(quest.targetCounts[b] == 1 ? " [Xong]" : " [\u0110ang]").toString();
                     // Finished objectives use the first highlight color. Unfinished ones use color
                     // 0.
@@ -6911,7 +6918,7 @@ public final class GameScreen implements NetworkLink {
                 detailLines[0] = new StringBuilder(String.valueOf(detailLines[0])).append("\u2022 Kinh Nghi\u1ec7m +").append(exp)
                         .toString();
             }
-            detailLines = TextUtil.splitIntoLines(detailLines[0], TextUtil.lineWidth());
+            detailLines = TextUtil.wrapText(detailLines[0], TextUtil.getWidthLimit());
         }
         // The menu mode depends on the quest: state 1 gives mode 12, state 2 gives mode 13, an
         // unfinished first objective gives mode 20, and anything else gives mode 100.
@@ -6965,25 +6972,25 @@ public final class GameScreen implements NetworkLink {
             // each table is expected to use those keys.
             byte b = (byte) choices.size();
             for (byte k = 0; k < b; k++) {
-                short iconId = ((RewardItem) choices.get((int) k)).iconId;
-                ResourceManager.getInstance();
-                ResourceManager.loadImage(iconId, "prop");
+                short iconId = ((RecordData) choices.get((int) k)).iconId;
+                GameController.getInstance();
+                GameController.cacheImage(iconId, "prop");
             }
         }
         if (fixed != null) {
             byte b = (byte) fixed.size();
             for (byte k = 0; k < b; k++) {
-                short iconId = ((RewardItem) fixed.get((int) k)).iconId;
-                ResourceManager.getInstance();
-                ResourceManager.loadImage(iconId, "prop");
+                short iconId = ((RecordData) fixed.get((int) k)).iconId;
+                GameController.getInstance();
+                GameController.cacheImage(iconId, "prop");
             }
         }
         if (required != null) {
             byte b = (byte) required.size();
             for (byte k = 0; k < b; k++) {
-                short iconId = ((RewardItem) required.get((int) k)).iconId;
-                ResourceManager.getInstance();
-                ResourceManager.loadImage(iconId, "prop");
+                short iconId = ((RecordData) required.get((int) k)).iconId;
+                GameController.getInstance();
+                GameController.cacheImage(iconId, "prop");
             }
             return;
         }
@@ -6995,46 +7002,46 @@ public final class GameScreen implements NetworkLink {
         // Without a dialog stack the call does nothing: no packet is sent and the quest list stays
         // the same.
         if (GameState.getInstance().dialogStack != null) {
-            // The top of the dialog stack holds the npcId and questId sent to the server.
-            DialogNode current = (DialogNode) GameState.getInstance().dialogStack.elementAt(GameState.getInstance().dialogStack.size() - 1);
+            // The top of the dialog stack holds the layer and actionId sent to the server.
+            LevelData current = (LevelData) GameState.getInstance().dialogStack.elementAt(GameState.getInstance().dialogStack.size() - 1);
             if (action == 0) {
-                PacketSender.sendAcceptQuest(GameState.getInstance().talkingNpc.id, current.npcId, current.questId);
+                PacketSender.sendObjectAction(GameState.getInstance().talkingNpc.roleId, current.layer, current.actionId);
             } else {
                 QuestInfo quest;
                 if ((quest = (QuestInfo) GameState.getInstance().eventsA.elementAt(0)).choiceRewards == null) {
                     // A quest with no choice rewards is completed with item id 0. Otherwise
                     // rewardIndex is used as the table key, and the item id of that reward is
                     // sent.
-                    PacketSender.sendCompleteQuest(GameState.getInstance().talkingNpc.id, current.npcId, current.questId, 0);
+                    PacketSender.sendObjectActionIntPair(GameState.getInstance().talkingNpc.roleId, current.layer, current.actionId, 0);
                 } else {
-                    RewardItem reward = (RewardItem) quest.choiceRewards.get((int) rewardIndex);
-                    PacketSender.sendCompleteQuest(GameState.getInstance().talkingNpc.id, current.npcId, current.questId, reward.itemId);
+                    RecordData reward = (RecordData) quest.choiceRewards.get((int) rewardIndex);
+                    PacketSender.sendObjectActionIntPair(GameState.getInstance().talkingNpc.roleId, current.layer, current.actionId, reward.id);
                 }
             }
-            DialogNode root;
+            LevelData root;
             // The bottom of the stack holds the quest list the menu shows. That list is rebuilt
             // below without the quest just answered.
-            int[] questIds = (root = (DialogNode) GameState.getInstance().dialogStack.elementAt(0)).questIds;
-            String[] questNames = root.questNames;
-            short[] questIcons = root.questIcons;
-            DialogNode[][] children = root.children;
+            int[] questIds = (root = (LevelData) GameState.getInstance().dialogStack.elementAt(0)).counts;
+            String[] questNames = root.names;
+            short[] questIcons = root.costs;
+            LevelData[][] children = root.children;
             int[] ids = null;
             String[] names = null;
             short[] icons = null;
-            DialogNode[][] kids = null;
+            LevelData[][] kids = null;
             itemCount = 0;
             // When only one quest was listed, every array stays null and itemCount stays 0. For
             // example, questIds {7, 9, 12} with current quest 9 becomes {7, 12}, with itemCount 2.
-            // The copy relies on the current questId appearing exactly once.
+            // The copy relies on the current actionId appearing exactly once.
             if (questIds != null && questIds.length > 1) {
                 itemCount = (short) (questIds.length - 1);
                 ids = new int[questIds.length - 1];
                 names = new String[questIds.length - 1];
                 icons = new short[questIds.length - 1];
-                kids = new DialogNode[questIds.length - 1][];
+                kids = new LevelData[questIds.length - 1][];
                 byte count = 0;
                 for (byte k = 0; k < questIds.length; k++) {
-                    if (questIds[k] != current.questId) {
+                    if (questIds[k] != current.actionId) {
                         ids[count] = questIds[k];
                         names[count] = questNames[k];
                         icons[count] = questIcons[k];
@@ -7043,9 +7050,9 @@ public final class GameScreen implements NetworkLink {
                     }
                 }
             }
-            root.questIds = ids;
-            root.questNames = names;
-            root.questIcons = icons;
+            root.counts = ids;
+            root.names = names;
+            root.costs = icons;
             root.children = kids;
             // The remaining quest names replace the reward lines in detailLines.
             detailLines = names;
@@ -7067,16 +7074,16 @@ public final class GameScreen implements NetworkLink {
                 itemCount = (short) GameState.getInstance().eventsA.size();
                 // Screens -31 and -48 use the secondary view even for primary data.
                 if (screenType != -31 && screenType != -48) {
-                    showPrimaryList();
+                    showList();
                 } else {
-                    showSecondaryList();
+                    updatePaging();
                 }
             }
         } else {
             secondaryList = list;
             if (secondaryList != null) {
                 itemCount = (short) secondaryList.size();
-                showSecondaryList();
+                updatePaging();
             }
         }
         // Tests secondaryList even when primary data was just set. So on screen -48, a primary
@@ -7176,7 +7183,7 @@ public final class GameScreen implements NetworkLink {
                         // each frame.
                         if (self.currentMode != 0) {
                             self.layout.focused = false;
-                            GameState.getInstance().listB.setActive(false);
+                            GameState.getInstance().dialogA.setActive(false);
                             self.buttonPanel.setActive(true);
                             self.currentMode = 0;
                         }
@@ -7184,13 +7191,13 @@ public final class GameScreen implements NetworkLink {
                         if (self.currentMode != 1) {
                             self.layout.focused = true;
                             self.buttonPanel.setActive(false);
-                            GameState.getInstance().listB.setActive(false);
+                            GameState.getInstance().dialogA.setActive(false);
                             self.currentMode = 1;
                         }
-                    } else if (ChatManager.getInstance().hit(GameState.getInstance().listB.posX, GameState.getInstance().listB.posY, GameState.getInstance().listB.getContentWidth(), GameState.getInstance().listB.getContentHeight()) && self.currentMode != 2) {
+                    } else if (ChatManager.getInstance().hit(GameState.getInstance().dialogA.posX, GameState.getInstance().dialogA.posY, GameState.getInstance().dialogA.getContentWidth(), GameState.getInstance().dialogA.getContentHeight()) && self.currentMode != 2) {
                         self.layout.focused = false;
                         self.buttonPanel.setActive(false);
-                        GameState.getInstance().listB.setActive(true);
+                        GameState.getInstance().dialogA.setActive(true);
                         self.currentMode = 2;
                     }
                     // After focus is settled all three widgets get the touch in a fixed order,
@@ -7198,7 +7205,7 @@ public final class GameScreen implements NetworkLink {
                     self.buttonPanel.handleTouch();
                     self.layout.updateInput();
                     self.handleTabChange();
-                    GameState.getInstance().listB.handleTouch();
+                    GameState.getInstance().dialogA.handleTouch();
                     break;
                 }
             case -48:
@@ -7231,8 +7238,8 @@ public final class GameScreen implements NetworkLink {
                         // after taking the touch.
                         if (layout.focused) {
                             layout.focused = true;
-                            GameState.getInstance().listB.setActive(false);
-                            GameState.getInstance().listC.setActive(false);
+                            GameState.getInstance().dialogA.setActive(false);
+                            GameState.getInstance().dialogD.setActive(false);
                             resolveAction();
                             // Each widget passes its own key to selectByKey: -1 for the tab bar,
                             // 10 for listC and GameData.defaultKey for listB.
@@ -7242,31 +7249,31 @@ public final class GameScreen implements NetworkLink {
                     }
                     // For the lists, listX and listY are used as the width and height of the hit
                     // box, not as coordinates.
-                    if (ChatManager.getInstance().hit(GameState.getInstance().listC.posX, GameState.getInstance().listC.posY, GameState.getInstance().listC.listX, GameState.getInstance().listC.listY)) {
-                        GameState.getInstance().listC.handleTouch();
-                        if (GameState.getInstance().listC.active) {
-                            GameState.getInstance().listC.setActive(true);
-                            GameState.getInstance().listB.setActive(false);
+                    if (ChatManager.getInstance().hit(GameState.getInstance().dialogD.posX, GameState.getInstance().dialogD.posY, GameState.getInstance().dialogD.areaWidth, GameState.getInstance().dialogD.areaHeight)) {
+                        GameState.getInstance().dialogD.handleTouch();
+                        if (GameState.getInstance().dialogD.active) {
+                            GameState.getInstance().dialogD.setActive(true);
+                            GameState.getInstance().dialogA.setActive(false);
                             layout.focused = false;
                             resolveAction();
                             selectByKey((byte) 10);
                             // A touch that raises the list's tooltip also runs the command for the
                             // selected entry.
-                            if (GameState.getInstance().listC.tooltipShown) {
+                            if (GameState.getInstance().dialogD.tooltipShown) {
                                 handleCommand();
                             }
                         }
                         break;
                     }
-                    if (ChatManager.getInstance().hit(GameState.getInstance().listB.posX, GameState.getInstance().listB.posY, GameState.getInstance().listB.listX, GameState.getInstance().listB.listY)) {
-                        GameState.getInstance().listB.handleTouch();
-                        if (GameState.getInstance().listB.active) {
-                            GameState.getInstance().listB.setActive(true);
-                            GameState.getInstance().listC.setActive(false);
+                    if (ChatManager.getInstance().hit(GameState.getInstance().dialogA.posX, GameState.getInstance().dialogA.posY, GameState.getInstance().dialogA.areaWidth, GameState.getInstance().dialogA.areaHeight)) {
+                        GameState.getInstance().dialogA.handleTouch();
+                        if (GameState.getInstance().dialogA.active) {
+                            GameState.getInstance().dialogA.setActive(true);
+                            GameState.getInstance().dialogD.setActive(false);
                             layout.focused = false;
                             resolveAction();
                             selectByKey(GameData.sysTextIndex);
-                            if (GameState.getInstance().listB.tooltipShown) {
+                            if (GameState.getInstance().dialogA.tooltipShown) {
                                 handleCommand();
                             }
                         }
@@ -7277,14 +7284,14 @@ public final class GameScreen implements NetworkLink {
                 {
                     // Hit order is listA, then layout, then listC, then listB; each break stops at
                     // the first widget hit, so overlapping boxes go to the earliest one.
-                    short[] tabBounds = GameState.getInstance().listA.boundsCopy;
+                    short[] tabBounds = GameState.getInstance().rng.boundsCopy;
                     short[] bounds = layout.boundsCopy;
                     if (ChatManager.getInstance().hit(tabBounds[0], tabBounds[1], tabBounds[2], tabBounds[3])) {
-                        GameState.getInstance().listA.updateInput();
-                        if (GameState.getInstance().listA.focused) {
-                            GameState.getInstance().listA.focused = true;
-                            GameState.getInstance().listB.setActive(false);
-                            GameState.getInstance().listC.setActive(false);
+                        GameState.getInstance().rng.updateInput();
+                        if (GameState.getInstance().rng.focused) {
+                            GameState.getInstance().rng.focused = true;
+                            GameState.getInstance().dialogA.setActive(false);
+                            GameState.getInstance().dialogD.setActive(false);
                             layout.focused = false;
                             // validateSelection receives -1 for either tab bar, 2 for listC and 3
                             // for listB.
@@ -7296,36 +7303,36 @@ public final class GameScreen implements NetworkLink {
                         layout.updateInput();
                         if (layout.focused) {
                             layout.focused = true;
-                            GameState.getInstance().listB.setActive(false);
-                            GameState.getInstance().listC.setActive(false);
-                            GameState.getInstance().listA.focused = false;
+                            GameState.getInstance().dialogA.setActive(false);
+                            GameState.getInstance().dialogD.setActive(false);
+                            GameState.getInstance().rng.focused = false;
                             validateSelection((byte) -1);
                         }
                         break;
                     }
-                    if (ChatManager.getInstance().hit(GameState.getInstance().listC.posX, GameState.getInstance().listC.posY, GameState.getInstance().listC.listX, GameState.getInstance().listC.listY)) {
-                        GameState.getInstance().listC.handleTouch();
-                        if (GameState.getInstance().listC.active) {
-                            GameState.getInstance().listC.setActive(true);
-                            GameState.getInstance().listB.setActive(false);
-                            GameState.getInstance().listA.focused = false;
+                    if (ChatManager.getInstance().hit(GameState.getInstance().dialogD.posX, GameState.getInstance().dialogD.posY, GameState.getInstance().dialogD.areaWidth, GameState.getInstance().dialogD.areaHeight)) {
+                        GameState.getInstance().dialogD.handleTouch();
+                        if (GameState.getInstance().dialogD.active) {
+                            GameState.getInstance().dialogD.setActive(true);
+                            GameState.getInstance().dialogA.setActive(false);
+                            GameState.getInstance().rng.focused = false;
                             layout.focused = false;
                             validateSelection((byte) 2);
-                            if (GameState.getInstance().listC.tooltipShown) {
+                            if (GameState.getInstance().dialogD.tooltipShown) {
                                 handleCommand();
                             }
                         }
                         break;
                     }
-                    if (ChatManager.getInstance().hit(GameState.getInstance().listB.posX, GameState.getInstance().listB.posY, GameState.getInstance().listB.listX, GameState.getInstance().listB.listY)) {
-                        GameState.getInstance().listB.handleTouch();
-                        if (GameState.getInstance().listB.active) {
-                            GameState.getInstance().listB.setActive(true);
-                            GameState.getInstance().listC.setActive(false);
-                            GameState.getInstance().listA.focused = false;
+                    if (ChatManager.getInstance().hit(GameState.getInstance().dialogA.posX, GameState.getInstance().dialogA.posY, GameState.getInstance().dialogA.areaWidth, GameState.getInstance().dialogA.areaHeight)) {
+                        GameState.getInstance().dialogA.handleTouch();
+                        if (GameState.getInstance().dialogA.active) {
+                            GameState.getInstance().dialogA.setActive(true);
+                            GameState.getInstance().dialogD.setActive(false);
+                            GameState.getInstance().rng.focused = false;
                             layout.focused = false;
                             validateSelection((byte) 3);
-                            if (GameState.getInstance().listB.tooltipShown) {
+                            if (GameState.getInstance().dialogA.tooltipShown) {
                                 handleCommand();
                             }
                         }
@@ -7385,17 +7392,17 @@ public final class GameScreen implements NetworkLink {
                     handled: {
                         // The grid hit box starts half a cell up and left of posX and posY; it is
                         // listX - 8 wide and listY - 3 high.
-                        if (ChatManager.getInstance().hit(grid.posX - (offset >> 1), grid.posY - (offset >> 1), grid.listX - 8, grid.listY - 3)) {
+                        if (ChatManager.getInstance().hit(grid.posX - (offset >> 1), grid.posY - (offset >> 1), grid.areaWidth - 8, grid.areaHeight - 3)) {
                             // Rows are 26 pixels and columns 25; with cellSize 20 and posX 100, a
                             // touch at x 160 gives (160 - 90) / 25 = column 2.
                             byte row = (byte) ((ChatManager.getInstance().touchY - (grid.posY - (offset >> 1))) / 26);
                             byte column = (byte) ((ChatManager.getInstance().touchX - (grid.posX - (offset >> 1))) / 25);
                             // A cell outside rowCount, columns or totalItems is ignored and falls
                             // through to the scroll arrows.
-                            if (row < grid.rowCount && column < (byte) grid.columns && row < grid.totalItems) {
+                            if (row < grid.rows && column < (byte) grid.columns && row < grid.pageCount) {
                                 grid.setActive(true);
-                                grid.selectedRow = row;
-                                grid.selectedColumn = column;
+                                grid.cursorRow = row;
+                                grid.cursorCol = column;
                                 // Leaving the labeled block skips the scroll-arrow tests once a
                                 // cell was picked; listPanel.update below runs in both cases.
                                 break handled;
@@ -7405,13 +7412,13 @@ public final class GameScreen implements NetworkLink {
                             ChatManager.getInstance().touchHandled = true;
                             // scroll arrows to the right of the grid
                             if (ChatManager.getInstance().hit(grid.posX + (byte) grid.columns * 24 + 2, grid.posY - 2, 7, 11)) {
-                                grid.scrollUp();
-                            } else if (ChatManager.getInstance().hit(grid.posX + (byte) grid.columns * 24 + 2, grid.posY - 2 + grid.listY - 11, 7, 11)) {
-                                grid.scrollDown();
+                                grid.moveUp();
+                            } else if (ChatManager.getInstance().hit(grid.posX + (byte) grid.columns * 24 + 2, grid.posY - 2 + grid.areaHeight - 11, 7, 11)) {
+                                grid.moveDown();
                             }
                         }
                     }
-                    this.listPanel.update();
+                    this.listPanel.showStatusInfo();
                     break;
                 }
             case 31:
@@ -7425,17 +7432,17 @@ public final class GameScreen implements NetworkLink {
                     mode = layout.selected;
                     closeScreen(layout.selected);
                 }
-                GameState.getInstance().listB.handleTouch();
+                GameState.getInstance().dialogA.handleTouch();
                 // A touch in the tab strip at (4, 38), 32 pixels high, gives the tab bar focus.
                 if (ChatManager.getInstance().hit(4, 38, UiText.insetSmall, 32)) {
                     layout.focused = true;
-                    GameState.getInstance().listB.setActive(false);
+                    GameState.getInstance().dialogA.setActive(false);
                     lastKeyA = 0;
                 }
                 // Mode 3 always keeps focus on the tab bar and skips the listB box and selectItem.
                 if (mode == 3) {
                     layout.focused = true;
-                    GameState.getInstance().listB.setActive(false);
+                    GameState.getInstance().dialogA.setActive(false);
                     lastKeyA = 0;
                     break;
                 }
@@ -7443,10 +7450,10 @@ public final class GameScreen implements NetworkLink {
                 // the nameTable entry at listB's selected index.
                 if (ChatManager.getInstance().hit(tabX, tabY, tabWidth, 48)) {
                     layout.focused = false;
-                    GameState.getInstance().listB.setActive(true);
+                    GameState.getInstance().dialogA.setActive(true);
                     lastKeyA = 1;
                 }
-                selectItem(GameState.getInstance().nameTable, GameState.getInstance().listB.getSelectedIndex());
+                selectItem(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
                 break;
             case 61:
                 // The tab bar is forced into focus before it reads the touch, so screen 61 always
@@ -7566,7 +7573,7 @@ public final class GameScreen implements NetworkLink {
                                             GameState.getInstance().lowerList.setActive(false);
                                         }
                                         TextUtil.showArrows = false;
-                                        GameState.inputHandler.setActive(true);
+                                        GameState.inputHandler.setVisible(true);
                                     }
                                 }
                             }
@@ -7792,9 +7799,9 @@ public final class GameScreen implements NetworkLink {
                             // actually switched tabs.
                             byte previous = layout.selected;
                             layout.updateInput();
-                            GameState.getInstance().listB.handleTouch();
+                            GameState.getInstance().dialogA.handleTouch();
                             // The tab bar has focus exactly when listB does not.
-                            layout.focused = !GameState.getInstance().listB.active;
+                            layout.focused = !GameState.getInstance().dialogA.active;
                             byte selected = layout.selected;
                             // A stored index above 0 for the tab puts listB back on it; 0 leaves
                             // listB's index as it is.
@@ -7887,8 +7894,8 @@ public final class GameScreen implements NetworkLink {
                                 self.closeButton.handleTouch();
                                 self.layout.updateInput();
                             }
-                            GameState.getInstance().listB.handleTouch();
-                            if (GameState.getInstance().listB.active) {
+                            GameState.getInstance().dialogA.handleTouch();
+                            if (GameState.getInstance().dialogA.active) {
                                 // An active listB puts the instance in mode 1; the later checks
                                 // can still override it in the same frame.
                                 getInstance().setMode((short) 1);
@@ -8075,9 +8082,9 @@ public final class GameScreen implements NetworkLink {
      * Set to null before the reward screen closes or moves to stage 3, so no popup stays attached
      * to a screen that is gone.
      */
-    private Popup activePopup;
-    private Effect focusEffect;
-    private Effect selectEffect = null;
+    Popup activePopup;
+    private Building focusEffect;
+    private Building selectEffect = null;
     private String[] captionLines;
     /**
      * Set to true only when socket action 1 accepts a slot on screen 11. While it is true, the
@@ -8163,11 +8170,6 @@ public final class GameScreen implements NetworkLink {
      */
     public byte savedRow;
     public byte effectType;
-    /**
-     * Stage 0 is the main reward step and accepts commands 12, 13, 0, 20 and 4. Stage 3 is entered
-     * through command 0 and accepts only command 13, which submits the highlighted row.
-     */
-    public byte rewardStage;
     public byte[] slotFlags;
     private int selectionTimer;
     public int listTab;
@@ -8195,8 +8197,8 @@ public final class GameScreen implements NetworkLink {
                 case -127:
                     // The ticker is reset on every key press on the reward screen, before the
                     // stage is checked.
-                    Ticker.tick = 0;
-                    if (rewardStage == 0) {
+                    tick = 0;
+                    if (inputMode == 0) {
                         // Command 12 submits with both bytes set to 0. It then clears the popup,
                         // closes screen 3 and sets the local and shared reward data to null, so a
                         // later reward screen cannot show stale entries.
@@ -8208,7 +8210,7 @@ public final class GameScreen implements NetworkLink {
                             ScreenManager.getInstance().setScreen(3);
                             rewardTable = null;
                             rewardExtras = null;
-                            GameState.getInstance().rewardList = null;
+                            GameState.getInstance().choiceRewardList = null;
                             GameState.getInstance().rewardItems = null;
                             return;
                         }
@@ -8217,21 +8219,21 @@ public final class GameScreen implements NetworkLink {
                         // list exists, its selected index is submitted. If there is no list, index
                         // 0 is submitted.
                         if (commandCodes[1] == 13) {
-                            if (GameState.getInstance().rewardList != null) {
-                                if (!GameState.getInstance().rewardList.hasSelection() && rewardTable != null) {
+                            if (GameState.getInstance().choiceRewardList != null) {
+                                if (!GameState.getInstance().choiceRewardList.isActive() && rewardTable != null) {
                                     ChatManager.getInstance().showMessage("Vui l\u00f2ng ch\u1ecdn ph\u1ea7n th\u01b0\u1edfng!");
                                     return;
                                 }
                                 // Same teardown as command 12. The only difference is the first
                                 // byte, 1, and the index comes from the list's selection.
-                                submitReward((byte) 1, GameState.getInstance().rewardList.selectedIndex());
+                                submitReward((byte) 1, GameState.getInstance().choiceRewardList.selectedIndex());
                                 if (activePopup != null) {
                                     activePopup = null;
                                 }
                                 ScreenManager.getInstance().setScreen(3);
                                 rewardTable = null;
                                 rewardExtras = null;
-                                GameState.getInstance().rewardList = null;
+                                GameState.getInstance().choiceRewardList = null;
                                 GameState.getInstance().rewardItems = null;
                                 return;
                             }
@@ -8244,7 +8246,7 @@ public final class GameScreen implements NetworkLink {
                             ScreenManager.getInstance().setScreen(3);
                             rewardTable = null;
                             rewardExtras = null;
-                            GameState.getInstance().rewardList = null;
+                            GameState.getInstance().choiceRewardList = null;
                             GameState.getInstance().rewardItems = null;
                             return;
                         }
@@ -8255,11 +8257,11 @@ public final class GameScreen implements NetworkLink {
                             if (activePopup != null) {
                                 activePopup = null;
                             }
-                            rewardStage = 3;
+                            inputMode = 3;
                             selectedRow = 0;
                             cursorY = 0;
-                            rebuildTabs();
-                            reloadList();
+                            createLayout();
+                            resetScrollState();
                             return;
                         }
                         // Command 20 is refused while GameController reports combat. Otherwise
@@ -8267,13 +8269,13 @@ public final class GameScreen implements NetworkLink {
                         // first listData entry. The location is taken from its locations array at
                         // selectedRow, so row 2 sends locations[2].
                         if (commandCodes[1] == 20) {
-                            if (GameController.getInstance().inCombat) {
+                            if (GameController.getInstance().pkMode) {
                                 ChatManager.getInstance().showMessage("Kh\u00f4ng th\u1ec3 truy\u1ec1n t\u1ed1ng trong tr\u1ea1ng th\u00e1i chi\u1ebfn \u0111\u1ea5u!");
                                 return;
                             }
                             GameState.getInstance().autoMove = false;
-                            int questId = ((QuestEntry) GameState.getInstance().listData.elementAt(0)).id;
-                            int location = ((QuestEntry) GameState.getInstance().listData.elementAt(0)).locations[selectedRow];
+                            int questId = ((QuestInfo) GameState.getInstance().listData.elementAt(0)).id;
+                            int location = ((QuestInfo) GameState.getInstance().listData.elementAt(0)).locations[selectedRow];
                             ChatManager.getInstance().setBusy(true);
                             PacketDispatcher.getInstance();
                             // The loading indicator is shown before the teleport request and
@@ -8296,12 +8298,12 @@ public final class GameScreen implements NetworkLink {
                     }
                     // In stage 3, the submitted index is the highlighted row narrowed to a byte.
                     // Unlike stage 0, activePopup is not cleared here.
-                    if (rewardStage == 3 && commandCodes[1] == 13) {
+                    if (inputMode == 3 && commandCodes[1] == 13) {
                         submitReward((byte) 1, (byte) selectedRow);
                         ScreenManager.getInstance().setScreen(3);
                         rewardTable = null;
                         rewardExtras = null;
-                        GameState.getInstance().rewardList = null;
+                        GameState.getInstance().choiceRewardList = null;
                         GameState.getInstance().rewardItems = null;
                         return;
                     }
@@ -8323,16 +8325,16 @@ public final class GameScreen implements NetworkLink {
                     {
                         Integer npcKey;
                         int npcId = npcKey = (Integer) GameState.getInstance().npcIds.elementAt(getCursorIndex());
-                        NpcLocator.getInstance().targetNpc = npcId;
+                        Overlay.getInstance().targetNpc = npcId;
                         if (npcKey != null) {
-                            if (NpcLocator.getInstance().mapId == GameController.getInstance().currentMapId) {
+                            if (Overlay.getInstance().mapId == GameMap.instance.tileCount) {
                                 Npc npc;
                                 if ((npc = (Npc) GameState.getInstance().npcTable.get(npcKey)) != null) {
                                     // The overlay is closed whether or not the NPC can be reached.
                                     // Only a reachable tile starts the walk.
                                     Overlay.close();
                                     GameController.getInstance();
-                                    if (GameController.canReach(npc.tileX, npc.tileY)) {
+                                    if (GameController.navigateTo(npc.tileX, npc.tileY)) {
                                         GameController.getInstance().startAutoMove();
                                         return;
                                     }
@@ -8342,7 +8344,7 @@ public final class GameScreen implements NetworkLink {
                                 return;
                             }
                             ChatManager.getInstance().setBusy(true);
-                            PacketSender.sendFindNpc((byte) 7, GameController.getInstance().currentMapId, NpcLocator.getInstance().zoneId, npcId);
+                            PacketSender.sendUseAbility((byte) 7, GameMap.instance.tileCount, (byte) Overlay.getInstance().zoneId, npcId);
                             return;
                         }
                         return;
@@ -8360,7 +8362,7 @@ public final class GameScreen implements NetworkLink {
                     {
                         GameController.getInstance();
                         getCursorIndex();
-                        GameController.openDetail(getSelectedItem());
+                        GameController.applyKeyConfig(getSelectedItem());
                         clearItems();
                         updateMenu();
                         return;
@@ -8732,7 +8734,7 @@ public final class GameScreen implements NetworkLink {
                             GameData.lastFrameTime = 0L;
                             GameData.pauseCounter = 0;
                             ChatManager.getInstance().setBusy(true);
-                            new PingThread().start();
+                            new HeartbeatThread().start();
                             return;
                         }
                         ChatManager.getInstance().setBusy(false);
@@ -8772,7 +8774,7 @@ public final class GameScreen implements NetworkLink {
                 case -24:
                     ScreenManager.getInstance().setScreen(3);
                     ScreenManager.getInstance().setScreen((byte) 4);
-                    Confirmation.getInstance().show((byte) -19);
+                    MenuScreen.getInstance().openMenu((byte) -19);
                     return;
                 // Closes screens 9, 3 and 4, then asks the dispatcher to refresh.
                 case -22:
@@ -8781,7 +8783,7 @@ public final class GameScreen implements NetworkLink {
                         ScreenManager.getInstance().setScreen(3);
                         ScreenManager.getInstance().setScreen(4);
                         PacketDispatcher.getInstance();
-                        PacketDispatcher.refresh();
+                        PacketDispatcher.updateLoadingState();
                         return;
                     }
                 // handleCommand opens screen -22 before the request is sent. rechargeInfo[2] is
@@ -8800,7 +8802,7 @@ public final class GameScreen implements NetworkLink {
                 // it is used only once.
                 case -16:
                     {
-                        LoginForm.pendingData = null;
+                        GameState.pendingData = null;
                         String value;
                         if ((value = ((String[]) GameState.getInstance().serverEntries.elementAt(getInstance().getCursorIndex()))[4]) != null && !value.equals("")) {
                             Integer.parseInt(value);
@@ -8834,7 +8836,7 @@ public final class GameScreen implements NetworkLink {
                 // unit straight away. Any other command opens a two-entry menu to choose a single
                 // or a bulk buy.
                 case -11:
-                    if (GameState.getInstance().activeList != null && GameState.getInstance().activeList.hasSelection()) {
+                    if (GameState.getInstance().activeList != null && GameState.getInstance().activeList.isActive()) {
                         if (commandCodes[1] == 22) {
                             // The price comes from the price table of the current tab, keyed by
                             // the selected row.
@@ -8847,7 +8849,7 @@ public final class GameScreen implements NetworkLink {
                             // use gold. For example, a price of 500 against 300 diamonds shows the
                             // warning and buys nothing.
                             if (this.screenId != -35 && this.screenId != -72
-                                    && this.tabBar.getTitle(this.tabBar.currentTab()).toLowerCase().indexOf("mobius") != -1) {
+                                    && this.tabBar.getItem(this.tabBar.getSelected()).toLowerCase().indexOf("mobius") != -1) {
                                 if (PlayerUnit.mobiusCoins >= price) {
                                     confirmPurchase();
                                     return;
@@ -8895,7 +8897,7 @@ public final class GameScreen implements NetworkLink {
                 // When only one is present, only its own bound is checked.
                 case -7:
                     if (groupIndex == 3) {
-                        new InfoDialog("Th\u00f4ng Tin Nh\u00e2n V\u1eadt", 9263661, this.screenId);
+                        new InfoScreen("Th\u00f4ng Tin Nh\u00e2n V\u1eadt", 9263661, this.screenId);
                         if (PlayerUnit.active.effectNames != null && !PlayerUnit.active.effectNames.equals("") && PlayerUnit.active.effectTimers != null && PlayerUnit.active.debuffNames != null
                                 && !PlayerUnit.active.debuffNames.equals("") && PlayerUnit.active.accessoryIcons != null) {
                             if (getCursorIndex() <= equipInfoCount) {
@@ -8924,7 +8926,7 @@ public final class GameScreen implements NetworkLink {
                 // A one-entry menu opens only when infoTable has an entry for infoPanel's selected
                 // cell.
                 case -6:
-                    if (GameState.getInstance().objectTable != null && GameState.getInstance().objectTable.containsKey(new Integer(infoPanel.selectedCell()))) {
+                    if (GameState.getInstance().objectTable != null && GameState.getInstance().objectTable.containsKey(new Integer(closeButton.selected))) {
                         String[] options = {"Xem Thu\u1ed9c T\u00ednh"};
                         GameController.getInstance();
                         GameController.applyMessage(this.screenId, options, (byte) 5);
@@ -8965,14 +8967,14 @@ public final class GameScreen implements NetworkLink {
                     // Without an NPC dialog, the pet menu type decides. Type 0 and type 1 both
                     // close screen 3 first and then send the pet id through a different request.
                     // Any other type does nothing.
-                    switch (GameState.getInstance().petMenu.menuType) {
+                    switch (GameState.getInstance().petMenu.kind) {
                         case 0:
                             ScreenManager.getInstance().setScreen(3);
-                            PacketSender.sendSelection(GameState.getInstance().petMenu.petId);
+                            PacketSender.sendConfirmId(GameState.getInstance().petMenu.roleId);
                             return;
                         case 1:
                             ScreenManager.getInstance().setScreen(3);
-                            PacketSender.sendStoreMode(GameState.getInstance().petMenu.petId);
+                            PacketSender.sendStoreMode((byte) GameState.getInstance().petMenu.roleId);
                             break;
                         default:
                             break;
@@ -9323,7 +9325,7 @@ public final class GameScreen implements NetworkLink {
                             if ((item = (RecordData) GameState.getInstance().hintTable.get(new Integer(GameState.getInstance().activeList.selectedIndex()))) != null) {
                                 // Tradeable items get the use entry. Others lose it, so their
                                 // array is one shorter.
-                                if (item.tradeable) {
+                                if (item.tradeable != 0) {
                                     itemList2 = new String[extraSlot + 5];
                                     itemList2[0] = "Xem Thu\u1ed9c T\u00ednh";
                                     itemList2[1] = "S\u1eed D\u1ee5ng";
@@ -9654,7 +9656,7 @@ public final class GameScreen implements NetworkLink {
                                 return;
                             }
                             ScreenManager.getInstance().setScreen((byte) 7);
-                            MessageDialog.getInstance().showMessage((byte) 19,
+                            DialogManager.getInstance().showMessage((byte) 19,
                                     new StringBuilder("N\u00e2ng c\u1ea5p k\u1ef9 n\u0103ng c\u1ea7n ")
                                     .append(((Skill) itemList.elementAt(getInstance().getCursorIndex())).requiredLevel)
                                     .append(" \u0110i\u1ec3m K\u1ef9 N\u0103ng v\u00e0 t\u1ed1n ")
@@ -9710,11 +9712,11 @@ public final class GameScreen implements NetworkLink {
                             return;
                         }
                         if (commandCodes[1] == 20) {
-                            if (GameController.getInstance().inCombat) {
+                            if (GameController.getInstance().pkMode) {
                                 ChatManager.getInstance().showMessage("Kh\u00f4ng th\u1ec3 truy\u1ec1n t\u1ed1ng trong tr\u1ea1ng th\u00e1i chi\u1ebfn \u0111\u1ea5u!");
                                 return;
                             }
-                            int questId = ((QuestEntry) entries.elementAt(getCursorIndex())).id;
+                            int questId = ((QuestInfo) entries.elementAt(getCursorIndex())).id;
                             ChatManager.getInstance().setBusy(true);
                             PacketDispatcher.getInstance();
                             PacketDispatcher.showLoading();
@@ -9727,7 +9729,7 @@ public final class GameScreen implements NetworkLink {
                         // again to test canTeleport, which adds a third entry.
                         GameState.getInstance().questList.elementAt(getCursorIndex());
                         String[] options = {"Ki\u1ec3m Tra", "T\u1eeb B\u1ecf"};
-                        if (((QuestEntry) GameState.getInstance().questList.elementAt(getCursorIndex())).canTeleport) {
+                        if (((QuestInfo) GameState.getInstance().questList.elementAt(getCursorIndex())).canTeleport) {
                             String[] base = options;
                             options = new String[3];
                             System.arraycopy(base, 0, options, 0, 2);
@@ -9785,7 +9787,7 @@ public final class GameScreen implements NetworkLink {
      * returnToPrevious, refreshes through updateMenu, or opens another view through handleCommand.
      * updateCommand moves a cursor, page or catalog position, or passes focus along a chain of the
      * layout, dialogA, dialogD, closeButton and listPanel. Many branches depend on actionState,
-     * layout.focused, dialogIconWidth and the saved cursor pair savedRow/alignment, so other handlers
+     * layout.focused, choice and the saved cursor pair savedRow/alignment, so other handlers
      * must leave these consistent before either method runs.
      */
     private Hashtable cache;
@@ -9826,15 +9828,9 @@ public final class GameScreen implements NetworkLink {
     private int lastVisible;
     private short pageSize;
     private short listScroll;
-    public ListBox optionBox;
+    public ItemGrid optionBox;
     public String[] entryPairs;
     public byte inputCode;
-    /**
-     * Used as a mode from 0 to 2 by screens 9, 10, 58 and the 21–39 group. 2 is set when focus
-     * returns to the layout and 0 when the closeButton takes it. On screen 9, 1 means columnOffset
-     * -1 and 2 means scrollCursor.
-     */
-    public byte dialogIconWidth;
     public byte sizeY;
     private int dialogWidth;
     private int cardType;
@@ -9880,14 +9876,14 @@ public final class GameScreen implements NetworkLink {
                     return;
                 }
                 if (this.actionState == 3) {
-                    open2();
+                    openQuestDetail();
                     this.actionState = 0;
                     return;
                 }
                 clearData();
                 returnToPrevious();
-                TextUtil.selected = 0;
-                GameState.inputHandler.setActive(false);
+                TextUtil.scrollTick = 0;
+                GameState.inputHandler.setVisible(false);
                 return;
             case -113:
             case -47:
@@ -10001,11 +9997,11 @@ public final class GameScreen implements NetworkLink {
                 // is called for each field, so it must return the same index each time.
                 if (this.actionState == 3) {
                     this.actionState = 0;
-                    ((ListEntry) GameState.getInstance().displayMode.elementAt(getCursorIndex())).cacheFirst = null;
-                    ((ListEntry) GameState.getInstance().displayMode.elementAt(getCursorIndex())).cacheSecond = null;
-                    ((ListEntry) GameState.getInstance().displayMode.elementAt(getCursorIndex())).cacheThird = null;
-                    ((ListEntry) GameState.getInstance().displayMode.elementAt(getCursorIndex())).cacheFourth = null;
-                    ((ListEntry) GameState.getInstance().displayMode.elementAt(getCursorIndex())).cacheFifth = null;
+                    ((QuestInfo) GameState.getInstance().displayMode.elementAt(getCursorIndex())).cacheFirst = null;
+                    ((QuestInfo) GameState.getInstance().displayMode.elementAt(getCursorIndex())).cacheSecond = null;
+                    ((QuestInfo) GameState.getInstance().displayMode.elementAt(getCursorIndex())).cacheThird = null;
+                    ((QuestInfo) GameState.getInstance().displayMode.elementAt(getCursorIndex())).cacheFourth = null;
+                    ((QuestInfo) GameState.getInstance().displayMode.elementAt(getCursorIndex())).cacheFifth = null;
                     setSelection(4, 2);
                     return;
                 }
@@ -10015,7 +10011,7 @@ public final class GameScreen implements NetworkLink {
                 // Turns off input and chat, resets the move and action states, goes back one
                 // screen and drops the lookup tables and dialogs that belong to this view. The
                 // same cleanup order is used for -39 below.
-                GameState.inputHandler.setActive(false);
+                GameState.inputHandler.setVisible(false);
                 GameState.getInstance().moveState = 0;
                 GameState.getInstance().actionState = 0;
                 ChatManager.getInstance().setBusy(false);
@@ -10029,7 +10025,7 @@ public final class GameScreen implements NetworkLink {
                 GameState.getInstance().dialogA = null;
                 return;
             case -39:
-                GameState.inputHandler.setActive(false);
+                GameState.inputHandler.setVisible(false);
                 GameState.getInstance().moveState = 0;
                 GameState.getInstance().actionState = 0;
                 ChatManager.getInstance().setBusy(false);
@@ -10165,7 +10161,7 @@ public final class GameScreen implements NetworkLink {
                     // itemMenu.bonusCount is positive, an object action (bonus, 3, entry.count) is
                     // sent and the screen stays. Otherwise it goes back one screen.
                     byte kind = (entry = (LevelData) GameState.getInstance().listA.elementAt(count - 1)).kind;
-                    int bonus = GameState.getInstance().itemMenu.bonusCount;
+                    int bonus = GameState.getInstance().itemMenu.roleId;
                     if (kind == 14 && bonus > 0) {
                         int amount = entry.actionId;
                         ChatManager.getInstance().setBusy(true);
@@ -10274,7 +10270,7 @@ public final class GameScreen implements NetworkLink {
                 openDetail();
                 // Same reopening as screen -1, followed by sending selection code 1 for
                 // Selection.currentId.
-                PacketSender.sendSelection((byte) 1, Selection.currentId);
+                PacketSender.sendEntityCommand((byte) 1, BaseUnit.activePet);
                 return;
             case 60:
                 updateMenu();
@@ -10317,7 +10313,7 @@ public final class GameScreen implements NetworkLink {
                     GameController.getInstance().removeStatus((short) 1);
                     break;
                 }
-                if (!((OrderItem) GameState.getInstance().displayMode.elementAt(index)).stackable) {
+                if (!((ItemInfo) GameState.getInstance().displayMode.elementAt(index)).read) {
                     break;
                 }
                 index++;
@@ -10371,7 +10367,7 @@ public final class GameScreen implements NetworkLink {
                         return;
                     }
                     GameState.getInstance().dialogC.setActive(false);
-                    GameState.inputHandler.setActive(false);
+                    GameState.inputHandler.setVisible(false);
                     TextUtil.showArrows = true;
                     return;
                 }
@@ -10421,7 +10417,7 @@ public final class GameScreen implements NetworkLink {
                 break;
             case -82:
                 moveCursor((byte) 1);
-                refreshList();
+                resetScrollState();
                 return;
             case -81:
                 // At the first row of listPanel, focus passes back to the layout. Otherwise the
@@ -10485,7 +10481,7 @@ public final class GameScreen implements NetworkLink {
                     GameState.getInstance().dialogD.setActive(true);
                     GameState.getInstance().dialogD.selectIndex((byte) 0);
                     selectByKey((byte) 10);
-                    GameState.inputHandler.setActive(true);
+                    GameState.inputHandler.setVisible(true);
                     return;
                 }
                 if (GameState.getInstance().dialogA.active) {
@@ -10522,7 +10518,7 @@ public final class GameScreen implements NetworkLink {
                         GameState.getInstance().dialogD.setActive(true);
                         GameState.getInstance().dialogD.selectIndex((byte) 0);
                         validateSelection((byte) 2);
-                        GameState.inputHandler.setActive(true);
+                        GameState.inputHandler.setVisible(true);
                         return;
                     }
                     if (GameState.getInstance().dialogA.active) {
@@ -10592,12 +10588,12 @@ public final class GameScreen implements NetworkLink {
                 }
                 return;
             case 9:
-                // At the top row, dialogIconWidth steps down toward 0 and selectedRow is clamped
-                // to 0. For example, with mode 2 and row 0, the mode becomes 1, so columnOffset is
-                // set to -1 and updateInfo runs.
+                // At the top row, choice steps down toward 0 and selectedRow is clamped
+                // to 0. For example, with mode 2 and row 0, the mode becomes 1, so moveDelta is
+                // set to -1 and applyModeChange runs.
                 if (this.selectedRow <= 0) {
-                    if (this.dialogIconWidth > 0) {
-                        this.dialogIconWidth--;
+                    if (this.choice > 0) {
+                        this.choice--;
                     }
                     this.selectedRow = 0;
                 }
@@ -10607,26 +10603,26 @@ public final class GameScreen implements NetworkLink {
                     this.active2 = false;
                     this.selectedRow = 0;
                 }
-                if (this.dialogIconWidth == 2) {
+                if (this.choice == 2) {
                     scrollCursor((byte) 1);
                     return;
                 }
-                if (this.dialogIconWidth == 1) {
-                    this.columnOffset = -1;
-                    updateInfo();
+                if (this.choice == 1) {
+                    this.moveDelta = -1;
+                    applyModeChange();
                     return;
                 }
-                this.columnOffset = 0;
+                this.moveDelta = 0;
                 return;
             case 10:
                 // Only actionState 0 or 1 has an effect. In state 1, the cursor moves by one step.
                 if (this.actionState == 0) {
-                    // The focus moves from the layout to the closeButton, with dialogIconWidth set
-                    // to 0. From dialogA row 0 it moves back to the layout, with dialogIconWidth
+                    // The focus moves from the layout to the closeButton, with choice set
+                    // to 0. From dialogA row 0 it moves back to the layout, with choice
                     // set to 2. Here screenId is 10, so the ternary below always picks nameTable.
                     if (this.layout.focused) {
                         this.layout.focused = false;
-                        this.dialogIconWidth = 0;
+                        this.choice = 0;
                         this.closeButton.setActive(true);
                         onItemUsed(GameState.getInstance().mapTable, this.closeButton.selected);
                         return;
@@ -10635,7 +10631,7 @@ public final class GameScreen implements NetworkLink {
                         if (GameState.getInstance().dialogA.absoluteRow() == 0) {
                             GameState.getInstance().dialogA.setActive(false);
                             this.layout.focused = true;
-                            this.dialogIconWidth = 2;
+                            this.choice = 2;
                             onItemUsed(null, 0);
                             return;
                         }
@@ -10658,7 +10654,7 @@ public final class GameScreen implements NetworkLink {
             case 11:
                 if (this.optionBox.absoluteRow() > 0) {
                     this.optionBox.moveUp();
-                    this.optionBox.updateView();
+                    this.optionBox.refreshTooltip();
                     return;
                 }
                 break;
@@ -10670,15 +10666,15 @@ public final class GameScreen implements NetworkLink {
             case 38:
             case 39:
                 // Same focus cycle as screen 10, but it is skipped while autoOpen is set. When
-                // deferredRefresh is set, the closeButton receives activeList directly; otherwise
+                // deferredRefresh is set, the closeButton receives nameTable directly; otherwise
                 // view 10 is reopened on the first tab before mapTable is used. screenId here is
                 // never -35 or -72, so nameTable is always chosen.
                 if (this.layout.focused && !this.autoOpen) {
                     this.layout.focused = false;
-                    this.dialogIconWidth = 0;
+                    this.choice = 0;
                     this.closeButton.setActive(true);
                     if (this.deferredRefresh) {
-                        onItemUsed(GameState.getInstance().activeList, this.closeButton.selected);
+                        onItemUsed(GameState.getInstance().nameTable, this.closeButton.selected);
                         return;
                     }
                     handleCommand((byte) 10, TAB_NAMES[0]);
@@ -10689,7 +10685,7 @@ public final class GameScreen implements NetworkLink {
                     if (GameState.getInstance().dialogA.absoluteRow() == 0 && !this.autoOpen) {
                         GameState.getInstance().dialogA.setActive(false);
                         this.layout.focused = true;
-                        this.dialogIconWidth = 2;
+                        this.choice = 2;
                         onItemUsed(null, 0);
                         return;
                     }
@@ -10717,7 +10713,7 @@ public final class GameScreen implements NetworkLink {
                             this.scrollMode = 0;
                         }
                     }
-                    showItemInfo(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
+                    onItemUsed(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
                     if (this.layout.focused) {
                         setSelection(100, 2);
                         return;
@@ -10727,10 +10723,10 @@ public final class GameScreen implements NetworkLink {
             case 58:
                 // In mode 1, reaching the top row switches to mode 2 and shows detail page 0.
                 // Otherwise the cursor scrolls.
-                if (this.dialogIconWidth == 1) {
+                if (this.choice == 1) {
                     if (this.cursorY == 0 && this.selectedRow == 0) {
                         this.detailPage = 0;
-                        this.dialogIconWidth = 2;
+                        this.choice = 2;
                         onItemUsed(GameState.getInstance().labelTable, this.detailPage);
                         return;
                     }
@@ -10748,19 +10744,19 @@ public final class GameScreen implements NetworkLink {
                 onItemUsed(GameState.getInstance().labelTable, this.detailPage);
                 return;
             case 60:
-                // For example, with catalogIndex 5, rowOffset 0 and catalogTop 3, the step gives
-                // index 4 and top 2 with rowOffset unchanged. With rowOffset 2, it gives index 4
-                // and rowOffset 1 with the top unchanged. Index 0 does not move.
-                if (this.catalogIndex <= Catalog.items.length - 1 && this.catalogIndex > 0) {
-                    this.catalogIndex--;
-                    if (this.rowOffset <= 0) {
-                        this.catalogTop--;
-                        if (this.catalogTop <= 0) {
-                            this.catalogTop = 0;
+                // For example, with armorLevel 5, lastKeyB 0 and columnOffset 3, the step gives
+                // index 4 and top 2 with lastKeyB unchanged. With lastKeyB 2, it gives index 4
+                // and lastKeyB 1 with the top unchanged. Index 0 does not move.
+                if (this.armorLevel <= MenuLabels.optionItems.length - 1 && this.armorLevel > 0) {
+                    this.armorLevel--;
+                    if (this.lastKeyB <= 0) {
+                        this.columnOffset--;
+                        if (this.columnOffset <= 0) {
+                            this.columnOffset = 0;
                         }
                     }
-                    if (this.catalogIndex < Catalog.items.length - 1 && this.rowOffset > 0) {
-                        this.rowOffset--;
+                    if (this.armorLevel < MenuLabels.optionItems.length - 1 && this.lastKeyB > 0) {
+                        this.lastKeyB--;
                         return;
                     }
                 }
@@ -11810,7 +11806,7 @@ public final class GameScreen implements NetworkLink {
                     break;
                 } else if (this.choice == (byte) 0) {
                     byte b = this.moveDelta;
-                    ItemMenu2.getInstance();
+                    DialogManager.getInstance();
                     if (b >= 5) {
                         break;
                     } else {
@@ -12311,7 +12307,7 @@ public final class GameScreen implements NetworkLink {
         layout.focused = true;
         createLayout();
         // Uses the same 12-pixel inset on each side as the list panels.
-        contentHeight2 = infoPanel.cellAt(2, 1).width - 24;
+        contentHeight2 = infoPanel.getCell(2, 1).width - 24;
         // boxState was set to 0 just above, so the equipment list is always built on opening.
         if (boxState == 0) {
             buildItemList();
@@ -12363,8 +12359,8 @@ public final class GameScreen implements NetworkLink {
         } else {
             // The list begins at bottomY+fontWidthSample+116, which is just under the stat table,
             // and uses the 12-pixel inset plus 2.
-            cursor = new ScrollList(title, infoPanel.cellAt(2, 1).x + 12 + 2, layout.bottomY + GameData.fontWidthSample + 110 + 6,
-                    infoPanel.cellAt(2, 1).width - 24, rowsHeight, 8142636);
+            cursor = new ScrollList(title, infoPanel.getCell(2, 1).x + 12 + 2, layout.bottomY + GameData.fontWidthSample + 110 + 6,
+                    infoPanel.getCell(2, 1).width - 24, rowsHeight, 8142636);
         }
     }
 
@@ -12377,8 +12373,8 @@ public final class GameScreen implements NetworkLink {
         buildInfoText(1);
         visibleRows = (byte) ((GameData.viewHeight - layout.bottomY - 31) / GameData.fontHeight);
         itemCount = (short) items2.length;
-        cursor = new ScrollList(title, infoPanel.cellAt(2, 1).x + 12, layout.bottomY + 6 - 2,
-                infoPanel.cellAt(2, 1).width - 24, GameData.viewHeight - layout.bottomY - 31, 8142636);
+        cursor = new ScrollList(title, infoPanel.getCell(2, 1).x + 12, layout.bottomY + 6 - 2,
+                infoPanel.getCell(2, 1).width - 24, GameData.viewHeight - layout.bottomY - 31, 8142636);
         setSelection(100, 2);
     }
 
@@ -12412,8 +12408,8 @@ public final class GameScreen implements NetworkLink {
 
     private void buildStatusView() {
         buildInfoText(3);
-        cursor = new ScrollList(title, infoPanel.cellAt(2, 1).x + 12, layout.bottomY + 6 - 2,
-                infoPanel.cellAt(2, 1).width - 24, GameData.viewHeight - layout.bottomY - 31, 8142636);
+        cursor = new ScrollList(title, infoPanel.getCell(2, 1).x + 12, layout.bottomY + 6 - 2,
+                infoPanel.getCell(2, 1).width - 24, GameData.viewHeight - layout.bottomY - 31, 8142636);
     }
 
     /**
@@ -12423,11 +12419,11 @@ public final class GameScreen implements NetworkLink {
     private void paintContent(Graphics graphics) {
         drawTitleBar(graphics, "Thông Tin Nhân Vật");
         boxState = layout.selected;
-        int x = infoPanel.cellAt(2, 1).x + 12;
-        int w = infoPanel.cellAt(2, 1).width - 24;
+        int x = infoPanel.getCell(2, 1).x + 12;
+        int w = infoPanel.getCell(2, 1).width - 24;
         cursorY = 0;
         if (boxState == 0) {
-            PanelRenderer.getInstance().drawBox(infoPanel.cellAt(2, 1).x, layout.bottomY, infoPanel.cellAt(2, 1).width,
+            PanelRenderer.getInstance().drawBox(infoPanel.getCell(2, 1).x, layout.bottomY, infoPanel.getCell(2, 1).width,
                     GameData.viewHeight - layout.bottomY - 31, new int[]{8142636, 14995858, 16314576});
             DrawUtil.drawFrame(boxPadX, bodyY, boxX, boxHeight, new int[]{11301955, 14995858}, true);
             if (PlayerUnit.active.avatarVisible) {
@@ -12457,8 +12453,8 @@ public final class GameScreen implements NetworkLink {
         }
         if (boxState == 1) {
             int top = layout.bottomY + 6 - 2;
-            int width = infoPanel.cellAt(2, 1).width - 24;
-            PanelRenderer.getInstance().drawBox(infoPanel.cellAt(2, 1).x, layout.bottomY, infoPanel.cellAt(2, 1).width,
+            int width = infoPanel.getCell(2, 1).width - 24;
+            PanelRenderer.getInstance().drawBox(infoPanel.getCell(2, 1).x, layout.bottomY, infoPanel.getCell(2, 1).width,
                     GameData.viewHeight - layout.bottomY - 31, new int[]{8142636, 14995858, 16314576});
             // The clip keeps the stripes inside the list panel; it is reset to the full view right
             // after, so later drawing is not cut off.
@@ -12858,7 +12854,7 @@ public final class GameScreen implements NetworkLink {
     private short originX;
     private short originY;
     private short textBoxWidth;
-    public ScrollBar scrollBar;
+    public ScrollList scrollBar;
     private boolean cursorVisible = true;
     /**
      * Counts addItem calls since the slot table was created; it returns to 0 whenever the table is
@@ -12925,7 +12921,7 @@ public final class GameScreen implements NetworkLink {
                 int x = originX + column * 24;
                 int y = originY + row * 24;
                 // The empty frame is drawn for every cell, whether or not an item occupies it.
-                Painter.drawFrame(x, y, 22, 22, Layout.slotFrame, true);
+                DrawUtil.drawFrame(x, y, 22, 22, Layout.slotFrame, true);
                 if (items != null) {
                     // Slot keys are Integer-boxed byte indices, the same keys addItem writes.
                     byte slot = (byte) (row * GameData.maxLevel + column + firstSlot);
@@ -12934,8 +12930,8 @@ public final class GameScreen implements NetworkLink {
                         int iconY = y + 3;
                         RecordData item = (RecordData) items.get((int) slot);
                         // The returned instance is discarded; drawItem is called statically.
-                        ImageStore.getInstance();
-                        ImageStore.drawItem(graphics, item.iconId, item.quantity, iconX, iconY);
+                        ImageLoader.getInstance();
+                        ImageLoader.drawIcon(graphics, item.iconId, item.count, iconX, iconY);
                     }
                 }
             }
@@ -12976,8 +12972,8 @@ public final class GameScreen implements NetworkLink {
         if (row == visibleRows2 - 1) {
             y = originY + (row - 1) * 19 - 1;
         }
-        Icons.getInstance();
-        Icons.drawBadge(graphics, x - 1, y + 1, width, 18);
+        GameController.getInstance();
+        GameController.drawPanel(graphics, x - 1, y + 1, width, 18);
     }
 
     /**
@@ -13026,29 +13022,29 @@ public final class GameScreen implements NetworkLink {
                         if (entryHeight == 0) {
                             entryHeight = GameData.fontHeight;
                         }
-                        drawGearRow((GearEntry) vector.elementAt(row + firstIndex), textX, (short) (top + row * entryHeight), row, selectedRow);
+                        drawEntryColumns((ItemGroup) vector.elementAt(row + firstIndex), textX, (short) (top + row * entryHeight), row, selectedRow);
                         break;
                     case -48:
                         {
                             if (entryHeight == 0) {
                                 entryHeight = GameData.fontHeight;
                             }
-                            GearEntry gear = (GearEntry) vector.elementAt(row + firstIndex);
+                            ItemGroup gear = (ItemGroup) vector.elementAt(row + firstIndex);
                             // Only entries on the page's side are drawn. Skipped entries take no
                             // row, so the y position comes from leftCount or rightCount, not from
                             // the loop index.
-                            if (gearPage == 0 && gear.side == 1) {
+                            if (gearPage == 0 && gear.kind == 1) {
                                 drawEntry(gear, (short) (top + leftCount * GameData.fontHeight), row, selectedRow);
                                 leftCount++;
                             }
-                            if (gearPage == 1 && gear.side == 2) {
+                            if (gearPage == 1 && gear.kind == 2) {
                                 drawEntry(gear, (short) (top + rightCount * GameData.fontHeight), row, selectedRow);
                                 rightCount++;
                             }
                             break;
                         }
                     case -44:
-                        drawIconEntry(graphics, (IconEntry) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.fontHeight));
+                        drawIconEntry(graphics, (RecordData) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.fontHeight));
                         break;
                     case -38:
                     case 35:
@@ -13056,15 +13052,15 @@ public final class GameScreen implements NetworkLink {
                             if (entryHeight == 0) {
                                 entryHeight = GameData.fontHeight;
                             }
-                            GearEntry gear = (GearEntry) vector.elementAt(row + firstIndex);
+                            ItemGroup gear = (ItemGroup) vector.elementAt(row + firstIndex);
                             // Same skipping as type -48, but selected by gearSide and group and
                             // counted in the instance counters.
                             if (gearSide == 0 && gear.group == 1) {
-                                Icons.getInstance().drawGear(graphics, gear, textX, (short) (top + leftSlotCount * entryHeight));
+                                GameController.getInstance().drawMemberRow(graphics, gear, textX, (short) (top + leftSlotCount * entryHeight));
                                 leftSlotCount++;
                             }
                             if (gearSide == 1 && gear.group == 2) {
-                                Icons.getInstance().drawGear(graphics, gear, textX, (short) (top + rightSlotCount * entryHeight));
+                                GameController.getInstance().drawMemberRow(graphics, gear, textX, (short) (top + rightSlotCount * entryHeight));
                                 rightSlotCount++;
                             }
                             break;
@@ -13090,7 +13086,7 @@ public final class GameScreen implements NetworkLink {
                         if (entryHeight == 0) {
                             entryHeight = GameData.fontHeight;
                         }
-                        drawGearEntry((GearEntry) vector.elementAt(row + firstIndex), textX, (short) (top + row * entryHeight), row, selectedRow);
+                        drawEntryWithStatus((ItemGroup) vector.elementAt(row + firstIndex), textX, (short) (top + row * entryHeight), row, selectedRow);
                         break;
                     case 61:
                         // listMode 0 or 1 draws task rows with the time column, 2 draws socket
@@ -13137,28 +13133,28 @@ public final class GameScreen implements NetworkLink {
      * positive, and the name in the item's own colour 20 pixels right.
      */
     private static void drawItemRow(Graphics graphics, RecordData item, short x, short y) {
-        Icons.getInstance();
+        GameController.getInstance();
         Image image;
-        if ((image = Icons.getIcon((int) item.iconId)) != null) {
-            Icons.getInstance();
-            Icons.drawImage(image, x, y, (byte) 20);
+        if ((image = GameController.getCachedImage((int) item.iconId)) != null) {
+            GameController.getInstance();
+            GameController.drawCenteredIcon(image, x, y, (byte) 20);
         }
-        if (item.quantity > 0) {
-            Icons.getInstance();
-            Icons.drawAmount(graphics, item.quantity, x, y + 11);
+        if (item.count > 0) {
+            GameController.getInstance();
+            GameController.drawSmallNumber(graphics, item.count, x, y + 11);
         }
         graphics.setColor(item.nameColor);
         graphics.drawString(item.name, x + 20, y, 20);
     }
 
-    private static void drawIconEntry(Graphics graphics, IconEntry entry, short x, short y) {
-        Icons.getInstance();
+    private static void drawIconEntry(Graphics graphics, RecordData entry, short x, short y) {
+        GameController.getInstance();
         Image image;
-        if ((image = Icons.getIcon((int) entry.iconId)) != null) {
-            Icons.getInstance();
-            Icons.drawImage(image, x, y, (byte) 20);
+        if ((image = GameController.getCachedImage((int) entry.iconId)) != null) {
+            GameController.getInstance();
+            GameController.drawCenteredIcon(image, x, y, (byte) 20);
         }
-        graphics.setColor(entry.color);
+        graphics.setColor(entry.nameColor);
         graphics.drawString(entry.name, x + 20, y, 20);
     }
 
@@ -13171,7 +13167,7 @@ public final class GameScreen implements NetworkLink {
         graphics.setColor(levelColor(entry.level));
         graphics.drawString(entry.name, x, y, 20);
         if (entry.marked && GameState.getInstance().portrait != null) {
-            Icons.getInstance();
+            GameController.getInstance();
             GameController.drawCenteredIcon(GameState.getInstance().portrait, (short) (GameData.viewWidth - 12 - scrollBarWidth), y, (byte) 24);
         }
     }
@@ -13194,21 +13190,21 @@ public final class GameScreen implements NetworkLink {
      * defines.
      */
     private static void drawSocketRow(RecordData item, short x, short y) {
-        Painter.drawFrame(x, y, Layout.rowWidth, 25, Layout.rowFrame, false);
+        DrawUtil.drawFrame(x, y, Layout.rowWidth, 25, Layout.rowFrame, false);
         if (item.iconId == 0) {
             DrawUtil.setFont(GameData.titleFont);
-            Painter.drawBoxText("C\u00f3 Th\u1ec3 Kh\u1ea3m", x, y, Layout.rowWidth, 25, (short) 3, 0);
+            DrawUtil.drawAlignedString("C\u00f3 Th\u1ec3 Kh\u1ea3m", x, y, Layout.rowWidth, 25, (short) 3, 0);
             return;
         }
-        Icons.getInstance();
+        GameController.getInstance();
         Image image;
-        if ((image = Icons.getIcon((int) item.iconId)) != null) {
-            Icons.getInstance();
-            Icons.drawImage(image, (short) x, (short) (y + 5), (byte) 20);
+        if ((image = GameController.getCachedImage((int) item.iconId)) != null) {
+            GameController.getInstance();
+            GameController.drawCenteredIcon(image, (short) x, (short) (y + 5), (byte) 20);
         }
-        Painter.drawBoxText(item.name, (short) (x + Layout.nameColumnX / 4), y, Layout.rowWidth - Layout.nameColumnX, 25, (short) 6, 0);
-        Painter.drawBoxText(String.valueOf(item.stat), (short) (x + Layout.valueColumnX + 10), y, Layout.rowWidth - Layout.valueColumnX, 25, (short) 6, 0);
-        Painter.drawBoxText(new StringBuilder("+").append(item.bonus).toString(), x - 5, y, Layout.rowWidth, 25, (short) 10, 0);
+        DrawUtil.drawAlignedString(item.name, (short) (x + Layout.nameColumnX / 4), y, Layout.rowWidth - Layout.nameColumnX, 25, (short) 6, 0);
+        DrawUtil.drawAlignedString(String.valueOf(item.stat), (short) (x + Layout.valueColumnX + 10), y, Layout.rowWidth - Layout.valueColumnX, 25, (short) 6, 0);
+        DrawUtil.drawAlignedString(new StringBuilder("+").append(item.bonus).toString(), x - 5, y, Layout.rowWidth, 25, (short) 10, 0);
     }
 
     /**
@@ -13217,10 +13213,10 @@ public final class GameScreen implements NetworkLink {
      */
     private void drawTaskRow(Graphics graphics, TaskEntry entry, short x, short y, boolean showTime, short row, short selectedRow) {
         scrollBarWidth = ChatManager.getInstance().progressVisible ? (int) ScrollList.barWidth : 0;
-        Icons.getInstance();
+        GameController.getInstance();
         Image image;
-        if ((image = Icons.getIcon((int) entry.iconId)) != null) {
-            Painter.drawImage(image, x, y, 20);
+        if ((image = GameController.getCachedImage((int) entry.iconId)) != null) {
+            DrawUtil.drawImage(image, x, y, 20);
         }
         graphics.setColor(0);
         StringBuffer buffer;
@@ -13228,9 +13224,9 @@ public final class GameScreen implements NetworkLink {
         // Half the view width less margins and the icon column; viewWidth 176 with sideMargin 8
         // gives 88 - 6 - 8 - 20 = 54.
         int width = (GameData.viewWidth >> 1) - 6 - GameData.edgeMargin - 20;
-        TextRenderer.drawClipped(buffer.toString(), (short) (x + 20), y, width, 0, 1, selectedRow == row);
-        Painter.drawBoxText(Layout.stateLabels[entry.done ? 1 : 0], (short) (x + Layout.stateColumnX - scrollBarWidth), y, Layout.rowWidth - Layout.stateColumnX, 25, (short) 20, 0);
-        Painter.drawBoxText(String.valueOf(entry.count), (short) (x + Layout.countColumnX - scrollBarWidth + 5), y, Layout.rowWidth - Layout.countColumnX, 25, (short) 20, 0);
+        TextUtil.drawTextRow(buffer.toString(), (short) (x + 20), y, width, 0, 1, selectedRow == row);
+        DrawUtil.drawAlignedString(Layout.stateLabels[entry.done ? 1 : 0], (short) (x + Layout.stateColumnX - scrollBarWidth), y, Layout.rowWidth - Layout.stateColumnX, 25, (short) 20, 0);
+        DrawUtil.drawAlignedString(String.valueOf(entry.count), (short) (x + Layout.countColumnX - scrollBarWidth + 5), y, Layout.rowWidth - Layout.countColumnX, 25, (short) 20, 0);
         String status = "";
         // timeCode -1 shows a fixed label only when count <= 0 and nothing otherwise; any other
         // code is turned into text by Icons.timeText.
@@ -13240,11 +13236,11 @@ public final class GameScreen implements NetworkLink {
                     status = "Ch\u01b0a";
                 }
             } else {
-                Icons.getInstance();
-                status = Icons.timeText(entry.timeCode);
+                GameController.getInstance();
+                status = GameController.formatDuration(entry.timeCode);
             }
         }
-        Painter.drawBoxText(status, (short) (x + Layout.statusColumnX - scrollBarWidth - 5), y, Layout.rowWidth - Layout.statusColumnX, 25, (short) 17, 0);
+        DrawUtil.drawAlignedString(status, (short) (x + Layout.statusColumnX - scrollBarWidth - 5), y, Layout.rowWidth - Layout.statusColumnX, 25, (short) 17, 0);
         graphics.setColor(5190917);
         graphics.drawRect(x, y, 15, 15);
     }
@@ -13261,7 +13257,7 @@ public final class GameScreen implements NetworkLink {
         }
         int width = (GameData.viewWidth >> 1) - 12;
         if (mail.kind == 0 && GameState.getInstance().frame != null) {
-            Icons.getInstance();
+            GameController.getInstance();
             GameController.drawCenteredIcon(GameState.getInstance().frame, (short) (x + 16), y, (byte) 24);
         }
         TextUtil.drawTextRow(new StringBuilder("Ti\u00eau \u0110\u1ec1: ").append(mail.title).toString(), mail.kind == 0 ? x + 16 : (int) x, y,
@@ -13276,7 +13272,7 @@ public final class GameScreen implements NetworkLink {
         byte difference;
         // Example with a player at level 20: level 14 gives -6 and the first colour, 24 gives 4
         // and the second, and 23 gives 3 and the third.
-        if ((difference = (byte) (level - World.player.level)) < -5) {
+        if ((difference = (byte) (level - PlayerUnit.active.level)) < -5) {
             return GameData.statValues[0];
         }
         if (difference > 3) {
@@ -13305,11 +13301,11 @@ public final class GameScreen implements NetworkLink {
         // The icon is drawn just left of textX, and the text then moves 10 pixels right; a missing
         // icon leaves textX as it is.
         if (iconId > 0) {
-            Icons.getInstance();
+            GameController.getInstance();
             Image image;
-            if ((image = Icons.getIcon((int) iconId)) != null) {
-                Icons.getInstance();
-                Icons.drawImage(image, (short) (textX - image.getWidth()), y, (byte) 20);
+            if ((image = GameController.getCachedImage((int) iconId)) != null) {
+                GameController.getInstance();
+                GameController.drawCenteredIcon(image, (short) (textX - image.getWidth()), y, (byte) 20);
                 textX += 10;
             }
         }
@@ -13401,7 +13397,7 @@ public final class GameScreen implements NetworkLink {
         buffer.append(" V\u00e0ng. ");
         buffer.append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n mua kh\u00f4ng?");
         ScreenManager.getInstance().setScreen((byte) 7);
-        ConfirmDialog.getInstance().show((byte) 121, buffer.toString(), (byte) 2);
+        DialogManager.getInstance().showMessage((byte) 121, buffer.toString(), (byte) 2);
     }
 
     public final void confirmPurchase() {
@@ -13410,7 +13406,7 @@ public final class GameScreen implements NetworkLink {
         // exist in it.
         String name = (item = (RecordData) ((Hashtable) GameState.getInstance().shopTabs.get(new Integer(this.layout.selected))).get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).name;
         int price = item.price;
-        short quantity = item.quantity;
+        short quantity = item.count;
         StringBuffer buffer;
         (buffer = new StringBuffer()).append("Mua ");
         // The count shown is buyQuantity, not the item's quantity, and the total is always price *
@@ -13431,7 +13427,7 @@ public final class GameScreen implements NetworkLink {
                 buffer.append(" Xu Mobius. ");
                 buffer.append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n mua kh\u00f4ng?");
                 ScreenManager.getInstance().setScreen((byte) 7);
-                ConfirmDialog.getInstance().show((byte) 109, buffer.toString(), (byte) 2);
+                DialogManager.getInstance().showMessage((byte) 109, buffer.toString(), (byte) 2);
                 return;
             }
         }
@@ -13443,7 +13439,7 @@ public final class GameScreen implements NetworkLink {
         }
         buffer.append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n mua kh\u00f4ng?");
         ScreenManager.getInstance().setScreen((byte) 7);
-        ConfirmDialog.getInstance().show((byte) 109, buffer.toString(), (byte) 2);
+        DialogManager.getInstance().showMessage((byte) 109, buffer.toString(), (byte) 2);
     }
 
     public static void confirmTrade() {
@@ -13458,7 +13454,7 @@ public final class GameScreen implements NetworkLink {
                     if (hashtable != null && hashtable.containsKey((int) selected)) {
                         RecordData item;
                         String name = (item = (RecordData) hashtable.get((int) selected)).name;
-                        int price = item.tradePrice;
+                        int price = item.price;
                         StringBuffer buffer;
                         (buffer = new StringBuffer()).append("Mua ");
                         buffer.append(GameState.getInstance().buyQuantity);
@@ -13470,7 +13466,7 @@ public final class GameScreen implements NetworkLink {
                         buffer.append(" V\u00e0ng. ");
                         buffer.append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n mua kh\u00f4ng?");
                         ScreenManager.getInstance().setScreen((byte) 7);
-                        ConfirmDialog.getInstance().show((byte) 114, buffer.toString(), (byte) 2);
+                        DialogManager.getInstance().showMessage((byte) 114, buffer.toString(), (byte) 2);
                         return;
                     }
                     break;
@@ -13485,8 +13481,8 @@ public final class GameScreen implements NetworkLink {
                     if (hashtable != null && hashtable.containsKey((int) selected)) {
                         RecordData item;
                         String name = (item = (RecordData) hashtable.get((int) selected)).name;
-                        int price = item.tradePrice;
-                        short quantity = item.quantity;
+                        int price = item.price;
+                        short quantity = item.count;
                         StringBuffer buffer;
                         (buffer = new StringBuffer()).append("B\u00e1n ");
                         // Sale totals multiply tradePrice by the stack quantity only when the
@@ -13502,7 +13498,7 @@ public final class GameScreen implements NetworkLink {
                         buffer.append(" V\u00e0ng. ");
                         buffer.append("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n b\u00e1n kh\u00f4ng?");
                         ScreenManager.getInstance().setScreen((byte) 7);
-                        ConfirmDialog.getInstance().show((byte) 114, buffer.toString(), (byte) 2);
+                        DialogManager.getInstance().showMessage((byte) 114, buffer.toString(), (byte) 2);
                     }
                     break;
                 }
@@ -13517,7 +13513,7 @@ public final class GameScreen implements NetworkLink {
         if (this.badge == null) {
             badge = new Sprite[2];
             for (int i = 0; i < badge.length; i++) {
-                this.badge[i] = ImageStore.loadSprite(1, ImageStore.spritePath("littlearrow", String.valueOf(i)), "littlearrow", "littlearrow", "loading");
+                this.badge[i] = ImageLoader.loadSprite(1, ImageLoader.buildKey("littlearrow", String.valueOf(i)), "littlearrow", "littlearrow", "loading");
             }
             this.badge[0].setFrame(1);
             this.badge[1].setFrame(3);
@@ -13559,26 +13555,16 @@ public final class GameScreen implements NetworkLink {
      * reset. loadSystemEntries must run before the system tab is loaded, because it fills systemIds,
      * sysImageIds and guideWindow.
      */
-    /**
-     * System records keyed by their position in systemIds; rebuilt on every load of a system tab.
-     */
-    private Hashtable sysRecords;
     private Widget[] widgets;
     public String[] texts;
     private byte pageNumber;
     private byte[] sysImageIds;
     /**
-     * Cell count given to the grid ListBox, which can be larger than entryCount.
+     * Cell count given to the grid shortcutList, which can be larger than entryCount.
      */
     private int listCapacity;
     private int savedShortcut;
-    /**
-     * Keys are grid positions 0..n-1 over props whose count is above zero, not indices into
-     * GameState props, so assignShortcut maps back with findPropIndex.
-     */
-    private Hashtable propsByIndex;
-    private ListBox entryList;
-    public ListBox listBox;
+    public ItemGrid listBox;
     public Tooltip tooltip;
     public String text;
     /**
@@ -13599,27 +13585,27 @@ public final class GameScreen implements NetworkLink {
      */
     private void loadShortcutTab() {
         // Keeps the shortcut that was current on entry.
-        savedShortcut = Protocol.getInstance().currentShortcut;
+        savedShortcut = GameController.getInstance().currentShortcut;
         resetSelection();
         int rowHeight = GameData.fontHeight + 2;
         short tabY = (short) (67 + GameData.fontHeight + 4 + rowHeight);
         short tabWidth = (short) (GameData.screenWidth - 12);
-        layout.setup((short) 6, tabY, tabWidth, (short) 32, Assets.tabIcons, shortcutTab);
+        layout.setup((short) 6, tabY, tabWidth, (short) 32, Layout.tabIcons, shortcutTab);
         layout.focused = true;
         if (shortcutTab == 0) {
             if (GameState.getInstance().props != null) {
-                propsByIndex = new Hashtable<>();
+                shortcutItems = new Hashtable<>();
                 int visibleIndex = 0;
                 for (int i = 0; i < GameState.getInstance().props.size(); i++) {
-                    PropItem prop = (PropItem) GameState.getInstance().props.elementAt(i);
+                    RecordData prop = (RecordData) GameState.getInstance().props.elementAt(i);
                     // only props the player still owns are listed
                     if (prop.count > 0) {
-                        propsByIndex.put(visibleIndex, prop);
+                        shortcutItems.put(visibleIndex, prop);
                         visibleIndex++;
                         // Each listed prop's image is requested now, so it can arrive before the
                         // grid is drawn.
-                        Protocol.getInstance();
-                        Protocol.requestImage(prop.imageId, "prop");
+                        GameController.getInstance();
+                        GameController.cacheImage(prop.imageId, "prop");
                     }
                 }
                 // Counts every prop, including ones with count 0 that got no grid key, so some
@@ -13630,23 +13616,23 @@ public final class GameScreen implements NetworkLink {
                 entryCount = 24;
             }
         } else if (shortcutTab == 3) {
-            if (Registry.active.entries != null) {
-                entryCount = Registry.active.entries.size();
+            if (PlayerUnit.active.shortcutItems != null) {
+                entryCount = PlayerUnit.active.shortcutItems.size();
             }
         } else if (shortcutTab != 1 && shortcutTab != 4) {
             // Tab 2 and other system tabs need loadSystemEntries to have filled systemIds,
             // sysImageIds and guideWindow; with null systemIds, entryCount keeps its previous
             // value.
             if (systemIds != null) {
-                sysRecords = new Hashtable<>();
+                altShortcuts = new Hashtable<>();
                 for (int i = 0; i < systemIds.length; i++) {
                     RecordData record = new RecordData();
                     record.id = i;
                     record.name = guideWindow[i];
                     record.imageId = sysImageIds[i];
-                    Protocol.getInstance();
-                    Protocol.requestImage(record.imageId, "sys");
-                    sysRecords.put(record.id, record);
+                    GameController.getInstance();
+                    GameController.cacheImage(record.imageId, "sys");
+                    altShortcuts.put(record.id, record);
                 }
                 entryCount = systemIds.length;
             }
@@ -13661,21 +13647,21 @@ public final class GameScreen implements NetworkLink {
         // The list fills the height left below listY, keeping 31 pixels plus one font row free at
         // the bottom.
         listHeight = GameData.screenHeight - listY - 31 - GameData.fontHeight;
-        entryList = new ListBox(listX, listY, listWidth, listHeight, listCapacity, false);
+        shortcutList = new ItemGrid(listX, listY, listWidth, listHeight, listCapacity, false);
         setSelection(0, 2);
     }
 
     /**
      * Copies SystemMenu names and image ids into arrays aligned by index with systemIds. systemIds
-     * takes the SystemMenu.ids array reference itself, not a copy.
+     * takes the MenuLabels.orderCodes array reference itself, not a copy.
      */
     public final void loadSystemEntries() {
-        systemIds = SystemMenu.ids;
+        systemIds = MenuLabels.orderCodes;
         sysImageIds = new byte[systemIds.length];
         guideWindow = new String[systemIds.length];
         for (byte b = 0; b < systemIds.length; b++) {
-            guideWindow[b] = SystemMenu.names[b];
-            sysImageIds[b] = SystemMenu.imageIds[b];
+            guideWindow[b] = MenuLabels.contextMenuItems[b];
+            sysImageIds[b] = MenuLabels.skillCodes[b];
         }
     }
 
@@ -13686,9 +13672,9 @@ public final class GameScreen implements NetworkLink {
     private void applyAction() {
         GameState.getInstance().selectionCache = null;
         shortcutTab = 0;
-        propsByIndex = null;
-        sysRecords = null;
-        entryList = null;
+        shortcutItems = null;
+        altShortcuts = null;
+        shortcutList = null;
         guideWindow = null;
         GameState.getInstance().xCoords = null;
         GameState.getInstance().selectionCache = null;
@@ -13700,7 +13686,7 @@ public final class GameScreen implements NetworkLink {
      * rebuilt at once from the skillCount GameState holds at that moment.
      */
     private void resetSelection2() {
-        byte tab = layout.tabCount;
+        byte tab = layout.selected;
         if (shortcutTab != tab) {
             shortcutTab = tab;
             switch (tab) {
@@ -13724,22 +13710,22 @@ public final class GameScreen implements NetworkLink {
      * options are disabled.
      */
     private void handleKey(int key) {
-        if (entryList.active) {
+        if (shortcutList.active) {
             // 13 shortcut slots per page
-            byte slot = (byte) (ChatManager.getInstance().slotIndices[key] + Protocol.getInstance().shortcutPage * 13);
+            byte slot = (byte) (ChatManager.getInstance().slotIndices[key] + GameController.getInstance().flags * 13);
             switch (shortcutTab) {
                 case 0:
                     {
-                        byte selected = entryList.getSelected();
-                        // An empty cell has no propsByIndex key and leads to Notice.show(). A prop
+                        byte selected = shortcutList.selectedIndex();
+                        // An empty cell has no shortcutItems key and leads to Notice.show(). A prop
                         // that is no longer in the props list breaks out silently, with no call
                         // and no notice.
-                        PropItem prop = (PropItem) propsByIndex.get((int) selected);
+                        RecordData prop = (RecordData) shortcutItems.get((int) selected);
                         if (prop != null) {
                             int propIndex = findPropIndex(GameState.getInstance().props, prop.id);
                             if (propIndex != -1) {
-                                Protocol.getInstance();
-                                Protocol.setPropShortcut(propIndex, slot);
+                                GameController.getInstance();
+                                GameController.changeSkillSlot(propIndex, slot);
                                 return;
                             }
                             break;
@@ -13750,16 +13736,16 @@ public final class GameScreen implements NetworkLink {
                 case 1:
                 case 4:
                     {
-                        Protocol.getInstance();
+                        GameController.getInstance();
                         // Skill tabs pass the grid position straight through as the skill index.
-                        Protocol.setSkillShortcut(new Integer(entryList.getSelected()).intValue(), slot);
+                        GameController.equipSkill(new Integer(shortcutList.selectedIndex()).intValue(), slot);
                         return;
                     }
                 case 2:
                     {
-                        byte systemId = systemIds[entryList.getSelected()];
-                        Protocol.getInstance();
-                        Protocol.setSystemShortcut(slot, systemId);
+                        byte systemId = systemIds[shortcutList.selectedIndex()];
+                        GameController.getInstance();
+                        GameController.swapSkillSlots(slot, systemId);
                         // After a system shortcut is set, the system arrays are reloaded from
                         // SystemMenu.
                         loadSystemEntries();
@@ -13775,12 +13761,29 @@ public final class GameScreen implements NetworkLink {
      * Fills guideWindow with two plan labels, appends an extra marker to the entry for the active
      * key scheme, and places the cursor on that entry.
      */
+    /**
+     * The four movement keys (up, left, right, down, as ChatManager.loadCategorySlots orders the
+     * categories) of the key plan at the cursor, as key slot indices: plan 1 the arrow keys (slots
+     * 9 to 12), plan 2 the digits 2, 4, 6 and 8 (slots 1, 3, 5 and 7). keyToIndex reads slot 1 of
+     * the same arrays back (16384 is plan 1, 16 plan 2).
+     */
+    private byte[] getSelectedItem() {
+        return getCursorIndex() == 0 ? new byte[] {9, 10, 11, 12} : new byte[] {1, 3, 5, 7};
+    }
+
+    /** The special items view's rows start as an empty list when none are held. */
+    private void prepareSpecialItems() {
+        if (GameState.getInstance().specialRows == null) {
+            GameState.getInstance().specialRows = new Vector(1, 1);
+        }
+    }
+
     private void initPlanMenu() {
         guideWindow = new String[]{"Ph\u01b0\u01a1ng \u00c1n 1", "Ph\u01b0\u01a1ng \u00c1n 2"};
         itemCount = (short) guideWindow.length;
         // For example, listAreaHeight 140 and fontHeight 12 give (140-20)/12 = 10 rows.
         visibleRows = (byte) ((GameData.listAreaHeight - 20) / GameData.fontHeight);
-        byte activePlan = keyToIndex(ChatManager.getInstance().pressedKeys);
+        byte activePlan = keyToIndex(ChatManager.getInstance().categorySlots);
         guideWindow[activePlan] = new StringBuilder(String.valueOf(guideWindow[activePlan])).append(" (K\u00edch Ho\u1ea1t)").toString();
         // Only when the active index exceeds the visible rows is the cursor pinned to the last row
         // and the list scrolled. With two entries and at least two rows the else branch sets the
@@ -13803,11 +13806,11 @@ public final class GameScreen implements NetworkLink {
      */
     private void drawShopOffer(Graphics graphics) {
         drawTooltip(title, itemCount, getCursorIndex(), visibleRows);
-        Renderer.getInstance().drawPanel(4, 38, Assets.panelWidth, GameData.screenHeight - 38 - 30, new int[]{8142636, 14995858, 16314576});
-        DrawUtil.drawFramedBox(14, 43, TextUtil.getWidthLimit() - 4, (GameData.fontHeight << 1) + 10, new int[]{14995858, 16642234}, true);
-        DrawUtil.drawFramedBox(14, 43 + (GameData.fontHeight << 1) + 20, TextUtil.getWidthLimit() - 4,
+        PanelRenderer.getInstance().drawBox(4, 38, Layout.panelWidth, GameData.screenHeight - 38 - 30, new int[]{8142636, 14995858, 16314576});
+        DrawUtil.drawFrame(14, 43, TextUtil.getWidthLimit() - 4, (GameData.fontHeight << 1) + 10, new int[]{14995858, 16642234}, true);
+        DrawUtil.drawFrame(14, 43 + (GameData.fontHeight << 1) + 20, TextUtil.getWidthLimit() - 4,
                 GameData.screenHeight - 38 - 5 - (GameData.fontHeight << 1) - 20 - 34, new int[]{14995858, 16642234}, true);
-        Renderer.getInstance().drawHighlight(12, 43 + cursorRow * GameData.fontHeight, TextUtil.getWidthLimit(), GameData.fontHeight);
+        PanelRenderer.getInstance().fillRect(12, 43 + cursorRow * GameData.fontHeight, TextUtil.getWidthLimit(), GameData.fontHeight);
         // The hint x centres the width of that fixed string on the screen; hintY is mid-screen.
         short hintX = (short) ((GameData.screenWidth - GameData.titleFont.stringWidth("\u5411\u4e0a\u884c\u8d70\uff1a\u4e0a\u952e")) / 2);
         short hintY = (short) (GameData.screenHeight / 2);
@@ -13825,9 +13828,9 @@ public final class GameScreen implements NetworkLink {
         }
         byte rowHeight = GameData.fontHeight;
         byte lineHeight = GameData.fontHeight;
-        Protocol.getInstance();
+        GameController.getInstance();
         getCursorIndex();
-        Protocol.drawHints(graphics, new String[0], hintX, hintY);
+        GameController.drawLines(graphics, new String[0], hintX, hintY);
         // The scroll bar sits 12 pixels from the right edge and spans listAreaHeight.
         ChatManager.getInstance().setProgressRange(GameData.screenWidth - 12, GameData.fontHeight + 16, GameData.listAreaHeight, visibleRows, itemCount, getCursorIndex());
     }
@@ -13910,7 +13913,7 @@ public final class GameScreen implements NetworkLink {
      */
     private void paintRows(Graphics graphics) {
         drawTooltip(title, itemCount, getCursorIndex(), visibleRows);
-        Renderer.getInstance().drawHighlight(12, GameData.fontHeight + 16 + cursorRow * GameData.fontHeight, TextUtil.getWidthLimit(), GameData.fontHeight);
+        PanelRenderer.getInstance().fillRect(12, GameData.fontHeight + 16 + cursorRow * GameData.fontHeight, TextUtil.getWidthLimit(), GameData.fontHeight);
         graphics.setColor(0);
         if (itemCount > visibleRows) {
             for (byte b = 0; b < visibleRows; b++) {
@@ -13932,10 +13935,10 @@ public final class GameScreen implements NetworkLink {
      * 3; for 35 it is the team label with teamNumber when that is non-zero; otherwise it is the
      * empty string.
      */
-    public final String describe(Character member) {
+    public final String describe(ItemGroup member) {
         String s1 = "";
         if (sysTextId == 34) {
-            switch (member.occupation) {
+            switch (member.rank) {
             default:
                 break;
 
@@ -13951,8 +13954,8 @@ public final class GameScreen implements NetworkLink {
                 s1 = "Bang Ch\u1ee7";
                 break;
             }
-        } else if (sysTextId == 35 && member.teamNumber != 0) {
-            s1 = new StringBuilder("\u0110\u1ed9i ").append(member.teamNumber).toString();
+        } else if (sysTextId == 35 && member.group != 0) {
+            s1 = new StringBuilder("\u0110\u1ed9i ").append(member.group).toString();
         }
         return s1;
     }
@@ -14061,10 +14064,10 @@ public final class GameScreen implements NetworkLink {
         switch (modeIndex) {
 
             case 3:
-                if (GameState.getInstance().activeBox == null || !GameState.getInstance().activeBox.ready) {
+                if (GameState.getInstance().activeBox == null || !GameState.getInstance().activeBox.active) {
                     break;
                 }
-                byte tab = layout.tabCount;
+                byte tab = layout.selected;
                 String s = GameState.getInstance().descList[tab];
                 Hashtable hashtable = (Hashtable) GameState.getInstance().sizeTable.get(s);
                 byte item_key = GameState.getInstance().activeBox.selectedIndex();
@@ -14076,7 +14079,7 @@ public final class GameScreen implements NetworkLink {
                 break;
 
             case 2:
-                if (GameState.getInstance().bagData == null || !GameState.getInstance().bagData.ready) {
+                if (GameState.getInstance().bagData == null || !GameState.getInstance().bagData.active) {
                     break;
                 }
                 tab = GameState.getInstance().rng.selected;
@@ -14130,7 +14133,7 @@ public final class GameScreen implements NetworkLink {
             case 23:
             case 24:
             case 25:
-                byte tab = layout.tabCount;
+                byte tab = layout.selected;
                 String s = GameState.getInstance().descList[tab];
                 Hashtable hashtable = (Hashtable) GameState.getInstance().sizeTable.get(s);
                 byte item_key = GameState.getInstance().activeBox.selectedIndex();
@@ -14169,8 +14172,8 @@ public final class GameScreen implements NetworkLink {
      * to 25; otherwise a ready bag gives 10. A tab outside 0 to 4 leaves sysTextIndex unchanged.
      */
     private void resolveAction() {
-        if (GameState.getInstance().activeBox != null && GameState.getInstance().activeBox.ready) {
-            switch (layout.tabCount) {
+        if (GameState.getInstance().activeBox != null && GameState.getInstance().activeBox.active) {
+            switch (layout.selected) {
                 case 0:
                     GameData.sysTextIndex = 21;
                     break;
@@ -14191,7 +14194,7 @@ public final class GameScreen implements NetworkLink {
                     GameData.sysTextIndex = 25;
                     break;
             }
-        } else if (GameState.getInstance().bagData.ready) {
+        } else if (GameState.getInstance().bagData.active) {
             GameData.sysTextIndex = 10;
         }
     }
@@ -14324,5 +14327,37 @@ public final class GameScreen implements NetworkLink {
      */
     public final void showSkillList() {
         showList(GameState.getInstance().dialogItems);
+    }
+
+    /**
+     * Number of tabs the tab bar divides its width by (PacketDispatcher sets it with the tab labels
+     * of a skill list step).
+     */
+    public final void setTabCount(byte count) {
+        tabCount = count;
+    }
+
+    /**
+     * Drops what the mail form (InputForm -102) would attach: the item table it reads the attached
+     * item from and the attached gold. InputForm calls it when Back leaves a pending attachment.
+     */
+    public final void cancelAttachment() {
+        GameState.getInstance().nameTable = null;
+        GameState.getInstance().auctionTimer = 0;
+    }
+
+    /**
+     * Position in props of the first prop whose id matches, or -1 when props is null or has no
+     * match. handleKey uses it to map a grid cell back to the GameState props list.
+     */
+    private static int findPropIndex(Vector props, int id) {
+        if (props != null) {
+            for (int index = 0; index < props.size(); index++) {
+                if (((RecordData) props.elementAt(index)).id == id) {
+                    return index;
+                }
+            }
+        }
+        return -1;
     }
 }

@@ -518,6 +518,8 @@ public final class GameState {
     public static int[][][] rowTable = null;
     public static int highlightColor = 0xFFC56B;
     public static String pendingName = null;
+    /** Cleared when a recharge channel is chosen (screen -16); nothing else holds it. */
+    public static Object pendingData;
     public static String emptyText = "";
 
     public static boolean debugFlag = false;
@@ -655,6 +657,16 @@ public final class GameState {
             new GameState();
         }
         return instance;
+    }
+
+    /**
+     * Makes the bag view show the tables again after a bag update: the bag grid gets the bag table.
+     * The grid is null while no panel is open, and then nothing is done.
+     */
+    public final void refreshBagView() {
+        if (this.bagList != null) {
+            this.bagList.setData(this.bagItems);
+        }
     }
 
 }

@@ -23,7 +23,7 @@ public final class GroundItem extends BattleUnit {
         this.anuId = anuId;
         this.pngId = pngId;
         this.nextSpeed = (byte) 3;
-        this.sprite = ImageLoader.load(3,
+        this.sprite = ImageLoader.loadAnimation(3,
                 ImageLoader.buildKey(String.valueOf(this.roleId),
                     String.valueOf(this.pngId)),
                 String.valueOf(this.anuId),

@@ -161,11 +161,11 @@ public final class InfoScreen {
                         else{
                             if(GameState.getInstance().statusError){
                                 if(GameScreen.getInstance().choice==1){
-                                    GameScreen.getInstance();GameScreen.setCurrentTable(GameState.getInstance().nameTable,GameState.getInstance().dialogA.getSelection());
+                                    GameScreen.getInstance();GameScreen.setCurrentTable(GameState.getInstance().nameTable,GameState.getInstance().dialogA.selectedIndex());
                                 }else{
                                     if(GameScreen.getInstance().closeButton!=null){
                                         GameScreen.getInstance();
-                                        GameScreen.setCurrentTable(GameState.getInstance().mapTable,GameScreen.getInstance().closeButton.value);
+                                        GameScreen.setCurrentTable(GameState.getInstance().mapTable,GameScreen.getInstance().closeButton.selected);
                                     }
                                 }
                                 GameScreen.getInstance().initWidgets(drawY,false);
@@ -257,7 +257,7 @@ public final class InfoScreen {
                  GameScreen.getInstance().updateMenu();
                    ScreenManager.getInstance().setScreen(4);
                   ScreenManager.getInstance().setScreen((byte)7);
-                    ItemMenu2.getInstance().showDialog("Ho\u1ea1t \u0110\u1ed9ng",GameState.getInstance().vecE);
+                    DialogManager.getInstance().showDialog("Ho\u1ea1t \u0110\u1ed9ng",GameState.getInstance().vecE);
                break;
                 case -91:
                 case -90:
@@ -286,7 +286,7 @@ public final class InfoScreen {
                     GameController.getInstance().onEvent((byte)8);
                 break;
                 case -47:
-                    PacketSender.sendObjectAction((GameState.getInstance().itemMenu.objectId),(byte)1,800000);
+                    PacketSender.sendObjectAction((GameState.getInstance().itemMenu.roleId),(byte)1,800000);
             break;
             }
         }release();

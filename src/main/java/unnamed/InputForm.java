@@ -684,11 +684,11 @@ public final class InputForm extends Form implements CommandListener {
                             GameScreen.getInstance().cancelAttachment();
                             GameState.getInstance().listA = null;
                             this.closeForm();
-                            String name = GameState.getInstance().itemMenu.getName();
+                            String name = GameState.getInstance().itemMenu.getDisplayName();
                             GameScreen.getInstance().showDetail(name, GameState.getInstance().itemMenu.detail);
                             ChatManager.getInstance().setBusy(true);
                             boolean debug = GameData.debugMode;
-                            PacketSender.requestMailbox(GameState.getInstance().itemMenu.id);
+                            PacketSender.sendObjectDefault(GameState.getInstance().itemMenu.roleId);
                             GameScreen.getInstance().handleCommand((byte) 1, "Qu\u1ea3n L\u00fd Th\u01b0");
                             GameScreen.getInstance().attachPending = false;
                             return;
@@ -750,12 +750,12 @@ public final class InputForm extends Form implements CommandListener {
                                     // If more steps remain for this tab, the name is kept in
                                     // pendingName and the next step opens instead of sending.
                                     // stepIndex advances by one each time.
-                                    if (action != null && action.steps != null && action.steps[tab] != null
-                                            && GameState.getInstance().stepIndex + 1 < action.steps[tab].length) {
+                                    if (action != null && action.children != null && action.children[tab] != null
+                                            && GameState.getInstance().stepIndex + 1 < action.children[tab].length) {
                                         GameState.getInstance().pendingName = recipient;
-                                        String stepText = action.steps[tab][GameState.getInstance().stepIndex].text;
-                                        byte stepKind = action.steps[tab][GameState.getInstance().stepIndex].kind;
-                                        GameScreen.getInstance().openStep(stepText, 0, tab, stepKind, 0);
+                                        String stepText = action.children[tab][GameState.getInstance().stepIndex].title;
+                                        byte stepKind = action.children[tab][GameState.getInstance().stepIndex].kind;
+                                        GameScreen.getInstance().showDialog(stepText, 0, tab, stepKind, 0);
                                         GameState.getInstance().stepIndex++;
                                     } else {
                                         // When only one action is pending, the target comes from
@@ -763,7 +763,7 @@ public final class InputForm extends Form implements CommandListener {
                                         // single targetId.
                                         int target = actionCount == 1 ? action.counts[tab] : action.actionId;
                                         byte category = action.layer;
-                                        int objectId = GameState.getInstance().itemMenu.id;
+                                        int objectId = GameState.getInstance().itemMenu.roleId;
                                         if (GameState.getInstance().nameTable != null) {
                                             RecordData item = (RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()));
                                             // If no title was entered, the item name becomes the
@@ -803,8 +803,8 @@ public final class InputForm extends Form implements CommandListener {
                     // layout.
                     if (command == this.attachGoldCommand) {
                         GameState.getInstance();
-                        GameScreen.getInstance().layout.selectTab((byte) 0);
-                        PacketSender.requestAttachItems(GameState.getInstance().itemMenu.id, 800001);
+                        GameScreen.getInstance().layout.setSelected((byte) 0);
+                        PacketSender.sendObjectSimple(GameState.getInstance().itemMenu.roleId, 800001);
                         GameScreen.getInstance().attachPending = true;
                         InputForm.refresh();
                         return;
@@ -859,17 +859,17 @@ public final class InputForm extends Form implements CommandListener {
                                     } else {
                                         tab = GameScreen.getInstance().getSelectedTab();
                                     }
-                                    if (action != null && action.steps != null && action.steps[tab] != null
-                                            && GameState.getInstance().stepIndex + 1 < action.steps[tab].length) {
+                                    if (action != null && action.children != null && action.children[tab] != null
+                                            && GameState.getInstance().stepIndex + 1 < action.children[tab].length) {
                                         GameState.getInstance().pendingName = text;
-                                        String stepText = action.steps[tab][GameState.getInstance().stepIndex].text;
-                                        byte stepKind = action.steps[tab][GameState.getInstance().stepIndex].kind;
-                                        GameScreen.getInstance().openStep(stepText, 0, tab, stepKind, 0);
+                                        String stepText = action.children[tab][GameState.getInstance().stepIndex].title;
+                                        byte stepKind = action.children[tab][GameState.getInstance().stepIndex].kind;
+                                        GameScreen.getInstance().showDialog(stepText, 0, tab, stepKind, 0);
                                         GameState.getInstance().stepIndex++;
                                     } else {
                                         int target = actionCount == 1 ? action.counts[tab] : action.actionId;
                                         byte category = action.layer;
-                                        int objectId = GameState.getInstance().itemMenu.id;
+                                        int objectId = GameState.getInstance().itemMenu.roleId;
                                         if (GameState.getInstance().nameTable != null) {
                                             // Here the item id comes from GameScreen's selection,
                                             // not from dialogA as in -102.
@@ -959,7 +959,7 @@ public final class InputForm extends Form implements CommandListener {
                         return;
                     }
                     // In this layout any command other than Back submits the rename.
-                    int petId = BaseUnit.selectedId;
+                    int petId = BaseUnit.currentId;
                     String newName = this.contentField.getString().trim();
                     try {
                         DataOutputStream packet = ServerSession.beginPacket((short) 14853);
@@ -985,7 +985,7 @@ public final class InputForm extends Form implements CommandListener {
                         ScreenManager.getInstance();
                         ScreenManager.setCurrent(ChatManager.getInstance());
                         ScreenManager.getInstance().setScreen((byte) 11);
-                        PuzzlePanel.current.openEmotes();
+                        PuzzlePanel.instance.open3();
                         return;
                     }
                     if (command == this.okCommand) {
@@ -994,7 +994,7 @@ public final class InputForm extends Form implements CommandListener {
                         // An empty phrase name is not an error. It stores a placeholder label with
                         // empty text, which clears the slot.
                         if (phraseName.length() <= 0) {
-                            GameScreen.getInstance().savePhrase("C\u00e2u th\u00f4ng d\u1ee5ng (kh\u00f4ng s\u1eed d\u1ee5ng)", "");
+                            GameScreen.getInstance().addRow("C\u00e2u th\u00f4ng d\u1ee5ng (kh\u00f4ng s\u1eed d\u1ee5ng)", "");
                             this.closeForm();
                             return;
                         }
@@ -1008,7 +1008,7 @@ public final class InputForm extends Form implements CommandListener {
                             this.showError("N\u1ed9i dung kh\u00f4ng th\u1ec3 \u0111\u1ec3 tr\u1ed1ng!");
                             return;
                         }
-                        GameScreen.getInstance().savePhrase(phraseName, phraseText);
+                        GameScreen.getInstance().addRow(phraseName, phraseText);
                         this.closeForm();
                         return;
                     }
@@ -1019,10 +1019,10 @@ public final class InputForm extends Form implements CommandListener {
                         // for the current object.
                         GameState.getInstance().listA = null;
                         this.closeForm();
-                        String name = GameState.getInstance().itemMenu.getName();
+                        String name = GameState.getInstance().itemMenu.getDisplayName();
                         GameScreen.getInstance().showDetail(name, GameState.getInstance().itemMenu.detail);
                         boolean debug = GameData.debugMode;
-                        PacketSender.requestMailbox(GameState.getInstance().itemMenu.id);
+                        PacketSender.sendObjectDefault(GameState.getInstance().itemMenu.roleId);
                         GameScreen.getInstance().handleCommand((byte) 1, "Qu\u1ea3n L\u00fd Th\u01b0");
                         GameScreen.getInstance().attachPending = false;
                         return;
@@ -1058,7 +1058,7 @@ public final class InputForm extends Form implements CommandListener {
                             tab = GameScreen.getInstance().getSelectedTab();
                         }
                         int target = actionCount == 1 ? action.counts[tab] : action.actionId;
-                        int objectId = GameState.getInstance().itemMenu.id;
+                        int objectId = GameState.getInstance().itemMenu.roleId;
                         String recipient = this.nameField.getString();
                         String title = this.titleField.getString();
                         String content = this.contentField.getString();
@@ -1089,8 +1089,8 @@ public final class InputForm extends Form implements CommandListener {
                     if (command == this.attachGoldCommand) {
                         GameState.getInstance();
                         GameScreen.getInstance().attachTab = 0;
-                        GameScreen.getInstance().layout.selectTab(GameScreen.getInstance().attachTab);
-                        PacketSender.requestAttachItems(GameState.getInstance().itemMenu.id, 800001);
+                        GameScreen.getInstance().layout.setSelected(GameScreen.getInstance().attachTab);
+                        PacketSender.sendObjectSimple(GameState.getInstance().itemMenu.roleId, 800001);
                         GameScreen.getInstance().attachPending = true;
                         InputForm.refresh();
                         return;
@@ -1211,11 +1211,11 @@ public final class InputForm extends Form implements CommandListener {
                             if (nameLength <= 32) {
                                 String name = this.nameField.getString().trim();
                                 LoginScreen.getInstance().newCharName = name;
-                                // createFlag is set before closing, and submitCharacter runs after
+                                // createRow is set before closing, and inputDigitFromSelection runs after
                                 // closeForm, so the form is already gone when submission starts.
-                                LoginScreen.getInstance().createFlag = 1;
+                                LoginScreen.getInstance().createRow = 1;
                                 this.closeForm();
-                                LoginScreen.getInstance().submitCharacter();
+                                LoginScreen.getInstance().inputDigitFromSelection();
                                 return;
                             }
                             return;
@@ -1344,10 +1344,10 @@ public final class InputForm extends Form implements CommandListener {
                             }
                             GameState.getInstance().pendingRelogin = false;
                         }
-                        // Only the plain login mode (authFlag 0) moves LoginScreen to state 3 on
+                        // Only the plain login mode (authFlag 0) moves the LoginScreen cursor to row 3 on
                         // Back.
                         if (this.authFlag == 0) {
-                            LoginScreen.getInstance().loginState = 3;
+                            LoginScreen.getInstance().cursor = 3;
                             return;
                         }
                         return;
@@ -1381,7 +1381,7 @@ public final class InputForm extends Form implements CommandListener {
                                         LoginScreen.getInstance().accountName = account;
                                         LoginScreen.getInstance().password = password;
                                         this.closeForm();
-                                        LoginScreen.getInstance().loginState = 3;
+                                        LoginScreen.getInstance().cursor = 3;
                                         return;
                                     }
                                     this.showError("T\u00e0i kho\u1ea3n v\u00e0 m\u1eadt kh\u1ea9u ph\u1ea3i c\u00f3 \u0111\u1ed9 d\u00e0i t\u1eeb 6-32 k\u00ed t\u1ef1!");
@@ -1617,7 +1617,7 @@ public final class InputForm extends Form implements CommandListener {
                         ScreenManager.getInstance();
                         ScreenManager.setCurrent(ChatManager.getInstance());
                         ScreenManager.getInstance().setScreen((byte) 11);
-                        PuzzlePanel.current.openEmotes();
+                        PuzzlePanel.instance.open3();
                         return;
                     }
                     if (command == this.okCommand) {
@@ -1758,7 +1758,7 @@ public final class InputForm extends Form implements CommandListener {
                         ScreenManager.getInstance();
                         ScreenManager.setCurrent(ChatManager.getInstance());
                         ScreenManager.getInstance().setScreen((byte) 11);
-                        PuzzlePanel.getInstance().openEmotes();
+                        PuzzlePanel.getInstance().open3();
                         return;
                     }
                     if (command == this.okCommand) {
@@ -1791,7 +1791,7 @@ public final class InputForm extends Form implements CommandListener {
                         ScreenManager.getInstance();
                         ScreenManager.setCurrent(ChatManager.getInstance());
                         ScreenManager.getInstance().setScreen((byte) 11);
-                        PuzzlePanel.getInstance().openEmotes();
+                        PuzzlePanel.getInstance().open3();
                         return;
                     }
                     if (command == this.okCommand) {

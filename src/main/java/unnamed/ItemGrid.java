@@ -85,6 +85,14 @@ public final class ItemGrid {
     }
 
     /**
+     * Hands the grid its item table without drawing (TwoDialogPanel.setExtras); drawItems and the
+     * tooltip then read it.
+     */
+    public final void setData(Hashtable items) {
+        this.items = items;
+    }
+
+    /**
      * Draws the visible rows scrollRow .. scrollRow + rows - 1, stopping each row at the first
      * index past itemCount so the last row may be partial. The table is remembered for later
      * tooltip refreshes.
@@ -110,18 +118,18 @@ public final class ItemGrid {
                         // Screen -81 in state 0 treats the table values as Skill; every other
                         // screen casts them to RecordData, so the table type must match the
                         // screen.
-                        if (GameScreen.getInstance().screenId == -81 && GameScreen.state == 0) {
+                        if (GameScreen.getInstance().screenId == -81 && GameScreen.shortcutTab == 0) {
                             Skill sk = (Skill)items.get(new Integer(index));
                             ImageLoader.getInstance();
                             ImageLoader.drawIcon(ChatManager.graphics, sk.iconId, (short)0, iconX, iconY);
                         } else {
                             RecordData item = (RecordData)items.get(new Integer(index));
                             int color = 16777215;
-                            // colorIndex 1 keeps the white frame; any other value picks a frame
-                            // colour from GameData.statValues, so colorIndex must be a valid index
+                            // quality 1 keeps the white frame; any other value picks a frame
+                            // colour from GameData.statValues, so quality must be a valid index
                             // there.
-                            if (item.colorIndex != 1) {
-                                color = GameData.statValues[item.colorIndex];
+                            if (item.quality != 1) {
+                                color = GameData.statValues[item.quality];
                             }
 
                             DrawUtil.drawFrame(temp, tempY, 22, 22, new int[]{11370322, color, color}, true);
@@ -404,7 +412,7 @@ public final class ItemGrid {
      */
     public final void showTooltip(Hashtable items) {
         GameState.inputHandler.setVisible(false);
-        if (GameScreen.getInstance().screenId == -81 && GameScreen.state == 0) {
+        if (GameScreen.getInstance().screenId == -81 && GameScreen.shortcutTab == 0) {
             if (items != null && items.containsKey(new Integer(this.selectedIndex()))) {
                 Skill s = (Skill)items.get(new Integer(this.selectedIndex()));
                 this.lines.removeAllElements();
@@ -429,17 +437,17 @@ public final class ItemGrid {
             int hp = 0;
             int defense = 0;
             // On the listed screens, stats are shown as differences from the item in mapTable
-            // under linkedId, or as absolute values when no such entry exists; the six extra stats
+            // under equipSlot, or as absolute values when no such entry exists; the six extra stats
             // go to GameState.statBonus.
             if (GameState.getInstance().mapTable != null && (GameScreen.getInstance().screenId == 39 || GameScreen.getInstance().screenId == 38 || GameScreen.getInstance().screenId == 37 || GameScreen.getInstance().screenId == 36 || GameScreen.getInstance().screenId == 10 || GameScreen.getInstance().screenId == -127 || GameScreen.getInstance().screenId == -81)) {
-                RecordData or = (RecordData)GameState.getInstance().mapTable.get(new Integer(r.linkedId));
+                RecordData or = (RecordData)GameState.getInstance().mapTable.get(new Integer(r.equipSlot));
                 int bonus0;
                 int bonus1;
                 int bonus2;
                 int bonus3;
                 int bonus4;
                 int bonus5;
-                if (GameState.getInstance().mapTable.containsKey(new Integer(r.linkedId))) {
+                if (GameState.getInstance().mapTable.containsKey(new Integer(r.equipSlot))) {
                     // difference against the linked item
                     GameController.getInstance();
                     int value = GameController.getStatValue((byte)25, r.attrCodes, r.attrValues);
@@ -514,8 +522,8 @@ public final class ItemGrid {
 
             this.lines.removeAllElements();
             this.lines.addElement(r.name);
-            if (r.colorIndex >= 0) {
-                GameState.inputHandler.setHighlight(true, GameData.statValues[r.colorIndex]);
+            if (r.quality >= 0) {
+                GameState.inputHandler.setHighlight(true, GameData.statValues[r.quality]);
             } else {
                 GameState.inputHandler.setHighlight(false, 0);
             }

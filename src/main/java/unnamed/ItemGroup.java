@@ -35,6 +35,8 @@ public final class ItemGroup {
     public byte serverId;
     public String serverName;
     public int score;
+    /** Guild name shown beside the name in a ranking row (GameScreen.drawEntryColumns). */
+    public String guild;
 
     public final void setLevel(byte level) {
         this.level = level;

@@ -352,7 +352,7 @@ public final class ItemMenu implements NetworkLink {
 				// The label is matched with indexOf, which is a substring test. The "N." numbering
 				// that setItems() adds in front of each label does not affect the match.
 				if (label.indexOf("Ch\u1ea5p Nh\u1eadn Nhi\u1ec7m V\u1ee5") != -1) {
-					GameScreen.getInstance().acceptQuest((byte) 0, (byte) 0);
+					GameScreen.getInstance().submitReward((byte) 0, (byte) 0);
 					ScreenManager.getInstance().setScreen(3);
 				}
 				break;
@@ -377,7 +377,7 @@ public final class ItemMenu implements NetworkLink {
 				// also falls through into the else-if chain below.
 				if (label.indexOf("Mua H\u00e0ng") != -1) {
 					GameScreen.getInstance();
-					GameScreen.buyGoods();
+					GameScreen.confirmBuy();
 				}
 				// notice collects a single message, which is shown at the end of the case when it
 				// is not null. Some branches reuse it for item text before showing it.
@@ -402,7 +402,7 @@ public final class ItemMenu implements NetworkLink {
 						notice = "Gian h\u00e0ng c\u1ee7a b\u1ea1n kh\u00f4ng m\u1edf!";
 					}
 				} else if (label.indexOf("\u0110\u1ed5i T\u00ean Gian H\u00e0ng") != -1) {
-					InputForm.getInstance().openInput((byte) -101);
+					InputForm.getInstance().buildForm((byte) -101);
 				} else if (label.indexOf("Xem Thu\u1ed9c T\u00ednh") != -1) {
 					// stallView 0 reads the item from stallItems at buttonPanel. stallView 2 reads
 					// it from nameTable at cursorB. Any other view does nothing.
@@ -471,7 +471,7 @@ public final class ItemMenu implements NetworkLink {
 						// Only items with lockState 0 can be listed. Stacks of more than one ask
 						// for a quantity first, and single items go straight to the price prompt.
 						if (item.lockState == 0) {
-							short quantity = item.quantity;
+							short quantity = item.count;
 							if (quantity > 1) {
 								GameState.getInstance().auctionFlag = 0;
 								GameScreen.getInstance().showConfirm("Nh\u1eadp S\u1ed1 L\u01b0\u1ee3ng:", (int) quantity, (byte) 0);
@@ -541,8 +541,8 @@ public final class ItemMenu implements NetworkLink {
 				break;
 			case -50:
 				if (label.indexOf("Ch\u1ecdn T\u00ecnh Nh\u00e2n") != -1) {
-					InputForm.getInstance().subject = "Th\u00eam V\u00e0o";
-					InputForm.getInstance().openInput((byte) 20);
+					InputForm.getInstance().mailTitle = "Th\u00eam V\u00e0o";
+					InputForm.getInstance().buildForm((byte) 20);
 					break;
 				}
 				if (label.indexOf("H\u01b0\u1edbng D\u1eabn K\u1ebft H\u00f4n") != -1) {
@@ -551,17 +551,17 @@ public final class ItemMenu implements NetworkLink {
 					break;
 				}
 				if (label.indexOf("Tin Ri\u00eang") != -1) {
-					InputForm.getInstance().openPrivateChat(GameState.getInstance().partyMenu.selectedName);
+					InputForm.getInstance().openPrivateChat(GameState.getInstance().partyMenu.name);
 					break;
 				}
 				if (label.indexOf("Chia Tay") != -1) {
 					ScreenManager.getInstance().setScreen((byte) 7);
-					ItemMenu2.getInstance().askConfirm(this.menuType,
-							"B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n chia tay \u201c" + GameState.getInstance().partyMenu.selectedName + "\u201d kh\u00f4ng?", (byte) 2);
+					DialogManager.getInstance().showMessage(this.menuType,
+							"B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n chia tay \u201c" + GameState.getInstance().partyMenu.name + "\u201d kh\u00f4ng?", (byte) 2);
 					break;
 				}
 				if (label.indexOf("M\u1eddi V\u00e0o \u0110\u1ed9i") != -1) {
-					PacketSender.sendPartyInvite(GameState.getInstance().partyMenu.selectedName);
+					PacketSender.sendPartyInvite(GameState.getInstance().partyMenu.name);
 					break;
 				}
 				if (label.indexOf("Truy\u1ec1n T\u1ed1ng") != -1) {
@@ -599,14 +599,14 @@ public final class ItemMenu implements NetworkLink {
 					}
 					if (label.indexOf("T\u1eeb B\u1ecf") != -1) {
 						ScreenManager.getInstance().setScreen((byte) 7);
-						ItemMenu2.getInstance().askConfirm(this.menuType,
+						DialogManager.getInstance().showMessage(this.menuType,
 								"B\u1ea1n c\u00f3 mu\u1ed1n k\u1ebft th\u00fac m\u1ed1i quan h\u1ec7 s\u01b0 \u0111\u1ed3 v\u1edbi \u201c" + member.name + "\u201d kh\u00f4ng?", (byte) 2);
 						break;
 					}
 					if (label.indexOf("Tho\u00e1t Kh\u1ecfi") != -1) {
 						new StringBuffer();
 						ScreenManager.getInstance().setScreen((byte) 7);
-						ItemMenu2.getInstance().askConfirm(this.menuType,
+						DialogManager.getInstance().showMessage(this.menuType,
 								"B\u1ea1n c\u00f3 mu\u1ed1n k\u1ebft th\u00fac m\u1ed1i quan h\u1ec7 s\u01b0 \u0111\u1ed3 v\u1edbi \u201c" + member.name + "\u201d kh\u00f4ng?", (byte) 2);
 					}
 				}
@@ -620,7 +620,7 @@ public final class ItemMenu implements NetworkLink {
 				String sender = ((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).sender;
 				String sendTime = ((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).sendTime;
 				GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex());
-				short attachment = ((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).code;
+				short attachment = ((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).iconId;
 				GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex());
 				if (label.indexOf("Ki\u1ec3m Tra") != -1) {
 					byte level = ((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).enhanceLevel;
@@ -634,7 +634,7 @@ public final class ItemMenu implements NetworkLink {
 						break;
 					}
 					new InfoScreen("Th\u01b0 C\u1ee7a T\u00f4i", color, this.menuType);
-					InfoScreen.getInstance().setMail(text, sendTime, attachment);
+					InfoScreen.getInstance().setTexts(text, sendTime, attachment);
 					PacketSender.sendRouteStep((short) 4, (short) 0, 0);
 					break;
 				}
@@ -658,13 +658,13 @@ public final class ItemMenu implements NetworkLink {
 						break;
 					}
 					ScreenManager.getInstance().setScreen((byte) 7);
-					ItemMenu2.getInstance().askConfirm((byte) -47,
+					DialogManager.getInstance().showMessage((byte) -47,
 							"Th\u01b0 c\u00f3 th\u1ec3 ch\u1ee9a \u0111\u1ea1o c\u1ee5, b\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n x\u00f3a n\u00f3 kh\u00f4ng?",
 							(byte) 2);
 					break;
 				}
 				if (label.indexOf("Tr\u1ea3 L\u1eddi") != -1) {
-					InputForm.getInstance().replyMail(text, sender);
+					InputForm.getInstance().openMailWithSubject(sender, text);
 					break;
 				}
 				if (label.indexOf("Nh\u1eadn") != -1) {
@@ -673,10 +673,10 @@ public final class ItemMenu implements NetworkLink {
 					if (attachment != -1 && attachment != 0) {
 						PacketSender.sendRouteStep((short) 0, (short) this.scroll, 0);
 						((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).name = null;
-						((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).code = 0;
-						((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).quantity = 0;
+						((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).iconId = 0;
+						((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).count = 0;
 						new InfoScreen("Th\u01b0 C\u1ee7a T\u00f4i", color, this.menuType);
-						InfoScreen.getInstance().setMail(text, sendTime, attachment);
+						InfoScreen.getInstance().setTexts(text, sendTime, attachment);
 						break;
 					}
 					ChatManager.getInstance().showMessage("T\u1ec7p \u0111\u00ednh k\u00e8m \u0111\u00e3 \u0111\u01b0\u1ee3c tr\u00edch xu\u1ea5t!");
@@ -717,7 +717,7 @@ public final class ItemMenu implements NetworkLink {
 				}
 				if (label.indexOf("Giao D\u1ecbch") != -1) {
 					// Trading is refused when count is 0 or less.
-					if (((DataRecord) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).count <= 0) {
+					if (((DataRecord) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).amount <= 0) {
 						ChatManager.getInstance().showMessage("V\u1eadt li\u1ec7u kh\u00f4ng \u0111\u1ee7!");
 						break;
 					}
@@ -783,7 +783,7 @@ public final class ItemMenu implements NetworkLink {
 				if (label.indexOf("Xu\u1ea5t Ra") != -1) {
 					// The take-out and deposit labels read item without a null check. item is only
 					// non-null when a table and key were found above.
-					if (item.quantity > 1) {
+					if (item.count > 1) {
 						GameScreen.getInstance().showConfirm("Nh\u1eadp s\u1ed1 l\u01b0\u1ee3ng v\u1eadt ph\u1ea9m mu\u1ed1n xu\u1ea5t ra:",
 								GameScreen.getInstance().columnWidth, (byte) 0);
 						break;
@@ -793,7 +793,7 @@ public final class ItemMenu implements NetworkLink {
 					break;
 				}
 				if (label.indexOf("G\u1eedi V\u00e0o") != -1) {
-					if (item.quantity > 1) {
+					if (item.count > 1) {
 						GameScreen.getInstance().showConfirm("Nh\u1eadp s\u1ed1 l\u01b0\u1ee3ng v\u1eadt ph\u1ea9m mu\u1ed1n g\u1eedi v\u00e0o:",
 								GameScreen.getInstance().columnWidth, (byte) 0);
 						break;
@@ -861,7 +861,7 @@ public final class ItemMenu implements NetworkLink {
 				}
 				// Every label in this case ends by deactivating inputHandler, including labels
 				// that did nothing.
-				GameState.inputHandler.setActive(false);
+				GameState.inputHandler.setVisible(false);
 				break;
 			}
 			case -38: {
@@ -905,7 +905,7 @@ public final class ItemMenu implements NetworkLink {
 				}
 				if (label.indexOf("X\u00f3a") != -1) {
 					ScreenManager.getInstance().setScreen((byte) 7);
-					ItemMenu2.getInstance().askConfirm(this.menuType, "B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn x\u00f3a th\u01b0 n\u00e0y kh\u00f4ng?", (byte) 2);
+					DialogManager.getInstance().showMessage(this.menuType, "B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn x\u00f3a th\u01b0 n\u00e0y kh\u00f4ng?", (byte) 2);
 					break;
 				}
 				if (label.indexOf("Tr\u1ea3 L\u1eddi") != -1) {
@@ -952,7 +952,7 @@ public final class ItemMenu implements NetworkLink {
 								StringBuffer buffer = new StringBuffer();
 								buffer.append("Ng\u01b0\u1eddi ch\u01a1i \u201c" + name + "\u201d s\u1ebd b\u1ecb x\u00f3a. B\u1ea1n ch\u1eafc ch\u1ee9?");
 								ScreenManager.getInstance().setScreen((byte) 7);
-								ItemMenu2.getInstance().askConfirm(this.menuType, buffer.toString(), (byte) 2);
+								DialogManager.getInstance().showMessage(this.menuType, buffer.toString(), (byte) 2);
 								break;
 							}
 							if (label.indexOf("M\u1eddi V\u00e0o \u0110\u1ed9i") != -1) {
@@ -990,8 +990,8 @@ public final class ItemMenu implements NetworkLink {
 						}
 					}
 				}
-				InputForm.getInstance().subject = "Th\u00eam V\u00e0o";
-				InputForm.getInstance().openInput((byte) 20);
+				InputForm.getInstance().mailTitle = "Th\u00eam V\u00e0o";
+				InputForm.getInstance().buildForm((byte) 20);
 				break;
 			}
 			case -11: {
@@ -1004,7 +1004,7 @@ public final class ItemMenu implements NetworkLink {
 					if (GameScreen.getInstance().armorLevel != -35 && GameScreen.getInstance().armorLevel != -72
 							&& GameScreen.getInstance().layout.getItem(GameScreen.getInstance().layout.getSelected()).toLowerCase().indexOf("mobius") != -1) {
 						if (PlayerUnit.mobiusCoins >= price) {
-							GameScreen.getInstance().confirmBuyOther();
+							GameScreen.getInstance().confirmPurchase();
 							break;
 						}
 						ChatManager.getInstance().showMessage("S\u1ed1 d\u01b0 Xu Mobius kh\u00f4ng \u0111\u1ee7!");
@@ -1012,14 +1012,14 @@ public final class ItemMenu implements NetworkLink {
 					}
 					if (GameScreen.getInstance().armorLevel != -35 && GameScreen.getInstance().armorLevel != -72) {
 						if (GameData.diamonds >= price) {
-							GameScreen.getInstance().confirmBuyOther();
+							GameScreen.getInstance().confirmPurchase();
 							break;
 						}
 						ChatManager.getInstance().showMessage("S\u1ed1 d\u01b0 Kim C\u01b0\u01a1ng kh\u00f4ng \u0111\u1ee7!");
 						break;
 					}
 					if (PlayerUnit.gold >= price) {
-						GameScreen.getInstance().confirmBuyOther();
+						GameScreen.getInstance().confirmPurchase();
 						break;
 					}
 					ChatManager.getInstance().showMessage("S\u1ed1 d\u01b0 V\u00e0ng kh\u00f4ng \u0111\u1ee7!");
@@ -1050,7 +1050,7 @@ public final class ItemMenu implements NetworkLink {
 					ChatManager.getInstance().setBusy(true);
 					PacketSender.sendUseAbility((byte) 1, GameController.getInstance().anchorX2, GameMap.getInstance().cellHeight, 0);
 					ScreenManager.getInstance().setScreen((byte) 3);
-					GameScreen.getInstance().openPanel((byte) -90, "B\u1ea3n \u0110\u1ed3");
+					GameScreen.getInstance().handleCommand((byte) -90, "B\u1ea3n \u0110\u1ed3");
 					break;
 				}
 				if (label.indexOf("Ti\u1ebfn V\u00e0o") != -1) {
@@ -1067,7 +1067,7 @@ public final class ItemMenu implements NetworkLink {
 					ChatManager.getInstance().setBusy(true);
 					PacketSender.sendUseAbility((byte) 3, GameController.getInstance().anchorX2, GameMap.getInstance().cellHeight, 0);
 					ScreenManager.getInstance().setScreen((byte) 3);
-					GameScreen.getInstance().openPanel((byte) -91, "B\u1ea3n \u0110\u1ed3");
+					GameScreen.getInstance().handleCommand((byte) -91, "B\u1ea3n \u0110\u1ed3");
 					break;
 				}
 				if (label.indexOf("Tr\u1edf V\u1ec1") != -1) {
@@ -1090,16 +1090,16 @@ public final class ItemMenu implements NetworkLink {
 				break;
 			case -3: {
 				int accept = 0;
-				// The labels are compared with ItemMenu2's first two labels. accept becomes 1 only
+				// The labels are compared with DialogManager's first two labels. accept becomes 1 only
 				// for the first one, and the reply is sent and the entry removed whatever matched.
-				if (label.indexOf(ItemMenu2.getInstance().labels[0]) != -1) {
+				if (label.indexOf(DialogManager.getInstance().labels[0]) != -1) {
 					accept = 1;
 					ChatManager.getInstance().setBusy(true);
-				} else if (label.indexOf(ItemMenu2.getInstance().labels[1]) != -1) {
+				} else if (label.indexOf(DialogManager.getInstance().labels[1]) != -1) {
 					accept = 0;
 				}
-				PacketSender.sendPartyReply((short) ((RecordData) GameState.getInstance().partyItems.elementAt(ItemMenu2.getInstance().getCursorIndex())).itemId, (byte) accept);
-				ItemMenu2.getInstance().removeEntry(ItemMenu2.getInstance().getCursorIndex());
+				PacketSender.sendPartyReply((short) ((RecordData) GameState.getInstance().partyItems.elementAt(DialogManager.getInstance().cursorIndex())).id, (byte) accept);
+				DialogManager.getInstance().removeItem(DialogManager.getInstance().cursorIndex());
 				break;
 			}
 			case -1:
@@ -1113,13 +1113,13 @@ public final class ItemMenu implements NetworkLink {
 				}
 				if (label.indexOf("Ki\u1ec3m Tra") != -1) {
 					ScreenManager.getInstance().setScreen((byte) 3);
-					GameScreen.getInstance().openPanel((byte) -6, GameState.getInstance().battleMenu.selectedName);
+					GameScreen.getInstance().handleCommand((byte) -6, GameState.getInstance().battleMenu.name);
 					ChatManager.getInstance().setBusy(true);
-					PacketSender.requestEquipView(GameState.getInstance().battleMenu.selectedIndex);
+					PacketSender.sendTargetSelect(GameState.getInstance().battleMenu.roleId);
 					break;
 				}
 				if (label.indexOf("Tin Ri\u00eang") != -1) {
-					InputForm.getInstance().openPrivateChat(GameState.getInstance().battleMenu.selectedName);
+					InputForm.getInstance().openPrivateChat(GameState.getInstance().battleMenu.name);
 					break;
 				}
 				if (label.indexOf("Giao D\u1ecbch") != -1) {
@@ -1127,7 +1127,7 @@ public final class ItemMenu implements NetworkLink {
 					if (PlayerUnit.active.isWithinRange(GameState.getInstance().battleMenu.tileX, GameState.getInstance().battleMenu.tileY, (byte) 6, GameState.getInstance().battleMenu.flags)) {
 						ChatManager.getInstance().showMessage("Y\u00eau c\u1ea7u" + " " + "Giao D\u1ecbch" + " " + "\u0111\u00e3 \u0111\u01b0\u1ee3c g\u1eedi \u0111i!");
 						ChatManager.getInstance().setBusy(true);
-						PacketSender.sendTradeAction((byte) 1, GameState.getInstance().battleMenu.selectedIndex);
+						PacketSender.sendTradeRequest((byte) 1, GameState.getInstance().battleMenu.roleId);
 						break;
 					}
 					ChatManager.getInstance().showMessage("Kho\u1ea3ng c\u00e1ch qu\u00e1 xa!");
@@ -1152,18 +1152,18 @@ public final class ItemMenu implements NetworkLink {
 					break;
 				}
 				if (label.indexOf("M\u1eddi V\u00e0o \u0110\u1ed9i") != -1) {
-					PacketSender.sendPartyInvite(GameState.getInstance().battleMenu.selectedName);
+					PacketSender.sendPartyInvite(GameState.getInstance().battleMenu.name);
 					break;
 				}
 				if (label.indexOf("B\u00e1i S\u01b0") != -1) {
-					ChatManager.getInstance().showColoredMessage("Y\u00eau c\u1ea7u b\u00e1i s\u01b0 \u0111\u00e3 \u0111\u01b0\u1ee3c g\u1eedi t\u1edbi \u201c"
-							+ GameState.getInstance().battleMenu.selectedName + "\u201d x\u00e1c nh\u1eadn. Vui l\u00f2ng \u0111\u1ee3i!", 16642234);
+					ChatManager.getInstance().showColored("Y\u00eau c\u1ea7u b\u00e1i s\u01b0 \u0111\u00e3 \u0111\u01b0\u1ee3c g\u1eedi t\u1edbi \u201c"
+							+ GameState.getInstance().battleMenu.name + "\u201d x\u00e1c nh\u1eadn. Vui l\u00f2ng \u0111\u1ee3i!", 16642234);
 					PacketSender.sendTradeValue((byte) 2, GameState.getInstance().battleMenu.roleId);
 					break;
 				}
 				if (label.indexOf("Nh\u1eadn \u0110\u1ec7 T\u1eed") != -1) {
-					ChatManager.getInstance().showColoredMessage("Y\u00eau c\u1ea7u nh\u1eadn \u0111\u1ec7 t\u1eed \u0111\u00e3 \u0111\u01b0\u1ee3c g\u1eedi t\u1edbi \u201c"
-							+ GameState.getInstance().battleMenu.selectedName + "\u201d x\u00e1c nh\u1eadn. Vui l\u00f2ng \u0111\u1ee3i!", 16642234);
+					ChatManager.getInstance().showColored("Y\u00eau c\u1ea7u nh\u1eadn \u0111\u1ec7 t\u1eed \u0111\u00e3 \u0111\u01b0\u1ee3c g\u1eedi t\u1edbi \u201c"
+							+ GameState.getInstance().battleMenu.name + "\u201d x\u00e1c nh\u1eadn. Vui l\u00f2ng \u0111\u1ee3i!", 16642234);
 					PacketSender.sendTradeValue((byte) 1, GameState.getInstance().battleMenu.roleId);
 					break;
 				}
@@ -1173,14 +1173,14 @@ public final class ItemMenu implements NetworkLink {
 				break;
 			case 9:
 				if (label.indexOf("Xem Thu\u1ed9c T\u00ednh") != -1) {
-					if (ItemMenu2.getInstance().tradeView == 0) {
-						GameState.getInstance().tradeOffer.get(new Integer(ItemMenu2.getInstance().offerCursor.getIndex()));
-						String name = ((RecordData) GameState.getInstance().tradeOffer.get(new Integer(DialogManager.getInstance().listA.selectedIndex()))).name;
-						int color = ((RecordData) GameState.getInstance().tradeOffer.get(new Integer(ItemMenu2.getInstance().offerCursor.getIndex()))).nameColor;
+					if (DialogManager.getInstance().subState == 0) {
+						GameState.getInstance().auctionMap.get(new Integer(DialogManager.getInstance().listA.selectedIndex()));
+						String name = ((RecordData) GameState.getInstance().auctionMap.get(new Integer(DialogManager.getInstance().listA.selectedIndex()))).name;
+						int color = ((RecordData) GameState.getInstance().auctionMap.get(new Integer(DialogManager.getInstance().listA.selectedIndex()))).nameColor;
 						// These branches test itemDesc (name) for emptiness. The other property
 						// views test iconName.
 						if (name.equals("")) {
-							GameController.getInstance().openItem(GameState.getInstance().tradeOffer, DialogManager.getInstance().listA.selectedIndex());
+							GameController.getInstance().openItem(GameState.getInstance().auctionMap, DialogManager.getInstance().listA.selectedIndex());
 							new InfoScreen(name, color, this.menuType);
 							InfoScreen.getInstance().recount();
 							break;
@@ -1189,7 +1189,7 @@ public final class ItemMenu implements NetworkLink {
 						InfoScreen.getInstance().setText(name);
 						break;
 					}
-					if (ItemMenu2.getInstance().tradeView == 1) {
+					if (DialogManager.getInstance().subState == 1) {
 						GameState.getInstance().tradeMap.get(new Integer(DialogManager.getInstance().listB.selectedIndex()));
 						String name = ((RecordData) GameState.getInstance().tradeMap.get(new Integer(DialogManager.getInstance().listB.selectedIndex()))).name;
 						int color = ((RecordData) GameState.getInstance().tradeMap.get(new Integer(DialogManager.getInstance().listB.selectedIndex()))).nameColor;
@@ -1203,7 +1203,7 @@ public final class ItemMenu implements NetworkLink {
 						InfoScreen.getInstance().setText(name);
 						break;
 					}
-					if (ItemMenu2.getInstance().tradeView == 4) {
+					if (DialogManager.getInstance().subState == 4) {
 						GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()));
 						String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).name;
 						int color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).nameColor;
@@ -1231,21 +1231,21 @@ public final class ItemMenu implements NetworkLink {
 						tradable = false;
 					}
 					if (tradable) {
-						if (item.quantity > 1) {
-							ItemMenu2.getInstance().askAmount("Nh\u1eadp S\u1ed1 L\u01b0\u1ee3ng Mu\u1ed1n Giao D\u1ecbch:", item.quantity);
+						if (item.count > 1) {
+							DialogManager.getInstance().showTextTimed("Nh\u1eadp S\u1ed1 L\u01b0\u1ee3ng Mu\u1ed1n Giao D\u1ecbch:", item.count);
 							break;
 						}
-						if (GameState.getInstance().tradeOffer == null) {
-							GameState.getInstance().tradeOffer = new Hashtable<>();
+						if (GameState.getInstance().auctionMap == null) {
+							GameState.getInstance().auctionMap = new Hashtable<>();
 						}
 						// The offer holds at most 6 entries, and the local copy is added only
 						// after the add request has been sent.
-						if (GameState.getInstance().tradeOffer.size() < 6) {
+						if (GameState.getInstance().auctionMap.size() < 6) {
 							PacketSender.sendTradeOffer(GameState.getInstance().tradeType, item.id, (short) item.slot, (short) 1);
-							ItemMenu2.getInstance();
-							ItemMenu2.addItem(GameState.getInstance().tradeOffer, item, (short) 1);
-							ItemMenu2.getInstance().tabIndex = -1;
-							ItemMenu2.getInstance().syncTabs();
+							DialogManager.getInstance();
+							DialogManager.copyItem(GameState.getInstance().auctionMap, item, (short) 1);
+							DialogManager.getInstance().tabIndex = -1;
+							DialogManager.getInstance().updateTab();
 							break;
 						}
 						ChatManager.getInstance().showMessage("\u0110\u00e3 \u0111\u1ea1t s\u1ed1 l\u01b0\u1ee3ng t\u1ed1i \u0111a c\u00f3 th\u1ec3 giao d\u1ecbch!");
@@ -1255,16 +1255,16 @@ public final class ItemMenu implements NetworkLink {
 					break;
 				}
 				if (label.indexOf("Thu H\u1ed3i H\u00e0ng H\u00f3a") != -1) {
-					if (GameState.getInstance().tradeOffer != null && GameState.getInstance().tradeOffer.containsKey(new Integer(ItemMenu2.getInstance().offerCursor.getIndex()))) {
-						PacketSender.sendTradeRemove(((RecordData) GameState.getInstance().tradeOffer.get(new Integer(ItemMenu2.getInstance().offerCursor.getIndex()))).itemId,
-								(short) ItemMenu2.getInstance().offerCursor.getIndex());
-						GameState.getInstance().tradeOffer.remove(new Integer(ItemMenu2.getInstance().offerCursor.getIndex()));
-						// tradeOffer is set back to null once it is empty, the same as stallItems.
-						if (GameState.getInstance().tradeOffer.isEmpty()) {
-							GameState.getInstance().tradeOffer = null;
+					if (GameState.getInstance().auctionMap != null && GameState.getInstance().auctionMap.containsKey(new Integer(DialogManager.getInstance().listA.selectedIndex()))) {
+						PacketSender.sendTradeItem(((RecordData) GameState.getInstance().auctionMap.get(new Integer(DialogManager.getInstance().listA.selectedIndex()))).id,
+								(short) DialogManager.getInstance().listA.selectedIndex());
+						GameState.getInstance().auctionMap.remove(new Integer(DialogManager.getInstance().listA.selectedIndex()));
+						// auctionMap is set back to null once it is empty, the same as stallItems.
+						if (GameState.getInstance().auctionMap.isEmpty()) {
+							GameState.getInstance().auctionMap = null;
 						}
-						ItemMenu2.getInstance().tabIndex = -1;
-						ItemMenu2.getInstance().syncTabs();
+						DialogManager.getInstance().tabIndex = -1;
+						DialogManager.getInstance().updateTab();
 					}
 					break;
 				}
@@ -1277,18 +1277,18 @@ public final class ItemMenu implements NetworkLink {
 					break;
 				}
 				if (label.indexOf("Kh\u00f3a Giao D\u1ecbch") != -1) {
-					ItemMenu2.getInstance().accepted = true;
+					DialogManager.getInstance().accepted = true;
 					PacketSender.sendTradeLock();
 					break;
 				}
 				if (label.indexOf("X\u00e1c Nh\u1eadn Giao D\u1ecbch") != -1) {
 					// Confirming needs this side locked (accepted) and then the other side locked
 					// (frozen), in that order.
-					if (!ItemMenu2.getInstance().accepted) {
+					if (!DialogManager.getInstance().accepted) {
 						ChatManager.getInstance().showMessage("Vui l\u00f2ng kh\u00f3a giao d\u1ecbch tr\u01b0\u1edbc!");
 						break;
 					}
-					if (!ItemMenu2.getInstance().frozen) {
+					if (!DialogManager.getInstance().frozen) {
 						ChatManager.getInstance().showMessage("\u0110\u1ed1i ph\u01b0\u01a1ng ch\u01b0a kh\u00f3a giao d\u1ecbch, vui l\u00f2ng \u0111\u1ee3i!");
 						break;
 					}
@@ -1303,21 +1303,21 @@ public final class ItemMenu implements NetworkLink {
 						if (label.indexOf("Xem Chi Ti\u1ebft") == -1) {
 							if (label.indexOf("Trang B\u1ecb") != -1) {
 								RecordData item = (RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()));
-								if (item.sealed == 1) {
+								if (item.sealState == 1) {
 									ChatManager.getInstance().showMessage("Kh\u00f4ng th\u1ec3 trang b\u1ecb v\u1eadt ph\u1ea9m \u0111\u00e3 b\u1ecb ni\u00eam phong!");
 									break;
 								}
 								Log.getInstance();
 								// This only builds a string and discards it, so it has no effect.
-								new StringBuilder("byteEquipType:").append(item.equipType);
+								new StringBuilder("byteEquipType:").append(item.weaponIndex);
 								boolean usable = false;
 								// Equipping is blocked unless one of the class checks passes. When
-								// equipType is 10 or more, its result replaces the faction check.
+								// weaponIndex is 10 or more, its result replaces the faction check.
 								// An item with neither requirement is never usable.
-								if (item.factionReq > 0) {
+								if (item.armorIndex > 0) {
 									usable = BattleUnit.canUseType(PlayerUnit.active.playerClass, item.armorIndex);
 								}
-								if (item.equipType >= 10) {
+								if (item.weaponIndex >= 10) {
 									usable = BattleUnit.isValidTarget(PlayerUnit.active.playerClass, item.weaponIndex);
 								}
 								if (usable) {
@@ -1329,7 +1329,7 @@ public final class ItemMenu implements NetworkLink {
 									// confirmation, because equipping them locks them.
 									if (item.bindType == 2 && item.lockState == 0) {
 										ScreenManager.getInstance().setScreen((byte) 7);
-										ItemMenu2.getInstance().askConfirm((byte) 127,
+										DialogManager.getInstance().showMessage((byte) 127,
 												"Trang b\u1ecb s\u1ebd b\u1ecb kh\u00f3a sau trang b\u1ecb, b\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n trang b\u1ecb kh\u00f4ng?",
 												(byte) 2);
 										break;
@@ -1340,16 +1340,16 @@ public final class ItemMenu implements NetworkLink {
 								}
 								StringBuffer buffer = new StringBuffer();
 								buffer.append("Ph\u00e1i c\u1ee7a nh\u00e2n v\u1eadt kh\u00f4ng th\u1ec3 trang b\u1ecb ");
-								if (item.factionReq == 1) {
+								if (item.armorIndex == 1) {
 									buffer.append(GameData.armorNames[0]);
-								} else if (item.factionReq == 2) {
+								} else if (item.armorIndex == 2) {
 									buffer.append(GameData.armorNames[1]);
-								} else if (item.factionReq == 3) {
+								} else if (item.armorIndex == 3) {
 									buffer.append(GameData.armorNames[2]);
-								} else if (item.equipType >= 10) {
-									// Weapon names are indexed by equipType % 10. For example,
-									// equipType 13 gives weaponNames[3].
-									buffer.append(GameData.weaponNames[item.equipType % 10]);
+								} else if (item.weaponIndex >= 10) {
+									// Weapon names are indexed by weaponIndex % 10. For example,
+									// weaponIndex 13 gives weaponNames[3].
+									buffer.append(GameData.weaponNames[item.weaponIndex % 10]);
 								}
 								buffer.append("!");
 								ChatManager.getInstance().showMessage(buffer.toString());
@@ -1362,7 +1362,7 @@ public final class ItemMenu implements NetworkLink {
 								buffer.append(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).name);
 								buffer.append("\u201d kh\u00f4ng?");
 								ScreenManager.getInstance().setScreen((byte) 7);
-								ItemMenu2.getInstance().askConfirm((byte) 122, buffer.toString(), (byte) 2);
+								DialogManager.getInstance().showMessage((byte) 122, buffer.toString(), (byte) 2);
 								break;
 							}
 							if (label.indexOf("S\u1eafp X\u1ebfp") != -1) {
@@ -1405,7 +1405,7 @@ public final class ItemMenu implements NetworkLink {
 												ScreenManager.getInstance().setScreen((byte) 7);
 												// from the tenth hole on, a failed punch destroys the item
 												if (holeCount + 1 < 10) {
-													ItemMenu2.getInstance().askConfirm((byte) 103,
+													DialogManager.getInstance().showMessage((byte) 103,
 															"B\u1ea1n \u0111ang \u0111\u1ee5c l\u1ed7 th\u1ee9 " + (holeCount + 1)
 															+ " cho trang b\u1ecb. \u0110\u1ee5c l\u1ed7 trang b\u1ecb c\u1ea7n v\u1eadt ph\u1ea9m \u201cB\u00f9a \u0110\u1ee5c L\u1ed7\u201d \u00d7 1 v\u00e0 "
 															+ holePrice
@@ -1413,7 +1413,7 @@ public final class ItemMenu implements NetworkLink {
 															(byte) 2);
 													break;
 												}
-												ItemMenu2.getInstance().askConfirm((byte) 103,
+												DialogManager.getInstance().showMessage((byte) 103,
 														"B\u1ea1n \u0111ang \u0111\u1ee5c l\u1ed7 th\u1ee9 " + (holeCount + 1)
 														+ " cho trang b\u1ecb. \u0110\u1ee5c l\u1ed7 trang b\u1ecb c\u1ea7n v\u1eadt ph\u1ea9m \u201cB\u00f9a \u0110\u1ee5c L\u1ed7\u201d \u00d7 1 v\u00e0 "
 														+ holePrice
@@ -1431,13 +1431,13 @@ public final class ItemMenu implements NetworkLink {
 									if (label.indexOf("Kh\u1ea3m Tinh Th\u1ea1ch") != -1) {
 										GameState.getInstance().chatSelected = GameState.getInstance().dialogA.selectedIndex();
 										GameScreen.filterMode = 1;
-										GameScreen.getInstance().openPanel((byte) 11, "Kh\u1ea3m Tinh Th\u1ea1ch");
+										GameScreen.getInstance().handleCommand((byte) 11, "Kh\u1ea3m Tinh Th\u1ea1ch");
 										break;
 									}
 									if (label.indexOf("T\u00e1ch Tinh Th\u1ea1ch") != -1) {
 										GameState.getInstance().chatSelected = GameState.getInstance().dialogA.selectedIndex();
 										GameScreen.filterMode = 2;
-										GameScreen.getInstance().openPanel((byte) 11, "Kh\u1ea3m Tinh Th\u1ea1ch");
+										GameScreen.getInstance().handleCommand((byte) 11, "Kh\u1ea3m Tinh Th\u1ea1ch");
 										break;
 									}
 									if (label.indexOf("Di Chuy\u1ec3n") != -1) {
@@ -1534,14 +1534,14 @@ public final class ItemMenu implements NetworkLink {
 				BaseUnit.currentId = petId;
 				if (label.indexOf("Th\u00f4ng Tin Tr\u00e2n Th\u00fa") != -1) {
 					GameData.comboCount = -1;
-					GameScreen.getInstance().openPanel((byte) -1, "Tr\u00e2n Th\u00fa");
+					GameScreen.getInstance().handleCommand((byte) -1, "Tr\u00e2n Th\u00fa");
 					ChatManager.getInstance().setBusy(true);
 					PacketSender.requestPetInfo(petId);
 					break;
 				}
 				if (label.indexOf("V\u1eadt Ph\u1ea9m Tr\u00e2n Th\u00fa") != -1) {
 					GameData.comboCount = 2;
-					GameScreen.getInstance().openPanel((byte) 58, " ");
+					GameScreen.getInstance().handleCommand((byte) 58, " ");
 					ChatManager.getInstance().setBusy(true);
 					PacketSender.sendPetItemAction((byte) 1, petId, (byte) 1, 1956);
 					break;
@@ -1553,7 +1553,7 @@ public final class ItemMenu implements NetworkLink {
 				}
 				if (label.indexOf("Tri\u1ec7u H\u1ed3i Tr\u00e2n Th\u00fa") != -1) {
 					PlayerUnit.active.activePet = petId;
-					GameScreen.getInstance().refreshPetState();
+					GameScreen.getInstance().refreshPets();
 					PacketSender.sendEntityCommand((byte) 2, petId);
 					// Recalling or summoning a pet with petType other than 0 and petStatus 2
 					// clears petInBattle.
@@ -1567,7 +1567,7 @@ public final class ItemMenu implements NetworkLink {
 				if (label.indexOf("Thu H\u1ed3i Tr\u00e2n Th\u00fa") != -1) {
 					PlayerUnit.active.removePet();
 					PlayerUnit.active.activePet = 0;
-					GameScreen.getInstance().refreshPetState();
+					GameScreen.getInstance().refreshPets();
 					PacketSender.sendEntityCommand((byte) 3, petId);
 					if (petType != 0 && petStatus == 2) {
 						GameData.petInBattle = false;
@@ -1575,7 +1575,7 @@ public final class ItemMenu implements NetworkLink {
 					break;
 				}
 				if (label.indexOf("\u0110\u1ed5i T\u00ean Tr\u00e2n Th\u00fa") != -1) {
-					InputForm.getInstance().openInput((byte) -66);
+					InputForm.getInstance().buildForm((byte) -66);
 					break;
 				}
 				if (label.indexOf("Ph\u00f3ng Th\u00edch Tr\u00e2n Th\u00fa") != -1) {
@@ -1593,13 +1593,13 @@ public final class ItemMenu implements NetworkLink {
 				if (label.indexOf("B\u00e1n V\u1eadt Ph\u1ea9m") != -1) {
 					ChatManager.getInstance().setBusy(true);
 					PacketSender.requestPetSellList();
-					PlayerUnit.active.petMenu.setTabs((byte) 3, (byte) 3);
+					PlayerUnit.active.setTabs((byte) 3, (byte) 3);
 					break;
 				}
 				if (label.indexOf("Thi\u1ebft L\u1eadp B\u00e1n H\u00e0ng") != -1) {
 					GameScreen.getInstance().savedRow = (byte) GameScreen.getInstance().selectedRow;
 					GameScreen.getInstance().alignment = (byte) GameScreen.getInstance().cursorY;
-					GameScreen.getInstance().openPanel((byte) -37, "Thi\u1ebft L\u1eadp B\u00e1n H\u00e0ng");
+					GameScreen.getInstance().handleCommand((byte) -37, "Thi\u1ebft L\u1eadp B\u00e1n H\u00e0ng");
 					break;
 				}
 				if (label.indexOf("\u0110i\u1ec3m Ti\u1ebfn H\u00f3a") != -1) {
@@ -1615,7 +1615,7 @@ public final class ItemMenu implements NetworkLink {
 				if (label.indexOf("Thu H\u1ed3i Tr\u00e2n Th\u00fa") != -1) {
 					PlayerUnit.active.removePet();
 					PlayerUnit.active.activePet = 0;
-					GameScreen.getInstance().refreshPetState();
+					GameScreen.getInstance().refreshPets();
 					PacketSender.sendEntityCommand((byte) 3, petId);
 					break;
 				}
@@ -1641,8 +1641,8 @@ public final class ItemMenu implements NetworkLink {
 						break;
 					}
 					if (label.indexOf("Th\u00eam Th\u00e0nh Vi\u00ean") != -1) {
-						InputForm.getInstance().subject = "Th\u00eam Th\u00e0nh Vi\u00ean";
-						InputForm.getInstance().openInput((byte) 20);
+						InputForm.getInstance().mailTitle = "Th\u00eam Th\u00e0nh Vi\u00ean";
+						InputForm.getInstance().buildForm((byte) 20);
 						break;
 					}
 					if (label.indexOf("Tin Ri\u00eang") != -1) {
@@ -1699,7 +1699,7 @@ public final class ItemMenu implements NetworkLink {
 					}
 					if (label.indexOf("R\u1eddi Bang") != -1) {
 						ScreenManager.getInstance().setScreen((byte) 7);
-						ItemMenu2.getInstance().askConfirm(this.menuType,
+						DialogManager.getInstance().showMessage(this.menuType,
 								"B\u1ea1n c\u00f3 ch\u1eafc mu\u1ed1n r\u1eddi kh\u1ecfi bang \u201c" + PlayerUnit.active.guildName + "\u201d kh\u00f4ng?", (byte) 2);
 						// retryCount records which guild action the confirm dialog refers to: 0
 						// leave, 1 promote, 2 demote, 3 remove, 4 upgrade.
@@ -1708,14 +1708,14 @@ public final class ItemMenu implements NetworkLink {
 					}
 					if (label.indexOf("Th\u0103ng Ch\u1ee9c V\u1ee5") != -1) {
 						ScreenManager.getInstance().setScreen((byte) 7);
-						ItemMenu2.getInstance().askConfirm(this.menuType,
+						DialogManager.getInstance().showMessage(this.menuType,
 								"B\u1ea1n c\u00f3 ch\u1eafc mu\u1ed1n n\u00e2ng \u201c" + member.name + "\u201d l\u00ean bang ch\u1ee7 kh\u00f4ng?", (byte) 2);
 						GameState.getInstance().retryCount = 1;
 						break;
 					}
 					if (label.indexOf("H\u1ea1 Ch\u1ee9c V\u1ee5") != -1) {
 						ScreenManager.getInstance().setScreen((byte) 7);
-						ItemMenu2.getInstance().askConfirm(this.menuType,
+						DialogManager.getInstance().showMessage(this.menuType,
 								"B\u1ea1n c\u00f3 ch\u1eafc mu\u1ed1n h\u1ea1 c\u1ea5p \u201c" + member.name + "\u201d xu\u1ed1ng bang ch\u00fang kh\u00f4ng?",
 								(byte) 2);
 						GameState.getInstance().retryCount = 2;
@@ -1723,7 +1723,7 @@ public final class ItemMenu implements NetworkLink {
 					}
 					if (label.indexOf("X\u00f3a Kh\u1ecfi Bang H\u1ed9i") != -1) {
 						ScreenManager.getInstance().setScreen((byte) 7);
-						ItemMenu2.getInstance().askConfirm(this.menuType,
+						DialogManager.getInstance().showMessage(this.menuType,
 								"B\u1ea1n c\u00f3 ch\u1eafc mu\u1ed1n x\u00f3a \u201c" + member.name + "\u201d kh\u1ecfi bang kh\u00f4ng?", (byte) 2);
 						GameState.getInstance().retryCount = 3;
 						break;
@@ -1736,7 +1736,7 @@ public final class ItemMenu implements NetworkLink {
 							break;
 						}
 						ScreenManager.getInstance().setScreen((byte) 7);
-						ItemMenu2.getInstance().askConfirm(this.menuType,
+						DialogManager.getInstance().showMessage(this.menuType,
 								"B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n n\u00e2ng c\u1ea5p bang h\u1ed9i v\u1edbi gi\u00e1 "
 								+ PlayerUnit.active.guildCosts[PlayerUnit.active.guildLevel - 1] + " V\u00e0ng l\u00ean c\u1ea5p \u0111\u1ed9 "
 								+ (PlayerUnit.active.guildLevel + 1) + " (" + PlayerUnit.active.guildMemberCaps[PlayerUnit.active.guildLevel - 1]
@@ -1750,7 +1750,7 @@ public final class ItemMenu implements NetworkLink {
 				// member stays null when eventList is null, and the actions below read member.id
 				// without a check.
 				if (GameState.getInstance().eventList != null) {
-					member = (ItemGroup) GameState.getInstance().eventList.elementAt(GameScreen.getInstance().indexOfMember(GameScreen.getInstance().lastColumn));
+					member = (ItemGroup) GameState.getInstance().eventList.elementAt(GameScreen.getInstance().findIndexInG(GameScreen.getInstance().lastColumn));
 				}
 				if (label.indexOf("Ki\u1ec3m Tra") != -1) {
 					new InfoScreen("Th\u00f4ng Tin Nh\u00e2n V\u1eadt", 0, this.menuType);
@@ -1759,8 +1759,8 @@ public final class ItemMenu implements NetworkLink {
 					break;
 				}
 				if (label.indexOf("M\u1eddi V\u00e0o \u0110\u1ed9i") != -1) {
-					InputForm.getInstance().subject = "M\u1eddi V\u00e0o \u0110\u1ed9i";
-					InputForm.getInstance().openInput((byte) 20);
+					InputForm.getInstance().mailTitle = "M\u1eddi V\u00e0o \u0110\u1ed9i";
+					InputForm.getInstance().buildForm((byte) 20);
 					break;
 				}
 				if (label.indexOf("Chuy\u1ec3n \u0110\u1ed9i Tr\u01b0\u1edfng") != -1) {
@@ -1792,7 +1792,7 @@ public final class ItemMenu implements NetworkLink {
 					StringBuffer buffer = new StringBuffer();
 					buffer.append("Thay \u0111\u1ed5i t\u1ed5 \u0111\u1ed9i ng\u01b0\u1eddi ch\u01a1i n\u00e0y?");
 					ScreenManager.getInstance().setScreen((byte) 7);
-					ItemMenu2.getInstance().askConfirm(this.menuType, buffer.toString(), (byte) 2);
+					DialogManager.getInstance().showMessage(this.menuType, buffer.toString(), (byte) 2);
 					break;
 				}
 				if (label.indexOf("Th\u00eam B\u1ea1n") != -1) {
@@ -1830,7 +1830,7 @@ public final class ItemMenu implements NetworkLink {
 							buffer.append(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).name);
 							buffer.append("\u201d kh\u00f4ng?");
 							ScreenManager.getInstance().setScreen((byte) 7);
-							ItemMenu2.getInstance().askConfirm((byte) 123, buffer.toString(), (byte) 2);
+							DialogManager.getInstance().showMessage((byte) 123, buffer.toString(), (byte) 2);
 							break;
 						}
 						if (label.indexOf("N\u00e2ng C\u1ea5p H\u00e0nh Trang") != -1) {
@@ -1881,7 +1881,7 @@ public final class ItemMenu implements NetworkLink {
 							buffer.append(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).name);
 							buffer.append("\u201d kh\u00f4ng?");
 							ScreenManager.getInstance().setScreen((byte) 7);
-							ItemMenu2.getInstance().askConfirm((byte) 124, buffer.toString(), (byte) 2);
+							DialogManager.getInstance().showMessage((byte) 124, buffer.toString(), (byte) 2);
 							break;
 						}
 						if (label.indexOf("N\u00e2ng C\u1ea5p H\u00e0nh Trang") != -1) {
@@ -1942,7 +1942,7 @@ public final class ItemMenu implements NetworkLink {
 							buffer.append(item.name);
 							buffer.append("\u201d kh\u00f4ng?");
 							ScreenManager.getInstance().setScreen((byte) 7);
-							ItemMenu2.getInstance().askConfirm((byte) 125, buffer.toString(), (byte) 2);
+							DialogManager.getInstance().showMessage((byte) 125, buffer.toString(), (byte) 2);
 							break;
 						}
 						if (label.indexOf("Th\u00eam H\u00e0ng H\u00f3a") != -1) {
@@ -1997,7 +1997,7 @@ public final class ItemMenu implements NetworkLink {
 							buffer.append(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).name);
 							buffer.append("\u201d kh\u00f4ng?");
 							ScreenManager.getInstance().setScreen((byte) 7);
-							ItemMenu2.getInstance().askConfirm((byte) 126, buffer.toString(), (byte) 2);
+							DialogManager.getInstance().showMessage((byte) 126, buffer.toString(), (byte) 2);
 							break;
 						}
 						if (label.indexOf("N\u00e2ng C\u1ea5p H\u00e0nh Trang") != -1) {
@@ -2037,7 +2037,7 @@ public final class ItemMenu implements NetworkLink {
 				// The first chat label returns here, so the second check for the same label below
 				// never runs.
 				if (label.indexOf("Tr\u00f2 Chuy\u1ec7n") != -1) {
-					InputForm.getInstance().openInput((byte) 40);
+					InputForm.getInstance().buildForm((byte) 40);
 					break;
 				}
 				if (label.indexOf("Tin Ri\u00eang") != -1) {
@@ -2079,7 +2079,7 @@ public final class ItemMenu implements NetworkLink {
 						channel = 1;
 					}
 					GameState.getInstance().guildRankA = (byte) channel;
-					InputForm.getInstance().openInput((byte) 40);
+					InputForm.getInstance().buildForm((byte) 40);
 					break;
 				}
 				if (label.indexOf("Th\u00eam B\u1ea1n") != -1) {
@@ -2183,19 +2183,19 @@ public final class ItemMenu implements NetworkLink {
 				if (label.indexOf("Xem H\u00e0ng H\u00f3a") != -1) {
 					String payload = "";
 					if (GameState.getInstance().chatTab == 0) {
-						payload = ((TextSegment) ((Vector) GameState.getInstance().listA.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).payload;
+						payload = ((TextSegment) ((Vector) GameState.getInstance().listA.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).label;
 					} else if (GameState.getInstance().chatTab == 2) {
-						payload = ((TextSegment) ((Vector) GameState.getInstance().listJ.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).payload;
+						payload = ((TextSegment) ((Vector) GameState.getInstance().listJ.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).label;
 					} else if (GameState.getInstance().chatTab == 6) {
-						payload = ((TextSegment) ((Vector) GameState.getInstance().listF.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).payload;
+						payload = ((TextSegment) ((Vector) GameState.getInstance().listF.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).label;
 					} else if (GameState.getInstance().chatTab == 4) {
-						payload = ((TextSegment) ((Vector) GameState.getInstance().listD.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).payload;
+						payload = ((TextSegment) ((Vector) GameState.getInstance().listD.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).label;
 					} else if (GameState.getInstance().chatTab == 5) {
-						payload = ((TextSegment) ((Vector) GameState.getInstance().listC.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).payload;
+						payload = ((TextSegment) ((Vector) GameState.getInstance().listC.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).label;
 					} else if (GameState.getInstance().chatTab == 3) {
-						payload = ((TextSegment) ((Vector) GameState.getInstance().listH.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).payload;
+						payload = ((TextSegment) ((Vector) GameState.getInstance().listH.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).label;
 					} else if (GameState.getInstance().chatTab == 1) {
-						payload = ((TextSegment) ((Vector) GameState.getInstance().listI.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).payload;
+						payload = ((TextSegment) ((Vector) GameState.getInstance().listI.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).label;
 					}
 					// The first character of the payload must be a digit. A value of 1 or less
 					// requests a shop view using the number between "F" and "[". Anything else
@@ -2262,7 +2262,7 @@ public final class ItemMenu implements NetworkLink {
 					break;
 				}
 				if (label.indexOf("G\u1eedi Tin Nh\u1eafn") != -1) {
-					InputForm.getInstance().openInput((byte) 40);
+					InputForm.getInstance().buildForm((byte) 40);
 					break;
 				}
 				// Clearing sets the list for the current tab to null. Tabs 7 and 8 cover lists E
@@ -2325,21 +2325,21 @@ public final class ItemMenu implements NetworkLink {
 			case 58: {
 				RecordData petItem = (RecordData) GameState.getInstance().labelTable.get(new Integer(GameScreen.getInstance().petSlot));
 				if (label.indexOf("S\u1eed D\u1ee5ng") != -1) {
-					int itemId = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameScreen.getInstance().getItemY()))).itemId;
+					int itemId = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameScreen.getInstance().getItemY()))).id;
 					int slot = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameScreen.getInstance().getItemY()))).slot;
 					ChatManager.getInstance().setBusy(true);
 					PacketSender.sendPetItemAction((byte) 4, BaseUnit.currentId, (byte) slot, itemId);
-					GameScreen.getInstance().openPanel((byte) 58, " ");
+					GameScreen.getInstance().handleCommand((byte) 58, " ");
 					break;
 				}
 				if (label.indexOf("Th\u00e1o Ra") != -1) {
 					ChatManager.getInstance().setBusy(true);
 					PacketSender.sendPetItemAction((byte) 2, BaseUnit.currentId, GameScreen.getInstance().petSlot, petItem.id);
-					GameScreen.getInstance().openPanel((byte) 58, " ");
+					GameScreen.getInstance().handleCommand((byte) 58, " ");
 					break;
 				}
 				if (label.indexOf("V\u1ee9t B\u1ecf Trang B\u1ecb") != -1) {
-					int itemId = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameScreen.getInstance().getItemY()))).itemId;
+					int itemId = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameScreen.getInstance().getItemY()))).id;
 					int slot = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameScreen.getInstance().getItemY()))).slot;
 					ChatManager.getInstance().setBusy(true);
 					PacketSender.sendPetItemAction((byte) 6, BaseUnit.currentId, (byte) slot, itemId);
@@ -2351,26 +2351,26 @@ public final class ItemMenu implements NetworkLink {
 				// runs.
 				if (GameScreen.getInstance().visible) {
 					GameScreen.getInstance().visible = false;
-					InfoScreen.getInstance().closeInfo();
+					InfoScreen.getInstance().release();
 				}
 				if (label.indexOf("Ki\u1ec3m Tra") != -1) {
 					if (GameScreen.getInstance().boxState == 0) {
 						new InfoScreen(((Skill) GameState.getInstance().skillList.elementAt(GameScreen.getInstance().getCursorIndex())).name, 0, this.menuType);
 						InfoScreen.getInstance().setText(((Skill) GameState.getInstance().skillList.elementAt(GameScreen.getInstance().getCursorIndex())).description);
-						InfoScreen.getInstance().setSoftKeys(1, 4, 2);
+						InfoScreen.getInstance().setArgs(1, 4, 2);
 						GameScreen.getInstance().visible = true;
 						break;
 					}
 					if (GameScreen.getInstance().boxState == 1) {
 						new InfoScreen(((Skill) GameState.getInstance().typeTwoSkills.elementAt(GameScreen.getInstance().getCursorIndex())).name, 0, this.menuType);
 						InfoScreen.getInstance().setText(((Skill) GameState.getInstance().typeTwoSkills.elementAt(GameScreen.getInstance().getCursorIndex())).description);
-						InfoScreen.getInstance().setSoftKeys(1, 4, 2);
+						InfoScreen.getInstance().setArgs(1, 4, 2);
 						GameScreen.getInstance().visible = true;
 						break;
 					}
 					if (GameScreen.getInstance().boxState == 2) {
 						new InfoScreen("M\u00f4 T\u1ea3 Thi\u00ean Th\u01b0", 0, this.menuType);
-						InfoScreen.getInstance().setSoftKeys(1, 100, 2);
+						InfoScreen.getInstance().setArgs(1, 100, 2);
 						short cursor = GameScreen.getInstance().getCursorIndex();
 						// Book text is shown only when the cursor is within bookList. Otherwise
 						// the info screen stays empty.
@@ -2393,7 +2393,7 @@ public final class ItemMenu implements NetworkLink {
 					// Skills cannot be used while the player's stall is open.
 					if (!PlayerUnit.active.locked) {
 						if (PlayerUnit.active.castSkill(GameScreen.getInstance().getCursorIndex())) {
-							ScreenManager.getInstance().setScreen(GameScreen.getInstance().skillScreenId);
+							ScreenManager.getInstance().setScreen((int) GameScreen.getInstance().previousScreen);
 						}
 						break;
 					}
@@ -2402,13 +2402,13 @@ public final class ItemMenu implements NetworkLink {
 				}
 				if (label.indexOf("N\u00e2ng C\u1ea5p K\u1ef9 N\u0103ng") != -1) {
 					GameScreen.getInstance().finished = true;
-					SkillPanel.reset();
+					GameScreen.refreshLists();
 					GameScreen.getInstance().setSelection(0, 2);
 					break;
 				}
 				if (label.indexOf("T\u1ea3y \u0110i\u1ec3m") != -1) {
 					ScreenManager.getInstance().setScreen((byte) 7);
-					ItemMenu2.getInstance().askConfirm(this.menuType,
+					DialogManager.getInstance().showMessage(this.menuType,
 							"B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn mu\u1ed1n t\u1ea3y \u0111i\u1ec3m to\u00e0n b\u1ed9 k\u1ef9 n\u0103ng \u0111\u00e3 h\u1ecdc kh\u00f4ng?",
 							(byte) 2);
 					break;
@@ -2425,22 +2425,22 @@ public final class ItemMenu implements NetworkLink {
 					GameScreen.getInstance().alignment = (byte) GameScreen.getInstance().cursorY;
 					GameState.getInstance().questDetailFlag = true;
 					ChatManager.getInstance().setBusy(true);
-					PacketSender.sendSelectRequest((byte) 1, ((QuestInfo) GameState.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).id);
-					PacketSender.sendSelectRequest((byte) 2, ((QuestInfo) GameState.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).id);
-					GameScreen.getInstance().handleCommand((byte) -127, ((QuestInfo) GameState.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).title);
+					PacketSender.sendSelectRequest((byte) 1, ((QuestInfo) GameScreen.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).id);
+					PacketSender.sendSelectRequest((byte) 2, ((QuestInfo) GameScreen.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).id);
+					GameScreen.getInstance().handleCommand((byte) -127, ((QuestInfo) GameScreen.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).title);
 					break;
 				}
 				if (label.indexOf("T\u1eeb B\u1ecf") != -1) {
 					StringBuffer buffer = new StringBuffer();
 					buffer.append("B\u1ea1n c\u00f3 ch\u1eafc mu\u1ed1n t\u1eeb b\u1ecf nhi\u1ec7m v\u1ee5");
 					buffer.append(" ");
-					buffer.append(((QuestInfo) GameState.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).title);
+					buffer.append(((QuestInfo) GameScreen.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).title);
 					buffer.append(" kh\u00f4ng");
 					buffer.append("?");
 					GameScreen screen = GameScreen.getInstance();
 					String message = buffer.toString();
 					GameScreen.getInstance();
-					screen.showDialog(message, GameScreen.questCost(((QuestInfo) GameState.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).cost), selectedIndex, (byte) 1, -1);
+					screen.showDialog(message, GameScreen.levelColor(((QuestInfo) GameScreen.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).level), selectedIndex, (byte) 1, -1);
 					break;
 				}
 				if (label.indexOf("Truy\u1ec1n T\u1ed1ng") != -1) {
@@ -2452,7 +2452,7 @@ public final class ItemMenu implements NetworkLink {
 					// Sync is paused around the teleport request and resumed after it.
 					PacketDispatcher.getInstance();
 					PacketDispatcher.showLoading();
-					PacketSender.sendTravel((byte) 1, ((QuestInfo) GameState.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).id);
+					PacketSender.sendTravel((byte) 1, ((QuestInfo) GameScreen.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).id);
 					PacketDispatcher.getInstance();
 					PacketDispatcher.updateLoadingState();
 				}

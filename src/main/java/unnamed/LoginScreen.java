@@ -77,7 +77,7 @@ public final class LoginScreen implements NetworkLink {
 
     public Hashtable characters;
 
-    public Dialog dialog;
+    public TwoDialogPanel dialog;
 
     private byte selectMode;
 
@@ -405,7 +405,7 @@ public final class LoginScreen implements NetworkLink {
 
         setSlots((byte)-1, (byte)-1, (byte)-1);
 
-        TextUtil.reset();
+        TextUtil.resetScroll();
         switch (state) {
             case 0:
                 if (splashImage == null) {
@@ -536,7 +536,7 @@ public final class LoginScreen implements NetworkLink {
                 loadAccountUi();
                 StringBuffer text = new StringBuffer();
                 text.append("Vui l\u00f2ng nh\u1eadp t\u00ean t\u00e0i kho\u1ea3n v\u00e0 m\u1eadt kh\u1ea9u cho t\u00e0i kho\u1ea3n b\u1ea1n mu\u1ed1n t\u1ea1o.\nT\u00e0i kho\u1ea3n v\u00e0 m\u1eadt kh\u1ea9u c\u00f3 \u0111\u1ed9 d\u00e0i t\u1eeb 6 - 32 k\u00ed t\u1ef1, ch\u1ec9 c\u00f3 th\u1ec3 bao g\u1ed3m ch\u1eef c\u00e1i v\u00e0 s\u1ed1.");
-                textLines = TextUtil.wrap(text.toString(), panelWidth);
+                textLines = TextUtil.wrapText(text.toString(), panelWidth);
                 setSlots((byte)0, (byte)-1, (byte)1);
                 break;
             }
@@ -683,14 +683,15 @@ public final class LoginScreen implements NetworkLink {
     }
 
     /**
-     * Resets the shared scroll area to one screen height and 50 px wider than the screen. Both
-     * background animations start with a random variant, 0 or 1.
+     * Resets the shared scroll area (the camera: hp, mp its x and y, maxHp, maxMp its size) to one
+     * screen height and 50 px wider than the screen. Both background animations start with a
+     * random variant, 0 or 1.
      */
     private void initEffects() {
-        GameState.getInstance().cursor = 0;
-        GameState.getInstance().frame = 0;
-        GameState.getInstance().width = (short)(GameData.screenWidth + 50);
-        GameState.getInstance().height = GameData.screenHeight;
+        GameState.getInstance().hp = 0;
+        GameState.getInstance().mp = 0;
+        GameState.getInstance().maxHp = (short)(GameData.screenWidth + 50);
+        GameState.getInstance().maxMp = GameData.screenHeight;
         frontEffect = new Animation();
         backEffect = new Animation();
         frontEffect.start((byte)3, (byte) ScreenManager.random(0, 2));
@@ -1094,7 +1095,7 @@ public final class LoginScreen implements NetworkLink {
         graphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
         switch (this.state) {
             case 0:
-                Painter.setColor(16777215);
+                DrawUtil.setColor(16777215);
                 DrawUtil.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
                 DrawUtil.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight, 16777215);
                 if (this.elapsedSeconds < 3L && this.splashImage != null) {
@@ -1204,7 +1205,7 @@ public final class LoginScreen implements NetworkLink {
                     ChatManager.clearScreen();
                 }
 
-                Painter.setColor(16711680);
+                DrawUtil.setColor(16711680);
                 DrawUtil.drawString("Nh\u1ea5n \u3010*\u3011 \u0111\u1ec3 x\u00f3a", GameData.screenWidth / 2, GameData.screenHeight - 3, 16711680, 33);
             }
         }
@@ -1224,9 +1225,9 @@ public final class LoginScreen implements NetworkLink {
      */
     public final void showDialog(final String text, byte b, byte b2) {
         if (dialog == null) {
-            dialog = new Dialog();
+            dialog = new TwoDialogPanel();
         }
-        dialog.show(text, -1, (short)0, state, (byte)1, -1);
+        dialog.layoutText(text, -1, (short)0, state, (byte)1, -1);
         needsRedraw = true;
         setSlots(b, (byte)-1, b2);
     }
@@ -1345,7 +1346,7 @@ public final class LoginScreen implements NetworkLink {
                         for (int i = 0; i < this.slotCount; i++) {
                             // TileGrid rows are 1-based, so row i + 1 is server i within the visible
                             // window. The first tap selects and the second confirms.
-                            if (ChatManager.getInstance().isTapped(this.layout.getCell(i + 1, 1).x, this.layout.getCell(i + 1, 1).y, this.layout.getCell(i + 1, 1).width, this.layout.getCell(i + 1, 1).height)) {
+                            if (ChatManager.getInstance().hit(this.layout.getCell(i + 1, 1).x, this.layout.getCell(i + 1, 1).y, this.layout.getCell(i + 1, 1).width, this.layout.getCell(i + 1, 1).height)) {
                                 if (this.selectedIndex == i) {
                                     ChatManager.getInstance().keyDown(ChatManager.getInstance().keyCodeSoftLeft);
                                 } else {
@@ -1377,7 +1378,7 @@ public final class LoginScreen implements NetworkLink {
                         }
                         if (this.state == 4) {
                             for (int i = 1; i <= 4; i++) {
-                                if (ChatManager.getInstance().isTapped(this.menuGrid.getCell(i, 1).x, this.menuGrid.getCell(i, 1).y, this.menuGrid.getCell(i, 1).width, this.menuGrid.getCell(i, 1).height)) {
+                                if (ChatManager.getInstance().hit(this.menuGrid.getCell(i, 1).x, this.menuGrid.getCell(i, 1).y, this.menuGrid.getCell(i, 1).width, this.menuGrid.getCell(i, 1).height)) {
                                     int target;
                                     // Menu grid rows 1 to 4 map to cursor values 3 to 6.
                                     if ((target = i + 2) == this.cursor) {
@@ -1391,7 +1392,7 @@ public final class LoginScreen implements NetworkLink {
                         break;
                     case 5:
                         for (int i = 1; i <= 3; i++) {
-                            if (ChatManager.getInstance().isTapped(this.menuGrid.getCell(i, 1).x, this.menuGrid.getCell(i, 1).y, this.menuGrid.getCell(i, 1).width, this.menuGrid.getCell(i, 1).height)) {
+                            if (ChatManager.getInstance().hit(this.menuGrid.getCell(i, 1).x, this.menuGrid.getCell(i, 1).y, this.menuGrid.getCell(i, 1).width, this.menuGrid.getCell(i, 1).height)) {
                                 int target;
                                 // On the security screen, grid rows 1 to 3 map to cursor values 0
                                 // to 2.
@@ -1409,7 +1410,7 @@ public final class LoginScreen implements NetworkLink {
                         break;
                     case 10:
                         for (int i = 2; i < 5; i++) {
-                            if (ChatManager.getInstance().isTapped(this.listLayout.getCell(1, i).x, this.listLayout.getCell(1, i).y, this.listLayout.getCell(1, i).width, this.listLayout.getCell(1, i).height)) {
+                            if (ChatManager.getInstance().hit(this.listLayout.getCell(1, i).x, this.listLayout.getCell(1, i).y, this.listLayout.getCell(1, i).width, this.listLayout.getCell(1, i).height)) {
                                 // List columns 2 to 4 hold character slots 0 to 2.
                                 this.selectSlot((short)(byte)(i - 2));
                             }
@@ -1422,24 +1423,24 @@ public final class LoginScreen implements NetworkLink {
                         }
                         break;
                     case 11:
-                        if (ChatManager.getInstance().isTapped(this.layout.getCell(2, 1).x, this.layout.getCell(2, 1).y, this.createCellWidth, this.createCellHeight)) {
+                        if (ChatManager.getInstance().hit(this.layout.getCell(2, 1).x, this.layout.getCell(2, 1).y, this.createCellWidth, this.createCellHeight)) {
                             this.createRow = 0;
                             ChatManager.getInstance().keyDown(48);
                         }
                         for (int i = 0; i < 3; i++) {
-                            if (ChatManager.getInstance().isTapped(this.layout.getCell(this.choiceRows[i], 1).x, this.layout.getCell(this.choiceRows[i], 1).y, this.createCellWidth >> 2, this.createCellHeight)) {
+                            if (ChatManager.getInstance().hit(this.layout.getCell(this.choiceRows[i], 1).x, this.layout.getCell(this.choiceRows[i], 1).y, this.createCellWidth >> 2, this.createCellHeight)) {
                                 this.createRow = (byte)(i + 1);
                                 ChatManager.getInstance().keyDown(ChatManager.getInstance().keyCodeLeft);
                             }
                         }
                         for (int i = 0; i < 3; i++) {
-                            if (ChatManager.getInstance().isTapped(this.layout.getCell(this.choiceRows[i], 1).x + this.createCellWidth - (this.createCellWidth >> 2), this.layout.getCell(this.choiceRows[i], 1).y, this.createCellWidth >> 2, this.createCellHeight)) {
+                            if (ChatManager.getInstance().hit(this.layout.getCell(this.choiceRows[i], 1).x + this.createCellWidth - (this.createCellWidth >> 2), this.layout.getCell(this.choiceRows[i], 1).y, this.createCellWidth >> 2, this.createCellHeight)) {
                                 this.createRow = (byte)(i + 1);
                                 ChatManager.getInstance().keyDown(ChatManager.getInstance().keyCodeRight);
                             }
                         }
                         for (int i = 0; i < 3; i++) {
-                            if (ChatManager.getInstance().isTapped(this.layout.getCell(this.choiceRows[i], 1).x + (this.createCellWidth >> 2), this.layout.getCell(this.choiceRows[i], 1).y, this.createCellWidth >> 1, this.createCellHeight)) {
+                            if (ChatManager.getInstance().hit(this.layout.getCell(this.choiceRows[i], 1).x + (this.createCellWidth >> 2), this.layout.getCell(this.choiceRows[i], 1).y, this.createCellWidth >> 1, this.createCellHeight)) {
                                 this.createRow = (byte)(i + 1);
                             }
                         }
@@ -1634,7 +1635,7 @@ public final class LoginScreen implements NetworkLink {
                                     case 0:
                                     case 1:
                                         ChatManager.getInstance().setReady(false);
-                                        Dialog2Manager.getInstance().openInput("\u0110\u0103ng Nh\u1eadp", (byte)0);
+                                        InputForm.getInstance().openAccountForm("\u0110\u0103ng Nh\u1eadp", (byte)0);
                                         break;
                                     case 2:
                                         // Toggling "remember" requires a 6 to 32 character
@@ -1661,7 +1662,7 @@ public final class LoginScreen implements NetworkLink {
                                         break;
                                     case 4:
                                         ChatManager.getInstance().setReady(false);
-                                        Dialog2Manager.getInstance().openInput("\u0110\u1ed5i M\u1eadt Kh\u1ea9u", (byte)4);
+                                        InputForm.getInstance().openAccountForm("\u0110\u1ed5i M\u1eadt Kh\u1ea9u", (byte)4);
                                         break;
                                     case 5:
                                         this.setState((byte)9);
@@ -1720,15 +1721,15 @@ public final class LoginScreen implements NetworkLink {
                                 switch (this.cursor) {
                                     case 0:
                                         ChatManager.getInstance().setReady(false);
-                                        Dialog2Manager.getInstance().openInput("R\u00e0ng Bu\u1ed9c T\u00e0i Kho\u1ea3n", (byte)2);
+                                        InputForm.getInstance().openAccountForm("R\u00e0ng Bu\u1ed9c T\u00e0i Kho\u1ea3n", (byte)2);
                                         break;
                                     case 1:
                                         ChatManager.getInstance().setReady(false);
-                                        Dialog2Manager.getInstance().openInput("Qu\u00ean M\u1eadt Kh\u1ea9u", (byte)3);
+                                        InputForm.getInstance().openAccountForm("Qu\u00ean M\u1eadt Kh\u1ea9u", (byte)3);
                                         break;
                                     case 2:
                                         ChatManager.getInstance().setReady(false);
-                                        Dialog2Manager.getInstance().openInput("\u0110\u1ed5i M\u1eadt Kh\u1ea9u", (byte)4);
+                                        InputForm.getInstance().openAccountForm("\u0110\u1ed5i M\u1eadt Kh\u1ea9u", (byte)4);
                                         break;
                                     default:
                                         break;
@@ -1790,7 +1791,7 @@ public final class LoginScreen implements NetworkLink {
                             ChatManager.getInstance();
                             if (ChatManager.isReady()) {
                                 ChatManager.getInstance().setReady(false);
-                                Dialog2Manager.getInstance().openInput("\u0110\u0103ng K\u00fd", (byte)1);
+                                InputForm.getInstance().openAccountForm("\u0110\u0103ng K\u00fd", (byte)1);
                                 break;
                             }
                             ChatManager.getInstance().setReady(true);
@@ -1838,7 +1839,7 @@ public final class LoginScreen implements NetworkLink {
                     while (elements.hasMoreElements()) {
                         final PlayerUnit player;
                         if ((player = (PlayerUnit) elements.nextElement()) != null) {
-                            player.update();
+                            player.updateEffects();
                             player.update(elapsed);
                         }
                     }
@@ -1974,13 +1975,13 @@ public final class LoginScreen implements NetworkLink {
                 }
                 if (!ChatManager.getInstance().overlayVisible) {
                     if (selectedCharacter != null) {
-                        selectedCharacter.update();
+                        selectedCharacter.updateEffects();
                     }
                     if (this.creating) {
                         switch (ChatManager.getInstance().pressedKeys) {
                             case 1:
                                 ChatManager.getInstance().setReady(false);
-                                Dialog2Manager.getInstance().openNameInput((byte)19);
+                                InputForm.getInstance().buildForm((byte)19);
                                 break;
                             case 4096:
                                 if (this.createRow > 0) {
@@ -2049,7 +2050,7 @@ public final class LoginScreen implements NetworkLink {
                                     if (this.createRow == 0) {
                                         if (this.newCharName.equals("")) {
                                             ChatManager.getInstance().setReady(false);
-                                            Dialog2Manager.getInstance().openNameInput((byte)19);
+                                            InputForm.getInstance().buildForm((byte)19);
                                         } else {
                                             PacketSender.instance.sendModeSwitch((byte)6);
                                             PacketSender.sendSlotUpdate(this.newCharName, this.raceIndex, this.classIndex, this.genderIndex, instance.selectionData[0]);
@@ -2088,7 +2089,7 @@ public final class LoginScreen implements NetworkLink {
                                     this.dialog = null;
                                     ChatManager.getInstance().setBusy(false);
                                     ChatManager.getInstance().setReady(false);
-                                    Dialog2Manager.getInstance().openNameInput((byte)19);
+                                    InputForm.getInstance().buildForm((byte)19);
                                     MenuItems.getInstance().setItems(1, (Hashtable) null);
                                     MenuItems.getInstance().setItems(4, (Hashtable) null);
                                     MenuItems.getInstance().setItems(5, (Hashtable) null);
@@ -2117,7 +2118,7 @@ public final class LoginScreen implements NetworkLink {
                         case 262144:
                             if (this.createRow == 0) {
                                 ChatManager.getInstance().setReady(false);
-                                Dialog2Manager.getInstance().openNameInput((byte)19);
+                                InputForm.getInstance().buildForm((byte)19);
                                 break;
                             }
                             break;
@@ -2273,12 +2274,12 @@ public final class LoginScreen implements NetworkLink {
     }
 
     public static void setCharacterFields(final BaseUnit character, final int id, final String name, final byte race, final byte level, final byte gender, final byte job) {
-        character.id = id;
-        character.gender = gender;
+        character.roleId = id;
+        character.race = gender;
         character.name = name;
-        character.race = race;
+        character.playerClass = race;
         character.level = level;
-        character.job = job;
+        character.camp = job;
     }
 
     /**
@@ -2360,16 +2361,16 @@ public final class LoginScreen implements NetworkLink {
     }
 
     private void drawAccountPanel(final Graphics graphics) {
-        Renderer.getInstance();
-        Renderer.drawBackground();
+        PanelRenderer.getInstance();
+        PanelRenderer.drawBackdrop();
         drawTitleText((state == 4) ? "\u0110\u0103ng Nh\u1eadp" : "\u0110\u0103ng K\u00fd");
-        Painter.drawFrame(panelX, 38, panelWidth, panelTop, new int[]{9263661, 14995858}, true);
+        DrawUtil.drawFrame(panelX, 38, panelWidth, panelTop, new int[]{9263661, 14995858}, true);
         for (int i = 0; i < 2; i++) {
-            Painter.drawFrame(layout.getCell(i + 1, 1).centerX - (labelWidth >> 1), layout.getCell(i + 1, 1).centerY - (labelHeight >> 1), labelWidth, labelHeight,
+            DrawUtil.drawFrame(layout.getCell(i + 1, 1).centerX - (labelWidth >> 1), layout.getCell(i + 1, 1).centerY - (labelHeight >> 1), labelWidth, labelHeight,
                     (i == 0) ? UiText.textColorsA : UiText.textColorsB, true);
-            Painter.drawFrame(layout.getCell(i + 1, 2).x, layout.getCell(i + 1, 2).y + 4, layout.getCell(i + 1, 2).width, layout.getCell(i + 1, 2).height - 8,
+            DrawUtil.drawFrame(layout.getCell(i + 1, 2).x, layout.getCell(i + 1, 2).y + 4, layout.getCell(i + 1, 2).width, layout.getCell(i + 1, 2).height - 8,
                     UiText.fieldColors, true);
-            roleSprite.drawFrame(graphics, i, 0, layout.getCell(i + 1, 1).centerX, layout.getCell(i + 1, 1).centerY);
+            roleSprite.draw(graphics, i, 0, layout.getCell(i + 1, 1).centerX, layout.getCell(i + 1, 1).centerY);
         }
         String s;
         String s2;
@@ -2390,22 +2391,22 @@ public final class LoginScreen implements NetworkLink {
         if (s4 != null && !s4.equals("")) {
             drawDigits(s4, labelX, labelY2);
         }
-        Painter.drawFrame(panelX, panelBottomTop, panelWidth, panelHeight, new int[]{9263661, 14995858, 14995858, 15768897, 16314576}, true);
+        DrawUtil.drawFrame(panelX, panelBottomTop, panelWidth, panelHeight, new int[]{9263661, 14995858, 14995858, 15768897, 16314576}, true);
         if (state == 4) {
             DrawUtil.drawString("L\u01b0u Th\u00f4ng Tin", GameData.screenWidth >> 1, accountRowY, 9263661, 17);
             final int boxX = accountRowX;
             final int boxY = accountRowY;
             final int[] boxColors = new int[2];
             boxColors[0] = (cursor == 2) ? 15864081 : 16777215;
-            Painter.drawFrame(boxX, boxY, 15, 15, boxColors, true);
+            DrawUtil.drawFrame(boxX, boxY, 15, 15, boxColors, true);
             if (rememberPassword && checkImage != null) {
-                Painter.drawImage(checkImage, accountRowX + 2, accountRowY + 2, 20);
+                DrawUtil.drawImage(checkImage, accountRowX + 2, accountRowY + 2, 20);
             }
             if (cursor > 2) {
-                Renderer.getInstance().drawHighlight(cursorX, cursorBaseY + cursorStep * cursorOffsets[cursor], rowRight, cursorHeight);
+                PanelRenderer.getInstance().fillRect(cursorX, cursorBaseY + cursorStep * cursorOffsets[cursor], rowRight, cursorHeight);
             }
             for (int i = 1; i <= 4; i++) {
-                roleSprite.drawFrame(graphics, menuIcons[i - 1], 0, menuGrid.getCell(i, 1).centerX, menuGrid.getCell(i, 1).centerY);
+                roleSprite.draw(graphics, menuIcons[i - 1], 0, menuGrid.getCell(i, 1).centerX, menuGrid.getCell(i, 1).centerY);
             }
         } else if (state == 9) {
             TextUtil.drawScrollableLines(textLines, panelX + 4, panelBottomTop + 4, panelHeight - (GameData.fontHeight >> 1), 9263661);
@@ -2413,7 +2414,7 @@ public final class LoginScreen implements NetworkLink {
         if (cursor == 0 || cursor == 1) {
             for (int i = 0; i < 2; ++i) {
                 if (this.cursor == i) {
-                    Painter.drawFrame(layout.getCell(i + 1, 2).x, this.layout.getCell(i + 1, 2).y + 4, this.layout.getCell(i + 1, 2).width, this.layout.getCell(i + 1, 2).height - 8, new int[]{3947763}, false);
+                    DrawUtil.drawFrame(layout.getCell(i + 1, 2).x, this.layout.getCell(i + 1, 2).y + 4, this.layout.getCell(i + 1, 2).width, this.layout.getCell(i + 1, 2).height - 8, new int[]{3947763}, false);
                 }
             }
             return;
@@ -2421,16 +2422,16 @@ public final class LoginScreen implements NetworkLink {
     }
 
     private void drawSecurity(final Graphics graphics) {
-        Renderer.getInstance();
-        Renderer.drawBackground();
+        PanelRenderer.getInstance();
+        PanelRenderer.drawBackdrop();
         drawTitleText("B\u1ea3o M\u1eadt T\u00e0i Kho\u1ea3n");
-        Painter.drawFrame(panelX, 38, panelWidth, panelTop, new int[]{9263661, 14995858}, true);
+        DrawUtil.drawFrame(panelX, 38, panelWidth, panelTop, new int[]{9263661, 14995858}, true);
         TextUtil.drawScrollableLines(textLines, panelX + 4, 38 + GameData.fontHeight, panelTop - (GameData.fontHeight >> 1), 9263661);
-        Painter.drawFrame(panelX, panelBottomTop, panelWidth, panelHeight, new int[]{9263661, 14995858, 14995858, 15768897, 16314576}, true);
+        DrawUtil.drawFrame(panelX, panelBottomTop, panelWidth, panelHeight, new int[]{9263661, 14995858, 14995858, 15768897, 16314576}, true);
 
-        Renderer.getInstance().drawHighlight(cursorX, cursorBaseY + cursorStep * cursor, rowRight, cursorHeight);
+        PanelRenderer.getInstance().fillRect(cursorX, cursorBaseY + cursorStep * cursor, rowRight, cursorHeight);
         for (int i = 1; i <= 3; i++) {
-            roleSprite.drawFrame(graphics, menuIcons[i - 1], 0, menuGrid.getCell(i, 1).centerX, menuGrid.getCell(i, 1).centerY);
+            roleSprite.draw(graphics, menuIcons[i - 1], 0, menuGrid.getCell(i, 1).centerX, menuGrid.getCell(i, 1).centerY);
         }
     }
 
@@ -2446,7 +2447,7 @@ public final class LoginScreen implements NetworkLink {
             n2 = 0;
         }
         for (int i = 0; i < n; i++) {
-            Painter.drawFrame(this.layout.getCell(i + 1, 1).x, this.layout.getCell(i + 1, 1).y, this.layout.getCell(i + 1, 1).width, this.layout.getCell(i + 1, 1).height - 2,
+            DrawUtil.drawFrame(this.layout.getCell(i + 1, 1).x, this.layout.getCell(i + 1, 1).y, this.layout.getCell(i + 1, 1).width, this.layout.getCell(i + 1, 1).height - 2,
                     new int[]{9263661, (i == this.selectedIndex) ? 16753705 : 16642234}, true);
 
             int n3;
@@ -2497,23 +2498,23 @@ public final class LoginScreen implements NetworkLink {
             if ((index = sb.charAt(i) - 48) >= 49) {
                 index -= 39;
             }
-            Painter.drawImageRegion(accountIcon, n, n2, index << 3, 0, 8, 15, 0, 20);
+            DrawUtil.drawImageRegion(accountIcon, n, n2, index << 3, 0, 8, 15, 0, 20);
             n += 9;
         }
     }
 
     public final void inputDigitFromSelection() {
         if (selectedCharacter != null) {
-            // The indices are crossed: raceIndex sets job, and classIndex sets race. drawSelect
-            // reads job 1 as the first race, which matches this.
-            selectedCharacter.job = (byte)(this.raceIndex + 1);
-            selectedCharacter.gender = (byte)(this.genderIndex + 1);
-            selectedCharacter.race = (byte)(this.classIndex + 1);
+            // raceIndex sets camp (the race), genderIndex sets race (the gender) and classIndex sets
+            // playerClass. drawSelect reads camp 1 as the first race, which matches this.
+            selectedCharacter.camp = (byte)(this.raceIndex + 1);
+            selectedCharacter.race = (byte)(this.genderIndex + 1);
+            selectedCharacter.playerClass = (byte)(this.classIndex + 1);
             ChatManager.getInstance();
             ChatManager.applySlots(selectedCharacter);
             ChatManager.getInstance();
             ChatManager.applyRowTable(selectedCharacter);
-            selectedCharacter.refresh(true);
+            selectedCharacter.updateAnim(true);
         }
         this.jobName = PlayerUnit.getTypeName((byte)(this.classIndex + 1));
         // altJobName is updated only for class 1, the only text that uses it.
@@ -2525,28 +2526,28 @@ public final class LoginScreen implements NetworkLink {
         this.jobText3 = "B\u00ed \u1ea9n, qu\u00fd ph\u00e1i, thanh l\u1ecbch v\u00e0 l\u1ed9ng l\u1eaby. Ch\u1ec9 nh\u1eefng ng\u01b0\u1eddi c\u00f3 tr\u00ed l\u1ef1c m\u1ea1nh m\u1ebd nh\u01b0 nh\u1eefng " + this.jobName + " m\u1edbi c\u00f3 th\u1ec3 tr\u1edf th\u00e0nh ch\u1ee7 nh\u00e2n c\u1ee7a nh\u1eefng t\u00ednh t\u1eeb n\u00e0y. V\u1edbi c\u00e1i gi\u00e1 ph\u1ea3i tr\u1ea3 l\u00e0 t\u1eeb b\u1ecf ho\u00e0n to\u00e0n c\u00e1c b\u00e0i t\u1eadp th\u1ec3 ch\u1ea5t, cu\u1ed1i c\u00f9ng h\u1ecd \u0111\u00e3 c\u00f3 th\u1ec3 giao ti\u1ebfp v\u1edbi c\u00e1c tinh linh trong t\u1ef1 nhi\u00ean v\u00e0 k\u00fd k\u1ebft m\u1ed9t h\u1ee3p \u0111\u1ed3ng \u0111\u1ec3 h\u1ecd c\u00f3 m\u1ed9t s\u1ee9c m\u1ea1nh t\u1ea5n c\u00f4ng ph\u00e9p thu\u1eadt m\u1ea1nh m\u1ebd. Khi giao ti\u1ebfp c\u1ee7a h\u1ecd v\u1edbi c\u00e1c y\u00eau tinh ng\u00e0y c\u00e0ng s\u00e2u s\u1eafc, s\u1ee9c m\u1ea1nh m\u00e0 h\u1ecd c\u00f3 \u0111\u01b0\u1ee3c th\u1eadm ch\u00ed c\u00f3 th\u1ec3 ph\u00e1 h\u1ee7y th\u1ebf gi\u1edbi. C\u00e1c " + this.jobName + " l\u00e0 s\u1ef1 t\u1ed3n t\u1ea1i cao qu\u00fd nh\u1ea5t gi\u1eefa r\u1ed3ng v\u00e0 qu\u1ef7, mong manh v\u00e0 m\u1ea1nh m\u1ebd, b\u00ed \u1ea9n v\u00e0 c\u00f4ng khai s\u1ebd lu\u00f4n \u1edf b\u00ean h\u1ecd.";
         this.jobText4 = "Ni\u1ec1m tin t\u1ed3n t\u1ea1i \u1edf b\u1ea5t c\u1ee9 \u0111\u00e2u, ngay c\u1ea3 nh\u1eefng ng\u01b0\u1eddi th\u1eeba k\u1ebf c\u1ee7a r\u1ed3ng v\u00e0 con c\u00e1i c\u1ee7a qu\u1ef7. S\u1eed d\u1ee5ng ph\u00e9p thu\u1eadt \u0111\u1ec3 t\u0103ng c\u01b0\u1eddng v\u00e0 thay \u0111\u1ed5i kh\u1ea3 n\u0103ng s\u1ed1ng. Ngay c\u1ea3 ng\u01b0\u1eddi s\u1eafp ch\u1ebft c\u0169ng c\u00f3 th\u1ec3 \u0111\u01b0\u1ee3c k\u00e9o l\u1ea1i kh\u1ecfi b\u1edd v\u1ef1c c\u1ee7a c\u00e1i ch\u1ebft. L\u00e0 m\u1ed9t " + this.jobName + ", ng\u01b0\u1eddi c\u00f3 c\u1ea3 kh\u1ea3 n\u0103ng ban ph\u01b0\u1edbc v\u00e0 kh\u1ea3 n\u0103ng ph\u1ee5c h\u1ed3i m\u1ea1nh m\u1ebd, h\u1ecd th\u01b0\u1eddng l\u00e0 n\u00f2ng c\u1ed1t c\u1ee7a to\u00e0n \u0111\u1ed9i ho\u1eb7c th\u1eadm ch\u00ed c\u1ea3 chi\u1ebfn tr\u01b0\u1eddng v\u00e0 hi\u1ebfn d\u00e2ng s\u1ee9c m\u1ea1nh \u0111\u1ee9c tin c\u1ee7a m\u00ecnh \u0111\u1ec3 b\u1ea3o v\u1ec7 to\u00e0n b\u1ed9 t\u1ed9c.";
         if (this.createRow == 0) {
-            this.textLines = TextUtil.wrap("Nh\u1ea5n ph\u00edm \u201c0\u201d ho\u1eb7c ph\u00edm OK \u0111\u1ec3 ch\u1ec9nh s\u1eeda t\u00ean nh\u00e2n v\u1eadt.", this.infoWidth - 6);
+            this.textLines = TextUtil.wrapText("Nh\u1ea5n ph\u00edm \u201c0\u201d ho\u1eb7c ph\u00edm OK \u0111\u1ec3 ch\u1ec9nh s\u1eeda t\u00ean nh\u00e2n v\u1eadt.", this.infoWidth - 6);
         } else if (this.createRow == 1) {
             if (this.raceIndex == 0) {
-                this.textLines = TextUtil.wrap("Long T\u1ed9c l\u00e0 nh\u1eefng ng\u01b0\u1eddi s\u1ed1ng tr\u00ean L\u1ee5c \u0110\u1ecba Th\u1ea7n Long. L\u00e0 h\u1eadu du\u1ec7 c\u1ee7a r\u1ed3ng c\u00f9ng v\u1edbi c\u00e1c v\u1ecb th\u1ea7n \u0111\u00e1nh \u0111u\u1ed5i Ma T\u1ed9c, sau \u0111\u00f3 d\u1ef1a v\u00e0o tr\u00ed tu\u1ec7 c\u1ee7a c\u00e1c t\u1ed9c nh\u00e2n \u0111\u1ec3 sinh s\u00f4i v\u00e0 tr\u1edf th\u00e0nh cao th\u1ee7 c\u1ee7a \u0111\u1ea1i l\u1ee5c.", this.infoWidth - 3);
+                this.textLines = TextUtil.wrapText("Long T\u1ed9c l\u00e0 nh\u1eefng ng\u01b0\u1eddi s\u1ed1ng tr\u00ean L\u1ee5c \u0110\u1ecba Th\u1ea7n Long. L\u00e0 h\u1eadu du\u1ec7 c\u1ee7a r\u1ed3ng c\u00f9ng v\u1edbi c\u00e1c v\u1ecb th\u1ea7n \u0111\u00e1nh \u0111u\u1ed5i Ma T\u1ed9c, sau \u0111\u00f3 d\u1ef1a v\u00e0o tr\u00ed tu\u1ec7 c\u1ee7a c\u00e1c t\u1ed9c nh\u00e2n \u0111\u1ec3 sinh s\u00f4i v\u00e0 tr\u1edf th\u00e0nh cao th\u1ee7 c\u1ee7a \u0111\u1ea1i l\u1ee5c.", this.infoWidth - 3);
             } else {
-                this.textLines = TextUtil.wrap("V\u00e0o th\u1eddi c\u1ed5 \u0111\u1ea1i, h\u1eadu du\u1ec7 c\u1ee7a qu\u1ef7 th\u1ea7n v\u00e0 lo\u00e0i ng\u01b0\u1eddi ngay t\u1eeb khi sinh ra \u0111\u00e3 c\u00f3 quan ni\u1ec7m r\u1eb1ng lo\u00e0i ng\u01b0\u1eddi v\u00e0 ma qu\u1ef7 l\u00e0 k\u1ebb th\u00f9 c\u1ee7a nhau, quan ni\u1ec7m n\u00e0y \u0111\u00e3 \u0111\u01b0\u1ee3c truy\u1ec1n t\u1eeb \u0111\u1eddi n\u00e0y sang \u0111\u1eddi kh\u00e1c, v\u00ec v\u1eady m\u00e0 t\u1ed9c nh\u00e2n c\u1ee7a Ma T\u1ed9c c\u00f3 m\u1ed1i h\u1eadn th\u00f9 kh\u00f4ng \u0111\u1ed9i tr\u1eddi chung v\u1edbi Long T\u1ed9c v\u00e0 c\u00e1c v\u1ecb Th\u1ea7n.", this.infoWidth - 3);
+                this.textLines = TextUtil.wrapText("V\u00e0o th\u1eddi c\u1ed5 \u0111\u1ea1i, h\u1eadu du\u1ec7 c\u1ee7a qu\u1ef7 th\u1ea7n v\u00e0 lo\u00e0i ng\u01b0\u1eddi ngay t\u1eeb khi sinh ra \u0111\u00e3 c\u00f3 quan ni\u1ec7m r\u1eb1ng lo\u00e0i ng\u01b0\u1eddi v\u00e0 ma qu\u1ef7 l\u00e0 k\u1ebb th\u00f9 c\u1ee7a nhau, quan ni\u1ec7m n\u00e0y \u0111\u00e3 \u0111\u01b0\u1ee3c truy\u1ec1n t\u1eeb \u0111\u1eddi n\u00e0y sang \u0111\u1eddi kh\u00e1c, v\u00ec v\u1eady m\u00e0 t\u1ed9c nh\u00e2n c\u1ee7a Ma T\u1ed9c c\u00f3 m\u1ed1i h\u1eadn th\u00f9 kh\u00f4ng \u0111\u1ed9i tr\u1eddi chung v\u1edbi Long T\u1ed9c v\u00e0 c\u00e1c v\u1ecb Th\u1ea7n.", this.infoWidth - 3);
             }
         } else if (this.createRow == 2) {
-            this.textLines = TextUtil.wrap("Vui l\u00f2ng ch\u1ecdn gi\u1edbi t\u00ednh cho nh\u00e2n v\u1eadt.", this.infoWidth);
+            this.textLines = TextUtil.wrapText("Vui l\u00f2ng ch\u1ecdn gi\u1edbi t\u00ednh cho nh\u00e2n v\u1eadt.", this.infoWidth);
         } else if (this.createRow == 3) {
             if (this.classIndex == 0) {
-                this.textLines = TextUtil.wrap(this.jobText1, this.infoWidth);
+                this.textLines = TextUtil.wrapText(this.jobText1, this.infoWidth);
             } else if (this.classIndex == 1) {
-                this.textLines = TextUtil.wrap(this.jobText2, this.infoWidth);
+                this.textLines = TextUtil.wrapText(this.jobText2, this.infoWidth);
             } else if (this.classIndex == 2) {
-                this.textLines = TextUtil.wrap(this.jobText3, this.infoWidth);
+                this.textLines = TextUtil.wrapText(this.jobText3, this.infoWidth);
             } else if (this.classIndex == 3) {
-                this.textLines = TextUtil.wrap(this.jobText4, this.infoWidth);
+                this.textLines = TextUtil.wrapText(this.jobText4, this.infoWidth);
             }
         }
         if (this.textLines != null) {
-            TextUtil.reset();
+            TextUtil.resetScroll();
         }
     }
 
@@ -2567,12 +2568,12 @@ public final class LoginScreen implements NetworkLink {
         this.selectionData[1] = 0;
         this.selectionData[2] = 0;
         this.selectionData[3] = 0;
-        this.raceIndex = (byte)(selectedCharacter.job - 1);
-        this.genderIndex = (byte)(selectedCharacter.gender - 1);
-        this.classIndex = (byte)(selectedCharacter.race - 1);
+        this.raceIndex = (byte)(selectedCharacter.camp - 1);
+        this.genderIndex = (byte)(selectedCharacter.race - 1);
+        this.classIndex = (byte)(selectedCharacter.playerClass - 1);
         this.setSlots((byte)2, (byte)-1, (byte)1);
         selectedCharacter.setPathDirection((byte) 0, (byte) 2, (byte) 1);
-        selectedCharacter.animate(0);
+        selectedCharacter.updateAction(0);
         this.creating = true;
 
         this.createLabelSprite = ImageLoader.loadSprite(1, ImageLoader.buildKey(this.createLabelName, this.createLabelName), this.createLabelName, this.createLabelName, "loading");
@@ -2626,20 +2627,20 @@ public final class LoginScreen implements NetworkLink {
         ChatManager.drawTitle("T\u1ea1o Nh\u00e2n V\u1eadt");
 
         DrawUtil.setClip(0, 0, GameData.screenWidth, GameData.screenHeight - 38);
-        Painter.drawFrame(layout.getCell(1, 1).x, layout.getCell(1, 1).y, layout.getCell(1, 1).width, (layout.getCell(1, 1).height << 3) + 4,
+        DrawUtil.drawFrame(layout.getCell(1, 1).x, layout.getCell(1, 1).y, layout.getCell(1, 1).width, (layout.getCell(1, 1).height << 3) + 4,
                 new int[]{14799766, 16772796}, true);
         for (int i = 1; i <= 8; i++) {
             if (i % 2 == 0) {
-                Painter.drawFrame(layout.getCell(i, 1).x + 2, layout.getCell(i, 1).y, layout.getCell(i, 1).width - 4, layout.getCell(i, 1).height,
+                DrawUtil.drawFrame(layout.getCell(i, 1).x + 2, layout.getCell(i, 1).y, layout.getCell(i, 1).width - 4, layout.getCell(i, 1).height,
                         new int[]{15768897, 14995858}, true);
                 if (i != 2) {
-                    arrowSprites[0].drawFrame(graphics, 0, 0, layout.getCell(i, 1).x + 2 + arrowInset, layout.getCell(i, 1).y + (arrowHeight >> 1));
-                    arrowSprites[0].drawFrame(graphics, 2, 0, layout.getCell(i, 1).x + layout.getCell(i, 1).width - arrowInset - 2, layout.getCell(i, 1).y + (arrowHeight >> 1));
+                    arrowSprites[0].draw(graphics, 0, 0, layout.getCell(i, 1).x + 2 + arrowInset, layout.getCell(i, 1).y + (arrowHeight >> 1));
+                    arrowSprites[0].draw(graphics, 2, 0, layout.getCell(i, 1).x + layout.getCell(i, 1).width - arrowInset - 2, layout.getCell(i, 1).y + (arrowHeight >> 1));
                 }
             }
 
 
-            else if (i % 2 == 1) createLabelSprite.drawFrame(graphics, createLabelFrames[i], 0, layout.getCell(i, 1).x + 2, layout.getCell(i, 1).y + 1);
+            else if (i % 2 == 1) createLabelSprite.draw(graphics, createLabelFrames[i], 0, layout.getCell(i, 1).x + 2, layout.getCell(i, 1).y + 1);
 
 
             String s;
@@ -2647,7 +2648,7 @@ public final class LoginScreen implements NetworkLink {
                 s = newCharName;
             } else {
                 if (i == 4) {
-                    Painter.drawString(String.valueOf(raceIndex + 1) + "/2", layout.getCell(i - 1, 1).x + layout.getCell(i - 1, 1).width, layout.getCell(i - 1, 1).y, 8142636, 24);
+                    DrawUtil.drawString(String.valueOf(raceIndex + 1) + "/2", layout.getCell(i - 1, 1).x + layout.getCell(i - 1, 1).width, layout.getCell(i - 1, 1).y, 8142636, 24);
                     final String raceName = (raceIndex == 0) ? "Long T\u1ed9c" : "Ma T\u1ed9c";
                     layout.getCell(i, 1);
                     layout.getCell(i, 1);
@@ -2655,11 +2656,11 @@ public final class LoginScreen implements NetworkLink {
                     final short centerY = layout.getCell(i, 1).centerY;
                     layout.getCell(i, 1);
                     layout.getCell(i, 1);
-                    Painter.drawCenteredString(raceName, centerX, centerY, 8142636);
+                    DrawUtil.drawCenteredString(raceName, centerX, centerY, 8142636);
                     continue;
                 }
                 if (i == 6) {
-                    Painter.drawString(String.valueOf(genderIndex + 1) + "/2", layout.getCell(i - 1, 1).x + layout.getCell(i - 1, 1).width, layout.getCell(i - 1, 1).y, 8142636, 24);
+                    DrawUtil.drawString(String.valueOf(genderIndex + 1) + "/2", layout.getCell(i - 1, 1).x + layout.getCell(i - 1, 1).width, layout.getCell(i - 1, 1).y, 8142636, 24);
                     final String genderName = (genderIndex == 0) ? "Nam" : "N\u1eef";
                     layout.getCell(i, 1);
                     layout.getCell(i, 1);
@@ -2667,13 +2668,13 @@ public final class LoginScreen implements NetworkLink {
                     final short centerY = layout.getCell(i, 1).centerY;
                     layout.getCell(i, 1);
                     layout.getCell(i, 1);
-                    Painter.drawCenteredString(genderName, centerX, centerY, 8142636);
+                    DrawUtil.drawCenteredString(genderName, centerX, centerY, 8142636);
                     continue;
                 }
                 if (i != 8) {
                     continue;
                 }
-                Painter.drawString(String.valueOf(classIndex + 1) + "/4", layout.getCell(i - 1, 1).x + layout.getCell(i - 1, 1).width, layout.getCell(i - 1, 1).y, 8142636, 24);
+                DrawUtil.drawString(String.valueOf(classIndex + 1) + "/4", layout.getCell(i - 1, 1).x + layout.getCell(i - 1, 1).width, layout.getCell(i - 1, 1).y, 8142636, 24);
                 s = PlayerUnit.getTypeName((byte)(classIndex + 1));
             }
             layout.getCell(i, 1);
@@ -2682,23 +2683,23 @@ public final class LoginScreen implements NetworkLink {
             final short centerY = layout.getCell(i, 1).centerY;
             layout.getCell(i, 1);
             layout.getCell(i, 1);
-            Painter.drawCenteredString(s, centerX, centerY, 8142636);
+            DrawUtil.drawCenteredString(s, centerX, centerY, 8142636);
         }
         for (int i = 0; i < 4; ++i) {
             if (createRow == i) {
-                Painter.drawFrame(layout.getCell(createFieldRows[createRow], 1).x + 2, layout.getCell(createFieldRows[createRow], 1).y, layout.getCell(createFieldRows[createRow], 1).width - 4, layout.getCell(createFieldRows[createRow], 1).height, new int[]{3947763}, false);
+                DrawUtil.drawFrame(layout.getCell(createFieldRows[createRow], 1).x + 2, layout.getCell(createFieldRows[createRow], 1).y, layout.getCell(createFieldRows[createRow], 1).width - 4, layout.getCell(createFieldRows[createRow], 1).height, new int[]{3947763}, false);
                 if (i != 0) {
                     arrowSprites[0].draw(graphics, layout.getCell(createFieldRows[createRow], 1).x + 2 + arrowInset, layout.getCell(createFieldRows[createRow], 1).y + (arrowHeight >> 1));
                     arrowSprites[1].draw(graphics, layout.getCell(createFieldRows[createRow], 1).x + layout.getCell(createFieldRows[createRow], 1).width - arrowInset - 2, layout.getCell(createFieldRows[createRow], 1).y + (arrowHeight >> 1));
                 }
             }
         }
-        Painter.drawFrame(previewX, previewY, previewWidth, previewHeight, new int[]{11301955, 14995858}, true);
+        DrawUtil.drawFrame(previewX, previewY, previewWidth, previewHeight, new int[]{11301955, 14995858}, true);
         if (selectedCharacter != null) {
-            selectedCharacter.draw(graphics, previewX + (previewWidth >> 1), previewY + (previewHeight >> 1) + (previewHeight >> 2));
+            selectedCharacter.drawAt(graphics, previewX + (previewWidth >> 1), previewY + (previewHeight >> 1) + (previewHeight >> 2));
         }
-        Painter.drawFrame(previewX - 1, infoY, infoWidth, infoHeight, new int[]{15768897, 16642234}, true);
-        TextUtil.drawLines(textLines, previewX + 2, infoY, infoHeight - 8, 9263661);
+        DrawUtil.drawFrame(previewX - 1, infoY, infoWidth, infoHeight, new int[]{15768897, 16642234}, true);
+        TextUtil.drawScrollableLines(textLines, previewX + 2, infoY, infoHeight - 8, 9263661);
         DrawUtil.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
 
@@ -2742,8 +2743,8 @@ public final class LoginScreen implements NetworkLink {
     }
 
     private void drawSelect(final Graphics graphics) {
-        Renderer.getInstance();
-        Renderer.drawBackground();
+        PanelRenderer.getInstance();
+        PanelRenderer.drawBackdrop();
         drawTitleText("Ch\u1ecdn Nh\u00e2n V\u1eadt");
         // The screen is split vertically into 14 % title, 76 % list and 10 % softkeys.
         screenGrid = new TileGrid((short) 0, (short) 0, GameData.screenWidth, GameData.screenHeight, (short) 3, (short) 1, new short[]{14, 76, 10}, new short[]{100});
@@ -2751,22 +2752,22 @@ public final class LoginScreen implements NetworkLink {
         final short b = screenGrid.getCell(2, 1).y;
         final short n2 = (short)(screenGrid.getCell(2, 1).width - 16);
         final short d = screenGrid.getCell(2, 1).height;
-        Painter.drawFrame(n, b, n2, d, new int[] { 14995858, 14995858, 14995858, 16314576 }, true);
+        DrawUtil.drawFrame(n, b, n2, d, new int[] { 14995858, 14995858, 14995858, 16314576 }, true);
 
         // Two rows by five columns: row 1 holds the three slots, separated by 2 % margins, and row
         // 2 holds the info box.
         listLayout = new TileGrid(n, b, n2, d, (short) 2, (short) 5, new short[] { 50, 50 }, new short[] { 2, 32, 32, 32, 2 });
         final short slot0Width = (short)(listLayout.getCell(1, 2).width * 90 / 100);
         final short slot0Height = (short)(listLayout.getCell(1, 2).height * 70 / 100);
-        Painter.drawFrame((short)(listLayout.getCell(1, 2).x + (listLayout.getCell(1, 2).width - slot0Width) / 2), (short)(listLayout.getCell(1, 2).y + (listLayout.getCell(1, 2).height - slot0Height) / 2), slot0Width, slot0Height,
+        DrawUtil.drawFrame((short)(listLayout.getCell(1, 2).x + (listLayout.getCell(1, 2).width - slot0Width) / 2), (short)(listLayout.getCell(1, 2).y + (listLayout.getCell(1, 2).height - slot0Height) / 2), slot0Width, slot0Height,
                 new int[] { (selectedIndex == 0) ? 16215570 : 11301955, (selectedIndex == 0) ? 16033125 : 14995858 }, true);
         final short slot1Width = (short)(listLayout.getCell(1, 3).width * 90 / 100);
         final short slot1Height = (short)(listLayout.getCell(1, 3).height * 70 / 100);
-        Painter.drawFrame((short)(listLayout.getCell(1, 3).x + (listLayout.getCell(1, 3).width - slot1Width) / 2), (short)(listLayout.getCell(1, 3).y + (listLayout.getCell(1, 3).height - slot1Height) / 2), slot1Width, slot1Height,
+        DrawUtil.drawFrame((short)(listLayout.getCell(1, 3).x + (listLayout.getCell(1, 3).width - slot1Width) / 2), (short)(listLayout.getCell(1, 3).y + (listLayout.getCell(1, 3).height - slot1Height) / 2), slot1Width, slot1Height,
                 new int[] { (selectedIndex == 1) ? 16215570 : 11301955, (selectedIndex == 1) ? 16033125 : 14995858 }, true);
         final short slot2Width = (short)(listLayout.getCell(1, 4).width * 90 / 100);
         final short slot2Height = (short)(listLayout.getCell(1, 4).height * 70 / 100);
-        Painter.drawFrame((short)(listLayout.getCell(1, 4).x + (listLayout.getCell(1, 4).width - slot2Width) / 2), (short)(listLayout.getCell(1, 4).y + (listLayout.getCell(1, 4).height - slot2Height) / 2), slot2Width, slot2Height,
+        DrawUtil.drawFrame((short)(listLayout.getCell(1, 4).x + (listLayout.getCell(1, 4).width - slot2Width) / 2), (short)(listLayout.getCell(1, 4).y + (listLayout.getCell(1, 4).height - slot2Height) / 2), slot2Width, slot2Height,
                 new int[] { (selectedIndex == 2) ? 16215570 : 11301955, (selectedIndex == 2) ? 16033125 : 14995858 }, true);
         for (byte slot = 0; slot < 3; slot++) {
             if ((BaseUnit) characters.get((int) slot) == null) {
@@ -2776,10 +2777,10 @@ public final class LoginScreen implements NetworkLink {
                     final Image image = this.emptySlotSelected;
                     // Both empty-slot images use slot 2's frame height; all three frames share one
                     // size.
-                    Painter.drawImage(image, e - (image.getWidth() >> 1), n7 - (slot2Height >> 1) + (this.emptySlotSelected.getHeight() >> 1), 0);
+                    DrawUtil.drawImage(image, e - (image.getWidth() >> 1), n7 - (slot2Height >> 1) + (this.emptySlotSelected.getHeight() >> 1), 0);
                 } else {
                     final Image image = this.emptySlotImage;
-                    Painter.drawImage(image, e - (image.getWidth() >> 1), n7 - (slot2Height >> 1) + (this.emptySlotImage.getHeight() >> 1), 0);
+                    DrawUtil.drawImage(image, e - (image.getWidth() >> 1), n7 - (slot2Height >> 1) + (this.emptySlotImage.getHeight() >> 1), 0);
                 }
             }
         }
@@ -2788,14 +2789,14 @@ public final class LoginScreen implements NetworkLink {
         final short b2 = listLayout.getCell(2, 1).y;
         final short n9 = (short)(listLayout.getCell(2, 1).width + listLayout.getCell(2, 2).width + listLayout.getCell(2, 3).width + listLayout.getCell(2, 4).width + listLayout.getCell(2, 5).width - 16);
         final short b3 = (short)(listLayout.getCell(2, 1).height - 16);
-        Painter.drawFrame(n8, b2, n9, b3, new int[] { 12026667, 16442771 }, true);
+        DrawUtil.drawFrame(n8, b2, n9, b3, new int[] { 12026667, 16442771 }, true);
 
         for (byte slot = 0; slot < 3; slot++) {
             final BaseUnit character;
             if ((character = (BaseUnit) characters.get((int) slot)) != null) {
-                character.posX = listLayout.getCell(1, slot + 2).centerX;
-                character.posY = (short)(listLayout.getCell(1, slot + 2).centerY + 20);
-                character.draw(graphics, (int)character.posX, (int)character.posY);
+                character.pixelX = listLayout.getCell(1, slot + 2).centerX;
+                character.pixelY = (short)(listLayout.getCell(1, slot + 2).centerY + 20);
+                character.drawAt(graphics, (int)character.pixelX, (int)character.pixelY);
             }
         }
 
@@ -2805,8 +2806,8 @@ public final class LoginScreen implements NetworkLink {
             graphics.setColor(8142636);
             final String name = character.name;
             final byte level = character.level;
-            final String raceNameOf = PlayerUnit.getTypeName(character.race);
-            final String s = (character.job == 1) ? "Long T\u1ed9c" : "Ma T\u1ed9c";
+            final String raceNameOf = PlayerUnit.getTypeName(character.playerClass);
+            final String s = (character.camp == 1) ? "Long T\u1ed9c" : "Ma T\u1ed9c";
             final String[] array = { "T\u00ean NV:", "C\u1ea5p \u0110\u1ed9:", "Ph\u00e1i:", "T\u1ed9c:" };
             final String[] array2 = { name, String.valueOf(level), raceNameOf, s };
             infoGrid = new TileGrid(n8, b2, n9, b3, (short) 4, (short) 2, new short[] { 25, 25, 25, 25 }, new short[] { 30, 70 });
@@ -2818,8 +2819,8 @@ public final class LoginScreen implements NetworkLink {
                 final short labelCenterY = infoGrid.getCell(i + 1, 1).centerY;
                 infoGrid.getCell(i + 1, 1);
                 infoGrid.getCell(i + 1, 1);
-                Painter.drawCenteredString(label, labelCenterX, labelCenterY, 8142636);
-                Painter.drawFrame(infoGrid.getCell(i + 1, 2).x, infoGrid.getCell(i + 1, 2).y + 2, infoGrid.getCell(1, 2).width, infoGrid.getCell(1, 2).height - 4, new int[] { 14995858, 16642234 }, true);
+                DrawUtil.drawCenteredString(label, labelCenterX, labelCenterY, 8142636);
+                DrawUtil.drawFrame(infoGrid.getCell(i + 1, 2).x, infoGrid.getCell(i + 1, 2).y + 2, infoGrid.getCell(1, 2).width, infoGrid.getCell(1, 2).height - 4, new int[] { 14995858, 16642234 }, true);
                 final String value = array2[i];
                 infoGrid.getCell(i + 1, 2);
                 infoGrid.getCell(i + 1, 2);
@@ -2827,7 +2828,7 @@ public final class LoginScreen implements NetworkLink {
                 final short valueCenterY = infoGrid.getCell(i + 1, 2).centerY;
                 infoGrid.getCell(i + 1, 2);
                 infoGrid.getCell(i + 1, 2);
-                Painter.drawCenteredString(value, valueCenterX, valueCenterY, 8142636);
+                DrawUtil.drawCenteredString(value, valueCenterX, valueCenterY, 8142636);
             }
 
             if (!ChatManager.getInstance().pointerEnabled) {

@@ -35,7 +35,7 @@ public final class MapView {
         MapView.H1 = MapView.viewHeight - MapView.oldVH % 16 + 32;
         GameMap.instance.cursorImage = Image.createImage(MapView.W1, MapView.H1);
         GameMap.instance.frameGraphics = GameMap.instance.cursorImage.getGraphics();
-        MapView.tileImage = GameMap.instance.mapImage;
+        MapView.tileImage = GameMap.instance.tileset;
         MapView.layerTiles = GameMap.instance.rowData;
     }
 

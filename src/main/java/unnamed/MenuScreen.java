@@ -69,7 +69,7 @@ public final class MenuScreen implements NetworkLink {
     @Override
     public final void dispose() {
         instance = null;
-        GameScene.getInstance().updateTutorialHint();
+        GameController.getInstance().updateTutorialHint();
     }
     
     /**
@@ -78,7 +78,7 @@ public final class MenuScreen implements NetworkLink {
      */
     public final void openMenu(byte eventId) {
         ChatManager.getInstance().touchHandled = false;
-        GameScene.getInstance();
+        GameController.getInstance();
         // Items are dropped first; any case that calls no setItems leaves the menu empty, and
         // paint and touch handling then skip the grid.
         this.items = null;
@@ -146,8 +146,8 @@ public final class MenuScreen implements NetworkLink {
             }
             
             case -25: {
-                GameScene.getInstance();
-                GameScene.showMessage((byte)-25, "Kiểm Tra Mạng");
+                GameController.getInstance();
+                GameController.showMessage((byte)-25, "Kiểm Tra Mạng");
                 break;
             }
             
@@ -197,7 +197,7 @@ public final class MenuScreen implements NetworkLink {
             case -14: {
                 ScreenManager.getInstance().setScreen(4);
                 GameState.getInstance().npcList = null;
-                GameScene.getInstance().openAreaMap();
+                GameController.getInstance().openAreaMap();
                 break;
             }
             
@@ -209,7 +209,7 @@ public final class MenuScreen implements NetworkLink {
             
             case -6: {
                 GameState.getInstance().rawFlag = GameState.getInstance().strength;
-                GameScene.getInstance();
+                GameController.getInstance();
                 GameController.showMessage((byte)10, MenuLabels.menuCategories[this.selectedIndex]);
                 ChatManager.getInstance().setBusy(true);
                 PacketSender.sendWindowAction((byte)1, (byte)0, 0);
@@ -217,13 +217,13 @@ public final class MenuScreen implements NetworkLink {
             }
             
             case -5: {
-                ItemPanel.getInstance();
-                ItemPanel.prepareAttributes();
+                GameScreen.getInstance();
+                GameScreen.releaseData();
                 
                 // One extra entry is appended when direction is non-zero, and direction - 1 picks
                 // which craftOptions label is added.
                 int extra = 0;
-                if (GameScene.getInstance().direction != 0) {
+                if (GameController.getInstance().direction != 0) {
                     extra = 1;
                 }
                 
@@ -234,7 +234,7 @@ public final class MenuScreen implements NetworkLink {
                     merged[j] = MenuLabels.attributeTabs[j];
                 }
                 
-                if (GameScene.getInstance().direction != 0) {
+                if (GameController.getInstance().direction != 0) {
                     merged[length] = MenuLabels.craftOptions[GameController.getInstance().direction - 1];
                 }
                 
@@ -337,16 +337,16 @@ public final class MenuScreen implements NetworkLink {
             int[] boxColors = new int[]{6179098, 6179098, 14020057, 6179098, 
                                        12818766, 12818766, 12818766, 12818766};
             
-            GraphicsUtil.drawFrameAndFill(this.boxX, this.boxY, this.boxWidth, this.boxHeight, boxColors, (byte)3);
+            DrawUtil.drawFrameAndFill(this.boxX, this.boxY, this.boxWidth, this.boxHeight, boxColors, (byte)3);
             
             PanelRenderer.getInstance().drawCaptionBar("", 9263661, this.titleX, this.titleY, this.titleWidth);
-            GraphicsUtil.drawCenteredString(this.title, this.titleX + this.titleWidth / 2, 
+            DrawUtil.drawCenteredString(this.title, this.titleX + this.titleWidth / 2, 
                                this.titleY + this.titleHeight / 2 + 4, 6430994);
             
             for (int side = 0; side < 2; side++) {
                 // Side 0 draws the confirm button at the bottom left and side 1 the back button at
                 // the bottom right, both cell-sized.
-                GraphicsUtil.drawFrame(side == 0 ? this.boxX + 4 : this.boxX + this.boxWidth - this.cellWidth - 4, 
+                DrawUtil.drawFrame(side == 0 ? this.boxX + 4 : this.boxX + this.boxWidth - this.cellWidth - 4, 
                            this.boxY + this.boxHeight - this.cellHeight - 4, 
                            this.cellWidth, this.cellHeight,
                            new int[]{16314576, 16753705, 16753705}, true);
@@ -354,7 +354,7 @@ public final class MenuScreen implements NetworkLink {
                 String leftText = "Xác Nhận";
                 String rightText = "Quay Lại";
                 
-                GraphicsUtil.drawString(side == 0 ? leftText : rightText,
+                DrawUtil.drawString(side == 0 ? leftText : rightText,
                            side == 0 ? this.boxX + 4 + this.cellWidth / 2 : 
                            this.boxX + this.boxWidth - (GameData.titleFont.stringWidth("返") + 
                                                               (this.cellWidth - GameData.titleFont.stringWidth("返回")) / 2 + 3),
@@ -379,7 +379,7 @@ public final class MenuScreen implements NetworkLink {
                     
                     // Cells past the last item in a partly filled final row are not drawn.
                     if (row * this.columns + col <= this.items.length - 1) {
-                        GraphicsUtil.drawFrame(this.gridX + col * (this.cellWidth + this.cellGapX), 
+                        DrawUtil.drawFrame(this.gridX + col * (this.cellWidth + this.cellGapX), 
                                    this.gridY + row * (this.cellHeight + this.cellGapY), 
                                    this.cellWidth, this.cellHeight,
                                    this.selectedIndex == row * this.columns + col ? 
@@ -566,8 +566,8 @@ public final class MenuScreen implements NetworkLink {
                 }
                 
                 // A tap in the 32x32 square around the camera point closes the root menu only.
-                if (ChatManager.getInstance().hitTest(GameController.getInstance().cameraX - 16, 
-                                         GameScene.getInstance().cameraY - 16, 32, 32)) {
+                if (ChatManager.getInstance().hit(GameController.getInstance().cameraX - 16, 
+                                         GameController.getInstance().cameraY - 16, 32, 32)) {
                     if (this.screenType == 0) {
                         ScreenManager.getInstance().setScreen(4);
                         GameState.getInstance().npcList = null;
@@ -647,8 +647,8 @@ public final class MenuScreen implements NetworkLink {
      * (index + step). Source 0 marks confirm or tap, and 1 marks a direct key.
      */
     private void selectItem(byte index, byte step, byte extra) {
-        GameScene.getInstance();
-        GameScene.queueEntry(this.screenType, index, step, extra);
+        GameController.getInstance();
+        GameController.queueEntry(this.screenType, index, step, extra);
         
         byte index2 = (byte)(index + step);
         
@@ -742,25 +742,25 @@ public final class MenuScreen implements NetworkLink {
         // Matched by substring of the exit labels, not by position, so the order of items does not
         // matter.
         if (this.items[index].indexOf(MenuLabels.exitOptions[1]) != -1) {
-            if (GameScene.getInstance().active2) {
+            if (GameData.inBattle) {
                 ChatManager.getInstance().showMessage("Không thể thoát trò chơi khi đang chiến đấu!");
             } else {
-                GameScene.getInstance().onEvent((byte)14);
+                GameController.getInstance().onEvent((byte)14);
             }
         } else if (this.items[index].indexOf(MenuLabels.exitOptions[0]) != -1) {
-            if (GameScene.getInstance().active2) {
+            if (GameData.inBattle) {
                 ChatManager.getInstance().showMessage("Không thể thoát trò chơi khi đang chiến đấu!");
             } else {
                 // guildScore is cleared before logging out, so the 30-minute wait in handleWait
                 // starts over on the next session.
                 GameState.getInstance().guildScore = 0;
                 ScreenManager.getInstance().setScreen((byte)7);
-                LoadingScreen.getInstance().showMessage((byte)10, "Vui lòng đợi trong khi tải tài nguyên...", (byte)2);
+                DialogManager.getInstance().showMessage((byte)10, "Vui lòng đợi trong khi tải tài nguyên...", (byte)2);
                 ChatManager.getInstance().setBusy(true);
-                ResourceCache.getInstance();
-                ResourceCache.releaseImages();
-                ResourceCache.getInstance();
-                ResourceCache.releaseData();
+                ImageLoader.getInstance();
+                ImageLoader.clearCache();
+                ImageLoader.getInstance();
+                ImageLoader.releaseData();
                 PacketSender.exitToLogin();
             }
         }
@@ -771,11 +771,11 @@ public final class MenuScreen implements NetworkLink {
     
     private void handleSettings(byte index) {
         if (this.items[index].indexOf(MenuLabels.shortcutTabs[0]) != -1) {
-            GameScene.getInstance();
-            GameScene.showMessage((byte)-81, this.items[index]);
+            GameController.getInstance();
+            GameController.showMessage((byte)-81, this.items[index]);
         } else if (this.items[index].indexOf(MenuLabels.shortcutTabs[1]) != -1) {
-            GameScene.getInstance();
-            GameScene.showMessage((byte)60, this.items[index]);
+            GameController.getInstance();
+            GameController.showMessage((byte)60, this.items[index]);
         }
     }
     
@@ -785,8 +785,8 @@ public final class MenuScreen implements NetworkLink {
         switch (index) {
             case 0x0: {
                 GameState.getInstance().rawFlag = GameState.getInstance().strength;
-                GameScene.getInstance();
-                GameScene.showMessage((byte)10, this.items[index]);
+                GameController.getInstance();
+                GameController.showMessage((byte)10, this.items[index]);
                 ChatManager.getInstance().setBusy(true);
                 PacketSender.sendWindowAction((byte)1, (byte)0, 0);
                 break;
@@ -794,8 +794,8 @@ public final class MenuScreen implements NetworkLink {
             
             case 0x1: {
                 GameState.getInstance().rawFlag = GameState.getInstance().intellect;
-                GameScene.getInstance();
-                GameScene.showMessage((byte)37, this.items[index]);
+                GameController.getInstance();
+                GameController.showMessage((byte)37, this.items[index]);
                 ChatManager.getInstance().setBusy(true);
                 PacketSender.sendBuyOption((byte)1, (byte)0, 0);
                 break;
@@ -803,8 +803,8 @@ public final class MenuScreen implements NetworkLink {
             
             case 0x2: {
                 GameState.getInstance().rawFlag = GameState.getInstance().agility;
-                GameScene.getInstance();
-                GameScene.showMessage((byte)36, this.items[index]);
+                GameController.getInstance();
+                GameController.showMessage((byte)36, this.items[index]);
                 ChatManager.getInstance().setBusy(true);
                 PacketSender.sendMoveMode((byte)1, (byte)0, 0);
                 break;
@@ -812,8 +812,8 @@ public final class MenuScreen implements NetworkLink {
             
             case 0x3: {
                 GameState.getInstance().rawFlag = GameState.getInstance().vitality;
-                GameScene.getInstance();
-                GameScene.showMessage((byte)38, this.items[index]);
+                GameController.getInstance();
+                GameController.showMessage((byte)38, this.items[index]);
                 ChatManager.getInstance().setBusy(true);
                 PacketSender.sendSellOption((byte)1, (byte)0, 0);
                 break;
@@ -821,8 +821,8 @@ public final class MenuScreen implements NetworkLink {
             
             case 0x4: {
                 GameState.getInstance().rawFlag = GameState.getInstance().spirit;
-                GameScene.getInstance();
-                GameScene.showMessage((byte)39, this.items[index]);
+                GameController.getInstance();
+                GameController.showMessage((byte)39, this.items[index]);
                 ChatManager.getInstance().setBusy(true);
                 PacketSender.sendSkillUse((byte)1, (byte)0, 0, -1, (byte)0);
                 break;
@@ -830,8 +830,8 @@ public final class MenuScreen implements NetworkLink {
             
             case 0x5: {
                 GameState.getInstance().rawFlag = GameState.getInstance().luck;
-                GameScene.getInstance();
-                GameScene.showMessage((byte)33, this.items[index]);
+                GameController.getInstance();
+                GameController.showMessage((byte)33, this.items[index]);
                 ChatManager.getInstance().setBusy(true);
                 PacketSender.sendEntityCommand((byte)1, 0);
                 break;
@@ -849,14 +849,14 @@ public final class MenuScreen implements NetworkLink {
         if (this.items[index].indexOf(MenuLabels.attributeTabs[index]) != -1) {
             switch (index) {
                 case 0x0: {
-                    GameScene.getInstance();
-                    GameScene.showMessage((byte)-7, this.items[index]);
+                    GameController.getInstance();
+                    GameController.showMessage((byte)-7, this.items[index]);
                     break;
                 }
                 
                 case 0x1: {
                     GameState.getInstance().rawFlag = GameState.getInstance().strength;
-                    GameScene.getInstance();
+                    GameController.getInstance();
                     GameController.showMessage((byte)10, MenuLabels.attributeTabs[this.selectedIndex]);
                     ChatManager.getInstance().setBusy(true);
                     PacketSender.sendWindowAction((byte)1, (byte)0, 0);
@@ -890,12 +890,12 @@ public final class MenuScreen implements NetworkLink {
             case 0x0: {
                 ScreenManager.getInstance().setScreen(4);
                 ScreenManager.getInstance().setScreen((byte)7);
-                LoadingScreen.getInstance().showMessage((byte)10, "Vui lòng đợi trong khi tải tài nguyên...", (byte)2);
+                DialogManager.getInstance().showMessage((byte)10, "Vui lòng đợi trong khi tải tài nguyên...", (byte)2);
                 ChatManager.getInstance().setBusy(true);
-                ResourceCache.getInstance();
-                ResourceCache.releaseImages();
-                ResourceCache.getInstance();
-                ResourceCache.releaseData();
+                ImageLoader.getInstance();
+                ImageLoader.clearCache();
+                ImageLoader.getInstance();
+                ImageLoader.releaseData();
                 PacketSender.restartSession();
                 break;
             }
@@ -907,7 +907,7 @@ public final class MenuScreen implements NetworkLink {
                 // 20 minutes remain.
                 int elapsed = (int)(System.currentTimeMillis() - GameState.getInstance().guildScore);
                 if (GameState.getInstance().guildScore == 0 || elapsed >= 1800000) {
-                    DialogManager.getInstance().openPanel((byte)-70);
+                    InputForm.getInstance().buildForm((byte)-70);
                 } else {
                     int minutes = (1800000 - elapsed) / 60000;
                     ChatManager.getInstance().showMessage("Hỏi lại sau " + minutes + " phút.");
@@ -916,8 +916,8 @@ public final class MenuScreen implements NetworkLink {
             }
             
             case 0x2: {
-                GameScene.getInstance();
-                GameScene.showMessage((byte)-84, this.items[index]);
+                GameController.getInstance();
+                GameController.showMessage((byte)-84, this.items[index]);
                 break;
             }
             
@@ -930,22 +930,22 @@ public final class MenuScreen implements NetworkLink {
         switch (index) {
             case 0x0: {
                 ScreenManager.getInstance().setScreen(4);
-                DialogManager.getInstance().openPanel((byte)40);
+                InputForm.getInstance().buildForm((byte)40);
                 break;
             }
             
             case 0x1: {
-                GameScene.getInstance();
-                GameScene.showMessage((byte)42, this.items[index]);
-                ItemPanel.getInstance().dirty4 = true;
-                ItemPanel.getInstance().updateItemCount();
-                GameScene.getInstance();
+                GameController.getInstance();
+                GameController.showMessage((byte)42, this.items[index]);
+                GameScreen.getInstance().dirty4 = true;
+                GameScreen.getInstance().updateItemCount();
+                GameController.getInstance();
                 break;
             }
             
             case 0x2: {
-                GameScene.getInstance();
-                GameScene.showMessage((byte)-49, this.items[index]);
+                GameController.getInstance();
+                GameController.showMessage((byte)-49, this.items[index]);
                 break;
             }
             
@@ -964,29 +964,29 @@ public final class MenuScreen implements NetworkLink {
                 
                 case 0x1: {
                     GameState.getInstance().auctionSlotA = 1;
-                    GameScene.getInstance();
-                    GameScene.showMessage((byte)-31, this.items[index]);
+                    GameController.getInstance();
+                    GameController.showMessage((byte)-31, this.items[index]);
                     break;
                 }
                 
                 case 0x2: {
-                    GameScene.getInstance();
-                    GameScene.showMessage((byte)35, this.items[index]);
+                    GameController.getInstance();
+                    GameController.showMessage((byte)35, this.items[index]);
                     break;
                 }
                 
                 case 0x3: {
                     GameState.getInstance().auctionSlotA = 1;
-                    GameScene.getInstance();
-                    GameScene.showMessage((byte)-48, this.items[index]);
+                    GameController.getInstance();
+                    GameController.showMessage((byte)-48, this.items[index]);
                     break;
                 }
                 
                 case 0x4: {
                     ChatManager.getInstance().setBusy(true);
                     PacketSender.requestSocialList();
-                    GameScene.getInstance();
-                    GameScene.showMessage((byte)-36, this.items[index]);
+                    GameController.getInstance();
+                    GameController.showMessage((byte)-36, this.items[index]);
                     break;
                 }
                 
@@ -1034,11 +1034,11 @@ public final class MenuScreen implements NetworkLink {
                     // The mall page needs hintTable from the server; without it only the closed
                     // notice is shown.
                     if (GameState.getInstance().hintTable != null) {
-                        GameScene.getInstance();
+                        GameController.getInstance();
                         GameController.showMessage((byte)-11, MenuLabels.shopCategories[0]);
                         Hashtable panel = (Hashtable)GameState.getInstance().hintTable.get(Integer.valueOf(0));
                         GameScreen.getInstance().selectItem(panel, GameState.getInstance().dialogA.selectedIndex());
-                        ItemPanel.getInstance().showPage(100, 2);
+                        GameScreen.getInstance().setSelection(100, 2);
                     } else {
                         ChatManager.getInstance().showMessage("Trung Tâm Thương Mại hiện đang đóng!");
                     }
@@ -1071,8 +1071,8 @@ public final class MenuScreen implements NetworkLink {
         if (this.items[index].indexOf(MenuLabels.mailTabs[index]) != -1) {
             switch (index) {
                 case 0x0: {
-                    GameScene.getInstance();
-                    GameScene.showMessage((byte)-15, this.items[index]);
+                    GameController.getInstance();
+                    GameController.showMessage((byte)-15, this.items[index]);
                     break;
                 }
                 
@@ -1108,7 +1108,7 @@ public final class MenuScreen implements NetworkLink {
                 }
                 
                 case 0x1: {
-                    DialogManager.getInstance().openPanel((byte)-23);
+                    InputForm.getInstance().buildForm((byte)-23);
                     break;
                 }
                 
@@ -1132,15 +1132,15 @@ public final class MenuScreen implements NetworkLink {
     
     private void handleRechargeRecord(byte index) {
         if (this.items[index].indexOf(MenuLabels.rechargeHeader[index]) != -1) {
-            GameScene.getInstance();
-            GameScene.showMessage((byte)-16, String.valueOf(index));
+            GameController.getInstance();
+            GameController.showMessage((byte)-16, String.valueOf(index));
         }
     }
     
     private void handleRechargeType(byte index) {
         if (this.items[index].indexOf(GameState.getInstance().stringsA[index]) != -1) {
-            GameScene.getInstance();
-            GameScene.showMessage((byte)-51, String.valueOf(index));
+            GameController.getInstance();
+            GameController.showMessage((byte)-51, String.valueOf(index));
         }
     }
     
@@ -1148,8 +1148,8 @@ public final class MenuScreen implements NetworkLink {
         if (this.items[index].indexOf(MenuLabels.modeTabs[index]) != -1) {
             switch (index) {
                 case 0x0: {
-                    GameScene.getInstance();
-                    GameScene.showMessage((byte)61, "Chiến Đấu");
+                    GameController.getInstance();
+                    GameController.showMessage((byte)61, "Chiến Đấu");
                     break;
                 }
                 
@@ -1172,8 +1172,8 @@ public final class MenuScreen implements NetworkLink {
             }
             
             case 0x1: {
-                GameScene.getInstance();
-                GameScene.showMessage((byte)-25, "Kiểm Tra Mạng");
+                GameController.getInstance();
+                GameController.showMessage((byte)-25, "Kiểm Tra Mạng");
                 break;
             }
             
@@ -1193,7 +1193,7 @@ public final class MenuScreen implements NetworkLink {
             }
             
             case 0x5: {
-                if (GameScene.getInstance().active2) {
+                if (GameData.inBattle) {
                     ChatManager.getInstance().showMessage("Không thể thoát trò chơi khi đang chiến đấu!");
                 } else {
                     openMenu((byte)-14);
@@ -1202,8 +1202,8 @@ public final class MenuScreen implements NetworkLink {
             }
             
             case 0x6: {
-                GameScene.getInstance();
-                GameScene.showMessage((byte)63, this.items[index]);
+                GameController.getInstance();
+                GameController.showMessage((byte)63, this.items[index]);
                 break;
             }
 
@@ -1248,39 +1248,39 @@ public final class MenuScreen implements NetworkLink {
             }
             
             case 0x1: {
-                GameScene.getInstance();
-                GameScene.showMessage((byte)-15, this.items[index]);
+                GameController.getInstance();
+                GameController.showMessage((byte)-15, this.items[index]);
                 break;
             }
             
             case 0x2: {
-                GameScene.getInstance();
-                GameScene.showMessage((byte)61, this.items[index]);
+                GameController.getInstance();
+                GameController.showMessage((byte)61, this.items[index]);
                 break;
             }
             
             case 0x3: {
-                GameScene.getInstance();
-                GameScene.showMessage((byte)-7, this.items[index]);
+                GameController.getInstance();
+                GameController.showMessage((byte)-7, this.items[index]);
                 break;
             }
             
             case 0x4: {
                 ScreenManager.getInstance().setScreen(4);
-                DialogManager.getInstance().openPanel((byte)40);
+                InputForm.getInstance().buildForm((byte)40);
                 break;
             }
             
             case 0x5: {
                 GameState.getInstance().auctionSlotA = 1;
-                GameScene.getInstance();
-                GameScene.showMessage((byte)-31, this.items[index]);
+                GameController.getInstance();
+                GameController.showMessage((byte)-31, this.items[index]);
                 break;
             }
             
             case 0x6: {
-                GameScene.getInstance();
-                GameScene.showMessage((byte)35, this.items[index]);
+                GameController.getInstance();
+                GameController.showMessage((byte)35, this.items[index]);
                 break;
             }
             
@@ -1301,7 +1301,7 @@ public final class MenuScreen implements NetworkLink {
                 // Same 30-minute wait as in handleWait, sharing the guildScore timestamp.
                 int elapsed = (int)(System.currentTimeMillis() - GameState.getInstance().guildScore);
                 if (GameState.getInstance().guildScore == 0 || elapsed >= 1800000) {
-                    DialogManager.getInstance().openPanel((byte)-70);
+                    InputForm.getInstance().buildForm((byte)-70);
                 } else {
                     int minutes = (1800000 - elapsed) / 60000;
                     ChatManager.getInstance().showMessage("Hỏi lại sau " + minutes + " phút.");
@@ -1310,27 +1310,27 @@ public final class MenuScreen implements NetworkLink {
             }
             
             case 0x9: {
-                GameScene.getInstance();
-                GameScene.showMessage((byte)60, this.items[index]);
+                GameController.getInstance();
+                GameController.showMessage((byte)60, this.items[index]);
                 break;
             }
             
             case 0xa: {
                 ScreenManager.getInstance().setScreen(4);
                 ScreenManager.getInstance().setScreen((byte)7);
-                LoadingScreen.getInstance().showMessage((byte)10, "Vui lòng đợi trong khi tải tài nguyên...", (byte)2);
+                DialogManager.getInstance().showMessage((byte)10, "Vui lòng đợi trong khi tải tài nguyên...", (byte)2);
                 ChatManager.getInstance().setBusy(true);
-                ResourceCache.getInstance();
-                ResourceCache.releaseImages();
-                ResourceCache.getInstance();
-                ResourceCache.releaseData();
+                ImageLoader.getInstance();
+                ImageLoader.clearCache();
+                ImageLoader.getInstance();
+                ImageLoader.releaseData();
                 PacketSender.restartSession();
                 break;
             }
             
             case 0xb: {
-                GameScene.getInstance();
-                GameScene.showMessage((byte)-25, "Kiểm Tra Mạng");
+                GameController.getInstance();
+                GameController.showMessage((byte)-25, "Kiểm Tra Mạng");
                 break;
             }
             

@@ -49,7 +49,7 @@ public final class Monster extends BattleUnit {
 		lines = TextUtil.wrapText(text, GameData.viewWidth / 2);
 		bubbleVisible=true;
 		// Resets the counter that drawLayer checks before drawing the bubble.
-		frameCount = 0;
+		tickCounter = 0;
 	}
 	/**
 	 * 移动一步
@@ -61,7 +61,7 @@ public final class Monster extends BattleUnit {
 		this.setState((byte) 1);
 		this.frameCounter = 0;
 		// Each step moves the actor 16 pixels, which is one tile.
-		this.speedBonus = 16;
+		this.moveSpeed = 16;
 		// 改变移动速度
 		if (this.nextSpeed != 0) {
 			this.moveDuration = this.nextSpeed;
@@ -69,22 +69,22 @@ public final class Monster extends BattleUnit {
 		}
 		if (this.facing == 1) {// 向上走 Y轴-1
 			if (GameMap.instance.isWalkable(this.tileX, this.tileY - 1)) {
-				startIdle((byte) 0, (byte) -1);
+				shiftTile((byte) 0, (byte) -1);
 				this.hasMoved = true;
 			}
 		} else if (this.facing == 2) {// 向下走 Y轴+1
 			if (GameMap.instance.isWalkable(this.tileX, this.tileY + 1)) {
-				startIdle((byte) 0, (byte) 1);
+				shiftTile((byte) 0, (byte) 1);
 				this.hasMoved = true;
 			}
 		} else if (this.facing == 3) {// 向左走 X轴-1
 			if (GameMap.instance.isWalkable(this.tileX - 1, this.tileY)) {
-				startIdle((byte) -1, (byte) 0);
+				shiftTile((byte) -1, (byte) 0);
 				this.hasMoved = true;
 			}
 		} else if (this.facing == 4) {// 向右走 X轴+1
 			if (GameMap.instance.isWalkable(this.tileX + 1, this.tileY)) {
-				startIdle((byte) 1, (byte) 0);
+				shiftTile((byte) 1, (byte) 0);
 				this.hasMoved = true;
 			}
 		}
@@ -94,15 +94,15 @@ public final class Monster extends BattleUnit {
 				this.pixelY, this.pixelHeight)) {
 			ready = true;
 			if (this.facing == 1) {
-				this.pixelY -= this.speedBonus;
+				this.pixelY -= this.moveSpeed;
 			} else if (this.facing == 2) {
-				this.pixelY += this.speedBonus;
+				this.pixelY += this.moveSpeed;
 			} else if (this.facing == 4) {
-				this.pixelX += this.speedBonus;
+				this.pixelX += this.moveSpeed;
 			} else if (this.facing == 3) {
-				this.pixelX -= this.speedBonus;
+				this.pixelX -= this.moveSpeed;
 			}
-			this.reposition();
+			this.onStep();
 			this.resumeFacing();
 			this.hasMoved = false;
 			this.setState((byte) 0);
@@ -127,19 +127,19 @@ public final class Monster extends BattleUnit {
 
 	/** 进入消失状态 */
 	@Override
-	protected final void onEnterState(byte bc) {
+	protected final void onChange(byte bc) {
 		// State 5 is the vanish sequence. Its length is the animation's frame total plus 5 steps.
 		this.setState((byte) 5);
 		frameCounter = 0;
 		this.facing = bc;
 		elapsed = 0;
 		label = null;
-		hideStates = null;
-		hitTypes = null;
-		floatTexts = null;
-		floatTimes = null;
+		effectTimers = null;
+		effectNames = null;
+		debuffNames = null;
+		debuffTimers = null;
 		if (DialogManager.getInstance() != null) {
-			DialogManager.getInstance().dismiss(roleId);
+			DialogManager.getInstance().onItemUsed(roleId);
 		}
 		if (GameState.getInstance().chatMode == 3
 				&& GameState.getInstance().chatIndex == roleId) {
@@ -154,11 +154,11 @@ public final class Monster extends BattleUnit {
 			this.popAction();
 		}
 		this.refreshAnim();
-		this.duration = (byte) (frameTotal(this.currentAnim) + 5);
+		this.duration = (byte) (getSpriteFrame(this.sprite) + 5);
 	}
 
 	@Override
-	protected final void onStep() {
+	protected final void onState5() {
 		this.frameCounter += 1;
 		this.elapsed += 1;
 		// For the first 4 steps, visibility toggles on each step to make a blink. It is forced
@@ -177,12 +177,12 @@ public final class Monster extends BattleUnit {
 
 	/** 移除 */
 	private void popAction() {
-		this.hideStates = null;
-		this.hitTypes = null;
-		this.floatTexts = null;
-		this.floatTimes = null;
+		this.effectTimers = null;
+		this.effectNames = null;
+		this.debuffNames = null;
+		this.debuffTimers = null;
 		if (DialogManager.getInstance() != null) {
-			DialogManager.getInstance().dismiss(this.roleId);
+			DialogManager.getInstance().onItemUsed(this.roleId);
 		}
 		GameController.getInstance();
 		GameController.unregisterBullet(this);
@@ -205,15 +205,15 @@ public final class Monster extends BattleUnit {
 		// Action 1 restores full hp and mp, clears combat and float data, and moves the actor to
 		// targetX/targetY.
 		if (pendingAction == 1) {// 移动到目标格子
-			this.currentHp = this.maxHp;
-			this.currentMp = this.maxMp;
-			this.attackInfo = null;
-			this.attackTargets = null;
+			this.hp = this.maxHp;
+			this.mp = this.maxMp;
+			this.damageTypes = null;
+			this.poisonValues = null;
 			this.damageValues = null;
-			this.hideStates = null;
-			this.hitTypes = null;
-			this.floatTexts = null;
-			this.floatTimes = null;
+			this.effectTimers = null;
+			this.effectNames = null;
+			this.debuffNames = null;
+			this.debuffTimers = null;
 			// 重新显示
 			active = true;
 			this.label = null;
@@ -284,68 +284,68 @@ public final class Monster extends BattleUnit {
 		int x = this.pixelX - GameState.getInstance().hp;
 		int y = this.pixelY + this.damageOffsetY - GameState.getInstance().mp;
 		// 切换层时更新标签文字
-		if (this.layerType != layerType) {
-			this.layerType = layerType;
+		if (this.drawMode != layerType) {
+			this.drawMode = layerType;
 			switch (layerType) {
 			case 0:
-				this.labelText = this.prefix;
+				this.description = this.prefix;
 				break;
 			case 1:
-				this.labelText = new StringBuilder("LV ").append(this.level).toString();
+				this.description = new StringBuilder("LV ").append(this.level).toString();
 				break;
 			case 2:
 				// nameIndex must be a valid index into GameData.nameTable.
 				this.description = GameData.classNames[this.nameIndex];
 				break;
 			case 3:
-				this.description = BattleUnit.formatLabel(this.labelValue);
+				this.description = BattleUnit.getTypeName(this.profession);
 				break;
 			case 4:
-				this.labelText = null;
+				this.description = null;
 				break;
 			default:
 				break;
 			}
 		}
 		if (layerType == 4) {
-			if (!this.stealthed) {// 正常
+			if (!this.dirty) {// 正常
 				GameController.getInstance();
-				GameController.drawTextAt(g, x + 1, y + 1, this.currentHp, this.maxHp,
+				GameController.drawProgressBar(g, x + 1, y + 1, this.hp, this.maxHp,
 						0xa1e5, 0x4e92);
 			} else {// 隐身
 				GameController.getInstance();
-				GameController.drawTextAt(g, x + 1, y + 1, this.currentHp, this.maxHp,
+				GameController.drawProgressBar(g, x + 1, y + 1, this.hp, this.maxHp,
 						0xe50027, 0x920000);
 			}
 		} else { // 其他层画标签文字
-			if (!this.stealthed) {
+			if (!this.dirty) {
 				// 正常
-				TextUtil.drawOutlinedString(g, this.labelText, x, y, 0x24ffc4,
+				TextUtil.drawOutlinedString(g, this.description, x, y, 0x24ffc4,
 						0xa6b4c, 0x21);
 			} else {
 				if (this.useAltColor) {
-					TextUtil.drawOutlinedString(g, this.labelText, x + 1,
+					TextUtil.drawOutlinedString(g, this.description, x + 1,
 							y + 1, 0xffffbb, 0xee6611, 0x21);
 				} else {
-					TextUtil.drawOutlinedString(g, this.labelText, x + 1,
+					TextUtil.drawOutlinedString(g, this.description, x + 1,
 							y + 1, 0xd20023, 0xfab1b1, 0x21);
 				}
 			}
 		}		
-		// The bubble is shown while frameCount is above 0. Text set through setText takes priority
-		// over name2.
-		if (this.frameCount > 0) {
+		// The bubble is shown while tickCounter is above 0. Text set through setText takes priority
+		// over names.
+		if (this.tickCounter > 0) {
 			if (this.bubbleVisible) {
 				showList(x, y - GameData.fontHeight, lines);
 			} else {
-				showList(x, y - GameData.fontHeight, name2);
+				showList(x, y - GameData.fontHeight, names);
 			}
 
 		}
 	}
 	/** 显示文字气泡 */
 	private static void showList(int x, int y, String[] str){
-			Renderer.getInstance().showList(x, y, str);
+			PanelRenderer.getInstance().showList(x, y, str);
 	}
 	@Override
 	protected final void onHit(int hit) {
@@ -388,7 +388,7 @@ public final class Monster extends BattleUnit {
 	public final void updateEffects() {
 		super.updateEffects();
 		this.attacking = this.state == 2 || this.state == 4;
-		// The vanish sequence of state 5 ends once elapsed passes duration (see onStep).
+		// The vanish sequence of state 5 ends once elapsed passes duration (see onState5).
 		if (this.state != 5) {
 			this.dieState = 0;
 		} else if (this.elapsed > this.duration) {

@@ -32,7 +32,7 @@ public final class Npc extends BattleUnit {
 	 * slot counts set here.
 	 */
 	public final void init(int roleId, byte x, byte y) {
-		super.placeAt(x, y);
+		super.initAt(x, y);
 		this.roleId = roleId;
 		// 角色类型
 		kind = 1;
@@ -63,24 +63,24 @@ public final class Npc extends BattleUnit {
 	public final void load(short pngId0, short anuId0, boolean isStatic) {
 		this.isStatic = isStatic;
 		// 读取NPC图片和动作编号
-		pngId = ResourceStore.loadFrame(pngId0, 0);
-		anuId = ResourceStore.loadFrame(anuId0, 1);
+		pngId = ImageLoader.loadFrame(pngId0, 0);
+		anuId = ImageLoader.loadFrame(anuId0, 1);
 		// 图片文件夹名
 		resourceFolder = "npc";
 		// 图片类型
 		resourceIndex = 3;
 		// flags and tier are forced odd by BattleUnit.makeOdd before use.
-		byte flag = (byte) ResourceStore.loadFrame(pngId0, 3);
+		byte flag = (byte) ImageLoader.loadFrame(pngId0, 3);
 		flags = BattleUnit.makeOdd(flag);
-		byte tier0 = (byte) ResourceStore.loadFrame(pngId0, 5);
+		byte tier0 = (byte) ImageLoader.loadFrame(pngId0, 5);
 		tier = BattleUnit.makeOdd(tier0);
 		// The top edge in pixels is flags times 16. For example, flags 3 gives 48.
 		pixelMinY = (short) (flags << 4);
 		// 精灵高度
-		pixelHeight = ResourceStore.loadFrame(pngId0, 4);
+		pixelHeight = ImageLoader.loadFrame(pngId0, 4);
 		// 从资源库拿精灵
-		sprite = ResourceStore.loadSprite(resourceIndex, // 图片类型
-				ResourceStore.buildKey(String.valueOf(roleId), // 角色ID
+		sprite = ImageLoader.loadAnimation(resourceIndex, // 图片类型
+				ImageLoader.buildKey(String.valueOf(roleId), // 角色ID
 						String.valueOf(pngId)), // 图片ID
 				String.valueOf(anuId), // 动作ID
 				String.valueOf(pngId), // 图片ID
@@ -91,8 +91,8 @@ public final class Npc extends BattleUnit {
 			// Marks the fallback load. calcAnim then picks frames by direction, as it does for
 			// static NPCs.
 			resourcesRequested = true;
-			sprite = ResourceStore.loadSprite(resourceIndex, // 图片类型
-					ResourceStore.buildKey(String.valueOf(roleId), // 角色ID
+			sprite = ImageLoader.loadSprite(resourceIndex, // 图片类型
+					ImageLoader.buildKey(String.valueOf(roleId), // 角色ID
 							String.valueOf(pngId)),// 图片ID
 					String.valueOf(skillSlotCount),
 					String.valueOf(maxSkillSlots),
@@ -121,9 +121,9 @@ public final class Npc extends BattleUnit {
 			} else if (state2 == 3) {
 				taskIndex = 3;
 			}
-			tasks[taskIndex] = ResourceStore.loadSprite(
+			tasks[taskIndex] = ImageLoader.loadSprite(
 					3, // 图片类型
-					ResourceStore.buildKey("npctask" + taskIndex, "npctask"),
+					ImageLoader.buildKey("npctask" + taskIndex, "npctask"),
 					"npctask", "npctask", "ingame");
 			tasks[taskIndex].setFrame(taskIndex);// 选择帧
 		}
@@ -289,7 +289,7 @@ public final class Npc extends BattleUnit {
 			this.register();
 			GameMap.instance.npcCount++;
 			GameController.getInstance();
-			GameController.addCandidate(this);
+			GameController.insertCandidate(this);
 		}
 		if(this.registered) {
 			if(GameState.getInstance().npcTable.containsKey(this.roleId)) {

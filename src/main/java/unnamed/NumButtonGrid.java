@@ -113,11 +113,11 @@ public final class NumButtonGrid
 		for (int i = 0; i < 12; i++)
 		{
 			index++;
-			this.drawer.drawFrame(screen,
+			this.drawer.draw(screen,
 				24, 0,
 				this.layout.getCell(this.gridPositions[i][0], this.gridPositions[i][1]).x,
 				this.layout.getCell(this.gridPositions[i][0], this.gridPositions[i][1]).y);
-			this.drawer.drawFrame(screen, 
+			this.drawer.draw(screen, 
 				this.cellSpriteIds[(index - 1)], 0,
 				this.layout.getCell(this.gridPositions[i][0], this.gridPositions[i][1]).x,
 				this.layout.getCell(this.gridPositions[i][0], this.gridPositions[i][1]).y);
@@ -125,7 +125,7 @@ public final class NumButtonGrid
 		
 		if (this.selectedIndex >= 0)
 		{
-			this.drawer.drawFrame(screen,
+			this.drawer.draw(screen,
 				this.selectedSpriteIds[this.selectedIndex], 0,
 				this.layout.getCell(this.gridPositions[this.selectedIndex][0], this.gridPositions[this.selectedIndex][1]).x,
 				this.layout.getCell(this.gridPositions[this.selectedIndex][0], this.gridPositions[this.selectedIndex][1]).y);

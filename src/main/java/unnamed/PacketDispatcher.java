@@ -314,7 +314,7 @@ public final class PacketDispatcher implements Runnable {
         try {
             // Earlier map state is reset first because later reads only fill fields rather than
             // clearing them.
-            GameMap.instance.reset();
+            GameMap.instance.clearState();
 
             GameMap.instance.tileCount = dataInputStream.readShort();
             GameMap.instance.cellWidth = dataInputStream.readByte();
@@ -331,10 +331,10 @@ public final class PacketDispatcher implements Runnable {
             FontManager.getInstance();
             // A non-positive image id builds the tile grid with no image.
             if (tileImageId > 0) {
-                Image image = ImageLoader.loadImage(String.valueOf(tileImageId), "tile");
-                GameMap.instance.buildTileGrid(image);
+                Image image = ImageLoader.load(String.valueOf(tileImageId), "tile");
+                GameMap.instance.setTileset(image);
             } else {
-                GameMap.instance.buildTileGrid((Image) null);
+                GameMap.instance.setTileset((Image) null);
             }
 
             byte chatType = dataInputStream.readByte();
@@ -361,32 +361,32 @@ public final class PacketDispatcher implements Runnable {
             new StringBuilder("\u5730\u56fe\u51fa\u751f\u70b9\uff1a").append(spawnRow).append("\t").append(spawnCol);
 
             GameMap map = GameMap.instance;
-            map.tilesWide = width;
-            map.tilesHigh = height;
+            map.mapCols = width;
+            map.mapRows = height;
             map.viewWidth = GameData.screenWidth;
             map.viewH = GameData.screenHeight;
             // Map size in pixels, at 16 pixels per tile, e.g. 40 tiles gives 640. The short cast
             // wraps only above 2047 tiles, which a byte count cannot reach.
-            GameState.getInstance().mapPixelWidth = (short) (map.tilesWide << 4);
-            GameState.getInstance().mapPixelHeight = (short) (map.tilesHigh << 4);
-            // Visible tile count: whole tiles plus partialTile() for a partly shown edge. For a
+            GameState.getInstance().mapPixelWidth = (short) (map.mapCols << 4);
+            GameState.getInstance().mapPixelHeight = (short) (map.mapRows << 4);
+            // Visible tile count: whole tiles plus parityOf() for a partly shown edge. For a
             // 240-pixel view, 240 / 16 = 15.
-            map.viewCols = (byte) (map.viewWidth / 16 + GameMap.partialTile(map.viewWidth));
+            map.visibleCols = (byte) (map.viewWidth / 16 + GameMap.parityOf(map.viewWidth));
             map.visibleRows = (byte) (map.viewH / 16 + GameMap.parityOf(map.viewH));
             // A map smaller than the screen clamps the view to the map, so the view never extends
             // past the map edge.
-            if (map.viewRows > map.tilesHigh) {
-                map.viewRows = map.tilesHigh;
+            if (map.visibleRows > map.mapRows) {
+                map.visibleRows = map.mapRows;
                 map.viewH = (short) (map.mapRows << 4);
             }
-            if (map.viewCols > map.tilesWide) {
-                map.viewCols = map.tilesWide;
-                map.viewWidth = (short) (map.tilesWide << 4);
+            if (map.visibleCols > map.mapCols) {
+                map.visibleCols = map.mapCols;
+                map.viewWidth = (short) (map.mapCols << 4);
             }
             MapView.init();
             // Allocated here, before the blocked-cell section below writes -1 into it. It is
             // indexed [row][column].
-            map.heights = new short[map.tilesHigh][map.tilesWide];
+            map.cells = new short[map.mapRows][map.mapCols];
             GameState.getInstance().itemMap = new Hashtable(1);
             map.frameCounter = 0;
             map.ready = false;
@@ -431,7 +431,7 @@ public final class PacketDispatcher implements Runnable {
                     layoutNames[i] = dataInputStream.readUTF();
                     layoutFlags[i] = dataInputStream.readByte();
                 }
-                GameMap.instance.loadLayout(layoutCells, layoutNames, layoutTypes, layoutFlags);
+                GameMap.instance.loadTransports(layoutCells, layoutNames, layoutTypes, layoutFlags);
             }
             byte carryCount = dataInputStream.readByte();
             if (carryCount > 0) {
@@ -459,7 +459,7 @@ public final class PacketDispatcher implements Runnable {
                     // The second marker byte is stored one higher than sent, e.g. 3 becomes 4.
                     markers[i][1] = ((byte) (dataInputStream.readByte() + 1));
                 }
-                GameMap.instance.applyMarkers(markers);
+                GameMap.instance.randomizeTiles(markers);
             }
             short blockedCount;
             if ((blockedCount = dataInputStream.readShort()) > 0) {
@@ -467,9 +467,9 @@ public final class PacketDispatcher implements Runnable {
                     byte row = dataInputStream.readByte();
                     byte col = dataInputStream.readByte();
 
-                    // Marks the cell as blocked. Row and column must lie inside the tilesHigh by
-                    // tilesWide grid, or this throws.
-                    GameMap.instance.heights[row][col] = -1;
+                    // Marks the cell as blocked. Row and column must lie inside the mapRows by
+                    // mapCols grid, or this throws.
+                    GameMap.instance.cells[row][col] = -1;
 
                 }
             }
@@ -736,17 +736,17 @@ public final class PacketDispatcher implements Runnable {
     public static BaseUnit readPlayer(DataInputStream dataInputStream, boolean withState) {
         try {
             BaseUnit unit;
-            (unit = new BaseUnit()).id = dataInputStream.readInt();
+            (unit = new BaseUnit()).roleId = dataInputStream.readInt();
             unit.name = dataInputStream.readUTF();
-            unit.profession = dataInputStream.readByte();
+            unit.playerClass = dataInputStream.readByte();
             unit.race = dataInputStream.readByte();
             unit.camp = dataInputStream.readByte();
             // Friendly means the same camp as the local player. This line needs PlayerUnit.active
             // to be set.
             unit.friendly = (unit.camp == PlayerUnit.active.camp);
             unit.signature = dataInputStream.readUTF();
-            unit.titleText = dataInputStream.readUTF();
-            unit.guildName = dataInputStream.readUTF();
+            unit.title = dataInputStream.readUTF();
+            unit.guildTag = dataInputStream.readUTF();
             if (dataInputStream.readByte() == 1) {
                 unit.groupName = dataInputStream.readUTF();
                 byte memberCount;
@@ -770,14 +770,14 @@ public final class PacketDispatcher implements Runnable {
 
             // Arguments are evaluated left to right, so the first byte is the row and the second
             // the column.
-            unit.setTilePos(dataInputStream.readByte(), dataInputStream.readByte());
+            unit.initAt(dataInputStream.readByte(), dataInputStream.readByte());
 
             byte action = dataInputStream.readByte();
 
             ChatManager.getInstance();
             ChatManager.applySlots(unit);
 
-            unit.appearanceIndex = (byte) BaseUnit.appearanceFor(unit.camp, unit.race);
+            unit.iconId = (byte) BaseUnit.appearanceFor(unit.camp, unit.race);
 
             unit.setEquipSlot(1, dataInputStream.readShort(), dataInputStream.readShort());
 
@@ -832,20 +832,20 @@ public final class PacketDispatcher implements Runnable {
                 // State 0 uses action mode 5. Any other state uses -1, and an active byte of 0
                 // also registers the unit as inactive.
                 if (state == 0) {
-                    unit.setAction((byte) 5, action);
+                    unit.queueAction((byte) 5, action);
                 } else {
                     if (active == 0) {
                         GameController.getInstance();
                         GameController.registerInactive(unit);
                     }
-                    unit.setAction((byte) -1, action);
+                    unit.queueAction((byte) -1, action);
                 }
             } else {
                 if (dataInputStream.readByte() == 0) {
                     GameController.getInstance();
                     GameController.registerInactive(unit);
                 }
-                unit.setAction((byte) -1, action);
+                unit.queueAction((byte) -1, action);
             }
 
 
@@ -924,19 +924,19 @@ public final class PacketDispatcher implements Runnable {
         player.characterId = characterId;
         player.name = dataInputStream.readUTF();
 
-        player.profession = dataInputStream.readByte();
+        player.playerClass = dataInputStream.readByte();
         player.race = dataInputStream.readByte();
         player.camp = dataInputStream.readByte();
 
         player.level = dataInputStream.readByte();
-        player.titleText = dataInputStream.readUTF();
+        player.title = dataInputStream.readUTF();
 
         player.charLevel = dataInputStream.readInt();
         player.charExp = dataInputStream.readInt();
         player.charGold = dataInputStream.readInt();
 
         player.lastMapName = dataInputStream.readUTF();
-        player.setTilePos((byte) 10, (byte) 10);
+        player.initAt((byte) 10, (byte) 10);
 
         ChatManager.getInstance();
         ChatManager.applySlots(player);
@@ -983,9 +983,9 @@ public final class PacketDispatcher implements Runnable {
     public static Npc readNpc(DataInputStream dataInputStream, short index) {
         try {
             Npc npc = new Npc();
-            npc.id = dataInputStream.readInt();
+            npc.roleId = dataInputStream.readInt();
             FontManager.getInstance();
-            new StringBuilder("ID:").append(npc.id);
+            new StringBuilder("ID:").append(npc.roleId);
             npc.title = dataInputStream.readUTF();
             npc.name = dataInputStream.readUTF();
             FontManager.getInstance();
@@ -997,18 +997,18 @@ public final class PacketDispatcher implements Runnable {
             } else {
                 npc.friendly = true;
             }
-            npc.greeting = dataInputStream.readUTF();
+            npc.detail = dataInputStream.readUTF();
             if (dataInputStream.readByte() == 1) {
                 String statusText = dataInputStream.readUTF();
                 byte serverIndex = Settings.serverIndex;
                 // Counts NPCs that arrive with status text.
-                GameController.getInstance().npcFeatureCount++;
-                npc.setStatusText(statusText);
+                GameController.getInstance().layer++;
+                npc.setText(statusText);
             }
             npc.talkable = dataInputStream.readByte() == 1;
             byte row = dataInputStream.readByte();
             byte col = dataInputStream.readByte();
-            npc.setup(npc.id, row, col);
+            npc.init(npc.roleId, row, col);
             if (dataInputStream.readByte() == 1) {
                 // Index 2 and indices 6 to 8 are never filled and stay 0.
                 short[] anim = new short[9];
@@ -1027,7 +1027,7 @@ public final class PacketDispatcher implements Runnable {
             FontManager.getInstance();
             new StringBuilder("NPC _picId:").append(portraitId).append("_anuid:").append(animId);
             // Spawn flag 3 is passed to initSprite as true.
-            npc.initSprite(portraitId, animId, spawnFlag == 3);
+            npc.load(portraitId, animId, spawnFlag == 3);
             GameMap.instance.npcPositions[index][0] = col;
             GameMap.instance.npcPositions[index][1] = row;
             GameController.getInstance();
@@ -1045,7 +1045,7 @@ public final class PacketDispatcher implements Runnable {
     public static void readMonster(DataInputStream dataInputStream, boolean hasEffects) {
         try {
             Monster monster = new Monster();
-            monster.id = dataInputStream.readInt();
+            monster.roleId = dataInputStream.readInt();
             monster.name = dataInputStream.readUTF();
             FontManager.getInstance();
             new StringBuilder("\u52a0\u8f7d\u602a\u7269id = ").append(monster.name);
@@ -1063,9 +1063,9 @@ public final class PacketDispatcher implements Runnable {
             monster.maxHp = dataInputStream.readInt();
             monster.mp = dataInputStream.readInt();
             monster.maxMp = dataInputStream.readInt();
-            monster.setTilePos(dataInputStream.readByte(), dataInputStream.readByte());
+            monster.initAt(dataInputStream.readByte(), dataInputStream.readByte());
             byte aiState = dataInputStream.readByte();
-            monster.defaultAction = aiState;
+            monster.facing = aiState;
             if (dataInputStream.readByte() == 1) {
                 // Eleven slots are allocated but only indices 0, 1, 3, 4 and 5 are filled.
                 short[] deathAnim = new short[11];
@@ -1077,49 +1077,49 @@ public final class PacketDispatcher implements Runnable {
                 ImageLoader.getInstance();
                 ImageLoader.registerMonsterAnimation(deathAnim);
                 ImageLoader.loadSprite(3,
-                        ImageLoader.buildPath(String.valueOf(monster.id), String.valueOf(deathAnim[0])),
+                        ImageLoader.buildKey(String.valueOf(monster.roleId), String.valueOf(deathAnim[0])),
                         String.valueOf(deathAnim[1]), String.valueOf(deathAnim[0]), "orge");
             }
             short picId = dataInputStream.readShort();
             dataInputStream.readShort();
             FontManager.getInstance();
             FontManager.getInstance();
-            monster.picId = picId;
+            monster.pngId = picId;
             // Animation id is set equal to the picture id. The second short read above is
             // discarded.
-            monster.animId = picId;
-            monster.resourceGroup = "orge";
-            monster.resourceType = 3;
-            monster.tileWidth = BattleUnit.tilesForSize((byte) ImageLoader.monsterAttr(picId, 3));
-            monster.tileHeight = BattleUnit.tilesForSize((byte) ImageLoader.monsterAttr(picId, 5));
-            // Pixel width is 16 per tile, e.g. 2 tiles gives 32.
-            monster.pixelWidth = (short) (monster.tileWidth << 4);
-            monster.yOffset = ImageLoader.monsterAttr(picId, 4);
-            monster.sprite = ImageLoader.loadSpriteCached(3, monster.picPath(monster.picId), String.valueOf(monster.picId),
-                    String.valueOf(monster.animId), monster.resourceGroup, false, false);
+            monster.anuId = picId;
+            monster.resourceFolder = "orge";
+            monster.resourceIndex = 3;
+            monster.flags = BattleUnit.makeOdd((byte) ImageLoader.monsterAttr(picId, 3));
+            monster.tier = BattleUnit.makeOdd((byte) ImageLoader.monsterAttr(picId, 5));
+            // The top edge is 16 pixels per tile, e.g. 2 tiles gives 32.
+            monster.pixelMinY = (short) (monster.flags << 4);
+            monster.pixelHeight = ImageLoader.monsterAttr(picId, 4);
+            monster.sprite = ImageLoader.loadAnimation(3, monster.skillKey(monster.pngId), String.valueOf(monster.pngId),
+                    String.valueOf(monster.anuId), monster.resourceFolder, false, false);
             // When the cached sprite has no image or no frames, a fallback sprite is loaded and
-            // usingFallback records the swap.
+            // resourcesRequested records the swap.
             if (monster.sprite.getImage() == null || monster.sprite.getAnimation() == null) {
-                monster.usingFallback = true;
-                monster.sprite = ImageLoader.loadSprite(monster.resourceType,
-                        ImageLoader.buildPath(String.valueOf(monster.id), String.valueOf(monster.picId)),
-                        String.valueOf(monster.fallbackAnim), String.valueOf(monster.fallbackPic), monster.resourceGroup);
+                monster.resourcesRequested = true;
+                monster.sprite = ImageLoader.loadSprite(monster.resourceIndex,
+                        ImageLoader.buildKey(String.valueOf(monster.roleId), String.valueOf(monster.pngId)),
+                        String.valueOf(monster.skillSlotCount), String.valueOf(monster.maxSkillSlots), monster.resourceFolder);
             }
-            monster.deathSprite = ImageLoader.loadSprite(3, monster.effectPath("deadman"), "deadman", "deadman", "ingame");
-            monster.deathSprite.setFrame(0);
+            monster.altSprite = ImageLoader.loadSprite(3, monster.buildKey("deadman"), "deadman", "deadman", "ingame");
+            monster.altSprite.setFrame(0);
             monster.overlay = GameState.getInstance().overlaySprite;
-            monster.shadowType = (byte) Monster.shadowFor(monster.tileHeight);
-            monster.drawOffsetY = (short) -monster.yOffset;
+            monster.overlayFrame = (byte) Monster.toLevelBand(monster.tier);
+            monster.damageOffsetY = (short) -monster.pixelHeight;
             // Set first to the default action so the sprite has a frame before scene insertion.
             // After insertion it is set again with mode 0.
-            monster.setAction((byte) -1, monster.defaultAction);
-            monster.setDirection(0);
+            monster.queueAction((byte) -1, monster.facing);
+            monster.updateAction(0);
             GameController.getInstance();
             GameController.registerBullet(monster);
             monster.dirty = (monster.camp != PlayerUnit.active.camp);
-            monster.setAction((byte) 0, aiState);
+            monster.queueAction((byte) 0, aiState);
             if (hasEffects && dataInputStream.readByte() == 0) {
-                monster.setAction((byte) 3, (byte) 4);
+                monster.queueAction((byte) 3, (byte) 4);
             }
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -1352,10 +1352,10 @@ public final class PacketDispatcher implements Runnable {
         }
         if (action == 3) {
             existing.kind = 1;
-            existing.text = dataInputStream.readUTF();
+            existing.title = dataInputStream.readUTF();
         } else if (action == 4) {
             existing.kind = 5;
-            existing.text = dataInputStream.readUTF();
+            existing.title = dataInputStream.readUTF();
             GameState.getInstance().auctionSeller = existing.title;
             existing.targetX = dataInputStream.readByte();
             GameState.getInstance().auctionStatus = (byte) existing.targetX;
@@ -1364,7 +1364,7 @@ public final class PacketDispatcher implements Runnable {
         } else if (action == 5) {
             existing.kind = 4;
             byte hasPosition = dataInputStream.readByte();
-            existing.text = dataInputStream.readUTF();
+            existing.title = dataInputStream.readUTF();
             if (hasPosition == 1) {
                 existing.targetX = dataInputStream.readInt();
                 existing.targetY = dataInputStream.readInt();
@@ -1450,7 +1450,7 @@ public final class PacketDispatcher implements Runnable {
                     item.count = dataInputStream.readShort();
 
                     item.price = dataInputStream.readInt();
-                    item.requiredLevel = dataInputStream.readByte();
+                    item.level = dataInputStream.readByte();
 
                     item.maxCount = dataInputStream.readShort();
                     item.description = dataInputStream.readUTF();
@@ -1469,7 +1469,7 @@ public final class PacketDispatcher implements Runnable {
                     item.slot = dataInputStream.readByte();
                     item.id = dataInputStream.readInt();
                     item.iconId = dataInputStream.readShort();
-                    item.requiredLevel = dataInputStream.readByte();
+                    item.level = dataInputStream.readByte();
                     item.name = dataInputStream.readUTF();
 
                     // A type byte of 2 carries full equipment properties. Anything else carries
@@ -1549,7 +1549,7 @@ public final class PacketDispatcher implements Runnable {
             item.count = dataInputStream.readShort();
             item.maxCount = dataInputStream.readShort();
             item.price = dataInputStream.readInt();
-            item.requiredLevel = dataInputStream.readByte();
+            item.level = dataInputStream.readByte();
             item.description = dataInputStream.readUTF();
             item.usable = dataInputStream.readByte();
             if (detailed) {
@@ -1644,14 +1644,14 @@ public final class PacketDispatcher implements Runnable {
             }
         }
 
-        entry.options = options;
-        entry.submenus = submenus;
+        entry.names = options;
+        entry.children = submenus;
     }
 
 
     public static void readMapEntity(DataInputStream dataInputStream, boolean linked) throws IOException {
-        MapEntity entity;
-        (entity = new MapEntity()).id = dataInputStream.readInt();
+        Building entity;
+        (entity = new Building()).roleId = dataInputStream.readInt();
         entity.name = dataInputStream.readUTF();
         FontManager.getInstance();
         new StringBuilder("Name:").append(entity.name);
@@ -1665,14 +1665,14 @@ public final class PacketDispatcher implements Runnable {
             entity.kind = 1;
         }
 
-        entity.moveTo(dataInputStream.readByte(), dataInputStream.readByte());
+        entity.setTile(dataInputStream.readByte(), dataInputStream.readByte());
 
         short spriteId = dataInputStream.readShort();
         FontManager.getInstance();
         entity.setIcon(spriteId);
 
         GameController.getInstance();
-        GameController.addToScene(entity);
+        GameController.registerTile(entity);
     }
 
 
@@ -1713,13 +1713,13 @@ public final class PacketDispatcher implements Runnable {
             byte row = dataInputStream.readByte();
             byte col = dataInputStream.readByte();
 
-            Building building;
-            (building = new Building()).init(buildingId, row, col, (byte) 1);
-            building.ownerId = ownerId;
+            Bag building;
+            (building = new Bag()).initBag(buildingId, row, col, (byte) 1);
+            building.count = ownerId;
             if ((ownerId != 0) && (GameState.getInstance().monsterMap != null) && (GameState.getInstance().monsterMap.containsKey(ownerId))) {
                 GameState.getInstance().monsterMap.get(ownerId);
             }
-            building.setActive(active == 1);
+            building.setOpen(active == 1);
 
             GameController.getInstance();
             GameController.registerProjectile(building);
@@ -1730,10 +1730,10 @@ public final class PacketDispatcher implements Runnable {
 
     public static void readSign(DataInputStream dataInputStream) {
         try {
-            Building sign = new Building();
-            sign.init(dataInputStream.readInt(), dataInputStream.readByte(), dataInputStream.readByte(), (byte) 2);
-            sign.setActive(true);
-            sign.variant = 2;
+            Bag sign = new Bag();
+            sign.initBag(dataInputStream.readInt(), dataInputStream.readByte(), dataInputStream.readByte(), (byte) 2);
+            sign.setOpen(true);
+            sign.slot2 = 2;
             GameController.getInstance();
             GameController.registerProjectile(sign);
         } catch (Throwable t) {
@@ -1778,7 +1778,7 @@ public final class PacketDispatcher implements Runnable {
                     ((RecordData) GameState.getInstance().exchangeItems.get((int) slotIndex)).count = value;
                 }
                 if (updated) {
-                    GameScreen.getInstance().showItems(GameState.getInstance().exchangeItems, GameScreen.getInstance().currentPage());
+                    GameScreen.getInstance().selectItem(GameState.getInstance().exchangeItems, GameScreen.getInstance().getItemY());
                 }
             }
         } catch (Throwable t) {
@@ -1839,14 +1839,14 @@ public final class PacketDispatcher implements Runnable {
                     if (GameState.getInstance().npcPanel != null
                             && (success = GameController.getInstance().isTargetSelected(monsterID, dialog.actionId))) {
                         dialog.kind = 10;
-                        dialog.options = labels;
+                        dialog.names = labels;
                         dialog.counts = functions;
-                        dialog.optionData = data;
-                        dialog.submenus = submenus;
+                        dialog.costs = data;
+                        dialog.children = submenus;
                     }
                 }
             } else if (dialogType == 2) {
-                dialog.text = dataInputStream.readUTF();
+                dialog.title = dataInputStream.readUTF();
                 byte optionCount2 = dataInputStream.readByte();
                 String[] labels2 = new String[optionCount2];
                 LevelData[][] subEntries = new LevelData[optionCount2][];
@@ -1868,8 +1868,8 @@ public final class PacketDispatcher implements Runnable {
                 success = GameController.getInstance().isTargetSelected(monsterID, dialog.actionId);
                 if (success) {
                     dialog.kind = 11;
-                    dialog.options = labels2;
-                    dialog.submenus = subEntries;
+                    dialog.names = labels2;
+                    dialog.children = subEntries;
                 }
             } else if ((dialogType == 3) || (dialogType == 4) || (dialogType == 5)) {
                 readMenuEntry(dataInputStream, dialogType, dialog);
@@ -2064,7 +2064,7 @@ public final class PacketDispatcher implements Runnable {
                         }
                     }
                     if (ChatManager.getInstance().overlayScreen != null) {
-                        GameScreen.getInstance().showItems(GameState.getInstance().exchangeItems, GameScreen.getInstance().currentPage());
+                        GameScreen.getInstance().selectItem(GameState.getInstance().exchangeItems, GameScreen.getInstance().getItemY());
                     }
                 }
                 // Types 9 and 15 update lists already on screen and never push a new menu.
@@ -2092,7 +2092,7 @@ public final class PacketDispatcher implements Runnable {
                             item2.description = dataInputStream.readUTF();
                             item2.quality = dataInputStream.readByte();
                             item2.nameColor = GameData.statValues[item2.quality];
-                            item2.requiredLevel = dataInputStream.readByte();
+                            item2.level = dataInputStream.readByte();
                         } else {
                             readItemDetails(dataInputStream, item2);
                         }
@@ -2166,8 +2166,8 @@ public final class PacketDispatcher implements Runnable {
                     dialog.kind = 16;
                 }
             } else if (dialogType == 12) {
-                GameScreen.getInstance().savedRow = (byte) GameScreen.getInstance().cursorRow;
-                GameScreen.getInstance().savedCol = (byte) GameScreen.getInstance().cursorCol;
+                GameScreen.getInstance().savedRow = (byte) GameScreen.getInstance().selectedRow;
+                GameScreen.getInstance().alignment = (byte) GameScreen.getInstance().cursorY;
 
                 QuestInfo mission = new QuestInfo();
 
@@ -2199,7 +2199,7 @@ public final class PacketDispatcher implements Runnable {
                             objective.maxDurability = dataInputStream.readShort();
                             objective.count = dataInputStream.readShort();
                             objective.price = dataInputStream.readInt();
-                            objective.requiredLevel = dataInputStream.readByte();
+                            objective.level = dataInputStream.readByte();
 
                         } else if (objType == 1) {
                             objective.id = dataInputStream.readInt();
@@ -2209,7 +2209,7 @@ public final class PacketDispatcher implements Runnable {
                             objective.description = dataInputStream.readUTF();
                             objective.count = dataInputStream.readShort();
                             objective.price = dataInputStream.readInt();
-                            objective.requiredLevel = dataInputStream.readByte();
+                            objective.level = dataInputStream.readByte();
                         }
 
                         mission.choiceRewards.put((int) o, objective);
@@ -2236,7 +2236,7 @@ public final class PacketDispatcher implements Runnable {
                             reward.maxDurability = dataInputStream.readShort();
                             reward.count = dataInputStream.readShort();
                             reward.price = dataInputStream.readInt();
-                            reward.requiredLevel = dataInputStream.readByte();
+                            reward.level = dataInputStream.readByte();
 
                         } else if (rewType == 1) {
                             reward.name = dataInputStream.readUTF();
@@ -2245,7 +2245,7 @@ public final class PacketDispatcher implements Runnable {
                             reward.description = dataInputStream.readUTF();
                             reward.count = dataInputStream.readShort();
                             reward.price = dataInputStream.readInt();
-                            reward.requiredLevel = dataInputStream.readByte();
+                            reward.level = dataInputStream.readByte();
                         }
 
                         mission.fixedRewards.put((int) r, reward);
@@ -2261,7 +2261,7 @@ public final class PacketDispatcher implements Runnable {
                     completion.name = dataInputStream.readUTF();
                     completion.iconId = dataInputStream.readShort();
                     completion.description = dataInputStream.readUTF();
-                    completion.requiredLevel = dataInputStream.readByte();
+                    completion.level = dataInputStream.readByte();
 
                     mission.bonusItems.put(1, completion);
                 }
@@ -2315,7 +2315,7 @@ public final class PacketDispatcher implements Runnable {
                     if (records != null) {
                         for (byte i = 0; i < records.size(); i++) {
                             GameController.getInstance();
-                            GameController.loadIcon(((DataRecord) records.elementAt(i)).iconId, "prop");
+                            GameController.cacheImage(((DataRecord) records.elementAt(i)).iconId, "prop");
                         }
                     }
 
@@ -2329,7 +2329,7 @@ public final class PacketDispatcher implements Runnable {
                 DataRecord updatedTradeData = readTradeList(dataInputStream);
 
                 if (GameController.getInstance().isTargetSelected(monsterID, dialog.actionId)
-                        && ((LevelData) GameState.getInstance().menuStack.elementAt(GameState.getInstance().menuStack.size() - 1)).kind == 17) {
+                        && ((LevelData) GameState.getInstance().listA.elementAt(GameState.getInstance().listA.size() - 1)).kind == 17) {
                     clearUiFocus();
 
                     DataRecord npcTradeInfo = null;
@@ -2348,14 +2348,14 @@ public final class PacketDispatcher implements Runnable {
                     npcTradeInfo.itemPrices = updatedTradeData.itemPrices;
 
                     GameScreen screen = GameScreen.getInstance();
-                    short selected = GameScreen.getInstance().selectedIndex();
+                    short selected = GameScreen.getInstance().getCursorIndex();
                     GameState.getInstance().lockMode = 3;
                     screen.mode = 3;
                     DataRecord current = (DataRecord) GameState.getInstance().dialogItems.elementAt(selected);
                     screen.headline = current.name;
-                    screen.bodyLines = TextUtil.wrap(TextUtil.normalize(current.description), TextUtil.lineWidth());
-                    screen.layout();
-                    screen.openPanel(100, 2);
+                    screen.items2 = TextUtil.wrapText(TextUtil.expandTags(current.description), TextUtil.getWidthLimit());
+                    screen.resetScrollState();
+                    screen.setSelection(100, 2);
                 }
                 success = false;
             } else if (dialogType == 16) {
@@ -2471,13 +2471,13 @@ public final class PacketDispatcher implements Runnable {
                     clearUiFocus();
                     GameScreen gameScreen = GameScreen.getInstance();
                     gameScreen.tabIndex = 0;
-                    gameScreen.tabNames = requirements;
-                    gameScreen.setTabCount((byte) gameScreen.tabNames.length);
+                    gameScreen.tabLabels = requirements;
+                    gameScreen.setTabCount((byte) gameScreen.tabLabels.length);
                     GameState.getInstance().dialogItems = skillList;
                     dialog.kind = -12;
                 }
             } else if (dialogType == 19) {
-                dialog.text = dataInputStream.readUTF();
+                dialog.title = dataInputStream.readUTF();
 
                 byte optionCount3 = dataInputStream.readByte();
                 String[] optionLabels = new String[optionCount3];
@@ -2502,14 +2502,14 @@ public final class PacketDispatcher implements Runnable {
                 success = GameController.getInstance().isTargetSelected(monsterID, dialog.actionId);
                 if (success) {
                     dialog.kind = 11;
-                    dialog.options = optionLabels;
-                    dialog.buttonLabels = buttonLabels;
-                    dialog.submenus = submenuArray;
+                    dialog.names = optionLabels;
+                    dialog.labels = buttonLabels;
+                    dialog.children = submenuArray;
                 }
             } else if (dialogType == 20) {
                 if (dialog.layer == 2) {
                     dialog.caption = dataInputStream.readUTF();
-                    dialog.text = dataInputStream.readUTF();
+                    dialog.title = dataInputStream.readUTF();
 
                     byte optionCount = dataInputStream.readByte();
                     String[] optionLabels = new String[optionCount];
@@ -2524,8 +2524,8 @@ public final class PacketDispatcher implements Runnable {
                     if (success) {
 
                         dialog.kind = 14;
-                        dialog.options = optionLabels;
-                        dialog.submenus = submenuArray;
+                        dialog.names = optionLabels;
+                        dialog.children = submenuArray;
                     }
                 } else {
                     FontManager.getInstance();
@@ -2533,7 +2533,7 @@ public final class PacketDispatcher implements Runnable {
             } else if (dialogType == 22) {
                 if (dialog.layer == 3) {
                     dialog.caption = dataInputStream.readUTF();
-                    dialog.text = dataInputStream.readUTF();
+                    dialog.title = dataInputStream.readUTF();
 
                     String[] optionLabels = new String[1];
                     LevelData[][] submenuArray = new LevelData[1][];
@@ -2548,12 +2548,12 @@ public final class PacketDispatcher implements Runnable {
 
                         dialog.kind = 22;
                         // An empty label means the dialog shows no options.
-                        dialog.options = optionLabels[0].equals("") ? null : optionLabels;
-                        dialog.submenus = submenuArray;
+                        dialog.names = optionLabels[0].equals("") ? null : optionLabels;
+                        dialog.children = submenuArray;
                     }
                 }
             } else if (dialogType == 21) {
-                dialog.text = dataInputStream.readUTF();
+                dialog.title = dataInputStream.readUTF();
 
                 byte choiceCount = dataInputStream.readByte();
                 byte[] choiceIcons = new byte[choiceCount];
@@ -2587,19 +2587,19 @@ public final class PacketDispatcher implements Runnable {
                     if (entry.actionId != 200000 && entry.actionId != 700000) {
                         ui.dialogPage = 0;
                     }
-                    if (GameState.getInstance().menuStack == null) {
-                        GameState.getInstance().menuStack = new Vector(1, 1);
+                    if (GameState.getInstance().listA == null) {
+                        GameState.getInstance().listA = new Vector(1, 1);
                     } else {
-                        byte topKind = ((LevelData) GameState.getInstance().menuStack.elementAt(GameState.getInstance().menuStack.size() - 1)).kind;
+                        byte topKind = ((LevelData) GameState.getInstance().listA.elementAt(GameState.getInstance().listA.size() - 1)).kind;
                         // List-like kinds at the top of the stack are replaced rather than
                         // stacked, so backing out never returns to a stale list.
                         if ((topKind == 12) || (topKind == 13) || (topKind == 16) || (topKind == 17) || (topKind == 15) || (topKind == -12) || (topKind == 14) || (topKind == 22)) {
-                            GameState.getInstance().menuStack.removeElementAt(GameState.getInstance().menuStack.size() - 1);
+                            GameState.getInstance().listA.removeElementAt(GameState.getInstance().listA.size() - 1);
                         }
                     }
-                    GameState.getInstance().menuStack.addElement(entry);
+                    GameState.getInstance().listA.addElement(entry);
 
-                    GameScreen.getInstance().resetMenu();
+                    GameScreen.getInstance().resetSelection();
                     switch (entry.kind) {
                         case 23:
                             GameState.getInstance().auctionSeller = entry.title;
@@ -2609,61 +2609,61 @@ public final class PacketDispatcher implements Runnable {
 
                             break;
                         case -12:
-                            GameScreen.getInstance().setHeader((byte) -113, GameScreen.getInstance().title);
+                            GameScreen.getInstance().handleCommand((byte) -113, GameScreen.getInstance().title);
                             if ((GameState.getInstance().dialogItems == null) || (GameState.getInstance().dialogItems.isEmpty())) {
                                 GameScreen.getInstance().emptyState = 0;
-                                GameScreen.getInstance().openPanel(100, 2);
+                                GameScreen.getInstance().setSelection(100, 2);
                             } else {
                                 GameScreen.getInstance().showSkillList();
                             }
                             break;
                         case 10:
-                            GameScreen.getInstance().showOptions();
+                            GameScreen.getInstance().restoreState();
                             break;
                         case 11:
                         case 14:
                         case 22:
                             if (GameScreen.getInstance().attachMode) {
-                                GameScreen.getInstance().showOptions();
+                                GameScreen.getInstance().restoreState();
                                 PacketSender.sendRouteStep((short) 0, (short) 0, 0);
-                                GameScreen.getInstance().setHeader((byte) 31, "\u0110\u00ednh K\u00e8m Hi\u1ec7n V\u1eadt");
+                                GameScreen.getInstance().handleCommand((byte) 31, "\u0110\u00ednh K\u00e8m Hi\u1ec7n V\u1eadt");
                             } else {
-                                GameScreen.getInstance().setHeader((byte) 1, GameState.getInstance().npcName);
-                                GameScreen.getInstance().showOptions();
+                                GameScreen.getInstance().handleCommand((byte) 1, GameState.getInstance().npcName);
+                                GameScreen.getInstance().restoreState();
                             }
-                            GameScreen.getInstance().resetMenu();
+                            GameScreen.getInstance().resetSelection();
                             break;
                         case 0:
                             break;
                         case 15:
-                            GameScreen.getInstance().setHeader((byte) -127, GameScreen.getInstance().title);
-                            GameScreen.getInstance().showMission();
+                            GameScreen.getInstance().handleCommand((byte) -127, GameScreen.getInstance().title);
+                            GameScreen.getInstance().openQuestDetail();
                             GameScreen.getInstance().mode = 0;
                             break;
                         case 16:
-                            GameScreen.getInstance().setHeader((byte) -47, GameScreen.getInstance().title);
+                            GameScreen.getInstance().handleCommand((byte) -47, GameScreen.getInstance().title);
                             GameScreen mailScreen = GameScreen.getInstance();
-                            GameScreen.getInstance().selectedIndex();
-                            mailScreen.showMailList();
+                            GameScreen.getInstance().getCursorIndex();
+                            mailScreen.showList();
                             break;
                         case 17:
-                            GameScreen.getInstance().setHeader((byte) -44, GameState.getInstance().npcName);
+                            GameScreen.getInstance().handleCommand((byte) -44, GameState.getInstance().npcName);
                             GameState.getInstance().lockMode = 3;
                             break;
                         case 13:
                             if (GameScreen.getInstance().attachMode) {
-                                GameScreen.getInstance().setHeader((byte) 31, "\u0110\u00ednh K\u00e8m Hi\u1ec7n V\u1eadt");
+                                GameScreen.getInstance().handleCommand((byte) 31, "\u0110\u00ednh K\u00e8m Hi\u1ec7n V\u1eadt");
                                 break;
                             }
                             if ((entry.layer == 10) || (entry.layer == 21) || (entry.layer == 22) || (entry.layer == 23) || (entry.layer == 24) || (entry.layer == 25)) {
-                                GameScreen.getInstance().setHeader((byte) -43, GameState.getInstance().npcName);
+                                GameScreen.getInstance().handleCommand((byte) -43, GameState.getInstance().npcName);
                             } else {
-                                GameScreen.getInstance().setHeader((byte) -39, GameState.getInstance().npcName);
+                                GameScreen.getInstance().handleCommand((byte) -39, GameState.getInstance().npcName);
                             }
                             break;
                         case 12:
-                            GameScreen.getInstance().setHeader((byte) -46, GameScreen.getInstance().title);
-                            GameScreen.getInstance().showSkillShop();
+                            GameScreen.getInstance().handleCommand((byte) -46, GameScreen.getInstance().title);
+                            GameScreen.getInstance().showList();
                             break;
                         default:
                             PacketSender.sendRouteStep((short) 0, (short) 0, 0);
@@ -2701,7 +2701,7 @@ public final class PacketDispatcher implements Runnable {
                     GameController.getInstance().checkQuestComplete();
                     GameController.getInstance();
                     if (GameController.isOpen(10)) {
-                        GameScreen.getInstance().showItems(GameState.getInstance().bagItems, GameScreen.getInstance().bagPage);
+                        GameScreen.getInstance().selectItem(GameState.getInstance().bagItems, GameScreen.getInstance().bagPage);
                     }
                 } else if (slotType == 58) {
                     clearUiFocus();
@@ -2709,7 +2709,7 @@ public final class PacketDispatcher implements Runnable {
                     GameController.getInstance().checkQuestComplete();
                     GameController.getInstance();
                     if (GameController.isOpen(58)) {
-                        GameScreen.getInstance().showItems(GameState.getInstance().storageItems, GameScreen.getInstance().storagePage);
+                        GameScreen.getInstance().selectItem(GameState.getInstance().storageItems, GameScreen.getInstance().storagePage);
                     }
                 } else if (slotType == 56) {
                     clearUiFocus();
@@ -2718,7 +2718,7 @@ public final class PacketDispatcher implements Runnable {
                         if (GameState.getInstance().exchangeItems != null) {
                             GameState.getInstance().exchangeItems.remove(Integer.valueOf(slotId));
                         }
-                        GameScreen.getInstance().showItems(GameState.getInstance().exchangeItems, GameScreen.getInstance().currentPage());
+                        GameScreen.getInstance().selectItem(GameState.getInstance().exchangeItems, GameScreen.getInstance().getItemY());
                     }
                 } else if (slotType == 57) {
                     clearUiFocus();
@@ -2727,7 +2727,7 @@ public final class PacketDispatcher implements Runnable {
                         if (GameState.getInstance().exchangeItems != null) {
                             GameState.getInstance().exchangeItems.remove(Integer.valueOf(slotId));
                         }
-                        GameScreen.getInstance().showItems(GameState.getInstance().exchangeItems, GameScreen.getInstance().currentPage());
+                        GameScreen.getInstance().selectItem(GameState.getInstance().exchangeItems, GameScreen.getInstance().getItemY());
                     }
                 }
             } else if (slotType != 10 && slotType != 58) {
@@ -2736,7 +2736,7 @@ public final class PacketDispatcher implements Runnable {
                     GameController.getInstance();
                     // An incoming exchange item is still read, to keep the stream aligned, but is
                     // stored only while the bag panel is open with selection 0.
-                    if (GameController.isOpen(10) && GameScreen.getInstance().itemView.selection == 0) {
+                    if (GameController.isOpen(10) && GameScreen.getInstance().tabState == 0) {
                         if (GameState.getInstance().exchangeItems == null) {
                             GameState.getInstance().exchangeItems = new Hashtable();
                         }
@@ -2746,7 +2746,7 @@ public final class PacketDispatcher implements Runnable {
                         GameController.cacheImage(exchangeItem.iconId, "prop");
 
                         GameState.getInstance().exchangeItems.put(exchangeItem.slot, exchangeItem);
-                        GameScreen.getInstance().showItems(GameState.getInstance().exchangeItems, GameScreen.getInstance().currentPage());
+                        GameScreen.getInstance().selectItem(GameState.getInstance().exchangeItems, GameScreen.getInstance().getItemY());
                     }
                 }
             } else {
@@ -2769,15 +2769,15 @@ public final class PacketDispatcher implements Runnable {
                 GameController.getInstance().checkQuestComplete();
                 GameController.getInstance();
                 if ((GameController.isOpen(10)) && (GameScreen.getInstance().tabState == 0)) {
-                    GameScreen.getInstance().showItems(GameState.getInstance().bagItems, GameScreen.getInstance().bagPage);
+                    GameScreen.getInstance().selectItem(GameState.getInstance().bagItems, GameScreen.getInstance().bagPage);
                 }
                 GameController.getInstance();
                 if ((GameController.isOpen(58)) && (GameScreen.getInstance().tabState == 0)) {
-                    GameScreen.getInstance().showItems(GameState.getInstance().storageItems, GameScreen.getInstance().storagePage);
+                    GameScreen.getInstance().selectItem(GameState.getInstance().storageItems, GameScreen.getInstance().storagePage);
                 }
             }
             // Runs after every branch so the bag view matches the tables.
-            GameState.getInstance().bagView.refresh();
+            GameState.getInstance().refreshBagView();
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
@@ -2853,13 +2853,13 @@ public final class PacketDispatcher implements Runnable {
                         if (GameData.effectsEnabled) {
                             effect = SkillCaster.getInstance().castEffect(caster, null, skill);
                         } else {
-                            effect = ((BaseUnit) caster).prepareSkill(skill);
+                            effect = ((BaseUnit) caster).addSkill(skill);
                         }
                         // The skill is recorded and the cast action set only when an effect was
-                        // created. Action 0 means the unit's default action.
+                        // created. Action 0 keeps the unit's facing.
                         if (effect != null) {
-                            ((BaseUnit) caster).currentSkill = skill;
-                            ((BaseUnit) caster).setAction((byte) 4, action == 0 ? ((BaseUnit) caster).defaultAction : action);
+                            ((BaseUnit) caster).target = skill;
+                            ((BaseUnit) caster).queueAction((byte) 4, action == 0 ? ((BaseUnit) caster).facing : action);
                         }
                     }
                 } else if (unitType == 3) {
@@ -2873,11 +2873,11 @@ public final class PacketDispatcher implements Runnable {
                     if (GameData.effectsEnabled) {
                         effect = SkillCaster.getInstance().castEffect(caster, null, skill);
                     } else {
-                        effect = ((Monster) caster).prepareSkill(skill);
+                        effect = ((Monster) caster).addSkill(skill);
                     }
                     if (effect != null) {
-                        ((Monster) caster).currentSkill = skill;
-                        ((Monster) caster).setAction((byte) 4, action == 0 ? ((BaseUnit) caster).defaultAction : action);
+                        ((Monster) caster).target = skill;
+                        ((Monster) caster).queueAction((byte) 4, action == 0 ? ((Monster) caster).facing : action);
                     }
                 } else if (unitType == 4) {
                     Skill skill;
@@ -2894,7 +2894,7 @@ public final class PacketDispatcher implements Runnable {
                     }
                     if (effect != null) {
                         ((Pet) caster).target = skill;
-                        ((Pet) caster).queueAction((byte) 4, action == 0 ? ((BaseUnit) caster).facing : action);
+                        ((Pet) caster).queueAction((byte) 4, action == 0 ? ((Pet) caster).facing : action);
                     }
                 }
             }
@@ -2917,10 +2917,10 @@ public final class PacketDispatcher implements Runnable {
                             if (GameData.effectsEnabled) {
                                 effect = SkillCaster.getInstance().castEffect(target, caster, hit);
                             } else {
-                                effect = ((BaseUnit) target).prepareSkill(hit);
+                                effect = ((BaseUnit) target).addSkill(hit);
                             }
                             if (effect != null) {
-                                target.receiveSkill(hit);
+                                target.resetCounter(hit);
                             }
                         }
                     } else {
@@ -2936,10 +2936,10 @@ public final class PacketDispatcher implements Runnable {
                             if (GameData.effectsEnabled) {
                                 effect = SkillCaster.getInstance().castEffect(target, caster, hit);
                             } else {
-                                effect = ((Monster) target).prepareSkill(hit);
+                                effect = ((Monster) target).addSkill(hit);
                             }
                             if (effect != null) {
-                                target.receiveSkill(hit);
+                                target.resetCounter(hit);
                             }
                         }
                     }
@@ -2971,7 +2971,7 @@ public final class PacketDispatcher implements Runnable {
             if (ChatManager.getInstance().dialogScreen != null) {
                 ScreenManager.getInstance().setScreen(5);
             }
-            GameScreen.getInstance().showEvents(GameState.getInstance().eventList);
+            GameScreen.getInstance().showList(GameState.getInstance().eventList);
         }
     }
 
@@ -2995,7 +2995,7 @@ public final class PacketDispatcher implements Runnable {
             clearUiFocus();
             ScreenManager.getInstance().setScreen((int) GameScreen.getInstance().previousScreen);
 
-            GameState.getInstance().menuStack = null;
+            GameState.getInstance().listA = null;
             GameState.getInstance().tradePartner = null;
         }
     }
@@ -3083,6 +3083,14 @@ public final class PacketDispatcher implements Runnable {
     /**
      * Creates the new-item list on first use, starts the icon load, and switches to tab 8.
      */
+    /**
+     * A key/value setting the server pushes in game (23826), stored the way 756 stores one at
+     * login.
+     */
+    public static void applySetting(String key, String value) {
+        Settings.saveSetting(key, value, Settings.settingKey);
+    }
+
     public static void addToBag(RecordData item) {
         if (GameState.getInstance().newItems == null) {
             GameState.getInstance().newItems = new Vector(1, 1);
@@ -3113,11 +3121,11 @@ public final class PacketDispatcher implements Runnable {
             dataInputStream.readShort();
             dataInputStream.readShort();
             item.gemSlotCount = dataInputStream.readByte();
-            // A count of 0 or less leaves gemSlots unchanged.
+            // A count of 0 or less leaves slotFlags unchanged.
             if (item.gemSlotCount > 0) {
-                item.gemSlots = new byte[item.gemSlotCount];
+                item.slotFlags = new byte[item.gemSlotCount];
                 for (int i = 0; i < item.gemSlotCount; i++) {
-                    item.gemSlots[i] = dataInputStream.readByte();
+                    item.slotFlags[i] = dataInputStream.readByte();
                 }
             }
         } catch (Throwable t) {
@@ -3152,7 +3160,7 @@ public final class PacketDispatcher implements Runnable {
                         item.jobLimit = dataInputStream.readByte();
                         break;
                     case 4:
-                        item.requiredLevel = dataInputStream.readByte();
+                        item.level = dataInputStream.readByte();
                         break;
                     case 5:
                         item.quality = dataInputStream.readByte();
@@ -3202,11 +3210,11 @@ public final class PacketDispatcher implements Runnable {
         // The extra arrays are trimmed to the number actually read and are assigned only when at
         // least one was found.
         if (extraCount != 0) {
-            item.extraAttrKeys = new byte[extraCount];
-            item.extraAttrValues = new int[extraCount];
+            item.attrCodes = new byte[extraCount];
+            item.attrValues = new int[extraCount];
             for (tag = 0; tag < extraCount; tag++) {
-                item.extraAttrKeys[tag] = extraKeys[tag];
-                item.extraAttrValues[tag] = extraValues[tag];
+                item.attrCodes[tag] = extraKeys[tag];
+                item.attrValues[tag] = extraValues[tag];
             }
         }
 
@@ -3222,17 +3230,17 @@ public final class PacketDispatcher implements Runnable {
         if (title == null) {
             PuzzlePanel panel;
             (panel = PuzzlePanel.instance).subPanel = new TwoDialogPanel();
-            panel.subPanel.setup(message, -1, (short) -1, (byte) -1, (byte) 1, -1);
-            panel.show(0, 0, 100);
+            panel.subPanel.layoutText(message, -1, (short) -1, (byte) -1, (byte) 1, -1);
+            panel.setArgs(0, 0, 100);
             panel.mode = 1;
             return;
         }
         PuzzlePanel panel = PuzzlePanel.instance;
         panel.title = title;
 
-        panel.labels = TextUtil.wrap(message, TextUtil.lineWidth());
+        panel.labels = TextUtil.wrapText(message, TextUtil.getWidthLimit());
 
-        panel.show(1, 100, 2);
+        panel.setArgs(1, 100, 2);
         panel.mode = 2;
     }
 

@@ -65,12 +65,12 @@ public final class PacketHandler
 					{
 						info = (new StringBuilder()).append("Phiên bản client bạn đang sử dụng khác với phiên bản mới nhất cung cấp bởi nhà phát hành. Vui lòng tải lại client! Chi tiết phiên bản:\n➤ Phiên bản hiện tại: ").append(GameData.serverName).append("\n➤ Phiên bản mới nhất: ").append(serverVersion).toString();
 						ScreenManager.getInstance().setScreen((byte) 7);
-						ItemMenu2.getInstance().showMessage((byte) 120, info, (byte) 2);
+						DialogManager.getInstance().showMessage((byte) 120, info, (byte) 2);
 					} else
 					{
 						info = (new StringBuilder()).append("Bạn phải cập nhật client lên phiên bản mới nhất để có thể chơi game. Vui lòng cập nhật client! Chi tiết phiên bản:\n➤ Phiên bản hiện tại: ").append(GameData.serverName).append("\n➤ Phiên bản mới nhất: ").append(clientVersion).toString();
 						ScreenManager.getInstance().setScreen((byte) 7);
-						ItemMenu2.getInstance().showMessage((byte) 110, info, (byte) 2);
+						DialogManager.getInstance().showMessage((byte) 110, info, (byte) 2);
 					}
 					return action;
 				}
@@ -216,7 +216,7 @@ public final class PacketHandler
 						for (int i = 0; i < size; i++)
 						{
 							pi = new RecordData();
-							pi.itemId = input.readInt();
+							pi.id = input.readInt();
 							pi.iconId = input.readShort();
 							pi.subType = input.readShort();
 							pi.quality = input.readByte();
@@ -235,7 +235,7 @@ public final class PacketHandler
 					if (ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().screenId == 61 && GameScreen.getInstance().boxState == 2 && !GameState.getInstance().nameTable.isEmpty())
 					{
 						GameScreen.getInstance().showTextDialog("Khảm Thiên Thư");
-						GameScreen.getInstance().dialog.showItems(GameState.getInstance().nameTable);
+						GameScreen.getInstance().dialog.setExtras(GameState.getInstance().nameTable);
 					}
 					return action;
 				}
@@ -291,12 +291,12 @@ public final class PacketHandler
 				}
 				case 3586:
 				{
-					// listA is replaced only when skills arrive; with a count of 0 the previous
-					// list stays. listB, by contrast, is cleared to null when empty.
+					// skills is replaced only when skills arrive; with a count of 0 the previous
+					// list stays. extraSkills, by contrast, is cleared to null when empty.
 					short size = input.readShort();
 					if (size != 0)
 					{
-						GameState.getInstance().listA = new Vector(1, 1);
+						GameState.getInstance().skills = new Vector(1, 1);
 
 						for (short i = 0; i < size; i++)
 							PacketDispatcher.getInstance().readSkill(input);
@@ -307,27 +307,27 @@ public final class PacketHandler
 					final short listbSize = input.readShort();
 					if (listbSize != 0)
 					{
-						GameState.getInstance().listB = new Vector(1, 1);
+						GameState.getInstance().extraSkills = new Vector(1, 1);
 
 						for (short i = 0; i < listbSize; i++)
-							PacketDispatcher.getInstance().readPassiveSkill(input);
+							PacketDispatcher.getInstance().readSkillSummary(input);
 						GameScreen.getInstance().refreshLists();
 					} else
 					{
-						GameState.getInstance().listB = null;
+						GameState.getInstance().extraSkills = null;
 					}
 
 					// Slot links are rebuilt after both skill lists are final and before the item
 					// list is read.
 					GameController.getInstance().refreshSlotLinks();
 
-					GameState.getInstance().listC = new Vector();
+					GameState.getInstance().listedItems = new Vector();
 					// The third count is a single byte, unlike the two short counts above.
 					final short listCsize = input.readByte();
 					if (listCsize != 0)
 					{
 						for (short i = 0; i < listCsize; i++)
-							PacketDispatcher.getInstance().readItem(input);
+							PacketDispatcher.getInstance().readListedItem(input);
 					}
 					return action;
 				}
@@ -337,14 +337,14 @@ public final class PacketHandler
 					final byte type = input.readByte();
 					if (type == 1)
 					{
-						if (GameState.getInstance().listA == null)
-							GameState.getInstance().listA = new Vector(1, 1);
+						if (GameState.getInstance().skills == null)
+							GameState.getInstance().skills = new Vector(1, 1);
 						PacketDispatcher.getInstance().readSkill(input);
 					} else
 					{
-						if (GameState.getInstance().listB == null)
-							GameState.getInstance().listB = new Vector(1, 1);
-						PacketDispatcher.getInstance().readPassiveSkill(input);
+						if (GameState.getInstance().extraSkills == null)
+							GameState.getInstance().extraSkills = new Vector(1, 1);
+						PacketDispatcher.getInstance().readSkillSummary(input);
 					}
 
 					GameScreen.getInstance().refreshLists();
@@ -358,11 +358,11 @@ public final class PacketHandler
 					FontManager.getInstance();
 					if (kind == 1)
 					{
-						if (GameState.getInstance().listA != null)
+						if (GameState.getInstance().skills != null)
 						{
-							for (int i = 0; i < GameState.getInstance().listA.size(); i++)
+							for (int i = 0; i < GameState.getInstance().skills.size(); i++)
 							{
-								final Skill si = (Skill) GameState.getInstance().listA.elementAt(i);
+								final Skill si = (Skill) GameState.getInstance().skills.elementAt(i);
 								// Skills are matched by name, not id. If no name matches, the rest
 								// of the packet is left unread.
 								if (si.name.equals(name))
@@ -439,14 +439,14 @@ public final class PacketHandler
 
 						}
 					} else
-					if (GameState.getInstance().listB != null)
+					if (GameState.getInstance().extraSkills != null)
 					{
 
 						// Passive skills carry only the fields up to the stat value. Nothing after
 						// that is read for them.
-						for (int i = 0; i < GameState.getInstance().listB.size(); i++)
+						for (int i = 0; i < GameState.getInstance().extraSkills.size(); i++)
 						{
-							final Skill si = (Skill) GameState.getInstance().listB.elementAt(i);
+							final Skill si = (Skill) GameState.getInstance().extraSkills.elementAt(i);
 							if (si.name.equals(name))
 							{
 								si.id = input.readInt();
@@ -534,11 +534,11 @@ public final class PacketHandler
 					{
 						final int skillId = input.readInt();
 						final short level = input.readShort();
-						// This loop needs listA to have been built by 3586 or 3587. A null list
+						// This loop needs skills to have been built by 3586 or 3587. A null list
 						// ends the packet through the catch block.
-						for (int j = 0; j < GameState.getInstance().listA.size(); j++)
+						for (int j = 0; j < GameState.getInstance().skills.size(); j++)
 						{
-							final Skill si = (Skill) GameState.getInstance().listA.elementAt(j);
+							final Skill si = (Skill) GameState.getInstance().skills.elementAt(j);
 							if (si != null && skillId == si.id)
 							{
 								si.level = level;
@@ -552,11 +552,11 @@ public final class PacketHandler
 				case 3593:
 				{
 					final int skillId = input.readInt();
-					if (GameState.getInstance().listA != null)
+					if (GameState.getInstance().skills != null)
 					{
-						for (int i = 0; i < GameState.getInstance().listA.size(); i++)
+						for (int i = 0; i < GameState.getInstance().skills.size(); i++)
 						{
-							final Skill si = (Skill) GameState.getInstance().listA.elementAt(i);
+							final Skill si = (Skill) GameState.getInstance().skills.elementAt(i);
 							if (si.id == skillId)
 							{
 								si.maxCooldown = input.readInt();
@@ -662,13 +662,13 @@ public final class PacketHandler
 					if (GameData.connectionType != 1)
 					{
 						ScreenManager.getInstance().setScreen((byte) 7);
-						ItemMenu2.getInstance().showMessage((byte) 7, "Mất kết nối khỏi máy chủ đăng nhập!", (byte) 2);
+						DialogManager.getInstance().showMessage((byte) 7, "Mất kết nối khỏi máy chủ đăng nhập!", (byte) 2);
 					} else
 					{
 						if (InputForm.getInstance() != null)
 							InputForm.getInstance().resetFields();
 						ScreenManager.getInstance().setScreen((byte) 7);
-						ItemMenu2.getInstance().showMessage((byte) 7, reason, (byte) 2);
+						DialogManager.getInstance().showMessage((byte) 7, reason, (byte) 2);
 					}
 					return action;
 				}
@@ -682,15 +682,15 @@ public final class PacketHandler
 					if (GameController.getInstance().isOpen(anu) && GameState.getInstance().nameTable != null)
 					{
 						PacketDispatcher.getInstance().clearLists();
-						GameState.getInstance().nameTable.remove(Integer.valueOf(info.key));
+						GameState.getInstance().nameTable.remove(Integer.valueOf(info.slot));
 						GameController.getInstance().cacheImage(info.iconId, "prop");
-						GameState.getInstance().nameTable.put(info.key, info);
+						GameState.getInstance().nameTable.put(info.slot, info);
 					}
 					return action;
 				}
 				case 6661:
 				{
-					PacketDispatcher.getInstance().refreshDialog();
+					GameScreen.getInstance().restoreState();
 					return action;
 				}
 				case 6662:
@@ -699,10 +699,10 @@ public final class PacketHandler
 					final byte method = input.readByte();
 					final int instruction = input.readInt();
 					LevelData event;
-					// The top of dialogStack must carry the tag sent by the server. An empty stack
+					// The top of listA must carry the tag sent by the server. An empty stack
 					// makes elementAt throw, and the packet is dropped.
 					if (GameState.getInstance().chatIndex == GameState.getInstance().itemMenu.roleId
-							&& (event = (LevelData) GameState.getInstance().dialogStack.elementAt(GameState.getInstance().dialogStack.size() - 1)).layer == anu)
+							&& (event = (LevelData) GameState.getInstance().listA.elementAt(GameState.getInstance().listA.size() - 1)).layer == anu)
 					{
 						PacketDispatcher.getInstance().clearLists();
 						switch (event.kind)
@@ -718,7 +718,7 @@ public final class PacketHandler
 										for (short i = 0; i < n; i++)
 										{
 											final RecordData ii = (RecordData) GameState.getInstance().eventsA.elementAt(i);
-											if (ii.itemId == instruction)
+											if (ii.id == instruction)
 											{
 												GameState.getInstance().eventsA.removeElementAt(i);
 												if (GameScreen.getInstance().checkNonEmpty())
@@ -910,7 +910,7 @@ public final class PacketHandler
 				case 7446:
 				{
 					final RecordData record = new RecordData();
-					record.itemId = input.readShort();
+					record.id = input.readShort();
 					record.name = input.readUTF();
 					record.quality = input.readByte();
 					// quality indexes statValues directly, so it must be a valid index into that
@@ -921,7 +921,7 @@ public final class PacketHandler
 					record.description = input.readUTF();
 					record.tradeFlag = input.readByte();
 					// key and cost receive the same int.
-					record.key = record.cost = input.readInt();
+					record.slot = record.cost = input.readInt();
 					record.bindState = input.readByte();
 					if (ChatManager.getInstance().overlayScreen != null)
 						ScreenManager.getInstance().setScreen((int) GameScreen.getInstance().previousScreen);
@@ -975,10 +975,10 @@ public final class PacketHandler
 					// selected index.
 					if (removed == 1)
 					{
-						GameState.getInstance().nameTable.remove(new Integer(GameState.getInstance().selectionPanel.getSelectedIndex()));
+						GameState.getInstance().nameTable.remove(new Integer(GameState.getInstance().selectionPanel.selectedIndex()));
 						GameController.getInstance().checkQuestComplete();
 						if (GameController.getInstance().isOpen(10))
-							GameScreen.getInstance().showItems(GameState.getInstance().mapTable, GameScreen.getInstance().boxHeight);
+							GameScreen.getInstance().selectItem(GameState.getInstance().mapTable, GameScreen.getInstance().slotIndex);
 					}
 					input.readInt();
 					input.readByte();
@@ -986,14 +986,14 @@ public final class PacketHandler
 					input.readShort();
 					item.effectText = input.readUTF();
 					final byte holeCount = input.readByte();
-					item.holeCount = holeCount;
+					item.gemSlotCount = holeCount;
 					// The hole array is replaced only when the count is positive. A zero count
-					// leaves any previous array in place while holeCount becomes 0.
+					// leaves any previous array in place while gemSlotCount becomes 0.
 					if (holeCount > 0)
 					{
-						item.holes = new byte[holeCount];
+						item.slotFlags = new byte[holeCount];
 						for (int i = 0; i < holeCount; i++)
-							item.holes[i] = input.readByte();
+							item.slotFlags[i] = input.readByte();
 
 					}
 					if (GameState.getInstance().statusShown)
@@ -1022,7 +1022,7 @@ public final class PacketHandler
 					final RecordData record;
 					// The record under key 4 is updated only when its item id matches. Otherwise
 					// the kill fields are left unread.
-					if ((record = (RecordData) GameState.getInstance().mapTable.get(Integer.valueOf(4))).itemId == id)
+					if ((record = (RecordData) GameState.getInstance().mapTable.get(Integer.valueOf(4))).id == id)
 					{
 						StringBuffer sb = new StringBuffer();
 						final int bossKills = input.readInt();
@@ -1073,10 +1073,10 @@ public final class PacketHandler
 					ChatManager.getInstance().showMessage("Dấu ấn cổ xưa dần mất đi...");
 					if (ChatManager.getInstance().overlayScreen != null && GameState.getInstance().nameTable != null)
 						if (GameState.getInstance().nameTable.containsKey((int) slot))
-							if (((RecordData) GameState.getInstance().nameTable.get(Integer.valueOf(slot))).itemId == itemId)
+							if (((RecordData) GameState.getInstance().nameTable.get(Integer.valueOf(slot))).id == itemId)
 							{
 								((RecordData) GameState.getInstance().nameTable.get((int) slot)).sealState = 0;
-								GameScreen.getInstance().showItems(GameState.getInstance().nameTable, GameScreen.getInstance().getSelectedValue());
+								GameScreen.getInstance().selectItem(GameState.getInstance().nameTable, GameScreen.getInstance().getItemY());
 							}
 					return action;
 				}
@@ -1153,8 +1153,8 @@ public final class PacketHandler
 					{
 						final RecordData pi = new RecordData();
 						pi.count = 1;
-						pi.key = input.readByte();
-						pi.itemId = input.readInt();
+						pi.slot = input.readByte();
+						pi.id = input.readInt();
 						pi.iconId = input.readShort();
 						pi.name = input.readUTF();
 						input.readByte();
@@ -1169,7 +1169,7 @@ public final class PacketHandler
 						input.readByte();
 						input.readInt();
 						GameController.getInstance().cacheImage(pi.iconId, "prop");
-						temp.put(pi.key, pi);
+						temp.put(pi.slot, pi);
 					}
 
 					if (GameController.getInstance().isOpen(58))
@@ -1187,11 +1187,11 @@ public final class PacketHandler
 					{
 						// Both selections must be valid: the nameTable entry at the panel index,
 						// and the goldTable entry at the list index.
-						final String itemName = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().selectionPanel.getSelectedIndex()))).name;
-						final byte slot = GameScreen.getInstance().listPanel.getSelectedIndex();
+						final String itemName = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().selectionPanel.selectedIndex()))).name;
+						final byte slot = GameScreen.getInstance().listPanel.selectedIndex();
 						final int goldCost = GameState.getInstance().goldTable[slot];
 						ScreenManager.getInstance().setScreen((byte) 7);
-						ItemMenu2.getInstance().showMessage((byte) 101, (new StringBuilder("Sử dụng ")).append(itemName).append(" cùng với ").append(goldCost).append(" Vàng để khảm. Bạn có muốn tiếp tục không?").toString(), (byte) 2);
+						DialogManager.getInstance().showMessage((byte) 101, (new StringBuilder("Sử dụng ")).append(itemName).append(" cùng với ").append(goldCost).append(" Vàng để khảm. Bạn có muốn tiếp tục không?").toString(), (byte) 2);
 					}
 					return action;
 				case 7476:
@@ -1200,9 +1200,9 @@ public final class PacketHandler
 					final String info = input.readUTF();
 					ScreenManager.getInstance().setScreen((byte) 7);
 					if (code == 0)
-						ItemMenu2.getInstance().showMessage((byte) 113, info, (byte) 2);
+						DialogManager.getInstance().showMessage((byte) 113, info, (byte) 2);
 					else
-						ItemMenu2.getInstance().showMessage((byte) 112, info, (byte) 2);
+						DialogManager.getInstance().showMessage((byte) 112, info, (byte) 2);
 					return action;
 				}
 				case 7577:
@@ -1279,7 +1279,7 @@ public final class PacketHandler
 						GameState.getInstance().skillsVec = new Vector(1, 1);
 						for (short i = 0; i < count; i++)
 							GameState.getInstance().skillsVec.addElement(records[i]);
-						GameScreen.getInstance().showCopyRecords();
+						GameScreen.getInstance().initGrid();
 					}
 					return action;
 				}
@@ -1292,7 +1292,7 @@ public final class PacketHandler
 					GameData.targetY = ingotPrice;
 					GameData.targetMap = dungeonId;
 					ScreenManager.getInstance().setScreen((byte) 7);
-					ItemMenu2.getInstance().showMessage((byte) -20, "Vui lòng chọn chế độ sao chép", (byte) 2);
+					DialogManager.getInstance().showMessage((byte) -20, "Vui lòng chọn chế độ sao chép", (byte) 2);
 					return action;
 				}
 				case 10765:
@@ -1324,14 +1324,14 @@ public final class PacketHandler
 							final byte tileX = input.readByte();
 							final byte tileY = input.readByte();
 							npc.init(npcId, tileX, tileY);
-							npc.npcId = npcId;
+							npc.roleId = npcId;
 							npc.title4 = input.readUTF();
 							npc.load((short) npcId, (short) npcId, false);
 							npc.hasTask = true;
 							npc.bubbleEnabled = false;
 							npc.label = "Lộ Bài";
-							GameMap.getInstance().rows[base + i][0] = tileY;
-							GameMap.getInstance().rows[base + i][1] = tileX;
+							GameMap.getInstance().npcPositions[base + i][0] = tileY;
+							GameMap.getInstance().npcPositions[base + i][1] = tileX;
 							GameController.getInstance().registerItem(npc);
 						}
 					}
@@ -1353,7 +1353,7 @@ public final class PacketHandler
 							building.label = input.readUTF();
 							building.setTile(tileX, tileY);
 							building.setIcon((short) 1);
-							GameController.getInstance().registerBullet(building);
+							GameController.getInstance().registerTile(building);
 						}
 					}
 					// Runs twice; j == 0 tells readNpcShop which of the two groups the shops
@@ -1386,7 +1386,7 @@ public final class PacketHandler
 							}
 							final byte shopCount = input.readByte();
 							for (byte i = 0; i < shopCount; i++)
-								PacketDispatcher.getInstance().readNpcShop(input, j == 0);
+								PacketDispatcher.getInstance().readMapEntity(input, j == 0);
 						}
 					}
 					return action;
@@ -1394,24 +1394,24 @@ public final class PacketHandler
 				case 10769:
 				{
 					final byte size = input.readByte();
-					GameMap.getInstance().tileIds = new short[size];
-					GameMap.getInstance().tileImages = new Image[size];
-					GameMap.getInstance().tileIds = new short[size];
-					GameMap.getInstance().tileSizes = new short[size][2];
-					GameMap.getInstance().buildingImage = ImageLoader.loadImage(new StringBuffer(String.valueOf(GameMap.getInstance().mapImage)).toString(), "building");
+					GameMap.getInstance().buildingIds = new short[size];
+					GameMap.getInstance().buildingImages = new Image[size];
+					GameMap.getInstance().buildingIds = new short[size];
+					GameMap.getInstance().buildingSlots = new short[size][2];
+					GameMap.getInstance().buildingImage = ImageLoader.load(new StringBuffer(String.valueOf(GameMap.getInstance().miniMapId)).toString(), "building");
 					GameMap.getInstance().buildingWidth = (short) GameMap.getInstance().buildingImage.getWidth();
 					GameMap.getInstance().buildingHeight = (short) GameMap.getInstance().buildingImage.getHeight();
 					short maxHeight = 0;
 					for (byte i = 0; i < size; i++)
 					{
-						GameMap.getInstance().tileIds[i] = input.readShort();
-						GameMap.getInstance().tileImages[i] = GameMap.getInstance().buildingImage;
-						if (GameMap.getInstance().tileImages[i] != null)
+						GameMap.getInstance().buildingIds[i] = input.readShort();
+						GameMap.getInstance().buildingImages[i] = GameMap.getInstance().buildingImage;
+						if (GameMap.getInstance().buildingImages[i] != null)
 						{
-							GameMap.getInstance().tileSizes[i][0] = GameMap.getInstance().buildingWidth;
-							GameMap.getInstance().tileSizes[i][1] = GameMap.getInstance().buildingHeight;
-							if (GameMap.getInstance().tileSizes[i][1] > maxHeight)
-								maxHeight = GameMap.getInstance().tileSizes[i][1];
+							GameMap.getInstance().buildingSlots[i][0] = GameMap.getInstance().buildingWidth;
+							GameMap.getInstance().buildingSlots[i][1] = GameMap.getInstance().buildingHeight;
+							if (GameMap.getInstance().buildingSlots[i][1] > maxHeight)
+								maxHeight = GameMap.getInstance().buildingSlots[i][1];
 						}
 					}
 					// The number of 16-pixel rows the tallest building image overlaps, plus one.
@@ -1422,7 +1422,7 @@ public final class PacketHandler
 					final short[] placements = new short[input.readShort() * 3];
 					for (int i = 0; i < placements.length; i++)
 						placements[i] = input.readShort();
-					GameMap.getInstance().placeTiles(placements, GameMap.getInstance().tileIds);
+					GameMap.getInstance().indexBuildings(placements, GameMap.getInstance().buildingIds);
 					// The cell data is length-prefixed by a short. readFully throws EOFException
 					// if fewer bytes remain.
 					final byte[] cells = new byte[input.readShort()];
@@ -1437,13 +1437,13 @@ public final class PacketHandler
 					// Applies only when the state id matches the current map's tileCount.
 					// Otherwise the update belongs to another map and is ignored.
 					if (stateId == GameMap.getInstance().tileCount)
-						GameMap.getInstance().unmarkTile(mapId);
+						GameMap.getInstance().enableTransport(mapId);
 					return action;
 				}
 				case 10771:
 				{
 					input.readUTF();
-					if (ItemMenu2.getInstance() != null && ItemMenu2.getInstance().dialogType == 10)
+					if (DialogManager.getInstance() != null && DialogManager.getInstance().dialogType == 10)
 						ScreenManager.getInstance().setScreen(7);
 					if (ChatManager.getInstance().dialogScreen != null)
 						ScreenManager.getInstance().setScreen(6);
@@ -1499,7 +1499,7 @@ public final class PacketHandler
 							if (type == 1)
 							{
 								PacketDispatcher.getInstance();
-								record = PacketDispatcher.readItemDetails(input);
+								record = PacketDispatcher.readNamedItem(input);
 								record.source = type;
 							} else
 							{
@@ -1508,7 +1508,7 @@ public final class PacketHandler
 								record.source = type;
 							}
 							record.price = input.readInt();
-							ht.put(record.key, record);
+							ht.put(record.slot, record);
 						}
 
 					}
@@ -1526,7 +1526,7 @@ public final class PacketHandler
 					GameState.getInstance().stallTable = ht;
 					if (GameController.getInstance().isOpen(-72))
 					{
-						GameScreen.getInstance().showItems(GameState.getInstance().stallTable, GameScreen.getInstance().stallPanel.getSelectedIndex());
+						GameScreen.getInstance().selectItem(GameState.getInstance().stallTable, GameScreen.getInstance().stallPanel.selectedIndex());
 					}
 
 					if (GameState.getInstance().stallTable == null)
@@ -1560,9 +1560,9 @@ public final class PacketHandler
 						{
 							PacketDispatcher.getInstance();
 							final RecordData record = PacketDispatcher
-									.readItemDetails(input);
+									.readNamedItem(input);
 							record.source = dir;
-							storeTable.put(record.key, record);
+							storeTable.put(record.slot, record);
 						}
 					} else
 					{
@@ -1572,7 +1572,7 @@ public final class PacketHandler
 							final RecordData record = PacketDispatcher
 									.readItemBrief(input, false);
 							record.source = dir;
-							storeTable.put(record.key, record);
+							storeTable.put(record.slot, record);
 						}
 					}
 
@@ -1585,7 +1585,7 @@ public final class PacketHandler
 							int onStore = -1;
 							if (GameState.getInstance().stallTable != null)
 							{
-								final int storeId = record.key;
+								final int storeId = record.slot;
 								final Enumeration stallItems = GameState.getInstance().stallTable.elements();
 								while (stallItems.hasMoreElements())
 								{
@@ -1594,12 +1594,12 @@ public final class PacketHandler
 									// store count. An item fully listed is removed from storeTable
 									// and gets no icon cached.
 									if (storeId == stallItem.originKey
-											&& record.itemId == stallItem.itemId)
+											&& record.id == stallItem.id)
 									{
 										record.count -= stallItem.count;
 										if (record.count == 0)
 										{
-											storeTable.remove(Integer.valueOf(record.key));
+											storeTable.remove(Integer.valueOf(record.slot));
 											onStore = 0;
 										}
 									}
@@ -1625,9 +1625,9 @@ public final class PacketHandler
 						GameState.getInstance().nameTable = storeTable;
 						if (GameController.getInstance().isOpen(
 								-35))
-							GameScreen.getInstance().showItems(
+							GameScreen.getInstance().selectItem(
 									GameState.getInstance().nameTable,
-									GameState.getInstance().selectionPanel.getSelectedIndex());
+									GameState.getInstance().selectionPanel.selectedIndex());
 					}
 					return action;
 				}
@@ -1689,9 +1689,9 @@ public final class PacketHandler
 									&& (eitem = (RecordData) GameState.getInstance().stallTable.get((int) slot)) != null)
 							{
 								eitem.price = pointsNeed;
-								GameScreen.getInstance().showItems(
+								GameScreen.getInstance().selectItem(
 										GameState.getInstance().stallTable,
-										GameScreen.getInstance().stallPanel.getSelectedIndex());
+										GameScreen.getInstance().stallPanel.selectedIndex());
 							}
 							return action;
 						}
@@ -1700,9 +1700,9 @@ public final class PacketHandler
 							GameState.getInstance().stallTable.remove(Integer.valueOf(slot));
 							if (GameState.getInstance().stallTable.isEmpty())
 								GameState.getInstance().stallTable = null;
-							GameScreen.getInstance().showItems(
+							GameScreen.getInstance().selectItem(
 									GameState.getInstance().stallTable,
-									GameScreen.getInstance().stallPanel.getSelectedIndex());
+									GameScreen.getInstance().stallPanel.selectedIndex());
 						}
 					}
 					return action;
@@ -1737,8 +1737,8 @@ public final class PacketHandler
 							.get(unitId);
 					if (unit != null)
 					{
-						unit.faceDir = dir;
-						unit.stateArg = state;
+						unit.teleportX = dir;
+						unit.teleportY = state;
 						unit.queueAction((byte) 3, (byte) 5);
 					}
 					return action;
@@ -1819,7 +1819,7 @@ public final class PacketHandler
 					GameState.getInstance().requestKind = count;
 					final String notice = input.readUTF();
 					ScreenManager.getInstance().setScreen((byte) 7);
-					ItemMenu2.getInstance().showMessage((byte) -10,
+					DialogManager.getInstance().showMessage((byte) -10,
 							notice, (byte) 2);
 					return action;
 				}
@@ -1863,7 +1863,7 @@ public final class PacketHandler
 					for (byte i = 0; i < count; i++)
 					{
 						final RecordData pet = new RecordData();
-						pet.key = i;
+						pet.slot = i;
 						final int petId = input.readInt();
 						final short form = input.readShort();
 						pet.petForm = form;
@@ -1881,7 +1881,7 @@ public final class PacketHandler
 						pet.name = input.readUTF();
 						pet.feedValue = input.readInt();
 						FontManager.getInstance();
-						petData.put(pet.key, pet);
+						petData.put(pet.slot, pet);
 					}
 					if (count > 0)
 						GameState.getInstance().selectedPet = (byte) (input.readByte() - 1);
@@ -1890,7 +1890,7 @@ public final class PacketHandler
 					if (GameController.getInstance().isOpen(33))
 					{
 						GameState.getInstance().nameTable = petData;
-						GameScreen.getInstance().showPetList();
+						GameScreen.getInstance().showItems(GameState.getInstance().nameTable);
 						return action;
 					}
 					GameState.getInstance().imageCache = null;
@@ -1961,8 +1961,8 @@ public final class PacketHandler
 					}
 					if (playerUnit != null)
 					{
-						BaseUnit.activePetId = pet.petId;
-						playerUnit.cacheMap.put(pet.key, pet);
+						BaseUnit.activePet = pet.petId;
+						playerUnit.cacheMap.put(pet.slot, pet);
 					}
 					return action;
 				}
@@ -2174,7 +2174,7 @@ public final class PacketHandler
 					for (int i = 0; i < count; i++)
 					{
 						final RecordData petRecord = new RecordData();
-						petRecord.key = input.readByte();
+						petRecord.slot = input.readByte();
 						petRecord.petId = input.readInt();
 						petRecord.petForm = input.readShort();
 						input.readShort();
@@ -2187,11 +2187,11 @@ public final class PacketHandler
 						petRecord.petGrade = input.readShort();
 						petRecord.petStage = input.readShort();
 						GameController.getInstance().cacheImage(petRecord.iconId, "prop");
-						petData.put(petRecord.key, petRecord);
+						petData.put(petRecord.slot, petRecord);
 					}
 					GameState.getInstance().nameTable = petData;
 					if (GameController.getInstance().isOpen(33))
-						GameScreen.getInstance().showPets(GameState.getInstance().nameTable);
+						GameScreen.getInstance().showItems(GameState.getInstance().nameTable);
 					return action;
 				}
 				case 14871:
@@ -2204,7 +2204,7 @@ public final class PacketHandler
 					for (int i = 0; i < imgCount; i++)
 					{
 						final RecordData petRecord = new RecordData();
-						petRecord.key = input.readByte();
+						petRecord.slot = input.readByte();
 						petRecord.petId = input.readInt();
 						petRecord.petForm = input.readShort();
 						input.readShort();
@@ -2216,7 +2216,7 @@ public final class PacketHandler
 						petRecord.petGrade = input.readShort();
 						petRecord.petStage = input.readShort();
 						GameController.getInstance().cacheImage(petRecord.iconId, "prop");
-						petImgs.put(petRecord.key, petRecord);
+						petImgs.put(petRecord.slot, petRecord);
 					}
 					PlayerUnit.active.cacheMap = petImgs;
 					GameScreen.getInstance().refreshPets();
@@ -2295,8 +2295,8 @@ public final class PacketHandler
 									for (short j = 0; j < itemCount; j++)
 									{
 										final RecordData record = new RecordData();
-										record.key = i;
-										record.itemId = input.readInt();
+										record.slot = i;
+										record.id = input.readInt();
 										record.name = input.readUTF();
 										record.quality = input.readByte();
 										record.nameColor = GameData.statValues[record.quality];
@@ -2408,7 +2408,7 @@ public final class PacketHandler
 					if (!GameController.getInstance().isScreenOpen(-16) && !GameController.getInstance().isScreenOpen(-30))
 						return action;
 					PacketDispatcher.getInstance().clearLists();
-					RechargeScreen.getInstance().open((byte) -18);
+					MenuScreen.getInstance().openMenu((byte) -18);
 					return action;
 				}
 				case 15124:
@@ -2437,7 +2437,7 @@ public final class PacketHandler
 					GameData.startTime += ping;
 					GameData.activeHashtable.put(index, line);
 					GameData.pauseCounter++;
-					GameScreen.getInstance().pingPanel.refresh();
+					GameScreen.getInstance().cursor.scrollDown();
 					return action;
 				}
 				case 16657:
@@ -2452,13 +2452,13 @@ public final class PacketHandler
 							final Npc npc = GameController.getInstance().findNpc(npcId);
 							if (npc != null)
 							{
-								npc.setBubble(text);
+								npc.setText(text);
 								npc.state2 = 1;
-								// bubbleState is kept negative while a task bubble is shown and
+								// layer (the NPC bubble chance) is kept negative while a task bubble is shown and
 								// made positive again when it clears. The sign flips only when
 								// needed.
-								if (GameController.getInstance().bubbleState > 0)
-									GameController.getInstance().bubbleState = (byte) -GameController.getInstance().bubbleState;
+								if (GameController.getInstance().layer > 0)
+									GameController.getInstance().layer = (byte) -GameController.getInstance().layer;
 							}
 						}
 						return action;
@@ -2469,9 +2469,9 @@ public final class PacketHandler
 						if (npc != null)
 						{
 							npc.state2 = 0;
-							npc.bubbleText = null;
-							if (GameController.getInstance().bubbleState < 0)
-								GameController.getInstance().bubbleState = (byte) -GameController.getInstance().bubbleState;
+							npc.lines = null;
+							if (GameController.getInstance().layer < 0)
+								GameController.getInstance().layer = (byte) -GameController.getInstance().layer;
 						}
 					}
 					return action;
@@ -2511,11 +2511,11 @@ public final class PacketHandler
 					input.readByte();
 					if (input.readByte() == 0)
 					{
-						GameController.getInstance().hideIndicator((short) 1);
+						GameController.getInstance().removeStatus((short) 1);
 						GameController.getInstance();
 						return action;
 					}
-					GameController.getInstance().showIndicator((short) 1);
+					GameController.getInstance().addStatus((short) 1);
 					GameController.getInstance();
 					return action;
 				}
@@ -2525,7 +2525,7 @@ public final class PacketHandler
 					final String value = input.readUTF();
 					// While the controller is busy the setting is held in pendingKey and
 					// pendingValue instead of being applied.
-					if (!GameController.getInstance().busy)
+					if (!GameController.getInstance().isBusy())
 					{
 						PacketDispatcher.getInstance();
 						PacketDispatcher.applySetting(key, value);
@@ -2583,7 +2583,7 @@ public final class PacketHandler
 					final int requestId = input.readInt();
 					final int requestValue = input.readInt();
 					final String requestText = input.readUTF();
-					GameState.getInstance().requestId = requestId;
+					GameState.getInstance().inviteId = requestId;
 					GameState.getInstance().inviteKind = requestValue;
 					GameState.getInstance().guildWebsite = requestText;
 					GameController.getInstance().onEvent((byte) -21);
@@ -2618,7 +2618,7 @@ public final class PacketHandler
 						GameState.getInstance().packetLength = inviterId;
 						if (GameController.getInstance().canShowDialog(
 								(byte) 13, (byte) 2))
-							ItemMenu2.getInstance().showMessage(
+							DialogManager.getInstance().showMessage(
 									(byte) 13,
 									(new StringBuilder(String
 											.valueOf(inviterName)))
@@ -2633,7 +2633,7 @@ public final class PacketHandler
 						final byte side = input.readByte();
 						final byte round = input.readByte();
 						final short time = input.readShort();
-						GameController.getInstance().scheduleTurn(turnId, side, round, time);
+						GameController.getInstance().scheduleDuel(turnId, side, round, time);
 						return action;
 					}
 					if (msgId == 3)

@@ -95,12 +95,12 @@ public final class PacketHandler2
                 String message;
                 if((message = dataInputStream.readUTF()).indexOf("") != -1)
                 {
-                    LoginScreen.getInstance().showMessage(message, (byte)0, (byte)-1);
+                    LoginScreen.getInstance().showDialog(message, (byte)0, (byte)-1);
                     return packetId;
                 }
-                LoginScreen.getInstance().pendingAction = null;
+                LoginScreen.getInstance().dialog = null;
                 ChatManager.getInstance().showMessage(message);
-                LoginScreen.getInstance().showState((byte)0, (byte)-1, (byte)1);
+                LoginScreen.getInstance().setSlots((byte)0, (byte)-1, (byte)1);
                 return packetId;
             }
 
@@ -114,10 +114,10 @@ public final class PacketHandler2
                 ChatManager.resetRowTable();
                 ChatManager.getInstance();
                 ChatManager.readRowTable(dataInputStream);
-                LoginScreen.getInstance().charactersLoaded = true;
-                LoginScreen.getInstance().refreshCharacters();
+                LoginScreen.getInstance().loginRequested = true;
+                LoginScreen.getInstance().resetSelection();
                 if(LoadingScreen.getInstance() != null)
-                    LoadingScreen.getInstance().setProgress(100);
+                    LoadingScreen.getInstance().setTargetProgress(100);
                 return packetId;
             }
 
@@ -127,7 +127,7 @@ public final class PacketHandler2
                 dataInputStream.readShort();
                 byte characterCount = dataInputStream.readByte();
                 FontManager.getInstance();
-                LoginScreen.getInstance().clearCharacters();
+                LoginScreen.getInstance().initCreation();
                 if(characterCount > 0)
                 {
                     byte slots[] = new byte[characterCount];
@@ -149,26 +149,26 @@ public final class PacketHandler2
                         LoginScreen.getInstance();
                         LoginScreen.setCharacterFields(character, characterId, characterName, sex, look, camp, job);
                         character.readDetails(dataInputStream);
-                        if(Sprite.find(5, (new StringBuilder("/equip/")).append(character.armorSprite).append(".png").toString()) == null || Sprite.load(5, (new StringBuilder("/equip/")).append(character.armorFrames).append("").toString()) == null)
+                        if(ImageLoader.loadImage(5, (new StringBuilder("/equip/")).append(character.armorSprite).append(".png").toString()) == null || ImageLoader.load(5, (new StringBuilder("/equip/")).append(character.armorFrames).append("").toString()) == null)
                         {
                             SkillCaster.getInstance();
                             short armorOffset[] = SkillCaster.getSlotOffset(character.armorType);
                             character.setEquipSlot(2, armorOffset[0], armorOffset[1]);
                         }
-                        if(Sprite.find(6, (new StringBuilder("/weapon/")).append(character.weaponSprite).append(".png").toString()) == null || Sprite.load(6, (new StringBuilder("/weapon/")).append(character.weaponFrames).append("").toString()) == null)
+                        if(ImageLoader.loadImage(6, (new StringBuilder("/weapon/")).append(character.weaponSprite).append(".png").toString()) == null || ImageLoader.load(6, (new StringBuilder("/weapon/")).append(character.weaponFrames).append("").toString()) == null)
                         {
                             SkillCaster.getInstance();
-                            short weaponOffset[] = SkillCaster.getLayoutOffset(character.carryFrame);
+                            short weaponOffset[] = SkillCaster.getLayoutOffset((byte)character.carryFrame);
                             character.setEquipSlot(4, weaponOffset[0], weaponOffset[1]);
                         }
                         character.setPathDirection((byte)0, (byte)2, (byte)1);
-                        character.setSlotState(0);
+                        character.updateAction(0);
                         LoginScreen.getInstance().characters.put(new Integer(slots[i]), character);
                     }
 
                 }
                 ChatManager.getInstance().setBusy(true);
-                LoginScreen.getInstance().showMessage("\u0110ang nh\u1EADn d\u1EEF li\u1EC7u nh\u00E2n v\u1EADt...", (byte)-1, (byte)-1);
+                LoginScreen.getInstance().showDialog("\u0110ang nh\u1EADn d\u1EEF li\u1EC7u nh\u00E2n v\u1EADt...", (byte)-1, (byte)-1);
                 PacketSender.sendCharacterAck();
                 return packetId;
             }
@@ -200,15 +200,15 @@ public final class PacketHandler2
                 int characterId = dataInputStream.readInt();
                 for(byte i = 0; i < 3; i++)
                 {
-                    if(LoginScreen.getInstance().characters.containsKey((int)i) && ((BaseUnit)LoginScreen.getInstance().characters.get(Integer.valueOf(i))).id == characterId)
+                    if(LoginScreen.getInstance().characters.containsKey((int)i) && ((BaseUnit)LoginScreen.getInstance().characters.get(Integer.valueOf(i))).roleId == characterId)
                     {
                         LoginScreen.getInstance().characters.remove(Integer.valueOf(i));
                         break;
                     }
                 }
 
-                LoginScreen.getInstance().pendingAction = null;
-                LoginScreen.getInstance().selectCharacter((short)LoginScreen.getInstance().slotIds[0]);
+                LoginScreen.getInstance().dialog = null;
+                LoginScreen.getInstance().selectSlot((short)LoginScreen.getInstance().selectionData[0]);
                 return packetId;
             }
 
@@ -225,11 +225,11 @@ public final class PacketHandler2
                 LoginScreen.getInstance();
                 LoginScreen.setCharacterFields(character, characterId, characterName, sex, look, camp, job);
                 character.readDetails(dataInputStream);
-                LoginScreen.getInstance().charactersLoaded = true;
-                LoginScreen.getInstance().selectCharacter((short)LoginScreen.getInstance().slotIds[0]);
-                LoginScreen.getInstance().pendingAction = null;
+                LoginScreen.getInstance().loginRequested = true;
+                LoginScreen.getInstance().selectSlot((short)LoginScreen.getInstance().selectionData[0]);
+                LoginScreen.getInstance().dialog = null;
                 character.setPathDirection((byte)0, (byte)2, (byte)1);
-                character.setSlotState(0);
+                character.updateAction(0);
                 LoginScreen.getInstance().characters.put((int)slot, character);
                 return packetId;
             }
@@ -296,7 +296,7 @@ public final class PacketHandler2
                 String message = dataInputStream.readUTF();
                 Settings.setRememberPassword(true);
                 Settings.saveAccount(account, password, true);
-                LoginScreen.getInstance().pendingAction = null;
+                LoginScreen.getInstance().dialog = null;
                 ScreenManager.getInstance().setScreen((byte)7);
                 DialogManager.getInstance().showMessage((byte)22, message, (byte)2);
                 return packetId;
@@ -385,7 +385,7 @@ public final class PacketHandler2
                     PlayerUnit.active.skillPoints = dataInputStream.readShort();
                     if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().screenId == -7)
                         GameScreen.getInstance().refreshView();
-                    if(GameScreen.getInstance().statusPanel != null)
+                    if(GameScreen.getInstance().closeButton != null)
                     {
                         BagPanel.itemIds = (new int[] {
                             PlayerUnit.active.strength, PlayerUnit.active.agility, PlayerUnit.active.intellect, PlayerUnit.active.vitality, PlayerUnit.active.intellect, PlayerUnit.active.attackMin, PlayerUnit.active.attackMax
@@ -405,25 +405,25 @@ public final class PacketHandler2
                 BaseUnit player;
                 if(GameState.getInstance().players != null && (player = (BaseUnit)GameState.getInstance().players.get(playerId)) != null)
                 {
-                    player.setState((byte)3, (byte)3);
+                    player.queueAction((byte)3, (byte)3);
                     player.level = level;
                     player.maxHp = hp;
                     player.hp = hp;
                     player.labelWidth = -1;
-                    if(player.mpVisible)
+                    if(player.visible)
                         player.maxMp = mp;
                     player.mp = mp;
                     if(player.roleId != PlayerUnit.active.roleId)
                     {
                         GameController controller = GameController.getInstance();
                         GameController.getInstance();
-                        controller.levelUpOther = GameController.formatLevel((int)player.level);
+                        controller.extraBytes = GameController.toDigits((int)player.level);
                         return packetId;
                     }
                     PlayerUnit.active.skillPoints = skillPoints;
                     GameController controller = GameController.getInstance();
                     GameController.getInstance();
-                    controller.levelUpSelf = GameController.formatLevel((int)player.level);
+                    controller.labelIds = GameController.toDigits((int)player.level);
                     ChatManager.getInstance().showColored("".replaceAll("", String.valueOf(level)), 16642234);
                     GameController.getInstance().showNotice("".replaceAll("", String.valueOf(level)), (byte)4);
                     if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().screenId == -7)
@@ -441,7 +441,7 @@ public final class PacketHandler2
                 int amount = dataInputStream.readInt();
                 if(display == 1)
                 {
-                    GameController.getInstance().showReward(amount, 1);
+                    GameController.getInstance().addExpGain(amount, 1);
                 } else
                 if(display == 2)
                 {
@@ -465,7 +465,7 @@ public final class PacketHandler2
                 int experience = dataInputStream.readInt();
                 if(display == 1)
                 {
-                    GameController.getInstance().showReward(gained, 0);
+                    GameController.getInstance().addExpGain(gained, 0);
                 } else
                 if(display == 2)
                 {
@@ -483,9 +483,9 @@ public final class PacketHandler2
             {
                 PacketDispatcher.getInstance();
                 PacketDispatcher.loadScene(dataInputStream);
-                LoadingScreen.getInstance().setProgress(90);
+                LoadingScreen.getInstance().setTargetProgress(90);
                 GameMap.getInstance().centerCamera(PlayerUnit.active.tileX, PlayerUnit.active.tileY);
-                LoadingScreen.getInstance().setProgress(100);
+                LoadingScreen.getInstance().setTargetProgress(100);
                 GameData.sessionState = 1;
                 ServerSession.getInstance().timeout = 1000;
                 PacketSender.sendMapReady();
@@ -522,7 +522,7 @@ public final class PacketHandler2
                 if(GameState.getInstance().players != null && (player = (BaseUnit)GameState.getInstance().players.get(playerId)) != null)
                 {
                     for(int i = 0; i < stateCount; i++)
-                        player.setState((byte)1, states[i]);
+                        player.queueAction((byte)1, states[i]);
 
                     player.setPathDirection((byte)7, direction, step);
                     return packetId;
@@ -627,16 +627,16 @@ public final class PacketHandler2
                         member.profession = dataInputStream.readByte();
                         member.male = dataInputStream.readByte() == 1;
                     }
-                    PacketDispatcher.getInstance().addGuildMember(members, member);
+                    PacketDispatcher.getInstance().insertByPriority(members, member);
                 }
 
                 GameController.getInstance();
                 GameController.showMessage((byte)34, PlayerUnit.active.guildTag);
                 PacketDispatcher.getInstance();
-                PacketDispatcher.hidePopup();
+                PacketDispatcher.clearUiFocus();
                 GameState.getInstance().pageIndex = page;
                 GameState.getInstance().pageCount = pageCount;
-                GameScreen.getInstance().showGuildMembers(members);
+                GameScreen.getInstance().showList(members);
                 GameState.getInstance().listItems = members;
                 return packetId;
             }
@@ -651,7 +651,7 @@ public final class PacketHandler2
                 if(GameController.canShowDialog((byte)12, (byte)2))
                 {
                     PacketDispatcher.getInstance();
-                    PacketDispatcher.hidePopup();
+                    PacketDispatcher.clearUiFocus();
                     GameState.getInstance().seqNumber = guildId;
                     GameState.getInstance().ackNumber = inviterId;
                     StringBuffer text;
@@ -679,7 +679,7 @@ public final class PacketHandler2
                     {
                         if(!players.hasMoreElements())
                             return packetId;
-                    } while((player = (BaseUnit)players.nextElement()).id != playerId);
+                    } while((player = (BaseUnit)players.nextElement()).roleId != playerId);
                     player.guildTag = tag;
                     player.labelWidth = -1;
                     if(joined == 1 && playerId == PlayerUnit.active.roleId)
@@ -809,10 +809,10 @@ public final class PacketHandler2
                 else
                     member.iconIndex = 3;
                 PacketDispatcher.getInstance();
-                PacketDispatcher.hidePopup();
+                PacketDispatcher.clearUiFocus();
                 ChatManager.getInstance().showColored((new StringBuilder(String.valueOf(member.name))).append("").toString(), 16777215);
                 GameController.getInstance();
-                GameController.addPartyMember(member);
+                GameController.insertQuest(member);
                 GameController.getInstance();
                 GameController.markPartyMember(member.name, true);
                 PacketDispatcher.getInstance();
@@ -865,7 +865,7 @@ public final class PacketHandler2
                     }
 
                     PacketDispatcher.getInstance();
-                    PacketDispatcher.clearPartyCache();
+                    PacketDispatcher.reorderList();
                     switch(field)
                     {
                     case 1:
@@ -1057,7 +1057,7 @@ public final class PacketHandler2
                             if(GameState.getInstance().previewUnit != null && GameState.getInstance().previewUnit.name.equals(PlayerUnit.active.name))
                                 (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)BagPanel.columnCount, (byte)1);
                         }
-                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).state, ((BaseUnit)caster).facing, (byte)1);
                     } else
                     if(equipSlot == 15 && casterType == 2)
                     {
@@ -1102,7 +1102,7 @@ public final class PacketHandler2
                             if(GameState.getInstance().previewUnit != null && GameState.getInstance().previewUnit.name.equals(PlayerUnit.active.name))
                                 (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)BagPanel.columnCount, (byte)1);
                         }
-                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).state, ((BaseUnit)caster).facing, (byte)1);
                     } else
                     if(equipSlot == 16 && casterType == 2)
                     {
@@ -1147,7 +1147,7 @@ public final class PacketHandler2
                             if(GameState.getInstance().previewUnit != null && GameState.getInstance().previewUnit.name.equals(PlayerUnit.active.name))
                                 (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)BagPanel.columnCount, (byte)1);
                         }
-                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).state, ((BaseUnit)caster).facing, (byte)1);
                     } else
                     if(equipSlot == 17 && casterType == 2)
                     {
@@ -1192,7 +1192,7 @@ public final class PacketHandler2
                             if(GameState.getInstance().previewUnit != null && GameState.getInstance().previewUnit.name.equals(PlayerUnit.active.name))
                                 (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)BagPanel.columnCount, (byte)1);
                         }
-                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).state, ((BaseUnit)caster).facing, (byte)1);
                     } else
                     if(equipSlot == 18 && casterType == 2)
                     {
@@ -1237,7 +1237,7 @@ public final class PacketHandler2
                             if(GameState.getInstance().previewUnit != null && GameState.getInstance().previewUnit.name.equals(PlayerUnit.active.name))
                                 (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)BagPanel.columnCount, (byte)1);
                         }
-                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).state, ((BaseUnit)caster).facing, (byte)1);
                     } else
                     if(equipSlot == 19 && casterType == 2)
                     {
@@ -1282,7 +1282,7 @@ public final class PacketHandler2
                             if(GameState.getInstance().previewUnit != null && GameState.getInstance().previewUnit.name.equals(PlayerUnit.active.name))
                                 (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)BagPanel.columnCount, (byte)1);
                         }
-                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).state, ((BaseUnit)caster).facing, (byte)1);
                     } else
                     if(equipSlot == 20 && casterType == 2)
                     {
@@ -1327,21 +1327,21 @@ public final class PacketHandler2
                             if(GameState.getInstance().previewUnit != null && GameState.getInstance().previewUnit.name.equals(PlayerUnit.active.name))
                                 (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)BagPanel.columnCount, (byte)1);
                         }
-                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).state, ((BaseUnit)caster).facing, (byte)1);
                     }
                     if(GameState.getInstance().yCoords == null)
                         GameState.getInstance().yCoords = DrawUtil.createFilledArray(10, 10, -1721473948);
                     if(phase == 1)
                     {
                         FontManager.getInstance();
-                        caster.startCast(skillId, castTime, effectId, effectName, soundName, targetId, (short)1);
+                        caster.addEffect(skillId, castTime, effectId, effectName, soundName, targetId, (short)1);
                         GameController.getInstance();
                         return packetId;
                     }
                     if(phase == 2)
                     {
                         FontManager.getInstance();
-                        caster.endCast(skillId, castTime, effectId, effectName, soundName, targetId, (short)1);
+                        caster.addDebuff(skillId, castTime, effectId, effectName, soundName, targetId, (short)1);
                         return packetId;
                     }
                 }
@@ -1377,7 +1377,7 @@ public final class PacketHandler2
                     if(equipSlot == 5 && casterType == 2)
                     {
                         Sprite mountSprite = ((BaseUnit)caster).setEquipSlot(5, equipSprite, equipFrame);
-                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).state, ((BaseUnit)caster).facing, (byte)1);
                         if(mountSprite == null)
                         {
                             ((BaseUnit)caster).hasMount = false;
@@ -1400,7 +1400,7 @@ public final class PacketHandler2
                         } else
                         if(GameState.getInstance().selectedPlayer == null)
                             (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)BagPanel.columnCount, (byte)1);
-                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).state, ((BaseUnit)caster).facing, (byte)1);
                     } else
                     if(equipSlot == 15 && casterType == 2)
                     {
@@ -1419,7 +1419,7 @@ public final class PacketHandler2
                         } else
                         if(GameState.getInstance().selectedPlayer == null)
                             (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)BagPanel.columnCount, (byte)1);
-                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).state, ((BaseUnit)caster).facing, (byte)1);
                     } else
                     if(equipSlot == 16 && casterType == 2)
                     {
@@ -1438,7 +1438,7 @@ public final class PacketHandler2
                         } else
                         if(GameState.getInstance().selectedPlayer == null)
                             (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)BagPanel.columnCount, (byte)1);
-                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).state, ((BaseUnit)caster).facing, (byte)1);
                     } else
                     if(equipSlot == 17 && casterType == 2)
                     {
@@ -1457,7 +1457,7 @@ public final class PacketHandler2
                         } else
                         if(GameState.getInstance().selectedPlayer == null)
                             (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)BagPanel.columnCount, (byte)1);
-                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).state, ((BaseUnit)caster).facing, (byte)1);
                     } else
                     if(equipSlot == 18 && casterType == 2)
                     {
@@ -1476,7 +1476,7 @@ public final class PacketHandler2
                         } else
                         if(GameState.getInstance().selectedPlayer == null)
                             (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)BagPanel.columnCount, (byte)1);
-                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).state, ((BaseUnit)caster).facing, (byte)1);
                     } else
                     if(equipSlot == 19 && casterType == 2)
                     {
@@ -1495,7 +1495,7 @@ public final class PacketHandler2
                         } else
                         if(GameState.getInstance().selectedPlayer == null)
                             (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)BagPanel.columnCount, (byte)1);
-                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).state, ((BaseUnit)caster).facing, (byte)1);
                     } else
                     if(equipSlot == 20 && casterType == 2)
                     {
@@ -1514,20 +1514,20 @@ public final class PacketHandler2
                         } else
                         if(GameState.getInstance().selectedPlayer == null)
                             (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, (byte)BagPanel.columnCount, (byte)1);
-                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).state, ((BaseUnit)caster).facing, (byte)1);
                     }
                     if(phase == 1)
                     {
                         FontManager.getInstance();
                         (new StringBuilder("")).append(targetId).append(" ").append(effectId);
-                        caster.startChannel(targetId, skillId);
+                        caster.removeEffect(targetId, skillId);
                         GameController.getInstance();
                         return packetId;
                     }
                     if(phase == 2)
                     {
                         FontManager.getInstance();
-                        caster.endChannel(targetId, skillId);
+                        caster.removeDebuff(targetId, skillId);
                         return packetId;
                     }
                 }
@@ -1579,60 +1579,60 @@ public final class PacketHandler2
                         }
                         if(GameState.getInstance().previewUnit != null)
                             (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.facing, (byte)1);
-                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).state, ((BaseUnit)caster).facing, (byte)1);
                     } else
                     if(equipSlot == 15 && casterType == 2)
                     {
                         ((BaseUnit)caster).setEquipSlot(15, equipSprite, equipFrame);
                         if(GameState.getInstance().previewUnit != null)
                             (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.facing, (byte)1);
-                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).state, ((BaseUnit)caster).facing, (byte)1);
                     } else
                     if(equipSlot == 16 && casterType == 2)
                     {
                         ((BaseUnit)caster).setEquipSlot(16, equipSprite, equipFrame);
                         if(GameState.getInstance().previewUnit != null)
                             (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.facing, (byte)1);
-                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).state, ((BaseUnit)caster).facing, (byte)1);
                     } else
                     if(equipSlot == 17 && casterType == 2)
                     {
                         ((BaseUnit)caster).setEquipSlot(17, equipSprite, equipFrame);
                         if(GameState.getInstance().previewUnit != null)
                             (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.facing, (byte)1);
-                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).state, ((BaseUnit)caster).facing, (byte)1);
                     } else
                     if(equipSlot == 18 && casterType == 2)
                     {
                         ((BaseUnit)caster).setEquipSlot(18, equipSprite, equipFrame);
                         if(GameState.getInstance().previewUnit != null)
                             (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.facing, (byte)1);
-                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).state, ((BaseUnit)caster).facing, (byte)1);
                     } else
                     if(equipSlot == 19 && casterType == 2)
                     {
                         ((BaseUnit)caster).setEquipSlot(19, equipSprite, equipFrame);
                         if(GameState.getInstance().previewUnit != null)
                             (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.facing, (byte)1);
-                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).state, ((BaseUnit)caster).facing, (byte)1);
                     } else
                     if(equipSlot == 20 && casterType == 2)
                     {
                         ((BaseUnit)caster).setEquipSlot(20, equipSprite, equipFrame);
                         if(GameState.getInstance().previewUnit != null)
                             (GameState.getInstance().previewUnit = PlayerUnit.active.copy()).setPathDirection((byte)0, GameState.getInstance().previewUnit.facing, (byte)1);
-                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).action, ((BaseUnit)caster).direction, (byte)1);
+                        ((BaseUnit)caster).setPathDirection(((BaseUnit)caster).state, ((BaseUnit)caster).facing, (byte)1);
                     }
                     if(phase == 1)
                     {
                         FontManager.getInstance();
-                        caster.startEffect(skillId, targetX, targetY, castTime, effectId, soundId, effectName);
+                        caster.updateOrAddEffect(skillId, targetX, targetY, castTime, effectId, soundId, effectName);
                         return packetId;
                     }
                     if(phase == 2)
                     {
                         FontManager.getInstance();
-                        caster.endEffect(skillId, targetX, targetY, castTime, effectId, soundId, effectName);
+                        caster.updateOrAddDebuff(skillId, targetX, targetY, castTime, effectId, soundId, effectName);
                         return packetId;
                     }
                 }
@@ -1643,7 +1643,7 @@ public final class PacketHandler2
             {
                 int questId = dataInputStream.readInt();
                 GameController.getInstance();
-                GameController.removeQuest(questId);
+                GameController.clearItemCooldown(questId);
                 return packetId;
             }
 
@@ -1659,14 +1659,14 @@ public final class PacketHandler2
                 }
 
                 PacketDispatcher.getInstance();
-                PacketDispatcher.setQuestMarks(npcIds, markStates);
+                PacketDispatcher.updateSkillValues(npcIds, markStates);
                 return packetId;
             }
 
             case 3600:
             {
                 PacketDispatcher.getInstance();
-                PacketDispatcher.readQuestData(dataInputStream);
+                PacketDispatcher.readSkillCast(dataInputStream);
                 return packetId;
             }
 
@@ -1692,16 +1692,16 @@ public final class PacketHandler2
                 {
                     GameScreen.getInstance().questList = quests;
                     PacketDispatcher.getInstance();
-                    PacketDispatcher.hidePopup();
-                    GameScreen.getInstance().showQuestList();
+                    PacketDispatcher.clearUiFocus();
+                    GameScreen.getInstance().refreshQuests();
                 }
                 GameController.getInstance();
                 if(GameController.isOpen(64))
                 {
                     GameScreen.getInstance().questList = quests;
                     PacketDispatcher.getInstance();
-                    PacketDispatcher.hidePopup();
-                    GameScreen.getInstance().showQuestHistory();
+                    PacketDispatcher.clearUiFocus();
+                    GameScreen.getInstance().initTitledList();
                 }
                 return packetId;
             }
@@ -1716,8 +1716,8 @@ public final class PacketHandler2
                 (new StringBuilder("")).append(npcId).append("_task = ").append(questState);
                 if(npc != null)
                 {
-                    npc.setQuestState(questState);
-                    npc.questState = questState;
+                    npc.setTask(questState);
+                    npc.state2 = questState;
                     boolean logging = GameData.debugMode;
                 }
                 return packetId;
@@ -1768,7 +1768,7 @@ public final class PacketHandler2
                                 {
                                     quest.targetNames[j] = text;
                                     quest.targetCounts[j] = progress;
-                                    GameScreen.getInstance().refreshQuestDetail();
+                                    GameScreen.getInstance().openQuestDetail();
                                     break search;
                                 }
                             }
@@ -1808,7 +1808,7 @@ public final class PacketHandler2
                     (new StringBuilder("")).append(npcId).append("_type = ").append(questState);
                     if(npc != null)
                     {
-                        npc.setQuestState(questState);
+                        npc.setTask(questState);
                         boolean logging = GameData.debugMode;
                     }
                 }
@@ -1909,7 +1909,7 @@ public final class PacketHandler2
                     shown.bonusItems.put(1, item);
                 }
                 (GameState.getInstance().listItems = new Vector(1, 1)).addElement(shown);
-                GameScreen.getInstance().showQuestRewards();
+                GameScreen.getInstance().preloadQuestIcons();
                 GameScreen.getInstance().openQuestDetail();
                 return packetId;
             }
@@ -1937,8 +1937,8 @@ public final class PacketHandler2
                     if(GameController.isOpen(63))
                     {
                         PacketDispatcher.getInstance();
-                        PacketDispatcher.hidePopup();
-                        GameScreen.getInstance().showQuestList();
+                        PacketDispatcher.clearUiFocus();
+                        GameScreen.getInstance().refreshQuests();
                     }
                     return packetId;
                 }
@@ -1959,8 +1959,8 @@ public final class PacketHandler2
                             if(GameController.isOpen(63))
                             {
                                 PacketDispatcher.getInstance();
-                                PacketDispatcher.hidePopup();
-                                GameScreen.getInstance().showQuestList();
+                                PacketDispatcher.clearUiFocus();
+                                GameScreen.getInstance().refreshQuests();
                             }
                             return packetId;
                         }
@@ -1983,14 +1983,14 @@ public final class PacketHandler2
             case 6657:
             {
                 PacketDispatcher.getInstance();
-                PacketDispatcher.readShopData(dataInputStream);
+                PacketDispatcher.updateItemSlot(dataInputStream);
                 return packetId;
             }
 
             case 6658:
             {
                 PacketDispatcher.getInstance();
-                PacketDispatcher.readShopItems(dataInputStream);
+                PacketDispatcher.updateBagSlot(dataInputStream);
                 return packetId;
             }
 
@@ -2013,13 +2013,13 @@ public final class PacketHandler2
                         if(status == 1)
                         {
                             GameController.getInstance();
-                            GameController.playDeathEffect(player);
+                            GameController.concealCharacter(player);
                             return packetId;
                         }
                         if(status == 2)
                         {
                             GameController.getInstance();
-                            GameController.playReviveEffect(player);
+                            GameController.revealCharacter(player);
                             return packetId;
                         }
                         if(status == 3)
@@ -2031,9 +2031,9 @@ public final class PacketHandler2
                         }
                         if(status == 4)
                         {
-                            if(player.action != 5 && !player.hasState((byte)5))
+                            if(player.state != 5 && !player.hasActionType((byte)5))
                             {
-                                player.setState((byte)5, player.direction);
+                                player.queueAction((byte)5, player.facing);
                                 GameController.getInstance();
                                 GameController.updateHpBar(player, 0, player.maxHp);
                                 GameController.getInstance();
@@ -2052,7 +2052,7 @@ public final class PacketHandler2
                             if(player.roleId == PlayerUnit.active.roleId)
                             {
                                 PacketDispatcher.getInstance();
-                                PacketDispatcher.refreshBuffs();
+                                PacketDispatcher.resetSceneFlags();
                             }
                             return packetId;
                         }
@@ -2062,7 +2062,7 @@ public final class PacketHandler2
                             if(player.roleId == PlayerUnit.active.roleId)
                             {
                                 PacketDispatcher.getInstance();
-                                PacketDispatcher.refreshBuffs();
+                                PacketDispatcher.resetSceneFlags();
                             }
                             return packetId;
                         }
@@ -2074,14 +2074,14 @@ public final class PacketHandler2
                 {
                     if(status == 2)
                     {
-                        monster.setState((byte)3, (byte)4);
+                        monster.queueAction((byte)3, (byte)4);
                         return packetId;
                     }
                     if(status == 4)
                     {
                         FontManager.getInstance();
                         (new StringBuilder("")).append(unitId).append("Name").append(monster.name);
-                        monster.setState((byte)5, monster.direction);
+                        monster.queueAction((byte)5, monster.facing);
                         return packetId;
                     }
                     if(status >= 5 && status <= 9)
@@ -2120,7 +2120,7 @@ public final class PacketHandler2
                     unit.hp = hp;
                     if(unit.hp > unit.maxHp)
                         unit.hp = unit.maxHp;
-                    if(showChange == 1 && change != 0 && unit.action != 5)
+                    if(showChange == 1 && change != 0 && unit.state != 5)
                     {
                         if(change > 0)
                         {
@@ -2193,12 +2193,12 @@ public final class PacketHandler2
                 if(unit != null)
                 {
                     int change = mp - unit.mp;
-                    if(showChange == 1 && change != 0 && unit.action != 5)
+                    if(showChange == 1 && change != 0 && unit.state != 5)
                     {
                         if(change > 0)
-                            unit.showMpGain(change);
+                            unit.addShield(change);
                         else
-                            unit.showMpLoss(change);
+                            unit.addPoison(change);
                     }
                     unit.mp = mp;
                     if(unit.mp > unit.maxMp)
@@ -2249,14 +2249,14 @@ public final class PacketHandler2
                             if(GameData.showEffects)
                                 SkillCaster.getInstance().castEffect(target, null, skill);
                             else
-                                ((Monster)target).playEffect(skill);
+                                ((Monster)target).addSkill(skill);
                         } else
                         if(targetType == 2)
                         {
                             if(GameData.showEffects)
                                 SkillCaster.getInstance().castEffect(target, null, skill);
                             else
-                                ((BaseUnit)target).playEffect(skill);
+                                ((BaseUnit)target).addSkill(skill);
                         }
                     }
                     if(attackerId != PlayerUnit.active.roleId)
@@ -2264,10 +2264,10 @@ public final class PacketHandler2
                         if(target != null)
                         {
                             GameController.getInstance();
-                            attacker.setState((byte)2, GameController.directionTo(attacker.tileX, attacker.tileY, attacker.heightLevel, target.tileX, target.tileY, target.heightLevel));
+                            attacker.queueAction((byte)2, GameController.calcDirection(attacker.tileX, attacker.tileY, attacker.flags, target.tileX, target.tileY, target.flags));
                             return packetId;
                         }
-                        attacker.setState((byte)2, attacker.direction);
+                        attacker.queueAction((byte)2, attacker.facing);
                         return packetId;
                     }
                 }
@@ -2279,9 +2279,9 @@ public final class PacketHandler2
                 byte pkFlag = dataInputStream.readByte();
                 GameController.getInstance().pkMode = pkFlag == 1;
                 if(GameController.getInstance().pkMode)
-                    GameController.getInstance().showIcon((short)5);
+                    GameController.getInstance().addStatus((short)5);
                 else
-                    GameController.getInstance().hideIcon((short)5);
+                    GameController.getInstance().removeStatus((short)5);
                 if(!GameController.getInstance().pkMode && GameState.getInstance().deferredList != null)
                 {
                     PacketDispatcher.getInstance();
@@ -2300,10 +2300,10 @@ public final class PacketHandler2
                 dataInputStream.readByte();
                 PacketDispatcher.getInstance();
                 Hashtable items;
-                if((items = PacketDispatcher.readItems(dataInputStream, listType)) != null)
+                if((items = PacketDispatcher.readItemTable(dataInputStream, listType)) != null)
                 {
                     PacketDispatcher.getInstance();
-                    PacketDispatcher.hidePopup();
+                    PacketDispatcher.clearUiFocus();
                     GameState.getInstance().bagItems = items;
                     GameController.getInstance().checkQuestComplete();
                 }
@@ -2320,7 +2320,7 @@ public final class PacketHandler2
                 FontManager.getInstance();
                 GameState.getInstance().storePage = page;
                 PacketDispatcher.getInstance();
-                Hashtable items = PacketDispatcher.readItems(dataInputStream, listType);
+                Hashtable items = PacketDispatcher.readItemTable(dataInputStream, listType);
                 GameController.getInstance();
                 if(GameController.isOpen(10))
                 {
@@ -2357,9 +2357,9 @@ public final class PacketHandler2
                         }
                     }
                     PacketDispatcher.getInstance();
-                    PacketDispatcher.hidePopup();
+                    PacketDispatcher.clearUiFocus();
                     GameState.getInstance().shopItems = items;
-                    GameScreen.getInstance().showStore();
+                    GameScreen.getInstance().redrawList();
                 }
                 return packetId;
             }
@@ -2401,9 +2401,9 @@ public final class PacketHandler2
                 if(open)
                 {
                     PacketDispatcher.getInstance();
-                    PacketDispatcher.hidePopup();
+                    PacketDispatcher.clearUiFocus();
                     PacketDispatcher.getInstance();
-                    Hashtable items = PacketDispatcher.readItems(dataInputStream, listType);
+                    Hashtable items = PacketDispatcher.readItemTable(dataInputStream, listType);
                     GameState.getInstance().storePage = page;
                     if(GameScreen.getInstance().screenId != -81)
                         GameState.getInstance().dialogA.setItemCount((int)page);
@@ -2455,7 +2455,7 @@ public final class PacketHandler2
                     if(open)
                     {
                         GameState.getInstance().shopItems = items;
-                        GameScreen.getInstance().showShopItems(GameState.getInstance().shopItems, GameScreen.getInstance().getShopCategory());
+                        GameScreen.getInstance().selectItem(GameState.getInstance().shopItems, GameScreen.getInstance().getItemY());
                         return packetId;
                     }
                     GameState.getInstance().imageCache = null;
@@ -2566,7 +2566,7 @@ public final class PacketHandler2
                             }
                             player.setEquipSlot(9, effectSprite, effectFrame);
                         }
-                        player.setPathDirection((byte)0, player.direction, (byte)1);
+                        player.setPathDirection((byte)0, player.facing, (byte)1);
                     }
                 } else
                 {
@@ -2608,7 +2608,7 @@ public final class PacketHandler2
                             player.setEquipSlot(9, (short)-1, (short)-1);
                             player.carryFrame = -1;
                         }
-                        player.setPathDirection((byte)0, player.direction, (byte)1);
+                        player.setPathDirection((byte)0, player.facing, (byte)1);
                     }
                 }
                 GameController.getInstance();
@@ -2694,9 +2694,9 @@ public final class PacketHandler2
                 {
                     PacketDispatcher.getInstance();
                     Hashtable items;
-                    if((items = PacketDispatcher.readItems(dataInputStream, listType)) != null)
+                    if((items = PacketDispatcher.readItemTable(dataInputStream, listType)) != null)
                     {
-                        GameScreen.getInstance().showWarehouse(items);
+                        GameScreen.getInstance().showItems(items);
                         GameState.getInstance().posTable = items;
                         return packetId;
                     }
@@ -2722,15 +2722,15 @@ public final class PacketHandler2
                 if(GameState.getInstance().buildings != null && !GameState.getInstance().buildings.isEmpty())
                 {
                     Enumeration buildings = GameState.getInstance().buildings.elements();
-                    Building building;
+                    Bag building;
                     do
                     {
                         if(!buildings.hasMoreElements())
                             return packetId;
-                    } while((building = (Building)buildings.nextElement()).tileY != tileY || 1 != building.status || buildingId != building.id);
-                    building.setActive(false);
-                    if(building.blocking)
-                        GameMap.getInstance().buildingGrid[building.tileY][building.tileX]--;
+                    } while((building = (Bag)buildings.nextElement()).tileY != tileY || 1 != building.slot2 || buildingId != building.roleId);
+                    building.active = false;
+                    if(building.open)
+                        GameMap.getInstance().reserved[building.tileY][building.tileX]--;
                     if(GameState.getInstance().chatMode == 4 && GameState.getInstance().chatIndex == buildingId)
                     {
                         PlayerUnit.active.clearTarget();
@@ -2868,32 +2868,32 @@ public final class PacketHandler2
                 GameData.loadFlags |= 1;
                 if(GameData.sessionState == 1)
                 {
-                    Preloader.getInstance().release(3);
-                    Preloader.getInstance().release(4);
-                    Preloader.getInstance().release(7);
-                    Preloader.getInstance().release(5);
-                    Preloader.getInstance().release(6);
+                    ImageLoader.getInstance().release(3);
+                    ImageLoader.getInstance().release(4);
+                    ImageLoader.getInstance().release(7);
+                    ImageLoader.getInstance().release(5);
+                    ImageLoader.getInstance().release(6);
                     SkillCaster.getInstance();
                     SkillCaster.clearCache();
                 }
                 GameState.getInstance().mapCache = null;
                 if(GameData.sessionState == 1)
-                    GameController.getInstance().clearMap();
-                LoadingScreen.getInstance().setProgress(80);
+                    GameController.getInstance().reset2();
+                LoadingScreen.getInstance().setTargetProgress(80);
                 PacketDispatcher.getInstance();
                 PacketDispatcher.loadMapData(dataInputStream);
                 PacketDispatcher.getInstance();
                 PacketDispatcher.enterScene();
                 GameController.getInstance().setTouchCoords(0, 100, 3);
                 if(!Settings.hideMapIcon)
-                    GameController.getInstance().showIcon((short)3);
+                    GameController.getInstance().addStatus((short)3);
                 return packetId;
             }
 
             case 10755:
             {
                 PacketDispatcher.getInstance();
-                PacketDispatcher.readPlayers(dataInputStream, false);
+                PacketDispatcher.readPlayer(dataInputStream, false);
                 if(GameData.autoPlay)
                 {
                     SkillCaster.getInstance().reload((byte)1);
@@ -2921,7 +2921,7 @@ public final class PacketHandler2
                         GameController.getInstance();
                         GameController.updateMpBar((BaseUnit)GameState.getInstance().players.get(Integer.valueOf(unitId)), mp, maxMp);
                         GameController.getInstance();
-                        GameController.spawnPlayer((BaseUnit)GameState.getInstance().players.get(Integer.valueOf(unitId)));
+                        GameController.registerEntity((BaseUnit)GameState.getInstance().players.get(Integer.valueOf(unitId)));
                     }
                     return packetId;
                 }
@@ -2930,7 +2930,7 @@ public final class PacketHandler2
                     if(GameState.getInstance().monsters != null)
                     {
                         GameController.getInstance();
-                        GameController.spawnMonster((Monster)GameState.getInstance().monsters.get(Integer.valueOf(unitId)));
+                        GameController.registerBullet((Monster)GameState.getInstance().monsters.get(Integer.valueOf(unitId)));
                     }
                     return packetId;
                 }
@@ -2938,7 +2938,7 @@ public final class PacketHandler2
                 if(unitType == 1 && GameState.getInstance().npcs != null && (npc = (Npc)GameState.getInstance().npcs.get(unitId)) != null)
                 {
                     GameController.getInstance();
-                    GameController.spawnNpc(npc);
+                    GameController.registerItem(npc);
                 }
                 return packetId;
             }
@@ -2947,7 +2947,7 @@ public final class PacketHandler2
             {
                 GameData.loadFlags |= 2;
                 PacketDispatcher.getInstance();
-                PacketDispatcher.readNpcs(dataInputStream);
+                PacketDispatcher.readSceneUnits(dataInputStream);
                 return packetId;
             }
 
@@ -2971,7 +2971,7 @@ public final class PacketHandler2
                         while(items.hasMoreElements())
                         {
                             GroundItem item;
-                            if((item = (GroundItem)items.nextElement()).id == itemId)
+                            if((item = (GroundItem)items.nextElement()).roleId == itemId)
                             {
                                 item.tileX = tileX;
                                 item.tileY = tileY;
@@ -2984,7 +2984,7 @@ public final class PacketHandler2
                             (item = new GroundItem()).setup(tileX, tileY);
                             item.setNpc(itemId, itemType, iconId);
                             GameController.getInstance();
-                            GameController.addGroundItem(item);
+                            GameController.registerSpawn(item);
                         }
                     }
                 }
@@ -3019,10 +3019,10 @@ public final class PacketHandler2
                     byte layer = dataInputStream.readByte();
                     byte flags = dataInputStream.readByte();
                     Decoration decoration;
-                    (decoration = new Decoration()).setLook(sprite, frame, layer);
-                    decoration.init(i, posX, posY, flags);
+                    (decoration = new Decoration()).initDecoration(sprite, frame, layer);
+                    decoration.setDecorationData(i, posX, posY, flags);
                     GameController.getInstance();
-                    GameController.addDecoration(decoration);
+                    GameController.registerCollider(decoration);
                 }
 
                 return packetId;
@@ -3042,7 +3042,7 @@ public final class PacketHandler2
                     (skill = new RecordData()).iconId = dataInputStream.readByte();
                     skill.skillId = dataInputStream.readInt();
                     BaseUnit.lastSkillId = skill.skillId;
-                    skill.level = dataInputStream.readShort();
+                    skill.level = (byte)dataInputStream.readShort();
                     skill.cooldown = dataInputStream.readShort();
                     skill.range = dataInputStream.readShort();
                     skill.cost = dataInputStream.readShort();
@@ -3071,16 +3071,16 @@ public final class PacketHandler2
                     short playerY = dataInputStream.readShort();
                     short mapWidth = dataInputStream.readShort();
                     short mapHeight = dataInputStream.readShort();
-                    GameMap.getInstance().mapWidth = mapWidth;
-                    GameMap.getInstance().mapHeight = mapHeight;
-                    GameMap.getInstance().playerX = playerX;
-                    GameMap.getInstance().playerY = playerY;
-                    GameMap.getInstance().mapType = mapType;
+                    GameMap.getInstance().offsetX = mapWidth;
+                    GameMap.getInstance().offsetY = mapHeight;
+                    GameMap.getInstance().viewRow = playerX;
+                    GameMap.getInstance().viewCol = playerY;
+                    GameMap.getInstance().cellHeight = mapType;
                     byte markerCount = dataInputStream.readByte();
-                    GameMap.getInstance().markerPositions = new short[markerCount][2];
-                    GameMap.getInstance().markerSizes = new short[markerCount][2];
-                    GameMap.getInstance().markerIcons = new short[markerCount];
-                    GameMap.getInstance().markerNames = new String[markerCount];
+                    GameMap.getInstance().tileIds = new short[markerCount][2];
+                    GameMap.getInstance().tileFlags = new short[markerCount][2];
+                    GameMap.getInstance().levelIds = new short[markerCount];
+                    GameMap.getInstance().tileNames = new String[markerCount];
                     for(byte i = 0; i < markerCount; i++)
                     {
                         short markerX = dataInputStream.readShort();
@@ -3089,12 +3089,12 @@ public final class PacketHandler2
                         String markerName = dataInputStream.readUTF();
                         short markerWidth = dataInputStream.readShort();
                         short markerHeight = dataInputStream.readShort();
-                        GameMap.getInstance().markerPositions[i][0] = markerX;
-                        GameMap.getInstance().markerPositions[i][1] = markerY;
-                        GameMap.getInstance().markerIcons[i] = markerIcon;
-                        GameMap.getInstance().markerNames[i] = markerName;
-                        GameMap.getInstance().markerSizes[i][0] = markerWidth;
-                        GameMap.getInstance().markerSizes[i][1] = markerHeight;
+                        GameMap.getInstance().tileIds[i][0] = markerX;
+                        GameMap.getInstance().tileIds[i][1] = markerY;
+                        GameMap.getInstance().levelIds[i] = markerIcon;
+                        GameMap.getInstance().tileNames[i] = markerName;
+                        GameMap.getInstance().tileFlags[i][0] = markerWidth;
+                        GameMap.getInstance().tileFlags[i][1] = markerHeight;
                     }
 
                     GameMap.getInstance().mapLoaded = true;
@@ -3103,10 +3103,10 @@ public final class PacketHandler2
                 {
                     ScreenManager.getInstance().setScreen(7);
                     if(result == 1)
-                        GameController.getInstance().showMapPanel();
+                        GameController.getInstance().loadMap();
                 }
                 if(result != 1)
-                    GameController.getInstance().hideMapPanel();
+                    GameController.getInstance().closeMap();
                 return packetId;
             }
 
@@ -3114,7 +3114,7 @@ public final class PacketHandler2
             {
                 short requestId = dataInputStream.readShort();
                 String text = dataInputStream.readUTF();
-                if(requestId == GameController.getInstance().mapRequestId)
+                if(requestId == GameController.getInstance().anchorX2)
                     GameData.mapInfoText = text;
                 if(GameController.getInstance().mapType == 1 && InfoScreen.getInstance() != null && InfoScreen.getInstance().kind == -90)
                     InfoScreen.getInstance().setText(GameData.mapInfoText);
@@ -3127,7 +3127,7 @@ public final class PacketHandler2
                 GameState.getInstance().itemList = new Vector(1);
                 GameState.getInstance().skillList = new Vector(1);
                 short count;
-                if(requestId == GameController.getInstance().mapRequestId && (count = dataInputStream.readShort()) > 0)
+                if(requestId == GameController.getInstance().anchorX2 && (count = dataInputStream.readShort()) > 0)
                 {
                     for(byte i = 0; i < count; i++)
                     {
@@ -3148,7 +3148,7 @@ public final class PacketHandler2
                     GameScreen.getInstance().setItems(GameState.getInstance().itemList);
                     if(GameState.getInstance().itemList.size() > 0)
                     {
-                        GameScreen.getInstance().setFocus(26, 2);
+                        GameScreen.getInstance().setSelection(26, 2);
                         return packetId;
                     }
                 }
@@ -3163,14 +3163,14 @@ public final class PacketHandler2
                 short worldY = dataInputStream.readShort();
                 short worldWidth = dataInputStream.readShort();
                 short worldHeight = dataInputStream.readShort();
-                GameMap.getInstance().worldWidth = worldWidth;
-                GameMap.getInstance().worldHeight = worldHeight;
-                GameMap.getInstance().worldX = worldX;
-                GameMap.getInstance().worldY = worldY;
+                GameMap.getInstance().minX = worldWidth;
+                GameMap.getInstance().minY = worldHeight;
+                GameMap.getInstance().tileRows = worldX;
+                GameMap.getInstance().tileCols = worldY;
                 byte areaCount = dataInputStream.readByte();
-                GameMap.getInstance().areaPositions = new short[areaCount][2];
-                GameMap.getInstance().areaIds = new short[areaCount];
-                GameMap.getInstance().areaNames = new String[areaCount];
+                GameMap.getInstance().tileLinks = new short[areaCount][2];
+                GameMap.getInstance().linkValues = new short[areaCount];
+                GameMap.getInstance().labels = new String[areaCount];
                 for(byte i = 0; i < areaCount; i++)
                 {
                     byte areaId = (byte)(i + 1);
@@ -3178,17 +3178,17 @@ public final class PacketHandler2
                     String areaName = dataInputStream.readUTF();
                     short areaX = dataInputStream.readShort();
                     short areaY = dataInputStream.readShort();
-                    GameMap.getInstance().areaPositions[i][0] = areaX;
-                    GameMap.getInstance().areaPositions[i][1] = areaY;
-                    GameMap.getInstance().areaIds[i] = areaId;
-                    GameMap.getInstance().areaNames[i] = areaName;
+                    GameMap.getInstance().tileLinks[i][0] = areaX;
+                    GameMap.getInstance().tileLinks[i][1] = areaY;
+                    GameMap.getInstance().linkValues[i] = areaId;
+                    GameMap.getInstance().labels[i] = areaName;
                 }
 
                 GameMap.getInstance().worldLoaded = true;
                 if(GameController.getInstance().mapType == 2 && DialogManager.getInstance() != null && DialogManager.getInstance().dialogType == 4)
                 {
                     ScreenManager.getInstance().setScreen(7);
-                    GameController.getInstance().showMapPanel();
+                    GameController.getInstance().loadMap();
                 }
                 return packetId;
             }
@@ -3220,7 +3220,7 @@ public final class PacketHandler2
                     }
 
                     PacketDispatcher.getInstance();
-                    PacketDispatcher.sortRelations(relations);
+                    PacketDispatcher.countKinds(relations);
                 } else
                 {
                     ChatManager.getInstance().showMessage("B\u1EA1n hi\u1EC7n ch\u01B0a c\u00F3 m\u1ED1i quan h\u1EC7 s\u01B0 \u0111\u1ED3!");
@@ -3229,7 +3229,7 @@ public final class PacketHandler2
                     ChatManager.getInstance().showMessage("");
                 GameController.getInstance();
                 if(GameController.isOpen(-48))
-                    GameScreen.getInstance().showRelations(relations, false);
+                    GameScreen.getInstance().setListData(relations, false);
                 return packetId;
             }
 
@@ -3237,7 +3237,7 @@ public final class PacketHandler2
             {
                 boolean logging = GameData.debugMode;
                 PacketDispatcher.getInstance();
-                PacketDispatcher.readNpcData(dataInputStream);
+                PacketDispatcher.readNpcDialog(dataInputStream);
                 return packetId;
             }
 
@@ -3265,13 +3265,13 @@ public final class PacketHandler2
                 if(GameState.getInstance().resourceNodes != null && !GameState.getInstance().resourceNodes.isEmpty())
                 {
                     Enumeration nodes = GameState.getInstance().resourceNodes.elements();
-                    ResourceNode node;
+                    Building node;
                     do
                     {
                         if(!nodes.hasMoreElements())
                             return packetId;
-                    } while((node = (ResourceNode)nodes.nextElement()).tileY != tileY || node.id != nodeId);
-                    node.setOpen(open);
+                    } while((node = (Building)nodes.nextElement()).tileY != tileY || node.roleId != nodeId);
+                    node.setActive(open);
                     if(!open && GameState.getInstance().chatMode == 5 && GameState.getInstance().chatIndex == nodeId)
                     {
                         if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().screenId == 1)
@@ -3313,18 +3313,18 @@ public final class PacketHandler2
                 if(GameState.getInstance().resourceNodes == null)
                 {
                     GameState.getInstance().resourceNodes = new Hashtable();
-                    GameMap.getInstance().nodeGrid = new byte[GameMap.getInstance().rows][GameMap.getInstance().cols];
+                    GameMap.getInstance().tags = new byte[GameMap.getInstance().mapRows][GameMap.getInstance().mapCols];
                 }
-                ResourceNode node;
-                (node = new ResourceNode()).id = dataInputStream.readInt();
+                Building node;
+                (node = new Building()).roleId = dataInputStream.readInt();
                 node.name = dataInputStream.readUTF();
                 node.kind = 1;
                 node.setTile(dataInputStream.readByte(), dataInputStream.readByte());
                 node.setIcon(dataInputStream.readShort());
                 byte open = dataInputStream.readByte();
                 GameController.getInstance();
-                GameController.addResourceNode(node);
-                node.setOpen(open == 1);
+                GameController.registerTile(node);
+                node.setActive(open == 1);
                 return packetId;
             }
 
@@ -3338,17 +3338,17 @@ public final class PacketHandler2
                 Npc npc;
                 if((npc = GameController.findNpc(npcId)) != null)
                 {
-                    if(!npc.spawned)
+                    if(!npc.registered)
                     {
-                        npc.spawn();
+                        npc.register();
                         GameMap.getInstance().npcCount++;
                         GameController.getInstance();
-                        GameController.addNpc(npc);
+                        GameController.registerItem(npc);
                     }
                     for(int i = 0; i < stateCount; i++)
                     {
                         if(states[i] != 0)
-                            npc.setState((byte)1, states[i]);
+                            npc.queueAction((byte)1, states[i]);
                     }
 
                     return packetId;
@@ -3366,11 +3366,11 @@ public final class PacketHandler2
                 Monster monster;
                 if(GameState.getInstance().monsters != null && (monster = (Monster)GameState.getInstance().monsters.get(monsterId)) != null)
                 {
-                    monster.setPhase(phase);
+                    monster.setSpeed(phase);
                     for(int i = 0; i < stateCount; i++)
                     {
                         if(states[i] != 0)
-                            monster.setState((byte)1, states[i]);
+                            monster.queueAction((byte)1, states[i]);
                     }
 
                     return packetId;
@@ -3391,23 +3391,23 @@ public final class PacketHandler2
             }
 
             case 11554:
-                if(dataInputStream.readShort() == GameMap.getInstance().mapVersion)
+                if(dataInputStream.readShort() == GameMap.getInstance().tileCount)
                 {
                     ScreenManager.getInstance();
                     short requestId = ScreenManager.nextRequestId((short)1);
                     PacketDispatcher.getInstance();
-                    PacketDispatcher.readMonsterGroup(dataInputStream, requestId);
+                    PacketDispatcher.readNpc(dataInputStream, requestId);
                     boolean logging = GameData.debugMode;
                 }
                 return packetId;
 
             case 11555:
-                if(dataInputStream.readShort() == GameMap.getInstance().mapVersion)
+                if(dataInputStream.readShort() == GameMap.getInstance().tileCount)
                 {
                     if(GameState.getInstance().monsters == null)
                         GameState.getInstance().monsters = new Hashtable(1);
                     PacketDispatcher.getInstance();
-                    PacketDispatcher.readMonsterList(dataInputStream, false);
+                    PacketDispatcher.readMonster(dataInputStream, false);
                 }
                 return packetId;
 
@@ -3421,7 +3421,7 @@ public final class PacketHandler2
                 {
                     monster.targetX = targetX;
                     monster.targetY = targetY;
-                    monster.setState((byte)3, (byte)1);
+                    monster.queueAction((byte)3, (byte)1);
                 }
                 return packetId;
             }
@@ -3441,12 +3441,12 @@ public final class PacketHandler2
                         while(items.hasMoreElements())
                         {
                             GroundItem item;
-                            if((item = (GroundItem)items.nextElement()).id == itemId)
+                            if((item = (GroundItem)items.nextElement()).roleId == itemId)
                             {
                                 for(int i = 0; i < stateCount; i++)
                                 {
                                     if(states[i] != 0)
-                                        item.setState((byte)1, states[i]);
+                                        item.queueAction((byte)1, states[i]);
                                 }
 
                                 return packetId;
@@ -3465,11 +3465,11 @@ public final class PacketHandler2
                 if(started == 0)
                 {
                     GameState.getInstance().pkStartTime = 0;
-                    GameController.getInstance().hideIcon((short)4);
+                    GameController.getInstance().removeStatus((short)4);
                     return packetId;
                 }
                 GameState.getInstance().pkStartTime = (int)System.currentTimeMillis();
-                GameController.getInstance().showIcon((short)4);
+                GameController.getInstance().addStatus((short)4);
                 return packetId;
             }
 
@@ -3494,7 +3494,7 @@ public final class PacketHandler2
                     ScreenManager.getInstance().setScreen(9);
                 }
                 ScreenManager.getInstance().setScreen((byte)9);
-                GameScreen.getInstance().openArena();
+                GameScreen.getInstance().openRatingForm();
                 return packetId;
 
             case 23809:
@@ -3538,7 +3538,7 @@ public final class PacketHandler2
                     } else
                     {
                         ScreenManager.getInstance().setScreen((byte)7);
-                        DialogManager.getInstance().showWithIcon((byte)102, icon, message, (byte)2);
+                        DialogManager.getInstance().setState((byte)102, icon, message, (byte)2);
                     }
                 } else
                 if(noticeType == 3)
@@ -3562,7 +3562,7 @@ public final class PacketHandler2
                     } else
                     {
                         ScreenManager.getInstance().setScreen((byte)7);
-                        DialogManager.getInstance().showWithIcon((byte)102, icon, message, (byte)2);
+                        DialogManager.getInstance().setState((byte)102, icon, message, (byte)2);
                     }
                 } else
                 if(noticeType == 4)
@@ -3579,7 +3579,7 @@ public final class PacketHandler2
                     } else
                     {
                         ScreenManager.getInstance().setScreen((byte)7);
-                        DialogManager.getInstance().showWithIcon((byte)102, icon, message, (byte)2);
+                        DialogManager.getInstance().setState((byte)102, icon, message, (byte)2);
                     }
                 }
                 if(ChatManager.getInstance().overlayScreen != null && !GameState.getInstance().noticeShown)
@@ -3620,7 +3620,7 @@ public final class PacketHandler2
                 {
                     byte detailType = dataInputStream.readByte();
                     RecordData item;
-                    (item = new RecordData()).tradeSlot = -1;
+                    (item = new RecordData()).tier = -1;
                     if(detailType == 0)
                     {
                         item.name = dataInputStream.readUTF();
@@ -3645,7 +3645,7 @@ public final class PacketHandler2
                         if(GameState.getInstance().tradeItems.size() < 6)
                         {
                             DialogManager.getInstance();
-                            DialogManager.addTradeItem(GameState.getInstance().tradeItems, item, item.count);
+                            DialogManager.copyItem(GameState.getInstance().tradeItems, item, item.count);
                         }
                     }
                     break;
@@ -3688,7 +3688,7 @@ public final class PacketHandler2
                     break;
 
                 case 9:
-                    DialogManager.getInstance().confirmed = true;
+                    DialogManager.getInstance().accepted = true;
                     break;
 
                 case 11:
@@ -3703,7 +3703,7 @@ public final class PacketHandler2
                     break;
                 }
                 PacketDispatcher.getInstance();
-                PacketDispatcher.hidePopup();
+                PacketDispatcher.clearUiFocus();
                 return packetId;
             }
 
@@ -3714,7 +3714,7 @@ public final class PacketHandler2
                 byte page = dataInputStream.readByte();
                 FontManager.getInstance();
                 PacketDispatcher.getInstance();
-                Hashtable items = PacketDispatcher.readItems(dataInputStream, (byte)(shopMode == 0 ? 6 : 7));
+                Hashtable items = PacketDispatcher.readItemTable(dataInputStream, (byte)(shopMode == 0 ? 6 : 7));
                 GameState.getInstance().tradeState = shopMode;
                 GameState.getInstance().storePage = page;
                 if(items != null)
@@ -3727,8 +3727,8 @@ public final class PacketHandler2
                     }
                 }
                 GameState.getInstance().shopItems = items;
-                if(DialogManager.current == null)
-                    GameController.getInstance().openShop((byte)9);
+                if(DialogManager.instance == null)
+                    GameController.getInstance().onEvent((byte)9);
                 return packetId;
             }
 
@@ -3768,9 +3768,9 @@ public final class PacketHandler2
                 if(GameController.isOpen(-36))
                 {
                     PacketDispatcher.getInstance();
-                    PacketDispatcher.hidePopup();
+                    PacketDispatcher.clearUiFocus();
                     GameState.getInstance().listItems = mails;
-                    GameScreen.getInstance().showMail((short)0);
+                    GameScreen.getInstance().selectItem((short)0);
                 }
                 return packetId;
             }
@@ -3778,21 +3778,21 @@ public final class PacketHandler2
             case 23831:
             {
                 String path;
-                String resourceType = ResourceStore.typeOf(path = dataInputStream.readUTF());
+                String resourceType = ImageLoader.typeOf(path = dataInputStream.readUTF());
                 byte content[] = new byte[dataInputStream.readShort()];
                 dataInputStream.readFully(content);
                 if(hasParentSegment(path))
                     return packetId;
-                ResourceStore.save(path, content);
-                ResourceStore.register(path);
+                ImageLoader.save(path, content);
+                ImageLoader.register(path);
                 int location[];
-                if((location = ResourceStore.locate(path))[0] >= 0 && location[1] >= 0)
+                if((location = ImageLoader.locate(path))[0] >= 0 && location[1] >= 0)
                 {
                     if(location[1] == 2)
-                        ResourceStore.bindImage(location[0], path);
+                        ImageLoader.bindImage(location[0], path);
                     else
                     if(location[1] == 1)
-                        ResourceStore.bindAnimation(location[0], path);
+                        ImageLoader.bindAnimation(location[0], path);
                 }
                 if(resourceType.equals("prop") || resourceType.equals(""))
                 {
@@ -3816,14 +3816,14 @@ public final class PacketHandler2
                     {
                         short stateId = (short)Integer.parseInt(idText);
                         if(GameController.getInstance() != null)
-                            GameController.getInstance().onStateIconLoaded(stateId);
+                            GameController.getInstance().loadStateImage(stateId);
                     }
                     catch(Exception exception)
                     {
                         exception.printStackTrace();
                     }
                 }
-                ResourceStore.release(path, location);
+                ImageLoader.release(path, location);
                 return packetId;
             }
 
@@ -3849,7 +3849,7 @@ public final class PacketHandler2
                 }
 
                 if(GameState.getInstance().serverEntries != null && GameState.getInstance().serverGroups != null)
-                    GameScreen.getInstance().showServerList();
+                    GameScreen.getInstance().showList(GameState.getInstance().serverEntries);
                 return packetId;
             }
 
@@ -3916,8 +3916,8 @@ public final class PacketHandler2
                 if(GameState.getInstance().menuLeaves != null && GameState.getInstance().menuBranches != null && GameState.getInstance().vecA != null)
                 {
                     PacketDispatcher.getInstance();
-                    PacketDispatcher.hidePopup();
-                    MenuScreen.getInstance().open((byte)-15);
+                    PacketDispatcher.clearUiFocus();
+                    MenuScreen.getInstance().openMenu((byte)-15);
                     return packetId;
                 }
                 ChatManager.getInstance().showMessage("");
@@ -3929,7 +3929,7 @@ public final class PacketHandler2
                 int count;
                 if((count = dataInputStream.readInt()) <= 0)
                 {
-                    PacketSender.sendRankRequest();
+                    PacketSender.sendBareRequest();
                     return packetId;
                 }
                 GameState.getInstance().rankings = new Vector();
@@ -3957,8 +3957,8 @@ public final class PacketHandler2
             case 23846:
             {
                 String text = dataInputStream.readUTF();
-                InfoScreen.getInstance().appendText(text);
-                InfoScreen.getInstance().setTimer(1, 100, 2);
+                InfoScreen.getInstance().setWrappedText(text);
+                InfoScreen.getInstance().setArgs(1, 100, 2);
                 return packetId;
             }
 
@@ -3989,7 +3989,7 @@ public final class PacketHandler2
                             dataInputStream.readByte();
                         }
                         PacketDispatcher.getInstance();
-                        PacketDispatcher.addFriend(friends, friend);
+                        PacketDispatcher.addPriority(friends, friend);
                     }
 
                 }
@@ -3998,7 +3998,7 @@ public final class PacketHandler2
                 {
                     GameController.getInstance();
                     if(GameController.isOpen(-31))
-                        GameScreen.getInstance().showRelations(friends, true);
+                        GameScreen.getInstance().setListData(friends, true);
                     if(count == 0)
                         break;
                 } else
@@ -4009,7 +4009,7 @@ public final class PacketHandler2
                     viewId = -33;
                 GameController.getInstance();
                 if(GameController.isOpen(viewId))
-                    GameScreen.getInstance().showRelations(friends, true);
+                    GameScreen.getInstance().setListData(friends, true);
                 return packetId;
             }
 
@@ -4055,7 +4055,7 @@ public final class PacketHandler2
                         GameState.getInstance().listItems.insertElementAt(last, 0);
                     }
                     GameState.getInstance().pageCount = (short)((GameState.getInstance().listItems.size() - 1) / 20 + 1);
-                    GameScreen.getInstance().visibleRows = (short)(GameState.getInstance().listItems.size() > 20 ? 20 : GameState.getInstance().listItems.size());
+                    GameScreen.getInstance().visibleRows = (byte)(GameState.getInstance().listItems.size() > 20 ? 20 : GameState.getInstance().listItems.size());
                 }
                 return packetId;
             }

@@ -779,7 +779,7 @@ public final class PacketSender {
 		// Without an item menu nothing is sent and the message is shown instead; every send path
 		// below needs the menu id as its first field.
 		if(GameState.getInstance().itemMenu != null) {
-			final int menuId = GameState.getInstance().itemMenu.menuId;
+			final int menuId = GameState.getInstance().itemMenu.roleId;
 			if(GameState.getInstance().nameTable != null) {
 				// nameTable is keyed by boxed int, so the byte itemY is widened before the lookup;
 				// a missing key returns null and the field access throws.
@@ -845,9 +845,9 @@ public final class PacketSender {
 					// but still switches screens below.
 					switch(GameData.sysTextIndex) {
 					case 3: {
-						final String s2 = GameState.getInstance().descList[GameScreen.getInstance().layout.cursor];
+						final String s2 = GameState.getInstance().descList[GameScreen.getInstance().layout.selected];
 						final Hashtable hashtable = (Hashtable)GameState.getInstance().sizeTable.get(s2);
-						final byte key = GameState.getInstance().dialogA.nextKey();
+						final byte key = GameState.getInstance().dialogA.selectedIndex();
 						int itemVersion = 0;
 						// Hashtable keys here are boxed ints, so the byte key is widened first; a
 						// missing table or key leaves the version at 0.
@@ -863,9 +863,9 @@ public final class PacketSender {
 						break;
 					}
 					case 2: {
-						final byte cursor = GameState.getInstance().rng.cursor;
+						final byte cursor = GameState.getInstance().rng.selected;
 						final Hashtable hashtable = (Hashtable)GameState.getInstance().colorTable.get((int)cursor);
-						final byte key = GameState.getInstance().dialogD.nextKey();
+						final byte key = GameState.getInstance().dialogD.selectedIndex();
 						int itemVersion = 0;
 						if(hashtable != null && hashtable.containsKey((int)key)) {
 							itemVersion = ((RecordData)hashtable.get((int)key)).version;
@@ -877,7 +877,7 @@ public final class PacketSender {
 						break;
 					}
 					case 10: {
-						final byte key = GameState.getInstance().dialogD.nextKey();
+						final byte key = GameState.getInstance().dialogD.selectedIndex();
 						int itemVersion = 0;
 						if(GameState.getInstance().posTable != null && GameState.getInstance().posTable.containsKey((int)key)) {
 							itemVersion = ((RecordData)GameState.getInstance().posTable.get((int)key)).version;
@@ -893,9 +893,9 @@ public final class PacketSender {
 					case 23:
 					case 24:
 					case 25: {
-						final String s3 = GameState.getInstance().descList[GameScreen.getInstance().layout.cursor];
+						final String s3 = GameState.getInstance().descList[GameScreen.getInstance().layout.selected];
 						final Hashtable hashtable = (Hashtable)GameState.getInstance().sizeTable.get(s3);
-						final byte key = GameState.getInstance().dialogA.nextKey();
+						final byte key = GameState.getInstance().dialogA.selectedIndex();
 						int itemVersion = 0;
 						if(hashtable != null && hashtable.containsKey((int)key)) {
 							itemVersion = ((RecordData)hashtable.get((int)key)).version;
@@ -1530,7 +1530,7 @@ public final class PacketSender {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)11265)).writeByte(7);
 			// Needs battleMenu set; a null menu throws before anything is sent.
-			per.writeInt(GameState.getInstance().battleMenu.menuId);
+			per.writeInt(GameState.getInstance().battleMenu.roleId);
 			ServerSession.getInstance().send();
 		}
 		catch (IOException it) {
@@ -1542,7 +1542,7 @@ public final class PacketSender {
 		try {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)11265)).writeByte(8);
-			per.writeInt(GameState.getInstance().battleMenu.menuId);
+			per.writeInt(GameState.getInstance().battleMenu.roleId);
 			per.writeByte(b);
 			per.writeInt(objectId);
 			ServerSession.getInstance().send();
@@ -1573,7 +1573,7 @@ public final class PacketSender {
 				final RecordData r;
 				if((r = (RecordData)elements.nextElement()).selected) {
 					per.writeByte(r.tabIndex);
-					per.writeByte(r.quantity);
+					per.writeByte(r.count);
 					per.writeInt(r.version);
 					per.writeShort(r.price);
 					per.writeByte(r.id);

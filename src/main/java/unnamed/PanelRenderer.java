@@ -9,7 +9,7 @@ public final class PanelRenderer {
     private int earWidth;
     public int earHeight;
     private int panelPadding = 2;
-    private int borderWidth = 2;
+    public int margin = 2;
     private int fillColorA = 12026667;
     private int fillColorB = 16442771;
     private Sprite chooseFrame = null;
@@ -52,7 +52,7 @@ public final class PanelRenderer {
 
    public final void drawCaptionBar(String title, int color, int x, int y, int width) {
       if (this.earImage == null) {
-          this.earImage = ImageLoader.loadImage("ear", "ui");
+          this.earImage = ImageLoader.load("ear", "ui");
       }
 
       this.earWidth = this.earImage.getWidth();
@@ -69,7 +69,7 @@ public final class PanelRenderer {
 
     private void drawFramedBox(int x, int y, int width, int height, int[] colors) {
         DrawUtil.drawFrame(x + 6, y, width - 12, height, new int[]{colors[0]}, false);
-        DrawUtil.drawFrame(x + 6 + this.borderWidth, y + this.borderWidth, width - 12 - (this.borderWidth << 1), height - (this.borderWidth << 1), new int[]{colors[1]}, true);
+        DrawUtil.drawFrame(x + 6 + this.margin, y + this.margin, width - 12 - (this.margin << 1), height - (this.margin << 1), new int[]{colors[1]}, true);
         DrawUtil.drawFrame(x + 12, y + 6, width - 24, height - 12, new int[]{colors[2]}, true);
     }
 
@@ -83,7 +83,7 @@ public final class PanelRenderer {
 
     public final void drawChooseFrame(Graphics graphics, int x, int y, int width, int height) {
         if (this.chooseFrame == null) {
-            this.chooseFrame = ImageLoader.loadImage(1, "ChooseFrame", "frame", "frame", "ui");
+            this.chooseFrame = ImageLoader.loadSprite(1, "ChooseFrame", "frame", "frame", "ui");
         }
         ++this.frameTick;
         if (this.frameTick > 4) {

@@ -26,8 +26,8 @@ public final class Pet extends BattleUnit {
 		this.tier = 2;
 		// The cache key combines x, roleId and the image id. Pets that differ in any of these get
 		// separate sprite entries.
-		this.sprite = ResourceStore.loadSprite(4,
-				ResourceStore.buildKey(new StringBuilder(String.valueOf(x))
+		this.sprite = ImageLoader.loadAnimation(4,
+				ImageLoader.buildKey(new StringBuilder(String.valueOf(x))
 						.append("/").append(this.roleId).toString(), String
 						.valueOf(pngId0)), String.valueOf(pngId0), String
 						.valueOf(this.anuId), "pet", false, false);
@@ -55,7 +55,7 @@ public final class Pet extends BattleUnit {
 	}
 
 	@Override
-	public final void onSkillTick(byte bc) {
+	public final void startAttack(byte bc) {
 		this.setState((byte) 2);
 		this.facing = bc;
 		this.refreshAnim();
@@ -105,7 +105,7 @@ public final class Pet extends BattleUnit {
 	@Override
 	public final void drawAt(Graphics g, int x, int y) {
 		// The attack timer advances only through drawing, and only while the controller is active.
-		if (GameController.getInstance().active) {
+		if (GameController.getInstance().active()) {
 			attackTick();
 		}
 		if ((this.overlay != null) && (this.overlayFrame != -1)) {

@@ -55,7 +55,6 @@ public final class PlayerUnit extends BaseUnit {
     public int[] guildMemberIds;
     public short[] guildRights;
     public byte guildRole;
-    public String guildTitle;
     public boolean hasBonus;
     public int hitRate;
     public String homeMap;
@@ -78,7 +77,6 @@ public final class PlayerUnit extends BaseUnit {
     public int magicPower;
     public short mapId;
     public String mapName;
-    public String masterName;
     public int maxExp;
     public int maxStamina;
     public short maxValue;
@@ -89,7 +87,6 @@ public final class PlayerUnit extends BaseUnit {
     public int mpBonus;
     public int mpRecover;
     public int npcClicks;
-    public String partnerName;
     public byte partyPosition;
     public int physicalCrit;
     public int pkValue;
@@ -136,7 +133,7 @@ public final class PlayerUnit extends BaseUnit {
    public byte pendingAction;
    private int queuedSkillIndex = -1;
    public short selectedSkillId;
-   public byte facing;
+   public byte attackReach;
    public short attackInterval;
    public String playerName;
    public short attackTimer;
@@ -164,9 +161,7 @@ public final class PlayerUnit extends BaseUnit {
    public int baseDamage;
    public int bonusDamage;
    public int armorValue;
-   public int maxHp;
    public int currentHp;
-   public int maxMp;
    public int currentMp;
    public int gasValue;
    public int staminaValue;
@@ -232,7 +227,7 @@ public final class PlayerUnit extends BaseUnit {
       if ((GameController.getInstance().data[1] == 7 || GameController.getInstance().data[1] == 17 || GameController.getInstance().data[1] == 14 || GameController.getInstance().data[1] == 5 || GameController.getInstance().data[1] == 1)
               && (active.hasTarget || active.wantsMove)) {
          active.removeMoveActions();
-         active.queueAction((byte)0, active.direction);
+         active.queueAction((byte)0, active.facing);
          active.wantsMove = false;
          active.idleTicks = -1;
       }
@@ -260,7 +255,7 @@ public final class PlayerUnit extends BaseUnit {
                byte targetLevel;
                // A mentor option is offered when one side is at least 20 levels above the other
                // and that side is level 30 or higher.
-               if ((targetLevel = ((BaseUnit)GameState.getInstance().battleMenu).charLevel) - active.charLevel >= 20 && targetLevel >= 30) {
+               if ((targetLevel = (byte)((BaseUnit)GameState.getInstance().battleMenu).charLevel) - active.charLevel >= 20 && targetLevel >= 30) {
                   String[] previous = options;
                   options = new String[options.length + 1];
                   System.arraycopy(previous, 0, options, 0, previous.length);
@@ -302,8 +297,8 @@ public final class PlayerUnit extends BaseUnit {
             if (GameState.getInstance().chatMode == 5) {
                if (this.isShopInRange(GameState.getInstance().petMenu)) {
                   ScreenManager.getInstance().setScreen((byte)3);
-                  GameScreen.getInstance().showDetail(GameState.getInstance().petMenu.label, GameState.getInstance().petMenu.info);
-                  GameScreen.getInstance().showOptions(new String[]{GameState.getInstance().petMenu.actionLabel}, "");
+                  GameScreen.getInstance().showDetail(GameState.getInstance().petMenu.label, GameState.getInstance().petMenu.title);
+                  GameScreen.getInstance().showOptions(new String[]{GameState.getInstance().petMenu.linkTarget}, "");
                   GameState.getInstance().isVisible = true;
                   break;
                }
@@ -340,30 +335,30 @@ public final class PlayerUnit extends BaseUnit {
          case 7:
          case 17:
             if (GameState.getInstance().chatMode == 1) {
-               if (GameState.getInstance().npcList != null && this.isShopInRange(GameState.getInstance().npcList)) {
+               if (GameState.getInstance().itemMenu != null && this.isShopInRange(GameState.getInstance().itemMenu)) {
                   active.removeMoveActions();
-                  active.queueAction((byte)0, active.direction);
+                  active.queueAction((byte)0, active.facing);
                   ScreenManager.getInstance().setScreen((byte)3);
-                  String displayName = GameState.getInstance().npcList.getDisplayName();
-                  GameScreen.getInstance().showDetail(displayName, GameState.getInstance().npcList.greeting);
-                  if (GameState.getInstance().npcList.bubbleEnabled) {
+                  String displayName = GameState.getInstance().itemMenu.getDisplayName();
+                  GameScreen.getInstance().showDetail(displayName, GameState.getInstance().itemMenu.detail);
+                  if (GameState.getInstance().itemMenu.bubbleEnabled) {
                      GameController.getInstance().scrollIndex = 0;
-                     DialogBox.getInstance().open(true);
+                     ChatManager.getInstance().setBusy(true);
                      boolean guildEnabled = GameData.guildEnabled;
-                     PacketSender.sendNpcTalk(GameState.getInstance().npcList.roleId);
+                     PacketSender.sendObjectDefault(GameState.getInstance().itemMenu.roleId);
                   }
                   break;
                }
 
                GameData.inMenu = true;
-               active.pendingCell = new byte[]{GameState.getInstance().npcList.tileX, GameState.getInstance().npcList.tileY};
+               active.pendingCell = new byte[]{GameState.getInstance().itemMenu.tileX, GameState.getInstance().itemMenu.tileY};
                active.pendingAction = 4;
             }
             break;
          case 14:
             if (GameState.getInstance().chatMode == 4) {
                if (this.isShopInRange(GameState.getInstance().skillMenu)) {
-                  if (GameState.getInstance().skillMenu.pickType == 1) {
+                  if (GameState.getInstance().skillMenu.slot2 == 1) {
                      GameState.getInstance().skillMenu.claimed = true;
                      PacketSender.sendPickItem(GameState.getInstance().skillMenu.roleId);
                   } else {
@@ -383,7 +378,7 @@ public final class PlayerUnit extends BaseUnit {
 
             if (GameState.getInstance().chatMode == 5) {
                if (this.isShopInRange(GameState.getInstance().petMenu)) {
-                  PacketSender.sendBuildingAction(GameState.getInstance().petMenu.roleId);
+                  PacketSender.sendSearchQuery(GameState.getInstance().petMenu.roleId);
                   break;
                }
 
@@ -396,7 +391,7 @@ public final class PlayerUnit extends BaseUnit {
             break;
       }
 
-      // This consumes the walk request set by any branch above. inShop makes onMoveTick repeat the
+      // This consumes the walk request set by any branch above. inShop makes moveTick repeat the
       // action on arrival.
       if (GameData.inMenu) {
          GameData.inMenu = false;
@@ -472,24 +467,25 @@ public final class PlayerUnit extends BaseUnit {
    }
 
    @Override
-   protected final void checkTileAction() {
+   protected final void onStep() {
       short tile;
       // Tile height values are used as action codes. 101 to 200 start a transfer with index code -
       // 101, and 201 to 9999 are portals with index code - 201. For example, 205 selects portal 4.
-      if ((tile = GameMap.instance.heights[this.tileY][this.tileX]) > 0) {
+      if ((tile = GameMap.instance.cells[this.tileY][this.tileX]) > 0) {
          this.selectedSkillId = tile;
          if (this.selectedSkillId > 0) {
             if (this.selectedSkillId >= 101 && this.selectedSkillId < 201) {
                this.historyTimer = 0;
                this.selectedSkillId -= 101;
-               this.startTransfer();
+               this.reloadMap();
+               this.startGame();
                return;
             }
 
             if (this.selectedSkillId >= 201 && this.selectedSkillId < 10000) {
                this.selectedSkillId -= 201;
                // LevelData 1 is raised with selectedSkillId already reduced to a portal index.
-               // onAnimationTick later reads portals[selectedSkillId].
+               // onState6 later reads portals[selectedSkillId].
                GameController.getInstance().onEvent((byte)1);
                if (this.hasTarget) {
                   active.removeMoveActions();
@@ -500,8 +496,8 @@ public final class PlayerUnit extends BaseUnit {
    }
 
    @Override
-   protected final void onEnterState(byte newDirection) {
-      super.onEnterState(newDirection);
+   protected final void startIdle(byte newDirection) {
+      super.startIdle(newDirection);
       if (!this.hasActionType((byte)1)) {
          this.hasTarget = false;
       }
@@ -510,15 +506,15 @@ public final class PlayerUnit extends BaseUnit {
    }
 
    @Override
-   protected final void onStartMove(byte newDirection) {
+   protected final void moveStep(byte newDirection) {
       this.moveStep = 0;
       this.moveStepAlt = 0;
       this.moveStepThird = 0;
-      this.direction = newDirection;
+      this.facing = newDirection;
       this.hasMoved = false;
       this.setState((byte)1);
       this.frameCounter = 0;
-      // 16 is the pixel length of one tile, the total distance the easing in onMoveTick has to
+      // 16 is the pixel length of one tile, the total distance the easing in moveTick has to
       // spend.
       this.moveSpeed = 16;
       if (this.nextSpeed != 0) {
@@ -526,24 +522,24 @@ public final class PlayerUnit extends BaseUnit {
       }
 
       // Direction codes for walking are 1 up, 2 down, 3 left and 4 right. The tile position
-      // changes at once; the pixel position catches up later in onMoveTick. hasMoved stays false
+      // changes at once; the pixel position catches up later in moveTick. hasMoved stays false
       // when the target tile is blocked.
-      if (this.direction == 1) {
+      if (this.facing == 1) {
          if (GameMap.instance.isWalkable(this.tileX, this.tileY - 1)) {
             this.shiftTile(0, -1);
             this.hasMoved = true;
          }
-      } else if (this.direction == 2) {
+      } else if (this.facing == 2) {
          if (GameMap.instance.isWalkable(this.tileX, this.tileY + 1)) {
             this.shiftTile(0, 1);
             this.hasMoved = true;
          }
-      } else if (this.direction == 3) {
+      } else if (this.facing == 3) {
          if (GameMap.instance.isWalkable(this.tileX - 1, this.tileY)) {
             this.shiftTile(-1, 0);
             this.hasMoved = true;
          }
-      } else if (this.direction == 4 && GameMap.instance.isWalkable(this.tileX + 1, this.tileY)) {
+      } else if (this.facing == 4 && GameMap.instance.isWalkable(this.tileX + 1, this.tileY)) {
          this.shiftTile(1, 0);
          this.hasMoved = true;
       }
@@ -552,7 +548,7 @@ public final class PlayerUnit extends BaseUnit {
    }
 
    @Override
-   protected final void onMoveTick() {
+   protected final void moveTick() {
       ++this.frameCounter;
       // This frame ends the step. The walked direction is recorded for the next
       // flushActionHistory, and arrival at a navigation goal is checked.
@@ -560,7 +556,7 @@ public final class PlayerUnit extends BaseUnit {
          if (this.hasMoved) {
             this.historyX = this.tileX;
             this.historyY = this.tileY;
-            this.actionHistory.addElement(new Integer(this.direction));
+            this.actionHistory.addElement(new Integer(this.facing));
             // inShop is set only by the navigateTo hand-off. On arrival the queued skill is cast,
             // or the menu action is repeated, now in range.
             if (GameData.inShop
@@ -569,7 +565,7 @@ public final class PlayerUnit extends BaseUnit {
                active.wantsMove = false;
                this.hasTarget = false;
                active.removeMoveActions();
-               active.queueAction((byte)0, active.direction);
+               active.queueAction((byte)0, active.facing);
                if (active.queuedSkillIndex >= 0) {
                   PlayerUnit player = active;
                   player.castSkill(player.queuedSkillIndex);
@@ -600,14 +596,14 @@ public final class PlayerUnit extends BaseUnit {
             this.moveTowardTarget();
          }
 
-         this.checkTileAction();
+         this.onStep();
       } else if (this.frameCounter > this.moveDuration) {
          if (this.isTimeUp()) {
-            this.nextAction(this.direction);
+            this.startIdle(this.facing);
             return;
          }
 
-         this.onEnterState(this.direction);
+         this.startIdle(this.facing);
          return;
       }
 
@@ -618,33 +614,33 @@ public final class PlayerUnit extends BaseUnit {
          // returns first, so the divisor is never zero.
          int step = this.moveSpeed / (this.moveDuration - this.frameCounter + 1);
          this.moveSpeed -= step;
-         if (this.direction == 1) {
+         if (this.facing == 1) {
             this.pixelY -= step;
             // The camera scrolls only once the unit passes the centre of the view in the direction
             // of travel. Returning skips the other axes, which is fine because movement is along
             // one axis only.
-            if (this.pixelY - this.height / 2
+            if (this.pixelY - this.pixelHeight / 2
                     < GameState.getInstance().mp + GameMap.instance.viewH / 2) {
                GameMap.instance.scrollBy(0, -step);
                return;
             }
-         } else if (this.direction == 2) {
+         } else if (this.facing == 2) {
             this.pixelY += step;
-            if (this.pixelY - this.height / 2
+            if (this.pixelY - this.pixelHeight / 2
                     > GameState.getInstance().mp + GameMap.instance.viewH / 2) {
                GameMap.instance.scrollBy(0, step);
                return;
             }
-         } else if (this.direction == 4) {
+         } else if (this.facing == 4) {
             this.pixelX += step;
-            if (this.pixelX + this.width / 2
+            if (this.pixelX + this.pixelMinY / 2
                     > GameState.getInstance().hp + GameMap.instance.viewWidth / 2) {
                GameMap.instance.scrollBy(step, 0);
                return;
             }
-         } else if (this.direction == 3) {
+         } else if (this.facing == 3) {
             this.pixelX -= step;
-            if (this.pixelX + this.width / 2
+            if (this.pixelX + this.pixelMinY / 2
                     < GameState.getInstance().hp + GameMap.instance.viewWidth / 2) {
                GameMap.instance.scrollBy(-step, 0);
             }
@@ -653,12 +649,12 @@ public final class PlayerUnit extends BaseUnit {
    }
 
    @Override
-   protected final void onExitState(byte newDirection) {
-      super.onExitState(newDirection);
+   protected final void onChange(byte newDirection) {
+      super.onChange(newDirection);
       this.clearTarget();
       this.attackFinished = false;
       this.attackFinished = false;
-      GameController.getInstance().canShowDialog = false;
+      GameController.getInstance().pkMode = false;
       GameController.getInstance().removeStatus((short)5);
       this.canMove = true;
       this.canCast = true;
@@ -669,14 +665,14 @@ public final class PlayerUnit extends BaseUnit {
    }
 
    @Override
-   protected final void startAttack(byte newDirection) {
+   protected final void startCast(byte newDirection) {
       this.setState((byte)4);
-      this.direction = newDirection;
+      this.facing = newDirection;
       this.ready = true;
       this.frameCounter = 0;
       this.hasMoved = false;
       this.duration = 0;
-      this.currentSkill = null;
+      this.target = null;
       if (this.pendingSkillIndex >= 0) {
          Skill skill;
          if ((skill = (Skill)GameState.getInstance().skills.elementAt(this.pendingSkillIndex))
@@ -692,23 +688,23 @@ public final class PlayerUnit extends BaseUnit {
             if (GameData.showEffects) {
                SkillCaster.getInstance().castEffect(this, GameState.getInstance().battleMenu, skill);
             } else {
-               this.startCastFrom(skill);
+               this.addSkill(skill);
             }
 
-            // Casts with no cast time are sent to the server at once and finish through calcAnim.
-            // Timed casts wait in onStep instead.
+            // Casts with no cast time are sent to the server at once and finish through resetCounter.
+            // Timed casts wait in castTick instead.
             if (this.skillLevel <= 0) {
                FontManager.getInstance();
                new StringBuilder("\u73a9\u5bb6\u81ea\u8eab\u53d1\u9001\u6280\u80fdskill id / png id")
                        .append(skill.id)
                        .append("/")
                        .append(skill.iconId);
-               PacketSender.sendSkill(skill.id, this.skillTargetKind, this.skillTargetId, this.direction);
+               PacketSender.sendItemAction(skill.id, this.skillTargetKind, this.skillTargetId, this.facing);
                GameController.getInstance();
                GameController.resetItemCooldown(skill.id);
                this.castTimer = 500;
-               this.currentSkill = skill;
-               this.activateEffects(true);
+               this.target = skill;
+               this.updateAnim(true);
                // Rank 9 always casts as channeling, whatever flags were set before.
                if (this.rank == 9) {
                   this.channeling = true;
@@ -718,12 +714,12 @@ public final class PlayerUnit extends BaseUnit {
                   this.actionArg = this.playAnim(2, this.skillKey(this.actionId));
                }
 
-               this.calcAnim(this.currentSkill);
+               this.resetCounter(this.target);
                return;
             }
 
-            this.currentSkill = skill;
-            this.activateEffects(true);
+            this.target = skill;
+            this.updateAnim(true);
             this.casting = true;
             if (this.rank == 9) {
                this.channeling = true;
@@ -733,19 +729,19 @@ public final class PlayerUnit extends BaseUnit {
             return;
          }
 
-         // A missing skill entry cancels the cast completely, so onStep does not find a
+         // A missing skill entry cancels the cast completely, so castTick does not find a
          // half-started cast.
          this.pendingSkillIndex = -1;
-         this.currentSkill = null;
+         this.target = null;
          this.casting = false;
          this.channeling = false;
       }
    }
 
    @Override
-   protected final void onStep() {
+   protected final void castTick() {
       int now = (int)System.currentTimeMillis();
-      // The attack timer is lowered only while the result stays above zero. onUpdate also counts
+      // The attack timer is lowered only while the result stays above zero. onHit also counts
       // it down while the unit is not in state 4.
       if (this.attackTimer - (now - this.lastUpdateTime) > 0) {
          this.attackTimer -= (short)(now - this.lastUpdateTime);
@@ -757,7 +753,7 @@ public final class PlayerUnit extends BaseUnit {
       if (this.activeSkillIndex < 0) {
          this.resetAction();
          this.ready = true;
-         this.queueAction((byte)0, this.direction);
+         this.queueAction((byte)0, this.facing);
          return;
       }
 
@@ -770,16 +766,16 @@ public final class PlayerUnit extends BaseUnit {
             this.skillLevel -= (short)(now - this.lastUpdateTime);
             if (this.skillLevel <= 0) {
                this.frameCounter = 0;
-               this.update(this.skillKey(skill.iconId));
+               this.removeSkill(this.skillKey(skill.iconId));
                this.resetAction();
                this.ready = true;
-               this.queueAction((byte)0, this.direction);
+               this.queueAction((byte)0, this.facing);
             } else if (this.skillSendTime > 0 && this.skillLevel <= this.skillSendTime) {
                int skillId = skill.id;
                short castTime = skill.castTime;
                if ((int)System.currentTimeMillis() - this.skillStartTime
                        >= castTime - 100 - this.skillSendTime) {
-                  PacketSender.sendSkill(skillId, this.skillTargetKind, this.skillTargetId, this.direction);
+                  PacketSender.sendItemAction(skillId, this.skillTargetKind, this.skillTargetId, this.facing);
                }
 
                this.skillSendTime = 0;
@@ -787,7 +783,7 @@ public final class PlayerUnit extends BaseUnit {
                GameController.resetItemCooldown(skillId);
             }
 
-            if (this.isAnimDone()) {
+            if (this.isAttackReady()) {
                this.keyFlags[0] = false;
                this.keyFlags[1] = false;
                this.keyFlags[3] = false;
@@ -795,7 +791,7 @@ public final class PlayerUnit extends BaseUnit {
                this.keyFlags[2] = false;
             }
          } else {
-            if (this.channeling && this.isAnimDone()) {
+            if (this.channeling && this.isAttackReady()) {
                this.keyFlags[0] = false;
                this.keyFlags[1] = false;
                this.keyFlags[3] = false;
@@ -806,11 +802,11 @@ public final class PlayerUnit extends BaseUnit {
 
             // Non-timed skills end when their action flag fires. Channeled ones wait until the
             // animation has finished.
-            if (!this.channeling && this.isActionFlagSet(skill)) {
-               this.update(this.skillKey(skill.iconId));
+            if (!this.channeling && this.isCountReached(skill)) {
+               this.removeSkill(this.skillKey(skill.iconId));
                this.resetAction();
                this.ready = true;
-               this.queueAction((byte)0, this.direction);
+               this.queueAction((byte)0, this.facing);
             }
          }
       }
@@ -819,12 +815,12 @@ public final class PlayerUnit extends BaseUnit {
    }
 
    @Override
-   protected final void onAnimationTick() {
+   protected final void onState6() {
       ++this.frameCounter;
       if (this.actionFlag == 3 && this.effect.isFinished()) {
          this.actionFlag = 0;
          this.ready = true;
-         this.onEnterState(this.direction);
+         this.startIdle(this.facing);
          this.releaseEffect();
       }
 
@@ -835,31 +831,31 @@ public final class PlayerUnit extends BaseUnit {
          active.flushActionHistory();
          PacketDispatcher.getInstance();
          PacketDispatcher.showLoading();
-         PacketSender.sendPortal(
-                 GameMap.instance.portals[active.selectedSkillId][2],
-                 GameMap.instance.portals[active.selectedSkillId][0],
-                 GameMap.instance.portals[active.selectedSkillId][1]);
+         PacketSender.sendCoordinates(
+                 GameMap.instance.layoutEntries[active.selectedSkillId][2],
+                 GameMap.instance.layoutEntries[active.selectedSkillId][0],
+                 GameMap.instance.layoutEntries[active.selectedSkillId][1]);
          PacketDispatcher.getInstance();
          PacketDispatcher.updateLoadingState();
          this.ready = true;
-         this.onEnterState(this.direction);
+         this.startIdle(this.facing);
       }
    }
 
    @Override
-   protected final void onIdleTick() {
-      if (!GameController.getInstance().canShowDialog) {
+   protected final void idleTick() {
+      if (!GameController.getInstance().pkMode) {
          ++this.frameCounter;
       }
    }
 
    @Override
-   protected final void onResume(byte newDirection) {
-      super.onResume(newDirection);
+   protected final void onEvent(byte newDirection) {
+      super.onEvent(newDirection);
    }
 
    @Override
-   protected final void onUpdate(int elapsed) {
+   protected final void onHit(int elapsed) {
       try {
          if (GameState.getInstance().skills != null) {
             for (byte index = 0; index < GameState.getInstance().skills.size(); ++index) {
@@ -958,7 +954,7 @@ public final class PlayerUnit extends BaseUnit {
                if (GameState.getInstance().friendMap != null && owner.pet != null) {
                   searchRows:
                   for (byte row = (byte)(owner.tileY - 4); row < owner.tileY + 5; row++) {
-                     if (row >= 0 && row < GameMap.instance.rows
+                     if (row >= 0 && row < GameMap.instance.mapRows
                              && GameState.getInstance().friendMap != null
                              && !GameState.getInstance().friendMap.isEmpty()) {
                         Enumeration bags = GameState.getInstance().friendMap.elements();
@@ -973,8 +969,8 @@ public final class PlayerUnit extends BaseUnit {
                         } while ((bag = (Bag)bags.nextElement()).tileX
                                  <= owner.tileX - 4
                                  || bag.tileX >= owner.tileX + 5
-                                 || !bag.onScreen
-                                 || !bag.selectable
+                                 || !bag.active
+                                 || !bag.open
                                  || bag.claimed);
 
                         byte[] path;
@@ -995,19 +991,19 @@ public final class PlayerUnit extends BaseUnit {
                               owner.pet.queueAction((byte)1, path[step]);
                            }
                         } else {
-                           owner.pet.startIdle(bag.tileX, bag.tileY);
-                           owner.pet.queueAction((byte)0, owner.pet.direction);
+                           owner.pet.setTile(bag.tileX, bag.tileY);
+                           owner.pet.queueAction((byte)0, owner.pet.facing);
                         }
 
                         // The bag is marked claimed before the pick or open request, so later
                         // scans and taps skip it.
                         bag.claimed = true;
-                        if (bag.pickType == 1) {
+                        if (bag.slot2 == 1) {
                            PacketSender.sendPickItem(bag.roleId);
                            return;
                         }
 
-                        if (bag.pickType == 2) {
+                        if (bag.slot2 == 2) {
                            PacketSender.sendOpenChest(bag.roleId);
                         }
                         return;
@@ -1131,7 +1127,7 @@ public final class PlayerUnit extends BaseUnit {
          for (int index = 0; index < skill.weaponTypes.length; ++index) {
             // A single weapon entry of 0 means any weapon. Otherwise the equipped weaponType must
             // be listed.
-            if (skill.weaponTypes.length == 1 && skill.weaponTypes[index] == 0 || skill.weaponTypes[index] == this.weaponType) {
+            if (skill.weaponTypes.length == 1 && skill.weaponTypes[index] == 0 || skill.weaponTypes[index] == this.carryFrame) {
                weaponAllowed = 1;
                break;
             }
@@ -1162,10 +1158,10 @@ public final class PlayerUnit extends BaseUnit {
                           || GameState.getInstance().chatMode == 3)
                           && GameState.getInstance().battleMenu.dirty
                           && GameState.getInstance().battleMenu.state != 5) {
-                     if (!this.isSkillInRange(skill.range)) {
+                     if (!this.isSkillInRange((byte)skill.range)) {
                         GameData.inMenu = true;
                         active.pendingCell = new byte[]{GameState.getInstance().battleMenu.tileX, GameState.getInstance().battleMenu.tileY};
-                        active.pendingAction = skill.range;
+                        active.pendingAction = (byte)skill.range;
                         active.queuedSkillIndex = skillIndex;
                      } else {
                         if (this.hasClearPath(
@@ -1195,12 +1191,12 @@ public final class PlayerUnit extends BaseUnit {
                      break targetChecked;
                   }
 
-                  if (!this.isSkillInRange(skill.range)) {
+                  if (!this.isSkillInRange((byte)skill.range)) {
                      GameController.getInstance()
                              .addFloatingMessage("Khoảng cách quá xa!");
                      GameData.inMenu = true;
                      active.pendingCell = new byte[]{GameState.getInstance().battleMenu.tileX, GameState.getInstance().battleMenu.tileY};
-                     active.pendingAction = skill.range;
+                     active.pendingAction = (byte)skill.range;
                      active.queuedSkillIndex = skillIndex;
                   } else {
                      if (this.hasClearPath(
@@ -1224,10 +1220,10 @@ public final class PlayerUnit extends BaseUnit {
                           && GameState.getInstance().battleMenu.camp
                                   == this.camp
                           && GameState.getInstance().battleMenu.state == 5) {
-                     if (!this.isSkillInRange(skill.range)) {
+                     if (!this.isSkillInRange((byte)skill.range)) {
                         GameData.inMenu = true;
                         active.pendingCell = new byte[]{GameState.getInstance().battleMenu.tileX, GameState.getInstance().battleMenu.tileY};
-                        active.pendingAction = skill.range;
+                        active.pendingAction = (byte)skill.range;
                         active.queuedSkillIndex = skillIndex;
                      } else {
                         if (this.hasClearPath(
@@ -1269,7 +1265,7 @@ public final class PlayerUnit extends BaseUnit {
             this.skillTargetKind = 2;
          }
 
-         byte castDirection = this.direction;
+         byte castDirection = this.facing;
          // A skillTargetId of 0 means no target was fixed above, so the current selection is used.
          // Aimed skills also turn the caster toward it.
          if (this.skillTargetId == 0 && GameState.getInstance().battleMenu != null) {
@@ -1282,7 +1278,7 @@ public final class PlayerUnit extends BaseUnit {
          }
 
          this.pendingSkillIndex = skillIndex;
-         // Action 4 enters startAttack, which picks pendingSkillIndex up and starts the cast.
+         // Action 4 enters startCast, which picks pendingSkillIndex up and starts the cast.
          this.queueAction((byte)4, castDirection);
          return true;
       }
@@ -1299,13 +1295,13 @@ public final class PlayerUnit extends BaseUnit {
       this.skillTargetKind = 0;
       this.skillLevel = 0;
       this.skillSendTime = 0;
-      this.currentSkill = null;
+      this.target = null;
       this.duration = 0;
       this.actionArg = 0;
-      this.resetCast();
+      this.removeSkills();
       this.channeling = false;
       this.casting = false;
-      this.currentSkill = null;
+      this.target = null;
       super.resetAction();
    }
 
@@ -1334,7 +1330,7 @@ public final class PlayerUnit extends BaseUnit {
          // is live at a time, and chatMode records which one.
          GameState.getInstance().chatIndex = target.roleId;
          GameState.getInstance().battleMenu = target;
-         GameState.getInstance().npcList = null;
+         GameState.getInstance().itemMenu = null;
          GameState.getInstance().skillMenu = null;
          GameState.getInstance().petMenu = null;
          GameState.getInstance().chatMode = target.kind;
@@ -1347,7 +1343,7 @@ public final class PlayerUnit extends BaseUnit {
          GameState.getInstance().chatIndex = bag.roleId;
          GameState.getInstance().skillMenu = bag;
          GameState.getInstance().battleMenu = null;
-         GameState.getInstance().npcList = null;
+         GameState.getInstance().itemMenu = null;
          GameState.getInstance().petMenu = null;
          GameState.getInstance().chatMode = 4;
          GameController.getInstance().updateTutorialHint();
@@ -1360,7 +1356,7 @@ public final class PlayerUnit extends BaseUnit {
          GameState.getInstance().petMenu = building;
          GameState.getInstance().skillMenu = null;
          GameState.getInstance().battleMenu = null;
-         GameState.getInstance().npcList = null;
+         GameState.getInstance().itemMenu = null;
          GameState.getInstance().chatMode = 5;
          GameController.getInstance().updateTutorialHint();
       }
@@ -1369,7 +1365,7 @@ public final class PlayerUnit extends BaseUnit {
    public final void selectMarket(Npc npc) {
       if (!this.vending && npc != null) {
          GameState.getInstance().chatIndex = npc.roleId;
-         GameState.getInstance().npcList = npc;
+         GameState.getInstance().itemMenu = npc;
          GameState.getInstance().skillMenu = null;
          GameState.getInstance().battleMenu = null;
          GameState.getInstance().petMenu = null;
@@ -1383,7 +1379,7 @@ public final class PlayerUnit extends BaseUnit {
     * or bag (mode -2).
     */
    public final void clearTarget() {
-      if (DialogBox.getInstance().content != null) {
+      if (ChatManager.getInstance().dialogScreen != null) {
          if (GameState.getInstance().chatMode == 2 && ItemMenu.getInstance().menuType == -1) {
             ScreenManager.getInstance().setScreen(5);
             ScreenManager.getInstance().setScreen(8);
@@ -1396,7 +1392,7 @@ public final class PlayerUnit extends BaseUnit {
       GameState.getInstance().chatIndex = -1;
       GameState.getInstance().chatMode = 0;
       GameState.getInstance().skillMenu = null;
-      GameState.getInstance().npcList = null;
+      GameState.getInstance().itemMenu = null;
       GameState.getInstance().battleMenu = null;
       GameState.getInstance().petMenu = null;
       GameController.getInstance().extraBytes = null;
@@ -1429,7 +1425,7 @@ public final class PlayerUnit extends BaseUnit {
             BaseUnit player;
             int playerId;
             if ((playerId = (player = (BaseUnit)players.nextElement()).roleId) != this.roleId
-                    && player.lifeState != 2
+                    && player.dieState != 2
                     && isInAttackRange(
                             column,
                             row,
@@ -1501,7 +1497,7 @@ public final class PlayerUnit extends BaseUnit {
                   return true;
                }
 
-               this.pendingCell = new byte[]{GameState.getInstance().npcList.tileX, GameState.getInstance().npcList.tileY};
+               this.pendingCell = new byte[]{GameState.getInstance().itemMenu.tileX, GameState.getInstance().itemMenu.tileY};
                active.pendingAction = 4;
                return true;
             }
@@ -1531,10 +1527,10 @@ public final class PlayerUnit extends BaseUnit {
                     bag.tileX,
                     bag.tileY,
                     bag.flags,
-                    bag.width,
-                    bag.height,
+                    bag.pixelMinY,
+                    bag.pixelHeight,
                     exact)
-                    && bag.selectable) {
+                    && bag.open) {
                if (GameState.getInstance().chatMode == 4
                        && bagId == GameState.getInstance().chatIndex) {
                   if (exact
@@ -1579,10 +1575,10 @@ public final class PlayerUnit extends BaseUnit {
                     building.tileX,
                     building.tileY,
                     building.flags,
-                    building.width,
-                    building.height,
+                    building.pixelMinY,
+                    building.pixelHeight,
                     exact)
-                    && building.usable) {
+                    && building.active) {
                if (GameState.getInstance().chatMode == 5
                        && buildingId == GameState.getInstance().chatIndex) {
                   if (exact
@@ -1621,7 +1617,7 @@ public final class PlayerUnit extends BaseUnit {
          while (monsters.hasMoreElements()) {
             Monster monster;
             int monsterId = (monster = (Monster)monsters.nextElement()).roleId;
-            if (monster.lifeState != 2
+            if (monster.dieState != 2
                     && monster.state != 5
                     && isInAttackRange(
                             column,
@@ -1629,8 +1625,8 @@ public final class PlayerUnit extends BaseUnit {
                             monster.tileX,
                             (byte)(monster.tileY + 4),
                             monster.flags,
-                            monster.width,
-                            monster.height,
+                            monster.pixelMinY,
+                            monster.pixelHeight,
                             exact)) {
                if (GameState.getInstance().chatMode == 3
                        && monsterId == GameState.getInstance().chatIndex) {
@@ -1641,7 +1637,7 @@ public final class PlayerUnit extends BaseUnit {
                      active.updateSkillInput();
                      if (!this.tryAttack()) {
                         this.pendingCell = new byte[]{GameState.getInstance().battleMenu.tileX, GameState.getInstance().battleMenu.tileY};
-                        active.pendingAction = this.facing;
+                        active.pendingAction = this.attackReach;
                         return true;
                      }
                   }
@@ -1679,10 +1675,10 @@ public final class PlayerUnit extends BaseUnit {
                  && row << 4 >= (targetRow << 4) - targetHeight) {
             return true;
          }
-      } else if (column >= targetColumn - BattleUnit.sizeOf(targetFlags) / 2 - 1
-              && column <= targetColumn + BattleUnit.sizeOf(targetFlags) / 2 + 1
-              && row >= targetRow - BattleUnit.sizeOf(targetFlags) / 2 - 1
-              && row <= targetRow + BattleUnit.sizeOf(targetFlags) / 2 + 1) {
+      } else if (column >= targetColumn - BattleUnit.makeOdd(targetFlags) / 2 - 1
+              && column <= targetColumn + BattleUnit.makeOdd(targetFlags) / 2 + 1
+              && row >= targetRow - BattleUnit.makeOdd(targetFlags) / 2 - 1
+              && row <= targetRow + BattleUnit.makeOdd(targetFlags) / 2 + 1) {
          return true;
       }
 
@@ -1814,7 +1810,7 @@ public final class PlayerUnit extends BaseUnit {
               target.tileX,
               target.tileY,
               (byte)4,
-              BattleUnit.sizeOf(target.flags));
+              BattleUnit.makeOdd(target.flags));
    }
 
    /**
@@ -1837,7 +1833,7 @@ public final class PlayerUnit extends BaseUnit {
 
    /**
     * Result codes: 0 the attack can go ahead, 1 out of reach, 2 line of sight blocked, 5 no valid
-    * player or monster selected. The reach used is the facing value.
+    * player or monster selected. The reach used is attackReach.
     */
    private byte getAttackStatus() {
       if (GameState.getInstance().chatIndex > 0
@@ -1850,7 +1846,7 @@ public final class PlayerUnit extends BaseUnit {
          if (!this.isWithinRange(
                  GameState.getInstance().battleMenu.tileX,
                  GameState.getInstance().battleMenu.tileY,
-                 this.facing,
+                 this.attackReach,
                  GameState.getInstance().battleMenu.flags)) {
             return 1;
          }
@@ -1893,7 +1889,7 @@ public final class PlayerUnit extends BaseUnit {
             // A pet, if present, attacks the same target in the same direction.
             if (this.hasGuardTarget()) {
                this.pet.queueAction((byte)2, attackDirection);
-               PacketSender.sendPetAttack(
+               PacketSender.sendUseItem(
                        this.pet.roleId,
                        GameState.getInstance().battleMenu.kind,
                        GameState.getInstance().battleMenu.roleId);
@@ -1906,7 +1902,7 @@ public final class PlayerUnit extends BaseUnit {
          if (status == 1) {
             GameData.inMenu = true;
             active.pendingCell = new byte[]{GameState.getInstance().battleMenu.tileX, GameState.getInstance().battleMenu.tileY};
-            active.pendingAction = this.facing;
+            active.pendingAction = this.attackReach;
             return false;
          }
 
@@ -1961,21 +1957,21 @@ public final class PlayerUnit extends BaseUnit {
       this.actionHistory.removeAllElements();
       this.clearActions();
       if (this.state != 0 || this.state != 5) {
-         this.onEnterState(this.direction);
+         this.startIdle(this.facing);
       }
 
-      this.statusMap.clear();
+      this.statusEffects.clear();
       this.damageValues = null;
       this.damageTypes = null;
       this.poisonValues = null;
-      this.lastHitId = -1;
-      this.hitText = null;
+      this.lastAction = -1;
+      this.healValues = null;
       this.clearTarget();
       this.pet = null;
    }
 
    @Override
-   public final void drawLabel(Graphics graphics, short left, short top) {
+   public final void drawEffectIcons(Graphics graphics, short left, short top) {
       int y = top;
       int x = left;
       if (this.effectTimers != null && this.effectTimers.length > 0 && this.effectNames != null && this.effectNames.length > 0) {
@@ -2041,7 +2037,7 @@ public final class PlayerUnit extends BaseUnit {
    }
 
    @Override
-   public final void drawBody(Graphics graphics) {
+   public final void drawDamage(Graphics graphics) {
       this.drawDamageAt(
               graphics,
               this.pixelX - GameState.getInstance().hp,
@@ -2049,19 +2045,19 @@ public final class PlayerUnit extends BaseUnit {
    }
 
    @Override
-   public final void drawOverlays(Graphics graphics) {
+   public final void drawHealNumbers(Graphics graphics) {
       int x = this.pixelX - GameState.getInstance().hp + 14;
       int y = this.pixelY + this.damageOffsetY - GameState.getInstance().mp - 10;
       int drawX = x;
       Graphics target = graphics;
       BattleUnit unit = this;
-      for (int index = 0; index < unit.headEffects.size(); index++) {
+      for (int index = 0; index < unit.healList.size(); index++) {
          ((FloatingText)unit.healList.elementAt(index)).draw(target, drawX, y, 0);
       }
    }
 
    @Override
-   public final void drawNameTag(Graphics graphics) {
+   public final void drawDamageNumbers(Graphics graphics) {
       this.drawStateAt(
               graphics,
               this.pixelX - GameState.getInstance().hp + 14,
@@ -2081,15 +2077,15 @@ public final class PlayerUnit extends BaseUnit {
       searchArea:
       for (byte scanColumn = (byte)(centerColumn - 2); scanColumn < centerColumn + 3; scanColumn++) {
          for (byte scanRow = (byte)(centerRow - 2); scanRow < centerRow + 3; scanRow++) {
-            if (scanColumn >= 0 && scanColumn < map.columns && scanRow >= 0 && scanRow < map.rows) {
+            if (scanColumn >= 0 && scanColumn < map.mapCols && scanRow >= 0 && scanRow < map.mapRows) {
                byte found = 0;
                short tile;
                // The 5 by 5 area around the new tile is scanned column by column. The first portal
                // tile with a nonzero direction sets the facing.
-               if ((tile = map.heights[scanRow][scanColumn]) > 0 && tile >= 201 && tile < 10000) {
-                  for (int index = 0; index < map.portals.length; index++) {
-                     if (scanColumn == map.portals[index][0] && scanRow == map.portals[index][1]) {
-                        found = map.portalDirections[index];
+               if ((tile = map.cells[scanRow][scanColumn]) > 0 && tile >= 201 && tile < 10000) {
+                  for (int index = 0; index < map.layoutEntries.length; index++) {
+                     if (scanColumn == map.layoutEntries[index][0] && scanRow == map.layoutEntries[index][1]) {
+                        found = map.layoutFlags[index];
                         break;
                      }
                   }
@@ -2104,16 +2100,16 @@ public final class PlayerUnit extends BaseUnit {
       }
 
       if (portalDirection != 0) {
-         this.direction = portalDirection;
+         this.facing = portalDirection;
       }
 
       if (this.state == 0) {
-         this.onEnterState(this.direction);
+         this.startIdle(this.facing);
       }
 
       // The pet is placed on the owner's tile and becomes the selected unit.
       if (this.pet != null) {
-         this.pet.setPosition(this.tileX, this.tileY);
+         this.pet.setTile(this.tileX, this.tileY);
          GameController.getInstance();
          GameController.registerTrigger(this.pet);
       }
@@ -2122,23 +2118,23 @@ public final class PlayerUnit extends BaseUnit {
    @Override
    public final void drawLayer(Graphics graphics, byte layer) {
       if (this.drawMode != layer) {
-         this.stopAction(layer);
+         this.setDrawMode(layer);
       }
 
       // Name and title offsets are raised when a mount is shown.
       int nameOffset = 8;
-      if (this.hasMount()) {
+      if (this.hasMount) {
          nameOffset = 33;
       }
 
       int badgeOffset;
       if (this.title != null && !this.title.equals("")) {
-         if (this.hasMount()) {
+         if (this.hasMount) {
             badgeOffset = 48;
          } else {
             badgeOffset = 24;
          }
-      } else if (this.hasMount()) {
+      } else if (this.hasMount) {
          badgeOffset = 33;
       } else {
          badgeOffset = 8;
@@ -2176,7 +2172,7 @@ public final class PlayerUnit extends BaseUnit {
                     this.pixelX - GameState.getInstance().hp,
                     this.pixelY + this.damageOffsetY - GameState.getInstance().mp - nameOffset,
                     this.hp,
-                    this.fullHp,
+                    this.maxHp,
                     516456,
                     429586);
             return;
@@ -2195,7 +2191,7 @@ public final class PlayerUnit extends BaseUnit {
 
       // Vending players draw the other name on even layers.
       if (layer % 2 == 0) {
-         super.drawName(graphics, this.altName);
+         super.drawName(graphics, this.stallName);
          return;
       }
 
@@ -2203,9 +2199,54 @@ public final class PlayerUnit extends BaseUnit {
    }
 
    @Override
-   public final void onMessage(String message) {
+   public final void setText(String message) {
       this.clearTarget();
-      super.onMessage(message);
+      super.setText(message);
       GameController.getInstance().updateTutorialHint();
+   }
+
+   /**
+    * Starts the transfer effect that onState6 waits for: the transport sprite plays once as
+    * effect2, and actionFlag 1 sends the portal request when it has finished.
+    */
+   public final void reloadMap() {
+      this.effect2 = ImageLoader.loadSprite(3, this.buildKey("transport2"), "transport2", "transport2", "ingame");
+      this.effect2.playMode = 1;
+      this.effect2.setFrame(0);
+      this.actionFlag = 1;
+      ++queuedEffects;
+   }
+
+   /** The hero stops and waits in state 6 until the transfer effect has played. */
+   public final void startGame() {
+      this.clearActions();
+      this.setState((byte)6);
+      this.ready = false;
+      this.frameCounter = 0;
+   }
+
+   /** Clears the hero's trade state. */
+   public final void clearTrade() {
+      this.tradeValue = 0;
+      GameState.getInstance().tradeState = 0;
+      GameState.getInstance().tradePartner = null;
+   }
+
+   /** Stores a tracked record's marker in GameMap's marker fields. */
+   public final void addMarker(int id, short x, short y, byte state) {
+      GameMap.instance.markerId = id;
+      GameMap.instance.markerCol = x;
+      GameMap.instance.markerRow = y;
+      GameMap.instance.markerState = state;
+      GameMap.instance.markerVisible = true;
+   }
+
+   /** Tab and page the pet menu shows; the pet sell list fills tab 3, page 3. */
+   public byte petTab;
+   public byte petPage;
+
+   public final void setTabs(byte tab, byte page) {
+      this.petTab = tab;
+      this.petPage = page;
    }
 }

@@ -29,4 +29,10 @@ public final class QuestInfo {
     public Hashtable choiceRewards;
     public Hashtable fixedRewards;
     public Hashtable bonusItems;
+    /** The quest list offers a teleport entry for this quest. */
+    public boolean canTeleport;
+    /** Teleport locations of the quest, picked by the selected row. */
+    public int[] locations;
+    /** Five cached views of the quest, dropped (set to null) when its screen is left. */
+    public Object cacheFirst, cacheSecond, cacheThird, cacheFourth, cacheFifth;
 }

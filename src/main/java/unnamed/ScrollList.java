@@ -41,7 +41,7 @@ public final class ScrollList {
     /** Whether the scroll bar is visible. */
     private boolean scrollable;
 
-    /** Value passed to Painter.drawString with each line. */
+    /** Value passed to DrawUtil.drawString with each line. */
     private int lineWidth;
 
     /**
@@ -95,7 +95,7 @@ public final class ScrollList {
 
         // Draw visible lines
         for (int i = 0; i <= visibleCount && start + i < lines.length; i++) {
-            Painter.drawString(lines[start + i], left, top + i * lineH,
+            DrawUtil.drawString(lines[start + i], left, top + i * lineH,
                               lineWidth, 20);
         }
 
@@ -123,11 +123,11 @@ public final class ScrollList {
                               barY + (barMargin >> 1));
             scrollImages.draw(g, 0, 1, barX,
                               barY + trackH);
-            Painter.drawFrame(barX - (trackW >> 1),
+            DrawUtil.drawFrame(barX - (trackW >> 1),
                               barY + (barMargin >> 1),
                               barWidth - 2, trackH - (barMargin >> 1),
                               new int[]{0xE09028, 0xC47D20, 0xD3BD74}, true);
-            Painter.drawFrame(barX - (trackW >> 1),
+            DrawUtil.drawFrame(barX - (trackW >> 1),
                               barY + (trackH - (barMargin >> 1) - handleSize)
                               * start / usedU + (barMargin >> 1),
                               barWidth - 4, handleSize,

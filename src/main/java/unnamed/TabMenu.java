@@ -114,10 +114,10 @@ public final class TabMenu {
             	if(this.arrows!=null){
             		// Arrow frames 0–2 make up the marker over the focused tab. Only frame 0 is
             		// null-checked, so frames 1 and 2 must have loaded.
-            		if(this.arrows[0]!=null)this.arrows[0].drawFrame(g,0,0,layout.getCell(rows,1).innerLeft-(columnWidths[i]-tabPadding>>1)+(stepX*focusIndex),y+1);
-            		this.arrows[1].drawFrame(g,1,0,layout.getCell(rows,1).innerLeft-(columnWidths[i]-tabPadding>>1)+(columnWidths[i]-tabPadding)+(stepX*focusIndex),y+1);
+            		if(this.arrows[0]!=null)this.arrows[0].draw(g,0,0,layout.getCell(rows,1).innerLeft-(columnWidths[i]-tabPadding>>1)+(stepX*focusIndex),y+1);
+            		this.arrows[1].draw(g,1,0,layout.getCell(rows,1).innerLeft-(columnWidths[i]-tabPadding>>1)+(columnWidths[i]-tabPadding)+(stepX*focusIndex),y+1);
             		DrawUtil.setClip(layout.getCell(rows,1).innerLeft-(columnWidths[i]-tabPadding>>1)+(stepX*focusIndex), y-arrowSize, columnWidths[i]-tabPadding, arrowSize);
-            		this.arrows[2].drawFrame(g,2,0,layout.getCell(rows,1).innerLeft-(columnWidths[i]-tabPadding>>1)+(stepX*focusIndex),y+1);
+            		this.arrows[2].draw(g,2,0,layout.getCell(rows,1).innerLeft-(columnWidths[i]-tabPadding>>1)+(stepX*focusIndex),y+1);
             	}
 	            ChatManager.getInstance();ChatManager.clearScreen();
 			}

@@ -304,7 +304,7 @@ public final class TextUtil {
             if (tabIcons == null) {
                 tabIcons = new Sprite[2];
                 for (int mode = 0; mode < tabIcons.length; mode++) {
-                    tabIcons[mode] = ImageLoader.load(1,
+                    tabIcons[mode] = ImageLoader.loadSprite(1,
                             ImageLoader.buildKey("tab", String.valueOf(mode)), "tab", "tab", "ui");
                 }
             }
@@ -419,7 +419,7 @@ public final class TextUtil {
                 } else if (tag.equals("#ZY")) {
                     tag = BattleUnit.getTypeName(PlayerUnit.active.playerClass);
                 } else if (tag.equals("#ZZ")) {
-                    tag = PlayerUnit.active.race == 1 ? "Long Tộc" : "Ma Tộc";
+                    tag = PlayerUnit.active.camp == 1 ? "Long Tộc" : "Ma Tộc";
                 } else if (tag.equals("#HH")) {
                     tag = "\n";
                 }

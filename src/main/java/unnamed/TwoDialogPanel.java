@@ -42,7 +42,7 @@ public final class TwoDialogPanel {
    public int panelWidth;
    public int panelHeight;
    private TextLayout textLayout;
-   public ListView listView;
+   public ItemGrid listView;
    private Hashtable extras;
    int state;
    short startX;
@@ -206,7 +206,7 @@ public final class TwoDialogPanel {
       this.action = dialogAction;
       String named = replaceNameTag(text);
       this.maxTextWidth = 0;
-      DrawUtil.resetPaint();
+      DrawUtil.createDefaultArray();
       if(this.textLayout == null) {
          this.textLayout = new TextLayout();
       }
@@ -406,7 +406,7 @@ public final class TwoDialogPanel {
             PlayerUnit.active.resetState();
             ScreenManager.getInstance().setScreen(3);
             PacketSender.sendStoreMode((byte)6);
-            GameController.getInstance().resetSelection();
+            GameController.getInstance().clearStall();
             break;
          case 1: {
             ChatManager.getInstance().setBusy(true);
@@ -565,9 +565,9 @@ public final class TwoDialogPanel {
             break;
          case 63:
             ChatManager.getInstance().setBusy(true);
-            PacketSender.sendProductCommand((byte)3, ((QuestInfo)GameState.getInstance().products.elementAt(GameScreen.getInstance().getCursorIndex())).id);
-            if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().detailView != null) {
-               GameScreen.getInstance().detailView = null;
+            PacketSender.sendTravel((byte)3, ((QuestInfo)GameState.getInstance().products.elementAt(GameScreen.getInstance().getCursorIndex())).id);
+            if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().activePopup != null) {
+               GameScreen.getInstance().activePopup = null;
             }
             break;
          default:
@@ -631,7 +631,7 @@ public final class TwoDialogPanel {
          if(GameScreen.getInstance().boxState != 0 && GameScreen.getInstance().boxState != 1) {
             if(GameScreen.getInstance().boxState == 2) {
                GameScreen.getInstance();
-               GameScreen.applyEntryEffect(this.listView.getSelectedEntry(), (byte)GameScreen.getInstance().getCursorIndex());
+               GameScreen.applyEntryEffect(this.listView.selectedIndex(), (byte)GameScreen.getInstance().getCursorIndex());
             }
             break;
          }
@@ -741,8 +741,8 @@ public final class TwoDialogPanel {
                if(ChatManager.getInstance().wasReleased(131072)) {
                   ChatManager.getInstance().rightBarMode = 0;
                   this.closeDialog();
-                  NumButtonGrid.getInstance().reset();
-                  if(GameScreen.getInstance().autoRefresh) {
+                  NumButtonGrid.getInstance().dispose();
+                  if(GameScreen.getInstance().selecting) {
                      GameScreen.getInstance().selectItem(GameState.getInstance().bagItems, GameState.getInstance().bagList.selectedIndex());
                   }
                   break;
@@ -801,14 +801,14 @@ public final class TwoDialogPanel {
                }
 
                if(ChatManager.getInstance().wasPressed(4096)) {
-                  if(this.listView.getRow() > 0) {
+                  if(this.listView.absoluteRow() > 0) {
                      this.listView.moveUp();
                   }
                   break;
                }
 
                // The row bound is cast to a byte, so lists are expected to stay within byte range.
-               if(ChatManager.getInstance().wasPressed(8192) && this.listView.getRow() < (byte)this.listView.rowCount - 1) {
+               if(ChatManager.getInstance().wasPressed(8192) && this.listView.absoluteRow() < (byte)this.listView.pageCount - 1) {
                   this.listView.moveDown();
                }
                break;
@@ -891,7 +891,7 @@ public final class TwoDialogPanel {
                GameState.getInstance().buyQuantity = 1;
                ChatManager.getInstance().rightBarMode = 0;
                this.closeDialog();
-               if(GameScreen.getInstance().autoRefresh) {
+               if(GameScreen.getInstance().selecting) {
                   GameScreen.getInstance().selectItem(GameState.getInstance().bagItems, GameState.getInstance().bagList.selectedIndex());
                }
                break;
@@ -992,7 +992,7 @@ public final class TwoDialogPanel {
             }
 
             GameState.getInstance().buyQuantity = this.inputValue;
-            NumButtonGrid.getInstance().reset();
+            NumButtonGrid.getInstance().dispose();
             ScreenManager.getInstance().setScreen(7);
             this.closeDialog();
             GameScreen.getInstance();
@@ -1052,7 +1052,7 @@ public final class TwoDialogPanel {
                copy.isLocal = true;
                copy.sourceIndex = (byte)source.templateId;
                if(GameState.getInstance().stepIndex == 1) {
-                  short oldQuantity = source.quantity;
+                  short oldQuantity = source.count;
                   copy.count = (short)GameState.getInstance().pendingQuantity;
                   copy.price = this.inputValue;
                   GameScreen.getInstance().addItem(copy, (byte) copy.slot);
@@ -1066,7 +1066,7 @@ public final class TwoDialogPanel {
 
                   GameState.getInstance().stepIndex = 0;
                } else {
-                  copy.quantity = source.quantity;
+                  copy.count = source.count;
                   copy.price = this.inputValue;
                   GameScreen.getInstance().addItem(copy, (byte) copy.slot);
                   GameState.getInstance().bagItems.remove(new Integer(GameState.getInstance().bagList.selectedIndex()));
@@ -1137,7 +1137,7 @@ public final class TwoDialogPanel {
             ChatManager.getInstance().showMessage("S\u1ea3n ph\u1ea9m n\u00e0y \u0111\u00e3 b\u00e1n h\u1ebft!");
             return;
          case 9:
-            if(DialogManager.getInstance().mode == 2) {
+            if(DialogManager.getInstance().subState == 2) {
                if(this.inputValue <= PlayerUnit.gold) {
                   PacketSender.sendTradeAccept(this.inputValue);
                   GameState.getInstance().auctionPrice = this.inputValue;
@@ -1149,7 +1149,7 @@ public final class TwoDialogPanel {
                return;
             }
 
-            if(DialogManager.getInstance().mode == 4) {
+            if(DialogManager.getInstance().subState == 4) {
                RecordData item = (RecordData)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagList.selectedIndex()));
                if(GameState.getInstance().tradeItems == null) {
                   GameState.getInstance().tradeItems = new Hashtable();
@@ -1161,8 +1161,8 @@ public final class TwoDialogPanel {
                   PacketSender.sendTradeOffer(GameState.getInstance().tradeType, item.id, (short)item.templateId, (short)this.inputValue);
                   DialogManager.getInstance();
                   DialogManager.copyItem(GameState.getInstance().tradeItems, item, (short)this.inputValue);
-                  DialogManager.getInstance().selection = -1;
-                  DialogManager.getInstance().refresh();
+                  DialogManager.getInstance().tabIndex = -1;
+                  DialogManager.getInstance().updateTab();
                   this.closeDialog();
                   return;
                }
@@ -1185,7 +1185,7 @@ public final class TwoDialogPanel {
       if(ChatManager.getInstance().overlayScreen != null) {
          GameScreen.getInstance().goBack();
       } else if(ChatManager.getInstance().dialogScreen != null) {
-         DialogManager.getInstance().close();
+         DialogManager.getInstance().closePanel();
       }
 
       this.lines = null;
@@ -1202,7 +1202,7 @@ public final class TwoDialogPanel {
    private void handleTouch() {
       if(this.mode == 4 || this.mode == -19) {
          for(int cell = 0; cell < NumButtonGrid.getInstance().cellCount; ++cell) {
-            if(ChatManager.getInstance().hitTest(NumButtonGrid.getInstance().layout.getCell(NumButtonGrid.getInstance().gridPositions[cell][0], NumButtonGrid.getInstance().gridPositions[cell][1]).x, NumButtonGrid.getInstance().layout.getCell(NumButtonGrid.getInstance().gridPositions[cell][0], NumButtonGrid.getInstance().gridPositions[cell][1]).y,
+            if(ChatManager.getInstance().hit(NumButtonGrid.getInstance().layout.getCell(NumButtonGrid.getInstance().gridPositions[cell][0], NumButtonGrid.getInstance().gridPositions[cell][1]).x, NumButtonGrid.getInstance().layout.getCell(NumButtonGrid.getInstance().gridPositions[cell][0], NumButtonGrid.getInstance().gridPositions[cell][1]).y,
                   NumButtonGrid.getInstance().layout.getCell(NumButtonGrid.getInstance().gridPositions[cell][0], NumButtonGrid.getInstance().gridPositions[cell][1]).width, NumButtonGrid.getInstance().layout.getCell(NumButtonGrid.getInstance().gridPositions[cell][0], NumButtonGrid.getInstance().gridPositions[cell][1]).height)) {
                this.state = cell;
                NumButtonGrid.getInstance().selectedIndex = cell;
@@ -1355,7 +1355,7 @@ public final class TwoDialogPanel {
       graphics.setClip(8, top, width, height);
       DrawUtil.drawFrame(8, top, width, height, new int[]{15768897, 16641976}, true);
       if(this.listView != null) {
-         this.listView.paint(this.extras);
+         this.listView.drawItems(this.extras);
       }
 
       graphics.setColor(0);
@@ -1410,7 +1410,7 @@ public final class TwoDialogPanel {
          }
       }
 
-      GameController.getInstance().drawSideIcon(graphics, left + GameController.getInstance().bottomOffset / 2, top + GameController.getInstance().fallSpeed);
+      GameController.getInstance().drawShortcutBar(graphics, left + GameController.getInstance().bottomOffset / 2, top + GameController.getInstance().fallSpeed);
 
       // Draws one more label than there are slots, so slotMap needs at least slotCount + 1
       // entries.
