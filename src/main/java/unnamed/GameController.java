@@ -37,7 +37,7 @@ public final class GameController implements NetworkLink, UiText {
 	private boolean showCursor = false;
 	private short thirdWidth;
 	private Vector eventQueue;
-	private boolean busy = false;
+	public boolean busy = false;
 	public byte state2 = 3;
 	public byte barState = 5;
 	private short timerSeconds;
@@ -206,10 +206,6 @@ public final class GameController implements NetworkLink, UiText {
 	}
 
 	/** True from markChatUnread until both timers have run out (PacketHandler 23826 reads it). */
-	public final boolean isBusy() {
-		return this.busy;
-	}
-
 	/** The hero's own stall was closed (PacketHandler 11283): its goods list is dropped. */
 	public final void clearStall() {
 		GameState.getInstance().stallItems = null;
@@ -763,7 +759,7 @@ public final class GameController implements NetworkLink, UiText {
 	}
 
     public byte armor;
-    private boolean active = false;
+    public boolean active = false;
     private short barWidth;
     public short anchorX;
     public int panelX = 0;
@@ -1998,10 +1994,6 @@ public final class GameController implements NetworkLink, UiText {
     }
 
     /** Whether the controller is active (setActive); Pet.drawAt reads it. */
-    public final boolean active() {
-        return this.active;
-    }
-
     private Image iconSheet;
     public byte[] extraBytes;
     public byte flags;
@@ -6241,18 +6233,12 @@ public final class GameController implements NetworkLink, UiText {
 	 * menu or active3; both may happen, each list gets its own entry. menuList uses the short
 	 * 7-tile range, pendingRemoves the 14-tile range.
 	 */
-	private void addCandidate(BattleUnit p)
+	public void addCandidate(BattleUnit p)
 	{
 		if (this.isLoaded)
 			GameController.insertCandidate(GameController.menuList, p, true);
 		if ((this.isLocked) || (this.isShowingMenu) || (this.active3))
 			GameController.insertCandidate(GameController.pendingRemoves, p, false);
-	}
-
-	/** Queues one unit into the candidate lists, as addCandidate does (Npc.setTile). */
-	public static void insertCandidate(BattleUnit entity)
-	{
-		GameController.getInstance().addCandidate(entity);
 	}
 
 	// Keeps the list ordered by priority (highest first), then by distance (nearest first)

@@ -289,7 +289,7 @@ public final class Npc extends BattleUnit {
 			this.register();
 			GameMap.instance.npcCount++;
 			GameController.getInstance();
-			GameController.insertCandidate(this);
+			GameController.getInstance().addCandidate(this);
 		}
 		if(this.registered) {
 			if(GameState.getInstance().npcTable.containsKey(this.roleId)) {
@@ -320,6 +320,6 @@ public final class Npc extends BattleUnit {
 		GameController.getInstance();
 		// This runs after the tile and pixel position are set, so the candidate is inserted at its
 		// new place.
-		GameController.insertCandidate(this);
+		GameController.getInstance().addCandidate(this);
 	}
 }

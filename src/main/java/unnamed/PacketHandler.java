@@ -2525,7 +2525,7 @@ public final class PacketHandler
 					final String value = input.readUTF();
 					// While the controller is busy the setting is held in pendingKey and
 					// pendingValue instead of being applied.
-					if (!GameController.getInstance().isBusy())
+					if (!GameController.getInstance().busy)
 					{
 						PacketDispatcher.getInstance();
 						PacketDispatcher.applySetting(key, value);

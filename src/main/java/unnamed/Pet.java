@@ -105,7 +105,7 @@ public final class Pet extends BattleUnit {
 	@Override
 	public final void drawAt(Graphics g, int x, int y) {
 		// The attack timer advances only through drawing, and only while the controller is active.
-		if (GameController.getInstance().active()) {
+		if (GameController.getInstance().active) {
 			attackTick();
 		}
 		if ((this.overlay != null) && (this.overlayFrame != -1)) {
