@@ -1867,7 +1867,7 @@ public final class DialogManager implements NetworkLink {
 			PlayerUnit.active.resetState();
 			PacketSender.sendStoreMode((byte)6);
 			ScreenManager.getInstance().setScreen(7);
-			GameController.getInstance().stopTurn(false);
+			GameController.getInstance().clearStall();
 			break;
 		}
 		case 18: {

@@ -205,7 +205,6 @@ public final class GameController implements NetworkLink, UiText {
 		this.busy = true;
 	}
 
-	/** True from markChatUnread until both timers have run out (PacketHandler 23826 reads it). */
 	/** The hero's own stall was closed (PacketHandler 11283): its goods list is dropped. */
 	public final void clearStall() {
 		GameState.getInstance().stallItems = null;
