@@ -1061,9 +1061,14 @@ public final class LoginScreen implements NetworkLink {
 
     /**
      * Confirm opens a second dialog asking whether to visit the site; back returns to the menu.
+     * The menu acts on the press of confirm, so the release of that key comes here too: only the
+     * release of a confirm pressed on this screen (tick, 0 after setState, set to 1) answers.
      */
     private void handleQuit() {
-        if (ChatManager.getInstance().wasReleased(65536) || ChatManager.getInstance().wasReleased(262144)) {
+        if (ChatManager.getInstance().wasPressed(65536) || ChatManager.getInstance().wasPressed(262144)) {
+            this.tick = 1;
+        }
+        if (this.tick == 1 && (ChatManager.getInstance().wasReleased(65536) || ChatManager.getInstance().wasReleased(262144))) {
             this.setSlots((byte)-1, (byte)-1, (byte)-1);
             ScreenManager.getInstance().setScreen((byte)7);
             DialogManager.getInstance().showMessage((byte)15, "Truy c\u1eadp trang web ch\u00ednh th\u1ee9c c\u1ee7a tr\u00f2 ch\u01a1i?", (byte)2);
@@ -1073,8 +1078,14 @@ public final class LoginScreen implements NetworkLink {
 
     }
 
+    /**
+     * As handleQuit: only the release of a confirm pressed on this screen opens the site and quits.
+     */
     private void handleExit() {
-        if (ChatManager.getInstance().wasReleased(65536) || ChatManager.getInstance().wasReleased(262144)) {
+        if (ChatManager.getInstance().wasPressed(65536) || ChatManager.getInstance().wasPressed(262144)) {
+            this.tick = 1;
+        }
+        if (this.tick == 1 && (ChatManager.getInstance().wasReleased(65536) || ChatManager.getInstance().wasReleased(262144))) {
             ScreenManager.openUrl(SunGameStart.getInstance(), ScreenManager.decode(ScreenManager.parseHex(GameData.encodedStrings)));
             SunGameStart.getInstance().notifyDestroyed();
         }

@@ -29,8 +29,8 @@ public final class ScrollList {
     /** Available height. */
     private int height;
 
-    /** Scroll bar sprite. */
-    public static Sprite scrollImages;
+    /** Scroll bar sprite; nothing loads its art, so it is a blank one that draws nothing. */
+    public static Sprite scrollImages = new Sprite();
 
     /** Width of the scroll bar. */
     public static byte barWidth = 15;
