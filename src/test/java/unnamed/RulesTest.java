@@ -1,0 +1,137 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The rules the start jobs rest on: the layer stack, the key masks, the Settings store. */
+public class RulesTest {
+
+    static ChatManager canvas;
+
+    @BeforeClass
+    public static void startCanvas() throws Exception {
+        AutoKeyTest.startEmulator();
+        GameData.init();
+        canvas = new ChatManager();
+        ScreenManager.init();
+    }
+
+    /** setScreen(byte) adds a layer and fills its ChatManager slot; setScreen(int) takes it out again. */
+    @Test
+    public void layersAreAddedAndRemovedWithTheirSlots() {
+        ScreenManager screens = ScreenManager.getInstance();
+        screens.layers = new byte[0];
+        screens.setScreen((byte) 1);
+        screens.setScreen((byte) 7);
+        assertArrayEquals(new byte[] {1, 7}, screens.layers);
+        assertSame(LoginScreen.getInstance(), canvas.mainScreen);
+        assertSame(DialogManager.getInstance(), canvas.battleScreen);
+        screens.setScreen(1);
+        assertArrayEquals(new byte[] {7}, screens.layers);
+        assertNull(canvas.mainScreen);
+        assertSame(DialogManager.getInstance(), canvas.battleScreen);
+        screens.setScreen(7);
+        assertEquals(0, screens.layers.length);
+        assertNull(canvas.battleScreen);
+    }
+
+    /** A screen on layer 1 that keeps what the canvas shows it each frame. */
+    static class Probe implements NetworkLink {
+        int pressed, released, pressedFrames;
+        int heldMask;
+        boolean held;
+
+        public void reset() {
+        }
+
+        public void setActive(boolean active) {
+        }
+
+        public void paint(Graphics g) {
+        }
+
+        public void dispose() {
+        }
+
+        public void sendCommand(int elapsed) {
+            if (canvas.pressedKeys != 0) {
+                pressedFrames++;
+            }
+            pressed |= canvas.pressedKeys;
+            released |= canvas.releasedKeys;
+            held = canvas.isHeld(heldMask);
+        }
+    }
+
+    /** Each key code gives its mask; a press is seen for one frame, held until its release, then released. */
+    @Test
+    public void keysSetTheirMasksFrameByFrame() throws Exception {
+        Probe probe = new Probe();
+        canvas.mainScreen = probe;
+        ScreenManager.getInstance().layers = new byte[] {1};
+        new Thread(canvas).start();
+        // 5, the QWERTY and QWERTZ letters of 3, #, *, soft left, soft right, fire, clear, the four directions.
+        int[] codes = {53, 121, 122, 35, 42, -6, -7, -5, -8, -1, -2, -3, -4, 999};
+        int[] masks = {32, 8, 8, 1024, 2048, 65536, 131072, 262144, 524288, 4096, 8192, 16384, 32768, 0};
+        for (int i = 0; i < codes.length; i++) {
+            probe.pressed = probe.released = probe.pressedFrames = 0;
+            probe.heldMask = masks[i];
+            canvas.keyPressed(codes[i]);
+            StartTest.frames(3);
+            assertEquals("code " + codes[i], masks[i], probe.pressed);
+            assertEquals(masks[i] == 0 ? 0 : 1, probe.pressedFrames);
+            assertEquals(masks[i] != 0, probe.held);
+            canvas.keyReleased(codes[i]);
+            StartTest.frames(2);
+            assertEquals(masks[i], probe.released);
+            assertFalse(probe.held);
+        }
+        ScreenManager.running = false;
+    }
+
+    /** The last server and slot share one record; the device id has its own. */
+    @Test
+    public void serverSlotAndDeviceIdComeBack() {
+        Settings.saveServer((short) 12);
+        Settings.saveLastSlot((byte) 2);
+        Settings.saveDeviceId("4711");
+        Settings.lastServerId = -1;
+        Settings.lastSlot = 0;
+        Settings.deviceId = null;
+        Settings.loadGeneral();
+        Settings.loadDeviceId();
+        assertEquals(12, Settings.lastServerId);
+        assertEquals(2, Settings.lastSlot);
+        assertEquals("4711", Settings.deviceId);
+    }
+
+    /** The eight system options (the settings screen's cursors) and the quick phrases come back. */
+    @Test
+    public void systemOptionsAndQuickPhrasesComeBack() {
+        Settings.quickTags = new String[] {"xin chao", "tam biet"};
+        Settings.saveHotkeys((byte) 1, (byte) 0, (byte) 1, (byte) 3, (byte) 2, (byte) 0, (byte) 1, (byte) 4);
+        Settings.equipOption = Settings.potionOption = true;
+        Settings.accessoryOption = Settings.boxOption = Settings.materialOption = false;
+        Settings.pageOption = Settings.flagOption = Settings.colorOption = 0;
+        Settings.quickTags = null;
+        Settings.load();
+        assertFalse(Settings.equipOption);
+        assertTrue(Settings.accessoryOption);
+        assertTrue(Settings.boxOption);
+        assertEquals(3, Settings.pageOption);
+        assertEquals(2, Settings.flagOption);
+        assertTrue(Settings.materialOption);
+        assertFalse(Settings.potionOption);
+        assertEquals(4, Settings.colorOption);
+        assertArrayEquals(new String[] {"xin chao", "tam biet"}, Settings.quickTags);
+    }
+}
