@@ -1591,7 +1591,7 @@ public final class DialogManager implements NetworkLink {
 			break;
 		}
 		case 22: {
-			GameState.getInstance().chatMuted = true;
+			GameState.getInstance().pendingRelogin = true;
 			ChatManager.getInstance().setBusy(false);
 			InputForm.getInstance().openAccountForm("Ràng Buộc Tài Khoản", (byte)2);
 			break;

@@ -1678,6 +1678,11 @@ public final class LoginScreen implements NetworkLink {
                                     case 5:
                                         this.setState((byte)9);
                                         break;
+                                    case 7:
+                                        // Right past the last row: the account security page
+                                        // (bind a phone, recover or change the password).
+                                        this.setState((byte)5);
+                                        break;
                                     case 6:
                                         ScreenManager.getInstance().setScreen((byte)7);
                                         DialogManager.getInstance().showMessage((byte)104, "B\u1ea1n mu\u1ed1n s\u1eeda l\u1ed7i v\u00e0 kh\u1edfi \u0111\u1ed9ng l\u1ea1i tr\u00f2 ch\u01a1i?", (byte)2);
@@ -1848,8 +1853,8 @@ public final class LoginScreen implements NetworkLink {
                 if (this.characters != null) {
                     final Enumeration elements = this.characters.elements();
                     while (elements.hasMoreElements()) {
-                        final PlayerUnit player;
-                        if ((player = (PlayerUnit) elements.nextElement()) != null) {
+                        final BaseUnit player;
+                        if ((player = (BaseUnit) elements.nextElement()) != null) {
                             player.updateEffects();
                             player.update(elapsed);
                         }
@@ -1890,7 +1895,8 @@ public final class LoginScreen implements NetworkLink {
                         ++this.animY;
                     }
                 }
-                if (!ChatManager.getInstance().overlayVisible) {
+                // While the delete question (the dialog layer) is up, its keys are its own.
+                if (!ChatManager.getInstance().overlayVisible && ChatManager.getInstance().battleScreen == null) {
                     switch (ChatManager.getInstance().pressedKeys) {
                         case 2048:
                         case 524288:
@@ -2355,10 +2361,11 @@ public final class LoginScreen implements NetworkLink {
         this.cursorStep = (short)(this.menuGrid.getCell(2, 1).centerY - this.menuGrid.getCell(1, 1).centerY);
         // Maps cursor 3 to 6 to highlight rows 0 to 3. Values 0 to 2 are fields and the checkbox
         // and get no row highlight.
-        final short[] offsets = new short[7];
+        final short[] offsets = new short[9];
         offsets[4] = 1;
         offsets[5] = 2;
         offsets[6] = 3;
+        offsets[7] = 4;
         this.cursorOffsets = offsets;
         this.labelX = this.layout.getCell(1, 2).x + 2;
         this.labelY1 = this.layout.getCell(1, 2).centerY - 7 + 1;

@@ -134,12 +134,20 @@ public final class ServerSession {
         final SocketClient client = SocketClient.getInstance();
         client.setUrl(url);
         this.connection = client;
-        client.setRunning(true);
         new Thread() {
             public void run() {
+                // The last link's reader and writer end first, so they never touch the new streams;
+                // what was queued meanwhile (the gateway login after 751) is flagged again.
+                client.awaitStopped();
+                resend();
+                client.setRunning(true);
                 client.open();
             }
         }.start();
+    }
+
+    private synchronized void resend() {
+        this.sent = !this.outbox.isEmpty();
     }
 
     /** Closes the link and drops what was not sent. */

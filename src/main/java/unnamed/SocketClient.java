@@ -87,6 +87,17 @@ public final class SocketClient implements NetworkLink {
       this.reader.start();
    }
 
+   /** Waits until the reader and writer of the last link have seen running false and ended. */
+   final void awaitStopped() {
+      try {
+         if (this.writer != null) {
+            this.writer.join();
+            this.reader.join();
+         }
+      } catch (InterruptedException e) {
+      }
+   }
+
    public final byte[] readPacket() {
       if (this.input == null) {
          return null;

@@ -40,7 +40,7 @@ import org.microemu.app.Headless;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 
-    static final int OK = -6, BACK = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+    static final int OK = -6, BACK = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, STAR = 42;
     static SunGameStart midlet;
     static DisplayAccess access;
     static final ByteArrayOutputStream err = new ByteArrayOutputStream();
@@ -53,10 +53,15 @@ public class StartTest {
         ServerSocket free = new ServerSocket(0);
         int port = free.getLocalPort();
         free.close();
+        host(port);
+    }
+
+    /** Starts the MIDlet from a descriptor whose Login-Server is the loopback port given. */
+    static void host(int port) throws Exception {
         File jad = File.createTempFile("login", ".jad");
         jad.deleteOnExit();
         FileWriter out = new FileWriter(jad);
-        out.write("Login-Server: socket://127.0.0.1:" + port + "\n");
+        out.write("MIDlet-Version: 1.0.0\nLogin-Server: socket://127.0.0.1:" + port + "\n");
         out.close();
         final PrintStream stderr = System.err;
         System.setErr(new PrintStream(new OutputStream() {
@@ -75,6 +80,22 @@ public class StartTest {
         for (int i = 0; i < 100 && access.getCurrent() == null; i++) {
             Thread.sleep(50);
         }
+        // The headless device paints the canvas only on requests from outside the game's own loop:
+        // this thread refreshes it, as a display would.
+        new Thread() {
+            public void run() {
+                while (true) {
+                    synchronized (StartTest.class) {
+                        access.repaint();
+                        access.serviceRepaints();
+                    }
+                    try {
+                        Thread.sleep(40);
+                    } catch (InterruptedException e) {
+                    }
+                }
+            }
+        }.start();
         final MicroEmulator emulator = MIDletBridge.getMicroEmulator();
         MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(StartTest.class.getClassLoader(),
             new Class[] {MicroEmulator.class}, new InvocationHandler() {
@@ -123,7 +144,7 @@ public class StartTest {
     }
 
     /** Paints the canvas, as the device does; true when a layer threw (ChatManager.paint prints it). */
-    static boolean paintFails() {
+    static synchronized boolean paintFails() {
         err.reset();
         ChatManager.getInstance().paint(Image.createImage(GameData.screenWidth, GameData.screenHeight).getGraphics());
         return err.toString().indexOf("DCanvas paint") >= 0;

@@ -1,0 +1,372 @@
+/*
+ * Stand-in for the game server, which is not rebuilt. It lets the client's code run: it listens on
+ * loopback and answers the client's own protocol (the frame the client's ServerSession writes and
+ * its PacketDispatcher reads, the same both ways) from what the client sent and what it keeps in
+ * memory: accounts with passwords and bound phones, and each account's characters. Nothing is
+ * stored on disk; nothing is recorded.
+ *
+ * Start: java stubs/StandInServer.java [port]   (port 19000 by default, the descriptor's Login-Server)
+ */
+package stubs;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class StandInServer implements Runnable {
+
+    static final class Account {
+        String name;
+        String password;
+        String phone;
+        int id;
+        final Hero[] slots = new Hero[3];
+    }
+
+    static final class Hero {
+        int id;
+        String name;
+        byte race;
+        byte job;
+        byte gender;
+        byte level = 1;
+    }
+
+    private final ServerSocket socket;
+    private final Hashtable<String, Account> accounts = new Hashtable<String, Account>();
+    private final Hashtable<Integer, Account> accountsById = new Hashtable<Integer, Account>();
+    private int nextId = 1000;
+
+    public StandInServer(int port) throws IOException {
+        this.socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+    }
+
+    public static void main(String[] args) throws IOException {
+        StandInServer server = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 19000);
+        System.out.println("Stand-in game server on 127.0.0.1:" + server.getPort());
+        server.run();
+    }
+
+    public int getPort() {
+        return this.socket.getLocalPort();
+    }
+
+    public void close() throws IOException {
+        this.socket.close();
+    }
+
+    public void run() {
+        while (!this.socket.isClosed()) {
+            try {
+                final Socket link = this.socket.accept();
+                new Thread() {
+                    public void run() {
+                        serve(link);
+                    }
+                }.start();
+            } catch (IOException e) {
+                // closed
+            }
+        }
+    }
+
+    /** One client link: a frame in, its messages answered in one frame out. */
+    void serve(Socket link) {
+        Session session = new Session(link);
+        try {
+            DataInputStream in = new DataInputStream(link.getInputStream());
+            while (true) {
+                byte[] frame = new byte[in.readUnsignedShort()];
+                in.readFully(frame);
+                DataInputStream data = new DataInputStream(new ByteArrayInputStream(frame));
+                data.readByte();
+                session.serial = data.readInt();
+                int count = data.readUnsignedByte();
+                for (int i = 0; i < count; i++) {
+                    byte[] body = new byte[data.readUnsignedShort()];
+                    data.readFully(body);
+                    DataInputStream message = new DataInputStream(new ByteArrayInputStream(body));
+                    answer(session, message.readShort(), message);
+                }
+                session.flush();
+            }
+        } catch (IOException e) {
+            // the client closed the link
+        }
+        try {
+            link.close();
+        } catch (IOException e) {
+        }
+    }
+
+    /** What one client link holds: its account once logged in, and the replies not yet sent. */
+    final class Session {
+        final Socket link;
+        Account account;
+        int serial;
+        final Vector<ByteArrayOutputStream> replies = new Vector<ByteArrayOutputStream>();
+        ByteArrayOutputStream body;
+
+        Session(Socket link) {
+            this.link = link;
+        }
+
+        DataOutputStream reply(int code) throws IOException {
+            this.body = new ByteArrayOutputStream();
+            this.replies.addElement(this.body);
+            DataOutputStream out = new DataOutputStream(this.body);
+            out.writeShort(code);
+            return out;
+        }
+
+        /** The frame the client reads: u16 length, tag, int serial, message count, each message u16 length and body. */
+        void flush() throws IOException {
+            if (this.replies.isEmpty()) {
+                return;
+            }
+            ByteArrayOutputStream frame = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(frame);
+            out.writeByte(0);
+            out.writeInt(this.account == null ? 0 : this.account.id);
+            out.writeByte(this.replies.size());
+            for (int i = 0; i < this.replies.size(); i++) {
+                byte[] message = this.replies.elementAt(i).toByteArray();
+                out.writeShort(message.length);
+                out.write(message);
+            }
+            this.replies.removeAllElements();
+            DataOutputStream wire = new DataOutputStream(this.link.getOutputStream());
+            wire.writeShort(frame.size());
+            frame.writeTo(wire);
+            wire.flush();
+        }
+
+        void notice(String text) throws IOException {
+            reply(736).writeUTF(text);
+        }
+    }
+
+    synchronized void answer(Session session, short code, DataInputStream in) throws IOException {
+        switch (code) {
+            case 610: {
+                // login: account, password, version, 1, type
+                Account account = this.accounts.get(in.readUTF());
+                if (account == null) {
+                    session.notice("T\u00e0i kho\u1ea3n kh\u00f4ng t\u1ed3n t\u1ea1i!");
+                } else if (!account.password.equals(in.readUTF())) {
+                    session.notice("M\u1eadt kh\u1ea9u kh\u00f4ng ch\u00ednh x\u00e1c!");
+                } else {
+                    session.account = account;
+                    DataOutputStream out = session.reply(735);
+                    out.writeInt(account.id);
+                    out.writeUTF(Integer.toHexString(session.hashCode()));
+                    // the one server this stand-in is: slot 1, id 0, up
+                    out.writeByte(1);
+                    out.writeByte(1);
+                    out.writeShort(0);
+                    out.writeUTF("Stand-in");
+                    out.writeByte(1);
+                    out.writeByte(0);
+                }
+                break;
+            }
+            case 618: {
+                // register: "null", account, password, version, 1, game version, platform
+                in.readUTF();
+                String name = in.readUTF();
+                String password = in.readUTF();
+                if (this.accounts.containsKey(name)) {
+                    session.notice("T\u00e0i kho\u1ea3n \u0111\u00e3 t\u1ed3n t\u1ea1i!");
+                    break;
+                }
+                Account account = new Account();
+                account.name = name;
+                account.password = password;
+                account.id = ++this.nextId;
+                this.accounts.put(name, account);
+                this.accountsById.put(Integer.valueOf(account.id), account);
+                credentials(session, account, "\u0110\u0103ng k\u00fd th\u00e0nh c\u00f4ng!");
+                break;
+            }
+            case 614: {
+                // change password: account, old, new
+                Account account = checked(session, in.readUTF(), in.readUTF());
+                if (account != null) {
+                    account.password = in.readUTF();
+                    credentials(session, account, "\u0110\u1ed5i m\u1eadt kh\u1ea9u th\u00e0nh c\u00f4ng!");
+                }
+                break;
+            }
+            case 665: {
+                // bind a phone: account, password, phone
+                Account account = checked(session, in.readUTF(), in.readUTF());
+                if (account != null) {
+                    account.phone = in.readUTF();
+                    session.notice("R\u00e0ng bu\u1ed9c s\u1ed1 \u0111i\u1ec7n tho\u1ea1i " + account.phone + " th\u00e0nh c\u00f4ng!");
+                }
+                break;
+            }
+            case 666: {
+                // recover a password: account; the text message itself is not sent from here
+                Account account = this.accounts.get(in.readUTF());
+                if (account == null) {
+                    session.notice("T\u00e0i kho\u1ea3n kh\u00f4ng t\u1ed3n t\u1ea1i!");
+                } else if (account.phone == null) {
+                    session.notice("T\u00e0i kho\u1ea3n ch\u01b0a r\u00e0ng bu\u1ed9c s\u1ed1 \u0111i\u1ec7n tho\u1ea1i!");
+                } else {
+                    session.notice("M\u1eadt kh\u1ea9u \u0111\u00e3 \u0111\u01b0\u1ee3c g\u1eedi \u0111\u1ebfn s\u1ed1 \u0111i\u1ec7n tho\u1ea1i " + account.phone + ".");
+                }
+                break;
+            }
+            case 615: {
+                // server chosen: the gateway is this stand-in again, at the address the client used
+                if (session.account == null) {
+                    break;
+                }
+                DataOutputStream out = session.reply(751);
+                out.writeInt(session.account.id);
+                out.writeUTF(session.link.getLocalAddress().getHostAddress());
+                out.writeUTF(String.valueOf(getPort()));
+                out.writeUTF(Integer.toHexString(session.account.id));
+                break;
+            }
+            case 630: {
+                // the gateway login: user id from 735, server id, device, version; the frame
+                // carries the serial 751 gave
+                Account account = this.accountsById.get(Integer.valueOf(in.readInt()));
+                if (session.account == null && account != null && session.serial == account.id) {
+                    session.account = account;
+                    characterList(session);
+                }
+                break;
+            }
+            case 738:
+                // the client has the list: the appearance tables (no art here, all offsets 0)
+                if (session.account != null) {
+                    DataOutputStream out = session.reply(738);
+                    out.writeByte(0);
+                    for (int i = 0; i < 4; i++) {
+                        out.writeByte(i % 2 + 1);
+                        out.writeByte(i / 2 + 1);
+                        out.write(new byte[5 * 4]);
+                    }
+                    out.writeByte(4);
+                    for (int job = 1; job <= 4; job++) {
+                        out.writeByte(job);
+                        out.write(new byte[8 * 4 + 2]);
+                    }
+                }
+                break;
+            case 619: {
+                // create: slot, name, race, job, gender (1-based), protocol
+                byte slot = in.readByte();
+                Hero hero = new Hero();
+                hero.name = in.readUTF();
+                hero.race = in.readByte();
+                hero.job = in.readByte();
+                hero.gender = in.readByte();
+                if (session.account == null || slot < 0 || slot > 2 || session.account.slots[slot] != null) {
+                    break;
+                }
+                if (findHero(hero.name) != null) {
+                    session.notice("T\u00ean nh\u00e2n v\u1eadt \u0111\u00e3 t\u1ed3n t\u1ea1i!");
+                    break;
+                }
+                hero.id = ++this.nextId;
+                session.account.slots[slot] = hero;
+                DataOutputStream out = session.reply(753);
+                out.writeByte(slot);
+                writeHero(out, hero);
+                break;
+            }
+            case 611: {
+                // delete: character id
+                int id = in.readInt();
+                for (int slot = 0; session.account != null && slot < 3; slot++) {
+                    if (session.account.slots[slot] != null && session.account.slots[slot].id == id) {
+                        session.account.slots[slot] = null;
+                        session.reply(752).writeInt(id);
+                    }
+                }
+                break;
+            }
+            default:
+                // heartbeats (5120), the title's refresh (661) and what this stand-in does not serve
+                break;
+        }
+    }
+
+    private Account checked(Session session, String name, String password) throws IOException {
+        Account account = this.accounts.get(name);
+        if (account == null) {
+            session.notice("T\u00e0i kho\u1ea3n kh\u00f4ng t\u1ed3n t\u1ea1i!");
+        } else if (!account.password.equals(password)) {
+            session.notice("M\u1eadt kh\u1ea9u kh\u00f4ng ch\u00ednh x\u00e1c!");
+        } else {
+            return account;
+        }
+        return null;
+    }
+
+    /** 783: the client saves the account and password and shows the text. */
+    private void credentials(Session session, Account account, String text) throws IOException {
+        DataOutputStream out = session.reply(783);
+        out.writeUTF(account.name);
+        out.writeUTF(account.password);
+        out.writeUTF(text);
+    }
+
+    private Hero findHero(String name) {
+        for (Account account : this.accounts.values()) {
+            for (int slot = 0; slot < 3; slot++) {
+                if (account.slots[slot] != null && account.slots[slot].name.equals(name)) {
+                    return account.slots[slot];
+                }
+            }
+        }
+        return null;
+    }
+
+    /** 750: the account's characters, slots first. */
+    private void characterList(Session session) throws IOException {
+        DataOutputStream out = session.reply(750);
+        out.writeShort(0);
+        Vector<Integer> slots = new Vector<Integer>();
+        for (int slot = 0; slot < 3; slot++) {
+            if (session.account.slots[slot] != null) {
+                slots.addElement(Integer.valueOf(slot));
+            }
+        }
+        out.writeByte(slots.size());
+        for (int i = 0; i < slots.size(); i++) {
+            out.writeByte(slots.elementAt(i).intValue());
+        }
+        for (int i = 0; i < slots.size(); i++) {
+            writeHero(out, session.account.slots[slots.elementAt(i).intValue()]);
+        }
+    }
+
+    /** A character as 750 and 753 carry it: id, name, race, job, gender, level, then its looks. */
+    private static void writeHero(DataOutputStream out, Hero hero) throws IOException {
+        out.writeInt(hero.id);
+        out.writeUTF(hero.name);
+        out.writeByte(hero.race);
+        out.writeByte(hero.job);
+        out.writeByte(hero.gender);
+        out.writeByte(hero.level);
+        // body, armour and base pictures by class (no art here), nothing carried
+        for (int part = 0; part < 3; part++) {
+            out.writeShort(hero.job);
+            out.writeShort(hero.job);
+            out.writeByte(0);
+        }
+        out.writeByte(0);
+    }
+}
