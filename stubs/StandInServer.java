@@ -353,12 +353,12 @@ public final class StandInServer implements Runnable {
         }
     }
 
-    /** A character as 750 and 753 carry it: id, name, race, job, gender, level, then its looks. */
+    /** A character as 750 and 753 carry it: id, name, class, race, gender, level, then its looks. */
     private static void writeHero(DataOutputStream out, Hero hero) throws IOException {
         out.writeInt(hero.id);
         out.writeUTF(hero.name);
-        out.writeByte(hero.race);
         out.writeByte(hero.job);
+        out.writeByte(hero.race);
         out.writeByte(hero.gender);
         out.writeByte(hero.level);
         // body, armour and base pictures by class (no art here), nothing carried

@@ -1420,7 +1420,8 @@ public final class LoginScreen implements NetworkLink {
                         this.helpText.handleTouch();
                         break;
                     case 10:
-                        for (int i = 2; i < 5; i++) {
+                        // The slots' grid is laid out by the first paint of the select screen.
+                        for (int i = 2; i < 5 && this.listLayout != null; i++) {
                             if (ChatManager.getInstance().hit(this.listLayout.getCell(1, i).x, this.listLayout.getCell(1, i).y, this.listLayout.getCell(1, i).width, this.listLayout.getCell(1, i).height)) {
                                 // List columns 2 to 4 hold character slots 0 to 2.
                                 this.selectSlot((short)(byte)(i - 2));

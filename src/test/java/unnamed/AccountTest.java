@@ -144,7 +144,7 @@ public class AccountTest {
         assertTrue(login().characters.isEmpty());
     }
 
-    /** OK on the empty slot: the name form refuses a one-letter name; 619 → 753 fills the slot. */
+    /** OK on the empty slot: the name form refuses a one-letter name; 619 → 753 fills the slot with the class and race chosen. */
     @Test
     public void e_createACharacter() throws Exception {
         key(OK);
@@ -159,6 +159,8 @@ public class AccountTest {
         waitForState(10, 5);
         BaseUnit hero = (BaseUnit) login().characters.get(new Integer(0));
         assertEquals("Hero1", hero.name);
+        assertEquals(((Byte) field(login(), "classIndex")).byteValue() + 1, hero.playerClass);
+        assertEquals(((Byte) field(login(), "raceIndex")).byteValue() + 1, hero.camp);
     }
 
     /** * on the slot asks (Dlg 100); OK sends 611 and 752 empties the slot. */
