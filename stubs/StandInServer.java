@@ -37,6 +37,15 @@ public final class StandInServer implements Runnable {
         byte job;
         byte gender;
         byte level = 1;
+        int row = SPAWN_ROW;
+        int col = SPAWN_COL;
+    }
+
+    /** The one map: a walled field with a short wall inside, the same for everyone. */
+    static final int MAP_ID = 1, ROWS = 20, COLS = 24, SPAWN_ROW = 10, SPAWN_COL = 8;
+
+    static boolean blocked(int row, int col) {
+        return row <= 0 || col <= 0 || row >= ROWS - 1 || col >= COLS - 1 || (col == 12 && row >= 6 && row <= 14);
     }
 
     private final ServerSocket socket;
@@ -110,6 +119,7 @@ public final class StandInServer implements Runnable {
     final class Session {
         final Socket link;
         Account account;
+        Hero hero;
         int serial;
         final Vector<ByteArrayOutputStream> replies = new Vector<ByteArrayOutputStream>();
         ByteArrayOutputStream body;
@@ -297,9 +307,190 @@ public final class StandInServer implements Runnable {
                 }
                 break;
             }
+            case 620: {
+                // enter the world with a character: the go-ahead, then the client asks for its map
+                int id = in.readInt();
+                for (int slot = 0; session.account != null && slot < 3; slot++) {
+                    if (session.account.slots[slot] != null && session.account.slots[slot].id == id) {
+                        session.hero = session.account.slots[slot];
+                        session.reply(10753);
+                    }
+                }
+                break;
+            }
+            case 10752:
+                // the client's enter request (map id): the map
+                if (session.hero != null) {
+                    map(session);
+                }
+                break;
+            case 1042:
+                // the map is loaded: the shortcut bar (26 empty slots), the player, who else is there
+                if (session.hero != null) {
+                    // the bar: empty but for the walking keys, slots 9 to 12 (up, left, right,
+                    // down keys) holding the moves 1 to 4
+                    DataOutputStream bar = session.reply(1042);
+                    for (int slot = 0; slot < 26; slot++) {
+                        bar.writeByte(slot >= 9 && slot <= 12 ? 1 : 0);
+                        if (slot >= 9 && slot <= 12) {
+                            bar.writeInt(slot - 8);
+                        }
+                    }
+                    player(session.reply(1029), session.hero);
+                    units(session.reply(10763));
+                }
+                break;
+            case 1031: {
+                // steps walked (1 up, 2 down, 3 left, 4 right) and where the client ended; a
+                // blocked tile stops them here as it does there
+                byte[] steps = new byte[in.readByte()];
+                in.readFully(steps);
+                for (int i = 0; session.hero != null && i < steps.length; i++) {
+                    int row = session.hero.row + (steps[i] == 1 ? -1 : steps[i] == 2 ? 1 : 0);
+                    int col = session.hero.col + (steps[i] == 3 ? -1 : steps[i] == 4 ? 1 : 0);
+                    if (!blocked(row, col)) {
+                        session.hero.row = row;
+                        session.hero.col = col;
+                    }
+                }
+                break;
+            }
             default:
                 // heartbeats (5120), the title's refresh (661) and what this stand-in does not serve
                 break;
+        }
+    }
+
+    /** 10754: the map, its walls and the spawn (the character's last position). */
+    private static void map(Session session) throws IOException {
+        DataOutputStream out = session.reply(10754);
+        out.writeShort(MAP_ID);
+        out.writeByte(16);
+        out.writeShort(MAP_ID);
+        // the tile sheet's id (its art is not here)
+        out.writeShort(1);
+        out.writeByte(0);
+        out.writeByte(0);
+        out.writeUTF("");
+        out.writeByte(COLS);
+        out.writeByte(ROWS);
+        out.writeByte(1);
+        out.writeByte(0);
+        // the spawn as column, row (the walls below go row, column)
+        out.writeByte(session.hero.col);
+        out.writeByte(session.hero.row);
+        out.writeShort(ROWS * COLS);
+        out.write(new byte[ROWS * COLS * 2]);
+        // no portals, carry marks, signs or markers
+        out.write(new byte[4]);
+        int walls = 0;
+        for (int row = 0; row < ROWS; row++) {
+            for (int col = 0; col < COLS; col++) {
+                walls += blocked(row, col) ? 1 : 0;
+            }
+        }
+        out.writeShort(walls);
+        for (int row = 0; row < ROWS; row++) {
+            for (int col = 0; col < COLS; col++) {
+                if (blocked(row, col)) {
+                    out.writeByte(row);
+                    out.writeByte(col);
+                }
+            }
+        }
+        out.writeShort(0);
+        out.writeUTF("");
+        out.writeByte(0);
+    }
+
+    /** 1029: the player's own record, level 1 stats. */
+    private static void player(DataOutputStream out, Hero hero) throws IOException {
+        out.writeInt(hero.id);
+        out.writeUTF(hero.name);
+        out.writeByte(hero.job);
+        out.writeInt(0);
+        out.writeInt(0);
+        // the client keeps the gender as race and the race as camp
+        out.writeByte(hero.gender);
+        out.writeByte(hero.race);
+        out.writeUTF("");
+        out.writeUTF("");
+        out.writeByte(0);
+        out.writeByte(hero.level);
+        int[] stats = {100, 100, 0, 100};
+        for (int i = 0; i < stats.length; i++) {
+            out.writeInt(stats[i]);
+        }
+        out.writeByte(0);
+        // mp, stamina, then power, defense, agility, spirit
+        int[] more = {50, 50, 100, 100, 10, 10, 10, 10};
+        for (int i = 0; i < more.length; i++) {
+            out.writeInt(more[i]);
+        }
+        out.writeShort(0);
+        out.writeByte(0);
+        // body, main, part 7 and base pictures by class (no art here), no side part, no effects
+        out.writeShort(hero.job);
+        out.writeShort(hero.job);
+        out.writeShort(hero.job);
+        out.writeShort(hero.job);
+        out.writeByte(0);
+        out.writeShort(hero.job);
+        out.writeShort(hero.job);
+        out.writeShort(hero.job);
+        out.writeShort(hero.job);
+        out.writeByte(0);
+        out.writeByte(0);
+        out.writeByte(1);
+        out.writeByte(0);
+        out.writeUTF("");
+        out.writeShort(0);
+    }
+
+    /** 10763: the map's people: two NPCs and three monsters, at fixed tiles. */
+    private static void units(DataOutputStream out) throws IOException {
+        out.writeShort(0);
+        out.writeByte(0);
+        String[] npcs = {"Th\u01b0\u01a1ng Nh\u00e2n", "V\u1ec7 Binh"};
+        out.writeShort(npcs.length);
+        for (int i = 0; i < npcs.length; i++) {
+            out.writeInt(100 + i);
+            out.writeUTF("NPC");
+            out.writeUTF(npcs[i]);
+            out.writeByte(0);
+            out.writeUTF("");
+            out.writeByte(0);
+            out.writeByte(1);
+            out.writeByte(SPAWN_COL - 3 + 6 * i);
+            out.writeByte(SPAWN_ROW - 3);
+            out.writeByte(0);
+            out.writeByte(0);
+            out.writeShort(i);
+            out.writeShort(i);
+        }
+        out.writeByte(0);
+        out.writeShort(3);
+        for (int i = 0; i < 3; i++) {
+            out.writeInt(200 + i);
+            out.writeUTF("Qu\u00e1i " + (i + 1));
+            out.writeByte(0);
+            out.writeByte(0);
+            out.writeByte(1);
+            out.writeByte(1);
+            out.writeByte(0);
+            out.writeByte(0);
+            out.writeByte(0);
+            out.writeInt(50);
+            out.writeInt(50);
+            out.writeInt(0);
+            out.writeInt(0);
+            out.writeByte(SPAWN_COL - 4 + 4 * i);
+            out.writeByte(SPAWN_ROW + 4);
+            out.writeByte(2);
+            out.writeByte(0);
+            out.writeShort(i);
+            out.writeShort(i);
+            out.writeByte(1);
         }
     }
 

@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Display;
 import unnamed.ImageLoader;
 import unnamed.LoginScreen;
 import unnamed.GameData;
+import unnamed.GameMap;
 import unnamed.GameState;
 import unnamed.PacketSender;
 import unnamed.ScreenManager;
@@ -40,6 +41,7 @@ public class SunGameStart extends MiDlet {
             new GameState();
             new ChatManager();
             new PacketSender();
+            new GameMap();
             ImageLoader.init();
             ScreenManager.getInstance();
             ScreenManager.init();

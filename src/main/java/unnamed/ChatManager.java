@@ -163,6 +163,8 @@ public final class ChatManager extends BaseCanvas implements Runnable {
             GameData.playerX = (short)((GameData.screenHeight - ((GameData.fontHeight << 1) + 34)) / 2);
             GameData.viewWidth = GameData.screenWidth;
             GameData.viewHeight = GameData.screenHeight;
+            // The map is drawn under the whole screen; its view height bounds MapView and taps.
+            GameData.cameraX = GameData.screenHeight;
         }
         ChatManager.instance = this;
         // Touch positions are latched in run only when the device reports pointer events.

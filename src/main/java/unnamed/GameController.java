@@ -216,11 +216,11 @@ public final class GameController implements NetworkLink, UiText {
 	 * runs before the new object replaces it.
 	 */
 	public static void registerEntity(BaseUnit hero) {
-		if (GameState.getInstance().itemMap.containsKey(hero.roleId) && GameState.getInstance().itemMap.get(hero.roleId) != null) {
+		if (GameState.getInstance().players.containsKey(hero.roleId) && GameState.getInstance().players.get(hero.roleId) != null) {
 			unregisterEntity(hero);
 		}
 
-		GameState.getInstance().itemMap.put(hero.roleId, hero);
+		GameState.getInstance().players.put(hero.roleId, hero);
 		if (ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().screenId == -38) {
 			GameScreen screen = GameScreen.getInstance();
 			// Only units on the current world level are added to the open list on screen -38.
@@ -246,7 +246,7 @@ public final class GameController implements NetworkLink, UiText {
 	}
 
 	public static void registerItem(Npc item) {
-		GameState.getInstance().monsterMap.put(item.roleId, item);
+		GameState.getInstance().npcs.put(item.roleId, item);
 		// Only static items without a task are counted into npcCount, and only once, because
 		// register() is guarded by the registered flag. They are then taken off the occupied-cell
 		// list.
@@ -328,8 +328,8 @@ public final class GameController implements NetworkLink, UiText {
 		}
 
 		// An open bag adds to its cell count when it has no count value (0) or when its count is
-		// not a key in shopMap. If shopMap is null, only the zero case adds.
-		if ((proj.count == 0 || GameState.getInstance().shopMap != null && !GameState.getInstance().shopMap.containsKey(proj.count)) && proj.open) {
+		// not a key in monsters. If monsters is null, only the zero case adds.
+		if ((proj.count == 0 || GameState.getInstance().monsters != null && !GameState.getInstance().monsters.containsKey(proj.count)) && proj.open) {
 			GameMap.instance.reserved[proj.tileY][proj.tileX]++;
 		}
 
@@ -337,7 +337,7 @@ public final class GameController implements NetworkLink, UiText {
 	}
 
 	public static void registerBullet(Monster bullet) {
-		GameState.getInstance().shopMap.put(bullet.roleId, bullet);
+		GameState.getInstance().monsters.put(bullet.roleId, bullet);
 	}
 
 	/**
@@ -382,7 +382,7 @@ public final class GameController implements NetworkLink, UiText {
 				}
 			}
 
-			GameState.getInstance().itemMap.remove(Integer.valueOf(hero.roleId));
+			GameState.getInstance().players.remove(Integer.valueOf(hero.roleId));
 			if (GameState.getInstance().chatMode == 2 && GameState.getInstance().chatIndex == hero.roleId) {
 				PlayerUnit.active.clearTarget();
 			}
@@ -401,7 +401,7 @@ public final class GameController implements NetworkLink, UiText {
 				PlayerUnit.active.clearTarget();
 			}
 
-			GameState.getInstance().shopMap.remove(Integer.valueOf(bullet.roleId));
+			GameState.getInstance().monsters.remove(Integer.valueOf(bullet.roleId));
 		}
 	}
 
@@ -424,7 +424,7 @@ public final class GameController implements NetworkLink, UiText {
 				}
 			}
 
-			GameState.getInstance().monsterMap.remove(Integer.valueOf(item.roleId));
+			GameState.getInstance().npcs.remove(Integer.valueOf(item.roleId));
 			// Only unregistered items hold an entry in occupiedCells.
 			if (GameMap.instance.occupiedCells != null && !item.registered) {
 				// A single remaining entry is dropped without checking whether it is this item's
@@ -1708,8 +1708,8 @@ public final class GameController implements NetworkLink, UiText {
             if (GameState.getInstance().waypoint != null) {
                 GameState.getInstance().waypoint.update(action);
             }
-            if (GameState.getInstance().itemMap != null) {
-                Enumeration enumeration = GameState.getInstance().itemMap.elements();
+            if (GameState.getInstance().players != null) {
+                Enumeration enumeration = GameState.getInstance().players.elements();
                 while (enumeration.hasMoreElements()) {
                     BaseUnit character = (BaseUnit) enumeration.nextElement();
                     if (character != null) {
@@ -1719,8 +1719,8 @@ public final class GameController implements NetworkLink, UiText {
                     }
                 }
             }
-            if (GameState.getInstance().shopMap != null) {
-                Enumeration enumeration = GameState.getInstance().shopMap.elements();
+            if (GameState.getInstance().monsters != null) {
+                Enumeration enumeration = GameState.getInstance().monsters.elements();
                 while (enumeration.hasMoreElements()) {
                     Monster building2 = (Monster) enumeration.nextElement();
                     if (building2 != null) {
@@ -1919,8 +1919,8 @@ public final class GameController implements NetworkLink, UiText {
                     ChatManager.getInstance().showMessage("T\u1ec9 Th\u00ed B\u1eaft \u0110\u1ea7u!");
                     ChatManager.getInstance().showMessage(new StringBuilder("Th\u1eddi gian t\u1ec9 th\u00ed c\u00f2n l\u1ea1i ").append((this.duelTime / 1000) + 1).append(" gi\u00e2y").toString());
                     BaseUnit character;
-                    if (GameState.getInstance().itemMap != null
-                            && (character = (BaseUnit) GameState.getInstance().itemMap.get(this.duelTargetId)) != null) {
+                    if (GameState.getInstance().players != null
+                            && (character = (BaseUnit) GameState.getInstance().players.get(this.duelTargetId)) != null) {
                         character.duelMode = true;
                         if (this.duelTargetId == GameState.getInstance().chatIndex) {
                             PlayerUnit.active.selectShop(GameState.getInstance().battleMenu);
@@ -3166,7 +3166,7 @@ public final class GameController implements NetworkLink, UiText {
                             / ((GameData.viewWidth < 640) ? 22 : 38);
                     handleAction((int) ChatManager.getInstance().slotIndices[(byte) idx]);
                     triggerSkill(ChatManager.getInstance().slotIndices[(byte) idx]);
-                } else if (ChatManager.getInstance().touchY <= GameData.cameraLimit) {
+                } else if (ChatManager.getInstance().touchY <= GameData.cameraX) {
                     int hoveredIndex = findHoveredIndex();
                     if (hoveredIndex != -1) {
                         // A tap on a hovered entity opens its menu only when withinRange allows
@@ -3940,7 +3940,7 @@ public final class GameController implements NetworkLink, UiText {
      * Only the first character with a matching name is flagged.
      */
     public static void markPartyMember(String name, boolean flag) {
-        Enumeration enumeration = GameState.getInstance().itemMap.elements();
+        Enumeration enumeration = GameState.getInstance().players.elements();
         BaseUnit character;
         do {
             if (!enumeration.hasMoreElements()) {
@@ -3977,7 +3977,7 @@ public final class GameController implements NetworkLink, UiText {
 
             for (byte i = 0; i < GameState.getInstance().packetBuffer.length; i ++ ) {
                 ItemGroup group = (ItemGroup) GameState.getInstance().eventList.elementAt(GameState.getInstance().packetBuffer[i]);
-                Enumeration enumeration = GameState.getInstance().itemMap.elements();
+                Enumeration enumeration = GameState.getInstance().players.elements();
                 while (enumeration.hasMoreElements()) {
                 	BaseUnit character;
                     if ((character = (BaseUnit)enumeration.nextElement()).name.equals(group.name)) {
@@ -4369,9 +4369,9 @@ public final class GameController implements NetworkLink, UiText {
     }
 
     public final void scheduleDuel(int opponentId, byte waitSeconds, byte startDelaySeconds, short durationSeconds) {
-        // A duel is scheduled only if the opponent is present in itemMap; otherwise the call does
+        // A duel is scheduled only if the opponent is present in players; otherwise the call does
         // nothing.
-        if (GameState.getInstance().itemMap != null && (BaseUnit) GameState.getInstance().itemMap.get(opponentId) != null) {
+        if (GameState.getInstance().players != null && (BaseUnit) GameState.getInstance().players.get(opponentId) != null) {
             this.duelOpponentId = opponentId;
             this.duelRunning = false;
             // The seconds are kept as milliseconds, so a 60 second duration is stored as 60000.
@@ -4389,9 +4389,9 @@ public final class GameController implements NetworkLink, UiText {
             ChatManager.getInstance().showMessage("Tỉ Thí Kết Thúc!");
         }
         BaseUnit opponent;
-        // The opponent may have left itemMap already, and only then is its duelMode flag left
+        // The opponent may have left players already, and only then is its duelMode flag left
         // alone.
-        if (GameState.getInstance().itemMap != null && (opponent = (BaseUnit) GameState.getInstance().itemMap.get(this.duelOpponentId)) != null) {
+        if (GameState.getInstance().players != null && (opponent = (BaseUnit) GameState.getInstance().players.get(this.duelOpponentId)) != null) {
             opponent.duelMode = false;
             // If the opponent was the current target, the target is refreshed against the battle
             // menu.
@@ -5933,6 +5933,8 @@ public final class GameController implements NetworkLink, UiText {
             GameState.getInstance().guildRoles[slot] = lookupName((byte)GameState.getInstance().guildGrid[slot][0]);
          }
       }
+      // The walking keys are the bar's kind-1 slots with ids 1 to 4.
+      ChatManager.getInstance().loadCategorySlots();
    }
 
    /**
@@ -6363,11 +6365,11 @@ public final class GameController implements NetworkLink, UiText {
              int bestId = incoming.count;
             // Each kind is looked up in its own map by the unit's role id; if that map is null
             // nothing is registered but the index is still returned.
-            if ((bestType == 2) && (GameState.getInstance().itemMap != null))
-                PlayerUnit.active.selectShop((BattleUnit)(BaseUnit)GameState.getInstance().itemMap.get(bestId));
+            if ((bestType == 2) && (GameState.getInstance().players != null))
+                PlayerUnit.active.selectShop((BattleUnit)(BaseUnit)GameState.getInstance().players.get(bestId));
             else
-                if ((bestType == 3) && (GameState.getInstance().shopMap != null))
-                    PlayerUnit.active.selectShop((Monster)GameState.getInstance().shopMap.get(bestId));
+                if ((bestType == 3) && (GameState.getInstance().monsters != null))
+                    PlayerUnit.active.selectShop((Monster)GameState.getInstance().monsters.get(bestId));
                 else
                     if ((bestType == 1) && (GameState.getInstance().skillMap != null))
                         PlayerUnit.active.selectMarket((Npc)GameState.getInstance().skillMap.get(bestId));
@@ -6590,8 +6592,8 @@ public final class GameController implements NetworkLink, UiText {
          // Each object kind has its own try block, so a failure in one list only loses that kind
          // for this row and the rest still draws.
          try {
-            if (GameState.getInstance().itemMap != null && !GameState.getInstance().itemMap.isEmpty() && GameState.getInstance().itemMap != null) {
-               Enumeration enumeration = GameState.getInstance().itemMap.elements();
+            if (GameState.getInstance().players != null && !GameState.getInstance().players.isEmpty() && GameState.getInstance().players != null) {
+               Enumeration enumeration = GameState.getInstance().players.elements();
                while (enumeration.hasMoreElements()) {
                   final BaseUnit unit = (BaseUnit)enumeration.nextElement();
                   // This pass draws only the mount sprite, before pets, NPCs and monsters, so
@@ -6685,8 +6687,8 @@ public final class GameController implements NetworkLink, UiText {
          drawTargetMarkers();
 
          try {
-            if (GameState.getInstance().shopMap != null && !GameState.getInstance().shopMap.isEmpty()) {
-               Enumeration enumeration = GameState.getInstance().shopMap.elements();
+            if (GameState.getInstance().monsters != null && !GameState.getInstance().monsters.isEmpty()) {
+               Enumeration enumeration = GameState.getInstance().monsters.elements();
                while (enumeration.hasMoreElements()) {
                   Monster monster;
                   if ((monster = (Monster)enumeration.nextElement()).tileY == row && monster != null && monster.dieState < 2 && GameMap.instance.overlapsObject(monster)) {
@@ -6732,8 +6734,8 @@ public final class GameController implements NetworkLink, UiText {
             // A nested try keeps a failure in the player pass apart from the decoration pass; the
             // outer catch then only sees decoration or jumper errors.
             try {
-               if (GameState.getInstance().itemMap != null && !GameState.getInstance().itemMap.isEmpty() && GameState.getInstance().itemMap != null) {
-                  Enumeration enumeration = GameState.getInstance().itemMap.elements();
+               if (GameState.getInstance().players != null && !GameState.getInstance().players.isEmpty() && GameState.getInstance().players != null) {
+                  Enumeration enumeration = GameState.getInstance().players.elements();
                   while (enumeration.hasMoreElements()) {
                      BaseUnit unit = (BaseUnit)enumeration.nextElement();
                      // Players from other groups are skipped unless Settings.showAllPlayers is set.
@@ -6916,8 +6918,8 @@ public final class GameController implements NetworkLink, UiText {
 
    private static void drawMonsterDots(final Graphics graphics, final int n) {
       graphics.setColor(15807279);
-      if(GameState.getInstance().shopMap != null && !GameState.getInstance().shopMap.isEmpty()) {
-         Enumeration enumeration = GameState.getInstance().shopMap.elements();
+      if(GameState.getInstance().monsters != null && !GameState.getInstance().monsters.isEmpty()) {
+         Enumeration enumeration = GameState.getInstance().monsters.elements();
          while(enumeration.hasMoreElements()) {
             Monster monster;
             if((monster = (Monster)enumeration.nextElement()) != null) {
@@ -6928,9 +6930,9 @@ public final class GameController implements NetworkLink, UiText {
    }
 
    private void drawPlayerDots(final Graphics graphics, final int n) {
-      if(GameState.getInstance().itemMap != null && GameState.getInstance().itemMap != null && !GameState.getInstance().itemMap.isEmpty() && GameState.getInstance().itemMap != null) {
+      if(GameState.getInstance().players != null && GameState.getInstance().players != null && !GameState.getInstance().players.isEmpty() && GameState.getInstance().players != null) {
 
-         Enumeration gridEntries = GameState.getInstance().itemMap.elements();
+         Enumeration gridEntries = GameState.getInstance().players.elements();
          while(gridEntries.hasMoreElements()) {
             BaseUnit unit;
             if((unit = (BaseUnit)gridEntries.nextElement()) != null) {
@@ -7012,6 +7014,17 @@ public final class GameController implements NetworkLink, UiText {
       this.buttonSprite = ImageLoader.loadSprite(3, ImageLoader.buildKey("team", "team"), "team", "team", "ui");
       ImageLoader.loadSprite(3, ImageLoader.buildKey("newmail", "newmail"), "newmail", "newmail", "ui");
       this.iconSprite = ImageLoader.loadSprite(3, ImageLoader.buildKey("monsterhead", "monsterhead"), "monsterhead", "monsterhead", "ui");
+      // The quest marks, the floating numbers' sprites and the portraits: the repository holds
+      // neither their art nor what loads them, so they are blank.
+      GameState state = GameState.getInstance();
+      state.sceneA = new Sprite();
+      state.sceneB = new Sprite();
+      state.sceneD = new Sprite();
+      state.sceneE = new Sprite();
+      state.sceneF = new Sprite();
+      state.sceneG = new Sprite();
+      state.sceneH = new Sprite();
+      state.sceneL = new Sprite();
       // The radar icons are loaded only once and kept across later calls.
       if(this.panels == null) {
          this.panels = new Sprite[5];

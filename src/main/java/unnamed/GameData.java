@@ -257,7 +257,6 @@ public final class GameData {
     // Read or written by the screens and handlers.
     public static int attributePoints;
     public static int battlePetId;
-    public static short cameraLimit;
     public static byte connectionType;
     public static short contentHeight;
     public static byte dialogColumns;

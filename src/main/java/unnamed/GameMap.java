@@ -479,11 +479,11 @@ public final class GameMap {
     public final void centerCamera(int x, int y) {
         MapView.initialized = true;
         // Centres the tile (x, y) in the view: tile 10 in a 176 pixel view gives 168 - 88 = 80.
-        int px = (x << 4) + 8 - this.viewW / 2;
+        int px = (x << 4) + 8 - this.viewWidth / 2;
         if (px < 0) {
             px = 0;
-        } else if (px + this.viewW > GameState.getInstance().maxHp) {
-            px = GameState.getInstance().maxHp - this.viewW;
+        } else if (px + this.viewWidth > GameState.getInstance().maxHp) {
+            px = GameState.getInstance().maxHp - this.viewWidth;
         }
 
         int py = (y << 4) + 8 - this.viewH / 2;
@@ -540,8 +540,8 @@ public final class GameMap {
     public final void scrollBy(int dx, int dy) {
         if (GameState.getInstance().hp + dx < 0) {
             dx = -GameState.getInstance().hp;
-        } else if (GameState.getInstance().hp + this.viewW + dx > GameState.getInstance().maxHp) {
-            dx = GameState.getInstance().maxHp - (GameState.getInstance().hp + this.viewW);
+        } else if (GameState.getInstance().hp + this.viewWidth + dx > GameState.getInstance().maxHp) {
+            dx = GameState.getInstance().maxHp - (GameState.getInstance().hp + this.viewWidth);
         }
 
         if (GameState.getInstance().mp + dy < 0) {
@@ -572,7 +572,7 @@ public final class GameMap {
 
             // parityOf adds one column when the right pixel edge is not on a 16 pixel boundary, so
             // a partly visible column is included.
-            int shift = (byte) ((GameState.getInstance().hp + this.viewW) / 16 + parityOf(GameState.getInstance().hp + this.viewW)) - this.camColEnd;
+            int shift = (byte) ((GameState.getInstance().hp + this.viewWidth) / 16 + parityOf(GameState.getInstance().hp + this.viewWidth)) - this.camColEnd;
             this.camCol += (byte) shift;
             this.camColEnd += (byte) shift;
             this.minCol = (byte) (this.camCol - 1);
@@ -615,11 +615,11 @@ public final class GameMap {
      * mp.
      */
     public final void clampCamera(int x, int y, int maxX, int maxY) {
-        int left = x - this.viewW / 2;
+        int left = x - this.viewWidth / 2;
         if (left < 0) {
             left = 0;
-        } else if (left + this.viewW > maxX) {
-            left = maxX - this.viewW;
+        } else if (left + this.viewWidth > maxX) {
+            left = maxX - this.viewWidth;
         }
 
         int top = y - this.viewH / 2;
@@ -658,7 +658,7 @@ public final class GameMap {
     }
 
     public final boolean overlapsObject(BattleUnit unit) {
-        return this.overlapsRect(unit.pixelX, unit.pixelMinY, unit.pixelY, unit.pixelHeight, this.viewW / 10);
+        return this.overlapsRect(unit.pixelX, unit.pixelMinY, unit.pixelY, unit.pixelHeight, this.viewWidth / 10);
     }
 
     /**
@@ -666,7 +666,7 @@ public final class GameMap {
      * view.
      */
     private boolean overlapsRect(int x, int width, int y, int height, int margin) {
-        if (x > GameState.getInstance().hp - width / 2 - margin && x <= GameState.getInstance().hp + this.viewW + width / 2 + margin
+        if (x > GameState.getInstance().hp - width / 2 - margin && x <= GameState.getInstance().hp + this.viewWidth + width / 2 + margin
                 && y >= GameState.getInstance().mp - height / 2 - margin && y < GameState.getInstance().mp + this.viewH + height / 2 + margin) {
             return true;
         }
@@ -675,7 +675,7 @@ public final class GameMap {
     }
 
     private boolean overlapsRectStrict(int x, int width, int y, int height, int margin) {
-        if (x >= GameState.getInstance().hp - width - margin && x <= GameState.getInstance().hp + this.viewW + width + margin
+        if (x >= GameState.getInstance().hp - width - margin && x <= GameState.getInstance().hp + this.viewWidth + width + margin
                 && y >= GameState.getInstance().mp - height - margin && y <= GameState.getInstance().mp + this.viewH + height + margin) {
             return true;
         }
@@ -756,12 +756,12 @@ public final class GameMap {
         this.spriteWidth = width;
         this.spriteHeight = height;
         BattleUnit unit = null;
-        // Type 2 looks in itemMap and type 3 in shopMap; any other type or an unknown id clears
+        // Type 2 looks in players and type 3 in monsters; any other type or an unknown id clears
         // the target.
-        if (this.targetType == 2 && GameState.getInstance().itemMap != null) {
-            unit = (BaseUnit) GameState.getInstance().itemMap.get(id);
-        } else if (this.targetType == 3 && GameState.getInstance().shopMap != null) {
-            unit = (Monster) GameState.getInstance().shopMap.get(id);
+        if (this.targetType == 2 && GameState.getInstance().players != null) {
+            unit = (BaseUnit) GameState.getInstance().players.get(id);
+        } else if (this.targetType == 3 && GameState.getInstance().monsters != null) {
+            unit = (Monster) GameState.getInstance().monsters.get(id);
         }
 
         if (unit == null) {
@@ -776,10 +776,10 @@ public final class GameMap {
 
     public final boolean refreshObject() {
         BattleUnit unit = null;
-        if (this.targetType == 2 && GameState.getInstance().itemMap != null) {
-            unit = (BaseUnit) GameState.getInstance().itemMap.get(this.targetId);
-        } else if (this.targetType == 3 && GameState.getInstance().shopMap != null) {
-            unit = (Monster) GameState.getInstance().shopMap.get(this.targetId);
+        if (this.targetType == 2 && GameState.getInstance().players != null) {
+            unit = (BaseUnit) GameState.getInstance().players.get(this.targetId);
+        } else if (this.targetType == 3 && GameState.getInstance().monsters != null) {
+            unit = (Monster) GameState.getInstance().monsters.get(this.targetId);
         }
 
         if (unit == null) {

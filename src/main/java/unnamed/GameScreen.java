@@ -6459,9 +6459,9 @@ public final class GameScreen implements NetworkLink {
 
     // Collects the players of the own race that are near, except the player himself.
     private void loadRecentPlayers() {
-        // Walks every unit in itemMap, not only players. The race and id tests below do the
+        // Walks every unit in players, not only players. The race and id tests below do the
         // filtering.
-        Enumeration enumeration = GameState.getInstance().itemMap.elements();
+        Enumeration enumeration = GameState.getInstance().players.elements();
         // Cleared before the scan so an earlier result is never kept. The vector is then created
         // only on the first match, so null means nobody matched.
         GameState.getInstance().eventsA = null;

@@ -114,8 +114,6 @@ public final class GameState {
     public Hashtable mallTable;
     public Hashtable mapCache;
     public Vector mapLog;
-    public short mapPixelHeight;
-    public short mapPixelWidth;
     public short markedRow;
     public byte marriageState;
     public byte maxStallItems;

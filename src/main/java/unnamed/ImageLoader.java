@@ -147,9 +147,10 @@ public class ImageLoader {
         return image;
     }
 
+    /** One transparent 16 x 16 tile, so a missing tile sheet still holds a tile. */
     private static Image blankImage() {
         if (blankImage == null) {
-            blankImage = Image.createRGBImage(new int[1], 1, 1, true);
+            blankImage = Image.createRGBImage(new int[16 * 16], 16, 16, true);
         }
 
         return blankImage;

@@ -367,8 +367,8 @@ public final class PacketDispatcher implements Runnable {
             map.viewH = GameData.screenHeight;
             // Map size in pixels, at 16 pixels per tile, e.g. 40 tiles gives 640. The short cast
             // wraps only above 2047 tiles, which a byte count cannot reach.
-            GameState.getInstance().mapPixelWidth = (short) (map.mapCols << 4);
-            GameState.getInstance().mapPixelHeight = (short) (map.mapRows << 4);
+            GameState.getInstance().maxHp = (short) (map.mapCols << 4);
+            GameState.getInstance().maxMp = (short) (map.mapRows << 4);
             // Visible tile count: whole tiles plus parityOf() for a partly shown edge. For a
             // 240-pixel view, 240 / 16 = 15.
             map.visibleCols = (byte) (map.viewWidth / 16 + GameMap.parityOf(map.viewWidth));
@@ -387,7 +387,7 @@ public final class PacketDispatcher implements Runnable {
             // Allocated here, before the blocked-cell section below writes -1 into it. It is
             // indexed [row][column].
             map.cells = new short[map.mapRows][map.mapCols];
-            GameState.getInstance().itemMap = new Hashtable(1);
+            GameState.getInstance().players = new Hashtable(1);
             map.frameCounter = 0;
             map.ready = false;
             map.scrolling = false;
@@ -1192,7 +1192,7 @@ public final class PacketDispatcher implements Runnable {
             if (monsterCount > 0) {
                 // The monster table is replaced only when the count is positive. An empty section
                 // keeps the previous table.
-                GameState.getInstance().monsterMap = new Hashtable(monsterCount);
+                GameState.getInstance().monsters = new Hashtable(monsterCount);
                 for (short i = 0; i < monsterCount; i++) {
                     readMonster(dataInputStream, true);
                 }
@@ -1716,8 +1716,8 @@ public final class PacketDispatcher implements Runnable {
             Bag building;
             (building = new Bag()).initBag(buildingId, row, col, (byte) 1);
             building.count = ownerId;
-            if ((ownerId != 0) && (GameState.getInstance().monsterMap != null) && (GameState.getInstance().monsterMap.containsKey(ownerId))) {
-                GameState.getInstance().monsterMap.get(ownerId);
+            if ((ownerId != 0) && (GameState.getInstance().monsters != null) && (GameState.getInstance().monsters.containsKey(ownerId))) {
+                GameState.getInstance().monsters.get(ownerId);
             }
             building.setOpen(active == 1);
 
@@ -2828,10 +2828,10 @@ public final class PacketDispatcher implements Runnable {
                 }
             }
             BattleUnit caster = null;
-            if ((unitType == 2) && (GameState.getInstance().itemMap != null)) {
-                caster = (BaseUnit) GameState.getInstance().itemMap.get(unitId);
-            } else if ((unitType == 3) && (GameState.getInstance().monsterMap != null)) {
-                caster = (Monster) GameState.getInstance().monsterMap.get(unitId);
+            if ((unitType == 2) && (GameState.getInstance().players != null)) {
+                caster = (BaseUnit) GameState.getInstance().players.get(unitId);
+            } else if ((unitType == 3) && (GameState.getInstance().monsters != null)) {
+                caster = (Monster) GameState.getInstance().monsters.get(unitId);
             } else if ((unitType == 4) && (GameState.getInstance().chatMap != null)) {
                 caster = (Pet) GameState.getInstance().chatMap.get(unitId);
             }
@@ -2905,9 +2905,9 @@ public final class PacketDispatcher implements Runnable {
                             .append(targets[n][2]).append("/").append(targets[n][3]);
                     // Targets of type 2 use the player table and type 3 the monster table. Other
                     // types are skipped.
-                    if ((targets[n][0] == 2) && (GameState.getInstance().itemMap != null)) {
+                    if ((targets[n][0] == 2) && (GameState.getInstance().players != null)) {
                         BattleUnit target;
-                        if ((target = (BaseUnit) GameState.getInstance().itemMap.get(new Integer(targets[n][1]))) != null) {
+                        if ((target = (BaseUnit) GameState.getInstance().players.get(new Integer(targets[n][1]))) != null) {
                             Skill hit;
                             (hit = new Skill((short) targets[n][2], (short) targets[n][3], (byte) 1)).layer = ((byte) targets[n][4]);
                             hit.speed = ((byte) targets[n][5]);
@@ -2925,8 +2925,8 @@ public final class PacketDispatcher implements Runnable {
                         }
                     } else {
                         BattleUnit target;
-                        if ((targets[n][0] == 3) && (GameState.getInstance().monsterMap != null)
-                                && (target = (Monster) GameState.getInstance().monsterMap.get(new Integer(targets[n][1]))) != null) {
+                        if ((targets[n][0] == 3) && (GameState.getInstance().monsters != null)
+                                && (target = (Monster) GameState.getInstance().monsters.get(new Integer(targets[n][1]))) != null) {
                             Skill hit;
                             (hit = new Skill((short) targets[n][2], (short) targets[n][3], (byte) 1)).layer = ((byte) targets[n][4]);
                             hit.speed = ((byte) targets[n][5]);

@@ -88,9 +88,9 @@ public final class PacketHandler
 					final byte type = input.readByte();
 					final int hp = input.readInt();
 					final int ap = input.readInt();
-					if (GameState.getInstance().itemMap != null)
+					if (GameState.getInstance().players != null)
 					{
-						final BaseUnit unit = (BaseUnit) GameState.getInstance().itemMap.get(unitId);
+						final BaseUnit unit = (BaseUnit) GameState.getInstance().players.get(unitId);
 						if (unit != null)
 						{
 							unit.kind2 = type;
@@ -115,7 +115,7 @@ public final class PacketHandler
 					final int df = input.readInt();
 					final byte dir = input.readByte();
 					final byte labelIndex = input.readByte();
-					final BaseUnit unit = (BaseUnit) GameState.getInstance().itemMap.get(unitId);
+					final BaseUnit unit = (BaseUnit) GameState.getInstance().players.get(unitId);
 					if (unit != null && unit.state == 5)
 					{
 						unit.hp = hp;
@@ -257,7 +257,7 @@ public final class PacketHandler
 					final int rate = input.readInt();
 					final int end = input.readInt();
 					final int limit = input.readInt();
-					if (GameState.getInstance().itemMap != null)
+					if (GameState.getInstance().players != null)
 					{
 						GameController.getInstance().setQuestProgressById(taskId, start, rate);
 						GameController.getInstance().setQuestLimitById(taskId, end, limit);
@@ -271,11 +271,11 @@ public final class PacketHandler
 					final int id = input.readInt();
 					FontManager.getInstance();
 					BattleUnit unit = null;
-					if (type == 2 && GameState.getInstance().itemMap != null)
-						unit = (BaseUnit) GameState.getInstance().itemMap.get(id);
+					if (type == 2 && GameState.getInstance().players != null)
+						unit = (BaseUnit) GameState.getInstance().players.get(id);
 					else
-					if (type == 3 && GameState.getInstance().shopMap != null)
-						unit = (Monster) GameState.getInstance().shopMap.get(id);
+					if (type == 3 && GameState.getInstance().monsters != null)
+						unit = (Monster) GameState.getInstance().monsters.get(id);
 					if (unit != null)
 					{
 						final byte kind2 = input.readByte();
@@ -1658,8 +1658,8 @@ public final class PacketHandler
 
 					}
 					final BaseUnit unit;
-					if (GameState.getInstance().itemMap != null
-							&& (unit = (BaseUnit) GameState.getInstance().itemMap.get(playerId)) != null)
+					if (GameState.getInstance().players != null
+							&& (unit = (BaseUnit) GameState.getInstance().players.get(playerId)) != null)
 					{
 						if (state == 1)
 						{
@@ -1722,7 +1722,7 @@ public final class PacketHandler
 				{
 					final int unitId = input.readInt();
 					final String newName = input.readUTF();
-					final Monster npc = (Monster) GameState.getInstance().shopMap
+					final Monster npc = (Monster) GameState.getInstance().monsters
 							.get(unitId);
 					if (npc != null)
 						npc.setText(newName);
@@ -1733,7 +1733,7 @@ public final class PacketHandler
 					final int unitId = input.readInt();
 					final byte dir = input.readByte();
 					final byte state = input.readByte();
-					final Monster unit = (Monster) GameState.getInstance().shopMap
+					final Monster unit = (Monster) GameState.getInstance().monsters
 							.get(unitId);
 					if (unit != null)
 					{
@@ -1765,7 +1765,7 @@ public final class PacketHandler
 						final int defense = input.readInt();
 						input.readShort();
 						input.readShort();
-						final Monster npc = (Monster) GameState.getInstance().shopMap
+						final Monster npc = (Monster) GameState.getInstance().monsters
 								.get(id);
 						if (npc != null)
 						{
@@ -1839,8 +1839,8 @@ public final class PacketHandler
 					final int playerId = input.readInt();
 					final byte state = input.readByte();
 					final BaseUnit unit;
-					if (GameState.getInstance().itemMap != null
-							&& (unit = (BaseUnit) GameState.getInstance().itemMap.get(playerId)) != null)
+					if (GameState.getInstance().players != null
+							&& (unit = (BaseUnit) GameState.getInstance().players.get(playerId)) != null)
 					{
 						// State 2 keeps the pet and skips its trailing fields. Any other state
 						// removes it.
@@ -1941,8 +1941,8 @@ public final class PacketHandler
 					final int playerInstanceId = input.readInt();
 					FontManager.getInstance();
 					BaseUnit playerUnit = null;
-					if (GameState.getInstance().itemMap != null)
-						playerUnit = (BaseUnit) GameState.getInstance().itemMap.get(playerInstanceId);
+					if (GameState.getInstance().players != null)
+						playerUnit = (BaseUnit) GameState.getInstance().players.get(playerInstanceId);
 					pet.petId = input.readInt();
 					FontManager.getInstance();
 					pet.petFollow = input.readByte();
@@ -2544,15 +2544,15 @@ public final class PacketHandler
 					final int id = input.readInt();
 					BattleUnit unit = null;
 					final int hp = input.readInt();
-					if (type == 2 && GameState.getInstance().itemMap != null)
+					if (type == 2 && GameState.getInstance().players != null)
 					{
 						// The HP change is shown before the unit reference is assigned. The lookup
 						// is repeated for the assignment.
-						GameController.getInstance().updateHpBar((BaseUnit) GameState.getInstance().itemMap.get(Integer.valueOf(id)), hp, -1);
-						unit = (BaseUnit) GameState.getInstance().itemMap.get(id);
+						GameController.getInstance().updateHpBar((BaseUnit) GameState.getInstance().players.get(Integer.valueOf(id)), hp, -1);
+						unit = (BaseUnit) GameState.getInstance().players.get(id);
 					} else
-					if (type == 3 && GameState.getInstance().shopMap != null)
-						unit = (Monster) GameState.getInstance().shopMap.get(id);
+					if (type == 3 && GameState.getInstance().monsters != null)
+						unit = (Monster) GameState.getInstance().monsters.get(id);
 					if (unit != null)
 					{
 						unit.hp = hp;
@@ -2562,10 +2562,10 @@ public final class PacketHandler
 						if (unit.visible)
 						{
 							unit.attackPower = input.readInt();
-							if (type == 2 && GameState.getInstance().itemMap != null)
+							if (type == 2 && GameState.getInstance().players != null)
 							{
-								GameController.getInstance().updateMpBar((BaseUnit) GameState.getInstance().itemMap.get(Integer.valueOf(id)), unit.attackPower, -1);
-								unit = (BaseUnit) GameState.getInstance().itemMap.get(id);
+								GameController.getInstance().updateMpBar((BaseUnit) GameState.getInstance().players.get(Integer.valueOf(id)), unit.attackPower, -1);
+								unit = (BaseUnit) GameState.getInstance().players.get(id);
 							}
 							unit.defense = input.readInt();
 						}

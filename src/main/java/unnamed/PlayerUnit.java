@@ -27,7 +27,8 @@ public final class PlayerUnit extends BaseUnit {
     public int blockRate;
     public boolean blocked;
     public int bonusValue;
-    public boolean canRoute;
+    /** A tapped tile may be walked to by route; nothing in the game forbids it yet. */
+    public boolean canRoute = true;
     public int charm;
     public String className;
     public int contribution;
@@ -1416,10 +1417,10 @@ public final class PlayerUnit extends BaseUnit {
          return false;
       }
 
-      if (GameState.getInstance().itemMap != null
-              && !GameState.getInstance().itemMap.isEmpty()
-              && GameState.getInstance().itemMap != null) {
-         Enumeration players = GameState.getInstance().itemMap.elements();
+      if (GameState.getInstance().players != null
+              && !GameState.getInstance().players.isEmpty()
+              && GameState.getInstance().players != null) {
+         Enumeration players = GameState.getInstance().players.elements();
 
          while (players.hasMoreElements()) {
             BaseUnit player;
@@ -1610,9 +1611,9 @@ public final class PlayerUnit extends BaseUnit {
    }
 
    public final boolean findOutpostTarget(int column, int row, boolean exact) {
-      if (GameState.getInstance().shopMap != null
-              && !GameState.getInstance().shopMap.isEmpty()) {
-         Enumeration monsters = GameState.getInstance().shopMap.elements();
+      if (GameState.getInstance().monsters != null
+              && !GameState.getInstance().monsters.isEmpty()) {
+         Enumeration monsters = GameState.getInstance().monsters.elements();
 
          while (monsters.hasMoreElements()) {
             Monster monster;

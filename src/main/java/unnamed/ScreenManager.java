@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Hashtable;
 import java.util.Random;
 
 import javax.microedition.io.ConnectionNotFoundException;
@@ -240,6 +241,7 @@ public final class ScreenManager {
 
     public static void prepareNpcSlots(short count) {
         GameMap.getInstance().npcPositions = new byte[count][2];
+        GameState.getInstance().npcs = new Hashtable(count);
     }
 
     public static short nextRequestId(short step) {

@@ -1,0 +1,154 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static unnamed.AccountTest.cursorTo;
+import static unnamed.AccountTest.submit;
+import static unnamed.StartTest.OK;
+import static unnamed.StartTest.key;
+import static unnamed.StartTest.pickMenuItem;
+import static unnamed.StartTest.waitForState;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import stubs.StandInServer;
+
+/**
+ * The world jobs from the game's start against the stand-in: a new account and character enter
+ * the stand-in's map, walk, tap to walk, pick targets, and keep the link until the server stops.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class WorldTest {
+
+    static StandInServer server;
+
+    /** Registers, logs in, picks the server and creates a character, as AccountTest does step by step. */
+    @BeforeClass
+    public static void startWithACharacter() throws Exception {
+        server = new StandInServer(0);
+        new Thread(server).start();
+        StartTest.host(server.getPort());
+        waitForState(1, 8);
+        key(OK);
+        waitForState(2, 5);
+        pickMenuItem(0, 1);
+        waitForState(4, 2);
+        cursorTo(5);
+        key(OK);
+        waitForState(9, 2);
+        key(OK);
+        submit("walker1", "secret1", "secret1");
+        AccountTest.waitForDialog(22);
+        key(OK);
+        waitForState(3, 5);
+        key(OK);
+        waitForState(10, 5);
+        key(OK);
+        waitForState(11, 2);
+        key(OK);
+        submit("Walker");
+        key(OK);
+        key(OK);
+        waitForState(10, 5);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.close();
+    }
+
+    static void waitFor(String what, Condition condition, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 50 && !condition.holds(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(what, condition.holds());
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** OK on the character: 620 → 10753 → the map (10754) → 1042 and 1029; the loading screen gives way to the world. */
+    @Test
+    public void a_enterTheWorld() throws Exception {
+        key(OK);
+        waitFor("the player", new Condition() {
+            public boolean holds() {
+                return PlayerUnit.active != null;
+            }
+        }, 10);
+        assertEquals("Walker", PlayerUnit.active.name);
+        waitFor("the world screen", new Condition() {
+            public boolean holds() {
+                return ChatManager.getInstance().chatScreen == null && GameController.getInstance() != null
+                    && ChatManager.getInstance().mainScreen == GameController.getInstance();
+            }
+        }, 10);
+        assertEquals(0, Settings.lastSlot);
+    }
+
+    /** Holding Right walks the player east, one tile a step, until the stand-in's wall (column 12) stops him. */
+    @Test
+    public void b_walkWithTheDirectionKeysUntilAWall() throws Exception {
+        final int row = PlayerUnit.active.tileY;
+        assertEquals(8, PlayerUnit.active.tileX);
+        StartTest.access.keyPressed(StartTest.RIGHT);
+        waitFor("the wall", new Condition() {
+            public boolean holds() {
+                return PlayerUnit.active.tileX == 11;
+            }
+        }, 10);
+        Thread.sleep(1000);
+        StartTest.access.keyReleased(StartTest.RIGHT);
+        assertEquals(11, PlayerUnit.active.tileX);
+        assertEquals(row, PlayerUnit.active.tileY);
+    }
+
+    /** A tap on a tile behind the wall walks there by PathFinder's route, round the wall's end. */
+    @Test
+    public void c_tapToWalkAroundTheWall() throws Exception {
+        final int row = PlayerUnit.active.tileY;
+        int x = 14 * 16 + 8 - GameState.getInstance().hp;
+        int y = row * 16 + 8 - GameState.getInstance().mp;
+        System.out.println("DBG x=" + x + " y=" + y + " hp=" + GameState.getInstance().hp + " mp=" + GameState.getInstance().mp + " limit=" + GameData.cameraX + " canRoute=" + PlayerUnit.active.canRoute + " routeMode=" + PlayerUnit.active.routeMode + " blocked=" + PlayerUnit.active.blocked + " canMove=" + PlayerUnit.active.canMove + " pointer=" + ChatManager.getInstance().pointerEnabled + " state=" + GameController.getInstance().state + " w=" + GameData.screenWidth);
+        StartTest.access.pointerPressed(x, y);
+        StartTest.frames(2);
+        StartTest.access.pointerReleased(x, y);
+        waitFor("the tapped tile", new Condition() {
+            public boolean holds() {
+                return PlayerUnit.active.tileX == 14 && PlayerUnit.active.tileY == row;
+            }
+        }, 20);
+    }
+
+    /** # picks the next NPC as the target, * the next of anything in view. */
+    @Test
+    public void d_selectAndCycleTargets() throws Exception {
+        System.out.println("DBG npcs=" + GameState.getInstance().npcs + " monsters=" + GameState.getInstance().monsters);
+        key(StartTest.HASH);
+        waitFor("an NPC target", new Condition() {
+            public boolean holds() {
+                return GameState.getInstance().itemMenu != null;
+            }
+        }, 3);
+        Npc first = GameState.getInstance().itemMenu;
+        key(StartTest.HASH);
+        waitFor("the other NPC", new Condition() {
+            public boolean holds() {
+                return GameState.getInstance().itemMenu != null && GameState.getInstance().itemMenu != first;
+            }
+        }, 3);
+        key(StartTest.STAR);
+        waitFor("a monster target", new Condition() {
+            public boolean holds() {
+                return GameState.getInstance().battleMenu != null;
+            }
+        }, 3);
+    }
+}
