@@ -2742,7 +2742,7 @@ public final class GameController implements NetworkLink, UiText {
                     showMessage((byte) -36, "Th\u01b0");
                     break;
                 case 23:
-                    active3 = true;
+                    cycleOther = true;
                     break;
                 case 24:
                     Settings.tutorialOn = !Settings.tutorialOn;
@@ -2759,10 +2759,10 @@ public final class GameController implements NetworkLink, UiText {
                     }
                     break;
                 case 25:
-                    isShowingMenu = true;
+                    cycleNpc = true;
                     break;
                 case 26:
-                    isLocked = true;
+                    cycleAll = true;
                     break;
                 default:
                     break;
@@ -3122,7 +3122,7 @@ public final class GameController implements NetworkLink, UiText {
         switch (state) {
             case 0: {
                 if ((GameState.getInstance().chatIndex > 0 || PlayerUnit.active.blocked)
-                        && ChatManager.getInstance().hit(this.targetX - 16, this.targetY - 16, 32, 32)) {
+                        && ChatManager.getInstance().hit(this.altTapX - 16, this.altTapY - 16, 32, 32)) {
                     // When data[2] is not 2 the tap is swallowed here, so it does not fall through
                     // to the later regions.
                     if (getInstance().data[2] != 2) {
@@ -3130,14 +3130,14 @@ public final class GameController implements NetworkLink, UiText {
                     }
                     PlayerUnit.active.updateTradeInput();
                 } else if ((GameState.getInstance().chatIndex > 0 || PlayerUnit.active.blocked)
-                        && ChatManager.getInstance().hit(this.pointerX - 16, this.pointerY - 16, 32, 32)) {
+                        && ChatManager.getInstance().hit(this.panelX - 16, this.columnIndex - 16, 32, 32)) {
                     PlayerUnit.active.updateSkillInput();
                 } else if (ChatManager.getInstance().hit(this.cameraX - 16, this.cameraY - 16, 32, 32)) {
                     ChatManager.getInstance().inputState = 1;
                     ChatManager.getInstance().inputState = 0;
                     PlayerUnit.active.updateTradeInput();
                 } else if (ChatManager.getInstance().hit(this.questX - 16, this.iconY - 16, 32, 32)) {
-                    isLocked = true;
+                    cycleAll = true;
                 } else if (ChatManager.getInstance().hit(this.chatX - 16, this.iconY - 16, 32, 32)) {
                     ScreenManager.getInstance().setScreen((byte) 3);
                     GameScreen.getInstance().handleCommand((byte) 42, "Tr\u00f2 Chuy\u1ec7n");
@@ -3567,8 +3567,8 @@ public final class GameController implements NetworkLink, UiText {
 
     public static Npc findNpc(int index) {
         Npc npc;
-        synchronized(GameState.getInstance().skillMap) {
-            npc = (Npc)GameState.getInstance().skillMap.get(index);
+        synchronized(GameState.getInstance().npcs) {
+            npc = (Npc)GameState.getInstance().npcs.get(index);
         }
 
         return npc;
@@ -3582,8 +3582,8 @@ public final class GameController implements NetworkLink, UiText {
         if (Math.abs((random = new Random()).nextInt()) % 100 < this.layer * 10) {
             byte target = (byte)(Math.abs(random.nextInt()) % this.layer);
             byte count = 0;
-            if (GameState.getInstance().skillMap != null && !GameState.getInstance().skillMap.isEmpty()) {
-                Enumeration enumeration = GameState.getInstance().skillMap.elements();
+            if (GameState.getInstance().npcs != null && !GameState.getInstance().npcs.isEmpty()) {
+                Enumeration enumeration = GameState.getInstance().npcs.elements();
 
                 while(enumeration.hasMoreElements()) {
                     Npc npc;
@@ -6230,16 +6230,16 @@ public final class GameController implements NetworkLink, UiText {
     
 	
 	/**
-	 * Queues the unit into menuList when loaded and into pendingRemoves when locked, showing a
-	 * menu or active3; both may happen, each list gets its own entry. menuList uses the short
-	 * 7-tile range, pendingRemoves the 14-tile range.
+	 * Queues the unit into nearbyList while the nearby pass runs and into candidates while a
+	 * target is being cycled; both may happen, each list gets its own entry. nearbyList uses the
+	 * short 7-tile range, candidates the 14-tile range.
 	 */
 	public void addCandidate(BattleUnit p)
 	{
-		if (this.isLoaded)
-			GameController.insertCandidate(GameController.menuList, p, true);
-		if ((this.isLocked) || (this.isShowingMenu) || (this.active3))
-			GameController.insertCandidate(GameController.pendingRemoves, p, false);
+		if (this.refreshNearby)
+			GameController.insertCandidate(GameController.nearbyList, p, true);
+		if ((this.cycleAll) || (this.cycleNpc) || (this.cycleOther))
+			GameController.insertCandidate(GameController.candidates, p, false);
 	}
 
 	// Keeps the list ordered by priority (highest first), then by distance (nearest first)
@@ -6371,8 +6371,8 @@ public final class GameController implements NetworkLink, UiText {
                 if ((bestType == 3) && (GameState.getInstance().monsters != null))
                     PlayerUnit.active.selectShop((Monster)GameState.getInstance().monsters.get(bestId));
                 else
-                    if ((bestType == 1) && (GameState.getInstance().skillMap != null))
-                        PlayerUnit.active.selectMarket((Npc)GameState.getInstance().skillMap.get(bestId));
+                    if ((bestType == 1) && (GameState.getInstance().npcs != null))
+                        PlayerUnit.active.selectMarket((Npc)GameState.getInstance().npcs.get(bestId));
                     else
                         if ((bestType == 4) && (GameState.getInstance().friendMap != null))
                             PlayerUnit.active.selectStall((Bag)GameState.getInstance().friendMap.get(bestId));
@@ -6518,7 +6518,7 @@ public final class GameController implements NetworkLink, UiText {
 		// coordinates before clipping the box to the view.
 		bbox[0] = Math.max(bbox[0], GameState.getInstance().hp / 16);
         bbox[1] = Math.max(bbox[1], GameState.getInstance().mp / 16);
-        bbox[2] = Math.min(bbox[2], (GameState.getInstance().hp + GameMap.instance.viewW) / 16);
+        bbox[2] = Math.min(bbox[2], (GameState.getInstance().hp + GameMap.instance.viewWidth) / 16);
         bbox[3] = Math.min(bbox[3], (GameState.getInstance().mp + GameMap.instance.viewH) / 16);
 		if (!checkFront)
         {
@@ -6527,7 +6527,7 @@ public final class GameController implements NetworkLink, UiText {
 			// gives x 10 to 25.
 			bbox[0] = (GameState.getInstance().hp / 16);
 			bbox[1] = (GameState.getInstance().mp / 16);
-			bbox[2] = ((GameState.getInstance().hp + GameMap.instance.viewW) / 16);
+			bbox[2] = ((GameState.getInstance().hp + GameMap.instance.viewWidth) / 16);
 			bbox[3] = ((GameState.getInstance().mp + GameMap.instance.viewH) / 16);
         }
 		// Converts the right and bottom edges into width and height so the array matches the
@@ -6667,8 +6667,8 @@ public final class GameController implements NetworkLink, UiText {
          }
 
          try {
-            if (GameState.getInstance().skillMap != null && !GameState.getInstance().skillMap.isEmpty()) {
-               Enumeration enumeration = GameState.getInstance().skillMap.elements();
+            if (GameState.getInstance().npcs != null && !GameState.getInstance().npcs.isEmpty()) {
+               Enumeration enumeration = GameState.getInstance().npcs.elements();
                while (enumeration.hasMoreElements()) {
                   Npc npc2;
                   // The view test widens the box by 34 pixels when taskState is nonzero so the
@@ -6903,8 +6903,8 @@ public final class GameController implements NetworkLink, UiText {
       // The colour in use is restored at the end so later drawing is not tinted.
       final int color = graphics.getColor();
       graphics.setColor(16701448);
-      if(GameState.getInstance().skillMap != null && !GameState.getInstance().skillMap.isEmpty()) {
-         Enumeration enumeration = GameState.getInstance().skillMap.elements();
+      if(GameState.getInstance().npcs != null && !GameState.getInstance().npcs.isEmpty()) {
+         Enumeration enumeration = GameState.getInstance().npcs.elements();
          while(enumeration.hasMoreElements()) {
             Npc npc2 = (Npc)enumeration.nextElement();
             graphics.fillRect(n + npc2.tileX, 2 + npc2.tileY, 2, 2);

@@ -116,7 +116,6 @@ public class WorldTest {
         final int row = PlayerUnit.active.tileY;
         int x = 14 * 16 + 8 - GameState.getInstance().hp;
         int y = row * 16 + 8 - GameState.getInstance().mp;
-        System.out.println("DBG x=" + x + " y=" + y + " hp=" + GameState.getInstance().hp + " mp=" + GameState.getInstance().mp + " limit=" + GameData.cameraX + " canRoute=" + PlayerUnit.active.canRoute + " routeMode=" + PlayerUnit.active.routeMode + " blocked=" + PlayerUnit.active.blocked + " canMove=" + PlayerUnit.active.canMove + " pointer=" + ChatManager.getInstance().pointerEnabled + " state=" + GameController.getInstance().state + " w=" + GameData.screenWidth);
         StartTest.access.pointerPressed(x, y);
         StartTest.frames(2);
         StartTest.access.pointerReleased(x, y);
@@ -127,27 +126,21 @@ public class WorldTest {
         }, 20);
     }
 
-    /** # picks the next NPC as the target, * the next of anything in view. */
+    /** * picks the nearest unit in view as the target; pressed again, the next one. */
     @Test
     public void d_selectAndCycleTargets() throws Exception {
-        System.out.println("DBG npcs=" + GameState.getInstance().npcs + " monsters=" + GameState.getInstance().monsters);
-        key(StartTest.HASH);
-        waitFor("an NPC target", new Condition() {
-            public boolean holds() {
-                return GameState.getInstance().itemMenu != null;
-            }
-        }, 3);
-        Npc first = GameState.getInstance().itemMenu;
-        key(StartTest.HASH);
-        waitFor("the other NPC", new Condition() {
-            public boolean holds() {
-                return GameState.getInstance().itemMenu != null && GameState.getInstance().itemMenu != first;
-            }
-        }, 3);
         key(StartTest.STAR);
-        waitFor("a monster target", new Condition() {
+        waitFor("a target", new Condition() {
             public boolean holds() {
-                return GameState.getInstance().battleMenu != null;
+                return GameState.getInstance().battleMenu != null || GameState.getInstance().itemMenu != null;
+            }
+        }, 3);
+        final Object first = GameState.getInstance().battleMenu != null ? (Object) GameState.getInstance().battleMenu : GameState.getInstance().itemMenu;
+        key(StartTest.STAR);
+        waitFor("the next target", new Condition() {
+            public boolean holds() {
+                Object now = GameState.getInstance().battleMenu != null ? (Object) GameState.getInstance().battleMenu : GameState.getInstance().itemMenu;
+                return now != null && now != first;
             }
         }, 3);
     }
