@@ -49,6 +49,7 @@ public final class StandInServer implements Runnable {
     }
 
     private final ServerSocket socket;
+    private final Vector<Socket> links = new Vector<Socket>();
     private final Hashtable<String, Account> accounts = new Hashtable<String, Account>();
     private final Hashtable<Integer, Account> accountsById = new Hashtable<Integer, Account>();
     private int nextId = 1000;
@@ -67,14 +68,19 @@ public final class StandInServer implements Runnable {
         return this.socket.getLocalPort();
     }
 
+    /** Stops: no more links are taken and the open ones are cut. */
     public void close() throws IOException {
         this.socket.close();
+        for (int i = 0; i < this.links.size(); i++) {
+            this.links.elementAt(i).close();
+        }
     }
 
     public void run() {
         while (!this.socket.isClosed()) {
             try {
                 final Socket link = this.socket.accept();
+                this.links.addElement(link);
                 new Thread() {
                     public void run() {
                         serve(link);

@@ -134,4 +134,41 @@ public class RulesTest {
         assertEquals(4, Settings.colorOption);
         assertArrayEquals(new String[] {"xin chao", "tam biet"}, Settings.quickTags);
     }
+
+    /** A route from (from) to (to) on the map, replayed step by step; the tile it ends on, or null. */
+    static int[] walk(int fromX, int fromY, int toX, int toY) {
+        byte[] path = new PathFinder((byte) fromX, (byte) fromY, (byte) toX, (byte) toY, (byte) 0, (byte) 0).findPath();
+        if (path == null) {
+            return null;
+        }
+        int x = fromX, y = fromY;
+        for (int i = 0; i < path.length; i++) {
+            x += path[i] == 3 ? -1 : path[i] == 4 ? 1 : 0;
+            y += path[i] == 1 ? -1 : path[i] == 2 ? 1 : 0;
+            assertTrue("step " + i + " onto a wall", GameMap.instance.isWalkable(x, y));
+        }
+        return new int[] {x, y, path.length};
+    }
+
+    /**
+     * PathFinder on a 6 x 5 map walled down column 3 but for its last row: the route goes round
+     * the wall's end by the shortest way; a walled-in goal, a wall as the goal and the start as the
+     * goal have no route.
+     */
+    @Test
+    public void pathFinderDetoursRoundWallsAndFindsNoRouteWhereThereIsNone() {
+        GameMap map = new GameMap();
+        map.mapCols = 6;
+        map.mapRows = 5;
+        map.cells = new short[5][6];
+        for (int row = 0; row < 4; row++) {
+            map.cells[row][3] = -1;
+        }
+        int[] end = walk(1, 0, 5, 0);
+        assertArrayEquals(new int[] {5, 0, 12}, end);
+        assertNull(walk(1, 0, 3, 1));
+        map.cells[4][3] = -1;
+        assertNull(walk(1, 0, 5, 0));
+        assertNull(walk(1, 0, 1, 0));
+    }
 }

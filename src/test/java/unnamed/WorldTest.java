@@ -64,10 +64,12 @@ public class WorldTest {
     }
 
     static void waitFor(String what, Condition condition, int seconds) throws Exception {
-        for (int i = 0; i < seconds * 50 && !condition.holds(); i++) {
+        boolean held = condition.holds();
+        for (int i = 0; i < seconds * 50 && !held; i++) {
             Thread.sleep(20);
+            held = condition.holds();
         }
-        assertTrue(what, condition.holds());
+        assertTrue(what, held);
     }
 
     interface Condition {
@@ -143,5 +145,22 @@ public class WorldTest {
                 return now != null && now != first;
             }
         }, 3);
+    }
+
+    /** Idle, the writer sends heartbeats (its idle count starts again); once the stand-in stops, the failed send shows Dlg 7. */
+    @Test
+    public void e_heartbeatsWhileIdleAndTheDialogWhenTheServerStops() throws Exception {
+        waitFor("a heartbeat", new Condition() {
+            short last = ServerSession.getInstance().count;
+
+            public boolean holds() {
+                short now = ServerSession.getInstance().count;
+                boolean restarted = now < last;
+                last = now;
+                return restarted;
+            }
+        }, 5);
+        server.close();
+        AccountTest.waitForDialog(7);
     }
 }
