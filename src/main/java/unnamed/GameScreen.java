@@ -466,6 +466,8 @@ public final class GameScreen implements NetworkLink {
         // Clearing the singleton makes the next getInstance build a new screen instead of
         // returning this disposed one.
         instance = null;
+        // reset() hid the main screen under this one; it shows again once this one goes.
+        ChatManager.getInstance().mainHidden = false;
         backgroundImage = null;
         selection = null;
         itemNames = null;

@@ -172,6 +172,8 @@ public final class LoadingScreen implements NetworkLink {
     @Override
     public final void dispose() {
         instance = null;
+        // reset() hid the world under the loading screen; it shows again once this one goes.
+        ChatManager.getInstance().mainHidden = false;
     }
 
     /**

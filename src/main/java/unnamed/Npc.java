@@ -184,12 +184,12 @@ public final class Npc extends BattleUnit {
 				if (!f_name.equals("")) {
 					TextUtil.drawOutlinedString(g, new StringBuilder("<").append(f_name).append(">").toString(),
 							x, y, 0xdb4ff, 0x4c49, 0x21);
-					// Each drawn name moves the prefix up one font line, so the prefix sits above
+					// Each drawn name moves the title up one font line, so the title sits above
 					// the name.
 					ty -= GameData.fontHeight;
 				}
-				if (!prefix.equals("")) {
-					TextUtil.drawOutlinedString(g, prefix, x, y+ty, 0x24ffc4, 0xa6b4c, 0x21);
+				if (!title.equals("")) {
+					TextUtil.drawOutlinedString(g, title, x, y+ty, 0x24ffc4, 0xa6b4c, 0x21);
 				}
 			} else {
 				// 不隐藏
@@ -199,8 +199,8 @@ public final class Npc extends BattleUnit {
 							0xfab1b1, 0x21);
 					ty -= GameData.fontHeight;
 				}
-				if (!prefix.equals("")) {
-					TextUtil.drawOutlinedString(g, prefix, x, y+ty, 0xd20023, 0xfab1b1, 0x21);
+				if (!title.equals("")) {
+					TextUtil.drawOutlinedString(g, title, x, y+ty, 0xd20023, 0xfab1b1, 0x21);
 				}
 			}
 		}
@@ -226,8 +226,8 @@ public final class Npc extends BattleUnit {
 
 	/** 获取角色名字，如果有称号，则返回称号 */
 	public final String getDisplayName() {
-		if (this.prefix.length() > 0) {
-			return this.prefix;
+		if (this.title.length() > 0) {
+			return this.title;
 		}
 		return this.f_name;
 	}

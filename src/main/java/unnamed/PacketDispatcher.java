@@ -581,6 +581,8 @@ public final class PacketDispatcher implements Runnable {
                 }
             }
             player.level = dataInputStream.readByte();
+            // The portrait's level digits, as a level-up (1026) sets them.
+            ui.labelIds = GameController.toDigits((int) player.level);
 
             player.hp = dataInputStream.readInt();
             player.maxHp = dataInputStream.readInt();

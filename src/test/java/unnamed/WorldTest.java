@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -93,6 +94,8 @@ public class WorldTest {
             }
         }, 10);
         assertEquals(0, Settings.lastSlot);
+        assertFalse(ChatManager.getInstance().mainHidden);
+        assertFalse(StartTest.paintFails());
     }
 
     /** Holding Right walks the player east, one tile a step, until the stand-in's wall (column 12) stops him. */
