@@ -43,6 +43,7 @@ public final class StandInServer implements Runnable {
 
     /** The one map: a walled field with a short wall inside, the same for everyone. */
     static final int MAP_ID = 1, ROWS = 20, COLS = 24, SPAWN_ROW = 10, SPAWN_COL = 8;
+    static final int MONSTERS = 3, MONSTER_HP = 50, POWER = 100;
 
     static boolean blocked(int row, int col) {
         return row <= 0 || col <= 0 || row >= ROWS - 1 || col >= COLS - 1 || (col == 12 && row >= 6 && row <= 14);
@@ -127,6 +128,8 @@ public final class StandInServer implements Runnable {
         Account account;
         Hero hero;
         int serial;
+        /** The map's monsters' hit points while this character is in the world. */
+        final int[] monsterHp = new int[MONSTERS];
         final Vector<ByteArrayOutputStream> replies = new Vector<ByteArrayOutputStream>();
         ByteArrayOutputStream body;
 
@@ -344,6 +347,7 @@ public final class StandInServer implements Runnable {
                     }
                     player(session.reply(1029), session.hero);
                     units(session.reply(10763));
+                    java.util.Arrays.fill(session.monsterHp, MONSTER_HP);
                 }
                 break;
             case 1031: {
@@ -357,6 +361,30 @@ public final class StandInServer implements Runnable {
                     if (!blocked(row, col)) {
                         session.hero.row = row;
                         session.hero.col = col;
+                    }
+                }
+                break;
+            }
+            case 7169: {
+                // an attack (target kind, id): a hit of a tenth of the player's power on a living
+                // monster (7186), its death at 0 (7185, status 4)
+                byte kind = in.readByte();
+                int target = in.readInt() - 200;
+                if (session.hero != null && kind == 3 && target >= 0 && target < MONSTERS && session.monsterHp[target] > 0) {
+                    int hit = Math.min(POWER / 10, session.monsterHp[target]);
+                    session.monsterHp[target] -= hit;
+                    DataOutputStream out = session.reply(7186);
+                    out.writeByte(3);
+                    out.writeInt(200 + target);
+                    out.writeInt(session.monsterHp[target]);
+                    out.writeInt(-hit);
+                    out.writeByte(1);
+                    out.writeByte(0);
+                    if (session.monsterHp[target] == 0) {
+                        out = session.reply(7185);
+                        out.writeByte(3);
+                        out.writeInt(200 + target);
+                        out.writeByte(4);
                     }
                 }
                 break;
@@ -429,7 +457,7 @@ public final class StandInServer implements Runnable {
         }
         out.writeByte(0);
         // mp, stamina, then power, defense, agility, spirit
-        int[] more = {50, 50, 100, 100, 10, 10, 10, 10};
+        int[] more = {50, 50, 100, 100, POWER, 10, 10, 10};
         for (int i = 0; i < more.length; i++) {
             out.writeInt(more[i]);
         }
@@ -475,8 +503,8 @@ public final class StandInServer implements Runnable {
             out.writeShort(i);
         }
         out.writeByte(0);
-        out.writeShort(3);
-        for (int i = 0; i < 3; i++) {
+        out.writeShort(MONSTERS);
+        for (int i = 0; i < MONSTERS; i++) {
             out.writeInt(200 + i);
             out.writeUTF("Qu\u00e1i " + (i + 1));
             out.writeByte(0);
@@ -486,8 +514,8 @@ public final class StandInServer implements Runnable {
             out.writeByte(0);
             out.writeByte(0);
             out.writeByte(0);
-            out.writeInt(50);
-            out.writeInt(50);
+            out.writeInt(MONSTER_HP);
+            out.writeInt(MONSTER_HP);
             out.writeInt(0);
             out.writeInt(0);
             out.writeByte(SPAWN_COL - 4 + 4 * i);

@@ -150,9 +150,25 @@ public class WorldTest {
         }, 3);
     }
 
+    /** Right soft on a monster target attacks it (7169): the stand-in's hit takes its HP down (7186). */
+    @Test
+    public void e_attackTheTarget() throws Exception {
+        for (int i = 0; i < 6 && !(GameState.getInstance().battleMenu instanceof Monster); i++) {
+            key(StartTest.STAR);
+        }
+        final Monster monster = (Monster) GameState.getInstance().battleMenu;
+        assertEquals(50, monster.hp);
+        key(StartTest.BACK);
+        waitFor("the hit", new Condition() {
+            public boolean holds() {
+                return monster.hp == 40;
+            }
+        }, 3);
+    }
+
     /** Idle, the writer sends heartbeats (its idle count starts again); once the stand-in stops, the failed send shows Dlg 7. */
     @Test
-    public void e_heartbeatsWhileIdleAndTheDialogWhenTheServerStops() throws Exception {
+    public void z_heartbeatsWhileIdleAndTheDialogWhenTheServerStops() throws Exception {
         waitFor("a heartbeat", new Condition() {
             short last = ServerSession.getInstance().count;
 
