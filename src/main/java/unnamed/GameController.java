@@ -6258,8 +6258,8 @@ public final class GameController implements NetworkLink, UiText {
 		tEntry.kind = entity.kind;
 		tEntry.level = entity.tileX;
 		tEntry.slot = entity.tileY;
-		tEntry.visible = entity.hidden;
-		// Type 2 ranks 1 when its hidden flag is set, otherwise 3; kind 3 ranks 3, kind 1 ranks 2,
+		tEntry.visible = entity.friendly;
+		// Type 2 ranks 1 when it is friendly, otherwise 3; kind 3 ranks 3, kind 1 ranks 2,
 		// kinds 4 and 5 rank 0.
 		tEntry.flags = GameController.priorityOf(tEntry);
 		if (!GameController.isInRange(tEntry, checkTime))

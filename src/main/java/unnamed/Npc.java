@@ -179,10 +179,10 @@ public final class Npc extends BattleUnit {
 		if (layerType != 4) {// 第4层不画名字
 			int ty = 0;//用于记录当前位置
 			// 画角色名字
-			if (hidden) {
-				// 隐藏
-				if (!f_name.equals("")) {
-					TextUtil.drawOutlinedString(g, new StringBuilder("<").append(f_name).append(">").toString(),
+			if (friendly) {
+				// friendly: cyan
+				if (!name.equals("")) {
+					TextUtil.drawOutlinedString(g, new StringBuilder("<").append(name).append(">").toString(),
 							x, y, 0xdb4ff, 0x4c49, 0x21);
 					// Each drawn name moves the title up one font line, so the title sits above
 					// the name.
@@ -192,10 +192,10 @@ public final class Npc extends BattleUnit {
 					TextUtil.drawOutlinedString(g, title, x, y+ty, 0x24ffc4, 0xa6b4c, 0x21);
 				}
 			} else {
-				// 不隐藏
-				if (!f_name.equals("")) {
+				// hostile: red
+				if (!name.equals("")) {
 					TextUtil.drawOutlinedString(g,
-							new StringBuilder("<").append(f_name).append(">").toString(), x, y, 0xd20023,
+							new StringBuilder("<").append(name).append(">").toString(), x, y, 0xd20023,
 							0xfab1b1, 0x21);
 					ty -= GameData.fontHeight;
 				}
@@ -229,7 +229,7 @@ public final class Npc extends BattleUnit {
 		if (this.title.length() > 0) {
 			return this.title;
 		}
-		return this.f_name;
+		return this.name;
 	}
 
 	/** 当前动作状态 (0 站立, 1 移动, 2 攻击, ... -1 停止). */

@@ -2447,7 +2447,7 @@ public final class PacketHandler
 					if (state == 1)
 					{
 						final String text = input.readUTF();
-						if (GameState.getInstance().skillMap != null)
+						if (GameState.getInstance().npcs != null)
 						{
 							final Npc npc = GameController.getInstance().findNpc(npcId);
 							if (npc != null)
@@ -2463,7 +2463,7 @@ public final class PacketHandler
 						}
 						return action;
 					}
-					if (GameState.getInstance().skillMap != null)
+					if (GameState.getInstance().npcs != null)
 					{
 						final Npc npc = GameController.getInstance().findNpc(npcId);
 						if (npc != null)

@@ -212,7 +212,7 @@ public final class PlayerUnit extends BaseUnit {
    public PlayerUnit() {
       active = this;
       clearTarget();
-      hidden = true;
+      friendly = true;
       activeSkillIndex = -1;
       skillLevel = 0;
       actionHistory = new Vector(5, 1);
@@ -1463,9 +1463,9 @@ public final class PlayerUnit extends BaseUnit {
    }
 
    public final boolean findMarketTarget(int row, int column, boolean exact) {
-      if (GameState.getInstance().skillMap != null
-              && !GameState.getInstance().skillMap.isEmpty()) {
-         Enumeration npcs = GameState.getInstance().skillMap.elements();
+      if (GameState.getInstance().npcs != null
+              && !GameState.getInstance().npcs.isEmpty()) {
+         Enumeration npcs = GameState.getInstance().npcs.elements();
 
          Npc npc;
          int npcId;
