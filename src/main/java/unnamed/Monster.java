@@ -288,7 +288,7 @@ public final class Monster extends BattleUnit {
 			this.drawMode = layerType;
 			switch (layerType) {
 			case 0:
-				this.description = this.prefix;
+				this.description = this.name;
 				break;
 			case 1:
 				this.description = new StringBuilder("LV ").append(this.level).toString();

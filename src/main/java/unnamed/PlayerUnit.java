@@ -2181,7 +2181,7 @@ public final class PlayerUnit extends BaseUnit {
 
          TextUtil.drawOutlinedString(
                  graphics,
-                 new StringBuilder(String.valueOf(this.prefix)).append(this.description).toString(),
+                 new StringBuilder(String.valueOf(this.name)).append(this.description).toString(),
                  this.pixelX - GameState.getInstance().hp,
                  this.pixelY + this.damageOffsetY - GameState.getInstance().mp - nameOffset,
                  15326509,
