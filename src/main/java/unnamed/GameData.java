@@ -301,7 +301,6 @@ public final class GameData {
     public static int petWill;
     public static byte requestType;
     public static byte serverType;
-    public static byte sessionState;
     public static int skillPoints;
     public static byte statusIconCount;
     public static int[] statusIcons;

@@ -486,7 +486,7 @@ public final class PacketHandler2
                 LoadingScreen.getInstance().setTargetProgress(90);
                 GameMap.getInstance().centerCamera(PlayerUnit.active.tileX, PlayerUnit.active.tileY);
                 LoadingScreen.getInstance().setTargetProgress(100);
-                GameData.sessionState = 1;
+                GameData.weatherType = 1;
                 ServerSession.getInstance().timeout = 1000;
                 PacketSender.sendMapReady();
                 PacketSender.sendPlayerReady();
@@ -494,7 +494,7 @@ public final class PacketHandler2
             }
 
             case 1030:
-                if(GameData.sessionState == 1)
+                if(GameData.weatherType == 1)
                 {
                     if(InputForm.getInstance() != null)
                         InputForm.getInstance().resetFields();
@@ -2866,7 +2866,7 @@ public final class PacketHandler2
             case 10754:
             {
                 GameData.loadFlags |= 1;
-                if(GameData.sessionState == 1)
+                if(GameData.weatherType == 1)
                 {
                     ImageLoader.getInstance().release(3);
                     ImageLoader.getInstance().release(4);
@@ -2877,7 +2877,7 @@ public final class PacketHandler2
                     SkillCaster.clearCache();
                 }
                 GameState.getInstance().mapCache = null;
-                if(GameData.sessionState == 1)
+                if(GameData.weatherType == 1)
                     GameController.getInstance().reset2();
                 LoadingScreen.getInstance().setTargetProgress(80);
                 PacketDispatcher.getInstance();
