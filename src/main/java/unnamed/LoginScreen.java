@@ -2360,8 +2360,8 @@ public final class LoginScreen implements NetworkLink {
         this.rowRight = n4;
         this.cursorHeight = 20;
         this.cursorStep = (short)(this.menuGrid.getCell(2, 1).centerY - this.menuGrid.getCell(1, 1).centerY);
-        // Maps cursor 3 to 6 to highlight rows 0 to 3. Values 0 to 2 are fields and the checkbox
-        // and get no row highlight.
+        // Maps cursor 3 to 7 to highlight rows 0 to 4 (7, past the last row, is the security
+        // page). Values 0 to 2 are fields and the checkbox and get no row highlight; 8 takes row 0.
         final short[] offsets = new short[9];
         offsets[4] = 1;
         offsets[5] = 2;
