@@ -43,7 +43,7 @@ public final class StandInServer implements Runnable {
 
     /** The one map: a walled field with a short wall inside, the same for everyone. */
     static final int MAP_ID = 1, ROWS = 20, COLS = 24, SPAWN_ROW = 10, SPAWN_COL = 8;
-    static final int MONSTERS = 3, MONSTER_HP = 50, POWER = 100;
+    static final int MONSTERS = 3, MONSTER_HP = 50, POWER = 100, HERO_HP = 100, MONSTER_HIT = 25;
 
     static boolean blocked(int row, int col) {
         return row <= 0 || col <= 0 || row >= ROWS - 1 || col >= COLS - 1 || (col == 12 && row >= 6 && row <= 14);
@@ -111,7 +111,9 @@ public final class StandInServer implements Runnable {
                     DataInputStream message = new DataInputStream(new ByteArrayInputStream(body));
                     answer(session, message.readShort(), message);
                 }
-                session.flush();
+                synchronized (this) {
+                    session.flush();
+                }
             }
         } catch (IOException e) {
             // the client closed the link
@@ -128,8 +130,11 @@ public final class StandInServer implements Runnable {
         Account account;
         Hero hero;
         int serial;
-        /** The map's monsters' hit points while this character is in the world. */
+        /** The map's monsters' hit points while this character is in the world, and which fight back. */
         final int[] monsterHp = new int[MONSTERS];
+        final boolean[] angry = new boolean[MONSTERS];
+        int heroHp;
+        Thread fight;
         final Vector<ByteArrayOutputStream> replies = new Vector<ByteArrayOutputStream>();
         ByteArrayOutputStream body;
 
@@ -348,6 +353,7 @@ public final class StandInServer implements Runnable {
                     player(session.reply(1029), session.hero);
                     units(session.reply(10763));
                     java.util.Arrays.fill(session.monsterHp, MONSTER_HP);
+                    session.heroHp = HERO_HP;
                 }
                 break;
             case 1031: {
@@ -370,7 +376,7 @@ public final class StandInServer implements Runnable {
                 // monster (7186), its death at 0 (7185, status 4)
                 byte kind = in.readByte();
                 int target = in.readInt() - 200;
-                if (session.hero != null && kind == 3 && target >= 0 && target < MONSTERS && session.monsterHp[target] > 0) {
+                if (session.hero != null && session.heroHp > 0 && kind == 3 && target >= 0 && target < MONSTERS && session.monsterHp[target] > 0) {
                     int hit = Math.min(POWER / 10, session.monsterHp[target]);
                     session.monsterHp[target] -= hit;
                     DataOutputStream out = session.reply(7186);
@@ -386,9 +392,35 @@ public final class StandInServer implements Runnable {
                         out.writeInt(200 + target);
                         out.writeByte(4);
                     }
+                    session.angry[target] = session.monsterHp[target] > 0;
+                    fightBack(session);
                 }
                 break;
             }
+            case 1027:
+                // revive: full HP at the map's respawn point, the map again (10754)
+                if (session.hero != null && session.heroHp == 0) {
+                    session.heroHp = HERO_HP;
+                    session.hero.row = SPAWN_ROW;
+                    session.hero.col = SPAWN_COL;
+                    java.util.Arrays.fill(session.angry, false);
+                    map(session);
+                }
+                break;
+            case 10756:
+                // the map is loaded again: who is there, and the player's HP as it now is
+                if (session.hero != null) {
+                    units(session.reply(10763));
+                    java.util.Arrays.fill(session.monsterHp, MONSTER_HP);
+                    DataOutputStream out = session.reply(7186);
+                    out.writeByte(2);
+                    out.writeInt(session.hero.id);
+                    out.writeInt(session.heroHp);
+                    out.writeInt(0);
+                    out.writeByte(0);
+                    out.writeByte(0);
+                }
+                break;
             default:
                 // heartbeats (5120), the title's refresh (661) and what this stand-in does not serve
                 break;
@@ -526,6 +558,50 @@ public final class StandInServer implements Runnable {
             out.writeShort(i);
             out.writeByte(1);
         }
+    }
+
+    /**
+     * Monsters that were hit strike the player once a second (7186) until he dies (7185, status
+     * 4), they die, or he leaves.
+     */
+    private void fightBack(final Session session) {
+        if (session.fight != null) {
+            return;
+        }
+        session.fight = new Thread() {
+            public void run() {
+                while (!session.link.isClosed()) {
+                    try {
+                        Thread.sleep(1000);
+                        synchronized (StandInServer.this) {
+                            for (int i = 0; i < MONSTERS && session.heroHp > 0; i++) {
+                                if (session.angry[i] && session.monsterHp[i] > 0) {
+                                    session.heroHp = Math.max(0, session.heroHp - MONSTER_HIT);
+                                    DataOutputStream out = session.reply(7186);
+                                    out.writeByte(2);
+                                    out.writeInt(session.hero.id);
+                                    out.writeInt(session.heroHp);
+                                    out.writeInt(-MONSTER_HIT);
+                                    out.writeByte(1);
+                                    out.writeByte(0);
+                                    if (session.heroHp == 0) {
+                                        out = session.reply(7185);
+                                        out.writeByte(2);
+                                        out.writeInt(session.hero.id);
+                                        out.writeByte(4);
+                                        java.util.Arrays.fill(session.angry, false);
+                                    }
+                                }
+                            }
+                            session.flush();
+                        }
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            }
+        };
+        session.fight.start();
     }
 
     private Account checked(Session session, String name, String password) throws IOException {

@@ -163,12 +163,13 @@ public final class ScreenManager {
     }
 
     /**
-     * Removes every layer but the world (2).
+     * Removes every layer but the world (2) and the loading screen (6) that a map change has just
+     * put over it.
      */
     public static void clearScreens() {
         byte[] ids = getInstance().layers;
         for (int i = ids.length - 1; i >= 0; i--) {
-            if (ids[i] != 2) {
+            if (ids[i] != 2 && ids[i] != 6) {
                 getInstance().setScreen((int) ids[i]);
             }
         }

@@ -166,6 +166,28 @@ public class WorldTest {
         }, 3);
     }
 
+    /**
+     * The monster that was hit strikes back until the player dies (7185): the revive question
+     * (Dlg 6) shows; OK sends 1027 and the map comes again (10754) with the player on its respawn
+     * point at full HP.
+     */
+    @Test
+    public void f_dieAndRevive() throws Exception {
+        waitFor("the revive question", new Condition() {
+            public boolean holds() {
+                return DialogManager.getInstance() == ChatManager.getInstance().battleScreen && DialogManager.getInstance().dialogType == 6;
+            }
+        }, 10);
+        assertEquals(0, PlayerUnit.active.hp);
+        key(OK);
+        waitFor("the respawn point at full HP", new Condition() {
+            public boolean holds() {
+                return PlayerUnit.active.tileX == 8 && PlayerUnit.active.tileY == 10 && PlayerUnit.active.hp == 100
+                    && ChatManager.getInstance().chatScreen == null;
+            }
+        }, 10);
+    }
+
     /** Idle, the writer sends heartbeats (its idle count starts again); once the stand-in stops, the failed send shows Dlg 7. */
     @Test
     public void z_heartbeatsWhileIdleAndTheDialogWhenTheServerStops() throws Exception {
