@@ -39,10 +39,17 @@ public final class StandInServer implements Runnable {
         byte level = 1;
         int row = SPAWN_ROW;
         int col = SPAWN_COL;
+        int map = FIRST_MAP;
     }
 
     /** The one map: a walled field with a short wall inside, the same for everyone. */
-    static final int MAP_ID = 1, ROWS = 20, COLS = 24, SPAWN_ROW = 10, SPAWN_COL = 8;
+    static final int FIRST_MAP = 1, ROWS = 20, COLS = 24, SPAWN_ROW = 10, SPAWN_COL = 8;
+    /** Two maps of the same shape, each with a portal to the other at this tile. */
+    static final int PORTAL_ROW = 10, PORTAL_COL = 3;
+
+    static int otherMap(int map) {
+        return map == FIRST_MAP ? FIRST_MAP + 1 : FIRST_MAP;
+    }
     static final int MONSTERS = 3, MONSTER_HP = 50, POWER = 100, HERO_HP = 100, MONSTER_HIT = 25;
 
     static boolean blocked(int row, int col) {
@@ -356,6 +363,20 @@ public final class StandInServer implements Runnable {
                     session.heroHp = HERO_HP;
                 }
                 break;
+            case 10754: {
+                // through a portal (the map it leads to, its column and row): the other map, at
+                // its spawn
+                int target = in.readShort();
+                if (session.hero != null && in.readShort() == PORTAL_COL && in.readShort() == PORTAL_ROW
+                        && target == otherMap(session.hero.map)) {
+                    session.hero.map = target;
+                    session.hero.row = SPAWN_ROW;
+                    session.hero.col = SPAWN_COL;
+                    java.util.Arrays.fill(session.angry, false);
+                    map(session);
+                }
+                break;
+            }
             case 1031: {
                 // steps walked (1 up, 2 down, 3 left, 4 right) and where the client ended; a
                 // blocked tile stops them here as it does there
@@ -430,9 +451,9 @@ public final class StandInServer implements Runnable {
     /** 10754: the map, its walls and the spawn (the character's last position). */
     private static void map(Session session) throws IOException {
         DataOutputStream out = session.reply(10754);
-        out.writeShort(MAP_ID);
+        out.writeShort(session.hero.map);
         out.writeByte(16);
-        out.writeShort(MAP_ID);
+        out.writeShort(session.hero.map);
         // the tile sheet's id (its art is not here)
         out.writeShort(1);
         out.writeByte(0);
@@ -447,8 +468,16 @@ public final class StandInServer implements Runnable {
         out.writeByte(session.hero.row);
         out.writeShort(ROWS * COLS);
         out.write(new byte[ROWS * COLS * 2]);
-        // no portals, carry marks, signs or markers
-        out.write(new byte[4]);
+        // the portal (column, row, kind, the map it leads to, its name, open), then no carry marks,
+        // signs or markers
+        out.writeByte(1);
+        out.writeByte(PORTAL_COL);
+        out.writeByte(PORTAL_ROW);
+        out.writeByte(0);
+        out.writeShort(otherMap(session.hero.map));
+        out.writeUTF("B\u1ea3n \u0110\u1ed3 " + otherMap(session.hero.map));
+        out.writeByte(1);
+        out.write(new byte[3]);
         int walls = 0;
         for (int row = 0; row < ROWS; row++) {
             for (int col = 0; col < COLS; col++) {

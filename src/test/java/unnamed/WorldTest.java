@@ -188,6 +188,23 @@ public class WorldTest {
         }, 10);
     }
 
+    /** Onto the portal tile: Dlg 1 asks; OK plays the transfer and sends 10754; the other map comes (10754). */
+    @Test
+    public void g_walkThroughAPortal() throws Exception {
+        int x = 3 * 16 + 8 - GameState.getInstance().hp;
+        int y = 10 * 16 + 8 - GameState.getInstance().mp;
+        StartTest.access.pointerPressed(x, y);
+        StartTest.frames(2);
+        StartTest.access.pointerReleased(x, y);
+        AccountTest.waitForDialog(1);
+        key(OK);
+        waitFor("the other map", new Condition() {
+            public boolean holds() {
+                return GameMap.instance.tileCount == 2 && PlayerUnit.active.tileX == 8 && ChatManager.getInstance().chatScreen == null;
+            }
+        }, 10);
+    }
+
     /** Idle, the writer sends heartbeats (its idle count starts again); once the stand-in stops, the failed send shows Dlg 7. */
     @Test
     public void z_heartbeatsWhileIdleAndTheDialogWhenTheServerStops() throws Exception {
