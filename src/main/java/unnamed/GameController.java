@@ -1691,10 +1691,10 @@ public final class GameController implements NetworkLink, UiText {
                 System.err.println("Exception!! GameController logic htTask: " + e.toString());
             }
             try {
-                if (GameState.getInstance().buildings != null && !GameState.getInstance().buildings.isEmpty()) {
-                    Enumeration enumeration = GameState.getInstance().buildings.elements();
+                if (GameState.getInstance().friendMap != null && !GameState.getInstance().friendMap.isEmpty()) {
+                    Enumeration enumeration = GameState.getInstance().friendMap.elements();
                     while (enumeration.hasMoreElements()) {
-                        Building building = (Building) enumeration.nextElement();
+                        Bag building = (Bag) enumeration.nextElement();
                         if (building.visible) {
                             building.updateEffects();
                             building.update(action);
@@ -1740,8 +1740,8 @@ public final class GameController implements NetworkLink, UiText {
                     }
                 }
             }
-            if (GameState.getInstance().minions != null && !GameState.getInstance().minions.isEmpty()) {
-                Enumeration enumeration = GameState.getInstance().minions.elements();
+            if (GameState.getInstance().mailMap != null && !GameState.getInstance().mailMap.isEmpty()) {
+                Enumeration enumeration = GameState.getInstance().mailMap.elements();
                 while (enumeration.hasMoreElements()) {
                     GroundItem minion = (GroundItem) enumeration.nextElement();
                     if (minion != null) {
@@ -1750,8 +1750,8 @@ public final class GameController implements NetworkLink, UiText {
                     }
                 }
             }
-            if (GameState.getInstance().tiles != null && !GameState.getInstance().tiles.isEmpty()) {
-                Enumeration enumeration = GameState.getInstance().tiles.elements();
+            if (GameState.getInstance().questMap != null && !GameState.getInstance().questMap.isEmpty()) {
+                Enumeration enumeration = GameState.getInstance().questMap.elements();
                 while (enumeration.hasMoreElements()) {
                     Decoration tile = (Decoration) enumeration.nextElement();
                     if (tile != null) {

@@ -31,7 +31,6 @@ public final class GameState {
     public Hashtable bagItems;
     public ItemGrid bagList;
     public boolean briefLoaded;
-    public Hashtable buildings;
     public byte busyState;
     public byte buyIndex;
     public ItemGrid buyList;
@@ -122,7 +121,6 @@ public final class GameState {
     public boolean menuOpen;
     public boolean menuReady;
     public Vector menuStack;
-    public Hashtable minions;
     public Sprite mobiusCoinIcon;
     public Sprite moneyIcon;
     public Hashtable monsters;
@@ -233,7 +231,6 @@ public final class GameState {
     public Vector teamInvites;
     public Vector teamLog;
     public Vector teamRequests;
-    public Hashtable tiles;
     public Vector title;
     public Hashtable tradeCache;
     public Hashtable tradeItems;

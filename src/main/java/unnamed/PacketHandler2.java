@@ -2719,9 +2719,9 @@ public final class PacketHandler2
             {
                 int buildingId = dataInputStream.readInt();
                 byte tileY = dataInputStream.readByte();
-                if(GameState.getInstance().buildings != null && !GameState.getInstance().buildings.isEmpty())
+                if(GameState.getInstance().friendMap != null && !GameState.getInstance().friendMap.isEmpty())
                 {
-                    Enumeration buildings = GameState.getInstance().buildings.elements();
+                    Enumeration buildings = GameState.getInstance().friendMap.elements();
                     Bag building;
                     do
                     {
