@@ -50,7 +50,13 @@ public final class StandInServer implements Runnable {
     static int otherMap(int map) {
         return map == FIRST_MAP ? FIRST_MAP + 1 : FIRST_MAP;
     }
-    static final int MONSTERS = 3, MONSTER_HP = 50, POWER = 100, HERO_HP = 100, MONSTER_HIT = 25;
+    static final int MONSTERS = 3, MONSTER_HP = 50, POWER = 250, HERO_HP = 100, MONSTER_HIT = 25;
+
+    static final int MONSTER_ROW = SPAWN_ROW + 4;
+
+    static int monsterCol(int monster) {
+        return SPAWN_COL - 4 + 4 * monster;
+    }
 
     static boolean blocked(int row, int col) {
         return row <= 0 || col <= 0 || row >= ROWS - 1 || col >= COLS - 1 || (col == 12 && row >= 6 && row <= 14);
@@ -140,6 +146,8 @@ public final class StandInServer implements Runnable {
         /** The map's monsters' hit points while this character is in the world, and which fight back. */
         final int[] monsterHp = new int[MONSTERS];
         final boolean[] angry = new boolean[MONSTERS];
+        /** What each dead monster dropped, until it is picked up. */
+        final boolean[] drops = new boolean[MONSTERS];
         int heroHp;
         Thread fight;
         final Vector<ByteArrayOutputStream> replies = new Vector<ByteArrayOutputStream>();
@@ -412,9 +420,38 @@ public final class StandInServer implements Runnable {
                         out.writeByte(3);
                         out.writeInt(200 + target);
                         out.writeByte(4);
+                        // its drop where it fell (7435: bag id, owner, open, column, row)
+                        session.drops[target] = true;
+                        out = session.reply(7435);
+                        out.writeInt(300 + target);
+                        out.writeInt(200 + target);
+                        out.writeByte(1);
+                        out.writeByte(monsterCol(target));
+                        out.writeByte(MONSTER_ROW);
                     }
                     session.angry[target] = session.monsterHp[target] > 0;
                     fightBack(session);
+                }
+                break;
+            }
+            case 11524: {
+                // pick up a drop: it goes (7447) and a potion comes into the bag (7446)
+                int bag = in.readInt() - 300;
+                if (session.hero != null && bag >= 0 && bag < MONSTERS && session.drops[bag]) {
+                    session.drops[bag] = false;
+                    DataOutputStream out = session.reply(7447);
+                    out.writeInt(300 + bag);
+                    out.writeByte(MONSTER_ROW);
+                    out = session.reply(7446);
+                    out.writeShort(1);
+                    out.writeUTF("B\u00ecnh M\u00e1u");
+                    out.writeByte(0);
+                    out.writeShort(1);
+                    out.writeShort(1);
+                    out.writeUTF("H\u1ed3i 50 m\u00e1u.");
+                    out.writeByte(0);
+                    out.writeInt(0);
+                    out.writeByte(0);
                 }
                 break;
             }
@@ -433,6 +470,7 @@ public final class StandInServer implements Runnable {
                 if (session.hero != null) {
                     units(session.reply(10763));
                     java.util.Arrays.fill(session.monsterHp, MONSTER_HP);
+                    java.util.Arrays.fill(session.drops, false);
                     DataOutputStream out = session.reply(7186);
                     out.writeByte(2);
                     out.writeInt(session.hero.id);
@@ -579,8 +617,8 @@ public final class StandInServer implements Runnable {
             out.writeInt(MONSTER_HP);
             out.writeInt(0);
             out.writeInt(0);
-            out.writeByte(SPAWN_COL - 4 + 4 * i);
-            out.writeByte(SPAWN_ROW + 4);
+            out.writeByte(monsterCol(i));
+            out.writeByte(MONSTER_ROW);
             out.writeByte(2);
             out.writeByte(0);
             out.writeShort(i);

@@ -1695,7 +1695,7 @@ public final class GameController implements NetworkLink, UiText {
                     Enumeration enumeration = GameState.getInstance().friendMap.elements();
                     while (enumeration.hasMoreElements()) {
                         Bag building = (Bag) enumeration.nextElement();
-                        if (building.visible) {
+                        if (building.active) {
                             building.updateEffects();
                             building.update(action);
                             this.addCandidate((BattleUnit) building);

@@ -161,7 +161,7 @@ public class WorldTest {
         key(StartTest.BACK);
         waitFor("the hit", new Condition() {
             public boolean holds() {
-                return monster.hp == 40;
+                return monster.hp == 25;
             }
         }, 3);
     }
@@ -201,6 +201,49 @@ public class WorldTest {
         waitFor("the other map", new Condition() {
             public boolean holds() {
                 return GameMap.instance.tileCount == 2 && PlayerUnit.active.tileX == 8 && ChatManager.getInstance().chatScreen == null;
+            }
+        }, 10);
+    }
+
+    /** The target that * picks first that is an instance of kind, pressing * until it comes. */
+    static Object target(Class kind) throws Exception {
+        for (int i = 0; i < 8; i++) {
+            Object now = GameState.getInstance().battleMenu != null ? (Object) GameState.getInstance().battleMenu : GameState.getInstance().skillMenu;
+            if (kind.isInstance(now)) {
+                return now;
+            }
+            key(StartTest.STAR);
+        }
+        return null;
+    }
+
+    /** A monster killed (two hits) drops a bag (7435); right soft on it picks it up (11524): it goes (7447) and the item comes (7446). */
+    @Test
+    public void h_pickUpLoot() throws Exception {
+        final Monster monster = (Monster) target(Monster.class);
+        key(StartTest.BACK);
+        waitFor("the first hit", new Condition() {
+            public boolean holds() {
+                return monster.hp == 25;
+            }
+        }, 3);
+        // A hit spends the attack key's action: * again, round to the same monster.
+        for (int i = 0; i < 8 && (i == 0 || GameState.getInstance().battleMenu != monster); i++) {
+            key(StartTest.STAR);
+        }
+        assertSame(monster, GameState.getInstance().battleMenu);
+        key(StartTest.BACK);
+        waitFor("the drop", new Condition() {
+            public boolean holds() {
+                return GameState.getInstance().friendMap != null && !GameState.getInstance().friendMap.isEmpty();
+            }
+        }, 3);
+        final Bag bag = (Bag) target(Bag.class);
+        assertNotNull(bag);
+        key(StartTest.BACK);
+        waitFor("the item in the bag", new Condition() {
+            public boolean holds() {
+                return GameState.getInstance().newItems != null && GameState.getInstance().newItems.size() == 1 && !bag.active;
             }
         }, 10);
     }
