@@ -53,6 +53,7 @@ public final class StandInServer implements Runnable {
     static final int MONSTERS = 3, MONSTER_HP = 50, POWER = 250, HERO_HP = 100, MONSTER_HIT = 25;
 
     static final int MONSTER_ROW = SPAWN_ROW + 4;
+    static final String POTION = "B\u00ecnh M\u00e1u";
 
     static int monsterCol(int monster) {
         return SPAWN_COL - 4 + 4 * monster;
@@ -150,6 +151,8 @@ public final class StandInServer implements Runnable {
         final boolean[] drops = new boolean[MONSTERS];
         int heroHp;
         Thread fight;
+        /** Health potions (item 1) in the bag: three to start with, one from each drop. */
+        int potions = 3;
         final Vector<ByteArrayOutputStream> replies = new Vector<ByteArrayOutputStream>();
         ByteArrayOutputStream body;
 
@@ -360,6 +363,17 @@ public final class StandInServer implements Runnable {
                     // down keys) holding the moves 1 to 4
                     DataOutputStream bar = session.reply(1042);
                     for (int slot = 0; slot < 26; slot++) {
+                        if (slot == 0) {
+                            // key 1: the health potion, item 1, 5 s between uses
+                            bar.writeByte(3);
+                            bar.writeInt(1);
+                            bar.writeUTF(POTION);
+                            bar.writeShort(1);
+                            bar.writeInt(5);
+                            bar.writeInt(0);
+                            bar.writeShort(0);
+                            continue;
+                        }
                         bar.writeByte(slot >= 9 && slot <= 12 ? 1 : 0);
                         if (slot >= 9 && slot <= 12) {
                             bar.writeInt(slot - 8);
@@ -442,15 +456,33 @@ public final class StandInServer implements Runnable {
                     DataOutputStream out = session.reply(7447);
                     out.writeInt(300 + bag);
                     out.writeByte(MONSTER_ROW);
+                    session.potions++;
                     out = session.reply(7446);
                     out.writeShort(1);
-                    out.writeUTF("B\u00ecnh M\u00e1u");
+                    out.writeUTF(POTION);
                     out.writeByte(0);
                     out.writeShort(1);
                     out.writeShort(1);
                     out.writeUTF("H\u1ed3i 50 m\u00e1u.");
                     out.writeByte(0);
                     out.writeInt(0);
+                    out.writeByte(0);
+                }
+                break;
+            }
+            case 7170: {
+                // use an item (id, target kind, target): a potion heals 50 HP (7186)
+                int item = in.readInt();
+                if (session.hero != null && item == 1 && session.potions > 0 && session.heroHp > 0) {
+                    session.potions--;
+                    int heal = Math.min(50, HERO_HP - session.heroHp);
+                    session.heroHp += heal;
+                    DataOutputStream out = session.reply(7186);
+                    out.writeByte(2);
+                    out.writeInt(session.hero.id);
+                    out.writeInt(session.heroHp);
+                    out.writeInt(heal);
+                    out.writeByte(1);
                     out.writeByte(0);
                 }
                 break;

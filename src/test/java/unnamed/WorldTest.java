@@ -248,6 +248,31 @@ public class WorldTest {
         }, 10);
     }
 
+    /** Key 1 uses the bar's potion (7170): the stand-in heals (7186) and the slot's 5 s wait starts, so a second press sends nothing. */
+    @Test
+    public void i_useAnItemFromTheBar() throws Exception {
+        // A monster hit strikes back: the player has HP to heal.
+        target(Monster.class);
+        key(StartTest.BACK);
+        waitFor("a wound", new Condition() {
+            public boolean holds() {
+                return PlayerUnit.active.hp < 100;
+            }
+        }, 3);
+        final int hp = PlayerUnit.active.hp;
+        key(StartTest.ONE);
+        waitFor("the heal", new Condition() {
+            public boolean holds() {
+                return PlayerUnit.active.hp > hp;
+            }
+        }, 3);
+        assertTrue(GameState.getInstance().guildGrid[0][1] > 0);
+        final int healed = PlayerUnit.active.hp;
+        key(StartTest.ONE);
+        Thread.sleep(500);
+        assertTrue(PlayerUnit.active.hp <= healed);
+    }
+
     /** Idle, the writer sends heartbeats (its idle count starts again); once the stand-in stops, the failed send shows Dlg 7. */
     @Test
     public void z_heartbeatsWhileIdleAndTheDialogWhenTheServerStops() throws Exception {
