@@ -53,6 +53,8 @@ public final class StandInServer implements Runnable {
     static final int MONSTERS = 3, MONSTER_HP = 50, POWER = 250, HERO_HP = 100, MONSTER_HIT = 25;
 
     static final int MONSTER_ROW = SPAWN_ROW + 4;
+    /** The area both maps lie in (the map's "cell width" byte, which the area map is keyed by). */
+    static final int AREA = 16;
     static final String POTION = "B\u00ecnh M\u00e1u";
 
     static int monsterCol(int monster) {
@@ -374,8 +376,11 @@ public final class StandInServer implements Runnable {
                             bar.writeShort(0);
                             continue;
                         }
-                        bar.writeByte(slot >= 9 && slot <= 12 ? 1 : 0);
-                        if (slot >= 9 && slot <= 12) {
+                        // key 2: the area map (8); slots 9 to 12, the walking keys
+                        bar.writeByte(slot == 1 || slot >= 9 && slot <= 12 ? 1 : 0);
+                        if (slot == 1) {
+                            bar.writeInt(8);
+                        } else if (slot >= 9 && slot <= 12) {
                             bar.writeInt(slot - 8);
                         }
                     }
@@ -399,6 +404,28 @@ public final class StandInServer implements Runnable {
                 }
                 break;
             }
+            case 10784:
+                // the area map (mode 0): its size and one place per map, the player's among them
+                if (session.hero != null && in.readByte() == 0) {
+                    DataOutputStream out = session.reply(10775);
+                    out.writeByte(1);
+                    out.writeUTF("");
+                    out.writeByte(AREA);
+                    out.writeShort(session.hero.map);
+                    out.writeShort(session.hero.map);
+                    out.writeShort(COLS * 16);
+                    out.writeShort(ROWS * 16);
+                    out.writeByte(2);
+                    for (int map = FIRST_MAP; map <= FIRST_MAP + 1; map++) {
+                        out.writeShort(map * 100);
+                        out.writeShort(ROWS * 8);
+                        out.writeShort(map);
+                        out.writeUTF("B\u1ea3n \u0110\u1ed3 " + map);
+                        out.writeShort(16);
+                        out.writeShort(16);
+                    }
+                }
+                break;
             case 1031: {
                 // steps walked (1 up, 2 down, 3 left, 4 right) and where the client ended; a
                 // blocked tile stops them here as it does there
@@ -522,7 +549,7 @@ public final class StandInServer implements Runnable {
     private static void map(Session session) throws IOException {
         DataOutputStream out = session.reply(10754);
         out.writeShort(session.hero.map);
-        out.writeByte(16);
+        out.writeByte(AREA);
         out.writeShort(session.hero.map);
         // the tile sheet's id (its art is not here)
         out.writeShort(1);

@@ -194,7 +194,7 @@ public final class GameController implements NetworkLink, UiText {
 		this.state = 0;
 		this.pendingAction = -1;
 		this.loadImages();
-		this.commandQueue = new Vector();
+		this.eventQueue = new Vector();
 	}
 
 	/**

@@ -273,6 +273,18 @@ public class WorldTest {
         assertTrue(PlayerUnit.active.hp <= healed);
     }
 
+    /** Key 2 (the bar's map, 8) asks for the area map (10784); 10775 opens it on the player's own map's place. */
+    @Test
+    public void j_openTheAreaMap() throws Exception {
+        key(StartTest.TWO);
+        waitFor("the area map", new Condition() {
+            public boolean holds() {
+                return GameController.getInstance().state == 1 && GameMap.instance.mapLoaded && GameMap.instance.mainLayer != null;
+            }
+        }, 3);
+        assertEquals(GameMap.instance.tileCount, GameController.getInstance().anchorX2);
+    }
+
     /** Idle, the writer sends heartbeats (its idle count starts again); once the stand-in stops, the failed send shows Dlg 7. */
     @Test
     public void z_heartbeatsWhileIdleAndTheDialogWhenTheServerStops() throws Exception {
