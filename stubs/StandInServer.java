@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -190,6 +191,25 @@ public final class StandInServer implements Runnable {
             wire.writeShort(frame.size());
             frame.writeTo(wire);
             wire.flush();
+        }
+
+        /** 7186: a unit's (kind 2 player, 3 monster) HP and the change, shown when there is one. */
+        void hp(int kind, int id, int hp, int change) throws IOException {
+            DataOutputStream out = reply(7186);
+            out.writeByte(kind);
+            out.writeInt(id);
+            out.writeInt(hp);
+            out.writeInt(change);
+            out.writeByte(change != 0 ? 1 : 0);
+            out.writeByte(0);
+        }
+
+        /** 7185, status 4: the unit died. */
+        void death(int kind, int id) throws IOException {
+            DataOutputStream out = reply(7185);
+            out.writeByte(kind);
+            out.writeInt(id);
+            out.writeByte(4);
         }
 
         void notice(String text) throws IOException {
@@ -386,7 +406,7 @@ public final class StandInServer implements Runnable {
                     }
                     player(session.reply(1029), session.hero);
                     units(session.reply(10763));
-                    java.util.Arrays.fill(session.monsterHp, MONSTER_HP);
+                    Arrays.fill(session.monsterHp, MONSTER_HP);
                     session.heroHp = HERO_HP;
                 }
                 break;
@@ -399,7 +419,7 @@ public final class StandInServer implements Runnable {
                     session.hero.map = target;
                     session.hero.row = SPAWN_ROW;
                     session.hero.col = SPAWN_COL;
-                    java.util.Arrays.fill(session.angry, false);
+                    Arrays.fill(session.angry, false);
                     map(session);
                 }
                 break;
@@ -449,21 +469,12 @@ public final class StandInServer implements Runnable {
                 if (session.hero != null && session.heroHp > 0 && kind == 3 && target >= 0 && target < MONSTERS && session.monsterHp[target] > 0) {
                     int hit = Math.min(POWER / 10, session.monsterHp[target]);
                     session.monsterHp[target] -= hit;
-                    DataOutputStream out = session.reply(7186);
-                    out.writeByte(3);
-                    out.writeInt(200 + target);
-                    out.writeInt(session.monsterHp[target]);
-                    out.writeInt(-hit);
-                    out.writeByte(1);
-                    out.writeByte(0);
+                    session.hp(3, 200 + target, session.monsterHp[target], -hit);
                     if (session.monsterHp[target] == 0) {
-                        out = session.reply(7185);
-                        out.writeByte(3);
-                        out.writeInt(200 + target);
-                        out.writeByte(4);
+                        session.death(3, 200 + target);
                         // its drop where it fell (7435: bag id, owner, open, column, row)
                         session.drops[target] = true;
-                        out = session.reply(7435);
+                        DataOutputStream out = session.reply(7435);
                         out.writeInt(300 + target);
                         out.writeInt(200 + target);
                         out.writeByte(1);
@@ -504,13 +515,7 @@ public final class StandInServer implements Runnable {
                     session.potions--;
                     int heal = Math.min(50, HERO_HP - session.heroHp);
                     session.heroHp += heal;
-                    DataOutputStream out = session.reply(7186);
-                    out.writeByte(2);
-                    out.writeInt(session.hero.id);
-                    out.writeInt(session.heroHp);
-                    out.writeInt(heal);
-                    out.writeByte(1);
-                    out.writeByte(0);
+                    session.hp(2, session.hero.id, session.heroHp, heal);
                 }
                 break;
             }
@@ -520,7 +525,7 @@ public final class StandInServer implements Runnable {
                     session.heroHp = HERO_HP;
                     session.hero.row = SPAWN_ROW;
                     session.hero.col = SPAWN_COL;
-                    java.util.Arrays.fill(session.angry, false);
+                    Arrays.fill(session.angry, false);
                     map(session);
                 }
                 break;
@@ -528,15 +533,9 @@ public final class StandInServer implements Runnable {
                 // the map is loaded again: who is there, and the player's HP as it now is
                 if (session.hero != null) {
                     units(session.reply(10763));
-                    java.util.Arrays.fill(session.monsterHp, MONSTER_HP);
-                    java.util.Arrays.fill(session.drops, false);
-                    DataOutputStream out = session.reply(7186);
-                    out.writeByte(2);
-                    out.writeInt(session.hero.id);
-                    out.writeInt(session.heroHp);
-                    out.writeInt(0);
-                    out.writeByte(0);
-                    out.writeByte(0);
+                    Arrays.fill(session.monsterHp, MONSTER_HP);
+                    Arrays.fill(session.drops, false);
+                    session.hp(2, session.hero.id, session.heroHp, 0);
                 }
                 break;
             default:
@@ -703,19 +702,10 @@ public final class StandInServer implements Runnable {
                             for (int i = 0; i < MONSTERS && session.heroHp > 0; i++) {
                                 if (session.angry[i] && session.monsterHp[i] > 0) {
                                     session.heroHp = Math.max(0, session.heroHp - MONSTER_HIT);
-                                    DataOutputStream out = session.reply(7186);
-                                    out.writeByte(2);
-                                    out.writeInt(session.hero.id);
-                                    out.writeInt(session.heroHp);
-                                    out.writeInt(-MONSTER_HIT);
-                                    out.writeByte(1);
-                                    out.writeByte(0);
+                                    session.hp(2, session.hero.id, session.heroHp, -MONSTER_HIT);
                                     if (session.heroHp == 0) {
-                                        out = session.reply(7185);
-                                        out.writeByte(2);
-                                        out.writeInt(session.hero.id);
-                                        out.writeByte(4);
-                                        java.util.Arrays.fill(session.angry, false);
+                                        session.death(2, session.hero.id);
+                                        Arrays.fill(session.angry, false);
                                     }
                                 }
                             }

@@ -39,12 +39,18 @@ public class AccountTest {
 
     @BeforeClass
     public static void startGameAndServer() throws Exception {
-        server = new StandInServer(0);
-        new Thread(server).start();
-        StartTest.host(server.getPort());
+        server = startAtMainMenu();
+    }
+
+    /** The stand-in on a free loopback port and the game hosted against it, up to the main menu. */
+    static StandInServer startAtMainMenu() throws Exception {
+        StandInServer stand = new StandInServer(0);
+        new Thread(stand).start();
+        StartTest.host(stand.getPort());
         waitForState(1, 8);
         key(OK);
         waitForState(2, 5);
+        return stand;
     }
 
     @AfterClass

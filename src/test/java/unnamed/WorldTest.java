@@ -32,12 +32,7 @@ public class WorldTest {
     /** Registers, logs in, picks the server and creates a character, as AccountTest does step by step. */
     @BeforeClass
     public static void startWithACharacter() throws Exception {
-        server = new StandInServer(0);
-        new Thread(server).start();
-        StartTest.host(server.getPort());
-        waitForState(1, 8);
-        key(OK);
-        waitForState(2, 5);
+        server = AccountTest.startAtMainMenu();
         pickMenuItem(0, 1);
         waitForState(4, 2);
         cursorTo(5);
