@@ -52,6 +52,10 @@ public final class StandInServer implements Runnable {
         return map == FIRST_MAP ? FIRST_MAP + 1 : FIRST_MAP;
     }
     static final int MONSTERS = 3, MONSTER_HP = 50, POWER = 250, HERO_HP = 100, MONSTER_HIT = 25;
+    /** The player's swing: the time between swings (ms) and how many tiles it reaches. */
+    static final int SWING = 1000, REACH = 8;
+    /** The one skill (id 1, on key 3): a strike of SKILL_HIT that then waits SKILL_WAIT ms. */
+    static final int SKILL = 1, SKILL_HIT = 40, SKILL_WAIT = 3000;
 
     static final int MONSTER_ROW = SPAWN_ROW + 4;
     /** The area both maps lie in (the map's "cell width" byte, which the area map is keyed by). */
@@ -156,6 +160,8 @@ public final class StandInServer implements Runnable {
         Thread fight;
         /** Health potions (item 1) in the bag: three to start with, one from each drop. */
         int potions = 3;
+        /** When the skill can be used again. */
+        long skillReady;
         final Vector<ByteArrayOutputStream> replies = new Vector<ByteArrayOutputStream>();
         ByteArrayOutputStream body;
 
@@ -381,29 +387,11 @@ public final class StandInServer implements Runnable {
             case 1042:
                 // the map is loaded: the shortcut bar (26 empty slots), the player, who else is there
                 if (session.hero != null) {
-                    // the bar: empty but for the walking keys, slots 9 to 12 (up, left, right,
-                    // down keys) holding the moves 1 to 4
-                    DataOutputStream bar = session.reply(1042);
-                    for (int slot = 0; slot < 26; slot++) {
-                        if (slot == 0) {
-                            // key 1: the health potion, item 1, 5 s between uses
-                            bar.writeByte(3);
-                            bar.writeInt(1);
-                            bar.writeUTF(POTION);
-                            bar.writeShort(1);
-                            bar.writeInt(5);
-                            bar.writeInt(0);
-                            bar.writeShort(0);
-                            continue;
-                        }
-                        // key 2: the area map (8); slots 9 to 12, the walking keys
-                        bar.writeByte(slot == 1 || slot >= 9 && slot <= 12 ? 1 : 0);
-                        if (slot == 1) {
-                            bar.writeInt(8);
-                        } else if (slot >= 9 && slot <= 12) {
-                            bar.writeInt(slot - 8);
-                        }
-                    }
+                    // the client keeps a skill's slot only once it has the skills, so the bar
+                    // comes again after them
+                    bar(session, false);
+                    skills(session);
+                    bar(session, true);
                     player(session.reply(1029), session.hero);
                     units(session.reply(10763));
                     Arrays.fill(session.monsterHp, MONSTER_HP);
@@ -465,24 +453,17 @@ public final class StandInServer implements Runnable {
                 // an attack (target kind, id): a hit of a tenth of the player's power on a living
                 // monster (7186), its death at 0 (7185, status 4)
                 byte kind = in.readByte();
+                strike(session, kind, in.readInt() - 200, POWER / 10);
+                break;
+            }
+            case 3585: {
+                // a skill (id, target kind, target, facing): the skill's strike, then its wait
+                int skill = in.readInt();
+                byte kind = in.readByte();
                 int target = in.readInt() - 200;
-                if (session.hero != null && session.heroHp > 0 && kind == 3 && target >= 0 && target < MONSTERS && session.monsterHp[target] > 0) {
-                    int hit = Math.min(POWER / 10, session.monsterHp[target]);
-                    session.monsterHp[target] -= hit;
-                    session.hp(3, 200 + target, session.monsterHp[target], -hit);
-                    if (session.monsterHp[target] == 0) {
-                        session.death(3, 200 + target);
-                        // its drop where it fell (7435: bag id, owner, open, column, row)
-                        session.drops[target] = true;
-                        DataOutputStream out = session.reply(7435);
-                        out.writeInt(300 + target);
-                        out.writeInt(200 + target);
-                        out.writeByte(1);
-                        out.writeByte(monsterCol(target));
-                        out.writeByte(MONSTER_ROW);
-                    }
-                    session.angry[target] = session.monsterHp[target] > 0;
-                    fightBack(session);
+                if (skill == SKILL && System.currentTimeMillis() >= session.skillReady
+                        && strike(session, kind, target, SKILL_HIT)) {
+                    session.skillReady = System.currentTimeMillis() + SKILL_WAIT;
                 }
                 break;
             }
@@ -542,6 +523,116 @@ public final class StandInServer implements Runnable {
                 // heartbeats (5120), the title's refresh (661) and what this stand-in does not serve
                 break;
         }
+    }
+
+    /**
+     * 1042, the shortcut bar: empty but for the potion (key 1), the area map (key 2), the skill
+     * (key 3) and the walking keys, slots 9 to 12 (up, left, right, down keys) holding the moves 1 to 4.
+     */
+    private static void bar(Session session, boolean skills) throws IOException {
+        DataOutputStream bar = session.reply(1042);
+        for (int slot = 0; slot < 26; slot++) {
+            if (slot == 0) {
+                // key 1: the health potion, item 1, 5 s between uses
+                bar.writeByte(3);
+                bar.writeInt(1);
+                bar.writeUTF(POTION);
+                bar.writeShort(1);
+                bar.writeInt(5);
+                bar.writeInt(0);
+                bar.writeShort(0);
+                continue;
+            }
+            if (slot == 2 && skills) {
+                // key 3: the skill
+                bar.writeByte(2);
+                bar.writeInt(SKILL);
+                continue;
+            }
+            // key 2: the area map (8); slots 9 to 12, the walking keys
+            bar.writeByte(slot == 1 || slot >= 9 && slot <= 12 ? 1 : 0);
+            if (slot == 1) {
+                bar.writeInt(8);
+            } else if (slot >= 9 && slot <= 12) {
+                bar.writeInt(slot - 8);
+            }
+        }
+    }
+
+    /**
+     * A hit on a living monster (kind 3, its index): its HP (7186), its death at 0 (7185, status 4)
+     * and its drop; while it lives it fights back. False when there is nothing to hit.
+     */
+    private boolean strike(Session session, byte kind, int target, int power) throws IOException {
+        if (session.hero == null || session.heroHp <= 0 || kind != 3 || target < 0 || target >= MONSTERS || session.monsterHp[target] <= 0) {
+            return false;
+        }
+        int hit = Math.min(power, session.monsterHp[target]);
+        session.monsterHp[target] -= hit;
+        session.hp(3, 200 + target, session.monsterHp[target], -hit);
+        if (session.monsterHp[target] == 0) {
+            session.death(3, 200 + target);
+            // its drop where it fell (7435: bag id, owner, open, column, row)
+            session.drops[target] = true;
+            DataOutputStream out = session.reply(7435);
+            out.writeInt(300 + target);
+            out.writeInt(200 + target);
+            out.writeByte(1);
+            out.writeByte(monsterCol(target));
+            out.writeByte(MONSTER_ROW);
+        }
+        session.angry[target] = session.monsterHp[target] > 0;
+        fightBack(session);
+        return true;
+    }
+
+    /**
+     * 3586, the player's skills: the one skill, aimed (1) at an enemy (1), any weapon, at once and
+     * free; then 3593, its wait and what is left of it.
+     */
+    private static void skills(Session session) throws IOException {
+        DataOutputStream out = session.reply(3586);
+        out.writeShort(1);
+        out.writeInt(SKILL);
+        out.writeUTF("Tr\u1ea3m K\u00edch");
+        out.writeByte(1);
+        out.writeByte(1);
+        out.writeShort(SKILL);
+        out.writeUTF(SKILL_HIT + " s\u00e1t th\u01b0\u01a1ng.");
+        out.writeByte(0);
+        out.writeShort(1);
+        out.writeInt(0);
+        out.writeByte(0);
+        out.writeByte(1);
+        out.writeInt(0);
+        out.writeInt(0);
+        out.writeInt(0);
+        out.writeShort(REACH);
+        out.writeByte(1);
+        out.writeShort(0);
+        out.writeByte(1);
+        out.writeByte(1);
+        out.writeByte(1);
+        out.writeShort(0);
+        out.writeShort(0);
+        out.writeByte(0);
+        out.writeByte(0);
+        out.writeShort(0);
+        out.writeShort(0);
+        out.writeInt(0);
+        out.writeShort(0);
+        out.writeByte(0);
+        long left = Math.max(0, session.skillReady - System.currentTimeMillis());
+        out = session.reply(3593);
+        out.writeInt(SKILL);
+        out.writeInt(SKILL_WAIT);
+        out.writeInt((int) left);
+        out.writeShort(1);
+        out.writeByte(1);
+        out.writeShort(REACH);
+        out.writeShort(0);
+        out.writeByte(0);
+        out.writeByte(0);
     }
 
     /** 10754: the map, its walls and the spawn (the character's last position). */
@@ -618,8 +709,8 @@ public final class StandInServer implements Runnable {
         for (int i = 0; i < more.length; i++) {
             out.writeInt(more[i]);
         }
-        out.writeShort(0);
-        out.writeByte(0);
+        out.writeShort(SWING);
+        out.writeByte(REACH);
         // body, main, part 7 and base pictures by class (no art here), no side part, no effects
         out.writeShort(hero.job);
         out.writeShort(hero.job);

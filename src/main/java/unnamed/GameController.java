@@ -5938,7 +5938,7 @@ public final class GameController implements NetworkLink, UiText {
    }
 
    /**
-    * First unlinks every skill, then relinks each kind-2 slot to the first skill whose skillId
+    * First unlinks every skill, then relinks each kind-2 slot to the first skill whose id
     * matches column 0. A slot with no match is cleared. The loop dereferences pendingEvents
     * without a null check, so a kind-2 slot requires the list to exist.
     */
@@ -5961,15 +5961,15 @@ public final class GameController implements NetworkLink, UiText {
                }
 
                Skill skill;
-               if ((skill = (Skill)GameState.getInstance().skills.elementAt(index)).skillId == GameState.getInstance().guildGrid[slot][0]) {
+               if ((skill = (Skill)GameState.getInstance().skills.elementAt(index)).id == GameState.getInstance().guildGrid[slot][0]) {
                   // Column 3 stores the skill's position in pendingEvents. clearSlot re-checks
-                  // that position against the skillId before trusting it.
+                  // that position against the id before trusting it.
                   GameState.getInstance().guildGrid[slot][3] = index;
                   GameState.getInstance().guildGrid[slot][4] = 2;
                   GameState.getInstance().guildGrid[slot][1] = 0;
                   GameState.getInstance().guildGrid[slot][2] = 0;
-                  GameState.getInstance().guildIcons[slot] = ImageLoader.load(String.valueOf(skill.level), ScreenManager.getFontA());
-                  GameState.getInstance().guildSlots[slot] = skill.level;
+                  GameState.getInstance().guildIcons[slot] = ImageLoader.load(String.valueOf(skill.iconId), ScreenManager.getFontA());
+                  GameState.getInstance().guildSlots[slot] = skill.iconId;
                   GameState.getInstance().guildRoles[slot] = skill.name;
                   skill.slotIndex = slot;
                   break;
@@ -5992,7 +5992,7 @@ public final class GameController implements NetworkLink, UiText {
       if (GameState.getInstance().guildGrid[slot][4] == 2) {
          // The stored position can be stale, so the skill is unlinked only if it is still in range
          // and still has the same id.
-         if ((index = GameState.getInstance().guildGrid[slot][3]) < GameState.getInstance().skills.size() && GameState.getInstance().guildGrid[slot][0] == ((Skill)GameState.getInstance().skills.elementAt(index)).skillId) {
+         if ((index = GameState.getInstance().guildGrid[slot][3]) < GameState.getInstance().skills.size() && GameState.getInstance().guildGrid[slot][0] == ((Skill)GameState.getInstance().skills.elementAt(index)).id) {
             ((Skill)GameState.getInstance().skills.elementAt(index)).slotIndex = -1;
          }
       } else if (GameState.getInstance().guildGrid[slot][4] == 3 && (isOpen(36) || isOpen(38) || isOpen(39))) {
@@ -7025,6 +7025,8 @@ public final class GameController implements NetworkLink, UiText {
       state.sceneG = new Sprite();
       state.sceneH = new Sprite();
       state.sceneL = new Sprite();
+      // The bar's wait shade (up to a 32-pixel icon), in the shade colour of the unit's buff icons.
+      state.heightList = DrawUtil.createFilledArray(32, 32, -1721473948);
       // The radar icons are loaded only once and kept across later calls.
       if(this.panels == null) {
          this.panels = new Sprite[5];

@@ -388,6 +388,8 @@ public final class PacketDispatcher implements Runnable {
             // indexed [row][column].
             map.cells = new short[map.mapRows][map.mapCols];
             GameState.getInstance().players = new Hashtable(1);
+            // The last map's drops stay with it.
+            GameState.getInstance().friendMap = null;
             map.frameCounter = 0;
             map.ready = false;
             map.scrolling = false;
@@ -603,9 +605,9 @@ public final class PacketDispatcher implements Runnable {
             player.attrAgility = dataInputStream.readInt();
             player.attrSpirit = dataInputStream.readInt();
 
-            player.rankPoints = dataInputStream.readShort();
+            player.attackInterval = dataInputStream.readShort();
 
-            player.vipLevel = dataInputStream.readByte();
+            player.attackReach = dataInputStream.readByte();
             ChatManager.getInstance();
             // The player is registered with the session before its parts are set.
             ChatManager.applySlots(player);
@@ -1274,9 +1276,9 @@ public final class PacketDispatcher implements Runnable {
             skill.weaponTypes[i] = BattleUnit.toPicId(dataInputStream.readShort());
         }
 
-        skill.effectType = dataInputStream.readByte();
-        skill.effectTarget = dataInputStream.readByte();
-        skill.effectCount = dataInputStream.readByte();
+        skill.skillType = dataInputStream.readByte();
+        skill.targetMode = dataInputStream.readByte();
+        skill.targetKind = dataInputStream.readByte();
 
         skill.castTime = dataInputStream.readShort();
 

@@ -93,7 +93,6 @@ public final class PlayerUnit extends BaseUnit {
     public int pkValue;
     public int poisonResist;
     public String rankName;
-    public short rankPoints;
     public int reputation;
     public int resistPierce;
     public byte[] restrictions;
@@ -112,7 +111,6 @@ public final class PlayerUnit extends BaseUnit {
     public int timesKilled;
     public String titleName;
     public Hashtable trackedEntries;
-    public byte vipLevel;
     public int vitality;
     public int wins;
     public int woodAttack;

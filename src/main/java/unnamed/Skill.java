@@ -44,9 +44,6 @@ public class Skill {
     public byte targetMode;
     public byte targetKind;
     public byte targetCount;
-    public byte effectType;
-    public byte effectTarget;
-    public byte effectCount;
     public byte directional;
     public byte sameScene;
     public boolean passive;

@@ -114,16 +114,21 @@ public class WorldTest {
     @Test
     public void c_tapToWalkAroundTheWall() throws Exception {
         final int row = PlayerUnit.active.tileY;
-        int x = 14 * 16 + 8 - GameState.getInstance().hp;
-        int y = row * 16 + 8 - GameState.getInstance().mp;
-        StartTest.access.pointerPressed(x, y);
-        StartTest.frames(2);
-        StartTest.access.pointerReleased(x, y);
+        tap(14, row);
         waitFor("the tapped tile", new Condition() {
             public boolean holds() {
                 return PlayerUnit.active.tileX == 14 && PlayerUnit.active.tileY == row;
             }
         }, 20);
+    }
+
+    /** A tap on the tile at column col, row row of the map in view. */
+    static void tap(int col, int row) throws Exception {
+        int x = col * 16 + 8 - GameState.getInstance().hp;
+        int y = row * 16 + 8 - GameState.getInstance().mp;
+        StartTest.access.pointerPressed(x, y);
+        StartTest.frames(2);
+        StartTest.access.pointerReleased(x, y);
     }
 
     /** * picks the nearest unit in view as the target; pressed again, the next one. */
@@ -145,18 +150,20 @@ public class WorldTest {
         }, 3);
     }
 
-    /** Right soft on a monster target attacks it (7169): the stand-in's hit takes its HP down (7186). */
+    /** Right soft on a monster target attacks it (7169): the stand-in's hit takes its HP down (7186); the swing comes again (1029's swing time) until it dies. */
     @Test
     public void e_attackTheTarget() throws Exception {
-        for (int i = 0; i < 6 && !(GameState.getInstance().battleMenu instanceof Monster); i++) {
-            key(StartTest.STAR);
-        }
-        final Monster monster = (Monster) GameState.getInstance().battleMenu;
+        final Monster monster = (Monster) target(Monster.class);
         assertEquals(50, monster.hp);
         key(StartTest.BACK);
         waitFor("the hit", new Condition() {
             public boolean holds() {
                 return monster.hp == 25;
+            }
+        }, 3);
+        waitFor("the next swing", new Condition() {
+            public boolean holds() {
+                return monster.hp == 0;
             }
         }, 3);
     }
@@ -168,6 +175,22 @@ public class WorldTest {
      */
     @Test
     public void f_dieAndRevive() throws Exception {
+        // back among the other monsters
+        tap(8, 10);
+        waitFor("the spawn", new Condition() {
+            public boolean holds() {
+                return PlayerUnit.active.tileX == 8 && PlayerUnit.active.tileY == 10;
+            }
+        }, 10);
+        final Monster monster = (Monster) target(Monster.class);
+        key(StartTest.BACK);
+        waitFor("the hit", new Condition() {
+            public boolean holds() {
+                return monster.hp == 25;
+            }
+        }, 3);
+        // another target stops the swings; the monster goes on striking
+        key(StartTest.STAR);
         waitFor("the revive question", new Condition() {
             public boolean holds() {
                 return DialogManager.getInstance() == ChatManager.getInstance().battleScreen && DialogManager.getInstance().dialogType == 6;
@@ -186,11 +209,7 @@ public class WorldTest {
     /** Onto the portal tile: Dlg 1 asks; OK plays the transfer and sends 10754; the other map comes (10754). */
     @Test
     public void g_walkThroughAPortal() throws Exception {
-        int x = 3 * 16 + 8 - GameState.getInstance().hp;
-        int y = 10 * 16 + 8 - GameState.getInstance().mp;
-        StartTest.access.pointerPressed(x, y);
-        StartTest.frames(2);
-        StartTest.access.pointerReleased(x, y);
+        tap(3, 10);
         AccountTest.waitForDialog(1);
         key(OK);
         waitFor("the other map", new Condition() {
@@ -200,11 +219,11 @@ public class WorldTest {
         }, 10);
     }
 
-    /** The target that * picks first that is an instance of kind, pressing * until it comes. */
+    /** The target that * picks first that is an instance of kind (a monster, a living one), pressing * until it comes. */
     static Object target(Class kind) throws Exception {
         for (int i = 0; i < 8; i++) {
             Object now = GameState.getInstance().battleMenu != null ? (Object) GameState.getInstance().battleMenu : GameState.getInstance().skillMenu;
-            if (kind.isInstance(now)) {
+            if (kind.isInstance(now) && !(now instanceof Monster && ((Monster) now).hp == 0)) {
                 return now;
             }
             key(StartTest.STAR);
@@ -212,27 +231,16 @@ public class WorldTest {
         return null;
     }
 
-    /** A monster killed (two hits) drops a bag (7435); right soft on it picks it up (11524): it goes (7447) and the item comes (7446). */
+    /** A monster killed drops a bag (7435); right soft on it picks it up (11524): it goes (7447) and the item comes (7446). */
     @Test
     public void h_pickUpLoot() throws Exception {
-        final Monster monster = (Monster) target(Monster.class);
-        key(StartTest.BACK);
-        waitFor("the first hit", new Condition() {
-            public boolean holds() {
-                return monster.hp == 25;
-            }
-        }, 3);
-        // A hit spends the attack key's action: * again, round to the same monster.
-        for (int i = 0; i < 8 && (i == 0 || GameState.getInstance().battleMenu != monster); i++) {
-            key(StartTest.STAR);
-        }
-        assertSame(monster, GameState.getInstance().battleMenu);
+        target(Monster.class);
         key(StartTest.BACK);
         waitFor("the drop", new Condition() {
             public boolean holds() {
                 return GameState.getInstance().friendMap != null && !GameState.getInstance().friendMap.isEmpty();
             }
-        }, 3);
+        }, 5);
         final Bag bag = (Bag) target(Bag.class);
         assertNotNull(bag);
         key(StartTest.BACK);
@@ -243,9 +251,34 @@ public class WorldTest {
         }, 10);
     }
 
+    /** Key 3, the bar's skill, on a monster target (3585): its strike takes 40 HP (7186) and its wait starts, so at once again it only says so. */
+    @Test
+    public void i_castASkillFromTheBar() throws Exception {
+        final Monster monster = (Monster) target(Monster.class);
+        assertEquals(50, monster.hp);
+        key(StartTest.THREE);
+        waitFor("the strike", new Condition() {
+            public boolean holds() {
+                return monster.hp == 10;
+            }
+        }, 3);
+        Skill skill = (Skill) GameState.getInstance().skills.elementAt(GameState.getInstance().guildGrid[2][3]);
+        assertTrue(skill.cooldown > 0);
+        key(StartTest.THREE);
+        Thread.sleep(500);
+        assertEquals(10, monster.hp);
+        // the swing ends it, so that it strikes no more
+        key(StartTest.BACK);
+        waitFor("its death", new Condition() {
+            public boolean holds() {
+                return monster.hp == 0;
+            }
+        }, 3);
+    }
+
     /** Key 1 uses the bar's potion (7170): the stand-in heals (7186) and the slot's 5 s wait starts, so a second press sends nothing. */
     @Test
-    public void i_useAnItemFromTheBar() throws Exception {
+    public void j_useAnItemFromTheBar() throws Exception {
         // A monster hit strikes back: the player has HP to heal.
         target(Monster.class);
         key(StartTest.BACK);
@@ -270,7 +303,7 @@ public class WorldTest {
 
     /** Key 2 (the bar's map, 8) asks for the area map (10784); 10775 opens it on the player's own map's place. */
     @Test
-    public void j_openTheAreaMap() throws Exception {
+    public void k_openTheAreaMap() throws Exception {
         key(StartTest.TWO);
         waitFor("the area map", new Condition() {
             public boolean holds() {
