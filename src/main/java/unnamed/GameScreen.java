@@ -2020,7 +2020,6 @@ public final class GameScreen implements NetworkLink {
      * Values 0, 4, 12, 13, 20, 22 and 23 choose branches on screens -127, -44, -11, 10 and 63, so
      * the array must exist and hold at least two entries before any key press.
      */
-	private byte[] commandCodes;
 	private byte[] slotCodes;
 	private byte[] tabCodes;
 	private int frameX;
@@ -3165,9 +3164,9 @@ public final class GameScreen implements NetworkLink {
 			{
 				// Commands are set when ChatManager has no command bar yet, or when commandMode is 9
 				// and command codes exist.
-				if (ChatManager.getInstance().dialogScreen == null || (ChatManager.getInstance().dialogScreen != null && commandMode == 9 && commandCodes != null))
+				if (ChatManager.getInstance().dialogScreen == null || (ChatManager.getInstance().dialogScreen != null && commandMode == 9 && selection != null))
 				{
-					ChatManager.getInstance().drawSoftkeyBars(commandCodes[1], commandCodes[2], commandFlag);
+					ChatManager.getInstance().drawSoftkeyBars(selection[1], selection[2], commandFlag);
 				}
 
 				// The input handler is painted only on the screens listed here and only while it
@@ -5351,7 +5350,6 @@ public final class GameScreen implements NetworkLink {
      * Entries 1 and 2 gate touches on the two soft keys. When an entry holds 100, sendCommand
      * ignores a touch on that key.
      */
-    private byte[] softKeys;
     private int startX;
     private int startY;
     private short rowSpacing;
@@ -5567,7 +5565,7 @@ public final class GameScreen implements NetworkLink {
             // key. Any other touch inside the screen bounds (edges included) goes to processInput.
             if (ChatManager.getInstance().pointerEnabled && ChatManager.getInstance().touchPending) {
                 if (ChatManager.getInstance().isBottomLeftTapped()) {
-                    if (this.softKeys[1] != 100) {
+                    if (this.selection[1] != 100) {
                         if (InfoScreen.getInstance() != null) {
                             InfoScreen.getInstance().confirm();
                         } else {
@@ -5575,7 +5573,7 @@ public final class GameScreen implements NetworkLink {
                         }
                     }
                 } else if (ChatManager.getInstance().isBottomRightTapped()) {
-                    if (this.softKeys[2] != 100) {
+                    if (this.selection[2] != 100) {
                         if (InfoScreen.getInstance() != null) {
                             InfoScreen.getInstance().activate();
                         } else {
@@ -8064,7 +8062,7 @@ public final class GameScreen implements NetworkLink {
      * of option labels for the selected row. That list goes to GameController.applyMessage with menu
      * code 5, or 10 on screen 9. Other branches act at once: they send a request through PacketSender
      * (usually after ChatManager.setBusy(true)), close or switch screens through ScreenManager, or
-     * show a warning. The caller must fill commandCodes before a key press is handled.
+     * show a warning. The caller must fill selection before a key press is handled.
      */
 
     /**
@@ -8191,7 +8189,7 @@ public final class GameScreen implements NetworkLink {
     public final void handleCommand() {
         // The value 100 stands for "no command pending". With it, the whole switch is skipped and
         // the key press has no effect.
-        if (commandCodes[1] != 100) {
+        if (selection[1] != 100) {
             // Shared by the menu-building branches. Where none of a branch's conditions match, it
             // stays null and is passed on to applyMessage unchanged.
             String[] itemList2 = null;
@@ -8204,7 +8202,7 @@ public final class GameScreen implements NetworkLink {
                         // Command 12 submits with both bytes set to 0. It then clears the popup,
                         // closes screen 3 and sets the local and shared reward data to null, so a
                         // later reward screen cannot show stale entries.
-                        if (commandCodes[1] == 12) {
+                        if (selection[1] == 12) {
                             submitReward((byte) 0, (byte) 0);
                             if (activePopup != null) {
                                 activePopup = null;
@@ -8220,7 +8218,7 @@ public final class GameScreen implements NetworkLink {
                         // picked while rewardTable is set, a warning keeps the screen open. If the
                         // list exists, its selected index is submitted. If there is no list, index
                         // 0 is submitted.
-                        if (commandCodes[1] == 13) {
+                        if (selection[1] == 13) {
                             if (GameState.getInstance().choiceRewardList != null) {
                                 if (!GameState.getInstance().choiceRewardList.isActive() && rewardTable != null) {
                                     ChatManager.getInstance().showMessage("Vui l\u00f2ng ch\u1ecdn ph\u1ea7n th\u01b0\u1edfng!");
@@ -8255,7 +8253,7 @@ public final class GameScreen implements NetworkLink {
                         // Command 0 moves to stage 3 without closing the screen. The cursor goes
                         // back to the top, then the tabs and the list are rebuilt, so stage 3
                         // opens on row 0.
-                        if (commandCodes[1] == 0) {
+                        if (selection[1] == 0) {
                             if (activePopup != null) {
                                 activePopup = null;
                             }
@@ -8270,7 +8268,7 @@ public final class GameScreen implements NetworkLink {
                         // auto-move is turned off and the quest id and location come from the
                         // first listData entry. The location is taken from its locations array at
                         // selectedRow, so row 2 sends locations[2].
-                        if (commandCodes[1] == 20) {
+                        if (selection[1] == 20) {
                             if (GameController.getInstance().pkMode) {
                                 ChatManager.getInstance().showMessage("Kh\u00f4ng th\u1ec3 truy\u1ec1n t\u1ed1ng trong tr\u1ea1ng th\u00e1i chi\u1ebfn \u0111\u1ea5u!");
                                 return;
@@ -8291,7 +8289,7 @@ public final class GameScreen implements NetworkLink {
                         }
                         // Command 4 opens a one-entry menu. Any other command in stage 0 falls
                         // through to the bare return.
-                        if (commandCodes[1] == 4) {
+                        if (selection[1] == 4) {
                             GameController.getInstance();
                             GameController.applyMessage(this.screenId, new String[]{"Ch\u1ea5p Nh\u1eadn Nhi\u1ec7m V\u1ee5"}, (byte) 5);
                             return;
@@ -8300,7 +8298,7 @@ public final class GameScreen implements NetworkLink {
                     }
                     // In stage 3, the submitted index is the highlighted row narrowed to a byte.
                     // Unlike stage 0, activePopup is not cleared here.
-                    if (inputMode == 3 && commandCodes[1] == 13) {
+                    if (inputMode == 3 && selection[1] == 13) {
                         submitReward((byte) 1, (byte) selectedRow);
                         ScreenManager.getInstance().setScreen(3);
                         rewardTable = null;
@@ -8541,7 +8539,7 @@ public final class GameScreen implements NetworkLink {
                     }
                 // Screen -44 opens the newest dialog's menu only when the pending command is 4.
                 case -44:
-                    if (commandCodes[1] == 4) {
+                    if (selection[1] == 4) {
                         GameController.getInstance();
                         GameController.applyMessage(this.screenId, ((LevelData) GameState.getInstance().dialogStack.elementAt(GameState.getInstance().dialogStack.size() - 1)).names, (byte) 5);
                         return;
@@ -8839,7 +8837,7 @@ public final class GameScreen implements NetworkLink {
                 // or a bulk buy.
                 case -11:
                     if (GameState.getInstance().activeList != null && GameState.getInstance().activeList.isActive()) {
-                        if (commandCodes[1] == 22) {
+                        if (selection[1] == 22) {
                             // The price comes from the price table of the current tab, keyed by
                             // the selected row.
                             Hashtable prices = (Hashtable) GameState.getInstance().mallTable.get(new Integer(this.tabBar.selected));
@@ -9002,7 +9000,7 @@ public final class GameScreen implements NetworkLink {
                 // and 0 gives three. Any other stall mode gives two entries. actionActive 2 stops
                 // the menu in every case.
                 case 10:
-                    if (commandCodes[1] == 4) {
+                    if (selection[1] == 4) {
                         if (GameState.getInstance().stallMode == 0) {
                             if (actionActive == 1) {
                                 itemList2 = new String[]{"Xem Thu\u1ed9c T\u00ednh", "Trang B\u1ecb", "\u0110\u1ee5c L\u1ed7",
@@ -9708,12 +9706,12 @@ public final class GameScreen implements NetworkLink {
                 // other command opens the quest menu from questList.
                 case 63:
                     {
-                        if (commandCodes[1] == 23) {
+                        if (selection[1] == 23) {
                             ChatManager.getInstance().setBusy(true);
                             PacketSender.sendCloseRequest();
                             return;
                         }
-                        if (commandCodes[1] == 20) {
+                        if (selection[1] == 20) {
                             if (GameController.getInstance().pkMode) {
                                 ChatManager.getInstance().showMessage("Kh\u00f4ng th\u1ec3 truy\u1ec1n t\u1ed1ng trong tr\u1ea1ng th\u00e1i chi\u1ebfn \u0111\u1ea5u!");
                                 return;
