@@ -58,12 +58,21 @@ public final class StandInServer implements Runnable {
     static final int SKILL = 1, SKILL_HIT = 40, SKILL_WAIT = 3000;
 
     static final int MONSTER_ROW = SPAWN_ROW + 4;
-    /** The area both maps lie in (the map's "cell width" byte, which the area map is keyed by). */
-    static final int AREA = 16;
+    /**
+     * Each map is an area of its own (the map's "cell width" byte, which the area map is keyed by),
+     * numbered as the map, since the world map numbers its areas by their place in its list, from 1.
+     */
+    static final int AREAS = 2;
+    /** The NPCs on each map, ids 100 and up, on row SPAWN_ROW - 3. */
+    static final String[] NPCS = {"Th\u01b0\u01a1ng Nh\u00e2n", "V\u1ec7 Binh"};
     static final String POTION = "B\u00ecnh M\u00e1u";
 
     static int monsterCol(int monster) {
         return SPAWN_COL - 4 + 4 * monster;
+    }
+
+    static int npcCol(int npc) {
+        return SPAWN_COL - 3 + 6 * npc;
     }
 
     static boolean blocked(int row, int col) {
@@ -412,28 +421,55 @@ public final class StandInServer implements Runnable {
                 }
                 break;
             }
-            case 10784:
-                // the area map (mode 0): its size and one place per map, the player's among them
-                if (session.hero != null && in.readByte() == 0) {
-                    DataOutputStream out = session.reply(10775);
-                    out.writeByte(1);
+            case 10784: {
+                // the area and world maps, by mode: 0 the player's area map (10775), 1 a place's
+                // text (10776, the map id), 3 the NPCs on a place (10777, the map id), 4 the world
+                // map (10784), 5 the area map of an area picked on it (10775, the area)
+                byte mode = in.readByte();
+                if (session.hero == null) {
+                    break;
+                }
+                if (mode == 0 || mode == 5) {
+                    area(session, mode == 0 ? session.hero.map : in.readByte());
+                } else if (mode == 1) {
+                    int map = in.readShort();
+                    DataOutputStream out = session.reply(10776);
+                    out.writeShort(map);
+                    out.writeUTF("B\u1ea3n \u0110\u1ed3 " + map + ": " + COLS + " x " + ROWS + ", c\u1ed5ng sang B\u1ea3n \u0110\u1ed3 " + otherMap(map) + ".");
+                } else if (mode == 3) {
+                    // each NPC: id, name, its map's name, a byte, column, row
+                    int map = in.readShort();
+                    DataOutputStream out = session.reply(10777);
+                    out.writeShort(map);
+                    out.writeShort(NPCS.length);
+                    for (int i = 0; i < NPCS.length; i++) {
+                        out.writeInt(100 + i);
+                        out.writeUTF(NPCS[i]);
+                        out.writeUTF("B\u1ea3n \u0110\u1ed3 " + map);
+                        out.writeByte(0);
+                        out.writeShort(npcCol(i));
+                        out.writeShort(SPAWN_ROW - 3);
+                    }
+                } else if (mode == 4) {
+                    // a byte, a title, the picture's id, a short, the size, then each area: a byte,
+                    // its name and its point
+                    DataOutputStream out = session.reply(10784);
+                    out.writeByte(0);
                     out.writeUTF("");
-                    out.writeByte(AREA);
-                    out.writeShort(session.hero.map);
-                    out.writeShort(session.hero.map);
+                    out.writeShort(1);
+                    out.writeShort(1);
                     out.writeShort(COLS * 16);
                     out.writeShort(ROWS * 16);
-                    out.writeByte(2);
-                    for (int map = FIRST_MAP; map <= FIRST_MAP + 1; map++) {
-                        out.writeShort(map * 100);
+                    out.writeByte(AREAS);
+                    for (int area = 1; area <= AREAS; area++) {
+                        out.writeByte(area);
+                        out.writeUTF("Khu V\u1ef1c " + area);
+                        out.writeShort(area * 40);
                         out.writeShort(ROWS * 8);
-                        out.writeShort(map);
-                        out.writeUTF("B\u1ea3n \u0110\u1ed3 " + map);
-                        out.writeShort(16);
-                        out.writeShort(16);
                     }
                 }
                 break;
+            }
             case 1031: {
                 // steps walked (1 up, 2 down, 3 left, 4 right) and where the client ended; a
                 // blocked tile stops them here as it does there
@@ -635,11 +671,33 @@ public final class StandInServer implements Runnable {
         out.writeByte(0);
     }
 
+    /**
+     * 10775: an area map, its size and its one place (the map of the same number), a point with
+     * the map's id and name.
+     */
+    private static void area(Session session, int area) throws IOException {
+        DataOutputStream out = session.reply(10775);
+        out.writeByte(1);
+        out.writeUTF("");
+        out.writeByte(area);
+        out.writeShort(area);
+        out.writeShort(area);
+        out.writeShort(COLS * 16);
+        out.writeShort(ROWS * 16);
+        out.writeByte(1);
+        out.writeShort(100);
+        out.writeShort(ROWS * 8);
+        out.writeShort(area);
+        out.writeUTF("B\u1ea3n \u0110\u1ed3 " + area);
+        out.writeShort(16);
+        out.writeShort(16);
+    }
+
     /** 10754: the map, its walls and the spawn (the character's last position). */
     private static void map(Session session) throws IOException {
         DataOutputStream out = session.reply(10754);
         out.writeShort(session.hero.map);
-        out.writeByte(AREA);
+        out.writeByte(session.hero.map);
         out.writeShort(session.hero.map);
         // the tile sheet's id (its art is not here)
         out.writeShort(1);
@@ -733,17 +791,16 @@ public final class StandInServer implements Runnable {
     private static void units(DataOutputStream out) throws IOException {
         out.writeShort(0);
         out.writeByte(0);
-        String[] npcs = {"Th\u01b0\u01a1ng Nh\u00e2n", "V\u1ec7 Binh"};
-        out.writeShort(npcs.length);
-        for (int i = 0; i < npcs.length; i++) {
+        out.writeShort(NPCS.length);
+        for (int i = 0; i < NPCS.length; i++) {
             out.writeInt(100 + i);
             out.writeUTF("NPC");
-            out.writeUTF(npcs[i]);
+            out.writeUTF(NPCS[i]);
             out.writeByte(0);
             out.writeUTF("");
             out.writeByte(0);
             out.writeByte(1);
-            out.writeByte(SPAWN_COL - 3 + 6 * i);
+            out.writeByte(npcCol(i));
             out.writeByte(SPAWN_ROW - 3);
             out.writeByte(0);
             out.writeByte(0);

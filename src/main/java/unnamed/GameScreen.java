@@ -2339,8 +2339,7 @@ public final class GameScreen implements NetworkLink {
 				final GameScreen gs = this;
 
 				drawTabTitle("Danh S\u00e1ch NPC");
-				// The NPC list comes straight from GameState.npcList, not from entries.
-				gs.drawList(g, gs.screenId, GameState.getInstance().npcList, (short) 12, (short) (GameData.fontHeight / 2 + 38), gs.selectedRow, gs.scrollRow, gs.visibleRows);
+				gs.drawList(g, gs.screenId, GameState.getInstance().itemList, (short) 12, (short) (GameData.fontHeight / 2 + 38), gs.selectedRow, gs.scrollRow, gs.visibleRows);
 			}
 				break;
 			case -84:
@@ -8317,19 +8316,20 @@ public final class GameScreen implements NetworkLink {
                         GameController.applyMessage(this.screenId, ((LevelData) GameState.getInstance().dialogStack.elementAt(GameState.getInstance().dialogStack.size() - 1)).names, (byte) 5);
                         return;
                     }
-                // The NPC id comes from GameState.npcIds at the cursor and becomes the locator's
-                // target. On the current map, the NPC is looked up and auto-move starts only if
-                // canReach accepts its tile. On any other map, a find request is sent with
+                // The NPC id comes from GameState.skillList (10777's ids) at the cursor and becomes
+                // the locator's target. When the list is of the current map (the area map's place,
+                // anchorX2), the NPC is looked up among the units and auto-move starts only if
+                // navigateTo finds a way to its tile. On any other map, a find request is sent with
                 // sub-code 7, the current map id, the locator zone and the NPC id.
                 case -91:
                     {
                         Integer npcKey;
-                        int npcId = npcKey = (Integer) GameState.getInstance().npcIds.elementAt(getCursorIndex());
+                        int npcId = npcKey = (Integer) GameState.getInstance().skillList.elementAt(getCursorIndex());
                         Overlay.getInstance().targetNpc = npcId;
                         if (npcKey != null) {
-                            if (Overlay.getInstance().mapId == GameMap.instance.tileCount) {
+                            if (GameController.getInstance().anchorX2 == GameMap.instance.tileCount) {
                                 Npc npc;
-                                if ((npc = (Npc) GameState.getInstance().npcTable.get(npcKey)) != null) {
+                                if ((npc = (Npc) GameState.getInstance().npcs.get(npcKey)) != null) {
                                     // The overlay is closed whether or not the NPC can be reached.
                                     // Only a reachable tile starts the walk.
                                     Overlay.close();

@@ -129,7 +129,6 @@ public final class GameState {
     public static String newDeviceId;
     public Vector newItems;
     public boolean noticeShown;
-    public Vector npcIds;
     public String npcName;
     public Npc npcPanel;
     public Hashtable npcTable;

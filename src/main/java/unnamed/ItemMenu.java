@@ -20,7 +20,7 @@ public final class ItemMenu implements NetworkLink {
 	private short[] frameBox;
 	private String[] items;
 	private byte[] softKeys;
-	private byte returnScreen;
+	private int returnScreen;
 	private static ItemMenu instance = null;
 
 	/**

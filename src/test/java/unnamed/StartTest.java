@@ -40,7 +40,7 @@ import org.microemu.app.Headless;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 
-    static final int OK = -6, BACK = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, STAR = 42, HASH = 35, ONE = 49, TWO = 50, THREE = 51;
+    static final int OK = -6, BACK = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, STAR = 42, HASH = 35, ONE = 49, TWO = 50, THREE = 51, FOUR = 52;
     static SunGameStart midlet;
     static DisplayAccess access;
     static final ByteArrayOutputStream err = new ByteArrayOutputStream();

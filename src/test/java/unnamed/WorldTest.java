@@ -313,6 +313,59 @@ public class WorldTest {
         assertEquals(GameMap.instance.tileCount, GameController.getInstance().anchorX2);
     }
 
+    /**
+     * OK on the area map opens its menu; 3 asks for the NPCs on the place (10784 mode 3 → 10777);
+     * OK on the first row walks the player to that NPC on this map.
+     */
+    @Test
+    public void l_findAnNpcAndWalkToIt() throws Exception {
+        key(OK);
+        key(StartTest.THREE);
+        waitFor("the NPC list", new Condition() {
+            public boolean holds() {
+                return ChatManager.getInstance().overlayScreen == GameScreen.getInstance() && GameScreen.getInstance().screenId == -91
+                    && GameState.getInstance().itemList.size() == 2;
+            }
+        }, 3);
+        final Npc npc = (Npc) GameState.getInstance().npcs.get(Integer.valueOf(100));
+        key(OK);
+        waitFor("the NPC's tile", new Condition() {
+            public boolean holds() {
+                return PlayerUnit.active.tileX == npc.tileX && PlayerUnit.active.tileY == npc.tileY;
+            }
+        }, 10);
+    }
+
+    /**
+     * The world map (area map, OK, 4: 10784 mode 4 → 10784) opens on the player's area, 2; Left
+     * moves to area 1, and OK asks for its area map (mode 5 → 10775), on its place, map 1.
+     */
+    @Test
+    public void m_pickAnAreaOnTheWorldMap() throws Exception {
+        // Back first closes what the pick left open: the list, the area map and its menu
+        key(StartTest.BACK);
+        key(StartTest.TWO);
+        key(OK);
+        key(StartTest.FOUR);
+        waitFor("the world map", new Condition() {
+            public boolean holds() {
+                return GameController.getInstance().mapType == 2 && GameMap.instance.overlayLayer != null;
+            }
+        }, 3);
+        assertEquals(2, GameController.getInstance().anchorX2);
+        for (int i = 0; i < 12 && GameController.getInstance().anchorX2 != 1; i++) {
+            key(StartTest.LEFT);
+        }
+        final Sprite area2 = GameMap.instance.mainLayer;
+        key(OK);
+        waitFor("area 1's map", new Condition() {
+            public boolean holds() {
+                return GameController.getInstance().mapType == 1 && GameMap.instance.cellHeight == 1 && GameMap.instance.mainLayer != area2;
+            }
+        }, 3);
+        assertEquals(1, GameController.getInstance().anchorX2);
+    }
+
     /** Idle, the writer sends heartbeats (its idle count starts again); once the stand-in stops, the failed send shows Dlg 7. */
     @Test
     public void z_heartbeatsWhileIdleAndTheDialogWhenTheServerStops() throws Exception {
