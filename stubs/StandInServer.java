@@ -41,6 +41,8 @@ public final class StandInServer implements Runnable {
         int row = SPAWN_ROW;
         int col = SPAWN_COL;
         int map = FIRST_MAP;
+        /** The dungeon's mode, chosen on the way in: 1 easy, 2 hard. */
+        int mode = 1;
     }
 
     /** The one map: a walled field with a short wall inside, the same for everyone. */
@@ -51,6 +53,8 @@ public final class StandInServer implements Runnable {
     static int otherMap(int map) {
         return map == FIRST_MAP ? FIRST_MAP + 1 : FIRST_MAP;
     }
+    /** The dungeon (map 3, of the same shape): map 1's second portal, at this tile, leads there. */
+    static final int DUNGEON = FIRST_MAP + 2, DUNGEON_ROW = 12, DUNGEON_COL = 5;
     static final int MONSTERS = 3, MONSTER_HP = 50, POWER = 250, HERO_HP = 100, MONSTER_HIT = 25;
     /** The player's swing: the time between swings (ms) and how many tiles it reaches. */
     static final int SWING = 1000, REACH = 8;
@@ -61,6 +65,11 @@ public final class StandInServer implements Runnable {
     /** The area both maps lie in (the map's "cell width" byte, which the area map is keyed by). */
     static final int AREA = 16;
     static final String POTION = "B\u00ecnh M\u00e1u";
+
+    /** A monster's full HP on the hero's map: the dungeon's are the mode times as strong. */
+    static int monsterHp(Hero hero) {
+        return MONSTER_HP * (hero.map == DUNGEON ? hero.mode : 1);
+    }
 
     static int monsterCol(int monster) {
         return SPAWN_COL - 4 + 4 * monster;
@@ -162,6 +171,8 @@ public final class StandInServer implements Runnable {
         int potions = 3;
         /** When the skill can be used again. */
         long skillReady;
+        /** The map, column and row last offered (10499's dungeon, 11572's summon), which 10498 answers. */
+        int[] offer;
         final Vector<ByteArrayOutputStream> replies = new Vector<ByteArrayOutputStream>();
         ByteArrayOutputStream body;
 
@@ -393,22 +404,43 @@ public final class StandInServer implements Runnable {
                     skills(session);
                     bar(session, true);
                     player(session.reply(1029), session.hero);
-                    units(session.reply(10763));
-                    Arrays.fill(session.monsterHp, MONSTER_HP);
+                    units(session.reply(10763), monsterHp(session.hero));
+                    Arrays.fill(session.monsterHp, monsterHp(session.hero));
                     session.heroHp = HERO_HP;
                 }
                 break;
             case 10754: {
                 // through a portal (the map it leads to, its column and row): the other map, at
-                // its spawn
+                // its spawn; the dungeon's first asks for the mode (10499: the dungeon, the column
+                // and row it is entered at)
                 int target = in.readShort();
-                if (session.hero != null && in.readShort() == PORTAL_COL && in.readShort() == PORTAL_ROW
-                        && target == otherMap(session.hero.map)) {
-                    session.hero.map = target;
-                    session.hero.row = SPAWN_ROW;
-                    session.hero.col = SPAWN_COL;
-                    Arrays.fill(session.angry, false);
-                    map(session);
+                int col = in.readShort();
+                int row = in.readShort();
+                if (session.hero != null && col == PORTAL_COL && row == PORTAL_ROW && target == otherMap(session.hero.map)) {
+                    travel(session, target, SPAWN_COL, SPAWN_ROW);
+                } else if (session.hero != null && session.hero.map == FIRST_MAP && col == DUNGEON_COL && row == DUNGEON_ROW
+                        && target == DUNGEON) {
+                    session.offer = new int[] {DUNGEON, SPAWN_COL, SPAWN_ROW};
+                    DataOutputStream out = session.reply(10499);
+                    for (int i = 0; i < 3; i++) {
+                        out.writeShort(session.offer[i]);
+                    }
+                }
+                break;
+            }
+            case 10498: {
+                // the answer to an offer (map, column, row, then the dungeon's mode, 1 easy or 2
+                // hard, or the summon's 1 go or 0 stay): the map offered, at that tile
+                int[] answer = {in.readShort(), in.readShort(), in.readShort()};
+                byte mode = in.readByte();
+                if (session.hero != null && Arrays.equals(answer, session.offer)) {
+                    session.offer = null;
+                    if (answer[0] == DUNGEON) {
+                        session.hero.mode = mode;
+                    }
+                    if (mode > 0) {
+                        travel(session, answer[0], answer[1], answer[2]);
+                    }
                 }
                 break;
             }
@@ -513,10 +545,20 @@ public final class StandInServer implements Runnable {
             case 10756:
                 // the map is loaded again: who is there, and the player's HP as it now is
                 if (session.hero != null) {
-                    units(session.reply(10763));
-                    Arrays.fill(session.monsterHp, MONSTER_HP);
+                    units(session.reply(10763), monsterHp(session.hero));
+                    Arrays.fill(session.monsterHp, monsterHp(session.hero));
                     Arrays.fill(session.drops, false);
                     session.hp(2, session.hero.id, session.heroHp, 0);
+                    if (session.hero.map == DUNGEON) {
+                        // in the dungeon: the field it was entered from summons the hero back to
+                        // its spawn (11572: map, column, row, the question)
+                        session.offer = new int[] {FIRST_MAP, SPAWN_COL, SPAWN_ROW};
+                        DataOutputStream out = session.reply(11572);
+                        out.writeInt(FIRST_MAP);
+                        out.writeInt(SPAWN_COL);
+                        out.writeByte(SPAWN_ROW);
+                        out.writeUTF("B\u1ea1n \u0111\u01b0\u1ee3c tri\u1ec7u t\u1eadp v\u1ec1 B\u1ea3n \u0110\u1ed3 " + FIRST_MAP + ". \u0110i ngay?");
+                    }
                 }
                 break;
             default:
@@ -635,6 +677,15 @@ public final class StandInServer implements Runnable {
         out.writeByte(0);
     }
 
+    /** The hero goes to a map's tile: the map (10754); the monsters there are not yet angry. */
+    private static void travel(Session session, int map, int col, int row) throws IOException {
+        session.hero.map = map;
+        session.hero.col = col;
+        session.hero.row = row;
+        Arrays.fill(session.angry, false);
+        map(session);
+    }
+
     /** 10754: the map, its walls and the spawn (the character's last position). */
     private static void map(Session session) throws IOException {
         DataOutputStream out = session.reply(10754);
@@ -655,15 +706,23 @@ public final class StandInServer implements Runnable {
         out.writeByte(session.hero.row);
         out.writeShort(ROWS * COLS);
         out.write(new byte[ROWS * COLS * 2]);
-        // the portal (column, row, kind, the map it leads to, its name, open), then no carry marks,
-        // signs or markers
-        out.writeByte(1);
+        // the portal (column, row, kind, the map it leads to, its name, open), on map 1 the
+        // dungeon's too, then no carry marks, signs or markers
+        out.writeByte(session.hero.map == FIRST_MAP ? 2 : 1);
         out.writeByte(PORTAL_COL);
         out.writeByte(PORTAL_ROW);
         out.writeByte(0);
         out.writeShort(otherMap(session.hero.map));
         out.writeUTF("B\u1ea3n \u0110\u1ed3 " + otherMap(session.hero.map));
         out.writeByte(1);
+        if (session.hero.map == FIRST_MAP) {
+            out.writeByte(DUNGEON_COL);
+            out.writeByte(DUNGEON_ROW);
+            out.writeByte(0);
+            out.writeShort(DUNGEON);
+            out.writeUTF("Ph\u00f3 B\u1ea3n");
+            out.writeByte(1);
+        }
         out.write(new byte[3]);
         int walls = 0;
         for (int row = 0; row < ROWS; row++) {
@@ -729,8 +788,8 @@ public final class StandInServer implements Runnable {
         out.writeShort(0);
     }
 
-    /** 10763: the map's people: two NPCs and three monsters, at fixed tiles. */
-    private static void units(DataOutputStream out) throws IOException {
+    /** 10763: the map's people: two NPCs and three monsters of full HP hp, at fixed tiles. */
+    private static void units(DataOutputStream out, int hp) throws IOException {
         out.writeShort(0);
         out.writeByte(0);
         String[] npcs = {"Th\u01b0\u01a1ng Nh\u00e2n", "V\u1ec7 Binh"};
@@ -762,8 +821,8 @@ public final class StandInServer implements Runnable {
             out.writeByte(0);
             out.writeByte(0);
             out.writeByte(0);
-            out.writeInt(MONSTER_HP);
-            out.writeInt(MONSTER_HP);
+            out.writeInt(hp);
+            out.writeInt(hp);
             out.writeInt(0);
             out.writeInt(0);
             out.writeByte(monsterCol(i));

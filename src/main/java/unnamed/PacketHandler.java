@@ -1804,8 +1804,8 @@ public final class PacketHandler
 					final byte numMem = input.readByte();
 					final String bulletin = input.readUTF();
 					GameState.getInstance().summonMap = id;
-					GameState.getInstance().guildExp = exp;
-					GameState.getInstance().guildMembers = numMem;
+					GameState.getInstance().summonX = exp;
+					GameState.getInstance().summonY = numMem;
 					GameState.getInstance().guildNotice = bulletin;
 					GameController.getInstance().showPrompt((byte) -8,
 							GameState.getInstance().guildNotice);

@@ -206,6 +206,38 @@ public class WorldTest {
         }, 10);
     }
 
+    /**
+     * Onto map 1's second portal: Dlg 1, then 10754 is answered with the dungeon's question (10499,
+     * Dlg -20); right soft, hard (10498), brings the dungeon (10754) and its monsters at twice the HP.
+     */
+    @Test
+    public void fb_enterADungeonInAChosenMode() throws Exception {
+        tap(5, 12);
+        AccountTest.waitForDialog(1);
+        key(OK);
+        AccountTest.waitForDialog(-20);
+        key(StartTest.BACK);
+        waitFor("the dungeon's monsters", new Condition() {
+            public boolean holds() {
+                return GameMap.instance.tileCount == 3 && GameState.getInstance().monsters.size() == 3
+                    && ((Monster) GameState.getInstance().monsters.elements().nextElement()).hp == 100;
+            }
+        }, 10);
+    }
+
+    /** In the dungeon the field summons the hero back (11572, Dlg -8); OK goes (10498): map 1 comes, at its spawn. */
+    @Test
+    public void fc_answerASummon() throws Exception {
+        AccountTest.waitForDialog(-8);
+        key(OK);
+        waitFor("map 1's spawn", new Condition() {
+            public boolean holds() {
+                return GameMap.instance.tileCount == 1 && PlayerUnit.active.tileX == 8 && PlayerUnit.active.tileY == 10
+                    && ChatManager.getInstance().chatScreen == null;
+            }
+        }, 10);
+    }
+
     /** Onto the portal tile: Dlg 1 asks; OK plays the transfer and sends 10754; the other map comes (10754). */
     @Test
     public void g_walkThroughAPortal() throws Exception {
