@@ -55,6 +55,8 @@ public final class StandInServer implements Runnable {
     }
     /** The dungeon (map 3, of the same shape): map 1's second portal, at this tile, leads there. */
     static final int DUNGEON = FIRST_MAP + 2, DUNGEON_ROW = 12, DUNGEON_COL = 5;
+    /** Map 1's resource node by the spawn, a herb bush (id, tile), which gives a potion once. */
+    static final int NODE = 400, NODE_ROW = SPAWN_ROW - 1, NODE_COL = SPAWN_COL - 2;
     static final int MONSTERS = 3, MONSTER_HP = 50, POWER = 250, HERO_HP = 100, MONSTER_HIT = 25;
     /** The player's swing: the time between swings (ms) and how many tiles it reaches. */
     static final int SWING = 1000, REACH = 8;
@@ -167,10 +169,12 @@ public final class StandInServer implements Runnable {
         final boolean[] drops = new boolean[MONSTERS];
         int heroHp;
         Thread fight;
-        /** Health potions (item 1) in the bag: three to start with, one from each drop. */
+        /** Health potions (item 1) in the bag: three to start with, one from each drop and the herb bush. */
         int potions = 3;
         /** When the skill can be used again. */
         long skillReady;
+        /** Whether the herb bush was gathered. */
+        boolean gathered;
         /** The map, column and row last offered (10499's dungeon, 11572's summon), which 10498 answers. */
         int[] offer;
         final Vector<ByteArrayOutputStream> replies = new Vector<ByteArrayOutputStream>();
@@ -231,6 +235,21 @@ public final class StandInServer implements Runnable {
 
         void notice(String text) throws IOException {
             reply(736).writeUTF(text);
+        }
+
+        /** 7446: a potion comes into the bag. */
+        void potion() throws IOException {
+            this.potions++;
+            DataOutputStream out = reply(7446);
+            out.writeShort(1);
+            out.writeUTF(POTION);
+            out.writeByte(0);
+            out.writeShort(1);
+            out.writeShort(1);
+            out.writeUTF("H\u1ed3i 50 m\u00e1u.");
+            out.writeByte(0);
+            out.writeInt(0);
+            out.writeByte(0);
         }
     }
 
@@ -405,6 +424,7 @@ public final class StandInServer implements Runnable {
                     bar(session, true);
                     player(session.reply(1029), session.hero);
                     units(session.reply(10763), monsterHp(session.hero));
+                    node(session);
                     Arrays.fill(session.monsterHp, monsterHp(session.hero));
                     session.heroHp = HERO_HP;
                 }
@@ -507,17 +527,20 @@ public final class StandInServer implements Runnable {
                     DataOutputStream out = session.reply(7447);
                     out.writeInt(300 + bag);
                     out.writeByte(MONSTER_ROW);
-                    session.potions++;
-                    out = session.reply(7446);
-                    out.writeShort(1);
-                    out.writeUTF(POTION);
+                    session.potion();
+                }
+                break;
+            }
+            case 7434: {
+                // gather a resource node (id): the herb bush closes (11541: id, row, open 0) and a
+                // potion comes into the bag (7446)
+                if (session.hero != null && in.readInt() == NODE && session.hero.map == FIRST_MAP && !session.gathered) {
+                    session.gathered = true;
+                    DataOutputStream out = session.reply(11541);
+                    out.writeInt(NODE);
+                    out.writeByte(NODE_ROW);
                     out.writeByte(0);
-                    out.writeShort(1);
-                    out.writeShort(1);
-                    out.writeUTF("H\u1ed3i 50 m\u00e1u.");
-                    out.writeByte(0);
-                    out.writeInt(0);
-                    out.writeByte(0);
+                    session.potion();
                 }
                 break;
             }
@@ -546,6 +569,7 @@ public final class StandInServer implements Runnable {
                 // the map is loaded again: who is there, and the player's HP as it now is
                 if (session.hero != null) {
                     units(session.reply(10763), monsterHp(session.hero));
+                    node(session);
                     Arrays.fill(session.monsterHp, monsterHp(session.hero));
                     Arrays.fill(session.drops, false);
                     session.hp(2, session.hero.id, session.heroHp, 0);
@@ -832,6 +856,20 @@ public final class StandInServer implements Runnable {
             out.writeShort(i);
             out.writeShort(i);
             out.writeByte(1);
+        }
+    }
+
+    /** 10766, map 1's resource nodes (id, name, column, row, icon, open): the herb bush, open until gathered. */
+    private static void node(Session session) throws IOException {
+        if (session.hero.map == FIRST_MAP) {
+            DataOutputStream out = session.reply(10766);
+            out.writeByte(1);
+            out.writeInt(NODE);
+            out.writeUTF("C\u00e2y Thu\u1ed1c");
+            out.writeByte(NODE_COL);
+            out.writeByte(NODE_ROW);
+            out.writeShort(1);
+            out.writeByte(session.gathered ? 0 : 1);
         }
     }
 

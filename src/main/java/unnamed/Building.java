@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * A fixed object on the map that the player can select (target kind 5, the "htTask" table):
  * a task board, a sign, a portal or a resource node. The readers fill roleId, the name strings
- * and kind, then place it with setTile and give it a sprite with setIcon.
+ * and stage, then place it with setTile and give it a sprite with setIcon.
  */
 public final class Building extends BattleUnit {
 
@@ -15,11 +15,15 @@ public final class Building extends BattleUnit {
     /** Whoever holds the object (the scene list or a player); null once removed. */
     public Object owner;
 
-    /** 0 until the object was used once. */
+    /** What using it does: 0 (a linked object) opens its link, any other is gathered (7434). */
     public byte stage;
 
     /** Sprite picture id given by the server. */
     public short spriteId;
+
+    public Building() {
+        this.kind = 5;
+    }
 
     /** Puts the object on tile (tx, ty). */
     public final void setTile(byte tx, byte ty) {

@@ -6639,8 +6639,8 @@ public final class GameController implements NetworkLink, UiText {
          }
 
          try {
-            if (GameState.getInstance().guildMap != null && !GameState.getInstance().guildMap.isEmpty()) {
-               Enumeration enumeration = GameState.getInstance().guildMap.elements();
+            if (GameState.getInstance().mailMap != null && !GameState.getInstance().mailMap.isEmpty()) {
+               Enumeration enumeration = GameState.getInstance().mailMap.elements();
                while (enumeration.hasMoreElements()) {
                   GroundItem npc;
                   if ((npc = (GroundItem)enumeration.nextElement()).tileY == row && GameMap.instance.overlapsObject(npc)) {
@@ -6653,8 +6653,8 @@ public final class GameController implements NetworkLink, UiText {
          }
 
          try {
-            if (GameState.getInstance().eventList != null && !GameState.getInstance().eventList.isEmpty()) {
-               Enumeration enumeration = GameState.getInstance().eventList.elements();
+            if (GameState.getInstance().guildMap != null && !GameState.getInstance().guildMap.isEmpty()) {
+               Enumeration enumeration = GameState.getInstance().guildMap.elements();
                while (enumeration.hasMoreElements()) {
                   Building building;
                   if ((building = (Building)enumeration.nextElement()).tileY == row && building.visible && GameMap.instance.overlapsObject(building)) {

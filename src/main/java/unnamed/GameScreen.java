@@ -8967,7 +8967,7 @@ public final class GameScreen implements NetworkLink {
                     // Without an NPC dialog, the pet menu type decides. Type 0 and type 1 both
                     // close screen 3 first and then send the pet id through a different request.
                     // Any other type does nothing.
-                    switch (GameState.getInstance().petMenu.kind) {
+                    switch (GameState.getInstance().petMenu.stage) {
                         case 0:
                             ScreenManager.getInstance().setScreen(3);
                             PacketSender.sendConfirmId(GameState.getInstance().petMenu.roleId);

@@ -175,7 +175,6 @@ public final class GameState {
     public static long remainingTimeMs;
     public int requestId;
     public short requestKind;
-    public Hashtable resourceNodes;
     public Vector rewardItems;
     public ScrollList rewardList;
     public static int rightPanelX;

@@ -388,8 +388,9 @@ public final class PacketDispatcher implements Runnable {
             // indexed [row][column].
             map.cells = new short[map.mapRows][map.mapCols];
             GameState.getInstance().players = new Hashtable(1);
-            // The last map's drops stay with it.
+            // The last map's drops, buildings and nodes stay with it.
             GameState.getInstance().friendMap = null;
+            GameState.getInstance().guildMap = null;
             map.frameCounter = 0;
             map.ready = false;
             map.scrolling = false;
@@ -1662,11 +1663,11 @@ public final class PacketDispatcher implements Runnable {
 
         if (linked) {
             entity.linkTarget = dataInputStream.readUTF();
-            entity.kind = 0;
+            entity.stage = 0;
             entity.title = dataInputStream.readUTF();
         } else {
             entity.linkTarget = null;
-            entity.kind = 1;
+            entity.stage = 1;
         }
 
         entity.setTile(dataInputStream.readByte(), dataInputStream.readByte());
@@ -1694,7 +1695,7 @@ public final class PacketDispatcher implements Runnable {
             Building node = new Building();
             node.roleId = dataInputStream.readInt();
             node.name = dataInputStream.readUTF();
-            node.kind = 1;
+            node.stage = 1;
             node.setTile(dataInputStream.readByte(), dataInputStream.readByte());
             node.setIcon(dataInputStream.readShort());
             byte open = dataInputStream.readByte();

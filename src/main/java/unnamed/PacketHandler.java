@@ -1347,7 +1347,7 @@ public final class PacketHandler
 						{
 							final Building building = new Building();
 							building.roleId = input.readInt();
-							building.kind = 2;
+							building.stage = 2;
 							final byte tileX = input.readByte();
 							final byte tileY = input.readByte();
 							building.label = input.readUTF();

@@ -3262,9 +3262,9 @@ public final class PacketHandler2
                 int nodeId = dataInputStream.readInt();
                 byte tileY = dataInputStream.readByte();
                 boolean open = dataInputStream.readByte() == 1;
-                if(GameState.getInstance().resourceNodes != null && !GameState.getInstance().resourceNodes.isEmpty())
+                if(GameState.getInstance().guildMap != null && !GameState.getInstance().guildMap.isEmpty())
                 {
-                    Enumeration nodes = GameState.getInstance().resourceNodes.elements();
+                    Enumeration nodes = GameState.getInstance().guildMap.elements();
                     Building node;
                     do
                     {
@@ -3310,15 +3310,15 @@ public final class PacketHandler2
 
             case 11543:
             {
-                if(GameState.getInstance().resourceNodes == null)
+                if(GameState.getInstance().guildMap == null)
                 {
-                    GameState.getInstance().resourceNodes = new Hashtable();
+                    GameState.getInstance().guildMap = new Hashtable();
                     GameMap.getInstance().tags = new byte[GameMap.getInstance().mapRows][GameMap.getInstance().mapCols];
                 }
                 Building node;
                 (node = new Building()).roleId = dataInputStream.readInt();
                 node.name = dataInputStream.readUTF();
-                node.kind = 1;
+                node.stage = 1;
                 node.setTile(dataInputStream.readByte(), dataInputStream.readByte());
                 node.setIcon(dataInputStream.readShort());
                 byte open = dataInputStream.readByte();

@@ -206,6 +206,24 @@ public class WorldTest {
         }, 10);
     }
 
+    /** A tap on map 1's herb bush (10766) picks it; right soft gathers it (7434): it closes (11541) and a potion comes (7446). */
+    @Test
+    public void fa_gatherAResourceNode() throws Exception {
+        final Building bush = (Building) GameState.getInstance().guildMap.elements().nextElement();
+        tap(6, 9);
+        waitFor("the bush as the target", new Condition() {
+            public boolean holds() {
+                return GameState.getInstance().petMenu == bush;
+            }
+        }, 3);
+        key(StartTest.BACK);
+        waitFor("the potion", new Condition() {
+            public boolean holds() {
+                return !bush.active && GameState.getInstance().newItems != null && GameState.getInstance().newItems.size() == 1;
+            }
+        }, 5);
+    }
+
     /**
      * Onto map 1's second portal: Dlg 1, then 10754 is answered with the dungeon's question (10499,
      * Dlg -20); right soft, hard (10498), brings the dungeon (10754) and its monsters at twice the HP.
@@ -278,7 +296,7 @@ public class WorldTest {
         key(StartTest.BACK);
         waitFor("the item in the bag", new Condition() {
             public boolean holds() {
-                return GameState.getInstance().newItems != null && GameState.getInstance().newItems.size() == 1 && !bag.active;
+                return GameState.getInstance().newItems != null && GameState.getInstance().newItems.size() == 2 && !bag.active;
             }
         }, 10);
     }
