@@ -206,6 +206,56 @@ public class WorldTest {
         }, 10);
     }
 
+    /** A tap on map 1's herb bush (10766) picks it; right soft gathers it (7434): it closes (11541) and a potion comes (7446). */
+    @Test
+    public void fa_gatherAResourceNode() throws Exception {
+        final Building bush = (Building) GameState.getInstance().guildMap.elements().nextElement();
+        tap(6, 9);
+        waitFor("the bush as the target", new Condition() {
+            public boolean holds() {
+                return GameState.getInstance().petMenu == bush;
+            }
+        }, 3);
+        key(StartTest.BACK);
+        waitFor("the potion", new Condition() {
+            public boolean holds() {
+                return !bush.active && GameState.getInstance().newItems != null && GameState.getInstance().newItems.size() == 1;
+            }
+        }, 5);
+    }
+
+    /**
+     * Onto map 1's second portal: Dlg 1, then 10754 is answered with the dungeon's question (10499,
+     * Dlg -20); right soft, hard (10498), brings the dungeon (10754) and its monsters at twice the HP.
+     */
+    @Test
+    public void fb_enterADungeonInAChosenMode() throws Exception {
+        tap(5, 12);
+        AccountTest.waitForDialog(1);
+        key(OK);
+        AccountTest.waitForDialog(-20);
+        key(StartTest.BACK);
+        waitFor("the dungeon's monsters", new Condition() {
+            public boolean holds() {
+                return GameMap.instance.tileCount == 3 && GameState.getInstance().monsters.size() == 3
+                    && ((Monster) GameState.getInstance().monsters.elements().nextElement()).hp == 100;
+            }
+        }, 10);
+    }
+
+    /** In the dungeon the field summons the hero back (11572, Dlg -8); OK goes (10498): map 1 comes, at its spawn. */
+    @Test
+    public void fc_answerASummon() throws Exception {
+        AccountTest.waitForDialog(-8);
+        key(OK);
+        waitFor("map 1's spawn", new Condition() {
+            public boolean holds() {
+                return GameMap.instance.tileCount == 1 && PlayerUnit.active.tileX == 8 && PlayerUnit.active.tileY == 10
+                    && ChatManager.getInstance().chatScreen == null;
+            }
+        }, 10);
+    }
+
     /** Onto the portal tile: Dlg 1 asks; OK plays the transfer and sends 10754; the other map comes (10754). */
     @Test
     public void g_walkThroughAPortal() throws Exception {
@@ -246,7 +296,7 @@ public class WorldTest {
         key(StartTest.BACK);
         waitFor("the item in the bag", new Condition() {
             public boolean holds() {
-                return GameState.getInstance().newItems != null && GameState.getInstance().newItems.size() == 1 && !bag.active;
+                return GameState.getInstance().newItems != null && GameState.getInstance().newItems.size() == 2 && !bag.active;
             }
         }, 10);
     }
