@@ -61,6 +61,8 @@ public final class StandInServer implements Runnable {
     /** The area both maps lie in (the map's "cell width" byte, which the area map is keyed by). */
     static final int AREA = 16;
     static final String POTION = "B\u00ecnh M\u00e1u";
+    /** The merchant's choices (functions 1 and 2): a greeting, the way to the portal. */
+    static final String[] TALKS = {"Ch\u00e0o h\u1ecfi", "H\u1ecfi \u0111\u01b0\u1eddng"};
 
     static int monsterCol(int monster) {
         return SPAWN_COL - 4 + 4 * monster;
@@ -393,7 +395,7 @@ public final class StandInServer implements Runnable {
                     skills(session);
                     bar(session, true);
                     player(session.reply(1029), session.hero);
-                    units(session.reply(10763));
+                    units(session.reply(10763), session.hero);
                     Arrays.fill(session.monsterHp, MONSTER_HP);
                     session.heroHp = HERO_HP;
                 }
@@ -489,6 +491,39 @@ public final class StandInServer implements Runnable {
                 }
                 break;
             }
+            case 11521: {
+                // talk to the merchant (NPC id, layer 0): his dialog (11522, type 1, action 0) with
+                // two choices, functions 1 and 2; a choice (id, layer, function): a page (type 2,
+                // action = function) whose text the function gives, with one option
+                int npc = in.readInt();
+                byte layer = in.readByte();
+                if (session.hero == null || npc != 100) {
+                    break;
+                }
+                boolean talk = in.available() == 0;
+                int function = talk ? 0 : in.readInt();
+                DataOutputStream out = session.reply(11522);
+                out.writeInt(npc);
+                out.writeInt(function);
+                out.writeByte(layer);
+                out.writeByte(talk ? 1 : 2);
+                if (talk) {
+                    out.writeByte(TALKS.length);
+                    for (int i = 0; i < TALKS.length; i++) {
+                        out.writeInt(i + 1);
+                        out.writeShort(0);
+                        out.writeUTF(TALKS[i]);
+                        out.writeByte(0);
+                    }
+                } else {
+                    out.writeUTF(function == 1 ? "Xin ch\u00e0o, " + session.hero.name + "!"
+                        : "C\u1ed5ng \u1edf c\u1ed9t " + PORTAL_COL + ", h\u00e0ng " + PORTAL_ROW + ".");
+                    out.writeByte(1);
+                    out.writeUTF("T\u1ea1m bi\u1ec7t");
+                    out.writeByte(0);
+                }
+                break;
+            }
             case 7170: {
                 // use an item (id, target kind, target): a potion heals 50 HP (7186)
                 int item = in.readInt();
@@ -513,7 +548,7 @@ public final class StandInServer implements Runnable {
             case 10756:
                 // the map is loaded again: who is there, and the player's HP as it now is
                 if (session.hero != null) {
-                    units(session.reply(10763));
+                    units(session.reply(10763), session.hero);
                     Arrays.fill(session.monsterHp, MONSTER_HP);
                     Arrays.fill(session.drops, false);
                     session.hp(2, session.hero.id, session.heroHp, 0);
@@ -729,8 +764,11 @@ public final class StandInServer implements Runnable {
         out.writeShort(0);
     }
 
-    /** 10763: the map's people: two NPCs and three monsters, at fixed tiles. */
-    private static void units(DataOutputStream out) throws IOException {
+    /**
+     * 10763: the map's people: two NPCs and three monsters, at fixed tiles. The merchant (100) is of
+     * the other race's camp (the player's camp is his race, 1029), the guard of none (0).
+     */
+    private static void units(DataOutputStream out, Hero hero) throws IOException {
         out.writeShort(0);
         out.writeByte(0);
         String[] npcs = {"Th\u01b0\u01a1ng Nh\u00e2n", "V\u1ec7 Binh"};
@@ -739,7 +777,7 @@ public final class StandInServer implements Runnable {
             out.writeInt(100 + i);
             out.writeUTF("NPC");
             out.writeUTF(npcs[i]);
-            out.writeByte(0);
+            out.writeByte(i == 0 ? hero.race % 2 + 1 : 0);
             out.writeUTF("");
             out.writeByte(0);
             out.writeByte(1);

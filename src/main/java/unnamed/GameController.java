@@ -3606,7 +3606,7 @@ public final class GameController implements NetworkLink, UiText {
     }
 
     public final boolean isTargetSelected(int skillMapId, int targetValue) {
-        if (GameState.getInstance().npcList == null) {
+        if (GameState.getInstance().itemMenu == null) {
             return false;
         } else if (GameState.getInstance().chatIndex != skillMapId) {
             return false;
@@ -7149,9 +7149,6 @@ public final class GameController implements NetworkLink, UiText {
 
    /** Page of the NPC dialog; a new dialog starts at page 0. */
    public int dialogPage;
-
-   /** Scroll position of the NPC talk box; reset to 0 whenever a talk opens. */
-   public int scrollIndex;
 
    /** Unit the player attacks on its own; cleared when the player revives. */
    public BattleUnit autoTarget;

@@ -219,7 +219,6 @@ public final class GameScreen implements NetworkLink {
     public ItemGrid rightList;
     public Slot[] equipSlots;
     public ScrollList cursor;
-    public TwoDialogPanel dialog;
     public String statusText;
     public String headerText = "";
     private String footerText = "";
@@ -2082,7 +2081,7 @@ public final class GameScreen implements NetworkLink {
 	/**
 	 * Painted after everything else, so it always covers the screen body.
 	 */
-	public TwoDialogPanel dialogPanel;
+	public TwoDialogPanel dialog;
 	/**
 	 * Screen -48 draws its list only when this is set.
 	 */
@@ -2135,7 +2134,7 @@ public final class GameScreen implements NetworkLink {
 
 	/**
 	 * Draw order matters here: the body first, then commands and the input handler, then
-	 * dialogPanel. Most branches copy graphics and this into the finals g and gs and work only
+	 * dialog. Most branches copy graphics and this into the finals g and gs and work only
 	 * through those.
 	 */
 	@Override
@@ -3178,9 +3177,9 @@ public final class GameScreen implements NetworkLink {
 			}
 
 			// The dialog is painted after the input handler, so it covers it as well.
-			if (dialogPanel != null)
+			if (dialog != null)
 			{
-				dialogPanel.paint(graphics);
+				dialog.paint(graphics);
 			}
 		}
 	}
@@ -7001,27 +7000,27 @@ public final class GameScreen implements NetworkLink {
     public final void submitReward(byte action, byte rewardIndex) {
         // Without a dialog stack the call does nothing: no packet is sent and the quest list stays
         // the same.
-        if (GameState.getInstance().dialogStack != null) {
+        if (GameState.getInstance().listA != null) {
             // The top of the dialog stack holds the layer and actionId sent to the server.
-            LevelData current = (LevelData) GameState.getInstance().dialogStack.elementAt(GameState.getInstance().dialogStack.size() - 1);
+            LevelData current = (LevelData) GameState.getInstance().listA.elementAt(GameState.getInstance().listA.size() - 1);
             if (action == 0) {
-                PacketSender.sendObjectAction(GameState.getInstance().talkingNpc.roleId, current.layer, current.actionId);
+                PacketSender.sendObjectAction(GameState.getInstance().itemMenu.roleId, current.layer, current.actionId);
             } else {
                 QuestInfo quest;
                 if ((quest = (QuestInfo) GameState.getInstance().eventsA.elementAt(0)).choiceRewards == null) {
                     // A quest with no choice rewards is completed with item id 0. Otherwise
                     // rewardIndex is used as the table key, and the item id of that reward is
                     // sent.
-                    PacketSender.sendObjectActionIntPair(GameState.getInstance().talkingNpc.roleId, current.layer, current.actionId, 0);
+                    PacketSender.sendObjectActionIntPair(GameState.getInstance().itemMenu.roleId, current.layer, current.actionId, 0);
                 } else {
                     RecordData reward = (RecordData) quest.choiceRewards.get((int) rewardIndex);
-                    PacketSender.sendObjectActionIntPair(GameState.getInstance().talkingNpc.roleId, current.layer, current.actionId, reward.id);
+                    PacketSender.sendObjectActionIntPair(GameState.getInstance().itemMenu.roleId, current.layer, current.actionId, reward.id);
                 }
             }
             LevelData root;
             // The bottom of the stack holds the quest list the menu shows. That list is rebuilt
             // below without the quest just answered.
-            int[] questIds = (root = (LevelData) GameState.getInstance().dialogStack.elementAt(0)).counts;
+            int[] questIds = (root = (LevelData) GameState.getInstance().listA.elementAt(0)).counts;
             String[] questNames = root.names;
             short[] questIcons = root.costs;
             LevelData[][] children = root.children;
@@ -8309,12 +8308,12 @@ public final class GameScreen implements NetworkLink {
                     }
                     return;
                 // Screens -113 and -46 open a menu with the names of the newest dialog entry,
-                // which is the last element of dialogStack.
+                // which is the last element of listA.
                 case -113:
                 case -46:
                     {
                         GameController.getInstance();
-                        GameController.applyMessage(this.screenId, ((LevelData) GameState.getInstance().dialogStack.elementAt(GameState.getInstance().dialogStack.size() - 1)).names, (byte) 5);
+                        GameController.applyMessage(this.screenId, ((LevelData) GameState.getInstance().listA.elementAt(GameState.getInstance().listA.size() - 1)).names, (byte) 5);
                         return;
                     }
                 // The NPC id comes from GameState.npcIds at the cursor and becomes the locator's
@@ -8534,14 +8533,14 @@ public final class GameScreen implements NetworkLink {
                 case -47:
                     {
                         GameController.getInstance();
-                        GameController.applyMessage(this.screenId, pickByDigits(((LevelData) GameState.getInstance().dialogStack.elementAt(GameState.getInstance().dialogStack.size() - 1)).names, "01245"), (byte) 5);
+                        GameController.applyMessage(this.screenId, pickByDigits(((LevelData) GameState.getInstance().listA.elementAt(GameState.getInstance().listA.size() - 1)).names, "01245"), (byte) 5);
                         return;
                     }
                 // Screen -44 opens the newest dialog's menu only when the pending command is 4.
                 case -44:
                     if (selection[1] == 4) {
                         GameController.getInstance();
-                        GameController.applyMessage(this.screenId, ((LevelData) GameState.getInstance().dialogStack.elementAt(GameState.getInstance().dialogStack.size() - 1)).names, (byte) 5);
+                        GameController.applyMessage(this.screenId, ((LevelData) GameState.getInstance().listA.elementAt(GameState.getInstance().listA.size() - 1)).names, (byte) 5);
                         return;
                     }
                     return;
@@ -8942,18 +8941,18 @@ public final class GameScreen implements NetworkLink {
                         GameController.applyMessage(this.screenId, options, (byte) 5);
                         return;
                     }
-                // Nothing happens until dialogReady is true. With an NPC dialog open, dialogPage
+                // Nothing happens until isVisible is true. With an NPC dialog open, dialogPage
                 // goes back to 0. When the dialog is one level deep, the option id at the cursor
                 // is checked, and deeper levels use the newest entry's actionId. Id 800001 opens
                 // panel -42 instead of sending the choice.
                 case 1:
-                    if (!GameState.getInstance().menuReady) {
+                    if (!GameState.getInstance().isVisible) {
                         return;
                     }
                     if (GameState.getInstance().itemMenu != null) {
                         GameState.getInstance().dialogPage = 0;
-                        byte depth = (byte) GameState.getInstance().dialogStack.size();
-                        LevelData action = (LevelData) GameState.getInstance().dialogStack.elementAt(depth - 1);
+                        byte depth = (byte) GameState.getInstance().listA.size();
+                        LevelData action = (LevelData) GameState.getInstance().listA.elementAt(depth - 1);
                         if ((depth == 1 ? action.counts[getInstance().getCursorIndex()] : action.actionId) == 800001) {
                             InputForm.getInstance();
                             InputForm.getInstance().buildForm((byte) -42);
@@ -9086,13 +9085,13 @@ public final class GameScreen implements NetworkLink {
                 // unless the title text allows it. Otherwise the newest dialog names are shown.
                 case 31:
                     {
-                        byte depth = (byte) GameState.getInstance().dialogStack.size();
+                        byte depth = (byte) GameState.getInstance().listA.size();
                         if (GameState.getInstance().hintTable != null && (RecordData) GameState.getInstance().hintTable.get(new Integer(GameState.getInstance().activeList.selectedIndex())) != null) {
                             if (title.indexOf("L\u01b0u") == -1 && title.indexOf("") == -1 && title.indexOf("B\u00e1n") == -1
                                     && ((RecordData) GameState.getInstance().hintTable.get(new Integer(GameState.getInstance().activeList.selectedIndex()))).tradeLocked != 0) {
                                 ChatManager.getInstance().showMessage("M\u1eb7t h\u00e0ng kh\u00f4ng th\u1ec3 \u0111em ra giao d\u1ecbch!");
                             } else {
-                                String[] names = ((LevelData) GameState.getInstance().dialogStack.elementAt(depth - 1)).names;
+                                String[] names = ((LevelData) GameState.getInstance().listA.elementAt(depth - 1)).names;
                                 GameController.getInstance();
                                 GameController.applyMessage(this.screenId, names, (byte) 5);
                             }

@@ -58,7 +58,6 @@ public final class GameState {
     public boolean dialogHandled;
     public Vector dialogItems;
     public byte dialogPage;
-    public Vector dialogStack;
     public Sprite diamondIcon;
     public Vector displayMode;
     public Vector drawnItems;
@@ -119,7 +118,6 @@ public final class GameState {
     public byte menuCounter;
     public byte menuIndex;
     public boolean menuOpen;
-    public boolean menuReady;
     public Vector menuStack;
     public Sprite mobiusCoinIcon;
     public Sprite moneyIcon;
@@ -131,7 +129,6 @@ public final class GameState {
     public boolean noticeShown;
     public Vector npcIds;
     public String npcName;
-    public Npc npcPanel;
     public Hashtable npcTable;
     public Hashtable npcs;
     public Vector objectiveLines;
@@ -227,7 +224,6 @@ public final class GameState {
     public byte[] tabCapacities;
     public short tabIndex;
     public Hashtable tabTables;
-    public Npc talkingNpc;
     public Vector teamInvites;
     public Vector teamLog;
     public Vector teamRequests;

@@ -1840,7 +1840,7 @@ public final class PacketDispatcher implements Runnable {
 
                     // Type 1 fills the dialog only while an NPC panel is open. The check is
                     // skipped for an empty option list.
-                    if (GameState.getInstance().npcPanel != null
+                    if (GameState.getInstance().itemMenu != null
                             && (success = GameController.getInstance().isTargetSelected(monsterID, dialog.actionId))) {
                         dialog.kind = 10;
                         dialog.names = labels;
@@ -2577,14 +2577,14 @@ public final class PacketDispatcher implements Runnable {
                 }
             }
             // Push the parsed dialog onto the NPC menu stack and show it
-            if ((GameState.getInstance().npcPanel != null) && (success) && (
+            if ((GameState.getInstance().itemMenu != null) && (success) && (
                     GameController.getInstance().isTargetSelected(monsterID, dialog.actionId))) {
 
                 clearUiFocus();
                 GameController ui = GameController.getInstance();
                 LevelData entry = dialog;
                 try {
-                    GameState.getInstance().menuReady = false;
+                    GameState.getInstance().isVisible = false;
 
                     // Action ids 200000 and 700000 keep the current dialog page. All others start
                     // at page 0.
@@ -2678,7 +2678,7 @@ public final class PacketDispatcher implements Runnable {
                 }
                 // Set again after the switch, even when showing failed, so menu input is never
                 // left blocked.
-                GameState.getInstance().menuReady = true;
+                GameState.getInstance().isVisible = true;
             }
             // Set for every dialog parsed without error, whether or not it was shown.
             GameState.getInstance().dialogHandled = true;

@@ -341,7 +341,7 @@ public final class PlayerUnit extends BaseUnit {
                   String displayName = GameState.getInstance().itemMenu.getDisplayName();
                   GameScreen.getInstance().showDetail(displayName, GameState.getInstance().itemMenu.detail);
                   if (GameState.getInstance().itemMenu.bubbleEnabled) {
-                     GameController.getInstance().scrollIndex = 0;
+                     GameController.getInstance().targetId = 0;
                      ChatManager.getInstance().setBusy(true);
                      boolean guildEnabled = GameData.guildEnabled;
                      PacketSender.sendObjectDefault(GameState.getInstance().itemMenu.roleId);

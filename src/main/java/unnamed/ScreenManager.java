@@ -128,6 +128,14 @@ public final class ScreenManager {
             case 9:
                 old = canvas.overlayScreen;
                 canvas.overlayScreen = screen;
+                // The screen under GameScreen takes no keys while it is up (it still runs), nor
+                // the key that closes it.
+                if (canvas.mainScreen != null) {
+                    canvas.mainScreen.setActive(screen == null);
+                }
+                if (screen == null) {
+                    canvas.clearKeys();
+                }
                 break;
             case 4:
                 old = canvas.menuScreen;

@@ -131,6 +131,16 @@ public class WorldTest {
         StartTest.access.pointerReleased(x, y);
     }
 
+    /** A tap on the tile at column col, row row, and the walk there. */
+    static void walkTo(final int col, final int row) throws Exception {
+        tap(col, row);
+        waitFor("the tile " + col + ", " + row, new Condition() {
+            public boolean holds() {
+                return PlayerUnit.active.tileX == col && PlayerUnit.active.tileY == row;
+            }
+        }, 20);
+    }
+
     /** * picks the nearest unit in view as the target; pressed again, the next one. */
     @Test
     public void d_selectAndCycleTargets() throws Exception {
@@ -148,6 +158,55 @@ public class WorldTest {
                 return now != null && now != first;
             }
         }, 3);
+    }
+
+    /**
+     * A tap on the merchant picks him; right soft walks into reach and talks (11521): his dialog
+     * (11522) lists two choices; Down and left soft take the second, whose page the stand-in
+     * writes; right soft goes back a page, then closes the dialog; right soft talks again. From
+     * the spawn, where the merchant is in view, and back there.
+     */
+    @Test
+    public void da_talkToAnNpc() throws Exception {
+        walkTo(8, 10);
+        tap(5, 7);
+        waitFor("the merchant", new Condition() {
+            public boolean holds() {
+                return GameState.getInstance().itemMenu != null && GameState.getInstance().itemMenu.roleId == 100;
+            }
+        }, 3);
+        Condition choices = new Condition() {
+            public boolean holds() {
+                return ChatManager.getInstance().overlayScreen != null && GameState.getInstance().listA != null
+                    && GameState.getInstance().listA.size() == 1 && GameScreen.getInstance().itemNames != null;
+            }
+        };
+        Condition world = new Condition() {
+            public boolean holds() {
+                return ChatManager.getInstance().overlayScreen == null && GameController.getInstance().active;
+            }
+        };
+        key(StartTest.BACK);
+        waitFor("his choices", choices, 10);
+        assertEquals("H\u1ecfi \u0111\u01b0\u1eddng", GameScreen.getInstance().itemNames[1]);
+        assertFalse(StartTest.paintFails());
+        key(StartTest.DOWN);
+        key(OK);
+        waitFor("the page of the second", new Condition() {
+            public boolean holds() {
+                return GameState.getInstance().listA != null && GameState.getInstance().listA.size() == 2;
+            }
+        }, 5);
+        assertEquals("C\u1ed5ng \u1edf c\u1ed9t 3, h\u00e0ng 10.", ((LevelData) GameState.getInstance().listA.lastElement()).title);
+        key(StartTest.BACK);
+        waitFor("his choices again", choices, 3);
+        key(StartTest.BACK);
+        waitFor("the world", world, 3);
+        key(StartTest.BACK);
+        waitFor("a new talk", choices, 5);
+        key(StartTest.BACK);
+        waitFor("the world again", world, 3);
+        walkTo(8, 10);
     }
 
     /** Right soft on a monster target attacks it (7169): the stand-in's hit takes its HP down (7186); the swing comes again (1029's swing time) until it dies. */
