@@ -72,6 +72,8 @@ public final class StandInServer implements Runnable {
     /** The NPCs on each map, ids 100 and up, on row SPAWN_ROW - 3. */
     static final String[] NPCS = {"Th\u01b0\u01a1ng Nh\u00e2n", "V\u1ec7 Binh"};
     static final String POTION = "B\u00ecnh M\u00e1u";
+    /** The merchant's choices (functions 1 and 2): a greeting, the way to the portal. */
+    static final String[] TALKS = {"Ch\u00e0o h\u1ecfi", "H\u1ecfi \u0111\u01b0\u1eddng"};
 
     /** A monster's full HP on the hero's map: the dungeon's are the mode times as strong. */
     static int monsterHp(Hero hero) {
@@ -432,7 +434,7 @@ public final class StandInServer implements Runnable {
                     skills(session);
                     bar(session, true);
                     player(session.reply(1029), session.hero);
-                    units(session.reply(10763), monsterHp(session.hero));
+                    units(session.reply(10763), session.hero);
                     node(session);
                     Arrays.fill(session.monsterHp, monsterHp(session.hero));
                     session.heroHp = HERO_HP;
@@ -580,6 +582,39 @@ public final class StandInServer implements Runnable {
                 }
                 break;
             }
+            case 11521: {
+                // talk to the merchant (NPC id, layer 0): his dialog (11522, type 1, action 0) with
+                // two choices, functions 1 and 2; a choice (id, layer, function): a page (type 2,
+                // action = function) whose text the function gives, with one option
+                int npc = in.readInt();
+                byte layer = in.readByte();
+                if (session.hero == null || npc != 100) {
+                    break;
+                }
+                boolean talk = in.available() == 0;
+                int function = talk ? 0 : in.readInt();
+                DataOutputStream out = session.reply(11522);
+                out.writeInt(npc);
+                out.writeInt(function);
+                out.writeByte(layer);
+                out.writeByte(talk ? 1 : 2);
+                if (talk) {
+                    out.writeByte(TALKS.length);
+                    for (int i = 0; i < TALKS.length; i++) {
+                        out.writeInt(i + 1);
+                        out.writeShort(0);
+                        out.writeUTF(TALKS[i]);
+                        out.writeByte(0);
+                    }
+                } else {
+                    out.writeUTF(function == 1 ? "Xin ch\u00e0o, " + session.hero.name + "!"
+                        : "C\u1ed5ng \u1edf c\u1ed9t " + PORTAL_COL + ", h\u00e0ng " + PORTAL_ROW + ".");
+                    out.writeByte(1);
+                    out.writeUTF("T\u1ea1m bi\u1ec7t");
+                    out.writeByte(0);
+                }
+                break;
+            }
             case 7170: {
                 // use an item (id, target kind, target): a potion heals 50 HP (7186)
                 int item = in.readInt();
@@ -604,7 +639,7 @@ public final class StandInServer implements Runnable {
             case 10756:
                 // the map is loaded again: who is there, and the player's HP as it now is
                 if (session.hero != null) {
-                    units(session.reply(10763), monsterHp(session.hero));
+                    units(session.reply(10763), session.hero);
                     node(session);
                     Arrays.fill(session.monsterHp, monsterHp(session.hero));
                     Arrays.fill(session.drops, false);
@@ -870,8 +905,12 @@ public final class StandInServer implements Runnable {
         out.writeShort(0);
     }
 
-    /** 10763: the map's people: two NPCs and three monsters of full HP hp, at fixed tiles. */
-    private static void units(DataOutputStream out, int hp) throws IOException {
+    /**
+     * 10763: the map's people: two NPCs and three monsters of the map's full HP, at fixed tiles. The
+     * merchant (100) is of the other race's camp (the player's camp is his race, 1029), the guard of
+     * none (0).
+     */
+    private static void units(DataOutputStream out, Hero hero) throws IOException {
         out.writeShort(0);
         out.writeByte(0);
         out.writeShort(NPCS.length);
@@ -879,7 +918,7 @@ public final class StandInServer implements Runnable {
             out.writeInt(100 + i);
             out.writeUTF("NPC");
             out.writeUTF(NPCS[i]);
-            out.writeByte(0);
+            out.writeByte(i == 0 ? hero.race % 2 + 1 : 0);
             out.writeUTF("");
             out.writeByte(0);
             out.writeByte(1);
@@ -902,8 +941,8 @@ public final class StandInServer implements Runnable {
             out.writeByte(0);
             out.writeByte(0);
             out.writeByte(0);
-            out.writeInt(hp);
-            out.writeInt(hp);
+            out.writeInt(monsterHp(hero));
+            out.writeInt(monsterHp(hero));
             out.writeInt(0);
             out.writeInt(0);
             out.writeByte(monsterCol(i));

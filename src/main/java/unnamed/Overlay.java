@@ -24,7 +24,8 @@ public final class Overlay {
         return current;
     }
 
+    /** Closes the overlay screen (GameScreen, layer 3) the locator's list stands on. */
     public static void close() {
-        current = null;
+        ScreenManager.getInstance().setScreen(3);
     }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.AccountTest.cursorTo;
@@ -131,6 +132,16 @@ public class WorldTest {
         StartTest.access.pointerReleased(x, y);
     }
 
+    /** A tap on the tile at column col, row row, and the walk there. */
+    static void walkTo(final int col, final int row) throws Exception {
+        tap(col, row);
+        waitFor("the tile " + col + ", " + row, new Condition() {
+            public boolean holds() {
+                return PlayerUnit.active.tileX == col && PlayerUnit.active.tileY == row;
+            }
+        }, 20);
+    }
+
     /** * picks the nearest unit in view as the target; pressed again, the next one. */
     @Test
     public void d_selectAndCycleTargets() throws Exception {
@@ -148,6 +159,55 @@ public class WorldTest {
                 return now != null && now != first;
             }
         }, 3);
+    }
+
+    /**
+     * A tap on the merchant picks him; right soft walks into reach and talks (11521): his dialog
+     * (11522) lists two choices; Down and left soft take the second, whose page the stand-in
+     * writes; right soft goes back a page, then closes the dialog; right soft talks again. From
+     * the spawn, where the merchant is in view, and back there.
+     */
+    @Test
+    public void da_talkToAnNpc() throws Exception {
+        walkTo(8, 10);
+        tap(5, 7);
+        waitFor("the merchant", new Condition() {
+            public boolean holds() {
+                return GameState.getInstance().itemMenu != null && GameState.getInstance().itemMenu.roleId == 100;
+            }
+        }, 3);
+        Condition choices = new Condition() {
+            public boolean holds() {
+                return ChatManager.getInstance().overlayScreen != null && GameState.getInstance().listA != null
+                    && GameState.getInstance().listA.size() == 1 && GameScreen.getInstance().itemNames != null;
+            }
+        };
+        Condition world = new Condition() {
+            public boolean holds() {
+                return ChatManager.getInstance().overlayScreen == null && GameController.getInstance().active;
+            }
+        };
+        key(StartTest.BACK);
+        waitFor("his choices", choices, 10);
+        assertEquals("H\u1ecfi \u0111\u01b0\u1eddng", GameScreen.getInstance().itemNames[1]);
+        assertFalse(StartTest.paintFails());
+        key(StartTest.DOWN);
+        key(OK);
+        waitFor("the page of the second", new Condition() {
+            public boolean holds() {
+                return GameState.getInstance().listA != null && GameState.getInstance().listA.size() == 2;
+            }
+        }, 5);
+        assertEquals("C\u1ed5ng \u1edf c\u1ed9t 3, h\u00e0ng 10.", ((LevelData) GameState.getInstance().listA.lastElement()).title);
+        key(StartTest.BACK);
+        waitFor("his choices again", choices, 3);
+        key(StartTest.BACK);
+        waitFor("the world", world, 3);
+        key(StartTest.BACK);
+        waitFor("a new talk", choices, 5);
+        key(StartTest.BACK);
+        waitFor("the world again", world, 3);
+        walkTo(8, 10);
     }
 
     /** Right soft on a monster target attacks it (7169): the stand-in's hit takes its HP down (7186); the swing comes again (1029's swing time) until it dies. */
@@ -329,14 +389,14 @@ public class WorldTest {
     /** Key 1 uses the bar's potion (7170): the stand-in heals (7186) and the slot's 5 s wait starts, so a second press sends nothing. */
     @Test
     public void j_useAnItemFromTheBar() throws Exception {
-        // A monster hit strikes back: the player has HP to heal.
-        target(Monster.class);
+        // A monster hit strikes back until the swings end it: the player has HP to heal.
+        final Monster monster = (Monster) target(Monster.class);
         key(StartTest.BACK);
-        waitFor("a wound", new Condition() {
+        waitFor("a wound, and the monster's end", new Condition() {
             public boolean holds() {
-                return PlayerUnit.active.hp < 100;
+                return PlayerUnit.active.hp < 100 && monster.hp == 0;
             }
-        }, 3);
+        }, 5);
         final int hp = PlayerUnit.active.hp;
         key(StartTest.ONE);
         waitFor("the heal", new Condition() {
@@ -384,6 +444,7 @@ public class WorldTest {
                 return PlayerUnit.active.tileX == npc.tileX && PlayerUnit.active.tileY == npc.tileY;
             }
         }, 10);
+        assertNull("the list closed", ChatManager.getInstance().overlayScreen);
     }
 
     /**
@@ -392,9 +453,7 @@ public class WorldTest {
      */
     @Test
     public void m_pickAnAreaOnTheWorldMap() throws Exception {
-        // Back first closes what the pick left open: the list, the area map and its menu
-        key(StartTest.BACK);
-        key(StartTest.TWO);
+        // the pick closed the list; the area map is still open
         key(OK);
         key(StartTest.FOUR);
         waitFor("the world map", new Condition() {
