@@ -56,8 +56,6 @@ public class BaseUnit extends BattleUnit {
     /** The player's title within the guild (the detail box; PacketHandler2 fills the hero's). */
     public String guildTitle;
 
-    /** Set when a duel with this player starts. */
-    public boolean duelMode;
     /** Set when the server reports the player revived; a dead unit then stands up. */
     public boolean revived;
     /** Set when a dead unit gets its hp and tile back; it then stands up. */

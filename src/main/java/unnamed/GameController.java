@@ -1921,7 +1921,7 @@ public final class GameController implements NetworkLink, UiText {
                     BaseUnit character;
                     if (GameState.getInstance().players != null
                             && (character = (BaseUnit) GameState.getInstance().players.get(this.duelTargetId)) != null) {
-                        character.duelMode = true;
+                        character.dirty = true;
                         if (this.duelTargetId == GameState.getInstance().chatIndex) {
                             PlayerUnit.active.selectShop(GameState.getInstance().battleMenu);
                         }
@@ -2745,11 +2745,11 @@ public final class GameController implements NetworkLink, UiText {
                     cycleOther = true;
                     break;
                 case 24:
-                    Settings.tutorialOn = !Settings.tutorialOn;
-                    // When tutorialOn changes, status 3 is swapped: turning it on removes the
+                    Settings.pvpEnabled = !Settings.pvpEnabled;
+                    // When pvpEnabled changes, status 3 is swapped: turning it on removes the
                     // status, turning it off adds it back. Any open battle menu target is cleared
                     // first.
-                    if (Settings.tutorialOn) {
+                    if (Settings.pvpEnabled) {
                         removeStatus((short) 3);
                     } else {
                         if (GameState.getInstance().battleMenu != null) {
@@ -4209,11 +4209,6 @@ public final class GameController implements NetworkLink, UiText {
     }
 
     public int selectedSlot = -1;
-    private boolean duelRunning;
-    private int duelOpponentId;
-    private int duelDurationMs;
-    private int duelStartDelayMs;
-    private int duelWaitMs;
     private boolean visible = false;
     public byte playerCount = 5;
     public short y;
@@ -4372,36 +4367,36 @@ public final class GameController implements NetworkLink, UiText {
         // A duel is scheduled only if the opponent is present in players; otherwise the call does
         // nothing.
         if (GameState.getInstance().players != null && (BaseUnit) GameState.getInstance().players.get(opponentId) != null) {
-            this.duelOpponentId = opponentId;
-            this.duelRunning = false;
+            this.duelTargetId = opponentId;
+            this.duelStarted = false;
             // The seconds are kept as milliseconds, so a 60 second duration is stored as 60000.
-            this.duelDurationMs = durationSeconds * 1000;
-            this.duelStartDelayMs = startDelaySeconds * 1000;
-            this.duelWaitMs = waitSeconds * 1000;
-            ChatManager.getInstance().showMessage("Tỉ thí sẽ bắt đầu sau %s giây nữa!".replaceAll("%s", String.valueOf(this.duelStartDelayMs / 1000)));
+            this.duelTime = durationSeconds * 1000;
+            this.duelCountdown = startDelaySeconds * 1000;
+            this.duelNoticeInterval = waitSeconds * 1000;
+            ChatManager.getInstance().showMessage("Tỉ thí sẽ bắt đầu sau %s giây nữa!".replaceAll("%s", String.valueOf(this.duelCountdown / 1000)));
         }
     }
 
     public final void stopTurn(boolean announce) {
-        this.duelRunning = false;
-        this.duelDurationMs = 0;
+        this.duelStarted = false;
+        this.duelTime = 0;
         if (announce) {
             ChatManager.getInstance().showMessage("Tỉ Thí Kết Thúc!");
         }
         BaseUnit opponent;
-        // The opponent may have left players already, and only then is its duelMode flag left
+        // The opponent may have left players already, and only then is its dirty flag left
         // alone.
-        if (GameState.getInstance().players != null && (opponent = (BaseUnit) GameState.getInstance().players.get(this.duelOpponentId)) != null) {
-            opponent.duelMode = false;
+        if (GameState.getInstance().players != null && (opponent = (BaseUnit) GameState.getInstance().players.get(this.duelTargetId)) != null) {
+            opponent.dirty = false;
             // If the opponent was the current target, the target is refreshed against the battle
             // menu.
-            if (this.duelOpponentId == GameState.getInstance().chatIndex) {
+            if (this.duelTargetId == GameState.getInstance().chatIndex) {
                 PlayerUnit.active.selectShop(GameState.getInstance().battleMenu);
             }
         }
 
         // After the duel ends, -1 marks that there is no opponent.
-        this.duelOpponentId = -1;
+        this.duelTargetId = -1;
     }
 
     public static void drawMobiusCoin(Graphics graphics, int x, int y) {

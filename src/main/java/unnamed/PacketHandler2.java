@@ -2885,7 +2885,7 @@ public final class PacketHandler2
                 PacketDispatcher.getInstance();
                 PacketDispatcher.enterScene();
                 GameController.getInstance().setTouchCoords(0, 100, 3);
-                if(!Settings.hideMapIcon)
+                if(!Settings.pvpEnabled)
                     GameController.getInstance().addStatus((short)3);
                 return packetId;
             }

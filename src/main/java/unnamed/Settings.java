@@ -34,13 +34,11 @@ public class Settings extends RmsStore {
     public static boolean potionOption;
     public static byte colorOption = 1;
     public static boolean business;
-    public static boolean tutorialOn = true;
     public static boolean pathAssist;
     public static boolean autoTargetEnabled;
     public static boolean autoMoveEnabled;
     public static boolean allowPartyInvites = true;
     public static boolean showWorldChat = true;
-    public static boolean hideMapIcon;
     public static boolean allowTrade = true;
     public static boolean showAllPlayers = true;
     public static boolean manualTargeting;
