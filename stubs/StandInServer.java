@@ -62,6 +62,8 @@ public final class StandInServer implements Runnable {
     static final int SWING = 1000, REACH = 8;
     /** The one skill (id 1, on key 3): a strike of SKILL_HIT that then waits SKILL_WAIT ms. */
     static final int SKILL = 1, SKILL_HIT = 40, SKILL_WAIT = 3000;
+    /** A duel: its time-left notices every DUEL_NOTICE s, after DUEL_DELAY s it starts, DUEL_TIME s later it stops. */
+    static final int DUEL_NOTICE = 5, DUEL_DELAY = 3, DUEL_TIME = 10;
 
     static final int MONSTER_ROW = SPAWN_ROW + 4;
     /**
@@ -94,6 +96,8 @@ public final class StandInServer implements Runnable {
     private final Vector<Socket> links = new Vector<Socket>();
     private final Hashtable<String, Account> accounts = new Hashtable<String, Account>();
     private final Hashtable<Integer, Account> accountsById = new Hashtable<Integer, Account>();
+    /** The links whose character is in the world (its map loaded), who see each other on the same map. */
+    private final Vector<Session> world = new Vector<Session>();
     private int nextId = 1000;
 
     public StandInServer(int port) throws IOException {
@@ -163,6 +167,12 @@ public final class StandInServer implements Runnable {
             link.close();
         } catch (IOException e) {
         }
+        synchronized (this) {
+            try {
+                leave(session);
+            } catch (IOException e) {
+            }
+        }
     }
 
     /** What one client link holds: its account once logged in, and the replies not yet sent. */
@@ -186,6 +196,9 @@ public final class StandInServer implements Runnable {
         boolean gathered;
         /** The map, column and row last offered (10499's dungeon, 11572's summon), which 10498 answers. */
         int[] offer;
+        /** Who invited this player to a duel and awaits the answer; the opponent while a duel is on, and when it ends. */
+        Session inviter, duel;
+        long duelEnds;
         final Vector<ByteArrayOutputStream> replies = new Vector<ByteArrayOutputStream>();
         ByteArrayOutputStream body;
 
@@ -432,10 +445,11 @@ public final class StandInServer implements Runnable {
                     skills(session);
                     bar(session, true);
                     player(session.reply(1029), session.hero);
-                    units(session.reply(10763), monsterHp(session.hero));
+                    units(session, session.reply(10763), monsterHp(session.hero));
                     node(session);
                     Arrays.fill(session.monsterHp, monsterHp(session.hero));
                     session.heroHp = HERO_HP;
+                    arrive(session);
                 }
                 break;
             case 10754: {
@@ -535,13 +549,61 @@ public final class StandInServer implements Runnable {
                         session.hero.col = col;
                     }
                 }
+                // the others on the map see the steps (1032: id, a byte, the steps, the tile reached)
+                Vector<Session> others = this.world.contains(session) ? others(session) : new Vector<Session>();
+                for (Session other : others) {
+                    DataOutputStream out = other.reply(1032);
+                    out.writeInt(session.hero.id);
+                    out.writeByte(0);
+                    out.writeByte(steps.length);
+                    out.write(steps);
+                    out.writeByte(session.hero.col);
+                    out.writeByte(session.hero.row);
+                    tell(other);
+                }
                 break;
             }
             case 7169: {
                 // an attack (target kind, id): a hit of a tenth of the player's power on a living
-                // monster (7186), its death at 0 (7185, status 4)
+                // monster (7186), its death at 0 (7185, status 4); on a player, the duel's opponent
                 byte kind = in.readByte();
-                strike(session, kind, in.readInt() - 200, POWER / 10);
+                int target = in.readInt();
+                if (kind == 2) {
+                    duelStrike(session, target, POWER / 10);
+                } else {
+                    strike(session, kind, target - 200, POWER / 10);
+                }
+                break;
+            }
+            case 24833: {
+                // a duel (answer, player id): 1 invites the player (24834 1: the inviter's id and
+                // name); the invited answers with the inviter's id: 2 accepts, 3 declines, 4 is busy
+                // (23809, a notice to the inviter)
+                byte answer = in.readByte();
+                Session other = inWorld(in.readInt());
+                if (session.hero == null || other == null) {
+                    break;
+                }
+                if (answer == 1) {
+                    if (other.duel != null || other.inviter != null) {
+                        duelNotice(session, other.hero.name + " \u0111ang b\u1eadn!");
+                    } else {
+                        other.inviter = session;
+                        DataOutputStream out = other.reply(24834);
+                        out.writeByte(1);
+                        out.writeInt(session.hero.id);
+                        out.writeUTF(session.hero.name);
+                        tell(other);
+                    }
+                } else if (other == session.inviter) {
+                    session.inviter = null;
+                    if (answer == 2 && other.duel == null) {
+                        duel(session, other);
+                    } else {
+                        duelNotice(other, session.hero.name + (answer == 4 ? " \u0111ang b\u1eadn!" : " t\u1eeb ch\u1ed1i t\u1ec9 th\u00ed!"));
+                        tell(other);
+                    }
+                }
                 break;
             }
             case 3585: {
@@ -604,11 +666,12 @@ public final class StandInServer implements Runnable {
             case 10756:
                 // the map is loaded again: who is there, and the player's HP as it now is
                 if (session.hero != null) {
-                    units(session.reply(10763), monsterHp(session.hero));
+                    units(session, session.reply(10763), monsterHp(session.hero));
                     node(session);
                     Arrays.fill(session.monsterHp, monsterHp(session.hero));
                     Arrays.fill(session.drops, false);
                     session.hp(2, session.hero.id, session.heroHp, 0);
+                    arrive(session);
                     if (session.hero.map == DUNGEON) {
                         // in the dungeon: the field it was entered from summons the hero back to
                         // its spawn (11572: map, column, row, the question)
@@ -629,7 +692,8 @@ public final class StandInServer implements Runnable {
 
     /**
      * 1042, the shortcut bar: empty but for the potion (key 1), the area map (key 2), the skill
-     * (key 3) and the walking keys, slots 9 to 12 (up, left, right, down keys) holding the moves 1 to 4.
+     * (key 3), the players' block (key 4: on and off, whether players can be targeted) and the
+     * walking keys, slots 9 to 12 (up, left, right, down keys) holding the moves 1 to 4.
      */
     private static void bar(Session session, boolean skills) throws IOException {
         DataOutputStream bar = session.reply(1042);
@@ -651,10 +715,12 @@ public final class StandInServer implements Runnable {
                 bar.writeInt(SKILL);
                 continue;
             }
-            // key 2: the area map (8); slots 9 to 12, the walking keys
-            bar.writeByte(slot == 1 || slot >= 9 && slot <= 12 ? 1 : 0);
+            // key 2: the area map (8); key 4: the players' block (24); slots 9 to 12, the walking keys
+            bar.writeByte(slot == 1 || slot == 3 || slot >= 9 && slot <= 12 ? 1 : 0);
             if (slot == 1) {
                 bar.writeInt(8);
+            } else if (slot == 3) {
+                bar.writeInt(24);
             } else if (slot >= 9 && slot <= 12) {
                 bar.writeInt(slot - 8);
             }
@@ -760,7 +826,8 @@ public final class StandInServer implements Runnable {
     }
 
     /** The hero goes to a map's tile: the map (10754); the monsters there are not yet angry. */
-    private static void travel(Session session, int map, int col, int row) throws IOException {
+    private void travel(Session session, int map, int col, int row) throws IOException {
+        leave(session);
         session.hero.map = map;
         session.hero.col = col;
         session.hero.row = row;
@@ -870,9 +937,13 @@ public final class StandInServer implements Runnable {
         out.writeShort(0);
     }
 
-    /** 10763: the map's people: two NPCs and three monsters of full HP hp, at fixed tiles. */
-    private static void units(DataOutputStream out, int hp) throws IOException {
-        out.writeShort(0);
+    /** 10763: the map's people: the other players there, two NPCs and three monsters of full HP hp, at fixed tiles. */
+    private void units(Session session, DataOutputStream out, int hp) throws IOException {
+        Vector<Session> others = others(session);
+        out.writeShort(others.size());
+        for (Session other : others) {
+            person(out, other, true, true);
+        }
         out.writeByte(0);
         out.writeShort(NPCS.length);
         for (int i = 0; i < NPCS.length; i++) {
@@ -963,6 +1034,180 @@ public final class StandInServer implements Runnable {
             }
         };
         session.fight.start();
+    }
+
+    /** The others in the world on this player's map. */
+    private Vector<Session> others(Session session) {
+        Vector<Session> others = new Vector<Session>();
+        for (Session other : this.world) {
+            if (other != session && other.hero.map == session.hero.map) {
+                others.addElement(other);
+            }
+        }
+        return others;
+    }
+
+    /** The link whose character in the world has this id. */
+    private Session inWorld(int id) {
+        for (Session other : this.world) {
+            if (other.hero.id == id) {
+                return other;
+            }
+        }
+        return null;
+    }
+
+    /** The player's map is loaded: he is in the world, and the others on his map see him (10755). */
+    private void arrive(Session session) throws IOException {
+        if (!this.world.contains(session)) {
+            this.world.addElement(session);
+        }
+        for (Session other : others(session)) {
+            person(other.reply(10755), session, false, true);
+            tell(other);
+        }
+    }
+
+    /** The player leaves his map (a portal, or the link is gone): the others there see him go (10755, not active). */
+    private void leave(Session session) throws IOException {
+        if (this.world.removeElement(session)) {
+            for (Session other : others(session)) {
+                person(other.reply(10755), session, false, false);
+                tell(other);
+            }
+        }
+    }
+
+    /** Sends another link what was written for it; a link that is gone takes nothing. */
+    private static void tell(Session other) {
+        try {
+            other.flush();
+        } catch (IOException e) {
+            // its own thread ends it
+        }
+    }
+
+    /**
+     * Another player as 10763 (in the scene list, a state byte 1, standing, before the active
+     * one) and 10755 carry him: id, name, class, race and camp as 1029 has them, his level, HP and
+     * mp, tile and facing, the pictures by class (no art here), no group, side part or effects.
+     */
+    private static void person(DataOutputStream out, Session session, boolean scene, boolean active) throws IOException {
+        Hero hero = session.hero;
+        out.writeInt(hero.id);
+        out.writeUTF(hero.name);
+        out.writeByte(hero.job);
+        out.writeByte(hero.gender);
+        out.writeByte(hero.race);
+        out.writeUTF("");
+        out.writeUTF("");
+        out.writeUTF("");
+        out.writeByte(0);
+        out.writeByte(hero.level);
+        out.writeInt(session.heroHp);
+        out.writeInt(HERO_HP);
+        out.writeByte(0);
+        out.writeInt(50);
+        out.writeInt(50);
+        out.writeByte(hero.col);
+        out.writeByte(hero.row);
+        out.writeByte(2);
+        out.writeShort(hero.job);
+        out.writeShort(hero.job);
+        out.writeByte(0);
+        out.writeShort(hero.job);
+        out.writeShort(hero.job);
+        out.writeByte(0);
+        for (int i = 0; i < 4; i++) {
+            out.writeShort(hero.job);
+        }
+        out.writeByte(0);
+        out.writeByte(0);
+        if (scene) {
+            out.writeByte(1);
+        }
+        out.writeByte(active ? 1 : 0);
+        out.writeByte(0);
+        out.writeByte(0);
+    }
+
+    /** 23809, a notice in the chat line. */
+    private static void duelNotice(Session session, String text) throws IOException {
+        DataOutputStream out = session.reply(23809);
+        out.writeByte(0);
+        out.writeUTF(text);
+        out.writeByte(0);
+    }
+
+    /**
+     * The invited accepted: both get the duel (24834 2: the opponent, the notices' interval, the
+     * delay before it starts and its time, in seconds); once they have run out it stops.
+     */
+    private void duel(final Session session, final Session other) throws IOException {
+        final long ends = System.currentTimeMillis() + (DUEL_DELAY + DUEL_TIME) * 1000L;
+        Session[] both = {session, other};
+        for (int i = 0; i < 2; i++) {
+            both[i].duel = both[1 - i];
+            both[i].duelEnds = ends;
+            DataOutputStream out = both[i].reply(24834);
+            out.writeByte(2);
+            out.writeInt(both[1 - i].hero.id);
+            out.writeByte(DUEL_NOTICE);
+            out.writeByte(DUEL_DELAY);
+            out.writeShort(DUEL_TIME);
+        }
+        tell(other);
+        new Thread() {
+            public void run() {
+                try {
+                    Thread.sleep(ends - System.currentTimeMillis());
+                    synchronized (StandInServer.this) {
+                        if (session.duel == other && session.duelEnds == ends) {
+                            endDuel(session);
+                        }
+                    }
+                } catch (Exception e) {
+                }
+            }
+        }.start();
+    }
+
+    /** The duel stops (24834 3) for both. */
+    private static void endDuel(Session session) throws IOException {
+        Session[] both = {session, session.duel};
+        for (int i = 0; i < 2; i++) {
+            both[i].duel = null;
+            DataOutputStream out = both[i].reply(24834);
+            out.writeByte(3);
+            out.writeByte(0);
+            tell(both[i]);
+        }
+    }
+
+    /**
+     * A hit on the duel's opponent (id) once the duel has started: his HP to both (7186), at 0 his
+     * death (7185, status 4), which stops the duel.
+     */
+    private static void duelStrike(Session session, int id, int power) throws IOException {
+        Session other = session.duel;
+        if (other == null || other.hero.id != id || session.heroHp <= 0 || other.heroHp <= 0
+                || System.currentTimeMillis() < session.duelEnds - DUEL_TIME * 1000L) {
+            return;
+        }
+        int hit = Math.min(power, other.heroHp);
+        other.heroHp -= hit;
+        Session[] both = {session, other};
+        for (int i = 0; i < 2; i++) {
+            both[i].hp(2, id, other.heroHp, -hit);
+            if (other.heroHp == 0) {
+                both[i].death(2, id);
+            }
+        }
+        if (other.heroHp == 0) {
+            endDuel(session);
+        } else {
+            tell(other);
+        }
     }
 
     private Account checked(Session session, String name, String password) throws IOException {

@@ -12,6 +12,13 @@ import static unnamed.StartTest.key;
 import static unnamed.StartTest.pickMenuItem;
 import static unnamed.StartTest.waitForState;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -414,6 +421,113 @@ public class WorldTest {
             }
         }, 3);
         assertEquals(1, GameController.getInstance().anchorX2);
+    }
+
+    /**
+     * A second player (a plain socket) comes to the map: 10755 shows him. He invites the player to
+     * a duel (24833 → 24834, Dlg 13); left soft accepts (24833 2), 24834 schedules the duel, which
+     * starts (the opponent can be struck) and stops when the stand-in ends it (24834 3).
+     */
+    @Test
+    public void n_duelAnotherPlayer() throws Exception {
+        // Back closes the area map
+        key(StartTest.BACK);
+        Link rival = new Link(server.getPort());
+        rival.send(618, "null", "rival1", "secret1");
+        rival.await(783);
+        rival.send(610, "rival1", "secret1");
+        rival.await(735);
+        rival.send(619, (byte) 0, "Rival", PlayerUnit.active.camp, (byte) 1, (byte) 1);
+        DataInputStream created = rival.await(753);
+        created.readByte();
+        final int id = created.readInt();
+        rival.send(620, id);
+        rival.await(10753);
+        // from map 1's spawn 5 steps left onto the portal to map 2, where the player is
+        rival.send(1031, new byte[] {3, 3, 3, 3, 3});
+        rival.send(10754, (short) 2, (short) 3, (short) 10);
+        rival.await(10754);
+        rival.send(1042);
+        waitFor("the rival", new Condition() {
+            public boolean holds() {
+                return GameState.getInstance().players.get(Integer.valueOf(id)) != null;
+            }
+        }, 5);
+        final BaseUnit opponent = (BaseUnit) GameState.getInstance().players.get(Integer.valueOf(id));
+        assertFalse(opponent.dirty);
+        rival.send(24833, (byte) 1, PlayerUnit.active.roleId);
+        AccountTest.waitForDialog(13);
+        key(OK);
+        assertEquals(2, rival.await(24834).readByte());
+        waitFor("the duel's start", new Condition() {
+            public boolean holds() {
+                return opponent.dirty;
+            }
+        }, 10);
+        waitFor("the duel's end", new Condition() {
+            public boolean holds() {
+                return !opponent.dirty;
+            }
+        }, 20);
+        rival.socket.close();
+    }
+
+    /** A second player's link: it writes the frames the client writes and reads the stand-in's. */
+    static final class Link {
+        final Socket socket;
+
+        Link(int port) throws IOException {
+            this.socket = new Socket("127.0.0.1", port);
+            this.socket.setSoTimeout(10000);
+        }
+
+        /** One message (its code and fields) in one frame: u16 length, tag, serial, count, u16 length and body. */
+        void send(int code, Object... fields) throws IOException {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(body);
+            out.writeShort(code);
+            for (Object field : fields) {
+                if (field instanceof String) {
+                    out.writeUTF((String) field);
+                } else if (field instanceof Byte) {
+                    out.writeByte((Byte) field);
+                } else if (field instanceof Short) {
+                    out.writeShort((Short) field);
+                } else if (field instanceof byte[]) {
+                    out.writeByte(((byte[]) field).length);
+                    out.write((byte[]) field);
+                } else {
+                    out.writeInt((Integer) field);
+                }
+            }
+            DataOutputStream wire = new DataOutputStream(this.socket.getOutputStream());
+            wire.writeShort(8 + body.size());
+            wire.writeByte(0);
+            wire.writeInt(0);
+            wire.writeByte(1);
+            wire.writeShort(body.size());
+            body.writeTo(wire);
+            wire.flush();
+        }
+
+        /** Reads the stand-in's frames until a message of this code comes: its fields. */
+        DataInputStream await(int code) throws IOException {
+            DataInputStream in = new DataInputStream(this.socket.getInputStream());
+            while (true) {
+                byte[] frame = new byte[in.readUnsignedShort()];
+                in.readFully(frame);
+                DataInputStream data = new DataInputStream(new ByteArrayInputStream(frame));
+                data.skipBytes(5);
+                for (int count = data.readUnsignedByte(); count > 0; count--) {
+                    byte[] message = new byte[data.readUnsignedShort()];
+                    data.readFully(message);
+                    DataInputStream fields = new DataInputStream(new ByteArrayInputStream(message));
+                    if (fields.readShort() == code) {
+                        return fields;
+                    }
+                }
+            }
+        }
     }
 
     /** Idle, the writer sends heartbeats (its idle count starts again); once the stand-in stops, the failed send shows Dlg 7. */
