@@ -56,8 +56,6 @@ public class BaseUnit extends BattleUnit {
     /** The player's title within the guild (the detail box; PacketHandler2 fills the hero's). */
     public String guildTitle;
 
-    /** Set when a duel with this player starts. */
-    public boolean duelMode;
     /** Set when the server reports the player revived; a dead unit then stands up. */
     public boolean revived;
     /** Set when a dead unit gets its hp and tile back; it then stands up. */
@@ -126,6 +124,8 @@ public class BaseUnit extends BattleUnit {
     public BaseUnit() {
         this.kind = 2;
         this.facing = 2;
+        // a player stands on one tile (a monster's size comes with its art, a pet's is 2)
+        this.flags = 1;
         this.moveDuration = 4;
         this.actionQueue = new Vector(1, 1);
         this.ready = true;

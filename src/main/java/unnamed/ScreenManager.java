@@ -148,6 +148,10 @@ public final class ScreenManager {
             case 7:
                 old = canvas.battleScreen;
                 canvas.battleScreen = screen;
+                // nor the key that closes a dialog box
+                if (screen == null) {
+                    canvas.clearKeys();
+                }
                 break;
             case 11:
                 old = canvas.mapScreen;
