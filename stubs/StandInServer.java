@@ -57,6 +57,8 @@ public final class StandInServer implements Runnable {
     static final int DUNGEON = FIRST_MAP + 2, DUNGEON_ROW = 12, DUNGEON_COL = 5;
     /** Map 1's resource node by the spawn, a herb bush (id, tile), which gives a potion once. */
     static final int NODE = 400, NODE_ROW = SPAWN_ROW - 1, NODE_COL = SPAWN_COL - 2;
+    /** Map 1's gate by the spawn (id, tile), which takes the hero beside the dungeon's portal. */
+    static final int GATE = 500, GATE_ROW = SPAWN_ROW + 1, GATE_COL = SPAWN_COL + 2;
     static final int MONSTERS = 3, MONSTER_HP = 50, POWER = 250, HERO_HP = 100, MONSTER_HIT = 25;
     /** The player's swing: the time between swings (ms) and how many tiles it reaches. */
     static final int SWING = 1000, REACH = 8;
@@ -449,6 +451,7 @@ public final class StandInServer implements Runnable {
                     player(session.reply(1029), session.hero);
                     units(session, session.reply(10763));
                     node(session);
+                    gate(session);
                     Arrays.fill(session.monsterHp, monsterHp(session.hero));
                     session.heroHp = HERO_HP;
                     arrive(session);
@@ -644,6 +647,12 @@ public final class StandInServer implements Runnable {
                 }
                 break;
             }
+            case 11537:
+                // use a linked map object (id): the gate takes the hero beside the dungeon's portal
+                if (session.hero != null && in.readInt() == GATE && session.hero.map == FIRST_MAP) {
+                    travel(session, FIRST_MAP, DUNGEON_COL + 1, DUNGEON_ROW);
+                }
+                break;
             case 11521: {
                 // talk to the merchant (NPC id, layer 0): his dialog (11522, type 1, action 0) with
                 // two choices, functions 1 and 2; a choice (id, layer, function): a page (type 2,
@@ -703,6 +712,7 @@ public final class StandInServer implements Runnable {
                 if (session.hero != null) {
                     units(session, session.reply(10763));
                     node(session);
+                    gate(session);
                     Arrays.fill(session.monsterHp, monsterHp(session.hero));
                     Arrays.fill(session.drops, false);
                     session.hp(2, session.hero.id, session.heroHp, 0);
@@ -784,9 +794,23 @@ public final class StandInServer implements Runnable {
             out.writeByte(monsterCol(target));
             out.writeByte(MONSTER_ROW);
         }
+        if (!session.angry[target] && session.monsterHp[target] > 0) {
+            // the first hit is answered at once
+            strikeBack(session);
+        }
         session.angry[target] = session.monsterHp[target] > 0;
         fightBack(session);
         return true;
+    }
+
+    /** A monster's strike on the player (7186), his death at 0 HP (7185, status 4). */
+    private static void strikeBack(Session session) throws IOException {
+        session.heroHp = Math.max(0, session.heroHp - MONSTER_HIT);
+        session.hp(2, session.hero.id, session.heroHp, -MONSTER_HIT);
+        if (session.heroHp == 0) {
+            session.death(2, session.hero.id);
+            Arrays.fill(session.angry, false);
+        }
     }
 
     /**
@@ -1042,7 +1066,34 @@ public final class StandInServer implements Runnable {
     }
 
     /**
-     * Monsters that were hit strike the player once a second (7186) until he dies (7185, status
+     * 10765, map 1's map objects: no NPC art nor plain buildings; one art record (picture, .anu,
+     * layer, frame, flags) and the linked objects (id, name, link, title, column, row, sprite):
+     * the gate; no unlinked group.
+     */
+    private static void gate(Session session) throws IOException {
+        if (session.hero.map == FIRST_MAP) {
+            DataOutputStream out = session.reply(10765);
+            out.write(new byte[2]);
+            out.writeByte(1);
+            out.writeShort(1);
+            out.writeShort(1);
+            out.writeByte(0);
+            out.writeShort(0);
+            out.writeByte(0);
+            out.writeByte(1);
+            out.writeInt(GATE);
+            out.writeUTF("C\u1ed5ng Th\u00e0nh");
+            out.writeUTF("\u0110i qua");
+            out.writeUTF("C\u1ed5ng d\u1eabn \u0111\u1ebfn Ph\u00f3 B\u1ea3n.");
+            out.writeByte(GATE_COL);
+            out.writeByte(GATE_ROW);
+            out.writeShort(1);
+            out.writeByte(0);
+        }
+    }
+
+    /**
+     * Monsters that were hit strike the player at the first hit and then once a second (7186) until he dies (7185, status
      * 4), they die, or he leaves.
      */
     private void fightBack(final Session session) {
@@ -1057,12 +1108,7 @@ public final class StandInServer implements Runnable {
                         synchronized (StandInServer.this) {
                             for (int i = 0; i < MONSTERS && session.heroHp > 0; i++) {
                                 if (session.angry[i] && session.monsterHp[i] > 0) {
-                                    session.heroHp = Math.max(0, session.heroHp - MONSTER_HIT);
-                                    session.hp(2, session.hero.id, session.heroHp, -MONSTER_HIT);
-                                    if (session.heroHp == 0) {
-                                        session.death(2, session.hero.id);
-                                        Arrays.fill(session.angry, false);
-                                    }
+                                    strikeBack(session);
                                 }
                             }
                             session.flush();

@@ -296,7 +296,7 @@ public final class PlayerUnit extends BaseUnit {
             if (GameState.getInstance().chatMode == 5) {
                if (this.isShopInRange(GameState.getInstance().petMenu)) {
                   ScreenManager.getInstance().setScreen((byte)3);
-                  GameScreen.getInstance().showDetail(GameState.getInstance().petMenu.label, GameState.getInstance().petMenu.title);
+                  GameScreen.getInstance().showDetail(GameState.getInstance().petMenu.name, GameState.getInstance().petMenu.title);
                   GameScreen.getInstance().showOptions(new String[]{GameState.getInstance().petMenu.linkTarget}, "");
                   GameState.getInstance().isVisible = true;
                   break;

@@ -276,7 +276,7 @@ public class WorldTest {
     /** A tap on map 1's herb bush (10766) picks it; right soft gathers it (7434): it closes (11541) and a potion comes (7446). */
     @Test
     public void fa_gatherAResourceNode() throws Exception {
-        final Building bush = (Building) GameState.getInstance().guildMap.elements().nextElement();
+        final Building bush = (Building) GameState.getInstance().guildMap.get(new Integer(400));
         tap(6, 9);
         waitFor("the bush as the target", new Condition() {
             public boolean holds() {
@@ -289,6 +289,31 @@ public class WorldTest {
                 return !bush.active && GameState.getInstance().newItems != null && GameState.getInstance().newItems.size() == 1;
             }
         }, 5);
+    }
+
+    /** A tap on map 1's gate (10765) picks it; right soft shows it under its name, left soft uses it (11537): map 1 comes again, the hero beside the dungeon's portal. */
+    @Test
+    public void faa_useAGate() throws Exception {
+        final Building gate = (Building) GameState.getInstance().guildMap.get(new Integer(500));
+        tap(10, 11);
+        waitFor("the gate as the target", new Condition() {
+            public boolean holds() {
+                return GameState.getInstance().petMenu == gate;
+            }
+        }, 3);
+        key(StartTest.BACK);
+        waitFor("the gate's screen", new Condition() {
+            public boolean holds() {
+                return GameState.getInstance().isVisible;
+            }
+        }, 3);
+        assertEquals(gate.name, GameScreen.getInstance().title3);
+        key(OK);
+        waitFor("the tile beside the dungeon's portal", new Condition() {
+            public boolean holds() {
+                return PlayerUnit.active.tileX == 6 && PlayerUnit.active.tileY == 12 && ChatManager.getInstance().chatScreen == null;
+            }
+        }, 10);
     }
 
     /**
