@@ -59,7 +59,7 @@ public final class StandInServer implements Runnable {
     static final int NODE = 400, NODE_ROW = SPAWN_ROW - 1, NODE_COL = SPAWN_COL - 2;
     /** Map 1's gate by the spawn (id, tile), which takes the hero beside the dungeon's portal. */
     static final int GATE = 500, GATE_ROW = SPAWN_ROW + 1, GATE_COL = SPAWN_COL + 2;
-    static final int MONSTERS = 3, MONSTER_HP = 50, POWER = 250, HERO_HP = 100, MONSTER_HIT = 25;
+    static final int MONSTERS = 3, MONSTER_HP = 50, POWER = 250, HERO_HP = 100, MONSTER_HIT = 10;
     /** The player's swing: the time between swings (ms) and how many tiles it reaches. */
     static final int SWING = 1000, REACH = 8;
     /** The one skill (id 1, on key 3): a strike of SKILL_HIT that then waits SKILL_WAIT ms. */

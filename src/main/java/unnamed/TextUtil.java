@@ -38,8 +38,8 @@ public final class TextUtil {
         return (short) (GameData.viewWidth - 24);
     }
 
-    /** 自动换行 */
-    public static String[] wrapText(String inputText, int lineWidth) {
+    /** 自动换行 (one caller at a time: the game loop and the packet thread share text and breaks) */
+    public static synchronized String[] wrapText(String inputText, int lineWidth) {
         if (inputText == null) {
             return null;
         }

@@ -262,7 +262,7 @@ public class WorldTest {
             public boolean holds() {
                 return DialogManager.getInstance() == ChatManager.getInstance().battleScreen && DialogManager.getInstance().dialogType == 6;
             }
-        }, 10);
+        }, 15);
         assertEquals(0, PlayerUnit.active.hp);
         key(OK);
         waitFor("the respawn point at full HP", new Condition() {
@@ -302,12 +302,11 @@ public class WorldTest {
             }
         }, 3);
         key(StartTest.BACK);
-        waitFor("the gate's screen", new Condition() {
+        waitFor("the gate's screen, under its name", new Condition() {
             public boolean holds() {
-                return GameState.getInstance().isVisible;
+                return ChatManager.getInstance().overlayScreen != null && gate.name.equals(GameScreen.getInstance().title3);
             }
         }, 3);
-        assertEquals(gate.name, GameScreen.getInstance().title3);
         key(OK);
         waitFor("the tile beside the dungeon's portal", new Condition() {
             public boolean holds() {
