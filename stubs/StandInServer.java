@@ -76,8 +76,10 @@ public final class StandInServer implements Runnable {
     /** The NPCs on each map, ids 100 and up, on row SPAWN_ROW - 3. */
     static final String[] NPCS = {"Th\u01b0\u01a1ng Nh\u00e2n", "V\u1ec7 Binh"};
     static final String POTION = "B\u00ecnh M\u00e1u";
-    /** The merchant's choices (functions 1 and 2): a greeting, the way to the portal. */
-    static final String[] TALKS = {"Ch\u00e0o h\u1ecfi", "H\u1ecfi \u0111\u01b0\u1eddng"};
+    /** How long (ms) an item is offered for a roll (7446). */
+    static final int ROLL = 4000;
+    /** The merchant's choices (functions 1 to 3): a greeting, the way to the portal, his place as the respawn point. */
+    static final String[] TALKS = {"Ch\u00e0o h\u1ecfi", "H\u1ecfi \u0111\u01b0\u1eddng", "\u0110\u1eb7t \u0111i\u1ec3m h\u1ed3i sinh"};
 
     /** A monster's full HP on the hero's map: the dungeon's are the mode times as strong. */
     static int monsterHp(Hero hero) {
@@ -192,8 +194,12 @@ public final class StandInServer implements Runnable {
         final boolean[] drops = new boolean[MONSTERS];
         int heroHp;
         Thread fight;
-        /** Health potions (item 1) in the bag: three to start with, one from each drop and the herb bush. */
+        /** Health potions (item 1) in the bag: three to start with, one from each roll won for a drop or the herb bush. */
         int potions = 3;
+        /** Potions offered for a roll and not yet answered. */
+        int offered;
+        /** Where the hero revives once it is set (7461): map, column and row. */
+        int[] respawn;
         /** When the skill can be used again. */
         long skillReady;
         /** Whether the herb bush was gathered. */
@@ -263,9 +269,9 @@ public final class StandInServer implements Runnable {
             reply(736).writeUTF(text);
         }
 
-        /** 7446: a potion comes into the bag. */
+        /** 7446: a potion is offered for a roll, for ROLL ms. */
         void potion() throws IOException {
-            this.potions++;
+            this.offered++;
             DataOutputStream out = reply(7446);
             out.writeShort(1);
             out.writeUTF(POTION);
@@ -274,7 +280,7 @@ public final class StandInServer implements Runnable {
             out.writeShort(1);
             out.writeUTF("H\u1ed3i 50 m\u00e1u.");
             out.writeByte(0);
-            out.writeInt(0);
+            out.writeInt(ROLL);
             out.writeByte(0);
         }
     }
@@ -591,7 +597,7 @@ public final class StandInServer implements Runnable {
                 }
                 if (answer == 1) {
                     if (other.duel != null || other.inviter != null) {
-                        duelNotice(session, other.hero.name + " \u0111ang b\u1eadn!");
+                        chatLine(session, other.hero.name + " \u0111ang b\u1eadn!");
                     } else {
                         other.inviter = session;
                         DataOutputStream out = other.reply(24834);
@@ -605,7 +611,7 @@ public final class StandInServer implements Runnable {
                     if (answer == 2 && other.duel == null) {
                         duel(session, other);
                     } else {
-                        duelNotice(other, session.hero.name + (answer == 4 ? " \u0111ang b\u1eadn!" : " t\u1eeb ch\u1ed1i t\u1ec9 th\u00ed!"));
+                        chatLine(other, session.hero.name + (answer == 4 ? " \u0111ang b\u1eadn!" : " t\u1eeb ch\u1ed1i t\u1ec9 th\u00ed!"));
                         tell(other);
                     }
                 }
@@ -655,8 +661,9 @@ public final class StandInServer implements Runnable {
                 break;
             case 11521: {
                 // talk to the merchant (NPC id, layer 0): his dialog (11522, type 1, action 0) with
-                // two choices, functions 1 and 2; a choice (id, layer, function): a page (type 2,
-                // action = function) whose text the function gives, with one option
+                // three choices, functions 1 to 3; a choice (id, layer, function): a page (type 2,
+                // action = function) whose text the function gives, with one option; function 3
+                // asks instead whether to set this place as the respawn point (7461: level 1, job 0)
                 int npc = in.readInt();
                 byte layer = in.readByte();
                 if (session.hero == null || npc != 100) {
@@ -664,6 +671,12 @@ public final class StandInServer implements Runnable {
                 }
                 boolean talk = in.available() == 0;
                 int function = talk ? 0 : in.readInt();
+                if (function == 3) {
+                    DataOutputStream out = session.reply(7461);
+                    out.writeByte(1);
+                    out.writeByte(0);
+                    break;
+                }
                 DataOutputStream out = session.reply(11522);
                 out.writeInt(npc);
                 out.writeInt(function);
@@ -697,14 +710,31 @@ public final class StandInServer implements Runnable {
                 }
                 break;
             }
+            case 7461:
+                // (level, job) level 1: the hero's place is his respawn point
+                if (session.hero != null && in.readByte() == 1) {
+                    session.respawn = new int[] {session.hero.map, session.hero.col, session.hero.row};
+                }
+                break;
+            case 7446: {
+                // a roll for an offered potion (id, 1 roll or 0 give up): the hero alone wins it
+                in.readShort();
+                boolean roll = in.readByte() == 1;
+                if (session.hero != null && session.offered > 0) {
+                    session.offered--;
+                    if (roll) {
+                        session.potions++;
+                    }
+                    chatLine(session, (roll ? "B\u1ea1n nh\u1eadn \u0111\u01b0\u1ee3c " : "B\u1ea1n t\u1eeb b\u1ecf ") + POTION);
+                }
+                break;
+            }
             case 1027:
-                // revive: full HP at the map's respawn point, the map again (10754)
+                // revive: full HP at the respawn point (the map's spawn until one is set)
                 if (session.hero != null && session.heroHp == 0) {
                     session.heroHp = HERO_HP;
-                    session.hero.row = SPAWN_ROW;
-                    session.hero.col = SPAWN_COL;
-                    Arrays.fill(session.angry, false);
-                    map(session);
+                    int[] at = session.respawn != null ? session.respawn : new int[] {session.hero.map, SPAWN_COL, SPAWN_ROW};
+                    travel(session, at[0], at[1], at[2]);
                 }
                 break;
             case 10756:
@@ -1218,7 +1248,7 @@ public final class StandInServer implements Runnable {
     }
 
     /** 23809, a notice in the chat line. */
-    private static void duelNotice(Session session, String text) throws IOException {
+    private static void chatLine(Session session, String text) throws IOException {
         DataOutputStream out = session.reply(23809);
         out.writeByte(0);
         out.writeUTF(text);

@@ -1264,10 +1264,10 @@ public final class DialogManager implements NetworkLink {
 		if (cachedImage != null) {
 			GameController.getInstance();
 			GameController.drawCenteredIcon(cachedImage, n, n2, (byte)20);
-			// The bar fill scales lifetime against the id field as the full span: with a 100-pixel
-			// bar, lifetime 30 and id 60 give a 50-pixel fill. An id of zero throws
-			// ArithmeticException here, and copyItem hands out ids starting at 0.
-			final int n3 = recordData.lifetime * (GameData.titleFont.stringWidth(recordData.name) + 20) / recordData.id;
+			// The bar fill scales lifetime against the slot field as the full span: with a 100-pixel
+			// bar, lifetime 30 and slot 60 give a 50-pixel fill. A slot of zero throws
+			// ArithmeticException here, and copyItem hands out slots starting at 0.
+			final int n3 = recordData.lifetime * (GameData.titleFont.stringWidth(recordData.name) + 20) / recordData.slot;
 			GameController.getInstance();
 			GameController.drawBar(graphics, (int)n, n2 + GameData.fontHeight + 2, n3, GameData.titleFont.stringWidth(recordData.name) + 20);
 			graphics.setColor(recordData.nameColor);

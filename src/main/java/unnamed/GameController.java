@@ -2211,9 +2211,9 @@ public final class GameController implements NetworkLink, UiText {
             ScreenManager.getInstance().setScreen(5);
             ScreenManager.getInstance().setScreen(8);
         }
-        // With no active chat screen nothing can be displaced, so the dialog always opens and
+        // With no dialog box up nothing can be displaced, so the dialog always opens and
         // screen mode 7 is set.
-        if (ChatManager.getInstance().overlayScreen == null) {
+        if (ChatManager.getInstance().battleScreen == null) {
             ScreenManager.getInstance().setScreen((byte) 7);
             DialogManager.getInstance().menuType = priority;
             return true;

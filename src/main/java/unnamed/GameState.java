@@ -125,7 +125,6 @@ public final class GameState {
     public byte moveState;
     public javax.microedition.lcdui.Image negativeDigits;
     public static String newDeviceId;
-    public Vector newItems;
     public boolean noticeShown;
     public String npcName;
     public Hashtable npcTable;
@@ -139,7 +138,6 @@ public final class GameState {
     public BaseUnit partnerList;
     public boolean partnerRefresh;
     public String partyInviter;
-    public Vector partyItems;
     public Vector partyMembers;
     public byte pendingAction;
     public Vector pendingActions;

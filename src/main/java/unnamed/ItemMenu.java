@@ -1098,7 +1098,7 @@ public final class ItemMenu implements NetworkLink {
 				} else if (label.indexOf(DialogManager.getInstance().labels[1]) != -1) {
 					accept = 0;
 				}
-				PacketSender.sendPartyReply((short) ((RecordData) GameState.getInstance().partyItems.elementAt(DialogManager.getInstance().cursorIndex())).id, (byte) accept);
+				PacketSender.sendPartyReply((short) ((RecordData) GameState.getInstance().itemsVec.elementAt(DialogManager.getInstance().cursorIndex())).id, (byte) accept);
 				DialogManager.getInstance().removeItem(DialogManager.getInstance().cursorIndex());
 				break;
 			}

@@ -3097,13 +3097,13 @@ public final class PacketDispatcher implements Runnable {
     }
 
     public static void addToBag(RecordData item) {
-        if (GameState.getInstance().newItems == null) {
-            GameState.getInstance().newItems = new Vector(1, 1);
+        if (GameState.getInstance().itemsVec == null) {
+            GameState.getInstance().itemsVec = new Vector(1, 1);
         }
         GameController.getInstance();
         GameController.cacheImage(item.iconId, "prop");
 
-        GameState.getInstance().newItems.addElement(item);
+        GameState.getInstance().itemsVec.addElement(item);
 
         GameController.getInstance().onEvent((byte) 8);
     }

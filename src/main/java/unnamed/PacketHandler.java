@@ -920,8 +920,8 @@ public final class PacketHandler
 					record.iconId = input.readShort();
 					record.description = input.readUTF();
 					record.tradeFlag = input.readByte();
-					// key and cost receive the same int.
-					record.slot = record.cost = input.readInt();
+					// slot and lifetime receive the same int: the roll's whole time and the time left.
+					record.slot = record.lifetime = input.readInt();
 					record.bindState = input.readByte();
 					if (ChatManager.getInstance().overlayScreen != null)
 						ScreenManager.getInstance().setScreen((int) GameScreen.getInstance().previousScreen);

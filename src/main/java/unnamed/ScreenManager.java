@@ -128,14 +128,6 @@ public final class ScreenManager {
             case 9:
                 old = canvas.overlayScreen;
                 canvas.overlayScreen = screen;
-                // The screen under GameScreen takes no keys while it is up (it still runs), nor
-                // the key that closes it.
-                if (canvas.mainScreen != null) {
-                    canvas.mainScreen.setActive(screen == null);
-                }
-                if (screen == null) {
-                    canvas.clearKeys();
-                }
                 break;
             case 4:
                 old = canvas.menuScreen;
@@ -148,10 +140,6 @@ public final class ScreenManager {
             case 7:
                 old = canvas.battleScreen;
                 canvas.battleScreen = screen;
-                // nor the key that closes a dialog box
-                if (screen == null) {
-                    canvas.clearKeys();
-                }
                 break;
             case 11:
                 old = canvas.mapScreen;
@@ -161,6 +149,18 @@ public final class ScreenManager {
                 old = canvas.dialogScreen;
                 canvas.dialogScreen = screen;
                 break;
+        }
+        // The screen under GameScreen takes no keys while it is up (it still runs), nor the key
+        // that closes it; the world none under a dialog box or a popup either (the login screen
+        // goes on under them: its waits end there).
+        if (id != 1 && id != 2 && id != 4 && id != 6 && id != 11) {
+            if (canvas.mainScreen != null) {
+                canvas.mainScreen.setActive(canvas.overlayScreen == null && (!(canvas.mainScreen instanceof GameController)
+                    || canvas.battleScreen == null && canvas.dialogScreen == null));
+            }
+            if (screen == null) {
+                canvas.clearKeys();
+            }
         }
         return old;
     }

@@ -44,6 +44,19 @@ public class RulesTest {
         assertNull(canvas.battleScreen);
     }
 
+    /** With no dialog box up a dialog opens it; while one is up, one of a priority not above its own stays out. */
+    @Test
+    public void aDialogBoxKeepsLowerPrioritiesOut() {
+        ScreenManager screens = ScreenManager.getInstance();
+        screens.layers = new byte[0];
+        assertTrue(GameController.canShowDialog((byte) 4, (byte) 4));
+        assertArrayEquals(new byte[] {7}, screens.layers);
+        assertFalse(GameController.canShowDialog((byte) 1, (byte) 1));
+        assertTrue(GameController.canShowDialog((byte) 1, (byte) 5));
+        assertArrayEquals(new byte[] {7}, screens.layers);
+        screens.setScreen(7);
+    }
+
     /** A screen on layer 1 that keeps what the canvas shows it each frame. */
     static class Probe implements NetworkLink {
         int pressed, released, pressedFrames;

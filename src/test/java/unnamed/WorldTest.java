@@ -183,17 +183,6 @@ public class WorldTest {
                 return GameState.getInstance().itemMenu != null && GameState.getInstance().itemMenu.roleId == 100;
             }
         }, 3);
-        Condition choices = new Condition() {
-            public boolean holds() {
-                return ChatManager.getInstance().overlayScreen != null && GameState.getInstance().listA != null
-                    && GameState.getInstance().listA.size() == 1 && GameScreen.getInstance().itemNames != null;
-            }
-        };
-        Condition world = new Condition() {
-            public boolean holds() {
-                return ChatManager.getInstance().overlayScreen == null && GameController.getInstance().active;
-            }
-        };
         key(StartTest.BACK);
         waitFor("his choices", choices, 10);
         assertEquals("H\u1ecfi \u0111\u01b0\u1eddng", GameScreen.getInstance().itemNames[1]);
@@ -216,6 +205,59 @@ public class WorldTest {
         waitFor("the world again", world, 3);
         walkTo(8, 10);
     }
+
+    static final Condition choices = new Condition() {
+        public boolean holds() {
+            return ChatManager.getInstance().overlayScreen != null && GameState.getInstance().listA != null
+                && GameState.getInstance().listA.size() == 1 && GameScreen.getInstance().itemNames != null;
+        }
+    };
+
+    static final Condition world = new Condition() {
+        public boolean holds() {
+            return ChatManager.getInstance().overlayScreen == null && GameController.getInstance().active;
+        }
+    };
+
+    /** The dialog box is up with a dialog of this type. */
+    static Condition box(final int type) {
+        return new Condition() {
+            public boolean holds() {
+                return DialogManager.getInstance() == ChatManager.getInstance().battleScreen && DialogManager.getInstance().dialogType == type;
+            }
+        };
+    }
+
+    static final Condition noBox = new Condition() {
+        public boolean holds() {
+            return ChatManager.getInstance().battleScreen == null;
+        }
+    };
+
+    /** The merchant's third choice asks (7461) whether his place is the respawn point (Dlg 16); OK sets it (7461), and a revive (f) comes back there. */
+    @Test
+    public void db_setTheRespawnPoint() throws Exception {
+        tap(5, 7);
+        waitFor("his choices", choices, 10);
+        key(StartTest.DOWN);
+        key(StartTest.DOWN);
+        key(OK);
+        waitFor("the question", box(16), 5);
+        String text = "";
+        String[] lines = (String[]) StartTest.field(StartTest.field(DialogManager.getInstance(), "panel"), "lines");
+        for (int i = 0; i < lines.length; i++) {
+            text += lines[i] + " ";
+        }
+        assertTrue(text, text.indexOf("\u201c" + GameMap.instance.status + "\u201d") >= 0);
+        respawn = new int[] {PlayerUnit.active.tileX, PlayerUnit.active.tileY};
+        key(OK);
+        waitFor("his choices again", choices, 3);
+        key(StartTest.BACK);
+        waitFor("the world", world, 3);
+        walkTo(8, 10);
+    }
+
+    static int[] respawn;
 
     /** Right soft on a monster target attacks it (7169): the stand-in's hit takes its HP down (7186); the swing comes again (1029's swing time) until it dies. */
     @Test
@@ -258,22 +300,18 @@ public class WorldTest {
         }, 3);
         // another target stops the swings; the monster goes on striking
         key(StartTest.STAR);
-        waitFor("the revive question", new Condition() {
-            public boolean holds() {
-                return DialogManager.getInstance() == ChatManager.getInstance().battleScreen && DialogManager.getInstance().dialogType == 6;
-            }
-        }, 15);
+        waitFor("the revive question", box(6), 15);
         assertEquals(0, PlayerUnit.active.hp);
         key(OK);
         waitFor("the respawn point at full HP", new Condition() {
             public boolean holds() {
-                return PlayerUnit.active.tileX == 8 && PlayerUnit.active.tileY == 10 && PlayerUnit.active.hp == 100
+                return PlayerUnit.active.tileX == respawn[0] && PlayerUnit.active.tileY == respawn[1] && PlayerUnit.active.hp == 100
                     && ChatManager.getInstance().chatScreen == null;
             }
         }, 10);
     }
 
-    /** A tap on map 1's herb bush (10766) picks it; right soft gathers it (7434): it closes (11541) and a potion comes (7446). */
+    /** A tap on map 1's herb bush (10766) picks it; right soft gathers it (7434): it closes (11541) and a potion is offered for a roll (7446) that runs out unanswered. */
     @Test
     public void fa_gatherAResourceNode() throws Exception {
         final Building bush = (Building) GameState.getInstance().guildMap.get(new Integer(400));
@@ -284,11 +322,10 @@ public class WorldTest {
             }
         }, 3);
         key(StartTest.BACK);
-        waitFor("the potion", new Condition() {
-            public boolean holds() {
-                return !bush.active && GameState.getInstance().newItems != null && GameState.getInstance().newItems.size() == 1;
-            }
-        }, 5);
+        waitFor("the offer", offer, 5);
+        assertFalse(bush.active);
+        waitFor("its end", noBox, 8);
+        assertNull(GameState.getInstance().itemsVec);
     }
 
     /** A tap on map 1's gate (10765) picks it; right soft shows it under its name, left soft uses it (11537): map 1 comes again, the hero beside the dungeon's portal. */
@@ -372,7 +409,14 @@ public class WorldTest {
         return null;
     }
 
-    /** A monster killed drops a bag (7435); right soft on it picks it up (11524): it goes (7447) and the item comes (7446). */
+    /** A potion offered for a roll (Dlg 8, 7446), one row. */
+    static final Condition offer = new Condition() {
+        public boolean holds() throws Exception {
+            return box(8).holds() && GameState.getInstance().itemsVec != null && GameState.getInstance().itemsVec.size() == 1;
+        }
+    };
+
+    /** A monster killed drops a bag (7435); right soft on it picks it up (11524): it goes (7447) and the item is offered (7446); left soft, OK rolls for it (7446). */
     @Test
     public void h_pickUpLoot() throws Exception {
         target(Monster.class);
@@ -385,11 +429,22 @@ public class WorldTest {
         final Bag bag = (Bag) target(Bag.class);
         assertNotNull(bag);
         key(StartTest.BACK);
-        waitFor("the item in the bag", new Condition() {
+        waitFor("the offer", offer, 10);
+        assertFalse(bag.active);
+        key(OK);
+        waitFor("the roll's choices", new Condition() {
             public boolean holds() {
-                return GameState.getInstance().newItems != null && GameState.getInstance().newItems.size() == 2 && !bag.active;
+                return ChatManager.getInstance().dialogScreen == ItemMenu.getInstance();
             }
-        }, 10);
+        }, 3);
+        key(OK);
+        waitFor("the roll", noBox, 3);
+        assertNull(GameState.getInstance().itemsVec);
+        waitFor("its answer", new Condition() {
+            public boolean holds() {
+                return !ChatManager.getInstance().overlayVisible;
+            }
+        }, 3);
     }
 
     /** Key 3, the bar's skill, on a monster target (3585): its strike takes 40 HP (7186) and its wait starts, so at once again it only says so. */
