@@ -76,6 +76,8 @@ public final class StandInServer implements Runnable {
     /** The NPCs on each map, ids 100 and up, on row SPAWN_ROW - 3. */
     static final String[] NPCS = {"Th\u01b0\u01a1ng Nh\u00e2n", "V\u1ec7 Binh"};
     static final String POTION = "B\u00ecnh M\u00e1u";
+    /** The pet whistle (item 2, on key 5), which calls the hero's pet (id PET) and sends it away; the pet's strike. */
+    static final int WHISTLE = 2, PET = 600, PET_HIT = 10;
     /** How long (ms) an item is offered for a roll (7446). */
     static final int ROLL = 4000;
     /** The merchant's choices (functions 1 to 3): a greeting, the way to the portal, his place as the respawn point. */
@@ -196,6 +198,8 @@ public final class StandInServer implements Runnable {
         Thread fight;
         /** Health potions (item 1) in the bag: three to start with, one from each roll won for a drop or the herb bush. */
         int potions = 3;
+        /** Whether the hero's pet is out. */
+        boolean pet;
         /** Potions offered for a roll and not yet answered. */
         int offered;
         /** Where the hero revives once it is set (7461): map, column and row. */
@@ -700,8 +704,31 @@ public final class StandInServer implements Runnable {
                 break;
             }
             case 7170: {
-                // use an item (id, target kind, target): a potion heals 50 HP (7186)
+                // use an item (id, target kind, target): a potion heals 50 HP (7186); the pet's id is its strike
                 int item = in.readInt();
+                if (item == PET && session.pet) {
+                    // the pet joins the hero's swing (its id, the target's kind and id)
+                    byte kind = in.readByte();
+                    strike(session, kind, in.readInt() - 200, PET_HIT);
+                } else if (session.hero != null && item == WHISTLE) {
+                    // the whistle calls the pet or sends it away (14852, hidden 1)
+                    session.pet = !session.pet;
+                    DataOutputStream out = session.reply(14852);
+                    out.writeInt(PET);
+                    out.writeInt(session.hero.id);
+                    out.writeByte(0);
+                    out.writeShort(0);
+                    out.writeShort(0);
+                    // its picture, its frames (2: four a direction), a byte, its name, its food,
+                    // its icon, and whether it is hidden
+                    out.writeShort(1);
+                    out.writeShort(2);
+                    out.writeByte(0);
+                    out.writeUTF("Ti\u1ec3u H\u1ed5");
+                    out.writeInt(0);
+                    out.writeShort(1);
+                    out.writeShort(session.pet ? 0 : 1);
+                }
                 if (session.hero != null && item == 1 && session.potions > 0 && session.heroHp > 0) {
                     session.potions--;
                     int heal = Math.min(50, HERO_HP - session.heroHp);
@@ -767,7 +794,7 @@ public final class StandInServer implements Runnable {
 
     /**
      * 1042, the shortcut bar: empty but for the potion (key 1), the area map (key 2), the skill
-     * (key 3), the players' block (key 4: on and off, whether players can be targeted) and the
+     * (key 3), the players' block (key 4: on and off, whether players can be targeted), the pet whistle (key 5) and the
      * walking keys, slots 9 to 12 (up, left, right, down keys) holding the moves 1 to 4.
      */
     private static void bar(Session session, boolean skills) throws IOException {
@@ -780,6 +807,17 @@ public final class StandInServer implements Runnable {
                 bar.writeUTF(POTION);
                 bar.writeShort(1);
                 bar.writeInt(5);
+                bar.writeInt(0);
+                bar.writeShort(0);
+                continue;
+            }
+            if (slot == 4) {
+                // key 5: the pet whistle, 1 s between uses
+                bar.writeByte(3);
+                bar.writeInt(WHISTLE);
+                bar.writeUTF("C\u00f2i Tr\u00e2n Th\u00fa");
+                bar.writeShort(1);
+                bar.writeInt(1);
                 bar.writeInt(0);
                 bar.writeShort(0);
                 continue;

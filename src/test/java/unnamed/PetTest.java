@@ -1,0 +1,107 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static unnamed.StartTest.key;
+import static unnamed.WorldTest.waitFor;
+
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import stubs.StandInServer;
+
+/**
+ * The pet's jobs in the world from the game's start against the stand-in: the bar's whistle calls
+ * the pet (14852), which joins the hero's swings (7170) and fetches a drop near him (11524).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PetTest {
+
+    static final int FIVE = 53;
+    static StandInServer server;
+
+    @BeforeClass
+    public static void enterTheWorld() throws Exception {
+        WorldTest.startWithACharacter();
+        server = WorldTest.server;
+        new WorldTest().a_enterTheWorld();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.close();
+    }
+
+    static final WorldTest.Condition petOut = new WorldTest.Condition() {
+        public boolean holds() {
+            return PlayerUnit.active.pet != null;
+        }
+    };
+
+    /** Key 5, the bar's whistle (7170): the stand-in's pet (14852) stands on the hero's tile, among the units the world loop moves. */
+    @Test
+    public void a_callThePet() throws Exception {
+        key(FIVE);
+        waitFor("the pet", petOut, 5);
+        Pet pet = PlayerUnit.active.pet;
+        assertEquals(PlayerUnit.active.tileX, pet.tileX);
+        assertEquals(PlayerUnit.active.tileY, pet.tileY);
+        assertSame(pet, GameState.getInstance().chatMap.get(Integer.valueOf(pet.roleId)));
+    }
+
+    /** Right soft on a monster: the hero's swing (7169) takes 25 HP and the pet's (7170) 10 more, until it dies. */
+    @Test
+    public void b_thePetJoinsTheAttack() throws Exception {
+        final Monster monster = (Monster) WorldTest.target(Monster.class);
+        assertEquals(50, monster.hp);
+        key(StartTest.BACK);
+        waitFor("both hits", new WorldTest.Condition() {
+            public boolean holds() {
+                return monster.hp == 15;
+            }
+        }, 3);
+        waitFor("its death", new WorldTest.Condition() {
+            public boolean holds() {
+                return monster.hp == 0;
+            }
+        }, 3);
+    }
+
+    /** The drop (7435) lies within 4 tiles: within a second or so the pet walks to it and picks it up (11524), and its potion is offered (7446). */
+    @Test
+    public void c_thePetFetchesANearbyDrop() throws Exception {
+        waitFor("the drop", new WorldTest.Condition() {
+            public boolean holds() {
+                return GameState.getInstance().friendMap != null && !GameState.getInstance().friendMap.isEmpty();
+            }
+        }, 5);
+        final Bag bag = (Bag) GameState.getInstance().friendMap.elements().nextElement();
+        waitFor("the pet's pick-up", WorldTest.offer, 5);
+        assertTrue(bag.claimed);
+        waitFor("the pet beside it", new WorldTest.Condition() {
+            public boolean holds() {
+                Pet pet = PlayerUnit.active.pet;
+                return Math.abs(pet.tileX - bag.tileX) + Math.abs(pet.tileY - bag.tileY) <= 1;
+            }
+        }, 5);
+        waitFor("the offer's end", WorldTest.noBox, 8);
+    }
+
+    /** Key 5 again sends the pet away (14852, hidden): it leaves the map. */
+    @Test
+    public void d_sendThePetAway() throws Exception {
+        key(FIVE);
+        waitFor("no pet", new WorldTest.Condition() {
+            public boolean holds() {
+                return PlayerUnit.active.pet == null;
+            }
+        }, 5);
+        assertNull(GameState.getInstance().chatMap);
+    }
+}
