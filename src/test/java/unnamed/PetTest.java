@@ -1,12 +1,15 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.StartTest.key;
 import static unnamed.WorldTest.waitFor;
 
+
+import java.util.Enumeration;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -91,6 +94,36 @@ public class PetTest {
             }
         }, 5);
         waitFor("the offer's end", WorldTest.noBox, 8);
+    }
+
+    /** The pet's search stops short of 4 columns away: the drop of the monster at column 4 (the hero at 8) is left where it lies. */
+    @Test
+    public void ca_aDropFourColumnsAwayIsLeft() throws Exception {
+        for (int i = 0; i < 8 && !(GameState.getInstance().battleMenu instanceof Monster && GameState.getInstance().battleMenu.tileX == 4); i++) {
+            key(StartTest.STAR);
+        }
+        assertEquals(4, GameState.getInstance().battleMenu.tileX);
+        assertEquals(8, PlayerUnit.active.tileX);
+        key(StartTest.BACK);
+        waitFor("its drop", new WorldTest.Condition() {
+            public boolean holds() {
+                return drop(4) != null;
+            }
+        }, 5);
+        Thread.sleep(2500);
+        assertTrue(drop(4).active);
+        assertFalse(drop(4).claimed);
+    }
+
+    /** The drop lying at this column, if any. */
+    static Bag drop(int col) {
+        for (Enumeration bags = GameState.getInstance().friendMap.elements(); bags.hasMoreElements();) {
+            Bag bag = (Bag) bags.nextElement();
+            if (bag.tileX == col) {
+                return bag;
+            }
+        }
+        return null;
     }
 
     /** Key 5 again sends the pet away (14852, hidden): it leaves the map. */
