@@ -56,6 +56,7 @@ public class PetTest {
         assertEquals(PlayerUnit.active.tileX, pet.tileX);
         assertEquals(PlayerUnit.active.tileY, pet.tileY);
         assertSame(pet, GameState.getInstance().chatMap.get(Integer.valueOf(pet.roleId)));
+        assertFalse(StartTest.paintFails());
     }
 
     /** Right soft on a monster: the hero's swing (7169) takes 25 HP and the pet's (7170) 10 more, until it dies. */
