@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static unnamed.StartTest.key;
 import static unnamed.WorldTest.waitFor;
 
-
 import java.util.Enumeration;
 
 import org.junit.AfterClass;
@@ -41,17 +40,15 @@ public class PetTest {
         server.close();
     }
 
-    static final WorldTest.Condition petOut = new WorldTest.Condition() {
-        public boolean holds() {
-            return PlayerUnit.active.pet != null;
-        }
-    };
-
     /** Key 5, the bar's whistle (7170): the stand-in's pet (14852) stands on the hero's tile, among the units the world loop moves. */
     @Test
     public void a_callThePet() throws Exception {
         key(FIVE);
-        waitFor("the pet", petOut, 5);
+        waitFor("the pet", new WorldTest.Condition() {
+            public boolean holds() {
+                return PlayerUnit.active.pet != null;
+            }
+        }, 5);
         Pet pet = PlayerUnit.active.pet;
         assertEquals(PlayerUnit.active.tileX, pet.tileX);
         assertEquals(PlayerUnit.active.tileY, pet.tileY);
