@@ -80,6 +80,9 @@ public final class StandInServer implements Runnable {
     static final int ROLL = 4000;
     /** The merchant's choices (functions 1 to 3): a greeting, the way to the portal, his place as the respawn point. */
     static final String[] TALKS = {"Ch\u00e0o h\u1ecfi", "H\u1ecfi \u0111\u01b0\u1eddng", "\u0110\u1eb7t \u0111i\u1ec3m h\u1ed3i sinh"};
+    /** The rankings: one category and in it one ranking, by level (id 1), whose row options pick a race (1, 2). */
+    static final String LEVEL = "C\u1ea5p \u0110\u1ed9";
+    static final String[] RACES = {"Long T\u1ed9c", "Ma T\u1ed9c"};
 
     /** A monster's full HP on the hero's map: the dungeon's are the mode times as strong. */
     static int monsterHp(Hero hero) {
@@ -729,6 +732,44 @@ public final class StandInServer implements Runnable {
                 }
                 break;
             }
+            case 23833: {
+                // the rankings: mode 0, their tree (23841: each category, its rankings, each
+                // ranking's row options; an entry is id, name, kind, has children); mode 1, a
+                // ranking (kind, ranking id; kind 3 adds two bytes, the last one a race): its page
+                // (23840), all characters by level, of that race only for kind 3
+                if (session.hero == null) {
+                    break;
+                }
+                if (in.readByte() == 0) {
+                    DataOutputStream out = session.reply(23841);
+                    out.writeByte(1);
+                    out.writeByte(1);
+                    out.writeUTF(LEVEL);
+                    out.writeByte(0);
+                    out.writeByte(1);
+                    out.writeByte(1);
+                    out.writeByte(1);
+                    out.writeUTF(LEVEL);
+                    out.writeByte(1);
+                    out.writeByte(1);
+                    out.writeByte(RACES.length);
+                    for (int i = 0; i < RACES.length; i++) {
+                        out.writeByte(i + 1);
+                        out.writeUTF(RACES[i]);
+                        out.writeByte(3);
+                    }
+                } else {
+                    byte kind = in.readByte();
+                    in.readByte();
+                    int race = 0;
+                    if (kind == 3) {
+                        in.readByte();
+                        race = in.readByte();
+                    }
+                    ranking(session, race);
+                }
+                break;
+            }
             case 1027:
                 // revive: full HP at the respawn point (the map's spawn until one is set)
                 if (session.hero != null && session.heroHp == 0) {
@@ -1245,6 +1286,38 @@ public final class StandInServer implements Runnable {
         out.writeByte(active ? 1 : 0);
         out.writeByte(0);
         out.writeByte(0);
+    }
+
+    /**
+     * 23840, a ranking page: its four column titles, then the characters (of this race, or all
+     * for 0) by level and then by id: place, name, guild (none), level, id, whether in the world.
+     */
+    private void ranking(Session session, int race) throws IOException {
+        Vector<Hero> heroes = new Vector<Hero>();
+        for (Account account : this.accounts.values()) {
+            for (Hero hero : account.slots) {
+                if (hero != null && (race == 0 || hero.race == race)) {
+                    heroes.addElement(hero);
+                }
+            }
+        }
+        heroes.sort((a, b) -> a.level != b.level ? b.level - a.level : a.id - b.id);
+        DataOutputStream out = session.reply(23840);
+        String[] titles = {"H\u1ea1ng", "T\u00ean", "Bang H\u1ed9i", LEVEL};
+        out.writeByte(titles.length);
+        for (String title : titles) {
+            out.writeUTF(title);
+        }
+        out.writeByte(heroes.size());
+        for (int i = 0; i < heroes.size(); i++) {
+            Hero hero = heroes.elementAt(i);
+            out.writeByte(i + 1);
+            out.writeUTF(hero.name);
+            out.writeUTF("");
+            out.writeInt(hero.level);
+            out.writeInt(hero.id);
+            out.writeByte(inWorld(hero.id) != null ? 1 : 0);
+        }
     }
 
     /** 23809, a notice in the chat line. */

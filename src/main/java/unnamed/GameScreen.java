@@ -4411,7 +4411,7 @@ public final class GameScreen implements NetworkLink {
     * category row decides between selection mode 4 (flag 1) and 100.
     */
    public final void reloadItems() {
-      if (GameState.getInstance().stringsB != null && GameState.getInstance().vecD != null) {
+      if (GameState.getInstance().rankHeaders != null && GameState.getInstance().vecD != null) {
          this.itemCount = (short)GameState.getInstance().vecD.size();
          this.visibleRows = (byte)((GameData.viewHeight - 38 - 31 - 12 - GameData.fontHeight + 4) / GameData.fontHeight);
          // This relies on selectRank having stored categoryId and lastCategory for the same mapB
@@ -4438,7 +4438,7 @@ public final class GameScreen implements NetworkLink {
       byte position = entry.position;
       String name = entry.name;
       String guild = entry.guild;
-      int rank = entry.rank;
+      int rank = entry.score;
       TextUtil.drawTextRow(String.valueOf(position), x - 2, y, this.drawnItems - 1, color, 0, selected == row);
       TextUtil.drawTextRow(name, x + this.drawnItems - 1, y, this.columnCount - 4, color, 1, selected == row);
       TextUtil.drawTextRow(guild, x + this.drawnItems + this.columnCount - 2, y, this.guildWidth - 2, color, 1, selected == row);
@@ -4451,7 +4451,7 @@ public final class GameScreen implements NetworkLink {
     */
    public static void releaseData() {
       GameState.getInstance().stringsA = null;
-      GameState.getInstance().stringsB = null;
+      GameState.getInstance().rankHeaders = null;
       GameState.getInstance().vecA = null;
       GameState.getInstance().menuBranches = null;
       GameState.getInstance().menuLeaves = null;
@@ -8396,10 +8396,10 @@ public final class GameScreen implements NetworkLink {
                 // example, entries {"a","X"} and {"b","Y"} give the menu {"X","Y"}. When
                 // optionEntries is null, no menu opens.
                 case -51:
-                    if (GameState.getInstance().optionEntries != null) {
-                        String[] options = new String[GameState.getInstance().optionEntries.size()];
+                    if (GameState.getInstance().menuLeaves != null) {
+                        String[] options = new String[GameState.getInstance().menuLeaves.size()];
                         for (int i = 0; i < options.length; i++) {
-                            options[i] = ((String[]) GameState.getInstance().optionEntries.elementAt(i))[1];
+                            options[i] = ((String[]) GameState.getInstance().menuLeaves.elementAt(i))[1];
                         }
                         GameController.getInstance();
                         GameController.applyMessage(this.screenId, options, (byte) 5);

@@ -130,7 +130,6 @@ public final class GameState {
     public Hashtable npcTable;
     public Hashtable npcs;
     public Vector objectiveLines;
-    public Vector optionEntries;
     public Sprite overlaySprite;
     public byte page;
     public short pageCount;
@@ -162,7 +161,6 @@ public final class GameState {
     public boolean questDetailFlag;
     public Vector questList;
     public Vector questRewards;
-    public String[] rankHeaders;
     public Vector rankings;
     public String[] rechargeInfo;
     public static boolean redirected;
@@ -183,7 +181,6 @@ public final class GameState {
     public int[] selectionCache;
     public ItemGrid selectionPanel;
     public Vector serverEntries;
-    public String[] serverGroups;
     public boolean settingsReceived;
     public Hashtable shopData;
     public short shopId;
@@ -212,8 +209,6 @@ public final class GameState {
     public ItemGrid storeList;
     public byte storePage;
     public Hashtable storedItems;
-    public Hashtable subOptionTable;
-    public Vector subOptions;
     public int summonMap;
     public int summonX;
     public int summonY;
@@ -592,7 +587,7 @@ public final class GameState {
     public static String textH;
     public String[] stringsA;
 
-    public String[] stringsB;
+    public String[] rankHeaders;
     public Vector vecA;
 
     public Vector menuBranches;

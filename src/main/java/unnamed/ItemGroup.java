@@ -32,8 +32,6 @@ public final class ItemGroup {
     public int maxMp;
     public byte primarySlot;
     public byte secondarySlot;
-    public byte serverId;
-    public String serverName;
     public int score;
     /** Guild name shown beside the name in a ranking row (GameScreen.drawEntryColumns). */
     public String guild;

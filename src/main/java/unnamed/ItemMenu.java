@@ -492,24 +492,24 @@ public final class ItemMenu implements NetworkLink {
 			case -51:
 				// An option chosen at the top level sends a request and sets dialogOpen. The next
 				// choice then reads from subOptions, using the groupId stored in countA.
-				if (GameState.getInstance().npcList != null && GameState.getInstance().subOptions != null) {
+				if (GameState.getInstance().vecD != null && GameState.getInstance().menuBranches != null) {
 					if (GameScreen.getInstance().dialogOpen) {
 						// Each subOptions entry is a String array. Index 0 is the group, index 2
 						// the option id and index 3 the kind. Each must parse as a byte, or
 						// Byte.parseByte throws.
-						byte optionId = Byte.parseByte(((String[]) GameState.getInstance().subOptions.elementAt(selectedIndex))[2]);
-						byte groupId = Byte.parseByte(((String[]) GameState.getInstance().subOptions.elementAt(selectedIndex))[0]);
+						byte optionId = Byte.parseByte(((String[]) GameState.getInstance().menuBranches.elementAt(selectedIndex))[2]);
+						byte groupId = Byte.parseByte(((String[]) GameState.getInstance().menuBranches.elementAt(selectedIndex))[0]);
 						GameScreen.getInstance().countA = groupId;
-						byte optionKind = Byte.parseByte(((String[]) GameState.getInstance().subOptions.elementAt(selectedIndex))[3]);
+						byte optionKind = Byte.parseByte(((String[]) GameState.getInstance().menuBranches.elementAt(selectedIndex))[3]);
 						// Kind 0 in group 1 sends a relation request for the NPC under the cursor.
 						// Kind 0 in any other group sends the option request.
 						if (optionKind == 0 && groupId == 1) {
-							PacketSender.sendStringEvent((byte) 2, (byte) 1, ((ItemGroup) GameState.getInstance().npcList.elementAt(GameScreen.getInstance().getCursorIndex())).name);
+							PacketSender.sendStringEvent((byte) 2, (byte) 1, ((ItemGroup) GameState.getInstance().vecD.elementAt(GameScreen.getInstance().getCursorIndex())).name);
 							break;
 						}
 						if (optionKind == 0 && groupId != 1) {
 							ChatManager.getInstance().setBusy(true);
-							PacketSender.sendCommandOption((byte) 1, optionId, GameScreen.getInstance().flagA, groupId, (byte) 0);
+							PacketSender.sendCommandOption((byte) 1, optionId, GameScreen.getInstance().rankType, groupId, (byte) 0);
 							break;
 						}
 						// Kind 1 reopens this menu with the labels of that group. The label count
@@ -517,9 +517,9 @@ public final class ItemMenu implements NetworkLink {
 						// at least that many entries.
 						if (optionKind == 1) {
 							GameScreen.getInstance().dialogOpen = false;
-							if (GameState.getInstance().vecA != null) {
-								Vector group = (Vector) GameState.getInstance().subOptionTable.get((int) groupId);
-								String[] labels = new String[GameState.getInstance().vecA.size()];
+							if (GameState.getInstance().menuLeaves != null) {
+								Vector group = (Vector) GameState.getInstance().mapA.get((int) groupId);
+								String[] labels = new String[GameState.getInstance().menuLeaves.size()];
 								for (int i = 0; i < labels.length; i++) {
 									labels[i] = ((String[]) group.elementAt(i))[1];
 								}
@@ -533,10 +533,10 @@ public final class ItemMenu implements NetworkLink {
 						break;
 					}
 					GameScreen.getInstance().dialogOpen = true;
-					byte optionId = Byte.parseByte(((String[]) GameState.getInstance().vecA.elementAt(selectedIndex))[2]);
-					byte groupId = Byte.parseByte(((String[]) GameState.getInstance().vecA.elementAt(selectedIndex))[0]);
+					byte optionId = Byte.parseByte(((String[]) GameState.getInstance().menuLeaves.elementAt(selectedIndex))[2]);
+					byte groupId = Byte.parseByte(((String[]) GameState.getInstance().menuLeaves.elementAt(selectedIndex))[0]);
 					ChatManager.getInstance().setBusy(true);
-					PacketSender.sendCommandOption((byte) 1, optionId, GameScreen.getInstance().flagA, (byte) GameScreen.getInstance().countA, groupId);
+					PacketSender.sendCommandOption((byte) 1, optionId, GameScreen.getInstance().rankType, (byte) GameScreen.getInstance().countA, groupId);
 				}
 				break;
 			case -50:

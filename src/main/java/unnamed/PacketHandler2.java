@@ -3830,26 +3830,26 @@ public final class PacketHandler2
             case 23840:
             {
                 byte groupCount = dataInputStream.readByte();
-                GameState.getInstance().serverGroups = new String[groupCount];
+                GameState.getInstance().rankHeaders = new String[groupCount];
                 for(int i = 0; i < groupCount; i++)
-                    GameState.getInstance().serverGroups[i] = dataInputStream.readUTF();
+                    GameState.getInstance().rankHeaders[i] = dataInputStream.readUTF();
 
                 byte entryCount = dataInputStream.readByte();
-                GameState.getInstance().serverEntries = new Vector(1, 1);
+                GameState.getInstance().vecD = new Vector(1, 1);
                 for(int i = 0; i < entryCount; i++)
                 {
                     ItemGroup entry;
-                    (entry = new ItemGroup()).serverId = dataInputStream.readByte();
+                    (entry = new ItemGroup()).position = dataInputStream.readByte();
                     entry.name = dataInputStream.readUTF();
-                    entry.serverName = dataInputStream.readUTF();
+                    entry.guild = dataInputStream.readUTF();
                     entry.score = dataInputStream.readInt();
                     entry.id = dataInputStream.readInt();
                     entry.online = dataInputStream.readByte() == 1;
-                    GameState.getInstance().serverEntries.addElement(entry);
+                    GameState.getInstance().vecD.addElement(entry);
                 }
 
-                if(GameState.getInstance().serverEntries != null && GameState.getInstance().serverGroups != null)
-                    GameScreen.getInstance().showList(GameState.getInstance().serverEntries);
+                if(GameState.getInstance().vecD != null && GameState.getInstance().rankHeaders != null)
+                    GameScreen.getInstance().reloadItems();
                 return packetId;
             }
 
