@@ -62,38 +62,90 @@ public class RankTest {
         StartTest.access.pointerPressed(x, y);
         StartTest.frames(2);
         StartTest.access.pointerReleased(x, y);
-        WorldTest.waitFor("the main menu", menu(0), 5);
+        waitFor("the main menu", menu(0), 5);
+        // the world takes no keys under it
+        assertFalse(GameController.getInstance().active);
         key(OK);
-        WorldTest.waitFor("the character menu", menu(-5), 3);
+        waitFor("the character menu", menu(-5), 3);
         for (int i = 0; i < 3; i++) {
             key(StartTest.RIGHT);
         }
         key(OK);
-        WorldTest.waitFor("the category menu", menu(-15), 5);
+        waitFor("the category menu", menu(-15), 5);
         assertEquals("C\u1ea5p \u0110\u1ed9", GameState.getInstance().stringsA[0]);
         key(OK);
-        WorldTest.waitFor("the ranking", page(2), 5);
+        waitFor("the ranking", page(2), 5);
         assertEquals("Walker", ((ItemGroup) GameState.getInstance().vecD.elementAt(0)).name);
         assertEquals(1, ((ItemGroup) GameState.getInstance().vecD.elementAt(0)).position);
         assertEquals("B\u1ea3ng X\u1ebfp H\u1ea1ng C\u1ea5p \u0110\u1ed9", GameScreen.getInstance().title2);
         assertEquals("H\u1ea1ng", GameState.getInstance().rankHeaders[0]);
         assertFalse(StartTest.paintFails());
         key(OK);
-        WorldTest.waitFor("the row options", new Condition() {
-            public boolean holds() {
-                return ChatManager.getInstance().dialogScreen == ItemMenu.getInstance();
-            }
-        }, 3);
+        waitFor("the row options", popup, 3);
         assertFalse(StartTest.paintFails());
         key(DOWN);
         key(OK);
-        WorldTest.waitFor("the other race's ranking", new Condition() {
+        waitFor("the other race's ranking", new Condition() {
             public boolean holds() throws Exception {
                 return page(1).holds() && ((ItemGroup) GameState.getInstance().vecD.elementAt(0)).name.equals("Ranker");
             }
         }, 5);
         assertFalse(StartTest.paintFails());
     }
+
+    /**
+     * After a pick the next one reads the ranking's entries (menuBranches): the stand-in's has
+     * options (kind 1), so the popup comes again with them (mapA); its first, Long Toc, asks for
+     * that race's page, with the entry's id (23833 1, kind 3).
+     */
+    @Test
+    public void b_theNextPickOffersTheRankingsOptionsAgain() throws Exception {
+        key(OK);
+        waitFor("the row options", popup, 3);
+        key(OK);
+        waitFor("the options again", new Condition() {
+            public boolean holds() throws Exception {
+                return popup.holds() && !GameScreen.getInstance().dialogOpen
+                    && ((String[]) StartTest.field(ItemMenu.getInstance(), "items"))[0].endsWith("Long T\u1ed9c");
+            }
+        }, 3);
+        key(OK);
+        waitFor("the first race's ranking", new Condition() {
+            public boolean holds() throws Exception {
+                return page(1).holds() && ((ItemGroup) GameState.getInstance().vecD.elementAt(0)).name.equals("Walker");
+            }
+        }, 5);
+    }
+
+    /**
+     * Rule: a ranking whose entry has no options (its fourth field 0) offers its rows none (the
+     * left soft key does nothing).
+     */
+    @Test
+    public void c_rowOptionsOnlyWhereTheRankingHasThem() throws Exception {
+        String[] entry = (String[]) GameState.getInstance().menuBranches.elementAt(0);
+        entry[3] = "0";
+        GameScreen.getInstance().reloadItems();
+        assertEquals(100, ((byte[]) StartTest.field(GameScreen.getInstance(), "selection"))[1]);
+        key(OK);
+        StartTest.frames(10);
+        assertFalse(popup.holds());
+    }
+
+    static void waitFor(String what, Condition c, int secs) throws Exception {
+        try {
+            WorldTest.waitFor(what, c, secs);
+        } catch (AssertionError e) {
+            System.out.println("DBG " + what + " vecD=" + GameState.getInstance().vecD + " ov=" + ChatManager.getInstance().overlayVisible + " scr=" + GameScreen.getInstance().screenId + " ic=" + GameScreen.getInstance().itemCount + " ds=" + ChatManager.getInstance().dialogScreen + " ms=" + ChatManager.getInstance().menuScreen + " open=" + GameScreen.getInstance().dialogOpen + " " + java.util.Arrays.toString(ScreenManager.getInstance().layers));
+            throw e;
+        }
+    }
+
+    static final Condition popup = new Condition() {
+        public boolean holds() {
+            return ChatManager.getInstance().dialogScreen == ItemMenu.getInstance();
+        }
+    };
 
     /** The main menu (MenuScreen) is up with this menu. */
     static Condition menu(final int type) {
