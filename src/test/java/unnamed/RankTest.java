@@ -22,13 +22,13 @@ public class RankTest {
     public static void enterTheWorld() throws Exception {
         WorldTest.startWithACharacter();
         new WorldTest().a_enterTheWorld();
-        // a second account's character of the other race (2), not in the world
+        // a second account's character of the other race (the new character's is drawn at random), not in the world
         WorldTest.Link other = new WorldTest.Link(WorldTest.server.getPort());
         other.send(618, "null", "ranker2", "secret2");
         other.await(783);
         other.send(610, "ranker2", "secret2");
         other.await(735);
-        other.send(619, (byte) 0, "Ranker", (byte) 2, (byte) 1, (byte) 1);
+        other.send(619, (byte) 0, "Ranker", (byte) (3 - PlayerUnit.active.camp), (byte) 1, (byte) 1);
         other.await(753);
         other.socket.close();
     }
@@ -53,7 +53,7 @@ public class RankTest {
      * Menu, Character, Ranking asks for the rankings (23833 0 → 23841): the category menu (-15)
      * shows the stand-in's category; OK asks for its ranking (23833 1 → 23840): both characters by
      * level under the page's titles; OK on a row offers the row options (the ranking's races), and
-     * the second, Ma Toc, asks again with it (23833 1, kind 3): only the other character's row.
+     * the other character's race asks again with it (23833 1, kind 3): only his row.
      */
     @Test
     public void a_rankings() throws Exception {
@@ -62,30 +62,29 @@ public class RankTest {
         StartTest.access.pointerPressed(x, y);
         StartTest.frames(2);
         StartTest.access.pointerReleased(x, y);
-        waitFor("the main menu", menu(0), 5);
+        WorldTest.waitFor("the main menu", menu(0), 5);
         // the world takes no keys under it
         assertFalse(GameController.getInstance().active);
         key(OK);
-        waitFor("the character menu", menu(-5), 3);
+        WorldTest.waitFor("the character menu", menu(-5), 3);
         for (int i = 0; i < 3; i++) {
             key(StartTest.RIGHT);
         }
         key(OK);
-        waitFor("the category menu", menu(-15), 5);
+        WorldTest.waitFor("the category menu", menu(-15), 5);
         assertEquals("C\u1ea5p \u0110\u1ed9", GameState.getInstance().stringsA[0]);
         key(OK);
-        waitFor("the ranking", page(2), 5);
+        WorldTest.waitFor("the ranking", page(2), 5);
         assertEquals("Walker", ((ItemGroup) GameState.getInstance().vecD.elementAt(0)).name);
         assertEquals(1, ((ItemGroup) GameState.getInstance().vecD.elementAt(0)).position);
         assertEquals("B\u1ea3ng X\u1ebfp H\u1ea1ng C\u1ea5p \u0110\u1ed9", GameScreen.getInstance().title2);
         assertEquals("H\u1ea1ng", GameState.getInstance().rankHeaders[0]);
         assertFalse(StartTest.paintFails());
         key(OK);
-        waitFor("the row options", popup, 3);
+        WorldTest.waitFor("the row options", popup, 3);
         assertFalse(StartTest.paintFails());
-        key(DOWN);
-        key(OK);
-        waitFor("the other race's ranking", new Condition() {
+        pickRace(3 - PlayerUnit.active.camp);
+        WorldTest.waitFor("the other race's ranking", new Condition() {
             public boolean holds() throws Exception {
                 return page(1).holds() && ((ItemGroup) GameState.getInstance().vecD.elementAt(0)).name.equals("Ranker");
             }
@@ -95,22 +94,22 @@ public class RankTest {
 
     /**
      * After a pick the next one reads the ranking's entries (menuBranches): the stand-in's has
-     * options (kind 1), so the popup comes again with them (mapA); its first, Long Toc, asks for
-     * that race's page, with the entry's id (23833 1, kind 3).
+     * options (kind 1), so the popup comes again with them (mapA); the own race asks for its page,
+     * with the entry's id (23833 1, kind 3).
      */
     @Test
     public void b_theNextPickOffersTheRankingsOptionsAgain() throws Exception {
         key(OK);
-        waitFor("the row options", popup, 3);
+        WorldTest.waitFor("the row options", popup, 3);
         key(OK);
-        waitFor("the options again", new Condition() {
+        WorldTest.waitFor("the options again", new Condition() {
             public boolean holds() throws Exception {
                 return popup.holds() && !GameScreen.getInstance().dialogOpen
                     && ((String[]) StartTest.field(ItemMenu.getInstance(), "items"))[0].endsWith("Long T\u1ed9c");
             }
         }, 3);
-        key(OK);
-        waitFor("the first race's ranking", new Condition() {
+        pickRace(PlayerUnit.active.camp);
+        WorldTest.waitFor("the own race's ranking", new Condition() {
             public boolean holds() throws Exception {
                 return page(1).holds() && ((ItemGroup) GameState.getInstance().vecD.elementAt(0)).name.equals("Walker");
             }
@@ -132,13 +131,12 @@ public class RankTest {
         assertFalse(popup.holds());
     }
 
-    static void waitFor(String what, Condition c, int secs) throws Exception {
-        try {
-            WorldTest.waitFor(what, c, secs);
-        } catch (AssertionError e) {
-            System.out.println("DBG " + what + " vecD=" + GameState.getInstance().vecD + " ov=" + ChatManager.getInstance().overlayVisible + " scr=" + GameScreen.getInstance().screenId + " ic=" + GameScreen.getInstance().itemCount + " ds=" + ChatManager.getInstance().dialogScreen + " ms=" + ChatManager.getInstance().menuScreen + " open=" + GameScreen.getInstance().dialogOpen + " " + java.util.Arrays.toString(ScreenManager.getInstance().layers));
-            throw e;
+    /** In the row options: the race (1 or 2), then OK. */
+    static void pickRace(int race) throws Exception {
+        if (race == 2) {
+            key(DOWN);
         }
+        key(OK);
     }
 
     static final Condition popup = new Condition() {
