@@ -768,8 +768,7 @@ public final class GameScreen implements NetworkLink {
     public int countA;
     public int columnIndex2;
     /**
-     * On screen -7, the value 3 opens the character info dialog. On screen 61, the values 0 and 1
-     * choose the chatNames or chatIcons skill list, and 2 chooses the skillBooks list.
+     * On screen -7, the value 3 opens the character info dialog.
      */
     public byte groupIndex;
     public int matIndex;
@@ -1431,17 +1430,17 @@ public final class GameScreen implements NetworkLink {
 
     // Page 0 lists the name entries, any other page the icon entries.
     private void refreshItemList(byte page) {
-        // The count and icon caching read chatNames or chatIcons by page, and every element must
+        // The count and icon caching read typeOneSkills or typeTwoSkills by page, and every element must
         // be a Skill. A null or empty list leaves itemCount 0 and selection 100; otherwise
         // icons are cached, the xCoords table is rebuilt and selection becomes 4.
         this.resetSelection();
         this.itemCount = 0;
-        if ((page == 0 ? GameState.getInstance().chatNames != null : GameState.getInstance().chatIcons != null)
-                && (page == 0 ? !GameState.getInstance().chatNames.isEmpty() : !GameState.getInstance().chatIcons.isEmpty())) {
-            this.itemCount = page == 0 ? (short)GameState.getInstance().chatNames.size() : (short)GameState.getInstance().chatIcons.size();
+        if ((page == 0 ? GameState.getInstance().typeOneSkills != null : GameState.getInstance().typeTwoSkills != null)
+                && (page == 0 ? !GameState.getInstance().typeOneSkills.isEmpty() : !GameState.getInstance().typeTwoSkills.isEmpty())) {
+            this.itemCount = page == 0 ? (short)GameState.getInstance().typeOneSkills.size() : (short)GameState.getInstance().typeTwoSkills.size();
             // The bound is recomputed on each pass from the same list chosen by page.
-            for (short index = 0; index < (page == 0 ? GameState.getInstance().chatNames.size() : GameState.getInstance().chatIcons.size()); index++) {
-                short iconId = ((Skill)(page == 0 ? GameState.getInstance().chatNames.elementAt(index) : GameState.getInstance().chatIcons.elementAt(index))).iconId;
+            for (short index = 0; index < (page == 0 ? GameState.getInstance().typeOneSkills.size() : GameState.getInstance().typeTwoSkills.size()); index++) {
+                short iconId = ((Skill)(page == 0 ? GameState.getInstance().typeOneSkills.elementAt(index) : GameState.getInstance().typeTwoSkills.elementAt(index))).iconId;
                 GameController.getInstance();
                 GameController.cacheImage(iconId, "prop");
             }
@@ -1456,10 +1455,10 @@ public final class GameScreen implements NetworkLink {
     public final void refreshBagItems() {
         this.resetSelection();
         this.itemCount = 0;
-        // chatBubbles must be non-null; its size is cut down to a short.
-        this.itemCount = (short)GameState.getInstance().chatBubbles.size();
+        // skillTab2Rows must be non-null; its size is cut down to a short.
+        this.itemCount = (short)GameState.getInstance().skillTab2Rows.size();
         for (int i = 0; i < this.itemCount; i++) {
-            RecordData item = (RecordData)GameState.getInstance().chatBubbles.elementAt(i);
+            RecordData item = (RecordData)GameState.getInstance().skillTab2Rows.elementAt(i);
             // Icons are cached only for items whose state is not 0.
             if (item.state != 0) {
                 short iconId = item.iconId;
@@ -2095,7 +2094,6 @@ public final class GameScreen implements NetworkLink {
 	 * On the bag screens this replaces the bag panel with the stat table and adds the stats panel.
 	 */
 	private boolean showStats = false;
-	public boolean showSkillInfo;
 	public byte teamTab;
 	public byte commandMode;
 	private byte pendingTab;
@@ -3091,7 +3089,7 @@ public final class GameScreen implements NetworkLink {
 
 				// Tabs 0 and 1 share the same headers and differ only in the last argument for the
 				// fourth header and in the rows they list.
-				if (gs.tabIndex == 0)
+				if (gs.boxState == 0)
 				{
 					final short b1 = gs.layout.bounds[1];
 					final short b6 = (short) (b1 + 5);
@@ -3099,9 +3097,9 @@ public final class GameScreen implements NetworkLink {
 					DrawUtil.drawAlignedString(UiText.columnHeaders[1], (short) (12 + UiText.col1X - gs.rightOffset), b6, UiText.rowWidth - UiText.col1X, 20, (short) 6, 0);
 					DrawUtil.drawAlignedString(UiText.columnHeaders[2], (short) (12 + UiText.col2X - gs.rightOffset + 3), b6, UiText.rowWidth - UiText.col2X, 20, (short) 6, 0);
 					DrawUtil.drawAlignedString(UiText.columnHeaders[3], (short) (12 + UiText.col3X - gs.rightOffset), b6, UiText.rowWidth - UiText.col3X, 20, (short) 17, 0);
-					gs.drawList(g, gs.screenId, GameState.getInstance().skillTab0Rows, (short) 12, (short) (b1 + 25), gs.selectedRow, gs.scrollRow, gs.visibleRows);
+					gs.drawList(g, gs.screenId, GameState.getInstance().typeOneSkills, (short) 12, (short) (b1 + 25), gs.selectedRow, gs.scrollRow, gs.visibleRows);
 				}
-				else if (gs.tabIndex == 1)
+				else if (gs.boxState == 1)
 				{
 					final short b1 = gs.layout.bounds[1];
 					final short b6 = (short) (b1 + 5);
@@ -3109,9 +3107,9 @@ public final class GameScreen implements NetworkLink {
 					DrawUtil.drawAlignedString(UiText.columnHeaders[1], (short) (12 + UiText.col1X - gs.rightOffset), b6, UiText.rowWidth - UiText.col1X, 20, (short) 6, 0);
 					DrawUtil.drawAlignedString(UiText.columnHeaders[2], (short) (12 + UiText.col2X - gs.rightOffset + 3), b6, UiText.rowWidth - UiText.col2X, 20, (short) 6, 0);
 					DrawUtil.drawAlignedString(UiText.columnHeaders[3], (short) (12 + UiText.col3X - gs.rightOffset), b6, UiText.rowWidth - UiText.col3X, 20, (short) 10, 0);
-					gs.drawList(g, gs.screenId, GameState.getInstance().skillTab1Rows, (short) 12, (short) (b1 + 25), gs.selectedRow, gs.scrollRow, gs.visibleRows);
+					gs.drawList(g, gs.screenId, GameState.getInstance().typeTwoSkills, (short) 12, (short) (b1 + 25), gs.selectedRow, gs.scrollRow, gs.visibleRows);
 				}
-				else if (gs.tabIndex == 2)
+				else if (gs.boxState == 2)
 				{
 					final short b1 = gs.layout.bounds[1];
 					final short b6 = (short) (b1 + 5);
@@ -3123,8 +3121,8 @@ public final class GameScreen implements NetworkLink {
 					gs.drawListWithHeight(g, gs.screenId, GameState.getInstance().skillTab2Rows, (short) 12, (short) (b1 + 25), gs.selectedRow, gs.scrollRow, (byte) 3, 25);
 				}
 
-				// The skill info is drawn over the table when showSkillInfo is set.
-				if (gs.showSkillInfo)
+				// The skill info is drawn over the table when finished is set.
+				if (gs.finished)
 				{
 					gs.drawSkillUpgrade();
 				}
@@ -3368,14 +3366,14 @@ public final class GameScreen implements NetworkLink {
     }
 
     /**
-     * Creates three empty RecordData entries only when chatBubbles is null; a vector that already
+     * Creates three empty RecordData entries only when skillTab2Rows is null; a vector that already
      * exists is left as it is, whatever its size.
      */
     private static void ensureSlots() {
-        if (GameState.getInstance().chatBubbles == null) {
-            GameState.getInstance().chatBubbles = new Vector<>(3);
+        if (GameState.getInstance().skillTab2Rows == null) {
+            GameState.getInstance().skillTab2Rows = new Vector<>(3);
             for (int index = 0; index < 3; index++) {
-                GameState.getInstance().chatBubbles.insertElementAt(new RecordData(), index);
+                GameState.getInstance().skillTab2Rows.insertElementAt(new RecordData(), index);
             }
             return;
         }
@@ -3386,7 +3384,7 @@ public final class GameScreen implements NetworkLink {
      * empty slots.
      */
     private static void clearSlots() {
-        GameState.getInstance().chatBubbles = null;
+        GameState.getInstance().skillTab2Rows = null;
     }
 
     /**
@@ -9623,10 +9621,10 @@ public final class GameScreen implements NetworkLink {
                 // menu for the skill book at the cursor, with a second entry unless its kind is 0.
                 case 61:
                     {
-                        if (groupIndex != 0 && groupIndex != 1) {
+                        if (boxState != 0 && boxState != 1) {
                             RecordData item2;
-                            if (groupIndex == 2 && !finished && GameState.getInstance().chatBubbles != null && !GameState.getInstance().chatBubbles.isEmpty()
-                                    && (item2 = (RecordData) GameState.getInstance().chatBubbles.elementAt(getCursorIndex())) != null) {
+                            if (boxState == 2 && !finished && GameState.getInstance().skillTab2Rows != null && !GameState.getInstance().skillTab2Rows.isEmpty()
+                                    && (item2 = (RecordData) GameState.getInstance().skillTab2Rows.elementAt(getCursorIndex())) != null) {
                                 if (item2.iconId == 0) {
                                     GameController.getInstance();
                                     GameController.applyMessage(this.screenId, new String[]{"Kh\u1ea3m Thi\u00ean Th\u01b0"}, (byte) 5);
@@ -9638,9 +9636,9 @@ public final class GameScreen implements NetworkLink {
                             }
                             return;
                         }
-                        Vector itemList = GameState.getInstance().chatNames;
-                        if (groupIndex == 1) {
-                            itemList = GameState.getInstance().chatIcons;
+                        Vector itemList = GameState.getInstance().typeOneSkills;
+                        if (boxState == 1) {
+                            itemList = GameState.getInstance().typeTwoSkills;
                         }
                         // When finished is set, the skill's required points and gold are checked
                         // in that order. If both are enough, screen 7 opens with a confirmation
@@ -12870,7 +12868,6 @@ public final class GameScreen implements NetworkLink {
      * 0 draws only group-1 gear and 1 draws only group-2 gear in list types -38 and 35.
      */
     public byte gearSide;
-    public byte listMode;
     public int gearPage;
     /**
      * When non-zero, drawItemGrid draws a badge, and the badge width grows with the number of
@@ -13011,7 +13008,7 @@ public final class GameScreen implements NetworkLink {
                     // Task rows without the time column.
                     case -113:
                     case -46:
-                        drawTaskRow(graphics, (TaskEntry) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.fontHeight), false, row, selectedRow);
+                        drawTaskRow(graphics, (Skill) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.fontHeight), false, row, selectedRow);
                         break;
                     case -91:
                         graphics.setColor(0);
@@ -13088,22 +13085,22 @@ public final class GameScreen implements NetworkLink {
                         drawEntryWithStatus((ItemGroup) vector.elementAt(row + firstIndex), textX, (short) (top + row * entryHeight), row, selectedRow);
                         break;
                     case 61:
-                        // listMode 0 or 1 draws task rows with the time column, 2 draws socket
+                        // boxState 0 or 1 draws task rows with the time column, 2 draws socket
                         // rows, and any other mode draws nothing.
-                        if (listMode != 0 && listMode != 1) {
-                            if (listMode == 2) {
+                        if (boxState != 0 && boxState != 1) {
+                            if (boxState == 2) {
                                 // The only case that spaces rows by the rowHeight argument instead
                                 // of lineHeight.
                                 drawSocketRow((RecordData) vector.elementAt(row + firstIndex), textX, (short) (top + row * rowHeight));
                             }
                             break;
                         }
-                        drawTaskRow(graphics, (TaskEntry) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.fontHeight), true, row, selectedRow);
+                        drawTaskRow(graphics, (Skill) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.fontHeight), true, row, selectedRow);
                         break;
                     case 63:
-                        // listMode 0 shows coloured level entries; any other mode shows name and
+                        // boxState 0 shows coloured level entries; any other mode shows name and
                         // value pairs.
-                        if (listMode == 0) {
+                        if (boxState == 0) {
                             drawLevelEntry(graphics, (LevelEntry) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.fontHeight));
                             break;
                         }
@@ -13185,7 +13182,7 @@ public final class GameScreen implements NetworkLink {
 
     /**
      * Draws a framed row 25 pixels high. Kind 0 shows only a fixed label. Other kinds show the
-     * icon 5 pixels down, then the name, stat and "+bonus" in the column positions that Layout
+     * icon 5 pixels down, then the name, quality and "+slotKey" in the column positions that Layout
      * defines.
      */
     private static void drawSocketRow(RecordData item, short x, short y) {
@@ -13202,15 +13199,15 @@ public final class GameScreen implements NetworkLink {
             GameController.drawCenteredIcon(image, (short) x, (short) (y + 5), (byte) 20);
         }
         DrawUtil.drawAlignedString(item.name, (short) (x + Layout.nameColumnX / 4), y, Layout.rowWidth - Layout.nameColumnX, 25, (short) 6, 0);
-        DrawUtil.drawAlignedString(String.valueOf(item.stat), (short) (x + Layout.valueColumnX + 10), y, Layout.rowWidth - Layout.valueColumnX, 25, (short) 6, 0);
-        DrawUtil.drawAlignedString(new StringBuilder("+").append(item.bonus).toString(), x - 5, y, Layout.rowWidth, 25, (short) 10, 0);
+        DrawUtil.drawAlignedString(String.valueOf(item.quality), (short) (x + Layout.valueColumnX + 10), y, Layout.rowWidth - Layout.valueColumnX, 25, (short) 6, 0);
+        DrawUtil.drawAlignedString(new StringBuilder("+").append(item.slotKey).toString(), x - 5, y, Layout.rowWidth, 25, (short) 10, 0);
     }
 
     /**
      * Draws the icon, the clipped name, the state label, the count and an optional status, then a
      * 15 x 15 frame around the icon.
      */
-    private void drawTaskRow(Graphics graphics, TaskEntry entry, short x, short y, boolean showTime, short row, short selectedRow) {
+    private void drawTaskRow(Graphics graphics, Skill entry, short x, short y, boolean showTime, short row, short selectedRow) {
         scrollBarWidth = ChatManager.getInstance().progressVisible ? (int) ScrollList.barWidth : 0;
         GameController.getInstance();
         Image image;
@@ -13224,19 +13221,19 @@ public final class GameScreen implements NetworkLink {
         // gives 88 - 6 - 8 - 20 = 54.
         int width = (GameData.viewWidth >> 1) - 6 - GameData.edgeMargin - 20;
         TextUtil.drawTextRow(buffer.toString(), (short) (x + 20), y, width, 0, 1, selectedRow == row);
-        DrawUtil.drawAlignedString(Layout.stateLabels[entry.done ? 1 : 0], (short) (x + Layout.stateColumnX - scrollBarWidth), y, Layout.rowWidth - Layout.stateColumnX, 25, (short) 20, 0);
-        DrawUtil.drawAlignedString(String.valueOf(entry.count), (short) (x + Layout.countColumnX - scrollBarWidth + 5), y, Layout.rowWidth - Layout.countColumnX, 25, (short) 20, 0);
+        DrawUtil.drawAlignedString(Layout.stateLabels[entry.passive ? 1 : 0], (short) (x + Layout.stateColumnX - scrollBarWidth), y, Layout.rowWidth - Layout.stateColumnX, 25, (short) 20, 0);
+        DrawUtil.drawAlignedString(String.valueOf(entry.level), (short) (x + Layout.countColumnX - scrollBarWidth + 5), y, Layout.rowWidth - Layout.countColumnX, 25, (short) 20, 0);
         String status = "";
-        // timeCode -1 shows a fixed label only when count <= 0 and nothing otherwise; any other
-        // code is turned into text by Icons.timeText.
+        // slotIndex -1 shows a fixed label only when level <= 0 and nothing otherwise; any other
+        // code is turned into text by formatDuration.
         if (showTime) {
-            if (entry.timeCode == -1) {
-                if (entry.count <= 0) {
+            if (entry.slotIndex == -1) {
+                if (entry.level <= 0) {
                     status = "Ch\u01b0a";
                 }
             } else {
                 GameController.getInstance();
-                status = GameController.formatDuration(entry.timeCode);
+                status = GameController.formatDuration(entry.slotIndex);
             }
         }
         DrawUtil.drawAlignedString(status, (short) (x + Layout.statusColumnX - scrollBarWidth - 5), y, Layout.rowWidth - Layout.statusColumnX, 25, (short) 17, 0);

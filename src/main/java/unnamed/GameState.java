@@ -105,7 +105,6 @@ public final class GameState {
     public Vector listItems;
     public int listLimit;
     public short listParam;
-    public Vector listedItems;
     public int lockedTargetId;
     public ItemGrid lowerList;
     public Vector mailItems;
@@ -196,9 +195,6 @@ public final class GameState {
     public Hashtable shortcutTable;
     public Hashtable sizeTable;
     public short skillCount;
-    public Vector skillTab0Rows;
-    public Vector skillTab1Rows;
-    public Vector skillTab2Rows;
     public byte slotCapacity;
     public boolean slotsDirty;
     public Vector specialRows;
@@ -230,8 +226,6 @@ public final class GameState {
     public Hashtable tradeOffer;
     public byte tradeState;
     public byte tradeType;
-    public Vector typeOneSkills;
-    public Vector typeTwoSkills;
     public ItemGrid upperList;
     public byte warehouseCapacity;
     public short width;
@@ -427,10 +421,10 @@ public final class GameState {
     public Hashtable speakerMap;
     public Vector chatLines;
 
-    public Vector chatNames;
-    public Vector chatIcons;
+    public Vector typeOneSkills;
+    public Vector typeTwoSkills;
 
-    public Vector chatBubbles;
+    public Vector skillTab2Rows;
     public int chatIndex;
 
     public byte chatMode;

@@ -2355,8 +2355,8 @@ public final class ItemMenu implements NetworkLink {
 				}
 				if (label.indexOf("Ki\u1ec3m Tra") != -1) {
 					if (GameScreen.getInstance().boxState == 0) {
-						new InfoScreen(((Skill) GameState.getInstance().skillList.elementAt(GameScreen.getInstance().getCursorIndex())).name, 0, this.menuType);
-						InfoScreen.getInstance().setText(((Skill) GameState.getInstance().skillList.elementAt(GameScreen.getInstance().getCursorIndex())).description);
+						new InfoScreen(((Skill) GameState.getInstance().typeOneSkills.elementAt(GameScreen.getInstance().getCursorIndex())).name, 0, this.menuType);
+						InfoScreen.getInstance().setText(((Skill) GameState.getInstance().typeOneSkills.elementAt(GameScreen.getInstance().getCursorIndex())).description);
 						InfoScreen.getInstance().setArgs(1, 4, 2);
 						GameScreen.getInstance().visible = true;
 						break;
@@ -2374,8 +2374,8 @@ public final class ItemMenu implements NetworkLink {
 						short cursor = GameScreen.getInstance().getCursorIndex();
 						// Book text is shown only when the cursor is within bookList. Otherwise
 						// the info screen stays empty.
-						if (GameState.getInstance().chatBubbles != null && GameState.getInstance().chatBubbles.size() > cursor) {
-							RecordData book = (RecordData) GameState.getInstance().chatBubbles.elementAt(cursor);
+						if (GameState.getInstance().skillTab2Rows != null && GameState.getInstance().skillTab2Rows.size() > cursor) {
+							RecordData book = (RecordData) GameState.getInstance().skillTab2Rows.elementAt(cursor);
 							InfoScreen.getInstance().setText(book.description);
 						}
 					}
@@ -2383,7 +2383,7 @@ public final class ItemMenu implements NetworkLink {
 				}
 				if (label.indexOf("\u0110\u1eb7t Ph\u00edm T\u1eaft") != -1) {
 					if (GameScreen.getInstance().boxState == 0) {
-						GameScreen.getInstance().showPrompt(((Skill) GameState.getInstance().skillList.elementAt(GameScreen.getInstance().getCursorIndex())).name, ((Skill) GameState.getInstance().skillList.elementAt(GameScreen.getInstance().getCursorIndex())).shortcutId, 0);
+						GameScreen.getInstance().showPrompt(((Skill) GameState.getInstance().typeOneSkills.elementAt(GameScreen.getInstance().getCursorIndex())).name, ((Skill) GameState.getInstance().typeOneSkills.elementAt(GameScreen.getInstance().getCursorIndex())).shortcutId, 0);
 						break;
 					}
 					GameScreen.getInstance().showPrompt(((Skill) GameState.getInstance().typeTwoSkills.elementAt(GameScreen.getInstance().getCursorIndex())).name, ((Skill) GameState.getInstance().typeTwoSkills.elementAt(GameScreen.getInstance().getCursorIndex())).shortcutId, 0);

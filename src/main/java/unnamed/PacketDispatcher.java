@@ -1209,7 +1209,7 @@ public final class PacketDispatcher implements Runnable {
 
     /**
      * A non-positive id means an empty entry: no further fields are read, but the entry is still
-     * added to listedItems.
+     * added to skillTab2Rows.
      */
     public static RecordData readListedItem(DataInputStream dataInputStream) throws IOException {
         RecordData item = new RecordData();
@@ -1228,7 +1228,7 @@ public final class PacketDispatcher implements Runnable {
             GameController.cacheImage(item.iconId, "prop");
         }
 
-        GameState.getInstance().listedItems.addElement(item);
+        GameState.getInstance().skillTab2Rows.addElement(item);
 
         return item;
     }

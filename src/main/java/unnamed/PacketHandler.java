@@ -321,7 +321,7 @@ public final class PacketHandler
 					// list is read.
 					GameController.getInstance().refreshSlotLinks();
 
-					GameState.getInstance().listedItems = new Vector();
+					GameState.getInstance().skillTab2Rows = new Vector();
 					// The third count is a single byte, unlike the two short counts above.
 					final short listCsize = input.readByte();
 					if (listCsize != 0)

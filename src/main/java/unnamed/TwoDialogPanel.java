@@ -557,11 +557,11 @@ public final class TwoDialogPanel {
             ChatManager.getInstance().setBusy(true);
             GameScreen.getInstance().finished = false;
             if(GameScreen.getInstance().boxState == 0) {
-               PacketSender.sendCountSlot(1, ((Skill)GameState.getInstance().chatNames.elementAt(GameScreen.getInstance().getCursorIndex())).id);
+               PacketSender.sendCountSlot(1, ((Skill)GameState.getInstance().typeOneSkills.elementAt(GameScreen.getInstance().getCursorIndex())).id);
                break;
             }
 
-            PacketSender.sendCountSlot(1, ((Skill)GameState.getInstance().chatIcons.elementAt(GameScreen.getInstance().getCursorIndex())).id);
+            PacketSender.sendCountSlot(1, ((Skill)GameState.getInstance().typeTwoSkills.elementAt(GameScreen.getInstance().getCursorIndex())).id);
             break;
          case 63:
             ChatManager.getInstance().setBusy(true);
@@ -638,7 +638,7 @@ public final class TwoDialogPanel {
 
          short row = GameScreen.getInstance().getCursorIndex();
          if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().screenId == 61 && GameScreen.getInstance().boxState == 1) {
-            Skill skill = (Skill)GameState.getInstance().chatIcons.elementAt(row);
+            Skill skill = (Skill)GameState.getInstance().typeTwoSkills.elementAt(row);
             int skillIndex = GameScreen.indexOfSkill(GameState.getInstance().skills, skill.id);
             GameController.getInstance();
             GameController.equipSkill(skillIndex, slot);
@@ -646,7 +646,7 @@ public final class TwoDialogPanel {
          }
 
          if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().screenId == 61 && GameScreen.getInstance().boxState == 0) {
-            Skill skill = (Skill)GameState.getInstance().chatNames.elementAt(row);
+            Skill skill = (Skill)GameState.getInstance().typeOneSkills.elementAt(row);
             int skillIndex = GameScreen.indexOfSkill(GameState.getInstance().skills, skill.id);
             GameController.getInstance();
             GameController.equipSkill(skillIndex, slot);
