@@ -1262,7 +1262,7 @@ public final class PacketDispatcher implements Runnable {
 
         PlayerUnit player = PlayerUnit.active;
 
-        skill.targetType = dataInputStream.readByte();
+        skill.type = dataInputStream.readByte();
         skill.cooldown = dataInputStream.readInt();
         skill.limit = dataInputStream.readInt();
         skill.value = dataInputStream.readInt();

@@ -40,7 +40,6 @@ public class Skill {
     /** Weapon types the skill can be used with; a single 0 means any. */
     public short[] weaponTypes;
     public byte skillType;
-    public byte targetType;
     public byte targetMode;
     public byte targetKind;
     public byte targetCount;

@@ -1,0 +1,103 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static unnamed.StartTest.OK;
+import static unnamed.StartTest.key;
+import static unnamed.WorldTest.waitFor;
+
+import java.util.Vector;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import stubs.StandInServer;
+
+/** The skill jobs from the game's start against the stand-in: the combat skills screen and the life skills. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SkillTest {
+
+    static StandInServer server;
+
+    @BeforeClass
+    public static void enterTheWorld() throws Exception {
+        WorldTest.startWithACharacter();
+        server = WorldTest.server;
+        key(OK);
+        waitFor("the world", new WorldTest.Condition() {
+            public boolean holds() {
+                return PlayerUnit.active != null && GameController.getInstance() != null && ChatManager.getInstance().chatScreen == null
+                    && ChatManager.getInstance().mainScreen == GameController.getInstance();
+            }
+        }, 20);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.close();
+    }
+
+    /** A tap on the menu button opens the main menu; key 8 (Skills) its skill menu, where key 1 + item picks. */
+    static void skillMenu(int item) throws Exception {
+        StartTest.access.pointerPressed(GameController.getInstance().cameraX, GameController.getInstance().cameraY);
+        StartTest.frames(2);
+        StartTest.access.pointerReleased(GameController.getInstance().cameraX, GameController.getInstance().cameraY);
+        waitFor("the main menu", new WorldTest.Condition() {
+            public boolean holds() {
+                return ChatManager.getInstance().menuScreen == MenuScreen.getInstance() && MenuScreen.getInstance().screenType == 0;
+            }
+        }, 5);
+        key('8');
+        waitFor("the skill menu", new WorldTest.Condition() {
+            public boolean holds() {
+                return MenuScreen.getInstance().screenType == -13;
+            }
+        }, 5);
+        key('1' + item);
+    }
+
+    /** A notice (a bubble) with this text shows. */
+    static WorldTest.Condition notice(final String text) {
+        return new WorldTest.Condition() {
+            public boolean holds() {
+                Vector bubbles = ChatManager.getInstance().bubbles;
+                for (int i = 0; bubbles != null && i < bubbles.size(); i++) {
+                    String shown = "";
+                    String[] lines = ((Bubble) bubbles.elementAt(i)).lines;
+                    for (int j = 0; j < lines.length; j++) {
+                        shown += lines[j] + " ";
+                    }
+                    if (shown.indexOf(text) >= 0) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        };
+    }
+
+    /** Menu, Skills, Life: the notice that it is not open yet. */
+    @Test
+    public void a_lifeSkillsAreNotOpenYet() throws Exception {
+        skillMenu(1);
+        waitFor("the notice", notice("ch\u01b0a m\u1edf"), 5);
+    }
+
+    /** Menu, Skills, Combat: scr 61 lists the skill the stand-in sent (3586) in its first tab. */
+    @Test
+    public void b_viewTheCombatSkills() throws Exception {
+        key('1');
+        waitFor("the combat skills", new WorldTest.Condition() {
+            public boolean holds() {
+                return ChatManager.getInstance().overlayScreen == GameScreen.getInstance() && GameScreen.getInstance().screenId == 61;
+            }
+        }, 5);
+        assertEquals(1, GameScreen.getInstance().itemCount);
+        StartTest.frames(3);
+        assertFalse(StartTest.paintFails());
+    }
+}
