@@ -43,6 +43,9 @@ public final class StandInServer implements Runnable {
         int map = FIRST_MAP;
         /** The dungeon's mode, chosen on the way in: 1 easy, 2 hard. */
         int mode = 1;
+        int gold = GOLD;
+        int skillLevel = 1;
+        int skillPoints = SKILL_POINT;
     }
 
     /** The one map: a walled field with a short wall inside, the same for everyone. */
@@ -64,6 +67,9 @@ public final class StandInServer implements Runnable {
     static final int SWING = 1000, REACH = 8;
     /** The one skill (id 1, on key 3): a strike of SKILL_HIT that then waits SKILL_WAIT ms. */
     static final int SKILL = 1, SKILL_HIT = 40, SKILL_WAIT = 3000;
+    /** A level of the skill costs SKILL_POINT skill points and SKILL_GOLD gold, up to SKILL_TOP; a new hero has one point and GOLD gold. */
+    static final String SKILL_NAME = "Tr\u1ea3m K\u00edch";
+    static final int SKILL_POINT = 1, SKILL_GOLD = 50, SKILL_TOP = 5, GOLD = 60;
     /** A duel: its time-left notices every DUEL_NOTICE s, after DUEL_DELAY s it starts, DUEL_TIME s later it stops. */
     static final int DUEL_NOTICE = 5, DUEL_DELAY = 3, DUEL_TIME = 10;
 
@@ -455,6 +461,8 @@ public final class StandInServer implements Runnable {
                     skills(session);
                     bar(session, true);
                     player(session.reply(1029), session.hero);
+                    // the player's skill points
+                    skill(session);
                     units(session, session.reply(10763));
                     node(session);
                     gate(session);
@@ -625,6 +633,27 @@ public final class StandInServer implements Runnable {
                 if (skill == SKILL && System.currentTimeMillis() >= session.skillReady
                         && strike(session, kind, target, SKILL_HIT)) {
                     session.skillReady = System.currentTimeMillis() + SKILL_WAIT;
+                }
+                break;
+            }
+            case 3603: {
+                // a skill's level (1: one up, when the points and gold are there; 0: reset, the
+                // points come back): the gold spent (1027) and the skill with the points left (3588)
+                byte up = in.readByte();
+                if (session.hero != null && in.readInt() == SKILL) {
+                    Hero hero = session.hero;
+                    if (up == 1 && hero.skillLevel < SKILL_TOP && hero.skillPoints >= SKILL_POINT && hero.gold >= SKILL_GOLD) {
+                        hero.skillLevel++;
+                        hero.skillPoints -= SKILL_POINT;
+                        hero.gold -= SKILL_GOLD;
+                        DataOutputStream out = session.reply(1027);
+                        out.writeByte(2);
+                        out.writeInt(-SKILL_GOLD);
+                    } else if (up == 0) {
+                        hero.skillPoints += (hero.skillLevel - 1) * SKILL_POINT;
+                        hero.skillLevel = 1;
+                    }
+                    skill(session);
                 }
                 break;
             }
@@ -851,14 +880,14 @@ public final class StandInServer implements Runnable {
         DataOutputStream out = session.reply(3586);
         out.writeShort(1);
         out.writeInt(SKILL);
-        out.writeUTF("Tr\u1ea3m K\u00edch");
-        out.writeByte(1);
-        out.writeByte(1);
+        out.writeUTF(SKILL_NAME);
+        out.writeByte(session.hero.skillLevel);
+        out.writeByte(SKILL_TOP);
         out.writeShort(SKILL);
         out.writeUTF(SKILL_HIT + " s\u00e1t th\u01b0\u01a1ng.");
         out.writeByte(0);
-        out.writeShort(1);
-        out.writeInt(0);
+        out.writeShort(SKILL_POINT);
+        out.writeInt(SKILL_GOLD);
         out.writeByte(0);
         out.writeByte(1);
         out.writeInt(0);
@@ -890,6 +919,34 @@ public final class StandInServer implements Runnable {
         out.writeShort(0);
         out.writeByte(0);
         out.writeByte(0);
+    }
+
+    /** 3588, the skill (active, 1) by its name: its level and costs, and the player's skill points. */
+    private static void skill(Session session) throws IOException {
+        Hero hero = session.hero;
+        DataOutputStream out = session.reply(3588);
+        out.writeByte(1);
+        out.writeUTF(SKILL_NAME);
+        out.writeInt(SKILL);
+        out.writeByte(hero.skillLevel);
+        out.writeByte(SKILL_TOP);
+        out.writeUTF(SKILL_HIT + " s\u00e1t th\u01b0\u01a1ng.");
+        out.writeByte(0);
+        out.writeShort(SKILL_POINT);
+        out.writeInt(SKILL_GOLD);
+        out.writeByte(0);
+        out.writeShort(hero.skillPoints);
+        out.writeInt(SKILL_WAIT);
+        out.writeShort(hero.skillLevel);
+        out.writeByte(1);
+        out.writeByte(1);
+        out.writeShort(REACH);
+        out.writeShort(0);
+        out.writeByte(0);
+        out.writeByte(0);
+        out.writeShort(0);
+        out.writeShort(0);
+        out.writeInt(0);
     }
 
     /**
@@ -987,7 +1044,7 @@ public final class StandInServer implements Runnable {
         out.writeInt(hero.id);
         out.writeUTF(hero.name);
         out.writeByte(hero.job);
-        out.writeInt(0);
+        out.writeInt(hero.gold);
         out.writeInt(0);
         // the client keeps the gender as race and the race as camp
         out.writeByte(hero.gender);

@@ -1884,10 +1884,10 @@ public final class DialogManager implements NetworkLink {
 			ChatManager.getInstance().setBusy(true);
 			GameScreen.getInstance().finished = false;
 			if (GameScreen.getInstance().boxState == 0) {
-				PacketSender.sendCountSlot(1, ((Skill)GameState.getInstance().typeOneSkills.elementAt(GameScreen.getInstance().getCursorIndex())).skillId);
+				PacketSender.sendCountSlot(1, ((Skill)GameState.getInstance().typeOneSkills.elementAt(GameScreen.getInstance().getCursorIndex())).id);
 			}
 			else {
-				PacketSender.sendCountSlot(1, ((Skill)GameState.getInstance().typeTwoSkills.elementAt(GameScreen.getInstance().getCursorIndex())).skillId);
+				PacketSender.sendCountSlot(1, ((Skill)GameState.getInstance().typeTwoSkills.elementAt(GameScreen.getInstance().getCursorIndex())).id);
 			}
 			ScreenManager.getInstance().setScreen(7);
 			break;
@@ -1978,11 +1978,11 @@ public final class DialogManager implements NetworkLink {
 		case 61: {
 			ScreenManager.getInstance().setScreen(7);
 			if (GameScreen.getInstance().boxState == 0) {
-				PacketSender.sendCountSlot(0, ((Skill)GameState.getInstance().typeOneSkills.elementAt(GameScreen.getInstance().getCursorIndex())).skillId);
+				PacketSender.sendCountSlot(0, ((Skill)GameState.getInstance().typeOneSkills.elementAt(GameScreen.getInstance().getCursorIndex())).id);
 				break;
 			}
 			if (GameScreen.getInstance().boxState == 1) {
-				PacketSender.sendCountSlot(0, ((Skill)GameState.getInstance().typeTwoSkills.elementAt(GameScreen.getInstance().getCursorIndex())).skillId);
+				PacketSender.sendCountSlot(0, ((Skill)GameState.getInstance().typeTwoSkills.elementAt(GameScreen.getInstance().getCursorIndex())).id);
 			}
 			break;
 		}

@@ -425,7 +425,7 @@ public final class GameScreen implements NetworkLink {
         rowHeight = GameData.fontHeight + 6;
         selectedTab = 0;
         selectedSlot = 0;
-        visible = true;
+        visible = false;
         scrolling = false;
         cellPadding = 9;
         lineHeight = 15;

@@ -100,4 +100,50 @@ public class SkillTest {
         StartTest.frames(3);
         assertFalse(StartTest.paintFails());
     }
+
+    /** OK on the row opens its popup; the item with this label is picked with Down and OK. */
+    static void pick(String label) throws Exception {
+        key(OK);
+        waitFor("the popup", new WorldTest.Condition() {
+            public boolean holds() {
+                return ChatManager.getInstance().dialogScreen == ItemMenu.getInstance();
+            }
+        }, 5);
+        String[] items = (String[]) StartTest.field(ItemMenu.getInstance(), "items");
+        for (int i = 0; !items[i].endsWith(label); i++) {
+            key(StartTest.DOWN);
+        }
+        key(OK);
+    }
+
+    static Skill skill() {
+        return (Skill) GameState.getInstance().typeOneSkills.elementAt(0);
+    }
+
+    /** The skill at the given level with the points and gold left (3588, 1027), back on the list. */
+    static WorldTest.Condition skill(final int level, final int points, final int gold) {
+        return new WorldTest.Condition() {
+            public boolean holds() {
+                return skill().level == level && PlayerUnit.active.skillPoints == points && PlayerUnit.gold == gold
+                    && ChatManager.getInstance().battleScreen == null && !GameScreen.getInstance().finished;
+            }
+        };
+    }
+
+    /** Upgrade: its view, then OK asks (Dlg 19) with the points and gold it costs; OK upgrades (3603 → 1027, 3588). */
+    @Test
+    public void c_upgradeASkill() throws Exception {
+        waitFor("a skill point and 60 gold", skill(1, 1, 60), 5);
+        pick("N\u00e2ng C\u1ea5p K\u1ef9 N\u0103ng");
+        waitFor("the upgrade view", new WorldTest.Condition() {
+            public boolean holds() {
+                return GameScreen.getInstance().finished;
+            }
+        }, 5);
+        key(OK);
+        waitFor("the question", WorldTest.box(19), 5);
+        key(OK);
+        waitFor("level 2", skill(2, 0, 10), 5);
+        assertFalse(StartTest.paintFails());
+    }
 }
