@@ -60,7 +60,7 @@ public class SkillTest {
         key('1' + item);
     }
 
-    /** A notice (a bubble) with this text shows. */
+    /** A notice (a bubble) with this text shows, on one line or wrapped. */
     static WorldTest.Condition notice(final String text) {
         return new WorldTest.Condition() {
             public boolean holds() {
@@ -71,7 +71,7 @@ public class SkillTest {
                     for (int j = 0; j < lines.length; j++) {
                         shown += lines[j] + " ";
                     }
-                    if (shown.indexOf(text) >= 0) {
+                    if (shown.replaceAll(" ", "").indexOf(text.replaceAll(" ", "")) >= 0) {
                         return true;
                     }
                 }
@@ -145,5 +145,36 @@ public class SkillTest {
         key(OK);
         waitFor("level 2", skill(2, 0, 10), 5);
         assertFalse(StartTest.paintFails());
+    }
+
+    /** The upgrade's first check: without the skill points it costs, a notice, and nothing is asked. */
+    @Test
+    public void d_anUpgradeNeedsSkillPoints() throws Exception {
+        refused("\u0110i\u1ec3m K\u1ef9 N\u0103ng c\u00f2n l\u1ea1i kh\u00f4ng \u0111\u1ee7!");
+    }
+
+    /** Upgrade, then OK on its view: the notice shows and no question; Back leaves the view. */
+    static void refused(String text) throws Exception {
+        pick("N\u00e2ng C\u1ea5p K\u1ef9 N\u0103ng");
+        key(OK);
+        waitFor("the notice", notice(text), 5);
+        assertTrue(WorldTest.noBox.holds());
+        key(StartTest.BACK);
+        assertFalse(GameScreen.getInstance().finished);
+    }
+
+    /** Reset (Dlg 61, 3603 0): the skill back at level 1, its point back; the gold spent stays spent. */
+    @Test
+    public void e_resetTheSkillPoints() throws Exception {
+        pick("T\u1ea3y \u0110i\u1ec3m");
+        waitFor("the question", WorldTest.box(61), 5);
+        key(OK);
+        waitFor("level 1", skill(1, 1, 10), 5);
+    }
+
+    /** The second check: with the point but not the gold, the gold's notice. */
+    @Test
+    public void f_anUpgradeNeedsGold() throws Exception {
+        refused("S\u1ed1 d\u01b0 V\u00e0ng kh\u00f4ng \u0111\u1ee7!");
     }
 }
