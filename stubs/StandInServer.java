@@ -46,6 +46,8 @@ public final class StandInServer implements Runnable {
         int gold = GOLD;
         int skillLevel = 1;
         int skillPoints = SKILL_POINT;
+        /** The bar slot of the skill (2, key 3, at first). */
+        int skillSlot = 2;
     }
 
     /** The one map: a walled field with a short wall inside, the same for everyone. */
@@ -657,6 +659,13 @@ public final class StandInServer implements Runnable {
                 }
                 break;
             }
+            case 1043: {
+                // the skill put on a bar slot (kind 2, id, slot): the bar keeps it there
+                if (session.hero != null && in.readByte() == 2 && in.readInt() == SKILL) {
+                    session.hero.skillSlot = in.readByte();
+                }
+                break;
+            }
             case 11524: {
                 // pick up a drop: it goes (7447) and a potion comes into the bag (7446)
                 int bag = in.readInt() - 300;
@@ -813,8 +822,8 @@ public final class StandInServer implements Runnable {
                 bar.writeShort(0);
                 continue;
             }
-            if (slot == 2 && skills) {
-                // key 3: the skill
+            if (slot == session.hero.skillSlot && skills) {
+                // key 3 at first: the skill
                 bar.writeByte(2);
                 bar.writeInt(SKILL);
                 continue;

@@ -177,4 +177,27 @@ public class SkillTest {
     public void f_anUpgradeNeedsGold() throws Exception {
         refused("S\u1ed1 d\u01b0 V\u00e0ng kh\u00f4ng \u0111\u1ee7!");
     }
+
+    /** Set a shortcut: its key picker; Right, the next key, and OK put the skill there (1043), off the key it had. */
+    @Test
+    public void g_setAShortcut() throws Exception {
+        final byte old = skill().slotIndex;
+        pick("\u0110\u1eb7t Ph\u00edm T\u1eaft");
+        waitFor("the key picker", new WorldTest.Condition() {
+            public boolean holds() {
+                return GameScreen.getInstance().dialog != null;
+            }
+        }, 5);
+        key(StartTest.RIGHT);
+        final byte slot = ChatManager.getInstance().slotIndices[GameScreen.getInstance().dialog.selectedIndex];
+        key(OK);
+        waitFor("the skill on its new key", new WorldTest.Condition() {
+            public boolean holds() {
+                return skill().slotIndex == slot && GameState.getInstance().guildGrid[slot][0] == skill().id;
+            }
+        }, 5);
+        assertTrue(slot != old);
+        assertEquals(0, GameState.getInstance().guildGrid[old][4]);
+        assertFalse(StartTest.paintFails());
+    }
 }
