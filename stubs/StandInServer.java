@@ -48,6 +48,9 @@ public final class StandInServer implements Runnable {
         int skillPoints = SKILL_POINT;
         /** The bar slot of the skill (2, key 3, at first). */
         int skillSlot = 2;
+        /** The heavenly books inlaid (0 for an empty socket), and whether the bag still holds the one book. */
+        final int[] sockets = new int[SOCKETS];
+        boolean book = true;
     }
 
     /** The one map: a walled field with a short wall inside, the same for everyone. */
@@ -71,6 +74,9 @@ public final class StandInServer implements Runnable {
     static final int SKILL = 1, SKILL_HIT = 40, SKILL_WAIT = 3000;
     /** A level of the skill costs SKILL_POINT skill points and SKILL_GOLD gold, up to SKILL_TOP; a new hero has one point and GOLD gold. */
     static final String SKILL_NAME = "Tr\u1ea3m K\u00edch";
+    /** A hero's one heavenly book, and the skills' sockets for such books. */
+    static final int BOOK = 700, SOCKETS = 3;
+    static final String BOOK_NAME = "Thi\u00ean Th\u01b0 Ki\u1ebfm", BOOK_TEXT = "Ki\u1ebfm ph\u00e1p +1.";
     static final int SKILL_POINT = 1, SKILL_GOLD = 50, SKILL_TOP = 5, GOLD = 60;
     /** A duel: its time-left notices every DUEL_NOTICE s, after DUEL_DELAY s it starts, DUEL_TIME s later it stops. */
     static final int DUEL_NOTICE = 5, DUEL_DELAY = 3, DUEL_TIME = 10;
@@ -659,6 +665,31 @@ public final class StandInServer implements Runnable {
                 }
                 break;
             }
+            case 1048: {
+                // a heavenly book into a socket (book, socket): 0 asks for the books in the bag
+                // (1057); a book held goes into an empty socket (1056, the skills again 3586)
+                int book = in.readInt();
+                byte socket = in.readByte();
+                Hero hero = session.hero;
+                if (hero != null && book == 0) {
+                    DataOutputStream out = session.reply(1057);
+                    out.writeByte(hero.book ? 1 : 0);
+                    if (hero.book) {
+                        out.writeInt(BOOK);
+                        out.writeShort(BOOK);
+                        out.writeShort(0);
+                        out.writeByte(1);
+                        out.writeUTF(BOOK_NAME);
+                        out.writeUTF(BOOK_TEXT);
+                    }
+                } else if (hero != null && book == BOOK && hero.book && socket >= 0 && socket < SOCKETS && hero.sockets[socket] == 0) {
+                    hero.book = false;
+                    hero.sockets[socket] = BOOK;
+                    session.reply(1056).writeInt(BOOK);
+                    skills(session);
+                }
+                break;
+            }
             case 1043: {
                 // the skill put on a bar slot (kind 2, id, slot): the bar keeps it there
                 if (session.hero != null && in.readByte() == 2 && in.readInt() == SKILL) {
@@ -883,7 +914,7 @@ public final class StandInServer implements Runnable {
 
     /**
      * 3586, the player's skills: the one skill, aimed (1) at an enemy (1), any weapon, at once and
-     * free; then 3593, its wait and what is left of it.
+     * free, and the heavenly book sockets; then 3593, its wait and what is left of it.
      */
     private static void skills(Session session) throws IOException {
         DataOutputStream out = session.reply(3586);
@@ -916,7 +947,18 @@ public final class StandInServer implements Runnable {
         out.writeShort(0);
         out.writeInt(0);
         out.writeShort(0);
-        out.writeByte(0);
+        // the three heavenly book sockets, 0 for an empty one
+        out.writeByte(SOCKETS);
+        for (int socket = 0; socket < SOCKETS; socket++) {
+            out.writeInt(session.hero.sockets[socket]);
+            if (session.hero.sockets[socket] != 0) {
+                out.writeShort(BOOK);
+                out.writeByte(1);
+                out.writeShort(SKILL_POINT);
+                out.writeUTF(BOOK_NAME);
+                out.writeUTF(BOOK_TEXT);
+            }
+        }
         long left = Math.max(0, session.skillReady - System.currentTimeMillis());
         out = session.reply(3593);
         out.writeInt(SKILL);

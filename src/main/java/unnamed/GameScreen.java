@@ -3301,7 +3301,7 @@ public final class GameScreen implements NetworkLink {
         RecordData record;
         if (GameState.getInstance().nameTable != null && GameState.getInstance().nameTable.containsKey((int) entryId)
                 && (record = (RecordData) GameState.getInstance().nameTable.get((int) entryId)) != null) {
-            PacketSender.sendByteCommand(record.code, value);
+            PacketSender.sendBookInlay(record.id, value);
         }
     }
 

@@ -156,8 +156,6 @@ public final class RecordData{
 	public byte tradeLocked;
 	public byte tradeFlag;
 	public byte tier;
-	/** The entry's command byte that GameScreen.applyEntryEffect sends with request 7447. */
-	public byte code;
 	public byte rank;
 	public byte weight;
 	public int lifetime;

@@ -87,7 +87,7 @@ public class SkillTest {
         waitFor("the notice", notice("ch\u01b0a m\u1edf"), 5);
     }
 
-    /** Menu, Skills, Combat: scr 61 lists the skill the stand-in sent (3586) in its first tab. */
+    /** Menu, Skills, Combat: scr 61 lists the skill the stand-in sent (3586) in its first tab; Right and Left walk its tabs. */
     @Test
     public void b_viewTheCombatSkills() throws Exception {
         key('1');
@@ -97,8 +97,17 @@ public class SkillTest {
             }
         }, 5);
         assertEquals(1, GameScreen.getInstance().itemCount);
-        StartTest.frames(3);
         assertFalse(StartTest.paintFails());
+        // Right: the advanced tab (none), then the heavenly book sockets; Left, Left: back
+        bookTab();
+        assertFalse(StartTest.paintFails());
+        key(StartTest.LEFT);
+        key(StartTest.LEFT);
+        waitFor("the first tab again", new WorldTest.Condition() {
+            public boolean holds() {
+                return GameScreen.getInstance().boxState == 0 && GameScreen.getInstance().itemCount == 1;
+            }
+        }, 5);
     }
 
     /** OK on the row opens its popup; the item with this label is picked with Down and OK. */
@@ -198,6 +207,42 @@ public class SkillTest {
         }, 5);
         assertTrue(slot != old);
         assertEquals(0, GameState.getInstance().guildGrid[old][4]);
+        assertFalse(StartTest.paintFails());
+    }
+
+    /** Right twice: the third tab, the heavenly book sockets (3586's, three). */
+    static void bookTab() throws Exception {
+        key(StartTest.RIGHT);
+        key(StartTest.RIGHT);
+        waitFor("the sockets", new WorldTest.Condition() {
+            public boolean holds() {
+                return GameScreen.getInstance().boxState == 2 && GameScreen.getInstance().itemCount == 3;
+            }
+        }, 5);
+    }
+
+    /**
+     * Inlay a heavenly book: on an empty socket, the popup's inlay asks for the books (1048 → 1057),
+     * which a list shows; OK inlays the first (1048 → 1056, 3586), and the socket shows it.
+     */
+    @Test
+    public void h_inlayAHeavenlyBook() throws Exception {
+        bookTab();
+        pick("Kh\u1ea3m Thi\u00ean Th\u01b0");
+        waitFor("the books", new WorldTest.Condition() {
+            public boolean holds() throws Exception {
+                return GameScreen.getInstance().dialog != null && StartTest.field(GameScreen.getInstance().dialog, "extras") == GameState.getInstance().nameTable
+                    && GameState.getInstance().nameTable.size() == 1;
+            }
+        }, 5);
+        final int book = ((RecordData) GameState.getInstance().nameTable.get(Integer.valueOf(0))).id;
+        key(OK);
+        waitFor("the book in the first socket", new WorldTest.Condition() {
+            public boolean holds() {
+                return ((RecordData) GameState.getInstance().skillTab2Rows.elementAt(0)).id == book;
+            }
+        }, 5);
+        bookTab();
         assertFalse(StartTest.paintFails());
     }
 }
