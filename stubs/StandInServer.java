@@ -43,6 +43,14 @@ public final class StandInServer implements Runnable {
         int map = FIRST_MAP;
         /** The dungeon's mode, chosen on the way in: 1 easy, 2 hard. */
         int mode = 1;
+        int gold = GOLD;
+        int skillLevel = 1;
+        int skillPoints = SKILL_POINT;
+        /** The bar slot of the skill (2, key 3, at first). */
+        int skillSlot = 2;
+        /** The heavenly books inlaid (0 for an empty socket), and whether the bag still holds the one book. */
+        final int[] sockets = new int[SOCKETS];
+        boolean book = true;
     }
 
     /** The one map: a walled field with a short wall inside, the same for everyone. */
@@ -64,6 +72,12 @@ public final class StandInServer implements Runnable {
     static final int SWING = 1000, REACH = 8;
     /** The one skill (id 1, on key 3): a strike of SKILL_HIT that then waits SKILL_WAIT ms. */
     static final int SKILL = 1, SKILL_HIT = 40, SKILL_WAIT = 3000;
+    /** A level of the skill costs SKILL_POINT skill points and SKILL_GOLD gold, up to SKILL_TOP; a new hero has one point and GOLD gold. */
+    static final String SKILL_NAME = "Tr\u1ea3m K\u00edch";
+    /** A hero's one heavenly book, and the skills' sockets for such books. */
+    static final int BOOK = 700, SOCKETS = 3;
+    static final String BOOK_NAME = "Thi\u00ean Th\u01b0 Ki\u1ebfm", BOOK_TEXT = "Ki\u1ebfm ph\u00e1p +1.";
+    static final int SKILL_POINT = 1, SKILL_GOLD = 50, SKILL_TOP = 5, GOLD = 60;
     /** A duel: its time-left notices every DUEL_NOTICE s, after DUEL_DELAY s it starts, DUEL_TIME s later it stops. */
     static final int DUEL_NOTICE = 5, DUEL_DELAY = 3, DUEL_TIME = 10;
 
@@ -462,6 +476,8 @@ public final class StandInServer implements Runnable {
                     skills(session);
                     bar(session, true);
                     player(session.reply(1029), session.hero);
+                    // the player's skill points
+                    skill(session);
                     units(session, session.reply(10763));
                     node(session);
                     gate(session);
@@ -632,6 +648,59 @@ public final class StandInServer implements Runnable {
                 if (skill == SKILL && System.currentTimeMillis() >= session.skillReady
                         && strike(session, kind, target, SKILL_HIT)) {
                     session.skillReady = System.currentTimeMillis() + SKILL_WAIT;
+                }
+                break;
+            }
+            case 3603: {
+                // a skill's level (1: one up, when the points and gold are there; 0: reset, the
+                // points come back): the gold spent (1027) and the skill with the points left (3588)
+                byte up = in.readByte();
+                if (session.hero != null && in.readInt() == SKILL) {
+                    Hero hero = session.hero;
+                    if (up == 1 && hero.skillLevel < SKILL_TOP && hero.skillPoints >= SKILL_POINT && hero.gold >= SKILL_GOLD) {
+                        hero.skillLevel++;
+                        hero.skillPoints -= SKILL_POINT;
+                        hero.gold -= SKILL_GOLD;
+                        DataOutputStream out = session.reply(1027);
+                        out.writeByte(2);
+                        out.writeInt(-SKILL_GOLD);
+                    } else if (up == 0) {
+                        hero.skillPoints += (hero.skillLevel - 1) * SKILL_POINT;
+                        hero.skillLevel = 1;
+                    }
+                    skill(session);
+                }
+                break;
+            }
+            case 1048: {
+                // a heavenly book into a socket (book, socket): 0 asks for the books in the bag
+                // (1057); a book held goes into an empty socket (1056, the skills again 3586)
+                int book = in.readInt();
+                byte socket = in.readByte();
+                Hero hero = session.hero;
+                if (hero != null && book == 0) {
+                    DataOutputStream out = session.reply(1057);
+                    out.writeByte(hero.book ? 1 : 0);
+                    if (hero.book) {
+                        out.writeInt(BOOK);
+                        out.writeShort(BOOK);
+                        out.writeShort(0);
+                        out.writeByte(1);
+                        out.writeUTF(BOOK_NAME);
+                        out.writeUTF(BOOK_TEXT);
+                    }
+                } else if (hero != null && book == BOOK && hero.book && socket >= 0 && socket < SOCKETS && hero.sockets[socket] == 0) {
+                    hero.book = false;
+                    hero.sockets[socket] = BOOK;
+                    session.reply(1056).writeInt(BOOK);
+                    skills(session);
+                }
+                break;
+            }
+            case 1043: {
+                // the skill put on a bar slot (kind 2, id, slot): the bar keeps it there
+                if (session.hero != null && in.readByte() == 2 && in.readInt() == SKILL) {
+                    session.hero.skillSlot = in.readByte();
                 }
                 break;
             }
@@ -863,8 +932,8 @@ public final class StandInServer implements Runnable {
                 bar.writeShort(0);
                 continue;
             }
-            if (slot == 2 && skills) {
-                // key 3: the skill
+            if (slot == session.hero.skillSlot && skills) {
+                // key 3 at first: the skill
                 bar.writeByte(2);
                 bar.writeInt(SKILL);
                 continue;
@@ -924,20 +993,20 @@ public final class StandInServer implements Runnable {
 
     /**
      * 3586, the player's skills: the one skill, aimed (1) at an enemy (1), any weapon, at once and
-     * free; then 3593, its wait and what is left of it.
+     * free, and the heavenly book sockets; then 3593, its wait and what is left of it.
      */
     private static void skills(Session session) throws IOException {
         DataOutputStream out = session.reply(3586);
         out.writeShort(1);
         out.writeInt(SKILL);
-        out.writeUTF("Tr\u1ea3m K\u00edch");
-        out.writeByte(1);
-        out.writeByte(1);
+        out.writeUTF(SKILL_NAME);
+        out.writeByte(session.hero.skillLevel);
+        out.writeByte(SKILL_TOP);
         out.writeShort(SKILL);
         out.writeUTF(SKILL_HIT + " s\u00e1t th\u01b0\u01a1ng.");
         out.writeByte(0);
-        out.writeShort(1);
-        out.writeInt(0);
+        out.writeShort(SKILL_POINT);
+        out.writeInt(SKILL_GOLD);
         out.writeByte(0);
         out.writeByte(1);
         out.writeInt(0);
@@ -957,7 +1026,18 @@ public final class StandInServer implements Runnable {
         out.writeShort(0);
         out.writeInt(0);
         out.writeShort(0);
-        out.writeByte(0);
+        // the three heavenly book sockets, 0 for an empty one
+        out.writeByte(SOCKETS);
+        for (int socket = 0; socket < SOCKETS; socket++) {
+            out.writeInt(session.hero.sockets[socket]);
+            if (session.hero.sockets[socket] != 0) {
+                out.writeShort(BOOK);
+                out.writeByte(1);
+                out.writeShort(SKILL_POINT);
+                out.writeUTF(BOOK_NAME);
+                out.writeUTF(BOOK_TEXT);
+            }
+        }
         long left = Math.max(0, session.skillReady - System.currentTimeMillis());
         out = session.reply(3593);
         out.writeInt(SKILL);
@@ -969,6 +1049,34 @@ public final class StandInServer implements Runnable {
         out.writeShort(0);
         out.writeByte(0);
         out.writeByte(0);
+    }
+
+    /** 3588, the skill (active, 1) by its name: its level and costs, and the player's skill points. */
+    private static void skill(Session session) throws IOException {
+        Hero hero = session.hero;
+        DataOutputStream out = session.reply(3588);
+        out.writeByte(1);
+        out.writeUTF(SKILL_NAME);
+        out.writeInt(SKILL);
+        out.writeByte(hero.skillLevel);
+        out.writeByte(SKILL_TOP);
+        out.writeUTF(SKILL_HIT + " s\u00e1t th\u01b0\u01a1ng.");
+        out.writeByte(0);
+        out.writeShort(SKILL_POINT);
+        out.writeInt(SKILL_GOLD);
+        out.writeByte(0);
+        out.writeShort(hero.skillPoints);
+        out.writeInt(SKILL_WAIT);
+        out.writeShort(hero.skillLevel);
+        out.writeByte(1);
+        out.writeByte(1);
+        out.writeShort(REACH);
+        out.writeShort(0);
+        out.writeByte(0);
+        out.writeByte(0);
+        out.writeShort(0);
+        out.writeShort(0);
+        out.writeInt(0);
     }
 
     /**
@@ -1066,7 +1174,7 @@ public final class StandInServer implements Runnable {
         out.writeInt(hero.id);
         out.writeUTF(hero.name);
         out.writeByte(hero.job);
-        out.writeInt(0);
+        out.writeInt(hero.gold);
         out.writeInt(0);
         // the client keeps the gender as race and the race as camp
         out.writeByte(hero.gender);
