@@ -2076,7 +2076,6 @@ public final class GameScreen implements NetworkLink {
 	public ScrollList textView;
 	private String detailCaption = "";
 	public String subtitle;
-	public String[] lines;
 	private String[] noteLines;
 	/**
 	 * Painted after everything else, so it always covers the screen body.
@@ -2727,9 +2726,9 @@ public final class GameScreen implements NetworkLink {
 						s2 += str3;
 					}
 					// The joined text is rewrapped to the line width less 12 and stored both in
-					// lines and in cursor before the message is drawn.
-					lines = TextUtil.wrapText(s2, TextUtil.getWidthLimit() - 12);
-					cursor.setLines(lines);
+					// items2 and in cursor before the message is drawn.
+					items2 = TextUtil.wrapText(s2, TextUtil.getWidthLimit() - 12);
+					cursor.setLines(items2);
 				}
 
 				drawMessage(graphics);
@@ -2746,7 +2745,7 @@ public final class GameScreen implements NetworkLink {
 				ChatManager.drawTitle(gs.title);
 				// Lines are drawn from (18, 42) in a band viewHeight - 66 tall, leaving the title
 				// and bottom bar free.
-				TextUtil.drawScrollableLines(gs.lines, 18, 42, GameData.viewHeight - 28 - 38, 6896918);
+				TextUtil.drawScrollableLines(gs.items2, 18, 42, GameData.viewHeight - 28 - 38, 6896918);
 				drawSideStrip(g, GameData.screenMode, gs.buttonY);
 			}
 				break;
@@ -2775,7 +2774,7 @@ public final class GameScreen implements NetworkLink {
 				// The dialog title is drawn in the gap between the two panels, half a font line
 				// above the lower one.
 				TextUtil.drawTextRow(GameState.dialogTitle, 14, gs.layout.bottomY + 2 + (b1 >> 1) + 2 - (GameData.fontHeight >> 1), gs.infoGrid.getCell(2, 1).width - 12 - 16, 16711680, 0, true);
-				TextUtil.drawScrollableLines(gs.lines, 22, b2 + 4, (b1 >> 1) - 6 - GameData.fontHeight, 6896918);
+				TextUtil.drawScrollableLines(gs.items2, 22, b2 + 4, (b1 >> 1) - 6 - GameData.fontHeight, 6896918);
 
 				// A tab whose label contains mobius in any case shows a coin count instead of the
 				// side strip.
@@ -2831,7 +2830,7 @@ public final class GameScreen implements NetworkLink {
 				final int b2 = GameData.viewHeight - 31 - 157;
 				DrawUtil.drawFrame(12, 157, b1, b2 - 12, new int[]
 						{ 12026667, 14995858, 14995858, 16642234 }, true);
-				final String[] array = gs.lines;
+				final String[] array = gs.items2;
 				final short visibleHeight = (short) (b2 - 24);
 				if (array != null)
 				{
@@ -2928,9 +2927,9 @@ public final class GameScreen implements NetworkLink {
 					{
 						gs.drawItemGrid(g, (short) (b1 + GameData.fontHeight * 3 / 2), (short) (b2 - 2 * GameData.fontHeight));
 					}
-					else if (gs.lines != null)
+					else if (gs.items2 != null)
 					{
-						gs.drawStringList(g, gs.lines, (short) (b1 + GameData.fontHeight * 3 / 2), (short) (b2 - 2 * GameData.fontHeight));
+						gs.drawStringList(g, gs.items2, (short) (b1 + GameData.fontHeight * 3 / 2), (short) (b2 - 2 * GameData.fontHeight));
 					}
 
 					g.drawString(gs.detailCaption, GameData.viewWidth / 2 - gs.detailCaption.length() * GameData.fontHeight / 2, b1 + 5, 20);
@@ -6412,29 +6411,17 @@ public final class GameScreen implements NetworkLink {
      * Created lazily and reused across quest views. clearQuestDetail drops it.
      */
     private TextLayout descText;
-    /**
-     * Holds the unwrapped text of the last page 0, 1 or 3 built. Page 4 leaves it unchanged.
-     */
-    private String infoText;
     public String questTitle = "";
-    /**
-     * Set only by page 0. It holds five entries in a fixed order: name, job, level, gender, race.
-     */
-    private String[] profileValues;
     public String[] options;
     /**
-     * When true, page 0 starts with the identity lines. profileValues is filled either way.
+     * When true, page 0 starts with the identity lines. labels is filled either way.
      */
     private boolean showIdentity = false;
     private byte lastScreen;
     private byte nextScreen;
-    private short textWidth;
+    private int textWidth;
     public String headerName = "";
     private String headerTitle = "";
-    /**
-     * Wrapped lines of the current info page. clearQuestDetail sets it to null.
-     */
-    public String[] textLines;
     /**
      * openQuestDetail fills it with reward summary lines. answerQuest overwrites it with the names
      * of the quests still offered.
@@ -6603,13 +6590,13 @@ public final class GameScreen implements NetworkLink {
                     buffer.append(PlayerUnit.gold);
                     buffer.append("\n");
                     appendRelations(buffer, PlayerUnit.active);
-                    infoText = buffer.toString();
-                    // infoText keeps the raw text. textLines is the same text wrapped to
+                    title = buffer.toString();
+                    // title keeps the raw text. items2 is the same text wrapped to
                     // textWidth.
-                    textLines = TextUtil.wrapText(buffer.toString(), textWidth);
+                    items2 = TextUtil.wrapText(buffer.toString(), textWidth);
                     // Filled even when showIdentity is false, so the identity values are always
                     // there apart from the text.
-                    profileValues = new String[]{PlayerUnit.active.name, BattleUnit.getTypeName(PlayerUnit.active.playerClass), String.valueOf(PlayerUnit.active.level), PlayerUnit.active.race == 1 ? "Nam" : "N\u1eef",
+                    labels = new String[]{PlayerUnit.active.name, BattleUnit.getTypeName(PlayerUnit.active.playerClass), String.valueOf(PlayerUnit.active.level), PlayerUnit.active.race == 1 ? "Nam" : "N\u1eef",
                             PlayerUnit.active.camp == 1 ? "Long T\u1ed9c" : "Ma T\u1ed9c"};
                     return;
                 }
@@ -6698,8 +6685,8 @@ public final class GameScreen implements NetworkLink {
                     buffer.append("Xuy\u00ean Kh\u00e1ng Ph\u00e9p: ");
                     buffer.append(PlayerUnit.active.resistPierce);
                     buffer.append("\n");
-                    infoText = buffer.toString();
-                    textLines = TextUtil.wrapText(buffer.toString(), textWidth);
+                    title = buffer.toString();
+                    items2 = TextUtil.wrapText(buffer.toString(), textWidth);
                     // break here has the same effect as the return used by the other cases.
                     break;
                 }
@@ -6717,38 +6704,38 @@ public final class GameScreen implements NetworkLink {
                     buffer.append("S\u1ed1 L\u1ea7n T\u1ec9 Th\u00ed: ");
                     buffer.append(PlayerUnit.active.duels);
                     buffer.append("\n");
-                    infoText = buffer.toString();
-                    textLines = TextUtil.wrapText(buffer.toString(), textWidth);
+                    title = buffer.toString();
+                    items2 = TextUtil.wrapText(buffer.toString(), textWidth);
                     return;
                 }
             case 4:
                 {
                     // With no inspected player, the page returns at once and leaves headerName,
-                    // textLines and the selection as they were.
-                    if (GameState.getInstance().inspectedPlayer == null) {
+                    // items2 and the selection as they were.
+                    if (GameState.getInstance().previewUnit == null) {
                         return;
                     }
-                    headerName = GameState.getInstance().inspectedPlayer.name;
+                    headerName = GameState.getInstance().previewUnit.name;
                     headerTitle = "Th\u00f4ng Tin Nh\u00e2n V\u1eadt";
                     buffer.append("T\u00ean Nh\u00e2n V\u1eadt: ");
-                    buffer.append(GameState.getInstance().inspectedPlayer.name);
+                    buffer.append(GameState.getInstance().previewUnit.name);
                     buffer.append("\n");
                     buffer.append("Ph\u00e1i: ");
-                    buffer.append(BattleUnit.getTypeName(GameState.getInstance().inspectedPlayer.playerClass));
+                    buffer.append(BattleUnit.getTypeName(GameState.getInstance().previewUnit.playerClass));
                     buffer.append("\n");
                     buffer.append("C\u1ea5p \u0111\u1ed9: ");
-                    buffer.append(GameState.getInstance().inspectedPlayer.level);
+                    buffer.append(GameState.getInstance().previewUnit.level);
                     buffer.append("\n");
                     buffer.append("Gi\u1edbi T\u00ednh: ");
-                    buffer.append(GameState.getInstance().inspectedPlayer.race == 1 ? "Nam" : "N\u1eef");
+                    buffer.append(GameState.getInstance().previewUnit.race == 1 ? "Nam" : "N\u1eef");
                     buffer.append("\n");
                     buffer.append("T\u1ed9c: ");
-                    buffer.append(GameState.getInstance().inspectedPlayer.camp == 1 ? "Long T\u1ed9c" : "Ma T\u1ed9c");
+                    buffer.append(GameState.getInstance().previewUnit.camp == 1 ? "Long T\u1ed9c" : "Ma T\u1ed9c");
                     buffer.append("\n");
-                    appendRelations(buffer, GameState.getInstance().inspectedPlayer);
-                    // Wraps at GameData.infoTextWidth, not textWidth, and does not touch infoText or
-                    // profileValues.
-                    textLines = TextUtil.wrapText(buffer.toString(), GameData.infoTextWidth);
+                    appendRelations(buffer, GameState.getInstance().previewUnit);
+                    // Wraps at GameData.infoTextWidth, not textWidth, and does not touch title or
+                    // labels.
+                    items2 = TextUtil.wrapText(buffer.toString(), GameData.infoTextWidth);
                     // Only this page changes the menu mode, setting it to 4.
                     setSelection(4, 2);
                     return;
@@ -6944,7 +6931,7 @@ public final class GameScreen implements NetworkLink {
      */
     private void clearData() {
         detailLines = null;
-        textLines = null;
+        items2 = null;
         GameState.getInstance().objectiveLines = null;
         GameState.getInstance().eventsA = null;
         choiceRewards = null;
@@ -12035,7 +12022,6 @@ public final class GameScreen implements NetworkLink {
     private String titleText2;
     private byte chatPanel;
     private byte descLength;
-    private int contentHeight2;
     private short accessoryIndex;
     private short rowY;
 
@@ -12306,7 +12292,7 @@ public final class GameScreen implements NetworkLink {
         layout.focused = true;
         createLayout();
         // Uses the same 12-pixel inset on each side as the list panels.
-        contentHeight2 = infoPanel.getCell(2, 1).width - 24;
+        textWidth = infoPanel.getCell(2, 1).width - 24;
         // boxState was set to 0 just above, so the equipment list is always built on opening.
         if (boxState == 0) {
             buildItemList();

@@ -89,7 +89,6 @@ public final class GameState {
     public short height;
     public int hudOffset;
     public byte inputTarget;
-    public BaseUnit inspectedPlayer;
     public byte invite;
     public int inviteId;
     public int inviteKind;

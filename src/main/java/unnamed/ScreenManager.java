@@ -151,12 +151,12 @@ public final class ScreenManager {
                 break;
         }
         // The screen under GameScreen takes no keys while it is up (it still runs), nor the key
-        // that closes it; the world none under a dialog box or a popup either (the login screen
-        // goes on under them: its waits end there).
-        if (id != 1 && id != 2 && id != 4 && id != 6 && id != 11) {
+        // that closes it; the world none under a dialog box, a popup or a menu either (the login
+        // screen goes on under them: its waits end there).
+        if (id != 1 && id != 2 && id != 6 && id != 11) {
             if (canvas.mainScreen != null) {
                 canvas.mainScreen.setActive(canvas.overlayScreen == null && (!(canvas.mainScreen instanceof GameController)
-                    || canvas.battleScreen == null && canvas.dialogScreen == null));
+                    || canvas.battleScreen == null && canvas.dialogScreen == null && canvas.menuScreen == null));
             }
             if (screen == null) {
                 canvas.clearKeys();
