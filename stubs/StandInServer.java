@@ -43,6 +43,9 @@ public final class StandInServer implements Runnable {
         int map = FIRST_MAP;
         /** The dungeon's mode, chosen on the way in: 1 easy, 2 hard. */
         int mode = 1;
+        /** Experience and gold, from the monsters killed. */
+        int exp;
+        int gold;
     }
 
     /** The one map: a walled field with a short wall inside, the same for everyone. */
@@ -60,6 +63,8 @@ public final class StandInServer implements Runnable {
     /** Map 1's gate by the spawn (id, tile), which takes the hero beside the dungeon's portal. */
     static final int GATE = 500, GATE_ROW = SPAWN_ROW + 1, GATE_COL = SPAWN_COL + 2;
     static final int MONSTERS = 3, MONSTER_HP = 50, POWER = 250, HERO_HP = 100, MONSTER_HIT = 10;
+    /** What a monster killed gives: experience (of MAX_EXP to the next level) and gold. */
+    static final int KILL_EXP = 10, KILL_GOLD = 5, MAX_EXP = 100;
     /** The player's swing: the time between swings (ms) and how many tiles it reaches. */
     static final int SWING = 1000, REACH = 8;
     /** The one skill (id 1, on key 3): a strike of SKILL_HIT that then waits SKILL_WAIT ms. */
@@ -460,6 +465,7 @@ public final class StandInServer implements Runnable {
                     gate(session);
                     Arrays.fill(session.monsterHp, monsterHp(session.hero));
                     session.heroHp = HERO_HP;
+                    stats(session);
                     arrive(session);
                 }
                 break;
@@ -803,6 +809,36 @@ public final class StandInServer implements Runnable {
     }
 
     /**
+     * 1025, the player's stats as the info screen shows them: experience, HP, MP, the four base
+     * stats (5 and the level), the swing's power, the rest 0 or empty, where he is, his gender.
+     */
+    private static void stats(Session session) throws IOException {
+        Hero hero = session.hero;
+        DataOutputStream out = session.reply(1025);
+        int base = 5 + hero.level;
+        int[] stats = {hero.exp, 0, MAX_EXP, 0, session.heroHp, HERO_HP, 0, 0, 50, 50, 0, 0, base, base, base, base, POWER / 10, POWER / 10};
+        for (int i = 0; i < 30; i++) {
+            out.writeInt(i < stats.length ? stats[i] : 0);
+        }
+        for (int i = 0; i < 4; i++) {
+            out.writeUTF("");
+        }
+        for (int i = 0; i < 6; i++) {
+            out.writeInt(0);
+        }
+        for (int i = 0; i < 3; i++) {
+            out.writeUTF("");
+        }
+        out.writeShort(hero.map);
+        out.writeUTF("B\u1ea3n \u0110\u1ed3 " + hero.map);
+        out.writeByte(hero.gender);
+        for (int i = 0; i < 4; i++) {
+            out.writeUTF("");
+        }
+        out.writeShort(0);
+    }
+
+    /**
      * A hit on a living monster (kind 3, its index): its HP (7186), its death at 0 (7185, status 4)
      * and its drop; while it lives it fights back. False when there is nothing to hit.
      */
@@ -815,6 +851,17 @@ public final class StandInServer implements Runnable {
         session.hp(3, 200 + target, session.monsterHp[target], -hit);
         if (session.monsterHp[target] == 0) {
             session.death(3, 200 + target);
+            // its experience (1028: shown, gained, now, to the next level) and gold (1027: shown in the chat, gained)
+            session.hero.exp += KILL_EXP;
+            session.hero.gold += KILL_GOLD;
+            DataOutputStream gain = session.reply(1028);
+            gain.writeByte(1);
+            gain.writeInt(KILL_EXP);
+            gain.writeInt(session.hero.exp);
+            gain.writeInt(MAX_EXP);
+            gain = session.reply(1027);
+            gain.writeByte(2);
+            gain.writeInt(KILL_GOLD);
             // its drop where it fell (7435: bag id, owner, open, column, row)
             session.drops[target] = true;
             DataOutputStream out = session.reply(7435);

@@ -33,33 +33,46 @@ public class CharacterTest {
         server.close();
     }
 
-    /** The text of the info screen's list (scr -7). */
+    /** The text of the info screen's list (scr -7), its lines joined. */
     static String shown() throws Exception {
         String[] lines = (String[]) StartTest.field(StartTest.field(GameScreen.getInstance(), "cursor"), "lines");
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < lines.length; i++) {
-            text.append(lines[i]).append('\n');
+            text.append(lines[i]);
         }
         return text.toString();
     }
 
-    /** Menu, Character, Attributes: scr -7 shows the player's info as 1025 gave it. */
+    /**
+     * A monster killed gives experience (1028) and gold (1027); left soft opens the quick menu
+     * (-30), 4 its "Thuộc Tính": scr -7 shows the stats (1025) with them; Right shows the next tab.
+     */
     @Test
     public void a_viewTheOwnCharacterInfo() throws Exception {
+        final Monster monster = (Monster) WorldTest.target(Monster.class);
+        key(StartTest.BACK);
+        waitFor("its death", new WorldTest.Condition() {
+            public boolean holds() {
+                return monster.hp == 0;
+            }
+        }, 5);
         key(OK);
-        waitFor("the main menu", new WorldTest.Condition() {
+        waitFor("the quick menu", new WorldTest.Condition() {
             public boolean holds() {
                 return ChatManager.getInstance().menuScreen == MenuScreen.getInstance() && MenuScreen.getInstance().screenType == -30;
             }
         }, 3);
         key(StartTest.FOUR);
-        System.out.println("MENU " + StartTest.field(MenuScreen.getInstance(), "active") + " " + MenuScreen.getInstance().screenType + " " + java.util.Arrays.toString(ScreenManager.getInstance().layers) + ChatManager.getInstance().overlayScreen + GameScreen.getInstance().screenId+" "+ChatManager.getInstance().menuScreen);
         waitFor("the info screen", new WorldTest.Condition() {
             public boolean holds() {
                 return ChatManager.getInstance().overlayScreen == GameScreen.getInstance() && GameScreen.getInstance().screenId == -7;
             }
         }, 3);
         assertFalse(StartTest.paintFails());
-        System.out.println("SHOWN " + shown());
+        String text = shown();
+        assertTrue(text, text.indexOf("Kinh Nghi\u1ec7m: 10 / 100") >= 0 && text.indexOf("V\u00e0ng: 5") >= 0);
+        key(StartTest.RIGHT);
+        assertTrue(shown(), shown().indexOf("S\u1ee9c M\u1ea1nh: 6") >= 0);
+        assertFalse(StartTest.paintFails());
     }
 }
