@@ -81,6 +81,8 @@ public final class StandInServer implements Runnable {
     /** The NPCs on each map, ids 100 and up, on row SPAWN_ROW - 3. */
     static final String[] NPCS = {"Th\u01b0\u01a1ng Nh\u00e2n", "V\u1ec7 Binh"};
     static final String POTION = "B\u00ecnh M\u00e1u";
+    /** What every hero wears from the start: a weapon (slot 0) of the swing's power. */
+    static final String WEAPON = "Ki\u1ebfm G\u1ed7";
     /** How long (ms) an item is offered for a roll (7446). */
     static final int ROLL = 4000;
     /** The merchant's choices (functions 1 to 3): a greeting, the way to the portal, his place as the respawn point. */
@@ -590,6 +592,30 @@ public final class StandInServer implements Runnable {
                 } else {
                     strike(session, kind, target - 200, POWER / 10);
                 }
+                break;
+            }
+            case 7441: {
+                // another player's equipment (his id): 7442 in list format 4, his name, gender and
+                // the one weapon (slot, id, icon, name, quality, count, price, level, most, text)
+                Session other = inWorld(in.readInt());
+                if (session.hero == null || other == null) {
+                    break;
+                }
+                DataOutputStream out = session.reply(7442);
+                out.writeByte(4);
+                out.writeUTF(other.hero.name);
+                out.writeByte(other.hero.gender);
+                out.writeByte(1);
+                out.writeByte(0);
+                out.writeInt(600 + other.hero.job);
+                out.writeShort(other.hero.job);
+                out.writeUTF(WEAPON);
+                out.writeByte(0);
+                out.writeShort(1);
+                out.writeInt(0);
+                out.writeByte(1);
+                out.writeShort(1);
+                out.writeUTF("C\u00f4ng k\u00edch +" + POWER / 10);
                 break;
             }
             case 24833: {

@@ -163,6 +163,9 @@ public final class ChatManager extends BaseCanvas implements Runnable {
             GameData.playerX = (short)((GameData.screenHeight - ((GameData.fontHeight << 1) + 34)) / 2);
             GameData.viewWidth = GameData.screenWidth;
             GameData.viewHeight = GameData.screenHeight;
+            // The inspected player's info text (scr -6): drawn from x 24 in a frame 12 pixels in
+            // from each side, so as wide as the screen less 24 on each side.
+            GameData.infoTextWidth = (short)(GameData.screenWidth - 48);
             // The map is drawn under the whole screen; its view height bounds MapView and taps.
             GameData.cameraX = GameData.screenHeight;
         }

@@ -2072,7 +2072,6 @@ public final class GameScreen implements NetworkLink {
 	public ItemGrid primaryList;
 	public Vector secondaryList;
 	public Sprite[] sprites;
-	public BagPanel bagPanel;
 	public ScrollList textView;
 	private String detailCaption = "";
 	public String subtitle;
@@ -2446,10 +2445,10 @@ public final class GameScreen implements NetworkLink {
 				}
 				else
 				{
-					gs.bagPanel.paintGrid(g);
+					gs.closeButton.paintGrid(g);
 				}
 
-				gs.bagPanel.paint(g, GameState.getInstance().previewUnit);
+				gs.closeButton.paint(g, GameState.getInstance().previewUnit);
 				// The bag list gets bagCapacity slots on every paint, before its items are set.
 				GameState.getInstance().bagList.setItemCount((int) GameState.getInstance().bagCapacity);
 				GameState.getInstance().bagList.drawItems(gs.screenId == -35 || gs.screenId == -72 ? GameState.getInstance().textTable
@@ -2823,7 +2822,7 @@ public final class GameScreen implements NetworkLink {
 				ChatManager.getInstance();
 				// The title comes from playerMenu, the same menu painted just below it.
 				ChatManager.drawTitle(GameState.getInstance().previewUnit.name);
-				gs.bagPanel.paint(g, GameState.getInstance().previewUnit);
+				gs.closeButton.paint(g, GameState.getInstance().previewUnit);
 				final int b1 = GameData.viewWidth - 24;
 				// Space from y 157 down to the bottom bar; the panel is 12 pixels shorter, and the
 				// text area 24 shorter.
@@ -2857,9 +2856,9 @@ public final class GameScreen implements NetworkLink {
 					// this.
 					g.setClip(0, 0, GameData.viewWidth, gs.buttonY + 18);
 				}
-				// Without menu info or detail, data number 3 is requested and paint returns early,
+				// Without the player looked at or his equipment, layer 3 is removed and paint returns early,
 				// so commands, the input handler and the dialog are skipped this frame.
-				if (GameState.getInstance().menuInfo == null && GameState.getInstance().menuDetail == null)
+				if (GameState.getInstance().previewUnit == null && GameState.getInstance().objectTable == null)
 				{
 					ScreenManager.getInstance().setScreen(3);
 					return;

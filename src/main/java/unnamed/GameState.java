@@ -13,8 +13,6 @@ public final class GameState {
     public Object currentTarget;
     public Object deferredArgs;
     public Object infoText;
-    public Object menuDetail;
-    public Object menuInfo;
     public Object pages;
     public Object partyInfo;
     public Object sceneData;

@@ -2697,7 +2697,7 @@ public final class PacketHandler2
                     if((items = PacketDispatcher.readItemTable(dataInputStream, listType)) != null)
                     {
                         GameScreen.getInstance().showItems(items);
-                        GameState.getInstance().posTable = items;
+                        GameState.getInstance().objectTable = items;
                         return packetId;
                     }
                 }

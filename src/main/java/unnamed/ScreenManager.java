@@ -61,6 +61,8 @@ public final class ScreenManager {
             case 3:
             case 9:
                 screen = GameScreen.getInstance();
+                // the layer it is on, which its callers remove to leave it
+                GameScreen.getInstance().previousScreen = id;
                 break;
             case 4:
                 screen = MenuScreen.getInstance();

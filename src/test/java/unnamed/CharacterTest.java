@@ -7,6 +7,8 @@ import static unnamed.StartTest.OK;
 import static unnamed.StartTest.key;
 import static unnamed.WorldTest.waitFor;
 
+import java.io.DataInputStream;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -73,6 +75,76 @@ public class CharacterTest {
         assertTrue(text, text.indexOf("Kinh Nghi\u1ec7m: 10 / 100") >= 0 && text.indexOf("V\u00e0ng: 5") >= 0);
         key(StartTest.RIGHT);
         assertTrue(shown(), shown().indexOf("S\u1ee9c M\u1ea1nh: 6") >= 0);
+        assertFalse(StartTest.paintFails());
+    }
+
+    static WorldTest.Link rival;
+    static int rivalId;
+
+    /**
+     * A second player (a plain socket) comes to map 1 beside the player; 4 lets players be picked,
+     * * picks him, right soft opens his menu; 1, "Kiểm Tra", opens scr -6 on him and asks for his
+     * equipment (7441 → 7442); left soft on its first slot offers "Xem Thuộc Tính", which shows the item.
+     */
+    @Test
+    public void b_inspectAnotherPlayersEquipment() throws Exception {
+        // right soft leaves the info screen for the menu, and the menu for the world
+        key(StartTest.BACK);
+        waitFor("the menu", new WorldTest.Condition() {
+            public boolean holds() {
+                return ChatManager.getInstance().overlayScreen == null && ChatManager.getInstance().menuScreen != null;
+            }
+        }, 3);
+        key(StartTest.BACK);
+        waitFor("the world", WorldTest.world, 3);
+        rival = new WorldTest.Link(server.getPort());
+        rival.send(618, "null", "rival2", "secret2");
+        rival.await(783);
+        rival.send(610, "rival2", "secret2");
+        rival.await(735);
+        rival.send(619, (byte) 0, "Rival", PlayerUnit.active.camp, (byte) 1, (byte) 1);
+        DataInputStream created = rival.await(753);
+        created.readByte();
+        rivalId = created.readInt();
+        rival.send(620, rivalId);
+        rival.await(10753);
+        rival.send(10752, (short) 1);
+        rival.await(10754);
+        rival.send(1042);
+        rival.send(1031, new byte[] {4});
+        waitFor("the rival", new WorldTest.Condition() {
+            public boolean holds() {
+                return GameState.getInstance().players.get(Integer.valueOf(rivalId)) != null;
+            }
+        }, 5);
+        key(StartTest.FOUR);
+        assertEquals("Rival", ((BaseUnit) WorldTest.target(BaseUnit.class)).name);
+        key(StartTest.BACK);
+        waitFor("his menu", new WorldTest.Condition() {
+            public boolean holds() {
+                return ChatManager.getInstance().dialogScreen == ItemMenu.getInstance();
+            }
+        }, 3);
+        key(StartTest.ONE);
+        waitFor("his equipment", new WorldTest.Condition() {
+            public boolean holds() {
+                return GameScreen.getInstance().screenId == -6 && GameState.getInstance().objectTable != null;
+            }
+        }, 5);
+        assertEquals("Rival", GameState.getInstance().previewUnit.name);
+        assertFalse(StartTest.paintFails());
+        key(OK);
+        waitFor("the slot's menu", new WorldTest.Condition() {
+            public boolean holds() {
+                return ChatManager.getInstance().dialogScreen == ItemMenu.getInstance();
+            }
+        }, 3);
+        key(OK);
+        waitFor("the weapon", new WorldTest.Condition() {
+            public boolean holds() throws Exception {
+                return InfoScreen.getInstance() != null && "Ki\u1ebfm G\u1ed7".equals(StartTest.field(InfoScreen.getInstance(), "title"));
+            }
+        }, 3);
         assertFalse(StartTest.paintFails());
     }
 }
