@@ -147,4 +147,22 @@ public class CharacterTest {
         }, 3);
         assertFalse(StartTest.paintFails());
     }
+
+    /** On scr -6 only a slot that holds an item offers "Xem Thuộc Tính": Down to an empty slot, OK offers nothing. */
+    @Test
+    public void c_anEmptySlotOffersNothing() throws Exception {
+        key(StartTest.BACK);
+        waitFor("the item's text closed", new WorldTest.Condition() {
+            public boolean holds() {
+                return InfoScreen.getInstance() == null && ChatManager.getInstance().dialogScreen == null;
+            }
+        }, 3);
+        key(StartTest.DOWN);
+        assertEquals(1, GameScreen.getInstance().closeButton.selected);
+        key(OK);
+        StartTest.frames(10);
+        assertEquals(null, ChatManager.getInstance().dialogScreen);
+        assertEquals(-6, GameScreen.getInstance().screenId);
+        rival.socket.close();
+    }
 }
