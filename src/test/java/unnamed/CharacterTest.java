@@ -84,7 +84,8 @@ public class CharacterTest {
     /**
      * A second player (a plain socket) comes to map 1 beside the player; 4 lets players be picked,
      * * picks him, right soft opens his menu; 1, "Kiểm Tra", opens scr -6 on him and asks for his
-     * equipment (7441 → 7442); left soft on its first slot offers "Xem Thuộc Tính", which shows the item.
+     * equipment (7441 → 7442) under his info text; left soft on its first slot offers "Xem Thuộc Tính",
+     * which shows the item.
      */
     @Test
     public void b_inspectAnotherPlayersEquipment() throws Exception {
@@ -132,6 +133,7 @@ public class CharacterTest {
             }
         }, 5);
         assertEquals("Rival", GameState.getInstance().previewUnit.name);
+        assertTrue(String.join("", GameScreen.getInstance().items2).indexOf("Rival") >= 0);
         assertFalse(StartTest.paintFails());
         key(OK);
         waitFor("the slot's menu", new WorldTest.Condition() {
