@@ -983,7 +983,8 @@ public final class StandInServer implements Runnable {
 
     /**
      * 1025, the player's stats as the info screen shows them: experience, HP, MP, the four base
-     * stats (5 and the level), the swing's power, the rest 0 or empty, where he is, his gender.
+     * stats (5 and the level), the swing's power, the rest 0 or empty, where he is, his gender, his
+     * skill points.
      */
     private static void stats(Session session) throws IOException {
         Hero hero = session.hero;
@@ -1008,7 +1009,7 @@ public final class StandInServer implements Runnable {
         for (int i = 0; i < 4; i++) {
             out.writeUTF("");
         }
-        out.writeShort(0);
+        out.writeShort(hero.skillPoints);
     }
 
     /**
