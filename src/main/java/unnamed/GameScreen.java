@@ -3527,7 +3527,7 @@ public final class GameScreen implements NetworkLink {
         if (boxState == 1) {
             DrawUtil.drawString("Vị Trí Nhiệm Vụ", GameData.viewWidth - 12 - rightInset, layout.bottomY + 2, 0, 24);
         }
-        drawList(graphics, screenId, boxState == 0 ? GameState.getInstance().chatLines : entries, (short) 12,
+        drawList(graphics, screenId, boxState == 0 ? GameState.getInstance().activeQuests : questList, (short) 12,
                 (short) listTop, selectedRow, cursorY, visibleRows);
         DrawUtil.drawString(new StringBuilder("N.Vụ T.Hoàn: ").append(GameState.getInstance().countA).append(" / ")
                         .append(GameState.getInstance().countB).toString(),
@@ -4941,7 +4941,7 @@ public final class GameScreen implements NetworkLink {
             break;
         case 63:
             if(boxState == 0) {
-                if(GameState.getInstance().eventsB != null) {
+                if(GameState.getInstance().activeQuests != null) {
                     setSelection(4, 2);
                     return;
                 }
@@ -6103,7 +6103,7 @@ public final class GameScreen implements NetworkLink {
     }
 
     /**
-     * Opens the quest view on the focus tab. Tab 0 lists eventsB and lays the list out when it has
+     * Opens the quest view on the focus tab. Tab 0 lists activeQuests and lays the list out when it has
      * entries. Other tabs list questList, with setup 23 when it is null and 20 when it exists.
      * Both paths rebuild the shared xCoords array from the text width limit and the list height.
      */
@@ -6112,8 +6112,8 @@ public final class GameScreen implements NetworkLink {
         this.resetSelection();
         this.questTab = this.focus.selected;
         if (this.questTab == 0) {
-            if (GameState.getInstance().eventsB != null && !GameState.getInstance().eventsB.isEmpty()) {
-                this.itemCount = (short) GameState.getInstance().eventsB.size();
+            if (GameState.getInstance().activeQuests != null && !GameState.getInstance().activeQuests.isEmpty()) {
+                this.itemCount = (short) GameState.getInstance().activeQuests.size();
                 this.adjustScroll(this.itemCount, this.getCursorIndex(), this.visibleRows);
                 this.setSelection(4, 2);
             } else {
@@ -8272,8 +8272,8 @@ public final class GameScreen implements NetworkLink {
                                 return;
                             }
                             GameState.getInstance().autoMove = false;
-                            int questId = ((QuestInfo) GameState.getInstance().listData.elementAt(0)).id;
-                            int location = ((QuestInfo) GameState.getInstance().listData.elementAt(0)).locations[selectedRow];
+                            int questId = ((QuestInfo) GameState.getInstance().eventsA.elementAt(0)).id;
+                            int location = ((QuestInfo) GameState.getInstance().eventsA.elementAt(0)).locations[selectedRow];
                             ChatManager.getInstance().setBusy(true);
                             PacketDispatcher.getInstance();
                             // The loading indicator is shown before the teleport request and
@@ -9701,8 +9701,8 @@ public final class GameScreen implements NetworkLink {
                         return;
                     }
                 // Command 23 sends a close request. Command 20 is refused during combat and
-                // otherwise travels with sub-code 3 to the quest at the cursor in entries. Any
-                // other command opens the quest menu from questList.
+                // otherwise travels with sub-code 3 to the quest at the cursor in questList. Any
+                // other command opens the quest menu from activeQuests.
                 case 63:
                     {
                         if (selection[1] == 23) {
@@ -9715,7 +9715,7 @@ public final class GameScreen implements NetworkLink {
                                 ChatManager.getInstance().showMessage("Kh\u00f4ng th\u1ec3 truy\u1ec1n t\u1ed1ng trong tr\u1ea1ng th\u00e1i chi\u1ebfn \u0111\u1ea5u!");
                                 return;
                             }
-                            int questId = ((QuestInfo) entries.elementAt(getCursorIndex())).id;
+                            int questId = ((QuestInfo) questList.elementAt(getCursorIndex())).id;
                             ChatManager.getInstance().setBusy(true);
                             PacketDispatcher.getInstance();
                             PacketDispatcher.showLoading();
@@ -9726,9 +9726,9 @@ public final class GameScreen implements NetworkLink {
                         }
                         // The element read here is not used. The next line reads the same row
                         // again to test canTeleport, which adds a third entry.
-                        GameState.getInstance().questList.elementAt(getCursorIndex());
+                        GameState.getInstance().activeQuests.elementAt(getCursorIndex());
                         String[] options = {"Ki\u1ec3m Tra", "T\u1eeb B\u1ecf"};
-                        if (((QuestInfo) GameState.getInstance().questList.elementAt(getCursorIndex())).canTeleport) {
+                        if (((QuestInfo) GameState.getInstance().activeQuests.elementAt(getCursorIndex())).canTeleport) {
                             String[] base = options;
                             options = new String[3];
                             System.arraycopy(base, 0, options, 0, 2);
@@ -13101,16 +13101,16 @@ public final class GameScreen implements NetworkLink {
                         drawTaskRow(graphics, (TaskEntry) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.fontHeight), true, row, selectedRow);
                         break;
                     case 63:
-                        // listMode 0 shows coloured level entries; any other mode shows name and
-                        // value pairs.
-                        if (listMode == 0) {
-                            drawLevelEntry(graphics, (LevelEntry) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.fontHeight));
+                        // Tab 0 (boxState 0) shows coloured level entries; the other tab shows name
+                        // and value pairs.
+                        if (boxState == 0) {
+                            drawLevelEntry(graphics, (QuestInfo) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.fontHeight));
                             break;
                         }
-                        drawValueEntry(graphics, (LevelEntry) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.fontHeight));
+                        drawValueEntry(graphics, (QuestInfo) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.fontHeight));
                         break;
                     case 64:
-                        drawValueEntry(graphics, (LevelEntry) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.fontHeight));
+                        drawValueEntry(graphics, (QuestInfo) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.fontHeight));
                         break;
                     default:
                         // Any unlisted type code treats the elements as RecordData.
@@ -13161,11 +13161,11 @@ public final class GameScreen implements NetworkLink {
      * Name coloured by levelColor; the mark image is right-aligned (TOP|RIGHT, 24) at viewWidth -
      * 12, moved left by the scroll bar width.
      */
-    private void drawLevelEntry(Graphics graphics, LevelEntry entry, short x, short y) {
+    private void drawLevelEntry(Graphics graphics, QuestInfo entry, short x, short y) {
         scrollBarWidth = ChatManager.getInstance().progressVisible ? (int) ScrollList.barWidth : 0;
         graphics.setColor(levelColor(entry.level));
-        graphics.drawString(entry.name, x, y, 20);
-        if (entry.marked && GameState.getInstance().portrait != null) {
+        graphics.drawString(entry.title, x, y, 20);
+        if (entry.completed && GameState.getInstance().portrait != null) {
             GameController.getInstance();
             GameController.drawCenteredIcon(GameState.getInstance().portrait, (short) (GameData.viewWidth - 12 - scrollBarWidth), y, (byte) 24);
         }
@@ -13175,12 +13175,12 @@ public final class GameScreen implements NetworkLink {
      * Name in a fixed colour on the left, value right-aligned at the same right edge that
      * drawLevelEntry uses.
      */
-    private void drawValueEntry(Graphics graphics, LevelEntry entry, short x, short y) {
+    private void drawValueEntry(Graphics graphics, QuestInfo entry, short x, short y) {
         scrollBarWidth = ChatManager.getInstance().progressVisible ? (int) ScrollList.barWidth : 0;
         graphics.setColor(623372);
-        graphics.drawString(entry.name, x, y, 20);
+        graphics.drawString(entry.title, x, y, 20);
         graphics.setColor(0);
-        graphics.drawString(entry.value, GameData.viewWidth - 12 - scrollBarWidth, y, 24);
+        graphics.drawString(entry.description, GameData.viewWidth - 12 - scrollBarWidth, y, 24);
     }
 
     /**

@@ -156,11 +156,9 @@ public final class GameState {
     public Hashtable posTable;
     public javax.microedition.lcdui.Image positiveDigits;
     public ItemGrid primaryGrid;
-    public Vector products;
     public static int propId;
     public Vector props;
     public boolean questDetailFlag;
-    public Vector questList;
     public Vector questRewards;
     public String[] rankHeaders;
     public Vector rankings;
@@ -382,7 +380,6 @@ public final class GameState {
 
     public ItemGrid dialogA;
     public Vector eventsA;
-    public Vector eventsB;
     public ItemGrid dialogB;
     public ItemGrid descLength;
     public ItemGrid bagData;
@@ -425,7 +422,6 @@ public final class GameState {
     public javax.microedition.lcdui.Image bannerImage;
     public Vector skills;
     public Hashtable speakerMap;
-    public Vector chatLines;
 
     public Vector chatNames;
     public Vector chatIcons;

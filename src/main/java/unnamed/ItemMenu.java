@@ -2425,22 +2425,22 @@ public final class ItemMenu implements NetworkLink {
 					GameScreen.getInstance().alignment = (byte) GameScreen.getInstance().cursorY;
 					GameState.getInstance().questDetailFlag = true;
 					ChatManager.getInstance().setBusy(true);
-					PacketSender.sendSelectRequest((byte) 1, ((QuestInfo) GameScreen.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).id);
-					PacketSender.sendSelectRequest((byte) 2, ((QuestInfo) GameScreen.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).id);
-					GameScreen.getInstance().handleCommand((byte) -127, ((QuestInfo) GameScreen.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).title);
+					PacketSender.sendSelectRequest((byte) 1, ((QuestInfo) GameState.getInstance().activeQuests.elementAt(GameScreen.getInstance().getCursorIndex())).id);
+					PacketSender.sendSelectRequest((byte) 2, ((QuestInfo) GameState.getInstance().activeQuests.elementAt(GameScreen.getInstance().getCursorIndex())).id);
+					GameScreen.getInstance().handleCommand((byte) -127, ((QuestInfo) GameState.getInstance().activeQuests.elementAt(GameScreen.getInstance().getCursorIndex())).title);
 					break;
 				}
 				if (label.indexOf("T\u1eeb B\u1ecf") != -1) {
 					StringBuffer buffer = new StringBuffer();
 					buffer.append("B\u1ea1n c\u00f3 ch\u1eafc mu\u1ed1n t\u1eeb b\u1ecf nhi\u1ec7m v\u1ee5");
 					buffer.append(" ");
-					buffer.append(((QuestInfo) GameScreen.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).title);
+					buffer.append(((QuestInfo) GameState.getInstance().activeQuests.elementAt(GameScreen.getInstance().getCursorIndex())).title);
 					buffer.append(" kh\u00f4ng");
 					buffer.append("?");
 					GameScreen screen = GameScreen.getInstance();
 					String message = buffer.toString();
 					GameScreen.getInstance();
-					screen.showDialog(message, GameScreen.levelColor(((QuestInfo) GameScreen.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).level), selectedIndex, (byte) 1, -1);
+					screen.showDialog(message, GameScreen.levelColor(((QuestInfo) GameState.getInstance().activeQuests.elementAt(GameScreen.getInstance().getCursorIndex())).level), selectedIndex, (byte) 1, -1);
 					break;
 				}
 				if (label.indexOf("Truy\u1ec1n T\u1ed1ng") != -1) {
@@ -2452,7 +2452,7 @@ public final class ItemMenu implements NetworkLink {
 					// Sync is paused around the teleport request and resumed after it.
 					PacketDispatcher.getInstance();
 					PacketDispatcher.showLoading();
-					PacketSender.sendTravel((byte) 1, ((QuestInfo) GameScreen.getInstance().questList.elementAt(GameScreen.getInstance().getCursorIndex())).id);
+					PacketSender.sendTravel((byte) 1, ((QuestInfo) GameState.getInstance().activeQuests.elementAt(GameScreen.getInstance().getCursorIndex())).id);
 					PacketDispatcher.getInstance();
 					PacketDispatcher.updateLoadingState();
 				}

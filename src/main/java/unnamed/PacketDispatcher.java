@@ -2276,10 +2276,10 @@ public final class PacketDispatcher implements Runnable {
 
                     clearUiFocus();
 
-                    GameState.getInstance().dialogItems = new Vector(1);
-                    GameState.getInstance().dialogItems.addElement(mission);
+                    GameState.getInstance().eventsA = new Vector(1);
+                    GameState.getInstance().eventsA.addElement(mission);
                     GameScreen.getInstance().savedRow = 0;
-                    GameScreen.getInstance().title = ((QuestInfo) GameState.getInstance().dialogItems.elementAt(0)).title;
+                    GameScreen.getInstance().title = ((QuestInfo) GameState.getInstance().eventsA.elementAt(0)).title;
 
                     dialog.kind = 15;
 

@@ -1754,13 +1754,13 @@ public final class PacketHandler2
                 String text = dataInputStream.readUTF();
                 ChatManager.getInstance().showMessage(text);
                 GameController.getInstance();
-                if(GameController.isOpen(-127) && GameState.getInstance().listItems != null)
+                if(GameController.isOpen(-127) && GameState.getInstance().eventsA != null)
                 {
                     search:
-                    for(int i = 0; i < GameState.getInstance().listItems.size(); i++)
+                    for(int i = 0; i < GameState.getInstance().eventsA.size(); i++)
                     {
                         QuestInfo quest;
-                        if((quest = (QuestInfo)GameState.getInstance().listItems.elementAt(i)).id == questId)
+                        if((quest = (QuestInfo)GameState.getInstance().eventsA.elementAt(i)).id == questId)
                         {
                             for(int j = 0; j < quest.targetNames.length; j++)
                             {
@@ -1858,12 +1858,12 @@ public final class PacketHandler2
 
                     }
                     quest.page = 0;
-                    (GameState.getInstance().listItems = new Vector(1, 1)).addElement(quest);
+                    (GameState.getInstance().eventsA = new Vector(1, 1)).addElement(quest);
                     return packetId;
                 }
                 QuestInfo shown = null;
-                if(GameState.getInstance().listItems != null)
-                    shown = (QuestInfo)GameState.getInstance().listItems.elementAt(0);
+                if(GameState.getInstance().eventsA != null)
+                    shown = (QuestInfo)GameState.getInstance().eventsA.elementAt(0);
                 byte rewardCount;
                 if((rewardCount = dataInputStream.readByte()) > 0)
                 {
@@ -1908,7 +1908,7 @@ public final class PacketHandler2
                     item.description = dataInputStream.readUTF();
                     shown.bonusItems.put(1, item);
                 }
-                (GameState.getInstance().listItems = new Vector(1, 1)).addElement(shown);
+                (GameState.getInstance().eventsA = new Vector(1, 1)).addElement(shown);
                 GameScreen.getInstance().preloadQuestIcons();
                 GameScreen.getInstance().openQuestDetail();
                 return packetId;

@@ -565,7 +565,7 @@ public final class TwoDialogPanel {
             break;
          case 63:
             ChatManager.getInstance().setBusy(true);
-            PacketSender.sendTravel((byte)3, ((QuestInfo)GameState.getInstance().products.elementAt(GameScreen.getInstance().getCursorIndex())).id);
+            PacketSender.sendTravel((byte)3, ((QuestInfo)GameState.getInstance().activeQuests.elementAt(GameScreen.getInstance().getCursorIndex())).id);
             if(ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().activePopup != null) {
                GameScreen.getInstance().activePopup = null;
             }
