@@ -43,6 +43,8 @@ public final class StandInServer implements Runnable {
         int map = FIRST_MAP;
         /** The dungeon's mode, chosen on the way in: 1 easy, 2 hard. */
         int mode = 1;
+        /** The merchant's quest: 0 not taken, 1 taken, 2 its goal reached; and how often it was done. */
+        int quest, questsDone;
     }
 
     /** The one map: a walled field with a short wall inside, the same for everyone. */
@@ -78,8 +80,12 @@ public final class StandInServer implements Runnable {
     static final String POTION = "B\u00ecnh M\u00e1u";
     /** How long (ms) an item is offered for a roll (7446). */
     static final int ROLL = 4000;
-    /** The merchant's choices (functions 1 to 3): a greeting, the way to the portal, his place as the respawn point. */
-    static final String[] TALKS = {"Ch\u00e0o h\u1ecfi", "H\u1ecfi \u0111\u01b0\u1eddng", "\u0110\u1eb7t \u0111i\u1ec3m h\u1ed3i sinh"};
+    /** The merchant's choices (functions 1 to 4): a greeting, the way to the portal, his place as the respawn point, his quest. */
+    static final String[] TALKS = {"Ch\u00e0o h\u1ecfi", "H\u1ecfi \u0111\u01b0\u1eddng", "\u0110\u1eb7t \u0111i\u1ec3m h\u1ed3i sinh", "Nhi\u1ec7m v\u1ee5"};
+    /** The merchant's quest (its id is his fourth choice's function): greet him, then a reward of two to choose from (ids 11, 12). */
+    static final int QUEST = 4;
+    static final String QUEST_TITLE = "L\u1eddi Ch\u00e0o", QUEST_GOAL = "Ch\u00e0o Th\u01b0\u01a1ng Nh\u00e2n";
+    static final String[] REWARDS = {"Ki\u1ebfm G\u1ed7", "Khi\u00ean G\u1ed7"};
 
     /** A monster's full HP on the hero's map: the dungeon's are the mode times as strong. */
     static int monsterHp(Hero hero) {
@@ -671,6 +677,20 @@ public final class StandInServer implements Runnable {
                 }
                 boolean talk = in.available() == 0;
                 int function = talk ? 0 : in.readInt();
+                if (function == QUEST) {
+                    quest(session, npc, layer, layer == 0 ? -1 : in.available() > 0 ? in.readInt() : 0);
+                    break;
+                }
+                if (function == 1 && session.hero.quest == 1) {
+                    // the greeting is the quest's goal (3848: quest, goal, done, its text, the quest done)
+                    session.hero.quest = 2;
+                    DataOutputStream out = session.reply(3848);
+                    out.writeInt(QUEST);
+                    out.writeInt(1);
+                    out.writeByte(1);
+                    out.writeUTF(QUEST_GOAL);
+                    out.writeByte(1);
+                }
                 if (function == 3) {
                     DataOutputStream out = session.reply(7461);
                     out.writeByte(1);
@@ -696,6 +716,54 @@ public final class StandInServer implements Runnable {
                     out.writeByte(1);
                     out.writeUTF("T\u1ea1m bi\u1ec7t");
                     out.writeByte(0);
+                }
+                break;
+            }
+            case 3843:
+                if (session.hero != null) {
+                    quests(session);
+                }
+                break;
+            case 3841:
+                // a quest's details (1: text, exp, gold and goal; 2: the rewards), 3856
+                if (session.hero != null) {
+                    byte part = in.readByte();
+                    if (in.readInt() == QUEST && session.hero.quest > 0) {
+                        DataOutputStream out = session.reply(3856);
+                        out.writeByte(part);
+                        out.writeInt(QUEST);
+                        if (part == 1) {
+                            out.writeUTF(QUEST_GOAL + ".");
+                            out.writeInt(100);
+                            out.writeInt(50);
+                            out.writeByte(1);
+                            out.writeInt(1);
+                            out.writeByte(session.hero.quest == 2 ? 1 : 0);
+                            out.writeUTF(QUEST_GOAL);
+                            out.writeByte(1);
+                        } else {
+                            out.writeByte(REWARDS.length);
+                            for (int i = 0; i < REWARDS.length; i++) {
+                                out.writeInt(11 + i);
+                                reward(out, REWARDS[i]);
+                            }
+                            out.writeByte(1);
+                            reward(out, POTION);
+                            out.writeInt(0);
+                        }
+                    }
+                }
+                break;
+            case 3842: {
+                // a quest (3 and taken: give it up, 3857 2; otherwise go to where it is given, beside the merchant)
+                byte sub = in.readByte();
+                if (session.hero != null && in.readInt() == QUEST) {
+                    if (sub == 3 && session.hero.quest > 0) {
+                        session.hero.quest = 0;
+                        questResult(session, 2);
+                    } else {
+                        travel(session, FIRST_MAP, npcCol(0), SPAWN_ROW - 2);
+                    }
                 }
                 break;
             }
@@ -912,6 +980,96 @@ public final class StandInServer implements Runnable {
         out.writeUTF("B\u1ea3n \u0110\u1ed3 " + area);
         out.writeShort(16);
         out.writeShort(16);
+    }
+
+    /**
+     * The merchant's quest at his fourth choice (reward -1): offered (11522 type 12, state 1), or
+     * with its goal reached to be completed (state 2), both with his layer 1; the answer on layer
+     * 1: taken (3857 1), or completed with the chosen reward (3857 2 and the reward in the chat).
+     */
+    private void quest(Session session, int npc, byte layer, int reward) throws IOException {
+        Hero hero = session.hero;
+        if (reward == -1) {
+            DataOutputStream out = session.reply(11522);
+            out.writeInt(npc);
+            out.writeInt(QUEST);
+            out.writeByte(1);
+            out.writeByte(12);
+            out.writeByte(hero.quest == 0 ? 1 : hero.quest == 2 ? 2 : 0);
+            out.writeByte(0);
+            out.writeUTF(QUEST_TITLE);
+            out.writeUTF(QUEST_GOAL + ".");
+            out.writeInt(100);
+            out.writeInt(50);
+            out.writeByte(REWARDS.length);
+            for (int i = 0; i < REWARDS.length; i++) {
+                out.writeByte(1);
+                out.writeInt(11 + i);
+                out.writeUTF(REWARDS[i]);
+                out.writeByte(0);
+                out.writeShort(1);
+                out.writeUTF("");
+                out.writeShort(1);
+                out.writeInt(0);
+                out.writeByte(1);
+            }
+            out.writeByte(0);
+            out.writeInt(0);
+        } else if (hero.quest == 0) {
+            hero.quest = 1;
+            questResult(session, 1);
+        } else if (hero.quest == 2 && reward >= 11 && reward < 11 + REWARDS.length) {
+            hero.quest = 0;
+            hero.questsDone++;
+            questResult(session, 2);
+            chatLine(session, "B\u1ea1n nh\u1eadn \u0111\u01b0\u1ee3c " + REWARDS[reward - 11]);
+        }
+    }
+
+    /** 3857: the quest taken (1, with its kind and state) or dropped (2). */
+    private static void questResult(Session session, int result) throws IOException {
+        DataOutputStream out = session.reply(3857);
+        out.writeByte(result);
+        out.writeInt(QUEST);
+        out.writeUTF(QUEST_TITLE);
+        if (result == 1) {
+            out.writeByte(0);
+            out.writeByte(session.hero.quest == 2 ? 1 : 0);
+            out.writeByte(0);
+        }
+    }
+
+    /** The quest log: the quests taken (3847), how many were done (3859), those to take and where (3843). */
+    private static void quests(Session session) throws IOException {
+        Hero hero = session.hero;
+        DataOutputStream out = session.reply(3847);
+        out.writeByte(hero.quest > 0 ? 1 : 0);
+        if (hero.quest > 0) {
+            out.writeInt(QUEST);
+            out.writeByte(0);
+            out.writeUTF(QUEST_TITLE);
+            out.writeByte(hero.quest == 2 ? 1 : 0);
+            out.writeByte(0);
+        }
+        out = session.reply(3859);
+        out.writeInt(hero.questsDone);
+        out.writeInt(hero.questsDone + 1);
+        out = session.reply(3843);
+        out.writeByte(hero.quest == 0 ? 1 : 0);
+        if (hero.quest == 0) {
+            out.writeInt(QUEST);
+            out.writeUTF(QUEST_TITLE);
+            out.writeUTF(NPCS[0]);
+        }
+    }
+
+    /** A quest reward in 3856: name, quality, icon, text, count. */
+    private static void reward(DataOutputStream out, String name) throws IOException {
+        out.writeUTF(name);
+        out.writeByte(0);
+        out.writeShort(1);
+        out.writeUTF("");
+        out.writeShort(1);
     }
 
     /** The hero goes to a map's tile: the map (10754); the monsters there are not yet angry. */

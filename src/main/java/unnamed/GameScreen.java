@@ -6103,14 +6103,14 @@ public final class GameScreen implements NetworkLink {
     }
 
     /**
-     * Opens the quest view on the focus tab. Tab 0 lists activeQuests and lays the list out when it has
+     * Opens the quest view on the selected tab. Tab 0 lists activeQuests and lays the list out when it has
      * entries. Other tabs list questList, with setup 23 when it is null and 20 when it exists.
      * Both paths rebuild the shared xCoords array from the text width limit and the list height.
      */
     public final void initTitledList() {
         this.title3 = "Nhi\u1ec7m V\u1ee5";
         this.resetSelection();
-        this.questTab = this.focus.selected;
+        this.questTab = this.layout.selected;
         if (this.questTab == 0) {
             if (GameState.getInstance().activeQuests != null && !GameState.getInstance().activeQuests.isEmpty()) {
                 this.itemCount = (short) GameState.getInstance().activeQuests.size();

@@ -1,0 +1,191 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static unnamed.StartTest.BACK;
+import static unnamed.StartTest.DOWN;
+import static unnamed.StartTest.LEFT;
+import static unnamed.StartTest.OK;
+import static unnamed.StartTest.RIGHT;
+import static unnamed.StartTest.key;
+import static unnamed.WorldTest.Condition;
+import static unnamed.WorldTest.box;
+import static unnamed.WorldTest.choices;
+import static unnamed.WorldTest.tap;
+import static unnamed.WorldTest.waitFor;
+import static unnamed.WorldTest.world;
+
+import java.util.Vector;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import stubs.StandInServer;
+
+/**
+ * The quest jobs from the game's start against the stand-in: the quest log (Menu, 7) lists the
+ * quests taken and those to take, shows a quest's details, gives one up and teleports to one; the
+ * merchant gives his quest and, its goal reached, takes it back for a chosen reward.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class QuestTest {
+
+    static StandInServer server;
+
+    @BeforeClass
+    public static void enterTheWorld() throws Exception {
+        WorldTest.startWithACharacter();
+        server = WorldTest.server;
+        new WorldTest().a_enterTheWorld();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.close();
+    }
+
+    static GameScreen screen() {
+        return GameScreen.getInstance();
+    }
+
+    static Condition screen(final int id) {
+        return new Condition() {
+            public boolean holds() {
+                return ChatManager.getInstance().overlayScreen != null && screen().screenId == id;
+            }
+        };
+    }
+
+    static final Condition popup = new Condition() {
+        public boolean holds() {
+            return ChatManager.getInstance().dialogScreen instanceof ItemMenu;
+        }
+    };
+
+    /** A tap on the main menu's button (the first tap drops a target), 7 on the menu: its quest log (scr 63), on the tab of the quests taken. */
+    static void openTheLog() throws Exception {
+        for (int i = 0; i < 3 && ChatManager.getInstance().menuScreen == null; i++) {
+            StartTest.access.pointerPressed(GameController.getInstance().cameraX, GameController.getInstance().cameraY);
+            StartTest.frames(2);
+            StartTest.access.pointerReleased(GameController.getInstance().cameraX, GameController.getInstance().cameraY);
+            StartTest.frames(4);
+        }
+        waitFor("the main menu", new Condition() {
+            public boolean holds() {
+                return ChatManager.getInstance().menuScreen != null;
+            }
+        }, 5);
+        key(55);
+        waitFor("the quest log", screen(63), 5);
+    }
+
+    static void closeTo(Condition where) throws Exception {
+        for (int i = 0; i < 4 && !where.holds(); i++) {
+            key(BACK);
+            Thread.sleep(300);
+        }
+        waitFor("back", where, 3);
+    }
+
+    /** The second tab asks for the quests to take (3843): the merchant's, with where it is given. */
+    @Test
+    public void b_listTheQuestLog() throws Exception {
+        openTheLog();
+        assertEquals(0, screen().itemCount);
+        key(RIGHT);
+        System.err.println("DBG tab=" + screen().layout.selected + " sel=" + ((byte[]) StartTest.field(screen(), "selection"))[1] + " q=" + screen().questTab);
+        key(OK);
+        Thread.sleep(1000);
+        System.err.println("DBG2 tab=" + screen().layout.selected + " sel=" + ((byte[]) StartTest.field(screen(), "selection"))[1]);
+        waitFor("the quests to take", new Condition() {
+            public boolean holds() {
+                return screen().questList != null;
+            }
+        }, 5);
+        QuestInfo quest = (QuestInfo) screen().questList.elementAt(0);
+        assertEquals("L\u1eddi Ch\u00e0o", quest.title);
+        assertEquals("Th\u01b0\u01a1ng Nh\u00e2n", quest.description);
+        assertEquals(1, screen().itemCount);
+        assertFalse(StartTest.paintFails());
+    }
+
+    /** On the second tab, once listed, OK on a quest teleports (3842) to where it is given, beside the merchant. */
+    @Test
+    public void c_teleportToAQuest() throws Exception {
+        key(LEFT);
+        key(RIGHT);
+        key(OK);
+        waitFor("the merchant's side", new Condition() {
+            public boolean holds() {
+                return PlayerUnit.active.tileX == 5 && PlayerUnit.active.tileY == 8;
+            }
+        }, 10);
+        closeTo(world);
+    }
+
+    /** The merchant's fourth choice offers his quest (11522 type 12, scr -127); left soft takes it (3857). */
+    @Test
+    public void d_acceptAQuestAtAnNpc() throws Exception {
+        talkAboutTheQuest();
+        assertEquals("L\u1eddi Ch\u00e0o", screen().title);
+        key(OK);
+        waitFor("the quest taken", new Condition() {
+            public boolean holds() {
+                return GameState.getInstance().activeQuests != null;
+            }
+        }, 5);
+        assertEquals(4, ((QuestInfo) GameState.getInstance().activeQuests.elementAt(0)).id);
+        closeTo(world);
+    }
+
+    static void talkAboutTheQuest() throws Exception {
+        tap(5, 7);
+        waitFor("his choices", choices, 10);
+        key(DOWN);
+        key(DOWN);
+        key(DOWN);
+        key(OK);
+        waitFor("the quest", screen(-127), 5);
+    }
+
+    /** The log's first tab lists the quest taken; its popup's Check (3841) shows its details (3856, scr -127). */
+    @Test
+    public void e_checkAQuestsDetails() throws Exception {
+        openTheLog();
+        assertEquals(1, screen().itemCount);
+        key(OK);
+        waitFor("the popup", popup, 3);
+        key(OK);
+        waitFor("the details", new Condition() {
+            public boolean holds() {
+                return screen().screenId == -127 && GameState.getInstance().objectiveLines != null;
+            }
+        }, 5);
+        assertEquals("Ch\u00e0o Th\u01b0\u01a1ng Nh\u00e2n [\u0110ang]", ((TextSegment) GameState.getInstance().objectiveLines.elementAt(0)).text);
+        assertFalse(StartTest.paintFails());
+    }
+
+    /** Back to the log; the popup's Abandon asks, and left soft gives the quest up (3842 → 3857). */
+    @Test
+    public void f_abandonAQuest() throws Exception {
+        key(BACK);
+        waitFor("the log", screen(63), 3);
+        key(OK);
+        waitFor("the popup", popup, 3);
+        key(DOWN);
+        key(OK);
+        Thread.sleep(500);
+        key(OK);
+        waitFor("the quest given up", new Condition() {
+            public boolean holds() {
+                return GameState.getInstance().activeQuests == null;
+            }
+        }, 5);
+        closeTo(world);
+    }
+}
