@@ -6395,9 +6395,9 @@ public final class GameScreen implements NetworkLink {
     private Hashtable fixedRewards;
     /**
      * Only its string width is used, to push the reward lists right on screens 240 pixels tall or
-     * less.
+     * less; the reward header that openQuestDetail writes.
      */
-    private String rewardLabel;
+    private String rewardLabel = "Ph\u1ea7n Th\u01b0\u1edfng:";
     /**
      * This field and the layout fields below it are recomputed on every openQuestDetail call.
      * clearQuestDetail leaves them unchanged.
@@ -9859,18 +9859,19 @@ public final class GameScreen implements NetworkLink {
         byte index = 0;
         switch (this.screenId) {
             case -127:
-                // While locked, leaving reopens view 63 with the saved cursor restored, and drops
-                // displayMode and the lock. An actionState of 3 instead calls open2 and stays.
+                // Opened from the quest log (questDetailFlag), leaving reopens view 63 with the
+                // saved cursor restored, and drops displayMode and the flag. An actionState of 3
+                // instead calls open2 and stays.
                 // Otherwise the screen is cleared and the previous one returns with
                 // TextUtil.selected at 0 and input turned off.
-                if (GameState.getInstance().isLocked) {
+                if (GameState.getInstance().questDetailFlag) {
                     handleCommand((byte) 63, "Nhi\u1ec7m V\u1ee5");
                     // Restores the saved cursor pair so the reopened view starts where the earlier
                     // one was left.
                     this.selectedRow = this.savedRow;
                     this.cursorY = this.alignment;
                     GameState.getInstance().displayMode = null;
-                    GameState.getInstance().isLocked = false;
+                    GameState.getInstance().questDetailFlag = false;
                     clearData();
                     return;
                 }

@@ -159,7 +159,6 @@ public final class GameState {
     public static int propId;
     public Vector props;
     public boolean questDetailFlag;
-    public Vector questRewards;
     public String[] rankHeaders;
     public Vector rankings;
     public String[] rechargeInfo;
@@ -402,7 +401,6 @@ public final class GameState {
     public javax.microedition.lcdui.Image portrait;
 
     public javax.microedition.lcdui.Image frame;
-    public boolean isLocked;
 
     public byte lockMode;
     public boolean isVisible;

@@ -2420,7 +2420,7 @@ public final class ItemMenu implements NetworkLink {
 				break;
 			case 63:
 				if (label.indexOf("Ki\u1ec3m Tra") != -1) {
-					GameState.getInstance().questRewards = null;
+					GameState.getInstance().displayMode = null;
 					GameScreen.getInstance().savedRow = (byte) GameScreen.getInstance().selectedRow;
 					GameScreen.getInstance().alignment = (byte) GameScreen.getInstance().cursorY;
 					GameState.getInstance().questDetailFlag = true;

@@ -61,6 +61,8 @@ public final class ScreenManager {
             case 3:
             case 9:
                 screen = GameScreen.getInstance();
+                // the layer that updateMenu and the other closers take away again
+                GameScreen.getInstance().previousScreen = id;
                 break;
             case 4:
                 screen = MenuScreen.getInstance();

@@ -98,10 +98,7 @@ public class QuestTest {
         openTheLog();
         assertEquals(0, screen().itemCount);
         key(RIGHT);
-        System.err.println("DBG tab=" + screen().layout.selected + " sel=" + ((byte[]) StartTest.field(screen(), "selection"))[1] + " q=" + screen().questTab);
         key(OK);
-        Thread.sleep(1000);
-        System.err.println("DBG2 tab=" + screen().layout.selected + " sel=" + ((byte[]) StartTest.field(screen(), "selection"))[1]);
         waitFor("the quests to take", new Condition() {
             public boolean holds() {
                 return screen().questList != null;
@@ -144,7 +141,16 @@ public class QuestTest {
     }
 
     static void talkAboutTheQuest() throws Exception {
-        tap(5, 7);
+        for (int i = 0; i < 4 && (GameState.getInstance().itemMenu == null || GameState.getInstance().itemMenu.roleId != 100); i++) {
+            key(StartTest.STAR);
+            StartTest.frames(3);
+        }
+        waitFor("the merchant", new Condition() {
+            public boolean holds() {
+                return GameState.getInstance().itemMenu != null && GameState.getInstance().itemMenu.roleId == 100;
+            }
+        }, 3);
+        key(BACK);
         waitFor("his choices", choices, 10);
         key(DOWN);
         key(DOWN);
