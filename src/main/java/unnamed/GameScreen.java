@@ -1958,13 +1958,6 @@ public final class GameScreen implements NetworkLink {
      * fields.
      */
 	private Hashtable primaryItems;
-	/**
-	 * Hint centred near the bottom of screen -127 while either grid has focus; its width also sets
-	 * the x of the touch variant.
-	 */
-	private String scrollHint;
-	private String secondaryLabel;
-	private String scrollHintTouch;
 	private int extraValue;
 	/**
 	 * Top of the clipped list area on screen -127; the scroll indicator measures the scroll
@@ -2174,9 +2167,9 @@ public final class GameScreen implements NetworkLink {
 				// visibleRows lines tall.
 				g.setClip(0, GameData.fontHeight + 25, GameData.viewWidth, gs.visibleRows * GameData.fontHeight);
 
-				if (gs.description != null)
+				if (gs.descText != null)
 				{
-					TextUtil.drawMenuList(g, gs.description.segments, textY + 2, gs.panelHeight - 8, gs.description.lineCount);
+					TextUtil.drawMenuList(g, gs.descText.segments, textY + 2, gs.panelHeight - 8, gs.descText.lineCount);
 				}
 
 				// The list is clipped to the inner panel minus 8 pixels, so rows scrolled past its
@@ -2187,14 +2180,14 @@ public final class GameScreen implements NetworkLink {
 				// value gives contentHeight.
 				int itemY = gs.scrollY;
 
-				if (GameState.getInstance().skillsVec != null && !GameState.getInstance().skillsVec.isEmpty())
+				if (GameState.getInstance().objectiveLines != null && !GameState.getInstance().objectiveLines.isEmpty())
 				{
 					// Records where the first skill row was drawn for this frame.
 					gs.firstRowY = (short) itemY;
 
 					String str2 = "M\u1ee5c Ti\u00eau: ";
 
-					for (byte b1 = 0; b1 < GameState.getInstance().skillsVec.size(); b1++)
+					for (byte b1 = 0; b1 < GameState.getInstance().objectiveLines.size(); b1++)
 					{
 						// The highlight is drawn only for the selected row and only while that row
 						// lies between the title band and the bottom bar.
@@ -2211,7 +2204,7 @@ public final class GameScreen implements NetworkLink {
 							g.drawString(str2, 14, itemY, 20);
 						}
 
-						TextSegment localC = (TextSegment) GameState.getInstance().skillsVec.elementAt(b1);
+						TextSegment localC = (TextSegment) GameState.getInstance().objectiveLines.elementAt(b1);
 						g.setColor(localC.color);
 						g.drawString(localC.text, 14 + GameData.titleFont.stringWidth(str2), itemY, 20);
 						itemY += GameData.fontHeight;
@@ -2221,53 +2214,53 @@ public final class GameScreen implements NetworkLink {
 				g.setColor(16711680);
 
 				// Note lines are spaced fontHeight + 2 apart, unlike the skill rows above.
-				if (gs.noteLines != null)
+				if (gs.detailLines != null)
 				{
-					for (short i1 = 0; i1 < gs.noteLines.length; i1++)
+					for (short i1 = 0; i1 < gs.detailLines.length; i1++)
 					{
-						g.drawString(gs.noteLines[i1], 14, itemY, 20);
+						g.drawString(gs.detailLines[i1], 14, itemY, 20);
 						itemY += GameData.fontHeight + 2;
 					}
 				}
 
-				if (GameState.getInstance().primaryGrid != null && gs.primaryItems != null)
+				if (GameState.getInstance().fixedRewardList != null && gs.fixedRewards != null)
 				{
 					// The grid top follows the cursor but is written only when it changed; a
 					// focused grid then refreshes its selection so its cursor moves with the rows.
-					if (GameState.getInstance().primaryGrid.posY != itemY)
+					if (GameState.getInstance().fixedRewardList.posY != itemY)
 					{
-						GameState.getInstance().primaryGrid.posY = itemY;
+						GameState.getInstance().fixedRewardList.posY = itemY;
 
-						if (GameState.getInstance().primaryGrid.active)
+						if (GameState.getInstance().fixedRewardList.active)
 						{
-							GameState.getInstance().primaryGrid.refreshTooltip();
+							GameState.getInstance().fixedRewardList.refreshTooltip();
 						}
 					}
 
 					// The item table is handed over on every paint, so changes to primaryItems
 					// show on the next frame.
-					GameState.getInstance().primaryGrid.drawItems(gs.primaryItems);
+					GameState.getInstance().fixedRewardList.drawItems(gs.fixedRewards);
 					itemY += gs.rowHeight;
 				}
 
-				if (GameState.getInstance().secondaryGrid != null && gs.secondaryItems != null)
+				if (GameState.getInstance().choiceRewardList != null && gs.choiceRewards != null)
 				{
 					// The secondary grid has a label line of its own, so its top sits one
 					// fontHeight below the cursor.
-					DrawUtil.drawString(gs.secondaryLabel, 14, itemY, 16711680, 20);
+					DrawUtil.drawString(gs.rewardPrompt, 14, itemY, 16711680, 20);
 					itemY += GameData.fontHeight;
 
-					if (GameState.getInstance().secondaryGrid.posY != itemY)
+					if (GameState.getInstance().choiceRewardList.posY != itemY)
 					{
-						GameState.getInstance().secondaryGrid.posY = itemY;
+						GameState.getInstance().choiceRewardList.posY = itemY;
 
-						if (GameState.getInstance().secondaryGrid.active)
+						if (GameState.getInstance().choiceRewardList.active)
 						{
-							GameState.getInstance().secondaryGrid.refreshTooltip();
+							GameState.getInstance().choiceRewardList.refreshTooltip();
 						}
 					}
 
-					GameState.getInstance().secondaryGrid.drawItems(gs.secondaryItems);
+					GameState.getInstance().choiceRewardList.drawItems(gs.choiceRewards);
 					itemY += gs.rowHeight;
 				}
 
@@ -2285,17 +2278,17 @@ public final class GameScreen implements NetworkLink {
 				// Clip is reset to the whole view so the hint and footer are not cut off.
 				DrawUtil.setClip(0, 0, GameData.viewWidth, GameData.viewHeight);
 
-				if ((GameState.getInstance().primaryGrid != null && GameState.getInstance().primaryGrid.active) || (GameState.getInstance().secondaryGrid != null && GameState.getInstance().secondaryGrid.active))
+				if ((GameState.getInstance().fixedRewardList != null && GameState.getInstance().fixedRewardList.active) || (GameState.getInstance().choiceRewardList != null && GameState.getInstance().choiceRewardList.active))
 				{
 					if (ChatManager.getInstance().pointerEnabled)
 					{
-						// The touch hint is placed with the width of scrollHint, not of its own
+						// The touch hint is placed with the width of attributeHintKey, not of its own
 						// text.
-						DrawUtil.drawString(gs.scrollHintTouch, (GameData.viewWidth >> 1) - (GameData.titleFont.stringWidth(gs.scrollHint) >> 1), GameData.viewHeight - 30, 16777215, 20);
+						DrawUtil.drawString(gs.attributeHintTouch, (GameData.viewWidth >> 1) - (GameData.titleFont.stringWidth(gs.attributeHintKey) >> 1), GameData.viewHeight - 30, 16777215, 20);
 					}
 					else
 					{
-						DrawUtil.drawString(gs.scrollHint, (GameData.viewWidth >> 1) - (GameData.titleFont.stringWidth(gs.scrollHint) >> 1), GameData.viewHeight - 30, 16777215, 20);
+						DrawUtil.drawString(gs.attributeHintKey, (GameData.viewWidth >> 1) - (GameData.titleFont.stringWidth(gs.attributeHintKey) >> 1), GameData.viewHeight - 30, 16777215, 20);
 					}
 				}
 
@@ -6394,11 +6387,6 @@ public final class GameScreen implements NetworkLink {
     private Hashtable choiceRewards;
     private Hashtable fixedRewards;
     /**
-     * Only its string width is used, to push the reward lists right on screens 240 pixels tall or
-     * less; the reward header that openQuestDetail writes.
-     */
-    private String rewardLabel = "Ph\u1ea7n Th\u01b0\u1edfng:";
-    /**
      * This field and the layout fields below it are recomputed on every openQuestDetail call.
      * clearQuestDetail leaves them unchanged.
      */
@@ -6825,7 +6813,7 @@ public final class GameScreen implements NetworkLink {
         if (GameData.screenHeight <= 240) {
             fixedRewardY = fixedRewardY + GameData.fontHeight - 8;
             choiceRewardY = fixedRewardY + rowHeight;
-            i += GameData.titleFont.stringWidth(rewardLabel);
+            i += GameData.titleFont.stringWidth(rewardPrompt);
         }
         // Expects element 0 of eventsA to be a QuestInfo. This method, preloadQuestIcons and
         // answerQuest all rely on this.
@@ -8068,13 +8056,6 @@ public final class GameScreen implements NetworkLink {
      * of them is active. The key handler reads the command codes, the cursor fields and the mode bytes
      * below to decide which menu to open or which request to send.
      */
-    /**
-     * On the reward screen (-127), a non-null table makes command 13 demand a selection before
-     * submitting. It is set to null together with rewardExtras every time that screen closes, so
-     * the next opening starts without leftover rewards.
-     */
-    private Hashtable rewardTable;
-    private Hashtable rewardExtras;
     private int column;
     /**
      * Set to null before the reward screen closes or moves to stage 3, so no popup stays attached
@@ -8206,19 +8187,19 @@ public final class GameScreen implements NetworkLink {
                                 activePopup = null;
                             }
                             ScreenManager.getInstance().setScreen(3);
-                            rewardTable = null;
-                            rewardExtras = null;
+                            choiceRewards = null;
+                            fixedRewards = null;
                             GameState.getInstance().choiceRewardList = null;
                             GameState.getInstance().rewardItems = null;
                             return;
                         }
                         // Command 13 has three outcomes. If a reward list exists but nothing is
-                        // picked while rewardTable is set, a warning keeps the screen open. If the
+                        // picked while choiceRewards is set, a warning keeps the screen open. If the
                         // list exists, its selected index is submitted. If there is no list, index
                         // 0 is submitted.
                         if (selection[1] == 13) {
                             if (GameState.getInstance().choiceRewardList != null) {
-                                if (!GameState.getInstance().choiceRewardList.isActive() && rewardTable != null) {
+                                if (!GameState.getInstance().choiceRewardList.isActive() && choiceRewards != null) {
                                     ChatManager.getInstance().showMessage("Vui l\u00f2ng ch\u1ecdn ph\u1ea7n th\u01b0\u1edfng!");
                                     return;
                                 }
@@ -8229,8 +8210,8 @@ public final class GameScreen implements NetworkLink {
                                     activePopup = null;
                                 }
                                 ScreenManager.getInstance().setScreen(3);
-                                rewardTable = null;
-                                rewardExtras = null;
+                                choiceRewards = null;
+                                fixedRewards = null;
                                 GameState.getInstance().choiceRewardList = null;
                                 GameState.getInstance().rewardItems = null;
                                 return;
@@ -8242,8 +8223,8 @@ public final class GameScreen implements NetworkLink {
                                 activePopup = null;
                             }
                             ScreenManager.getInstance().setScreen(3);
-                            rewardTable = null;
-                            rewardExtras = null;
+                            choiceRewards = null;
+                            fixedRewards = null;
                             GameState.getInstance().choiceRewardList = null;
                             GameState.getInstance().rewardItems = null;
                             return;
@@ -8299,8 +8280,8 @@ public final class GameScreen implements NetworkLink {
                     if (inputMode == 3 && selection[1] == 13) {
                         submitReward((byte) 1, (byte) selectedRow);
                         ScreenManager.getInstance().setScreen(3);
-                        rewardTable = null;
-                        rewardExtras = null;
+                        choiceRewards = null;
+                        fixedRewards = null;
                         GameState.getInstance().choiceRewardList = null;
                         GameState.getInstance().rewardItems = null;
                         return;
@@ -10341,16 +10322,16 @@ public final class GameScreen implements NetworkLink {
                         // At the end of the text, an active dialogC hands over to dialogB if one
                         // exists. Otherwise an active dialogB closes and the arrows are shown
                         // again.
-                        if (GameState.getInstance().dialogC != null && GameState.getInstance().dialogC.active) {
-                            if (GameState.getInstance().dialogB != null) {
-                                GameState.getInstance().dialogC.setActive(false);
-                                GameState.getInstance().dialogB.setActive(true);
+                        if (GameState.getInstance().fixedRewardList != null && GameState.getInstance().fixedRewardList.active) {
+                            if (GameState.getInstance().choiceRewardList != null) {
+                                GameState.getInstance().fixedRewardList.setActive(false);
+                                GameState.getInstance().choiceRewardList.setActive(true);
                                 return;
                             }
                             break;
                         }
-                        if (GameState.getInstance().dialogB != null && GameState.getInstance().dialogB.active) {
-                            GameState.getInstance().dialogB.setActive(false);
+                        if (GameState.getInstance().choiceRewardList != null && GameState.getInstance().choiceRewardList.active) {
+                            GameState.getInstance().choiceRewardList.setActive(false);
                             TextUtil.showArrows = true;
                             return;
                         }
@@ -10360,24 +10341,24 @@ public final class GameScreen implements NetworkLink {
                 // Before timespan is reached, the step switches dialogs directly. dialogC gives
                 // way to dialogB, or closes along with input when there is no dialogB. A lone
                 // dialogB toggles its active flag, and showArrows is set to the opposite value.
-                if (GameState.getInstance().dialogC != null && GameState.getInstance().dialogC.active) {
-                    if (GameState.getInstance().dialogB != null) {
-                        GameState.getInstance().dialogC.setActive(false);
-                        GameState.getInstance().dialogB.setActive(true);
+                if (GameState.getInstance().fixedRewardList != null && GameState.getInstance().fixedRewardList.active) {
+                    if (GameState.getInstance().choiceRewardList != null) {
+                        GameState.getInstance().fixedRewardList.setActive(false);
+                        GameState.getInstance().choiceRewardList.setActive(true);
                         return;
                     }
-                    GameState.getInstance().dialogC.setActive(false);
+                    GameState.getInstance().fixedRewardList.setActive(false);
                     GameState.inputHandler.setVisible(false);
                     TextUtil.showArrows = true;
                     return;
                 }
-                if (GameState.getInstance().dialogB != null) {
-                    if (GameState.getInstance().dialogB.active) {
-                        GameState.getInstance().dialogB.setActive(false);
+                if (GameState.getInstance().choiceRewardList != null) {
+                    if (GameState.getInstance().choiceRewardList.active) {
+                        GameState.getInstance().choiceRewardList.setActive(false);
                         TextUtil.showArrows = true;
                         return;
                     }
-                    GameState.getInstance().dialogB.setActive(true);
+                    GameState.getInstance().choiceRewardList.setActive(true);
                     TextUtil.showArrows = false;
                     return;
                 }
@@ -10821,24 +10802,24 @@ public final class GameScreen implements NetworkLink {
                 if (TextUtil.showArrows) {
                     flag = false;
                     TextUtil.showArrows = false;
-                    if (GameState.getInstance().dialogB != null) {
-                        GameState.getInstance().dialogB.setActive(true);
-                    } else if (GameState.getInstance().dialogC != null) {
-                        GameState.getInstance().dialogC.setActive(true);
+                    if (GameState.getInstance().choiceRewardList != null) {
+                        GameState.getInstance().choiceRewardList.setActive(true);
+                    } else if (GameState.getInstance().fixedRewardList != null) {
+                        GameState.getInstance().fixedRewardList.setActive(true);
                     } else {
                         // With neither dialog present there is nothing to focus, so the arrows
                         // come back and the press changes nothing visible.
                         TextUtil.showArrows = true;
                     }
-                } else if (GameState.getInstance().dialogB != null) {
-                    if (GameState.getInstance().dialogB.active) {
-                        GameState.getInstance().dialogB.setActive(false);
-                        if (GameState.getInstance().dialogC != null) {
-                            GameState.getInstance().dialogC.setActive(true);
+                } else if (GameState.getInstance().choiceRewardList != null) {
+                    if (GameState.getInstance().choiceRewardList.active) {
+                        GameState.getInstance().choiceRewardList.setActive(false);
+                        if (GameState.getInstance().fixedRewardList != null) {
+                            GameState.getInstance().fixedRewardList.setActive(true);
                         }
                     }
-                } else if (GameState.getInstance().dialogC != null) {
-                    GameState.getInstance().dialogC.setActive(true);
+                } else if (GameState.getInstance().fixedRewardList != null) {
+                    GameState.getInstance().fixedRewardList.setActive(true);
                 }
                 // The rowHeight terms cancel, so this scrolls while scrollOffset + contentHeight >
                 // panelY + panelWidth. Example: panelY 10, panelWidth 100, rowHeight 12,
@@ -11286,11 +11267,11 @@ public final class GameScreen implements NetworkLink {
                     } else {
                         break;
                     }
-                } else if (GameState.getInstance().dialogB != null && GameState.getInstance().dialogB.active) {
-                    GameState.getInstance().dialogB.moveLeft();
+                } else if (GameState.getInstance().choiceRewardList != null && GameState.getInstance().choiceRewardList.active) {
+                    GameState.getInstance().choiceRewardList.moveLeft();
                     break;
-                } else if (GameState.getInstance().dialogC != null && GameState.getInstance().dialogC.active) {
-                    GameState.getInstance().dialogC.moveLeft();
+                } else if (GameState.getInstance().fixedRewardList != null && GameState.getInstance().fixedRewardList.active) {
+                    GameState.getInstance().fixedRewardList.moveLeft();
                     break;
                 }
                 break;
@@ -11666,11 +11647,11 @@ public final class GameScreen implements NetworkLink {
                     } else {
                         break;
                     }
-                } else if (GameState.getInstance().dialogB != null && GameState.getInstance().dialogB.active) {
-                    GameState.getInstance().dialogB.moveRight();
+                } else if (GameState.getInstance().choiceRewardList != null && GameState.getInstance().choiceRewardList.active) {
+                    GameState.getInstance().choiceRewardList.moveRight();
                     break;
-                } else if (GameState.getInstance().dialogC != null && GameState.getInstance().dialogC.active) {
-                    GameState.getInstance().dialogC.moveRight();
+                } else if (GameState.getInstance().fixedRewardList != null && GameState.getInstance().fixedRewardList.active) {
+                    GameState.getInstance().fixedRewardList.moveRight();
                     break;
                 }
                 return;

@@ -141,6 +141,12 @@ public class QuestTest {
     }
 
     static void talkAboutTheQuest() throws Exception {
+        talk();
+        pickTheQuest();
+    }
+
+    /** The merchant picked with * and talked to with right soft: his choices. */
+    static void talk() throws Exception {
         for (int i = 0; i < 4 && (GameState.getInstance().itemMenu == null || GameState.getInstance().itemMenu.roleId != 100); i++) {
             key(StartTest.STAR);
             StartTest.frames(3);
@@ -152,6 +158,10 @@ public class QuestTest {
         }, 3);
         key(BACK);
         waitFor("his choices", choices, 10);
+    }
+
+    /** His fourth choice: his quest (scr -127). */
+    static void pickTheQuest() throws Exception {
         key(DOWN);
         key(DOWN);
         key(DOWN);
@@ -194,4 +204,84 @@ public class QuestTest {
         }, 5);
         closeTo(world);
     }
+
+    /**
+     * Taken again, the greeting reaches its goal (3848); the fourth choice then offers to complete
+     * it (state 2): left soft with no reward picked is refused, Down gives the reward row focus,
+     * Right picks the second and left soft completes it with that reward (11521 → 3857, 23809).
+     */
+    @Test
+    public void g_completeAQuestWithARewardChoice() throws Exception {
+        talkAboutTheQuest();
+        key(OK);
+        waitFor("the quest taken", new Condition() {
+            public boolean holds() {
+                return GameState.getInstance().activeQuests != null;
+            }
+        }, 5);
+        closeTo(world);
+        talk();
+        key(OK);
+        waitFor("the goal reached", new Condition() {
+            public boolean holds() {
+                return ((QuestInfo) GameState.getInstance().activeQuests.elementAt(0)).completed;
+            }
+        }, 5);
+        key(BACK);
+        waitFor("his choices", choices, 3);
+        pickTheQuest();
+        key(OK);
+        waitFor("the refusal", shown("Vui l\u00f2ng ch\u1ecdn ph\u1ea7n th\u01b0\u1edfng!"), 3);
+        assertEquals(-127, screen().screenId);
+        key(DOWN);
+        key(RIGHT);
+        assertEquals(1, GameState.getInstance().choiceRewardList.selectedIndex());
+        key(OK);
+        waitFor("the reward", shown("Khi\u00ean G\u1ed7"), 5);
+        assertNull(GameState.getInstance().activeQuests);
+        closeTo(world);
+    }
+
+    /** The second tab's teleport is refused in combat, the state that 7200 sets. */
+    @Test
+    public void h_teleportIsRefusedInCombat() throws Exception {
+        openTheLog();
+        key(RIGHT);
+        key(OK);
+        waitFor("the quests to take", new Condition() {
+            public boolean holds() {
+                return screen().questList != null && screen().itemCount == 1;
+            }
+        }, 5);
+        key(LEFT);
+        key(RIGHT);
+        GameController.getInstance().pkMode = true;
+        key(OK);
+        waitFor("the refusal", shown("Kh\u00f4ng th\u1ec3 truy\u1ec1n t\u1ed1ng trong tr\u1ea1ng th\u00e1i chi\u1ebfn \u0111\u1ea5u!"), 3);
+        GameController.getInstance().pkMode = false;
+        Thread.sleep(500);
+        assertEquals(63, screen().screenId);
+        closeTo(world);
+    }
+
+    /** A bubble with this text is up. */
+    static Condition shown(final String text) {
+        return new Condition() {
+            public boolean holds() throws Exception {
+                Vector bubbles = (Vector) StartTest.field(ChatManager.getInstance(), "bubbles");
+                for (int i = 0; bubbles != null && i < bubbles.size(); i++) {
+                    String[] lines = ((Bubble) bubbles.elementAt(i)).lines;
+                    String all = "";
+                    for (int j = 0; j < lines.length; j++) {
+                        all += lines[j] + " ";
+                    }
+                    if (all.replaceAll("\\s", "").indexOf(text.replaceAll("\\s", "")) >= 0) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        };
+    }
 }
+
