@@ -36,11 +36,6 @@ public final class GameScreen implements NetworkLink {
     private int listY;
     private int listWidth;
     private int listHeight;
-	/**
-	 * Y at which the -127 content starts; values below panelTop mean the content has been scrolled
-	 * up.
-	 */
-    private int scrollY;
     private int scrollMax;
     private int itemTotal;
     private int pageTotal;
@@ -132,7 +127,7 @@ public final class GameScreen implements NetworkLink {
     private int contentWidth;
 	/**
 	 * Height of the -127 list content, recomputed every paint as the distance the row cursor moved
-	 * down from scrollY.
+	 * down from textTop.
 	 */
     /**
      * Total height of the scrolling text on screen -127; compared with panelWidth to decide
@@ -1964,7 +1959,6 @@ public final class GameScreen implements NetworkLink {
 	 * position from here.
 	 */
 	private int panelTop;
-	private int frameTop;
 	private int panelLeft;
 	private int layoutOffset;
 	private int listTop;
@@ -2153,15 +2147,15 @@ public final class GameScreen implements NetworkLink {
 				ChatManager.getInstance();
 				ChatManager.drawTitle(gs.title);
 
-				// Two panels: an outer one from frameTop, then the list area from panelTop, which
+				// Two panels: an outer one from headerHeight, then the list area from panelTop, which
 				// is 4 pixels shorter.
-				DrawUtil.drawFrame(gs.panelLeft, gs.frameTop, gs.panelWidth, gs.panelHeight, new int[]
+				DrawUtil.drawFrame(gs.panelLeft, gs.headerHeight, gs.contentWidth, gs.panelHeight, new int[]
 				{ 12026667, 14995858, 16642234 }, true);
 
-				DrawUtil.drawFrame(gs.panelLeft, gs.panelTop, gs.panelWidth, gs.panelHeight - 4, new int[]
+				DrawUtil.drawFrame(gs.panelLeft, gs.panelTop, gs.contentWidth, gs.panelHeight - 4, new int[]
 				{ 12026667, 14995858, 16642234 }, true);
 
-				int textY = gs.frameTop;
+				int textY = gs.headerHeight;
 
 				// The description clip starts below the title band, at fontHeight + 25, and is
 				// visibleRows lines tall.
@@ -2174,11 +2168,11 @@ public final class GameScreen implements NetworkLink {
 
 				// The list is clipped to the inner panel minus 8 pixels, so rows scrolled past its
 				// edges are cut off.
-				DrawUtil.setClip(gs.panelLeft, gs.panelTop, gs.panelWidth, gs.panelHeight - 8);
+				DrawUtil.setClip(gs.panelLeft, gs.panelTop, gs.contentWidth, gs.panelHeight - 8);
 
 				// itemY is the running row cursor; every block below advances it, and its final
 				// value gives contentHeight.
-				int itemY = gs.scrollY;
+				int itemY = gs.textTop;
 
 				if (GameState.getInstance().objectiveLines != null && !GameState.getInstance().objectiveLines.isEmpty())
 				{
@@ -2264,15 +2258,15 @@ public final class GameScreen implements NetworkLink {
 					itemY += gs.rowHeight;
 				}
 
-				gs.contentHeight = itemY - gs.scrollY;
+				gs.contentHeight = itemY - gs.textTop;
 
 				// Both values must be non-zero, as rowHeight divides below. Example: contentHeight
 				// 200, rowHeight 20, panelHeight 100 gives 10 + 1 - 5 + 1 = 7 positions, and
-				// scrollY 40 above panelTop gives position 2.
+				// textTop 40 above panelTop gives position 2.
 				if (gs.contentHeight != 0 && gs.rowHeight != 0)
 				{
 					ChatManager.getInstance().setProgressRange(GameData.viewWidth - 18, gs.panelTop, gs.panelTop + gs.panelHeight - 8, 1,
-									gs.contentHeight / gs.rowHeight + 1 - gs.panelHeight / gs.rowHeight + 1, (gs.panelTop - gs.scrollY) / gs.rowHeight);
+									gs.contentHeight / gs.rowHeight + 1 - gs.panelHeight / gs.rowHeight + 1, (gs.panelTop - gs.textTop) / gs.rowHeight);
 				}
 
 				// Clip is reset to the whole view so the hint and footer are not cut off.
