@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static unnamed.StartTest.BACK;
 import static unnamed.StartTest.DOWN;
 import static unnamed.StartTest.LEFT;
@@ -11,9 +10,7 @@ import static unnamed.StartTest.OK;
 import static unnamed.StartTest.RIGHT;
 import static unnamed.StartTest.key;
 import static unnamed.WorldTest.Condition;
-import static unnamed.WorldTest.box;
 import static unnamed.WorldTest.choices;
-import static unnamed.WorldTest.tap;
 import static unnamed.WorldTest.waitFor;
 import static unnamed.WorldTest.world;
 
@@ -87,7 +84,7 @@ public class QuestTest {
     static void closeTo(Condition where) throws Exception {
         for (int i = 0; i < 4 && !where.holds(); i++) {
             key(BACK);
-            Thread.sleep(300);
+            StartTest.frames(10);
         }
         waitFor("back", where, 3);
     }
@@ -195,7 +192,11 @@ public class QuestTest {
         waitFor("the popup", popup, 3);
         key(DOWN);
         key(OK);
-        Thread.sleep(500);
+        waitFor("the question", new Condition() {
+            public boolean holds() {
+                return screen().dialog != null;
+            }
+        }, 3);
         key(OK);
         waitFor("the quest given up", new Condition() {
             public boolean holds() {
