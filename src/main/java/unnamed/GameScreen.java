@@ -13077,8 +13077,8 @@ public final class GameScreen implements NetworkLink {
                         drawTaskRow(graphics, (TaskEntry) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.fontHeight), true, row, selectedRow);
                         break;
                     case 63:
-                        // Tab 0 (boxState 0) shows coloured level entries; the other tab shows name
-                        // and value pairs.
+                        // boxState 0 shows coloured level entries; any other mode shows name and
+                        // value pairs.
                         if (boxState == 0) {
                             drawLevelEntry(graphics, (QuestInfo) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.fontHeight));
                             break;

@@ -61,7 +61,7 @@ public final class ScreenManager {
             case 3:
             case 9:
                 screen = GameScreen.getInstance();
-                // the layer that updateMenu and the other closers take away again
+                // the layer it is on, which its callers remove to leave it
                 GameScreen.getInstance().previousScreen = id;
                 break;
             case 4:
