@@ -36,11 +36,6 @@ public final class GameScreen implements NetworkLink {
     private int listY;
     private int listWidth;
     private int listHeight;
-	/**
-	 * Y at which the -127 content starts; values below panelTop mean the content has been scrolled
-	 * up.
-	 */
-    private int scrollY;
     private int scrollMax;
     private int itemTotal;
     private int pageTotal;
@@ -132,7 +127,7 @@ public final class GameScreen implements NetworkLink {
     private int contentWidth;
 	/**
 	 * Height of the -127 list content, recomputed every paint as the distance the row cursor moved
-	 * down from scrollY.
+	 * down from textTop.
 	 */
     /**
      * Total height of the scrolling text on screen -127; compared with panelWidth to decide
@@ -1957,20 +1952,12 @@ public final class GameScreen implements NetworkLink {
      * fields.
      */
 	private Hashtable primaryItems;
-	/**
-	 * Hint centred near the bottom of screen -127 while either grid has focus; its width also sets
-	 * the x of the touch variant.
-	 */
-	private String scrollHint;
-	private String secondaryLabel;
-	private String scrollHintTouch;
 	private int extraValue;
 	/**
 	 * Top of the clipped list area on screen -127; the scroll indicator measures the scroll
 	 * position from here.
 	 */
 	private int panelTop;
-	private int frameTop;
 	private int panelLeft;
 	private int layoutOffset;
 	private int listTop;
@@ -2156,41 +2143,41 @@ public final class GameScreen implements NetworkLink {
 				ChatManager.getInstance();
 				ChatManager.drawTitle(gs.title);
 
-				// Two panels: an outer one from frameTop, then the list area from panelTop, which
+				// Two panels: an outer one from headerHeight, then the list area from panelTop, which
 				// is 4 pixels shorter.
-				DrawUtil.drawFrame(gs.panelLeft, gs.frameTop, gs.panelWidth, gs.panelHeight, new int[]
+				DrawUtil.drawFrame(gs.panelLeft, gs.headerHeight, gs.contentWidth, gs.panelHeight, new int[]
 				{ 12026667, 14995858, 16642234 }, true);
 
-				DrawUtil.drawFrame(gs.panelLeft, gs.panelTop, gs.panelWidth, gs.panelHeight - 4, new int[]
+				DrawUtil.drawFrame(gs.panelLeft, gs.panelTop, gs.contentWidth, gs.panelHeight - 4, new int[]
 				{ 12026667, 14995858, 16642234 }, true);
 
-				int textY = gs.frameTop;
+				int textY = gs.headerHeight;
 
 				// The description clip starts below the title band, at fontHeight + 25, and is
 				// visibleRows lines tall.
 				g.setClip(0, GameData.fontHeight + 25, GameData.viewWidth, gs.visibleRows * GameData.fontHeight);
 
-				if (gs.description != null)
+				if (gs.descText != null)
 				{
-					TextUtil.drawMenuList(g, gs.description.segments, textY + 2, gs.panelHeight - 8, gs.description.lineCount);
+					TextUtil.drawMenuList(g, gs.descText.segments, textY + 2, gs.panelHeight - 8, gs.descText.lineCount);
 				}
 
 				// The list is clipped to the inner panel minus 8 pixels, so rows scrolled past its
 				// edges are cut off.
-				DrawUtil.setClip(gs.panelLeft, gs.panelTop, gs.panelWidth, gs.panelHeight - 8);
+				DrawUtil.setClip(gs.panelLeft, gs.panelTop, gs.contentWidth, gs.panelHeight - 8);
 
 				// itemY is the running row cursor; every block below advances it, and its final
 				// value gives contentHeight.
-				int itemY = gs.scrollY;
+				int itemY = gs.textTop;
 
-				if (GameState.getInstance().skillsVec != null && !GameState.getInstance().skillsVec.isEmpty())
+				if (GameState.getInstance().objectiveLines != null && !GameState.getInstance().objectiveLines.isEmpty())
 				{
 					// Records where the first skill row was drawn for this frame.
 					gs.firstRowY = (short) itemY;
 
 					String str2 = "M\u1ee5c Ti\u00eau: ";
 
-					for (byte b1 = 0; b1 < GameState.getInstance().skillsVec.size(); b1++)
+					for (byte b1 = 0; b1 < GameState.getInstance().objectiveLines.size(); b1++)
 					{
 						// The highlight is drawn only for the selected row and only while that row
 						// lies between the title band and the bottom bar.
@@ -2207,7 +2194,7 @@ public final class GameScreen implements NetworkLink {
 							g.drawString(str2, 14, itemY, 20);
 						}
 
-						TextSegment localC = (TextSegment) GameState.getInstance().skillsVec.elementAt(b1);
+						TextSegment localC = (TextSegment) GameState.getInstance().objectiveLines.elementAt(b1);
 						g.setColor(localC.color);
 						g.drawString(localC.text, 14 + GameData.titleFont.stringWidth(str2), itemY, 20);
 						itemY += GameData.fontHeight;
@@ -2217,81 +2204,81 @@ public final class GameScreen implements NetworkLink {
 				g.setColor(16711680);
 
 				// Note lines are spaced fontHeight + 2 apart, unlike the skill rows above.
-				if (gs.noteLines != null)
+				if (gs.detailLines != null)
 				{
-					for (short i1 = 0; i1 < gs.noteLines.length; i1++)
+					for (short i1 = 0; i1 < gs.detailLines.length; i1++)
 					{
-						g.drawString(gs.noteLines[i1], 14, itemY, 20);
+						g.drawString(gs.detailLines[i1], 14, itemY, 20);
 						itemY += GameData.fontHeight + 2;
 					}
 				}
 
-				if (GameState.getInstance().primaryGrid != null && gs.primaryItems != null)
+				if (GameState.getInstance().fixedRewardList != null && gs.fixedRewards != null)
 				{
 					// The grid top follows the cursor but is written only when it changed; a
 					// focused grid then refreshes its selection so its cursor moves with the rows.
-					if (GameState.getInstance().primaryGrid.posY != itemY)
+					if (GameState.getInstance().fixedRewardList.posY != itemY)
 					{
-						GameState.getInstance().primaryGrid.posY = itemY;
+						GameState.getInstance().fixedRewardList.posY = itemY;
 
-						if (GameState.getInstance().primaryGrid.active)
+						if (GameState.getInstance().fixedRewardList.active)
 						{
-							GameState.getInstance().primaryGrid.refreshTooltip();
+							GameState.getInstance().fixedRewardList.refreshTooltip();
 						}
 					}
 
 					// The item table is handed over on every paint, so changes to primaryItems
 					// show on the next frame.
-					GameState.getInstance().primaryGrid.drawItems(gs.primaryItems);
+					GameState.getInstance().fixedRewardList.drawItems(gs.fixedRewards);
 					itemY += gs.rowHeight;
 				}
 
-				if (GameState.getInstance().secondaryGrid != null && gs.secondaryItems != null)
+				if (GameState.getInstance().choiceRewardList != null && gs.choiceRewards != null)
 				{
 					// The secondary grid has a label line of its own, so its top sits one
 					// fontHeight below the cursor.
-					DrawUtil.drawString(gs.secondaryLabel, 14, itemY, 16711680, 20);
+					DrawUtil.drawString(gs.rewardPrompt, 14, itemY, 16711680, 20);
 					itemY += GameData.fontHeight;
 
-					if (GameState.getInstance().secondaryGrid.posY != itemY)
+					if (GameState.getInstance().choiceRewardList.posY != itemY)
 					{
-						GameState.getInstance().secondaryGrid.posY = itemY;
+						GameState.getInstance().choiceRewardList.posY = itemY;
 
-						if (GameState.getInstance().secondaryGrid.active)
+						if (GameState.getInstance().choiceRewardList.active)
 						{
-							GameState.getInstance().secondaryGrid.refreshTooltip();
+							GameState.getInstance().choiceRewardList.refreshTooltip();
 						}
 					}
 
-					GameState.getInstance().secondaryGrid.drawItems(gs.secondaryItems);
+					GameState.getInstance().choiceRewardList.drawItems(gs.choiceRewards);
 					itemY += gs.rowHeight;
 				}
 
-				gs.contentHeight = itemY - gs.scrollY;
+				gs.contentHeight = itemY - gs.textTop;
 
 				// Both values must be non-zero, as rowHeight divides below. Example: contentHeight
 				// 200, rowHeight 20, panelHeight 100 gives 10 + 1 - 5 + 1 = 7 positions, and
-				// scrollY 40 above panelTop gives position 2.
+				// textTop 40 above panelTop gives position 2.
 				if (gs.contentHeight != 0 && gs.rowHeight != 0)
 				{
 					ChatManager.getInstance().setProgressRange(GameData.viewWidth - 18, gs.panelTop, gs.panelTop + gs.panelHeight - 8, 1,
-									gs.contentHeight / gs.rowHeight + 1 - gs.panelHeight / gs.rowHeight + 1, (gs.panelTop - gs.scrollY) / gs.rowHeight);
+									gs.contentHeight / gs.rowHeight + 1 - gs.panelHeight / gs.rowHeight + 1, (gs.panelTop - gs.textTop) / gs.rowHeight);
 				}
 
 				// Clip is reset to the whole view so the hint and footer are not cut off.
 				DrawUtil.setClip(0, 0, GameData.viewWidth, GameData.viewHeight);
 
-				if ((GameState.getInstance().primaryGrid != null && GameState.getInstance().primaryGrid.active) || (GameState.getInstance().secondaryGrid != null && GameState.getInstance().secondaryGrid.active))
+				if ((GameState.getInstance().fixedRewardList != null && GameState.getInstance().fixedRewardList.active) || (GameState.getInstance().choiceRewardList != null && GameState.getInstance().choiceRewardList.active))
 				{
 					if (ChatManager.getInstance().pointerEnabled)
 					{
-						// The touch hint is placed with the width of scrollHint, not of its own
+						// The touch hint is placed with the width of attributeHintKey, not of its own
 						// text.
-						DrawUtil.drawString(gs.scrollHintTouch, (GameData.viewWidth >> 1) - (GameData.titleFont.stringWidth(gs.scrollHint) >> 1), GameData.viewHeight - 30, 16777215, 20);
+						DrawUtil.drawString(gs.attributeHintTouch, (GameData.viewWidth >> 1) - (GameData.titleFont.stringWidth(gs.attributeHintKey) >> 1), GameData.viewHeight - 30, 16777215, 20);
 					}
 					else
 					{
-						DrawUtil.drawString(gs.scrollHint, (GameData.viewWidth >> 1) - (GameData.titleFont.stringWidth(gs.scrollHint) >> 1), GameData.viewHeight - 30, 16777215, 20);
+						DrawUtil.drawString(gs.attributeHintKey, (GameData.viewWidth >> 1) - (GameData.titleFont.stringWidth(gs.attributeHintKey) >> 1), GameData.viewHeight - 30, 16777215, 20);
 					}
 				}
 
@@ -3523,7 +3510,7 @@ public final class GameScreen implements NetworkLink {
         if (boxState == 1) {
             DrawUtil.drawString("Vị Trí Nhiệm Vụ", GameData.viewWidth - 12 - rightInset, layout.bottomY + 2, 0, 24);
         }
-        drawList(graphics, screenId, boxState == 0 ? GameState.getInstance().chatLines : entries, (short) 12,
+        drawList(graphics, screenId, boxState == 0 ? GameState.getInstance().activeQuests : questList, (short) 12,
                 (short) listTop, selectedRow, cursorY, visibleRows);
         DrawUtil.drawString(new StringBuilder("N.Vụ T.Hoàn: ").append(GameState.getInstance().countA).append(" / ")
                         .append(GameState.getInstance().countB).toString(),
@@ -4937,7 +4924,7 @@ public final class GameScreen implements NetworkLink {
             break;
         case 63:
             if(boxState == 0) {
-                if(GameState.getInstance().eventsB != null) {
+                if(GameState.getInstance().activeQuests != null) {
                     setSelection(4, 2);
                     return;
                 }
@@ -6099,17 +6086,17 @@ public final class GameScreen implements NetworkLink {
     }
 
     /**
-     * Opens the quest view on the focus tab. Tab 0 lists eventsB and lays the list out when it has
+     * Opens the quest view on the selected tab. Tab 0 lists activeQuests and lays the list out when it has
      * entries. Other tabs list questList, with setup 23 when it is null and 20 when it exists.
      * Both paths rebuild the shared xCoords array from the text width limit and the list height.
      */
     public final void initTitledList() {
         this.title3 = "Nhi\u1ec7m V\u1ee5";
         this.resetSelection();
-        this.questTab = this.focus.selected;
+        this.questTab = this.layout.selected;
         if (this.questTab == 0) {
-            if (GameState.getInstance().eventsB != null && !GameState.getInstance().eventsB.isEmpty()) {
-                this.itemCount = (short) GameState.getInstance().eventsB.size();
+            if (GameState.getInstance().activeQuests != null && !GameState.getInstance().activeQuests.isEmpty()) {
+                this.itemCount = (short) GameState.getInstance().activeQuests.size();
                 this.adjustScroll(this.itemCount, this.getCursorIndex(), this.visibleRows);
                 this.setSelection(4, 2);
             } else {
@@ -6389,11 +6376,6 @@ public final class GameScreen implements NetworkLink {
      */
     private Hashtable choiceRewards;
     private Hashtable fixedRewards;
-    /**
-     * Only its string width is used, to push the reward lists right on screens 240 pixels tall or
-     * less.
-     */
-    private String rewardLabel;
     /**
      * This field and the layout fields below it are recomputed on every openQuestDetail call.
      * clearQuestDetail leaves them unchanged.
@@ -6809,7 +6791,7 @@ public final class GameScreen implements NetworkLink {
         if (GameData.screenHeight <= 240) {
             fixedRewardY = fixedRewardY + GameData.fontHeight - 8;
             choiceRewardY = fixedRewardY + rowHeight;
-            i += GameData.titleFont.stringWidth(rewardLabel);
+            i += GameData.titleFont.stringWidth(rewardPrompt);
         }
         // Expects element 0 of eventsA to be a QuestInfo. This method, preloadQuestIcons and
         // answerQuest all rely on this.
@@ -8052,13 +8034,6 @@ public final class GameScreen implements NetworkLink {
      * of them is active. The key handler reads the command codes, the cursor fields and the mode bytes
      * below to decide which menu to open or which request to send.
      */
-    /**
-     * On the reward screen (-127), a non-null table makes command 13 demand a selection before
-     * submitting. It is set to null together with rewardExtras every time that screen closes, so
-     * the next opening starts without leftover rewards.
-     */
-    private Hashtable rewardTable;
-    private Hashtable rewardExtras;
     private int column;
     /**
      * Set to null before the reward screen closes or moves to stage 3, so no popup stays attached
@@ -8190,19 +8165,19 @@ public final class GameScreen implements NetworkLink {
                                 activePopup = null;
                             }
                             ScreenManager.getInstance().setScreen(3);
-                            rewardTable = null;
-                            rewardExtras = null;
+                            choiceRewards = null;
+                            fixedRewards = null;
                             GameState.getInstance().choiceRewardList = null;
                             GameState.getInstance().rewardItems = null;
                             return;
                         }
                         // Command 13 has three outcomes. If a reward list exists but nothing is
-                        // picked while rewardTable is set, a warning keeps the screen open. If the
+                        // picked while choiceRewards is set, a warning keeps the screen open. If the
                         // list exists, its selected index is submitted. If there is no list, index
                         // 0 is submitted.
                         if (selection[1] == 13) {
                             if (GameState.getInstance().choiceRewardList != null) {
-                                if (!GameState.getInstance().choiceRewardList.isActive() && rewardTable != null) {
+                                if (!GameState.getInstance().choiceRewardList.isActive() && choiceRewards != null) {
                                     ChatManager.getInstance().showMessage("Vui l\u00f2ng ch\u1ecdn ph\u1ea7n th\u01b0\u1edfng!");
                                     return;
                                 }
@@ -8213,8 +8188,8 @@ public final class GameScreen implements NetworkLink {
                                     activePopup = null;
                                 }
                                 ScreenManager.getInstance().setScreen(3);
-                                rewardTable = null;
-                                rewardExtras = null;
+                                choiceRewards = null;
+                                fixedRewards = null;
                                 GameState.getInstance().choiceRewardList = null;
                                 GameState.getInstance().rewardItems = null;
                                 return;
@@ -8226,8 +8201,8 @@ public final class GameScreen implements NetworkLink {
                                 activePopup = null;
                             }
                             ScreenManager.getInstance().setScreen(3);
-                            rewardTable = null;
-                            rewardExtras = null;
+                            choiceRewards = null;
+                            fixedRewards = null;
                             GameState.getInstance().choiceRewardList = null;
                             GameState.getInstance().rewardItems = null;
                             return;
@@ -8256,8 +8231,8 @@ public final class GameScreen implements NetworkLink {
                                 return;
                             }
                             GameState.getInstance().autoMove = false;
-                            int questId = ((QuestInfo) GameState.getInstance().listData.elementAt(0)).id;
-                            int location = ((QuestInfo) GameState.getInstance().listData.elementAt(0)).locations[selectedRow];
+                            int questId = ((QuestInfo) GameState.getInstance().eventsA.elementAt(0)).id;
+                            int location = ((QuestInfo) GameState.getInstance().eventsA.elementAt(0)).locations[selectedRow];
                             ChatManager.getInstance().setBusy(true);
                             PacketDispatcher.getInstance();
                             // The loading indicator is shown before the teleport request and
@@ -8283,8 +8258,8 @@ public final class GameScreen implements NetworkLink {
                     if (inputMode == 3 && selection[1] == 13) {
                         submitReward((byte) 1, (byte) selectedRow);
                         ScreenManager.getInstance().setScreen(3);
-                        rewardTable = null;
-                        rewardExtras = null;
+                        choiceRewards = null;
+                        fixedRewards = null;
                         GameState.getInstance().choiceRewardList = null;
                         GameState.getInstance().rewardItems = null;
                         return;
@@ -9685,8 +9660,8 @@ public final class GameScreen implements NetworkLink {
                         return;
                     }
                 // Command 23 sends a close request. Command 20 is refused during combat and
-                // otherwise travels with sub-code 3 to the quest at the cursor in entries. Any
-                // other command opens the quest menu from questList.
+                // otherwise travels with sub-code 3 to the quest at the cursor in questList. Any
+                // other command opens the quest menu from activeQuests.
                 case 63:
                     {
                         if (selection[1] == 23) {
@@ -9699,7 +9674,7 @@ public final class GameScreen implements NetworkLink {
                                 ChatManager.getInstance().showMessage("Kh\u00f4ng th\u1ec3 truy\u1ec1n t\u1ed1ng trong tr\u1ea1ng th\u00e1i chi\u1ebfn \u0111\u1ea5u!");
                                 return;
                             }
-                            int questId = ((QuestInfo) entries.elementAt(getCursorIndex())).id;
+                            int questId = ((QuestInfo) questList.elementAt(getCursorIndex())).id;
                             ChatManager.getInstance().setBusy(true);
                             PacketDispatcher.getInstance();
                             PacketDispatcher.showLoading();
@@ -9710,9 +9685,9 @@ public final class GameScreen implements NetworkLink {
                         }
                         // The element read here is not used. The next line reads the same row
                         // again to test canTeleport, which adds a third entry.
-                        GameState.getInstance().questList.elementAt(getCursorIndex());
+                        GameState.getInstance().activeQuests.elementAt(getCursorIndex());
                         String[] options = {"Ki\u1ec3m Tra", "T\u1eeb B\u1ecf"};
-                        if (((QuestInfo) GameState.getInstance().questList.elementAt(getCursorIndex())).canTeleport) {
+                        if (((QuestInfo) GameState.getInstance().activeQuests.elementAt(getCursorIndex())).canTeleport) {
                             String[] base = options;
                             options = new String[3];
                             System.arraycopy(base, 0, options, 0, 2);
@@ -9843,18 +9818,19 @@ public final class GameScreen implements NetworkLink {
         byte index = 0;
         switch (this.screenId) {
             case -127:
-                // While locked, leaving reopens view 63 with the saved cursor restored, and drops
-                // displayMode and the lock. An actionState of 3 instead calls open2 and stays.
+                // Opened from the quest log (questDetailFlag), leaving reopens view 63 with the
+                // saved cursor restored, and drops displayMode and the flag. An actionState of 3
+                // instead calls open2 and stays.
                 // Otherwise the screen is cleared and the previous one returns with
                 // TextUtil.selected at 0 and input turned off.
-                if (GameState.getInstance().isLocked) {
+                if (GameState.getInstance().questDetailFlag) {
                     handleCommand((byte) 63, "Nhi\u1ec7m V\u1ee5");
                     // Restores the saved cursor pair so the reopened view starts where the earlier
                     // one was left.
                     this.selectedRow = this.savedRow;
                     this.cursorY = this.alignment;
                     GameState.getInstance().displayMode = null;
-                    GameState.getInstance().isLocked = false;
+                    GameState.getInstance().questDetailFlag = false;
                     clearData();
                     return;
                 }
@@ -10324,16 +10300,16 @@ public final class GameScreen implements NetworkLink {
                         // At the end of the text, an active dialogC hands over to dialogB if one
                         // exists. Otherwise an active dialogB closes and the arrows are shown
                         // again.
-                        if (GameState.getInstance().dialogC != null && GameState.getInstance().dialogC.active) {
-                            if (GameState.getInstance().dialogB != null) {
-                                GameState.getInstance().dialogC.setActive(false);
-                                GameState.getInstance().dialogB.setActive(true);
+                        if (GameState.getInstance().fixedRewardList != null && GameState.getInstance().fixedRewardList.active) {
+                            if (GameState.getInstance().choiceRewardList != null) {
+                                GameState.getInstance().fixedRewardList.setActive(false);
+                                GameState.getInstance().choiceRewardList.setActive(true);
                                 return;
                             }
                             break;
                         }
-                        if (GameState.getInstance().dialogB != null && GameState.getInstance().dialogB.active) {
-                            GameState.getInstance().dialogB.setActive(false);
+                        if (GameState.getInstance().choiceRewardList != null && GameState.getInstance().choiceRewardList.active) {
+                            GameState.getInstance().choiceRewardList.setActive(false);
                             TextUtil.showArrows = true;
                             return;
                         }
@@ -10343,24 +10319,24 @@ public final class GameScreen implements NetworkLink {
                 // Before timespan is reached, the step switches dialogs directly. dialogC gives
                 // way to dialogB, or closes along with input when there is no dialogB. A lone
                 // dialogB toggles its active flag, and showArrows is set to the opposite value.
-                if (GameState.getInstance().dialogC != null && GameState.getInstance().dialogC.active) {
-                    if (GameState.getInstance().dialogB != null) {
-                        GameState.getInstance().dialogC.setActive(false);
-                        GameState.getInstance().dialogB.setActive(true);
+                if (GameState.getInstance().fixedRewardList != null && GameState.getInstance().fixedRewardList.active) {
+                    if (GameState.getInstance().choiceRewardList != null) {
+                        GameState.getInstance().fixedRewardList.setActive(false);
+                        GameState.getInstance().choiceRewardList.setActive(true);
                         return;
                     }
-                    GameState.getInstance().dialogC.setActive(false);
+                    GameState.getInstance().fixedRewardList.setActive(false);
                     GameState.inputHandler.setVisible(false);
                     TextUtil.showArrows = true;
                     return;
                 }
-                if (GameState.getInstance().dialogB != null) {
-                    if (GameState.getInstance().dialogB.active) {
-                        GameState.getInstance().dialogB.setActive(false);
+                if (GameState.getInstance().choiceRewardList != null) {
+                    if (GameState.getInstance().choiceRewardList.active) {
+                        GameState.getInstance().choiceRewardList.setActive(false);
                         TextUtil.showArrows = true;
                         return;
                     }
-                    GameState.getInstance().dialogB.setActive(true);
+                    GameState.getInstance().choiceRewardList.setActive(true);
                     TextUtil.showArrows = false;
                     return;
                 }
@@ -10804,24 +10780,24 @@ public final class GameScreen implements NetworkLink {
                 if (TextUtil.showArrows) {
                     flag = false;
                     TextUtil.showArrows = false;
-                    if (GameState.getInstance().dialogB != null) {
-                        GameState.getInstance().dialogB.setActive(true);
-                    } else if (GameState.getInstance().dialogC != null) {
-                        GameState.getInstance().dialogC.setActive(true);
+                    if (GameState.getInstance().choiceRewardList != null) {
+                        GameState.getInstance().choiceRewardList.setActive(true);
+                    } else if (GameState.getInstance().fixedRewardList != null) {
+                        GameState.getInstance().fixedRewardList.setActive(true);
                     } else {
                         // With neither dialog present there is nothing to focus, so the arrows
                         // come back and the press changes nothing visible.
                         TextUtil.showArrows = true;
                     }
-                } else if (GameState.getInstance().dialogB != null) {
-                    if (GameState.getInstance().dialogB.active) {
-                        GameState.getInstance().dialogB.setActive(false);
-                        if (GameState.getInstance().dialogC != null) {
-                            GameState.getInstance().dialogC.setActive(true);
+                } else if (GameState.getInstance().choiceRewardList != null) {
+                    if (GameState.getInstance().choiceRewardList.active) {
+                        GameState.getInstance().choiceRewardList.setActive(false);
+                        if (GameState.getInstance().fixedRewardList != null) {
+                            GameState.getInstance().fixedRewardList.setActive(true);
                         }
                     }
-                } else if (GameState.getInstance().dialogC != null) {
-                    GameState.getInstance().dialogC.setActive(true);
+                } else if (GameState.getInstance().fixedRewardList != null) {
+                    GameState.getInstance().fixedRewardList.setActive(true);
                 }
                 // The rowHeight terms cancel, so this scrolls while scrollOffset + contentHeight >
                 // panelY + panelWidth. Example: panelY 10, panelWidth 100, rowHeight 12,
@@ -11269,11 +11245,11 @@ public final class GameScreen implements NetworkLink {
                     } else {
                         break;
                     }
-                } else if (GameState.getInstance().dialogB != null && GameState.getInstance().dialogB.active) {
-                    GameState.getInstance().dialogB.moveLeft();
+                } else if (GameState.getInstance().choiceRewardList != null && GameState.getInstance().choiceRewardList.active) {
+                    GameState.getInstance().choiceRewardList.moveLeft();
                     break;
-                } else if (GameState.getInstance().dialogC != null && GameState.getInstance().dialogC.active) {
-                    GameState.getInstance().dialogC.moveLeft();
+                } else if (GameState.getInstance().fixedRewardList != null && GameState.getInstance().fixedRewardList.active) {
+                    GameState.getInstance().fixedRewardList.moveLeft();
                     break;
                 }
                 break;
@@ -11649,11 +11625,11 @@ public final class GameScreen implements NetworkLink {
                     } else {
                         break;
                     }
-                } else if (GameState.getInstance().dialogB != null && GameState.getInstance().dialogB.active) {
-                    GameState.getInstance().dialogB.moveRight();
+                } else if (GameState.getInstance().choiceRewardList != null && GameState.getInstance().choiceRewardList.active) {
+                    GameState.getInstance().choiceRewardList.moveRight();
                     break;
-                } else if (GameState.getInstance().dialogC != null && GameState.getInstance().dialogC.active) {
-                    GameState.getInstance().dialogC.moveRight();
+                } else if (GameState.getInstance().fixedRewardList != null && GameState.getInstance().fixedRewardList.active) {
+                    GameState.getInstance().fixedRewardList.moveRight();
                     break;
                 }
                 return;
@@ -13086,13 +13062,13 @@ public final class GameScreen implements NetworkLink {
                         // boxState 0 shows coloured level entries; any other mode shows name and
                         // value pairs.
                         if (boxState == 0) {
-                            drawLevelEntry(graphics, (LevelEntry) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.fontHeight));
+                            drawLevelEntry(graphics, (QuestInfo) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.fontHeight));
                             break;
                         }
-                        drawValueEntry(graphics, (LevelEntry) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.fontHeight));
+                        drawValueEntry(graphics, (QuestInfo) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.fontHeight));
                         break;
                     case 64:
-                        drawValueEntry(graphics, (LevelEntry) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.fontHeight));
+                        drawValueEntry(graphics, (QuestInfo) vector.elementAt(row + firstIndex), textX, (short) (top + row * GameData.fontHeight));
                         break;
                     default:
                         // Any unlisted type code treats the elements as RecordData.
@@ -13143,11 +13119,11 @@ public final class GameScreen implements NetworkLink {
      * Name coloured by levelColor; the mark image is right-aligned (TOP|RIGHT, 24) at viewWidth -
      * 12, moved left by the scroll bar width.
      */
-    private void drawLevelEntry(Graphics graphics, LevelEntry entry, short x, short y) {
+    private void drawLevelEntry(Graphics graphics, QuestInfo entry, short x, short y) {
         scrollBarWidth = ChatManager.getInstance().progressVisible ? (int) ScrollList.barWidth : 0;
         graphics.setColor(levelColor(entry.level));
-        graphics.drawString(entry.name, x, y, 20);
-        if (entry.marked && GameState.getInstance().portrait != null) {
+        graphics.drawString(entry.title, x, y, 20);
+        if (entry.completed && GameState.getInstance().portrait != null) {
             GameController.getInstance();
             GameController.drawCenteredIcon(GameState.getInstance().portrait, (short) (GameData.viewWidth - 12 - scrollBarWidth), y, (byte) 24);
         }
@@ -13157,12 +13133,12 @@ public final class GameScreen implements NetworkLink {
      * Name in a fixed colour on the left, value right-aligned at the same right edge that
      * drawLevelEntry uses.
      */
-    private void drawValueEntry(Graphics graphics, LevelEntry entry, short x, short y) {
+    private void drawValueEntry(Graphics graphics, QuestInfo entry, short x, short y) {
         scrollBarWidth = ChatManager.getInstance().progressVisible ? (int) ScrollList.barWidth : 0;
         graphics.setColor(623372);
-        graphics.drawString(entry.name, x, y, 20);
+        graphics.drawString(entry.title, x, y, 20);
         graphics.setColor(0);
-        graphics.drawString(entry.value, GameData.viewWidth - 12 - scrollBarWidth, y, 24);
+        graphics.drawString(entry.description, GameData.viewWidth - 12 - scrollBarWidth, y, 24);
     }
 
     /**

@@ -151,12 +151,9 @@ public final class GameState {
     public Hashtable posTable;
     public javax.microedition.lcdui.Image positiveDigits;
     public ItemGrid primaryGrid;
-    public Vector products;
     public static int propId;
     public Vector props;
     public boolean questDetailFlag;
-    public Vector questList;
-    public Vector questRewards;
     public Vector rankings;
     public String[] rechargeInfo;
     public static boolean redirected;
@@ -368,7 +365,6 @@ public final class GameState {
 
     public ItemGrid dialogA;
     public Vector eventsA;
-    public Vector eventsB;
     public ItemGrid dialogB;
     public ItemGrid descLength;
     public ItemGrid bagData;
@@ -391,7 +387,6 @@ public final class GameState {
     public javax.microedition.lcdui.Image portrait;
 
     public javax.microedition.lcdui.Image frame;
-    public boolean isLocked;
 
     public byte lockMode;
     public boolean isVisible;
@@ -411,7 +406,6 @@ public final class GameState {
     public javax.microedition.lcdui.Image bannerImage;
     public Vector skills;
     public Hashtable speakerMap;
-    public Vector chatLines;
 
     public Vector typeOneSkills;
     public Vector typeTwoSkills;
