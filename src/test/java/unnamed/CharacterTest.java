@@ -9,31 +9,13 @@ import static unnamed.WorldTest.waitFor;
 
 import java.io.DataInputStream;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import stubs.StandInServer;
-
 /** The character jobs from the game's start against the stand-in: the own character's info, another player's. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class CharacterTest {
-
-    static StandInServer server;
-
-    @BeforeClass
-    public static void enterTheWorld() throws Exception {
-        WorldTest.startWithACharacter();
-        server = WorldTest.server;
-        new WorldTest().a_enterTheWorld();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.close();
-    }
+public class CharacterTest extends WorldTest.InWorld {
 
     /** The text of the info screen's list (scr -7), its lines joined. */
     static String shown() throws Exception {
@@ -98,7 +80,7 @@ public class CharacterTest {
         }, 3);
         key(StartTest.BACK);
         waitFor("the world", WorldTest.world, 3);
-        rival = new WorldTest.Link(server.getPort());
+        rival = new WorldTest.Link(WorldTest.server.getPort());
         rival.send(618, "null", "rival2", "secret2");
         rival.await(783);
         rival.send(610, "rival2", "secret2");

@@ -10,36 +10,18 @@ import static unnamed.WorldTest.waitFor;
 
 import java.util.Enumeration;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-
-import stubs.StandInServer;
 
 /**
  * The pet's jobs in the world from the game's start against the stand-in: the bar's whistle calls
  * the pet (14852), which joins the hero's swings (7170) and fetches a drop near him (11524).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class PetTest {
+public class PetTest extends WorldTest.InWorld {
 
     static final int FIVE = 53;
-    static StandInServer server;
-
-    @BeforeClass
-    public static void enterTheWorld() throws Exception {
-        WorldTest.startWithACharacter();
-        server = WorldTest.server;
-        new WorldTest().a_enterTheWorld();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.close();
-    }
-
     /** Key 5, the bar's whistle (7170): the stand-in's pet (14852) stands on the hero's tile, among the units the world loop moves. */
     @Test
     public void a_callThePet() throws Exception {

@@ -16,13 +16,9 @@ import static unnamed.WorldTest.world;
 
 import java.util.Vector;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-
-import stubs.StandInServer;
 
 /**
  * The quest jobs from the game's start against the stand-in: the quest log (Menu, 7) lists the
@@ -30,21 +26,7 @@ import stubs.StandInServer;
  * merchant gives his quest and, its goal reached, takes it back for a chosen reward.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class QuestTest {
-
-    static StandInServer server;
-
-    @BeforeClass
-    public static void enterTheWorld() throws Exception {
-        WorldTest.startWithACharacter();
-        server = WorldTest.server;
-        new WorldTest().a_enterTheWorld();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.close();
-    }
+public class QuestTest extends WorldTest.InWorld {
 
     static GameScreen screen() {
         return GameScreen.getInstance();
@@ -66,17 +48,7 @@ public class QuestTest {
 
     /** A tap on the main menu's button (the first tap drops a target), 7 on the menu: its quest log (scr 63), on the tab of the quests taken. */
     static void openTheLog() throws Exception {
-        for (int i = 0; i < 3 && ChatManager.getInstance().menuScreen == null; i++) {
-            StartTest.access.pointerPressed(GameController.getInstance().cameraX, GameController.getInstance().cameraY);
-            StartTest.frames(2);
-            StartTest.access.pointerReleased(GameController.getInstance().cameraX, GameController.getInstance().cameraY);
-            StartTest.frames(4);
-        }
-        waitFor("the main menu", new Condition() {
-            public boolean holds() {
-                return ChatManager.getInstance().menuScreen != null;
-            }
-        }, 5);
+        WorldTest.mainMenu();
         key(55);
         waitFor("the quest log", screen(63), 5);
     }

@@ -6,7 +6,6 @@ import static unnamed.StartTest.DOWN;
 import static unnamed.StartTest.OK;
 import static unnamed.StartTest.key;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -16,12 +15,10 @@ import unnamed.WorldTest.Condition;
 
 /** The rankings from the game's start against the stand-in: a new character in the world, a second one made by a plain socket. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class RankTest {
+public class RankTest extends WorldTest.InWorld {
 
     @BeforeClass
-    public static void enterTheWorld() throws Exception {
-        WorldTest.startWithACharacter();
-        new WorldTest().a_enterTheWorld();
+    public static void makeASecondCharacter() throws Exception {
         // a second account's character of the other race (the new character's is drawn at random), not in the world
         WorldTest.Link other = new WorldTest.Link(WorldTest.server.getPort());
         other.send(618, "null", "ranker2", "secret2");
@@ -31,11 +28,6 @@ public class RankTest {
         other.send(619, (byte) 0, "Ranker", (byte) (3 - PlayerUnit.active.camp), (byte) 1, (byte) 1);
         other.await(753);
         other.socket.close();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        WorldTest.server.close();
     }
 
     /** The ranking page (23840) is up with this many rows, in the list screen -51. */
@@ -57,12 +49,7 @@ public class RankTest {
      */
     @Test
     public void a_rankings() throws Exception {
-        // a tap on the menu button
-        int x = GameController.getInstance().cameraX, y = GameController.getInstance().cameraY;
-        StartTest.access.pointerPressed(x, y);
-        StartTest.frames(2);
-        StartTest.access.pointerReleased(x, y);
-        WorldTest.waitFor("the main menu", menu(0), 5);
+        WorldTest.mainMenu();
         // the world takes no keys under it
         assertFalse(GameController.getInstance().active);
         key(OK);

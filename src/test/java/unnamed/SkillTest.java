@@ -9,48 +9,17 @@ import static unnamed.WorldTest.waitFor;
 
 import java.util.Vector;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import stubs.StandInServer;
-
 /** The skill jobs from the game's start against the stand-in: the combat skills screen and the life skills. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class SkillTest {
-
-    static StandInServer server;
-
-    @BeforeClass
-    public static void enterTheWorld() throws Exception {
-        WorldTest.startWithACharacter();
-        server = WorldTest.server;
-        key(OK);
-        waitFor("the world", new WorldTest.Condition() {
-            public boolean holds() {
-                return PlayerUnit.active != null && GameController.getInstance() != null && ChatManager.getInstance().chatScreen == null
-                    && ChatManager.getInstance().mainScreen == GameController.getInstance();
-            }
-        }, 20);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.close();
-    }
+public class SkillTest extends WorldTest.InWorld {
 
     /** A tap on the menu button opens the main menu; key 8 (Skills) its skill menu, where key 1 + item picks. */
     static void skillMenu(int item) throws Exception {
-        StartTest.access.pointerPressed(GameController.getInstance().cameraX, GameController.getInstance().cameraY);
-        StartTest.frames(2);
-        StartTest.access.pointerReleased(GameController.getInstance().cameraX, GameController.getInstance().cameraY);
-        waitFor("the main menu", new WorldTest.Condition() {
-            public boolean holds() {
-                return ChatManager.getInstance().menuScreen == MenuScreen.getInstance() && MenuScreen.getInstance().screenType == 0;
-            }
-        }, 5);
+        WorldTest.mainMenu();
         key('8');
         waitFor("the skill menu", new WorldTest.Condition() {
             public boolean holds() {

@@ -67,6 +67,35 @@ public class WorldTest {
         server.close();
     }
 
+    /** The other jobs' test classes: a new character in the world first, the stand-in stopped last. */
+    public static class InWorld {
+        @BeforeClass
+        public static void enterTheWorld() throws Exception {
+            startWithACharacter();
+            new WorldTest().a_enterTheWorld();
+        }
+
+        @AfterClass
+        public static void stopTheServer() throws Exception {
+            server.close();
+        }
+    }
+
+    /** Taps the main menu's button (a first tap drops a target) until the main menu is up. */
+    static void mainMenu() throws Exception {
+        for (int i = 0; i < 3 && !(ChatManager.getInstance().menuScreen == MenuScreen.getInstance() && MenuScreen.getInstance().screenType == 0); i++) {
+            StartTest.access.pointerPressed(GameController.getInstance().cameraX, GameController.getInstance().cameraY);
+            StartTest.frames(2);
+            StartTest.access.pointerReleased(GameController.getInstance().cameraX, GameController.getInstance().cameraY);
+            StartTest.frames(4);
+        }
+        waitFor("the main menu", new Condition() {
+            public boolean holds() {
+                return ChatManager.getInstance().menuScreen == MenuScreen.getInstance() && MenuScreen.getInstance().screenType == 0;
+            }
+        }, 5);
+    }
+
     static void waitFor(String what, Condition condition, int seconds) throws Exception {
         boolean held = condition.holds();
         for (int i = 0; i < seconds * 50 && !held; i++) {
@@ -86,7 +115,7 @@ public class WorldTest {
         key(OK);
         waitFor("the player", new Condition() {
             public boolean holds() {
-                return PlayerUnit.active != null;
+                return PlayerUnit.active != null && PlayerUnit.active.name != null;
             }
         }, 10);
         assertEquals("Walker", PlayerUnit.active.name);
