@@ -7,8 +7,6 @@ import static unnamed.StartTest.OK;
 import static unnamed.StartTest.key;
 import static unnamed.WorldTest.waitFor;
 
-import java.io.DataInputStream;
-
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -81,14 +79,7 @@ public class CharacterTest extends WorldTest.InWorld {
         key(StartTest.BACK);
         waitFor("the world", WorldTest.world, 3);
         rival = new WorldTest.Link(WorldTest.server.getPort());
-        rival.send(618, "null", "rival2", "secret2");
-        rival.await(783);
-        rival.send(610, "rival2", "secret2");
-        rival.await(735);
-        rival.send(619, (byte) 0, "Rival", PlayerUnit.active.camp, (byte) 1, (byte) 1);
-        DataInputStream created = rival.await(753);
-        created.readByte();
-        rivalId = created.readInt();
+        rivalId = rival.character("rival2", "Rival", PlayerUnit.active.camp);
         rival.send(620, rivalId);
         rival.await(10753);
         rival.send(10752, (short) 1);

@@ -21,12 +21,7 @@ public class RankTest extends WorldTest.InWorld {
     public static void makeASecondCharacter() throws Exception {
         // a second account's character of the other race (the new character's is drawn at random), not in the world
         WorldTest.Link other = new WorldTest.Link(WorldTest.server.getPort());
-        other.send(618, "null", "ranker2", "secret2");
-        other.await(783);
-        other.send(610, "ranker2", "secret2");
-        other.await(735);
-        other.send(619, (byte) 0, "Ranker", (byte) (3 - PlayerUnit.active.camp), (byte) 1, (byte) 1);
-        other.await(753);
+        other.character("ranker2", "Ranker", (byte) (3 - PlayerUnit.active.camp));
         other.socket.close();
     }
 

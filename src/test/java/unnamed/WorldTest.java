@@ -600,14 +600,7 @@ public class WorldTest {
         // Back closes the area map
         key(StartTest.BACK);
         Link rival = new Link(server.getPort());
-        rival.send(618, "null", "rival1", "secret1");
-        rival.await(783);
-        rival.send(610, "rival1", "secret1");
-        rival.await(735);
-        rival.send(619, (byte) 0, "Rival", PlayerUnit.active.camp, (byte) 1, (byte) 1);
-        DataInputStream created = rival.await(753);
-        created.readByte();
-        final int id = created.readInt();
+        final int id = rival.character("rival1", "Rival", PlayerUnit.active.camp);
         rival.send(620, id);
         rival.await(10753);
         // from map 1's spawn 5 steps left onto the portal to map 2, where the player is
@@ -656,6 +649,18 @@ public class WorldTest {
         Link(int port) throws IOException {
             this.socket = new Socket("127.0.0.1", port);
             this.socket.setSoTimeout(10000);
+        }
+
+        /** Registers and logs in this account, and creates its character of the camp given: his id. */
+        int character(String account, String name, byte camp) throws IOException {
+            send(618, "null", account, "secret");
+            await(783);
+            send(610, account, "secret");
+            await(735);
+            send(619, (byte) 0, name, camp, (byte) 1, (byte) 1);
+            DataInputStream created = await(753);
+            created.readByte();
+            return created.readInt();
         }
 
         /** One message (its code and fields) in one frame: u16 length, tag, serial, count, u16 length and body. */
