@@ -55,6 +55,28 @@ public final class StandInServer implements Runnable {
         boolean book = true;
         /** The merchant's quest: 0 not taken, 1 taken, 2 its goal reached; and how often it was done. */
         int quest, questsDone;
+        /** The bag's equipment tab, slot to item: a sealed robe, a shield bound once worn, a sword of level 10. */
+        final Hashtable gear = new Hashtable();
+        {
+            gear.put(1, new Item(21, "\u00c1o V\u1ea3i", 1, 0, true));
+            gear.put(3, new Item(22, "Khi\u00ean G\u1ed7", 1, 2, false));
+            gear.put(5, new Item(23, "Ki\u1ebfm S\u1eaft", 10, 0, false));
+        }
+    }
+
+    /** An item of the bag's equipment tab: its id (also its icon), name, level, binding (2: bound once worn) and whether it is sealed. */
+    static final class Item {
+        final int id, level, bind;
+        final String name;
+        final boolean sealed;
+
+        Item(int id, String name, int level, int bind, boolean sealed) {
+            this.id = id;
+            this.name = name;
+            this.level = level;
+            this.bind = bind;
+            this.sealed = sealed;
+        }
     }
 
     /** The one map: a walled field with a short wall inside, the same for everyone. */
@@ -102,6 +124,8 @@ public final class StandInServer implements Runnable {
     static final String WEAPON = "Ki\u1ebfm G\u1ed7";
     /** How long (ms) an item is offered for a roll (7446). */
     static final int ROLL = 4000;
+    /** How many slots each of the bag's tabs has (7449). */
+    static final byte BAG = 16;
     /** The merchant's choices (functions 1 to 4): a greeting, the way to the portal, his place as the respawn point, his quest. */
     static final String[] TALKS = {"Ch\u00e0o h\u1ecfi", "H\u1ecfi \u0111\u01b0\u1eddng", "\u0110\u1eb7t \u0111i\u1ec3m h\u1ed3i sinh", "Nhi\u1ec7m v\u1ee5"};
     /** The merchant's quest (its id is his fourth choice's function): greet him, then a reward of two to choose from (ids 11, 12). */
@@ -496,6 +520,8 @@ public final class StandInServer implements Runnable {
                     Arrays.fill(session.monsterHp, monsterHp(session.hero));
                     session.heroHp = HERO_HP;
                     stats(session);
+                    // the bag's capacities (bag, storage, extra bag, pet's bag)
+                    session.reply(7449).write(new byte[] {BAG, BAG, BAG, BAG});
                     arrive(session);
                 }
                 break;
@@ -644,6 +670,58 @@ public final class StandInServer implements Runnable {
                 out.writeByte(1);
                 out.writeShort(1);
                 out.writeUTF("C\u00f4ng k\u00edch +" + POWER / 10);
+                break;
+            }
+            case 7426: {
+                // the bag's equipment tab (mode): 1 lists it; 5 sorts it, its items in the slots
+                // from 0 by id (7426)
+                byte mode = in.readByte();
+                if (session.hero == null) {
+                    break;
+                }
+                if (mode == 5) {
+                    Vector sorted = new Vector();
+                    for (int id = 0; id < 100; id++) {
+                        for (java.util.Enumeration e = session.hero.gear.elements(); e.hasMoreElements();) {
+                            Item item = (Item) e.nextElement();
+                            if (item.id == id) {
+                                sorted.addElement(item);
+                            }
+                        }
+                    }
+                    session.hero.gear.clear();
+                    for (int i = 0; i < sorted.size(); i++) {
+                        session.hero.gear.put(i, sorted.elementAt(i));
+                    }
+                }
+                gear(session);
+                break;
+            }
+            case 7427:
+            case 7429:
+            case 7430:
+            case 7444: {
+                // the bag's other tabs (mode 1): special 7427, potions 7429 (the potions, list
+                // format 4 as 7442's), quest items 7430, materials 7444, each empty but the potions
+                DataOutputStream out = session.reply(code);
+                out.writeByte(4);
+                out.writeUTF("");
+                out.writeByte(BAG);
+                if (code != 7429 || session.potions == 0) {
+                    out.writeByte(0);
+                    break;
+                }
+                out.writeByte(1);
+                out.writeByte(0);
+                out.writeInt(1);
+                out.writeShort(1);
+                out.writeUTF(POTION);
+                out.writeByte(0);
+                out.writeShort(session.potions);
+                out.writeInt(0);
+                out.writeByte(1);
+                out.writeShort(99);
+                out.writeUTF("M\u00e1u +50");
                 break;
             }
             case 24833: {
@@ -998,6 +1076,33 @@ public final class StandInServer implements Runnable {
             default:
                 // heartbeats (5120), the title's refresh (661) and what this stand-in does not serve
                 break;
+        }
+    }
+
+    /** 7426, the bag's equipment tab in list format 2: slot, id, icon, name, its properties (4 level, -1 ends, text), enhancement, binding, durability, count, most, price. */
+    void gear(Session session) throws IOException {
+        DataOutputStream out = session.reply(7426);
+        out.writeByte(2);
+        out.writeUTF("");
+        out.writeByte(BAG);
+        out.writeByte(session.hero.gear.size());
+        for (java.util.Enumeration e = session.hero.gear.keys(); e.hasMoreElements();) {
+            Integer slot = (Integer) e.nextElement();
+            Item item = (Item) session.hero.gear.get(slot);
+            out.writeByte(slot);
+            out.writeInt(item.id);
+            out.writeShort(item.id);
+            out.writeUTF(item.name);
+            out.writeByte(4);
+            out.writeByte(item.level);
+            out.writeByte(-1);
+            out.writeUTF("");
+            out.writeByte(0);
+            out.writeByte(item.bind);
+            out.writeShort(100);
+            out.writeShort(1);
+            out.writeShort(1);
+            out.writeInt(0);
         }
     }
 

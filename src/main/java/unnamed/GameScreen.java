@@ -114,6 +114,8 @@ public final class GameScreen implements NetworkLink {
      * default.
      */
     private short columns = 1;
+    /** The base piece's own column count, set in the constructor (the merge had joined it to the bag grid's). */
+    private int columns_b;
     private int panelX;
     private int panelY;
     /**
@@ -415,7 +417,7 @@ public final class GameScreen implements NetworkLink {
         // 142.
         centerY = (short) (GameData.screenHeight / 2 - 18);
         itemSize = 22;
-        columns = 3;
+        columns_b = 3;
         // Each row is 6 pixels taller than the canvas text line height.
         rowHeight = GameData.fontHeight + 6;
         selectedTab = 0;
@@ -706,7 +708,8 @@ public final class GameScreen implements NetworkLink {
     public byte screenId;
     /**
      * Stage on screens 9 and 58; on screen 9 confirm raises it by one up to 2, and up and down act
-     * differently for 0, 1 and 2.
+     * differently for 0, 1 and 2. On the bag screens it picks the popup: 1 a bag item, 0 an
+     * equipment slot, 2 none.
      */
     public byte choice;
     /**
@@ -2435,8 +2438,8 @@ public final class GameScreen implements NetworkLink {
 
 				gs.closeButton.paint(g, GameState.getInstance().previewUnit);
 				// The bag list gets bagCapacity slots on every paint, before its items are set.
-				GameState.getInstance().bagList.setItemCount((int) GameState.getInstance().bagCapacity);
-				GameState.getInstance().bagList.drawItems(gs.screenId == -35 || gs.screenId == -72 ? GameState.getInstance().textTable
+				GameState.getInstance().dialogA.setItemCount((int) GameState.getInstance().bagCapacity);
+				GameState.getInstance().dialogA.drawItems(gs.screenId == -35 || gs.screenId == -72 ? GameState.getInstance().textTable
 												: GameState.getInstance().nameTable);
 
 				paintNumberPopup(g, PlayerUnit.gold, -1, gs.buttonY, true);
@@ -2566,12 +2569,12 @@ public final class GameScreen implements NetworkLink {
 				GameState.getInstance().storeList.setItemCount(GameState.getInstance().moveState);
 				GameState.getInstance().storeList.drawItems(GameState.getInstance().colorTable);
 
-				if (gs.layout != null && GameState.getInstance().bagList != null)
+				if (gs.layout != null && GameState.getInstance().dialogA != null)
 				{
 					gs.layout.paint(g);
 					// The bag list takes its slot count from the capacity of the selected tab.
 					final byte b1 = GameState.getInstance().tabCapacities[gs.layout.selected];
-					GameState.getInstance().bagList.setItemCount((int) b1);
+					GameState.getInstance().dialogA.setItemCount((int) b1);
 					final String s1 = GameState.getInstance().descList[gs.layout.selected];
 					Hashtable b;
 
@@ -2579,7 +2582,7 @@ public final class GameScreen implements NetworkLink {
 					// it had before.
 					if ((b = (Hashtable) GameState.getInstance().sizeTable.get(s1)) != null)
 					{
-						GameState.getInstance().bagList.drawItems(b);
+						GameState.getInstance().dialogA.drawItems(b);
 					}
 				}
 
@@ -2589,9 +2592,9 @@ public final class GameScreen implements NetworkLink {
 				{
 					GameState.getInstance().storeList.refreshTooltip();
 				}
-				else if (GameState.getInstance().bagList.active)
+				else if (GameState.getInstance().dialogA.active)
 				{
-					GameState.getInstance().bagList.refreshTooltip();
+					GameState.getInstance().dialogA.refreshTooltip();
 				}
 
 				paintNumberPopup(g, PlayerUnit.gold, -1, gs.buttonY + 1, true);
@@ -2635,22 +2638,22 @@ public final class GameScreen implements NetworkLink {
 
 				gs.layout.paint(g);
 				final byte b1 = GameState.getInstance().tabCapacities[gs.layout.selected];
-				GameState.getInstance().bagList.setItemCount((int) b1);
+				GameState.getInstance().dialogA.setItemCount((int) b1);
 				final String s1 = GameState.getInstance().descList[gs.layout.selected];
 				Hashtable b;
 
 				if ((b = (Hashtable) GameState.getInstance().sizeTable.get(s1)) != null)
 				{
-					GameState.getInstance().bagList.drawItems(b);
+					GameState.getInstance().dialogA.drawItems(b);
 				}
 
 				if (GameState.getInstance().storeList.active)
 				{
 					GameState.getInstance().storeList.refreshTooltip();
 				}
-				else if (GameState.getInstance().bagList.active)
+				else if (GameState.getInstance().dialogA.active)
 				{
-					GameState.getInstance().bagList.refreshTooltip();
+					GameState.getInstance().dialogA.refreshTooltip();
 				}
 
 				paintNumberPopup(g, PlayerUnit.gold, -1, gs.buttonY + 1, true);
@@ -2752,7 +2755,7 @@ public final class GameScreen implements NetworkLink {
 				DrawUtil.drawFrame(14, gs.layout.bottomY + 2 + 4, gs.infoGrid.getCell(2, 1).width - 12 - 16, (b1 >> 1) - 4 - (GameData.fontHeight >> 1), new int[]
 						{ 12026667, 14995858, 16642234 }, true);
 				// The shop item table is chosen by the selected tab, boxed as an Integer key.
-				GameState.getInstance().bagList.drawItems((Hashtable) GameState.getInstance().shopItems.get(new Integer(gs.layout.selected)));
+				GameState.getInstance().dialogA.drawItems((Hashtable) GameState.getInstance().shopItems.get(new Integer(gs.layout.selected)));
 				DrawUtil.drawFrame(14, b2, gs.infoGrid.getCell(2, 1).width - 12 - 16, (b1 >> 1) - 6 - (GameData.fontHeight >> 1), new int[]
 						{ 12026667, 14995858, 16642234 }, true);
 				// The dialog title is drawn in the gap between the two panels, half a font line
@@ -2894,10 +2897,10 @@ public final class GameScreen implements NetworkLink {
 				g.setColor(0x000000);
 				gs.layout.paint(g);
 				// The bag list shows nameTable on this screen.
-				GameState.getInstance().bagList.drawItems(GameState.getInstance().nameTable);
+				GameState.getInstance().dialogA.drawItems(GameState.getInstance().nameTable);
 				// Example: listTop 60 with 3 bag rows of 22 puts the detail frame at y 134; on a
 				// 320 high view it is then 151 tall.
-				final short b1 = (short) (gs.listTop + (byte) GameState.getInstance().bagList.rows * 22 + 8);
+				final short b1 = (short) (gs.listTop + (byte) GameState.getInstance().dialogA.rows * 22 + 8);
 				final short b2 = (short) (GameData.viewHeight - b1 - 35);
 
 				PanelRenderer.getInstance().drawBox(4, b1, UiText.rowWidth, b2, new int[]
@@ -8105,12 +8108,6 @@ public final class GameScreen implements NetworkLink {
      */
     public byte memberCursor;
     private byte chatTab;
-    /**
-     * On inventory screens (9, 10, 21/22/33 and 36 to 39), the value 2 stops the menu from
-     * opening. The values 0 and 1 choose between the option sets for removing an item and for
-     * equipping one.
-     */
-    public byte actionActive;
     public byte panelType;
     /**
      * On screens 21, 22 and 33, the hero's petTable is probed at key petSlot - 8. For example,
@@ -8938,39 +8935,39 @@ public final class GameScreen implements NetworkLink {
                             break;
                     }
                     return;
-                // Screen 9 uses menu code 10. actionActive 2 gives two entries and 0 gives one,
+                // Screen 9 uses menu code 10. choice 2 gives two entries and 0 gives one,
                 // and any other value opens nothing.
                 case 9:
-                    if (actionActive == 2) {
+                    if (choice == 2) {
                         String[] options = {"\u0110\u00ednh K\u00e8m V\u1eadt Ph\u1ea9m", "Xem Th\u00f4ng Tin"};
                         GameController.getInstance();
                         GameController.applyMessage(this.screenId, options, (byte) 10);
                         return;
                     }
-                    if (actionActive == 0) {
+                    if (choice == 0) {
                         String[] options = {"Xem Th\u00f4ng Tin"};
                         GameController.getInstance();
                         GameController.applyMessage(this.screenId, options, (byte) 10);
                         return;
                     }
                     return;
-                // Only command 4 opens a menu. In stall mode 0, actionActive 1 gives eight entries
-                // and 0 gives three. Any other stall mode gives two entries. actionActive 2 stops
+                // Only command 4 opens a menu. In stall mode 0, choice 1 gives eight entries
+                // and 0 gives three. Any other stall mode gives two entries. choice 2 stops
                 // the menu in every case.
                 case 10:
                     if (selection[1] == 4) {
                         if (GameState.getInstance().stallMode == 0) {
-                            if (actionActive == 1) {
+                            if (choice == 1) {
                                 itemList2 = new String[]{"Xem Thu\u1ed9c T\u00ednh", "Trang B\u1ecb", "\u0110\u1ee5c L\u1ed7",
                                         "Kh\u1ea3m Tinh Th\u1ea1ch", "T\u00e1ch Tinh Th\u1ea1ch", "S\u1eafp X\u1ebfp",
                                         "V\u1ee9t B\u1ecf", "Tr\u1edf L\u1ea1i"};
-                            } else if (actionActive == 0) {
+                            } else if (choice == 0) {
                                 itemList2 = new String[]{"Xem Thu\u1ed9c T\u00ednh", "Th\u00e1o Ra", "Tr\u1edf L\u1ea1i"};
                             }
                         } else {
                             itemList2 = new String[]{"Th\u00eam H\u00e0ng H\u00f3a", "Xem Chi Ti\u1ebft"};
                         }
-                        if (actionActive != 2) {
+                        if (choice != 2) {
                             GameController.getInstance();
                             GameController.applyMessage(this.screenId, itemList2, (byte) 5);
                             return;
@@ -9027,13 +9024,13 @@ public final class GameScreen implements NetworkLink {
                         } else {
                             options = new String[]{"Tri\u1ec7u H\u1ed3i Tr\u00e2n Th\u00fa"};
                         }
-                        // When actionActive is 0 and the hero has a pet at petSlot - 8, the whole
+                        // When choice is 0 and the hero has a pet at petSlot - 8, the whole
                         // menu is replaced by a two-entry one.
-                        if (actionActive == 0 && (RecordData) PlayerUnit.active.cacheMap.get(new Integer(petSlot - 8)) != null) {
+                        if (choice == 0 && (RecordData) PlayerUnit.active.cacheMap.get(new Integer(petSlot - 8)) != null) {
                             options = new String[]{"Tr\u00e2n Th\u00fa T\u1ecda K\u1ef5",
                                     "Tr\u00e2n Th\u00fa Chi\u1ebfn \u0110\u1ea5u"};
                         }
-                        if (actionActive != 2) {
+                        if (choice != 2) {
                             GameController.getInstance();
                             GameController.applyMessage(this.screenId, options, (byte) 5);
                             return;
@@ -9216,7 +9213,7 @@ public final class GameScreen implements NetworkLink {
                     } else {
                         itemList2 = new String[]{"Th\u00eam H\u00e0ng H\u00f3a", "Xem Chi Ti\u1ebft"};
                     }
-                    if (actionActive != 2) {
+                    if (choice != 2) {
                         GameController.getInstance();
                         GameController.applyMessage(this.screenId, itemList2, (byte) 5);
                         return;
@@ -9249,7 +9246,7 @@ public final class GameScreen implements NetworkLink {
                     } else {
                         itemList2 = new String[]{"Th\u00eam H\u00e0ng H\u00f3a", "Xem Chi Ti\u1ebft"};
                     }
-                    if (actionActive != 2) {
+                    if (choice != 2) {
                         GameController.getInstance();
                         GameController.applyMessage(this.screenId, itemList2, (byte) 5);
                         return;
@@ -9309,7 +9306,7 @@ public final class GameScreen implements NetworkLink {
                     } else {
                         itemList2 = new String[]{"Th\u00eam H\u00e0ng H\u00f3a", "Xem Chi Ti\u1ebft"};
                     }
-                    if (actionActive != 2) {
+                    if (choice != 2) {
                         GameController.getInstance();
                         GameController.applyMessage(this.screenId, itemList2, (byte) 5);
                         return;
@@ -9542,15 +9539,15 @@ public final class GameScreen implements NetworkLink {
                         GameController.applyMessage(this.screenId, itemList2, (byte) 5);
                         return;
                     }
-                // A hint-table item with actionActive 1 gets the set that uses or discards it. A
-                // label-table item with actionActive 0 gets the set that removes or compares it.
+                // A hint-table item with choice 1 gets the set that uses or discards it. A
+                // label-table item with choice 0 gets the set that removes or compares it.
                 // Both tables are keyed by getItemY().
                 case 58:
                     {
-                        if ((RecordData) GameState.getInstance().hintTable.get(new Integer(getItemY())) != null && actionActive == 1) {
+                        if ((RecordData) GameState.getInstance().hintTable.get(new Integer(getItemY())) != null && choice == 1) {
                             itemList2 = new String[]{"S\u1eed D\u1ee5ng", "V\u1ee9t B\u1ecf Trang B\u1ecb",
                                     "Tr\u1edf L\u1ea1i"};
-                        } else if ((RecordData) GameState.getInstance().labelTable.get(new Integer(getItemY())) != null && actionActive == 0) {
+                        } else if ((RecordData) GameState.getInstance().labelTable.get(new Integer(getItemY())) != null && choice == 0) {
                             itemList2 = new String[]{"Th\u00e1o Ra", "So S\u00e1nh Trang B\u1ecb", "Tr\u1edf L\u1ea1i"};
                         }
                         GameController.getInstance();

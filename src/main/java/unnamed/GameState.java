@@ -27,7 +27,6 @@ public final class GameState {
     public Hashtable bagCache;
     public byte bagCapacity;
     public Hashtable bagItems;
-    public ItemGrid bagList;
     public boolean briefLoaded;
     public byte busyState;
     public byte buyIndex;
@@ -631,8 +630,8 @@ public final class GameState {
      * The grid is null while no panel is open, and then nothing is done.
      */
     public final void refreshBagView() {
-        if (this.bagList != null) {
-            this.bagList.setData(this.bagItems);
+        if (this.dialogA != null) {
+            this.dialogA.setData(this.bagItems);
         }
     }
 

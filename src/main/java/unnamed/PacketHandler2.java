@@ -2358,7 +2358,7 @@ public final class PacketHandler2
                     }
                     PacketDispatcher.getInstance();
                     PacketDispatcher.clearUiFocus();
-                    GameState.getInstance().shopItems = items;
+                    GameState.getInstance().nameTable = items;
                     GameScreen.getInstance().redrawList();
                 }
                 return packetId;
@@ -2454,8 +2454,8 @@ public final class PacketHandler2
                     }
                     if(open)
                     {
-                        GameState.getInstance().shopItems = items;
-                        GameScreen.getInstance().selectItem(GameState.getInstance().shopItems, GameScreen.getInstance().getItemY());
+                        GameState.getInstance().nameTable = items;
+                        GameScreen.getInstance().selectItem(GameState.getInstance().nameTable, GameScreen.getInstance().getItemY());
                         return packetId;
                     }
                     GameState.getInstance().imageCache = null;

@@ -421,11 +421,11 @@ public final class TwoDialogPanel {
                if(this.inputValue == -1) {
                   // These branches use the bag list selection as the key. The other item actions
                   // use Controller.selectedBagKey.
-                  int itemId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagList.selectedIndex()))).id;
+                  int itemId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).id;
                   // The item is removed locally before the request is sent, so the bag shows it
                   // gone without waiting for a reply.
-                  GameState.getInstance().bagItems.remove(new Integer(GameState.getInstance().bagList.selectedIndex()));
-                  PacketSender.sendWindowAction((byte)6, GameState.getInstance().bagList.selectedIndex(), itemId);
+                  GameState.getInstance().bagItems.remove(new Integer(GameState.getInstance().dialogA.selectedIndex()));
+                  PacketSender.sendWindowAction((byte)6, GameState.getInstance().dialogA.selectedIndex(), itemId);
                   break;
                }
 
@@ -436,9 +436,9 @@ public final class TwoDialogPanel {
                }
 
                if(this.inputValue == 2) {
-                  int itemId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagList.selectedIndex()))).id;
+                  int itemId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).id;
                   ChatManager.getInstance().setBusy(true);
-                  PacketSender.sendWindowAction((byte)4, GameState.getInstance().bagList.selectedIndex(), itemId);
+                  PacketSender.sendWindowAction((byte)4, GameState.getInstance().dialogA.selectedIndex(), itemId);
                }
                break;
             }
@@ -595,7 +595,7 @@ public final class TwoDialogPanel {
       case 37:
       case 38:
       case 39:
-         GameScreen.getInstance().selectItem(GameState.getInstance().bagItems, GameState.getInstance().bagList.selectedIndex());
+         GameScreen.getInstance().selectItem(GameState.getInstance().bagItems, GameState.getInstance().dialogA.selectedIndex());
          break;
       default:
          break;
@@ -621,8 +621,8 @@ public final class TwoDialogPanel {
       case 38:
       case 39: {
          GameController.getInstance();
-         GameController.changeSkillSlot(new Integer(GameState.getInstance().bagList.selectedIndex()).intValue(), slot);
-         GameScreen.getInstance().selectItem(GameState.getInstance().bagItems, GameState.getInstance().bagList.selectedIndex());
+         GameController.changeSkillSlot(new Integer(GameState.getInstance().dialogA.selectedIndex()).intValue(), slot);
+         GameScreen.getInstance().selectItem(GameState.getInstance().bagItems, GameState.getInstance().dialogA.selectedIndex());
          break;
       }
       case 61: {
@@ -743,7 +743,7 @@ public final class TwoDialogPanel {
                   this.closeDialog();
                   NumButtonGrid.getInstance().dispose();
                   if(GameScreen.getInstance().selecting) {
-                     GameScreen.getInstance().selectItem(GameState.getInstance().bagItems, GameState.getInstance().bagList.selectedIndex());
+                     GameScreen.getInstance().selectItem(GameState.getInstance().bagItems, GameState.getInstance().dialogA.selectedIndex());
                   }
                   break;
                }
@@ -892,7 +892,7 @@ public final class TwoDialogPanel {
                ChatManager.getInstance().rightBarMode = 0;
                this.closeDialog();
                if(GameScreen.getInstance().selecting) {
-                  GameScreen.getInstance().selectItem(GameState.getInstance().bagItems, GameState.getInstance().bagList.selectedIndex());
+                  GameScreen.getInstance().selectItem(GameState.getInstance().bagItems, GameState.getInstance().dialogA.selectedIndex());
                }
                break;
             default:
@@ -1018,7 +1018,7 @@ public final class TwoDialogPanel {
                // The price prompt has no upper limit other than the largest int.
                this.setMessage("Nh\u1eadp T\u1ed5ng Gi\u00e1: ", Integer.MAX_VALUE, this.action, this.selectedIndex);
             } else if(GameState.getInstance().stepIndex != 3) {
-               RecordData source = (RecordData)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagList.selectedIndex()));
+               RecordData source = (RecordData)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().dialogA.selectedIndex()));
                RecordData copy;
                (copy = new RecordData()).id = source.id;
                copy.name = source.name;
@@ -1059,7 +1059,7 @@ public final class TwoDialogPanel {
                   // Selling the whole stack removes the source entry. Otherwise the sold amount is
                   // taken off its quantity.
                   if(oldQuantity == GameState.getInstance().pendingQuantity) {
-                     GameState.getInstance().bagItems.remove(new Integer(GameState.getInstance().bagList.selectedIndex()));
+                     GameState.getInstance().bagItems.remove(new Integer(GameState.getInstance().dialogA.selectedIndex()));
                   } else {
                      source.count = (short)(oldQuantity - GameState.getInstance().pendingQuantity);
                   }
@@ -1069,7 +1069,7 @@ public final class TwoDialogPanel {
                   copy.count = source.count;
                   copy.price = this.inputValue;
                   GameScreen.getInstance().addItem(copy, (byte) copy.slot);
-                  GameState.getInstance().bagItems.remove(new Integer(GameState.getInstance().bagList.selectedIndex()));
+                  GameState.getInstance().bagItems.remove(new Integer(GameState.getInstance().dialogA.selectedIndex()));
                }
 
                this.closeDialog();
@@ -1098,7 +1098,7 @@ public final class TwoDialogPanel {
             // shortfall only shows a message.
             if(GameState.getInstance().shopTabs != null && GameState.getInstance().shopTabs.containsKey(new Integer(GameScreen.getInstance().focus.selected))) {
                int unitPrice = ((RecordData)((Hashtable)GameState.getInstance().shopTabs.get(new Integer(GameScreen.getInstance().focus.selected)))
-                     .get(new Integer(GameState.getInstance().bagList.selectedIndex()))).price;
+                     .get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).price;
                if(GameScreen.getInstance().screenId != -35 && GameScreen.getInstance().screenId != -72) {
                   TabMenu focusTab = GameScreen.getInstance().focus;
                   byte tabIndex = GameScreen.getInstance().focus.selected;
@@ -1150,7 +1150,7 @@ public final class TwoDialogPanel {
             }
 
             if(DialogManager.getInstance().subState == 4) {
-               RecordData item = (RecordData)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().bagList.selectedIndex()));
+               RecordData item = (RecordData)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().dialogA.selectedIndex()));
                if(GameState.getInstance().tradeItems == null) {
                   GameState.getInstance().tradeItems = new Hashtable();
                }

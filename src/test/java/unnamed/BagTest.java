@@ -1,0 +1,135 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static unnamed.StartTest.BACK;
+import static unnamed.StartTest.OK;
+import static unnamed.StartTest.key;
+import static unnamed.WorldTest.waitFor;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import stubs.StandInServer;
+import unnamed.WorldTest.Condition;
+
+/** The bag jobs from the game's start against the stand-in: open it and its tabs, sort, equip, use, discard. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BagTest {
+
+    static StandInServer server;
+
+    @BeforeClass
+    public static void enterTheWorld() throws Exception {
+        WorldTest.startWithACharacter();
+        server = WorldTest.server;
+        new WorldTest().a_enterTheWorld();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.close();
+    }
+
+    static GameScreen screen() {
+        return GameScreen.getInstance();
+    }
+
+    static Condition screen(final int id) {
+        return new Condition() {
+            public boolean holds() {
+                return ChatManager.getInstance().overlayScreen != null && screen().screenId == id;
+            }
+        };
+    }
+
+    /** A tap on the main menu's button, 3 (Bag): the bag's equipment tab (scr 10). */
+    static void openTheBag() throws Exception {
+        for (int i = 0; i < 3 && ChatManager.getInstance().menuScreen == null; i++) {
+            StartTest.access.pointerPressed(GameController.getInstance().cameraX, GameController.getInstance().cameraY);
+            StartTest.frames(2);
+            StartTest.access.pointerReleased(GameController.getInstance().cameraX, GameController.getInstance().cameraY);
+            StartTest.frames(4);
+        }
+        key('3');
+        waitFor("the bag", screen(10), 5);
+    }
+
+    /** The table shown has these slots (in any order). */
+    static Condition shows(final int... slots) {
+        return new Condition() {
+            public boolean holds() {
+                java.util.Hashtable table = GameState.getInstance().nameTable;
+                if (slots.length == 0 || table == null) {
+                    return slots.length == 0 && table == null;
+                }
+                for (int i = 0; i < slots.length; i++) {
+                    if (!table.containsKey(slots[i])) {
+                        return false;
+                    }
+                }
+                return table.size() == slots.length;
+            }
+        };
+    }
+
+    /** The potions' tab shows this many potions (slot 0). */
+    static Condition potions(final int count) {
+        return new Condition() {
+            public boolean holds() throws Exception {
+                return shows(0).holds() && ((RecordData) GameState.getInstance().nameTable.get(0)).count == count;
+            }
+        };
+    }
+
+    /** Menu, Bag: scr 10 lists the equipment tab the stand-in holds (7426, 7449); Right walks the other four tabs (7427, 7430, 7429, 7444), the potions' tab lists the potions. */
+    @Test
+    public void a_openTheBagAndItsTabs() throws Exception {
+        openTheBag();
+        waitFor("the bag's equipment", shows(1, 3, 5), 5);
+        assertEquals("Khi\u00ean G\u1ed7", ((RecordData) GameState.getInstance().nameTable.get(3)).name);
+        assertEquals(16, GameState.getInstance().bagCapacity);
+        int[] tabs = {36, 37, 38, 39};
+        for (int i = 0; i < tabs.length; i++) {
+            key(StartTest.RIGHT);
+            waitFor("tab " + tabs[i], tabs[i] == 38 ? potions(3) : shows(), 5);
+            assertEquals(tabs[i], screen().screenId);
+        }
+        assertFalse(StartTest.paintFails());
+    }
+
+    /** OK on a bag item opens its popup; the item with this label is picked with Down and OK. */
+    static void pick(String label) throws Exception {
+        key(OK);
+        waitFor("the popup", new Condition() {
+            public boolean holds() {
+                return ChatManager.getInstance().dialogScreen == ItemMenu.getInstance();
+            }
+        }, 5);
+        String[] items = (String[]) StartTest.field(ItemMenu.getInstance(), "items");
+        for (int i = 0; !items[i].endsWith(label); i++) {
+            key(StartTest.DOWN);
+        }
+        key(OK);
+    }
+
+    /** Left back to the equipment tab, Down into its items, Right to the robe: Sort (7426 5) puts the items in the slots from 0. */
+    @Test
+    public void b_sortTheBag() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            key(StartTest.LEFT);
+            StartTest.frames(5);
+        }
+        waitFor("the equipment tab", shows(1, 3, 5), 5);
+        key(StartTest.DOWN);
+        key(StartTest.RIGHT);
+        pick("S\u1eafp X\u1ebfp");
+        waitFor("the sorted bag", shows(0, 1, 2), 5);
+        assertEquals("Khi\u00ean G\u1ed7", ((RecordData) GameState.getInstance().nameTable.get(1)).name);
+        assertFalse(StartTest.paintFails());
+    }
+}
