@@ -55,27 +55,29 @@ public final class StandInServer implements Runnable {
         boolean book = true;
         /** The merchant's quest: 0 not taken, 1 taken, 2 its goal reached; and how often it was done. */
         int quest, questsDone;
-        /** The bag's equipment tab, slot to item: a sealed robe, a shield bound once worn, a sword of level 10. */
+        /** The bag's equipment tab, slot to item: a robe, a hat bound once worn, boots of level 10. */
         final Hashtable gear = new Hashtable();
+        /** What the hero wears, equipment slot to item: the weapon. */
+        final Hashtable worn = new Hashtable();
         {
-            gear.put(1, new Item(21, "\u00c1o V\u1ea3i", 1, 0, true));
-            gear.put(3, new Item(22, "Khi\u00ean G\u1ed7", 1, 2, false));
-            gear.put(5, new Item(23, "Ki\u1ebfm S\u1eaft", 10, 0, false));
+            gear.put(1, new Item(21, "\u00c1o V\u1ea3i", 1, 1, 1));
+            gear.put(3, new Item(22, "M\u0169 V\u1ea3i", 0, 1, 2));
+            gear.put(5, new Item(23, "Gi\u00e0y Da", 3, 10, 1));
+            worn.put(4, new Item(20, WEAPON, 4, 1, 1));
         }
     }
 
-    /** An item of the bag's equipment tab: its id (also its icon), name, level, binding (2: bound once worn) and whether it is sealed. */
+    /** An item of the equipment: its id (also its icon), name, equipment slot, level and binding (1 none, 2 bound once worn). */
     static final class Item {
-        final int id, level, bind;
+        final int id, equip, level, bind;
         final String name;
-        final boolean sealed;
 
-        Item(int id, String name, int level, int bind, boolean sealed) {
+        Item(int id, String name, int equip, int level, int bind) {
             this.id = id;
             this.name = name;
+            this.equip = equip;
             this.level = level;
             this.bind = bind;
-            this.sealed = sealed;
         }
     }
 
@@ -520,8 +522,9 @@ public final class StandInServer implements Runnable {
                     Arrays.fill(session.monsterHp, monsterHp(session.hero));
                     session.heroHp = HERO_HP;
                     stats(session);
-                    // the bag's capacities (bag, storage, extra bag, pet's bag)
+                    // the bag's capacities (bag, storage, extra bag, pet's bag), what the hero wears
                     session.reply(7449).write(new byte[] {BAG, BAG, BAG, BAG});
+                    list(session.reply(7425), session.hero.worn);
                     arrive(session);
                 }
                 break;
@@ -673,13 +676,32 @@ public final class StandInServer implements Runnable {
                 break;
             }
             case 7426: {
-                // the bag's equipment tab (mode): 1 lists it; 5 sorts it, its items in the slots
-                // from 0 by id (7426)
+                // the bag's equipment tab (mode, slot, id): 1 lists it; 5 sorts it, its items in
+                // the slots from 0 by id; 4 wears the item of that bag slot (what was worn in its
+                // place goes there), 2 takes off the item worn in that slot into the first free
+                // bag slot (7425 what is worn, then 7426)
                 byte mode = in.readByte();
                 if (session.hero == null) {
                     break;
                 }
-                if (mode == 5) {
+                Hashtable gear = session.hero.gear, worn = session.hero.worn;
+                int slot = mode == 1 ? 0 : in.readByte();
+                Item chosen = (Item) (mode == 2 ? worn : gear).get(slot);
+                if (mode == 4 && chosen != null) {
+                    gear.remove(slot);
+                    Item old = (Item) worn.put(chosen.equip, chosen);
+                    if (old != null) {
+                        gear.put(slot, old);
+                    }
+                    list(session.reply(7425), worn);
+                } else if (mode == 2 && chosen != null) {
+                    int free = 0;
+                    while (gear.containsKey(free)) {
+                        free++;
+                    }
+                    gear.put(free, worn.remove(slot));
+                    list(session.reply(7425), worn);
+                } else if (mode == 5) {
                     Vector sorted = new Vector();
                     for (int id = 0; id < 100; id++) {
                         for (java.util.Enumeration e = session.hero.gear.elements(); e.hasMoreElements();) {
@@ -694,7 +716,7 @@ public final class StandInServer implements Runnable {
                         session.hero.gear.put(i, sorted.elementAt(i));
                     }
                 }
-                gear(session);
+                list(session.reply(7426), gear);
                 break;
             }
             case 7427:
@@ -1079,22 +1101,21 @@ public final class StandInServer implements Runnable {
         }
     }
 
-    /** 7426, the bag's equipment tab in list format 2: slot, id, icon, name, its properties (4 level, -1 ends, text), enhancement, binding, durability, count, most, price. */
-    void gear(Session session) throws IOException {
-        DataOutputStream out = session.reply(7426);
+    /** The bag's equipment tab (7426) or what is worn (7425) in list format 2: slot, id, icon, name, its properties (1 equipment slot, 2 armour kind, 4 level, 5 quality, 38 most durability, -1 ends, text), enhancement, binding, durability, count, most, price. */
+    static void list(DataOutputStream out, Hashtable items) throws IOException {
         out.writeByte(2);
         out.writeUTF("");
         out.writeByte(BAG);
-        out.writeByte(session.hero.gear.size());
-        for (java.util.Enumeration e = session.hero.gear.keys(); e.hasMoreElements();) {
+        out.writeByte(items.size());
+        for (java.util.Enumeration e = items.keys(); e.hasMoreElements();) {
             Integer slot = (Integer) e.nextElement();
-            Item item = (Item) session.hero.gear.get(slot);
+            Item item = (Item) items.get(slot);
             out.writeByte(slot);
             out.writeInt(item.id);
             out.writeShort(item.id);
             out.writeUTF(item.name);
-            out.writeByte(4);
-            out.writeByte(item.level);
+            out.write(new byte[] {1, (byte) item.equip, 2, 1, 4, (byte) item.level, 5, 0, 38});
+            out.writeShort(100);
             out.writeByte(-1);
             out.writeUTF("");
             out.writeByte(0);

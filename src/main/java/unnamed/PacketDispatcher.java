@@ -1546,7 +1546,7 @@ public final class PacketDispatcher implements Runnable {
             RecordData item = new RecordData();
             item.slot = dataInputStream.readByte();
             item.id = dataInputStream.readInt();
-            item.sexLimit = -1;
+            item.equipSlot = -1;
             item.iconId = dataInputStream.readShort();
             item.name = dataInputStream.readUTF();
             item.quality = dataInputStream.readByte();
@@ -1600,7 +1600,7 @@ public final class PacketDispatcher implements Runnable {
 
     /**
      * detailed=true reads the full property block. false reads the short quality/count/description
-     * form and sets sexLimit to -1.
+     * form and sets equipSlot to -1.
      */
     private static RecordData readEffectOnce(DataInputStream dataInputStream, boolean detailed) throws IOException {
         RecordData item;
@@ -1620,7 +1620,7 @@ public final class PacketDispatcher implements Runnable {
             item.count = dataInputStream.readShort();
             item.description = dataInputStream.readUTF();
             item.usable = dataInputStream.readByte();
-            item.sexLimit = -1;
+            item.equipSlot = -1;
         }
 
         return item;
@@ -3156,13 +3156,13 @@ public final class PacketDispatcher implements Runnable {
             if (tag <= 80) {
                 switch (tag) {
                     case 1:
-                        item.sexLimit = dataInputStream.readByte();
+                        item.equipSlot = dataInputStream.readByte();
                         break;
                     case 2:
-                        item.raceLimit = dataInputStream.readByte();
+                        item.armorIndex = dataInputStream.readByte();
                         break;
                     case 3:
-                        item.jobLimit = dataInputStream.readByte();
+                        item.weaponIndex = dataInputStream.readByte();
                         break;
                     case 4:
                         item.level = dataInputStream.readByte();

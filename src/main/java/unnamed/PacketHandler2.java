@@ -2304,7 +2304,7 @@ public final class PacketHandler2
                 {
                     PacketDispatcher.getInstance();
                     PacketDispatcher.clearUiFocus();
-                    GameState.getInstance().bagItems = items;
+                    GameState.getInstance().mapTable = items;
                     GameController.getInstance().checkQuestComplete();
                 }
                 return packetId;
@@ -2471,7 +2471,7 @@ public final class PacketHandler2
                     byte slot = dataInputStream.readByte();
                     short durability = dataInputStream.readShort();
                     RecordData item;
-                    if((item = (RecordData)GameState.getInstance().bagItems.get((int)slot)) != null)
+                    if((item = (RecordData)GameState.getInstance().mapTable.get((int)slot)) != null)
                     {
                         item.durability = durability;
                         if(item.durability == 0)

@@ -107,9 +107,6 @@ public final class RecordData{
 	public short durability;
 	public short maxDurability;
 	public byte usable;
-	public byte sexLimit;
-	public byte raceLimit;
-	public byte jobLimit;
 	/** Armour faction requirement, 1 to 3 (GameData.armorNames). */
 	public byte armorIndex;
 	/** Weapon class requirement, 10 and up (GameData.weaponNames[weaponIndex % 10]). */

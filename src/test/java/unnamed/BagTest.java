@@ -91,7 +91,7 @@ public class BagTest {
     public void a_openTheBagAndItsTabs() throws Exception {
         openTheBag();
         waitFor("the bag's equipment", shows(1, 3, 5), 5);
-        assertEquals("Khi\u00ean G\u1ed7", ((RecordData) GameState.getInstance().nameTable.get(3)).name);
+        assertEquals("M\u0169 V\u1ea3i", ((RecordData) GameState.getInstance().nameTable.get(3)).name);
         assertEquals(16, GameState.getInstance().bagCapacity);
         int[] tabs = {36, 37, 38, 39};
         for (int i = 0; i < tabs.length; i++) {
@@ -129,7 +129,58 @@ public class BagTest {
         key(StartTest.RIGHT);
         pick("S\u1eafp X\u1ebfp");
         waitFor("the sorted bag", shows(0, 1, 2), 5);
-        assertEquals("Khi\u00ean G\u1ed7", ((RecordData) GameState.getInstance().nameTable.get(1)).name);
+        assertEquals("M\u0169 V\u1ea3i", ((RecordData) GameState.getInstance().nameTable.get(1)).name);
+        assertFalse(StartTest.paintFails());
+    }
+
+    /** What the hero wears (mapTable, by equipment slot): these slots. */
+    static Condition wears(final int... slots) {
+        return new Condition() {
+            public boolean holds() {
+                java.util.Hashtable table = GameState.getInstance().mapTable;
+                for (int i = 0; table != null && i < slots.length; i++) {
+                    if (!table.containsKey(slots[i])) {
+                        return false;
+                    }
+                }
+                return table != null && table.size() == slots.length;
+            }
+        };
+    }
+
+    /** Equip the hat, bound once worn: Dlg 127 asks first, OK wears it (7426 4 → 7425, 7426). */
+    @Test
+    public void c_equipABoundItem() throws Exception {
+        waitFor("the weapon worn", wears(4), 1);
+        pick("Trang B\u1ecb");
+        waitFor("the question", WorldTest.box(127), 5);
+        key(OK);
+        waitFor("the hat worn", wears(0, 4), 5);
+        waitFor("the bag without it", shows(0, 2), 5);
+    }
+
+    /** Equip refused: the boots' level (10) is above the hero's, and no request goes. */
+    @Test
+    public void d_equipRefusedBelowItsLevel() throws Exception {
+        key(StartTest.RIGHT);
+        pick("Trang B\u1ecb");
+        waitFor("the notice", SkillTest.notice("C\u1ea5p \u0111\u1ed9 kh\u00f4ng \u0111\u1ee7"), 5);
+        assertTrue(wears(0, 4).holds() && shows(0, 2).holds());
+    }
+
+    /** Up to the tabs, Up to the equipment (on the hat's slot): Unequip (7426 2) puts the hat back into the bag's first free slot. */
+    @Test
+    public void e_unequip() throws Exception {
+        key(StartTest.UP);
+        key(StartTest.UP);
+        waitFor("the equipment", new Condition() {
+            public boolean holds() {
+                return screen().closeButton.active && screen().closeButton.getSelected() == 0;
+            }
+        }, 5);
+        pick("Th\u00e1o Ra");
+        waitFor("the hat taken off", wears(4), 5);
+        waitFor("the hat in the bag", shows(0, 1, 2), 5);
         assertFalse(StartTest.paintFails());
     }
 }
