@@ -723,27 +723,41 @@ public final class StandInServer implements Runnable {
             case 7429:
             case 7430:
             case 7444: {
-                // the bag's other tabs (mode 1): special 7427, potions 7429 (the potions, list
-                // format 4 as 7442's), quest items 7430, materials 7444, each empty but the potions
+                // the bag's other tabs (mode, slot, id): special 7427 (the pet whistle), potions
+                // 7429 (the potions), quest items 7430, materials 7444, each in list format 4 as
+                // 7442's; mode 1 lists the tab, 2 uses the item (the whistle as key 5, a potion as
+                // key 1) and lists it again
+                byte mode = in.readByte();
+                if (session.hero == null) {
+                    break;
+                }
+                if (mode == 2) {
+                    in.readByte();
+                    int item = in.readInt();
+                    if (code == 7427 && item == WHISTLE) {
+                        whistle(session);
+                    } else if (code == 7429 && item == 1) {
+                        drink(session);
+                    }
+                }
                 DataOutputStream out = session.reply(code);
                 out.writeByte(4);
                 out.writeUTF("");
                 out.writeByte(BAG);
-                if (code != 7429 || session.potions == 0) {
+                boolean whistle = code == 7427, potions = code == 7429 && session.potions > 0;
+                out.writeByte(whistle || potions ? 1 : 0);
+                if (whistle || potions) {
                     out.writeByte(0);
-                    break;
+                    out.writeInt(whistle ? WHISTLE : 1);
+                    out.writeShort(whistle ? WHISTLE : 1);
+                    out.writeUTF(whistle ? "C\u00f2i Tr\u00e2n Th\u00fa" : POTION);
+                    out.writeByte(0);
+                    out.writeShort(whistle ? 1 : session.potions);
+                    out.writeInt(0);
+                    out.writeByte(1);
+                    out.writeShort(99);
+                    out.writeUTF(whistle ? "G\u1ecdi th\u00fa c\u01b0ng" : "M\u00e1u +50");
                 }
-                out.writeByte(1);
-                out.writeByte(0);
-                out.writeInt(1);
-                out.writeShort(1);
-                out.writeUTF(POTION);
-                out.writeByte(0);
-                out.writeShort(session.potions);
-                out.writeInt(0);
-                out.writeByte(1);
-                out.writeShort(99);
-                out.writeUTF("M\u00e1u +50");
                 break;
             }
             case 24833: {
@@ -982,29 +996,10 @@ public final class StandInServer implements Runnable {
                     byte kind = in.readByte();
                     strike(session, kind, in.readInt() - 200, PET_HIT);
                 } else if (session.hero != null && item == WHISTLE) {
-                    // the whistle calls the pet or sends it away (14852, hidden 1)
-                    session.pet = !session.pet;
-                    DataOutputStream out = session.reply(14852);
-                    out.writeInt(PET);
-                    out.writeInt(session.hero.id);
-                    out.writeByte(0);
-                    out.writeShort(0);
-                    out.writeShort(0);
-                    // its picture, its frames (2: four a direction), a byte, its name, its food,
-                    // its icon, and whether it is hidden
-                    out.writeShort(1);
-                    out.writeShort(2);
-                    out.writeByte(0);
-                    out.writeUTF("Ti\u1ec3u H\u1ed5");
-                    out.writeInt(0);
-                    out.writeShort(1);
-                    out.writeShort(session.pet ? 0 : 1);
+                    whistle(session);
                 }
-                if (session.hero != null && item == 1 && session.potions > 0 && session.heroHp > 0) {
-                    session.potions--;
-                    int heal = Math.min(50, HERO_HP - session.heroHp);
-                    session.heroHp += heal;
-                    session.hp(2, session.hero.id, session.heroHp, heal);
+                if (session.hero != null && item == 1) {
+                    drink(session);
                 }
                 break;
             }
@@ -1098,6 +1093,36 @@ public final class StandInServer implements Runnable {
             default:
                 // heartbeats (5120), the title's refresh (661) and what this stand-in does not serve
                 break;
+        }
+    }
+
+    /** The whistle calls the pet or sends it away (14852, hidden 1). */
+    static void whistle(Session session) throws IOException {
+        session.pet = !session.pet;
+        DataOutputStream out = session.reply(14852);
+        out.writeInt(PET);
+        out.writeInt(session.hero.id);
+        out.writeByte(0);
+        out.writeShort(0);
+        out.writeShort(0);
+        // its picture, its frames (2: four a direction), a byte, its name, its food,
+        // its icon, and whether it is hidden
+        out.writeShort(1);
+        out.writeShort(2);
+        out.writeByte(0);
+        out.writeUTF("Ti\u1ec3u H\u1ed5");
+        out.writeInt(0);
+        out.writeShort(1);
+        out.writeShort(session.pet ? 0 : 1);
+    }
+
+    /** A potion, if the bag holds one and the hero lives, heals up to 50 HP (7186). */
+    static void drink(Session session) throws IOException {
+        if (session.potions > 0 && session.heroHp > 0) {
+            session.potions--;
+            int heal = Math.min(50, HERO_HP - session.heroHp);
+            session.heroHp += heal;
+            session.hp(2, session.hero.id, session.heroHp, heal);
         }
     }
 

@@ -673,7 +673,7 @@ public final class GameScreen implements NetworkLink {
      */
     /**
      * Chooses which table the 21/22/33/36–39 branch of updateCommand passes to onItemUsed when the
-     * layout gives up focus. True uses GameState.getInstance().activeList, and false reopens the first
+     * layout gives up focus. True uses GameState.getInstance().dialogA, and false reopens the first
      * tab. handleCommand2 clears it for screens 21, 22 and 33.
      */
     private boolean deferredRefresh = false;
@@ -758,7 +758,7 @@ public final class GameScreen implements NetworkLink {
      */
     /**
      * On screen -72, mode 0 checks shopTable against buttonPanel's selection and mode 2 checks
-     * hintTable against activeList's selection. Any other mode does nothing.
+     * hintTable against dialogA's selection. Any other mode does nothing.
      */
     public byte currentMode;
     public byte columnIndex;
@@ -8330,7 +8330,7 @@ public final class GameScreen implements NetworkLink {
                     break;
                 // Mode 0 offers two entries only when the shop table has an entry for
                 // buttonPanel's selection. Mode 2 offers one entry when the hint table has an
-                // entry for activeList's selection.
+                // entry for dialogA's selection.
                 case -72:
                     switch (currentMode) {
                         case 0:
@@ -8340,7 +8340,7 @@ public final class GameScreen implements NetworkLink {
                             }
                             return;
                         case 2:
-                            if (GameState.getInstance().hintTable != null && GameState.getInstance().hintTable.containsKey(new Integer(GameState.getInstance().activeList.selectedIndex()))) {
+                            if (GameState.getInstance().hintTable != null && GameState.getInstance().hintTable.containsKey(new Integer(GameState.getInstance().dialogA.selectedIndex()))) {
                                 GameController.getInstance();
                                 GameController.applyMessage(this.screenId, new String[]{"Xem Thu\u1ed9c T\u00ednh"}, (byte) 5);
                             }
@@ -8787,17 +8787,17 @@ public final class GameScreen implements NetworkLink {
                         PacketSender.sendByteCommand((byte) 0, channel);
                         return;
                     }
-                // Screen -11 does nothing unless activeList has a selection. Command 22 buys one
+                // Screen -11 does nothing unless dialogA has a selection. Command 22 buys one
                 // unit straight away. Any other command opens a two-entry menu to choose a single
                 // or a bulk buy.
                 case -11:
-                    if (GameState.getInstance().activeList != null && GameState.getInstance().activeList.isActive()) {
+                    if (GameState.getInstance().dialogA != null && GameState.getInstance().dialogA.isActive()) {
                         if (selection[1] == 22) {
                             // The price comes from the price table of the current tab, keyed by
                             // the selected row.
                             Hashtable prices = (Hashtable) GameState.getInstance().mallTable.get(new Integer(this.tabBar.selected));
                             GameState.getInstance().buyQuantity = 1;
-                            int price = ((RecordData) prices.get(new Integer(GameState.getInstance().activeList.selectedIndex()))).price;
+                            int price = ((RecordData) prices.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).price;
                             // The balance is chosen in order. Screens other than -35 and -72 whose
                             // tab title contains "mobius" in any case use mobiusCoins. Other
                             // screens outside that pair use diamonds, and the remaining screens
@@ -9042,9 +9042,9 @@ public final class GameScreen implements NetworkLink {
                 case 31:
                     {
                         byte depth = (byte) GameState.getInstance().listA.size();
-                        if (GameState.getInstance().hintTable != null && (RecordData) GameState.getInstance().hintTable.get(new Integer(GameState.getInstance().activeList.selectedIndex())) != null) {
+                        if (GameState.getInstance().hintTable != null && (RecordData) GameState.getInstance().hintTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex())) != null) {
                             if (title.indexOf("L\u01b0u") == -1 && title.indexOf("") == -1 && title.indexOf("B\u00e1n") == -1
-                                    && ((RecordData) GameState.getInstance().hintTable.get(new Integer(GameState.getInstance().activeList.selectedIndex()))).tradeLocked != 0) {
+                                    && ((RecordData) GameState.getInstance().hintTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).tradeLocked != 0) {
                                 ChatManager.getInstance().showMessage("M\u1eb7t h\u00e0ng kh\u00f4ng th\u1ec3 \u0111em ra giao d\u1ecbch!");
                             } else {
                                 String[] names = ((LevelData) GameState.getInstance().listA.elementAt(depth - 1)).names;
@@ -9194,8 +9194,8 @@ public final class GameScreen implements NetworkLink {
                         // A selected row that holds an item gets the full item menu. An empty row
                         // gets the entry for moving an item into it. With no hint data at all, an
                         // empty one-slot array is built only when extraSlot is 1.
-                        if (GameState.getInstance().hintTable != null && !GameState.getInstance().hintTable.isEmpty()) {
-                            if ((RecordData) GameState.getInstance().hintTable.get(new Integer(GameState.getInstance().activeList.selectedIndex())) != null) {
+                        if (GameState.getInstance().nameTable != null && !GameState.getInstance().nameTable.isEmpty()) {
+                            if ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex())) != null) {
                                 itemList2 = new String[extraSlot + 5];
                                 itemList2[0] = "Xem Thu\u1ed9c T\u00ednh";
                                 itemList2[1] = "S\u1eed D\u1ee5ng";
@@ -9228,8 +9228,8 @@ public final class GameScreen implements NetworkLink {
                         if (GameState.getInstance().rawFlag <= 127) {
                             extraSlot = 1;
                         }
-                        if (GameState.getInstance().hintTable != null && !GameState.getInstance().hintTable.isEmpty()) {
-                            if ((RecordData) GameState.getInstance().hintTable.get(new Integer(GameState.getInstance().activeList.selectedIndex())) != null) {
+                        if (GameState.getInstance().nameTable != null && !GameState.getInstance().nameTable.isEmpty()) {
+                            if ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex())) != null) {
                                 itemList2 = new String[extraSlot + 4];
                                 itemList2[0] = "Xem Thu\u1ed9c T\u00ednh";
                                 itemList2[1] = "S\u1eed D\u1ee5ng";
@@ -9264,7 +9264,7 @@ public final class GameScreen implements NetworkLink {
                             return;
                         }
                         byte gemId = (byte) GameState.getInstance().chatLimit;
-                        int kind = ((RecordData) GameState.getInstance().hintTable.get(new Integer(GameState.getInstance().activeList.selectedIndex()))).iconId;
+                        int kind = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).iconId;
                         byte slotIndex = getInstance().gemList.selectedIndex();
                         ChatManager.getInstance().setBusy(true);
                         PacketSender.sendGemAction(gemId, (byte) 3, kind, (byte) slotIndex);
@@ -9275,9 +9275,9 @@ public final class GameScreen implements NetworkLink {
                         if (GameState.getInstance().rawFlag <= 127) {
                             extraSlot = 1;
                         }
-                        if (GameState.getInstance().hintTable != null && !GameState.getInstance().hintTable.isEmpty()) {
+                        if (GameState.getInstance().nameTable != null && !GameState.getInstance().nameTable.isEmpty()) {
                             RecordData item;
-                            if ((item = (RecordData) GameState.getInstance().hintTable.get(new Integer(GameState.getInstance().activeList.selectedIndex()))) != null) {
+                            if ((item = (RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))) != null) {
                                 // Tradeable items get the use entry. Others lose it, so their
                                 // array is one shorter.
                                 if (item.tradeable != 0) {

@@ -20,7 +20,6 @@ public final class GameState {
     public ItemGrid cursorA;
     public int actionState;
     public ItemGrid activeBox;
-    public ItemGrid activeList;
     public Vector activeQuests;
     public int arenaScore;
     public boolean autoMove;

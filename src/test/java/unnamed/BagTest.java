@@ -86,7 +86,7 @@ public class BagTest {
         };
     }
 
-    /** Menu, Bag: scr 10 lists the equipment tab the stand-in holds (7426, 7449); Right walks the other four tabs (7427, 7430, 7429, 7444), the potions' tab lists the potions. */
+    /** Menu, Bag: scr 10 lists the equipment tab the stand-in holds (7426, 7449); Right walks the other four tabs (7427, 7430, 7429, 7444): the special tab lists the whistle, the potions' tab the potions. */
     @Test
     public void a_openTheBagAndItsTabs() throws Exception {
         openTheBag();
@@ -94,10 +94,14 @@ public class BagTest {
         assertEquals("M\u0169 V\u1ea3i", ((RecordData) GameState.getInstance().nameTable.get(3)).name);
         assertEquals(16, GameState.getInstance().bagCapacity);
         int[] tabs = {36, 37, 38, 39};
+        String[] items = {"C\u00f2i Tr\u00e2n Th\u00fa", null, "B\u00ecnh M\u00e1u", null};
         for (int i = 0; i < tabs.length; i++) {
             key(StartTest.RIGHT);
-            waitFor("tab " + tabs[i], tabs[i] == 38 ? potions(3) : shows(), 5);
+            waitFor("tab " + tabs[i], items[i] == null ? shows() : shows(0), 5);
             assertEquals(tabs[i], screen().screenId);
+            if (items[i] != null) {
+                assertEquals(items[i], ((RecordData) GameState.getInstance().nameTable.get(0)).name);
+            }
         }
         assertFalse(StartTest.paintFails());
     }
@@ -181,6 +185,32 @@ public class BagTest {
         pick("Th\u00e1o Ra");
         waitFor("the hat taken off", wears(4), 5);
         waitFor("the hat in the bag", shows(0, 1, 2), 5);
+        assertFalse(StartTest.paintFails());
+    }
+
+    /** From the equipment, Down past its end goes back to the tabs (from the items, Up); Right to this tab (scr), Down into its items. */
+    static void toTab(int id) throws Exception {
+        for (int i = 0; i < 8 && !screen().layout.focused; i++) {
+            key(screen().closeButton.active ? StartTest.DOWN : StartTest.UP);
+        }
+        for (int i = 0; i < 5 && screen().screenId != id; i++) {
+            key(StartTest.RIGHT);
+            StartTest.frames(5);
+        }
+        waitFor("tab " + id, screen(id), 5);
+        key(StartTest.DOWN);
+    }
+
+    /** The special tab: Use on the pet whistle (7427 2) calls the pet (14852), as the bar's key 5 does. */
+    @Test
+    public void f_useTheWhistle() throws Exception {
+        toTab(36);
+        pick("S\u1eed D\u1ee5ng");
+        waitFor("the pet", new Condition() {
+            public boolean holds() {
+                return PlayerUnit.active.pet != null;
+            }
+        }, 5);
         assertFalse(StartTest.paintFails());
     }
 }
