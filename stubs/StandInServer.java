@@ -59,6 +59,8 @@ public final class StandInServer implements Runnable {
         final Hashtable gear = new Hashtable();
         /** What the hero wears, equipment slot to item: the weapon. */
         final Hashtable worn = new Hashtable();
+        /** Whether the bag's special tab still holds the pet whistle. */
+        boolean whistle = true;
         {
             gear.put(1, new Item(21, "\u00c1o V\u1ea3i", 1, 1, 1));
             gear.put(3, new Item(22, "M\u0169 V\u1ea3i", 0, 1, 2));
@@ -679,7 +681,8 @@ public final class StandInServer implements Runnable {
                 // the bag's equipment tab (mode, slot, id): 1 lists it; 5 sorts it, its items in
                 // the slots from 0 by id; 4 wears the item of that bag slot (what was worn in its
                 // place goes there), 2 takes off the item worn in that slot into the first free
-                // bag slot (7425 what is worn, then 7426)
+                // bag slot (7425 what is worn, then 7426); 6 throws away the item of that bag slot,
+                // 3 the item worn in that slot
                 byte mode = in.readByte();
                 if (session.hero == null) {
                     break;
@@ -700,6 +703,9 @@ public final class StandInServer implements Runnable {
                         free++;
                     }
                     gear.put(free, worn.remove(slot));
+                    list(session.reply(7425), worn);
+                } else if (mode == 6 || mode == 3) {
+                    (mode == 6 ? gear : worn).remove(slot);
                     list(session.reply(7425), worn);
                 } else if (mode == 5) {
                     Vector sorted = new Vector();
@@ -726,25 +732,33 @@ public final class StandInServer implements Runnable {
                 // the bag's other tabs (mode, slot, id): special 7427 (the pet whistle), potions
                 // 7429 (the potions), quest items 7430, materials 7444, each in list format 4 as
                 // 7442's; mode 1 lists the tab, 2 uses the item (the whistle as key 5, a potion as
-                // key 1) and lists it again
+                // key 1), the special and potions' tabs' 4 throw it away (all the potions), and
+                // each lists it again
                 byte mode = in.readByte();
                 if (session.hero == null) {
                     break;
                 }
-                if (mode == 2) {
+                if (mode == 2 || mode == 4) {
                     in.readByte();
                     int item = in.readInt();
-                    if (code == 7427 && item == WHISTLE) {
-                        whistle(session);
+                    if (code == 7427 && item == WHISTLE && session.hero.whistle) {
+                        if (mode == 2) {
+                            whistle(session);
+                        }
+                        session.hero.whistle = mode == 2;
                     } else if (code == 7429 && item == 1) {
-                        drink(session);
+                        if (mode == 2) {
+                            drink(session);
+                        } else {
+                            session.potions = 0;
+                        }
                     }
                 }
                 DataOutputStream out = session.reply(code);
                 out.writeByte(4);
                 out.writeUTF("");
                 out.writeByte(BAG);
-                boolean whistle = code == 7427, potions = code == 7429 && session.potions > 0;
+                boolean whistle = code == 7427 && session.hero.whistle, potions = code == 7429 && session.potions > 0;
                 out.writeByte(whistle || potions ? 1 : 0);
                 if (whistle || potions) {
                     out.writeByte(0);

@@ -196,7 +196,6 @@ public final class GameState {
     public Hashtable storageItems;
     public ItemGrid storeList;
     public byte storePage;
-    public Hashtable storedItems;
     public int summonMap;
     public int summonX;
     public int summonY;

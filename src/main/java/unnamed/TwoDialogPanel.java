@@ -421,10 +421,10 @@ public final class TwoDialogPanel {
                if(this.inputValue == -1) {
                   // These branches use the bag list selection as the key. The other item actions
                   // use Controller.selectedBagKey.
-                  int itemId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).id;
+                  int itemId = ((RecordData)GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).id;
                   // The item is removed locally before the request is sent, so the bag shows it
                   // gone without waiting for a reply.
-                  GameState.getInstance().bagItems.remove(new Integer(GameState.getInstance().dialogA.selectedIndex()));
+                  GameState.getInstance().nameTable.remove(new Integer(GameState.getInstance().dialogA.selectedIndex()));
                   PacketSender.sendWindowAction((byte)6, GameState.getInstance().dialogA.selectedIndex(), itemId);
                   break;
                }
@@ -436,7 +436,7 @@ public final class TwoDialogPanel {
                }
 
                if(this.inputValue == 2) {
-                  int itemId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).id;
+                  int itemId = ((RecordData)GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).id;
                   ChatManager.getInstance().setBusy(true);
                   PacketSender.sendWindowAction((byte)4, GameState.getInstance().dialogA.selectedIndex(), itemId);
                }
@@ -444,8 +444,8 @@ public final class TwoDialogPanel {
             }
 
             // Any choice other than 1 acts on the stored items instead of the bag.
-            int itemId = ((RecordData)GameState.getInstance().storedItems.get(new Integer(GameScreen.getInstance().columnIndex))).id;
-            GameState.getInstance().storedItems.remove(new Integer(GameScreen.getInstance().columnIndex));
+            int itemId = ((RecordData)GameState.getInstance().mapTable.get(new Integer(GameScreen.getInstance().columnIndex))).id;
+            GameState.getInstance().mapTable.remove(new Integer(GameScreen.getInstance().columnIndex));
             PacketSender.sendWindowAction((byte)3, GameScreen.getInstance().columnIndex, itemId);
             break;
          }
@@ -482,12 +482,12 @@ public final class TwoDialogPanel {
          }
          case 36:
             if(this.inputValue == -1) {
-               int itemId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(GameScreen.getInstance().getItemY()))).id;
-               GameState.getInstance().bagItems.remove(new Integer(GameScreen.getInstance().getItemY()));
+               int itemId = ((RecordData)GameState.getInstance().nameTable.get(new Integer(GameScreen.getInstance().getItemY()))).id;
+               GameState.getInstance().nameTable.remove(new Integer(GameScreen.getInstance().getItemY()));
                PacketSender.sendMoveMode((byte)4, GameScreen.getInstance().getItemY(), itemId);
                // Re-selects at the same key after removal, so the selection lands on whatever now
                // holds that key.
-               GameScreen.getInstance().selectItem(GameState.getInstance().bagItems, GameScreen.getInstance().getItemY());
+               GameScreen.getInstance().selectItem(GameState.getInstance().nameTable, GameScreen.getInstance().getItemY());
                break;
             }
 
@@ -496,10 +496,10 @@ public final class TwoDialogPanel {
             break;
          case 37:
             if(this.inputValue == -1) {
-               int itemId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(GameScreen.getInstance().getItemY()))).id;
-               GameState.getInstance().bagItems.remove(new Integer(GameScreen.getInstance().getItemY()));
+               int itemId = ((RecordData)GameState.getInstance().nameTable.get(new Integer(GameScreen.getInstance().getItemY()))).id;
+               GameState.getInstance().nameTable.remove(new Integer(GameScreen.getInstance().getItemY()));
                PacketSender.sendBuyOption((byte)2, GameScreen.getInstance().getItemY(), itemId);
-               GameScreen.getInstance().selectItem(GameState.getInstance().bagItems, GameScreen.getInstance().getItemY());
+               GameScreen.getInstance().selectItem(GameState.getInstance().nameTable, GameScreen.getInstance().getItemY());
                break;
             }
 
@@ -507,18 +507,18 @@ public final class TwoDialogPanel {
             PacketSender.sendByteCommand((byte)1, this.action);
             break;
          case 38: {
-            int itemId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(GameScreen.getInstance().getItemY()))).id;
-            GameState.getInstance().bagItems.remove(new Integer(GameScreen.getInstance().getItemY()));
+            int itemId = ((RecordData)GameState.getInstance().nameTable.get(new Integer(GameScreen.getInstance().getItemY()))).id;
+            GameState.getInstance().nameTable.remove(new Integer(GameScreen.getInstance().getItemY()));
             PacketSender.sendSellOption((byte)4, GameScreen.getInstance().getItemY(), itemId);
-            GameScreen.getInstance().selectItem(GameState.getInstance().bagItems, GameScreen.getInstance().getItemY());
+            GameScreen.getInstance().selectItem(GameState.getInstance().nameTable, GameScreen.getInstance().getItemY());
             break;
          }
          case 39:
             if(this.inputValue == -1) {
-               int itemId = ((RecordData)GameState.getInstance().bagItems.get(new Integer(GameScreen.getInstance().getItemY()))).id;
-               GameState.getInstance().bagItems.remove(new Integer(GameScreen.getInstance().getItemY()));
+               int itemId = ((RecordData)GameState.getInstance().nameTable.get(new Integer(GameScreen.getInstance().getItemY()))).id;
+               GameState.getInstance().nameTable.remove(new Integer(GameScreen.getInstance().getItemY()));
                PacketSender.sendSkillUse((byte)4, GameScreen.getInstance().getItemY(), itemId, -1, (byte)0);
-               GameScreen.getInstance().selectItem(GameState.getInstance().bagItems, GameScreen.getInstance().getItemY());
+               GameScreen.getInstance().selectItem(GameState.getInstance().nameTable, GameScreen.getInstance().getItemY());
                break;
             }
 
@@ -588,14 +588,14 @@ public final class TwoDialogPanel {
          // When choice is 1 there is no break, so this falls through to reselect in the bag like
          // the item actions below.
          if(GameScreen.getInstance().choice != 1) {
-            GameScreen.getInstance().selectItem(GameState.getInstance().storedItems, GameScreen.getInstance().columnIndex);
+            GameScreen.getInstance().selectItem(GameState.getInstance().mapTable, GameScreen.getInstance().columnIndex);
             break;
          }
       case 36:
       case 37:
       case 38:
       case 39:
-         GameScreen.getInstance().selectItem(GameState.getInstance().bagItems, GameState.getInstance().dialogA.selectedIndex());
+         GameScreen.getInstance().selectItem(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
          break;
       default:
          break;

@@ -213,4 +213,20 @@ public class BagTest {
         }, 5);
         assertFalse(StartTest.paintFails());
     }
+
+    /** The special tab: Discard asks (Dlg 123); OK removes the whistle at once and asks the stand-in (7427 4), whose list comes back without it. */
+    @Test
+    public void g_discardAnItem() throws Exception {
+        pick("V\u1ee9t B\u1ecf");
+        waitFor("the question", WorldTest.box(123), 5);
+        key(OK);
+        waitFor("the whistle gone", shows(), 5);
+        key(StartTest.UP);
+        key(StartTest.LEFT);
+        key(StartTest.RIGHT);
+        waitFor("the special tab again", screen(36), 5);
+        StartTest.frames(20);
+        assertTrue(shows().holds());
+        assertFalse(StartTest.paintFails());
+    }
 }
