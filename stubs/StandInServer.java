@@ -55,6 +55,32 @@ public final class StandInServer implements Runnable {
         boolean book = true;
         /** The merchant's quest: 0 not taken, 1 taken, 2 its goal reached; and how often it was done. */
         int quest, questsDone;
+        /** The bag's equipment tab, slot to item: a robe, a hat bound once worn, boots of level 10. */
+        final Hashtable gear = new Hashtable();
+        /** What the hero wears, equipment slot to item: the weapon. */
+        final Hashtable worn = new Hashtable();
+        /** Whether the bag's special tab still holds the pet whistle. */
+        boolean whistle = true;
+        {
+            gear.put(1, new Item(21, "\u00c1o V\u1ea3i", 1, 1, 1));
+            gear.put(3, new Item(22, "M\u0169 V\u1ea3i", 0, 1, 2));
+            gear.put(5, new Item(23, "Gi\u00e0y Da", 3, 10, 1));
+            worn.put(4, new Item(20, WEAPON, 4, 1, 1));
+        }
+    }
+
+    /** An item of the equipment: its id (also its icon), name, equipment slot, level and binding (1 none, 2 bound once worn). */
+    static final class Item {
+        final int id, equip, level, bind;
+        final String name;
+
+        Item(int id, String name, int equip, int level, int bind) {
+            this.id = id;
+            this.name = name;
+            this.equip = equip;
+            this.level = level;
+            this.bind = bind;
+        }
     }
 
     /** The one map: a walled field with a short wall inside, the same for everyone. */
@@ -102,6 +128,8 @@ public final class StandInServer implements Runnable {
     static final String WEAPON = "Ki\u1ebfm G\u1ed7";
     /** How long (ms) an item is offered for a roll (7446). */
     static final int ROLL = 4000;
+    /** How many slots each of the bag's tabs has (7449). */
+    static final byte BAG = 16;
     /** The merchant's choices (functions 1 to 4): a greeting, the way to the portal, his place as the respawn point, his quest. */
     static final String[] TALKS = {"Ch\u00e0o h\u1ecfi", "H\u1ecfi \u0111\u01b0\u1eddng", "\u0110\u1eb7t \u0111i\u1ec3m h\u1ed3i sinh", "Nhi\u1ec7m v\u1ee5"};
     /** The merchant's quest (its id is his fourth choice's function): greet him, then a reward of two to choose from (ids 11, 12). */
@@ -496,6 +524,9 @@ public final class StandInServer implements Runnable {
                     Arrays.fill(session.monsterHp, monsterHp(session.hero));
                     session.heroHp = HERO_HP;
                     stats(session);
+                    // the bag's capacities (bag, storage, extra bag, pet's bag), what the hero wears
+                    session.reply(7449).write(new byte[] {BAG, BAG, BAG, BAG});
+                    list(session.reply(7425), session.hero.worn);
                     arrive(session);
                 }
                 break;
@@ -644,6 +675,103 @@ public final class StandInServer implements Runnable {
                 out.writeByte(1);
                 out.writeShort(1);
                 out.writeUTF("C\u00f4ng k\u00edch +" + POWER / 10);
+                break;
+            }
+            case 7426: {
+                // the bag's equipment tab (mode, slot, id): 1 lists it; 5 sorts it, its items in
+                // the slots from 0 by id; 4 wears the item of that bag slot (what was worn in its
+                // place goes there), 2 takes off the item worn in that slot into the first free
+                // bag slot (7425 what is worn, then 7426); 6 throws away the item of that bag slot,
+                // 3 the item worn in that slot
+                byte mode = in.readByte();
+                if (session.hero == null) {
+                    break;
+                }
+                Hashtable gear = session.hero.gear, worn = session.hero.worn;
+                int slot = mode == 1 ? 0 : in.readByte();
+                Item chosen = (Item) (mode == 2 ? worn : gear).get(slot);
+                if (mode == 4 && chosen != null) {
+                    gear.remove(slot);
+                    Item old = (Item) worn.put(chosen.equip, chosen);
+                    if (old != null) {
+                        gear.put(slot, old);
+                    }
+                    list(session.reply(7425), worn);
+                } else if (mode == 2 && chosen != null) {
+                    int free = 0;
+                    while (gear.containsKey(free)) {
+                        free++;
+                    }
+                    gear.put(free, worn.remove(slot));
+                    list(session.reply(7425), worn);
+                } else if (mode == 6 || mode == 3) {
+                    (mode == 6 ? gear : worn).remove(slot);
+                    list(session.reply(7425), worn);
+                } else if (mode == 5) {
+                    Vector sorted = new Vector();
+                    for (int id = 0; id < 100; id++) {
+                        for (java.util.Enumeration e = session.hero.gear.elements(); e.hasMoreElements();) {
+                            Item item = (Item) e.nextElement();
+                            if (item.id == id) {
+                                sorted.addElement(item);
+                            }
+                        }
+                    }
+                    session.hero.gear.clear();
+                    for (int i = 0; i < sorted.size(); i++) {
+                        session.hero.gear.put(i, sorted.elementAt(i));
+                    }
+                }
+                list(session.reply(7426), gear);
+                break;
+            }
+            case 7427:
+            case 7429:
+            case 7430:
+            case 7444: {
+                // the bag's other tabs (mode, slot, id): special 7427 (the pet whistle), potions
+                // 7429 (the potions), quest items 7430, materials 7444, each in list format 4 as
+                // 7442's; mode 1 lists the tab, 2 uses the item (the whistle as key 5, a potion as
+                // key 1), the special and potions' tabs' 4 throw it away (all the potions), and
+                // each lists it again
+                byte mode = in.readByte();
+                if (session.hero == null) {
+                    break;
+                }
+                if (mode == 2 || mode == 4) {
+                    in.readByte();
+                    int item = in.readInt();
+                    if (code == 7427 && item == WHISTLE && session.hero.whistle) {
+                        if (mode == 2) {
+                            whistle(session);
+                        }
+                        session.hero.whistle = mode == 2;
+                    } else if (code == 7429 && item == 1) {
+                        if (mode == 2) {
+                            drink(session);
+                        } else {
+                            session.potions = 0;
+                        }
+                    }
+                }
+                DataOutputStream out = session.reply(code);
+                out.writeByte(4);
+                out.writeUTF("");
+                out.writeByte(BAG);
+                boolean whistle = code == 7427 && session.hero.whistle, potions = code == 7429 && session.potions > 0;
+                out.writeByte(whistle || potions ? 1 : 0);
+                if (whistle || potions) {
+                    out.writeByte(0);
+                    out.writeInt(whistle ? WHISTLE : 1);
+                    out.writeShort(whistle ? WHISTLE : 1);
+                    out.writeUTF(whistle ? "C\u00f2i Tr\u00e2n Th\u00fa" : POTION);
+                    out.writeByte(0);
+                    out.writeShort(whistle ? 1 : session.potions);
+                    out.writeInt(0);
+                    out.writeByte(1);
+                    out.writeShort(99);
+                    out.writeUTF(whistle ? "G\u1ecdi th\u00fa c\u01b0ng" : "M\u00e1u +50");
+                }
                 break;
             }
             case 24833: {
@@ -882,29 +1010,10 @@ public final class StandInServer implements Runnable {
                     byte kind = in.readByte();
                     strike(session, kind, in.readInt() - 200, PET_HIT);
                 } else if (session.hero != null && item == WHISTLE) {
-                    // the whistle calls the pet or sends it away (14852, hidden 1)
-                    session.pet = !session.pet;
-                    DataOutputStream out = session.reply(14852);
-                    out.writeInt(PET);
-                    out.writeInt(session.hero.id);
-                    out.writeByte(0);
-                    out.writeShort(0);
-                    out.writeShort(0);
-                    // its picture, its frames (2: four a direction), a byte, its name, its food,
-                    // its icon, and whether it is hidden
-                    out.writeShort(1);
-                    out.writeShort(2);
-                    out.writeByte(0);
-                    out.writeUTF("Ti\u1ec3u H\u1ed5");
-                    out.writeInt(0);
-                    out.writeShort(1);
-                    out.writeShort(session.pet ? 0 : 1);
+                    whistle(session);
                 }
-                if (session.hero != null && item == 1 && session.potions > 0 && session.heroHp > 0) {
-                    session.potions--;
-                    int heal = Math.min(50, HERO_HP - session.heroHp);
-                    session.heroHp += heal;
-                    session.hp(2, session.hero.id, session.heroHp, heal);
+                if (session.hero != null && item == 1) {
+                    drink(session);
                 }
                 break;
             }
@@ -998,6 +1107,62 @@ public final class StandInServer implements Runnable {
             default:
                 // heartbeats (5120), the title's refresh (661) and what this stand-in does not serve
                 break;
+        }
+    }
+
+    /** The whistle calls the pet or sends it away (14852, hidden 1). */
+    static void whistle(Session session) throws IOException {
+        session.pet = !session.pet;
+        DataOutputStream out = session.reply(14852);
+        out.writeInt(PET);
+        out.writeInt(session.hero.id);
+        out.writeByte(0);
+        out.writeShort(0);
+        out.writeShort(0);
+        // its picture, its frames (2: four a direction), a byte, its name, its food,
+        // its icon, and whether it is hidden
+        out.writeShort(1);
+        out.writeShort(2);
+        out.writeByte(0);
+        out.writeUTF("Ti\u1ec3u H\u1ed5");
+        out.writeInt(0);
+        out.writeShort(1);
+        out.writeShort(session.pet ? 0 : 1);
+    }
+
+    /** A potion, if the bag holds one and the hero lives, heals up to 50 HP (7186). */
+    static void drink(Session session) throws IOException {
+        if (session.potions > 0 && session.heroHp > 0) {
+            session.potions--;
+            int heal = Math.min(50, HERO_HP - session.heroHp);
+            session.heroHp += heal;
+            session.hp(2, session.hero.id, session.heroHp, heal);
+        }
+    }
+
+    /** The bag's equipment tab (7426) or what is worn (7425) in list format 2: slot, id, icon, name, its properties (1 equipment slot, 2 armour kind, 4 level, 5 quality, 38 most durability, -1 ends, text), enhancement, binding, durability, count, most, price. */
+    static void list(DataOutputStream out, Hashtable items) throws IOException {
+        out.writeByte(2);
+        out.writeUTF("");
+        out.writeByte(BAG);
+        out.writeByte(items.size());
+        for (java.util.Enumeration e = items.keys(); e.hasMoreElements();) {
+            Integer slot = (Integer) e.nextElement();
+            Item item = (Item) items.get(slot);
+            out.writeByte(slot);
+            out.writeInt(item.id);
+            out.writeShort(item.id);
+            out.writeUTF(item.name);
+            out.write(new byte[] {1, (byte) item.equip, 2, 1, 4, (byte) item.level, 5, 0, 38});
+            out.writeShort(100);
+            out.writeByte(-1);
+            out.writeUTF("");
+            out.writeByte(0);
+            out.writeByte(item.bind);
+            out.writeShort(100);
+            out.writeShort(1);
+            out.writeShort(1);
+            out.writeInt(0);
         }
     }
 

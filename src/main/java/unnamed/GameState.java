@@ -20,14 +20,12 @@ public final class GameState {
     public ItemGrid cursorA;
     public int actionState;
     public ItemGrid activeBox;
-    public ItemGrid activeList;
     public Vector activeQuests;
     public int arenaScore;
     public boolean autoMove;
     public Hashtable bagCache;
     public byte bagCapacity;
     public Hashtable bagItems;
-    public ItemGrid bagList;
     public boolean briefLoaded;
     public byte busyState;
     public byte buyIndex;
@@ -198,7 +196,6 @@ public final class GameState {
     public Hashtable storageItems;
     public ItemGrid storeList;
     public byte storePage;
-    public Hashtable storedItems;
     public int summonMap;
     public int summonX;
     public int summonY;
@@ -631,8 +628,8 @@ public final class GameState {
      * The grid is null while no panel is open, and then nothing is done.
      */
     public final void refreshBagView() {
-        if (this.bagList != null) {
-            this.bagList.setData(this.bagItems);
+        if (this.dialogA != null) {
+            this.dialogA.setData(this.bagItems);
         }
     }
 

@@ -2304,7 +2304,7 @@ public final class PacketHandler2
                 {
                     PacketDispatcher.getInstance();
                     PacketDispatcher.clearUiFocus();
-                    GameState.getInstance().bagItems = items;
+                    GameState.getInstance().mapTable = items;
                     GameController.getInstance().checkQuestComplete();
                 }
                 return packetId;
@@ -2358,7 +2358,7 @@ public final class PacketHandler2
                     }
                     PacketDispatcher.getInstance();
                     PacketDispatcher.clearUiFocus();
-                    GameState.getInstance().shopItems = items;
+                    GameState.getInstance().nameTable = items;
                     GameScreen.getInstance().redrawList();
                 }
                 return packetId;
@@ -2454,8 +2454,8 @@ public final class PacketHandler2
                     }
                     if(open)
                     {
-                        GameState.getInstance().shopItems = items;
-                        GameScreen.getInstance().selectItem(GameState.getInstance().shopItems, GameScreen.getInstance().getItemY());
+                        GameState.getInstance().nameTable = items;
+                        GameScreen.getInstance().selectItem(GameState.getInstance().nameTable, GameScreen.getInstance().getItemY());
                         return packetId;
                     }
                     GameState.getInstance().imageCache = null;
@@ -2471,7 +2471,7 @@ public final class PacketHandler2
                     byte slot = dataInputStream.readByte();
                     short durability = dataInputStream.readShort();
                     RecordData item;
-                    if((item = (RecordData)GameState.getInstance().bagItems.get((int)slot)) != null)
+                    if((item = (RecordData)GameState.getInstance().mapTable.get((int)slot)) != null)
                     {
                         item.durability = durability;
                         if(item.durability == 0)
