@@ -115,7 +115,7 @@ public final class GameScreen implements NetworkLink {
      */
     private short columns = 1;
     /** The base piece's own column count, set in the constructor (the merge had joined it to the bag grid's). */
-    private int columns_b;
+    private int baseColumns;
     private int panelX;
     private int panelY;
     /**
@@ -417,7 +417,7 @@ public final class GameScreen implements NetworkLink {
         // 142.
         centerY = (short) (GameData.screenHeight / 2 - 18);
         itemSize = 22;
-        columns_b = 3;
+        baseColumns = 3;
         // Each row is 6 pixels taller than the canvas text line height.
         rowHeight = GameData.fontHeight + 6;
         selectedTab = 0;

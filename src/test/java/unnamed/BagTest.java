@@ -8,32 +8,15 @@ import static unnamed.StartTest.OK;
 import static unnamed.StartTest.key;
 import static unnamed.WorldTest.waitFor;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import stubs.StandInServer;
 import unnamed.WorldTest.Condition;
 
 /** The bag jobs from the game's start against the stand-in: open it and its tabs, sort, equip, use, discard. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class BagTest {
-
-    static StandInServer server;
-
-    @BeforeClass
-    public static void enterTheWorld() throws Exception {
-        WorldTest.startWithACharacter();
-        server = WorldTest.server;
-        new WorldTest().a_enterTheWorld();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.close();
-    }
+public class BagTest extends WorldTest.InWorld {
 
     static GameScreen screen() {
         return GameScreen.getInstance();
@@ -49,12 +32,7 @@ public class BagTest {
 
     /** A tap on the main menu's button, 3 (Bag): the bag's equipment tab (scr 10). */
     static void openTheBag() throws Exception {
-        for (int i = 0; i < 3 && ChatManager.getInstance().menuScreen == null; i++) {
-            StartTest.access.pointerPressed(GameController.getInstance().cameraX, GameController.getInstance().cameraY);
-            StartTest.frames(2);
-            StartTest.access.pointerReleased(GameController.getInstance().cameraX, GameController.getInstance().cameraY);
-            StartTest.frames(4);
-        }
+        WorldTest.mainMenu();
         key('3');
         waitFor("the bag", screen(10), 5);
     }
