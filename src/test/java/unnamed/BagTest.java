@@ -22,14 +22,6 @@ public class BagTest extends WorldTest.InWorld {
         return GameScreen.getInstance();
     }
 
-    static Condition screen(final int id) {
-        return new Condition() {
-            public boolean holds() {
-                return ChatManager.getInstance().overlayScreen != null && screen().screenId == id;
-            }
-        };
-    }
-
     /** A tap on the main menu's button, 3 (Bag): the bag's equipment tab (scr 10). */
     static void openTheBag() throws Exception {
         WorldTest.mainMenu();
@@ -82,21 +74,6 @@ public class BagTest extends WorldTest.InWorld {
             }
         }
         assertFalse(StartTest.paintFails());
-    }
-
-    /** OK on a bag item opens its popup; the item with this label is picked with Down and OK. */
-    static void pick(String label) throws Exception {
-        key(OK);
-        waitFor("the popup", new Condition() {
-            public boolean holds() {
-                return ChatManager.getInstance().dialogScreen == ItemMenu.getInstance();
-            }
-        }, 5);
-        String[] items = (String[]) StartTest.field(ItemMenu.getInstance(), "items");
-        for (int i = 0; !items[i].endsWith(label); i++) {
-            key(StartTest.DOWN);
-        }
-        key(OK);
     }
 
     /** Left back to the equipment tab, Down into its items, Right to the robe: Sort (7426 5) puts the items in the slots from 0. */

@@ -32,14 +32,6 @@ public class QuestTest extends WorldTest.InWorld {
         return GameScreen.getInstance();
     }
 
-    static Condition screen(final int id) {
-        return new Condition() {
-            public boolean holds() {
-                return ChatManager.getInstance().overlayScreen != null && screen().screenId == id;
-            }
-        };
-    }
-
     static final Condition popup = new Condition() {
         public boolean holds() {
             return ChatManager.getInstance().dialogScreen instanceof ItemMenu;

@@ -79,21 +79,6 @@ public class SkillTest extends WorldTest.InWorld {
         }, 5);
     }
 
-    /** OK on the row opens its popup; the item with this label is picked with Down and OK. */
-    static void pick(String label) throws Exception {
-        key(OK);
-        waitFor("the popup", new WorldTest.Condition() {
-            public boolean holds() {
-                return ChatManager.getInstance().dialogScreen == ItemMenu.getInstance();
-            }
-        }, 5);
-        String[] items = (String[]) StartTest.field(ItemMenu.getInstance(), "items");
-        for (int i = 0; !items[i].endsWith(label); i++) {
-            key(StartTest.DOWN);
-        }
-        key(OK);
-    }
-
     static Skill skill() {
         return (Skill) GameState.getInstance().typeOneSkills.elementAt(0);
     }

@@ -79,6 +79,30 @@ public class WorldTest {
         public static void stopTheServer() throws Exception {
             server.close();
         }
+
+        /** GameScreen is up as the screen with this id. */
+        static Condition screen(final int id) {
+            return new Condition() {
+                public boolean holds() {
+                    return ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().screenId == id;
+                }
+            };
+        }
+
+        /** OK on the row opens its popup; the item with this label is picked with Down and OK. */
+        static void pick(String label) throws Exception {
+            key(OK);
+            waitFor("the popup", new Condition() {
+                public boolean holds() {
+                    return ChatManager.getInstance().dialogScreen == ItemMenu.getInstance();
+                }
+            }, 5);
+            String[] items = (String[]) StartTest.field(ItemMenu.getInstance(), "items");
+            for (int i = 0; !items[i].endsWith(label); i++) {
+                key(StartTest.DOWN);
+            }
+            key(OK);
+        }
     }
 
     /** Taps the main menu's button (a first tap drops a target) until the main menu is up. */
