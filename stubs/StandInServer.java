@@ -870,7 +870,7 @@ public final class StandInServer implements Runnable {
                 break;
             }
             case 11524: {
-                // pick up a drop: it goes (7447) and a potion comes into the bag (7446)
+                // pick up a drop: it goes (7447) and a potion is offered for a roll (7446)
                 int bag = in.readInt() - 300;
                 if (session.hero != null && bag >= 0 && bag < MONSTERS && session.drops[bag]) {
                     session.drops[bag] = false;
@@ -883,7 +883,7 @@ public final class StandInServer implements Runnable {
             }
             case 7434: {
                 // gather a resource node (id): the herb bush closes (11541: id, row, open 0) and a
-                // potion comes into the bag (7446)
+                // potion is offered for a roll (7446)
                 if (session.hero != null && in.readInt() == NODE && session.hero.map == FIRST_MAP && !session.gathered) {
                     session.gathered = true;
                     DataOutputStream out = session.reply(11541);
