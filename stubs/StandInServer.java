@@ -61,7 +61,12 @@ public final class StandInServer implements Runnable {
         final Hashtable worn = new Hashtable();
         /** Whether the bag's special tab still holds the pet whistle. */
         boolean whistle = true;
+        /** The relation lists by type (1 friends, 2 unfriendly, 3 enemies): the characters' names. */
+        final Vector<Vector<String>> relations = new Vector<Vector<String>>();
         {
+            for (int type = 1; type <= 3; type++) {
+                relations.addElement(new Vector<String>());
+            }
             gear.put(1, new Item(21, "\u00c1o V\u1ea3i", 1, 1, 1));
             gear.put(3, new Item(22, "M\u0169 V\u1ea3i", 0, 1, 2));
             gear.put(5, new Item(23, "Gi\u00e0y Da", 3, 10, 1));
@@ -1074,6 +1079,77 @@ public final class StandInServer implements Runnable {
                 }
                 break;
             }
+            case 24321: {
+                // the relation lists (mode, type 1 friends, 2 unfriendly, 3 enemies; a name unless
+                // mode 1): 1 the list (24322: each one's id, name, whether online, then level, class
+                // and gender, or two bytes), 2 add a character by name (24323), 3 delete one
+                byte mode = in.readByte();
+                byte type = in.readByte();
+                if (session.hero == null || type < 1 || type > 3) {
+                    break;
+                }
+                Vector<String> names = session.hero.relations.elementAt(type - 1);
+                if (mode == 1) {
+                    // a character deleted since is left out
+                    Vector<Hero> heroes = new Vector<Hero>();
+                    for (String name : names) {
+                        if (findHero(name) != null) {
+                            heroes.addElement(findHero(name));
+                        }
+                    }
+                    DataOutputStream out = session.reply(24322);
+                    out.writeByte(type);
+                    out.writeShort(heroes.size());
+                    for (Hero hero : heroes) {
+                        out.writeInt(hero.id);
+                        out.writeUTF(hero.name);
+                        out.writeByte(inWorld(hero.id) != null ? 1 : 0);
+                        if (inWorld(hero.id) != null) {
+                            out.writeByte(hero.level);
+                        }
+                        out.writeByte(hero.job);
+                        out.writeByte(hero.gender);
+                    }
+                    break;
+                }
+                String name = in.readUTF();
+                Hero hero = findHero(name);
+                if (mode == 3) {
+                    names.removeElement(name);
+                } else if (mode == 2 && hero == null) {
+                    chatLine(session, "Nh\u00e2n v\u1eadt \u201c" + name + "\u201d kh\u00f4ng t\u1ed3n t\u1ea1i!");
+                } else if (mode == 2 && !names.contains(name)) {
+                    names.addElement(name);
+                    DataOutputStream out = session.reply(24323);
+                    out.writeByte(type);
+                    out.writeInt(hero.id);
+                    out.writeUTF(hero.name);
+                    out.writeByte(hero.level);
+                    out.writeByte(hero.job);
+                    out.writeByte(hero.gender);
+                }
+                break;
+            }
+            case 1045:
+            case 1047: {
+                // a character's info (1045: type 1 and his id, otherwise his name; 1047: his name):
+                // 1043, its text
+                Hero hero = null;
+                String name;
+                if (code == 1045 && in.readByte() == 1) {
+                    hero = findHero(in.readInt());
+                    name = "";
+                } else {
+                    name = in.readUTF();
+                    hero = findHero(name);
+                }
+                if (session.hero != null) {
+                    session.reply(1043).writeUTF(hero == null ? "Kh\u00f4ng t\u00ecm th\u1ea5y nh\u00e2n v\u1eadt \u201c" + name + "\u201d."
+                        : "T\u00ean Nh\u00e2n V\u1eadt: " + hero.name + "\nC\u1ea5p \u0110\u1ed9: " + hero.level + "\nCh\u1ee7ng T\u1ed9c: " + RACES[hero.race - 1]
+                            + "\n" + (inWorld(hero.id) != null ? "\u0110ang tr\u1ef1c tuy\u1ebfn" : "Kh\u00f4ng tr\u1ef1c tuy\u1ebfn"));
+                }
+                break;
+            }
             case 1027:
                 // revive: full HP at the respawn point (the map's spawn until one is set)
                 if (session.hero != null && session.heroHp == 0) {
@@ -1965,6 +2041,17 @@ public final class StandInServer implements Runnable {
         for (Account account : this.accounts.values()) {
             for (int slot = 0; slot < 3; slot++) {
                 if (account.slots[slot] != null && account.slots[slot].name.equals(name)) {
+                    return account.slots[slot];
+                }
+            }
+        }
+        return null;
+    }
+
+    private Hero findHero(int id) {
+        for (Account account : this.accounts.values()) {
+            for (int slot = 0; slot < 3; slot++) {
+                if (account.slots[slot] != null && account.slots[slot].id == id) {
                     return account.slots[slot];
                 }
             }

@@ -1714,8 +1714,8 @@ public final class DialogManager implements NetworkLink {
 		case -31: {
 			// Lists are paged in blocks of 20 entries. On page 2 with cursor 3, the entry index is
 			// 23.
-			final byte n2 = (byte)((GameState.getInstance().listPage - 1) * 20 + GameScreen.getInstance().getCursorIndex());
-			final String name5 = ((ItemGroup)GameState.getInstance().listEntries.elementAt(n2)).name;
+			final byte n2 = (byte)((GameState.getInstance().auctionSlotA - 1) * 20 + GameScreen.getInstance().getCursorIndex());
+			final String name5 = ((ItemGroup)GameState.getInstance().eventsA.elementAt(n2)).name;
 			int b2;
 			if (this.dialogType == -31) {
 				b2 = 1;
@@ -1726,10 +1726,10 @@ public final class DialogManager implements NetworkLink {
 			else {
 				b2 = 3;
 			}
-			PacketSender.sendStringEvent((byte)3, (byte)b2, ((ItemGroup)GameState.getInstance().listEntries.elementAt(n2)).name);
-			GameState.getInstance().listEntries.removeElementAt(n2);
+			PacketSender.sendStringEvent((byte)3, (byte)b2, ((ItemGroup)GameState.getInstance().eventsA.elementAt(n2)).name);
+			GameState.getInstance().eventsA.removeElementAt(n2);
 			if (GameScreen.getInstance().checkNonEmpty()) {
-				final short n3 = (short)(GameState.getInstance().listEntries.size() - (GameState.getInstance().listPage - 1) * 20);
+				final short n3 = (short)(GameState.getInstance().eventsA.size() - (GameState.getInstance().auctionSlotA - 1) * 20);
 				// If the current page is emptied by the deletion, the selection resets and both
 				// the page and the page count step back by one, but never below 1.
 				if (n3 <= 20) {
@@ -1739,13 +1739,13 @@ public final class DialogManager implements NetworkLink {
 					}
 					else {
 						GameScreen.getInstance().resetSelection();
-						if (GameState.getInstance().pageCount > 1) {
+						if (GameState.getInstance().auctionSlotB > 1) {
 							final GameState instance = GameState.getInstance();
-							--instance.pageCount;
+							--instance.auctionSlotB;
 						}
-						if (GameState.getInstance().listPage > 1) {
+						if (GameState.getInstance().auctionSlotA > 1) {
 							final GameState instance2 = GameState.getInstance();
-							--instance2.listPage;
+							--instance2.auctionSlotA;
 						}
 						GameScreen.getInstance().itemCount = 20;
 					}

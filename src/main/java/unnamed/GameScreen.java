@@ -6410,15 +6410,10 @@ public final class GameScreen implements NetworkLink {
      */
     private String[] detailLines;
     /**
-     * Set to true at the end of every setListData call, even when the list given is null.
-     */
-    private boolean listLoaded;
-    /**
      * Kept as a byte. It holds the description's wrapped line count plus one per objective plus
      * one.
      */
     private byte detailLineCount;
-    public byte screenType;
     public byte menuColumn;
     public byte menuRow;
     public byte menuPage;
@@ -7032,15 +7027,15 @@ public final class GameScreen implements NetworkLink {
 
     public final void setListData(Vector list, boolean primary) {
         // Each new list starts again at page 1 of 1.
-        GameState.getInstance().pageIndex = 1;
-        GameState.getInstance().pageCount = 1;
+        GameState.getInstance().auctionSlotA = 1;
+        GameState.getInstance().auctionSlotB = 1;
         itemCount = 0;
         if (primary) {
             GameState.getInstance().eventsA = list;
             if (GameState.getInstance().eventsA != null) {
                 itemCount = (short) GameState.getInstance().eventsA.size();
                 // Screens -31 and -48 use the secondary view even for primary data.
-                if (screenType != -31 && screenType != -48) {
+                if (screenId != -31 && screenId != -48) {
                     showList();
                 } else {
                     updatePaging();
@@ -7055,12 +7050,12 @@ public final class GameScreen implements NetworkLink {
         }
         // Tests secondaryList even when primary data was just set. So on screen -48, a primary
         // call with no secondary list goes to mode 100. Every other case goes to mode 4.
-        if (screenType == -48 && secondaryList == null) {
+        if (screenId == -48 && secondaryList == null) {
             setSelection(100, 2);
         } else {
             setSelection(4, 2);
         }
-        listLoaded = true;
+        dirty3 = true;
     }
 
     /*
@@ -8612,7 +8607,7 @@ public final class GameScreen implements NetworkLink {
                 case -32:
                     {
                         String[] options;
-                        if (GameState.getInstance().listData != null) {
+                        if (GameState.getInstance().eventsA != null) {
                             byte pageState = computeLayoutMode();
                             Vector items = new Vector<>();
                             if (this.screenId == -32) {
@@ -8642,14 +8637,14 @@ public final class GameScreen implements NetworkLink {
                         GameController.applyMessage(this.screenId, options, (byte) 5);
                         return;
                     }
-                // Leader members get two more entries in the middle of the list. Without listData,
+                // Online members get two more entries in the middle of the list. Without eventsA,
                 // the menu has a single entry, so an entry can still be added to an empty list.
                 case -31:
                     {
                         String[] options;
-                        if (GameState.getInstance().listData != null) {
+                        if (GameState.getInstance().eventsA != null) {
                             byte pageState = computeLayoutMode();
-                            ItemGroup member = (ItemGroup) GameState.getInstance().listData.elementAt(getCursorIndex());
+                            ItemGroup member = (ItemGroup) GameState.getInstance().eventsA.elementAt(getCursorIndex());
                             Vector items = new Vector<>();
                             items.addElement("Ki\u1ec3m Tra");
                             items.addElement("Th\u00eam B\u1ea1n");
@@ -13968,8 +13963,8 @@ public final class GameScreen implements NetworkLink {
      */
     private void updatePaging() {
 
-        // Screen -31 pages over GameState's displayMode list instead of entries.
-        if (sysTextId == -31) {
+        // Screen -31 pages over GameState's eventsA list instead of entries.
+        if (screenId == -31) {
             updatePagingList();
             return;
         } else {
@@ -13991,16 +13986,16 @@ public final class GameScreen implements NetworkLink {
     }
 
     /**
-     * Same paging rule as updatePaging, applied to the displayMode list.
+     * Same paging rule as updatePaging, applied to the eventsA list.
      */
     private void updatePagingList() {
-        GameState.getInstance().auctionSlotB = (short) ((GameState.getInstance().displayMode.size() - 1) / 20 + 1);
+        GameState.getInstance().auctionSlotB = (short) ((GameState.getInstance().eventsA.size() - 1) / 20 + 1);
         if (GameState.getInstance().xCoords == null) {
             GameState.getInstance().xCoords = DrawUtil.createFilledArray(TextUtil.getWidthLimit(), (short) GameData.fontHeight, 1144385017);
         }
 
         if (GameState.getInstance().auctionSlotA >= GameState.getInstance().auctionSlotB) {
-            byte byte0 = (byte) (GameState.getInstance().displayMode.size() - (GameState.getInstance().auctionSlotA - 1) * 20);
+            byte byte0 = (byte) (GameState.getInstance().eventsA.size() - (GameState.getInstance().auctionSlotA - 1) * 20);
 
             itemCount = (byte0 > 20 ? (byte) 20 : byte0);
         } else {

@@ -433,7 +433,6 @@ public final class GameState {
 
     public byte auctionFlag;
     public int auctionTimer;
-    public int listPage = 0x001;
 
     public String auctionTitle;
     public String auctionSeller;

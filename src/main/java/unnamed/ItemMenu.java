@@ -926,19 +926,19 @@ public final class ItemMenu implements NetworkLink {
 				if (label.indexOf("Ki\u1ec3m Tra") != -1) {
 					new InfoScreen("Th\u00f4ng Tin Nh\u00e2n V\u1eadt", 0, this.menuType);
 					ChatManager.getInstance().setBusy(true);
-					if (((ItemGroup) GameState.getInstance().mailItems.elementAt(index)).online) {
-						PacketSender.requestPlayerInfo((byte) 1, ((ItemGroup) GameState.getInstance().mailItems.elementAt(index)).id, "");
+					if (((ItemGroup) GameState.getInstance().eventsA.elementAt(index)).online) {
+						PacketSender.requestPlayerInfo((byte) 1, ((ItemGroup) GameState.getInstance().eventsA.elementAt(index)).id, "");
 						break;
 					}
-					PacketSender.requestPlayerByName(((ItemGroup) GameState.getInstance().mailItems.elementAt(index)).name);
+					PacketSender.requestPlayerByName(((ItemGroup) GameState.getInstance().eventsA.elementAt(index)).name);
 					break;
 				}
 				if (label.indexOf("Tin Ri\u00eang") != -1) {
-					InputForm.getInstance().openPrivateChat(((ItemGroup) GameState.getInstance().mailItems.elementAt(index)).name);
+					InputForm.getInstance().openPrivateChat(((ItemGroup) GameState.getInstance().eventsA.elementAt(index)).name);
 					break;
 				}
 				if (label.indexOf("G\u1eedi Th\u01b0") != -1) {
-					String name = ((ItemGroup) GameState.getInstance().mailItems.elementAt(index)).name;
+					String name = ((ItemGroup) GameState.getInstance().eventsA.elementAt(index)).name;
 					InputForm.getInstance().writeMail(name, "");
 					break;
 				}
@@ -948,7 +948,7 @@ public final class ItemMenu implements NetworkLink {
 					if (label.indexOf("Th\u00eam K\u1ebb Th\u00f9") == -1) {
 						if (label.indexOf("Th\u00eam V\u00e0o S\u1ed5 \u0110en") == -1) {
 							if (label.indexOf("X\u00f3a") != -1) {
-								String name = ((ItemGroup) GameState.getInstance().mailItems.elementAt(index)).name;
+								String name = ((ItemGroup) GameState.getInstance().eventsA.elementAt(index)).name;
 								StringBuffer buffer = new StringBuffer();
 								buffer.append("Ng\u01b0\u1eddi ch\u01a1i \u201c" + name + "\u201d s\u1ebd b\u1ecb x\u00f3a. B\u1ea1n ch\u1eafc ch\u1ee9?");
 								ScreenManager.getInstance().setScreen((byte) 7);
@@ -956,7 +956,7 @@ public final class ItemMenu implements NetworkLink {
 								break;
 							}
 							if (label.indexOf("M\u1eddi V\u00e0o \u0110\u1ed9i") != -1) {
-								PacketSender.sendPartyInvite(((ItemGroup) GameState.getInstance().mailItems.elementAt(index)).name);
+								PacketSender.sendPartyInvite(((ItemGroup) GameState.getInstance().eventsA.elementAt(index)).name);
 								break;
 							}
 							if (label.indexOf("Trang Cu\u1ed1i") != -1) {
@@ -971,14 +971,14 @@ public final class ItemMenu implements NetworkLink {
 								// capped at 20. For example, 47 entries on page 3 gives 47 - 40 =
 								// 7.
 								if (GameState.getInstance().auctionSlotA >= GameState.getInstance().auctionSlotB) {
-									byte remaining = (byte) (GameState.getInstance().mailItems.size() - (GameState.getInstance().auctionSlotA - 1) * 20);
+									byte remaining = (byte) (GameState.getInstance().eventsA.size() - (GameState.getInstance().auctionSlotA - 1) * 20);
 									GameScreen.getInstance().itemCount = (short) (remaining > 20 ? (byte) 20 : remaining);
 								}
 								GameScreen.getInstance().resetSelection();
 								break;
 							}
 							if (label.indexOf("Th\u00eam Bi\u1ec7t Hi\u1ec7u") != -1) {
-								String name = ((ItemGroup) GameState.getInstance().mailItems.elementAt(index)).name;
+								String name = ((ItemGroup) GameState.getInstance().eventsA.elementAt(index)).name;
 								if (GameState.getInstance().listB != null) {
 									InputForm.getInstance().addNickname(name);
 									GameScreen.getInstance().returnToPrevious();

@@ -4042,20 +4042,20 @@ public final class PacketHandler2
                 GameController.getInstance();
                 if(GameController.isOpen(viewId))
                 {
-                    if(GameState.getInstance().listItems == null)
-                        GameState.getInstance().listItems = new Vector(1, 1);
-                    GameState.getInstance().pageCount = (short)((GameState.getInstance().listItems.size() - 1) / 20 + 1);
+                    if(GameState.getInstance().eventsA == null)
+                        GameState.getInstance().eventsA = new Vector(1, 1);
+                    GameState.getInstance().auctionSlotB = (short)((GameState.getInstance().eventsA.size() - 1) / 20 + 1);
                     if(GameState.getInstance().xCoords == null)
                         GameState.getInstance().xCoords = DrawUtil.createFilledArray(GameData.screenWidth, GameData.iconSize, 1144385017);
-                    GameState.getInstance().listItems.addElement(friend);
+                    GameState.getInstance().eventsA.addElement(friend);
                     if(friend.online)
                     {
-                        ItemGroup last = (ItemGroup)GameState.getInstance().listItems.elementAt(GameState.getInstance().listItems.size() - 1);
-                        GameState.getInstance().listItems.removeElementAt(GameState.getInstance().listItems.size() - 1);
-                        GameState.getInstance().listItems.insertElementAt(last, 0);
+                        ItemGroup last = (ItemGroup)GameState.getInstance().eventsA.elementAt(GameState.getInstance().eventsA.size() - 1);
+                        GameState.getInstance().eventsA.removeElementAt(GameState.getInstance().eventsA.size() - 1);
+                        GameState.getInstance().eventsA.insertElementAt(last, 0);
                     }
-                    GameState.getInstance().pageCount = (short)((GameState.getInstance().listItems.size() - 1) / 20 + 1);
-                    GameScreen.getInstance().visibleRows = (byte)(GameState.getInstance().listItems.size() > 20 ? 20 : GameState.getInstance().listItems.size());
+                    GameState.getInstance().auctionSlotB = (short)((GameState.getInstance().eventsA.size() - 1) / 20 + 1);
+                    GameScreen.getInstance().itemCount = (byte)(GameState.getInstance().eventsA.size() > 20 ? 20 : GameState.getInstance().eventsA.size());
                 }
                 return packetId;
             }
