@@ -9,6 +9,8 @@ import static unnamed.StartTest.RIGHT;
 import static unnamed.StartTest.key;
 import static unnamed.WorldTest.waitFor;
 
+import java.util.Vector;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -90,6 +92,7 @@ public class FriendTest extends WorldTest.InWorld {
         waitFor("the enemies", list(-33, 0), 5);
         add("Th\u00eam K\u1ebb Th\u00f9", "Pal");
         waitFor("the enemy", list(-33, 1), 5);
+        assertFalse(StartTest.paintFails());
         pal.send(620, palId);
         pal.await(10753);
         pal.send(1042);
@@ -143,5 +146,23 @@ public class FriendTest extends WorldTest.InWorld {
         key(StartTest.LEFT);
         waitFor("the friends from the stand-in", list(-31, 0), 5);
         pal.socket.close();
+    }
+
+    /** Rule: a list of more than 20 is paged by 20: the popup offers the next page, which shows the other 5 rows. */
+    @Test
+    public void f_pagesOf20() throws Exception {
+        Vector rows = new Vector();
+        for (int i = 0; i < 25; i++) {
+            ItemGroup row = new ItemGroup();
+            row.name = "P" + i;
+            rows.addElement(row);
+        }
+        GameScreen.getInstance().setListData(rows, true);
+        assertEquals(2, GameState.getInstance().auctionSlotB);
+        assertEquals(20, GameScreen.getInstance().itemCount);
+        pick("Trang K\u1ebf");
+        waitFor("the second page", list(-31, 5), 3);
+        assertEquals(2, GameState.getInstance().auctionSlotA);
+        assertFalse(StartTest.paintFails());
     }
 }
