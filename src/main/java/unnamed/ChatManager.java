@@ -550,15 +550,15 @@ public final class ChatManager extends BaseCanvas implements Runnable {
     }
     
     public final void addChatLine(final String s) {
-        if (GameState.getInstance().chatLog == null) {
-            GameState.getInstance().chatLog = new Vector(1, 1);
-            GameState.getInstance().chatLog.addElement(s);
+        if (GameState.getInstance().systemLog == null) {
+            GameState.getInstance().systemLog = new Vector(1, 1);
+            GameState.getInstance().systemLog.addElement(s);
         }
         else {
-            GameState.getInstance().chatLog.addElement(s);
+            GameState.getInstance().systemLog.addElement(s);
             // Holds at most chatLineLimit lines, dropping the oldest.
-            if (GameState.getInstance().chatLog.size() > GameData.currentRace) {
-                GameState.getInstance().chatLog.removeElementAt(0);
+            if (GameState.getInstance().systemLog.size() > GameData.currentRace) {
+                GameState.getInstance().systemLog.removeElementAt(0);
             }
         }
         // Screen 42 shows the chat log, so it is rebuilt and scrolled when a line arrives.

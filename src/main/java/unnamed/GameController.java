@@ -650,33 +650,33 @@ public final class GameController implements NetworkLink, UiText {
 			((TextSegment) layout.segments.elementAt(0)).label = new StringBuilder(String.valueOf(markerCount + 1)).append(markup).toString();
 		}
 
-		// Every listed type is also pushed to listB, which is capped at 20. Types 0, 3 and 4 are
+		// Every listed type is also pushed to generalLog, which is capped at 20. Types 0, 3 and 4 are
 		// capped by currentRace instead of 20 in their own list.
 		switch (type) {
 			case 0:
 			case 11:
-				GameState.getInstance().listE = ChatLog.pushHistory(GameState.getInstance().listE, layout.segments, GameData.currentRace);
-				GameState.getInstance().listB = ChatLog.pushHistory(GameState.getInstance().listB, layout.segments, (byte) 20);
+				GameState.getInstance().privateLog = ChatLog.pushHistory(GameState.getInstance().privateLog, layout.segments, GameData.currentRace);
+				GameState.getInstance().generalLog = ChatLog.pushHistory(GameState.getInstance().generalLog, layout.segments, (byte) 20);
 				break;
 			case 1:
-				GameState.getInstance().listI = ChatLog.pushHistory(GameState.getInstance().listI, layout.segments, (byte) 20);
-				GameState.getInstance().listB = ChatLog.pushHistory(GameState.getInstance().listB, layout.segments, (byte) 20);
+				GameState.getInstance().worldLog = ChatLog.pushHistory(GameState.getInstance().worldLog, layout.segments, (byte) 20);
+				GameState.getInstance().generalLog = ChatLog.pushHistory(GameState.getInstance().generalLog, layout.segments, (byte) 20);
 				break;
 			case 2:
-				GameState.getInstance().listH = ChatLog.pushHistory(GameState.getInstance().listH, layout.segments, (byte) 20);
-				GameState.getInstance().listB = ChatLog.pushHistory(GameState.getInstance().listB, layout.segments, (byte) 20);
+				GameState.getInstance().areaLog = ChatLog.pushHistory(GameState.getInstance().areaLog, layout.segments, (byte) 20);
+				GameState.getInstance().generalLog = ChatLog.pushHistory(GameState.getInstance().generalLog, layout.segments, (byte) 20);
 				break;
 			case 3:
-				GameState.getInstance().listC = ChatLog.pushHistory(GameState.getInstance().listC, layout.segments, GameData.currentRace);
-				GameState.getInstance().listB = ChatLog.pushHistory(GameState.getInstance().listB, layout.segments, (byte) 20);
+				GameState.getInstance().teamLog = ChatLog.pushHistory(GameState.getInstance().teamLog, layout.segments, GameData.currentRace);
+				GameState.getInstance().generalLog = ChatLog.pushHistory(GameState.getInstance().generalLog, layout.segments, (byte) 20);
 				break;
 			case 4:
-				GameState.getInstance().listD = ChatLog.pushHistory(GameState.getInstance().listD, layout.segments, GameData.currentRace);
-				GameState.getInstance().listB = ChatLog.pushHistory(GameState.getInstance().listB, layout.segments, (byte) 20);
+				GameState.getInstance().guildLog = ChatLog.pushHistory(GameState.getInstance().guildLog, layout.segments, GameData.currentRace);
+				GameState.getInstance().generalLog = ChatLog.pushHistory(GameState.getInstance().generalLog, layout.segments, (byte) 20);
 				break;
 			case 10:
-				GameState.getInstance().listJ = ChatLog.pushHistory(GameState.getInstance().listJ, layout.segments, (byte) 20);
-				GameState.getInstance().listB = ChatLog.pushHistory(GameState.getInstance().listB, layout.segments, (byte) 20);
+				GameState.getInstance().raceLog = ChatLog.pushHistory(GameState.getInstance().raceLog, layout.segments, (byte) 20);
+				GameState.getInstance().generalLog = ChatLog.pushHistory(GameState.getInstance().generalLog, layout.segments, (byte) 20);
 				break;
 			default:
 				break;

@@ -1308,7 +1308,7 @@ public final class GameScreen implements NetworkLink {
             }
             case 42: {
                 this.resetSelection();
-                this.boxState = GameState.getInstance().guildStatus;
+                this.boxState = GameState.getInstance().chatTab;
                 this.layout.setup((short)4, (short)38, (short)UiText.insetSmall, (short)32, UiText.chatChannelLabels, this.boxState);
                 this.layout.focused = true;
                 this.createLayout();
@@ -2984,65 +2984,65 @@ public final class GameScreen implements NetworkLink {
 				// nothing below the tabs.
 				if (GameState.getInstance().chatTab == 0)
 				{
-					if (GameState.getInstance().listA != null)
+					if (GameState.getInstance().generalLog != null)
 					{
-						gs.drawItems(g, GameState.getInstance().listA, gs.layout.bottomY + 8);
+						gs.drawItems(g, GameState.getInstance().generalLog, gs.layout.bottomY + 8);
 					}
 				}
 				else if (GameState.getInstance().chatTab == 2)
 				{
-					if (GameState.getInstance().listJ != null)
+					if (GameState.getInstance().raceLog != null)
 					{
-						gs.drawItems(g, GameState.getInstance().listJ, gs.layout.bottomY + 8);
+						gs.drawItems(g, GameState.getInstance().raceLog, gs.layout.bottomY + 8);
 					}
 				}
 				else if (GameState.getInstance().chatTab == 6)
 				{
-					if (GameState.getInstance().listF != null)
+					if (GameState.getInstance().privateLog != null)
 					{
-						gs.drawItems(g, GameState.getInstance().listF, gs.layout.bottomY + 8);
+						gs.drawItems(g, GameState.getInstance().privateLog, gs.layout.bottomY + 8);
 					}
 				}
 				else if (GameState.getInstance().chatTab == 5)
 				{
-					if (GameState.getInstance().listC != null)
+					if (GameState.getInstance().teamLog != null)
 					{
-						gs.drawItems(g, GameState.getInstance().listC, gs.layout.bottomY + 8);
+						gs.drawItems(g, GameState.getInstance().teamLog, gs.layout.bottomY + 8);
 					}
 				}
 				else if (GameState.getInstance().chatTab == 4)
 				{
-					if (GameState.getInstance().listD != null)
+					if (GameState.getInstance().guildLog != null)
 					{
-						gs.drawItems(g, GameState.getInstance().listD, gs.layout.bottomY + 8);
+						gs.drawItems(g, GameState.getInstance().guildLog, gs.layout.bottomY + 8);
 					}
 				}
 				else if (GameState.getInstance().chatTab == 1)
 				{
-					if (GameState.getInstance().listI != null)
+					if (GameState.getInstance().worldLog != null)
 					{
-						gs.drawItems(g, GameState.getInstance().listI, gs.layout.bottomY + 8);
+						gs.drawItems(g, GameState.getInstance().worldLog, gs.layout.bottomY + 8);
 					}
 				}
 				else if (GameState.getInstance().chatTab == 3)
 				{
-					if (GameState.getInstance().listH != null)
+					if (GameState.getInstance().areaLog != null)
 					{
-						gs.drawItems(g, GameState.getInstance().listH, gs.layout.bottomY + 8);
+						gs.drawItems(g, GameState.getInstance().areaLog, gs.layout.bottomY + 8);
 					}
 				}
 				else if (GameState.getInstance().chatTab == 8)
 				{
-					if (GameState.getInstance().listG != null)
+					if (GameState.getInstance().combatLog != null)
 					{
-						gs.drawItems(g, GameState.getInstance().listG, gs.layout.bottomY + 8);
+						gs.drawItems(g, GameState.getInstance().combatLog, gs.layout.bottomY + 8);
 					}
 				}
 				else if (GameState.getInstance().chatTab == 7)
 				{
-					if (GameState.getInstance().listE != null)
+					if (GameState.getInstance().systemLog != null)
 					{
-						gs.drawItems(g, GameState.getInstance().listE, gs.layout.bottomY + 8);
+						gs.drawItems(g, GameState.getInstance().systemLog, gs.layout.bottomY + 8);
 					}
 				}
 			}
@@ -3238,7 +3238,7 @@ public final class GameScreen implements NetworkLink {
     public int rightInset;
     /**
      * Reset to 0 on every updateItemCount call, then set to the size of the list chosen by
-     * guildStatus.
+     * chatTab.
      */
     public int barX;
     public static byte slotAction;
@@ -3377,8 +3377,8 @@ public final class GameScreen implements NetworkLink {
 
     /**
      * Copies the tab selection into boxState, then sets barX to the size of the list chosen by
-     * guildStatus (0 listB, 1 listI, 2 listJ, 3 listH, 4 listD, 5 listC, 6 listE, 7 listG, 8
-     * listF). A null list leaves barX at 0, and any other status skips both barX and setSelection.
+     * chatTab (0 generalLog, 1 worldLog, 2 raceLog, 3 areaLog, 4 guildLog, 5 teamLog, 6 privateLog, 7 systemLog, 8
+     * combatLog). A null list leaves barX at 0, and any other status skips both barX and setSelection.
      */
     public final void updateItemCount() {
         barX = 0;
@@ -3386,49 +3386,49 @@ public final class GameScreen implements NetworkLink {
         if (boxState != selected) {
             boxState = selected;
         }
-        if (GameState.getInstance().guildStatus == 0) {
-            if (GameState.getInstance().listB != null) {
-                barX = (short) GameState.getInstance().listB.size();
+        if (GameState.getInstance().chatTab == 0) {
+            if (GameState.getInstance().generalLog != null) {
+                barX = (short) GameState.getInstance().generalLog.size();
             }
             setSelection(4, 2);
-        } else if (GameState.getInstance().guildStatus == 6) {
-            if (GameState.getInstance().listE != null) {
-                barX = (short) GameState.getInstance().listE.size();
+        } else if (GameState.getInstance().chatTab == 6) {
+            if (GameState.getInstance().privateLog != null) {
+                barX = (short) GameState.getInstance().privateLog.size();
             }
             setSelection(4, 2);
-        } else if (GameState.getInstance().guildStatus == 2) {
-            if (GameState.getInstance().listJ != null) {
-                barX = (short) GameState.getInstance().listJ.size();
+        } else if (GameState.getInstance().chatTab == 2) {
+            if (GameState.getInstance().raceLog != null) {
+                barX = (short) GameState.getInstance().raceLog.size();
             }
             setSelection(4, 2);
-        } else if (GameState.getInstance().guildStatus == 5) {
-            if (GameState.getInstance().listC != null) {
-                barX = (short) GameState.getInstance().listC.size();
+        } else if (GameState.getInstance().chatTab == 5) {
+            if (GameState.getInstance().teamLog != null) {
+                barX = (short) GameState.getInstance().teamLog.size();
             }
             setSelection(4, 2);
-        } else if (GameState.getInstance().guildStatus == 4) {
-            if (GameState.getInstance().listD != null) {
-                barX = (short) GameState.getInstance().listD.size();
+        } else if (GameState.getInstance().chatTab == 4) {
+            if (GameState.getInstance().guildLog != null) {
+                barX = (short) GameState.getInstance().guildLog.size();
             }
             setSelection(4, 2);
-        } else if (GameState.getInstance().guildStatus == 1) {
-            if (GameState.getInstance().listI != null) {
-                barX = (short) GameState.getInstance().listI.size();
+        } else if (GameState.getInstance().chatTab == 1) {
+            if (GameState.getInstance().worldLog != null) {
+                barX = (short) GameState.getInstance().worldLog.size();
             }
             setSelection(4, 2);
-        } else if (GameState.getInstance().guildStatus == 3) {
-            if (GameState.getInstance().listH != null) {
-                barX = (short) GameState.getInstance().listH.size();
+        } else if (GameState.getInstance().chatTab == 3) {
+            if (GameState.getInstance().areaLog != null) {
+                barX = (short) GameState.getInstance().areaLog.size();
             }
             setSelection(4, 2);
-        } else if (GameState.getInstance().guildStatus == 8) {
-            if (GameState.getInstance().listF != null) {
-                barX = (short) GameState.getInstance().listF.size();
+        } else if (GameState.getInstance().chatTab == 8) {
+            if (GameState.getInstance().combatLog != null) {
+                barX = (short) GameState.getInstance().combatLog.size();
             }
             setSelection(4, 2);
-        } else if (GameState.getInstance().guildStatus == 7) {
-            if (GameState.getInstance().listG != null) {
-                barX = (short) GameState.getInstance().listG.size();
+        } else if (GameState.getInstance().chatTab == 7) {
+            if (GameState.getInstance().systemLog != null) {
+                barX = (short) GameState.getInstance().systemLog.size();
             }
             setSelection(4, 2);
         }
@@ -5040,8 +5040,8 @@ public final class GameScreen implements NetworkLink {
     }
 
     /**
-     * Maps the list code to a guildStatus value and acts only when it matches the current
-     * guildStatus. Codes 5 and 12 both map to 7, and unknown codes map to 0.
+     * Maps the list code to a chatTab value and acts only when it matches the current
+     * chatTab. Codes 5 and 12 both map to 7, and unknown codes map to 0.
      */
     public void scrollItems(byte list) {
         int l;
@@ -5092,57 +5092,57 @@ public final class GameScreen implements NetworkLink {
             break;
         }
         }
-        // Statuses 0 and 1 both read listB. A missing list leaves size at 0, and sizes are cut to
+        // Statuses 0 and 1 both read generalLog. A missing list leaves size at 0, and sizes are cut to
         // a byte.
         byte size = 0;
-        if(GameState.getInstance().guildStatus == 0) {
-            if(GameState.getInstance().listB != null) {
-                size = (byte) GameState.getInstance().listB.size();
+        if(GameState.getInstance().chatTab == 0) {
+            if(GameState.getInstance().generalLog != null) {
+                size = (byte) GameState.getInstance().generalLog.size();
             }
         }
-        else if(GameState.getInstance().guildStatus == 6) {
-            if(GameState.getInstance().listE != null) {
-                size = (byte) GameState.getInstance().listE.size();
+        else if(GameState.getInstance().chatTab == 6) {
+            if(GameState.getInstance().privateLog != null) {
+                size = (byte) GameState.getInstance().privateLog.size();
             }
         }
-        else if(GameState.getInstance().guildStatus == 2) {
-            if(GameState.getInstance().listJ != null) {
-                size = (byte) GameState.getInstance().listJ.size();
+        else if(GameState.getInstance().chatTab == 2) {
+            if(GameState.getInstance().raceLog != null) {
+                size = (byte) GameState.getInstance().raceLog.size();
             }
         }
-        else if(GameState.getInstance().guildStatus == 5) {
-            if(GameState.getInstance().listC != null) {
-                size = (byte) GameState.getInstance().listC.size();
+        else if(GameState.getInstance().chatTab == 5) {
+            if(GameState.getInstance().teamLog != null) {
+                size = (byte) GameState.getInstance().teamLog.size();
             }
         }
-        else if(GameState.getInstance().guildStatus == 4) {
-            if(GameState.getInstance().listD != null) {
-                size = (byte) GameState.getInstance().listD.size();
+        else if(GameState.getInstance().chatTab == 4) {
+            if(GameState.getInstance().guildLog != null) {
+                size = (byte) GameState.getInstance().guildLog.size();
             }
         }
-        else if(GameState.getInstance().guildStatus == 1) {
-            if(GameState.getInstance().listB != null) {
-                size = (byte) GameState.getInstance().listB.size();
+        else if(GameState.getInstance().chatTab == 1) {
+            if(GameState.getInstance().generalLog != null) {
+                size = (byte) GameState.getInstance().generalLog.size();
             }
         }
-        else if(GameState.getInstance().guildStatus == 3) {
-            if(GameState.getInstance().listH != null) {
-                size = (byte) GameState.getInstance().listH.size();
+        else if(GameState.getInstance().chatTab == 3) {
+            if(GameState.getInstance().areaLog != null) {
+                size = (byte) GameState.getInstance().areaLog.size();
             }
         }
-        else if(GameState.getInstance().guildStatus == 8) {
-            if(GameState.getInstance().listF != null) {
-                size = (byte) GameState.getInstance().listF.size();
+        else if(GameState.getInstance().chatTab == 8) {
+            if(GameState.getInstance().combatLog != null) {
+                size = (byte) GameState.getInstance().combatLog.size();
             }
         }
-        else if(GameState.getInstance().guildStatus == 7 && GameState.getInstance().listG != null) {
-            size = (byte) GameState.getInstance().listG.size();
+        else if(GameState.getInstance().chatTab == 7 && GameState.getInstance().systemLog != null) {
+            size = (byte) GameState.getInstance().systemLog.size();
         }
         // From 20 entries up, moves the selection up one step: first within the window, then the
         // window itself, and at the very top it only resets the marquee offset. For example, list
-        // 2 maps to 3; with guildStatus 3, 25 entries in listH, selectedRow 0 and cursorY 4,
+        // 2 maps to 3; with chatTab 3, 25 entries in areaLog, selectedRow 0 and cursorY 4,
         // cursorY becomes 3.
-        if(l == GameState.getInstance().guildStatus) {
+        if(l == GameState.getInstance().chatTab) {
             if(size >= 20) {
                 if(selectedRow > 0) {
                     selectedRow--;
@@ -5181,7 +5181,7 @@ public final class GameScreen implements NetworkLink {
         DrawUtil.setClip(12, offsetY, offsetX - scrollPixels, cutOff);
         // Statuses 7 and 8 hold plain values drawn through String.valueOf. Other statuses hold a
         // Vector of TextSegment per row.
-        if(GameState.getInstance().guildStatus == 7 || GameState.getInstance().guildStatus == 8) {
+        if(GameState.getInstance().chatTab == 7 || GameState.getInstance().chatTab == 8) {
             for(byte j2 = 0; j2 < rowCount; ++j2) {
                 String k1 = String.valueOf(items.elementAt(j2 + cursorY));
                 int k = 12;
@@ -7904,10 +7904,10 @@ public final class GameScreen implements NetworkLink {
                         {
                             layout.updateInput();
                             if (layout.hovered) {
-                                // A tab hover stores the tab as guildStatus and boxState, runs the
+                                // A tab hover stores the tab as chatTab and boxState, runs the
                                 // command, then clears scroll, selection and item count for the
                                 // new tab.
-                                GameState.getInstance().guildStatus = layout.selected;
+                                GameState.getInstance().chatTab = layout.selected;
                                 boxState = layout.selected;
                                 handleCommand();
                                 scrollOffset = 0;
@@ -9322,19 +9322,19 @@ public final class GameScreen implements NetworkLink {
                         // chatting if the hero's status text is non-empty. Channel 5 offers it if
                         // the hero is in a team, and any other channel always offers it.
                         if (selectedRow == -1) {
-                            if (GameState.getInstance().chatChannel == 8) {
-                                if (GameState.getInstance().listG != null) {
+                            if (GameState.getInstance().chatTab == 8) {
+                                if (GameState.getInstance().combatLog != null) {
                                     itemList2 = new String[]{"D\u1ecdn Tin Nh\u1eafn"};
                                 }
-                            } else if (GameState.getInstance().chatChannel == 7) {
-                                if (GameState.getInstance().listE != null) {
+                            } else if (GameState.getInstance().chatTab == 7) {
+                                if (GameState.getInstance().systemLog != null) {
                                     itemList2 = new String[]{"D\u1ecdn Tin Nh\u1eafn"};
                                 }
-                            } else if (GameState.getInstance().chatChannel == 0) {
+                            } else if (GameState.getInstance().chatTab == 0) {
                                 if (GameState.getInstance().generalLog != null) {
                                     itemList2 = new String[]{"D\u1ecdn Tin Nh\u1eafn"};
                                 }
-                            } else if (GameState.getInstance().chatChannel == 4 ? PlayerUnit.active.statusText.length() > 0 : GameState.getInstance().chatChannel != 5 || PlayerUnit.active.teamRole > 0) {
+                            } else if (GameState.getInstance().chatTab == 4 ? PlayerUnit.active.statusText.length() > 0 : GameState.getInstance().chatTab != 5 || PlayerUnit.active.teamRole > 0) {
                                 itemList2 = new String[]{"Tr\u00f2 Chuy\u1ec7n"};
                             }
                             if (itemList2 != null) {
@@ -9347,7 +9347,7 @@ public final class GameScreen implements NetworkLink {
                         // The menu depends on whose message is selected. A line written by someone
                         // else gets the full list, or a two-entry reply list when its level is 11.
                         // The hero's own line gets two entries.
-                        if (GameState.getInstance().chatChannel == 0) {
+                        if (GameState.getInstance().chatTab == 0) {
                             if (GameState.getInstance().generalLog != null && (GameState.getInstance().generalLog == null
                                     || !((TextSegment) ((Vector) GameState.getInstance().generalLog.elementAt(getCursorIndex())).elementAt(0)).sender.equals(PlayerUnit.active.name))) {
                                 if (((TextSegment) ((Vector) GameState.getInstance().generalLog.elementAt(getCursorIndex())).elementAt(0)).level == 11) {
@@ -9379,7 +9379,102 @@ public final class GameScreen implements NetworkLink {
                                 System.arraycopy(base, 0, itemList2, 0, base.length);
                                 itemList2[base.length] = "Xem H\u00e0ng H\u00f3a";
                             }
-                        } else if (GameState.getInstance().chatChannel == 2) {
+                        } else if (GameState.getInstance().chatTab == 2) {
+                            if (GameState.getInstance().raceLog != null && (GameState.getInstance().raceLog == null
+                                    || !((TextSegment) ((Vector) GameState.getInstance().raceLog.elementAt(getCursorIndex())).elementAt(0)).sender.equals(PlayerUnit.active.name))) {
+                                if (((TextSegment) ((Vector) GameState.getInstance().raceLog.elementAt(getCursorIndex())).elementAt(0)).level == 11) {
+                                    itemList2 = new String[]{"Tr\u1ea3 L\u1eddi", "Tr\u00f2 Chuy\u1ec7n"};
+                                } else {
+                                    itemList2 = new String[]{"Tin Ri\u00eang", "Tr\u00f2 Chuy\u1ec7n", "Ki\u1ec3m Tra",
+                                            "Th\u00eam B\u1ea1n", "M\u1eddi V\u00e0o \u0110\u1ed9i",
+                                            "G\u1eedi Th\u01b0", "Th\u00eam V\u00e0o S\u1ed5 \u0110en",
+                                            "Th\u00eam V\u00e0o Danh S\u00e1ch K\u1ebb Th\u00f9",
+                                            "D\u1ecdn Tin Nh\u1eafn"};
+                                    if (PlayerUnit.active.guildRank >= 2) {
+                                        String[] base = itemList2;
+                                        itemList2 = new String[10];
+                                        System.arraycopy(base, 0, itemList2, 0, 9);
+                                        itemList2[9] = "Th\u00eam Th\u00e0nh Vi\u00ean";
+                                    }
+                                }
+                            } else {
+                                itemList2 = new String[]{"Tr\u00f2 Chuy\u1ec7n", "D\u1ecdn Tin Nh\u1eafn"};
+                            }
+                            if (GameState.getInstance().raceLog != null && ((TextSegment) ((Vector) GameState.getInstance().raceLog.elementAt(getCursorIndex())).elementAt(0)).label != null) {
+                                String[] base = itemList2;
+                                itemList2 = new String[itemList2.length + 1];
+                                System.arraycopy(base, 0, itemList2, 0, base.length);
+                                itemList2[base.length] = "Xem H\u00e0ng H\u00f3a";
+                            }
+                        } else if (GameState.getInstance().chatTab == 6) {
+                            if (GameState.getInstance().privateLog != null && (GameState.getInstance().privateLog == null
+                                    || !((TextSegment) ((Vector) GameState.getInstance().privateLog.elementAt(getCursorIndex())).elementAt(0)).sender.equals(PlayerUnit.active.name))) {
+                                if (((TextSegment) ((Vector) GameState.getInstance().privateLog.elementAt(getCursorIndex())).elementAt(0)).level == 11) {
+                                    itemList2 = new String[]{"Tr\u1ea3 L\u1eddi", "Tr\u00f2 Chuy\u1ec7n"};
+                                } else {
+                                    itemList2 = new String[]{"Ki\u1ec3m Tra", "Tr\u00f2 Chuy\u1ec7n", "Tin Ri\u00eang",
+                                            "Th\u00eam B\u1ea1n", "M\u1eddi V\u00e0o \u0110\u1ed9i",
+                                            "Th\u00eam V\u00e0o S\u1ed5 \u0110en"};
+                                    if (PlayerUnit.active.guildRank >= 2) {
+                                        String[] base = itemList2;
+                                        itemList2 = new String[7];
+                                        System.arraycopy(base, 0, itemList2, 0, 6);
+                                        itemList2[6] = "Th\u00eam Th\u00e0nh Vi\u00ean";
+                                    }
+                                }
+                            } else {
+                                itemList2 = new String[]{"Tr\u00f2 Chuy\u1ec7n"};
+                            }
+                            if (GameState.getInstance().privateLog != null && ((TextSegment) ((Vector) GameState.getInstance().privateLog.elementAt(getCursorIndex())).elementAt(0)).label != null) {
+                                String[] base = itemList2;
+                                itemList2 = new String[itemList2.length + 1];
+                                System.arraycopy(base, 0, itemList2, 0, base.length);
+                                itemList2[base.length] = "Xem H\u00e0ng H\u00f3a";
+                            }
+                        } else if (GameState.getInstance().chatTab == 4) {
+                            if (GameState.getInstance().guildLog != null && (GameState.getInstance().guildLog == null
+                                    || !((TextSegment) ((Vector) GameState.getInstance().guildLog.elementAt(getCursorIndex())).elementAt(0)).sender.equals(PlayerUnit.active.name))) {
+                                itemList2 = new String[]{"Tin Ri\u00eang", "Ki\u1ec3m Tra", "Th\u00eam B\u1ea1n",
+                                        "M\u1eddi V\u00e0o \u0110\u1ed9i", "G\u1eedi Th\u01b0",
+                                        "Th\u00eam V\u00e0o S\u1ed5 \u0110en",
+                                        "Th\u00eam V\u00e0o Danh S\u00e1ch K\u1ebb Th\u00f9", "D\u1ecdn Tin Nh\u1eafn"};
+                                if (PlayerUnit.active.guildRank > 0) {
+                                    String[] base = itemList2;
+                                    itemList2 = new String[9];
+                                    System.arraycopy(base, 0, itemList2, 0, 8);
+                                    itemList2[8] = "Tr\u00f2 Chuy\u1ec7n";
+                                }
+                            } else {
+                                itemList2 = new String[]{"D\u1ecdn Tin Nh\u1eafn"};
+                            }
+                            if (GameState.getInstance().guildLog != null && ((TextSegment) ((Vector) GameState.getInstance().guildLog.elementAt(getCursorIndex())).elementAt(0)).label != null) {
+                                String[] base = itemList2;
+                                itemList2 = new String[itemList2.length + 1];
+                                System.arraycopy(base, 0, itemList2, 0, base.length);
+                                itemList2[base.length] = "Xem H\u00e0ng H\u00f3a";
+                            }
+                        } else if (GameState.getInstance().chatTab == 5) {
+                            if (GameState.getInstance().teamLog != null && (GameState.getInstance().teamLog == null
+                                    || !((TextSegment) ((Vector) GameState.getInstance().teamLog.elementAt(getCursorIndex())).elementAt(0)).sender.equals(PlayerUnit.active.name))) {
+                                itemList2 = new String[]{"Tin Ri\u00eang", "Ki\u1ec3m Tra", "Th\u00eam B\u1ea1n",
+                                        "G\u1eedi Th\u01b0", "Th\u00eam V\u00e0o S\u1ed5 \u0110en",
+                                        "Th\u00eam V\u00e0o Danh S\u00e1ch K\u1ebb Th\u00f9", "D\u1ecdn Tin Nh\u1eafn"};
+                                if (PlayerUnit.active.teamRole > 0) {
+                                    String[] base = itemList2;
+                                    itemList2 = new String[8];
+                                    System.arraycopy(base, 0, itemList2, 0, 7);
+                                    itemList2[7] = "Tr\u00f2 Chuy\u1ec7n";
+                                }
+                            } else {
+                                itemList2 = new String[]{"D\u1ecdn Tin Nh\u1eafn"};
+                            }
+                            if (GameState.getInstance().teamLog != null && ((TextSegment) ((Vector) GameState.getInstance().teamLog.elementAt(getCursorIndex())).elementAt(0)).label != null) {
+                                String[] base = itemList2;
+                                itemList2 = new String[itemList2.length + 1];
+                                System.arraycopy(base, 0, itemList2, 0, base.length);
+                                itemList2[base.length] = "Xem H\u00e0ng H\u00f3a";
+                            }
+                        } else if (GameState.getInstance().chatTab == 1) {
                             if (GameState.getInstance().worldLog != null && (GameState.getInstance().worldLog == null
                                     || !((TextSegment) ((Vector) GameState.getInstance().worldLog.elementAt(getCursorIndex())).elementAt(0)).sender.equals(PlayerUnit.active.name))) {
                                 if (((TextSegment) ((Vector) GameState.getInstance().worldLog.elementAt(getCursorIndex())).elementAt(0)).level == 11) {
@@ -9406,111 +9501,16 @@ public final class GameScreen implements NetworkLink {
                                 System.arraycopy(base, 0, itemList2, 0, base.length);
                                 itemList2[base.length] = "Xem H\u00e0ng H\u00f3a";
                             }
-                        } else if (GameState.getInstance().chatChannel == 6) {
-                            if (GameState.getInstance().friendLog != null && (GameState.getInstance().friendLog == null
-                                    || !((TextSegment) ((Vector) GameState.getInstance().friendLog.elementAt(getCursorIndex())).elementAt(0)).sender.equals(PlayerUnit.active.name))) {
-                                if (((TextSegment) ((Vector) GameState.getInstance().friendLog.elementAt(getCursorIndex())).elementAt(0)).level == 11) {
-                                    itemList2 = new String[]{"Tr\u1ea3 L\u1eddi", "Tr\u00f2 Chuy\u1ec7n"};
-                                } else {
-                                    itemList2 = new String[]{"Ki\u1ec3m Tra", "Tr\u00f2 Chuy\u1ec7n", "Tin Ri\u00eang",
-                                            "Th\u00eam B\u1ea1n", "M\u1eddi V\u00e0o \u0110\u1ed9i",
-                                            "Th\u00eam V\u00e0o S\u1ed5 \u0110en"};
-                                    if (PlayerUnit.active.guildRank >= 2) {
-                                        String[] base = itemList2;
-                                        itemList2 = new String[7];
-                                        System.arraycopy(base, 0, itemList2, 0, 6);
-                                        itemList2[6] = "Th\u00eam Th\u00e0nh Vi\u00ean";
-                                    }
-                                }
-                            } else {
-                                itemList2 = new String[]{"Tr\u00f2 Chuy\u1ec7n"};
-                            }
-                            if (GameState.getInstance().friendLog != null && ((TextSegment) ((Vector) GameState.getInstance().friendLog.elementAt(getCursorIndex())).elementAt(0)).label != null) {
-                                String[] base = itemList2;
-                                itemList2 = new String[itemList2.length + 1];
-                                System.arraycopy(base, 0, itemList2, 0, base.length);
-                                itemList2[base.length] = "Xem H\u00e0ng H\u00f3a";
-                            }
-                        } else if (GameState.getInstance().chatChannel == 4) {
-                            if (GameState.getInstance().guildLog != null && (GameState.getInstance().guildLog == null
-                                    || !((TextSegment) ((Vector) GameState.getInstance().guildLog.elementAt(getCursorIndex())).elementAt(0)).sender.equals(PlayerUnit.active.name))) {
-                                itemList2 = new String[]{"Tin Ri\u00eang", "Ki\u1ec3m Tra", "Th\u00eam B\u1ea1n",
-                                        "M\u1eddi V\u00e0o \u0110\u1ed9i", "G\u1eedi Th\u01b0",
-                                        "Th\u00eam V\u00e0o S\u1ed5 \u0110en",
-                                        "Th\u00eam V\u00e0o Danh S\u00e1ch K\u1ebb Th\u00f9", "D\u1ecdn Tin Nh\u1eafn"};
-                                if (PlayerUnit.active.guildRank > 0) {
-                                    String[] base = itemList2;
-                                    itemList2 = new String[9];
-                                    System.arraycopy(base, 0, itemList2, 0, 8);
-                                    itemList2[8] = "Tr\u00f2 Chuy\u1ec7n";
-                                }
-                            } else {
+                        } else if (GameState.getInstance().chatTab != 3) {
+                            if (GameState.getInstance().chatTab == 8) {
                                 itemList2 = new String[]{"D\u1ecdn Tin Nh\u1eafn"};
-                            }
-                            if (GameState.getInstance().guildLog != null && ((TextSegment) ((Vector) GameState.getInstance().guildLog.elementAt(getCursorIndex())).elementAt(0)).label != null) {
-                                String[] base = itemList2;
-                                itemList2 = new String[itemList2.length + 1];
-                                System.arraycopy(base, 0, itemList2, 0, base.length);
-                                itemList2[base.length] = "Xem H\u00e0ng H\u00f3a";
-                            }
-                        } else if (GameState.getInstance().chatChannel == 5) {
-                            if (GameState.getInstance().teamLog != null && (GameState.getInstance().teamLog == null
-                                    || !((TextSegment) ((Vector) GameState.getInstance().teamLog.elementAt(getCursorIndex())).elementAt(0)).sender.equals(PlayerUnit.active.name))) {
-                                itemList2 = new String[]{"Tin Ri\u00eang", "Ki\u1ec3m Tra", "Th\u00eam B\u1ea1n",
-                                        "G\u1eedi Th\u01b0", "Th\u00eam V\u00e0o S\u1ed5 \u0110en",
-                                        "Th\u00eam V\u00e0o Danh S\u00e1ch K\u1ebb Th\u00f9", "D\u1ecdn Tin Nh\u1eafn"};
-                                if (PlayerUnit.active.teamRole > 0) {
-                                    String[] base = itemList2;
-                                    itemList2 = new String[8];
-                                    System.arraycopy(base, 0, itemList2, 0, 7);
-                                    itemList2[7] = "Tr\u00f2 Chuy\u1ec7n";
-                                }
-                            } else {
-                                itemList2 = new String[]{"D\u1ecdn Tin Nh\u1eafn"};
-                            }
-                            if (GameState.getInstance().teamLog != null && ((TextSegment) ((Vector) GameState.getInstance().teamLog.elementAt(getCursorIndex())).elementAt(0)).label != null) {
-                                String[] base = itemList2;
-                                itemList2 = new String[itemList2.length + 1];
-                                System.arraycopy(base, 0, itemList2, 0, base.length);
-                                itemList2[base.length] = "Xem H\u00e0ng H\u00f3a";
-                            }
-                        } else if (GameState.getInstance().chatChannel == 1) {
-                            if (GameState.getInstance().mapLog != null && (GameState.getInstance().mapLog == null
-                                    || !((TextSegment) ((Vector) GameState.getInstance().mapLog.elementAt(getCursorIndex())).elementAt(0)).sender.equals(PlayerUnit.active.name))) {
-                                if (((TextSegment) ((Vector) GameState.getInstance().mapLog.elementAt(getCursorIndex())).elementAt(0)).level == 11) {
-                                    itemList2 = new String[]{"Tr\u1ea3 L\u1eddi", "Tr\u00f2 Chuy\u1ec7n"};
-                                } else {
-                                    itemList2 = new String[]{"Tin Ri\u00eang", "Tr\u00f2 Chuy\u1ec7n", "Ki\u1ec3m Tra",
-                                            "Th\u00eam B\u1ea1n", "M\u1eddi V\u00e0o \u0110\u1ed9i",
-                                            "G\u1eedi Th\u01b0", "Th\u00eam V\u00e0o S\u1ed5 \u0110en",
-                                            "Th\u00eam V\u00e0o Danh S\u00e1ch K\u1ebb Th\u00f9",
-                                            "D\u1ecdn Tin Nh\u1eafn"};
-                                    if (PlayerUnit.active.guildRank >= 2) {
-                                        String[] base = itemList2;
-                                        itemList2 = new String[10];
-                                        System.arraycopy(base, 0, itemList2, 0, 9);
-                                        itemList2[9] = "Th\u00eam Th\u00e0nh Vi\u00ean";
-                                    }
-                                }
-                            } else {
-                                itemList2 = new String[]{"Tr\u00f2 Chuy\u1ec7n", "D\u1ecdn Tin Nh\u1eafn"};
-                            }
-                            if (GameState.getInstance().mapLog != null && ((TextSegment) ((Vector) GameState.getInstance().mapLog.elementAt(getCursorIndex())).elementAt(0)).label != null) {
-                                String[] base = itemList2;
-                                itemList2 = new String[itemList2.length + 1];
-                                System.arraycopy(base, 0, itemList2, 0, base.length);
-                                itemList2[base.length] = "Xem H\u00e0ng H\u00f3a";
-                            }
-                        } else if (GameState.getInstance().chatChannel != 3) {
-                            if (GameState.getInstance().chatChannel == 8) {
-                                itemList2 = new String[]{"D\u1ecdn Tin Nh\u1eafn"};
-                            } else if (GameState.getInstance().chatChannel == 7) {
+                            } else if (GameState.getInstance().chatTab == 7) {
                                 itemList2 = new String[]{"D\u1ecdn Tin Nh\u1eafn"};
                             }
                         } else {
-                            if (GameState.getInstance().tradeLog != null && (GameState.getInstance().tradeLog == null
-                                    || !((TextSegment) ((Vector) GameState.getInstance().tradeLog.elementAt(getCursorIndex())).elementAt(0)).sender.equals(PlayerUnit.active.name))) {
-                                if (((TextSegment) ((Vector) GameState.getInstance().tradeLog.elementAt(getCursorIndex())).elementAt(0)).level == 11) {
+                            if (GameState.getInstance().areaLog != null && (GameState.getInstance().areaLog == null
+                                    || !((TextSegment) ((Vector) GameState.getInstance().areaLog.elementAt(getCursorIndex())).elementAt(0)).sender.equals(PlayerUnit.active.name))) {
+                                if (((TextSegment) ((Vector) GameState.getInstance().areaLog.elementAt(getCursorIndex())).elementAt(0)).level == 11) {
                                     itemList2 = new String[]{"Tr\u1ea3 L\u1eddi", "Tr\u00f2 Chuy\u1ec7n"};
                                 } else {
                                     itemList2 = new String[]{"Tin Ri\u00eang", "Tr\u00f2 Chuy\u1ec7n", "Ki\u1ec3m Tra",
@@ -9528,7 +9528,7 @@ public final class GameScreen implements NetworkLink {
                             } else {
                                 itemList2 = new String[]{"Tr\u00f2 Chuy\u1ec7n", "D\u1ecdn Tin Nh\u1eafn"};
                             }
-                            if (GameState.getInstance().tradeLog != null && ((TextSegment) ((Vector) GameState.getInstance().tradeLog.elementAt(getCursorIndex())).elementAt(0)).label != null) {
+                            if (GameState.getInstance().areaLog != null && ((TextSegment) ((Vector) GameState.getInstance().areaLog.elementAt(getCursorIndex())).elementAt(0)).label != null) {
                                 String[] base = itemList2;
                                 itemList2 = new String[itemList2.length + 1];
                                 System.arraycopy(base, 0, itemList2, 0, base.length);
@@ -11498,12 +11498,12 @@ public final class GameScreen implements NetworkLink {
                     break;
                 }
 
-            // The new tab becomes boxState and GameState.guildStatus. The scroll and selection are
+            // The new tab becomes boxState and GameState.chatTab. The scroll and selection are
             // reset, and dirty4 is set before showList rebuilds the list.
             case 42:
                 this.layout.selectPrevious();
                 this.boxState = this.layout.selected;
-                GameState.getInstance().guildStatus = this.boxState;
+                GameState.getInstance().chatTab = this.boxState;
                 this.scrollOffset2 = (short) 0;
                 resetSelection();
                 this.dirty4 = true;
@@ -11903,12 +11903,12 @@ public final class GameScreen implements NetworkLink {
                     return;
                 }
 
-            // Same sequence as up: boxState and guildStatus follow the tab, the scroll and
+            // Same sequence as up: boxState and chatTab follow the tab, the scroll and
             // selection reset, and dirty4 is set before showList.
             case 42:
                 this.layout.selectNext();
                 this.boxState = this.layout.selected;
-                GameState.getInstance().guildStatus = this.boxState;
+                GameState.getInstance().chatTab = this.boxState;
                 this.scrollOffset2 = (short) 0;
                 resetSelection();
                 this.dirty4 = true;

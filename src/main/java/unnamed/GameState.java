@@ -34,7 +34,7 @@ public final class GameState {
     public Hashtable cache;
     public byte chatFilter;
     public Vector chatHistory;
-    public Vector chatLog;
+    public Vector systemLog;
     public ItemGrid chatPanel;
     public byte chatSource;
     public byte chatTab;
@@ -71,7 +71,7 @@ public final class GameState {
     public byte extraBagCapacity;
     public Vector extraSkills;
     public ItemGrid fixedRewardList;
-    public Vector friendLog;
+    public Vector privateLog;
     public static String gatewayHost;
     public static String gatewayKey;
     public static String gatewayPort;
@@ -105,7 +105,7 @@ public final class GameState {
     public Vector mailItems;
     public Hashtable mallTable;
     public Hashtable mapCache;
-    public Vector mapLog;
+    public Vector raceLog;
     public short markedRow;
     public byte marriageState;
     public byte maxStallItems;
@@ -208,7 +208,7 @@ public final class GameState {
     public Vector title;
     public Hashtable tradeCache;
     public Hashtable tradeItems;
-    public Vector tradeLog;
+    public Vector areaLog;
     public Hashtable tradeOffer;
     public byte tradeState;
     public byte tradeType;
@@ -389,17 +389,7 @@ public final class GameState {
     public boolean isVisible;
 
     public Vector listA;
-    public Vector listB;
-    public Vector listC;
-    public Vector listD;
-    
-    public Vector listE;
-    public Vector listF;
-    public Vector listG;
-    public Vector listH;
-    public Vector listI;
-
-    public Vector listJ;
+    public Vector combatLog;
     public javax.microedition.lcdui.Image bannerImage;
     public Vector skills;
     public Hashtable speakerMap;
@@ -461,7 +451,6 @@ public final class GameState {
     public int guildFund;
     public short guildEmblem;
     public boolean guildOpen;
-    public byte guildStatus;
     public int[][] guildGrid;
     public javax.microedition.lcdui.Image[] guildIcons;
     public short[] guildSlots;

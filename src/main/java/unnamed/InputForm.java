@@ -492,7 +492,7 @@ public final class InputForm extends Form implements CommandListener {
                 channelChoice = new ChoiceGroup("Ch\u1ecdn K\u00eanh Tr\u00f2 Chuy\u1ec7n:", 1, channels, null);
                 // The preselection indices follow the layout above: 4 and 5 are the appended
                 // entries, and 0 through 3 are channelNames in order.
-                if (GameState.getInstance().guildStatus == 5) {
+                if (GameState.getInstance().chatTab == 5) {
                     if (PlayerUnit.active.teamId != 0) {
                         if (PlayerUnit.active.guildName.length() <= 0) {
                             channelChoice.setSelectedIndex(4, true);
@@ -502,7 +502,7 @@ public final class InputForm extends Form implements CommandListener {
                     } else {
                         channelChoice.setSelectedIndex(1, true);
                     }
-                } else if (GameState.getInstance().guildStatus == 4 && PlayerUnit.active.guildName.length() > 0) {
+                } else if (GameState.getInstance().chatTab == 4 && PlayerUnit.active.guildName.length() > 0) {
                     channelChoice.setSelectedIndex(4, true);
                 } else {
                     // guildRankA holds the last channel code sent (see commandAction case 40). The

@@ -979,7 +979,7 @@ public final class ItemMenu implements NetworkLink {
 							}
 							if (label.indexOf("Th\u00eam Bi\u1ec7t Hi\u1ec7u") != -1) {
 								String name = ((ItemGroup) GameState.getInstance().mailItems.elementAt(index)).name;
-								if (GameState.getInstance().listB != null) {
+								if (GameState.getInstance().generalLog != null) {
 									InputForm.getInstance().addNickname(name);
 									GameScreen.getInstance().returnToPrevious();
 									break;
@@ -2042,23 +2042,23 @@ public final class ItemMenu implements NetworkLink {
 				}
 				if (label.indexOf("Tin Ri\u00eang") != -1) {
 					String sender = "";
-					// chatTab picks the message list: 0 A, 1 I, 2 J, 3 H, 4 D, 5 C, 6 F. The
+					// chatTab picks the tab's log (all, world, race, area, guild, team, private). The
 					// sender is the first segment of the row under the cursor. Tabs not listed
 					// leave an empty name.
 					if (GameState.getInstance().chatTab == 0) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listA.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().generalLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 2) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listJ.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().raceLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 6) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listF.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().privateLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 4) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listD.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().guildLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 5) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listC.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().teamLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 3) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listH.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().areaLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 1) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listI.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().worldLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					}
 					InputForm.getInstance().openPrivateChat(sender);
 					break;
@@ -2085,19 +2085,19 @@ public final class ItemMenu implements NetworkLink {
 				if (label.indexOf("Th\u00eam B\u1ea1n") != -1) {
 					String sender = "";
 					if (GameState.getInstance().chatTab == 0) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listA.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().generalLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 2) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listJ.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().raceLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 6) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listF.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().privateLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 4) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listD.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().guildLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 5) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listC.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().teamLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 3) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listH.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().areaLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 1) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listI.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().worldLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					}
 					PacketSender.sendStringEvent((byte) 2, (byte) 1, sender);
 					break;
@@ -2105,19 +2105,19 @@ public final class ItemMenu implements NetworkLink {
 				if (label.indexOf("Th\u00eam V\u00e0o S\u1ed5 \u0110en") != -1) {
 					String sender = "";
 					if (GameState.getInstance().chatTab == 0) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listA.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().generalLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 2) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listJ.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().raceLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 6) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listF.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().privateLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 4) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listD.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().guildLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 5) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listC.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().teamLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 3) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listH.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().areaLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 1) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listI.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().worldLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					}
 					PacketSender.sendStringEvent((byte) 2, (byte) 2, sender);
 					break;
@@ -2125,19 +2125,19 @@ public final class ItemMenu implements NetworkLink {
 				if (label.indexOf("Th\u00eam V\u00e0o Danh S\u00e1ch K\u1ebb Th\u00f9") != -1) {
 					String sender = "";
 					if (GameState.getInstance().chatTab == 0) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listA.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().generalLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 2) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listJ.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().raceLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 6) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listF.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().privateLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 4) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listD.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().guildLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 5) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listC.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().teamLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 3) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listH.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().areaLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 1) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listI.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().worldLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					}
 					PacketSender.sendStringEvent((byte) 2, (byte) 3, sender);
 					break;
@@ -2145,17 +2145,17 @@ public final class ItemMenu implements NetworkLink {
 				if (label.indexOf("M\u1eddi V\u00e0o \u0110\u1ed9i") != -1) {
 					String sender = "";
 					if (GameState.getInstance().chatTab == 0) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listA.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().generalLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 2) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listJ.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().raceLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 6) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listF.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().privateLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 4) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listD.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().guildLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 3) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listH.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().areaLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 1) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listI.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().worldLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					}
 					PacketSender.sendPartyInvite(sender);
 					break;
@@ -2163,19 +2163,19 @@ public final class ItemMenu implements NetworkLink {
 				if (label.indexOf("Th\u00eam Th\u00e0nh Vi\u00ean") != -1) {
 					String sender = "";
 					if (GameState.getInstance().chatTab == 0) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listA.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().generalLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 2) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listJ.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().raceLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 6) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listF.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().privateLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 4) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listD.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().guildLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 5) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listC.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().teamLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 3) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listH.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().areaLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 1) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listI.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().worldLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					}
 					PacketSender.sendNameChange(sender);
 					break;
@@ -2183,19 +2183,19 @@ public final class ItemMenu implements NetworkLink {
 				if (label.indexOf("Xem H\u00e0ng H\u00f3a") != -1) {
 					String payload = "";
 					if (GameState.getInstance().chatTab == 0) {
-						payload = ((TextSegment) ((Vector) GameState.getInstance().listA.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).label;
+						payload = ((TextSegment) ((Vector) GameState.getInstance().generalLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).label;
 					} else if (GameState.getInstance().chatTab == 2) {
-						payload = ((TextSegment) ((Vector) GameState.getInstance().listJ.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).label;
+						payload = ((TextSegment) ((Vector) GameState.getInstance().raceLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).label;
 					} else if (GameState.getInstance().chatTab == 6) {
-						payload = ((TextSegment) ((Vector) GameState.getInstance().listF.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).label;
+						payload = ((TextSegment) ((Vector) GameState.getInstance().privateLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).label;
 					} else if (GameState.getInstance().chatTab == 4) {
-						payload = ((TextSegment) ((Vector) GameState.getInstance().listD.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).label;
+						payload = ((TextSegment) ((Vector) GameState.getInstance().guildLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).label;
 					} else if (GameState.getInstance().chatTab == 5) {
-						payload = ((TextSegment) ((Vector) GameState.getInstance().listC.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).label;
+						payload = ((TextSegment) ((Vector) GameState.getInstance().teamLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).label;
 					} else if (GameState.getInstance().chatTab == 3) {
-						payload = ((TextSegment) ((Vector) GameState.getInstance().listH.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).label;
+						payload = ((TextSegment) ((Vector) GameState.getInstance().areaLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).label;
 					} else if (GameState.getInstance().chatTab == 1) {
-						payload = ((TextSegment) ((Vector) GameState.getInstance().listI.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).label;
+						payload = ((TextSegment) ((Vector) GameState.getInstance().worldLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).label;
 					}
 					// The first character of the payload must be a digit. A value of 1 or less
 					// requests a shop view using the number between "F" and "[". Anything else
@@ -2211,30 +2211,30 @@ public final class ItemMenu implements NetworkLink {
 				if (label.indexOf("G\u1eedi Th\u01b0") != -1) {
 					String sender = "";
 					if (GameState.getInstance().chatTab == 0) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listA.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().generalLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 2) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listJ.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().raceLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 6) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listF.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().privateLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 4) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listD.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().guildLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 5) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listC.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().teamLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 3) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listH.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().areaLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 1) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listI.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().worldLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					}
 					InputForm.getInstance().writeMail(sender, "");
 					break;
 				}
 				if (label.indexOf("Tr\u1ea3 L\u1eddi") != -1) {
-					// Reply reads list A on tab 0 and list F on every other tab.
+					// Reply reads the general log on tab 0 and the private log on every other tab.
 					String sender;
 					if (GameState.getInstance().chatTab == 0) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listA.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().generalLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listF.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().privateLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					}
 					InputForm.getInstance().openPrivateChat(sender);
 					break;
@@ -2242,19 +2242,19 @@ public final class ItemMenu implements NetworkLink {
 				if (label.indexOf("Ki\u1ec3m Tra") != -1) {
 					String sender = "";
 					if (GameState.getInstance().chatTab == 0) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listA.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().generalLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 2) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listJ.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().raceLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 6) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listF.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().privateLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 4) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listD.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().guildLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 5) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listC.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().teamLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 3) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listH.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().areaLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					} else if (GameState.getInstance().chatTab == 1) {
-						sender = ((TextSegment) ((Vector) GameState.getInstance().listI.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
+						sender = ((TextSegment) ((Vector) GameState.getInstance().worldLog.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					}
 					new InfoScreen("Th\u00f4ng Tin Nh\u00e2n V\u1eadt", 0, this.menuType);
 					ChatManager.getInstance().setBusy(true);
@@ -2265,59 +2265,59 @@ public final class ItemMenu implements NetworkLink {
 					InputForm.getInstance().buildForm((byte) 40);
 					break;
 				}
-				// Clearing sets the list for the current tab to null. Tabs 7 and 8 cover lists E
-				// and G.
+				// Clearing sets the log of the current tab to null. Tabs 7 and 8 are the system
+				// and combat logs.
 				if (label.indexOf("D\u1ecdn Tin Nh\u1eafn") != -1) {
 					if (GameState.getInstance().chatTab == 0) {
-						if (GameState.getInstance().listA != null) {
-							GameState.getInstance().listA = null;
+						if (GameState.getInstance().generalLog != null) {
+							GameState.getInstance().generalLog = null;
 						}
 						break;
 					}
 					if (GameState.getInstance().chatTab == 2) {
-						if (GameState.getInstance().listJ != null) {
-							GameState.getInstance().listJ = null;
+						if (GameState.getInstance().raceLog != null) {
+							GameState.getInstance().raceLog = null;
 						}
 						break;
 					}
 					if (GameState.getInstance().chatTab == 6) {
-						if (GameState.getInstance().listF != null) {
-							GameState.getInstance().listF = null;
+						if (GameState.getInstance().privateLog != null) {
+							GameState.getInstance().privateLog = null;
 						}
 						break;
 					}
 					if (GameState.getInstance().chatTab == 5) {
-						if (GameState.getInstance().listC != null) {
-							GameState.getInstance().listC = null;
+						if (GameState.getInstance().teamLog != null) {
+							GameState.getInstance().teamLog = null;
 						}
 						break;
 					}
 					if (GameState.getInstance().chatTab == 4) {
-						if (GameState.getInstance().listD != null) {
-							GameState.getInstance().listD = null;
+						if (GameState.getInstance().guildLog != null) {
+							GameState.getInstance().guildLog = null;
 						}
 						break;
 					}
 					if (GameState.getInstance().chatTab == 1) {
-						if (GameState.getInstance().listI != null) {
-							GameState.getInstance().listI = null;
+						if (GameState.getInstance().worldLog != null) {
+							GameState.getInstance().worldLog = null;
 						}
 						break;
 					}
 					if (GameState.getInstance().chatTab == 3) {
-						if (GameState.getInstance().listH != null) {
-							GameState.getInstance().listH = null;
+						if (GameState.getInstance().areaLog != null) {
+							GameState.getInstance().areaLog = null;
 						}
 						break;
 					}
 					if (GameState.getInstance().chatTab == 8) {
-						if (GameState.getInstance().listG != null) {
-							GameState.getInstance().listG = null;
+						if (GameState.getInstance().combatLog != null) {
+							GameState.getInstance().combatLog = null;
 						}
 						break;
 					}
-					if (GameState.getInstance().chatTab == 7 && GameState.getInstance().listE != null) {
-						GameState.getInstance().listE = null;
+					if (GameState.getInstance().chatTab == 7 && GameState.getInstance().systemLog != null) {
+						GameState.getInstance().systemLog = null;
 					}
 				}
 				break;
