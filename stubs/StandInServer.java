@@ -124,6 +124,9 @@ public final class StandInServer implements Runnable {
     static final String POTION = "B\u00ecnh M\u00e1u";
     /** The pet whistle (item 2, on key 5), which calls the hero's pet (id PET) and sends it away; the pet's strike. */
     static final int WHISTLE = 2, PET = 600, PET_HIT = 10;
+    /** The world horn (item 3, on the bar's second page, key 1): its use asks for a line to the whole world (7460). */
+    static final int HORN = 3;
+    static final String HORN_NAME = "Loa Th\u1ebf Gi\u1edbi";
     /** What every hero wears from the start: a weapon (slot 0) of the swing's power. */
     static final String WEAPON = "Ki\u1ebfm G\u1ed7";
     /** How long (ms) an item is offered for a roll (7446). */
@@ -1011,6 +1014,9 @@ public final class StandInServer implements Runnable {
                     strike(session, kind, in.readInt() - 200, PET_HIT);
                 } else if (session.hero != null && item == WHISTLE) {
                     whistle(session);
+                } else if (session.hero != null && item == HORN) {
+                    // the world channel's form (its mode, sent back with the line)
+                    session.reply(7460).writeByte(1);
                 }
                 if (session.hero != null && item == 1) {
                     drink(session);
@@ -1104,6 +1110,42 @@ public final class StandInServer implements Runnable {
                     }
                 }
                 break;
+            case 7681: {
+                // a chat line (channel, the receiver on the private channel 0, the text) to the
+                // channel's members: 0 the receiver and the sender, 1 (world) everyone, 2 (area)
+                // those on the sender's map, 10 (race) those of his race; a team (3) or guild (4)
+                // nobody has here, and a receiver not in the world, get a notice
+                byte channel = in.readByte();
+                String receiver = channel == 0 ? in.readUTF() : "";
+                String text = in.readUTF();
+                if (session.hero == null) {
+                    break;
+                }
+                Vector<Session> members = new Vector<Session>();
+                for (Session other : this.world) {
+                    if (channel == 0 ? other.hero.name.equals(receiver) || other == session : channel == 1
+                            || channel == 2 && other.hero.map == session.hero.map || channel == 10 && other.hero.race == session.hero.race) {
+                        members.addElement(other);
+                    }
+                }
+                if (channel == 3 || channel == 4) {
+                    chatLine(session, channel == 3 ? "B\u1ea1n ch\u01b0a c\u00f3 t\u1ed5 \u0111\u1ed9i!" : "B\u1ea1n ch\u01b0a c\u00f3 bang h\u1ed9i!");
+                } else if (channel == 0 && members.size() < 2) {
+                    chatLine(session, receiver + " kh\u00f4ng tr\u1ef1c tuy\u1ebfn!");
+                } else {
+                    say(members, session, channel, receiver, text);
+                }
+                break;
+            }
+            case 7460: {
+                // a line on the world channel (the form's mode, the text): to everyone, as world chat
+                in.readByte();
+                String text = in.readUTF();
+                if (session.hero != null) {
+                    say(this.world, session, (byte) 1, "", text);
+                }
+                break;
+            }
             default:
                 // heartbeats (5120), the title's refresh (661) and what this stand-in does not serve
                 break;
@@ -1191,6 +1233,17 @@ public final class StandInServer implements Runnable {
                 bar.writeInt(WHISTLE);
                 bar.writeUTF("C\u00f2i Tr\u00e2n Th\u00fa");
                 bar.writeShort(1);
+                bar.writeInt(1);
+                bar.writeInt(0);
+                bar.writeShort(0);
+                continue;
+            }
+            if (slot == 13) {
+                // the second page's key 1: the world horn
+                bar.writeByte(3);
+                bar.writeInt(HORN);
+                bar.writeUTF(HORN_NAME);
+                bar.writeShort(HORN);
                 bar.writeInt(1);
                 bar.writeInt(0);
                 bar.writeShort(0);
@@ -1859,6 +1912,23 @@ public final class StandInServer implements Runnable {
             out.writeInt(hero.level);
             out.writeInt(hero.id);
             out.writeByte(inWorld(hero.id) != null ? 1 : 0);
+        }
+    }
+
+    /** 7681, the sender's line on the channel (the receiver on the private one) to each member. */
+    private static void say(Vector<Session> members, Session session, byte channel, String receiver, String text) throws IOException {
+        for (Session member : members) {
+            DataOutputStream out = member.reply(7681);
+            out.writeByte(channel);
+            out.writeUTF(session.hero.name);
+            if (channel == 0) {
+                out.writeUTF(receiver);
+            }
+            out.writeUTF(text);
+            out.writeByte(0);
+            if (member != session) {
+                tell(member);
+            }
         }
     }
 

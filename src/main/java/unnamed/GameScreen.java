@@ -11499,7 +11499,7 @@ public final class GameScreen implements NetworkLink {
                 }
 
             // The new tab becomes boxState and GameState.chatTab. The scroll and selection are
-            // reset, and dirty4 is set before showList rebuilds the list.
+            // reset, and dirty4 is set before updateItemCount counts the new tab's log.
             case 42:
                 this.layout.selectPrevious();
                 this.boxState = this.layout.selected;
@@ -11507,7 +11507,7 @@ public final class GameScreen implements NetworkLink {
                 this.scrollOffset2 = (short) 0;
                 resetSelection();
                 this.dirty4 = true;
-                showList();
+                updateItemCount();
                 break;
 
             // While choice is not 1, armorCursor steps back and is clamped at 0, for example 0 to
@@ -11904,7 +11904,7 @@ public final class GameScreen implements NetworkLink {
                 }
 
             // Same sequence as up: boxState and chatTab follow the tab, the scroll and
-            // selection reset, and dirty4 is set before showList.
+            // selection reset, and dirty4 is set before updateItemCount.
             case 42:
                 this.layout.selectNext();
                 this.boxState = this.layout.selected;
@@ -11912,7 +11912,7 @@ public final class GameScreen implements NetworkLink {
                 this.scrollOffset2 = (short) 0;
                 resetSelection();
                 this.dirty4 = true;
-                showList();
+                updateItemCount();
                 break;
 
             // With choice 0, armorCursor rises and is clamped at 3, then the row is selected from
