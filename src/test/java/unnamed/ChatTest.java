@@ -59,9 +59,18 @@ public class ChatTest extends WorldTest.InWorld {
         return line + " " + in.readUTF();
     }
 
-    /** The first segment of a log's last row: who wrote it. */
+    /** The first segment of a log's newest row (its first): who wrote it. */
     static String lastSender(Vector log) {
-        return ((TextSegment) ((Vector) log.lastElement()).elementAt(0)).sender;
+        return ((TextSegment) ((Vector) log.firstElement()).elementAt(0)).sender;
+    }
+
+    /** The chat log (key 0 in the world), then Chat in its popup: the chat form. */
+    static void chatForm() throws Exception {
+        if (!screen(42).holds()) {
+            key('0');
+            waitFor("the chat log", screen(42), 5);
+        }
+        pick("Tr\u00f2 Chuy\u1ec7n");
     }
 
     /**
@@ -85,5 +94,102 @@ public class ChatTest extends WorldTest.InWorld {
         assertEquals("Walker", lastSender(GameState.getInstance().worldLog));
         assertEquals(1, GameState.getInstance().generalLog.size());
         assertFalse(StartTest.paintFails());
+    }
+
+    /**
+     * Private (the picker's first row) needs a receiver's name of 2 characters or more: the form
+     * stays with its error and sends nothing. With the other player's name the line goes to him
+     * (7681 0) and stands in the Private tab; to a name not in the world the stand-in's notice
+     * (23809) shows.
+     */
+    @Test
+    public void b_writeAPrivateLine() throws Exception {
+        chatForm();
+        Form form = write("Ch\u00e0o b\u1ea1n", "F", 0);
+        assertTrue(form.getTicker() != null);
+        assertTrue(form == AccountTest.form());
+        ((TextField) form.get(1)).setString("Friend");
+        ((InputForm) form).commandAction((Command) StartTest.field(form, "okCommand"), form);
+        assertEquals("0 Walker Friend Ch\u00e0o b\u1ea1n", heard());
+        waitFor("the line in the Private tab", new WorldTest.Condition() {
+            public boolean holds() {
+                return GameState.getInstance().privateLog != null;
+            }
+        }, 5);
+        chatForm();
+        write("Alo", "Nobody", 0);
+        waitFor("the notice", SkillTest.notice("Nobody kh\u00f4ng tr\u1ef1c tuy\u1ebfn!"), 5);
+    }
+
+    /**
+     * The other player's world line (7681 1) comes to the World tab, its row picked; the popup
+     * offers what a line of another player has: Private message opens the private form (41) to
+     * him, whose line goes to him (7681 0).
+     */
+    @Test
+    public void c_answerAnotherPlayersLine() throws Exception {
+        friend.send(7681, (byte) 1, "Ch\u00e0o Walker");
+        assertEquals("1 Friend Ch\u00e0o Walker", heard());
+        waitFor("his line in the World tab", new WorldTest.Condition() {
+            public boolean holds() {
+                return GameState.getInstance().worldLog.size() == 2 && GameScreen.getInstance().selectedRow == 0;
+            }
+        }, 5);
+        assertEquals("Friend", lastSender(GameState.getInstance().worldLog));
+        pick("Tin Ri\u00eang");
+        Form form = AccountTest.form();
+        assertTrue(form.getTitle().endsWith("Friend"));
+        ((TextField) form.get(0)).setString("Ok");
+        ((InputForm) form).commandAction((Command) StartTest.field(form, "okCommand"), form);
+        assertEquals("0 Walker Friend Ok", heard());
+    }
+
+    /** Clear messages in the popup empties the World tab's log only; Right walks on to the Private tab, which shows its log, and the System tab. */
+    @Test
+    public void d_clearATabAndWalkTheTabs() throws Exception {
+        if (!screen(42).holds()) {
+            key('0');
+            waitFor("the chat log", screen(42), 5);
+        }
+        assertEquals(1, GameState.getInstance().chatTab);
+        pick("D\u1ecdn Tin Nh\u1eafn");
+        waitFor("the World tab empty", new WorldTest.Condition() {
+            public boolean holds() {
+                return GameState.getInstance().worldLog == null;
+            }
+        }, 3);
+        assertTrue(GameState.getInstance().generalLog.size() >= 4);
+        for (int i = 0; i < 5; i++) {
+            key(StartTest.RIGHT);
+        }
+        assertEquals(6, GameState.getInstance().chatTab);
+        assertEquals(GameState.getInstance().privateLog.size(), GameScreen.getInstance().barX);
+        assertFalse(StartTest.paintFails());
+        key(StartTest.RIGHT);
+        assertEquals(7, GameState.getInstance().chatTab);
+        assertFalse(StartTest.paintFails());
+    }
+
+    /**
+     * The world horn (the bar's second page, key 9 then 1; 7170) makes the stand-in open the
+     * world channel's form (7460 → form 44); its line (7460) goes to everyone as world chat (7681 1).
+     */
+    @Test
+    public void e_sendOnTheWorldChannel() throws Exception {
+        key(StartTest.BACK);
+        waitFor("the world", WorldTest.world, 3);
+        key('9');
+        key('1');
+        Form form = AccountTest.form();
+        assertEquals("K\u00eanh Th\u1ebf Gi\u1edbi", form.getTitle());
+        ((TextField) form.get(0)).setString("Loa!");
+        ((InputForm) form).commandAction((Command) StartTest.field(form, "okCommand"), form);
+        assertEquals("1 Walker Loa!", heard());
+        waitFor("the line in the World tab", new WorldTest.Condition() {
+            public boolean holds() {
+                return GameState.getInstance().worldLog != null;
+            }
+        }, 5);
+        key('9');
     }
 }
