@@ -64,11 +64,14 @@ public class ChatTest extends WorldTest.InWorld {
         return ((TextSegment) ((Vector) log.firstElement()).elementAt(0)).sender;
     }
 
-    /** The chat log (key 0 in the world), then Chat in its popup: the chat form. */
+    /** The chat log (key 0 in the world), its World tab, then Chat in its popup: the chat form. */
     static void chatForm() throws Exception {
         if (!screen(42).holds()) {
             key('0');
             waitFor("the chat log", screen(42), 5);
+        }
+        for (int i = 0; i < 8 && GameState.getInstance().chatTab != 1; i++) {
+            key(GameState.getInstance().chatTab > 1 ? StartTest.LEFT : StartTest.RIGHT);
         }
         pick("Tr\u00f2 Chuy\u1ec7n");
     }
@@ -80,10 +83,7 @@ public class ChatTest extends WorldTest.InWorld {
      */
     @Test
     public void a_writeOnTheWorldChannel() throws Exception {
-        key('0');
-        waitFor("the chat log", screen(42), 5);
-        key(StartTest.RIGHT);
-        pick("Tr\u00f2 Chuy\u1ec7n");
+        chatForm();
         write("Xin ch\u00e0o", "", 2);
         assertEquals("1 Walker Xin ch\u00e0o", heard());
         waitFor("the line in the World tab", new WorldTest.Condition() {
@@ -97,14 +97,20 @@ public class ChatTest extends WorldTest.InWorld {
     }
 
     /**
-     * Private (the picker's first row) needs a receiver's name of 2 characters or more: the form
+     * Menu, Social, Chat, Enter opens the chat form. Private (the picker's first row) needs a receiver's name of 2 characters or more: the form
      * stays with its error and sends nothing. With the other player's name the line goes to him
      * (7681 0) and stands in the Private tab; to a name not in the world the stand-in's notice
      * (23809) shows.
      */
     @Test
     public void b_writeAPrivateLine() throws Exception {
-        chatForm();
+        // Menu, Social (4), Chat (1), Enter (1): the chat form
+        key(StartTest.BACK);
+        waitFor("the world", WorldTest.world, 3);
+        WorldTest.mainMenu();
+        key('4');
+        key('1');
+        key('1');
         Form form = write("Ch\u00e0o b\u1ea1n", "F", 0);
         assertTrue(form.getTicker() != null);
         assertTrue(form == AccountTest.form());
@@ -191,5 +197,26 @@ public class ChatTest extends WorldTest.InWorld {
             }
         }, 5);
         key('9');
+    }
+
+    /** In the chat form, Insert emote opens the emote board (11); OK on its first cell puts its code (#C10) into the text, and the form comes back. */
+    @Test
+    public void f_insertAnEmote() throws Exception {
+        chatForm();
+        final Form form = AccountTest.form();
+        ((TextField) form.get(0)).setString("Hi");
+        ((InputForm) form).commandAction((Command) StartTest.field(form, "friendsCommand"), form);
+        waitFor("the emote board", new WorldTest.Condition() {
+            public boolean holds() {
+                return ChatManager.getInstance().mapScreen == PuzzlePanel.getInstance() && StartTest.access.getCurrent() == ChatManager.getInstance();
+            }
+        }, 3);
+        key(OK);
+        waitFor("the form again", new WorldTest.Condition() {
+            public boolean holds() {
+                return StartTest.access.getCurrent() == form;
+            }
+        }, 3);
+        assertTrue(((TextField) form.get(0)).getString().indexOf("#C10") >= 0);
     }
 }
