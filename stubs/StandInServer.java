@@ -1238,6 +1238,12 @@ public final class StandInServer implements Runnable {
                 bar.writeShort(0);
                 continue;
             }
+            if (slot == session.hero.skillSlot && skills) {
+                // key 3 at first: the skill
+                bar.writeByte(2);
+                bar.writeInt(SKILL);
+                continue;
+            }
             if (slot == 13) {
                 // the second page's key 1: the world horn
                 bar.writeByte(3);
@@ -1247,12 +1253,6 @@ public final class StandInServer implements Runnable {
                 bar.writeInt(1);
                 bar.writeInt(0);
                 bar.writeShort(0);
-                continue;
-            }
-            if (slot == session.hero.skillSlot && skills) {
-                // key 3 at first: the skill
-                bar.writeByte(2);
-                bar.writeInt(SKILL);
                 continue;
             }
             // key 2: the area map (8); key 4: the players' block (24); slots 9 to 12, the walking keys
