@@ -1104,6 +1104,19 @@ public final class StandInServer implements Runnable {
                     }
                 }
                 break;
+            case 15365: {
+                // the network check's ping: its number and send time come back with the stand-in's clock
+                int number = in.readInt();
+                long sent = in.readLong();
+                long now = System.currentTimeMillis();
+                DataOutputStream out = session.reply(15366);
+                out.writeInt(number);
+                out.writeLong(sent);
+                out.writeLong(now);
+                out.writeLong(now);
+                out.writeUTF("");
+                break;
+            }
             default:
                 // heartbeats (5120), the title's refresh (661) and what this stand-in does not serve
                 break;
