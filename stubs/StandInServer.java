@@ -259,6 +259,8 @@ public final class StandInServer implements Runnable {
         boolean pet;
         /** Potions offered for a roll and not yet answered. */
         int offered;
+        /** The question to a GM that is open (its number, 0 when none) and the lines sent in it. */
+        int question, lines;
         /** Where the hero revives once it is set (7461): map, column and row. */
         int[] respawn;
         /** When the skill can be used again. */
@@ -1102,6 +1104,39 @@ public final class StandInServer implements Runnable {
                         out.writeByte(SPAWN_ROW);
                         out.writeUTF("B\u1ea1n \u0111\u01b0\u1ee3c tri\u1ec7u t\u1eadp v\u1ec1 B\u1ea3n \u0110\u1ed3 " + FIRST_MAP + ". \u0110i ngay?");
                     }
+                }
+                break;
+            case 15364: {
+                // a question to a GM (topic, text): it is open (15361 1) and the GM, who is not
+                // rebuilt, answers it at once (15362: who, the question, the lines so far, the text)
+                byte topic = in.readByte();
+                String text = in.readUTF();
+                session.question = this.nextId++;
+                session.lines = 1;
+                session.reply(15361).writeByte(1);
+                DataOutputStream out = session.reply(15362);
+                out.writeUTF("GM");
+                out.writeInt(session.question);
+                out.writeInt(session.lines);
+                out.writeUTF("(" + topic + ") " + text);
+                break;
+            }
+            case 15362: {
+                // the player's reply to the GM (who, the question, the lines, the text): the GM closes
+                // the question and asks for a rating (15363)
+                in.readUTF();
+                int question = in.readInt();
+                if (question == session.question) {
+                    session.lines++;
+                    session.reply(15363).writeInt(question);
+                }
+                break;
+            }
+            case 15363:
+                // the rating (the question, the rating): the question is no longer open
+                if (in.readInt() == session.question) {
+                    session.question = 0;
+                    session.reply(15361).writeByte(0);
                 }
                 break;
             case 15365: {

@@ -21,7 +21,6 @@ public final class GameState {
     public int actionState;
     public ItemGrid activeBox;
     public Vector activeQuests;
-    public int arenaScore;
     public boolean autoMove;
     public Hashtable bagCache;
     public byte bagCapacity;
@@ -142,7 +141,6 @@ public final class GameState {
     public byte petBagCapacity;
     public static int[][] petGrid;
     public Hashtable petSkills;
-    public int pkStartTime;
     public javax.microedition.lcdui.Image plainDigits;
     public boolean plainText;
     public Hashtable players;

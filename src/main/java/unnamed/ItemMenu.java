@@ -2236,7 +2236,7 @@ public final class ItemMenu implements NetworkLink {
 					} else {
 						sender = ((TextSegment) ((Vector) GameState.getInstance().listF.elementAt(GameScreen.getInstance().getCursorIndex())).elementAt(0)).sender;
 					}
-					InputForm.getInstance().openPrivateChat(sender);
+					InputForm.getInstance().openGmHelp(sender);
 					break;
 				}
 				if (label.indexOf("Ki\u1ec3m Tra") != -1) {

@@ -3464,11 +3464,11 @@ public final class PacketHandler2
                 FontManager.getInstance();
                 if(started == 0)
                 {
-                    GameState.getInstance().pkStartTime = 0;
+                    GameState.getInstance().guildScore = 0;
                     GameController.getInstance().removeStatus((short)4);
                     return packetId;
                 }
-                GameState.getInstance().pkStartTime = (int)System.currentTimeMillis();
+                GameState.getInstance().guildScore = (int)System.currentTimeMillis();
                 GameController.getInstance().addStatus((short)4);
                 return packetId;
             }
@@ -3477,7 +3477,7 @@ public final class PacketHandler2
             {
                 String sender;
                 String senderName = sender = dataInputStream.readUTF();
-                GameState.getInstance().arenaScore = dataInputStream.readInt();
+                GameState.getInstance().guildCap = dataInputStream.readInt();
                 GameState.getInstance().guildCount = dataInputStream.readInt();
                 String message = dataInputStream.readUTF();
                 GameController.getInstance().markChatUnread();
@@ -3487,7 +3487,7 @@ public final class PacketHandler2
             }
 
             case 15363:
-                GameState.getInstance().arenaScore = dataInputStream.readInt();
+                GameState.getInstance().guildCap = dataInputStream.readInt();
                 if(ChatManager.getInstance().overlayScreen != null)
                 {
                     ScreenManager.getInstance().setScreen(3);

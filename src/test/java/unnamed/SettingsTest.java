@@ -34,5 +34,27 @@ public class SettingsTest extends WorldTest.InWorld {
         String report = (String) GameData.activeHashtable.get(0);
         assertTrue(report, report.contains("S\u1ed1 g\u00f3i tin b\u1ecb m\u1ea5t: 0."));
         assertFalse(StartTest.paintFails());
+        key(StartTest.BACK);
+        WorldTest.waitFor("the main menu again", RankTest.menu(0), 3);
+    }
+
+    /**
+     * Menu, Support, Q&A opens the question form (-70); its question (15364) is open (15361 1)
+     * and the GM's answer (15362) reaches the chat log. Rule: a second question waits 30 minutes.
+     */
+    @Test
+    public void b_askAGm() throws Exception {
+        WorldTest.mainMenu();
+        key('9');
+        key('2');
+        AccountTest.submit("Xin ch\u00e0o");
+        WorldTest.waitFor("the GM's answer", new Condition() {
+            public boolean holds() {
+                return GameState.getInstance().guildScore != 0 && GameState.getInstance().guildCap != 0;
+            }
+        }, 5);
+        // still on the support menu
+        key('2');
+        WorldTest.waitFor("the wait", SkillTest.notice("H\u1ecfi l\u1ea1i sau 29 ph\u00fat."), 3);
     }
 }
