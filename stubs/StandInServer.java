@@ -435,8 +435,10 @@ public final class StandInServer implements Runnable {
             case 630: {
                 // the gateway login: user id from 735, server id, device, version; the frame
                 // carries the serial 751 gave
-                Account account = this.accountsById.get(Integer.valueOf(in.readInt()));
-                if (session.account == null && account != null && session.serial == account.id) {
+                int user = in.readInt();
+                // once a map is entered the client sends 0 (enterScene clears the id): this link's account
+                Account account = user == 0 ? session.account : this.accountsById.get(Integer.valueOf(user));
+                if ((session.account == null || session.account == account) && account != null && session.serial == account.id) {
                     session.account = account;
                     characterList(session);
                 }
@@ -1105,6 +1107,13 @@ public final class StandInServer implements Runnable {
                         out.writeUTF("B\u1ea1n \u0111\u01b0\u1ee3c tri\u1ec7u t\u1eadp v\u1ec1 B\u1ea3n \u0110\u1ed3 " + FIRST_MAP + ". \u0110i ngay?");
                     }
                 }
+                break;
+            case 750:
+                // change character (750) and escape lag (1041): the hero leaves the world and the
+                // client logs in again (630)
+            case 1041:
+                leave(session);
+                session.reply(1041);
                 break;
             case 15364: {
                 // a question to a GM (topic, text): it is open (15361 1) and the GM, who is not

@@ -190,14 +190,15 @@ public final class ScreenManager {
     }
 
     /**
-     * Removes every layer and the key state before a new world is entered.
+     * Removes every layer and the key state, and puts the login screen back, out of the world,
+     * where the character list comes again (1041).
      */
     public final void reset() {
+        GameData.weatherType = 0;
         for (int i = layers.length - 1; i >= 0; i--) {
-            if (layers[i] != 1 && layers[i] != 2) {
-                setScreen((int) layers[i]);
-            }
+            setScreen((int) layers[i]);
         }
+        setScreen((byte) 1);
         ChatManager.getInstance().clearKeys();
     }
 

@@ -57,4 +57,53 @@ public class SettingsTest extends WorldTest.InWorld {
         key('2');
         WorldTest.waitFor("the wait", SkillTest.notice("H\u1ecfi l\u1ea1i sau 29 ph\u00fat."), 3);
     }
+
+    /** Menu, Support, Escape lag (1041) logs in again: the character list, and OK enters the world again. */
+    @Test
+    public void c_escapeLag() throws Exception {
+        key(StartTest.BACK);
+        WorldTest.waitFor("the main menu", RankTest.menu(0), 3);
+        key('9');
+        key('1');
+        backInTheWorld();
+    }
+
+    /** The character list comes, and OK enters the world with the character again. */
+    static void backInTheWorld() throws Exception {
+        WorldTest.waitFor("the character list", new Condition() {
+            public boolean holds() {
+                return LoginScreen.getInstance() != null && LoginScreen.getInstance().state == 10;
+            }
+        }, 10);
+        new WorldTest().a_enterTheWorld();
+        // the world, loaded again at once, can take the release of that OK: its quick menu
+        StartTest.frames(10);
+        if (ChatManager.getInstance().menuScreen != null) {
+            key(StartTest.BACK);
+        }
+    }
+
+    /**
+     * Menu, Exit, Change character (750 → 1041) goes back to the character list. Rule: in combat
+     * it is refused.
+     */
+    @Test
+    public void d_switchCharacter() throws Exception {
+        GameData.inBattle = true;
+        changeCharacter();
+        WorldTest.waitFor("the refusal", SkillTest.notice("Kh\u00f4ng th\u1ec3 tho\u00e1t tr\u00f2 ch\u01a1i khi \u0111ang chi\u1ebfn \u0111\u1ea5u!"), 3);
+        GameData.inBattle = false;
+        changeCharacter();
+        backInTheWorld();
+    }
+
+    static void changeCharacter() throws Exception {
+        WorldTest.mainMenu();
+        for (int i = 0; i < 12 && (Byte) StartTest.field(MenuScreen.getInstance(), "selectedIndex") != 10; i++) {
+            key(StartTest.RIGHT);
+        }
+        key(OK);
+        WorldTest.waitFor("the exit menu", RankTest.menu(-9), 3);
+        key(OK);
+    }
 }
