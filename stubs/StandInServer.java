@@ -267,6 +267,8 @@ public final class StandInServer implements Runnable {
         boolean pet;
         /** Potions offered for a roll and not yet answered. */
         int offered;
+        /** The question to a GM that is open (its number, 0 when none) and the lines sent in it. */
+        int question, lines;
         /** Where the hero revives once it is set (7461): map, column and row. */
         int[] respawn;
         /** When the skill can be used again. */
@@ -441,8 +443,10 @@ public final class StandInServer implements Runnable {
             case 630: {
                 // the gateway login: user id from 735, server id, device, version; the frame
                 // carries the serial 751 gave
-                Account account = this.accountsById.get(Integer.valueOf(in.readInt()));
-                if (session.account == null && account != null && session.serial == account.id) {
+                int user = in.readInt();
+                // once a map is entered the client sends 0 (enterScene clears the id): this link's account
+                Account account = user == 0 ? session.account : this.accountsById.get(Integer.valueOf(user));
+                if ((session.account == null || session.account == account) && account != null && session.serial == account.id) {
                     session.account = account;
                     characterList(session);
                 }
@@ -1220,6 +1224,59 @@ public final class StandInServer implements Runnable {
                 if (session.hero != null) {
                     say(this.world, session, (byte) 1, "", text);
                 }
+                break;
+            }
+            case 750:
+                // change character (750) and escape lag (1041): the hero leaves the world and the
+                // client logs in again (630)
+            case 1041:
+                leave(session);
+                session.reply(1041);
+                break;
+            case 15364: {
+                // a question to a GM (topic, text): it is open (15361 1) and the GM, who is not
+                // rebuilt, answers it at once (15362: who, the question, the lines so far, the text)
+                byte topic = in.readByte();
+                String text = in.readUTF();
+                session.question = this.nextId++;
+                session.lines = 1;
+                session.reply(15361).writeByte(1);
+                DataOutputStream out = session.reply(15362);
+                out.writeUTF("GM");
+                out.writeInt(session.question);
+                out.writeInt(session.lines);
+                out.writeUTF("(" + topic + ") " + text);
+                break;
+            }
+            case 15362: {
+                // the player's reply to the GM (who, the question, the lines, the text): the GM closes
+                // the question and asks for a rating (15363)
+                in.readUTF();
+                int question = in.readInt();
+                if (question == session.question) {
+                    session.lines++;
+                    session.reply(15363).writeInt(question);
+                }
+                break;
+            }
+            case 15363:
+                // the rating (the question, the rating): the question is no longer open
+                if (in.readInt() == session.question) {
+                    session.question = 0;
+                    session.reply(15361).writeByte(0);
+                }
+                break;
+            case 15365: {
+                // the network check's ping: its number and send time come back with the stand-in's clock
+                int number = in.readInt();
+                long sent = in.readLong();
+                long now = System.currentTimeMillis();
+                DataOutputStream out = session.reply(15366);
+                out.writeInt(number);
+                out.writeLong(sent);
+                out.writeLong(now);
+                out.writeLong(now);
+                out.writeUTF("");
                 break;
             }
             default:
