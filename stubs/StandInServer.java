@@ -61,6 +61,9 @@ public final class StandInServer implements Runnable {
         final Hashtable worn = new Hashtable();
         /** Whether the bag's special tab still holds the pet whistle. */
         boolean whistle = true;
+        /** The bag's capacities (7449: the bag, the special, quest and materials tabs), each expanded by 8 for diamonds (Kim C\u01b0\u01a1ng). */
+        final byte[] bag = {BAG, BAG, BAG, BAG};
+        int diamonds = DIAMONDS;
         {
             gear.put(1, new Item(21, "\u00c1o V\u1ea3i", 1, 1, 1));
             gear.put(3, new Item(22, "M\u0169 V\u1ea3i", 0, 1, 2));
@@ -130,6 +133,11 @@ public final class StandInServer implements Runnable {
     static final int ROLL = 4000;
     /** How many slots each of the bag's tabs has (7449). */
     static final byte BAG = 16;
+    /** The bag's tabs that can be expanded, and the channel each goes by (7447): the bag, special, quest items, materials. */
+    static final String[] BAGS = {"Trang B\u1ecb", "\u0110\u1eb7c Bi\u1ec7t", "Nhi\u1ec7m V\u1ee5", "V\u1eadt Li\u1ec7u"};
+    static final byte[] CHANNELS = {56, 36, 37, 39};
+    /** A new hero's diamonds, which pay for the bag's expansions. */
+    static final int DIAMONDS = 500;
     /** The merchant's choices (functions 1 to 4): a greeting, the way to the portal, his place as the respawn point, his quest. */
     static final String[] TALKS = {"Ch\u00e0o h\u1ecfi", "H\u1ecfi \u0111\u01b0\u1eddng", "\u0110\u1eb7t \u0111i\u1ec3m h\u1ed3i sinh", "Nhi\u1ec7m v\u1ee5"};
     /** The merchant's quest (its id is his fourth choice's function): greet him, then a reward of two to choose from (ids 11, 12). */
@@ -525,7 +533,8 @@ public final class StandInServer implements Runnable {
                     session.heroHp = HERO_HP;
                     stats(session);
                     // the bag's capacities (bag, storage, extra bag, pet's bag), what the hero wears
-                    session.reply(7449).write(new byte[] {BAG, BAG, BAG, BAG});
+                    session.reply(7449).write(session.hero.bag);
+                    session.reply(15106).writeInt(session.hero.diamonds);
                     list(session.reply(7425), session.hero.worn);
                     arrive(session);
                 }
@@ -757,7 +766,7 @@ public final class StandInServer implements Runnable {
                 DataOutputStream out = session.reply(code);
                 out.writeByte(4);
                 out.writeUTF("");
-                out.writeByte(BAG);
+                out.writeByte(code == 7429 ? BAG : session.hero.bag[code == 7427 ? 1 : code == 7430 ? 2 : 3]);
                 boolean whistle = code == 7427 && session.hero.whistle, potions = code == 7429 && session.potions > 0;
                 out.writeByte(whistle || potions ? 1 : 0);
                 if (whistle || potions) {
@@ -774,6 +783,57 @@ public final class StandInServer implements Runnable {
                 }
                 break;
             }
+            case 7447: {
+                // expand one of the bag's tabs by 8 slots (mode, channel: 56 the bag, 36 special,
+                // 37 quest items, 39 materials) for the diamonds the client's dialog names,
+                // ((slots - 16) / 8 + 1)^2 * 200: 0 asks what it costs (7476 1, the question),
+                // 1 expands it (the diamonds left 15106, the capacities 7449); too few diamonds
+                // are told instead (7476 0)
+                byte mode = in.readByte();
+                byte channel = in.readByte();
+                int tab = 0;
+                while (tab < CHANNELS.length && CHANNELS[tab] != channel) {
+                    tab++;
+                }
+                if (session.hero == null || tab == CHANNELS.length) {
+                    break;
+                }
+                Hero hero = session.hero;
+                int step = (hero.bag[tab] - 16) / 8 + 1, cost = step * step * 200;
+                if (hero.diamonds < cost) {
+                    DataOutputStream out = session.reply(7476);
+                    out.writeByte(0);
+                    out.writeUTF("M\u1edf r\u1ed9ng " + BAGS[tab] + " c\u1ea7n " + cost + " Kim C\u01b0\u01a1ng, b\u1ea1n ch\u1ec9 c\u00f3 " + hero.diamonds
+                            + ". B\u1ea1n c\u00f3 mu\u1ed1n n\u1ea1p th\u00eam kh\u00f4ng?");
+                } else if (mode == 0) {
+                    DataOutputStream out = session.reply(7476);
+                    out.writeByte(1);
+                    out.writeUTF("M\u1edf r\u1ed9ng " + BAGS[tab] + " s\u1ebd s\u1eed d\u1ee5ng " + cost
+                            + " Kim C\u01b0\u01a1ng, s\u1ed1 \u00f4 t\u00fai s\u1ebd t\u0103ng th\u00eam 8 \u00f4. B\u1ea1n c\u00f3 mu\u1ed1n m\u1edf r\u1ed9ng kh\u00f4ng?");
+                } else if (mode == 1) {
+                    hero.diamonds -= cost;
+                    hero.bag[tab] += 8;
+                    session.reply(15106).writeInt(hero.diamonds);
+                    session.reply(7449).write(hero.bag);
+                }
+                break;
+            }
+            case 15109:
+                // the mall's catalogue (1, its version): the bag's tabs that can be expanded
+                // (name, channel), which Other services, Expand bag lists, and no goods
+                if (in.readByte() == 1) {
+                    DataOutputStream out = session.reply(15109);
+                    out.writeByte(1);
+                    out.writeShort(1);
+                    out.writeByte(BAGS.length);
+                    for (int i = 0; i < BAGS.length; i++) {
+                        out.writeUTF(BAGS[i]);
+                        out.writeByte(CHANNELS[i]);
+                    }
+                    out.writeByte(0);
+                    out.writeUTF("");
+                }
+                break;
             case 24833: {
                 // a duel (answer, player id): 1 invites the player (24834 1: the inviter's id and
                 // name); the invited answers with the inviter's id: 2 accepts, 3 declines, 4 is busy

@@ -9193,10 +9193,11 @@ public final class GameScreen implements NetworkLink {
                         }
                         // A selected row that holds an item gets the full item menu. An empty row
                         // gets the entry for moving an item into it. With no hint data at all, an
-                        // empty one-slot array is built only when extraSlot is 1.
+                        // empty one-slot array is built only when extraSlot is 1. extraSlot's last
+                        // slot offers the bag's upgrade.
                         if (GameState.getInstance().nameTable != null && !GameState.getInstance().nameTable.isEmpty()) {
                             if ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex())) != null) {
-                                itemList2 = new String[extraSlot + 5];
+                                itemList2 = new String[extraSlot + 6];
                                 itemList2[0] = "Xem Thu\u1ed9c T\u00ednh";
                                 itemList2[1] = "S\u1eed D\u1ee5ng";
                                 itemList2[2] = "\u0110\u1eb7t Ph\u00edm T\u1eaft";
@@ -9209,6 +9210,9 @@ public final class GameScreen implements NetworkLink {
                             }
                         } else if (extraSlot == 1) {
                             itemList2 = new String[1];
+                        }
+                        if (extraSlot == 1) {
+                            itemList2[itemList2.length - 1] = "N\u00e2ng C\u1ea5p H\u00e0nh Trang";
                         }
                     } else {
                         itemList2 = new String[]{"Th\u00eam H\u00e0ng H\u00f3a", "Xem Chi Ti\u1ebft"};
@@ -9230,7 +9234,7 @@ public final class GameScreen implements NetworkLink {
                         }
                         if (GameState.getInstance().nameTable != null && !GameState.getInstance().nameTable.isEmpty()) {
                             if ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex())) != null) {
-                                itemList2 = new String[extraSlot + 4];
+                                itemList2 = new String[extraSlot + 5];
                                 itemList2[0] = "Xem Thu\u1ed9c T\u00ednh";
                                 itemList2[1] = "S\u1eed D\u1ee5ng";
                                 itemList2[2] = "S\u1eafp X\u1ebfp";
@@ -9242,6 +9246,9 @@ public final class GameScreen implements NetworkLink {
                             }
                         } else if (extraSlot == 1) {
                             itemList2 = new String[1];
+                        }
+                        if (extraSlot == 1) {
+                            itemList2[itemList2.length - 1] = "N\u00e2ng C\u1ea5p H\u00e0nh Trang";
                         }
                     } else {
                         itemList2 = new String[]{"Th\u00eam H\u00e0ng H\u00f3a", "Xem Chi Ti\u1ebft"};
@@ -9281,7 +9288,7 @@ public final class GameScreen implements NetworkLink {
                                 // Tradeable items get the use entry. Others lose it, so their
                                 // array is one shorter.
                                 if (item.tradeable != 0) {
-                                    itemList2 = new String[extraSlot + 5];
+                                    itemList2 = new String[extraSlot + 6];
                                     itemList2[0] = "Xem Thu\u1ed9c T\u00ednh";
                                     itemList2[1] = "S\u1eed D\u1ee5ng";
                                     itemList2[2] = "\u0110\u1eb7t Ph\u00edm T\u1eaft";
@@ -9289,7 +9296,7 @@ public final class GameScreen implements NetworkLink {
                                     itemList2[4] = "V\u1ee9t B\u1ecf";
                                     itemList2[5] = "Tr\u1edf L\u1ea1i";
                                 } else {
-                                    itemList2 = new String[extraSlot + 4];
+                                    itemList2 = new String[extraSlot + 5];
                                     itemList2[0] = "Xem Thu\u1ed9c T\u00ednh";
                                     itemList2[1] = "\u0110\u1eb7t Ph\u00edm T\u1eaft";
                                     itemList2[2] = "S\u1eafp X\u1ebfp";
@@ -9302,6 +9309,9 @@ public final class GameScreen implements NetworkLink {
                             }
                         } else if (extraSlot == 1) {
                             itemList2 = new String[1];
+                        }
+                        if (extraSlot == 1) {
+                            itemList2[itemList2.length - 1] = "N\u00e2ng C\u1ea5p H\u00e0nh Trang";
                         }
                     } else {
                         itemList2 = new String[]{"Th\u00eam H\u00e0ng H\u00f3a", "Xem Chi Ti\u1ebft"};

@@ -1,0 +1,96 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static unnamed.StartTest.OK;
+import static unnamed.StartTest.key;
+import static unnamed.WorldTest.waitFor;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import unnamed.WorldTest.Condition;
+
+/** Expanding the bag (from the mall and from the bag's popup) and an item's details, against the stand-in. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ItemDetailTest extends WorldTest.InWorld {
+
+    /** The diamonds the client shows and the capacity it holds for the bag (or for the special tab). */
+    static Condition holds(final int diamonds, final int capacity, final boolean bag) {
+        return new Condition() {
+            public boolean holds() {
+                GameState state = GameState.getInstance();
+                return GameData.diamonds == diamonds && (bag ? state.bagCapacity : state.warehouseCapacity) == capacity;
+            }
+        };
+    }
+
+    /** The text of the dialog box's panel or of the bag's own dialog, without spaces. */
+    static String text(Object panel) throws Exception {
+        String shown = "";
+        String[] lines = (String[]) StartTest.field(panel, "lines");
+        for (int i = 0; i < lines.length; i++) {
+            shown += lines[i];
+        }
+        return shown.replaceAll(" ", "");
+    }
+
+    /** Menu, Mall, Mall asks for the catalogue (15109: the bag's tabs); Other services, Expand bag (scr -15) lists them; OK on the bag asks its cost (7447 0 → 7476, Dlg 112); OK expands it by 8 for 200 diamonds (7447 1 → 15106, 7449). */
+    @Test
+    public void a_expandTheBagFromTheMall() throws Exception {
+        waitFor("the diamonds", holds(500, 16, true), 5);
+        WorldTest.mainMenu();
+        key('5');
+        key('1');
+        waitFor("the catalogue", new Condition() {
+            public boolean holds() {
+                return GameState.dialogQueue != null;
+            }
+        }, 5);
+        key('3');
+        key('1');
+        waitFor("the tabs to expand", screen(-15), 5);
+        assertEquals(4, GameState.getInstance().itemsListVec.size());
+        key(OK);
+        waitFor("the cost", WorldTest.box(112), 5);
+        assertTrue(text(StartTest.field(DialogManager.getInstance(), "panel")).indexOf("200KimC\u01b0\u01a1ng") >= 0);
+        key(OK);
+        waitFor("the bag expanded", holds(300, 24, true), 5);
+        assertFalse(StartTest.paintFails());
+    }
+
+    /** The bag, its special tab, the whistle's popup: Upgrade bag (its last entry) opens a dialog that names the cost (200 diamonds); OK expands the tab (7447 1 36 → 7449). */
+    @Test
+    public void b_expandATabFromTheBag() throws Exception {
+        key(StartTest.BACK);
+        key(StartTest.BACK);
+        BagTest.openTheBag();
+        BagTest.toTab(36);
+        pick("N\u00e2ng C\u1ea5p H\u00e0nh Trang");
+        waitFor("the cost", new Condition() {
+            public boolean holds() throws Exception {
+                return GameScreen.getInstance().dialog != null && text(GameScreen.getInstance().dialog).indexOf("200KimC\u01b0\u01a1ng") >= 0;
+            }
+        }, 5);
+        key(OK);
+        waitFor("the tab expanded", holds(100, 24, false), 5);
+        assertFalse(StartTest.paintFails());
+    }
+
+    /** Again: now 800 diamonds, more than the 100 left: the stand-in refuses and offers a top-up (7476 0, Dlg 113); nothing changes. */
+    @Test
+    public void c_expandRefusedWithoutDiamonds() throws Exception {
+        pick("N\u00e2ng C\u1ea5p H\u00e0nh Trang");
+        waitFor("the cost", new Condition() {
+            public boolean holds() throws Exception {
+                return GameScreen.getInstance().dialog != null && text(GameScreen.getInstance().dialog).indexOf("800KimC\u01b0\u01a1ng") >= 0;
+            }
+        }, 5);
+        key(OK);
+        waitFor("the refusal", WorldTest.box(113), 5);
+        assertTrue(holds(100, 24, false).holds());
+        key(StartTest.BACK);
+    }
+}
