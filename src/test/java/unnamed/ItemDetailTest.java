@@ -93,4 +93,45 @@ public class ItemDetailTest extends WorldTest.InWorld {
         assertTrue(holds(100, 24, false).holds());
         key(StartTest.BACK);
     }
+
+    /** The lines of the item page GameController built (its groups' texts). */
+    static String page() {
+        String shown = "";
+        java.util.Vector[] pages = GameController.getInstance().pages;
+        for (int i = 0; pages != null && i < pages.length; i++) {
+            for (int j = 0; j < pages[i].size(); j++) {
+                shown += ((TextSegment) pages[i].elementAt(j)).text + "|";
+            }
+        }
+        return shown;
+    }
+
+    /** Back to the world, the bag, Down and Right onto the robe: its tooltip names it and the level it needs; View attributes opens its page (name, slot, armour kind, durability, level). */
+    @Test
+    public void d_anItemsTooltipAndAttributes() throws Exception {
+        for (int i = 0; i < 4 && !WorldTest.world.holds(); i++) {
+            key(StartTest.BACK);
+            StartTest.frames(5);
+        }
+        BagTest.openTheBag();
+        waitFor("the bag's equipment", BagTest.shows(1, 3, 5), 5);
+        key(StartTest.DOWN);
+        key(StartTest.RIGHT);
+        waitFor("the tooltip", new Condition() {
+            public boolean holds() {
+                return GameState.inputHandler.visible && TooltipPanel.lines != null;
+            }
+        }, 5);
+        assertEquals("[\u00c1o V\u1ea3i, C\u1ea5p \u0110\u1ed9 Y\u00eau C\u1ea7u: 1.]", java.util.Arrays.toString(TooltipPanel.lines));
+        pick("Xem Thu\u1ed9c T\u00ednh");
+        waitFor("the item's page", new Condition() {
+            public boolean holds() {
+                return InfoScreen.getInstance() != null;
+            }
+        }, 5);
+        assertEquals("\u00c1o V\u1ea3i", StartTest.field(InfoScreen.getInstance(), "title"));
+        String page = page();
+        assertTrue(page, page.startsWith("\u00c1o V\u1ea3i (") && page.indexOf("|Gi\u00e1p V\u1ea3i|") > 0
+                && page.indexOf("|\u0110\u1ed9 B\u1ec1n: 100 / 100|") > 0 && page.indexOf("|C\u1ea5p \u0110\u1ed9 Y\u00eau C\u1ea7u: 1.|") > 0);
+    }
 }
