@@ -691,10 +691,14 @@ public final class StandInServer implements Runnable {
                 // the slots from 0 by id; 4 wears the item of that bag slot (what was worn in its
                 // place goes there), 2 takes off the item worn in that slot into the first free
                 // bag slot (7425 what is worn, then 7426); 6 throws away the item of that bag slot,
-                // 3 the item worn in that slot
+                // 3 the item worn in that slot; a listing comes with the capacities (7449), which
+                // the client takes for the tab open
                 byte mode = in.readByte();
                 if (session.hero == null) {
                     break;
+                }
+                if (mode == 1) {
+                    session.reply(7449).write(session.hero.bag);
                 }
                 Hashtable gear = session.hero.gear, worn = session.hero.worn;
                 int slot = mode == 1 ? 0 : in.readByte();
@@ -742,10 +746,13 @@ public final class StandInServer implements Runnable {
                 // 7429 (the potions), quest items 7430, materials 7444, each in list format 4 as
                 // 7442's; mode 1 lists the tab, 2 uses the item (the whistle as key 5, a potion as
                 // key 1), the special and potions' tabs' 4 throw it away (all the potions), and
-                // each lists it again
+                // each lists it again; a listing comes with the capacities (7449), as 7426's
                 byte mode = in.readByte();
                 if (session.hero == null) {
                     break;
+                }
+                if (mode == 1) {
+                    session.reply(7449).write(session.hero.bag);
                 }
                 if (mode == 2 || mode == 4) {
                     in.readByte();

@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
 
 import unnamed.WorldTest.Condition;
 
-/** Expanding the bag (from the mall and from the bag's popup) and an item's details, against the stand-in. */
+/** Expanding the bag (from its popup and from the mall) and an item's tooltip and page, against the stand-in. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ItemDetailTest extends WorldTest.InWorld {
 
@@ -27,6 +27,15 @@ public class ItemDetailTest extends WorldTest.InWorld {
         };
     }
 
+    /** Right soft until the world shows (from a dialog, the bag, a menu). */
+    static void toTheWorld() throws Exception {
+        for (int i = 0; i < 5 && !WorldTest.world.holds(); i++) {
+            key(StartTest.BACK);
+            StartTest.frames(5);
+        }
+        waitFor("the world", WorldTest.world, 5);
+    }
+
     /** The text of the dialog box's panel or of the bag's own dialog, without spaces. */
     static String text(Object panel) throws Exception {
         String shown = "";
@@ -37,10 +46,40 @@ public class ItemDetailTest extends WorldTest.InWorld {
         return shown.replaceAll(" ", "");
     }
 
-    /** Menu, Mall, Mall asks for the catalogue (15109: the bag's tabs); Other services, Expand bag (scr -15) lists them; OK on the bag asks its cost (7447 0 → 7476, Dlg 112); OK expands it by 8 for 200 diamonds (7447 1 → 15106, 7449). */
+    /** The bag (a listing brings the capacities, 7449), its special tab, the whistle's popup: Upgrade bag (its last entry) opens a dialog that names the cost (200 diamonds); OK expands the tab (7447 1 36 → 7449). */
     @Test
-    public void a_expandTheBagFromTheMall() throws Exception {
-        waitFor("the diamonds", holds(500, 16, true), 5);
+    public void a_expandATabFromTheBag() throws Exception {
+        BagTest.openTheBag();
+        BagTest.toTab(36);
+        pick("N\u00e2ng C\u1ea5p H\u00e0nh Trang");
+        waitFor("the cost", new Condition() {
+            public boolean holds() throws Exception {
+                return GameScreen.getInstance().dialog != null && text(GameScreen.getInstance().dialog).indexOf("200KimC\u01b0\u01a1ng") >= 0;
+            }
+        }, 5);
+        key(OK);
+        waitFor("the tab expanded", holds(300, 24, false), 5);
+        assertFalse(StartTest.paintFails());
+    }
+
+    /** Again: now 800 diamonds, more than the 300 left: the stand-in refuses and offers a top-up (7476 0, Dlg 113); nothing changes. */
+    @Test
+    public void b_expandRefusedWithoutDiamonds() throws Exception {
+        pick("N\u00e2ng C\u1ea5p H\u00e0nh Trang");
+        waitFor("the cost", new Condition() {
+            public boolean holds() throws Exception {
+                return GameScreen.getInstance().dialog != null && text(GameScreen.getInstance().dialog).indexOf("800KimC\u01b0\u01a1ng") >= 0;
+            }
+        }, 5);
+        key(OK);
+        waitFor("the refusal", WorldTest.box(113), 5);
+        assertTrue(holds(300, 24, false).holds());
+    }
+
+    /** Back to the world; Menu, Mall, Mall asks for the catalogue (15109: the bag's tabs); Other services, Expand bag (scr -15) lists them; OK on the bag asks its cost (7447 0 → 7476, Dlg 112); OK expands it by 8 for 200 diamonds (7447 1 → 15106, 7449). */
+    @Test
+    public void c_expandTheBagFromTheMall() throws Exception {
+        toTheWorld();
         WorldTest.mainMenu();
         key('5');
         key('1');
@@ -57,41 +96,8 @@ public class ItemDetailTest extends WorldTest.InWorld {
         waitFor("the cost", WorldTest.box(112), 5);
         assertTrue(text(StartTest.field(DialogManager.getInstance(), "panel")).indexOf("200KimC\u01b0\u01a1ng") >= 0);
         key(OK);
-        waitFor("the bag expanded", holds(300, 24, true), 5);
+        waitFor("the bag expanded", holds(100, 24, true), 5);
         assertFalse(StartTest.paintFails());
-    }
-
-    /** The bag, its special tab, the whistle's popup: Upgrade bag (its last entry) opens a dialog that names the cost (200 diamonds); OK expands the tab (7447 1 36 → 7449). */
-    @Test
-    public void b_expandATabFromTheBag() throws Exception {
-        key(StartTest.BACK);
-        key(StartTest.BACK);
-        BagTest.openTheBag();
-        BagTest.toTab(36);
-        pick("N\u00e2ng C\u1ea5p H\u00e0nh Trang");
-        waitFor("the cost", new Condition() {
-            public boolean holds() throws Exception {
-                return GameScreen.getInstance().dialog != null && text(GameScreen.getInstance().dialog).indexOf("200KimC\u01b0\u01a1ng") >= 0;
-            }
-        }, 5);
-        key(OK);
-        waitFor("the tab expanded", holds(100, 24, false), 5);
-        assertFalse(StartTest.paintFails());
-    }
-
-    /** Again: now 800 diamonds, more than the 100 left: the stand-in refuses and offers a top-up (7476 0, Dlg 113); nothing changes. */
-    @Test
-    public void c_expandRefusedWithoutDiamonds() throws Exception {
-        pick("N\u00e2ng C\u1ea5p H\u00e0nh Trang");
-        waitFor("the cost", new Condition() {
-            public boolean holds() throws Exception {
-                return GameScreen.getInstance().dialog != null && text(GameScreen.getInstance().dialog).indexOf("800KimC\u01b0\u01a1ng") >= 0;
-            }
-        }, 5);
-        key(OK);
-        waitFor("the refusal", WorldTest.box(113), 5);
-        assertTrue(holds(100, 24, false).holds());
-        key(StartTest.BACK);
     }
 
     /** The lines of the item page GameController built (its groups' texts). */
@@ -109,10 +115,7 @@ public class ItemDetailTest extends WorldTest.InWorld {
     /** Back to the world, the bag, Down and Right onto the robe: its tooltip names it and the level it needs; View attributes opens its page (name, slot, armour kind, durability, level). */
     @Test
     public void d_anItemsTooltipAndAttributes() throws Exception {
-        for (int i = 0; i < 4 && !WorldTest.world.holds(); i++) {
-            key(StartTest.BACK);
-            StartTest.frames(5);
-        }
+        toTheWorld();
         BagTest.openTheBag();
         waitFor("the bag's equipment", BagTest.shows(1, 3, 5), 5);
         key(StartTest.DOWN);
