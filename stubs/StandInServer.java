@@ -63,6 +63,9 @@ public final class StandInServer implements Runnable {
         boolean whistle = true;
         /** The relation lists by type (1 friends, 2 unfriendly, 3 enemies): the characters' names. */
         final Vector<Vector<String>> relations = new Vector<Vector<String>>();
+        /** The bag's capacities (7449: the bag, the special, quest and materials tabs), each expanded by 8 for diamonds (Kim C\u01b0\u01a1ng). */
+        final byte[] bag = {BAG, BAG, BAG, BAG};
+        int diamonds = DIAMONDS;
         {
             for (int type = 1; type <= 3; type++) {
                 relations.addElement(new Vector<String>());
@@ -138,6 +141,11 @@ public final class StandInServer implements Runnable {
     static final int ROLL = 4000;
     /** How many slots each of the bag's tabs has (7449). */
     static final byte BAG = 16;
+    /** The bag's tabs that can be expanded, and the channel each goes by (7447): the bag, special, quest items, materials. */
+    static final String[] BAGS = {"Trang B\u1ecb", "\u0110\u1eb7c Bi\u1ec7t", "Nhi\u1ec7m V\u1ee5", "V\u1eadt Li\u1ec7u"};
+    static final byte[] CHANNELS = {56, 36, 37, 39};
+    /** A new hero's diamonds, which pay for the bag's expansions. */
+    static final int DIAMONDS = 500;
     /** The merchant's choices (functions 1 to 4): a greeting, the way to the portal, his place as the respawn point, his quest. */
     static final String[] TALKS = {"Ch\u00e0o h\u1ecfi", "H\u1ecfi \u0111\u01b0\u1eddng", "\u0110\u1eb7t \u0111i\u1ec3m h\u1ed3i sinh", "Nhi\u1ec7m v\u1ee5"};
     /** The merchant's quest (its id is his fourth choice's function): greet him, then a reward of two to choose from (ids 11, 12). */
@@ -537,7 +545,8 @@ public final class StandInServer implements Runnable {
                     session.heroHp = HERO_HP;
                     stats(session);
                     // the bag's capacities (bag, storage, extra bag, pet's bag), what the hero wears
-                    session.reply(7449).write(new byte[] {BAG, BAG, BAG, BAG});
+                    session.reply(7449).write(session.hero.bag);
+                    session.reply(15106).writeInt(session.hero.diamonds);
                     list(session.reply(7425), session.hero.worn);
                     arrive(session);
                 }
@@ -694,10 +703,14 @@ public final class StandInServer implements Runnable {
                 // the slots from 0 by id; 4 wears the item of that bag slot (what was worn in its
                 // place goes there), 2 takes off the item worn in that slot into the first free
                 // bag slot (7425 what is worn, then 7426); 6 throws away the item of that bag slot,
-                // 3 the item worn in that slot
+                // 3 the item worn in that slot; a listing comes with the capacities (7449), which
+                // the client takes for the tab open
                 byte mode = in.readByte();
                 if (session.hero == null) {
                     break;
+                }
+                if (mode == 1) {
+                    session.reply(7449).write(session.hero.bag);
                 }
                 Hashtable gear = session.hero.gear, worn = session.hero.worn;
                 int slot = mode == 1 ? 0 : in.readByte();
@@ -745,10 +758,13 @@ public final class StandInServer implements Runnable {
                 // 7429 (the potions), quest items 7430, materials 7444, each in list format 4 as
                 // 7442's; mode 1 lists the tab, 2 uses the item (the whistle as key 5, a potion as
                 // key 1), the special and potions' tabs' 4 throw it away (all the potions), and
-                // each lists it again
+                // each lists it again; a listing comes with the capacities (7449), as 7426's
                 byte mode = in.readByte();
                 if (session.hero == null) {
                     break;
+                }
+                if (mode == 1) {
+                    session.reply(7449).write(session.hero.bag);
                 }
                 if (mode == 2 || mode == 4) {
                     in.readByte();
@@ -769,7 +785,7 @@ public final class StandInServer implements Runnable {
                 DataOutputStream out = session.reply(code);
                 out.writeByte(4);
                 out.writeUTF("");
-                out.writeByte(BAG);
+                out.writeByte(code == 7429 ? BAG : session.hero.bag[code == 7427 ? 1 : code == 7430 ? 2 : 3]);
                 boolean whistle = code == 7427 && session.hero.whistle, potions = code == 7429 && session.potions > 0;
                 out.writeByte(whistle || potions ? 1 : 0);
                 if (whistle || potions) {
@@ -786,6 +802,57 @@ public final class StandInServer implements Runnable {
                 }
                 break;
             }
+            case 7447: {
+                // expand one of the bag's tabs by 8 slots (mode, channel: 56 the bag, 36 special,
+                // 37 quest items, 39 materials) for the diamonds the client's dialog names,
+                // ((slots - 16) / 8 + 1)^2 * 200: 0 asks what it costs (7476 1, the question),
+                // 1 expands it (the diamonds left 15106, the capacities 7449); too few diamonds
+                // are told instead (7476 0)
+                byte mode = in.readByte();
+                byte channel = in.readByte();
+                int tab = 0;
+                while (tab < CHANNELS.length && CHANNELS[tab] != channel) {
+                    tab++;
+                }
+                if (session.hero == null || tab == CHANNELS.length) {
+                    break;
+                }
+                Hero hero = session.hero;
+                int step = (hero.bag[tab] - 16) / 8 + 1, cost = step * step * 200;
+                if (hero.diamonds < cost) {
+                    DataOutputStream out = session.reply(7476);
+                    out.writeByte(0);
+                    out.writeUTF("M\u1edf r\u1ed9ng " + BAGS[tab] + " c\u1ea7n " + cost + " Kim C\u01b0\u01a1ng, b\u1ea1n ch\u1ec9 c\u00f3 " + hero.diamonds
+                            + ". B\u1ea1n c\u00f3 mu\u1ed1n n\u1ea1p th\u00eam kh\u00f4ng?");
+                } else if (mode == 0) {
+                    DataOutputStream out = session.reply(7476);
+                    out.writeByte(1);
+                    out.writeUTF("M\u1edf r\u1ed9ng " + BAGS[tab] + " s\u1ebd s\u1eed d\u1ee5ng " + cost
+                            + " Kim C\u01b0\u01a1ng, s\u1ed1 \u00f4 t\u00fai s\u1ebd t\u0103ng th\u00eam 8 \u00f4. B\u1ea1n c\u00f3 mu\u1ed1n m\u1edf r\u1ed9ng kh\u00f4ng?");
+                } else if (mode == 1) {
+                    hero.diamonds -= cost;
+                    hero.bag[tab] += 8;
+                    session.reply(15106).writeInt(hero.diamonds);
+                    session.reply(7449).write(hero.bag);
+                }
+                break;
+            }
+            case 15109:
+                // the mall's catalogue (1, its version): the bag's tabs that can be expanded
+                // (name, channel), which Other services, Expand bag lists, and no goods
+                if (in.readByte() == 1) {
+                    DataOutputStream out = session.reply(15109);
+                    out.writeByte(1);
+                    out.writeShort(1);
+                    out.writeByte(BAGS.length);
+                    for (int i = 0; i < BAGS.length; i++) {
+                        out.writeUTF(BAGS[i]);
+                        out.writeByte(CHANNELS[i]);
+                    }
+                    out.writeByte(0);
+                    out.writeUTF("");
+                }
+                break;
             case 24833: {
                 // a duel (answer, player id): 1 invites the player (24834 1: the inviter's id and
                 // name); the invited answers with the inviter's id: 2 accepts, 3 declines, 4 is busy
