@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.StartTest.OK;
@@ -41,6 +42,7 @@ public class SettingsTest extends WorldTest.InWorld {
     /**
      * Menu, Support, Q&A opens the question form (-70); its question (15364) is open (15361 1)
      * and the GM's answer (15362) reaches the chat log. Rule: a second question waits 30 minutes.
+     * The answer's Reply (-71, 15362) asks for a rating (15363, -83), which closes it (15361 0).
      */
     @Test
     public void b_askAGm() throws Exception {
@@ -56,13 +58,26 @@ public class SettingsTest extends WorldTest.InWorld {
         // still on the support menu
         key('2');
         WorldTest.waitFor("the wait", SkillTest.notice("H\u1ecfi l\u1ea1i sau 29 ph\u00fat."), 3);
+        key(StartTest.BACK);
+        key(StartTest.BACK);
+        key('0');
+        WorldTest.waitFor("the chat log", screen(42), 5);
+        assertEquals("GM", ChatTest.lastSender(GameState.getInstance().generalLog));
+        pick("Tr\u1ea3 L\u1eddi");
+        AccountTest.submit("C\u1ea3m \u01a1n");
+        WorldTest.waitFor("the rating", screen(-83), 5);
+        key(OK);
+        WorldTest.waitFor("the question closed", new Condition() {
+            public boolean holds() {
+                return GameState.getInstance().guildScore == 0;
+            }
+        }, 5);
     }
 
     /** Menu, Support, Escape lag (1041) logs in again: the character list, and OK enters the world again. */
     @Test
     public void c_escapeLag() throws Exception {
-        key(StartTest.BACK);
-        WorldTest.waitFor("the main menu", RankTest.menu(0), 3);
+        WorldTest.mainMenu();
         key('9');
         key('1');
         backInTheWorld();
@@ -76,11 +91,6 @@ public class SettingsTest extends WorldTest.InWorld {
             }
         }, 10);
         new WorldTest().a_enterTheWorld();
-        // the world, loaded again at once, can take the release of that OK: its quick menu
-        StartTest.frames(10);
-        if (ChatManager.getInstance().menuScreen != null) {
-            key(StartTest.BACK);
-        }
     }
 
     /**

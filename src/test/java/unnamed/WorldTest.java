@@ -105,9 +105,12 @@ public class WorldTest {
         }
     }
 
-    /** Taps the main menu's button (a first tap drops a target) until the main menu is up. */
+    /** Taps the main menu's button (a first tap drops a target; another menu is closed first) until the main menu is up. */
     static void mainMenu() throws Exception {
         for (int i = 0; i < 3 && !(ChatManager.getInstance().menuScreen == MenuScreen.getInstance() && MenuScreen.getInstance().screenType == 0); i++) {
+            if (ChatManager.getInstance().menuScreen != null) {
+                key(StartTest.BACK);
+            }
             StartTest.access.pointerPressed(GameController.getInstance().cameraX, GameController.getInstance().cameraY);
             StartTest.frames(2);
             StartTest.access.pointerReleased(GameController.getInstance().cameraX, GameController.getInstance().cameraY);
