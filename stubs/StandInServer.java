@@ -61,6 +61,8 @@ public final class StandInServer implements Runnable {
         final Hashtable worn = new Hashtable();
         /** Whether the bag's special tab still holds the pet whistle. */
         boolean whistle = true;
+        /** The materials tab: crystals (slot 0) and hole-punching charms (slot 1). */
+        int gems = 1, charms = 1;
         {
             gear.put(1, new Item(21, "\u00c1o V\u1ea3i", 1, 1, 1));
             gear.put(3, new Item(22, "M\u0169 V\u1ea3i", 0, 1, 2));
@@ -73,6 +75,8 @@ public final class StandInServer implements Runnable {
     static final class Item {
         final int id, equip, level, bind;
         final String name;
+        /** Its CELLS cells for crystals: 0 not punched, 1 a hole, 2 a crystal inlaid. */
+        final byte[] cells = new byte[CELLS];
 
         Item(int id, String name, int equip, int level, int bind) {
             this.id = id;
@@ -128,6 +132,9 @@ public final class StandInServer implements Runnable {
     static final String WEAPON = "Ki\u1ebfm G\u1ed7";
     /** How long (ms) an item is offered for a roll (7446). */
     static final int ROLL = 4000;
+    /** An item's cells (five by three); punching the n-th hole costs HOLE_GOLD * n gold and a charm, inlaying a crystal GEM_GOLD gold. */
+    static final int CELLS = 15, HOLE_GOLD = 10, GEM_GOLD = 5, GEM = 30, CHARM = 31;
+    static final String GEM_NAME = "Tinh Th\u1ea1ch", CHARM_NAME = "B\u00f9a \u0110\u1ee5c L\u1ed7";
     /** How many slots each of the bag's tabs has (7449). */
     static final byte BAG = 16;
     /** The merchant's choices (functions 1 to 4): a greeting, the way to the portal, his place as the respawn point, his quest. */
@@ -733,9 +740,13 @@ public final class StandInServer implements Runnable {
                 // 7429 (the potions), quest items 7430, materials 7444, each in list format 4 as
                 // 7442's; mode 1 lists the tab, 2 uses the item (the whistle as key 5, a potion as
                 // key 1), the special and potions' tabs' 4 throw it away (all the potions), and
-                // each lists it again
+                // each lists it again; the materials tab holds the crystals and the charms
                 byte mode = in.readByte();
                 if (session.hero == null) {
+                    break;
+                }
+                if (code == 7444) {
+                    materials(session);
                     break;
                 }
                 if (mode == 2 || mode == 4) {
@@ -772,6 +783,82 @@ public final class StandInServer implements Runnable {
                     out.writeShort(99);
                     out.writeUTF(whistle ? "G\u1ecdi th\u00fa c\u01b0ng" : "M\u00e1u +50");
                 }
+                break;
+            }
+            case 7577: {
+                // the tables of the holes and crystals (7577): what the n-th hole costs, what a
+                // crystal costs in each cell, no drops, a text
+                in.readByte();
+                DataOutputStream out = session.reply(7577);
+                out.writeByte(CELLS);
+                for (int i = 0; i < CELLS; i++) {
+                    out.writeInt(HOLE_GOLD * (i + 1));
+                }
+                out.writeByte(CELLS);
+                for (int i = 0; i < CELLS; i++) {
+                    out.writeInt(GEM_GOLD);
+                }
+                out.writeByte(0);
+                out.writeUTF("");
+                break;
+            }
+            case 7456: {
+                // the cells of the bag's equipment item in that slot (slot, action): 0 punches the
+                // next hole for a charm and its gold; 3 (crystal, cell) asks what inlaying costs,
+                // 7475; 1 (crystal, cell) inlays it into a hole for its gold; 2 (cell) takes the
+                // crystal out; each answers 7456 with the cells (and 1027 the gold spent), a
+                // refusal with a notice
+                byte slot = in.readByte(), action = in.readByte();
+                int crystal = action == 1 || action == 3 ? in.readInt() : 0;
+                int cell = action == 0 ? 0 : in.readByte();
+                Hero hero = session.hero;
+                Item item = hero == null ? null : (Item) hero.gear.get((int) slot);
+                if (item == null || cell < 0 || cell >= CELLS) {
+                    break;
+                }
+                int holes = 0;
+                while (holes < CELLS && item.cells[holes] != 0) {
+                    holes++;
+                }
+                int gold = action == 0 ? HOLE_GOLD * (holes + 1) : action == 1 ? GEM_GOLD : 0;
+                String refused = action == 0 && holes == CELLS ? "Kh\u00f4ng th\u1ec3 \u0111\u1ee5c th\u00eam!"
+                    : action == 0 && hero.charms == 0 ? "Thi\u1ebfu " + CHARM_NAME + "!"
+                    : hero.gold < gold ? "Kh\u00f4ng \u0111\u1ee7 v\u00e0ng!"
+                    : (action == 1 || action == 3) && (hero.gems == 0 || crystal != GEM || item.cells[cell] != 1) ? "Kh\u00f4ng th\u1ec3 kh\u1ea3m!"
+                    : action == 2 && item.cells[cell] != 2 ? "Kh\u00f4ng c\u00f3 tinh th\u1ea1ch!" : null;
+                if (refused != null) {
+                    chatLine(session, refused);
+                    break;
+                }
+                if (action == 3) {
+                    session.reply(7475).writeByte(1);
+                    break;
+                }
+                if (action == 0) {
+                    item.cells[holes] = 1;
+                    hero.charms--;
+                } else if (action == 1) {
+                    item.cells[cell] = 2;
+                    hero.gems--;
+                } else {
+                    item.cells[cell] = 1;
+                    hero.gems++;
+                }
+                if (gold > 0) {
+                    hero.gold -= gold;
+                    DataOutputStream out = session.reply(1027);
+                    out.writeByte(2);
+                    out.writeInt(-gold);
+                }
+                DataOutputStream out = session.reply(7456);
+                out.writeByte(action == 1 && hero.gems == 0 ? 1 : 0);
+                out.writeInt(item.id);
+                out.writeByte(slot);
+                out.writeShort(0);
+                out.writeShort(0);
+                out.writeUTF("");
+                out.writeByte(CELLS);
+                out.write(item.cells);
                 break;
             }
             case 24833: {
@@ -1131,6 +1218,30 @@ public final class StandInServer implements Runnable {
     }
 
     /** A potion, if the bag holds one and the hero lives, heals up to 50 HP (7186). */
+    /** 7444, the materials tab in list format 4: the crystals (slot 0) and the charms (slot 1) held. */
+    static void materials(Session session) throws IOException {
+        int[] counts = {session.hero.gems, session.hero.charms};
+        DataOutputStream out = session.reply(7444);
+        out.writeByte(4);
+        out.writeUTF("");
+        out.writeByte(BAG);
+        out.writeByte((counts[0] > 0 ? 1 : 0) + (counts[1] > 0 ? 1 : 0));
+        for (int i = 0; i < 2; i++) {
+            if (counts[i] > 0) {
+                out.writeByte(i);
+                out.writeInt(i == 0 ? GEM : CHARM);
+                out.writeShort(i == 0 ? GEM : CHARM);
+                out.writeUTF(i == 0 ? GEM_NAME : CHARM_NAME);
+                out.writeByte(0);
+                out.writeShort(counts[i]);
+                out.writeInt(0);
+                out.writeByte(1);
+                out.writeShort(99);
+                out.writeUTF(i == 0 ? "Kh\u1ea3m v\u00e0o l\u1ed7 trang b\u1ecb." : "\u0110\u1ee5c l\u1ed7 trang b\u1ecb.");
+            }
+        }
+    }
+
     static void drink(Session session) throws IOException {
         if (session.potions > 0 && session.heroHp > 0) {
             session.potions--;
@@ -1140,9 +1251,9 @@ public final class StandInServer implements Runnable {
         }
     }
 
-    /** The bag's equipment tab (7426) or what is worn (7425) in list format 2: slot, id, icon, name, its properties (1 equipment slot, 2 armour kind, 4 level, 5 quality, 38 most durability, -1 ends, text), enhancement, binding, durability, count, most, price. */
+    /** The bag's equipment tab (7426) or what is worn (7425) in list format 1: slot, id, icon, name, a byte, its properties (1 equipment slot, 2 armour kind, 4 level, 5 quality, 38 most durability, -1 ends, text), enhancement, binding, durability, price, maker, two shorts, its cells. */
     static void list(DataOutputStream out, Hashtable items) throws IOException {
-        out.writeByte(2);
+        out.writeByte(1);
         out.writeUTF("");
         out.writeByte(BAG);
         out.writeByte(items.size());
@@ -1153,6 +1264,7 @@ public final class StandInServer implements Runnable {
             out.writeInt(item.id);
             out.writeShort(item.id);
             out.writeUTF(item.name);
+            out.writeByte(0);
             out.write(new byte[] {1, (byte) item.equip, 2, 1, 4, (byte) item.level, 5, 0, 38});
             out.writeShort(100);
             out.writeByte(-1);
@@ -1160,9 +1272,12 @@ public final class StandInServer implements Runnable {
             out.writeByte(0);
             out.writeByte(item.bind);
             out.writeShort(100);
-            out.writeShort(1);
-            out.writeShort(1);
             out.writeInt(0);
+            out.writeUTF("");
+            out.writeShort(0);
+            out.writeShort(0);
+            out.writeByte(CELLS);
+            out.write(item.cells);
         }
     }
 

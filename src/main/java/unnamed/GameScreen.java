@@ -417,6 +417,7 @@ public final class GameScreen implements NetworkLink {
         // 142.
         centerY = (short) (GameData.screenHeight / 2 - 18);
         itemSize = 22;
+        cellGap = 2;
         baseColumns = 3;
         // Each row is 6 pixels taller than the canvas text line height.
         rowHeight = GameData.fontHeight + 6;
@@ -3230,10 +3231,6 @@ public final class GameScreen implements NetworkLink {
      */
     private byte actionIndex;
     public byte phase;
-    /**
-     * Base size that drives the slot panel and grid dimensions in initWidgets.
-     */
-    public int slotSize;
     private int labelOffset;
     public int rightInset;
     /**
@@ -3534,9 +3531,9 @@ public final class GameScreen implements NetworkLink {
         BagPanel.setOrigin((GameData.viewWidth >> 1) + 12, (short) (bagGrid.getCell(2, 1).y + 8));
         GameState.getInstance().dialogA = new ItemGrid(4, bagGrid.getCell(4, 1).y + 6, UiText.insetSmall,
                 (short) (GameData.screenHeight - 38 - layout.bottomY - 12), GameState.getInstance().rawFlag, false);
-        // Restores the earlier item count when a chat entry was already chosen (-1 means none).
+        // Puts the cursor back on the item chosen before (-1 means none).
         if (GameState.getInstance().chatSelected != -1) {
-            GameState.getInstance().dialogA.setItemCount(GameState.getInstance().chatSelected);
+            GameState.getInstance().dialogA.selectIndex(GameState.getInstance().chatSelected);
         }
         // In auto-open mode, marks the session busy, sends the skill-use request, moves focus from
         // the tabs to the dialog, shows a notice and returns early.
@@ -3836,7 +3833,7 @@ public final class GameScreen implements NetworkLink {
         if (!autoOpen) {
             setCurrentTable(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
         }
-        listPanel.setItemCount(GameState.getInstance().chatChannel);
+        listPanel.setItemCount(((RecordData) GameState.getInstance().chatPrefs.get(new Integer(GameState.getInstance().chatLimit))).gemSlotCount);
         cells[1].setFrame(4);
         cells[2].setFrame(5);
         listPanel.showStatusInfo();
@@ -3847,7 +3844,7 @@ public final class GameScreen implements NetworkLink {
 
     /**
      * Sprites are loaded only on the first call and kept afterwards. Example: viewWidth 240,
-     * slotSize 30 and cellGap 4 give panelWidth 208, panelHeight 120, gridWidth 170, gridX
+     * itemSize 30 and cellGap 4 give panelWidth 208, panelHeight 120, gridWidth 170, gridX
      * ((208-170)>>1)+16+15 = 50, gridY panelY+27 and gridHeight 105.
      */
     public final void initWidgets(int panelY, boolean selectable) {
@@ -3863,11 +3860,11 @@ public final class GameScreen implements NetworkLink {
         panelX = 16;
         this.panelY = panelY;
         panelWidth = GameData.viewWidth - 24 - 8;
-        panelHeight = slotSize << 2;
-        gridX = (panelWidth - (slotSize + cellGap) * 5 >> 1) + panelX + (slotSize >> 1);
-        gridY = this.panelY + (slotSize << 1) / 5 + (slotSize >> 1);
-        gridWidth = (slotSize + cellGap) * 5;
-        gridHeight = (slotSize + cellGap + 1) * 3;
+        panelHeight = itemSize << 2;
+        gridX = (panelWidth - (itemSize + cellGap) * 5 >> 1) + panelX + (itemSize >> 1);
+        gridY = this.panelY + (itemSize << 1) / 5 + (itemSize >> 1);
+        gridWidth = (itemSize + cellGap) * 5;
+        gridHeight = (itemSize + cellGap + 1) * 3;
         // The grid is built with 15 cells, five columns by three rows, matching gridWidth and
         // gridHeight.
         listPanel = new ItemGrid(gridX, gridY, gridWidth, gridHeight, 15, selectable);
@@ -8047,12 +8044,6 @@ public final class GameScreen implements NetworkLink {
     private Building selectEffect = null;
     private String[] captionLines;
     /**
-     * Set to true only when socket action 1 accepts a slot on screen 11. While it is true, the
-     * confirm key on screen 39 sends the gem request with sub-code 3 instead of building the usual
-     * item menu.
-     */
-    private boolean gemMode;
-    /**
      * Read only for shop mode 2 on screen -39. When true, the buy menu has three entries instead
      * of two.
      */
@@ -8082,7 +8073,6 @@ public final class GameScreen implements NetworkLink {
     private int[] intBuffer;
     private short footerY;
     private short spacing;
-    public ItemGrid gemList;
     public String[] headers;
     /**
      * Indexed by the same cursor as bagData on screen -10, and the entry found is the title handed
@@ -8127,11 +8117,6 @@ public final class GameScreen implements NetworkLink {
     public byte[] slotFlags;
     private int selectionTimer;
     public int listTab;
-    /**
-     * Static, so it is shared by every GameScreen. On screen 11, the value 1 opens screen 39 in
-     * gem mode and the value 2 sends gem sub-code 2 at once. Any other value does nothing.
-     */
-    public static byte socketAction;
     /**
      * Static. On screen 64, the value 0 sends a close request and the value 1 builds a three-entry
      * menu plus the page entries. Other values do nothing.
@@ -8975,28 +8960,28 @@ public final class GameScreen implements NetworkLink {
                     }
                     return;
                 // Socket action 1 accepts the selected cell only if canUseIndex agrees. It then
-                // stores the slot in GameState.gemSlot, turns on gemMode and opens screen 39.
+                // stores the slot in GameState.gemSlot, turns on autoOpen and opens screen 39.
                 // Socket action 2 sends gem sub-code 2 for that cell at once. A refused cell shows
                 // a warning instead.
                 case 11:
-                    if (socketAction == 1) {
-                        if (canUseIndex((int) gemList.selectedIndex())) {
+                    if (filterMode == 1) {
+                        if (canUseIndex((int) listPanel.selectedIndex())) {
                             actionIndex = 4;
-                            gemMode = true;
-                            GameState.getInstance().gemSlot = gemList.selectedIndex();
+                            autoOpen = true;
+                            GameState.getInstance().gemSlot = listPanel.selectedIndex();
                             handleCommand((byte) 39, TAB_NAMES[2]);
                             return;
                         }
                         ChatManager.getInstance().showMessage("Ch\u1ec9 c\u00f3 th\u1ec3 kh\u1ea3m tinh th\u1ea1ch v\u00e0o l\u1ed7 \u0111\u00e3 \u0111\u01b0\u1ee3c \u0111\u1ee5c v\u00e0 l\u1ed7 tr\u1ed1ng. Vui l\u00f2ng ch\u1ecdn l\u1ea1i!");
                         return;
                     }
-                    if (socketAction == 2) {
-                        if (canUseIndex((int) gemList.selectedIndex())) {
+                    if (filterMode == 2) {
+                        if (canUseIndex((int) listPanel.selectedIndex())) {
                             // The gem id is the current value of GameState.chatLimit, narrowed to
                             // a byte.
                             byte gemId = (byte) GameState.getInstance().chatLimit;
                             ChatManager.getInstance().setBusy(true);
-                            PacketSender.sendGemAction(gemId, (byte) 2, 0, gemList.selectedIndex());
+                            PacketSender.sendGemAction(gemId, (byte) 2, 0, listPanel.selectedIndex());
                             return;
                         }
                         ChatManager.getInstance().showMessage("Ch\u1ec9 c\u00f3 th\u1ec3 t\u00e1ch tinh th\u1ea1ch tr\u00ean nh\u1eefng l\u1ed7 \u0111\u00e3 \u0111\u01b0\u1ee3c kh\u1ea3m tinh th\u1ea1ch. Vui l\u00f2ng ch\u1ecdn l\u1ea1i!");
@@ -9256,16 +9241,16 @@ public final class GameScreen implements NetworkLink {
                 // the next key press then sends the insert. The insert carries the chatLimit byte,
                 // sub-code 3, the selected item's kind and the selected cell.
                 case 39:
-                    if (gemMode) {
+                    if (autoOpen) {
                         GameState.getInstance();
-                        if (!GameState.gemListLoaded) {
+                        if (!GameState.serverOnline) {
                             ChatManager.getInstance().setBusy(true);
                             PacketSender.requestHoleInfo();
                             return;
                         }
                         byte gemId = (byte) GameState.getInstance().chatLimit;
                         int kind = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).iconId;
-                        byte slotIndex = getInstance().gemList.selectedIndex();
+                        byte slotIndex = getInstance().listPanel.selectedIndex();
                         ChatManager.getInstance().setBusy(true);
                         PacketSender.sendGemAction(gemId, (byte) 3, kind, (byte) slotIndex);
                         return;
@@ -9783,7 +9768,6 @@ public final class GameScreen implements NetworkLink {
     private int lastVisible;
     private short pageSize;
     private short listScroll;
-    public ItemGrid optionBox;
     public String[] entryPairs;
     public byte inputCode;
     public byte sizeY;
@@ -10608,9 +10592,9 @@ public final class GameScreen implements NetworkLink {
                 }
                 break;
             case 11:
-                if (this.optionBox.absoluteRow() > 0) {
-                    this.optionBox.moveUp();
-                    this.optionBox.refreshTooltip();
+                if (this.listPanel.absoluteRow() > 0) {
+                    this.listPanel.moveUp();
+                    this.listPanel.refreshTooltip();
                     return;
                 }
                 break;

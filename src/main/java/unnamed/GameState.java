@@ -75,7 +75,6 @@ public final class GameState {
     public static String gatewayHost;
     public static String gatewayKey;
     public static String gatewayPort;
-    public static boolean gemListLoaded;
     public byte gemSlot;
     public Vector generalLog;
     public boolean gridMode;
@@ -170,7 +169,6 @@ public final class GameState {
     public byte selectedPet;
     public BattleUnit selectedPlayer;
     public int[] selectionCache;
-    public ItemGrid selectionPanel;
     public Vector serverEntries;
     public boolean settingsReceived;
     public Hashtable shopData;

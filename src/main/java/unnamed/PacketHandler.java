@@ -975,7 +975,7 @@ public final class PacketHandler
 					// selected index.
 					if (removed == 1)
 					{
-						GameState.getInstance().nameTable.remove(new Integer(GameState.getInstance().selectionPanel.selectedIndex()));
+						GameState.getInstance().nameTable.remove(new Integer(GameState.getInstance().dialogA.selectedIndex()));
 						GameController.getInstance().checkQuestComplete();
 						if (GameController.getInstance().isOpen(10))
 							GameScreen.getInstance().selectItem(GameState.getInstance().mapTable, GameScreen.getInstance().slotIndex);
@@ -1187,7 +1187,7 @@ public final class PacketHandler
 					{
 						// Both selections must be valid: the nameTable entry at the panel index,
 						// and the goldTable entry at the list index.
-						final String itemName = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().selectionPanel.selectedIndex()))).name;
+						final String itemName = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).name;
 						final byte slot = GameScreen.getInstance().listPanel.selectedIndex();
 						final int goldCost = GameState.getInstance().goldTable[slot];
 						ScreenManager.getInstance().setScreen((byte) 7);
@@ -1549,8 +1549,8 @@ public final class PacketHandler
 					// A capacity of 0 means no change; the current value is kept.
 					GameState.getInstance().rawFlag = bubble == 0 ? GameState.getInstance().rawFlag
 							: bubble;
-					if (GameState.getInstance().selectionPanel != null)
-						GameState.getInstance().selectionPanel.setItemCount((int) GameState.getInstance().rawFlag);
+					if (GameState.getInstance().dialogA != null)
+						GameState.getInstance().dialogA.setItemCount((int) GameState.getInstance().rawFlag);
 					final byte len = input.readByte();
 					final Hashtable storeTable = new Hashtable();
 
@@ -1627,7 +1627,7 @@ public final class PacketHandler
 								-35))
 							GameScreen.getInstance().selectItem(
 									GameState.getInstance().nameTable,
-									GameState.getInstance().selectionPanel.selectedIndex());
+									GameState.getInstance().dialogA.selectedIndex());
 					}
 					return action;
 				}

@@ -56,7 +56,7 @@ public class BagTest extends WorldTest.InWorld {
         };
     }
 
-    /** Menu, Bag: scr 10 lists the equipment tab the stand-in holds (7426, 7449); Right walks the other four tabs (7427, 7430, 7429, 7444): the special tab lists the whistle, the potions' tab the potions. */
+    /** Menu, Bag: scr 10 lists the equipment tab the stand-in holds (7426, 7449); Right walks the other four tabs (7427, 7430, 7429, 7444): the special tab lists the whistle, the potions' tab the potions, the materials a crystal and a charm. */
     @Test
     public void a_openTheBagAndItsTabs() throws Exception {
         openTheBag();
@@ -64,10 +64,10 @@ public class BagTest extends WorldTest.InWorld {
         assertEquals("M\u0169 V\u1ea3i", ((RecordData) GameState.getInstance().nameTable.get(3)).name);
         assertEquals(16, GameState.getInstance().bagCapacity);
         int[] tabs = {36, 37, 38, 39};
-        String[] items = {"C\u00f2i Tr\u00e2n Th\u00fa", null, "B\u00ecnh M\u00e1u", null};
+        String[] items = {"C\u00f2i Tr\u00e2n Th\u00fa", null, "B\u00ecnh M\u00e1u", "Tinh Th\u1ea1ch"};
         for (int i = 0; i < tabs.length; i++) {
             key(StartTest.RIGHT);
-            waitFor("tab " + tabs[i], items[i] == null ? shows() : shows(0), 5);
+            waitFor("tab " + tabs[i], items[i] == null ? shows() : i == 3 ? shows(0, 1) : shows(0), 5);
             assertEquals(tabs[i], screen().screenId);
             if (items[i] != null) {
                 assertEquals(items[i], ((RecordData) GameState.getInstance().nameTable.get(0)).name);
