@@ -61,6 +61,8 @@ public final class StandInServer implements Runnable {
         final Hashtable worn = new Hashtable();
         /** Whether the bag's special tab still holds the pet whistle. */
         boolean whistle = true;
+        /** The warehouse, slot to item (the potions stored are one item of that count). */
+        final Hashtable storage = new Hashtable();
         /** The materials tab: crystals (slot 0) and hole-punching charms (slot 1). */
         int gems = 1, charms = 1;
         {
@@ -74,6 +76,8 @@ public final class StandInServer implements Runnable {
     /** An item of the equipment: its id (also its icon), name, equipment slot, level and binding (1 none, 2 bound once worn). */
     static final class Item {
         final int id, equip, level, bind;
+        /** How many (potions in the warehouse). */
+        int count = 1;
         final String name;
         /** Its CELLS cells for crystals: 0 not punched, 1 a hole, 2 a crystal inlaid. */
         final byte[] cells = new byte[CELLS];
@@ -137,8 +141,10 @@ public final class StandInServer implements Runnable {
     static final String GEM_NAME = "Tinh Th\u1ea1ch", CHARM_NAME = "B\u00f9a \u0110\u1ee5c L\u1ed7";
     /** How many slots each of the bag's tabs has (7449). */
     static final byte BAG = 16;
-    /** The merchant's choices (functions 1 to 4): a greeting, the way to the portal, his place as the respawn point, his quest. */
-    static final String[] TALKS = {"Ch\u00e0o h\u1ecfi", "H\u1ecfi \u0111\u01b0\u1eddng", "\u0110\u1eb7t \u0111i\u1ec3m h\u1ed3i sinh", "Nhi\u1ec7m v\u1ee5"};
+    /** The merchant's choices (functions 1 to 5): a greeting, the way to the portal, his place as the respawn point, his quest, the warehouse. */
+    static final String[] TALKS = {"Ch\u00e0o h\u1ecfi", "H\u1ecfi \u0111\u01b0\u1eddng", "\u0110\u1eb7t \u0111i\u1ec3m h\u1ed3i sinh", "Nhi\u1ec7m v\u1ee5", "Kho H\u00e0ng"};
+    /** His fifth choice, the warehouse (its function), and how many slots it has. */
+    static final int WAREHOUSE = 5, STORE = 16;
     /** The merchant's quest (its id is his fourth choice's function): greet him, then a reward of two to choose from (ids 11, 12). */
     static final int QUEST = 4;
     static final String QUEST_TITLE = "L\u1eddi Ch\u00e0o", QUEST_GOAL = "Ch\u00e0o Th\u01b0\u01a1ng Nh\u00e2n";
@@ -991,7 +997,9 @@ public final class StandInServer implements Runnable {
                 // talk to the merchant (NPC id, layer 0): his dialog (11522, type 1, action 0) with
                 // three choices, functions 1 to 3; a choice (id, layer, function): a page (type 2,
                 // action = function) whose text the function gives, with one option; function 3
-                // asks instead whether to set this place as the respawn point (7461: level 1, job 0)
+                // asks instead whether to set this place as the respawn point (7461: level 1, job 0);
+                // function 5 opens the warehouse, and with (index, slot, version, count) moves an
+                // item in or out first
                 int npc = in.readInt();
                 byte layer = in.readByte();
                 if (session.hero == null || npc != 100) {
@@ -1001,6 +1009,16 @@ public final class StandInServer implements Runnable {
                 int function = talk ? 0 : in.readInt();
                 if (function == QUEST) {
                     quest(session, npc, layer, layer == 0 ? -1 : in.available() > 0 ? in.readInt() : 0);
+                    break;
+                }
+                if (function == WAREHOUSE) {
+                    if (in.available() > 0) {
+                        in.readByte();
+                        byte slot = in.readByte();
+                        in.readInt();
+                        store(session, layer, slot, in.readInt());
+                    }
+                    warehouse(session, npc);
                     break;
                 }
                 if (function == 1 && session.hero.quest == 1) {
@@ -1218,6 +1236,102 @@ public final class StandInServer implements Runnable {
     }
 
     /** A potion, if the bag holds one and the hero lives, heals up to 50 HP (7186). */
+    /**
+     * The warehouse (the bag's layer: 10 the warehouse, 21 the equipment tab, 22 the potions): an
+     * item of the bag into the first free slot, or the count of potions onto those stored; out of
+     * the warehouse, an equipment item into the bag's first free slot, potions into the bag.
+     */
+    static void store(Session session, int layer, int slot, int count) {
+        Hashtable storage = session.hero.storage, gear = session.hero.gear;
+        Item potions = null;
+        for (java.util.Enumeration e = storage.elements(); e.hasMoreElements();) {
+            Item item = (Item) e.nextElement();
+            if (item.id == 1) {
+                potions = item;
+            }
+        }
+        if (layer == 10 && storage.containsKey(slot)) {
+            Item item = (Item) storage.get(slot);
+            if (item.id != 1) {
+                gear.put(free(gear), storage.remove(slot));
+            } else if (count <= item.count) {
+                item.count -= count;
+                session.potions += count;
+                if (item.count == 0) {
+                    storage.remove(slot);
+                }
+            }
+        } else if (layer == 21 && gear.containsKey(slot)) {
+            storage.put(free(storage), gear.remove(slot));
+        } else if (layer == 22 && session.potions > 0 && count <= session.potions) {
+            if (potions == null) {
+                potions = new Item(1, POTION, 0, 1, 1);
+                potions.count = 0;
+                storage.put(free(storage), potions);
+            }
+            potions.count += count;
+            session.potions -= count;
+        }
+    }
+
+    static int free(Hashtable slots) {
+        int free = 0;
+        while (slots.containsKey(free)) {
+            free++;
+        }
+        return free;
+    }
+
+    /**
+     * 11522 type 6, the warehouse (action WAREHOUSE): layer 10 its items (list format 4, its slot
+     * count), then layers 21 and 22 the bag's equipment and potions' tabs (a name, its slot count,
+     * its items), each with the two options of its popup.
+     */
+    static void warehouse(Session session, int npc) throws IOException {
+        String[] names = {null, "Trang B\u1ecb", "Thu\u1ed1c"};
+        Hashtable potions = new Hashtable();
+        if (session.potions > 0) {
+            Item item = new Item(1, POTION, 0, 1, 1);
+            item.count = session.potions;
+            potions.put(0, item);
+        }
+        Hashtable[] tables = {session.hero.storage, session.hero.gear, potions};
+        for (int i = 0; i < 3; i++) {
+            DataOutputStream out = session.reply(11522);
+            out.writeInt(npc);
+            out.writeInt(WAREHOUSE);
+            out.writeByte(i == 0 ? 10 : 20 + i);
+            out.writeByte(6);
+            out.writeByte(4);
+            if (i == 0) {
+                out.writeShort(STORE);
+            } else {
+                out.writeUTF(names[i]);
+                out.writeByte(BAG);
+            }
+            out.writeByte(tables[i].size());
+            for (java.util.Enumeration e = tables[i].keys(); e.hasMoreElements();) {
+                Integer slot = (Integer) e.nextElement();
+                Item item = (Item) tables[i].get(slot);
+                out.writeByte(slot);
+                out.writeInt(item.id);
+                out.writeShort(item.id);
+                out.writeUTF(item.name);
+                out.writeByte(0);
+                out.writeShort(item.count);
+                out.writeInt(0);
+                out.writeByte(item.level);
+                out.writeShort(item.id == 1 ? 99 : 1);
+                out.writeUTF("");
+            }
+            out.writeByte(2);
+            out.writeUTF(i == 0 ? "Xu\u1ea5t Ra" : "G\u1eedi V\u00e0o");
+            out.writeByte(0);
+            out.writeUTF("Xem Thu\u1ed9c T\u00ednh");
+            out.writeByte(0);
+        }
+    }
+
     /** 7444, the materials tab in list format 4: the crystals (slot 0) and the charms (slot 1) held. */
     static void materials(Session session) throws IOException {
         int[] counts = {session.hero.gems, session.hero.charms};

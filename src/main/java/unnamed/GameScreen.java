@@ -960,15 +960,15 @@ public final class GameScreen implements NetworkLink {
                 // already has. Its height is half the screen minus rng.bottomY minus 24, e.g.
                 // 160-70-24 = 66 on a 320-pixel screen.
                 if (GameState.getInstance().dialogD == null) {
-                    GameState.getInstance().dialogD = new ItemGrid(4, 50, UiText.insetSmall, (GameData.screenHeight >> 1) - GameState.getInstance().rng.bottomY - 24, 16, true);
-                    GameState.getInstance().dialogD.setItemCount(GameState.getInstance().moveState);
+                    GameState.getInstance().dialogD = new ItemGrid(4, 50, UiText.insetSmall, (GameData.screenHeight >> 1) - GameState.getInstance().subLayout.bottomY - 24, 16, true);
+                    GameState.getInstance().dialogD.setItemCount(GameState.getInstance().shopId);
                     GameState.inputHandler.setVisible(true);
                     GameState.getInstance().dialogD.refreshTooltip();
                 }
-                // The description layout and dialogA are set up only when descList has a first
+                // The description layout and dialogA are set up only when shopNames has a first
                 // entry; resolveAction runs in both cases.
-                if (GameState.getInstance().descList != null && GameState.getInstance().descList[0] != null) {
-                    this.layout.setup((short)12, (short)(GameData.screenHeight >> 1), (short)(GameData.screenWidth - 24), (short)32, GameState.getInstance().descList, (byte)0);
+                if (GameState.getInstance().shopNames != null && GameState.getInstance().shopNames[0] != null) {
+                    this.layout.setup((short)12, (short)(GameData.screenHeight >> 1), (short)(GameData.screenWidth - 24), (short)32, GameState.getInstance().shopNames, (byte)0);
                     this.layout.focused = false;
                     this.layout.selected = (byte)GameState.getInstance().actionState;
                     // Called after the selected tab has been copied from GameState.actionState.
@@ -987,14 +987,14 @@ public final class GameScreen implements NetworkLink {
                 if (GameState.getInstance().dialogD == null) {
                     // Unlike -43, the first opening also fills rng from nameList and places
                     // dialogD directly under rng without the 24-pixel gap.
-                    GameState.getInstance().rng.setup((short)12, (short)38, (short)(GameData.screenWidth - 24), (short)32, GameState.getInstance().nameList, (byte)0);
-                    GameState.getInstance().rng.focused = false;
-                    GameState.getInstance().dialogD = new ItemGrid(4, GameState.getInstance().rng.bottomY, UiText.insetSmall, (GameData.screenHeight >> 1) - GameState.getInstance().rng.bottomY, 16, true);
-                    GameState.getInstance().dialogD.setItemCount(GameState.getInstance().moveState);
+                    GameState.getInstance().subLayout.setup((short)12, (short)38, (short)(GameData.screenWidth - 24), (short)32, GameState.getInstance().nameList, (byte)0);
+                    GameState.getInstance().subLayout.focused = false;
+                    GameState.getInstance().dialogD = new ItemGrid(4, GameState.getInstance().subLayout.bottomY, UiText.insetSmall, (GameData.screenHeight >> 1) - GameState.getInstance().subLayout.bottomY, 16, true);
+                    GameState.getInstance().dialogD.setItemCount(GameState.getInstance().shopId);
                     GameState.inputHandler.setVisible(true);
                     GameState.getInstance().dialogD.refreshTooltip();
                 }
-                this.layout.setup((short)12, (short)(GameData.screenHeight >> 1), (short)(GameData.screenWidth - 24), (short)32, GameState.getInstance().descList, (byte)0);
+                this.layout.setup((short)12, (short)(GameData.screenHeight >> 1), (short)(GameData.screenWidth - 24), (short)32, GameState.getInstance().shopNames, (byte)0);
                 this.layout.focused = false;
                 this.layout.selected = (byte)GameState.getInstance().actionState;
                 if (GameState.getInstance().dialogA == null) {
@@ -2567,16 +2567,16 @@ public final class GameScreen implements NetworkLink {
 				ChatManager.getInstance().drawTitledPanel(g, gs.title, 9263661, gs.noteLines == null ? 0 : gs.noteLines.length, gs.getCursorIndex(), gs.visibleRows);
 				// The store list gets its slot count and items on every paint, before any focus
 				// refresh.
-				GameState.getInstance().storeList.setItemCount(GameState.getInstance().moveState);
-				GameState.getInstance().storeList.drawItems(GameState.getInstance().colorTable);
+				GameState.getInstance().dialogD.setItemCount(GameState.getInstance().shopId);
+				GameState.getInstance().dialogD.drawItems(GameState.getInstance().shopItems);
 
 				if (gs.layout != null && GameState.getInstance().dialogA != null)
 				{
 					gs.layout.paint(g);
 					// The bag list takes its slot count from the capacity of the selected tab.
-					final byte b1 = GameState.getInstance().tabCapacities[gs.layout.selected];
+					final byte b1 = GameState.getInstance().shopStyles[gs.layout.selected];
 					GameState.getInstance().dialogA.setItemCount((int) b1);
-					final String s1 = GameState.getInstance().descList[gs.layout.selected];
+					final String s1 = GameState.getInstance().shopNames[gs.layout.selected];
 					Hashtable b;
 
 					// When the selected tab's key has no table, the bag list keeps whatever items
@@ -2589,9 +2589,9 @@ public final class GameScreen implements NetworkLink {
 
 				// Only one list refreshes its selection, and the store list takes precedence when
 				// both are focused.
-				if (GameState.getInstance().storeList.active)
+				if (GameState.getInstance().dialogD.active)
 				{
-					GameState.getInstance().storeList.refreshTooltip();
+					GameState.getInstance().dialogD.refreshTooltip();
 				}
 				else if (GameState.getInstance().dialogA.active)
 				{
@@ -2609,10 +2609,10 @@ public final class GameScreen implements NetworkLink {
 				final Graphics g = graphics;
 				final GameScreen gs = this;
 				ChatManager.getInstance().drawTitledPanel(g, gs.title, 9263661, gs.noteLines == null ? 0 : gs.noteLines.length, gs.getCursorIndex(), gs.visibleRows);
-				GameState.getInstance().rng.paint(g);
+				GameState.getInstance().subLayout.paint(g);
 				// Store contents are looked up by the rng selection boxed as an Integer; a missing
 				// table counts as 0 items.
-				final Hashtable h = (Hashtable) GameState.getInstance().colorTable.get(new Integer(GameState.getInstance().rng.selected));
+				final Hashtable h = (Hashtable) GameState.getInstance().colorTable.get(new Integer(GameState.getInstance().subLayout.selected));
 				final int b3 = h == null ? 0 : h.size();
 				int b4;
 
@@ -2628,19 +2628,19 @@ public final class GameScreen implements NetworkLink {
 					b4 = (b3 / 8 << 3) + (b3 % 8 == 0 ? 0 : 8);
 				}
 
-				GameState.getInstance().storeList.setItemCount(b4);
+				GameState.getInstance().dialogD.setItemCount(b4);
 
 				// Without a table for the selection, the store list keeps its earlier items but
 				// still gets the new slot count.
 				if (h != null)
 				{
-					GameState.getInstance().storeList.drawItems(h);
+					GameState.getInstance().dialogD.drawItems(h);
 				}
 
 				gs.layout.paint(g);
-				final byte b1 = GameState.getInstance().tabCapacities[gs.layout.selected];
+				final byte b1 = GameState.getInstance().shopStyles[gs.layout.selected];
 				GameState.getInstance().dialogA.setItemCount((int) b1);
-				final String s1 = GameState.getInstance().descList[gs.layout.selected];
+				final String s1 = GameState.getInstance().shopNames[gs.layout.selected];
 				Hashtable b;
 
 				if ((b = (Hashtable) GameState.getInstance().sizeTable.get(s1)) != null)
@@ -2648,9 +2648,9 @@ public final class GameScreen implements NetworkLink {
 					GameState.getInstance().dialogA.drawItems(b);
 				}
 
-				if (GameState.getInstance().storeList.active)
+				if (GameState.getInstance().dialogD.active)
 				{
-					GameState.getInstance().storeList.refreshTooltip();
+					GameState.getInstance().dialogD.refreshTooltip();
 				}
 				else if (GameState.getInstance().dialogA.active)
 				{
@@ -4881,13 +4881,13 @@ public final class GameScreen implements NetworkLink {
             switch(GameData.sysTextIndex) {
             case 2:
             {
-                byte key = GameState.getInstance().rng.selected;
+                byte key = GameState.getInstance().subLayout.selected;
                 selectItem((Hashtable) GameState.getInstance().colorTable.get(Integer.valueOf(key)), GameState.getInstance().dialogD.selectedIndex());
                 return;
             }
             case 3:
             {
-                String key = GameState.getInstance().descList[getInstance().layout.selected];
+                String key = GameState.getInstance().shopNames[getInstance().layout.selected];
                 selectItem((Hashtable) GameState.getInstance().sizeTable.get(key), GameState.getInstance().dialogA.selectedIndex());
                 return;
             }
@@ -4980,7 +4980,7 @@ public final class GameScreen implements NetworkLink {
         resetSelection();
         GameState.getInstance().nameList = null;
         GameState.getInstance().dialogD = null;
-        GameState.getInstance().moveState = 0;
+        GameState.getInstance().shopId = 0;
         GameState.getInstance().dialogD = null;
     }
 
@@ -7248,12 +7248,12 @@ public final class GameScreen implements NetworkLink {
                 {
                     // Hit order is listA, then layout, then listC, then listB; each break stops at
                     // the first widget hit, so overlapping boxes go to the earliest one.
-                    short[] tabBounds = GameState.getInstance().rng.boundsCopy;
+                    short[] tabBounds = GameState.getInstance().subLayout.boundsCopy;
                     short[] bounds = layout.boundsCopy;
                     if (ChatManager.getInstance().hit(tabBounds[0], tabBounds[1], tabBounds[2], tabBounds[3])) {
-                        GameState.getInstance().rng.updateInput();
-                        if (GameState.getInstance().rng.focused) {
-                            GameState.getInstance().rng.focused = true;
+                        GameState.getInstance().subLayout.updateInput();
+                        if (GameState.getInstance().subLayout.focused) {
+                            GameState.getInstance().subLayout.focused = true;
                             GameState.getInstance().dialogA.setActive(false);
                             GameState.getInstance().dialogD.setActive(false);
                             layout.focused = false;
@@ -7269,7 +7269,7 @@ public final class GameScreen implements NetworkLink {
                             layout.focused = true;
                             GameState.getInstance().dialogA.setActive(false);
                             GameState.getInstance().dialogD.setActive(false);
-                            GameState.getInstance().rng.focused = false;
+                            GameState.getInstance().subLayout.focused = false;
                             validateSelection((byte) -1);
                         }
                         break;
@@ -7279,7 +7279,7 @@ public final class GameScreen implements NetworkLink {
                         if (GameState.getInstance().dialogD.active) {
                             GameState.getInstance().dialogD.setActive(true);
                             GameState.getInstance().dialogA.setActive(false);
-                            GameState.getInstance().rng.focused = false;
+                            GameState.getInstance().subLayout.focused = false;
                             layout.focused = false;
                             validateSelection((byte) 2);
                             if (GameState.getInstance().dialogD.tooltipShown) {
@@ -7293,7 +7293,7 @@ public final class GameScreen implements NetworkLink {
                         if (GameState.getInstance().dialogA.active) {
                             GameState.getInstance().dialogA.setActive(true);
                             GameState.getInstance().dialogD.setActive(false);
-                            GameState.getInstance().rng.focused = false;
+                            GameState.getInstance().subLayout.focused = false;
                             layout.focused = false;
                             validateSelection((byte) 3);
                             if (GameState.getInstance().dialogA.tooltipShown) {
@@ -9952,26 +9952,26 @@ public final class GameScreen implements NetworkLink {
                 // screen and drops the lookup tables and dialogs that belong to this view. The
                 // same cleanup order is used for -39 below.
                 GameState.inputHandler.setVisible(false);
-                GameState.getInstance().moveState = 0;
+                GameState.getInstance().shopId = 0;
                 GameState.getInstance().actionState = 0;
                 ChatManager.getInstance().setBusy(false);
                 returnToPrevious();
                 this.layout.reset();
-                GameState.getInstance().posTable = null;
+                GameState.getInstance().shopItems = null;
                 GameState.getInstance().sizeTable = null;
-                GameState.getInstance().descList = null;
+                GameState.getInstance().shopNames = null;
                 GameState.getInstance().dataBytes = null;
                 GameState.getInstance().dialogD = null;
                 GameState.getInstance().dialogA = null;
                 return;
             case -39:
                 GameState.inputHandler.setVisible(false);
-                GameState.getInstance().moveState = 0;
+                GameState.getInstance().shopId = 0;
                 GameState.getInstance().actionState = 0;
                 ChatManager.getInstance().setBusy(false);
                 this.layout.reset();
                 GameState.getInstance().subLayout.reset();
-                GameState.getInstance().posTable = null;
+                GameState.getInstance().shopItems = null;
                 GameState.getInstance().dialogA = null;
                 GameState.getInstance().dialogD = null;
                 // Called twice, so this screen and the one below it are both left, going back two
@@ -10405,8 +10405,9 @@ public final class GameScreen implements NetworkLink {
             case -43:
                 // Focus is checked in a fixed order: dialogD, then the layout, then dialogA. At
                 // dialogD row 0, validateSelection(-1) runs but dialogD keeps focus. From the
-                // layout, focus moves to dialogD row 0 and input is turned on. At dialogA row 0,
-                // focus returns to the layout, and resolveAction runs before selectByKey(-1).
+                // layout, focus moves to dialogD row 0 (resolveAction then picks the warehouse's
+                // popup) and input is turned on. At dialogA row 0, focus returns to the layout,
+                // and resolveAction runs before selectByKey(-1).
                 if (GameState.getInstance().dialogD.active) {
                     if (GameState.getInstance().dialogD.absoluteRow() == 0) {
                         validateSelection((byte) -1);
@@ -10420,6 +10421,7 @@ public final class GameScreen implements NetworkLink {
                     this.layout.focused = false;
                     GameState.getInstance().dialogD.setActive(true);
                     GameState.getInstance().dialogD.selectIndex((byte) 0);
+                    resolveAction();
                     selectByKey((byte) 10);
                     GameState.inputHandler.setVisible(true);
                     return;
@@ -10931,8 +10933,8 @@ public final class GameScreen implements NetworkLink {
             // last row, then dialogA opened at row 0. Each step validates with -1 for the tabs, 2
             // for dialogD and 3 for dialogA.
             case -39:
-                if (GameState.getInstance().rng.focused) {
-                    GameState.getInstance().rng.focused = false;
+                if (GameState.getInstance().subLayout.focused) {
+                    GameState.getInstance().subLayout.focused = false;
                     GameState.getInstance().dialogD.setActive(true);
                     GameState.getInstance().dialogD.selectIndex((byte) 0);
                     validateSelection((byte) 2);
@@ -11289,8 +11291,8 @@ public final class GameScreen implements NetworkLink {
             // rng, layout, dialogD and dialogA are each moved if focused or active. Each dialog
             // move is validated with its own code, 2 for dialogD and 3 for dialogA.
             case -39:
-                if (GameState.getInstance().rng.focused) {
-                    GameState.getInstance().rng.selectPrevious();
+                if (GameState.getInstance().subLayout.focused) {
+                    GameState.getInstance().subLayout.selectPrevious();
                 }
                 if (this.layout.focused) {
                     this.layout.selectPrevious();
@@ -11673,8 +11675,8 @@ public final class GameScreen implements NetworkLink {
             // As with up, every focused or active part moves, and each dialog move is validated
             // with 2 for dialogD or 3 for dialogA.
             case -39:
-                if (GameState.getInstance().rng.focused) {
-                    GameState.getInstance().rng.selectNext();
+                if (GameState.getInstance().subLayout.focused) {
+                    GameState.getInstance().subLayout.selectNext();
                 }
                 if (this.layout.focused) {
                     this.layout.selectNext();
@@ -13386,7 +13388,7 @@ public final class GameScreen implements NetworkLink {
         switch (GameData.sysTextIndex) {
             case 2:
                 {
-                    byte tab = GameState.getInstance().rng.selected;
+                    byte tab = GameState.getInstance().subLayout.selected;
                     Hashtable hashtable = (Hashtable) GameState.getInstance().colorTable.get((int) tab);
                     byte selected = GameState.getInstance().dialogD.selectedIndex();
                     if (hashtable != null && hashtable.containsKey((int) selected)) {
@@ -13413,7 +13415,7 @@ public final class GameScreen implements NetworkLink {
                 {
                     // Sell tables are keyed by tab name, looked up through sellTabNames at the
                     // current tab index.
-                    String tabName = GameState.getInstance().descList[getInstance().layout.selected];
+                    String tabName = GameState.getInstance().shopNames[getInstance().layout.selected];
                     Hashtable hashtable = (Hashtable) GameState.getInstance().sizeTable.get(tabName);
                     byte selected = GameState.getInstance().dialogA.selectedIndex();
                     if (hashtable != null && hashtable.containsKey((int) selected)) {
@@ -13906,7 +13908,7 @@ public final class GameScreen implements NetworkLink {
         switch (i) {
             case 0:
                 closeButton.setActive(true);
-                GameState.getInstance().activeBox.setActive(false);
+                GameState.getInstance().dialogA.setActive(false);
                 layout.focused = false;
                 choice = 0;
                 sysTextId = 10;
@@ -13914,28 +13916,28 @@ public final class GameScreen implements NetworkLink {
 
             case 1:
                 closeButton.setActive(false);
-                GameState.getInstance().activeBox.setActive(true);
+                GameState.getInstance().dialogA.setActive(true);
                 layout.focused = false;
                 choice = 1;
 
                 // The -35 and -72 screens read from the itemNames table; all others read from
                 // activeHashtable.
                 if (sysTextId != -35 && sysTextId != -72) {
-                    onItemUsed(GameState.getInstance().nameTable, GameState.getInstance().activeBox.selectedIndex());
+                    onItemUsed(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
                 } else
-                    onItemUsed(GameState.getInstance().textTable, GameState.getInstance().activeBox.selectedIndex());
+                    onItemUsed(GameState.getInstance().textTable, GameState.getInstance().dialogA.selectedIndex());
                 return;
 
             case 2:
                 closeButton.setActive(false);
-                GameState.getInstance().activeBox.setActive(false);
+                GameState.getInstance().dialogA.setActive(false);
                 layout.focused = true;
                 choice = 2;
                 return;
 
             case 3:
                 closeButton.setActive(false);
-                GameState.getInstance().activeBox.setActive(false);
+                GameState.getInstance().dialogA.setActive(false);
                 layout.focused = false;
                 choice = 3;
                 return;
@@ -13994,7 +13996,7 @@ public final class GameScreen implements NetworkLink {
 
     /**
      * Checks whether the current selection has a record. Mode 3 looks up the activeBox selection
-     * in the sizeTable entry named by descList for the tab; mode 2 looks up the bagData selection
+     * in the sizeTable entry named by shopNames for the tab; mode 2 looks up the dialogD selection
      * in the colorTable entry for the bag tab. A hit selects 4, a miss or any other mode selects
      * 100, and boxes that are not ready leave the selection unchanged.
      */
@@ -14002,13 +14004,13 @@ public final class GameScreen implements NetworkLink {
         switch (modeIndex) {
 
             case 3:
-                if (GameState.getInstance().activeBox == null || !GameState.getInstance().activeBox.active) {
+                if (GameState.getInstance().dialogA == null || !GameState.getInstance().dialogA.active) {
                     break;
                 }
                 byte tab = layout.selected;
-                String s = GameState.getInstance().descList[tab];
+                String s = GameState.getInstance().shopNames[tab];
                 Hashtable hashtable = (Hashtable) GameState.getInstance().sizeTable.get(s);
-                byte item_key = GameState.getInstance().activeBox.selectedIndex();
+                byte item_key = GameState.getInstance().dialogA.selectedIndex();
                 if (hashtable != null && hashtable.containsKey((int) item_key))
                     setSelection(4, 2);
                 else
@@ -14017,12 +14019,12 @@ public final class GameScreen implements NetworkLink {
                 break;
 
             case 2:
-                if (GameState.getInstance().bagData == null || !GameState.getInstance().bagData.active) {
+                if (GameState.getInstance().dialogD == null || !GameState.getInstance().dialogD.active) {
                     break;
                 }
-                tab = GameState.getInstance().rng.selected;
+                tab = GameState.getInstance().subLayout.selected;
                 Hashtable hashtable1 = (Hashtable) GameState.getInstance().colorTable.get((int) tab);
-                byte item_key1 = GameState.getInstance().bagData.selectedIndex();
+                byte item_key1 = GameState.getInstance().dialogD.selectedIndex();
                 if (hashtable1 != null && hashtable1.containsKey((int) item_key1)) {
 
                     RecordData ar1 = (RecordData) hashtable1.get(Integer.valueOf(item_key1));
@@ -14056,7 +14058,7 @@ public final class GameScreen implements NetworkLink {
 
     /**
      * Codes 21 to 25 repeat the sizeTable lookup from validateSelection mode 3 but leave
-     * allowMultiBuy untouched. Code 10 looks up the bag selection in posTable, where a null table
+     * allowMultiBuy untouched. Code 10 looks up the storage selection in shopItems, where a null table
      * counts as a miss.
      */
     private void selectByKey(byte byte0) {
@@ -14072,9 +14074,9 @@ public final class GameScreen implements NetworkLink {
             case 24:
             case 25:
                 byte tab = layout.selected;
-                String s = GameState.getInstance().descList[tab];
+                String s = GameState.getInstance().shopNames[tab];
                 Hashtable hashtable = (Hashtable) GameState.getInstance().sizeTable.get(s);
-                byte item_key = GameState.getInstance().activeBox.selectedIndex();
+                byte item_key = GameState.getInstance().dialogA.selectedIndex();
                 if (hashtable != null && hashtable.containsKey((int) item_key)) {
                     RecordData ar1 = (RecordData) hashtable.get(Integer.valueOf(item_key));
                     if (ar1.value == 0 || ar1.value == -1) {
@@ -14089,12 +14091,12 @@ public final class GameScreen implements NetworkLink {
                 break;
 
             case 10:
-                item_key = GameState.getInstance().bagData.selectedIndex();
-                if (GameState.getInstance().posTable == null || !GameState.getInstance().posTable.containsKey((int) item_key)) {
+                item_key = GameState.getInstance().dialogD.selectedIndex();
+                if (GameState.getInstance().shopItems == null || !GameState.getInstance().shopItems.containsKey((int) item_key)) {
                     setSelection(100, 2);
                     break;
                 }
-                RecordData ar1 = (RecordData) GameState.getInstance().posTable.get(Integer.valueOf(item_key));
+                RecordData ar1 = (RecordData) GameState.getInstance().shopItems.get(Integer.valueOf(item_key));
                 if (ar1.value == 0 || ar1.value == -1) {
                     columnIndex2 = 1;
                 } else {
@@ -14110,7 +14112,7 @@ public final class GameScreen implements NetworkLink {
      * to 25; otherwise a ready bag gives 10. A tab outside 0 to 4 leaves sysTextIndex unchanged.
      */
     private void resolveAction() {
-        if (GameState.getInstance().activeBox != null && GameState.getInstance().activeBox.active) {
+        if (GameState.getInstance().dialogA != null && GameState.getInstance().dialogA.active) {
             switch (layout.selected) {
                 case 0:
                     GameData.sysTextIndex = 21;
@@ -14132,7 +14134,7 @@ public final class GameScreen implements NetworkLink {
                     GameData.sysTextIndex = 25;
                     break;
             }
-        } else if (GameState.getInstance().bagData.active) {
+        } else if (GameState.getInstance().dialogD.active) {
             GameData.sysTextIndex = 10;
         }
     }

@@ -17,9 +17,7 @@ public final class GameState {
     public Object partyInfo;
     public Object sceneData;
     public Object tradePartner;
-    public ItemGrid cursorA;
     public int actionState;
-    public ItemGrid activeBox;
     public Vector activeQuests;
     public int arenaScore;
     public boolean autoMove;
@@ -115,7 +113,6 @@ public final class GameState {
     public Sprite mobiusCoinIcon;
     public Sprite moneyIcon;
     public Hashtable monsters;
-    public byte moveState;
     public javax.microedition.lcdui.Image negativeDigits;
     public static String newDeviceId;
     public boolean noticeShown;
@@ -145,7 +142,6 @@ public final class GameState {
     public javax.microedition.lcdui.Image plainDigits;
     public boolean plainText;
     public Hashtable players;
-    public Hashtable posTable;
     public javax.microedition.lcdui.Image positiveDigits;
     public ItemGrid primaryGrid;
     public static int propId;
@@ -161,7 +157,6 @@ public final class GameState {
     public ScrollList rewardList;
     public static int rightPanelX;
     public static int rightPanelY;
-    public TabMenu rng;
     public Vector rowData;
     public Vector screenStack;
     public ItemGrid secondaryGrid;
@@ -192,14 +187,11 @@ public final class GameState {
     public static int startMapId;
     public byte stepIndex;
     public Hashtable storageItems;
-    public ItemGrid storeList;
     public byte storePage;
     public int summonMap;
     public int summonX;
     public int summonY;
-    public byte[] tabCapacities;
     public short tabIndex;
-    public Hashtable tabTables;
     public Vector teamInvites;
     public Vector teamLog;
     public Vector teamRequests;
@@ -362,7 +354,6 @@ public final class GameState {
     public Vector eventsA;
     public ItemGrid dialogB;
     public ItemGrid descLength;
-    public ItemGrid bagData;
 
     public Hashtable commandCodes;
     public Hashtable auxTableA;
@@ -373,7 +364,6 @@ public final class GameState {
 
     public int cardType = 0;
     public String[] nameList;
-    public String[] descList;
     
     public byte[] dataBytes;
     public Vector itemsVec;

@@ -730,12 +730,12 @@ public final class ItemMenu implements NetworkLink {
 				Hashtable table = null;
 				RecordData item = null;
 				byte key = 0;
-				// sysTextIndex picks the table and cursor. 10 uses itemTableA with cursorA, and 21
+				// sysTextIndex picks the table and cursor. 10 uses shopItems with dialogD, and 21
 				// to 25 use the current tab table with cursorB. Any other value leaves item null.
 				switch (GameData.sysTextIndex) {
 					case 10:
-						table = GameState.getInstance().posTable;
-						key = GameState.getInstance().cursorA.selectedIndex();
+						table = GameState.getInstance().shopItems;
+						key = GameState.getInstance().dialogD.selectedIndex();
 						if (table != null && table.containsKey((int) key)) {
 							item = (RecordData) table.get((int) key);
 						}
@@ -745,8 +745,8 @@ public final class ItemMenu implements NetworkLink {
 					case 23:
 					case 24:
 					case 25: {
-						String tabKey = GameState.getInstance().descList[GameScreen.getInstance().layout.getSelected()];
-						table = (Hashtable) GameState.getInstance().tabTables.get(tabKey);
+						String tabKey = GameState.getInstance().shopNames[GameScreen.getInstance().layout.getSelected()];
+						table = (Hashtable) GameState.getInstance().sizeTable.get(tabKey);
 						key = GameState.getInstance().dialogA.selectedIndex();
 						if (table != null && table.containsKey((int) key)) {
 							item = (RecordData) table.get((int) key);
@@ -809,17 +809,17 @@ public final class ItemMenu implements NetworkLink {
 					byte key = 0;
 					switch (GameData.sysTextIndex) {
 						case 2: {
-							byte tab = GameState.getInstance().rng.getSelected();
+							byte tab = GameState.getInstance().subLayout.getSelected();
 							table = (Hashtable) GameState.getInstance().colorTable.get((int) tab);
-							key = GameState.getInstance().cursorA.selectedIndex();
+							key = GameState.getInstance().dialogD.selectedIndex();
 							if (table != null && table.containsKey((int) key)) {
 								item = (RecordData) table.get((int) key);
 							}
 							break;
 						}
 						case 3: {
-							String tabKey = GameState.getInstance().descList[GameScreen.getInstance().layout.getSelected()];
-							table = (Hashtable) GameState.getInstance().tabTables.get(tabKey);
+							String tabKey = GameState.getInstance().shopNames[GameScreen.getInstance().layout.getSelected()];
+							table = (Hashtable) GameState.getInstance().sizeTable.get(tabKey);
 							key = GameState.getInstance().dialogA.selectedIndex();
 							if (table != null && table.containsKey((int) key)) {
 								item = (RecordData) table.get((int) key);

@@ -845,7 +845,7 @@ public final class PacketSender {
 					// but still switches screens below.
 					switch(GameData.sysTextIndex) {
 					case 3: {
-						final String s2 = GameState.getInstance().descList[GameScreen.getInstance().layout.selected];
+						final String s2 = GameState.getInstance().shopNames[GameScreen.getInstance().layout.selected];
 						final Hashtable hashtable = (Hashtable)GameState.getInstance().sizeTable.get(s2);
 						final byte key = GameState.getInstance().dialogA.selectedIndex();
 						int itemVersion = 0;
@@ -863,7 +863,7 @@ public final class PacketSender {
 						break;
 					}
 					case 2: {
-						final byte cursor = GameState.getInstance().rng.selected;
+						final byte cursor = GameState.getInstance().subLayout.selected;
 						final Hashtable hashtable = (Hashtable)GameState.getInstance().colorTable.get((int)cursor);
 						final byte key = GameState.getInstance().dialogD.selectedIndex();
 						int itemVersion = 0;
@@ -879,8 +879,8 @@ public final class PacketSender {
 					case 10: {
 						final byte key = GameState.getInstance().dialogD.selectedIndex();
 						int itemVersion = 0;
-						if(GameState.getInstance().posTable != null && GameState.getInstance().posTable.containsKey((int)key)) {
-							itemVersion = ((RecordData)GameState.getInstance().posTable.get((int)key)).version;
+						if(GameState.getInstance().shopItems != null && GameState.getInstance().shopItems.containsKey((int)key)) {
+							itemVersion = ((RecordData)GameState.getInstance().shopItems.get((int)key)).version;
 						}
 						if(timer > 1) {
 							index = 1;
@@ -893,7 +893,7 @@ public final class PacketSender {
 					case 23:
 					case 24:
 					case 25: {
-						final String s3 = GameState.getInstance().descList[GameScreen.getInstance().layout.selected];
+						final String s3 = GameState.getInstance().shopNames[GameScreen.getInstance().layout.selected];
 						final Hashtable hashtable = (Hashtable)GameState.getInstance().sizeTable.get(s3);
 						final byte key = GameState.getInstance().dialogA.selectedIndex();
 						int itemVersion = 0;
