@@ -66,6 +66,10 @@ public final class StandInServer implements Runnable {
         /** The bag's capacities (7449: the bag, the special, quest and materials tabs), each expanded by 8 for diamonds (Kim C\u01b0\u01a1ng). */
         final byte[] bag = {BAG, BAG, BAG, BAG};
         int diamonds = DIAMONDS;
+        /** The warehouse, slot to item (the potions stored are one item of that count). */
+        final Hashtable storage = new Hashtable();
+        /** The materials tab: crystals (slot 0) and hole-punching charms (slot 1). */
+        int gems = 1, charms = 1;
         {
             for (int type = 1; type <= 3; type++) {
                 relations.addElement(new Vector<String>());
@@ -80,7 +84,11 @@ public final class StandInServer implements Runnable {
     /** An item of the equipment: its id (also its icon), name, equipment slot, level and binding (1 none, 2 bound once worn). */
     static final class Item {
         final int id, equip, level, bind;
+        /** How many (potions in the warehouse). */
+        int count = 1;
         final String name;
+        /** Its CELLS cells for crystals: 0 not punched, 1 a hole, 2 a crystal inlaid. */
+        final byte[] cells = new byte[CELLS];
 
         Item(int id, String name, int equip, int level, int bind) {
             this.id = id;
@@ -139,6 +147,9 @@ public final class StandInServer implements Runnable {
     static final String WEAPON = "Ki\u1ebfm G\u1ed7";
     /** How long (ms) an item is offered for a roll (7446). */
     static final int ROLL = 4000;
+    /** An item's cells (five by three); punching the n-th hole costs HOLE_GOLD * n gold and a charm, inlaying a crystal GEM_GOLD gold. */
+    static final int CELLS = 15, HOLE_GOLD = 10, GEM_GOLD = 5, GEM = 30, CHARM = 31;
+    static final String GEM_NAME = "Tinh Th\u1ea1ch", CHARM_NAME = "B\u00f9a \u0110\u1ee5c L\u1ed7";
     /** How many slots each of the bag's tabs has (7449). */
     static final byte BAG = 16;
     /** The bag's tabs that can be expanded, and the channel each goes by (7447): the bag, special, quest items, materials. */
@@ -146,8 +157,10 @@ public final class StandInServer implements Runnable {
     static final byte[] CHANNELS = {56, 36, 37, 39};
     /** A new hero's diamonds, which pay for the bag's expansions. */
     static final int DIAMONDS = 500;
-    /** The merchant's choices (functions 1 to 4): a greeting, the way to the portal, his place as the respawn point, his quest. */
-    static final String[] TALKS = {"Ch\u00e0o h\u1ecfi", "H\u1ecfi \u0111\u01b0\u1eddng", "\u0110\u1eb7t \u0111i\u1ec3m h\u1ed3i sinh", "Nhi\u1ec7m v\u1ee5"};
+    /** The merchant's choices (functions 1 to 5): a greeting, the way to the portal, his place as the respawn point, his quest, the warehouse. */
+    static final String[] TALKS = {"Ch\u00e0o h\u1ecfi", "H\u1ecfi \u0111\u01b0\u1eddng", "\u0110\u1eb7t \u0111i\u1ec3m h\u1ed3i sinh", "Nhi\u1ec7m v\u1ee5", "Kho H\u00e0ng"};
+    /** His fifth choice, the warehouse (its function), and how many slots it has. */
+    static final int WAREHOUSE = 5, STORE = 16;
     /** The merchant's quest (its id is his fourth choice's function): greet him, then a reward of two to choose from (ids 11, 12). */
     static final int QUEST = 4;
     static final String QUEST_TITLE = "L\u1eddi Ch\u00e0o", QUEST_GOAL = "Ch\u00e0o Th\u01b0\u01a1ng Nh\u00e2n";
@@ -758,13 +771,18 @@ public final class StandInServer implements Runnable {
                 // 7429 (the potions), quest items 7430, materials 7444, each in list format 4 as
                 // 7442's; mode 1 lists the tab, 2 uses the item (the whistle as key 5, a potion as
                 // key 1), the special and potions' tabs' 4 throw it away (all the potions), and
-                // each lists it again; a listing comes with the capacities (7449), as 7426's
+                // each lists it again; a listing comes with the capacities (7449), as 7426's;
+                // the materials tab holds the crystals and the charms
                 byte mode = in.readByte();
                 if (session.hero == null) {
                     break;
                 }
                 if (mode == 1) {
                     session.reply(7449).write(session.hero.bag);
+                }
+                if (code == 7444) {
+                    materials(session);
+                    break;
                 }
                 if (mode == 2 || mode == 4) {
                     in.readByte();
@@ -853,6 +871,82 @@ public final class StandInServer implements Runnable {
                     out.writeUTF("");
                 }
                 break;
+            case 7577: {
+                // the tables of the holes and crystals (7577): what the n-th hole costs, what a
+                // crystal costs in each cell, no drops, a text
+                in.readByte();
+                DataOutputStream out = session.reply(7577);
+                out.writeByte(CELLS);
+                for (int i = 0; i < CELLS; i++) {
+                    out.writeInt(HOLE_GOLD * (i + 1));
+                }
+                out.writeByte(CELLS);
+                for (int i = 0; i < CELLS; i++) {
+                    out.writeInt(GEM_GOLD);
+                }
+                out.writeByte(0);
+                out.writeUTF("");
+                break;
+            }
+            case 7456: {
+                // the cells of the bag's equipment item in that slot (slot, action): 0 punches the
+                // next hole for a charm and its gold; 3 (crystal, cell) asks what inlaying costs,
+                // 7475; 1 (crystal, cell) inlays it into a hole for its gold; 2 (cell) takes the
+                // crystal out; each answers 7456 with the cells (and 1027 the gold spent), a
+                // refusal with a notice
+                byte slot = in.readByte(), action = in.readByte();
+                int crystal = action == 1 || action == 3 ? in.readInt() : 0;
+                int cell = action == 0 ? 0 : in.readByte();
+                Hero hero = session.hero;
+                Item item = hero == null ? null : (Item) hero.gear.get((int) slot);
+                if (item == null || cell < 0 || cell >= CELLS) {
+                    break;
+                }
+                int holes = 0;
+                while (holes < CELLS && item.cells[holes] != 0) {
+                    holes++;
+                }
+                int gold = action == 0 ? HOLE_GOLD * (holes + 1) : action == 1 ? GEM_GOLD : 0;
+                String refused = action == 0 && holes == CELLS ? "Kh\u00f4ng th\u1ec3 \u0111\u1ee5c th\u00eam!"
+                    : action == 0 && hero.charms == 0 ? "Thi\u1ebfu " + CHARM_NAME + "!"
+                    : hero.gold < gold ? "Kh\u00f4ng \u0111\u1ee7 v\u00e0ng!"
+                    : (action == 1 || action == 3) && (hero.gems == 0 || crystal != GEM || item.cells[cell] != 1) ? "Kh\u00f4ng th\u1ec3 kh\u1ea3m!"
+                    : action == 2 && item.cells[cell] != 2 ? "Kh\u00f4ng c\u00f3 tinh th\u1ea1ch!" : null;
+                if (refused != null) {
+                    chatLine(session, refused);
+                    break;
+                }
+                if (action == 3) {
+                    session.reply(7475).writeByte(1);
+                    break;
+                }
+                if (action == 0) {
+                    item.cells[holes] = 1;
+                    hero.charms--;
+                } else if (action == 1) {
+                    item.cells[cell] = 2;
+                    hero.gems--;
+                } else {
+                    item.cells[cell] = 1;
+                    hero.gems++;
+                }
+                if (gold > 0) {
+                    hero.gold -= gold;
+                    DataOutputStream out = session.reply(1027);
+                    out.writeByte(2);
+                    out.writeInt(-gold);
+                }
+                DataOutputStream out = session.reply(7456);
+                out.writeByte(action == 1 && hero.gems == 0 ? 1 : 0);
+                out.writeInt(item.id);
+                out.writeByte(slot);
+                out.writeShort(0);
+                out.writeShort(0);
+                out.writeUTF("");
+                out.writeByte(CELLS);
+                out.write(item.cells);
+                break;
+            }
             case 24833: {
                 // a duel (answer, player id): 1 invites the player (24834 1: the inviter's id and
                 // name); the invited answers with the inviter's id: 2 accepts, 3 declines, 4 is busy
@@ -983,7 +1077,9 @@ public final class StandInServer implements Runnable {
                 // talk to the merchant (NPC id, layer 0): his dialog (11522, type 1, action 0) with
                 // three choices, functions 1 to 3; a choice (id, layer, function): a page (type 2,
                 // action = function) whose text the function gives, with one option; function 3
-                // asks instead whether to set this place as the respawn point (7461: level 1, job 0)
+                // asks instead whether to set this place as the respawn point (7461: level 1, job 0);
+                // function 5 opens the warehouse, and with (index, slot, version, count) moves an
+                // item in or out first
                 int npc = in.readInt();
                 byte layer = in.readByte();
                 if (session.hero == null || npc != 100) {
@@ -993,6 +1089,16 @@ public final class StandInServer implements Runnable {
                 int function = talk ? 0 : in.readInt();
                 if (function == QUEST) {
                     quest(session, npc, layer, layer == 0 ? -1 : in.available() > 0 ? in.readInt() : 0);
+                    break;
+                }
+                if (function == WAREHOUSE) {
+                    if (in.available() > 0) {
+                        in.readByte();
+                        byte slot = in.readByte();
+                        in.readInt();
+                        store(session, layer, slot, in.readInt());
+                    }
+                    warehouse(session, npc);
                     break;
                 }
                 if (function == 1 && session.hero.quest == 1) {
@@ -1373,6 +1479,126 @@ public final class StandInServer implements Runnable {
     }
 
     /** A potion, if the bag holds one and the hero lives, heals up to 50 HP (7186). */
+    /**
+     * The warehouse (the bag's layer: 10 the warehouse, 21 the equipment tab, 22 the potions): an
+     * item of the bag into the first free slot, or the count of potions onto those stored; out of
+     * the warehouse, an equipment item into the bag's first free slot, potions into the bag.
+     */
+    static void store(Session session, int layer, int slot, int count) {
+        Hashtable storage = session.hero.storage, gear = session.hero.gear;
+        Item potions = null;
+        for (java.util.Enumeration e = storage.elements(); e.hasMoreElements();) {
+            Item item = (Item) e.nextElement();
+            if (item.id == 1) {
+                potions = item;
+            }
+        }
+        if (layer == 10 && storage.containsKey(slot)) {
+            Item item = (Item) storage.get(slot);
+            if (item.id != 1) {
+                gear.put(free(gear), storage.remove(slot));
+            } else if (count <= item.count) {
+                item.count -= count;
+                session.potions += count;
+                if (item.count == 0) {
+                    storage.remove(slot);
+                }
+            }
+        } else if (layer == 21 && gear.containsKey(slot)) {
+            storage.put(free(storage), gear.remove(slot));
+        } else if (layer == 22 && session.potions > 0 && count <= session.potions) {
+            if (potions == null) {
+                potions = new Item(1, POTION, 0, 1, 1);
+                potions.count = 0;
+                storage.put(free(storage), potions);
+            }
+            potions.count += count;
+            session.potions -= count;
+        }
+    }
+
+    static int free(Hashtable slots) {
+        int free = 0;
+        while (slots.containsKey(free)) {
+            free++;
+        }
+        return free;
+    }
+
+    /**
+     * 11522 type 6, the warehouse (action WAREHOUSE): layer 10 its items (list format 4, its slot
+     * count), then layers 21 and 22 the bag's equipment and potions' tabs (a name, its slot count,
+     * its items), each with the two options of its popup.
+     */
+    static void warehouse(Session session, int npc) throws IOException {
+        String[] names = {null, "Trang B\u1ecb", "Thu\u1ed1c"};
+        Hashtable potions = new Hashtable();
+        if (session.potions > 0) {
+            Item item = new Item(1, POTION, 0, 1, 1);
+            item.count = session.potions;
+            potions.put(0, item);
+        }
+        Hashtable[] tables = {session.hero.storage, session.hero.gear, potions};
+        for (int i = 0; i < 3; i++) {
+            DataOutputStream out = session.reply(11522);
+            out.writeInt(npc);
+            out.writeInt(WAREHOUSE);
+            out.writeByte(i == 0 ? 10 : 20 + i);
+            out.writeByte(6);
+            out.writeByte(4);
+            if (i == 0) {
+                out.writeShort(STORE);
+            } else {
+                out.writeUTF(names[i]);
+                out.writeByte(BAG);
+            }
+            out.writeByte(tables[i].size());
+            for (java.util.Enumeration e = tables[i].keys(); e.hasMoreElements();) {
+                Integer slot = (Integer) e.nextElement();
+                Item item = (Item) tables[i].get(slot);
+                out.writeByte(slot);
+                out.writeInt(item.id);
+                out.writeShort(item.id);
+                out.writeUTF(item.name);
+                out.writeByte(0);
+                out.writeShort(item.count);
+                out.writeInt(0);
+                out.writeByte(item.level);
+                out.writeShort(item.id == 1 ? 99 : 1);
+                out.writeUTF("");
+            }
+            out.writeByte(2);
+            out.writeUTF(i == 0 ? "Xu\u1ea5t Ra" : "G\u1eedi V\u00e0o");
+            out.writeByte(0);
+            out.writeUTF("Xem Thu\u1ed9c T\u00ednh");
+            out.writeByte(0);
+        }
+    }
+
+    /** 7444, the materials tab in list format 4: the crystals (slot 0) and the charms (slot 1) held. */
+    static void materials(Session session) throws IOException {
+        int[] counts = {session.hero.gems, session.hero.charms};
+        DataOutputStream out = session.reply(7444);
+        out.writeByte(4);
+        out.writeUTF("");
+        out.writeByte(session.hero.bag[3]);
+        out.writeByte((counts[0] > 0 ? 1 : 0) + (counts[1] > 0 ? 1 : 0));
+        for (int i = 0; i < 2; i++) {
+            if (counts[i] > 0) {
+                out.writeByte(i);
+                out.writeInt(i == 0 ? GEM : CHARM);
+                out.writeShort(i == 0 ? GEM : CHARM);
+                out.writeUTF(i == 0 ? GEM_NAME : CHARM_NAME);
+                out.writeByte(0);
+                out.writeShort(counts[i]);
+                out.writeInt(0);
+                out.writeByte(1);
+                out.writeShort(99);
+                out.writeUTF(i == 0 ? "Kh\u1ea3m v\u00e0o l\u1ed7 trang b\u1ecb." : "\u0110\u1ee5c l\u1ed7 trang b\u1ecb.");
+            }
+        }
+    }
+
     static void drink(Session session) throws IOException {
         if (session.potions > 0 && session.heroHp > 0) {
             session.potions--;
@@ -1382,9 +1608,9 @@ public final class StandInServer implements Runnable {
         }
     }
 
-    /** The bag's equipment tab (7426) or what is worn (7425) in list format 2: slot, id, icon, name, its properties (1 equipment slot, 2 armour kind, 4 level, 5 quality, 38 most durability, -1 ends, text), enhancement, binding, durability, count, most, price. */
+    /** The bag's equipment tab (7426) or what is worn (7425) in list format 1: slot, id, icon, name, a byte, its properties (1 equipment slot, 2 armour kind, 4 level, 5 quality, 38 most durability, -1 ends, text), enhancement, binding, durability, price, maker, two shorts, its cells. */
     static void list(DataOutputStream out, Hashtable items) throws IOException {
-        out.writeByte(2);
+        out.writeByte(1);
         out.writeUTF("");
         out.writeByte(BAG);
         out.writeByte(items.size());
@@ -1395,6 +1621,7 @@ public final class StandInServer implements Runnable {
             out.writeInt(item.id);
             out.writeShort(item.id);
             out.writeUTF(item.name);
+            out.writeByte(0);
             out.write(new byte[] {1, (byte) item.equip, 2, 1, 4, (byte) item.level, 5, 0, 38});
             out.writeShort(100);
             out.writeByte(-1);
@@ -1402,9 +1629,12 @@ public final class StandInServer implements Runnable {
             out.writeByte(0);
             out.writeByte(item.bind);
             out.writeShort(100);
-            out.writeShort(1);
-            out.writeShort(1);
             out.writeInt(0);
+            out.writeUTF("");
+            out.writeShort(0);
+            out.writeShort(0);
+            out.writeByte(CELLS);
+            out.write(item.cells);
         }
     }
 

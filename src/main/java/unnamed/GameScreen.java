@@ -417,6 +417,7 @@ public final class GameScreen implements NetworkLink {
         // 142.
         centerY = (short) (GameData.screenHeight / 2 - 18);
         itemSize = 22;
+        cellGap = 2;
         baseColumns = 3;
         // Each row is 6 pixels taller than the canvas text line height.
         rowHeight = GameData.fontHeight + 6;
@@ -959,15 +960,15 @@ public final class GameScreen implements NetworkLink {
                 // already has. Its height is half the screen minus rng.bottomY minus 24, e.g.
                 // 160-70-24 = 66 on a 320-pixel screen.
                 if (GameState.getInstance().dialogD == null) {
-                    GameState.getInstance().dialogD = new ItemGrid(4, 50, UiText.insetSmall, (GameData.screenHeight >> 1) - GameState.getInstance().rng.bottomY - 24, 16, true);
-                    GameState.getInstance().dialogD.setItemCount(GameState.getInstance().moveState);
+                    GameState.getInstance().dialogD = new ItemGrid(4, 50, UiText.insetSmall, (GameData.screenHeight >> 1) - GameState.getInstance().subLayout.bottomY - 24, 16, true);
+                    GameState.getInstance().dialogD.setItemCount(GameState.getInstance().shopId);
                     GameState.inputHandler.setVisible(true);
                     GameState.getInstance().dialogD.refreshTooltip();
                 }
-                // The description layout and dialogA are set up only when descList has a first
+                // The description layout and dialogA are set up only when shopNames has a first
                 // entry; resolveAction runs in both cases.
-                if (GameState.getInstance().descList != null && GameState.getInstance().descList[0] != null) {
-                    this.layout.setup((short)12, (short)(GameData.screenHeight >> 1), (short)(GameData.screenWidth - 24), (short)32, GameState.getInstance().descList, (byte)0);
+                if (GameState.getInstance().shopNames != null && GameState.getInstance().shopNames[0] != null) {
+                    this.layout.setup((short)12, (short)(GameData.screenHeight >> 1), (short)(GameData.screenWidth - 24), (short)32, GameState.getInstance().shopNames, (byte)0);
                     this.layout.focused = false;
                     this.layout.selected = (byte)GameState.getInstance().actionState;
                     // Called after the selected tab has been copied from GameState.actionState.
@@ -986,14 +987,14 @@ public final class GameScreen implements NetworkLink {
                 if (GameState.getInstance().dialogD == null) {
                     // Unlike -43, the first opening also fills rng from nameList and places
                     // dialogD directly under rng without the 24-pixel gap.
-                    GameState.getInstance().rng.setup((short)12, (short)38, (short)(GameData.screenWidth - 24), (short)32, GameState.getInstance().nameList, (byte)0);
-                    GameState.getInstance().rng.focused = false;
-                    GameState.getInstance().dialogD = new ItemGrid(4, GameState.getInstance().rng.bottomY, UiText.insetSmall, (GameData.screenHeight >> 1) - GameState.getInstance().rng.bottomY, 16, true);
-                    GameState.getInstance().dialogD.setItemCount(GameState.getInstance().moveState);
+                    GameState.getInstance().subLayout.setup((short)12, (short)38, (short)(GameData.screenWidth - 24), (short)32, GameState.getInstance().nameList, (byte)0);
+                    GameState.getInstance().subLayout.focused = false;
+                    GameState.getInstance().dialogD = new ItemGrid(4, GameState.getInstance().subLayout.bottomY, UiText.insetSmall, (GameData.screenHeight >> 1) - GameState.getInstance().subLayout.bottomY, 16, true);
+                    GameState.getInstance().dialogD.setItemCount(GameState.getInstance().shopId);
                     GameState.inputHandler.setVisible(true);
                     GameState.getInstance().dialogD.refreshTooltip();
                 }
-                this.layout.setup((short)12, (short)(GameData.screenHeight >> 1), (short)(GameData.screenWidth - 24), (short)32, GameState.getInstance().descList, (byte)0);
+                this.layout.setup((short)12, (short)(GameData.screenHeight >> 1), (short)(GameData.screenWidth - 24), (short)32, GameState.getInstance().shopNames, (byte)0);
                 this.layout.focused = false;
                 this.layout.selected = (byte)GameState.getInstance().actionState;
                 if (GameState.getInstance().dialogA == null) {
@@ -2566,16 +2567,16 @@ public final class GameScreen implements NetworkLink {
 				ChatManager.getInstance().drawTitledPanel(g, gs.title, 9263661, gs.noteLines == null ? 0 : gs.noteLines.length, gs.getCursorIndex(), gs.visibleRows);
 				// The store list gets its slot count and items on every paint, before any focus
 				// refresh.
-				GameState.getInstance().storeList.setItemCount(GameState.getInstance().moveState);
-				GameState.getInstance().storeList.drawItems(GameState.getInstance().colorTable);
+				GameState.getInstance().dialogD.setItemCount(GameState.getInstance().shopId);
+				GameState.getInstance().dialogD.drawItems(GameState.getInstance().shopItems);
 
 				if (gs.layout != null && GameState.getInstance().dialogA != null)
 				{
 					gs.layout.paint(g);
 					// The bag list takes its slot count from the capacity of the selected tab.
-					final byte b1 = GameState.getInstance().tabCapacities[gs.layout.selected];
+					final byte b1 = GameState.getInstance().shopStyles[gs.layout.selected];
 					GameState.getInstance().dialogA.setItemCount((int) b1);
-					final String s1 = GameState.getInstance().descList[gs.layout.selected];
+					final String s1 = GameState.getInstance().shopNames[gs.layout.selected];
 					Hashtable b;
 
 					// When the selected tab's key has no table, the bag list keeps whatever items
@@ -2588,9 +2589,9 @@ public final class GameScreen implements NetworkLink {
 
 				// Only one list refreshes its selection, and the store list takes precedence when
 				// both are focused.
-				if (GameState.getInstance().storeList.active)
+				if (GameState.getInstance().dialogD.active)
 				{
-					GameState.getInstance().storeList.refreshTooltip();
+					GameState.getInstance().dialogD.refreshTooltip();
 				}
 				else if (GameState.getInstance().dialogA.active)
 				{
@@ -2608,10 +2609,10 @@ public final class GameScreen implements NetworkLink {
 				final Graphics g = graphics;
 				final GameScreen gs = this;
 				ChatManager.getInstance().drawTitledPanel(g, gs.title, 9263661, gs.noteLines == null ? 0 : gs.noteLines.length, gs.getCursorIndex(), gs.visibleRows);
-				GameState.getInstance().rng.paint(g);
+				GameState.getInstance().subLayout.paint(g);
 				// Store contents are looked up by the rng selection boxed as an Integer; a missing
 				// table counts as 0 items.
-				final Hashtable h = (Hashtable) GameState.getInstance().colorTable.get(new Integer(GameState.getInstance().rng.selected));
+				final Hashtable h = (Hashtable) GameState.getInstance().colorTable.get(new Integer(GameState.getInstance().subLayout.selected));
 				final int b3 = h == null ? 0 : h.size();
 				int b4;
 
@@ -2627,19 +2628,19 @@ public final class GameScreen implements NetworkLink {
 					b4 = (b3 / 8 << 3) + (b3 % 8 == 0 ? 0 : 8);
 				}
 
-				GameState.getInstance().storeList.setItemCount(b4);
+				GameState.getInstance().dialogD.setItemCount(b4);
 
 				// Without a table for the selection, the store list keeps its earlier items but
 				// still gets the new slot count.
 				if (h != null)
 				{
-					GameState.getInstance().storeList.drawItems(h);
+					GameState.getInstance().dialogD.drawItems(h);
 				}
 
 				gs.layout.paint(g);
-				final byte b1 = GameState.getInstance().tabCapacities[gs.layout.selected];
+				final byte b1 = GameState.getInstance().shopStyles[gs.layout.selected];
 				GameState.getInstance().dialogA.setItemCount((int) b1);
-				final String s1 = GameState.getInstance().descList[gs.layout.selected];
+				final String s1 = GameState.getInstance().shopNames[gs.layout.selected];
 				Hashtable b;
 
 				if ((b = (Hashtable) GameState.getInstance().sizeTable.get(s1)) != null)
@@ -2647,9 +2648,9 @@ public final class GameScreen implements NetworkLink {
 					GameState.getInstance().dialogA.drawItems(b);
 				}
 
-				if (GameState.getInstance().storeList.active)
+				if (GameState.getInstance().dialogD.active)
 				{
-					GameState.getInstance().storeList.refreshTooltip();
+					GameState.getInstance().dialogD.refreshTooltip();
 				}
 				else if (GameState.getInstance().dialogA.active)
 				{
@@ -3230,10 +3231,6 @@ public final class GameScreen implements NetworkLink {
      */
     private byte actionIndex;
     public byte phase;
-    /**
-     * Base size that drives the slot panel and grid dimensions in initWidgets.
-     */
-    public int slotSize;
     private int labelOffset;
     public int rightInset;
     /**
@@ -3534,9 +3531,9 @@ public final class GameScreen implements NetworkLink {
         BagPanel.setOrigin((GameData.viewWidth >> 1) + 12, (short) (bagGrid.getCell(2, 1).y + 8));
         GameState.getInstance().dialogA = new ItemGrid(4, bagGrid.getCell(4, 1).y + 6, UiText.insetSmall,
                 (short) (GameData.screenHeight - 38 - layout.bottomY - 12), GameState.getInstance().rawFlag, false);
-        // Restores the earlier item count when a chat entry was already chosen (-1 means none).
+        // Puts the cursor back on the item chosen before (-1 means none).
         if (GameState.getInstance().chatSelected != -1) {
-            GameState.getInstance().dialogA.setItemCount(GameState.getInstance().chatSelected);
+            GameState.getInstance().dialogA.selectIndex(GameState.getInstance().chatSelected);
         }
         // In auto-open mode, marks the session busy, sends the skill-use request, moves focus from
         // the tabs to the dialog, shows a notice and returns early.
@@ -3836,7 +3833,7 @@ public final class GameScreen implements NetworkLink {
         if (!autoOpen) {
             setCurrentTable(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
         }
-        listPanel.setItemCount(GameState.getInstance().chatChannel);
+        listPanel.setItemCount(((RecordData) GameState.getInstance().chatPrefs.get(new Integer(GameState.getInstance().chatLimit))).gemSlotCount);
         cells[1].setFrame(4);
         cells[2].setFrame(5);
         listPanel.showStatusInfo();
@@ -3847,7 +3844,7 @@ public final class GameScreen implements NetworkLink {
 
     /**
      * Sprites are loaded only on the first call and kept afterwards. Example: viewWidth 240,
-     * slotSize 30 and cellGap 4 give panelWidth 208, panelHeight 120, gridWidth 170, gridX
+     * itemSize 30 and cellGap 4 give panelWidth 208, panelHeight 120, gridWidth 170, gridX
      * ((208-170)>>1)+16+15 = 50, gridY panelY+27 and gridHeight 105.
      */
     public final void initWidgets(int panelY, boolean selectable) {
@@ -3863,11 +3860,11 @@ public final class GameScreen implements NetworkLink {
         panelX = 16;
         this.panelY = panelY;
         panelWidth = GameData.viewWidth - 24 - 8;
-        panelHeight = slotSize << 2;
-        gridX = (panelWidth - (slotSize + cellGap) * 5 >> 1) + panelX + (slotSize >> 1);
-        gridY = this.panelY + (slotSize << 1) / 5 + (slotSize >> 1);
-        gridWidth = (slotSize + cellGap) * 5;
-        gridHeight = (slotSize + cellGap + 1) * 3;
+        panelHeight = itemSize << 2;
+        gridX = (panelWidth - (itemSize + cellGap) * 5 >> 1) + panelX + (itemSize >> 1);
+        gridY = this.panelY + (itemSize << 1) / 5 + (itemSize >> 1);
+        gridWidth = (itemSize + cellGap) * 5;
+        gridHeight = (itemSize + cellGap + 1) * 3;
         // The grid is built with 15 cells, five columns by three rows, matching gridWidth and
         // gridHeight.
         listPanel = new ItemGrid(gridX, gridY, gridWidth, gridHeight, 15, selectable);
@@ -4884,13 +4881,13 @@ public final class GameScreen implements NetworkLink {
             switch(GameData.sysTextIndex) {
             case 2:
             {
-                byte key = GameState.getInstance().rng.selected;
+                byte key = GameState.getInstance().subLayout.selected;
                 selectItem((Hashtable) GameState.getInstance().colorTable.get(Integer.valueOf(key)), GameState.getInstance().dialogD.selectedIndex());
                 return;
             }
             case 3:
             {
-                String key = GameState.getInstance().descList[getInstance().layout.selected];
+                String key = GameState.getInstance().shopNames[getInstance().layout.selected];
                 selectItem((Hashtable) GameState.getInstance().sizeTable.get(key), GameState.getInstance().dialogA.selectedIndex());
                 return;
             }
@@ -4983,7 +4980,7 @@ public final class GameScreen implements NetworkLink {
         resetSelection();
         GameState.getInstance().nameList = null;
         GameState.getInstance().dialogD = null;
-        GameState.getInstance().moveState = 0;
+        GameState.getInstance().shopId = 0;
         GameState.getInstance().dialogD = null;
     }
 
@@ -7246,12 +7243,12 @@ public final class GameScreen implements NetworkLink {
                 {
                     // Hit order is listA, then layout, then listC, then listB; each break stops at
                     // the first widget hit, so overlapping boxes go to the earliest one.
-                    short[] tabBounds = GameState.getInstance().rng.boundsCopy;
+                    short[] tabBounds = GameState.getInstance().subLayout.boundsCopy;
                     short[] bounds = layout.boundsCopy;
                     if (ChatManager.getInstance().hit(tabBounds[0], tabBounds[1], tabBounds[2], tabBounds[3])) {
-                        GameState.getInstance().rng.updateInput();
-                        if (GameState.getInstance().rng.focused) {
-                            GameState.getInstance().rng.focused = true;
+                        GameState.getInstance().subLayout.updateInput();
+                        if (GameState.getInstance().subLayout.focused) {
+                            GameState.getInstance().subLayout.focused = true;
                             GameState.getInstance().dialogA.setActive(false);
                             GameState.getInstance().dialogD.setActive(false);
                             layout.focused = false;
@@ -7267,7 +7264,7 @@ public final class GameScreen implements NetworkLink {
                             layout.focused = true;
                             GameState.getInstance().dialogA.setActive(false);
                             GameState.getInstance().dialogD.setActive(false);
-                            GameState.getInstance().rng.focused = false;
+                            GameState.getInstance().subLayout.focused = false;
                             validateSelection((byte) -1);
                         }
                         break;
@@ -7277,7 +7274,7 @@ public final class GameScreen implements NetworkLink {
                         if (GameState.getInstance().dialogD.active) {
                             GameState.getInstance().dialogD.setActive(true);
                             GameState.getInstance().dialogA.setActive(false);
-                            GameState.getInstance().rng.focused = false;
+                            GameState.getInstance().subLayout.focused = false;
                             layout.focused = false;
                             validateSelection((byte) 2);
                             if (GameState.getInstance().dialogD.tooltipShown) {
@@ -7291,7 +7288,7 @@ public final class GameScreen implements NetworkLink {
                         if (GameState.getInstance().dialogA.active) {
                             GameState.getInstance().dialogA.setActive(true);
                             GameState.getInstance().dialogD.setActive(false);
-                            GameState.getInstance().rng.focused = false;
+                            GameState.getInstance().subLayout.focused = false;
                             layout.focused = false;
                             validateSelection((byte) 3);
                             if (GameState.getInstance().dialogA.tooltipShown) {
@@ -8042,12 +8039,6 @@ public final class GameScreen implements NetworkLink {
     private Building selectEffect = null;
     private String[] captionLines;
     /**
-     * Set to true only when socket action 1 accepts a slot on screen 11. While it is true, the
-     * confirm key on screen 39 sends the gem request with sub-code 3 instead of building the usual
-     * item menu.
-     */
-    private boolean gemMode;
-    /**
      * Read only for shop mode 2 on screen -39. When true, the buy menu has three entries instead
      * of two.
      */
@@ -8077,7 +8068,6 @@ public final class GameScreen implements NetworkLink {
     private int[] intBuffer;
     private short footerY;
     private short spacing;
-    public ItemGrid gemList;
     public String[] headers;
     /**
      * Indexed by the same cursor as bagData on screen -10, and the entry found is the title handed
@@ -8122,11 +8112,6 @@ public final class GameScreen implements NetworkLink {
     public byte[] slotFlags;
     private int selectionTimer;
     public int listTab;
-    /**
-     * Static, so it is shared by every GameScreen. On screen 11, the value 1 opens screen 39 in
-     * gem mode and the value 2 sends gem sub-code 2 at once. Any other value does nothing.
-     */
-    public static byte socketAction;
     /**
      * Static. On screen 64, the value 0 sends a close request and the value 1 builds a three-entry
      * menu plus the page entries. Other values do nothing.
@@ -8970,28 +8955,28 @@ public final class GameScreen implements NetworkLink {
                     }
                     return;
                 // Socket action 1 accepts the selected cell only if canUseIndex agrees. It then
-                // stores the slot in GameState.gemSlot, turns on gemMode and opens screen 39.
+                // stores the slot in GameState.gemSlot, turns on autoOpen and opens screen 39.
                 // Socket action 2 sends gem sub-code 2 for that cell at once. A refused cell shows
                 // a warning instead.
                 case 11:
-                    if (socketAction == 1) {
-                        if (canUseIndex((int) gemList.selectedIndex())) {
+                    if (filterMode == 1) {
+                        if (canUseIndex((int) listPanel.selectedIndex())) {
                             actionIndex = 4;
-                            gemMode = true;
-                            GameState.getInstance().gemSlot = gemList.selectedIndex();
+                            autoOpen = true;
+                            GameState.getInstance().gemSlot = listPanel.selectedIndex();
                             handleCommand((byte) 39, TAB_NAMES[2]);
                             return;
                         }
                         ChatManager.getInstance().showMessage("Ch\u1ec9 c\u00f3 th\u1ec3 kh\u1ea3m tinh th\u1ea1ch v\u00e0o l\u1ed7 \u0111\u00e3 \u0111\u01b0\u1ee3c \u0111\u1ee5c v\u00e0 l\u1ed7 tr\u1ed1ng. Vui l\u00f2ng ch\u1ecdn l\u1ea1i!");
                         return;
                     }
-                    if (socketAction == 2) {
-                        if (canUseIndex((int) gemList.selectedIndex())) {
+                    if (filterMode == 2) {
+                        if (canUseIndex((int) listPanel.selectedIndex())) {
                             // The gem id is the current value of GameState.chatLimit, narrowed to
                             // a byte.
                             byte gemId = (byte) GameState.getInstance().chatLimit;
                             ChatManager.getInstance().setBusy(true);
-                            PacketSender.sendGemAction(gemId, (byte) 2, 0, gemList.selectedIndex());
+                            PacketSender.sendGemAction(gemId, (byte) 2, 0, listPanel.selectedIndex());
                             return;
                         }
                         ChatManager.getInstance().showMessage("Ch\u1ec9 c\u00f3 th\u1ec3 t\u00e1ch tinh th\u1ea1ch tr\u00ean nh\u1eefng l\u1ed7 \u0111\u00e3 \u0111\u01b0\u1ee3c kh\u1ea3m tinh th\u1ea1ch. Vui l\u00f2ng ch\u1ecdn l\u1ea1i!");
@@ -9258,16 +9243,16 @@ public final class GameScreen implements NetworkLink {
                 // the next key press then sends the insert. The insert carries the chatLimit byte,
                 // sub-code 3, the selected item's kind and the selected cell.
                 case 39:
-                    if (gemMode) {
+                    if (autoOpen) {
                         GameState.getInstance();
-                        if (!GameState.gemListLoaded) {
+                        if (!GameState.serverOnline) {
                             ChatManager.getInstance().setBusy(true);
                             PacketSender.requestHoleInfo();
                             return;
                         }
                         byte gemId = (byte) GameState.getInstance().chatLimit;
                         int kind = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).iconId;
-                        byte slotIndex = getInstance().gemList.selectedIndex();
+                        byte slotIndex = getInstance().listPanel.selectedIndex();
                         ChatManager.getInstance().setBusy(true);
                         PacketSender.sendGemAction(gemId, (byte) 3, kind, (byte) slotIndex);
                         return;
@@ -9788,7 +9773,6 @@ public final class GameScreen implements NetworkLink {
     private int lastVisible;
     private short pageSize;
     private short listScroll;
-    public ItemGrid optionBox;
     public String[] entryPairs;
     public byte inputCode;
     public byte sizeY;
@@ -9973,26 +9957,26 @@ public final class GameScreen implements NetworkLink {
                 // screen and drops the lookup tables and dialogs that belong to this view. The
                 // same cleanup order is used for -39 below.
                 GameState.inputHandler.setVisible(false);
-                GameState.getInstance().moveState = 0;
+                GameState.getInstance().shopId = 0;
                 GameState.getInstance().actionState = 0;
                 ChatManager.getInstance().setBusy(false);
                 returnToPrevious();
                 this.layout.reset();
-                GameState.getInstance().posTable = null;
+                GameState.getInstance().shopItems = null;
                 GameState.getInstance().sizeTable = null;
-                GameState.getInstance().descList = null;
+                GameState.getInstance().shopNames = null;
                 GameState.getInstance().dataBytes = null;
                 GameState.getInstance().dialogD = null;
                 GameState.getInstance().dialogA = null;
                 return;
             case -39:
                 GameState.inputHandler.setVisible(false);
-                GameState.getInstance().moveState = 0;
+                GameState.getInstance().shopId = 0;
                 GameState.getInstance().actionState = 0;
                 ChatManager.getInstance().setBusy(false);
                 this.layout.reset();
                 GameState.getInstance().subLayout.reset();
-                GameState.getInstance().posTable = null;
+                GameState.getInstance().shopItems = null;
                 GameState.getInstance().dialogA = null;
                 GameState.getInstance().dialogD = null;
                 // Called twice, so this screen and the one below it are both left, going back two
@@ -10426,8 +10410,9 @@ public final class GameScreen implements NetworkLink {
             case -43:
                 // Focus is checked in a fixed order: dialogD, then the layout, then dialogA. At
                 // dialogD row 0, validateSelection(-1) runs but dialogD keeps focus. From the
-                // layout, focus moves to dialogD row 0 and input is turned on. At dialogA row 0,
-                // focus returns to the layout, and resolveAction runs before selectByKey(-1).
+                // layout, focus moves to dialogD row 0 (resolveAction then picks the warehouse's
+                // popup) and input is turned on. At dialogA row 0, focus returns to the layout,
+                // and resolveAction runs before selectByKey(-1).
                 if (GameState.getInstance().dialogD.active) {
                     if (GameState.getInstance().dialogD.absoluteRow() == 0) {
                         validateSelection((byte) -1);
@@ -10441,6 +10426,7 @@ public final class GameScreen implements NetworkLink {
                     this.layout.focused = false;
                     GameState.getInstance().dialogD.setActive(true);
                     GameState.getInstance().dialogD.selectIndex((byte) 0);
+                    resolveAction();
                     selectByKey((byte) 10);
                     GameState.inputHandler.setVisible(true);
                     return;
@@ -10613,9 +10599,9 @@ public final class GameScreen implements NetworkLink {
                 }
                 break;
             case 11:
-                if (this.optionBox.absoluteRow() > 0) {
-                    this.optionBox.moveUp();
-                    this.optionBox.refreshTooltip();
+                if (this.listPanel.absoluteRow() > 0) {
+                    this.listPanel.moveUp();
+                    this.listPanel.refreshTooltip();
                     return;
                 }
                 break;
@@ -10952,8 +10938,8 @@ public final class GameScreen implements NetworkLink {
             // last row, then dialogA opened at row 0. Each step validates with -1 for the tabs, 2
             // for dialogD and 3 for dialogA.
             case -39:
-                if (GameState.getInstance().rng.focused) {
-                    GameState.getInstance().rng.focused = false;
+                if (GameState.getInstance().subLayout.focused) {
+                    GameState.getInstance().subLayout.focused = false;
                     GameState.getInstance().dialogD.setActive(true);
                     GameState.getInstance().dialogD.selectIndex((byte) 0);
                     validateSelection((byte) 2);
@@ -11310,8 +11296,8 @@ public final class GameScreen implements NetworkLink {
             // rng, layout, dialogD and dialogA are each moved if focused or active. Each dialog
             // move is validated with its own code, 2 for dialogD and 3 for dialogA.
             case -39:
-                if (GameState.getInstance().rng.focused) {
-                    GameState.getInstance().rng.selectPrevious();
+                if (GameState.getInstance().subLayout.focused) {
+                    GameState.getInstance().subLayout.selectPrevious();
                 }
                 if (this.layout.focused) {
                     this.layout.selectPrevious();
@@ -11694,8 +11680,8 @@ public final class GameScreen implements NetworkLink {
             // As with up, every focused or active part moves, and each dialog move is validated
             // with 2 for dialogD or 3 for dialogA.
             case -39:
-                if (GameState.getInstance().rng.focused) {
-                    GameState.getInstance().rng.selectNext();
+                if (GameState.getInstance().subLayout.focused) {
+                    GameState.getInstance().subLayout.selectNext();
                 }
                 if (this.layout.focused) {
                     this.layout.selectNext();
@@ -13407,7 +13393,7 @@ public final class GameScreen implements NetworkLink {
         switch (GameData.sysTextIndex) {
             case 2:
                 {
-                    byte tab = GameState.getInstance().rng.selected;
+                    byte tab = GameState.getInstance().subLayout.selected;
                     Hashtable hashtable = (Hashtable) GameState.getInstance().colorTable.get((int) tab);
                     byte selected = GameState.getInstance().dialogD.selectedIndex();
                     if (hashtable != null && hashtable.containsKey((int) selected)) {
@@ -13434,7 +13420,7 @@ public final class GameScreen implements NetworkLink {
                 {
                     // Sell tables are keyed by tab name, looked up through sellTabNames at the
                     // current tab index.
-                    String tabName = GameState.getInstance().descList[getInstance().layout.selected];
+                    String tabName = GameState.getInstance().shopNames[getInstance().layout.selected];
                     Hashtable hashtable = (Hashtable) GameState.getInstance().sizeTable.get(tabName);
                     byte selected = GameState.getInstance().dialogA.selectedIndex();
                     if (hashtable != null && hashtable.containsKey((int) selected)) {
@@ -13927,7 +13913,7 @@ public final class GameScreen implements NetworkLink {
         switch (i) {
             case 0:
                 closeButton.setActive(true);
-                GameState.getInstance().activeBox.setActive(false);
+                GameState.getInstance().dialogA.setActive(false);
                 layout.focused = false;
                 choice = 0;
                 sysTextId = 10;
@@ -13935,28 +13921,28 @@ public final class GameScreen implements NetworkLink {
 
             case 1:
                 closeButton.setActive(false);
-                GameState.getInstance().activeBox.setActive(true);
+                GameState.getInstance().dialogA.setActive(true);
                 layout.focused = false;
                 choice = 1;
 
                 // The -35 and -72 screens read from the itemNames table; all others read from
                 // activeHashtable.
                 if (sysTextId != -35 && sysTextId != -72) {
-                    onItemUsed(GameState.getInstance().nameTable, GameState.getInstance().activeBox.selectedIndex());
+                    onItemUsed(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
                 } else
-                    onItemUsed(GameState.getInstance().textTable, GameState.getInstance().activeBox.selectedIndex());
+                    onItemUsed(GameState.getInstance().textTable, GameState.getInstance().dialogA.selectedIndex());
                 return;
 
             case 2:
                 closeButton.setActive(false);
-                GameState.getInstance().activeBox.setActive(false);
+                GameState.getInstance().dialogA.setActive(false);
                 layout.focused = true;
                 choice = 2;
                 return;
 
             case 3:
                 closeButton.setActive(false);
-                GameState.getInstance().activeBox.setActive(false);
+                GameState.getInstance().dialogA.setActive(false);
                 layout.focused = false;
                 choice = 3;
                 return;
@@ -14015,7 +14001,7 @@ public final class GameScreen implements NetworkLink {
 
     /**
      * Checks whether the current selection has a record. Mode 3 looks up the activeBox selection
-     * in the sizeTable entry named by descList for the tab; mode 2 looks up the bagData selection
+     * in the sizeTable entry named by shopNames for the tab; mode 2 looks up the dialogD selection
      * in the colorTable entry for the bag tab. A hit selects 4, a miss or any other mode selects
      * 100, and boxes that are not ready leave the selection unchanged.
      */
@@ -14023,13 +14009,13 @@ public final class GameScreen implements NetworkLink {
         switch (modeIndex) {
 
             case 3:
-                if (GameState.getInstance().activeBox == null || !GameState.getInstance().activeBox.active) {
+                if (GameState.getInstance().dialogA == null || !GameState.getInstance().dialogA.active) {
                     break;
                 }
                 byte tab = layout.selected;
-                String s = GameState.getInstance().descList[tab];
+                String s = GameState.getInstance().shopNames[tab];
                 Hashtable hashtable = (Hashtable) GameState.getInstance().sizeTable.get(s);
-                byte item_key = GameState.getInstance().activeBox.selectedIndex();
+                byte item_key = GameState.getInstance().dialogA.selectedIndex();
                 if (hashtable != null && hashtable.containsKey((int) item_key))
                     setSelection(4, 2);
                 else
@@ -14038,12 +14024,12 @@ public final class GameScreen implements NetworkLink {
                 break;
 
             case 2:
-                if (GameState.getInstance().bagData == null || !GameState.getInstance().bagData.active) {
+                if (GameState.getInstance().dialogD == null || !GameState.getInstance().dialogD.active) {
                     break;
                 }
-                tab = GameState.getInstance().rng.selected;
+                tab = GameState.getInstance().subLayout.selected;
                 Hashtable hashtable1 = (Hashtable) GameState.getInstance().colorTable.get((int) tab);
-                byte item_key1 = GameState.getInstance().bagData.selectedIndex();
+                byte item_key1 = GameState.getInstance().dialogD.selectedIndex();
                 if (hashtable1 != null && hashtable1.containsKey((int) item_key1)) {
 
                     RecordData ar1 = (RecordData) hashtable1.get(Integer.valueOf(item_key1));
@@ -14077,7 +14063,7 @@ public final class GameScreen implements NetworkLink {
 
     /**
      * Codes 21 to 25 repeat the sizeTable lookup from validateSelection mode 3 but leave
-     * allowMultiBuy untouched. Code 10 looks up the bag selection in posTable, where a null table
+     * allowMultiBuy untouched. Code 10 looks up the storage selection in shopItems, where a null table
      * counts as a miss.
      */
     private void selectByKey(byte byte0) {
@@ -14093,9 +14079,9 @@ public final class GameScreen implements NetworkLink {
             case 24:
             case 25:
                 byte tab = layout.selected;
-                String s = GameState.getInstance().descList[tab];
+                String s = GameState.getInstance().shopNames[tab];
                 Hashtable hashtable = (Hashtable) GameState.getInstance().sizeTable.get(s);
-                byte item_key = GameState.getInstance().activeBox.selectedIndex();
+                byte item_key = GameState.getInstance().dialogA.selectedIndex();
                 if (hashtable != null && hashtable.containsKey((int) item_key)) {
                     RecordData ar1 = (RecordData) hashtable.get(Integer.valueOf(item_key));
                     if (ar1.value == 0 || ar1.value == -1) {
@@ -14110,12 +14096,12 @@ public final class GameScreen implements NetworkLink {
                 break;
 
             case 10:
-                item_key = GameState.getInstance().bagData.selectedIndex();
-                if (GameState.getInstance().posTable == null || !GameState.getInstance().posTable.containsKey((int) item_key)) {
+                item_key = GameState.getInstance().dialogD.selectedIndex();
+                if (GameState.getInstance().shopItems == null || !GameState.getInstance().shopItems.containsKey((int) item_key)) {
                     setSelection(100, 2);
                     break;
                 }
-                RecordData ar1 = (RecordData) GameState.getInstance().posTable.get(Integer.valueOf(item_key));
+                RecordData ar1 = (RecordData) GameState.getInstance().shopItems.get(Integer.valueOf(item_key));
                 if (ar1.value == 0 || ar1.value == -1) {
                     columnIndex2 = 1;
                 } else {
@@ -14131,7 +14117,7 @@ public final class GameScreen implements NetworkLink {
      * to 25; otherwise a ready bag gives 10. A tab outside 0 to 4 leaves sysTextIndex unchanged.
      */
     private void resolveAction() {
-        if (GameState.getInstance().activeBox != null && GameState.getInstance().activeBox.active) {
+        if (GameState.getInstance().dialogA != null && GameState.getInstance().dialogA.active) {
             switch (layout.selected) {
                 case 0:
                     GameData.sysTextIndex = 21;
@@ -14153,7 +14139,7 @@ public final class GameScreen implements NetworkLink {
                     GameData.sysTextIndex = 25;
                     break;
             }
-        } else if (GameState.getInstance().bagData.active) {
+        } else if (GameState.getInstance().dialogD.active) {
             GameData.sysTextIndex = 10;
         }
     }
