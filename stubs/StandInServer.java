@@ -17,7 +17,9 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -61,6 +63,8 @@ public final class StandInServer implements Runnable {
         final Hashtable worn = new Hashtable();
         /** Whether the bag's special tab still holds the pet whistle. */
         boolean whistle = true;
+        /** The mailbox: the letters written to this character. */
+        final Vector<Mail> mail = new Vector<Mail>();
         {
             gear.put(1, new Item(21, "\u00c1o V\u1ea3i", 1, 1, 1));
             gear.put(3, new Item(22, "M\u0169 V\u1ea3i", 0, 1, 2));
@@ -81,6 +85,14 @@ public final class StandInServer implements Runnable {
             this.level = level;
             this.bind = bind;
         }
+    }
+
+    /** A letter: its id, kind (1 from a player), sender, title, text, date (day/month) and whether it was read. */
+    static final class Mail {
+        int id;
+        byte kind = 1;
+        String sender, title, text, date;
+        boolean read;
     }
 
     /** The one map: a walled field with a short wall inside, the same for everyone. */
@@ -1074,6 +1086,48 @@ public final class StandInServer implements Runnable {
                 }
                 break;
             }
+            case 23814:
+                // the mailbox: its letters (23817)
+                if (session.hero != null) {
+                    mailbox(session);
+                }
+                break;
+            case 23815: {
+                // a letter (recipient, title, text): into the recipient's mailbox; an unknown name
+                // is refused with a notice in the chat line
+                Hero to = findHero(in.readUTF());
+                if (session.hero == null) {
+                    break;
+                }
+                if (to == null) {
+                    chatLine(session, "Nh\u00e2n v\u1eadt kh\u00f4ng t\u1ed3n t\u1ea1i!");
+                    break;
+                }
+                Mail letter = new Mail();
+                letter.id = ++this.nextId;
+                letter.sender = session.hero.name;
+                letter.title = in.readUTF();
+                letter.text = in.readUTF();
+                letter.date = new SimpleDateFormat("dd/MM").format(new Date());
+                to.mail.addElement(letter);
+                break;
+            }
+            case 23816: {
+                // a letter (0 read, 2 deleted; its id): marked read, or out of the mailbox
+                byte sub = in.readByte();
+                int id = in.readInt();
+                for (int i = 0; session.hero != null && i < session.hero.mail.size(); i++) {
+                    if (session.hero.mail.elementAt(i).id == id) {
+                        if (sub == 2) {
+                            session.hero.mail.removeElementAt(i);
+                        } else {
+                            session.hero.mail.elementAt(i).read = true;
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
             case 1027:
                 // revive: full HP at the respawn point (the map's spawn until one is set)
                 if (session.hero != null && session.heroHp == 0) {
@@ -1859,6 +1913,22 @@ public final class StandInServer implements Runnable {
             out.writeInt(hero.level);
             out.writeInt(hero.id);
             out.writeByte(inWorld(hero.id) != null ? 1 : 0);
+        }
+    }
+
+    /** 23817: the mailbox, each letter's kind, id, sender, title, text, date, read and a last byte 0. */
+    private static void mailbox(Session session) throws IOException {
+        DataOutputStream out = session.reply(23817);
+        out.writeByte(session.hero.mail.size());
+        for (Mail letter : session.hero.mail) {
+            out.writeByte(letter.kind);
+            out.writeInt(letter.id);
+            out.writeUTF(letter.sender);
+            out.writeUTF(letter.title);
+            out.writeUTF(letter.text);
+            out.writeUTF(letter.date);
+            out.writeByte(letter.read ? 1 : 0);
+            out.writeByte(0);
         }
     }
 

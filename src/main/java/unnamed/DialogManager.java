@@ -1700,12 +1700,12 @@ public final class DialogManager implements NetworkLink {
 			break;
 		}
 		case -36: {
-			PacketSender.sendEventRequest((byte)2, ((ItemInfo)GameState.getInstance().listEntries.elementAt(GameScreen.getInstance().getCursorIndex())).amount);
-			GameState.getInstance().listEntries.removeElementAt(GameScreen.getInstance().getCursorIndex());
-			if (GameState.getInstance().listEntries.isEmpty()) {
-				GameState.getInstance().listEntries = null;
+			PacketSender.sendEventRequest((byte)2, ((ItemInfo)GameState.getInstance().eventsA.elementAt(GameScreen.getInstance().getCursorIndex())).amount);
+			GameState.getInstance().eventsA.removeElementAt(GameScreen.getInstance().getCursorIndex());
+			if (GameState.getInstance().eventsA.isEmpty()) {
+				GameState.getInstance().eventsA = null;
 			}
-			GameScreen.getInstance().sendCommand(GameScreen.getInstance().getCursorIndex());
+			GameScreen.getInstance().selectItem(GameScreen.getInstance().getCursorIndex());
 			ScreenManager.getInstance().setScreen(7);
 			break;
 		}

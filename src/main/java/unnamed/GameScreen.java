@@ -2666,8 +2666,7 @@ public final class GameScreen implements NetworkLink {
 				break;
 			case -36:
 			{
-				// The mail list uses the shared listEntries vector from GameState.
-				final Vector mailEntries = GameState.getInstance().listEntries;
+				final Vector mailEntries = GameState.getInstance().eventsA;
 				final Graphics g = graphics;
 				final GameScreen gs = this;
 
@@ -8588,8 +8587,8 @@ public final class GameScreen implements NetworkLink {
                 case -36:
                     {
                         String[] options;
-                        if (GameState.getInstance().listData != null) {
-                            if (((ItemInfo) GameState.getInstance().listData.elementAt(getCursorIndex())).kind == 0) {
+                        if (GameState.getInstance().eventsA != null) {
+                            if (((ItemInfo) GameState.getInstance().eventsA.elementAt(getCursorIndex())).kind == 0) {
                                 options = new String[]{"Ki\u1ec3m Tra", "Vi\u1ebft Th\u01b0", "X\u00f3a"};
                             } else {
                                 options = new String[]{"Ki\u1ec3m Tra", "Vi\u1ebft Th\u01b0", "Tr\u1ea3 L\u1eddi",

@@ -270,7 +270,7 @@ public final class InfoScreen {
                 if(!((ItemInfo)GameState.getInstance().eventsA.elementAt(GameScreen.getInstance().getCursorIndex())).read){
                     PacketSender.sendEventRequest((byte)0,((ItemInfo)GameState.getInstance().eventsA.elementAt(GameScreen.getInstance().getCursorIndex())).amount);
                     ((ItemInfo)GameState.getInstance().eventsA.elementAt(GameScreen.getInstance().getCursorIndex())).read=true;
-                    GameScreen.getInstance().sendCommand(GameScreen.getInstance().getCursorIndex());
+                    GameScreen.getInstance().selectItem(GameScreen.getInstance().getCursorIndex());
                 }
               break;
                 case 8:

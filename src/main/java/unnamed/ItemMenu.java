@@ -909,9 +909,9 @@ public final class ItemMenu implements NetworkLink {
 					break;
 				}
 				if (label.indexOf("Tr\u1ea3 L\u1eddi") != -1) {
-					String sender = ((ItemInfo) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).description;
+					String sender = ((ItemInfo) GameState.getInstance().eventsA.elementAt(GameScreen.getInstance().getCursorIndex())).description;
 					StringBuffer buffer = new StringBuffer();
-					buffer.append(PlayerUnit.active.playerName);
+					buffer.append(PlayerUnit.active.name);
 					buffer.append(" ");
 					buffer.append("Tr\u1ea3 L\u1eddi");
 					InputForm.getInstance().writeMail(sender, buffer.toString());

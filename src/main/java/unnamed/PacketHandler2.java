@@ -3769,7 +3769,7 @@ public final class PacketHandler2
                 {
                     PacketDispatcher.getInstance();
                     PacketDispatcher.clearUiFocus();
-                    GameState.getInstance().listItems = mails;
+                    GameState.getInstance().eventsA = mails;
                     GameScreen.getInstance().selectItem((short)0);
                 }
                 return packetId;

@@ -1,0 +1,164 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static unnamed.StartTest.BACK;
+import static unnamed.StartTest.key;
+import static unnamed.WorldTest.waitFor;
+
+import java.io.DataInputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import unnamed.WorldTest.Condition;
+
+/** The mail (Menu, Social, Mail) against the stand-in: the new character and a second one, "Postman", by a plain socket. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MailTest extends WorldTest.InWorld {
+
+    static WorldTest.Link postman;
+
+    @BeforeClass
+    public static void makeThePostman() throws Exception {
+        postman = new WorldTest.Link(WorldTest.server.getPort());
+        int id = postman.character("post2", "Postman", (byte) (3 - PlayerUnit.active.camp));
+        postman.send(620, id);
+        postman.await(10753);
+    }
+
+    @AfterClass
+    public static void closeThePostman() throws Exception {
+        postman.socket.close();
+    }
+
+    /** Menu 4 (Social), 5 (Mail): the mailbox (23814 → 23817) in scr -36, with this many letters. */
+    static void openTheMailbox(final int letters) throws Exception {
+        closeTo(WorldTest.world);
+        WorldTest.mainMenu();
+        key('4');
+        waitFor("the social menu", RankTest.menu(-1), 5);
+        key('5');
+        waitFor("the mailbox", new Condition() {
+            public boolean holds() throws Exception {
+                Vector mail = GameState.getInstance().eventsA;
+                return screen(-36).holds() && GameScreen.getInstance().itemCount == letters && (mail == null ? 0 : mail.size()) == letters;
+            }
+        }, 5);
+    }
+
+    /** Postman's mailbox (23814 → 23817): its letters' senders and titles. */
+    static String[] postmansMail() throws Exception {
+        postman.send(23814);
+        DataInputStream in = postman.await(23817);
+        String[] letters = new String[in.readByte()];
+        for (int i = 0; i < letters.length; i++) {
+            in.readByte();
+            in.readInt();
+            letters[i] = in.readUTF() + ": " + in.readUTF();
+            in.readUTF();
+            in.readUTF();
+            in.readShort();
+        }
+        return letters;
+    }
+
+    /** Types the content into the open mail form (-37) and presses its OK (23815). */
+    static void send(String name, String title, String content) throws Exception {
+        InputForm form = (InputForm) AccountTest.form();
+        if (name != null) {
+            ((TextField) StartTest.field(form, "nameField")).setString(name);
+            ((TextField) StartTest.field(form, "titleField")).setString(title);
+        }
+        ((TextField) StartTest.field(form, "contentField")).setString(content);
+        form.commandAction((Command) StartTest.field(form, "okCommand"), form);
+    }
+
+    /**
+     * An empty mailbox offers only Write (-37): a letter to an unknown name is refused with a
+     * notice; one to Postman lands in his mailbox.
+     */
+    @Test
+    public void a_writeALetter() throws Exception {
+        openTheMailbox(0);
+        key(StartTest.OK);
+        waitFor("the popup", RankTest.popup, 3);
+        assertEquals(1, ((String[]) StartTest.field(ItemMenu.getInstance(), "items")).length);
+        key(StartTest.OK);
+        send("Nobody", "Ch\u00e0o", "Xin ch\u00e0o!");
+        waitFor("the refusal", SkillTest.notice("kh\u00f4ng t\u1ed3n t\u1ea1i"), 5);
+        assertEquals(0, postmansMail().length);
+        openTheMailbox(0);
+        pick("Vi\u1ebft Th\u01b0");
+        send("Postman", "Ch\u00e0o", "Xin ch\u00e0o!");
+        StartTest.frames(10);
+        assertEquals("Walker: Ch\u00e0o", postmansMail()[0]);
+    }
+
+    /** Check shows a letter from Postman (InfoScreen); leaving it marks it read (23816 0), in the stand-in too. */
+    @Test
+    public void b_readALetter() throws Exception {
+        postman.send(23815, "Walker", "H\u1ecfi", "Kh\u1ecfe kh\u00f4ng?");
+        StartTest.frames(10);
+        openTheMailbox(1);
+        assertFalse(((ItemInfo) GameState.getInstance().eventsA.elementAt(0)).read);
+        pick("Ki\u1ec3m Tra");
+        waitFor("the letter", new Condition() {
+            public boolean holds() throws Exception {
+                return InfoScreen.getInstance() != null;
+            }
+        }, 3);
+        String text = String.join(" ", (String[]) StartTest.field(InfoScreen.getInstance(), "lines"));
+        assertTrue(text, text.indexOf("T\u1eeb: Postman") >= 0 && text.indexOf("Kh\u1ecfe kh\u00f4ng?") >= 0);
+        key(BACK);
+        assertNull(InfoScreen.getInstance());
+        assertTrue(((ItemInfo) GameState.getInstance().eventsA.elementAt(0)).read);
+        assertFalse(StartTest.paintFails());
+        closeTo(WorldTest.world);
+        openTheMailbox(1);
+        assertTrue(((ItemInfo) GameState.getInstance().eventsA.elementAt(0)).read);
+    }
+
+    /** Reply writes to the letter's sender under "<own name> Trả Lời". */
+    @Test
+    public void c_replyToALetter() throws Exception {
+        pick("Tr\u1ea3 L\u1eddi");
+        send(null, null, "Kh\u1ecfe!");
+        StartTest.frames(10);
+        assertEquals("Walker: Walker Tr\u1ea3 L\u1eddi", postmansMail()[1]);
+    }
+
+    /** Delete asks (Dlg -36); OK deletes the letter (23816 2): the list and the stand-in's mailbox are empty. */
+    @Test
+    public void d_deleteALetter() throws Exception {
+        openTheMailbox(1);
+        pick("X\u00f3a");
+        waitFor("the question", WorldTest.box(-36), 3);
+        key(StartTest.OK);
+        waitFor("the empty list", new Condition() {
+            public boolean holds() {
+                return GameState.getInstance().eventsA == null && GameScreen.getInstance().itemCount == 0;
+            }
+        }, 3);
+        assertFalse(StartTest.paintFails());
+        closeTo(WorldTest.world);
+        openTheMailbox(0);
+    }
+
+    static void closeTo(Condition where) throws Exception {
+        for (int i = 0; i < 4 && !where.holds(); i++) {
+            key(BACK);
+            StartTest.frames(10);
+        }
+        waitFor("back", where, 3);
+    }
+}
