@@ -65,6 +65,9 @@ public final class StandInServer implements Runnable {
         boolean whistle = true;
         /** The mailbox: the letters written to this character. */
         final Vector<Mail> mail = new Vector<Mail>();
+        /** The master (none: null) and the apprentices. */
+        Hero master;
+        final Vector<Hero> apprentices = new Vector<Hero>();
         {
             gear.put(1, new Item(21, "\u00c1o V\u1ea3i", 1, 1, 1));
             gear.put(3, new Item(22, "M\u0169 V\u1ea3i", 0, 1, 2));
@@ -279,6 +282,9 @@ public final class StandInServer implements Runnable {
         boolean gathered;
         /** The map, column and row last offered (10499's dungeon, 11572's summon), which 10498 answers. */
         int[] offer;
+        /** Who asked this player to be his master (1) or his apprentice (2), and awaits the answer. */
+        Session mentorAsker;
+        byte mentorAsk;
         /** Who invited this player to a duel and awaits the answer; the opponent while a duel is on, and when it ends. */
         Session inviter, duel;
         long duelEnds;
@@ -1083,6 +1089,65 @@ public final class StandInServer implements Runnable {
                         race = in.readByte();
                     }
                     ranking(session, race);
+                }
+                break;
+            }
+            case 11297: {
+                // master and apprentice: 1 the list (11299); 2 leave the master; 3 (an
+                // apprentice's id) let him go; the list again
+                byte sub = in.readByte();
+                Hero hero = session.hero;
+                if (hero == null) {
+                    break;
+                }
+                if (sub == 2 && hero.master != null) {
+                    hero.master.apprentices.removeElement(hero);
+                    hero.master = null;
+                } else if (sub == 3) {
+                    int id = in.readInt();
+                    for (Hero apprentice : hero.apprentices) {
+                        if (apprentice.id == id) {
+                            hero.apprentices.removeElement(apprentice);
+                            apprentice.master = null;
+                            break;
+                        }
+                    }
+                }
+                mentors(session);
+                break;
+            }
+            case 11298: {
+                // master and apprentice (what, a player's id): 1 "take me as your master" / 2 "take
+                // me as your apprentice", to that player in the world (11298: what, the asker's id
+                // and name); his answer on the asker: 3 / 4 yes (they are bound), 5 / 6 no; the
+                // asker hears it in the chat line
+                byte what = in.readByte();
+                Session other = inWorld(in.readInt());
+                if (session.hero == null || other == null || other == session) {
+                    break;
+                }
+                if (what == 1 || what == 2) {
+                    other.mentorAsker = session;
+                    other.mentorAsk = what;
+                    DataOutputStream out = other.reply(11298);
+                    out.writeByte(what);
+                    out.writeInt(session.hero.id);
+                    out.writeUTF(session.hero.name);
+                    tell(other);
+                } else if (session.mentorAsker == other && what >= 3 && what <= 6) {
+                    session.mentorAsker = null;
+                    boolean yes = what <= 4;
+                    if (yes) {
+                        Hero master = session.mentorAsk == 1 ? other.hero : session.hero;
+                        Hero apprentice = master == other.hero ? session.hero : other.hero;
+                        if (apprentice.master != null) {
+                            apprentice.master.apprentices.removeElement(apprentice);
+                        }
+                        apprentice.master = master;
+                        master.apprentices.addElement(apprentice);
+                    }
+                    chatLine(other, session.hero.name + (yes ? " \u0111\u00e3 \u0111\u1ed3ng \u00fd!" : " t\u1eeb ch\u1ed1i!"));
+                    tell(other);
                 }
                 break;
             }
@@ -1913,6 +1978,43 @@ public final class StandInServer implements Runnable {
             out.writeInt(hero.level);
             out.writeInt(hero.id);
             out.writeByte(inWorld(hero.id) != null ? 1 : 0);
+        }
+    }
+
+    /**
+     * 11299: the hero's master (kind 1) and his apprentices, or, as an apprentice (role 1), the
+     * master's other apprentices (kind 2): the count; then the hero's id, role and each one's id,
+     * name, online and, online, his level, class and male, and the kind.
+     */
+    private void mentors(Session session) throws IOException {
+        Hero hero = session.hero;
+        Vector<Hero> ones = new Vector<Hero>();
+        if (hero.master != null) {
+            ones.addElement(hero.master);
+        }
+        for (Hero other : hero.master != null ? hero.master.apprentices : hero.apprentices) {
+            if (other != hero) {
+                ones.addElement(other);
+            }
+        }
+        DataOutputStream out = session.reply(11299);
+        out.writeByte(ones.size());
+        if (ones.isEmpty()) {
+            return;
+        }
+        out.writeInt(hero.id);
+        out.writeByte(hero.master != null ? 1 : 0);
+        for (Hero other : ones) {
+            out.writeInt(other.id);
+            out.writeUTF(other.name);
+            boolean online = inWorld(other.id) != null;
+            out.writeByte(online ? 1 : 0);
+            if (online) {
+                out.writeByte(other.level);
+                out.writeByte(other.job);
+                out.writeByte(other.gender == 1 ? 1 : 0);
+            }
+            out.writeByte(other == hero.master ? 1 : 2);
         }
     }
 

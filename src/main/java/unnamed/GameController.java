@@ -2173,7 +2173,7 @@ public final class GameController implements NetworkLink, UiText {
             case 18:
                 if (canShowDialog(eventId, (byte) 2)) {
                     StringBuffer stringBuffer;
-                    (stringBuffer = new StringBuffer()).append(GameState.getInstance().guildName);
+                    (stringBuffer = new StringBuffer()).append(GameState.getInstance().auctionSeller);
                     if (GameState.getInstance().auctionOpen) {
                         stringBuffer.append(" hy v\u1ecdng \u0111\u01b0\u1ee3c tr\u1edf th\u00e0nh \u0111\u1ed3 \u0111\u1ec7 c\u1ee7a b\u1ea1n");
                     } else {

@@ -776,7 +776,7 @@ public final class GameScreen implements NetworkLink {
      * showList and showQuests set it.
      */
     /**
-     * Row count of the list shown now. It is kept equal to the size of eventsA or secondaryList,
+     * Row count of the list shown now. It is kept equal to the size of eventsA or entries,
      * or 0 when the list is null.
      */
     public short itemCount;
@@ -2059,7 +2059,6 @@ public final class GameScreen implements NetworkLink {
 	private Hashtable shortcutItems;
 	private ItemGrid shortcutList;
 	public ItemGrid primaryList;
-	public Vector secondaryList;
 	public Sprite[] sprites;
 	public ScrollList textView;
 	private String detailCaption = "";
@@ -2069,10 +2068,6 @@ public final class GameScreen implements NetworkLink {
 	 * Painted after everything else, so it always covers the screen body.
 	 */
 	public TwoDialogPanel dialog;
-	/**
-	 * Screen -48 draws its list only when this is set.
-	 */
-	private boolean entriesLoaded;
 	/**
 	 * While set, the bag and store screens skip the stats panel that showStats would otherwise
 	 * draw over them.
@@ -2544,7 +2539,7 @@ public final class GameScreen implements NetworkLink {
 
 				// The list is drawn only after entries are loaded and only when keyBytes holds a
 				// non-zero value for the chosen group.
-				if (gs.entriesLoaded && GameState.keyBytes[gs.groupIndex] != 0)
+				if (gs.listLoaded && GameState.keyBytes[gs.groupIndex] != 0)
 				{
 					gs.drawList(g, gs.screenId, gs.entries, (short) 12, b1, gs.selectedRow, gs.scrollRow, gs.visibleRows);
 				}
@@ -5371,7 +5366,6 @@ public final class GameScreen implements NetworkLink {
      * Key index 0 to 7 picked on screen -81 and passed to handleKey.
      */
     private int subIndex;
-    public int levelIndex;
     private int currentFrame;
 
     /**
@@ -5742,7 +5736,7 @@ public final class GameScreen implements NetworkLink {
                 if (this.screenId == 35) {
                     count = GameState.headerBytes[this.categoryIndex];
                 } else if (this.screenId == -48) {
-                    count = GameState.keyBytes[this.levelIndex];
+                    count = GameState.keyBytes[this.groupIndex];
                 } else {
                     count = this.itemCount;
                 }
@@ -7046,15 +7040,15 @@ public final class GameScreen implements NetworkLink {
                 }
             }
         } else {
-            secondaryList = list;
-            if (secondaryList != null) {
-                itemCount = (short) secondaryList.size();
+            entries = list;
+            if (entries != null) {
+                itemCount = (short) entries.size();
                 updatePaging();
             }
         }
-        // Tests secondaryList even when primary data was just set. So on screen -48, a primary
+        // Tests entries even when primary data was just set. So on screen -48, a primary
         // call with no secondary list goes to mode 100. Every other case goes to mode 4.
-        if (screenType == -48 && secondaryList == null) {
+        if (screenId == -48 && entries == null) {
             setSelection(100, 2);
         } else {
             setSelection(4, 2);
@@ -8125,7 +8119,6 @@ public final class GameScreen implements NetworkLink {
     public byte effectType;
     public byte[] slotFlags;
     private int selectionTimer;
-    public int listTab;
     /**
      * Static, so it is shared by every GameScreen. On screen 11, the value 1 opens screen 39 in
      * gem mode and the value 2 sends gem sub-code 2 at once. Any other value does nothing.
@@ -8421,14 +8414,14 @@ public final class GameScreen implements NetworkLink {
                         if (entries != null) {
                             byte pageState = computeLayoutMode();
                             Vector items = new Vector<>();
-                            if (listTab == 0) {
+                            if (groupIndex == 0) {
                                 // On tab 0, an empty member count ends the key press with no menu
                                 // at all.
-                                if (GameState.keyBytes[listTab] == 0) {
+                                if (GameState.keyBytes[groupIndex] == 0) {
                                     return;
                                 }
-                                byte index = findIndexInN((byte) listTab);
-                                if (listTab >= 0) {
+                                byte index = findIndexInN((byte) groupIndex);
+                                if (groupIndex >= 0) {
                                     ItemGroup member = (ItemGroup) entries.elementAt(index);
                                     items.addElement("Ki\u1ec3m Tra");
                                     if (member.online) {
@@ -8443,7 +8436,7 @@ public final class GameScreen implements NetworkLink {
                                 // On tab 1, the list depends on the hero's mentorRole. Role 0 gets
                                 // an extra entry before the closing one. Role 1 gets the shorter
                                 // list. Leader members add two more entries in both cases.
-                                if (listTab == 1 && (index = findIndexInN((byte) listTab)) >= 0) {
+                                if (groupIndex == 1 && (index = findIndexInN((byte) groupIndex)) >= 0) {
                                     ItemGroup member = (ItemGroup) entries.elementAt(index);
                                     if (PlayerUnit.active.mentorRole == 0) {
                                         items.addElement("Ki\u1ec3m Tra");
@@ -12825,7 +12818,6 @@ public final class GameScreen implements NetworkLink {
      * 0 draws only group-1 gear and 1 draws only group-2 gear in list types -38 and 35.
      */
     public byte gearSide;
-    public int gearPage;
     /**
      * When non-zero, drawItemGrid draws a badge, and the badge width grows with the number of
      * digits in this value.
@@ -12986,11 +12978,11 @@ public final class GameScreen implements NetworkLink {
                             // Only entries on the page's side are drawn. Skipped entries take no
                             // row, so the y position comes from leftCount or rightCount, not from
                             // the loop index.
-                            if (gearPage == 0 && gear.kind == 1) {
+                            if (groupIndex == 0 && gear.kind == 1) {
                                 drawEntry(gear, (short) (top + leftCount * GameData.fontHeight), row, selectedRow);
                                 leftCount++;
                             }
-                            if (gearPage == 1 && gear.kind == 2) {
+                            if (groupIndex == 1 && gear.kind == 2) {
                                 drawEntry(gear, (short) (top + rightCount * GameData.fontHeight), row, selectedRow);
                                 rightCount++;
                             }

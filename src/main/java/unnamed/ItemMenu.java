@@ -578,7 +578,7 @@ public final class ItemMenu implements NetworkLink {
 				if (GameScreen.getInstance().entries != null) {
 					// findIndexInN() turns the stored column into an index into entries. A null
 					// entries list skips the whole case.
-					ItemGroup member = (ItemGroup) GameScreen.getInstance().entries.elementAt(GameScreen.getInstance().findIndexInN((byte) GameScreen.getInstance().columnIndex2));
+					ItemGroup member = (ItemGroup) GameScreen.getInstance().entries.elementAt(GameScreen.getInstance().findIndexInN((byte) GameScreen.getInstance().groupIndex));
 					if (label.indexOf("Ki\u1ec3m Tra") != -1) {
 						new InfoScreen("Th\u00f4ng Tin Nh\u00e2n V\u1eadt", 0, this.menuType);
 						ChatManager.getInstance().setBusy(true);

@@ -288,7 +288,7 @@ public final class ScreenManager {
     }
 
     public static int maxOf(int[] values) {
-        int max = values[0];
+        int max = values.length == 0 ? 0 : values[0];
         for (int i = 1; i < values.length; i++) {
             if (values[i] > max) {
                 max = values[i];
