@@ -65,6 +65,8 @@ public final class StandInServer implements Runnable {
         boolean whistle = true;
         /** The mailbox: the letters written to this character. */
         final Vector<Mail> mail = new Vector<Mail>();
+        /** The lover (none: null). */
+        Hero lover;
         /** The master (none: null) and the apprentices. */
         Hero master;
         final Vector<Hero> apprentices = new Vector<Hero>();
@@ -1151,6 +1153,38 @@ public final class StandInServer implements Runnable {
                 }
                 break;
             }
+            case 23041:
+                // marriage: 1 the relationship (23042)
+                if (session.hero != null && in.readByte() == 1) {
+                    lover(session);
+                }
+                break;
+            case 11528: {
+                // marriage (what, a name): 1 chooses that character as the lover, 2 breaks up with
+                // him; the relationship again (23042); an unknown name is refused with a notice
+                byte what = in.readByte();
+                Hero other = findHero(in.readUTF());
+                Hero hero = session.hero;
+                if (hero == null) {
+                    break;
+                }
+                if (what == 1 && (other == null || other == hero)) {
+                    chatLine(session, "Nh\u00e2n v\u1eadt kh\u00f4ng t\u1ed3n t\u1ea1i!");
+                    break;
+                }
+                if (what == 1 || (what == 2 && other != null && other == hero.lover)) {
+                    Hero[] both = {hero, other};
+                    for (int i = 0; i < 2; i++) {
+                        if (both[i].lover != null) {
+                            both[i].lover.lover = null;
+                        }
+                    }
+                    hero.lover = what == 1 ? other : null;
+                    other.lover = what == 1 ? hero : null;
+                    lover(session);
+                }
+                break;
+            }
             case 23814:
                 // the mailbox: its letters (23817)
                 if (session.hero != null) {
@@ -2016,6 +2050,39 @@ public final class StandInServer implements Runnable {
             }
             out.writeByte(other == hero.master ? 1 : 2);
         }
+    }
+
+    /**
+     * 23042: the relationship, 0 none or 1 lovers; for lovers the lover as the client's brief
+     * record: name, class, gender, race, level, guild (none), the love's points, rank and days (none
+     * kept: 0) and level (none), the pictures by class as 10755 has them, no side part.
+     */
+    private static void lover(Session session) throws IOException {
+        Hero lover = session.hero.lover;
+        DataOutputStream out = session.reply(23042);
+        out.writeByte(lover == null ? 0 : 1);
+        if (lover == null) {
+            return;
+        }
+        out.writeUTF(lover.name);
+        out.writeByte(lover.job);
+        out.writeByte(lover.gender);
+        out.writeByte(lover.race);
+        out.writeByte(lover.level);
+        out.writeUTF("");
+        for (int i = 0; i < 3; i++) {
+            out.writeInt(0);
+        }
+        out.writeUTF("");
+        out.writeShort(lover.job);
+        out.writeShort(lover.job);
+        out.writeByte(0);
+        for (int i = 0; i < 2; i++) {
+            out.writeShort(lover.job);
+            out.writeShort(lover.job);
+            out.writeByte(0);
+        }
+        out.writeByte(0);
     }
 
     /** 23817: the mailbox, each letter's kind, id, sender, title, text, date, read and a last byte 0. */

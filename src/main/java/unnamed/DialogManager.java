@@ -1676,7 +1676,7 @@ public final class DialogManager implements NetworkLink {
 			break;
 		}
 		case -50: {
-			PacketSender.sendStringEvent((byte)2, GameState.getInstance().selectedPlayer.label);
+			PacketSender.sendStringEvent((byte)2, GameState.getInstance().partyMenu.name);
 			ScreenManager.getInstance().setScreen(7);
 			break;
 		}

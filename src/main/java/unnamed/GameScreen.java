@@ -1974,11 +1974,6 @@ public final class GameScreen implements NetworkLink {
      * dialog.
      */
 	private TileGrid bagGrid;
-	/**
-	 * Cell (2, 1) of this grid supplies the x and width of the marriage info panel and of the -11
-	 * panels.
-	 */
-	private TileGrid infoGrid;
 	private TileGrid spareGrid = null;
 	/**
 	 * Table the shortcut list shows when shortcutTab is 2.
@@ -2489,8 +2484,8 @@ public final class GameScreen implements NetworkLink {
 				final Graphics g = graphics;
 				final GameScreen gs = this;
 
-				// marriageState 1 picks the first title; every other value picks the second.
-				if (GameState.getInstance().marriageState == 1)
+				// guildFlags 1 picks the first title; every other value picks the second.
+				if (GameState.getInstance().guildFlags == 1)
 				{
 					gs.marriageTitle = "Th\u00f4ng Tin H\u00f4n Nh\u00e2n";
 				}
@@ -2502,19 +2497,19 @@ public final class GameScreen implements NetworkLink {
 				ChatManager.getInstance();
 				ChatManager.drawTitle(gs.marriageTitle);
 
-				// The avatar and info panel only appear when marriageState is above zero.
-				if (GameState.getInstance().marriageState > 0)
+				// The avatar and info panel only appear when guildFlags is above zero.
+				if (GameState.getInstance().guildFlags > 0)
 				{
 					DrawUtil.drawFrame(gs.boxX, gs.boxY, gs.boxWidth, gs.boxHeight, new int[]
 							{ 11301955, 14995858 }, true);
 					// The avatar is centred across the box and placed three quarters of the way
 					// down it (half plus a quarter of boxHeight).
-					GameState.getInstance().partnerList.drawAt(g, gs.boxX + (gs.boxWidth >> 1), gs.boxY + (gs.boxHeight >> 1) + (gs.boxHeight >> 2));
+					GameState.getInstance().partyMenu.drawAt(g, gs.boxX + (gs.boxWidth >> 1), gs.boxY + (gs.boxHeight >> 1) + (gs.boxHeight >> 2));
 					PanelRenderer.getInstance().drawTable();
 
-					// The info panel spans cell (2, 1) of infoGrid, inset 12 pixels on each side.
-					final int b1 = gs.infoGrid.getCell(2, 1).x + 12;
-					final int b2 = gs.infoGrid.getCell(2, 1).width - 24;
+					// The info panel spans cell (2, 1) of infoPanel, inset 12 pixels on each side.
+					final int b1 = gs.infoPanel.getCell(2, 1).x + 12;
+					final int b2 = gs.infoPanel.getCell(2, 1).width - 24;
 
 					DrawUtil.drawFrame(b1, gs.boxY + gs.boxHeight + 2, b2, gs.marriageInfoHeight, new int[]
 							{ 12026667, 14995858, 14995858, 16642234 }, true);
@@ -2746,15 +2741,15 @@ public final class GameScreen implements NetworkLink {
 				// at y 66 and the lower one 98 tall at y 184.
 				final int b1 = GameData.viewHeight - 31 - (gs.layout.bottomY + 2) - 2;
 				final int b2 = gs.layout.bottomY + 2 + (b1 >> 1) + 2 + (GameData.fontHeight >> 1);
-				DrawUtil.drawFrame(14, gs.layout.bottomY + 2 + 4, gs.infoGrid.getCell(2, 1).width - 12 - 16, (b1 >> 1) - 4 - (GameData.fontHeight >> 1), new int[]
+				DrawUtil.drawFrame(14, gs.layout.bottomY + 2 + 4, gs.infoPanel.getCell(2, 1).width - 12 - 16, (b1 >> 1) - 4 - (GameData.fontHeight >> 1), new int[]
 						{ 12026667, 14995858, 16642234 }, true);
 				// The shop item table is chosen by the selected tab, boxed as an Integer key.
 				GameState.getInstance().dialogA.drawItems((Hashtable) GameState.getInstance().shopItems.get(new Integer(gs.layout.selected)));
-				DrawUtil.drawFrame(14, b2, gs.infoGrid.getCell(2, 1).width - 12 - 16, (b1 >> 1) - 6 - (GameData.fontHeight >> 1), new int[]
+				DrawUtil.drawFrame(14, b2, gs.infoPanel.getCell(2, 1).width - 12 - 16, (b1 >> 1) - 6 - (GameData.fontHeight >> 1), new int[]
 						{ 12026667, 14995858, 16642234 }, true);
 				// The dialog title is drawn in the gap between the two panels, half a font line
 				// above the lower one.
-				TextUtil.drawTextRow(GameState.dialogTitle, 14, gs.layout.bottomY + 2 + (b1 >> 1) + 2 - (GameData.fontHeight >> 1), gs.infoGrid.getCell(2, 1).width - 12 - 16, 16711680, 0, true);
+				TextUtil.drawTextRow(GameState.dialogTitle, 14, gs.layout.bottomY + 2 + (b1 >> 1) + 2 - (GameData.fontHeight >> 1), gs.infoPanel.getCell(2, 1).width - 12 - 16, 16711680, 0, true);
 				TextUtil.drawScrollableLines(gs.items2, 22, b2 + 4, (b1 >> 1) - 6 - GameData.fontHeight, 6896918);
 
 				// A tab whose label contains mobius in any case shows a coin count instead of the
@@ -4068,16 +4063,16 @@ public final class GameScreen implements NetworkLink {
    private boolean buildDetailText() {
       StringBuffer buffer;
       (buffer = new StringBuffer()).append(UiText.loveLabels[0]);
-      buffer.append(GameState.getInstance().partyMenu.spouseName);
+      buffer.append(GameState.getInstance().partyMenu.charLevel);
       buffer.append("\n");
       buffer.append(UiText.loveLabels[1]);
-      buffer.append(GameState.getInstance().partyMenu.masterName);
+      buffer.append(GameState.getInstance().partyMenu.charExp);
       buffer.append("\n");
       buffer.append(UiText.loveLabels[2]);
-      buffer.append(GameState.getInstance().partyMenu.discipleName);
+      buffer.append(GameState.getInstance().partyMenu.charGold);
       buffer.append("\n");
       buffer.append(UiText.loveLabels[3]);
-      buffer.append(GameState.getInstance().partyMenu.partnerName);
+      buffer.append(GameState.getInstance().partyMenu.lastMapName);
       buffer.append("\n");
       this.title = buffer.toString();
       return true;
@@ -8354,12 +8349,12 @@ public final class GameScreen implements NetworkLink {
                         return;
                     }
                     return;
-                // With marriageState 0, the menu has three entries. Otherwise spouse.status
+                // With guildFlags 0, the menu has three entries. Otherwise spouse.status
                 // decides: status 1 and status 2 each give their own four-entry list. The Vector
                 // is copied into a String array in insertion order.
                 case -50:
                     {
-                        if (GameState.getInstance().marriageState == 0) {
+                        if (GameState.getInstance().guildFlags == 0) {
                             Vector items = new Vector<>();
                             items.addElement("Ch\u1ecdn T\u00ecnh Nh\u00e2n");
                             items.addElement("H\u01b0\u1edbng D\u1eabn K\u1ebft H\u00f4n");
@@ -8368,7 +8363,7 @@ public final class GameScreen implements NetworkLink {
                             for (short idx = 0; idx < items.size(); idx++) {
                                 itemList2[idx] = (String) items.elementAt(idx);
                             }
-                        } else if (GameState.getInstance().partnerList.characterId == 1) {
+                        } else if (GameState.getInstance().partyMenu.characterId == 1) {
                             Vector items = new Vector<>();
                             items.addElement("Tin Ri\u00eang");
                             items.addElement("Chia Tay");
@@ -8378,7 +8373,7 @@ public final class GameScreen implements NetworkLink {
                             for (short idx = 0; idx < items.size(); idx++) {
                                 itemList2[idx] = (String) items.elementAt(idx);
                             }
-                        } else if (GameState.getInstance().partnerList.characterId == 2) {
+                        } else if (GameState.getInstance().partyMenu.characterId == 2) {
                             Vector items = new Vector<>();
                             items.addElement("Tin Ri\u00eang");
                             items.addElement("Truy\u1ec1n T\u1ed1ng");

@@ -26,7 +26,6 @@ public final class GameState {
     public Hashtable bagCache;
     public byte bagCapacity;
     public Hashtable bagItems;
-    public boolean briefLoaded;
     public byte busyState;
     public byte buyIndex;
     public ItemGrid buyList;
@@ -107,7 +106,6 @@ public final class GameState {
     public Hashtable mapCache;
     public Vector mapLog;
     public short markedRow;
-    public byte marriageState;
     public byte maxStallItems;
     public byte menuCounter;
     public byte menuIndex;
@@ -128,7 +126,6 @@ public final class GameState {
     public byte page;
     public short pageCount;
     public short pageIndex;
-    public BaseUnit partnerList;
     public boolean partnerRefresh;
     public String partyInviter;
     public Vector partyMembers;

@@ -934,7 +934,7 @@ public final class PacketDispatcher implements Runnable {
         player.camp = dataInputStream.readByte();
 
         player.level = dataInputStream.readByte();
-        player.title = dataInputStream.readUTF();
+        player.guildTag = dataInputStream.readUTF();
 
         player.charLevel = dataInputStream.readInt();
         player.charExp = dataInputStream.readInt();
@@ -976,7 +976,7 @@ public final class PacketDispatcher implements Runnable {
         }
 
         // Marks that a brief character record has been loaded.
-        GameState.getInstance().briefLoaded = true;
+        GameState.getInstance().partnerRefresh = true;
 
         return player;
     }

@@ -2479,7 +2479,7 @@ public final class PacketHandler
 				case 23042:
 				{
 					final byte num = input.readByte();
-					GameState.getInstance().marriageState = num;
+					GameState.getInstance().guildFlags = num;
 					GameState.getInstance().partnerRefresh = false;
 					if (num <= 0)
 					{
@@ -2487,9 +2487,9 @@ public final class PacketHandler
 						ChatManager.getInstance().showMessage("Bạn vẫn chưa có bạn đời!");
 						return action;
 					}
-					GameState.getInstance().partnerList = PacketDispatcher.getInstance().readPlayerBrief(input, num);
-					if (GameState.getInstance().partnerList != null)
-						GameState.getInstance().partnerList.setPathDirection((byte) 0, (byte) 2, (byte) 1);
+					GameState.getInstance().partyMenu = PacketDispatcher.getInstance().readPlayerBrief(input, num);
+					if (GameState.getInstance().partyMenu != null)
+						GameState.getInstance().partyMenu.setPathDirection((byte) 0, (byte) 2, (byte) 1);
 					// partnerRefresh was cleared above, so this runs only if readPlayerBrief or
 					// deleteEntry set it again.
 					if (GameState.getInstance().partnerRefresh)

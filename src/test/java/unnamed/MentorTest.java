@@ -137,4 +137,64 @@ public class MentorTest extends WorldTest.InWorld {
         master.send(11297, (byte) 1);
         assertEquals(0, master.await(11299).readByte());
     }
+
+    /** OK opens the row's popup; the item with this label is chosen by its number key. */
+    static void choose(String label) throws Exception {
+        key(OK);
+        waitFor("the popup", RankTest.popup, 3);
+        int row = 0;
+        while (!((String[]) StartTest.field(ItemMenu.getInstance(), "items"))[row].endsWith(label)) {
+            row++;
+        }
+        key('1' + row);
+    }
+
+    /** The relationship's screen (-50) is up: the lover's name, or none. */
+    static Condition relationship(final String lover) {
+        return new Condition() {
+            public boolean holds() throws Exception {
+                BaseUnit shown = GameState.getInstance().partyMenu;
+                return screen(-50).holds() && (lover == null ? GameState.getInstance().guildFlags == 0
+                    : GameState.getInstance().guildFlags == 1 && shown != null && lover.equals(shown.name));
+            }
+        };
+    }
+
+    /**
+     * Menu 4 (Social), 7 (Marriage) asks for the relationship (23041 1 → 23042 0): none; "Chọn Tình
+     * Nhân" takes a name (form 20, 11528 1): an unknown one is refused, the master's makes them
+     * lovers (23042 1): he is shown, and his relationship shows the player.
+     */
+    @Test
+    public void d_chooseALover() throws Exception {
+        MailTest.closeTo(WorldTest.world);
+        WorldTest.mainMenu();
+        key('4');
+        waitFor("the social menu", RankTest.menu(-1), 5);
+        key('7');
+        waitFor("no lover", relationship(null), 5);
+        pick("Ch\u1ecdn T\u00ecnh Nh\u00e2n");
+        AccountTest.submit("Nobody");
+        waitFor("the refusal", SkillTest.notice("kh\u00f4ng t\u1ed3n t\u1ea1i"), 5);
+        pick("Ch\u1ecdn T\u00ecnh Nh\u00e2n");
+        AccountTest.submit("Master");
+        waitFor("the lover", relationship("Master"), 5);
+        StartTest.frames(4);
+        assertFalse(StartTest.paintFails());
+        master.send(23041, (byte) 1);
+        DataInputStream his = master.await(23042);
+        assertEquals(1, his.readByte());
+        assertEquals("Walker", his.readUTF());
+    }
+
+    /** Rule: lovers are offered "Chia Tay" (break up), which asks (Dlg -50); OK breaks up (11528 2): none again. */
+    @Test
+    public void e_breakUp() throws Exception {
+        choose("Chia Tay");
+        waitFor("the question", WorldTest.box(-50), 3);
+        key(OK);
+        waitFor("no lover again", relationship(null), 5);
+        master.send(23041, (byte) 1);
+        assertEquals(0, master.await(23042).readByte());
+    }
 }
