@@ -17,7 +17,9 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -70,6 +72,13 @@ public final class StandInServer implements Runnable {
         final Hashtable storage = new Hashtable();
         /** The materials tab: crystals (slot 0) and hole-punching charms (slot 1). */
         int gems = 1, charms = 1;
+        /** The mailbox: the letters written to this character. */
+        final Vector<Mail> mail = new Vector<Mail>();
+        /** The lover (none: null). */
+        Hero lover;
+        /** The master (none: null) and the apprentices. */
+        Hero master;
+        final Vector<Hero> apprentices = new Vector<Hero>();
         {
             for (int type = 1; type <= 3; type++) {
                 relations.addElement(new Vector<String>());
@@ -97,6 +106,14 @@ public final class StandInServer implements Runnable {
             this.level = level;
             this.bind = bind;
         }
+    }
+
+    /** A letter: its id, kind (1 from a player), sender, title, text, date (day/month) and whether it was read. */
+    static final class Mail {
+        int id;
+        byte kind = 1;
+        String sender, title, text, date;
+        boolean read;
     }
 
     /** The one map: a walled field with a short wall inside, the same for everyone. */
@@ -298,6 +315,9 @@ public final class StandInServer implements Runnable {
         boolean gathered;
         /** The map, column and row last offered (10499's dungeon, 11572's summon), which 10498 answers. */
         int[] offer;
+        /** Who asked this player to be his master (1) or his apprentice (2), and awaits the answer. */
+        Session mentorAsker;
+        byte mentorAsk;
         /** Who invited this player to a duel and awaits the answer; the opponent while a duel is on, and when it ends. */
         Session inviter, duel;
         long duelEnds;
@@ -1333,6 +1353,139 @@ public final class StandInServer implements Runnable {
                 }
                 break;
             }
+            case 11297: {
+                // master and apprentice: 1 the list (11299); 2 leave the master; 3 (an
+                // apprentice's id) let him go; the list again
+                byte sub = in.readByte();
+                Hero hero = session.hero;
+                if (hero == null) {
+                    break;
+                }
+                if (sub == 2 && hero.master != null) {
+                    hero.master.apprentices.removeElement(hero);
+                    hero.master = null;
+                } else if (sub == 3) {
+                    int id = in.readInt();
+                    for (Hero apprentice : hero.apprentices) {
+                        if (apprentice.id == id) {
+                            hero.apprentices.removeElement(apprentice);
+                            apprentice.master = null;
+                            break;
+                        }
+                    }
+                }
+                mentors(session);
+                break;
+            }
+            case 11298: {
+                // master and apprentice (what, a player's id): 1 "take me as your master" / 2 "take
+                // me as your apprentice", to that player in the world (11298: what, the asker's id
+                // and name); his answer on the asker: 3 / 4 yes (they are bound), 5 / 6 no; the
+                // asker hears it in the chat line
+                byte what = in.readByte();
+                Session other = inWorld(in.readInt());
+                if (session.hero == null || other == null || other == session) {
+                    break;
+                }
+                if (what == 1 || what == 2) {
+                    other.mentorAsker = session;
+                    other.mentorAsk = what;
+                    DataOutputStream out = other.reply(11298);
+                    out.writeByte(what);
+                    out.writeInt(session.hero.id);
+                    out.writeUTF(session.hero.name);
+                    tell(other);
+                } else if (session.mentorAsker == other && what >= 3 && what <= 6) {
+                    session.mentorAsker = null;
+                    boolean yes = what <= 4;
+                    if (yes) {
+                        Hero master = session.mentorAsk == 1 ? other.hero : session.hero;
+                        Hero apprentice = master == other.hero ? session.hero : other.hero;
+                        if (apprentice.master != null) {
+                            apprentice.master.apprentices.removeElement(apprentice);
+                        }
+                        apprentice.master = master;
+                        master.apprentices.addElement(apprentice);
+                    }
+                    chatLine(other, session.hero.name + (yes ? " \u0111\u00e3 \u0111\u1ed3ng \u00fd!" : " t\u1eeb ch\u1ed1i!"));
+                    tell(other);
+                }
+                break;
+            }
+            case 23041:
+                // marriage: 1 the relationship (23042)
+                if (session.hero != null && in.readByte() == 1) {
+                    lover(session);
+                }
+                break;
+            case 11528: {
+                // marriage (what, a name): 1 chooses that character as the lover, 2 breaks up with
+                // him; the relationship again (23042); an unknown name is refused with a notice
+                byte what = in.readByte();
+                Hero other = findHero(in.readUTF());
+                Hero hero = session.hero;
+                if (hero == null) {
+                    break;
+                }
+                if (what == 1 && (other == null || other == hero)) {
+                    chatLine(session, "Nh\u00e2n v\u1eadt kh\u00f4ng t\u1ed3n t\u1ea1i!");
+                    break;
+                }
+                if (what == 1 || (what == 2 && other != null && other == hero.lover)) {
+                    Hero[] both = {hero, other};
+                    for (int i = 0; i < 2; i++) {
+                        if (both[i].lover != null) {
+                            both[i].lover.lover = null;
+                        }
+                    }
+                    hero.lover = what == 1 ? other : null;
+                    other.lover = what == 1 ? hero : null;
+                    lover(session);
+                }
+                break;
+            }
+            case 23814:
+                // the mailbox: its letters (23817)
+                if (session.hero != null) {
+                    mailbox(session);
+                }
+                break;
+            case 23815: {
+                // a letter (recipient, title, text): into the recipient's mailbox; an unknown name
+                // is refused with a notice in the chat line
+                Hero to = findHero(in.readUTF());
+                if (session.hero == null) {
+                    break;
+                }
+                if (to == null) {
+                    chatLine(session, "Nh\u00e2n v\u1eadt kh\u00f4ng t\u1ed3n t\u1ea1i!");
+                    break;
+                }
+                Mail letter = new Mail();
+                letter.id = ++this.nextId;
+                letter.sender = session.hero.name;
+                letter.title = in.readUTF();
+                letter.text = in.readUTF();
+                letter.date = new SimpleDateFormat("dd/MM").format(new Date());
+                to.mail.addElement(letter);
+                break;
+            }
+            case 23816: {
+                // a letter (0 read, 2 deleted; its id): marked read, or out of the mailbox
+                byte sub = in.readByte();
+                int id = in.readInt();
+                for (int i = 0; session.hero != null && i < session.hero.mail.size(); i++) {
+                    if (session.hero.mail.elementAt(i).id == id) {
+                        if (sub == 2) {
+                            session.hero.mail.removeElementAt(i);
+                        } else {
+                            session.hero.mail.elementAt(i).read = true;
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
             case 1027:
                 // revive: full HP at the respawn point (the map's spawn until one is set)
                 if (session.hero != null && session.heroHp == 0) {
@@ -2359,6 +2512,92 @@ public final class StandInServer implements Runnable {
             if (member != session) {
                 tell(member);
             }
+        }
+    }
+
+    /**
+     * 11299: the hero's master (kind 1) and his apprentices, or, as an apprentice (role 1), the
+     * master's other apprentices (kind 2): the count; then the hero's id, role and each one's id,
+     * name, online and, online, his level, class and male, and the kind.
+     */
+    private void mentors(Session session) throws IOException {
+        Hero hero = session.hero;
+        Vector<Hero> ones = new Vector<Hero>();
+        if (hero.master != null) {
+            ones.addElement(hero.master);
+        }
+        for (Hero other : hero.master != null ? hero.master.apprentices : hero.apprentices) {
+            if (other != hero) {
+                ones.addElement(other);
+            }
+        }
+        DataOutputStream out = session.reply(11299);
+        out.writeByte(ones.size());
+        if (ones.isEmpty()) {
+            return;
+        }
+        out.writeInt(hero.id);
+        out.writeByte(hero.master != null ? 1 : 0);
+        for (Hero other : ones) {
+            out.writeInt(other.id);
+            out.writeUTF(other.name);
+            boolean online = inWorld(other.id) != null;
+            out.writeByte(online ? 1 : 0);
+            if (online) {
+                out.writeByte(other.level);
+                out.writeByte(other.job);
+                out.writeByte(other.gender == 1 ? 1 : 0);
+            }
+            out.writeByte(other == hero.master ? 1 : 2);
+        }
+    }
+
+    /**
+     * 23042: the relationship, 0 none or 1 lovers; for lovers the lover as the client's brief
+     * record: name, class, gender, race, level, guild (none), the love's points, rank and days (none
+     * kept: 0) and level (none), the pictures by class as 10755 has them, no side part.
+     */
+    private static void lover(Session session) throws IOException {
+        Hero lover = session.hero.lover;
+        DataOutputStream out = session.reply(23042);
+        out.writeByte(lover == null ? 0 : 1);
+        if (lover == null) {
+            return;
+        }
+        out.writeUTF(lover.name);
+        out.writeByte(lover.job);
+        out.writeByte(lover.gender);
+        out.writeByte(lover.race);
+        out.writeByte(lover.level);
+        out.writeUTF("");
+        for (int i = 0; i < 3; i++) {
+            out.writeInt(0);
+        }
+        out.writeUTF("");
+        out.writeShort(lover.job);
+        out.writeShort(lover.job);
+        out.writeByte(0);
+        for (int i = 0; i < 2; i++) {
+            out.writeShort(lover.job);
+            out.writeShort(lover.job);
+            out.writeByte(0);
+        }
+        out.writeByte(0);
+    }
+
+    /** 23817: the mailbox, each letter's kind, id, sender, title, text, date, read and a last byte 0. */
+    private static void mailbox(Session session) throws IOException {
+        DataOutputStream out = session.reply(23817);
+        out.writeByte(session.hero.mail.size());
+        for (Mail letter : session.hero.mail) {
+            out.writeByte(letter.kind);
+            out.writeInt(letter.id);
+            out.writeUTF(letter.sender);
+            out.writeUTF(letter.title);
+            out.writeUTF(letter.text);
+            out.writeUTF(letter.date);
+            out.writeByte(letter.read ? 1 : 0);
+            out.writeByte(0);
         }
     }
 

@@ -777,7 +777,7 @@ public final class GameScreen implements NetworkLink {
      * showList and showQuests set it.
      */
     /**
-     * Row count of the list shown now. It is kept equal to the size of eventsA or secondaryList,
+     * Row count of the list shown now. It is kept equal to the size of eventsA or entries,
      * or 0 when the list is null.
      */
     public short itemCount;
@@ -1975,11 +1975,6 @@ public final class GameScreen implements NetworkLink {
      * dialog.
      */
 	private TileGrid bagGrid;
-	/**
-	 * Cell (2, 1) of this grid supplies the x and width of the marriage info panel and of the -11
-	 * panels.
-	 */
-	private TileGrid infoGrid;
 	private TileGrid spareGrid = null;
 	/**
 	 * Table the shortcut list shows when shortcutTab is 2.
@@ -2060,7 +2055,6 @@ public final class GameScreen implements NetworkLink {
 	private Hashtable shortcutItems;
 	private ItemGrid shortcutList;
 	public ItemGrid primaryList;
-	public Vector secondaryList;
 	public Sprite[] sprites;
 	public ScrollList textView;
 	private String detailCaption = "";
@@ -2070,10 +2064,6 @@ public final class GameScreen implements NetworkLink {
 	 * Painted after everything else, so it always covers the screen body.
 	 */
 	public TwoDialogPanel dialog;
-	/**
-	 * Screen -48 draws its list only when this is set.
-	 */
-	private boolean entriesLoaded;
 	/**
 	 * While set, the bag and store screens skip the stats panel that showStats would otherwise
 	 * draw over them.
@@ -2495,8 +2485,8 @@ public final class GameScreen implements NetworkLink {
 				final Graphics g = graphics;
 				final GameScreen gs = this;
 
-				// marriageState 1 picks the first title; every other value picks the second.
-				if (GameState.getInstance().marriageState == 1)
+				// guildFlags 1 picks the first title; every other value picks the second.
+				if (GameState.getInstance().guildFlags == 1)
 				{
 					gs.marriageTitle = "Th\u00f4ng Tin H\u00f4n Nh\u00e2n";
 				}
@@ -2508,19 +2498,19 @@ public final class GameScreen implements NetworkLink {
 				ChatManager.getInstance();
 				ChatManager.drawTitle(gs.marriageTitle);
 
-				// The avatar and info panel only appear when marriageState is above zero.
-				if (GameState.getInstance().marriageState > 0)
+				// The avatar and info panel only appear when guildFlags is above zero.
+				if (GameState.getInstance().guildFlags > 0)
 				{
 					DrawUtil.drawFrame(gs.boxX, gs.boxY, gs.boxWidth, gs.boxHeight, new int[]
 							{ 11301955, 14995858 }, true);
 					// The avatar is centred across the box and placed three quarters of the way
 					// down it (half plus a quarter of boxHeight).
-					GameState.getInstance().partnerList.drawAt(g, gs.boxX + (gs.boxWidth >> 1), gs.boxY + (gs.boxHeight >> 1) + (gs.boxHeight >> 2));
+					GameState.getInstance().partyMenu.drawAt(g, gs.boxX + (gs.boxWidth >> 1), gs.boxY + (gs.boxHeight >> 1) + (gs.boxHeight >> 2));
 					PanelRenderer.getInstance().drawTable();
 
-					// The info panel spans cell (2, 1) of infoGrid, inset 12 pixels on each side.
-					final int b1 = gs.infoGrid.getCell(2, 1).x + 12;
-					final int b2 = gs.infoGrid.getCell(2, 1).width - 24;
+					// The info panel spans cell (2, 1) of infoPanel, inset 12 pixels on each side.
+					final int b1 = gs.infoPanel.getCell(2, 1).x + 12;
+					final int b2 = gs.infoPanel.getCell(2, 1).width - 24;
 
 					DrawUtil.drawFrame(b1, gs.boxY + gs.boxHeight + 2, b2, gs.marriageInfoHeight, new int[]
 							{ 12026667, 14995858, 14995858, 16642234 }, true);
@@ -2545,7 +2535,7 @@ public final class GameScreen implements NetworkLink {
 
 				// The list is drawn only after entries are loaded and only when keyBytes holds a
 				// non-zero value for the chosen group.
-				if (gs.entriesLoaded && GameState.keyBytes[gs.groupIndex] != 0)
+				if (gs.dirty3 && GameState.keyBytes[gs.groupIndex] != 0)
 				{
 					gs.drawList(g, gs.screenId, gs.entries, (short) 12, b1, gs.selectedRow, gs.scrollRow, gs.visibleRows);
 				}
@@ -2667,8 +2657,7 @@ public final class GameScreen implements NetworkLink {
 				break;
 			case -36:
 			{
-				// The mail list uses the shared listEntries vector from GameState.
-				final Vector mailEntries = GameState.getInstance().listEntries;
+				final Vector mailEntries = GameState.getInstance().eventsA;
 				final Graphics g = graphics;
 				final GameScreen gs = this;
 
@@ -2753,15 +2742,15 @@ public final class GameScreen implements NetworkLink {
 				// at y 66 and the lower one 98 tall at y 184.
 				final int b1 = GameData.viewHeight - 31 - (gs.layout.bottomY + 2) - 2;
 				final int b2 = gs.layout.bottomY + 2 + (b1 >> 1) + 2 + (GameData.fontHeight >> 1);
-				DrawUtil.drawFrame(14, gs.layout.bottomY + 2 + 4, gs.infoGrid.getCell(2, 1).width - 12 - 16, (b1 >> 1) - 4 - (GameData.fontHeight >> 1), new int[]
+				DrawUtil.drawFrame(14, gs.layout.bottomY + 2 + 4, gs.infoPanel.getCell(2, 1).width - 12 - 16, (b1 >> 1) - 4 - (GameData.fontHeight >> 1), new int[]
 						{ 12026667, 14995858, 16642234 }, true);
 				// The shop item table is chosen by the selected tab, boxed as an Integer key.
 				GameState.getInstance().dialogA.drawItems((Hashtable) GameState.getInstance().shopItems.get(new Integer(gs.layout.selected)));
-				DrawUtil.drawFrame(14, b2, gs.infoGrid.getCell(2, 1).width - 12 - 16, (b1 >> 1) - 6 - (GameData.fontHeight >> 1), new int[]
+				DrawUtil.drawFrame(14, b2, gs.infoPanel.getCell(2, 1).width - 12 - 16, (b1 >> 1) - 6 - (GameData.fontHeight >> 1), new int[]
 						{ 12026667, 14995858, 16642234 }, true);
 				// The dialog title is drawn in the gap between the two panels, half a font line
 				// above the lower one.
-				TextUtil.drawTextRow(GameState.dialogTitle, 14, gs.layout.bottomY + 2 + (b1 >> 1) + 2 - (GameData.fontHeight >> 1), gs.infoGrid.getCell(2, 1).width - 12 - 16, 16711680, 0, true);
+				TextUtil.drawTextRow(GameState.dialogTitle, 14, gs.layout.bottomY + 2 + (b1 >> 1) + 2 - (GameData.fontHeight >> 1), gs.infoPanel.getCell(2, 1).width - 12 - 16, 16711680, 0, true);
 				TextUtil.drawScrollableLines(gs.items2, 22, b2 + 4, (b1 >> 1) - 6 - GameData.fontHeight, 6896918);
 
 				// A tab whose label contains mobius in any case shows a coin count instead of the
@@ -4071,16 +4060,16 @@ public final class GameScreen implements NetworkLink {
    private boolean buildDetailText() {
       StringBuffer buffer;
       (buffer = new StringBuffer()).append(UiText.loveLabels[0]);
-      buffer.append(GameState.getInstance().partyMenu.spouseName);
+      buffer.append(GameState.getInstance().partyMenu.charLevel);
       buffer.append("\n");
       buffer.append(UiText.loveLabels[1]);
-      buffer.append(GameState.getInstance().partyMenu.masterName);
+      buffer.append(GameState.getInstance().partyMenu.charExp);
       buffer.append("\n");
       buffer.append(UiText.loveLabels[2]);
-      buffer.append(GameState.getInstance().partyMenu.discipleName);
+      buffer.append(GameState.getInstance().partyMenu.charGold);
       buffer.append("\n");
       buffer.append(UiText.loveLabels[3]);
-      buffer.append(GameState.getInstance().partyMenu.partnerName);
+      buffer.append(GameState.getInstance().partyMenu.lastMapName);
       buffer.append("\n");
       this.title = buffer.toString();
       return true;
@@ -5369,7 +5358,6 @@ public final class GameScreen implements NetworkLink {
      * Key index 0 to 7 picked on screen -81 and passed to handleKey.
      */
     private int subIndex;
-    public int levelIndex;
     private int currentFrame;
 
     /**
@@ -5740,7 +5728,7 @@ public final class GameScreen implements NetworkLink {
                 if (this.screenId == 35) {
                     count = GameState.headerBytes[this.categoryIndex];
                 } else if (this.screenId == -48) {
-                    count = GameState.keyBytes[this.levelIndex];
+                    count = GameState.keyBytes[this.groupIndex];
                 } else {
                     count = this.itemCount;
                 }
@@ -7039,15 +7027,15 @@ public final class GameScreen implements NetworkLink {
                 }
             }
         } else {
-            secondaryList = list;
-            if (secondaryList != null) {
-                itemCount = (short) secondaryList.size();
+            entries = list;
+            if (entries != null) {
+                itemCount = (short) entries.size();
                 updatePaging();
             }
         }
-        // Tests secondaryList even when primary data was just set. So on screen -48, a primary
+        // Tests entries even when primary data was just set. So on screen -48, a primary
         // call with no secondary list goes to mode 100. Every other case goes to mode 4.
-        if (screenId == -48 && secondaryList == null) {
+        if (screenId == -48 && entries == null) {
             setSelection(100, 2);
         } else {
             setSelection(4, 2);
@@ -8111,7 +8099,6 @@ public final class GameScreen implements NetworkLink {
     public byte effectType;
     public byte[] slotFlags;
     private int selectionTimer;
-    public int listTab;
     /**
      * Static. On screen 64, the value 0 sends a close request and the value 1 builds a three-entry
      * menu plus the page entries. Other values do nothing.
@@ -8342,12 +8329,12 @@ public final class GameScreen implements NetworkLink {
                         return;
                     }
                     return;
-                // With marriageState 0, the menu has three entries. Otherwise spouse.status
+                // With guildFlags 0, the menu has three entries. Otherwise spouse.status
                 // decides: status 1 and status 2 each give their own four-entry list. The Vector
                 // is copied into a String array in insertion order.
                 case -50:
                     {
-                        if (GameState.getInstance().marriageState == 0) {
+                        if (GameState.getInstance().guildFlags == 0) {
                             Vector items = new Vector<>();
                             items.addElement("Ch\u1ecdn T\u00ecnh Nh\u00e2n");
                             items.addElement("H\u01b0\u1edbng D\u1eabn K\u1ebft H\u00f4n");
@@ -8356,7 +8343,7 @@ public final class GameScreen implements NetworkLink {
                             for (short idx = 0; idx < items.size(); idx++) {
                                 itemList2[idx] = (String) items.elementAt(idx);
                             }
-                        } else if (GameState.getInstance().partnerList.characterId == 1) {
+                        } else if (GameState.getInstance().partyMenu.characterId == 1) {
                             Vector items = new Vector<>();
                             items.addElement("Tin Ri\u00eang");
                             items.addElement("Chia Tay");
@@ -8366,7 +8353,7 @@ public final class GameScreen implements NetworkLink {
                             for (short idx = 0; idx < items.size(); idx++) {
                                 itemList2[idx] = (String) items.elementAt(idx);
                             }
-                        } else if (GameState.getInstance().partnerList.characterId == 2) {
+                        } else if (GameState.getInstance().partyMenu.characterId == 2) {
                             Vector items = new Vector<>();
                             items.addElement("Tin Ri\u00eang");
                             items.addElement("Truy\u1ec1n T\u1ed1ng");
@@ -8402,14 +8389,14 @@ public final class GameScreen implements NetworkLink {
                         if (entries != null) {
                             byte pageState = computeLayoutMode();
                             Vector items = new Vector<>();
-                            if (listTab == 0) {
+                            if (groupIndex == 0) {
                                 // On tab 0, an empty member count ends the key press with no menu
                                 // at all.
-                                if (GameState.keyBytes[listTab] == 0) {
+                                if (GameState.keyBytes[groupIndex] == 0) {
                                     return;
                                 }
-                                byte index = findIndexInN((byte) listTab);
-                                if (listTab >= 0) {
+                                byte index = findIndexInN((byte) groupIndex);
+                                if (groupIndex >= 0) {
                                     ItemGroup member = (ItemGroup) entries.elementAt(index);
                                     items.addElement("Ki\u1ec3m Tra");
                                     if (member.online) {
@@ -8424,7 +8411,7 @@ public final class GameScreen implements NetworkLink {
                                 // On tab 1, the list depends on the hero's mentorRole. Role 0 gets
                                 // an extra entry before the closing one. Role 1 gets the shorter
                                 // list. Leader members add two more entries in both cases.
-                                if (listTab == 1 && (index = findIndexInN((byte) listTab)) >= 0) {
+                                if (groupIndex == 1 && (index = findIndexInN((byte) groupIndex)) >= 0) {
                                     ItemGroup member = (ItemGroup) entries.elementAt(index);
                                     if (PlayerUnit.active.mentorRole == 0) {
                                         items.addElement("Ki\u1ec3m Tra");
@@ -8568,8 +8555,8 @@ public final class GameScreen implements NetworkLink {
                 case -36:
                     {
                         String[] options;
-                        if (GameState.getInstance().listData != null) {
-                            if (((ItemInfo) GameState.getInstance().listData.elementAt(getCursorIndex())).kind == 0) {
+                        if (GameState.getInstance().eventsA != null) {
+                            if (((ItemInfo) GameState.getInstance().eventsA.elementAt(getCursorIndex())).kind == 0) {
                                 options = new String[]{"Ki\u1ec3m Tra", "Vi\u1ebft Th\u01b0", "X\u00f3a"};
                             } else {
                                 options = new String[]{"Ki\u1ec3m Tra", "Vi\u1ebft Th\u01b0", "Tr\u1ea3 L\u1eddi",
@@ -12817,7 +12804,6 @@ public final class GameScreen implements NetworkLink {
      * 0 draws only group-1 gear and 1 draws only group-2 gear in list types -38 and 35.
      */
     public byte gearSide;
-    public int gearPage;
     /**
      * When non-zero, drawItemGrid draws a badge, and the badge width grows with the number of
      * digits in this value.
@@ -12978,11 +12964,11 @@ public final class GameScreen implements NetworkLink {
                             // Only entries on the page's side are drawn. Skipped entries take no
                             // row, so the y position comes from leftCount or rightCount, not from
                             // the loop index.
-                            if (gearPage == 0 && gear.kind == 1) {
+                            if (groupIndex == 0 && gear.kind == 1) {
                                 drawEntry(gear, (short) (top + leftCount * GameData.fontHeight), row, selectedRow);
                                 leftCount++;
                             }
-                            if (gearPage == 1 && gear.kind == 2) {
+                            if (groupIndex == 1 && gear.kind == 2) {
                                 drawEntry(gear, (short) (top + rightCount * GameData.fontHeight), row, selectedRow);
                                 rightCount++;
                             }

@@ -578,7 +578,7 @@ public final class ItemMenu implements NetworkLink {
 				if (GameScreen.getInstance().entries != null) {
 					// findIndexInN() turns the stored column into an index into entries. A null
 					// entries list skips the whole case.
-					ItemGroup member = (ItemGroup) GameScreen.getInstance().entries.elementAt(GameScreen.getInstance().findIndexInN((byte) GameScreen.getInstance().columnIndex2));
+					ItemGroup member = (ItemGroup) GameScreen.getInstance().entries.elementAt(GameScreen.getInstance().findIndexInN((byte) GameScreen.getInstance().groupIndex));
 					if (label.indexOf("Ki\u1ec3m Tra") != -1) {
 						new InfoScreen("Th\u00f4ng Tin Nh\u00e2n V\u1eadt", 0, this.menuType);
 						ChatManager.getInstance().setBusy(true);
@@ -909,9 +909,9 @@ public final class ItemMenu implements NetworkLink {
 					break;
 				}
 				if (label.indexOf("Tr\u1ea3 L\u1eddi") != -1) {
-					String sender = ((ItemInfo) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).description;
+					String sender = ((ItemInfo) GameState.getInstance().eventsA.elementAt(GameScreen.getInstance().getCursorIndex())).description;
 					StringBuffer buffer = new StringBuffer();
-					buffer.append(PlayerUnit.active.playerName);
+					buffer.append(PlayerUnit.active.name);
 					buffer.append(" ");
 					buffer.append("Tr\u1ea3 L\u1eddi");
 					InputForm.getInstance().writeMail(sender, buffer.toString());
