@@ -112,6 +112,8 @@ public final class StandInServer implements Runnable {
     static final int SKILL_POINT = 1, SKILL_GOLD = 50, SKILL_TOP = 5, GOLD = 60;
     /** A duel: its time-left notices every DUEL_NOTICE s, after DUEL_DELAY s it starts, DUEL_TIME s later it stops. */
     static final int DUEL_NOTICE = 5, DUEL_DELAY = 3, DUEL_TIME = 10;
+    /** A team has two tabs of TEAM members each. */
+    static final int TEAM = 5;
 
     static final int MONSTER_ROW = SPAWN_ROW + 4;
     /**
@@ -235,6 +237,9 @@ public final class StandInServer implements Runnable {
         synchronized (this) {
             try {
                 leave(session);
+                if (session.team != null) {
+                    quit(session, "");
+                }
             } catch (IOException e) {
             }
         }
@@ -270,6 +275,10 @@ public final class StandInServer implements Runnable {
         /** Who invited this player to a duel and awaits the answer; the opponent while a duel is on, and when it ends. */
         Session inviter, duel;
         long duelEnds;
+        /** The team this player is in (its members), his rank in it (1 member, 2 assistant, 3 leader) and team tab (1, 2); who invited him to a team. */
+        Vector<Session> team;
+        byte rank, tab;
+        Session teamInviter;
         final Vector<ByteArrayOutputStream> replies = new Vector<ByteArrayOutputStream>();
         ByteArrayOutputStream body;
 
@@ -801,6 +810,68 @@ public final class StandInServer implements Runnable {
                     } else {
                         chatLine(other, session.hero.name + (answer == 4 ? " \u0111ang b\u1eadn!" : " t\u1eeb ch\u1ed1i t\u1ec9 th\u00ed!"));
                         tell(other);
+                    }
+                }
+                break;
+            }
+            case 3073: {
+                // the team (sub): 1 invites a player by name (3074 to him: the inviter's name); 2
+                // answers an invitation (1 accepts, 0 declines; the inviter's name); a member's id:
+                // 3 appoints him assistant, 4 removes that, 5 hands him the lead, 7 asks him to
+                // leave; 6 puts a member on a team tab (his id, the tab); 8 leaves the team
+                byte sub = in.readByte();
+                if (session.hero == null) {
+                    break;
+                }
+                if (sub == 1) {
+                    String name = in.readUTF();
+                    Session other = named(name);
+                    if (other == null || other == session) {
+                        chatLine(session, name + " kh\u00f4ng tr\u1ef1c tuy\u1ebfn!");
+                    } else if (other.team != null) {
+                        chatLine(session, name + " \u0111\u00e3 c\u00f3 t\u1ed5 \u0111\u1ed9i!");
+                    } else if (session.team != null && session.team.size() >= TEAM * 2) {
+                        chatLine(session, "T\u1ed5 \u0111\u1ed9i \u0111\u00e3 \u0111\u1ea7y!");
+                    } else {
+                        other.teamInviter = session;
+                        other.reply(3074).writeUTF(session.hero.name);
+                        tell(other);
+                    }
+                } else if (sub == 2) {
+                    boolean yes = in.readByte() == 1;
+                    Session inviter = session.teamInviter;
+                    if (inviter == null || !inviter.hero.name.equals(in.readUTF())) {
+                        break;
+                    }
+                    session.teamInviter = null;
+                    if (yes && session.team == null && this.world.contains(inviter) && (inviter.team == null || inviter.team.size() < TEAM * 2)) {
+                        join(inviter, session);
+                    } else {
+                        chatLine(inviter, session.hero.name + " t\u1eeb ch\u1ed1i l\u1eddi m\u1eddi v\u00e0o \u0111\u1ed9i!");
+                        tell(inviter);
+                    }
+                } else if (sub == 8) {
+                    if (session.team != null) {
+                        quit(session, "B\u1ea1n \u0111\u00e3 r\u1eddi kh\u1ecfi t\u1ed5 \u0111\u1ed9i.");
+                    }
+                } else {
+                    Session member = inWorld(in.readInt());
+                    if (member == null || session.team == null || member.team != session.team || session.rank < 2) {
+                        break;
+                    }
+                    if (sub == 6) {
+                        member.tab = in.readByte();
+                        teamChange(member, 1, member.tab);
+                    } else if (sub == 7) {
+                        quit(member, "B\u1ea1n \u0111\u00e3 b\u1ecb m\u1eddi kh\u1ecfi \u0111\u1ed9i.");
+                    } else if (session.rank == 3 && (sub == 3 || sub == 4)) {
+                        member.rank = (byte) (sub == 3 ? 2 : 1);
+                        teamChange(member, 2, member.rank);
+                    } else if (session.rank == 3 && sub == 5) {
+                        session.rank = 1;
+                        teamChange(session, 2, 1);
+                        member.rank = 3;
+                        teamChange(member, 2, 3);
                     }
                 }
                 break;
@@ -1754,6 +1825,106 @@ public final class StandInServer implements Runnable {
             }
         }
         return null;
+    }
+
+    /** The player in the world of this name. */
+    private Session named(String name) {
+        for (Session other : this.world) {
+            if (other.hero.name.equals(name)) {
+                return other;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The invited joins the inviter's team (a new one with the inviter as its leader, on tab 1),
+     * on the first tab with room: the team's list (3075) to the new member and to a new team's
+     * leader, the new member (3076) to the others.
+     */
+    private static void join(Session inviter, Session invited) throws IOException {
+        boolean made = inviter.team == null;
+        if (made) {
+            inviter.team = new Vector<Session>();
+            inviter.team.addElement(inviter);
+            inviter.rank = 3;
+            inviter.tab = 1;
+        }
+        int first = 0;
+        for (Session member : inviter.team) {
+            first += member.tab == 1 ? 1 : 0;
+        }
+        invited.team = inviter.team;
+        invited.rank = 1;
+        invited.tab = (byte) (first < TEAM ? 1 : 2);
+        invited.team.addElement(invited);
+        for (Session member : invited.team) {
+            if (made || member == invited) {
+                teamList(member);
+            } else {
+                teamMember(member.reply(3076), invited);
+            }
+            tell(member);
+        }
+    }
+
+    /** 3075: the team's members, each as 3076 has him and online. */
+    private static void teamList(Session session) throws IOException {
+        DataOutputStream out = session.reply(3075);
+        out.writeByte(session.team.size());
+        for (Session member : session.team) {
+            teamMember(out, member);
+            out.writeByte(1);
+        }
+    }
+
+    /** A member: his team tab, id, name, level, whether male, class and rank. */
+    private static void teamMember(DataOutputStream out, Session member) throws IOException {
+        out.writeByte(member.tab);
+        out.writeInt(member.hero.id);
+        out.writeUTF(member.hero.name);
+        out.writeByte(member.hero.level);
+        out.writeByte(member.hero.gender == 1 ? 1 : 0);
+        out.writeByte(member.hero.job);
+        out.writeByte(member.rank);
+    }
+
+    /** 3078 to the whole team: a member's field (1 team tab, 2 rank) has this value. */
+    private static void teamChange(Session member, int field, int value) throws IOException {
+        for (Session other : member.team) {
+            DataOutputStream out = other.reply(3078);
+            out.writeByte(field);
+            out.writeInt(member.hero.id);
+            out.writeByte(value);
+            tell(other);
+        }
+    }
+
+    /**
+     * A member leaves the team (3079, why, to him; 3077, his id, to the others); the lead goes to
+     * the next member; a team of one is no more (3079 to the last).
+     */
+    private static void quit(Session member, String why) throws IOException {
+        Vector<Session> team = member.team;
+        team.removeElement(member);
+        member.team = null;
+        member.reply(3079).writeUTF(why);
+        tell(member);
+        if (team.size() == 1) {
+            Session last = team.firstElement();
+            last.team = null;
+            last.reply(3079).writeUTF("T\u1ed5 \u0111\u1ed9i \u0111\u00e3 gi\u1ea3i t\u00e1n.");
+            tell(last);
+            return;
+        }
+        for (Session other : team) {
+            other.reply(3077).writeInt(member.hero.id);
+            tell(other);
+        }
+        if (member.rank == 3) {
+            team.firstElement().rank = 3;
+            teamChange(team.firstElement(), 2, 3);
+        }
     }
 
     /** The player's map is loaded: he is in the world, and the others on his map see him (10755). */

@@ -1950,9 +1950,9 @@ public final class DialogManager implements NetworkLink {
 			break;
 		}
 		case 35: {
-			final ItemGroup character3 = (ItemGroup)GameState.getInstance().eventList.elementAt(GameScreen.getInstance().findIndexInG(GameScreen.getInstance().lastColumn));
+			final ItemGroup character3 = (ItemGroup)GameState.getInstance().partyMembers.elementAt(GameScreen.getInstance().findIndexInG(GameScreen.getInstance().teamTab));
 			int b;
-			if (GameScreen.getInstance().lastColumn == 0) {
+			if (GameScreen.getInstance().teamTab == 0) {
 				b = 2;
 			}
 			else {
@@ -1969,8 +1969,8 @@ public final class DialogManager implements NetworkLink {
 				return;
 			}
 			ChatManager.getInstance().setBusy(true);
-			PacketSender.sendGroupPair(((ItemGroup)GameState.getInstance().eventList.elementAt(GameScreen.getInstance().findIndexInG(GameScreen.getInstance().lastColumn))).id, (byte)b);
-			final String name4 = ((ItemGroup)GameState.getInstance().eventList.elementAt(GameScreen.getInstance().findIndexInG(GameScreen.getInstance().lastColumn))).name;
+			PacketSender.sendTeamPosition(((ItemGroup)GameState.getInstance().partyMembers.elementAt(GameScreen.getInstance().findIndexInG(GameScreen.getInstance().teamTab))).id, (byte)b);
+			final String name4 = ((ItemGroup)GameState.getInstance().partyMembers.elementAt(GameScreen.getInstance().findIndexInG(GameScreen.getInstance().teamTab))).name;
 			ScreenManager.getInstance().setScreen(7);
 			ChatManager.getInstance().showMessage("Bạn đã thay đổi vị trí của “" + name4 + "” thành công!");
 			break;

@@ -941,7 +941,7 @@ public final class GameController implements NetworkLink, UiText {
         // Rows are 34 pixels apart, starting at y 34.
         for (byte i = 0; i < GameState.getInstance().packetBuffer.length; ++i) {
             byte by = GameState.getInstance().packetBuffer[i];
-            ItemGroup character = (ItemGroup)GameState.getInstance().eventList.elementAt(by);
+            ItemGroup character = (ItemGroup)GameState.getInstance().partyMembers.elementAt(by);
             this.drawMemberRow(g, character, (short)1, s);
             s += 34;
         }
@@ -2044,11 +2044,11 @@ public final class GameController implements NetworkLink, UiText {
             GameState.getInstance().yCoords = null;
         }
         // Each item group listed in packetBuffer loses both slot assignments; the buffer entries
-        // are indexes into eventList.
+        // are indexes into partyMembers.
         if (GameState.getInstance().packetBuffer != null) {
             for (byte index = 0; index < GameState.getInstance().packetBuffer.length; index++) {
-                ((ItemGroup) GameState.getInstance().eventList.elementAt(GameState.getInstance().packetBuffer[index])).primarySlot = -1;
-                ((ItemGroup) GameState.getInstance().eventList.elementAt(GameState.getInstance().packetBuffer[index])).secondarySlot = -1;
+                ((ItemGroup) GameState.getInstance().partyMembers.elementAt(GameState.getInstance().packetBuffer[index])).primarySlot = -1;
+                ((ItemGroup) GameState.getInstance().partyMembers.elementAt(GameState.getInstance().packetBuffer[index])).secondarySlot = -1;
             }
             return;
         }
@@ -3923,15 +3923,15 @@ public final class GameController implements NetworkLink, UiText {
     }
 
     public static void insertQuest(ItemGroup quest) {
-        if (GameState.getInstance().eventList != null) {
+        if (GameState.getInstance().partyMembers != null) {
             byte index = 0;
             // Inserts after every entry whose group is less than or equal to the new one, keeping
             // the list sorted and placing equal groups in arrival order. Nothing is inserted while
-            // eventList is null.
-            for (byte i = 0; i < GameState.getInstance().eventList.size() && ((ItemGroup) GameState.getInstance().eventList.elementAt(i)).group <= quest.group; i ++ ) {
+            // partyMembers is null.
+            for (byte i = 0; i < GameState.getInstance().partyMembers.size() && ((ItemGroup) GameState.getInstance().partyMembers.elementAt(i)).group <= quest.group; i ++ ) {
                 index ++ ;
             }
-            GameState.getInstance().eventList.insertElementAt(quest, index);
+            GameState.getInstance().partyMembers.insertElementAt(quest, index);
             return;
         }
     }
@@ -3957,10 +3957,10 @@ public final class GameController implements NetworkLink, UiText {
         // At most 4 matching entries fit; a fifth match would overflow indexes. Entries naming the
         // player, or from another tab, are skipped.
         byte[] indexes = new byte[4];
-        if (GameState.getInstance().eventList != null) {
-            for (byte i = 0; i < GameState.getInstance().eventList.size(); i ++ ) {
-                String questName = ((ItemGroup) GameState.getInstance().eventList.elementAt(i)).name;
-                byte tabId = ((ItemGroup)GameState.getInstance().eventList.elementAt(i)).group;
+        if (GameState.getInstance().partyMembers != null) {
+            for (byte i = 0; i < GameState.getInstance().partyMembers.size(); i ++ ) {
+                String questName = ((ItemGroup) GameState.getInstance().partyMembers.elementAt(i)).name;
+                byte tabId = ((ItemGroup)GameState.getInstance().partyMembers.elementAt(i)).group;
                 if (questName.equals(PlayerUnit.active.playerName) || tabId != PlayerUnit.active.currentTab) continue;
                 indexes[count] = i;
                 count ++ ;
@@ -3976,7 +3976,7 @@ public final class GameController implements NetworkLink, UiText {
             }
 
             for (byte i = 0; i < GameState.getInstance().packetBuffer.length; i ++ ) {
-                ItemGroup group = (ItemGroup) GameState.getInstance().eventList.elementAt(GameState.getInstance().packetBuffer[i]);
+                ItemGroup group = (ItemGroup) GameState.getInstance().partyMembers.elementAt(GameState.getInstance().packetBuffer[i]);
                 Enumeration enumeration = GameState.getInstance().players.elements();
                 while (enumeration.hasMoreElements()) {
                 	BaseUnit character;
@@ -4008,7 +4008,7 @@ public final class GameController implements NetworkLink, UiText {
             for (byte i = 0; i < GameState.getInstance().packetBuffer.length; i ++ ) {
             	byte index = GameState.getInstance().packetBuffer[i];
             	ItemGroup group;
-                if ((group = (ItemGroup)GameState.getInstance().eventList.elementAt(index)).name.equals(character.name) && group.group == PlayerUnit.active.currentTab) {
+                if ((group = (ItemGroup)GameState.getInstance().partyMembers.elementAt(index)).name.equals(character.name) && group.group == PlayerUnit.active.currentTab) {
                     if (value == 0) {
                         group.dead = true;
                     } else {
@@ -4038,7 +4038,7 @@ public final class GameController implements NetworkLink, UiText {
             for (byte i = 0; i < GameState.getInstance().packetBuffer.length; i ++ ) {
             	byte index = GameState.getInstance().packetBuffer[i];
             	ItemGroup group;
-                if ((group = (ItemGroup)GameState.getInstance().eventList.elementAt(index)).name.equals(character.name) && group.group == PlayerUnit.active.currentTab) {
+                if ((group = (ItemGroup)GameState.getInstance().partyMembers.elementAt(index)).name.equals(character.name) && group.group == PlayerUnit.active.currentTab) {
                     group.mp = limit;
                     if (rewardB != -1) {
                         group.maxMp = rewardB;
@@ -4063,7 +4063,7 @@ public final class GameController implements NetworkLink, UiText {
         while (i < GameState.getInstance().packetBuffer.length) {
             byte index = GameState.getInstance().packetBuffer[i];
             ItemGroup group;
-            if ((group = (ItemGroup)GameState.getInstance().eventList.elementAt(index)).id != id) {
+            if ((group = (ItemGroup)GameState.getInstance().partyMembers.elementAt(index)).id != id) {
                 i ++ ;
                 continue;
             }
@@ -4092,7 +4092,7 @@ public final class GameController implements NetworkLink, UiText {
         while (i < GameState.getInstance().packetBuffer.length) {
             byte index = GameState.getInstance().packetBuffer[i];
             ItemGroup group;
-            if ((group = (ItemGroup)GameState.getInstance().eventList.elementAt(index)).id != id) {
+            if ((group = (ItemGroup)GameState.getInstance().partyMembers.elementAt(index)).id != id) {
                 i ++ ;
                 continue;
             }
@@ -4213,7 +4213,6 @@ public final class GameController implements NetworkLink, UiText {
     public byte playerCount = 5;
     public short y;
     public byte x;
-    private Sprite rowSprite;
     private byte nameOffsetX = 38;
     private byte rowHeight = 33;
     private int listOffsetX = 0;
@@ -4535,7 +4534,7 @@ public final class GameController implements NetworkLink, UiText {
             }
         } else {
             drawName(graphics, member.name, (short)(rowX + this.nameOffsetX), (short)(rowY + this.rowHeight / 2 + 4), member.male);
-            this.rowSprite.draw(graphics, 0, 0, 0, rowY);
+            this.buttonSprite.draw(graphics, 0, 0, 0, rowY);
             drawSideHpBar(graphics, member.hp, member.maxHp, rowY);
             drawSideMpBar(graphics, member.mp, member.maxMp, rowY);
             int iconY = rowY + (this.rowHeight >> 1) - 4;
@@ -7009,9 +7008,10 @@ public final class GameController implements NetworkLink, UiText {
       this.buttonSprite = ImageLoader.loadSprite(3, ImageLoader.buildKey("team", "team"), "team", "team", "ui");
       ImageLoader.loadSprite(3, ImageLoader.buildKey("newmail", "newmail"), "newmail", "newmail", "ui");
       this.iconSprite = ImageLoader.loadSprite(3, ImageLoader.buildKey("monsterhead", "monsterhead"), "monsterhead", "monsterhead", "ui");
-      // The quest marks, the floating numbers' sprites and the portraits: the repository holds
-      // neither their art nor what loads them, so they are blank.
+      // The quest marks, the floating numbers' sprites, the portraits and the team rows' class
+      // icons: the repository holds neither their art nor what loads them, so they are blank.
       GameState state = GameState.getInstance();
+      state.classIcons = new Sprite();
       state.sceneA = new Sprite();
       state.sceneB = new Sprite();
       state.sceneD = new Sprite();
@@ -7022,6 +7022,8 @@ public final class GameController implements NetworkLink, UiText {
       state.sceneL = new Sprite();
       // The bar's wait shade (up to a 32-pixel icon), in the shade colour of the unit's buff icons.
       state.heightList = DrawUtil.createFilledArray(32, 32, -1721473948);
+      // The small digits' shade (4 x 6 pixels behind each digit), in the same colour.
+      state.offsetList = DrawUtil.createFilledArray(4, 6, -1721473948);
       // The radar icons are loaded only once and kept across later calls.
       if(this.panels == null) {
          this.panels = new Sprite[5];

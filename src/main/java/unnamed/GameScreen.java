@@ -618,7 +618,6 @@ public final class GameScreen implements NetworkLink {
     private int contentX2;
     private int cursorColumn2;
     public byte flagA;
-    public byte lastColumn;
     private int detailHeight;
     private int bottomMargin;
     private byte itemCount2;
@@ -680,7 +679,6 @@ public final class GameScreen implements NetworkLink {
     public boolean dirty4;
     public boolean allowMultiBuy;
     public byte accessoryCursor;
-    public byte lastColumn2;
     /**
      * Row chosen on screen 60 plus columnOffset; a tap on the row already chosen calls
      * handleMoveDown instead of changing it.
@@ -1299,8 +1297,10 @@ public final class GameScreen implements NetworkLink {
             }
             case 35: {
                 this.labels2 = UiText.teamLabels;
-                this.setItems(GameState.getInstance().eventList);
-                this.layout.setup((short)4, (short)38, (short)UiText.insetSmall, (short)32, this.labels2, this.lastColumn2);
+                this.setItems(GameState.getInstance().partyMembers);
+                // OK opens the row's popup (the invitation alone without a team), as on screen 42.
+                this.setSelection(4, 2);
+                this.layout.setup((short)4, (short)38, (short)UiText.insetSmall, (short)32, this.labels2, this.teamTab);
                 this.layout.focused = true;
                 this.createLayout();
                 this.visibleRows = (byte)((GameData.screenHeight - this.layout.bottomY - 31 - GameData.fontHeight) / GameData.fontHeight);
@@ -2964,7 +2964,7 @@ public final class GameScreen implements NetworkLink {
 
 				if (GameState.headerBytes[gs.teamTab] != 0)
 				{
-					gs.drawList(g, gs.screenId, GameState.getInstance().eventList, (short) 12, (short) (gs.layout.bottomY + 8), gs.selectedRow, gs.scrollRow, gs.visibleRows);
+					gs.drawList(g, gs.screenId, GameState.getInstance().partyMembers, (short) 12, (short) (gs.layout.bottomY + 8), gs.selectedRow, gs.scrollRow, gs.visibleRows);
 				}
 			}
 				break;
@@ -5247,7 +5247,7 @@ public final class GameScreen implements NetworkLink {
     }
 
     /**
-     * Returns the position in eventList of the (cursorIndex + 1)-th Character whose groupId equals
+     * Returns the position in partyMembers of the (cursorIndex + 1)-th Character whose groupId equals
      * n + 1, or -1 if there is none. For example, with groupIds [1, 2, 1, 1], n 0 and cursor 1, it
      * returns 2. A cursor index of -1 returns 0 for any non-empty list, because val already
      * matches the target.
@@ -5256,7 +5256,7 @@ public final class GameScreen implements NetworkLink {
         byte val = 0;
         byte index = 0;
         boolean found = false;
-        Enumeration e = GameState.getInstance().eventList.elements();
+        Enumeration e = GameState.getInstance().partyMembers.elements();
         while(e.hasMoreElements()) {
             ItemGroup obj = (ItemGroup) e.nextElement();
             if(obj.group == n + 1) {
@@ -5741,7 +5741,7 @@ public final class GameScreen implements NetworkLink {
                 count = (byte) (GameState.getInstance().entries.length - 1);
             } else {
                 if (this.screenId == 35) {
-                    count = GameState.headerBytes[this.categoryIndex];
+                    count = GameState.headerBytes[this.teamTab];
                 } else if (this.screenId == -48) {
                     count = GameState.keyBytes[this.levelIndex];
                 } else {
@@ -7887,9 +7887,9 @@ public final class GameScreen implements NetworkLink {
                     case 35:
                         {
                             layout.updateInput();
-                            // Rows shown come from headerBytes at lastColumn, capped by
+                            // Rows shown come from headerBytes at teamTab, capped by
                             // visibleRows.
-                            short listHeight = (short) ((GameState.headerBytes[lastColumn] > visibleRows ? visibleRows : GameState.headerBytes[lastColumn]) * GameData.fontHeight);
+                            short listHeight = (short) ((GameState.headerBytes[teamTab] > visibleRows ? visibleRows : GameState.headerBytes[teamTab]) * GameData.fontHeight);
                             if (ChatManager.getInstance().hit(12, layout.bottomY + 8, TextUtil.getWidthLimit(), listHeight - 2)) {
                                 short row = (short) ((ChatManager.getInstance().touchY - layout.bottomY - 8) / GameData.fontHeight);
                                 if (selectedRow == row) {
@@ -8102,11 +8102,6 @@ public final class GameScreen implements NetworkLink {
      */
     private boolean previewPet = false;
     private boolean ownPet = false;
-    /**
-     * Passed to findMemberSlot on screen 35. A negative slot means no menu is built for the roles
-     * that look the member up.
-     */
-    public byte memberCursor;
     private byte chatTab;
     public byte panelType;
     /**
@@ -9109,7 +9104,7 @@ public final class GameScreen implements NetworkLink {
                     }
                     return;
                 // teamRole 0 always gets a single invite entry. Roles 1 to 3 look up the member at
-                // memberCursor. Roles 2 and 3 give different lists for the hero's own row, for
+                // teamTab. Roles 2 and 3 give different lists for the hero's own row, for
                 // members with roles 2 or 3, and for leaders.
                 case 35:
                     {
@@ -9117,9 +9112,9 @@ public final class GameScreen implements NetworkLink {
                             itemList2 = new String[]{"M\u1eddi V\u00e0o \u0110\u1ed9i"};
                         } else if (PlayerUnit.active.teamRole == 1) {
                             byte slot;
-                            if ((slot = findIndexInG(memberCursor)) >= 0) {
+                            if ((slot = findIndexInG(teamTab)) >= 0) {
                                 ItemGroup member;
-                                if (!(member = (ItemGroup) GameState.getInstance().eventList.elementAt(slot)).name.equals(PlayerUnit.active.name) && member.online) {
+                                if (!(member = (ItemGroup) GameState.getInstance().partyMembers.elementAt(slot)).name.equals(PlayerUnit.active.name) && member.online) {
                                     itemList2 = new String[]{"Ki\u1ec3m Tra", "R\u1eddi T\u1ed5 \u0110\u1ed9i"};
                                 } else {
                                     itemList2 = new String[]{"R\u1eddi T\u1ed5 \u0110\u1ed9i"};
@@ -9127,9 +9122,9 @@ public final class GameScreen implements NetworkLink {
                             }
                         } else if (PlayerUnit.active.teamRole == 2) {
                             byte slot;
-                            if ((slot = findIndexInG(memberCursor)) >= 0) {
+                            if ((slot = findIndexInG(teamTab)) >= 0) {
                                 ItemGroup member;
-                                if ((member = (ItemGroup) GameState.getInstance().eventList.elementAt(slot)).name.equals(PlayerUnit.active.name)) {
+                                if ((member = (ItemGroup) GameState.getInstance().partyMembers.elementAt(slot)).name.equals(PlayerUnit.active.name)) {
                                     itemList2 = new String[]{"M\u1eddi V\u00e0o \u0110\u1ed9i",
                                             "R\u1eddi T\u1ed5 \u0110\u1ed9i"};
                                 } else if (member.rank != 3 && member.rank != 2) {
@@ -9149,9 +9144,9 @@ public final class GameScreen implements NetworkLink {
                             }
                         } else {
                             byte slot;
-                            if (PlayerUnit.active.teamRole == 3 && (slot = findIndexInG(memberCursor)) >= 0) {
+                            if (PlayerUnit.active.teamRole == 3 && (slot = findIndexInG(teamTab)) >= 0) {
                                 ItemGroup member;
-                                if ((member = (ItemGroup) GameState.getInstance().eventList.elementAt(slot)).name.equals(PlayerUnit.active.name)) {
+                                if ((member = (ItemGroup) GameState.getInstance().partyMembers.elementAt(slot)).name.equals(PlayerUnit.active.name)) {
                                     itemList2 = new String[]{"M\u1eddi V\u00e0o \u0110\u1ed9i",
                                             "V\u1ecb Tr\u00ed \u0110\u1ed9i Vi\u00ean",
                                             "R\u1eddi T\u1ed5 \u0110\u1ed9i"};

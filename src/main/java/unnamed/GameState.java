@@ -260,7 +260,6 @@ public final class GameState {
     public Hashtable itemMap;
     public Hashtable shopMap;
     public Hashtable monsterMap;
-    public Vector eventList;
     /**
      * Static, so this two-byte buffer is shared by every instance, unlike packetBuffer.
      */
@@ -268,7 +267,6 @@ public final class GameState {
 
     public byte[] packetBuffer;
     public int packetLength;
-    public String packetName;
     public static byte[] keyBytes = new byte[2];
     public int seqNumber;
     public int ackNumber;

@@ -14,7 +14,7 @@ public final class ItemGroup {
     public byte level;
     public byte profession;
     public boolean male;
-    /** Slot in the party. */
+    /** Place in a ranking. */
     public byte position;
     public byte iconIndex;
     /** Team tab, 1 or 2. */

@@ -1747,10 +1747,10 @@ public final class ItemMenu implements NetworkLink {
 				break;
 			case 35: {
 				ItemGroup member = null;
-				// member stays null when eventList is null, and the actions below read member.id
+				// member stays null when partyMembers is null, and the actions below read member.id
 				// without a check.
-				if (GameState.getInstance().eventList != null) {
-					member = (ItemGroup) GameState.getInstance().eventList.elementAt(GameScreen.getInstance().findIndexInG(GameScreen.getInstance().lastColumn));
+				if (GameState.getInstance().partyMembers != null) {
+					member = (ItemGroup) GameState.getInstance().partyMembers.elementAt(GameScreen.getInstance().findIndexInG(GameScreen.getInstance().teamTab));
 				}
 				if (label.indexOf("Ki\u1ec3m Tra") != -1) {
 					new InfoScreen("Th\u00f4ng Tin Nh\u00e2n V\u1eadt", 0, this.menuType);

@@ -206,12 +206,12 @@ public final class PacketDispatcher implements Runnable {
     }
 
     /**
-     * Counts eventList entries by category into a fresh two-byte array: index 0 for category 1,
+     * Counts partyMembers entries by category into a fresh two-byte array: index 0 for category 1,
      * index 1 for category 2. Other categories are not counted. Counts wrap after 127 because they
      * are bytes.
      */
     public static void updatePartyMarks() {
-        Enumeration enumeration = GameState.getInstance().eventList.elements();
+        Enumeration enumeration = GameState.getInstance().partyMembers.elements();
         GameState.headerBytes = null;
         GameState.headerBytes = new byte[2];
         while (enumeration.hasMoreElements()) {
@@ -232,10 +232,10 @@ public final class PacketDispatcher implements Runnable {
      */
     public static void reorderList() {
         ItemGroup group;
-        for (int i = 0; i < GameState.getInstance().eventList.size(); i++) {
-            if ((group = (ItemGroup) GameState.getInstance().eventList.elementAt(i)).rank == 3) {
-                GameState.getInstance().eventList.removeElementAt(i);
-                GameState.getInstance().eventList.insertElementAt(group, 0);
+        for (int i = 0; i < GameState.getInstance().partyMembers.size(); i++) {
+            if ((group = (ItemGroup) GameState.getInstance().partyMembers.elementAt(i)).rank == 3) {
+                GameState.getInstance().partyMembers.removeElementAt(i);
+                GameState.getInstance().partyMembers.insertElementAt(group, 0);
             }
         }
         // The UI's quest view is refreshed after the list order changes.
@@ -902,11 +902,11 @@ public final class PacketDispatcher implements Runnable {
             }
 
             // The local player's own record is not added a second time. Health and mana bars are
-            // updated only while eventList exists.
+            // updated only while partyMembers exists.
             if (!unit.name.equals(PlayerUnit.active.name)) {
                 GameController.getInstance();
                 GameController.registerEntity(unit);
-                if (GameState.getInstance().eventList != null) {
+                if (GameState.getInstance().partyMembers != null) {
                     GameController.getInstance();
                     GameController.updateHpBar(unit, unit.hp, unit.maxHp);
                     GameController.getInstance();
@@ -2976,7 +2976,7 @@ public final class PacketDispatcher implements Runnable {
             if (ChatManager.getInstance().dialogScreen != null) {
                 ScreenManager.getInstance().setScreen(5);
             }
-            GameScreen.getInstance().showList(GameState.getInstance().eventList);
+            GameScreen.getInstance().showList(GameState.getInstance().partyMembers);
         }
     }
 

@@ -746,7 +746,7 @@ public final class PacketHandler2
                 for(byte i = 0; i < count; i++)
                 {
                     ItemGroup member;
-                    (member = new ItemGroup()).position = dataInputStream.readByte();
+                    (member = new ItemGroup()).group = dataInputStream.readByte();
                     member.id = dataInputStream.readInt();
                     member.name = dataInputStream.readUTF();
                     member.setLevel(dataInputStream.readByte());
@@ -757,7 +757,7 @@ public final class PacketHandler2
                     members.addElement(member);
                     if(member.name.equals(PlayerUnit.active.name))
                     {
-                        PlayerUnit.active.partyPosition = member.position;
+                        PlayerUnit.active.currentTab = member.group;
                         PlayerUnit.active.teamRole = member.rank;
                     }
                     GameController.getInstance();
@@ -789,7 +789,7 @@ public final class PacketHandler2
             case 3076:
             {
                 ItemGroup member;
-                (member = new ItemGroup()).position = dataInputStream.readByte();
+                (member = new ItemGroup()).group = dataInputStream.readByte();
                 member.id = dataInputStream.readInt();
                 member.name = dataInputStream.readUTF();
                 member.setLevel(dataInputStream.readByte());
@@ -872,11 +872,11 @@ public final class PacketHandler2
                     {
                         if(member != null)
                         {
-                            member.position = value;
+                            member.group = value;
                             if(member.name.equals(PlayerUnit.active.name))
                             {
-                                PlayerUnit.active.partyPosition = member.position;
-                                ChatManager.getInstance().showColored((new StringBuilder("")).append(member.position).append("").toString(), 16642234);
+                                PlayerUnit.active.currentTab = member.group;
+                                ChatManager.getInstance().showColored((new StringBuilder("")).append(member.group).append("").toString(), 16642234);
                             }
                             PacketDispatcher.getInstance();
                             PacketDispatcher.updatePartyMarks();
@@ -944,7 +944,7 @@ public final class PacketHandler2
                 String message = dataInputStream.readUTF();
                 ChatManager.getInstance().showMessage(message);
                 PlayerUnit.active.teamRole = 0;
-                PlayerUnit.active.partyPosition = 0;
+                PlayerUnit.active.currentTab = 0;
                 if(GameState.getInstance().partyMembers != null)
                 {
                     for(byte i = 0; i < GameState.getInstance().partyMembers.size(); i++)

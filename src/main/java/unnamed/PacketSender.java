@@ -1016,7 +1016,20 @@ public final class PacketSender {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)3073)).writeByte(2);
 			per.writeByte(b);
-			per.writeUTF(GameState.getInstance().packetName);
+			per.writeUTF(GameState.getInstance().partyInviter);
+			ServerSession.getInstance().send();
+		}
+		catch (IOException it) {
+			it.printStackTrace();
+		}
+	}
+	
+	public static void sendTeamPosition(final int b, final byte b2) {
+		try {
+			final DataOutputStream per;
+			(per = ServerSession.beginPacket((short)3073)).writeByte(6);
+			per.writeInt(b);
+			per.writeByte(b2);
 			ServerSession.getInstance().send();
 		}
 		catch (IOException it) {

@@ -88,7 +88,6 @@ public final class PlayerUnit extends BaseUnit {
     public int mpBonus;
     public int mpRecover;
     public int npcClicks;
-    public byte partyPosition;
     public int physicalCrit;
     public int pkValue;
     public int poisonResist;

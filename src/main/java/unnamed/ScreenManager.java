@@ -287,8 +287,9 @@ public final class ScreenManager {
         return value < 0 ? -value : value;
     }
 
+    /** The largest value; 0 for none (an empty notice's line widths). */
     public static int maxOf(int[] values) {
-        int max = values[0];
+        int max = values.length > 0 ? values[0] : 0;
         for (int i = 1; i < values.length; i++) {
             if (values[i] > max) {
                 max = values[i];
