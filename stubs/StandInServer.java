@@ -61,11 +61,27 @@ public final class StandInServer implements Runnable {
         final Hashtable worn = new Hashtable();
         /** Whether the bag's special tab still holds the pet whistle. */
         boolean whistle = true;
+        /** The hero's guild and his rank in it (1 member, 2 officer, 3 leader). */
+        Guild guild;
+        byte guildRank;
         {
             gear.put(1, new Item(21, "\u00c1o V\u1ea3i", 1, 1, 1));
             gear.put(3, new Item(22, "M\u0169 V\u1ea3i", 0, 1, 2));
             gear.put(5, new Item(23, "Gi\u00e0y Da", 3, 10, 1));
             worn.put(4, new Item(20, WEAPON, 4, 1, 1));
+        }
+    }
+
+    /** A guild: its id, name and level (1 to 3), its members (the founder, its leader, first). */
+    static final class Guild {
+        final int id;
+        final String name;
+        byte level = 1;
+        final Vector<Hero> members = new Vector<Hero>();
+
+        Guild(int id, String name) {
+            this.id = id;
+            this.name = name;
         }
     }
 
@@ -114,6 +130,11 @@ public final class StandInServer implements Runnable {
     static final int DUEL_NOTICE = 5, DUEL_DELAY = 3, DUEL_TIME = 10;
     /** A team has two tabs of TEAM members each. */
     static final int TEAM = 5;
+    /** A guild's members at level 1, and the gold and the members of each level above (2, 3); the guard (NPC 101) founds guilds. */
+    static final int GUILD_CAP = 10, GUARD = 101, FOUND = 1;
+    static final int[] GUILD_COSTS = {50, 100};
+    static final short[] GUILD_CAPS = {20, 30};
+    static final String GUILD_NAME = "T\u00ean Bang H\u1ed9i";
 
     static final int MONSTER_ROW = SPAWN_ROW + 4;
     /**
@@ -165,6 +186,7 @@ public final class StandInServer implements Runnable {
     private final Hashtable<Integer, Account> accountsById = new Hashtable<Integer, Account>();
     /** The links whose character is in the world (its map loaded), who see each other on the same map. */
     private final Vector<Session> world = new Vector<Session>();
+    private final Vector<Guild> guilds = new Vector<Guild>();
     private int nextId = 1000;
 
     public StandInServer(int port) throws IOException {
@@ -279,6 +301,8 @@ public final class StandInServer implements Runnable {
         Vector<Session> team;
         byte rank, tab;
         Session teamInviter;
+        /** Who invited this player to a guild and awaits the answer. */
+        Session guildInviter;
         final Vector<ByteArrayOutputStream> replies = new Vector<ByteArrayOutputStream>();
         ByteArrayOutputStream body;
 
@@ -876,6 +900,11 @@ public final class StandInServer implements Runnable {
                 }
                 break;
             }
+            case 2561:
+                if (session.hero != null) {
+                    guild(session, in.readByte(), in);
+                }
+                break;
             case 3585: {
                 // a skill (id, target kind, target, facing): the skill's strike, then its wait
                 int skill = in.readInt();
@@ -978,6 +1007,10 @@ public final class StandInServer implements Runnable {
                 // asks instead whether to set this place as the respawn point (7461: level 1, job 0)
                 int npc = in.readInt();
                 byte layer = in.readByte();
+                if (session.hero != null && npc == GUARD) {
+                    found(session, layer, in);
+                    break;
+                }
                 if (session.hero == null || npc != 100) {
                     break;
                 }
@@ -1647,7 +1680,7 @@ public final class StandInServer implements Runnable {
         out.writeByte(hero.gender);
         out.writeByte(hero.race);
         out.writeUTF("");
-        out.writeUTF("");
+        out.writeUTF(guildName(hero));
         out.writeByte(0);
         out.writeByte(hero.level);
         int[] stats = {100, 100, 0, 100};
@@ -1682,8 +1715,8 @@ public final class StandInServer implements Runnable {
 
     /**
      * 10763: the map's people: the other players there, two NPCs and three monsters of the map's full
-     * HP, at fixed tiles. The merchant (100) is of the other race's camp (the player's camp is his
-     * race, 1029), the guard of none (0).
+     * HP, at fixed tiles. The merchant (100) and the guard (101) are of the other race's camp (the
+     * player's camp is his race, 1029): the client talks to an NPC of its own camp only when he has a task.
      */
     private void units(Session session, DataOutputStream out) throws IOException {
         Hero hero = session.hero;
@@ -1698,7 +1731,7 @@ public final class StandInServer implements Runnable {
             out.writeInt(100 + i);
             out.writeUTF("NPC");
             out.writeUTF(NPCS[i]);
-            out.writeByte(i == 0 ? hero.race % 2 + 1 : 0);
+            out.writeByte(hero.race % 2 + 1);
             out.writeUTF("");
             out.writeByte(0);
             out.writeByte(1);
@@ -1825,6 +1858,238 @@ public final class StandInServer implements Runnable {
             }
         }
         return null;
+    }
+
+    static String guildName(Hero hero) {
+        return hero.guild == null ? "" : hero.guild.name;
+    }
+
+    /**
+     * The guard (11521, NPC 101): a talk → his one choice, to found a guild, whose step asks for
+     * its name (11522 type 1, the choice's entry action 4: the prompt, shortest and longest name);
+     * the choice with a name founds it, the hero its leader (2566 to all on his map, then 2562 3).
+     */
+    private void found(Session session, byte layer, DataInputStream in) throws IOException {
+        if (in.available() == 0) {
+            DataOutputStream out = session.reply(11522);
+            out.writeInt(GUARD);
+            out.writeInt(0);
+            out.writeByte(layer);
+            out.writeByte(1);
+            out.writeByte(1);
+            out.writeInt(FOUND);
+            out.writeShort(0);
+            out.writeUTF("T\u1ea1o Bang H\u1ed9i");
+            out.writeByte(1);
+            out.writeByte(4);
+            out.writeUTF(GUILD_NAME);
+            out.writeByte(2);
+            out.writeByte(12);
+            return;
+        }
+        in.readInt();
+        String name = in.readUTF();
+        boolean taken = false;
+        for (Guild guild : this.guilds) {
+            taken |= guild.name.equals(name);
+        }
+        if (session.hero.guild != null || taken) {
+            chatLine(session, session.hero.guild != null ? "B\u1ea1n \u0111\u00e3 c\u00f3 bang h\u1ed9i!" : "T\u00ean bang h\u1ed9i \u0111\u00e3 c\u00f3!");
+            return;
+        }
+        Guild guild = new Guild(this.nextId++, name);
+        this.guilds.addElement(guild);
+        joinGuild(session, guild, (byte) 3);
+        session.reply(2562).writeByte(3);
+    }
+
+    /** The hero joins the guild at this rank: all on his map (and he) see his guild (2566). */
+    private void joinGuild(Session session, Guild guild, byte rank) throws IOException {
+        session.hero.guild = guild;
+        session.hero.guildRank = rank;
+        guild.members.addElement(session.hero);
+        guildMark(session);
+    }
+
+    /** 2566 to the player and the others on his map: his guild now (1 and its name) or none (0). */
+    private void guildMark(Session session) throws IOException {
+        Vector<Session> all = others(session);
+        all.addElement(session);
+        for (Session other : all) {
+            DataOutputStream out = other.reply(2566);
+            out.writeInt(session.hero.id);
+            out.writeByte(session.hero.guild != null ? 1 : 0);
+            if (session.hero.guild != null) {
+                out.writeUTF(session.hero.guild.name);
+            }
+            if (other != session) {
+                tell(other);
+            }
+        }
+    }
+
+    /** The session of this hero while he is in the world. */
+    private Session online(Hero hero) {
+        return inWorld(hero.id);
+    }
+
+    /** 2567 to the guild's members in the world but this one: their open list asks again. */
+    private void guildChanged(Guild guild, Session but) throws IOException {
+        for (Hero member : guild.members) {
+            Session other = online(member);
+            if (other != null && other != but) {
+                other.reply(2567);
+                tell(other);
+            }
+        }
+    }
+
+    /**
+     * The guild (2561, sub): 1 its member list (page) → 2564; 2 invites a player by name (2565 to
+     * him); 3 expels a member (id); 4 sets a member's rank (rank, id); 5 leaves it; 6 answers an
+     * invitation (1 yes / 0 no, the inviter's id, the guild's id); 7 raises its level for gold
+     * (1027, 2569); 8 its
+     * info (2568). Those whose guild changed are told (2563 or 2566, 2562), the others' lists
+     * refreshed (2567).
+     */
+    private void guild(Session session, byte sub, DataInputStream in) throws IOException {
+        Hero hero = session.hero;
+        Guild guild = hero.guild;
+        if (sub == 6) {
+            boolean yes = in.readByte() == 1;
+            Session inviter = session.guildInviter;
+            session.guildInviter = null;
+            if (inviter == null || inviter.hero.id != in.readInt() || inviter.hero.guild == null || inviter.hero.guild.id != in.readInt()) {
+                return;
+            }
+            if (yes && guild == null) {
+                joinGuild(session, inviter.hero.guild, (byte) 1);
+                guildChanged(inviter.hero.guild, session);
+            } else {
+                chatLine(inviter, hero.name + " t\u1eeb ch\u1ed1i v\u00e0o bang!");
+                tell(inviter);
+            }
+            return;
+        }
+        if (guild == null) {
+            return;
+        }
+        if (sub == 1) {
+            byte page = in.readByte();
+            DataOutputStream out = session.reply(2564);
+            out.writeByte(GUILD_COSTS.length);
+            for (int i = 0; i < GUILD_COSTS.length; i++) {
+                out.writeInt(GUILD_COSTS[i]);
+            }
+            out.writeByte(GUILD_CAPS.length);
+            for (int i = 0; i < GUILD_CAPS.length; i++) {
+                out.writeShort(GUILD_CAPS[i]);
+            }
+            out.writeByte(guild.level);
+            out.writeByte(hero.guildRank);
+            out.writeShort(guild.members.size());
+            out.writeShort(guild.level == 1 ? GUILD_CAP : GUILD_CAPS[guild.level - 2]);
+            out.writeByte(page);
+            out.writeByte(1);
+            out.writeByte(guild.members.size());
+            for (Hero member : guild.members) {
+                out.writeInt(member.id);
+                out.writeUTF(member.name);
+                out.writeByte(member.guildRank);
+                out.writeByte(online(member) != null ? 1 : 0);
+                if (online(member) != null) {
+                    out.writeByte(member.level);
+                    out.writeByte(member.job);
+                    out.writeByte(member.gender == 1 ? 1 : 0);
+                }
+            }
+        } else if (sub == 2) {
+            String name = in.readUTF();
+            Session other = named(name);
+            if (other == null || other == session) {
+                chatLine(session, name + " kh\u00f4ng tr\u1ef1c tuy\u1ebfn!");
+            } else if (other.hero.guild != null) {
+                chatLine(session, name + " \u0111\u00e3 c\u00f3 bang h\u1ed9i!");
+            } else {
+                other.guildInviter = session;
+                DataOutputStream out = other.reply(2565);
+                out.writeInt(hero.id);
+                out.writeUTF(hero.name);
+                out.writeInt(guild.id);
+                out.writeUTF(guild.name);
+                tell(other);
+            }
+        } else if (sub == 3 || sub == 4) {
+            byte rank = sub == 4 ? in.readByte() : 0;
+            int id = in.readInt();
+            Hero member = null;
+            for (Hero each : guild.members) {
+                member = each.id == id ? each : member;
+            }
+            if (member == null || member == hero || member.guildRank >= hero.guildRank || sub == 4 && hero.guildRank < 3) {
+                chatLine(session, "B\u1ea1n kh\u00f4ng c\u00f3 th\u1ea9m quy\u1ec1n!");
+                return;
+            }
+            Session other = online(member);
+            if (sub == 3) {
+                guild.members.removeElement(member);
+                member.guild = null;
+                member.guildRank = 0;
+                if (other != null) {
+                    other.reply(2563);
+                    guildMark(other);
+                    tell(other);
+                }
+            } else {
+                member.guildRank = rank;
+                if (other != null) {
+                    other.reply(2562).writeByte(rank);
+                    tell(other);
+                }
+            }
+            guildChanged(guild, null);
+        } else if (sub == 5) {
+            // the leader leaves only a guild of his own, which then is no more
+            if (hero.guildRank == 3 && guild.members.size() > 1) {
+                return;
+            }
+            if (guild.members.size() == 1) {
+                this.guilds.removeElement(guild);
+            }
+            guild.members.removeElement(hero);
+            hero.guild = null;
+            hero.guildRank = 0;
+            session.reply(2563);
+            guildMark(session);
+            guildChanged(guild, session);
+        } else if (sub == 7) {
+            if (hero.guildRank == 3 && guild.level < 3 && hero.gold >= GUILD_COSTS[guild.level - 1]) {
+                hero.gold -= GUILD_COSTS[guild.level - 1];
+                DataOutputStream out = session.reply(1027);
+                out.writeByte(2);
+                out.writeInt(-GUILD_COSTS[guild.level - 1]);
+                guild.level++;
+                for (Hero member : guild.members) {
+                    Session other = online(member);
+                    if (other != null) {
+                        out = other.reply(2569);
+                        out.writeByte(guild.level);
+                        out.writeShort(guild.members.size());
+                        if (other != session) {
+                            tell(other);
+                        }
+                    }
+                }
+            } else {
+                chatLine(session, "Kh\u00f4ng \u0111\u1ee7 v\u00e0ng!");
+            }
+        } else if (sub == 8) {
+            DataOutputStream out = session.reply(2568);
+            out.writeUTF(guild.name);
+            out.writeUTF(guild.members.firstElement().name);
+            out.writeByte(guild.level);
+            out.writeShort(guild.members.size());
+        }
     }
 
     /** The player in the world of this name. */
@@ -1971,7 +2236,7 @@ public final class StandInServer implements Runnable {
         out.writeByte(hero.race);
         out.writeUTF("");
         out.writeUTF("");
-        out.writeUTF("");
+        out.writeUTF(guildName(hero));
         out.writeByte(0);
         out.writeByte(hero.level);
         out.writeInt(session.heroHp);

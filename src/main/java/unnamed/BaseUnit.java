@@ -258,7 +258,7 @@ public class BaseUnit extends BattleUnit {
         unit.camp = this.camp;
         unit.stance = this.stance;
         unit.iconId = this.iconId;
-        unit.guildTag = this.guildTag;
+        unit.guildName = this.guildName;
         unit.groupId = this.groupId;
         unit.friendly = this.friendly;
         unit.hp = this.hp;

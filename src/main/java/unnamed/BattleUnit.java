@@ -117,7 +117,7 @@ public class BattleUnit {
     /** Level of the unit: the target panel shows it, and a monster's LV label. */
     public byte level;
     /** Guild tag shown with the name. */
-    public String guildTag;
+    public String guildName;
     /** Name layer (Settings.layerMode) the unit was drawn with last. */
     public byte drawMode;
     /** Width of the name label as last measured; -1 makes the label measure it again. */

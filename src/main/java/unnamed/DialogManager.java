@@ -1917,7 +1917,7 @@ public final class DialogManager implements NetworkLink {
 		}
 		case 34: {
 			final ItemGroup character = (ItemGroup)GameState.getInstance().listEntries.elementAt(GameScreen.getInstance().getCursorIndex());
-			switch (GameState.getInstance().groupIndex) {
+			switch (GameState.getInstance().retryCount) {
 			case 0: {
 				ChatManager.getInstance().setBusy(true);
 				PacketSender.sendCommandSwitch((byte)5, (byte)2, 1);

@@ -3961,7 +3961,7 @@ public final class GameController implements NetworkLink, UiText {
             for (byte i = 0; i < GameState.getInstance().partyMembers.size(); i ++ ) {
                 String questName = ((ItemGroup) GameState.getInstance().partyMembers.elementAt(i)).name;
                 byte tabId = ((ItemGroup)GameState.getInstance().partyMembers.elementAt(i)).group;
-                if (questName.equals(PlayerUnit.active.playerName) || tabId != PlayerUnit.active.currentTab) continue;
+                if (questName.equals(PlayerUnit.active.name) || tabId != PlayerUnit.active.currentTab) continue;
                 indexes[count] = i;
                 count ++ ;
             }

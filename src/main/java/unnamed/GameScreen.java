@@ -4046,7 +4046,7 @@ public final class GameScreen implements NetworkLink {
       if (GameState.getInstance().guildFlags > 0) {
          // The race entry picks one of two fixed labels: the first for race 1, the second for any
          // other value.
-         String[] values = new String[]{GameState.getInstance().partyMenu.name, "" + GameState.getInstance().partyMenu.level, BattleUnit.getTypeName(GameState.getInstance().partyMenu.playerClass), GameState.getInstance().partyMenu.race == 1 ? "Long Tộc" : "Ma Tộc", GameState.getInstance().partyMenu.guildTag};
+         String[] values = new String[]{GameState.getInstance().partyMenu.name, "" + GameState.getInstance().partyMenu.level, BattleUnit.getTypeName(GameState.getInstance().partyMenu.playerClass), GameState.getInstance().partyMenu.race == 1 ? "Long Tộc" : "Ma Tộc", GameState.getInstance().partyMenu.guildName};
          this.boxPadX = 16;
          this.bodyY = 46;
          this.boxX = (short)((GameData.viewWidth >> 1) - GameData.edgeMargin - this.boxPadX - 4);
@@ -6730,8 +6730,8 @@ public final class GameScreen implements NetworkLink {
     // Guild, guild rank, spouse, master and apprentice; "Kh\u00f4ng" where empty.
     private static void appendRelations(StringBuffer buffer, BaseUnit unit) {
         buffer.append("Bang H\u1ed9i: ");
-        if (unit.guildTag != null && !unit.guildTag.equals("")) {
-            buffer.append(unit.guildTag);
+        if (unit.guildName != null && !unit.guildName.equals("")) {
+            buffer.append(unit.guildName);
         } else {
             buffer.append("Kh\u00f4ng");
         }
@@ -9062,10 +9062,10 @@ public final class GameScreen implements NetworkLink {
                 // leaders, and the leave entry is left out for rank 3. The hero's own row gets
                 // three entries, plus leave for ranks 1 and 2.
                 case 34:
-                    if (GameState.getInstance().listData != null) {
+                    if (GameState.getInstance().listEntries != null) {
                         ItemGroup mount;
-                        boolean isMe = (mount = (ItemGroup) GameState.getInstance().listData.elementAt(getCursorIndex())).name.equals(PlayerUnit.active.name);
-                        if (PlayerUnit.active.guildRank == 3 || PlayerUnit.active.guildRank == 2 || PlayerUnit.active.guildRank == 1) {
+                        boolean isMe = (mount = (ItemGroup) GameState.getInstance().listEntries.elementAt(getCursorIndex())).name.equals(PlayerUnit.active.name);
+                        if (PlayerUnit.active.guildRole == 3 || PlayerUnit.active.guildRole == 2 || PlayerUnit.active.guildRole == 1) {
                             Vector items = new Vector<>();
                             if (!isMe) {
                                 items.addElement("Ki\u1ec3m Tra");
@@ -9078,7 +9078,7 @@ public final class GameScreen implements NetworkLink {
                                 items.addElement("Th\u00eam V\u00e0o S\u1ed5 \u0110en");
                                 items.addElement("Qu\u1ea3n L\u00fd Bang");
                                 items.addElement("Th\u00f4ng Tin Bang H\u1ed9i");
-                                if (PlayerUnit.active.guildRank != 3) {
+                                if (PlayerUnit.active.guildRole != 3) {
                                     items.addElement("R\u1eddi Bang");
                                 }
                                 itemList2 = new String[items.size()];
@@ -9089,7 +9089,7 @@ public final class GameScreen implements NetworkLink {
                                 items.addElement("Th\u00eam Th\u00e0nh Vi\u00ean");
                                 items.addElement("Qu\u1ea3n L\u00fd Bang");
                                 items.addElement("Th\u00f4ng Tin Bang H\u1ed9i");
-                                if (PlayerUnit.active.guildRank == 2 || PlayerUnit.active.guildRank == 1) {
+                                if (PlayerUnit.active.guildRole == 2 || PlayerUnit.active.guildRole == 1) {
                                     items.addElement("R\u1eddi Bang");
                                 }
                                 itemList2 = new String[items.size()];
@@ -9356,7 +9356,7 @@ public final class GameScreen implements NetworkLink {
                                     // At guild rank 2 or higher, the nine entries are copied into
                                     // a ten-slot array, and the guild invite is added as the
                                     // tenth.
-                                    if (PlayerUnit.active.guildRank >= 2) {
+                                    if (PlayerUnit.active.guildRole >= 2) {
                                         String[] base = itemList2;
                                         itemList2 = new String[10];
                                         System.arraycopy(base, 0, itemList2, 0, 9);
@@ -9385,7 +9385,7 @@ public final class GameScreen implements NetworkLink {
                                             "G\u1eedi Th\u01b0", "Th\u00eam V\u00e0o S\u1ed5 \u0110en",
                                             "Th\u00eam V\u00e0o Danh S\u00e1ch K\u1ebb Th\u00f9",
                                             "D\u1ecdn Tin Nh\u1eafn"};
-                                    if (PlayerUnit.active.guildRank >= 2) {
+                                    if (PlayerUnit.active.guildRole >= 2) {
                                         String[] base = itemList2;
                                         itemList2 = new String[10];
                                         System.arraycopy(base, 0, itemList2, 0, 9);
@@ -9410,7 +9410,7 @@ public final class GameScreen implements NetworkLink {
                                     itemList2 = new String[]{"Ki\u1ec3m Tra", "Tr\u00f2 Chuy\u1ec7n", "Tin Ri\u00eang",
                                             "Th\u00eam B\u1ea1n", "M\u1eddi V\u00e0o \u0110\u1ed9i",
                                             "Th\u00eam V\u00e0o S\u1ed5 \u0110en"};
-                                    if (PlayerUnit.active.guildRank >= 2) {
+                                    if (PlayerUnit.active.guildRole >= 2) {
                                         String[] base = itemList2;
                                         itemList2 = new String[7];
                                         System.arraycopy(base, 0, itemList2, 0, 6);
@@ -9433,7 +9433,7 @@ public final class GameScreen implements NetworkLink {
                                         "M\u1eddi V\u00e0o \u0110\u1ed9i", "G\u1eedi Th\u01b0",
                                         "Th\u00eam V\u00e0o S\u1ed5 \u0110en",
                                         "Th\u00eam V\u00e0o Danh S\u00e1ch K\u1ebb Th\u00f9", "D\u1ecdn Tin Nh\u1eafn"};
-                                if (PlayerUnit.active.guildRank > 0) {
+                                if (PlayerUnit.active.guildRole > 0) {
                                     String[] base = itemList2;
                                     itemList2 = new String[9];
                                     System.arraycopy(base, 0, itemList2, 0, 8);
@@ -9480,7 +9480,7 @@ public final class GameScreen implements NetworkLink {
                                             "G\u1eedi Th\u01b0", "Th\u00eam V\u00e0o S\u1ed5 \u0110en",
                                             "Th\u00eam V\u00e0o Danh S\u00e1ch K\u1ebb Th\u00f9",
                                             "D\u1ecdn Tin Nh\u1eafn"};
-                                    if (PlayerUnit.active.guildRank >= 2) {
+                                    if (PlayerUnit.active.guildRole >= 2) {
                                         String[] base = itemList2;
                                         itemList2 = new String[10];
                                         System.arraycopy(base, 0, itemList2, 0, 9);
@@ -9513,7 +9513,7 @@ public final class GameScreen implements NetworkLink {
                                             "G\u1eedi Th\u01b0", "Th\u00eam V\u00e0o S\u1ed5 \u0110en",
                                             "Th\u00eam V\u00e0o Danh S\u00e1ch K\u1ebb Th\u00f9",
                                             "D\u1ecdn Tin Nh\u1eafn"};
-                                    if (PlayerUnit.active.guildRank >= 2) {
+                                    if (PlayerUnit.active.guildRole >= 2) {
                                         String[] base = itemList2;
                                         itemList2 = new String[10];
                                         System.arraycopy(base, 0, itemList2, 0, 9);

@@ -80,7 +80,6 @@ public final class GameState {
     public Vector generalLog;
     public boolean gridMode;
     public Hashtable groundItems;
-    public byte groupIndex;
     public Vector guildLog;
     public short height;
     public int hudOffset;

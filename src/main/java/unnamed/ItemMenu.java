@@ -911,7 +911,7 @@ public final class ItemMenu implements NetworkLink {
 				if (label.indexOf("Tr\u1ea3 L\u1eddi") != -1) {
 					String sender = ((ItemInfo) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).description;
 					StringBuffer buffer = new StringBuffer();
-					buffer.append(PlayerUnit.active.playerName);
+					buffer.append(PlayerUnit.active.name);
 					buffer.append(" ");
 					buffer.append("Tr\u1ea3 L\u1eddi");
 					InputForm.getInstance().writeMail(sender, buffer.toString());
@@ -1629,8 +1629,8 @@ public final class ItemMenu implements NetworkLink {
 				break;
 			}
 			case 34:
-				if (GameState.getInstance().mailItems != null) {
-					ItemGroup member = (ItemGroup) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex());
+				if (GameState.getInstance().listEntries != null) {
+					ItemGroup member = (ItemGroup) GameState.getInstance().listEntries.elementAt(GameScreen.getInstance().getCursorIndex());
 					if (label.indexOf("Ki\u1ec3m Tra") != -1) {
 						new InfoScreen("Th\u00f4ng Tin Nh\u00e2n V\u1eadt", 0, this.menuType);
 						if (member.online) {
@@ -1664,13 +1664,13 @@ public final class ItemMenu implements NetworkLink {
 					if (label.indexOf("Qu\u1ea3n L\u00fd Bang") != -1) {
 						// Rank level 1 cannot manage the guild. Level 3 gets promote, demote and
 						// remove for other members, plus upgrade. Level 2 gets only remove.
-						if (PlayerUnit.active.guildRank == 1) {
+						if (PlayerUnit.active.guildRole == 1) {
 							ChatManager.getInstance().showMessage("B\u1ea1n kh\u00f4ng c\u00f3 th\u1ea9m quy\u1ec1n!");
 							break;
 						}
 						Vector actions = new Vector<>();
-						if (PlayerUnit.active.guildRank == 3) {
-							if (!member.name.equals(PlayerUnit.active.playerName)) {
+						if (PlayerUnit.active.guildRole == 3) {
+							if (!member.name.equals(PlayerUnit.active.name)) {
 								if (member.rank == 1) {
 									actions.addElement("Th\u0103ng Ch\u1ee9c V\u1ee5");
 								}
@@ -1680,7 +1680,7 @@ public final class ItemMenu implements NetworkLink {
 								actions.addElement("X\u00f3a Kh\u1ecfi Bang H\u1ed9i");
 							}
 							actions.addElement("N\u00e2ng C\u1ea5p Bang H\u1ed9i");
-						} else if (PlayerUnit.active.guildRank == 2) {
+						} else if (PlayerUnit.active.guildRole == 2) {
 							actions.addElement("X\u00f3a Kh\u1ecfi Bang H\u1ed9i");
 						}
 						String[] labels = new String[actions.size()];

@@ -751,7 +751,7 @@ public final class PacketDispatcher implements Runnable {
             unit.friendly = (unit.camp == PlayerUnit.active.camp);
             unit.signature = dataInputStream.readUTF();
             unit.title = dataInputStream.readUTF();
-            unit.guildTag = dataInputStream.readUTF();
+            unit.guildName = dataInputStream.readUTF();
             if (dataInputStream.readByte() == 1) {
                 unit.groupName = dataInputStream.readUTF();
                 byte memberCount;

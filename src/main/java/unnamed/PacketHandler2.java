@@ -378,7 +378,7 @@ public final class PacketHandler2
                     PlayerUnit.active.mapId = dataInputStream.readShort();
                     PlayerUnit.active.mapName = dataInputStream.readUTF();
                     PlayerUnit.active.race = dataInputStream.readByte();
-                    PlayerUnit.active.guildTag = dataInputStream.readUTF();
+                    PlayerUnit.active.guildName = dataInputStream.readUTF();
                     PlayerUnit.active.guildTitle = dataInputStream.readUTF();
                     PlayerUnit.active.guildLeader = dataInputStream.readUTF();
                     PlayerUnit.active.partnerName = dataInputStream.readUTF();
@@ -584,7 +584,7 @@ public final class PacketHandler2
             {
                 ChatManager.getInstance().showMessage("");
                 PlayerUnit.active.guildRole = 0;
-                PlayerUnit.active.guildTag = "";
+                PlayerUnit.active.guildName = "";
                 PlayerUnit.active.labelWidth = -1;
                 GameController.getInstance();
                 if(GameController.isOpen(34))
@@ -595,14 +595,14 @@ public final class PacketHandler2
             case 2564:
             {
                 byte memberIdCount = dataInputStream.readByte();
-                PlayerUnit.active.guildMemberIds = new int[memberIdCount];
+                PlayerUnit.active.guildCosts = new int[memberIdCount];
                 for(int i = 0; i < memberIdCount; i++)
-                    PlayerUnit.active.guildMemberIds[i] = dataInputStream.readInt();
+                    PlayerUnit.active.guildCosts[i] = dataInputStream.readInt();
 
                 byte rightCount = dataInputStream.readByte();
-                PlayerUnit.active.guildRights = new short[rightCount];
+                PlayerUnit.active.guildMemberCaps = new short[rightCount];
                 for(int i = 0; i < rightCount; i++)
-                    PlayerUnit.active.guildRights[i] = dataInputStream.readShort();
+                    PlayerUnit.active.guildMemberCaps[i] = dataInputStream.readShort();
 
                 PlayerUnit.active.guildLevel = dataInputStream.readByte();
                 PlayerUnit.active.guildRole = dataInputStream.readByte();
@@ -631,13 +631,13 @@ public final class PacketHandler2
                 }
 
                 GameController.getInstance();
-                GameController.showMessage((byte)34, PlayerUnit.active.guildTag);
+                GameController.showMessage((byte)34, PlayerUnit.active.guildName);
                 PacketDispatcher.getInstance();
                 PacketDispatcher.clearUiFocus();
                 GameState.getInstance().pageIndex = page;
                 GameState.getInstance().pageCount = pageCount;
                 GameScreen.getInstance().showList(members);
-                GameState.getInstance().listItems = members;
+                GameState.getInstance().listEntries = members;
                 return packetId;
             }
 
@@ -680,7 +680,7 @@ public final class PacketHandler2
                         if(!players.hasMoreElements())
                             return packetId;
                     } while((player = (BaseUnit)players.nextElement()).roleId != playerId);
-                    player.guildTag = tag;
+                    player.guildName = tag;
                     player.labelWidth = -1;
                     if(joined == 1 && playerId == PlayerUnit.active.roleId)
                     {
@@ -691,7 +691,7 @@ public final class PacketHandler2
                     if(playerId == PlayerUnit.active.roleId)
                     {
                         PlayerUnit.active.guildRole = 0;
-                        PlayerUnit.active.guildTag = "";
+                        PlayerUnit.active.guildName = "";
                         PlayerUnit.active.labelWidth = -1;
                         GameController.getInstance();
                         if(GameController.isOpen(34))

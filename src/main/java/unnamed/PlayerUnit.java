@@ -51,10 +51,8 @@ public final class PlayerUnit extends BaseUnit {
     public String guildLeader;
     public byte guildLevel;
     public short guildMaxMembers;
-    public int[] guildMemberCaps;
+    public short[] guildMemberCaps;
     public short guildMemberCount;
-    public int[] guildMemberIds;
-    public short[] guildRights;
     public byte guildRole;
     public boolean hasBonus;
     public int hitRate;
@@ -133,7 +131,6 @@ public final class PlayerUnit extends BaseUnit {
    public short selectedSkillId;
    public byte attackReach;
    public short attackInterval;
-   public String playerName;
    public short attackTimer;
    private short attackCooldown;
    public boolean attacking;
@@ -185,7 +182,6 @@ public final class PlayerUnit extends BaseUnit {
    public byte guildRank;
    public short moveTimerShort = 1;
    public short tradeLimitShort = 200;
-   public String guildName;
    public byte teamId;
    public int[] inventoryIds;
    public short[] inventorySlots;
@@ -269,7 +265,7 @@ public final class PlayerUnit extends BaseUnit {
                   options[length] = "Nh\u1eadn \u0110\u1ec7 T\u1eed";
                }
 
-               if (active.guildRank >= 2) {
+               if (active.guildRole >= 2) {
                   String[] previous = options;
                   options = new String[options.length + 1];
                   System.arraycopy(previous, 0, options, 0, previous.length);

@@ -83,6 +83,12 @@ public final class ScreenManager {
         swapSlot(id, screen);
         screen.reset();
         screen.setActive(true);
+        // a layer that is up already (a list shown again over itself) stays one layer
+        for (int i = 0; i < layers.length; i++) {
+            if (layers[i] == id) {
+                return;
+            }
+        }
         byte[] grown = new byte[layers.length + 1];
         System.arraycopy(layers, 0, grown, 0, layers.length);
         grown[layers.length] = id;

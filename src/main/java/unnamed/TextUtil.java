@@ -415,7 +415,7 @@ public final class TextUtil {
                 String tag = text.substring(tagPos, tagPos + 3);
 
                 if (tag.equals("#NC")) {
-                    tag = PlayerUnit.active.playerName;
+                    tag = PlayerUnit.active.name;
                 } else if (tag.equals("#ZY")) {
                     tag = BattleUnit.getTypeName(PlayerUnit.active.playerClass);
                 } else if (tag.equals("#ZZ")) {

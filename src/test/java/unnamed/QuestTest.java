@@ -108,7 +108,7 @@ public class QuestTest extends WorldTest.InWorld {
 
     /** The merchant picked with * and talked to with right soft: his choices. */
     static void talk() throws Exception {
-        for (int i = 0; i < 4 && (GameState.getInstance().itemMenu == null || GameState.getInstance().itemMenu.roleId != 100); i++) {
+        for (int i = 0; i < 8 && (GameState.getInstance().itemMenu == null || GameState.getInstance().itemMenu.roleId != 100); i++) {
             key(StartTest.STAR);
             StartTest.frames(3);
         }
