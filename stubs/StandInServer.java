@@ -1272,8 +1272,8 @@ public final class StandInServer implements Runnable {
 
     /**
      * 1042, the shortcut bar: empty but for the potion (key 1), the area map (key 2), the skill
-     * (key 3), the players' block (key 4: on and off, whether players can be targeted), the pet whistle (key 5) and the
-     * walking keys, slots 9 to 12 (up, left, right, down keys) holding the moves 1 to 4.
+     * (key 3), the players' block (key 4: on and off, whether players can be targeted), the pet whistle (key 5), the team
+     * (key 6) and the guild (key 7) and the walking keys, slots 9 to 12 (up, left, right, down keys) holding the moves 1 to 4.
      */
     private static void bar(Session session, boolean skills) throws IOException {
         DataOutputStream bar = session.reply(1042);
@@ -1306,12 +1306,15 @@ public final class StandInServer implements Runnable {
                 bar.writeInt(SKILL);
                 continue;
             }
-            // key 2: the area map (8); key 4: the players' block (24); slots 9 to 12, the walking keys
-            bar.writeByte(slot == 1 || slot == 3 || slot >= 9 && slot <= 12 ? 1 : 0);
+            // key 2: the area map (8); key 4: the players' block (24); key 6: the team (17); key 7:
+            // the guild (19); slots 9 to 12, the walking keys
+            bar.writeByte(slot == 1 || slot == 3 || slot == 5 || slot == 6 || slot >= 9 && slot <= 12 ? 1 : 0);
             if (slot == 1) {
                 bar.writeInt(8);
             } else if (slot == 3) {
                 bar.writeInt(24);
+            } else if (slot == 5 || slot == 6) {
+                bar.writeInt(slot == 5 ? 17 : 19);
             } else if (slot >= 9 && slot <= 12) {
                 bar.writeInt(slot - 8);
             }

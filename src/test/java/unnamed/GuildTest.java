@@ -243,4 +243,15 @@ public class GuildTest extends WorldTest.InWorld {
         waitFor("one", members(1), 5);
         assertTrue(member("Mate") == null);
     }
+
+    /** In the world the bar's key 7 (code 19) asks for the guild's list (2561 1 → 2564). */
+    @Test
+    public void j_theBarsGuildKey() throws Exception {
+        for (int i = 0; i < 3 && !WorldTest.world.holds(); i++) {
+            key(StartTest.BACK);
+            StartTest.frames(3);
+        }
+        key('7');
+        waitFor("the list", members(1), 5);
+    }
 }

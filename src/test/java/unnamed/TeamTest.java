@@ -156,7 +156,11 @@ public class TeamTest extends WorldTest.InWorld {
     public void f_transferTheLead() throws Exception {
         pick("Chuy\u1ec3n \u0110\u1ed9i Tr\u01b0\u1edfng");
         waitFor("a member", team(2, 1), 5);
-        assertEquals(3, mateRow().rank);
+        waitFor("Mate the leader", new Condition() {
+            public boolean holds() {
+                return mateRow().rank == 3;
+            }
+        }, 5);
         mate.send(3073, (byte) 5, PlayerUnit.active.roleId);
         waitFor("the leader again", team(2, 3), 5);
     }
@@ -179,5 +183,16 @@ public class TeamTest extends WorldTest.InWorld {
         mate.await(23809);
         assertFalse(WorldTest.box(11).holds());
         Settings.allowPartyInvites = true;
+    }
+
+    /** In the world the bar's key 6 (code 17) opens the team screen. */
+    @Test
+    public void i_theBarsTeamKey() throws Exception {
+        for (int i = 0; i < 3 && !WorldTest.world.holds(); i++) {
+            key(StartTest.BACK);
+            StartTest.frames(3);
+        }
+        key('6');
+        waitFor("the team screen", screen(35), 5);
     }
 }
