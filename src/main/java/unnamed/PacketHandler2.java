@@ -594,14 +594,14 @@ public final class PacketHandler2
 
             case 2564:
             {
-                byte memberIdCount = dataInputStream.readByte();
-                PlayerUnit.active.guildCosts = new int[memberIdCount];
-                for(int i = 0; i < memberIdCount; i++)
+                byte costCount = dataInputStream.readByte();
+                PlayerUnit.active.guildCosts = new int[costCount];
+                for(int i = 0; i < costCount; i++)
                     PlayerUnit.active.guildCosts[i] = dataInputStream.readInt();
 
-                byte rightCount = dataInputStream.readByte();
-                PlayerUnit.active.guildMemberCaps = new short[rightCount];
-                for(int i = 0; i < rightCount; i++)
+                byte capCount = dataInputStream.readByte();
+                PlayerUnit.active.guildMemberCaps = new short[capCount];
+                for(int i = 0; i < capCount; i++)
                     PlayerUnit.active.guildMemberCaps[i] = dataInputStream.readShort();
 
                 PlayerUnit.active.guildLevel = dataInputStream.readByte();
