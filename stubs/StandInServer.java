@@ -79,6 +79,9 @@ public final class StandInServer implements Runnable {
         /** The master (none: null) and the apprentices. */
         Hero master;
         final Vector<Hero> apprentices = new Vector<Hero>();
+        /** The hero's guild and his rank in it (1 member, 2 officer, 3 leader). */
+        Guild guild;
+        byte guildRank;
         {
             for (int type = 1; type <= 3; type++) {
                 relations.addElement(new Vector<String>());
@@ -87,6 +90,19 @@ public final class StandInServer implements Runnable {
             gear.put(3, new Item(22, "M\u0169 V\u1ea3i", 0, 1, 2));
             gear.put(5, new Item(23, "Gi\u00e0y Da", 3, 10, 1));
             worn.put(4, new Item(20, WEAPON, 4, 1, 1));
+        }
+    }
+
+    /** A guild: its id, name and level (1 to 3), its members (the founder, its leader, first). */
+    static final class Guild {
+        final int id;
+        final String name;
+        byte level = 1;
+        final Vector<Hero> members = new Vector<Hero>();
+
+        Guild(int id, String name) {
+            this.id = id;
+            this.name = name;
         }
     }
 
@@ -145,6 +161,13 @@ public final class StandInServer implements Runnable {
     static final int SKILL_POINT = 1, SKILL_GOLD = 50, SKILL_TOP = 5, GOLD = 60;
     /** A duel: its time-left notices every DUEL_NOTICE s, after DUEL_DELAY s it starts, DUEL_TIME s later it stops. */
     static final int DUEL_NOTICE = 5, DUEL_DELAY = 3, DUEL_TIME = 10;
+    /** A team has two tabs of TEAM members each. */
+    static final int TEAM = 5;
+    /** A guild's members at level 1, and the gold and the members of each level above (2, 3); the guard (NPC 101) founds guilds. */
+    static final int GUILD_CAP = 10, GUARD = 101, FOUND = 1;
+    static final int[] GUILD_COSTS = {50, 100};
+    static final short[] GUILD_CAPS = {20, 30};
+    static final String GUILD_NAME = "T\u00ean Bang H\u1ed9i";
 
     static final int MONSTER_ROW = SPAWN_ROW + 4;
     /**
@@ -209,6 +232,7 @@ public final class StandInServer implements Runnable {
     private final Hashtable<Integer, Account> accountsById = new Hashtable<Integer, Account>();
     /** The links whose character is in the world (its map loaded), who see each other on the same map. */
     private final Vector<Session> world = new Vector<Session>();
+    private final Vector<Guild> guilds = new Vector<Guild>();
     private int nextId = 1000;
 
     public StandInServer(int port) throws IOException {
@@ -281,6 +305,9 @@ public final class StandInServer implements Runnable {
         synchronized (this) {
             try {
                 leave(session);
+                if (session.team != null) {
+                    quit(session, "");
+                }
             } catch (IOException e) {
             }
         }
@@ -321,6 +348,12 @@ public final class StandInServer implements Runnable {
         /** Who invited this player to a duel and awaits the answer; the opponent while a duel is on, and when it ends. */
         Session inviter, duel;
         long duelEnds;
+        /** The team this player is in (its members), his rank in it (1 member, 2 assistant, 3 leader) and team tab (1, 2); who invited him to a team. */
+        Vector<Session> team;
+        byte rank, tab;
+        Session teamInviter;
+        /** Who invited this player to a guild and awaits the answer. */
+        Session guildInviter;
         final Vector<ByteArrayOutputStream> replies = new Vector<ByteArrayOutputStream>();
         ByteArrayOutputStream body;
 
@@ -998,6 +1031,73 @@ public final class StandInServer implements Runnable {
                 }
                 break;
             }
+            case 3073: {
+                // the team (sub): 1 invites a player by name (3074 to him: the inviter's name); 2
+                // answers an invitation (1 accepts, 0 declines; the inviter's name); a member's id:
+                // 3 appoints him assistant, 4 removes that, 5 hands him the lead, 7 asks him to
+                // leave; 6 puts a member on a team tab (his id, the tab); 8 leaves the team
+                byte sub = in.readByte();
+                if (session.hero == null) {
+                    break;
+                }
+                if (sub == 1) {
+                    String name = in.readUTF();
+                    Session other = named(name);
+                    if (other == null || other == session) {
+                        chatLine(session, name + " kh\u00f4ng tr\u1ef1c tuy\u1ebfn!");
+                    } else if (other.team != null) {
+                        chatLine(session, name + " \u0111\u00e3 c\u00f3 t\u1ed5 \u0111\u1ed9i!");
+                    } else if (session.team != null && session.team.size() >= TEAM * 2) {
+                        chatLine(session, "T\u1ed5 \u0111\u1ed9i \u0111\u00e3 \u0111\u1ea7y!");
+                    } else {
+                        other.teamInviter = session;
+                        other.reply(3074).writeUTF(session.hero.name);
+                        tell(other);
+                    }
+                } else if (sub == 2) {
+                    boolean yes = in.readByte() == 1;
+                    Session inviter = session.teamInviter;
+                    if (inviter == null || !inviter.hero.name.equals(in.readUTF())) {
+                        break;
+                    }
+                    session.teamInviter = null;
+                    if (yes && session.team == null && this.world.contains(inviter) && (inviter.team == null || inviter.team.size() < TEAM * 2)) {
+                        join(inviter, session);
+                    } else {
+                        chatLine(inviter, session.hero.name + " t\u1eeb ch\u1ed1i l\u1eddi m\u1eddi v\u00e0o \u0111\u1ed9i!");
+                        tell(inviter);
+                    }
+                } else if (sub == 8) {
+                    if (session.team != null) {
+                        quit(session, "B\u1ea1n \u0111\u00e3 r\u1eddi kh\u1ecfi t\u1ed5 \u0111\u1ed9i.");
+                    }
+                } else {
+                    Session member = inWorld(in.readInt());
+                    if (member == null || session.team == null || member.team != session.team || session.rank < 2) {
+                        break;
+                    }
+                    if (sub == 6) {
+                        member.tab = in.readByte();
+                        teamChange(member, 1, member.tab);
+                    } else if (sub == 7) {
+                        quit(member, "B\u1ea1n \u0111\u00e3 b\u1ecb m\u1eddi kh\u1ecfi \u0111\u1ed9i.");
+                    } else if (session.rank == 3 && (sub == 3 || sub == 4)) {
+                        member.rank = (byte) (sub == 3 ? 2 : 1);
+                        teamChange(member, 2, member.rank);
+                    } else if (session.rank == 3 && sub == 5) {
+                        session.rank = 1;
+                        teamChange(session, 2, 1);
+                        member.rank = 3;
+                        teamChange(member, 2, 3);
+                    }
+                }
+                break;
+            }
+            case 2561:
+                if (session.hero != null) {
+                    guild(session, in.readByte(), in);
+                }
+                break;
             case 3585: {
                 // a skill (id, target kind, target, facing): the skill's strike, then its wait
                 int skill = in.readInt();
@@ -1102,6 +1202,10 @@ public final class StandInServer implements Runnable {
                 // item in or out first
                 int npc = in.readInt();
                 byte layer = in.readByte();
+                if (session.hero != null && npc == GUARD) {
+                    found(session, layer, in);
+                    break;
+                }
                 if (session.hero == null || npc != 100) {
                     break;
                 }
@@ -1793,8 +1897,8 @@ public final class StandInServer implements Runnable {
 
     /**
      * 1042, the shortcut bar: empty but for the potion (key 1), the area map (key 2), the skill
-     * (key 3), the players' block (key 4: on and off, whether players can be targeted), the pet whistle (key 5) and the
-     * walking keys, slots 9 to 12 (up, left, right, down keys) holding the moves 1 to 4.
+     * (key 3), the players' block (key 4: on and off, whether players can be targeted), the pet whistle (key 5), the team
+     * (key 6) and the guild (key 7) and the walking keys, slots 9 to 12 (up, left, right, down keys) holding the moves 1 to 4.
      */
     private static void bar(Session session, boolean skills) throws IOException {
         DataOutputStream bar = session.reply(1042);
@@ -1838,12 +1942,15 @@ public final class StandInServer implements Runnable {
                 bar.writeShort(0);
                 continue;
             }
-            // key 2: the area map (8); key 4: the players' block (24); slots 9 to 12, the walking keys
-            bar.writeByte(slot == 1 || slot == 3 || slot >= 9 && slot <= 12 ? 1 : 0);
+            // key 2: the area map (8); key 4: the players' block (24); key 6: the team (17); key 7:
+            // the guild (19); slots 9 to 12, the walking keys
+            bar.writeByte(slot == 1 || slot == 3 || slot == 5 || slot == 6 || slot >= 9 && slot <= 12 ? 1 : 0);
             if (slot == 1) {
                 bar.writeInt(8);
             } else if (slot == 3) {
                 bar.writeInt(24);
+            } else if (slot == 5 || slot == 6) {
+                bar.writeInt(slot == 5 ? 17 : 19);
             } else if (slot >= 9 && slot <= 12) {
                 bar.writeInt(slot - 8);
             }
@@ -2212,7 +2319,7 @@ public final class StandInServer implements Runnable {
         out.writeByte(hero.gender);
         out.writeByte(hero.race);
         out.writeUTF("");
-        out.writeUTF("");
+        out.writeUTF(guildName(hero));
         out.writeByte(0);
         out.writeByte(hero.level);
         int[] stats = {100, 100, 0, 100};
@@ -2247,8 +2354,8 @@ public final class StandInServer implements Runnable {
 
     /**
      * 10763: the map's people: the other players there, two NPCs and three monsters of the map's full
-     * HP, at fixed tiles. The merchant (100) is of the other race's camp (the player's camp is his
-     * race, 1029), the guard of none (0).
+     * HP, at fixed tiles. The merchant (100) and the guard (101) are of the other race's camp (the
+     * player's camp is his race, 1029): the client talks to an NPC of its own camp only when he has a task.
      */
     private void units(Session session, DataOutputStream out) throws IOException {
         Hero hero = session.hero;
@@ -2263,7 +2370,7 @@ public final class StandInServer implements Runnable {
             out.writeInt(100 + i);
             out.writeUTF("NPC");
             out.writeUTF(NPCS[i]);
-            out.writeByte(i == 0 ? hero.race % 2 + 1 : 0);
+            out.writeByte(hero.race % 2 + 1);
             out.writeUTF("");
             out.writeByte(0);
             out.writeByte(1);
@@ -2392,6 +2499,338 @@ public final class StandInServer implements Runnable {
         return null;
     }
 
+    static String guildName(Hero hero) {
+        return hero.guild == null ? "" : hero.guild.name;
+    }
+
+    /**
+     * The guard (11521, NPC 101): a talk → his one choice, to found a guild, whose step asks for
+     * its name (11522 type 1, the choice's entry action 4: the prompt, shortest and longest name);
+     * the choice with a name founds it, the hero its leader (2566 to all on his map, then 2562 3).
+     */
+    private void found(Session session, byte layer, DataInputStream in) throws IOException {
+        if (in.available() == 0) {
+            DataOutputStream out = session.reply(11522);
+            out.writeInt(GUARD);
+            out.writeInt(0);
+            out.writeByte(layer);
+            out.writeByte(1);
+            out.writeByte(1);
+            out.writeInt(FOUND);
+            out.writeShort(0);
+            out.writeUTF("T\u1ea1o Bang H\u1ed9i");
+            out.writeByte(1);
+            out.writeByte(4);
+            out.writeUTF(GUILD_NAME);
+            out.writeByte(2);
+            out.writeByte(12);
+            return;
+        }
+        in.readInt();
+        String name = in.readUTF();
+        boolean taken = false;
+        for (Guild guild : this.guilds) {
+            taken |= guild.name.equals(name);
+        }
+        if (session.hero.guild != null || taken) {
+            chatLine(session, session.hero.guild != null ? "B\u1ea1n \u0111\u00e3 c\u00f3 bang h\u1ed9i!" : "T\u00ean bang h\u1ed9i \u0111\u00e3 c\u00f3!");
+            return;
+        }
+        Guild guild = new Guild(this.nextId++, name);
+        this.guilds.addElement(guild);
+        joinGuild(session, guild, (byte) 3);
+        session.reply(2562).writeByte(3);
+    }
+
+    /** The hero joins the guild at this rank: all on his map (and he) see his guild (2566). */
+    private void joinGuild(Session session, Guild guild, byte rank) throws IOException {
+        session.hero.guild = guild;
+        session.hero.guildRank = rank;
+        guild.members.addElement(session.hero);
+        guildMark(session);
+    }
+
+    /** 2566 to the player and the others on his map: his guild now (1 and its name) or none (0). */
+    private void guildMark(Session session) throws IOException {
+        Vector<Session> all = others(session);
+        all.addElement(session);
+        for (Session other : all) {
+            DataOutputStream out = other.reply(2566);
+            out.writeInt(session.hero.id);
+            out.writeByte(session.hero.guild != null ? 1 : 0);
+            if (session.hero.guild != null) {
+                out.writeUTF(session.hero.guild.name);
+            }
+            if (other != session) {
+                tell(other);
+            }
+        }
+    }
+
+    /** The session of this hero while he is in the world. */
+    private Session online(Hero hero) {
+        return inWorld(hero.id);
+    }
+
+    /** 2567 to the guild's members in the world but this one: their open list asks again. */
+    private void guildChanged(Guild guild, Session but) throws IOException {
+        for (Hero member : guild.members) {
+            Session other = online(member);
+            if (other != null && other != but) {
+                other.reply(2567);
+                tell(other);
+            }
+        }
+    }
+
+    /**
+     * The guild (2561, sub): 1 its member list (page) → 2564; 2 invites a player by name (2565 to
+     * him); 3 expels a member (id); 4 sets a member's rank (rank, id); 5 leaves it; 6 answers an
+     * invitation (1 yes / 0 no, the inviter's id, the guild's id); 7 raises its level for gold
+     * (1027, 2569); 8 its
+     * info (2568). Those whose guild changed are told (2563 or 2566, 2562), the others' lists
+     * refreshed (2567).
+     */
+    private void guild(Session session, byte sub, DataInputStream in) throws IOException {
+        Hero hero = session.hero;
+        Guild guild = hero.guild;
+        if (sub == 6) {
+            boolean yes = in.readByte() == 1;
+            Session inviter = session.guildInviter;
+            session.guildInviter = null;
+            if (inviter == null || inviter.hero.id != in.readInt() || inviter.hero.guild == null || inviter.hero.guild.id != in.readInt()) {
+                return;
+            }
+            if (yes && guild == null) {
+                joinGuild(session, inviter.hero.guild, (byte) 1);
+                guildChanged(inviter.hero.guild, session);
+            } else {
+                chatLine(inviter, hero.name + " t\u1eeb ch\u1ed1i v\u00e0o bang!");
+                tell(inviter);
+            }
+            return;
+        }
+        if (guild == null) {
+            return;
+        }
+        if (sub == 1) {
+            byte page = in.readByte();
+            DataOutputStream out = session.reply(2564);
+            out.writeByte(GUILD_COSTS.length);
+            for (int i = 0; i < GUILD_COSTS.length; i++) {
+                out.writeInt(GUILD_COSTS[i]);
+            }
+            out.writeByte(GUILD_CAPS.length);
+            for (int i = 0; i < GUILD_CAPS.length; i++) {
+                out.writeShort(GUILD_CAPS[i]);
+            }
+            out.writeByte(guild.level);
+            out.writeByte(hero.guildRank);
+            out.writeShort(guild.members.size());
+            out.writeShort(guild.level == 1 ? GUILD_CAP : GUILD_CAPS[guild.level - 2]);
+            out.writeByte(page);
+            out.writeByte(1);
+            out.writeByte(guild.members.size());
+            for (Hero member : guild.members) {
+                out.writeInt(member.id);
+                out.writeUTF(member.name);
+                out.writeByte(member.guildRank);
+                out.writeByte(online(member) != null ? 1 : 0);
+                if (online(member) != null) {
+                    out.writeByte(member.level);
+                    out.writeByte(member.job);
+                    out.writeByte(member.gender == 1 ? 1 : 0);
+                }
+            }
+        } else if (sub == 2) {
+            String name = in.readUTF();
+            Session other = named(name);
+            if (other == null || other == session) {
+                chatLine(session, name + " kh\u00f4ng tr\u1ef1c tuy\u1ebfn!");
+            } else if (other.hero.guild != null) {
+                chatLine(session, name + " \u0111\u00e3 c\u00f3 bang h\u1ed9i!");
+            } else {
+                other.guildInviter = session;
+                DataOutputStream out = other.reply(2565);
+                out.writeInt(hero.id);
+                out.writeUTF(hero.name);
+                out.writeInt(guild.id);
+                out.writeUTF(guild.name);
+                tell(other);
+            }
+        } else if (sub == 3 || sub == 4) {
+            byte rank = sub == 4 ? in.readByte() : 0;
+            int id = in.readInt();
+            Hero member = null;
+            for (Hero each : guild.members) {
+                member = each.id == id ? each : member;
+            }
+            if (member == null || member == hero || member.guildRank >= hero.guildRank || sub == 4 && hero.guildRank < 3) {
+                chatLine(session, "B\u1ea1n kh\u00f4ng c\u00f3 th\u1ea9m quy\u1ec1n!");
+                return;
+            }
+            Session other = online(member);
+            if (sub == 3) {
+                guild.members.removeElement(member);
+                member.guild = null;
+                member.guildRank = 0;
+                if (other != null) {
+                    other.reply(2563);
+                    guildMark(other);
+                    tell(other);
+                }
+            } else {
+                member.guildRank = rank;
+                if (other != null) {
+                    other.reply(2562).writeByte(rank);
+                    tell(other);
+                }
+            }
+            guildChanged(guild, null);
+        } else if (sub == 5) {
+            // the leader leaves only a guild of his own, which then is no more
+            if (hero.guildRank == 3 && guild.members.size() > 1) {
+                return;
+            }
+            if (guild.members.size() == 1) {
+                this.guilds.removeElement(guild);
+            }
+            guild.members.removeElement(hero);
+            hero.guild = null;
+            hero.guildRank = 0;
+            session.reply(2563);
+            guildMark(session);
+            guildChanged(guild, session);
+        } else if (sub == 7) {
+            if (hero.guildRank == 3 && guild.level < 3 && hero.gold >= GUILD_COSTS[guild.level - 1]) {
+                hero.gold -= GUILD_COSTS[guild.level - 1];
+                DataOutputStream out = session.reply(1027);
+                out.writeByte(2);
+                out.writeInt(-GUILD_COSTS[guild.level - 1]);
+                guild.level++;
+                for (Hero member : guild.members) {
+                    Session other = online(member);
+                    if (other != null) {
+                        out = other.reply(2569);
+                        out.writeByte(guild.level);
+                        out.writeShort(guild.members.size());
+                        if (other != session) {
+                            tell(other);
+                        }
+                    }
+                }
+            } else {
+                chatLine(session, "Kh\u00f4ng \u0111\u1ee7 v\u00e0ng!");
+            }
+        } else if (sub == 8) {
+            DataOutputStream out = session.reply(2568);
+            out.writeUTF(guild.name);
+            out.writeUTF(guild.members.firstElement().name);
+            out.writeByte(guild.level);
+            out.writeShort(guild.members.size());
+        }
+    }
+
+    /** The player in the world of this name. */
+    private Session named(String name) {
+        for (Session other : this.world) {
+            if (other.hero.name.equals(name)) {
+                return other;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The invited joins the inviter's team (a new one with the inviter as its leader, on tab 1),
+     * on the first tab with room: the team's list (3075) to the new member and to a new team's
+     * leader, the new member (3076) to the others.
+     */
+    private static void join(Session inviter, Session invited) throws IOException {
+        boolean made = inviter.team == null;
+        if (made) {
+            inviter.team = new Vector<Session>();
+            inviter.team.addElement(inviter);
+            inviter.rank = 3;
+            inviter.tab = 1;
+        }
+        int first = 0;
+        for (Session member : inviter.team) {
+            first += member.tab == 1 ? 1 : 0;
+        }
+        invited.team = inviter.team;
+        invited.rank = 1;
+        invited.tab = (byte) (first < TEAM ? 1 : 2);
+        invited.team.addElement(invited);
+        for (Session member : invited.team) {
+            if (made || member == invited) {
+                teamList(member);
+            } else {
+                teamMember(member.reply(3076), invited);
+            }
+            tell(member);
+        }
+    }
+
+    /** 3075: the team's members, each as 3076 has him and online. */
+    private static void teamList(Session session) throws IOException {
+        DataOutputStream out = session.reply(3075);
+        out.writeByte(session.team.size());
+        for (Session member : session.team) {
+            teamMember(out, member);
+            out.writeByte(1);
+        }
+    }
+
+    /** A member: his team tab, id, name, level, whether male, class and rank. */
+    private static void teamMember(DataOutputStream out, Session member) throws IOException {
+        out.writeByte(member.tab);
+        out.writeInt(member.hero.id);
+        out.writeUTF(member.hero.name);
+        out.writeByte(member.hero.level);
+        out.writeByte(member.hero.gender == 1 ? 1 : 0);
+        out.writeByte(member.hero.job);
+        out.writeByte(member.rank);
+    }
+
+    /** 3078 to the whole team: a member's field (1 team tab, 2 rank) has this value. */
+    private static void teamChange(Session member, int field, int value) throws IOException {
+        for (Session other : member.team) {
+            DataOutputStream out = other.reply(3078);
+            out.writeByte(field);
+            out.writeInt(member.hero.id);
+            out.writeByte(value);
+            tell(other);
+        }
+    }
+
+    /**
+     * A member leaves the team (3079, why, to him; 3077, his id, to the others); the lead goes to
+     * the next member; a team of one is no more (3079 to the last).
+     */
+    private static void quit(Session member, String why) throws IOException {
+        Vector<Session> team = member.team;
+        team.removeElement(member);
+        member.team = null;
+        member.reply(3079).writeUTF(why);
+        tell(member);
+        if (team.size() == 1) {
+            Session last = team.firstElement();
+            last.team = null;
+            last.reply(3079).writeUTF("T\u1ed5 \u0111\u1ed9i \u0111\u00e3 gi\u1ea3i t\u00e1n.");
+            tell(last);
+            return;
+        }
+        for (Session other : team) {
+            other.reply(3077).writeInt(member.hero.id);
+            tell(other);
+        }
+        if (member.rank == 3) {
+            team.firstElement().rank = 3;
+            teamChange(team.firstElement(), 2, 3);
+        }
+    }
+
     /** The player's map is loaded: he is in the world, and the others on his map see him (10755). */
     private void arrive(Session session) throws IOException {
         if (!this.world.contains(session)) {
@@ -2436,7 +2875,7 @@ public final class StandInServer implements Runnable {
         out.writeByte(hero.race);
         out.writeUTF("");
         out.writeUTF("");
-        out.writeUTF("");
+        out.writeUTF(guildName(hero));
         out.writeByte(0);
         out.writeByte(hero.level);
         out.writeInt(session.heroHp);

@@ -619,7 +619,6 @@ public final class GameScreen implements NetworkLink {
     private int contentX2;
     private int cursorColumn2;
     public byte flagA;
-    public byte lastColumn;
     private int detailHeight;
     private int bottomMargin;
     private byte itemCount2;
@@ -681,7 +680,6 @@ public final class GameScreen implements NetworkLink {
     public boolean dirty4;
     public boolean allowMultiBuy;
     public byte accessoryCursor;
-    public byte lastColumn2;
     /**
      * Row chosen on screen 60 plus columnOffset; a tap on the row already chosen calls
      * handleMoveDown instead of changing it.
@@ -1300,8 +1298,10 @@ public final class GameScreen implements NetworkLink {
             }
             case 35: {
                 this.labels2 = UiText.teamLabels;
-                this.setItems(GameState.getInstance().eventList);
-                this.layout.setup((short)4, (short)38, (short)UiText.insetSmall, (short)32, this.labels2, this.lastColumn2);
+                this.setItems(GameState.getInstance().partyMembers);
+                // OK opens the row's popup (the invitation alone without a team), as on screen 42.
+                this.setSelection(4, 2);
+                this.layout.setup((short)4, (short)38, (short)UiText.insetSmall, (short)32, this.labels2, this.teamTab);
                 this.layout.focused = true;
                 this.createLayout();
                 this.visibleRows = (byte)((GameData.screenHeight - this.layout.bottomY - 31 - GameData.fontHeight) / GameData.fontHeight);
@@ -2954,7 +2954,7 @@ public final class GameScreen implements NetworkLink {
 
 				if (GameState.headerBytes[gs.teamTab] != 0)
 				{
-					gs.drawList(g, gs.screenId, GameState.getInstance().eventList, (short) 12, (short) (gs.layout.bottomY + 8), gs.selectedRow, gs.scrollRow, gs.visibleRows);
+					gs.drawList(g, gs.screenId, GameState.getInstance().partyMembers, (short) 12, (short) (gs.layout.bottomY + 8), gs.selectedRow, gs.scrollRow, gs.visibleRows);
 				}
 			}
 				break;
@@ -4032,7 +4032,7 @@ public final class GameScreen implements NetworkLink {
       if (GameState.getInstance().guildFlags > 0) {
          // The race entry picks one of two fixed labels: the first for race 1, the second for any
          // other value.
-         String[] values = new String[]{GameState.getInstance().partyMenu.name, "" + GameState.getInstance().partyMenu.level, BattleUnit.getTypeName(GameState.getInstance().partyMenu.playerClass), GameState.getInstance().partyMenu.race == 1 ? "Long Tộc" : "Ma Tộc", GameState.getInstance().partyMenu.guildTag};
+         String[] values = new String[]{GameState.getInstance().partyMenu.name, "" + GameState.getInstance().partyMenu.level, BattleUnit.getTypeName(GameState.getInstance().partyMenu.playerClass), GameState.getInstance().partyMenu.race == 1 ? "Long Tộc" : "Ma Tộc", GameState.getInstance().partyMenu.guildName};
          this.boxPadX = 16;
          this.bodyY = 46;
          this.boxX = (short)((GameData.viewWidth >> 1) - GameData.edgeMargin - this.boxPadX - 4);
@@ -5233,7 +5233,7 @@ public final class GameScreen implements NetworkLink {
     }
 
     /**
-     * Returns the position in eventList of the (cursorIndex + 1)-th Character whose groupId equals
+     * Returns the position in partyMembers of the (cursorIndex + 1)-th Character whose groupId equals
      * n + 1, or -1 if there is none. For example, with groupIds [1, 2, 1, 1], n 0 and cursor 1, it
      * returns 2. A cursor index of -1 returns 0 for any non-empty list, because val already
      * matches the target.
@@ -5242,7 +5242,7 @@ public final class GameScreen implements NetworkLink {
         byte val = 0;
         byte index = 0;
         boolean found = false;
-        Enumeration e = GameState.getInstance().eventList.elements();
+        Enumeration e = GameState.getInstance().partyMembers.elements();
         while(e.hasMoreElements()) {
             ItemGroup obj = (ItemGroup) e.nextElement();
             if(obj.group == n + 1) {
@@ -5726,7 +5726,7 @@ public final class GameScreen implements NetworkLink {
                 count = (byte) (GameState.getInstance().entries.length - 1);
             } else {
                 if (this.screenId == 35) {
-                    count = GameState.headerBytes[this.categoryIndex];
+                    count = GameState.headerBytes[this.teamTab];
                 } else if (this.screenId == -48) {
                     count = GameState.keyBytes[this.groupIndex];
                 } else {
@@ -6710,8 +6710,8 @@ public final class GameScreen implements NetworkLink {
     // Guild, guild rank, spouse, master and apprentice; "Kh\u00f4ng" where empty.
     private static void appendRelations(StringBuffer buffer, BaseUnit unit) {
         buffer.append("Bang H\u1ed9i: ");
-        if (unit.guildTag != null && !unit.guildTag.equals("")) {
-            buffer.append(unit.guildTag);
+        if (unit.guildName != null && !unit.guildName.equals("")) {
+            buffer.append(unit.guildName);
         } else {
             buffer.append("Kh\u00f4ng");
         }
@@ -7867,9 +7867,9 @@ public final class GameScreen implements NetworkLink {
                     case 35:
                         {
                             layout.updateInput();
-                            // Rows shown come from headerBytes at lastColumn, capped by
+                            // Rows shown come from headerBytes at teamTab, capped by
                             // visibleRows.
-                            short listHeight = (short) ((GameState.headerBytes[lastColumn] > visibleRows ? visibleRows : GameState.headerBytes[lastColumn]) * GameData.fontHeight);
+                            short listHeight = (short) ((GameState.headerBytes[teamTab] > visibleRows ? visibleRows : GameState.headerBytes[teamTab]) * GameData.fontHeight);
                             if (ChatManager.getInstance().hit(12, layout.bottomY + 8, TextUtil.getWidthLimit(), listHeight - 2)) {
                                 short row = (short) ((ChatManager.getInstance().touchY - layout.bottomY - 8) / GameData.fontHeight);
                                 if (selectedRow == row) {
@@ -8075,11 +8075,6 @@ public final class GameScreen implements NetworkLink {
      */
     private boolean previewPet = false;
     private boolean ownPet = false;
-    /**
-     * Passed to findMemberSlot on screen 35. A negative slot means no menu is built for the roles
-     * that look the member up.
-     */
-    public byte memberCursor;
     private byte chatTab;
     public byte panelType;
     /**
@@ -9034,10 +9029,10 @@ public final class GameScreen implements NetworkLink {
                 // leaders, and the leave entry is left out for rank 3. The hero's own row gets
                 // three entries, plus leave for ranks 1 and 2.
                 case 34:
-                    if (GameState.getInstance().listData != null) {
+                    if (GameState.getInstance().listEntries != null) {
                         ItemGroup mount;
-                        boolean isMe = (mount = (ItemGroup) GameState.getInstance().listData.elementAt(getCursorIndex())).name.equals(PlayerUnit.active.name);
-                        if (PlayerUnit.active.guildRank == 3 || PlayerUnit.active.guildRank == 2 || PlayerUnit.active.guildRank == 1) {
+                        boolean isMe = (mount = (ItemGroup) GameState.getInstance().listEntries.elementAt(getCursorIndex())).name.equals(PlayerUnit.active.name);
+                        if (PlayerUnit.active.guildRole == 3 || PlayerUnit.active.guildRole == 2 || PlayerUnit.active.guildRole == 1) {
                             Vector items = new Vector<>();
                             if (!isMe) {
                                 items.addElement("Ki\u1ec3m Tra");
@@ -9050,7 +9045,7 @@ public final class GameScreen implements NetworkLink {
                                 items.addElement("Th\u00eam V\u00e0o S\u1ed5 \u0110en");
                                 items.addElement("Qu\u1ea3n L\u00fd Bang");
                                 items.addElement("Th\u00f4ng Tin Bang H\u1ed9i");
-                                if (PlayerUnit.active.guildRank != 3) {
+                                if (PlayerUnit.active.guildRole != 3) {
                                     items.addElement("R\u1eddi Bang");
                                 }
                                 itemList2 = new String[items.size()];
@@ -9061,7 +9056,7 @@ public final class GameScreen implements NetworkLink {
                                 items.addElement("Th\u00eam Th\u00e0nh Vi\u00ean");
                                 items.addElement("Qu\u1ea3n L\u00fd Bang");
                                 items.addElement("Th\u00f4ng Tin Bang H\u1ed9i");
-                                if (PlayerUnit.active.guildRank == 2 || PlayerUnit.active.guildRank == 1) {
+                                if (PlayerUnit.active.guildRole == 2 || PlayerUnit.active.guildRole == 1) {
                                     items.addElement("R\u1eddi Bang");
                                 }
                                 itemList2 = new String[items.size()];
@@ -9076,7 +9071,7 @@ public final class GameScreen implements NetworkLink {
                     }
                     return;
                 // teamRole 0 always gets a single invite entry. Roles 1 to 3 look up the member at
-                // memberCursor. Roles 2 and 3 give different lists for the hero's own row, for
+                // teamTab. Roles 2 and 3 give different lists for the hero's own row, for
                 // members with roles 2 or 3, and for leaders.
                 case 35:
                     {
@@ -9084,9 +9079,9 @@ public final class GameScreen implements NetworkLink {
                             itemList2 = new String[]{"M\u1eddi V\u00e0o \u0110\u1ed9i"};
                         } else if (PlayerUnit.active.teamRole == 1) {
                             byte slot;
-                            if ((slot = findIndexInG(memberCursor)) >= 0) {
+                            if ((slot = findIndexInG(teamTab)) >= 0) {
                                 ItemGroup member;
-                                if (!(member = (ItemGroup) GameState.getInstance().eventList.elementAt(slot)).name.equals(PlayerUnit.active.name) && member.online) {
+                                if (!(member = (ItemGroup) GameState.getInstance().partyMembers.elementAt(slot)).name.equals(PlayerUnit.active.name) && member.online) {
                                     itemList2 = new String[]{"Ki\u1ec3m Tra", "R\u1eddi T\u1ed5 \u0110\u1ed9i"};
                                 } else {
                                     itemList2 = new String[]{"R\u1eddi T\u1ed5 \u0110\u1ed9i"};
@@ -9094,9 +9089,9 @@ public final class GameScreen implements NetworkLink {
                             }
                         } else if (PlayerUnit.active.teamRole == 2) {
                             byte slot;
-                            if ((slot = findIndexInG(memberCursor)) >= 0) {
+                            if ((slot = findIndexInG(teamTab)) >= 0) {
                                 ItemGroup member;
-                                if ((member = (ItemGroup) GameState.getInstance().eventList.elementAt(slot)).name.equals(PlayerUnit.active.name)) {
+                                if ((member = (ItemGroup) GameState.getInstance().partyMembers.elementAt(slot)).name.equals(PlayerUnit.active.name)) {
                                     itemList2 = new String[]{"M\u1eddi V\u00e0o \u0110\u1ed9i",
                                             "R\u1eddi T\u1ed5 \u0110\u1ed9i"};
                                 } else if (member.rank != 3 && member.rank != 2) {
@@ -9116,9 +9111,9 @@ public final class GameScreen implements NetworkLink {
                             }
                         } else {
                             byte slot;
-                            if (PlayerUnit.active.teamRole == 3 && (slot = findIndexInG(memberCursor)) >= 0) {
+                            if (PlayerUnit.active.teamRole == 3 && (slot = findIndexInG(teamTab)) >= 0) {
                                 ItemGroup member;
-                                if ((member = (ItemGroup) GameState.getInstance().eventList.elementAt(slot)).name.equals(PlayerUnit.active.name)) {
+                                if ((member = (ItemGroup) GameState.getInstance().partyMembers.elementAt(slot)).name.equals(PlayerUnit.active.name)) {
                                     itemList2 = new String[]{"M\u1eddi V\u00e0o \u0110\u1ed9i",
                                             "V\u1ecb Tr\u00ed \u0110\u1ed9i Vi\u00ean",
                                             "R\u1eddi T\u1ed5 \u0110\u1ed9i"};
@@ -9338,7 +9333,7 @@ public final class GameScreen implements NetworkLink {
                                     // At guild rank 2 or higher, the nine entries are copied into
                                     // a ten-slot array, and the guild invite is added as the
                                     // tenth.
-                                    if (PlayerUnit.active.guildRank >= 2) {
+                                    if (PlayerUnit.active.guildRole >= 2) {
                                         String[] base = itemList2;
                                         itemList2 = new String[10];
                                         System.arraycopy(base, 0, itemList2, 0, 9);
@@ -9367,7 +9362,7 @@ public final class GameScreen implements NetworkLink {
                                             "G\u1eedi Th\u01b0", "Th\u00eam V\u00e0o S\u1ed5 \u0110en",
                                             "Th\u00eam V\u00e0o Danh S\u00e1ch K\u1ebb Th\u00f9",
                                             "D\u1ecdn Tin Nh\u1eafn"};
-                                    if (PlayerUnit.active.guildRank >= 2) {
+                                    if (PlayerUnit.active.guildRole >= 2) {
                                         String[] base = itemList2;
                                         itemList2 = new String[10];
                                         System.arraycopy(base, 0, itemList2, 0, 9);
@@ -9392,7 +9387,7 @@ public final class GameScreen implements NetworkLink {
                                     itemList2 = new String[]{"Ki\u1ec3m Tra", "Tr\u00f2 Chuy\u1ec7n", "Tin Ri\u00eang",
                                             "Th\u00eam B\u1ea1n", "M\u1eddi V\u00e0o \u0110\u1ed9i",
                                             "Th\u00eam V\u00e0o S\u1ed5 \u0110en"};
-                                    if (PlayerUnit.active.guildRank >= 2) {
+                                    if (PlayerUnit.active.guildRole >= 2) {
                                         String[] base = itemList2;
                                         itemList2 = new String[7];
                                         System.arraycopy(base, 0, itemList2, 0, 6);
@@ -9415,7 +9410,7 @@ public final class GameScreen implements NetworkLink {
                                         "M\u1eddi V\u00e0o \u0110\u1ed9i", "G\u1eedi Th\u01b0",
                                         "Th\u00eam V\u00e0o S\u1ed5 \u0110en",
                                         "Th\u00eam V\u00e0o Danh S\u00e1ch K\u1ebb Th\u00f9", "D\u1ecdn Tin Nh\u1eafn"};
-                                if (PlayerUnit.active.guildRank > 0) {
+                                if (PlayerUnit.active.guildRole > 0) {
                                     String[] base = itemList2;
                                     itemList2 = new String[9];
                                     System.arraycopy(base, 0, itemList2, 0, 8);
@@ -9462,7 +9457,7 @@ public final class GameScreen implements NetworkLink {
                                             "G\u1eedi Th\u01b0", "Th\u00eam V\u00e0o S\u1ed5 \u0110en",
                                             "Th\u00eam V\u00e0o Danh S\u00e1ch K\u1ebb Th\u00f9",
                                             "D\u1ecdn Tin Nh\u1eafn"};
-                                    if (PlayerUnit.active.guildRank >= 2) {
+                                    if (PlayerUnit.active.guildRole >= 2) {
                                         String[] base = itemList2;
                                         itemList2 = new String[10];
                                         System.arraycopy(base, 0, itemList2, 0, 9);
@@ -9495,7 +9490,7 @@ public final class GameScreen implements NetworkLink {
                                             "G\u1eedi Th\u01b0", "Th\u00eam V\u00e0o S\u1ed5 \u0110en",
                                             "Th\u00eam V\u00e0o Danh S\u00e1ch K\u1ebb Th\u00f9",
                                             "D\u1ecdn Tin Nh\u1eafn"};
-                                    if (PlayerUnit.active.guildRank >= 2) {
+                                    if (PlayerUnit.active.guildRole >= 2) {
                                         String[] base = itemList2;
                                         itemList2 = new String[10];
                                         System.arraycopy(base, 0, itemList2, 0, 9);

@@ -75,7 +75,6 @@ public final class GameState {
     public Vector generalLog;
     public boolean gridMode;
     public Hashtable groundItems;
-    public byte groupIndex;
     public Vector guildLog;
     public short height;
     public int hudOffset;
@@ -245,7 +244,6 @@ public final class GameState {
     public Hashtable itemMap;
     public Hashtable shopMap;
     public Hashtable monsterMap;
-    public Vector eventList;
     /**
      * Static, so this two-byte buffer is shared by every instance, unlike packetBuffer.
      */
@@ -253,7 +251,6 @@ public final class GameState {
 
     public byte[] packetBuffer;
     public int packetLength;
-    public String packetName;
     public static byte[] keyBytes = new byte[2];
     public int seqNumber;
     public int ackNumber;

@@ -83,6 +83,12 @@ public final class ScreenManager {
         swapSlot(id, screen);
         screen.reset();
         screen.setActive(true);
+        // a layer that is up already (a list shown again over itself) stays one layer
+        for (int i = 0; i < layers.length; i++) {
+            if (layers[i] == id) {
+                return;
+            }
+        }
         byte[] grown = new byte[layers.length + 1];
         System.arraycopy(layers, 0, grown, 0, layers.length);
         grown[layers.length] = id;
@@ -288,6 +294,7 @@ public final class ScreenManager {
         return value < 0 ? -value : value;
     }
 
+    /** The largest value; 0 for none (an empty notice's line widths). */
     public static int maxOf(int[] values) {
         int max = values.length == 0 ? 0 : values[0];
         for (int i = 1; i < values.length; i++) {
