@@ -74,6 +74,8 @@ public final class StandInServer implements Runnable {
         int gems = 1, charms = 1;
         /** The mailbox: the letters written to this character. */
         final Vector<Mail> mail = new Vector<Mail>();
+        /** The merchant's mailbox (his sixth choice): letters with potions attached. */
+        final Vector<Mail> parcels = new Vector<Mail>();
         /** The lover (none: null). */
         Hero lover;
         /** The master (none: null) and the apprentices. */
@@ -130,6 +132,8 @@ public final class StandInServer implements Runnable {
         byte kind = 1;
         String sender, title, text, date;
         boolean read;
+        /** The potions attached (the merchant's mailbox), 0 once claimed. */
+        int potions;
     }
 
     /** The one map: a walled field with a short wall inside, the same for everyone. */
@@ -198,7 +202,11 @@ public final class StandInServer implements Runnable {
     /** A new hero's diamonds, which pay for the bag's expansions. */
     static final int DIAMONDS = 500;
     /** The merchant's choices (functions 1 to 5): a greeting, the way to the portal, his place as the respawn point, his quest, the warehouse. */
-    static final String[] TALKS = {"Ch\u00e0o h\u1ecfi", "H\u1ecfi \u0111\u01b0\u1eddng", "\u0110\u1eb7t \u0111i\u1ec3m h\u1ed3i sinh", "Nhi\u1ec7m v\u1ee5", "Kho H\u00e0ng"};
+    static final String[] TALKS = {"Ch\u00e0o h\u1ecfi", "H\u1ecfi \u0111\u01b0\u1eddng", "\u0110\u1eb7t \u0111i\u1ec3m h\u1ed3i sinh", "Nhi\u1ec7m v\u1ee5", "Kho H\u00e0ng", "H\u1ed9p Th\u01b0"};
+    /** His sixth choice, the mailbox: the function the client's mailbox asks again with (800000). */
+    static final int MAILBOX = 800000;
+    /** The mailbox's options, by the index its actions send: claim, the pages, delete, check, reply. */
+    static final String[] PARCEL_OPTIONS = {"Nh\u1eadn", "Trang Cu\u1ed1i", "Trang K\u1ebf", "X\u00f3a", "Ki\u1ec3m Tra", "Tr\u1ea3 L\u1eddi"};
     /** His fifth choice, the warehouse (its function), and how many slots it has. */
     static final int WAREHOUSE = 5, STORE = 16;
     /** The merchant's quest (its id is his fourth choice's function): greet him, then a reward of two to choose from (ids 11, 12). */
@@ -559,6 +567,16 @@ public final class StandInServer implements Runnable {
                     break;
                 }
                 hero.id = ++this.nextId;
+                // the mailbox's first letter: a gift of two potions from the system (kind 2)
+                Mail gift = new Mail();
+                gift.id = ++this.nextId;
+                gift.kind = 2;
+                gift.sender = "H\u1ec7 Th\u1ed1ng";
+                gift.title = "Qu\u00e0 T\u1eb7ng";
+                gift.text = "";
+                gift.date = new SimpleDateFormat("dd/MM").format(new Date());
+                gift.potions = 2;
+                hero.parcels.addElement(gift);
                 session.account.slots[slot] = hero;
                 DataOutputStream out = session.reply(753);
                 out.writeByte(slot);
@@ -1215,6 +1233,13 @@ public final class StandInServer implements Runnable {
                     quest(session, npc, layer, layer == 0 ? -1 : in.available() > 0 ? in.readInt() : 0);
                     break;
                 }
+                if (function == MAILBOX) {
+                    if (in.available() > 0) {
+                        parcel(session, in.readByte(), in.readInt());
+                    }
+                    mailbox(session, npc, layer);
+                    break;
+                }
                 if (function == WAREHOUSE) {
                     if (in.available() > 0) {
                         in.readByte();
@@ -1249,7 +1274,7 @@ public final class StandInServer implements Runnable {
                 if (talk) {
                     out.writeByte(TALKS.length);
                     for (int i = 0; i < TALKS.length; i++) {
-                        out.writeInt(i + 1);
+                        out.writeInt(i == TALKS.length - 1 ? MAILBOX : i + 1);
                         out.writeShort(0);
                         out.writeUTF(TALKS[i]);
                         out.writeByte(0);
@@ -1780,6 +1805,62 @@ public final class StandInServer implements Runnable {
             free++;
         }
         return free;
+    }
+
+    /**
+     * The mailbox's action (its option's index, the letter): 0 claims its potions, 3 deletes it,
+     * 4 marks it read; the pages (1, 2) are one.
+     */
+    static void parcel(Session session, byte action, int id) {
+        for (int i = 0; i < session.hero.parcels.size(); i++) {
+            Mail letter = session.hero.parcels.elementAt(i);
+            if (letter.id == id) {
+                if (action == 0) {
+                    session.potions += letter.potions;
+                    letter.potions = 0;
+                } else if (action == 3) {
+                    session.hero.parcels.removeElementAt(i);
+                } else if (action == 4) {
+                    letter.read = true;
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * 11522 type 11, the mailbox (action MAILBOX): each letter (id, title, sender, date, kind, text,
+     * read, the goods' icon (-1 none), name, quality and count), then, with letters, its options.
+     */
+    static void mailbox(Session session, int npc, byte layer) throws IOException {
+        DataOutputStream out = session.reply(11522);
+        out.writeInt(npc);
+        out.writeInt(MAILBOX);
+        out.writeByte(layer);
+        out.writeByte(11);
+        out.writeShort(0);
+        Vector<Mail> parcels = session.hero.parcels;
+        out.writeByte(parcels.size());
+        for (Mail letter : parcels) {
+            out.writeInt(letter.id);
+            out.writeUTF(letter.title);
+            out.writeUTF(letter.sender);
+            out.writeUTF(letter.date);
+            out.writeByte(letter.kind);
+            out.writeUTF(letter.text);
+            out.writeByte(letter.read ? 1 : 0);
+            out.writeShort(letter.potions > 0 ? 1 : -1);
+            out.writeUTF(letter.potions > 0 ? POTION : "");
+            out.writeByte(0);
+            out.writeShort(letter.potions);
+        }
+        if (!parcels.isEmpty()) {
+            out.writeByte(PARCEL_OPTIONS.length);
+            for (String option : PARCEL_OPTIONS) {
+                out.writeUTF(option);
+                out.writeByte(0);
+            }
+        }
     }
 
     /**

@@ -1693,7 +1693,7 @@ public final class DialogManager implements NetworkLink {
 		}
 		case -47: {
 			PacketSender.sendRouteStep((short)3, (short)0, 0);
-			GameState.getInstance().listEntries.removeElementAt(GameScreen.getInstance().getCursorIndex());
+			GameState.getInstance().eventsA.removeElementAt(GameScreen.getInstance().getCursorIndex());
 			GameScreen.getInstance().selectedRow = 0;
 			PacketSender.sendObjectAction(GameState.getInstance().itemMenu.roleId, (byte)1, 800000);
 			ScreenManager.getInstance().setScreen(7);

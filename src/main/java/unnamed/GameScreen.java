@@ -341,11 +341,6 @@ public final class GameScreen implements NetworkLink {
     private static final String[] TAB_NAMES = {"Trang B\u1ecb", "D\u01b0\u1ee3c Ph\u1ea9m", "V\u1eadt Li\u1ec7u",
             "Nhi\u1ec7m V\u1ee5", "\u0110\u1eb7c Bi\u1ec7t"};
     public static final String[] defaultCategories;
-   /**
-    * Looked up by RecordData.cardIndex in drawInfoList, so every card index in the data must be a
-    * valid position in this array.
-    */
-    private static String[] cardLabels;
     /**
      * A value of 1 or 2 chooses which slot states isInvalidIndex accepts; it also chooses the
      * title in setupView (1 or any other value).
@@ -378,7 +373,7 @@ public final class GameScreen implements NetworkLink {
         String[] shopTabs = {"Trang B\u1ecb", "Nhi\u1ec7m V\u1ee5", "D\u01b0\u1ee3c Ph\u1ea9m", "Tr\u00e2n Th\u00fa",
                 "Ti\u00eau Th\u1ee5"};
         defaultCategories = new String[]{"Trang B\u1ecb", "D\u01b0\u1ee3c Ph\u1ea9m", "V\u1eadt Li\u1ec7u", "\u0110\u1eb7c Bi\u1ec7t"};
-        cardLabels = null;
+        shortcutNames = null;
         tabOffset = 0;
         pageOffset = 0;
     }
@@ -814,6 +809,10 @@ public final class GameScreen implements NetworkLink {
     public short cursorY;
     /**
      * Static, so the four names set by screen -47 are shared by all instances.
+     */
+    /**
+     * The NPC mailbox's letter kinds, looked up by RecordData.attachmentFlag in drawInfoList, so
+     * every kind in the data must be a valid position in this array.
      */
     private static String[] shortcutNames;
     /**
@@ -2542,7 +2541,7 @@ public final class GameScreen implements NetworkLink {
 			}
 				break;
 			case -47:
-				drawInfoList(GameState.getInstance().listEntries, graphics);
+				drawInfoList(GameState.getInstance().eventsA, graphics);
 				break;
 			case -46:
 			case -44:
@@ -4208,11 +4207,11 @@ public final class GameScreen implements NetworkLink {
             RecordData record = (RecordData)records.elementAt(row + offset);
             // The sender column is right-aligned by hand: its x is the right margin minus the
             // measured text width plus 12.
-            short senderWidth = (short)(GameData.titleFont.stringWidth(record.description) + 12);
+            short senderWidth = (short)(GameData.titleFont.stringWidth(record.sender) + 12);
             graphics.setColor(record.nameColor);
-            graphics.drawString(cardLabels[record.cardIndex], 16, (short)(rowTop + row * GameData.fontHeight), 20);
-            graphics.drawString(record.ownerName, GameData.viewWidth / 2, (short)(rowTop + row * GameData.fontHeight), 17);
-            graphics.drawString(record.description, GameData.viewWidth - 12 - senderWidth, (short)(rowTop + row * GameData.fontHeight), 20);
+            graphics.drawString(shortcutNames[record.attachmentFlag], 16, (short)(rowTop + row * GameData.fontHeight), 20);
+            graphics.drawString(record.description, GameData.viewWidth / 2, (short)(rowTop + row * GameData.fontHeight), 17);
+            graphics.drawString(record.sender, GameData.viewWidth - 12 - senderWidth, (short)(rowTop + row * GameData.fontHeight), 20);
          }
 
          this.paintNumberPopup(graphics, PlayerUnit.gold, -1, this.bottomY + 4, true);

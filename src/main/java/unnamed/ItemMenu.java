@@ -612,23 +612,23 @@ public final class ItemMenu implements NetworkLink {
 				}
 				break;
 			case -47: {
-				// Every field is read from mailItems at the cursor before the label is checked, so
+				// Every field is read from eventsA at the cursor before the label is checked, so
 				// the cursor has to point at an existing mail for every label.
-				String name = ((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).name;
-				int color = ((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).nameColor;
-				String text = ((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).description;
-				String sender = ((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).sender;
-				String sendTime = ((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).sendTime;
-				GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex());
-				short attachment = ((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).iconId;
-				GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex());
+				String name = ((RecordData) GameState.getInstance().eventsA.elementAt(GameScreen.getInstance().getCursorIndex())).name;
+				int color = ((RecordData) GameState.getInstance().eventsA.elementAt(GameScreen.getInstance().getCursorIndex())).nameColor;
+				String text = ((RecordData) GameState.getInstance().eventsA.elementAt(GameScreen.getInstance().getCursorIndex())).description;
+				String sender = ((RecordData) GameState.getInstance().eventsA.elementAt(GameScreen.getInstance().getCursorIndex())).sender;
+				String sendTime = ((RecordData) GameState.getInstance().eventsA.elementAt(GameScreen.getInstance().getCursorIndex())).sendTime;
+				GameState.getInstance().eventsA.elementAt(GameScreen.getInstance().getCursorIndex());
+				short attachment = ((RecordData) GameState.getInstance().eventsA.elementAt(GameScreen.getInstance().getCursorIndex())).iconId;
+				GameState.getInstance().eventsA.elementAt(GameScreen.getInstance().getCursorIndex());
 				if (label.indexOf("Ki\u1ec3m Tra") != -1) {
-					byte level = ((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).enhanceLevel;
+					byte level = ((RecordData) GameState.getInstance().eventsA.elementAt(GameScreen.getInstance().getCursorIndex())).enhanceLevel;
 					// An empty text marks an item entry, which shows item details with a "+level"
 					// suffix when level is above 0. Non-empty text is a letter, which is shown,
 					// and then mail action 4 is sent.
 					if (text.equals("")) {
-						GameController.getInstance().openItem((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex()));
+						GameController.getInstance().openItem((RecordData) GameState.getInstance().eventsA.elementAt(GameScreen.getInstance().getCursorIndex()));
 						new InfoScreen(name + (level > 0 ? " +" + level : ""), color, this.menuType);
 						InfoScreen.getInstance().recount();
 						break;
@@ -652,7 +652,7 @@ public final class ItemMenu implements NetworkLink {
 					// first, because the mail may hold items.
 					if (attachment == -1) {
 						PacketSender.sendRouteStep((short) 3, (short) this.scroll, 0);
-						GameState.getInstance().mailItems.removeElementAt(GameScreen.getInstance().getCursorIndex());
+						GameState.getInstance().eventsA.removeElementAt(GameScreen.getInstance().getCursorIndex());
 						GameScreen.getInstance().selectedRow = 0;
 						PacketSender.sendObjectSimple(GameState.getInstance().itemMenu.roleId, 800000);
 						break;
@@ -672,9 +672,9 @@ public final class ItemMenu implements NetworkLink {
 					// the local entry is cleared right away so it cannot be claimed twice.
 					if (attachment != -1 && attachment != 0) {
 						PacketSender.sendRouteStep((short) 0, (short) this.scroll, 0);
-						((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).name = null;
-						((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).iconId = 0;
-						((RecordData) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).count = 0;
+						((RecordData) GameState.getInstance().eventsA.elementAt(GameScreen.getInstance().getCursorIndex())).name = null;
+						((RecordData) GameState.getInstance().eventsA.elementAt(GameScreen.getInstance().getCursorIndex())).iconId = 0;
+						((RecordData) GameState.getInstance().eventsA.elementAt(GameScreen.getInstance().getCursorIndex())).count = 0;
 						new InfoScreen("Th\u01b0 C\u1ee7a T\u00f4i", color, this.menuType);
 						InfoScreen.getInstance().setTexts(text, sendTime, attachment);
 						break;

@@ -2131,7 +2131,7 @@ public final class PacketDispatcher implements Runnable {
                     storedItems = new Vector(itemCount3);
                     for (byte k = 0; k < itemCount3; k++) {
                         RecordData storageItem = new RecordData();
-                        storageItem.id = dataInputStream.readInt();
+                        storageItem.version = dataInputStream.readInt();
                         storageItem.description = dataInputStream.readUTF();
                         storageItem.sender = dataInputStream.readUTF();
                         storageItem.sendTime = dataInputStream.readUTF();
@@ -2167,7 +2167,7 @@ public final class PacketDispatcher implements Runnable {
                     clearUiFocus();
 
                     GameState.getInstance().lockMode = 6;
-                    GameState.getInstance().dialogItems = storedItems;
+                    GameState.getInstance().eventsA = storedItems;
                     dialog.kind = 16;
                 }
             } else if (dialogType == 12) {

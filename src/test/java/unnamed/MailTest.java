@@ -154,6 +154,46 @@ public class MailTest extends WorldTest.InWorld {
         openTheMailbox(0);
     }
 
+    /** The mailbox's one letter (-47) with this many potions attached (none: as the stand-in lists it again, no goods' icon). */
+    static Condition parcel(final int potions) {
+        return new Condition() {
+            public boolean holds() throws Exception {
+                Vector letters = GameState.getInstance().eventsA;
+                return screen(-47).holds() && letters != null && letters.size() == 1 && ((RecordData) letters.elementAt(0)).count == potions
+                    && (potions > 0 || ((RecordData) letters.elementAt(0)).iconId == -1);
+            }
+        };
+    }
+
+    /**
+     * The merchant's sixth choice opens his mailbox (-47, 11522 type 11): the system's gift of two
+     * potions; Claim (11521 0) takes them; Check shows the letter (11521 4), whose Delete (11521 3,
+     * the mailbox again) empties it.
+     */
+    @Test
+    public void e_theMerchantsMailbox() throws Exception {
+        closeTo(WorldTest.world);
+        WorldTest.tap(5, 7);
+        key(BACK);
+        waitFor("his choices", WorldTest.choices, 10);
+        for (int i = 0; i < 5; i++) {
+            key(StartTest.DOWN);
+        }
+        key(StartTest.OK);
+        waitFor("the mailbox", parcel(2), 5);
+        assertFalse(StartTest.paintFails());
+        pick("Nh\u1eadn");
+        closeTo(screen(-47));
+        waitFor("the potions claimed", parcel(0), 5);
+        pick("Ki\u1ec3m Tra");
+        pick("X\u00f3a");
+        waitFor("the empty mailbox", new Condition() {
+            public boolean holds() throws Exception {
+                return screen(-47).holds() && GameState.getInstance().eventsA == null;
+            }
+        }, 5);
+    }
+
     static void closeTo(Condition where) throws Exception {
         for (int i = 0; i < 4 && !where.holds(); i++) {
             key(BACK);
