@@ -155,6 +155,8 @@ public final class StandInServer implements Runnable {
     /** The rankings: one category and in it one ranking, by level (id 1), whose row options pick a race (1, 2). */
     static final String LEVEL = "C\u1ea5p \u0110\u1ed9";
     static final String[] RACES = {"Long T\u1ed9c", "Ma T\u1ed9c"};
+    /** The activities (ids 1, 2) that the stand-in runs: the dungeon and the duel, each open from level 1. */
+    static final String[] EVENTS = {"Ph\u00f3 B\u1ea3n", "T\u1ec9 Th\u00ed"};
 
     /** A monster's full HP on the hero's map: the dungeon's are the mode times as strong. */
     static int monsterHp(Hero hero) {
@@ -1156,6 +1158,34 @@ public final class StandInServer implements Runnable {
                 }
                 break;
             }
+            case 23843:
+                // the activities (a byte): their list (23845: count, each its id, name and the level it is open from)
+                if (session.hero != null) {
+                    DataOutputStream out = session.reply(23845);
+                    out.writeInt(EVENTS.length);
+                    for (int i = 0; i < EVENTS.length; i++) {
+                        out.writeInt(i + 1);
+                        out.writeUTF(EVENTS[i]);
+                        out.writeInt(1);
+                    }
+                }
+                break;
+            case 23844: {
+                // an activity's description (its id): 23846, from where it is and what the hero holds
+                int event = in.readInt();
+                if (session.hero == null || event < 1 || event > EVENTS.length) {
+                    break;
+                }
+                session.reply(23846).writeUTF(event == 1
+                    ? EVENTS[0] + ": c\u1ed5ng \u1edf B\u1ea3n \u0110\u1ed3 " + FIRST_MAP + " c\u1ed9t " + DUNGEON_COL + " h\u00e0ng " + DUNGEON_ROW
+                        + ". Qu\u00e1i v\u1eadt " + MONSTER_HP + " m\u00e1u khi d\u1ec5 v\u00e0 " + 2 * MONSTER_HP + " m\u00e1u khi kh\u00f3."
+                    : EVENTS[1] + ": m\u1eddi ng\u01b0\u1eddi ch\u01a1i c\u00f9ng c\u1ea5p b\u1eaft \u0111\u1ea7u sau " + DUEL_DELAY
+                        + " gi\u00e2y v\u00e0 k\u00e9o d\u00e0i " + DUEL_TIME + " gi\u00e2y. \u0110ang trong th\u1ebf gi\u1edbi " + this.world.size() + " ng\u01b0\u1eddi.");
+                break;
+            }
+            case 23847:
+                // the activities' list closed: nothing to answer
+                break;
             case 24321: {
                 // the relation lists (mode, type 1 friends, 2 unfriendly, 3 enemies; a name unless
                 // mode 1): 1 the list (24322: each one's id, name, whether online, then level, class

@@ -933,21 +933,21 @@ public final class DialogManager implements NetworkLink {
 									final short n5 = (short)((ChatManager.getInstance().touchY - n3) / GameData.fontHeight);
 									// The first tap on a row selects it. A second tap on the same
 									// row opens its event description and sends a rank request.
-									if (panel.selectedIndex == n5) {
+									if (panel.topIndex == n5) {
 										if (GameState.getInstance().eventEntries != null) {
-											final int n6 = panel.selectedIndex + panel.pageOffset;
-											GameState.getInstance().eventSelectedIndex = panel.selectedIndex;
+											final int n6 = panel.topIndex + panel.pageOffset;
+											GameState.getInstance().eventSelectedIndex = panel.topIndex;
 											GameState.getInstance().eventPageOffset = panel.pageOffset;
 											final int value = ((TextSegment)GameState.getInstance().eventEntries.elementAt(n6)).value;
 											ScreenManager.getInstance().setScreen((byte)3);
 											new InfoScreen("Mô Tả Sự Kiện", 0, panel.kind);
 											ChatManager.getInstance().setBusy(true);
-											PacketSender.sendRankRequest(value);
+											PacketSender.sendCountRequest(value);
 										}
 										ScreenManager.getInstance().setScreen(7);
 										break;
 									}
-									panel.selectedIndex = n5;
+									panel.topIndex = n5;
 								}
 								break;
 							}
@@ -1155,7 +1155,7 @@ public final class DialogManager implements NetworkLink {
 		d.panel = new TwoDialogPanel();
 		TwoDialogPanel dialog = d.panel;
 		byte phase = d.phase;
-		dialog.selectedIndex = GameState.getInstance().eventSelectedIndex;
+		dialog.topIndex = GameState.getInstance().eventSelectedIndex;
 		dialog.pageOffset = GameState.getInstance().eventPageOffset;
 		dialog.mode = phase;
 		dialog.kind = -53;
@@ -1180,9 +1180,10 @@ public final class DialogManager implements NetworkLink {
 	}
 
 	/**
-	 * Shows a ranking (a Vector of RankEntry) in the same list panel as the event list. Each entry
-	 * becomes one black text row "rank. name - score", and the list opens at its first row instead
-	 * of the position saved for the event list.
+	 * Shows the event list (23845, a Vector of RankEntry) in the list panel -53. Each entry
+	 * becomes one black text row "rank. name - score" whose value is its first number, the event
+	 * asked for by its description; the rows are the event entries the dialog's keys read and
+	 * the list the description's close opens again. The list opens at its first row.
 	 */
 	public final void showRanking(final String label, final Vector entries) {
 		final Vector rows = new Vector(entries.size());
@@ -1192,10 +1193,13 @@ public final class DialogManager implements NetworkLink {
 			row.text = entry.rank + ". " + entry.name + " - " + entry.score;
 			row.color = 0;
 			row.kind = 1;
+			row.value = entry.rank;
 			rows.addElement(row);
 		}
+		GameState.getInstance().eventEntries = rows;
+		GameState.getInstance().vecE = rows;
 		this.showDialog(label, rows);
-		this.panel.selectedIndex = 0;
+		this.panel.topIndex = 0;
 		this.panel.pageOffset = 0;
 	}
 
@@ -1663,14 +1667,14 @@ public final class DialogManager implements NetworkLink {
 		switch (this.dialogType) {
 		case -53: {
 			if (GameState.getInstance().eventEntries != null & this.panel != null) {
-				final int n = this.panel.selectedIndex + this.panel.pageOffset;
-				GameState.getInstance().eventSelectedIndex = this.panel.selectedIndex;
+				final int n = this.panel.topIndex + this.panel.pageOffset;
+				GameState.getInstance().eventSelectedIndex = this.panel.topIndex;
 				GameState.getInstance().eventPageOffset = this.panel.pageOffset;
 				final int value = ((TextSegment)GameState.getInstance().eventEntries.elementAt(n)).value;
 				ScreenManager.getInstance().setScreen((byte)3);
 				new InfoScreen("Mô Tả Sự Kiện", 0, this.dialogType);
 				ChatManager.getInstance().setBusy(true);
-				PacketSender.sendRankRequest(value);
+				PacketSender.sendCountRequest(value);
 			}
 			ScreenManager.getInstance().setScreen(7);
 			break;
