@@ -6,6 +6,7 @@
  * stored on disk; nothing is recorded.
  *
  * Start: java stubs/StandInServer.java [port]   (port 19000 by default, the descriptor's Login-Server)
+ * With -Dstandin.update=VERSION it demands that version: an older client is told to update at login.
  */
 package stubs;
 
@@ -182,6 +183,8 @@ public final class StandInServer implements Runnable {
     /** The links whose character is in the world (its map loaded), who see each other on the same map. */
     private final Vector<Session> world = new Vector<Session>();
     private int nextId = 1000;
+    /** The client version the stand-in demands (the system property standin.update), or null: no update. */
+    private final String update = System.getProperty("standin.update");
 
     public StandInServer(int port) throws IOException {
         this.socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -369,11 +372,19 @@ public final class StandInServer implements Runnable {
     synchronized void answer(Session session, short code, DataInputStream in) throws IOException {
         switch (code) {
             case 610: {
-                // login: account, password, version, 1, type
+                // login: account, password, version, 1, type; a client older than the version
+                // demanded (standin.update) is told to update (755: the newest version, the
+                // oldest one still let in, the download page) and not logged in
                 Account account = this.accounts.get(in.readUTF());
-                if (account == null) {
+                String password = in.readUTF();
+                if (this.update != null && in.readUTF().compareTo(this.update) < 0) {
+                    DataOutputStream out = session.reply(755);
+                    out.writeUTF(this.update);
+                    out.writeUTF(this.update);
+                    out.writeUTF("http://" + session.link.getLocalAddress().getHostAddress() + "/sungame.jad");
+                } else if (account == null) {
                     session.notice("T\u00e0i kho\u1ea3n kh\u00f4ng t\u1ed3n t\u1ea1i!");
-                } else if (!account.password.equals(in.readUTF())) {
+                } else if (!account.password.equals(password)) {
                     session.notice("M\u1eadt kh\u1ea9u kh\u00f4ng ch\u00ednh x\u00e1c!");
                 } else {
                     session.account = account;
