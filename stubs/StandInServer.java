@@ -10,6 +10,9 @@
  */
 package stubs;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -21,6 +24,8 @@ import java.net.Socket;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
+
+import javax.imageio.ImageIO;
 
 public final class StandInServer implements Runnable {
 
@@ -156,6 +161,10 @@ public final class StandInServer implements Runnable {
     /** The rankings: one category and in it one ranking, by level (id 1), whose row options pick a race (1, 2). */
     static final String LEVEL = "C\u1ea5p \u0110\u1ed9";
     static final String[] RACES = {"Long T\u1ed9c", "Ma T\u1ed9c"};
+    /** How long (s) a news tip stays still on the loading screen, and (ms) the greeting notice shows. */
+    static final int NEWS_TIME = 3, NOTICE_TIME = 5000;
+    /** The clock's icon (an item icon, "prop"), which the stand-in draws and sends (23831) with the duel's countdown (7445). */
+    static final int CLOCK = 800;
     /** The activities (ids 1, 2) that the stand-in runs: the dungeon and the duel, each open from level 1. */
     static final String[] EVENTS = {"Ph\u00f3 B\u1ea3n", "T\u1ec9 Th\u00ed"};
 
@@ -293,6 +302,8 @@ public final class StandInServer implements Runnable {
         /** Who invited this player to a duel and awaits the answer; the opponent while a duel is on, and when it ends. */
         Session inviter, duel;
         long duelEnds;
+        /** Whether the hero was greeted in the world (782), and whether the link has the clock's icon (23831). */
+        boolean greeted, clock;
         final Vector<ByteArrayOutputStream> replies = new Vector<ByteArrayOutputStream>();
         ByteArrayOutputStream body;
 
@@ -473,6 +484,21 @@ public final class StandInServer implements Runnable {
                 }
                 break;
             }
+            case 668:
+                // the client has no news yet (after 735): 784, the tips its loading screen shows
+                // (each for NEWS_TIME s), from what the stand-in holds
+                if (session.account != null) {
+                    String[] news = {
+                        "M\u00e1y ch\u1ee7 c\u00f3 " + this.accounts.size() + " t\u00e0i kho\u1ea3n, " + this.world.size() + " ng\u01b0\u1eddi \u0111ang trong th\u1ebf gi\u1edbi.",
+                        EVENTS[0] + ": c\u1ed5ng \u1edf B\u1ea3n \u0110\u1ed3 " + FIRST_MAP + " c\u1ed9t " + DUNGEON_COL + " h\u00e0ng " + DUNGEON_ROW + "."};
+                    DataOutputStream out = session.reply(784);
+                    out.writeByte(NEWS_TIME);
+                    out.writeShort(news.length);
+                    for (int i = 0; i < news.length; i++) {
+                        out.writeUTF(news[i]);
+                    }
+                }
+                break;
             case 738:
                 // the client has the list: the appearance tables (no art here, all offsets 0)
                 if (session.account != null) {
@@ -561,7 +587,19 @@ public final class StandInServer implements Runnable {
                     session.reply(7449).write(session.hero.bag);
                     session.reply(15106).writeInt(session.hero.diamonds);
                     list(session.reply(7425), session.hero.worn);
+                    bubble(session);
                     arrive(session);
+                    if (!session.greeted) {
+                        // the first time in the world: a notice (782 1: count, title, time in ms, each header and body)
+                        session.greeted = true;
+                        DataOutputStream out = session.reply(782);
+                        out.writeByte(1);
+                        out.writeByte(1);
+                        out.writeUTF("Th\u00f4ng B\u00e1o");
+                        out.writeInt(NOTICE_TIME);
+                        out.writeUTF("Ch\u00e0o m\u1eebng " + session.hero.name + "!");
+                        out.writeUTF("\u0110ang trong th\u1ebf gi\u1edbi " + this.world.size() + " ng\u01b0\u1eddi.");
+                    }
                 }
                 break;
             case 10754: {
@@ -1756,6 +1794,17 @@ public final class StandInServer implements Runnable {
             out.writeByte(session.hero.quest == 2 ? 1 : 0);
             out.writeByte(0);
         }
+        bubble(session);
+    }
+
+    /** 16657: the merchant's task bubble, his quest's title while it is to take (1), cleared once taken (0). */
+    private static void bubble(Session session) throws IOException {
+        DataOutputStream out = session.reply(16657);
+        out.writeByte(session.hero.quest == 0 ? 1 : 0);
+        out.writeInt(100);
+        if (session.hero.quest == 0) {
+            out.writeUTF(TALKS[QUEST - 1] + ": " + QUEST_TITLE);
+        }
     }
 
     /** The quest log: the quests taken (3847), how many were done (3859), those to take and where (3843). */
@@ -2197,6 +2246,7 @@ public final class StandInServer implements Runnable {
             out.writeByte(DUEL_NOTICE);
             out.writeByte(DUEL_DELAY);
             out.writeShort(DUEL_TIME);
+            countdown(both[i], DUEL_DELAY + DUEL_TIME);
         }
         tell(other);
         new Thread() {
@@ -2212,6 +2262,37 @@ public final class StandInServer implements Runnable {
                 }
             }
         }.start();
+    }
+
+    /**
+     * 7445, a countdown (a kind, the seconds run, the seconds in all, the icon) shown with the
+     * clock's icon, which the link is sent first (23831: its path, its bytes): a clock face the
+     * stand-in draws.
+     */
+    private static void countdown(Session session, int seconds) throws IOException {
+        if (!session.clock) {
+            session.clock = true;
+            BufferedImage icon = new BufferedImage(14, 14, BufferedImage.TYPE_INT_ARGB);
+            Graphics2D g = icon.createGraphics();
+            g.setColor(Color.WHITE);
+            g.fillOval(0, 0, 13, 13);
+            g.setColor(Color.BLACK);
+            g.drawOval(0, 0, 13, 13);
+            g.drawLine(7, 7, 7, 2);
+            g.drawLine(7, 7, 11, 7);
+            g.dispose();
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(icon, "png", png);
+            DataOutputStream out = session.reply(23831);
+            out.writeUTF("/prop/" + CLOCK + ".png");
+            out.writeShort(png.size());
+            png.writeTo(out);
+        }
+        DataOutputStream out = session.reply(7445);
+        out.writeByte(0);
+        out.writeInt(0);
+        out.writeInt(seconds);
+        out.writeShort(CLOCK);
     }
 
     /** The duel stops (24834 3) for both. */

@@ -3,8 +3,9 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * A server notice: a header and a body under a common title, shown for duration milliseconds.
- * Each new notice is queued; show() puts the next queued one on screen as a toast.
+ * A server notice (782): a header and a body under a common title, shown for duration
+ * milliseconds. Each new notice is queued and put on screen as a toast when it comes; show() puts
+ * the next queued one on screen.
  */
 public final class Notice {
 
@@ -24,6 +25,7 @@ public final class Notice {
         this.title = title;
         this.duration = duration;
         queue.addElement(this);
+        show();
     }
 
     /** Shows the oldest queued notice and drops it from the queue; does nothing when empty. */
