@@ -1220,7 +1220,7 @@ public final class StandInServer implements Runnable {
                 }
                 break;
             case 23844: {
-                // an activity's description (its id): 23846, from where it is and what the hero holds
+                // an activity's description (its id): 23846, from the map, the duel's times and who is in the world
                 int event = in.readInt();
                 if (session.hero == null || event < 1 || event > EVENTS.length) {
                     break;

@@ -932,7 +932,7 @@ public final class DialogManager implements NetworkLink {
 								if (ChatManager.getInstance().hit(panel.panelX + 8, n3, panel.panelWidth - 14, n4 - 2)) {
 									final short n5 = (short)((ChatManager.getInstance().touchY - n3) / GameData.fontHeight);
 									// The first tap on a row selects it. A second tap on the same
-									// row opens its event description and sends a rank request.
+									// row opens its event description and asks for it (23844).
 									if (panel.topIndex == n5) {
 										if (GameState.getInstance().eventEntries != null) {
 											final int n6 = panel.topIndex + panel.pageOffset;
