@@ -6,9 +6,13 @@
  * stored on disk; nothing is recorded.
  *
  * Start: java stubs/StandInServer.java [port]   (port 19000 by default, the descriptor's Login-Server)
+ * With -Dstandin.update=VERSION it demands that version: an older client is told to update at login.
  */
 package stubs;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -22,6 +26,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
+
+import javax.imageio.ImageIO;
 
 public final class StandInServer implements Runnable {
 
@@ -216,6 +222,12 @@ public final class StandInServer implements Runnable {
     /** The rankings: one category and in it one ranking, by level (id 1), whose row options pick a race (1, 2). */
     static final String LEVEL = "C\u1ea5p \u0110\u1ed9";
     static final String[] RACES = {"Long T\u1ed9c", "Ma T\u1ed9c"};
+    /** How long (s) a news tip stays still on the loading screen, and (ms) the greeting notice shows. */
+    static final int NEWS_TIME = 3, NOTICE_TIME = 5000;
+    /** The clock's icon (an item icon, "prop"), which the stand-in draws and sends (23831) with the duel's countdown (7445). */
+    static final int CLOCK = 800;
+    /** The activities (ids 1, 2) that the stand-in runs: the dungeon and the duel, each open from level 1. */
+    static final String[] EVENTS = {"Ph\u00f3 B\u1ea3n", "T\u1ec9 Th\u00ed"};
 
     /** A monster's full HP on the hero's map: the dungeon's are the mode times as strong. */
     static int monsterHp(Hero hero) {
@@ -242,6 +254,8 @@ public final class StandInServer implements Runnable {
     private final Vector<Session> world = new Vector<Session>();
     private final Vector<Guild> guilds = new Vector<Guild>();
     private int nextId = 1000;
+    /** The client version the stand-in demands (the system property standin.update), or null: no update. */
+    private final String update = System.getProperty("standin.update");
 
     public StandInServer(int port) throws IOException {
         this.socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -362,6 +376,8 @@ public final class StandInServer implements Runnable {
         Session teamInviter;
         /** Who invited this player to a guild and awaits the answer. */
         Session guildInviter;
+        /** Whether the hero was greeted in the world (782), and whether the link has the clock's icon (23831). */
+        boolean greeted, clock;
         final Vector<ByteArrayOutputStream> replies = new Vector<ByteArrayOutputStream>();
         ByteArrayOutputStream body;
 
@@ -441,11 +457,19 @@ public final class StandInServer implements Runnable {
     synchronized void answer(Session session, short code, DataInputStream in) throws IOException {
         switch (code) {
             case 610: {
-                // login: account, password, version, 1, type
+                // login: account, password, version, 1, type; a client older than the version
+                // demanded (standin.update) is told to update (755: the newest version, the
+                // oldest one still let in, the download page) and not logged in
                 Account account = this.accounts.get(in.readUTF());
-                if (account == null) {
+                String password = in.readUTF();
+                if (this.update != null && in.readUTF().compareTo(this.update) < 0) {
+                    DataOutputStream out = session.reply(755);
+                    out.writeUTF(this.update);
+                    out.writeUTF(this.update);
+                    out.writeUTF("http://" + session.link.getLocalAddress().getHostAddress() + "/sungame.jad");
+                } else if (account == null) {
                     session.notice("T\u00e0i kho\u1ea3n kh\u00f4ng t\u1ed3n t\u1ea1i!");
-                } else if (!account.password.equals(in.readUTF())) {
+                } else if (!account.password.equals(password)) {
                     session.notice("M\u1eadt kh\u1ea9u kh\u00f4ng ch\u00ednh x\u00e1c!");
                 } else {
                     session.account = account;
@@ -534,6 +558,21 @@ public final class StandInServer implements Runnable {
                 }
                 break;
             }
+            case 668:
+                // the client has no news yet (after 735): 784, the tips its loading screen shows
+                // (each for NEWS_TIME s), from what the stand-in holds
+                if (session.account != null) {
+                    String[] news = {
+                        "M\u00e1y ch\u1ee7 c\u00f3 " + this.accounts.size() + " t\u00e0i kho\u1ea3n, " + this.world.size() + " ng\u01b0\u1eddi \u0111ang trong th\u1ebf gi\u1edbi.",
+                        EVENTS[0] + ": c\u1ed5ng \u1edf B\u1ea3n \u0110\u1ed3 " + FIRST_MAP + " c\u1ed9t " + DUNGEON_COL + " h\u00e0ng " + DUNGEON_ROW + "."};
+                    DataOutputStream out = session.reply(784);
+                    out.writeByte(NEWS_TIME);
+                    out.writeShort(news.length);
+                    for (int i = 0; i < news.length; i++) {
+                        out.writeUTF(news[i]);
+                    }
+                }
+                break;
             case 738:
                 // the client has the list: the appearance tables (no art here, all offsets 0)
                 if (session.account != null) {
@@ -632,7 +671,19 @@ public final class StandInServer implements Runnable {
                     session.reply(7449).write(session.hero.bag);
                     session.reply(15106).writeInt(session.hero.diamonds);
                     list(session.reply(7425), session.hero.worn);
+                    bubble(session);
                     arrive(session);
+                    if (!session.greeted) {
+                        // the first time in the world: a notice (782 1: count, title, time in ms, each header and body)
+                        session.greeted = true;
+                        DataOutputStream out = session.reply(782);
+                        out.writeByte(1);
+                        out.writeByte(1);
+                        out.writeUTF("Th\u00f4ng B\u00e1o");
+                        out.writeInt(NOTICE_TIME);
+                        out.writeUTF("Ch\u00e0o m\u1eebng " + session.hero.name + "!");
+                        out.writeUTF("\u0110ang trong th\u1ebf gi\u1edbi " + this.world.size() + " ng\u01b0\u1eddi.");
+                    }
                 }
                 break;
             case 10754: {
@@ -1411,6 +1462,34 @@ public final class StandInServer implements Runnable {
                 }
                 break;
             }
+            case 23843:
+                // the activities (a byte): their list (23845: count, each its id, name and the level it is open from)
+                if (session.hero != null) {
+                    DataOutputStream out = session.reply(23845);
+                    out.writeInt(EVENTS.length);
+                    for (int i = 0; i < EVENTS.length; i++) {
+                        out.writeInt(i + 1);
+                        out.writeUTF(EVENTS[i]);
+                        out.writeInt(1);
+                    }
+                }
+                break;
+            case 23844: {
+                // an activity's description (its id): 23846, from the map, the duel's times and who is in the world
+                int event = in.readInt();
+                if (session.hero == null || event < 1 || event > EVENTS.length) {
+                    break;
+                }
+                session.reply(23846).writeUTF(event == 1
+                    ? EVENTS[0] + ": c\u1ed5ng \u1edf B\u1ea3n \u0110\u1ed3 " + FIRST_MAP + " c\u1ed9t " + DUNGEON_COL + " h\u00e0ng " + DUNGEON_ROW
+                        + ". Qu\u00e1i v\u1eadt " + MONSTER_HP + " m\u00e1u khi d\u1ec5 v\u00e0 " + 2 * MONSTER_HP + " m\u00e1u khi kh\u00f3."
+                    : EVENTS[1] + ": m\u1eddi ng\u01b0\u1eddi ch\u01a1i c\u00f9ng c\u1ea5p b\u1eaft \u0111\u1ea7u sau " + DUEL_DELAY
+                        + " gi\u00e2y v\u00e0 k\u00e9o d\u00e0i " + DUEL_TIME + " gi\u00e2y. \u0110ang trong th\u1ebf gi\u1edbi " + this.world.size() + " ng\u01b0\u1eddi.");
+                break;
+            }
+            case 23847:
+                // the activities' list closed: nothing to answer
+                break;
             case 24321: {
                 // the relation lists (mode, type 1 friends, 2 unfriendly, 3 enemies; a name unless
                 // mode 1): 1 the list (24322: each one's id, name, whether online, then level, class
@@ -2286,6 +2365,17 @@ public final class StandInServer implements Runnable {
             out.writeByte(session.hero.quest == 2 ? 1 : 0);
             out.writeByte(0);
         }
+        bubble(session);
+    }
+
+    /** 16657: the merchant's task bubble, his quest's title while it is to take (1), cleared once taken (0). */
+    private static void bubble(Session session) throws IOException {
+        DataOutputStream out = session.reply(16657);
+        out.writeByte(session.hero.quest == 0 ? 1 : 0);
+        out.writeInt(100);
+        if (session.hero.quest == 0) {
+            out.writeUTF(TALKS[QUEST - 1] + ": " + QUEST_TITLE);
+        }
     }
 
     /** The quest log: the quests taken (3847), how many were done (3859), those to take and where (3843). */
@@ -3145,6 +3235,7 @@ public final class StandInServer implements Runnable {
             out.writeByte(DUEL_NOTICE);
             out.writeByte(DUEL_DELAY);
             out.writeShort(DUEL_TIME);
+            countdown(both[i], DUEL_DELAY + DUEL_TIME);
         }
         tell(other);
         new Thread() {
@@ -3160,6 +3251,37 @@ public final class StandInServer implements Runnable {
                 }
             }
         }.start();
+    }
+
+    /**
+     * 7445, a countdown (a kind, the seconds run, the seconds in all, the icon) shown with the
+     * clock's icon, which the link is sent first (23831: its path, its bytes): a clock face the
+     * stand-in draws.
+     */
+    private static void countdown(Session session, int seconds) throws IOException {
+        if (!session.clock) {
+            session.clock = true;
+            BufferedImage icon = new BufferedImage(14, 14, BufferedImage.TYPE_INT_ARGB);
+            Graphics2D g = icon.createGraphics();
+            g.setColor(Color.WHITE);
+            g.fillOval(0, 0, 13, 13);
+            g.setColor(Color.BLACK);
+            g.drawOval(0, 0, 13, 13);
+            g.drawLine(7, 7, 7, 2);
+            g.drawLine(7, 7, 11, 7);
+            g.dispose();
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(icon, "png", png);
+            DataOutputStream out = session.reply(23831);
+            out.writeUTF("/prop/" + CLOCK + ".png");
+            out.writeShort(png.size());
+            png.writeTo(out);
+        }
+        DataOutputStream out = session.reply(7445);
+        out.writeByte(0);
+        out.writeInt(0);
+        out.writeInt(seconds);
+        out.writeShort(CLOCK);
     }
 
     /** The duel stops (24834 3) for both. */
