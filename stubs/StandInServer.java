@@ -77,6 +77,13 @@ public final class StandInServer implements Runnable {
         }
     }
 
+    /** One side of a trade: its offer (six places, the equipment items), gold, whether its window is open, it is locked, it confirmed. */
+    static final class Trade {
+        final Vector<Item> offer = new Vector<Item>(Arrays.asList(new Item[6]));
+        int gold;
+        boolean open, locked, confirmed;
+    }
+
     /** An item of the equipment: its id (also its icon), name, equipment slot, level and binding (1 none, 2 bound once worn). */
     static final class Item {
         final int id, equip, level, bind;
@@ -288,6 +295,9 @@ public final class StandInServer implements Runnable {
         /** Who invited this player to a duel and awaits the answer; the opponent while a duel is on, and when it ends. */
         Session inviter, duel;
         long duelEnds;
+        /** The other player of a trade, and this side's part in it. */
+        Session trader;
+        Trade trade;
         final Vector<ByteArrayOutputStream> replies = new Vector<ByteArrayOutputStream>();
         ByteArrayOutputStream body;
 
@@ -882,6 +892,127 @@ public final class StandInServer implements Runnable {
                         tell(other);
                     }
                 }
+                break;
+            }
+            case 23811: {
+                // a trade between two players (sub, the partner's id, ...), relayed to him as 23812
+                // with the same sub: 1 asks him (his 23812 1: the asker's name and id); 3 lists the
+                // bag's tab for the window (23813: the tab, page, the equipment tab's items not
+                // offered, the other tabs empty), and the asker, whose window is not open yet, gets
+                // 23812 1 in turn; 4 offers an equipment item (its id), 11 takes the offer at that
+                // place back, 2 offers gold, 9 locks; 5 confirms: once both confirm, locked, the
+                // items and gold change hands (1027 each's gold) and 23812 7 ends it for both;
+                // 6 and 8 end it (cancelled, busy)
+                byte sub = in.readByte();
+                int id = in.readInt();
+                if (session.hero == null) {
+                    break;
+                }
+                Session other = sub == 1 ? inWorld(id) : session.trader;
+                if (sub == 1) {
+                    if (other == null || other == session || other.trader != null || session.trader != null) {
+                        session.reply(23812).writeByte(8);
+                    } else {
+                        session.trader = other;
+                        other.trader = session;
+                        session.trade = new Trade();
+                        other.trade = new Trade();
+                        DataOutputStream out = other.reply(23812);
+                        out.writeByte(1);
+                        out.writeUTF(session.hero.name);
+                        out.writeInt(session.hero.id);
+                        tell(other);
+                    }
+                    break;
+                }
+                if (other == null) {
+                    break;
+                }
+                Trade mine = session.trade, his = other.trade;
+                DataOutputStream relay = sub == 3 || sub == 5 && his.confirmed && his.locked && mine.locked ? null : other.reply(23812);
+                if (relay != null) {
+                    relay.writeByte(sub);
+                }
+                if (sub == 3) {
+                    byte tab = in.readByte();
+                    DataOutputStream out = session.reply(23813);
+                    out.writeByte(tab);
+                    out.writeByte(0);
+                    Vector<Integer> slots = new Vector<Integer>();
+                    for (java.util.Enumeration e = session.hero.gear.keys(); tab == 0 && e.hasMoreElements();) {
+                        Integer slot = (Integer) e.nextElement();
+                        if (!mine.offer.contains(session.hero.gear.get(slot))) {
+                            slots.addElement(slot);
+                        }
+                    }
+                    out.writeByte(slots.size());
+                    for (Integer slot : slots) {
+                        Item item = (Item) session.hero.gear.get(slot);
+                        out.writeByte(slot);
+                        out.writeInt(item.id);
+                        out.writeShort(item.id);
+                        out.writeUTF(item.name);
+                        out.writeByte(0);
+                        out.write(new byte[] {1, (byte) item.equip, 4, (byte) item.level, 5, 0, -1});
+                        out.writeUTF("");
+                        out.writeByte(0);
+                        out.writeByte(item.bind);
+                        out.writeShort(100);
+                        out.writeInt(0);
+                        out.writeUTF("");
+                        out.writeShort(0);
+                        out.writeShort(0);
+                        out.writeByte(0);
+                    }
+                    if (!his.open) {
+                        DataOutputStream ask = other.reply(23812);
+                        ask.writeByte(1);
+                        ask.writeUTF(session.hero.name);
+                        ask.writeInt(session.hero.id);
+                    }
+                    mine.open = true;
+                } else if (sub == 4) {
+                    in.readByte();
+                    int item = in.readInt();
+                    for (java.util.Enumeration e = session.hero.gear.elements(); e.hasMoreElements();) {
+                        Item offered = (Item) e.nextElement();
+                        if (offered.id == item && !mine.offer.contains(offered)) {
+                            int place = mine.offer.indexOf(null);
+                            mine.offer.setElementAt(offered, place);
+                            relay.writeByte(0);
+                            relay.writeUTF(offered.name);
+                            relay.writeShort(offered.id);
+                            relay.writeShort(1);
+                            relay.writeByte(0);
+                            relay.writeUTF("C\u1ea5p " + offered.level);
+                            break;
+                        }
+                    }
+                } else if (sub == 11) {
+                    short place = in.readShort();
+                    mine.offer.setElementAt(null, place);
+                    relay.writeShort(place);
+                } else if (sub == 2) {
+                    mine.gold = Math.min(in.readInt(), session.hero.gold);
+                    relay.writeInt(mine.gold);
+                } else if (sub == 9) {
+                    mine.locked = true;
+                } else if (sub == 5) {
+                    mine.confirmed = mine.locked && his.locked;
+                    if (relay == null) {
+                        exchange(session, other);
+                        exchange(other, session);
+                        for (Session both : new Session[] {session, other}) {
+                            both.reply(23812).writeByte(7);
+                            both.trader = null;
+                            both.trade = null;
+                        }
+                    }
+                } else {
+                    session.trader = null;
+                    other.trader = null;
+                }
+                tell(other);
                 break;
             }
             case 3585: {
@@ -2007,6 +2138,30 @@ public final class StandInServer implements Runnable {
             }
         }
         return null;
+    }
+
+    /** A trade's end: what the giver offered goes into the taker's first free equipment slots, and its gold (1027 to each). */
+    private void exchange(Session giver, Session taker) throws IOException {
+        for (Item item : giver.trade.offer) {
+            if (item != null && giver.hero.gear.values().remove(item)) {
+                int free = 0;
+                while (taker.hero.gear.containsKey(free)) {
+                    free++;
+                }
+                taker.hero.gear.put(free, item);
+            }
+        }
+        int gold = giver.trade.gold;
+        giver.hero.gold -= gold;
+        taker.hero.gold += gold;
+        if (gold > 0) {
+            DataOutputStream out = giver.reply(1027);
+            out.writeByte(2);
+            out.writeInt(-gold);
+            out = taker.reply(1027);
+            out.writeByte(2);
+            out.writeInt(gold);
+        }
     }
 
     /** The player's map is loaded: he is in the world, and the others on his map see him (10755). */

@@ -3612,7 +3612,7 @@ public final class PacketHandler2
                 case 2:
                 {
                     int gold = dataInputStream.readInt();
-                    GameState.getInstance().auctionPrice = gold;
+                    GameState.getInstance().auctionCount = gold;
                     break;
                 }
 
@@ -3640,12 +3640,12 @@ public final class PacketHandler2
                     }
                     if(ChatManager.getInstance().battleScreen != null && DialogManager.getInstance().dialogType == 9)
                     {
-                        if(GameState.getInstance().tradeItems == null)
-                            GameState.getInstance().tradeItems = new Hashtable();
-                        if(GameState.getInstance().tradeItems.size() < 6)
+                        if(GameState.getInstance().tradeMap == null)
+                            GameState.getInstance().tradeMap = new Hashtable();
+                        if(GameState.getInstance().tradeMap.size() < 6)
                         {
                             DialogManager.getInstance();
-                            DialogManager.copyItem(GameState.getInstance().tradeItems, item, item.count);
+                            DialogManager.copyItem(GameState.getInstance().tradeMap, item, item.count);
                         }
                     }
                     break;
@@ -3656,7 +3656,6 @@ public final class PacketHandler2
                     break;
 
                 case 6:
-                    ChatManager.getInstance().showMessage("");
                     if(ChatManager.getInstance().battleScreen != null && DialogManager.getInstance().dialogType == 9)
                     {
                         ScreenManager.getInstance().setScreen(7);
@@ -3668,7 +3667,6 @@ public final class PacketHandler2
                     break;
 
                 case 7:
-                    ChatManager.getInstance().showMessage("");
                     if(ChatManager.getInstance().battleScreen != null && DialogManager.getInstance().dialogType == 9)
                     {
                         ScreenManager.getInstance().setScreen(7);
@@ -3688,14 +3686,14 @@ public final class PacketHandler2
                     break;
 
                 case 9:
-                    DialogManager.getInstance().accepted = true;
+                    DialogManager.getInstance().frozen = true;
                     break;
 
                 case 11:
                 {
                     short slot = dataInputStream.readShort();
-                    if(GameState.getInstance().tradeItems != null && GameState.getInstance().tradeItems.containsKey((int)slot))
-                        GameState.getInstance().tradeItems.remove(Integer.valueOf(slot));
+                    if(GameState.getInstance().tradeMap != null && GameState.getInstance().tradeMap.containsKey((int)slot))
+                        GameState.getInstance().tradeMap.remove(Integer.valueOf(slot));
                     break;
                 }
 
@@ -3726,7 +3724,7 @@ public final class PacketHandler2
                         GameController.cacheImage(((RecordData)entries.nextElement()).iconId, "prop");
                     }
                 }
-                GameState.getInstance().shopItems = items;
+                GameState.getInstance().nameTable = items;
                 if(DialogManager.instance == null)
                     GameController.getInstance().onEvent((byte)9);
                 return packetId;

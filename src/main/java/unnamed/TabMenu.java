@@ -78,11 +78,10 @@ public final class TabMenu {
 		rows=1;
 		this.fixed=this.last;
         this.layout=new TileGrid((short)(this.x+tabMargin),this.y,(short)((int)(this.container-(tabMargin<<1))),this.height,rows,this.fixed,new short[]{100},proportions);
-		// This reads column 2, so the grid must have at least two columns. When only one tab fits,
-		// the call relies on getCell accepting an index past the end.
-		this.stepX=this.layout.getCell(1,2).left-this.layout.getCell(1,1).left;
+		// One tab's step is its column's width; with one column (one tab fits) that is the cell's own.
+		this.stepX=this.fixed>1?this.layout.getCell(1,2).left-this.layout.getCell(1,1).left:this.layout.getCell(1,1).width;
 		this.topY=this.layout.getCell(1,1).top;
-		this.stepY=this.layout.getCell(1,2).innerLeft-this.layout.getCell(1,1).innerLeft;
+		this.stepY=this.fixed>1?this.layout.getCell(1,2).innerLeft-this.layout.getCell(1,1).innerLeft:this.layout.getCell(1,1).width;
 		this.layout.getCell(1,1);
 		this.cellWidth=this.layout.getCell(1,1).width;
 		this.cellHeight=this.layout.getCell(1,1).height;

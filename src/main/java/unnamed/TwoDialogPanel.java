@@ -1150,17 +1150,17 @@ public final class TwoDialogPanel {
             }
 
             if(DialogManager.getInstance().subState == 4) {
-               RecordData item = (RecordData)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().dialogA.selectedIndex()));
-               if(GameState.getInstance().tradeItems == null) {
-                  GameState.getInstance().tradeItems = new Hashtable();
+               RecordData item = (RecordData)GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()));
+               if(GameState.getInstance().auctionMap == null) {
+                  GameState.getInstance().auctionMap = new Hashtable();
                }
 
                // A trade holds at most 6 items. Once it is full, only the message is shown and the
                // dialog stays open.
-               if(GameState.getInstance().tradeItems.size() < 6) {
+               if(GameState.getInstance().auctionMap.size() < 6) {
                   PacketSender.sendTradeOffer(GameState.getInstance().tradeType, item.id, (short)item.templateId, (short)this.inputValue);
                   DialogManager.getInstance();
-                  DialogManager.copyItem(GameState.getInstance().tradeItems, item, (short)this.inputValue);
+                  DialogManager.copyItem(GameState.getInstance().auctionMap, item, (short)this.inputValue);
                   DialogManager.getInstance().tabIndex = -1;
                   DialogManager.getInstance().updateTab();
                   this.closeDialog();
