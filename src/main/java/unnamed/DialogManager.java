@@ -560,7 +560,7 @@ public final class DialogManager implements NetworkLink {
 		recordData2.description = recordData.description;
 		recordData2.tier = recordData.tier;
 		recordData2.level = recordData.level;
-		recordData2.rank = recordData.rank;
+		recordData2.quality = recordData.quality;
 		recordData2.flags = recordData.flags;
 		recordData2.price = recordData.price;
 		recordData2.stock = recordData.stock;
