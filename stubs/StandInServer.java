@@ -894,6 +894,30 @@ public final class StandInServer implements Runnable {
                 }
                 break;
             }
+            case 11265: {
+                // the personal stall (sub, ...): 1 its goods (11281, which opens its screen: none
+                // listed, nothing is put on sale here); 2 a tab of the bag beside it (11282: the
+                // tab, its size, for tab 1 the equipment items with their details, the other tabs empty)
+                byte sub = in.readByte();
+                if (session.hero == null) {
+                    break;
+                }
+                if (sub == 1) {
+                    session.reply(11281).writeByte(0);
+                } else if (sub == 2) {
+                    byte tab = in.readByte();
+                    DataOutputStream out = session.reply(11282);
+                    out.writeByte(tab);
+                    out.writeByte(BAG);
+                    Hashtable gear = session.hero.gear;
+                    out.writeByte(tab == 1 ? gear.size() : 0);
+                    for (java.util.Enumeration e = gear.keys(); tab == 1 && e.hasMoreElements();) {
+                        Integer slot = (Integer) e.nextElement();
+                        detailed(out, slot, (Item) gear.get(slot));
+                    }
+                }
+                break;
+            }
             case 23811: {
                 // a trade between two players (sub, the partner's id, ...), relayed to him as 23812
                 // with the same sub: 1 asks him (his 23812 1: the asker's name and id); 3 lists the
@@ -947,22 +971,7 @@ public final class StandInServer implements Runnable {
                     }
                     out.writeByte(slots.size());
                     for (Integer slot : slots) {
-                        Item item = (Item) session.hero.gear.get(slot);
-                        out.writeByte(slot);
-                        out.writeInt(item.id);
-                        out.writeShort(item.id);
-                        out.writeUTF(item.name);
-                        out.writeByte(0);
-                        out.write(new byte[] {1, (byte) item.equip, 4, (byte) item.level, 5, 0, -1});
-                        out.writeUTF("");
-                        out.writeByte(0);
-                        out.writeByte(item.bind);
-                        out.writeShort(100);
-                        out.writeInt(0);
-                        out.writeUTF("");
-                        out.writeShort(0);
-                        out.writeShort(0);
-                        out.writeByte(0);
+                        detailed(out, slot, (Item) session.hero.gear.get(slot));
                     }
                     if (!his.open) {
                         DataOutputStream ask = other.reply(23812);
@@ -2138,6 +2147,25 @@ public final class StandInServer implements Runnable {
             }
         }
         return null;
+    }
+
+    /** An equipment item with its details (slot, id, icon, name, its properties, binding, durability, price, maker, gem sockets), as 23813 and 11282 carry it. */
+    private static void detailed(DataOutputStream out, int slot, Item item) throws IOException {
+        out.writeByte(slot);
+        out.writeInt(item.id);
+        out.writeShort(item.id);
+        out.writeUTF(item.name);
+        out.writeByte(0);
+        out.write(new byte[] {1, (byte) item.equip, 4, (byte) item.level, 5, 0, -1});
+        out.writeUTF("");
+        out.writeByte(0);
+        out.writeByte(item.bind);
+        out.writeShort(100);
+        out.writeInt(0);
+        out.writeUTF("");
+        out.writeShort(0);
+        out.writeShort(0);
+        out.writeByte(0);
     }
 
     /** A trade's end: what the giver offered goes into the taker's first free equipment slots, and its gold (1027 to each). */

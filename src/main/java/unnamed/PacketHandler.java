@@ -1549,8 +1549,8 @@ public final class PacketHandler
 					// A capacity of 0 means no change; the current value is kept.
 					GameState.getInstance().rawFlag = bubble == 0 ? GameState.getInstance().rawFlag
 							: bubble;
-					if (GameState.getInstance().selectionPanel != null)
-						GameState.getInstance().selectionPanel.setItemCount((int) GameState.getInstance().rawFlag);
+					if (GameState.getInstance().dialogA != null)
+						GameState.getInstance().dialogA.setItemCount((int) GameState.getInstance().rawFlag);
 					final byte len = input.readByte();
 					final Hashtable storeTable = new Hashtable();
 
@@ -1627,7 +1627,7 @@ public final class PacketHandler
 								-35))
 							GameScreen.getInstance().selectItem(
 									GameState.getInstance().nameTable,
-									GameState.getInstance().selectionPanel.selectedIndex());
+									GameState.getInstance().dialogA.selectedIndex());
 					}
 					return action;
 				}
