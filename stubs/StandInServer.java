@@ -66,6 +66,8 @@ public final class StandInServer implements Runnable {
         /** The bag's capacities (7449: the bag, the special, quest and materials tabs), each expanded by 8 for diamonds (Kim C\u01b0\u01a1ng). */
         final byte[] bag = {BAG, BAG, BAG, BAG};
         int diamonds = DIAMONDS;
+        /** The system settings' auto-sell: the lowest quality kept (14849 5). */
+        byte autoSell;
         {
             for (int type = 1; type <= 3; type++) {
                 relations.addElement(new Vector<String>());
@@ -1346,6 +1348,13 @@ public final class StandInServer implements Runnable {
                 out.writeUTF("");
                 break;
             }
+            case 14849:
+                // the system settings' auto-sell (5, 0, the quality): kept for the character
+                if (session.hero != null && in.readByte() == 5 && in.available() == 5) {
+                    in.readInt();
+                    session.hero.autoSell = in.readByte();
+                }
+                break;
             default:
                 // heartbeats (5120), the title's refresh (661) and what this stand-in does not serve
                 break;

@@ -3227,7 +3227,7 @@ public final class GameController implements NetworkLink, UiText {
                             if (!interacted && PlayerUnit.active.canMove) {
                                 if (target != null) {
                                     if (navigateTo(target[0], target[1])) {
-                                        if (Settings.pathAssist && PlayerUnit.active.autoFollow) {
+                                        if (Settings.autoMoveEnabled && PlayerUnit.active.autoFollow) {
                                             PlayerUnit.active.autoFollow = false;
                                             PlayerUnit.active.followTargetId = -1;
                                         }

@@ -682,11 +682,6 @@ public final class GameScreen implements NetworkLink {
     public byte accessoryCursor;
     public byte lastColumn2;
     /**
-     * Row chosen on screen 60 plus columnOffset; a tap on the row already chosen calls
-     * handleMoveDown instead of changing it.
-     */
-    private byte activeCursorType;
-    /**
      * Written as the last step of openScreen, so while the switch runs it still holds the id of
      * the previously opened screen.
      */
@@ -1995,11 +1990,6 @@ public final class GameScreen implements NetworkLink {
 	private byte pageFlag;
 	private byte rowFlag;
 	private byte columnFlag;
-    /**
-     * Eight entries read on screen 60. Each one is decreased by one before it is stored, so an
-     * entry of 1 is saved as 0, and entry 7 is also the value sent to the server.
-     */
-	private byte[] keyCodes;
 	/**
 	 * Entries 1 and 2 go to ChatManager.setCommands after the screen body is painted.
 	 */
@@ -4686,7 +4676,7 @@ public final class GameScreen implements NetworkLink {
         ChatManager.getInstance().drawPanel(itemCount, 17, getCursorIndex(), visibleRows);
         PanelRenderer.getInstance().drawCaptionBar("Cài Đặt", 2516149, UiText.centerOffsetX, 0, UiText.insetLarge);
         PanelRenderer.getInstance().drawBox(2, 36, UiText.insetSmall, GameData.viewHeight - 38 - 30 - 2, new int[] { 8142636, 14995858, 16314576 });
-        ChatManager.getInstance().setProgressRange(GameData.viewWidth - 12, 33, GameData.viewHeight - 30, 5, MenuLabels.optionItems.length, activeCursorType);
+        ChatManager.getInstance().setProgressRange(GameData.viewWidth - 12, 33, GameData.viewHeight - 30, 5, MenuLabels.optionItems.length, armorLevel);
         short textW;
         // Narrow screens measure a shorter reference string, so the value column starts further
         // left and keeps room to draw.
@@ -7070,7 +7060,7 @@ public final class GameScreen implements NetworkLink {
 
     /**
      * processInput only reads most of these geometry fields; the state it writes is selectedRow,
-     * currentMode, boxState, columnIndex, mode, actionIndex, activeCursorType, lastKeyA, lastKeyB and
+     * currentMode, boxState, columnIndex, mode, actionIndex, armorLevel, lastKeyA, lastKeyB and
      * scrollOffset, plus flags on the GameState lists and on layout.
      */
     /**
@@ -7934,16 +7924,16 @@ public final class GameScreen implements NetworkLink {
                                 // Both comparisons are strict, so a touch exactly on a row
                                 // boundary matches no row.
                                 if (ChatManager.getInstance().touchY - 36 > rowPitch * i && ChatManager.getInstance().touchY - 36 < rowPitch * (i + 1)) {
-                                    if (this.activeCursorType != (byte) (i + columnOffset)) {
-                                        this.activeCursorType = (byte) i;
+                                    if (this.armorLevel != (byte) (i + columnOffset)) {
+                                        this.armorLevel = (byte) i;
                                         if (columnOffset > 0) {
-                                            this.activeCursorType += columnOffset;
+                                            this.armorLevel += columnOffset;
                                         }
                                         lastKeyB = (byte) i;
                                         if (lastKeyB > 5) {
                                             lastKeyB = 5;
                                         }
-                                    } else if (this.activeCursorType == (byte) (i + columnOffset)) {
+                                    } else if (this.armorLevel == (byte) (i + columnOffset)) {
                                         handleMoveDown();
                                     }
                                 }
@@ -9559,19 +9549,19 @@ public final class GameScreen implements NetworkLink {
                         GameController.applyMessage(this.screenId, itemList2, (byte) 5);
                         return;
                     }
-                // Each of the eight key codes is decreased by one and saved through Settings. The
-                // eighth is also sent to the server. After that, the menu closes and the shortcut
+                // Each of the eight options (byteBuffer3) is decreased by one and saved through
+                // Settings. The eighth is also sent to the server. After that, the menu closes and the shortcut
                 // and map caches are set to null, so they are rebuilt with the new keys.
                 case 60:
                     {
-                        byte cursor1 = (byte) (keyCodes[0] - 1);
-                        byte cursor2 = (byte) (keyCodes[1] - 1);
-                        byte cursor3 = (byte) (keyCodes[2] - 1);
-                        byte cursor4 = (byte) (keyCodes[3] - 1);
-                        byte cursor5 = (byte) (keyCodes[4] - 1);
-                        byte cursor6 = (byte) (keyCodes[5] - 1);
-                        byte cursor7 = (byte) (keyCodes[6] - 1);
-                        byte cursor8 = (byte) (keyCodes[7] - 1);
+                        byte cursor1 = (byte) (byteBuffer3[0] - 1);
+                        byte cursor2 = (byte) (byteBuffer3[1] - 1);
+                        byte cursor3 = (byte) (byteBuffer3[2] - 1);
+                        byte cursor4 = (byte) (byteBuffer3[3] - 1);
+                        byte cursor5 = (byte) (byteBuffer3[4] - 1);
+                        byte cursor6 = (byte) (byteBuffer3[5] - 1);
+                        byte cursor7 = (byte) (byteBuffer3[6] - 1);
+                        byte cursor8 = (byte) (byteBuffer3[7] - 1);
                         Settings.saveHotkeys(cursor1, cursor2, cursor3, cursor4, cursor5, cursor6, cursor7, cursor8);
                         ChatManager.getInstance().setBusy(true);
                         PacketSender.sendKeySetting(cursor8);
@@ -11991,7 +11981,7 @@ public final class GameScreen implements NetworkLink {
      * price popups. The selected tab is copied into boxState on every paint, and refreshView then
      * rebuilds the list that matches it. The list builders read layout.bottomY and infoPanel, so
      * layout.setup and createLayout must run before them, as openInventory does. Up and down moves
-     * wrap the option cursor chosen by activeCursorType and then copy every cursor, one-based, into
+     * wrap the option cursor chosen by armorLevel and then copy every cursor, one-based, into
      * byteBuffer3.
      */
     private String titleText2;
@@ -12068,12 +12058,12 @@ public final class GameScreen implements NetworkLink {
     }
 
     /**
-     * Steps the cursor picked by activeCursorType back by one and wraps from 0 to the last index
+     * Steps the cursor picked by armorLevel back by one and wraps from 0 to the last index
      * of its label array; for example, with three toggle labels an equipCursor of 0 becomes 2. Any
      * other cursor type changes nothing, but the buffer is still resynced.
      */
     private void moveCursorUp() {
-        switch (activeCursorType) {
+        switch (armorLevel) {
             case 0:
                 if (flags2 > 0) {
                     flags2--;
@@ -12141,7 +12131,7 @@ public final class GameScreen implements NetworkLink {
      * last index, so three labels step 0, 1, 2, 0.
      */
     private void moveCursorDown() {
-        switch (activeCursorType) {
+        switch (armorLevel) {
             case 0:
                 flags2++;
                 if (flags2 > MenuLabels.styleNames.length - 1) {
@@ -12801,10 +12791,6 @@ public final class GameScreen implements NetworkLink {
      * read and overwrite each frame rather than values computed on demand.
      */
     private int selectedValue;
-    /**
-     * Two arrow sprites, loaded once by initResources and left on frames 1 and 3.
-     */
-    private Sprite[] badge;
     /**
      * Row count handed to the scroll bar; drawItemGrid recomputes it each frame and adds one when
      * the grid has more rows than fit.
@@ -13469,32 +13455,32 @@ public final class GameScreen implements NetworkLink {
     private void initResources() {
         // The sprites load only on the first call; the option values below are rebuilt on every
         // call.
-        if (this.badge == null) {
-            badge = new Sprite[2];
-            for (int i = 0; i < badge.length; i++) {
-                this.badge[i] = ImageLoader.loadSprite(1, ImageLoader.buildKey("littlearrow", String.valueOf(i)), "littlearrow", "littlearrow", "loading");
+        if (this.items == null) {
+            items = new Sprite[2];
+            for (int i = 0; i < items.length; i++) {
+                this.items[i] = ImageLoader.loadSprite(1, ImageLoader.buildKey("littlearrow", String.valueOf(i)), "littlearrow", "littlearrow", "loading");
             }
-            this.badge[0].setFrame(1);
-            this.badge[1].setFrame(3);
+            this.items[0].setFrame(1);
+            this.items[1].setFrame(3);
         }
         this.byteBuffer3 = new byte[8];
-        // true maps to 1 and false to 2; only boxOption is the other way round, with true as 2.
+        // true maps to 1 and false to 2; only showAllPlayers is the other way round, with true as 2.
         // The numeric options are shifted up by one.
-        this.byteBuffer3[0] = (byte) (Settings.equipOption ? 1 : 2);
-        this.byteBuffer3[1] = (byte) (Settings.accessoryOption ? 1 : 2);
-        this.byteBuffer3[2] = (byte) (Settings.boxOption ? 2 : 1);
-        this.byteBuffer3[3] = (byte) (Settings.pageOption + 1);
-        this.byteBuffer3[4] = (byte) (Settings.flagOption + 1);
-        this.byteBuffer3[5] = (byte) (Settings.materialOption ? 1 : 2);
-        this.byteBuffer3[6] = (byte) (Settings.potionOption ? 1 : 2);
-        this.byteBuffer3[7] = (byte) (Settings.colorOption + 1);
-        // Each cursor is its stored option minus one, so equipOption true gives 0, and pageOption
-        // 2 is stored as 3 and gives pageCount 2.
+        this.byteBuffer3[0] = (byte) (Settings.showWorldChat ? 1 : 2);
+        this.byteBuffer3[1] = (byte) (Settings.chatEnabled ? 1 : 2);
+        this.byteBuffer3[2] = (byte) (Settings.showAllPlayers ? 2 : 1);
+        this.byteBuffer3[3] = (byte) (Settings.effectLevel + 1);
+        this.byteBuffer3[4] = (byte) (Settings.layerMode + 1);
+        this.byteBuffer3[5] = (byte) (Settings.autoMoveEnabled ? 1 : 2);
+        this.byteBuffer3[6] = (byte) (Settings.autoTargetEnabled ? 1 : 2);
+        this.byteBuffer3[7] = (byte) (Settings.quality + 1);
+        // Each cursor is its stored option minus one, in the order syncCursorPositions writes
+        // them, so showWorldChat true gives 0.
         this.equipCursor = (byte) (this.byteBuffer3[0] - 1);
         this.accessoryCursor = (byte) (this.byteBuffer3[1] - 1);
-        this.activeBox = (byte) (this.byteBuffer3[2] - 1);
-        this.pageCount = (byte) (this.byteBuffer3[3] - 1);
-        this.flags2 = (byte) (this.byteBuffer3[4] - 1);
+        this.pageCount = (byte) (this.byteBuffer3[2] - 1);
+        this.flags2 = (byte) (this.byteBuffer3[3] - 1);
+        this.activeBox = (byte) (this.byteBuffer3[4] - 1);
         this.materialCursor = (byte) (this.byteBuffer3[5] - 1);
         this.potionCursor = (byte) (this.byteBuffer3[6] - 1);
         this.colorIndex = (byte) (this.byteBuffer3[7] - 1);

@@ -24,17 +24,7 @@ public class Settings extends RmsStore {
     public static byte lastSlot;
     public static byte effectLevel;
     public static String[] quickTags;
-    // The eight system options, in the order of MenuLabels.optionItems.
-    public static boolean equipOption = true;
-    public static boolean accessoryOption = true;
-    public static boolean boxOption;
-    public static byte pageOption;
-    public static byte flagOption;
-    public static boolean materialOption;
-    public static boolean potionOption;
-    public static byte colorOption = 1;
     public static boolean business;
-    public static boolean pathAssist;
     public static boolean autoTargetEnabled;
     public static boolean autoMoveEnabled;
     public static boolean allowPartyInvites = true;
@@ -209,14 +199,14 @@ public class Settings extends RmsStore {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         try {
-            out.writeByte(equipOption ? 0 : 1);
-            out.writeByte(accessoryOption ? 0 : 1);
-            out.writeByte(boxOption ? 1 : 0);
-            out.writeByte(pageOption);
-            out.writeByte(flagOption);
-            out.writeByte(materialOption ? 0 : 1);
-            out.writeByte(potionOption ? 0 : 1);
-            out.writeByte(colorOption);
+            out.writeByte(showWorldChat ? 0 : 1);
+            out.writeByte(chatEnabled ? 0 : 1);
+            out.writeByte(showAllPlayers ? 1 : 0);
+            out.writeByte(effectLevel);
+            out.writeByte(layerMode);
+            out.writeByte(autoMoveEnabled ? 0 : 1);
+            out.writeByte(autoTargetEnabled ? 0 : 1);
+            out.writeByte(quality);
             out.writeByte(quickTags == null ? 0 : quickTags.length);
             for (int i = 0; quickTags != null && i < quickTags.length; i++) {
                 out.writeUTF(quickTags[i]);
@@ -227,23 +217,26 @@ public class Settings extends RmsStore {
     }
 
     /**
-     * The eight system options as the settings screen's cursors less one: 0 is the first choice
-     * ("on"). Each -1 (logout) leaves the option off.
+     * The eight system options as the settings screen's cursors less one, in its buffer's order:
+     * 0 is the first choice ("on"). All -1 (on leaving the game) stores the options as they are.
      */
-    public static void saveHotkeys(byte effect, byte worldChat, byte playerInfo, byte weather, byte block, byte follow, byte select, byte sell) {
-        applyOptions(effect, worldChat, playerInfo, weather, block, follow, select, sell);
+    public static void saveHotkeys(byte worldChat, byte weather, byte block, byte effect, byte playerInfo, byte follow, byte select, byte sell) {
+        if (worldChat != -1) {
+            applyOptions(worldChat, weather, block, effect, playerInfo, follow, select, sell);
+        }
         save();
     }
 
-    private static void applyOptions(byte effect, byte worldChat, byte playerInfo, byte weather, byte block, byte follow, byte select, byte sell) {
-        equipOption = effect == 0;
-        accessoryOption = worldChat == 0;
-        boxOption = playerInfo == 1;
-        pageOption = weather;
-        flagOption = block;
-        materialOption = follow == 0;
-        potionOption = select == 0;
-        colorOption = sell;
+    private static void applyOptions(byte worldChat, byte weather, byte block, byte effect, byte playerInfo, byte follow, byte select, byte sell) {
+        showWorldChat = worldChat == 0;
+        chatEnabled = weather == 0;
+        showAllPlayers = block == 1;
+        effectLevel = effect;
+        layerMode = playerInfo;
+        autoMoveEnabled = follow == 0;
+        autoTargetEnabled = select == 0;
+        quality = sell;
+        ScreenManager.applyEffectLevel();
     }
 
     public static void setActive(boolean active) {

@@ -132,19 +132,19 @@ public class RulesTest {
     public void systemOptionsAndQuickPhrasesComeBack() {
         Settings.quickTags = new String[] {"xin chao", "tam biet"};
         Settings.saveHotkeys((byte) 1, (byte) 0, (byte) 1, (byte) 3, (byte) 2, (byte) 0, (byte) 1, (byte) 4);
-        Settings.equipOption = Settings.potionOption = true;
-        Settings.accessoryOption = Settings.boxOption = Settings.materialOption = false;
-        Settings.pageOption = Settings.flagOption = Settings.colorOption = 0;
+        Settings.showWorldChat = Settings.autoTargetEnabled = true;
+        Settings.chatEnabled = Settings.showAllPlayers = Settings.autoMoveEnabled = false;
+        Settings.effectLevel = Settings.layerMode = Settings.quality = 0;
         Settings.quickTags = null;
         Settings.load();
-        assertFalse(Settings.equipOption);
-        assertTrue(Settings.accessoryOption);
-        assertTrue(Settings.boxOption);
-        assertEquals(3, Settings.pageOption);
-        assertEquals(2, Settings.flagOption);
-        assertTrue(Settings.materialOption);
-        assertFalse(Settings.potionOption);
-        assertEquals(4, Settings.colorOption);
+        assertFalse(Settings.showWorldChat);
+        assertTrue(Settings.chatEnabled);
+        assertTrue(Settings.showAllPlayers);
+        assertEquals(3, Settings.effectLevel);
+        assertEquals(2, Settings.layerMode);
+        assertTrue(Settings.autoMoveEnabled);
+        assertFalse(Settings.autoTargetEnabled);
+        assertEquals(4, Settings.quality);
         assertArrayEquals(new String[] {"xin chao", "tam biet"}, Settings.quickTags);
     }
 

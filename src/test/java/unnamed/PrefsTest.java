@@ -1,0 +1,61 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static unnamed.StartTest.OK;
+import static unnamed.StartTest.key;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Settings and what the client keeps, from the game's start against the stand-in. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PrefsTest extends WorldTest.InWorld {
+
+    /** Menu, Settings (the 10th item), the given item of the settings menu. */
+    static void settings(char item) throws Exception {
+        WorldTest.mainMenu();
+        for (int i = 0; i < 12 && (Byte) StartTest.field(MenuScreen.getInstance(), "selectedIndex") != 9; i++) {
+            key(StartTest.RIGHT);
+        }
+        key(OK);
+        WorldTest.waitFor("the settings menu", RankTest.menu(60), 3);
+        key(item);
+    }
+
+    /**
+     * Menu, Settings, System (60): Down to World chat, Right to Off, and the player info's row
+     * (2) to Level; OK keeps them (Settings) and sends the auto-sell (14849 5). Opened again, the
+     * rows show what was kept; the world channel's lines no longer reach the World tab.
+     */
+    @Test
+    public void a_systemSettings() throws Exception {
+        settings('2');
+        WorldTest.waitFor("the system settings", screen(60), 5);
+        assertFalse(StartTest.paintFails());
+        key(StartTest.DOWN);
+        key(StartTest.RIGHT);
+        key(StartTest.DOWN);
+        key(StartTest.RIGHT);
+        key(OK);
+        WorldTest.waitFor("the settings kept", new WorldTest.Condition() {
+            public boolean holds() {
+                return !Settings.showWorldChat;
+            }
+        }, 3);
+        assertEquals(1, Settings.layerMode);
+        settings('2');
+        WorldTest.waitFor("the system settings", screen(60), 5);
+        assertEquals((byte) 1, StartTest.field(GameScreen.getInstance(), "equipCursor"));
+        assertEquals((byte) 1, StartTest.field(GameScreen.getInstance(), "activeBox"));
+        for (int i = 0; i < 4 && !WorldTest.world.holds(); i++) {
+            key(StartTest.BACK);
+        }
+        ChatTest.chatForm();
+        ChatTest.write("Xin ch\u00e0o", "", 2);
+        StartTest.frames(40);
+        assertEquals(null, GameState.getInstance().worldLog);
+    }
+}
