@@ -48,8 +48,14 @@ public final class StandInServer implements Runnable {
         int gold = GOLD;
         int skillLevel = 1;
         int skillPoints = SKILL_POINT;
-        /** The bar slot of the skill (2, key 3, at first). */
-        int skillSlot = 2;
+        /**
+         * The shortcut bar's 26 slots (13 a page), each its kind (1 a function, 2 a skill, 3 an
+         * item) and id, or null: key 1 the health potion, key 2 the area map (8), key 3 the skill,
+         * key 4 the players' block (24), key 5 the pet whistle, slots 9 to 12 the walking keys
+         * (1 to 4), the second page's key 1 the world horn.
+         */
+        final int[][] bar = {{3, 1}, {1, 8}, {2, SKILL}, {1, 24}, {3, WHISTLE}, null, null, null, null,
+            {1, 1}, {1, 2}, {1, 3}, {1, 4}, {3, HORN}, null, null, null, null, null, null, null, null, null, null, null, null};
         /** The heavenly books inlaid (0 for an empty socket), and whether the bag still holds the one book. */
         final int[] sockets = new int[SOCKETS];
         boolean book = true;
@@ -944,9 +950,33 @@ public final class StandInServer implements Runnable {
                 break;
             }
             case 1043: {
-                // the skill put on a bar slot (kind 2, id, slot): the bar keeps it there
-                if (session.hero != null && in.readByte() == 2 && in.readInt() == SKILL) {
-                    session.hero.skillSlot = in.readByte();
+                // a shortcut put on a bar slot (kind: 1 a function, 2 a skill, 3 an item; its id;
+                // the slot): the bar keeps it there, off the slot it had, as the client does
+                byte kind = in.readByte();
+                int id = in.readInt();
+                byte slot = in.readByte();
+                if (session.hero != null && slot >= 0 && slot < 26) {
+                    int[][] bar = session.hero.bar;
+                    for (int other = 0; other < 26; other++) {
+                        if (bar[other] != null && bar[other][0] == kind && bar[other][1] == id) {
+                            bar[other] = null;
+                        }
+                    }
+                    bar[slot] = new int[] {kind, id};
+                }
+                break;
+            }
+            case 1044: {
+                // the walking keys' slots (up, left, right, down): the bar's walking functions (1 to 4) move there
+                int[][] bar = session.hero == null ? null : session.hero.bar;
+                for (int key = 1; bar != null && key <= 4; key++) {
+                    byte slot = in.readByte();
+                    for (int other = 0; other < 26; other++) {
+                        if (bar[other] != null && bar[other][0] == 1 && bar[other][1] == key || other == slot || other == slot + 13) {
+                            bar[other] = null;
+                        }
+                    }
+                    bar[slot] = new int[] {1, key};
                 }
                 break;
             }
@@ -1425,53 +1455,21 @@ public final class StandInServer implements Runnable {
     private static void bar(Session session, boolean skills) throws IOException {
         DataOutputStream bar = session.reply(1042);
         for (int slot = 0; slot < 26; slot++) {
-            if (slot == 0) {
-                // key 1: the health potion, item 1, 5 s between uses
-                bar.writeByte(3);
-                bar.writeInt(1);
-                bar.writeUTF(POTION);
-                bar.writeShort(1);
-                bar.writeInt(5);
+            int[] shortcut = session.hero.bar[slot];
+            if (shortcut == null || shortcut[0] == 2 && !skills) {
+                bar.writeByte(0);
+                continue;
+            }
+            bar.writeByte(shortcut[0]);
+            bar.writeInt(shortcut[1]);
+            if (shortcut[0] == 3) {
+                // an item: its name, icon and seconds between uses (the potion 5 s, the whistle and the horn 1 s)
+                int item = shortcut[1];
+                bar.writeUTF(item == 1 ? POTION : item == WHISTLE ? "C\u00f2i Tr\u00e2n Th\u00fa" : item == HORN ? HORN_NAME : "");
+                bar.writeShort(item == HORN ? HORN : 1);
+                bar.writeInt(item == 1 ? 5 : 1);
                 bar.writeInt(0);
                 bar.writeShort(0);
-                continue;
-            }
-            if (slot == 4) {
-                // key 5: the pet whistle, 1 s between uses
-                bar.writeByte(3);
-                bar.writeInt(WHISTLE);
-                bar.writeUTF("C\u00f2i Tr\u00e2n Th\u00fa");
-                bar.writeShort(1);
-                bar.writeInt(1);
-                bar.writeInt(0);
-                bar.writeShort(0);
-                continue;
-            }
-            if (slot == session.hero.skillSlot && skills) {
-                // key 3 at first: the skill
-                bar.writeByte(2);
-                bar.writeInt(SKILL);
-                continue;
-            }
-            if (slot == 13) {
-                // the second page's key 1: the world horn
-                bar.writeByte(3);
-                bar.writeInt(HORN);
-                bar.writeUTF(HORN_NAME);
-                bar.writeShort(HORN);
-                bar.writeInt(1);
-                bar.writeInt(0);
-                bar.writeShort(0);
-                continue;
-            }
-            // key 2: the area map (8); key 4: the players' block (24); slots 9 to 12, the walking keys
-            bar.writeByte(slot == 1 || slot == 3 || slot >= 9 && slot <= 12 ? 1 : 0);
-            if (slot == 1) {
-                bar.writeInt(8);
-            } else if (slot == 3) {
-                bar.writeInt(24);
-            } else if (slot >= 9 && slot <= 12) {
-                bar.writeInt(slot - 8);
             }
         }
     }

@@ -7611,15 +7611,15 @@ public final class GameScreen implements NetworkLink {
                     case -81:
                         {
                             layout.updateInput();
-                            // A tab hover calls changeState and takes focus off infoPanel2;
-                            // otherwise the tab bar gives up focus and infoPanel2 takes the touch.
+                            // A tab hover calls changeState and takes focus off shortcutList;
+                            // otherwise the tab bar gives up focus and shortcutList takes the touch.
                             if (layout.hovered) {
                                 resetSelection2();
-                                infoPanel2.setActive(false);
+                                shortcutList.setActive(false);
                                 layout.hovered = false;
                             } else {
                                 layout.focused = false;
-                                infoPanel2.handleTouch();
+                                shortcutList.handleTouch();
                             }
                             // Kept as a copy so it can be shifted past the page button before the
                             // slot is worked out.
@@ -10371,15 +10371,15 @@ public final class GameScreen implements NetworkLink {
                 resetScrollState();
                 return;
             case -81:
-                // At the first row of listPanel, focus passes back to the layout. Otherwise the
+                // At the first row of shortcutList, focus passes back to the layout. Otherwise the
                 // panel moves up one row. When the layout already has focus, nothing happens.
-                if (!this.layout.focused && this.listPanel.active) {
-                    if (this.listPanel.absoluteRow() == 0) {
-                        this.listPanel.setActive(false);
+                if (!this.layout.focused && this.shortcutList.active) {
+                    if (this.shortcutList.absoluteRow() == 0) {
+                        this.shortcutList.setActive(false);
                         this.layout.focused = true;
                         return;
                     }
-                    this.listPanel.moveUp();
+                    this.shortcutList.moveUp();
                     return;
                 }
                 break;
@@ -10858,14 +10858,14 @@ public final class GameScreen implements NetworkLink {
             // down one row unless absoluteRow is already the last row, pageCount - 1.
             case -81:
                 if (this.layout.focused) {
-                    this.infoPanel2.setActive(true);
+                    this.shortcutList.setActive(true);
                     this.layout.focused = false;
                     break;
-                } else if (this.infoPanel2.active) {
-                    if (this.infoPanel2.absoluteRow() == (byte) this.infoPanel2.pageCount - 1) {
+                } else if (this.shortcutList.active) {
+                    if (this.shortcutList.absoluteRow() == (byte) this.shortcutList.pageCount - 1) {
                         break;
                     } else {
-                        this.infoPanel2.moveDown();
+                        this.shortcutList.moveDown();
                         break;
                     }
                 } else {
@@ -11262,8 +11262,8 @@ public final class GameScreen implements NetworkLink {
                     this.layout.selectPrevious();
                     resetSelection2();
                     break;
-                } else if (this.infoPanel2.active) {
-                    this.infoPanel2.moveLeft();
+                } else if (this.shortcutList.active) {
+                    this.shortcutList.moveLeft();
                     break;
                 } else {
                     break;
@@ -11643,8 +11643,8 @@ public final class GameScreen implements NetworkLink {
                     this.layout.selectNext();
                     resetSelection2();
                     break;
-                } else if (this.infoPanel2.active) {
-                    this.infoPanel2.moveRight();
+                } else if (this.shortcutList.active) {
+                    this.shortcutList.moveRight();
                     break;
                 } else {
                     break;
@@ -13575,6 +13575,8 @@ public final class GameScreen implements NetworkLink {
                     record.id = i;
                     record.name = guideWindow[i];
                     record.imageId = sysImageIds[i];
+                    // a function has no quality: the grid's plain frame
+                    record.quality = 1;
                     GameController.getInstance();
                     GameController.cacheImage(record.imageId, "sys");
                     altShortcuts.put(record.id, record);

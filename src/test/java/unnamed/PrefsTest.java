@@ -50,12 +50,47 @@ public class PrefsTest extends WorldTest.InWorld {
         WorldTest.waitFor("the system settings", screen(60), 5);
         assertEquals((byte) 1, StartTest.field(GameScreen.getInstance(), "equipCursor"));
         assertEquals((byte) 1, StartTest.field(GameScreen.getInstance(), "activeBox"));
-        for (int i = 0; i < 4 && !WorldTest.world.holds(); i++) {
-            key(StartTest.BACK);
-        }
+        backToTheWorld();
         ChatTest.chatForm();
         ChatTest.write("Xin ch\u00e0o", "", 2);
         StartTest.frames(40);
         assertEquals(null, GameState.getInstance().worldLog);
+        backToTheWorld();
+    }
+
+    /** Back (at most four times) until the world is up. */
+    static void backToTheWorld() throws Exception {
+        for (int i = 0; i < 4 && !WorldTest.world.holds(); i++) {
+            key(StartTest.BACK);
+        }
+    }
+
+    /**
+     * Menu, Settings, Shortcuts (-81): Right twice to the functions' tab, Down into its grid, 9 to
+     * the bar's second page and 1 puts the first function (19) on its first key (slot 13, where
+     * the world horn was; 1043 1). The stand-in keeps it: after Escape lag the bar holds it there.
+     */
+    @Test
+    public void b_shortcuts() throws Exception {
+        settings('1');
+        WorldTest.waitFor("the shortcuts", screen(-81), 5);
+        key(StartTest.RIGHT);
+        key(StartTest.RIGHT);
+        key(StartTest.DOWN);
+        key('9');
+        key('1');
+        assertEquals(1, GameState.getInstance().guildGrid[13][4]);
+        assertEquals(19, GameState.getInstance().guildGrid[13][0]);
+        assertFalse(StartTest.paintFails());
+        backToTheWorld();
+        WorldTest.mainMenu();
+        key('9');
+        key('1');
+        SettingsTest.backInTheWorld();
+        WorldTest.waitFor("the function on the second page's key 1", new WorldTest.Condition() {
+            public boolean holds() {
+                return GameState.getInstance().guildGrid[13][4] == 1 && GameState.getInstance().guildGrid[13][0] == 19;
+            }
+        }, 5);
     }
 }
