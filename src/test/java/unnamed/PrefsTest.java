@@ -93,4 +93,21 @@ public class PrefsTest extends WorldTest.InWorld {
             }
         }, 5);
     }
+
+    /** Menu, Support, Info (-84): the page paints (its labels as the code holds them, the player's name, the year); Back closes it. */
+    @Test
+    public void c_infoPage() throws Exception {
+        WorldTest.mainMenu();
+        key('9');
+        key('3');
+        WorldTest.waitFor("the info page", screen(-84), 5);
+        assertFalse(StartTest.paintFails());
+        key(StartTest.BACK);
+        WorldTest.waitFor("the page closed", new WorldTest.Condition() {
+            public boolean holds() {
+                return ChatManager.getInstance().overlayScreen == null;
+            }
+        }, 3);
+        backToTheWorld();
+    }
 }
