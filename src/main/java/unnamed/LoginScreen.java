@@ -651,7 +651,8 @@ public final class LoginScreen implements NetworkLink {
     }
 
     /**
-     * The splash lasts 6 s when a splash image loaded and 3 s otherwise, then moves to the title.
+     * The splash lasts 6 s when a splash image loaded and 3 s otherwise, then moves to the title,
+     * or on a first run (no effect level kept) to the display effect's choice.
      */
     private void updateTimer() {
         elapsedSeconds = (System.currentTimeMillis() - startTime) / 1000L;
@@ -659,7 +660,7 @@ public final class LoginScreen implements NetworkLink {
         if (splashImage == null) n = 3;
 
 
-        if (elapsedSeconds >= n) setState((byte)1);
+        if (elapsedSeconds >= n) setState(Settings.effectLevel < 0 ? (byte)15 : (byte)1);
     }
 
     /**

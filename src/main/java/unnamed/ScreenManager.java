@@ -232,10 +232,12 @@ public final class ScreenManager {
     }
 
     /**
-     * Saved effect level 1 is the luxurious display, 0 the normal one.
+     * Effect level 1 is the luxurious display, 0 the normal one; the level is kept in the record
+     * store.
      */
     public static void applyEffectLevel() {
         GameData.effectsEnabled = Settings.effectLevel == 1;
+        Settings.saveDisplay();
     }
 
     public static void openUrl(MIDlet midlet, String url) {

@@ -22,7 +22,8 @@ public class Settings extends RmsStore {
     public static String deviceId;
     public static short lastServerId = -1;
     public static byte lastSlot;
-    public static byte effectLevel;
+    /** The display effect level: 1 luxurious, 0 normal, -1 not chosen yet (the first run asks). */
+    public static byte effectLevel = -1;
     public static String[] quickTags;
     public static boolean business;
     public static boolean autoTargetEnabled;
@@ -175,6 +176,15 @@ public class Settings extends RmsStore {
         } catch (Exception e) {
             System.err.println("Exception!! Rms loadDisplay: " + e.toString());
         }
+    }
+
+    public static void saveDisplay() {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try {
+            new DataOutputStream(bytes).writeByte(effectLevel);
+        } catch (Exception e) {
+        }
+        write("XJDISPLAY", bytes);
     }
 
     /** The in-game options: the eight system options and the quick phrases. */

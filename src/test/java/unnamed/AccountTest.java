@@ -47,7 +47,7 @@ public class AccountTest {
         StandInServer stand = new StandInServer(0);
         new Thread(stand).start();
         StartTest.host(stand.getPort());
-        waitForState(1, 8);
+        StartTest.chooseTheDisplay();
         key(OK);
         waitForState(2, 5);
         return stand;

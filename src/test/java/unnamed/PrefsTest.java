@@ -26,15 +26,17 @@ public class PrefsTest extends WorldTest.InWorld {
     }
 
     /**
-     * Menu, Settings, System (60): Down to World chat, Right to Off, and the player info's row
-     * (2) to Level; OK keeps them (Settings) and sends the auto-sell (14849 5). Opened again, the
-     * rows show what was kept; the world channel's lines no longer reach the World tab.
+     * Menu, Settings, System (60): Right turns the display effect to luxurious, Down to World chat,
+     * Right to Off, and the player info's row (2) to Level; OK keeps them (Settings) and sends the
+     * auto-sell (14849 5). The effects are on; opened again, the rows show what was kept; the
+     * world channel's lines no longer reach the World tab.
      */
     @Test
     public void a_systemSettings() throws Exception {
         settings('2');
         WorldTest.waitFor("the system settings", screen(60), 5);
         assertFalse(StartTest.paintFails());
+        key(StartTest.RIGHT);
         key(StartTest.DOWN);
         key(StartTest.RIGHT);
         key(StartTest.DOWN);
@@ -46,6 +48,7 @@ public class PrefsTest extends WorldTest.InWorld {
             }
         }, 3);
         assertEquals(1, Settings.layerMode);
+        assertTrue(GameData.effectsEnabled);
         settings('2');
         WorldTest.waitFor("the system settings", screen(60), 5);
         assertEquals((byte) 1, StartTest.field(GameScreen.getInstance(), "equipCursor"));
@@ -109,5 +112,41 @@ public class PrefsTest extends WorldTest.InWorld {
             }
         }, 3);
         backToTheWorld();
+    }
+
+    /**
+     * What a new run starts from: the options and the account as the program holds them before it
+     * reads the record store. Escape lag enters the world again, which reads the options back
+     * (world chat off, the player info's Level, the display effect); Back from the character list
+     * leads to the login, whose form reads the account back.
+     */
+    @Test
+    public void d_keptAcrossRuns() throws Exception {
+        Settings.showWorldChat = true;
+        Settings.layerMode = 0;
+        Settings.effectLevel = -1;
+        WorldTest.mainMenu();
+        key('9');
+        key('1');
+        SettingsTest.backInTheWorld();
+        assertFalse(Settings.showWorldChat);
+        assertEquals(1, Settings.layerMode);
+        assertEquals(1, Settings.effectLevel);
+        WorldTest.mainMenu();
+        key('9');
+        key('1');
+        WorldTest.waitFor("the character list", new WorldTest.Condition() {
+            public boolean holds() {
+                return StartTest.login().state == 10;
+            }
+        }, 10);
+        Settings.account = null;
+        for (int i = 0; i < 4 && StartTest.login().state != 2; i++) {
+            key(StartTest.BACK);
+            StartTest.frames(10);
+        }
+        StartTest.pickMenuItem(0, 1);
+        StartTest.waitForState(4, 2);
+        assertEquals("walker1", StartTest.login().accountName);
     }
 }

@@ -167,14 +167,26 @@ public class StartTest {
         key(OK);
     }
 
-    /** startApp: the login layer in ChatManager's main slot on the canvas; splash, then the title. */
+    /**
+     * startApp: the login layer in ChatManager's main slot on the canvas; splash, then on a first
+     * run the display effect's choice (15), whose Back picks the normal one (0), then the title.
+     */
     @Test
     public void a_startShowsTheSplashThenTheTitle() throws Exception {
         assertSame(ChatManager.getInstance(), access.getCurrent());
         assertEquals(1, ScreenManager.getInstance().layers[0]);
         assertSame(login(), ChatManager.getInstance().mainScreen);
-        waitForState(1, 8);
+        chooseTheDisplay();
+        assertEquals(0, Settings.effectLevel);
         assertFalse(paintFails());
+    }
+
+    /** A first run's display effect choice (15): Back, the normal one; then the title. */
+    static void chooseTheDisplay() throws Exception {
+        waitForState(15, 8);
+        assertFalse(paintFails());
+        key(BACK);
+        waitForState(1, 3);
     }
 
     /** No server on the Login-Server address: the code's failure dialog shows and the loop goes on. */
