@@ -3684,11 +3684,11 @@ public final class GameController implements NetworkLink, UiText {
      */
     public static void changeSkillSlot(int itemKey, byte slotIndex) {
         RecordData item;
-        if ((item = (RecordData)GameState.getInstance().nameTable.get(Integer.valueOf(itemKey))).slot != slotIndex) {
-            int itemVersion = item.version;
+        if ((item = (RecordData)GameState.getInstance().nameTable.get(Integer.valueOf(itemKey))).keySlot != slotIndex) {
+            int itemVersion = item.id;
             short iconKind = item.iconId;
             String desc = item.name;
-            byte oldSlot = (byte) item.slot;
+            byte oldSlot = item.keySlot;
             String name = desc;
             short icon = iconKind;
             int id = itemVersion;
@@ -3713,8 +3713,8 @@ public final class GameController implements NetworkLink, UiText {
 
             GameState.getInstance().guildRoles[slot] = name;
             GameState.getInstance().guildGrid[slot][4] = 3;
-            item.slot = slotIndex;
-            PacketSender.sendPlaceItem((byte)3, item.version, slotIndex);
+            item.keySlot = slotIndex;
+            PacketSender.sendPlaceItem((byte)3, item.id, slotIndex);
         }
     }
 

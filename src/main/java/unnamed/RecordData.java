@@ -87,6 +87,8 @@ public final class RecordData{
 
 	/** Hashtable key of the entry (bag slot, category index, pet index). Must be int so that autoboxed keys are Integer. */
 	public int slot;
+	/** The shortcut bar's slot the item was put on, -1 for none. */
+	public byte keySlot = -1;
 	/** Stack size; a reader's -1 means "use maxCount". */
 	public short count;
 	public short maxCount;

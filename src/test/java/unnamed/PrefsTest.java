@@ -97,9 +97,40 @@ public class PrefsTest extends WorldTest.InWorld {
         }, 5);
     }
 
+    /**
+     * The bag's special tab: Set shortcut on the pet whistle opens the key picker; Right and OK
+     * put it on the next key, off key 5 (1043 3); the stand-in keeps it there.
+     */
+    @Test
+    public void c_itemShortcut() throws Exception {
+        BagTest.openTheBag();
+        BagTest.toTab(36);
+        pick("\u0110\u1eb7t Ph\u00edm T\u1eaft");
+        WorldTest.waitFor("the key picker", new WorldTest.Condition() {
+            public boolean holds() {
+                return GameScreen.getInstance().dialog != null;
+            }
+        }, 5);
+        key(StartTest.RIGHT);
+        final byte slot = ChatManager.getInstance().slotIndices[GameScreen.getInstance().dialog.selectedIndex];
+        key(OK);
+        assertEquals(3, GameState.getInstance().guildGrid[slot][4]);
+        assertEquals(2, GameState.getInstance().guildGrid[slot][0]);
+        backToTheWorld();
+        WorldTest.mainMenu();
+        key('9');
+        key('1');
+        SettingsTest.backInTheWorld();
+        WorldTest.waitFor("the whistle on its new key only", new WorldTest.Condition() {
+            public boolean holds() {
+                return GameState.getInstance().guildGrid[slot][0] == 2 && GameState.getInstance().guildGrid[4][4] == 0;
+            }
+        }, 5);
+    }
+
     /** Menu, Support, Info (-84): the page paints (its labels as the code holds them, the player's name, the year); Back closes it. */
     @Test
-    public void c_infoPage() throws Exception {
+    public void d_infoPage() throws Exception {
         WorldTest.mainMenu();
         key('9');
         key('3');
@@ -121,7 +152,7 @@ public class PrefsTest extends WorldTest.InWorld {
      * leads to the login, whose form reads the account back.
      */
     @Test
-    public void d_keptAcrossRuns() throws Exception {
+    public void e_keptAcrossRuns() throws Exception {
         Settings.showWorldChat = true;
         Settings.layerMode = 0;
         Settings.effectLevel = -1;
