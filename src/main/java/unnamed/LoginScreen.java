@@ -922,8 +922,8 @@ public final class LoginScreen implements NetworkLink {
                         this.setState((byte)4);
                         break;
                     case 2:
-                        // The two exit items store cleared hotkeys, log out, stop background sync
-                        // and open a URL. Only then is the MIDlet destroyed.
+                        // The two exit items store the options as they are, log out, stop background
+                        // sync and open a URL. Only then is the MIDlet destroyed.
                         Settings.saveHotkeys((byte)-1, (byte)-1, (byte)-1, (byte)-1, (byte)-1, (byte)-1, (byte)-1, (byte)-1);
                         PacketSender.sendLogout();
                         ServerSession.getInstance().closing = true;
