@@ -146,8 +146,11 @@ public final class StandInServer implements Runnable {
     static final byte[] CHANNELS = {56, 36, 37, 39};
     /** A new hero's diamonds, which pay for the bag's expansions. */
     static final int DIAMONDS = 500;
-    /** The merchant's choices (functions 1 to 4): a greeting, the way to the portal, his place as the respawn point, his quest. */
-    static final String[] TALKS = {"Ch\u00e0o h\u1ecfi", "H\u1ecfi \u0111\u01b0\u1eddng", "\u0110\u1eb7t \u0111i\u1ec3m h\u1ed3i sinh", "Nhi\u1ec7m v\u1ee5"};
+    /** The merchant's choices (functions 1 to 5): a greeting, the way to the portal, his place as the respawn point, his quest, his shop. */
+    static final String[] TALKS = {"Ch\u00e0o h\u1ecfi", "H\u1ecfi \u0111\u01b0\u1eddng", "\u0110\u1eb7t \u0111i\u1ec3m h\u1ed3i sinh", "Nhi\u1ec7m v\u1ee5", "Mua b\u00e1n"};
+    /** The merchant's shop (his fifth choice's function): potions at POTION_PRICE gold, bought back at POTION_SELL each, up to 99 at a time. */
+    static final int SHOP = 5, POTION_PRICE = 10, POTION_SELL = 4;
+    static final String GOODS = "H\u00e0ng H\u00f3a", POTIONS = "Thu\u1ed1c";
     /** The merchant's quest (its id is his fourth choice's function): greet him, then a reward of two to choose from (ids 11, 12). */
     static final int QUEST = 4;
     static final String QUEST_TITLE = "L\u1eddi Ch\u00e0o", QUEST_GOAL = "Ch\u00e0o Th\u01b0\u01a1ng Nh\u00e2n";
@@ -1005,6 +1008,10 @@ public final class StandInServer implements Runnable {
                     out.writeUTF(QUEST_GOAL);
                     out.writeByte(1);
                 }
+                if (function == SHOP) {
+                    shop(session, npc, true);
+                    break;
+                }
                 if (function == 3) {
                     DataOutputStream out = session.reply(7461);
                     out.writeByte(1);
@@ -1031,6 +1038,32 @@ public final class StandInServer implements Runnable {
                     out.writeUTF("T\u1ea1m bi\u1ec7t");
                     out.writeByte(0);
                 }
+                break;
+            }
+            case 11527: {
+                // the merchant's shop (item id, 2 buy / 3 sell, quantity): a purchase costs
+                // POTION_PRICE gold a potion, when the gold is there (else 23809), a sale gives
+                // POTION_SELL for each potion of the stack; the gold (1027) and the potions again
+                int item = in.readInt();
+                short mode = in.readShort();
+                int count = in.readByte();
+                if (session.hero == null || item != 1 || count <= 0) {
+                    break;
+                }
+                int gold = mode == 2 ? -POTION_PRICE * count : POTION_SELL * session.potions;
+                if (mode == 2 && session.hero.gold < -gold) {
+                    chatLine(session, "S\u1ed1 d\u01b0 V\u00e0ng kh\u00f4ng \u0111\u1ee7!");
+                    break;
+                }
+                if (mode != 2 && (mode != 3 || session.potions == 0)) {
+                    break;
+                }
+                session.potions = mode == 2 ? session.potions + count : 0;
+                session.hero.gold += gold;
+                DataOutputStream out = session.reply(1027);
+                out.writeByte(2);
+                out.writeInt(gold);
+                shop(session, 100, false);
                 break;
             }
             case 3843:
@@ -1370,6 +1403,45 @@ public final class StandInServer implements Runnable {
         out.writeInt(0);
         out.writeShort(1);
         out.writeShort(session.pet ? 0 : 1);
+    }
+
+    /**
+     * The merchant's shop (11522 type 6, action SHOP): layer 2 its goods' slots and tab (list format 4;
+     * the potion, its price and how many one buys at most), layer 3 the bag's potions' tab, which one
+     * sells from (its name, slots, the potions); after a purchase or sale only the potions' tab.
+     */
+    static void shop(Session session, int npc, boolean goods) throws IOException {
+        for (int layer = goods ? 2 : 3; layer <= 3; layer++) {
+            DataOutputStream out = session.reply(11522);
+            out.writeInt(npc);
+            out.writeInt(SHOP);
+            out.writeByte(layer);
+            out.writeByte(6);
+            out.writeByte(4);
+            if (layer == 2) {
+                out.writeByte(BAG);
+                out.writeByte(1);
+                out.writeUTF(GOODS);
+            } else {
+                out.writeUTF(POTIONS);
+                out.writeByte(BAG);
+            }
+            int count = layer == 2 ? -1 : session.potions;
+            out.writeByte(count == 0 ? 0 : 1);
+            if (count != 0) {
+                out.writeByte(0);
+                out.writeInt(1);
+                out.writeShort(1);
+                out.writeUTF(POTION);
+                out.writeByte(0);
+                out.writeShort(count);
+                out.writeInt(layer == 2 ? POTION_PRICE : POTION_SELL);
+                out.writeByte(1);
+                out.writeShort(99);
+                out.writeUTF("M\u00e1u +50");
+            }
+            out.writeByte(0);
+        }
     }
 
     /** A potion, if the bag holds one and the hero lives, heals up to 50 HP (7186). */

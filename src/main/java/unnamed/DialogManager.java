@@ -2161,7 +2161,7 @@ public final class DialogManager implements NetworkLink {
 			break;
 		}
 		case 114: {
-			PacketSender.sendIdShortByte((short)0, (short)0, (byte)GameState.getInstance().buyQuantity);
+			PacketSender.sendIdShortByte(GameState.getInstance().tradeItem, (short)GameData.sysTextIndex, (byte)GameState.getInstance().buyQuantity);
 			ScreenManager.getInstance().setScreen(7);
 			GameScreen.getInstance().setSelection(4, 2);
 			GameState.getInstance().buyQuantity = 1;

@@ -2566,8 +2566,8 @@ public final class GameScreen implements NetworkLink {
 				ChatManager.getInstance().drawTitledPanel(g, gs.title, 9263661, gs.noteLines == null ? 0 : gs.noteLines.length, gs.getCursorIndex(), gs.visibleRows);
 				// The store list gets its slot count and items on every paint, before any focus
 				// refresh.
-				GameState.getInstance().storeList.setItemCount(GameState.getInstance().moveState);
-				GameState.getInstance().storeList.drawItems(GameState.getInstance().colorTable);
+				GameState.getInstance().dialogD.setItemCount(GameState.getInstance().moveState);
+				GameState.getInstance().dialogD.drawItems(GameState.getInstance().colorTable);
 
 				if (gs.layout != null && GameState.getInstance().dialogA != null)
 				{
@@ -2588,9 +2588,9 @@ public final class GameScreen implements NetworkLink {
 
 				// Only one list refreshes its selection, and the store list takes precedence when
 				// both are focused.
-				if (GameState.getInstance().storeList.active)
+				if (GameState.getInstance().dialogD.active)
 				{
-					GameState.getInstance().storeList.refreshTooltip();
+					GameState.getInstance().dialogD.refreshTooltip();
 				}
 				else if (GameState.getInstance().dialogA.active)
 				{
@@ -2627,13 +2627,13 @@ public final class GameScreen implements NetworkLink {
 					b4 = (b3 / 8 << 3) + (b3 % 8 == 0 ? 0 : 8);
 				}
 
-				GameState.getInstance().storeList.setItemCount(b4);
+				GameState.getInstance().dialogD.setItemCount(b4);
 
 				// Without a table for the selection, the store list keeps its earlier items but
 				// still gets the new slot count.
 				if (h != null)
 				{
-					GameState.getInstance().storeList.drawItems(h);
+					GameState.getInstance().dialogD.drawItems(h);
 				}
 
 				gs.layout.paint(g);
@@ -2647,9 +2647,9 @@ public final class GameScreen implements NetworkLink {
 					GameState.getInstance().dialogA.drawItems(b);
 				}
 
-				if (GameState.getInstance().storeList.active)
+				if (GameState.getInstance().dialogD.active)
 				{
-					GameState.getInstance().storeList.refreshTooltip();
+					GameState.getInstance().dialogD.refreshTooltip();
 				}
 				else if (GameState.getInstance().dialogA.active)
 				{
@@ -8047,11 +8047,6 @@ public final class GameScreen implements NetworkLink {
      * item menu.
      */
     private boolean gemMode;
-    /**
-     * Read only for shop mode 2 on screen -39. When true, the buy menu has three entries instead
-     * of two.
-     */
-    private boolean bulkBuyEnabled;
     private boolean layoutDirty = false;
     private byte visibleColumns;
     private byte hoverIndex;
@@ -8529,12 +8524,12 @@ public final class GameScreen implements NetworkLink {
                         String[] options = null;
                         switch (GameData.sysTextIndex) {
                             case 2:
-                                if (GameState.getInstance().buyList != null) {
-                                    GameState.getInstance().buyIndex = GameState.getInstance().buyList.selectedIndex();
+                                if (GameState.getInstance().dialogD != null) {
+                                    GameState.getInstance().buyIndex = GameState.getInstance().dialogD.selectedIndex();
                                 } else {
                                     GameState.getInstance().buyIndex = 0;
                                 }
-                                if (bulkBuyEnabled) {
+                                if (allowMultiBuy) {
                                     options = new String[]{"Mua M\u1ed9t", "Mua Nhi\u1ec1u", "Xem Thu\u1ed9c T\u00ednh"};
                                     break;
                                 }
@@ -9991,7 +9986,7 @@ public final class GameScreen implements NetworkLink {
                 GameState.getInstance().actionState = 0;
                 ChatManager.getInstance().setBusy(false);
                 this.layout.reset();
-                GameState.getInstance().subLayout.reset();
+                GameState.getInstance().rng.reset();
                 GameState.getInstance().posTable = null;
                 GameState.getInstance().dialogA = null;
                 GameState.getInstance().dialogD = null;
@@ -10459,14 +10454,14 @@ public final class GameScreen implements NetworkLink {
                 }
                 break;
             case -39:
-                // Same focus chain as -43, but only while subLayout lacks focus. At dialogD row 0,
-                // focus goes to subLayout. validateSelection is given -1 on each hand-back, 2
+                // Same focus chain as -43, but only while rng lacks focus. At dialogD row 0,
+                // focus goes to rng. validateSelection is given -1 on each hand-back, 2
                 // inside dialogD and 3 inside dialogA.
-                if (!GameState.getInstance().subLayout.focused) {
+                if (!GameState.getInstance().rng.focused) {
                     if (GameState.getInstance().dialogD.active) {
                         if (GameState.getInstance().dialogD.absoluteRow() == 0) {
                             GameState.getInstance().dialogD.setActive(false);
-                            GameState.getInstance().subLayout.focused = true;
+                            GameState.getInstance().rng.focused = true;
                             validateSelection((byte) -1);
                             return;
                         }
@@ -13414,6 +13409,7 @@ public final class GameScreen implements NetworkLink {
                         RecordData item;
                         String name = (item = (RecordData) hashtable.get((int) selected)).name;
                         int price = item.price;
+                        GameState.getInstance().tradeItem = item.id;
                         StringBuffer buffer;
                         (buffer = new StringBuffer()).append("Mua ");
                         buffer.append(GameState.getInstance().buyQuantity);
@@ -13441,6 +13437,7 @@ public final class GameScreen implements NetworkLink {
                         RecordData item;
                         String name = (item = (RecordData) hashtable.get((int) selected)).name;
                         int price = item.price;
+                        GameState.getInstance().tradeItem = item.id;
                         short quantity = item.count;
                         StringBuffer buffer;
                         (buffer = new StringBuffer()).append("B\u00e1n ");
@@ -14023,13 +14020,13 @@ public final class GameScreen implements NetworkLink {
         switch (modeIndex) {
 
             case 3:
-                if (GameState.getInstance().activeBox == null || !GameState.getInstance().activeBox.active) {
+                if (GameState.getInstance().dialogA == null || !GameState.getInstance().dialogA.active) {
                     break;
                 }
                 byte tab = layout.selected;
                 String s = GameState.getInstance().descList[tab];
                 Hashtable hashtable = (Hashtable) GameState.getInstance().sizeTable.get(s);
-                byte item_key = GameState.getInstance().activeBox.selectedIndex();
+                byte item_key = GameState.getInstance().dialogA.selectedIndex();
                 if (hashtable != null && hashtable.containsKey((int) item_key))
                     setSelection(4, 2);
                 else
@@ -14038,24 +14035,24 @@ public final class GameScreen implements NetworkLink {
                 break;
 
             case 2:
-                if (GameState.getInstance().bagData == null || !GameState.getInstance().bagData.active) {
+                if (GameState.getInstance().dialogD == null || !GameState.getInstance().dialogD.active) {
                     break;
                 }
                 tab = GameState.getInstance().rng.selected;
                 Hashtable hashtable1 = (Hashtable) GameState.getInstance().colorTable.get((int) tab);
-                byte item_key1 = GameState.getInstance().bagData.selectedIndex();
+                byte item_key1 = GameState.getInstance().dialogD.selectedIndex();
                 if (hashtable1 != null && hashtable1.containsKey((int) item_key1)) {
 
                     RecordData ar1 = (RecordData) hashtable1.get(Integer.valueOf(item_key1));
                     // A record value of 0 or -1 counts as a single unit: columnIndex2 becomes 1
                     // and allowMultiBuy stays off. Any other value is copied into columnIndex2
                     // with allowMultiBuy on.
-                    if (ar1.value == 0 || ar1.value == -1) {
+                    if (ar1.maxCount == 0 || ar1.maxCount == -1) {
                         allowMultiBuy = false;
                         columnIndex2 = 1;
                     } else {
                         allowMultiBuy = true;
-                        columnIndex2 = ar1.value;
+                        columnIndex2 = ar1.maxCount;
                     }
 
                     setSelection(4, 2);

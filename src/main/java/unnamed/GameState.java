@@ -28,8 +28,9 @@ public final class GameState {
     public boolean briefLoaded;
     public byte busyState;
     public byte buyIndex;
-    public ItemGrid buyList;
-    public int buyQuantity;
+    /** The shop item that Dlg 114 buys or sells (its id, 11527). */
+    public int tradeItem;
+    public int buyQuantity = 1;
     public Hashtable cache;
     public byte chatFilter;
     public Vector chatHistory;
@@ -160,7 +161,7 @@ public final class GameState {
     public ScrollList rewardList;
     public static int rightPanelX;
     public static int rightPanelY;
-    public TabMenu rng;
+    public TabMenu rng = new TabMenu();
     public Vector rowData;
     public Vector screenStack;
     public ItemGrid secondaryGrid;
@@ -175,9 +176,6 @@ public final class GameState {
     public short shopId;
     public int shopIndex;
     public Hashtable shopItems;
-    public String[] shopNames;
-    public byte shopStyle;
-    public byte[] shopStyles;
     public Hashtable shopTabs;
     public Hashtable shortcutTable;
     public Hashtable sizeTable;
@@ -192,7 +190,6 @@ public final class GameState {
     public static int startMapId;
     public byte stepIndex;
     public Hashtable storageItems;
-    public ItemGrid storeList;
     public byte storePage;
     public int summonMap;
     public int summonX;
@@ -368,7 +365,6 @@ public final class GameState {
     public Hashtable auxTableA;
     public Hashtable auxTableB;
     public int contentHeight2;
-    public TabMenu subLayout = new TabMenu();
     public byte bonusCount = 0;
 
     public int cardType = 0;

@@ -811,7 +811,7 @@ public final class ItemMenu implements NetworkLink {
 						case 2: {
 							byte tab = GameState.getInstance().rng.getSelected();
 							table = (Hashtable) GameState.getInstance().colorTable.get((int) tab);
-							key = GameState.getInstance().cursorA.selectedIndex();
+							key = GameState.getInstance().dialogD.selectedIndex();
 							if (table != null && table.containsKey((int) key)) {
 								item = (RecordData) table.get((int) key);
 							}
@@ -819,7 +819,7 @@ public final class ItemMenu implements NetworkLink {
 						}
 						case 3: {
 							String tabKey = GameState.getInstance().descList[GameScreen.getInstance().layout.getSelected()];
-							table = (Hashtable) GameState.getInstance().tabTables.get(tabKey);
+							table = (Hashtable) GameState.getInstance().sizeTable.get(tabKey);
 							key = GameState.getInstance().dialogA.selectedIndex();
 							if (table != null && table.containsKey((int) key)) {
 								item = (RecordData) table.get((int) key);
@@ -857,7 +857,7 @@ public final class ItemMenu implements NetworkLink {
 					GameScreen.getInstance();
 					GameScreen.confirmTrade();
 				} else if (label.indexOf("Mua Nhi\u1ec1u") != -1) {
-					GameScreen.getInstance().showConfirm("Nh\u1eadp s\u1ed1 l\u01b0\u1ee3ng mu\u1ed1n mua:", GameScreen.getInstance().columnWidth, (byte) 0);
+					GameScreen.getInstance().showConfirm("Nh\u1eadp s\u1ed1 l\u01b0\u1ee3ng mu\u1ed1n mua:", GameScreen.getInstance().columnIndex2, (byte) 0);
 				}
 				// Every label in this case ends by deactivating inputHandler, including labels
 				// that did nothing.

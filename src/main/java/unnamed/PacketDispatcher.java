@@ -1884,8 +1884,8 @@ public final class PacketDispatcher implements Runnable {
                 if (dialog.layer == 10) {
                     if (GameState.getInstance().sizeTable == null) {
                         GameState.getInstance().sizeTable = new Hashtable();
-                        GameState.getInstance().shopNames = new String[1];
-                        GameState.getInstance().shopStyles = new byte[1];
+                        GameState.getInstance().descList = new String[1];
+                        GameState.getInstance().tabCapacities = new byte[1];
 
                     }
                     byte tableType = dataInputStream.readByte();
@@ -1909,8 +1909,8 @@ public final class PacketDispatcher implements Runnable {
                     }
                 } else if (dialog.layer == 2) {
                     GameState.getInstance().sizeTable = new Hashtable();
-                    GameState.getInstance().shopNames = new String[1];
-                    GameState.getInstance().shopStyles = new byte[1];
+                    GameState.getInstance().descList = new String[1];
+                    GameState.getInstance().tabCapacities = new byte[1];
 
                     byte tableType = dataInputStream.readByte();
                     byte style = dataInputStream.readByte();
@@ -1931,7 +1931,7 @@ public final class PacketDispatcher implements Runnable {
 
                     success = GameController.getInstance().isTargetSelected(monsterID, dialog.actionId);
                     if (success) {
-                        GameState.getInstance().shopStyle = style;
+                        GameState.getInstance().moveState = style;
                         if (shopTabs != null) {
                             // Tabs are keyed 0 to n-1 as Integer, so looking them up by index
                             // visits every tab.
@@ -1946,7 +1946,7 @@ public final class PacketDispatcher implements Runnable {
                                 }
                             }
                             clearUiFocus();
-                            GameState.getInstance().shopTabs = shopTabs;
+                            GameState.getInstance().colorTable = shopTabs;
                         }
                     }
                 } else if (dialog.layer == 3 || dialog.layer == 21 || dialog.layer == 22 ||
@@ -1959,34 +1959,34 @@ public final class PacketDispatcher implements Runnable {
                     // a new name, and that tells the style block below to append a matching style
                     // entry.
                     int shopIndex = 0;
-                    if (GameState.getInstance().shopNames != null) {
-                        if (GameState.getInstance().shopNames[0] == null) {
-                            GameState.getInstance().shopNames[0] = shopName;
+                    if (GameState.getInstance().descList != null) {
+                        if (GameState.getInstance().descList[0] == null) {
+                            GameState.getInstance().descList[0] = shopName;
                         } else {
-                            String[] shopNames = GameState.getInstance().shopNames;
-                            shopIndex = indexOfString(shopNames, shopName);
+                            String[] descList = GameState.getInstance().descList;
+                            shopIndex = indexOfString(descList, shopName);
                             if (shopIndex == -1) {
                                 // Unknown shop name: append it
-                                String[] newNames = new String[shopNames.length + 1];
-                                System.arraycopy(shopNames, 0, newNames, 0, shopNames.length);
-                                newNames[shopNames.length] = shopName;
-                                GameState.getInstance().shopNames = newNames;
+                                String[] newNames = new String[descList.length + 1];
+                                System.arraycopy(descList, 0, newNames, 0, descList.length);
+                                newNames[descList.length] = shopName;
+                                GameState.getInstance().descList = newNames;
                             } else {
                                 GameState.getInstance().shopIndex = shopIndex;
                             }
                         }
                     }
 
-                    // shopStyles grows with shopNames so both stay indexed the same way.
-                    if (GameState.getInstance().shopStyles != null) {
-                        if (GameState.getInstance().shopStyles[0] == 0) {
-                            GameState.getInstance().shopStyles[0] = shopAppearance;
+                    // tabCapacities grows with descList so both stay indexed the same way.
+                    if (GameState.getInstance().tabCapacities != null) {
+                        if (GameState.getInstance().tabCapacities[0] == 0) {
+                            GameState.getInstance().tabCapacities[0] = shopAppearance;
                         } else {
-                            byte[] appearances = GameState.getInstance().shopStyles;
+                            byte[] appearances = GameState.getInstance().tabCapacities;
                             if (shopIndex == -1) {
-                                GameState.getInstance().shopStyles = new byte[appearances.length + 1];
-                                System.arraycopy(appearances, 0, GameState.getInstance().shopStyles, 0, appearances.length);
-                                GameState.getInstance().shopStyles[appearances.length] = shopAppearance;
+                                GameState.getInstance().tabCapacities = new byte[appearances.length + 1];
+                                System.arraycopy(appearances, 0, GameState.getInstance().tabCapacities, 0, appearances.length);
+                                GameState.getInstance().tabCapacities[appearances.length] = shopAppearance;
                             }
                         }
                     }
@@ -2003,7 +2003,7 @@ public final class PacketDispatcher implements Runnable {
 
                     success = GameController.getInstance().isTargetSelected(monsterID, dialog.actionId);
                     if (success) {
-                        GameState.getInstance().shopStyle = shopAppearance;
+                        GameState.getInstance().moveState = shopAppearance;
                         if (shopContents != null) {
                             Enumeration itemEnum = shopContents.elements();
                             while (itemEnum.hasMoreElements()) {
@@ -2675,7 +2675,7 @@ public final class PacketDispatcher implements Runnable {
                             break;
                     }
                 } catch (Exception e) {
-                    System.err.println("Exception!! GameController pushNpcMenu: " + e.toString());
+                    System.err.println("Exception!! GameController pushNpcMenu: " + e.toString()); e.printStackTrace();
                 }
                 // Set again after the switch, even when showing failed, so menu input is never
                 // left blocked.

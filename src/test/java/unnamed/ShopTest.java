@@ -1,0 +1,100 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static unnamed.StartTest.OK;
+import static unnamed.StartTest.key;
+import static unnamed.WorldTest.waitFor;
+
+import java.util.Hashtable;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import unnamed.WorldTest.Condition;
+
+/** The merchant's shop (buy one, buy many, sell), against the stand-in. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ShopTest extends WorldTest.InWorld {
+
+    /** The gold shown and the potions in the shop's potions' tab. */
+    static Condition holds(final int gold, final int potions) {
+        return new Condition() {
+            public boolean holds() {
+                Hashtable tab = GameState.getInstance().sizeTable == null ? null
+                    : (Hashtable) GameState.getInstance().sizeTable.get("Thu\u1ed1c");
+                RecordData potion = tab == null ? null : (RecordData) tab.get(new Integer(0));
+                return PlayerUnit.gold == gold && (potion == null ? 0 : potion.count) == potions;
+            }
+        };
+    }
+
+    /** The dialog box's question, without spaces. */
+    static String question() throws Exception {
+        return ItemDetailTest.text(StartTest.field(DialogManager.getInstance(), "panel"));
+    }
+
+    /** The merchant's fifth choice opens his shop (11522 type 6: the goods, then the bag's potions; scr -39); on the potion, Buy one asks (Dlg 114) and OK buys it (11527 → 1027). */
+    @Test
+    public void a_buyOne() throws Exception {
+        WorldTest.walkTo(8, 10);
+        WorldTest.tap(5, 7);
+        StartTest.frames(5);
+        key(StartTest.BACK);
+        waitFor("his choices", WorldTest.choices, 10);
+        for (int i = 0; i < 4; i++) {
+            key(StartTest.DOWN);
+        }
+        key(OK);
+        waitFor("the shop", screen(-39), 5);
+        waitFor("the bag's potions", holds(60, 3), 5);
+        key(StartTest.RIGHT);
+        key(StartTest.LEFT);
+        pick("Mua M\u1ed9t");
+        waitFor("the question", WorldTest.box(114), 5);
+        assertEquals("Mua1v\u1eadtph\u1ea9m\u201cB\u00ecnhM\u00e1u\u201ds\u1ebdti\u00eauhao10V\u00e0ng.B\u1ea1nc\u00f3ch\u1eafcch\u1eafnmu\u1ed1nmuakh\u00f4ng?", question());
+        key(OK);
+        waitFor("the potion bought", holds(50, 4), 5);
+        assertFalse(StartTest.paintFails());
+    }
+
+    /** Buy many: the number entry (3, OK) asks for 30 gold; OK buys three. */
+    @Test
+    public void b_buyMany() throws Exception {
+        pick("Mua Nhi\u1ec1u");
+        key('3');
+        key(OK);
+        waitFor("the question", WorldTest.box(114), 5);
+        assertEquals(0, question().indexOf("Mua3v\u1eadtph\u1ea9m"));
+        key(OK);
+        waitFor("three bought", holds(20, 7), 5);
+    }
+
+    /** Five cost 50 gold, more than the 20 left: the stand-in refuses (23809) and nothing changes. */
+    @Test
+    public void c_tooLittleGold() throws Exception {
+        pick("Mua Nhi\u1ec1u");
+        key('5');
+        key(OK);
+        waitFor("the question", WorldTest.box(114), 5);
+        key(OK);
+        waitFor("the refusal", SkillTest.notice("S\u1ed1 d\u01b0 V\u00e0ng kh\u00f4ng \u0111\u1ee7!"), 5);
+        assertEquals(true, holds(20, 7).holds());
+    }
+
+    /** Down to the bag's potions: Sell asks for the stack's price (7 x 4 gold); OK sells it. */
+    @Test
+    public void d_sell() throws Exception {
+        for (int i = 0; i < 8 && !GameState.getInstance().dialogA.active; i++) {
+            key(StartTest.DOWN);
+        }
+        pick("B\u00e1n");
+        waitFor("the question", WorldTest.box(114), 5);
+        assertEquals(0, question().indexOf("B\u00e1n7v\u1eadtph\u1ea9m\u201cB\u00ecnhM\u00e1u\u201ds\u1ebdnh\u1eadn\u0111\u01b0\u1ee3c28V\u00e0ng"));
+        key(OK);
+        waitFor("the potions sold", holds(48, 0), 5);
+        assertNull(((Hashtable) GameState.getInstance().sizeTable.get("Thu\u1ed1c")).get(new Integer(0)));
+    }
+}
