@@ -1000,12 +1000,12 @@ public final class GameScreen implements NetworkLink {
                     GameState.getInstance().dialogA = new ItemGrid(4, (GameData.screenHeight >> 1) + 32, UiText.insetSmall, GameData.screenHeight - 38 - this.layout.bottomY, 16, !GameState.getInstance().dialogD.active);
                 } else {
                     // A dialogA that already exists gets the opposite active state of dialogD,
-                    // then selectByKey 3 or 2 is applied according to which list is active.
+                    // then validateSelection 3 or 2 is applied according to which list is active.
                     GameState.getInstance().dialogA.setActive(!GameState.getInstance().dialogD.active);
                     if (GameState.getInstance().dialogA.active) {
-                        this.selectByKey((byte)3);
+                        this.validateSelection((byte)3);
                     } else if (GameState.getInstance().dialogD.active) {
-                        this.selectByKey((byte)2);
+                        this.validateSelection((byte)2);
                     }
                 }
                 GameState.inputHandler.setVisible(false);

@@ -2675,7 +2675,7 @@ public final class PacketDispatcher implements Runnable {
                             break;
                     }
                 } catch (Exception e) {
-                    System.err.println("Exception!! GameController pushNpcMenu: " + e.toString()); e.printStackTrace();
+                    System.err.println("Exception!! GameController pushNpcMenu: " + e.toString());
                 }
                 // Set again after the switch, even when showing failed, so menu input is never
                 // left blocked.

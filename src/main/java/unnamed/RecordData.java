@@ -139,7 +139,7 @@ public final class RecordData{
 	public short imageId;
 	public byte effectType;
 	public short displayMode;
-	public int actionId;
+	public int actionId = -1;
 	public int frame;
 	public int durationType;
 	public int durationLeft;
