@@ -151,6 +151,9 @@ public final class StandInServer implements Runnable {
     /** The merchant's shop (his fifth choice's function): potions at POTION_PRICE gold, bought back at POTION_SELL each, up to 99 at a time. */
     static final int SHOP = 5, POTION_PRICE = 10, POTION_SELL = 4;
     static final String GOODS = "H\u00e0ng H\u00f3a", POTIONS = "Thu\u1ed1c";
+    /** The mall's one category, its notice, and what its potion costs in diamonds. */
+    static final String MALL = "D\u01b0\u1ee3c Ph\u1ea9m", MALL_NOTE = "Ch\u00e0o m\u1eebng!";
+    static final int MALL_PRICE = 20;
     /** The merchant's quest (its id is his fourth choice's function): greet him, then a reward of two to choose from (ids 11, 12). */
     static final int QUEST = 4;
     static final String QUEST_TITLE = "L\u1eddi Ch\u00e0o", QUEST_GOAL = "Ch\u00e0o Th\u01b0\u01a1ng Nh\u00e2n";
@@ -840,10 +843,14 @@ public final class StandInServer implements Runnable {
                 }
                 break;
             }
-            case 15109:
+            case 15109: {
                 // the mall's catalogue (1, its version): the bag's tabs that can be expanded
-                // (name, channel), which Other services, Expand bag lists, and no goods
-                if (in.readByte() == 1) {
+                // (name, channel), which Other services, Expand bag lists, and its goods: one
+                // category, the potion at MALL_PRICE diamonds, up to 99 at a time; a purchase (2,
+                // item, quantity) costs its diamonds when they are there (the diamonds left 15106,
+                // the potions into the bag), else 23809
+                byte mode = in.readByte();
+                if (mode == 1) {
                     DataOutputStream out = session.reply(15109);
                     out.writeByte(1);
                     out.writeShort(1);
@@ -852,10 +859,35 @@ public final class StandInServer implements Runnable {
                         out.writeUTF(BAGS[i]);
                         out.writeByte(CHANNELS[i]);
                     }
+                    out.writeByte(1);
+                    out.writeUTF(MALL_NOTE);
+                    out.writeUTF(MALL);
+                    out.writeShort(1);
+                    out.writeInt(1);
+                    out.writeUTF(POTION);
                     out.writeByte(0);
-                    out.writeUTF("");
+                    out.writeShort(1);
+                    out.writeUTF("M\u00e1u +50");
+                    out.writeInt(MALL_PRICE);
+                    out.writeByte(1);
+                    out.writeShort(99);
+                    out.writeShort(-1);
+                } else if (mode == 2 && session.hero != null) {
+                    int item = in.readInt();
+                    int count = in.readShort();
+                    if (item != 1 || count <= 0) {
+                        break;
+                    }
+                    if (session.hero.diamonds < MALL_PRICE * count) {
+                        chatLine(session, "S\u1ed1 d\u01b0 Kim C\u01b0\u01a1ng kh\u00f4ng \u0111\u1ee7!");
+                        break;
+                    }
+                    session.hero.diamonds -= MALL_PRICE * count;
+                    session.potions += count;
+                    session.reply(15106).writeInt(session.hero.diamonds);
                 }
                 break;
+            }
             case 24833: {
                 // a duel (answer, player id): 1 invites the player (24834 1: the inviter's id and
                 // name); the invited answers with the inviter's id: 2 accepts, 3 declines, 4 is busy

@@ -2121,10 +2121,10 @@ public final class DialogManager implements NetworkLink {
 		}
 		case 109: {
 			byte limited = 0;
-			if (GameState.getInstance().shopTabs != null && GameState.getInstance().shopTabs.containsKey(new Integer(GameScreen.getInstance().layout.selected))) {
-				final Hashtable hashtable = (Hashtable)GameState.getInstance().shopTabs.get(new Integer(GameScreen.getInstance().layout.selected));
+			if (GameState.getInstance().mallTable != null && GameState.getInstance().mallTable.containsKey(new Integer(GameScreen.getInstance().layout.selected))) {
+				final Hashtable hashtable = (Hashtable)GameState.getInstance().mallTable.get(new Integer(GameScreen.getInstance().layout.selected));
 				final int serverId = ((RecordData)hashtable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).id;
-				limited = ((RecordData)hashtable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).limited;
+				limited = ((RecordData)hashtable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).bindState;
 				ChatManager.getInstance().setBusy(true);
 				PacketSender.sendBuyRequest(serverId, (short)GameState.getInstance().buyQuantity);
 			}

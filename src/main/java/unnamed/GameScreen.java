@@ -1397,13 +1397,13 @@ public final class GameScreen implements NetworkLink {
         this.screenId = screen;
     }
 
-    // Caches the icon of every entry in the hint table at the given index.
+    // Caches the icon of every entry in the mall table at the given index.
     private static void preloadHintIcons(int index) {
         Hashtable hashtable;
         // Does nothing when the table is missing or empty or has no entry at the index. Only the
         // values of the entry are read, each cast to RecordData, and its keys are ignored.
-        if (GameState.getInstance().hintTable != null && GameState.getInstance().hintTable.size() > 0
-                && (hashtable = (Hashtable)GameState.getInstance().hintTable.get(index)) != null) {
+        if (GameState.getInstance().mallTable != null && GameState.getInstance().mallTable.size() > 0
+                && (hashtable = (Hashtable)GameState.getInstance().mallTable.get(index)) != null) {
             Enumeration enumeration = hashtable.elements();
             while (enumeration.hasMoreElements()) {
                 short iconId = ((RecordData)enumeration.nextElement()).iconId;
@@ -1978,7 +1978,6 @@ public final class GameScreen implements NetworkLink {
 	 * Cell (2, 1) of this grid supplies the x and width of the marriage info panel and of the -11
 	 * panels.
 	 */
-	private TileGrid infoGrid;
 	private TileGrid spareGrid = null;
 	/**
 	 * Table the shortcut list shows when shortcutTab is 2.
@@ -2517,9 +2516,9 @@ public final class GameScreen implements NetworkLink {
 					GameState.getInstance().partnerList.drawAt(g, gs.boxX + (gs.boxWidth >> 1), gs.boxY + (gs.boxHeight >> 1) + (gs.boxHeight >> 2));
 					PanelRenderer.getInstance().drawTable();
 
-					// The info panel spans cell (2, 1) of infoGrid, inset 12 pixels on each side.
-					final int b1 = gs.infoGrid.getCell(2, 1).x + 12;
-					final int b2 = gs.infoGrid.getCell(2, 1).width - 24;
+					// The info panel spans cell (2, 1) of infoPanel, inset 12 pixels on each side.
+					final int b1 = gs.infoPanel.getCell(2, 1).x + 12;
+					final int b2 = gs.infoPanel.getCell(2, 1).width - 24;
 
 					DrawUtil.drawFrame(b1, gs.boxY + gs.boxHeight + 2, b2, gs.marriageInfoHeight, new int[]
 							{ 12026667, 14995858, 14995858, 16642234 }, true);
@@ -2752,15 +2751,15 @@ public final class GameScreen implements NetworkLink {
 				// at y 66 and the lower one 98 tall at y 184.
 				final int b1 = GameData.viewHeight - 31 - (gs.layout.bottomY + 2) - 2;
 				final int b2 = gs.layout.bottomY + 2 + (b1 >> 1) + 2 + (GameData.fontHeight >> 1);
-				DrawUtil.drawFrame(14, gs.layout.bottomY + 2 + 4, gs.infoGrid.getCell(2, 1).width - 12 - 16, (b1 >> 1) - 4 - (GameData.fontHeight >> 1), new int[]
+				DrawUtil.drawFrame(14, gs.layout.bottomY + 2 + 4, gs.infoPanel.getCell(2, 1).width - 12 - 16, (b1 >> 1) - 4 - (GameData.fontHeight >> 1), new int[]
 						{ 12026667, 14995858, 16642234 }, true);
 				// The shop item table is chosen by the selected tab, boxed as an Integer key.
-				GameState.getInstance().dialogA.drawItems((Hashtable) GameState.getInstance().shopItems.get(new Integer(gs.layout.selected)));
-				DrawUtil.drawFrame(14, b2, gs.infoGrid.getCell(2, 1).width - 12 - 16, (b1 >> 1) - 6 - (GameData.fontHeight >> 1), new int[]
+				GameState.getInstance().dialogA.drawItems((Hashtable) GameState.getInstance().mallTable.get(new Integer(gs.layout.selected)));
+				DrawUtil.drawFrame(14, b2, gs.infoPanel.getCell(2, 1).width - 12 - 16, (b1 >> 1) - 6 - (GameData.fontHeight >> 1), new int[]
 						{ 12026667, 14995858, 16642234 }, true);
 				// The dialog title is drawn in the gap between the two panels, half a font line
 				// above the lower one.
-				TextUtil.drawTextRow(GameState.dialogTitle, 14, gs.layout.bottomY + 2 + (b1 >> 1) + 2 - (GameData.fontHeight >> 1), gs.infoGrid.getCell(2, 1).width - 12 - 16, 16711680, 0, true);
+				TextUtil.drawTextRow(GameState.dialogTitle, 14, gs.layout.bottomY + 2 + (b1 >> 1) + 2 - (GameData.fontHeight >> 1), gs.infoPanel.getCell(2, 1).width - 12 - 16, 16711680, 0, true);
 				TextUtil.drawScrollableLines(gs.items2, 22, b2 + 4, (b1 >> 1) - 6 - GameData.fontHeight, 6896918);
 
 				// A tab whose label contains mobius in any case shows a coin count instead of the
@@ -4901,7 +4900,7 @@ public final class GameScreen implements NetworkLink {
             setSelection(4, 2);
             return;
         case -11:
-            selectItem(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
+            selectItem((Hashtable) GameState.getInstance().mallTable.get(new Integer(layout.selected)), GameState.getInstance().dialogA.selectedIndex());
             return;
         case 10:
             redrawList();
@@ -6033,11 +6032,12 @@ public final class GameScreen implements NetworkLink {
                     if (this.screenId == -7) {
                         this.setSelection(19, 2);
                     } else {
-                        // Screen -11 picks 4 for tradeable items and 22 otherwise. It returns
-                        // early, so the viewMode 3 override below does not apply to it.
+                        // Screen -11 picks 4 (the buy menu) for items whose bind byte is set and 22
+                        // (buy one at once) otherwise. It returns early, so the viewMode 3 override
+                        // below does not apply to it.
                         if (this.screenId != -70 && this.screenId == -11) {
                             this.currentFrame = item.frame;
-                            if (item.tradeable != 0) {
+                            if (item.bindState != 0) {
                                 this.setSelection(4, 2);
                             } else {
                                 this.setSelection(22, 2);
@@ -8785,7 +8785,7 @@ public final class GameScreen implements NetworkLink {
                         if (selection[1] == 22) {
                             // The price comes from the price table of the current tab, keyed by
                             // the selected row.
-                            Hashtable prices = (Hashtable) GameState.getInstance().mallTable.get(new Integer(this.tabBar.selected));
+                            Hashtable prices = (Hashtable) GameState.getInstance().mallTable.get(new Integer(this.layout.selected));
                             GameState.getInstance().buyQuantity = 1;
                             int price = ((RecordData) prices.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).price;
                             // The balance is chosen in order. Screens other than -35 and -72 whose
@@ -8794,7 +8794,7 @@ public final class GameScreen implements NetworkLink {
                             // use gold. For example, a price of 500 against 300 diamonds shows the
                             // warning and buys nothing.
                             if (this.screenId != -35 && this.screenId != -72
-                                    && this.tabBar.getItem(this.tabBar.getSelected()).toLowerCase().indexOf("mobius") != -1) {
+                                    && this.layout.getItem(this.layout.getSelected()).toLowerCase().indexOf("mobius") != -1) {
                                 if (PlayerUnit.mobiusCoins >= price) {
                                     confirmPurchase();
                                     return;
@@ -10996,7 +10996,7 @@ public final class GameScreen implements NetworkLink {
                 }
 
             // Focus moves from the tab strip into dialogA, or dialogA moves down unless it is on
-            // its last row. Both calls then get the hintTable entry keyed by the selected tab; a
+            // its last row. Both calls then get the mallTable entry keyed by the selected tab; a
             // tab with no entry gives null from Hashtable.get.
             case -11:
                 if (this.layout.focused) {
@@ -11005,8 +11005,8 @@ public final class GameScreen implements NetworkLink {
                 } else if (GameState.getInstance().dialogA.active && GameState.getInstance().dialogA.absoluteRow() != (byte) GameState.getInstance().dialogA.pageCount - 1) {
                     GameState.getInstance().dialogA.moveDown();
                 }
-                onItemUsed((Hashtable) GameState.getInstance().hintTable.get(new Integer(this.layout.selected)), GameState.getInstance().dialogA.selectedIndex());
-                getInstance().selectItem((Hashtable) GameState.getInstance().hintTable.get(new Integer(this.layout.selected)), GameState.getInstance().dialogA.selectedIndex());
+                onItemUsed((Hashtable) GameState.getInstance().mallTable.get(new Integer(this.layout.selected)), GameState.getInstance().dialogA.selectedIndex());
+                getInstance().selectItem((Hashtable) GameState.getInstance().mallTable.get(new Integer(this.layout.selected)), GameState.getInstance().dialogA.selectedIndex());
                 break;
 
             // On screen -6 confirm moves the closeButton bar right, and up and down move it up and
@@ -11344,8 +11344,8 @@ public final class GameScreen implements NetworkLink {
                     onItemUsed(null, 0);
                 } else if (GameState.getInstance().dialogA.active) {
                     GameState.getInstance().dialogA.moveLeft();
-                    onItemUsed((Hashtable) GameState.getInstance().hintTable.get(new Integer(this.layout.selected)), GameState.getInstance().dialogA.selectedIndex());
-                    getInstance().selectItem((Hashtable) GameState.getInstance().hintTable.get(new Integer(this.layout.selected)), GameState.getInstance().dialogA.selectedIndex());
+                    onItemUsed((Hashtable) GameState.getInstance().mallTable.get(new Integer(this.layout.selected)), GameState.getInstance().dialogA.selectedIndex());
+                    getInstance().selectItem((Hashtable) GameState.getInstance().mallTable.get(new Integer(this.layout.selected)), GameState.getInstance().dialogA.selectedIndex());
                     break;
                 }
                 break;
@@ -11726,8 +11726,8 @@ public final class GameScreen implements NetworkLink {
                     preloadHintIcons(selected);
                 } else if (GameState.getInstance().dialogA.active) {
                     GameState.getInstance().dialogA.moveRight();
-                    onItemUsed((Hashtable) GameState.getInstance().hintTable.get(new Integer(this.layout.selected)), GameState.getInstance().dialogA.selectedIndex());
-                    getInstance().selectItem((Hashtable) GameState.getInstance().hintTable.get(new Integer(this.layout.selected)), GameState.getInstance().dialogA.selectedIndex());
+                    onItemUsed((Hashtable) GameState.getInstance().mallTable.get(new Integer(this.layout.selected)), GameState.getInstance().dialogA.selectedIndex());
+                    getInstance().selectItem((Hashtable) GameState.getInstance().mallTable.get(new Integer(this.layout.selected)), GameState.getInstance().dialogA.selectedIndex());
                     break;
                 }
                 break;
@@ -13356,9 +13356,9 @@ public final class GameScreen implements NetworkLink {
 
     public final void confirmPurchase() {
         RecordData item;
-        // shopTabs maps the tab index to a table keyed by grid slot, and the selected entry must
+        // mallTable maps the tab index to a table keyed by grid slot, and the selected entry must
         // exist in it.
-        String name = (item = (RecordData) ((Hashtable) GameState.getInstance().shopTabs.get(new Integer(this.layout.selected))).get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).name;
+        String name = (item = (RecordData) ((Hashtable) GameState.getInstance().mallTable.get(new Integer(this.layout.selected))).get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).name;
         int price = item.price;
         short quantity = item.count;
         StringBuffer buffer;

@@ -176,7 +176,6 @@ public final class GameState {
     public short shopId;
     public int shopIndex;
     public Hashtable shopItems;
-    public Hashtable shopTabs;
     public Hashtable shortcutTable;
     public Hashtable sizeTable;
     public short skillCount;

@@ -1031,12 +1031,12 @@ public final class MenuScreen implements NetworkLink {
                     long openTime = System.currentTimeMillis();
                     // The built string is never used.
                     new StringBuilder("8026打开商城：").append(openTime);
-                    // The mall page needs hintTable from the server; without it only the closed
+                    // The mall page needs mallTable from the server; without it only the closed
                     // notice is shown.
-                    if (GameState.getInstance().hintTable != null) {
+                    if (GameState.getInstance().mallTable != null) {
                         GameController.getInstance();
                         GameController.showMessage((byte)-11, MenuLabels.shopCategories[0]);
-                        Hashtable panel = (Hashtable)GameState.getInstance().hintTable.get(Integer.valueOf(0));
+                        Hashtable panel = (Hashtable)GameState.getInstance().mallTable.get(Integer.valueOf(0));
                         GameScreen.getInstance().selectItem(panel, GameState.getInstance().dialogA.selectedIndex());
                         GameScreen.getInstance().setSelection(100, 2);
                     } else {

@@ -1096,17 +1096,17 @@ public final class TwoDialogPanel {
             this.closeDialog();
             // The buy quantity is stored and the dialog closed before the funds are checked, so a
             // shortfall only shows a message.
-            if(GameState.getInstance().shopTabs != null && GameState.getInstance().shopTabs.containsKey(new Integer(GameScreen.getInstance().focus.selected))) {
-               int unitPrice = ((RecordData)((Hashtable)GameState.getInstance().shopTabs.get(new Integer(GameScreen.getInstance().focus.selected)))
+            if(GameState.getInstance().mallTable != null && GameState.getInstance().mallTable.containsKey(new Integer(GameScreen.getInstance().layout.selected))) {
+               int unitPrice = ((RecordData)((Hashtable)GameState.getInstance().mallTable.get(new Integer(GameScreen.getInstance().layout.selected)))
                      .get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).price;
                if(GameScreen.getInstance().screenId != -35 && GameScreen.getInstance().screenId != -72) {
-                  TabMenu focusTab = GameScreen.getInstance().focus;
-                  byte tabIndex = GameScreen.getInstance().focus.selected;
+                  TabMenu focusTab = GameScreen.getInstance().layout;
+                  byte tabIndex = GameScreen.getInstance().layout.selected;
                   // A tab whose name contains "mobius" is paid in Mobius coins. Other tabs use
                   // diamonds, and screens -35 and -72 use gold.
                   if(focusTab.items[tabIndex].toLowerCase().indexOf("mobius") != -1) {
                      if(PlayerUnit.mobiusCoins >= unitPrice * GameState.getInstance().buyQuantity) {
-                        GameScreen.getInstance().confirmBuy();
+                        GameScreen.getInstance().confirmPurchase();
                         return;
                      }
 
@@ -1117,7 +1117,7 @@ public final class TwoDialogPanel {
 
                if(GameScreen.getInstance().screenId != -35 && GameScreen.getInstance().screenId != -72) {
                   if(GameData.diamonds >= unitPrice * GameState.getInstance().buyQuantity) {
-                     GameScreen.getInstance().confirmBuy();
+                     GameScreen.getInstance().confirmPurchase();
                      return;
                   }
 

@@ -97,4 +97,58 @@ public class ShopTest extends WorldTest.InWorld {
         waitFor("the potions sold", holds(48, 0), 5);
         assertNull(((Hashtable) GameState.getInstance().sizeTable.get("Thu\u1ed1c")).get(new Integer(0)));
     }
+
+    /** Menu, Mall, Mall: the first asks for the catalogue (15109 1), which the mall then shows (scr -11). */
+    static void openTheMall() throws Exception {
+        ItemDetailTest.toTheWorld();
+        for (int i = 0; i < 2 && !screen(-11).holds(); i++) {
+            WorldTest.mainMenu();
+            key('5');
+            key('1');
+            waitFor("the catalogue", new Condition() {
+                public boolean holds() {
+                    return GameState.getInstance().mallTable != null;
+                }
+            }, 5);
+            StartTest.frames(5);
+        }
+        waitFor("the mall", screen(-11), 5);
+    }
+
+    /** In the mall, Down onto the potion; Buy single asks (Dlg 109) for 20 diamonds; OK buys it (15109 2 → 15106). */
+    @Test
+    public void e_mallBuySingle() throws Exception {
+        openTheMall();
+        key(StartTest.DOWN);
+        pick("Mua L\u1ebb");
+        waitFor("the question", WorldTest.box(109), 5);
+        assertEquals(0, question().indexOf("Mua1v\u1eadtph\u1ea9m\u201cB\u00ecnhM\u00e1u\u201ds\u1ebdti\u00eauhao20KimC\u01b0\u01a1ng."));
+        key(OK);
+        waitFor("the diamonds spent", new Condition() {
+            public boolean holds() {
+                return GameData.diamonds == 480;
+            }
+        }, 5);
+        assertFalse(StartTest.paintFails());
+    }
+
+    /** Buy many: 30 cost 600 diamonds, more than the 480 left: refused before asking; 4 cost 80 and are bought. */
+    @Test
+    public void f_mallBuyMany() throws Exception {
+        pick("Mua Nhi\u1ec1u");
+        key('3');
+        key('0');
+        key(OK);
+        waitFor("the refusal", SkillTest.notice("S\u1ed1 d\u01b0 Kim C\u01b0\u01a1ng kh\u00f4ng \u0111\u1ee7!"), 5);
+        pick("Mua Nhi\u1ec1u");
+        key('4');
+        key(OK);
+        waitFor("the question", WorldTest.box(109), 5);
+        key(OK);
+        waitFor("the diamonds spent", new Condition() {
+            public boolean holds() {
+                return GameData.diamonds == 400;
+            }
+        }, 5);
+    }
 }
