@@ -154,6 +154,9 @@ public final class StandInServer implements Runnable {
     /** The mall's one category, its notice, and what its potion costs in diamonds. */
     static final String MALL = "D\u01b0\u1ee3c Ph\u1ea9m", MALL_NOTE = "Ch\u00e0o m\u1eebng!";
     static final int MALL_PRICE = 20;
+    /** The top-up's one way, a phone card of CARD_VALUE, and the text of its refusal: payment is outside, so none is paid. */
+    static final String CARD = "Th\u1ebb C\u00e0o", REFUSED = "N\u1ea1p th\u1ebb kh\u00f4ng th\u00e0nh c\u00f4ng: th\u1ebb kh\u00f4ng h\u1ee3p l\u1ec7.";
+    static final int CARD_VALUE = 10000;
     /** The merchant's quest (its id is his fourth choice's function): greet him, then a reward of two to choose from (ids 11, 12). */
     static final int QUEST = 4;
     static final String QUEST_TITLE = "L\u1eddi Ch\u00e0o", QUEST_GOAL = "Ch\u00e0o Th\u01b0\u01a1ng Nh\u00e2n";
@@ -277,6 +280,8 @@ public final class StandInServer implements Runnable {
         Thread fight;
         /** Health potions (item 1) in the bag: three to start with, one from each roll won for a drop or the herb bush. */
         int potions = 3;
+        /** The top-ups tried (15120), each refused, which the history (15123 → 15124) lists. */
+        final Vector<String> topUps = new Vector<String>();
         /** Whether the hero's pet is out. */
         boolean pet;
         /** Potions offered for a roll and not yet answered. */
@@ -1096,6 +1101,58 @@ public final class StandInServer implements Runnable {
                 out.writeByte(2);
                 out.writeInt(gold);
                 shop(session, 100, false);
+                break;
+            }
+            case 15110: {
+                // the top-up's ways (15112): one channel, a phone card, whose text tells of it,
+                // and its one card value
+                DataOutputStream out = session.reply(15112);
+                out.writeByte(1);
+                out.writeByte(1);
+                out.writeUTF(CARD);
+                out.writeUTF("N\u1ea1p b\u1eb1ng th\u1ebb c\u00e0o \u0111i\u1ec7n tho\u1ea1i.");
+                out.writeByte(1);
+                out.writeByte(1);
+                out.writeUTF(CARD_VALUE + " \u0111");
+                out.writeByte(1);
+                out.writeUTF("M\u1ec7nh gi\u00e1 " + CARD_VALUE);
+                out.writeInt(CARD_VALUE);
+                out.writeUTF("");
+                break;
+            }
+            case 15111:
+            case 15126: {
+                // the card value picked (a token, or none): what it buys (15110: name, amount,
+                // the diamonds, its type and code)
+                DataOutputStream out = session.reply(15110);
+                out.writeUTF(CARD);
+                out.writeInt(CARD_VALUE);
+                out.writeInt(CARD_VALUE / 100);
+                out.writeByte(1);
+                out.writeShort(1);
+                break;
+            }
+            case 15120: {
+                // a card (diamonds, serial, code): payment is outside, so every top-up is
+                // refused (23809, a popup); the history keeps it
+                in.readInt();
+                String serial = in.readUTF();
+                in.readUTF();
+                session.topUps.addElement(CARD + " " + serial + ": " + REFUSED);
+                DataOutputStream out = session.reply(23809);
+                out.writeByte(0);
+                out.writeUTF(REFUSED);
+                out.writeByte(1);
+                break;
+            }
+            case 15123: {
+                // the top-up history (1 or 2): its details (15124), a line for each card tried
+                in.readByte();
+                String lines = "";
+                for (int i = 0; i < session.topUps.size(); i++) {
+                    lines += session.topUps.elementAt(i) + "\n";
+                }
+                session.reply(15124).writeUTF(lines.length() == 0 ? "Ch\u01b0a n\u1ea1p l\u1ea7n n\u00e0o." : lines);
                 break;
             }
             case 3843:

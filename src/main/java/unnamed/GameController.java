@@ -3630,7 +3630,7 @@ public final class GameController implements NetworkLink, UiText {
     }
 
     public static boolean isTaskActive(int screenType) {
-        if (ChatManager.getInstance().overlayScreen == null) {
+        if (ChatManager.getInstance().menuScreen == null) {
             return false;
         } else if (MenuScreen.getInstance().screenType == screenType) {
             return true;

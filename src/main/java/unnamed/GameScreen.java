@@ -8749,7 +8749,7 @@ public final class GameScreen implements NetworkLink {
                     {
                         GameState.pendingData = null;
                         String value;
-                        if ((value = ((String[]) GameState.getInstance().serverEntries.elementAt(getInstance().getCursorIndex()))[4]) != null && !value.equals("")) {
+                        if ((value = ((String[]) GameState.getInstance().itemsListVec.elementAt(getInstance().getCursorIndex()))[4]) != null && !value.equals("")) {
                             Integer.parseInt(value);
                         }
                         if (GameState.pendingName != null) {

@@ -170,7 +170,6 @@ public final class GameState {
     public BattleUnit selectedPlayer;
     public int[] selectionCache;
     public ItemGrid selectionPanel;
-    public Vector serverEntries;
     public boolean settingsReceived;
     public Hashtable shopData;
     public short shopId;

@@ -151,4 +151,42 @@ public class ShopTest extends WorldTest.InWorld {
             }
         }, 5);
     }
+
+    /** Menu, Mall, Recharge: the ways come (15110 → 15112) and the recharge menu (-18) opens. */
+    static void openTheRecharge() throws Exception {
+        ItemDetailTest.toTheWorld();
+        WorldTest.mainMenu();
+        key('5');
+        key('2');
+        waitFor("the recharge menu", RankTest.menu(-18), 5);
+    }
+
+    /** For self: the channel (-19, the card), its values (scr -16), OK picks one (15126 → 15110, scr -18), OK the card form (-19), its confirmation (scr -20); OK sends the card (15120): refused, as payment is outside (23809), and the diamonds stay. */
+    @Test
+    public void g_rechargeIsRefused() throws Exception {
+        int diamonds = GameData.diamonds;
+        openTheRecharge();
+        key('1');
+        waitFor("the channels", RankTest.menu(-19), 5);
+        key('1');
+        waitFor("the card values", screen(-16), 5);
+        key(OK);
+        waitFor("what the card buys", screen(-18), 5);
+        key(OK);
+        AccountTest.submit("123456789", "987654321");
+        waitFor("the confirmation", screen(-20), 5);
+        key(OK);
+        waitFor("the refusal", WorldTest.box(102), 5);
+        assertEquals(0, question().indexOf("N\u1ea1pth\u1ebbkh\u00f4ngth\u00e0nhc\u00f4ng"));
+        assertEquals(diamonds, GameData.diamonds);
+    }
+
+    /** The history (15123 → 15124, scr -26) lists the card tried and its refusal. */
+    @Test
+    public void h_rechargeHistory() throws Exception {
+        openTheRecharge();
+        key('4');
+        waitFor("the details", screen(-26), 5);
+        assertEquals(0, GameState.getInstance().chatTarget.indexOf("Th\u1ebb C\u00e0o 123456789: N\u1ea1p th\u1ebb kh\u00f4ng th\u00e0nh c\u00f4ng"));
+    }
 }
