@@ -189,4 +189,16 @@ public class ShopTest extends WorldTest.InWorld {
         waitFor("the details", screen(-26), 5);
         assertEquals(0, GameState.getInstance().chatTarget.indexOf("Th\u1ebb C\u00e0o 123456789: N\u1ea1p th\u1ebb kh\u00f4ng th\u00e0nh c\u00f4ng"));
     }
+
+    /** For someone else: the receiver's name (form -23), the question naming him (scr -24); OK goes on to the channels (-19), as for self. */
+    @Test
+    public void i_rechargeForSomeoneElse() throws Exception {
+        openTheRecharge();
+        key('2');
+        AccountTest.submit("Ban");
+        waitFor("the question", screen(-24), 5);
+        assertEquals(true, java.util.Arrays.toString(GameScreen.getInstance().items2).indexOf("\u201cBan\u201d") >= 0);
+        key(OK);
+        waitFor("the channels", RankTest.menu(-19), 5);
+    }
 }
