@@ -17,7 +17,9 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -66,6 +68,20 @@ public final class StandInServer implements Runnable {
         /** The bag's capacities (7449: the bag, the special, quest and materials tabs), each expanded by 8 for diamonds (Kim C\u01b0\u01a1ng). */
         final byte[] bag = {BAG, BAG, BAG, BAG};
         int diamonds = DIAMONDS;
+        /** The warehouse, slot to item (the potions stored are one item of that count). */
+        final Hashtable storage = new Hashtable();
+        /** The materials tab: crystals (slot 0) and hole-punching charms (slot 1). */
+        int gems = 1, charms = 1;
+        /** The mailbox: the letters written to this character. */
+        final Vector<Mail> mail = new Vector<Mail>();
+        /** The lover (none: null). */
+        Hero lover;
+        /** The master (none: null) and the apprentices. */
+        Hero master;
+        final Vector<Hero> apprentices = new Vector<Hero>();
+        /** The hero's guild and his rank in it (1 member, 2 officer, 3 leader). */
+        Guild guild;
+        byte guildRank;
         {
             for (int type = 1; type <= 3; type++) {
                 relations.addElement(new Vector<String>());
@@ -77,10 +93,27 @@ public final class StandInServer implements Runnable {
         }
     }
 
+    /** A guild: its id, name and level (1 to 3), its members (the founder, its leader, first). */
+    static final class Guild {
+        final int id;
+        final String name;
+        byte level = 1;
+        final Vector<Hero> members = new Vector<Hero>();
+
+        Guild(int id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+    }
+
     /** An item of the equipment: its id (also its icon), name, equipment slot, level and binding (1 none, 2 bound once worn). */
     static final class Item {
         final int id, equip, level, bind;
+        /** How many (potions in the warehouse). */
+        int count = 1;
         final String name;
+        /** Its CELLS cells for crystals: 0 not punched, 1 a hole, 2 a crystal inlaid. */
+        final byte[] cells = new byte[CELLS];
 
         Item(int id, String name, int equip, int level, int bind) {
             this.id = id;
@@ -89,6 +122,14 @@ public final class StandInServer implements Runnable {
             this.level = level;
             this.bind = bind;
         }
+    }
+
+    /** A letter: its id, kind (1 from a player), sender, title, text, date (day/month) and whether it was read. */
+    static final class Mail {
+        int id;
+        byte kind = 1;
+        String sender, title, text, date;
+        boolean read;
     }
 
     /** The one map: a walled field with a short wall inside, the same for everyone. */
@@ -120,6 +161,13 @@ public final class StandInServer implements Runnable {
     static final int SKILL_POINT = 1, SKILL_GOLD = 50, SKILL_TOP = 5, GOLD = 60;
     /** A duel: its time-left notices every DUEL_NOTICE s, after DUEL_DELAY s it starts, DUEL_TIME s later it stops. */
     static final int DUEL_NOTICE = 5, DUEL_DELAY = 3, DUEL_TIME = 10;
+    /** A team has two tabs of TEAM members each. */
+    static final int TEAM = 5;
+    /** A guild's members at level 1, and the gold and the members of each level above (2, 3); the guard (NPC 101) founds guilds. */
+    static final int GUILD_CAP = 10, GUARD = 101, FOUND = 1;
+    static final int[] GUILD_COSTS = {50, 100};
+    static final short[] GUILD_CAPS = {20, 30};
+    static final String GUILD_NAME = "T\u00ean Bang H\u1ed9i";
 
     static final int MONSTER_ROW = SPAWN_ROW + 4;
     /**
@@ -139,6 +187,9 @@ public final class StandInServer implements Runnable {
     static final String WEAPON = "Ki\u1ebfm G\u1ed7";
     /** How long (ms) an item is offered for a roll (7446). */
     static final int ROLL = 4000;
+    /** An item's cells (five by three); punching the n-th hole costs HOLE_GOLD * n gold and a charm, inlaying a crystal GEM_GOLD gold. */
+    static final int CELLS = 15, HOLE_GOLD = 10, GEM_GOLD = 5, GEM = 30, CHARM = 31;
+    static final String GEM_NAME = "Tinh Th\u1ea1ch", CHARM_NAME = "B\u00f9a \u0110\u1ee5c L\u1ed7";
     /** How many slots each of the bag's tabs has (7449). */
     static final byte BAG = 16;
     /** The bag's tabs that can be expanded, and the channel each goes by (7447): the bag, special, quest items, materials. */
@@ -146,10 +197,12 @@ public final class StandInServer implements Runnable {
     static final byte[] CHANNELS = {56, 36, 37, 39};
     /** A new hero's diamonds, which pay for the bag's expansions. */
     static final int DIAMONDS = 500;
-    /** The merchant's choices (functions 1 to 5): a greeting, the way to the portal, his place as the respawn point, his quest, his shop. */
-    static final String[] TALKS = {"Ch\u00e0o h\u1ecfi", "H\u1ecfi \u0111\u01b0\u1eddng", "\u0110\u1eb7t \u0111i\u1ec3m h\u1ed3i sinh", "Nhi\u1ec7m v\u1ee5", "Mua b\u00e1n"};
-    /** The merchant's shop (his fifth choice's function): potions at POTION_PRICE gold, bought back at POTION_SELL each, up to 99 at a time. */
-    static final int SHOP = 5, POTION_PRICE = 10, POTION_SELL = 4;
+    /** The merchant's choices (functions 1 to 6): a greeting, the way to the portal, his place as the respawn point, his quest, the warehouse, his shop. */
+    static final String[] TALKS = {"Ch\u00e0o h\u1ecfi", "H\u1ecfi \u0111\u01b0\u1eddng", "\u0110\u1eb7t \u0111i\u1ec3m h\u1ed3i sinh", "Nhi\u1ec7m v\u1ee5", "Kho H\u00e0ng", "Mua b\u00e1n"};
+    /** His fifth choice, the warehouse (its function), and how many slots it has. */
+    static final int WAREHOUSE = 5, STORE = 16;
+    /** The merchant's shop (his sixth choice's function): potions at POTION_PRICE gold, bought back at POTION_SELL each, up to 99 at a time. */
+    static final int SHOP = 6, POTION_PRICE = 10, POTION_SELL = 4;
     static final String GOODS = "H\u00e0ng H\u00f3a", POTIONS = "Thu\u1ed1c";
     /** The mall's one category, its notice, and what its potion costs in diamonds. */
     static final String MALL = "D\u01b0\u1ee3c Ph\u1ea9m", MALL_NOTE = "Ch\u00e0o m\u1eebng!";
@@ -188,6 +241,7 @@ public final class StandInServer implements Runnable {
     private final Hashtable<Integer, Account> accountsById = new Hashtable<Integer, Account>();
     /** The links whose character is in the world (its map loaded), who see each other on the same map. */
     private final Vector<Session> world = new Vector<Session>();
+    private final Vector<Guild> guilds = new Vector<Guild>();
     private int nextId = 1000;
 
     public StandInServer(int port) throws IOException {
@@ -260,6 +314,9 @@ public final class StandInServer implements Runnable {
         synchronized (this) {
             try {
                 leave(session);
+                if (session.team != null) {
+                    quit(session, "");
+                }
             } catch (IOException e) {
             }
         }
@@ -296,9 +353,18 @@ public final class StandInServer implements Runnable {
         boolean gathered;
         /** The map, column and row last offered (10499's dungeon, 11572's summon), which 10498 answers. */
         int[] offer;
+        /** Who asked this player to be his master (1) or his apprentice (2), and awaits the answer. */
+        Session mentorAsker;
+        byte mentorAsk;
         /** Who invited this player to a duel and awaits the answer; the opponent while a duel is on, and when it ends. */
         Session inviter, duel;
         long duelEnds;
+        /** The team this player is in (its members), his rank in it (1 member, 2 assistant, 3 leader) and team tab (1, 2); who invited him to a team. */
+        Vector<Session> team;
+        byte rank, tab;
+        Session teamInviter;
+        /** Who invited this player to a guild and awaits the answer. */
+        Session guildInviter;
         final Vector<ByteArrayOutputStream> replies = new Vector<ByteArrayOutputStream>();
         ByteArrayOutputStream body;
 
@@ -769,13 +835,18 @@ public final class StandInServer implements Runnable {
                 // 7429 (the potions), quest items 7430, materials 7444, each in list format 4 as
                 // 7442's; mode 1 lists the tab, 2 uses the item (the whistle as key 5, a potion as
                 // key 1), the special and potions' tabs' 4 throw it away (all the potions), and
-                // each lists it again; a listing comes with the capacities (7449), as 7426's
+                // each lists it again; a listing comes with the capacities (7449), as 7426's;
+                // the materials tab holds the crystals and the charms
                 byte mode = in.readByte();
                 if (session.hero == null) {
                     break;
                 }
                 if (mode == 1) {
                     session.reply(7449).write(session.hero.bag);
+                }
+                if (code == 7444) {
+                    materials(session);
+                    break;
                 }
                 if (mode == 2 || mode == 4) {
                     in.readByte();
@@ -893,6 +964,82 @@ public final class StandInServer implements Runnable {
                 }
                 break;
             }
+            case 7577: {
+                // the tables of the holes and crystals (7577): what the n-th hole costs, what a
+                // crystal costs in each cell, no drops, a text
+                in.readByte();
+                DataOutputStream out = session.reply(7577);
+                out.writeByte(CELLS);
+                for (int i = 0; i < CELLS; i++) {
+                    out.writeInt(HOLE_GOLD * (i + 1));
+                }
+                out.writeByte(CELLS);
+                for (int i = 0; i < CELLS; i++) {
+                    out.writeInt(GEM_GOLD);
+                }
+                out.writeByte(0);
+                out.writeUTF("");
+                break;
+            }
+            case 7456: {
+                // the cells of the bag's equipment item in that slot (slot, action): 0 punches the
+                // next hole for a charm and its gold; 3 (crystal, cell) asks what inlaying costs,
+                // 7475; 1 (crystal, cell) inlays it into a hole for its gold; 2 (cell) takes the
+                // crystal out; each answers 7456 with the cells (and 1027 the gold spent), a
+                // refusal with a notice
+                byte slot = in.readByte(), action = in.readByte();
+                int crystal = action == 1 || action == 3 ? in.readInt() : 0;
+                int cell = action == 0 ? 0 : in.readByte();
+                Hero hero = session.hero;
+                Item item = hero == null ? null : (Item) hero.gear.get((int) slot);
+                if (item == null || cell < 0 || cell >= CELLS) {
+                    break;
+                }
+                int holes = 0;
+                while (holes < CELLS && item.cells[holes] != 0) {
+                    holes++;
+                }
+                int gold = action == 0 ? HOLE_GOLD * (holes + 1) : action == 1 ? GEM_GOLD : 0;
+                String refused = action == 0 && holes == CELLS ? "Kh\u00f4ng th\u1ec3 \u0111\u1ee5c th\u00eam!"
+                    : action == 0 && hero.charms == 0 ? "Thi\u1ebfu " + CHARM_NAME + "!"
+                    : hero.gold < gold ? "Kh\u00f4ng \u0111\u1ee7 v\u00e0ng!"
+                    : (action == 1 || action == 3) && (hero.gems == 0 || crystal != GEM || item.cells[cell] != 1) ? "Kh\u00f4ng th\u1ec3 kh\u1ea3m!"
+                    : action == 2 && item.cells[cell] != 2 ? "Kh\u00f4ng c\u00f3 tinh th\u1ea1ch!" : null;
+                if (refused != null) {
+                    chatLine(session, refused);
+                    break;
+                }
+                if (action == 3) {
+                    session.reply(7475).writeByte(1);
+                    break;
+                }
+                if (action == 0) {
+                    item.cells[holes] = 1;
+                    hero.charms--;
+                } else if (action == 1) {
+                    item.cells[cell] = 2;
+                    hero.gems--;
+                } else {
+                    item.cells[cell] = 1;
+                    hero.gems++;
+                }
+                if (gold > 0) {
+                    hero.gold -= gold;
+                    DataOutputStream out = session.reply(1027);
+                    out.writeByte(2);
+                    out.writeInt(-gold);
+                }
+                DataOutputStream out = session.reply(7456);
+                out.writeByte(action == 1 && hero.gems == 0 ? 1 : 0);
+                out.writeInt(item.id);
+                out.writeByte(slot);
+                out.writeShort(0);
+                out.writeShort(0);
+                out.writeUTF("");
+                out.writeByte(CELLS);
+                out.write(item.cells);
+                break;
+            }
             case 24833: {
                 // a duel (answer, player id): 1 invites the player (24834 1: the inviter's id and
                 // name); the invited answers with the inviter's id: 2 accepts, 3 declines, 4 is busy
@@ -924,6 +1071,73 @@ public final class StandInServer implements Runnable {
                 }
                 break;
             }
+            case 3073: {
+                // the team (sub): 1 invites a player by name (3074 to him: the inviter's name); 2
+                // answers an invitation (1 accepts, 0 declines; the inviter's name); a member's id:
+                // 3 appoints him assistant, 4 removes that, 5 hands him the lead, 7 asks him to
+                // leave; 6 puts a member on a team tab (his id, the tab); 8 leaves the team
+                byte sub = in.readByte();
+                if (session.hero == null) {
+                    break;
+                }
+                if (sub == 1) {
+                    String name = in.readUTF();
+                    Session other = named(name);
+                    if (other == null || other == session) {
+                        chatLine(session, name + " kh\u00f4ng tr\u1ef1c tuy\u1ebfn!");
+                    } else if (other.team != null) {
+                        chatLine(session, name + " \u0111\u00e3 c\u00f3 t\u1ed5 \u0111\u1ed9i!");
+                    } else if (session.team != null && session.team.size() >= TEAM * 2) {
+                        chatLine(session, "T\u1ed5 \u0111\u1ed9i \u0111\u00e3 \u0111\u1ea7y!");
+                    } else {
+                        other.teamInviter = session;
+                        other.reply(3074).writeUTF(session.hero.name);
+                        tell(other);
+                    }
+                } else if (sub == 2) {
+                    boolean yes = in.readByte() == 1;
+                    Session inviter = session.teamInviter;
+                    if (inviter == null || !inviter.hero.name.equals(in.readUTF())) {
+                        break;
+                    }
+                    session.teamInviter = null;
+                    if (yes && session.team == null && this.world.contains(inviter) && (inviter.team == null || inviter.team.size() < TEAM * 2)) {
+                        join(inviter, session);
+                    } else {
+                        chatLine(inviter, session.hero.name + " t\u1eeb ch\u1ed1i l\u1eddi m\u1eddi v\u00e0o \u0111\u1ed9i!");
+                        tell(inviter);
+                    }
+                } else if (sub == 8) {
+                    if (session.team != null) {
+                        quit(session, "B\u1ea1n \u0111\u00e3 r\u1eddi kh\u1ecfi t\u1ed5 \u0111\u1ed9i.");
+                    }
+                } else {
+                    Session member = inWorld(in.readInt());
+                    if (member == null || session.team == null || member.team != session.team || session.rank < 2) {
+                        break;
+                    }
+                    if (sub == 6) {
+                        member.tab = in.readByte();
+                        teamChange(member, 1, member.tab);
+                    } else if (sub == 7) {
+                        quit(member, "B\u1ea1n \u0111\u00e3 b\u1ecb m\u1eddi kh\u1ecfi \u0111\u1ed9i.");
+                    } else if (session.rank == 3 && (sub == 3 || sub == 4)) {
+                        member.rank = (byte) (sub == 3 ? 2 : 1);
+                        teamChange(member, 2, member.rank);
+                    } else if (session.rank == 3 && sub == 5) {
+                        session.rank = 1;
+                        teamChange(session, 2, 1);
+                        member.rank = 3;
+                        teamChange(member, 2, 3);
+                    }
+                }
+                break;
+            }
+            case 2561:
+                if (session.hero != null) {
+                    guild(session, in.readByte(), in);
+                }
+                break;
             case 3585: {
                 // a skill (id, target kind, target, facing): the skill's strike, then its wait
                 int skill = in.readInt();
@@ -1023,9 +1237,15 @@ public final class StandInServer implements Runnable {
                 // talk to the merchant (NPC id, layer 0): his dialog (11522, type 1, action 0) with
                 // three choices, functions 1 to 3; a choice (id, layer, function): a page (type 2,
                 // action = function) whose text the function gives, with one option; function 3
-                // asks instead whether to set this place as the respawn point (7461: level 1, job 0)
+                // asks instead whether to set this place as the respawn point (7461: level 1, job 0);
+                // function 5 opens the warehouse, and with (index, slot, version, count) moves an
+                // item in or out first
                 int npc = in.readInt();
                 byte layer = in.readByte();
+                if (session.hero != null && npc == GUARD) {
+                    found(session, layer, in);
+                    break;
+                }
                 if (session.hero == null || npc != 100) {
                     break;
                 }
@@ -1033,6 +1253,16 @@ public final class StandInServer implements Runnable {
                 int function = talk ? 0 : in.readInt();
                 if (function == QUEST) {
                     quest(session, npc, layer, layer == 0 ? -1 : in.available() > 0 ? in.readInt() : 0);
+                    break;
+                }
+                if (function == WAREHOUSE) {
+                    if (in.available() > 0) {
+                        in.readByte();
+                        byte slot = in.readByte();
+                        in.readInt();
+                        store(session, layer, slot, in.readInt());
+                    }
+                    warehouse(session, npc);
                     break;
                 }
                 if (function == 1 && session.hero.quest == 1) {
@@ -1349,6 +1579,139 @@ public final class StandInServer implements Runnable {
                 }
                 break;
             }
+            case 11297: {
+                // master and apprentice: 1 the list (11299); 2 leave the master; 3 (an
+                // apprentice's id) let him go; the list again
+                byte sub = in.readByte();
+                Hero hero = session.hero;
+                if (hero == null) {
+                    break;
+                }
+                if (sub == 2 && hero.master != null) {
+                    hero.master.apprentices.removeElement(hero);
+                    hero.master = null;
+                } else if (sub == 3) {
+                    int id = in.readInt();
+                    for (Hero apprentice : hero.apprentices) {
+                        if (apprentice.id == id) {
+                            hero.apprentices.removeElement(apprentice);
+                            apprentice.master = null;
+                            break;
+                        }
+                    }
+                }
+                mentors(session);
+                break;
+            }
+            case 11298: {
+                // master and apprentice (what, a player's id): 1 "take me as your master" / 2 "take
+                // me as your apprentice", to that player in the world (11298: what, the asker's id
+                // and name); his answer on the asker: 3 / 4 yes (they are bound), 5 / 6 no; the
+                // asker hears it in the chat line
+                byte what = in.readByte();
+                Session other = inWorld(in.readInt());
+                if (session.hero == null || other == null || other == session) {
+                    break;
+                }
+                if (what == 1 || what == 2) {
+                    other.mentorAsker = session;
+                    other.mentorAsk = what;
+                    DataOutputStream out = other.reply(11298);
+                    out.writeByte(what);
+                    out.writeInt(session.hero.id);
+                    out.writeUTF(session.hero.name);
+                    tell(other);
+                } else if (session.mentorAsker == other && what >= 3 && what <= 6) {
+                    session.mentorAsker = null;
+                    boolean yes = what <= 4;
+                    if (yes) {
+                        Hero master = session.mentorAsk == 1 ? other.hero : session.hero;
+                        Hero apprentice = master == other.hero ? session.hero : other.hero;
+                        if (apprentice.master != null) {
+                            apprentice.master.apprentices.removeElement(apprentice);
+                        }
+                        apprentice.master = master;
+                        master.apprentices.addElement(apprentice);
+                    }
+                    chatLine(other, session.hero.name + (yes ? " \u0111\u00e3 \u0111\u1ed3ng \u00fd!" : " t\u1eeb ch\u1ed1i!"));
+                    tell(other);
+                }
+                break;
+            }
+            case 23041:
+                // marriage: 1 the relationship (23042)
+                if (session.hero != null && in.readByte() == 1) {
+                    lover(session);
+                }
+                break;
+            case 11528: {
+                // marriage (what, a name): 1 chooses that character as the lover, 2 breaks up with
+                // him; the relationship again (23042); an unknown name is refused with a notice
+                byte what = in.readByte();
+                Hero other = findHero(in.readUTF());
+                Hero hero = session.hero;
+                if (hero == null) {
+                    break;
+                }
+                if (what == 1 && (other == null || other == hero)) {
+                    chatLine(session, "Nh\u00e2n v\u1eadt kh\u00f4ng t\u1ed3n t\u1ea1i!");
+                    break;
+                }
+                if (what == 1 || (what == 2 && other != null && other == hero.lover)) {
+                    Hero[] both = {hero, other};
+                    for (int i = 0; i < 2; i++) {
+                        if (both[i].lover != null) {
+                            both[i].lover.lover = null;
+                        }
+                    }
+                    hero.lover = what == 1 ? other : null;
+                    other.lover = what == 1 ? hero : null;
+                    lover(session);
+                }
+                break;
+            }
+            case 23814:
+                // the mailbox: its letters (23817)
+                if (session.hero != null) {
+                    mailbox(session);
+                }
+                break;
+            case 23815: {
+                // a letter (recipient, title, text): into the recipient's mailbox; an unknown name
+                // is refused with a notice in the chat line
+                Hero to = findHero(in.readUTF());
+                if (session.hero == null) {
+                    break;
+                }
+                if (to == null) {
+                    chatLine(session, "Nh\u00e2n v\u1eadt kh\u00f4ng t\u1ed3n t\u1ea1i!");
+                    break;
+                }
+                Mail letter = new Mail();
+                letter.id = ++this.nextId;
+                letter.sender = session.hero.name;
+                letter.title = in.readUTF();
+                letter.text = in.readUTF();
+                letter.date = new SimpleDateFormat("dd/MM").format(new Date());
+                to.mail.addElement(letter);
+                break;
+            }
+            case 23816: {
+                // a letter (0 read, 2 deleted; its id): marked read, or out of the mailbox
+                byte sub = in.readByte();
+                int id = in.readInt();
+                for (int i = 0; session.hero != null && i < session.hero.mail.size(); i++) {
+                    if (session.hero.mail.elementAt(i).id == id) {
+                        if (sub == 2) {
+                            session.hero.mail.removeElementAt(i);
+                        } else {
+                            session.hero.mail.elementAt(i).read = true;
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
             case 1027:
                 // revive: full HP at the respawn point (the map's spawn until one is set)
                 if (session.hero != null && session.heroHp == 0) {
@@ -1534,6 +1897,126 @@ public final class StandInServer implements Runnable {
     }
 
     /** A potion, if the bag holds one and the hero lives, heals up to 50 HP (7186). */
+    /**
+     * The warehouse (the bag's layer: 10 the warehouse, 21 the equipment tab, 22 the potions): an
+     * item of the bag into the first free slot, or the count of potions onto those stored; out of
+     * the warehouse, an equipment item into the bag's first free slot, potions into the bag.
+     */
+    static void store(Session session, int layer, int slot, int count) {
+        Hashtable storage = session.hero.storage, gear = session.hero.gear;
+        Item potions = null;
+        for (java.util.Enumeration e = storage.elements(); e.hasMoreElements();) {
+            Item item = (Item) e.nextElement();
+            if (item.id == 1) {
+                potions = item;
+            }
+        }
+        if (layer == 10 && storage.containsKey(slot)) {
+            Item item = (Item) storage.get(slot);
+            if (item.id != 1) {
+                gear.put(free(gear), storage.remove(slot));
+            } else if (count <= item.count) {
+                item.count -= count;
+                session.potions += count;
+                if (item.count == 0) {
+                    storage.remove(slot);
+                }
+            }
+        } else if (layer == 21 && gear.containsKey(slot)) {
+            storage.put(free(storage), gear.remove(slot));
+        } else if (layer == 22 && session.potions > 0 && count <= session.potions) {
+            if (potions == null) {
+                potions = new Item(1, POTION, 0, 1, 1);
+                potions.count = 0;
+                storage.put(free(storage), potions);
+            }
+            potions.count += count;
+            session.potions -= count;
+        }
+    }
+
+    static int free(Hashtable slots) {
+        int free = 0;
+        while (slots.containsKey(free)) {
+            free++;
+        }
+        return free;
+    }
+
+    /**
+     * 11522 type 6, the warehouse (action WAREHOUSE): layer 10 its items (list format 4, its slot
+     * count), then layers 21 and 22 the bag's equipment and potions' tabs (a name, its slot count,
+     * its items), each with the two options of its popup.
+     */
+    static void warehouse(Session session, int npc) throws IOException {
+        String[] names = {null, "Trang B\u1ecb", "Thu\u1ed1c"};
+        Hashtable potions = new Hashtable();
+        if (session.potions > 0) {
+            Item item = new Item(1, POTION, 0, 1, 1);
+            item.count = session.potions;
+            potions.put(0, item);
+        }
+        Hashtable[] tables = {session.hero.storage, session.hero.gear, potions};
+        for (int i = 0; i < 3; i++) {
+            DataOutputStream out = session.reply(11522);
+            out.writeInt(npc);
+            out.writeInt(WAREHOUSE);
+            out.writeByte(i == 0 ? 10 : 20 + i);
+            out.writeByte(6);
+            out.writeByte(4);
+            if (i == 0) {
+                out.writeShort(STORE);
+            } else {
+                out.writeUTF(names[i]);
+                out.writeByte(BAG);
+            }
+            out.writeByte(tables[i].size());
+            for (java.util.Enumeration e = tables[i].keys(); e.hasMoreElements();) {
+                Integer slot = (Integer) e.nextElement();
+                Item item = (Item) tables[i].get(slot);
+                out.writeByte(slot);
+                out.writeInt(item.id);
+                out.writeShort(item.id);
+                out.writeUTF(item.name);
+                out.writeByte(0);
+                out.writeShort(item.count);
+                out.writeInt(0);
+                out.writeByte(item.level);
+                out.writeShort(item.id == 1 ? 99 : 1);
+                out.writeUTF("");
+            }
+            out.writeByte(2);
+            out.writeUTF(i == 0 ? "Xu\u1ea5t Ra" : "G\u1eedi V\u00e0o");
+            out.writeByte(0);
+            out.writeUTF("Xem Thu\u1ed9c T\u00ednh");
+            out.writeByte(0);
+        }
+    }
+
+    /** 7444, the materials tab in list format 4: the crystals (slot 0) and the charms (slot 1) held. */
+    static void materials(Session session) throws IOException {
+        int[] counts = {session.hero.gems, session.hero.charms};
+        DataOutputStream out = session.reply(7444);
+        out.writeByte(4);
+        out.writeUTF("");
+        out.writeByte(session.hero.bag[3]);
+        out.writeByte((counts[0] > 0 ? 1 : 0) + (counts[1] > 0 ? 1 : 0));
+        for (int i = 0; i < 2; i++) {
+            if (counts[i] > 0) {
+                out.writeByte(i);
+                out.writeInt(i == 0 ? GEM : CHARM);
+                out.writeShort(i == 0 ? GEM : CHARM);
+                out.writeUTF(i == 0 ? GEM_NAME : CHARM_NAME);
+                out.writeByte(0);
+                out.writeShort(counts[i]);
+                out.writeInt(0);
+                out.writeByte(1);
+                out.writeShort(99);
+                out.writeUTF(i == 0 ? "Kh\u1ea3m v\u00e0o l\u1ed7 trang b\u1ecb." : "\u0110\u1ee5c l\u1ed7 trang b\u1ecb.");
+            }
+        }
+    }
+
     static void drink(Session session) throws IOException {
         if (session.potions > 0 && session.heroHp > 0) {
             session.potions--;
@@ -1543,9 +2026,9 @@ public final class StandInServer implements Runnable {
         }
     }
 
-    /** The bag's equipment tab (7426) or what is worn (7425) in list format 2: slot, id, icon, name, its properties (1 equipment slot, 2 armour kind, 4 level, 5 quality, 38 most durability, -1 ends, text), enhancement, binding, durability, count, most, price. */
+    /** The bag's equipment tab (7426) or what is worn (7425) in list format 1: slot, id, icon, name, a byte, its properties (1 equipment slot, 2 armour kind, 4 level, 5 quality, 38 most durability, -1 ends, text), enhancement, binding, durability, price, maker, two shorts, its cells. */
     static void list(DataOutputStream out, Hashtable items) throws IOException {
-        out.writeByte(2);
+        out.writeByte(1);
         out.writeUTF("");
         out.writeByte(BAG);
         out.writeByte(items.size());
@@ -1556,6 +2039,7 @@ public final class StandInServer implements Runnable {
             out.writeInt(item.id);
             out.writeShort(item.id);
             out.writeUTF(item.name);
+            out.writeByte(0);
             out.write(new byte[] {1, (byte) item.equip, 2, 1, 4, (byte) item.level, 5, 0, 38});
             out.writeShort(100);
             out.writeByte(-1);
@@ -1563,16 +2047,19 @@ public final class StandInServer implements Runnable {
             out.writeByte(0);
             out.writeByte(item.bind);
             out.writeShort(100);
-            out.writeShort(1);
-            out.writeShort(1);
             out.writeInt(0);
+            out.writeUTF("");
+            out.writeShort(0);
+            out.writeShort(0);
+            out.writeByte(CELLS);
+            out.write(item.cells);
         }
     }
 
     /**
      * 1042, the shortcut bar: empty but for the potion (key 1), the area map (key 2), the skill
-     * (key 3), the players' block (key 4: on and off, whether players can be targeted), the pet whistle (key 5) and the
-     * walking keys, slots 9 to 12 (up, left, right, down keys) holding the moves 1 to 4.
+     * (key 3), the players' block (key 4: on and off, whether players can be targeted), the pet whistle (key 5), the team
+     * (key 6) and the guild (key 7) and the walking keys, slots 9 to 12 (up, left, right, down keys) holding the moves 1 to 4.
      */
     private static void bar(Session session, boolean skills) throws IOException {
         DataOutputStream bar = session.reply(1042);
@@ -1616,12 +2103,15 @@ public final class StandInServer implements Runnable {
                 bar.writeShort(0);
                 continue;
             }
-            // key 2: the area map (8); key 4: the players' block (24); slots 9 to 12, the walking keys
-            bar.writeByte(slot == 1 || slot == 3 || slot >= 9 && slot <= 12 ? 1 : 0);
+            // key 2: the area map (8); key 4: the players' block (24); key 6: the team (17); key 7:
+            // the guild (19); slots 9 to 12, the walking keys
+            bar.writeByte(slot == 1 || slot == 3 || slot == 5 || slot == 6 || slot >= 9 && slot <= 12 ? 1 : 0);
             if (slot == 1) {
                 bar.writeInt(8);
             } else if (slot == 3) {
                 bar.writeInt(24);
+            } else if (slot == 5 || slot == 6) {
+                bar.writeInt(slot == 5 ? 17 : 19);
             } else if (slot >= 9 && slot <= 12) {
                 bar.writeInt(slot - 8);
             }
@@ -1990,7 +2480,7 @@ public final class StandInServer implements Runnable {
         out.writeByte(hero.gender);
         out.writeByte(hero.race);
         out.writeUTF("");
-        out.writeUTF("");
+        out.writeUTF(guildName(hero));
         out.writeByte(0);
         out.writeByte(hero.level);
         int[] stats = {100, 100, 0, 100};
@@ -2025,8 +2515,8 @@ public final class StandInServer implements Runnable {
 
     /**
      * 10763: the map's people: the other players there, two NPCs and three monsters of the map's full
-     * HP, at fixed tiles. The merchant (100) is of the other race's camp (the player's camp is his
-     * race, 1029), the guard of none (0).
+     * HP, at fixed tiles. The merchant (100) and the guard (101) are of the other race's camp (the
+     * player's camp is his race, 1029): the client talks to an NPC of its own camp only when he has a task.
      */
     private void units(Session session, DataOutputStream out) throws IOException {
         Hero hero = session.hero;
@@ -2041,7 +2531,7 @@ public final class StandInServer implements Runnable {
             out.writeInt(100 + i);
             out.writeUTF("NPC");
             out.writeUTF(NPCS[i]);
-            out.writeByte(i == 0 ? hero.race % 2 + 1 : 0);
+            out.writeByte(hero.race % 2 + 1);
             out.writeUTF("");
             out.writeByte(0);
             out.writeByte(1);
@@ -2170,6 +2660,338 @@ public final class StandInServer implements Runnable {
         return null;
     }
 
+    static String guildName(Hero hero) {
+        return hero.guild == null ? "" : hero.guild.name;
+    }
+
+    /**
+     * The guard (11521, NPC 101): a talk → his one choice, to found a guild, whose step asks for
+     * its name (11522 type 1, the choice's entry action 4: the prompt, shortest and longest name);
+     * the choice with a name founds it, the hero its leader (2566 to all on his map, then 2562 3).
+     */
+    private void found(Session session, byte layer, DataInputStream in) throws IOException {
+        if (in.available() == 0) {
+            DataOutputStream out = session.reply(11522);
+            out.writeInt(GUARD);
+            out.writeInt(0);
+            out.writeByte(layer);
+            out.writeByte(1);
+            out.writeByte(1);
+            out.writeInt(FOUND);
+            out.writeShort(0);
+            out.writeUTF("T\u1ea1o Bang H\u1ed9i");
+            out.writeByte(1);
+            out.writeByte(4);
+            out.writeUTF(GUILD_NAME);
+            out.writeByte(2);
+            out.writeByte(12);
+            return;
+        }
+        in.readInt();
+        String name = in.readUTF();
+        boolean taken = false;
+        for (Guild guild : this.guilds) {
+            taken |= guild.name.equals(name);
+        }
+        if (session.hero.guild != null || taken) {
+            chatLine(session, session.hero.guild != null ? "B\u1ea1n \u0111\u00e3 c\u00f3 bang h\u1ed9i!" : "T\u00ean bang h\u1ed9i \u0111\u00e3 c\u00f3!");
+            return;
+        }
+        Guild guild = new Guild(this.nextId++, name);
+        this.guilds.addElement(guild);
+        joinGuild(session, guild, (byte) 3);
+        session.reply(2562).writeByte(3);
+    }
+
+    /** The hero joins the guild at this rank: all on his map (and he) see his guild (2566). */
+    private void joinGuild(Session session, Guild guild, byte rank) throws IOException {
+        session.hero.guild = guild;
+        session.hero.guildRank = rank;
+        guild.members.addElement(session.hero);
+        guildMark(session);
+    }
+
+    /** 2566 to the player and the others on his map: his guild now (1 and its name) or none (0). */
+    private void guildMark(Session session) throws IOException {
+        Vector<Session> all = others(session);
+        all.addElement(session);
+        for (Session other : all) {
+            DataOutputStream out = other.reply(2566);
+            out.writeInt(session.hero.id);
+            out.writeByte(session.hero.guild != null ? 1 : 0);
+            if (session.hero.guild != null) {
+                out.writeUTF(session.hero.guild.name);
+            }
+            if (other != session) {
+                tell(other);
+            }
+        }
+    }
+
+    /** The session of this hero while he is in the world. */
+    private Session online(Hero hero) {
+        return inWorld(hero.id);
+    }
+
+    /** 2567 to the guild's members in the world but this one: their open list asks again. */
+    private void guildChanged(Guild guild, Session but) throws IOException {
+        for (Hero member : guild.members) {
+            Session other = online(member);
+            if (other != null && other != but) {
+                other.reply(2567);
+                tell(other);
+            }
+        }
+    }
+
+    /**
+     * The guild (2561, sub): 1 its member list (page) → 2564; 2 invites a player by name (2565 to
+     * him); 3 expels a member (id); 4 sets a member's rank (rank, id); 5 leaves it; 6 answers an
+     * invitation (1 yes / 0 no, the inviter's id, the guild's id); 7 raises its level for gold
+     * (1027, 2569); 8 its
+     * info (2568). Those whose guild changed are told (2563 or 2566, 2562), the others' lists
+     * refreshed (2567).
+     */
+    private void guild(Session session, byte sub, DataInputStream in) throws IOException {
+        Hero hero = session.hero;
+        Guild guild = hero.guild;
+        if (sub == 6) {
+            boolean yes = in.readByte() == 1;
+            Session inviter = session.guildInviter;
+            session.guildInviter = null;
+            if (inviter == null || inviter.hero.id != in.readInt() || inviter.hero.guild == null || inviter.hero.guild.id != in.readInt()) {
+                return;
+            }
+            if (yes && guild == null) {
+                joinGuild(session, inviter.hero.guild, (byte) 1);
+                guildChanged(inviter.hero.guild, session);
+            } else {
+                chatLine(inviter, hero.name + " t\u1eeb ch\u1ed1i v\u00e0o bang!");
+                tell(inviter);
+            }
+            return;
+        }
+        if (guild == null) {
+            return;
+        }
+        if (sub == 1) {
+            byte page = in.readByte();
+            DataOutputStream out = session.reply(2564);
+            out.writeByte(GUILD_COSTS.length);
+            for (int i = 0; i < GUILD_COSTS.length; i++) {
+                out.writeInt(GUILD_COSTS[i]);
+            }
+            out.writeByte(GUILD_CAPS.length);
+            for (int i = 0; i < GUILD_CAPS.length; i++) {
+                out.writeShort(GUILD_CAPS[i]);
+            }
+            out.writeByte(guild.level);
+            out.writeByte(hero.guildRank);
+            out.writeShort(guild.members.size());
+            out.writeShort(guild.level == 1 ? GUILD_CAP : GUILD_CAPS[guild.level - 2]);
+            out.writeByte(page);
+            out.writeByte(1);
+            out.writeByte(guild.members.size());
+            for (Hero member : guild.members) {
+                out.writeInt(member.id);
+                out.writeUTF(member.name);
+                out.writeByte(member.guildRank);
+                out.writeByte(online(member) != null ? 1 : 0);
+                if (online(member) != null) {
+                    out.writeByte(member.level);
+                    out.writeByte(member.job);
+                    out.writeByte(member.gender == 1 ? 1 : 0);
+                }
+            }
+        } else if (sub == 2) {
+            String name = in.readUTF();
+            Session other = named(name);
+            if (other == null || other == session) {
+                chatLine(session, name + " kh\u00f4ng tr\u1ef1c tuy\u1ebfn!");
+            } else if (other.hero.guild != null) {
+                chatLine(session, name + " \u0111\u00e3 c\u00f3 bang h\u1ed9i!");
+            } else {
+                other.guildInviter = session;
+                DataOutputStream out = other.reply(2565);
+                out.writeInt(hero.id);
+                out.writeUTF(hero.name);
+                out.writeInt(guild.id);
+                out.writeUTF(guild.name);
+                tell(other);
+            }
+        } else if (sub == 3 || sub == 4) {
+            byte rank = sub == 4 ? in.readByte() : 0;
+            int id = in.readInt();
+            Hero member = null;
+            for (Hero each : guild.members) {
+                member = each.id == id ? each : member;
+            }
+            if (member == null || member == hero || member.guildRank >= hero.guildRank || sub == 4 && hero.guildRank < 3) {
+                chatLine(session, "B\u1ea1n kh\u00f4ng c\u00f3 th\u1ea9m quy\u1ec1n!");
+                return;
+            }
+            Session other = online(member);
+            if (sub == 3) {
+                guild.members.removeElement(member);
+                member.guild = null;
+                member.guildRank = 0;
+                if (other != null) {
+                    other.reply(2563);
+                    guildMark(other);
+                    tell(other);
+                }
+            } else {
+                member.guildRank = rank;
+                if (other != null) {
+                    other.reply(2562).writeByte(rank);
+                    tell(other);
+                }
+            }
+            guildChanged(guild, null);
+        } else if (sub == 5) {
+            // the leader leaves only a guild of his own, which then is no more
+            if (hero.guildRank == 3 && guild.members.size() > 1) {
+                return;
+            }
+            if (guild.members.size() == 1) {
+                this.guilds.removeElement(guild);
+            }
+            guild.members.removeElement(hero);
+            hero.guild = null;
+            hero.guildRank = 0;
+            session.reply(2563);
+            guildMark(session);
+            guildChanged(guild, session);
+        } else if (sub == 7) {
+            if (hero.guildRank == 3 && guild.level < 3 && hero.gold >= GUILD_COSTS[guild.level - 1]) {
+                hero.gold -= GUILD_COSTS[guild.level - 1];
+                DataOutputStream out = session.reply(1027);
+                out.writeByte(2);
+                out.writeInt(-GUILD_COSTS[guild.level - 1]);
+                guild.level++;
+                for (Hero member : guild.members) {
+                    Session other = online(member);
+                    if (other != null) {
+                        out = other.reply(2569);
+                        out.writeByte(guild.level);
+                        out.writeShort(guild.members.size());
+                        if (other != session) {
+                            tell(other);
+                        }
+                    }
+                }
+            } else {
+                chatLine(session, "Kh\u00f4ng \u0111\u1ee7 v\u00e0ng!");
+            }
+        } else if (sub == 8) {
+            DataOutputStream out = session.reply(2568);
+            out.writeUTF(guild.name);
+            out.writeUTF(guild.members.firstElement().name);
+            out.writeByte(guild.level);
+            out.writeShort(guild.members.size());
+        }
+    }
+
+    /** The player in the world of this name. */
+    private Session named(String name) {
+        for (Session other : this.world) {
+            if (other.hero.name.equals(name)) {
+                return other;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The invited joins the inviter's team (a new one with the inviter as its leader, on tab 1),
+     * on the first tab with room: the team's list (3075) to the new member and to a new team's
+     * leader, the new member (3076) to the others.
+     */
+    private static void join(Session inviter, Session invited) throws IOException {
+        boolean made = inviter.team == null;
+        if (made) {
+            inviter.team = new Vector<Session>();
+            inviter.team.addElement(inviter);
+            inviter.rank = 3;
+            inviter.tab = 1;
+        }
+        int first = 0;
+        for (Session member : inviter.team) {
+            first += member.tab == 1 ? 1 : 0;
+        }
+        invited.team = inviter.team;
+        invited.rank = 1;
+        invited.tab = (byte) (first < TEAM ? 1 : 2);
+        invited.team.addElement(invited);
+        for (Session member : invited.team) {
+            if (made || member == invited) {
+                teamList(member);
+            } else {
+                teamMember(member.reply(3076), invited);
+            }
+            tell(member);
+        }
+    }
+
+    /** 3075: the team's members, each as 3076 has him and online. */
+    private static void teamList(Session session) throws IOException {
+        DataOutputStream out = session.reply(3075);
+        out.writeByte(session.team.size());
+        for (Session member : session.team) {
+            teamMember(out, member);
+            out.writeByte(1);
+        }
+    }
+
+    /** A member: his team tab, id, name, level, whether male, class and rank. */
+    private static void teamMember(DataOutputStream out, Session member) throws IOException {
+        out.writeByte(member.tab);
+        out.writeInt(member.hero.id);
+        out.writeUTF(member.hero.name);
+        out.writeByte(member.hero.level);
+        out.writeByte(member.hero.gender == 1 ? 1 : 0);
+        out.writeByte(member.hero.job);
+        out.writeByte(member.rank);
+    }
+
+    /** 3078 to the whole team: a member's field (1 team tab, 2 rank) has this value. */
+    private static void teamChange(Session member, int field, int value) throws IOException {
+        for (Session other : member.team) {
+            DataOutputStream out = other.reply(3078);
+            out.writeByte(field);
+            out.writeInt(member.hero.id);
+            out.writeByte(value);
+            tell(other);
+        }
+    }
+
+    /**
+     * A member leaves the team (3079, why, to him; 3077, his id, to the others); the lead goes to
+     * the next member; a team of one is no more (3079 to the last).
+     */
+    private static void quit(Session member, String why) throws IOException {
+        Vector<Session> team = member.team;
+        team.removeElement(member);
+        member.team = null;
+        member.reply(3079).writeUTF(why);
+        tell(member);
+        if (team.size() == 1) {
+            Session last = team.firstElement();
+            last.team = null;
+            last.reply(3079).writeUTF("T\u1ed5 \u0111\u1ed9i \u0111\u00e3 gi\u1ea3i t\u00e1n.");
+            tell(last);
+            return;
+        }
+        for (Session other : team) {
+            other.reply(3077).writeInt(member.hero.id);
+            tell(other);
+        }
+        if (member.rank == 3) {
+            team.firstElement().rank = 3;
+            teamChange(team.firstElement(), 2, 3);
+        }
+    }
+
     /** The player's map is loaded: he is in the world, and the others on his map see him (10755). */
     private void arrive(Session session) throws IOException {
         if (!this.world.contains(session)) {
@@ -2214,7 +3036,7 @@ public final class StandInServer implements Runnable {
         out.writeByte(hero.race);
         out.writeUTF("");
         out.writeUTF("");
-        out.writeUTF("");
+        out.writeUTF(guildName(hero));
         out.writeByte(0);
         out.writeByte(hero.level);
         out.writeInt(session.heroHp);
@@ -2290,6 +3112,92 @@ public final class StandInServer implements Runnable {
             if (member != session) {
                 tell(member);
             }
+        }
+    }
+
+    /**
+     * 11299: the hero's master (kind 1) and his apprentices, or, as an apprentice (role 1), the
+     * master's other apprentices (kind 2): the count; then the hero's id, role and each one's id,
+     * name, online and, online, his level, class and male, and the kind.
+     */
+    private void mentors(Session session) throws IOException {
+        Hero hero = session.hero;
+        Vector<Hero> ones = new Vector<Hero>();
+        if (hero.master != null) {
+            ones.addElement(hero.master);
+        }
+        for (Hero other : hero.master != null ? hero.master.apprentices : hero.apprentices) {
+            if (other != hero) {
+                ones.addElement(other);
+            }
+        }
+        DataOutputStream out = session.reply(11299);
+        out.writeByte(ones.size());
+        if (ones.isEmpty()) {
+            return;
+        }
+        out.writeInt(hero.id);
+        out.writeByte(hero.master != null ? 1 : 0);
+        for (Hero other : ones) {
+            out.writeInt(other.id);
+            out.writeUTF(other.name);
+            boolean online = inWorld(other.id) != null;
+            out.writeByte(online ? 1 : 0);
+            if (online) {
+                out.writeByte(other.level);
+                out.writeByte(other.job);
+                out.writeByte(other.gender == 1 ? 1 : 0);
+            }
+            out.writeByte(other == hero.master ? 1 : 2);
+        }
+    }
+
+    /**
+     * 23042: the relationship, 0 none or 1 lovers; for lovers the lover as the client's brief
+     * record: name, class, gender, race, level, guild (none), the love's points, rank and days (none
+     * kept: 0) and level (none), the pictures by class as 10755 has them, no side part.
+     */
+    private static void lover(Session session) throws IOException {
+        Hero lover = session.hero.lover;
+        DataOutputStream out = session.reply(23042);
+        out.writeByte(lover == null ? 0 : 1);
+        if (lover == null) {
+            return;
+        }
+        out.writeUTF(lover.name);
+        out.writeByte(lover.job);
+        out.writeByte(lover.gender);
+        out.writeByte(lover.race);
+        out.writeByte(lover.level);
+        out.writeUTF("");
+        for (int i = 0; i < 3; i++) {
+            out.writeInt(0);
+        }
+        out.writeUTF("");
+        out.writeShort(lover.job);
+        out.writeShort(lover.job);
+        out.writeByte(0);
+        for (int i = 0; i < 2; i++) {
+            out.writeShort(lover.job);
+            out.writeShort(lover.job);
+            out.writeByte(0);
+        }
+        out.writeByte(0);
+    }
+
+    /** 23817: the mailbox, each letter's kind, id, sender, title, text, date, read and a last byte 0. */
+    private static void mailbox(Session session) throws IOException {
+        DataOutputStream out = session.reply(23817);
+        out.writeByte(session.hero.mail.size());
+        for (Mail letter : session.hero.mail) {
+            out.writeByte(letter.kind);
+            out.writeInt(letter.id);
+            out.writeUTF(letter.sender);
+            out.writeUTF(letter.title);
+            out.writeUTF(letter.text);
+            out.writeUTF(letter.date);
+            out.writeByte(letter.read ? 1 : 0);
+            out.writeByte(0);
         }
     }
 

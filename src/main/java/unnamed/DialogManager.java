@@ -1676,7 +1676,7 @@ public final class DialogManager implements NetworkLink {
 			break;
 		}
 		case -50: {
-			PacketSender.sendStringEvent((byte)2, GameState.getInstance().selectedPlayer.label);
+			PacketSender.sendStringEvent((byte)2, GameState.getInstance().partyMenu.name);
 			ScreenManager.getInstance().setScreen(7);
 			break;
 		}
@@ -1700,12 +1700,12 @@ public final class DialogManager implements NetworkLink {
 			break;
 		}
 		case -36: {
-			PacketSender.sendEventRequest((byte)2, ((ItemInfo)GameState.getInstance().listEntries.elementAt(GameScreen.getInstance().getCursorIndex())).amount);
-			GameState.getInstance().listEntries.removeElementAt(GameScreen.getInstance().getCursorIndex());
-			if (GameState.getInstance().listEntries.isEmpty()) {
-				GameState.getInstance().listEntries = null;
+			PacketSender.sendEventRequest((byte)2, ((ItemInfo)GameState.getInstance().eventsA.elementAt(GameScreen.getInstance().getCursorIndex())).amount);
+			GameState.getInstance().eventsA.removeElementAt(GameScreen.getInstance().getCursorIndex());
+			if (GameState.getInstance().eventsA.isEmpty()) {
+				GameState.getInstance().eventsA = null;
 			}
-			GameScreen.getInstance().sendCommand(GameScreen.getInstance().getCursorIndex());
+			GameScreen.getInstance().selectItem(GameScreen.getInstance().getCursorIndex());
 			ScreenManager.getInstance().setScreen(7);
 			break;
 		}
@@ -1917,7 +1917,7 @@ public final class DialogManager implements NetworkLink {
 		}
 		case 34: {
 			final ItemGroup character = (ItemGroup)GameState.getInstance().listEntries.elementAt(GameScreen.getInstance().getCursorIndex());
-			switch (GameState.getInstance().groupIndex) {
+			switch (GameState.getInstance().retryCount) {
 			case 0: {
 				ChatManager.getInstance().setBusy(true);
 				PacketSender.sendCommandSwitch((byte)5, (byte)2, 1);
@@ -1950,9 +1950,9 @@ public final class DialogManager implements NetworkLink {
 			break;
 		}
 		case 35: {
-			final ItemGroup character3 = (ItemGroup)GameState.getInstance().eventList.elementAt(GameScreen.getInstance().findIndexInG(GameScreen.getInstance().lastColumn));
+			final ItemGroup character3 = (ItemGroup)GameState.getInstance().partyMembers.elementAt(GameScreen.getInstance().findIndexInG(GameScreen.getInstance().teamTab));
 			int b;
-			if (GameScreen.getInstance().lastColumn == 0) {
+			if (GameScreen.getInstance().teamTab == 0) {
 				b = 2;
 			}
 			else {
@@ -1969,8 +1969,8 @@ public final class DialogManager implements NetworkLink {
 				return;
 			}
 			ChatManager.getInstance().setBusy(true);
-			PacketSender.sendGroupPair(((ItemGroup)GameState.getInstance().eventList.elementAt(GameScreen.getInstance().findIndexInG(GameScreen.getInstance().lastColumn))).id, (byte)b);
-			final String name4 = ((ItemGroup)GameState.getInstance().eventList.elementAt(GameScreen.getInstance().findIndexInG(GameScreen.getInstance().lastColumn))).name;
+			PacketSender.sendTeamPosition(((ItemGroup)GameState.getInstance().partyMembers.elementAt(GameScreen.getInstance().findIndexInG(GameScreen.getInstance().teamTab))).id, (byte)b);
+			final String name4 = ((ItemGroup)GameState.getInstance().partyMembers.elementAt(GameScreen.getInstance().findIndexInG(GameScreen.getInstance().teamTab))).name;
 			ScreenManager.getInstance().setScreen(7);
 			ChatManager.getInstance().showMessage("Bạn đã thay đổi vị trí của “" + name4 + "” thành công!");
 			break;

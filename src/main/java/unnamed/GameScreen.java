@@ -417,6 +417,7 @@ public final class GameScreen implements NetworkLink {
         // 142.
         centerY = (short) (GameData.screenHeight / 2 - 18);
         itemSize = 22;
+        cellGap = 2;
         baseColumns = 3;
         // Each row is 6 pixels taller than the canvas text line height.
         rowHeight = GameData.fontHeight + 6;
@@ -618,7 +619,6 @@ public final class GameScreen implements NetworkLink {
     private int contentX2;
     private int cursorColumn2;
     public byte flagA;
-    public byte lastColumn;
     private int detailHeight;
     private int bottomMargin;
     private byte itemCount2;
@@ -680,7 +680,6 @@ public final class GameScreen implements NetworkLink {
     public boolean dirty4;
     public boolean allowMultiBuy;
     public byte accessoryCursor;
-    public byte lastColumn2;
     /**
      * Row chosen on screen 60 plus columnOffset; a tap on the row already chosen calls
      * handleMoveDown instead of changing it.
@@ -776,7 +775,7 @@ public final class GameScreen implements NetworkLink {
      * showList and showQuests set it.
      */
     /**
-     * Row count of the list shown now. It is kept equal to the size of eventsA or secondaryList,
+     * Row count of the list shown now. It is kept equal to the size of eventsA or entries,
      * or 0 when the list is null.
      */
     public short itemCount;
@@ -959,15 +958,15 @@ public final class GameScreen implements NetworkLink {
                 // already has. Its height is half the screen minus rng.bottomY minus 24, e.g.
                 // 160-70-24 = 66 on a 320-pixel screen.
                 if (GameState.getInstance().dialogD == null) {
-                    GameState.getInstance().dialogD = new ItemGrid(4, 50, UiText.insetSmall, (GameData.screenHeight >> 1) - GameState.getInstance().rng.bottomY - 24, 16, true);
-                    GameState.getInstance().dialogD.setItemCount(GameState.getInstance().moveState);
+                    GameState.getInstance().dialogD = new ItemGrid(4, 50, UiText.insetSmall, (GameData.screenHeight >> 1) - GameState.getInstance().subLayout.bottomY - 24, 16, true);
+                    GameState.getInstance().dialogD.setItemCount(GameState.getInstance().shopId);
                     GameState.inputHandler.setVisible(true);
                     GameState.getInstance().dialogD.refreshTooltip();
                 }
-                // The description layout and dialogA are set up only when descList has a first
+                // The description layout and dialogA are set up only when shopNames has a first
                 // entry; resolveAction runs in both cases.
-                if (GameState.getInstance().descList != null && GameState.getInstance().descList[0] != null) {
-                    this.layout.setup((short)12, (short)(GameData.screenHeight >> 1), (short)(GameData.screenWidth - 24), (short)32, GameState.getInstance().descList, (byte)0);
+                if (GameState.getInstance().shopNames != null && GameState.getInstance().shopNames[0] != null) {
+                    this.layout.setup((short)12, (short)(GameData.screenHeight >> 1), (short)(GameData.screenWidth - 24), (short)32, GameState.getInstance().shopNames, (byte)0);
                     this.layout.focused = false;
                     this.layout.selected = (byte)GameState.getInstance().actionState;
                     // Called after the selected tab has been copied from GameState.actionState.
@@ -986,14 +985,14 @@ public final class GameScreen implements NetworkLink {
                 if (GameState.getInstance().dialogD == null) {
                     // Unlike -43, the first opening also fills rng from nameList and places
                     // dialogD directly under rng without the 24-pixel gap.
-                    GameState.getInstance().rng.setup((short)12, (short)38, (short)(GameData.screenWidth - 24), (short)32, GameState.getInstance().nameList, (byte)0);
-                    GameState.getInstance().rng.focused = false;
-                    GameState.getInstance().dialogD = new ItemGrid(4, GameState.getInstance().rng.bottomY, UiText.insetSmall, (GameData.screenHeight >> 1) - GameState.getInstance().rng.bottomY, 16, true);
-                    GameState.getInstance().dialogD.setItemCount(GameState.getInstance().moveState);
+                    GameState.getInstance().subLayout.setup((short)12, (short)38, (short)(GameData.screenWidth - 24), (short)32, GameState.getInstance().nameList, (byte)0);
+                    GameState.getInstance().subLayout.focused = false;
+                    GameState.getInstance().dialogD = new ItemGrid(4, GameState.getInstance().subLayout.bottomY, UiText.insetSmall, (GameData.screenHeight >> 1) - GameState.getInstance().subLayout.bottomY, 16, true);
+                    GameState.getInstance().dialogD.setItemCount(GameState.getInstance().shopId);
                     GameState.inputHandler.setVisible(true);
                     GameState.getInstance().dialogD.refreshTooltip();
                 }
-                this.layout.setup((short)12, (short)(GameData.screenHeight >> 1), (short)(GameData.screenWidth - 24), (short)32, GameState.getInstance().descList, (byte)0);
+                this.layout.setup((short)12, (short)(GameData.screenHeight >> 1), (short)(GameData.screenWidth - 24), (short)32, GameState.getInstance().shopNames, (byte)0);
                 this.layout.focused = false;
                 this.layout.selected = (byte)GameState.getInstance().actionState;
                 if (GameState.getInstance().dialogA == null) {
@@ -1299,8 +1298,10 @@ public final class GameScreen implements NetworkLink {
             }
             case 35: {
                 this.labels2 = UiText.teamLabels;
-                this.setItems(GameState.getInstance().eventList);
-                this.layout.setup((short)4, (short)38, (short)UiText.insetSmall, (short)32, this.labels2, this.lastColumn2);
+                this.setItems(GameState.getInstance().partyMembers);
+                // OK opens the row's popup (the invitation alone without a team), as on screen 42.
+                this.setSelection(4, 2);
+                this.layout.setup((short)4, (short)38, (short)UiText.insetSmall, (short)32, this.labels2, this.teamTab);
                 this.layout.focused = true;
                 this.createLayout();
                 this.visibleRows = (byte)((GameData.screenHeight - this.layout.bottomY - 31 - GameData.fontHeight) / GameData.fontHeight);
@@ -1974,10 +1975,6 @@ public final class GameScreen implements NetworkLink {
      * dialog.
      */
 	private TileGrid bagGrid;
-	/**
-	 * Cell (2, 1) of this grid supplies the x and width of the marriage info panel and of the -11
-	 * panels.
-	 */
 	private TileGrid spareGrid = null;
 	/**
 	 * Table the shortcut list shows when shortcutTab is 2.
@@ -2058,7 +2055,6 @@ public final class GameScreen implements NetworkLink {
 	private Hashtable shortcutItems;
 	private ItemGrid shortcutList;
 	public ItemGrid primaryList;
-	public Vector secondaryList;
 	public Sprite[] sprites;
 	public ScrollList textView;
 	private String detailCaption = "";
@@ -2068,10 +2064,6 @@ public final class GameScreen implements NetworkLink {
 	 * Painted after everything else, so it always covers the screen body.
 	 */
 	public TwoDialogPanel dialog;
-	/**
-	 * Screen -48 draws its list only when this is set.
-	 */
-	private boolean entriesLoaded;
 	/**
 	 * While set, the bag and store screens skip the stats panel that showStats would otherwise
 	 * draw over them.
@@ -2493,8 +2485,8 @@ public final class GameScreen implements NetworkLink {
 				final Graphics g = graphics;
 				final GameScreen gs = this;
 
-				// marriageState 1 picks the first title; every other value picks the second.
-				if (GameState.getInstance().marriageState == 1)
+				// guildFlags 1 picks the first title; every other value picks the second.
+				if (GameState.getInstance().guildFlags == 1)
 				{
 					gs.marriageTitle = "Th\u00f4ng Tin H\u00f4n Nh\u00e2n";
 				}
@@ -2506,14 +2498,14 @@ public final class GameScreen implements NetworkLink {
 				ChatManager.getInstance();
 				ChatManager.drawTitle(gs.marriageTitle);
 
-				// The avatar and info panel only appear when marriageState is above zero.
-				if (GameState.getInstance().marriageState > 0)
+				// The avatar and info panel only appear when guildFlags is above zero.
+				if (GameState.getInstance().guildFlags > 0)
 				{
 					DrawUtil.drawFrame(gs.boxX, gs.boxY, gs.boxWidth, gs.boxHeight, new int[]
 							{ 11301955, 14995858 }, true);
 					// The avatar is centred across the box and placed three quarters of the way
 					// down it (half plus a quarter of boxHeight).
-					GameState.getInstance().partnerList.drawAt(g, gs.boxX + (gs.boxWidth >> 1), gs.boxY + (gs.boxHeight >> 1) + (gs.boxHeight >> 2));
+					GameState.getInstance().partyMenu.drawAt(g, gs.boxX + (gs.boxWidth >> 1), gs.boxY + (gs.boxHeight >> 1) + (gs.boxHeight >> 2));
 					PanelRenderer.getInstance().drawTable();
 
 					// The info panel spans cell (2, 1) of infoPanel, inset 12 pixels on each side.
@@ -2543,7 +2535,7 @@ public final class GameScreen implements NetworkLink {
 
 				// The list is drawn only after entries are loaded and only when keyBytes holds a
 				// non-zero value for the chosen group.
-				if (gs.entriesLoaded && GameState.keyBytes[gs.groupIndex] != 0)
+				if (gs.dirty3 && GameState.keyBytes[gs.groupIndex] != 0)
 				{
 					gs.drawList(g, gs.screenId, gs.entries, (short) 12, b1, gs.selectedRow, gs.scrollRow, gs.visibleRows);
 				}
@@ -2565,16 +2557,16 @@ public final class GameScreen implements NetworkLink {
 				ChatManager.getInstance().drawTitledPanel(g, gs.title, 9263661, gs.noteLines == null ? 0 : gs.noteLines.length, gs.getCursorIndex(), gs.visibleRows);
 				// The store list gets its slot count and items on every paint, before any focus
 				// refresh.
-				GameState.getInstance().dialogD.setItemCount(GameState.getInstance().moveState);
-				GameState.getInstance().dialogD.drawItems(GameState.getInstance().colorTable);
+				GameState.getInstance().dialogD.setItemCount(GameState.getInstance().shopId);
+				GameState.getInstance().dialogD.drawItems(GameState.getInstance().shopItems);
 
 				if (gs.layout != null && GameState.getInstance().dialogA != null)
 				{
 					gs.layout.paint(g);
 					// The bag list takes its slot count from the capacity of the selected tab.
-					final byte b1 = GameState.getInstance().tabCapacities[gs.layout.selected];
+					final byte b1 = GameState.getInstance().shopStyles[gs.layout.selected];
 					GameState.getInstance().dialogA.setItemCount((int) b1);
-					final String s1 = GameState.getInstance().descList[gs.layout.selected];
+					final String s1 = GameState.getInstance().shopNames[gs.layout.selected];
 					Hashtable b;
 
 					// When the selected tab's key has no table, the bag list keeps whatever items
@@ -2607,10 +2599,10 @@ public final class GameScreen implements NetworkLink {
 				final Graphics g = graphics;
 				final GameScreen gs = this;
 				ChatManager.getInstance().drawTitledPanel(g, gs.title, 9263661, gs.noteLines == null ? 0 : gs.noteLines.length, gs.getCursorIndex(), gs.visibleRows);
-				GameState.getInstance().rng.paint(g);
+				GameState.getInstance().subLayout.paint(g);
 				// Store contents are looked up by the rng selection boxed as an Integer; a missing
 				// table counts as 0 items.
-				final Hashtable h = (Hashtable) GameState.getInstance().colorTable.get(new Integer(GameState.getInstance().rng.selected));
+				final Hashtable h = (Hashtable) GameState.getInstance().colorTable.get(new Integer(GameState.getInstance().subLayout.selected));
 				final int b3 = h == null ? 0 : h.size();
 				int b4;
 
@@ -2636,9 +2628,9 @@ public final class GameScreen implements NetworkLink {
 				}
 
 				gs.layout.paint(g);
-				final byte b1 = GameState.getInstance().tabCapacities[gs.layout.selected];
+				final byte b1 = GameState.getInstance().shopStyles[gs.layout.selected];
 				GameState.getInstance().dialogA.setItemCount((int) b1);
-				final String s1 = GameState.getInstance().descList[gs.layout.selected];
+				final String s1 = GameState.getInstance().shopNames[gs.layout.selected];
 				Hashtable b;
 
 				if ((b = (Hashtable) GameState.getInstance().sizeTable.get(s1)) != null)
@@ -2665,8 +2657,7 @@ public final class GameScreen implements NetworkLink {
 				break;
 			case -36:
 			{
-				// The mail list uses the shared listEntries vector from GameState.
-				final Vector mailEntries = GameState.getInstance().listEntries;
+				final Vector mailEntries = GameState.getInstance().eventsA;
 				final Graphics g = graphics;
 				final GameScreen gs = this;
 
@@ -2963,7 +2954,7 @@ public final class GameScreen implements NetworkLink {
 
 				if (GameState.headerBytes[gs.teamTab] != 0)
 				{
-					gs.drawList(g, gs.screenId, GameState.getInstance().eventList, (short) 12, (short) (gs.layout.bottomY + 8), gs.selectedRow, gs.scrollRow, gs.visibleRows);
+					gs.drawList(g, gs.screenId, GameState.getInstance().partyMembers, (short) 12, (short) (gs.layout.bottomY + 8), gs.selectedRow, gs.scrollRow, gs.visibleRows);
 				}
 			}
 				break;
@@ -3229,10 +3220,6 @@ public final class GameScreen implements NetworkLink {
      */
     private byte actionIndex;
     public byte phase;
-    /**
-     * Base size that drives the slot panel and grid dimensions in initWidgets.
-     */
-    public int slotSize;
     private int labelOffset;
     public int rightInset;
     /**
@@ -3533,9 +3520,9 @@ public final class GameScreen implements NetworkLink {
         BagPanel.setOrigin((GameData.viewWidth >> 1) + 12, (short) (bagGrid.getCell(2, 1).y + 8));
         GameState.getInstance().dialogA = new ItemGrid(4, bagGrid.getCell(4, 1).y + 6, UiText.insetSmall,
                 (short) (GameData.screenHeight - 38 - layout.bottomY - 12), GameState.getInstance().rawFlag, false);
-        // Restores the earlier item count when a chat entry was already chosen (-1 means none).
+        // Puts the cursor back on the item chosen before (-1 means none).
         if (GameState.getInstance().chatSelected != -1) {
-            GameState.getInstance().dialogA.setItemCount(GameState.getInstance().chatSelected);
+            GameState.getInstance().dialogA.selectIndex(GameState.getInstance().chatSelected);
         }
         // In auto-open mode, marks the session busy, sends the skill-use request, moves focus from
         // the tabs to the dialog, shows a notice and returns early.
@@ -3835,7 +3822,7 @@ public final class GameScreen implements NetworkLink {
         if (!autoOpen) {
             setCurrentTable(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
         }
-        listPanel.setItemCount(GameState.getInstance().chatChannel);
+        listPanel.setItemCount(((RecordData) GameState.getInstance().chatPrefs.get(new Integer(GameState.getInstance().chatLimit))).gemSlotCount);
         cells[1].setFrame(4);
         cells[2].setFrame(5);
         listPanel.showStatusInfo();
@@ -3846,7 +3833,7 @@ public final class GameScreen implements NetworkLink {
 
     /**
      * Sprites are loaded only on the first call and kept afterwards. Example: viewWidth 240,
-     * slotSize 30 and cellGap 4 give panelWidth 208, panelHeight 120, gridWidth 170, gridX
+     * itemSize 30 and cellGap 4 give panelWidth 208, panelHeight 120, gridWidth 170, gridX
      * ((208-170)>>1)+16+15 = 50, gridY panelY+27 and gridHeight 105.
      */
     public final void initWidgets(int panelY, boolean selectable) {
@@ -3862,11 +3849,11 @@ public final class GameScreen implements NetworkLink {
         panelX = 16;
         this.panelY = panelY;
         panelWidth = GameData.viewWidth - 24 - 8;
-        panelHeight = slotSize << 2;
-        gridX = (panelWidth - (slotSize + cellGap) * 5 >> 1) + panelX + (slotSize >> 1);
-        gridY = this.panelY + (slotSize << 1) / 5 + (slotSize >> 1);
-        gridWidth = (slotSize + cellGap) * 5;
-        gridHeight = (slotSize + cellGap + 1) * 3;
+        panelHeight = itemSize << 2;
+        gridX = (panelWidth - (itemSize + cellGap) * 5 >> 1) + panelX + (itemSize >> 1);
+        gridY = this.panelY + (itemSize << 1) / 5 + (itemSize >> 1);
+        gridWidth = (itemSize + cellGap) * 5;
+        gridHeight = (itemSize + cellGap + 1) * 3;
         // The grid is built with 15 cells, five columns by three rows, matching gridWidth and
         // gridHeight.
         listPanel = new ItemGrid(gridX, gridY, gridWidth, gridHeight, 15, selectable);
@@ -4045,7 +4032,7 @@ public final class GameScreen implements NetworkLink {
       if (GameState.getInstance().guildFlags > 0) {
          // The race entry picks one of two fixed labels: the first for race 1, the second for any
          // other value.
-         String[] values = new String[]{GameState.getInstance().partyMenu.name, "" + GameState.getInstance().partyMenu.level, BattleUnit.getTypeName(GameState.getInstance().partyMenu.playerClass), GameState.getInstance().partyMenu.race == 1 ? "Long Tộc" : "Ma Tộc", GameState.getInstance().partyMenu.guildTag};
+         String[] values = new String[]{GameState.getInstance().partyMenu.name, "" + GameState.getInstance().partyMenu.level, BattleUnit.getTypeName(GameState.getInstance().partyMenu.playerClass), GameState.getInstance().partyMenu.race == 1 ? "Long Tộc" : "Ma Tộc", GameState.getInstance().partyMenu.guildName};
          this.boxPadX = 16;
          this.bodyY = 46;
          this.boxX = (short)((GameData.viewWidth >> 1) - GameData.edgeMargin - this.boxPadX - 4);
@@ -4073,16 +4060,16 @@ public final class GameScreen implements NetworkLink {
    private boolean buildDetailText() {
       StringBuffer buffer;
       (buffer = new StringBuffer()).append(UiText.loveLabels[0]);
-      buffer.append(GameState.getInstance().partyMenu.spouseName);
+      buffer.append(GameState.getInstance().partyMenu.charLevel);
       buffer.append("\n");
       buffer.append(UiText.loveLabels[1]);
-      buffer.append(GameState.getInstance().partyMenu.masterName);
+      buffer.append(GameState.getInstance().partyMenu.charExp);
       buffer.append("\n");
       buffer.append(UiText.loveLabels[2]);
-      buffer.append(GameState.getInstance().partyMenu.discipleName);
+      buffer.append(GameState.getInstance().partyMenu.charGold);
       buffer.append("\n");
       buffer.append(UiText.loveLabels[3]);
-      buffer.append(GameState.getInstance().partyMenu.partnerName);
+      buffer.append(GameState.getInstance().partyMenu.lastMapName);
       buffer.append("\n");
       this.title = buffer.toString();
       return true;
@@ -4883,13 +4870,13 @@ public final class GameScreen implements NetworkLink {
             switch(GameData.sysTextIndex) {
             case 2:
             {
-                byte key = GameState.getInstance().rng.selected;
+                byte key = GameState.getInstance().subLayout.selected;
                 selectItem((Hashtable) GameState.getInstance().colorTable.get(Integer.valueOf(key)), GameState.getInstance().dialogD.selectedIndex());
                 return;
             }
             case 3:
             {
-                String key = GameState.getInstance().descList[getInstance().layout.selected];
+                String key = GameState.getInstance().shopNames[getInstance().layout.selected];
                 selectItem((Hashtable) GameState.getInstance().sizeTable.get(key), GameState.getInstance().dialogA.selectedIndex());
                 return;
             }
@@ -4982,7 +4969,7 @@ public final class GameScreen implements NetworkLink {
         resetSelection();
         GameState.getInstance().nameList = null;
         GameState.getInstance().dialogD = null;
-        GameState.getInstance().moveState = 0;
+        GameState.getInstance().shopId = 0;
         GameState.getInstance().dialogD = null;
     }
 
@@ -5246,7 +5233,7 @@ public final class GameScreen implements NetworkLink {
     }
 
     /**
-     * Returns the position in eventList of the (cursorIndex + 1)-th Character whose groupId equals
+     * Returns the position in partyMembers of the (cursorIndex + 1)-th Character whose groupId equals
      * n + 1, or -1 if there is none. For example, with groupIds [1, 2, 1, 1], n 0 and cursor 1, it
      * returns 2. A cursor index of -1 returns 0 for any non-empty list, because val already
      * matches the target.
@@ -5255,7 +5242,7 @@ public final class GameScreen implements NetworkLink {
         byte val = 0;
         byte index = 0;
         boolean found = false;
-        Enumeration e = GameState.getInstance().eventList.elements();
+        Enumeration e = GameState.getInstance().partyMembers.elements();
         while(e.hasMoreElements()) {
             ItemGroup obj = (ItemGroup) e.nextElement();
             if(obj.group == n + 1) {
@@ -5371,7 +5358,6 @@ public final class GameScreen implements NetworkLink {
      * Key index 0 to 7 picked on screen -81 and passed to handleKey.
      */
     private int subIndex;
-    public int levelIndex;
     private int currentFrame;
 
     /**
@@ -5740,9 +5726,9 @@ public final class GameScreen implements NetworkLink {
                 count = (byte) (GameState.getInstance().entries.length - 1);
             } else {
                 if (this.screenId == 35) {
-                    count = GameState.headerBytes[this.categoryIndex];
+                    count = GameState.headerBytes[this.teamTab];
                 } else if (this.screenId == -48) {
-                    count = GameState.keyBytes[this.levelIndex];
+                    count = GameState.keyBytes[this.groupIndex];
                 } else {
                     count = this.itemCount;
                 }
@@ -6725,8 +6711,8 @@ public final class GameScreen implements NetworkLink {
     // Guild, guild rank, spouse, master and apprentice; "Kh\u00f4ng" where empty.
     private static void appendRelations(StringBuffer buffer, BaseUnit unit) {
         buffer.append("Bang H\u1ed9i: ");
-        if (unit.guildTag != null && !unit.guildTag.equals("")) {
-            buffer.append(unit.guildTag);
+        if (unit.guildName != null && !unit.guildName.equals("")) {
+            buffer.append(unit.guildName);
         } else {
             buffer.append("Kh\u00f4ng");
         }
@@ -7042,15 +7028,15 @@ public final class GameScreen implements NetworkLink {
                 }
             }
         } else {
-            secondaryList = list;
-            if (secondaryList != null) {
-                itemCount = (short) secondaryList.size();
+            entries = list;
+            if (entries != null) {
+                itemCount = (short) entries.size();
                 updatePaging();
             }
         }
-        // Tests secondaryList even when primary data was just set. So on screen -48, a primary
+        // Tests entries even when primary data was just set. So on screen -48, a primary
         // call with no secondary list goes to mode 100. Every other case goes to mode 4.
-        if (screenId == -48 && secondaryList == null) {
+        if (screenId == -48 && entries == null) {
             setSelection(100, 2);
         } else {
             setSelection(4, 2);
@@ -7246,12 +7232,12 @@ public final class GameScreen implements NetworkLink {
                 {
                     // Hit order is listA, then layout, then listC, then listB; each break stops at
                     // the first widget hit, so overlapping boxes go to the earliest one.
-                    short[] tabBounds = GameState.getInstance().rng.boundsCopy;
+                    short[] tabBounds = GameState.getInstance().subLayout.boundsCopy;
                     short[] bounds = layout.boundsCopy;
                     if (ChatManager.getInstance().hit(tabBounds[0], tabBounds[1], tabBounds[2], tabBounds[3])) {
-                        GameState.getInstance().rng.updateInput();
-                        if (GameState.getInstance().rng.focused) {
-                            GameState.getInstance().rng.focused = true;
+                        GameState.getInstance().subLayout.updateInput();
+                        if (GameState.getInstance().subLayout.focused) {
+                            GameState.getInstance().subLayout.focused = true;
                             GameState.getInstance().dialogA.setActive(false);
                             GameState.getInstance().dialogD.setActive(false);
                             layout.focused = false;
@@ -7267,7 +7253,7 @@ public final class GameScreen implements NetworkLink {
                             layout.focused = true;
                             GameState.getInstance().dialogA.setActive(false);
                             GameState.getInstance().dialogD.setActive(false);
-                            GameState.getInstance().rng.focused = false;
+                            GameState.getInstance().subLayout.focused = false;
                             validateSelection((byte) -1);
                         }
                         break;
@@ -7277,7 +7263,7 @@ public final class GameScreen implements NetworkLink {
                         if (GameState.getInstance().dialogD.active) {
                             GameState.getInstance().dialogD.setActive(true);
                             GameState.getInstance().dialogA.setActive(false);
-                            GameState.getInstance().rng.focused = false;
+                            GameState.getInstance().subLayout.focused = false;
                             layout.focused = false;
                             validateSelection((byte) 2);
                             if (GameState.getInstance().dialogD.tooltipShown) {
@@ -7291,7 +7277,7 @@ public final class GameScreen implements NetworkLink {
                         if (GameState.getInstance().dialogA.active) {
                             GameState.getInstance().dialogA.setActive(true);
                             GameState.getInstance().dialogD.setActive(false);
-                            GameState.getInstance().rng.focused = false;
+                            GameState.getInstance().subLayout.focused = false;
                             layout.focused = false;
                             validateSelection((byte) 3);
                             if (GameState.getInstance().dialogA.tooltipShown) {
@@ -7882,9 +7868,9 @@ public final class GameScreen implements NetworkLink {
                     case 35:
                         {
                             layout.updateInput();
-                            // Rows shown come from headerBytes at lastColumn, capped by
+                            // Rows shown come from headerBytes at teamTab, capped by
                             // visibleRows.
-                            short listHeight = (short) ((GameState.headerBytes[lastColumn] > visibleRows ? visibleRows : GameState.headerBytes[lastColumn]) * GameData.fontHeight);
+                            short listHeight = (short) ((GameState.headerBytes[teamTab] > visibleRows ? visibleRows : GameState.headerBytes[teamTab]) * GameData.fontHeight);
                             if (ChatManager.getInstance().hit(12, layout.bottomY + 8, TextUtil.getWidthLimit(), listHeight - 2)) {
                                 short row = (short) ((ChatManager.getInstance().touchY - layout.bottomY - 8) / GameData.fontHeight);
                                 if (selectedRow == row) {
@@ -8041,12 +8027,6 @@ public final class GameScreen implements NetworkLink {
     private Building focusEffect;
     private Building selectEffect = null;
     private String[] captionLines;
-    /**
-     * Set to true only when socket action 1 accepts a slot on screen 11. While it is true, the
-     * confirm key on screen 39 sends the gem request with sub-code 3 instead of building the usual
-     * item menu.
-     */
-    private boolean gemMode;
     private boolean layoutDirty = false;
     private byte visibleColumns;
     private byte hoverIndex;
@@ -8072,7 +8052,6 @@ public final class GameScreen implements NetworkLink {
     private int[] intBuffer;
     private short footerY;
     private short spacing;
-    public ItemGrid gemList;
     public String[] headers;
     /**
      * Indexed by the same cursor as bagData on screen -10, and the entry found is the title handed
@@ -8092,11 +8071,6 @@ public final class GameScreen implements NetworkLink {
      */
     private boolean previewPet = false;
     private boolean ownPet = false;
-    /**
-     * Passed to findMemberSlot on screen 35. A negative slot means no menu is built for the roles
-     * that look the member up.
-     */
-    public byte memberCursor;
     private byte chatTab;
     public byte panelType;
     /**
@@ -8116,12 +8090,6 @@ public final class GameScreen implements NetworkLink {
     public byte effectType;
     public byte[] slotFlags;
     private int selectionTimer;
-    public int listTab;
-    /**
-     * Static, so it is shared by every GameScreen. On screen 11, the value 1 opens screen 39 in
-     * gem mode and the value 2 sends gem sub-code 2 at once. Any other value does nothing.
-     */
-    public static byte socketAction;
     /**
      * Static. On screen 64, the value 0 sends a close request and the value 1 builds a three-entry
      * menu plus the page entries. Other values do nothing.
@@ -8352,12 +8320,12 @@ public final class GameScreen implements NetworkLink {
                         return;
                     }
                     return;
-                // With marriageState 0, the menu has three entries. Otherwise spouse.status
+                // With guildFlags 0, the menu has three entries. Otherwise spouse.status
                 // decides: status 1 and status 2 each give their own four-entry list. The Vector
                 // is copied into a String array in insertion order.
                 case -50:
                     {
-                        if (GameState.getInstance().marriageState == 0) {
+                        if (GameState.getInstance().guildFlags == 0) {
                             Vector items = new Vector<>();
                             items.addElement("Ch\u1ecdn T\u00ecnh Nh\u00e2n");
                             items.addElement("H\u01b0\u1edbng D\u1eabn K\u1ebft H\u00f4n");
@@ -8366,7 +8334,7 @@ public final class GameScreen implements NetworkLink {
                             for (short idx = 0; idx < items.size(); idx++) {
                                 itemList2[idx] = (String) items.elementAt(idx);
                             }
-                        } else if (GameState.getInstance().partnerList.characterId == 1) {
+                        } else if (GameState.getInstance().partyMenu.characterId == 1) {
                             Vector items = new Vector<>();
                             items.addElement("Tin Ri\u00eang");
                             items.addElement("Chia Tay");
@@ -8376,7 +8344,7 @@ public final class GameScreen implements NetworkLink {
                             for (short idx = 0; idx < items.size(); idx++) {
                                 itemList2[idx] = (String) items.elementAt(idx);
                             }
-                        } else if (GameState.getInstance().partnerList.characterId == 2) {
+                        } else if (GameState.getInstance().partyMenu.characterId == 2) {
                             Vector items = new Vector<>();
                             items.addElement("Tin Ri\u00eang");
                             items.addElement("Truy\u1ec1n T\u1ed1ng");
@@ -8412,14 +8380,14 @@ public final class GameScreen implements NetworkLink {
                         if (entries != null) {
                             byte pageState = computeLayoutMode();
                             Vector items = new Vector<>();
-                            if (listTab == 0) {
+                            if (groupIndex == 0) {
                                 // On tab 0, an empty member count ends the key press with no menu
                                 // at all.
-                                if (GameState.keyBytes[listTab] == 0) {
+                                if (GameState.keyBytes[groupIndex] == 0) {
                                     return;
                                 }
-                                byte index = findIndexInN((byte) listTab);
-                                if (listTab >= 0) {
+                                byte index = findIndexInN((byte) groupIndex);
+                                if (groupIndex >= 0) {
                                     ItemGroup member = (ItemGroup) entries.elementAt(index);
                                     items.addElement("Ki\u1ec3m Tra");
                                     if (member.online) {
@@ -8434,7 +8402,7 @@ public final class GameScreen implements NetworkLink {
                                 // On tab 1, the list depends on the hero's mentorRole. Role 0 gets
                                 // an extra entry before the closing one. Role 1 gets the shorter
                                 // list. Leader members add two more entries in both cases.
-                                if (listTab == 1 && (index = findIndexInN((byte) listTab)) >= 0) {
+                                if (groupIndex == 1 && (index = findIndexInN((byte) groupIndex)) >= 0) {
                                     ItemGroup member = (ItemGroup) entries.elementAt(index);
                                     if (PlayerUnit.active.mentorRole == 0) {
                                         items.addElement("Ki\u1ec3m Tra");
@@ -8578,8 +8546,8 @@ public final class GameScreen implements NetworkLink {
                 case -36:
                     {
                         String[] options;
-                        if (GameState.getInstance().listData != null) {
-                            if (((ItemInfo) GameState.getInstance().listData.elementAt(getCursorIndex())).kind == 0) {
+                        if (GameState.getInstance().eventsA != null) {
+                            if (((ItemInfo) GameState.getInstance().eventsA.elementAt(getCursorIndex())).kind == 0) {
                                 options = new String[]{"Ki\u1ec3m Tra", "Vi\u1ebft Th\u01b0", "X\u00f3a"};
                             } else {
                                 options = new String[]{"Ki\u1ec3m Tra", "Vi\u1ebft Th\u01b0", "Tr\u1ea3 L\u1eddi",
@@ -8965,28 +8933,28 @@ public final class GameScreen implements NetworkLink {
                     }
                     return;
                 // Socket action 1 accepts the selected cell only if canUseIndex agrees. It then
-                // stores the slot in GameState.gemSlot, turns on gemMode and opens screen 39.
+                // stores the slot in GameState.gemSlot, turns on autoOpen and opens screen 39.
                 // Socket action 2 sends gem sub-code 2 for that cell at once. A refused cell shows
                 // a warning instead.
                 case 11:
-                    if (socketAction == 1) {
-                        if (canUseIndex((int) gemList.selectedIndex())) {
+                    if (filterMode == 1) {
+                        if (canUseIndex((int) listPanel.selectedIndex())) {
                             actionIndex = 4;
-                            gemMode = true;
-                            GameState.getInstance().gemSlot = gemList.selectedIndex();
+                            autoOpen = true;
+                            GameState.getInstance().gemSlot = listPanel.selectedIndex();
                             handleCommand((byte) 39, TAB_NAMES[2]);
                             return;
                         }
                         ChatManager.getInstance().showMessage("Ch\u1ec9 c\u00f3 th\u1ec3 kh\u1ea3m tinh th\u1ea1ch v\u00e0o l\u1ed7 \u0111\u00e3 \u0111\u01b0\u1ee3c \u0111\u1ee5c v\u00e0 l\u1ed7 tr\u1ed1ng. Vui l\u00f2ng ch\u1ecdn l\u1ea1i!");
                         return;
                     }
-                    if (socketAction == 2) {
-                        if (canUseIndex((int) gemList.selectedIndex())) {
+                    if (filterMode == 2) {
+                        if (canUseIndex((int) listPanel.selectedIndex())) {
                             // The gem id is the current value of GameState.chatLimit, narrowed to
                             // a byte.
                             byte gemId = (byte) GameState.getInstance().chatLimit;
                             ChatManager.getInstance().setBusy(true);
-                            PacketSender.sendGemAction(gemId, (byte) 2, 0, gemList.selectedIndex());
+                            PacketSender.sendGemAction(gemId, (byte) 2, 0, listPanel.selectedIndex());
                             return;
                         }
                         ChatManager.getInstance().showMessage("Ch\u1ec9 c\u00f3 th\u1ec3 t\u00e1ch tinh th\u1ea1ch tr\u00ean nh\u1eefng l\u1ed7 \u0111\u00e3 \u0111\u01b0\u1ee3c kh\u1ea3m tinh th\u1ea1ch. Vui l\u00f2ng ch\u1ecdn l\u1ea1i!");
@@ -9057,10 +9025,10 @@ public final class GameScreen implements NetworkLink {
                 // leaders, and the leave entry is left out for rank 3. The hero's own row gets
                 // three entries, plus leave for ranks 1 and 2.
                 case 34:
-                    if (GameState.getInstance().listData != null) {
+                    if (GameState.getInstance().listEntries != null) {
                         ItemGroup mount;
-                        boolean isMe = (mount = (ItemGroup) GameState.getInstance().listData.elementAt(getCursorIndex())).name.equals(PlayerUnit.active.name);
-                        if (PlayerUnit.active.guildRank == 3 || PlayerUnit.active.guildRank == 2 || PlayerUnit.active.guildRank == 1) {
+                        boolean isMe = (mount = (ItemGroup) GameState.getInstance().listEntries.elementAt(getCursorIndex())).name.equals(PlayerUnit.active.name);
+                        if (PlayerUnit.active.guildRole == 3 || PlayerUnit.active.guildRole == 2 || PlayerUnit.active.guildRole == 1) {
                             Vector items = new Vector<>();
                             if (!isMe) {
                                 items.addElement("Ki\u1ec3m Tra");
@@ -9073,7 +9041,7 @@ public final class GameScreen implements NetworkLink {
                                 items.addElement("Th\u00eam V\u00e0o S\u1ed5 \u0110en");
                                 items.addElement("Qu\u1ea3n L\u00fd Bang");
                                 items.addElement("Th\u00f4ng Tin Bang H\u1ed9i");
-                                if (PlayerUnit.active.guildRank != 3) {
+                                if (PlayerUnit.active.guildRole != 3) {
                                     items.addElement("R\u1eddi Bang");
                                 }
                                 itemList2 = new String[items.size()];
@@ -9084,7 +9052,7 @@ public final class GameScreen implements NetworkLink {
                                 items.addElement("Th\u00eam Th\u00e0nh Vi\u00ean");
                                 items.addElement("Qu\u1ea3n L\u00fd Bang");
                                 items.addElement("Th\u00f4ng Tin Bang H\u1ed9i");
-                                if (PlayerUnit.active.guildRank == 2 || PlayerUnit.active.guildRank == 1) {
+                                if (PlayerUnit.active.guildRole == 2 || PlayerUnit.active.guildRole == 1) {
                                     items.addElement("R\u1eddi Bang");
                                 }
                                 itemList2 = new String[items.size()];
@@ -9099,7 +9067,7 @@ public final class GameScreen implements NetworkLink {
                     }
                     return;
                 // teamRole 0 always gets a single invite entry. Roles 1 to 3 look up the member at
-                // memberCursor. Roles 2 and 3 give different lists for the hero's own row, for
+                // teamTab. Roles 2 and 3 give different lists for the hero's own row, for
                 // members with roles 2 or 3, and for leaders.
                 case 35:
                     {
@@ -9107,9 +9075,9 @@ public final class GameScreen implements NetworkLink {
                             itemList2 = new String[]{"M\u1eddi V\u00e0o \u0110\u1ed9i"};
                         } else if (PlayerUnit.active.teamRole == 1) {
                             byte slot;
-                            if ((slot = findIndexInG(memberCursor)) >= 0) {
+                            if ((slot = findIndexInG(teamTab)) >= 0) {
                                 ItemGroup member;
-                                if (!(member = (ItemGroup) GameState.getInstance().eventList.elementAt(slot)).name.equals(PlayerUnit.active.name) && member.online) {
+                                if (!(member = (ItemGroup) GameState.getInstance().partyMembers.elementAt(slot)).name.equals(PlayerUnit.active.name) && member.online) {
                                     itemList2 = new String[]{"Ki\u1ec3m Tra", "R\u1eddi T\u1ed5 \u0110\u1ed9i"};
                                 } else {
                                     itemList2 = new String[]{"R\u1eddi T\u1ed5 \u0110\u1ed9i"};
@@ -9117,9 +9085,9 @@ public final class GameScreen implements NetworkLink {
                             }
                         } else if (PlayerUnit.active.teamRole == 2) {
                             byte slot;
-                            if ((slot = findIndexInG(memberCursor)) >= 0) {
+                            if ((slot = findIndexInG(teamTab)) >= 0) {
                                 ItemGroup member;
-                                if ((member = (ItemGroup) GameState.getInstance().eventList.elementAt(slot)).name.equals(PlayerUnit.active.name)) {
+                                if ((member = (ItemGroup) GameState.getInstance().partyMembers.elementAt(slot)).name.equals(PlayerUnit.active.name)) {
                                     itemList2 = new String[]{"M\u1eddi V\u00e0o \u0110\u1ed9i",
                                             "R\u1eddi T\u1ed5 \u0110\u1ed9i"};
                                 } else if (member.rank != 3 && member.rank != 2) {
@@ -9139,9 +9107,9 @@ public final class GameScreen implements NetworkLink {
                             }
                         } else {
                             byte slot;
-                            if (PlayerUnit.active.teamRole == 3 && (slot = findIndexInG(memberCursor)) >= 0) {
+                            if (PlayerUnit.active.teamRole == 3 && (slot = findIndexInG(teamTab)) >= 0) {
                                 ItemGroup member;
-                                if ((member = (ItemGroup) GameState.getInstance().eventList.elementAt(slot)).name.equals(PlayerUnit.active.name)) {
+                                if ((member = (ItemGroup) GameState.getInstance().partyMembers.elementAt(slot)).name.equals(PlayerUnit.active.name)) {
                                     itemList2 = new String[]{"M\u1eddi V\u00e0o \u0110\u1ed9i",
                                             "V\u1ecb Tr\u00ed \u0110\u1ed9i Vi\u00ean",
                                             "R\u1eddi T\u1ed5 \u0110\u1ed9i"};
@@ -9253,16 +9221,16 @@ public final class GameScreen implements NetworkLink {
                 // the next key press then sends the insert. The insert carries the chatLimit byte,
                 // sub-code 3, the selected item's kind and the selected cell.
                 case 39:
-                    if (gemMode) {
+                    if (autoOpen) {
                         GameState.getInstance();
-                        if (!GameState.gemListLoaded) {
+                        if (!GameState.serverOnline) {
                             ChatManager.getInstance().setBusy(true);
                             PacketSender.requestHoleInfo();
                             return;
                         }
                         byte gemId = (byte) GameState.getInstance().chatLimit;
                         int kind = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).iconId;
-                        byte slotIndex = getInstance().gemList.selectedIndex();
+                        byte slotIndex = getInstance().listPanel.selectedIndex();
                         ChatManager.getInstance().setBusy(true);
                         PacketSender.sendGemAction(gemId, (byte) 3, kind, (byte) slotIndex);
                         return;
@@ -9361,7 +9329,7 @@ public final class GameScreen implements NetworkLink {
                                     // At guild rank 2 or higher, the nine entries are copied into
                                     // a ten-slot array, and the guild invite is added as the
                                     // tenth.
-                                    if (PlayerUnit.active.guildRank >= 2) {
+                                    if (PlayerUnit.active.guildRole >= 2) {
                                         String[] base = itemList2;
                                         itemList2 = new String[10];
                                         System.arraycopy(base, 0, itemList2, 0, 9);
@@ -9390,7 +9358,7 @@ public final class GameScreen implements NetworkLink {
                                             "G\u1eedi Th\u01b0", "Th\u00eam V\u00e0o S\u1ed5 \u0110en",
                                             "Th\u00eam V\u00e0o Danh S\u00e1ch K\u1ebb Th\u00f9",
                                             "D\u1ecdn Tin Nh\u1eafn"};
-                                    if (PlayerUnit.active.guildRank >= 2) {
+                                    if (PlayerUnit.active.guildRole >= 2) {
                                         String[] base = itemList2;
                                         itemList2 = new String[10];
                                         System.arraycopy(base, 0, itemList2, 0, 9);
@@ -9415,7 +9383,7 @@ public final class GameScreen implements NetworkLink {
                                     itemList2 = new String[]{"Ki\u1ec3m Tra", "Tr\u00f2 Chuy\u1ec7n", "Tin Ri\u00eang",
                                             "Th\u00eam B\u1ea1n", "M\u1eddi V\u00e0o \u0110\u1ed9i",
                                             "Th\u00eam V\u00e0o S\u1ed5 \u0110en"};
-                                    if (PlayerUnit.active.guildRank >= 2) {
+                                    if (PlayerUnit.active.guildRole >= 2) {
                                         String[] base = itemList2;
                                         itemList2 = new String[7];
                                         System.arraycopy(base, 0, itemList2, 0, 6);
@@ -9438,7 +9406,7 @@ public final class GameScreen implements NetworkLink {
                                         "M\u1eddi V\u00e0o \u0110\u1ed9i", "G\u1eedi Th\u01b0",
                                         "Th\u00eam V\u00e0o S\u1ed5 \u0110en",
                                         "Th\u00eam V\u00e0o Danh S\u00e1ch K\u1ebb Th\u00f9", "D\u1ecdn Tin Nh\u1eafn"};
-                                if (PlayerUnit.active.guildRank > 0) {
+                                if (PlayerUnit.active.guildRole > 0) {
                                     String[] base = itemList2;
                                     itemList2 = new String[9];
                                     System.arraycopy(base, 0, itemList2, 0, 8);
@@ -9485,7 +9453,7 @@ public final class GameScreen implements NetworkLink {
                                             "G\u1eedi Th\u01b0", "Th\u00eam V\u00e0o S\u1ed5 \u0110en",
                                             "Th\u00eam V\u00e0o Danh S\u00e1ch K\u1ebb Th\u00f9",
                                             "D\u1ecdn Tin Nh\u1eafn"};
-                                    if (PlayerUnit.active.guildRank >= 2) {
+                                    if (PlayerUnit.active.guildRole >= 2) {
                                         String[] base = itemList2;
                                         itemList2 = new String[10];
                                         System.arraycopy(base, 0, itemList2, 0, 9);
@@ -9518,7 +9486,7 @@ public final class GameScreen implements NetworkLink {
                                             "G\u1eedi Th\u01b0", "Th\u00eam V\u00e0o S\u1ed5 \u0110en",
                                             "Th\u00eam V\u00e0o Danh S\u00e1ch K\u1ebb Th\u00f9",
                                             "D\u1ecdn Tin Nh\u1eafn"};
-                                    if (PlayerUnit.active.guildRank >= 2) {
+                                    if (PlayerUnit.active.guildRole >= 2) {
                                         String[] base = itemList2;
                                         itemList2 = new String[10];
                                         System.arraycopy(base, 0, itemList2, 0, 9);
@@ -9783,7 +9751,6 @@ public final class GameScreen implements NetworkLink {
     private int lastVisible;
     private short pageSize;
     private short listScroll;
-    public ItemGrid optionBox;
     public String[] entryPairs;
     public byte inputCode;
     public byte sizeY;
@@ -9968,26 +9935,26 @@ public final class GameScreen implements NetworkLink {
                 // screen and drops the lookup tables and dialogs that belong to this view. The
                 // same cleanup order is used for -39 below.
                 GameState.inputHandler.setVisible(false);
-                GameState.getInstance().moveState = 0;
+                GameState.getInstance().shopId = 0;
                 GameState.getInstance().actionState = 0;
                 ChatManager.getInstance().setBusy(false);
                 returnToPrevious();
                 this.layout.reset();
-                GameState.getInstance().posTable = null;
+                GameState.getInstance().shopItems = null;
                 GameState.getInstance().sizeTable = null;
-                GameState.getInstance().descList = null;
+                GameState.getInstance().shopNames = null;
                 GameState.getInstance().dataBytes = null;
                 GameState.getInstance().dialogD = null;
                 GameState.getInstance().dialogA = null;
                 return;
             case -39:
                 GameState.inputHandler.setVisible(false);
-                GameState.getInstance().moveState = 0;
+                GameState.getInstance().shopId = 0;
                 GameState.getInstance().actionState = 0;
                 ChatManager.getInstance().setBusy(false);
                 this.layout.reset();
-                GameState.getInstance().rng.reset();
-                GameState.getInstance().posTable = null;
+                GameState.getInstance().subLayout.reset();
+                GameState.getInstance().shopItems = null;
                 GameState.getInstance().dialogA = null;
                 GameState.getInstance().dialogD = null;
                 // Called twice, so this screen and the one below it are both left, going back two
@@ -10421,8 +10388,9 @@ public final class GameScreen implements NetworkLink {
             case -43:
                 // Focus is checked in a fixed order: dialogD, then the layout, then dialogA. At
                 // dialogD row 0, validateSelection(-1) runs but dialogD keeps focus. From the
-                // layout, focus moves to dialogD row 0 and input is turned on. At dialogA row 0,
-                // focus returns to the layout, and resolveAction runs before selectByKey(-1).
+                // layout, focus moves to dialogD row 0 (resolveAction then picks the warehouse's
+                // popup) and input is turned on. At dialogA row 0, focus returns to the layout,
+                // and resolveAction runs before selectByKey(-1).
                 if (GameState.getInstance().dialogD.active) {
                     if (GameState.getInstance().dialogD.absoluteRow() == 0) {
                         validateSelection((byte) -1);
@@ -10436,6 +10404,7 @@ public final class GameScreen implements NetworkLink {
                     this.layout.focused = false;
                     GameState.getInstance().dialogD.setActive(true);
                     GameState.getInstance().dialogD.selectIndex((byte) 0);
+                    resolveAction();
                     selectByKey((byte) 10);
                     GameState.inputHandler.setVisible(true);
                     return;
@@ -10454,14 +10423,14 @@ public final class GameScreen implements NetworkLink {
                 }
                 break;
             case -39:
-                // Same focus chain as -43, but only while rng lacks focus. At dialogD row 0,
-                // focus goes to rng. validateSelection is given -1 on each hand-back, 2
+                // Same focus chain as -43, but only while subLayout lacks focus. At dialogD row 0,
+                // focus goes to subLayout. validateSelection is given -1 on each hand-back, 2
                 // inside dialogD and 3 inside dialogA.
-                if (!GameState.getInstance().rng.focused) {
+                if (!GameState.getInstance().subLayout.focused) {
                     if (GameState.getInstance().dialogD.active) {
                         if (GameState.getInstance().dialogD.absoluteRow() == 0) {
                             GameState.getInstance().dialogD.setActive(false);
-                            GameState.getInstance().rng.focused = true;
+                            GameState.getInstance().subLayout.focused = true;
                             validateSelection((byte) -1);
                             return;
                         }
@@ -10608,9 +10577,9 @@ public final class GameScreen implements NetworkLink {
                 }
                 break;
             case 11:
-                if (this.optionBox.absoluteRow() > 0) {
-                    this.optionBox.moveUp();
-                    this.optionBox.refreshTooltip();
+                if (this.listPanel.absoluteRow() > 0) {
+                    this.listPanel.moveUp();
+                    this.listPanel.refreshTooltip();
                     return;
                 }
                 break;
@@ -10947,8 +10916,8 @@ public final class GameScreen implements NetworkLink {
             // last row, then dialogA opened at row 0. Each step validates with -1 for the tabs, 2
             // for dialogD and 3 for dialogA.
             case -39:
-                if (GameState.getInstance().rng.focused) {
-                    GameState.getInstance().rng.focused = false;
+                if (GameState.getInstance().subLayout.focused) {
+                    GameState.getInstance().subLayout.focused = false;
                     GameState.getInstance().dialogD.setActive(true);
                     GameState.getInstance().dialogD.selectIndex((byte) 0);
                     validateSelection((byte) 2);
@@ -11305,8 +11274,8 @@ public final class GameScreen implements NetworkLink {
             // rng, layout, dialogD and dialogA are each moved if focused or active. Each dialog
             // move is validated with its own code, 2 for dialogD and 3 for dialogA.
             case -39:
-                if (GameState.getInstance().rng.focused) {
-                    GameState.getInstance().rng.selectPrevious();
+                if (GameState.getInstance().subLayout.focused) {
+                    GameState.getInstance().subLayout.selectPrevious();
                 }
                 if (this.layout.focused) {
                     this.layout.selectPrevious();
@@ -11689,8 +11658,8 @@ public final class GameScreen implements NetworkLink {
             // As with up, every focused or active part moves, and each dialog move is validated
             // with 2 for dialogD or 3 for dialogA.
             case -39:
-                if (GameState.getInstance().rng.focused) {
-                    GameState.getInstance().rng.selectNext();
+                if (GameState.getInstance().subLayout.focused) {
+                    GameState.getInstance().subLayout.selectNext();
                 }
                 if (this.layout.focused) {
                     this.layout.selectNext();
@@ -12826,7 +12795,6 @@ public final class GameScreen implements NetworkLink {
      * 0 draws only group-1 gear and 1 draws only group-2 gear in list types -38 and 35.
      */
     public byte gearSide;
-    public int gearPage;
     /**
      * When non-zero, drawItemGrid draws a badge, and the badge width grows with the number of
      * digits in this value.
@@ -12987,11 +12955,11 @@ public final class GameScreen implements NetworkLink {
                             // Only entries on the page's side are drawn. Skipped entries take no
                             // row, so the y position comes from leftCount or rightCount, not from
                             // the loop index.
-                            if (gearPage == 0 && gear.kind == 1) {
+                            if (groupIndex == 0 && gear.kind == 1) {
                                 drawEntry(gear, (short) (top + leftCount * GameData.fontHeight), row, selectedRow);
                                 leftCount++;
                             }
-                            if (gearPage == 1 && gear.kind == 2) {
+                            if (groupIndex == 1 && gear.kind == 2) {
                                 drawEntry(gear, (short) (top + rightCount * GameData.fontHeight), row, selectedRow);
                                 rightCount++;
                             }
@@ -13402,7 +13370,7 @@ public final class GameScreen implements NetworkLink {
         switch (GameData.sysTextIndex) {
             case 2:
                 {
-                    byte tab = GameState.getInstance().rng.selected;
+                    byte tab = GameState.getInstance().subLayout.selected;
                     Hashtable hashtable = (Hashtable) GameState.getInstance().colorTable.get((int) tab);
                     byte selected = GameState.getInstance().dialogD.selectedIndex();
                     if (hashtable != null && hashtable.containsKey((int) selected)) {
@@ -13430,7 +13398,7 @@ public final class GameScreen implements NetworkLink {
                 {
                     // Sell tables are keyed by tab name, looked up through sellTabNames at the
                     // current tab index.
-                    String tabName = GameState.getInstance().descList[getInstance().layout.selected];
+                    String tabName = GameState.getInstance().shopNames[getInstance().layout.selected];
                     Hashtable hashtable = (Hashtable) GameState.getInstance().sizeTable.get(tabName);
                     byte selected = GameState.getInstance().dialogA.selectedIndex();
                     if (hashtable != null && hashtable.containsKey((int) selected)) {
@@ -13924,7 +13892,7 @@ public final class GameScreen implements NetworkLink {
         switch (i) {
             case 0:
                 closeButton.setActive(true);
-                GameState.getInstance().activeBox.setActive(false);
+                GameState.getInstance().dialogA.setActive(false);
                 layout.focused = false;
                 choice = 0;
                 sysTextId = 10;
@@ -13932,28 +13900,28 @@ public final class GameScreen implements NetworkLink {
 
             case 1:
                 closeButton.setActive(false);
-                GameState.getInstance().activeBox.setActive(true);
+                GameState.getInstance().dialogA.setActive(true);
                 layout.focused = false;
                 choice = 1;
 
                 // The -35 and -72 screens read from the itemNames table; all others read from
                 // activeHashtable.
                 if (sysTextId != -35 && sysTextId != -72) {
-                    onItemUsed(GameState.getInstance().nameTable, GameState.getInstance().activeBox.selectedIndex());
+                    onItemUsed(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
                 } else
-                    onItemUsed(GameState.getInstance().textTable, GameState.getInstance().activeBox.selectedIndex());
+                    onItemUsed(GameState.getInstance().textTable, GameState.getInstance().dialogA.selectedIndex());
                 return;
 
             case 2:
                 closeButton.setActive(false);
-                GameState.getInstance().activeBox.setActive(false);
+                GameState.getInstance().dialogA.setActive(false);
                 layout.focused = true;
                 choice = 2;
                 return;
 
             case 3:
                 closeButton.setActive(false);
-                GameState.getInstance().activeBox.setActive(false);
+                GameState.getInstance().dialogA.setActive(false);
                 layout.focused = false;
                 choice = 3;
                 return;
@@ -14012,7 +13980,7 @@ public final class GameScreen implements NetworkLink {
 
     /**
      * Checks whether the current selection has a record. Mode 3 looks up the activeBox selection
-     * in the sizeTable entry named by descList for the tab; mode 2 looks up the bagData selection
+     * in the sizeTable entry named by shopNames for the tab; mode 2 looks up the dialogD selection
      * in the colorTable entry for the bag tab. A hit selects 4, a miss or any other mode selects
      * 100, and boxes that are not ready leave the selection unchanged.
      */
@@ -14024,7 +13992,7 @@ public final class GameScreen implements NetworkLink {
                     break;
                 }
                 byte tab = layout.selected;
-                String s = GameState.getInstance().descList[tab];
+                String s = GameState.getInstance().shopNames[tab];
                 Hashtable hashtable = (Hashtable) GameState.getInstance().sizeTable.get(s);
                 byte item_key = GameState.getInstance().dialogA.selectedIndex();
                 if (hashtable != null && hashtable.containsKey((int) item_key))
@@ -14038,7 +14006,7 @@ public final class GameScreen implements NetworkLink {
                 if (GameState.getInstance().dialogD == null || !GameState.getInstance().dialogD.active) {
                     break;
                 }
-                tab = GameState.getInstance().rng.selected;
+                tab = GameState.getInstance().subLayout.selected;
                 Hashtable hashtable1 = (Hashtable) GameState.getInstance().colorTable.get((int) tab);
                 byte item_key1 = GameState.getInstance().dialogD.selectedIndex();
                 if (hashtable1 != null && hashtable1.containsKey((int) item_key1)) {
@@ -14074,7 +14042,7 @@ public final class GameScreen implements NetworkLink {
 
     /**
      * Codes 21 to 25 repeat the sizeTable lookup from validateSelection mode 3 but leave
-     * allowMultiBuy untouched. Code 10 looks up the bag selection in posTable, where a null table
+     * allowMultiBuy untouched. Code 10 looks up the storage selection in shopItems, where a null table
      * counts as a miss.
      */
     private void selectByKey(byte byte0) {
@@ -14090,9 +14058,9 @@ public final class GameScreen implements NetworkLink {
             case 24:
             case 25:
                 byte tab = layout.selected;
-                String s = GameState.getInstance().descList[tab];
+                String s = GameState.getInstance().shopNames[tab];
                 Hashtable hashtable = (Hashtable) GameState.getInstance().sizeTable.get(s);
-                byte item_key = GameState.getInstance().activeBox.selectedIndex();
+                byte item_key = GameState.getInstance().dialogA.selectedIndex();
                 if (hashtable != null && hashtable.containsKey((int) item_key)) {
                     RecordData ar1 = (RecordData) hashtable.get(Integer.valueOf(item_key));
                     if (ar1.value == 0 || ar1.value == -1) {
@@ -14107,12 +14075,12 @@ public final class GameScreen implements NetworkLink {
                 break;
 
             case 10:
-                item_key = GameState.getInstance().bagData.selectedIndex();
-                if (GameState.getInstance().posTable == null || !GameState.getInstance().posTable.containsKey((int) item_key)) {
+                item_key = GameState.getInstance().dialogD.selectedIndex();
+                if (GameState.getInstance().shopItems == null || !GameState.getInstance().shopItems.containsKey((int) item_key)) {
                     setSelection(100, 2);
                     break;
                 }
-                RecordData ar1 = (RecordData) GameState.getInstance().posTable.get(Integer.valueOf(item_key));
+                RecordData ar1 = (RecordData) GameState.getInstance().shopItems.get(Integer.valueOf(item_key));
                 if (ar1.value == 0 || ar1.value == -1) {
                     columnIndex2 = 1;
                 } else {
@@ -14128,7 +14096,7 @@ public final class GameScreen implements NetworkLink {
      * to 25; otherwise a ready bag gives 10. A tab outside 0 to 4 leaves sysTextIndex unchanged.
      */
     private void resolveAction() {
-        if (GameState.getInstance().activeBox != null && GameState.getInstance().activeBox.active) {
+        if (GameState.getInstance().dialogA != null && GameState.getInstance().dialogA.active) {
             switch (layout.selected) {
                 case 0:
                     GameData.sysTextIndex = 21;
@@ -14150,7 +14118,7 @@ public final class GameScreen implements NetworkLink {
                     GameData.sysTextIndex = 25;
                     break;
             }
-        } else if (GameState.getInstance().bagData.active) {
+        } else if (GameState.getInstance().dialogD.active) {
             GameData.sysTextIndex = 10;
         }
     }

@@ -17,15 +17,12 @@ public final class GameState {
     public Object partyInfo;
     public Object sceneData;
     public Object tradePartner;
-    public ItemGrid cursorA;
     public int actionState;
-    public ItemGrid activeBox;
     public Vector activeQuests;
     public boolean autoMove;
     public Hashtable bagCache;
     public byte bagCapacity;
     public Hashtable bagItems;
-    public boolean briefLoaded;
     public byte busyState;
     public byte buyIndex;
     /** The shop item that Dlg 114 buys or sells (its id, 11527). */
@@ -75,12 +72,10 @@ public final class GameState {
     public static String gatewayHost;
     public static String gatewayKey;
     public static String gatewayPort;
-    public static boolean gemListLoaded;
     public byte gemSlot;
     public Vector generalLog;
     public boolean gridMode;
     public Hashtable groundItems;
-    public byte groupIndex;
     public Vector guildLog;
     public short height;
     public int hudOffset;
@@ -107,7 +102,6 @@ public final class GameState {
     public Hashtable mapCache;
     public Vector raceLog;
     public short markedRow;
-    public byte marriageState;
     public byte maxStallItems;
     public byte menuCounter;
     public byte menuIndex;
@@ -116,7 +110,6 @@ public final class GameState {
     public Sprite mobiusCoinIcon;
     public Sprite moneyIcon;
     public Hashtable monsters;
-    public byte moveState;
     public javax.microedition.lcdui.Image negativeDigits;
     public static String newDeviceId;
     public boolean noticeShown;
@@ -128,7 +121,6 @@ public final class GameState {
     public byte page;
     public short pageCount;
     public short pageIndex;
-    public BaseUnit partnerList;
     public boolean partnerRefresh;
     public String partyInviter;
     public Vector partyMembers;
@@ -145,7 +137,6 @@ public final class GameState {
     public javax.microedition.lcdui.Image plainDigits;
     public boolean plainText;
     public Hashtable players;
-    public Hashtable posTable;
     public javax.microedition.lcdui.Image positiveDigits;
     public ItemGrid primaryGrid;
     public static int propId;
@@ -161,7 +152,6 @@ public final class GameState {
     public ScrollList rewardList;
     public static int rightPanelX;
     public static int rightPanelY;
-    public TabMenu rng = new TabMenu();
     public Vector rowData;
     public Vector screenStack;
     public ItemGrid secondaryGrid;
@@ -169,12 +159,14 @@ public final class GameState {
     public byte selectedPet;
     public BattleUnit selectedPlayer;
     public int[] selectionCache;
-    public ItemGrid selectionPanel;
     public boolean settingsReceived;
     public Hashtable shopData;
     public short shopId;
     public int shopIndex;
     public Hashtable shopItems;
+    public String[] shopNames;
+    public byte shopStyle;
+    public byte[] shopStyles;
     public Hashtable shortcutTable;
     public Hashtable sizeTable;
     public short skillCount;
@@ -192,9 +184,7 @@ public final class GameState {
     public int summonMap;
     public int summonX;
     public int summonY;
-    public byte[] tabCapacities;
     public short tabIndex;
-    public Hashtable tabTables;
     public Vector teamInvites;
     public Vector teamLog;
     public Vector teamRequests;
@@ -253,7 +243,6 @@ public final class GameState {
     public Hashtable itemMap;
     public Hashtable shopMap;
     public Hashtable monsterMap;
-    public Vector eventList;
     /**
      * Static, so this two-byte buffer is shared by every instance, unlike packetBuffer.
      */
@@ -261,7 +250,6 @@ public final class GameState {
 
     public byte[] packetBuffer;
     public int packetLength;
-    public String packetName;
     public static byte[] keyBytes = new byte[2];
     public int seqNumber;
     public int ackNumber;
@@ -357,17 +345,16 @@ public final class GameState {
     public Vector eventsA;
     public ItemGrid dialogB;
     public ItemGrid descLength;
-    public ItemGrid bagData;
 
     public Hashtable commandCodes;
     public Hashtable auxTableA;
     public Hashtable auxTableB;
     public int contentHeight2;
+    public TabMenu subLayout = new TabMenu();
     public byte bonusCount = 0;
 
     public int cardType = 0;
     public String[] nameList;
-    public String[] descList;
     
     public byte[] dataBytes;
     public Vector itemsVec;

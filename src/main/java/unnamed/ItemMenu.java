@@ -578,7 +578,7 @@ public final class ItemMenu implements NetworkLink {
 				if (GameScreen.getInstance().entries != null) {
 					// findIndexInN() turns the stored column into an index into entries. A null
 					// entries list skips the whole case.
-					ItemGroup member = (ItemGroup) GameScreen.getInstance().entries.elementAt(GameScreen.getInstance().findIndexInN((byte) GameScreen.getInstance().columnIndex2));
+					ItemGroup member = (ItemGroup) GameScreen.getInstance().entries.elementAt(GameScreen.getInstance().findIndexInN((byte) GameScreen.getInstance().groupIndex));
 					if (label.indexOf("Ki\u1ec3m Tra") != -1) {
 						new InfoScreen("Th\u00f4ng Tin Nh\u00e2n V\u1eadt", 0, this.menuType);
 						ChatManager.getInstance().setBusy(true);
@@ -730,12 +730,12 @@ public final class ItemMenu implements NetworkLink {
 				Hashtable table = null;
 				RecordData item = null;
 				byte key = 0;
-				// sysTextIndex picks the table and cursor. 10 uses itemTableA with cursorA, and 21
+				// sysTextIndex picks the table and cursor. 10 uses shopItems with dialogD, and 21
 				// to 25 use the current tab table with cursorB. Any other value leaves item null.
 				switch (GameData.sysTextIndex) {
 					case 10:
-						table = GameState.getInstance().posTable;
-						key = GameState.getInstance().cursorA.selectedIndex();
+						table = GameState.getInstance().shopItems;
+						key = GameState.getInstance().dialogD.selectedIndex();
 						if (table != null && table.containsKey((int) key)) {
 							item = (RecordData) table.get((int) key);
 						}
@@ -745,8 +745,8 @@ public final class ItemMenu implements NetworkLink {
 					case 23:
 					case 24:
 					case 25: {
-						String tabKey = GameState.getInstance().descList[GameScreen.getInstance().layout.getSelected()];
-						table = (Hashtable) GameState.getInstance().tabTables.get(tabKey);
+						String tabKey = GameState.getInstance().shopNames[GameScreen.getInstance().layout.getSelected()];
+						table = (Hashtable) GameState.getInstance().sizeTable.get(tabKey);
 						key = GameState.getInstance().dialogA.selectedIndex();
 						if (table != null && table.containsKey((int) key)) {
 							item = (RecordData) table.get((int) key);
@@ -809,7 +809,7 @@ public final class ItemMenu implements NetworkLink {
 					byte key = 0;
 					switch (GameData.sysTextIndex) {
 						case 2: {
-							byte tab = GameState.getInstance().rng.getSelected();
+							byte tab = GameState.getInstance().subLayout.getSelected();
 							table = (Hashtable) GameState.getInstance().colorTable.get((int) tab);
 							key = GameState.getInstance().dialogD.selectedIndex();
 							if (table != null && table.containsKey((int) key)) {
@@ -818,7 +818,7 @@ public final class ItemMenu implements NetworkLink {
 							break;
 						}
 						case 3: {
-							String tabKey = GameState.getInstance().descList[GameScreen.getInstance().layout.getSelected()];
+							String tabKey = GameState.getInstance().shopNames[GameScreen.getInstance().layout.getSelected()];
 							table = (Hashtable) GameState.getInstance().sizeTable.get(tabKey);
 							key = GameState.getInstance().dialogA.selectedIndex();
 							if (table != null && table.containsKey((int) key)) {
@@ -909,9 +909,9 @@ public final class ItemMenu implements NetworkLink {
 					break;
 				}
 				if (label.indexOf("Tr\u1ea3 L\u1eddi") != -1) {
-					String sender = ((ItemInfo) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex())).description;
+					String sender = ((ItemInfo) GameState.getInstance().eventsA.elementAt(GameScreen.getInstance().getCursorIndex())).description;
 					StringBuffer buffer = new StringBuffer();
-					buffer.append(PlayerUnit.active.playerName);
+					buffer.append(PlayerUnit.active.name);
 					buffer.append(" ");
 					buffer.append("Tr\u1ea3 L\u1eddi");
 					InputForm.getInstance().writeMail(sender, buffer.toString());
@@ -1629,8 +1629,8 @@ public final class ItemMenu implements NetworkLink {
 				break;
 			}
 			case 34:
-				if (GameState.getInstance().mailItems != null) {
-					ItemGroup member = (ItemGroup) GameState.getInstance().mailItems.elementAt(GameScreen.getInstance().getCursorIndex());
+				if (GameState.getInstance().listEntries != null) {
+					ItemGroup member = (ItemGroup) GameState.getInstance().listEntries.elementAt(GameScreen.getInstance().getCursorIndex());
 					if (label.indexOf("Ki\u1ec3m Tra") != -1) {
 						new InfoScreen("Th\u00f4ng Tin Nh\u00e2n V\u1eadt", 0, this.menuType);
 						if (member.online) {
@@ -1664,13 +1664,13 @@ public final class ItemMenu implements NetworkLink {
 					if (label.indexOf("Qu\u1ea3n L\u00fd Bang") != -1) {
 						// Rank level 1 cannot manage the guild. Level 3 gets promote, demote and
 						// remove for other members, plus upgrade. Level 2 gets only remove.
-						if (PlayerUnit.active.guildRank == 1) {
+						if (PlayerUnit.active.guildRole == 1) {
 							ChatManager.getInstance().showMessage("B\u1ea1n kh\u00f4ng c\u00f3 th\u1ea9m quy\u1ec1n!");
 							break;
 						}
 						Vector actions = new Vector<>();
-						if (PlayerUnit.active.guildRank == 3) {
-							if (!member.name.equals(PlayerUnit.active.playerName)) {
+						if (PlayerUnit.active.guildRole == 3) {
+							if (!member.name.equals(PlayerUnit.active.name)) {
 								if (member.rank == 1) {
 									actions.addElement("Th\u0103ng Ch\u1ee9c V\u1ee5");
 								}
@@ -1680,7 +1680,7 @@ public final class ItemMenu implements NetworkLink {
 								actions.addElement("X\u00f3a Kh\u1ecfi Bang H\u1ed9i");
 							}
 							actions.addElement("N\u00e2ng C\u1ea5p Bang H\u1ed9i");
-						} else if (PlayerUnit.active.guildRank == 2) {
+						} else if (PlayerUnit.active.guildRole == 2) {
 							actions.addElement("X\u00f3a Kh\u1ecfi Bang H\u1ed9i");
 						}
 						String[] labels = new String[actions.size()];
@@ -1747,10 +1747,10 @@ public final class ItemMenu implements NetworkLink {
 				break;
 			case 35: {
 				ItemGroup member = null;
-				// member stays null when eventList is null, and the actions below read member.id
+				// member stays null when partyMembers is null, and the actions below read member.id
 				// without a check.
-				if (GameState.getInstance().eventList != null) {
-					member = (ItemGroup) GameState.getInstance().eventList.elementAt(GameScreen.getInstance().findIndexInG(GameScreen.getInstance().lastColumn));
+				if (GameState.getInstance().partyMembers != null) {
+					member = (ItemGroup) GameState.getInstance().partyMembers.elementAt(GameScreen.getInstance().findIndexInG(GameScreen.getInstance().teamTab));
 				}
 				if (label.indexOf("Ki\u1ec3m Tra") != -1) {
 					new InfoScreen("Th\u00f4ng Tin Nh\u00e2n V\u1eadt", 0, this.menuType);

@@ -206,12 +206,12 @@ public final class PacketDispatcher implements Runnable {
     }
 
     /**
-     * Counts eventList entries by category into a fresh two-byte array: index 0 for category 1,
+     * Counts partyMembers entries by category into a fresh two-byte array: index 0 for category 1,
      * index 1 for category 2. Other categories are not counted. Counts wrap after 127 because they
      * are bytes.
      */
     public static void updatePartyMarks() {
-        Enumeration enumeration = GameState.getInstance().eventList.elements();
+        Enumeration enumeration = GameState.getInstance().partyMembers.elements();
         GameState.headerBytes = null;
         GameState.headerBytes = new byte[2];
         while (enumeration.hasMoreElements()) {
@@ -232,10 +232,10 @@ public final class PacketDispatcher implements Runnable {
      */
     public static void reorderList() {
         ItemGroup group;
-        for (int i = 0; i < GameState.getInstance().eventList.size(); i++) {
-            if ((group = (ItemGroup) GameState.getInstance().eventList.elementAt(i)).rank == 3) {
-                GameState.getInstance().eventList.removeElementAt(i);
-                GameState.getInstance().eventList.insertElementAt(group, 0);
+        for (int i = 0; i < GameState.getInstance().partyMembers.size(); i++) {
+            if ((group = (ItemGroup) GameState.getInstance().partyMembers.elementAt(i)).rank == 3) {
+                GameState.getInstance().partyMembers.removeElementAt(i);
+                GameState.getInstance().partyMembers.insertElementAt(group, 0);
             }
         }
         // The UI's quest view is refreshed after the list order changes.
@@ -751,7 +751,7 @@ public final class PacketDispatcher implements Runnable {
             unit.friendly = (unit.camp == PlayerUnit.active.camp);
             unit.signature = dataInputStream.readUTF();
             unit.title = dataInputStream.readUTF();
-            unit.guildTag = dataInputStream.readUTF();
+            unit.guildName = dataInputStream.readUTF();
             if (dataInputStream.readByte() == 1) {
                 unit.groupName = dataInputStream.readUTF();
                 byte memberCount;
@@ -902,11 +902,11 @@ public final class PacketDispatcher implements Runnable {
             }
 
             // The local player's own record is not added a second time. Health and mana bars are
-            // updated only while eventList exists.
+            // updated only while partyMembers exists.
             if (!unit.name.equals(PlayerUnit.active.name)) {
                 GameController.getInstance();
                 GameController.registerEntity(unit);
-                if (GameState.getInstance().eventList != null) {
+                if (GameState.getInstance().partyMembers != null) {
                     GameController.getInstance();
                     GameController.updateHpBar(unit, unit.hp, unit.maxHp);
                     GameController.getInstance();
@@ -934,7 +934,7 @@ public final class PacketDispatcher implements Runnable {
         player.camp = dataInputStream.readByte();
 
         player.level = dataInputStream.readByte();
-        player.title = dataInputStream.readUTF();
+        player.guildName = dataInputStream.readUTF();
 
         player.charLevel = dataInputStream.readInt();
         player.charExp = dataInputStream.readInt();
@@ -976,7 +976,7 @@ public final class PacketDispatcher implements Runnable {
         }
 
         // Marks that a brief character record has been loaded.
-        GameState.getInstance().briefLoaded = true;
+        GameState.getInstance().partnerRefresh = true;
 
         return player;
     }
@@ -1884,8 +1884,8 @@ public final class PacketDispatcher implements Runnable {
                 if (dialog.layer == 10) {
                     if (GameState.getInstance().sizeTable == null) {
                         GameState.getInstance().sizeTable = new Hashtable();
-                        GameState.getInstance().descList = new String[1];
-                        GameState.getInstance().tabCapacities = new byte[1];
+                        GameState.getInstance().shopNames = new String[1];
+                        GameState.getInstance().shopStyles = new byte[1];
 
                     }
                     byte tableType = dataInputStream.readByte();
@@ -1909,8 +1909,8 @@ public final class PacketDispatcher implements Runnable {
                     }
                 } else if (dialog.layer == 2) {
                     GameState.getInstance().sizeTable = new Hashtable();
-                    GameState.getInstance().descList = new String[1];
-                    GameState.getInstance().tabCapacities = new byte[1];
+                    GameState.getInstance().shopNames = new String[1];
+                    GameState.getInstance().shopStyles = new byte[1];
 
                     byte tableType = dataInputStream.readByte();
                     byte style = dataInputStream.readByte();
@@ -1931,7 +1931,7 @@ public final class PacketDispatcher implements Runnable {
 
                     success = GameController.getInstance().isTargetSelected(monsterID, dialog.actionId);
                     if (success) {
-                        GameState.getInstance().moveState = style;
+                        GameState.getInstance().shopId = style;
                         if (shopTabs != null) {
                             // Tabs are keyed 0 to n-1 as Integer, so looking them up by index
                             // visits every tab.
@@ -1959,34 +1959,34 @@ public final class PacketDispatcher implements Runnable {
                     // a new name, and that tells the style block below to append a matching style
                     // entry.
                     int shopIndex = 0;
-                    if (GameState.getInstance().descList != null) {
-                        if (GameState.getInstance().descList[0] == null) {
-                            GameState.getInstance().descList[0] = shopName;
+                    if (GameState.getInstance().shopNames != null) {
+                        if (GameState.getInstance().shopNames[0] == null) {
+                            GameState.getInstance().shopNames[0] = shopName;
                         } else {
-                            String[] descList = GameState.getInstance().descList;
-                            shopIndex = indexOfString(descList, shopName);
+                            String[] shopNames = GameState.getInstance().shopNames;
+                            shopIndex = indexOfString(shopNames, shopName);
                             if (shopIndex == -1) {
                                 // Unknown shop name: append it
-                                String[] newNames = new String[descList.length + 1];
-                                System.arraycopy(descList, 0, newNames, 0, descList.length);
-                                newNames[descList.length] = shopName;
-                                GameState.getInstance().descList = newNames;
+                                String[] newNames = new String[shopNames.length + 1];
+                                System.arraycopy(shopNames, 0, newNames, 0, shopNames.length);
+                                newNames[shopNames.length] = shopName;
+                                GameState.getInstance().shopNames = newNames;
                             } else {
                                 GameState.getInstance().shopIndex = shopIndex;
                             }
                         }
                     }
 
-                    // tabCapacities grows with descList so both stay indexed the same way.
-                    if (GameState.getInstance().tabCapacities != null) {
-                        if (GameState.getInstance().tabCapacities[0] == 0) {
-                            GameState.getInstance().tabCapacities[0] = shopAppearance;
+                    // shopStyles grows with shopNames so both stay indexed the same way.
+                    if (GameState.getInstance().shopStyles != null) {
+                        if (GameState.getInstance().shopStyles[0] == 0) {
+                            GameState.getInstance().shopStyles[0] = shopAppearance;
                         } else {
-                            byte[] appearances = GameState.getInstance().tabCapacities;
+                            byte[] appearances = GameState.getInstance().shopStyles;
                             if (shopIndex == -1) {
-                                GameState.getInstance().tabCapacities = new byte[appearances.length + 1];
-                                System.arraycopy(appearances, 0, GameState.getInstance().tabCapacities, 0, appearances.length);
-                                GameState.getInstance().tabCapacities[appearances.length] = shopAppearance;
+                                GameState.getInstance().shopStyles = new byte[appearances.length + 1];
+                                System.arraycopy(appearances, 0, GameState.getInstance().shopStyles, 0, appearances.length);
+                                GameState.getInstance().shopStyles[appearances.length] = shopAppearance;
                             }
                         }
                     }
@@ -2003,7 +2003,7 @@ public final class PacketDispatcher implements Runnable {
 
                     success = GameController.getInstance().isTargetSelected(monsterID, dialog.actionId);
                     if (success) {
-                        GameState.getInstance().moveState = shopAppearance;
+                        GameState.getInstance().shopStyle = shopAppearance;
                         if (shopContents != null) {
                             Enumeration itemEnum = shopContents.elements();
                             while (itemEnum.hasMoreElements()) {
@@ -2976,7 +2976,7 @@ public final class PacketDispatcher implements Runnable {
             if (ChatManager.getInstance().dialogScreen != null) {
                 ScreenManager.getInstance().setScreen(5);
             }
-            GameScreen.getInstance().showList(GameState.getInstance().eventList);
+            GameScreen.getInstance().showList(GameState.getInstance().partyMembers);
         }
     }
 

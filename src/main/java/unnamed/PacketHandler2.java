@@ -378,7 +378,7 @@ public final class PacketHandler2
                     PlayerUnit.active.mapId = dataInputStream.readShort();
                     PlayerUnit.active.mapName = dataInputStream.readUTF();
                     PlayerUnit.active.race = dataInputStream.readByte();
-                    PlayerUnit.active.guildTag = dataInputStream.readUTF();
+                    PlayerUnit.active.guildName = dataInputStream.readUTF();
                     PlayerUnit.active.guildTitle = dataInputStream.readUTF();
                     PlayerUnit.active.guildLeader = dataInputStream.readUTF();
                     PlayerUnit.active.partnerName = dataInputStream.readUTF();
@@ -584,7 +584,7 @@ public final class PacketHandler2
             {
                 ChatManager.getInstance().showMessage("");
                 PlayerUnit.active.guildRole = 0;
-                PlayerUnit.active.guildTag = "";
+                PlayerUnit.active.guildName = "";
                 PlayerUnit.active.labelWidth = -1;
                 GameController.getInstance();
                 if(GameController.isOpen(34))
@@ -594,15 +594,15 @@ public final class PacketHandler2
 
             case 2564:
             {
-                byte memberIdCount = dataInputStream.readByte();
-                PlayerUnit.active.guildMemberIds = new int[memberIdCount];
-                for(int i = 0; i < memberIdCount; i++)
-                    PlayerUnit.active.guildMemberIds[i] = dataInputStream.readInt();
+                byte costCount = dataInputStream.readByte();
+                PlayerUnit.active.guildCosts = new int[costCount];
+                for(int i = 0; i < costCount; i++)
+                    PlayerUnit.active.guildCosts[i] = dataInputStream.readInt();
 
-                byte rightCount = dataInputStream.readByte();
-                PlayerUnit.active.guildRights = new short[rightCount];
-                for(int i = 0; i < rightCount; i++)
-                    PlayerUnit.active.guildRights[i] = dataInputStream.readShort();
+                byte capCount = dataInputStream.readByte();
+                PlayerUnit.active.guildMemberCaps = new short[capCount];
+                for(int i = 0; i < capCount; i++)
+                    PlayerUnit.active.guildMemberCaps[i] = dataInputStream.readShort();
 
                 PlayerUnit.active.guildLevel = dataInputStream.readByte();
                 PlayerUnit.active.guildRole = dataInputStream.readByte();
@@ -631,13 +631,13 @@ public final class PacketHandler2
                 }
 
                 GameController.getInstance();
-                GameController.showMessage((byte)34, PlayerUnit.active.guildTag);
+                GameController.showMessage((byte)34, PlayerUnit.active.guildName);
                 PacketDispatcher.getInstance();
                 PacketDispatcher.clearUiFocus();
                 GameState.getInstance().pageIndex = page;
                 GameState.getInstance().pageCount = pageCount;
                 GameScreen.getInstance().showList(members);
-                GameState.getInstance().listItems = members;
+                GameState.getInstance().listEntries = members;
                 return packetId;
             }
 
@@ -680,7 +680,7 @@ public final class PacketHandler2
                         if(!players.hasMoreElements())
                             return packetId;
                     } while((player = (BaseUnit)players.nextElement()).roleId != playerId);
-                    player.guildTag = tag;
+                    player.guildName = tag;
                     player.labelWidth = -1;
                     if(joined == 1 && playerId == PlayerUnit.active.roleId)
                     {
@@ -691,7 +691,7 @@ public final class PacketHandler2
                     if(playerId == PlayerUnit.active.roleId)
                     {
                         PlayerUnit.active.guildRole = 0;
-                        PlayerUnit.active.guildTag = "";
+                        PlayerUnit.active.guildName = "";
                         PlayerUnit.active.labelWidth = -1;
                         GameController.getInstance();
                         if(GameController.isOpen(34))
@@ -746,7 +746,7 @@ public final class PacketHandler2
                 for(byte i = 0; i < count; i++)
                 {
                     ItemGroup member;
-                    (member = new ItemGroup()).position = dataInputStream.readByte();
+                    (member = new ItemGroup()).group = dataInputStream.readByte();
                     member.id = dataInputStream.readInt();
                     member.name = dataInputStream.readUTF();
                     member.setLevel(dataInputStream.readByte());
@@ -757,7 +757,7 @@ public final class PacketHandler2
                     members.addElement(member);
                     if(member.name.equals(PlayerUnit.active.name))
                     {
-                        PlayerUnit.active.partyPosition = member.position;
+                        PlayerUnit.active.currentTab = member.group;
                         PlayerUnit.active.teamRole = member.rank;
                     }
                     GameController.getInstance();
@@ -789,7 +789,7 @@ public final class PacketHandler2
             case 3076:
             {
                 ItemGroup member;
-                (member = new ItemGroup()).position = dataInputStream.readByte();
+                (member = new ItemGroup()).group = dataInputStream.readByte();
                 member.id = dataInputStream.readInt();
                 member.name = dataInputStream.readUTF();
                 member.setLevel(dataInputStream.readByte());
@@ -872,11 +872,11 @@ public final class PacketHandler2
                     {
                         if(member != null)
                         {
-                            member.position = value;
+                            member.group = value;
                             if(member.name.equals(PlayerUnit.active.name))
                             {
-                                PlayerUnit.active.partyPosition = member.position;
-                                ChatManager.getInstance().showColored((new StringBuilder("")).append(member.position).append("").toString(), 16642234);
+                                PlayerUnit.active.currentTab = member.group;
+                                ChatManager.getInstance().showColored((new StringBuilder("")).append(member.group).append("").toString(), 16642234);
                             }
                             PacketDispatcher.getInstance();
                             PacketDispatcher.updatePartyMarks();
@@ -944,7 +944,7 @@ public final class PacketHandler2
                 String message = dataInputStream.readUTF();
                 ChatManager.getInstance().showMessage(message);
                 PlayerUnit.active.teamRole = 0;
-                PlayerUnit.active.partyPosition = 0;
+                PlayerUnit.active.currentTab = 0;
                 if(GameState.getInstance().partyMembers != null)
                 {
                     for(byte i = 0; i < GameState.getInstance().partyMembers.size(); i++)
@@ -3769,7 +3769,7 @@ public final class PacketHandler2
                 {
                     PacketDispatcher.getInstance();
                     PacketDispatcher.clearUiFocus();
-                    GameState.getInstance().listItems = mails;
+                    GameState.getInstance().eventsA = mails;
                     GameScreen.getInstance().selectItem((short)0);
                 }
                 return packetId;

@@ -36,7 +36,7 @@ public class ShopTest extends WorldTest.InWorld {
         return ItemDetailTest.text(StartTest.field(DialogManager.getInstance(), "panel"));
     }
 
-    /** The merchant's fifth choice opens his shop (11522 type 6: the goods, then the bag's potions; scr -39); on the potion, Buy one asks (Dlg 114) and OK buys it (11527 → 1027). */
+    /** The merchant's sixth choice opens his shop (11522 type 6: the goods, then the bag's potions; scr -39); on the potion, Buy one asks (Dlg 114) and OK buys it (11527 → 1027). */
     @Test
     public void a_buyOne() throws Exception {
         WorldTest.walkTo(8, 10);
@@ -44,7 +44,7 @@ public class ShopTest extends WorldTest.InWorld {
         StartTest.frames(5);
         key(StartTest.BACK);
         waitFor("his choices", WorldTest.choices, 10);
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 5; i++) {
             key(StartTest.DOWN);
         }
         key(OK);

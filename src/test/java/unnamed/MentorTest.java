@@ -1,0 +1,200 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static unnamed.StartTest.BACK;
+import static unnamed.StartTest.OK;
+import static unnamed.StartTest.key;
+import static unnamed.WorldTest.waitFor;
+
+import java.io.DataInputStream;
+import java.util.Arrays;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import unnamed.WorldTest.Condition;
+
+/** Master and apprentice, and marriage, against the stand-in: a second character, "Master", in the world by a plain socket. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MentorTest extends WorldTest.InWorld {
+
+    static WorldTest.Link master;
+    static int masterId;
+
+    @BeforeClass
+    public static void bringTheMaster() throws Exception {
+        master = new WorldTest.Link(WorldTest.server.getPort());
+        masterId = master.character("master2", "Master", PlayerUnit.active.camp);
+        master.send(620, masterId);
+        master.await(10753);
+        master.send(10752, 1);
+        master.await(10754);
+        master.send(1042);
+        waitFor("the master", new Condition() {
+            public boolean holds() {
+                return GameState.getInstance().players.get(Integer.valueOf(masterId)) != null;
+            }
+        }, 5);
+    }
+
+    @AfterClass
+    public static void sendTheMasterAway() throws Exception {
+        master.socket.close();
+    }
+
+    /** Key 4 lets players be picked; * picks the master; right soft opens his menu: its labels. */
+    static String[] hisMenu() throws Exception {
+        final Object him = GameState.getInstance().players.get(Integer.valueOf(masterId));
+        if (!Settings.pvpEnabled) {
+            key(StartTest.FOUR);
+        }
+        for (int i = 0; i < 8 && GameState.getInstance().battleMenu != him; i++) {
+            key(StartTest.STAR);
+        }
+        key(BACK);
+        waitFor("his menu", RankTest.popup, 3);
+        return (String[]) StartTest.field(ItemMenu.getInstance(), "items");
+    }
+
+    /**
+     * Rule: his menu offers "Bái Sư" (become his apprentice) only when he is 20 levels above and
+     * at least level 30; then it asks him (11298 2 → 11298 to him with the player's id and name).
+     */
+    @Test
+    public void a_askToBecomeHisApprentice() throws Exception {
+        BaseUnit him = (BaseUnit) GameState.getInstance().players.get(Integer.valueOf(masterId));
+        him.charLevel = 40;
+        PlayerUnit.active.charLevel = 21;
+        assertFalse(Arrays.asList(hisMenu()).toString().contains("B\u00e1i S\u01b0"));
+        key(BACK);
+        PlayerUnit.active.charLevel = 20;
+        String[] items = hisMenu();
+        int row = items.length - 1;
+        assertTrue(items[row].endsWith("B\u00e1i S\u01b0"));
+        for (int i = 0; i < row; i++) {
+            key(StartTest.DOWN);
+        }
+        key(OK);
+        DataInputStream asked = master.await(11298);
+        assertEquals(2, asked.readByte());
+        assertEquals(PlayerUnit.active.roleId, asked.readInt());
+        assertEquals("Walker", asked.readUTF());
+    }
+
+    /** His own request to take the player as apprentice (11298 1) asks (Dlg 18); OK agrees (11298 3): he hears it (23809). */
+    @Test
+    public void b_agreeToHisRequest() throws Exception {
+        master.send(11298, (byte) 1, PlayerUnit.active.roleId);
+        waitFor("the question", WorldTest.box(18), 5);
+        String[] lines = (String[]) StartTest.field(StartTest.field(DialogManager.getInstance(), "panel"), "lines");
+        assertTrue(lines[0], lines[0].startsWith("Master"));
+        key(OK);
+        DataInputStream heard = master.await(23809);
+        heard.readByte();
+        assertEquals("Walker \u0111\u00e3 \u0111\u1ed3ng \u00fd!", heard.readUTF());
+    }
+
+    /**
+     * Menu 4 (Social), 4 (Mentor) lists the relations (11297 1 → 11299): the master on the first
+     * tab; the second tab (Right) is the fellow apprentices'. "Thoát Khỏi" asks (Dlg -48);
+     * OK leaves him (11297 2): the list comes again, empty.
+     */
+    @Test
+    public void c_leaveTheMaster() throws Exception {
+        MailTest.closeTo(WorldTest.world);
+        WorldTest.mainMenu();
+        key('4');
+        waitFor("the social menu", RankTest.menu(-1), 5);
+        key('4');
+        waitFor("the relations", new Condition() {
+            public boolean holds() throws Exception {
+                GameScreen screen = GameScreen.getInstance();
+                return screen(-48).holds() && screen.entries != null && screen.entries.size() == 1 && GameState.keyBytes[0] == 1;
+            }
+        }, 5);
+        assertEquals(1, PlayerUnit.active.mentorRole);
+        assertEquals("Master", ((ItemGroup) GameScreen.getInstance().entries.elementAt(0)).name);
+        assertFalse(StartTest.paintFails());
+        key(StartTest.RIGHT);
+        StartTest.frames(4);
+        assertEquals(1, GameScreen.getInstance().groupIndex);
+        key(StartTest.LEFT);
+        StartTest.frames(4);
+        pick("Tho\u00e1t Kh\u1ecfi");
+        waitFor("the question", WorldTest.box(-48), 3);
+        key(OK);
+        waitFor("the empty list", new Condition() {
+            public boolean holds() {
+                return GameScreen.getInstance().entries == null;
+            }
+        }, 5);
+        master.send(11297, (byte) 1);
+        assertEquals(0, master.await(11299).readByte());
+    }
+
+    /** OK opens the row's popup; the item with this label is chosen by its number key. */
+    static void choose(String label) throws Exception {
+        key(OK);
+        waitFor("the popup", RankTest.popup, 3);
+        int row = 0;
+        while (!((String[]) StartTest.field(ItemMenu.getInstance(), "items"))[row].endsWith(label)) {
+            row++;
+        }
+        key('1' + row);
+    }
+
+    /** The relationship's screen (-50) is up: the lover's name, or none. */
+    static Condition relationship(final String lover) {
+        return new Condition() {
+            public boolean holds() throws Exception {
+                BaseUnit shown = GameState.getInstance().partyMenu;
+                return screen(-50).holds() && (lover == null ? GameState.getInstance().guildFlags == 0
+                    : GameState.getInstance().guildFlags == 1 && shown != null && lover.equals(shown.name));
+            }
+        };
+    }
+
+    /**
+     * Menu 4 (Social), 7 (Marriage) asks for the relationship (23041 1 → 23042 0): none; "Chọn Tình
+     * Nhân" takes a name (form 20, 11528 1): an unknown one is refused, the master's makes them
+     * lovers (23042 1): he is shown, and his relationship shows the player.
+     */
+    @Test
+    public void d_chooseALover() throws Exception {
+        MailTest.closeTo(WorldTest.world);
+        WorldTest.mainMenu();
+        key('4');
+        waitFor("the social menu", RankTest.menu(-1), 5);
+        key('7');
+        waitFor("no lover", relationship(null), 5);
+        pick("Ch\u1ecdn T\u00ecnh Nh\u00e2n");
+        AccountTest.submit("Nobody");
+        waitFor("the refusal", SkillTest.notice("kh\u00f4ng t\u1ed3n t\u1ea1i"), 5);
+        pick("Ch\u1ecdn T\u00ecnh Nh\u00e2n");
+        AccountTest.submit("Master");
+        waitFor("the lover", relationship("Master"), 5);
+        StartTest.frames(4);
+        assertFalse(StartTest.paintFails());
+        master.send(23041, (byte) 1);
+        DataInputStream his = master.await(23042);
+        assertEquals(1, his.readByte());
+        assertEquals("Walker", his.readUTF());
+    }
+
+    /** Rule: lovers are offered "Chia Tay" (break up), which asks (Dlg -50); OK breaks up (11528 2): none again. */
+    @Test
+    public void e_breakUp() throws Exception {
+        choose("Chia Tay");
+        waitFor("the question", WorldTest.box(-50), 3);
+        key(OK);
+        waitFor("no lover again", relationship(null), 5);
+        master.send(23041, (byte) 1);
+        assertEquals(0, master.await(23042).readByte());
+    }
+}
