@@ -86,7 +86,7 @@ public final class StandInServer implements Runnable {
         int gems = 1, charms = 1;
         /** The mailbox: the letters written to this character. */
         final Vector<Mail> mail = new Vector<Mail>();
-        /** The merchant's mailbox (his sixth choice): letters with potions attached. */
+        /** The merchant's mailbox (his seventh choice): letters with potions attached. */
         final Vector<Mail> parcels = new Vector<Mail>();
         /** The lover (none: null). */
         Hero lover;
@@ -222,14 +222,23 @@ public final class StandInServer implements Runnable {
     static final byte[] CHANNELS = {56, 36, 37, 39};
     /** A new hero's diamonds, which pay for the bag's expansions. */
     static final int DIAMONDS = 500;
-    /** The merchant's choices (functions 1 to 5): a greeting, the way to the portal, his place as the respawn point, his quest, the warehouse. */
-    static final String[] TALKS = {"Ch\u00e0o h\u1ecfi", "H\u1ecfi \u0111\u01b0\u1eddng", "\u0110\u1eb7t \u0111i\u1ec3m h\u1ed3i sinh", "Nhi\u1ec7m v\u1ee5", "Kho H\u00e0ng", "H\u1ed9p Th\u01b0"};
-    /** His sixth choice, the mailbox: the function the client's mailbox asks again with (800000). */
+    /** The merchant's choices (functions 1 to 6): a greeting, the way to the portal, his place as the respawn point, his quest, the warehouse, his shop; the seventh, the mailbox. */
+    static final String[] TALKS = {"Ch\u00e0o h\u1ecfi", "H\u1ecfi \u0111\u01b0\u1eddng", "\u0110\u1eb7t \u0111i\u1ec3m h\u1ed3i sinh", "Nhi\u1ec7m v\u1ee5", "Kho H\u00e0ng", "Mua b\u00e1n", "H\u1ed9p Th\u01b0"};
+    /** His seventh choice, the mailbox: the function the client's mailbox asks again with (800000). */
     static final int MAILBOX = 800000;
     /** The mailbox's options, by the index its actions send: claim, the pages, delete, check, reply. */
     static final String[] PARCEL_OPTIONS = {"Nh\u1eadn", "Trang Cu\u1ed1i", "Trang K\u1ebf", "X\u00f3a", "Ki\u1ec3m Tra", "Tr\u1ea3 L\u1eddi"};
     /** His fifth choice, the warehouse (its function), and how many slots it has. */
     static final int WAREHOUSE = 5, STORE = 16;
+    /** The merchant's shop (his sixth choice's function): potions at POTION_PRICE gold, bought back at POTION_SELL each, up to 99 at a time. */
+    static final int SHOP = 6, POTION_PRICE = 10, POTION_SELL = 4;
+    static final String GOODS = "H\u00e0ng H\u00f3a", POTIONS = "Thu\u1ed1c";
+    /** The mall's one category, its notice, and what its potion costs in diamonds. */
+    static final String MALL = "D\u01b0\u1ee3c Ph\u1ea9m", MALL_NOTE = "Ch\u00e0o m\u1eebng!";
+    static final int MALL_PRICE = 20;
+    /** The top-up's one way, a phone card of CARD_VALUE, and the text of its refusal: payment is outside, so none is paid. */
+    static final String CARD = "Th\u1ebb C\u00e0o", REFUSED = "N\u1ea1p th\u1ebb kh\u00f4ng th\u00e0nh c\u00f4ng: th\u1ebb kh\u00f4ng h\u1ee3p l\u1ec7.";
+    static final int CARD_VALUE = 10000;
     /** The merchant's quest (its id is his fourth choice's function): greet him, then a reward of two to choose from (ids 11, 12). */
     static final int QUEST = 4;
     static final String QUEST_TITLE = "L\u1eddi Ch\u00e0o", QUEST_GOAL = "Ch\u00e0o Th\u01b0\u01a1ng Nh\u00e2n";
@@ -365,6 +374,8 @@ public final class StandInServer implements Runnable {
         Thread fight;
         /** Health potions (item 1) in the bag: three to start with, one from each roll won for a drop or the herb bush. */
         int potions = 3;
+        /** The top-ups tried (15120), each refused, which the history (15123 → 15124) lists. */
+        final Vector<String> topUps = new Vector<String>();
         /** Whether the hero's pet is out. */
         boolean pet;
         /** Potions offered for a roll and not yet answered. */
@@ -995,10 +1006,14 @@ public final class StandInServer implements Runnable {
                 }
                 break;
             }
-            case 15109:
+            case 15109: {
                 // the mall's catalogue (1, its version): the bag's tabs that can be expanded
-                // (name, channel), which Other services, Expand bag lists, and no goods
-                if (in.readByte() == 1) {
+                // (name, channel), which Other services, Expand bag lists, and its goods: one
+                // category, the potion at MALL_PRICE diamonds, up to 99 at a time; a purchase (2,
+                // item, quantity) costs its diamonds when they are there (the diamonds left 15106,
+                // the potions into the bag), else 23809
+                byte mode = in.readByte();
+                if (mode == 1) {
                     DataOutputStream out = session.reply(15109);
                     out.writeByte(1);
                     out.writeShort(1);
@@ -1007,10 +1022,35 @@ public final class StandInServer implements Runnable {
                         out.writeUTF(BAGS[i]);
                         out.writeByte(CHANNELS[i]);
                     }
+                    out.writeByte(1);
+                    out.writeUTF(MALL_NOTE);
+                    out.writeUTF(MALL);
+                    out.writeShort(1);
+                    out.writeInt(1);
+                    out.writeUTF(POTION);
                     out.writeByte(0);
-                    out.writeUTF("");
+                    out.writeShort(1);
+                    out.writeUTF("M\u00e1u +50");
+                    out.writeInt(MALL_PRICE);
+                    out.writeByte(1);
+                    out.writeShort(99);
+                    out.writeShort(-1);
+                } else if (mode == 2 && session.hero != null) {
+                    int item = in.readInt();
+                    int count = in.readShort();
+                    if (item != 1 || count <= 0) {
+                        break;
+                    }
+                    if (session.hero.diamonds < MALL_PRICE * count) {
+                        chatLine(session, "S\u1ed1 d\u01b0 Kim C\u01b0\u01a1ng kh\u00f4ng \u0111\u1ee7!");
+                        break;
+                    }
+                    session.hero.diamonds -= MALL_PRICE * count;
+                    session.potions += count;
+                    session.reply(15106).writeInt(session.hero.diamonds);
                 }
                 break;
+            }
             case 7577: {
                 // the tables of the holes and crystals (7577): what the n-th hole costs, what a
                 // crystal costs in each cell, no drops, a text
@@ -1483,6 +1523,10 @@ public final class StandInServer implements Runnable {
                     out.writeUTF(QUEST_GOAL);
                     out.writeByte(1);
                 }
+                if (function == SHOP) {
+                    shop(session, npc, true);
+                    break;
+                }
                 if (function == 3) {
                     DataOutputStream out = session.reply(7461);
                     out.writeByte(1);
@@ -1509,6 +1553,84 @@ public final class StandInServer implements Runnable {
                     out.writeUTF("T\u1ea1m bi\u1ec7t");
                     out.writeByte(0);
                 }
+                break;
+            }
+            case 11527: {
+                // the merchant's shop (item id, 2 buy / 3 sell, quantity): a purchase costs
+                // POTION_PRICE gold a potion, when the gold is there (else 23809), a sale gives
+                // POTION_SELL for each potion of the stack; the gold (1027) and the potions again
+                int item = in.readInt();
+                short mode = in.readShort();
+                int count = in.readByte();
+                if (session.hero == null || item != 1 || count <= 0) {
+                    break;
+                }
+                int gold = mode == 2 ? -POTION_PRICE * count : POTION_SELL * session.potions;
+                if (mode == 2 && session.hero.gold < -gold) {
+                    chatLine(session, "S\u1ed1 d\u01b0 V\u00e0ng kh\u00f4ng \u0111\u1ee7!");
+                    break;
+                }
+                if (mode != 2 && (mode != 3 || session.potions == 0)) {
+                    break;
+                }
+                session.potions = mode == 2 ? session.potions + count : 0;
+                session.hero.gold += gold;
+                DataOutputStream out = session.reply(1027);
+                out.writeByte(2);
+                out.writeInt(gold);
+                shop(session, 100, false);
+                break;
+            }
+            case 15110: {
+                // the top-up's ways (15112): one channel, a phone card, whose text tells of it,
+                // and its one card value
+                DataOutputStream out = session.reply(15112);
+                out.writeByte(1);
+                out.writeByte(1);
+                out.writeUTF(CARD);
+                out.writeUTF("N\u1ea1p b\u1eb1ng th\u1ebb c\u00e0o \u0111i\u1ec7n tho\u1ea1i.");
+                out.writeByte(1);
+                out.writeByte(1);
+                out.writeUTF(CARD_VALUE + " \u0111");
+                out.writeByte(1);
+                out.writeUTF("M\u1ec7nh gi\u00e1 " + CARD_VALUE);
+                out.writeInt(CARD_VALUE);
+                out.writeUTF("");
+                break;
+            }
+            case 15111:
+            case 15126: {
+                // the card value picked (a token, or none): what it buys (15110: name, amount,
+                // the diamonds, its type and code)
+                DataOutputStream out = session.reply(15110);
+                out.writeUTF(CARD);
+                out.writeInt(CARD_VALUE);
+                out.writeInt(CARD_VALUE / 100);
+                out.writeByte(1);
+                out.writeShort(1);
+                break;
+            }
+            case 15120: {
+                // a card (diamonds, serial, code): payment is outside, so every top-up is
+                // refused (23809, a popup); the history keeps it
+                in.readInt();
+                String serial = in.readUTF();
+                in.readUTF();
+                session.topUps.addElement(CARD + " " + serial + ": " + REFUSED);
+                DataOutputStream out = session.reply(23809);
+                out.writeByte(0);
+                out.writeUTF(REFUSED);
+                out.writeByte(1);
+                break;
+            }
+            case 15123: {
+                // the top-up history (1 or 2): its details (15124), a line for each card tried
+                in.readByte();
+                String lines = "";
+                for (int i = 0; i < session.topUps.size(); i++) {
+                    lines += session.topUps.elementAt(i) + "\n";
+                }
+                session.reply(15124).writeUTF(lines.length() == 0 ? "Ch\u01b0a n\u1ea1p l\u1ea7n n\u00e0o." : lines);
                 break;
             }
             case 3843:
@@ -2016,6 +2138,45 @@ public final class StandInServer implements Runnable {
         out.writeInt(0);
         out.writeShort(1);
         out.writeShort(session.pet ? 0 : 1);
+    }
+
+    /**
+     * The merchant's shop (11522 type 6, action SHOP): layer 2 its goods' slots and tab (list format 4;
+     * the potion, its price and how many one buys at most), layer 3 the bag's potions' tab, which one
+     * sells from (its name, slots, the potions); after a purchase or sale only the potions' tab.
+     */
+    static void shop(Session session, int npc, boolean goods) throws IOException {
+        for (int layer = goods ? 2 : 3; layer <= 3; layer++) {
+            DataOutputStream out = session.reply(11522);
+            out.writeInt(npc);
+            out.writeInt(SHOP);
+            out.writeByte(layer);
+            out.writeByte(6);
+            out.writeByte(4);
+            if (layer == 2) {
+                out.writeByte(BAG);
+                out.writeByte(1);
+                out.writeUTF(GOODS);
+            } else {
+                out.writeUTF(POTIONS);
+                out.writeByte(BAG);
+            }
+            int count = layer == 2 ? -1 : session.potions;
+            out.writeByte(count == 0 ? 0 : 1);
+            if (count != 0) {
+                out.writeByte(0);
+                out.writeInt(1);
+                out.writeShort(1);
+                out.writeUTF(POTION);
+                out.writeByte(0);
+                out.writeShort(count);
+                out.writeInt(layer == 2 ? POTION_PRICE : POTION_SELL);
+                out.writeByte(1);
+                out.writeShort(99);
+                out.writeUTF("M\u00e1u +50");
+            }
+            out.writeByte(0);
+        }
     }
 
     /** A potion, if the bag holds one and the hero lives, heals up to 50 HP (7186). */

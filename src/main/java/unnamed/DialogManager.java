@@ -2125,10 +2125,10 @@ public final class DialogManager implements NetworkLink {
 		}
 		case 109: {
 			byte limited = 0;
-			if (GameState.getInstance().shopTabs != null && GameState.getInstance().shopTabs.containsKey(new Integer(GameScreen.getInstance().layout.selected))) {
-				final Hashtable hashtable = (Hashtable)GameState.getInstance().shopTabs.get(new Integer(GameScreen.getInstance().layout.selected));
+			if (GameState.getInstance().mallTable != null && GameState.getInstance().mallTable.containsKey(new Integer(GameScreen.getInstance().layout.selected))) {
+				final Hashtable hashtable = (Hashtable)GameState.getInstance().mallTable.get(new Integer(GameScreen.getInstance().layout.selected));
 				final int serverId = ((RecordData)hashtable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).id;
-				limited = ((RecordData)hashtable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).limited;
+				limited = ((RecordData)hashtable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).bindState;
 				ChatManager.getInstance().setBusy(true);
 				PacketSender.sendBuyRequest(serverId, (short)GameState.getInstance().buyQuantity);
 			}
@@ -2165,7 +2165,7 @@ public final class DialogManager implements NetworkLink {
 			break;
 		}
 		case 114: {
-			PacketSender.sendIdShortByte((short)0, (short)0, (byte)GameState.getInstance().buyQuantity);
+			PacketSender.sendIdShortByte(GameState.getInstance().tradeItem, (short)GameData.sysTextIndex, (byte)GameState.getInstance().buyQuantity);
 			ScreenManager.getInstance().setScreen(7);
 			GameScreen.getInstance().setSelection(4, 2);
 			GameState.getInstance().buyQuantity = 1;

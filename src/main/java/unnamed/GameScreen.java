@@ -993,12 +993,12 @@ public final class GameScreen implements NetworkLink {
                     GameState.getInstance().dialogA = new ItemGrid(4, (GameData.screenHeight >> 1) + 32, UiText.insetSmall, GameData.screenHeight - 38 - this.layout.bottomY, 16, !GameState.getInstance().dialogD.active);
                 } else {
                     // A dialogA that already exists gets the opposite active state of dialogD,
-                    // then selectByKey 3 or 2 is applied according to which list is active.
+                    // then validateSelection 3 or 2 is applied according to which list is active.
                     GameState.getInstance().dialogA.setActive(!GameState.getInstance().dialogD.active);
                     if (GameState.getInstance().dialogA.active) {
-                        this.selectByKey((byte)3);
+                        this.validateSelection((byte)3);
                     } else if (GameState.getInstance().dialogD.active) {
-                        this.selectByKey((byte)2);
+                        this.validateSelection((byte)2);
                     }
                 }
                 GameState.inputHandler.setVisible(false);
@@ -1392,13 +1392,13 @@ public final class GameScreen implements NetworkLink {
         this.screenId = screen;
     }
 
-    // Caches the icon of every entry in the hint table at the given index.
+    // Caches the icon of every entry in the mall table at the given index.
     private static void preloadHintIcons(int index) {
         Hashtable hashtable;
         // Does nothing when the table is missing or empty or has no entry at the index. Only the
         // values of the entry are read, each cast to RecordData, and its keys are ignored.
-        if (GameState.getInstance().hintTable != null && GameState.getInstance().hintTable.size() > 0
-                && (hashtable = (Hashtable)GameState.getInstance().hintTable.get(index)) != null) {
+        if (GameState.getInstance().mallTable != null && GameState.getInstance().mallTable.size() > 0
+                && (hashtable = (Hashtable)GameState.getInstance().mallTable.get(index)) != null) {
             Enumeration enumeration = hashtable.elements();
             while (enumeration.hasMoreElements()) {
                 short iconId = ((RecordData)enumeration.nextElement()).iconId;
@@ -2734,7 +2734,7 @@ public final class GameScreen implements NetworkLink {
 				DrawUtil.drawFrame(14, gs.layout.bottomY + 2 + 4, gs.infoPanel.getCell(2, 1).width - 12 - 16, (b1 >> 1) - 4 - (GameData.fontHeight >> 1), new int[]
 						{ 12026667, 14995858, 16642234 }, true);
 				// The shop item table is chosen by the selected tab, boxed as an Integer key.
-				GameState.getInstance().dialogA.drawItems((Hashtable) GameState.getInstance().shopItems.get(new Integer(gs.layout.selected)));
+				GameState.getInstance().dialogA.drawItems((Hashtable) GameState.getInstance().mallTable.get(new Integer(gs.layout.selected)));
 				DrawUtil.drawFrame(14, b2, gs.infoPanel.getCell(2, 1).width - 12 - 16, (b1 >> 1) - 6 - (GameData.fontHeight >> 1), new int[]
 						{ 12026667, 14995858, 16642234 }, true);
 				// The dialog title is drawn in the gap between the two panels, half a font line
@@ -4876,7 +4876,7 @@ public final class GameScreen implements NetworkLink {
             setSelection(4, 2);
             return;
         case -11:
-            selectItem(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
+            selectItem((Hashtable) GameState.getInstance().mallTable.get(new Integer(layout.selected)), GameState.getInstance().dialogA.selectedIndex());
             return;
         case 10:
             redrawList();
@@ -6007,11 +6007,12 @@ public final class GameScreen implements NetworkLink {
                     if (this.screenId == -7) {
                         this.setSelection(19, 2);
                     } else {
-                        // Screen -11 picks 4 for tradeable items and 22 otherwise. It returns
-                        // early, so the viewMode 3 override below does not apply to it.
+                        // Screen -11 picks 4 (the buy menu) for items whose bind byte is set and 22
+                        // (buy one at once) otherwise. It returns early, so the viewMode 3 override
+                        // below does not apply to it.
                         if (this.screenId != -70 && this.screenId == -11) {
                             this.currentFrame = item.frame;
-                            if (item.tradeable != 0) {
+                            if (item.bindState != 0) {
                                 this.setSelection(4, 2);
                             } else {
                                 this.setSelection(22, 2);
@@ -8015,11 +8016,6 @@ public final class GameScreen implements NetworkLink {
     private Building focusEffect;
     private Building selectEffect = null;
     private String[] captionLines;
-    /**
-     * Read only for shop mode 2 on screen -39. When true, the buy menu has three entries instead
-     * of two.
-     */
-    private boolean bulkBuyEnabled;
     private boolean layoutDirty = false;
     private byte visibleColumns;
     private byte hoverIndex;
@@ -8485,12 +8481,12 @@ public final class GameScreen implements NetworkLink {
                         String[] options = null;
                         switch (GameData.sysTextIndex) {
                             case 2:
-                                if (GameState.getInstance().buyList != null) {
-                                    GameState.getInstance().buyIndex = GameState.getInstance().buyList.selectedIndex();
+                                if (GameState.getInstance().dialogD != null) {
+                                    GameState.getInstance().buyIndex = GameState.getInstance().dialogD.selectedIndex();
                                 } else {
                                     GameState.getInstance().buyIndex = 0;
                                 }
-                                if (bulkBuyEnabled) {
+                                if (allowMultiBuy) {
                                     options = new String[]{"Mua M\u1ed9t", "Mua Nhi\u1ec1u", "Xem Thu\u1ed9c T\u00ednh"};
                                     break;
                                 }
@@ -8710,7 +8706,7 @@ public final class GameScreen implements NetworkLink {
                     {
                         GameState.pendingData = null;
                         String value;
-                        if ((value = ((String[]) GameState.getInstance().serverEntries.elementAt(getInstance().getCursorIndex()))[4]) != null && !value.equals("")) {
+                        if ((value = ((String[]) GameState.getInstance().itemsListVec.elementAt(getInstance().getCursorIndex()))[4]) != null && !value.equals("")) {
                             Integer.parseInt(value);
                         }
                         if (GameState.pendingName != null) {
@@ -8746,7 +8742,7 @@ public final class GameScreen implements NetworkLink {
                         if (selection[1] == 22) {
                             // The price comes from the price table of the current tab, keyed by
                             // the selected row.
-                            Hashtable prices = (Hashtable) GameState.getInstance().mallTable.get(new Integer(this.tabBar.selected));
+                            Hashtable prices = (Hashtable) GameState.getInstance().mallTable.get(new Integer(this.layout.selected));
                             GameState.getInstance().buyQuantity = 1;
                             int price = ((RecordData) prices.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).price;
                             // The balance is chosen in order. Screens other than -35 and -72 whose
@@ -8755,7 +8751,7 @@ public final class GameScreen implements NetworkLink {
                             // use gold. For example, a price of 500 against 300 diamonds shows the
                             // warning and buys nothing.
                             if (this.screenId != -35 && this.screenId != -72
-                                    && this.tabBar.getItem(this.tabBar.getSelected()).toLowerCase().indexOf("mobius") != -1) {
+                                    && this.layout.getItem(this.layout.getSelected()).toLowerCase().indexOf("mobius") != -1) {
                                 if (PlayerUnit.mobiusCoins >= price) {
                                     confirmPurchase();
                                     return;
@@ -10958,7 +10954,7 @@ public final class GameScreen implements NetworkLink {
                 }
 
             // Focus moves from the tab strip into dialogA, or dialogA moves down unless it is on
-            // its last row. Both calls then get the hintTable entry keyed by the selected tab; a
+            // its last row. Both calls then get the mallTable entry keyed by the selected tab; a
             // tab with no entry gives null from Hashtable.get.
             case -11:
                 if (this.layout.focused) {
@@ -10967,8 +10963,8 @@ public final class GameScreen implements NetworkLink {
                 } else if (GameState.getInstance().dialogA.active && GameState.getInstance().dialogA.absoluteRow() != (byte) GameState.getInstance().dialogA.pageCount - 1) {
                     GameState.getInstance().dialogA.moveDown();
                 }
-                onItemUsed((Hashtable) GameState.getInstance().hintTable.get(new Integer(this.layout.selected)), GameState.getInstance().dialogA.selectedIndex());
-                getInstance().selectItem((Hashtable) GameState.getInstance().hintTable.get(new Integer(this.layout.selected)), GameState.getInstance().dialogA.selectedIndex());
+                onItemUsed((Hashtable) GameState.getInstance().mallTable.get(new Integer(this.layout.selected)), GameState.getInstance().dialogA.selectedIndex());
+                getInstance().selectItem((Hashtable) GameState.getInstance().mallTable.get(new Integer(this.layout.selected)), GameState.getInstance().dialogA.selectedIndex());
                 break;
 
             // On screen -6 confirm moves the closeButton bar right, and up and down move it up and
@@ -11306,8 +11302,8 @@ public final class GameScreen implements NetworkLink {
                     onItemUsed(null, 0);
                 } else if (GameState.getInstance().dialogA.active) {
                     GameState.getInstance().dialogA.moveLeft();
-                    onItemUsed((Hashtable) GameState.getInstance().hintTable.get(new Integer(this.layout.selected)), GameState.getInstance().dialogA.selectedIndex());
-                    getInstance().selectItem((Hashtable) GameState.getInstance().hintTable.get(new Integer(this.layout.selected)), GameState.getInstance().dialogA.selectedIndex());
+                    onItemUsed((Hashtable) GameState.getInstance().mallTable.get(new Integer(this.layout.selected)), GameState.getInstance().dialogA.selectedIndex());
+                    getInstance().selectItem((Hashtable) GameState.getInstance().mallTable.get(new Integer(this.layout.selected)), GameState.getInstance().dialogA.selectedIndex());
                     break;
                 }
                 break;
@@ -11688,8 +11684,8 @@ public final class GameScreen implements NetworkLink {
                     preloadHintIcons(selected);
                 } else if (GameState.getInstance().dialogA.active) {
                     GameState.getInstance().dialogA.moveRight();
-                    onItemUsed((Hashtable) GameState.getInstance().hintTable.get(new Integer(this.layout.selected)), GameState.getInstance().dialogA.selectedIndex());
-                    getInstance().selectItem((Hashtable) GameState.getInstance().hintTable.get(new Integer(this.layout.selected)), GameState.getInstance().dialogA.selectedIndex());
+                    onItemUsed((Hashtable) GameState.getInstance().mallTable.get(new Integer(this.layout.selected)), GameState.getInstance().dialogA.selectedIndex());
+                    getInstance().selectItem((Hashtable) GameState.getInstance().mallTable.get(new Integer(this.layout.selected)), GameState.getInstance().dialogA.selectedIndex());
                     break;
                 }
                 break;
@@ -13313,9 +13309,9 @@ public final class GameScreen implements NetworkLink {
 
     public final void confirmPurchase() {
         RecordData item;
-        // shopTabs maps the tab index to a table keyed by grid slot, and the selected entry must
+        // mallTable maps the tab index to a table keyed by grid slot, and the selected entry must
         // exist in it.
-        String name = (item = (RecordData) ((Hashtable) GameState.getInstance().shopTabs.get(new Integer(this.layout.selected))).get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).name;
+        String name = (item = (RecordData) ((Hashtable) GameState.getInstance().mallTable.get(new Integer(this.layout.selected))).get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).name;
         int price = item.price;
         short quantity = item.count;
         StringBuffer buffer;
@@ -13366,6 +13362,7 @@ public final class GameScreen implements NetworkLink {
                         RecordData item;
                         String name = (item = (RecordData) hashtable.get((int) selected)).name;
                         int price = item.price;
+                        GameState.getInstance().tradeItem = item.id;
                         StringBuffer buffer;
                         (buffer = new StringBuffer()).append("Mua ");
                         buffer.append(GameState.getInstance().buyQuantity);
@@ -13393,6 +13390,7 @@ public final class GameScreen implements NetworkLink {
                         RecordData item;
                         String name = (item = (RecordData) hashtable.get((int) selected)).name;
                         int price = item.price;
+                        GameState.getInstance().tradeItem = item.id;
                         short quantity = item.count;
                         StringBuffer buffer;
                         (buffer = new StringBuffer()).append("B\u00e1n ");
@@ -14004,12 +14002,12 @@ public final class GameScreen implements NetworkLink {
                     // A record value of 0 or -1 counts as a single unit: columnIndex2 becomes 1
                     // and allowMultiBuy stays off. Any other value is copied into columnIndex2
                     // with allowMultiBuy on.
-                    if (ar1.value == 0 || ar1.value == -1) {
+                    if (ar1.maxCount == 0 || ar1.maxCount == -1) {
                         allowMultiBuy = false;
                         columnIndex2 = 1;
                     } else {
                         allowMultiBuy = true;
-                        columnIndex2 = ar1.value;
+                        columnIndex2 = ar1.maxCount;
                     }
 
                     setSelection(4, 2);

@@ -25,8 +25,9 @@ public final class GameState {
     public Hashtable bagItems;
     public byte busyState;
     public byte buyIndex;
-    public ItemGrid buyList;
-    public int buyQuantity;
+    /** The shop item that Dlg 114 buys or sells (its id, 11527). */
+    public int tradeItem;
+    public int buyQuantity = 1;
     public Hashtable cache;
     public byte chatFilter;
     public Vector chatHistory;
@@ -158,7 +159,6 @@ public final class GameState {
     public byte selectedPet;
     public BattleUnit selectedPlayer;
     public int[] selectionCache;
-    public Vector serverEntries;
     public boolean settingsReceived;
     public Hashtable shopData;
     public short shopId;
@@ -167,7 +167,6 @@ public final class GameState {
     public String[] shopNames;
     public byte shopStyle;
     public byte[] shopStyles;
-    public Hashtable shopTabs;
     public Hashtable shortcutTable;
     public Hashtable sizeTable;
     public short skillCount;

@@ -857,7 +857,7 @@ public final class ItemMenu implements NetworkLink {
 					GameScreen.getInstance();
 					GameScreen.confirmTrade();
 				} else if (label.indexOf("Mua Nhi\u1ec1u") != -1) {
-					GameScreen.getInstance().showConfirm("Nh\u1eadp s\u1ed1 l\u01b0\u1ee3ng mu\u1ed1n mua:", GameScreen.getInstance().columnWidth, (byte) 0);
+					GameScreen.getInstance().showConfirm("Nh\u1eadp s\u1ed1 l\u01b0\u1ee3ng mu\u1ed1n mua:", GameScreen.getInstance().columnIndex2, (byte) 0);
 				}
 				// Every label in this case ends by deactivating inputHandler, including labels
 				// that did nothing.

@@ -1931,7 +1931,7 @@ public final class PacketDispatcher implements Runnable {
 
                     success = GameController.getInstance().isTargetSelected(monsterID, dialog.actionId);
                     if (success) {
-                        GameState.getInstance().shopStyle = style;
+                        GameState.getInstance().shopId = style;
                         if (shopTabs != null) {
                             // Tabs are keyed 0 to n-1 as Integer, so looking them up by index
                             // visits every tab.
@@ -1946,7 +1946,7 @@ public final class PacketDispatcher implements Runnable {
                                 }
                             }
                             clearUiFocus();
-                            GameState.getInstance().shopTabs = shopTabs;
+                            GameState.getInstance().colorTable = shopTabs;
                         }
                     }
                 } else if (dialog.layer == 3 || dialog.layer == 21 || dialog.layer == 22 ||

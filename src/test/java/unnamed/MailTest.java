@@ -166,7 +166,7 @@ public class MailTest extends WorldTest.InWorld {
     }
 
     /**
-     * The merchant's sixth choice opens his mailbox (-47, 11522 type 11): the system's gift of two
+     * The merchant's seventh choice opens his mailbox (-47, 11522 type 11): the system's gift of two
      * potions; Claim (11521 0) takes them; Check shows the letter (11521 4), whose Delete (11521 3,
      * the mailbox again) empties it.
      */
@@ -176,7 +176,7 @@ public class MailTest extends WorldTest.InWorld {
         WorldTest.tap(5, 7);
         key(BACK);
         waitFor("his choices", WorldTest.choices, 10);
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 6; i++) {
             key(StartTest.DOWN);
         }
         key(StartTest.OK);
