@@ -79,12 +79,7 @@ public class CharacterTest extends WorldTest.InWorld {
         key(StartTest.BACK);
         waitFor("the world", WorldTest.world, 3);
         rival = new WorldTest.Link(WorldTest.server.getPort());
-        rivalId = rival.character("rival2", "Rival", PlayerUnit.active.camp);
-        rival.send(620, rivalId);
-        rival.await(10753);
-        rival.send(10752, (short) 1);
-        rival.await(10754);
-        rival.send(1042);
+        rivalId = rival.enter("rival2", "Rival");
         rival.send(1031, new byte[] {4});
         waitFor("the rival", new WorldTest.Condition() {
             public boolean holds() {

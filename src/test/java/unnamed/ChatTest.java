@@ -29,12 +29,7 @@ public class ChatTest extends WorldTest.InWorld {
     @BeforeClass
     public static void aSecondPlayerOnTheMap() throws Exception {
         friend = new WorldTest.Link(WorldTest.server.getPort());
-        int id = friend.character("chat2", "Friend", PlayerUnit.active.camp);
-        friend.send(620, id);
-        friend.await(10753);
-        friend.send(10752, (short) 1);
-        friend.await(10754);
-        friend.send(1042);
+        int id = friend.enter("chat2", "Friend");
     }
 
     /** The chat form (40) is up: the text, the receiver's name and the channel (its row in the picker) go in, then its OK. */

@@ -30,12 +30,7 @@ public class MentorTest extends WorldTest.InWorld {
     @BeforeClass
     public static void bringTheMaster() throws Exception {
         master = new WorldTest.Link(WorldTest.server.getPort());
-        masterId = master.character("master2", "Master", PlayerUnit.active.camp);
-        master.send(620, masterId);
-        master.await(10753);
-        master.send(10752, 1);
-        master.await(10754);
-        master.send(1042);
+        masterId = master.enter("master2", "Master");
         waitFor("the master", new Condition() {
             public boolean holds() {
                 return GameState.getInstance().players.get(Integer.valueOf(masterId)) != null;

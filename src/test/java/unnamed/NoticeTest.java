@@ -105,12 +105,7 @@ public class NoticeTest extends WorldTest.InWorld {
     @Test
     public void d_theDuelsCountdown() throws Exception {
         WorldTest.Link rival = new WorldTest.Link(WorldTest.server.getPort());
-        int id = rival.character("rival9", "Rival", PlayerUnit.active.camp);
-        rival.send(620, id);
-        rival.await(10753);
-        rival.send(10752, (short) 1);
-        rival.await(10754);
-        rival.send(1042);
+        int id = rival.enter("rival9", "Rival");
         rival.send(24833, (byte) 1, PlayerUnit.active.roleId);
         AccountTest.waitForDialog(13);
         key(OK);

@@ -25,11 +25,7 @@ public class TeamTest extends WorldTest.InWorld {
     @BeforeClass
     public static void aMateInTheWorld() throws Exception {
         mate = new WorldTest.Link(WorldTest.server.getPort());
-        mateId = mate.character("mate1", "Mate", PlayerUnit.active.camp);
-        mate.send(620, mateId);
-        mate.await(10753);
-        mate.send(10752, 1);
-        mate.send(1042);
+        mateId = mate.enter("mate1", "Mate");
         mate.await(1029);
     }
 

@@ -49,12 +49,7 @@ public class TradeTest extends WorldTest.InWorld {
         BagTest.openTheBag();
         ItemDetailTest.toTheWorld();
         trader = new WorldTest.Link(WorldTest.server.getPort());
-        traderId = trader.character("trade2", "Trader", PlayerUnit.active.camp);
-        trader.send(620, traderId);
-        trader.await(10753);
-        trader.send(10752, (short) 1);
-        trader.await(10754);
-        trader.send(1042);
+        traderId = trader.enter("trade2", "Trader");
         trader.send(1031, new byte[] {4});
         waitFor("the trader", new WorldTest.Condition() {
             public boolean holds() {

@@ -690,6 +690,17 @@ public class WorldTest {
             return created.readInt();
         }
 
+        /** As character, of the player's camp, then that character enters the world on map 1 (10754, 1042): his id. */
+        int enter(String account, String name) throws IOException {
+            int id = character(account, name, PlayerUnit.active.camp);
+            send(620, id);
+            await(10753);
+            send(10752, (short) 1);
+            await(10754);
+            send(1042);
+            return id;
+        }
+
         /** One message (its code and fields) in one frame: u16 length, tag, serial, count, u16 length and body. */
         void send(int code, Object... fields) throws IOException {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
