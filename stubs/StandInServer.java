@@ -1497,8 +1497,24 @@ public final class StandInServer implements Runnable {
                     break;
                 }
                 if (function == MAILBOX) {
-                    if (in.available() > 0) {
-                        parcel(session, in.readByte(), in.readInt());
+                    byte action = in.available() > 0 ? in.readByte() : -1;
+                    if (action == 5) {
+                        // a letter (recipient, title, text; the reply form's send): into the
+                        // recipient's mailbox here; an unknown name is refused with a notice
+                        Hero to = findHero(in.readUTF());
+                        if (to == null) {
+                            chatLine(session, "Nh\u00e2n v\u1eadt kh\u00f4ng t\u1ed3n t\u1ea1i!");
+                            break;
+                        }
+                        Mail letter = new Mail();
+                        letter.id = ++this.nextId;
+                        letter.sender = session.hero.name;
+                        letter.title = in.readUTF();
+                        letter.text = in.readUTF();
+                        letter.date = new SimpleDateFormat("dd/MM").format(new Date());
+                        to.parcels.addElement(letter);
+                    } else if (action >= 0) {
+                        parcel(session, action, in.readInt());
                     }
                     mailbox(session, npc, layer);
                     break;

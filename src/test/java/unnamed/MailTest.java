@@ -172,14 +172,7 @@ public class MailTest extends WorldTest.InWorld {
      */
     @Test
     public void e_theMerchantsMailbox() throws Exception {
-        closeTo(WorldTest.world);
-        WorldTest.tap(5, 7);
-        key(BACK);
-        waitFor("his choices", WorldTest.choices, 10);
-        for (int i = 0; i < 6; i++) {
-            key(StartTest.DOWN);
-        }
-        key(StartTest.OK);
+        merchantsMailbox();
         waitFor("the mailbox", parcel(2), 5);
         assertFalse(StartTest.paintFails());
         pick("Nh\u1eadn");
@@ -192,6 +185,51 @@ public class MailTest extends WorldTest.InWorld {
                 return screen(-47).holds() && GameState.getInstance().eventsA == null;
             }
         }, 5);
+    }
+
+    /**
+     * Reply ("Trả Lời") on Postman's letter in the merchant's mailbox writes to him (form -42, a
+     * direct 11521 5): the letter lands in his mailbox there, under the title it answers.
+     */
+    @Test
+    public void f_replyInTheMerchantsMailbox() throws Exception {
+        postman.send(11521, 100, (byte) 20, 800000, (byte) 5, "Walker", "Qu\u00e0", "Cho b\u1ea1n");
+        postman.await(11522);
+        merchantsMailbox();
+        waitFor("Postman's letter", parcel(0), 5);
+        pick("Tr\u1ea3 L\u1eddi");
+        send(null, null, "C\u1ea3m \u01a1n!");
+        postman.send(11521, 100, (byte) 0, 800000);
+        DataInputStream in = postman.await(11522);
+        in.skipBytes(4 + 4 + 1 + 1 + 2);
+        assertEquals(2, in.readByte());
+        in.readInt();
+        assertEquals("Qu\u00e0 T\u1eb7ng", in.readUTF());
+        in.readUTF();
+        in.readUTF();
+        in.readByte();
+        in.readUTF();
+        in.readByte();
+        in.readShort();
+        in.readUTF();
+        in.skipBytes(1 + 2 + 4);
+        assertEquals("Qu\u00e0", in.readUTF());
+        assertEquals("Walker", in.readUTF());
+    }
+
+    /** The merchant's seventh choice (function 800000): his mailbox. */
+    static void merchantsMailbox() throws Exception {
+        closeTo(WorldTest.world);
+        if (GameState.getInstance().itemMenu == null) {
+            WorldTest.tap(5, 7);
+        }
+        StartTest.frames(5);
+        key(BACK);
+        waitFor("his choices", WorldTest.choices, 10);
+        for (int i = 0; i < 6; i++) {
+            key(StartTest.DOWN);
+        }
+        key(StartTest.OK);
     }
 
     static void closeTo(Condition where) throws Exception {
