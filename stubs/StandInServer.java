@@ -88,8 +88,9 @@ public final class StandInServer implements Runnable {
         final Vector<Mail> mail = new Vector<Mail>();
         /** The merchant's mailbox (his seventh choice): letters with potions attached. */
         final Vector<Mail> parcels = new Vector<Mail>();
-        /** The lover (none: null). */
+        /** The lover (none: null), and whether they are married. */
         Hero lover;
+        boolean married;
         /** The master (none: null) and the apprentices. */
         Hero master;
         final Vector<Hero> apprentices = new Vector<Hero>();
@@ -222,8 +223,9 @@ public final class StandInServer implements Runnable {
     static final byte[] CHANNELS = {56, 36, 37, 39};
     /** A new hero's diamonds, which pay for the bag's expansions. */
     static final int DIAMONDS = 500;
-    /** The merchant's choices (functions 1 to 6): a greeting, the way to the portal, his place as the respawn point, his quest, the warehouse, his shop; the seventh, the mailbox. */
-    static final String[] TALKS = {"Ch\u00e0o h\u1ecfi", "H\u1ecfi \u0111\u01b0\u1eddng", "\u0110\u1eb7t \u0111i\u1ec3m h\u1ed3i sinh", "Nhi\u1ec7m v\u1ee5", "Kho H\u00e0ng", "Mua b\u00e1n", "H\u1ed9p Th\u01b0"};
+    /** The merchant's choices (functions 1 to 6): a greeting, the way to the portal, his place as the respawn point, his quest, the warehouse, his shop; the seventh, the mailbox; the eighth (function 8), the wedding of two lovers. */
+    static final String[] TALKS = {"Ch\u00e0o h\u1ecfi", "H\u1ecfi \u0111\u01b0\u1eddng", "\u0110\u1eb7t \u0111i\u1ec3m h\u1ed3i sinh", "Nhi\u1ec7m v\u1ee5", "Kho H\u00e0ng", "Mua b\u00e1n", "H\u1ed9p Th\u01b0", "K\u1ebft H\u00f4n"};
+    static final int WEDDING = 8;
     /** His seventh choice, the mailbox: the function the client's mailbox asks again with (800000). */
     static final int MAILBOX = 800000;
     /** The mailbox's options, by the index its actions send: claim, the pages, delete, check, reply. */
@@ -1543,6 +1545,12 @@ public final class StandInServer implements Runnable {
                     shop(session, npc, true);
                     break;
                 }
+                Hero lover = session.hero.lover;
+                if (function == WEDDING && lover != null && inWorld(lover.id) != null && lover.map == session.hero.map) {
+                    // the wedding: the lover is in the world on this map; both are married (23042 2)
+                    session.hero.married = true;
+                    lover.married = true;
+                }
                 if (function == 3) {
                     DataOutputStream out = session.reply(7461);
                     out.writeByte(1);
@@ -1557,13 +1565,14 @@ public final class StandInServer implements Runnable {
                 if (talk) {
                     out.writeByte(TALKS.length);
                     for (int i = 0; i < TALKS.length; i++) {
-                        out.writeInt(i == TALKS.length - 1 ? MAILBOX : i + 1);
+                        out.writeInt(i == 6 ? MAILBOX : i + 1);
                         out.writeShort(0);
                         out.writeUTF(TALKS[i]);
                         out.writeByte(0);
                     }
                 } else {
                     out.writeUTF(function == 1 ? "Xin ch\u00e0o, " + session.hero.name + "!"
+                        : function == WEDDING ? (session.hero.married ? "Ch\u00fac m\u1eebng hai b\u1ea1n \u0111\u00e3 k\u1ebft h\u00f4n!" : "H\u00e3y c\u00f9ng ng\u01b0\u1eddi y\u00eau t\u1edbi \u0111\u00e2y.")
                         : "C\u1ed5ng \u1edf c\u1ed9t " + PORTAL_COL + ", h\u00e0ng " + PORTAL_ROW + ".");
                     out.writeByte(1);
                     out.writeUTF("T\u1ea1m bi\u1ec7t");
@@ -1930,12 +1939,24 @@ public final class StandInServer implements Runnable {
                 }
                 break;
             }
-            case 23041:
-                // marriage: 1 the relationship (23042)
-                if (session.hero != null && in.readByte() == 1) {
+            case 23041: {
+                // marriage: 1 the relationship (23042); the married: 3 divorces (23042 again),
+                // 4 takes the hero beside the spouse in the world
+                byte sub = in.readByte();
+                Hero spouse = session.hero == null ? null : session.hero.lover;
+                if (sub == 3 && spouse != null && spouse.married) {
+                    spouse.lover = null;
+                    spouse.married = false;
+                    session.hero.lover = null;
+                    session.hero.married = false;
+                }
+                if (sub == 4 && spouse != null && spouse.married && inWorld(spouse.id) != null) {
+                    travel(session, spouse.map, spouse.col + 1, spouse.row);
+                } else if (session.hero != null && sub != 4) {
                     lover(session);
                 }
                 break;
+            }
             case 11528: {
                 // marriage (what, a name): 1 chooses that character as the lover, 2 breaks up with
                 // him; the relationship again (23042); an unknown name is refused with a notice
@@ -1954,7 +1975,9 @@ public final class StandInServer implements Runnable {
                     for (int i = 0; i < 2; i++) {
                         if (both[i].lover != null) {
                             both[i].lover.lover = null;
+                            both[i].lover.married = false;
                         }
+                        both[i].married = false;
                     }
                     hero.lover = what == 1 ? other : null;
                     other.lover = what == 1 ? hero : null;
@@ -3534,7 +3557,7 @@ public final class StandInServer implements Runnable {
     private static void lover(Session session) throws IOException {
         Hero lover = session.hero.lover;
         DataOutputStream out = session.reply(23042);
-        out.writeByte(lover == null ? 0 : 1);
+        out.writeByte(lover == null ? 0 : session.hero.married ? 2 : 1);
         if (lover == null) {
             return;
         }

@@ -219,14 +219,25 @@ public class MailTest extends WorldTest.InWorld {
 
     /** The merchant's seventh choice (function 800000): his mailbox. */
     static void merchantsMailbox() throws Exception {
+        merchant(6);
+    }
+
+    /** The merchant's choice below the first by this many rows. */
+    static void merchant(int row) throws Exception {
         closeTo(WorldTest.world);
-        if (GameState.getInstance().itemMenu == null) {
-            WorldTest.tap(5, 7);
+        WorldTest.walkTo(8, 10);
+        WorldTest.tap(5, 7);
+        waitFor("the merchant", new Condition() {
+            public boolean holds() {
+                return GameState.getInstance().itemMenu != null && GameState.getInstance().itemMenu.roleId == 100;
+            }
+        }, 5);
+        StartTest.frames(10);
+        if (!WorldTest.choices.holds()) {
+            key(BACK);
         }
-        StartTest.frames(5);
-        key(BACK);
         waitFor("his choices", WorldTest.choices, 10);
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < row; i++) {
             key(StartTest.DOWN);
         }
         key(StartTest.OK);

@@ -192,4 +192,48 @@ public class MentorTest extends WorldTest.InWorld {
         master.send(23041, (byte) 1);
         assertEquals(0, master.await(23042).readByte());
     }
+
+    /**
+     * Lovers again (Master's 11528 1), the merchant's eighth choice ("Kết Hôn") weds them (23042 2):
+     * the spouse's "Truyền Tống" (23041 4) takes the hero beside Master; "Buộc Ly Dị" (23041 3) ends it.
+     */
+    @Test
+    public void f_weddingTeleportAndDivorce() throws Exception {
+        master.send(11528, (byte) 1, "Walker");
+        master.await(23042);
+        MailTest.closeTo(WorldTest.world);
+        if (Settings.pvpEnabled) {
+            key(StartTest.FOUR);
+        }
+        MailTest.merchant(7);
+        StartTest.frames(10);
+        Condition spouse = new Condition() {
+            public boolean holds() throws Exception {
+                return screen(-50).holds() && GameState.getInstance().guildFlags == 2;
+            }
+        };
+        relationship();
+        waitFor("the spouse", spouse, 5);
+        choose("Truy\u1ec1n T\u1ed1ng");
+        waitFor("beside Master", new Condition() {
+            public boolean holds() {
+                return PlayerUnit.active != null && PlayerUnit.active.tileX == 9 && PlayerUnit.active.tileY == 10;
+            }
+        }, 10);
+        relationship();
+        waitFor("the spouse", spouse, 5);
+        choose("Bu\u1ed9c Ly D\u1ecb");
+        waitFor("no spouse", relationship(null), 5);
+        master.send(23041, (byte) 1);
+        assertEquals(0, master.await(23042).readByte());
+    }
+
+    /** Menu 4 (Social), 7 (Marriage): the relationship (23041 1 → 23042). */
+    static void relationship() throws Exception {
+        MailTest.closeTo(WorldTest.world);
+        WorldTest.mainMenu();
+        key('4');
+        waitFor("the social menu", RankTest.menu(-1), 5);
+        key('7');
+    }
 }
