@@ -1478,7 +1478,7 @@ public final class StandInServer implements Runnable {
                 break;
             case 11521: {
                 // talk to the merchant (NPC id, layer 0): his dialog (11522, type 1, action 0) with
-                // three choices, functions 1 to 3; a choice (id, layer, function): a page (type 2,
+                // his choices (TALKS); a choice (id, layer, function): a page (type 2,
                 // action = function) whose text the function gives, with one option; function 3
                 // asks instead whether to set this place as the respawn point (7461: level 1, job 0);
                 // function 5 opens the warehouse, and with (index, slot, version, count) moves an
