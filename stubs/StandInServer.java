@@ -98,6 +98,10 @@ public final class StandInServer implements Runnable {
         byte guildRank;
         /** The system settings' auto-sell: the lowest quality kept (14849 5). */
         byte autoSell;
+        /** The personal stall: its goods (stall slot to item, each with its count and price), its name, whether it is open. */
+        final Hashtable stall = new Hashtable();
+        String stallName = "";
+        boolean vending;
         {
             for (int type = 1; type <= 3; type++) {
                 relations.addElement(new Vector<String>());
@@ -134,6 +138,8 @@ public final class StandInServer implements Runnable {
         final int id, equip, level, bind;
         /** How many (potions in the warehouse). */
         int count = 1;
+        /** Its price on a stall. */
+        int price;
         final String name;
         /** Its CELLS cells for crystals: 0 not punched, 1 a hole, 2 a crystal inlaid. */
         final byte[] cells = new byte[CELLS];
@@ -1233,8 +1239,77 @@ public final class StandInServer implements Runnable {
                 if (session.hero == null) {
                     break;
                 }
-                if (sub == 1) {
-                    session.reply(11281).writeByte(0);
+                if (sub == 1 || sub == 7) {
+                    // 7 another player's stall (his id) → 11285, the same as 11281
+                    Session owner = sub == 1 ? session : inWorld(in.readInt());
+                    Hashtable goods = owner == null ? new Hashtable() : owner.hero.stall;
+                    DataOutputStream out = session.reply(sub == 1 ? 11281 : 11285);
+                    out.writeByte(goods.size());
+                    if (goods.size() > 0) {
+                        out.writeUTF(owner.hero.stallName);
+                    }
+                    for (java.util.Enumeration e = goods.keys(); e.hasMoreElements();) {
+                        Integer slot = (Integer) e.nextElement();
+                        out.writeByte(1);
+                        detailed(out, slot, (Item) goods.get(slot));
+                        out.writeInt(((Item) goods.get(slot)).price);
+                    }
+                } else if (sub == 3 || sub == 4) {
+                    // 3 withdraws the goods at a stall slot into the bag, 4 changes their price → 11284
+                    byte slot = in.readByte();
+                    Item item = (Item) session.hero.stall.get((int) slot);
+                    if (item == null) {
+                        break;
+                    }
+                    DataOutputStream out = session.reply(11284);
+                    out.writeByte(sub);
+                    out.writeByte(slot);
+                    out.writeByte(sub == 4 ? 1 : 0);
+                    if (sub == 4) {
+                        item.price = in.readInt();
+                        out.writeInt(item.price);
+                    } else {
+                        session.hero.stall.remove((int) slot);
+                        session.hero.gear.put(free(session.hero.gear), item);
+                    }
+                } else if (sub == 5 || sub == 6) {
+                    // 5 opens the stall (its name, a byte, then the goods newly listed: the bag's
+                    // tab, the stall's slot, the item's id, count, a byte and the price), 6 closes it; the
+                    // goods stay on it; 11283 to him and the others in the world
+                    if (sub == 5) {
+                        session.hero.stallName = in.readUTF();
+                        in.readByte();
+                        while (in.available() > 0) {
+                            in.readShort();
+                            Item item = null;
+                            int id = in.readInt();
+                            for (Object slot : session.hero.gear.keySet().toArray()) {
+                                if (((Item) session.hero.gear.get(slot)).id == id) {
+                                    item = (Item) session.hero.gear.remove(slot);
+                                }
+                            }
+                            short count = in.readShort();
+                            in.readByte();
+                            int price = in.readInt();
+                            if (item != null) {
+                                item.count = count;
+                                item.price = price;
+                                session.hero.stall.put(free(session.hero.stall), item);
+                            }
+                        }
+                    }
+                    session.hero.vending = sub == 5 && !session.hero.stall.isEmpty();
+                    Vector<Session> all = others(session);
+                    all.addElement(session);
+                    for (Session other : all) {
+                        DataOutputStream out = other.reply(11283);
+                        out.writeInt(session.hero.id);
+                        out.writeByte(session.hero.vending ? 1 : 0);
+                        if (session.hero.vending) {
+                            out.writeUTF(session.hero.stallName);
+                        }
+                        tell(other);
+                    }
                 } else if (sub == 2) {
                     byte tab = in.readByte();
                     DataOutputStream out = session.reply(11282);

@@ -27,7 +27,6 @@ public class BaseUnit extends BattleUnit {
     public int groupId;
     public String groupMembers;
     public String groupName;
-    public boolean locked;
     public byte playerClass;
     public byte race;
     public String signature;
@@ -298,7 +297,7 @@ public class BaseUnit extends BattleUnit {
     }
 
     /** Closes the player's stall. */
-    public void resetState() {
+    public void closeStall() {
         this.vending = false;
         this.stallName = null;
     }

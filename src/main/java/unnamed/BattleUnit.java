@@ -92,7 +92,6 @@ public class BattleUnit {
     public int[] poisonValues;      // 待显示的中毒伤害数据
     public int[] healValues;        // 待显示的治疗数据
     public boolean active;          // 角色或物件在场景中是否生效
-    public boolean paused;
     public byte[] buffIds;
     protected String prefix;
     public byte lastAction = -1;

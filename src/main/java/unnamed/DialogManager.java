@@ -1868,7 +1868,7 @@ public final class DialogManager implements NetworkLink {
 			break;
 		}
 		case 17: {
-			PlayerUnit.active.resetState();
+			PlayerUnit.active.closeStall();
 			PacketSender.sendStoreMode((byte)6);
 			ScreenManager.getInstance().setScreen(7);
 			GameController.getInstance().clearStall();

@@ -207,7 +207,7 @@ public final class GameController implements NetworkLink, UiText {
 
 	/** The hero's own stall was closed (PacketHandler 11283): its goods list is dropped. */
 	public final void clearStall() {
-		GameState.getInstance().stallItems = null;
+		GameState.getInstance().stallTable = null;
 		GameScreen.getInstance().stallCount = 0;
 	}
 
@@ -1432,7 +1432,7 @@ public final class GameController implements NetworkLink, UiText {
                 switch (this.state) {
                     case 0: {
                         boolean moved = false;
-                        if (PlayerUnit.active.canMove && !PlayerUnit.active.locked) {
+                        if (PlayerUnit.active.canMove && !PlayerUnit.active.vending) {
                             boolean cancelled = false;
                             if (Settings.autoMoveEnabled) {
                                 // Auto-move starts only after a direction key has been held for at
@@ -1581,7 +1581,7 @@ public final class GameController implements NetworkLink, UiText {
                                 if (isTaskActive(-30)) {
                                     PlayerUnit.active.updateTradeInput();
                                 } else if (ChatManager.getInstance().wasReleased(65536)) {
-                                    if (getInstance().state == 0 && !PlayerUnit.active.locked) {
+                                    if (getInstance().state == 0 && !PlayerUnit.active.vending) {
                                         // Clears the pending item list before opening the
                                         // confirmation screen for code -30.
                                         GameState.getInstance().pendingItems = new Vector(1, 1);
@@ -2624,7 +2624,7 @@ public final class GameController implements NetworkLink, UiText {
         if (slot == -1) {
             return;
         }
-        if (PlayerUnit.active.paused) {
+        if (PlayerUnit.active.vending) {
             return;
         }
         // guildGrid rows are grouped 13 per flags value, so with flags 2 and slot 5 the row is 31;
@@ -4132,7 +4132,7 @@ public final class GameController implements NetworkLink, UiText {
     public final void updateTutorialHint() {
         if (this.state == 0) {
             if (GameState.getInstance().chatIndex < 0) {
-                if (!PlayerUnit.active.paused) {
+                if (!PlayerUnit.active.vending) {
                     this.setTouchCoords(this.data[0], 7, 3);
                     return;
                 }

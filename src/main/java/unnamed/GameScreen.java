@@ -478,7 +478,7 @@ public final class GameScreen implements NetworkLink {
         GameState.getInstance().portrait = null;
         GameState.getInstance().effectList = null;
         GameState.getInstance().skillsVec = null;
-        GameState.getInstance().textTable = null;
+        GameState.getInstance().stallTable = null;
         GameState.getInstance().frame = null;
         // In mode 9 the shared image cache survives disposal. In every other mode it is released.
         if (mode != 9) {
@@ -632,7 +632,7 @@ public final class GameScreen implements NetworkLink {
     private short scrollOffset2;
     public ItemGrid listPanel;
     /**
-     * Upper grid, built in initPanels; its cells are looked up in GameState.textTable by
+     * Upper grid, built in initPanels; its cells are looked up in GameState.stallTable by
      * selectedIndex.
      */
     public ItemGrid buttonPanel;
@@ -1682,7 +1682,7 @@ public final class GameScreen implements NetworkLink {
         short height = (short) listHeight;
         // The upper grid sits 8 px inside the frame on each side and 2 px below its top.
         buttonPanel = new ItemGrid(x, y, width, height, 
-            GameState.getInstance().charm, false);
+            GameState.getInstance().maxStallItems, false);
         short secondY = secondListY2;
         // The lower grid shares the upper grid's x and width, and is stored on GameState, where
         // paint and key handling reach it.
@@ -1700,7 +1700,7 @@ public final class GameScreen implements NetworkLink {
         Graphics g0 = ChatManager.graphics;
         ChatManager.drawTitle(title2);
         DrawUtil.drawFrame(contentX, contentY, listBottom, listHeight, UiText.rowColorsB, true);
-        buttonPanel.drawItems(GameState.getInstance().textTable);
+        buttonPanel.drawItems(GameState.getInstance().stallTable);
         layout.paint(g0);
         DrawUtil.drawFrame(contentX, secondListY2, buttonY, GameData.viewHeight - secondListY2 - 40, UiText.rowColorsA, true);
         GameState.getInstance().dialogA.drawItems(GameState.getInstance().nameTable);
@@ -1755,7 +1755,7 @@ public final class GameScreen implements NetworkLink {
                         // At the first row, up does nothing in the upper grid.
                         if(buttonPanel.absoluteRow() > 0) {
                             buttonPanel.moveUp();
-                            selectItem(GameState.getInstance().textTable, buttonPanel.selectedIndex());
+                            selectItem(GameState.getInstance().stallTable, buttonPanel.selectedIndex());
                         }
                         break;
 
@@ -1763,7 +1763,7 @@ public final class GameScreen implements NetworkLink {
                         // Down from the last row moves focus to the tab row rather than wrapping.
                         if((buttonPanel.absoluteRow()) < (byte) buttonPanel.pageCount - 1) {
                             buttonPanel.moveDown();
-                            selectItem(GameState.getInstance().textTable, buttonPanel.selectedIndex());
+                            selectItem(GameState.getInstance().stallTable, buttonPanel.selectedIndex());
                         } else {
                             buttonPanel.setActive(false);
                             layout.focused = true;
@@ -1773,21 +1773,21 @@ public final class GameScreen implements NetworkLink {
 
                     case 3:
                         buttonPanel.moveLeft();
-                        selectItem(GameState.getInstance().textTable, buttonPanel.selectedIndex());
+                        selectItem(GameState.getInstance().stallTable, buttonPanel.selectedIndex());
                         break;
 
                     case 4:
                         buttonPanel.moveRight();
-                        selectItem(GameState.getInstance().textTable, buttonPanel.selectedIndex());
+                        selectItem(GameState.getInstance().stallTable, buttonPanel.selectedIndex());
                         break;
 
                     // The options depend on the lock flag and on whether the selected cell has an
-                    // entry in textTable under its Integer index: locked gives one option, an
+                    // entry in stallTable under its Integer index: locked gives one option, an
                     // empty cell three and a filled cell six.
                     case 5:
-                        if(PlayerUnit.active.locked) {
+                        if(PlayerUnit.active.vending) {
                             as1 = new String[] {"\u0110\u00f3ng Gian H\u00e0ng"};
-                        } else if(GameState.getInstance().textTable == null || !GameState.getInstance().textTable.containsKey(new Integer(buttonPanel.selectedIndex()))) {
+                        } else if(GameState.getInstance().stallTable == null || !GameState.getInstance().stallTable.containsKey(new Integer(buttonPanel.selectedIndex()))) {
                             as1 = new String[] {"M\u1edf Gian H\u00e0ng", "\u0110\u00f3ng Gian H\u00e0ng",
                                     "\u0110\u1ed5i T\u00ean Gian H\u00e0ng"};
                         } else {
@@ -1807,7 +1807,7 @@ public final class GameScreen implements NetworkLink {
                         layout.focused = false;
                         buttonPanel.setActive(true);
                         currentMode = 0;
-                        selectItem(GameState.getInstance().textTable, buttonPanel.selectedIndex());
+                        selectItem(GameState.getInstance().stallTable, buttonPanel.selectedIndex());
                         break;
 
                     case 2:
@@ -1828,7 +1828,7 @@ public final class GameScreen implements NetworkLink {
                         break;
 
                     case 5:
-                        if(PlayerUnit.active.locked) {
+                        if(PlayerUnit.active.vending) {
                             as1 = new String[] {"\u0110\u00f3ng Gian H\u00e0ng"};
                         } else {
                             as1 = new String[] {"M\u1edf Gian H\u00e0ng", "\u0110\u00f3ng Gian H\u00e0ng",
@@ -1873,7 +1873,7 @@ public final class GameScreen implements NetworkLink {
                         break;
 
                     case 5:
-                        if(PlayerUnit.active.locked) {
+                        if(PlayerUnit.active.vending) {
                             as1 = new String[] {"\u0110\u00f3ng Gian H\u00e0ng"};
                         } else if(GameState.getInstance().nameTable == null || !GameState.getInstance().nameTable.containsKey(new Integer(GameState.getInstance().dialogA.selectedIndex()))) {
                             as1 = new String[] {"M\u1edf Gian H\u00e0ng", "\u0110\u00f3ng Gian H\u00e0ng",
@@ -1910,7 +1910,7 @@ public final class GameScreen implements NetworkLink {
                 // run again before this screen is painted or fed keys.
                 updateMenu();
                 GameScreen screen = this;
-                GameState.getInstance().textTable = null;
+                GameState.getInstance().stallTable = null;
                 GameState.getInstance().imageCache = null;
                 screen.buttonPanel = null;
                 GameState.getInstance().dialogA = null;
@@ -2419,7 +2419,7 @@ public final class GameScreen implements NetworkLink {
 				gs.closeButton.paint(g, GameState.getInstance().previewUnit);
 				// The bag list gets bagCapacity slots on every paint, before its items are set.
 				GameState.getInstance().dialogA.setItemCount((int) GameState.getInstance().bagCapacity);
-				GameState.getInstance().dialogA.drawItems(gs.screenId == -35 || gs.screenId == -72 ? GameState.getInstance().textTable
+				GameState.getInstance().dialogA.drawItems(gs.screenId == -35 || gs.screenId == -72 ? GameState.getInstance().stallTable
 												: GameState.getInstance().nameTable);
 
 				paintNumberPopup(g, PlayerUnit.gold, -1, gs.buttonY, true);
@@ -4833,7 +4833,7 @@ public final class GameScreen implements NetworkLink {
         switch(screenId) {
         case -72:
         case -35:
-            selectItem(GameState.getInstance().textTable, buttonPanel.selectedIndex());
+            selectItem(GameState.getInstance().stallTable, buttonPanel.selectedIndex());
             return;
         case -70:
         case 36:
@@ -6036,7 +6036,7 @@ public final class GameScreen implements NetworkLink {
                     this.setSelection(4, 2);
                 }
             } else if (this.screenId == -35) {
-                if (PlayerUnit.active.locked) {
+                if (PlayerUnit.active.vending) {
                     this.setSelection(1, 2);
                 } else {
                     this.setSelection(4, 2);
@@ -10550,7 +10550,7 @@ public final class GameScreen implements NetworkLink {
                             return;
                         }
                         GameState.getInstance().dialogA.moveUp();
-                        onItemUsed(this.screenId != -35 && this.screenId != -72 ? GameState.getInstance().nameTable : GameState.getInstance().textTable, GameState.getInstance().dialogA.selectedIndex());
+                        onItemUsed(this.screenId != -35 && this.screenId != -72 ? GameState.getInstance().nameTable : GameState.getInstance().stallTable, GameState.getInstance().dialogA.selectedIndex());
                         return;
                     }
                     if (this.closeButton.active) {
@@ -10604,7 +10604,7 @@ public final class GameScreen implements NetworkLink {
                         return;
                     }
                     GameState.getInstance().dialogA.moveUp();
-                    onItemUsed(this.screenId != -35 && this.screenId != -72 ? GameState.getInstance().nameTable : GameState.getInstance().textTable, GameState.getInstance().dialogA.selectedIndex());
+                    onItemUsed(this.screenId != -35 && this.screenId != -72 ? GameState.getInstance().nameTable : GameState.getInstance().stallTable, GameState.getInstance().dialogA.selectedIndex());
                     return;
                 }
                 if (this.closeButton.active) {
@@ -10836,7 +10836,7 @@ public final class GameScreen implements NetworkLink {
                 }
 
             // These two screens delegate all three keys to handleKeyAction. Elsewhere they are the
-            // ones that pass textTable instead of nameTable to onItemUsed.
+            // ones that pass stallTable instead of nameTable to onItemUsed.
             case -72:
             case -35:
                 handleKeyAction((byte) 2);
@@ -11026,14 +11026,14 @@ public final class GameScreen implements NetworkLink {
                     this.choice = (byte) 1;
                     this.layout.focused = false;
                     // Within this case screenId is 10, so the condition picks nameTable.
-                    onItemUsed(!(this.screenId == -72 || this.screenId == -35) ? GameState.getInstance().nameTable : GameState.getInstance().textTable, GameState.getInstance().dialogA.selectedIndex());
+                    onItemUsed(!(this.screenId == -72 || this.screenId == -35) ? GameState.getInstance().nameTable : GameState.getInstance().stallTable, GameState.getInstance().dialogA.selectedIndex());
                     selectActionByType(this.layout.selected);
                 } else if (GameState.getInstance().dialogA.active) {
                     if (GameState.getInstance().dialogA.absoluteRow() == (byte) GameState.getInstance().dialogA.pageCount - 1) {
                         break;
                     } else {
                         GameState.getInstance().dialogA.moveDown();
-                        onItemUsed(!(this.screenId == -72 || this.screenId == -35) ? GameState.getInstance().nameTable : GameState.getInstance().textTable, GameState.getInstance().dialogA.selectedIndex());
+                        onItemUsed(!(this.screenId == -72 || this.screenId == -35) ? GameState.getInstance().nameTable : GameState.getInstance().stallTable, GameState.getInstance().dialogA.selectedIndex());
                     }
                 } else if (this.closeButton.active) {
                     // If moveRight leaves the selection unchanged, the bar is at its right end.
@@ -11079,13 +11079,13 @@ public final class GameScreen implements NetworkLink {
                     GameState.getInstance().dialogA.setActive(true);
                     this.choice = (byte) 1;
                     this.layout.focused = false;
-                    onItemUsed(!(this.screenId == -72 || this.screenId == -35) ? GameState.getInstance().nameTable : GameState.getInstance().textTable, GameState.getInstance().dialogA.selectedIndex());
+                    onItemUsed(!(this.screenId == -72 || this.screenId == -35) ? GameState.getInstance().nameTable : GameState.getInstance().stallTable, GameState.getInstance().dialogA.selectedIndex());
                 } else if (GameState.getInstance().dialogA.active) {
                     if (GameState.getInstance().dialogA.absoluteRow() == (byte) GameState.getInstance().dialogA.pageCount - 1) {
                         break;
                     } else {
                         GameState.getInstance().dialogA.moveDown();
-                        onItemUsed(!(this.screenId == -72 || this.screenId == -35) ? GameState.getInstance().nameTable : GameState.getInstance().textTable, GameState.getInstance().dialogA.selectedIndex());
+                        onItemUsed(!(this.screenId == -72 || this.screenId == -35) ? GameState.getInstance().nameTable : GameState.getInstance().stallTable, GameState.getInstance().dialogA.selectedIndex());
                     }
                 } else if (this.closeButton.active) {
                     byte prevSelection = this.closeButton.selected;
@@ -11369,7 +11369,7 @@ public final class GameScreen implements NetworkLink {
                     break;
                 } else if (GameState.getInstance().dialogA.active) {
                     GameState.getInstance().dialogA.moveLeft();
-                    onItemUsed(!(this.screenId == -72 || this.screenId == -35) ? GameState.getInstance().nameTable : GameState.getInstance().textTable, GameState.getInstance().dialogA.selectedIndex());
+                    onItemUsed(!(this.screenId == -72 || this.screenId == -35) ? GameState.getInstance().nameTable : GameState.getInstance().stallTable, GameState.getInstance().dialogA.selectedIndex());
                     break;
                 } else if (this.closeButton.active) {
                     this.closeButton.moveUp();
@@ -11399,7 +11399,7 @@ public final class GameScreen implements NetworkLink {
                     break;
                 } else if (GameState.getInstance().dialogA.active) {
                     GameState.getInstance().dialogA.moveLeft();
-                    onItemUsed(!(this.screenId == -72 || this.screenId == -35) ? GameState.getInstance().nameTable : GameState.getInstance().textTable, GameState.getInstance().dialogA.selectedIndex());
+                    onItemUsed(!(this.screenId == -72 || this.screenId == -35) ? GameState.getInstance().nameTable : GameState.getInstance().stallTable, GameState.getInstance().dialogA.selectedIndex());
                     break;
                 } else if (this.closeButton.active) {
                     this.closeButton.moveUp();
@@ -11439,7 +11439,7 @@ public final class GameScreen implements NetworkLink {
                 if (!this.layout.focused || this.autoOpen) {
                     if (GameState.getInstance().dialogA.active) {
                         GameState.getInstance().dialogA.moveLeft();
-                        onItemUsed(!(this.screenId == -72 || this.screenId == -35) ? GameState.getInstance().nameTable : GameState.getInstance().textTable, GameState.getInstance().dialogA.selectedIndex());
+                        onItemUsed(!(this.screenId == -72 || this.screenId == -35) ? GameState.getInstance().nameTable : GameState.getInstance().stallTable, GameState.getInstance().dialogA.selectedIndex());
                         break;
                     } else if (this.closeButton.active) {
                         this.closeButton.moveUp();
@@ -11752,7 +11752,7 @@ public final class GameScreen implements NetworkLink {
                     return;
                 } else if (GameState.getInstance().dialogA.active) {
                     GameState.getInstance().dialogA.moveRight();
-                    onItemUsed(!(this.screenId == -72 || this.screenId == -35) ? GameState.getInstance().nameTable : GameState.getInstance().textTable, GameState.getInstance().dialogA.selectedIndex());
+                    onItemUsed(!(this.screenId == -72 || this.screenId == -35) ? GameState.getInstance().nameTable : GameState.getInstance().stallTable, GameState.getInstance().dialogA.selectedIndex());
                     break;
                 } else if (this.closeButton.active) {
                     this.closeButton.moveDown();
@@ -11789,7 +11789,7 @@ public final class GameScreen implements NetworkLink {
                     }
                 } else if (GameState.getInstance().dialogA.active) {
                     GameState.getInstance().dialogA.moveRight();
-                    onItemUsed(!(this.screenId == -72 || this.screenId == -35) ? GameState.getInstance().nameTable : GameState.getInstance().textTable, GameState.getInstance().dialogA.selectedIndex());
+                    onItemUsed(!(this.screenId == -72 || this.screenId == -35) ? GameState.getInstance().nameTable : GameState.getInstance().stallTable, GameState.getInstance().dialogA.selectedIndex());
                     break;
                 } else if (this.closeButton.active) {
                     this.closeButton.moveDown();
@@ -11851,7 +11851,7 @@ public final class GameScreen implements NetworkLink {
                     break;
                 } else if (GameState.getInstance().dialogA.active) {
                     GameState.getInstance().dialogA.moveRight();
-                    onItemUsed(!(this.screenId == -72 || this.screenId == -35) ? GameState.getInstance().nameTable : GameState.getInstance().textTable, GameState.getInstance().dialogA.selectedIndex());
+                    onItemUsed(!(this.screenId == -72 || this.screenId == -35) ? GameState.getInstance().nameTable : GameState.getInstance().stallTable, GameState.getInstance().dialogA.selectedIndex());
                     break;
                 } else if (this.closeButton.active) {
                     this.closeButton.moveDown();
@@ -12766,11 +12766,6 @@ public final class GameScreen implements NetworkLink {
     public ScrollList scrollBar;
     private boolean cursorVisible = true;
     /**
-     * Counts addItem calls since the slot table was created; it returns to 0 whenever the table is
-     * created again.
-     */
-    public byte itemsAdded;
-    /**
      * Next free row on each side for list types -38 and 35; drawListWithHeight sets both back to 0
      * after each pass.
      */
@@ -13264,18 +13259,18 @@ public final class GameScreen implements NetworkLink {
             GameState.getInstance().itemTypes = new byte[1];
             GameState.getInstance().itemTypes[0] = type;
         }
-        // The slot table is created lazily, and itemsAdded is reset together with it.
-        if (GameState.getInstance().itemSlots == null) {
-            GameState.getInstance().itemSlots = new Hashtable<>();
-            this.itemsAdded = 0;
+        // The slot table is created lazily, and stallCount is reset together with it.
+        if (GameState.getInstance().stallTable == null) {
+            GameState.getInstance().stallTable = new Hashtable<>();
+            this.stallCount = 0;
         }
-        this.itemsAdded++;
-        // Fills the lowest free key below slotCapacity; with slots 0, 1 and 3 taken, the item goes
+        this.stallCount++;
+        // Fills the lowest free key below maxStallItems; with slots 0, 1 and 3 taken, the item goes
         // to 2. When all slots are taken, the item is not stored and its slot is left unchanged.
-        for (byte slot = 0; slot < GameState.getInstance().slotCapacity; slot++) {
-            if (!GameState.getInstance().itemSlots.containsKey((int) slot)) {
+        for (byte slot = 0; slot < GameState.getInstance().maxStallItems; slot++) {
+            if (!GameState.getInstance().stallTable.containsKey((int) slot)) {
                 item.slot = slot;
-                GameState.getInstance().itemSlots.put((int) slot, item);
+                GameState.getInstance().stallTable.put((int) slot, item);
                 return;
             }
         }
@@ -13286,9 +13281,9 @@ public final class GameScreen implements NetworkLink {
      * directly. The dialog uses command 121.
      */
     public static void confirmBuy() {
-        String name = ((RecordData) GameState.getInstance().itemSlots.get(new Integer(getInstance().slotGrid.selectedIndex()))).name;
-        int price = ((RecordData) GameState.getInstance().itemSlots.get(new Integer(getInstance().slotGrid.selectedIndex()))).price;
-        short quantity = ((RecordData) GameState.getInstance().itemSlots.get(new Integer(getInstance().slotGrid.selectedIndex()))).count;
+        String name = ((RecordData) GameState.getInstance().stallTable.get(new Integer(getInstance().buttonPanel.selectedIndex()))).name;
+        int price = ((RecordData) GameState.getInstance().stallTable.get(new Integer(getInstance().buttonPanel.selectedIndex()))).price;
+        short quantity = ((RecordData) GameState.getInstance().stallTable.get(new Integer(getInstance().buttonPanel.selectedIndex()))).count;
         StringBuffer buffer;
         (buffer = new StringBuffer()).append("Mua ");
         // Only stacked items show a count and a multiplied total; price 50 with quantity 3 asks
@@ -13896,7 +13891,7 @@ public final class GameScreen implements NetworkLink {
                 if (sysTextId != -35 && sysTextId != -72) {
                     onItemUsed(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
                 } else
-                    onItemUsed(GameState.getInstance().textTable, GameState.getInstance().dialogA.selectedIndex());
+                    onItemUsed(GameState.getInstance().stallTable, GameState.getInstance().dialogA.selectedIndex());
                 return;
 
             case 2:
@@ -14121,16 +14116,6 @@ public final class GameScreen implements NetworkLink {
      */
     public static byte shopType;
     /**
-     * Cursor over another player's stall; its selected index is the key into
-     * GameState.stallTable.
-     */
-    public ItemGrid stallPanel;
-    /**
-     * Which list the stall menu looks at: 0 the own goods in stallItems (at buttonPanel), 2 the bag
-     * items in nameTable (at dialogA). Other values show nothing.
-     */
-    public byte stallView;
-    /**
      * Number of goods on the own stall; nothing more can be listed once it reaches
      * GameState.maxStallItems.
      */
@@ -14191,10 +14176,6 @@ public final class GameScreen implements NetworkLink {
      * 0 while the bag and storage panels show their item list.
      */
     public byte tabState;
-    /**
-     * Grid over GameState.itemSlots; its selected index is the slot confirmBuy reads.
-     */
-    public ItemGrid slotGrid;
 
     /**
      * Returns the tab selected on the layout, for example the mail attachment tab.
@@ -14220,7 +14201,7 @@ public final class GameScreen implements NetworkLink {
             return;
         }
         buttonPanel.setItemCount(stallCount);
-        onItemUsed(GameState.getInstance().stallItems, buttonPanel.selectedIndex());
+        onItemUsed(GameState.getInstance().stallTable, buttonPanel.selectedIndex());
     }
 
     /**

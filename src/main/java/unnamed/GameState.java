@@ -84,7 +84,6 @@ public final class GameState {
     public int inviteId;
     public int inviteKind;
     public short itemCount;
-    public Hashtable itemSlots;
     public byte[] itemTypes;
     public Sprite lastKeyA;
     public Sprite lastKeyB;
@@ -102,7 +101,6 @@ public final class GameState {
     public Hashtable mapCache;
     public Vector raceLog;
     public short markedRow;
-    public byte maxStallItems;
     public byte menuCounter;
     public byte menuIndex;
     public boolean menuOpen;
@@ -170,11 +168,8 @@ public final class GameState {
     public Hashtable shortcutTable;
     public Hashtable sizeTable;
     public short skillCount;
-    public byte slotCapacity;
     public boolean slotsDirty;
     public Vector specialRows;
-    public byte stallCapacity;
-    public Hashtable stallItems;
     public byte stallMode;
     public Hashtable stallTable;
     public static int startMapId;
@@ -226,7 +221,7 @@ public final class GameState {
     public byte spirit = 0x0010;
     public byte luck = 0x0028;
 
-    public byte charm = 0x0010;
+    public byte maxStallItems = 0x0010;
 
     public byte[] rawData;
     public byte rawFlag;
@@ -338,7 +333,6 @@ public final class GameState {
     public Hashtable labelTable;
     public Hashtable nameTable;
 
-    public Hashtable textTable;
     public Hashtable hintTable;
 
     public ItemGrid dialogA;

@@ -384,9 +384,9 @@ public final class ItemMenu implements NetworkLink {
 				String notice = null;
 				if (label.indexOf("M\u1edf Gian H\u00e0ng") != -1) {
 					// The stall only opens if it has goods and is not already open. The first
-					// condition also guards against a null stallItems.
-					if (GameState.getInstance().stallItems != null && !GameState.getInstance().stallItems.isEmpty()) {
-						if (PlayerUnit.active.locked) {
+					// condition also guards against a null stallTable.
+					if (GameState.getInstance().stallTable != null && !GameState.getInstance().stallTable.isEmpty()) {
+						if (PlayerUnit.active.vending) {
 							notice = "Gian h\u00e0ng c\u1ee7a b\u1ea1n \u0111ang m\u1edf!";
 						} else {
 							ChatManager.getInstance().setBusy(true);
@@ -396,7 +396,7 @@ public final class ItemMenu implements NetworkLink {
 						notice = "Kh\u00f4ng c\u00f3 s\u1ea3n ph\u1ea9m n\u00e0o trong gian h\u00e0ng c\u1ee7a b\u1ea1n!";
 					}
 				} else if (label.indexOf("\u0110\u00f3ng Gian H\u00e0ng") != -1) {
-					if (PlayerUnit.active.locked) {
+					if (PlayerUnit.active.vending) {
 						GameController.getInstance().onEvent((byte) 17);
 					} else {
 						notice = "Gian h\u00e0ng c\u1ee7a b\u1ea1n kh\u00f4ng m\u1edf!";
@@ -404,24 +404,24 @@ public final class ItemMenu implements NetworkLink {
 				} else if (label.indexOf("\u0110\u1ed5i T\u00ean Gian H\u00e0ng") != -1) {
 					InputForm.getInstance().buildForm((byte) -101);
 				} else if (label.indexOf("Xem Thu\u1ed9c T\u00ednh") != -1) {
-					// stallView 0 reads the item from stallItems at buttonPanel. stallView 2 reads
+					// currentMode 0 reads the item from stallTable at buttonPanel. currentMode 2 reads
 					// it from nameTable at cursorB. Any other view does nothing.
-					if (GameScreen.getInstance().stallView == 0) {
-						notice = ((RecordData) GameState.getInstance().stallItems.get(new Integer(GameScreen.getInstance().buttonPanel.selectedIndex()))).description;
-						String name = ((RecordData) GameState.getInstance().stallItems.get(new Integer(GameScreen.getInstance().buttonPanel.selectedIndex()))).name;
-						int color = ((RecordData) GameState.getInstance().stallItems.get(new Integer(GameScreen.getInstance().buttonPanel.selectedIndex()))).nameColor;
+					if (GameScreen.getInstance().currentMode == 0) {
+						notice = ((RecordData) GameState.getInstance().stallTable.get(new Integer(GameScreen.getInstance().buttonPanel.selectedIndex()))).description;
+						String name = ((RecordData) GameState.getInstance().stallTable.get(new Integer(GameScreen.getInstance().buttonPanel.selectedIndex()))).name;
+						int color = ((RecordData) GameState.getInstance().stallTable.get(new Integer(GameScreen.getInstance().buttonPanel.selectedIndex()))).nameColor;
 						// An empty iconName means the details are not cached, so applyMatchData()
 						// fills the info screen and recount() lays it out. Otherwise the text is
 						// shown as it is.
 						if (notice.equals("")) {
-							GameController.getInstance().openItem(GameState.getInstance().stallItems, GameScreen.getInstance().buttonPanel.selectedIndex());
+							GameController.getInstance().openItem(GameState.getInstance().stallTable, GameScreen.getInstance().buttonPanel.selectedIndex());
 							new InfoScreen(name, color, this.menuType);
 							InfoScreen.getInstance().recount();
 						} else {
 							new InfoScreen(name, color, this.menuType);
 							InfoScreen.getInstance().setText(notice);
 						}
-					} else if (GameScreen.getInstance().stallView == 2) {
+					} else if (GameScreen.getInstance().currentMode == 2) {
 						notice = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).description;
 						String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).name;
 						int color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).nameColor;
@@ -435,27 +435,27 @@ public final class ItemMenu implements NetworkLink {
 						}
 					}
 				} else if (label.indexOf("Thay \u0110\u1ed5i Gi\u00e1") != -1) {
-					notice = ((RecordData) GameState.getInstance().stallItems.get(new Integer(GameScreen.getInstance().buttonPanel.selectedIndex()))).name;
+					notice = ((RecordData) GameState.getInstance().stallTable.get(new Integer(GameScreen.getInstance().buttonPanel.selectedIndex()))).name;
 					StringBuffer buffer = new StringBuffer();
 					buffer.append("Vui l\u00f2ng nh\u1eadp gi\u00e1 m\u1edbi cho v\u1eadt ph\u1ea9m \u201c");
 					buffer.append(notice);
 					buffer.append("\u201d \u0111\u1ec3 c\u1eadp nh\u1eadt:");
-					// auctionFlag tells the confirm dialog what the entered number means. This
+					// stepIndex tells the confirm dialog what the entered number means. This
 					// case uses 3, the quantity path uses 0, and the price path uses 2.
-					GameState.getInstance().auctionFlag = 3;
+					GameState.getInstance().stepIndex = 3;
 					GameScreen.getInstance().showConfirm(buffer.toString(), Integer.MAX_VALUE, selectedIndex);
 				} else if (label.indexOf("Thu H\u1ed3i H\u00e0ng H\u00f3a") != -1) {
 					// Local items are removed on the client only. Other items need a server
 					// request, and the busy flag is set while waiting for it.
-					if (((RecordData) GameState.getInstance().stallItems.get(new Integer(GameScreen.getInstance().buttonPanel.selectedIndex()))).isLocal) {
-						GameState.getInstance().stallItems.remove(new Integer(GameScreen.getInstance().buttonPanel.selectedIndex()));
+					if (((RecordData) GameState.getInstance().stallTable.get(new Integer(GameScreen.getInstance().buttonPanel.selectedIndex()))).isLocal) {
+						GameState.getInstance().stallTable.remove(new Integer(GameScreen.getInstance().buttonPanel.selectedIndex()));
 						GameScreen.getInstance().stallCount--;
-						// stallItems is set to null once it is empty. Code that reads it must
+						// stallTable is set to null once it is empty. Code that reads it must
 						// check for null as well as for emptiness.
-						if (GameState.getInstance().stallItems.isEmpty()) {
-							GameState.getInstance().stallItems = null;
+						if (GameState.getInstance().stallTable.isEmpty()) {
+							GameState.getInstance().stallTable = null;
 						}
-						GameScreen.getInstance().onItemUsed(GameState.getInstance().stallItems, GameScreen.getInstance().buttonPanel.selectedIndex());
+						GameScreen.getInstance().onItemUsed(GameState.getInstance().stallTable, GameScreen.getInstance().buttonPanel.selectedIndex());
 					} else {
 						ChatManager.getInstance().setBusy(true);
 						PacketSender.sendStoreBuyback(GameScreen.getInstance().buttonPanel.selectedIndex());
@@ -473,10 +473,10 @@ public final class ItemMenu implements NetworkLink {
 						if (item.lockState == 0) {
 							short quantity = item.count;
 							if (quantity > 1) {
-								GameState.getInstance().auctionFlag = 0;
+								GameState.getInstance().stepIndex = 0;
 								GameScreen.getInstance().showConfirm("Nh\u1eadp S\u1ed1 L\u01b0\u1ee3ng:", (int) quantity, (byte) 0);
 							} else {
-								GameState.getInstance().auctionFlag = 2;
+								GameState.getInstance().stepIndex = 2;
 								GameScreen.getInstance().showConfirm("Nh\u1eadp Gi\u00e1:", Integer.MAX_VALUE, (byte) -1);
 							}
 						} else {
@@ -1259,7 +1259,7 @@ public final class ItemMenu implements NetworkLink {
 						PacketSender.sendTradeItem(((RecordData) GameState.getInstance().auctionMap.get(new Integer(DialogManager.getInstance().listA.selectedIndex()))).id,
 								(short) DialogManager.getInstance().listA.selectedIndex());
 						GameState.getInstance().auctionMap.remove(new Integer(DialogManager.getInstance().listA.selectedIndex()));
-						// auctionMap is set back to null once it is empty, the same as stallItems.
+						// auctionMap is set back to null once it is empty, the same as stallTable.
 						if (GameState.getInstance().auctionMap.isEmpty()) {
 							GameState.getInstance().auctionMap = null;
 						}
@@ -2391,7 +2391,7 @@ public final class ItemMenu implements NetworkLink {
 				}
 				if (label.indexOf("S\u1eed D\u1ee5ng") != -1) {
 					// Skills cannot be used while the player's stall is open.
-					if (!PlayerUnit.active.locked) {
+					if (!PlayerUnit.active.vending) {
 						if (PlayerUnit.active.castSkill(GameScreen.getInstance().getCursorIndex())) {
 							ScreenManager.getInstance().setScreen((int) GameScreen.getInstance().previousScreen);
 						}

@@ -1526,7 +1526,7 @@ public final class PacketHandler
 					GameState.getInstance().stallTable = ht;
 					if (GameController.getInstance().isOpen(-72))
 					{
-						GameScreen.getInstance().selectItem(GameState.getInstance().stallTable, GameScreen.getInstance().stallPanel.selectedIndex());
+						GameScreen.getInstance().selectItem(GameState.getInstance().stallTable, GameScreen.getInstance().buttonPanel.selectedIndex());
 					}
 
 					if (GameState.getInstance().stallTable == null)
@@ -1535,7 +1535,7 @@ public final class PacketHandler
 					// stall screen and sends a ping.
 					if (action == 11281)
 					{
-						GameState.getInstance().rawFlag = GameState.getInstance().stallCapacity;
+						GameState.getInstance().rawFlag = GameState.getInstance().maxStallItems;
 						GameController.getInstance().showMessage((byte) -35, "Gian Hàng Cá Nhân");
 						PacketSender.sendStoreSell((byte) 1);
 					}
@@ -1650,7 +1650,7 @@ public final class PacketHandler
 								ScreenManager.getInstance().setScreen(3);
 						} else
 						{
-							PlayerUnit.active.resetState();
+							PlayerUnit.active.closeStall();
 							ChatManager.getInstance().showMessage("Gian hàng đã đóng!");
 							ScreenManager.getInstance().setScreen(3);
 							GameController.getInstance().clearStall();
@@ -1666,7 +1666,7 @@ public final class PacketHandler
 							unit.setText(title);
 							return action;
 						}
-						unit.resetState();
+						unit.closeStall();
 						ScreenManager.getInstance().setScreen(3);
 					}
 					return action;
@@ -1691,7 +1691,7 @@ public final class PacketHandler
 								eitem.price = pointsNeed;
 								GameScreen.getInstance().selectItem(
 										GameState.getInstance().stallTable,
-										GameScreen.getInstance().stallPanel.selectedIndex());
+										GameScreen.getInstance().buttonPanel.selectedIndex());
 							}
 							return action;
 						}
@@ -1702,7 +1702,7 @@ public final class PacketHandler
 								GameState.getInstance().stallTable = null;
 							GameScreen.getInstance().selectItem(
 									GameState.getInstance().stallTable,
-									GameScreen.getInstance().stallPanel.selectedIndex());
+									GameScreen.getInstance().buttonPanel.selectedIndex());
 						}
 					}
 					return action;

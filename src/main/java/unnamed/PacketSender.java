@@ -1579,18 +1579,18 @@ public final class PacketSender {
 			}
 			per.writeUTF(title);
 			per.writeByte(GameScreen.getInstance().pageIndex);
-			final Enumeration elements = GameState.getInstance().textTable.elements();
-			// Only selected records are written, with no count before them, so the receiver reads
+			final Enumeration elements = GameState.getInstance().stallTable.elements();
+			// Only local (newly listed) records are written, with no count before them, so the receiver reads
 			// entries until the message ends.
 			while(elements.hasMoreElements()) {
 				final RecordData r;
-				if((r = (RecordData)elements.nextElement()).selected) {
-					per.writeByte(r.tabIndex);
-					per.writeByte(r.count);
-					per.writeInt(r.version);
-					per.writeShort(r.price);
-					per.writeByte(r.id);
-					per.writeInt(r.parentId);
+				if((r = (RecordData)elements.nextElement()).isLocal) {
+					per.writeByte(r.source);
+					per.writeByte(r.slot);
+					per.writeInt(r.id);
+					per.writeShort(r.count);
+					per.writeByte(r.sourceIndex);
+					per.writeInt(r.price);
 				}
 			}
 			ServerSession.getInstance().send();

@@ -1018,7 +1018,7 @@ public final class TwoDialogPanel {
                // The price prompt has no upper limit other than the largest int.
                this.setMessage("Nh\u1eadp T\u1ed5ng Gi\u00e1: ", Integer.MAX_VALUE, this.action, this.selectedIndex);
             } else if(GameState.getInstance().stepIndex != 3) {
-               RecordData source = (RecordData)GameState.getInstance().bagItems.get(new Integer(GameState.getInstance().dialogA.selectedIndex()));
+               RecordData source = (RecordData)GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()));
                RecordData copy;
                (copy = new RecordData()).id = source.id;
                copy.name = source.name;
@@ -1059,7 +1059,7 @@ public final class TwoDialogPanel {
                   // Selling the whole stack removes the source entry. Otherwise the sold amount is
                   // taken off its quantity.
                   if(oldQuantity == GameState.getInstance().pendingQuantity) {
-                     GameState.getInstance().bagItems.remove(new Integer(GameState.getInstance().dialogA.selectedIndex()));
+                     GameState.getInstance().nameTable.remove(new Integer(GameState.getInstance().dialogA.selectedIndex()));
                   } else {
                      source.count = (short)(oldQuantity - GameState.getInstance().pendingQuantity);
                   }
@@ -1069,7 +1069,7 @@ public final class TwoDialogPanel {
                   copy.count = source.count;
                   copy.price = this.inputValue;
                   GameScreen.getInstance().addItem(copy, (byte) copy.slot);
-                  GameState.getInstance().bagItems.remove(new Integer(GameState.getInstance().dialogA.selectedIndex()));
+                  GameState.getInstance().nameTable.remove(new Integer(GameState.getInstance().dialogA.selectedIndex()));
                }
 
                this.closeDialog();
@@ -1078,7 +1078,7 @@ public final class TwoDialogPanel {
             // Step 3 edits the price of an item already on the stall.
             if(GameState.getInstance().stepIndex == 3) {
                RecordData listing;
-               if((listing = (RecordData)GameState.getInstance().stallItems.get(new Integer(GameScreen.getInstance().buttonPanel.selectedIndex()))).isLocal) {
+               if((listing = (RecordData)GameState.getInstance().stallTable.get(new Integer(GameScreen.getInstance().buttonPanel.selectedIndex()))).isLocal) {
                   listing.price = this.inputValue;
                } else {
                   ChatManager.getInstance().setBusy(true);

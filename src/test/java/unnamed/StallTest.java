@@ -46,4 +46,90 @@ public class StallTest extends WorldTest.InWorld {
         waitFor("the refusal", SkillTest.notice("kh\u00f4ng m\u1edf"), 5);
         assertEquals(-35, GameScreen.getInstance().screenId);
     }
+
+    /** Goods of the stall this client shows, as a Condition on their count. */
+    static WorldTest.Condition goods(final int count) {
+        return new WorldTest.Condition() {
+            public boolean holds() {
+                java.util.Hashtable goods = GameState.getInstance().stallTable;
+                return (goods == null ? 0 : goods.size()) == count;
+            }
+        };
+    }
+
+    /** Down into the bag, Right onto its robe: List goods asks the price (a single item) and puts it on the stall, out of the bag. */
+    @Test
+    public void c_listGoods() throws Exception {
+        while (GameScreen.getInstance().currentMode != 2) {
+            key(StartTest.DOWN);
+        }
+        key(StartTest.RIGHT);
+        pick("\u0110\u01b0a H\u00e0ng L\u00ean K\u1ec7");
+        key('5');
+        key('0');
+        key(OK);
+        waitFor("the goods listed", goods(1), 5);
+        RecordData listed = (RecordData) GameState.getInstance().stallTable.get(Integer.valueOf(0));
+        assertEquals(50, listed.price);
+        assertEquals("\u00c1o V\u1ea3i", listed.name);
+        assertEquals(2, GameState.getInstance().nameTable.size());
+    }
+
+    /** Rename (form -101), then Open: the stall opens under that name (11265 5 → 11283), the screen closes and the hero is vending. */
+    @Test
+    public void d_renameAndOpen() throws Exception {
+        pick("\u0110\u1ed5i T\u00ean Gian H\u00e0ng");
+        AccountTest.submit("Hang Tot");
+        pick("M\u1edf Gian H\u00e0ng");
+        waitFor("the stall open", new WorldTest.Condition() {
+            public boolean holds() {
+                return PlayerUnit.active.vending;
+            }
+        }, 5);
+        assertEquals("Hang Tot", PlayerUnit.active.stallName);
+        waitFor("the world", WorldTest.world, 5);
+    }
+
+    /** While vending the menu is shut; the right soft key in the world asks to close the stall (Dlg 17), and OK closes it (11265 6 → 11283). */
+    @Test
+    public void e_close() throws Exception {
+        key(StartTest.BACK);
+        waitFor("the question", WorldTest.box(17), 5);
+        key(OK);
+        waitFor("the closing", SkillTest.notice("Gian h\u00e0ng \u0111\u00e3 \u0111\u00f3ng!"), 5);
+        assertFalse(PlayerUnit.active.vending);
+    }
+
+    /** The closed stall keeps its goods: Change price (11265 4 → 11284) sets it, Withdraw (11265 3 → 11284) takes them off. */
+    @Test
+    public void f_changePriceAndWithdraw() throws Exception {
+        openTheStall();
+        waitFor("the goods held", goods(1), 5);
+        while (GameScreen.getInstance().currentMode != 0) {
+            key(StartTest.UP);
+        }
+        pick("Thay \u0110\u1ed5i Gi\u00e1");
+        key('7');
+        key(OK);
+        waitFor("the new price", new WorldTest.Condition() {
+            public boolean holds() {
+                RecordData listed = (RecordData) GameState.getInstance().stallTable.get(Integer.valueOf(0));
+                return listed.price == 7;
+            }
+        }, 5);
+        pick("Thu H\u1ed3i H\u00e0ng H\u00f3a");
+        waitFor("the goods withdrawn", goods(0), 5);
+    }
+
+    /** Menu, Character, Stall: the stall's screen. */
+    static void openTheStall() throws Exception {
+        WorldTest.mainMenu();
+        key(OK);
+        waitFor("the character menu", RankTest.menu(-5), 3);
+        for (int i = 0; i < 2; i++) {
+            key(StartTest.RIGHT);
+        }
+        key(OK);
+        waitFor("the stall", screen(-35), 5);
+    }
 }
