@@ -1310,6 +1310,31 @@ public final class StandInServer implements Runnable {
                         }
                         tell(other);
                     }
+                } else if (sub == 8) {
+                    // 8 buys the goods at a slot of another's open stall (his id, the slot, the
+                    // item's id): they go into the buyer's bag and the price (times the count) to
+                    // the seller (1027 to each, 11284 the slot taken off for both)
+                    Session seller = inWorld(in.readInt());
+                    byte slot = in.readByte();
+                    Item item = seller == null || !seller.hero.vending ? null : (Item) seller.hero.stall.get((int) slot);
+                    if (item == null || item.price * item.count > session.hero.gold) {
+                        break;
+                    }
+                    int price = item.price * item.count;
+                    seller.hero.stall.remove((int) slot);
+                    session.hero.gear.put(free(session.hero.gear), item);
+                    session.hero.gold -= price;
+                    seller.hero.gold += price;
+                    for (Session side : new Session[] {session, seller}) {
+                        DataOutputStream out = side.reply(1027);
+                        out.writeByte(2);
+                        out.writeInt(side == session ? -price : price);
+                        out = side.reply(11284);
+                        out.writeByte(sub);
+                        out.writeByte(slot);
+                        out.writeByte(0);
+                        tell(side);
+                    }
                 } else if (sub == 2) {
                     byte tab = in.readByte();
                     DataOutputStream out = session.reply(11282);

@@ -2172,9 +2172,9 @@ public final class DialogManager implements NetworkLink {
 			break;
 		}
 		case 121: {
-			if (GameState.getInstance().shopItems != null && GameState.getInstance().shopItems.containsKey(new Integer(GameScreen.getInstance().buttonPanel.selectedIndex()))) {
+			if (GameState.getInstance().stallTable != null && GameState.getInstance().stallTable.containsKey(new Integer(GameScreen.getInstance().buttonPanel.selectedIndex()))) {
 				ChatManager.getInstance().setBusy(true);
-				final int id3 = ((RecordData)GameState.getInstance().shopItems.get(new Integer(GameScreen.getInstance().buttonPanel.selectedIndex()))).id;
+				final int id3 = ((RecordData)GameState.getInstance().stallTable.get(new Integer(GameScreen.getInstance().buttonPanel.selectedIndex()))).id;
 				PacketSender.sendStoreAction(GameScreen.getInstance().buttonPanel.selectedIndex(), id3);
 				GameScreen.getInstance().screenWidth = -1;
 				GameScreen.getInstance().handleTabChange();
@@ -2196,7 +2196,7 @@ public final class DialogManager implements NetworkLink {
 				GameState.getInstance().mapTable.remove(new Integer(GameScreen.getInstance().columnIndex));
 				PacketSender.sendWindowAction((byte)3, GameScreen.getInstance().columnIndex, id2);
 			}
-			GameScreen.getInstance().onItemUsed((GameScreen.getInstance().screenId == -35 || GameScreen.getInstance().screenId == -72) ? GameState.getInstance().shopItems : GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
+			GameScreen.getInstance().onItemUsed((GameScreen.getInstance().screenId == -35 || GameScreen.getInstance().screenId == -72) ? GameState.getInstance().stallTable : GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
 			ScreenManager.getInstance().setScreen(7);
 			break;
 		}

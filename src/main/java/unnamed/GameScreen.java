@@ -5977,14 +5977,14 @@ public final class GameScreen implements NetworkLink {
                     this.setSelection(4, 2);
                 } else if (this.screenId == -72) {
                     this.currentFrame = item.frame;
-                    // On screen -72, the setup depends on sourceTab. Tab 0 checks cache for the id
-                    // selected in listView, and tab 2 checks nameTable for the index selected in
+                    // On screen -72, the setup depends on currentMode. Mode 0 checks stallTable for the id
+                    // selected in buttonPanel, and mode 2 checks nameTable for the index selected in
                     // dialogA. A hit gives 4 and a miss gives 100; a null table leaves the setup
                     // unchanged.
-                    switch (this.sourceTab) {
+                    switch (this.currentMode) {
                         case 0:
-                            if (GameState.getInstance().cache != null) {
-                                if (GameState.getInstance().cache.containsKey(new Integer(this.listView.selectedIndex()))) {
+                            if (GameState.getInstance().stallTable != null) {
+                                if (GameState.getInstance().stallTable.containsKey(new Integer(this.buttonPanel.selectedIndex()))) {
                                     this.setSelection(4, 2);
                                     break;
                                 }
@@ -8275,13 +8275,13 @@ public final class GameScreen implements NetworkLink {
                     updateMenu();
                     applyAction();
                     break;
-                // Mode 0 offers two entries only when the shop table has an entry for
+                // Mode 0 offers two entries only when the stall table has an entry for
                 // buttonPanel's selection. Mode 2 offers one entry when the hint table has an
                 // entry for dialogA's selection.
                 case -72:
                     switch (currentMode) {
                         case 0:
-                            if (GameState.getInstance().shopItems != null && GameState.getInstance().shopItems.containsKey(new Integer(buttonPanel.selectedIndex()))) {
+                            if (GameState.getInstance().stallTable != null && GameState.getInstance().stallTable.containsKey(new Integer(buttonPanel.selectedIndex()))) {
                                 GameController.getInstance();
                                 GameController.applyMessage(this.screenId, new String[]{"Mua H\u00e0ng", "Xem Thu\u1ed9c T\u00ednh"}, (byte) 5);
                             }

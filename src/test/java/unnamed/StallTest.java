@@ -121,6 +121,47 @@ public class StallTest extends WorldTest.InWorld {
         waitFor("the goods withdrawn", goods(0), 5);
     }
 
+    /**
+     * Another player opens his stall (11265 5, his robe at 30 gold → 11283: he is vending); 4 and
+     * right soft open his menu, whose first item "Open stall" shows his goods (scr -72; 11265 7 →
+     * 11285); Buy asks (Dlg 121) and OK buys them (11265 8): the gold goes to him (1027), the
+     * goods leave his stall (11284).
+     */
+    @Test
+    public void g_buyFromAnotherStall() throws Exception {
+        ItemDetailTest.toTheWorld();
+        WorldTest.Link seller = new WorldTest.Link(WorldTest.server.getPort());
+        final int id = seller.enter("stall2", "Seller");
+        seller.send(1031, new byte[] {4});
+        seller.send(11265, (byte) 5, "Sap", (byte) 0, (short) 0, 21, (short) 1, (byte) 0, 30);
+        waitFor("his stall open", new WorldTest.Condition() {
+            public boolean holds() {
+                BaseUnit him = (BaseUnit) GameState.getInstance().players.get(Integer.valueOf(id));
+                return him != null && him.vending;
+            }
+        }, 5);
+        key(StartTest.FOUR);
+        assertEquals("Seller", ((BaseUnit) WorldTest.target(BaseUnit.class)).name);
+        key(StartTest.BACK);
+        waitFor("his menu", new WorldTest.Condition() {
+            public boolean holds() {
+                return ChatManager.getInstance().dialogScreen == ItemMenu.getInstance();
+            }
+        }, 3);
+        key(OK);
+        waitFor("his stall", screen(-72), 5);
+        waitFor("his goods", goods(1), 5);
+        int gold = PlayerUnit.gold;
+        pick("Mua H\u00e0ng");
+        waitFor("the question", WorldTest.box(121), 5);
+        key(OK);
+        waitFor("the goods bought", goods(0), 5);
+        assertEquals(gold - 30, PlayerUnit.gold);
+        java.io.DataInputStream paid = seller.await(1027);
+        paid.readByte();
+        assertEquals(30, paid.readInt());
+    }
+
     /** Menu, Character, Stall: the stall's screen. */
     static void openTheStall() throws Exception {
         WorldTest.mainMenu();
