@@ -10,7 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The personal stall's screen against the stand-in, which lists no goods on it. */
+/** The personal stall and another player's stall against the stand-in, which holds each character's stall. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StallTest extends WorldTest.InWorld {
 
