@@ -1601,20 +1601,10 @@ public final class StandInServer implements Runnable {
                 if (function == MAILBOX) {
                     byte action = in.available() > 0 ? in.readByte() : -1;
                     if (action == 5) {
-                        // a letter (recipient, title, text; the reply form's send): into the
-                        // recipient's mailbox here; an unknown name is refused with a notice
-                        Hero to = findHero(in.readUTF());
-                        if (to == null) {
-                            chatLine(session, "Nh\u00e2n v\u1eadt kh\u00f4ng t\u1ed3n t\u1ea1i!");
+                        // a letter (the reply form's send) into the recipient's mailbox here
+                        if (!deliver(session, in, true)) {
                             break;
                         }
-                        Mail letter = new Mail();
-                        letter.id = ++this.nextId;
-                        letter.sender = session.hero.name;
-                        letter.title = in.readUTF();
-                        letter.text = in.readUTF();
-                        letter.date = new SimpleDateFormat("dd/MM").format(new Date());
-                        to.parcels.addElement(letter);
                     } else if (action >= 0) {
                         parcel(session, action, in.readInt());
                     }
@@ -2092,23 +2082,10 @@ public final class StandInServer implements Runnable {
                 }
                 break;
             case 23815: {
-                // a letter (recipient, title, text): into the recipient's mailbox; an unknown name
-                // is refused with a notice in the chat line
-                Hero to = findHero(in.readUTF());
-                if (session.hero == null) {
-                    break;
+                // a letter into the recipient's mailbox
+                if (session.hero != null) {
+                    deliver(session, in, false);
                 }
-                if (to == null) {
-                    chatLine(session, "Nh\u00e2n v\u1eadt kh\u00f4ng t\u1ed3n t\u1ea1i!");
-                    break;
-                }
-                Mail letter = new Mail();
-                letter.id = ++this.nextId;
-                letter.sender = session.hero.name;
-                letter.title = in.readUTF();
-                letter.text = in.readUTF();
-                letter.date = new SimpleDateFormat("dd/MM").format(new Date());
-                to.mail.addElement(letter);
                 break;
             }
             case 23816: {
@@ -2363,6 +2340,26 @@ public final class StandInServer implements Runnable {
             free++;
         }
         return free;
+    }
+
+    /**
+     * A letter (recipient, title, text) from the hero into the recipient's mailbox, or his
+     * merchant's mailbox; an unknown name is refused with a notice in the chat line (false).
+     */
+    private boolean deliver(Session session, DataInputStream in, boolean parcel) throws IOException {
+        Hero to = findHero(in.readUTF());
+        if (to == null) {
+            chatLine(session, "Nh\u00e2n v\u1eadt kh\u00f4ng t\u1ed3n t\u1ea1i!");
+            return false;
+        }
+        Mail letter = new Mail();
+        letter.id = ++this.nextId;
+        letter.sender = session.hero.name;
+        letter.title = in.readUTF();
+        letter.text = in.readUTF();
+        letter.date = new SimpleDateFormat("dd/MM").format(new Date());
+        (parcel ? to.parcels : to.mail).addElement(letter);
+        return true;
     }
 
     /**

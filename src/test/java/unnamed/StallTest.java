@@ -21,14 +21,7 @@ public class StallTest extends WorldTest.InWorld {
      */
     @Test
     public void a_openTheStallScreen() throws Exception {
-        WorldTest.mainMenu();
-        key(OK);
-        waitFor("the character menu", RankTest.menu(-5), 3);
-        for (int i = 0; i < 2; i++) {
-            key(StartTest.RIGHT);
-        }
-        key(OK);
-        waitFor("the stall", screen(-35), 5);
+        openTheStall();
         waitFor("the bag beside it", new WorldTest.Condition() {
             public boolean holds() {
                 return GameState.getInstance().nameTable != null && GameState.getInstance().nameTable.size() == 3;
