@@ -1598,6 +1598,10 @@ public final class StandInServer implements Runnable {
                     quest(session, npc, layer, layer == 0 ? -1 : in.available() > 0 ? in.readInt() : 0);
                     break;
                 }
+                if (function == MAILBOX + 1) {
+                    // the reply form's attach: its screen (31) can pick nothing (README), so no answer
+                    break;
+                }
                 if (function == MAILBOX) {
                     byte action = in.available() > 0 ? in.readByte() : -1;
                     if (action == 5) {

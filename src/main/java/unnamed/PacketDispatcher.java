@@ -2628,7 +2628,7 @@ public final class PacketDispatcher implements Runnable {
                         case 11:
                         case 14:
                         case 22:
-                            if (GameScreen.getInstance().attachMode) {
+                            if (GameScreen.getInstance().attachPending) {
                                 GameScreen.getInstance().restoreState();
                                 PacketSender.sendRouteStep((short) 0, (short) 0, 0);
                                 GameScreen.getInstance().handleCommand((byte) 31, "\u0110\u00ednh K\u00e8m Hi\u1ec7n V\u1eadt");
@@ -2656,7 +2656,7 @@ public final class PacketDispatcher implements Runnable {
                             GameState.getInstance().lockMode = 3;
                             break;
                         case 13:
-                            if (GameScreen.getInstance().attachMode) {
+                            if (GameScreen.getInstance().attachPending) {
                                 GameScreen.getInstance().handleCommand((byte) 31, "\u0110\u00ednh K\u00e8m Hi\u1ec7n V\u1eadt");
                                 break;
                             }
