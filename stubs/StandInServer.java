@@ -244,6 +244,9 @@ public final class StandInServer implements Runnable {
     /** The mall's one category, its notice, and what its potion costs in diamonds. */
     static final String MALL = "D\u01b0\u1ee3c Ph\u1ea9m", MALL_NOTE = "Ch\u00e0o m\u1eebng!";
     static final int MALL_PRICE = 20;
+    /** The mall's name; how long (s) the death's prompt counts down, as long as the client's own revive question. */
+    static final String MALL_SHOP = "Th\u01b0\u01a1ng Th\u00e0nh";
+    static final int REVIVE = 120;
     /** The top-up's one way, a phone card of CARD_VALUE, and the text of its refusal: payment is outside, so none is paid. */
     static final String CARD = "Th\u1ebb C\u00e0o", REFUSED = "N\u1ea1p th\u1ebb kh\u00f4ng th\u00e0nh c\u00f4ng: th\u1ebb kh\u00f4ng h\u1ee3p l\u1ec7.";
     static final int CARD_VALUE = 10000;
@@ -379,6 +382,8 @@ public final class StandInServer implements Runnable {
         /** What each dead monster dropped, until it is picked up. */
         final boolean[] drops = new boolean[MONSTERS];
         int heroHp;
+        /** When a monster killed the hero, until the death's prompt follows (0: none to follow). */
+        long died;
         Thread fight;
         /** Health potions (item 1) in the bag: three to start with, one from each roll won for a drop or the herb bush. */
         int potions = 3;
@@ -760,8 +765,9 @@ public final class StandInServer implements Runnable {
             }
             case 10784: {
                 // the area and world maps, by mode: 0 the player's area map (10775), 1 a place's
-                // text (10776, the map id), 3 the NPCs on a place (10777, the map id), 4 the world
-                // map (10784), 5 the area map of an area picked on it (10775, the area)
+                // text (10776, the map id), 2 and 6 enter a place (below), 3 the NPCs on a place
+                // (10777, the map id), 4 the world map (10784), 5 the area map of an area picked on
+                // it (10775, the area)
                 byte mode = in.readByte();
                 if (session.hero == null) {
                     break;
@@ -786,6 +792,22 @@ public final class StandInServer implements Runnable {
                         out.writeByte(0);
                         out.writeShort(npcCol(i));
                         out.writeShort(SPAWN_ROW - 3);
+                    }
+                } else if (mode == 2) {
+                    // Enter a place picked on an area map, another map than the hero's (the client
+                    // names none here): the prompt to go there (23809 type 2, option 7), whose yes
+                    // asks 6 with the place
+                    DataOutputStream out = session.reply(23809);
+                    out.writeByte(2);
+                    out.writeUTF("Ti\u1ebfn v\u00e0o n\u01a1i \u0111\u00e3 ch\u1ecdn?");
+                    out.writeByte(0);
+                    out.writeByte(7);
+                } else if (mode == 6) {
+                    // the prompt's yes with the place (the map id), a map of the world's areas:
+                    // the hero at its spawn
+                    int map = in.readShort();
+                    if (map >= FIRST_MAP && map < FIRST_MAP + AREAS && map != session.hero.map) {
+                        travel(session, map, SPAWN_COL, SPAWN_ROW);
                     }
                 } else if (mode == 4) {
                     // a byte, a title, the picture's id, a short, the size, then each area: a byte,
@@ -2637,6 +2659,7 @@ public final class StandInServer implements Runnable {
         session.hp(2, session.hero.id, session.heroHp, -MONSTER_HIT);
         if (session.heroHp == 0) {
             session.death(2, session.hero.id);
+            session.died = System.currentTimeMillis();
             Arrays.fill(session.angry, false);
         }
     }
@@ -3074,6 +3097,9 @@ public final class StandInServer implements Runnable {
                     try {
                         Thread.sleep(1000);
                         synchronized (StandInServer.this) {
+                            if (session.died > 0 && System.currentTimeMillis() - session.died >= 1000) {
+                                deathPrompt(session);
+                            }
                             for (int i = 0; i < MONSTERS && session.heroHp > 0; i++) {
                                 if (session.angry[i] && session.monsterHp[i] > 0) {
                                     strikeBack(session);
@@ -3088,6 +3114,27 @@ public final class StandInServer implements Runnable {
             }
         };
         session.fight.start();
+    }
+
+    /**
+     * The death's prompt, a second after a monster killed the hero (once the client's own revive
+     * question is up, which it would otherwise replace), while he is still dead: 23809 type 3,
+     * option 0 (left the mall's goods, then the revive question again; right that question, which
+     * also comes when the countdown, what is left of REVIVE s since the death, runs out), the hero's id.
+     */
+    private static void deathPrompt(Session session) throws IOException {
+        long since = System.currentTimeMillis() - session.died;
+        session.died = 0;
+        if (session.heroHp > 0) {
+            return;
+        }
+        DataOutputStream out = session.reply(23809);
+        out.writeByte(3);
+        out.writeUTF("B\u1ea1n \u0111\u00e3 t\u1eed vong. B\u1ea1n c\u00f3 mu\u1ed1n v\u00e0o " + MALL_SHOP + " kh\u00f4ng?");
+        out.writeByte(0);
+        out.writeByte(0);
+        out.writeInt(session.hero.id);
+        out.writeShort((int) Math.max(1, REVIVE - since / 1000));
     }
 
     /** The others in the world on this player's map. */

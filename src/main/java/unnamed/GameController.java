@@ -6166,10 +6166,10 @@ public final class GameController implements NetworkLink, UiText {
     * finishPendingTrade must therefore still run afterwards.
     */
    public static void startSell(byte action, byte argument) {
-      if (GameState.getInstance().hintTable != null) {
+      if (GameState.getInstance().mallTable != null) {
          getInstance();
          showMessage((byte)-11, MenuLabels.shopCategories[0]);
-         GameScreen.getInstance().selectItem((Hashtable)GameState.getInstance().hintTable.get(Integer.valueOf(0)), GameState.getInstance().dialogA.selectedIndex());
+         GameScreen.getInstance().selectItem((Hashtable)GameState.getInstance().mallTable.get(Integer.valueOf(0)), GameState.getInstance().dialogA.selectedIndex());
          GameScreen.getInstance().setSelection(100, 2);
       } else {
          ChatManager.getInstance().showMessage("Không có hàng hóa để bán!");

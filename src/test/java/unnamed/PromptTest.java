@@ -1,0 +1,99 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+import static unnamed.StartTest.OK;
+import static unnamed.StartTest.key;
+import static unnamed.WorldTest.box;
+import static unnamed.WorldTest.waitFor;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import unnamed.WorldTest.Condition;
+
+/** The server's prompts (23809's dialog 102 by its option), against the stand-in. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PromptTest extends WorldTest.InWorld {
+
+    /**
+     * The world map (key 2, OK, 4), Right onto area 2, OK its area map, OK and 2 (Enter: 10784
+     * mode 2) → the prompt to go there (23809 type 2, Dlg 102 option 7); OK (10784 mode 6) → map 2.
+     */
+    @Test
+    public void a_enterAPlaceOnTheAreaMap() throws Exception {
+        key(StartTest.TWO);
+        waitFor("the area map", new Condition() {
+            public boolean holds() {
+                return GameController.getInstance().state == 1 && GameMap.instance.mapLoaded && GameMap.instance.mainLayer != null;
+            }
+        }, 3);
+        key(OK);
+        key(StartTest.FOUR);
+        waitFor("the world map", new Condition() {
+            public boolean holds() {
+                return GameController.getInstance().mapType == 2 && GameMap.instance.overlayLayer != null;
+            }
+        }, 3);
+        for (int i = 0; i < 12 && GameController.getInstance().anchorX2 != 2; i++) {
+            key(StartTest.RIGHT);
+        }
+        key(OK);
+        waitFor("area 2's map", new Condition() {
+            public boolean holds() {
+                return GameController.getInstance().mapType == 1 && GameMap.instance.cellHeight == 2;
+            }
+        }, 3);
+        key(OK);
+        key(StartTest.TWO);
+        waitFor("the prompt", box(102), 5);
+        assertTrue(ShopTest.question(), ShopTest.question().indexOf("Ti\u1ebfnv\u00e0on\u01a1i") >= 0);
+        key(OK);
+        waitFor("map 2", new Condition() {
+            public boolean holds() {
+                return GameMap.instance.tileCount == 2;
+            }
+        }, 10);
+        waitFor("the world", WorldTest.world, 5);
+    }
+
+    /**
+     * With the mall's goods loaded, the player dies to a monster (7185): a second later the death's
+     * prompt (23809 type 3, Dlg 102 option 0) replaces the revive question and counts down; OK opens
+     * the mall's goods (scr -11); Back out of them asks the revive question (Dlg 6), and OK revives.
+     */
+    @Test
+    public void b_dieAndOpenTheMall() throws Exception {
+        ShopTest.openTheMall();
+        ItemDetailTest.toTheWorld();
+        final Monster monster = (Monster) WorldTest.target(Monster.class);
+        key(StartTest.BACK);
+        waitFor("the hit", new Condition() {
+            public boolean holds() {
+                return monster.hp < 50;
+            }
+        }, 3);
+        key(StartTest.STAR);
+        waitFor("the death's prompt", box(102), 15);
+        waitFor("its countdown", new Condition() {
+            public boolean holds() throws Exception {
+                // the text is laid out again each second
+                try {
+                    return ShopTest.question().indexOf("S\u1ebdt\u1ef1\u0111\u1ed9ngt\u00e1isinh") > 0;
+                } catch (NullPointerException e) {
+                    return false;
+                }
+            }
+        }, 3);
+        key(OK);
+        waitFor("the mall's goods", screen(-11), 5);
+        key(StartTest.BACK);
+        waitFor("the revive question", box(6), 5);
+        key(OK);
+        waitFor("full HP", new Condition() {
+            public boolean holds() {
+                return PlayerUnit.active.hp == 100;
+            }
+        }, 10);
+    }
+}
