@@ -767,7 +767,7 @@ public final class StandInServer implements Runnable {
                 // the area and world maps, by mode: 0 the player's area map (10775), 1 a place's
                 // text (10776, the map id), 2 and 6 enter a place (below), 3 the NPCs on a place
                 // (10777, the map id), 4 the world map (10784), 5 the area map of an area picked on
-                // it (10775, the area)
+                // it (10775, the area), 7 and 8 go to an NPC on another map (below)
                 byte mode = in.readByte();
                 if (session.hero == null) {
                     break;
@@ -802,12 +802,22 @@ public final class StandInServer implements Runnable {
                     out.writeUTF("Ti\u1ebfn v\u00e0o n\u01a1i \u0111\u00e3 ch\u1ecdn?");
                     out.writeByte(0);
                     out.writeByte(7);
-                } else if (mode == 6) {
-                    // the prompt's yes with the place (the map id), a map of the world's areas:
-                    // the hero at its spawn
+                } else if (mode == 7) {
+                    // find an NPC picked in the list of another map's place (the client names none
+                    // here): the prompt to go to him (23809 type 2, option 6), whose yes asks 8
+                    // with the place and the NPC
+                    DataOutputStream out = session.reply(23809);
+                    out.writeByte(2);
+                    out.writeUTF("\u0110i t\u1edbi NPC \u0111\u00e3 ch\u1ecdn?");
+                    out.writeByte(0);
+                    out.writeByte(6);
+                } else if (mode == 6 || mode == 8) {
+                    // a prompt's yes with the place (the map id), a map of the world's areas, and
+                    // for 8 the NPC there: the hero at its spawn (6), or below that NPC (8)
                     int map = in.readShort();
-                    if (map >= FIRST_MAP && map < FIRST_MAP + AREAS && map != session.hero.map) {
-                        travel(session, map, SPAWN_COL, SPAWN_ROW);
+                    int npc = mode == 8 ? in.readInt() - 100 : 0;
+                    if (map >= FIRST_MAP && map < FIRST_MAP + AREAS && map != session.hero.map && npc >= 0 && npc < NPCS.length) {
+                        travel(session, map, mode == 8 ? npcCol(npc) : SPAWN_COL, mode == 8 ? SPAWN_ROW - 2 : SPAWN_ROW);
                     }
                 } else if (mode == 4) {
                     // a byte, a title, the picture's id, a short, the size, then each area: a byte,

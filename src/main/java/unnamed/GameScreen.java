@@ -8218,8 +8218,8 @@ public final class GameScreen implements NetworkLink {
                         GameController.applyMessage(this.screenId, ((LevelData) GameState.getInstance().listA.elementAt(GameState.getInstance().listA.size() - 1)).names, (byte) 5);
                         return;
                     }
-                // The NPC id comes from GameState.skillList (10777's ids) at the cursor and becomes
-                // the locator's target. When the list is of the current map (the area map's place,
+                // The NPC id comes from GameState.skillList (10777's ids) at the cursor and is kept
+                // as the map's seed (which Dlg 102 option 6 sends back). When the list is of the current map (the area map's place,
                 // anchorX2), the NPC is looked up among the units and auto-move starts only if
                 // navigateTo finds a way to its tile. On any other map, a find request is sent with
                 // sub-code 7, the current map id, the locator zone and the NPC id.
@@ -8227,7 +8227,7 @@ public final class GameScreen implements NetworkLink {
                     {
                         Integer npcKey;
                         int npcId = npcKey = (Integer) GameState.getInstance().skillList.elementAt(getCursorIndex());
-                        Overlay.getInstance().targetNpc = npcId;
+                        GameMap.instance.seed = npcId;
                         if (npcKey != null) {
                             if (GameController.getInstance().anchorX2 == GameMap.instance.tileCount) {
                                 Npc npc;

@@ -2,13 +2,11 @@ package unnamed;
 
 /**
  * The overlay panel open over the game view (NPC locator, quest tracker). current is the open
- * one, or null. The NPC locator keeps the NPC being looked for and the zone it is on.
+ * one, or null. The NPC locator keeps the zone it is on.
  */
 public final class Overlay {
 
     public static Overlay current;
-
-    public int targetNpc;
 
     public int zoneId;
 

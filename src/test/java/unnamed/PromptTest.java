@@ -51,7 +51,55 @@ public class PromptTest extends WorldTest.InWorld {
         key(OK);
         waitFor("map 2", new Condition() {
             public boolean holds() {
-                return GameMap.instance.tileCount == 2;
+                return GameMap.instance.tileCount == 2 && ChatManager.getInstance().chatScreen == null;
+            }
+        }, 10);
+        waitFor("the world", WorldTest.world, 5);
+    }
+
+    /**
+     * From map 2 the world map, Left onto area 1, OK its area map, OK and 3 (its NPCs, 10777); OK on
+     * the merchant (10784 mode 7) → the prompt to go to him (23809 type 2, Dlg 102 option 6); OK
+     * (10784 mode 8 with the place and the merchant) → map 1 below him.
+     */
+    @Test
+    public void b_goToAnNpcOnAnotherMap() throws Exception {
+        key(StartTest.TWO);
+        waitFor("the area map", new Condition() {
+            public boolean holds() {
+                return GameController.getInstance().state == 1 && GameMap.instance.mapLoaded && GameMap.instance.mainLayer != null;
+            }
+        }, 3);
+        key(OK);
+        key(StartTest.FOUR);
+        waitFor("the world map", new Condition() {
+            public boolean holds() {
+                return GameController.getInstance().mapType == 2 && GameMap.instance.overlayLayer != null;
+            }
+        }, 3);
+        for (int i = 0; i < 12 && GameController.getInstance().anchorX2 != 1; i++) {
+            key(StartTest.LEFT);
+        }
+        key(OK);
+        waitFor("area 1's map", new Condition() {
+            public boolean holds() {
+                return GameController.getInstance().mapType == 1 && GameMap.instance.cellHeight == 1;
+            }
+        }, 3);
+        key(OK);
+        key(StartTest.THREE);
+        waitFor("the NPC list", new Condition() {
+            public boolean holds() {
+                return GameScreen.getInstance().screenId == -91 && GameState.getInstance().itemList.size() == 2;
+            }
+        }, 3);
+        key(OK);
+        waitFor("the prompt", box(102), 5);
+        key(OK);
+        waitFor("map 1 below the merchant", new Condition() {
+            public boolean holds() {
+                return GameMap.instance.tileCount == 1 && PlayerUnit.active.tileX == 5 && PlayerUnit.active.tileY == 8
+                    && ChatManager.getInstance().chatScreen == null;
             }
         }, 10);
         waitFor("the world", WorldTest.world, 5);
@@ -63,7 +111,7 @@ public class PromptTest extends WorldTest.InWorld {
      * the mall's goods (scr -11); Back out of them asks the revive question (Dlg 6), and OK revives.
      */
     @Test
-    public void b_dieAndOpenTheMall() throws Exception {
+    public void c_dieAndOpenTheMall() throws Exception {
         ShopTest.openTheMall();
         ItemDetailTest.toTheWorld();
         final Monster monster = (Monster) WorldTest.target(Monster.class);
