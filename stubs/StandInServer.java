@@ -382,8 +382,9 @@ public final class StandInServer implements Runnable {
         /** What each dead monster dropped, until it is picked up. */
         final boolean[] drops = new boolean[MONSTERS];
         int heroHp;
-        /** When a monster killed the hero, until the death's prompt follows (0: none to follow). */
+        /** When a monster killed the hero, until the death's prompt follows (0: none to follow); whether the link has the mall's catalogue (15109 1). */
         long died;
+        boolean mall;
         Thread fight;
         /** Health potions (item 1) in the bag: three to start with, one from each roll won for a drop or the herb bush. */
         int potions = 3;
@@ -1054,6 +1055,7 @@ public final class StandInServer implements Runnable {
                 // the potions into the bag), else 23809
                 byte mode = in.readByte();
                 if (mode == 1) {
+                    session.mall = true;
                     DataOutputStream out = session.reply(15109);
                     out.writeByte(1);
                     out.writeShort(1);
@@ -3128,14 +3130,15 @@ public final class StandInServer implements Runnable {
 
     /**
      * The death's prompt, a second after a monster killed the hero (once the client's own revive
-     * question is up, which it would otherwise replace), while he is still dead: 23809 type 3,
-     * option 0 (left the mall's goods, then the revive question again; right that question, which
-     * also comes when the countdown, what is left of REVIVE s since the death, runs out), the hero's id.
+     * question is up, which it would otherwise replace), while he is still dead, to a link that has
+     * the mall's goods: 23809 type 3, option 0 (left the mall's goods, then the revive question
+     * again; right that question, which also comes when the countdown, what is left of REVIVE s
+     * since the death, runs out), the hero's id.
      */
     private static void deathPrompt(Session session) throws IOException {
         long since = System.currentTimeMillis() - session.died;
         session.died = 0;
-        if (session.heroHp > 0) {
+        if (session.heroHp > 0 || !session.mall) {
             return;
         }
         DataOutputStream out = session.reply(23809);

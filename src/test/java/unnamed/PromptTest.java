@@ -105,23 +105,46 @@ public class PromptTest extends WorldTest.InWorld {
         waitFor("the world", WorldTest.world, 5);
     }
 
+    /** A monster hit, then another target picked: the first strikes back until the player dies (7185). */
+    static void die() throws Exception {
+        final Monster monster = (Monster) WorldTest.target(Monster.class);
+        final int hp = monster.hp;
+        key(StartTest.BACK);
+        waitFor("the hit", new Condition() {
+            public boolean holds() {
+                return monster.hp < hp;
+            }
+        }, 3);
+        key(StartTest.STAR);
+    }
+
+    static final Condition revived = new Condition() {
+        public boolean holds() {
+            return PlayerUnit.active.hp == 100 && ChatManager.getInstance().chatScreen == null;
+        }
+    };
+
+    /** Without the mall's catalogue (whose goods the prompt would open) no death's prompt follows the revive question (Dlg 6). */
+    @Test
+    public void c_dieWithoutTheMall() throws Exception {
+        die();
+        waitFor("the revive question", box(6), 15);
+        Thread.sleep(2000);
+        assertTrue(box(6).holds());
+        key(OK);
+        waitFor("the revival", revived, 10);
+    }
+
     /**
      * With the mall's goods loaded, the player dies to a monster (7185): a second later the death's
      * prompt (23809 type 3, Dlg 102 option 0) replaces the revive question and counts down; OK opens
      * the mall's goods (scr -11); Back out of them asks the revive question (Dlg 6), and OK revives.
      */
     @Test
-    public void c_dieAndOpenTheMall() throws Exception {
+    public void d_dieAndOpenTheMall() throws Exception {
         ShopTest.openTheMall();
         ItemDetailTest.toTheWorld();
-        final Monster monster = (Monster) WorldTest.target(Monster.class);
-        key(StartTest.BACK);
-        waitFor("the hit", new Condition() {
-            public boolean holds() {
-                return monster.hp < 50;
-            }
-        }, 3);
-        key(StartTest.STAR);
+        die();
         waitFor("the death's prompt", box(102), 15);
         waitFor("its countdown", new Condition() {
             public boolean holds() throws Exception {
@@ -138,10 +161,6 @@ public class PromptTest extends WorldTest.InWorld {
         key(StartTest.BACK);
         waitFor("the revive question", box(6), 5);
         key(OK);
-        waitFor("full HP", new Condition() {
-            public boolean holds() {
-                return PlayerUnit.active.hp == 100;
-            }
-        }, 10);
+        waitFor("the revival", revived, 10);
     }
 }

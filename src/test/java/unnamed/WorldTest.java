@@ -334,9 +334,8 @@ public class WorldTest {
     }
 
     /**
-     * The monster that was hit strikes back until the player dies (7185): the revive question (Dlg
-     * 6), a second later the death's prompt (23809, Dlg 102 option 0), whose right soft asks the
-     * question again; OK sends 1027 and the map comes again (10754) with the player on its respawn
+     * The monster that was hit strikes back until the player dies (7185): the revive question
+     * (Dlg 6) shows; OK sends 1027 and the map comes again (10754) with the player on its respawn
      * point at full HP.
      */
     @Test
@@ -357,10 +356,8 @@ public class WorldTest {
         }, 3);
         // another target stops the swings; the monster goes on striking
         key(StartTest.STAR);
-        waitFor("the death's prompt", box(102), 15);
+        waitFor("the revive question", box(6), 15);
         assertEquals(0, PlayerUnit.active.hp);
-        key(StartTest.BACK);
-        waitFor("the revive question", box(6), 5);
         key(OK);
         waitFor("the respawn point at full HP", new Condition() {
             public boolean holds() {
