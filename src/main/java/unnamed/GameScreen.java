@@ -8219,10 +8219,10 @@ public final class GameScreen implements NetworkLink {
                         return;
                     }
                 // The NPC id comes from GameState.skillList (10777's ids) at the cursor and is kept
-                // as the map's seed (which Dlg 102 option 6 sends back). When the list is of the current map (the area map's place,
-                // anchorX2), the NPC is looked up among the units and auto-move starts only if
-                // navigateTo finds a way to its tile. On any other map, a find request is sent with
-                // sub-code 7, the current map id, the locator zone and the NPC id.
+                // as the map's seed, which Dlg 102 option 6 sends back. When the list is of the
+                // current map (the area map's place, anchorX2), the NPC is looked up among the units
+                // and auto-move starts only if navigateTo finds a way to its tile. On any other map,
+                // a find request is sent with sub-code 7 (sendUseAbility sends that code alone).
                 case -91:
                     {
                         Integer npcKey;
