@@ -20,8 +20,8 @@ public class PromptTest extends WorldTest.InWorld {
      * The world map (key 2, OK, 4), Right onto area 2, OK its area map, OK and 2 (Enter: 10784
      * mode 2) → the prompt to go there (23809 type 2, Dlg 102 option 7); OK (10784 mode 6) → map 2.
      */
-    @Test
-    public void a_enterAPlaceOnTheAreaMap() throws Exception {
+    /** Key 2 (the area map), OK and 4 (the world map), the direction keys onto this area, OK its area map, and OK its menu. */
+    static void areaMenu(final int area) throws Exception {
         key(StartTest.TWO);
         waitFor("the area map", new Condition() {
             public boolean holds() {
@@ -35,16 +35,25 @@ public class PromptTest extends WorldTest.InWorld {
                 return GameController.getInstance().mapType == 2 && GameMap.instance.overlayLayer != null;
             }
         }, 3);
-        for (int i = 0; i < 12 && GameController.getInstance().anchorX2 != 2; i++) {
-            key(StartTest.RIGHT);
+        for (int i = 0; i < 12 && GameController.getInstance().anchorX2 != area; i++) {
+            key(area == 1 ? StartTest.LEFT : StartTest.RIGHT);
         }
         key(OK);
-        waitFor("area 2's map", new Condition() {
+        waitFor("the area's map", new Condition() {
             public boolean holds() {
-                return GameController.getInstance().mapType == 1 && GameMap.instance.cellHeight == 2;
+                return GameController.getInstance().mapType == 1 && GameMap.instance.cellHeight == area;
             }
         }, 3);
         key(OK);
+    }
+
+    /**
+     * Area 2's menu, 2 (Enter: 10784 mode 2) → the prompt to go there (23809 type 2, Dlg 102
+     * option 7); OK (10784 mode 6) → map 2.
+     */
+    @Test
+    public void a_enterAPlaceOnTheAreaMap() throws Exception {
+        areaMenu(2);
         key(StartTest.TWO);
         waitFor("the prompt", box(102), 5);
         assertTrue(ShopTest.question(), ShopTest.question().indexOf("Ti\u1ebfnv\u00e0on\u01a1i") >= 0);
@@ -58,35 +67,13 @@ public class PromptTest extends WorldTest.InWorld {
     }
 
     /**
-     * From map 2 the world map, Left onto area 1, OK its area map, OK and 3 (its NPCs, 10777); OK on
-     * the merchant (10784 mode 7) → the prompt to go to him (23809 type 2, Dlg 102 option 6); OK
-     * (10784 mode 8 with the place and the merchant) → map 1 below him.
+     * From map 2, area 1's menu, 3 (its NPCs, 10777); OK on the merchant (10784 mode 7) → the
+     * prompt to go to him (23809 type 2, Dlg 102 option 6); OK (10784 mode 8 with the place and the
+     * merchant) → map 1 below him.
      */
     @Test
     public void b_goToAnNpcOnAnotherMap() throws Exception {
-        key(StartTest.TWO);
-        waitFor("the area map", new Condition() {
-            public boolean holds() {
-                return GameController.getInstance().state == 1 && GameMap.instance.mapLoaded && GameMap.instance.mainLayer != null;
-            }
-        }, 3);
-        key(OK);
-        key(StartTest.FOUR);
-        waitFor("the world map", new Condition() {
-            public boolean holds() {
-                return GameController.getInstance().mapType == 2 && GameMap.instance.overlayLayer != null;
-            }
-        }, 3);
-        for (int i = 0; i < 12 && GameController.getInstance().anchorX2 != 1; i++) {
-            key(StartTest.LEFT);
-        }
-        key(OK);
-        waitFor("area 1's map", new Condition() {
-            public boolean holds() {
-                return GameController.getInstance().mapType == 1 && GameMap.instance.cellHeight == 1;
-            }
-        }, 3);
-        key(OK);
+        areaMenu(1);
         key(StartTest.THREE);
         waitFor("the NPC list", new Condition() {
             public boolean holds() {
