@@ -794,24 +794,16 @@ public final class StandInServer implements Runnable {
                         out.writeShort(npcCol(i));
                         out.writeShort(SPAWN_ROW - 3);
                     }
-                } else if (mode == 2) {
-                    // Enter a place picked on an area map, another map than the hero's (the client
-                    // names none here): the prompt to go there (23809 type 2, option 7), whose yes
-                    // asks 6 with the place
+                } else if (mode == 2 || mode == 7) {
+                    // Enter a place picked on an area map (2), or find an NPC picked in the list of
+                    // another map's place (7), the client naming none here: the prompt to go there
+                    // (23809 type 2, option 7) or to him (option 6), whose yes asks 6 with the
+                    // place, or 8 with the place and the NPC
                     DataOutputStream out = session.reply(23809);
                     out.writeByte(2);
-                    out.writeUTF("Ti\u1ebfn v\u00e0o n\u01a1i \u0111\u00e3 ch\u1ecdn?");
+                    out.writeUTF(mode == 2 ? "Ti\u1ebfn v\u00e0o n\u01a1i \u0111\u00e3 ch\u1ecdn?" : "\u0110i t\u1edbi NPC \u0111\u00e3 ch\u1ecdn?");
                     out.writeByte(0);
-                    out.writeByte(7);
-                } else if (mode == 7) {
-                    // find an NPC picked in the list of another map's place (the client names none
-                    // here): the prompt to go to him (23809 type 2, option 6), whose yes asks 8
-                    // with the place and the NPC
-                    DataOutputStream out = session.reply(23809);
-                    out.writeByte(2);
-                    out.writeUTF("\u0110i t\u1edbi NPC \u0111\u00e3 ch\u1ecdn?");
-                    out.writeByte(0);
-                    out.writeByte(6);
+                    out.writeByte(mode == 2 ? 7 : 6);
                 } else if (mode == 6 || mode == 8) {
                     // a prompt's yes with the place (the map id), a map of the world's areas, and
                     // for 8 the NPC there: the hero at its spawn (6), or below that NPC (8)
