@@ -23,18 +23,10 @@ public class PromptTest extends WorldTest.InWorld {
     /** Key 2 (the area map), OK and 4 (the world map), the direction keys onto this area, OK its area map, and OK its menu. */
     static void areaMenu(final int area) throws Exception {
         key(StartTest.TWO);
-        waitFor("the area map", new Condition() {
-            public boolean holds() {
-                return GameController.getInstance().state == 1 && GameMap.instance.mapLoaded && GameMap.instance.mainLayer != null;
-            }
-        }, 3);
+        waitFor("the area map", WorldTest.areaMap, 3);
         key(OK);
         key(StartTest.FOUR);
-        waitFor("the world map", new Condition() {
-            public boolean holds() {
-                return GameController.getInstance().mapType == 2 && GameMap.instance.overlayLayer != null;
-            }
-        }, 3);
+        waitFor("the world map", WorldTest.worldMap, 3);
         for (int i = 0; i < 12 && GameController.getInstance().anchorX2 != area; i++) {
             key(area == 1 ? StartTest.LEFT : StartTest.RIGHT);
         }

@@ -553,15 +553,22 @@ public class WorldTest {
         assertTrue(PlayerUnit.active.hp <= healed);
     }
 
+    /** The area map open (state 1, its picture loaded), and the world map open over it. */
+    static final Condition areaMap = new Condition() {
+        public boolean holds() {
+            return GameController.getInstance().state == 1 && GameMap.instance.mapLoaded && GameMap.instance.mainLayer != null;
+        }
+    }, worldMap = new Condition() {
+        public boolean holds() {
+            return GameController.getInstance().mapType == 2 && GameMap.instance.overlayLayer != null;
+        }
+    };
+
     /** Key 2 (the bar's map, 8) asks for the area map (10784); 10775 opens it on the player's own map's place. */
     @Test
     public void k_openTheAreaMap() throws Exception {
         key(StartTest.TWO);
-        waitFor("the area map", new Condition() {
-            public boolean holds() {
-                return GameController.getInstance().state == 1 && GameMap.instance.mapLoaded && GameMap.instance.mainLayer != null;
-            }
-        }, 3);
+        waitFor("the area map", areaMap, 3);
         assertEquals(GameMap.instance.tileCount, GameController.getInstance().anchorX2);
     }
 
@@ -598,11 +605,7 @@ public class WorldTest {
         // the pick closed the list; the area map is still open
         key(OK);
         key(StartTest.FOUR);
-        waitFor("the world map", new Condition() {
-            public boolean holds() {
-                return GameController.getInstance().mapType == 2 && GameMap.instance.overlayLayer != null;
-            }
-        }, 3);
+        waitFor("the world map", worldMap, 3);
         assertEquals(2, GameController.getInstance().anchorX2);
         for (int i = 0; i < 12 && GameController.getInstance().anchorX2 != 1; i++) {
             key(StartTest.LEFT);
