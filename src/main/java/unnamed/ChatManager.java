@@ -163,6 +163,8 @@ public final class ChatManager extends BaseCanvas implements Runnable {
             GameData.playerX = (short)((GameData.screenHeight - ((GameData.fontHeight << 1) + 34)) / 2);
             GameData.viewWidth = GameData.screenWidth;
             GameData.viewHeight = GameData.screenHeight;
+            // Popup rows (ItemMenu) are fontHeight + 5 apart; its frame holds one row more.
+            GameData.maxMenuRows = (byte)(GameData.viewHeight / (GameData.fontHeight + 5) - 1);
             // The inspected player's info text (scr -6): drawn from x 24 in a frame 12 pixels in
             // from each side, so as wide as the screen less 24 on each side.
             GameData.infoTextWidth = (short)(GameData.screenWidth - 48);

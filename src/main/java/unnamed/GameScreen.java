@@ -74,7 +74,6 @@ public final class GameScreen implements NetworkLink {
     private byte subTabIndex;
     public byte pageIndex;
     private byte pageCount;
-    private int columnCount;
     private byte rowCount;
     private byte focusRow;
     private byte focusColumn;
@@ -3545,7 +3544,7 @@ public final class GameScreen implements NetworkLink {
         visibleRows = (byte) (listHeight / GameData.fontHeight);
         DrawUtil.drawFrame(10, listTop, infoPanel.getCell(2, 1).width - 12 - 8, listHeight,
                 new int[]{12026667, 14995858, 16642234}, true);
-        drawList(graphics, listId, GameState.getInstance().detailEntries, (short) 10, (short) (topHeight + 38 + 2 + 8),
+        drawList(graphics, listId, GameState.getInstance().itemsListVec, (short) 10, (short) (topHeight + 38 + 2 + 8),
                 selectedRow, cursorY, visibleRows);
         drawSideStrip(graphics, GameData.screenMode, alignment);
     }
@@ -3934,9 +3933,6 @@ public final class GameScreen implements NetworkLink {
     * row; drawTextRow keeps the old value on middle rows.
     */
    private boolean popupAbove;
-   private int guildWidth;
-   private int drawnItems;
-   private int lastWidth;
    private short boxPadX;
    private short bodyY;
    private byte categoryId;
@@ -4400,10 +4396,10 @@ public final class GameScreen implements NetworkLink {
       String name = entry.name;
       String guild = entry.guild;
       int rank = entry.score;
-      TextUtil.drawTextRow(String.valueOf(position), x - 2, y, this.drawnItems - 1, color, 0, selected == row);
-      TextUtil.drawTextRow(name, x + this.drawnItems - 1, y, this.columnCount - 4, color, 1, selected == row);
-      TextUtil.drawTextRow(guild, x + this.drawnItems + this.columnCount - 2, y, this.guildWidth - 2, color, 1, selected == row);
-      TextUtil.drawTextRow(String.valueOf(rank), x + this.drawnItems + this.columnCount + this.guildWidth - 2 + this.lastWidth, y, this.lastWidth - 1, color, 2, selected == row);
+      TextUtil.drawTextRow(String.valueOf(position), x - 2, y, this.rankColumn1Width - 1, color, 0, selected == row);
+      TextUtil.drawTextRow(name, x + this.rankColumn1Width - 1, y, this.rankColumn2Width - 4, color, 1, selected == row);
+      TextUtil.drawTextRow(guild, x + this.rankColumn1Width + this.rankColumn2Width - 2, y, this.rankColumn3Width - 2, color, 1, selected == row);
+      TextUtil.drawTextRow(String.valueOf(rank), x + this.rankColumn1Width + this.rankColumn2Width + this.rankColumn3Width - 2 + this.rankColumn4Width, y, this.rankColumn4Width - 1, color, 2, selected == row);
    }
 
    /**

@@ -44,7 +44,6 @@ public final class GameState {
     public Vector deferredList;
     public byte deferredRefresh;
     public Hashtable depositItems;
-    public Vector detailEntries;
     public static boolean deviceIdCreated;
     public ItemGrid dialogC;
     public ItemGrid dialogD;

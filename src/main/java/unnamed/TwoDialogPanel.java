@@ -745,7 +745,7 @@ public final class TwoDialogPanel {
                   if(GameScreen.getInstance().selecting) {
                      GameScreen.getInstance().selectItem(GameState.getInstance().bagItems, GameState.getInstance().dialogA.selectedIndex());
                   }
-                  break;
+                  return;
                }
 
                if(ChatManager.getInstance().wasPressed(131072)) {
@@ -775,7 +775,7 @@ public final class TwoDialogPanel {
          }
 
          this.confirmInput();
-         break;
+         return;
       case 19:
          if(!ChatManager.getInstance().wasReleased(65536) && !ChatManager.getInstance().wasReleased(262144)) {
             if(!ChatManager.getInstance().wasPressed(65536) && !ChatManager.getInstance().wasPressed(262144)) {
@@ -1184,7 +1184,7 @@ public final class TwoDialogPanel {
    private void closeDialog() {
       if(ChatManager.getInstance().overlayScreen != null) {
          GameScreen.getInstance().goBack();
-      } else if(ChatManager.getInstance().dialogScreen != null) {
+      } else if(ChatManager.getInstance().battleScreen != null) {
          DialogManager.getInstance().closePanel();
       }
 

@@ -92,6 +92,8 @@ public class ItemDetailTest extends WorldTest.InWorld {
         key('1');
         waitFor("the tabs to expand", screen(-15), 5);
         assertEquals(4, GameState.getInstance().itemsListVec.size());
+        // the list draws them, the first on the highlight
+        assertTrue(StartTest.shows(16442771));
         key(OK);
         waitFor("the cost", WorldTest.box(112), 5);
         assertTrue(text(StartTest.field(DialogManager.getInstance(), "panel")).indexOf("200KimC\u01b0\u01a1ng") >= 0);

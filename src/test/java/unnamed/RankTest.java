@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static unnamed.StartTest.DOWN;
 import static unnamed.StartTest.OK;
 import static unnamed.StartTest.key;
@@ -61,10 +62,12 @@ public class RankTest extends WorldTest.InWorld {
         assertEquals(1, ((ItemGroup) GameState.getInstance().vecD.elementAt(0)).position);
         assertEquals("B\u1ea3ng X\u1ebfp H\u1ea1ng C\u1ea5p \u0110\u1ed9", GameScreen.getInstance().title2);
         assertEquals("H\u1ea1ng", GameState.getInstance().rankHeaders[0]);
-        assertFalse(StartTest.paintFails());
+        // the rows are drawn in their columns: the offline character's in grey
+        assertTrue(StartTest.shows(GameData.statValues[0]));
         key(OK);
         WorldTest.waitFor("the row options", popup, 3);
-        assertFalse(StartTest.paintFails());
+        // the popup draws its rows: the picked one on its orange
+        assertTrue(StartTest.shows(16753705));
         pickRace(3 - PlayerUnit.active.camp);
         WorldTest.waitFor("the other race's ranking", new Condition() {
             public boolean holds() throws Exception {

@@ -150,6 +150,20 @@ public class StartTest {
         return err.toString().indexOf("DCanvas paint") >= 0;
     }
 
+    /** Paints the canvas, as the device does; true when some pixel has this colour (0xRRGGBB). */
+    static synchronized boolean shows(int color) {
+        Image image = Image.createImage(GameData.screenWidth, GameData.screenHeight);
+        ChatManager.getInstance().paint(image.getGraphics());
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        for (int i = 0; i < pixels.length; i++) {
+            if ((pixels[i] & 0xffffff) == color) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static Object field(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);

@@ -39,7 +39,7 @@ public class TradeTest extends WorldTest.InWorld {
      * The bag opened once (its size), the trader comes beside the player; 4 lets players be picked, * picks him, right soft opens his
      * menu, 4 "Giao Dịch" asks him (23811 1 → his 23812 1); he accepts (23811 3) and the player's
      * client, asked in turn (23812 1), opens the window on its bag (23813). The player adds his first
-     * item (23811 4 → the trader's 23812 4); the trader offers 20 gold and locks (his 23811 2 and 9:
+     * item (23811 4 → the trader's 23812 4) and 5 gold (23811 2); the trader offers 20 gold and locks (his 23811 2 and 9:
      * the window shows them); confirming before locking is refused; the player locks, confirms; once the trader confirms the goods and gold
      * change hands (1027) and the window closes (23812 7).
      */
@@ -80,6 +80,15 @@ public class TradeTest extends WorldTest.InWorld {
         assertEquals(name, offer.readUTF());
         assertEquals(name, ((RecordData) GameState.getInstance().auctionMap.get(Integer.valueOf(0))).name);
         final int gold = PlayerUnit.gold;
+        // Up past the tabs to the offer's gold: "Chuyển Tiền" asks how much; 5 and OK offer it
+        key(StartTest.UP);
+        key(StartTest.UP);
+        pick("Chuy\u1ec3n Ti\u1ec1n");
+        key('5');
+        key(StartTest.OK);
+        assertEquals(5, relayed(2).readInt());
+        // the prompt closes
+        assertEquals(null, StartTest.field(DialogManager.getInstance(), "panel"));
         trader.send(23811, (byte) 2, PlayerUnit.active.roleId, 20);
         trader.send(23811, (byte) 9, PlayerUnit.active.roleId);
         waitFor("his gold and lock", new WorldTest.Condition() {
@@ -99,7 +108,7 @@ public class TradeTest extends WorldTest.InWorld {
         waitFor("the window closed", window(false), 5);
         waitFor("his gold", new WorldTest.Condition() {
             public boolean holds() {
-                return PlayerUnit.gold == gold + 20;
+                return PlayerUnit.gold == gold + 20 - 5;
             }
         }, 5);
         assertFalse(StartTest.paintFails());
