@@ -336,7 +336,7 @@ public final class GameScreen implements NetworkLink {
      */
     /**
      * confirmAction and selectActionByType pass these names with screen ids 10 and 36 to 39 in the
-     * order 0, 4, 3, 1, 2, not in array order.
+     * order 0, 4, 3, 1, 2, not in array order; screen 10's tab strip lists them in that order.
      */
     private static final String[] TAB_NAMES = {"Trang B\u1ecb", "D\u01b0\u1ee3c Ph\u1ea9m", "V\u1eadt Li\u1ec7u",
             "Nhi\u1ec7m V\u1ee5", "\u0110\u1eb7c Bi\u1ec7t"};
@@ -1230,7 +1230,7 @@ public final class GameScreen implements NetworkLink {
                 // Screen 10 takes the fixed tab names; screen 33 takes the bag tab labels and
                 // turns on deferredRefresh.
                 if (screen == 10) {
-                    this.buttonLabels = TAB_NAMES;
+                    this.buttonLabels = new String[] {TAB_NAMES[0], TAB_NAMES[4], TAB_NAMES[3], TAB_NAMES[1], TAB_NAMES[2]};
                 } else if (screen == 33) {
                     this.buttonLabels = UiText.bagTitle;
                     this.deferredRefresh = true;

@@ -56,7 +56,7 @@ public class BagTest extends WorldTest.InWorld {
         };
     }
 
-    /** Menu, Bag: scr 10 lists the equipment tab the stand-in holds (7426, 7449); Right walks the other four tabs (7427, 7430, 7429, 7444): the special tab lists the whistle, the potions' tab the potions, the materials a crystal and a charm. */
+    /** Menu, Bag: scr 10 lists the equipment tab the stand-in holds (7426, 7449); Right walks the other four tabs (7427, 7430, 7429, 7444), the strip highlighting each one's name: the special tab lists the whistle, the potions' tab the potions, the materials a crystal and a charm. */
     @Test
     public void a_openTheBagAndItsTabs() throws Exception {
         openTheBag();
@@ -69,6 +69,7 @@ public class BagTest extends WorldTest.InWorld {
             key(StartTest.RIGHT);
             waitFor("tab " + tabs[i], items[i] == null ? shows() : i == 3 ? shows(0, 1) : shows(0), 5);
             assertEquals(tabs[i], screen().screenId);
+            assertEquals(screen().title3, screen().layout.items[screen().layout.selected]);
             if (items[i] != null) {
                 assertEquals(items[i], ((RecordData) GameState.getInstance().nameTable.get(0)).name);
             }
