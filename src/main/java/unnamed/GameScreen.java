@@ -2062,6 +2062,9 @@ public final class GameScreen implements NetworkLink {
 	 * On the bag screens this replaces the bag panel with the stat table and adds the stats panel.
 	 */
 	private boolean showStats = false;
+	/**
+	 * The team screen's tab: 0 draws only group-1 members and 1 only group-2 members (list type 35).
+	 */
 	public byte teamTab;
 	public byte commandMode;
 	private byte pendingTab;
@@ -12772,10 +12775,6 @@ public final class GameScreen implements NetworkLink {
     private byte leftSlotCount;
     private byte rightSlotCount;
     /**
-     * 0 draws only group-1 gear and 1 draws only group-2 gear in list types -38 and 35.
-     */
-    public byte gearSide;
-    /**
      * When non-zero, drawItemGrid draws a badge, and the badge width grows with the number of
      * digits in this value.
      */
@@ -12955,13 +12954,13 @@ public final class GameScreen implements NetworkLink {
                                 entryHeight = GameData.fontHeight;
                             }
                             ItemGroup gear = (ItemGroup) vector.elementAt(row + firstIndex);
-                            // Same skipping as type -48, but selected by gearSide and group and
+                            // Same skipping as type -48, but selected by teamTab and group and
                             // counted in the instance counters.
-                            if (gearSide == 0 && gear.group == 1) {
+                            if (teamTab == 0 && gear.group == 1) {
                                 GameController.getInstance().drawMemberRow(graphics, gear, textX, (short) (top + leftSlotCount * entryHeight));
                                 leftSlotCount++;
                             }
-                            if (gearSide == 1 && gear.group == 2) {
+                            if (teamTab == 1 && gear.group == 2) {
                                 GameController.getInstance().drawMemberRow(graphics, gear, textX, (short) (top + rightSlotCount * entryHeight));
                                 rightSlotCount++;
                             }

@@ -128,7 +128,19 @@ public class TeamTest extends WorldTest.InWorld {
         };
     }
 
-    /** Member position asks (Dlg 35); OK puts Mate on the other tab (3073 6 → 3078 field 1): team 2's tab, Right, lists him. */
+    /** The team screen's first row as painted. */
+    static int[] firstRow() throws Exception {
+        StartTest.frames(4);
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(GameData.screenWidth, GameData.screenHeight);
+        synchronized (StartTest.class) {
+            ChatManager.getInstance().paint(image.getGraphics());
+        }
+        int[] row = new int[GameData.screenWidth * GameData.fontHeight];
+        image.getRGB(row, 0, GameData.screenWidth, 0, GameScreen.getInstance().layout.bottomY + 8, GameData.screenWidth, GameData.fontHeight);
+        return row;
+    }
+
+    /** Member position asks (Dlg 35); OK puts Mate on the other tab (3073 6 → 3078 field 1): team 2's tab, Right, lists him and draws his row. */
     @Test
     public void e_moveAMemberToTheOtherTeam() throws Exception {
         key(StartTest.DOWN);
@@ -145,6 +157,11 @@ public class TeamTest extends WorldTest.InWorld {
         StartTest.frames(4);
         assertEquals(1, GameScreen.getInstance().teamTab);
         assertFalse(StartTest.paintFails());
+        // its first row is Mate's, not the leader's that team 1's tab draws
+        int[] row = firstRow();
+        key(StartTest.LEFT);
+        assertFalse(java.util.Arrays.equals(row, firstRow()));
+        key(StartTest.RIGHT);
     }
 
     /** On team 2's tab, Mate's row: Transfer leader (3073 5 → 3078): the hero is a member; Mate hands it back. */
