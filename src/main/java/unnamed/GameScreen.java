@@ -335,7 +335,7 @@ public final class GameScreen implements NetworkLink {
      */
     /**
      * confirmAction and selectActionByType pass these names with screen ids 10 and 36 to 39 in the
-     * order 0, 4, 3, 1, 2, not in array order.
+     * order 0, 4, 3, 1, 2, not in array order; screen 10's tab strip lists them in that order.
      */
     private static final String[] TAB_NAMES = {"Trang B\u1ecb", "D\u01b0\u1ee3c Ph\u1ea9m", "V\u1eadt Li\u1ec7u",
             "Nhi\u1ec7m V\u1ee5", "\u0110\u1eb7c Bi\u1ec7t"};
@@ -1229,7 +1229,7 @@ public final class GameScreen implements NetworkLink {
                 // Screen 10 takes the fixed tab names; screen 33 takes the bag tab labels and
                 // turns on deferredRefresh.
                 if (screen == 10) {
-                    this.buttonLabels = TAB_NAMES;
+                    this.buttonLabels = new String[] {TAB_NAMES[0], TAB_NAMES[4], TAB_NAMES[3], TAB_NAMES[1], TAB_NAMES[2]};
                 } else if (screen == 33) {
                     this.buttonLabels = UiText.bagTitle;
                     this.deferredRefresh = true;
@@ -2061,6 +2061,9 @@ public final class GameScreen implements NetworkLink {
 	 * On the bag screens this replaces the bag panel with the stat table and adds the stats panel.
 	 */
 	private boolean showStats = false;
+	/**
+	 * The team screen's tab: 0 draws only group-1 members and 1 only group-2 members (list type 35).
+	 */
 	public byte teamTab;
 	public byte commandMode;
 	private byte pendingTab;
@@ -12768,10 +12771,6 @@ public final class GameScreen implements NetworkLink {
     private byte leftSlotCount;
     private byte rightSlotCount;
     /**
-     * 0 draws only group-1 gear and 1 draws only group-2 gear in list types -38 and 35.
-     */
-    public byte gearSide;
-    /**
      * When non-zero, drawItemGrid draws a badge, and the badge width grows with the number of
      * digits in this value.
      */
@@ -12951,13 +12950,13 @@ public final class GameScreen implements NetworkLink {
                                 entryHeight = GameData.fontHeight;
                             }
                             ItemGroup gear = (ItemGroup) vector.elementAt(row + firstIndex);
-                            // Same skipping as type -48, but selected by gearSide and group and
+                            // Same skipping as type -48, but selected by teamTab and group and
                             // counted in the instance counters.
-                            if (gearSide == 0 && gear.group == 1) {
+                            if (teamTab == 0 && gear.group == 1) {
                                 GameController.getInstance().drawMemberRow(graphics, gear, textX, (short) (top + leftSlotCount * entryHeight));
                                 leftSlotCount++;
                             }
-                            if (gearSide == 1 && gear.group == 2) {
+                            if (teamTab == 1 && gear.group == 2) {
                                 GameController.getInstance().drawMemberRow(graphics, gear, textX, (short) (top + rightSlotCount * entryHeight));
                                 rightSlotCount++;
                             }
