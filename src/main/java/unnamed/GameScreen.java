@@ -992,14 +992,14 @@ public final class GameScreen implements NetworkLink {
                 if (GameState.getInstance().dialogA == null) {
                     GameState.getInstance().dialogA = new ItemGrid(4, (GameData.screenHeight >> 1) + 32, UiText.insetSmall, GameData.screenHeight - 38 - this.layout.bottomY, 16, !GameState.getInstance().dialogD.active);
                 } else {
-                    // A dialogA that already exists gets the opposite active state of dialogD,
-                    // then validateSelection 3 or 2 is applied according to which list is active.
+                    // A dialogA that already exists gets the opposite active state of dialogD.
                     GameState.getInstance().dialogA.setActive(!GameState.getInstance().dialogD.active);
-                    if (GameState.getInstance().dialogA.active) {
-                        this.validateSelection((byte)3);
-                    } else if (GameState.getInstance().dialogD.active) {
-                        this.validateSelection((byte)2);
-                    }
+                }
+                // validateSelection 3 or 2 is applied according to which list is active.
+                if (GameState.getInstance().dialogA.active) {
+                    this.validateSelection((byte)3);
+                } else if (GameState.getInstance().dialogD.active) {
+                    this.validateSelection((byte)2);
                 }
                 GameState.inputHandler.setVisible(false);
                 break;
@@ -5406,14 +5406,15 @@ public final class GameScreen implements NetworkLink {
                 }
             }
 
-            // sessionId serves as a countdown lowered by i each tick. When it reaches zero or
-            // below, sendPending is set and setSelection(0, 2) runs, and because the flag is now
-            // set this happens only once. Later ticks fall to the marquee branch instead.
+            // sessionId serves as a countdown lowered by i each tick, started by a choice on the
+            // NPC's page (screen 1). When it reaches zero or below on that page, sendPending is
+            // set and setSelection(0, 2) runs, and because the flag is now set this happens only
+            // once. Later ticks fall to the marquee branch instead.
             if (GameState.getInstance().itemMenu != null) {
                 if (!GameState.getInstance().sendPending) {
                     if (GameState.getInstance().sessionId > 0) {
                         GameState.getInstance().sessionId -= i;
-                    } else {
+                    } else if (this.screenId == 1) {
                         GameState.getInstance().sendPending = true;
                         this.setSelection(0, 2);
                     }
@@ -8296,13 +8297,15 @@ public final class GameScreen implements NetworkLink {
                             return;
                     }
                 // Each option entry is a String array, and column 1 becomes the label. For
-                // example, entries {"a","X"} and {"b","Y"} give the menu {"X","Y"}. When
+                // example, entries {"a","X"} and {"b","Y"} give the menu {"X","Y"}. After a pick
+                // (dialogOpen) optionEntries are the rankings, which ItemMenu then reads. When
                 // optionEntries is null, no menu opens.
                 case -51:
-                    if (GameState.getInstance().menuLeaves != null) {
-                        String[] options = new String[GameState.getInstance().menuLeaves.size()];
+                    Vector optionEntries = this.dialogOpen ? GameState.getInstance().menuBranches : GameState.getInstance().menuLeaves;
+                    if (optionEntries != null) {
+                        String[] options = new String[optionEntries.size()];
                         for (int i = 0; i < options.length; i++) {
-                            options[i] = ((String[]) GameState.getInstance().menuLeaves.elementAt(i))[1];
+                            options[i] = ((String[]) optionEntries.elementAt(i))[1];
                         }
                         GameController.getInstance();
                         GameController.applyMessage(this.screenId, options, (byte) 5);
@@ -14192,15 +14195,14 @@ public final class GameScreen implements NetworkLink {
     }
 
     /**
-     * Syncs the stall grid with stallCount and reselects the goods under the cursor, or the empty
-     * setup when the stall has none left.
+     * Reselects the goods under the cursor of the stall grid (its maxStallItems places), or the
+     * empty setup when the stall has none left.
      */
     public final void refreshStall() {
         if (buttonPanel == null) {
             setSelection(100, 2);
             return;
         }
-        buttonPanel.setItemCount(stallCount);
         onItemUsed(GameState.getInstance().stallTable, buttonPanel.selectedIndex());
     }
 

@@ -1693,7 +1693,7 @@ public final class PacketHandler2
                     GameScreen.getInstance().questList = quests;
                     PacketDispatcher.getInstance();
                     PacketDispatcher.clearUiFocus();
-                    GameScreen.getInstance().refreshQuests();
+                    GameScreen.getInstance().initTitledList();
                 }
                 GameController.getInstance();
                 if(GameController.isOpen(64))

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static unnamed.StartTest.DOWN;
 import static unnamed.StartTest.OK;
 import static unnamed.StartTest.key;
@@ -75,14 +76,16 @@ public class RankTest extends WorldTest.InWorld {
     }
 
     /**
-     * After a pick the next one reads the ranking's entries (menuBranches): the stand-in's has
-     * options (kind 1), so the popup comes again with them (mapA); the own race asks for its page,
-     * with the entry's id (23833 1, kind 3).
+     * After a pick the next popup lists the ranking's entries (menuBranches), which it reads: the
+     * stand-in's has options (kind 1), so the popup comes again with them (mapA); the own race
+     * asks for its page, with the entry's id (23833 1, kind 3).
      */
     @Test
     public void b_theNextPickOffersTheRankingsOptionsAgain() throws Exception {
         key(OK);
-        WorldTest.waitFor("the row options", popup, 3);
+        WorldTest.waitFor("the rankings", popup, 3);
+        String[] rankings = (String[]) StartTest.field(ItemMenu.getInstance(), "items");
+        assertTrue(rankings.length == 1 && rankings[0].endsWith("C\u1ea5p \u0110\u1ed9"));
         key(OK);
         WorldTest.waitFor("the options again", new Condition() {
             public boolean holds() throws Exception {

@@ -50,8 +50,6 @@ public class ShopTest extends WorldTest.InWorld {
         key(OK);
         waitFor("the shop", screen(-39), 5);
         waitFor("the bag's potions", holds(60, 3), 5);
-        key(StartTest.RIGHT);
-        key(StartTest.LEFT);
         pick("Mua M\u1ed9t");
         waitFor("the question", WorldTest.box(114), 5);
         assertEquals("Mua1v\u1eadtph\u1ea9m\u201cB\u00ecnhM\u00e1u\u201ds\u1ebdti\u00eauhao10V\u00e0ng.B\u1ea1nc\u00f3ch\u1eafcch\u1eafnmu\u1ed1nmuakh\u00f4ng?", question());

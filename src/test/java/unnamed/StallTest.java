@@ -93,7 +93,7 @@ public class StallTest extends WorldTest.InWorld {
         assertFalse(PlayerUnit.active.vending);
     }
 
-    /** The closed stall keeps its goods: Change price (11265 4 → 11284) sets it, Withdraw (11265 3 → 11284) takes them off. */
+    /** The closed stall keeps its goods: Change price (11265 4 → 11284) sets it, Withdraw (11265 3 → 11284) takes them off; the stall keeps its 16 places. */
     @Test
     public void f_changePriceAndWithdraw() throws Exception {
         openTheStall();
@@ -112,6 +112,9 @@ public class StallTest extends WorldTest.InWorld {
         }, 5);
         pick("Thu H\u1ed3i H\u00e0ng H\u00f3a");
         waitFor("the goods withdrawn", goods(0), 5);
+        StartTest.frames(5);
+        assertEquals(16, StartTest.field(GameScreen.getInstance().buttonPanel, "itemCount"));
+        assertFalse(StartTest.paintFails());
     }
 
     /**
