@@ -379,6 +379,8 @@ public final class StandInServer implements Runnable {
         /** The map's monsters' hit points while this character is in the world, and which fight back. */
         final int[] monsterHp = new int[MONSTERS];
         final boolean[] angry = new boolean[MONSTERS];
+        /** Whether the hero fights, as 7200 last told the client. */
+        boolean fighting;
         /** What each dead monster dropped, until it is picked up. */
         final boolean[] drops = new boolean[MONSTERS];
         int heroHp;
@@ -593,8 +595,9 @@ public final class StandInServer implements Runnable {
                 // the gateway login: user id from 735, server id, device, version; the frame
                 // carries the serial 751 gave
                 int user = in.readInt();
-                // once a map is entered the client sends 0 (enterScene clears the id): this link's account
-                Account account = user == 0 ? session.account : this.accountsById.get(Integer.valueOf(user));
+                // once a map is entered the client sends 0 (enterScene clears the id): the account
+                // its frames carry, also on the new link that a server picked again opens
+                Account account = this.accountsById.get(Integer.valueOf(user == 0 ? session.serial : user));
                 if ((session.account == null || session.account == account) && account != null && session.serial == account.id) {
                     session.account = account;
                     characterList(session);
@@ -1022,6 +1025,8 @@ public final class StandInServer implements Runnable {
                 Hero hero = session.hero;
                 int step = (hero.bag[tab] - 16) / 8 + 1, cost = step * step * 200;
                 if (hero.diamonds < cost) {
+                    // the top-up's ways first, which the offer's yes lists
+                    topUpWays(session);
                     DataOutputStream out = session.reply(7476);
                     out.writeByte(0);
                     out.writeUTF("M\u1edf r\u1ed9ng " + BAGS[tab] + " c\u1ea7n " + cost + " Kim C\u01b0\u01a1ng, b\u1ea1n ch\u1ec9 c\u00f3 " + hero.diamonds
@@ -1726,23 +1731,9 @@ public final class StandInServer implements Runnable {
                 shop(session, 100, false);
                 break;
             }
-            case 15110: {
-                // the top-up's ways (15112): one channel, a phone card, whose text tells of it,
-                // and its one card value
-                DataOutputStream out = session.reply(15112);
-                out.writeByte(1);
-                out.writeByte(1);
-                out.writeUTF(CARD);
-                out.writeUTF("N\u1ea1p b\u1eb1ng th\u1ebb c\u00e0o \u0111i\u1ec7n tho\u1ea1i.");
-                out.writeByte(1);
-                out.writeByte(1);
-                out.writeUTF(CARD_VALUE + " \u0111");
-                out.writeByte(1);
-                out.writeUTF("M\u1ec7nh gi\u00e1 " + CARD_VALUE);
-                out.writeInt(CARD_VALUE);
-                out.writeUTF("");
+            case 15110:
+                topUpWays(session);
                 break;
-            }
             case 15111:
             case 15126: {
                 // the card value picked (a token, or none): what it buys (15110: name, amount,
@@ -2588,6 +2579,22 @@ public final class StandInServer implements Runnable {
         }
     }
 
+    /** 15112, the top-up's ways: one channel, a phone card, whose text tells of it, and its one card value. */
+    private static void topUpWays(Session session) throws IOException {
+        DataOutputStream out = session.reply(15112);
+        out.writeByte(1);
+        out.writeByte(1);
+        out.writeUTF(CARD);
+        out.writeUTF("N\u1ea1p b\u1eb1ng th\u1ebb c\u00e0o \u0111i\u1ec7n tho\u1ea1i.");
+        out.writeByte(1);
+        out.writeByte(1);
+        out.writeUTF(CARD_VALUE + " \u0111");
+        out.writeByte(1);
+        out.writeUTF("M\u1ec7nh gi\u00e1 " + CARD_VALUE);
+        out.writeInt(CARD_VALUE);
+        out.writeUTF("");
+    }
+
     /**
      * 1025, the player's stats as the info screen shows them: experience, HP, MP, the four base
      * stats (5 and the level), the swing's power, the rest 0 or empty, where he is, his gender, his
@@ -2657,6 +2664,7 @@ public final class StandInServer implements Runnable {
             strikeBack(session);
         }
         session.angry[target] = session.monsterHp[target] > 0;
+        combat(session);
         fightBack(session);
         return true;
     }
@@ -2669,6 +2677,7 @@ public final class StandInServer implements Runnable {
             session.death(2, session.hero.id);
             session.died = System.currentTimeMillis();
             Arrays.fill(session.angry, false);
+            combat(session);
         }
     }
 
@@ -2890,7 +2899,20 @@ public final class StandInServer implements Runnable {
         session.hero.col = col;
         session.hero.row = row;
         Arrays.fill(session.angry, false);
+        combat(session);
         map(session);
+    }
+
+    /** 7200, whether the hero fights (a monster that was hit lives on), when that changes. */
+    private static void combat(Session session) throws IOException {
+        boolean fights = false;
+        for (int i = 0; i < MONSTERS; i++) {
+            fights |= session.angry[i] && session.monsterHp[i] > 0;
+        }
+        if (fights != session.fighting) {
+            session.fighting = fights;
+            session.reply(7200).writeByte(fights ? 1 : 0);
+        }
     }
 
     /** 10754: the map, its walls and the spawn (the character's last position). */

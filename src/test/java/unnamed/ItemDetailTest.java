@@ -62,7 +62,7 @@ public class ItemDetailTest extends WorldTest.InWorld {
         assertFalse(StartTest.paintFails());
     }
 
-    /** Again: now 800 diamonds, more than the 300 left: the stand-in refuses and offers a top-up (7476 0, Dlg 113); nothing changes. */
+    /** Again: now 800 diamonds, more than the 300 left: the stand-in refuses and offers a top-up (15112, 7476 0, Dlg 113); nothing changes; OK lists the top-up's channels (-19). */
     @Test
     public void b_expandRefusedWithoutDiamonds() throws Exception {
         pick("N\u00e2ng C\u1ea5p H\u00e0nh Trang");
@@ -74,6 +74,9 @@ public class ItemDetailTest extends WorldTest.InWorld {
         key(OK);
         waitFor("the refusal", WorldTest.box(113), 5);
         assertTrue(holds(300, 24, false).holds());
+        key(OK);
+        waitFor("the channels", RankTest.menu(-19), 5);
+        assertFalse(StartTest.paintFails());
     }
 
     /** Back to the world; Menu, Mall, Mall asks for the catalogue (15109: the bag's tabs); Other services, Expand bag (scr -15) lists them; OK on the bag asks its cost (7447 0 → 7476, Dlg 112); OK expands it by 8 for 200 diamonds (7447 1 → 15106, 7449). */

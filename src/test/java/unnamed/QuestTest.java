@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static unnamed.StartTest.BACK;
 import static unnamed.StartTest.DOWN;
-import static unnamed.StartTest.LEFT;
 import static unnamed.StartTest.OK;
 import static unnamed.StartTest.RIGHT;
 import static unnamed.StartTest.key;
@@ -75,8 +74,6 @@ public class QuestTest extends WorldTest.InWorld {
     /** On the second tab, once listed, OK on a quest teleports (3842) to where it is given, beside the merchant. */
     @Test
     public void c_teleportToAQuest() throws Exception {
-        key(LEFT);
-        key(RIGHT);
         key(OK);
         waitFor("the merchant's side", new Condition() {
             public boolean holds() {
@@ -86,11 +83,12 @@ public class QuestTest extends WorldTest.InWorld {
         closeTo(world);
     }
 
-    /** The merchant's fourth choice offers his quest (11522 type 12, scr -127); left soft takes it (3857). */
+    /** The merchant's fourth choice offers his quest (11522 type 12, scr -127); read past the choice's 4 s countdown, left soft takes it (3857). */
     @Test
     public void d_acceptAQuestAtAnNpc() throws Exception {
         talkAboutTheQuest();
         assertEquals("L\u1eddi Ch\u00e0o", screen().title);
+        Thread.sleep(4500);
         key(OK);
         waitFor("the quest taken", new Condition() {
             public boolean holds() {
@@ -207,9 +205,15 @@ public class QuestTest extends WorldTest.InWorld {
         closeTo(world);
     }
 
-    /** The second tab's teleport is refused in combat, the state that 7200 sets. */
+    /** The second tab's teleport is refused in combat: a swing at a monster (7169) that lives on brings that state (7200 1). */
     @Test
     public void h_teleportIsRefusedInCombat() throws Exception {
+        PacketSender.sendAttack((byte) 3, 200);
+        waitFor("the combat", new Condition() {
+            public boolean holds() {
+                return GameController.getInstance().pkMode;
+            }
+        }, 5);
         openTheLog();
         key(RIGHT);
         key(OK);
@@ -218,12 +222,8 @@ public class QuestTest extends WorldTest.InWorld {
                 return screen().questList != null && screen().itemCount == 1;
             }
         }, 5);
-        key(LEFT);
-        key(RIGHT);
-        GameController.getInstance().pkMode = true;
         key(OK);
         waitFor("the refusal", shown("Kh\u00f4ng th\u1ec3 truy\u1ec1n t\u1ed1ng trong tr\u1ea1ng th\u00e1i chi\u1ebfn \u0111\u1ea5u!"), 3);
-        GameController.getInstance().pkMode = false;
         Thread.sleep(500);
         assertEquals(63, screen().screenId);
         closeTo(world);

@@ -85,17 +85,14 @@ public class SettingsTest extends WorldTest.InWorld {
 
     /** The character list comes, and OK enters the world with the character again. */
     static void backInTheWorld() throws Exception {
-        WorldTest.waitFor("the character list", new Condition() {
-            public boolean holds() {
-                return LoginScreen.getInstance() != null && LoginScreen.getInstance().state == 10;
-            }
-        }, 10);
+        WorldTest.waitFor("the character list", state(10), 10);
         new WorldTest().a_enterTheWorld();
     }
 
     /**
-     * Menu, Exit, Change character (750 → 1041) goes back to the character list. Rule: in combat
-     * it is refused.
+     * Menu, Exit, Change character (750 → 1041) goes back to the character list; right soft goes
+     * to the server list, whose OK (615 on a new link) brings the list again. Rule: in combat it
+     * is refused.
      */
     @Test
     public void d_switchCharacter() throws Exception {
@@ -104,7 +101,20 @@ public class SettingsTest extends WorldTest.InWorld {
         WorldTest.waitFor("the refusal", SkillTest.notice("Kh\u00f4ng th\u1ec3 tho\u00e1t tr\u00f2 ch\u01a1i khi \u0111ang chi\u1ebfn \u0111\u1ea5u!"), 3);
         GameData.inBattle = false;
         changeCharacter();
+        WorldTest.waitFor("the character list", state(10), 10);
+        key(StartTest.BACK);
+        WorldTest.waitFor("the server list", state(3), 5);
+        key(OK);
         backInTheWorld();
+    }
+
+    /** The login screen is in this state (3 the server list, 10 the character list). */
+    static Condition state(final int state) {
+        return new Condition() {
+            public boolean holds() {
+                return LoginScreen.getInstance() != null && LoginScreen.getInstance().state == state;
+            }
+        };
     }
 
     static void changeCharacter() throws Exception {
