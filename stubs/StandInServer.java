@@ -176,6 +176,8 @@ public final class StandInServer implements Runnable {
     static final int DUNGEON = FIRST_MAP + 2, DUNGEON_ROW = 12, DUNGEON_COL = 5;
     /** Map 1's resource node by the spawn, a herb bush (id, tile), which gives a potion once. */
     static final int NODE = 400, NODE_ROW = SPAWN_ROW - 1, NODE_COL = SPAWN_COL - 2;
+    /** Map 1's chest by the spawn (id, tile), which gives a potion once. */
+    static final int CHEST = 450, CHEST_ROW = SPAWN_ROW - 1, CHEST_COL = SPAWN_COL + 2;
     /** Map 1's gate by the spawn (id, tile), which takes the hero beside the dungeon's portal. */
     static final int GATE = 500, GATE_ROW = SPAWN_ROW + 1, GATE_COL = SPAWN_COL + 2;
     static final int MONSTERS = 3, MONSTER_HP = 50, POWER = 250, HERO_HP = 100, MONSTER_HIT = 10;
@@ -400,8 +402,8 @@ public final class StandInServer implements Runnable {
         int[] respawn;
         /** When the skill can be used again. */
         long skillReady;
-        /** Whether the herb bush was gathered. */
-        boolean gathered;
+        /** Whether the herb bush was gathered, and the chest opened. */
+        boolean gathered, opened;
         /** The map, column and row last offered (10499's dungeon, 11572's summon), which 10498 answers. */
         int[] offer;
         /** Who asked this player to be his master (1) or his apprentice (2), and awaits the answer. */
@@ -1596,6 +1598,17 @@ public final class StandInServer implements Runnable {
                 }
                 break;
             }
+            case 11525:
+                // open a chest (id): it opens (11540: id, row) and its potion goes into the bag
+                if (session.hero != null && in.readInt() == CHEST && session.hero.map == FIRST_MAP && !session.opened) {
+                    session.opened = true;
+                    DataOutputStream out = session.reply(11540);
+                    out.writeInt(CHEST);
+                    out.writeByte(CHEST_ROW);
+                    session.potions++;
+                    chatLine(session, "B\u1ea1n nh\u1eadn \u0111\u01b0\u1ee3c " + POTION);
+                }
+                break;
             case 11537:
                 // use a linked map object (id): the gate takes the hero beside the dungeon's portal
                 if (session.hero != null && in.readInt() == GATE && session.hero.map == FIRST_MAP) {
@@ -2188,6 +2201,28 @@ public final class StandInServer implements Runnable {
                     chatLine(session, receiver + " kh\u00f4ng tr\u1ef1c tuy\u1ebfn!");
                 } else {
                     say(members, session, channel, receiver, text);
+                }
+                break;
+            }
+            case 7462: {
+                // an item's link in a chat line (its id): its brief details (7462: name, 0, quality,
+                // text, price), of the first hero in the world who has it in his bag or wears it
+                int id = in.readInt();
+                Item found = null;
+                for (Session other : this.world) {
+                    for (Hashtable items : new Hashtable[] {other.hero.gear, other.hero.worn}) {
+                        for (Object item : items.values()) {
+                            found = found == null && ((Item) item).id == id ? (Item) item : found;
+                        }
+                    }
+                }
+                if (found != null) {
+                    DataOutputStream out = session.reply(7462);
+                    out.writeUTF(found.name);
+                    out.writeByte(0);
+                    out.writeByte(0);
+                    out.writeUTF("Trang b\u1ecb c\u1ea5p " + found.level + ".");
+                    out.writeInt(found.price);
                 }
                 break;
             }
@@ -3050,17 +3085,26 @@ public final class StandInServer implements Runnable {
         }
     }
 
-    /** 10766, map 1's resource nodes (id, name, column, row, icon, open): the herb bush, open until gathered. */
+    /**
+     * Map 1's resource node, 11543 (id, name, column, row, icon, open): the herb bush, open until
+     * gathered; and its chests, 10766 (id, column, row each): the chest until it is opened.
+     */
     private static void node(Session session) throws IOException {
         if (session.hero.map == FIRST_MAP) {
-            DataOutputStream out = session.reply(10766);
-            out.writeByte(1);
+            DataOutputStream out = session.reply(11543);
             out.writeInt(NODE);
             out.writeUTF("C\u00e2y Thu\u1ed1c");
             out.writeByte(NODE_COL);
             out.writeByte(NODE_ROW);
             out.writeShort(1);
             out.writeByte(session.gathered ? 0 : 1);
+            out = session.reply(10766);
+            out.writeByte(session.opened ? 0 : 1);
+            if (!session.opened) {
+                out.writeInt(CHEST);
+                out.writeByte(CHEST_COL);
+                out.writeByte(CHEST_ROW);
+            }
         }
     }
 
@@ -3648,8 +3692,19 @@ public final class StandInServer implements Runnable {
         }
     }
 
-    /** 7681, the sender's line on the channel (the receiver on the private one) to each member. */
+    /**
+     * 7681, the sender's line on the channel (the receiver on the private one) to each member; an
+     * item's tag in it, "[z" (the bag's equipment) or "[w" (what he wears) and its slot, becomes
+     * the item's link, "#S" quality "F" id "[" name "]", which 7462 answers.
+     */
     private static void say(Vector<Session> members, Session session, byte channel, String receiver, String text) throws IOException {
+        java.util.regex.Matcher tag = java.util.regex.Pattern.compile("\\[([zw])(\\d+)\\]").matcher(text);
+        StringBuffer line = new StringBuffer();
+        while (tag.find()) {
+            Item item = (Item) (tag.group(1).equals("z") ? session.hero.gear : session.hero.worn).get(Integer.valueOf(tag.group(2)));
+            tag.appendReplacement(line, item == null ? "$0" : "#S0F" + item.id + "[" + item.name + "]");
+        }
+        text = tag.appendTail(line).toString();
         for (Session member : members) {
             DataOutputStream out = member.reply(7681);
             out.writeByte(channel);

@@ -460,25 +460,13 @@ public final class GameController implements NetworkLink, UiText {
 		}
 	}
 
-	/**
-	 * Markers the server put on units, by unit id: {marker, kind}. PacketHandler2 sets them with
-	 * kind 1 (reply 7436) and kind 2 (reply 11540) and removes them (7437); nothing draws them.
-	 */
-	public static Hashtable unitMarkers;
-
 	/** Owner byte of each resource node, by node id (PacketHandler2, reply 11542). */
 	public static Hashtable nodeOwners;
 
-	public static void setMarker(int unitId, byte marker, byte kind) {
-		if (unitMarkers == null) {
-			unitMarkers = new Hashtable();
-		}
-		unitMarkers.put(new Integer(unitId), new byte[] {marker, kind});
-	}
-
+	/** The bag of this id leaves the map (reply 7437). */
 	public static void removeMarker(int unitId) {
-		if (unitMarkers != null) {
-			unitMarkers.remove(new Integer(unitId));
+		if (GameState.getInstance().friendMap != null) {
+			GameState.getInstance().friendMap.remove(new Integer(unitId));
 		}
 	}
 

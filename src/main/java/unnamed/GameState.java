@@ -33,7 +33,6 @@ public final class GameState {
     public Vector chatHistory;
     public Vector systemLog;
     public ItemGrid chatPanel;
-    public byte chatSource;
     public byte chatTab;
     public ItemGrid choiceRewardList;
     public Sprite classIcons;

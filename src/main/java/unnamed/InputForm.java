@@ -1593,7 +1593,7 @@ public final class InputForm extends Form implements CommandListener {
                     caretPosition = contentField.getCaretPosition();
                     if (command == this.attachGoldCommand) {
                         this.chatText = contentField.getString();
-                        GameState.getInstance().chatSource = 2;
+                        GameState.getInstance().stallMode = 2;
                         ScreenManager.getInstance();
                         ScreenManager.setCurrent(ChatManager.getInstance());
                         ScreenManager.getInstance().setScreen((byte) 3);
@@ -1741,7 +1741,7 @@ public final class InputForm extends Form implements CommandListener {
                     // below still run, though none match this command.
                     if (command == this.attachGoldCommand) {
                         this.chatText = contentField.getString();
-                        GameState.getInstance().chatSource = 2;
+                        GameState.getInstance().stallMode = 2;
                         ScreenManager.getInstance();
                         ScreenManager.setCurrent(ChatManager.getInstance());
                         ScreenManager.getInstance().setScreen((byte) 3);
@@ -1930,6 +1930,8 @@ public final class InputForm extends Form implements CommandListener {
      * 5 gives "hi[w5]" with caret 6.
      */
     public final void appendEquipTag(byte b1, byte b2) {
+        // The bag's use for the chat's goods ends with the tag.
+        GameState.getInstance().stallMode = 0;
         try {
             final StringBuffer sb = new StringBuffer();
             sb.append("[");
@@ -1968,6 +1970,7 @@ public final class InputForm extends Form implements CommandListener {
      * with no letter. Insertion works as in appendEquipTag.
      */
     public final void appendEmoteTag(byte b, byte b2) {
+        GameState.getInstance().stallMode = 0;
         try {
             final StringBuffer sb = new StringBuffer();
             sb.append("[");

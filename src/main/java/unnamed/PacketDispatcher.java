@@ -1681,34 +1681,6 @@ public final class PacketDispatcher implements Runnable {
     }
 
 
-    /**
-     * Reads one resource node: id, name, the two tile bytes in read order, the icon id, then an
-     * open byte (1 = open). The node table and its grid, sized like the map, are created with the
-     * first node, the same way packet 11543 does for a single added node.
-     */
-    public static void readResourceNode(DataInputStream dataInputStream) {
-        try {
-            if (GameState.getInstance().guildMap == null) {
-                GameState.getInstance().guildMap = new Hashtable();
-                GameMap.instance.tags = new byte[GameMap.instance.mapRows][GameMap.instance.mapCols];
-            }
-            Building node = new Building();
-            node.roleId = dataInputStream.readInt();
-            node.name = dataInputStream.readUTF();
-            node.stage = 1;
-            node.setTile(dataInputStream.readByte(), dataInputStream.readByte());
-            node.setIcon(dataInputStream.readShort());
-            byte open = dataInputStream.readByte();
-            GameController.getInstance();
-            GameController.registerTile(node);
-            // The open state is applied after the node is registered, as 11543 does.
-            node.setActive(open == 1);
-        } catch (Throwable t) {
-            throw sneakyThrow(t);
-        }
-    }
-
-
     public static void readBuilding(DataInputStream dataInputStream) {
         try {
             int buildingId = dataInputStream.readInt();

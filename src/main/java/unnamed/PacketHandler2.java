@@ -2497,7 +2497,7 @@ public final class PacketHandler2
                 int unitId = dataInputStream.readInt();
                 byte marker = dataInputStream.readByte();
                 GameController.getInstance();
-                GameController.setMarker(unitId, marker, (byte)1);
+                GameController.despawnProjectile(unitId, marker, (byte)1);
                 return packetId;
             }
 
@@ -2998,7 +2998,7 @@ public final class PacketHandler2
                 for(byte i = 0; i < count; i++)
                 {
                     PacketDispatcher.getInstance();
-                    PacketDispatcher.readResourceNode(dataInputStream);
+                    PacketDispatcher.readSign(dataInputStream);
                 }
 
                 return packetId;
@@ -3286,7 +3286,7 @@ public final class PacketHandler2
             case 11539:
             {
                 PacketDispatcher.getInstance();
-                PacketDispatcher.readResourceNode(dataInputStream);
+                PacketDispatcher.readSign(dataInputStream);
                 return packetId;
             }
 
@@ -3295,7 +3295,7 @@ public final class PacketHandler2
                 int unitId = dataInputStream.readInt();
                 byte marker = dataInputStream.readByte();
                 GameController.getInstance();
-                GameController.setMarker(unitId, marker, (byte)2);
+                GameController.despawnProjectile(unitId, marker, (byte)2);
                 return packetId;
             }
 

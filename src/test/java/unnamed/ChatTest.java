@@ -214,4 +214,37 @@ public class ChatTest extends WorldTest.InWorld {
         }, 3);
         assertTrue(((TextField) form.get(0)).getString().indexOf("#C10") >= 0);
     }
+
+    /**
+     * In the chat form, Attach item opens the bag for the chat (stallMode 2): Add goods on the robe
+     * puts its tag into the text ([z1]) and ends that (the bag's own popups come again); the
+     * stand-in sends the line with the robe's link, whose View goods (7462) shows its details.
+     */
+    @Test
+    public void g_attachAnItem() throws Exception {
+        Form form = AccountTest.form();
+        ((TextField) form.get(0)).setString("");
+        ((InputForm) form).commandAction((Command) StartTest.field(form, "attachGoldCommand"), form);
+        waitFor("the bag", BagTest.shows(1, 3, 5), 5);
+        key(StartTest.DOWN);
+        key(StartTest.RIGHT);
+        pick("Th\u00eam H\u00e0ng H\u00f3a");
+        assertEquals("[z1]", ((TextField) AccountTest.form().get(0)).getString());
+        write("[z1]", "", 2);
+        assertEquals("1 Walker #S0F21[\u00c1o V\u1ea3i]", heard());
+        // the bag, still open, has its own popups again
+        pick("Trang B\u1ecb");
+        waitFor("the robe worn", BagTest.wears(1, 4), 5);
+        MailTest.closeTo(WorldTest.world);
+        key('0');
+        waitFor("the chat log", screen(42), 5);
+        key(StartTest.DOWN);
+        assertEquals(0, GameScreen.getInstance().selectedRow);
+        pick("Xem H\u00e0ng H\u00f3a");
+        waitFor("its details", new WorldTest.Condition() {
+            public boolean holds() throws Exception {
+                return InfoScreen.getInstance() != null && "\u00c1o V\u1ea3i".equals(StartTest.field(InfoScreen.getInstance(), "title"));
+            }
+        }, 5);
+    }
 }

@@ -367,7 +367,7 @@ public class WorldTest {
         }, 10);
     }
 
-    /** A tap on map 1's herb bush (10766) picks it; right soft gathers it (7434): it closes (11541) and a potion is offered for a roll (7446) that runs out unanswered. */
+    /** A tap on map 1's herb bush (11543) picks it; right soft gathers it (7434): it closes (11541) and a potion is offered for a roll (7446) that runs out unanswered. */
     @Test
     public void fa_gatherAResourceNode() throws Exception {
         final Building bush = (Building) GameState.getInstance().guildMap.get(new Integer(400));
@@ -406,6 +406,30 @@ public class WorldTest {
                 return PlayerUnit.active.tileX == 6 && PlayerUnit.active.tileY == 12 && ChatManager.getInstance().chatScreen == null;
             }
         }, 10);
+    }
+
+    /** A tap on map 1's chest (10766) picks it; right soft opens it (11525): it opens (11540) and its potion is in the bag's potions' tab. */
+    @Test
+    public void fab_openAChest() throws Exception {
+        final Bag chest = (Bag) GameState.getInstance().friendMap.get(new Integer(450));
+        tap(10, 9);
+        waitFor("the chest as the target", new Condition() {
+            public boolean holds() {
+                return GameState.getInstance().skillMenu == chest;
+            }
+        }, 3);
+        key(StartTest.BACK);
+        waitFor("the chest opened", new Condition() {
+            public boolean holds() {
+                return chest.animIndex == 3 || chest.animIndex == -1;
+            }
+        }, 10);
+        BagTest.openTheBag();
+        for (int i = 0; i < 3; i++) {
+            key(StartTest.RIGHT);
+        }
+        waitFor("its potion in the bag", BagTest.potions(4), 5);
+        MailTest.closeTo(world);
     }
 
     /**
