@@ -160,8 +160,9 @@ public final class StandInServer implements Runnable {
         byte kind = 1;
         String sender, title, text, date;
         boolean read;
-        /** The potions attached (the merchant's mailbox), 0 once claimed. */
+        /** The potions or the item attached (the merchant's mailbox), none once claimed. */
         int potions;
+        Item item;
     }
 
     /** The one map: a walled field with a short wall inside, the same for everyone. */
@@ -1366,16 +1367,7 @@ public final class StandInServer implements Runnable {
                         tell(side);
                     }
                 } else if (sub == 2) {
-                    byte tab = in.readByte();
-                    DataOutputStream out = session.reply(11282);
-                    out.writeByte(tab);
-                    out.writeByte(BAG);
-                    Hashtable gear = session.hero.gear;
-                    out.writeByte(tab == 1 ? gear.size() : 0);
-                    for (java.util.Enumeration e = gear.keys(); tab == 1 && e.hasMoreElements();) {
-                        Integer slot = (Integer) e.nextElement();
-                        detailed(out, slot, (Item) gear.get(slot));
-                    }
+                    bagTab(session, in.readByte());
                 }
                 break;
             }
@@ -1637,15 +1629,48 @@ public final class StandInServer implements Runnable {
                     quest(session, npc, layer, layer == 0 ? -1 : in.available() > 0 ? in.readInt() : 0);
                     break;
                 }
+                if (function == MAILBOX + 1 && in.available() == 0) {
+                    // the reply form's attach: its screen (31, 11522 type 6, layer 10: no goods of
+                    // its own, one option, "Đính Kèm", whose step asks for the recipient's name)
+                    // over the bag's equipment (11282)
+                    DataOutputStream out = session.reply(11522);
+                    out.writeInt(npc);
+                    out.writeInt(function);
+                    out.writeByte(10);
+                    out.writeByte(6);
+                    out.writeByte(4);
+                    out.writeShort(0);
+                    out.writeByte(0);
+                    out.writeByte(1);
+                    out.writeUTF("\u0110\u00ednh K\u00e8m");
+                    out.writeByte(1);
+                    out.writeByte(4);
+                    out.writeUTF("Nh\u1eadp T\u00ean Nh\u00e2n V\u1eadt");
+                    out.writeByte(2);
+                    out.writeByte(32);
+                    bagTab(session, (byte) 1);
+                    break;
+                }
                 if (function == MAILBOX + 1) {
-                    // the reply form's attach: its screen (31) can pick nothing (README), so no answer
+                    // the parcel (a byte, the bag's slot, the item's type, the count, then the
+                    // letter): the letter, the item with it, into the recipient's mailbox here
+                    in.readByte();
+                    Item item = (Item) session.hero.gear.get((int) in.readByte());
+                    in.readInt();
+                    in.readInt();
+                    Mail letter = item == null ? null : deliver(session, in, true);
+                    if (letter != null) {
+                        letter.item = item;
+                        session.hero.gear.values().remove(item);
+                    }
+                    mailbox(session, npc, layer);
                     break;
                 }
                 if (function == MAILBOX) {
                     byte action = in.available() > 0 ? in.readByte() : -1;
                     if (action == 5) {
                         // a letter (the reply form's send) into the recipient's mailbox here
-                        if (!deliver(session, in, true)) {
+                        if (deliver(session, in, true) == null) {
                             break;
                         }
                     } else if (action >= 0) {
@@ -2409,13 +2434,13 @@ public final class StandInServer implements Runnable {
 
     /**
      * A letter (recipient, title, text) from the hero into the recipient's mailbox, or his
-     * merchant's mailbox; an unknown name is refused with a notice in the chat line (false).
+     * merchant's mailbox; an unknown name is refused with a notice in the chat line (null).
      */
-    private boolean deliver(Session session, DataInputStream in, boolean parcel) throws IOException {
+    private Mail deliver(Session session, DataInputStream in, boolean parcel) throws IOException {
         Hero to = findHero(in.readUTF());
         if (to == null) {
             chatLine(session, "Nh\u00e2n v\u1eadt kh\u00f4ng t\u1ed3n t\u1ea1i!");
-            return false;
+            return null;
         }
         Mail letter = new Mail();
         letter.id = ++this.nextId;
@@ -2424,7 +2449,7 @@ public final class StandInServer implements Runnable {
         letter.text = in.readUTF();
         letter.date = new SimpleDateFormat("dd/MM").format(new Date());
         (parcel ? to.parcels : to.mail).addElement(letter);
-        return true;
+        return letter;
     }
 
     /**
@@ -2438,6 +2463,10 @@ public final class StandInServer implements Runnable {
                 if (action == 0) {
                     session.potions += letter.potions;
                     letter.potions = 0;
+                    if (letter.item != null) {
+                        session.hero.gear.put(free(session.hero.gear), letter.item);
+                        letter.item = null;
+                    }
                 } else if (action == 3) {
                     session.hero.parcels.removeElementAt(i);
                 } else if (action == 4) {
@@ -2469,10 +2498,10 @@ public final class StandInServer implements Runnable {
             out.writeByte(letter.kind);
             out.writeUTF(letter.text);
             out.writeByte(letter.read ? 1 : 0);
-            out.writeShort(letter.potions > 0 ? 1 : -1);
-            out.writeUTF(letter.potions > 0 ? POTION : "");
+            out.writeShort(letter.potions > 0 ? 1 : letter.item != null ? letter.item.id : -1);
+            out.writeUTF(letter.potions > 0 ? POTION : letter.item != null ? letter.item.name : "");
             out.writeByte(0);
-            out.writeShort(letter.potions);
+            out.writeShort(letter.item != null ? 1 : letter.potions);
         }
         if (!parcels.isEmpty()) {
             out.writeByte(PARCEL_OPTIONS.length);
@@ -3560,6 +3589,19 @@ public final class StandInServer implements Runnable {
         out.writeShort(0);
         out.writeShort(0);
         out.writeByte(0);
+    }
+
+    /** 11282, a tab of the bag: the tab, its size, for tab 1 the equipment items with their details, the other tabs empty. */
+    private static void bagTab(Session session, byte tab) throws IOException {
+        DataOutputStream out = session.reply(11282);
+        out.writeByte(tab);
+        out.writeByte(BAG);
+        Hashtable gear = session.hero.gear;
+        out.writeByte(tab == 1 ? gear.size() : 0);
+        for (java.util.Enumeration e = gear.keys(); tab == 1 && e.hasMoreElements();) {
+            Integer slot = (Integer) e.nextElement();
+            detailed(out, slot, (Item) gear.get(slot));
+        }
     }
 
     /** A trade's end: what the giver offered goes into the taker's first free equipment slots, and its gold (1027 to each). */

@@ -8984,14 +8984,14 @@ public final class GameScreen implements NetworkLink {
                         }
                         return;
                     }
-                // If the hint table holds the selected row, a trade-locked item gets a warning
+                // If the bag's table holds the selected row, a trade-locked item gets a warning
                 // unless the title text allows it. Otherwise the newest dialog names are shown.
                 case 31:
                     {
                         byte depth = (byte) GameState.getInstance().listA.size();
-                        if (GameState.getInstance().hintTable != null && (RecordData) GameState.getInstance().hintTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex())) != null) {
+                        if (GameState.getInstance().nameTable != null && (RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex())) != null) {
                             if (title.indexOf("L\u01b0u") == -1 && title.indexOf("") == -1 && title.indexOf("B\u00e1n") == -1
-                                    && ((RecordData) GameState.getInstance().hintTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).tradeLocked != 0) {
+                                    && ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).tradeLocked != 0) {
                                 ChatManager.getInstance().showMessage("M\u1eb7t h\u00e0ng kh\u00f4ng th\u1ec3 \u0111em ra giao d\u1ecbch!");
                             } else {
                                 String[] names = ((LevelData) GameState.getInstance().listA.elementAt(depth - 1)).names;

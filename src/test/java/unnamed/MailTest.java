@@ -199,22 +199,58 @@ public class MailTest extends WorldTest.InWorld {
         waitFor("Postman's letter", parcel(0), 5);
         pick("Tr\u1ea3 L\u1eddi");
         send(null, null, "C\u1ea3m \u01a1n!");
+        String[][] letters = postmansParcels();
+        assertEquals(2, letters.length);
+        assertEquals("Qu\u00e0 T\u1eb7ng", letters[0][0]);
+        assertEquals("Qu\u00e0", letters[1][0]);
+        assertEquals("Walker", letters[1][1]);
+    }
+
+    /** Postman's mailbox at the merchant (11521 800000 → 11522 type 11): each letter's title, sender and goods. */
+    static String[][] postmansParcels() throws Exception {
         postman.send(11521, 100, (byte) 0, 800000);
         DataInputStream in = postman.await(11522);
         in.skipBytes(4 + 4 + 1 + 1 + 2);
-        assertEquals(2, in.readByte());
-        in.readInt();
-        assertEquals("Qu\u00e0 T\u1eb7ng", in.readUTF());
-        in.readUTF();
-        in.readUTF();
-        in.readByte();
-        in.readUTF();
-        in.readByte();
-        in.readShort();
-        in.readUTF();
-        in.skipBytes(1 + 2 + 4);
-        assertEquals("Qu\u00e0", in.readUTF());
-        assertEquals("Walker", in.readUTF());
+        String[][] letters = new String[in.readByte()][];
+        for (int i = 0; i < letters.length; i++) {
+            in.readInt();
+            letters[i] = new String[] {in.readUTF(), in.readUTF(), null};
+            in.readUTF();
+            in.readByte();
+            in.readUTF();
+            in.readByte();
+            in.readShort();
+            letters[i][2] = in.readUTF();
+            in.skipBytes(1 + 2);
+        }
+        return letters;
+    }
+
+    /**
+     * Reply with an item: the reply form's attach (11521 800001) opens screen 31 over the bag's
+     * equipment (11522 type 6, 11282); the robe's popup offers the one option, whose step asks for
+     * the name (-102, naming the robe); OK sends the parcel: Postman's mailbox there holds the robe.
+     */
+    @Test
+    public void g_replyWithAnItem() throws Exception {
+        merchantsMailbox();
+        waitFor("Postman's letter", parcel(0), 5);
+        pick("Tr\u1ea3 L\u1eddi");
+        InputForm form = (InputForm) AccountTest.form();
+        form.commandAction((Command) StartTest.field(form, "attachGoldCommand"), form);
+        waitFor("the attach screen", screen(31), 5);
+        waitFor("the bag's equipment", BagTest.shows(1, 3, 5), 5);
+        key(StartTest.DOWN);
+        for (int i = 0; i < 3 && GameState.getInstance().dialogA.selectedIndex() != 1; i++) {
+            key(GameState.getInstance().dialogA.selectedIndex() > 1 ? StartTest.LEFT : StartTest.RIGHT);
+        }
+        pick("\u0110\u00ednh K\u00e8m");
+        form = (InputForm) AccountTest.form();
+        assertEquals("\u00c1o V\u1ea3i1 c\u00e1i", ((TextField) StartTest.field(form, "attachField")).getString());
+        send(null, null, "T\u1eb7ng b\u1ea1n");
+        StartTest.frames(10);
+        String[][] letters = postmansParcels();
+        assertEquals("\u00c1o V\u1ea3i", letters[letters.length - 1][2]);
     }
 
     /** The merchant's seventh choice (function 800000): his mailbox. */
