@@ -177,8 +177,8 @@ public final class StandInServer implements Runnable {
     static final int DUNGEON = FIRST_MAP + 2, DUNGEON_ROW = 12, DUNGEON_COL = 5;
     /** Map 1's resource node by the spawn, a herb bush (id, tile), which gives a potion once. */
     static final int NODE = 400, NODE_ROW = SPAWN_ROW - 1, NODE_COL = SPAWN_COL - 2;
-    /** Map 1's chest by the spawn (id, tile), which gives a potion once. */
-    static final int CHEST = 450, CHEST_ROW = SPAWN_ROW - 1, CHEST_COL = SPAWN_COL + 2;
+    /** Map 1's chest by the west wall (id, tile), which gives a potion once. */
+    static final int CHEST = 450, CHEST_ROW = SPAWN_ROW - 2, CHEST_COL = 3;
     /** Map 1's gate by the spawn (id, tile), which takes the hero beside the dungeon's portal. */
     static final int GATE = 500, GATE_ROW = SPAWN_ROW + 1, GATE_COL = SPAWN_COL + 2;
     static final int MONSTERS = 3, MONSTER_HP = 50, POWER = 250, HERO_HP = 100, MONSTER_HIT = 10;

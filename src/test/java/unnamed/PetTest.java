@@ -61,10 +61,10 @@ public class PetTest extends WorldTest.InWorld {
     public void c_thePetFetchesANearbyDrop() throws Exception {
         waitFor("the drop", new WorldTest.Condition() {
             public boolean holds() {
-                return GameState.getInstance().friendMap != null && !GameState.getInstance().friendMap.isEmpty();
+                return drop(-1) != null;
             }
         }, 5);
-        final Bag bag = (Bag) GameState.getInstance().friendMap.elements().nextElement();
+        final Bag bag = drop(-1);
         waitFor("the pet's pick-up", WorldTest.offer, 5);
         assertTrue(bag.claimed);
         waitFor("the pet beside it", new WorldTest.Condition() {
@@ -95,11 +95,11 @@ public class PetTest extends WorldTest.InWorld {
         assertFalse(drop(4).claimed);
     }
 
-    /** The drop lying at this column, if any. */
+    /** The drop (not the chest) lying at this column (any: -1), if any. */
     static Bag drop(int col) {
         for (Enumeration bags = GameState.getInstance().friendMap.elements(); bags.hasMoreElements();) {
             Bag bag = (Bag) bags.nextElement();
-            if (bag.tileX == col) {
+            if (bag.slot2 == 1 && (bag.tileX == col || col == -1)) {
                 return bag;
             }
         }

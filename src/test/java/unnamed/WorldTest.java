@@ -412,7 +412,8 @@ public class WorldTest {
     @Test
     public void fab_openAChest() throws Exception {
         final Bag chest = (Bag) GameState.getInstance().friendMap.get(new Integer(450));
-        tap(10, 9);
+        walkTo(8, 10);
+        tap(3, 8);
         waitFor("the chest as the target", new Condition() {
             public boolean holds() {
                 return GameState.getInstance().skillMenu == chest;
