@@ -160,8 +160,9 @@ public final class StandInServer implements Runnable {
         byte kind = 1;
         String sender, title, text, date;
         boolean read;
-        /** The potions attached (the merchant's mailbox), 0 once claimed. */
+        /** The potions or the item attached (the merchant's mailbox), none once claimed. */
         int potions;
+        Item item;
     }
 
     /** The one map: a walled field with a short wall inside, the same for everyone. */
@@ -176,6 +177,8 @@ public final class StandInServer implements Runnable {
     static final int DUNGEON = FIRST_MAP + 2, DUNGEON_ROW = 12, DUNGEON_COL = 5;
     /** Map 1's resource node by the spawn, a herb bush (id, tile), which gives a potion once. */
     static final int NODE = 400, NODE_ROW = SPAWN_ROW - 1, NODE_COL = SPAWN_COL - 2;
+    /** Map 1's chest by the west wall (id, tile), which gives a potion once. */
+    static final int CHEST = 450, CHEST_ROW = SPAWN_ROW - 2, CHEST_COL = 3;
     /** Map 1's gate by the spawn (id, tile), which takes the hero beside the dungeon's portal. */
     static final int GATE = 500, GATE_ROW = SPAWN_ROW + 1, GATE_COL = SPAWN_COL + 2;
     static final int MONSTERS = 3, MONSTER_HP = 50, POWER = 250, HERO_HP = 100, MONSTER_HIT = 10;
@@ -402,8 +405,8 @@ public final class StandInServer implements Runnable {
         int[] respawn;
         /** When the skill can be used again. */
         long skillReady;
-        /** Whether the herb bush was gathered. */
-        boolean gathered;
+        /** Whether the herb bush was gathered, and the chest opened. */
+        boolean gathered, opened;
         /** The map, column and row last offered (10499's dungeon, 11572's summon), which 10498 answers. */
         int[] offer;
         /** Who asked this player to be his master (1) or his apprentice (2), and awaits the answer. */
@@ -1369,16 +1372,7 @@ public final class StandInServer implements Runnable {
                         tell(side);
                     }
                 } else if (sub == 2) {
-                    byte tab = in.readByte();
-                    DataOutputStream out = session.reply(11282);
-                    out.writeByte(tab);
-                    out.writeByte(BAG);
-                    Hashtable gear = session.hero.gear;
-                    out.writeByte(tab == 1 ? gear.size() : 0);
-                    for (java.util.Enumeration e = gear.keys(); tab == 1 && e.hasMoreElements();) {
-                        Integer slot = (Integer) e.nextElement();
-                        detailed(out, slot, (Item) gear.get(slot));
-                    }
+                    bagTab(session, in.readByte());
                 }
                 break;
             }
@@ -1601,6 +1595,17 @@ public final class StandInServer implements Runnable {
                 }
                 break;
             }
+            case 11525:
+                // open a chest (id): it opens (11540: id, row) and its potion goes into the bag
+                if (session.hero != null && in.readInt() == CHEST && session.hero.map == FIRST_MAP && !session.opened) {
+                    session.opened = true;
+                    DataOutputStream out = session.reply(11540);
+                    out.writeInt(CHEST);
+                    out.writeByte(CHEST_ROW);
+                    session.potions++;
+                    chatLine(session, "B\u1ea1n nh\u1eadn \u0111\u01b0\u1ee3c " + POTION);
+                }
+                break;
             case 11537:
                 // use a linked map object (id): the gate takes the hero beside the dungeon's portal
                 if (session.hero != null && in.readInt() == GATE && session.hero.map == FIRST_MAP) {
@@ -1629,15 +1634,48 @@ public final class StandInServer implements Runnable {
                     quest(session, npc, layer, layer == 0 ? -1 : in.available() > 0 ? in.readInt() : 0);
                     break;
                 }
+                if (function == MAILBOX + 1 && in.available() == 0) {
+                    // the reply form's attach: its screen (31, 11522 type 6, layer 10: no goods of
+                    // its own, one option, "Đính Kèm", whose step asks for the recipient's name)
+                    // over the bag's equipment (11282)
+                    DataOutputStream out = session.reply(11522);
+                    out.writeInt(npc);
+                    out.writeInt(function);
+                    out.writeByte(10);
+                    out.writeByte(6);
+                    out.writeByte(4);
+                    out.writeShort(0);
+                    out.writeByte(0);
+                    out.writeByte(1);
+                    out.writeUTF("\u0110\u00ednh K\u00e8m");
+                    out.writeByte(1);
+                    out.writeByte(4);
+                    out.writeUTF("Nh\u1eadp T\u00ean Nh\u00e2n V\u1eadt");
+                    out.writeByte(2);
+                    out.writeByte(32);
+                    bagTab(session, (byte) 1);
+                    break;
+                }
                 if (function == MAILBOX + 1) {
-                    // the reply form's attach: its screen (31) can pick nothing (README), so no answer
+                    // the parcel (a byte, the bag's slot, the item's type, the count, then the
+                    // letter): the letter, the item with it, into the recipient's mailbox here
+                    in.readByte();
+                    Item item = (Item) session.hero.gear.get((int) in.readByte());
+                    in.readInt();
+                    in.readInt();
+                    Mail letter = item == null ? null : deliver(session, in, true);
+                    if (letter != null) {
+                        letter.item = item;
+                        session.hero.gear.values().remove(item);
+                    }
+                    mailbox(session, npc, layer);
                     break;
                 }
                 if (function == MAILBOX) {
                     byte action = in.available() > 0 ? in.readByte() : -1;
                     if (action == 5) {
                         // a letter (the reply form's send) into the recipient's mailbox here
-                        if (!deliver(session, in, true)) {
+                        if (deliver(session, in, true) == null) {
                             break;
                         }
                     } else if (action >= 0) {
@@ -2182,6 +2220,28 @@ public final class StandInServer implements Runnable {
                 }
                 break;
             }
+            case 7462: {
+                // an item's link in a chat line (its id): its brief details (7462: name, 0, quality,
+                // text, price), of the first hero in the world who has it in his bag or wears it
+                int id = in.readInt();
+                Item found = null;
+                for (Session other : this.world) {
+                    for (Hashtable items : new Hashtable[] {other.hero.gear, other.hero.worn}) {
+                        for (Object item : items.values()) {
+                            found = found == null && ((Item) item).id == id ? (Item) item : found;
+                        }
+                    }
+                }
+                if (found != null) {
+                    DataOutputStream out = session.reply(7462);
+                    out.writeUTF(found.name);
+                    out.writeByte(0);
+                    out.writeByte(0);
+                    out.writeUTF("Trang b\u1ecb c\u1ea5p " + found.level + ".");
+                    out.writeInt(found.price);
+                }
+                break;
+            }
             case 7460: {
                 // a line on the world channel (the form's mode, the text): to everyone, as world chat
                 in.readByte();
@@ -2365,13 +2425,13 @@ public final class StandInServer implements Runnable {
 
     /**
      * A letter (recipient, title, text) from the hero into the recipient's mailbox, or his
-     * merchant's mailbox; an unknown name is refused with a notice in the chat line (false).
+     * merchant's mailbox; an unknown name is refused with a notice in the chat line (null).
      */
-    private boolean deliver(Session session, DataInputStream in, boolean parcel) throws IOException {
+    private Mail deliver(Session session, DataInputStream in, boolean parcel) throws IOException {
         Hero to = findHero(in.readUTF());
         if (to == null) {
             chatLine(session, "Nh\u00e2n v\u1eadt kh\u00f4ng t\u1ed3n t\u1ea1i!");
-            return false;
+            return null;
         }
         Mail letter = new Mail();
         letter.id = ++this.nextId;
@@ -2380,7 +2440,7 @@ public final class StandInServer implements Runnable {
         letter.text = in.readUTF();
         letter.date = new SimpleDateFormat("dd/MM").format(new Date());
         (parcel ? to.parcels : to.mail).addElement(letter);
-        return true;
+        return letter;
     }
 
     /**
@@ -2394,6 +2454,10 @@ public final class StandInServer implements Runnable {
                 if (action == 0) {
                     session.potions += letter.potions;
                     letter.potions = 0;
+                    if (letter.item != null) {
+                        session.hero.gear.put(free(session.hero.gear), letter.item);
+                        letter.item = null;
+                    }
                 } else if (action == 3) {
                     session.hero.parcels.removeElementAt(i);
                 } else if (action == 4) {
@@ -2425,10 +2489,10 @@ public final class StandInServer implements Runnable {
             out.writeByte(letter.kind);
             out.writeUTF(letter.text);
             out.writeByte(letter.read ? 1 : 0);
-            out.writeShort(letter.potions > 0 ? 1 : -1);
-            out.writeUTF(letter.potions > 0 ? POTION : "");
+            out.writeShort(letter.potions > 0 ? 1 : letter.item != null ? letter.item.id : -1);
+            out.writeUTF(letter.potions > 0 ? POTION : letter.item != null ? letter.item.name : "");
             out.writeByte(0);
-            out.writeShort(letter.potions);
+            out.writeShort(letter.item != null ? 1 : letter.potions);
         }
         if (!parcels.isEmpty()) {
             out.writeByte(PARCEL_OPTIONS.length);
@@ -3072,17 +3136,26 @@ public final class StandInServer implements Runnable {
         }
     }
 
-    /** 10766, map 1's resource nodes (id, name, column, row, icon, open): the herb bush, open until gathered. */
+    /**
+     * Map 1's resource node, 11543 (id, name, column, row, icon, open): the herb bush, open until
+     * gathered; and its chests, 10766 (id, column, row each): the chest until it is opened.
+     */
     private static void node(Session session) throws IOException {
         if (session.hero.map == FIRST_MAP) {
-            DataOutputStream out = session.reply(10766);
-            out.writeByte(1);
+            DataOutputStream out = session.reply(11543);
             out.writeInt(NODE);
             out.writeUTF("C\u00e2y Thu\u1ed1c");
             out.writeByte(NODE_COL);
             out.writeByte(NODE_ROW);
             out.writeShort(1);
             out.writeByte(session.gathered ? 0 : 1);
+            out = session.reply(10766);
+            out.writeByte(session.opened ? 0 : 1);
+            if (!session.opened) {
+                out.writeInt(CHEST);
+                out.writeByte(CHEST_COL);
+                out.writeByte(CHEST_ROW);
+            }
         }
     }
 
@@ -3540,6 +3613,19 @@ public final class StandInServer implements Runnable {
         out.writeByte(0);
     }
 
+    /** 11282, a tab of the bag: the tab, its size, for tab 1 the equipment items with their details, the other tabs empty. */
+    private static void bagTab(Session session, byte tab) throws IOException {
+        DataOutputStream out = session.reply(11282);
+        out.writeByte(tab);
+        out.writeByte(BAG);
+        Hashtable gear = session.hero.gear;
+        out.writeByte(tab == 1 ? gear.size() : 0);
+        for (java.util.Enumeration e = gear.keys(); tab == 1 && e.hasMoreElements();) {
+            Integer slot = (Integer) e.nextElement();
+            detailed(out, slot, (Item) gear.get(slot));
+        }
+    }
+
     /** A trade's end: what the giver offered goes into the taker's first free equipment slots, and its gold (1027 to each). */
     private void exchange(Session giver, Session taker) throws IOException {
         for (Item item : giver.trade.offer) {
@@ -3670,8 +3756,19 @@ public final class StandInServer implements Runnable {
         }
     }
 
-    /** 7681, the sender's line on the channel (the receiver on the private one) to each member. */
+    /**
+     * 7681, the sender's line on the channel (the receiver on the private one) to each member; an
+     * item's tag in it, "[z" (the bag's equipment) or "[w" (what he wears) and its slot, becomes
+     * the item's link, "#S" quality "F" id "[" name "]", which 7462 answers.
+     */
     private static void say(Vector<Session> members, Session session, byte channel, String receiver, String text) throws IOException {
+        java.util.regex.Matcher tag = java.util.regex.Pattern.compile("\\[([zw])(\\d+)\\]").matcher(text);
+        StringBuffer line = new StringBuffer();
+        while (tag.find()) {
+            Item item = (Item) (tag.group(1).equals("z") ? session.hero.gear : session.hero.worn).get(Integer.valueOf(tag.group(2)));
+            tag.appendReplacement(line, item == null ? "$0" : "#S0F" + item.id + "[" + item.name + "]");
+        }
+        text = tag.appendTail(line).toString();
         for (Session member : members) {
             DataOutputStream out = member.reply(7681);
             out.writeByte(channel);
