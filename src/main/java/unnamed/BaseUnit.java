@@ -48,7 +48,6 @@ public class BaseUnit extends BattleUnit {
     /** The number readPlayerBrief was given for the record. */
     public byte characterId;
     /** The four values of the love detail box (GameScreen, UiText.loveLabels). */
-    public String spouseName;
     public String masterName;
     public String discipleName;
     public String partnerName;

@@ -1993,7 +1993,6 @@ public final class GameController implements NetworkLink, UiText {
     }
 
     /** Whether the controller is active (setActive); Pet.drawAt reads it. */
-    private Image iconSheet;
     public byte[] extraBytes;
     public byte flags;
     private boolean active3 = false;
@@ -2393,7 +2392,7 @@ public final class GameController implements NetworkLink, UiText {
     private void drawTags(int x) {
         if (extraBytes != null) {
             for (int i = extraBytes.length - 1; i >= 0; --i) {
-                DrawUtil.drawImageRegion(iconSheet, x, 20, extraBytes[i] * 7, 0, 7, 9, 0, 20);
+                DrawUtil.drawImageRegion(hudImage, x, 20, extraBytes[i] * 7, 0, 7, 9, 0, 20);
                 x -= 6;
             }
         }
@@ -4674,7 +4673,7 @@ public final class GameController implements NetworkLink, UiText {
         }
         Vector lineGroup = new Vector(1, 1);
         TextSegment nameSeg;
-        (nameSeg = new TextSegment()).text = new StringBuilder(String.valueOf(itemRecord.name)).append(" (").append(GameData.rankNames[itemRecord.rankIndex]).append(")").toString();
+        (nameSeg = new TextSegment()).text = new StringBuilder(String.valueOf(itemRecord.name)).append(" (").append(GameData.rankNames[itemRecord.quality]).append(")").toString();
         nameSeg.color = itemRecord.nameColor;
         nameSeg.kind = 1;
         nameSeg.kind = 1;

@@ -51,7 +51,6 @@ public final class GameData {
     public static String sessionToken;
     
     public static final String platform = System.getProperty("microedition.platform");
-    public static int screenMode;
     
     /**
      * Left exactly as stored; nothing in this class reads or converts it.
@@ -274,7 +273,6 @@ public final class GameData {
     public static String mapInfoText;
     public static byte maxDialogColumns;
     public static byte maxMenuRows;
-    public static byte maxVisibleLines;
     public static short menuHeight;
     public static byte petAction;
     public static int petAgility;

@@ -2714,7 +2714,7 @@ public final class GameScreen implements NetworkLink {
 				// Lines are drawn from (18, 42) in a band viewHeight - 66 tall, leaving the title
 				// and bottom bar free.
 				TextUtil.drawScrollableLines(gs.items2, 18, 42, GameData.viewHeight - 28 - 38, 6896918);
-				drawSideStrip(g, GameData.screenMode, gs.buttonY);
+				drawSideStrip(g, GameData.diamonds, gs.buttonY);
 			}
 				break;
 			case -16:
@@ -2770,7 +2770,7 @@ public final class GameScreen implements NetworkLink {
 					// Deposit ids get the gold popup; other ids get the side strip.
 					if (gs.screenId != -35 && gs.screenId != -72)
 					{
-						drawSideStrip(g, GameData.screenMode, gs.buttonY);
+						drawSideStrip(g, GameData.diamonds, gs.buttonY);
 					}
 					else
 					{
@@ -3549,7 +3549,7 @@ public final class GameScreen implements NetworkLink {
                 new int[]{12026667, 14995858, 16642234}, true);
         drawList(graphics, listId, GameState.getInstance().itemsListVec, (short) 10, (short) (topHeight + 38 + 2 + 8),
                 selectedRow, cursorY, visibleRows);
-        drawSideStrip(graphics, GameData.screenMode, alignment);
+        drawSideStrip(graphics, GameData.diamonds, alignment);
     }
 
     private void drawMessage(Graphics graphics) {
@@ -3561,7 +3561,7 @@ public final class GameScreen implements NetworkLink {
             cursor.setLines(items2);
             cursor.paint(graphics);
         }
-        drawSideStrip(graphics, GameData.screenMode, alignment);
+        drawSideStrip(graphics, GameData.diamonds, alignment);
     }
 
     /**
@@ -3643,9 +3643,9 @@ public final class GameScreen implements NetworkLink {
         GameState.inputHandler.setVisible(false);
         short halfHeight = (short) (GameData.screenHeight / 2);
         // The total of text lines, names and one spacer line is cast to a byte before it is
-        // compared with maxVisibleLines; this branch reads items2.length, so items2 must be set
+        // compared with currentClass; this branch reads items2.length, so items2 must be set
         // when the list overflows.
-        if ((byte) ((items2 != null ? items2.length : 0) + itemNames.length + 1) > GameData.maxVisibleLines) {
+        if ((byte) ((items2 != null ? items2.length : 0) + itemNames.length + 1) > GameData.currentClass) {
             byte fitRows = (byte) ((halfHeight - GameData.fontHeight - GameData.headerHeight) / GameData.fontHeight);
             if (items2.length > fitRows) {
                 listX = (short) (halfHeight + GameData.fontHeight);
@@ -6713,8 +6713,8 @@ public final class GameScreen implements NetworkLink {
         }
         buffer.append("\n");
         buffer.append("Ph\u1ed1i Ng\u1eabu: ");
-        if (unit.spouseName != null && !unit.spouseName.equals("")) {
-            buffer.append(unit.spouseName);
+        if (unit.partnerName != null && !unit.partnerName.equals("")) {
+            buffer.append(unit.partnerName);
         } else {
             buffer.append("Kh\u00f4ng");
         }
@@ -9231,9 +9231,9 @@ public final class GameScreen implements NetworkLink {
                         if (GameState.getInstance().nameTable != null && !GameState.getInstance().nameTable.isEmpty()) {
                             RecordData item;
                             if ((item = (RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))) != null) {
-                                // Tradeable items get the use entry. Others lose it, so their
+                                // Usable items get the use entry. Others lose it, so their
                                 // array is one shorter.
-                                if (item.tradeable != 0) {
+                                if (item.usable != 0) {
                                     itemList2 = new String[extraSlot + 6];
                                     itemList2[0] = "Xem Thu\u1ed9c T\u00ednh";
                                     itemList2[1] = "S\u1eed D\u1ee5ng";
