@@ -760,9 +760,9 @@ public final class ItemMenu implements NetworkLink {
 					if (item != null) {
 						String name = item.name;
 						int color;
-						// colorCode 0 falls back to a fixed default name color. This is the same
+						// quality 0 falls back to a fixed default name color. This is the same
 						// rule as in the other property views.
-						if (item.colorCode == 0) {
+						if (item.quality == 0) {
 							color = 6579300;
 						} else {
 							color = item.nameColor;
@@ -832,7 +832,7 @@ public final class ItemMenu implements NetworkLink {
 					if (item != null) {
 						String name = item.name;
 						int color;
-						if (item.colorCode == 0) {
+						if (item.quality == 0) {
 							color = 6579300;
 						} else {
 							color = item.nameColor;
@@ -1452,7 +1452,7 @@ public final class ItemMenu implements NetworkLink {
 					}
 					String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).name;
 					int color;
-					if (((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).colorCode == 0) {
+					if (((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).quality == 0) {
 						color = 6579300;
 					} else {
 						color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).nameColor;
@@ -1849,7 +1849,7 @@ public final class ItemMenu implements NetworkLink {
 				}
 				String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).name;
 				int color;
-				if (((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).colorCode == 0) {
+				if (((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).quality == 0) {
 					color = 6579300;
 				} else {
 					color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).nameColor;
@@ -1900,7 +1900,7 @@ public final class ItemMenu implements NetworkLink {
 				}
 				String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).name;
 				int color;
-				if (((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).colorCode == 0) {
+				if (((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).quality == 0) {
 					color = 6579300;
 				} else {
 					color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).nameColor;
@@ -1953,7 +1953,7 @@ public final class ItemMenu implements NetworkLink {
 				}
 				String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).name;
 				int color;
-				if (((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).colorCode == 0) {
+				if (((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).quality == 0) {
 					color = 6579300;
 				} else {
 					color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).nameColor;
@@ -2016,7 +2016,7 @@ public final class ItemMenu implements NetworkLink {
 				}
 				String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).name;
 				int color;
-				if (((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).colorCode == 0) {
+				if (((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).quality == 0) {
 					color = 6579300;
 				} else {
 					color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).nameColor;
@@ -2383,10 +2383,10 @@ public final class ItemMenu implements NetworkLink {
 				}
 				if (label.indexOf("\u0110\u1eb7t Ph\u00edm T\u1eaft") != -1) {
 					if (GameScreen.getInstance().boxState == 0) {
-						GameScreen.getInstance().showPrompt(((Skill) GameState.getInstance().typeOneSkills.elementAt(GameScreen.getInstance().getCursorIndex())).name, ((Skill) GameState.getInstance().typeOneSkills.elementAt(GameScreen.getInstance().getCursorIndex())).shortcutId, 0);
+						GameScreen.getInstance().showPrompt(((Skill) GameState.getInstance().typeOneSkills.elementAt(GameScreen.getInstance().getCursorIndex())).name, ((Skill) GameState.getInstance().typeOneSkills.elementAt(GameScreen.getInstance().getCursorIndex())).iconId, 0);
 						break;
 					}
-					GameScreen.getInstance().showPrompt(((Skill) GameState.getInstance().typeTwoSkills.elementAt(GameScreen.getInstance().getCursorIndex())).name, ((Skill) GameState.getInstance().typeTwoSkills.elementAt(GameScreen.getInstance().getCursorIndex())).shortcutId, 0);
+					GameScreen.getInstance().showPrompt(((Skill) GameState.getInstance().typeTwoSkills.elementAt(GameScreen.getInstance().getCursorIndex())).name, ((Skill) GameState.getInstance().typeTwoSkills.elementAt(GameScreen.getInstance().getCursorIndex())).iconId, 0);
 					break;
 				}
 				if (label.indexOf("S\u1eed D\u1ee5ng") != -1) {

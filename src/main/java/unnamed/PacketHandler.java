@@ -1593,7 +1593,7 @@ public final class PacketHandler
 									// Stock already listed in the stall is subtracted from the
 									// store count. An item fully listed is removed from storeTable
 									// and gets no icon cached.
-									if (storeId == stallItem.originKey
+									if (storeId == stallItem.sourceIndex
 											&& record.id == stallItem.id)
 									{
 										record.count -= stallItem.count;

@@ -135,8 +135,6 @@ public final class RecordData{
 	public int magicCritRate;
 	public int hitRate;
 	public int dodgeRate;
-	public int rankIndex;
-	public byte colorCode;
 	public int iconIndex;
 	public short imageId;
 	public byte effectType;
@@ -151,7 +149,6 @@ public final class RecordData{
 	public int value;
 	public int stat;
 	public int bonus;
-	public byte tradeable;
 	public byte tradeLocked;
 	public byte tradeFlag;
 	public byte tier;
@@ -163,10 +160,8 @@ public final class RecordData{
 	public byte limited;
 	public short subType;
 	public int typeId;
-	public int templateId;
 	public byte sourceIndex;
 	public int sourceId;
-	public int originKey;
 	public byte source;
 	public boolean isLocal;
 	public boolean selected;

@@ -50,7 +50,6 @@ public class Skill {
     public byte learned;
     /** Shortcut slot the skill sits in, -1 for none. */
     public byte slotIndex = -1;
-    public short shortcutId;
     public byte type;
     public byte kind;
     public int quantity;

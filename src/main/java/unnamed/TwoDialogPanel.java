@@ -1050,7 +1050,7 @@ public final class TwoDialogPanel {
                // The copy is marked as local, so later price edits at step 3 change it in place
                // instead of sending them to the server.
                copy.isLocal = true;
-               copy.sourceIndex = (byte)source.templateId;
+               copy.sourceIndex = (byte)source.slot;
                if(GameState.getInstance().stepIndex == 1) {
                   short oldQuantity = source.count;
                   copy.count = (short)GameState.getInstance().pendingQuantity;
@@ -1158,7 +1158,7 @@ public final class TwoDialogPanel {
                // A trade holds at most 6 items. Once it is full, only the message is shown and the
                // dialog stays open.
                if(GameState.getInstance().auctionMap.size() < 6) {
-                  PacketSender.sendTradeOffer(GameState.getInstance().tradeType, item.id, (short)item.templateId, (short)this.inputValue);
+                  PacketSender.sendTradeOffer(GameState.getInstance().tradeType, item.id, (short)item.slot, (short)this.inputValue);
                   DialogManager.getInstance();
                   DialogManager.copyItem(GameState.getInstance().auctionMap, item, (short)this.inputValue);
                   DialogManager.getInstance().tabIndex = -1;
