@@ -239,7 +239,7 @@ public final class ChatLog {
                 b = true;
                 if (textSegment.kind == 2) {
                     // Icons are drawn centred, vertically and horizontally, in a 14 px cell.
-                    GameState.getInstance().emoticons.draw(graphics, textSegment.width, 0, textSegment.offsetX + 7, n2 + (GameData.fontHeight - 14) / 2 + 7);
+                    GameState.getInstance().currentScene.draw(graphics, textSegment.width, 0, textSegment.offsetX + 7, n2 + (GameData.fontHeight - 14) / 2 + 7);
                 }
                 else {
                     graphics.setColor(textSegment.color);

@@ -4244,8 +4244,8 @@ public final class GameController implements NetworkLink, UiText {
     // the right panel by 100.
     public final int findHoveredIndex() {
         int slot = -1;
-        int leftY = GameState.leftPanelY;
-        int rightY = GameState.rightPanelY;
+        int leftY = GameState.jumpSpeed;
+        int rightY = GameState.climbSpeed;
         if (PlayerUnit.active.effectTimers != null && PlayerUnit.active.effectTimers.length > 0 && PlayerUnit.active.effectNames != null && PlayerUnit.active.effectNames.length > 0) {
             if (PlayerUnit.active.effectTimers.length > 10) {
                 // With more than ten primary slots, the second list moves down one 10px row per
@@ -4256,11 +4256,11 @@ public final class GameController implements NetworkLink, UiText {
             // The height covers one 10px row per started group of ten ids; for example, 1 to 10
             // ids give 10 and 11 give 20.
             int height = 10 + 10 * ((PlayerUnit.active.effectNames.length - 1) / 10);
-            // The hit box starts at leftPanelY, not leftY, so the row shift added above only moves
+            // The hit box starts at jumpSpeed, not leftY, so the row shift added above only moves
             // the second list.
-            if (ChatManager.getInstance().hit(GameState.leftPanelX + this.listOffsetX, GameState.leftPanelY, 100, height)) {
-                int dx = ChatManager.getInstance().touchX - GameState.leftPanelX - this.listOffsetX;
-                int dy = ChatManager.getInstance().touchY - GameState.leftPanelY;
+            if (ChatManager.getInstance().hit(GameState.moveSpeed + this.listOffsetX, GameState.jumpSpeed, 100, height)) {
+                int dx = ChatManager.getInstance().touchX - GameState.moveSpeed - this.listOffsetX;
+                int dy = ChatManager.getInstance().touchY - GameState.jumpSpeed;
                 // A cell that maps to no valid slot resets the result to -1, and selectedSlot
                 // keeps its last value.
                 if (isSlotValid(slot = dx / 10 + dy / 10 * 10)) {
@@ -4275,8 +4275,8 @@ public final class GameController implements NetworkLink, UiText {
             // The second list always sits at least one 10px row below the first.
             leftY += 10;
             int height = 10 + 10 * ((PlayerUnit.active.debuffNames.length - 1) / 10);
-            if (ChatManager.getInstance().hit(GameState.leftPanelX + this.listOffsetX, leftY, 100, height)) {
-                int dx = ChatManager.getInstance().touchX - GameState.leftPanelX - this.listOffsetX;
+            if (ChatManager.getInstance().hit(GameState.moveSpeed + this.listOffsetX, leftY, 100, height)) {
+                int dx = ChatManager.getInstance().touchX - GameState.moveSpeed - this.listOffsetX;
                 int dy = ChatManager.getInstance().touchY - leftY;
                 // Slots of the left second list are numbered from 50; for example, a pointer at dx
                 // 23 and dy 14 gives 2 + 10 + 50 = 62.
@@ -4294,11 +4294,11 @@ public final class GameController implements NetworkLink, UiText {
             }
 
             int height = 10 + 10 * ((GameState.getInstance().battleMenu.effectTimers.length - 1) / 10);
-            if (ChatManager.getInstance().hit(GameState.rightPanelX - 100, GameState.rightPanelY, 100, height)) {
-                // The right panel is measured leftward from rightPanelX, so dx grows as the
+            if (ChatManager.getInstance().hit(GameState.fallSpeed - 100, GameState.climbSpeed, 100, height)) {
+                // The right panel is measured leftward from fallSpeed, so dx grows as the
                 // pointer moves left and the first cell sits at the panel's right edge.
-                int dx = GameState.rightPanelX - ChatManager.getInstance().touchX;
-                int dy = ChatManager.getInstance().touchY - GameState.rightPanelY;
+                int dx = GameState.fallSpeed - ChatManager.getInstance().touchX;
+                int dy = ChatManager.getInstance().touchY - GameState.climbSpeed;
                 // Right panel slots are numbered from 100, and from 150 in its second list, so one
                 // int names any slot on either panel.
                 if (isSlotValid(slot = dx / 10 + dy / 10 * 10 + 100)) {
@@ -4312,8 +4312,8 @@ public final class GameController implements NetworkLink, UiText {
         if (GameState.getInstance().battleMenu != null && GameState.getInstance().battleMenu.debuffTimers != null && GameState.getInstance().battleMenu.debuffTimers.length > 0 && GameState.getInstance().battleMenu.debuffNames != null && GameState.getInstance().battleMenu.debuffNames.length > 0) {
             rightY += 10;
             int height = 10 + 10 * ((GameState.getInstance().battleMenu.debuffTimers.length - 1) / 10);
-            if (ChatManager.getInstance().hit(GameState.rightPanelX - 100, rightY, 100, height)) {
-                int dx = GameState.rightPanelX - ChatManager.getInstance().touchX;
+            if (ChatManager.getInstance().hit(GameState.fallSpeed - 100, rightY, 100, height)) {
+                int dx = GameState.fallSpeed - ChatManager.getInstance().touchX;
                 int dy = ChatManager.getInstance().touchY - rightY;
                 if (isSlotValid(slot = dx / 10 + dy / 10 * 10 + 150)) {
                     this.selectedSlot = slot;
@@ -4749,7 +4749,7 @@ public final class GameController implements NetworkLink, UiText {
             // The requirement text is drawn in the default color when the player's guildRank may
             // use this weapon code, and in the warning color used for the seal notice when it may
             // not.
-            if (BattleUnit.isValidTarget(PlayerUnit.active.guildRank, itemRecord.weaponIndex)) {
+            if (BattleUnit.isValidTarget(PlayerUnit.active.playerClass, itemRecord.weaponIndex)) {
                 guildReqSeg.color = 0;
             } else {
                 guildReqSeg.color = 16711680;
@@ -4764,7 +4764,7 @@ public final class GameController implements NetworkLink, UiText {
             // Armor uses canUseType rather than isValidTarget. This segment and group are the ones
             // the weapon branch also uses, so when both indexes are set, the armor branch sets the
             // final text and color.
-            if (BattleUnit.canUseType(PlayerUnit.active.guildRank, itemRecord.armorIndex)) {
+            if (BattleUnit.canUseType(PlayerUnit.active.playerClass, itemRecord.armorIndex)) {
                 guildReqSeg.color = 0;
             } else {
                 guildReqSeg.color = 16711680;

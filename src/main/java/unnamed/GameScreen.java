@@ -8800,7 +8800,7 @@ public final class GameScreen implements NetworkLink {
                     if (groupIndex == 3) {
                         new InfoScreen("Th\u00f4ng Tin Nh\u00e2n V\u1eadt", 9263661, this.screenId);
                         if (PlayerUnit.active.effectNames != null && !PlayerUnit.active.effectNames.equals("") && PlayerUnit.active.effectTimers != null && PlayerUnit.active.debuffNames != null
-                                && !PlayerUnit.active.debuffNames.equals("") && PlayerUnit.active.accessoryIcons != null) {
+                                && !PlayerUnit.active.debuffNames.equals("") && PlayerUnit.active.debuffTimers != null) {
                             if (getCursorIndex() <= equipInfoCount) {
                                 InfoScreen.getInstance().setText(PlayerUnit.active.effectNames[getCursorIndex()][1]);
                                 return;
@@ -8818,7 +8818,7 @@ public final class GameScreen implements NetworkLink {
                             }
                             return;
                         }
-                        if (PlayerUnit.active.debuffNames != null && !PlayerUnit.active.debuffNames.equals("") && PlayerUnit.active.accessoryIcons != null && getCursorIndex() <= accessoryInfoCount) {
+                        if (PlayerUnit.active.debuffNames != null && !PlayerUnit.active.debuffNames.equals("") && PlayerUnit.active.debuffTimers != null && getCursorIndex() <= accessoryInfoCount) {
                             InfoScreen.getInstance().setText(PlayerUnit.active.debuffNames[getCursorIndex()][1]);
                             return;
                         }

@@ -54,7 +54,6 @@ public final class GameState {
     public Vector displayMode;
     public Vector drawnItems;
     public Vector effectList;
-    public Sprite emoticons;
     public String[] entries;
     public Hashtable equippedItems;
     public Vector eventEntries;
@@ -86,8 +85,6 @@ public final class GameState {
     public byte[] itemTypes;
     public Sprite lastKeyA;
     public Sprite lastKeyB;
-    public static int leftPanelX;
-    public static int leftPanelY;
     public Vector listData;
     public Vector listEntries;
     public Vector listItems;
@@ -122,7 +119,6 @@ public final class GameState {
     public String partyInviter;
     public Vector partyMembers;
     public byte pendingAction;
-    public Vector pendingActions;
     public Vector pendingItems;
     public String pendingKey;
     public int pendingQuantity;
@@ -147,8 +143,6 @@ public final class GameState {
     public short requestKind;
     public Vector rewardItems;
     public ScrollList rewardList;
-    public static int rightPanelX;
-    public static int rightPanelY;
     public Vector rowData;
     public Vector screenStack;
     public ItemGrid secondaryGrid;

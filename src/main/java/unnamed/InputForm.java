@@ -462,12 +462,12 @@ public final class InputForm extends Form implements CommandListener {
                 okCommand = new Command("X\u00e1c Nh\u1eadn", 4, 0);
                 backCommand = new Command("Quay L\u1ea1i", 2, 10);
                 // This counts how many optional channels to add after the four fixed ones: guild
-                // when guildName is non-empty, team when teamId is non-zero.
+                // when guildName is non-empty, team when teamRole is non-zero.
                 byte extraChannels = 0;
                 if (!PlayerUnit.active.guildName.equals("")) {
                     extraChannels = 1;
                 }
-                if (PlayerUnit.active.teamId != 0) {
+                if (PlayerUnit.active.teamRole != 0) {
                     ++extraChannels;
                 }
                 // The array holds the four fixed entries first, then guild, then team. For
@@ -484,7 +484,7 @@ public final class InputForm extends Form implements CommandListener {
                     channels[this.channelNames.length] = "Bang H\u1ed9i: Ch\u1ec9 nh\u1eefng ng\u01b0\u1eddi trong bang m\u1edbi c\u00f3 th\u1ec3 \u0111\u1ecdc.";
                     offset = 1;
                 }
-                if (PlayerUnit.active.teamId != 0) {
+                if (PlayerUnit.active.teamRole != 0) {
                     channels[this.channelNames.length + offset] = "T\u1ed5 \u0110\u1ed9i: Ch\u1ec9 nh\u1eefng ng\u01b0\u1eddi c\u00f3 \u1edf trong t\u1ed5 \u0111\u1ed9i m\u1edbi c\u00f3 th\u1ec3 \u0111\u1ecdc.";
                 }
                 // Choice type 1 is ChoiceGroup.EXCLUSIVE. The selected index is read back in
@@ -493,7 +493,7 @@ public final class InputForm extends Form implements CommandListener {
                 // The preselection indices follow the layout above: 4 and 5 are the appended
                 // entries, and 0 through 3 are channelNames in order.
                 if (GameState.getInstance().chatTab == 5) {
-                    if (PlayerUnit.active.teamId != 0) {
+                    if (PlayerUnit.active.teamRole != 0) {
                         if (PlayerUnit.active.guildName.length() <= 0) {
                             channelChoice.setSelectedIndex(4, true);
                         } else {
@@ -522,7 +522,7 @@ public final class InputForm extends Form implements CommandListener {
                             break;
                         }
                         case 3: {
-                            if (PlayerUnit.active.teamId != 0) {
+                            if (PlayerUnit.active.teamRole != 0) {
                                 if (PlayerUnit.active.guildName.length() <= 0) {
                                     channelChoice.setSelectedIndex(4, true);
                                     break;

@@ -3044,9 +3044,9 @@ public final class PacketDispatcher implements Runnable {
         (player = PlayerUnit.active).canAct = true;
         player.canCast = true;
         player.canMove = true;
-        if (PlayerUnit.active.restrictions != null) {
-            for (byte b1 = 0; b1 < PlayerUnit.active.restrictions.length; b1++) {
-                switch (PlayerUnit.active.restrictions[b1]) {
+        if (PlayerUnit.active.buffIds != null) {
+            for (byte b1 = 0; b1 < PlayerUnit.active.buffIds.length; b1++) {
+                switch (PlayerUnit.active.buffIds[b1]) {
                     case 2:
                     case 3:
                         player.canAct = false;

@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Image;
 
 public final class PlayerUnit extends BaseUnit {
     // Read and written by the screens and handlers.
-    public short[] accessoryIcons;
     public int agility;
     public int attackMax;
     public int attackMin;
@@ -20,7 +19,6 @@ public final class PlayerUnit extends BaseUnit {
     public int attrSpirit;
     public boolean autoBattle;
     public boolean autoFollow;
-    public long autoMoveDelay;
     public int autoMoveKey;
     public boolean autoMoving;
     public boolean avatarVisible;
@@ -92,7 +90,6 @@ public final class PlayerUnit extends BaseUnit {
     public String rankName;
     public int reputation;
     public int resistPierce;
-    public byte[] restrictions;
     public byte routeMode;
     public byte sceneId;
     public int selectedIndex;
@@ -179,10 +176,8 @@ public final class PlayerUnit extends BaseUnit {
    public int speedBonus;
    public int luckValue;
    public int tradeValue;
-   public byte guildRank;
    public short moveTimerShort = 1;
    public short tradeLimitShort = 200;
-   public byte teamId;
    public int[] inventoryIds;
    public short[] inventorySlots;
    public byte mode;
@@ -196,7 +191,7 @@ public final class PlayerUnit extends BaseUnit {
    public boolean moving;
    public boolean wantsMove;
    public int idleTicks;
-   public long respawnDelay = 1000L;
+   public long autoMoveDelay = 1000L;
 
    /**
     * The newest PlayerUnit becomes the shared active player. It starts hidden and

@@ -262,7 +262,7 @@ public final class TwoDialogPanel {
       case 4: {
          // The option is taken from the newest pending action, indexed by the selected row and the
          // current price-input step.
-         LevelData option = ((LevelData)GameState.getInstance().pendingActions.elementAt(GameState.getInstance().pendingActions.size() - 1)).children[this.selectedIndex][GameState.getInstance().stepIndex];
+         LevelData option = ((LevelData)GameState.getInstance().listA.elementAt(GameState.getInstance().listA.size() - 1)).children[this.selectedIndex][GameState.getInstance().stepIndex];
          if(GameState.getInstance().bagItems == null) {
             this.setMessage(named, option.maxAmount, this.action, selection);
          } else {
@@ -391,10 +391,10 @@ public final class TwoDialogPanel {
    private void handleAction() {
       ChatManager.getInstance().leftBarMode = 0;
       if(GameState.getInstance().pendingName != null) {
-         byte count = (byte)GameState.getInstance().pendingActions.size();
+         byte count = (byte)GameState.getInstance().listA.size();
          // The target comes from the oldest pending action and the kind from the newest one.
-         int targetId = ((LevelData)GameState.getInstance().pendingActions.elementAt(0)).counts[GameScreen.getInstance().getCursorIndex()];
-         byte actionKind = ((LevelData)GameState.getInstance().pendingActions.elementAt(count - 1)).kind;
+         int targetId = ((LevelData)GameState.getInstance().listA.elementAt(0)).counts[GameScreen.getInstance().getCursorIndex()];
+         byte actionKind = ((LevelData)GameState.getInstance().listA.elementAt(count - 1)).kind;
          ChatManager.getInstance().setBusy(true);
          PacketSender.sendObjectTabText(GameState.getInstance().itemMenu.roleId, actionKind, targetId, (byte)GameScreen.getInstance().getCursorIndex(), GameState.getInstance().pendingName);
       } else if(GameScreen.getInstance().autoAdvance) {
@@ -410,9 +410,9 @@ public final class TwoDialogPanel {
             break;
          case 1: {
             ChatManager.getInstance().setBusy(true);
-            byte count = (byte)GameState.getInstance().pendingActions.size();
-            int targetId = ((LevelData)GameState.getInstance().pendingActions.elementAt(0)).counts[GameScreen.getInstance().getCursorIndex()];
-            byte actionKind = ((LevelData)GameState.getInstance().pendingActions.elementAt(count - 1)).kind;
+            byte count = (byte)GameState.getInstance().listA.size();
+            int targetId = ((LevelData)GameState.getInstance().listA.elementAt(0)).counts[GameScreen.getInstance().getCursorIndex()];
+            byte actionKind = ((LevelData)GameState.getInstance().listA.elementAt(count - 1)).kind;
             PacketSender.sendObjectActionExtra(GameState.getInstance().itemMenu.roleId, actionKind, targetId, (byte)1);
             break;
          }
