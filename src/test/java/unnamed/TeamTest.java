@@ -7,6 +7,10 @@ import static unnamed.StartTest.OK;
 import static unnamed.StartTest.key;
 import static unnamed.WorldTest.waitFor;
 
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -75,6 +79,14 @@ public class TeamTest extends WorldTest.InWorld {
         // the world draws the other member's row
         assertFalse(StartTest.paintFails());
         mate.await(3075);
+        // in a team the chat form (Menu, Social, Chat, Enter) offers the team channel after the four
+        WorldTest.mainMenu();
+        key('4');
+        key('1');
+        key('1');
+        Form form = AccountTest.form();
+        assertEquals(5, ((ChoiceGroup) form.get(2)).size());
+        ((InputForm) form).commandAction((Command) StartTest.field(form, "backCommand"), form);
         WorldTest.mainMenu();
         key('4');
         waitFor("the social menu", RankTest.menu(-1), 3);
