@@ -53,7 +53,6 @@ public final class GameState {
     public Vector displayMode;
     public Vector drawnItems;
     public Vector effectList;
-    public Sprite emoticons;
     public String[] entries;
     public Hashtable equippedItems;
     public Vector eventEntries;
@@ -85,8 +84,6 @@ public final class GameState {
     public byte[] itemTypes;
     public Sprite lastKeyA;
     public Sprite lastKeyB;
-    public static int leftPanelX;
-    public static int leftPanelY;
     public Vector listData;
     public Vector listEntries;
     public Vector listItems;
@@ -121,7 +118,6 @@ public final class GameState {
     public String partyInviter;
     public Vector partyMembers;
     public byte pendingAction;
-    public Vector pendingActions;
     public Vector pendingItems;
     public String pendingKey;
     public int pendingQuantity;
@@ -146,8 +142,6 @@ public final class GameState {
     public short requestKind;
     public Vector rewardItems;
     public ScrollList rewardList;
-    public static int rightPanelX;
-    public static int rightPanelY;
     public Vector rowData;
     public Vector screenStack;
     public ItemGrid secondaryGrid;
