@@ -502,10 +502,10 @@ public final class GameController implements NetworkLink, UiText {
 					Building tile = (Building) enumeration.nextElement();
 					if (tile.tileY == row && id == tile.roleId) {
 						if (GameState.getInstance().chatMode == 5 && GameState.getInstance().chatIndex == id) {
-							// When screen 1 is showing this tile, its inputCode is sent as a
-							// command before the world refresh.
+							// When screen 1 is showing this tile, the layer GameScreen is on is
+							// removed before the world refresh.
 							if (GameScreen.getInstance().screenId == 1) {
-								ScreenManager.getInstance().setScreen((int) GameScreen.getInstance().inputCode);
+								ScreenManager.getInstance().setScreen((int) GameScreen.getInstance().previousScreen);
 							}
 
 							PlayerUnit.active.clearTarget();
@@ -2012,7 +2012,7 @@ public final class GameController implements NetworkLink, UiText {
         if (ChatManager.getInstance().dialogScreen == null) {
             ScreenManager.getInstance().setScreen(7);
             if (ChatManager.getInstance().overlayScreen != null) {
-                ScreenManager.getInstance().setScreen((int) GameScreen.getInstance().inputCode);
+                ScreenManager.getInstance().setScreen((int) GameScreen.getInstance().previousScreen);
             }
             ScreenManager.getInstance().setScreen(4);
             ScreenManager.getInstance().setScreen((byte) 6);
@@ -2110,7 +2110,7 @@ public final class GameController implements NetworkLink, UiText {
             case 6:
                 if (canShowDialog(eventId, (byte) 4)) {
                     if (ChatManager.getInstance().overlayScreen != null) {
-                        ScreenManager.getInstance().setScreen((int) GameScreen.getInstance().inputCode);
+                        ScreenManager.getInstance().setScreen((int) GameScreen.getInstance().previousScreen);
                     }
                     ScreenManager.getInstance().setScreen(5);
                     ScreenManager.getInstance().setScreen(8);
@@ -2206,7 +2206,7 @@ public final class GameController implements NetworkLink, UiText {
         // target is pending, whether or not the dialog is then allowed.
         if (eventId == 9 || eventId == 8 || eventId == 6) {
             if (ChatManager.getInstance().overlayScreen != null) {
-                ScreenManager.getInstance().setScreen((int) GameScreen.getInstance().inputCode);
+                ScreenManager.getInstance().setScreen((int) GameScreen.getInstance().previousScreen);
             }
             ScreenManager.getInstance().setScreen(5);
             ScreenManager.getInstance().setScreen(8);
@@ -4780,8 +4780,8 @@ public final class GameController implements NetworkLink, UiText {
         // so extra is 1 and six blank lines are added. A fontHeight of 0 would throw here.
         if (!GameState.getInstance().chatEnabled) {
             // blank lines that reserve three cells of height
-            int extra = GameScreen.getInstance().cellSize * 3 % GameData.fontHeight == 0 ? 0 : 1;
-            String[] blanks = new String[GameScreen.getInstance().cellSize * 3 / GameData.fontHeight + extra + 1];
+            int extra = GameScreen.getInstance().itemSize * 3 % GameData.fontHeight == 0 ? 0 : 1;
+            String[] blanks = new String[GameScreen.getInstance().itemSize * 3 / GameData.fontHeight + extra + 1];
             for (int i = 0; i < blanks.length; i++) {
                 blanks[i] = " ";
             }

@@ -818,7 +818,7 @@ public final class GameScreen implements NetworkLink {
     /**
      * These four are recomputed on every drawMenu call: bagIcons and rightX bound the arrow
      * positions around the value box, bagSlots is the vertical gap between rows, and bagItems is
-     * set to a constant there.
+     * set to a constant there, the top of the side hit boxes.
      */
     private short bagIcons;
     private short bagItems;
@@ -1996,11 +1996,6 @@ public final class GameScreen implements NetworkLink {
 	private byte[] tabCodes;
 	private int frameX;
 	private int frameY;
-	private int statusBoxHeight;
-	private int statusBoxWidth;
-	private int statusBoxX;
-	private int statusBoxY;
-	private int marriageInfoHeight;
 	private int frameWidth;
 	private int hintX;
 	private int shortcutBarX;
@@ -2017,7 +2012,6 @@ public final class GameScreen implements NetworkLink {
 	private int rankColumn3Width;
 	private int spareColumnX;
 	private int rankColumn1Width;
-	private int statusTitleY;
 	private int spareColumnWidth;
 	private int rankColumn4Width;
 	/**
@@ -2503,7 +2497,7 @@ public final class GameScreen implements NetworkLink {
 					final int b1 = gs.infoPanel.getCell(2, 1).x + 12;
 					final int b2 = gs.infoPanel.getCell(2, 1).width - 24;
 
-					DrawUtil.drawFrame(b1, gs.boxY + gs.boxHeight + 2, b2, gs.marriageInfoHeight, new int[]
+					DrawUtil.drawFrame(b1, gs.boxY + gs.boxHeight + 2, b2, gs.detailHeight, new int[]
 							{ 12026667, 14995858, 14995858, 16642234 }, true);
 					gs.buildDetailText();
 					gs.cursor.paint(g);
@@ -2853,19 +2847,19 @@ public final class GameScreen implements NetworkLink {
 				ChatManager.getInstance();
 				ChatManager.drawTitle("H\u00e0nh Trang");
 
-				// The title is centred above the selection box at statusTitleY.
-				DrawUtil.drawString(gs.title, GameData.viewWidth >> 1, gs.statusTitleY, 9263661, 17);
+				// The title is centred above the selection box at headerTop.
+				DrawUtil.drawString(gs.title, GameData.viewWidth >> 1, gs.headerTop, 9263661, 17);
 				gs.drawSelectionBox(g);
 
 				// Status text is drawn only when it is non-null and non-empty.
 				if (GameState.getInstance().statusText != null && !GameState.getInstance().statusText.equals(""))
 				{
 					// Height left between the text start and the bottom bar, less 12.
-					final int b2 = GameData.viewHeight - 31 - 12 - (gs.statusBoxY + gs.statusBoxHeight + GameData.fontHeight);
+					final int b2 = GameData.viewHeight - 31 - 12 - (gs.panelY + gs.panelHeight + GameData.fontHeight);
 					// The formatted text is stored back into GameState, so each paint formats the
 					// result of the one before.
 					GameState.getInstance().statusText = TextUtil.expandTags(GameState.getInstance().statusText);
-					TextUtil.drawWrappedText(GameState.getInstance().statusText, gs.statusBoxX + GameData.fontWidthSample, gs.statusBoxY + gs.statusBoxHeight + GameData.fontHeight, gs.statusBoxWidth - (GameData.fontWidthSample << 1), b2);
+					TextUtil.drawWrappedText(GameState.getInstance().statusText, gs.panelX + GameData.fontWidthSample, gs.panelY + gs.panelHeight + GameData.fontHeight, gs.panelWidth - (GameData.fontWidthSample << 1), b2);
 				}
 			}
 				break;
@@ -3185,7 +3179,6 @@ public final class GameScreen implements NetworkLink {
     private int[] gradient;
     private short rows = 6;
     private short contentLeft;
-    private String footer;
     private String detailText = "";
     public boolean shown;
     public byte gridVisibleRows;
@@ -3690,14 +3683,14 @@ public final class GameScreen implements NetworkLink {
         // itemNames counts as 0.
         ChatManager.getInstance().drawTitledPanel(graphics, title2, 9263661, itemNames == null ? 0 : itemNames.length,
                 getCursorIndex(), visibleRows);
-        if (footer != null && !footer.equals("")) {
-            int footerWidth = GameData.titleFont.stringWidth(footer) + 10;
+        if (footerText != null && !footerText.equals("")) {
+            int footerWidth = GameData.titleFont.stringWidth(footerText) + 10;
             byte footerHeight = GameData.fontHeight;
             // Shift binds after subtraction, so this centers the footer: viewWidth 240 and a 90 px
             // footer give x = 75.
             int footerX = GameData.viewWidth - footerWidth >> 1;
             int footerY = GameData.screenHeight - footerHeight - 10;
-            DrawUtil.drawAlignedString(footer, footerX, footerY, footerWidth, footerHeight, (short) 3, 16777215);
+            DrawUtil.drawAlignedString(footerText, footerX, footerY, footerWidth, footerHeight, (short) 3, 16777215);
         }
         if (itemNames != null && GameState.getInstance().isVisible) {
             DrawUtil.drawFrame(12, listX, TextUtil.getWidthLimit(), GameData.screenHeight - listX - 37,
@@ -5290,7 +5283,6 @@ public final class GameScreen implements NetworkLink {
     // Screen controller: per-tick input handling, list cursor movement and the item and
     // description lookups that feed the list display.
     private int animTimer;
-    private Sprite[] pageSprites;
     public String productTitle = "";
     private boolean dialogHidden;
     private boolean compareMode;
@@ -5312,16 +5304,9 @@ public final class GameScreen implements NetworkLink {
     private int startY;
     private short rowSpacing;
     /**
-     * maxScroll, listLength and scrollPos drive the caption marquee: scrollPos slides left two per
-     * tick and wraps back to maxScroll.
-     */
-    private short maxScroll;
-    private short listLength;
-    /**
      * Horizontal offset added only to the selected row's text; prepareScrollText resets it to 0.
      */
     private short scrollPos;
-    public Sprite[] tabSprites;
     /**
      * Display text for the current selection. selectItem rebuilds it as the name plus " +level",
      * and updateDescription sets it to the plain name. It stays empty when no item is found.
@@ -5418,14 +5403,14 @@ public final class GameScreen implements NetworkLink {
                     }
                 } else if (this.overflow && GameState.getInstance().sessionId <= 0) {
                     // scroll the overflowing text and wrap around once it has gone by
-                    short span = (short) (this.listLength - this.maxScroll);
+                    short span = (short) (this.textWidth - this.textBoxWidth);
                     this.scrollPos -= 2;
-                    // span + maxScroll equals listLength, so the caption wraps after sliding a
-                    // full listLength past zero. For example, with listLength 150 and maxScroll
+                    // span + textBoxWidth equals textWidth, so the caption wraps after sliding a
+                    // full textWidth past zero. For example, with textWidth 150 and textBoxWidth
                     // 100, scrollPos moves 100, 98, ... until it is at or below -150, then jumps
                     // back to 100.
-                    if (this.scrollPos <= -(span + this.maxScroll)) {
-                        this.scrollPos = this.maxScroll;
+                    if (this.scrollPos <= -(span + this.textBoxWidth)) {
+                        this.scrollPos = this.textBoxWidth;
                     }
                 }
             }
@@ -5596,17 +5581,17 @@ public final class GameScreen implements NetworkLink {
                     break;
                 case 10:
                 case 11:
-                    // Screens 10 and 11 update tab sprites 1 and 2 only, and screen 60 updates
-                    // page sprites 0 and 1. The arrays must hold at least that many entries.
-                    if (this.tabSprites != null) {
-                        this.tabSprites[1].update();
-                        this.tabSprites[2].update();
+                    // Screens 10 and 11 update sprites 1 and 2 of cells only, and screen 60
+                    // updates the arrows 0 and 1 of items. The arrays must hold at least that many entries.
+                    if (this.cells != null) {
+                        this.cells[1].update();
+                        this.cells[2].update();
                     }
                     break;
                 case 60:
-                    if (this.pageSprites != null) {
-                        this.pageSprites[0].update();
-                        this.pageSprites[1].update();
+                    if (this.items != null) {
+                        this.items[0].update();
+                        this.items[1].update();
                     }
                     break;
                 default:
@@ -7063,10 +7048,6 @@ public final class GameScreen implements NetworkLink {
     private int form;
     private int entryCount;
     /**
-     * Top y of the row list on screen -7 when its fourth tab (boxState 3) is selected.
-     */
-    private int inx;
-    /**
      * clickX and clickY place the 48 by 55 box on screen -5 that selects slot 8.
      */
     private short clickX;
@@ -7088,17 +7069,6 @@ public final class GameScreen implements NetworkLink {
     public byte subMode;
     public byte displayFlags;
     public byte[] values;
-    /**
-     * cameraOffset2, cameraOffset1 and central, with cellSize2, place the two side hit boxes on
-     * screen 60; central is their top y and they are GameData.viewHeight - 80 pixels tall.
-     */
-    private short cameraOffset2;
-    private short cameraOffset1;
-    private short central;
-    /**
-     * Extra height added to each row's pitch in the screen 60 option list.
-     */
-    private short champs;
 
     /**
      * Takes no arguments and returns nothing; every effect goes through this object's fields, the
@@ -7324,7 +7294,7 @@ public final class GameScreen implements NetworkLink {
                     // The touch is marked handled before any hit test, so it counts as handled
                     // even when it misses the grid.
                     ChatManager.getInstance().touchHandled = true;
-                    int offset = getInstance().cellSize;
+                    int offset = getInstance().itemSize;
                     handled: {
                         // The grid hit box starts half a cell up and left of posX and posY; it is
                         // listX - 8 wide and listY - 3 high.
@@ -7762,12 +7732,12 @@ public final class GameScreen implements NetworkLink {
                             refreshView();
                             layout.hovered = false;
                         }
-                        // The fourth tab shows a row list at y inx; every other tab sends the
+                        // The fourth tab shows a row list at y barX; every other tab sends the
                         // touch to cursor.
                         if (boxState == 3) {
                             short listHeight = (short) ((itemCount > visibleRows ? (short) visibleRows : itemCount) * GameData.fontHeight);
-                            if (ChatManager.getInstance().hit(12, inx, TextUtil.getWidthLimit(), listHeight - 2)) {
-                                short row = (short) ((ChatManager.getInstance().touchY - inx) / GameData.fontHeight);
+                            if (ChatManager.getInstance().hit(12, barX, TextUtil.getWidthLimit(), listHeight - 2)) {
+                                short row = (short) ((ChatManager.getInstance().touchY - barX) / GameData.fontHeight);
                                 if (selectedRow == row) {
                                     handleCommand();
                                     break;
@@ -7900,10 +7870,10 @@ public final class GameScreen implements NetworkLink {
                         }
                     case 60:
                         {
-                            // Rows start at y 36 and each is champs + fontHeight + 5 tall; with
-                            // champs 10 and a 16-pixel font, pitch 31 puts a touch at y 100
+                            // Rows start at y 36 and each is bagSlots + fontHeight + 5 tall; with
+                            // bagSlots 10 and a 16-pixel font, pitch 31 puts a touch at y 100
                             // (offset 64) in row 2.
-                            short rowPitch = (short) (champs + GameData.fontHeight + 5);
+                            short rowPitch = (short) (bagSlots + GameData.fontHeight + 5);
                             for (int i = 0; i < MenuLabels.optionItems.length; i++) {
                                 // Both comparisons are strict, so a touch exactly on a row
                                 // boundary matches no row.
@@ -7924,10 +7894,10 @@ public final class GameScreen implements NetworkLink {
                             }
                             // The side boxes are tested after the rows and independently, so one
                             // touch can reach a row and a side box in the same frame.
-                            if (ChatManager.getInstance().hit(cameraOffset2 + (cellSize2 << 1), central, cellSize2, GameData.viewHeight - 30 - 50)) {
+                            if (ChatManager.getInstance().hit(bagIcons + (cellSize2 << 1), bagItems, cellSize2, GameData.viewHeight - 30 - 50)) {
                                 handleMoveUp();
                             }
-                            if (ChatManager.getInstance().hit(cameraOffset1 - cellSize2, central, cellSize2 << 2, GameData.viewHeight - 30 - 50)) {
+                            if (ChatManager.getInstance().hit(rightX - cellSize2, bagItems, cellSize2 << 2, GameData.viewHeight - 30 - 50)) {
                                 handleMoveDown();
                             }
                             break;
@@ -9740,7 +9710,6 @@ public final class GameScreen implements NetworkLink {
     private short pageSize;
     private short listScroll;
     public String[] entryPairs;
-    public byte inputCode;
     public byte sizeY;
     private int dialogWidth;
     private int cardType;
@@ -10094,7 +10063,7 @@ public final class GameScreen implements NetworkLink {
             case 38:
                 // Only screen 10 also resets the chat channel and selection. For all four screens,
                 // a guildRankB of 0 means a normal menu refresh. A nonzero value shows the screen
-                // numbered by inputCode, refreshes the InputForm and then clears guildRankB.
+                // numbered by previousScreen, refreshes the InputForm and then clears guildRankB.
                 if (this.screenId == 10) {
                     GameState.getInstance().chatChannel = 0;
                     GameState.getInstance().chatSelected = -1;
@@ -10107,7 +10076,7 @@ public final class GameScreen implements NetworkLink {
                     GameState.getInstance().title = null;
                     updateMenu();
                 } else {
-                    ScreenManager.getInstance().setScreen((int) this.inputCode);
+                    ScreenManager.getInstance().setScreen((int) this.previousScreen);
                     InputForm.getInstance().show();
                     GameState.getInstance().guildRankB = 0;
                 }
@@ -10156,7 +10125,7 @@ public final class GameScreen implements NetworkLink {
                 break;
             case 39:
                 // With guildRankB at 0, autoOpen decides between a plain refresh and reopening
-                // view 11 with autoOpen cleared. A nonzero rank shows the inputCode screen and
+                // view 11 with autoOpen cleared. A nonzero rank shows the previousScreen screen and
                 // then clears the rank.
                 if (GameState.getInstance().guildRankB == 0) {
                     if (!this.autoOpen) {
@@ -10167,7 +10136,7 @@ public final class GameScreen implements NetworkLink {
                     this.autoOpen = false;
                     return;
                 }
-                ScreenManager.getInstance().setScreen((int) this.inputCode);
+                ScreenManager.getInstance().setScreen((int) this.previousScreen);
                 InputForm.getInstance().show();
                 GameState.getInstance().guildRankB = 0;
                 return;
@@ -11947,8 +11916,6 @@ public final class GameScreen implements NetworkLink {
      * byteBuffer3.
      */
     private String titleText2;
-    private byte chatPanel;
-    private byte descLength;
     private short accessoryIndex;
     private short rowY;
 
@@ -12291,19 +12258,19 @@ public final class GameScreen implements NetworkLink {
     }
 
     /**
-     * Counts the active buffs across two sources: chatPanel keeps the count of the first array,
-     * descLength keeps the second, and itemCount holds their sum.
+     * Counts the active buffs across two sources: equipInfoCount keeps the count of the first array,
+     * accessoryInfoCount keeps the second, and itemCount holds their sum.
      */
     private void buildTimedList() {
         resetSelection();
         itemCount = 0;
         short total = 0;
         if (PlayerUnit.active.effectNames != null && !PlayerUnit.active.effectNames.equals("") && PlayerUnit.active.effectTimers != null) {
-            chatPanel = (byte) PlayerUnit.active.effectNames.length;
+            equipInfoCount = (byte) PlayerUnit.active.effectNames.length;
             total = (short) (0 + (short) PlayerUnit.active.effectNames.length);
         }
         if (PlayerUnit.active.debuffNames != null && !PlayerUnit.active.debuffNames.equals("") && PlayerUnit.active.debuffTimers != null) {
-            descLength = (byte) PlayerUnit.active.debuffNames.length;
+            accessoryInfoCount = (byte) PlayerUnit.active.debuffNames.length;
             total += (short) PlayerUnit.active.debuffNames.length;
         }
         itemCount = total;
@@ -14105,11 +14072,6 @@ public final class GameScreen implements NetworkLink {
      * PacketDispatcher) while this screen is shown.
      */
 
-    /**
-     * Kind of shop shown on screen -81. The shop packets also refresh the view while -81 is open
-     * when it is 1 (the list of panel 36) or 4 (the list of panel 39).
-     */
-    public static byte shopType;
     /**
      * Number of goods on the own stall; nothing more can be listed once it reaches
      * GameState.maxStallItems.

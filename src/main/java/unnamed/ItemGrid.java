@@ -623,7 +623,7 @@ public final class ItemGrid {
         // This view anchors cells at their centre, hence the 11-pixel offset (half of 22).
         int cursorX = this.posX + this.cursorCol * 24 - 11;
         int cursorY = this.posY + this.cursorRow * 24 - 11;
-        int size = GameScreen.getInstance().cellSize;
+        int size = GameScreen.getInstance().itemSize;
         if (GameScreen.filterMode == 1 && GameState.getInstance().statusShown) {
             GameScreen.getInstance().cells[2].draw(g, cursorX + (size >> 1), cursorY + (size >> 1));
         }

@@ -2378,7 +2378,7 @@ public final class PacketHandler2
                 {
                     GameController.getInstance();
                     open = GameController.isOpen(36);
-                    if(GameScreen.getInstance().screenId == -81 && GameScreen.shopType == 1)
+                    if(GameScreen.getInstance().screenId == -81 && GameScreen.shortcutTab == 1)
                         open = true;
                 } else
                 if(packetId == 7430)
@@ -2395,7 +2395,7 @@ public final class PacketHandler2
                 {
                     GameController.getInstance();
                     open = GameController.isOpen(39);
-                    if(GameScreen.getInstance().screenId == -81 && GameScreen.shopType == 4)
+                    if(GameScreen.getInstance().screenId == -81 && GameScreen.shortcutTab == 4)
                         open = true;
                 }
                 if(open)
@@ -2432,7 +2432,7 @@ public final class PacketHandler2
                     {
                         GameController.getInstance();
                         open = GameController.isOpen(36);
-                        if(GameScreen.getInstance().screenId == -81 && GameScreen.shopType == 1)
+                        if(GameScreen.getInstance().screenId == -81 && GameScreen.shortcutTab == 1)
                             open = true;
                     } else
                     if(packetId == 7430)
@@ -2449,7 +2449,7 @@ public final class PacketHandler2
                     {
                         GameController.getInstance();
                         open = GameController.isOpen(39);
-                        if(GameScreen.getInstance().screenId == -81 && GameScreen.shopType == 4)
+                        if(GameScreen.getInstance().screenId == -81 && GameScreen.shortcutTab == 4)
                             open = true;
                     }
                     if(open)
