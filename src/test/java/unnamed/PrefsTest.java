@@ -69,10 +69,10 @@ public class PrefsTest extends WorldTest.InWorld {
     }
 
     /**
-     * Menu, Settings, Shortcuts (-81): Right lists the bag's special items (7427), Right again to
-     * the functions' tab, Down into its grid, 9 to the bar's second page and 1 puts the first
-     * function (19) on its first key (slot 13, where the world horn was; 1043 1). The stand-in
-     * keeps it: after Escape lag the bar holds it there.
+     * Menu, Settings, Shortcuts (-81): Right to the second tab asks 7427 and lists its reply, Right
+     * again to the functions' tab, Down into its grid, 9 to the bar's second page and 1 puts the
+     * first function (19) on its first key (slot 13, where the world horn was; 1043 1). The
+     * stand-in keeps it: after Escape lag the bar holds it there.
      */
     @Test
     public void b_shortcuts() throws Exception {
@@ -80,7 +80,7 @@ public class PrefsTest extends WorldTest.InWorld {
         WorldTest.waitFor("the shortcuts", screen(-81), 5);
         GameState.getInstance().nameTable = null;
         key(StartTest.RIGHT);
-        WorldTest.waitFor("the special tab's items (7427) in the grid", new WorldTest.Condition() {
+        WorldTest.waitFor("7427's items in the grid", new WorldTest.Condition() {
             public boolean holds() {
                 return GameState.getInstance().nameTable != null;
             }
