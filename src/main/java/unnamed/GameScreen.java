@@ -165,8 +165,6 @@ public final class GameScreen implements NetworkLink {
     */
     private short bottomY;
     public short boxX;
-    public short boxY;
-    private short boxWidth;
     private short boxHeight;
     private short infoX;
     private short infoY;
@@ -2486,18 +2484,18 @@ public final class GameScreen implements NetworkLink {
 				// The avatar and info panel only appear when guildFlags is above zero.
 				if (GameState.getInstance().guildFlags > 0)
 				{
-					DrawUtil.drawFrame(gs.boxX, gs.boxY, gs.boxWidth, gs.boxHeight, new int[]
+					DrawUtil.drawFrame(gs.boxPadX, gs.bodyY, gs.boxX, gs.boxHeight, new int[]
 							{ 11301955, 14995858 }, true);
 					// The avatar is centred across the box and placed three quarters of the way
 					// down it (half plus a quarter of boxHeight).
-					GameState.getInstance().partyMenu.drawAt(g, gs.boxX + (gs.boxWidth >> 1), gs.boxY + (gs.boxHeight >> 1) + (gs.boxHeight >> 2));
+					GameState.getInstance().partyMenu.drawAt(g, gs.boxPadX + (gs.boxX >> 1), gs.bodyY + (gs.boxHeight >> 1) + (gs.boxHeight >> 2));
 					PanelRenderer.getInstance().drawTable();
 
 					// The info panel spans cell (2, 1) of infoPanel, inset 12 pixels on each side.
 					final int b1 = gs.infoPanel.getCell(2, 1).x + 12;
 					final int b2 = gs.infoPanel.getCell(2, 1).width - 24;
 
-					DrawUtil.drawFrame(b1, gs.boxY + gs.boxHeight + 2, b2, gs.detailHeight, new int[]
+					DrawUtil.drawFrame(b1, gs.bodyY + gs.boxHeight + 2, b2, gs.detailHeight, new int[]
 							{ 12026667, 14995858, 14995858, 16642234 }, true);
 					gs.buildDetailText();
 					gs.cursor.paint(g);
