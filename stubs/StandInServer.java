@@ -182,8 +182,8 @@ public final class StandInServer implements Runnable {
     /** Map 1's gate by the spawn (id, tile), which takes the hero beside the dungeon's portal. */
     static final int GATE = 500, GATE_ROW = SPAWN_ROW + 1, GATE_COL = SPAWN_COL + 2;
     static final int MONSTERS = 3, MONSTER_HP = 50, POWER = 250, HERO_HP = 100, MONSTER_HIT = 10;
-    /** What a monster killed gives: experience (of MAX_EXP to the next level) and gold. */
-    static final int KILL_EXP = 10, KILL_GOLD = 5, MAX_EXP = 100;
+    /** What a monster killed gives: experience (MAX_EXP a level: ten levels) and gold. */
+    static final int KILL_EXP = 1000, KILL_GOLD = 5, MAX_EXP = 100;
     /** The player's swing: the time between swings (ms) and how many tiles it reaches. */
     static final int SWING = 1000, REACH = 8;
     /** The one skill (id 1, on key 3): a strike of SKILL_HIT that then waits SKILL_WAIT ms. */
@@ -2709,8 +2709,27 @@ public final class StandInServer implements Runnable {
             DataOutputStream gain = session.reply(1028);
             gain.writeByte(1);
             gain.writeInt(KILL_EXP);
-            gain.writeInt(session.hero.exp);
+            gain.writeInt(session.hero.exp % MAX_EXP);
             gain.writeInt(MAX_EXP);
+            // each MAX_EXP of it is a level (1026 to him and the others on his map: the id, the
+            // level, full HP and MP, the skill points); then his stats (1025) at the new level
+            if (session.hero.exp >= MAX_EXP) {
+                for (; session.hero.exp >= MAX_EXP; session.hero.exp -= MAX_EXP) {
+                    session.hero.level = (byte) Math.min(99, session.hero.level + 1);
+                    session.heroHp = HERO_HP;
+                    Vector<Session> all = others(session);
+                    all.addElement(session);
+                    for (Session other : all) {
+                        DataOutputStream up = other.reply(1026);
+                        up.writeInt(session.hero.id);
+                        up.writeByte(session.hero.level);
+                        up.writeInt(HERO_HP);
+                        up.writeInt(50);
+                        up.writeShort(session.hero.skillPoints);
+                    }
+                }
+                stats(session);
+            }
             gain = session.reply(1027);
             gain.writeByte(2);
             gain.writeInt(KILL_GOLD);

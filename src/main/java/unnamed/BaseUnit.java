@@ -506,6 +506,15 @@ public class BaseUnit extends BattleUnit {
         this.emote = null;
     }
 
+    /**
+     * Action type 3: an effect on the player (3 a level-up's); its frames are art, so he stands
+     * idle again at once and the queue goes on.
+     */
+    @Override
+    protected void onAction(byte param) {
+        this.startIdle(this.facing);
+    }
+
     /** Action type 5: the player dies, facing the given way. */
     @Override
     protected void onChange(byte direction) {

@@ -223,9 +223,9 @@ public final class GameController implements NetworkLink, UiText {
 		GameState.getInstance().players.put(hero.roleId, hero);
 		if (ChatManager.getInstance().overlayScreen != null && GameScreen.getInstance().screenId == -38) {
 			GameScreen screen = GameScreen.getInstance();
-			// Only units on the current world level are added to the open list on screen -38.
+			// Only units of the local player's camp are added to the open list on screen -38.
 			// itemCount is then updated to match the list size.
-			if (hero.level == PlayerUnit.active.level) {
+			if (hero.camp == PlayerUnit.active.camp) {
 				if (GameState.getInstance().eventsA == null) {
 					GameState.getInstance().eventsA = new Vector(1, 1);
 				}
@@ -4172,9 +4172,9 @@ public final class GameController implements NetworkLink, UiText {
                         this.setTouchCoords(0, 100, 2);
                         return;
                     }
-                    // A non-attackable player of the same level as the local player gets hint 4;
+                    // A non-attackable player of the local player's camp gets hint 4;
                     // otherwise hint 100 is shown.
-                    if(GameState.getInstance().battleMenu.level == PlayerUnit.active.level)
+                    if(GameState.getInstance().battleMenu.camp == PlayerUnit.active.camp)
                     {
                         this.setTouchCoords(0, 4, 2);
                         return;

@@ -158,7 +158,6 @@ public final class PlayerUnit extends BaseUnit {
    public int gasValue;
    public int staminaValue;
    public int goldValue;
-   public int level;
    public String hpText = "0.00%";
    public String mpText = "0.00%";
    public String gasText = "0.00%";
@@ -244,14 +243,14 @@ public final class PlayerUnit extends BaseUnit {
                byte targetLevel;
                // A mentor option is offered when one side is at least 20 levels above the other
                // and that side is level 30 or higher.
-               if ((targetLevel = (byte)((BaseUnit)GameState.getInstance().battleMenu).charLevel) - active.charLevel >= 20 && targetLevel >= 30) {
+               if ((targetLevel = ((BaseUnit)GameState.getInstance().battleMenu).level) - active.level >= 20 && targetLevel >= 30) {
                   String[] previous = options;
                   options = new String[options.length + 1];
                   System.arraycopy(previous, 0, options, 0, previous.length);
                   int length = previous.length;
                   GameScreen.getInstance();
                   options[length] = "B\u00e1i S\u01b0";
-               } else if (active.charLevel >= 30 && active.charLevel - targetLevel >= 20) {
+               } else if (active.level >= 30 && active.level - targetLevel >= 20) {
                   String[] previous = options;
                   options = new String[options.length + 1];
                   System.arraycopy(previous, 0, options, 0, previous.length);

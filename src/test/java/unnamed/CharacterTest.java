@@ -26,7 +26,7 @@ public class CharacterTest extends WorldTest.InWorld {
     }
 
     /**
-     * A monster killed gives experience (1028) and gold (1027); left soft opens the quick menu
+     * A monster killed gives experience (1028; ten levels of it, 1026) and gold (1027); left soft opens the quick menu
      * (-30), 4 its "Thuộc Tính": scr -7 shows the stats (1025) with them; Right shows the next tab.
      */
     @Test
@@ -52,9 +52,9 @@ public class CharacterTest extends WorldTest.InWorld {
         }, 3);
         assertFalse(StartTest.paintFails());
         String text = shown();
-        assertTrue(text, text.indexOf("Kinh Nghi\u1ec7m: 10 / 100") >= 0 && text.indexOf("V\u00e0ng: 65") >= 0);
+        assertTrue(text, text.indexOf("Kinh Nghi\u1ec7m: 0 / 100") >= 0 && text.indexOf("V\u00e0ng: 65") >= 0);
         key(StartTest.RIGHT);
-        assertTrue(shown(), shown().indexOf("S\u1ee9c M\u1ea1nh: 6") >= 0);
+        assertTrue(shown(), shown().indexOf("S\u1ee9c M\u1ea1nh: 16") >= 0);
         assertFalse(StartTest.paintFails());
     }
 

@@ -58,26 +58,37 @@ public class MentorTest extends WorldTest.InWorld {
     }
 
     /**
-     * Rule: his menu offers "Bái Sư" (become his apprentice) only when he is 20 levels above and
-     * at least level 30; then it asks him (11298 2 → 11298 to him with the player's id and name).
+     * Rule: his menu offers "Nhận Đệ Tử" (take him as apprentice) only when the player is at least
+     * level 30 and 20 levels above him: three monsters killed, ten levels each (1026), give 31;
+     * then it asks him (11298 1 → 11298 to him with the player's id and name).
      */
     @Test
-    public void a_askToBecomeHisApprentice() throws Exception {
-        BaseUnit him = (BaseUnit) GameState.getInstance().players.get(Integer.valueOf(masterId));
-        him.charLevel = 40;
-        PlayerUnit.active.charLevel = 21;
-        assertFalse(Arrays.asList(hisMenu()).toString().contains("B\u00e1i S\u01b0"));
+    public void a_takeHimAsApprentice() throws Exception {
+        assertFalse(Arrays.asList(hisMenu()).toString().contains("Nh\u1eadn \u0110\u1ec7 T\u1eed"));
         key(BACK);
-        PlayerUnit.active.charLevel = 20;
+        for (int i = 0; i < 3; i++) {
+            final Monster monster = (Monster) WorldTest.target(Monster.class);
+            key(BACK);
+            waitFor("its death", new Condition() {
+                public boolean holds() {
+                    return monster.hp == 0;
+                }
+            }, 10);
+        }
+        waitFor("level 31", new Condition() {
+            public boolean holds() {
+                return PlayerUnit.active.level == 31;
+            }
+        }, 5);
         String[] items = hisMenu();
         int row = items.length - 1;
-        assertTrue(items[row].endsWith("B\u00e1i S\u01b0"));
+        assertTrue(items[row].endsWith("Nh\u1eadn \u0110\u1ec7 T\u1eed"));
         for (int i = 0; i < row; i++) {
             key(StartTest.DOWN);
         }
         key(OK);
         DataInputStream asked = master.await(11298);
-        assertEquals(2, asked.readByte());
+        assertEquals(1, asked.readByte());
         assertEquals(PlayerUnit.active.roleId, asked.readInt());
         assertEquals("Walker", asked.readUTF());
     }

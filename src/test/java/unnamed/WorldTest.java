@@ -556,12 +556,13 @@ public class WorldTest {
     /** Key 1 uses the bar's potion (7170): the stand-in heals (7186) and the slot's 5 s wait starts, so a second press sends nothing. */
     @Test
     public void j_useAnItemFromTheBar() throws Exception {
-        // A monster hit strikes back until the swings end it: the player has HP to heal.
+        // A monster struck by the skill (its wait over) strikes back: the player has HP to heal.
         final Monster monster = (Monster) target(Monster.class);
-        key(StartTest.BACK);
-        waitFor("a wound, and the monster's end", new Condition() {
+        Thread.sleep(3000);
+        key(StartTest.THREE);
+        waitFor("a wound", new Condition() {
             public boolean holds() {
-                return PlayerUnit.active.hp < 100 && monster.hp == 0;
+                return PlayerUnit.active.hp < 100 && monster.hp == 10;
             }
         }, 5);
         final int hp = PlayerUnit.active.hp;
@@ -576,6 +577,13 @@ public class WorldTest {
         key(StartTest.ONE);
         Thread.sleep(500);
         assertTrue(PlayerUnit.active.hp <= healed);
+        // the swing ends it (ten levels: 1026, full HP), so that it strikes no more
+        key(StartTest.BACK);
+        waitFor("its death, and the level", new Condition() {
+            public boolean holds() {
+                return monster.hp == 0 && PlayerUnit.active.hp == 100;
+            }
+        }, 3);
     }
 
     /** The area map open (state 1, its picture loaded), and the world map open over it. */
