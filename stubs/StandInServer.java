@@ -598,6 +598,14 @@ public final class StandInServer implements Runnable {
                 // the gateway login: user id from 735, server id, device, version; the frame
                 // carries the serial 751 gave
                 int user = in.readInt();
+                if (this.world.contains(session)) {
+                    // from the world (the death question's "Ph\u1ee5c Sinh"): the hero leaves it alive,
+                    // and the client logs in again (1041) to enter where he fell
+                    session.heroHp = HERO_HP;
+                    leave(session);
+                    session.reply(1041);
+                    break;
+                }
                 // once a map is entered the client sends 0 (enterScene clears the id): the account
                 // its frames carry, also on the new link that a server picked again opens
                 Account account = this.accountsById.get(Integer.valueOf(user == 0 ? session.serial : user));
@@ -1348,15 +1356,16 @@ public final class StandInServer implements Runnable {
                     }
                 } else if (sub == 8) {
                     // 8 buys the goods at a slot of another's open stall (his id, the slot, the
-                    // item's id): they go into the buyer's bag and the price (times the count) to
-                    // the seller (1027 to each, 11284 the slot taken off for both)
+                    // item's id): they go into the buyer's bag and the price (times the count, a
+                    // single item's 0 counted as one, as the client's question counts it) to the
+                    // seller (1027 to each, 11284 the slot taken off for both)
                     Session seller = inWorld(in.readInt());
                     byte slot = in.readByte();
                     Item item = seller == null || !seller.hero.vending ? null : (Item) seller.hero.stall.get((int) slot);
-                    if (item == null || item.price * item.count > session.hero.gold) {
+                    int price = item == null ? 0 : item.price * Math.max(1, item.count);
+                    if (item == null || price > session.hero.gold) {
                         break;
                     }
-                    int price = item.price * item.count;
                     seller.hero.stall.remove((int) slot);
                     session.hero.gear.put(free(session.hero.gear), item);
                     session.hero.gold -= price;
@@ -1637,7 +1646,8 @@ public final class StandInServer implements Runnable {
                 if (function == MAILBOX + 1 && in.available() == 0) {
                     // the reply form's attach: its screen (31, 11522 type 6, layer 10: no goods of
                     // its own, one option, "Đính Kèm", whose step asks for the recipient's name)
-                    // over the bag's equipment (11282)
+                    // over the bag's equipment (11282, first: its size sizes the screen's grid)
+                    bagTab(session, (byte) 1);
                     DataOutputStream out = session.reply(11522);
                     out.writeInt(npc);
                     out.writeInt(function);
@@ -1653,7 +1663,6 @@ public final class StandInServer implements Runnable {
                     out.writeUTF("Nh\u1eadp T\u00ean Nh\u00e2n V\u1eadt");
                     out.writeByte(2);
                     out.writeByte(32);
-                    bagTab(session, (byte) 1);
                     break;
                 }
                 if (function == MAILBOX + 1) {
@@ -2914,6 +2923,8 @@ public final class StandInServer implements Runnable {
             hero.quest = 0;
             hero.questsDone++;
             questResult(session, 2);
+            // the picked reward into the bag: the sword a weapon (4), the shield on the hand (2)
+            hero.gear.put(free(hero.gear), new Item(reward, REWARDS[reward - 11], reward == 11 ? 4 : 2, 1, 1));
             chatLine(session, "B\u1ea1n nh\u1eadn \u0111\u01b0\u1ee3c " + REWARDS[reward - 11]);
         }
     }

@@ -221,7 +221,7 @@ public final class DialogManager implements NetworkLink {
 		GameScreen.getInstance().layout.setup(this.layoutA.getCell(2, 1).x, (short)(this.layoutA.getCell(2, 1).y + 5), this.layoutA.getCell(2, 1).width, (short)30, GameScreen.defaultCategories, (byte)0);
 		final short x = this.layoutA.getCell(3, 1).x;
 		final int n11 = this.layoutA.getCell(3, 1).y + 4;
-		GameState.getInstance().dialogA = new ItemGrid(x, n11 + 2, this.layoutA.getCell(3, 1).width, this.layoutA.getCell(3, 1).height, GameState.getInstance().rawFlag, true);
+		GameState.getInstance().dialogA = new ItemGrid(x, n11 + 2, this.layoutA.getCell(3, 1).width, this.layoutA.getCell(3, 1).height, GameState.getInstance().bagCapacity, true);
 		this.button = ImageLoader.loadSprite(1, "deal", "deal", "deal", "ui");
 		this.setCursorCells(1, 4, 2);
 		this.subState = 4;

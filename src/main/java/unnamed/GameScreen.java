@@ -1955,7 +1955,6 @@ public final class GameScreen implements NetworkLink {
 	private int panelTop;
 	private int panelLeft;
 	private int layoutOffset;
-	private int listTop;
 	private TextLayout description;
 	/**
 	 * TileGrid whose column 1, rows 2 to 5, bound the frame of the bag screens.
@@ -2871,9 +2870,9 @@ public final class GameScreen implements NetworkLink {
 				gs.layout.paint(g);
 				// The bag list shows nameTable on this screen.
 				GameState.getInstance().dialogA.drawItems(GameState.getInstance().nameTable);
-				// Example: listTop 60 with 3 bag rows of 22 puts the detail frame at y 134; on a
-				// 320 high view it is then 151 tall.
-				final short b1 = (short) (gs.listTop + (byte) GameState.getInstance().dialogA.rows * 22 + 8);
+				// Example: panelY2 79 with 3 bag rows of 22 puts the detail frame at y 153; on a
+				// 320 high view it is then 132 tall.
+				final short b1 = (short) (gs.panelY2 + (byte) GameState.getInstance().dialogA.rows * 22 + 8);
 				final short b2 = (short) (GameData.viewHeight - b1 - 35);
 
 				PanelRenderer.getInstance().drawBox(4, b1, UiText.rowWidth, b2, new int[]
@@ -4009,9 +4008,9 @@ public final class GameScreen implements NetworkLink {
       this.createLayout();
       // With no guildFlags, only the selection is set and no box or cursor is built.
       if (GameState.getInstance().guildFlags > 0) {
-         // The race entry picks one of two fixed labels: the first for race 1, the second for any
+         // The camp entry picks one of two fixed labels: the first for camp 1, the second for any
          // other value.
-         String[] values = new String[]{GameState.getInstance().partyMenu.name, "" + GameState.getInstance().partyMenu.level, BattleUnit.getTypeName(GameState.getInstance().partyMenu.playerClass), GameState.getInstance().partyMenu.race == 1 ? "Long Tộc" : "Ma Tộc", GameState.getInstance().partyMenu.guildName};
+         String[] values = new String[]{GameState.getInstance().partyMenu.name, "" + GameState.getInstance().partyMenu.level, BattleUnit.getTypeName(GameState.getInstance().partyMenu.playerClass), GameState.getInstance().partyMenu.camp == 1 ? "Long Tộc" : "Ma Tộc", GameState.getInstance().partyMenu.guildName};
          this.boxPadX = 16;
          this.bodyY = 46;
          this.boxX = (short)((GameData.viewWidth >> 1) - GameData.edgeMargin - this.boxPadX - 4);
@@ -13605,9 +13604,14 @@ public final class GameScreen implements NetworkLink {
                 case 1:
                 case 4:
                     {
-                        GameController.getInstance();
-                        // Skill tabs pass the grid position straight through as the skill index.
-                        GameController.equipSkill(new Integer(shortcutList.selectedIndex()).intValue(), slot);
+                        // These tabs pass the grid position straight through as the listed item's
+                        // slot; an empty cell leads to Notice.show(), as on tab 0.
+                        if (GameState.getInstance().nameTable != null && GameState.getInstance().nameTable.get(new Integer(shortcutList.selectedIndex())) != null) {
+                            GameController.getInstance();
+                            GameController.changeSkillSlot(new Integer(shortcutList.selectedIndex()).intValue(), slot);
+                            return;
+                        }
+                        Notice.show();
                         return;
                     }
                 case 2:

@@ -36,11 +36,11 @@ public final class Layout {
     public static int panelWidth = GameData.screenWidth - 8;
 
     /**
-     * Tab titles of the shortcut screen, by tab: 0 props, 1 and 4 skills, 2 system entries,
-     * 3 the player's own list.
+     * Tab titles of the shortcut screen, by tab: 0 props, 1 the special items (7427), 2 system
+     * entries, 3 the player's own list, 4 the materials (7444).
      */
-    public static String[] tabIcons = new String[] { "Đạo Cụ", "Kỹ Năng", "Hệ Thống",
-            "Danh Sách", "Kỹ Năng" };
+    public static String[] tabIcons = new String[] { "Đạo Cụ", "Đặc Biệt", "Hệ Thống",
+            "Danh Sách", "Vật Liệu" };
 
     /** Task state labels: 0 not done, 1 done. */
     public static String[] stateLabels = new String[] { "Ch\u01b0a Xong", "Ho\u00e0n Th\u00e0nh" };

@@ -742,13 +742,13 @@ public final class MenuScreen implements NetworkLink {
         // Matched by substring of the exit labels, not by position, so the order of items does not
         // matter.
         if (this.items[index].indexOf(MenuLabels.exitOptions[1]) != -1) {
-            if (GameData.inBattle) {
+            if (GameController.getInstance().pkMode) {
                 ChatManager.getInstance().showMessage("Không thể thoát trò chơi khi đang chiến đấu!");
             } else {
                 GameController.getInstance().onEvent((byte)14);
             }
         } else if (this.items[index].indexOf(MenuLabels.exitOptions[0]) != -1) {
-            if (GameData.inBattle) {
+            if (GameController.getInstance().pkMode) {
                 ChatManager.getInstance().showMessage("Không thể thoát trò chơi khi đang chiến đấu!");
             } else {
                 // guildScore is cleared before logging out, so the 30-minute wait in handleWait
@@ -1193,7 +1193,7 @@ public final class MenuScreen implements NetworkLink {
             }
             
             case 0x5: {
-                if (GameData.inBattle) {
+                if (GameController.getInstance().pkMode) {
                     ChatManager.getInstance().showMessage("Không thể thoát trò chơi khi đang chiến đấu!");
                 } else {
                     openMenu((byte)-14);

@@ -228,7 +228,7 @@ public class MailTest extends WorldTest.InWorld {
 
     /**
      * Reply with an item: the reply form's attach (11521 800001) opens screen 31 over the bag's
-     * equipment (11522 type 6, 11282); the robe's popup offers the one option, whose step asks for
+     * equipment (11282, then 11522 type 6); the robe's popup offers the one option, whose step asks for
      * the name (-102, naming the robe); OK sends the parcel: Postman's mailbox there holds the robe.
      */
     @Test
@@ -240,6 +240,8 @@ public class MailTest extends WorldTest.InWorld {
         form.commandAction((Command) StartTest.field(form, "attachGoldCommand"), form);
         waitFor("the attach screen", screen(31), 5);
         waitFor("the bag's equipment", BagTest.shows(1, 3, 5), 5);
+        // its grid sized by the bag's 16 slots (11282 before the screen): 3 rows
+        assertEquals(3, GameState.getInstance().dialogA.rows);
         key(StartTest.DOWN);
         for (int i = 0; i < 3 && GameState.getInstance().dialogA.selectedIndex() != 1; i++) {
             key(GameState.getInstance().dialogA.selectedIndex() > 1 ? StartTest.LEFT : StartTest.RIGHT);

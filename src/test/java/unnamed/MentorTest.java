@@ -169,7 +169,8 @@ public class MentorTest extends WorldTest.InWorld {
     /**
      * Menu 4 (Social), 7 (Marriage) asks for the relationship (23041 1 → 23042 0): none; "Chọn Tình
      * Nhân" takes a name (form 20, 11528 1): an unknown one is refused, the master's makes them
-     * lovers (23042 1): he is shown, and his relationship shows the player.
+     * lovers (23042 1): he is shown, with his camp (the player's), and his relationship shows the
+     * player.
      */
     @Test
     public void d_chooseALover() throws Exception {
@@ -185,6 +186,7 @@ public class MentorTest extends WorldTest.InWorld {
         pick("Ch\u1ecdn T\u00ecnh Nh\u00e2n");
         AccountTest.submit("Master");
         waitFor("the lover", relationship("Master"), 5);
+        assertEquals(PlayerUnit.active.camp == 1 ? "Long T\u1ed9c" : "Ma T\u1ed9c", ((String[]) StartTest.field(PanelRenderer.getInstance(), "rightLabels"))[3]);
         StartTest.frames(4);
         assertFalse(StartTest.paintFails());
         master.send(23041, (byte) 1);

@@ -69,8 +69,9 @@ public class PrefsTest extends WorldTest.InWorld {
     }
 
     /**
-     * Menu, Settings, Shortcuts (-81): Right to the second tab asks 7427 and lists its reply, Right
-     * again to the functions' tab, Down into its grid, 9 to the bar's second page and 1 puts the
+     * Menu, Settings, Shortcuts (-81): Right to the second tab asks 7427 and lists its reply, the
+     * special items: Down and 2 put the first (the pet whistle) on key 2 as an item. Up, Right to
+     * the functions' tab, Down into its grid, 9 to the bar's second page and 1 puts the
      * first function (19) on its first key (slot 13, where the world horn was; 1043 1). The
      * stand-in keeps it: after Escape lag the bar holds it there.
      */
@@ -85,6 +86,12 @@ public class PrefsTest extends WorldTest.InWorld {
                 return GameState.getInstance().nameTable != null;
             }
         }, 3);
+        key(StartTest.DOWN);
+        key('2');
+        byte slot = ChatManager.getInstance().slotIndices[1];
+        assertEquals(3, GameState.getInstance().guildGrid[slot][4]);
+        assertEquals(((RecordData) GameState.getInstance().nameTable.get(0)).id, GameState.getInstance().guildGrid[slot][0]);
+        key(StartTest.UP);
         key(StartTest.RIGHT);
         key(StartTest.DOWN);
         key('9');

@@ -171,7 +171,8 @@ public class QuestTest extends WorldTest.InWorld {
     /**
      * Taken again, the greeting reaches its goal (3848); the fourth choice then offers to complete
      * it (state 2): left soft with no reward picked is refused, Down gives the reward row focus,
-     * Right picks the second and left soft completes it with that reward (11521 → 3857, 23809).
+     * Right picks the second and left soft completes it with that reward (11521 → 3857, 23809),
+     * which the bag then holds.
      */
     @Test
     public void g_completeAQuestWithARewardChoice() throws Exception {
@@ -202,6 +203,9 @@ public class QuestTest extends WorldTest.InWorld {
         key(OK);
         waitFor("the reward", shown("Khi\u00ean G\u1ed7"), 5);
         assertNull(GameState.getInstance().activeQuests);
+        BagTest.openTheBag();
+        waitFor("the shield in the bag", BagTest.shows(0, 1, 3, 5), 5);
+        assertEquals("Khi\u00ean G\u1ed7", ((RecordData) GameState.getInstance().nameTable.get(0)).name);
         closeTo(world);
     }
 

@@ -91,21 +91,40 @@ public class SettingsTest extends WorldTest.InWorld {
 
     /**
      * Menu, Exit, Change character (750 → 1041) goes back to the character list; right soft goes
-     * to the server list, whose OK (615 on a new link) brings the list again. Rule: in combat it
-     * is refused.
+     * to the server list, whose OK (615 on a new link) brings the list again. Rule: in combat (a
+     * monster hit that lives on, 7200 1) it is refused; once the monster died (7200 0) it is not.
      */
     @Test
     public void d_switchCharacter() throws Exception {
-        GameData.inBattle = true;
+        ItemDetailTest.toTheWorld();
+        Monster monster = (Monster) WorldTest.target(Monster.class);
+        key(StartTest.BACK);
+        WorldTest.waitFor("the combat", fighting(true), 5);
+        // another target stops the swings; the monster lives on
+        key(StartTest.STAR);
         changeCharacter();
         WorldTest.waitFor("the refusal", SkillTest.notice("Kh\u00f4ng th\u1ec3 tho\u00e1t tr\u00f2 ch\u01a1i khi \u0111ang chi\u1ebfn \u0111\u1ea5u!"), 3);
-        GameData.inBattle = false;
+        ItemDetailTest.toTheWorld();
+        for (int i = 0; i < 8 && GameState.getInstance().battleMenu != monster; i++) {
+            key(StartTest.STAR);
+        }
+        key(StartTest.BACK);
+        WorldTest.waitFor("the monster's death", fighting(false), 10);
         changeCharacter();
         WorldTest.waitFor("the character list", state(10), 10);
         key(StartTest.BACK);
         WorldTest.waitFor("the server list", state(3), 5);
         key(OK);
         backInTheWorld();
+    }
+
+    /** The hero fights, as 7200 says, or not. */
+    static Condition fighting(final boolean fights) {
+        return new Condition() {
+            public boolean holds() {
+                return GameController.getInstance().pkMode == fights;
+            }
+        };
     }
 
     /** The login screen is in this state (3 the server list, 10 the character list). */

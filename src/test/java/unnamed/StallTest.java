@@ -118,7 +118,8 @@ public class StallTest extends WorldTest.InWorld {
     }
 
     /**
-     * Another player opens his stall (11265 5, his robe at 30 gold → 11283: he is vending); 4 and
+     * Another player opens his stall (11265 5, his robe, a single item listed with count 0 as the
+     * client lists it, at 30 gold → 11283: he is vending); 4 and
      * right soft open his menu, whose first item "Open stall" shows his goods (scr -72; 11265 7 →
      * 11285); Buy asks (Dlg 121) and OK buys them (11265 8): the gold goes to him (1027), the
      * goods leave his stall (11284).
@@ -129,7 +130,7 @@ public class StallTest extends WorldTest.InWorld {
         WorldTest.Link seller = new WorldTest.Link(WorldTest.server.getPort());
         final int id = seller.enter("stall2", "Seller");
         seller.send(1031, new byte[] {4});
-        seller.send(11265, (byte) 5, "Sap", (byte) 0, (short) 0, 21, (short) 1, (byte) 0, 30);
+        seller.send(11265, (byte) 5, "Sap", (byte) 0, (short) 0, 21, (short) 0, (byte) 0, 30);
         waitFor("his stall open", new WorldTest.Condition() {
             public boolean holds() {
                 BaseUnit him = (BaseUnit) GameState.getInstance().players.get(Integer.valueOf(id));

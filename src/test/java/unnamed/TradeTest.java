@@ -36,18 +36,16 @@ public class TradeTest extends WorldTest.InWorld {
     }
 
     /**
-     * The bag opened once (its size), the trader comes beside the player; 4 lets players be picked, * picks him, right soft opens his
+     * The trader comes beside the player; 4 lets players be picked, * picks him, right soft opens his
      * menu, 4 "Giao Dịch" asks him (23811 1 → his 23812 1); he accepts (23811 3) and the player's
-     * client, asked in turn (23812 1), opens the window on its bag (23813). The player adds his first
+     * client, asked in turn (23812 1), opens the window on its bag (23813), sized by the bag's
+     * capacity as entering the world gave it (7449). The player adds his first
      * item (23811 4 → the trader's 23812 4) and 5 gold (23811 2); the trader offers 20 gold and locks (his 23811 2 and 9:
      * the window shows them); confirming before locking is refused; the player locks, confirms; once the trader confirms the goods and gold
      * change hands (1027) and the window closes (23812 7).
      */
     @Test
     public void a_tradeWithAnotherPlayer() throws Exception {
-        // the bag opened once gives the window's bag its size (7449)
-        BagTest.openTheBag();
-        ItemDetailTest.toTheWorld();
         trader = new WorldTest.Link(WorldTest.server.getPort());
         traderId = trader.enter("trade2", "Trader");
         trader.send(1031, new byte[] {4});

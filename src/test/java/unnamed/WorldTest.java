@@ -465,6 +465,30 @@ public class WorldTest {
         }, 10);
     }
 
+    /**
+     * Killed again, the revive question's right soft ("Ph\u1ee5c Sinh") sends 630 from the world:
+     * the stand-in has him leave it (1041), the character list comes, and OK enters him where he
+     * fell, at full HP.
+     */
+    @Test
+    public void fd_resurrectWhereHeFell() throws Exception {
+        final Monster monster = (Monster) target(Monster.class);
+        key(StartTest.BACK);
+        waitFor("the hit", new Condition() {
+            public boolean holds() {
+                return monster.hp == 25;
+            }
+        }, 3);
+        key(StartTest.STAR);
+        waitFor("the revive question", box(6), 15);
+        int col = PlayerUnit.active.tileX, row = PlayerUnit.active.tileY;
+        key(StartTest.BACK);
+        SettingsTest.backInTheWorld();
+        assertEquals(100, PlayerUnit.active.hp);
+        assertEquals(col, PlayerUnit.active.tileX);
+        assertEquals(row, PlayerUnit.active.tileY);
+    }
+
     /** Onto the portal tile: Dlg 1 asks; OK plays the transfer and sends 10754; the other map comes (10754). */
     @Test
     public void g_walkThroughAPortal() throws Exception {
@@ -714,13 +738,13 @@ public class WorldTest {
             this.socket.setSoTimeout(10000);
         }
 
-        /** Registers and logs in this account, and creates its character of the camp given: his id. */
+        /** Registers and logs in this account, and creates its character of the camp given (a woman): his id. */
         int character(String account, String name, byte camp) throws IOException {
             send(618, "null", account, "secret");
             await(783);
             send(610, account, "secret");
             await(735);
-            send(619, (byte) 0, name, camp, (byte) 1, (byte) 1);
+            send(619, (byte) 0, name, camp, (byte) 1, (byte) 2);
             DataInputStream created = await(753);
             created.readByte();
             return created.readInt();
