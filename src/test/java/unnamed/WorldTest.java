@@ -487,6 +487,8 @@ public class WorldTest {
         assertEquals(100, PlayerUnit.active.hp);
         assertEquals(col, PlayerUnit.active.tileX);
         assertEquals(row, PlayerUnit.active.tileY);
+        // back to the spawn, where the next jobs start
+        walkTo(8, 10);
     }
 
     /** Onto the portal tile: Dlg 1 asks; OK plays the transfer and sends 10754; the other map comes (10754). */
