@@ -347,6 +347,19 @@ public class WorldTest {
                 return PlayerUnit.active.tileX == 8 && PlayerUnit.active.tileY == 10;
             }
         }, 10);
+        killedByAMonster();
+        assertEquals(0, PlayerUnit.active.hp);
+        key(OK);
+        waitFor("the respawn point at full HP", new Condition() {
+            public boolean holds() {
+                return PlayerUnit.active.tileX == respawn[0] && PlayerUnit.active.tileY == respawn[1] && PlayerUnit.active.hp == 100
+                    && ChatManager.getInstance().chatScreen == null;
+            }
+        }, 10);
+    }
+
+    /** A monster hit once, then another target: it strikes until the player dies and the revive question (Dlg 6) shows. */
+    static void killedByAMonster() throws Exception {
         final Monster monster = (Monster) target(Monster.class);
         key(StartTest.BACK);
         waitFor("the hit", new Condition() {
@@ -357,14 +370,6 @@ public class WorldTest {
         // another target stops the swings; the monster goes on striking
         key(StartTest.STAR);
         waitFor("the revive question", box(6), 15);
-        assertEquals(0, PlayerUnit.active.hp);
-        key(OK);
-        waitFor("the respawn point at full HP", new Condition() {
-            public boolean holds() {
-                return PlayerUnit.active.tileX == respawn[0] && PlayerUnit.active.tileY == respawn[1] && PlayerUnit.active.hp == 100
-                    && ChatManager.getInstance().chatScreen == null;
-            }
-        }, 10);
     }
 
     /** A tap on map 1's herb bush (11543) picks it; right soft gathers it (7434): it closes (11541) and a potion is offered for a roll (7446) that runs out unanswered. */
@@ -472,15 +477,7 @@ public class WorldTest {
      */
     @Test
     public void fd_resurrectWhereHeFell() throws Exception {
-        final Monster monster = (Monster) target(Monster.class);
-        key(StartTest.BACK);
-        waitFor("the hit", new Condition() {
-            public boolean holds() {
-                return monster.hp == 25;
-            }
-        }, 3);
-        key(StartTest.STAR);
-        waitFor("the revive question", box(6), 15);
+        killedByAMonster();
         int col = PlayerUnit.active.tileX, row = PlayerUnit.active.tileY;
         key(StartTest.BACK);
         SettingsTest.backInTheWorld();
