@@ -62,9 +62,10 @@ public abstract class MiDlet extends MIDlet implements CommandListener {
         if (c == detectCommand) {
             display.setCurrent(new GameCanvas(this));
         } else {
+            KeyRepeater repeater = c == startCommand && !game.running ? new KeyRepeater(game) : null;
             game.running = c == startCommand;
-            if (game.running) {
-                new Thread(new KeyRepeater(game)).start();
+            if (repeater != null) {
+                new Thread(repeater).start();
             }
             display.setCurrent(game);
         }
