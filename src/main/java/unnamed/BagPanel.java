@@ -157,9 +157,9 @@ public final class BagPanel {
                 if (itemMap.containsKey(Integer.valueOf(slot))) {
                     RecordData item = (RecordData) itemMap.get(Integer.valueOf(slot));
 
-                    // Colour index 1 draws a white border, and any other index is looked up in
-                    // GameData.statValues.
-                    int color = item.quality == 1
+                    // Colour index 1 or a negative index draws a white border, and any other
+                    // index is looked up in GameData.statValues.
+                    int color = item.quality == 1 || item.quality < 0
                                 ? 0xFFFFFF
                                 : GameData.statValues[item.quality];
 
