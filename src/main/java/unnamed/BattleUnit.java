@@ -967,6 +967,7 @@ public class BattleUnit {
             this.setState((byte)4);
             this.facing = direction;
             this.elapsed = 0;
+            this.lastUpdateTime = (int)System.currentTimeMillis();
             this.refreshAnim();
             // The play counter of the target skill is reset for every new cast.
             this.resetCounter(this.target);
@@ -1343,7 +1344,7 @@ public class BattleUnit {
                     effectX -= 10;
                 } else {
                     effectX = x;
-                    effectY += 10 * ((i + 1) / 10);
+                    effectY += i == 0 ? 0 : 10;
                 }
 
                 // In the last 1500 ms an icon blinks: it is drawn in 2 of every 3 slots of 300 ms.
@@ -1374,7 +1375,7 @@ public class BattleUnit {
                     effectX -= 10;
                 } else {
                     effectX = x;
-                    effectY += 10 * ((i + 1) / 10);
+                    effectY += i == 0 ? 0 : 10;
                 }
 
                 if (this.debuffTimers[i][1] > 1499L || this.debuffTimers[i][1] / 300L % 3L < 2L) {
