@@ -61,8 +61,8 @@ public final class ChatLog {
                 final String substring3 = substring.substring(index);
                 // The two characters after #C have to make a number from 10 to 26; that number
                 // minus 10, a value from 0 to 16, becomes the icon frame stored in width.
-                final String substring4 = substring3.substring(2, 3);
-                final String substring5 = substring3.substring(3, 4);
+                final String substring4 = (substring3.length() >= 4) ? substring3.substring(2, 3) : "";
+                final String substring5 = (substring3.length() >= 4) ? substring3.substring(3, 4) : "";
                 boolean b2 = false;
                 if (substring4.equals("1")) {
                     if (substring5.equals("0") || substring5.equals("1") || substring5.equals("2") || substring5.equals("3") || substring5.equals("4") || substring5.equals("5") || substring5.equals("6") || substring5.equals("7") || substring5.equals("8") || substring5.equals("9")) {
