@@ -802,9 +802,8 @@ public final class DialogManager implements NetworkLink {
 						ChatManager.getInstance().rightBarMode = 1;
 					}
 					else if (!ChatManager.getInstance().wasReleased(65536) && !ChatManager.getInstance().wasReleased(262144)) {
-						// The second test checks wasReleased(262144) again instead of wasPressed,
-						// so a press of that key alone falls through to handleSkillKeys.
-						if (!ChatManager.getInstance().wasPressed(65536) && !ChatManager.getInstance().wasReleased(262144)) {
+						// Without a press of either left key, the input goes to handleSkillKeys.
+						if (!ChatManager.getInstance().wasPressed(65536) && !ChatManager.getInstance().wasPressed(262144)) {
 							this.handleSkillKeys();
 						}
 						else {
@@ -850,7 +849,7 @@ public final class DialogManager implements NetworkLink {
 						this.select();
 						ChatManager.getInstance().leftBarMode = 0;
 					}
-					else if (ChatManager.getInstance().wasPressed(65536) || ChatManager.getInstance().wasReleased(262144)) {
+					else if (ChatManager.getInstance().wasPressed(65536) || ChatManager.getInstance().wasPressed(262144)) {
 						ChatManager.getInstance().leftBarMode = 1;
 					}
 					else if (ChatManager.getInstance().wasPressed(8192)) {
@@ -1718,7 +1717,7 @@ public final class DialogManager implements NetworkLink {
 		case -31: {
 			// Lists are paged in blocks of 20 entries. On page 2 with cursor 3, the entry index is
 			// 23.
-			final byte n2 = (byte)((GameState.getInstance().auctionSlotA - 1) * 20 + GameScreen.getInstance().getCursorIndex());
+			final int n2 = (GameState.getInstance().auctionSlotA - 1) * 20 + GameScreen.getInstance().getCursorIndex();
 			final String name5 = ((ItemGroup)GameState.getInstance().eventsA.elementAt(n2)).name;
 			int b2;
 			if (this.dialogType == -31) {
