@@ -317,8 +317,8 @@ public final class GameController implements NetworkLink, UiText {
 			while (enumeration.hasMoreElements()) {
 				Bag other = (Bag) enumeration.nextElement();
 				if (proj.slot2 == other.slot2 && proj.roleId == other.roleId) {
-					if (proj.open) {
-						GameMap.instance.reserved[proj.tileY][proj.tileX]--;
+					if (other.open) {
+						GameMap.instance.reserved[other.tileY][other.tileX]--;
 					}
 
 					GameState.getInstance().friendMap.remove(Integer.valueOf(other.roleId));
@@ -1594,7 +1594,7 @@ public final class GameController implements NetworkLink, UiText {
                         if (ChatManager.getInstance().wasReleased(65536) || ChatManager.getInstance().wasReleased(262144)) {
                             this.handlePointerEvent(65536);
                             ChatManager.getInstance().leftBarMode = 0;
-                        } else if (ChatManager.getInstance().wasPressed(65536) || ChatManager.getInstance().wasReleased(262144)) {
+                        } else if (ChatManager.getInstance().wasPressed(65536) || ChatManager.getInstance().wasPressed(262144)) {
                             ChatManager.getInstance().leftBarMode = 1;
                         } else if (ChatManager.getInstance().wasReleased(131072)) {
                             this.handlePointerEvent(131072);
@@ -3220,6 +3220,7 @@ public final class GameController implements NetworkLink, UiText {
                                         }
                                         tapStep = 0;
                                         tapTileX = target[0];
+                                        fromIndex = target[0];
                                         comboIndex = target[1];
                                         tick += 1L;
                                         int x1 = ChatManager.getInstance().touchX;
@@ -4100,7 +4101,7 @@ public final class GameController implements NetworkLink, UiText {
     // Shows status 0 while any entry is at or below 20 percent, otherwise hides it
     public final void checkQuestComplete() {
         // Uses integer percent, so current 21 of 100 gives 21 and is not low, while 20 of 100 is.
-        // A maximum of 0 throws ArithmeticException.
+        // An item with a maximum of 0 has no durability and is skipped.
         Enumeration enumeration = GameState.getInstance().mapTable.elements();
         RecordData item;
         do {
@@ -4108,7 +4109,7 @@ public final class GameController implements NetworkLink, UiText {
                 this.removeStatus((short) 0);
                 return;
             }
-        } while((item = (RecordData)enumeration.nextElement()).durability * 100 / item.maxDurability > 20);
+        } while((item = (RecordData)enumeration.nextElement()).maxDurability == 0 || item.durability * 100 / item.maxDurability > 20);
         this.addStatus((short) 0);
     }
 
@@ -4661,7 +4662,7 @@ public final class GameController implements NetworkLink, UiText {
         }
         Vector lineGroup = new Vector(1, 1);
         TextSegment nameSeg;
-        (nameSeg = new TextSegment()).text = new StringBuilder(String.valueOf(itemRecord.name)).append(" (").append(GameData.rankNames[itemRecord.quality]).append(")").toString();
+        (nameSeg = new TextSegment()).text = itemRecord.quality < 0 ? String.valueOf(itemRecord.name) : new StringBuilder(String.valueOf(itemRecord.name)).append(" (").append(GameData.rankNames[itemRecord.quality]).append(")").toString();
         nameSeg.color = itemRecord.nameColor;
         nameSeg.kind = 1;
         nameSeg.kind = 1;
@@ -5981,8 +5982,8 @@ public final class GameController implements NetworkLink, UiText {
 
          while(items.hasMoreElements()) {
             RecordData item;
-            if ((item = (RecordData)items.nextElement()).slot == slot) {
-               item.slot = -1;
+            if ((item = (RecordData)items.nextElement()).keySlot == slot) {
+               item.keySlot = -1;
             }
          }
       }
@@ -6786,9 +6787,9 @@ public final class GameController implements NetworkLink, UiText {
       }
 
       this.renderOverlay(graphics);
-      // hudX is only set inside drawMiniMap, so this position uses the width from the previous
-      // frame. On the first frame it is 0.
-      this.drawOverlay(graphics, GameData.viewWidth - this.hudX - 2);
+      // The minimap is as wide as the map's pixel width divided by 16, the width drawMiniMap
+      // uses.
+      this.drawOverlay(graphics, GameData.viewWidth - GameState.getInstance().maxHp / 16 - 2);
    }
 
    // Minimap in the top right corner with its markers and the clock below it.
@@ -6959,19 +6960,25 @@ public final class GameController implements NetworkLink, UiText {
    private void drawClock(final Graphics graphics) {
       // Nothing is drawn under one second left. The long is cast to int before the division, so
       // values above the int range wrap.
-      if(GameState.remainingTimeMs / 1000L > 0L) {
-         final int n = (int)GameState.remainingTimeMs / 1000;
+      final long remainingMs;
+      final Image icon;
+      synchronized (GameController.class) {
+         remainingMs = GameState.remainingTimeMs;
+         icon = GameState.clockIcon;
+      }
+      if(remainingMs / 1000L > 0L) {
+         final int n = (int)remainingMs / 1000;
          final short n2;
          // Both parts are built from a non-negative total, so these checks only fail after a byte
          // or short overflow.
          if((n2 = (short)(n / 60)) >= 0) {
             final byte b;
-            if((b = (byte)(n % 60)) >= 0 && GameState.clockIcon != null) {
+            if((b = (byte)(n % 60)) >= 0 && icon != null) {
                final String string = new StringBuilder().append(ScreenManager.twoDigits(n2)).append(":").append(ScreenManager.twoDigits(b)).toString();
                final int a = GameData.titleFont.stringWidth(string);
                // Anchor 24 is RIGHT | TOP in Graphics. The icon ends 2 pixels left of the
                // right-aligned text, which is measured with titleFont.
-               graphics.drawImage(GameState.clockIcon, GameData.viewWidth - 2 - a - 2, this.hudY + 2 + 2 + 2 * GameData.fontHeight, 24);
+               graphics.drawImage(icon, GameData.viewWidth - 2 - a - 2, this.hudY + 2 + 2 + 2 * GameData.fontHeight, 24);
                TextUtil.drawOutlinedString(graphics, string, GameData.viewWidth - 2, this.hudY + 2 + 2 + 2 * GameData.fontHeight, 15326509, 7290894, 24);
             }
          }
@@ -7088,11 +7095,11 @@ public final class GameController implements NetworkLink, UiText {
          graphics.setColor(16770198);
          graphics.fillRect(n4, GameData.viewHeight - GameData.cellPadding + 1, n6, n3);
          graphics.setColor(12156208);
-         // The end argument of drawLine is an x coordinate, so this highlight ends at n6 - n4, not
-         // at n4 + n6.
-         graphics.drawLine(n4, GameData.viewHeight - GameData.cellPadding + 1, n6 - n4, GameData.viewHeight - GameData.cellPadding + 1);
+         // The end argument of drawLine is an x coordinate, so this highlight ends at the last
+         // filled pixel, n4 + n6 - 1.
+         graphics.drawLine(n4, GameData.viewHeight - GameData.cellPadding + 1, n4 + n6 - 1, GameData.viewHeight - GameData.cellPadding + 1);
          graphics.setColor(16500270);
-         graphics.drawLine(n4, GameData.viewHeight - GameData.cellPadding + 2, n6 - n4, GameData.viewHeight - GameData.cellPadding + 2);
+         graphics.drawLine(n4, GameData.viewHeight - GameData.cellPadding + 2, n4 + n6 - 1, GameData.viewHeight - GameData.cellPadding + 2);
       }
       // Gaps are drawn after the fill so the filled bar also looks split into segments.
       graphics.setColor(7292680);
@@ -7201,13 +7208,17 @@ public final class GameController implements NetworkLink, UiText {
          public void run() {
             long left = end - System.currentTimeMillis();
             if (left > 0L) {
-               GameState.remainingTimeMs = left;
+               synchronized (GameController.class) {
+                  GameState.remainingTimeMs = left;
+               }
                return;
             }
 
             // Under one second drawClock shows nothing; the icon is dropped with the count.
-            GameState.remainingTimeMs = 0L;
-            GameState.clockIcon = null;
+            synchronized (GameController.class) {
+               GameState.remainingTimeMs = 0L;
+               GameState.clockIcon = null;
+            }
             this.cancel();
          }
       }, 1000L, 1000L);
