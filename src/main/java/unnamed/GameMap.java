@@ -230,8 +230,8 @@ public final class GameMap {
                     this.layoutEntries[i][2] -= 10000;
                 }
             }
+            indexTilesByKey();
         }
-        indexTilesByKey();
     }
 
     /**
@@ -257,9 +257,9 @@ public final class GameMap {
             for (byte col = 0; col < this.mapCols; col++) {
                 grid[row][col] = -1;
                 for (byte k = 0; k < kinds.length; k++) {
-                    // rowData is read as column-major (col * mapCols + row), unlike the row-major
-                    // grid built here; this equals row-major only when the map is square.
-                    if (this.rowData[this.mapCols * col + row] == kinds[k][0]) {
+                    // rowData is read as row-major (row * mapCols + col), like the row-major
+                    // grid built here.
+                    if (this.rowData[this.mapCols * row + col] == kinds[k][0]) {
                         grid[row][col] = kinds[k][0];
                         count++;
                         break;
@@ -793,9 +793,9 @@ public final class GameMap {
     private void drawMask(Graphics g) {
         for (byte col = this.spriteCol; col < this.spriteRight; ++col) {
             for (byte row = this.spriteRow; row < this.spriteBottom; ++row) {
-                // The visibility test uses the rectangle's origin, not each cell, so the whole
-                // mask is drawn or skipped together.
-                if (this.spriteRow >= this.minRow && this.spriteRow <= this.maxRow && this.spriteCol >= this.minCol && this.spriteCol <= this.maxCol) {
+                // The visibility test uses each cell, so only the cells within the visible bounds
+                // are drawn.
+                if (row >= this.minRow && row <= this.maxRow && col >= this.minCol && col <= this.maxCol) {
                     g.drawRGB(this.pixels, 0, 16, (col << 4) - GameState.getInstance().hp, (row << 4) - GameState.getInstance().mp, 16, 16, true);
                 }
             }
