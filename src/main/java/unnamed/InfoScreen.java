@@ -194,7 +194,7 @@ public final class InfoScreen {
   else if(ChatManager.getInstance().wasReleased(65536)||ChatManager.getInstance().wasReleased(262144)){
        confirm();
       ChatManager.getInstance().leftBarMode=0;
-    }else if(ChatManager.getInstance().wasPressed(65536)||ChatManager.getInstance().wasReleased(262144))ChatManager.getInstance().leftBarMode=1;
+    }else if(ChatManager.getInstance().wasPressed(65536)||ChatManager.getInstance().wasPressed(262144))ChatManager.getInstance().leftBarMode=1;
   else if(ChatManager.getInstance().wasPressed(4096))scrollUp();
   else if(ChatManager.getInstance().wasPressed(8192))scrollDown();
         if(ChatManager.getInstance().pointerEnabled&&ChatManager.getInstance().touchPending){
