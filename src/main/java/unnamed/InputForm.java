@@ -147,8 +147,8 @@ public final class InputForm extends Form implements CommandListener {
                     this.contentField = new TextField("N\u1ed9i Dung:", mailContent, 5000, 0);
                 }
                 // The attachment field is rebuilt every time so it shows the latest attachText.
-                // Constraint 262144 is TextField.UNEDITABLE, which makes it display-only.
-                this.attachField = new TextField("Ph\u1ee5 Ki\u1ec7n:", this.attachText, 5000, 262144);
+                // TextField.UNEDITABLE makes it display-only.
+                this.attachField = new TextField("Ph\u1ee5 Ki\u1ec7n:", this.attachText, 5000, TextField.UNEDITABLE);
                 this.okCommand = new Command("X\u00e1c Nh\u1eadn", 4, 0);
                 this.backCommand = new Command("Quay L\u1ea1i", 2, 1);
                 this.attachGoldCommand = new Command("\u0110\u00ednh K\u00e8m V\u00e0ng", 4, 0);
@@ -540,7 +540,6 @@ public final class InputForm extends Form implements CommandListener {
                                 break;
                             }
                             channelChoice.setSelectedIndex(4, true);
-                            channelChoice.setSelectedIndex(1, true);
                             break;
                         }
                         case 5:
