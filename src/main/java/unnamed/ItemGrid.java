@@ -125,10 +125,10 @@ public final class ItemGrid {
                         } else {
                             RecordData item = (RecordData)items.get(new Integer(index));
                             int color = 16777215;
-                            // quality 1 keeps the white frame; any other value picks a frame
-                            // colour from GameData.statValues, so quality must be a valid index
-                            // there.
-                            if (item.quality != 1) {
+                            // quality 1 or a negative quality keeps the white frame; any other
+                            // value picks a frame colour from GameData.statValues, so it must be a
+                            // valid index there.
+                            if (item.quality != 1 && item.quality >= 0) {
                                 color = GameData.statValues[item.quality];
                             }
 
