@@ -166,31 +166,30 @@ public final class ItemMenu implements NetworkLink {
 				} else if (ChatManager.getInstance().wasPressed(131072)) {
 					ChatManager.getInstance().rightBarMode = 1;
 				} else if (ChatManager.getInstance().wasPressed(8192)) {
-					// v0 is always exactly one more than v1, so v0 < v1 is always false. The limit
-					// is therefore v1 - 1, the last item index.
-					byte v0 = (byte) (this.items.length + 1);
+					// v0 is the window size and v1 the item count. The limit is the last visible
+					// row, v0 - 1 for a long list and v1 - 1 for a short one.
+					byte v0 = this.maxVisible;
 					byte v1 = (byte) this.items.length;
-					// selected moves down until it reaches the last item index. After that the
-					// else branch sets selected back to v1 and increments scroll.
+					// selected moves down until it reaches that limit. After that the else branch
+					// keeps selected at v0 - 1 and increments scroll.
 					if (this.selected < (v0 < v1 ? v0 - 1 : v1 - 1)) {
 						++this.selected;
 					} else {
 						this.selected = (byte) (v0 - 1);
 						++this.scroll;
-						// v1 - v0 + 1 is always 0, so any scroll value of 0 or more meets this
-						// test. Both scroll and selected then go back to 0, which wraps the cursor
-						// to the top.
+						// Once scroll passes v1 - v0, both scroll and selected go back to 0, which
+						// wraps the cursor to the top.
 						if (this.scroll >= v1 - v0 + 1) {
 							this.scroll = 0;
 							this.selected = 0;
 						}
 					}
 				} else if (ChatManager.getInstance().wasPressed(4096)) {
-					// Same v0 and v1 as the down key, so v0 < v1 is false again.
-					byte v0 = (byte) (this.items.length + 1);
+					// Same v0 and v1 as the down key.
+					byte v0 = this.maxVisible;
 					byte v1 = (byte) this.items.length;
 					// At the top row, scroll is decremented. Once scroll goes below 0, the branch
-					// below wraps to scroll 0 with selected on the last item (v1 - 1).
+					// below wraps to the last window with selected on its last row.
 					if (this.selected <= 0) {
 						this.selected = 0;
 						--this.scroll;
@@ -256,14 +255,13 @@ public final class ItemMenu implements NetworkLink {
 					// beyond the list length, does nothing.
 					if (index >= 0 && index < this.items.length) {
 						ChatManager.getInstance().leftBarMode = 0;
-						// The strict > means that index == maxVisible takes the else branch. That
-						// sets selected to maxVisible, one row past the visible window. For
-						// example, with maxVisible 5 and index 7, selected becomes 4 and scroll
-						// becomes 2, so the highlighted row is 4 + 2 = 6, while index 7 is the one
-						// executed.
-						if (index > this.maxVisible) {
+						// An index at or past maxVisible puts selected on the last visible row and
+						// scrolls so that row shows the index. For example, with maxVisible 5 and
+						// index 7, selected becomes 4 and scroll becomes 3, so the highlighted row
+						// is 4 + 3 = 7, the one executed.
+						if (index >= this.maxVisible) {
 							this.selected = (byte) (this.maxVisible - 1);
-							this.scroll = (byte) (index - this.maxVisible);
+							this.scroll = (byte) (index - this.maxVisible + 1);
 						} else {
 							this.selected = (byte) index;
 							this.scroll = 0;
@@ -305,20 +303,19 @@ public final class ItemMenu implements NetworkLink {
 				return;
 			}
 
-			// When the pointer is not dragging and not inside frameBox, the code below tests each
-			// row and then returns. Only a drag or a touch inside the frame falls through and
-			// closes the menu.
-			if (!ChatManager.getInstance().pointerDown && !ChatManager.getInstance().hit(this.frameBox[0], this.frameBox[1], this.frameBox[2], this.frameBox[3])) {
+			// When the touch is not outside frameBox, the code below tests each row and then
+			// returns. Only a touch outside the frame falls through and closes the menu.
+			if (!ChatManager.getInstance().isOutsideTapped(this.frameBox[0], this.frameBox[1], this.frameBox[2], this.frameBox[3])) {
 				if (this.items != null) {
 					// Only the visible rows are tested, and i is a window row. Executing row i
-					// passes i itself, not i + scroll.
+					// passes i + scroll.
 					byte count = (byte) (this.items.length > this.maxVisible ? (int) this.maxVisible : this.items.length);
 					for (int i = 0; i < count; ++i) {
 						if (ChatManager.getInstance().hit(this.listBox[3] - 5, this.listBox[2] + i * (GameData.fontHeight + 5) - 3, this.listBox[1] + 10, GameData.fontWidthSample + 6 + 2)) {
 							// Touching a row that is already selected runs it. Touching any other
 							// row only moves the highlight.
 							if (this.selected == i) {
-								this.executeItem((byte) i);
+								this.executeItem((byte) (i + this.scroll));
 								return;
 							}
 
@@ -921,8 +918,8 @@ public final class ItemMenu implements NetworkLink {
 			case -32:
 			case -31: {
 				// Pages hold 20 entries, so the absolute index is (page - 1) * 20 + cursor. For
-				// example, page 3 with cursor 4 gives 44. The byte cast wraps any index above 127.
-				byte index = (byte) ((GameState.getInstance().auctionSlotA - 1) * 20 + GameScreen.getInstance().getCursorIndex());
+				// example, page 3 with cursor 4 gives 44. The index is kept as an int.
+				int index = (GameState.getInstance().auctionSlotA - 1) * 20 + GameScreen.getInstance().getCursorIndex();
 				if (label.indexOf("Ki\u1ec3m Tra") != -1) {
 					new InfoScreen("Th\u00f4ng Tin Nh\u00e2n V\u1eadt", 0, this.menuType);
 					ChatManager.getInstance().setBusy(true);
@@ -2034,12 +2031,6 @@ public final class ItemMenu implements NetworkLink {
 				break;
 			}
 			case 42: {
-				// The first chat label returns here, so the second check for the same label below
-				// never runs.
-				if (label.indexOf("Tr\u00f2 Chuy\u1ec7n") != -1) {
-					InputForm.getInstance().buildForm((byte) 40);
-					break;
-				}
 				if (label.indexOf("Tin Ri\u00eang") != -1) {
 					String sender = "";
 					// chatTab picks the tab's log (all, world, race, area, guild, team, private). The
