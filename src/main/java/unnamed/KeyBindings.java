@@ -23,8 +23,9 @@ public final class KeyBindings {
 
     public final boolean loadKeyCodes() {
         boolean getSoftKeyCode = false;
+        RecordStore openRecordStore = null;
         try {
-            final RecordStore openRecordStore = RecordStore.openRecordStore("KEY", true);
+            openRecordStore = RecordStore.openRecordStore("KEY", true);
             if (openRecordStore.getNumRecords() != 0) {
                 // Record 1 holds one int per key, in keyNames order; if the record is short, the
                 // read throws and returns false with the codes partly overwritten.
@@ -39,6 +40,13 @@ public final class KeyBindings {
         }
         catch (Exception ex) {
             System.err.println(new StringBuilder("Exception!! getSoftKeyCode loadKeyCode: ").append(ex.toString()).toString());
+            if (openRecordStore != null) {
+                try {
+                    openRecordStore.closeRecordStore();
+                }
+                catch (Exception ex2) {
+                }
+            }
         }
         return getSoftKeyCode;
     }

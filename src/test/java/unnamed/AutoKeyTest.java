@@ -130,6 +130,7 @@ public class AutoKeyTest {
         RecordStore store = RecordStore.openRecordStore("KEY", true);
         store.addRecord(new byte[8], 0, 8);
         assertFalse(new KeyBindings(Host.host.canvas).loadKeyCodes());
+        store = RecordStore.openRecordStore("KEY", true);
 
         int[] codes = {21, 22, 20, 1, 6, 2, 5};
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
