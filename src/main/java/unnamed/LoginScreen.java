@@ -476,7 +476,8 @@ public final class LoginScreen implements NetworkLink {
                 busy = false;
                 Settings.loadAccount();
                 // With "remember" on, both the account and the password are restored. With it off,
-                // only the account name is restored and the password field starts empty.
+                // only the account name is restored, the password field starts empty and the box
+                // stays off; with nothing saved yet, it starts on.
                 if (Settings.remember) {
                     if (Settings.account != null) {
                         accountName = Settings.account;
@@ -498,7 +499,7 @@ public final class LoginScreen implements NetworkLink {
                         password = "";
                     }
                     passwordSaved = false;
-                    rememberPassword = true;
+                    rememberPassword = Settings.account == null;
                 }
 
                 loadAccountUi();
@@ -1781,6 +1782,13 @@ public final class LoginScreen implements NetworkLink {
                 this.handleExit();
                 break;
             case 9:
+                // When the multi-tap window runs out, the pending letter is written to its field.
+                if (this.repeatTimer > 0) {
+                    this.repeatTimer -= elapsed;
+                    if (this.repeatTimer <= 0) {
+                        this.commitInput();
+                    }
+                }
                 if (!ChatManager.getInstance().overlayVisible) {
                     switch (ChatManager.getInstance().pressedKeys) {
                         case 2048:
