@@ -37,6 +37,7 @@ public final class MapView {
         GameMap.instance.frameGraphics = GameMap.instance.cursorImage.getGraphics();
         MapView.tileImage = GameMap.instance.tileset;
         MapView.layerTiles = GameMap.instance.rowData;
+        MapView.initialized = true;
     }
 
     // Draws the given tile range into the off-screen buffer, which wraps around like a ring.
