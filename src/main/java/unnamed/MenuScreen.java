@@ -264,14 +264,14 @@ public final class MenuScreen implements NetworkLink {
                                   this.screenType == -18 || 
                                   this.screenType == -19) ? 1 : 3);
             
-            // Rows round up, e.g. 8 items in 3 columns give 2 + 1 = 3 rows; an empty array would
-            // break the values[0] read below.
+            // Rows round up, e.g. 8 items in 3 columns give 2 + 1 = 3 rows; an empty array gives
+            // 0 rows.
             this.rows = (byte)(this.items.length / this.columns + 
                               ((this.items.length % this.columns == 0) ? 0 : 1));
             
             // Every cell is as wide as the first item plus a short prefix and 5 pixels, so longer
             // later items can overflow their cell.
-            this.cellWidth = (short)(GameData.titleFont.stringWidth("5 " + values[0]) + 5);
+            this.cellWidth = (short)(GameData.titleFont.stringWidth("5 " + (values.length > 0 ? values[0] : "")) + 5);
             this.cellHeight = (short)(GameData.fontHeight + 6);
             this.cellGapX = 7;
             this.cellGapY = 4;
@@ -408,7 +408,7 @@ public final class MenuScreen implements NetworkLink {
         // Keys 65536 and 262144 confirm the current selection; a key that is only pressed and not
         // yet held just marks pressState.
         if (!ChatManager.getInstance().wasReleased(65536) && !ChatManager.getInstance().wasReleased(262144)) {
-            if (!ChatManager.getInstance().wasPressed(65536) && !ChatManager.getInstance().wasReleased(262144)) {
+            if (!ChatManager.getInstance().wasPressed(65536) && !ChatManager.getInstance().wasPressed(262144)) {
                 // A held back key closes the root menu (screenType 0) outright; inside any submenu
                 // it returns one level.
                 if (ChatManager.getInstance().wasReleased(131072)) {
@@ -423,10 +423,10 @@ public final class MenuScreen implements NetworkLink {
                 } else if (ChatManager.getInstance().wasPressed(131072)) {
                     ChatManager.getInstance().rightBarMode = 1;
                 } else if (ChatManager.getInstance().wasPressed(8192)) {
-                    // Down moves one full row, but only when a lower row exists and the selection
-                    // is not already on the last item.
+                    // Down moves one full row, but only when a lower row exists and the cell
+                    // below holds an item.
                     if (this.selectedIndex / this.columns < this.rows - 1 && 
-                            this.selectedIndex < this.items.length - 1) {
+                            this.selectedIndex + this.columns < this.items.length) {
                         this.selectedIndex += this.columns;
                     }
                 } else if (ChatManager.getInstance().wasPressed(4096)) {
@@ -502,7 +502,7 @@ public final class MenuScreen implements NetworkLink {
                 ChatManager.getInstance().leftBarMode = 0;
                 selectItem(this.selectedIndex, this.scrollOffset, (byte)0);
             } else if (ChatManager.getInstance().isBottomRightTapped() || 
-                      ChatManager.getInstance().hit(this.boxX, this.boxY, this.boxWidth, this.boxHeight)) {
+                      ChatManager.getInstance().isOutsideTapped(this.boxX, this.boxY, this.boxWidth, this.boxHeight)) {
                 ChatManager.getInstance().rightBarMode = 0;
                 
                 if (this.screenType == 0) {

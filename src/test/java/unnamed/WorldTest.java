@@ -108,7 +108,7 @@ public class WorldTest {
     /** Taps the main menu's button (a first tap drops a target; another menu is closed first) until the main menu is up. */
     static void mainMenu() throws Exception {
         for (int i = 0; i < 3 && !(ChatManager.getInstance().menuScreen == MenuScreen.getInstance() && MenuScreen.getInstance().screenType == 0); i++) {
-            if (ChatManager.getInstance().menuScreen != null) {
+            for (int j = 0; j < 3 && ChatManager.getInstance().menuScreen != null; j++) {
                 key(StartTest.BACK);
             }
             StartTest.access.pointerPressed(GameController.getInstance().cameraX, GameController.getInstance().cameraY);
@@ -485,6 +485,9 @@ public class WorldTest {
         assertEquals(col, PlayerUnit.active.tileX);
         assertEquals(row, PlayerUnit.active.tileY);
         // back to the spawn, where the next jobs start
+        if (ChatManager.getInstance().menuScreen != null) {
+            key(StartTest.BACK);
+        }
         walkTo(8, 10);
     }
 
