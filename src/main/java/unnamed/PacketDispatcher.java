@@ -860,7 +860,8 @@ public final class PacketDispatcher implements Runnable {
 
             for (int i = 0; i < effectCount; i++) {
                 RecordData effect;
-                (effect = new RecordData()).effectType = dataInputStream.readByte();
+                (effect = new RecordData()).slot = i + 8;
+                effect.effectType = dataInputStream.readByte();
                 int effectId = dataInputStream.readInt();
                 effect.effectId = effectId;
                 BaseUnit.lastEffectId = effectId;
@@ -887,7 +888,7 @@ public final class PacketDispatcher implements Runnable {
                     dataInputStream.readInt();
                 }
 
-                // Keyed by effect.slot, which is never assigned in this loop.
+                // Keyed by effect.slot, numbered from 8 as in loadScene.
                 effects.put(effect.slot, effect);
             }
             unit.statusEffects = effects;
@@ -2663,7 +2664,7 @@ public final class PacketDispatcher implements Runnable {
 
     /**
      * Byte 0 after the slot type means removal by slot id. Otherwise a full item follows. Types 10
-     * and 58 update the bag and storage tables together, and types 56 and 57 update the exchange
+     * and 58 update the bag and storage tables respectively, and types 56 and 57 update the exchange
      * table.
      */
     public static void updateBagSlot(DataInputStream dataInputStream) {
@@ -2729,8 +2730,11 @@ public final class PacketDispatcher implements Runnable {
             } else {
                 RecordData bagItem = readNamedItem(dataInputStream);
                 clearUiFocus();
-                GameState.getInstance().bagItems.remove(Integer.valueOf(bagItem.slot));
-                GameState.getInstance().storageItems.remove(Integer.valueOf(bagItem.slot));
+                if (slotType == 10) {
+                    GameState.getInstance().bagItems.remove(Integer.valueOf(bagItem.slot));
+                } else {
+                    GameState.getInstance().storageItems.remove(Integer.valueOf(bagItem.slot));
+                }
                 GameController.getInstance();
                 if (GameController.isOpen(10)) {
                     GameController.getInstance();
@@ -2741,8 +2745,11 @@ public final class PacketDispatcher implements Runnable {
                     GameController.getInstance();
                     GameController.cacheImage(bagItem.iconId, "prop");
                 }
-                GameState.getInstance().bagItems.put(bagItem.slot, bagItem);
-                GameState.getInstance().storageItems.put(bagItem.slot, bagItem);
+                if (slotType == 10) {
+                    GameState.getInstance().bagItems.put(bagItem.slot, bagItem);
+                } else {
+                    GameState.getInstance().storageItems.put(bagItem.slot, bagItem);
+                }
                 GameController.getInstance().checkQuestComplete();
                 GameController.getInstance();
                 if ((GameController.isOpen(10)) && (GameScreen.getInstance().tabState == 0)) {
@@ -2793,9 +2800,9 @@ public final class PacketDispatcher implements Runnable {
                 for (byte n = 0; n < targetCount; n++) {
                     targets[n][0] = dataInputStream.readByte();
                     targets[n][1] = dataInputStream.readInt();
-                    // Only with a locked target does the local player being hit set targetsSelf.
+                    // Only with no locked target does the local player being hit set targetsSelf.
                     // The caster then becomes the player's target only when no target is locked.
-                    if ((GameState.getInstance().lockedTargetId != -1) && (targets[n][1] == PlayerUnit.active.roleId)) {
+                    if ((GameState.getInstance().lockedTargetId == -1) && (targets[n][1] == PlayerUnit.active.roleId)) {
                         targetsSelf = 1;
                     }
                     targets[n][2] = endPicId;
