@@ -2058,7 +2058,7 @@ public final class PacketHandler
 						GameState.getInstance().petSkills = new Hashtable();
 					final int petId = input.readInt();
 					Vector skillList;
-					if (GameState.getInstance().petSkills.contains(petId))
+					if (GameState.getInstance().petSkills.containsKey(petId))
 					{
 						skillList = (Vector) GameState.getInstance().petSkills.get(petId);
 					} else
