@@ -1429,6 +1429,7 @@ public final class PacketSender {
 		try {
 			final DataOutputStream per;
 			(per = ServerSession.beginPacket((short)14849)).writeByte(5);
+			per.writeInt(0);
 			// Sends one more than the stored tier; a tier of 127 wraps.
 			per.writeByte((byte)(GameState.getInstance().guildTier + 1));
 			ServerSession.getInstance().send();
