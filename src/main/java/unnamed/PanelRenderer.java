@@ -60,7 +60,7 @@ public final class PanelRenderer {
       DrawUtil.drawFrame(x, y + this.panelPadding, width, this.earHeight, new int[]{6690072, 6690072, 10887943, 16049801, 13538406, 15445647, 16641976}, true);
       DrawUtil.drawImageRegion(this.earImage, x - this.earWidth + 7, y, 0, 0, this.earWidth, this.earHeight, 0, 0);
       DrawUtil.drawImageRegion(this.earImage, x + width - 7, y, 0, 0, this.earWidth, this.earHeight, this.panelPadding, 0);
-      DrawUtil.drawString(title, x + (width >> 1), (y + this.panelPadding + this.earHeight) / (this.panelPadding << 1), color, 17);
+      DrawUtil.drawString(title, x + (width >> 1), y + (this.panelPadding + this.earHeight) / (this.panelPadding << 1), color, 17);
    }
 
     public final void drawBox(int x, int y, int width, int height, int[] colors) {
