@@ -959,7 +959,8 @@ public final class PlayerUnit extends BaseUnit {
                                  || bag.tileX >= owner.tileX + 5
                                  || !bag.active
                                  || !bag.open
-                                 || bag.claimed);
+                                 || bag.claimed
+                                 || bag.tileY != row);
 
                         byte[] path;
                         if ((path = new PathFinder(
@@ -1971,7 +1972,7 @@ public final class PlayerUnit extends BaseUnit {
                x += 10;
             } else {
                x = left;
-               y += 10 * ((index + 1) / 10);
+               y += index == 0 ? 0 : 10;
             }
 
             // In the last 1500 ms an icon blinks: it is hidden in one of every three 300 ms
@@ -2006,7 +2007,7 @@ public final class PlayerUnit extends BaseUnit {
                debuffX += 10;
             } else {
                debuffX = left;
-               y += 10 * ((index + 1) / 10);
+               y += index == 0 ? 0 : 10;
             }
 
             if ((this.debuffTimers[index][1] > 1499L || this.debuffTimers[index][1] / 300L % 3L < 2L) && this.debuffTimers[index][3] != 0L) {
