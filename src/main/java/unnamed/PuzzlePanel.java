@@ -86,7 +86,7 @@ public final class PuzzlePanel implements NetworkLink {
         // Codes 65536 and 262144 confirm on release, and 131072 cancels on release. Each pressed
         // state only records pressState or holdState, so an action fires once per key release.
         if(!ChatManager.getInstance().wasReleased(65536) && !ChatManager.getInstance().wasReleased(262144)){
-            if(!ChatManager.getInstance().wasPressed(65536) && !ChatManager.getInstance().wasReleased(262144)){
+            if(!ChatManager.getInstance().wasPressed(65536) && !ChatManager.getInstance().wasPressed(262144)){
                 if(ChatManager.getInstance().wasReleased(131072)){
                     cancel();
 
