@@ -68,8 +68,8 @@ public final class RecordStorage {
    private synchronized int appendBytes(byte[] data, int length) {
       try {
          RecordStats recordStats;
-         // Returns the record count from before the append as the new index.
-         int recordIndex = (recordStats = this.stats).recordCount;
+         // Indices start at 1, so the new index is one past the record count before the append.
+         int recordIndex = (recordStats = this.stats).recordCount + 1;
          RecordLocator recordLocator = this.locator;
 
          try {
@@ -113,7 +113,7 @@ public final class RecordStorage {
             this.loadRecord(recordId, create);
          } catch (RecordStoreException e) {
             // With create, a missing record becomes an empty block that the next flush adds.
-            if (create) {
+            if (create && e instanceof InvalidRecordIDException) {
                this.cache = new RecordBlock(recordId, this.stats.multiplexer);
             } else {
                throw e;
