@@ -48,12 +48,15 @@ public class RmsStore {
     /** Add a record to a store */
     public static boolean addRecord2(String storeName, byte[] data) {
         boolean success = false;
+        RecordStore opened = null;
         try {
             store = RecordStore.openRecordStore(storeName, true);
+            opened = store;
             // A null data array throws here and lands in the generic Exception branch, so the
-            // method reports false and the store stays open.
+            // method reports false.
             store.addRecord(data, 0, data.length);
             store.closeRecordStore();
+            opened = null;
             success = true;
         } catch (RecordStoreFullException e) {
             System.err.println("RecordStoreFullException!! RmsBase addRecord: " + e.toString());
@@ -61,6 +64,14 @@ public class RmsStore {
             System.err.println("RecordStoreException!! RmsBase addRecord: " + e.toString());
         } catch (Exception e) {
             System.err.println("Exception!! RmsBase addRecord: " + e.toString());
+        } finally {
+            if (opened != null) {
+                try {
+                    opened.closeRecordStore();
+                } catch (RecordStoreException e) {
+                    System.err.println("RecordStoreException!! RmsBase addRecord: " + e.toString());
+                }
+            }
         }
         return success;
     }
@@ -68,11 +79,14 @@ public class RmsStore {
     /** Load all records from a store into a Hashtable of RecordData */
     public static Hashtable loadRecords(String storeName) {
         Hashtable records = null;
+        RecordStore opened = null;
+        RecordEnumeration enumerator = null;
         try {
             store = RecordStore.openRecordStore(storeName, true);
+            opened = store;
             // The enumeration is unfiltered and unsorted, so its record order is not guaranteed to
             // match record IDs.
-            RecordEnumeration enumerator = store.enumerateRecords(null, null, false);
+            enumerator = store.enumerateRecords(null, null, false);
             int count = store.getNumRecords();
             records = new Hashtable(count);
             byte[] raw;
@@ -82,9 +96,23 @@ public class RmsStore {
                 // Keys are positions 0..count-1 in enumeration order, not RMS record IDs.
                 records.put(Integer.valueOf(i), rd);
             }
+            enumerator.destroy();
+            enumerator = null;
             store.closeRecordStore();
+            opened = null;
         } catch (Exception e) {
             System.err.println("Exception!! RmsBase getRecordsHT: " + e.toString());
+        } finally {
+            if (enumerator != null) {
+                enumerator.destroy();
+            }
+            if (opened != null) {
+                try {
+                    opened.closeRecordStore();
+                } catch (RecordStoreException e) {
+                    System.err.println("RecordStoreException!! RmsBase getRecordsHT: " + e.toString());
+                }
+            }
         }
         return records;
     }
