@@ -146,7 +146,7 @@ public final class ScrollList {
     public final void scrollDown() {
         // The upper bound matches the clamp in paint, so the offset never passes the last full
         // page.
-        if (offset < lines.length - visibleCount) {
+        if (offset < lines.length - visibleCount && offset < Byte.MAX_VALUE) {
             offset++;
         }
     }
