@@ -187,8 +187,11 @@ public final class ServerSession {
             public void run() {
                 try {
                     HttpConnection connection = (HttpConnection) Connector.open(url);
-                    connection.getResponseCode();
-                    connection.close();
+                    try {
+                        connection.getResponseCode();
+                    } finally {
+                        connection.close();
+                    }
                 } catch (Exception e) {
                     System.err.println("Exception!! fetchUrl: " + e.toString());
                 }
