@@ -15,11 +15,12 @@ import javax.microedition.lcdui.Graphics;
  * input streams kept here.
  */
 public final class SocketClient implements NetworkLink {
-   public boolean running = false;
+   public volatile boolean running = false;
    private static SocketClient instance;
    private String url;
    volatile OutputStream output;
    volatile DataInputStream input;
+   private volatile SocketConnection connection;
    byte retryCount;
    private WriterThread writer;
    private ReaderThread reader;
@@ -50,11 +51,36 @@ public final class SocketClient implements NetworkLink {
       try {
          // Both streams are nulled after closing, so readPacket returns null and this method does
          // nothing on a second call.
-         if (this.output != null && this.input != null) {
-            this.output.close();
-            this.input.close();
-            this.output = null;
-            this.input = null;
+         if (this.output != null) {
+            try {
+               this.output.close();
+            } finally {
+               this.output = null;
+            }
+         }
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+      try {
+         if (this.input != null) {
+            try {
+               this.input.close();
+            } finally {
+               this.input = null;
+            }
+         }
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+      try {
+         if (this.connection != null) {
+            try {
+               this.connection.close();
+            } finally {
+               this.connection = null;
+            }
          }
       } catch (IOException e) {
          e.printStackTrace();
@@ -70,6 +96,7 @@ public final class SocketClient implements NetworkLink {
          ServerSession.getInstance().lastPing = 0L;
          ServerSession.getInstance().pendingAction = true;
          SocketConnection connection = (SocketConnection)Connector.open(this.url);
+         this.connection = connection;
          ServerSession.getInstance().lastPing = System.currentTimeMillis();
          this.output = ((OutputConnection)connection).openOutputStream();
          this.input = ((InputConnection)connection).openDataInputStream();
@@ -111,6 +138,7 @@ public final class SocketClient implements NetworkLink {
             length = this.input.readShort() & '\uffff';
          } catch (IOException e) {
             e.printStackTrace();
+            return null;
          }
 
          byte[] packet = null;
@@ -121,6 +149,7 @@ public final class SocketClient implements NetworkLink {
             this.input.readFully(packet);
          } catch (IOException e) {
             e.printStackTrace();
+            return null;
          }
 
          return packet;
