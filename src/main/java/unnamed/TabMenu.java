@@ -29,6 +29,7 @@ public final class TabMenu {
 	private int tabHeight=6;
 	private int tabPadding=5;
 	private int tabMargin=9;
+	private final int baseMargin=tabMargin;
 	private int stepX;
 	private int topY;
 	private int stepY;
@@ -47,6 +48,7 @@ public final class TabMenu {
     public final void setup(short x,short y,short container,short height,String items[],byte selected){setup(x,y,container,height,items,selected,0);}
 	public final void setup(short x,short y,short container,short height,String items[],byte selected,int buffer1){
 	    focused=false;
+	    tabMargin=baseMargin;
 	    int totalWidth;
 	    itemCount=items.length;
 		this.y=y;
@@ -190,7 +192,7 @@ public final class TabMenu {
             }
         }
         if(overflow){
-        	if(ChatManager.getInstance().hit(x-6,y,x+tabMargin+6,height)){
+        	if(ChatManager.getInstance().hit(x-6,y,tabMargin+6,height)){
         		focused=true;
             	selectPrevious();
         	}else if(ChatManager.getInstance().hit(layout.getCell(rows,1).left+(container-(tabMargin<<1)),y,tabMargin<<1,height)){
