@@ -88,7 +88,7 @@ public final class TextLayout {
                     text = substring4.substring(n4);
                 }
                 else {
-                    text = substring4.substring(n4 + 2);
+                    text = substring4.substring(substring4.startsWith("#E", n4) || n4 + 2 == substring4.length() ? n4 + 2 : n4);
                 }
                 j = -1;
             }
@@ -123,7 +123,7 @@ public final class TextLayout {
             int n4 = 0;
             // When s begins exactly at the edge of the line, it goes whole onto a new line without
             // being split.
-            if (n3 == 0 && n / n2 <= 0) {
+            if (n3 == 0 && GameData.titleFont.stringWidth(s) <= n2) {
                 final TextSegment textSegment = new TextSegment();
                 textSegment.kind = 1;
                 textSegment.text = s;
