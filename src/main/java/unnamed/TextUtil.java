@@ -378,7 +378,7 @@ public final class TextUtil {
 
     public static void drawOutlinedString(Graphics g, String text, int px, int py, int outlineColor, int fillColor, int anchor) {
         Font prevFont = g.getFont();
-        int prevColor = g.getGrayScale();
+        int prevColor = g.getColor();
         g.setFont(GameData.titleFont);
         g.setColor(fillColor);
         g.drawString(text, px, py, anchor);
@@ -389,8 +389,8 @@ public final class TextUtil {
         g.drawString(text, px - 1, py - 1, anchor);
 
         g.setFont(prevFont);
-        // Restores through grey scale, so a colour saved this way comes back as its grey level.
-        g.setGrayScale(prevColor);
+        // Restores the colour saved on entry.
+        g.setColor(prevColor);
     }
 
     /**
@@ -410,6 +410,7 @@ public final class TextUtil {
                 // A # with fewer than two characters after it stops expansion; that tail is kept
                 // unchanged.
                 if (tagPos + 3 > text.length()) {
+                    text = text.substring(tagPos);
                     break;
                 }
                 String tag = text.substring(tagPos, tagPos + 3);
@@ -455,8 +456,8 @@ public final class TextUtil {
                 for (byte pos = 0; pos < line.length(); pos++) {
                     int tag = line.indexOf("$");
                     if (tag != -1) {
-                        // startIndex is never reset, so only the first $ over all lines opens a
-                        // highlight.
+                        // startIndex marks an open highlight; a $ opens it and the next $ closes
+                        // it.
                         if (startIndex == 0) {
                             startIndex++;
                             String before = line.substring(0, tag);
@@ -469,6 +470,7 @@ public final class TextUtil {
                             }
                             pos = (byte) (pos - 1);
                         } else {
+                            startIndex = 0;
                             g.setColor(highlightColor);
                             String marked = line.substring(0, tag);
                             g.drawString(marked, xpos, ypos, 20);
