@@ -25,13 +25,13 @@ public final class TileGrid extends GridBase {
         if (rowWeights == null) {
             rowWeights = new short[this.rowCount];
             for (int i = 0; i < this.rowCount; i++) {
-                rowWeights[i] = this.cellHeight;
+                rowWeights[i] = (short) (100 / this.rowCount);
             }
         }
         if (colWeights == null) {
             colWeights = new short[this.colCount];
             for (int i = 0; i < this.colCount; i++) {
-                colWeights[i] = this.cellWidth;
+                colWeights[i] = (short) (100 / this.colCount);
             }
         }
         this.rowWeights = rowWeights;
