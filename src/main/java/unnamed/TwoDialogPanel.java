@@ -463,11 +463,20 @@ public final class TwoDialogPanel {
                Hashtable reindexed = new Hashtable();
                byte index = 0;
 
-               // Hashtable enumeration order is not defined, so the new keys 0..n-1 need not
-               // follow the old key order.
-               for(Enumeration enumeration = GameState.getInstance().bagItems.elements(); enumeration.hasMoreElements(); ++index) {
-                  RecordData item = (RecordData)enumeration.nextElement();
-                  reindexed.put(Integer.valueOf(index), item);
+               // Hashtable enumeration order is not defined, so the old keys are sorted first and
+               // the new keys 0..n-1 follow the old key order.
+               int[] keys = new int[GameState.getInstance().bagItems.size()];
+               for(Enumeration enumeration = GameState.getInstance().bagItems.keys(); enumeration.hasMoreElements(); ++index) {
+                  int key = ((Integer)enumeration.nextElement()).intValue();
+                  int pos = index;
+                  for(; pos > 0 && keys[pos - 1] > key; --pos) {
+                     keys[pos] = keys[pos - 1];
+                  }
+                  keys[pos] = key;
+               }
+
+               for(index = 0; index < keys.length; ++index) {
+                  reindexed.put(Integer.valueOf(index), GameState.getInstance().bagItems.get(new Integer(keys[index])));
                }
 
                GameState.getInstance().bagItems = reindexed;
@@ -871,9 +880,9 @@ public final class TwoDialogPanel {
                break;
             }
 
-            // On tab 2 of action 61, select runs handleSelect even though it may already have run
+            // On tab 2 of action 61, select runs handleSelect unless mode 2 has already run it
             // through the mode switch above.
-            if(this.action == 61 && GameScreen.getInstance().boxState == 2) {
+            if(this.mode != 2 && this.action == 61 && GameScreen.getInstance().boxState == 2) {
                this.handleSelect();
                return;
             }
@@ -1305,13 +1314,14 @@ public final class TwoDialogPanel {
       int textWidth;
       // If the label plus prefix does not fit on screen, state 1 starts the marquee from the right
       // edge.
-      if((textWidth = GameData.titleFont.stringWidth(new StringBuilder("\u8bbe\u7f6e[]\u5feb\u6377\u952e").append(this.lines[0]).toString()) + 18) > GameData.screenWidth) {
+      if((textWidth = GameData.titleFont.stringWidth(new StringBuilder("\u0110\u1eb7t Ph\u00edm T\u1eaft [").append(this.lines[0]).append("]").toString()) + 18) > GameData.screenWidth) {
          this.marqueeWidth = (short)textWidth;
          this.marqueeX = GameData.screenWidth;
          this.state = 1;
          return;
       }
 
+      this.marqueeX = 0;
       this.state = 0;
    }
 
