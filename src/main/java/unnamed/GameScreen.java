@@ -5417,7 +5417,7 @@ public final class GameScreen implements NetworkLink {
             // release of 65536 or 262144 runs handleCommand and clears leftSoftState, and a press
             // sets leftSoftState. Key 131072 does the same with rightSoftState and handleCommand2.
             if (!ChatManager.getInstance().wasReleased(65536) && !ChatManager.getInstance().wasReleased(262144)) {
-                if (!ChatManager.getInstance().wasPressed(65536) && !ChatManager.getInstance().wasReleased(262144)) {
+                if (!ChatManager.getInstance().wasPressed(65536) && !ChatManager.getInstance().wasPressed(262144)) {
                     if (ChatManager.getInstance().wasReleased(131072)) {
                         ChatManager.getInstance().rightBarMode = 0;
                         this.handleCommand2();
