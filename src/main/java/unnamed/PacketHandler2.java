@@ -2477,7 +2477,7 @@ public final class PacketHandler2
                         if(item.durability == 0)
                             item.nameColor = GameData.statValues[0];
                         else
-                            item.nameColor = GameData.statValues[item.quality];
+                            item.nameColor = item.quality < 0 ? 0 : GameData.statValues[item.quality];
                     }
                 }
 
