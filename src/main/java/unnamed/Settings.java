@@ -59,8 +59,9 @@ public class Settings extends RmsStore {
     }
 
     private static void write(String storeName, ByteArrayOutputStream bytes) {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(storeName, true);
+            store = RecordStore.openRecordStore(storeName, true);
             byte[] data = bytes.toByteArray();
             if (store.getNumRecords() > 0) {
                 store.setRecord(1, data, 0, data.length);
@@ -70,6 +71,12 @@ public class Settings extends RmsStore {
             store.closeRecordStore();
         } catch (Exception e) {
             System.err.println("Exception!! Rms write " + storeName + ": " + e.toString());
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                } catch (Exception ex) {
+                }
+            }
         }
     }
 
