@@ -20,6 +20,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -184,6 +186,23 @@ public class WorldTest {
                 return PlayerUnit.active.tileX == 14 && PlayerUnit.active.tileY == row;
             }
         }, 20);
+    }
+
+    /** The tap's marker stands on the tapped tile. */
+    @Test
+    public void ca_theTapMarkerIsOnTheTappedTile() throws Exception {
+        assertEquals(14, ((Byte) StartTest.field(GameController.getInstance(), "fromIndex")).byteValue());
+        assertEquals(PlayerUnit.active.tileY, ((Byte) StartTest.field(GameController.getInstance(), "comboIndex")).byteValue());
+    }
+
+    /** The minimap (the map's width / 16 px) stands in the top right corner: at its right edge the map's east wall shows. */
+    @Test
+    public void cb_theMinimapShowsTheEastWall() throws Exception {
+        Image image = Image.createImage(GameData.screenWidth, GameData.screenHeight);
+        ChatManager.getInstance().paint(image.getGraphics());
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, GameData.viewWidth - 2, 12, 1, 1);
+        assertEquals(7175012, pixel[0] & 0xffffff);
     }
 
     /** A tap on the tile at column col, row row of the map in view. */
