@@ -61,6 +61,12 @@ public class FriendTest extends WorldTest.InWorld {
         WorldTest.mainMenu();
         key('4');
         waitFor("the social menu", RankTest.menu(-1), 3);
+        // 8 items in 3 columns: Down from the sixth stays there, above no item
+        for (int i = 0; i < 5; i++) {
+            key(RIGHT);
+        }
+        key(StartTest.DOWN);
+        assertEquals(5, ((Byte) StartTest.field(MenuScreen.getInstance(), "selectedIndex")).byteValue());
         key('2');
         waitFor("the empty friends list", list(-31, 0), 5);
         add("Th\u00eam B\u1ea1n", "Pal");
