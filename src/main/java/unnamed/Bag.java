@@ -95,8 +95,8 @@ public final class Bag extends BattleUnit {
 
     @Override
     public final void draw(Graphics g) {
-        // World position minus the view offset held in the hp and mp fields.
-        drawAt(g, this.pixelX - GameState.getInstance().hp, this.pixelY - GameState.getInstance().mp);
+        // World position minus the view offset held in scrollX and scrollY.
+        drawAt(g, this.pixelX - GameState.getInstance().scrollX, this.pixelY - GameState.getInstance().scrollY);
     }
 
     @Override

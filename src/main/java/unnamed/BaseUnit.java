@@ -358,8 +358,8 @@ public class BaseUnit extends BattleUnit {
 
     /** Draws the text as the name line above the head. */
     protected void drawName(Graphics g, String text) {
-        TextUtil.drawOutlinedString(g, text, this.pixelX - GameState.getInstance().hp,
-                this.pixelY + this.damageOffsetY - GameState.getInstance().mp - this.nameOffset(),
+        TextUtil.drawOutlinedString(g, text, this.pixelX - GameState.getInstance().scrollX,
+                this.pixelY + this.damageOffsetY - GameState.getInstance().scrollY - this.nameOffset(),
                 15326509, 7290894, 33);
     }
 

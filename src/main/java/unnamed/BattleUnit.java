@@ -454,8 +454,8 @@ public class BattleUnit {
     }
 
     public void draw(Graphics g) {
-        // The GameState hp and mp fields are subtracted here as the X and Y offsets.
-        this.drawAt(g, this.pixelX - GameState.getInstance().hp, this.pixelY - GameState.getInstance().mp);
+        // The GameState scrollX and scrollY fields are subtracted here as the X and Y offsets.
+        this.drawAt(g, this.pixelX - GameState.getInstance().scrollX, this.pixelY - GameState.getInstance().scrollY);
     }
 
     public void drawAt(Graphics g, int screenX, int screenY) {
@@ -1423,7 +1423,7 @@ public class BattleUnit {
      */
     public void drawDamage(Graphics graphics) {
         try {
-            this.drawDamageAt(graphics, this.pixelX - GameState.getInstance().hp, this.pixelY + this.damageOffsetY - GameState.getInstance().mp );
+            this.drawDamageAt(graphics, this.pixelX - GameState.getInstance().scrollX, this.pixelY + this.damageOffsetY - GameState.getInstance().scrollY );
         } catch (Exception error) {
             System.err.println("Exception!! drawDamageData: " + error.toString());
         }
@@ -1503,11 +1503,11 @@ public class BattleUnit {
     }
 
     public void drawDamageNumbers(Graphics g) {
-        this.drawDamageAt(g, this.pixelX - GameState.getInstance().hp + 10, this.pixelY + this.damageOffsetY - GameState.getInstance().mp - 10);
+        this.drawDamageAt(g, this.pixelX - GameState.getInstance().scrollX + 10, this.pixelY + this.damageOffsetY - GameState.getInstance().scrollY - 10);
     }
 
     public void drawHealNumbers(Graphics g) {
-        this.drawHealAt(g, this.pixelX - GameState.getInstance().hp + 14, this.pixelY + this.damageOffsetY - GameState.getInstance().mp - 10);
+        this.drawHealAt(g, this.pixelX - GameState.getInstance().scrollX + 14, this.pixelY + this.damageOffsetY - GameState.getInstance().scrollY - 10);
     }
 
     public final void addBuff(byte id) {
@@ -1787,8 +1787,8 @@ public class BattleUnit {
         }
         width += 8;
         int height = GameData.fontHeight * this.bubble.length + 4;
-        int x = this.pixelX - GameState.getInstance().hp;
-        int bottom = this.pixelY + this.damageOffsetY - GameState.getInstance().mp - this.nameOffset() - GameData.fontHeight;
+        int x = this.pixelX - GameState.getInstance().scrollX;
+        int bottom = this.pixelY + this.damageOffsetY - GameState.getInstance().scrollY - this.nameOffset() - GameData.fontHeight;
         if (this.title != null && this.title.length() > 0) {
             bottom -= GameData.fontHeight;
         }
@@ -1806,15 +1806,15 @@ public class BattleUnit {
     /** Draws the emotion over the head. */
     public void drawEmote(Graphics g) {
         if (this.emote != null) {
-            this.emote.draw(g, this.pixelX - GameState.getInstance().hp,
-                    this.pixelY + this.damageOffsetY - GameState.getInstance().mp - this.nameOffset());
+            this.emote.draw(g, this.pixelX - GameState.getInstance().scrollX,
+                    this.pixelY + this.damageOffsetY - GameState.getInstance().scrollY - this.nameOffset());
         }
     }
 
     /** Draws the status effect animation on the body. */
     public void drawStatusIcon(Graphics g) {
         if (this.statusIcon != null) {
-            this.statusIcon.draw(g, this.pixelX - GameState.getInstance().hp, this.pixelY - GameState.getInstance().mp);
+            this.statusIcon.draw(g, this.pixelX - GameState.getInstance().scrollX, this.pixelY - GameState.getInstance().scrollY);
         }
     }
 

@@ -695,16 +695,16 @@ public final class GameController implements NetworkLink, UiText {
 				this.drawMain(graphics);
 				if ((this.mapType == 1 && GameMap.instance.mainLayer != null || this.mapType == 2 && GameMap.instance.overlayLayer != null) && this.activeSprite != null) {
 					if (this.mapType == 1) {
-						GameMap.instance.mainLayer.draw(graphics, 0, 0, -GameState.getInstance().hp, -GameState.getInstance().mp);
+						GameMap.instance.mainLayer.draw(graphics, 0, 0, -GameState.getInstance().scrollX, -GameState.getInstance().scrollY);
 					} else if (this.mapType == 2) {
-						GameMap.instance.overlayLayer.draw(graphics, 0, 0, -GameState.getInstance().hp, -GameState.getInstance().mp);
+						GameMap.instance.overlayLayer.draw(graphics, 0, 0, -GameState.getInstance().scrollX, -GameState.getInstance().scrollY);
 					}
 
 					if (this.pathPoints != null && (this.mapType == 1 || this.mapType == 2)) {
 						// Map positions are turned into screen positions by subtracting the camera
 						// offset.
-						int x = this.cursorPos[0] - GameState.getInstance().hp;
-						int y = this.cursorPos[1] - GameState.getInstance().mp;
+						int x = this.cursorPos[0] - GameState.getInstance().scrollX;
+						int y = this.cursorPos[1] - GameState.getInstance().scrollY;
 						if (this.activeSprite != null && this.activeSprite.frame != -1) {
 							this.activeSprite.draw(graphics, x, y);
 						}
@@ -714,8 +714,8 @@ public final class GameController implements NetworkLink, UiText {
 						}
 
 						if (this.direction >= 0) {
-							int pointX = this.pathPoints[this.direction][0] - GameState.getInstance().hp;
-							int pointY = this.pathPoints[this.direction][1] - GameState.getInstance().mp;
+							int pointX = this.pathPoints[this.direction][0] - GameState.getInstance().scrollX;
+							int pointY = this.pathPoints[this.direction][1] - GameState.getInstance().scrollY;
 							if (GameState.getInstance().sceneL != null && PlayerUnit.active.tileSize >= 0) {
 								GameState.getInstance().sceneL.draw(graphics, PlayerUnit.active.tileSize, 0, pointX, pointY);
 							}
@@ -1035,7 +1035,7 @@ public final class GameController implements NetworkLink, UiText {
             PlayerUnit.active.drawEffectIcons(g, (short)(GameState.moveSpeed + this.hudX), GameState.jumpSpeed);
             if (GameState.getInstance().chatIndex >= 0) {
                 // The right-hand frame moves left by maxHp / 16 + 4 from the view edge.
-                int n5 = GameState.getInstance().maxHp / 16 + 4;
+                int n5 = GameState.getInstance().mapWidth / 16 + 4;
                 int uiRight = GameData.viewWidth - 3 - n5;
                 int uiFrameLeft = uiRight - 25 - 3;
                 // Frame 1 of the button marks a kind-3 target that is attacking. The cast is only
@@ -1167,9 +1167,9 @@ public final class GameController implements NetworkLink, UiText {
     }
 
     private static void drawMarkerIcon(Graphics g, int x, int y, byte by, boolean alt) {
-        // GameState hp and mp are subtracted as the view offset to get screen coordinates.
-        int n3 = x - GameState.getInstance().hp;
-        int n4 = y - GameState.getInstance().mp;
+        // GameState scrollX and scrollY are subtracted as the view offset to get screen coordinates.
+        int n3 = x - GameState.getInstance().scrollX;
+        int n4 = y - GameState.getInstance().scrollY;
         byte level;
         if ((level = GameController.toLevelBucket(by)) < 0) {
             return;
@@ -1227,8 +1227,8 @@ public final class GameController implements NetworkLink, UiText {
     }
 
     private static void drawTargetBox(BattleUnit target, int n, int n2, int n3) {
-        int n4 = n - GameState.getInstance().hp;
-        int n5 = n2 - GameState.getInstance().mp;
+        int n4 = n - GameState.getInstance().scrollX;
+        int n5 = n2 - GameState.getInstance().scrollY;
         // The box is centred on x with width pixelMinY, and its bottom lies n3 pixels below the
         // anchor.
         DrawUtil.drawRect(n4 - (target.pixelMinY >> 1), n5 - target.pixelHeight + n3, target.pixelMinY, target.pixelHeight + n3, 16711680);
@@ -3165,13 +3165,13 @@ public final class GameController implements NetworkLink, UiText {
                         ChatManager input = ChatManager.getInstance();
                         int touchX = input.touchX;
                         int touchY = input.touchY;
-                        // Screen position plus the hp/mp scroll offsets, divided by 16, gives the
-                        // tile. For example, touchX 100 with hp 60 gives tile 10. A touchX of -1
+                        // Screen position plus the scrollX/scrollY offsets, divided by 16, gives the
+                        // tile. For example, touchX 100 with scrollX 60 gives tile 10. A touchX of -1
                         // means there is no touch.
                         byte[] target = (touchX == -1) ? null
                                 : new byte[]{
-                                (byte) ((touchX + GameState.getInstance().hp) / 16),
-                                (byte) ((touchY + GameState.getInstance().mp) / 16)};
+                                (byte) ((touchX + GameState.getInstance().scrollX) / 16),
+                                (byte) ((touchY + GameState.getInstance().scrollY) / 16)};
                         if (target != null) {
                             boolean interacted = false;
                             if (withinRange(target[0], target[1], false)) {
@@ -3225,10 +3225,10 @@ public final class GameController implements NetworkLink, UiText {
                                         tick += 1L;
                                         int x1 = ChatManager.getInstance().touchX;
                                         int y1 = ChatManager.getInstance().touchY;
-                                        int x2 = PlayerUnit.active.pixelX - GameState.getInstance().hp;
+                                        int x2 = PlayerUnit.active.pixelX - GameState.getInstance().scrollX;
                                         // The -16 + 15 nets to one pixel up from the pointer
                                         // position.
-                                        int y2 = PlayerUnit.active.pixelY - GameState.getInstance().mp - 16 + 15;
+                                        int y2 = PlayerUnit.active.pixelY - GameState.getInstance().scrollY - 16 + 15;
 
                                         // pick the facing direction from the slope towards the tap
                                         if (x1 == x2) {
@@ -3409,14 +3409,14 @@ public final class GameController implements NetworkLink, UiText {
      * check. Column 2 lifts each row above y by that many pixels.
      */
     private void drawExpGains(Graphics graphics) {
-        int x = PlayerUnit.active.pixelX - GameState.getInstance().hp + 30;
-        int y = PlayerUnit.active.pixelY - GameState.getInstance().mp;
+        int x = PlayerUnit.active.pixelX - GameState.getInstance().scrollX + 30;
+        int y = PlayerUnit.active.pixelY - GameState.getInstance().scrollY;
         int size = 20;
         // When the view height is above three quarters of mapCols, the text moves 40 pixels
         // further left and gets a larger size. For example, with mapCols 40 the switch happens at
         // viewHeight 31 or more.
         if (PlayerUnit.active.tileX > GameMap.instance.mapCols * 3 / 4) {
-            x = PlayerUnit.active.pixelX - GameState.getInstance().hp - 10;
+            x = PlayerUnit.active.pixelX - GameState.getInstance().scrollX - 10;
             size = 24;
         }
 
@@ -3445,7 +3445,7 @@ public final class GameController implements NetworkLink, UiText {
     private void drawFloatingMessages(Graphics graphics) {
         int x = 0;
         int size = 0;
-        int y = PlayerUnit.active.pixelY - GameState.getInstance().mp + 12;
+        int y = PlayerUnit.active.pixelY - GameState.getInstance().scrollY + 12;
         byte slot = PlayerUnit.active.facing;
         GameController self = this;
         byte rightSlotValue = this.rightSlot;
@@ -3457,10 +3457,10 @@ public final class GameController implements NetworkLink, UiText {
         }
         byte side = rightSlotValue;
         if (rightSlotValue == this.rightSlot) {
-            x = PlayerUnit.active.pixelX - GameState.getInstance().hp + 20;
+            x = PlayerUnit.active.pixelX - GameState.getInstance().scrollX + 20;
             size = 20;
         } else if (side == this.leftSlot) {
-            x = PlayerUnit.active.pixelX - GameState.getInstance().hp - 20;
+            x = PlayerUnit.active.pixelX - GameState.getInstance().scrollX - 20;
             size = 24;
         }
 
@@ -6496,21 +6496,21 @@ public final class GameController implements NetworkLink, UiText {
 			bbox[2] = bbox[0] + rectRow; //Right
 			bbox[3] = bbox[1] + rectCol; //bottom
 		}
-		// hp and mp are used as the view origin in pixels; dividing by 16 turns them into tile
+		// scrollX and scrollY are the view origin in pixels; dividing by 16 turns them into tile
 		// coordinates before clipping the box to the view.
-		bbox[0] = Math.max(bbox[0], GameState.getInstance().hp / 16);
-        bbox[1] = Math.max(bbox[1], GameState.getInstance().mp / 16);
-        bbox[2] = Math.min(bbox[2], (GameState.getInstance().hp + GameMap.instance.viewWidth) / 16);
-        bbox[3] = Math.min(bbox[3], (GameState.getInstance().mp + GameMap.instance.viewH) / 16);
+		bbox[0] = Math.max(bbox[0], GameState.getInstance().scrollX / 16);
+        bbox[1] = Math.max(bbox[1], GameState.getInstance().scrollY / 16);
+        bbox[2] = Math.min(bbox[2], (GameState.getInstance().scrollX + GameMap.instance.viewWidth) / 16);
+        bbox[3] = Math.min(bbox[3], (GameState.getInstance().scrollY + GameMap.instance.viewH) / 16);
 		if (!checkFront)
         {
 			// When checkFront is false the facing-based box is discarded and the whole visible
 			// view is used instead, so the 14-tile size has no effect. Example: hp 160, viewW 240
 			// gives x 10 to 25.
-			bbox[0] = (GameState.getInstance().hp / 16);
-			bbox[1] = (GameState.getInstance().mp / 16);
-			bbox[2] = ((GameState.getInstance().hp + GameMap.instance.viewWidth) / 16);
-			bbox[3] = ((GameState.getInstance().mp + GameMap.instance.viewH) / 16);
+			bbox[0] = (GameState.getInstance().scrollX / 16);
+			bbox[1] = (GameState.getInstance().scrollY / 16);
+			bbox[2] = ((GameState.getInstance().scrollX + GameMap.instance.viewWidth) / 16);
+			bbox[3] = ((GameState.getInstance().scrollY + GameMap.instance.viewH) / 16);
         }
 		// Converts the right and bottom edges into width and height so the array matches the
 		// {x,y,w,h} layout that contains expects.
@@ -6553,12 +6553,12 @@ public final class GameController implements NetworkLink, UiText {
          }
       }
 
-      // comboIndex -1 means no cursor. Tile coordinates become pixels at 16 per tile; hp and mp
+      // comboIndex -1 means no cursor. Tile coordinates become pixels at 16 per tile; scrollX and scrollY
       // act as the camera offset here. The +8 on x and the +1 row on y offset the marker from the
       // tile.
       if(this.comboIndex != -1) {
          ChatManager.getInstance();
-         ChatManager.drawSprite(graphics, this.cursorSprite, this.cursorFrame, this.fromIndex * 16 - GameState.getInstance().hp + 8, (this.comboIndex + 1) * 16 - GameState.getInstance().mp);
+         ChatManager.drawSprite(graphics, this.cursorSprite, this.cursorFrame, this.fromIndex * 16 - GameState.getInstance().scrollX + 8, (this.comboIndex + 1) * 16 - GameState.getInstance().scrollY);
       }
 
       byte maxRow;
@@ -6582,8 +6582,8 @@ public final class GameController implements NetworkLink, UiText {
                   // mounts sit under everything else in the same row. The units themselves are
                   // drawn later in the row.
                   if (GameMap.instance.overlapsObject(unit) && (Settings.showAllPlayers || (!Settings.showAllPlayers && PlayerUnit.active.groupId == unit.groupId)) && unit.tileY == row && unit.active && unit.dieState < 2 && GameMap.instance.overlapsView(unit.pixelX, unit.pixelMinY, unit.pixelY, unit.pixelHeight) && unit.hasMount && unit.mountSprite != null) {
-                     final int screenX = unit.pixelX - GameState.getInstance().hp;
-                     final int screenY = unit.pixelY - GameState.getInstance().mp;
+                     final int screenX = unit.pixelX - GameState.getInstance().scrollX;
+                     final int screenY = unit.pixelY - GameState.getInstance().scrollY;
                      unit.mountSprite.draw(graphics, 0, 0, screenX, screenY);
                   }
                }
@@ -6789,7 +6789,7 @@ public final class GameController implements NetworkLink, UiText {
       this.renderOverlay(graphics);
       // The minimap is as wide as the map's pixel width divided by 16, the width drawMiniMap
       // uses.
-      this.drawOverlay(graphics, GameData.viewWidth - GameState.getInstance().maxHp / 16 - 2);
+      this.drawOverlay(graphics, GameData.viewWidth - GameState.getInstance().mapWidth / 16 - 2);
    }
 
    // Minimap in the top right corner with its markers and the clock below it.
@@ -6863,8 +6863,8 @@ public final class GameController implements NetworkLink, UiText {
    private void drawMiniMap(final Graphics graphics, final int n) {
       // The minimap uses one pixel per 16-pixel tile, so its size is the map's pixel size divided
       // by 16.
-      this.hudX = GameState.getInstance().maxHp / 16;
-      this.hudY = GameState.getInstance().maxMp / 16;
+      this.hudX = GameState.getInstance().mapWidth / 16;
+      this.hudY = GameState.getInstance().mapHeight / 16;
       DrawUtil.drawFrame(n - 2, 0, (this.hudX + 2) + 2, this.hudY + 2 + 2, new int[] { 5845015, 15463901, 14976785 }, false);
 
       DrawUtil.drawTiled(graphics, (byte)1, n, 2, this.hudX, this.hudY);

@@ -369,7 +369,7 @@ public final class GameMap {
 
     public final void render(Graphics g) {
         ChatManager.getInstance();
-        MapView.render(ChatManager.graphics, GameState.getInstance().hp, GameState.getInstance().mp);
+        MapView.render(ChatManager.graphics, GameState.getInstance().scrollX, GameState.getInstance().scrollY);
         if (this.frameDelay > 0) {
             this.drawMask(g);
         }
@@ -403,7 +403,7 @@ public final class GameMap {
                     }
 
                     if (this.buildingImages[slot] != null && this.overlapsRectStrict(px, w, py, h, 0)) {
-                        DrawUtil.drawImageRegion(this.buildingImages[slot], (col << 4) - GameState.getInstance().hp, (row + 1 << 4) - GameState.getInstance().mp, 0, 0, w, h, cell, 36);
+                        DrawUtil.drawImageRegion(this.buildingImages[slot], (col << 4) - GameState.getInstance().scrollX, (row + 1 << 4) - GameState.getInstance().scrollY, 0, 0, w, h, cell, 36);
                     }
                 }
             }
@@ -466,8 +466,8 @@ public final class GameMap {
             while (keys.hasMoreElements()) {
                 short key = ((Short) keys.nextElement()).shortValue();
                 short[] tile;
-                int x = ((tile = (short[]) getInstance().visibleTiles.get(key))[0] << 4) - GameState.getInstance().hp + 8;
-                int y = (tile[1] << 4) - GameState.getInstance().mp + 8;
+                int x = ((tile = (short[]) getInstance().visibleTiles.get(key))[0] << 4) - GameState.getInstance().scrollX + 8;
+                int y = (tile[1] << 4) - GameState.getInstance().scrollY + 8;
                 // Keys of 10000 or more are disabled transports and are never drawn.
                 if (key < 10000 && tile[1] >= this.minRow && tile[1] <= this.maxRow && tile[0] >= this.minCol && tile[0] <= this.maxCol && row == tile[1]) {
                     this.jumpLayer.draw(g, x, y);
@@ -482,15 +482,15 @@ public final class GameMap {
         int px = (x << 4) + 8 - this.viewWidth / 2;
         if (px < 0) {
             px = 0;
-        } else if (px + this.viewWidth > GameState.getInstance().maxHp) {
-            px = GameState.getInstance().maxHp - this.viewWidth;
+        } else if (px + this.viewWidth > GameState.getInstance().mapWidth) {
+            px = GameState.getInstance().mapWidth - this.viewWidth;
         }
 
         int py = (y << 4) + 8 - this.viewH / 2;
         if (py < 0) {
             py = 0;
-        } else if (py + this.viewH > GameState.getInstance().maxMp) {
-            py = GameState.getInstance().maxMp - this.viewH;
+        } else if (py + this.viewH > GameState.getInstance().mapHeight) {
+            py = GameState.getInstance().mapHeight - this.viewH;
         }
 
         // A second clamp keeps the view at least one tile inside the right map edge, then the
@@ -503,7 +503,7 @@ public final class GameMap {
             px = 0;
         }
 
-        GameState.getInstance().hp = (short) px;
+        GameState.getInstance().scrollX = (short) px;
         if (py > (getInstance().mapRows - 1 << 4) - GameData.cameraX) {
             py = (getInstance().mapRows - 1 << 4) - GameData.cameraX;
         }
@@ -512,7 +512,7 @@ public final class GameMap {
             py = 0;
         }
 
-        GameState.getInstance().mp = (short) py;
+        GameState.getInstance().scrollY = (short) py;
         byte startCol = (byte) (px / 16);
         byte endCol = (byte) (startCol + this.visibleCols);
         byte startRow = (byte) (py / 16);
@@ -538,21 +538,21 @@ public final class GameMap {
      * applied.
      */
     public final void scrollBy(int dx, int dy) {
-        if (GameState.getInstance().hp + dx < 0) {
-            dx = -GameState.getInstance().hp;
-        } else if (GameState.getInstance().hp + this.viewWidth + dx > GameState.getInstance().maxHp) {
-            dx = GameState.getInstance().maxHp - (GameState.getInstance().hp + this.viewWidth);
+        if (GameState.getInstance().scrollX + dx < 0) {
+            dx = -GameState.getInstance().scrollX;
+        } else if (GameState.getInstance().scrollX + this.viewWidth + dx > GameState.getInstance().mapWidth) {
+            dx = GameState.getInstance().mapWidth - (GameState.getInstance().scrollX + this.viewWidth);
         }
 
-        if (GameState.getInstance().mp + dy < 0) {
-            dy = -GameState.getInstance().mp;
-        } else if (GameState.getInstance().mp + this.viewH + dy > GameState.getInstance().maxMp) {
-            dy = GameState.getInstance().maxMp - (GameState.getInstance().mp + this.viewH);
+        if (GameState.getInstance().scrollY + dy < 0) {
+            dy = -GameState.getInstance().scrollY;
+        } else if (GameState.getInstance().scrollY + this.viewH + dy > GameState.getInstance().mapHeight) {
+            dy = GameState.getInstance().mapHeight - (GameState.getInstance().scrollY + this.viewH);
         }
 
         if (dx < 0) {
-            GameState.getInstance().hp += (short) dx;
-            byte startCol = (byte) (GameState.getInstance().hp / 16);
+            GameState.getInstance().scrollX += (short) dx;
+            byte startCol = (byte) (GameState.getInstance().scrollX / 16);
             int shift = this.camCol - startCol;
             this.camCol -= (byte) shift;
             this.camColEnd -= (byte) shift;
@@ -566,13 +566,13 @@ public final class GameMap {
         if (dx > 0) {
             // The forward scroll is applied only while it stays short of the right edge; the
             // column window is still recomputed.
-            if (GameState.getInstance().hp + dx < (getInstance().mapCols << 4) - MapView.viewWidth) {
-                GameState.getInstance().hp += (short) dx;
+            if (GameState.getInstance().scrollX + dx < (getInstance().mapCols << 4) - MapView.viewWidth) {
+                GameState.getInstance().scrollX += (short) dx;
             }
 
             // parityOf adds one column when the right pixel edge is not on a 16 pixel boundary, so
             // a partly visible column is included.
-            int shift = (byte) ((GameState.getInstance().hp + this.viewWidth) / 16 + parityOf(GameState.getInstance().hp + this.viewWidth)) - this.camColEnd;
+            int shift = (byte) ((GameState.getInstance().scrollX + this.viewWidth) / 16 + parityOf(GameState.getInstance().scrollX + this.viewWidth)) - this.camColEnd;
             this.camCol += (byte) shift;
             this.camColEnd += (byte) shift;
             this.minCol = (byte) (this.camCol - 1);
@@ -583,8 +583,8 @@ public final class GameMap {
         }
 
         if (dy < 0) {
-            GameState.getInstance().mp += (short) dy;
-            byte startRow = (byte) (GameState.getInstance().mp / 16);
+            GameState.getInstance().scrollY += (short) dy;
+            byte startRow = (byte) (GameState.getInstance().scrollY / 16);
             int shift = this.camRow - startRow;
             this.camRow -= (byte) shift;
             this.camRowEnd -= (byte) shift;
@@ -596,11 +596,11 @@ public final class GameMap {
         }
 
         if (dy > 0) {
-            if (GameState.getInstance().mp + dy < (getInstance().mapRows << 4) - MapView.viewHeight) {
-                GameState.getInstance().mp += (short) dy;
+            if (GameState.getInstance().scrollY + dy < (getInstance().mapRows << 4) - MapView.viewHeight) {
+                GameState.getInstance().scrollY += (short) dy;
             }
 
-            int shift = (byte) ((GameState.getInstance().mp + this.viewH) / 16 + parityOf(GameState.getInstance().mp + this.viewH)) - this.camRowEnd;
+            int shift = (byte) ((GameState.getInstance().scrollY + this.viewH) / 16 + parityOf(GameState.getInstance().scrollY + this.viewH)) - this.camRowEnd;
             this.camRow += (byte) shift;
             this.camRowEnd += (byte) shift;
             this.minRow = (byte) (this.camRow - 1);
@@ -666,8 +666,8 @@ public final class GameMap {
      * view.
      */
     private boolean overlapsRect(int x, int width, int y, int height, int margin) {
-        if (x > GameState.getInstance().hp - width / 2 - margin && x <= GameState.getInstance().hp + this.viewWidth + width / 2 + margin
-                && y >= GameState.getInstance().mp - height / 2 - margin && y < GameState.getInstance().mp + this.viewH + height / 2 + margin) {
+        if (x > GameState.getInstance().scrollX - width / 2 - margin && x <= GameState.getInstance().scrollX + this.viewWidth + width / 2 + margin
+                && y >= GameState.getInstance().scrollY - height / 2 - margin && y < GameState.getInstance().scrollY + this.viewH + height / 2 + margin) {
             return true;
         }
 
@@ -675,8 +675,8 @@ public final class GameMap {
     }
 
     private boolean overlapsRectStrict(int x, int width, int y, int height, int margin) {
-        if (x >= GameState.getInstance().hp - width - margin && x <= GameState.getInstance().hp + this.viewWidth + width + margin
-                && y >= GameState.getInstance().mp - height - margin && y <= GameState.getInstance().mp + this.viewH + height + margin) {
+        if (x >= GameState.getInstance().scrollX - width - margin && x <= GameState.getInstance().scrollX + this.viewWidth + width + margin
+                && y >= GameState.getInstance().scrollY - height - margin && y <= GameState.getInstance().scrollY + this.viewH + height + margin) {
             return true;
         }
 
@@ -796,7 +796,7 @@ public final class GameMap {
                 // The visibility test uses each cell, so only the cells within the visible bounds
                 // are drawn.
                 if (row >= this.minRow && row <= this.maxRow && col >= this.minCol && col <= this.maxCol) {
-                    g.drawRGB(this.pixels, 0, 16, (col << 4) - GameState.getInstance().hp, (row << 4) - GameState.getInstance().mp, 16, 16, true);
+                    g.drawRGB(this.pixels, 0, 16, (col << 4) - GameState.getInstance().scrollX, (row << 4) - GameState.getInstance().scrollY, 16, 16, true);
                 }
             }
         }

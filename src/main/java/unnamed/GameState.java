@@ -191,7 +191,7 @@ public final class GameState {
 
     public int tileCount = 0;
 
-    public short hp, mp, maxHp, maxMp;
+    public short scrollX, scrollY, mapWidth, mapHeight;
     public short atk, def;
 
     public Vector itemList;

@@ -690,10 +690,10 @@ public final class LoginScreen implements NetworkLink {
      * random variant, 0 or 1.
      */
     private void initEffects() {
-        GameState.getInstance().hp = 0;
-        GameState.getInstance().mp = 0;
-        GameState.getInstance().maxHp = (short)(GameData.screenWidth + 50);
-        GameState.getInstance().maxMp = GameData.screenHeight;
+        GameState.getInstance().scrollX = 0;
+        GameState.getInstance().scrollY = 0;
+        GameState.getInstance().mapWidth = (short)(GameData.screenWidth + 50);
+        GameState.getInstance().mapHeight = GameData.screenHeight;
         frontEffect = new Animation();
         backEffect = new Animation();
         frontEffect.start((byte)3, (byte) ScreenManager.random(0, 2));

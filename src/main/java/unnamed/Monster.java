@@ -281,8 +281,8 @@ public final class Monster extends BattleUnit {
 
 	@Override
 	public final void drawLayer(Graphics g, byte layerType) {
-		int x = this.pixelX - GameState.getInstance().hp;
-		int y = this.pixelY + this.damageOffsetY - GameState.getInstance().mp;
+		int x = this.pixelX - GameState.getInstance().scrollX;
+		int y = this.pixelY + this.damageOffsetY - GameState.getInstance().scrollY;
 		// 切换层时更新标签文字
 		if (this.drawMode != layerType) {
 			this.drawMode = layerType;

@@ -150,8 +150,8 @@ public final class Npc extends BattleUnit {
 	@Override
 	public final void draw(Graphics g) {
 		// 转相对坐标，画角色
-		drawAt(g, this.pixelX - GameState.getInstance().hp, 
-				this.pixelY - GameState.getInstance().mp);
+		drawAt(g, this.pixelX - GameState.getInstance().scrollX, 
+				this.pixelY - GameState.getInstance().scrollY);
 	}
 
 	/** 画角色、任务图标 */
@@ -173,9 +173,9 @@ public final class Npc extends BattleUnit {
 		if (!bubbleEnabled)
 			return;
 		// 转相对坐标
-		int x = this.pixelX - GameState.getInstance().hp;
+		int x = this.pixelX - GameState.getInstance().scrollX;
 		// damageOffsetY is -pixelHeight, so the name is drawn at the head, not the feet.
-		int y = this.pixelY + this.damageOffsetY - GameState.getInstance().mp;
+		int y = this.pixelY + this.damageOffsetY - GameState.getInstance().scrollY;
 		if (layerType != 4) {// 第4层不画名字
 			int ty = 0;//用于记录当前位置
 			// 画角色名字

@@ -367,8 +367,8 @@ public final class PacketDispatcher implements Runnable {
             map.viewH = GameData.screenHeight;
             // Map size in pixels, at 16 pixels per tile, e.g. 40 tiles gives 640. The short cast
             // wraps only above 2047 tiles, which a byte count cannot reach.
-            GameState.getInstance().maxHp = (short) (map.mapCols << 4);
-            GameState.getInstance().maxMp = (short) (map.mapRows << 4);
+            GameState.getInstance().mapWidth = (short) (map.mapCols << 4);
+            GameState.getInstance().mapHeight = (short) (map.mapRows << 4);
             // Visible tile count: whole tiles plus parityOf() for a partly shown edge. For a
             // 240-pixel view, 240 / 16 = 15.
             map.visibleCols = (byte) (map.viewWidth / 16 + GameMap.parityOf(map.viewWidth));

@@ -98,8 +98,8 @@ public final class Pet extends BattleUnit {
 
 	@Override
 	public final void draw(Graphics g) {
-		drawAt(g, this.pixelX - GameState.getInstance().hp, this.pixelY
-				- GameState.getInstance().mp);
+		drawAt(g, this.pixelX - GameState.getInstance().scrollX, this.pixelY
+				- GameState.getInstance().scrollY);
 	}
 
 	@Override

@@ -608,28 +608,28 @@ public final class PlayerUnit extends BaseUnit {
             // of travel. Returning skips the other axes, which is fine because movement is along
             // one axis only.
             if (this.pixelY - this.pixelHeight / 2
-                    < GameState.getInstance().mp + GameMap.instance.viewH / 2) {
+                    < GameState.getInstance().scrollY + GameMap.instance.viewH / 2) {
                GameMap.instance.scrollBy(0, -step);
                return;
             }
          } else if (this.facing == 2) {
             this.pixelY += step;
             if (this.pixelY - this.pixelHeight / 2
-                    > GameState.getInstance().mp + GameMap.instance.viewH / 2) {
+                    > GameState.getInstance().scrollY + GameMap.instance.viewH / 2) {
                GameMap.instance.scrollBy(0, step);
                return;
             }
          } else if (this.facing == 4) {
             this.pixelX += step;
             if (this.pixelX + this.pixelMinY / 2
-                    > GameState.getInstance().hp + GameMap.instance.viewWidth / 2) {
+                    > GameState.getInstance().scrollX + GameMap.instance.viewWidth / 2) {
                GameMap.instance.scrollBy(step, 0);
                return;
             }
          } else if (this.facing == 3) {
             this.pixelX -= step;
             if (this.pixelX + this.pixelMinY / 2
-                    < GameState.getInstance().hp + GameMap.instance.viewWidth / 2) {
+                    < GameState.getInstance().scrollX + GameMap.instance.viewWidth / 2) {
                GameMap.instance.scrollBy(-step, 0);
             }
          }
@@ -2029,14 +2029,14 @@ public final class PlayerUnit extends BaseUnit {
    public final void drawDamage(Graphics graphics) {
       this.drawDamageAt(
               graphics,
-              this.pixelX - GameState.getInstance().hp,
-              this.pixelY + this.damageOffsetY - GameState.getInstance().mp);
+              this.pixelX - GameState.getInstance().scrollX,
+              this.pixelY + this.damageOffsetY - GameState.getInstance().scrollY);
    }
 
    @Override
    public final void drawHealNumbers(Graphics graphics) {
-      int x = this.pixelX - GameState.getInstance().hp + 14;
-      int y = this.pixelY + this.damageOffsetY - GameState.getInstance().mp - 10;
+      int x = this.pixelX - GameState.getInstance().scrollX + 14;
+      int y = this.pixelY + this.damageOffsetY - GameState.getInstance().scrollY - 10;
       int drawX = x;
       Graphics target = graphics;
       BattleUnit unit = this;
@@ -2049,8 +2049,8 @@ public final class PlayerUnit extends BaseUnit {
    public final void drawDamageNumbers(Graphics graphics) {
       this.drawStateAt(
               graphics,
-              this.pixelX - GameState.getInstance().hp + 14,
-              this.pixelY + this.damageOffsetY - GameState.getInstance().mp - 10);
+              this.pixelX - GameState.getInstance().scrollX + 14,
+              this.pixelY + this.damageOffsetY - GameState.getInstance().scrollY - 10);
    }
 
    public final void setPosition(byte column, byte row) {
@@ -2135,8 +2135,8 @@ public final class PlayerUnit extends BaseUnit {
          TextUtil.drawOutlinedString(
                  graphics,
                  ScreenManager.bytesToText(ScreenManager.parseHex("0xe30x800x900x220x460xe10xba0xa30x3f0x200x250x430xe10xbb0x8b0x200x270x3a0xc30xaa0x3f0xe30x800x91")),
-                 this.pixelX - GameState.getInstance().hp,
-                 this.pixelY + this.damageOffsetY - GameState.getInstance().mp - badgeOffset - GameData.fontHeight,
+                 this.pixelX - GameState.getInstance().scrollX,
+                 this.pixelY + this.damageOffsetY - GameState.getInstance().scrollY - badgeOffset - GameData.fontHeight,
                  16714240,
                  11672604,
                  33);
@@ -2147,8 +2147,8 @@ public final class PlayerUnit extends BaseUnit {
             TextUtil.drawOutlinedString(
                     graphics,
                     new StringBuilder("<").append(this.title).append(">").toString(),
-                    this.pixelX - GameState.getInstance().hp,
-                    this.pixelY + this.damageOffsetY - GameState.getInstance().mp - nameOffset - GameData.fontHeight,
+                    this.pixelX - GameState.getInstance().scrollX,
+                    this.pixelY + this.damageOffsetY - GameState.getInstance().scrollY - nameOffset - GameData.fontHeight,
                     UiText.highlightColors[0],
                     UiText.highlightColors[1],
                     33);
@@ -2158,8 +2158,8 @@ public final class PlayerUnit extends BaseUnit {
             GameController.getInstance();
             GameController.drawProgressBar(
                     graphics,
-                    this.pixelX - GameState.getInstance().hp,
-                    this.pixelY + this.damageOffsetY - GameState.getInstance().mp - nameOffset,
+                    this.pixelX - GameState.getInstance().scrollX,
+                    this.pixelY + this.damageOffsetY - GameState.getInstance().scrollY - nameOffset,
                     this.hp,
                     this.maxHp,
                     516456,
@@ -2170,8 +2170,8 @@ public final class PlayerUnit extends BaseUnit {
          TextUtil.drawOutlinedString(
                  graphics,
                  new StringBuilder(String.valueOf(this.name)).append(this.description).toString(),
-                 this.pixelX - GameState.getInstance().hp,
-                 this.pixelY + this.damageOffsetY - GameState.getInstance().mp - nameOffset,
+                 this.pixelX - GameState.getInstance().scrollX,
+                 this.pixelY + this.damageOffsetY - GameState.getInstance().scrollY - nameOffset,
                  15326509,
                  7290894,
                  33);

@@ -207,8 +207,8 @@ public class WorldTest {
 
     /** A tap on the tile at column col, row row of the map in view. */
     static void tap(int col, int row) throws Exception {
-        int x = col * 16 + 8 - GameState.getInstance().hp;
-        int y = row * 16 + 8 - GameState.getInstance().mp;
+        int x = col * 16 + 8 - GameState.getInstance().scrollX;
+        int y = row * 16 + 8 - GameState.getInstance().scrollY;
         StartTest.access.pointerPressed(x, y);
         StartTest.frames(2);
         StartTest.access.pointerReleased(x, y);
