@@ -56,8 +56,7 @@ public final class GameController implements NetworkLink, UiText {
 	private int rowCount;
 	private short[] rowOffsets;
 	private Hashtable entries;
-	private byte fromIndex;
-	private byte comboIndex;
+	private byte tapTileY;
 	private byte selectedTab;
 	private static long lastTime;
 	private Image hudImage;
@@ -167,8 +166,8 @@ public final class GameController implements NetworkLink, UiText {
 		ChatManager.getInstance().offsetX = 0;
 		ChatManager.getInstance().offsetY = 0;
 		this.hudImage = ImageLoader.load("num9", "ingame");
-		this.fromIndex = -1;
-		this.comboIndex = -1;
+		this.tapTileX = -1;
+		this.tapTileY = -1;
 		if (ChatManager.getInstance().pointerEnabled) {
 			this.cursorSprite = ImageLoader.loadSprite(3, ImageLoader.buildKey("mousepoint", "mousepoint"), "mousepoint", "mousepoint", "ingame");
 		}
@@ -3220,8 +3219,7 @@ public final class GameController implements NetworkLink, UiText {
                                         }
                                         tapStep = 0;
                                         tapTileX = target[0];
-                                        fromIndex = target[0];
-                                        comboIndex = target[1];
+                                        tapTileY = target[1];
                                         tick += 1L;
                                         int x1 = ChatManager.getInstance().touchX;
                                         int y1 = ChatManager.getInstance().touchY;
@@ -6553,12 +6551,12 @@ public final class GameController implements NetworkLink, UiText {
          }
       }
 
-      // comboIndex -1 means no cursor. Tile coordinates become pixels at 16 per tile; scrollX and scrollY
+      // tapTileY -1 means no cursor. Tile coordinates become pixels at 16 per tile; scrollX and scrollY
       // act as the camera offset here. The +8 on x and the +1 row on y offset the marker from the
       // tile.
-      if(this.comboIndex != -1) {
+      if(this.tapTileY != -1) {
          ChatManager.getInstance();
-         ChatManager.drawSprite(graphics, this.cursorSprite, this.cursorFrame, this.fromIndex * 16 - GameState.getInstance().scrollX + 8, (this.comboIndex + 1) * 16 - GameState.getInstance().scrollY);
+         ChatManager.drawSprite(graphics, this.cursorSprite, this.cursorFrame, this.tapTileX * 16 - GameState.getInstance().scrollX + 8, (this.tapTileY + 1) * 16 - GameState.getInstance().scrollY);
       }
 
       byte maxRow;

@@ -191,8 +191,8 @@ public class WorldTest {
     /** The tap's marker stands on the tapped tile. */
     @Test
     public void ca_theTapMarkerIsOnTheTappedTile() throws Exception {
-        assertEquals(14, ((Byte) StartTest.field(GameController.getInstance(), "fromIndex")).byteValue());
-        assertEquals(PlayerUnit.active.tileY, ((Byte) StartTest.field(GameController.getInstance(), "comboIndex")).byteValue());
+        assertEquals(14, ((Byte) StartTest.field(GameController.getInstance(), "tapTileX")).byteValue());
+        assertEquals(PlayerUnit.active.tileY, ((Byte) StartTest.field(GameController.getInstance(), "tapTileY")).byteValue());
     }
 
     /** The minimap (the map's width / 16 px) stands in the top right corner: at its right edge the map's east wall shows. */
