@@ -1168,8 +1168,8 @@ public final class PlayerUnit extends BaseUnit {
                              .addFloatingMessage("Mục tiêu không hợp lệ!");
                   }
                } else if (skill.targetKind == 2) {
-                  // Kind 2 falls back to casting on the player itself unless a live player with
-                  // the same camp is selected.
+                  // Kind 2 falls back to casting on the player itself unless a player of the same
+                  // camp who is not hostile (dirty, as in a duel) is selected.
                   if (GameState.getInstance().chatIndex <= 0
                           || GameState.getInstance().chatMode != 2
                           || GameState.getInstance().battleMenu.dirty
