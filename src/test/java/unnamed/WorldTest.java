@@ -610,6 +610,13 @@ public class WorldTest {
                 return PlayerUnit.active.hp < 100 && monster.hp == 10;
             }
         }, 5);
+        // it strikes once a second: the potion is drunk just after a strike, so that the heal shows
+        final int wounded = PlayerUnit.active.hp;
+        waitFor("its next strike", new Condition() {
+            public boolean holds() {
+                return PlayerUnit.active.hp < wounded;
+            }
+        }, 3);
         final int hp = PlayerUnit.active.hp;
         key(StartTest.ONE);
         waitFor("the heal", new Condition() {
