@@ -143,17 +143,38 @@ public class StartTest {
         frames(2);
     }
 
+    /** Paints the canvas into an image on the device's event thread, where its own paints run, so that the two never overlap. */
+    static Image painted() throws InterruptedException {
+        final Image image = Image.createImage(GameData.screenWidth, GameData.screenHeight);
+        final boolean[] done = new boolean[1];
+        access.getDisplay().callSerially(new Runnable() {
+            public void run() {
+                ChatManager.getInstance().paint(image.getGraphics());
+                synchronized (done) {
+                    done[0] = true;
+                    done.notify();
+                }
+            }
+        });
+        synchronized (done) {
+            for (int i = 0; i < 50 && !done[0]; i++) {
+                done.wait(100);
+            }
+        }
+        assertTrue("painted", done[0]);
+        return image;
+    }
+
     /** Paints the canvas, as the device does; true when a layer threw (ChatManager.paint prints it). */
-    static synchronized boolean paintFails() {
+    static synchronized boolean paintFails() throws InterruptedException {
         err.reset();
-        ChatManager.getInstance().paint(Image.createImage(GameData.screenWidth, GameData.screenHeight).getGraphics());
+        painted();
         return err.toString().indexOf("DCanvas paint") >= 0;
     }
 
     /** Paints the canvas, as the device does; true when some pixel has this colour (0xRRGGBB). */
-    static synchronized boolean shows(int color) {
-        Image image = Image.createImage(GameData.screenWidth, GameData.screenHeight);
-        ChatManager.getInstance().paint(image.getGraphics());
+    static synchronized boolean shows(int color) throws InterruptedException {
+        Image image = painted();
         int[] pixels = new int[image.getWidth() * image.getHeight()];
         image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
         for (int i = 0; i < pixels.length; i++) {

@@ -143,10 +143,7 @@ public class TeamTest extends WorldTest.InWorld {
     /** The team screen's first row as painted. */
     static int[] firstRow() throws Exception {
         StartTest.frames(4);
-        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(GameData.screenWidth, GameData.screenHeight);
-        synchronized (StartTest.class) {
-            ChatManager.getInstance().paint(image.getGraphics());
-        }
+        javax.microedition.lcdui.Image image = StartTest.painted();
         int[] row = new int[GameData.screenWidth * GameData.fontHeight];
         image.getRGB(row, 0, GameData.screenWidth, 0, GameScreen.getInstance().layout.bottomY + 8, GameData.screenWidth, GameData.fontHeight);
         return row;

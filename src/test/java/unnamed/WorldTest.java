@@ -198,8 +198,7 @@ public class WorldTest {
     /** The minimap (the map's width / 16 px) stands in the top right corner: at its right edge the map's east wall shows. */
     @Test
     public void cb_theMinimapShowsTheEastWall() throws Exception {
-        Image image = Image.createImage(GameData.screenWidth, GameData.screenHeight);
-        ChatManager.getInstance().paint(image.getGraphics());
+        Image image = StartTest.painted();
         int[] pixel = new int[1];
         image.getRGB(pixel, 0, 1, GameData.viewWidth - 2, 12, 1, 1);
         assertEquals(7175012, pixel[0] & 0xffffff);
