@@ -52,39 +52,30 @@ public final class SocketClient implements NetworkLink {
          // Both streams are nulled after closing, so readPacket returns null and this method does
          // nothing on a second call.
          if (this.output != null) {
-            try {
-               this.output.close();
-            } finally {
-               this.output = null;
-            }
+            this.output.close();
          }
       } catch (IOException e) {
          e.printStackTrace();
       }
+      this.output = null;
 
       try {
          if (this.input != null) {
-            try {
-               this.input.close();
-            } finally {
-               this.input = null;
-            }
+            this.input.close();
          }
       } catch (IOException e) {
          e.printStackTrace();
       }
+      this.input = null;
 
       try {
          if (this.connection != null) {
-            try {
-               this.connection.close();
-            } finally {
-               this.connection = null;
-            }
+            this.connection.close();
          }
       } catch (IOException e) {
          e.printStackTrace();
       }
+      this.connection = null;
    }
 
    @Override
