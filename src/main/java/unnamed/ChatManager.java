@@ -1183,13 +1183,14 @@ public final class ChatManager extends BaseCanvas implements Runnable {
                 }
             }
         }
-        // A cleared slot below 4 takes a slot from 9 on that has no category.
+        // Each cleared slot takes the next slot from 9 to 12 that has no category.
+        byte next = 0;
         for (byte b = 0; b < 9; ++b) {
             if (indices[b] == -1) {
-                for (; b < 4; ++b) {
-                    if (GameState.getInstance().guildGrid[b + 9][0] != 1 && GameState.getInstance().guildGrid[b + 9][0] != 4 && GameState.getInstance().guildGrid[b + 9][0] != 2 && GameState.getInstance().guildGrid[b + 9][0] != 3) {
-                        indices[b] = (byte)(b + 9);
-                        ++b;
+                for (; next < 4; ++next) {
+                    if (GameState.getInstance().guildGrid[next + 9][0] != 1 && GameState.getInstance().guildGrid[next + 9][0] != 4 && GameState.getInstance().guildGrid[next + 9][0] != 2 && GameState.getInstance().guildGrid[next + 9][0] != 3) {
+                        indices[b] = (byte)(next + 9);
+                        ++next;
                         break;
                     }
                 }

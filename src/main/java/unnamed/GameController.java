@@ -576,7 +576,7 @@ public final class GameController implements NetworkLink, UiText {
 		// its start again. It ends once text has been emptied.
 		for (int i = 0; i < text.length(); i++) {
 			int markerPos;
-			if ((markerPos = text.indexOf("#S")) == -1) {
+			if ((markerPos = text.indexOf("#S")) == -1 || text.indexOf("[", markerPos + 4) == -1) {
 				layout.addText(sizeInfo, text, width, type);
 				text = "";
 			} else {
@@ -585,8 +585,7 @@ public final class GameController implements NetworkLink, UiText {
 				}
 
 				markerCount++;
-				// A missing or non-numeric style digit, or one outside statValues, falls back to
-				// style 1.
+				// A non-numeric style digit, or one outside statValues, falls back to style 1.
 				String digit = text.substring(markerPos + 2, markerPos + 3);
 				int styleIndex;
 				try {
@@ -601,7 +600,7 @@ public final class GameController implements NetworkLink, UiText {
 
 				int color = GameData.statValues[styleIndex];
 				// The character after the digit is skipped. Everything from there up to "[" is
-				// kept as the font part, so the text must contain "[" after a marker.
+				// kept as the font part; a marker with no "[" after that stays plain text.
 				String rest = text.substring(markerPos + 3);
 				int bracketPos = rest.indexOf("[");
 				String fontPart = rest.substring(1, bracketPos);

@@ -702,6 +702,9 @@ public final class GameScreen implements NetworkLink {
      * Selected index into MenuLabels.optionItems on screen 60, kept at or below the last index.
      */
     public byte armorLevel;
+    /**
+     * Column inside a grid of GameData.maxLevel columns, moved by scrollCursor.
+     */
     private byte baseIndex;
     public byte moveState;
     public byte alignment;
@@ -3988,7 +3991,7 @@ public final class GameScreen implements NetworkLink {
       // + cursorY so the window scrolls through the page.
       if (this.itemCount > maxRows) {
          for(index = first; index < first + maxRows; ++index) {
-            this.drawEntry((ItemGroup)GameState.getInstance().eventsA.elementAt(index + this.cursorY), (short)(GameData.fontHeight + 4 + row * GameData.fontHeight), index, this.selectedRow);
+            this.drawEntry((ItemGroup)GameState.getInstance().eventsA.elementAt(index + this.cursorY), (short)(listTop + row * GameData.fontHeight), index, this.selectedRow);
             ++row;
          }
       } else {
@@ -5271,7 +5274,7 @@ public final class GameScreen implements NetworkLink {
      * timers and lets any open modal dialog take the tick. Otherwise it animates the dialog box and a
      * scrolling caption, then routes a single key or touch to a handler chosen by screenId and
      * inputMode. The navigation handlers (moveCursor, moveSelection, scrollCursor, scrollItems2) move
-     * selectedRow, cursorY, slotIndex or gridColumn, then call selectItem or updateDescription. Those
+     * selectedRow, cursorY, slotIndex or baseIndex, then call selectItem or updateDescription. Those
      * look up the chosen RecordData in a Hashtable keyed by Integer index, build itemName and the wrapped
      * items2 lines, and pick the soft-key setup through setSelection. Because every lookup reads the
      * shared position fields, a handler must finish moving the position before it calls the lookup.
@@ -5314,10 +5317,6 @@ public final class GameScreen implements NetworkLink {
     private boolean initialized = false;
     public byte categoryIndex;
     public byte viewMode;
-    /**
-     * Column inside a grid of GameData.gridColumns columns, moved by scrollCursor.
-     */
-    private byte gridColumn;
     private byte menuLevel;
     public byte frameIndex;
     public byte effectIndex;
@@ -6256,7 +6255,7 @@ public final class GameScreen implements NetworkLink {
     }
 
     /**
-     * Moves through a grid where gridColumn is the column, selectedRow the window row and cursorY
+     * Moves through a grid where baseIndex is the column, selectedRow the window row and cursorY
      * the scroll offset. rawFlag bounds the item count through getItemY. After the move it reloads
      * the selection for the current screen.
      */
@@ -6283,22 +6282,22 @@ public final class GameScreen implements NetworkLink {
                 }
                 break;
             case 3:
-                --this.gridColumn;
-                if (this.gridColumn < 0) {
+                --this.baseIndex;
+                if (this.baseIndex < 0) {
                     // Left wraps to the last column. If that spot lies past the last item, it
                     // lands on the last filled column: with 4 columns and rawFlag 10, 10 % 4 - 1
                     // gives column 1.
-                    this.gridColumn = (byte) (GameData.maxLevel - 1);
+                    this.baseIndex = (byte) (GameData.maxLevel - 1);
                     if (this.getItemY() > GameState.getInstance().rawFlag - 1) {
-                        this.gridColumn = (byte) (GameState.getInstance().rawFlag % GameData.maxLevel - 1);
+                        this.baseIndex = (byte) (GameState.getInstance().rawFlag % GameData.maxLevel - 1);
                     }
                 }
                 break;
             case 4:
-                ++this.gridColumn;
+                ++this.baseIndex;
                 // Right wraps to column 0 past the last column and also past the last item.
-                if (this.gridColumn > GameData.maxLevel - 1 || this.getItemY() > GameState.getInstance().rawFlag - 1) {
-                    this.gridColumn = 0;
+                if (this.baseIndex > GameData.maxLevel - 1 || this.getItemY() > GameState.getInstance().rawFlag - 1) {
+                    this.baseIndex = 0;
                 }
                 break;
             default:
@@ -7990,7 +7989,7 @@ public final class GameScreen implements NetworkLink {
     private byte titleColor;
     private byte textColor;
     /**
-     * Upper bounds for the cursor on screen -7. A cursor at or below equipInfoCount reads the
+     * Upper bounds for the cursor on screen -7. A cursor below equipInfoCount reads the
      * equipment text, and otherwise the cursor minus equipInfoCount is compared with
      * accessoryInfoCount.
      */
@@ -8345,7 +8344,7 @@ public final class GameScreen implements NetworkLink {
                                     return;
                                 }
                                 byte index = findIndexInN((byte) groupIndex);
-                                if (groupIndex >= 0) {
+                                if (index >= 0) {
                                     ItemGroup member = (ItemGroup) entries.elementAt(index);
                                     items.addElement("Ki\u1ec3m Tra");
                                     if (member.online) {
@@ -8771,12 +8770,12 @@ public final class GameScreen implements NetworkLink {
                         new InfoScreen("Th\u00f4ng Tin Nh\u00e2n V\u1eadt", 9263661, this.screenId);
                         if (PlayerUnit.active.effectNames != null && !PlayerUnit.active.effectNames.equals("") && PlayerUnit.active.effectTimers != null && PlayerUnit.active.debuffNames != null
                                 && !PlayerUnit.active.debuffNames.equals("") && PlayerUnit.active.debuffTimers != null) {
-                            if (getCursorIndex() <= equipInfoCount) {
+                            if (getCursorIndex() < equipInfoCount) {
                                 InfoScreen.getInstance().setText(PlayerUnit.active.effectNames[getCursorIndex()][1]);
                                 return;
                             }
                             if (getCursorIndex() - equipInfoCount <= accessoryInfoCount) {
-                                InfoScreen.getInstance().setText(PlayerUnit.active.debuffNames[getCursorIndex()][1]);
+                                InfoScreen.getInstance().setText(PlayerUnit.active.debuffNames[getCursorIndex() - equipInfoCount][1]);
                                 return;
                             }
                             return;
@@ -11767,27 +11766,11 @@ public final class GameScreen implements NetworkLink {
                     return;
                 }
 
-            // When focused and the tab changed to anything but 3, the listA entry at the previous
-            // tab index is removed if listA holds that many entries, and closeScreen gets the new
-            // tab. Unfocused, dialogA moves right.
+            // The focused tabs move. While lastKeyA is 0 and mode < 4, mode rises by one and the
+            // last listA element is removed unless the new mode is 4; closeScreen then gets the
+            // new mode. Otherwise dialogA moves right and the row is selected again from nameTable.
             case 31:
-                if (this.layout.focused) {
-                    byte prevSelection2 = this.layout.selected;
-                    this.layout.selectNext();
-                    byte selected3 = this.layout.selected;
-                    if (selected3 != prevSelection2 && selected3 != (byte) 3) {
-                        if (GameState.getInstance().listA != null && GameState.getInstance().listA.size() > prevSelection2) {
-                            GameState.getInstance().listA.removeElementAt(prevSelection2);
-                        }
-                        closeScreen(selected3);
-                    }
-                } else {
-                    GameState.getInstance().dialogA.moveRight();
-                }
-                selectItem(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
-                // While lastKeyA is 0 and mode < 4, mode rises by one and the last listA element
-                // is removed unless the new mode is 4; closeScreen then gets the new mode.
-                // Otherwise dialogA moves right and the row is selected again from nameTable.
+                this.layout.selectNext();
                 if (this.lastKeyA == (byte) 0) {
                     if (this.mode < (byte) 4) {
                         this.mode = (byte) (this.mode + 1);

@@ -1174,44 +1174,42 @@ public final class ItemMenu implements NetworkLink {
 						GameState.getInstance().auctionMap.get(new Integer(DialogManager.getInstance().listA.selectedIndex()));
 						String name = ((RecordData) GameState.getInstance().auctionMap.get(new Integer(DialogManager.getInstance().listA.selectedIndex()))).name;
 						int color = ((RecordData) GameState.getInstance().auctionMap.get(new Integer(DialogManager.getInstance().listA.selectedIndex()))).nameColor;
-						// These branches test itemDesc (name) for emptiness. The other property
-						// views test iconName.
-						if (name.equals("")) {
+						if (((RecordData) GameState.getInstance().auctionMap.get(new Integer(DialogManager.getInstance().listA.selectedIndex()))).description.equals("")) {
 							GameController.getInstance().openItem(GameState.getInstance().auctionMap, DialogManager.getInstance().listA.selectedIndex());
 							new InfoScreen(name, color, this.menuType);
 							InfoScreen.getInstance().recount();
 							break;
 						}
 						new InfoScreen(name, color, this.menuType);
-						InfoScreen.getInstance().setText(name);
+						InfoScreen.getInstance().setText(((RecordData) GameState.getInstance().auctionMap.get(new Integer(DialogManager.getInstance().listA.selectedIndex()))).description);
 						break;
 					}
 					if (DialogManager.getInstance().subState == 1) {
 						GameState.getInstance().tradeMap.get(new Integer(DialogManager.getInstance().listB.selectedIndex()));
 						String name = ((RecordData) GameState.getInstance().tradeMap.get(new Integer(DialogManager.getInstance().listB.selectedIndex()))).name;
 						int color = ((RecordData) GameState.getInstance().tradeMap.get(new Integer(DialogManager.getInstance().listB.selectedIndex()))).nameColor;
-						if (name.equals("")) {
+						if (((RecordData) GameState.getInstance().tradeMap.get(new Integer(DialogManager.getInstance().listB.selectedIndex()))).description.equals("")) {
 							GameController.getInstance().openItem(GameState.getInstance().tradeMap, DialogManager.getInstance().listB.selectedIndex());
 							new InfoScreen(name, color, this.menuType);
 							InfoScreen.getInstance().recount();
 							break;
 						}
 						new InfoScreen(name, color, this.menuType);
-						InfoScreen.getInstance().setText(name);
+						InfoScreen.getInstance().setText(((RecordData) GameState.getInstance().tradeMap.get(new Integer(DialogManager.getInstance().listB.selectedIndex()))).description);
 						break;
 					}
 					if (DialogManager.getInstance().subState == 4) {
 						GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()));
 						String name = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).name;
 						int color = ((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).nameColor;
-						if (name.equals("")) {
+						if (((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).description.equals("")) {
 							GameController.getInstance().openItem(GameState.getInstance().nameTable, GameState.getInstance().dialogA.selectedIndex());
 							new InfoScreen(name, color, this.menuType);
 							InfoScreen.getInstance().recount();
 							break;
 						}
 						new InfoScreen(name, color, this.menuType);
-						InfoScreen.getInstance().setText(name);
+						InfoScreen.getInstance().setText(((RecordData) GameState.getInstance().nameTable.get(new Integer(GameState.getInstance().dialogA.selectedIndex()))).description);
 					}
 					break;
 				}

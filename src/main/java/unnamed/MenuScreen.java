@@ -844,9 +844,9 @@ public final class MenuScreen implements NetworkLink {
     }
     
     private void handleCharacter(byte index) {
-        // Guards that the item at this index is the expected label; a merged extra entry past
-        // attributeTabs would throw here.
-        if (this.items[index].indexOf(MenuLabels.attributeTabs[index]) != -1) {
+        // Guards that the item at this index is the expected label; the merged craft entry past
+        // attributeTabs has no action here.
+        if (index < MenuLabels.attributeTabs.length && this.items[index].indexOf(MenuLabels.attributeTabs[index]) != -1) {
             switch (index) {
                 case 0x0: {
                     GameController.getInstance();

@@ -60,7 +60,7 @@ public final class PacketHandler2
                             GameData.itemLevels[0] = dataInputStream.readByte();
                         } else
                         {
-                            nextIndex++;
+                            nextIndex = (byte)((nextIndex + 1) % entryCount);
                             GameData.itemIds[nextIndex] = entryIds[slot - 1];
                             GameData.itemNames[nextIndex] = dataInputStream.readUTF();
                             GameData.itemFlags[nextIndex] = dataInputStream.readByte() == 1;
@@ -2420,7 +2420,7 @@ public final class PacketHandler2
                                 while(equipped.hasMoreElements())
                                 {
                                     RecordData worn = (RecordData)equipped.nextElement();
-                                    if(itemId == worn.count)
+                                    if(itemId == worn.sourceId)
                                         item.count -= worn.count;
                                 }
                             }

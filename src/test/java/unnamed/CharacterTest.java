@@ -135,4 +135,24 @@ public class CharacterTest extends WorldTest.InWorld {
         assertEquals(-6, GameScreen.getInstance().screenId);
         rival.socket.close();
     }
+
+    /** With a craft (24082 1), the character menu ends in its entry; OK on it throws nothing. */
+    @Test
+    public void d_theCraftEntry() throws Exception {
+        ItemDetailTest.toTheWorld();
+        GameController.getInstance().direction = 1;
+        WorldTest.mainMenu();
+        key(OK);
+        waitFor("the character menu", RankTest.menu(-5), 3);
+        String[] items = (String[]) StartTest.field(MenuScreen.getInstance(), "items");
+        assertEquals(MenuLabels.craftOptions[0], items[4]);
+        for (int i = 0; i < 4; i++) {
+            key(StartTest.RIGHT);
+        }
+        StartTest.err.reset();
+        key(OK);
+        StartTest.frames(5);
+        assertTrue(StartTest.err.toString(), StartTest.err.toString().indexOf("DCanvas run") < 0);
+        GameController.getInstance().direction = 0;
+    }
 }

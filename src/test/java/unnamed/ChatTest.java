@@ -145,17 +145,21 @@ public class ChatTest extends WorldTest.InWorld {
         assertEquals("0 Walker Friend Ok", heard());
     }
 
-    /** A line that ends in the emote marker (#C with no number after it) still comes to the World tab. */
+    /** A line that ends in the emote marker (#C with no number after it), or in the style marker (#S), still comes to the World tab. */
     @Test
-    public void ca_aLineEndingInTheEmoteMarker() throws Exception {
-        friend.send(7681, (byte) 1, "Xem #C");
-        assertEquals("1 Friend Xem #C", heard());
-        waitFor("his line in the World tab", new WorldTest.Condition() {
-            public boolean holds() {
-                return GameState.getInstance().worldLog.size() == 3;
-            }
-        }, 5);
-        assertEquals("Friend", lastSender(GameState.getInstance().worldLog));
+    public void ca_aLineEndingInAMarker() throws Exception {
+        String[] lines = {"Xem #C", "Xem #S"};
+        for (int i = 0; i < lines.length; i++) {
+            final int size = 3 + i;
+            friend.send(7681, (byte) 1, lines[i]);
+            assertEquals("1 Friend " + lines[i], heard());
+            waitFor("his line in the World tab", new WorldTest.Condition() {
+                public boolean holds() {
+                    return GameState.getInstance().worldLog.size() == size;
+                }
+            }, 5);
+            assertEquals("Friend", lastSender(GameState.getInstance().worldLog));
+        }
     }
 
     /** Clear messages in the popup empties the World tab's log only; Right walks on to the Private tab, which shows its log, and the System tab. */

@@ -228,7 +228,7 @@ public class MailTest extends WorldTest.InWorld {
 
     /**
      * Reply with an item: the reply form's attach (11521 800001) opens screen 31 over the bag's
-     * equipment (11282, then 11522 type 6); the robe's popup offers the one option, whose step asks for
+     * equipment (11282, then 11522 type 6), where Right moves one cell; the robe's popup offers the one option, whose step asks for
      * the name (-102, naming the robe); OK sends the parcel: Postman's mailbox there holds the robe.
      */
     @Test
@@ -243,6 +243,10 @@ public class MailTest extends WorldTest.InWorld {
         // its grid sized by the bag's 16 slots (11282 before the screen): 3 rows
         assertEquals(3, GameState.getInstance().dialogA.rows);
         key(StartTest.DOWN);
+        // Right moves one cell
+        int cell = GameState.getInstance().dialogA.selectedIndex();
+        key(StartTest.RIGHT);
+        assertEquals(cell + 1, GameState.getInstance().dialogA.selectedIndex());
         for (int i = 0; i < 3 && GameState.getInstance().dialogA.selectedIndex() != 1; i++) {
             key(GameState.getInstance().dialogA.selectedIndex() > 1 ? StartTest.LEFT : StartTest.RIGHT);
         }

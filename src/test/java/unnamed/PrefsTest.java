@@ -112,6 +112,26 @@ public class PrefsTest extends WorldTest.InWorld {
     }
 
     /**
+     * Rule: key 1 (slot 0) walks, as the up key (slot 9) does: key 1 takes the next slot from 9 on
+     * that does not walk (10), and key 2 keeps its own.
+     */
+    @Test
+    public void ba_aWalkingDigitKey() throws Exception {
+        int[][] grid = GameState.getInstance().guildGrid;
+        try {
+            GameState.getInstance().guildGrid = new int[26][6];
+            GameState.getInstance().guildGrid[0] = new int[] {1, 0, 0, 0, 1, 0};
+            GameState.getInstance().guildGrid[9] = new int[] {2, 0, 0, 0, 1, 0};
+            ChatManager.getInstance().loadCategorySlots();
+            assertEquals(10, ChatManager.getInstance().slotIndices[0]);
+            assertEquals(1, ChatManager.getInstance().slotIndices[1]);
+        } finally {
+            GameState.getInstance().guildGrid = grid;
+            ChatManager.getInstance().loadCategorySlots();
+        }
+    }
+
+    /**
      * The bag's special tab: Set shortcut on the pet whistle opens the key picker; Right and OK
      * put it on the next key, off key 5 (1043 3); the stand-in keeps it there.
      */

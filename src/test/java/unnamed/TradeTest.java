@@ -39,7 +39,7 @@ public class TradeTest extends WorldTest.InWorld {
      * The trader comes beside the player; 4 lets players be picked, * picks him, right soft opens his
      * menu, 4 "Giao Dịch" asks him (23811 1 → his 23812 1); he accepts (23811 3) and the player's
      * client, asked in turn (23812 1), opens the window on its bag (23813), sized by the bag's
-     * capacity as entering the world gave it (7449). The player adds his first
+     * capacity as entering the world gave it (7449). His first item's attributes show its page. The player adds his first
      * item (23811 4 → the trader's 23812 4) and 5 gold (23811 2); the trader offers 20 gold and locks (his 23811 2 and 9:
      * the window shows them); confirming before locking is refused; the player locks, confirms; once the trader confirms the goods and gold
      * change hands (1027) and the window closes (23812 7).
@@ -72,6 +72,20 @@ public class TradeTest extends WorldTest.InWorld {
             key(StartTest.RIGHT);
         }
         String name = ((RecordData) GameState.getInstance().nameTable.get(Integer.valueOf(GameState.getInstance().dialogA.selectedIndex()))).name;
+        // its attributes show its page, not its name again
+        pick("Xem Thu\u1ed9c T\u00ednh");
+        waitFor("its page", new WorldTest.Condition() {
+            public boolean holds() {
+                return InfoScreen.getInstance() != null;
+            }
+        }, 5);
+        assertTrue(ItemDetailTest.page(), ItemDetailTest.page().startsWith(name + " ("));
+        key(StartTest.BACK);
+        waitFor("the page closed", new WorldTest.Condition() {
+            public boolean holds() {
+                return InfoScreen.getInstance() == null;
+            }
+        }, 3);
         pick("Th\u00eam H\u00e0ng H\u00f3a");
         DataInputStream offer = relayed(4);
         offer.readByte();
